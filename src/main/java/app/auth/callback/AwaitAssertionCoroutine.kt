@@ -1,0 +1,27 @@
+package app.auth.callback
+
+import app.coroutines.CoroutineScope
+import app.flow.Flow
+import app.integrity.IntegrityTokenResponse
+import com.google.android.gms.tasks.Task
+import java.util.concurrent.atomic.AtomicBoolean
+
+suspend fun CoroutineScope.awaitAssertion(
+    flow: Flow<Int>,
+    attemptCounter: AssertionParams,
+    task: Task<IntegrityTokenResponse>,
+    invokedCallback: AtomicBoolean,
+    callback: AssertionCallback,
+) {
+    // Suspends until the flow completes, and TimeoutCollector compares each emitted value against
+    // retryCount.
+    flow.collect(
+        TimeoutCollector(
+            attemptCounter,
+            task,
+            this,
+            invokedCallback,
+            callback
+        )
+    )
+}

@@ -1,0 +1,13 @@
+package app.auth.request;
+
+import r10.one.auth.ClientAssertionProvider;
+
+/**
+ * Both fields are mutable and null until assigned.
+ */
+public final class ClientCredentials {
+
+    public String clientId;
+
+    public ClientAssertionProvider assertionProvider;
+}

@@ -1,0 +1,13 @@
+package app.auth.request2;
+
+import android.app.PendingIntent;
+
+import r10.one.auth.internal.openid.authorization.AuthorizationException;
+
+/**
+ * Receives the response envelope together with an authorization exception; implementations may
+ * throw PendingIntent.CanceledException.
+ */
+public interface AuthCallback {
+    void onComplete(ResponseEnvelope response, AuthorizationException exception) throws PendingIntent.CanceledException;
+}

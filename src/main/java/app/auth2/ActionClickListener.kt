@@ -1,0 +1,43 @@
+package app.auth2
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import app.charge.ErrorHandler
+import app.dialog.ProgressDialogFragment
+import app.params.ConfirmDialogParams
+import app.top.TopPageParams
+import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen
+import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank
+import jp.belvevio.edyapp.android.view.top.TopPage
+
+/**
+ * kind picks the cast: 0 expects a TermsFragment, any other value a BlackListUserErrorBank; a
+ * mismatched target throws ClassCastException.
+ */
+class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when(kind) {
+            0 -> {
+                val fragment = target as TermsFragment
+                // The progress dialog appears only when the host is a PreLoginScreen, but the
+                // session request is posted either way.
+                val screen = fragment.activity as? PreLoginScreen
+                if (screen != null) {
+                    val params = ConfirmDialogParams()
+                    ErrorHandler.prepare(params, screen)
+                    // Set after prepare so this value wins over anything prepare assigned.
+                    params.cancelable = false
+                    ProgressDialogFragment.show(screen, params)
+                }
+                // The session is requested shortly after the click
+                Handler(Looper.getMainLooper()).postDelayed(SessionRequestRunnable(fragment), 200L)
+            }
+            else -> {
+                val activity = target as BlackListUserErrorBank
+                TopPage.start(activity, TopPageParams.Default(), false)
+                activity.finish()
+            }
+        }
+    }
+}

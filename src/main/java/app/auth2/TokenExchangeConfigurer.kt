@@ -1,0 +1,16 @@
+package app.auth2
+
+import app.auth.request.ScopeRequest
+
+class TokenExchangeConfigurer(private val service : AuthClient) : (ScopeRequest) -> Unit {
+    override fun invoke(p1: ScopeRequest) {
+        p1.let{
+            val f = service
+            // Throws NullPointerException if appName or scopeList is unset; toSet drops duplicate
+            // scopes.
+            it.audience = f.appName.value!!
+            it.scopes = service.scopeList.value!!.toSet()
+            return@invoke
+        }
+    }
+}

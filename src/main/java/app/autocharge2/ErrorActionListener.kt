@@ -1,0 +1,48 @@
+package app.autocharge2
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.balance.CardInfoFlow
+import app.charge.UrlLauncher
+import app.click.topmenu.UnlinkResultHandler3
+import app.dialog2.SerializableDialogButtonListener
+import app.edy.request.EdyOnlineRequests
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
+import jp.belvevio.edyapp.android.view.top.TopPage
+import java.io.Serializable
+
+/**
+ * Handles prepare-error dialog buttons. The url is used only by OPEN_EXTERNAL_BROWSER. NONE and
+ * any other action just close the dialog. The host must be a TopPage, or the cast throws.
+ */
+class ErrorActionListener(
+    val action: AutoChargeErrorButton.ButtonAction,
+    val url: String?
+) : SerializableDialogButtonListener, Serializable {
+
+    override fun onButtonClick(fragment: FragmentActivity, dialog: DialogInterface) {
+        val page = fragment as TopPage
+        when (action) {
+            AutoChargeErrorButton.ButtonAction.SELECT_CHARGE_SETTINGS ->
+                page.viewModel.openChargeSetting(page)
+            // Reads the card's EdyNo and IDm, shows loading, then sends the unlink request.
+            // UnlinkResultHandler3 receives the result.
+            AutoChargeErrorButton.ButtonAction.UNLINK_REO -> {
+                val edyNo = CardInfoFlow.getIdmAndEdyNo(page).second as String
+                val idm = CardInfoFlow.getIdmAndEdyNo(page).first as String
+                page.showLoadingDialog()
+                EdyOnlineRequests.unlink(
+                    page, ActivityResultCallback(
+                        page, UnlinkResultHandler3.instance, null
+                    ), edyNo, idm
+                )
+            }
+            AutoChargeErrorButton.ButtonAction.RE_LOGIN ->
+                page.viewModel.reLogin(page)
+            AutoChargeErrorButton.ButtonAction.OPEN_EXTERNAL_BROWSER ->
+                UrlLauncher.openUrlWithDialog(page, url, null)
+            else -> {
+            }
+        }
+    }
+}

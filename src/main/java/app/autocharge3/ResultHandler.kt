@@ -1,0 +1,18 @@
+package app.autocharge3
+
+import app.error.ContextError
+import app.error.reporting.ErrorReporter
+import kotlin.ExceptionsKt
+import kotlin.jvm.internal.Intrinsics
+
+fun applyResult(
+        error: ContextError.UnexpectedContextError,
+        message: String,
+        cause: ContextError.UnexpectedContextError,
+        report: ContextError.UnexpectedContextError
+) {
+    Intrinsics.checkNotNullParameter(error, message)
+    ExceptionsKt.a(cause)
+    // Reporting runs only after the two preceding calls return without throwing.
+    ErrorReporter.getInstance().report(report)
+}

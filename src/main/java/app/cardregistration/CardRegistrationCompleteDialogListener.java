@@ -1,0 +1,28 @@
+package app.cardregistration;
+
+import app.dialog2.SerializableDialogDismissListener;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.Serializable;
+
+import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+
+import top.TopPageParams;
+
+public final class CardRegistrationCompleteDialogListener implements SerializableDialogDismissListener, Serializable {
+    public final CardRegistrationComplete activity;
+
+    public CardRegistrationCompleteDialogListener(CardRegistrationComplete activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+        TopPage.startTopPage(activity, new TopPageParams.TopPageTransition(), false);
+        activity.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package app.channel.copy;
+
+import app.http.body.Body;
+
+/**
+ * Shared singleton body that reports a content length of zero bytes.
+ */
+public final class EmptyContent extends Body.EmptyBody {
+
+    public static final EmptyContent INSTANCE = new EmptyContent();
+
+    @Override
+    public final Long getContentLength() {
+        return 0L;
+    }
+
+    @Override
+    public final String toString() {
+        return "EmptyContent";
+    }
+}

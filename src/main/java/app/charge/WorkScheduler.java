@@ -1,0 +1,71 @@
+package app.charge;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import scheduling.SessionEntry;
+import scheduling.SessionHolder;
+import tasks.CardListQuery;
+import tasks.QueryTask;
+import tasks.RequestTask;
+import app.concurrency.MainThreadExecutor;
+import work.Session;
+
+/**
+ * Runs and queries tasks by tag.
+ */
+public final class WorkScheduler {
+
+    /**
+     * Runs a particular request task for the given tag.
+     *
+     * @param tag The tag.
+     */
+    public static void enqueueTask(final String tag) {
+        // The session's executor must be a MainThreadExecutor, or this cast throws.
+        Session session = SessionHolder.getSession();
+        RequestTask serviceTask = new RequestTask(session, tag);
+        ((MainThreadExecutor) session.executor).execute(serviceTask);
+    }
+
+    /**
+     * Blocks the caller until the query finishes on the background executor. A failed or
+     * interrupted query counts as finding no entries, so the method returns false. Otherwise it
+     * returns true only if some entry's task is unfinished.
+     */
+    public static boolean hasRunningTasks(final String tag) {
+        Session session = SessionHolder.getSession();
+        List<SessionEntry> infos;
+        try {
+            QueryTask serviceTask = new CardListQuery(session, tag);
+            ((MainThreadExecutor) session.executor).backgroundExecutor.execute(serviceTask);
+            infos = (List<SessionEntry>) serviceTask.future.get();
+        } catch (ExecutionException e) {
+            infos = Collections.emptyList();
+        } catch (InterruptedException e) {
+            infos = Collections.emptyList();
+        }
+        for (SessionEntry info : infos) {
+            if (!info.task.isFinished()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Holds a duration together with its TimeUnit.
+     */
+    public static class Timeout {
+
+        public final long duration;
+        public final TimeUnit unit;
+
+        public Timeout(long duration, TimeUnit unit) {
+            this.duration = duration;
+            this.unit = unit;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.charge.callback
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.dialog2.SerializableDialogDismissListener
+import app.toppage.TopPageParams
+import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView
+import jp.belvevio.edyapp.android.view.top.TopPage
+import java.io.Serializable
+
+class ActivityTopPageListener(activity: EdyToCashChargeCustomWebView): SerializableDialogDismissListener, Serializable {
+    private val activity: FragmentActivity = activity
+
+    /**
+     * Behaves like BankChargeTopPageListener for the web view screen. It starts from the stored
+     * activity, not from the dialog's host.
+     */
+    override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
+        TopPage.startTopPage(activity, TopPageParams.TopPageTransition(), false)
+    }
+}

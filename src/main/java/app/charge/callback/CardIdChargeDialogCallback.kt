@@ -1,0 +1,22 @@
+package app.charge.callback
+
+import app.toppage.TopPageParams
+import android.content.DialogInterface
+import androidx.fragment.app.p_2
+import app.dialog2.SerializableDialogDismissListener
+import java.io.Serializable
+import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge
+import jp.belvevio.edyapp.android.view.top.TopPage
+
+class CardIdChargeDialogCallback(
+        private val cardCharge: CardRakutenIdCharge
+) : SerializableDialogDismissListener, Serializable {
+
+    /**
+     * Every dismissal opens the top page. Unlike BlackListErrorClickListener, this does not finish
+     * the current screen.
+     */
+    override fun onDismiss(fragment: p_2?, which: DialogInterface?) {
+        TopPage.startTopPage(cardCharge, TopPageParams.TopPageTransition(), false)
+    }
+}

@@ -1,0 +1,12 @@
+package app.charge.callback
+
+import app.toppage.TopPageParams
+import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView
+
+class ChargeStateResetRunnable(private val webView: PointChargeCustomWebView ) : Runnable {
+
+    override fun run() {
+        // Runs after the click delay and applies the NOTHING transaction action.
+        webView.applyTransaction(TopPageParams.TopPageTransition.TransactionAction.NOTHING)
+    }
+}

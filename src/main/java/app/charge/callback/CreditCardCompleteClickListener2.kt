@@ -1,0 +1,78 @@
+package app.charge.callback
+
+import android.view.View
+import app.aspect.DoubleTapAspect
+import app.charge2.ChargeMethodHelper
+import app.dialog.ProgressDialogFragment
+import dialogparams.ConfirmDialogParams
+import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete
+import tracking.ClickTracker
+import util.ClickIntervals
+import util.ProgressDialogs
+
+class CreditCardCompleteClickListener2(
+    private val creditCardChargeComplete: CreditCardChargeComplete
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        // Tracking runs before the double-tap check, so ignored clicks are tracked too.
+        ClickTracker.track(y8.b_2.c(ON_CLICK_JOIN_POINT, this, this, view))
+
+        try {
+            // Clicks inside the interval since the last accepted click are dropped. The stored
+            // time changes only on accepted clicks.
+            if (ClickIntervals.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis()
+                with(creditCardChargeComplete) {
+                    val edyNoLabel = model.record.issued
+
+                    val progressParams = ConfirmDialogParams()
+                    ProgressDialogs.prepare(progressParams, this)
+                    // Not cancelable, so progress stays up until the charge methods finish
+                    // loading.
+                    progressParams.cancelable = false
+                    ProgressDialogFragment.show(this, progressParams)
+                    // 利用可能クレジットカード一覧取得
+                    ChargeMethodHelper.loadChargeMethods(
+                        this,
+                        edyNoLabel,
+                        ChargeMethodsCallback(this, edyNoLabel)
+                    )
+                }
+            } else {
+                val time = System.currentTimeMillis()
+                // If the clock is behind the stored time, the stored time is pulled back. Example:
+                // stored 10000, now 9000, so stored becomes 8500.
+                if (time < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = time - 500L
+                }
+            }
+        } catch (th: Throwable) {
+            // Any Throwable from the click path is caught here and does not leave onClick.
+            t2.d_2.a().c(th)
+        }
+    }
+
+    companion object {
+        /**
+         * Built once when the class loads and shared by every click.
+         */
+        @JvmField
+        val ON_CLICK_JOIN_POINT: y8.c_2.a_2 =
+            y8.b_2(
+                CreditCardCompleteClickListener2::class.java,
+                "CreditCardChargeComplete.java"
+            ).let { factory ->
+                factory.e(
+                    factory.d(
+                        "1",
+                        "onClick",
+                        "jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete\$2",
+                        "android.view.View",
+                        "v",
+                        "void"
+                    )
+                )
+            }
+    }
+}

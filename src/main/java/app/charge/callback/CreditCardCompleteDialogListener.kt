@@ -1,0 +1,26 @@
+package app.charge.callback
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.crashlytics.aspect.CrashlyticsAspect
+import app.dialog2.TypedDialogClickListener
+import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete
+
+open class CreditCardCompleteDialogListener : TypedDialogClickListener {
+
+    /**
+     * The host must be CreditCardChargeComplete. Logs out with no dispatcher.
+     */
+    override fun onAction(host: FragmentActivity, dialog: DialogInterface) {
+        (host as CreditCardChargeComplete).viewModel.userAuthorizationViewModel.logout(null)
+    }
+
+    companion object {
+        @JvmStatic
+        fun logJoinPoint(joinPoint: y8.c_2) {
+            // The aspect instance is obtained before the join point is logged.
+            CrashlyticsAspect.aspectOf()
+            CrashlyticsAspect.logJoinPoint(joinPoint)
+        }
+    }
+}

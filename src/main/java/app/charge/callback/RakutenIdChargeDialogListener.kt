@@ -1,0 +1,20 @@
+package app.charge.callback
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.dialog2.SerializableDialogDismissListener
+import app.toppage.TopPageTransition
+import jp.belvevio.edyapp.android.view.charge.RakutenIdCharge
+import jp.belvevio.edyapp.android.view.top.TopPage
+import java.io.Serializable
+
+class RakutenIdChargeDialogListener(private val rakutenIdCharge: RakutenIdCharge) :
+    SerializableDialogDismissListener, Serializable {
+    /**
+     * Any dismissal returns to the top page, started from the activity captured at construction
+     * and not the one passed in.
+     */
+    override fun onDismiss2(activity: FragmentActivity, di: DialogInterface) {
+        TopPage.startTopPage(rakutenIdCharge, TopPageTransition(), false)
+    }
+}

@@ -1,0 +1,25 @@
+package app.charge.callback
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.base.BaseActivity
+import app.dialog2.SerializableDialogDismissListener
+import app.toppage.TopPageTransition
+import jp.belvevio.edyapp.android.view.top.TopPage
+import java.io.Serializable
+
+class TopPageActivityDialogListener(private val activity: FragmentActivity) :
+	SerializableDialogDismissListener, Serializable {
+
+	/**
+	 * Accepts a BaseActivity and passes it on as a FragmentActivity.
+	 */
+	constructor(activity: BaseActivity) : this(activity as FragmentActivity)
+
+	/**
+	 * Starts the top page from the activity captured at construction, ignoring the one passed in.
+	 */
+	override fun onDismiss2(activity: FragmentActivity, di: DialogInterface) {
+		TopPage.startTopPage(this.activity, TopPageTransition(), false)
+	}
+}

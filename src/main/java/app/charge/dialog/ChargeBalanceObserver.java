@@ -1,0 +1,57 @@
+package app.charge.dialog;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.Observer;
+
+import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment;
+
+/**
+ * Restyles the input area whenever the balance changes.
+ */
+public final class ChargeBalanceObserver implements Observer {
+	
+	public final ChargeInputFragment fragment;
+	
+	public ChargeBalanceObserver(ChargeInputFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onChanged(Object obj) {
+		// The value is unboxed when compared with zero below, so it must not be null.
+		Integer it = ((Integer) obj);
+		
+		ChargeInputFragment requireActivity = fragment;
+		// Digits are grouped for the default locale, e.g. 12345 becomes "12,345".
+		requireActivity.binding.content.balanceText.setText(String.format("%,d", it));
+		
+		ViewGroup.LayoutParams layoutParams = fragment.binding.content.amountContainer.getLayoutParams();
+		
+		// Zero balance shows gray text, hides the hint and shrinks the container to dimen64;
+		// otherwise it uses colored text, the hint and dimen80.
+		if (it == 0) {
+			requireActivity.binding.content.messageText.setText(R.string.charge_dialog_input_label_zero_balance);
+			requireActivity.binding.content.labelText.setTextColor(fragment.getResources().getColor(R.color.gray7));
+			requireActivity.binding.content.balanceText.setTextColor(fragment.getResources().getColor(R.color.gray7));
+			requireActivity.binding.content.hintView.setVisibility(View.GONE);
+			layoutParams.height = (int)fragment.getResources().getDimension(R.dimen.dimen64);
+			// Reassigning the params is needed for the height change to be laid out again.
+			requireActivity.binding.content.amountContainer.setLayoutParams(layoutParams);
+			requireActivity.binding.content.amountContainer.setBackgroundColor(fragment.getResources().getColor(R.color.gray4));
+		} else {
+			requireActivity.binding.content.messageText.setText(R.string.charge_dialog_input_label);
+			requireActivity.binding.content.labelText.setTextColor(fragment.getResources().getColor(R.color.digit));
+			requireActivity.binding.content.balanceText.setTextColor(fragment.getResources().getColor(R.color.blue));
+			requireActivity.binding.content.hintView.setVisibility(View.VISIBLE);
+			layoutParams.height = (int)fragment.getResources().getDimension(R.dimen.dimen80);
+			requireActivity.binding.content.amountContainer.setLayoutParams(layoutParams);
+			requireActivity.binding.content.amountContainer.setBackgroundColor(fragment.getResources().getColor(R.color.gray2));
+		}
+		
+		// Runs after either branch, so the controller sees every balance change.
+		requireActivity.inputController.update(requireActivity.pendingTask);
+	}
+}

@@ -1,0 +1,111 @@
+package app.charge.dialog;
+
+import app.advice.ClickAdvice;
+import app.aspect.DoubleTapAspect;
+import app.charge.AppUtils;
+import app.charge.DialogParamsSetup;
+import app.charge.info.DialogInfo;
+import app.charge.info.SelectionCallback;
+import app.charge.ViewHelpers;
+import app.charge2.CardChargeFlow;
+import app.charge2.DialogDismissHandler;
+import app.dialog.ProgressDialogFragment;
+import app.edy.request.TimestampedRequests;
+import app.error.ErrorReporter;
+import app.dialog.params.ConfirmDialogParams;
+import payment.model.CvvInput;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Submit button of the security code dialog; sends the entered code through the card charge flow.
+ */
+public final class SecurityCodeSubmitListener implements View.OnClickListener {
+    public static final Invocation.StaticPart CLICK_STATIC_PART;
+    public final FragmentActivity activity;
+    public final DialogInfo dialogInfo;
+    public final View dialogView;
+    public final DialogFragment dialog;
+
+    // Describes this onClick for the click advice
+    static {
+        SignatureFactory factory = new SignatureFactory(SecurityCodeSubmitListener.class, "SecurityCodeInputDialogFragment.java");
+        CLICK_STATIC_PART = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
+                "jp.belvevio.edyapp.android.view.charge.fragment.SecurityCodeInputDialogFragment$1",
+                "android.view.View", "v", "void"));
+    }
+
+    public SecurityCodeSubmitListener(View view, DialogInfo dialogInfo, FragmentActivity activity, DialogFragment dialog) {
+        this.dialogView = view;
+        this.dialogInfo = dialogInfo;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Empty input returns early and leaves the dialog open. A non-null callback must be a
+     * ChargeUpdateFlowCallback; any other type throws ClassCastException, which onClick records.
+     */
+    public static final void submit(SecurityCodeSubmitListener listener) {
+        String securityCode = ((EditText) listener.dialogView.findViewById(2131297242)).getText().toString();
+        if (AppUtils.isEmpty(securityCode)) {
+            return;
+        }
+        SelectionCallback callback = listener.dialogInfo.callback;
+        // With no callback, nothing is sent, but the dialog is still dismissed below.
+        if (callback != null) {
+            CardChargeFlow.ChargeUpdateFlowCallback flowCallback = (CardChargeFlow.ChargeUpdateFlowCallback) callback;
+            FragmentActivity activity = listener.activity;
+            Context applicationContext = activity.getApplicationContext();
+            ConfirmDialogParams params = new ConfirmDialogParams();
+            CardChargeFlow.ChargeState state = flowCallback.state;
+            // Only the standard setup gets a DialogDismissHandler; the alternate one gets none.
+            if (state.useAlternateDialog) {
+                DialogParamsSetup.applyAlternate(params, applicationContext);
+            } else {
+                DialogParamsSetup.applyStandard(params, applicationContext);
+                params.dismissHandler = new DialogDismissHandler();
+            }
+            // The progress dialog is shown before the request is sent, so it is already up when a
+            // result arrives.
+            ProgressDialogFragment.showDialog(activity, params);
+            CardChargeFlow.ResultHandler resultHandler = new CardChargeFlow.ResultHandler();
+            // Weak reference: the pending request does not stop the activity from being collected.
+            resultHandler.activityRef = new WeakReference<>(activity);
+            resultHandler.state = state;
+            CvvInput cvvInput = new CvvInput();
+            cvvInput.setCvv(securityCode);
+            TimestampedRequests.send(activity, new CardChargeFlow.RequestListener(resultHandler, flowCallback.chargeRequest), cvvInput);
+        }
+        // Reached whenever the code was non-empty, whether or not a request was sent.
+        listener.dialog.dismiss();
+    }
+
+    @Override
+    public final void onClick(View it) {
+        ClickAdvice.beforeClick(SignatureFactory.makeInvocation(CLICK_STATIC_PART, this, this, it));
+        try {
+            // Ignore taps that follow the previous one too closely; pull the stored time back if the clock went backwards
+            if (!ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                long now = System.currentTimeMillis();
+                if (now < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = now - 500L;
+                }
+                return;
+            }
+            DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+            submit(this);
+        } catch (Throwable e) {
+            ErrorReporter.getInstance().recordException(e);
+        }
+    }
+}

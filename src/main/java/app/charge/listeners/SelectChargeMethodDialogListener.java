@@ -1,0 +1,36 @@
+package app.charge.listeners;
+
+import android.content.DialogInterface;
+
+import java.io.Serializable;
+
+import app.dialog2.SerializableDialogDismissListener;
+import app.model2.BaseRecord;
+import charge.state.ChargeConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod;
+import reflect.signature.Invocation;
+
+/**
+ * When the dialog closes, this moves on to the charge configuration screen, carrying this screen's
+ * entry.
+ */
+public final class SelectChargeMethodDialogListener
+        implements SerializableDialogDismissListener, Serializable {
+
+    public final SelectChargeMethod selectMethod;
+
+    public SelectChargeMethodDialogListener(SelectChargeMethod selectMethod) {
+        this.selectMethod = selectMethod;
+    }
+
+    @Override
+    public final void onDismiss2(androidx.fragment.app.p_2 screen, DialogInterface dialog) {
+        Invocation.InvocationTarget unusedTarget = SelectChargeMethod.tracePoint;
+        SelectChargeMethod this_ = this.selectMethod;
+        ChargeConfirm.ChargeConfigCompleteCallActivity callActivity = new ChargeConfirm.ChargeConfigCompleteCallActivity();
+        BaseRecord.copyFrom(this_.model.entry, callActivity);
+        // This screen is not finished here, unlike the listeners that go to the top page.
+        ChargeConfiguration.start(this_, callActivity);
+    }
+}

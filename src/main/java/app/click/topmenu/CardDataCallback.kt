@@ -1,0 +1,19 @@
+package app.click.topmenu
+
+import app.error.AppError
+import jp.belvevio.edyapp.android.common.livedata.DataWithError
+import jp.belvevio.edyapp.android.view.top.TopPage
+
+/**
+ * Discards the delivered result and always shows the error captured at construction, through the
+ * handler.
+ */
+class CardDataCallback(
+    private val handler: TopPageViewModel.RakutenCreditCardAutoChargeHandler,
+    private val page: TopPage,
+    private val card: AppError
+) : (DataWithError) -> Unit {
+    override fun invoke(result: DataWithError) {
+        TopPageViewModel.RakutenCreditCardAutoChargeHandler.showError(handler, page, card)
+    }
+}

@@ -1,0 +1,24 @@
+package app.click.topmenu
+
+import app.charge.ErrorNavigator
+import app.model2.BaseRecord
+import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
+import jp.belvevio.edyapp.android.view.top.TopPage
+
+class ChargeMethodResultHandler(handler: TopPageViewModel.SelectChargeSettingHandler,
+                                private val viewModel: TopPageViewModel,
+                                private val topPage: TopPage,
+                                private val request: BaseRecord
+): (TopPage, ChargeGetChargeMethodRequestBean?, RawDataWithError<*>) -> Unit {
+    /**
+     * A non-null result bean starts charge-setting selection with the stored request and the
+     * constructor's topPage. Null data shows the error on p1, with retry on network errors.
+     */
+    override fun invoke(p1: TopPage, p2: ChargeGetChargeMethodRequestBean?, data: RawDataWithError<*>) {
+        (data.data as ChargeGetChargeMethodResultBean?)?.let {
+            app.click.topmenu.SelectChargeSettingHandler().startSelectChargeSetting(request, it, topPage)
+        }?: ErrorNavigator.showError(p1, data.toAppError(p1), null, retryOnNetworkError = true)
+    }
+}

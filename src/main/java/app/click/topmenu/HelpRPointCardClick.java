@@ -1,0 +1,63 @@
+package app.click.topmenu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import app.aspect.DoubleTapAspect;
+import app.autocharge3.SdkInitializer;
+import app.charge.ViewHelpers;
+import app.crash.ErrorReporter;
+import reflect.signature.b_2;
+import reflect.signature.c_2;
+
+import jp.belvevio.edyapp.android.view.top.HelpPage;
+import jp.belvevio.edyapp.android.view.top.RPointCardHelp;
+
+/**
+ * ヘルプページのRポイントカードのクリックリスナー
+ */
+public final class HelpRPointCardClick implements View.OnClickListener {
+    /**
+     * Built once at class load and handed to SdkInitializer on every click.
+     */
+    public static final c_2.a_2 onClickStaticPart;
+    public final HelpPage activity;
+
+    // onClick の結合点情報
+    static {
+        b_2 factory;
+        onClickStaticPart = (factory = new b_2(HelpRPointCardClick.class, "HelpPage.java"))
+                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.HelpPage$4", "android.view.View", "v", "void"));
+    }
+
+    public HelpRPointCardClick(HelpPage activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Outside the try block, so an exception here is not reported and escapes onClick.
+        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, v));
+        // lastClickTime is shared with the other listeners, so one tap blocks all of them.
+        try {
+            // 連打防止
+            if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                // Stored before the screen opens, so a failing tap still counts.
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+                Activity helpPage = activity;
+                // No extras are passed, and HelpPage stays open behind the new screen.
+                helpPage.startActivity(new Intent(helpPage, RPointCardHelp.class));
+            } else {
+                long now = System.currentTimeMillis();
+                // A clock moved back past the stored time pulls it to 500 ms before now.
+                if (now < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = now - 500L;
+                }
+            }
+        } catch (Throwable th) {
+            // Any failure is reported and swallowed.
+            ErrorReporter.getInstance().report(th);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.click.topmenu;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.analytics.params.Analytics;
+import app.analytics.params.AnalyticsParams;
+import app.aspect.DoubleTapAspect;
+import app.autocharge3.SdkInitializer;
+import app.campaign.CampaignExtras;
+import app.charge.ViewHelpers;
+import app.crash.ErrorReporter;
+import app.edy.errors.ApplicationShareInfo;
+import reflect.signature.b_2;
+import reflect.signature.c_2;
+
+import jp.belvevio.edyapp.android.view.campaign.Campaign;
+import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
+
+/**
+ * 「キャンペーン」ボタンのクリックリスナー
+ */
+public final class MerchantCampaignClick implements View.OnClickListener {
+    /**
+     * Built once when the class loads and handed to SdkInitializer on every click.
+     */
+    public static final c_2.a_2 onClickStaticPart;
+    public final EdyMerchantListActivity activity;
+
+    // onClick の結合点情報
+    static {
+        b_2 factory;
+        onClickStaticPart = (factory = new b_2(MerchantCampaignClick.class, "EdyMerchantListActivity.java"))
+                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity$2", "android.view.View",
+                "view", "void"));
+    }
+
+    /**
+     * The activity supplies the Edy number and is finished once the campaign screen opens.
+     */
+    public MerchantCampaignClick(EdyMerchantListActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * キャンペーン画面を開く
+     *
+     * @param view 表示要素
+     */
+    public static final void openCampaign(MerchantCampaignClick click, View view) {
+        // The same Edy number is sent to analytics and passed on to the campaign screen as
+        // message.
+        String edyNo = click.activity.model.params.edyNo;
+        ApplicationShareInfo instance = ApplicationShareInfo.getInstance();
+        EdyMerchantListActivity edyMerchantListActivity = click.activity;
+        String caller = instance.getTaskInfo(edyMerchantListActivity).callerApp;
+        AnalyticsParams aparam = new AnalyticsParams();
+        aparam.putCallerApp(caller);
+        aparam.putEdyNo(edyNo);
+        Analytics.trackWithParams("[Edy_Android_app]top", null, aparam, "top_menu_campaign");
+        CampaignExtras.TransitionParam param = new CampaignExtras.TransitionParam();
+        param.message = edyMerchantListActivity.model.params.edyNo;
+        ViewHelpers.startFadeIn(edyMerchantListActivity, view);
+        Campaign.start(edyMerchantListActivity, param);
+        // setResult must come before finish for the caller to receive result code 1010; the coupon
+        // and stamp rally paths finish without setting one.
+        edyMerchantListActivity.setResult(1010, new Intent());
+        edyMerchantListActivity.finish();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Called outside the try block, so an exception thrown here is not reported and leaves
+        // onClick.
+        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, view));
+        // lastClickTime is one static field shared by every listener here, so a tap on any of them
+        // blocks taps on all of them.
+        try {
+            // 連打防止
+            if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                // Stored before the screen opens, so a tap that then fails still blocks the next
+                // tap.
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+                openCampaign(this, view);
+            } else {
+                long now = System.currentTimeMillis();
+                // If the clock has moved back past the stored time, it is pulled to 500 ms before
+                // now, e.g. stored 10000 and now 8000 gives 7500.
+                if (now < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = now - 500L;
+                }
+            }
+        } catch (Throwable th) {
+            // Every failure, including one from openCampaign, is reported and swallowed here.
+            ErrorReporter.getInstance().report(th);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.click.topmenu;
+
+import android.view.View;
+
+import app.analytics.params.Analytics;
+import app.analytics.params.AnalyticsParams;
+import app.aspect.DoubleTapAspect;
+import app.autocharge3.SdkInitializer;
+import app.charge.ViewHelpers;
+import app.coupon.CouponExtras;
+import app.crash.ErrorReporter;
+import app.edy.errors.ApplicationShareInfo;
+import reflect.signature.b_2;
+import reflect.signature.c_2;
+
+import jp.belvevio.edyapp.android.view.coupon.Coupon;
+import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
+
+/**
+ * 「クーポン」ボタンのクリックリスナー
+ */
+public final class MerchantCouponClick implements View.OnClickListener {
+    /**
+     * Built once at class load and handed to SdkInitializer on every click.
+     */
+    public static final c_2.a_2 onClickStaticPart;
+    public final EdyMerchantListActivity activity;
+
+    // onClick の結合点情報
+    static {
+        b_2 factory;
+        onClickStaticPart = (factory = new b_2(MerchantCouponClick.class, "EdyMerchantListActivity.java"))
+                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity$3", "android.view.View",
+                "view", "void"));
+    }
+
+    public MerchantCouponClick(EdyMerchantListActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * クーポン画面を開く
+     *
+     * @param view 表示要素
+     */
+    public static final void openCoupon(MerchantCouponClick click, View view) {
+        // The Edy number goes both to analytics and, as label, to the coupon screen.
+        String edyNo = click.activity.model.params.edyNo;
+        ApplicationShareInfo instance = ApplicationShareInfo.getInstance();
+        EdyMerchantListActivity edyMerchantListActivity = click.activity;
+        String caller = instance.getTaskInfo(edyMerchantListActivity).callerApp;
+        AnalyticsParams aparam = new AnalyticsParams();
+        aparam.putCallerApp(caller);
+        aparam.putEdyNo(edyNo);
+        Analytics.trackWithParams("[Edy_Android_app]top", null, aparam, "top_menu_coupon");
+        CouponExtras.StateDetail param = new CouponExtras.StateDetail();
+        param.label = edyMerchantListActivity.model.params.edyNo;
+        ViewHelpers.startFadeIn(edyMerchantListActivity, view);
+        Coupon.start(edyMerchantListActivity, param);
+        // The list screen is finished without setting a result, unlike the campaign path.
+        edyMerchantListActivity.finish();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Outside the try block, so an exception here is not reported and escapes onClick.
+        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, view));
+        // lastClickTime is one static field shared with the other listeners, so a tap on any of
+        // them blocks all of them.
+        try {
+            // 連打防止
+            if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                // Stored before the screen opens, so a failing tap still counts.
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+                openCoupon(this, view);
+            } else {
+                long now = System.currentTimeMillis();
+                // A clock moved back past the stored time pulls it to 500 ms before now, e.g.
+                // stored 10000 and now 8000 gives 7500.
+                if (now < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = now - 500L;
+                }
+            }
+        } catch (Throwable th) {
+            // Any failure, including one from openCoupon, is reported and swallowed.
+            ErrorReporter.getInstance().report(th);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.click.topmenu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import app.aspect.DoubleTapAspect;
+import app.autocharge3.SdkInitializer;
+import app.charge.ViewHelpers;
+import app.crash.ErrorReporter;
+import reflect.signature.b_2;
+import reflect.signature.c_2;
+
+import jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain;
+import jp.belvevio.edyapp.android.view.top.RPointCardHelp;
+
+/**
+ * Rポイントカードのヘルプページからバーコード説明画面を開くクリックリスナー
+ */
+public final class RPointCardBarcodeClick implements View.OnClickListener {
+    /**
+     * Built once at class load and handed to SdkInitializer on every click.
+     */
+    public static final c_2.a_2 onClickStaticPart;
+    public final RPointCardHelp activity;
+
+    // onClick の結合点情報
+    static {
+        b_2 factory;
+        onClickStaticPart = (factory = new b_2(RPointCardBarcodeClick.class, "RPointCardHelp.java"))
+                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.RPointCardHelp$1", "android.view.View", "v",
+                "void"));
+    }
+
+    public RPointCardBarcodeClick(RPointCardHelp activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Outside the try block, so an exception here is not reported and escapes onClick.
+        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, v));
+        // lastClickTime is shared with the other listeners, so one tap blocks all of them.
+        try {
+            // 連打防止
+            if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                // Stored before the screen opens, so a failing tap still counts.
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+                Activity helpPage = activity;
+                // No extras are passed, and the help page stays open behind the explanation.
+                helpPage.startActivity(new Intent(helpPage, BarcodeExplain.class));
+            } else {
+                long now = System.currentTimeMillis();
+                // A clock moved back past the stored time pulls it to 500 ms before now, e.g.
+                // stored 10000 and now 8000 gives 7500.
+                if (now < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = now - 500L;
+                }
+            }
+        } catch (Throwable th) {
+            // Any failure is reported and swallowed.
+            ErrorReporter.getInstance().report(th);
+        }
+    }
+}

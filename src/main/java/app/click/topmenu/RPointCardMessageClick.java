@@ -1,0 +1,61 @@
+package app.click.topmenu;
+
+import android.view.View;
+
+import app.aspect.DoubleTapAspect;
+import app.autocharge3.SdkInitializer;
+import app.charge.UrlLauncher;
+import app.charge.ViewHelpers;
+import app.crash.ErrorReporter;
+import reflect.signature.b_2;
+import reflect.signature.c_2;
+
+import jp.belvevio.edyapp.android.view.top.RPointCardHelp;
+
+/**
+ * RポイントカードのヘルプページからWebページを開くクリックリスナー
+ */
+public final class RPointCardMessageClick implements View.OnClickListener {
+    /**
+     * Built once at class load and handed to SdkInitializer on every click.
+     */
+    public static final c_2.a_2 onClickStaticPart;
+    public final RPointCardHelp activity;
+
+    // onClick の結合点情報
+    static {
+        b_2 factory;
+        onClickStaticPart = (factory = new b_2(RPointCardMessageClick.class, "RPointCardHelp.java"))
+                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.RPointCardHelp$2", "android.view.View", "v",
+                "void"));
+    }
+
+    public RPointCardMessageClick(RPointCardHelp activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        RPointCardHelp rPointCardHelp = activity;
+        // Outside the try block, so an exception here is not reported and escapes onClick.
+        SdkInitializer.initialize(b_2.c(RPointCardMessageClick.onClickStaticPart, this, this, v));
+        // lastClickTime is shared with the other listeners, so one tap blocks all of them.
+        try {
+            // 連打防止
+            if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+                // The URL text comes from a string resource; the help page stays open.
+                UrlLauncher.openUrlWithDialog(rPointCardHelp, rPointCardHelp.getString(2131755880), null);
+            } else {
+                long now = System.currentTimeMillis();
+                // A clock moved back past the stored time pulls it to 500 ms before now.
+                if (now < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = now - 500L;
+                }
+            }
+        } catch (Throwable th) {
+            // Any failure is reported and swallowed.
+            ErrorReporter.getInstance().report(th);
+        }
+    }
+}

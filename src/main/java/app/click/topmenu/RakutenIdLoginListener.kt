@@ -1,0 +1,21 @@
+package app.click.topmenu
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.dialog2.SerializableDialogButtonListener
+import jp.belvevio.edyapp.android.view.top.TopPage
+import java.io.Serializable
+
+/**
+ * Starts user authorization for RAKUTEN_ID_CHARGE_LOGIN with clearCache set to true.
+ */
+class RakutenIdLoginListener : SerializableDialogButtonListener, Serializable {
+    override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
+        val topPage = activity as TopPage
+        topPage.viewModel.startUserAuthorization(
+            topPage,
+            TopPageViewModel.UserAuthOperation.RAKUTEN_ID_CHARGE_LOGIN,
+            clearCache = true
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package app.click.topmenu
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.dialog2.SerializableDialogButtonListener
+import java.io.Serializable
+import jp.belvevio.edyapp.android.view.top.TopPage
+
+class ShowChargeDialogListener: SerializableDialogButtonListener, Serializable {
+    override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
+        // The cast throws ClassCastException if any activity other than TopPage hosts the dialog.
+        activity as TopPage
+        activity.showLoadingDialog()
+        app.click.topmenu.SelectChargeSettingHandler().checkSelectChargeSetting(activity, showErrorCheckDialog = true)
+    }
+}

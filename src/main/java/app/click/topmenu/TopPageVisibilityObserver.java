@@ -1,0 +1,45 @@
+package app.click.topmenu;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+
+import jp.belvevio.edyapp.android.view.top.TopPage;
+
+/**
+ * Reacts to a Boolean. Both branches run the same transaction steps, with the two my-page
+ * fragments swapped.
+ */
+public final class TopPageVisibilityObserver implements Observer {
+    public final TopPage page;
+
+    public TopPageVisibilityObserver(TopPage topPage) {
+        this.page = topPage;
+    }
+
+    @Override
+    public final void onChanged(Object navTarget) {
+        // A null value throws when it is unboxed.
+        Boolean shouldShowLogin = (Boolean) navTarget;
+        TopPage self = this.page;
+        FragmentManager fm;
+        androidx.fragment.app.a_2 txn;
+        if (shouldShowLogin) {
+            fm = self.getSupportFragmentManager();
+            txn = com.google.android.gms.common.api.internal.a_2.a(fm, fm);
+            txn.d(self.myPageLoginFragment);
+            txn.m(self.myPagePointInfoFragment);
+            txn.g(true);
+        } else {
+            fm = self.getSupportFragmentManager();
+            txn = com.google.android.gms.common.api.internal.a_2.a(fm, fm);
+            txn.d(self.myPagePointInfoFragment);
+            txn.m(self.myPageLoginFragment);
+            txn.g(true);
+        }
+
+        // Runs after either branch, but only while a card fragment is showing.
+        if (self.cardFragment.isVisible() || self.notLoggedInCardFragment.isVisible()) {
+            self.switchTabFragments();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.click.topmenu
+
+import app.charge.ErrorNavigator
+import app.dialog.ProgressDialogFragment
+import app.util2.ToastHelper
+import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineUnlinkRequestBean
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineUnlinkResultBean
+import jp.belvevio.edyapp.android.view.top.TopPage
+
+object UnlinkResultHandler3 : (TopPage, EdyOnlineUnlinkRequestBean, RawDataWithError) -> Unit {
+    override fun invoke(
+        page: TopPage,
+        request: EdyOnlineUnlinkRequestBean,
+        result: RawDataWithError
+    ) {
+        // The progress dialog is dismissed first on both paths, so neither the toast nor the error
+        // shows over it.
+        ProgressDialogFragment.dismissIfShowing(page)
+        // Any non-null result bean counts as success, and its contents are not read.
+        if (result.data as EdyOnlineUnlinkResultBean? != null) {
+            ToastHelper.showToast(page, page.getString(2131756314))
+        } else {
+            ErrorNavigator.showError(page, result.toError(page), null, onRetryFailed = true)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.dialog2;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.p_2;
+
+import app.charge.NfcUtils;
+
+/**
+ * Turns dismiss events into cancel calls on the typed listener, after the usual activity and
+ * dialog checks.
+ */
+public final class DialogCancelAdapter<T extends p_2> implements SerializableDialogDismissListener {
+
+  public final SerializableDialogCancelListener<T> listener;
+
+  public DialogCancelAdapter(SerializableDialogCancelListener<T> listener) {
+    this.listener = listener;
+  }
+
+  @Override // SerializableDialogDismissListener
+  @SuppressWarnings("unchecked")
+  public final void onDismiss2(p_2 fragment, DialogInterface dialog) {
+    if (NfcUtils.isActivityGone(fragment) || dialog == null) {
+      return;
+    }
+    // The cast to T is unchecked, so a fragment of another type fails only inside the listener.
+    T ctx = (T) fragment;
+    if (ctx == null) {
+      return;
+    }
+    if (listener != null) {
+      listener.onCancel(ctx, dialog);
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.dialog2;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.p_2;
+
+import java.io.Serializable;
+
+/**
+ * Extends Serializable, so implementations may hold only serializable fields.
+ */
+public interface SerializableDialogAction extends Serializable {
+
+  void onAction(p_2 fragment, DialogInterface dialog);
+}

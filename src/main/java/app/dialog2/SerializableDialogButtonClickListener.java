@@ -1,0 +1,15 @@
+package app.dialog2;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.p_2;
+
+import java.io.Serializable;
+
+/**
+ * Serializable click callback. Unlike the typed listeners, it receives the button id.
+ */
+public interface SerializableDialogButtonClickListener extends Serializable {
+
+  void onButtonClick(p_2 fragment, DialogInterface dialog, int buttonId);
+}

@@ -1,0 +1,72 @@
+package app.dialog3;
+
+import androidx.fragment.app.p_2;
+
+import app.charge.ErrorHandler;
+import app.confirm.ConfirmDialogParams;
+import app.dialog.ProgressDialogFragment;
+import app.steps.ProgressMessageUpdater;
+import app.steps.StepUpdater;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtNavigation;
+
+public final class CbtStepDialog implements DialogStep {
+
+    public CbtStepDialog(final CbtNavigation.Step step) {
+        this.navigation = step;
+    }
+
+    /**
+     * Selects which step name goes into the error message.
+     */
+    public final CbtNavigation.Step navigation;
+
+    @Override
+    public final void showNotice(final p_2 activity) {
+        ProgressDialogFragment.postProgress(false, activity, 20);
+    }
+
+    @Override
+    public final void showCaution(final p_2 activity) {
+        final int progressValue = 30;
+        ProgressDialogFragment.postProgress(false, activity, progressValue);
+    }
+
+    /**
+     * Builds a retry dialog with step and message updaters, then shows it through showReplacing.
+     */
+    @Override
+    public final void showError(final p_2 activity) {
+
+        final ConfirmDialogParams params = new ConfirmDialogParams();
+        ErrorHandler.setRetryProgress(params, activity);
+
+        params.stepUpdater = new StepUpdater();
+        params.messageUpdater = new ProgressMessageUpdater();
+
+        // Both branches fill the same message format and differ only in the step name inserted;
+        // only the default branch also sets progressValue to 30.
+        switch (navigation) {
+            case STEP3:
+                final String stepName = activity.getString(2131755371);
+                final Object[] args = { stepName };
+                params.message = activity.getString(2131755379, args);
+                break;
+
+            default:
+                final String defaultStepName = activity.getString(2131755410);
+                final Object[] args2 = { defaultStepName };
+                params.message = activity.getString(2131755379, args2);
+
+                int progressValue = 30;
+                params.progressValue = progressValue;
+                break;
+        }
+
+        ProgressDialogFragment.showReplacing(activity, params);
+    }
+
+    @Override
+    public final void showInfo(final p_2 activity) {
+        ProgressDialogFragment.postProgress(false, activity, 80);
+    }
+}

@@ -1,0 +1,54 @@
+package app.error;
+
+import app.aspect.DoubleTapAspect;
+import app.autocharge3.SdkInitializer;
+import app.charge.ViewHelpers;
+import app.crash.ErrorReporter;
+import reflect.signature.b_2;
+import reflect.signature.c_2;
+
+import android.app.Activity;
+import android.view.View;
+
+import jp.belvevio.edyapp.android.common.error.ObsoleteError;
+import jp.belvevio.edyapp.android.view.start.Start;
+
+public final class ObsoleteErrorClickListener implements View.OnClickListener {
+    public static final c_2.a_2 joinPoint;
+    public final ObsoleteError error;
+
+    static {
+        // Built once when the class loads and passed along with every click.
+        b_2 factory = new b_2(ObsoleteErrorClickListener.class, "ObsoleteError.java");
+        joinPoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.error.ObsoleteError$1", "android.view.View", "v", "void"));
+    }
+
+    public ObsoleteErrorClickListener(ObsoleteError obsoleteError) {
+        this.error = obsoleteError;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        SdkInitializer.initialize(b_2.c(joinPoint, this, this, v));
+        try {
+            // Uses the same static click time as the other error listeners.
+            if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+                Activity activity = this.error;
+                c_2.a_2 screenJoinPoint = ObsoleteError.joinPoint;
+                // Goes to Start rather than the top page, then finishes this screen.
+                Start.launch(activity);
+                activity.finish();
+                return;
+            }
+            long currentTime = System.currentTimeMillis();
+            // If the clock went back, the stored time becomes 500 ms before now.
+            if (currentTime < DoubleTapAspect.lastClickTime) {
+                DoubleTapAspect.lastClickTime = currentTime - 500;
+            }
+        } catch (Throwable t) {
+            // Failures are recorded, not thrown.
+            ErrorReporter.getInstance().record(t);
+        }
+    }
+}

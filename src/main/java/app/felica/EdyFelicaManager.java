@@ -1,0 +1,896 @@
+package app.felica;
+
+import app.charge.AppPrefs;
+import app.charge.AppUtils;
+import app.charge.AutoChargeSettings;
+import app.charge.ErrorInfoHandler;
+import app.charge.FelicaError;
+import app.charge.NotificationHelper;
+import app.charge.ResultState;
+import app.util.ExclusiveLock;
+import app.util.MessageDispatcher;
+import app.util.TaskQueue;
+import app.util.TransactionState;
+import app.autocharge.AutoChargeRunner;
+import app.ltv.LtvTracker;
+import felica.model.CardDetails;
+import felica.model.FelicaCommand;
+import felica.reader.FelicaConnector;
+import felica.reader.FelicaEdyReader;
+import session.ActionCallback;
+import session.Session;
+import duc.ErrorInfoApi;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiRequestExecutor;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GetErrorInfoRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GetErrorInfoResultBean;
+import payment.ChargeType;
+import payment.LtvType;
+import payment.model.ChargeSetting;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.felicanetworks.mfc.AppInfo;
+import com.felicanetworks.mfc.DeviceList;
+import com.felicanetworks.mfc.FSC;
+import com.felicanetworks.mfc.FSCEventListener;
+import com.felicanetworks.mfc.Felica;
+import com.felicanetworks.mfc.FelicaEventListener;
+import com.felicanetworks.mfc.FelicaException;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
+/**
+ * Runs one auto-charge pass as a queued task. It binds FSC and Felica, activates Felica once both
+ * are ready, starts FSC, and reports the outcome through chargeHandler. ExclusiveLock is held from
+ * canRun until chargeHandler finishes, so only one pass uses the chip at a time.
+ */
+public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Session
+{
+    public FscServiceConnection fscConnection;
+
+    public boolean started;
+
+    public HandlerThread workerThread = null;
+    public ActivationHandler fscHandler = null;
+  
+    /**
+     * Counts ready signals from the FSC and Felica callbacks. Activation runs on the second one.
+     */
+    public final AtomicInteger activationCount = new AtomicInteger();
+
+    public final WeakReference<Context> contextRef;
+    public final Looper looper;
+
+    public ActionCallback chargeCallback;
+
+    // FSC起動時に渡すID
+    public String appId;
+    
+    public ChargeMessageHandler chargeHandler;
+
+    public FelicaConnector felicaConnection;
+    
+    public FSC fsc;
+    public Felica felica;
+    
+    /* constructor */
+    public EdyFelicaManager(Context context)
+    {
+        // Binding through the application context keeps the service connections independent of the
+        // calling screen's or service's lifetime.
+        if ((context instanceof Activity) || (context instanceof Service))
+        {
+            context = context.getApplicationContext();
+        }
+        
+        // Contextは弱参照で保持する
+        this.contextRef = new WeakReference<>(context);
+    
+        // 初期化時はnullの場合がある
+        Looper looper = Looper.myLooper();
+        // Looper.prepare may be called only once per thread, so it runs only when the thread has
+        // none. chargeHandler is bound to this looper, so its messages are handled only while this
+        // thread loops.
+        if (looper == null)
+        {
+            Looper.prepare();
+            looper = Looper.myLooper();
+        }
+        this.looper = looper;
+    }
+    
+    /**
+     * セットアップを行う
+     *
+     * @return 開始済みならtrue
+     */
+    @Override
+    public final boolean canRun()
+    {
+        // A pass that has already started returns true without taking the lock again. If the lock
+        // is held elsewhere, nothing is created and the task reports false.
+        if (!this.started && ExclusiveLock.tryAcquire())
+        {
+            this.workerThread = new HandlerThread("EdyFSCAccessThread_CES");
+            try {
+                // HandlerThread notifies its own monitor once its looper exists, and the wait caps
+                // the start-up at 2 seconds. An interrupt is ignored and the looper check below
+                // decides.
+                synchronized (this.workerThread)
+                {
+                    this.workerThread.start();
+                    this.workerThread.wait(2000L);
+                }
+            }
+            catch (InterruptedException e)
+            {
+            }
+            Looper looper = this.workerThread.getLooper();
+            // No looper means the worker cannot run. The lock is released so that a later task can
+            // acquire it.
+            if (looper == null)
+            {
+                this.workerThread.getName();
+                ExclusiveLock.release();
+            }
+            else
+            {
+                // Activation and the bind callbacks run on the worker looper. Results go to
+                // chargeHandler on the constructing thread's looper.
+                this.fscHandler = new ActivationHandler(this, looper);
+ 
+                looper = this.workerThread.getLooper();
+                this.chargeHandler = new ChargeMessageHandler(this, this.chargeCallback, this.looper);
+                this.fscConnection = new FscServiceConnection();
+                this.fscConnection.owner = new FscCallbackHandler(this, looper);
+                
+                this.felicaConnection = new FelicaConnector();
+                this.felicaConnection.callback = new FelicaCallbackHandler(this, looper);
+
+                Context context = this.contextRef.get();
+                // Without a context nothing is bound and onFinished will never run, so the lock
+                // has to be released here.
+                if (context != null)
+                {
+                    this.fscConnection.bindFsc(context);
+                    this.felicaConnection.bindFelica(context);
+                    // started is set only after both binds were requested. Their callbacks drive
+                    // the rest of the pass.
+                    this.started = true;
+                }
+                else
+                {
+                    ExclusiveLock.release();
+                }
+            }
+        }
+        return this.started;
+    }
+  
+   @Override
+   public final void run2()
+   {
+       // chargeHandler is still null when canRun stopped at the lock or the looper check.
+       if (this.chargeHandler == null)
+       {
+           this.chargeHandler = new ChargeMessageHandler(this, this.chargeCallback, this.looper);
+       }
+       
+       // Code 1 takes the generic-message path in handleResult, which also releases the lock and
+       // completes the task.
+       this.chargeHandler.postEmptyMessage(1);
+   }      
+
+    // *********** 内部クラス ***************
+
+    public static final class ChargeMessageHandler extends MessageDispatcher
+    {
+        public final EdyFelicaManager owner;
+        /**
+         * Must be an AutoChargeRunner.ChargeCallback, because every handled code except 8 casts
+         * it.
+         */
+        public final ActionCallback callback;
+
+        public ChargeMessageHandler(EdyFelicaManager manager, ActionCallback callback, Looper looper)
+        {
+            super(looper);
+            this.owner = manager;
+            this.callback = callback;
+        }
+
+        /**
+         * Called for every code except 8, before the outcome is shown to the user.
+         */
+        @Override
+        public final void onFinished()
+        {
+            ExclusiveLock.release();
+            this.owner.complete();
+        }
+
+        /**
+         * Message codes: 1 to 3 show a generic message and finish. 4 and 5 are FSC errors, and
+         * only 5 carries the FSC status in arg1. 7 is a completed charge. 8 means FSC has started
+         * and the pass continues.
+         */
+        @Override
+        public final void handleResult(Message message)
+        {
+            int what = message.what;
+            Object obj = message.obj;
+            TransactionState state;
+            if (obj != null && obj instanceof TransactionState)
+            {
+                state = (TransactionState) obj;
+            }
+            else
+            {
+                state = new TransactionState();
+            }
+            // Code 8 must not finish. The lock stays held and the task stays open until FSC
+            // reports 4, 5 or 7.
+            if (what != 8)
+            {
+                onFinished();
+            }
+            ActionCallback callback = this.callback;
+            switch (what)
+            {
+                case 1:
+                case 2:
+                case 3:
+                {
+                    AutoChargeRunner runner = ((AutoChargeRunner.ChargeCallback) callback).runner;
+                    Context context = runner.contextRef.get();
+                    if (context != null)
+                    {
+                        AutoChargeRunner.showMessage(context, 2131755152);
+                    }
+                    runner.finish();
+                    break;
+                }
+                case 4:
+                case 5:
+                {
+                    // Code 4 never sets arg1, so it reads 0 and always takes the generic-message
+                    // branch.
+                    int errorNo = message.arg1;
+                    AutoChargeRunner runner = ((AutoChargeRunner.ChargeCallback) callback).runner;
+                    Context context = runner.contextRef.get();
+                    if (context == null)
+                    {
+                        runner.finish();
+                        break;
+                    }
+                    AppPrefs prefs = AppPrefs.getInstance(context);
+                    // Statuses of -100 or lower are stored and looked up through the error-info
+                    // API. The request completes on this handler's thread before runner.finish.
+                    // For example, status -105 is saved and looked up, while status -3 shows the
+                    // generic message.
+                    if (errorNo <= -100)
+                    {
+                        AppPrefs.Key.AC_ERROR_NO.getManipulator().put(errorNo, prefs);
+                        ErrorInfoHandler.DisplayMode mode = ErrorInfoHandler.DisplayMode.DEFAULT;
+                        GetErrorInfoRequestBean bean = new GetErrorInfoRequestBean(context, errorNo);
+                        ErrorInfoApi errorInfoApi = new ErrorInfoApi<>();
+                        ErrorInfoHandler.show(context,
+                                (GetErrorInfoResultBean) new ApiRequestExecutor<>()
+                                .execute(context, bean, errorInfoApi, new GetErrorInfoResultBean()), mode);
+                    }
+                    else
+                    {
+                        AutoChargeRunner.showMessage(context, 2131755152);
+                    }
+                    runner.finish();
+                    break;
+                }
+                case 7:
+                {
+                    // Completed charge: it is reported to LtvTracker, then the notification text
+                    // is fetched from the server and posted.
+                    AutoChargeRunner.ChargeCallback runnerCallback = (AutoChargeRunner.ChargeCallback) callback;
+                    AutoChargeRunner runner = runnerCallback.runner;
+                    Context context = runner.contextRef.get();
+                    if (context != null)
+                    {
+                        CardDetails cardDetails = runnerCallback.cardDetails;
+                        String edyId = cardDetails.edyId;
+                        AppPrefs prefs = AppPrefs.getInstance(context);
+                        LtvTracker.send(context, LtvType.CHARGE, edyId, ChargeType.AUTO_CHARGE,
+                                ChargeSetting.getEnum((String) AppPrefs.Key.CHARGE_TYPE.getManipulator().get(prefs)), AutoChargeSettings.getSetting(context));
+                        ApiRequestExecutor executor = new ApiRequestExecutor<>();
+                        ApiRequest request = new ApiRequest();
+                        request.setUrl(context.getString(2131756515));
+                        // A usable response has exactly four lines: title, text, ticker and link
+                        // URL. Any other shape falls back to the resource strings.
+                        ApiRequestExecutor.BinaryResult result = (ApiRequestExecutor.BinaryResult) executor.execute(context, request, new ApiRequestExecutor.BinaryParser(), new ApiRequestExecutor.BinaryResult());
+                        String title;
+                        String text;
+                        String ticker;
+                        String url;
+                        parse:
+                        {
+                            if (result.isSuccess())
+                            {
+                                byte[] body = result.body;
+                                if (body != null)
+                                {
+                                    String[] lines;
+                                    if (body.length != 0)
+                                    {
+                                        // 改行で区切り、最大4行まで取り出す
+                                        ArrayList<String> list = new ArrayList<>();
+                                        byte[] oneByte = new byte[1];
+                                        byte[] twoBytes = new byte[2];
+                                        byte[] threeBytes = new byte[3];
+                                        byte[] fourBytes = new byte[4];
+                                        StringBuilder builder = new StringBuilder(16);
+                                        String character = "";
+                                        int pos = 0;
+                                        int lineCount = 0;
+                                        int separatorSeen = 0;
+                                        while (pos < body.length)
+                                        {
+                                            byte value = body[pos];
+                                            if (127 >= value)
+                                            {
+                                                oneByte[0] = value;
+                                                character = new String(oneByte);
+                                                pos++;
+                                            }
+                                            else if (223 >= value && 192 <= value)
+                                            {
+                                                twoBytes[0] = value;
+                                                twoBytes[1] = body[pos + 1];
+                                                character = new String(twoBytes);
+                                                pos += 2;
+                                            }
+                                            else if (239 >= value && 224 <= value)
+                                            {
+                                                threeBytes[0] = value;
+                                                threeBytes[1] = body[pos + 1];
+                                                threeBytes[2] = body[pos + 2];
+                                                character = new String(threeBytes);
+                                                pos += 3;
+                                            }
+                                            else if (255 >= value && 240 <= value)
+                                            {
+                                                fourBytes[0] = value;
+                                                fourBytes[1] = body[pos + 1];
+                                                fourBytes[2] = body[pos + 2];
+                                                fourBytes[3] = body[pos + 3];
+                                                character = new String(fourBytes);
+                                                pos += 4;
+                                            }
+                                            // CR and LF both end a line. Example:
+                                            // "A\r\nB\n\nC\nD\nE" gives A, B, C and D. E is
+                                            // dropped because parsing stops after the fourth
+                                            // break.
+                                            if (!"\r".equals(character) && !"\n".equals(character))
+                                            {
+                                                builder.append(character);
+                                                separatorSeen = 0;
+                                                continue;
+                                            }
+                                            // 連続する改行は一つとして扱う
+                                            if (separatorSeen != 0)
+                                            {
+                                                continue;
+                                            }
+                                            // A break at the very start still adds a line, so a
+                                            // body that begins with a newline gets an empty title.
+                                            list.add(builder.toString());
+                                            builder.setLength(0);
+                                            lineCount++;
+                                            if (lineCount >= 4)
+                                            {
+                                                break;
+                                            }
+                                            separatorSeen = 1;
+                                        }
+                                        // Text after the last break becomes the final line. After
+                                        // a fourth break the builder is empty, so the list never
+                                        // holds more than four lines.
+                                        if (builder.length() > 0)
+                                        {
+                                            list.add(builder.toString());
+                                        }
+                                        lines = list.toArray(new String[0]);
+                                    }
+                                    else
+                                    {
+                                        lines = new String[0];
+                                    }
+                                    // Fewer than four lines leaves all four fields null.
+                                    if (lines.length >= 4)
+                                    {
+                                        int index = 0;
+                                        while (true)
+                                        {
+                                            if (index < lines.length)
+                                            {
+                                                // Only the first non-empty line is tested, because a
+                                                // line that is not HTML starts decoding without
+                                                // advancing index. Upper-casing makes the match
+                                                // case-insensitive, so "<!doctype html>" matches
+                                                // too.
+                                                String line = lines[index];
+                                                if (AppUtils.isEmpty(line))
+                                                {
+                                                    index++;
+                                                    continue;
+                                                }
+                                                // HTMLが返された場合は使わない
+                                                if (Pattern.compile("DOCTYPE\\s*HTML")
+                                                        .matcher(line.toUpperCase(Locale.JAPANESE)).find())
+                                                {
+                                                    // Leaving the loop skips every enclosing block and
+                                                    // reaches the null assignments below.
+                                                    break;
+                                                }
+                                            }
+                                            title = null;
+                                            decode:
+                                            {
+                                                decodeText:
+                                                {
+                                                    // Title, text and ticker are URL-decoded as UTF-8,
+                                                    // so "+" becomes a space. For example,
+                                                    // "Charge%20done+OK" becomes "Charge done OK". The
+                                                    // URL line is not decoded.
+                                                    try
+                                                    {
+                                                        title = URLDecoder.decode(lines[0], "UTF-8");
+                                                        text = URLDecoder.decode(lines[1], "UTF-8");
+                                                    }
+                                                    catch (UnsupportedEncodingException e)
+                                                    {
+                                                        text = null;
+                                                        break decodeText;
+                                                    }
+                                                    try
+                                                    {
+                                                        ticker = URLDecoder.decode(lines[2], "UTF-8");
+                                                        break decode;
+                                                    }
+                                                    catch (UnsupportedEncodingException e) {}
+                                                }
+                                                ticker = null;
+                                            }
+                                            // "$<EDYID>$" in the link is replaced with the card's
+                                            // edyId.
+                                            url = lines[3].replace("$<EDYID>$", cardDetails.edyId);
+                                            break parse;
+                                        }
+                                    }
+                                }
+                            }
+                            url = null;
+                            title = null;
+                            ticker = null;
+                            text = null;
+                        }
+                        // A completed charge resets the auto-charge settings and clears
+                        // AC_PREPARE_ERROR before notifying.
+                        AutoChargeSettings.reset(context);
+                        AppPrefs.Key prepareError = AppPrefs.Key.AC_PREPARE_ERROR;
+                        String linkUrl = null;
+                        prepareError.setValue(context, null);
+                        // The resource strings, and no link, are used only when all four fields
+                        // are empty. A single non-empty field keeps the server values, even if the
+                        // others are null.
+                        if (AppUtils.isEmpty(title) && AppUtils.isEmpty(text) && AppUtils.isEmpty(ticker) && AppUtils.isEmpty(url))
+                        {
+                            text = context.getString(2131755189);
+                            title = context.getString(2131755258);
+                            ticker = title;
+                        }
+                        else
+                        {
+                            linkUrl = url;
+                        }
+                        NotificationHelper.Params params = new NotificationHelper.Params();
+                        params.context = context;
+                        params.title = title;
+                        params.text = text;
+                        params.ticker = ticker;
+                        params.iconResId = 2131231121;
+                        params.notificationId = 1;
+                        params.url = linkUrl;
+                        NotificationHelper.show(params);
+                    }
+                    runner.finish();
+                    break;
+                }
+                case 8:
+                {
+                    // FSC起動済みのため終了処理は行わない
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Turns FelicaConnector callbacks into messages, so they are handled on the worker looper in
+     * order with the FSC callbacks.
+     */
+    public static final class FelicaCallbackHandler extends Handler implements FelicaConnector.ConnectorCallback
+    {
+        public final EdyFelicaManager owner;
+
+        public FelicaCallbackHandler(EdyFelicaManager manager, Looper looper)
+        {
+            super(looper);
+            this.owner = manager;
+        }
+        
+        @Override
+        public final void onConnectFailed()
+        {
+            sendEmptyMessage(3);
+        }
+        
+        @Override
+        public final void onConnected()
+        {
+            sendEmptyMessage(1);
+        }
+        
+        @Override
+        public final void onFelicaReady(Felica paramFelica)
+        {
+            Message localMessage = Message.obtain();
+            localMessage.obj = paramFelica;
+            localMessage.what = 2;
+            sendMessage(localMessage);
+        }
+        
+        @Override
+        public final void handleMessage(Message paramMessage)
+        {
+            int i = paramMessage.what;
+            EdyFelicaManager localEdyFelicaManager = this.owner;
+            switch (i)
+            {
+                default:
+                    break;
+                    
+                case 1:
+                    if (localEdyFelicaManager != null)
+                    {
+                        localEdyFelicaManager.chargeHandler.postEmptyMessage(1);
+                        break;
+                    }
+                    ExclusiveLock.release();
+                    break;
+                case 2:
+                    if (localEdyFelicaManager != null)
+                    {
+                        // The Felica is stored before the signal, so ActivationHandler sees it
+                        // once the count reaches 2.
+                        localEdyFelicaManager.felica = ((Felica)paramMessage.obj);
+                        localEdyFelicaManager.fscHandler.sendEmptyMessage(1);
+                        break;
+                    }
+                    
+                // Reached only when owner is null. No pass can continue, so the lock is released.
+                ExclusiveLock.release();
+            }
+        }
+    }   
+        
+
+    /**
+     * Does the same for the FSC binding. Both callback handlers share the worker looper, so fsc
+     * and felica are set on one thread.
+     */
+    public static final class FscCallbackHandler extends Handler implements FscServiceConnection.BindCallback
+    {
+        public final EdyFelicaManager owner;
+
+        public FscCallbackHandler(EdyFelicaManager manager, Looper looper)
+        {
+            super(looper);
+            this.owner = manager;
+        }
+
+        @Override
+        public final void onBindFailed()
+        {
+            sendEmptyMessage(3);            
+        }
+
+        @Override
+        public final void onStarted()
+        {
+            sendEmptyMessage(1);
+        }
+
+        @Override
+        public final void onFscReady(FSC fsc)
+        {
+            Message localMessage = Message.obtain();
+            localMessage.obj = fsc;
+            localMessage.what = 2;
+            sendMessage(localMessage);
+        }
+
+        @Override
+        public final void handleMessage(Message message)
+        {
+            int what = message.what;
+            EdyFelicaManager localEdyFelicaManager = this.owner;
+            switch (what)
+            {
+            default:
+                break;
+            case 1:
+                if (localEdyFelicaManager != null)
+                {
+                    localEdyFelicaManager.chargeHandler.postEmptyMessage(1);
+                }
+                else
+                {
+                    ExclusiveLock.release();
+                }
+                break;
+            case 2:    /* objのFSCを保持して、fscHandlerの処理へ */
+                if (localEdyFelicaManager != null)
+                {
+                    // As with Felica, fsc is stored before the activation signal.
+                    localEdyFelicaManager.fsc = ((FSC)message.obj);
+                    localEdyFelicaManager.fscHandler.sendEmptyMessage(1);
+                }
+                else
+                {
+                    ExclusiveLock.release();
+                }
+                break;
+            }
+        }
+    }
+
+
+    /**
+     * Activates Felica once both fsc and felica are set. Failures are posted as code 2, which ends
+     * the pass.
+     */
+    public static final class ActivationHandler extends Handler
+    {
+        public final EdyFelicaManager owner;
+
+        public ActivationHandler(EdyFelicaManager manager, Looper looper)
+        {
+            super(looper);
+            this.owner = manager;
+        }
+
+        @Override
+        public final void handleMessage(Message message)
+        {
+            Context localContext = this.owner.contextRef.get();
+            // When the context has been collected, the signal is dropped without being counted.
+            if (localContext == null) return;
+
+            // FSCとFelicaの両方が揃ってからactivateする
+            if (message.what == 1 && this.owner.activationCount.incrementAndGet() >= 2)
+            {
+                // The activation result arrives at FelicaEventListener2. Exceptions thrown here
+                // become code 2 on chargeHandler.
+                try
+                {
+                    this.owner.felica.activateFelica(FelicaEdyReader.certificates, new FelicaEventListener2(this.owner));
+                }
+                catch (FelicaException felicaException)
+                {
+                    felicaException.getID();
+                    felicaException.getType();
+                    Message message2 = Message.obtain();
+                    message2.what = 2;
+                    TransactionState.Builder builder = new TransactionState.Builder();
+                    FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, felicaException);
+                    message2.obj = FelicaEdyReader.refreshState(localContext, builder.state);
+                    this.owner.chargeHandler.postMessage(message2);
+                }
+                catch (Exception exception)
+                {
+                    Message message3 = Message.obtain();
+                    message3.what = 2;
+                    TransactionState localTransactionState3 = new TransactionState();
+                    FelicaCommand command = FelicaCommand.START_FSC;
+                    localTransactionState3.state = ResultState.ERROR;
+                    localTransactionState3.error = FelicaError.UNKNOWN_ERROR;
+                    localTransactionState3.command = command;
+                    localTransactionState3.reference = exception.getMessage();
+                    message3.obj = FelicaEdyReader.refreshState(localContext, localTransactionState3);
+                    this.owner.chargeHandler.postMessage(message3);
+                }        
+            }           
+        }
+    }
+    
+    /**
+     * Receives the result of the FSC session. Felica is closed first on every outcome.
+     */
+    public static final class FscEventListener implements FSCEventListener
+    {
+        public final EdyFelicaManager owner;
+
+        public FscEventListener(EdyFelicaManager manager)
+        {
+            this.owner =  manager;
+        }
+
+        @Override
+        public final void errorOccurred(int errorId, String errorType)
+        {
+            closeFelica(this.owner);
+            Message localMessage = Message.obtain();
+            // No status is put into arg1 here, so code 4 always shows the generic message.
+            localMessage.what = 4;
+            TransactionState localTransactionState = new TransactionState();
+            localTransactionState.state = ResultState.ERROR;
+            // Example: errorId 12 with type "T" gives "id : 12, type : T".
+            localTransactionState.reference = String.format(Locale.getDefault(), "id : %d, type : %s", new Object[]{Integer.valueOf(errorId), errorType});
+            localMessage.obj = localTransactionState;
+            this.owner.chargeHandler.postMessage(localMessage);
+        }
+
+        @Override
+        public final void finished(int status)
+        {
+            closeFelica(this.owner);
+            // Status 0 is success and goes out as code 7. Any other status goes out as code 5 with
+            // the status in arg1.
+            if (status == 0)
+            {
+                Message localMessage2 = Message.obtain();
+                localMessage2.what = 7;
+                this.owner.chargeHandler.postMessage(localMessage2);
+                return;
+            }
+            Message localMessage1 = Message.obtain();
+            localMessage1.what = 5;
+            TransactionState localTransactionState = new TransactionState();
+            localTransactionState.state = ResultState.ERROR;
+            localTransactionState.reference = String.format(Locale.getDefault(), "Status : %d", new Object[]{Integer.valueOf(status)});
+            localMessage1.obj = localTransactionState;
+            localMessage1.arg1 = status;
+            this.owner.chargeHandler.postMessage(localMessage1);
+        }
+
+        @Override
+        public final byte[] operationRequested(int opreation, String tableName, byte[] data)
+                throws Exception
+        {
+            return null;
+        }
+    }    
+    
+    /**
+     * Receives the result of activateFelica. On success it opens Felica and starts FSC with it.
+     */
+    public static final class FelicaEventListener2 implements FelicaEventListener
+    {    
+        public final EdyFelicaManager owner;
+
+        public FelicaEventListener2(EdyFelicaManager manager)
+        {
+            this.owner = manager;
+        }
+
+        @Override
+        public final void errorOccurred(int errorId, String errorType,    AppInfo appInfo)
+        {
+            Message message = Message.obtain();
+            message.what = 2;
+            TransactionState transactionState = new TransactionState();
+            transactionState.state = ResultState.ERROR;
+            transactionState.reference = String.format(Locale.getDefault(), "id : %d, type : %s", new Object[] { Integer.valueOf(errorId), errorType });
+            message.obj = transactionState;
+            closeFelica(this.owner);
+            this.owner.chargeHandler.postMessage(message);
+        }
+
+        @Override
+        public final void finished()
+        {
+            Context localContext = this.owner.contextRef.get();
+            // Without a context FSC is not started. Felica is closed and nothing is posted to
+            // chargeHandler.
+            if (localContext == null)
+            {
+                EdyFelicaManager.closeFelica(this.owner);
+                return;
+            }
+            try
+            {
+                // fsc start
+                DeviceList localDeviceList = new DeviceList();
+                
+                Felica localFelica = this.owner.felica;
+                FSC localFsc = this.owner.fsc;
+                // Felica is opened and selected before FSC receives it.
+                localFelica.open();
+                localFelica.select(65024);
+                localFsc.setDeviceList(localDeviceList);
+                localFsc.setFelica(localFelica);
+                localFsc.setFSCEventListener(new FscEventListener(this.owner));
+                
+                // appId is passed unchanged, so it must be assigned before the pass reaches this
+                // point.
+                localFsc.start(this.owner.appId);
+                
+                Message message = Message.obtain();
+                // Code 8 keeps the lock held while FSC runs. FscEventListener posts the final
+                // result.
+                message.what = 8;
+                this.owner.chargeHandler.postMessage(message);
+                
+            }
+            catch (FelicaException paramFelicaException)
+            {
+                paramFelicaException.getID();
+                paramFelicaException.getType();
+                Message localMessage1 = Message.obtain();
+                localMessage1.what = 3;
+                TransactionState.Builder builder = new TransactionState.Builder();
+                FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, paramFelicaException);
+                localMessage1.obj = FelicaEdyReader.refreshState(localContext, builder.state);
+                closeFelica(this.owner);
+                this.owner.chargeHandler.postMessage(localMessage1);
+            }
+            catch (Exception localException)
+            {
+                Message localMessage2 = Message.obtain();
+                localMessage2.what = 3;
+                TransactionState localTransactionState2 = new TransactionState();
+                FelicaCommand command = FelicaCommand.START_FSC;
+                localTransactionState2.state = ResultState.ERROR;
+                localTransactionState2.error = FelicaError.UNKNOWN_ERROR;
+                localTransactionState2.command = command;
+                localTransactionState2.reference = localException.getMessage();
+                localMessage2.obj = FelicaEdyReader.refreshState(localContext, localTransactionState2);
+                closeFelica(this.owner);
+                this.owner.chargeHandler.postMessage(localMessage2);
+            }
+        }
+    }
+
+    /* *********静的メソッド*******  */
+
+    public static void closeFelica(EdyFelicaManager manager)
+    {
+        // Closes, then inactivates. Every exception is swallowed, so it can run on any error path,
+        // even before felica was set, since a NullPointerException is caught too.
+        try
+        {
+            Felica localFelica = manager.felica;
+            localFelica.close();
+            localFelica.inactivateFelica();
+        }
+        catch (FelicaException felicaException)
+        {
+            felicaException.getID();
+            felicaException.getType();
+        }
+        catch (Exception localException) {}
+    }
+} // end of class

@@ -1,0 +1,73 @@
+package app.felica;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.felicanetworks.mfc.FSC;
+
+/**
+ * Binds the FSC service and reports the outcome through BindCallback. owner must be set before
+ * bindFsc, or the callbacks are not delivered.
+ */
+public final class FscServiceConnection implements ServiceConnection
+{
+    public BindCallback owner = null;
+
+    public boolean bound = false;
+
+    public final void bindFsc(Context paramContext)
+    {
+        if (paramContext == null) throw new NullPointerException("Context must not be null!!");
+
+        Intent localIntent = new Intent();
+        localIntent.setClass(paramContext, FSC.class);
+
+        // bind成功時はonServiceConnectedでFSCを受け取る
+        if (!paramContext.bindService(localIntent, this, Context.BIND_AUTO_CREATE)) 
+        {
+            // A refused bind is reported through onStarted. In EdyFelicaManager that becomes code
+            // 1, which ends the pass.
+            if (this.owner != null)
+            {
+                this.owner.onStarted();
+            }
+        }
+    }
+
+    /**
+     * The binder is cast to FSC.LocalBinder, so the service has to run in this process.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder paramIBinder)
+    {
+        // インスタンス取得と接続状態の設定
+        FSC localFSC = ((FSC.LocalBinder)paramIBinder).getInstance();
+        this.bound = true;
+        
+        if (this.owner != null)
+        {
+            this.owner.onFscReady(localFSC);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName paramComponentName)
+    {
+        // A lost connection clears bound and is reported as onBindFailed.
+        this.bound = false;
+        if (this.owner != null)
+        {
+            this.owner.onBindFailed();
+        }
+    }
+    
+    public interface BindCallback
+    {
+        public abstract void onBindFailed();
+        public abstract void onFscReady(FSC paramFSC);
+        public abstract void onStarted();
+    }
+} // end of class

@@ -1,0 +1,10 @@
+package app.felica3;
+
+import app.util.CancellableTask;
+
+/**
+ * A cancellable unit of work. T is unused by members declared here.
+ */
+public interface Task2<T> extends CancellableTask {
+    void run();
+}

@@ -1,0 +1,8 @@
+package app.json2;
+
+/**
+ * Single-method factory returning an e3.n_2 for a given value.
+ */
+public interface TypeAdapterFactory<T> {
+    e3.n_2 create(Object value);
+}

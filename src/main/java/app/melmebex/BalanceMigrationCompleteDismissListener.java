@@ -1,0 +1,29 @@
+package app.melmebex;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.dialog2.SerializableDialogDismissListener;
+import java.io.Serializable;
+
+import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;
+import reflect.signature.Invocation;
+
+/**
+ * Holds the screen captured at construction. onDismiss2 ignores the activity it is given and acts
+ * on that captured screen.
+ */
+public final class BalanceMigrationCompleteDismissListener implements SerializableDialogDismissListener, Serializable {
+    public final BalanceMigrationComplete screen;
+
+    public BalanceMigrationCompleteDismissListener(BalanceMigrationComplete balanceMigrationComplete) {
+        this.screen = balanceMigrationComplete;
+    }
+
+    @Override
+    public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
+        Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.onCreateJoinPoint;
+        this.screen.returnToTop();
+    }
+}

@@ -1,0 +1,21 @@
+package app.model.store;
+
+import app.model2.ExtendedRecord;
+import app.model2.NamedRecord;
+
+import java.io.Serializable;
+
+public final class ResponseHolder implements Serializable {
+    public ExtendedRecord response;
+
+    /**
+     * The int constructor ignores its argument and acts like the no-arg one.
+     */
+    public static final class ResponseEntry extends NamedRecord {
+        public ResponseEntry() {
+        }
+
+        public ResponseEntry(int i) {
+        }
+    }
+}

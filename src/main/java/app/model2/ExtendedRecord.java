@@ -1,0 +1,37 @@
+package app.model2;
+
+import felica.model.CardDetails;
+
+public class ExtendedRecord extends BaseRecord {
+    public int priority;
+    public long startTime;
+    public long endTime;
+    public int retryCount;
+
+    /**
+     * Copies its own fields first, then the inherited ones through BaseRecord.copyFrom, so count
+     * is left unchanged.
+     */
+    public static void copyExtendedFrom(ExtendedRecord source, ExtendedRecord target) {
+        target.priority = source.priority;
+        target.startTime = source.startTime;
+        target.endTime = source.endTime;
+        target.retryCount = source.retryCount;
+        BaseRecord.copyFrom(source, target);
+    }
+
+    /**
+     * Field names differ between the two types, e.g. recordIndex goes to priority and issuerId
+     * goes to name. count is not set.
+     */
+    public static void populateFrom(ExtendedRecord target, CardDetails source) {
+        target.priority = source.recordIndex;
+        target.startTime = source.chargeLimit;
+        target.endTime = source.retentionLimit;
+        target.retryCount = source.executionId;
+        target.setLabel(source.edyNo);
+        target.sequence = source.issueDate;
+        target.flags = source.keyVersion;
+        target.name = source.issuerId;
+    }
+}

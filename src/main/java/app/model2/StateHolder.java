@@ -1,0 +1,46 @@
+package app.model2;
+
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineSettingTakeOverInfoResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RcashEkycGetEkycAuthResultBean;
+
+import java.io.Serializable;
+
+import payment.model.AccountInfo;
+
+/**
+ * Serializable, so every field type it holds has to be serializable for the object to be written
+ * out.
+ */
+public final class StateHolder implements Serializable {
+    public ConnectionState connection;
+    public MessageHolder session;
+
+    public static final class ConnectionState implements Serializable {
+        public RcashEkycGetEkycAuthResultBean.EkycAuthStatus ekycAuthStatus;
+        public EdyOnlineSettingTakeOverInfoResultBean.AcChargeSettingInfo acChargeSettingInfo;
+        public BaseRecord baseRecord;
+        public String edyNumber;
+        public String errorCode;
+        public AccountInfo accountInfo;
+        /**
+         * enabled starts true; every other flag starts false.
+         */
+        public boolean enabled = true;
+        public boolean registered;
+
+        public boolean pending = false;
+        public boolean synced = false;
+        public boolean migrated = false;
+        public boolean checked = false;
+        public boolean sent = false;
+    }
+
+    /**
+     * Holds a single text body.
+     */
+    public static final class MessageHolder implements Serializable {
+        public String body;
+    }
+
+    public String message;
+}

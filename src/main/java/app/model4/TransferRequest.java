@@ -1,0 +1,41 @@
+package app.model4;
+
+import java.io.Serializable;
+
+import app.model2.ExtendedRecord;
+import request.HistoryRequest;
+
+public final class TransferRequest implements Serializable {
+    /**
+     * Paging values start at zero and sortOrder starts null until set.
+     */
+    public int pageSize;
+    public int pageIndex;
+    public String sortOrder;
+
+    public HistoryRequest request;
+
+    public TransferRequest.TransferRecordData record;
+
+    public static final class TransferRecordData implements Serializable {
+        public ExtendedRecord header;
+
+        public final String id;
+
+        public boolean visible;
+        public int count;
+
+        public boolean cancelable;
+        public boolean confirmed;
+        public boolean finished;
+        public String detail;
+        public String label;
+
+        /**
+         * Only id is fixed; the flags start false and the text fields start null.
+         */
+        public TransferRecordData(String id) {
+            this.id = id;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.net
+
+import app.pipeline.BodyBuilder
+
+fun Response.getContentType(): MediaTypes? {
+    val ct = headers["Content-Type"]
+    // Returns null when there is no Content-Type header, and otherwise parses its value.
+    return if (ct != null) MediaTypes.parse(ct) else null
+}
+
+fun BodyBuilder.setContentType(type: MediaTypes) {
+    headers["Content-Type"] = type.toString()
+}

@@ -1,0 +1,78 @@
+package app.nfc3;
+
+import android.nfc.Tag;
+
+import app.edy.errors.ApplicationShareInfo;
+import crash.ErrorReporter;
+import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
+import util.pair.Pair2;
+
+public final class TagWaiter {
+    public static final TagWaiter INSTANCE = new TagWaiter();
+
+    public boolean cancelled;
+    public boolean waiting;
+
+    public Tag tag;
+
+    /**
+     * Blocks the calling thread, polling once a second for up to waitSeconds; e.g. 5 means at most
+     * five one-second sleeps. A second call during a wait gets FAILURE at once.
+     */
+    public final Pair2<TagWaiter.WaitResult, Tag> waitForTag(int waitSeconds) {
+        synchronized (this) {
+            if (waiting) {
+                return new Pair2<>(TagWaiter.WaitResult.FAILURE, null);
+            }
+        }
+
+        // Clear the previous result and cancel flag before arming the callback, so a stale tag or
+        // cancel is not reported.
+        waiting = true;
+        cancelled = false;
+        tag = null;
+        TagDiscoveryCallback discovery = new TagDiscoveryCallback(this);
+        // Publishing the session arms NfcReaderCallback to store the next tag here.
+        ApplicationShareInfo.getInstance().appSession = discovery;
+
+        Pair2<TagWaiter.WaitResult, Tag> pair;
+        try {
+            // 1秒間隔でタイムアウト・キャンセル・タグ検出を確認する
+            int countSecond = 0;
+            while (true) {
+                // Zero or negative waitSeconds times out at once without sleeping. Timeout is
+                // checked first, so a tag stored during the last sleep is reported as TIMEOUT.
+                if (countSecond >= waitSeconds) {
+                    pair = new Pair2<>(TagWaiter.WaitResult.TIMEOUT, null);
+                    break;
+                }
+
+                if (cancelled) {
+                    pair = new Pair2<>(TagWaiter.WaitResult.CANCEL, null);
+                    break;
+                }
+
+                Tag localTag = tag;
+                if (localTag != null) {
+                    pair = new Pair2<>(TagWaiter.WaitResult.SUCCESS, localTag);
+                    break;
+                }
+
+                Thread.sleep(1000);
+                countSecond++;
+            }
+        } catch (InterruptedException e) {
+            ErrorReporter.getInstance().recordException(new UnexpectedCaseException("investigate to happens this case."));
+            pair = new Pair2<>(TagWaiter.WaitResult.FAILURE, null);
+        }
+        waiting = false;
+        return pair;
+    }
+
+    public enum WaitResult {
+        SUCCESS,
+        FAILURE,
+        CANCEL,
+        TIMEOUT
+    }
+}

@@ -1,0 +1,19 @@
+package app.pool;
+
+/**
+ * Shared pool of byte buffers.
+ * <ul>
+ *   <li>Each buffer size is 4096 bytes.</li>
+ * </ul>
+ */
+final public class BufferPool {
+    //region fields
+    final public static ResourceBuffer<byte[]> buffers = new ResourceBuffer<byte[]>(128) {
+        // Each created buffer is a fresh 4096-byte array, zero-filled by Java.
+        @Override
+        final public byte[] create() {
+            return new byte[4096];
+        }
+    };
+    //endregion
+}

@@ -1,0 +1,15 @@
+package app.provider;
+
+import app.config2.RequestSource;
+
+/**
+ * Only stores the module passed in and adds no methods of its own.
+ */
+public final class RequestProvider implements RequestSource {
+    public final RequestModule request;
+
+    public RequestProvider(RequestModule request) {
+        super();
+        this.request = request;
+    }
+}

@@ -1,0 +1,24 @@
+package app.rpp
+
+import app.dialog.ProgressDialogFragment
+import app.dialog.StandardAlertDialogFragment
+import app.dialog.factory.ErrorDialogFactory
+import app.error.AppError
+import jp.belvevio.edyapp.android.common.livedata.DataWithError
+import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput
+
+/**
+ * Used as the logout callback. It ignores the data argument and shows the error captured at
+ * construction.
+ */
+class UpDownErrorHandler(
+    private val rppUpDownInput: RppUpDownInput, private val error: AppError
+) : (DataWithError) -> Unit {
+    override fun invoke(data: DataWithError) {
+        ProgressDialogFragment.dismissIfShowing(rppUpDownInput)
+        val ps = ErrorDialogFactory.create(rppUpDownInput, error)
+        // The dialog's dismissal is handled by LoginIdMismatchError.
+        ps.dismissListener = LoginIdMismatchError()
+        StandardAlertDialogFragment.showDialog(rppUpDownInput, ps)
+    }
+}

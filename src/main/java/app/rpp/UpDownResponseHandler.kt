@@ -1,0 +1,107 @@
+package app.rpp
+
+import android.widget.Button
+import android.widget.EditText
+import app.auth.request.InvalidRequestException
+import app.auth2.AuthErrorInfo2
+import app.cancel.ErrorChecker
+import app.dialog.ProgressDialogFragment
+import app.dialog.StandardAlertDialogFragment
+import app.dialog.factory.ErrorDialogFactory
+import app.dialog.params.DialogParams
+import app.edy.request.EdyOnlineRequests
+import app.flow2.MoveRequestCallback
+import jp.belvevio.edyapp.R
+import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
+import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput
+import jp.belvevio.edyapp.android.view.rpp.RppUpDownViewModel
+import payment.model.ChargeLimit
+import java.lang.ref.WeakReference
+
+class UpDownResponseHandler(
+    private val viewModel: RppUpDownViewModel,
+    private val rppUpDownInput: RppUpDownInput
+) : (RawDataWithError?) -> Unit {
+    override fun invoke(data: RawDataWithError?) {
+        // A null data argument falls through to the error branch, where data!! throws
+        // NullPointerException.
+        val cookie = data?.getData<String?>()
+        if (null != cookie) {
+            // 通信成功
+            val direction =
+                if (viewModel.switchUpDownCounter.d() == true) RppUpDownInput.Direction.UP else RppUpDownInput.Direction.DOWN
+            val t = rppUpDownInput.findViewById<Button>(R.id.input_submit_button)
+            // Disabled so a second tap cannot send a duplicate move request.
+            t.isEnabled = false
+            val target = rppUpDownInput.findViewById<EditText>(R.id.CS_0300_040_ET)
+            // Empty, non-numeric, or out-of-range text makes toLong throw NumberFormatException.
+            val amount = target.text.toString().toLong()
+            val model = rppUpDownInput.model
+
+            // リクエストを投げる
+            val entry = model.entry
+            val chargeLimit = ChargeLimit()
+            chargeLimit.setChargeMaximum(entry.chargeMaximum)
+            chargeLimit.setMaximum(entry.maximum)
+
+            // The weak reference keeps the pending callback from holding the screen alive.
+            val weak = WeakReference(rppUpDownInput)
+            val edc = RppUpDownViewModel.UpDownCallback(weak, entry, amount, direction)
+            val edgc = MoveRequestCallback(
+                rppUpDownInput,
+                edc,
+                cookie
+            )
+            val cardNo = entry.cardNo
+            val edyNo = entry.edyNo
+            // The same cookie goes to both the callback and the request.
+            EdyOnlineRequests.move(
+                rppUpDownInput,
+                edgc,
+                cardNo,
+                edyNo,
+                direction,
+                amount,
+                entry.title,
+                cookie,
+                entry.balance,
+                entry.count,
+                chargeLimit
+            )
+        } else {
+            // エラー
+            val appError = data!!.toAppError(rppUpDownInput)
+            val cause = appError.cause
+
+            // On an InvalidRequestException, a dialog appears only when an ID mismatch was
+            // recorded. Otherwise the progress dialog is just dismissed.
+            if (cause is InvalidRequestException) {
+                ProgressDialogFragment.dismissIfShowing(rppUpDownInput)
+
+                if (true == viewModel.idMismatch.d()) {
+                    val ps = DialogParams()
+                    ps.title = rppUpDownInput.getString(R.string.CS_0404_001_TITLE)
+                    ps.message = rppUpDownInput.getString(R.string.CS_0200_002_MESSAGE)
+                    ps.dismissListener = CookieOptions()
+                    StandardAlertDialogFragment.showDialog(rppUpDownInput, ps)
+                }
+            } else if (cause is AuthErrorInfo2.ValidationException) {
+                // ユーザーが一致しない場合
+                viewModel.idMismatch.j(true)
+                val auth = viewModel.userAuthViewModel
+                // The progress dialog is not dismissed here. UpDownErrorHandler dismisses it after
+                // logout and shows this error.
+                auth.logout(UpDownErrorHandler(rppUpDownInput, appError))
+            } else {
+                ProgressDialogFragment.dismissIfShowing(rppUpDownInput)
+                val ps = ErrorDialogFactory.create(rppUpDownInput, appError)
+                // Only retryable errors get a dismiss listener. Other error dialogs dismiss with
+                // no follow-up.
+                if (ErrorChecker.isRetryable(appError)) {
+                    ps.dismissListener = CancelInputListener(rppUpDownInput)
+                }
+                StandardAlertDialogFragment.showDialog(rppUpDownInput, ps)
+            }
+        }
+    }
+}

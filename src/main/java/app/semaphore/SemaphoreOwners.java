@@ -1,0 +1,10 @@
+package app.semaphore;
+
+import app.coroutines.Symbol;
+
+/**
+ * Marker for a semaphore that currently has no owner.
+ */
+public final class SemaphoreOwners {
+    public static final Symbol noOwner = new Symbol("NO_OWNER");
+}

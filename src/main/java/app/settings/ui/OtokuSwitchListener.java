@@ -1,0 +1,34 @@
+package app.settings.ui;
+
+import android.os.Build;
+import android.widget.CompoundButton;
+
+import app.push.NotificationPermissionDialogs;
+
+import jp.belvevio.edyapp.android.view.setting.NotificationSetting;
+
+public final class OtokuSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final NotificationSetting setting;
+
+    public OtokuSwitchListener(NotificationSetting notificationSetting) {
+        this.setting = notificationSetting;
+    }
+
+    /**
+     * A pending settingChanged flag swallows exactly this one callback and clears itself.
+     * Otherwise checking on API 33+ asks for permission first when canPostNotifications returns
+     * true; unchecking never asks.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        NotificationSetting notificationSetting = this.setting;
+        if (notificationSetting.settingChanged) {
+            notificationSetting.settingChanged = false;
+        } else if (checked && Build.VERSION.SDK_INT >= 33 && NotificationPermissionDialogs.canPostNotifications(notificationSetting)) {
+            notificationSetting.requestNotificationPermission(NotificationSetting.ChargeNotificationMode.OTOKU);
+        } else {
+            notificationSetting.setPushPermission(checked);
+        }
+    }
+}

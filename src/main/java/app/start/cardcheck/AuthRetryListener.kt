@@ -1,0 +1,18 @@
+package app.start.cardcheck
+
+import android.content.DialogInterface
+import app.dialog2.SerializableDialogCancelListener
+import jp.belvevio.edyapp.android.view.start.Start
+import java.io.Serializable
+
+/**
+ * 認証「リトライ」ボタンのリスナ
+ */
+class AuthRetryListener(private val start: Start) : SerializableDialogCancelListener<Start>, Serializable {
+
+    override fun onCancel(activity: Start, dialog: DialogInterface) {
+        // Retry after a not-registered error logs out before restarting authorization.
+        StartFlowController(activity.viewModel).checkUserAuthorization(start, true)
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.tutorial
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import app.auth3.UserAuthorizationViewModel
+import app.charge.UnlinkDialogs
+import app.dialog.ProgressDialogFragment
+import app.dialogparams.ConfirmDialogParams
+import java.io.Serializable
+import jp.belvevio.edyapp.android.view.tutorial.Tutorial
+
+class TutorialViewModel(
+    application: Application,
+    state: SavedStateHandle
+) : AndroidViewModel(application) {
+
+    /**
+     * Must be assigned before anything here or in TutorialActions uses it. Reading it earlier
+     * throws UninitializedPropertyAccessException.
+     */
+    lateinit var userAuthorizationViewModel: UserAuthorizationViewModel
+
+    /**
+     * Kept in SavedStateHandle under OPERATION_CONTEXT, so the value must stay Serializable. It
+     * starts as null.
+     */
+    internal val operationContext: MutableLiveData<Serializable?> =
+        state.getLiveData("OPERATION_CONTEXT", null)
+
+    fun showLogoutDialog(tutorial: Tutorial) {
+        val params = ConfirmDialogParams()
+        UnlinkDialogs.prepare(params, tutorial)
+
+        ProgressDialogFragment.show(tutorial, params)
+
+        operationContext.value = TutorialActions.OperationContext()
+        userAuthorizationViewModel.startRaCookieMediation(tutorial)
+    }
+}

@@ -1,0 +1,76 @@
+package app.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.android.common.util.EnvironmentUtil;
+
+import app.widgettarget.WidgetTarget;
+
+public final class WidgetViews {
+    /**
+     * Views that resetViews hides together.
+     */
+    public static final int[] toggleViewIds;
+
+    static {
+        int[] ids = new int[5];
+        ids[0] = R.id.material_button_confirm_operation;
+        ids[1] = R.id.material_button_show_result_place;
+        ids[2] = R.id.material_button_cancel;
+        ids[3] = R.id.btnStart;
+        ids[4] = R.id.btnStop;
+        toggleViewIds = ids;
+    }
+
+    public static void setClickIntent(RemoteViews remoteViews, String str, int i, Context context, WidgetTarget widgetTarget) {
+        Intent intent = new Intent(context, widgetTarget.getDefinedClass());
+        intent.setAction(str);
+        int i2 = 0;
+        // From API 31 a PendingIntent must declare its mutability. 33554432 is
+        // PendingIntent.FLAG_MUTABLE.
+        if (EnvironmentUtil.isSdkAtLeast(31)) {
+            i2 = 33554432;
+        }
+        // The layout id serves as the request code. Different actions still give distinct
+        // PendingIntents because the action takes part in intent matching.
+        remoteViews.setOnClickPendingIntent(i, PendingIntent.getBroadcast(context, remoteViews.getLayoutId(), intent, i2));
+    }
+
+    /**
+     * 0 is View.VISIBLE and 4 is View.INVISIBLE, so hidden views keep their layout space.
+     */
+    public static void setVisibility(RemoteViews remoteViews, int i, boolean z) {
+        if (z) {
+            remoteViews.setViewVisibility(i, 0);
+        } else {
+            remoteViews.setViewVisibility(i, 4);
+        }
+    }
+
+    /**
+     * Shows only the error block, hides everything else, then pushes the views to the widget.
+     */
+    public static void resetViews(Context context, RemoteViews remoteViews, WidgetTarget widgetTarget) {
+        setVisibility(remoteViews, R.id.linearLayoutCompatTransactedResultPlace, false);
+        setVisibility(remoteViews, R.id.linearLayoutCompatContentHistoryError, true);
+        for (int i : toggleViewIds) {
+            setVisibility(remoteViews, i, false);
+        }
+        setVisibility(remoteViews, R.id.appBarLayoutWithActionBarOnly, false);
+        setVisibility(remoteViews, R.id.querySoftwareId, false);
+        pushUpdate(context, remoteViews, widgetTarget);
+    }
+
+    /**
+     * Replaces the views on every instance of the target's provider class.
+     */
+    public static void pushUpdate(Context context, RemoteViews remoteViews, WidgetTarget widgetTarget) {
+        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, widgetTarget.getDefinedClass()), remoteViews);
+    }
+}

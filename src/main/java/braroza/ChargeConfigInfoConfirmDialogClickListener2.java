@@ -1,0 +1,66 @@
+package braroza;
+
+import app.aspect.DoubleTapAspect;
+import click.ClickState;
+import error.ErrorReporter;
+import util.ClickGuard;
+import app.charge.UrlLauncher;
+import weaving.JoinPointFactory;
+import weaving.JoinPointInfo;
+
+import android.view.View;
+
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+
+/**
+ * Same flow as the open-dialog listener but for a different string resource. Both share one click
+ * time.
+ */
+public final class ChargeConfigInfoConfirmDialogClickListener2 implements View.OnClickListener {
+
+	private static final long THRESHOLD = 500;
+
+	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+
+	static {
+		final JoinPointFactory factory = new JoinPointFactory(ChargeConfigInfoConfirmDialogClickListener2.class,
+				"ChargeConfigInfoConfirm.java");
+		// Built once at class load and passed to the aspect on every click.
+		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
+				"jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm$3",
+				"android.view.View", "view", "void"));
+	}
+
+	public final ChargeConfigInfoConfirm chargeConfigInfoConfirm;
+
+	public ChargeConfigInfoConfirmDialogClickListener2(final ChargeConfigInfoConfirm chargeConfigInfoConfirm) {
+		this.chargeConfigInfoConfirm = chargeConfigInfoConfirm;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
+		try {
+			// lastClickTime is shared across listeners, so a recent tap on another button blocks
+			// this one.
+			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
+				ClickState.lastClickTime = System.currentTimeMillis();
+				// 2131755190 は文字列リソースID
+				UrlLauncher.openUrlWithDialog(chargeConfigInfoConfirm,
+						chargeConfigInfoConfirm.getString(2131755190), null);
+			} else {
+				// 時計が戻った場合は次回のために補正
+				final long currentTime = System.currentTimeMillis();
+				if (currentTime < ClickState.lastClickTime) {
+					// For example, now 2,000 and stored 9,000 becomes 1,500, which is no longer in
+					// the future.
+					ClickState.lastClickTime = currentTime - THRESHOLD;
+				}
+			}
+
+		} catch (Throwable t) {
+			ErrorReporter.getInstance().report(t);
+		}
+	}
+
+}

@@ -1,0 +1,64 @@
+package braroza;
+
+import app.aspect.DoubleTapAspect;
+import click.ClickState;
+import error.ErrorReporter;
+import util.ClickGuard;
+import app.charge.UrlLauncher;
+import weaving.JoinPointFactory;
+import weaving.JoinPointInfo;
+
+import android.view.View;
+
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+
+/**
+ * Opens the URL held in a string resource through UrlLauncher's dialog when tapped.
+ */
+public final class ChargeConfigInfoConfirmOpenDialogClickListener implements View.OnClickListener {
+
+    private static final long THRESHOLD = 500;
+
+    public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+
+    static {
+        final JoinPointFactory factory = new JoinPointFactory(ChargeConfigInfoConfirmOpenDialogClickListener.class,
+                "ChargeConfigInfoConfirm.java");
+        CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
+                "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm$2",
+                "android.view.View", "view", "void"));
+    }
+    
+    public final ChargeConfigInfoConfirm chargeConfigInfoConfirm;
+    
+    public ChargeConfigInfoConfirmOpenDialogClickListener(final ChargeConfigInfoConfirm chargeConfigInfoConfirm) {
+    	this.chargeConfigInfoConfirm = chargeConfigInfoConfirm;
+	}
+
+	@Override
+    public final void onClick(View view) {
+        DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
+        try {
+			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
+				// Stamped before opening, so a second quick tap is checked against this time.
+				ClickState.lastClickTime = System.currentTimeMillis();
+				// 2131755171 は文字列リソースID
+				UrlLauncher.openUrlWithDialog(chargeConfigInfoConfirm,
+		                chargeConfigInfoConfirm.getString(2131755171), null);
+			} else {
+				// 時計が戻った場合は次回のために補正
+				final long currentTime = System.currentTimeMillis();
+				// Only a clock that went backwards is corrected. For example, now 1,000 and stored
+				// 5,000 becomes 500, so the stored time is no longer in the future.
+				if (currentTime < ClickState.lastClickTime) {
+					ClickState.lastClickTime = currentTime - THRESHOLD;
+				}
+			}
+			
+        } catch (Throwable t) {
+            // Any failure, including a missing string resource, is reported and swallowed, so the
+            // tap never throws out of onClick.
+            ErrorReporter.getInstance().report(t);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package braroza;
+
+import app.analytics.params.Analytics;
+import app.aspect.DoubleTapAspect;
+import click.ClickState;
+import error.ErrorReporter;
+import toppage.TopPageParams.TopPageTransition;
+import toppage.TopPageParams.TopPageTransition.TransactionAction;
+import util.ClickGuard;
+import weaving.JoinPointFactory;
+import weaving.JoinPointInfo;
+
+import android.view.View;
+
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+
+/**
+ * チャージするボタンを押した場合に呼ばれるリスナーです。
+ */
+public final class ChargeConfigRakutenIdRegisteredCompleteChargeClickListener implements View.OnClickListener {
+
+	private static final long THRESHOLD = 500;
+
+	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+
+	static {
+		final JoinPointFactory factory = new JoinPointFactory(
+				ChargeConfigRakutenIdRegisteredCompleteChargeClickListener.class,
+				"ChargeConfigRakutenIdRegisteredComplete.java");
+		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
+				"jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete$1",
+				"android.view.View", "v", "void"));
+	}
+
+	public final ChargeConfigRakutenIdRegisteredComplete chargeConfigRakutenIdRegisteredComplete;
+
+
+	/**
+	 * コンストラクタ
+	 *
+	 */
+	public ChargeConfigRakutenIdRegisteredCompleteChargeClickListener(final ChargeConfigRakutenIdRegisteredComplete chargeConfigRakutenIdRegisteredComplete) {
+		this.chargeConfigRakutenIdRegisteredComplete = chargeConfigRakutenIdRegisteredComplete;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+		try {
+			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
+				ClickState.lastClickTime = System.currentTimeMillis();
+				startCharge(this);
+			} else {
+				// 時計が戻った場合は次回のために補正
+				final long currentTime = System.currentTimeMillis();
+				if (currentTime < ClickState.lastClickTime) {
+					ClickState.lastClickTime = currentTime - THRESHOLD;
+				}
+			}
+
+		} catch (Throwable t) {
+			ErrorReporter.getInstance().report(t);
+		}
+	}
+
+	/**
+	 * 次画面呼び出し
+	 *
+	 */
+	public static final void startCharge(final ChargeConfigRakutenIdRegisteredCompleteChargeClickListener listener) {
+		// Sent before the model is read, so it is recorded even if model or cardInfo is null and
+		// the method throws.
+		Analytics.sendEvent("[Android_app]charge_setting_comp", "setting_charge_charge");
+
+		TopPageTransition transitionParameter = new TopPageTransition();
+		// CHARGE together with edyNo tells the top page which card to act on. A plain
+		// TopPageTransition only returns to the top.
+		transitionParameter.action = TransactionAction.CHARGE;
+		final ChargeConfigRakutenIdRegisteredComplete chargeConfigRakutenIdRegisteredComplete = listener.chargeConfigRakutenIdRegisteredComplete;
+		transitionParameter.edyNo = chargeConfigRakutenIdRegisteredComplete.model.cardInfo.edyNo;
+
+		TopPage.startTopPage(chargeConfigRakutenIdRegisteredComplete, transitionParameter, false);
+		// Finished after the top page starts, so this screen is not left behind it.
+		listener.chargeConfigRakutenIdRegisteredComplete.finish();
+	}
+}

@@ -1,0 +1,71 @@
+package braroza;
+
+import app.analytics.params.Analytics;
+import app.aspect.DoubleTapAspect;
+import click.ClickState;
+import error.ErrorReporter;
+import toppage.TopPageParams.TopPageTransition;
+import util.ClickGuard;
+import weaving.JoinPointFactory;
+import weaving.JoinPointInfo;
+
+import android.view.View;
+
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+
+/**
+ * TOPボタンを押した場合に呼ばれるリスナーです。
+ */
+public final class ChargeConfigRakutenIdWithLockCompleteTopClickListener implements View.OnClickListener {
+
+	private static final long THRESHOLD = 500;
+
+	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+
+	static {
+		final JoinPointFactory factory = new JoinPointFactory(
+				ChargeConfigRakutenIdWithLockCompleteTopClickListener.class,
+				"ChargeConfigRakutenIdWithLockComplete.java");
+		// Built once at class load and passed to the aspect on every click.
+		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
+				"jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete$1",
+				"android.view.View", "v", "void"));
+	}
+
+	public final ChargeConfigRakutenIdWithLockComplete chargeConfigRakutenIdWithLockComplete;
+
+	public ChargeConfigRakutenIdWithLockCompleteTopClickListener(final ChargeConfigRakutenIdWithLockComplete chargeConfigRakutenIdWithLockComplete) {
+		this.chargeConfigRakutenIdWithLockComplete = chargeConfigRakutenIdWithLockComplete;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+		try {
+			// The click time is static and shared, so a recent tap on any guarded button blocks
+			// this one.
+			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
+				ClickState.lastClickTime = System.currentTimeMillis();
+				// Sent only for accepted taps, after the time is stamped, so ignored double taps
+				// are not counted.
+				Analytics.sendEvent("[Android_app]charge_setting_comp_lock", "setting_charge_lock_top");
+				TopPage.startTopPage(chargeConfigRakutenIdWithLockComplete, new TopPageTransition(), false);
+				// Finished after the top page starts, so this screen is not left behind it.
+				chargeConfigRakutenIdWithLockComplete.finish();
+			} else {
+				// 時計が戻った場合は次回のために補正
+				final long currentTime = System.currentTimeMillis();
+				if (currentTime < ClickState.lastClickTime) {
+					// For example, now 4,000 and stored 7,000 becomes 3,500, no longer in the
+					// future.
+					ClickState.lastClickTime = currentTime - THRESHOLD;
+				}
+			}
+
+		} catch (Throwable t) {
+			ErrorReporter.getInstance().report(t);
+		}
+	}
+
+}

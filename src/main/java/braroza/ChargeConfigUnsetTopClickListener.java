@@ -1,0 +1,71 @@
+package braroza;
+
+import app.aspect.DoubleTapAspect;
+import click.ClickState;
+import error.ErrorReporter;
+import toppage.TopPageParams.TopPageTransition;
+import util.ClickGuard;
+import weaving.JoinPointFactory;
+import weaving.JoinPointInfo;
+
+import android.view.View;
+
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+
+/**
+ * TOPボタンを押した場合に呼ばれるリスナーです。
+ */
+public final class ChargeConfigUnsetTopClickListener implements View.OnClickListener {
+
+	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+
+	static {
+		final JoinPointFactory factory = new JoinPointFactory(ChargeConfigUnsetTopClickListener.class,
+				"ChargeConfigUnset.java");
+		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
+				"jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset$2",
+				"android.view.View", "v", "void"));
+	}
+
+	/**
+	 * Only used when the clock has gone back: the stored time becomes 500 ms before now. For
+	 * example, now 1,000 and stored 5,000 gives 500.
+	 */
+	private static final long THRESHOLD = 500;
+
+	public final ChargeConfigUnset chargeConfigUnset;
+
+	/**
+	 * コンストラクタ
+	 *
+	 */
+	public ChargeConfigUnsetTopClickListener(final ChargeConfigUnset chargeConfigUnset) {
+		this.chargeConfigUnset = chargeConfigUnset;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+		try {
+			// ClickState.lastClickTime is shared by every guarded listener, so a recent tap
+			// elsewhere also blocks this one.
+			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
+				ClickState.lastClickTime = System.currentTimeMillis();
+				TopPage.startTopPage(chargeConfigUnset, new TopPageTransition(), false);
+				// Finished after the top page starts, so this screen is not left behind it.
+				chargeConfigUnset.finish();
+			} else {
+				// 時計が戻った場合は次回のために補正
+				final long currentTime = System.currentTimeMillis();
+				if (currentTime < ClickState.lastClickTime) {
+					ClickState.lastClickTime = currentTime - THRESHOLD;
+				}
+			}
+
+		} catch (Throwable t) {
+			ErrorReporter.getInstance().report(t);
+		}
+	}
+
+}

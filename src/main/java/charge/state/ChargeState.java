@@ -1,0 +1,46 @@
+package charge.state;
+
+import java.io.Serializable;
+
+import app.model2.BaseRecord;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo.BankAccountInfo;
+import payment.model.BankType;
+
+/**
+ * チャージの状態
+ */
+
+public final class ChargeState implements Serializable {
+
+    /** 銀行チャージ */
+    public static final class BankChargeState extends BaseRecord {
+        /**
+         * Starts false. The bank info and name stay null until assigned.
+         */
+        public boolean confirmed;
+
+        /**
+         * 銀行チャージ情報
+         */
+        public ChargeGetChargeMethodResultBean.BankChargeInfo bankChargeInfo;
+
+        public String bankName;
+    }
+
+    /** 銀行口座情報 */
+    public BankAccountInfo accountInfo;
+
+    /** 銀行チャージ */
+    public BankChargeState bankCharge;
+
+    /**
+     * チャージ方法
+     */
+    public BankType chargeMethod;
+
+    /**
+     * Every field of the outer state is null until set; callers must check before use.
+     */
+    public String description;
+}

@@ -1,0 +1,67 @@
+package com.google.firebase.crashlytics.internal.common
+
+import androidx.fragment.app.p_2
+import app.charge.ErrorHandler
+import confirm.ConfirmDialogParams
+import app.dialog.ProgressDialogFragment
+import app.iam.events.EventMatchingLogger
+import app.dialog3.DialogStep
+import messages.LogMessage
+import sdk.AnalyticsSdk
+import steps.ProgressAction
+import app.steps.ProgressMessageUpdater
+
+class b0_2 : DialogStep {
+    companion object {
+        @JvmStatic
+        fun c(
+            code: Int,
+            tag: String,
+            message: String?,
+        ) {
+            // A null message becomes "no error message", so code 500 with null logs "Response Code
+            // 500: no error message".
+            val text = "Response Code $code: ${message ?: "no error message"}"
+            EventMatchingLogger(tag).log(text)
+            // The tag prefix is added only for the optional handler, which is skipped when null.
+            AnalyticsSdk.logHandler?.invoke(LogMessage("$tag: $text", null))
+        }
+
+        /**
+         * Maps a response code to 0 or 1. 2xx and 4xx give 0, while 3xx and every other value
+         * (1xx, 5xx, negatives) give 1. For example, 404 gives 0 and 503 gives 1.
+         */
+        @JvmStatic
+        fun f(code: Int): Int =
+            when (code) {
+                in 200..299 -> 0
+                in 300..399 -> 1
+                in 400..499 -> 0
+                else -> 1
+            }
+    }
+
+    override fun showNotice(fragment: p_2) {
+        ProgressDialogFragment.postProgress(false, fragment, 20)
+    }
+
+    override fun showCaution(fragment: p_2) {
+        ProgressDialogFragment.postProgress(false, fragment, 30, fragment.getString(2131756243, fragment.getString(2131755528)))
+    }
+
+    override fun showError(fragment: p_2) {
+        ProgressDialogFragment.show(
+            fragment,
+            ConfirmDialogParams().apply {
+                ErrorHandler.setRetryProgress(this, fragment)
+                progressAction = ProgressAction()
+                messageUpdater = ProgressMessageUpdater()
+                message = fragment.getString(2131756244, fragment.getString(2131755528))
+            },
+        )
+    }
+
+    override fun showInfo(fragment: p_2) {
+        ProgressDialogFragment.postProgress(false, fragment, 80)
+    }
+}

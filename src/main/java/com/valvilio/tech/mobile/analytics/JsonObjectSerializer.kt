@@ -1,0 +1,13 @@
+package com.valvilio.tech.mobile.analytics
+
+import json.EventMetaData
+import json.JsonParser
+import app.json2.TypeAdapterFactory
+import org.json.JSONObject
+
+class JsonObjectSerializer : TypeAdapterFactory<JSONObject> {
+    override fun create(value: JSONObject?): EventMetaData {
+        // Goes through the string form. A null value is passed as the text "null".
+        return JsonParser.parseString(value.toString())
+    }
+}

@@ -1,0 +1,12 @@
+package com.valvilio.tech.mobile.analytics.rat
+
+import json.EventMetaData
+import json.JsonParser
+import app.json2.TypeAdapterFactory
+import org.json.JSONObject
+
+class JsonObjectSerializer : TypeAdapterFactory<JSONObject> {
+    override fun create(value: JSONObject?): EventMetaData {
+        return JsonParser.parseString(value.toString())
+    }
+}

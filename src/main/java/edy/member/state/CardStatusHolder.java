@@ -1,0 +1,66 @@
+package edy.member.state;
+
+import payment.model.ChargeSetting;
+
+import app.model2.EdyCardRef;
+
+import java.io.Serializable;
+
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
+
+/**
+ * Serializing the holder also serializes everything the fields reference, so those types must be
+ * serializable too.
+ */
+public final class CardStatusHolder implements Serializable {
+    public final CardStatus info;
+    public CardStatusHolder(CardStatus cardstatus){
+        info = cardstatus;
+    }
+
+    public static final class CardStatus extends EdyCardRef {
+
+        /**
+         * These two texts are mutable, while every other field is fixed at construction.
+         */
+        public String primaryText;
+        public String secondaryText;
+        public final CardGetDeviceCardInfoResultBean.EdyNoType edyNoType;
+        public final EdyNoHolder edyNoHolder;
+        public final LinkState linkState;
+        public final CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus onlineLinkStatus;
+        public final boolean osaifuEnabled;
+
+        public CardStatus(String s, CardGetDeviceCardInfoResultBean.EdyNoType edyNoType, EdyNoHolder edyNoHolder, LinkState linkState, CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus edyOnlineLinkStatus, boolean osaifuEnabled) {
+            super(s);
+            this.edyNoType = edyNoType;
+            this.edyNoHolder = edyNoHolder;
+            this.linkState = linkState;
+            onlineLinkStatus = edyOnlineLinkStatus;
+            this.osaifuEnabled = osaifuEnabled;
+        }
+    }
+
+    public static final class EdyNoHolder implements Serializable {
+
+        public final ChargeSetting edyNo;
+
+        public EdyNoHolder(ChargeSetting chargesetting) {
+            edyNo = chargesetting;
+        }
+    }
+
+    public static final class LinkState implements Serializable {
+
+        public final boolean linked;
+        public final String cardName;
+
+        /**
+         * The name comes first and the flag second, which is the reverse of the field order.
+         */
+        public LinkState(String fileName, boolean flag){
+            linked = flag;
+            cardName = fileName;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package edy.net.request;
+
+import androidx.fragment.app.p_2;
+
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+
+import jp.belvevio.edyapp.android.common.network.servers.gateway.DucRequest;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.DucRequestSpec;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResponse;
+
+/**
+ * 画面が表示している間に通信リクエストを実行する場合に使用するヘルパークラス。
+ *
+ * @param <P> リクエスト用のデータ構造
+ * @param <D> レスポンス用のデータ構造
+ */
+public final class DialogRequestTask<P extends ApiRequest, D extends ApiResponse> implements d0.a_2.a_3<D> {
+    public final P request;
+    public final D result;
+    public final DialogCallback<D> callbacks;
+    /**
+     * A weak reference, so a pending task does not keep a closed fragment in memory.
+     */
+    public final WeakReference<p_2> fragmentRef;
+    public final ApiRequestExecutor.RequestSpec<P, D> spec;
+
+    /**
+     * Implementations must be Serializable. The fragment is passed in on each result rather than
+     * stored.
+     */
+    public interface DialogCallback<D extends ApiResponse> extends Serializable {
+        void onDialogResult(p_2 fragment, D result);
+    }
+
+    public DialogRequestTask(p_2 fragment, DialogCallback<D> callbacks, DucRequest request, DucResponse result,
+                             DucRequestSpec spec) {
+        this.fragmentRef = new WeakReference<>(fragment);
+        this.callbacks = callbacks;
+        // Unchecked casts: P and D must match the Duc types given here, or a ClassCastException
+        // appears later where the fields are used as P or D.
+        this.request = (P) request;
+        this.result = (D) result;
+        this.spec = (ApiRequestExecutor.RequestSpec<P, D>) spec;
+    }
+
+}

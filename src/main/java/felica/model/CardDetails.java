@@ -1,0 +1,50 @@
+package felica.model;
+
+import payment.model.Transaction;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Serializable, so every value stored here must also be serializable, including each Transaction
+ * in historyList.
+ */
+public final class CardDetails implements Serializable {
+
+    public byte containerType;
+
+    public String edyNo;
+
+    public ArrayList<Transaction> historyList;
+
+    public long issueDate;
+
+    public byte keyVersion;
+
+    public int executionId;
+
+    public long chargeLimit;
+
+    public long retentionLimit;
+
+    public long payLimit;
+
+    public int currencyType;
+
+    public byte expireMonth;
+
+    public String issuerId;
+
+    public byte[] idm;
+
+    public byte[] icCode;
+
+    public byte[] reservedData;
+
+    public int cardType;
+
+    /**
+     * -1 means no record index has been set.
+     */
+    public int recordIndex = -1;
+}

@@ -1,0 +1,25 @@
+package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
+
+import android.content.Context;
+
+import request.BaseRequest;
+
+/**
+ * エラー情報取得リクエスト.
+ */
+public class GetErrorInfoRequestBean extends BaseRequest {
+    private final int errorNo;
+
+    /**
+     * Extends BaseRequest, so no transaction id or certificate is taken. Only the error number and
+     * URL are set.
+     */
+    public GetErrorInfoRequestBean(Context context, int errorNo) {
+        this.errorNo = errorNo;
+        setUrl(context.getString(2131756360));
+    }
+
+    public int getErrorNo() {
+        return errorNo;
+    }
+}

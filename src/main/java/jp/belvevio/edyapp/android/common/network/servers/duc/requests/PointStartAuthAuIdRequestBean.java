@@ -1,0 +1,16 @@
+package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
+
+import android.content.Context;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
+
+public class PointStartAuthAuIdRequestBean extends ApiRequest {
+
+	public PointStartAuthAuIdRequestBean(Context context, String cifarubeKey, String appPrivKey) {
+		// Sends no request-specific fields; only the endpoint URL sets it apart.
+		super(context, cifarubeKey, appPrivKey);
+		
+		setUrl(context.getString(R.string.point_startauthauid));
+	}
+}

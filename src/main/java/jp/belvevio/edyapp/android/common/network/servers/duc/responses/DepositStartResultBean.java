@@ -1,0 +1,42 @@
+package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
+
+import serverbeans.BaseResultBean;
+
+import net.arnx.jsonic.JSONHint;
+
+/**
+ * All three values are kept as the raw strings received. expirationDate is not parsed into a date,
+ * so its format is whatever the server sends.
+ */
+public class DepositStartResultBean extends BaseResultBean {
+    private String fssSessionId;
+    private String fssStartUrl;
+    private String expirationDate;
+
+    public String getExpirationDate() {
+        return expirationDate;
+    }
+
+    public String getFssSessionId() {
+        return fssSessionId;
+    }
+
+    public String getFssStartUrl() {
+        return fssStartUrl;
+    }
+
+    @JSONHint(name = "expiration_date")
+    public void setExpirationDate(String expirationDate) {
+        this.expirationDate = expirationDate;
+    }
+
+    @JSONHint(name = "fss_session_id")
+    public void setFssSessionId(String fssSessionId) {
+        this.fssSessionId = fssSessionId;
+    }
+
+    @JSONHint(name = "fss_start_url")
+    public void setFssStartUrl(String fssStartUrl) {
+        this.fssStartUrl = fssStartUrl;
+    }
+}

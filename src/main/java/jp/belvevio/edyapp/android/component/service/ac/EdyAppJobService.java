@@ -1,0 +1,215 @@
+package jp.belvevio.edyapp.android.component.service.ac;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+import android.os.Build;
+import android.os.PersistableBundle;
+import android.os.PowerManager;
+import android.support.annotation.NonNull;
+import android.support.annotation.RequiresApi;
+
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.felica.reader.FelicaReader;
+import jp.belvevio.edyapp.android.common.util.AutoJobs;
+import jp.belvevio.edyapp.android.common.util.AutoJobs.JobType;
+import jp.belvevio.edyapp.android.common.util.PreferenceStore;
+import jp.belvevio.edyapp.android.common.util.StringUtil;
+import jp.belvevio.edyapp.android.common.util.TimeoutTimer;
+import jp.belvevio.edyapp.android.common.util.ToastUtil;
+import jp.belvevio.edyapp.android.common.util.date.Formats;
+import jp.belvevio.edyapp.android.feature.autocharge.AutoChargeDialog;
+import jp.belvevio.edyapp.android.feature.autocharge.TimeoutHandler;
+import jp.belvevio.edyapp.android.feature.notification.ChargeNotifier;
+
+/**
+ * <h1>プラットフォーム標準JobScheduler用Service</h1>
+ * <dl>
+ * <dt>処理概要</dt>
+ * <dd>プラットフォーム標準JobSchedulerから指定時間に呼ばれるJobService。
+ * 指定時刻になると起動されるので、そのBackGround処理を行う</dd>
+ * </dl>
+ */
+@RequiresApi(api = Build.VERSION_CODES.N)
+public class EdyAppJobService extends JobService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        PersistableBundle extras = jobParameters.getExtras();
+        // An absent timestamp reads as 0, which always passes the check below.
+        long startTimeStamp = extras.getLong("jp.belvevio.edyapp.JOB_TIMESTAMP");
+        int jobId = jobParameters.getJobId();
+        JobType jobType = JobType.fromId(jobId);
+
+        // Jobs started within the minimum flex period are skipped
+        boolean lastdiff = System.currentTimeMillis() - startTimeStamp < JobInfo.getMinFlexMillis() ? true : false;
+        if (lastdiff) {
+            return false;
+        }
+
+        switch (jobType) {
+        // The delay jobs only schedule the main auto-charge job; they charge nothing themselves.
+        case AUTO_CHARGE_NEXT_MONTH:
+        case AUTO_CHARGE_1DAY_LATER:
+            AutoJobs.schedule(this, JobType.AUTO_CHARGE, true);
+            break;
+        case AUTO_CHARGE:
+        case AUTO_CHARGE_PERIODIC: {
+            PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
+
+            boolean isAcFlg = (Boolean) PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.key.read(preferenceStore);
+            boolean isAcSusFlg = (Boolean) PreferenceStore.PreferenceKey.AC_SUSPEND_FLAG.key.read(preferenceStore);
+            // Settings can change after scheduling, so they are checked again when the job fires.
+            if (isAcFlg && !isAcSusFlg) {
+                int errNo = (Integer) PreferenceStore.PreferenceKey.AC_ERROR_NO.key.read(preferenceStore);
+                if (errNo != 0) {
+                    // With a stored error only the dialog is shown; this callback starts no charge
+                    // on success.
+                    AutoChargeDialog.show(this, errNo, new AutoChargeErrorCallback());
+                } else {
+                    Fabric.with(this, new Crashlytics());
+                    String jobSource = jobParameters.getExtras().getString("jp.belvevio.edyapp.JOB_NAME");
+                    JobType sourceJobType = JobType.fromName(jobSource);
+                    logAutoChargeState(preferenceStore, sourceJobType);
+
+                    // The one-shot job hands over to the periodic job. Any other source runs its
+                    // charge now.
+                    if (sourceJobType == JobType.AUTO_CHARGE) {
+                        AutoJobs.schedule(this, JobType.AUTO_CHARGE_PERIODIC, true);
+                    } else {
+                        PreferenceStore ps = PreferenceStore.getInstance(this);
+                        if ((Boolean) PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.key.read(ps)) {
+                            sourceJobType.runNow(this);
+                        } else {
+                            sourceJobType.run(this, "");
+                        }
+                    }
+                    // On timeout or cancel the FeliCa reader is stopped.
+                    TimeoutTimer.Listener callback = new CompletionCallback();
+                    TimeoutTimer timer = new TimeoutTimer(240000L, TimeUnit.SECONDS, callback);
+                    timer.start(new TimeoutHandler(timer, this));
+                }
+            }
+            break;
+        }
+        case MINIMUM_BALANCE_NOTIFICATION:
+        case MINIMUM_BALANCE_NOTIFICATION_PERIODIC:
+            String jobSource = jobParameters.getExtras().getString("jp.belvevio.edyapp.JOB_NAME");
+
+            PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
+            if ((Boolean) PreferenceStore.PreferenceKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.key.read(preferenceStore)) {
+                JobType info = JobType.MINIMUM_BALANCE_NOTIFICATION;
+                logAutoChargeState(preferenceStore, info);
+
+                PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+                // A missing PowerManager is treated as doze. In doze only the one-shot
+                // notification job shows a notification; the periodic one is skipped.
+                boolean isInDozeMode = pm == null || pm.isDeviceIdleMode();
+                if (!isInDozeMode ||
+                        jobSource.equals(JobType.MINIMUM_BALANCE_NOTIFICATION.toString())) {
+                    // Skipped when the stored estimated time is later than this job's timestamp.
+                    if (!this.isEstimatedTimeNewer(jobParameters)) {
+                        ChargeNotifier.show(this.getApplicationContext());
+                    }
+                }
+
+                JobType sourceJobType = JobType.fromName(jobSource);
+
+                // The one-shot notification job switches to the periodic job; the periodic job
+                // runs its source again.
+                if (sourceJobType == JobType.MINIMUM_BALANCE_NOTIFICATION) {
+                    AutoJobs.schedule(this, JobType.MINIMUM_BALANCE_NOTIFICATION_PERIODIC, true);
+                } else {
+                    sourceJobType.runNow(this);
+                }
+            }
+            break;
+        default:
+            // Unknown job ids are cancelled so they do not fire again.
+            AutoJobs.cancel(this, jobId);
+            break;
+        }
+        // false reports the job as finished once this method returns.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        // false asks the scheduler not to retry this run.
+        FelicaReader.stopReading();
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * True only when the stored estimated time (yyyyMMdd HH:mm:ss) parses and is later than the
+     * job timestamp. Empty or unparseable text gives false.
+     */
+    private static boolean isEstimatedTimeNewer(JobParameters jobParameters) {
+        boolean isNewer = false;
+        PersistableBundle extras = jobParameters.getExtras();
+        long startTimeStamp = extras.getLong("jp.belvevio.edyapp.JOB_TIMESTAMP");
+        String estimatedTime = extras.getString("jp.belvevio.edyapp.JOB_LAST_ESTIMATED_TIME_STRING");
+        if (!StringUtil.isEmpty(estimatedTime)) {
+            try {
+                DateFormat format = Formats.getFormat("yyyyMMdd HH:mm:ss");
+                Date ed = format.parse(estimatedTime);
+                isNewer = ed.getTime() > startTimeStamp;
+            } catch (Exception ignore) { }
+        }
+        return isNewer;
+    }
+
+    /** Reads the current auto-charge settings for the given job type. */
+    private static void logAutoChargeState(PreferenceStore preferenceStore, JobType jobType) {
+        boolean isAutoChargeFlag = (Boolean) PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.key.read(preferenceStore);
+        boolean isAcSuspendFlag = (Boolean) PreferenceStore.PreferenceKey.AC_SUSPEND_FLAG.key.read(preferenceStore);
+        int acT = (Integer) PreferenceStore.PreferenceKey.AC_THRESHOLD.key.read(preferenceStore);
+        boolean isScFlag = (Boolean) PreferenceStore.PreferenceKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.key.read(preferenceStore);
+    }
+
+    private final class CompletionCallback implements TimeoutTimer.Listener {
+        @Override
+        public final void onTimeout() {
+            FelicaReader.stopReading();
+        }
+
+        @Override
+        public final void onCancel() {
+            FelicaReader.stopReading();
+        }
+
+        @Override
+        public final void onComplete() {}
+    }
+
+    /**
+     * Only failure gives feedback. Unlike the receiver's callback, success starts nothing.
+     */
+    private static final class AutoChargeErrorCallback extends AutoChargeDialog.Callback {
+        @Override
+        public final void onResult(@NonNull Context context, boolean isSuccess) {
+            if (!isSuccess) {
+                ToastUtil.show(context, context.getString(R.string.toast_str_ac_err_def));
+            }
+        }
+    }
+}

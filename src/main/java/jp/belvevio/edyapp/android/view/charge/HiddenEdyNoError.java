@@ -1,0 +1,86 @@
+package jp.belvevio.edyapp.android.view.charge;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import base.BaseActivity;
+import common.TraceHelper;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import reporting.ErrorReporter;
+import route.TopPageRoute;
+import timing.ClickTimer;
+import tracking.ScreenTracker;
+import util.ClickGuard;
+import util.UrlOpener;
+
+/**
+ * Error screen with one way out: its button opens the my-page URL, while Back opens the top page
+ * and closes this screen.
+ */
+public class HiddenEdyNoError extends BaseActivity {
+    public static ki.c_2.a_2 ajc$tjp_0;
+    public static ki.c_2.a_2 ajc$tjp_1;
+
+    static {
+        ki.b_2 factory = new ki.b_2(HiddenEdyNoError.class, "HiddenEdyNoError.java");
+        // The descriptor strings repeat this class's name and each method's signature, so renaming
+        // either leaves them stale.
+        ajc$tjp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError", "android.os.Bundle", "savedInstanceState", "void"), 30);
+        ajc$tjp_1 = factory.e(factory.d("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError", "", "", "void"), 44);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        TraceHelper.trace(ki.b_2.c(ajc$tjp_0, this, this, savedInstanceState));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.charge_point_charge_hidden_edyno_error);
+        ((Button) findViewById(R.id.goto_mypage_btn)).setOnClickListener(new View.OnClickListener() {
+            public static ki.c_2.a_2 ajc$tjp_0;
+
+            static {
+                // the join point belongs to this anonymous listener class itself
+                ki.b_2 factory = new ki.b_2(new Object() {}.getClass().getEnclosingClass(), "HiddenEdyNoError.java");
+                // "$1" names this listener only while it stays the first anonymous class in
+                // HiddenEdyNoError, since Java numbers anonymous classes in source order.
+                ajc$tjp_0 = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError$1", "android.view.View", "v", "void"), 37);
+            }
+
+            @Override
+            public final void onClick(View v) {
+                android.support.v4.media.d_2.i(ki.b_2.c(ajc$tjp_0, this, this, v));
+                try {
+                    // The throttle is shared through ClickTimer.lastClickTime, and only an allowed
+                    // click records its time and opens the URL.
+                    if (ClickGuard.isAllowed(ClickTimer.lastClickTime)) {
+                        ClickTimer.lastClickTime = System.currentTimeMillis();
+                        UrlOpener.open(HiddenEdyNoError.this, HiddenEdyNoError.this.getString(R.string.mypage_url), null);
+                        return;
+                    }
+                    long current = System.currentTimeMillis();
+                    // If the system clock moved back past the last recorded click, the stored time
+                    // becomes 500 ms before now, so it does not stay in the future. For example,
+                    // 10000 with now at 4000 becomes 3500.
+                    if (current < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = current - 500;
+                    }
+                } catch (Throwable th) {
+                    // Any failure in the handler is reported here instead of propagating out of
+                    // onClick.
+                    ErrorReporter.getInstance().report(th);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onBackPressed() {
+        ki.c_2 ajc$tva = ki.b_2.b(ajc$tjp_1, this, this);
+        // fails if the aspect is not bound
+        ScreenTracker.getInstance();
+        ScreenTracker.track(ajc$tva);
+        TopPage.open(this, new TopPageRoute.Default(), false);
+        finish();
+    }
+}

@@ -1,0 +1,97 @@
+package jp.belvevio.edyapp.android.view.charge;
+
+import android.view.View;
+
+import java.lang.annotation.Annotation;
+
+import com.b.a.a_2;
+
+import jp.belvevio.edyapp.android.common.aspect.DoubleClickGuard;
+import jp.belvevio.edyapp.android.common.util.ClickUtil;
+import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
+import jp.belvevio.edyapp.android.model.charge.CreditCardRegistParams;
+import jp.belvevio.edyapp.android.model.servreg.PasswordInputModel;
+import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystTracker;
+import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
+import jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+class LeadRegistCreditCardInfo$1 implements View.OnClickListener {
+    // onClickに付与されたSiteCatalystアノテーションのキャッシュ
+    private static Annotation onClickAnnotation;
+    private static final JoinPoint.StaticPart onClickStaticPart;
+    /**
+     * The activity is kept so that registParams is read at click time, after any restore in
+     * onCreate.
+     */
+    final LeadRegistCreditCardInfo activity;
+
+    static {
+        Factory factory = new Factory("LeadRegistCreditCardInfo.java", LeadRegistCreditCardInfo$1.class);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.LeadRegistCreditCardInfo$1", "android.view.View", "v", "", "void"), 80);
+    }
+
+    LeadRegistCreditCardInfo$1(LeadRegistCreditCardInfo this$0) {
+        this.activity = this$0;
+    }
+
+    @Override
+    @SiteCatalyst(pageName = "[Nok_app]charge:set:sabikure:userinfo_nocredit", channel = "charge", action = "charge_add_creditcard")
+    public void onClick(View v) {
+        JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
+        DoubleClickGuard.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
+        try {
+            // 処理の多重呼び出しを防ぐ
+            if (ClickUtil.isClickable(DoubleClickGuard.getLastClickTime())) {
+                // The time is stored before the work starts, so a second click during navigation
+                // is rejected.
+                DoubleClickGuard.setLastClickTime(System.currentTimeMillis());
+                CrashReporter.aspectOf();
+                CrashReporter.logClick(proceedingJoinPoint);
+                try {
+                    // 暗証番号入力
+                    LeadRegistCreditCardInfo fromActivity = this.activity;
+                    // The fields of registParams.transitionParams are copied into the new password
+                    // input parameters, and the input mode is fixed to CHANGE_CREDIT_INFO.
+                    CreditCardRegistParams.RegistTransitionParams transitionParams = this.activity.registParams.transitionParams;
+                    PasswordInputModel.PasswordInputParams params = new PasswordInputModel.PasswordInputParams();
+                    params.userId = transitionParams.userId;
+                    params.serialNo = transitionParams.serialNo;
+                    params.destination = transitionParams.destination;
+                    params.setReturnDest(transitionParams.getReturnDest());
+                    params.inputMode = PasswordInputModel.PasswordInputMode.CHANGE_CREDIT_INFO;
+                    params.openLicenseText = transitionParams.openLicenseText;
+                    UserInformationPasswordInput.start(fromActivity, params);
+                } finally {
+                    // 計測タグ送信
+                    SiteCatalystTracker.aspectOf();
+                    Annotation annotation = LeadRegistCreditCardInfo$1.onClickAnnotation;
+                    if (annotation == null) {
+                        annotation = LeadRegistCreditCardInfo$1.class.getDeclaredMethod("onClick", View.class)
+                                .getAnnotation(SiteCatalyst.class);
+                        LeadRegistCreditCardInfo$1.onClickAnnotation = annotation;
+                    }
+                    // The click is tracked in finally, so it is sent even when starting the next
+                    // screen throws.
+                    SiteCatalystTracker.trackClick(proceedingJoinPoint, (SiteCatalyst) annotation);
+                }
+            } else {
+                long now = System.currentTimeMillis();
+                // If the clock has moved back behind the stored time, the stored time is pulled to
+                // 500 ms before now. For example, stored 10,000 and now 9,000 gives 8,500, so
+                // clicks are not held back until the clock passes 10,000.
+                if (now < DoubleClickGuard.getLastClickTime()) {
+                    DoubleClickGuard.setLastClickTime(now - 500L);
+                }
+            }
+        } catch (Throwable th) {
+            // Any Throwable from the guard, navigation or tracking is handled here and does not
+            // leave onClick.
+            a_2.a(th);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package jp.belvevio.edyapp.android.view.charge.conf.card;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import jp.belvevio.edyapp.R;
+
+/**
+ * Binds returnTopButton from button_return_top. Unbinding twice throws, because target is cleared
+ * the first time.
+ */
+public class BlackList_ViewBinding implements Unbinder {
+  public BlackList target;
+
+  public BlackList_ViewBinding(BlackList target, View source) {
+    this.target = target;
+
+    target.returnTopButton = Utils.findRequiredViewAsType(source, R.id.button_return_top, "field 'returnTopButton'", Button.class);
+  }
+
+  @Override
+  public final void unbind() {
+    BlackList target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.returnTopButton = null;
+  }
+}

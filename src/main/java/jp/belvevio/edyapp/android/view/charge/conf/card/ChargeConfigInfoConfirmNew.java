@@ -1,0 +1,715 @@
+package jp.belvevio.edyapp.android.view.charge.conf.card;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import api.ApiCall;
+import api.ApiRequest;
+import api.ApiResponse;
+
+import base.BaseActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import card.CardType;
+import card.CvvRequest;
+
+import click.ClickTimer;
+
+import dialog.ProgressOptions;
+
+import input.InputValidator;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeAuthUuCardRequestBeanNew;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBeanNew;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAuthUuCardResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
+
+import listener.AddCardClickListener;
+import listener.RakutenCardClickListener;
+import listener.SecurityCodeHelpClickListener;
+import listener.SelectCardClickListener;
+
+import model.ChargeConfigModel;
+
+import progress.ProgressHelper;
+
+import report.ErrorReporter;
+
+import request.CardTokenRequest;
+
+import response.CardTokenResponse;
+
+import service.CardServices;
+import service.SecurityCodeService;
+
+import session.SessionHelper;
+
+import trace.TraceHelper;
+
+import transition.RegisteredCompleteParameter;
+
+import ui.ValidationBinder;
+
+import util.CardBrandIcons;
+import util.ClickGuard;
+import util.ErrorHandler;
+import util.HtmlTextHelper;
+import util.ResponseErrorHandler;
+
+import validation.ButtonStateCallback;
+import validation.InputValidationRule;
+import validation.InputValidationWatcher;
+import validation.ValidateType;
+import validation.ValidationCallback;
+import validation.ValidationError;
+
+/**
+ * 選択されたクレジットカードでのチャージ設定確認画面
+ */
+public class ChargeConfigInfoConfirmNew extends BaseActivity {
+
+    @BindView(R.id.tv_card_uname) public TextView tvUserName ;
+    @BindView(R.id.card_cardNo) public TextView tvCreditCardNo ;
+    @BindView(R.id.card_cardDtl) public TextView tvCardDetail;
+    @BindView(R.id.ll_card_default_message) public LinearLayout defaultMsg ;
+    @BindView(R.id.superedy_type_message_for_nocards) public LinearLayout superEdyMsg4No ;
+    @BindView(R.id.superedy_type_message_for_onecard) public LinearLayout superEdyMsg4One ;
+    @BindView(R.id.ll_card_confirm_charge_method) public LinearLayout chargeMethod ;
+    @BindView(R.id.card_id_btn_setup) public Button setupButton;
+    @BindView(R.id.tv_card_select) public TextView selectCardButton;
+    @BindView(R.id.id_btn_card_register_new)	public Button addCardButton;
+    @BindView(R.id.application_rakuten_card) public LinearLayout applicationRakutenCard;
+    @BindView(R.id.csc_ib_card_question_wht) public ImageButton ibSecurityCode;
+    @BindView(R.id.id_et_card_Security) public EditText secEditText;
+
+    public int selectedIndex;
+    public ChargeConfigModel model;
+    public ChargeGetCardTokenListResultBean.UucCardInfo selectedCard;
+    public InputValidator textValidator;
+
+
+    /**
+     * Built once when the class loads and reused on every onCreate.
+     */
+    public static ki.c_2.a_2 onCreateJoinPoint;
+    static {
+        ki.b_2 factory = new ki.b_2(ChargeConfigInfoConfirmNew.class, "ChargeConfigInfoConfirmNew.java");
+        onCreateJoinPoint = factory.e(
+                factory.d(
+                        "4",
+                        "onCreate",
+                       "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirmNew",
+                        "android.os.Bundle",
+                        "savedInstanceState",
+                        "void"),
+                112);
+    }
+
+
+
+    public static void launch(
+        final Activity activity,
+        final ChargeConfigModel.TransitionParameter parameter,
+        final int selectedIndex
+    ) {
+        final Intent intent = new Intent(activity, ChargeConfigInfoConfirmNew.class);
+        // Keys must match the reads in onCreate: "TRANSITION_PARAMETER" and "selected_index".
+        intent.putExtra("TRANSITION_PARAMETER", parameter);
+        intent.putExtra( "selected_index", selectedIndex );
+        // If this screen is already in the task, the activities above it are closed instead of
+        // stacking another copy.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * スーパーエディのメッセージの表示を切り替えます。
+     * 楽天カードのみの場合は、カード0枚ならsuperEdyMsg4Noを、1枚以上ならsuperEdyMsg4OneをVISIBLEに、
+     * それ以外の場合は同じものをGONEに設定します。
+     *
+     * @param showOrNot　カードが0枚ならtrue
+     */
+    public final void setSuperEdyMsgVisible ( boolean showOrNot ) {
+        // cardType must be non-null because equals is called on it.
+        if ( model.param.cardType.equals(CardType.ONLY_RAKUTEN_CARD )) {
+            if ( showOrNot )
+                superEdyMsg4No.setVisibility(View.VISIBLE);
+            else
+                superEdyMsg4One.setVisibility(View.VISIBLE);
+        }
+        else {
+            if ( showOrNot )
+                superEdyMsg4No.setVisibility(View.GONE);
+            else
+                superEdyMsg4One.setVisibility(View.GONE);
+        }
+    }
+
+
+
+
+    /**
+     * 決済カードリストから選択されたカードの下4桁などの表示をセットします。
+     */
+    private void setDtl4Card() {
+
+        // false selects the one-card message: shown for Rakuten-card-only configs, hidden
+        // otherwise.
+        setSuperEdyMsgVisible(false);
+
+        defaultMsg.setVisibility(View.GONE);
+        chargeMethod.setVisibility(View.VISIBLE);
+
+        // selectedIndex must be below cardList.size(). onCreate checks this before calling.
+        selectedCard = model.param.cardList.get(selectedIndex);
+
+        this.tvCreditCardNo.setText(HtmlTextHelper.formatCardNumber(this, selectedCard.getLast4Digits()));
+
+        if (selectedCard.isRakutenCard())
+            this.tvCardDetail.setText(getString(R.string.cccn_rakuten_card));
+        else
+            this.tvCardDetail.setText("");
+
+        this.tvCardDetail.setCompoundDrawablesWithIntrinsicBounds(
+                CardBrandIcons.forBrand(selectedCard.getBrandCode()), 0, 0, 0);
+
+
+        // セキュリティー入力エリア
+        LinearLayout securityInfoLayout = (LinearLayout) findViewById(R.id.ll_card_security_lyt);
+
+        TextView tvCvvInputExplain = (TextView) findViewById(R.id.tv_card_cvv_input_explain);
+
+        // Only cards that are not first-auth show the security code area and need a code before
+        // setup.
+        if ( selectedCard != null && !selectedCard.isFirstAuthInfo() ) {
+            securityInfoLayout.setVisibility(View.VISIBLE);
+
+            tvCvvInputExplain.setVisibility(View.VISIBLE);
+
+            // Refills the field with a code kept from earlier. Error paths reset it to "".
+            String secEditStrage = model.securityCode;
+            final EditText secEditText = (EditText) findViewById(R.id.id_et_card_Security);
+            secEditText.setText(secEditStrage);
+            // Stays disabled until the validator reports valid input through ButtonEnableListener.
+            setupButton.setEnabled(false);
+
+        } else {
+            securityInfoLayout.setVisibility(View.GONE);
+            tvCvvInputExplain.setVisibility(View.GONE);
+            setupButton.setEnabled(true);
+        }
+    }
+
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+
+        // Runs before everything else in onCreate, including super.onCreate.
+        TraceHelper.logEntry(ki.b_2.c(onCreateJoinPoint, this, this, savedInstanceState));
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.charge_setting_card_confirm_new);
+        ButterKnife.bind(this);
+
+        if(savedInstanceState == null) {
+            // 初回起動時
+            ChargeConfigModel.TransitionParameter parameter = (ChargeConfigModel.TransitionParameter)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            model = new ChargeConfigModel(parameter);
+
+            // パラメータから、選択したカードIndexを取得
+            selectedIndex = getIntent().getIntExtra("selected_index", 0);
+            // Copied into the model because only the model is written by onSaveInstanceState.
+            model.selectedIndex = selectedIndex;
+        } else {
+            // 画面復帰時
+            model = (ChargeConfigModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
+            // On restore the index comes from the saved model, not the intent, so the same card
+            // stays selected.
+            selectedIndex = model.selectedIndex;
+        }
+
+
+        final ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cards = model.param.cardList;
+        // Only the upper bound of selectedIndex is checked here. setDtl4Card relies on this check
+        // before it indexes the list.
+        if( cards == null || cards.size() == 0  || selectedIndex >= cards.size()) {
+
+            // カードが0枚、または選択位置が範囲外の場合
+            setTitle( getString(R.string.charge_config_confirm_cc_list_screen_title ));
+            chargeMethod.setVisibility(View.GONE);
+            tvUserName.setText(getString(R.string.unameTxt01, model.param.userName));
+            defaultMsg.setVisibility(View.VISIBLE);
+            setSuperEdyMsgVisible(true);
+
+        } else {
+            setDtl4Card();
+        }
+
+
+
+
+        // selectedCard is set only in setDtl4Card. In the no-card or out-of-range branch it stays
+        // null, so no validator is attached and the setup button keeps whatever state the layout
+        // gives it.
+        if ( selectedCard != null && !selectedCard.isFirstAuthInfo() ) {
+
+            final Button enableButton = setupButton;
+
+            textValidator = new InputValidator();
+            // The validator reaches the button through a weak reference, so it does not keep the
+            // view alive.
+            textValidator.setButtonListener(new ButtonEnableListener(enableButton));
+
+            InputValidationRule inputValidationRule = new InputValidationRule();
+            // Security code rule: 3 or 4 half-width digits, e.g. "123" or "1234". Empty input
+            // fails because nullable is false.
+            int maxLen = 4;
+            int minLen = 3;
+            inputValidationRule.setMaxLength(maxLen);
+            inputValidationRule.setMinLength(minLen);
+            inputValidationRule.setNullable(false);
+            inputValidationRule.setValidateType(ValidateType.HALF_NUMBER);
+            InputValidationWatcher watcher = new InputValidationWatcher(secEditText, inputValidationRule, textValidator, new SecurityCodeValidationListener(this));
+            textValidator.attach(watcher, false);
+            secEditText.addTextChangedListener(watcher);
+        }
+
+        ibSecurityCode.setOnClickListener( new SecurityCodeHelpClickListener( this ) );
+        // Choose the flow once, here. True means no CVV step: the card is authorised directly with
+        // the session id. False, including when no card is selected, means a security code is
+        // submitted first.
+        setupButton.setOnClickListener( new RegistrationButtonOnClickListener(
+                this, selectedCard != null && selectedCard.isFirstAuthInfo()) );
+        selectCardButton.setOnClickListener(new SelectCardClickListener(this));
+        addCardButton.setOnClickListener(new AddCardClickListener(this ));
+        applicationRakutenCard.setOnClickListener(new RakutenCardClickListener(this));
+    }
+
+
+
+
+    /**{@inheritDoc}*/
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Same key that onCreate reads on restore. The whole model, including securityCode and
+        // selectedIndex, is saved.
+        outState.putSerializable("SAVED_KEY_MODEL", model);
+    }
+
+
+
+
+
+    /**{@inheritDoc}*/
+    @Override
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+
+
+
+    /**
+     * Class: AuthUuCardListener
+     *
+     * カード認証後、RAEのアクセストークンでチャージ方法を設定するリスナー
+     */
+    public static final class AuthUuCardListener implements ApiCall.ApiCallListener {
+
+        // 親インスタンス
+        public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
+
+
+        public AuthUuCardListener(ChargeConfigInfoConfirmNew activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onStart(Context context, ApiRequest request, ApiCall apiCall) {
+            ChargeAuthUuCardRequestBeanNew beanRequest = (ChargeAuthUuCardRequestBeanNew) request;
+        }
+
+        @Override
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+            ChargeAuthUuCardResultBean beanResponse = (ChargeAuthUuCardResultBean) response;
+            ChargeAuthUuCardRequestBeanNew beanRequest = (ChargeAuthUuCardRequestBeanNew) request;
+            final ChargeConfigInfoConfirmNew activity = activityRef.get();
+            // Listeners hold the activity weakly so a pending call doesn't keep a closed screen
+            // alive. Results that arrive after it is gone or finishing are dropped.
+            if(activity == null || activity.isFinishing()) return;
+
+            final ChargeConfigModel.TransitionParameter param = activity.model.param;
+            // Third step of the CVV flow: authorise the card with the RAE token from the verify
+            // request. withLock true sends success to the lock-complete screen rather than the
+            // registered-complete screen.
+            CardServices.authorizeUuCard(
+                    activity.getApplicationContext(),
+                    new ChargeMethodListener(activity, true),
+                    param.userId,
+                    param.getServiceKey(),
+                    param.clientId,
+                    param.clientSecret,
+                    beanRequest.getRaeAccessToken(),
+                    param.cardList.get( activity.selectedIndex ),
+                    "");
+        }
+
+        @Override
+        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+            ChargeAuthUuCardResultBean beanResponse = (ChargeAuthUuCardResultBean) response;
+            ChargeAuthUuCardRequestBeanNew beanRequest = (ChargeAuthUuCardRequestBeanNew) request;
+            ChargeConfigInfoConfirmNew activity = activityRef.get();
+            if(activity == null || activity.isFinishing()) return;
+
+            // A rejected code is wiped from both the model and the field so it is not refilled on
+            // the next restore.
+            activity.model.securityCode = "";
+            activity.secEditText.setText("");
+            ErrorHandler.show(activity, beanResponse, null, null);
+        }
+    }
+
+
+
+    /**
+     * Class: ChargeMethodListener
+     *
+     * バックエンドから、クレジットカードの設定を行ったあとのリスナー
+     */
+    public static final class ChargeMethodListener implements ApiCall.ApiCallListener {
+
+        // 親インスタンス
+        public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
+        public final boolean withLock;
+
+        public ChargeMethodListener(final ChargeConfigInfoConfirmNew activity, final boolean withLock) {
+            activityRef = new WeakReference<ChargeConfigInfoConfirmNew>(activity);
+            this.withLock = withLock;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onStart(Context context, ApiRequest request, ApiCall apiCall) {
+            ChargeSetChargeMethodRequestBeanNew beanRequest = (ChargeSetChargeMethodRequestBeanNew) request;
+        }
+
+        @Override
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+            ChargeSetChargeMethodResultBean beanResponse = (ChargeSetChargeMethodResultBean) response;
+            ChargeSetChargeMethodRequestBeanNew reqBean = (ChargeSetChargeMethodRequestBeanNew) request;
+            ChargeConfigInfoConfirmNew activity = activityRef.get();
+            if(activity == null || activity.isFinishing()) return;
+            // The session is cleared before either completion screen starts.
+            SessionHelper.clearSession(context);
+            ProgressHelper.hideProgress(activity);
+
+            if (withLock) {
+                Intent intent = new Intent(activity, ChargeConfigRakutenIdWithLockComplete.class);
+                activity.startActivity(intent);
+            } else {
+                RegisteredCompleteParameter parameter = new RegisteredCompleteParameter(activity.model.param.userId);
+                Intent intent = new Intent(activity, ChargeConfigRakutenIdRegisteredComplete.class);
+                intent.putExtra("TRANSITION_PARAMETER", parameter);
+                activity.startActivity(intent);
+            }
+        }
+
+        @Override
+        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+            ChargeSetChargeMethodResultBean beanResponse = (ChargeSetChargeMethodResultBean) response;
+            ChargeSetChargeMethodRequestBeanNew reqBean = (ChargeSetChargeMethodRequestBeanNew) request;
+            ChargeConfigInfoConfirmNew activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            // Same reset as in AuthUuCardListener.onError: the stored and shown security code are
+            // cleared before the error is shown.
+            activity.model.securityCode = "";
+            activity.secEditText.setText("");
+            ErrorHandler.show(activity, beanResponse, null, null);
+        }
+    }
+
+
+
+
+
+    //セキュリティーコードのトークン取得リスナー
+    public static final class CvvCheckListener implements ApiCall.ApiCallListener {
+
+        // 親インスタンス
+        public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
+
+        public CvvCheckListener( final ChargeConfigInfoConfirmNew activity ) {
+            activityRef = new WeakReference<ChargeConfigInfoConfirmNew>(activity);
+        }
+
+        // onStart
+        @Override
+        public final void onStart(Context context, ApiRequest request, ApiCall apiCall) {
+            CardTokenRequest tokenParam = (CardTokenRequest) request;
+            final ChargeConfigInfoConfirmNew activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            ProgressOptions param = android.support.v4.media.g.f(context);
+            // The user cannot dismiss this progress dialog. It is hidden in this class's onError
+            // or in ChargeMethodListener.onSuccess. On other failure paths it stays up.
+            param.cancelable = false;
+            ProgressHelper.showProgress(activity, param);
+        }
+
+
+
+        // onSuccess
+        @Override
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+            CardTokenResponse responseBean = (CardTokenResponse) response;
+            CardTokenRequest tokenParam = (CardTokenRequest) request;
+            final ChargeConfigInfoConfirmNew activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            String secToken = responseBean.getCardTokenInfo().getCvvToken();
+
+            //セキュリティコードを残す
+            activity.model.securityCode = activity.secEditText.getText().toString();
+
+            final ChargeConfigModel.TransitionParameter param = activity.model.param;
+            // Second step: verify the CVV token for the selected card. The result goes to
+            // AuthUuCardListener.
+            CardServices.verifyCvv(
+                    activity.getApplicationContext(),
+                    new AuthUuCardListener(activity),
+                    param.userId,
+                    param.getServiceKey(),
+                    param.sessionId,
+                    secToken,
+                    activity.selectedCard);
+
+        }
+
+        @Override
+        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+            CardTokenResponse cardTokenRes = (CardTokenResponse) response;
+            CardTokenRequest cardTokenReq = (CardTokenRequest) request;
+            final ChargeConfigInfoConfirmNew activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            ProgressHelper.hideProgress(activity);
+            ResponseErrorHandler.handleError(
+                    activity,
+                    cardTokenRes
+            );
+        }
+    }
+
+
+
+
+    //セキュリティコード入力中のリスナー
+    public static final class SecurityCodeValidationListener
+            implements ValidationCallback {
+
+        // 親インスタンス
+        public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
+
+        public SecurityCodeValidationListener( final ChargeConfigInfoConfirmNew activity) {
+            activityRef = new WeakReference<ChargeConfigInfoConfirmNew>(activity);
+        }
+
+        @Override
+        public final void onValidated(
+                boolean result,
+                ValidationError validationError,
+                InputValidationRule inputValidationRule,
+                String s) {
+
+            final ChargeConfigInfoConfirmNew activity = activityRef.get();
+
+            if(activity == null || activity.isFinishing()) return;
+
+            // Views are looked up on every callback through the weakly held activity rather than
+            // cached.
+            EditText etTarget = (EditText) activity.findViewById(R.id.id_et_card_Security);
+
+            View cvvErrorLayout = activity.findViewById(R.id.id_card_errmsg_cvv);
+
+            if (result) {
+                cvvErrorLayout.setVisibility(View.GONE);
+            }
+            else {
+                TextView errorTextView = (TextView) cvvErrorLayout.findViewById(R.id.errmsg);
+                // Error kinds without a case leave the message empty, but the error layout is
+                // still shown.
+                String targetErrMsg = "";
+                switch (validationError) {
+                    case VALIDATE_TYPE_ERROR:
+                        targetErrMsg = activity.getString(R.string.CrErrMsg_SecCode_TypeErr);
+                        break;
+                    case LENGTH_UNMATCH:
+                        targetErrMsg = activity.getString(R.string.CrErrMsg_SecCode_LengthUnmatch);
+                        break;
+                    case REQUIRED:
+                        targetErrMsg = activity.getString(R.string.CrErrMsg_SecCode_Empty);
+                        break;
+                }
+                errorTextView.setText(targetErrMsg);
+                cvvErrorLayout.setVisibility(View.VISIBLE);
+            }
+            // Applied for both outcomes so the field's error styling clears once input is valid
+            // again.
+            ValidationBinder.setErrorState(etTarget, result);
+        }
+    }
+
+
+
+
+    // 入力チェック結果に応じてボタンの有効・無効を切り替える
+    public static final class ButtonEnableListener implements ButtonStateCallback {
+
+        /**
+         * Weak so a callback that outlives the screen does nothing instead of holding the button.
+         */
+        public final WeakReference<Button> buttonRef;
+
+        public ButtonEnableListener(Button targetButton) {
+            buttonRef = new WeakReference<Button>(targetButton);
+        }
+
+        @Override
+        public final void enable() {
+            Button targetButton = buttonRef.get();
+            if (targetButton == null) return;
+            targetButton.setEnabled(true);
+        }
+
+        @Override
+        public final void disable() {
+            Button targetButton = buttonRef.get();
+            if (targetButton == null) return;
+            targetButton.setEnabled(false);
+        }
+    }
+
+    public static final class RegistrationButtonOnClickListener implements View.OnClickListener {
+
+        // 親インスタンス
+        public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
+        public final boolean isFirstAuth;
+
+
+        public static ki.c_2.a_2 clickJoinPoint;
+        static {
+            ki.b_2 factory = new ki.b_2(
+                    RegistrationButtonOnClickListener.class, "ChargeConfigInfoConfirmNew.java");
+            clickJoinPoint = factory.e(
+                    factory.d(
+                            "1",
+                            "onClick",
+                            "jp.belvevio.edyapp.android.view.charge.conf.card." +
+                                    "ChargeConfigInfoConfirmNew$RegistrationButtonOnClickListener",
+                            "android.view.View",
+                            "v",
+                            "void"),
+                    294);
+        }
+
+
+        public RegistrationButtonOnClickListener(
+                ChargeConfigInfoConfirmNew activity, boolean isFirstAuth
+        ) {
+            activityRef = new WeakReference<>(activity);
+            this.isFirstAuth = isFirstAuth;
+        }
+
+
+        public static final void handleClick(RegistrationButtonOnClickListener object) {
+            ChargeConfigInfoConfirmNew activity = object.activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            // CVV flow, first step: the code is read from the field at click time, stored in the
+            // model, and sent for a token. CvvCheckListener continues the chain.
+            if (!object.isFirstAuth) {
+                // security code input sub-steps
+
+                activity.model.securityCode = activity.secEditText.getText().toString();
+                CvvRequest cvvRequest = new CvvRequest();
+                cvvRequest.setCvv(activity.model.securityCode);
+                SecurityCodeService.submit(
+                        activity,
+                        new CvvCheckListener(activity),
+                        cvvRequest
+                );
+            } else {
+                final ChargeConfigModel.TransitionParameter param = activity.model.param;
+                // First-auth flow: a single authorisation call using the session id. withLock
+                // false leads to the registered-complete screen, which receives the user id.
+                CardServices.authorizeUuCard(
+                        activity.getApplicationContext(),
+                        new ChargeMethodListener(activity, false),
+                        param.userId,
+                        param.getServiceKey(),
+                        param.clientId,
+                        param.clientSecret,
+                        param.sessionId,
+                        param.cardList.get( activity.selectedIndex ),
+                        "");
+            }
+        }
+
+        /**{@inheritDoc}*/
+        @Override
+        public final void onClick(View v) {
+            // Runs on every tap, before the double-press guard, so rejected taps also pass through
+            // it.
+            android.support.v4.media.d_2.i(ki.b_2.c(clickJoinPoint, this, this, v));
+
+            //noinspection ErrorNotRethrown,OverlyBroadCatchBlock
+            try {
+                // 2重押し防止
+                if (ClickGuard.isClickAllowed(ClickTimer.lastClickTime)) {
+                    ClickTimer.lastClickTime = System.currentTimeMillis();
+                } else {
+                    long currentTime = System.currentTimeMillis();
+                    if (currentTime < ClickTimer.lastClickTime) {
+                        // If the clock has moved backwards, the stored stamp lies in the future.
+                        // Pulling it to 500 ms before now means the guard compares against a past
+                        // time again instead of blocking taps until the clock catches up.
+                        ClickTimer.lastClickTime = currentTime - 500L;
+                    }
+                    return;
+                }
+
+                handleClick(this);
+            } catch (Throwable t) {
+                ErrorReporter.getInstance().report(t);
+            }
+        }
+    }
+}

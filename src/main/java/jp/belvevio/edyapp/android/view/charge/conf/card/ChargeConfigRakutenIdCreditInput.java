@@ -1,0 +1,338 @@
+package jp.belvevio.edyapp.android.view.charge.conf.card;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import bc.ButtonStateListener;
+import bc.InputValidationListener;
+import bc.InputValidationRule;
+import bc.InputValidationWatcher;
+import bc.ValidateType;
+import bc.ValidationError;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import java.lang.ref.WeakReference;
+
+import jp.belvevio.edyapp.R;
+
+import d.BaseActivity;
+import dc.ValidationBinder;
+import fc.CardChargeHelper;
+import gf.HowToSecurityClickListener;
+import nc.ChargeMethodType;
+import ra.ActivityHelper;
+import u6.InputValidator;
+import vb.ApiCall;
+import vb.ApiRequest;
+import vb.ApiResponse;
+import x9.DialogParams;
+import zb.ErrorHandler;
+import zd.ChargeConfig;
+
+/**
+ * 楽天IDクレジット登録（セキュリティーコード入力）画面<br>
+ */
+public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
+
+    /** 遷移パラメータ */
+    public ChargeConfig chargeConfig;
+
+    @BindView(R.id.credit_card_no)
+    public TextView creditCardNo;
+
+    @BindView(R.id.input_security_code)
+    public EditText inputSecurityCode;
+
+    @BindView(R.id.id_tv_HowToSecurity)
+    public TextView howToSecurityCodeLink;
+
+    @BindView(R.id.id_container_HowToSecurity)
+    public LinearLayout howToSecurityCodeLayout;
+
+    @BindView(R.id.credit_input_setting_btn)
+    public Button chargeSettingButton;
+
+    // ChargeMethodApiのコールバック
+    public static final class ChargeMethodCallback implements ApiCall.Callback {
+
+        /**
+         * Weak so a pending API call does not keep a closed screen alive; get() returns null once
+         * the activity is collected.
+         */
+        public final WeakReference<ChargeConfigRakutenIdCreditInput> inputRef;
+
+        public ChargeMethodCallback(final ChargeConfigRakutenIdCreditInput input) {
+            this.inputRef = new WeakReference<>(input);
+        }
+
+        @Override
+        public final void onStart(final Context context,
+                      final ApiRequest request,
+                      final ApiCall call) {
+            // 何もしない
+        }
+
+        @Override
+        public final void onSuccess(final ApiResponse response,
+                      final Context context,
+                      final ApiRequest request) {
+            final ChargeConfigRakutenIdCreditInput input = inputRef.get();
+            // Returns early when the screen is gone, finishing or has no config, so no dialog
+            // dismissal or navigation reaches a dead activity.
+            if (input == null || input.isFinishing() || input.chargeConfig == null) {
+                return;
+            }
+
+            // プログレスを止める
+            ActivityHelper.dismissProgress(input);
+
+            // Reached only after both requests succeed: authentication first, then the
+            // charge-method setting.
+            input.startActivity(new Intent(input, ChargeConfigRakutenIdWithLockComplete.class));
+        }
+
+        @Override
+        public final void onError(final ApiResponse response,
+                      final Context context,
+                      final ApiRequest request) {
+            // エラーをだす
+            ErrorHandler.showError(inputRef.get(), response, null, null);
+        }
+    }
+
+    // AuthUuCardのコールバック
+    public static final class AuthUuCardCallback implements ApiCall.Callback {
+
+        public final WeakReference<ChargeConfigRakutenIdCreditInput> inputRef;
+
+        public AuthUuCardCallback(final ChargeConfigRakutenIdCreditInput input) {
+            this.inputRef = new WeakReference<>(input);
+        }
+
+        @Override
+        public final void onStart(final Context context,
+                      final ApiRequest request,
+                      final ApiCall call) {
+            final ChargeConfigRakutenIdCreditInput input = inputRef.get();
+            if (input == null || input.isFinishing()) {
+                return;
+            }
+
+            DialogParams params = android.support.v4.media.g.f(context);
+            params.cancelable = false; // キャンセル不可
+
+            // Non-cancelable, so the user cannot dismiss it while the chained requests run;
+            // ChargeMethodCallback.onSuccess dismisses it.
+            ActivityHelper.showProgress(input, params);
+        }
+
+        @Override
+        public final void onSuccess(final ApiResponse response,
+                      final Context context,
+                      final ApiRequest request) {
+            final ChargeConfigRakutenIdCreditInput input = inputRef.get();
+            if (input == null || input.isFinishing()) {
+                return;
+            }
+
+            // 楽天IDクレジットチャージ設定
+            if (input.chargeConfig != null) {
+                // The charge-method request starts only after authentication succeeds, using the
+                // card id and masked number held in chargeConfig.cardInfo.
+                ChargeMethodCallback callback =
+                        new ChargeMethodCallback(input);
+
+                CardChargeHelper.startCharge(input,
+                                             callback,
+                                             input.chargeConfig.cardInfo.cardId,
+                                             input.chargeConfig.cardInfo.maskedCardNo(),
+                                             ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE,
+                                             null,
+                                             null,
+                                             null);
+            }
+        }
+
+        @Override
+        public final void onError(final ApiResponse response,
+                      final Context context,
+                      final ApiRequest request) {
+            ErrorHandler.showError(inputRef.get(), response, null, null);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.charge_config_card_rakuten_id_credit_input);
+
+        ButterKnife.bind(this);
+
+        // A fresh start builds the config from the intent's transition parameter. A recreated
+        // screen restores the config saved in onSaveInstanceState, and both places must use the
+        // same key.
+        if(null == savedInstanceState){
+            ChargeConfig.TransitionParameter transitionParameter = (ChargeConfig.TransitionParameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            chargeConfig = new ChargeConfig(transitionParameter);
+        }
+        else {
+            // 復旧
+            this.chargeConfig = (ChargeConfig) savedInstanceState.getSerializable("SAVE_INSTANCE_CHARGE_CONFIG_RAKUTEN_ID_CREDIT_INPUT_ACTIVITY");
+        }
+
+        // The card-number view is always left empty here.
+        creditCardNo.setText(null);
+
+        // セキュリティーコード 復元
+        String secCodeStr = chargeConfig.securityCode;
+        // Refills the field from the config, so a code already entered survives recreation.
+        inputSecurityCode.setText(secCodeStr);
+
+        // 「セキュリティーコードってなに？」ボタン
+        howToSecurityCodeLayout.setVisibility(View.VISIBLE);
+
+        InputValidator inputValidator = new InputValidator();
+
+        // The settings button is enabled or disabled as the validator's overall state changes.
+        inputValidator.addStateListener(new ButtonEnabler(this.chargeSettingButton));
+
+        // The code must be 3 to 4 half-width digits and may not be empty. For example, "123" and
+        // "1234" fit the lengths, while "12" and "12345" do not.
+        InputValidationRule rule = new InputValidationRule();
+        rule.setMaxLength(4);
+        rule.setMinLength(3);
+        rule.setNullable(false);
+        rule.setValidateType(ValidateType.HALF_NUMBER);
+
+        InputValidationWatcher watcher =
+                new InputValidationWatcher(inputSecurityCode,
+                                           rule,
+                                           inputValidator,
+                                           new SecurityCodeValidationListener(this));
+
+        // Registering the watcher with the validator ties it to the button state. Adding it to the
+        // field runs validation on every edit.
+        inputValidator.register(watcher, false);
+        inputSecurityCode.addTextChangedListener(watcher);
+
+        // 次へボタン
+        chargeSettingButton.setOnClickListener(new ChargeSettingClickListener(this));
+
+        // セキュリティーコードについてのクリックイベントを設定
+        howToSecurityCodeLink.setOnClickListener(new HowToSecurityClickListener(this));
+    }
+
+    @Override
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // The key must match the one read back in onCreate, or the restored config is null.
+        outState.putSerializable("SAVE_INSTANCE_CHARGE_CONFIG_RAKUTEN_ID_CREDIT_INPUT_ACTIVITY", this.chargeConfig);
+    }
+
+    /** セキュリティーコード入力欄のバリデーションリスナー */
+    public static final class SecurityCodeValidationListener implements InputValidationListener {
+
+        /**
+         * Weak for the same reason as the API callbacks. Validation events are ignored once the
+         * screen is gone.
+         */
+        public final WeakReference<ChargeConfigRakutenIdCreditInput> inputRef;
+
+        public SecurityCodeValidationListener(final ChargeConfigRakutenIdCreditInput input) {
+            this.inputRef = new WeakReference<>(input);
+        }
+
+        @Override
+        public final void onValidated(boolean result,
+                      ValidationError error,
+                      InputValidationRule rule,
+                      String msg) {
+
+            final ChargeConfigRakutenIdCreditInput input = inputRef.get();
+            if (input == null || input.isFinishing()) {
+                return;
+            }
+
+            EditText editText =
+                    (EditText)input.findViewById(R.id.input_security_code);
+
+            View errorMsgArea = input.findViewById(R.id.error_msg_area);
+            // A valid result hides the error area. An invalid one shows a message chosen by error
+            // type.
+            if (result) {
+                errorMsgArea.setVisibility(View.GONE);
+            }
+            else {
+                TextView errorMsg = (TextView)errorMsgArea.findViewById(R.id.errmsg);
+
+                switch (error) {
+                    case LENGTH_UNMATCH :
+                        msg = input.getString(R.string.CrErrMsg_SecCode_LengthUnmatch);
+                        break;
+
+                    case REQUIRED :
+                        msg = input.getString(R.string.CrErrMsg_SecCode_Empty);
+                        break;
+
+                    case VALIDATE_TYPE_ERROR :
+                        msg = input.getString(R.string.CrErrMsg_SecCode_TypeErr);
+                        break;
+
+                    // Any other error type shows an empty message, while the error area still
+                    // becomes visible.
+                    default:
+                        msg = "";
+                }
+
+                errorMsg.setText(msg);
+                errorMsgArea.setVisibility(View.VISIBLE);
+            }
+
+            // Runs in both branches, so the field's valid marking always follows the latest
+            // result.
+            ValidationBinder.setValidState(editText, result);
+        }
+    }
+
+    /** ボタンの disable, enable */
+    public static final class ButtonEnabler implements ButtonStateListener {
+
+        /**
+         * Holds the button weakly and skips the update once it is collected.
+         */
+        public final WeakReference<Button> buttonRef;
+
+        public ButtonEnabler(final Button button) {
+            this.buttonRef = new WeakReference<>(button);
+        }
+
+        @Override
+        public final void onDisable() {
+            Button button = buttonRef.get();
+            if (button == null) {
+                return;
+            }
+
+            button.setEnabled(false);
+        }
+
+        @Override
+        public final void onEnable() {
+            Button button = buttonRef.get();
+            if (button == null) {
+                return;
+            }
+
+            button.setEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package jp.belvevio.edyapp.android.view.charge.conf.card;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import edy.app.lib.core.aspect.tracking.EventTracker;
+import edy.app.lib.core.charge.card.UuCardApi;
+import edy.app.lib.core.charge.type.ChargeType;
+import edy.app.lib.core.common.net.api.ApiRequestBean;
+import edy.app.lib.core.common.net.api.ApiResultBean;
+import edy.app.lib.core.common.net.api.ApiTask;
+import edy.app.lib.core.common.transition.TransitionParameter;
+import edy.app.lib.core.common.transition.TransitionParameterUtil;
+import edy.app.lib.core.common.ui.dialog.DialogClickListener;
+import edy.app.lib.core.common.ui.progress.ProgressDialogHelper;
+import edy.app.lib.core.common.util.AppUtils;
+import edy.app.lib.core.common.util.ClickableLinkMovement;
+import edy.app.lib.core.common.util.ErrorDialogHelper;
+import edy.app.lib.core.common.util.TextFormatter;
+import edy.app.lib.core.model.charge.config.card.ChargeConfirmModel;
+import edy.app.lib.core.model.charge.config.card.CreditInputModel;
+import edy.app.lib.core.model.charge.config.card.IdInputModel;
+import edy.app.lib.core.model.charge.config.card.RakutenIdRegisteredInputModel;
+import edy.app.lib.core.model.charge.config.select.SelectCardModel;
+import edy.app.lib.core.view.charge.config.card.NextClickListener;
+import edy.app.lib.core.view.charge.config.card.OtherIdClickListener;
+import edy.app.lib.core.view.charge.config.card.TermsClickListener;
+import edy.base.support.common.card.util.ChargeHelper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetUuCardInfoResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Screen where a user with an already registered Rakuten ID enters the password, then either picks
+ * a card or registers the charge method. The model in chargeConfig is restored from saved state,
+ * so it outlives recreation.
+ */
+public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
+
+    @BindView(R.id.next_btn)
+    public Button nextButton;
+
+    @BindView(R.id.other_id_link)
+    public TextView otherIdLink;
+
+    @BindView(R.id.terms_link)
+    public TextView chargeTermsLink;
+
+    @BindView(R.id.tv_privacy)
+    public TextView privacyLink;
+
+    /**
+     * Static join point for onCreate, built once in the static initializer and passed to
+     * EventTracker on every onCreate.
+     */
+    public static JoinPoint.StaticPart factory;
+
+    public RakutenIdRegisteredInputModel chargeConfig;
+
+    public RakutenPasswordInputFragment passwordFragment;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // Tracking runs before super.onCreate, so it also records creations that later fail while
+        // restoring state.
+        JoinPoint joinPoint = Factory.makeJP(factory, this, this, bundle);
+        EventTracker.aspectOf().trackOnCreate(joinPoint);
+        super.onCreate(bundle);
+        setContentView(R.layout.charge_config_card_rakuten_id_registered_input);
+        ButterKnife.bind(this);
+        // A null bundle means a fresh start, so the model is built from the intent. Otherwise it
+        // is restored under the same key that onSaveInstanceState writes; the two keys must stay
+        // identical.
+        if (bundle == null) {
+            this.chargeConfig = new RakutenIdRegisteredInputModel((RakutenIdRegisteredInputModel.Parameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER"));
+        } else {
+            this.chargeConfig = (RakutenIdRegisteredInputModel) bundle.getSerializable("SAVE_INSTANCE_CHARGE_CONFIG_UNSET_ACTIVITY");
+        }
+        // The fragment must be declared in the inflated layout. setContentView has to run first,
+        // or this lookup returns null and the next call throws.
+        this.passwordFragment = (RakutenPasswordInputFragment) getSupportFragmentManager().findFragmentById(R.id.r_pw_input);
+        RakutenPasswordInputFragment rakutenPasswordInputFragment = this.passwordFragment;
+        RakutenIdRegisteredInputModel model = this.chargeConfig;
+        rakutenPasswordInputFragment.setRakutenId(TextFormatter.format(model.parameter.rakutenId, 4));
+        final Context applicationContext = getApplicationContext();
+        // The listener keeps Next in step with the password field. Bind the views before this,
+        // since the listener writes to nextButton.
+        this.passwordFragment.inputListener = new PasswordValidityListener(null);
+        this.nextButton.setOnClickListener(new NextClickListener(this));
+        this.otherIdLink.setOnClickListener(new OtherIdClickListener(this, applicationContext));
+        this.chargeTermsLink.setOnClickListener(new TermsClickListener(this));
+        this.privacyLink.setMovementMethod(new ClickableLinkMovement(this, false));
+        this.privacyLink.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, AppUtils.getPrivacyPolicyUrl(this))));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Saves the whole model, including any typed password, so it survives recreation.
+        // clearPassword empties it on failure.
+        bundle.putSerializable("SAVE_INSTANCE_CHARGE_CONFIG_UNSET_ACTIVITY", this.chargeConfig);
+    }
+
+    /**
+     * Jumps straight to confirmation with one chosen card index, or -1 when there is no card.
+     * Finishes this screen so Back does not return to the password form.
+     */
+    public static void goToConfirm(ChargeConfigRakutenIdRegisteredInput input, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, int cardIndex, String token, String userName) {
+        RakutenIdRegisteredInputModel.Parameter parameter = input.chargeConfig.parameter;
+        ChargeConfigInfoConfirmNew.launch(input, new ChargeConfirmModel.Parameter(parameter.sourceInfo, token, userName, cardList, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, parameter.rakutenId, 0), cardIndex);
+        input.finish();
+    }
+
+    /**
+     * Sends the user to pick a card. The base transition fields are copied first, then the ID,
+     * selection mode, cards, user name and token are set on top.
+     */
+    public static void goToCardSelect(ChargeConfigRakutenIdRegisteredInput input, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, String token, String userName) {
+        SelectCardModel.Parameter cardParameter = new SelectCardModel.Parameter();
+        TransitionParameterUtil.copy(input.chargeConfig.parameter.toBaseParameter(), cardParameter);
+        RakutenIdRegisteredInputModel.Parameter parameter = input.chargeConfig.parameter;
+        cardParameter.rakutenId = parameter.rakutenId;
+        cardParameter.selectionMode = parameter.selectionMode;
+        cardParameter.cardList = cardList;
+        cardParameter.userName = userName;
+        cardParameter.token = token;
+        ChargeConfigSelectCard.launch(input, cardParameter);
+        input.finish();
+    }
+
+    /**
+     * Clears the password in both the model and the EditText, so neither a retry nor saved state
+     * keeps the rejected value. The fragment view must contain cirp_et_pw, or this throws.
+     */
+    public static void clearPassword(ChargeConfigRakutenIdRegisteredInput input) {
+        EditText passwordText = (EditText) input.findViewById(R.id.r_pw_input).findViewById(R.id.cirp_et_pw);
+        input.chargeConfig.password = "";
+        passwordText.setText("");
+    }
+
+    /**
+     * Next is enabled exactly while the fragment reports the input as valid.
+     */
+    public static class PasswordValidityListener implements RakutenPasswordInputFragment.InputListener {
+        public PasswordValidityListener(NextClickListener nextClickListener) {
+        }
+
+        @Override
+        public void onInputChanged(FragmentActivity activity, boolean valid, boolean filled) {
+            ((ChargeConfigRakutenIdRegisteredInput) activity).nextButton.setEnabled(valid);
+        }
+    }
+
+    /**
+     * Dialog action that abandons the registered ID and restarts at the plain ID input screen,
+     * keeping only sourceInfo.
+     */
+    public static class ReturnToIdInputListener implements DialogClickListener {
+        public final RakutenIdRegisteredInputModel chargeConfig;
+
+        public ReturnToIdInputListener(RakutenIdRegisteredInputModel model) {
+            this.chargeConfig = model;
+        }
+
+        @Override
+        public void onDialogClick(FragmentActivity activity, DialogInterface dialog, int which) {
+            RakutenIdRegisteredInputModel model = this.chargeConfig;
+            ChargeConfigRakutenIdInput.launch(activity, new IdInputModel.Parameter(model.parameter.sourceInfo, 0));
+            activity.finish();
+        }
+    }
+
+    /**
+     * Handles the card API results for this screen. The activity argument is always cast to this
+     * class, so this callback may only be used from this screen.
+     */
+    public static class CardInfoCallback implements UuCardApi.Callback {
+        public CardInfoCallback(NextClickListener nextClickListener) {
+        }
+
+        @Override
+        public void onCardTokenListReceived(FragmentActivity activity, ChargeGetCardTokenListResultBean result, String token, String secondaryToken, long issuedAt, String statusCode, String statusMessage, boolean cached, String userName) {
+            ChargeConfigRakutenIdRegisteredInput input = (ChargeConfigRakutenIdRegisteredInput) activity;
+            ProgressDialogHelper.dismiss(activity);
+            ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> uucCardList = result.getUucCardList();
+            // Preferred cards win over merely available ones. One match goes straight to
+            // confirmation, several go to selection. Example: 0 preferred and 1 available confirms
+            // that one available card.
+            int preferredCount = ChargeHelper.countPreferredCards(uucCardList);
+            int availableCount = ChargeHelper.countAvailableCards(uucCardList);
+            int preferredIndex = ChargeHelper.indexOfPreferredCard(uucCardList);
+            if (preferredCount == 1) {
+                ChargeConfigRakutenIdRegisteredInput.goToConfirm(input, uucCardList, preferredIndex, token, userName);
+            } else if (preferredCount > 1) {
+                ChargeConfigRakutenIdRegisteredInput.goToCardSelect(input, uucCardList, token, userName);
+            } else if (availableCount == 1) {
+                ChargeConfigRakutenIdRegisteredInput.goToConfirm(input, uucCardList, ChargeHelper.indexOfAvailableCard(uucCardList), token, userName);
+            } else if (availableCount > 1) {
+                ChargeConfigRakutenIdRegisteredInput.goToCardSelect(input, uucCardList, token, userName);
+            } else if (uucCardList == null || uucCardList.size() <= 0) {
+                ChargeConfigRakutenIdRegisteredInput.goToConfirm(input, uucCardList, -1, token, userName);
+            } else {
+                ChargeConfigRakutenIdRegisteredInput.goToCardSelect(input, uucCardList, token, userName);
+            }
+        }
+
+        @Override
+        public void onCardInfoReceived(FragmentActivity activity, ChargeGetUuCardInfoResultBean cardInfo, String uuCardKey, String uuCardToken, int uuCardType, String statusCode, String statusMessage, boolean cached) {
+            ChargeConfigRakutenIdRegisteredInput input = (ChargeConfigRakutenIdRegisteredInput) activity;
+            RakutenIdRegisteredInputModel model = input.chargeConfig;
+            // Card key, token and type go into the model before branching, so both the credit
+            // input path and the charge method request see them.
+            model.creditCardNo = cardInfo.getCreditCardNo();
+            cardInfo.getPeriodDate();
+            cardInfo.isFirstAuthInformation();
+            model.uuCardKey = uuCardKey;
+            model.uuCardToken = uuCardToken;
+            model.uuCardType = uuCardType;
+            cardInfo.isFirstAuthInformation();
+            // When isFirstAuthInformation is false, the user goes to the credit input screen. This
+            // activity is not finished, so Back returns here.
+            if (!cardInfo.isFirstAuthInformation()) {
+                ProgressDialogHelper.dismiss(activity);
+                RakutenIdRegisteredInputModel.Parameter parameter = model.parameter;
+                CreditInputModel.Parameter creditParameter = new CreditInputModel.Parameter(parameter.sourceInfo, model.creditCardNo, model.uuCardKey, model.uuCardToken, model.uuCardType, parameter.rakutenId, parameter.selectionMode);
+                JoinPoint.StaticPart creditInputFactory = ChargeConfigRakutenIdCreditInput.factory;
+                Intent intent = new Intent(input, ChargeConfigRakutenIdCreditInput.class);
+                intent.putExtra("TRANSITION_PARAMETER", creditParameter);
+                input.startActivity(intent);
+                return;
+            }
+            // Otherwise the charge method is registered directly. The progress dialog stays up
+            // until ChargeRequestCallback handles the result.
+            AppUtils.requestSetChargeMethod(input.getApplicationContext(), new ChargeRequestCallback(input, null), model.parameter.sourceInfo, model.parameter.getSourceKey(), ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, model.parameter.rakutenId, uuCardKey, uuCardToken, uuCardType, "");
+        }
+
+        @Override
+        public void onRequestStarted(FragmentActivity activity, ApiTask<?, ?> task) {
+        }
+
+        @Override
+        public void onFailure(FragmentActivity activity) {
+            ChargeConfigRakutenIdRegisteredInput input = (ChargeConfigRakutenIdRegisteredInput) activity;
+            // No UI work once the activity is finishing, so the dialog and the EditText of a
+            // closing screen are left alone.
+            if (!input.isFinishing()) {
+                ProgressDialogHelper.dismiss(activity);
+                ChargeConfigRakutenIdRegisteredInput.clearPassword(input);
+            }
+        }
+
+        @Override
+        public void onCancelled(FragmentActivity activity) {
+        }
+    }
+
+    /**
+     * Holds the activity weakly so the pending request does not keep it alive. If the activity has
+     * been collected, the result is dropped.
+     */
+    public static class ChargeRequestCallback implements ApiTask.Callback {
+        public final WeakReference<ChargeConfigRakutenIdRegisteredInput> inputRef;
+
+        public ChargeRequestCallback(ChargeConfigRakutenIdRegisteredInput input, NextClickListener nextClickListener) {
+            this.inputRef = new WeakReference<>(input);
+        }
+
+        @Override
+        public void onCancel(Context context, ApiRequestBean request, ApiTask<?, ?> task) {
+        }
+
+        @Override
+        public void onFailure(ApiResultBean result, Context context, ApiRequestBean request) {
+            ChargeConfigRakutenIdRegisteredInput input = this.inputRef.get();
+            if (input != null && !input.isFinishing()) {
+                ChargeConfigRakutenIdRegisteredInput.clearPassword(input);
+                // The result must be a ChargeSetChargeMethodResultBean, or this cast throws.
+                ErrorDialogHelper.show(input, (ChargeSetChargeMethodResultBean) result, null, null);
+            }
+        }
+
+        @Override
+        public void onSuccess(ApiResultBean result, Context context, ApiRequestBean request) {
+            RakutenIdRegisteredInputModel model;
+            ChargeConfigRakutenIdRegisteredInput input = this.inputRef.get();
+            // The model is checked as well, since restoring can leave it null.
+            if (input != null && !input.isFinishing() && (model = input.chargeConfig) != null) {
+                ProgressDialogHelper.dismiss(input);
+                // The setting is saved before the completion screen opens, so that screen sees the
+                // saved state.
+                ChargeHelper.saveChargeSetting(input, model.parameter.getSourceKey(), true);
+                ChargeConfigRakutenIdRegisteredComplete.launch(input, new TransitionParameter(model.parameter.sourceInfo, 0));
+            }
+        }
+    }
+
+    static {
+        Factory ajcFactory = new Factory("ChargeConfigRakutenIdRegisteredInput.java", ChargeConfigRakutenIdRegisteredInput.class);
+        factory = ajcFactory.makeSJP("method-execution", ajcFactory.makeMethodSig("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredInput", "android.os.Bundle", "savedInstanceState", "", "void"), 91);
+    }
+}

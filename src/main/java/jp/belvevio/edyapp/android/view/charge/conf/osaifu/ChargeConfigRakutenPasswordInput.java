@@ -1,0 +1,457 @@
+package jp.belvevio.edyapp.android.view.charge.conf.osaifu;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import base.client.core.android.common.bean.BeanCopier;
+import base.client.core.android.common.click.ClickGuard;
+import base.client.core.android.common.dialog.listener.DialogButtonListener;
+import base.client.core.android.common.dialog.util.AlertDialogs;
+import base.client.core.android.common.dialog.util.ProgressDialogs;
+import base.client.core.android.common.model.DialogModel;
+import base.client.core.android.common.model.ProgressDialogModel;
+import base.client.core.android.common.network.task.ApiTask;
+import base.client.core.android.common.network.task.RequestBean;
+import base.client.core.android.common.network.task.ResultBean;
+import base.client.core.android.common.util.AppUtils;
+import base.client.core.android.common.util.ErrorDisplayType;
+import base.client.core.android.common.util.ResultHelper;
+import base.client.core.android.model.cache.ChargeCache;
+import base.client.core.android.model.charge.ChargeMethod;
+import base.client.core.android.model.pref.PreferenceFlag;
+import base.client.core.android.model.rakuten.token.RakutenToken;
+import base.client.core.android.tracking.aspect.ScreenTrackingAspect;
+import base.client.core.android.view.autocharge.complete.AutoChargeCompleteParameter;
+import base.client.core.android.view.charge.config.password.ChargeCompleteModel;
+import base.client.core.android.view.charge.config.password.RakutenPasswordInputModel;
+
+import c.b.c.i_2;
+import c.l.a.c_2;
+
+import java.lang.ref.WeakReference;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CoopRakutenLoginRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CoopRakutenLoginResultBean;
+import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+public class ChargeConfigRakutenPasswordInput extends i_2 {
+
+    public static JoinPoint.StaticPart onCreateJoinPoint;
+
+    public RakutenPasswordInputModel model;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Screen tracking runs before super.onCreate and before any view exists.
+        JoinPoint joinPoint = Factory.makeJP(onCreateJoinPoint, this, this, savedInstanceState);
+        ScreenTrackingAspect.aspectOf().beforeOnCreate(joinPoint);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.charge_setting_rpassword_input);
+
+        final RakutenPasswordInputModel.Parameter stateData;
+        if (savedInstanceState == null) {
+            this.model = new RakutenPasswordInputModel();
+            stateData = (RakutenPasswordInputModel.Parameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            model.parameter = stateData;
+        } else {
+            this.model = (RakutenPasswordInputModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
+            stateData = model.parameter;
+        }
+
+        // The fragment comes from the layout, so this lookup must follow setContentView.
+        RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) getSupportFragmentManager()
+                .c(R.id.ccrpi_f_rpif);
+        fragment.setRakutenId(stateData.rakutenId);
+        fragment.inputStateListener = new PasswordStateListener();
+
+        ((Button) findViewById(R.id.id_btn_csri_setup)).setOnClickListener(
+                new PasswordSubmitListener(this));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The key must match the one read in onCreate.
+        outState.putSerializable("SAVED_KEY_MODEL", this.model);
+    }
+
+    /**
+     * Clears the typed password after a failed login or setting request.
+     */
+    public static void refreshPasswordFragment(ChargeConfigRakutenPasswordInput inst) {
+        ((RakutenPasswordInputFragment) inst.getSupportFragmentManager().c(
+                R.id.ccrpi_f_rpif)).clearPassword();
+    }
+
+    /**
+     * Used as the button listener of the auto-charge error dialog. It assumes the activity passed
+     * in is this screen.
+     */
+    public static class ChargeCompleteListener implements DialogButtonListener {
+
+        @Override
+        public void onDialogClick(c_2 activity, DialogInterface di) {
+            ChargeConfigRakutenPasswordInput inst = (ChargeConfigRakutenPasswordInput) activity;
+            RakutenPasswordInputModel.Parameter stateData = inst.model.parameter;
+
+            // Screens that need an init lock go there; all others go to the completion screen with
+            // the Rakuten token from the login step.
+            if (stateData.requiresInitLock) {
+                ChargeConfigRidCompleteInitLock.start(inst);
+            } else {
+                final ChargeCompleteModel.CompleteParameter next = new ChargeCompleteModel.CompleteParameter();
+                final RakutenToken annain = new RakutenToken();
+                // The copy runs before the token is attached, so the token fields below are not
+                // overwritten.
+                BeanCopier.copy(stateData, next);
+                annain.accessToken = inst.model.accessToken;
+                annain.tokenSecret = inst.model.tokenSecret;
+                annain.keyVersion = inst.model.keyVersion;
+                next.rakutenToken = annain;
+                next.rakutenAuthenticated = true;
+                next.screenMode = 0;
+                ChargeConfigComplete.start(inst, next);
+            }
+        }
+    }
+
+    /**
+     * The setup button is enabled only while the fragment reports valid input; isDigitOverflow is
+     * not used here.
+     */
+    public static class PasswordStateListener implements RakutenPasswordInputFragment.InputStateListener {
+
+        @Override
+        public void onInputStateChanged(c_2 activity, boolean isOK, boolean isDigitOverflow) {
+            Button btn = (Button) activity.findViewById(R.id.id_btn_csri_setup);
+            btn.setEnabled(isOK);
+        }
+
+    }
+
+    public static class PasswordSubmitListener implements View.OnClickListener {
+
+        public static JoinPoint.StaticPart onClickJoinPoint;
+
+        static {
+            Factory factory;
+            onClickJoinPoint = (factory = new Factory("ChargeConfigRakutenPasswordInput.java", PasswordSubmitListener.class))
+                    .makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick",
+                    "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenPasswordInput$OnClickFinishListener",
+                    "android.view.View", "view", "", "void"), 132);
+        }
+
+        @Override
+        public void onClick(View view) {
+            f.a.a.a.a.L(Factory.makeJP(onClickJoinPoint, this, this, view));
+            try {
+                // lastClickTime is static and shared, so a click on another screen can also block
+                // this one.
+                if (AppUtils.isClickAllowed(ClickGuard.lastClickTime)) {
+                    ClickGuard.lastClickTime = System.currentTimeMillis();
+                    submitPassword(this);
+                } else {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    // The clock went backwards; move the last click time back so clicks are accepted again
+                    if (currentTimeMillis < ClickGuard.lastClickTime) {
+                        ClickGuard.lastClickTime = currentTimeMillis - 500L;
+                    }
+                }
+            } catch (Throwable e) {
+                // Any Throwable from the submit is caught here so a click never ends the activity.
+                f.d.c.n.d_2.a().c(e);
+            }
+        }
+
+        /**
+         * Starts a chain of three requests: Rakuten login, then charge method setting, then
+         * auto-charge setting, each started from the previous one's onSuccess. It does nothing if
+         * the screen is gone or the model is missing.
+         */
+        public static final void submitPassword(final PasswordSubmitListener lstnr) {
+            ChargeConfigRakutenPasswordInput inst = lstnr.inputRef.get();
+            if (inst == null || inst.isFinishing()) {
+                return;
+            }
+
+            if (inst.model == null) {
+                return;
+            }
+            RakutenPasswordInputModel.Parameter stateData = inst.model.parameter;
+
+            final Context ctx = inst.getApplicationContext();
+            RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) inst
+                    .getSupportFragmentManager().c(R.id.ccrpi_f_rpif);
+            // The password is kept on the model before the request and is saved with it.
+            String inputRakutenPassword = fragment.getPassword();
+            inst.model.password = inputRakutenPassword;
+
+            AppUtils.requestCoopRakutenLogin(ctx, new ChargeConfigRakutenPasswordInput.CoopLoginCallback(inst), stateData.edyNo, stateData.idm, stateData.rakutenId,
+                    inputRakutenPassword, null);
+        }
+
+        /**
+         * Held weakly so a pending click or request does not keep a closed screen alive. Every
+         * callback checks for null or finishing before touching the screen.
+         */
+        private final WeakReference<ChargeConfigRakutenPasswordInput> inputRef;
+
+        public PasswordSubmitListener(ChargeConfigRakutenPasswordInput input) {
+            super();
+
+            this.inputRef = new WeakReference<>(input);
+        }
+
+    }
+
+    public static class CoopLoginCallback implements ApiTask.Callback {
+
+        @Override
+        public void onError(ResultBean result, Context context, RequestBean param) {
+            CoopRakutenLoginResultBean response = (CoopRakutenLoginResultBean) result;
+            CoopRakutenLoginRequestBean request = (CoopRakutenLoginRequestBean) param;
+
+            final ChargeConfigRakutenPasswordInput inst = inputRef.get();
+            if (inst == null || inst.isFinishing()) {
+                return;
+            }
+
+            refreshPasswordFragment(inst);
+
+            ResultHelper.handleError(inst, response, null, null);
+        }
+
+        @Override
+        public void onPreExecute(Context context, RequestBean param, ApiTask callback) {
+            CoopRakutenLoginRequestBean request = (CoopRakutenLoginRequestBean) param;
+
+            final ChargeConfigRakutenPasswordInput inst = inputRef.get();
+            if (inst == null || inst.isFinishing()) {
+                return;
+            }
+
+            ProgressDialogModel nextDialog = new ProgressDialogModel();
+            nextDialog.message = context.getString(R.string.common_progress_dialog_message);
+            // The dialog ends up non-cancelable, so the chain cannot be interrupted from it.
+            nextDialog.cancelable = true;
+            nextDialog.cancelable = false;
+            ProgressDialogs.show(inst, nextDialog);
+        }
+
+        @Override
+        public void onSuccess(ResultBean result, Context context, RequestBean param) {
+            CoopRakutenLoginResultBean response = (CoopRakutenLoginResultBean) result;
+            CoopRakutenLoginRequestBean request = (CoopRakutenLoginRequestBean) param;
+
+            final ChargeConfigRakutenPasswordInput inst = inputRef.get();
+            if (inst == null || inst.isFinishing()) {
+                return;
+            }
+
+            if (inst.model == null) {
+                return;
+            }
+
+            final RakutenPasswordInputModel.Parameter stateData = inst.model.parameter;
+            // The tokens are kept on the model so the later requests and ChargeCompleteListener
+            // can reuse them. They also survive a restart through onSaveInstanceState.
+            inst.model.accessToken = response.getAccessToken();
+            inst.model.tokenSecret = response.getTokenSecret();
+            inst.model.keyVersion = response.getKeyVer();
+
+            // Edy number and IDm are taken from the login request header, not from the model
+            // parameter.
+            AppUtils.requestChargeMethodSetting(inst.getApplicationContext(), new ChargeMethodCallback(inst),
+                    request.getHeader().getEdyNo(),
+                    request.getHeader().getIdm(), ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE, stateData.rakutenId,
+                    inst.model.accessToken, inst.model.tokenSecret, inst.model.keyVersion, null);
+        }
+
+        private final WeakReference<ChargeConfigRakutenPasswordInput> inputRef;
+
+        public CoopLoginCallback(ChargeConfigRakutenPasswordInput input) {
+            super();
+
+            this.inputRef = new WeakReference<>(input);
+        }
+
+    }
+
+    public static class ChargeMethodCallback implements ApiTask.Callback {
+
+        @Override
+        public void onError(ResultBean result, Context context, RequestBean param) {
+            final ChargeSetChargeMethodResultBean response = (ChargeSetChargeMethodResultBean) result;
+            final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
+
+            final ChargeConfigRakutenPasswordInput inst = inputRef.get();
+            // Only a missing or finishing screen stops error handling here; the model is not
+            // needed.
+            if (inst == null) {
+                return;
+            }
+            if (inst.isFinishing()) {
+                return;
+            }
+
+            refreshPasswordFragment(inst);
+
+            ResultHelper.handleError(inst, response, null, null);
+        }
+
+        /**
+         * Nothing to show; the dialog from the login step is still open.
+         */
+        @Override
+        public void onPreExecute(Context context, RequestBean param, ApiTask callback) {
+            final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
+        }
+
+        @Override
+        public void onSuccess(ResultBean result, Context context, RequestBean param) {
+            final ChargeSetChargeMethodResultBean response = (ChargeSetChargeMethodResultBean) result;
+            final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
+
+            final ChargeConfigRakutenPasswordInput inst = inputRef.get();
+            if (inst == null) {
+                return;
+            }
+            if (inst.isFinishing()) {
+                return;
+            }
+
+            if (inst.model == null) {
+                return;
+            }
+            final RakutenPasswordInputModel.Parameter stateData = inst.model.parameter;
+
+            // Runs only after the charge method change succeeded, and before the auto-charge
+            // request.
+            ChargeCache.clear(context);
+            AppUtils.requestAutoChargeSetting(inst.getApplicationContext(), new AutoChargeSetCallback(inst),
+                    stateData.edyNo, stateData.idm, ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE,
+                    stateData.autoChargeThreshold, stateData.autoChargeAmount, stateData.autoChargeCondition, "",
+                    inst.model.accessToken, inst.model.tokenSecret, inst.model.keyVersion);
+        }
+
+        private final WeakReference<ChargeConfigRakutenPasswordInput> inputRef;
+
+        public ChargeMethodCallback(ChargeConfigRakutenPasswordInput input) {
+            super();
+
+            this.inputRef = new WeakReference<>(input);
+        }
+
+    }
+
+    public static class AutoChargeSetCallback implements ApiTask.Callback {
+
+        @Override
+        public void onError(ResultBean result, Context context, RequestBean param) {
+            final AutoChargeSetResultBean response = (AutoChargeSetResultBean) result;
+            final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
+
+            final ChargeConfigRakutenPasswordInput inst = inputRef.get();
+            // isUnavailable stands in for the null and finishing checks used by the other
+            // callbacks. inst is dereferenced right after it.
+            if (ResultHelper.isUnavailable(inst)) {
+                return;
+            }
+
+            final ErrorDisplayType errorType = ResultHelper.getErrorDisplayType(response);
+            // Every auto-charge failure marks auto-charge as not registered and clears the typed
+            // password, so it must be entered again.
+            AppUtils.setAutoChargeRegistered(context, false);
+            refreshPasswordFragment(inst);
+
+            // The charge method is already switched at this point. This dialog's button goes on
+            // through ChargeCompleteListener instead of leaving the user on this screen.
+            if (errorType == ErrorDisplayType.ERROR_DIALOG) {
+                ProgressDialogs.dismiss(inst);
+                final DialogModel next = new DialogModel();
+                AppUtils.setupAutoChargeErrorDialog(next, context, new ChargeCompleteListener());
+                AlertDialogs.show(inst, next);
+            } else {
+                ResultHelper.showError(inst, response, errorType, null, null);
+            }
+        }
+
+        @Override
+        public void onPreExecute(Context context, RequestBean param, ApiTask callback) {
+            final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
+        }
+
+        @Override
+        public void onSuccess(ResultBean result, Context context, RequestBean param) {
+            final AutoChargeSetResultBean response = (AutoChargeSetResultBean) result;
+            final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
+
+            final ChargeConfigRakutenPasswordInput inst = inputRef.get();
+            if (ResultHelper.isUnavailable(inst)) {
+                return;
+            }
+            if (inst.model == null) {
+                return;
+            }
+
+            final RakutenPasswordInputModel.Parameter stateData = inst.model.parameter;
+
+            // The local auto-charge settings are rewritten from the model parameter only after the
+            // server accepted the request.
+            AppUtils.resetAutoChargeStatus();
+            AppUtils.saveAutoChargeNotice(context, null);
+            AppUtils.saveAutoChargeSetting(
+                    context, Boolean.TRUE,
+                    stateData.autoChargeThreshold, "2", stateData.autoChargeAmount, stateData.autoChargeCondition);
+            // Only the init-lock path sets the one-day-later flag.
+            if (stateData.requiresInitLock) {
+                AppUtils.setPreferenceFlag(context, PreferenceFlag.AUTO_CHARGE_1DAY_LATER, true);
+            }
+            // This is the only place, apart from the error dialog branch, where this file closes
+            // the progress dialog opened in CoopLoginCallback.onPreExecute.
+            ProgressDialogs.dismiss(inst);
+
+            // The parameter is read again from the model; it is the same object as stateData
+            // above.
+            final RakutenPasswordInputModel.Parameter stateData2 = inst.model.parameter;
+            final AutoChargeCompleteParameter next = new AutoChargeCompleteParameter();
+            // Fields with matching names are copied from the parameter; the fields set below take
+            // precedence.
+            BeanCopier.copy(stateData2, next);
+            next.chargeMethod = ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE;
+            next.screenMode = 0;
+            next.notifyResult = next.notifyResult;
+            AutoChargeSettingComplete.start(inst, next);
+        }
+
+        private final WeakReference<ChargeConfigRakutenPasswordInput> inputRef;
+
+        public AutoChargeSetCallback(ChargeConfigRakutenPasswordInput input) {
+            super();
+
+            this.inputRef = new WeakReference<>(input);
+        }
+
+    }
+
+    static {
+        Factory factory;
+        onCreateJoinPoint = (factory = new Factory("ChargeConfigRakutenPasswordInput.java", ChargeConfigRakutenPasswordInput.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenPasswordInput",
+                "android.os.Bundle", "savedInstanceState", "", "void"), 74);
+    }
+}

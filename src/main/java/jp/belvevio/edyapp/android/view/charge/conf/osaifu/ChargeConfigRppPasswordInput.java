@@ -1,0 +1,622 @@
+package jp.belvevio.edyapp.android.view.charge.conf.osaifu;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.lang.ref.WeakReference;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineAuthRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineAuthResultBean;
+
+import ae.ChargeConfigBankAccountModel;
+import ae.ChargeConfigCompleteModel;
+import ae.ChargeConfigModel;
+import ae.ChargeConfigModel.TransitionParameter;
+import c.TraceHelper;
+import d.BaseActivity;
+import eb.ServerRequestBean;
+import fc.AutoChargeSetApi;
+import fc.ChargeMethodApi;
+import fc.PasswordChargeApi;
+import ki.JoinPoint;
+import ki.JoinPointFactory;
+import kc.DialogLauncher;
+import nc.ChargeMethodType;
+import nc.ChargeStartType;
+import qc.SessionHelper;
+import ra.DialogHelper;
+import ra.ProgressDialogHelper;
+import sa.FragmentCancelListener;
+import sa.FragmentProceedListener;
+import v5.ErrorReporter;
+import va.ModelMapper;
+import vb.ApiCall;
+import vb.ApiRequest;
+import vb.ApiResponse;
+import w9.ClickTimer;
+import x9.AlertDialogFragment;
+import x9.DialogOptions;
+import xb.ChargeTokenHelper;
+import zb.ApiErrorHelper;
+import zb.ClickGuard;
+import zb.HtmlTextHelper;
+import zb.RakutenIdHelper;
+
+/**
+ * This screen takes the Rakuten password and authenticates with Edy online. It then either sets
+ * bank charge (FROM "SELECT") or fetches the charge method and opens the bank account screen.
+ */
+public class ChargeConfigRppPasswordInput extends BaseActivity {
+    public static JoinPoint.StaticPart onCreateJoinPoint;
+
+    public ChargeConfigModel model;
+
+    public Button nextButton;
+    /**
+     * This is the request the progress dialog's cancel button stops. It is assigned only on paths
+     * where that button exists.
+     */
+    public ApiCall<?, ?> apiCall;
+
+    static {
+        // Static parts are built once at class load and reused by every tracing call in onCreate.
+        JoinPointFactory factory = new JoinPointFactory(ChargeConfigRppPasswordInput.class,
+                "ChargeConfigRppPasswordInput.java");
+        onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
+                "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppPasswordInput", "android.os.Bundle",
+                "savedInstanceState", "void"), 82);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        TraceHelper.beforeExecution(JoinPointFactory.makeJoinPoint(onCreateJoinPoint, this, this, savedInstanceState));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.charge_setting_input_rpw);
+
+        nextButton = (Button) findViewById(R.id.id_btn_rid_next);
+
+        RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.roir_f_rpif);
+
+        TransitionParameter parameter;
+        // On first creation, the transition parameter comes from the intent. On recreation, the
+        // whole model is restored, so the typed password and auth token survive. The parameter
+        // must be non-null because the next statements dereference it.
+        if (savedInstanceState == null) {
+            model = new ChargeConfigModel();
+            TransitionParameter p = (TransitionParameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            model.transitionParameter = p;
+            parameter = p;
+        } else {
+            // This key must match the one written in onSaveInstanceState.
+            model = (ChargeConfigModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
+            parameter = model.transitionParameter;
+        }
+        fragment.setRakutenId(parameter.rakutenInfo.getRakutenId());
+
+        TextView privacyView = (TextView) findViewById(R.id.roir_tv_privacy);
+        getApplicationContext();
+        privacyView.setVisibility(View.VISIBLE);
+        privacyView.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyView.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink,
+                RakutenIdHelper.getPrivacyUrl(this))));
+
+        nextButton.setOnClickListener(new OnClickFinishListener(this));
+        // The fragment enables or disables the next button through this listener. nextButton must
+        // already be assigned above.
+        fragment.onPasswordEnabledListener = new PasswordEnabledListener();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The whole model is stored, including password and authToken, under the key read back in
+        // onCreate.
+        outState.putSerializable("SAVED_KEY_MODEL", model);
+    }
+
+    public static final class OnClickFinishListener implements View.OnClickListener {
+        public static JoinPoint.StaticPart onClickJoinPoint;
+        /**
+         * A weak reference lets a pending click not keep a destroyed screen alive. submitPassword
+         * does nothing once it is cleared or the screen is finishing.
+         */
+        public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
+
+        static {
+            JoinPointFactory factory = new JoinPointFactory(OnClickFinishListener.class,
+                    "ChargeConfigRppPasswordInput.java");
+            onClickJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
+                    "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppPasswordInput$OnClickFinishListener",
+                    "android.view.View", "view", "void"), 147);
+        }
+
+        public OnClickFinishListener(ChargeConfigRppPasswordInput activity) {
+            activityRef = new WeakReference<ChargeConfigRppPasswordInput>(activity);
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onClick(View view) {
+            android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPoint(onClickJoinPoint, this, this, view));
+            // Every throwable from the click is reported and swallowed, so a failed submit never
+            // crashes the screen.
+            try {
+                // 連打防止
+                if (ClickGuard.canClick(ClickTimer.lastClickTime)) {
+                    // The time is recorded before the request is sent, so a second tap during
+                    // authentication is measured from this click. The field is static and shared
+                    // by every screen that reads ClickTimer.
+                    ClickTimer.lastClickTime = System.currentTimeMillis();
+                    submitPassword(OnClickFinishListener.this);
+                } else {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    // 端末時刻が前回クリック時刻より前に戻った場合は基準時刻を補正
+                    if (currentTimeMillis < ClickTimer.lastClickTime) {
+                        // The device clock went back past the stored click time. Pull the base to
+                        // just behind the current time so the guard measures from the present
+                        // clock and does not stay blocked. Example: stored 10000, now 9000, so the
+                        // base becomes 8500.
+                        ClickTimer.lastClickTime = currentTimeMillis - 500L;
+                    }
+                }
+            } catch (Throwable e) {
+                ErrorReporter.getInstance().report(e);
+            }
+        }
+
+        public static final void submitPassword(OnClickFinishListener listener) {
+            ChargeConfigRppPasswordInput activity = listener.activityRef.get();
+            // The screen is gone or closing, or the model is missing. In both cases no request is
+            // sent.
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            ChargeConfigModel model = activity.model;
+            if (model == null) {
+                return;
+            }
+
+            RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.roir_f_rpif);
+            String password = fragment.getPassword();
+            // The password is kept in the model so it survives recreation and can be saved by
+            // saveChargeInfo after authentication succeeds.
+            activity.model.password = password;
+            TransitionParameter parameter = model.transitionParameter;
+
+            EdyOnlineAuthCallback callback = new EdyOnlineAuthCallback(activity);
+            PasswordChargeApi.authenticate(
+                    activity,
+                    parameter.edyNo,
+                    parameter.idm,
+                    parameter.rakutenId,
+                    model.password,
+                    callback);
+        }
+    }
+
+    public static final class PasswordEnabledListener implements RakutenPasswordInputFragment.OnPasswordEnabledListener {
+        /** {@inheritDoc} */
+        @Override
+        public final void setNextEnabled(FragmentActivity fragmentActivity, boolean enabled) {
+            // The cast assumes the fragment is hosted by this activity.
+            ChargeConfigRppPasswordInput activity = (ChargeConfigRppPasswordInput) fragmentActivity;
+            // ボタンの有効/無効を切替
+            activity.nextButton.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * Edyオンライン認証コールバック
+     */
+    public static final class EdyOnlineAuthCallback implements ApiCall.ApiCallListener {
+        public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
+
+        public EdyOnlineAuthCallback(ChargeConfigRppPasswordInput activity) {
+            activityRef = new WeakReference<ChargeConfigRppPasswordInput>(activity);
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+            EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            DialogOptions dialogOptions = android.support.v4.media.g.f(applicationContext);
+
+            // When opened with FROM "SELECT", the progress dialog cannot be dismissed and no
+            // cancel is offered. Otherwise the user may cancel, and ApiCancelListener cancels
+            // whatever call is stored in activity.apiCall.
+            if (HtmlTextHelper.matches(activity.getIntent().getStringExtra("FROM"), "SELECT")) {
+                dialogOptions.dismissible = false;
+            } else {
+                ApiCancelListener cancelListener = new ApiCancelListener();
+                dialogOptions.cancelListener = cancelListener;
+                // This must be set before the dialog is shown. ApiCancelListener dereferences
+                // apiCall, and it is attached only in this branch, where apiCall has just been
+                // assigned.
+                activity.apiCall = call;
+            }
+
+            ProgressDialogHelper.show(activity, dialogOptions);
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+            EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) response;
+            EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            ChargeConfigModel model = activity.model;
+            if (model == null) {
+                return;
+            }
+            // The token is kept in the model. Later requests and screens read it from here: the
+            // bank account builder, the auto-charge request and saved instance state.
+            model.authToken = resultBean.getAuthToken();
+
+            // 遷移パラメータを取得
+            TransitionParameter parameter = model.transitionParameter;
+
+            ChargeTokenHelper.saveChargeInfo(
+                    activity,
+                    parameter.rakutenId,
+                    model.password,
+                    null);
+
+            // 遷移元が"SELECT"の場合はチャージ方法を設定
+            if (HtmlTextHelper.matches(activity.getIntent().getStringExtra("FROM"), "SELECT")) {
+                ChargeSetMethodCallback setCallback = new ChargeSetMethodCallback(activity);
+                ChargeMethodApi.setChargeMethod(
+                        activity.getApplicationContext(),
+                        setCallback,
+                        parameter.edyNo,
+                        parameter.idm,
+                        ChargeMethodType.BANK_CHARGE,
+                        parameter.rakutenId,
+                        "",
+                        "");
+            }
+            // それ以外の場合はチャージ方法を取得
+            else {
+                ChargeMethodCallback callback = new ChargeMethodCallback(activity);
+                ChargeMethodApi.getChargeMethod(
+                        activity,
+                        callback,
+                        parameter.edyNo,
+                        parameter.idm,
+                        ChargeMethodType.BANK_CHARGE);
+            }
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+            EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) response;
+            EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            // The rejected password is removed from both the model and the input before the error
+            // is shown.
+            clearPasswordField(activity);
+
+            // エラー画面を表示(ダイアログ)
+            ApiErrorHelper.handleError(activity, resultBean, null, null);
+        }
+    }
+
+    /**
+     * チャージ方法取得コールバック
+     */
+    public static final class ChargeMethodCallback implements ApiCall.ApiCallListener {
+        public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
+
+        public ChargeMethodCallback(ChargeConfigRppPasswordInput activity) {
+            activityRef = new WeakReference<ChargeConfigRppPasswordInput>(activity);
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+            ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            // This replaces the finished authentication call, so a cancel from the still-visible
+            // progress dialog stops this pending request instead.
+            activity.apiCall = call;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+            ChargeGetChargeMethodResultBean resultBean = (ChargeGetChargeMethodResultBean) response;
+            ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            // The dialog is hidden before leaving the screen. This is the end of the
+            // authenticate-then-fetch chain.
+            ProgressDialogHelper.hide(activity);
+
+            final TransitionParameter transParam = activity.model.transitionParameter;
+
+            final ChargeConfigBankAccountModel.Builder builder = new ChargeConfigBankAccountModel.Builder();
+
+            ModelMapper.copyTo(transParam, builder);
+
+            builder.bankChargeInfo = resultBean.getBankChargeInfo();
+            // 開始フラグを初期化
+            builder.status = 0;
+
+            builder.authToken = activity.model.authToken;
+
+            // 銀行口座情報画面に遷移
+            ChargeConfigBankAccountInfo.start(activity, builder);
+            // Finishing removes this screen from the back stack, so Back from the bank account
+            // screen does not return to the password input.
+            activity.finish();
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+            ChargeGetChargeMethodResultBean resultBean = (ChargeGetChargeMethodResultBean) response;
+            ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            clearPasswordField(activity);
+
+            // エラー画面を表示(ダイアログ)
+            ApiErrorHelper.handleError(activity, resultBean, null, null);
+        }
+    }
+
+    /**
+     * チャージ方法設定コールバック
+     */
+    public static final class ChargeSetMethodCallback implements ApiCall.ApiCallListener {
+        public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
+
+        public ChargeSetMethodCallback(ChargeConfigRppPasswordInput activity) {
+            activityRef = new WeakReference<ChargeConfigRppPasswordInput>(activity);
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+            ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+            ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
+            ServerRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            // セッションをリセット
+            SessionHelper.resetSession(applicationContext);
+
+            ChargeConfigModel model = activity.model;
+            TransitionParameter transParam = model.transitionParameter;
+
+            // 楽天ID連携済かどうかチェック
+            boolean isRakutenIdLinked = RakutenIdHelper.isRakutenIdLinked(applicationContext);
+            // This is the first-time Rakuten start with the ID already linked. The auto-charge
+            // request is skipped, and completion is reached only through the OK button's
+            // ProceedToCompleteListener. The return keeps the code below from also running.
+            if (isRakutenIdLinked && transParam.chargeStartType == ChargeStartType.RAKUTEN_FIRST_TIME) {
+                // 処理中ダイアログを非表示
+                ProgressDialogHelper.hide(activity);
+
+                // 初回認証フラグを更新
+                RakutenIdHelper.setFirstAuth(applicationContext, false);
+
+                AlertDialogFragment dialog = new AlertDialogFragment();
+                FragmentProceedListener listener = new ProceedToCompleteListener();
+
+                final String msg = applicationContext.getString(R.string.atcsMsgAcOffBankChargeSettingFirstAuth);
+
+                final String rightButton = applicationContext.getString(R.string.ok_button);
+
+                dialog.message = msg;
+                dialog.rightButton = rightButton;
+                dialog.rightButtonProceedListener = listener;
+
+                DialogHelper.show(activity, dialog);
+
+                return;
+            }
+
+            // 楽天ID連携済みの場合
+            if (isRakutenIdLinked) {
+                // オートチャージ申し込みコールバック
+                AutoChargeSetCallback callback = new AutoChargeSetCallback(activity);
+
+                // Edy number and IDm come from the header of the completed set-method request. The
+                // Rakuten credentials come from RakutenIdHelper's stored values, not from the
+                // password typed here. Only the auth token is taken from the model.
+                AutoChargeSetApi.requestAutoChargeSet(
+                        activity.getApplicationContext(),
+                        callback,
+                        requestBean.getHeader().getEdyNo(),
+                        requestBean.getHeader().getIdm(),
+                        ChargeMethodType.BANK_CHARGE,
+                        RakutenIdHelper.getToken(applicationContext),
+                        RakutenIdHelper.getRakutenId(applicationContext),
+                        RakutenIdHelper.getPassword(applicationContext),
+                        model.authToken);
+
+            } else {
+                // 処理中ダイアログを非表示
+                ProgressDialogHelper.hide(activity);
+
+                // 設定完了画面に遷移
+                proceedToComplete(activity);
+            }
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+            ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
+            ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            clearPasswordField(activity);
+
+            // エラー画面を表示(ダイアログ)
+            ApiErrorHelper.handleError(activity, resultBean, null, null);
+        }
+    }
+
+    /**
+     * オートチャージ申し込みコールバック
+     */
+    public static final class AutoChargeSetCallback implements ApiCall.ApiCallListener {
+        public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
+
+        public AutoChargeSetCallback(ChargeConfigRppPasswordInput activity) {
+            activityRef = new WeakReference<ChargeConfigRppPasswordInput>(activity);
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+            // オートチャージ申し込みは(処理中)ダイアログ表示なし
+            AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+            AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
+            AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            // The bank charge method is stored locally only after the server accepted the
+            // auto-charge request.
+            RakutenIdHelper.saveChargeMethodType(applicationContext, ChargeMethodType.BANK_CHARGE);
+            ProgressDialogHelper.hide(activity);
+            ChargeConfigRppPasswordInput.proceedToComplete(activity);
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+            AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
+            AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
+            ChargeConfigRppPasswordInput activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            ProgressDialogHelper.hide(activity);
+
+            // 初回認証フラグを更新
+            RakutenIdHelper.setFirstAuth(applicationContext, false);
+
+            // エラーの種類を取得
+            ApiErrorHelper.ErrorType errorType = ApiErrorHelper.getErrorType(resultBean);
+            // ダイアログを表示
+            if (errorType == ApiErrorHelper.ErrorType.ERROR_DIALOG) {
+                // An ERROR_DIALOG type still lets the user continue to the completion screen.
+                // Every other error type goes through handleError and stops here.
+                DialogLauncher.show(new AlertDialogFragment(), applicationContext, new ProceedToCompleteListener());
+            } else {
+                // エラー画面を表示(ダイアログ)
+                ApiErrorHelper.handleError(activity, resultBean, null, null);
+            }
+        }
+    }
+
+    /**
+     * 設定完了画面に遷移する
+     * 
+     * @param activity
+     */
+    public static void proceedToComplete(ChargeConfigRppPasswordInput activity) {
+        final ChargeConfigCompleteModel.Builder model = new ChargeConfigCompleteModel.Builder();
+        ModelMapper.copyTo(activity.model.transitionParameter, model);
+        String authToken = activity.model.authToken;
+        // 設定完了画面に渡すステータス
+        model.status = 0;
+        // Unlike the bank account transition, this screen is not finished here.
+        ChargeConfigComplete.start(activity, model);
+    }
+
+    public static final class ProceedToCompleteListener implements FragmentProceedListener {
+        /** {@inheritDoc} */
+        @Override
+        public final void proceed(FragmentActivity activity) {
+            // The cast assumes the dialog is shown from this activity.
+            proceedToComplete((ChargeConfigRppPasswordInput) activity);
+        }
+    }
+
+    public static void clearPasswordField(ChargeConfigRppPasswordInput activity) {
+        RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.roir_f_rpif);
+        // The model copy is emptied first, so it is cleared even if clearing the input view fails
+        // below.
+        activity.model.password = "";
+        // Any runtime failure while clearing the view is ignored, so the error dialog after this
+        // call is still shown.
+        try {
+            fragment.passwordInput.setText("");
+        } catch (RuntimeException e) {
+            // 入力欄をクリアできなくても処理を継続
+        }
+    }
+
+    public static final class ApiCancelListener implements FragmentCancelListener {
+        /** {@inheritDoc} */
+        @Override
+        public final void cancel(FragmentActivity activity) {
+            ((ChargeConfigRppPasswordInput) activity).apiCall.cancel();
+        }
+    }
+}

@@ -1,0 +1,991 @@
+package jp.belvevio.edyapp.android.view.charge.conf.osaifu;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.b.c.i_2;
+import c.l.a.c_2;
+import f.d.c.n.d_2;
+import jp.auth.sdk.ui.account.permission.PermissionDialogs;
+import jp.belvevio.edyapp.android.common.auth.AuthCallback;
+import jp.belvevio.edyapp.android.common.auth.AuthResult;
+import jp.belvevio.edyapp.android.common.bean.BeanMapper;
+import jp.belvevio.edyapp.android.common.click.ClickGuard;
+import jp.belvevio.edyapp.android.common.dialog.AlertParams;
+import jp.belvevio.edyapp.android.common.dialog.ProgressDialogParams;
+import jp.belvevio.edyapp.android.common.fragment.launcher.DialogHelper;
+import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
+import jp.belvevio.edyapp.android.common.network.api.ApiClient;
+import jp.belvevio.edyapp.android.common.network.api.ApiRequest;
+import jp.belvevio.edyapp.android.common.network.api.ApiResponse;
+import jp.belvevio.edyapp.android.common.util.AppUtils;
+import jp.belvevio.edyapp.android.common.util.DialogType;
+import jp.belvevio.edyapp.android.common.util.ResponseHandler;
+import jp.belvevio.edyapp.android.common.util.StringUtils;
+import jp.belvevio.edyapp.android.domain.action.EdyAccountPermissionAction;
+import jp.belvevio.edyapp.android.domain.action.ProgressUtils;
+import jp.belvevio.edyapp.android.domain.charge.BankAccountInfo;
+import jp.belvevio.edyapp.android.domain.charge.BankType;
+import jp.belvevio.edyapp.android.domain.charge.CardConditionCode;
+import jp.belvevio.edyapp.android.domain.charge.ChargeType;
+import jp.belvevio.edyapp.android.domain.charge.ConditionCode;
+import jp.belvevio.edyapp.android.domain.setting.charge.ChargeSettings;
+import jp.belvevio.edyapp.android.models.charge.conf.osaifu.ChargeModel;
+import jp.belvevio.edyapp.android.models.charge.conf.osaifu.CompleteModel;
+import jp.belvevio.edyapp.android.models.charge.conf.osaifu.PasswordInputModel;
+import jp.belvevio.edyapp.android.models.charge.conf.osaifu.RakutenIdSelectModel;
+import jp.belvevio.edyapp.android.models.charge.conf.osaifu.SelectModel;
+import jp.belvevio.edyapp.android.models.charge.conf.osaifu.UserInfoPasswordModel;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineAuthRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineAuthResultBean;
+
+/**
+ * Lists the current charge method and the other methods that can be selected. All flow state lives
+ * in chargeModel, which survives recreation through the saved instance state.
+ */
+public class RegisteredChargeMethodList extends i_2 {
+
+	public static class BankAccountClickListener implements View.OnClickListener {
+		public final WeakReference<RegisteredChargeMethodList> listRef;
+		public final String paymentWayId;
+		public final BankType bankType;
+		public BankAccountClickListener(final RegisteredChargeMethodList activity, final String paymentWayId, final BankType bankType) {
+			// Held weakly so a pending click does not keep a finished activity alive; onClick
+			// drops out when the activity is gone or finishing.
+			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
+			this.paymentWayId = paymentWayId;
+			this.bankType = bankType;
+		}
+
+		@Override
+		public void onClick(final View v) {
+			try {
+				// ClickGuard.lastClickTime is one static stamp shared by every listener in this
+				// class. A tap on any row or button therefore suppresses taps on all the others
+				// for the guard interval.
+				if (AppUtils.isTimeElapsed(ClickGuard.lastClickTime)) {
+					ClickGuard.lastClickTime = System.currentTimeMillis();
+					RegisteredChargeMethodList activity = listRef.get();
+					if (activity == null || activity.isFinishing()) {
+						return;
+					}
+					// paymentWayId and bankType go into the shared model first because later steps
+					// read them. These are the charge set request, the first-time check in
+					// ChargeSetCallback and the password input screen.
+					final ChargeModel chargeModel = activity.chargeModel;
+					chargeModel.paymentWayId = paymentWayId;
+					chargeModel.bankType = bankType;
+					selectChargeMethod(activity, ChargeType.BANK_CHARGE);
+				} else {
+					final long currentTime = System.currentTimeMillis();
+					// A stamp later than now means the clock moved back. Pulling it to 500 ms
+					// before now makes the guard measure from the present, instead of blocking
+					// clicks until the clock catches up.
+					if (currentTime < ClickGuard.lastClickTime) {
+						ClickGuard.lastClickTime = currentTime - 500;
+					}
+				}
+			} catch (final Throwable t) {
+				// Any throwable from the click work is caught here, so nothing propagates out of
+				// onClick.
+				d_2.a().c(t);
+			}
+		}
+	}
+
+	/**
+	 * Row data for both lists. Bank rows fill every field; card and ID rows fill only
+	 * accountNumber, which holds the card number or the ID.
+	 */
+	public static class ChargeMethodItem{
+		public final String bankName;
+		public final String branchName;
+		public final String accountNumber;
+		public final ChargeMethodType type;
+		public final String paymentWayId;
+		public final BankType bankType;
+
+		public ChargeMethodItem(final String bankName, final String branchName, final String accountNumber, final String paymentWayId, final ChargeMethodType type, final BankType bankType) {
+			this.bankName = bankName;
+			this.branchName = branchName;
+			this.accountNumber = accountNumber;
+			this.paymentWayId = paymentWayId;
+			this.type = type;
+			this.bankType = bankType;
+		}
+	}
+	/**
+	 * One adapter serves both lists. hideButtons separates the read-only current-method list from
+	 * the selectable list.
+	 */
+	public class ChargeMethodAdapter extends ArrayAdapter<ChargeMethodItem> {
+		public final RegisteredChargeMethodList activity;
+		public final ArrayList<ChargeMethodItem> items;
+		public final boolean hideButtons;
+
+		public ChargeMethodAdapter(final RegisteredChargeMethodList activity, final ArrayList<ChargeMethodItem> items, final boolean hideButtons) {
+			super(activity, R.layout.charge_setting_registered_charge_way_list_item, items);
+			this.activity = activity;
+			this.items = items;
+			this.hideButtons = hideButtons;
+		}
+
+		@Override
+		public View getView(final int position, final View convertView, final ViewGroup parent) {
+			View child = convertView;
+			ChargeMethodViewHolder holder = null;
+			// Each row is inflated once; later binds reuse it through the holder kept in its tag.
+			if (child == null) {
+				LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				child = inflater.inflate(R.layout.charge_setting_registered_charge_way_list_item, parent, false);
+				holder = new ChargeMethodViewHolder();
+				holder.titleText = (TextView) child.findViewById(R.id.title1);
+				holder.subtitleText = (TextView) child.findViewById(R.id.title2);
+				holder.cardNumberText = (TextView) child.findViewById(R.id.card_number);
+				holder.actionButton = (Button) child.findViewById(R.id.card_button);
+				child.setTag(holder);
+			} else {
+				holder = (ChargeMethodViewHolder) child.getTag();
+			}
+
+			final ChargeMethodItem item = this.items.get(position);
+			switch (item.type) {
+			case BANK_ACCOUNT:
+				holder.titleText.setText(item.bankName);
+				holder.subtitleText.setText(item.branchName);
+				holder.cardNumberText.setText(item.accountNumber);
+				if (!hideButtons) {
+					// Every bind sets a new listener, replacing the one from the row's previous
+					// position.
+					final BankAccountClickListener ll = new BankAccountClickListener(this.activity, item.paymentWayId, item.bankType);
+					holder.actionButton.setOnClickListener(ll);
+				}
+				else{
+					holder.actionButton.setVisibility(View.GONE);
+				}
+				break;
+			case CREDIT_CARD:
+				holder.titleText.setVisibility(View.GONE);
+				holder.subtitleText.setText(this.activity.getString(R.string.data_cCard_nameS));
+				holder.cardNumberText.setText(item.accountNumber);
+				if (!hideButtons) {
+					final CreditCardClickListener ll = new CreditCardClickListener(this.activity);
+					holder.actionButton.setOnClickListener(ll);
+				}
+				else{
+					holder.actionButton.setVisibility(View.GONE);
+				}
+				break;
+			case TSUNEKURE:
+				holder.titleText.setVisibility(View.GONE);
+				holder.subtitleText.setText(this.activity.getString(R.string.data_cCard_nameL));
+				// The ID is shown after the R.string.id label, passed through maskLast with 4.
+				holder.cardNumberText.setText(this.activity.getString(R.string.id) + StringUtils.maskLast(item.accountNumber, 4));
+				if (!hideButtons) {
+					final TsunekureClickListener ll = new TsunekureClickListener(this.activity, item.accountNumber);
+					holder.actionButton.setOnClickListener(ll);
+				}
+				else{
+					holder.actionButton.setVisibility(View.GONE);
+				}
+				break;
+			}
+
+			return child;
+		}
+
+	}
+	public static class ChargeMethodViewHolder {
+		public TextView titleText;
+		public TextView subtitleText;
+		public TextView cardNumberText;
+		public Button actionButton;
+	}
+
+	/**
+	 * チャージ方法の選択項目種別
+	 */
+	public enum ChargeMethodType {
+		/** つねくるID */
+		TSUNEKURE,
+		/** 銀行口座 */
+		BANK_ACCOUNT,
+		/** クレジットカード */
+		CREDIT_CARD
+	}
+	public static class ChargeRetryDialogListener implements DialogCallback {
+		public ChargeRetryDialogListener() {
+		}
+
+		@Override
+		public void onPositive(final c_2 activity, final DialogInterface dialog) {
+			// Because of the cast, this listener works only with dialogs shown from this activity.
+			startChargeConfigComplete((RegisteredChargeMethodList) activity);
+		}
+	}
+	public static class AutoChargeSetCallback implements ApiClient.Callback {
+		/**
+		 * Network callbacks can arrive after the activity has closed. They therefore hold it
+		 * weakly, and most of them return early when it is gone or finishing.
+		 */
+		public final WeakReference<RegisteredChargeMethodList> listRef;
+
+		public AutoChargeSetCallback(final RegisteredChargeMethodList activity) {
+			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
+		}
+		@Override
+		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
+			// 結果処理
+			final AutoChargeSetResultBean autoChargeSetresponse = (AutoChargeSetResultBean) response;
+			final AutoChargeSetRequestBean autoChargeSetRequest = (AutoChargeSetRequestBean) request;
+
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			// Progress is hidden on both branches, before any dialog appears.
+			AppUtils.setProgressVisible(context, false);
+			// An error-type response closes the current dialog and offers a retry whose positive
+			// button opens the complete screen.
+			if (DialogType.ERROR_DIALOG == ResponseHandler.getDialogType(autoChargeSetresponse)) {
+				DialogHelper.dismiss(activity);
+				final AlertParams p = new AlertParams();
+				AppUtils.setChargeRetryDialog(p, context, new ChargeRetryDialogListener());
+				DialogLauncher.show(activity, p);
+			} else {
+				ResponseHandler.handle(activity, autoChargeSetresponse, null, null);
+			}
+		}
+		@Override
+		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
+			// 結果処理
+			final AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) response;
+			final AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) request;
+
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+
+			// The bank charge type is saved locally before the complete screen opens.
+			AppUtils.saveChargeType(context, ChargeType.BANK_CHARGE);
+			startChargeConfigComplete(activity);
+		}
+		@Override
+		public void onRequest(final Context context, final ApiRequest request, final ApiClient client) {
+			final AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) request;
+		}
+
+	}
+	/**
+	 * In the bank flow this callback follows EdyOnlineAuthCallback. Its onFailure carries the flow
+	 * on, while onSuccess only hands the response to ResponseHandler.
+	 */
+	public static class ChargeSetCallback implements ApiClient.Callback {
+		public final WeakReference<RegisteredChargeMethodList> listRef;
+		public ChargeSetCallback(final RegisteredChargeMethodList activity) {
+			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
+		}
+		@Override
+		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
+			// 結果処理
+			final ChargeSetChargeMethodResultBean chargeSetResultBean = (ChargeSetChargeMethodResultBean) response;
+			final ChargeSetChargeMethodRequestBean chargeSetRequestBean = (ChargeSetChargeMethodRequestBean) request;
+
+			final RegisteredChargeMethodList activity = this.listRef.get();
+			ResponseHandler.handle(activity, chargeSetResultBean, null, null);
+		}
+
+		@Override
+		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
+			// 結果処理
+			final ChargeSetChargeMethodResultBean bean = (ChargeSetChargeMethodResultBean) response;
+			final ChargeSetChargeMethodRequestBean request2 = (ChargeSetChargeMethodRequestBean) request;
+
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			ProgressUtils.hideProgress(context);
+			final ChargeModel chargeModel = activity.chargeModel;
+			final boolean rppAvailable = AppUtils.isRppAvailable(context);
+			// With the RPP check on, a first-time bank type stops here with a retry dialog, and
+			// any other bank type goes on to the auto charge set request. With the check off, the
+			// complete screen opens directly.
+			if (rppAvailable && chargeModel.bankType == BankType.RAKUTEN_FIRST_TIME) {
+				DialogHelper.dismiss(activity);
+				AppUtils.setProgressVisible(context, false);
+				final AlertParams p = new AlertParams();
+				AppUtils.setRetryDialog(p, context, new ChargeRetryDialogListener());
+				DialogLauncher.show(activity, p);
+			} else if (rppAvailable) {
+				// edyNo and idm come from the header of the charge set request just sent, so both
+				// requests name the same card. authToken is the one stored by
+				// EdyOnlineAuthCallback.
+				AppUtils.sendAutoChargeSet(	activity.getApplicationContext(),
+						new AutoChargeSetCallback(activity),
+						request2.getHeader().getEdyNo(),
+						request2.getHeader().getIdm(),
+						ChargeType.BANK_CHARGE,
+						AppUtils.getTerminalId(context),
+						AppUtils.getModelCode(context),
+						AppUtils.getSerialNumber(context),
+						chargeModel.authToken,
+						"",
+						"",
+						0
+				);
+			} else {
+				DialogHelper.dismiss(activity);
+				startChargeConfigComplete(activity);
+			}
+		}
+
+		@Override
+		public void onRequest(final Context context, final ApiRequest request, final ApiClient client) {
+			final ChargeSetChargeMethodRequestBean chargeSetRequestBean = (ChargeSetChargeMethodRequestBean) request;
+		}
+	}
+	public static class EdyOnlineAuthCallback implements ApiClient.Callback {
+		public final WeakReference<RegisteredChargeMethodList> listRef;
+		public EdyOnlineAuthCallback(final RegisteredChargeMethodList activity) {
+			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
+		}
+		@Override
+		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
+			// 結果処理
+			final EdyOnlineAuthResultBean edyOnlineAuthResponse = (EdyOnlineAuthResultBean) response;
+			final EdyOnlineAuthRequestBean edyOnlineAuthRequest = (EdyOnlineAuthRequestBean) request;
+
+			final RegisteredChargeMethodList activity = listRef.get();
+			ResponseHandler.handle(activity, edyOnlineAuthResponse, null, null);
+		}
+
+		@Override
+		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
+			// 結果処理
+			final EdyOnlineAuthResultBean edyOnlineAuthResponse = (EdyOnlineAuthResultBean) response;
+			final EdyOnlineAuthRequestBean edyOnlineAuthRequest = (EdyOnlineAuthRequestBean) request;
+
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+
+			final ChargeModel chargeModel = activity.chargeModel;
+			if (chargeModel != null) {
+				// The token is stored before the next request because the auto charge set request
+				// and startChargeConfigComplete both read chargeModel.authToken. When chargeModel
+				// is null, no request is sent.
+				chargeModel.authToken = edyOnlineAuthResponse.getAuthToken();
+				final ChargeModel.Parameter parameter = chargeModel.parameter;
+				// paymentWayId is the value a bank row's listener put into the model before the
+				// flow began.
+				AppUtils.sendChargeMethodSet(	activity.getApplicationContext(),
+						new ChargeSetCallback(activity),
+						parameter.edyNo,
+						parameter.idm,
+						ChargeType.BANK_CHARGE,
+						chargeModel.rakutenId,
+						"",
+						"",
+						0,
+						chargeModel.paymentWayId
+				);
+			}
+		}
+
+		@Override
+		public void onRequest(final Context context, final ApiRequest request, final ApiClient client) {
+			final EdyOnlineAuthRequestBean edyOnlineAuthRequest = (EdyOnlineAuthRequestBean) request;
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			final ProgressDialogParams p = new ProgressDialogParams();
+			p.message = context.getString(R.string.common_progress_dialog_message);
+			p.cancelable = true;
+			// Only the later assignment takes effect, so the user cannot cancel the progress
+			// dialog.
+			p.cancelable = false;
+			DialogHelper.show(activity, p);
+		}
+	}
+	public static class RetryDialogListener implements DialogClickListener {
+		@Override
+		public void onClick(final c_2 act, final DialogInterface dialog, final int which) {
+			final RegisteredChargeMethodList activity = (RegisteredChargeMethodList) act;
+			// A retry starts over from the permission request, with a new listener bound to this
+			// activity.
+			PermissionDialogs.resetAuth(activity);
+			PermissionDialogs.requestPermission(activity, new AuthResultListener(activity));
+		}
+	}
+	public static class AuthResultListener implements AuthCallback {
+		public final WeakReference<RegisteredChargeMethodList> listRef;
+		public AuthResultListener(final RegisteredChargeMethodList activity) {
+			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
+		}
+		@Override
+		public void onStart() {
+		}
+		@Override
+		public void onRakutenIdSelected(final boolean success, final AuthResult result) {
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			final ChargeModel chargeModel = activity.chargeModel;
+			final ChargeModel.Parameter parameter = chargeModel.parameter;
+			chargeModel.authType = result.authType;
+			chargeModel.rakutenId = result.rakutenId;
+			chargeModel.authCode = result.authCode;
+			// An ID that differs from the bank info's ID needs the password input. A matching ID
+			// goes on to the ID select screen with the bank data copied over.
+			if (!chargeModel.rakutenId.equals(parameter.bankInfo.getRakutenId())) {
+				activity.openRppPasswordInput();
+			} else {
+				final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = activity.chargeModel.parameter.bankInfo;
+				final RakutenIdSelectModel.Parameter transitionParameter = new RakutenIdSelectModel.Parameter();
+				BeanMapper.copyProperties(activity.chargeModel.parameter, transitionParameter);
+				transitionParameter.authType = activity.chargeModel.authType;
+				// On this branch the bank info's ID equals chargeModel.rakutenId.
+				transitionParameter.rakutenId = bankInfo.getRakutenId();
+				transitionParameter.authCode = activity.chargeModel.authCode;
+				transitionParameter.paymentWayId = activity.chargeModel.paymentWayId;
+				transitionParameter.requestCode = 0;
+				transitionParameter.bankInfo = bankInfo;
+				transitionParameter.bankType = chargeModel.bankType;
+				ChargeConfigRppRakutenIdSelect.launch(activity, transitionParameter, "SELECT");
+			}
+		}
+		@Override
+		public void onAuthResult(final AuthResult result) {
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			final ChargeModel chargeModel = activity.chargeModel;
+			final ChargeModel.Parameter param = chargeModel.parameter;
+			chargeModel.authType = result.authType;
+			chargeModel.rakutenId = result.rakutenId;
+			chargeModel.authCode = result.authCode;
+			// Same ID check as in onRakutenIdSelected, but a match requests online auth, whose
+			// callback then sends the charge set.
+			if (!chargeModel.rakutenId.equals(param.bankInfo.getRakutenId())) {
+				activity.openRppPasswordInput();
+			} else {
+				AppUtils.requestEdyOnlineAuth(	activity.getApplicationContext(),
+						new EdyOnlineAuthCallback(activity),
+						param.edyNo,
+						param.idm,
+						chargeModel.rakutenId,
+						chargeModel.authCode
+				);
+			}
+		}
+		@Override
+		public void onDismiss() {
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			PermissionDialogs.dismiss(activity);
+		}
+		@Override
+		public void onErrorDialog() {
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			PermissionDialogs.showConfirmDialog(activity, new RetryDialogListener(), null, false);
+		}
+		@Override
+		public void onUnauthorized(final boolean success) {
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			activity.openRppPasswordInput();
+		}
+		@Override
+		public void onPasswordRequired() {
+			final RegisteredChargeMethodList activity = listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			activity.openRppPasswordInput();
+		}
+	}
+
+	public ChargeModel chargeModel;
+
+	public static void selectChargeMethod(final RegisteredChargeMethodList activity, final ChargeType chargeType) {
+		// チャージ方法選択許可
+		final String rppId = AppUtils.loadRakutenId(activity.getApplicationContext());
+		// The loaded ID is stored on ChargeType before the check, even when it is empty.
+		ChargeType.storeRakutenId(rppId);
+		// The confirmation alert appears only when the RPP check is on, a stored ID exists and
+		// that ID differs from the type's code. Otherwise the screen opens at once; in the alert
+		// case, the alert's listener opens the same screen on click.
+		if (AppUtils.isRppAvailable(activity.getApplicationContext()) && !StringUtils.isEmpty(rppId) && !rppId.equals(chargeType.code)) {
+			ChargeMethodDialogListener listener = new ChargeMethodDialogListener(chargeType);
+
+			final AlertParams p = new AlertParams();
+			AppUtils.setAlertActivity(p, activity);
+			p.listener = listener;
+
+			DialogLauncher.show(activity, p);
+		} else {
+			activity.openChargeMethodScreen(chargeType);
+		}
+	}
+	public static class ChargeMethodDialogListener implements DialogClickListener {
+		public final ChargeType chargeMethodType;
+
+		public ChargeMethodDialogListener(ChargeType type) {
+			this.chargeMethodType = type;
+		}
+
+		@Override
+		public void onClick(c_2 activity, DialogInterface dialog, int which) {
+			// Same cast rule: the alert must have been shown from this activity.
+			RegisteredChargeMethodList targetActivity = (RegisteredChargeMethodList) activity;
+			targetActivity.openChargeMethodScreen(chargeMethodType);
+		}
+	}
+
+	public static class TsunekureClickListener implements View.OnClickListener {
+		public final WeakReference<RegisteredChargeMethodList> listRef;
+		public final String rakutenId;
+		public TsunekureClickListener(final RegisteredChargeMethodList activity, final String rakutenId) {
+			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
+			this.rakutenId = rakutenId;
+		}
+
+		@Override
+		public void onClick(final View v) {
+			try {
+				if (AppUtils.isTimeElapsed(ClickGuard.lastClickTime)) {
+					ClickGuard.lastClickTime = System.currentTimeMillis();
+					RegisteredChargeMethodList activity = listRef.get();
+					if (activity == null || activity.isFinishing()) {
+						return;
+					}
+				// openChargeMethodScreen passes this stored ID on for the card auth request.
+				activity.chargeModel.rakutenId = rakutenId;
+					selectChargeMethod(activity, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE);
+				} else {
+					final long currentTime = System.currentTimeMillis();
+					if (currentTime < ClickGuard.lastClickTime) {
+						ClickGuard.lastClickTime = currentTime - 500;
+					}
+				}
+			} catch (final Throwable t) {
+				d_2.a().c(t);
+			}
+		}
+	}
+
+	public static class CreditCardClickListener implements View.OnClickListener {
+		public final WeakReference<RegisteredChargeMethodList> listRef;
+		public CreditCardClickListener(final RegisteredChargeMethodList activity) {
+			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
+		}
+
+		@Override
+		public void onClick(final View v) {
+			try {
+				if (AppUtils.isTimeElapsed(ClickGuard.lastClickTime)) {
+					ClickGuard.lastClickTime = System.currentTimeMillis();
+					RegisteredChargeMethodList activity = listRef.get();
+					if (activity == null || activity.isFinishing()) {
+						return;
+					}
+					selectChargeMethod(activity, ChargeType.SERVICE_CREDIT_CARD_CHARGE);
+				} else {
+					final long currentTime = System.currentTimeMillis();
+					if (currentTime < ClickGuard.lastClickTime) {
+						ClickGuard.lastClickTime = currentTime - 500;
+					}
+				}
+			} catch (final Throwable t) {
+				d_2.a().c(t);
+			}
+		}
+	}
+
+	public static class NewAccountClickListener implements View.OnClickListener {
+		public final WeakReference<RegisteredChargeMethodList> listRef;
+
+		public NewAccountClickListener(final RegisteredChargeMethodList activity) {
+			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
+		}
+
+		@Override
+		public void onClick(final View v) {
+			try {
+				if (AppUtils.isTimeElapsed(ClickGuard.lastClickTime)) {
+					ClickGuard.lastClickTime = System.currentTimeMillis();
+					startNewAccountActivity(this);
+				} else {
+					long currentTime = System.currentTimeMillis();
+					if (currentTime < ClickGuard.lastClickTime) {
+						ClickGuard.lastClickTime = currentTime - 500;
+					}
+				}
+			} catch (Throwable t) {
+				d_2.a().c(t);
+			}
+		}
+
+		public static final void startNewAccountActivity(final NewAccountClickListener listener) {
+			RegisteredChargeMethodList activity = listener.listRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+
+			ChargeModel.Parameter parameter = activity.chargeModel.parameter;
+			SelectModel.Parameter transitionParameter = new SelectModel.Parameter();
+			BeanMapper.copyProperties(parameter, transitionParameter);
+			transitionParameter.hasItems = activity.chargeModel.hasItems;
+			parameter.uucCardInfo.getRakutenId();
+			transitionParameter.creditCardCondition = parameter.creditCardInfo.getConditionCode();
+			transitionParameter.bankCondition = parameter.bankInfo.getConditionCode();
+			transitionParameter.requestCode = 0;
+			transitionParameter.bankInfo = parameter.bankInfo;
+			final Intent intent = new Intent(activity, SelectChargeMethod.class);
+			intent.putExtra("TRANSITION_PARAMETER", transitionParameter);
+			// Activity遷移
+			activity.startActivityForResult(intent, transitionParameter.requestCode);
+		}
+
+	}
+
+	public final void openChargeMethodScreen(final ChargeType chargeType) {
+		// selectedType is stored before branching because onRequestPermissionsResult reads it to
+		// decide how to go on once the permission answer arrives. It is also saved with the model
+		// across recreation.
+		chargeModel.selectedType = chargeType;
+		switch (chargeType) {
+		case BANK_CHARGE:
+			PermissionDialogs.requestPermission(this, new AuthResultListener(this));
+			break;
+		case RAKUTEN_CREDIT_CARD_CHARGE:
+			AppUtils.requestRakutenCardAuth(this, chargeModel.parameter, chargeModel.rakutenId);
+			break;
+		case SERVICE_CREDIT_CARD_CHARGE:
+			// ユーザー情報パスワード入力へ
+			UserInfoPasswordModel.Parameter userInfoPasswordModel = new UserInfoPasswordModel.Parameter();
+			BeanMapper.copyProperties(chargeModel.parameter, userInfoPasswordModel);
+			userInfoPasswordModel.requestCode = 0;
+			final Intent userInfoPasswordIntent = new Intent(this, ChargeConfigUserInfoPasswordInput.class);
+			userInfoPasswordIntent.putExtra("TRANSITION_PARAMETER", userInfoPasswordModel);
+			startActivityForResult(userInfoPasswordIntent, userInfoPasswordModel.requestCode);
+			break;
+		}
+	}
+
+	/**
+	 * authToken is carried into the complete screen's settings, and isReset is set to true. Open
+	 * dialogs are dismissed before the move.
+	 */
+	public static void startChargeConfigComplete(final RegisteredChargeMethodList activity) {
+		CompleteModel.Parameter transitionParameter = new CompleteModel.Parameter();
+		ChargeSettings settings = new ChargeSettings();
+		BeanMapper.copyProperties(activity.chargeModel.parameter, transitionParameter);
+		settings.authToken = activity.chargeModel.authToken;
+		transitionParameter.chargeSettings = settings;
+		transitionParameter.isReset = true;
+		transitionParameter.requestCode = 0;
+
+		DialogHelper.dismiss(activity);
+		ChargeConfigComplete.start(activity, transitionParameter);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.charge_setting_registered_charge_way_list);
+		// A fresh start reads the model's parameter from the intent. A recreation restores the
+		// whole model, including selectedType, tokens and IDs, under the key that
+		// onSaveInstanceState writes.
+		if(savedInstanceState == null) {
+			// Modelの初期化
+			chargeModel = new ChargeModel();
+			// パラメータ取得
+			final ChargeModel.Parameter activityTransitionParameter = (ChargeModel.Parameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+			chargeModel.parameter = activityTransitionParameter;
+		} else {
+			chargeModel = (ChargeModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
+		}
+
+		// 現在のチャージ方法
+		{
+			final ChargeModel.Parameter parameter = chargeModel.parameter;
+			final ArrayList<ChargeMethodItem> items = new ArrayList<ChargeMethodItem>();
+			final ChargeType chargeType = parameter.chargeType;
+			final ChargeGetChargeMethodResultBean.CreditCardChargeInfo creditCardInfo = parameter.creditCardInfo;
+			final ChargeGetChargeMethodResultBean.UucCardChargeInfo uucCardInfo = parameter.uucCardInfo;
+			final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankInfo;
+
+			// The top list shows only the current charge method: at most one row, chosen by
+			// chargeType.
+			switch (chargeType) {
+			case RAKUTEN_CREDIT_CARD_CHARGE:
+				if (AppUtils.hasUucCard(uucCardInfo)) {
+					items.add(new ChargeMethodItem(null, null, uucCardInfo.getRakutenId(), null, ChargeMethodType.TSUNEKURE, null));
+				}
+				break;
+			case SERVICE_CREDIT_CARD_CHARGE:
+				if (AppUtils.hasCreditCard(creditCardInfo)) {
+					items.add(new ChargeMethodItem(null, null, creditCardInfo.getCreditCardNumber(), null, ChargeMethodType.CREDIT_CARD, null));
+				}
+				break;
+			case BANK_CHARGE:
+				// During maintenance the bank row carries a notice instead of an account and has
+				// no paymentWayId.
+				if (ConditionCode.NG_RPP_IN_MAINTENANCE == bankInfo.getConditionCode()) {
+					items.add(new ChargeMethodItem(getString(R.string.btn_bank_accounts), null, getString(R.string.csrcwlErrRppMaintenanceMsg4Current), null, ChargeMethodType.BANK_ACCOUNT, null));
+				} else if (AppUtils.hasBankAccount(AppUtils.getFirstBankAccount(bankInfo))) {
+					final BankAccountInfo bankAccountInfo = AppUtils.getFirstBankAccount(bankInfo);
+					items.add(new ChargeMethodItem(
+							bankAccountInfo.getBankName(),
+							bankAccountInfo.getBranchName(),
+							bankAccountInfo.getAccountNumber(),
+							bankAccountInfo.getPaymentWayId(),
+							ChargeMethodType.BANK_ACCOUNT,
+							bankAccountInfo.getBankType()
+					));
+				}
+				break;
+			}
+
+			if (!items.isEmpty()) {
+				// hasItems is passed on to the select screen that the new registration button
+				// opens.
+				chargeModel.hasItems = true;
+				// true hides the row buttons, so the current method cannot be picked again from
+				// this list.
+				final ChargeMethodAdapter adapter = new ChargeMethodAdapter(this, items, true);
+
+				final ListView list1 = (ListView) findViewById(R.id.listview_top);
+				list1.setAdapter(adapter);
+				setListViewHeightToContent(list1);
+
+			} else {
+				chargeModel.hasItems = false;
+				final LinearLayout emptyLayout = (LinearLayout) findViewById(R.id.csrcwl_inc_emptyitem);
+				emptyLayout.setVisibility(View.VISIBLE);
+			}
+		}
+
+		// 選択可能な他のチャージ方法
+		{
+			final ChargeModel.Parameter parameter = chargeModel.parameter;
+			final ArrayList<ChargeMethodItem> items = new ArrayList<ChargeMethodItem>();
+			final ChargeType chargeType = parameter.chargeType;
+			final ChargeGetChargeMethodResultBean.CreditCardChargeInfo creditCardInfo = parameter.creditCardInfo;
+			final ChargeGetChargeMethodResultBean.UucCardChargeInfo uucCardInfo = parameter.uucCardInfo;
+			final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankInfo;
+
+			// At most one ID row is offered, taking the card info's ID before the bank info's ID.
+			// No ID row is offered when the current type is RAKUTEN_CREDIT_CARD_CHARGE.
+			if (!chargeType.equals(ChargeType.RAKUTEN_CREDIT_CARD_CHARGE)) {
+				if (AppUtils.hasUucCard(uucCardInfo)) {
+					items.add(new ChargeMethodItem(null, null, uucCardInfo.getRakutenId(), null, ChargeMethodType.TSUNEKURE, null));
+				} else if (bankInfo != null && !StringUtils.isEmpty(bankInfo.getRakutenId())) {
+					items.add(new ChargeMethodItem(null, null, bankInfo.getRakutenId(), null, ChargeMethodType.TSUNEKURE, null));
+				}
+			}
+
+			// The card is offered only when its condition is OK and it is not already the current
+			// method.
+			if (creditCardInfo != null && !chargeType.equals(ChargeType.SERVICE_CREDIT_CARD_CHARGE) && CardConditionCode.OK == creditCardInfo.getConditionCode()) {
+				items.add(new ChargeMethodItem(null, null, creditCardInfo.getCreditCardNumber(), null, ChargeMethodType.CREDIT_CARD, null));
+			}
+			// Under maintenance no bank rows are listed; the maintenance table is shown instead.
+			if (bankInfo != null && ConditionCode.NG_RPP_IN_MAINTENANCE == bankInfo.getConditionCode()) {
+				final TableLayout maintenance = (TableLayout) findViewById(R.id.csrcwl_tl_maintenance);
+				maintenance.setVisibility(View.VISIBLE);
+			} else if (bankInfo != null) {
+				final ArrayList<BankAccountInfo> bankAccountInfoList = AppUtils.toBankAccountList(bankInfo.getBankInfoList());
+				final String registeredPaymentWayId = bankInfo.getRegisteredPaymentWayId();
+				for (final BankAccountInfo model : bankAccountInfoList) {
+					// When bank charge is current, the registered account is skipped so it is not
+					// offered again. With any other current type, every account is listed.
+					if (chargeType.equals(ChargeType.BANK_CHARGE) && registeredPaymentWayId.equals(model.getPaymentWayId())) {
+						continue; // 登録済みを再選択させない。
+					}
+					items.add(new ChargeMethodItem(
+							model.getBankName(),
+							model.getBranchName(),
+							model.getAccountNumber(),
+							model.getPaymentWayId(),
+							ChargeMethodType.BANK_ACCOUNT,
+							model.getBankType()
+					));
+				}
+			}
+			// list
+			final ListView list = (ListView) findViewById(R.id.listview);
+			// The height fix runs only when there is at least one row, which keeps the divider
+			// count from going negative.
+			if (!items.isEmpty()) {
+				final ChargeMethodAdapter adapter = new ChargeMethodAdapter(this, items, false);
+				list.setAdapter(adapter);
+				setListViewHeightToContent(list);
+			} else {
+				// With nothing to offer, the title2 view is hidden.
+				final TextView text = (TextView) findViewById(R.id.title2);
+				text.setVisibility(View.GONE);
+			}
+		}
+
+		// 新規登録ボタン
+		{
+			final Button newButton = (Button) findViewById(R.id.btn_rcml_reg_new_accnt);
+			final NewAccountClickListener ll = new NewAccountClickListener(this);
+			newButton.setOnClickListener(ll);
+		}
+
+	}
+	/**
+	 * Fixes the list's height to the sum of its rows, so every row is laid out at once and the
+	 * list never scrolls on its own.
+	 */
+	public static void setListViewHeightToContent(final ListView list) {
+		final ListAdapter adpt = list.getAdapter();
+
+		if (adpt == null) {
+			return;
+		}
+
+		int elmsHeight = 0;
+		View adptVw = null;
+
+		for (int i = 0; i < adpt.getCount(); i++) {
+			// Passing null as convertView makes the adapter inflate a fresh row for every
+			// position, so measuring never touches rows the list is showing.
+			adptVw = adpt.getView(i, null, list);
+			// Both specs are 0, which means UNSPECIFIED with no size. Each row therefore reports
+			// the height it wants, whatever the list's width.
+			adptVw.measure(0, 0);
+
+			elmsHeight += adptVw.getMeasuredHeight();
+		}
+
+		ViewGroup.LayoutParams layoutPrms = list.getLayoutParams();
+		// Total height is the rows' heights plus one divider between each pair of rows. For
+		// example, three rows of 120 px with a 2 px divider give 360 + 2 × 2 = 364 px. With zero
+		// rows the divider term would go negative, which is why callers set an adapter only when
+		// there is at least one item.
+		layoutPrms.height = elmsHeight + (list.getDividerHeight() * (adpt.getCount() - 1));
+
+		list.setLayoutParams(layoutPrms);
+		list.requestLayout();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+		switch (requestCode) {
+		// Only request code 42 is handled here; every other code goes to the superclass. A
+		// selectedType not listed below, such as SERVICE_CREDIT_CARD_CHARGE, gets no follow-up on
+		// either path.
+		case 42:
+			final ChargeType selectedType = chargeModel.selectedType;
+			// Granted means exactly one result and that result is PERMISSION_GRANTED. Any other
+			// shape, including an empty array from an interrupted request, takes the denied path.
+			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				switch (selectedType) {
+				case RAKUTEN_CREDIT_CARD_CHARGE:
+					final ChargeModel chargeModel2 = this.chargeModel;
+					final ChargeModel.Parameter parameter = chargeModel2.parameter;
+					PermissionDialogs.requestPermission(this, new EdyAccountPermissionAction(this, parameter, chargeModel2.rakutenId));
+					break;
+				case BANK_CHARGE:
+					PermissionDialogs.requestPermission(this, new AuthResultListener(this));
+					break;
+				}
+			} else {
+				// Denial still moves the flow forward: the card path falls back to bank account
+				// settings, and the bank path falls back to the password input screen.
+				Toast.makeText(this, getString(R.string.err_no_get_accounts_permission), Toast.LENGTH_LONG).show();
+				switch (selectedType) {
+				case RAKUTEN_CREDIT_CARD_CHARGE:
+					final ChargeModel chargeModel2 = this.chargeModel;
+					AppUtils.openBankAccountSettings(this, chargeModel2.parameter, chargeModel2.rakutenId);
+					break;
+				case BANK_CHARGE:
+					openRppPasswordInput();
+					break;
+				}
+			}
+			break;
+			default:
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+				break;
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Saved under the same key that onCreate restores from; the state the flow needs between
+		// screens lives in this model.
+		outState.putSerializable("SAVED_KEY_MODEL", chargeModel);
+	}
+
+
+	/**
+	 * The ID passed on always comes from the bank info. It travels with the paymentWayId and
+	 * bankType set by the bank row.
+	 */
+	public final void openRppPasswordInput() {
+		final ChargeModel.Parameter parameter = chargeModel.parameter;
+		final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankInfo;
+		final PasswordInputModel.Parameter transitionParameter = new PasswordInputModel.Parameter();
+		BeanMapper.copyProperties(parameter, transitionParameter);
+		transitionParameter.rakutenId = bankInfo.getRakutenId();
+		transitionParameter.paymentWayId = chargeModel.paymentWayId;
+		transitionParameter.requestCode = 0;
+		transitionParameter.bankInfo = bankInfo;
+		transitionParameter.bankType = chargeModel.bankType;
+		ChargeConfigRppPasswordInput.startPasswordInput(this, transitionParameter, "SELECT");
+	}
+
+
+
+}

@@ -1,0 +1,36 @@
+package jp.belvevio.edyapp.android.view.initsetting;
+
+import android.os.Bundle;
+
+import tracking.TraceHelper;
+
+/**
+ * 初期設定 会員ID選択画面
+ */
+public class InitialSettingRakutenIdSelect extends d.c_2 {
+
+    /**
+     * onCreate のジョインポイント情報
+     */
+    public static ki.c_2.a_2 onCreateStaticPart;
+
+    static {
+        ki.b_2 factory = new ki.b_2(InitialSettingRakutenIdSelect.class, "InitialSettingRakutenIdSelect.java");
+        onCreateStaticPart = factory.e(factory.d("4", "onCreate",
+                "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdSelect",
+                "android.os.Bundle", "savedInstanceState", "void"), 29);
+    }
+
+    /**
+     * onCreate生成
+     *
+     * @param savedInstanceState Bundle
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // This screen sets no layout or model of its own; onCreate only traces the call and then
+        // defers to super.
+        TraceHelper.traceOnCreate(ki.b_2.c(onCreateStaticPart, this, this, savedInstanceState));
+        super.onCreate(savedInstanceState);
+    }
+}

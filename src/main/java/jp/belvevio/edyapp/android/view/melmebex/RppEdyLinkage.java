@@ -1,0 +1,393 @@
+package jp.belvevio.edyapp.android.view.melmebex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.lang.ref.WeakReference;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.fragment.RppEdyLinkageRakutenIdPasswordInputFragment;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
+
+import c.TraceHelper;
+
+import d.BaseActivity;
+
+import eb.BaseResultBean;
+
+import fc.LinkageService;
+
+import fe.LinkageModel;
+import fe.ReceiptModels;
+
+import id.LinkageFlow;
+
+import ki.JoinPoint;
+import ki.JoinPointFactory;
+
+import u6.InputValidator;
+
+import v5.ErrorReporter;
+
+import va.ParamBinder;
+
+import w9.ClickTimer;
+
+import bc.ButtonStateListener;
+import bc.ValidationWatcher;
+
+import wc.LinkageContract;
+
+import x9.ErrorInfo;
+
+import y9.CredentialPair;
+
+import zb.ClickGuard;
+import zb.ErrorDialogs;
+import zb.HtmlTextHelper;
+import zb.RakutenIdHelper;
+
+public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageContract.LinkageListener {
+
+    /** リンケージのモデル. */
+    public LinkageModel model;
+
+    /**
+     * Aggregates the validity of the ID/password fragment and the agree checkbox, and enables or
+     * disables the Next button through LinkButtonStateCallback.
+     */
+    public InputValidator rakutenIdValidator;
+
+    /**
+     * 楽天IDとパスワードの入力結果を受け取るリスナー。
+     */
+    public static final class PasswordInputCallback
+            implements RppEdyLinkageRakutenIdPasswordInputFragment.LinkageResultListener {
+
+        @Override
+        public final void onLinkageResult(FragmentActivity activity, boolean isValidId, boolean isValidPassword) {
+
+            RppEdyLinkage linkage = (RppEdyLinkage) activity;
+            // Validity is forwarded to the validator only while the password is invalid.
+            if (!isValidPassword) {
+                FragmentManager fm = linkage.getSupportFragmentManager();
+                RppEdyLinkageRakutenIdPasswordInputFragment fragment =
+                        (RppEdyLinkageRakutenIdPasswordInputFragment) fm.findFragmentById(
+                                R.id.cir_f_ripif);
+                linkage.rakutenIdValidator.onFieldsChanged(fragment, isValidId);
+            }
+        }
+    }
+
+    /** 楽天との連携処理完了結果を受け取るコールバック。 */
+    public static final class AuthResultCallback implements LinkageFlow.Listener {
+
+        @Override
+        public final void onAuthSuccess(FragmentActivity activity, EdyOnlineShowResultBean bean, String rakutenId) {
+
+            RppEdyLinkage linkage = (RppEdyLinkage) activity;
+            // The current field values are copied into the model before the activity finishes.
+            saveRakutenIdFields(linkage);
+
+            LinkageModel.LinkageParameter parameter = linkage.model.parameter;
+            ReceiptModels.ReceiptTransition transition = new ReceiptModels.ReceiptTransition();
+            ParamBinder.bind(parameter, transition);
+
+            transition.transactionId = rakutenId;
+
+            transition.isLinked = true;
+            transition.isCancelable = false;
+            // The receipt screen is started with request code 0, and this activity finishes right
+            // after starting it.
+            transition.requestCode = 0;
+
+            ReceiptModels.ReceiptInfo info = new ReceiptModels.ReceiptInfo();
+            info.maxDown = bean.getMaxDown();
+            info.minDown = bean.getMinDown();
+            info.balance = bean.getBalance();
+            info.rakutenId = bean.getRakutenId();
+
+            Intent intent = new Intent(linkage, ReceiptAmountConfirm.class);
+            intent.putExtra("TRANSITION_PARAMETER", transition);
+            intent.putExtra("TRANSITION_PARAMETER_RPP", info);
+            linkage.startActivityForResult(intent, transition.requestCode);
+            linkage.finish();
+
+        }
+
+        @Override
+        public final void onAuthFailure(FragmentActivity activity, BaseResultBean bean) {
+
+            RppEdyLinkage linkage = (RppEdyLinkage) activity;
+            ErrorDialogs.show(linkage, bean, null, null);
+
+            // パスワード入力を消す
+            View fragmentView = linkage.findViewById(R.id.cir_f_ripif);
+
+            LinkageModel model = linkage.model;
+
+            final TextView viewById2 = (EditText) fragmentView.findViewById(R.id.cirip_et_pw);
+            // The password is cleared in both the model and the field, so a later save and restore
+            // cannot bring it back.
+            model.password = "";
+            viewById2.setText("");
+        }
+    }
+
+    public static final class LinkButtonStateCallback implements ButtonStateListener {
+
+        /**
+         * Held weakly so the validator's listener list does not keep the view hierarchy alive. A
+         * cleared reference makes both callbacks no-ops.
+         */
+        public final WeakReference<Button> buttonRef;
+
+        public LinkButtonStateCallback(Button button) {
+            this.buttonRef = new WeakReference<Button>(button);
+        }
+
+        @Override
+        public final void onEnabled() {
+            Button button = buttonRef.get();
+            if (button == null) {
+                return;
+            }
+            button.setEnabled(true);
+        }
+
+        @Override
+        public final void onDisabled() {
+            Button button = buttonRef.get();
+            if (button == null) {
+                return;
+            }
+            button.setEnabled(false);
+        }
+    }
+
+    public static final class EnlinkRakutenIdEdyNoClickListener implements View.OnClickListener {
+
+        public final WeakReference<RppEdyLinkage> linkageRef;
+
+        /**
+         * @param linkage {@link RppEdyLinkage}
+         */
+        public EnlinkRakutenIdEdyNoClickListener(RppEdyLinkage linkage) {
+            linkageRef = new WeakReference<RppEdyLinkage>(linkage);
+        }
+
+        public static final void startEdyNoLinkage(EnlinkRakutenIdEdyNoClickListener listener) {
+
+            RppEdyLinkage linkage = listener.linkageRef.get();
+            if (linkage == null) {
+                return;
+            }
+
+            // A click delivered while the activity is finishing is ignored so linkage never starts
+            // for a closing screen.
+            if (linkage.isFinishing()) {
+                return;
+            }
+
+            LinkageModel model = linkage.model;
+            // The fields are read into the model before the link call, because the call takes its
+            // credentials from the model.
+            saveRakutenIdFields(linkage);
+
+            LinkageFlow.prepare(linkage);
+            LinkageModel.LinkageParameter param = model.parameter;
+            LinkageService.link(linkage.getApplicationContext(), param.appCode, param.serviceCode,
+                    model.rakutenId, model.password, new LinkageFlow.ActionCallback(
+                            linkage, new AuthResultCallback()));
+        }
+
+        public static JoinPoint.JoinPointStaticPart joinPoint;
+
+        static {
+            JoinPointFactory factory = new JoinPointFactory(RppEdyLinkage.EnlinkRakutenIdEdyNoClickListener.class, "RppEdyLinkage.java");
+            joinPoint = factory.makeStaticPart(
+                    factory.makeSignature("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.RppEdyLinkage$OnClickEnlinkRakutenIdEdyNoListener", "android.view.View", "v", "void"),
+                    165);
+        }
+
+        @Override
+        public final void onClick(View v) {
+            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(EnlinkRakutenIdEdyNoClickListener.joinPoint, this, this, v);
+            android.support.v4.media.d_2.i(joinPoint);
+            try {
+                // fast click制御
+                if (!ClickGuard.isAllowed(ClickTimer.lastClickTime)) {
+                    long now = System.currentTimeMillis();
+                    // If the clock has moved behind the stored click time, that time is reset to
+                    // 500 ms before now. This keeps the stored time from staying ahead of the
+                    // clock.
+                    if (now < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = now - 500L;
+                    }
+                    return;
+                }
+                // Only accepted clicks update the shared timestamp, so repeated rejected taps do
+                // not extend the block.
+                ClickTimer.lastClickTime = System.currentTimeMillis();
+
+                startEdyNoLinkage(this);
+            } catch (Throwable t) {
+                // Any failure in the click path is reported instead of being propagated to the UI
+                // thread.
+                ErrorReporter.getInstance().report(t);
+            }
+        }
+    }
+
+    @Override
+    public final void onNextEnabled() {
+        Button btnNext = (Button) findViewById(R.id.cirip_id_btn_next);
+        btnNext.setEnabled(true);
+    }
+    public static JoinPoint.JoinPointStaticPart joinPoint;
+
+    static {
+        JoinPointFactory factory = new JoinPointFactory(RppEdyLinkage.class, "RppEdyLinkage.java");
+        joinPoint = factory.makeStaticPart(
+                factory.makeSignature(
+                        "4",
+                        "onCreate",
+                        "jp.belvevio.edyapp.android.view.melmebex.RppEdyLinkage",
+                        "android.os.Bundle",
+                        "savedInstanceState",
+                        "void"),
+                60);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(RppEdyLinkage.joinPoint, this, this, savedInstanceState);
+        TraceHelper.trace(joinPoint);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.model_change_common_input_rid);
+
+        TextView tvAgreeLink = (TextView) findViewById(R.id.cirip_tv_agreelink);
+        CheckBox cbAgree = (CheckBox) findViewById(R.id.cirip_cb_agree);
+        Button btnNext = (Button) findViewById(R.id.cirip_id_btn_next);
+
+        TextView tvPrivacy = (TextView) findViewById(R.id.cirip_tv_privacy);
+        getApplicationContext();
+        tvPrivacy.setVisibility(View.VISIBLE);
+        tvPrivacy.setMovementMethod(new ClickGuard.LinkMovementHandler(this, null));
+        String privacyLink = getString(R.string.rakutenPrivacyLink,
+                RakutenIdHelper.buildPrivacyArg(this));
+        tvPrivacy.setText(HtmlTextHelper.toHtml(privacyLink));
+
+        // 入力状態の検証
+        rakutenIdValidator = new InputValidator();
+
+        // 楽天ID・パスワードFragmentにリスナーをセット
+        rakutenIdValidator.addListener(new LinkButtonStateCallback(btnNext));
+        FragmentManager fm = getSupportFragmentManager();
+        // The fragment must exist once setContentView returns, because its listener is assigned
+        // without a null check.
+        RppEdyLinkageRakutenIdPasswordInputFragment afragment =
+                (RppEdyLinkageRakutenIdPasswordInputFragment) fm.findFragmentById(R.id.cir_f_ripif);
+        afragment.listener = new PasswordInputCallback();
+        // Both the fragment and the checkbox watcher are bound to the same validator, so Next
+        // depends on both.
+        rakutenIdValidator.bind(afragment, false);
+
+        // チェックボックス
+        ValidationWatcher listener = new ValidationWatcher(rakutenIdValidator);
+        rakutenIdValidator.bind(listener, false);
+        cbAgree.setOnCheckedChangeListener(listener);
+
+        // 「次へ」ボタン
+        btnNext.setOnClickListener(new EnlinkRakutenIdEdyNoClickListener(this));
+
+
+        // 利用規約
+        tvAgreeLink.setMovementMethod(new ClickGuard.LinkMovementHandler(this, null));
+        tvAgreeLink.setText(HtmlTextHelper.toHtml(getString(R.string.rakuten_online_agree_link)));
+        if (savedInstanceState == null) {
+            // 初回起動時処理
+
+            // Modelが無ければ新規で作る
+            model = new LinkageModel();
+            LinkageModel.LinkageParameter param = (LinkageModel.LinkageParameter) getIntent().getSerializableExtra(
+                    "TRANSITION_PARAMETER");
+
+            model.parameter = param;
+
+            // 楽天IDへの初期値設定
+            EditText etId;
+            etId = (EditText) findViewById(R.id.cirip_et_id);
+
+            String rid = null;
+
+            // 楽天IDが入力されている場合は、それを使う
+            if (!HtmlTextHelper.isEmpty(rid)) {
+                if (etId != null) {
+                    etId.setText(rid);
+                }
+            }
+        } else {
+            // Activityの再起動 (ex. 回転やOSによるActivityのkill)
+            // Modelを復元する
+            model = (LinkageModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
+
+            // 楽天IDとPWの入力を復元
+            EditText etId;
+            EditText etPw;
+            View rpFragment = findViewById(R.id.cir_f_ripif);
+            etId = (EditText) rpFragment.findViewById(R.id.cirip_et_id);
+            etPw = (EditText) rpFragment.findViewById(R.id.cirip_et_pw);
+            etId.setText(model.rakutenId);
+            etPw.setText(model.password);
+        }
+      final TextView textView = (TextView) findViewById(R.id.top_charge_setting_id);
+        textView.setVisibility(View.GONE);
+    }
+
+    public static void saveRakutenIdFields(RppEdyLinkage linkage) {
+        FragmentManager fm = linkage.getSupportFragmentManager();
+        RppEdyLinkageRakutenIdPasswordInputFragment fragment =
+                (RppEdyLinkageRakutenIdPasswordInputFragment) fm.findFragmentById(R.id.cir_f_ripif);
+
+        // 入力値を取得できなければ空文字とする
+        CredentialPair creds;
+        try {
+            // The ID is trimmed but the password is kept as typed. If the fragment or its fields
+            // are missing, the resulting RuntimeException leaves both values as empty strings.
+            String rakutenId = fragment.rakutenIdInput.getText().toString().trim();
+            String password = fragment.passwordInput.getText().toString();
+            creds = new CredentialPair<>(rakutenId, password);
+        } catch (RuntimeException e) {
+            creds = new CredentialPair<>("", "");
+        }
+
+        linkage.model.rakutenId = (String) creds.first;
+        linkage.model.password = (String) creds.second;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putSerializable("SAVED_KEY_MODEL", model);
+    }
+    @Override
+    public final void onSuccess() {
+
+        startActivity(new Intent(this, DepositComplete.class));
+    }
+
+    @Override
+    public final void onLinkageError(ErrorInfo info) {
+    }
+}

@@ -1,0 +1,456 @@
+package jp.belvevio.edyapp.android.view.melmebex;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import api.ApiCall;
+import api.ApiRequest;
+import api.ApiResponse;
+import api.DialogCallbackStub;
+import api.PendingApiCall;
+import api.PendingApiCallHost;
+
+import base.BaseActivity;
+
+import click.ClickTimer;
+
+import crash.ErrorReporter;
+
+import dialogcallback.WarningDialogCallback;
+
+import dialogparam.AlertDialogParams;
+import dialogparam.ProgressDialogParams;
+
+import dialogs.DialogHelper;
+import dialogs.DialogPresenter;
+
+import errordisplay.ErrorDisplay;
+
+import input.InputValidator;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ReceiptAuthResultBean;
+
+import migration.AmountConfirmModel;
+import migration.AmountOverModel;
+import migration.ReceiptAuthModel;
+
+import screen.ScreenTracker;
+
+import transition.TransitionParams;
+
+import util.ActivityStateChecker;
+import util.ChargeConfigReader;
+import util.ClickGuard;
+import util.ResultDialogHelper;
+import util.UrlOpener;
+
+import validation.ButtonToggle;
+import validation.InputValidationRule;
+import validation.RuleKind;
+import validation.ValidateType;
+import validation.ValidationWatcher;
+
+import validationerror.ValidationError;
+
+/**
+ * かんたん引越し受け取り入力画面
+ * 
+ */
+public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHost {
+
+    /**
+     * Created once in the static block below and recorded through ScreenTracker at the start of
+     * onCreate.
+     */
+    public static ki.c_2.a_2 tracePoint;
+
+    public ReceiptAuthModel model;
+
+    /**
+     * API要求のコールバック(保存するのみ).
+     */
+    public PendingApiCall pendingCallback;
+
+    //@formatter:off
+    //CHECKSTYLE:OFF
+    static {
+        ki.b_2 factory = new ki.b_2(ServiceReceiptAuth.class, "ServiceReceiptAuth.java");
+        tracePoint = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth", "android.os.Bundle", "savedInstanceState", "void"), 77);
+    }
+    //CHECKSTYLE:ON
+    //@formatter:on
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        ScreenTracker.getInstance().record(ki.b_2.c(tracePoint, this, this, savedInstanceState));
+        // One validator is shared by the phone and password fields. It drives the send button
+        // through the ButtonEnabler set at the end of setupValidation.
+        InputValidator validator = new InputValidator();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.model_change_down_input_user);
+        // On first launch inputs are restored before the watchers are attached. After recreation
+        // the watchers are attached first, so the restored text passes through them and the error
+        // display and button state match the saved input.
+        if (savedInstanceState == null) {
+            ReceiptAuthModel.Params paramsFromOpposiste = (ReceiptAuthModel.Params) getIntent()
+                    .getSerializableExtra("TRANSITION_PARAMETER");
+            model = new ReceiptAuthModel();
+            model.params = paramsFromOpposiste;
+            restoreInputs();
+            setupValidation(validator);
+        } else {
+            model = (ReceiptAuthModel) savedInstanceState.getSerializable("SAVE_INSTANCE_SERVICE_RECEIPT_AUTH");
+            setupValidation(validator);
+            restoreInputs();
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // saveInputs must run before the model is stored, or the current phone number and password
+        // are lost on recreation.
+        saveInputs();
+        outState.putSerializable("SAVE_INSTANCE_SERVICE_RECEIPT_AUTH", model);
+    }
+
+    /**
+     * 電話番号、パスワードのValidation設定と「次へ」ボタンの設定.
+     * 
+     * @param validator バリデーター
+     */
+    public final void setupValidation(InputValidator validator) {
+        //電話番号バリデーション
+        String tel = getString(R.string.ip_ttl_tel);
+        String halfnum = getString(R.string.validation_type_half_num);
+        EditText editTextTel = (EditText) findViewById(R.id.mcdiu_et_tel);
+        View errTelArea = findViewById(R.id.mcdiu_inc_telerr);
+        TextView errMesTelView = (TextView) errTelArea.findViewById(R.id.errmsg);
+
+        InputValidationRule ruleTel = new InputValidationRule();
+        // The phone number is required, 10 to 11 characters, and of HALF_NUMBER type.
+        ruleTel.setMaxLength(11);
+        ruleTel.setMinLength(10);
+        ruleTel.setNullable(false);
+        ruleTel.setValidateType(ValidateType.HALF_NUMBER);
+
+        String requiredTel = getString(R.string.validation_error_common_required_withname, tel);
+        // The bounds 10 and 11 in the message must be kept in step with the rule above.
+        String lengthTel = getString(R.string.validation_error_common_rangelength_unmatch_withname, tel,
+                10, 11);
+        String typeTel = getString(R.string.validation_error_common_specified_validate_type_error_withname, tel,
+                halfnum);
+        ArrayList<ValidationError> errorsTel = new ArrayList<>();
+        errorsTel.add(new ValidationError(RuleKind.REQUIRED, requiredTel));
+        errorsTel.add(new ValidationError(RuleKind.LENGTH_UNMATCH, lengthTel));
+        errorsTel.add(new ValidationError(RuleKind.VALIDATE_TYPE_ERROR, typeTel));
+        ErrorDisplay errorDisplayTel = new ErrorDisplay(errorsTel, editTextTel, errTelArea, errMesTelView);
+
+        ValidationWatcher twTel = new ValidationWatcher(editTextTel, ruleTel, validator,
+                errorDisplayTel);
+        validator.addField(twTel, false);
+        editTextTel.addTextChangedListener(twTel);
+
+        //パスワードバリデーション
+        String inputPW = getString(R.string.ip_ttl_password);
+        String pw = getString(R.string.validation_type_userinfo_password);
+        View pwArea = findViewById(R.id.mcdiu_inc_pwarea);
+        EditText pwInput = (EditText) pwArea.findViewById(R.id.ciudp_et_pw);
+        View errPWArea = pwArea.findViewById(R.id.ciudp_inc_pwerr);
+        TextView errMesView = (TextView) errPWArea.findViewById(R.id.errmsg);
+
+        InputValidationRule rule = new InputValidationRule();
+        // The password is required, 4 to 12 characters, and checked as PASSWORD_USER_REGIST.
+        rule.setMaxLength(12);
+        rule.setMinLength(4);
+        rule.setNullable(false);
+        rule.setValidateType(ValidateType.PASSWORD_USER_REGIST);
+
+        String requiredPw = getString(R.string.validation_error_common_required_withname, inputPW);
+        // The bounds 4 and 12 in the message must be kept in step with the rule above.
+        String lengthPw = getString(R.string.validation_error_common_rangelength_unmatch_withname, inputPW,
+                4, 12);
+        String typePw = getString(R.string.validation_error_common_specified_validate_type_error_withname, inputPW,
+                pw);
+        ArrayList<ValidationError> errorsPw = new ArrayList<>();
+        errorsPw.add(new ValidationError(RuleKind.REQUIRED, requiredPw));
+        errorsPw.add(new ValidationError(RuleKind.LENGTH_UNMATCH, lengthPw));
+        errorsPw.add(new ValidationError(RuleKind.VALIDATE_TYPE_ERROR, typePw));
+        ErrorDisplay errorDisplay = new ErrorDisplay(errorsPw, pwInput, errPWArea, errMesView);
+        ValidationWatcher tw = new ValidationWatcher(pwInput, rule, validator, errorDisplay);
+        validator.addField(tw, false);
+        pwInput.addTextChangedListener(tw);
+
+        // The send button and the forgotten-password link sit inside the password include area,
+        // the same view as pwArea.
+        View continueOptionArea = findViewById(R.id.mcdiu_inc_pwarea);
+        Button sendBtn = (Button) continueOptionArea.findViewById(R.id.ciudp_btn_next);
+        sendBtn.setOnClickListener(new SendAuthClickListener(this));
+
+        //パスワードをお忘れの方
+        TextView forgotCommon = (TextView) continueOptionArea
+                .findViewById(R.id.ciudp_tv_forgotpw);
+        forgotCommon.setOnClickListener(new ForgotPasswordClickListener());
+
+        // Set after both fields are added, so the button state reflects every registered field.
+        validator.setButtonToggle(new ButtonEnabler(sendBtn));
+    }
+
+    /**
+     * パスワードをお忘れの方
+     */
+    public final class ForgotPasswordClickListener implements View.OnClickListener {
+        public static ki.c_2.a_2 tracePoint;
+
+        //@formatter:off
+        //CHECKSTYLE:OFF
+        static {
+            ki.b_2 factory = new ki.b_2(ForgotPasswordClickListener.class, "ServiceReceiptAuth.java");
+            tracePoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth$2", "android.view.View", "v", "void"), 210);
+        }
+        //CHECKSTYLE:ON
+        //@formatter:on
+
+        @Override
+        public final void onClick(View v) {
+            android.support.v4.media.d_2.i(ki.b_2.c(tracePoint, this, this, v));
+            try {
+                if (ClickGuard.isAllowed(ClickTimer.lastClickTime)) {//クリック間隔チェック
+                    ClickTimer.lastClickTime = System.currentTimeMillis();
+                    // Inner, non-static class, so it reaches the outer activity directly. It uses
+                    // the same click-interval guard as the send button.
+                    ServiceReceiptAuth activity = ServiceReceiptAuth.this;
+                    UrlOpener.openUrl(activity,
+                            activity.getString(R.string.UrlTermsForgotPassword), null);
+                } else {
+                    long now = System.currentTimeMillis();
+                    if (now < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = now - 500L;
+                    }
+                }
+            } catch (Throwable e) {
+                ErrorReporter.getInstance().report(e);
+            }
+        }
+    }
+
+    /**
+     * 入力の保存
+     */
+    public final void saveInputs() {
+        String inputTel = ((EditText) findViewById(R.id.mcdiu_et_tel)).getText()
+                .toString();
+        model.telNumber = inputTel;
+
+        View continueOptionArea = findViewById(R.id.mcdiu_inc_pwarea);
+        String inputPw = ((EditText) continueOptionArea.findViewById(R.id.ciudp_et_pw))
+                .getText().toString();
+        model.password = inputPw;
+
+    }
+
+    /**
+     * 入力の復帰
+     */
+    public final void restoreInputs() {
+        ((EditText) findViewById(R.id.mcdiu_et_tel)).setText(model.telNumber);
+
+        View continueOptionArea = findViewById(R.id.mcdiu_inc_pwarea);
+        ((EditText) continueOptionArea.findViewById(R.id.ciudp_et_pw))
+                .setText(model.password);
+    }
+
+    /**
+     * Holds the activity weakly. Each callback returns early when ActivityStateChecker reports the
+     * activity invalid.
+     */
+    public static final class ReceiptAuthRequestCallback implements ApiCall.ApiCallListener {
+
+        public final WeakReference<ServiceReceiptAuth> authRef;
+
+        public ReceiptAuthRequestCallback(ServiceReceiptAuth activity) {
+            authRef = new WeakReference<ServiceReceiptAuth>(activity);
+        }
+
+        @Override
+        public final void onRequestBegin(Context context, ApiRequest text, ApiCall pendingCallback) {
+            ServiceReceiptAuth activity = authRef.get();
+            if (ActivityStateChecker.isInvalid(activity)) {
+                return;
+            }
+            // Stored so the host can hand it back through getPendingCallback.
+            activity.pendingCallback = pendingCallback;
+            ProgressDialogParams params = android.support.v4.media.g.f(context);
+            params.callback = new DialogCallbackStub();
+            DialogHelper.showDialog(activity, params);
+        }
+
+        @Override
+        public final void onRequestSuccess(ApiResponse response, final Context context,
+                final ApiRequest requestBean) {
+            ReceiptAuthResultBean resultBean = (ReceiptAuthResultBean) response;
+            ServiceReceiptAuth activity = authRef.get();
+            if (ActivityStateChecker.isInvalid(activity)) {
+                return;
+            }
+            DialogHelper.dismissProgress(activity);
+            //残高0のチェック
+            ChargeConfigReader configReader = ChargeConfigReader.from(activity
+                    .getApplicationContext());
+            // The value is unboxed, so a null read throws. When this flag is false, any amount
+            // proceeds. When it is true, only an amount above 0 proceeds, and 0 or less clears the
+            // password and shows a warning that cannot be cancelled.
+            boolean withinInital = (Boolean) ChargeConfigReader.Key.IS_WITHIN_INITIAL_SETTINGS.getManipulator()
+                    .read(configReader);
+            if (!withinInital) {
+                activity.handleAuthResult(resultBean);
+            } else if (resultBean.getReceiptAmount() > 0) {
+                activity.handleAuthResult(resultBean);
+            } else {
+                // パスワードフィールドの値をクリア
+                ((EditText) activity.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_et_pw)).setText("");
+                AlertDialogParams params = new AlertDialogParams();
+                // The listener only closes the dialog, so the user stays on this screen to enter
+                // the details again.
+                WarningDialogCallback wdcb = new DialogDismissListener();
+                params.message =  activity.getString(R.string.rakuten_no_balance_warning_message_other_id);
+                params.positiveButtonText = activity.getString(R.string.btn_close);
+                params.listener = wdcb;
+                params.cancelable = false;
+                DialogPresenter.show(activity, params);
+            }
+
+        }
+
+        @Override
+        public final void onRequestError(ApiResponse resultBean, final Context context,
+                final ApiRequest requestBean) {
+            ReceiptAuthResultBean resBean = (ReceiptAuthResultBean) resultBean;
+            ServiceReceiptAuth activity = authRef.get();
+            if (ActivityStateChecker.isInvalid(activity)) {
+                return;
+            }
+            ResultDialogHelper.Type dialogType = ResultDialogHelper.classify(resBean);
+
+            // The password is cleared only for ERROR_DIALOG. Other result types keep the entered
+            // password.
+            if (dialogType == ResultDialogHelper.Type.ERROR_DIALOG) {
+                // パスワードフィールドの値をクリア
+                ((EditText) activity.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_et_pw)).setText("");
+            }
+
+            ResultDialogHelper.showResult(activity, resBean, dialogType);
+        }
+    }
+
+    @Override
+    public final PendingApiCall getPendingCallback() {
+        return pendingCallback;
+    }
+
+    @Override
+    public final void setPendingCallback(PendingApiCall pendingCallback) {
+        this.pendingCallback = pendingCallback;
+    }
+
+    public static final class DialogDismissListener implements WarningDialogCallback {
+
+        @Override
+        public final void onWarningDismiss(androidx.fragment.app.m dialog, DialogInterface dialogInterface) {
+            dialogInterface.dismiss();
+        }
+
+    }
+
+    /**
+     * The validator calls these to switch the send button as the fields become valid or invalid.
+     */
+    public static final class ButtonEnabler implements ButtonToggle {
+        public final Button button;
+
+        public ButtonEnabler(Button button) {
+            this.button = button;
+        }
+
+        @Override
+        public final void enableButton() {
+            button.setEnabled(true);
+        }
+
+        @Override
+        public final void disableButton() {
+            button.setEnabled(false);
+        }
+    }
+
+    public final void handleAuthResult(ReceiptAuthResultBean resultBean) {
+
+        //即時認証結果をもとに上限を超えるか否かをチェック
+        TransitionParams authParams = model.params;
+
+        long balance = authParams.balance;
+        long amount = resultBean.getReceiptAmount();
+        long toBalance = balance + amount;
+        // The limit is reached when balance plus received amount is over 50,000. For example,
+        // 30,000 + 20,000 = 50,000 is allowed, while 30,000 + 20,001 = 50,001 goes to the
+        // over-limit screen.
+        boolean isOver = toBalance > 50000L;
+        if (isOver) {
+            // 上限を超える場合は上限エラー.
+            AmountOverModel.Params nextParams = new AmountOverModel.Params();
+            nextParams.balance = balance;
+            nextParams.receiptAmount = amount;
+
+            //即時認証結果から有効期限の日付文字列を取り出し分解
+            String limitDay = resultBean.getLimitDay();
+            // limitDay must hold at least 8 characters: year in 0–3, month in 4–5, day in 6–7. A
+            // shorter value throws StringIndexOutOfBoundsException and null throws
+            // NullPointerException.
+            String year = limitDay.substring(0, 4);
+            String month = limitDay.substring(4, 6);
+            String day = limitDay.substring(6, 8);
+
+            nextParams.year = year;
+            nextParams.month = month;
+            nextParams.day = day;
+
+            Intent nextIntent = new Intent(this, ReceiptAmountOverError.class);
+            nextIntent.putExtra("TRANSITION_PARAMETER", nextParams);
+            startActivityForResult(nextIntent, nextParams.requestCode);
+        } else {
+            // 上限を超えない場合.
+            AmountConfirmModel.Params nextParams = new AmountConfirmModel.Params();
+
+            // 全コピー
+            TransitionParams.copyTo(authParams, nextParams);
+
+            // Set after the full copy so the new token replaces any copied value.
+            nextParams.authToken = resultBean.getAuthToken();
+
+            // Both flags are forced to false whatever value was copied.
+            nextParams.needsConfirm = false;
+            nextParams.skipConfirm = false;
+
+            AmountConfirmModel.UserParams userParams = new AmountConfirmModel.UserParams();
+            // The received amount and receipt id travel in a separate "TRANSITION_PARAMETER_USER"
+            // extra.
+            userParams.receiptAmount = amount;
+            userParams.receiptId = resultBean.getReceiptId();
+            Intent nextIntent = new Intent(this, ReceiptAmountConfirm.class);
+            nextIntent.putExtra("TRANSITION_PARAMETER", nextParams);
+            nextIntent.putExtra("TRANSITION_PARAMETER_USER", userParams);
+            startActivityForResult(nextIntent, nextParams.requestCode);
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package jp.belvevio.edyapp.android.view.rpp
+
+import app.error.AppError
+import jp.belvevio.edyapp.android.common.livedata.DataWithError
+
+/** 保持しているエラーでエラーダイアログを表示する */
+class ShowLoginResultCallback(private val helper: RppLoginHelper, private val activity: RppTransparentActivity,
+                                            private val authResult: AppError) : (DataWithError) -> Unit {
+    /**
+     * The logout result is ignored; the error captured at construction is always the one shown.
+     */
+    override fun invoke(it: DataWithError) {
+        helper.startOnlineLogin(activity, authResult)
+    }
+}

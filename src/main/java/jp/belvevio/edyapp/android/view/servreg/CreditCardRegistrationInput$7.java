@@ -1,0 +1,64 @@
+package jp.belvevio.edyapp.android.view.servreg;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
+import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import jp.belvevio.edyapp.android.common.util.UrlLauncher;
+import jp.belvevio.edyapp.android.crashlytics.aspect.CrashlyticsAspect;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * 外部ＷＥＢボタンのイベント.
+ */
+class CreditCardRegistrationInput$7 implements View.OnClickListener {
+    private static final JoinPoint.StaticPart ON_CLICK_JOIN_POINT;
+    final CreditCardRegistrationInput owner;
+
+    static {
+        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$7.class);
+        ON_CLICK_JOIN_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$7",
+                        "android.view.View", "v", "", "void"), 541);
+    }
+
+    CreditCardRegistrationInput$7(final CreditCardRegistrationInput target) {
+        owner = target;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        JoinPoint joinPoint = Factory.makeJP(ON_CLICK_JOIN_POINT, this, this, view);
+        ClickThrottleAspect clickThrottleAspect = ClickThrottleAspect.aspectOf();
+        ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
+        try {
+            // 短時間の連続タップを抑止する
+            if (ClickThrottle.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+                // The tap time is recorded before opening, so repeat taps within the interval do
+                // not open the page twice.
+                clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
+                CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
+                // The URL comes from a string resource. With no dialog callback, nothing on this
+                // screen reacts after the launch.
+                UrlLauncher.open((FragmentActivity) owner, owner.getString(R.string.UrlTermsTargetCard),
+                        (DialogCallback) null);
+            } else {
+                long currentTimeMillis = System.currentTimeMillis();
+                if (currentTimeMillis < clickThrottleAspect.getLastClickTime()) {
+                    // If the clock has moved behind the stored time, it is pulled back to 500 ms
+                    // before now so taps are not blocked.
+                    clickThrottleAspect.setLastClickTime(currentTimeMillis - 500L);
+                }
+            }
+        } catch (Throwable e) {
+            // Any throwable ends here instead of reaching the view.
+            com.b.a.a_2.a(e);
+        }
+    }
+}

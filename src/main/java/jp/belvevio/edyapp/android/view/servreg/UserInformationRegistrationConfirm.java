@@ -1,0 +1,132 @@
+package jp.belvevio.edyapp.android.view.servreg;
+
+import app.charge.ErrorHandler;
+import app.analytics.params.Analytics;
+import aspect.ActivityAspect;
+import app.dialog.ProgressDialogFragment;
+
+import model.RegistrationCompleteModel;
+import model.RegistrationConfirmModel;
+
+import registration2.RegistrationForm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import e.e_2;
+
+import edy.net.request.ApiAsyncTask;
+
+import java.lang.ref.WeakReference;
+
+import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceModifyRequestBeanNew;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceModifyResultBean;
+
+/**
+ * Shows the entered member information for a last check before it is sent.
+ */
+public class UserInformationRegistrationConfirm extends e_2 {
+    public static final y8.c_2.a_2 ON_CREATE_JOIN_POINT;
+    public RegistrationConfirmModel model;
+
+    /**
+     * onStart shows no progress dialog, but onSuccess2 still dismisses one if it is showing.
+     */
+    public static final class ModifyCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceModifyResultBean, MemberServiceModifyRequestBeanNew> {
+        public final WeakReference<UserInformationRegistrationConfirm> confirmRef;
+
+        public ModifyCallback(UserInformationRegistrationConfirm confirm) {
+            this.confirmRef = new WeakReference<>(confirm);
+        }
+
+        @Override
+        public final void onStart(Context context, MemberServiceModifyRequestBeanNew request, ApiAsyncTask task) {
+        }
+
+        @Override
+        public final void onSuccess2(MemberServiceModifyResultBean responseGlobal, Context context, MemberServiceModifyRequestBeanNew request) {
+            MemberServiceModifyResultBean cardRestoreResultBean = responseGlobal;
+            MemberServiceModifyRequestBeanNew memberServiceModifyRequestBean = request;
+            UserInformationRegistrationConfirm confirm = this.confirmRef.get();
+            if (confirm != null && !confirm.isFinishing()) {
+                String message1 = cardRestoreResultBean.getMessage1();
+                String message2 = cardRestoreResultBean.getMessage2();
+                String message3 = cardRestoreResultBean.getMessage3();
+                ProgressDialogFragment.dismissIfShowing(confirm);
+                RegistrationCompleteModel.RegistrationCompleteData data = new RegistrationCompleteModel.RegistrationCompleteData();
+                // Only the first message is passed on. The complete screen hides its message area
+                // when this is empty.
+                data.message = message1;
+                y8.c_2.a_2 joinPoint = UserInformationRegistrationComplete.ON_CREATE_JOIN_POINT;
+                Intent intent = new Intent(confirm, UserInformationRegistrationComplete.class);
+                intent.putExtra("TRANSITION_PARAMETER", data);
+                confirm.startActivityForResult(intent, data.requestCode);
+            }
+        }
+
+        @Override
+        public final void onFailure(MemberServiceModifyResultBean responseGlobal, Context context, MemberServiceModifyRequestBeanNew request) {
+            MemberServiceModifyResultBean memberServiceModifyResultBean = responseGlobal;
+            MemberServiceModifyRequestBeanNew memberServiceModifyRequestBeanNew = request;
+            UserInformationRegistrationConfirm confirm = this.confirmRef.get();
+            ErrorHandler.showErrorWithDialog(confirm, memberServiceModifyResultBean, null, null);
+        }
+    }
+
+    static {
+        y8.b_2 factory = new y8.b_2(UserInformationRegistrationConfirm.class, "UserInformationRegistrationConfirm.java");
+        ON_CREATE_JOIN_POINT = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationConfirm", "android.os.Bundle", "savedInstanceState", "void"));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        ActivityAspect.recordJoinPoint(y8.b_2.c(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_information_registration_confirm);
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            RegistrationConfirmModel.RegistrationConfirmData data = (RegistrationConfirmModel.RegistrationConfirmData) intent.getSerializableExtra("TRANSITION_PARAMETER");
+            // The credit and modify extras are optional and may be null in the model.
+            RegistrationConfirmModel.CreditParams credit = (RegistrationConfirmModel.CreditParams) intent.getSerializableExtra("TRANSITION_OPTIONAL_PARAMETER_CREDIT");
+            RegistrationConfirmModel.ModifyParams modify = (RegistrationConfirmModel.ModifyParams) intent.getSerializableExtra("TRANSITION_OPTIONAL_PARAMETER_MODIFY");
+            this.model = new RegistrationConfirmModel();
+            this.model.data = data;
+            this.model.credit = credit;
+            this.model.modify = modify;
+        } else {
+            this.model = (RegistrationConfirmModel) savedInstanceState.getSerializable("SAVE_INSTANCE_USER_REGIST_CONFIRM");
+        }
+        Analytics.sendEvent(null, "[Android_app]userinfo:confirm:change", null);
+        // form must be present in both the fresh and the restored model.
+        RegistrationForm form = this.model.data.form;
+        ((TextView) findViewById(R.id.user_information_confirm_name_contents)).setText(getString(R.string.registration_member_information_name_full_width_space, new Object[]{form.getLastName(), form.getFirstName()}));
+        TextView sexContents = (TextView) findViewById(R.id.user_information_confirm_sex_contents);
+        // Any value other than MAN or WOMAN leaves the field blank.
+        String sex = "";
+        switch (form.getSex()) {
+            case MAN:
+                sex = getString(R.string.registration_member_information_sex_male);
+                break;
+            case WOMAN:
+                sex = getString(R.string.registration_member_information_sex_female);
+                break;
+        }
+        sexContents.setText(sex);
+        ((TextView) findViewById(R.id.user_information_confirm_birth_contents)).setText(getString(R.string.registration_member_information_birth, new Object[]{form.getBirthYear(), form.getBirthMonth(), form.getBirthDay()}));
+        ((TextView) findViewById(R.id.user_information_confirm_zip_code_contents)).setText(form.getZipNumber());
+        ((TextView) findViewById(R.id.user_information_confirm_tel_contents)).setText(form.getTelephoneNumber());
+        ((TextView) findViewById(R.id.user_information_confirm_email_contents)).setText(form.getEmail());
+        ((TextView) findViewById(R.id.user_information_confirm_credit_contents)).setText(getString(R.string.malformedhtml));
+        ((Button) findViewById(R.id.user_information_confirm_button)).setOnClickListener(new RegistrationConfirmClickListener(this));
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("SAVE_INSTANCE_USER_REGIST_CONFIRM", this.model);
+    }
+}

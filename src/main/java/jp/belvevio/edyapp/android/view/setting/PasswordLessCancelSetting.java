@@ -1,0 +1,167 @@
+package jp.belvevio.edyapp.android.view.setting;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Button;
+
+import androidx.fragment.app.FragmentActivity;
+
+import c.TraceHelper;
+
+import cb.PasswordLessCancelRequest;
+
+import d.BaseActivity;
+
+import db.CancelResponse;
+
+import java.lang.ref.WeakReference;
+
+import jp.belvevio.edyapp.R;
+
+import ki.JoinPoint;
+import ki.JoinPointFactory;
+
+import qe.PasswordLessCancelModel;
+
+import ra.DialogShower;
+import ra.MessageDialogs;
+
+import vb.ApiCall;
+import vb.ApiRequest;
+import vb.ApiResponse;
+
+import x9.ErrorDialog;
+import x9.MessageDialog;
+
+import zb.DialogUtils;
+
+/**
+ * パスワードレス解除確認画面
+ */
+public class PasswordLessCancelSetting extends BaseActivity {
+  /* AOP呼び出しのログ出力箇所 */
+  public static JoinPoint.JoinPointStaticPart joinPoint;
+  /** Model */
+  public PasswordLessCancelModel model;
+
+  static {
+    // The signature records onCreate taking a Bundle and returning void, so the trace in onCreate
+    // is labelled with that method.
+    JoinPointFactory factory = new JoinPointFactory(PasswordLessCancelSetting.class, "PasswordLessCancelSetting.java");
+    /* AOP呼び出しのログ出力箇所 */
+    joinPoint = factory.makeStaticPart(factory.makeMethodSignature(
+        "4",
+        "onCreate",
+        "jp.belvevio.edyapp.android.view.setting.PasswordLessCancelSetting",
+        "android.os.Bundle", "savedInstanceState", // param
+        "void"),// returnType
+        48);
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    TraceHelper.traceCreate(JoinPointFactory.makeJoinPoint(joinPoint, this, this, savedInstanceState));
+    super.onCreate(savedInstanceState);
+    this.setContentView(R.layout.various_setting_charge_passless_cancel);
+    // モデルの生成
+    // インテントからTRANSITION_PARAMETERというキー名でTransitionを取得
+    if (savedInstanceState == null) {
+      // On a fresh start the model is built from the intent extra. The caller must supply
+      // TRANSITION_PARAMETER, because the cancel click reads model.transition.cardId.
+      this.model = new PasswordLessCancelModel();
+
+      PasswordLessCancelModel.Transition transition =
+          (PasswordLessCancelModel.Transition) this.getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+      this.model.transition = transition;
+    } else {
+      // Modelの復活
+      this.model = (PasswordLessCancelModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
+    }
+
+    // 解除ボタンのクリックリスナを設定
+    Button cancelBtn = this.findViewById(R.id.vscpc_btn_cancel);
+    cancelBtn.setOnClickListener(new CancelClickListener(this));
+  }
+
+  @Override
+  public final void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The key must match the one onCreate reads back, or the restored model, and its transition,
+    // is lost on recreation.
+    outState.putSerializable("SAVED_KEY_MODEL", this.model);
+  }
+
+  /***
+   * API通信のコールバック
+   */
+  public static final class TaskCallback implements ApiCall.Listener {
+
+    /**
+     * コンストラクタ
+     * @param act アクティビティ
+     */
+    public TaskCallback(PasswordLessCancelSetting act) {
+      // This is held weakly so a pending API call does not keep a destroyed screen alive. Every
+      // callback must null-check the result of get().
+      this.activityRef = new WeakReference<FragmentActivity>(act);
+    }
+
+    /**
+     * アクティビティ参照
+     */
+    public final WeakReference<FragmentActivity> activityRef;
+
+    @Override
+    public final void onError(Context context, ApiRequest req, ApiCall apiCall) {
+      PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
+      FragmentActivity activity = this.activityRef.get();
+
+      // nullチェック
+      if (activity == null || activity.isFinishing()) {
+        return;
+      }
+
+      ErrorDialog errorDialog = new ErrorDialog();
+      DialogUtils.setupErrorDialog(errorDialog, activity);
+      DialogShower.show(activity, errorDialog);
+    }
+
+    @Override
+    public final void onSuccess(ApiResponse resp, Context context, ApiRequest req) {
+      CancelResponse response = (CancelResponse) resp;
+      PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
+      // Success and completion both end in the same completion message.
+      this.showSuccessMessage();
+    }
+
+    @Override
+    public final void onComplete(ApiResponse resp, Context context, ApiRequest req) {
+      CancelResponse response = (CancelResponse) resp;
+      PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
+      // This shows the same message as onSuccess, so either path leaves the user with one
+      // completion notice.
+      this.showSuccessMessage();
+    }
+
+    /**
+     * 完了メッセージ
+     */
+    public final void showSuccessMessage() {
+      FragmentActivity activity = this.activityRef.get();
+      // nullチェック
+      if (activity == null || activity.isFinishing()) {
+        return;
+      }
+
+      // Any dialog shown through DialogShower is dismissed first, so the completion message is not
+      // shown on top of it.
+      DialogShower.dismiss(activity);
+      MessageDialog message = new MessageDialog();
+      // The message only confirms, so it has a single OK button and no cancel choice.
+      message.singleButton = true;
+      message.message = activity.getString(R.string.vscpcTxtSuccess);
+      message.positiveButtonText = activity.getString(R.string.ok_button);
+      MessageDialogs.show(activity, message);
+    }
+  }
+}

@@ -1,0 +1,51 @@
+package jp.belvevio.edyapp.android.view.top;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import hc.ScreenAspect;
+import jp.belvevio.edyapp.R;
+
+import oi.b_2;
+
+public class DiscoverPage
+	extends d.d_2
+{
+	// onCreate の実行を表すジョインポイント
+	public static mi.a_2.a_3 onCreateJoinPoint;
+
+	static
+	{
+		b_2 factory = new b_2("DiscoverPage.java", DiscoverPage.class);
+		onCreateJoinPoint = factory.e("method-execution",
+				factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.top.DiscoverPage", "android.os.Bundle",
+						"savedInstanceState", "", "void"), 22);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		// Built and passed to the screen aspect before super.onCreate, so the aspect runs before
+		// any setup.
+		mi.a_2 joinPoint = b_2.c(onCreateJoinPoint, this, this, savedInstanceState);
+		ScreenAspect.getInstance().beforeCreate(joinPoint);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.home_dw_menu_discover);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.home_dw_menu_discover_toolbar);
+		c0(toolbar);
+		Z().o(true);
+		Z().n(true);
+		Z().s(true);
+		Z().m(true);
+		Z().p(false);
+	}
+
+	@Override
+	public boolean b0() {
+		// Delegates to the normal back handling and reports the event as handled.
+		onBackPressed();
+		return true;
+	}
+}

@@ -1,0 +1,47 @@
+package jp.belvevio.edyapp.android.view.unregisteredcard;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.y_2;
+
+import lifecycle.ActivityCreateAspect;
+
+import base.BaseActivity;
+
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
+
+import jp.belvevio.edyapp.R;
+
+public class GiftList extends BaseActivity {
+
+    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+
+    static {
+        SignatureFactory factory = new SignatureFactory(GiftList.class, "GiftList.java");
+        ON_CREATE_STATIC_PART = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
+                "jp.belvevio.edyapp.android.view.unregisteredcard.GiftList", "android.os.Bundle",
+                "savedInstanceState", "void"));
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        // The aspect hook runs before super.onCreate.
+        ActivityCreateAspect.beforeCreate(
+                SignatureFactory.makeInvocation(ON_CREATE_STATIC_PART, this, this, savedInstanceState));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gift_list);
+
+        int noFlags = GiftListFragment.NO_FLAGS;
+        // Both the fragment and the transaction are built on every onCreate, including recreation
+        // with saved state.
+        y_2 fragmentManager = O();
+        GiftListFragment fragment = new GiftListFragment();
+        a_2 transaction = new a_2(fragmentManager);
+        // The fragment goes into gift_list_fragment_container under the tag
+        // "GIFT_CHARGE_FRAGMENT_TAG" so it can be found later by that tag.
+        transaction.e(R.id.gift_list_fragment_container, fragment, "GIFT_CHARGE_FRAGMENT_TAG");
+        transaction.g(true);
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.valvilio.api.rae.globalmemberinformation.model;
+
+import android.os.Parcelable;
+
+import java.util.List;
+
+@d.a.a
+@Deprecated
+public abstract class GetMemberResult implements Parcelable {
+    public GetMemberResult() {
+    }
+
+    public abstract UserProfile getProfile();
+
+    public abstract UserAuth getAuth();
+
+    public abstract List<UserCard> getCards();
+
+    public abstract List<UserAddress> getAddresses();
+
+    @Deprecated
+    public abstract static class Builder {
+        public Builder() {
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package livedata
+
+import androidx.lifecycle.LiveData
+
+class SecondCombineLambda(
+    private val combiner: (AsyncResult<Any?>?, AsyncResult<Any?>?) -> Unit?,
+    private val source1: LiveData<AsyncResult<Any?>>,
+    private val source2: LiveData<AsyncResult<Any?>>
+) : (AsyncResult<Any?>?) -> Unit {
+    /**
+     * p1 is ignored. combiner always receives source1.d() and source2.d() instead.
+     */
+    override fun invoke(p1: AsyncResult<Any?>?) {
+        combiner(source1.d(), source2.d())
+    }
+}

@@ -1,0 +1,24 @@
+package mynumber.menu
+
+import android.view.View
+import app.analytics.params.Analytics
+import app.gift2.GiftSearchListSigner
+import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu
+
+/**
+ * Selects the MKPF server type and starts the status check.
+ */
+class MkpfSelectListener(
+    private val menu: LocalGovernmentMyNumberPointApplicationStatusMenu
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        Analytics.track(
+            "[Android_app]maina:jichitai:select",
+            "mainapoint_jichitai_mkpf"
+        )
+        // Set before startStatusCheck, so the check starts with the server type chosen here.
+        menu.urlType = GiftSearchListSigner.GiftServerType.MKPF
+        menu.startStatusCheck()
+    }
+}
