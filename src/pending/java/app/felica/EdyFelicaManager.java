@@ -283,7 +283,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     // generic message.
                     if (errorNo <= -100)
                     {
-                        AppPrefs.Key.AC_ERROR_NO.getManipulator().put(errorNo, prefs);
+                        AppPrefs.PrefKey.AC_ERROR_NO.getManipulator().put(errorNo, prefs);
                         ErrorInfoHandler.DisplayMode mode = ErrorInfoHandler.DisplayMode.DEFAULT;
                         GetErrorInfoRequestBean bean = new GetErrorInfoRequestBean(context, errorNo);
                         ErrorInfoApi errorInfoApi = new ErrorInfoApi<>();
@@ -311,7 +311,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                         String edyId = cardDetails.edyId;
                         AppPrefs prefs = AppPrefs.getInstance(context);
                         LtvTracker.send(context, LtvType.CHARGE, edyId, ChargeType.AUTO_CHARGE,
-                                ChargeSetting.getEnum((String) AppPrefs.Key.CHARGE_TYPE.getManipulator().get(prefs)), AutoChargeSettings.getSetting(context));
+                                ChargeSetting.getEnum((String) AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().get(prefs)), AutoChargeSettings.getSetting(context));
                         ApiRequestExecutor executor = new ApiRequestExecutor<>();
                         ApiRequest request = new ApiRequest();
                         request.setUrl(context.getString(2131756515));
@@ -487,7 +487,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                         // A completed charge resets the auto-charge settings and clears
                         // AC_PREPARE_ERROR before notifying.
                         AutoChargeSettings.reset(context);
-                        AppPrefs.Key prepareError = AppPrefs.Key.AC_PREPARE_ERROR;
+                        AppPrefs.PrefKey prepareError = AppPrefs.PrefKey.AC_PREPARE_ERROR;
                         String linkUrl = null;
                         prepareError.setValue(context, null);
                         // The resource strings, and no link, are used only when all four fields

@@ -65,7 +65,7 @@ public final class NotificationPermissionDialogs {
                 // On failure the stored receive status becomes ASSUMED_PERMIT, replacing the
                 // status saved when the request was sent.
                 AppPrefs prefs = AppPrefs.getInstance(activity);
-                AppPrefs.Key.PUSH_NOTIFY_RECEIVE_STATUS
+                AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS
                     .getManipulator()
                     .set(NotifyPermission.ASSUMED_PERMIT, prefs);
 
@@ -110,7 +110,7 @@ public final class NotificationPermissionDialogs {
             ) {
                 // The flag stores the inverse of the checkbox, so checked means do not show again.
                 AppPrefs prefs = AppPrefs.getInstance(activity);
-                AppPrefs.Key.IS_NEED_SHOW_PUSH_NOTICE_LEAD_DIALOG_AGAIN
+                AppPrefs.PrefKey.IS_NEED_SHOW_PUSH_NOTICE_LEAD_DIALOG_AGAIN
                     .getManipulator()
                     .set(!isChecked, prefs);
             }
@@ -127,7 +127,7 @@ public final class NotificationPermissionDialogs {
                 // The flag is read at click time, so DENY is registered only if the box was
                 // checked before pressing the button. That registration passes no EdyNo and no
                 // callback.
-                boolean isNeedShowLeadDialogAgain = (Boolean) AppPrefs.Key.IS_NEED_SHOW_PUSH_NOTICE_LEAD_DIALOG_AGAIN
+                boolean isNeedShowLeadDialogAgain = (Boolean) AppPrefs.PrefKey.IS_NEED_SHOW_PUSH_NOTICE_LEAD_DIALOG_AGAIN
                     .getManipulator()
                     .get(prefs);
                 if (!isNeedShowLeadDialogAgain) {

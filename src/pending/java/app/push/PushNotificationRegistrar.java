@@ -141,7 +141,7 @@ public final class PushNotificationRegistrar {
                 // アプリ内のFCMトークン更新済みフラグをオフにする。
                 AppPrefs prefs = AppPrefs.getInstance(context);
                 // Clearing the flag lets a later call with no EdyNo treat the token as unchanged.
-                AppPrefs.Key.IS_REFRESHED_FCM_TOKEN
+                AppPrefs.PrefKey.IS_REFRESHED_FCM_TOKEN
                     .getManipulator()
                     .set(Boolean.FALSE, prefs);
                 callback.onResult(true);
@@ -218,7 +218,7 @@ public final class PushNotificationRegistrar {
                 // 有効なEdyNoでない場合は、PERMITをASSUMED_PERMITに更新し、固定値のEdyNoで登録する
                 if (permission == NotifyPermission.PERMIT) {
                     AppPrefs prefs = AppPrefs.getInstance(context);
-                    AppPrefs.Key.PUSH_NOTIFY_RECEIVE_STATUS
+                    AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS
                         .getManipulator()
                         .set(NotifyPermission.ASSUMED_PERMIT, prefs);
                     permission = NotifyPermission.ASSUMED_PERMIT;
@@ -292,14 +292,14 @@ public final class PushNotificationRegistrar {
         // In isFcmTokenSame below, && binds before ||. The token counts as same when it was not
         // refreshed and no EdyNo is given, or when the EdyNo equals the stored one regardless of
         // refresh.
-        AppPrefs.Manipulator edyNoManipulator = AppPrefs.Key.PUSH_NOTIFY_EDYNO.getManipulator();
+        AppPrefs.Manipulator edyNoManipulator = AppPrefs.PrefKey.PUSH_NOTIFY_EDYNO.getManipulator();
         // 前回の登録時に指定したEdyNo
         String edyNoForPush = (String) edyNoManipulator.get(appPrefs);
         // fcmTokenの更新が無くEdyNoが未指定か、前回と同じEdyNoが指定されたかどうか。
-        boolean isFcmTokenSame = !(Boolean) AppPrefs.Key.IS_REFRESHED_FCM_TOKEN.getManipulator().get(appPrefs)
+        boolean isFcmTokenSame = !(Boolean) AppPrefs.PrefKey.IS_REFRESHED_FCM_TOKEN.getManipulator().get(appPrefs)
             && AppUtils.isEmpty(edyNo)
             || edyNoForPush.equals(edyNo);
-        AppPrefs.Manipulator statusManipulator = AppPrefs.Key.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator();
+        AppPrefs.Manipulator statusManipulator = AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator();
         // 変更前の許可状態
         NotifyPermission lastStatus = (NotifyPermission) statusManipulator.get(appPrefs);
         // No permission given is treated as ASSUMED_PERMIT.
@@ -340,7 +340,7 @@ public final class PushNotificationRegistrar {
 
         // fcmトークンが取得できているかチェック
         AppPrefs prefs = AppPrefs.getInstance(context);
-        final String fcmToken = (String) AppPrefs.Key.PUSH_NOTIFY_FCM_TOKEN.getManipulator().get(prefs);
+        final String fcmToken = (String) AppPrefs.PrefKey.PUSH_NOTIFY_FCM_TOKEN.getManipulator().get(prefs);
         if (AppUtils.isEmpty(fcmToken)) {
             // まだFCMトークンが取得できていない場合。
             t2.d_2.a().c(new UnexpectedCaseException("PNP registration request is called before fcm token create."));

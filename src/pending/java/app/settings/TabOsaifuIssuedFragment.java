@@ -55,9 +55,9 @@ public class TabOsaifuIssuedFragment extends Fragment {
      * shown. Every step here must be safe to repeat.
      */
     public final void refreshContent() {
-        AppPrefs prefs = AppPrefs.get(getContext());
+        AppPrefs prefs = AppPrefs.getInstance(getContext());
         // The stored flag must not be null, since unboxing a null Boolean throws here.
-        boolean autoCharge = (Boolean) AppPrefs.Key.AUTO_CHARGE_FLAG.getManipulator().read(prefs);
+        boolean autoCharge = (Boolean) AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().read(prefs);
         this.binding.autoChargeButton.setText(autoCharge ? "ON" : "OFF");
 
         // The count animation is posted only while a view exists.

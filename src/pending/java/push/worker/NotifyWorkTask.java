@@ -67,7 +67,7 @@ public final class NotifyWorkTask implements CallbackToFutureAdapter.Resolver {
                     AppPrefs prefs = AppPrefs.getInstance(context);
                     // Only a PROMOTION with receive status PERMIT is shown here. Every other
                     // purpose goes through the internal client.
-                    if ((NotifyPermission) AppPrefs.Key.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator().get(prefs) == NotifyPermission.PERMIT
+                    if ((NotifyPermission) AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator().get(prefs) == NotifyPermission.PERMIT
                             && bean.getPurpose() == PushNotifyPurpose.PROMOTION) {
                         bean.getNotifyType().doUserNotify(context, bean);
                         completer.set(new ListenableWorker.Result.Success());

@@ -42,7 +42,7 @@ open class EdyApplication : BaseApplication() {
         appComponent = ApplicationShareInfo()
 
         val appPrefs = AppPrefs.getInstance(applicationContext)
-        val uuidManipulator = AppPrefs.Key.UUID.manipulator
+        val uuidManipulator = AppPrefs.PrefKey.UUID.manipulator
         // A UUID is written only when none is stored, so it stays the same across launches until
         // the stored preferences are cleared.
         if (uuidManipulator[appPrefs] == null) {
@@ -154,7 +154,7 @@ open class EdyApplication : BaseApplication() {
         val appPrefs =
             AppPrefs.getInstance(this)
         // The cast throws if the stored value is null or not a Boolean.
-        val flag = AppPrefs.Key.CHARGE_NOTIFICATION_EXECUTE_FLAG.manipulator[appPrefs] as Boolean
+        val flag = AppPrefs.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.manipulator[appPrefs] as Boolean
         if (!flag) {
             return
         }

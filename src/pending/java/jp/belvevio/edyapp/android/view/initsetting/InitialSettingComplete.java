@@ -69,7 +69,7 @@ public class InitialSettingComplete extends BaseActivity {
         // starts the grant, so the screen relies on this copy, not on the pref. This also changes
         // the caller's viewParams object.
         AppPrefs prefs = AppPrefs.getInstance(activity);
-        boolean isAuto = (Boolean) AppPrefs.Key.IS_AUTO_RSP_GIFT_TARGET.getManipulator().get(prefs);
+        boolean isAuto = (Boolean) AppPrefs.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator().get(prefs);
 
         viewParams.autoRspGiftTarget = isAuto;
 
@@ -113,7 +113,7 @@ public class InitialSettingComplete extends BaseActivity {
             String userId = params.userId;
             String token = params.token;
             AppPrefs prefs = AppPrefs.getInstance(this);
-            AppPrefs.Manipulator isAuto = AppPrefs.Key.IS_AUTO_RSP_GIFT_TARGET.getManipulator();
+            AppPrefs.Manipulator isAuto = AppPrefs.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator();
             boolean bool = (Boolean) isAuto.get(prefs);
             if (bool) {
                 // Cleared before starting the grant, so a later launch of this screen reads false
@@ -381,9 +381,9 @@ public class InitialSettingComplete extends BaseActivity {
                 activity.layout.setVisibility(View.VISIBLE);
                 AppPrefs prefs = AppPrefs.getInstance(activity.getApplicationContext());
                 // Records a pageview event with screenname set to precharge in prefs.
-                AppPrefs.Key.INAPP_MESSAGING_EVENT_NAME.getManipulator().set("pageview", prefs);
-                AppPrefs.Key.INAPP_MESSAGING_ATTRIBUTE_KEY.getManipulator().set("screenname", prefs);
-                AppPrefs.Key.INAPP_MESSAGING_ATTRIBUTE_VALUE.getManipulator().set("precharge", prefs);
+                AppPrefs.PrefKey.INAPP_MESSAGING_EVENT_NAME.getManipulator().set("pageview", prefs);
+                AppPrefs.PrefKey.INAPP_MESSAGING_ATTRIBUTE_KEY.getManipulator().set("screenname", prefs);
+                AppPrefs.PrefKey.INAPP_MESSAGING_ATTRIBUTE_VALUE.getManipulator().set("precharge", prefs);
                 ProgressDialogFragment.dismissIfShowing(activity);
                 break;
             case FAILED:

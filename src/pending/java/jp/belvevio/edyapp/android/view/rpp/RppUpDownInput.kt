@@ -96,7 +96,7 @@ class RppUpDownInput : base.BaseActivity() {
 
             val prefs = AppPrefs.getInstance(applicationContext)
             // The intro popup is shown only once
-            if (!(AppPrefs.PreferenceKey.RPP_POPUP_DISPLAY.manipulator.load(prefs) as Boolean)) {
+            if (!(AppPrefs.PrefKey.RPP_POPUP_DISPLAY.manipulator.load(prefs) as Boolean)) {
                 Analytics.trackState(null, "[Android_app]reo:intro", null)
                 val options = DialogOptions()
                 options.layoutId = R.layout.rpp_popup_updown_intro
@@ -110,7 +110,7 @@ class RppUpDownInput : base.BaseActivity() {
 
                 // The flag is saved as soon as the popup is shown, not when it is closed. A popup
                 // left open through a restart is not shown again.
-                AppPrefs.PreferenceKey.RPP_POPUP_DISPLAY.manipulator.save(java.lang.Boolean.TRUE, prefs)
+                AppPrefs.PrefKey.RPP_POPUP_DISPLAY.manipulator.save(java.lang.Boolean.TRUE, prefs)
             }
         } else {
             model = savedInstanceState.getSerializable(SAVED_KEY_MODEL) as HistoryRecord?

@@ -6,6 +6,8 @@ import android.os.Build;
 import java.text.NumberFormat;
 import java.util.Locale;
 
+import jp.belvevio.edyapp.R;
+
 /**
  * 文字列処理などの共通Util。
  */

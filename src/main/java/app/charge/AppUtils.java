@@ -1,0 +1,194 @@
+package app.charge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import java.text.NumberFormat;
+import java.util.Map;
+
+import jp.belvevio.edyapp.R;
+
+/**
+ * The app's shared helpers as callers reach them ({@code AppUtils.isEmpty(...)} etc.).
+ *
+ * String handling (null-safe compare, hex, number grouping, masking, the request User-Agent) is
+ * the first-commit {@link DesignUtils}; version comparison is {@link AppVersions}. This class
+ * gives them the names callers use and adds the click-interval, connectivity, keyboard, toast
+ * and screen-tracking helpers.
+ */
+public final class AppUtils {
+
+    /** Taps closer together than this (ms) count as one (the interval ViewHelpers.hasElapsed uses). */
+    public static final long CLICK_INTERVAL_MS = 500L;
+
+    /** Grouped number format for amounts and counts ("1,000"). */
+    public static final NumberFormat numberFormat = DesignUtils.numberFormat;
+
+    private static final String TRACK_TAG = "EdyTrack";
+
+    private AppUtils() {
+    }
+
+    /** @return true for null or "" (whitespace is not empty) */
+    public static boolean isEmpty(final CharSequence data) {
+        return data == null || data.length() == 0;
+    }
+
+    /** @return true when both are null or both are equal */
+    public static boolean equalsNullSafe(final Object str, final Object target) {
+        if (str instanceof String || target instanceof String) {
+            return DesignUtils.equalsNullSafe(str == null ? null : str.toString(),
+                    target == null ? null : target.toString());
+        }
+        return str == null ? target == null : str.equals(target);
+    }
+
+    /** @return the bytes as upper-case hex, two digits each ("0AFF") */
+    public static String toHex(final byte[] data) {
+        return DesignUtils.toHex(data);
+    }
+
+    /** @return the number in groups of four separated by spaces ("1234 5678 9012 3456") */
+    public static String formatWithSpaces(final String numString) {
+        return DesignUtils.formatWithSpaces(numString);
+    }
+
+    /** @return the card-digits label text followed by data */
+    public static String prefixWithResString(final Context ctx, final String data) {
+        return DesignUtils.prefixWithResString(ctx, data);
+    }
+
+    /** @return the first four characters followed by sixteen '*' ("" for null) */
+    public static String maskTail(final String target) {
+        return DesignUtils.maskTail(target);
+    }
+
+    /**
+     * The User-Agent the app sends to its servers.
+     *
+     * @param nfc true for the NFC (card reader) variant
+     */
+    public static String userAgent(final Context ctx, final boolean nfc) {
+        return DesignUtils.userAgent(ctx, nfc);
+    }
+
+    /**
+     * Whether a feature that starts at version {@code startVersion} is available in version
+     * {@code currentVersion}: true when current is the same or newer.
+     */
+    public static boolean matchesVersion(final String currentVersion, final String startVersion) {
+        if (isEmpty(currentVersion) || isEmpty(startVersion)) {
+            return false;
+        }
+        final AppVersions.VersionComparison result =
+                AppVersions.compareVersions(currentVersion, startVersion);
+        return result == AppVersions.VersionComparison.ALLMATCH
+                || result == AppVersions.VersionComparison.NEWER_VERSION1;
+    }
+
+    /**
+     * Whether enough time has passed since the last accepted tap (strictly more than
+     * {@link #CLICK_INTERVAL_MS}; a last tap time in the future gives false).
+     */
+    public static boolean isClickAllowed(final long lastClickTime) {
+        return System.currentTimeMillis() - lastClickTime > CLICK_INTERVAL_MS;
+    }
+
+    /** Same check as {@link #isClickAllowed(long)}. */
+    public static boolean isClickIntervalElapsed(final long lastClickTime) {
+        return isClickAllowed(lastClickTime);
+    }
+
+    /** Same check as {@link #isClickAllowed(long)}. */
+    public static boolean isTimeElapsed(final long lastClickTime) {
+        return isClickAllowed(lastClickTime);
+    }
+
+    /** Same check as {@link #isClickAllowed(long)}. */
+    public static boolean isExpired(final long lastClickTime) {
+        return isClickAllowed(lastClickTime);
+    }
+
+    /** @return the URL of the privacy policy page, the argument of the sign-in screens' link text */
+    public static String getPrivacyPolicyUrl(final Context context) {
+        return context.getString(R.string.privacy_policy_url);
+    }
+
+    /** Same as {@link #getPrivacyPolicyUrl(Context)}. */
+    public static String getPrivacyLinkArg(final Context context) {
+        return getPrivacyPolicyUrl(context);
+    }
+
+    /** Same as {@link #getPrivacyPolicyUrl(Context)}. */
+    public static String getPrivacyLinkLocale(final Context context) {
+        return getPrivacyPolicyUrl(context);
+    }
+
+    /** @return the application's label */
+    public static String getAppName(final Context context) {
+        final ApplicationInfo info = context.getApplicationInfo();
+        final CharSequence label = context.getPackageManager().getApplicationLabel(info);
+        return label == null ? context.getPackageName() : label.toString();
+    }
+
+    /** @return whether a network connection is up */
+    @SuppressWarnings("deprecation")
+    public static boolean isOnline(final Context context) {
+        final ConnectivityManager cm =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        final NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Shows a short toast. */
+    public static void showToast(final Context context, final CharSequence text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Hides the soft keyboard of the activity's focused view. */
+    public static void hideSoftInput(final Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        final View focus = activity.getCurrentFocus();
+        final InputMethodManager imm =
+                (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** Records a page view ("[Android_app]page:name") with optional action and parameters. */
+    public static void trackPage(final String pageName, final String actionName,
+                                 final Map<String, ?> params) {
+        Log.i(TRACK_TAG, "page=" + pageName
+                + (actionName != null ? " action=" + actionName : "")
+                + (params != null ? " params=" + params : ""));
+    }
+
+    /** Records an event on a page, as {@link #trackPage(String, String, Map)}. */
+    public static void sendTrackEvent(final String pageName, final String actionName,
+                                      final Map<String, ?> params) {
+        trackPage(pageName, actionName, params);
+    }
+
+    /** Records a screen and the action taken on it. */
+    public static void sendScreenEvent(final String pageName, final String actionName) {
+        trackPage(pageName, actionName, null);
+    }
+
+    /** Records a screen and the action taken on it. */
+    public static void trackScreen(final String pageName, final String actionName) {
+        trackPage(pageName, actionName, null);
+    }
+}
