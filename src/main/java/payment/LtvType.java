@@ -54,7 +54,7 @@ public enum LtvType {
      */
     public boolean isFirstLtv(Context appCtx) {
         AppPrefs prefs = AppPrefs.getInstance(appCtx);
-        return !preference.getManipulator().read(prefs);
+        return !(Boolean) preference.getManipulator().read(prefs);
     }
 
     /**
