@@ -1,10 +1,12 @@
 package app.charge;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -190,5 +192,90 @@ public final class AppUtils {
     /** Records a screen and the action taken on it. */
     public static void trackScreen(final String pageName, final String actionName) {
         trackPage(pageName, actionName, null);
+    }
+
+    /** Auth-type value stored when charges are confirmed with the device's own lock. */
+    public static final String DEVICE_AUTH_TYPE = "device";
+
+    private static AppPrefs prefs(final Context context) {
+        return AppPrefs.getInstance(context);
+    }
+
+    /** @return the stored auto-charge threshold: auto charge runs when the balance falls below it */
+    public static int getAutoChargeThreshold(final Context context) {
+        final Integer value = AppPrefs.PrefKey.AC_THRESHOLD.getManipulator().get(prefs(context));
+        return value == null ? 0 : value;
+    }
+
+    /** @return the stored amount charged by one auto charge */
+    public static int getAutoChargeAmount(final Context context) {
+        final Integer value = AppPrefs.PrefKey.AC_AMOUNT.getManipulator().get(prefs(context));
+        return value == null ? 0 : value;
+    }
+
+    /** @return the stored daily upper limit of auto charges */
+    public static int getAutoChargeLimit(final Context context) {
+        final Integer value = AppPrefs.PrefKey.AC_DAILY_LIMIT.getManipulator().get(prefs(context));
+        return value == null ? 0 : value;
+    }
+
+    /** The auto-charge condition sent with a setting request: the stored daily limit. */
+    public static int getAutoChargeCondition(final Context context) {
+        return getAutoChargeLimit(context);
+    }
+
+    /** @return whether auto charge is on, so a new charge method must be set for it as well */
+    public static boolean needsAutoChargeSet(final Context context) {
+        final Boolean value = AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(prefs(context));
+        return value != null && value;
+    }
+
+    /** Same as {@link #needsAutoChargeSet(Context)}. */
+    public static boolean needsAutoChargeSetting(final Context context) {
+        return needsAutoChargeSet(context);
+    }
+
+    /** Stores whether auto charge is registered (on). */
+    public static void setAutoChargeRegistered(final Context context, final boolean registered) {
+        AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(registered, prefs(context));
+    }
+
+    /** Stores whether auto charge is held back (suspended) until a pending request completes. */
+    public static void setAutoChargePending(final Context context, final boolean pending) {
+        AppPrefs.PrefKey.AC_SUSPEND_FLAG.getManipulator().set(pending, prefs(context));
+    }
+
+    /** @return whether a charge method is stored for this phone */
+    public static boolean isCardRegistered(final Context context) {
+        final String type = AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().get(prefs(context));
+        return !isEmpty(type);
+    }
+
+    /** @return whether charges are set to be confirmed with the device's lock */
+    public static boolean isDeviceAuthEnabled(final Context context) {
+        final String type = AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getManipulator().get(prefs(context));
+        return DEVICE_AUTH_TYPE.equals(type);
+    }
+
+    /** Stores the charge auth type ("device" to use the device's lock, "" for none). */
+    public static void setDeviceAuthType(final Context context, final String type) {
+        AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getManipulator().set(type, prefs(context));
+    }
+
+    /** @return whether the device has a screen lock (PIN, pattern, password or biometrics) set up */
+    public static boolean isDeviceAuthSet(final Context context) {
+        final KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        if (km == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return km.isDeviceSecure();
+        }
+        return km.isKeyguardSecure();
+    }
+
+    /** @return the device's model name, sent to the server with a charge setting */
+    public static String getModelCode(final Context context) {
+        return Build.MODEL;
     }
 }

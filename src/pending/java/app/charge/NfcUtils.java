@@ -12,7 +12,7 @@ import edy.transaction.store.EdyInfoDao;
 import app.database.AppDatabaseHelper;
 import registry.AppEntry;
 import app.edy.errors.ApplicationShareInfo;
-import strings.StringUtils;
+import jp.belvevio.edyapp.android.common.util.StringUtils;
 
 /**
  *

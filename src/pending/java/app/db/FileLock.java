@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import util.StringUtils;
+import jp.belvevio.edyapp.android.common.util.StringUtils;
 
 public final class FileLock {
     // One in-process lock per lock-file path.

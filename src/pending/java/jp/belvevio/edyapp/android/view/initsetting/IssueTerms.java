@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.android.common.click.ClickGuard;
 import jp.belvevio.edyapp.android.common.fragment.dialog.DialogButtonListener;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountCallback;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountInfo;
-import jp.belvevio.edyapp.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.HtmlUtils;
 import jp.belvevio.edyapp.android.common.util.InternalLinkMovementMethod;
 import jp.belvevio.edyapp.android.listener.initsetting.AgreeCheckedListener;

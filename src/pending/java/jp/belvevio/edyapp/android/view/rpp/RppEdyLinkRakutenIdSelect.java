@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.android.common.bean.PropertyCopier;
 import jp.belvevio.edyapp.android.common.fragment.login.LoginStateNotifier;
 import jp.belvevio.edyapp.android.common.network.api.error.ErrorInfo;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
-import jp.belvevio.edyapp.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.ErrorDialogUtils;
 import jp.belvevio.edyapp.android.listener.rpp.HelpClickListener;
 import jp.belvevio.edyapp.android.listener.rpp.LoginClickListener;

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.component.service.push;
 import f.c.a.p;
 import f.c.a.q;
 
-import jp.belvevio.edyapp.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.logic.push.PushRegisterCallback;
 
 import java.lang.ref.WeakReference;

@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.common.felica.access.edy.FelicaAccessException
 import jp.belvevio.edyapp.android.common.felica.access.edy.base.FelicaAccess;
 import jp.belvevio.edyapp.android.common.felica.command.FelicaCommand;
 import jp.belvevio.edyapp.android.common.util.AppSettings;
-import jp.belvevio.edyapp.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.ErrorCode;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.logic.push.notify.PushNotifyData;

@@ -17,7 +17,7 @@ import databinding.TabCardBinding;
 
 import tabcard.TabCardItem;
 
-import text.StringUtils;
+import jp.belvevio.edyapp.android.common.util.StringUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

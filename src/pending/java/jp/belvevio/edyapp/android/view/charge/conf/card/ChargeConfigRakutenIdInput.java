@@ -24,7 +24,7 @@ import jp.belvevio.edyapp.android.common.network.task.TaskRequest;
 import jp.belvevio.edyapp.android.common.network.task.TaskResult;
 import jp.belvevio.edyapp.android.common.param.ChargeCommonParam;
 import jp.belvevio.edyapp.android.common.param.ParameterUtils;
-import jp.belvevio.edyapp.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.LinkTextMovementMethod;
 import jp.belvevio.edyapp.android.common.util.ServerErrorHandler;
 import jp.belvevio.edyapp.android.common.validation.CheckBoxValidator;

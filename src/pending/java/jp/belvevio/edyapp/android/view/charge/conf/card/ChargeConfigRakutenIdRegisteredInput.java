@@ -25,7 +25,7 @@ import edy.app.lib.core.common.transition.TransitionParameter;
 import edy.app.lib.core.common.transition.TransitionParameterUtil;
 import edy.app.lib.core.common.ui.dialog.DialogClickListener;
 import edy.app.lib.core.common.ui.progress.ProgressDialogHelper;
-import edy.app.lib.core.common.util.AppUtils;
+import app.charge.AppUtils;
 import edy.app.lib.core.common.util.ClickableLinkMovement;
 import edy.app.lib.core.common.util.ErrorDialogHelper;
 import edy.app.lib.core.common.util.TextFormatter;

@@ -22,7 +22,7 @@ import jp.belvevio.edyapp.android.common.ui.dialog.DialogHelper;
 import jp.belvevio.edyapp.android.common.ui.dialog.LoadingHelper;
 import jp.belvevio.edyapp.android.common.ui.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.util.ActivityUtils;
-import jp.belvevio.edyapp.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.PrivacyLinkMovementMethod;
 import jp.belvevio.edyapp.android.common.validation.AgreementCheckListener;
 import jp.belvevio.edyapp.android.common.validation.ButtonStateCallback;

@@ -13,7 +13,7 @@ import c.b.c.i_2;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.model.AlertDialogParams;
 import jp.belvevio.edyapp.android.common.ui.dialog.DialogHelper;
-import jp.belvevio.edyapp.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.view.authentication.AuthAlertFragment;
 
 /**

@@ -26,7 +26,7 @@ import app.main.android.base.common.bean.BeanCopier;
 import app.main.android.base.common.net.api.ApiCall;
 import app.main.android.base.common.net.api.ApiRequest;
 import app.main.android.base.common.net.api.ApiResponse;
-import app.main.android.base.common.util.AppUtils;
+import app.charge.AppUtils;
 import app.main.android.base.common.util.ResultChecker;
 import app.main.android.base.common.util.ResultType;
 import app.main.android.base.common.validation.AgreementCheckListener;

@@ -21,7 +21,7 @@ import j.b.a.b.c.h.ParamBinder;
 import j.b.a.b.c.i.e.ServerRequest;
 import j.b.a.b.c.i.e.ServerRequestBean;
 import j.b.a.b.c.i.e.ServerResponse;
-import j.b.a.b.c.m.AppUtils;
+import app.charge.AppUtils;
 import j.b.a.b.c.m.ResultHandler;
 import j.b.a.b.c.m.ResultType;
 import j.b.a.b.e.a.EventTracker;

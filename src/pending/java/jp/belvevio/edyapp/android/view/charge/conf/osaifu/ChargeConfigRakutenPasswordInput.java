@@ -16,7 +16,7 @@ import base.client.core.android.common.model.ProgressDialogModel;
 import base.client.core.android.common.network.task.ApiTask;
 import base.client.core.android.common.network.task.RequestBean;
 import base.client.core.android.common.network.task.ResultBean;
-import base.client.core.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import base.client.core.android.common.util.ErrorDisplayType;
 import base.client.core.android.common.util.ResultHelper;
 import base.client.core.android.model.cache.ChargeCache;

@@ -28,7 +28,7 @@ import jp.belvevio.app.core.common.network.task.ApiRequest;
 import jp.belvevio.app.core.common.network.task.ApiResult;
 import jp.belvevio.app.core.common.network.task.ApiTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;
-import jp.belvevio.app.core.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.app.core.common.util.ErrorHandler;
 import jp.belvevio.app.core.constant.charge.ChargeMethodType;
 import jp.belvevio.app.core.model.view.charge.conf.RppEdyLinkageModel;

@@ -26,7 +26,7 @@ import app.main.core.base.common.navigation.Navigator;
 import app.main.core.base.common.network.request.BaseRequest;
 import app.main.core.base.common.network.request.BaseResult;
 import app.main.core.base.common.network.request.PendingRequest;
-import app.main.core.base.common.util.AppUtils;
+import app.charge.AppUtils;
 import app.main.core.base.common.util.ResultHandler;
 import app.main.core.base.common.util.ResultType;
 import app.main.core.base.common.util.StringUtil;

@@ -34,7 +34,7 @@ import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.network.api.ApiClient;
 import jp.belvevio.edyapp.android.common.network.api.ApiRequest;
 import jp.belvevio.edyapp.android.common.network.api.ApiResponse;
-import jp.belvevio.edyapp.android.common.util.AppUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.DialogType;
 import jp.belvevio.edyapp.android.common.util.ResponseHandler;
 import jp.belvevio.edyapp.android.common.util.StringUtils;

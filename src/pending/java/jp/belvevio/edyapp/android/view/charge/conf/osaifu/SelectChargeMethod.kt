@@ -26,7 +26,7 @@ import app.dialogparams.DialogParams
 import app.edy.request.EdyOnlineRequests
 import app.edy.request.MemberServiceRequests
 import app.model2.BaseRecord
-import app.text.StringUtils
+import jp.belvevio.edyapp.android.common.util.StringUtils
 import app.trace.TraceAspect
 import app.util2.ToastHelper
 import dialog.DialogHelper
