@@ -45,7 +45,7 @@ open class EdyApplication : BaseApplication() {
         val uuidManipulator = AppPrefs.PrefKey.UUID.manipulator
         // A UUID is written only when none is stored, so it stays the same across launches until
         // the stored preferences are cleared.
-        if (uuidManipulator[appPrefs] == null) {
+        if ((uuidManipulator[appPrefs] as String?) == null) {
             val uuid = UUID.randomUUID().toString()
             uuidManipulator.set(uuid, appPrefs)
         }
