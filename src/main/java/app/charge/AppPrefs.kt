@@ -139,14 +139,20 @@ class AppPrefs private constructor(
     companion object {
         private var instance: AppPrefs? = null
 
-        /** The one instance, opened on the application's preference file. */
+        /**
+         * The one instance, over [PreferenceStore]'s one store (opened on the application's
+         * preference file by the first call that passes a context). Follows the store: if
+         * `PreferenceStore.instance` is replaced or cleared, the next call wraps the new one.
+         */
         @JvmStatic
         @Synchronized
         fun getInstance(context: Context?): AppPrefs {
-            instance?.let { return it }
-            requireNotNull(context) { "AppPrefs needs a context on first use" }
-            val appContext = context.applicationContext ?: context
-            return AppPrefs(PreferenceStore.getInstance(appContext)).also { instance = it }
+            val store = PreferenceStore.instance ?: run {
+                requireNotNull(context) { "AppPrefs needs a context on first use" }
+                PreferenceStore.getInstance(context.applicationContext ?: context)
+            }
+            instance?.let { if (it.store === store) return it }
+            return AppPrefs(store).also { instance = it }
         }
     }
 }
