@@ -2,6 +2,8 @@ package payment.model;
 
 import android.content.Context;
 
+import jp.belvevio.edyapp.R;
+
 import java.io.Serializable;
 import java.util.Calendar;
 
