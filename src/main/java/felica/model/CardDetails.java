@@ -19,7 +19,7 @@ public final class CardDetails implements Serializable {
 
     public long issueDate;
 
-    public byte keyVersion;
+    public int keyVersion;
 
     public int executionId;
 
@@ -40,6 +40,8 @@ public final class CardDetails implements Serializable {
     public byte[] icCode;
 
     public byte[] reservedData;
+
+    public byte[] containerIssueInformation;
 
     public int cardType;
 

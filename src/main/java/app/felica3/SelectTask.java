@@ -5,7 +5,7 @@ import app.charge.ResultState;
 import app.felica2.FelicaSession;
 import app.util.TransactionState;
 import felica.model.FelicaCommand;
-import felica.reader.AnalyticsTracker;
+import felica.reader.FelicaErrors;
 import felica.reader.FelicaEdyReader;
 
 import android.content.Context;
@@ -52,18 +52,18 @@ public final class SelectTask<T> extends FelicaSession<T> {
         } catch (IllegalArgumentException e) {
             TransactionState transactionState3 = new TransactionState();
             transactionState3.state = ResultState.ERROR;
-            transactionState3.error = FelicaError.UNKNOWN_ERROR;
+            transactionState3.additionalInfo = FelicaError.UNKNOWN_ERROR;
             transactionState3.position = felicaCommand;
-            transactionState3.errorMessage = e.getMessage();
+            transactionState3.reference = e.getMessage();
             transactionState = transactionState3;
         } catch (FelicaException e2) {
-            transactionState = AnalyticsTracker.fromException(felicaCommand, e2).result;
+            transactionState = FelicaErrors.map(felicaCommand, e2).value;
         } catch (Exception e3) {
             TransactionState transactionState32 = new TransactionState();
             transactionState32.state = ResultState.ERROR;
-            transactionState32.error = FelicaError.UNKNOWN_ERROR;
+            transactionState32.additionalInfo = FelicaError.UNKNOWN_ERROR;
             transactionState32.position = felicaCommand;
-            transactionState32.errorMessage = e3.getMessage();
+            transactionState32.reference = e3.getMessage();
             transactionState = transactionState32;
         }
         // Only SUCCESS goes on to the callback. Any other state is forwarded unchanged as message
@@ -100,7 +100,7 @@ public final class SelectTask<T> extends FelicaSession<T> {
                         TransactionState transactionState4 = new TransactionState();
                         transactionState4.state = ResultState.ERROR;
                         transactionState4.position = felicaCommand;
-                        transactionState4.errorMessage = e4.getMessage();
+                        transactionState4.reference = e4.getMessage();
                         obtain4.obj = transactionState4;
                         obtain4.what = 6;
                         this.eventHandler.sendMessage(obtain4);

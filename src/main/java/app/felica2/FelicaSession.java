@@ -26,7 +26,7 @@ import felica.error.FelicaBaseException;
 import felica.model.CardDetails;
 import felica.model.FelicaCommand;
 
-import felica.reader.AnalyticsTracker;
+import felica.reader.FelicaErrors;
 import felica.reader.CardReader;
 import felica.reader.FelicaConnector;
 import felica.reader.FelicaEdyReader;
@@ -58,7 +58,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
      */
     public static TransactionState resolveError(CardReader felica, TransactionState transaction, Context context) {
         if (context != null && felica != null) {
-            return FelicaEdyReader.refreshState(context, transaction);
+            return FelicaEdyReader.normalizeResult(context, transaction);
         }
         return transaction;
     }
@@ -68,8 +68,8 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
         TaskQueue queue = TaskQueue.getInstance();
         synchronized (queue) {
             // The task at the head of the queue is already running and stays there.
-            if (queue.tasks.peek() != this) {
-                queue.tasks.remove(this);
+            if (queue.queue.peek() != this) {
+                queue.queue.remove(this);
             }
         }
         // A session that already has a reader is flagged as cancelled on that reader; the cast
@@ -158,7 +158,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
     }
 
     @Override
-    public final void run2() {
+    public final void onSkipped() {
         // eventHandler may still be null when canRun did not reach the connect step.
         if (this.eventHandler == null) {
             this.eventHandler = new EventHandler<>(callback, this.looper, this.getContext());
@@ -276,7 +276,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
             result.position = command;
             result.location = details;
         } catch (FelicaException e) {
-            result = AnalyticsTracker.trackError(command, e).transaction;
+            result = FelicaErrors.map(command, e).value;
         } catch (Exception e) {
             result = new TransactionState();
             result.state = ResultState.ERROR;
@@ -376,7 +376,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
         if (this.isReady()) {
             FelicaEdyReader reader = (FelicaEdyReader) this.session;
             FelicaCommand command = FelicaCommand.SET_SELECT_TIMEOUT;
-            reader.selectTimeout = timeout;
+            reader.retryCount = timeout;
             TransactionState result = new TransactionState();
             result.state = ResultState.SUCCESS;
             result.position = command;
@@ -420,7 +420,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
 
             switch (msg.what) {
                 case 1:
-                    callback.onStart();
+                    callback.onInit();
                     break;
                 case 2:
                     callback.onBegin(transactionState);
@@ -433,7 +433,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
                     break;
                 case 5:
                     // The context is held weakly and may be null here.
-                    callback.apply(contextRef.get(), data);
+                    callback.apply(contextRef.get(), (T) data);
                     break;
                 case 6:
                     callback.onProgress(transactionState);
@@ -500,9 +500,9 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
                         FelicaCommand info = FelicaCommand.ACTIVATE;
                         TransactionState result;
                         try {
-                            String[] certificates = FelicaEdyReader.CERTIFICATES;
+                            String[] certificates = FelicaEdyReader.STRING_TABLE;
                             FelicaEdyReader.ReaderEventListener listener = new FelicaEdyReader.ReaderEventListener();
-                            listener.callback = handler;
+                            listener.handler = handler;
                             // The activation outcome reaches CommandHandler through the listener;
                             // this result covers only whether the call itself was accepted.
                             felica.activateFelica(certificates, listener);
@@ -516,7 +516,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
                             result.position = info;
                             result.reference = e.getMessage();
                         } catch (FelicaException e) {
-                            result = AnalyticsTracker.trackError(info, e).transaction;
+                            result = FelicaErrors.map(info, e).value;
                         } catch (Exception e) {
                             result = new TransactionState();
                             result.state = ResultState.ERROR;
@@ -579,7 +579,10 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
                         break;
                     }
 
-                    TransactionState selectResult = ((FelicaEdyReader) session.session).selectExternal();
+                    // The reader is opened, with its timeout retries set, before the select.
+                    session.setSelectTimeout(session.selectTimeout);
+                    TransactionState selectResult = ((FelicaEdyReader) session.session).open();
+                    if (selectResult.state == ResultState.SUCCESS) selectResult = ((FelicaEdyReader) session.session).selectExternal();
                     switch (selectResult.state) {
                         case SUCCESS:
                             session.connected = true;

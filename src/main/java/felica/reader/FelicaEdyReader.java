@@ -12,7 +12,6 @@ import payment.model.Transaction;
 
 import app.edy.errors.ApplicationShareInfo;
 
-import task.FelicaTask;
 
 import app.util.BinaryCodec;
 import app.util.TransactionState;
@@ -369,7 +368,7 @@ public final class FelicaEdyReader implements CardReader {
 
         try {
             byte[] idm = this.felica.getIDm();
-            card.idm = toHexString(idm);
+            card.issuerId = toHexString(idm);
 
             result = new TransactionState();
             result.state = ResultState.SUCCESS;
@@ -532,7 +531,7 @@ public final class FelicaEdyReader implements CardReader {
             Data[] dataList = this.felica.read(blockList);
             PurseData fedy = (PurseData) dataList[0];
 
-            card.balance = (int) fedy.getPurseData();
+            card.recordIndex = (int) fedy.getPurseData();
 
             result = new TransactionState();
             result.state = ResultState.SUCCESS;
@@ -738,7 +737,7 @@ public final class FelicaEdyReader implements CardReader {
             RandomData fedy = (RandomData) dataList[0];
 
             byte[] bytes = fedy.getBytes();
-            card.issuerId = BinaryCodec.decodeBcdInt(bytes);
+            card.issuerId = String.valueOf(BinaryCodec.decodeBcdInt(bytes));
 
             result = new TransactionState();
             result.state = ResultState.SUCCESS;
@@ -880,7 +879,7 @@ public final class FelicaEdyReader implements CardReader {
             Data[] dataList = this.felica.read(blockList);
             RandomData fedy = (RandomData) dataList[0];
 
-            card.retentionLimit = BinaryCodec.readRetentionLimit(fedy.getBytes());
+            card.retentionLimit = BinaryCodec.readUnsignedAt4(fedy.getBytes());
 
             result = new TransactionState();
             result.state = ResultState.SUCCESS;
@@ -1028,7 +1027,7 @@ public final class FelicaEdyReader implements CardReader {
 			message.position = operation;
 			// handler must be a FelicaTask.ResultHandler before MFC calls back. Any other
 			// ReaderCallback fails this cast, and a null handler fails on sendMessage.
-			Handler resultHandler = (FelicaTask.ResultHandler) handler;
+			Handler resultHandler = (Handler) handler;
 			Message msg = Message.obtain();
 			// The result travels as msg.obj, so the receiving handler must cast obj back to
 			// TransactionState.
@@ -1066,7 +1065,7 @@ public final class FelicaEdyReader implements CardReader {
 			message.recordIndex = errorID;
 			message.reference = errorMsg;
 			message.position = operation;
-			Handler resultHandler = (FelicaTask.ResultHandler) handler;
+			Handler resultHandler = (Handler) handler;
 			Message msg = Message.obtain();
 			msg.obj = message;
 			resultHandler.sendMessage(msg);
