@@ -18,7 +18,7 @@ import felica.model.FelicaCommand;
 import felica.reader.FelicaConnector;
 import felica.reader.FelicaEdyReader;
 import session.ActionCallback;
-import session.Session;
+import app.session.Session;
 import duc.ErrorInfoApi;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiRequestExecutor;
@@ -181,7 +181,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
     }
   
    @Override
-   public final void run2()
+   public final void onSkipped()
    {
        // chargeHandler is still null when canRun stopped at the lock or the looper check.
        if (this.chargeHandler == null)

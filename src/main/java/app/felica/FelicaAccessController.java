@@ -171,7 +171,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
 
     // TaskQueue.QueuedTask
     @Override
-    public final void run2() {
+    public final void onSkipped() {
         // run2 can be reached without canRun having built a handler, so one is made here before
         // cancellation is reported.
         if (callbackHandler == null) {

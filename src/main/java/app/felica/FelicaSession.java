@@ -14,7 +14,7 @@ import felica.reader.FelicaConnector;
 import felica.reader.FelicaEdyReader;
 
 import auth.FnAuthListener;
-import auth.Session;
+import app.util.CancellableTask;
 
 import android.app.Activity;
 import android.app.Service;
@@ -48,7 +48,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFss
  * dedicated thread, activates FeliCa once both are connected, then starts the FSC. Every outcome
  * reaches the listener through CommandHandler on the creating thread's looper.
  */
-public final class FelicaSession extends TaskQueue.QueuedTask implements Session {
+public final class FelicaSession extends TaskQueue.QueuedTask implements CancellableTask {
 
     /** コンテキストの弱参照 */
     public final WeakReference<Context> contextRef;

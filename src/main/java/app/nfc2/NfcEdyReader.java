@@ -27,7 +27,7 @@ import app.nfc.EdyCardReader;
 import app.nfc.NfcFCard;
 import app.nfc3.NfcHelper;
 import app.nfc3.TagWaiter;
-import app.util.Session;
+import app.util.EventSink;
 import app.util.TransactionCallback;
 import app.util.TransactionState;
 import edy.net.request.ApiRequestExecutor;
@@ -45,7 +45,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFss
  * TransactionCallback as ReadHandler message codes.
  */
 public final class NfcEdyReader
-implements Session {
+implements EventSink {
 
     public TransactionCallback listener;
     public boolean started;

@@ -199,7 +199,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
      * 処理を開始できなかったことを結果ハンドラ経由で通知する。
      */
     @Override
-    public final void run2() {
+    public final void onSkipped() {
         // resultHandler exists only if canRun got as far as the worker looper; otherwise it is
         // built here on the creating thread's looper. BIND_FAILED reaches the listener as
         // onError(null) and releases the lock.

@@ -12,7 +12,7 @@ import app.fss.FssEndpoint;
 import app.fss.FssSessionSource;
 
 import app.util.ExclusiveLock;
-import app.util.Session;
+import app.util.EventSink;
 import app.util.TaskQueue;
 import app.util.TransactionCallback;
 import app.util.TransactionState;
@@ -57,7 +57,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyTransac
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyTransactionCheckResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
 
-public final class FscSession2 extends TaskQueue.QueuedTask implements Session {
+public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink {
 
   public final WeakReference<Context> contextRef;
   public final Looper looper;
@@ -244,7 +244,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements Session {
   }
 
   @Override
-  public void begin() {
+  public void onSkipped() {
     if (dispatcher == null) {
       dispatcher = new SessionDispatcher(this, listener, looper);
     }
