@@ -26,7 +26,7 @@ class NfcFCard constructor(tag: Tag?) : FelicaProvider, Closeable {
     var lastFrame: ByteArray? = null
     var maxRetries = 5
 
-    fun open(): TransactionState {
+    override fun open(): TransactionState {
         return openInternal()
     }
 
@@ -34,7 +34,7 @@ class NfcFCard constructor(tag: Tag?) : FelicaProvider, Closeable {
      * Connects first if needed, then makes up to maxRetries + 1 attempts (6 by default) and
      * rethrows the last failure.
      */
-    fun transceive2(bs: ByteArray): ByteArray {
+    override fun transceive2(bs: ByteArray): ByteArray {
         if(!connection.isConnected()) {
             try {
                 connection.nfc.connect()
@@ -128,7 +128,7 @@ class NfcFCard constructor(tag: Tag?) : FelicaProvider, Closeable {
         return transceive2(command)
     }
 
-    fun setTimeout(n: Int) {
+    override fun setTimeout(n: Int) {
         try {
             connection.nfc.timeout = n
         } catch(ex: Exception) {

@@ -1,8 +1,24 @@
 package jp.belvevio.edyapp.android.common.felica.nfc.fss;
 
 /**
- * Marker interface with no methods. It is the parameter type that the native tcapCommunicate
- * receives.
+ * The chip access that the native tcapCommunicate receives and drives.
  */
 public interface IFssFelicaAccessProvider {
+    // The chip operations the TCAP exchange drives (FelicaChipAccess); the int results are
+    // FssTcapResult ids.
+    void felicaChipAbort();
+
+    int felicaChipClose();
+
+    int felicaChipDelete();
+
+    byte[] felicaChipExecute(byte[] data);
+
+    int felicaChipInitialize();
+
+    int felicaChipOpen();
+
+    void felicaChipSetRetryCount(int retries);
+
+    void felicaChipSetTimeout(int timeout);
 }
