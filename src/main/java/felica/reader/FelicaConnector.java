@@ -52,6 +52,11 @@ public final class FelicaConnector implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
+        if (!(binder instanceof Felica.LocalBinder)) {
+            // Not the chip library's service in this process: nothing to hand over.
+            notifyBindRefused();
+            return;
+        }
         Felica instance = ((Felica.LocalBinder) binder).getInstance();
         this.felica = instance;
         this.bound = true;

@@ -696,7 +696,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 // become code 2 on chargeHandler.
                 try
                 {
-                    this.owner.felica.activateFelica(FelicaEdyReader.certificates, new FelicaEventListener2(this.owner));
+                    this.owner.felica.activateFelica(FelicaEdyReader.STRING_TABLE, new FelicaEventListener2(this.owner));
                 }
                 catch (FelicaException felicaException)
                 {

@@ -144,7 +144,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                     CallbackHandler callbackHandler = new CallbackHandler(this, this.callback, looper);
                     this.callbackHandler = callbackHandler;
                     fscServiceConnection = new FscServiceConnection();
-                    fscServiceConnection.callback = new FscEventHandler(this, subLooper);
+                    fscServiceConnection.owner = new FscEventHandler(this, subLooper);
                     felicaConnector = new FelicaConnector();
                     felicaConnector.callback = new FelicaDeviceHandler(this, subLooper);
                     // If the context has been collected, nothing is bound and the lock is given
@@ -311,7 +311,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                     // and does nothing, the second reaches 2 and activates.
                     if (owner.completionCount.incrementAndGet() >= 2) {
                         try {
-                            owner.felica.activateFelica(FelicaEdyReader.certificates, new FelicaEventHandler(owner));
+                            owner.felica.activateFelica(FelicaEdyReader.STRING_TABLE, new FelicaEventHandler(owner));
                         } catch (FelicaException e) {
 
                             e.getID();

@@ -163,7 +163,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 // FSC接続クラスの生成
                 final FscHandler fscHandler = new FscHandler(this, accessLooper);
                 this.fscConnector = new FscServiceConnection();
-                this.fscConnector.bindCallback = fscHandler;
+                this.fscConnector.owner = fscHandler;
 
                 // FeliCaConnectorの生成
                 this.felicaConnector = new FelicaConnector();
@@ -764,7 +764,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 if (activationCount >= 2) {
                     try {
                         session.felica.activateFelica(
-                                FelicaEdyReader.certificates,
+                                FelicaEdyReader.STRING_TABLE,
                                 new FelicaEventHandler(session)
                         );
 

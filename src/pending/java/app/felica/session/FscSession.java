@@ -537,7 +537,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
 
             Context context = owner.getContext();
             try {
-                owner.felica.activateFelica(FelicaEdyReader.certificates,
+                owner.felica.activateFelica(FelicaEdyReader.STRING_TABLE,
                         new FelicaListener(owner));
             } catch (FelicaException e) {
                 e.getID();

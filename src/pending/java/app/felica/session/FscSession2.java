@@ -232,7 +232,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
     th = worker.getLooper();
     dispatcher = new SessionDispatcher(this, listener, looper);
     connection = new FscServiceConnection();
-    connection.callback = new FscCallbackHandler(th);
+    connection.owner = new FscCallbackHandler(th);
     connector = new FelicaConnector();
     connector.callback = new FelicaCallbackHandler(this, th);
 
@@ -545,7 +545,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           if (cCount >= 2) {
             context = session.getContext();
             try {
-              session.felica.activateFelica(FelicaEdyReader.certificates, session.new FelicaEventHandler());
+              session.felica.activateFelica(FelicaEdyReader.STRING_TABLE, session.new FelicaEventHandler());
             } catch (FelicaException e) {
               e.getID();
               e.getType();
