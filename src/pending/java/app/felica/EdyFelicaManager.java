@@ -704,9 +704,9 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     felicaException.getType();
                     Message message2 = Message.obtain();
                     message2.what = 2;
-                    TransactionState.Builder builder = new TransactionState.Builder();
+                    TransactionState.StateHolder builder = new TransactionState.StateHolder();
                     FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, felicaException);
-                    message2.obj = FelicaEdyReader.refreshState(localContext, builder.state);
+                    message2.obj = FelicaEdyReader.normalizeResult(localContext, builder.value);
                     this.owner.chargeHandler.postMessage(message2);
                 }
                 catch (Exception exception)
@@ -716,10 +716,10 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     TransactionState localTransactionState3 = new TransactionState();
                     FelicaCommand command = FelicaCommand.START_FSC;
                     localTransactionState3.state = ResultState.ERROR;
-                    localTransactionState3.error = FelicaError.UNKNOWN_ERROR;
-                    localTransactionState3.command = command;
+                    localTransactionState3.additionalInfo = FelicaError.UNKNOWN_ERROR;
+                    localTransactionState3.position = command;
                     localTransactionState3.reference = exception.getMessage();
-                    message3.obj = FelicaEdyReader.refreshState(localContext, localTransactionState3);
+                    message3.obj = FelicaEdyReader.normalizeResult(localContext, localTransactionState3);
                     this.owner.chargeHandler.postMessage(message3);
                 }        
             }           
@@ -851,9 +851,9 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 paramFelicaException.getType();
                 Message localMessage1 = Message.obtain();
                 localMessage1.what = 3;
-                TransactionState.Builder builder = new TransactionState.Builder();
+                TransactionState.StateHolder builder = new TransactionState.StateHolder();
                 FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, paramFelicaException);
-                localMessage1.obj = FelicaEdyReader.refreshState(localContext, builder.state);
+                localMessage1.obj = FelicaEdyReader.normalizeResult(localContext, builder.value);
                 closeFelica(this.owner);
                 this.owner.chargeHandler.postMessage(localMessage1);
             }
@@ -864,10 +864,10 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 TransactionState localTransactionState2 = new TransactionState();
                 FelicaCommand command = FelicaCommand.START_FSC;
                 localTransactionState2.state = ResultState.ERROR;
-                localTransactionState2.error = FelicaError.UNKNOWN_ERROR;
-                localTransactionState2.command = command;
+                localTransactionState2.additionalInfo = FelicaError.UNKNOWN_ERROR;
+                localTransactionState2.position = command;
                 localTransactionState2.reference = localException.getMessage();
-                localMessage2.obj = FelicaEdyReader.refreshState(localContext, localTransactionState2);
+                localMessage2.obj = FelicaEdyReader.normalizeResult(localContext, localTransactionState2);
                 closeFelica(this.owner);
                 this.owner.chargeHandler.postMessage(localMessage2);
             }

@@ -324,7 +324,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                             message.what = MSG_ACTIVATE_FAILED;
                             TransactionState.StateHolder wrapper = new TransactionState.StateHolder();
                             FelicaEdyReader.mapFelicaError(wrapper, FelicaCommand.START_FSC, e);
-                            message.obj = FelicaEdyReader.refreshState(context, wrapper.value);
+                            message.obj = FelicaEdyReader.normalizeResult(context, wrapper.value);
                             owner.callbackHandler.postMessage(message);
                         } catch (Exception e) {
                             Message message = Message.obtain();
@@ -332,10 +332,10 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
 
                             TransactionState state = new TransactionState();
                             state.state = ResultState.ERROR;
-                            state.error = FelicaError.UNKNOWN_ERROR;
-                            state.command = FelicaCommand.START_FSC;
+                            state.additionalInfo = FelicaError.UNKNOWN_ERROR;
+                            state.position = FelicaCommand.START_FSC;
                             state.reference = e.getMessage();
-                            message.obj = FelicaEdyReader.refreshState(context, state);
+                            message.obj = FelicaEdyReader.normalizeResult(context, state);
                             owner.callbackHandler.postMessage(message);
                         }
                     }
@@ -412,7 +412,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                 message.what = MSG_START_FAILED;
                 TransactionState.StateHolder wrapper = new TransactionState.StateHolder();
                 FelicaEdyReader.mapFelicaError(wrapper, FelicaCommand.START_FSC, e);
-                message.obj = FelicaEdyReader.refreshState(context, wrapper.value);
+                message.obj = FelicaEdyReader.normalizeResult(context, wrapper.value);
                 FelicaAccessController.closeFelica(owner);
                 owner.callbackHandler.postMessage(message);
             } catch (Exception e) {
@@ -421,10 +421,10 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
 
                 TransactionState state = new TransactionState();
                 state.state = ResultState.ERROR;
-                state.error = FelicaError.UNKNOWN_ERROR;
-                state.command = FelicaCommand.START_FSC;
+                state.additionalInfo = FelicaError.UNKNOWN_ERROR;
+                state.position = FelicaCommand.START_FSC;
                 state.reference = e.getMessage();
-                message.obj = FelicaEdyReader.refreshState(context, state);
+                message.obj = FelicaEdyReader.normalizeResult(context, state);
                 FelicaAccessController.closeFelica(owner);
                 owner.callbackHandler.postMessage(message);
             }

@@ -260,9 +260,9 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
             Message message = Message.obtain();
             message.what = ResultHandler.MSG_ON_FSC_ERROR;
 
-            TransactionState.Builder stateBuilder = new TransactionState.Builder();
+            TransactionState.StateHolder stateBuilder = new TransactionState.StateHolder();
             FelicaEdyReader.mapFelicaError(stateBuilder, FelicaCommand.START_FSC, e);
-            message.obj = FelicaEdyReader.refreshState(context, stateBuilder.result);
+            message.obj = FelicaEdyReader.normalizeResult(context, stateBuilder.value);
 
             // On both error paths, Felica is closed and the service released before the error is
             // posted.
@@ -327,7 +327,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
         txState.position = FelicaCommand.START_FSC;
         txState.reference = e.getMessage();
 
-        return FelicaEdyReader.refreshState(context, txState);
+        return FelicaEdyReader.normalizeResult(context, txState);
     }
 
     /**
@@ -545,9 +545,9 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
 
                 Message message = Message.obtain();
                 message.what = ResultHandler.MSG_ON_FELICA_ERROR;
-                TransactionState.Builder stateBuilder = new TransactionState.Builder();
+                TransactionState.StateHolder stateBuilder = new TransactionState.StateHolder();
                 FelicaEdyReader.mapFelicaError(stateBuilder, FelicaCommand.START_FSC, e);
-                message.obj = FelicaEdyReader.refreshState(context, stateBuilder.result);
+                message.obj = FelicaEdyReader.normalizeResult(context, stateBuilder.value);
                 owner.resultHandler.postMessage(message);
 
             } catch (Exception e) {
@@ -714,7 +714,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
                 FelicaEdyReader reader = new FelicaEdyReader();
 
                 reader.felica = owner.felica;
-                reader.selectTimeout = owner.selectTimeout;
+                reader.retryCount = owner.selectTimeout;
 
                 TransactionState initial = new TransactionState();
                 initial.state = ResultState.SUCCESS;

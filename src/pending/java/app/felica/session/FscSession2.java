@@ -344,7 +344,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
 
       FelicaEdyReader.mapFelicaError(holder, FelicaCommand.START_FSC, e);
 
-      msgError.obj = FelicaEdyReader.refreshState(context, holder.result);
+      msgError.obj = FelicaEdyReader.normalizeResult(context, holder.value);
       stop();
       dispatcher.postMessage(msgError);
     } catch (Exception e) {
@@ -556,7 +556,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
 
               FelicaEdyReader.mapFelicaError(holder, FelicaCommand.START_FSC, e);
 
-              msgError.obj = FelicaEdyReader.refreshState(context, holder.result);
+              msgError.obj = FelicaEdyReader.normalizeResult(context, holder.value);
               session.dispatcher.postMessage(msgError);
             } catch (Exception e) {
 
@@ -579,11 +579,11 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
     TransactionState s = new TransactionState();
 
     s.state = ResultState.ERROR;
-    s.error = FelicaError.UNKNOWN_ERROR;
-    s.command = FelicaCommand.START_FSC;
-    s.message = e.getMessage();
+    s.additionalInfo = FelicaError.UNKNOWN_ERROR;
+    s.position = FelicaCommand.START_FSC;
+    s.reference = e.getMessage();
 
-    return FelicaEdyReader.refreshState(context, s);
+    return FelicaEdyReader.normalizeResult(context, s);
   }
 
   public final class FelicaEventHandler implements FelicaEventListener {
@@ -595,7 +595,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
       TransactionState s = new TransactionState();
 
       s.state = ResultState.ERROR;
-      s.message = String.format(Locale.getDefault(), "id : %d, type : %s", Integer.valueOf(errorId), errorType);
+      s.reference = String.format(Locale.getDefault(), "id : %d, type : %s", Integer.valueOf(errorId), errorType);
 
       msgError.obj = s;
       // The session is stopped before the error reaches the listener.
@@ -624,10 +624,10 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
         FelicaEdyReader reader = new FelicaEdyReader();
 
         reader.felica = curFelica;
-        reader.timeout = selectTimeout;
+        reader.retryCount = selectTimeout;
         TransactionState timeoutState = new TransactionState();
         timeoutState.state = ResultState.SUCCESS;
-        timeoutState.command = FelicaCommand.SET_SELECT_TIMEOUT;
+        timeoutState.position = FelicaCommand.SET_SELECT_TIMEOUT;
 
         selectResult = reader.open();
         if (selectResult.state == ResultState.SUCCESS) {
@@ -744,7 +744,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
 
           FelicaEdyReader.mapFelicaError(holder, FelicaCommand.START_FSC, e);
 
-          msgError.obj = FelicaEdyReader.refreshState(getContext(), holder.result);
+          msgError.obj = FelicaEdyReader.normalizeResult(getContext(), holder.value);
           stop();
           dispatcher.postMessage(msgError);
           return;
@@ -766,7 +766,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
       TransactionState s = new TransactionState();
 
       s.state = ResultState.ERROR;
-      s.message = String.format(Locale.getDefault(), "id : %d, type : %s", Integer.valueOf(errorId), errorType);
+      s.reference = String.format(Locale.getDefault(), "id : %d, type : %s", Integer.valueOf(errorId), errorType);
 
       msgError.obj = s;
       dispatcher.postMessage(msgError);
@@ -785,7 +785,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
         TransactionState s = new TransactionState();
 
         s.state = ResultState.ERROR;
-        s.message = String.format(Locale.getDefault(), "Status : %d", Integer.valueOf(status));
+        s.reference = String.format(Locale.getDefault(), "Status : %d", Integer.valueOf(status));
 
         msgFinish.obj = s;
         msgFinish.arg1 = status;
