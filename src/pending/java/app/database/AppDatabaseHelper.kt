@@ -17,9 +17,8 @@ class AppDatabaseHelper(context: Context, name: String, factory: SQLiteDatabase.
             // Each table is created in its own try. A failing statement is reported, the rest
             // still run, and the database still opens.
             try {
-                sqLiteDatabase.execSQL(daoFactory.createDao().createTableSql())
+                sqLiteDatabase.execSQL(daoFactory.create().createTableSql())
             } catch (e: Exception) {
-                e.a()
                 ErrorReporter.getInstance().report(e)
             }
 
@@ -33,14 +32,13 @@ class AppDatabaseHelper(context: Context, name: String, factory: SQLiteDatabase.
             // For each factory, TRN_EDY_INFO is dropped together with its rows and then rebuilt
             // from that factory's upgrade SQL.
             try {
-                val edyInfoDao = daoFactory.createDao()
+                val edyInfoDao = daoFactory.create()
                 val edyInfoDropSql = StringBuilder(1024)
                         .append("drop table if exists TRN_EDY_INFO")
                         .toString()
                 sqLiteDatabase.execSQL(edyInfoDropSql)
-                sqLiteDatabase.execSQL(edyInfoDao.upgradeTableSql())
+                sqLiteDatabase.execSQL(edyInfoDao.createTableStatement())
             } catch (e: Exception) {
-                e.a()
                 ErrorReporter.getInstance().report(e)
             }
 
@@ -61,6 +59,7 @@ class AppDatabaseHelper(context: Context, name: String, factory: SQLiteDatabase.
          * Synchronized, so concurrent first calls build only one helper. The context from the
          * first call is kept, and later context arguments are ignored.
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(context: Context): AppDatabaseHelper {
             if (instance == null) {
