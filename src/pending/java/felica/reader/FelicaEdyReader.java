@@ -85,7 +85,7 @@ public final class FelicaEdyReader implements CardReader {
                         Felica.getMFCVersion(context);
                         // On SDK 14 and above, an MFC that answers while its FeliCa state is not
                         // ACTIVE is reported as MFC_INVALID instead of the original error.
-                        if (EnvironmentUtil.isSdkVersionAtLeast(14) && EnvironmentUtil.getFelicaState(context) != EnvironmentUtil.FelicaState.ACTIVE) {
+                        if (EnvironmentUtil.isSdkAtLeast(14) && EnvironmentUtil.getFelicaStatus(context) != EnvironmentUtil.FelicaStatus.ACTIVE) {
                             TransactionState.StateHolder invalid = new TransactionState.StateHolder();
                             TransactionState invalidState = invalid.value;
                             invalidState.state = ResultState.ERROR;
@@ -261,7 +261,7 @@ public final class FelicaEdyReader implements CardReader {
         FelicaCommand command = FelicaCommand.OPEN;
 
         // When the shared lock flag is set, felica.open() is not called at all.
-        if (ApplicationShareInfo.getInstance().felicaLocked) {
+        if (ApplicationShareInfo.getInstance().locked) {
             // FeliCa が他のアプリで使用中です。
             result = new TransactionState();
             result.state = ResultState.ERROR;
