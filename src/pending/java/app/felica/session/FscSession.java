@@ -199,7 +199,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
      * 処理を開始できなかったことを結果ハンドラ経由で通知する。
      */
     @Override
-    public final void run2() {
+    public final void onSkipped() {
         // resultHandler exists only if canRun got as far as the worker looper; otherwise it is
         // built here on the creating thread's looper. BIND_FAILED reaches the listener as
         // onError(null) and releases the lock.
@@ -260,9 +260,9 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
             Message message = Message.obtain();
             message.what = ResultHandler.MSG_ON_FSC_ERROR;
 
-            TransactionState.Builder stateBuilder = new TransactionState.Builder();
+            TransactionState.StateHolder stateBuilder = new TransactionState.StateHolder();
             FelicaEdyReader.mapFelicaError(stateBuilder, FelicaCommand.START_FSC, e);
-            message.obj = FelicaEdyReader.refreshState(context, stateBuilder.result);
+            message.obj = FelicaEdyReader.normalizeResult(context, stateBuilder.value);
 
             // On both error paths, Felica is closed and the service released before the error is
             // posted.
@@ -327,7 +327,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
         txState.position = FelicaCommand.START_FSC;
         txState.reference = e.getMessage();
 
-        return FelicaEdyReader.refreshState(context, txState);
+        return FelicaEdyReader.normalizeResult(context, txState);
     }
 
     /**
@@ -537,7 +537,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
 
             Context context = owner.getContext();
             try {
-                owner.felica.activateFelica(FelicaEdyReader.certificates,
+                owner.felica.activateFelica(FelicaEdyReader.STRING_TABLE,
                         new FelicaListener(owner));
             } catch (FelicaException e) {
                 e.getID();
@@ -545,9 +545,9 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
 
                 Message message = Message.obtain();
                 message.what = ResultHandler.MSG_ON_FELICA_ERROR;
-                TransactionState.Builder stateBuilder = new TransactionState.Builder();
+                TransactionState.StateHolder stateBuilder = new TransactionState.StateHolder();
                 FelicaEdyReader.mapFelicaError(stateBuilder, FelicaCommand.START_FSC, e);
-                message.obj = FelicaEdyReader.refreshState(context, stateBuilder.result);
+                message.obj = FelicaEdyReader.normalizeResult(context, stateBuilder.value);
                 owner.resultHandler.postMessage(message);
 
             } catch (Exception e) {
@@ -714,7 +714,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
                 FelicaEdyReader reader = new FelicaEdyReader();
 
                 reader.felica = owner.felica;
-                reader.selectTimeout = owner.selectTimeout;
+                reader.retryCount = owner.selectTimeout;
 
                 TransactionState initial = new TransactionState();
                 initial.state = ResultState.SUCCESS;
