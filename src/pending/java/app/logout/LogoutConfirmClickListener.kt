@@ -3,8 +3,8 @@ package app.logout
 import android.view.View
 import app.aspect.DoubleTapAspect
 import app.charge.AppPrefs
-import app.charge.ClickGuard
-import app.click.ClickTimer
+import util.ClickGuard
+import click.ClickTimer
 import app.dialog.ProgressDialogFragment
 import app.dialog.params.ConfirmDialogParams
 import app.report.ErrorReporter

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.autocharge3.SdkInitializer;
-import app.charge.ClickGuard;
+import util.ClickGuard;
 import app.charge.DialogSetup;
 import app.charge.ViewHelpers;
 import app.dialog.ProgressDialogFragment;

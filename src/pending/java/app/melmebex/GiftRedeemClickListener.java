@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
-import app.charge.ClickGuard;
+import util.ClickGuard;
 import app.charge.ViewHelpers;
 import app.gift.GiftChargeListParams;
 import app.mapper.GiftTransitionMapper;

@@ -3,7 +3,7 @@ package app.melmebex;
 import android.view.View;
 
 import app.autocharge3.SdkInitializer;
-import app.charge.ClickGuard;
+import util.ClickGuard;
 import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.autocharge3.SdkInitializer;
-import app.charge.ClickGuard;
+import util.ClickGuard;
 import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;

@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.android.common.view.ValidationErrorView;
 
 import u6.InputValidator;
 
-import zb.ClickGuard;
+import util.ClickGuard;
 import zb.HtmlTextHelper;
 
 /**

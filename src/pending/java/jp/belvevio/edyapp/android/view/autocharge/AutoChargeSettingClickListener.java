@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.autocharge;
 
-import guard.ClickGuard;
+import util.ClickGuard;
 
 import app.aspect.DoubleTapAspect;
 

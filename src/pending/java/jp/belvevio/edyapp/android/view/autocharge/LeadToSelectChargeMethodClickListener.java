@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.autocharge;
 
 import app.aspect.DoubleTapAspect;
 
-import guard.ClickGuard;
+import util.ClickGuard;
 
 import app.charge2.ChargeMethodHelper;
 

@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 
 import app.autocharge.ChargeMethodFlow;
 
-import guard.ClickGuard;
+import util.ClickGuard;
 
 import android.view.View;
 

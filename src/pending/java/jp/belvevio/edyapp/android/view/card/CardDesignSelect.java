@@ -42,7 +42,7 @@ import butterknife.ButterKnife;
 import cardtype.CardDesignLoadCallback;
 import cardtype.CardType;
 
-import clickguard.ClickGuard;
+import util.ClickGuard;
 
 import clicklistener.TrashButtonClickListener;
 

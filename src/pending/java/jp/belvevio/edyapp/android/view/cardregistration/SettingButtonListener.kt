@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.view.cardregistration
 
 import android.view.View
-import click.ClickGuard
+import util.ClickGuard
 import crash.ErrorReporter
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.charge;
 import android.view.View;
 
 import app.charge.ViewHelpers;
-import app.click.ClickTimer;
+import click.ClickTimer;
 import app.edy.api.EdyRequestHandler;
 import app.edy.api.StatusResponse;
 import app.edy.feedback.BlackListUserRequest;

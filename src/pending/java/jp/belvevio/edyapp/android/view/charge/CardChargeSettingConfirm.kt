@@ -14,7 +14,7 @@ import chargeview.AuthorizationResultCallback
 import app.charge.callback.ButtonEnableListener
 import app.charge.callback.CardChargeViewModel
 import chargeview.LifecycleAspect
-import clicks.ClickState
+import click.ClickState
 import common.ActivityChecker
 import common.ActivityHelper
 import app.charge.AppUtils

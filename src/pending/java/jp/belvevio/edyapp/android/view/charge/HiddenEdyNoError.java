@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import reporting.ErrorReporter;
 import route.TopPageRoute;
-import timing.ClickTimer;
+import click.ClickTimer;
 import tracking.ScreenTracker;
 import util.ClickGuard;
 import util.UrlOpener;

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import app.base.BaseActivity;
 import app.charge.ViewHelpers;
-import app.click.ClickTimer;
+import click.ClickTimer;
 import app.report.ErrorReporter;
 import app.top.TopPageParams;
 

@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import java.lang.ref.WeakReference;
 import reporting.ErrorReporter;
 import route.TopPageRoute;
-import timing.ClickTimer;
+import click.ClickTimer;
 import tracking.ScreenTracker;
 import util.ClickGuard;
 

@@ -10,7 +10,7 @@ import backkey.BackPressAspect;
 
 import base.BaseActivity;
 
-import clickguard.ClickGuard;
+import util.ClickGuard;
 
 import clicklog.ClickAspect;
 

@@ -23,7 +23,7 @@ import jp.auth.sso.client.ui.account.SsoAccountHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import jp.belvevio.edyapp.android.common.bean.PropertyCopier;
-import jp.belvevio.edyapp.android.common.click.ClickGuard;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.fragment.dialog.DialogButtonListener;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountCallback;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountInfo;

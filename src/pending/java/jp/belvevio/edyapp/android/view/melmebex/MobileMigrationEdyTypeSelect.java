@@ -51,7 +51,7 @@ import bd.MigrationNotifier;
 
 import id.LinkageFlow;
 
-import zb.ActivityStateChecker;
+import util.ActivityStateChecker;
 
 /**
  * モバイルデータ移管の機種選択画面(EDY個別)を実装します。

@@ -39,7 +39,7 @@ import v5.ErrorReporter;
 
 import va.ParamBinder;
 
-import w9.ClickTimer;
+import click.ClickTimer;
 
 import bc.ButtonStateListener;
 import bc.ValidationWatcher;
@@ -50,7 +50,7 @@ import x9.ErrorInfo;
 
 import y9.CredentialPair;
 
-import zb.ClickGuard;
+import util.ClickGuard;
 import zb.ErrorDialogs;
 import zb.HtmlTextHelper;
 import zb.RakutenIdHelper;

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.params.Analytics
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
-import click.ClickGuard
+import util.ClickGuard
 import app.dialog.ProgressDialogFragment
 import fragments.NormalModePointIssuerFragment
 import app.point.issuer.PointListFragment

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.aspect.ClickTimeStore;
+import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 

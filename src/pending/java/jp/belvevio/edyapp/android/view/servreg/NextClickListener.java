@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.lang.annotation.Annotation;
 
-import jp.belvevio.edyapp.android.common.aspect.ClickTimeStore;
+import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationInputState;

@@ -16,10 +16,10 @@ import v5.ErrorReporter;
 
 import vb.ApiCall;
 
-import w9.ClickTimer;
+import click.ClickTimer;
 
 import zb.ChargeConfigReader;
-import zb.ClickGuard;
+import util.ClickGuard;
 
 /**
  * パスワードレス解除確認画面

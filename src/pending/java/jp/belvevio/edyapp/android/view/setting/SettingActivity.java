@@ -37,11 +37,11 @@ import v5.ErrorReporter;
 
 import va.SettingMapper;
 
-import w9.ClickTimer;
+import click.ClickTimer;
 
 import xb.NetworkChecker;
 
-import zb.ClickGuard;
+import util.ClickGuard;
 
 /**
  * 設定画面

@@ -8,7 +8,7 @@ import android.widget.Button;
 import aspect.JoinPoint;
 import aspect.JoinPointFactory;
 import base.BaseActivity;
-import clicktime.ClickTimer;
+import click.ClickTimer;
 import errorreport.ErrorReporter;
 import helper.TraceHelper;
 import jp.belvevio.edyapp.R;

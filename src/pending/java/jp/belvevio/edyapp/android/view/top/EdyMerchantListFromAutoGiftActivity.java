@@ -10,7 +10,7 @@ import c.b.c.i_2;
 
 import f.d.c.n.d_2;
 
-import app.base.core.android.common.click.ClickGuard;
+import util.ClickGuard;
 import app.base.core.android.common.util.AppUtils;
 import app.base.core.android.event.tracking.EventTracker;
 import app.base.core.android.model.top.NavigationTarget;

@@ -6,14 +6,14 @@ import app.analytics.params.AnalyticsParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import clickguard.ClickGuard;
+import util.ClickGuard;
 import clicktrack.ClickTracker;
 
 import report.ErrorReporter;
 
 import app.edy.errors.ApplicationShareInfo;
 
-import util.ClickTimer;
+import click.ClickTimer;
 
 import android.view.View;
 import android.view.animation.Animation;

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.top.fragment;
 
 import app.charge.ViewHelpers;
 import app.aspect.DoubleTapAspect;
-import click.ClickGuard;
+import util.ClickGuard;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 

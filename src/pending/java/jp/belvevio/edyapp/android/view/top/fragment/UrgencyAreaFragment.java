@@ -4,7 +4,7 @@ import app.charge.ViewHelpers;
 import app.charge.UrlLauncher;
 import app.http.request.FormJsonRequestHandler;
 import app.aspect.DoubleTapAspect;
-import click.ClickGuard;
+import util.ClickGuard;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import edy.net.request.ApiRequest;

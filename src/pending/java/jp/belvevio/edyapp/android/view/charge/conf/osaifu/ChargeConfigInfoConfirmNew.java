@@ -73,7 +73,7 @@ import va.ParamsCopier;
 import vb.ApiCall;
 import vb.ApiRequest;
 import vb.ApiResponse;
-import w9.ClickTimer;
+import click.ClickTimer;
 import x9.AlertDialogParams;
 import x9.ProgressDialogParams;
 import zb.AutoChargeSettingFlagsManager;
@@ -82,7 +82,7 @@ import zb.CardBrandIconHelper;
 import zb.ChargeConfigReader;
 import zb.ChargeErrorHandler;
 import zb.ChargeResultHandler;
-import zb.ClickGuard;
+import util.ClickGuard;
 import zb.HtmlTextHelper;
 
 import java.lang.ref.WeakReference;

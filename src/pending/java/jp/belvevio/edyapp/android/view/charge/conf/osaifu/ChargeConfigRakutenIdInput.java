@@ -16,7 +16,7 @@ import c.b.c.i_2;
 
 import app.shared.logic.core.charge.util.SessionStore;
 
-import app.main.android.base.common.click.ClickGuard;
+import util.ClickGuard;
 import app.main.android.base.common.model.DialogParams;
 import app.main.android.base.common.model.pair.Credentials;
 import app.main.android.base.common.ui.dialog.DialogLauncher;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import base.client.core.android.common.bean.BeanCopier;
-import base.client.core.android.common.click.ClickGuard;
+import util.ClickGuard;
 import base.client.core.android.common.dialog.listener.DialogButtonListener;
 import base.client.core.android.common.dialog.util.AlertDialogs;
 import base.client.core.android.common.dialog.util.ProgressDialogs;

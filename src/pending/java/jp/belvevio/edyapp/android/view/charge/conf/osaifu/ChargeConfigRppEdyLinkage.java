@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.app.core.aop.aspect.EventTracker;
 import jp.belvevio.app.core.common.bean.BeanCopyUtils;
-import jp.belvevio.app.core.common.click.ClickGuard;
+import util.ClickGuard;
 import jp.belvevio.app.core.common.data.ProgressDialogParams;
 import jp.belvevio.app.core.common.data.pair.ValuePair;
 import jp.belvevio.app.core.common.form.CheckBoxValidationItem;

@@ -48,12 +48,12 @@ import va.ModelMapper;
 import vb.ApiCall;
 import vb.ApiRequest;
 import vb.ApiResponse;
-import w9.ClickTimer;
+import click.ClickTimer;
 import x9.AlertDialogFragment;
 import x9.DialogOptions;
 import xb.ChargeTokenHelper;
 import zb.ApiErrorHelper;
-import zb.ClickGuard;
+import util.ClickGuard;
 import zb.HtmlTextHelper;
 import zb.RakutenIdHelper;
 

@@ -24,7 +24,7 @@ import jp.auth.sdk.ui.account.permission.PermissionDialogs;
 import jp.belvevio.edyapp.android.common.auth.AuthCallback;
 import jp.belvevio.edyapp.android.common.auth.AuthResult;
 import jp.belvevio.edyapp.android.common.bean.BeanMapper;
-import jp.belvevio.edyapp.android.common.click.ClickGuard;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.dialog.AlertParams;
 import jp.belvevio.edyapp.android.common.dialog.ProgressDialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogHelper;

@@ -73,7 +73,7 @@ import vb.ApiResponse;
 import x9.ActionDialogParams;
 import x9.AlertDialogParams;
 
-import zb.ActivityStateChecker;
+import util.ActivityStateChecker;
 import zb.ApiErrorHandler;
 import zb.CardBrandIcons;
 import zb.HtmlTextHelper;
