@@ -5,8 +5,8 @@ import click.ClickState;
 import error.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -24,10 +24,10 @@ public final class BlackListTopClickListener implements View.OnClickListener {
      */
     private static final long THRESHOLD = 500;
 
-    public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+    public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
     static {
-        final JoinPointFactory factory = new JoinPointFactory(BlackListTopClickListener.class, "BlackList.java");
+        final SignatureFactory factory = new SignatureFactory(BlackListTopClickListener.class, "BlackList.java");
         CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
                 "jp.belvevio.edyapp.android.view.charge.conf.card.BlackList$1", "android.view.View", "v", "void"));
     }
@@ -43,7 +43,7 @@ public final class BlackListTopClickListener implements View.OnClickListener {
     public final BlackList blackList;
     @Override
     public final void onClick(View v) {
-        DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+        DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
         try {
 			// ClickState.lastClickTime is static and shared by every guarded listener, so a recent
 			// tap on any of them also blocks this one.

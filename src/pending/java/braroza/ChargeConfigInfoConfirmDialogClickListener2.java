@@ -5,8 +5,8 @@ import click.ClickState;
 import error.ErrorReporter;
 import util.ClickGuard;
 import app.charge.UrlLauncher;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -20,10 +20,10 @@ public final class ChargeConfigInfoConfirmDialogClickListener2 implements View.O
 
 	private static final long THRESHOLD = 500;
 
-	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+	public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
 	static {
-		final JoinPointFactory factory = new JoinPointFactory(ChargeConfigInfoConfirmDialogClickListener2.class,
+		final SignatureFactory factory = new SignatureFactory(ChargeConfigInfoConfirmDialogClickListener2.class,
 				"ChargeConfigInfoConfirm.java");
 		// Built once at class load and passed to the aspect on every click.
 		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
@@ -39,7 +39,7 @@ public final class ChargeConfigInfoConfirmDialogClickListener2 implements View.O
 
 	@Override
 	public final void onClick(View view) {
-		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
+		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
 		try {
 			// lastClickTime is shared across listeners, so a recent tap on another button blocks
 			// this one.

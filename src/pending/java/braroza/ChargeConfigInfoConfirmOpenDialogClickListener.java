@@ -5,8 +5,8 @@ import click.ClickState;
 import error.ErrorReporter;
 import util.ClickGuard;
 import app.charge.UrlLauncher;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -19,10 +19,10 @@ public final class ChargeConfigInfoConfirmOpenDialogClickListener implements Vie
 
     private static final long THRESHOLD = 500;
 
-    public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+    public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
     static {
-        final JoinPointFactory factory = new JoinPointFactory(ChargeConfigInfoConfirmOpenDialogClickListener.class,
+        final SignatureFactory factory = new SignatureFactory(ChargeConfigInfoConfirmOpenDialogClickListener.class,
                 "ChargeConfigInfoConfirm.java");
         CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
                 "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm$2",
@@ -37,7 +37,7 @@ public final class ChargeConfigInfoConfirmOpenDialogClickListener implements Vie
 
 	@Override
     public final void onClick(View view) {
-        DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
+        DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
         try {
 			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
 				// Stamped before opening, so a second quick tap is checked against this time.

@@ -6,8 +6,8 @@ import click.ClickState;
 import error.ErrorReporter;
 import charge.state.TokenListState.TokenListDetail;
 import util.ClickGuard;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -19,10 +19,10 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard
  */
 public final class ChargeConfigInfoConfirmSelectCardClickListener implements View.OnClickListener {
 
-	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+	public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
 	static {
-		final JoinPointFactory factory = new JoinPointFactory(ChargeConfigInfoConfirmSelectCardClickListener.class,
+		final SignatureFactory factory = new SignatureFactory(ChargeConfigInfoConfirmSelectCardClickListener.class,
 				"ChargeConfigInfoConfirm.java");
 		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
 				"jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm$1",
@@ -45,7 +45,7 @@ public final class ChargeConfigInfoConfirmSelectCardClickListener implements Vie
 	public final void onClick(final View view) {
 		// The aspect call sits outside the try, so an exception it throws reaches the caller
 		// without being reported.
-		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
+		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
 		try {
 			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
 				// The time is stamped before navigating, so a navigation that throws still counts

@@ -6,8 +6,8 @@ import error.ErrorReporter;
 import options.DialogOptions;
 import app.dialog.PopupDialogFragment;
 import util.ClickGuard;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -18,10 +18,10 @@ import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
  */
 public final class ChargeConfigInfoConfirmShowScreenClickListener implements View.OnClickListener {
 	
-	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+	public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
 	static {
-		final JoinPointFactory factory = new JoinPointFactory(ChargeConfigInfoConfirmShowScreenClickListener.class,
+		final SignatureFactory factory = new SignatureFactory(ChargeConfigInfoConfirmShowScreenClickListener.class,
 				"ChargeConfigInfoConfirm.java");
 		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
 				"jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm$4",
@@ -38,7 +38,7 @@ public final class ChargeConfigInfoConfirmShowScreenClickListener implements Vie
 	
 	@Override
     public final void onClick(View view) {
-        DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
+        DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
         try {
 			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
 				// Stamped before the dialog is shown, so a second quick tap is checked against

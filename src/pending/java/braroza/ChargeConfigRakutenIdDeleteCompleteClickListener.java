@@ -5,8 +5,8 @@ import click.ClickState;
 import error.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -24,10 +24,10 @@ public final class ChargeConfigRakutenIdDeleteCompleteClickListener implements V
      */
     private static final long THRESHOLD = 500;
 
-    public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+    public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
     static {
-        final JoinPointFactory factory = new JoinPointFactory(ChargeConfigRakutenIdDeleteCompleteClickListener.class,
+        final SignatureFactory factory = new SignatureFactory(ChargeConfigRakutenIdDeleteCompleteClickListener.class,
                 "ChargeConfigRakutenIdDeleteComplete.java");
         CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
                 "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteComplete$1",
@@ -46,7 +46,7 @@ public final class ChargeConfigRakutenIdDeleteCompleteClickListener implements V
 
     @Override
     public final void onClick(View v) {
-        DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+        DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
         try {
 			// The click time is static and shared, so a recent tap on any guarded button also
 			// blocks this one.

@@ -6,8 +6,8 @@ import click.ClickState;
 import error.ErrorReporter;
 import app.model2.EdyCardRef;
 import util.ClickGuard;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,10 +22,10 @@ public final class ChargeConfigRakutenIdModifySelectDeleteClickListener implemen
 
 	private static final long THRESHOLD = 500;
 
-	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+	public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
 	static {
-		final JoinPointFactory factory = new JoinPointFactory(ChargeConfigRakutenIdModifySelectDeleteClickListener.class,
+		final SignatureFactory factory = new SignatureFactory(ChargeConfigRakutenIdModifySelectDeleteClickListener.class,
 				"ChargeConfigRakutenIdModifySelect.java");
 		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
 				"jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect$2",
@@ -41,7 +41,7 @@ public final class ChargeConfigRakutenIdModifySelectDeleteClickListener implemen
 
 	@Override
 	public final void onClick(View v) {
-		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
 		try {
 			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
 				ClickState.lastClickTime = System.currentTimeMillis();

@@ -7,8 +7,8 @@ import error.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import toppage.TopPageParams.TopPageTransition.TransactionAction;
 import util.ClickGuard;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -22,10 +22,10 @@ public final class ChargeConfigRakutenIdRegisteredCompleteChargeClickListener im
 
 	private static final long THRESHOLD = 500;
 
-	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+	public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
 	static {
-		final JoinPointFactory factory = new JoinPointFactory(
+		final SignatureFactory factory = new SignatureFactory(
 				ChargeConfigRakutenIdRegisteredCompleteChargeClickListener.class,
 				"ChargeConfigRakutenIdRegisteredComplete.java");
 		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
@@ -46,7 +46,7 @@ public final class ChargeConfigRakutenIdRegisteredCompleteChargeClickListener im
 
 	@Override
 	public final void onClick(View v) {
-		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
 		try {
 			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
 				ClickState.lastClickTime = System.currentTimeMillis();

@@ -6,8 +6,8 @@ import click.ClickState;
 import error.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -21,10 +21,10 @@ public final class ChargeConfigRakutenIdWithLockCompleteTopClickListener impleme
 
 	private static final long THRESHOLD = 500;
 
-	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+	public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
 	static {
-		final JoinPointFactory factory = new JoinPointFactory(
+		final SignatureFactory factory = new SignatureFactory(
 				ChargeConfigRakutenIdWithLockCompleteTopClickListener.class,
 				"ChargeConfigRakutenIdWithLockComplete.java");
 		// Built once at class load and passed to the aspect on every click.
@@ -41,7 +41,7 @@ public final class ChargeConfigRakutenIdWithLockCompleteTopClickListener impleme
 
 	@Override
 	public final void onClick(View v) {
-		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
 		try {
 			// The click time is static and shared, so a recent tap on any guarded button blocks
 			// this one.

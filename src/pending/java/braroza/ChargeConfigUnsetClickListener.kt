@@ -10,7 +10,7 @@ import r10.one.auth.Token
 import app.autocharge3.SdkInitializer
 import ui.ProgressHelper
 import app.charge.ViewHelpers
-import weaving.MethodCall
+import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 
 /**
@@ -20,7 +20,7 @@ import reflect.signature.SignatureFactory
 class ChargeConfigUnsetClickListener(@JvmField val screen: ChargeConfigUnset) : View.OnClickListener {
     companion object {
         @JvmField
-        val onClickDescriptor: MethodCall.Descriptor
+        val onClickDescriptor: Invocation.InvocationTarget
 
         init {
             val signatureFactory = SignatureFactory(

@@ -5,8 +5,8 @@ import click.ClickState;
 import error.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
-import weaving.JoinPointFactory;
-import weaving.JoinPointInfo;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -18,10 +18,10 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  */
 public final class ChargeConfigUnsetTopClickListener implements View.OnClickListener {
 
-	public static final JoinPointInfo.StaticInfo CLICK_STATIC_INFO;
+	public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
 	static {
-		final JoinPointFactory factory = new JoinPointFactory(ChargeConfigUnsetTopClickListener.class,
+		final SignatureFactory factory = new SignatureFactory(ChargeConfigUnsetTopClickListener.class,
 				"ChargeConfigUnset.java");
 		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
 				"jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset$2",
@@ -46,7 +46,7 @@ public final class ChargeConfigUnsetTopClickListener implements View.OnClickList
 
 	@Override
 	public final void onClick(View v) {
-		DoubleTapAspect.beforeClick(JoinPointFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
+		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
 		try {
 			// ClickState.lastClickTime is shared by every guarded listener, so a recent tap
 			// elsewhere also blocks this one.

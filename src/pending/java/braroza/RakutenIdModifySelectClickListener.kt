@@ -16,7 +16,7 @@ import r10.one.auth.Token
 import app.autocharge3.SdkInitializer
 import ui.ProgressHelper
 import app.charge.ViewHelpers
-import weaving.MethodCall
+import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 
 /**
@@ -26,7 +26,7 @@ import reflect.signature.SignatureFactory
 class RakutenIdModifySelectClickListener(@JvmField val screen: ChargeConfigRakutenIdModifySelect) : View.OnClickListener {
     companion object {
         @JvmField
-        val onClickDescriptor: MethodCall.Descriptor
+        val onClickDescriptor: Invocation.InvocationTarget
 
         /**
          * Built once when the class loads and passed with every click to

@@ -4,21 +4,21 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
 import jp.belvevio.edyapp.android.common.error.CommonDucApiError;
 
 public final class BackOnClickListener implements View.OnClickListener {
-    public static final c_2.a_2 joinPoint;
+    public static final Invocation.InvocationTarget joinPoint;
     public final CommonDucApiError error;
 
     static {
         // Built once at class load and handed to SdkInitializer on every click.
-        b_2 factory = new b_2(BackOnClickListener.class, "CommonDucApiError.java");
-        joinPoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.error.CommonDucApiError$1", "android.view.View", "v", "void"));
+        SignatureFactory factory = new SignatureFactory(BackOnClickListener.class, "CommonDucApiError.java");
+        joinPoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.error.CommonDucApiError$1", "android.view.View", "v", "void"));
     }
 
     public BackOnClickListener(CommonDucApiError commonDucApiError) {
@@ -27,7 +27,7 @@ public final class BackOnClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        SdkInitializer.initialize(b_2.c(joinPoint, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v));
         try {
             // DoubleTapAspect.lastClickTime is static, so an accepted click here also gates the
             // other listeners.

@@ -5,8 +5,8 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.top.TopPageModel;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,12 +15,12 @@ import jp.belvevio.edyapp.android.common.error.CommonError;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 public final class CommonErrorClickListener implements View.OnClickListener {
-    public static final c_2.a_2 joinPoint;
+    public static final Invocation.InvocationTarget joinPoint;
     public final CommonError error;
 
     static {
-        b_2 factory = new b_2(CommonErrorClickListener.class, "CommonError.java");
-        joinPoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.error.CommonError$1", "android.view.View", "v", "void"));
+        SignatureFactory factory = new SignatureFactory(CommonErrorClickListener.class, "CommonError.java");
+        joinPoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.error.CommonError$1", "android.view.View", "v", "void"));
     }
 
     public CommonErrorClickListener(CommonError commonError) {
@@ -30,13 +30,13 @@ public final class CommonErrorClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         // Runs before the debounce check, so rejected clicks reach it too.
-        SdkInitializer.initialize(b_2.c(joinPoint, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v));
         try {
             if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before navigating, so it stands even if launching throws.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Activity activity = this.error;
-                c_2.a_2 screenJoinPoint = CommonError.joinPoint;
+                Invocation.InvocationTarget screenJoinPoint = CommonError.joinPoint;
                 // Opens the top page, then finishes this error screen.
                 TopPage.launch(activity, new TopPageModel.Options(), false);
                 activity.finish();

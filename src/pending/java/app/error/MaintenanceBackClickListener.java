@@ -4,21 +4,21 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity;
 
 public final class MaintenanceBackClickListener implements View.OnClickListener {
-    public static final c_2.a_2 joinPoint;
+    public static final Invocation.InvocationTarget joinPoint;
     public final SystemErrorMaintenanceActivity error;
 
     static {
-        b_2 factory = new b_2(MaintenanceBackClickListener.class, "SystemErrorMaintenanceActivity.java");
+        SignatureFactory factory = new SignatureFactory(MaintenanceBackClickListener.class, "SystemErrorMaintenanceActivity.java");
         // Same host activity as MaintenanceErrorClickListener, but a separate join point.
-        joinPoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity$2", "android.view.View", "v", "void"));
+        joinPoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity$2", "android.view.View", "v", "void"));
     }
 
     public MaintenanceBackClickListener(SystemErrorMaintenanceActivity systemErrorMaintenanceActivity) {
@@ -27,7 +27,7 @@ public final class MaintenanceBackClickListener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        SdkInitializer.initialize(b_2.c(joinPoint, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v));
         try {
             // One static click time is shared by all these listeners, so a tap elsewhere can block
             // this one.

@@ -5,8 +5,8 @@ import app.autocharge3.SdkInitializer;
 import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
@@ -14,13 +14,13 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity;
 
 public final class MaintenanceErrorClickListener implements View.OnClickListener {
-    public static final c_2.a_2 joinPoint;
+    public static final Invocation.InvocationTarget joinPoint;
     public final SystemErrorMaintenanceActivity error;
 
     static {
-        b_2 factory = new b_2(MaintenanceErrorClickListener.class, "SystemErrorMaintenanceActivity.java");
+        SignatureFactory factory = new SignatureFactory(MaintenanceErrorClickListener.class, "SystemErrorMaintenanceActivity.java");
         // Built once at class load; a second listener on the same activity has its own join point.
-        joinPoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity$1", "android.view.View", "v", "void"));
+        joinPoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity$1", "android.view.View", "v", "void"));
     }
 
     public MaintenanceErrorClickListener(SystemErrorMaintenanceActivity systemErrorMaintenanceActivity) {
@@ -29,7 +29,7 @@ public final class MaintenanceErrorClickListener implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        SdkInitializer.initialize(b_2.c(MaintenanceErrorClickListener.joinPoint, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(MaintenanceErrorClickListener.joinPoint, this, this, v));
         try {
             if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // Stamped before opening the URL, so the time stands even if opening throws.

@@ -4,21 +4,21 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.view.View;
 
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceWithRppStay;
 
 public final class MaintenanceRppStayClickListener implements View.OnClickListener {
-    public static final c_2.a_2 joinPoint;
+    public static final Invocation.InvocationTarget joinPoint;
     public final SystemErrorMaintenanceWithRppStay error;
 
     static {
-        b_2 factory = new b_2(MaintenanceRppStayClickListener.class, "SystemErrorMaintenanceWithRppStay.java");
+        SignatureFactory factory = new SignatureFactory(MaintenanceRppStayClickListener.class, "SystemErrorMaintenanceWithRppStay.java");
         // Built once when the class loads and handed to SdkInitializer on each click.
-        joinPoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceWithRppStay$1", "android.view.View", "v", "void"));
+        joinPoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceWithRppStay$1", "android.view.View", "v", "void"));
     }
 
     public MaintenanceRppStayClickListener(SystemErrorMaintenanceWithRppStay systemErrorMaintenanceWithRppStay) {
@@ -27,7 +27,7 @@ public final class MaintenanceRppStayClickListener implements View.OnClickListen
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        SdkInitializer.initialize(b_2.c(joinPoint, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v));
         try {
             // The debounce uses the static click time shared with the other error screens.
             if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {

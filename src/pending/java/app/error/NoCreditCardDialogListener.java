@@ -2,7 +2,7 @@ package app.error;
 
 import app.dialog2.SerializableDialogDismissListener;
 import app.top.TopPageModel;
-import reflect.signature.c_2;
+import reflect.signature.Invocation;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -26,7 +26,7 @@ public final class NoCreditCardDialogListener implements SerializableDialogDismi
 
     @Override // app.dialog2.SerializableDialogDismissListener
     public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
-        c_2.a_2 screenJoinPoint = NoCreditCardExistError.joinPoint;
+        Invocation.InvocationTarget screenJoinPoint = NoCreditCardExistError.joinPoint;
         Activity errorActivity = this.error;
         // The top page starts before the error activity finishes.
         TopPage.launch(errorActivity, new TopPageModel.Options(), false);

@@ -5,8 +5,8 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.top.TopPageModel;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,13 +15,13 @@ import jp.belvevio.edyapp.android.common.error.NoCreditCardExistError;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 public final class NoCreditCardErrorClickListener implements View.OnClickListener {
-    public static final c_2.a_2 joinPoint;
+    public static final Invocation.InvocationTarget joinPoint;
     public final NoCreditCardExistError error;
 
     static {
         // Created once per class load; every click passes it to SdkInitializer first.
-        b_2 factory = new b_2(NoCreditCardErrorClickListener.class, "NoCreditCardExistError.java");
-        joinPoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.error.NoCreditCardExistError$1", "android.view.View", "v", "void"));
+        SignatureFactory factory = new SignatureFactory(NoCreditCardErrorClickListener.class, "NoCreditCardExistError.java");
+        joinPoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.error.NoCreditCardExistError$1", "android.view.View", "v", "void"));
     }
 
     public NoCreditCardErrorClickListener(NoCreditCardExistError noCreditCardExistError) {
@@ -30,14 +30,14 @@ public final class NoCreditCardErrorClickListener implements View.OnClickListene
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        SdkInitializer.initialize(b_2.c(joinPoint, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v));
         try {
             // The shared static click time is updated before navigating, so it holds even if
             // launching fails.
             if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Activity activity = this.error;
-                c_2.a_2 screenJoinPoint = NoCreditCardExistError.joinPoint;
+                Invocation.InvocationTarget screenJoinPoint = NoCreditCardExistError.joinPoint;
                 // Launch the top page before finishing, so a new screen is started before this one
                 // closes.
                 TopPage.launch(activity, new TopPageModel.Options(), false);

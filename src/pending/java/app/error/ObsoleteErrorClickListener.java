@@ -4,8 +4,8 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import android.app.Activity;
 import android.view.View;
@@ -14,13 +14,13 @@ import jp.belvevio.edyapp.android.common.error.ObsoleteError;
 import jp.belvevio.edyapp.android.view.start.Start;
 
 public final class ObsoleteErrorClickListener implements View.OnClickListener {
-    public static final c_2.a_2 joinPoint;
+    public static final Invocation.InvocationTarget joinPoint;
     public final ObsoleteError error;
 
     static {
         // Built once when the class loads and passed along with every click.
-        b_2 factory = new b_2(ObsoleteErrorClickListener.class, "ObsoleteError.java");
-        joinPoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.error.ObsoleteError$1", "android.view.View", "v", "void"));
+        SignatureFactory factory = new SignatureFactory(ObsoleteErrorClickListener.class, "ObsoleteError.java");
+        joinPoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.error.ObsoleteError$1", "android.view.View", "v", "void"));
     }
 
     public ObsoleteErrorClickListener(ObsoleteError obsoleteError) {
@@ -29,13 +29,13 @@ public final class ObsoleteErrorClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        SdkInitializer.initialize(b_2.c(joinPoint, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v));
         try {
             // Uses the same static click time as the other error listeners.
             if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Activity activity = this.error;
-                c_2.a_2 screenJoinPoint = ObsoleteError.joinPoint;
+                Invocation.InvocationTarget screenJoinPoint = ObsoleteError.joinPoint;
                 // Goes to Start rather than the top page, then finishes this screen.
                 Start.launch(activity);
                 activity.finish();

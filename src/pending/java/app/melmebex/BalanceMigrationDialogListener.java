@@ -22,7 +22,7 @@ public final class BalanceMigrationDialogListener implements View.OnClickListene
     /**
      * onClick のジョインポイント静的情報
      */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     static {
         // Built once at class load. This StaticPart is attached to every tracked tap on this

@@ -25,7 +25,7 @@ public final class BalanceMigrationStatusListener implements View.OnClickListene
     /**
      * onClick のジョインポイント静的情報
      */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     static {
         // Built once at class load. Every tap passes this StaticPart to ClickTracker, so these

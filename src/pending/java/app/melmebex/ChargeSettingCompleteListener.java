@@ -22,7 +22,7 @@ public final class ChargeSettingCompleteListener implements View.OnClickListener
     /**
      * onClick のジョインポイント静的情報
      */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     static {
         SignatureFactory factory = new SignatureFactory(ChargeSettingCompleteListener.class,
@@ -54,7 +54,7 @@ public final class ChargeSettingCompleteListener implements View.OnClickListener
                 // Stored before navigating, so a tap that fails still starts the double-tap window
                 // shared by all these listeners.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                Invocation.StaticPart staticPart = ChargeSettingComplete.JOIN_POINT_STATIC_PART;
+                Invocation.InvocationTarget staticPart = ChargeSettingComplete.JOIN_POINT_STATIC_PART;
                 // Default TopPageParams with clearTask not set, and this screen is not finished
                 // here.
                 TopPage.startTopPage(owner, new TopPageModel.TopPageParams(), false);

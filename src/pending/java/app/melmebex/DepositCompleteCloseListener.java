@@ -23,7 +23,7 @@ public final class DepositCompleteCloseListener implements View.OnClickListener 
     /**
      * onClick のジョインポイント静的情報
      */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     static {
         // Built once at class load. Both listeners on this screen use the same file name and
@@ -57,7 +57,7 @@ public final class DepositCompleteCloseListener implements View.OnClickListener 
                 // that follow.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Activity activity = owner;
-                Invocation.StaticPart staticPart = DepositComplete.JOIN_POINT_STATIC_PART;
+                Invocation.InvocationTarget staticPart = DepositComplete.JOIN_POINT_STATIC_PART;
                 TopPageModel.TopPageParams params = new TopPageModel.TopPageParams();
                 // TopPage状態を新規にするフラグ指定
                 params.clearTask = true;

@@ -25,7 +25,7 @@ public final class DepositCompleteNoticeListener implements View.OnClickListener
     /**
      * onClick のジョインポイント静的情報
      */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     static {
         // Built once at class load. It shares the file name with the close listener but names a

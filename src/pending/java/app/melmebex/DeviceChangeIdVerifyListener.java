@@ -23,7 +23,7 @@ public final class DeviceChangeIdVerifyListener implements View.OnClickListener 
     /**
      * onClick のジョインポイント静的情報
      */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     static {
         // Built once at class load. It is shared by no other listener, so the declaring-type
@@ -53,7 +53,7 @@ public final class DeviceChangeIdVerifyListener implements View.OnClickListener 
                 // Stored before navigating. lastClickTime is shared, so this also holds off taps
                 // on the other listeners' buttons.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                Invocation.StaticPart staticPart = DeviceChangeProcedureComplete.JOIN_POINT_STATIC_PART;
+                Invocation.InvocationTarget staticPart = DeviceChangeProcedureComplete.JOIN_POINT_STATIC_PART;
                 // No status is checked here. Every accepted tap goes to identity verification.
                 startIdVerifyPage(owner);
             } else {

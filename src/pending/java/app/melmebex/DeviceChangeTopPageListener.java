@@ -22,7 +22,7 @@ public final class DeviceChangeTopPageListener implements View.OnClickListener {
     /**
      * onClick のジョインポイント静的情報
      */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     static {
         // Built once at class load. The declaring-type string is the only difference from the
@@ -55,7 +55,7 @@ public final class DeviceChangeTopPageListener implements View.OnClickListener {
                 // Stored before navigating, so a failed navigation still starts the shared
                 // double-tap window.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                Invocation.StaticPart staticPart = DeviceChangeProcedureComplete.JOIN_POINT_STATIC_PART;
+                Invocation.InvocationTarget staticPart = DeviceChangeProcedureComplete.JOIN_POINT_STATIC_PART;
                 // Default params with clearTask not set, and this screen is not finished here.
                 TopPage.startTopPage(owner, new TopPageModel.TopPageParams(), false);
             } else {

@@ -22,7 +22,7 @@ public final class ExplainMobileChangeErrorListener implements View.OnClickListe
     /**
      * onClick のジョインポイント静的情報
      */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     static {
         // Built once at class load. Every tracked tap on this link carries this StaticPart.

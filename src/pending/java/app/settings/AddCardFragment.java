@@ -54,7 +54,7 @@ public class AddCardFragment extends Fragment {
         view.findViewById(R.id.add_card).setOnClickListener(
                 new View.OnClickListener() {
                     // Join point metadata for click tracking
-                    public static final Invocation.StaticPart clickStaticPart;
+                    public static final Invocation.InvocationTarget clickStaticPart;
 
                     static {
                         // The join-point static part is built once, when this listener class

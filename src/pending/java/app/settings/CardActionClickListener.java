@@ -16,7 +16,7 @@ import android.view.View;
  * click time.
  */
 public final class CardActionClickListener implements View.OnClickListener{
-    public static final Invocation.StaticPart clickStaticPart;
+    public static final Invocation.InvocationTarget clickStaticPart;
     public final EdyCardFragment fragment;
 
     static {

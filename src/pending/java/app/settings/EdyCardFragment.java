@@ -160,7 +160,7 @@ public class EdyCardFragment extends Fragment {
         // animation and delay that the other buttons use.
         binding.cardImage.setOnClickListener(
                 new View.OnClickListener() {
-                    public static final Invocation.StaticPart clickStaticPart;
+                    public static final Invocation.InvocationTarget clickStaticPart;
 
                     static {
                         // Each anonymous listener builds its join-point static part once, when its
@@ -211,7 +211,7 @@ public class EdyCardFragment extends Fragment {
 
         this.mBinding.creditButton.setOnClickListener(
             new View.OnClickListener() {
-                public static final Invocation.StaticPart clickStaticPart;
+                public static final Invocation.InvocationTarget clickStaticPart;
 
                 static {
                     SignatureFactory factory = new SignatureFactory(MethodHandles.lookup().lookupClass(),
@@ -251,7 +251,7 @@ public class EdyCardFragment extends Fragment {
         // id to onTertiaryAction.
         this.mBinding.tertiaryButton.setOnClickListener(
                 new View.OnClickListener() {
-                    public static final Invocation.StaticPart clickStaticPart;
+                    public static final Invocation.InvocationTarget clickStaticPart;
 
                     static {
                         SignatureFactory factory = new SignatureFactory(MethodHandles.lookup().lookupClass(),
@@ -286,7 +286,7 @@ public class EdyCardFragment extends Fragment {
         // Same debounce and delay, forwarding the card id to onPrimaryAction.
         this.mBinding.primaryButton.setOnClickListener(
                 new View.OnClickListener() {
-                    public static final Invocation.StaticPart clickStaticPart;
+                    public static final Invocation.InvocationTarget clickStaticPart;
 
                     static {
                         SignatureFactory factory = new SignatureFactory(MethodHandles.lookup().lookupClass(),
@@ -321,7 +321,7 @@ public class EdyCardFragment extends Fragment {
         // Same debounce and delay; onSimpleAction takes no card id.
         this.mBinding.aboveImage.setOnClickListener(
                 new View.OnClickListener() {
-                    public static final Invocation.StaticPart clickStaticPart;
+                    public static final Invocation.InvocationTarget clickStaticPart;
 
                     static {
                         SignatureFactory factory = new SignatureFactory(MethodHandles.lookup().lookupClass(),
@@ -356,7 +356,7 @@ public class EdyCardFragment extends Fragment {
         // Same debounce and delay; onCloseRequested takes no card id.
         this.mBinding.underImage.setOnClickListener(
                 new View.OnClickListener() {
-                    public static final Invocation.StaticPart clickStaticPart;
+                    public static final Invocation.InvocationTarget clickStaticPart;
 
                     static {
                         SignatureFactory factory = new SignatureFactory(MethodHandles.lookup().lookupClass(),

@@ -19,7 +19,7 @@ import com.felicanetworks.mfc.Felica
 import crash.ErrorReporter
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu
-import reflect.signature.CallPoint
+import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 
 /**
@@ -120,7 +120,7 @@ class FelicaOsaifuClickListener(
             "LocalGovernmentMyNumberPointMenu.java"
         )
         @JvmField
-        val joinPoint: CallPoint.Descriptor = SIG.createMethodExecution(
+        val joinPoint: Invocation.InvocationTarget = SIG.createMethodExecution(
             SIG.parseMethod(
                 "1",
                 "onClick",

@@ -12,8 +12,8 @@ import jp.belvevio.edyapp.android.view.delete.EdyDeleteNega;
 
 import t2.d_2;
 
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 public final class DeleteNegaClickListener implements View.OnClickListener {
     public DeleteNegaClickListener(EdyDeleteNega anonInstance) {
@@ -23,7 +23,7 @@ public final class DeleteNegaClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         final EdyDeleteNega target = nega;
-        final c_2 invocation = b_2.c(INVOCATION_TARGET, this, this, view);
+        final Invocation invocation = SignatureFactory.createInvocationWithArg(INVOCATION_TARGET, this, this, view);
 
         // SdkInitializer receives the invocation before the click logic runs.
         SdkInitializer.initialize(invocation);
@@ -46,11 +46,11 @@ public final class DeleteNegaClickListener implements View.OnClickListener {
     }
 
     public final EdyDeleteNega nega;
-    public static final c_2.a_2 INVOCATION_TARGET;
+    public static final Invocation.InvocationTarget INVOCATION_TARGET;
 
     static {
         // Built once when the class loads and shared by every instance.
-        final b_2 signatureFactory = new b_2(DeleteNegaClickListener.class, "EdyDeleteNega.java");
-        INVOCATION_TARGET = signatureFactory.e(signatureFactory.d("1", "onClick", "jp.belvevio.edyapp.android.view.delete.EdyDeleteNega$1", "android.view.View", "v", "void"));
+        final SignatureFactory signatureFactory = new SignatureFactory(DeleteNegaClickListener.class, "EdyDeleteNega.java");
+        INVOCATION_TARGET = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.delete.EdyDeleteNega$1", "android.view.View", "v", "void"));
     }
 }

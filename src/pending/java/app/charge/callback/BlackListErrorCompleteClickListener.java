@@ -6,8 +6,8 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.top.TopPageParams;
-import app.trace.TraceFactory;
-import app.trace.TracePoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import app.tracking.ClickTracker;
 
 import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorComplete;
@@ -20,10 +20,10 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 public final class BlackListErrorCompleteClickListener implements View.OnClickListener {
 
     /** onClick のトレース情報. */
-    public static final TracePoint.StaticPart ON_CLICK_TRACE;
+    public static final Invocation.InvocationTarget ON_CLICK_TRACE;
 
     static {
-        final TraceFactory factory = new TraceFactory(BlackListErrorCompleteClickListener.class, "BlackListUserErrorComplete.java");
+        final SignatureFactory factory = new SignatureFactory(BlackListErrorCompleteClickListener.class, "BlackListUserErrorComplete.java");
         // The recorded signature names BlackListUserErrorComplete$1 and its parameter v, so
         // tracked clicks are reported under that name.
         ON_CLICK_TRACE = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
@@ -32,7 +32,7 @@ public final class BlackListErrorCompleteClickListener implements View.OnClickLi
 
     @Override
     public void onClick(final View clickedView) {
-        ClickTracker.record(TraceFactory.makeJoinPoint(ON_CLICK_TRACE, this, this, clickedView));
+        ClickTracker.record(SignatureFactory.makeJoinPoint(ON_CLICK_TRACE, this, this, clickedView));
         // DoubleTapを回避
         try {
             // lastClickTime is shared across the guarded listeners, so a recent tap elsewhere also

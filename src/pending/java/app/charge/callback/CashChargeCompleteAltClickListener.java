@@ -5,8 +5,8 @@ import android.view.View;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.trace.TraceFactory;
-import app.trace.TracePoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import app.tracking.ClickTracker;
 
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeComplete;
@@ -18,10 +18,10 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeComplete;
 public final class CashChargeCompleteAltClickListener implements View.OnClickListener {
 
     /** onClick のトレース情報. */
-    public static final TracePoint.StaticPart ON_CLICK_TRACE;
+    public static final Invocation.InvocationTarget ON_CLICK_TRACE;
 
     static {
-        final TraceFactory factory = new TraceFactory(CashChargeCompleteAltClickListener.class, "EdyToCashChargeComplete.java");
+        final SignatureFactory factory = new SignatureFactory(CashChargeCompleteAltClickListener.class, "EdyToCashChargeComplete.java");
         // The recorded signature names EdyToCashChargeComplete$2, which keeps it apart from the
         // first listener's $1 trace.
         ON_CLICK_TRACE = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
@@ -30,7 +30,7 @@ public final class CashChargeCompleteAltClickListener implements View.OnClickLis
 
     @Override
     public void onClick(final View v) {
-        ClickTracker.record(TraceFactory.makeJoinPoint(ON_CLICK_TRACE, this, this, v));
+        ClickTracker.record(SignatureFactory.makeJoinPoint(ON_CLICK_TRACE, this, this, v));
 
         // DoubleTapを回避
         try {

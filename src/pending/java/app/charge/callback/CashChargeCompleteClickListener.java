@@ -5,8 +5,8 @@ import android.view.View;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.trace.TraceFactory;
-import app.trace.TracePoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import app.tracking.ClickTracker;
 
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeComplete;
@@ -18,10 +18,10 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeComplete;
 public final class CashChargeCompleteClickListener implements View.OnClickListener {
 
     /** onClick のトレース情報. */
-    public static final TracePoint.StaticPart ON_CLICK_TRACE;
+    public static final Invocation.InvocationTarget ON_CLICK_TRACE;
 
     static {
-        final TraceFactory factory = new TraceFactory(CashChargeCompleteClickListener.class, "EdyToCashChargeComplete.java");
+        final SignatureFactory factory = new SignatureFactory(CashChargeCompleteClickListener.class, "EdyToCashChargeComplete.java");
         // The recorded signature names EdyToCashChargeComplete$1 and its parameter view, so
         // tracked clicks are reported under that name.
         ON_CLICK_TRACE = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
@@ -30,7 +30,7 @@ public final class CashChargeCompleteClickListener implements View.OnClickListen
 
     @Override
     public void onClick(final View clickedView) {
-        ClickTracker.record(TraceFactory.makeJoinPoint(ON_CLICK_TRACE, this, this, clickedView));
+        ClickTracker.record(SignatureFactory.makeJoinPoint(ON_CLICK_TRACE, this, this, clickedView));
         // DoubleTapを回避
         try {
             // The shared static lastClickTime means a recent tap on any guarded listener also

@@ -18,7 +18,7 @@ import reflect.signature.SignatureFactory;
  */
 public final class ChargeErrorClickListener implements View.OnClickListener {
 	
-	public static final Invocation.StaticPart clickJoinPoint;
+	public static final Invocation.InvocationTarget clickJoinPoint;
 	
 	public final ChargeInputFragment fragment;
 	

@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment;
  * Click handler for the charge selection control; every action goes to the fragment passed in.
  */
 public final class ChargeInputClickListener implements View.OnClickListener {
-    public static final Invocation.StaticPart CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget CLICK_STATIC_PART;
     public final ChargeInputFragment fragment;
 
     // Describes this onClick for the click advice

@@ -15,7 +15,7 @@ import reflect.signature.SignatureFactory;
  */
 public final class ChargeInputCrashClick implements View.OnClickListener {
 
-    public static final Invocation.StaticPart clickJoinPoint;
+    public static final Invocation.InvocationTarget clickJoinPoint;
     
     static {
         SignatureFactory factory = new SignatureFactory(ChargeInputCrashClick.class, "ChargeInputFragment.java");

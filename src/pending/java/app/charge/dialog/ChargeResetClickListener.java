@@ -17,7 +17,7 @@ import reflect.signature.SignatureFactory;
  */
 public final class ChargeResetClickListener implements View.OnClickListener {
 	
-	public static final Invocation.StaticPart clickJoinPoint;
+	public static final Invocation.InvocationTarget clickJoinPoint;
 	
 	public final ChargeInputFragment fragment;
 	

@@ -16,7 +16,7 @@ import reflect.signature.SignatureFactory;
  */
 public final class ChargeWait5sClickListener implements View.OnClickListener {
 	
-	public static final Invocation.StaticPart clickJoinPoint;
+	public static final Invocation.InvocationTarget clickJoinPoint;
 	
 	public final ChargeInputFragment fragment;
 	

@@ -58,7 +58,7 @@ public class EkycNoCmpDialogFragment extends DialogFragment {
      * else.
      */
     public final class CloseListener implements View.OnClickListener {
-        public static final Invocation.StaticPart CLICK_STATIC_PART;
+        public static final Invocation.InvocationTarget CLICK_STATIC_PART;
 
         // Describes this onClick for the click advice
         static {
@@ -96,7 +96,7 @@ public class EkycNoCmpDialogFragment extends DialogFragment {
      * Dismisses the dialog, then starts identity verification with default params.
      */
     public final class ToIdVerifyListener implements View.OnClickListener {
-        public static final Invocation.StaticPart CLICK_STATIC_PART;
+        public static final Invocation.InvocationTarget CLICK_STATIC_PART;
 
         // Describes this onClick for the click advice
         static {

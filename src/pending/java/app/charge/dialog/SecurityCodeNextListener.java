@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
  * DialogInfo.
  */
 public final class SecurityCodeNextListener implements View.OnClickListener {
-    public static final Invocation.StaticPart CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget CLICK_STATIC_PART;
     public final FragmentActivity activity;
     public final DialogInfo dialogInfo;
     public final DialogFragment dialog;

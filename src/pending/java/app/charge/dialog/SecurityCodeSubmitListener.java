@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  * Submit button of the security code dialog; sends the entered code through the card charge flow.
  */
 public final class SecurityCodeSubmitListener implements View.OnClickListener {
-    public static final Invocation.StaticPart CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget CLICK_STATIC_PART;
     public final FragmentActivity activity;
     public final DialogInfo dialogInfo;
     public final View dialogView;

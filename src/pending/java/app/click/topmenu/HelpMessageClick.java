@@ -7,8 +7,8 @@ import app.autocharge3.SdkInitializer;
 import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.android.view.top.HelpPage;
 
@@ -19,14 +19,14 @@ public final class HelpMessageClick implements View.OnClickListener {
     /**
      * Built once at class load and handed to SdkInitializer on every click.
      */
-    public static final c_2.a_2 onClickStaticPart;
+    public static final Invocation.InvocationTarget onClickStaticPart;
     public final HelpPage activity;
 
     // onClick の結合点情報
     static {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2(HelpMessageClick.class, "HelpPage.java"))
-                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.HelpPage$2", "android.view.View", "v", "void"));
+        SignatureFactory factory;
+        onClickStaticPart = (factory = new SignatureFactory(HelpMessageClick.class, "HelpPage.java"))
+                .createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.top.HelpPage$2", "android.view.View", "v", "void"));
     }
 
     public HelpMessageClick(HelpPage activity) {
@@ -37,7 +37,7 @@ public final class HelpMessageClick implements View.OnClickListener {
     public final void onClick(View v) {
         HelpPage helpPage = activity;
         // Outside the try block, so an exception here is not reported and escapes onClick.
-        SdkInitializer.initialize(b_2.c(HelpMessageClick.onClickStaticPart, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(HelpMessageClick.onClickStaticPart, this, this, v));
         // lastClickTime is shared with the other listeners, so one tap blocks all of them.
         try {
             // 連打防止

@@ -8,8 +8,8 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.android.view.top.HelpPage;
 import jp.belvevio.edyapp.android.view.top.RPointCardHelp;
@@ -21,14 +21,14 @@ public final class HelpRPointCardClick implements View.OnClickListener {
     /**
      * Built once at class load and handed to SdkInitializer on every click.
      */
-    public static final c_2.a_2 onClickStaticPart;
+    public static final Invocation.InvocationTarget onClickStaticPart;
     public final HelpPage activity;
 
     // onClick の結合点情報
     static {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2(HelpRPointCardClick.class, "HelpPage.java"))
-                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.HelpPage$4", "android.view.View", "v", "void"));
+        SignatureFactory factory;
+        onClickStaticPart = (factory = new SignatureFactory(HelpRPointCardClick.class, "HelpPage.java"))
+                .createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.top.HelpPage$4", "android.view.View", "v", "void"));
     }
 
     public HelpRPointCardClick(HelpPage activity) {
@@ -38,7 +38,7 @@ public final class HelpRPointCardClick implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Outside the try block, so an exception here is not reported and escapes onClick.
-        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, v));
         // lastClickTime is shared with the other listeners, so one tap blocks all of them.
         try {
             // 連打防止

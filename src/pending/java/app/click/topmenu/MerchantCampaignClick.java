@@ -11,8 +11,8 @@ import app.campaign.CampaignExtras;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.android.view.campaign.Campaign;
 import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
@@ -24,14 +24,14 @@ public final class MerchantCampaignClick implements View.OnClickListener {
     /**
      * Built once when the class loads and handed to SdkInitializer on every click.
      */
-    public static final c_2.a_2 onClickStaticPart;
+    public static final Invocation.InvocationTarget onClickStaticPart;
     public final EdyMerchantListActivity activity;
 
     // onClick の結合点情報
     static {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2(MerchantCampaignClick.class, "EdyMerchantListActivity.java"))
-                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity$2", "android.view.View",
+        SignatureFactory factory;
+        onClickStaticPart = (factory = new SignatureFactory(MerchantCampaignClick.class, "EdyMerchantListActivity.java"))
+                .createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity$2", "android.view.View",
                 "view", "void"));
     }
 
@@ -72,7 +72,7 @@ public final class MerchantCampaignClick implements View.OnClickListener {
     public final void onClick(View view) {
         // Called outside the try block, so an exception thrown here is not reported and leaves
         // onClick.
-        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, view));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, view));
         // lastClickTime is one static field shared by every listener here, so a tap on any of them
         // blocks taps on all of them.
         try {

@@ -10,8 +10,8 @@ import app.charge.ViewHelpers;
 import app.coupon.CouponExtras;
 import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
@@ -23,14 +23,14 @@ public final class MerchantCouponClick implements View.OnClickListener {
     /**
      * Built once at class load and handed to SdkInitializer on every click.
      */
-    public static final c_2.a_2 onClickStaticPart;
+    public static final Invocation.InvocationTarget onClickStaticPart;
     public final EdyMerchantListActivity activity;
 
     // onClick の結合点情報
     static {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2(MerchantCouponClick.class, "EdyMerchantListActivity.java"))
-                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity$3", "android.view.View",
+        SignatureFactory factory;
+        onClickStaticPart = (factory = new SignatureFactory(MerchantCouponClick.class, "EdyMerchantListActivity.java"))
+                .createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity$3", "android.view.View",
                 "view", "void"));
     }
 
@@ -64,7 +64,7 @@ public final class MerchantCouponClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Outside the try block, so an exception here is not reported and escapes onClick.
-        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, view));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, view));
         // lastClickTime is one static field shared with the other listeners, so a tap on any of
         // them blocks all of them.
         try {

@@ -12,8 +12,8 @@ import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
 import app.game.GameExtras;
 import app.top.MerchantListExtras;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.android.view.game.Game;
 import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
@@ -25,14 +25,14 @@ public final class MerchantStampRallyClick implements View.OnClickListener {
     /**
      * Built once at class load and handed to SdkInitializer on every click.
      */
-    public static final c_2.a_2 onClickStaticPart;
+    public static final Invocation.InvocationTarget onClickStaticPart;
     public final EdyMerchantListActivity activity;
 
     // onClick の結合点情報
     static {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2(MerchantStampRallyClick.class, "EdyMerchantListActivity.java"))
-                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity$4", "android.view.View",
+        SignatureFactory factory;
+        onClickStaticPart = (factory = new SignatureFactory(MerchantStampRallyClick.class, "EdyMerchantListActivity.java"))
+                .createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity$4", "android.view.View",
                 "view", "void"));
     }
 
@@ -73,7 +73,7 @@ public final class MerchantStampRallyClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Outside the try block, so an exception here is not reported and escapes onClick.
-        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, view));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, view));
         // lastClickTime is one static field shared with the other listeners, so a tap on any of
         // them blocks all of them.
         try {

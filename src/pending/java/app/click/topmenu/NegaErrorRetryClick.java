@@ -6,8 +6,8 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.android.view.start.Start;
 import jp.belvevio.edyapp.android.view.top.NegaError;
@@ -19,14 +19,14 @@ public final class NegaErrorRetryClick implements View.OnClickListener {
     /**
      * Built once at class load and handed to SdkInitializer on every click.
      */
-    public static final c_2.a_2 onClickStaticPart;
+    public static final Invocation.InvocationTarget onClickStaticPart;
     public final NegaError activity;
 
     // onClick の結合点情報
     static {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2(NegaErrorRetryClick.class, "NegaError.java"))
-                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.NegaError$1", "android.view.View", "v", "void"));
+        SignatureFactory factory;
+        onClickStaticPart = (factory = new SignatureFactory(NegaErrorRetryClick.class, "NegaError.java"))
+                .createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.top.NegaError$1", "android.view.View", "v", "void"));
     }
 
     public NegaErrorRetryClick(NegaError activity) {
@@ -36,7 +36,7 @@ public final class NegaErrorRetryClick implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Outside the try block, so an exception here is not reported and escapes onClick.
-        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, v));
         // lastClickTime is shared with the other listeners, so one tap blocks all of them.
         try {
             // 連打防止

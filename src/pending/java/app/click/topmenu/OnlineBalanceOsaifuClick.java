@@ -10,8 +10,8 @@ import app.crash.ErrorReporter;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialogdata.DialogParams;
 import app.top.OnlineBalanceExtras;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu;
 import jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance;
@@ -24,7 +24,7 @@ public final class OnlineBalanceOsaifuClick implements View.OnClickListener {
     /**
      * Built once at class load and handed to SdkInitializer on every click.
      */
-    public static final c_2.a_2 onClickStaticPart;
+    public static final Invocation.InvocationTarget onClickStaticPart;
     public final OnlineBalanceMenu menu;
     /**
      * Read on every click; if it is null, the click fails and is reported.
@@ -33,9 +33,9 @@ public final class OnlineBalanceOsaifuClick implements View.OnClickListener {
 
     // onClick の結合点情報
     static {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2(OnlineBalanceOsaifuClick.class, "OnlineBalanceMenu.java"))
-                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu$1", "android.view.View", "v",
+        SignatureFactory factory;
+        onClickStaticPart = (factory = new SignatureFactory(OnlineBalanceOsaifuClick.class, "OnlineBalanceMenu.java"))
+                .createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu$1", "android.view.View", "v",
                 "void"));
     }
 
@@ -47,7 +47,7 @@ public final class OnlineBalanceOsaifuClick implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Outside the try block, so an exception here is not reported and escapes onClick.
-        SdkInitializer.initialize(b_2.c(onClickStaticPart, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, v));
         // lastClickTime is shared with the other listeners, so one tap blocks all of them.
         try {
             // 連打防止

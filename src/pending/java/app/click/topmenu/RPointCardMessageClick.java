@@ -7,8 +7,8 @@ import app.autocharge3.SdkInitializer;
 import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import reflect.signature.b_2;
-import reflect.signature.c_2;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.android.view.top.RPointCardHelp;
 
@@ -19,14 +19,14 @@ public final class RPointCardMessageClick implements View.OnClickListener {
     /**
      * Built once at class load and handed to SdkInitializer on every click.
      */
-    public static final c_2.a_2 onClickStaticPart;
+    public static final Invocation.InvocationTarget onClickStaticPart;
     public final RPointCardHelp activity;
 
     // onClick の結合点情報
     static {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2(RPointCardMessageClick.class, "RPointCardHelp.java"))
-                .e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.top.RPointCardHelp$2", "android.view.View", "v",
+        SignatureFactory factory;
+        onClickStaticPart = (factory = new SignatureFactory(RPointCardMessageClick.class, "RPointCardHelp.java"))
+                .createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.top.RPointCardHelp$2", "android.view.View", "v",
                 "void"));
     }
 
@@ -38,7 +38,7 @@ public final class RPointCardMessageClick implements View.OnClickListener {
     public final void onClick(View v) {
         RPointCardHelp rPointCardHelp = activity;
         // Outside the try block, so an exception here is not reported and escapes onClick.
-        SdkInitializer.initialize(b_2.c(RPointCardMessageClick.onClickStaticPart, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(RPointCardMessageClick.onClickStaticPart, this, this, v));
         // lastClickTime is shared with the other listeners, so one tap blocks all of them.
         try {
             // 連打防止

@@ -39,7 +39,7 @@ class TopIconClickListener(private val topPage: TopPage): View.OnClickListener {
     companion object {
         // Static join point describing the woven onClick method
         @JvmField
-        val clickJoinPoint: Invocation.StaticPart
+        val clickJoinPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(TopIconClickListener::class.java, "TopPage.java")

@@ -55,9 +55,9 @@ import tab.AnnouncementPageRunnable;
 public class TopAnnouncement extends BaseActivity {
 
     /** onCreateの結合点情報 */
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
     /** onBackPressedの結合点情報 */
-    public static final Invocation.StaticPart ON_BACK_PRESSED_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_STATIC_PART;
 
     /** 表示用モデル */
     public AnnouncementModel model;
@@ -349,7 +349,7 @@ public class TopAnnouncement extends BaseActivity {
     public final class InfoOnClickListener implements View.OnClickListener {
 
         /** onClickの結合点情報 */
-        public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+        public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
         static {
             SignatureFactory factory = new SignatureFactory(InfoOnClickListener.class, "TopAnnouncement.java");
@@ -397,7 +397,7 @@ public class TopAnnouncement extends BaseActivity {
     public final class AnnouncementOnClickListener implements View.OnClickListener {
 
         /** onClickの結合点情報 */
-        public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+        public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
         static {
             SignatureFactory factory = new SignatureFactory(AnnouncementOnClickListener.class,

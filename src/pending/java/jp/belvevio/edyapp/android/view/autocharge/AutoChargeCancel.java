@@ -21,7 +21,7 @@ import reflect.signature.SignatureFactory;
 public class AutoChargeCancel extends BaseActivity {
 
     /** onCreateの結合点情報 */
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
 
     /** 画面の表示用モデル */
     public ResultHolder model;

@@ -32,9 +32,9 @@ import transition.TopPageTransition;
 public class AutoChargeCancelComplete extends BaseActivity {
 
     /** onCreateの結合点情報 */
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
     /** onBackPressedの結合点情報 */
-    public static final Invocation.StaticPart ON_BACK_PRESSED_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_STATIC_PART;
 
     static {
         SignatureFactory factory = new SignatureFactory(AutoChargeCancelComplete.class,
@@ -85,7 +85,7 @@ public class AutoChargeCancelComplete extends BaseActivity {
     private final class TopButtonClickListener implements View.OnClickListener {
 
         /** onClickの結合点情報 */
-        public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+        public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
         static {
             SignatureFactory factory = new SignatureFactory(TopButtonClickListener.class,

@@ -90,7 +90,7 @@ open class AutoChargeSetting : BaseActivity() {
 
         /** onCreate 実行時のジョインポート情報 */
         @JvmField
-        val ON_CREATE_STATIC_PART: Invocation.StaticPart =
+        val ON_CREATE_STATIC_PART: Invocation.InvocationTarget =
             SignatureFactory(AutoChargeSetting::class.java, "AutoChargeSetting.java").let { factory ->
                 factory.makeStaticPart(
                     factory.makeMethodSignature(

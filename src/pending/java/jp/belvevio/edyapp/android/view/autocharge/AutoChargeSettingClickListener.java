@@ -35,7 +35,7 @@ public final class AutoChargeSettingClickListener implements View.OnClickListene
      * Static signature of the click handler, built once and passed to ClickTracker with every
      * click.
      */
-    public static final Invocation.StaticPart CLICK_JOIN_POINT;
+    public static final Invocation.InvocationTarget CLICK_JOIN_POINT;
 
     public final AutoChargeSetting setting;
 

@@ -39,9 +39,9 @@ import transition.TopPageTransition;
 public class AutoChargeSettingComplete extends BaseActivity {
 
     /** onCreateの結合点情報 */
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
     /** onBackPressedの結合点情報 */
-    public static final Invocation.StaticPart ON_BACK_PRESSED_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_STATIC_PART;
 
     /** 画面の表示用モデル */
     public ResponseHolder model;

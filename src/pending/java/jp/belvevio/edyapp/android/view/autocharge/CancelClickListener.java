@@ -29,7 +29,7 @@ import report.ErrorReporter;
 public final class CancelClickListener implements View.OnClickListener {
 
     /** onClickの結合点情報 */
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     /** キャンセルボタンがクリックされたことを通知する対象 */
     public final AutoChargeCancel cancel;

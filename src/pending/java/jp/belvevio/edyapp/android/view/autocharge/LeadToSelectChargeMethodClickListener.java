@@ -31,7 +31,7 @@ public final class LeadToSelectChargeMethodClickListener implements View.OnClick
     /**
      * Static signature of the click handler, passed to ClickTracker with every click.
      */
-    public static final Invocation.StaticPart CLICK_JOIN_POINT;
+    public static final Invocation.InvocationTarget CLICK_JOIN_POINT;
 
     public final LeadToSelectChargeMethod target;
 

@@ -24,8 +24,8 @@ import activity.BaseActivity;
 
 import api.ApiCall;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import click.ClickTimer;
 
@@ -58,7 +58,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
     /**
      * Built once in the static block below and reused by every onCreate trace call.
      */
-    public static JoinPoint.StaticPart onCreateStaticPart;
+    public static Invocation.InvocationTarget onCreateStaticPart;
 
     /** チャージトランジション情報. */
     public TransitionParameter transitionParameter;
@@ -73,7 +73,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
     public Button nextButton;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(MigrateAutoChargeSetting.class, "MigrateAutoChargeSetting.java");
+        SignatureFactory factory = new SignatureFactory(MigrateAutoChargeSetting.class, "MigrateAutoChargeSetting.java");
         onCreateStaticPart = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.autocharge.MigrateAutoChargeSetting",
                 "android.os.Bundle", "savedInstanceState", "void"), 65);
@@ -85,7 +85,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(onCreateStaticPart, this, this,
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(onCreateStaticPart, this, this,
                 savedInstanceState));
         super.onCreate(savedInstanceState);
 
@@ -204,13 +204,13 @@ public class MigrateAutoChargeSetting extends BaseActivity {
      */
     public static final class OnClickMigrateACLoginListener implements View.OnClickListener {
 
-        public static JoinPoint.StaticPart onClickStaticPart;
+        public static Invocation.InvocationTarget onClickStaticPart;
 
         /** 弱参照のActivity保持 */
         public final WeakReference<MigrateAutoChargeSetting> ref_;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(OnClickMigrateACLoginListener.class,
+            SignatureFactory factory = new SignatureFactory(OnClickMigrateACLoginListener.class,
                     "MigrateAutoChargeSetting.java");
             onClickStaticPart = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
                     "jp.belvevio.edyapp.android.view.autocharge.MigrateAutoChargeSetting$OnClickMigrateACLoginListener",
@@ -229,7 +229,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
 
         @Override
         public final void onClick(View arg0) {
-            android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
+            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
                     arg0));
             // Any throwable raised during the click is recorded and swallowed, so a failed click
             // does not crash the screen.

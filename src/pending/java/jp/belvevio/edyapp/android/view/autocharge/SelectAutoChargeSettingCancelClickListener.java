@@ -16,7 +16,7 @@ import reporting.ErrorReporter;
 import tracking.ClickTracker;
 
 public final class SelectAutoChargeSettingCancelClickListener implements View.OnClickListener {
-    public static final Invocation.StaticPart CLICK_JOIN_POINT;
+    public static final Invocation.InvocationTarget CLICK_JOIN_POINT;
 
     public final SelectAutoChargeSettingCancel fragment;
 

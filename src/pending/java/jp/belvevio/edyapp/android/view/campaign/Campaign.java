@@ -59,8 +59,8 @@ public class Campaign extends BaseActivity {
      * Built once in the static block and passed to the aspect calls in onCreate and onBackPressed,
      * so every call reuses the same signature objects.
      */
-    public static final Invocation.Signature onCreateSignature;
-    public static final Invocation.Signature onBackPressedSignature;
+    public static final Invocation.InvocationTarget onCreateSignature;
+    public static final Invocation.InvocationTarget onBackPressedSignature;
 
     public PayloadHolder model;
     public WebView       webView;

@@ -72,9 +72,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import joinpoint.JoinPoint;
+import reflect.signature.Invocation;
 
-import joinpointfactory.JoinPointFactory;
+import reflect.signature.SignatureFactory;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
@@ -108,8 +108,8 @@ import util.ClickUtil;
 public class CardDesignSelect extends BaseActivity
         implements TaskPresenterHolder {
 
-    public static JoinPoint.StaticPart onCreateJoinPoint;
-    public static JoinPoint.StaticPart onBackPressedJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
+    public static Invocation.InvocationTarget onBackPressedJoinPoint;
 
     /**
      * 写真撮影による元画像のUri
@@ -187,7 +187,7 @@ public class CardDesignSelect extends BaseActivity
 
 
     static {
-        JoinPointFactory factory = new JoinPointFactory("CardDesignSelect.java", CardDesignSelect.class);
+        SignatureFactory factory = new SignatureFactory("CardDesignSelect.java", CardDesignSelect.class);
         onCreateJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.card.CardDesignSelect", "android.os.Bundle", "savedInstanceState", "", "void"), 131);
         onBackPressedJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onBackPressed", "jp.belvevio.edyapp.android.view.card.CardDesignSelect", "", "", "", "void"), 549);
     }
@@ -394,7 +394,7 @@ public class CardDesignSelect extends BaseActivity
     public void onBackPressed() {
 
         // Screen tracking runs before the back handling decides anything.
-        JoinPoint makeJP = JoinPointFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
+        Invocation makeJP = SignatureFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
         ScreenTrackingAspect.aspectOf().onBackPressedAdvice(makeJP);
 
         // パターンリスト表示中はグリッド選択モードを終了する
@@ -411,7 +411,7 @@ public class CardDesignSelect extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
 
         // Tracking advice runs before super.onCreate.
-        JoinPoint makeJP = JoinPointFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState);
+        Invocation makeJP = SignatureFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState);
         ScreenTrackingAspect.aspectOf().onCreateAdvice(makeJP);
 
         super.onCreate(savedInstanceState);
@@ -945,7 +945,7 @@ public class CardDesignSelect extends BaseActivity
 
         public final WeakReference<CardDesignSelect> activityRef;
 
-        public static JoinPoint.StaticPart onClickJoinPoint;
+        public static Invocation.InvocationTarget onClickJoinPoint;
 
         /**
          * コンストラクタ
@@ -965,7 +965,7 @@ public class CardDesignSelect extends BaseActivity
         @Override
         public void onClick(View v) {
             // Tracking is recorded for every click, including ones rejected as double taps.
-            ClickTrackingAspect.onClickAdvice(JoinPointFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
+            ClickTrackingAspect.onClickAdvice(SignatureFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
             try {
                 // 二重押下防止
                 if (ClickUtil.canClick(ClickGuard.lastClickTime)) {
@@ -1036,7 +1036,7 @@ public class CardDesignSelect extends BaseActivity
         }
 
         static {
-            JoinPointFactory factory = new JoinPointFactory("CardDesignSelect.java", CameraClickListener.class);
+            SignatureFactory factory = new SignatureFactory("CardDesignSelect.java", CameraClickListener.class);
             onClickJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "jp.belvevio.edyapp.android.view.card.CardDesignSelect$CameraClickListener", "android.view.View", "v", "", "void"), 207);
         }
     }

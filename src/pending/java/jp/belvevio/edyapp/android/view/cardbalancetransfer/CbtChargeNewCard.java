@@ -119,8 +119,8 @@ public class CbtChargeNewCard extends BaseActivity {
         outState.putSerializable("SAVED_KEY_MODEL", model);
     }
 
-    public static final Invocation.Signature onCreateSignature;
-    public static final Invocation.Signature onBackPressedSignature;
+    public static final Invocation.InvocationTarget onCreateSignature;
+    public static final Invocation.InvocationTarget onBackPressedSignature;
 
     static {
         SignatureFactory factory = new SignatureFactory(CbtChargeNewCard.class, "CbtChargeNewCard.java");

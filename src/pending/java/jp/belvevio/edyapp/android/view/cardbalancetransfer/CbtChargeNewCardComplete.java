@@ -79,8 +79,8 @@ public class CbtChargeNewCardComplete extends BaseActivity {
         outState.putSerializable("SAVED_KEY_MODEL", model);
     }
 
-    public static final Invocation.Signature onCreateSignature;
-    public static final Invocation.Signature onBackPressedSignature;
+    public static final Invocation.InvocationTarget onCreateSignature;
+    public static final Invocation.InvocationTarget onBackPressedSignature;
 
     static {
         SignatureFactory factory = new SignatureFactory(CbtChargeNewCardComplete.class, "CbtChargeNewCardComplete.java");

@@ -50,7 +50,7 @@ public class CbtCheckNewCard extends BaseActivity {
     /**
      * Built once in the static block below and passed with every onCreate call to recordJoinPoint.
      */
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
 
     public EmptyHolder transitionModel;
 

@@ -28,8 +28,8 @@ import jp.belvevio.edyapp.R;
  */
 public class CbtCheckNewCardComplete extends BaseActivity {
 
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
-    public static final Invocation.StaticPart ON_BACK_PRESSED_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_STATIC_PART;
 
     public SingleIntPayloadHolder transitionModel;
 

@@ -29,8 +29,8 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  */
 public class CbtError extends BaseActivity {
 
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
-    public static final Invocation.StaticPart ON_BACK_PRESSED_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_STATIC_PART;
 
     static {
         SignatureFactory factory = new SignatureFactory(CbtError.class, "CbtError.java");

@@ -21,7 +21,7 @@ import jp.belvevio.edyapp.R;
  */
 public class CbtExplain extends BaseActivity {
 
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
 
     public NoDataHolder transitionModel;
 

@@ -41,7 +41,7 @@ import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
  */
 public class CbtSubtractOldCard extends BaseActivity {
 
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
 
     public StringCountHolder transitionModel;
 

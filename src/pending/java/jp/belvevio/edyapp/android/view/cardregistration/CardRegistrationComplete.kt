@@ -275,10 +275,10 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
      */
     companion object {
         @JvmField
-        val onCreateJoinPoint: Invocation.StaticPart
+        val onCreateJoinPoint: Invocation.InvocationTarget
 
         @JvmField
-        val onBackPressedJoinPoint: Invocation.StaticPart
+        val onBackPressedJoinPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(CardRegistrationComplete::class.java, "CardRegistrationComplete.java")

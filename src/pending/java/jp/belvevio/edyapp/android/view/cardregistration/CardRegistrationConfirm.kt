@@ -198,10 +198,10 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
 
     companion object {
         @JvmField
-        val onCreateJoinPoint: Invocation.StaticPart
+        val onCreateJoinPoint: Invocation.InvocationTarget
 
         @JvmField
-        val onBackPressedJoinPoint: Invocation.StaticPart
+        val onBackPressedJoinPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(CardRegistrationConfirm::class.java, "CardRegistrationConfirm.java")

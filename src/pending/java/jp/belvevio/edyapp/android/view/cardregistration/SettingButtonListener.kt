@@ -70,7 +70,7 @@ class SettingButtonListener(val activity: CardRegistrationComplete) :
         }
 
         @JvmField
-        val onClickJoinPoint: Invocation.StaticPart
+        val onClickJoinPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(SettingButtonListener::class.java, "CardRegistrationComplete.java")

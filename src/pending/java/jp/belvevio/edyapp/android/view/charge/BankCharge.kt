@@ -44,7 +44,7 @@ import edy.net.request.ApiAsyncTask
 import review.ReviewPrompt
 import topparams.TopPageParams
 import reflect.signature.SignatureFactory
-import tracing.TracePoint
+import reflect.signature.Invocation
 import tracking.BackPressTracker
 import app.edy.request.ErrorNotifier
 import jp.belvevio.edyapp.android.R
@@ -590,10 +590,10 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
 
     companion object {
         @JvmField
-        val onCreateJoinPoint: TracePoint.StaticInfo
+        val onCreateJoinPoint: Invocation.InvocationTarget
 
         @JvmField
-        val onBackPressedJoinPoint: TracePoint.StaticInfo
+        val onBackPressedJoinPoint: Invocation.InvocationTarget
 
         init {
             // These static points describe onCreate and onBackPressed for CreateTracker and

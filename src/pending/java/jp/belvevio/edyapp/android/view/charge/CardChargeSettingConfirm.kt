@@ -159,7 +159,7 @@ open class CardChargeSettingConfirm : BaseActivity() {
         }
 
         companion object {
-            private val onClickJoinPoint: Invocation.StaticInfo
+            private val onClickJoinPoint: Invocation.InvocationTarget
 
             init {
                 val factory =
@@ -198,7 +198,7 @@ open class CardChargeSettingConfirm : BaseActivity() {
     }
 
     companion object {
-        private val onCreateJoinPoint: Invocation.StaticInfo
+        private val onCreateJoinPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(

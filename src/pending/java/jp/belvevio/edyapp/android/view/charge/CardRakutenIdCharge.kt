@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import aspect.JoinPointFactory
+import reflect.signature.SignatureFactory
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import app.charge.callback.CreditCardCompleteDialogListener
@@ -60,7 +60,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
      * start of onCreate, and ON_BACK_PRESSED_JOIN_POINT is logged in onBackPressed.
      */
     companion object {
-        private val signatureFactory = JoinPointFactory(CardRakutenIdCharge::class.java, "CardRakutenIdCharge.java")
+        private val signatureFactory = SignatureFactory(CardRakutenIdCharge::class.java, "CardRakutenIdCharge.java")
         @JvmField
         val ON_CREATE_JOIN_POINT = signatureFactory.createMethodExecution(signatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge", "android.os.Bundle", "savedInstanceState", "void"))
         @JvmField
@@ -80,7 +80,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Recorded before super.onCreate, so the call and its Bundle are captured before any other
         // setup runs.
-        CreditCardCompleteDialogListener.recordJoinPoint(JoinPointFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
+        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_charge_input)
@@ -241,7 +241,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
     }
 
     override fun onBackPressed() {
-        val joinPoint = JoinPointFactory.makeJoinPoint(ON_BACK_PRESSED_JOIN_POINT, this, this)
+        val joinPoint = SignatureFactory.makeJoinPoint(ON_BACK_PRESSED_JOIN_POINT, this, this)
         CrashlyticsAspect.getInstance()
         CrashlyticsAspect.logOnBackPressed(joinPoint)
 

@@ -6,8 +6,8 @@ import android.widget.RadioGroup;
 
 import jp.belvevio.edyapp.R;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import click.ClickTimer;
 
@@ -24,7 +24,7 @@ import util.ClickGuard;
  */
 public final class ChargeAuthTypeOkListener implements View.OnClickListener {
 
-    public static JoinPoint.StaticPart onClickStaticPart;
+    public static Invocation.InvocationTarget onClickStaticPart;
 
     /**
      * Holds the activity strongly. Its config, result intent and views are read on click.
@@ -32,7 +32,7 @@ public final class ChargeAuthTypeOkListener implements View.OnClickListener {
     public final ChargeAuthTypeSelectActivity activity;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(ChargeAuthTypeOkListener.class,
+        SignatureFactory factory = new SignatureFactory(ChargeAuthTypeOkListener.class,
                 "ChargeAuthTypeSelectActivity.java");
         onClickStaticPart = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
                 "jp.belvevio.edyapp.android.view.charge.ChargeAuthTypeSelectActivity$5",
@@ -45,7 +45,7 @@ public final class ChargeAuthTypeOkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
+        android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
                 view));
         // Any throwable raised during the click is recorded and swallowed instead of crashing the
         // screen.

@@ -14,8 +14,8 @@ import jp.belvevio.edyapp.R;
 
 import activity.BaseActivity;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import click.ClickTimer;
 
@@ -35,7 +35,7 @@ import util.ClickGuard;
  */
 public class ChargeAuthTypeSelectActivity extends BaseActivity implements AuthTypeDialogFragment.AuthTypeDialogListener {
 
-    public static JoinPoint.StaticPart onCreateStaticPart;
+    public static Invocation.InvocationTarget onCreateStaticPart;
 
     /**
      * モデル.
@@ -44,7 +44,7 @@ public class ChargeAuthTypeSelectActivity extends BaseActivity implements AuthTy
     public Intent resultIntent;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(ChargeAuthTypeSelectActivity.class,
+        SignatureFactory factory = new SignatureFactory(ChargeAuthTypeSelectActivity.class,
                 "ChargeAuthTypeSelectActivity.java");
         onCreateStaticPart = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.charge.ChargeAuthTypeSelectActivity",
@@ -63,7 +63,7 @@ public class ChargeAuthTypeSelectActivity extends BaseActivity implements AuthTy
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(onCreateStaticPart, this, this,
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(onCreateStaticPart, this, this,
                 savedInstanceState));
         super.onCreate(savedInstanceState);
 
@@ -210,7 +210,7 @@ public class ChargeAuthTypeSelectActivity extends BaseActivity implements AuthTy
      */
     public static final class CloseButtonClickListener implements View.OnClickListener {
 
-        public static JoinPoint.StaticPart onClickStaticPart;
+        public static Invocation.InvocationTarget onClickStaticPart;
 
         /**
          * Holds the activity strongly for the listener's whole life.
@@ -218,7 +218,7 @@ public class ChargeAuthTypeSelectActivity extends BaseActivity implements AuthTy
         private final ChargeAuthTypeSelectActivity activity;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(CloseButtonClickListener.class,
+            SignatureFactory factory = new SignatureFactory(CloseButtonClickListener.class,
                     "ChargeAuthTypeSelectActivity.java");
             onClickStaticPart = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
                     "jp.belvevio.edyapp.android.view.charge.ChargeAuthTypeSelectActivity$4",
@@ -231,7 +231,7 @@ public class ChargeAuthTypeSelectActivity extends BaseActivity implements AuthTy
 
         @Override
         public final void onClick(View view) {
-            android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
+            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
                     view));
             try {
                 // 連打防止

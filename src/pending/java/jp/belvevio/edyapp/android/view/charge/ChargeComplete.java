@@ -11,8 +11,8 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import activity.BaseActivity;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import balance.CardBalanceInfo;
 
@@ -40,14 +40,14 @@ import util.HtmlTextHelper;
  */
 public class ChargeComplete extends BaseActivity {
 
-    public static JoinPoint.StaticPart onCreateStaticPart;
-    public static JoinPoint.StaticPart onBackPressedStaticPart;
+    public static Invocation.InvocationTarget onCreateStaticPart;
+    public static Invocation.InvocationTarget onBackPressedStaticPart;
 
     /** モデル. */
     public ChargeCompleteModel model;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(ChargeComplete.class, "ChargeComplete.java");
+        SignatureFactory factory = new SignatureFactory(ChargeComplete.class, "ChargeComplete.java");
         onCreateStaticPart = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.charge.ChargeComplete", "android.os.Bundle",
                 "savedInstanceState", "void"), 37);
@@ -63,7 +63,7 @@ public class ChargeComplete extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(onCreateStaticPart, this, this,
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(onCreateStaticPart, this, this,
                 savedInstanceState));
         super.onCreate(savedInstanceState);
 
@@ -117,7 +117,7 @@ public class ChargeComplete extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // Back goes to the top page instead of the previous screen, and super is not called.
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onBackPressedStaticPart, this, this);
+        Invocation joinPoint = SignatureFactory.makeJoinPoint(onBackPressedStaticPart, this, this);
         ScreenTracker.getInstance();
         ScreenTracker.trackBackKey(joinPoint);
         TopPage.launch(this, new TopPageRoute.Default(), false);
@@ -130,12 +130,12 @@ public class ChargeComplete extends BaseActivity {
      */
     public static final class AppTopButtonClickListener implements View.OnClickListener {
 
-        public static JoinPoint.StaticPart onClickStaticPart;
+        public static Invocation.InvocationTarget onClickStaticPart;
 
         private final ChargeComplete activity;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(AppTopButtonClickListener.class, "ChargeComplete.java");
+            SignatureFactory factory = new SignatureFactory(AppTopButtonClickListener.class, "ChargeComplete.java");
             onClickStaticPart = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
                     "jp.belvevio.edyapp.android.view.charge.ChargeComplete$1",
                     "android.view.View", "v", "void"), 57);
@@ -147,7 +147,7 @@ public class ChargeComplete extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
+            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
                     v));
             try {
                 // 連打防止

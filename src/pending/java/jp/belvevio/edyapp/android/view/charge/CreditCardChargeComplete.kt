@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import aspect.JoinPointFactory
+import reflect.signature.SignatureFactory
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import app.charge.callback.CreditCardAuthCallback
@@ -33,7 +33,7 @@ class CreditCardChargeComplete: BaseActivity() {
     lateinit var model: SettingHistory
 
     companion object {
-        private val signatureFactory = JoinPointFactory(CreditCardChargeComplete::class.java, "CreditCardChargeComplete.java")
+        private val signatureFactory = SignatureFactory(CreditCardChargeComplete::class.java, "CreditCardChargeComplete.java")
         @JvmField
         val ON_CREATE_JOIN_POINT = signatureFactory.createMethodExecution(signatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete", "android.os.Bundle", "savedInstanceState", "void"))
         @JvmField
@@ -44,7 +44,7 @@ class CreditCardChargeComplete: BaseActivity() {
      * Opens the top page and then finishes this screen.
      */
     override fun onBackPressed() {
-        val joinPoint = JoinPointFactory.makeJoinPoint(ON_BACK_PRESSED_JOIN_POINT, this, this)
+        val joinPoint = SignatureFactory.makeJoinPoint(ON_BACK_PRESSED_JOIN_POINT, this, this)
         CrashlyticsAspect.getInstance()
         CrashlyticsAspect.logOnBackPressed(joinPoint)
 
@@ -55,7 +55,7 @@ class CreditCardChargeComplete: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Recorded before super.onCreate, so the call and its Bundle are captured before any other
         // setup runs.
-        CreditCardCompleteDialogListener.recordJoinPoint(JoinPointFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
+        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_charge_card_complete)

@@ -42,8 +42,8 @@ import api.ApiCall;
 import api.ApiRequest;
 import api.ApiResponse;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import auth.ChargeAuth;
 
@@ -146,8 +146,8 @@ import validator.InputValidator;
  */
 public class PointCharge extends ChargeBaseActivity {
 
-    public static JoinPoint.StaticPart onCreateJoinPoint;
-    public static JoinPoint.StaticPart onBackPressedJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
+    public static Invocation.InvocationTarget onBackPressedJoinPoint;
 
     /**
      * ChargeActivity の Model
@@ -179,7 +179,7 @@ public class PointCharge extends ChargeBaseActivity {
 
     static {
         // Built once for the class; onCreate and onBackPressed pass these to their tracing calls.
-        JoinPointFactory factory = new JoinPointFactory(PointCharge.class, "PointCharge.java");
+        SignatureFactory factory = new SignatureFactory(PointCharge.class, "PointCharge.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.charge.PointCharge", "android.os.Bundle",
                 "savedInstanceState", "void"), 138);
@@ -693,7 +693,7 @@ public class PointCharge extends ChargeBaseActivity {
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        TraceHelper.trace(JoinPointFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
 
         super.onCreate(savedInstanceState);
 
@@ -961,7 +961,7 @@ public class PointCharge extends ChargeBaseActivity {
     @Override
     public final void onBackPressed() {
         // 画面遷移をアナリティクスへ送信
-        final JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
+        final Invocation joinPoint = SignatureFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
         ScreenTracker.aspectOf();
         ScreenTracker.trace(joinPoint);
 

@@ -57,8 +57,8 @@ import coupon.CouponMerchantListClickListener;
  */
 public class Coupon extends BaseActivity {
 
-    public static final Invocation.Site ON_CREATE_SITE;
-    public static final Invocation.Site ON_BACK_PRESSED_SITE;
+    public static final Invocation.InvocationTarget ON_CREATE_SITE;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_SITE;
 
     public WebView webView;
 

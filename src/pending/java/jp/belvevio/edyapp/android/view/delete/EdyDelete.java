@@ -45,9 +45,9 @@ import java.lang.ref.WeakReference;
 public class EdyDelete extends BaseActivity {
 
     /** onCreate の結合点 */
-    public static final Invocation.Site ON_CREATE_SITE;
+    public static final Invocation.InvocationTarget ON_CREATE_SITE;
     /** onBackPressed の結合点 */
-    public static final Invocation.Site ON_BACK_PRESSED_SITE;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_SITE;
 
     /** 画面データ */
     public EdyDeleteParams model;
@@ -157,7 +157,7 @@ public class EdyDelete extends BaseActivity {
     public static final class DeleteButtonListener implements View.OnClickListener {
 
         /** onClick の結合点 */
-        public static final Invocation.Site ON_CLICK_SITE;
+        public static final Invocation.InvocationTarget ON_CLICK_SITE;
 
         public final WeakReference<EdyDelete> deleteRef;
 

@@ -32,9 +32,9 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 public class EdyDeleteComplete extends BaseActivity {
 
     /** onCreate の結合点 */
-    public static final Invocation.Site ON_CREATE_SITE;
+    public static final Invocation.InvocationTarget ON_CREATE_SITE;
     /** onBackPressed の結合点 */
-    public static final Invocation.Site ON_BACK_PRESSED_SITE;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_SITE;
 
     static {
         final SignatureFactory factory = new SignatureFactory(EdyDeleteComplete.class, "EdyDeleteComplete.java");
@@ -70,7 +70,7 @@ public class EdyDeleteComplete extends BaseActivity {
     public static final class CloseAppListener implements View.OnClickListener {
 
         /** onClick の結合点 */
-        public static final Invocation.Site ON_CLICK_SITE;
+        public static final Invocation.InvocationTarget ON_CLICK_SITE;
 
         public final WeakReference<EdyDeleteComplete> completeRef;
 

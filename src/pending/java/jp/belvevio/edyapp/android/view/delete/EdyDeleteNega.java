@@ -41,9 +41,9 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 public class EdyDeleteNega extends BaseActivity {
 
     /** onCreate の結合点 */
-    public static final Invocation.Site ON_CREATE_SITE;
+    public static final Invocation.InvocationTarget ON_CREATE_SITE;
     /** onBackPressed の結合点 */
-    public static final Invocation.Site ON_BACK_PRESSED_SITE;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_SITE;
 
     static {
         final SignatureFactory factory = new SignatureFactory(EdyDeleteNega.class, "EdyDeleteNega.java");
@@ -99,7 +99,7 @@ public class EdyDeleteNega extends BaseActivity {
     public static final class DeleteButtonListener implements View.OnClickListener {
 
         /** onClick の結合点 */
-        public static final Invocation.Site ON_CLICK_SITE;
+        public static final Invocation.InvocationTarget ON_CLICK_SITE;
 
         public final WeakReference<EdyDeleteNega> negaRef;
 

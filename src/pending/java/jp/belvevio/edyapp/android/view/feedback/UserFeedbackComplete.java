@@ -31,8 +31,8 @@ import toppage.TopPageModel;
  * page and finish it.
  */
 public class UserFeedbackComplete extends BaseActivity {
-    public static final Invocation.Site ON_CREATE_SITE;
-    public static final Invocation.Site ON_BACK_PRESSED_SITE;
+    public static final Invocation.InvocationTarget ON_CREATE_SITE;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_SITE;
 
     static {
         // The invocation sites are built once, when the class loads, and passed to the aspect
@@ -82,7 +82,7 @@ public class UserFeedbackComplete extends BaseActivity {
     }
 
     public final class BackToTopListener implements View.OnClickListener {
-        public static final Invocation.Site ON_CLICK_SITE;
+        public static final Invocation.InvocationTarget ON_CLICK_SITE;
 
         static {
             SignatureFactory factory = new SignatureFactory(BackToTopListener.class, "UserFeedbackComplete.java");

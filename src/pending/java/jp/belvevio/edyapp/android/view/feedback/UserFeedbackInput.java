@@ -82,8 +82,8 @@ import spinnerinput.SpinnerValidator;
  * confirms and sends it. On success the screen opens UserFeedbackComplete.
  */
 public class UserFeedbackInput extends BaseActivity {
-    public static final Invocation.Site ON_CREATE_SITE;
-    public static final Invocation.Site ON_BACK_PRESSED_SITE;
+    public static final Invocation.InvocationTarget ON_CREATE_SITE;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_SITE;
 
     /**
      * 画面のパラメータモデル。
@@ -686,7 +686,7 @@ public class UserFeedbackInput extends BaseActivity {
      * confirmation.
      */
     public static final class OnClickNextListener implements View.OnClickListener {
-        public static final Invocation.Site ON_CLICK_SITE;
+        public static final Invocation.InvocationTarget ON_CLICK_SITE;
         public final WeakReference<UserFeedbackInput> inputRef;
 
         static {

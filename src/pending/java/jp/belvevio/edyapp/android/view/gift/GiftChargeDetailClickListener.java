@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowR
  * hides the given view afterwards.
  */
 public final class GiftChargeDetailClickListener implements View.OnClickListener {
-    public static final Invocation.StaticPart staticPart;
+    public static final Invocation.InvocationTarget staticPart;
     public final GiftChargeListDetail detail;
     public final ChargeListState.ChargeDetailCallback callback;
     public final View view;

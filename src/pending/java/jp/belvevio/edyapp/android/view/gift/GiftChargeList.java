@@ -21,7 +21,7 @@ import transition.GiftListArgs;
 public class GiftChargeList extends BaseActivity {
 
     /** onCreateの呼び出し情報 */
-    public static final Invocation.StaticPart ON_CREATE_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_PART;
 
     static {
         SignatureFactory factory;

@@ -21,10 +21,10 @@ import transition.GiftDetailArgs;
 public class GiftChargeListDetail extends BaseActivity {
 
     /** onCreateの呼び出し情報 */
-    public static final Invocation.StaticPart ON_CREATE_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_PART;
 
     /** onBackPressedの呼び出し情報 */
-    public static final Invocation.StaticPart ON_BACK_PRESSED_PART;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_PART;
 
     /** 受け取り済み情報表示画面パラメータ */
     public GiftDetailArgs parameters;

@@ -137,7 +137,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
     }
 
     public final class OnReceiveClickListener implements View.OnClickListener {
-        public static final Invocation.StaticPart staticPart;
+        public static final Invocation.InvocationTarget staticPart;
 
         static {
             SignatureFactory factory = new SignatureFactory(OnReceiveClickListener.class, "GiftCollectiveChargeFragment.java");

@@ -22,7 +22,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowR
  * uncheck.
  */
 public final class GiftCollectiveItemClickListener implements AdapterView.OnItemClickListener {
-    public static final Invocation.StaticPart staticPart;
+    public static final Invocation.InvocationTarget staticPart;
     public final GiftCollectiveChargeFragment fragment;
 
     static {

@@ -29,7 +29,7 @@ import tracking.ClickTracker;
 public final class GiftItemClickListener implements View.OnClickListener {
 
     /** onClickの呼び出し情報 */
-    public static final Invocation.StaticPart ON_CLICK_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_PART;
 
     /** ギフト受け取りアダプタ */
     public final GiftChargeFragment.GiftListAdapter adapter;

@@ -307,7 +307,7 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
 
             // onItemClickの呼び出し記録用の結合点情報
             @JvmField
-            val STATIC_PART: Invocation.StaticPart
+            val STATIC_PART: Invocation.InvocationTarget
 
             init {
                 // Built once when the class loads and shared by every click. The strings name

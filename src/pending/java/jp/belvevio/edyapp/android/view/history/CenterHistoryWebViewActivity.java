@@ -27,8 +27,8 @@ import historyerror.HistoryErrorFragment;
 
 import historymodel.HistoryConditions;
 
-import joinpoint.JoinPoint;
-import joinpoint.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil;
@@ -69,12 +69,12 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
      */
     private final static int    BUTTON_ID_MENU = Menu.FIRST + 2;
 
-    public static JoinPoint.JoinPointStaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
 
-    public static JoinPoint.JoinPointStaticPart onBackPressedJoinPoint;
+    public static Invocation.InvocationTarget onBackPressedJoinPoint;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(CenterHistoryWebViewActivity.class, "CenterHistoryWebViewActivity.java");
+        SignatureFactory factory = new SignatureFactory(CenterHistoryWebViewActivity.class, "CenterHistoryWebViewActivity.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.history.CenterHistoryWebViewActivity",
                 "android.os.Bundle", "savedInstanceState", "void"), 97);
         onBackPressedJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("1", "onBackPressed", "jp.belvevio.edyapp.android.view.history.CenterHistoryWebViewActivity", "", "",
@@ -170,7 +170,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
      */
     @Override
     public final void onBackPressed() {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
+        Invocation joinPoint = SignatureFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
         ScreenTracker.getInstance().getClass();
         ScreenTracker.trackBackPressed(joinPoint);
         goBackInWebView();
@@ -181,7 +181,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceAspect.traceOnCreate(JoinPointFactory.makeJoinPointWithArg(
+        TraceAspect.traceOnCreate(SignatureFactory.makeJoinPointWithArg(
                 onCreateJoinPoint, this, this, savedInstanceState));
 
         super.onCreate(savedInstanceState);

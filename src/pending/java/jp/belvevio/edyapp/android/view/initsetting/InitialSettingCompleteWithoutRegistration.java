@@ -47,8 +47,8 @@ import settings.AppSettings;
 
 import topmodel.TopModel;
 
-import trace.TraceFactory;
-import trace.TracePoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 /**
  * Completion screen for initial setting without registration. It offers point selection or a
@@ -60,13 +60,13 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
      * Both sites are assigned in the static block at the end of the class. They are handed to the
      * aspects before onCreate and onBackPressed run.
      */
-    public static final TracePoint.Site onCreateJoinPoint;
-    public static final TracePoint.Site onBackPressedJoinPoint;
+    public static final Invocation.InvocationTarget onCreateJoinPoint;
+    public static final Invocation.InvocationTarget onBackPressedJoinPoint;
     public CompleteModel model;
 
     @Override
     public final void onCreate(Bundle bundle) {
-        CreateAspect.beforeCreate(TraceFactory.createPointWithArg(onCreateJoinPoint, this, this, bundle));
+        CreateAspect.beforeCreate(SignatureFactory.createPointWithArg(onCreateJoinPoint, this, this, bundle));
         super.onCreate(bundle);
 
         Analytics.trackState(null, "[Android_app]initialset:comp:nologin", null);
@@ -106,7 +106,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
 
     @Override
     public final void onBackPressed() {
-        TracePoint point = TraceFactory.createPoint(onBackPressedJoinPoint, this, this);
+        Invocation point = SignatureFactory.createPoint(onBackPressedJoinPoint, this, this);
         BackPressAspect.getInstance();
         BackPressAspect.beforeBackPressed(point);
         // super.onBackPressed is never called, so back behaves like the return-to-top button,
@@ -120,11 +120,11 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
      */
     public static final class SetRSPListener implements View.OnClickListener
     {
-        public static final TracePoint.Site onClickJoinPoint;
+        public static final Invocation.InvocationTarget onClickJoinPoint;
         public final WeakReference<InitialSettingCompleteWithoutRegistration> registrationRef;
 
         static {
-            TraceFactory factory = new TraceFactory(SetRSPListener.class, "InitialSettingCompleteWithoutRegistration.java");
+            SignatureFactory factory = new SignatureFactory(SetRSPListener.class, "InitialSettingCompleteWithoutRegistration.java");
             onClickJoinPoint = factory.createSite(factory.createSignature("1", "onClick", "jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration$SetRSPListener", "android.view.View", "v", "void"));
         }
 
@@ -162,7 +162,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
 
         @Override
         public final void onClick(View view) {
-            ClickAspect.beforeClick(TraceFactory.createPointWithArg(onClickJoinPoint, this, this, view));
+            ClickAspect.beforeClick(SignatureFactory.createPointWithArg(onClickJoinPoint, this, this, view));
             try {
                 // lastClickTime is a static field shared by every listener that uses it, so a
                 // recent click on any such button can block this one.
@@ -186,11 +186,11 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
 
     public static final class ReturnToTopListener implements View.OnClickListener
     {
-        public static final TracePoint.Site onClickJoinPoint;
+        public static final Invocation.InvocationTarget onClickJoinPoint;
         public final WeakReference<InitialSettingCompleteWithoutRegistration> registrationRef;
 
         static {
-            TraceFactory factory = new TraceFactory(ReturnToTopListener.class, "InitialSettingCompleteWithoutRegistration.java");
+            SignatureFactory factory = new SignatureFactory(ReturnToTopListener.class, "InitialSettingCompleteWithoutRegistration.java");
             onClickJoinPoint = factory.createSite(factory.createSignature("1", "onClick", "jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration$ReturnToTopListener", "android.view.View", "v", "void"));
         }
 
@@ -216,7 +216,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
 
         @Override
         public final void onClick(View view) {
-            ClickAspect.beforeClick(TraceFactory.createPointWithArg(onClickJoinPoint, this, this, view));
+            ClickAspect.beforeClick(SignatureFactory.createPointWithArg(onClickJoinPoint, this, this, view));
             try {
                 if (ViewUtil.isClickAllowed(ClickTime.lastClickTime)) {
                     ClickTime.lastClickTime = System.currentTimeMillis();
@@ -285,7 +285,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
     static {
         // Assigns the final trace sites. The class names in the signature strings are plain text
         // and do not follow a rename.
-        TraceFactory factory = new TraceFactory(InitialSettingCompleteWithoutRegistration.class, "InitialSettingCompleteWithoutRegistration.java");
+        SignatureFactory factory = new SignatureFactory(InitialSettingCompleteWithoutRegistration.class, "InitialSettingCompleteWithoutRegistration.java");
         onCreateJoinPoint = factory.createSite(factory.createSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration", "android.os.Bundle", "savedInstanceState", "void"));
         onBackPressedJoinPoint = factory.createSite(factory.createSignature("1", "onBackPressed", "jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration", "", "", "void"));
     }

@@ -22,8 +22,8 @@ import model.ErrorParameter;
 
 import topmodel.TopModel;
 
-import trace.TraceFactory;
-import trace.TracePoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 /**
  * Initial setting error screen. Title and message are chosen by error type, and back leads to the
@@ -31,12 +31,12 @@ import trace.TracePoint;
  */
 public class InitialSettingError extends BaseActivity
 {
-    public static final TracePoint.Site onCreateJoinPoint;
-    public static final TracePoint.Site onBackPressedJoinPoint;
+    public static final Invocation.InvocationTarget onCreateJoinPoint;
+    public static final Invocation.InvocationTarget onBackPressedJoinPoint;
 
     @Override
     public final void onCreate(Bundle bundle) {
-        CreateAspect.beforeCreate(TraceFactory.createPointWithArg(onCreateJoinPoint, this, this, bundle));
+        CreateAspect.beforeCreate(SignatureFactory.createPointWithArg(onCreateJoinPoint, this, this, bundle));
         super.onCreate(bundle);
         setContentView(R.layout.initial_setting_error);
 
@@ -80,7 +80,7 @@ public class InitialSettingError extends BaseActivity
 
     @Override
     public final void onBackPressed() {
-        TracePoint point = TraceFactory.createPoint(onBackPressedJoinPoint, this, this);
+        Invocation point = SignatureFactory.createPoint(onBackPressedJoinPoint, this, this);
         BackPressAspect.getInstance();
         BackPressAspect.beforeBackPressed(point);
         // Back never returns to the previous screen. It opens the top page and finishes this one.
@@ -98,7 +98,7 @@ public class InitialSettingError extends BaseActivity
     }
 
     static {
-        TraceFactory factory = new TraceFactory(InitialSettingError.class, "InitialSettingError.java");
+        SignatureFactory factory = new SignatureFactory(InitialSettingError.class, "InitialSettingError.java");
         onCreateJoinPoint = factory.createSite(factory.createSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.initsetting.InitialSettingError", "android.os.Bundle", "savedInstanceState", "void"));
         onBackPressedJoinPoint = factory.createSite(factory.createSignature("1", "onBackPressed", "jp.belvevio.edyapp.android.view.initsetting.InitialSettingError", "", "", "void"));
     }

@@ -21,8 +21,8 @@ import dialogs.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
 
-import joinpoint.JoinPoint;
-import joinpoint.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
@@ -58,12 +58,12 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
      */
     private static final String SAVED_KEY_MODEL = "SAVED_KEY_MODEL";
 
-    public static JoinPoint.JoinPointStaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
 
-    public static JoinPoint.JoinPointStaticPart onBackPressedJoinPoint;
+    public static Invocation.InvocationTarget onBackPressedJoinPoint;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(InitialSettingRakutenIdAuth.class, "InitialSettingRakutenIdAuth.java");
+        SignatureFactory factory = new SignatureFactory(InitialSettingRakutenIdAuth.class, "InitialSettingRakutenIdAuth.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdAuth",
                 "android.os.Bundle", "savedInstanceState", "void"), 56);
         onBackPressedJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("1", "onBackPressed", "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdAuth", "",
@@ -85,12 +85,12 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
      */
     public static final class OnClickLoginListener implements
             View.OnClickListener {
-        public static JoinPoint.JoinPointStaticPart onClickJoinPoint;
+        public static Invocation.InvocationTarget onClickJoinPoint;
 
         public final WeakReference<InitialSettingRakutenIdAuth> activityRef;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(InitialSettingRakutenIdAuth.OnClickLoginListener.class, "InitialSettingRakutenIdAuth.java");
+            SignatureFactory factory = new SignatureFactory(InitialSettingRakutenIdAuth.OnClickLoginListener.class, "InitialSettingRakutenIdAuth.java");
             onClickJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
                     "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdAuth$OnClickLoginListener",
                     "android.view.View", "v", "void"), 109);
@@ -102,7 +102,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
             try {
                 // 連打防止
                 if (ClickGuard.isClickAllowed(ClickTimer.lastClickTime)) {
@@ -330,7 +330,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceAspect.traceOnCreate(JoinPointFactory.makeJoinPointWithArg(
+        TraceAspect.traceOnCreate(SignatureFactory.makeJoinPointWithArg(
                 onCreateJoinPoint, this, this, savedInstanceState));
 
         super.onCreate(savedInstanceState);
@@ -400,7 +400,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // Only the trace call runs; super.onBackPressed is never called.
-        android.support.v4.media.c_2.i(JoinPointFactory.makeJoinPoint(onBackPressedJoinPoint,
+        android.support.v4.media.c_2.i(SignatureFactory.makeJoinPoint(onBackPressedJoinPoint,
                 this, this));
     }
 }

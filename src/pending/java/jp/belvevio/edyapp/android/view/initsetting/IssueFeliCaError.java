@@ -26,8 +26,8 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import topmodel.TopModel;
 
-import trace.TraceFactory;
-import trace.TracePoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 /**
  * FeliCa issue error screen. Its single button opens a target read from string resources, and back
@@ -35,23 +35,23 @@ import trace.TracePoint;
  */
 public class IssueFeliCaError extends BaseActivity
 {
-    public static final TracePoint.Site onCreateJoinPoint;
-    public static final TracePoint.Site onBackPressedJoinPoint;
+    public static final Invocation.InvocationTarget onCreateJoinPoint;
+    public static final Invocation.InvocationTarget onBackPressedJoinPoint;
 
     @Override
     public final void onCreate(Bundle bundle) {
-        CreateAspect.beforeCreate(TraceFactory.createPointWithArg(onCreateJoinPoint, this, this, bundle));
+        CreateAspect.beforeCreate(SignatureFactory.createPointWithArg(onCreateJoinPoint, this, this, bundle));
         super.onCreate(bundle);
         setContentView(R.layout.issue_felica_error);
 
         ((Button) findViewById(R.id.issue_felica_error_phone_back)).setOnClickListener(new View.OnClickListener() {
             // Static members live in this anonymous listener so the trace site is built once, not
             // per click.
-            public static final TracePoint.Site onClickJoinPoint;
+            public static final Invocation.InvocationTarget onClickJoinPoint;
 
             static {
                 // the class passed is this anonymous listener class itself
-                TraceFactory factory = new TraceFactory(MethodHandles.lookup().lookupClass(), "IssueFeliCaError.java");
+                SignatureFactory factory = new SignatureFactory(MethodHandles.lookup().lookupClass(), "IssueFeliCaError.java");
                 // The class name here is plain text. It does not follow renames or reordering of
                 // anonymous classes in this file.
                 onClickJoinPoint = factory.createSite(factory.createSignature("1", "onClick", "jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError$1", "android.view.View", "v", "void"));
@@ -62,7 +62,7 @@ public class IssueFeliCaError extends BaseActivity
                 // Unlike the listeners holding a WeakReference, this one keeps a strong reference
                 // to the activity.
                 IssueFeliCaError activity = IssueFeliCaError.this;
-                ClickAspect.beforeClick(TraceFactory.createPointWithArg(onClickJoinPoint, this, this, view));
+                ClickAspect.beforeClick(SignatureFactory.createPointWithArg(onClickJoinPoint, this, this, view));
                 try {
                     if (ViewUtil.isClickAllowed(ClickTime.lastClickTime)) {
                         ClickTime.lastClickTime = System.currentTimeMillis();
@@ -95,7 +95,7 @@ public class IssueFeliCaError extends BaseActivity
 
     @Override
     public final void onBackPressed() {
-        TracePoint point = TraceFactory.createPoint(onBackPressedJoinPoint, this, this);
+        Invocation point = SignatureFactory.createPoint(onBackPressedJoinPoint, this, this);
         BackPressAspect.getInstance();
         BackPressAspect.beforeBackPressed(point);
         // Back skips the previous screen, opening the top page and finishing this one.
@@ -104,7 +104,7 @@ public class IssueFeliCaError extends BaseActivity
     }
 
     static {
-        TraceFactory factory = new TraceFactory(IssueFeliCaError.class, "IssueFeliCaError.java");
+        SignatureFactory factory = new SignatureFactory(IssueFeliCaError.class, "IssueFeliCaError.java");
         onCreateJoinPoint = factory.createSite(factory.createSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError", "android.os.Bundle", "savedInstanceState", "void"));
         onBackPressedJoinPoint = factory.createSite(factory.createSignature("1", "onBackPressed", "jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError", "", "", "void"));
     }

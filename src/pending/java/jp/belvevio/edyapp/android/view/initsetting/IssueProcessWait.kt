@@ -381,10 +381,10 @@ open class IssueProcessWait : BaseActivity() {
 
     companion object {
         @JvmField
-        val onCreatePoint: Invocation.Site
+        val onCreatePoint: Invocation.InvocationTarget
 
         @JvmField
-        val onBackPressedPoint: Invocation.Site
+        val onBackPressedPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(IssueProcessWait::class.java, "IssueProcessWait.java")

@@ -79,7 +79,7 @@ open class NonIssueTop : BaseActivity() {
 
         companion object {
             @JvmField
-            val onClickPoint: Invocation.Site
+            val onClickPoint: Invocation.InvocationTarget
 
             init {
                 val factory = SignatureFactory(StartButtonListener::class.java, "NonIssueTop.java")
@@ -366,10 +366,10 @@ open class NonIssueTop : BaseActivity() {
 
     companion object {
         @JvmField
-        val onCreatePoint: Invocation.Site
+        val onCreatePoint: Invocation.InvocationTarget
 
         @JvmField
-        val onBackPressedPoint: Invocation.Site
+        val onBackPressedPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(NonIssueTop::class.java, "NonIssueTop.java")

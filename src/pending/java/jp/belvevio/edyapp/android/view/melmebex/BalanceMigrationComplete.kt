@@ -382,10 +382,10 @@ class BalanceMigrationComplete : BaseActivity() {
 
         // Static join-point parts used by the tracking aspect.
         @JvmField
-        val ON_CREATE_STATIC_PART: Invocation.StaticPart
+        val ON_CREATE_STATIC_PART: Invocation.InvocationTarget
 
         @JvmField
-        val ON_BACK_PRESSED_STATIC_PART: Invocation.StaticPart
+        val ON_BACK_PRESSED_STATIC_PART: Invocation.InvocationTarget
 
         /**
          * Built once when the class loads. These signatures describe onCreate(Bundle) and

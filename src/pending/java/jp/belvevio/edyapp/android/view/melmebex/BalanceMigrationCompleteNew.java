@@ -56,8 +56,8 @@ import support.CommonUtils;
 import support.TraceHelper;
 import tokenresult.CardTokenResult;
 import toppage.TopPageModel;
-import tracing.TraceFactory;
-import tracing.TracePoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import validationview.ValidationBinder;
 
 /**
@@ -65,8 +65,8 @@ import validationview.ValidationBinder;
  * show completion only and may register auto-charge.
  */
 public class BalanceMigrationCompleteNew extends BaseActivity {
-    public static TracePoint.StaticInfo onCreateInfo;
-    public static TracePoint.StaticInfo onBackPressedInfo;
+    public static Invocation.InvocationTarget onCreateInfo;
+    public static Invocation.InvocationTarget onBackPressedInfo;
 
     /**
      * Restored from saved state, so everything it holds, args included, must be Serializable.
@@ -81,7 +81,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
     public ChargeMethodType chargeType;
 
     static {
-        TraceFactory factory = new TraceFactory(BalanceMigrationCompleteNew.class, "BalanceMigrationCompleteNew.java");
+        SignatureFactory factory = new SignatureFactory(BalanceMigrationCompleteNew.class, "BalanceMigrationCompleteNew.java");
         onCreateInfo = factory.createStaticInfo(factory.createMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationCompleteNew",
                 "android.os.Bundle", "savedInstanceState", "void"), 85);
@@ -105,7 +105,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // デバイス移行 残高移行完了画面
-        TraceHelper.traceLifecycle(TraceFactory.createPoint(onCreateInfo, this, this, savedInstanceState));
+        TraceHelper.traceLifecycle(SignatureFactory.createPoint(onCreateInfo, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.model_change_balance_migration_complete);
 
@@ -235,7 +235,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // 戻る操作はトレースのみ
-        android.support.v4.media.c_2.i(TraceFactory.createPointWithoutArg(onBackPressedInfo, this, this));
+        android.support.v4.media.c_2.i(SignatureFactory.createPointWithoutArg(onBackPressedInfo, this, this));
     }
 
     // ========================================

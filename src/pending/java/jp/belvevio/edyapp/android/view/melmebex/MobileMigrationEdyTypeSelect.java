@@ -21,8 +21,8 @@ import d.BaseActivity;
 
 import fe.MigrationModel;
 
-import ki.JoinPoint;
-import ki.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import od.TransitionType;
 
@@ -58,10 +58,10 @@ import util.ActivityStateChecker;
  */
 public class MobileMigrationEdyTypeSelect extends BaseActivity implements PresenterOwner {
 
-    public static JoinPoint.JoinPointStaticPart joinPoint;
+    public static Invocation.InvocationTarget joinPoint;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(MobileMigrationEdyTypeSelect.class, "MobileMigrationEdyTypeSelect.java");
+        SignatureFactory factory = new SignatureFactory(MobileMigrationEdyTypeSelect.class, "MobileMigrationEdyTypeSelect.java");
         joinPoint = factory.makeStaticPart(
                 factory.makeSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect", "android.os.Bundle", "savedInstanceState", "void"),
                 68);
@@ -274,7 +274,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(MobileMigrationEdyTypeSelect.joinPoint, this, this, savedInstanceState);
+        Invocation joinPoint = SignatureFactory.makeJoinPoint(MobileMigrationEdyTypeSelect.joinPoint, this, this, savedInstanceState);
         TraceHelper.trace(joinPoint);
         super.onCreate(savedInstanceState);
 

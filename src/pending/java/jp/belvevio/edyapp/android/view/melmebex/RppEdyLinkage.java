@@ -30,8 +30,8 @@ import fe.ReceiptModels;
 
 import id.LinkageFlow;
 
-import ki.JoinPoint;
-import ki.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import u6.InputValidator;
 
@@ -209,10 +209,10 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
                             linkage, new AuthResultCallback()));
         }
 
-        public static JoinPoint.JoinPointStaticPart joinPoint;
+        public static Invocation.InvocationTarget joinPoint;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(RppEdyLinkage.EnlinkRakutenIdEdyNoClickListener.class, "RppEdyLinkage.java");
+            SignatureFactory factory = new SignatureFactory(RppEdyLinkage.EnlinkRakutenIdEdyNoClickListener.class, "RppEdyLinkage.java");
             joinPoint = factory.makeStaticPart(
                     factory.makeSignature("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.RppEdyLinkage$OnClickEnlinkRakutenIdEdyNoListener", "android.view.View", "v", "void"),
                     165);
@@ -220,7 +220,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
 
         @Override
         public final void onClick(View v) {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(EnlinkRakutenIdEdyNoClickListener.joinPoint, this, this, v);
+            Invocation joinPoint = SignatureFactory.makeJoinPoint(EnlinkRakutenIdEdyNoClickListener.joinPoint, this, this, v);
             android.support.v4.media.d_2.i(joinPoint);
             try {
                 // fast click制御
@@ -252,10 +252,10 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         Button btnNext = (Button) findViewById(R.id.cirip_id_btn_next);
         btnNext.setEnabled(true);
     }
-    public static JoinPoint.JoinPointStaticPart joinPoint;
+    public static Invocation.InvocationTarget joinPoint;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(RppEdyLinkage.class, "RppEdyLinkage.java");
+        SignatureFactory factory = new SignatureFactory(RppEdyLinkage.class, "RppEdyLinkage.java");
         joinPoint = factory.makeStaticPart(
                 factory.makeSignature(
                         "4",
@@ -269,7 +269,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(RppEdyLinkage.joinPoint, this, this, savedInstanceState);
+        Invocation joinPoint = SignatureFactory.makeJoinPoint(RppEdyLinkage.joinPoint, this, this, savedInstanceState);
         TraceHelper.trace(joinPoint);
         super.onCreate(savedInstanceState);
 

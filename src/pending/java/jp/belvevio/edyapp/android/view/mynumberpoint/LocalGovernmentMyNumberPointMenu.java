@@ -37,7 +37,7 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
      * Built once per class and handed to ActivityAspect on every onCreate, so the advice sees a
      * fixed description of this method.
      */
-    public static final Invocation.Site onCreateSite;
+    public static final Invocation.InvocationTarget onCreateSite;
 
     static {
         SignatureFactory factory = new SignatureFactory(LocalGovernmentMyNumberPointMenu.class,
@@ -108,7 +108,7 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
         @Override
         public final void onSuccess(p_2 activity, GiftSearchListSigner.GiftServerType type, String edyNo, String idm, String timestamp, String signature) {
             Context appContext = activity.getApplicationContext();
-            Invocation.Site site = LocalGovernmentMyNumberPointMenu.onCreateSite;
+            Invocation.InvocationTarget site = LocalGovernmentMyNumberPointMenu.onCreateSite;
             String url = type.getUrl(appContext);
 
             StateHolder.ConnectionState connectionState = new StateHolder.ConnectionState();

@@ -18,7 +18,7 @@ public class MypageRegist extends BaseActivity {
     /**
      * Built once in the static block and handed to ActivityAspect on every onCreate.
      */
-    public static final Invocation.Site onCreateSite;
+    public static final Invocation.InvocationTarget onCreateSite;
 
     static {
         SignatureFactory factory = new SignatureFactory(MypageRegist.class, "MypageRegist.java");

@@ -41,7 +41,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointStar
  * au info, then open PointConfirm.
  */
 public class AUPointInput extends BaseActivity {
-    public static final Invocation.Site onCreateSite;
+    public static final Invocation.InvocationTarget onCreateSite;
 
     /**
      * Kept across recreation through SAVED_KEY_MODEL.
@@ -276,7 +276,7 @@ public class AUPointInput extends BaseActivity {
             historyInfo.entries = result.getInputFields();
 
             // 確認画面へ遷移
-            Invocation.Site site = PointConfirm.onCreateSite;
+            Invocation.InvocationTarget site = PointConfirm.onCreateSite;
             Intent intent = new Intent(ausmartActivity, PointConfirm.class);
             // ポイント確認画面へのパラメータ
             intent.putExtra("TRANSITION_PARAMETER", historyInfo);

@@ -46,7 +46,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetA
  *
  */
 public class PointCancel extends BaseActivity {
-    public static final Invocation.Site onCreateSite;
+    public static final Invocation.InvocationTarget onCreateSite;
 
     public PointStatusHolder model;
 
@@ -209,7 +209,7 @@ public class PointCancel extends BaseActivity {
                 return;
             }
 
-            Invocation.Site site = PointCancelComplete.onCreateSite;
+            Invocation.InvocationTarget site = PointCancelComplete.onCreateSite;
             Intent intent = new Intent(activity, PointCancelComplete.class);
             // The completion screen is started, but this screen is not finished here.
             activity.startActivity(intent);
@@ -221,7 +221,7 @@ public class PointCancel extends BaseActivity {
      *
      */
     public static final class PointCancelListener implements View.OnClickListener {
-        public static final Invocation.Site onClickSite;
+        public static final Invocation.InvocationTarget onClickSite;
 
         public final WeakReference<PointCancel> cancelRef;
 
@@ -298,7 +298,7 @@ public class PointCancel extends BaseActivity {
      *
      */
     public static final class PointChangeListener implements View.OnClickListener {
-        public static final Invocation.Site onClickSite;
+        public static final Invocation.InvocationTarget onClickSite;
 
         public final WeakReference<PointCancel> cancelRef;
 
@@ -349,7 +349,7 @@ public class PointCancel extends BaseActivity {
      *
      */
     public static final class OnClickWebLinkListener implements View.OnClickListener {
-        public static final Invocation.Site onClickSite;
+        public static final Invocation.InvocationTarget onClickSite;
 
         public final WeakReference<PointCancel> cancelRef;
         public final String url;

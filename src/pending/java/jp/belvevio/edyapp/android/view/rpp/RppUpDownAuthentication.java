@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 import base.BaseActivity;
 import tracking.TraceHelper;
 import tracking.AnalyticsTracker;
-import aspect.JoinPointFactory;
-import aspect.JoinPoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
@@ -40,10 +40,10 @@ import crash.ErrorReporter;
  * recreation through the saved-instance bundle.
  */
 public class RppUpDownAuthentication extends BaseActivity {
-    public static JoinPoint.StaticPart onCreateJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication;
+    public static Invocation.InvocationTarget onCreateJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(RppUpDownAuthentication.class, "RppUpDownAuthentication.java");
+        SignatureFactory factory = new SignatureFactory(RppUpDownAuthentication.class, "RppUpDownAuthentication.java");
         onCreateJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.rpp.RppUpDownAuthentication", "android.os.Bundle", "savedInstanceState", "void"), 48);
     }
 
@@ -52,7 +52,7 @@ public class RppUpDownAuthentication extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(JoinPointFactory.makeJoinPoint(onCreateJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.makeJoinPoint(onCreateJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication, this, this, savedInstanceState));
         // Only sent on first creation, so a restore after rotation or process death does not count
         // the screen twice.
         if (savedInstanceState == null) {
@@ -99,10 +99,10 @@ public class RppUpDownAuthentication extends BaseActivity {
          */
         public final WeakReference<RppUpDownAuthentication> authenticationRef;
 
-        public static JoinPoint.StaticPart onClickJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication$OnClickRppUpDownListener;
+        public static Invocation.InvocationTarget onClickJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication$OnClickRppUpDownListener;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(OnClickRppUpDownListener.class, "RppUpDownAuthentication.java");
+            SignatureFactory factory = new SignatureFactory(OnClickRppUpDownListener.class, "RppUpDownAuthentication.java");
             onClickJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication$OnClickRppUpDownListener = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick", "jp.belvevio.edyapp.android.view.rpp.RppUpDownAuthentication$OnClickRppUpDownListener", "android.view.View", "v", "void"), 104);
         }
 
@@ -112,7 +112,7 @@ public class RppUpDownAuthentication extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPoint(onClickJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication$OnClickRppUpDownListener, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPoint(onClickJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication$OnClickRppUpDownListener, this, this, v));
             try {
                 // The click timestamp is a single static shared by every listener using
                 // ClickTimer, so a click anywhere can hold this one back.

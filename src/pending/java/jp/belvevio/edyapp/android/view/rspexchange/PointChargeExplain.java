@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference;
 
 import base.BaseActivity;
 import tracking.TraceHelper;
-import aspect.JoinPointFactory;
-import aspect.JoinPoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 import request.CardInfoRequester;
 import request.TokenRequester;
@@ -65,10 +65,10 @@ import dialogparams.ProgressParams;
  * charge result live in the model, which is saved across recreation.
  */
 public class PointChargeExplain extends BaseActivity implements ChargeRetryDialog.Listener {
-    public static JoinPoint.StaticPart onCreateJoinPoint$jp$edy$edyapp$android$view$rspexchange$PointChargeExplain;
+    public static Invocation.InvocationTarget onCreateJoinPoint$jp$edy$edyapp$android$view$rspexchange$PointChargeExplain;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(PointChargeExplain.class, "PointChargeExplain.java");
+        SignatureFactory factory = new SignatureFactory(PointChargeExplain.class, "PointChargeExplain.java");
         onCreateJoinPoint$jp$edy$edyapp$android$view$rspexchange$PointChargeExplain = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.rspexchange.PointChargeExplain", "android.os.Bundle", "savedInstanceState", "void"), 84);
     }
 
@@ -76,7 +76,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
 
     @Override
     public final void onCreate(Bundle bundle) {
-        TraceHelper.trace(JoinPointFactory.makeJoinPoint(onCreateJoinPoint$jp$edy$edyapp$android$view$rspexchange$PointChargeExplain, this, this, bundle));
+        TraceHelper.trace(SignatureFactory.makeJoinPoint(onCreateJoinPoint$jp$edy$edyapp$android$view$rspexchange$PointChargeExplain, this, this, bundle));
         super.onCreate(bundle);
 
         setContentView(R.layout.pointcharge_explain);

@@ -9,8 +9,8 @@ import cb.PasswordLessCancelRequest;
 
 import db.CancelResponse;
 
-import ki.JoinPoint;
-import ki.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import v5.ErrorReporter;
 
@@ -35,7 +35,7 @@ public final class CancelClickListener implements View.OnClickListener {
   }
 
   /* AOP呼び出しのログ出力箇所 */
-  public static JoinPoint.JoinPointStaticPart joinPoint;
+  public static Invocation.InvocationTarget joinPoint;
 
   /** アクティビティ */
   public final PasswordLessCancelSetting setting;
@@ -43,7 +43,7 @@ public final class CancelClickListener implements View.OnClickListener {
   static {
     // The logged signature names onClick of PasswordLessCancelSetting$1 in
     // PasswordLessCancelSetting.java, not this class, so traces attribute the tap to that screen.
-    JoinPointFactory factory = new JoinPointFactory(CancelClickListener.class, "PasswordLessCancelSetting.java");
+    SignatureFactory factory = new SignatureFactory(CancelClickListener.class, "PasswordLessCancelSetting.java");
     /* AOP呼び出しのログ出力箇所 */
     joinPoint = factory.makeStaticPart(factory.makeMethodSignature(
         "1",
@@ -63,7 +63,7 @@ public final class CancelClickListener implements View.OnClickListener {
   public static final void runCancel(CancelClickListener that) {
 
     PasswordLessCancelSetting activity = that.setting;
-    JoinPoint.JoinPointStaticPart jp = PasswordLessCancelSetting.joinPoint;
+    Invocation.InvocationTarget jp = PasswordLessCancelSetting.joinPoint;
     // ---------------------------------------------
     // フラグをクリアしておく。
     // ---------------------------------------------
@@ -95,7 +95,7 @@ public final class CancelClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    d_2.i(JoinPointFactory.makeJoinPoint(joinPoint, this, this, v));
+    d_2.i(SignatureFactory.makeJoinPoint(joinPoint, this, this, v));
     try {
       // The guard compares against ClickTimer.lastClickTime, which is shared by every listener
       // that uses it. A recent tap on any such button blocks this one.

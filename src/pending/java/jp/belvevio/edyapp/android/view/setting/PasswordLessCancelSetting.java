@@ -18,8 +18,8 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
 
-import ki.JoinPoint;
-import ki.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import qe.PasswordLessCancelModel;
 
@@ -40,14 +40,14 @@ import zb.DialogUtils;
  */
 public class PasswordLessCancelSetting extends BaseActivity {
   /* AOP呼び出しのログ出力箇所 */
-  public static JoinPoint.JoinPointStaticPart joinPoint;
+  public static Invocation.InvocationTarget joinPoint;
   /** Model */
   public PasswordLessCancelModel model;
 
   static {
     // The signature records onCreate taking a Bundle and returning void, so the trace in onCreate
     // is labelled with that method.
-    JoinPointFactory factory = new JoinPointFactory(PasswordLessCancelSetting.class, "PasswordLessCancelSetting.java");
+    SignatureFactory factory = new SignatureFactory(PasswordLessCancelSetting.class, "PasswordLessCancelSetting.java");
     /* AOP呼び出しのログ出力箇所 */
     joinPoint = factory.makeStaticPart(factory.makeMethodSignature(
         "4",
@@ -60,7 +60,7 @@ public class PasswordLessCancelSetting extends BaseActivity {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    TraceHelper.traceCreate(JoinPointFactory.makeJoinPoint(joinPoint, this, this, savedInstanceState));
+    TraceHelper.traceCreate(SignatureFactory.makeJoinPoint(joinPoint, this, this, savedInstanceState));
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.various_setting_charge_passless_cancel);
     // モデルの生成

@@ -21,8 +21,8 @@ import jp.belvevio.edyapp.android.view.delete.EdyDelete;
 import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelConfirm;
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm;
 
-import ki.JoinPoint;
-import ki.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import ne.RppCancelModel;
 
@@ -49,12 +49,12 @@ import util.ClickGuard;
 @Deprecated
 public class SettingActivity extends BaseActivity {
   /** AOP呼び出しのログ出力箇所 */
-  public static JoinPoint.JoinPointStaticPart joinPoint;
+  public static Invocation.InvocationTarget joinPoint;
   /** Model */
   public SettingModel model;
 
   static {
-    JoinPointFactory factory = new JoinPointFactory(SettingActivity.class, "SettingActivity.java");
+    SignatureFactory factory = new SignatureFactory(SettingActivity.class, "SettingActivity.java");
     /** AOP呼び出しのログ出力箇所 */
     joinPoint = factory.makeStaticPart(
         factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.setting.SettingActivity",
@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     // The trace is recorded before super.onCreate, so it covers the whole creation.
-    TraceHelper.traceCreate(JoinPointFactory.makeJoinPoint(joinPoint, this, this, savedInstanceState));
+    TraceHelper.traceCreate(SignatureFactory.makeJoinPoint(joinPoint, this, this, savedInstanceState));
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.various_setting_home);
@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity {
    */
   public static final class ButtonClickListener implements View.OnClickListener {
     /** AOP呼び出しのログ出力箇所 */
-    public static JoinPoint.JoinPointStaticPart joinPoint;
+    public static Invocation.InvocationTarget joinPoint;
     /**
      * 設定画面アクティビティ
      */
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity {
     public final ButtonAction action;
 
     static {
-      JoinPointFactory factory = new JoinPointFactory(ButtonClickListener.class, "SettingActivity.java");
+      SignatureFactory factory = new SignatureFactory(ButtonClickListener.class, "SettingActivity.java");
       /** AOP呼び出しのログ出力箇所 */
       joinPoint = factory.makeStaticPart(factory
           .makeMethodSignature("1", "onClick", "jp.belvevio.edyapp.android.view.setting.SettingActivity$ButtonClickListener",
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public final void onClick(View view) {
-      d_2.i(JoinPointFactory.makeJoinPoint(joinPoint, this, this, view));
+      d_2.i(SignatureFactory.makeJoinPoint(joinPoint, this, this, view));
       try {
         // A rejected tap does nothing except correct a recorded time that lies in the future.
         if (!ClickGuard.isClickAllowed(ClickTimer.lastClickTime)) {
@@ -212,7 +212,7 @@ public class SettingActivity extends BaseActivity {
         // of setting fields one by one.
         SettingMapper.copy(transition, chargeSettingParamsTransition);
 
-        JoinPoint.JoinPointStaticPart jp = ChargeConfiguration.joinPoint;
+        Invocation.InvocationTarget jp = ChargeConfiguration.joinPoint;
 
         Intent intent = new Intent(activity, ChargeConfiguration.class);
         intent.putExtra("TRANSITION_PARAMETER", chargeSettingParamsTransition);
@@ -252,7 +252,7 @@ public class SettingActivity extends BaseActivity {
         // info.
         transition.registrationInfo = fromId.registrationInfo;
 
-        JoinPoint.JoinPointStaticPart jp = ServiceRegistrationSettings.joinPoint;
+        Invocation.InvocationTarget jp = ServiceRegistrationSettings.joinPoint;
         Intent intent = new Intent(activity, ServiceRegistrationSettings.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         activity.startActivity(intent);
@@ -271,7 +271,7 @@ public class SettingActivity extends BaseActivity {
         // transition.settings, not as separate fields.
         SettingMapper.copy(fromId, settings);
         transition.settings = settings;
-        JoinPoint.JoinPointStaticPart jp = NotificationSetting.joinPoint;
+        Invocation.InvocationTarget jp = NotificationSetting.joinPoint;
         Intent intent = new Intent(activity, NotificationSetting.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         activity.startActivity(intent);
@@ -286,7 +286,7 @@ public class SettingActivity extends BaseActivity {
         transition.cardId = fromId.cardId;
         transition.cardInfo = fromId.cardInfo;
 
-        JoinPoint.JoinPointStaticPart jp = RppEdyLinkCancelConfirm.joinPoint;
+        Invocation.InvocationTarget jp = RppEdyLinkCancelConfirm.joinPoint;
         Intent intent = new Intent(activity, RppEdyLinkCancelConfirm.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         // This screen is started for a result, using the request code held by its own transition.
@@ -303,12 +303,12 @@ public class SettingActivity extends BaseActivity {
           NetworkAlert.showOffline(activity);
           return;
         }
-        JoinPoint.JoinPointStaticPart jp = SettingActivity.joinPoint;
+        Invocation.InvocationTarget jp = SettingActivity.joinPoint;
         // This is reached only when a connection is available. The logout confirm screen gets an
         // empty transition and reads nothing from model.transition.
         LogoutModel.Transition transition = new LogoutModel.Transition();
         // 遷移
-        JoinPoint.JoinPointStaticPart cjp = LogoutConfirm.joinPoint;
+        Invocation.InvocationTarget cjp = LogoutConfirm.joinPoint;
         Intent intent = new Intent(activity, LogoutConfirm.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         activity.startActivity(intent);

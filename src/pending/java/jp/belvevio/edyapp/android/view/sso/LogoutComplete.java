@@ -5,8 +5,8 @@ import android.support.v4.media.d_2;
 import android.view.View;
 import android.widget.Button;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 import base.BaseActivity;
 import click.ClickTimer;
 import errorreport.ErrorReporter;
@@ -24,12 +24,12 @@ import util.ClickGuard;
 public class LogoutComplete extends BaseActivity {
 
     // onCreate()
-    public static JoinPoint.JoinPointStaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
     // onBackPressed()
-    public static JoinPoint.JoinPointStaticPart onBackPressedJoinPoint;
+    public static Invocation.InvocationTarget onBackPressedJoinPoint;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(LogoutComplete.class, "LogoutComplete.java");
+        SignatureFactory factory = new SignatureFactory(LogoutComplete.class, "LogoutComplete.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.sso.LogoutComplete", "android.os.Bundle",
                 "savedInstanceState", "void"), 27);
@@ -44,7 +44,7 @@ public class LogoutComplete extends BaseActivity {
     public final void onBackPressed() {
         // The back press is traced before navigating, so the trace is recorded even if the launch
         // or finish below throws.
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
+        Invocation joinPoint = SignatureFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
         ScreenTracker.getInstance().traceBackPressed(joinPoint);
         // The top page opens on its Home route, and this screen is then finished so it does not
         // stay in the back stack.
@@ -57,7 +57,7 @@ public class LogoutComplete extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(
                 onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
@@ -67,17 +67,17 @@ public class LogoutComplete extends BaseActivity {
         // click.
         class AppTopClickListener implements View.OnClickListener {
             // onClick()
-            public static JoinPoint.JoinPointStaticPart onClickJoinPoint;
+            public static Invocation.InvocationTarget onClickJoinPoint;
 
             static {
-                JoinPointFactory factory = new JoinPointFactory(AppTopClickListener.class, "LogoutComplete.java");
+                SignatureFactory factory = new SignatureFactory(AppTopClickListener.class, "LogoutComplete.java");
                 onClickJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
                         "jp.belvevio.edyapp.android.view.sso.LogoutComplete$1", "android.view.View", "v", "void"), 35);
             }
 
             @Override
             public final void onClick(View v) {
-                d_2.i(JoinPointFactory.makeJoinPointWithArgument(onClickJoinPoint, this, this, v));
+                d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickJoinPoint, this, this, v));
                 try {
                     // 連打防止のため、前回押下からの経過時間を確認する.
                     if (ClickGuard.canClick(ClickTimer.lastClickTime)) {

@@ -2,8 +2,8 @@ package jp.belvevio.edyapp.android.view.top;
 
 import android.os.Bundle;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 import base.BaseActivity;
 import helper.TraceHelper;
 import jp.belvevio.edyapp.R;
@@ -13,9 +13,9 @@ import jp.belvevio.edyapp.R;
  */
 public class ActOnSettlementOfFundsPage extends BaseActivity {
 
-    public static JoinPoint.JoinPointStaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
     static {
-        JoinPointFactory factory = new JoinPointFactory(ActOnSettlementOfFundsPage.class, "ActOnSettlementOfFundsPage.java");
+        SignatureFactory factory = new SignatureFactory(ActOnSettlementOfFundsPage.class, "ActOnSettlementOfFundsPage.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.top.ActOnSettlementOfFundsPage", "android.os.Bundle",
                 "savedInstanceState", "void"), 22);
     }
@@ -23,7 +23,7 @@ public class ActOnSettlementOfFundsPage extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Tracing runs before super.onCreate, so the trace is recorded even if base setup throws.
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.redy_attention);
     }

@@ -3,8 +3,8 @@ package jp.belvevio.edyapp.android.view.top;
 import android.os.Bundle;
 import android.widget.Button;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 import base.BaseActivity;
 import helper.TraceHelper;
 import jp.belvevio.edyapp.R;
@@ -17,10 +17,10 @@ import terms.OsaifuServiceClickListener;
  */
 public class ServiceTermesMenu extends BaseActivity {
 
-    public static JoinPoint.JoinPointStaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(ServiceTermesMenu.class, "ServiceTermesMenu.java");
+        SignatureFactory factory = new SignatureFactory(ServiceTermesMenu.class, "ServiceTermesMenu.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.top.ServiceTermesMenu", "android.os.Bundle",
                 "savedInstanceState", "void"), 24);
     }
@@ -28,7 +28,7 @@ public class ServiceTermesMenu extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Tracing runs before super.onCreate, so the trace is recorded even if base setup throws.
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // The layout must be set before the lookups below, or findViewById finds nothing.

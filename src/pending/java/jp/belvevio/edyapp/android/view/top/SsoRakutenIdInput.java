@@ -18,8 +18,8 @@ import api.ApiCall;
 import api.ApiRequest;
 import api.ApiResponse;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import authapi.AuthRequest;
 
@@ -101,9 +101,9 @@ import util.HtmlTextHelper;
  */
 public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listener {
 
-    public static JoinPoint.JoinPointStaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
     static {
-        JoinPointFactory factory = new JoinPointFactory(SsoRakutenIdInput.class, "SsoRakutenIdInput.java");
+        SignatureFactory factory = new SignatureFactory(SsoRakutenIdInput.class, "SsoRakutenIdInput.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput", "android.os.Bundle",
                 "savedInstanceState", "void"), 94);
     }
@@ -512,7 +512,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // The layout is inflated without a parent and then checked view by view. missingViewId

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 import base.BaseActivity;
 import helper.TraceHelper;
 import jp.belvevio.edyapp.R;
@@ -23,9 +23,9 @@ import transition.SsoSelectState;
  */
 public class SsoRakutenIdSelect extends BaseActivity {
 
-    public static JoinPoint.JoinPointStaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
     static {
-        JoinPointFactory factory = new JoinPointFactory(SsoRakutenIdSelect.class, "SsoRakutenIdSelect.java");
+        SignatureFactory factory = new SignatureFactory(SsoRakutenIdSelect.class, "SsoRakutenIdSelect.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.top.SsoRakutenIdSelect", "android.os.Bundle",
                 "savedInstanceState", "void"), 97);
     }
@@ -54,7 +54,7 @@ public class SsoRakutenIdSelect extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // This screen only converts the selection parameter into an input-screen parameter. It

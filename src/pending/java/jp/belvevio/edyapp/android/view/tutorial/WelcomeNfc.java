@@ -20,8 +20,8 @@ import jp.belvevio.edyapp.R;
 
 public class WelcomeNfc extends BaseActivity {
 
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
-    public static final Invocation.StaticPart ON_BACK_PRESSED_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_STATIC_PART;
 
     static {
         SignatureFactory factory = new SignatureFactory(WelcomeNfc.class, "WelcomeNfc.java");

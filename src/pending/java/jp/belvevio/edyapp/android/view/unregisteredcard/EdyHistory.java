@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.R;
 
 public class EdyHistory extends BaseActivity {
 
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
     public CardDetails parameters;
 
     static {

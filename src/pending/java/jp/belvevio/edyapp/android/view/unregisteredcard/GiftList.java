@@ -16,7 +16,7 @@ import jp.belvevio.edyapp.R;
 
 public class GiftList extends BaseActivity {
 
-    public static final Invocation.StaticPart ON_CREATE_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CREATE_STATIC_PART;
 
     static {
         SignatureFactory factory = new SignatureFactory(GiftList.class, "GiftList.java");

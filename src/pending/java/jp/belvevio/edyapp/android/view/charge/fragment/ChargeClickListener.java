@@ -30,7 +30,7 @@ public final class ChargeClickListener implements View.OnClickListener {
     /**
      * Built once, so every click is reported against the same call site.
      */
-    public static final Invocation.Site ON_CLICK_SITE;
+    public static final Invocation.InvocationTarget ON_CLICK_SITE;
 
     public final ChargeInputFragment fragment;
 

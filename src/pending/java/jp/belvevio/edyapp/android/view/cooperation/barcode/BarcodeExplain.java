@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.R;
  */
 public class BarcodeExplain extends BaseActivity {
 
-    public static final Invocation.Site ON_CREATE_SITE;
+    public static final Invocation.InvocationTarget ON_CREATE_SITE;
 
     static {
         SignatureFactory factory = new SignatureFactory(BarcodeExplain.class, "BarcodeExplain.java");

@@ -37,15 +37,15 @@ import result.LoginActivityResultCallback;
 import session.SessionHelper;
 import support.CommonUtils;
 import support.TraceHelper;
-import tracing.TraceFactory;
-import tracing.TracePoint;
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 
 /**
  * Barcode login screen. It is started for a result, and its arguments live in a serializable view
  * model that survives recreation.
  */
 public class BarcodeLogin extends BaseActivity {
-    public static TracePoint.StaticInfo onCreateInfo;
+    public static Invocation.InvocationTarget onCreateInfo;
 
     public BarcodeLoginViewModel viewModel;
 
@@ -55,7 +55,7 @@ public class BarcodeLogin extends BaseActivity {
 
     static {
         // Built once when the class loads; every onCreate trace reuses this static info.
-        TraceFactory factory = new TraceFactory(BarcodeLogin.class, "BarcodeLogin.java");
+        SignatureFactory factory = new SignatureFactory(BarcodeLogin.class, "BarcodeLogin.java");
         onCreateInfo = factory.createStaticInfo(factory.createMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeLogin",
                 "android.os.Bundle", "savedInstanceState", "void"), 56);
@@ -73,7 +73,7 @@ public class BarcodeLogin extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceLifecycle(TraceFactory.createPoint(onCreateInfo, this, this, savedInstanceState));
+        TraceHelper.traceLifecycle(SignatureFactory.createPoint(onCreateInfo, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // Inflated without a parent, so the root itself must be the LinearLayout that becomes the

@@ -64,7 +64,7 @@ public final class CampaignAreaClickListener implements View.OnClickListener {
     }
   }
 
-  public static final Invocation.Target clickJoinPoint;
+  public static final Invocation.InvocationTarget clickJoinPoint;
 
   public static final void openCampaign(CampaignAreaClickListener listener, View view) {
     final String edyNo = (String) CardInfoFlow.getCardInfo(listener.fragment.getActivity()).edyNo;

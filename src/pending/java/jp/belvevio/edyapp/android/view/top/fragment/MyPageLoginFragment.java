@@ -41,7 +41,7 @@ public class MyPageLoginFragment extends Fragment {
     final View loginButton = v.findViewById(R.id.top_menu_login_btn);
     loginButton.setOnClickListener(new View.OnClickListener() {
 
-      public static final Invocation.Target clickJoinPoint;
+      public static final Invocation.InvocationTarget clickJoinPoint;
 
       @Override
       public final void onClick(View v_) {

@@ -41,7 +41,7 @@ public class MyPagePointInfoFragment extends Fragment {
     final View v = inflater.inflate(R.layout.fragment_top_menu_mypage_point_info, container, false);
     final View pointHistoryButton = v.findViewById(R.id.top_menu_point_history_btn);
     pointHistoryButton.setOnClickListener(new View.OnClickListener() {
-      public static final Invocation.Target clickJoinPoint;
+      public static final Invocation.InvocationTarget clickJoinPoint;
 
       @Override
       public final void onClick(View v_) {
@@ -79,7 +79,7 @@ public class MyPagePointInfoFragment extends Fragment {
 
     final LinearLayout layout = v.findViewById(R.id.show_point_layout_);
     layout.setOnClickListener(new View.OnClickListener() {
-      public static final Invocation.Target clickJoinPoint;
+      public static final Invocation.InvocationTarget clickJoinPoint;
 
       @Override
       public final void onClick(View v_) {

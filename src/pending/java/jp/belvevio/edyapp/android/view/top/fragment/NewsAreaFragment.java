@@ -261,7 +261,7 @@ public class NewsAreaFragment extends Fragment {
     // Apply listener to information button
     final View btn = s.findViewById(R.id.top_information_area_button);
     btn.setOnClickListener(new View.OnClickListener() {
-      public static final Invocation.Target clickJoinPoint;
+      public static final Invocation.InvocationTarget clickJoinPoint;
 
       @Override
       public final void onClick(View v) {

@@ -19,7 +19,7 @@ import reporting.ErrorReporter;
  */
 public final class TabCardClickListener implements View.OnClickListener {
 
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     public final TabCardNotLoggedInFragment fragment;
 

@@ -81,7 +81,7 @@ public class UrgencyAreaFragment extends Fragment {
      */
     private static final class LinkClickListener implements View.OnClickListener {
 
-        public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+        public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
         static {
             SignatureFactory factory = new SignatureFactory(LinkClickListener.class, "UrgencyAreaFragment.java");

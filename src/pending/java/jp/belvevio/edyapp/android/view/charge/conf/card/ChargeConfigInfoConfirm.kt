@@ -476,7 +476,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
 
         companion object {
 
-            val onClickTrace: Invocation.StaticPart
+            val onClickTrace: Invocation.InvocationTarget
 
             init {
                 val factory = SignatureFactory(RegistrationButtonOnClickListener::class.java, "ChargeConfigInfoConfirm.java")
@@ -587,7 +587,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
 
     companion object {
 
-        val onCreateTrace: Invocation.StaticPart
+        val onCreateTrace: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(ChargeConfigInfoConfirm::class.java, "ChargeConfigInfoConfirm.java")

@@ -17,7 +17,7 @@ import android.view.View;
  */
 public final class DeleteConfirmClickListener implements View.OnClickListener {
 
-  public static final Invocation.Site CLICK_SITE;
+  public static final Invocation.InvocationTarget CLICK_SITE;
 
   public final ChargeConfigRakutenIdDeleteConfirm owner;
 

@@ -27,7 +27,7 @@ class CardClickListener(
 
     companion object {
         @JvmField
-        val clickStaticPart: Invocation.StaticPart
+        val clickStaticPart: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(CardClickListener::class.java, "ChargeConfigSelectCard.java")

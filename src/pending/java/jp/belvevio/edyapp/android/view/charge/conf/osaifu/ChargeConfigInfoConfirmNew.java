@@ -55,8 +55,8 @@ import hf.SettingsResultCallback;
 import jb.CardAuthResponse;
 import kb.TokenResult;
 import kc.ChargeDialogHelper;
-import ki.JoinPoint;
-import ki.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 import nb.TokenResponse;
 import nc.ChargeMethodType;
 import nc.CvvRequestBean;
@@ -104,7 +104,7 @@ import jp.belvevio.edyapp.android.view.autocharge.fragment.AutoChargeAmountInput
  */
 public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
-    public static JoinPoint.JoinPointStaticPart ajc$tjp_0;
+    public static Invocation.InvocationTarget ajc$tjp_0;
     public ChargeSettingModel model;
     public int selectedIndex;
     public ChargeGetCardTokenListResultBean.UucCardInfo selectedCard;
@@ -130,7 +130,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     public Button registButton;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(ChargeConfigInfoConfirmNew.class, "ChargeConfigInfoConfirmNew.java");
+        SignatureFactory factory = new SignatureFactory(ChargeConfigInfoConfirmNew.class, "ChargeConfigInfoConfirmNew.java");
         ajc$tjp_0 = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirmNew",
                 "android.os.Bundle", "savedInstanceState", "void"), 154);
@@ -138,7 +138,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(JoinPointFactory.makeJoinPoint(ajc$tjp_0, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.makeJoinPoint(ajc$tjp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_setting_confirm_new);
         ButterKnife.bind(this);
@@ -943,12 +943,12 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
      */
     public static final class RegistrationButtonOnClickListener implements View.OnClickListener {
 
-        public static JoinPoint.JoinPointStaticPart ajc$tjp_0;
+        public static Invocation.InvocationTarget ajc$tjp_0;
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public final boolean initialLocked;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(RegistrationButtonOnClickListener.class, "ChargeConfigInfoConfirmNew.java");
+            SignatureFactory factory = new SignatureFactory(RegistrationButtonOnClickListener.class, "ChargeConfigInfoConfirmNew.java");
             ajc$tjp_0 = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirmNew$RegistrationButtonOnClickListener", "android.view.View", "v", "void"), 523);
         }
 
@@ -1064,7 +1064,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPoint(ajc$tjp_0, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPoint(ajc$tjp_0, this, this, v));
             try {
                 // Guards against double taps with a shared last-click time. Only an accepted click
                 // moves that time forward.

@@ -23,8 +23,8 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  */
 public class ChargeConfigRidCompleteInitLock extends BaseActivity {
 
-  public static final Invocation.Site ON_CREATE_SITE;
-  public static final Invocation.Site ON_BACK_PRESSED_SITE;
+  public static final Invocation.InvocationTarget ON_CREATE_SITE;
+  public static final Invocation.InvocationTarget ON_BACK_PRESSED_SITE;
 
   @BindView(R.id.returnTopButton)
   Button returnTopButton;

@@ -33,8 +33,8 @@ import eb.ServerRequestBean;
 import fc.AutoChargeSetApi;
 import fc.ChargeMethodApi;
 import fc.PasswordChargeApi;
-import ki.JoinPoint;
-import ki.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 import kc.DialogLauncher;
 import nc.ChargeMethodType;
 import nc.ChargeStartType;
@@ -62,7 +62,7 @@ import zb.RakutenIdHelper;
  * bank charge (FROM "SELECT") or fetches the charge method and opens the bank account screen.
  */
 public class ChargeConfigRppPasswordInput extends BaseActivity {
-    public static JoinPoint.StaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
 
     public ChargeConfigModel model;
 
@@ -75,7 +75,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
     static {
         // Static parts are built once at class load and reused by every tracing call in onCreate.
-        JoinPointFactory factory = new JoinPointFactory(ChargeConfigRppPasswordInput.class,
+        SignatureFactory factory = new SignatureFactory(ChargeConfigRppPasswordInput.class,
                 "ChargeConfigRppPasswordInput.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppPasswordInput", "android.os.Bundle",
@@ -85,7 +85,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /** {@inheritDoc} */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.beforeExecution(JoinPointFactory.makeJoinPoint(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.beforeExecution(SignatureFactory.makeJoinPoint(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_setting_input_rpw);
 
@@ -133,7 +133,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     }
 
     public static final class OnClickFinishListener implements View.OnClickListener {
-        public static JoinPoint.StaticPart onClickJoinPoint;
+        public static Invocation.InvocationTarget onClickJoinPoint;
         /**
          * A weak reference lets a pending click not keep a destroyed screen alive. submitPassword
          * does nothing once it is cleared or the screen is finishing.
@@ -141,7 +141,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(OnClickFinishListener.class,
+            SignatureFactory factory = new SignatureFactory(OnClickFinishListener.class,
                     "ChargeConfigRppPasswordInput.java");
             onClickJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("1", "onClick",
                     "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppPasswordInput$OnClickFinishListener",
@@ -155,7 +155,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
         /** {@inheritDoc} */
         @Override
         public final void onClick(View view) {
-            android.support.v4.media.d_2.i(JoinPointFactory.makeJoinPoint(onClickJoinPoint, this, this, view));
+            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPoint(onClickJoinPoint, this, this, view));
             // Every throwable from the click is reported and swallowed, so a failed submit never
             // crashes the screen.
             try {

@@ -72,7 +72,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
     /**
      * Built once per class and passed to ActivityLifecycleTracker with each onCreate call.
      */
-    public static final Invocation.Target onCreateSignature;
+    public static final Invocation.InvocationTarget onCreateSignature;
     public TextView messageText;
     public ChargeRequest model;
     public Button confirmButton;
@@ -159,7 +159,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
      */
     public static final class OnClickMemberAuthListener implements View.OnClickListener
     {
-        public static final Invocation.Target onClickSignature;
+        public static final Invocation.InvocationTarget onClickSignature;
         public final WeakReference<ChargeConfigUserInfoPasswordInput> activityRef;
         
         static {

@@ -20,7 +20,7 @@ import reporting.ErrorReporter;
  */
 public final class ChargeConfigurationClickListener implements View.OnClickListener
 {
-    public static final Invocation.Target onClickSignature;
+    public static final Invocation.InvocationTarget onClickSignature;
     public final ChargeConfiguration configuration;
     
     static {
