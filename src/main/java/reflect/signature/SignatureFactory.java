@@ -114,6 +114,163 @@ createMethodExecution(MethodSignature signature) {
         return invocation;
     }
 
+
+    // Bridges: the woven code of other screens calls the methods above under these names. Each
+    // one gives the same result as the method it forwards to.
+
+    public SignatureFactory(String fileName, Class aspect) {
+        this(aspect, fileName);
+    }
+    public static Invocation createPoint(Invocation.InvocationTarget signature, Object target, Object owner) {
+        return createInvocation(signature, target, owner);
+    }
+    public static Invocation createPointWithoutArg(Invocation.InvocationTarget signature, Object target, Object owner) {
+        return createInvocation(signature, target, owner);
+    }
+    public static Invocation invocation(Invocation.InvocationTarget signature, Object target, Object owner) {
+        return createInvocation(signature, target, owner);
+    }
+    public static Invocation makeArgumentlessInvocation(Invocation.InvocationTarget signature, Object target, Object owner) {
+        return createInvocation(signature, target, owner);
+    }
+    public static Invocation makeInvocation(Invocation.InvocationTarget signature, Object target, Object owner) {
+        return createInvocation(signature, target, owner);
+    }
+    public static Invocation makeInvocationWithoutArgs(Invocation.InvocationTarget signature, Object target, Object owner) {
+        return createInvocation(signature, target, owner);
+    }
+    public static Invocation makeJP(Invocation.InvocationTarget signature, Object target, Object owner) {
+        return createInvocation(signature, target, owner);
+    }
+    public static Invocation makeJoinPoint(Invocation.InvocationTarget signature, Object target, Object owner) {
+        return createInvocation(signature, target, owner);
+    }
+    public static Invocation createCallPoint(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation createInvocation(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation createInvocationWithArgument(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation createJoinPoint(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation createPoint(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation createPointWithArg(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation invocationTarget(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation invocationWithArg(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation invocationWithArgument(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation joinPointOf(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation makeArgJoinPoint(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation makeInvocation(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation makeInvocationWithArg(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation makeJP(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation makeJoinPoint(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation makeJoinPointWithArg(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public static Invocation makeJoinPointWithArgument(Invocation.InvocationTarget signature, Object target, Object owner, Object arg0) {
+        return createInvocationWithArg(signature, target, owner, arg0);
+    }
+    public final MethodSignature createMethodSignature(String t0, String t1, String t2, String t3, String t4, String t5) {
+        return parseMethod(t0, t1, t2, t3, t4, t5);
+    }
+    public final MethodSignature createSignature(String t0, String t1, String t2, String t3, String t4, String t5) {
+        return parseMethod(t0, t1, t2, t3, t4, t5);
+    }
+    public final MethodSignature getConstructor(String t0, String t1, String t2, String t3, String t4, String t5) {
+        return parseMethod(t0, t1, t2, t3, t4, t5);
+    }
+    public final MethodSignature makeMethodSig(String t0, String t1, String t2, String t3, String t4, String t5) {
+        return parseMethod(t0, t1, t2, t3, t4, t5);
+    }
+    public final MethodSignature makeMethodSignature(String t0, String t1, String t2, String t3, String t4, String t5) {
+        return parseMethod(t0, t1, t2, t3, t4, t5);
+    }
+    public final MethodSignature makeSignature(String t0, String t1, String t2, String t3, String t4, String t5) {
+        return parseMethod(t0, t1, t2, t3, t4, t5);
+    }
+    public final MethodSignature methodSignature(String t0, String t1, String t2, String t3, String t4, String t5) {
+        return parseMethod(t0, t1, t2, t3, t4, t5);
+    }
+    /** The 7-text form also names the exception types (t5) before the return type (t6). */
+    public final MethodSignature makeMethodSignature(String t0, String t1, String t2, String t3, String t4, String t5, String t6) {
+        return parseMethod(t0, t1, t2, t3, t5, t6);
+    }
+    public final Invocation.InvocationTarget createInvocationTarget(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget createSite(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget createStaticInfo(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget createStaticPart(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget makeInvocationTarget(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget makeSJP(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget makeSite(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget makeStaticInfo(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget makeStaticPart(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget site(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget staticPart(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget staticSite(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
+    /** The source line number is not kept. */
+    public final Invocation.InvocationTarget makeStaticPart(MethodSignature signature, int line) {
+        return createMethodExecution(signature);
+    }
+    public final Invocation.InvocationTarget createStaticInfo(MethodSignature signature, int line) {
+        return createMethodExecution(signature);
+    }
+    /** kind names the point, e.g. "method-execution"; the source line number is not kept. */
+    public final Invocation.InvocationTarget makeStaticPart(String kind, MethodSignature signature, int line) {
+        Invocation.InvocationTarget invocation = createMethodExecution(signature);
+        invocation.methodName = kind;
+        return invocation;
+    }
+
     public final ClassLoader classLoader;
     public static final Hashtable primitiveTypes = new Hashtable();
     static {

@@ -3,7 +3,7 @@ package app.settings;
 import app.aspect.DoubleTapAspect;
 import app.balance.BalanceImageUtils;
 import app.charge.ViewHelpers;
-import app.tracking.ClickAdvice;
+import advice.ClickAdvice;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

@@ -11,7 +11,7 @@ import app.edy.errors.ApplicationShareInfo;
 import app.image.ImageLoader;
 import app.top.CardArguments;
 import app.top.TopPageParams;
-import app.tracking.ClickAdvice;
+import advice.ClickAdvice;
 
 import felica.model.CardDetails;
 

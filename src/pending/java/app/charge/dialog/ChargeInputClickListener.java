@@ -1,6 +1,6 @@
 package app.charge.dialog;
 
-import app.advice.ClickAdvice;
+import advice.ClickAdvice;
 import app.aspect.DoubleTapAspect;
 import app.charge.ContextHelpers;
 import app.charge.ViewHelpers;

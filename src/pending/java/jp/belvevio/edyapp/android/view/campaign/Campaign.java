@@ -38,7 +38,7 @@ import messaging.AnalyticsSdk;
 
 import app.edy.model.PayloadHolder;
 
-import navigation.BackPressAspect;
+import backpress.BackPressAspect;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

@@ -13,7 +13,7 @@ import hc.ScreenAspect;
 import jp.belvevio.edyapp.R;
 
 import nc.CardType;
-import u9.ClickAspect;
+import aspect.ClickAspect;
 import ua.TransitionParameter;
 
 import v9.ButtonUtil;

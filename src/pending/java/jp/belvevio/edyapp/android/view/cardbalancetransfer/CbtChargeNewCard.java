@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 
 import lifecycle.CreateAspect;
 
-import navigation.BackPressAspect;
+import backpress.BackPressAspect;
 
 import app.nfc3.NfcHelper;
 

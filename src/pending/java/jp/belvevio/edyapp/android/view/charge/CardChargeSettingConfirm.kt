@@ -13,13 +13,13 @@ import chargeconfig.ChargeConfigModel
 import chargeview.AuthorizationResultCallback
 import app.charge.callback.ButtonEnableListener
 import app.charge.callback.CardChargeViewModel
-import chargeview.LifecycleAspect
+import tracking.LifecycleAspect
 import click.ClickState
 import common.ActivityChecker
 import common.ActivityHelper
 import app.charge.AppUtils
 import common.ViewUtils
-import interaction.ClickAspect
+import aspect.ClickAspect
 import java.lang.ref.WeakReference
 import java.text.NumberFormat
 import jp.belvevio.edyapp.R

@@ -13,7 +13,7 @@ import app.edy.flow.EdyClearStartFlow;
 import app.felica.ErrorDialogHelper;
 import app.util.TransactionState;
 import backpress.BackPressAdvice;
-import click.ClickAdvice;
+import advice.ClickAdvice;
 import deletion.CompleteParams;
 import deletion.EdyDeleteParams;
 import jp.belvevio.edyapp.R;

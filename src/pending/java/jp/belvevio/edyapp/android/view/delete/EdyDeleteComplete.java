@@ -4,7 +4,7 @@ import app.analytics.params.Analytics;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import backkey.BackKeyAdvice;
-import click.ClickAdvice;
+import advice.ClickAdvice;
 import deletion.CompleteParams;
 import jp.belvevio.edyapp.R;
 import lifecycle.CreateAdvice;

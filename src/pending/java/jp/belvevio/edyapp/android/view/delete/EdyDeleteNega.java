@@ -10,7 +10,7 @@ import app.edy.flow.EdyClearStartFlow;
 import app.felica.ErrorDialogHelper;
 import app.util.TransactionState;
 import backkey.BackKeyAdvice;
-import click.ClickAdvice;
+import advice.ClickAdvice;
 import deletion.CompleteParams;
 import jp.belvevio.edyapp.R;
 import lifecycle.CreateAdvice;

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import backkey.BackPressAspect;
+import backpress.BackPressAspect;
 
 import base.BaseActivity;
 
 import util.ClickGuard;
 
-import clicklog.ClickAspect;
+import aspect.ClickAspect;
 
 import crash.ErrorReporter;
 

@@ -47,13 +47,13 @@ import app.settings.store.ParameterStore;
 import app.ui.SpinnerListenerBinder;
 import app.ui.SpinnerSelectionBinder;
 
-import backkey.BackPressAspect;
+import backpress.BackPressAspect;
 
 import base.BaseActivity;
 
 import util.ClickGuard;
 
-import clicklog.ClickAspect;
+import aspect.ClickAspect;
 
 import crash.ErrorReporter;
 

@@ -36,7 +36,7 @@ import app.dialog.ProgressDialogFragment;
 
 import dialogparams.ConfirmDialogParams;
 
-import navigation.BackPressAspect;
+import backpress.BackPressAspect;
 
 import app.analytics.params.Analytics;
 

@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import aspect.CreateAspect;
+import lifecycle.CreateAspect;
 
 import backpress.BackPressAspect;
 
 import base.BaseActivity;
 
-import click.ClickAspect;
+import aspect.ClickAspect;
 
 import clicktime.ClickTime;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import aspect.CreateAspect;
+import lifecycle.CreateAspect;
 
 import backpress.BackPressAspect;
 

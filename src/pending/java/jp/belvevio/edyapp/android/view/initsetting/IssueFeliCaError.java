@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import aspect.CreateAspect;
+import lifecycle.CreateAspect;
 
 import backpress.BackPressAspect;
 
 import base.BaseActivity;
 
-import click.ClickAspect;
+import aspect.ClickAspect;
 
 import clicktime.ClickTime;
 

@@ -26,7 +26,7 @@ import app.model2.ExtendedRecord
 import model.InitialSettingModel
 import model.InitialSettingModel2
 import model.IssueProcessModel
-import navigation.BackPressAspect
+import backpress.BackPressAspect
 import nonissue.NonIssueViewModel
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory

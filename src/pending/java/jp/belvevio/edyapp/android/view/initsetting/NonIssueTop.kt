@@ -19,7 +19,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.ViewModelProvider
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
-import clicks.ClickAspect
+import aspect.ClickAspect
 import com.google.protobuf.n0_2
 import crash.ErrorReporter
 import databinding.NonIssueTopBinding

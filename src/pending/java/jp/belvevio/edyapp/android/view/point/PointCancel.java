@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.point;
 
 import app.analytics.params.Analytics;
 import aspect.ActivityAspect;
-import clickaspect.ClickAspect;
+import aspect.ClickAspect;
 import crash.ErrorReporter;
 import app.dialog.ProgressDialogFragment;
 import app.aspect.DoubleTapAspect;

@@ -22,7 +22,7 @@ import app.model2.ExtendedRecord
 import reflect.signature.SignatureFactory
 import app.rpp.AuthorizationResultHandler
 import app.rpp.RppViewModel
-import trace.LifecycleAspect
+import tracking.LifecycleAspect
 
 /**
  * Transparent screen started for a result through start(). On first creation it reads the card and

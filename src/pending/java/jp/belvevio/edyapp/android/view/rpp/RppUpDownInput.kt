@@ -37,7 +37,7 @@ import app.rpp.ImageResourceObserver
 import app.rpp.IntroClickListener
 import app.rpp.UpDownResponseHandler
 import app.autocharge3.SdkInitializer
-import trace.LifecycleAspect
+import tracking.LifecycleAspect
 import app.input.validation.ValidateType
 import app.input.validation.Validatable
 import app.input.validation.ValidationCallback

@@ -10,7 +10,7 @@ import app.charge.AppUtils;
 import app.charge.ErrorHandler;
 import app.charge.ViewHelpers;
 
-import click.ClickAspect;
+import aspect.ClickAspect;
 
 import app.crashlytics.aspect.CrashlyticsAspect;
 

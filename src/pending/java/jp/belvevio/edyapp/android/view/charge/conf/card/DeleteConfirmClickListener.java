@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.charge.conf.card;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import clickaspect.ClickAspect;
+import aspect.ClickAspect;
 import clickcontrol.ClickControl;
 import clicktime.LastClick;
 import crash.ErrorReporter;

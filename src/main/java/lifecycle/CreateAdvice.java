@@ -1,0 +1,14 @@
+package lifecycle;
+
+import reflect.signature.Invocation;
+
+/** The onCreate advice under the names other screens call it by; see {@link ActivityCreateAspect}. */
+public final class CreateAdvice {
+
+    private CreateAdvice() {
+    }
+
+    public static void beforeCreate(Invocation jp) {
+        ActivityCreateAspect.beforeOnCreate(jp);
+    }
+}
