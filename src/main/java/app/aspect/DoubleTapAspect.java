@@ -1,5 +1,8 @@
 package app.aspect;
 
+import advice.ClickAdvice;
+import reflect.signature.Invocation;
+import util.ClickGuard;
 import weaving.AspectNotBoundException;
 
 /*
@@ -32,5 +35,30 @@ public final class DoubleTapAspect {
         if (instance == null) {
             throw new AspectNotBoundException("jp.belvevio.edyapp.android.common.aspect.PreventDoubleTapAspect", initError);
         }
+    }
+
+    // Bridges: other screens' woven code calls this aspect under these names.
+
+    public static DoubleTapAspect aspectOf() {
+        checkInitialized();
+        return instance;
+    }
+
+    /** Logs the tap (see ClickAdvice) and checks that the aspect is in place. */
+    public static void beforeClick(Invocation jp) {
+        ClickAdvice.beforeClick(jp);
+        checkInitialized();
+    }
+
+    public static void initialize(Invocation jp) {
+        beforeClick(jp);
+    }
+
+    public static void track(Invocation jp) {
+        beforeClick(jp);
+    }
+
+    public static boolean hasElapsed(long time) {
+        return ClickGuard.hasElapsed(time);
     }
 }

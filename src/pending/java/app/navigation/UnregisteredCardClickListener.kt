@@ -22,15 +22,15 @@ class UnregisteredCardClickListener(@JvmField val activity: ReadUnregisteredCard
         try {
             // Only runs the action if enough time has passed since the last accepted click. The
             // timestamp is stored before the action runs.
-            if (ViewHelpers.hasElapsed(DoubleTapAspect.Companion.lastClickTime)) {
-                DoubleTapAspect.Companion.lastClickTime = System.currentTimeMillis()
+            if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis()
                 runCardAction(this)
             } else {
                 val now: Long = System.currentTimeMillis()
                 // If the clock went backwards, the stored time is reset to 500 ms before now. This
                 // measures the gap against the current clock again.
-                if (now < DoubleTapAspect.Companion.lastClickTime) {
-                    DoubleTapAspect.Companion.lastClickTime = now - 500L
+                if (now < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = now - 500L
                 }
             }
         } catch (th: Throwable) {

@@ -399,19 +399,19 @@ class RppUpDownInput : base.BaseActivity() {
             SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v))
             try {
                 // Taps that follow the previous one too closely are ignored
-                if (ViewHelpers.hasElapsed(DoubleTapAspect.ELAPSE_TIME)) {
-                    // DoubleTapAspect.ELAPSE_TIME is shared by every click listener in this
+                if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                    // DoubleTapAspect.lastClickTime is shared by every click listener in this
                     // screen. A tap on one control therefore also suppresses taps on the others
                     // for the same interval.
-                    DoubleTapAspect.ELAPSE_TIME = System.currentTimeMillis()
+                    DoubleTapAspect.lastClickTime = System.currentTimeMillis()
                     switchUpDown(this)
 
                 } else {
                     val now = System.currentTimeMillis()
                     // If the clock has gone back, the stored time lies in the future. It is reset
                     // to 500 ms before now, so taps are not blocked until the clock catches up.
-                    if (now < DoubleTapAspect.ELAPSE_TIME) {
-                        DoubleTapAspect.ELAPSE_TIME = now - (500).toLong()
+                    if (now < DoubleTapAspect.lastClickTime) {
+                        DoubleTapAspect.lastClickTime = now - (500).toLong()
                     }
                 }
             } catch (e: Throwable) {
@@ -460,8 +460,8 @@ class RppUpDownInput : base.BaseActivity() {
         override fun onClick(v: View) {
             SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v))
             try {
-                if (ViewHelpers.hasElapsed(DoubleTapAspect.ELAPSE_TIME)) {
-                    DoubleTapAspect.ELAPSE_TIME = System.currentTimeMillis()
+                if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                    DoubleTapAspect.lastClickTime = System.currentTimeMillis()
                     val activity = activityRef.get()
                     if (activity == null || activity.isFinishing)
                         return
@@ -473,8 +473,8 @@ class RppUpDownInput : base.BaseActivity() {
                     }
                 } else {
                     val now = System.currentTimeMillis()
-                    if (now < DoubleTapAspect.ELAPSE_TIME) {
-                        DoubleTapAspect.ELAPSE_TIME = now - (500).toLong()
+                    if (now < DoubleTapAspect.lastClickTime) {
+                        DoubleTapAspect.lastClickTime = now - (500).toLong()
                     }
                 }
             } catch (e: Throwable) {
@@ -502,13 +502,13 @@ class RppUpDownInput : base.BaseActivity() {
         override fun onClick(v: View) {
             SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v))
             try {
-                if (ViewHelpers.hasElapsed(DoubleTapAspect.ELAPSE_TIME)) {
-                    DoubleTapAspect.ELAPSE_TIME = System.currentTimeMillis()
+                if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                    DoubleTapAspect.lastClickTime = System.currentTimeMillis()
                     toggleDetails(this, v)
                 } else {
                     val now = System.currentTimeMillis()
-                    if (now < DoubleTapAspect.ELAPSE_TIME) {
-                        DoubleTapAspect.ELAPSE_TIME = now - (500).toLong()
+                    if (now < DoubleTapAspect.lastClickTime) {
+                        DoubleTapAspect.lastClickTime = now - (500).toLong()
                     }
                 }
             } catch (e: Throwable) {
