@@ -258,6 +258,9 @@ createMethodExecution(MethodSignature signature) {
         return createMethodExecution(signature);
     }
     /** The source line number is not kept. */
+    public final Invocation.InvocationTarget createMethodExecution(MethodSignature signature, int line) {
+        return createMethodExecution(signature);
+    }
     public final Invocation.InvocationTarget makeStaticPart(MethodSignature signature, int line) {
         return createMethodExecution(signature);
     }

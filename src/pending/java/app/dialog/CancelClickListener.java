@@ -1,5 +1,9 @@
 package app.dialog;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import app.charge.ViewHelpers;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
@@ -20,7 +24,7 @@ public final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        SdkInitializer.initialize(y8.b_2.c(joinPointEntity, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPointEntity, this, this, v));
         {
             try {
                 // 連打防止: 前回のクリックから一定時間経過している場合のみキャンセルする
@@ -44,10 +48,10 @@ public final class CancelClickListener implements View.OnClickListener {
         }
     }
 
-    public static final y8.c_2.a_2 joinPointEntity;
+    public static final Invocation.InvocationTarget joinPointEntity;
 
     static {
-        final y8.b_2 factory = new y8.b_2(CancelClickListener.class, "StandardAlertDialogFragment.java");
-        joinPointEntity = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.fragment.dialog.StandardAlertDialogFragment$4", "android.view.View", "v", "void"));
+        final SignatureFactory factory = new SignatureFactory(CancelClickListener.class, "StandardAlertDialogFragment.java");
+        joinPointEntity = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.fragment.dialog.StandardAlertDialogFragment$4", "android.view.View", "v", "void"));
     }
 }

@@ -1,5 +1,9 @@
 package app.logout
 
+
+
+import reflect.signature.SignatureFactory
+import reflect.signature.Invocation
 import android.view.View
 import app.aspect.DoubleTapAspect
 import app.charge.AppPrefs
@@ -14,7 +18,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 
 class LogoutConfirmClickListener(val logoutConfirm: LogoutConfirm) : View.OnClickListener {
     companion object {
-        val tracer: y8.c_2.a_2 = y8.b_2(LogoutConfirmClickListener::class.java, "LogoutConfirm.java")
+        val tracer: Invocation.InvocationTarget = SignatureFactory(LogoutConfirmClickListener::class.java, "LogoutConfirm.java")
             .run {
                 e(d(
                     "1",
@@ -29,7 +33,7 @@ class LogoutConfirmClickListener(val logoutConfirm: LogoutConfirm) : View.OnClic
 
     override fun onClick(view: View) {
         val joinPoint =
-            y8.b_2.c(tracer, this, this, view)
+            SignatureFactory.createInvocationWithArg(tracer, this, this, view)
 
         DoubleTapAspect.initialize(joinPoint)
         try {

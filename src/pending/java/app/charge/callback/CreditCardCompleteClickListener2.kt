@@ -1,5 +1,9 @@
 package app.charge.callback
 
+
+
+import reflect.signature.SignatureFactory
+import reflect.signature.Invocation
 import android.view.View
 import app.aspect.DoubleTapAspect
 import app.charge2.ChargeMethodHelper
@@ -16,7 +20,7 @@ class CreditCardCompleteClickListener2(
 
     override fun onClick(view: View) {
         // Tracking runs before the double-tap check, so ignored clicks are tracked too.
-        ClickTracker.track(y8.b_2.c(ON_CLICK_JOIN_POINT, this, this, view))
+        ClickTracker.track(SignatureFactory.createInvocationWithArg(ON_CLICK_JOIN_POINT, this, this, view))
 
         try {
             // Clicks inside the interval since the last accepted click are dropped. The stored
@@ -58,13 +62,13 @@ class CreditCardCompleteClickListener2(
          * Built once when the class loads and shared by every click.
          */
         @JvmField
-        val ON_CLICK_JOIN_POINT: y8.c_2.a_2 =
-            y8.b_2(
+        val ON_CLICK_JOIN_POINT: Invocation.InvocationTarget =
+            SignatureFactory(
                 CreditCardCompleteClickListener2::class.java,
                 "CreditCardChargeComplete.java"
             ).let { factory ->
-                factory.e(
-                    factory.d(
+                factory.createMethodExecution(
+                    factory.parseMethod(
                         "1",
                         "onClick",
                         "jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete\$2",

@@ -1,5 +1,7 @@
 package app.charge.callback
 
+import reflect.signature.Invocation
+
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.crashlytics.aspect.CrashlyticsAspect
@@ -17,7 +19,7 @@ open class CreditCardCompleteDialogListener : TypedDialogClickListener {
 
     companion object {
         @JvmStatic
-        fun logJoinPoint(joinPoint: y8.c_2) {
+        fun logJoinPoint(joinPoint: Invocation) {
             // The aspect instance is obtained before the join point is logged.
             CrashlyticsAspect.aspectOf()
             CrashlyticsAspect.logJoinPoint(joinPoint)

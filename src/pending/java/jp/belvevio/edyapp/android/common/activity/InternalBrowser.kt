@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.common.activity
 
+
+
+import reflect.signature.SignatureFactory
+import reflect.signature.Invocation
 import app.aspect.DoubleTapAspect
 import app.auth3.UserAuthorizationViewModel
 import authoperation.AuthOperationObserver
@@ -314,7 +318,7 @@ class InternalBrowser : e_2(), TaskHandler {
      * 戻る.
      */
     override fun onBackPressed() {
-        AnalyticsTracker.trackBackPressed(y8.b_2.b(BACK_JOIN_POINT_TAG, this, this))
+        AnalyticsTracker.trackBackPressed(SignatureFactory.createInvocation(BACK_JOIN_POINT_TAG, this, this))
         // When useBackAspect is set, none of the other branches run.
         if (params!!.connection.useBackAspect) {
             B.b_2.a_2.a(this)
@@ -360,7 +364,7 @@ class InternalBrowser : e_2(), TaskHandler {
     }
 
     override fun onCreate(bundle: Bundle?) {
-        CreateTracer.trace(y8.b_2.c(CLICK_JOIN_POINT_TAG, this, this, bundle))
+        CreateTracer.trace(SignatureFactory.createInvocationWithArg(CLICK_JOIN_POINT_TAG, this, this, bundle))
         super.onCreate(bundle)
         // requestWindowFeature must run before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -586,11 +590,11 @@ class InternalBrowser : e_2(), TaskHandler {
     class FooterClickListener(browser: InternalBrowser) : View.OnClickListener {
         companion object {
             @JvmField
-            val ON_CLICK_JOIN_POINT: y8.c_2.a_2
+            val ON_CLICK_JOIN_POINT: Invocation.InvocationTarget
 
             init {
-                val factory = y8.b_2(FooterClickListener::class.java, "InternalBrowser.java")
-                ON_CLICK_JOIN_POINT = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.activity.InternalBrowser\$FooterOnClickListener", "android.view.View", "view", "void"))
+                val factory = SignatureFactory(FooterClickListener::class.java, "InternalBrowser.java")
+                ON_CLICK_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.activity.InternalBrowser\$FooterOnClickListener", "android.view.View", "view", "void"))
             }
         }
 
@@ -600,7 +604,7 @@ class InternalBrowser : e_2(), TaskHandler {
         val browserRef = WeakReference(browser)
 
         override fun onClick(view: View) {
-            SdkInitializer.initialize(y8.b_2.c(ON_CLICK_JOIN_POINT, this, this, view))
+            SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(ON_CLICK_JOIN_POINT, this, this, view))
             try {
                 // 連打防止
                 if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
@@ -632,18 +636,18 @@ class InternalBrowser : e_2(), TaskHandler {
     class HeaderClickListener(browser: InternalBrowser) : View.OnClickListener {
         companion object {
             @JvmField
-            val ON_CLICK_JOIN_POINT: y8.c_2.a_2
+            val ON_CLICK_JOIN_POINT: Invocation.InvocationTarget
 
             init {
-                val factory = y8.b_2(HeaderClickListener::class.java, "InternalBrowser.java")
-                ON_CLICK_JOIN_POINT = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.activity.InternalBrowser\$HeaderOnClickListener", "android.view.View", "v", "void"))
+                val factory = SignatureFactory(HeaderClickListener::class.java, "InternalBrowser.java")
+                ON_CLICK_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.activity.InternalBrowser\$HeaderOnClickListener", "android.view.View", "v", "void"))
             }
         }
 
         val browserRef = WeakReference(browser)
 
         override fun onClick(v: View) {
-            SdkInitializer.initialize(y8.b_2.c(ON_CLICK_JOIN_POINT, this, this, v))
+            SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(ON_CLICK_JOIN_POINT, this, this, v))
             try {
                 // 連打防止
                 if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
@@ -1407,18 +1411,18 @@ class InternalBrowser : e_2(), TaskHandler {
 
     companion object {
         @JvmField
-        val CLICK_JOIN_POINT_TAG: y8.c_2.a_2
+        val CLICK_JOIN_POINT_TAG: Invocation.InvocationTarget
 
         @JvmField
-        val BACK_JOIN_POINT_TAG: y8.c_2.a_2
+        val BACK_JOIN_POINT_TAG: Invocation.InvocationTarget
 
         /**
          * Join points are built once, when the class is first used.
          */
         init {
-            val factory = y8.b_2(InternalBrowser::class.java, "InternalBrowser.java")
-            CLICK_JOIN_POINT_TAG = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.common.activity.InternalBrowser", "android.os.Bundle", "savedInstanceState", "void"))
-            BACK_JOIN_POINT_TAG = factory.e(factory.d("1", "onBackPressed", "jp.belvevio.edyapp.android.common.activity.InternalBrowser", "", "", "void"))
+            val factory = SignatureFactory(InternalBrowser::class.java, "InternalBrowser.java")
+            CLICK_JOIN_POINT_TAG = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.common.activity.InternalBrowser", "android.os.Bundle", "savedInstanceState", "void"))
+            BACK_JOIN_POINT_TAG = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.common.activity.InternalBrowser", "", "", "void"))
         }
 
         /** starter */

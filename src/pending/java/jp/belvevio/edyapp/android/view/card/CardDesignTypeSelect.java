@@ -1,5 +1,7 @@
 package jp.belvevio.edyapp.android.view.card;
 
+import reflect.signature.SignatureFactory;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,7 +43,7 @@ public class CardDesignTypeSelect
     public static int requestCode = 6789;
 
     static {
-        final oi.b_2 factory = new oi.b_2("CardDesignTypeSelect.java", CardDesignTypeSelect.class);
+        final SignatureFactory factory = new SignatureFactory("CardDesignTypeSelect.java", CardDesignTypeSelect.class);
         onCreateJoinPoint = factory.e("method-execution",
                 factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 37);
@@ -72,7 +74,7 @@ public class CardDesignTypeSelect
     public void onCreate(final Bundle savedInstanceState) {
         // The join point is built and handed to the screen aspect before super.onCreate, so the
         // aspect runs before any screen setup.
-        final mi.a_2 joinPoint = oi.b_2.c(onCreateJoinPoint, this, this, savedInstanceState);
+        final mi.a_2 joinPoint = SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState);
         ScreenAspect.getInstance().beforeCreate(joinPoint);
 
         super.onCreate(savedInstanceState);
@@ -144,7 +146,7 @@ public class CardDesignTypeSelect
         public final String  trackingName;
 
         static {
-            final oi.b_2 factory = new oi.b_2("CardDesignTypeSelect.java", ListClickListener.class);
+            final SignatureFactory factory = new SignatureFactory("CardDesignTypeSelect.java", ListClickListener.class);
             onClickJoinPoint = factory.e("method-execution",
                     factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect$ListClickListener",
                             "android.view.View", "v", "", "void"), 132);
@@ -160,7 +162,7 @@ public class CardDesignTypeSelect
 
         @Override
         public void onClick(final View v) {
-            ClickAspect.beforeClick(oi.b_2.c(onClickJoinPoint, this, this, v));
+            ClickAspect.beforeClick(SignatureFactory.createInvocationWithArg(onClickJoinPoint, this, this, v));
 
             try {
                 // 連打防止: 前回の押下から一定時間経過している場合のみ処理する

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -20,36 +24,36 @@ import util.UrlOpener;
  * and closes this screen.
  */
 public class HiddenEdyNoError extends BaseActivity {
-    public static ki.c_2.a_2 ajc$tjp_0;
-    public static ki.c_2.a_2 ajc$tjp_1;
+    public static Invocation.InvocationTarget ajc$tjp_0;
+    public static Invocation.InvocationTarget ajc$tjp_1;
 
     static {
-        ki.b_2 factory = new ki.b_2(HiddenEdyNoError.class, "HiddenEdyNoError.java");
+        SignatureFactory factory = new SignatureFactory(HiddenEdyNoError.class, "HiddenEdyNoError.java");
         // The descriptor strings repeat this class's name and each method's signature, so renaming
         // either leaves them stale.
-        ajc$tjp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError", "android.os.Bundle", "savedInstanceState", "void"), 30);
-        ajc$tjp_1 = factory.e(factory.d("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError", "", "", "void"), 44);
+        ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError", "android.os.Bundle", "savedInstanceState", "void"), 30);
+        ajc$tjp_1 = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError", "", "", "void"), 44);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(ki.b_2.c(ajc$tjp_0, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_point_charge_hidden_edyno_error);
         ((Button) findViewById(R.id.goto_mypage_btn)).setOnClickListener(new View.OnClickListener() {
-            public static ki.c_2.a_2 ajc$tjp_0;
+            public static Invocation.InvocationTarget ajc$tjp_0;
 
             static {
                 // the join point belongs to this anonymous listener class itself
-                ki.b_2 factory = new ki.b_2(new Object() {}.getClass().getEnclosingClass(), "HiddenEdyNoError.java");
+                SignatureFactory factory = new SignatureFactory(new Object() {}.getClass().getEnclosingClass(), "HiddenEdyNoError.java");
                 // "$1" names this listener only while it stays the first anonymous class in
                 // HiddenEdyNoError, since Java numbers anonymous classes in source order.
-                ajc$tjp_0 = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError$1", "android.view.View", "v", "void"), 37);
+                ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.charge.HiddenEdyNoError$1", "android.view.View", "v", "void"), 37);
             }
 
             @Override
             public final void onClick(View v) {
-                android.support.v4.media.d_2.i(ki.b_2.c(ajc$tjp_0, this, this, v));
+                android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
                 try {
                     // The throttle is shared through ClickTimer.lastClickTime, and only an allowed
                     // click records its time and opens the URL.
@@ -76,7 +80,7 @@ public class HiddenEdyNoError extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        ki.c_2 ajc$tva = ki.b_2.b(ajc$tjp_1, this, this);
+        Invocation ajc$tva = SignatureFactory.createInvocation(ajc$tjp_1, this, this);
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);

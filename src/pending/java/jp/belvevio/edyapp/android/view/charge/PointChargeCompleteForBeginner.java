@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.TextAppearanceSpan;
@@ -23,18 +27,18 @@ import util.ClickGuard;
  * back to the top page.
  */
 public class PointChargeCompleteForBeginner extends BaseActivity {
-    public static ki.c_2.a_2 ajc$tjp_0;
-    public static ki.c_2.a_2 ajc$tjp_1;
+    public static Invocation.InvocationTarget ajc$tjp_0;
+    public static Invocation.InvocationTarget ajc$tjp_1;
 
     static {
-        ki.b_2 factory = new ki.b_2(PointChargeCompleteForBeginner.class, "PointChargeCompleteForBeginner.java");
-        ajc$tjp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeCompleteForBeginner", "android.os.Bundle", "savedInstanceState", "void"), 33);
-        ajc$tjp_1 = factory.e(factory.d("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.PointChargeCompleteForBeginner", "", "", "void"), 58);
+        SignatureFactory factory = new SignatureFactory(PointChargeCompleteForBeginner.class, "PointChargeCompleteForBeginner.java");
+        ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeCompleteForBeginner", "android.os.Bundle", "savedInstanceState", "void"), 33);
+        ajc$tjp_1 = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.PointChargeCompleteForBeginner", "", "", "void"), 58);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(ki.b_2.c(ajc$tjp_0, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.point_charge_cmp_bgnr);
         TextView tv = (TextView) findViewById(R.id.pt_cmp_bgnr_tv);
@@ -54,7 +58,7 @@ public class PointChargeCompleteForBeginner extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        ki.c_2 ajc$tva = ki.b_2.b(ajc$tjp_1, this, this);
+        Invocation ajc$tva = SignatureFactory.createInvocation(ajc$tjp_1, this, this);
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);
@@ -67,13 +71,13 @@ public class PointChargeCompleteForBeginner extends BaseActivity {
      * finished screen alive.
      */
     public static final class OnClickAppTopListener implements View.OnClickListener {
-        public static ki.c_2.a_2 ajc$tjp_0;
+        public static Invocation.InvocationTarget ajc$tjp_0;
 
         public final WeakReference<PointChargeCompleteForBeginner> activityRef;
 
         static {
-            ki.b_2 factory = new ki.b_2(OnClickAppTopListener.class, "PointChargeCompleteForBeginner.java");
-            ajc$tjp_0 = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.charge.PointChargeCompleteForBeginner$OnClickAppTopListener", "android.view.View", "v", "void"), 80);
+            SignatureFactory factory = new SignatureFactory(OnClickAppTopListener.class, "PointChargeCompleteForBeginner.java");
+            ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.charge.PointChargeCompleteForBeginner$OnClickAppTopListener", "android.view.View", "v", "void"), 80);
         }
 
         public OnClickAppTopListener(PointChargeCompleteForBeginner bgnr) {
@@ -82,7 +86,7 @@ public class PointChargeCompleteForBeginner extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(ki.b_2.c(ajc$tjp_0, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
             try {
                 // Same shared throttle as the other charge screens. A rejected click only corrects
                 // a lastClickTime left ahead of the clock.

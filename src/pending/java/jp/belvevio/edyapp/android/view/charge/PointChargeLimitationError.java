@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -23,18 +27,18 @@ import util.ClickGuard;
  * the intent. Both the button and Back open the top page and close this screen.
  */
 public class PointChargeLimitationError extends BaseActivity {
-    public static ki.c_2.a_2 ajc$tjp_0;
-    public static ki.c_2.a_2 ajc$tjp_1;
+    public static Invocation.InvocationTarget ajc$tjp_0;
+    public static Invocation.InvocationTarget ajc$tjp_1;
 
     static {
-        ki.b_2 factory = new ki.b_2(PointChargeLimitationError.class, "PointChargeLimitationError.java");
-        ajc$tjp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeLimitationError", "android.os.Bundle", "savedInstanceState", "void"), 37);
-        ajc$tjp_1 = factory.e(factory.d("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.PointChargeLimitationError", "", "", "void"), 80);
+        SignatureFactory factory = new SignatureFactory(PointChargeLimitationError.class, "PointChargeLimitationError.java");
+        ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeLimitationError", "android.os.Bundle", "savedInstanceState", "void"), 37);
+        ajc$tjp_1 = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.PointChargeLimitationError", "", "", "void"), 80);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(ki.b_2.c(ajc$tjp_0, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_point_charge_limitation_error);
         LimitationErrorParameter transitionParameter = (LimitationErrorParameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
@@ -67,17 +71,17 @@ public class PointChargeLimitationError extends BaseActivity {
         }
         messageTextView.setText(messageId);
         ((Button) findViewById(R.id.goto_top_btn)).setOnClickListener(new View.OnClickListener() {
-            public static ki.c_2.a_2 ajc$tjp_0;
+            public static Invocation.InvocationTarget ajc$tjp_0;
 
             static {
                 // the join point belongs to this anonymous listener class itself
-                ki.b_2 factory = new ki.b_2(new Object() {}.getClass().getEnclosingClass(), "PointChargeLimitationError.java");
-                ajc$tjp_0 = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.charge.PointChargeLimitationError$1", "android.view.View", "v", "void"), 73);
+                SignatureFactory factory = new SignatureFactory(new Object() {}.getClass().getEnclosingClass(), "PointChargeLimitationError.java");
+                ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.charge.PointChargeLimitationError$1", "android.view.View", "v", "void"), 73);
             }
 
             @Override
             public final void onClick(View v) {
-                android.support.v4.media.d_2.i(ki.b_2.c(ajc$tjp_0, this, this, v));
+                android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
                 try {
                     // An allowed click is stamped, then opens the top page and finishes. The
                     // return skips the clock correction below.
@@ -102,7 +106,7 @@ public class PointChargeLimitationError extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        ki.c_2 ajc$tva = ki.b_2.b(ajc$tjp_1, this, this);
+        Invocation ajc$tva = SignatureFactory.createInvocation(ajc$tjp_1, this, this);
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ScrollView;
@@ -23,8 +27,8 @@ import tracking.ScreenTracker;
  * details link.
  */
 public class PointChargeLinkedEdyNoError extends BaseActivity {
-    public static ki.c_2.a_2 ajc$tjp_0;
-    public static ki.c_2.a_2 ajc$tjp_1;
+    public static Invocation.InvocationTarget ajc$tjp_0;
+    public static Invocation.InvocationTarget ajc$tjp_1;
     /**
      * Saved across recreation, so the parameter outlives the intent that is read only on first
      * launch.
@@ -32,14 +36,14 @@ public class PointChargeLinkedEdyNoError extends BaseActivity {
     public LinkedErrorModel model;
 
     static {
-        ki.b_2 factory = new ki.b_2(PointChargeLinkedEdyNoError.class, "PointChargeLinkedEdyNoError.java");
-        ajc$tjp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeLinkedEdyNoError", "android.os.Bundle", "savedInstanceState", "void"), 47);
-        ajc$tjp_1 = factory.e(factory.d("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.PointChargeLinkedEdyNoError", "", "", "void"), 70);
+        SignatureFactory factory = new SignatureFactory(PointChargeLinkedEdyNoError.class, "PointChargeLinkedEdyNoError.java");
+        ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeLinkedEdyNoError", "android.os.Bundle", "savedInstanceState", "void"), 47);
+        ajc$tjp_1 = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.charge.PointChargeLinkedEdyNoError", "", "", "void"), 70);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(ki.b_2.c(ajc$tjp_0, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_point_charge_linked_edyno_error);
         LinkedErrorModel.Parameter transitionParameter = null;
@@ -82,7 +86,7 @@ public class PointChargeLinkedEdyNoError extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        ki.c_2 ajc$tva = ki.b_2.b(ajc$tjp_1, this, this);
+        Invocation ajc$tva = SignatureFactory.createInvocation(ajc$tjp_1, this, this);
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);

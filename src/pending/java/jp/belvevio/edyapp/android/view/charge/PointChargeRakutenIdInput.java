@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,15 +41,15 @@ import util.HtmlTextHelper;
  * success, to the charge flow.
  */
 public class PointChargeRakutenIdInput extends BaseActivity {
-    public static ki.c_2.a_2 ajc$tjp_0;
+    public static Invocation.InvocationTarget ajc$tjp_0;
     public IdInputModel model;
 
     public ChargeInputIdBinding binding;
     public ActivityResultLauncher<Intent> resultLauncher;
 
     static {
-        ki.b_2 factory = new ki.b_2(PointChargeRakutenIdInput.class, "PointChargeRakutenIdInput.java");
-        ajc$tjp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdInput", "android.os.Bundle", "savedInstanceState", "void"), 56);
+        SignatureFactory factory = new SignatureFactory(PointChargeRakutenIdInput.class, "PointChargeRakutenIdInput.java");
+        ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdInput", "android.os.Bundle", "savedInstanceState", "void"), 56);
     }
 
     /**
@@ -89,7 +93,7 @@ public class PointChargeRakutenIdInput extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(ki.b_2.c(ajc$tjp_0, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         View root = getLayoutInflater().inflate(R.layout.charge_point_charge_input_id, null, false);
         // missingId always names the view about to be checked, so the exception below reports the

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.Bundle;
 
 import base.BaseActivity;
@@ -14,19 +18,19 @@ import model.IdSelectModel;
  * PointChargeRakutenIdInput and finishes at once, so it never stays in front.
  */
 public class PointChargeRakutenIdSelect extends BaseActivity {
-    public static ki.c_2.a_2 ajc$tjp_0;
+    public static Invocation.InvocationTarget ajc$tjp_0;
 
     public IdSelectModel model;
 
     static {
-        ki.b_2 factory = new ki.b_2(PointChargeRakutenIdSelect.class, "PointChargeRakutenIdSelect.java");
-        ajc$tjp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdSelect", "android.os.Bundle", "savedInstanceState", "void"), 33);
+        SignatureFactory factory = new SignatureFactory(PointChargeRakutenIdSelect.class, "PointChargeRakutenIdSelect.java");
+        ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdSelect", "android.os.Bundle", "savedInstanceState", "void"), 33);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         IdSelectModel.Parameter transitionParameter = null;
-        TraceHelper.trace(ki.b_2.c(ajc$tjp_0, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_point_charge_rakuten_id_select);
         if (savedInstanceState == null) {

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.initsetting;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +55,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
     /**
      * onCreate のジョインポイント情報
      */
-    public static ki.c_2.a_2 onCreateStaticPart;
+    public static Invocation.InvocationTarget onCreateStaticPart;
     /**
      * バインディング
      */
@@ -66,8 +70,8 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
     public ActivityResultLauncher<Intent> issueLauncher;
 
     static {
-        ki.b_2 factory = new ki.b_2(InitialSettingRakutenIdInput.class, "InitialSettingRakutenIdInput.java");
-        onCreateStaticPart = factory.e(factory.d("4", "onCreate",
+        SignatureFactory factory = new SignatureFactory(InitialSettingRakutenIdInput.class, "InitialSettingRakutenIdInput.java");
+        onCreateStaticPart = factory.createMethodExecution(factory.parseMethod("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput",
                 "android.os.Bundle", "savedInstanceState", "void"), 77);
     }
@@ -79,7 +83,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(ki.b_2.c(onCreateStaticPart, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.createInvocationWithArg(onCreateStaticPart, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // The provider is scoped to this activity, so a recreated activity gets the same

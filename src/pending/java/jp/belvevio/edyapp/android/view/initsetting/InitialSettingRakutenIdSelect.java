@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.initsetting;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.Bundle;
 
 import tracking.TraceHelper;
@@ -12,11 +16,11 @@ public class InitialSettingRakutenIdSelect extends d.c_2 {
     /**
      * onCreate のジョインポイント情報
      */
-    public static ki.c_2.a_2 onCreateStaticPart;
+    public static Invocation.InvocationTarget onCreateStaticPart;
 
     static {
-        ki.b_2 factory = new ki.b_2(InitialSettingRakutenIdSelect.class, "InitialSettingRakutenIdSelect.java");
-        onCreateStaticPart = factory.e(factory.d("4", "onCreate",
+        SignatureFactory factory = new SignatureFactory(InitialSettingRakutenIdSelect.class, "InitialSettingRakutenIdSelect.java");
+        onCreateStaticPart = factory.createMethodExecution(factory.parseMethod("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdSelect",
                 "android.os.Bundle", "savedInstanceState", "void"), 29);
     }
@@ -30,7 +34,7 @@ public class InitialSettingRakutenIdSelect extends d.c_2 {
     public final void onCreate(Bundle savedInstanceState) {
         // This screen sets no layout or model of its own; onCreate only traces the call and then
         // defers to super.
-        TraceHelper.traceOnCreate(ki.b_2.c(onCreateStaticPart, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.createInvocationWithArg(onCreateStaticPart, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
     }
 }

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.initsetting;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -37,11 +41,11 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
     /**
      * onCreate のジョインポイント情報
      */
-    public static ki.c_2.a_2 onCreateStaticPart;
+    public static Invocation.InvocationTarget onCreateStaticPart;
     /**
      * onBackPressed のジョインポイント情報
      */
-    public static ki.c_2.a_2 onBackPressedStaticPart;
+    public static Invocation.InvocationTarget onBackPressedStaticPart;
     /**
      * Activityのデータ
      */
@@ -52,11 +56,11 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
     public Button nextButton;
 
     static {
-        ki.b_2 factory = new ki.b_2(RppMobileChangeRakutenIdAuth4InitSet.class, "RppMobileChangeRakutenIdAuth4InitSet.java");
-        onCreateStaticPart = factory.e(factory.d("4", "onCreate",
+        SignatureFactory factory = new SignatureFactory(RppMobileChangeRakutenIdAuth4InitSet.class, "RppMobileChangeRakutenIdAuth4InitSet.java");
+        onCreateStaticPart = factory.createMethodExecution(factory.parseMethod("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.initsetting.RppMobileChangeRakutenIdAuth4InitSet",
                 "android.os.Bundle", "savedInstanceState", "void"), 49);
-        onBackPressedStaticPart = factory.e(factory.d("1", "onBackPressed",
+        onBackPressedStaticPart = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed",
                 "jp.belvevio.edyapp.android.view.initsetting.RppMobileChangeRakutenIdAuth4InitSet", "", "", "void"), 137);
     }
 
@@ -67,7 +71,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
     public final void onBackPressed() {
         // Because super is never called, the default back handling, which would finish this
         // activity, never runs; only the trace call does.
-        android.support.v4.media.c_2.i(ki.b_2.b(onBackPressedStaticPart, this, this));
+        android.support.v4.media.c_2.i(SignatureFactory.createInvocation(onBackPressedStaticPart, this, this));
     }
 
     /**
@@ -77,7 +81,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(ki.b_2.c(onCreateStaticPart, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.createInvocationWithArg(onCreateStaticPart, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // パスワード入力画面の計測
@@ -234,16 +238,16 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
         /**
          * onClick のジョインポイント情報
          */
-        public static ki.c_2.a_2 onClickStaticPart;
+        public static Invocation.InvocationTarget onClickStaticPart;
         /**
          * 画面インスタンス
          */
         public final WeakReference<RppMobileChangeRakutenIdAuth4InitSet> activity;
 
         static {
-            ki.b_2 factory = new ki.b_2(RppMobileChangeRakutenIdAuth4InitSet.OnClickRppUpDownListener.class,
+            SignatureFactory factory = new SignatureFactory(RppMobileChangeRakutenIdAuth4InitSet.OnClickRppUpDownListener.class,
                     "RppMobileChangeRakutenIdAuth4InitSet.java");
-            onClickStaticPart = factory.e(factory.d("1", "onClick",
+            onClickStaticPart = factory.createMethodExecution(factory.parseMethod("1", "onClick",
                     "jp.belvevio.edyapp.android.view.initsetting.RppMobileChangeRakutenIdAuth4InitSet$OnClickRppUpDownListener",
                     "android.view.View", "v", "void"), 103);
         }
@@ -259,7 +263,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(ki.b_2.c(onClickStaticPart, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, v));
             // Any Throwable from the click, including an Error, is caught here and never leaves
             // the handler.
             try {

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +58,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
      * Created once in the static block below and passed to the trace call at the start of
      * onCreate.
      */
-    public static ki.c_2.a_2 tracePoint;
+    public static Invocation.InvocationTarget tracePoint;
 
     public ChangeRakutenIdModel model;
 
@@ -64,15 +68,15 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
     //@formatter:off
     //CHECKSTYLE:OFF
     static {
-        ki.b_2 factory = new ki.b_2(RppMobileChangeRakutenIdAuth.class, "RppMobileChangeRakutenIdAuth.java");
-        tracePoint = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.RppMobileChangeRakutenIdAuth", "android.os.Bundle", "savedInstanceState", "void"), 51);
+        SignatureFactory factory = new SignatureFactory(RppMobileChangeRakutenIdAuth.class, "RppMobileChangeRakutenIdAuth.java");
+        tracePoint = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.RppMobileChangeRakutenIdAuth", "android.os.Bundle", "savedInstanceState", "void"), 51);
     }
     //CHECKSTYLE:ON
     //@formatter:on
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(ki.b_2.c(tracePoint, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.createInvocationWithArg(tracePoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         AnalyticsTracker.track(null, "[Android_app]copysetting:input:pw", null);
         setContentView(R.layout.redy_online_input_rpw);
@@ -125,7 +129,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
     }
 
     public static final class NextButtonClickListener implements View.OnClickListener {
-        public static ki.c_2.a_2 tracePoint;
+        public static Invocation.InvocationTarget tracePoint;
 
         /**
          * Held weakly so a pending click does not keep a destroyed activity alive. submit returns
@@ -136,8 +140,8 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
         //@formatter:off
         //CHECKSTYLE:OFF
         static {
-            ki.b_2 factory = new ki.b_2(NextButtonClickListener.class, "RppMobileChangeRakutenIdAuth.java");
-            tracePoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.RppMobileChangeRakutenIdAuth$OnClickRppUpDownListener", "android.view.View", "v", "void"), 105);
+            SignatureFactory factory = new SignatureFactory(NextButtonClickListener.class, "RppMobileChangeRakutenIdAuth.java");
+            tracePoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.RppMobileChangeRakutenIdAuth$OnClickRppUpDownListener", "android.view.View", "v", "void"), 105);
         }
         //CHECKSTYLE:ON
         //@formatter:on
@@ -148,7 +152,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(ki.b_2.c(tracePoint, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
             // Any Throwable from the click is reported and swallowed, so it never reaches the UI
             // thread.
             try {

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -22,7 +26,7 @@ import util.ClickGuard;
  * リクエストを送信
  */
 public final class SendAuthClickListener implements View.OnClickListener {
-    public static ki.c_2.a_2 tracePoint;
+    public static Invocation.InvocationTarget tracePoint;
 
     /**
      * Held strongly, unlike the weak reference in ReceiptAuthRequestCallback, for as long as this
@@ -33,8 +37,8 @@ public final class SendAuthClickListener implements View.OnClickListener {
     //@formatter:off
     //CHECKSTYLE:OFF
     static {
-        ki.b_2 factory = new ki.b_2(SendAuthClickListener.class, "ServiceReceiptAuth.java");
-        tracePoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth$1", "android.view.View", "v", "void"), 196);
+        SignatureFactory factory = new SignatureFactory(SendAuthClickListener.class, "ServiceReceiptAuth.java");
+        tracePoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth$1", "android.view.View", "v", "void"), 196);
     }
     //CHECKSTYLE:ON
     //@formatter:on
@@ -45,7 +49,7 @@ public final class SendAuthClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        android.support.v4.media.d_2.i(ki.b_2.c(tracePoint, this, this, v));
+        android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
         try {
             // The same click-interval guard as the other buttons, including the reset when the
             // clock has moved back.

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,7 +76,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
      * Created once in the static block below and recorded through ScreenTracker at the start of
      * onCreate.
      */
-    public static ki.c_2.a_2 tracePoint;
+    public static Invocation.InvocationTarget tracePoint;
 
     public ReceiptAuthModel model;
 
@@ -84,15 +88,15 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
     //@formatter:off
     //CHECKSTYLE:OFF
     static {
-        ki.b_2 factory = new ki.b_2(ServiceReceiptAuth.class, "ServiceReceiptAuth.java");
-        tracePoint = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth", "android.os.Bundle", "savedInstanceState", "void"), 77);
+        SignatureFactory factory = new SignatureFactory(ServiceReceiptAuth.class, "ServiceReceiptAuth.java");
+        tracePoint = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth", "android.os.Bundle", "savedInstanceState", "void"), 77);
     }
     //CHECKSTYLE:ON
     //@formatter:on
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ScreenTracker.getInstance().record(ki.b_2.c(tracePoint, this, this, savedInstanceState));
+        ScreenTracker.getInstance().record(SignatureFactory.createInvocationWithArg(tracePoint, this, this, savedInstanceState));
         // One validator is shared by the phone and password fields. It drives the send button
         // through the ButtonEnabler set at the end of setupValidation.
         InputValidator validator = new InputValidator();
@@ -210,20 +214,20 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
      * パスワードをお忘れの方
      */
     public final class ForgotPasswordClickListener implements View.OnClickListener {
-        public static ki.c_2.a_2 tracePoint;
+        public static Invocation.InvocationTarget tracePoint;
 
         //@formatter:off
         //CHECKSTYLE:OFF
         static {
-            ki.b_2 factory = new ki.b_2(ForgotPasswordClickListener.class, "ServiceReceiptAuth.java");
-            tracePoint = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth$2", "android.view.View", "v", "void"), 210);
+            SignatureFactory factory = new SignatureFactory(ForgotPasswordClickListener.class, "ServiceReceiptAuth.java");
+            tracePoint = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth$2", "android.view.View", "v", "void"), 210);
         }
         //CHECKSTYLE:ON
         //@formatter:on
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(ki.b_2.c(tracePoint, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
             try {
                 if (ClickGuard.isAllowed(ClickTimer.lastClickTime)) {//クリック間隔チェック
                     ClickTimer.lastClickTime = System.currentTimeMillis();

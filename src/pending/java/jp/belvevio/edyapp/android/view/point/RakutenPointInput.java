@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.point;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,11 +59,11 @@ public class RakutenPointInput extends BaseActivity {
     /**
      * Filled in the static block below for onCreate.
      */
-    public static ki.c_2.a_2 ajc$jp_0;
+    public static Invocation.InvocationTarget ajc$jp_0;
 
     static {
-        ki.b_2 factory = new ki.b_2(RakutenPointInput.class, "RakutenPointInput.java");
-        ajc$jp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.point.RakutenPointInput", "android.os.Bundle", "savedInstanceState", "void"), 65);
+        SignatureFactory factory = new SignatureFactory(RakutenPointInput.class, "RakutenPointInput.java");
+        ajc$jp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.point.RakutenPointInput", "android.os.Bundle", "savedInstanceState", "void"), 65);
     }
 
     public RakutenPointInputBinding binding;
@@ -67,7 +71,7 @@ public class RakutenPointInput extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        c.c_2.h(ki.b_2.c(ajc$jp_0, this, this, savedInstanceState));
+        c.c_2.h(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         // The root is inflated without a parent and becomes the content view itself. It must be a
         // LinearLayout for the cast further down.

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.point;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,21 +67,21 @@ import util.RakutenIdHelper;
  */
 public class RakutenPointRakutenIdSelect extends BaseActivity {
 
-    public static ki.c_2.a_2 ajc$jp_0;
+    public static Invocation.InvocationTarget ajc$jp_0;
 
     static {
-        ki.b_2 factory = new ki.b_2(RakutenPointRakutenIdSelect.class, "RakutenPointRakutenIdSelect.java");
-        ajc$jp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.point.RakutenPointRakutenIdSelect", "android.os.Bundle", "savedInstanceState", "void"), 75);
+        SignatureFactory factory = new SignatureFactory(RakutenPointRakutenIdSelect.class, "RakutenPointRakutenIdSelect.java");
+        ajc$jp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.point.RakutenPointRakutenIdSelect", "android.os.Bundle", "savedInstanceState", "void"), 75);
         // ajc$jp_1 is declared further down. Assigning it here is legal Java, because a forward
         // reference may appear on the left of an assignment.
-        ajc$jp_1 = factory.e(factory.d("1", "onBackPressed", "jp.belvevio.edyapp.android.view.point.RakutenPointRakutenIdSelect", "", "", "void"), 125);
+        ajc$jp_1 = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.point.RakutenPointRakutenIdSelect", "", "", "void"), 125);
     }
 
     public RakutenIdSelectState state;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        c.c_2.h(ki.b_2.c(ajc$jp_0, this, this, savedInstanceState));
+        c.c_2.h(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.point_bybrand_rakuten_id_select);
 
@@ -128,11 +132,11 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         outState.putSerializable("SAVE_INSTANCE_RAKUTEN_POINT_INPUT", this.state);
     }
 
-    public static ki.c_2.a_2 ajc$jp_1;
+    public static Invocation.InvocationTarget ajc$jp_1;
 
     @Override
     public final void onBackPressed() {
-        ki.c_2 joinPoint = ki.b_2.b(ajc$jp_1, this, this);
+        Invocation joinPoint = SignatureFactory.createInvocation(ajc$jp_1, this, this);
         ScreenTracker.getInstance().track(joinPoint);
 
         // 初期設定中の場合
@@ -230,17 +234,17 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
 
         }
 
-        public static ki.c_2.a_2 ajc$jp_0;
+        public static Invocation.InvocationTarget ajc$jp_0;
 
         static {
-            ki.b_2 factory = new ki.b_2(OnClickLoginListener.class, "RakutenPointRakutenIdSelect.java");
-            ajc$jp_0 = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.point.RakutenPointRakutenIdSelect$OnClickLoginListener", "android.view.View", "v", "void"), 203);
+            SignatureFactory factory = new SignatureFactory(OnClickLoginListener.class, "RakutenPointRakutenIdSelect.java");
+            ajc$jp_0 = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.point.RakutenPointRakutenIdSelect$OnClickLoginListener", "android.view.View", "v", "void"), 203);
         }
 
         // 「楽天へログイン」ボタン押下処理
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(ki.b_2.c(ajc$jp_0, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
             try {
                 // Shares the static ClickTimer stamp with every other guarded button.
                 if (ClickGuard.check(ClickTimer.lastClickTime)) {
@@ -272,17 +276,17 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
             activityRef = new WeakReference<>(activity);
         }
 
-        public static ki.c_2.a_2 ajc$jp_0;
+        public static Invocation.InvocationTarget ajc$jp_0;
 
         static {
-            ki.b_2 factory = new ki.b_2(OnClickUseOtherAccountListener.class, "RakutenPointRakutenIdSelect.java");
-            ajc$jp_0 = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.point.RakutenPointRakutenIdSelect$OnClickUseOtherAccountListener", "android.view.View", "v", "void"), 332);
+            SignatureFactory factory = new SignatureFactory(OnClickUseOtherAccountListener.class, "RakutenPointRakutenIdSelect.java");
+            ajc$jp_0 = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.point.RakutenPointRakutenIdSelect$OnClickUseOtherAccountListener", "android.view.View", "v", "void"), 332);
         }
 
         // 他のアカウントを使う　ボタン押下時の処理
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(ki.b_2.c(ajc$jp_0, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
             try {
                 if (ClickGuard.check(ClickTimer.lastClickTime)) {
                     ClickTimer.lastClickTime = System.currentTimeMillis();

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.servreg;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import app.analytics.params.Analytics;
 import aspect.ActivityAspect;
 import app.aspect.DoubleTapAspect;
@@ -53,7 +57,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
  * check. The model is saved across recreation.
  */
 public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
-    public static final y8.c_2.a_2 ON_CREATE_JOIN_POINT;
+    public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
     public DeleteConfirmModel model;
     public ApiAsyncTask<?, ?> task;
 
@@ -140,7 +144,7 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
                 data.accountId = confirm.model.data.accountId;
                 data.timestamp = confirm.model.data.timestamp;
                 data.flag = confirm.model.data.flag;
-                y8.c_2.a_2 joinPoint = UserInformationDeleteComplete.ON_CREATE_JOIN_POINT;
+                Invocation.InvocationTarget joinPoint = UserInformationDeleteComplete.ON_CREATE_JOIN_POINT;
                 Intent intent = new Intent(confirm, UserInformationDeleteComplete.class);
                 intent.putExtra("TRANSITION_PARAMETER", data);
                 confirm.startActivityForResult(intent, data.requestCode);
@@ -156,12 +160,12 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
     }
 
     public static final class InformationDeleteConfirm implements View.OnClickListener {
-        public static final y8.c_2.a_2 ON_CLICK_JOIN_POINT;
+        public static final Invocation.InvocationTarget ON_CLICK_JOIN_POINT;
         public final WeakReference<UserInformationDeleteConfirm> activityRef;
 
         static {
-            y8.b_2 factory = new y8.b_2(InformationDeleteConfirm.class, "UserInformationDeleteConfirm.java");
-            ON_CLICK_JOIN_POINT = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm$InformationDeleteConfirm", "android.view.View", "v", "void"));
+            SignatureFactory factory = new SignatureFactory(InformationDeleteConfirm.class, "UserInformationDeleteConfirm.java");
+            ON_CLICK_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm$InformationDeleteConfirm", "android.view.View", "v", "void"));
         }
 
         public InformationDeleteConfirm(UserInformationDeleteConfirm confirm) {
@@ -170,7 +174,7 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
 
         @Override
         public final void onClick(View v) {
-            y8.c_2 i = y8.b_2.c(ON_CLICK_JOIN_POINT, this, this, v);
+            Invocation i = SignatureFactory.createInvocationWithArg(ON_CLICK_JOIN_POINT, this, this, v);
             SdkInitializer.initialize(i);
             try {
                 // Only acts when enough time has passed since the last accepted tap
@@ -258,13 +262,13 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
     }
 
     static {
-        y8.b_2 factory = new y8.b_2(UserInformationDeleteConfirm.class, "UserInformationDeleteConfirm.java");
-        ON_CREATE_JOIN_POINT = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm", "android.os.Bundle", "savedInstanceState", "void"));
+        SignatureFactory factory = new SignatureFactory(UserInformationDeleteConfirm.class, "UserInformationDeleteConfirm.java");
+        ON_CREATE_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm", "android.os.Bundle", "savedInstanceState", "void"));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityAspect.recordJoinPoint(y8.b_2.c(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         Analytics.sendEvent(null, "[Android_app]userinfo:confirm:delete", null);
         setContentView(R.layout.user_information_delete_confirm);

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.servreg;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import app.analytics.params.Analytics;
 import aspect.ActivityAspect;
 import app.charge.AppUtils;
@@ -43,7 +47,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
  * the input fragment reports valid input.
  */
 public class UserInformationPasswordInput extends e_2 {
-    public static final y8.c_2.a_2 ON_CREATE_JOIN_POINT;
+    public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
     public PasswordInputModel model;
     public Button passwordButton;
 
@@ -78,7 +82,7 @@ public class UserInformationPasswordInput extends e_2 {
                 userInformationData.creditInfo = credit;
                 // The oguid from the member-info load is passed on as the next screen's authKey.
                 userInformationData.authKey = oguid;
-                y8.c_2.a_2 joinPoint = SelectUserInformation.ON_CREATE_JOIN_POINT;
+                Invocation.InvocationTarget joinPoint = SelectUserInformation.ON_CREATE_JOIN_POINT;
                 Intent intent = new Intent(activity, SelectUserInformation.class);
                 intent.putExtra("TRANSITION_PARAMETER", userInformationData);
                 activity.startActivityForResult(intent, userInformationData.requestCode);
@@ -125,13 +129,13 @@ public class UserInformationPasswordInput extends e_2 {
     }
 
     static {
-        y8.b_2 factory = new y8.b_2(UserInformationPasswordInput.class, "UserInformationPasswordInput.java");
-        ON_CREATE_JOIN_POINT = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput", "android.os.Bundle", "savedInstanceState", "void"));
+        SignatureFactory factory = new SignatureFactory(UserInformationPasswordInput.class, "UserInformationPasswordInput.java");
+        ON_CREATE_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput", "android.os.Bundle", "savedInstanceState", "void"));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityAspect.recordJoinPoint(y8.b_2.c(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         Analytics.sendEvent(null, "[Android_app]userinfo:input:pw", null);
         setContentView(R.layout.user_information_password_input);

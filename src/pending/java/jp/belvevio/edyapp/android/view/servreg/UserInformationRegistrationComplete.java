@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.servreg;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import app.charge.AppUtils;
 
 import model.RegistrationCompleteModel;
@@ -28,14 +32,14 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  * message, if there is one.
  */
 public class UserInformationRegistrationComplete extends e_2 {
-    public static final y8.c_2.a_2 ON_BACK_PRESSED_JOIN_POINT;
-    public static final y8.c_2.a_2 ON_CREATE_JOIN_POINT;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_JOIN_POINT;
+    public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
     public RegistrationCompleteModel model;
 
     static {
-        y8.b_2 factory = new y8.b_2(UserInformationRegistrationComplete.class, "UserInformationRegistrationComplete.java");
-        ON_CREATE_JOIN_POINT = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationComplete", "android.os.Bundle", "savedInstanceState", "void"));
-        ON_BACK_PRESSED_JOIN_POINT = factory.e(factory.d("1", "onBackPressed", "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationComplete", "", "", "void"));
+        SignatureFactory factory = new SignatureFactory(UserInformationRegistrationComplete.class, "UserInformationRegistrationComplete.java");
+        ON_CREATE_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationComplete", "android.os.Bundle", "savedInstanceState", "void"));
+        ON_BACK_PRESSED_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationComplete", "", "", "void"));
     }
 
     /**
@@ -43,7 +47,7 @@ public class UserInformationRegistrationComplete extends e_2 {
      */
     @Override
     public final void onBackPressed() {
-        y8.c_2 i = y8.b_2.b(ON_BACK_PRESSED_JOIN_POINT, this, this);
+        Invocation i = SignatureFactory.createInvocation(ON_BACK_PRESSED_JOIN_POINT, this, this);
         CrashlyticsAspect.getInstance().logOnBackPressed(i);
         TopPageParams.TopPageTransition top = new TopPageParams.TopPageTransition();
         TopPage.startTopPage(this, top, false);
@@ -52,7 +56,7 @@ public class UserInformationRegistrationComplete extends e_2 {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityAspect.recordJoinPoint(y8.b_2.c(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_information_registration_complete);
         if (savedInstanceState == null) {

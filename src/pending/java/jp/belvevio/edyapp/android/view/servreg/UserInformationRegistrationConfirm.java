@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.servreg;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import app.charge.ErrorHandler;
 import app.analytics.params.Analytics;
 import aspect.ActivityAspect;
@@ -30,7 +34,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
  * Shows the entered member information for a last check before it is sent.
  */
 public class UserInformationRegistrationConfirm extends e_2 {
-    public static final y8.c_2.a_2 ON_CREATE_JOIN_POINT;
+    public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
     public RegistrationConfirmModel model;
 
     /**
@@ -61,7 +65,7 @@ public class UserInformationRegistrationConfirm extends e_2 {
                 // Only the first message is passed on. The complete screen hides its message area
                 // when this is empty.
                 data.message = message1;
-                y8.c_2.a_2 joinPoint = UserInformationRegistrationComplete.ON_CREATE_JOIN_POINT;
+                Invocation.InvocationTarget joinPoint = UserInformationRegistrationComplete.ON_CREATE_JOIN_POINT;
                 Intent intent = new Intent(confirm, UserInformationRegistrationComplete.class);
                 intent.putExtra("TRANSITION_PARAMETER", data);
                 confirm.startActivityForResult(intent, data.requestCode);
@@ -78,13 +82,13 @@ public class UserInformationRegistrationConfirm extends e_2 {
     }
 
     static {
-        y8.b_2 factory = new y8.b_2(UserInformationRegistrationConfirm.class, "UserInformationRegistrationConfirm.java");
-        ON_CREATE_JOIN_POINT = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationConfirm", "android.os.Bundle", "savedInstanceState", "void"));
+        SignatureFactory factory = new SignatureFactory(UserInformationRegistrationConfirm.class, "UserInformationRegistrationConfirm.java");
+        ON_CREATE_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationConfirm", "android.os.Bundle", "savedInstanceState", "void"));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityAspect.recordJoinPoint(y8.b_2.c(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_information_registration_confirm);
         if (savedInstanceState == null) {

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.servreg;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import base.BaseActivity;
 
 import app.aspect.DoubleTapAspect;
@@ -89,8 +93,8 @@ public class UserInformationRegistrationInput extends BaseActivity implements
         TaskHandler {
 
     // アスペクト用のジョインポイント
-    public static final y8.c_2.a_2 ON_CREATE_JOIN_POINT;
-    public static final y8.c_2.a_2 ON_BACK_PRESSED_JOIN_POINT;
+    public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_JOIN_POINT;
 
     /**
      * Set in onCreate before any field is restored or validated. Every other method reads it
@@ -104,12 +108,12 @@ public class UserInformationRegistrationInput extends BaseActivity implements
     public ApiAsyncTask<?, ?> requestTask;
 
     static {
-        y8.b_2 factory = new y8.b_2(UserInformationRegistrationInput.class,
+        SignatureFactory factory = new SignatureFactory(UserInformationRegistrationInput.class,
                 "UserInformationRegistrationInput.java");
-        ON_CREATE_JOIN_POINT = factory.e(factory.d("4", "onCreate",
+        ON_CREATE_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationInput",
                 "android.os.Bundle", "savedInstanceState", "void"));
-        ON_BACK_PRESSED_JOIN_POINT = factory.e(factory.d("1", "onBackPressed",
+        ON_BACK_PRESSED_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("1", "onBackPressed",
                 "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationInput", "",
                 "", "void"));
     }
@@ -578,12 +582,12 @@ public class UserInformationRegistrationInput extends BaseActivity implements
     public final class OnClickNextButtonListener implements View.OnClickListener {
 
         // アスペクト用のジョインポイント
-        public static final y8.c_2.a_2 ON_CLICK_JOIN_POINT;
+        public static final Invocation.InvocationTarget ON_CLICK_JOIN_POINT;
 
         static {
-            y8.b_2 factory = new y8.b_2(OnClickNextButtonListener.class,
+            SignatureFactory factory = new SignatureFactory(OnClickNextButtonListener.class,
                     "UserInformationRegistrationInput.java");
-            ON_CLICK_JOIN_POINT = factory.e(factory.d("1", "onClick",
+            ON_CLICK_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("1", "onClick",
                     "jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationInput$OnClickNextButtonListener",
                     "android.view.View", "v", "void"));
         }
@@ -596,7 +600,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
         public final void onClick(View v) {
             // The click aspect runs first on every tap, even taps that are then dropped as too
             // soon.
-            ClickAspect.beforeClick(y8.b_2.c(ON_CLICK_JOIN_POINT, this, this, v));
+            ClickAspect.beforeClick(SignatureFactory.createInvocationWithArg(ON_CLICK_JOIN_POINT, this, this, v));
             try {
                 if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
                     DoubleTapAspect.lastClickTime = System.currentTimeMillis();
@@ -852,14 +856,14 @@ public class UserInformationRegistrationInput extends BaseActivity implements
     public final void onBackPressed() {
         // Back does not call super, so it never leaves the screen. A system error dialog is shown
         // instead.
-        y8.c_2 joinPoint = y8.b_2.b(ON_BACK_PRESSED_JOIN_POINT, this, this);
+        Invocation joinPoint = SignatureFactory.createInvocation(ON_BACK_PRESSED_JOIN_POINT, this, this);
         CrashlyticsAspect.aspectOf().logOnBackPressed(joinPoint);
         ErrorHandler.showSystemErrorDialog(this);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        y8.c_2 joinPoint = y8.b_2.c(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
+        Invocation joinPoint = SignatureFactory.createInvocationWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState);
         CrashlyticsAspect.aspectOf().logOnCreate(joinPoint);
         // In the restore branch, bindValidators runs before restoreInputs, so field updates reach
         // the validators. A full validate follows.

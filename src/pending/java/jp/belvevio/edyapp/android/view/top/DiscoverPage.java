@@ -1,5 +1,7 @@
 package jp.belvevio.edyapp.android.view.top;
 
+import reflect.signature.SignatureFactory;
+
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
@@ -7,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import hc.ScreenAspect;
 import jp.belvevio.edyapp.R;
 
-import oi.b_2;
+import SignatureFactory;
 
 public class DiscoverPage
 	extends d.d_2
@@ -17,7 +19,7 @@ public class DiscoverPage
 
 	static
 	{
-		b_2 factory = new b_2("DiscoverPage.java", DiscoverPage.class);
+		SignatureFactory factory = new SignatureFactory("DiscoverPage.java", DiscoverPage.class);
 		onCreateJoinPoint = factory.e("method-execution",
 				factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.top.DiscoverPage", "android.os.Bundle",
 						"savedInstanceState", "", "void"), 22);
@@ -28,7 +30,7 @@ public class DiscoverPage
 	{
 		// Built and passed to the screen aspect before super.onCreate, so the aspect runs before
 		// any setup.
-		mi.a_2 joinPoint = b_2.c(onCreateJoinPoint, this, this, savedInstanceState);
+		mi.a_2 joinPoint = SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState);
 		ScreenAspect.getInstance().beforeCreate(joinPoint);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_dw_menu_discover);

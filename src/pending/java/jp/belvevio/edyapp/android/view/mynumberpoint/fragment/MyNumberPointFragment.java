@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.mynumberpoint.fragment;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +18,8 @@ import click.ClickTimer;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.mynumberpoint.MyNumberPointMenu;
 
-import ki.b_2;
-import ki.c_2;
+import SignatureFactory;
+import Invocation;
 
 import util.ClickGuard;
 
@@ -28,13 +32,13 @@ public class MyNumberPointFragment extends Fragment {
      * Both descriptors are filled in the static block below, one for each click listener, before
      * any view is created.
      */
-    public static c_2.a_2 ajc$jp_0;
-    public static c_2.a_2 ajc$jp_1;
+    public static Invocation.InvocationTarget ajc$jp_0;
+    public static Invocation.InvocationTarget ajc$jp_1;
 
     static {
-        b_2 factory = new b_2(MyNumberPointFragment.class, "MyNumberPointFragment.java");
-        ajc$jp_0 = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment$1", "android.view.View", "view", "void"), 41);
-        ajc$jp_1 = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment$2", "android.view.View", "view", "void"), 50);
+        SignatureFactory factory = new SignatureFactory(MyNumberPointFragment.class, "MyNumberPointFragment.java");
+        ajc$jp_0 = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment$1", "android.view.View", "view", "void"), 41);
+        ajc$jp_1 = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment$2", "android.view.View", "view", "void"), 50);
     }
 
     /**
@@ -66,7 +70,7 @@ public class MyNumberPointFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        android.support.v4.media.d_2.i(b_2.c(ajc$jp_0, this, this, v));
+                        android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
                         try {
                             // ClickTimer.lastClickTime is static and shared by every guarded
                             // button, so a tap here also throttles taps on other screens' buttons.
@@ -98,7 +102,7 @@ public class MyNumberPointFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        android.support.v4.media.d_2.i(b_2.c(ajc$jp_1, this, this, v));
+                        android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$jp_1, this, this, v));
                         try {
                             // Same throttle and flow as the transition button above, using the
                             // same shared timestamp.

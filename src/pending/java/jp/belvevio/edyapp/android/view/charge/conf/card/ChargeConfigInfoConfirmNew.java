@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.charge.conf.card;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -106,11 +110,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     /**
      * Built once when the class loads and reused on every onCreate.
      */
-    public static ki.c_2.a_2 onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
     static {
-        ki.b_2 factory = new ki.b_2(ChargeConfigInfoConfirmNew.class, "ChargeConfigInfoConfirmNew.java");
-        onCreateJoinPoint = factory.e(
-                factory.d(
+        SignatureFactory factory = new SignatureFactory(ChargeConfigInfoConfirmNew.class, "ChargeConfigInfoConfirmNew.java");
+        onCreateJoinPoint = factory.createMethodExecution(
+                factory.parseMethod(
                         "4",
                         "onCreate",
                        "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirmNew",
@@ -221,7 +225,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     public final void onCreate(final Bundle savedInstanceState) {
 
         // Runs before everything else in onCreate, including super.onCreate.
-        TraceHelper.logEntry(ki.b_2.c(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.logEntry(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_setting_card_confirm_new);
@@ -622,12 +626,12 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public final boolean isFirstAuth;
 
 
-        public static ki.c_2.a_2 clickJoinPoint;
+        public static Invocation.InvocationTarget clickJoinPoint;
         static {
-            ki.b_2 factory = new ki.b_2(
+            SignatureFactory factory = new SignatureFactory(
                     RegistrationButtonOnClickListener.class, "ChargeConfigInfoConfirmNew.java");
-            clickJoinPoint = factory.e(
-                    factory.d(
+            clickJoinPoint = factory.createMethodExecution(
+                    factory.parseMethod(
                             "1",
                             "onClick",
                             "jp.belvevio.edyapp.android.view.charge.conf.card." +
@@ -688,7 +692,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public final void onClick(View v) {
             // Runs on every tap, before the double-press guard, so rejected taps also pass through
             // it.
-            android.support.v4.media.d_2.i(ki.b_2.c(clickJoinPoint, this, this, v));
+            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(clickJoinPoint, this, this, v));
 
             //noinspection ErrorNotRethrown,OverlyBroadCatchBlock
             try {

@@ -1,5 +1,9 @@
 package jp.belvevio.edyapp.android.view.charge.conf.osaifu;
 
+
+
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,7 +89,7 @@ import zb.HtmlTextHelper;
  */
 public class SelectChargeMethodNew extends BaseActivity {
 
-    public static ki.c_2.a_2 onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
     public ChargeModel model;
     /**
      * Holds the call most recently stored by a callback's onStart; ReloadOnDismiss cancels it when
@@ -94,8 +98,8 @@ public class SelectChargeMethodNew extends BaseActivity {
     public ApiCall<?, ?> pendingRequest;
 
     static {
-        ki.b_2 jpf = new ki.b_2(SelectChargeMethodNew.class, "SelectChargeMethodNew.java");
-        onCreateJoinPoint = jpf.e(jpf.d("4", "onCreate",
+        SignatureFactory jpf = new SignatureFactory(SelectChargeMethodNew.class, "SelectChargeMethodNew.java");
+        onCreateJoinPoint = jpf.createMethodExecution(jpf.parseMethod("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethodNew",
                 "android.os.Bundle", "savedInstanceState", "void"), 92);
     }
@@ -214,7 +218,7 @@ public class SelectChargeMethodNew extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Tracing starts before super.onCreate so the whole creation is covered.
-        TraceHelper.begin(ki.b_2.c(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.begin(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState));
         String rakutenName;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_charge_method_new);
@@ -388,7 +392,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                         // Progress is hidden only on paths that leave or show an alert. The online
                         // auth path keeps the dialog up until BankAuthCallback hides it.
                         ProgressHelper.hide(activity);
-                        ki.c_2.a_2 jp = ChargeConfigRppPasswordInput.onCreateJoinPoint;
+                        Invocation.InvocationTarget jp = ChargeConfigRppPasswordInput.onCreateJoinPoint;
                         Intent intent = new Intent(activity, ChargeConfigRppPasswordInput.class);
                         intent.putExtra("TRANSITION_PARAMETER", t);
                         intent.putExtra("FROM", "");
@@ -435,7 +439,7 @@ public class SelectChargeMethodNew extends BaseActivity {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                ki.c_2.a_2 jp = SelectChargeMethodNew.onCreateJoinPoint;
+                Invocation.InvocationTarget jp = SelectChargeMethodNew.onCreateJoinPoint;
                 ProgressHelper.hide(activity);
                 ChargeGetChargeMethodResultBean.BankChargeInfo bankChargeInfo = result.getBankChargeInfo();
                 ChargeModel.ChargeParams params = activity.model.params;
@@ -488,7 +492,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 // one again. On maintenance it hides progress, shows the alert and stops the
                 // chain.
                 if (RppConditionCode.NG_RPP_IN_MAINTENANCE == result.getBankChargeInfo().getConditionCode()) {
-                    ki.c_2.a_2 jp = SelectChargeMethodNew.onCreateJoinPoint;
+                    Invocation.InvocationTarget jp = SelectChargeMethodNew.onCreateJoinPoint;
                     ProgressHelper.hide(activity);
                     AlertDialogParams dialog = new AlertDialogParams();
                     dialog.message = activity.getString(R.string.csErrMsgRppMaintenance);
@@ -617,7 +621,7 @@ public class SelectChargeMethodNew extends BaseActivity {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                ki.c_2.a_2 jp = SelectChargeMethodNew.onCreateJoinPoint;
+                Invocation.InvocationTarget jp = SelectChargeMethodNew.onCreateJoinPoint;
                 ProgressHelper.hide(activity);
                 ChargeGetChargeMethodResultBean.BankChargeInfo bankChargeInfo = result.getBankChargeInfo();
                 ChargeModel.ChargeParams params = activity.model.params;
@@ -672,7 +676,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     ChargeUserInfoModel.Params info = new ChargeUserInfoModel.Params();
                     TransitionMapper.map(params, info);
                     info.requestCode = 0;
-                    ki.c_2.a_2 jp = ChargeConfigUserInfoPasswordInput.onCreateJoinPoint;
+                    Invocation.InvocationTarget jp = ChargeConfigUserInfoPasswordInput.onCreateJoinPoint;
                     Intent intent = new Intent(activity, ChargeConfigUserInfoPasswordInput.class);
                     intent.putExtra("TRANSITION_PARAMETER", info);
                     activity.startActivityForResult(intent, info.requestCode);
@@ -733,7 +737,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         public final void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
             SelectChargeMethodNew activity = (SelectChargeMethodNew) fragment;
             ChargeMethodType method = this.method;
-            ki.c_2.a_2 jp = SelectChargeMethodNew.onCreateJoinPoint;
+            Invocation.InvocationTarget jp = SelectChargeMethodNew.onCreateJoinPoint;
             activity.chargeWith(method);
         }
     }
