@@ -1,7 +1,5 @@
 package app.dialog;
 
-
-
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import app.charge.ViewHelpers;

@@ -1,7 +1,5 @@
 package app.logout
 
-
-
 import reflect.signature.SignatureFactory
 import reflect.signature.Invocation
 import android.view.View

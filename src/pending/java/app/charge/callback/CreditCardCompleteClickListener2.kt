@@ -1,7 +1,5 @@
 package app.charge.callback
 
-
-
 import reflect.signature.SignatureFactory
 import reflect.signature.Invocation
 import android.view.View

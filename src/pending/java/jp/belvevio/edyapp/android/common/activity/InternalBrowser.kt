@@ -1,7 +1,5 @@
 package jp.belvevio.edyapp.android.common.activity
 
-
-
 import reflect.signature.SignatureFactory
 import reflect.signature.Invocation
 import app.aspect.DoubleTapAspect

@@ -1,7 +1,5 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
-
-
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.content.Intent;

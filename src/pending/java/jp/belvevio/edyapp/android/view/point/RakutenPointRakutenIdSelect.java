@@ -1,7 +1,5 @@
 package jp.belvevio.edyapp.android.view.point;
 
-
-
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.content.DialogInterface;

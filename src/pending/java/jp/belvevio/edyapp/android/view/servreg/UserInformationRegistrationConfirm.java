@@ -1,7 +1,5 @@
 package jp.belvevio.edyapp.android.view.servreg;
 
-
-
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import app.charge.ErrorHandler;
