@@ -8,7 +8,7 @@ import app.aspect.DoubleTapAspect
 import app.autocharge3.SdkInitializer
 import app.card.SavedFelicaCard
 import app.charge.CardUtils
-import app.charge.ClickIntervalChecker
+import util.ClickIntervalChecker
 import app.charge.FelicaControllerFactory
 import app.config2.LocalGovernmentMyNumberJson
 import app.config2.RemoteConfigKey

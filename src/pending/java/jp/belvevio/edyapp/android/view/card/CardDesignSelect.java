@@ -99,7 +99,7 @@ import tracking.ScreenTrackingAspect;
 
 import ui.DialogHelper;
 
-import util.ClickUtil;
+import jp.belvevio.edyapp.android.common.util.ClickUtil;
 
 /**
  * カードデザインの選択画面です。

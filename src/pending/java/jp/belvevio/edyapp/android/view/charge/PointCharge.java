@@ -36,7 +36,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import analytics.AnalyticsTracker;
-import analytics.TraceHelper;
+import tracking.TraceHelper;
 
 import api.ApiCall;
 import api.ApiRequest;

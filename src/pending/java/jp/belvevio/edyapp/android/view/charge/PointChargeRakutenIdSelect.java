@@ -5,7 +5,7 @@ import reflect.signature.Invocation;
 import android.os.Bundle;
 
 import base.BaseActivity;
-import common.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import mapping.PropertyCopier;
 import model.IdInputModel;

@@ -27,7 +27,7 @@ import base.BaseActivity;
 
 import aspect.ClickAspect;
 
-import clicktime.ClickTime;
+import click.ClickTime;
 
 import crash.CrashReporter;
 

@@ -15,7 +15,7 @@ import base.BaseActivity;
 
 import aspect.ClickAspect;
 
-import clicktime.ClickTime;
+import click.ClickTime;
 
 import crash.CrashReporter;
 

@@ -15,7 +15,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput;
 
 import c.AnalyticsTracker;
-import c.TraceHelper;
+import tracking.TraceHelper;
 
 import d.BaseActivity;
 

@@ -10,7 +10,7 @@ import reflect.signature.SignatureFactory;
 import base.BaseActivity;
 import click.ClickTimer;
 import errorreport.ErrorReporter;
-import helper.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import tracking.ScreenTracker;

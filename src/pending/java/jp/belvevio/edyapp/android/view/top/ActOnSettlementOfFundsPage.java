@@ -5,7 +5,7 @@ import android.os.Bundle;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import base.BaseActivity;
-import helper.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 
 /**

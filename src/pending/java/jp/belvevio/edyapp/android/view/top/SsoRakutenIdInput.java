@@ -54,7 +54,7 @@ import dialogmodel.DialogMessage;
 import errordialog.AuthErrorDialogs;
 
 import helper.AnalyticsTracker;
-import helper.TraceHelper;
+import tracking.TraceHelper;
 
 import id.RppPopupDialog;
 

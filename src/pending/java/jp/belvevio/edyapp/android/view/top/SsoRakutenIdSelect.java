@@ -7,7 +7,7 @@ import android.os.Bundle;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import base.BaseActivity;
-import helper.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 
 import login.LoginOrigin;

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import c.b.c.i_2;
 import c.l.a.c_2;
 
-import jp.belvevio.edyapp.android.aspect.trace.TraceAspect;
+import common.TraceAspect;
 import jp.belvevio.edyapp.android.common.fragment.dialog.ProgressDialogHelper;
 import jp.belvevio.edyapp.android.common.network.task.ServerTask;
 import jp.belvevio.edyapp.android.common.network.task.TaskRequest;

@@ -27,7 +27,7 @@ import app.edy.request.EdyOnlineRequests
 import app.edy.request.MemberServiceRequests
 import app.model2.BaseRecord
 import app.text.StringUtils
-import app.trace.TraceAspect
+import common.TraceAspect
 import app.util2.ToastHelper
 import dialog.DialogHelper
 import edy.net.request.ApiAsyncTask
