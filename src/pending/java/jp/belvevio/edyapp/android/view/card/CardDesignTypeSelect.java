@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.card;
 
+import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
 import android.app.Activity;
@@ -32,7 +33,7 @@ public class CardDesignTypeSelect
         extends d.d_2 {
 
     /* onCreate の実行を表すジョインポイント */
-    public static mi.a_2.a_3 onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
 
     /* カードデザイン情報 */
     public CardDesignState cardDesign;
@@ -44,8 +45,8 @@ public class CardDesignTypeSelect
 
     static {
         final SignatureFactory factory = new SignatureFactory("CardDesignTypeSelect.java", CardDesignTypeSelect.class);
-        onCreateJoinPoint = factory.e("method-execution",
-                factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect",
+        onCreateJoinPoint = factory.makeStaticPart("method-execution",
+                factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 37);
     }
 
@@ -74,7 +75,7 @@ public class CardDesignTypeSelect
     public void onCreate(final Bundle savedInstanceState) {
         // The join point is built and handed to the screen aspect before super.onCreate, so the
         // aspect runs before any screen setup.
-        final mi.a_2 joinPoint = SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState);
+        final Invocation joinPoint = SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState);
         ScreenAspect.getInstance().beforeCreate(joinPoint);
 
         super.onCreate(savedInstanceState);
@@ -135,7 +136,7 @@ public class CardDesignTypeSelect
      */
     public static class ListClickListener implements View.OnClickListener {
         /* onClick の実行を表すジョインポイント */
-        public static mi.a_2.a_3 onClickJoinPoint;
+        public static Invocation.InvocationTarget onClickJoinPoint;
 
         /**
          * Held weakly so a pending click does not keep a finished activity alive; startCardDesign
@@ -147,8 +148,8 @@ public class CardDesignTypeSelect
 
         static {
             final SignatureFactory factory = new SignatureFactory("CardDesignTypeSelect.java", ListClickListener.class);
-            onClickJoinPoint = factory.e("method-execution",
-                    factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect$ListClickListener",
+            onClickJoinPoint = factory.makeStaticPart("method-execution",
+                    factory.makeMethodSignature("1", "onClick", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect$ListClickListener",
                             "android.view.View", "v", "", "void"), 132);
         }
 

@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.top;
 
+import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
 import android.os.Bundle;
@@ -9,19 +10,18 @@ import androidx.appcompat.widget.Toolbar;
 import hc.ScreenAspect;
 import jp.belvevio.edyapp.R;
 
-import SignatureFactory;
 
 public class DiscoverPage
 	extends d.d_2
 {
 	// onCreate の実行を表すジョインポイント
-	public static mi.a_2.a_3 onCreateJoinPoint;
+	public static Invocation.InvocationTarget onCreateJoinPoint;
 
 	static
 	{
 		SignatureFactory factory = new SignatureFactory("DiscoverPage.java", DiscoverPage.class);
-		onCreateJoinPoint = factory.e("method-execution",
-				factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.top.DiscoverPage", "android.os.Bundle",
+		onCreateJoinPoint = factory.makeStaticPart("method-execution",
+				factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.top.DiscoverPage", "android.os.Bundle",
 						"savedInstanceState", "", "void"), 22);
 	}
 
@@ -30,7 +30,7 @@ public class DiscoverPage
 	{
 		// Built and passed to the screen aspect before super.onCreate, so the aspect runs before
 		// any setup.
-		mi.a_2 joinPoint = SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState);
+		Invocation joinPoint = SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState);
 		ScreenAspect.getInstance().beforeCreate(joinPoint);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_dw_menu_discover);

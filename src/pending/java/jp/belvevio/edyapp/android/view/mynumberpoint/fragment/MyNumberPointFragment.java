@@ -16,8 +16,6 @@ import click.ClickTimer;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.mynumberpoint.MyNumberPointMenu;
 
-import SignatureFactory;
-import Invocation;
 
 import util.ClickGuard;
 
