@@ -127,7 +127,7 @@ import tracking.ScreenTracker;
 
 import util.ActivityStateChecker;
 import util.ChargeConfigReader;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
 import util.RakutenIdHelper;
 
@@ -330,7 +330,7 @@ public class PointCharge extends ChargeBaseActivity {
             new CardInfoRequester();
             final String imageUrl = CardInfoRequester.find(loader, edyNo, null).imageUrl;
             final ImageView cardImage = (ImageView) findViewById(R.id.pcif_card_image);
-            cardImage.setImageBitmap(ClickGuard.loadCardBitmap(PointCharge.this, imageUrl, cardless));
+            cardImage.setImageBitmap(ViewHelpers.loadIconBitmap(PointCharge.this, imageUrl, cardless));
         }
 
         // チャージ可能な上限額を算出

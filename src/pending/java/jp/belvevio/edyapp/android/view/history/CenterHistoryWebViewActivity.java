@@ -44,7 +44,7 @@ import tracking.ScreenTracker;
 
 import util.AppVersion;
 import util.BrowserLauncher;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.WebViewScripts;
 
 public class CenterHistoryWebViewActivity extends BaseActivity {
@@ -205,7 +205,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
         WebSettings webSettings = this.webView.getSettings();
         // キャッシュを使用しない
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        ClickGuard.setupWebView(webView);
+        ViewHelpers.configureWebView(webView);
         // ページ全体を画面幅に合わせて表示する
         webSettings.setLoadWithOverviewMode(true);
         // With wide viewport and overview mode, an initial scale of 1 percent is below the

@@ -43,7 +43,7 @@ import tracking.AnalyticsTracker;
 import tracking.TraceHelper;
 import transition.BaseTransitionParameter;
 import util.ApiResultHelper;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
 
 /**
@@ -135,8 +135,8 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
                             }
 
                             // ポリシーリンク用
-                            ClickGuard.LinkMovementHandler linkSelectListener =
-                                    new ClickGuard.LinkMovementHandler(this, 0);
+                            ViewHelpers.ActivityLinkTarget linkSelectListener =
+                                    new ViewHelpers.ActivityLinkTarget(this, 0);
                             // The policy text is parsed as HTML, and the movement method set next
                             // is what lets its links react to taps.
                             binding.policyLink.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));

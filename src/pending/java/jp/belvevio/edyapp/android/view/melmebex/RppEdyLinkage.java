@@ -51,6 +51,7 @@ import x9.ErrorInfo;
 import y9.CredentialPair;
 
 import util.ClickGuard;
+import app.charge.ViewHelpers;
 import zb.ErrorDialogs;
 import zb.HtmlTextHelper;
 import zb.RakutenIdHelper;
@@ -282,7 +283,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         TextView tvPrivacy = (TextView) findViewById(R.id.cirip_tv_privacy);
         getApplicationContext();
         tvPrivacy.setVisibility(View.VISIBLE);
-        tvPrivacy.setMovementMethod(new ClickGuard.LinkMovementHandler(this, null));
+        tvPrivacy.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
         String privacyLink = getString(R.string.rakutenPrivacyLink,
                 RakutenIdHelper.buildPrivacyArg(this));
         tvPrivacy.setText(HtmlTextHelper.toHtml(privacyLink));
@@ -312,7 +313,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
 
 
         // 利用規約
-        tvAgreeLink.setMovementMethod(new ClickGuard.LinkMovementHandler(this, null));
+        tvAgreeLink.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
         tvAgreeLink.setText(HtmlTextHelper.toHtml(getString(R.string.rakuten_online_agree_link)));
         if (savedInstanceState == null) {
             // 初回起動時処理

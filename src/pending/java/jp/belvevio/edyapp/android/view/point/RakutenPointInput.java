@@ -45,7 +45,7 @@ import model.PointInputState;
 import result.BaseResultBean;
 
 import util.ActivityStateChecker;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.DialogHelper;
 import util.HtmlTextHelper;
 
@@ -110,7 +110,7 @@ public class RakutenPointInput extends BaseActivity {
 
 
                         // リンク文言設定
-                        final ClickGuard.TextLinkMovement rakutenPolicyLinkMovement = new ClickGuard.TextLinkMovement(this, 0);
+                        final ViewHelpers.ActivityLinkTarget rakutenPolicyLinkMovement = new ViewHelpers.ActivityLinkTarget(this, 0);
                         binding.policyLink.setText(HtmlTextHelper.formatText(getString(R.string.rakuten_edy_policy)));
                         binding.policyLink.setMovementMethod(rakutenPolicyLinkMovement);
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import app.charge.ViewHelpers;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import org.aspectj.lang.JoinPoint;
@@ -79,7 +80,7 @@ class AccordionClickListener implements View.OnClickListener {
                     scrollY = scrollView.getScrollY();
                     ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_accordion_on, 0);
                 }
-                ClickThrottle.toggleAccordion(openAccordion, scrollView, contentTop, scrollY);
+                ViewHelpers.toggleCollapse(openAccordion, scrollView, contentTop, scrollY);
             } else {
                 // 前回タップ時刻が現在より後になっている場合は補正する
                 long currentTimeMillis = System.currentTimeMillis();
