@@ -10,7 +10,7 @@ import weaving.AspectNotBoundException;
  *
  */
 
-public final class DoubleTapAspect {
+public class DoubleTapAspect {
     public static final DoubleTapAspect instance;
     public static final Throwable initError;
     /**

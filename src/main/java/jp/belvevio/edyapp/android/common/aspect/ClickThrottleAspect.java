@@ -1,10 +1,10 @@
 package jp.belvevio.edyapp.android.common.aspect;
 
-import click.ClickTimer;
+import app.aspect.DoubleTapAspect;
 
 /**
  * The aspect instance that holds the app-wide last-tap time for the registration screens
- * (the same value as {@link ClickTimer#lastClickTime}).
+ * (the same value as {@link DoubleTapAspect#lastClickTime}).
  */
 public final class ClickThrottleAspect {
 
@@ -18,10 +18,10 @@ public final class ClickThrottleAspect {
     }
 
     public long getLastClickTime() {
-        return ClickTimer.lastClickTime;
+        return DoubleTapAspect.lastClickTime;
     }
 
     public void setLastClickTime(long time) {
-        ClickTimer.lastClickTime = time;
+        DoubleTapAspect.lastClickTime = time;
     }
 }

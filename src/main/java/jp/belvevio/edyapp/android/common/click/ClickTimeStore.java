@@ -1,10 +1,10 @@
 package jp.belvevio.edyapp.android.common.click;
 
-import click.ClickTimer;
+import app.aspect.DoubleTapAspect;
 
 /**
  * The app-wide time of the last accepted tap, read and written through accessors
- * (the same value as {@link ClickTimer#lastClickTime}).
+ * (the same value as {@link DoubleTapAspect#lastClickTime}).
  */
 public final class ClickTimeStore {
 
@@ -19,10 +19,10 @@ public final class ClickTimeStore {
     }
 
     public static long getLastClickTime() {
-        return ClickTimer.lastClickTime;
+        return DoubleTapAspect.lastClickTime;
     }
 
     public static void setLastClickTime(long time) {
-        ClickTimer.lastClickTime = time;
+        DoubleTapAspect.lastClickTime = time;
     }
 }
