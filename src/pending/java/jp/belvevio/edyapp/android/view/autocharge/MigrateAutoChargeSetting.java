@@ -24,6 +24,7 @@ import activity.BaseActivity;
 
 import api.ApiCall;
 
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -229,7 +230,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
 
         @Override
         public final void onClick(View arg0) {
-            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
+            ClickAdvice.beforeClick(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
                     arg0));
             // Any throwable raised during the click is recorded and swallowed, so a failed click
             // does not crash the screen.

@@ -6,6 +6,7 @@ import android.widget.RadioGroup;
 
 import jp.belvevio.edyapp.R;
 
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -45,7 +46,7 @@ public final class ChargeAuthTypeOkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
+        ClickAdvice.beforeClick(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
                 view));
         // Any throwable raised during the click is recorded and swallowed instead of crashing the
         // screen.

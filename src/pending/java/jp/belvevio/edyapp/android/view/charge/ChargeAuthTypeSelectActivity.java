@@ -14,6 +14,7 @@ import jp.belvevio.edyapp.R;
 
 import activity.BaseActivity;
 
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -231,7 +232,7 @@ public class ChargeAuthTypeSelectActivity extends BaseActivity implements AuthTy
 
         @Override
         public final void onClick(View view) {
-            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
+            ClickAdvice.beforeClick(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
                     view));
             try {
                 // 連打防止

@@ -11,6 +11,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import activity.BaseActivity;
 
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -147,7 +148,7 @@ public class ChargeComplete extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
+            ClickAdvice.beforeClick(SignatureFactory.makeJoinPointWithArgument(onClickStaticPart, this, this,
                     v));
             try {
                 // 連打防止

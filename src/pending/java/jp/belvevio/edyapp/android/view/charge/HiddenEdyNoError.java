@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class HiddenEdyNoError extends BaseActivity {
 
             @Override
             public final void onClick(View v) {
-                android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
+                ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
                 try {
                     // The throttle is shared through ClickTimer.lastClickTime, and only an allowed
                     // click records its time and opens the URL.

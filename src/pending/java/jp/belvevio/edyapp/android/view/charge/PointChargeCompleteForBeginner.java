@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class PointChargeCompleteForBeginner extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
             try {
                 // Same shared throttle as the other charge screens. A rejected click only corrects
                 // a lastClickTime left ahead of the clock.

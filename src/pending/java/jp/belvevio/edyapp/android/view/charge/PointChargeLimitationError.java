@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class PointChargeLimitationError extends BaseActivity {
 
             @Override
             public final void onClick(View v) {
-                android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
+                ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, v));
                 try {
                     // An allowed click is stamped, then opens the top page and finishes. The
                     // return skips the clock correction below.

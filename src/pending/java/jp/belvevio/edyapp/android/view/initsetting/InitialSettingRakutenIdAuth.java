@@ -21,6 +21,8 @@ import dialogs.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
 
+import advice.ClickAdvice;
+import backpress.BackPressAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -102,7 +104,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
             try {
                 // 連打防止
                 if (ClickGuard.isClickAllowed(ClickTimer.lastClickTime)) {
@@ -400,7 +402,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // Only the trace call runs; super.onBackPressed is never called.
-        android.support.v4.media.c_2.i(SignatureFactory.makeJoinPoint(onBackPressedJoinPoint,
+        BackPressAspect.beforeBackPressed(SignatureFactory.makeJoinPoint(onBackPressedJoinPoint,
                 this, this));
     }
 }

@@ -1,5 +1,7 @@
 package jp.belvevio.edyapp.android.view.initsetting;
 
+import advice.ClickAdvice;
+import backpress.BackPressAspect;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.os.Bundle;
@@ -69,7 +71,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
     public final void onBackPressed() {
         // Because super is never called, the default back handling, which would finish this
         // activity, never runs; only the trace call does.
-        android.support.v4.media.c_2.i(SignatureFactory.createInvocation(onBackPressedStaticPart, this, this));
+        BackPressAspect.beforeBackPressed(SignatureFactory.createInvocation(onBackPressedStaticPart, this, this));
     }
 
     /**
@@ -261,7 +263,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(onClickStaticPart, this, this, v));
             // Any Throwable from the click, including an Error, is caught here and never leaves
             // the handler.
             try {

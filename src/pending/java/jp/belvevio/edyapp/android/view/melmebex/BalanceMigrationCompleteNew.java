@@ -56,6 +56,7 @@ import support.CommonUtils;
 import tracking.TraceHelper;
 import tokenresult.CardTokenResult;
 import toppage.TopPageModel;
+import backpress.BackPressAspect;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import validationview.ValidationBinder;
@@ -235,7 +236,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // 戻る操作はトレースのみ
-        android.support.v4.media.c_2.i(SignatureFactory.createPointWithoutArg(onBackPressedInfo, this, this));
+        BackPressAspect.beforeBackPressed(SignatureFactory.createPointWithoutArg(onBackPressedInfo, this, this));
     }
 
     // ========================================

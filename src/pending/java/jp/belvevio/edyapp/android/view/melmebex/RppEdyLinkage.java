@@ -30,6 +30,7 @@ import fe.ReceiptModels;
 
 import id.LinkageFlow;
 
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -222,7 +223,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         @Override
         public final void onClick(View v) {
             Invocation joinPoint = SignatureFactory.makeJoinPoint(EnlinkRakutenIdEdyNoClickListener.joinPoint, this, this, v);
-            android.support.v4.media.d_2.i(joinPoint);
+            ClickAdvice.beforeClick(joinPoint);
             try {
                 // fast click制御
                 if (!ClickGuard.isAllowed(ClickTimer.lastClickTime)) {

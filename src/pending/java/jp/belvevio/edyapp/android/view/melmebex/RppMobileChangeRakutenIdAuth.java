@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.content.Intent;
@@ -150,7 +151,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
             // Any Throwable from the click is reported and swallowed, so it never reaches the UI
             // thread.
             try {

@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.os.AsyncTask;
@@ -47,7 +48,7 @@ public final class SendAuthClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
+        ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
         try {
             // The same click-interval guard as the other buttons, including the reset when the
             // clock has moved back.

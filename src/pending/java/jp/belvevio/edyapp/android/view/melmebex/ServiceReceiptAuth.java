@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.content.Context;
@@ -225,7 +226,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(tracePoint, this, this, v));
             try {
                 if (ClickGuard.isAllowed(ClickTimer.lastClickTime)) {//クリック間隔チェック
                     ClickTimer.lastClickTime = System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.point;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.content.DialogInterface;
@@ -242,7 +243,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         // 「楽天へログイン」ボタン押下処理
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
             try {
                 // Shares the static ClickTimer stamp with every other guarded button.
                 if (ClickGuard.check(ClickTimer.lastClickTime)) {
@@ -284,7 +285,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         // 他のアカウントを使う　ボタン押下時の処理
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
             try {
                 if (ClickGuard.check(ClickTimer.lastClickTime)) {
                     ClickTimer.lastClickTime = System.currentTimeMillis();

@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import base.BaseActivity;
 import tracking.TraceHelper;
 import tracking.AnalyticsTracker;
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 
@@ -112,7 +113,7 @@ public class RppUpDownAuthentication extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPoint(onClickJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication$OnClickRppUpDownListener, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.makeJoinPoint(onClickJoinPoint$jp$edy$edyapp$android$view$rpp$RppUpDownAuthentication$OnClickRppUpDownListener, this, this, v));
             try {
                 // The click timestamp is a single static shared by every listener using
                 // ClickTimer, so a click anywhere can hold this one back.

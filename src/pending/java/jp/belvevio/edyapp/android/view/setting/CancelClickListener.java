@@ -1,6 +1,5 @@
 package jp.belvevio.edyapp.android.view.setting;
 
-import android.support.v4.media.d_2;
 import android.view.View;
 
 import bb.ResultHolder;
@@ -9,6 +8,7 @@ import cb.PasswordLessCancelRequest;
 
 import db.CancelResponse;
 
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -95,7 +95,7 @@ public final class CancelClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    d_2.i(SignatureFactory.makeJoinPoint(joinPoint, this, this, v));
+    ClickAdvice.beforeClick(SignatureFactory.makeJoinPoint(joinPoint, this, this, v));
     try {
       // The guard compares against ClickTimer.lastClickTime, which is shared by every listener
       // that uses it. A recent tap on any such button blocks this one.

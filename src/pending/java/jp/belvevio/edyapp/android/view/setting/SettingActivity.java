@@ -4,7 +4,6 @@ import ae.ChargeSettingParams;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.view.View;
 import android.widget.Button;
 
@@ -21,6 +20,7 @@ import jp.belvevio.edyapp.android.view.delete.EdyDelete;
 import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelConfirm;
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm;
 
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public final void onClick(View view) {
-      d_2.i(SignatureFactory.makeJoinPoint(joinPoint, this, this, view));
+      ClickAdvice.beforeClick(SignatureFactory.makeJoinPoint(joinPoint, this, this, view));
       try {
         // A rejected tap does nothing except correct a recorded time that lies in the future.
         if (!ClickGuard.isClickAllowed(ClickTimer.lastClickTime)) {

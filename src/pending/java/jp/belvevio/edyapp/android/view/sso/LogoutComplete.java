@@ -1,10 +1,10 @@
 package jp.belvevio.edyapp.android.view.sso;
 
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.view.View;
 import android.widget.Button;
 
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import base.BaseActivity;
@@ -77,7 +77,7 @@ public class LogoutComplete extends BaseActivity {
 
             @Override
             public final void onClick(View v) {
-                d_2.i(SignatureFactory.makeJoinPointWithArgument(onClickJoinPoint, this, this, v));
+                ClickAdvice.beforeClick(SignatureFactory.makeJoinPointWithArgument(onClickJoinPoint, this, this, v));
                 try {
                     // 連打防止のため、前回押下からの経過時間を確認する.
                     if (ClickGuard.canClick(ClickTimer.lastClickTime)) {

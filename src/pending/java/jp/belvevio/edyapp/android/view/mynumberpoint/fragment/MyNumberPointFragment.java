@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.mynumberpoint.fragment;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class MyNumberPointFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
+                        ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, v));
                         try {
                             // ClickTimer.lastClickTime is static and shared by every guarded
                             // button, so a tap here also throttles taps on other screens' buttons.
@@ -98,7 +99,7 @@ public class MyNumberPointFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(ajc$jp_1, this, this, v));
+                        ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(ajc$jp_1, this, this, v));
                         try {
                             // Same throttle and flow as the transition button above, using the
                             // same shared timestamp.

@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.charge.conf.card;
 
+import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import android.app.Activity;
@@ -690,7 +691,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public final void onClick(View v) {
             // Runs on every tap, before the double-press guard, so rejected taps also pass through
             // it.
-            android.support.v4.media.d_2.i(SignatureFactory.createInvocationWithArg(clickJoinPoint, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.createInvocationWithArg(clickJoinPoint, this, this, v));
 
             //noinspection ErrorNotRethrown,OverlyBroadCatchBlock
             try {

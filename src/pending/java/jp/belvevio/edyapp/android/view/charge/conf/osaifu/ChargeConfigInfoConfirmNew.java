@@ -55,6 +55,7 @@ import hf.SettingsResultCallback;
 import jb.CardAuthResponse;
 import kb.TokenResult;
 import kc.ChargeDialogHelper;
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import nb.TokenResponse;
@@ -1064,7 +1065,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPoint(ajc$tjp_0, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.makeJoinPoint(ajc$tjp_0, this, this, v));
             try {
                 // Guards against double taps with a shared last-click time. Only an accepted click
                 // moves that time forward.

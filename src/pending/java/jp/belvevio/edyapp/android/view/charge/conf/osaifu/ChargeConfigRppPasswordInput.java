@@ -33,6 +33,7 @@ import eb.ServerRequestBean;
 import fc.AutoChargeSetApi;
 import fc.ChargeMethodApi;
 import fc.PasswordChargeApi;
+import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import kc.DialogLauncher;
@@ -155,7 +156,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
         /** {@inheritDoc} */
         @Override
         public final void onClick(View view) {
-            android.support.v4.media.d_2.i(SignatureFactory.makeJoinPoint(onClickJoinPoint, this, this, view));
+            ClickAdvice.beforeClick(SignatureFactory.makeJoinPoint(onClickJoinPoint, this, this, view));
             // Every throwable from the click is reported and swallowed, so a failed submit never
             // crashes the screen.
             try {
