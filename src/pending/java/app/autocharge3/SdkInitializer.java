@@ -13,4 +13,9 @@ public final class SdkInitializer {
     CrashlyticsAspect.logOnClick(invocation);
     DoubleTapAspect.checkInitialized();
   }
+
+  /** The same calls under the name some screens use. */
+  public static void beforeClick(Invocation invocation) {
+    initialize(invocation);
+  }
 }

@@ -156,4 +156,58 @@ public final class CrashlyticsAspect {
         } catch (RuntimeException e) {
         }
     }
+
+    // Bridges: other screens' woven code calls this aspect under these names.
+
+    public static CrashlyticsAspect aspectOf() {
+        return getInstance();
+    }
+
+    public static void logClick(Invocation jp) {
+        logOnClick(jp);
+    }
+
+    public static void beforeOnClick(Invocation jp) {
+        logOnClick(jp);
+    }
+
+    public static void beforeOnCreate(Invocation jp) {
+        logOnCreate(jp);
+    }
+
+    public static void logActivityCreate(Invocation jp) {
+        logOnCreate(jp);
+    }
+
+    public static void beforeBackPressed(Invocation jp) {
+        logOnBackPressed(jp);
+    }
+
+    public static void onBackPressed(Invocation jp) {
+        logOnBackPressed(jp);
+    }
+
+    public static void logItemClick(Invocation jp) {
+        logOnItemClick(jp);
+    }
+
+    /** Picks the log line by the woven method's name (onClick, onItemClick, onBackPressed, else onCreate). */
+    public static void logJoinPoint(Invocation jp) {
+        String method = null;
+        if (jp.signature instanceof Invocation.InvocationTarget) {
+            Object member = ((Invocation.InvocationTarget) jp.signature).member;
+            if (member instanceof reflect.signature.MemberSignature) {
+                method = ((reflect.signature.MemberSignature) member).name;
+            }
+        }
+        if ("onClick".equals(method)) {
+            logOnClick(jp);
+        } else if ("onItemClick".equals(method)) {
+            logOnItemClick(jp);
+        } else if ("onBackPressed".equals(method)) {
+            logOnBackPressed(jp);
+        } else {
+            logOnCreate(jp);
+        }
+    }
 }
