@@ -236,6 +236,9 @@ createMethodExecution(MethodSignature signature) {
     public final Invocation.InvocationTarget makeInvocationTarget(MethodSignature signature) {
         return createMethodExecution(signature);
     }
+    public final Invocation.InvocationTarget makeTarget(MethodSignature signature) {
+        return createMethodExecution(signature);
+    }
     public final Invocation.InvocationTarget makeSJP(MethodSignature signature) {
         return createMethodExecution(signature);
     }

@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.android.common.view.ValidationErrorView;
 
 import u6.InputValidator;
 
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import zb.HtmlTextHelper;
 
 /**
@@ -127,7 +127,7 @@ public class RppEdyLinkageRakutenIdPasswordInputFragment extends Fragment implem
     showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener(passwordField));
 
     // One link handler instance serves all three link texts.
-    ClickGuard.LinkHandler linkHandler = new ClickGuard.LinkHandler(getActivity(), null);
+    ViewHelpers.ActivityLinkTarget linkHandler = new ViewHelpers.ActivityLinkTarget(getActivity(), null);
     forgetPassword.setMovementMethod(linkHandler);
     registerMembership.setMovementMethod(linkHandler);
     registerRakutenId.setMovementMethod(linkHandler);

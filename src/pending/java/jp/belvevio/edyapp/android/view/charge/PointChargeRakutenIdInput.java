@@ -31,7 +31,7 @@ import result.LinkageResult;
 import result.OtpParameter;
 import transition.TransitionOption;
 import util.ActivityStateChecker;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
 
 /**
@@ -123,7 +123,7 @@ public class PointChargeRakutenIdInput extends BaseActivity {
                         } else {
                             this.model = (IdInputModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
                         }
-                        ClickGuard.LinkMovement span = new ClickGuard.LinkMovement(this, 0);
+                        ViewHelpers.ActivityLinkTarget span = new ViewHelpers.ActivityLinkTarget(this, 0);
                         this.binding.policyLink.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));
                         this.binding.policyLink.setMovementMethod(span);
                         this.resultLauncher = ActivityHelper.registerForResult(this, new IdInputResultCallback(this));

@@ -94,6 +94,7 @@ import util.ApiErrorHandler;
 import util.BrowserLauncher;
 import util.ChargeConfigReader;
 import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
 
 /**
@@ -599,7 +600,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
                         }
 
                         // 利用規約リンク表示.
-                        ClickGuard.GuardedLinkMovementMethod movementMethod = new ClickGuard.GuardedLinkMovementMethod(this, 0);
+                        ViewHelpers.ActivityLinkTarget movementMethod = new ViewHelpers.ActivityLinkTarget(this, 0);
                         // The policy text is parsed as HTML, so its links work, and link taps go
                         // through ClickGuard's movement method.
                         bindings.policyLink.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));

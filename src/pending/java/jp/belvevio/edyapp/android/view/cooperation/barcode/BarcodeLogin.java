@@ -28,7 +28,7 @@ import dialog.ProgressDialogHelper;
 import dialoglistener.ActivityDialogListener;
 import errordialog.ErrorDialogParams;
 import util.ActivityStateChecker;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import helper.ErrorHandler;
 import helper.HtmlTextHelper;
 import loginmodel.BarcodeLoginViewModel;
@@ -110,7 +110,7 @@ public class BarcodeLogin extends BaseActivity {
                         }
 
                         // Link taps in the policy text go through the guarded movement method.
-                        ClickGuard.GuardedLinkMovement movementMethod = new ClickGuard.GuardedLinkMovement(this, 0);
+                        ViewHelpers.ActivityLinkTarget movementMethod = new ViewHelpers.ActivityLinkTarget(this, 0);
                         binding.policyText.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));
                         binding.policyText.setMovementMethod(movementMethod);
                         loginLauncher = LoginHelper.registerLoginLauncher(this, new LoginActivityResultCallback(this));
