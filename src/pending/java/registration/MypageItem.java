@@ -8,7 +8,7 @@ import android.content.Intent;
 import jp.belvevio.edyapp.android.view.mypage.MypageRegist;
 import jp.belvevio.edyapp.android.view.serviceregistrationstatus.ServiceRegistrationStatus;
 
-import reflect.Signature.Invocation;
+import reflect.signature.Invocation;
 
 public final class MypageItem implements RegistrationItem {
     public final Context context;

@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.common.api.member.CreditCardRegistrar;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceRegistRequestBean;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
-import jp.belvevio.edyapp.android.crashlytics.aspect.CrashlyticsAspect;
+import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2.CreditCardConfirmParameter;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;

@@ -33,7 +33,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
 import jp.belvevio.edyapp.android.common.util.CardUtils;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler.ResponseErrorType;
-import jp.belvevio.edyapp.android.crashlytics.aspect.CrashlyticsAspect;
+import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
 import jp.belvevio.edyapp.android.logic.charge.ChargeType;
 import jp.belvevio.edyapp.android.logic.chargestate.ChargeStateUtils;

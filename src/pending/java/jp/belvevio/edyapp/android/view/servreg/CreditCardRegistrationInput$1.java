@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.dialog.PopupDialogParams;
 import jp.belvevio.edyapp.android.common.fragment.dialog.DialogLauncher;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
-import jp.belvevio.edyapp.android.crashlytics.aspect.CrashlyticsAspect;
+import app.crashlytics.aspect.CrashlyticsAspect;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;

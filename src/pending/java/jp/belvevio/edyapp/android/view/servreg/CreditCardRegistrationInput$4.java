@@ -6,7 +6,7 @@ import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
-import jp.belvevio.edyapp.android.crashlytics.aspect.CrashlyticsAspect;
+import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
 

@@ -7,7 +7,7 @@ import java.lang.annotation.Annotation;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.network.task.NetworkProgressListener;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
-import jp.belvevio.edyapp.android.crashlytics.aspect.CrashlyticsAspect;
+import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
 import jp.belvevio.edyapp.android.logic.charge.ChargeType;
 import jp.belvevio.edyapp.android.logic.chargeinfo.ChargeInfoLoader;

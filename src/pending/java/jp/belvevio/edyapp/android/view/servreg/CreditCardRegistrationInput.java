@@ -69,7 +69,7 @@ import jp.belvevio.edyapp.android.common.validation.ValidationResultListener;
 import jp.belvevio.edyapp.android.common.validation.ValidationRule;
 import jp.belvevio.edyapp.android.common.validation.support.AutoChargeValidator;
 import jp.belvevio.edyapp.android.common.validation.support.ValidationUiHelper;
-import jp.belvevio.edyapp.android.crashlytics.aspect.CrashlyticsAspect;
+import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
 import jp.belvevio.edyapp.android.logic.chargeinfo.ChargeInfoLoader;
 import jp.belvevio.edyapp.android.logic.creditcard.ExpiryOptions;
