@@ -66,6 +66,15 @@ public final class ViewHelpers {
         return System.currentTimeMillis() - time > TIMEOUT;
     }
 
+    /** The same check as {@link #hasElapsed(long)}, under the names some screens call it by. */
+    public static boolean isClickAllowed(final long time) {
+        return hasElapsed(time);
+    }
+
+    public static boolean canClick(final long time) {
+        return hasElapsed(time);
+    }
+
     /**
      * Loads a card design image saved in app storage.
      * 

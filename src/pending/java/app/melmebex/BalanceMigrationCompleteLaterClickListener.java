@@ -5,6 +5,7 @@ import android.view.View;
 import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
+import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.dialog.DialogParams;
 import app.dialog.StandardAlertDialogFragment;
@@ -62,18 +63,18 @@ public final class BalanceMigrationCompleteLaterClickListener implements View.On
         // This runs outside the try, so a throw here escapes onClick unreported.
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view));
         try {
-            if (ClickGuard.hasElapsed(ViewHelpers.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before the action, so a throw while building the dialog
                 // still blocks a repeat tap.
-                ViewHelpers.lastClickTime = System.currentTimeMillis();
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 BalanceMigrationCompleteLaterClickListener.onClick(this);
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
             // clock moved backwards; rebase the last tap time
-            if (currentTimeMillis < ViewHelpers.lastClickTime) {
+            if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
                 // Example: stored 10000 ms, now 4000 ms, stores 3500 ms.
-                ViewHelpers.lastClickTime = currentTimeMillis - 500;
+                DoubleTapAspect.lastClickTime = currentTimeMillis - 500;
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);

@@ -6,6 +6,7 @@ import android.widget.Button;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.charge.DialogSetup;
+import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ProgressDialogParams;
@@ -53,18 +54,18 @@ public final class DeleteErrorRetryClickListener implements View.OnClickListener
     public final void onClick(View view) {
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view));
         try {
-            if (ClickGuard.hasElapsed(ViewHelpers.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before the retry, so a throw during setup still blocks a
                 // repeat tap.
-                ViewHelpers.lastClickTime = System.currentTimeMillis();
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 retryDelete(this);
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
             // clock moved backwards; rebase the last tap time
-            if (currentTimeMillis < ViewHelpers.lastClickTime) {
+            if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
                 // Example: stored 10000 ms, now 4000 ms, stores 3500 ms.
-                ViewHelpers.lastClickTime = currentTimeMillis - 500;
+                DoubleTapAspect.lastClickTime = currentTimeMillis - 500;
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);

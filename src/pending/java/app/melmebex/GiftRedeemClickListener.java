@@ -6,6 +6,7 @@ import android.view.View;
 import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
+import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.gift.GiftChargeListParams;
 import app.mapper.GiftTransitionMapper;
@@ -42,10 +43,10 @@ public final class GiftRedeemClickListener implements View.OnClickListener {
         // ErrorReporter.
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view2));
         try {
-            if (ClickGuard.hasElapsed(ViewHelpers.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before the transition, so a throw later still counts as a
                 // tap and blocks an immediate repeat.
-                ViewHelpers.lastClickTime = System.currentTimeMillis();
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Analytics.logEvent("[Android_app]copysetting:gift", "copysetting_gift_redeem");
                 GiftConfirm giftConfirm = this.screen;
                 Invocation.InvocationTarget confirmJoinPoint = GiftConfirm.staticJoinPoint;
@@ -60,10 +61,10 @@ public final class GiftRedeemClickListener implements View.OnClickListener {
             }
             long currentTimeMillis = System.currentTimeMillis();
             // clock moved backwards; rebase the last tap time
-            if (currentTimeMillis < ViewHelpers.lastClickTime) {
+            if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
                 // Example: stored 10000 ms, clock now 4000 ms, stores 3500 ms, so the next gap is
                 // measured from the past rather than from a time the clock has not reached.
-                ViewHelpers.lastClickTime = currentTimeMillis - 500;
+                DoubleTapAspect.lastClickTime = currentTimeMillis - 500;
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);

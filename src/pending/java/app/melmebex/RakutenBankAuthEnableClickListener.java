@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
+import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth;
@@ -33,17 +34,17 @@ public final class RakutenBankAuthEnableClickListener implements View.OnClickLis
         // This runs outside the try, so a throw here is not reported and escapes onClick.
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view));
         try {
-            if (ClickGuard.hasElapsed(ViewHelpers.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // Set before startAuth, so a failing start still suppresses a double tap.
-                ViewHelpers.lastClickTime = System.currentTimeMillis();
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 InitialSettingRakutenBankAuth.startAuth(this.screen, true);
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
             // clock moved backwards; rebase the last tap time
-            if (currentTimeMillis < ViewHelpers.lastClickTime) {
+            if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
                 // With 10000 ms stored and the clock at 4000 ms, this stores 3500 ms.
-                ViewHelpers.lastClickTime = currentTimeMillis - 500;
+                DoubleTapAspect.lastClickTime = currentTimeMillis - 500;
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);

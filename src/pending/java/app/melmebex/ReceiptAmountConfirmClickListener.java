@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
+import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
@@ -34,10 +35,10 @@ public final class ReceiptAmountConfirmClickListener implements View.OnClickList
         ReceiptAmountConfirm receiptAmountConfirm = this.screen;
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view));
         try {
-            if (ClickGuard.hasElapsed(ViewHelpers.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before the submit, so a throw while reading the field still
                 // blocks a repeat.
-                ViewHelpers.lastClickTime = System.currentTimeMillis();
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Invocation.InvocationTarget confirmJoinPoint = ReceiptAmountConfirm.staticJoinPoint;
                 // When the field is not editable, transitionModel.amount keeps its earlier value
                 // and the field is ignored.
@@ -52,9 +53,9 @@ public final class ReceiptAmountConfirmClickListener implements View.OnClickList
             }
             long currentTimeMillis = System.currentTimeMillis();
             // clock moved backwards; rebase the last tap time
-            if (currentTimeMillis < ViewHelpers.lastClickTime) {
+            if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
                 // Example: stored 10000 ms, now 4000 ms, stores 3500 ms.
-                ViewHelpers.lastClickTime = currentTimeMillis - 500;
+                DoubleTapAspect.lastClickTime = currentTimeMillis - 500;
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
+import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError;
@@ -32,10 +33,10 @@ public final class ReceiptAmountOverErrorBackListener implements View.OnClickLis
         // This runs outside the try, so a throw here escapes onClick.
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view));
         try {
-            if (ClickGuard.hasElapsed(ViewHelpers.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before going back, so a second quick tap cannot trigger a
                 // second back.
-                ViewHelpers.lastClickTime = System.currentTimeMillis();
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 // Delegates to onBackPressed, so any back handling the screen overrides applies to
                 // this button too.
                 this.screen.onBackPressed();
@@ -43,9 +44,9 @@ public final class ReceiptAmountOverErrorBackListener implements View.OnClickLis
             }
             long currentTimeMillis = System.currentTimeMillis();
             // clock moved backwards; rebase the last tap time
-            if (currentTimeMillis < ViewHelpers.lastClickTime) {
+            if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
                 // Example: stored 10000 ms, now 4000 ms, stores 3500 ms.
-                ViewHelpers.lastClickTime = currentTimeMillis - 500;
+                DoubleTapAspect.lastClickTime = currentTimeMillis - 500;
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
+import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete;
@@ -32,10 +33,10 @@ public final class ReceiptCompleteBackListener implements View.OnClickListener {
         // This runs outside the try, so a throw here is not reported.
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view));
         try {
-            if (ClickGuard.hasElapsed(ViewHelpers.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before going back, so a quick double tap cannot pop two
                 // screens.
-                ViewHelpers.lastClickTime = System.currentTimeMillis();
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 // Delegates to onBackPressed, so it behaves exactly like the system back key on
                 // this screen.
                 this.screen.onBackPressed();
@@ -43,9 +44,9 @@ public final class ReceiptCompleteBackListener implements View.OnClickListener {
             }
             long currentTimeMillis = System.currentTimeMillis();
             // clock moved backwards; rebase the last tap time
-            if (currentTimeMillis < ViewHelpers.lastClickTime) {
+            if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
                 // Example: stored 10000 ms, now 4000 ms, stores 3500 ms.
-                ViewHelpers.lastClickTime = currentTimeMillis - 500;
+                DoubleTapAspect.lastClickTime = currentTimeMillis - 500;
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);

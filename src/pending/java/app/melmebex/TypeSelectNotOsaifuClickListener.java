@@ -6,6 +6,7 @@ import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.charge.UrlLauncher;
+import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect;
@@ -34,10 +35,10 @@ public final class TypeSelectNotOsaifuClickListener implements View.OnClickListe
         // This runs outside the try, so a throw here is not reported.
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view));
         try {
-            if (ClickGuard.hasElapsed(ViewHelpers.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before logging and launching, so a throw in either still
                 // counts as a tap.
-                ViewHelpers.lastClickTime = System.currentTimeMillis();
+                DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 // Logged under the same category whatever the balance.
                 Analytics.logEvent("[Android_app]copysetting:status:zandakaari", "copysetting_not_osaifu");
                 // The target comes from a resource, so changing it needs no change here. The third
@@ -47,9 +48,9 @@ public final class TypeSelectNotOsaifuClickListener implements View.OnClickListe
             }
             long currentTimeMillis = System.currentTimeMillis();
             // clock moved backwards; rebase the last tap time
-            if (currentTimeMillis < ViewHelpers.lastClickTime) {
+            if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
                 // Example: stored 10000 ms, now 4000 ms, stores 3500 ms.
-                ViewHelpers.lastClickTime = currentTimeMillis - 500;
+                DoubleTapAspect.lastClickTime = currentTimeMillis - 500;
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);

@@ -69,7 +69,7 @@ public class CommonError extends BaseActivity {
 		tv_title.setText(Html.fromHtml(str_title, Html.FROM_HTML_MODE_LEGACY));
 		// Without a movement method, links produced by Html.fromHtml in the title would not
 		// respond to taps.
-		tv_title.setMovementMethod(new ViewHelpers.ActivityLinkMovementMethod(this, null));
+		tv_title.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
 
 		TextView tv_message = (TextView) findViewById(R.id.textview_dialog_complete_message);
 		if (AppUtils.isEmpty(str_message)) {

@@ -158,7 +158,7 @@ public class UserFeedbackInput extends BaseActivity {
         // プライバシーポリシーのテキストリンク設定
         TextView link = (TextView) findViewById(R.id.privacy_site_textview);
         // Lets the HTML privacy link in the text be followed when tapped.
-        link.setMovementMethod(new ViewHelpers.ActivityLinkMovement(this, null));
+        link.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
         link.setText(Html.fromHtml(getString(R.string.common_privacy_link),
                 Html.FROM_HTML_MODE_LEGACY));
 
