@@ -6,7 +6,6 @@ import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
-import app.charge.ViewHelpers;
 import app.dialog.DialogParams;
 import app.dialog.StandardAlertDialogFragment;
 import app.report.ErrorReporter;

@@ -7,7 +7,6 @@ import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.charge.DialogSetup;
 import app.aspect.DoubleTapAspect;
-import app.charge.ViewHelpers;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ProgressDialogParams;
 import app.edy.flow.EdyClearStartFlow;

@@ -7,7 +7,6 @@ import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
-import app.charge.ViewHelpers;
 import app.charge.state.EdyTypeSelectParams;
 import app.mapper.TypeSelectTransitionMapper;
 import app.report.ErrorReporter;

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
-import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
 import reflect.signature.Invocation;

@@ -5,7 +5,6 @@ import android.view.View;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
-import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete;
 import reflect.signature.Invocation;

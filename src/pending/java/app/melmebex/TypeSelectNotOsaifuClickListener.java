@@ -7,7 +7,6 @@ import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.charge.UrlLauncher;
 import app.aspect.DoubleTapAspect;
-import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect;
 import reflect.signature.Invocation;
