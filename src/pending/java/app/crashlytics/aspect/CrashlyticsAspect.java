@@ -210,4 +210,26 @@ public final class CrashlyticsAspect {
             logOnCreate(jp);
         }
     }
+
+    // Screens woven with the AspectJ runtime pass its join points; they are read the same way.
+
+    private static Invocation toInvocation(org.aspectj.lang.JoinPoint jp) {
+        return new Invocation(null, jp.getTarget(), jp.getThis(), jp.getArgs());
+    }
+
+    public static void logClick(org.aspectj.lang.JoinPoint jp) {
+        logOnClick(toInvocation(jp));
+    }
+
+    public static void beforeOnClick(org.aspectj.lang.JoinPoint jp) {
+        logOnClick(toInvocation(jp));
+    }
+
+    public static void logActivityCreate(org.aspectj.lang.JoinPoint jp) {
+        logOnCreate(toInvocation(jp));
+    }
+
+    public static void beforeOnCreate(org.aspectj.lang.JoinPoint jp) {
+        logOnCreate(toInvocation(jp));
+    }
 }
