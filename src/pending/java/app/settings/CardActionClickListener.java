@@ -2,7 +2,7 @@ package app.settings;
 
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import app.tracking.ClickAdvice;
+import advice.ClickAdvice;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
@@ -16,7 +16,7 @@ import android.view.View;
  * click time.
  */
 public final class CardActionClickListener implements View.OnClickListener{
-    public static final Invocation.StaticPart clickStaticPart;
+    public static final Invocation.InvocationTarget clickStaticPart;
     public final EdyCardFragment fragment;
 
     static {

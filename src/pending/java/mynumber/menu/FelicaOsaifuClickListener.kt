@@ -8,7 +8,7 @@ import app.aspect.DoubleTapAspect
 import app.autocharge3.SdkInitializer
 import app.card.SavedFelicaCard
 import app.charge.CardUtils
-import app.charge.ClickIntervalChecker
+import util.ClickIntervalChecker
 import app.charge.FelicaControllerFactory
 import app.config2.LocalGovernmentMyNumberJson
 import app.config2.RemoteConfigKey
@@ -19,7 +19,7 @@ import com.felicanetworks.mfc.Felica
 import crash.ErrorReporter
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu
-import reflect.signature.CallPoint
+import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 
 /**
@@ -120,7 +120,7 @@ class FelicaOsaifuClickListener(
             "LocalGovernmentMyNumberPointMenu.java"
         )
         @JvmField
-        val joinPoint: CallPoint.Descriptor = SIG.createMethodExecution(
+        val joinPoint: Invocation.InvocationTarget = SIG.createMethodExecution(
             SIG.parseMethod(
                 "1",
                 "onClick",

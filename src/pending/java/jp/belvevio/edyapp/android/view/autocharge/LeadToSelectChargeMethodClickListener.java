@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.autocharge;
 
 import app.aspect.DoubleTapAspect;
 
-import guard.ClickGuard;
+import util.ClickGuard;
 
 import app.charge2.ChargeMethodHelper;
 
@@ -31,7 +31,7 @@ public final class LeadToSelectChargeMethodClickListener implements View.OnClick
     /**
      * Static signature of the click handler, passed to ClickTracker with every click.
      */
-    public static final Invocation.StaticPart CLICK_JOIN_POINT;
+    public static final Invocation.InvocationTarget CLICK_JOIN_POINT;
 
     public final LeadToSelectChargeMethod target;
 

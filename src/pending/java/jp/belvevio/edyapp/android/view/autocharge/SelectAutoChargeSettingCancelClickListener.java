@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 
 import app.autocharge.ChargeMethodFlow;
 
-import guard.ClickGuard;
+import util.ClickGuard;
 
 import android.view.View;
 
@@ -16,7 +16,7 @@ import reporting.ErrorReporter;
 import tracking.ClickTracker;
 
 public final class SelectAutoChargeSettingCancelClickListener implements View.OnClickListener {
-    public static final Invocation.StaticPart CLICK_JOIN_POINT;
+    public static final Invocation.InvocationTarget CLICK_JOIN_POINT;
 
     public final SelectAutoChargeSettingCancel fragment;
 

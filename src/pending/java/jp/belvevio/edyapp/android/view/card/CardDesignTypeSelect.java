@@ -1,5 +1,8 @@
 package jp.belvevio.edyapp.android.view.card;
 
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +16,7 @@ import hc.ScreenAspect;
 import jp.belvevio.edyapp.R;
 
 import nc.CardType;
-import u9.ClickAspect;
+import aspect.ClickAspect;
 import ua.TransitionParameter;
 
 import v9.ButtonUtil;
@@ -30,7 +33,7 @@ public class CardDesignTypeSelect
         extends d.d_2 {
 
     /* onCreate の実行を表すジョインポイント */
-    public static mi.a_2.a_3 onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
 
     /* カードデザイン情報 */
     public CardDesignState cardDesign;
@@ -41,9 +44,9 @@ public class CardDesignTypeSelect
     public static int requestCode = 6789;
 
     static {
-        final oi.b_2 factory = new oi.b_2("CardDesignTypeSelect.java", CardDesignTypeSelect.class);
-        onCreateJoinPoint = factory.e("method-execution",
-                factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect",
+        final SignatureFactory factory = new SignatureFactory("CardDesignTypeSelect.java", CardDesignTypeSelect.class);
+        onCreateJoinPoint = factory.makeStaticPart("method-execution",
+                factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect",
                         "android.os.Bundle", "savedInstanceState", "", "void"), 37);
     }
 
@@ -72,7 +75,7 @@ public class CardDesignTypeSelect
     public void onCreate(final Bundle savedInstanceState) {
         // The join point is built and handed to the screen aspect before super.onCreate, so the
         // aspect runs before any screen setup.
-        final mi.a_2 joinPoint = oi.b_2.c(onCreateJoinPoint, this, this, savedInstanceState);
+        final Invocation joinPoint = SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState);
         ScreenAspect.getInstance().beforeCreate(joinPoint);
 
         super.onCreate(savedInstanceState);
@@ -133,7 +136,7 @@ public class CardDesignTypeSelect
      */
     public static class ListClickListener implements View.OnClickListener {
         /* onClick の実行を表すジョインポイント */
-        public static mi.a_2.a_3 onClickJoinPoint;
+        public static Invocation.InvocationTarget onClickJoinPoint;
 
         /**
          * Held weakly so a pending click does not keep a finished activity alive; startCardDesign
@@ -144,9 +147,9 @@ public class CardDesignTypeSelect
         public final String  trackingName;
 
         static {
-            final oi.b_2 factory = new oi.b_2("CardDesignTypeSelect.java", ListClickListener.class);
-            onClickJoinPoint = factory.e("method-execution",
-                    factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect$ListClickListener",
+            final SignatureFactory factory = new SignatureFactory("CardDesignTypeSelect.java", ListClickListener.class);
+            onClickJoinPoint = factory.makeStaticPart("method-execution",
+                    factory.makeMethodSignature("1", "onClick", "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect$ListClickListener",
                             "android.view.View", "v", "", "void"), 132);
         }
 
@@ -160,7 +163,7 @@ public class CardDesignTypeSelect
 
         @Override
         public void onClick(final View v) {
-            ClickAspect.beforeClick(oi.b_2.c(onClickJoinPoint, this, this, v));
+            ClickAspect.beforeClick(SignatureFactory.createInvocationWithArg(onClickJoinPoint, this, this, v));
 
             try {
                 // 連打防止: 前回の押下から一定時間経過している場合のみ処理する

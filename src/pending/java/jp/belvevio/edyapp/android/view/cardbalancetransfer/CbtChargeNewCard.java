@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 
 import lifecycle.CreateAspect;
 
-import navigation.BackPressAspect;
+import backpress.BackPressAspect;
 
 import app.nfc3.NfcHelper;
 
@@ -119,8 +119,8 @@ public class CbtChargeNewCard extends BaseActivity {
         outState.putSerializable("SAVED_KEY_MODEL", model);
     }
 
-    public static final Invocation.Signature onCreateSignature;
-    public static final Invocation.Signature onBackPressedSignature;
+    public static final Invocation.InvocationTarget onCreateSignature;
+    public static final Invocation.InvocationTarget onBackPressedSignature;
 
     static {
         SignatureFactory factory = new SignatureFactory(CbtChargeNewCard.class, "CbtChargeNewCard.java");

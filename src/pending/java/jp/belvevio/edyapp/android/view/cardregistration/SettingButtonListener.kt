@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.view.cardregistration
 
 import android.view.View
-import click.ClickGuard
+import util.ClickGuard
 import crash.ErrorReporter
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
@@ -70,7 +70,7 @@ class SettingButtonListener(val activity: CardRegistrationComplete) :
         }
 
         @JvmField
-        val onClickJoinPoint: Invocation.StaticPart
+        val onClickJoinPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(SettingButtonListener::class.java, "CardRegistrationComplete.java")

@@ -36,14 +36,14 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import analytics.AnalyticsTracker;
-import analytics.TraceHelper;
+import tracking.TraceHelper;
 
 import api.ApiCall;
 import api.ApiRequest;
 import api.ApiResponse;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import auth.ChargeAuth;
 
@@ -127,7 +127,7 @@ import tracking.ScreenTracker;
 
 import util.ActivityStateChecker;
 import util.ChargeConfigReader;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
 import util.RakutenIdHelper;
 
@@ -146,8 +146,8 @@ import validator.InputValidator;
  */
 public class PointCharge extends ChargeBaseActivity {
 
-    public static JoinPoint.StaticPart onCreateJoinPoint;
-    public static JoinPoint.StaticPart onBackPressedJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
+    public static Invocation.InvocationTarget onBackPressedJoinPoint;
 
     /**
      * ChargeActivity の Model
@@ -179,7 +179,7 @@ public class PointCharge extends ChargeBaseActivity {
 
     static {
         // Built once for the class; onCreate and onBackPressed pass these to their tracing calls.
-        JoinPointFactory factory = new JoinPointFactory(PointCharge.class, "PointCharge.java");
+        SignatureFactory factory = new SignatureFactory(PointCharge.class, "PointCharge.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.charge.PointCharge", "android.os.Bundle",
                 "savedInstanceState", "void"), 138);
@@ -330,7 +330,7 @@ public class PointCharge extends ChargeBaseActivity {
             new CardInfoRequester();
             final String imageUrl = CardInfoRequester.find(loader, edyNo, null).imageUrl;
             final ImageView cardImage = (ImageView) findViewById(R.id.pcif_card_image);
-            cardImage.setImageBitmap(ClickGuard.loadCardBitmap(PointCharge.this, imageUrl, cardless));
+            cardImage.setImageBitmap(ViewHelpers.loadIconBitmap(PointCharge.this, imageUrl, cardless));
         }
 
         // チャージ可能な上限額を算出
@@ -693,7 +693,7 @@ public class PointCharge extends ChargeBaseActivity {
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        TraceHelper.trace(JoinPointFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
 
         super.onCreate(savedInstanceState);
 
@@ -961,7 +961,7 @@ public class PointCharge extends ChargeBaseActivity {
     @Override
     public final void onBackPressed() {
         // 画面遷移をアナリティクスへ送信
-        final JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
+        final Invocation joinPoint = SignatureFactory.makeJoinPoint(onBackPressedJoinPoint, this, this);
         ScreenTracker.aspectOf();
         ScreenTracker.trace(joinPoint);
 

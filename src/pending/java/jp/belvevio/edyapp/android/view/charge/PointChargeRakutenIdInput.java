@@ -1,5 +1,7 @@
 package jp.belvevio.edyapp.android.view.charge;
 
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import action.ActionClickListener;
 import base.BaseActivity;
-import common.TraceHelper;
+import tracking.TraceHelper;
 import common.ViewFinder;
 import databinding.ChargeInputIdBinding;
 import error.ErrorAction;
@@ -29,7 +31,7 @@ import result.LinkageResult;
 import result.OtpParameter;
 import transition.TransitionOption;
 import util.ActivityStateChecker;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
 
 /**
@@ -37,15 +39,15 @@ import util.HtmlTextHelper;
  * success, to the charge flow.
  */
 public class PointChargeRakutenIdInput extends BaseActivity {
-    public static ki.c_2.a_2 ajc$tjp_0;
+    public static Invocation.InvocationTarget ajc$tjp_0;
     public IdInputModel model;
 
     public ChargeInputIdBinding binding;
     public ActivityResultLauncher<Intent> resultLauncher;
 
     static {
-        ki.b_2 factory = new ki.b_2(PointChargeRakutenIdInput.class, "PointChargeRakutenIdInput.java");
-        ajc$tjp_0 = factory.e(factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdInput", "android.os.Bundle", "savedInstanceState", "void"), 56);
+        SignatureFactory factory = new SignatureFactory(PointChargeRakutenIdInput.class, "PointChargeRakutenIdInput.java");
+        ajc$tjp_0 = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdInput", "android.os.Bundle", "savedInstanceState", "void"), 56);
     }
 
     /**
@@ -89,7 +91,7 @@ public class PointChargeRakutenIdInput extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.trace(ki.b_2.c(ajc$tjp_0, this, this, savedInstanceState));
+        TraceHelper.trace(SignatureFactory.createInvocationWithArg(ajc$tjp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         View root = getLayoutInflater().inflate(R.layout.charge_point_charge_input_id, null, false);
         // missingId always names the view about to be checked, so the exception below reports the
@@ -121,7 +123,7 @@ public class PointChargeRakutenIdInput extends BaseActivity {
                         } else {
                             this.model = (IdInputModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
                         }
-                        ClickGuard.LinkMovement span = new ClickGuard.LinkMovement(this, 0);
+                        ViewHelpers.ActivityLinkTarget span = new ViewHelpers.ActivityLinkTarget(this, 0);
                         this.binding.policyLink.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));
                         this.binding.policyLink.setMovementMethod(span);
                         this.resultLauncher = ActivityHelper.registerForResult(this, new IdInputResultCallback(this));

@@ -47,13 +47,13 @@ import app.settings.store.ParameterStore;
 import app.ui.SpinnerListenerBinder;
 import app.ui.SpinnerSelectionBinder;
 
-import backkey.BackPressAspect;
+import backpress.BackPressAspect;
 
 import base.BaseActivity;
 
-import clickguard.ClickGuard;
+import util.ClickGuard;
 
-import clicklog.ClickAspect;
+import aspect.ClickAspect;
 
 import crash.ErrorReporter;
 
@@ -82,8 +82,8 @@ import spinnerinput.SpinnerValidator;
  * confirms and sends it. On success the screen opens UserFeedbackComplete.
  */
 public class UserFeedbackInput extends BaseActivity {
-    public static final Invocation.Site ON_CREATE_SITE;
-    public static final Invocation.Site ON_BACK_PRESSED_SITE;
+    public static final Invocation.InvocationTarget ON_CREATE_SITE;
+    public static final Invocation.InvocationTarget ON_BACK_PRESSED_SITE;
 
     /**
      * 画面のパラメータモデル。
@@ -158,7 +158,7 @@ public class UserFeedbackInput extends BaseActivity {
         // プライバシーポリシーのテキストリンク設定
         TextView link = (TextView) findViewById(R.id.privacy_site_textview);
         // Lets the HTML privacy link in the text be followed when tapped.
-        link.setMovementMethod(new ViewHelpers.ActivityLinkMovement(this, null));
+        link.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
         link.setText(Html.fromHtml(getString(R.string.common_privacy_link),
                 Html.FROM_HTML_MODE_LEGACY));
 
@@ -686,7 +686,7 @@ public class UserFeedbackInput extends BaseActivity {
      * confirmation.
      */
     public static final class OnClickNextListener implements View.OnClickListener {
-        public static final Invocation.Site ON_CLICK_SITE;
+        public static final Invocation.InvocationTarget ON_CLICK_SITE;
         public final WeakReference<UserFeedbackInput> inputRef;
 
         static {

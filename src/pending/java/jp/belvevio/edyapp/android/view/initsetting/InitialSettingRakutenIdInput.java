@@ -1,5 +1,7 @@
 package jp.belvevio.edyapp.android.view.initsetting;
 
+import reflect.signature.SignatureFactory;
+import reflect.signature.Invocation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +43,7 @@ import tracking.AnalyticsTracker;
 import tracking.TraceHelper;
 import transition.BaseTransitionParameter;
 import util.ApiResultHelper;
-import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
 
 /**
@@ -51,7 +53,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
     /**
      * onCreate のジョインポイント情報
      */
-    public static ki.c_2.a_2 onCreateStaticPart;
+    public static Invocation.InvocationTarget onCreateStaticPart;
     /**
      * バインディング
      */
@@ -66,8 +68,8 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
     public ActivityResultLauncher<Intent> issueLauncher;
 
     static {
-        ki.b_2 factory = new ki.b_2(InitialSettingRakutenIdInput.class, "InitialSettingRakutenIdInput.java");
-        onCreateStaticPart = factory.e(factory.d("4", "onCreate",
+        SignatureFactory factory = new SignatureFactory(InitialSettingRakutenIdInput.class, "InitialSettingRakutenIdInput.java");
+        onCreateStaticPart = factory.createMethodExecution(factory.parseMethod("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput",
                 "android.os.Bundle", "savedInstanceState", "void"), 77);
     }
@@ -79,7 +81,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(ki.b_2.c(onCreateStaticPart, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.createInvocationWithArg(onCreateStaticPart, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // The provider is scoped to this activity, so a recreated activity gets the same
@@ -133,8 +135,8 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
                             }
 
                             // ポリシーリンク用
-                            ClickGuard.LinkMovementHandler linkSelectListener =
-                                    new ClickGuard.LinkMovementHandler(this, 0);
+                            ViewHelpers.ActivityLinkTarget linkSelectListener =
+                                    new ViewHelpers.ActivityLinkTarget(this, 0);
                             // The policy text is parsed as HTML, and the movement method set next
                             // is what lets its links react to taps.
                             binding.policyLink.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));

@@ -26,7 +26,7 @@ import app.model2.ExtendedRecord
 import model.InitialSettingModel
 import model.InitialSettingModel2
 import model.IssueProcessModel
-import navigation.BackPressAspect
+import backpress.BackPressAspect
 import nonissue.NonIssueViewModel
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
@@ -381,10 +381,10 @@ open class IssueProcessWait : BaseActivity() {
 
     companion object {
         @JvmField
-        val onCreatePoint: Invocation.Site
+        val onCreatePoint: Invocation.InvocationTarget
 
         @JvmField
-        val onBackPressedPoint: Invocation.Site
+        val onBackPressedPoint: Invocation.InvocationTarget
 
         init {
             val factory = SignatureFactory(IssueProcessWait::class.java, "IssueProcessWait.java")

@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RppEdyLinkageRakutenIdPasswordInputFragment;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 
-import c.TraceHelper;
+import tracking.TraceHelper;
 
 import d.BaseActivity;
 
@@ -30,8 +30,9 @@ import fe.ReceiptModels;
 
 import id.LinkageFlow;
 
-import ki.JoinPoint;
-import ki.JoinPointFactory;
+import advice.ClickAdvice;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import u6.InputValidator;
 
@@ -39,7 +40,7 @@ import v5.ErrorReporter;
 
 import va.ParamBinder;
 
-import w9.ClickTimer;
+import click.ClickTimer;
 
 import bc.ButtonStateListener;
 import bc.ValidationWatcher;
@@ -50,7 +51,8 @@ import x9.ErrorInfo;
 
 import y9.CredentialPair;
 
-import zb.ClickGuard;
+import util.ClickGuard;
+import app.charge.ViewHelpers;
 import zb.ErrorDialogs;
 import zb.HtmlTextHelper;
 import zb.RakutenIdHelper;
@@ -209,10 +211,10 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
                             linkage, new AuthResultCallback()));
         }
 
-        public static JoinPoint.JoinPointStaticPart joinPoint;
+        public static Invocation.InvocationTarget joinPoint;
 
         static {
-            JoinPointFactory factory = new JoinPointFactory(RppEdyLinkage.EnlinkRakutenIdEdyNoClickListener.class, "RppEdyLinkage.java");
+            SignatureFactory factory = new SignatureFactory(RppEdyLinkage.EnlinkRakutenIdEdyNoClickListener.class, "RppEdyLinkage.java");
             joinPoint = factory.makeStaticPart(
                     factory.makeSignature("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.RppEdyLinkage$OnClickEnlinkRakutenIdEdyNoListener", "android.view.View", "v", "void"),
                     165);
@@ -220,8 +222,8 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
 
         @Override
         public final void onClick(View v) {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(EnlinkRakutenIdEdyNoClickListener.joinPoint, this, this, v);
-            android.support.v4.media.d_2.i(joinPoint);
+            Invocation joinPoint = SignatureFactory.makeJoinPoint(EnlinkRakutenIdEdyNoClickListener.joinPoint, this, this, v);
+            ClickAdvice.beforeClick(joinPoint);
             try {
                 // fast click制御
                 if (!ClickGuard.isAllowed(ClickTimer.lastClickTime)) {
@@ -252,10 +254,10 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         Button btnNext = (Button) findViewById(R.id.cirip_id_btn_next);
         btnNext.setEnabled(true);
     }
-    public static JoinPoint.JoinPointStaticPart joinPoint;
+    public static Invocation.InvocationTarget joinPoint;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory(RppEdyLinkage.class, "RppEdyLinkage.java");
+        SignatureFactory factory = new SignatureFactory(RppEdyLinkage.class, "RppEdyLinkage.java");
         joinPoint = factory.makeStaticPart(
                 factory.makeSignature(
                         "4",
@@ -269,7 +271,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(RppEdyLinkage.joinPoint, this, this, savedInstanceState);
+        Invocation joinPoint = SignatureFactory.makeJoinPoint(RppEdyLinkage.joinPoint, this, this, savedInstanceState);
         TraceHelper.trace(joinPoint);
         super.onCreate(savedInstanceState);
 
@@ -282,7 +284,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         TextView tvPrivacy = (TextView) findViewById(R.id.cirip_tv_privacy);
         getApplicationContext();
         tvPrivacy.setVisibility(View.VISIBLE);
-        tvPrivacy.setMovementMethod(new ClickGuard.LinkMovementHandler(this, null));
+        tvPrivacy.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
         String privacyLink = getString(R.string.rakutenPrivacyLink,
                 RakutenIdHelper.buildPrivacyArg(this));
         tvPrivacy.setText(HtmlTextHelper.toHtml(privacyLink));
@@ -312,7 +314,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
 
 
         // 利用規約
-        tvAgreeLink.setMovementMethod(new ClickGuard.LinkMovementHandler(this, null));
+        tvAgreeLink.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
         tvAgreeLink.setText(HtmlTextHelper.toHtml(getString(R.string.rakuten_online_agree_link)));
         if (savedInstanceState == null) {
             // 初回起動時処理

@@ -10,10 +10,10 @@ import c.b.c.i_2;
 
 import f.d.c.n.d_2;
 
-import app.base.core.android.common.click.ClickGuard;
+import util.ClickGuard;
 import app.charge.AppUtils;
-import app.base.core.android.event.tracking.EventTracker;
-import app.base.core.android.model.top.NavigationTarget;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
+import toppage.TopPageParams;
 
 import jp.belvevio.edyapp.R;
 

@@ -18,8 +18,8 @@ import api.ApiCall;
 import api.ApiRequest;
 import api.ApiResponse;
 
-import aspect.JoinPoint;
-import aspect.JoinPointFactory;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import authapi.AuthRequest;
 
@@ -54,7 +54,7 @@ import dialogmodel.DialogMessage;
 import errordialog.AuthErrorDialogs;
 
 import helper.AnalyticsTracker;
-import helper.TraceHelper;
+import tracking.TraceHelper;
 
 import id.RppPopupDialog;
 
@@ -94,6 +94,7 @@ import util.ApiErrorHandler;
 import util.BrowserLauncher;
 import util.ChargeConfigReader;
 import util.ClickGuard;
+import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
 
 /**
@@ -101,9 +102,9 @@ import util.HtmlTextHelper;
  */
 public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listener {
 
-    public static JoinPoint.JoinPointStaticPart onCreateJoinPoint;
+    public static Invocation.InvocationTarget onCreateJoinPoint;
     static {
-        JoinPointFactory factory = new JoinPointFactory(SsoRakutenIdInput.class, "SsoRakutenIdInput.java");
+        SignatureFactory factory = new SignatureFactory(SsoRakutenIdInput.class, "SsoRakutenIdInput.java");
         onCreateJoinPoint = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput", "android.os.Bundle",
                 "savedInstanceState", "void"), 94);
     }
@@ -512,7 +513,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        TraceHelper.traceOnCreate(JoinPointFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.makeJoinPointWithArgument(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // The layout is inflated without a parent and then checked view by view. missingViewId
@@ -599,7 +600,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
                         }
 
                         // 利用規約リンク表示.
-                        ClickGuard.GuardedLinkMovementMethod movementMethod = new ClickGuard.GuardedLinkMovementMethod(this, 0);
+                        ViewHelpers.ActivityLinkTarget movementMethod = new ViewHelpers.ActivityLinkTarget(this, 0);
                         // The policy text is parsed as HTML, so its links work, and link taps go
                         // through ClickGuard's movement method.
                         bindings.policyLink.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));

@@ -6,14 +6,14 @@ import app.analytics.params.AnalyticsParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import clickguard.ClickGuard;
+import util.ClickGuard;
 import clicktrack.ClickTracker;
 
 import report.ErrorReporter;
 
 import app.edy.errors.ApplicationShareInfo;
 
-import util.ClickTimer;
+import click.ClickTimer;
 
 import android.view.View;
 import android.view.animation.Animation;
@@ -30,7 +30,7 @@ public final class ChargeClickListener implements View.OnClickListener {
     /**
      * Built once, so every click is reported against the same call site.
      */
-    public static final Invocation.Site ON_CLICK_SITE;
+    public static final Invocation.InvocationTarget ON_CLICK_SITE;
 
     public final ChargeInputFragment fragment;
 

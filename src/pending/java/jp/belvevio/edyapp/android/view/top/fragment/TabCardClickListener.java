@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.top.fragment;
 
 import app.charge.ViewHelpers;
 import app.aspect.DoubleTapAspect;
-import click.ClickGuard;
+import util.ClickGuard;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -19,7 +19,7 @@ import reporting.ErrorReporter;
  */
 public final class TabCardClickListener implements View.OnClickListener {
 
-    public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+    public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
     public final TabCardNotLoggedInFragment fragment;
 

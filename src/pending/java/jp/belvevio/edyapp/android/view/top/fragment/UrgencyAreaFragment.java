@@ -4,7 +4,7 @@ import app.charge.ViewHelpers;
 import app.charge.UrlLauncher;
 import app.http.request.FormJsonRequestHandler;
 import app.aspect.DoubleTapAspect;
-import click.ClickGuard;
+import util.ClickGuard;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import edy.net.request.ApiRequest;
@@ -81,7 +81,7 @@ public class UrgencyAreaFragment extends Fragment {
      */
     private static final class LinkClickListener implements View.OnClickListener {
 
-        public static final Invocation.StaticPart ON_CLICK_STATIC_PART;
+        public static final Invocation.InvocationTarget ON_CLICK_STATIC_PART;
 
         static {
             SignatureFactory factory = new SignatureFactory(LinkClickListener.class, "UrgencyAreaFragment.java");

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.charge.conf.card;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import clickaspect.ClickAspect;
+import aspect.ClickAspect;
 import clickcontrol.ClickControl;
 import clicktime.LastClick;
 import crash.ErrorReporter;
@@ -17,7 +17,7 @@ import android.view.View;
  */
 public final class DeleteConfirmClickListener implements View.OnClickListener {
 
-  public static final Invocation.Site CLICK_SITE;
+  public static final Invocation.InvocationTarget CLICK_SITE;
 
   public final ChargeConfigRakutenIdDeleteConfirm owner;
 
