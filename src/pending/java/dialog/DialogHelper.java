@@ -1,7 +1,7 @@
 package dialog;
 
 import app.charge.ErrorHandler;
-import model.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 import app.dialog.ProgressDialogFragment;
 
 import androidx.fragment.app.FragmentActivity;

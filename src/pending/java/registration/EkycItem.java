@@ -3,7 +3,7 @@ package registration;
 import payment.model.ChargeSetting;
 
 import app.dialog.StandardAlertDialogFragment;
-import app.dialog.params.DialogParams;
+import params.DialogParams;
 import app.ekyc.EkycState;
 import app.ekyc.dialog.EkycDialogs;
 import app.idverify.IdVerifyModel;

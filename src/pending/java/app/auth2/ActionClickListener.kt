@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import app.charge.ErrorHandler
 import app.dialog.ProgressDialogFragment
-import app.params.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.top.TopPageParams
 import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen
 import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank

@@ -19,7 +19,7 @@ import app.charge.WorkScheduler;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 
-import dialogmodel.DialogParams;
+import params.DialogParams;
 
 import java.lang.ref.WeakReference;
 

@@ -15,8 +15,8 @@ import app.charge.fragments.RbApprovingInfoFragment
 import app.charge2.ChargeErrorDialogs
 import app.charge2.ChargeMethodHelper
 import app.charge2.MemberRank
-import app.dialog.ConfirmDialogParams
-import app.dialog.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.autocharge.setting.AutoChargeSettingModel.IssuedParam

@@ -33,7 +33,7 @@ import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogAction;
 import app.dialog2.SerializableDialogButtonClickListener;
 
-import dialogmodel.DialogParams;
+import params.DialogParams;
 
 import java.lang.ref.WeakReference;
 

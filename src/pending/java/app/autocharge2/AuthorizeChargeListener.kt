@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.charge.ErrorHandler
 import app.dialog.ProgressDialogFragment
 import app.dialog2.SerializableDialogButtonListener
-import dialogparams.ConfirmDialogParams
+import params.ConfirmDialogParams
 import jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod
 import java.io.Serializable
 

@@ -3,7 +3,7 @@ package app.charge;
 import base.BaseActivity;
 import app.dialog.StandardAlertDialogFragment;
 import jp.belvevio.edyapp.android.R;
-import ui.DialogParams;
+import params.DialogParams;
 
 /**
  * Shows error dialogs for error and response codes.

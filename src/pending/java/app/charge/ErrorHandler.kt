@@ -16,8 +16,8 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
-import app.dialogparams.ConfirmDialogParams
-import app.dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import app.error.DucErrorHandler
 import app.initsetting.NonIssueParams
 import app.model3.UsageDetailRequest

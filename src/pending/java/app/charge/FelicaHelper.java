@@ -23,7 +23,7 @@ import app.flow3.IssueFlow;
 import app.format.DateFormatter;
 import app.util.ClientFactory;
 import app.util.TransactionState;
-import dialogparams.DialogParams;
+import params.DialogParams;
 import felica.model.CardDetails;
 import felica.model.EdyHistoryEntry;
 import felica.model.FelicaCommand;

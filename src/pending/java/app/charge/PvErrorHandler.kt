@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
 import app.api.json.ServiceResponse
 import app.crash.ErrorReporter
 import app.dialog.StandardAlertDialogFragment
-import app.dialogparams.DialogParams
+import params.DialogParams
 import app.model2.StringPair
 
 import edy.net.request.ApiRequestExecutor

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogDismissListener;
-import dialogparams.DialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.R;
 
 /**

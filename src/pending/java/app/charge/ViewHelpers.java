@@ -38,7 +38,7 @@ import app.display.IntegerEvaluator;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.common.view.CustomCountingTextView;
 import reporting.ErrorReporter;
-import ui.DialogParams;
+import params.DialogParams;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -23,7 +23,7 @@ import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogButtonClickListener;
 import app.dialog2.SerializableDialogDismissListener;
-import app.dialogparams.DialogParams;
+import params.DialogParams;
 import app.edy.request.EdyAuthRequests;
 import app.edy.request.EdyOnlineRequests;
 import app.edy.request.EdyUnlinkRequests;

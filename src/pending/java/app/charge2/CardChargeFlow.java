@@ -43,7 +43,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CoopRakut
 import tokenrequest.TimestampedRequest;
 import tokenresult.TimestampedResult;
 import payment.model.ChargeSetting;
-import dialogparams.DialogParams;
+import params.DialogParams;
 import carddialog.CardDialogCallback;
 import carddialog.CardDialogInfo;
 

@@ -1,6 +1,6 @@
 package app.charge2;
 
-import app.alert.DialogParams;
+import params.DialogParams;
 import app.charge.NfcUtils;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ReadCardDialogFragment;

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.alert.DialogParams;
+import params.DialogParams;
 import app.autocharge.AutoChargeFlow;
 import app.charge.CardUsabilityComparator;
 import app.charge.ErrorHandler;

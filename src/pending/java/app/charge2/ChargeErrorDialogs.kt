@@ -10,8 +10,8 @@ import app.charge.AppUtils
 import app.charge.ErrorHandler
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import app.dialog.params.ConfirmDialogParams
-import app.dialog.params.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
 import app.model2.BaseRecord

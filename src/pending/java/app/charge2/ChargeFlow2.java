@@ -18,7 +18,7 @@ import app.charge.NfcUtils;
 import app.charge.UrlLauncher;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
-import app.dialog.model.DialogParams;
+import params.DialogParams;
 import app.dialog2.SerializableDialogButtonClickListener;
 import app.dialog2.SerializableDialogDismissListener;
 import app.edy.request.AutoChargeRequester;

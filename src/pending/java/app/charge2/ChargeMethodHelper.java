@@ -22,8 +22,8 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo;
 import payment.model.ChargeSetting;
-import dialogparams.ConfirmDialogParams;
-import dialogparams.DialogParams;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 import charge.state.ChargeState;
 
 /**

@@ -13,7 +13,7 @@ import app.charge.NfcUtils;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ReadCardDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
-import app.dialog.params.DialogParams;
+import params.DialogParams;
 import app.edy.errors.ApplicationShareInfo;
 import app.edy.request.BankChargeRequester;
 import app.error.DucErrorHandler;

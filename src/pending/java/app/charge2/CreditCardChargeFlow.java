@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
-import app.alert.DialogParams;
+import params.DialogParams;
 import app.auth.ChargeAuthFlow;
 import app.autocharge.AutoChargeFlow;
 import app.model2.ExtendedRecord;

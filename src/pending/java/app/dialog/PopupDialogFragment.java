@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -51,9 +51,9 @@ public class PopupDialogFragment extends DialogFragment {
                 newFragment.setArguments(bundle);
 
                 // タグを用いて表示を行う
-                BackStackRecord transaction = new BackStackRecord(fm);
-                transaction.doAddOp(0, newFragment, "POPUP_DIALOG_FRAGMENT_TAG", 1);
-                transaction.g(true);
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(0, newFragment, "POPUP_DIALOG_FRAGMENT_TAG");
+                transaction.commitAllowingStateLoss();
             }
         } catch (RuntimeException ignore) {
         }

@@ -1,8 +1,8 @@
 package app.dialog;
 
 import app.charge.AppUtils;
-import app.dialog.params.ConfirmDialogParams;
-import app.dialog.params.DialogParams;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 import app.dialog2.SerializableDialogAction;
 import app.dialog2.SerializablePageFactory;
 import app.dialog2.SerializableProgressUpdater;
@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -53,9 +53,9 @@ public class ProgressDialogFragment extends DialogFragment {
                 newFragment.setArguments(bundle);
 
                 // タグを用いて表示を行う
-                BackStackRecord transaction = new BackStackRecord(manager);
-                transaction.doAddOp(DEFAULT_VALUE, newFragment, "PROGRESS_DIALOG_FRAGMENT_TAG", 1);
-                transaction.g(true);
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(DEFAULT_VALUE, newFragment, "PROGRESS_DIALOG_FRAGMENT_TAG");
+                transaction.commitAllowingStateLoss();
             }
         } catch (RuntimeException ignore) {
         }
@@ -78,12 +78,12 @@ public class ProgressDialogFragment extends DialogFragment {
             newFragment.setArguments(bundle);
 
             // タグを用いて表示を行う
-            BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.doAddOp(DEFAULT_VALUE, newFragment, "PROGRESS_DIALOG_FRAGMENT_TAG", 1);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(DEFAULT_VALUE, newFragment, "PROGRESS_DIALOG_FRAGMENT_TAG");
             if (contains) {
-                transaction.k(target);
+                transaction.remove(target);
             }
-            transaction.g(true);
+            transaction.commitAllowingStateLoss();
         } catch (RuntimeException ignore) {
         }
     }

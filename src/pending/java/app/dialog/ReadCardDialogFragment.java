@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -150,12 +150,12 @@ public class ReadCardDialogFragment extends DialogFragment {
                             isCancelable,
                             needCancelNotification,
                             isNeedRead);
-            final BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.c(defaultFlag, newFragment, "READ_CARD_DIALOG_FRAGMENT_TAG", 1);
+            final FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(defaultFlag, newFragment, "READ_CARD_DIALOG_FRAGMENT_TAG");
             if (isShowing) {
-                transaction.k(currentFragment);
+                transaction.remove(currentFragment);
             }
-            transaction.g(true);
+            transaction.commitAllowingStateLoss();
             manager.v();
         } catch (RuntimeException ignored) {}
     }

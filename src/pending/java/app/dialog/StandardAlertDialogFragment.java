@@ -5,7 +5,7 @@ import app.charge.ViewHelpers;
 import app.dialog2.SerializableDialogAction;
 import app.dialog2.SerializableDialogButtonClickListener;
 import app.dialog2.SerializableDialogDismissListener;
-import app.dialoginfo.DialogParams;
+import params.DialogParams;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -305,9 +305,9 @@ public class StandardAlertDialogFragment extends DialogFragment {
                 arguments.putSerializable("DIALOG_INFO", info);
                 newFragment.setArguments(arguments);
 
-                final BackStackRecord transaction = new BackStackRecord(manager);
-                transaction.c(0, newFragment, "STANDARD_DIALOG_FRAGMENT_TAG", 1);
-                transaction.g(true);
+                final FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(0, newFragment, "STANDARD_DIALOG_FRAGMENT_TAG");
+                transaction.commitAllowingStateLoss();
             }
         } catch (final RuntimeException ignored) {
         }
@@ -333,13 +333,13 @@ public class StandardAlertDialogFragment extends DialogFragment {
             arguments.putSerializable("DIALOG_INFO", info);
             newFragment.setArguments(arguments);
 
-            final BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.c(0, newFragment, "STANDARD_DIALOG_FRAGMENT_TAG", 1);
+            final FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(0, newFragment, "STANDARD_DIALOG_FRAGMENT_TAG");
 
             if (isShowing) {
-                transaction.k(currentFragment);
+                transaction.remove(currentFragment);
             }
-            transaction.g(true);
+            transaction.commitAllowingStateLoss();
         } catch (final RuntimeException ignored) {}
     }
 

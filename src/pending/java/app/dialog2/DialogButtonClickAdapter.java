@@ -2,14 +2,14 @@ package app.dialog2;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.charge.NfcUtils;
 
 /**
  * Same checks as DialogClickAdapter. The button index is not passed on to the listener.
  */
-public final class DialogButtonClickAdapter<T extends p_2>
+public final class DialogButtonClickAdapter<T extends FragmentActivity>
     implements SerializableDialogButtonClickListener {
 
   public final SerializableDialogButtonListener<T> listener;
@@ -20,7 +20,7 @@ public final class DialogButtonClickAdapter<T extends p_2>
 
   @Override
   @SuppressWarnings("unchecked")
-  public final void onButtonClick(p_2 fragment, DialogInterface dialog,
+  public final void onButtonClick(FragmentActivity fragment, DialogInterface dialog,
       int which) {
     if (NfcUtils.isActivityGone(fragment) || dialog == null) {
       return;

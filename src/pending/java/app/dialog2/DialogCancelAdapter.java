@@ -2,7 +2,7 @@ package app.dialog2;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.charge.NfcUtils;
 
@@ -10,7 +10,7 @@ import app.charge.NfcUtils;
  * Turns dismiss events into cancel calls on the typed listener, after the usual activity and
  * dialog checks.
  */
-public final class DialogCancelAdapter<T extends p_2> implements SerializableDialogDismissListener {
+public final class DialogCancelAdapter<T extends FragmentActivity> implements SerializableDialogDismissListener {
 
   public final SerializableDialogCancelListener<T> listener;
 
@@ -20,7 +20,7 @@ public final class DialogCancelAdapter<T extends p_2> implements SerializableDia
 
   @Override // SerializableDialogDismissListener
   @SuppressWarnings("unchecked")
-  public final void onDismiss2(p_2 fragment, DialogInterface dialog) {
+  public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
     if (NfcUtils.isActivityGone(fragment) || dialog == null) {
       return;
     }

@@ -2,7 +2,7 @@ package app.dialog2;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.charge.NfcUtils;
 
@@ -10,7 +10,7 @@ import app.charge.NfcUtils;
  * Adapts the untyped action to a typed listener. It drops the call when the activity is gone or
  * the dialog is null.
  */
-public final class DialogClickAdapter<T extends p_2> implements SerializableDialogAction {
+public final class DialogClickAdapter<T extends FragmentActivity> implements SerializableDialogAction {
 
   public final TypedDialogClickListener<T> listener;
 
@@ -20,7 +20,7 @@ public final class DialogClickAdapter<T extends p_2> implements SerializableDial
 
   @Override
   @SuppressWarnings("unchecked")
-  public final void onAction(p_2 fragment, DialogInterface dialog) {
+  public final void onAction(FragmentActivity fragment, DialogInterface dialog) {
     if (NfcUtils.isActivityGone(fragment) || dialog == null) {
       return;
     }

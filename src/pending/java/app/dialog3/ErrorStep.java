@@ -3,7 +3,7 @@ package app.dialog3;
 import androidx.fragment.app.p_2;
 
 import app.charge.ErrorHandler;
-import app.confirm.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 import app.dialog.ProgressDialogFragment;
 
 public final class ErrorStep implements DialogStep {

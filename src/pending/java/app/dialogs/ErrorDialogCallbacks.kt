@@ -6,7 +6,7 @@ import app.api.ApiResponse
 import app.api.ResponseCallback
 import app.charge.ErrorHandler
 import app.dialog.ProgressDialogFragment
-import app.dialog.params.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.dialog3.DialogStep
 import app.steps.DefaultProgressUpdater
 import app.steps.ProgressMessageUpdater

@@ -1,6 +1,6 @@
 package app.error;
 
-import app.alert.DialogParams;
+import params.DialogParams;
 import app.charge.ErrorHandler;
 import app.crash.ErrorReporter;
 import app.dialog.StandardAlertDialogFragment;

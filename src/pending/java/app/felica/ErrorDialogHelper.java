@@ -1,6 +1,6 @@
 package app.felica;
 
-import app.alert.DialogParams;
+import params.DialogParams;
 
 import app.charge.ErrorHandler;
 

@@ -6,7 +6,7 @@ import app.charge.FelicaError;
 import app.charge.ResultState;
 import app.melmebex.ReceiptAmountViewModel;
 import app.dialog.StandardAlertDialogFragment;
-import app.dialog.params.DialogParams;
+import params.DialogParams;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 

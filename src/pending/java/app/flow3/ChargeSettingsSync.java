@@ -16,7 +16,7 @@ import app.edy.request.RcashEkycRequests;
 import app.notification.charge.MinimumBalanceSetting;
 import app.push.PushNotificationRegistrar;
 import autocharge.schedule.ChargeScheduler;
-import dialogs.DialogParams;
+import params.DialogParams;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequestExecutor;
 import initsetting.ErrorType;

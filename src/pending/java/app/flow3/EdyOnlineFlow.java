@@ -18,7 +18,7 @@ import app.initerror.ErrorType;
 import app.initerror.ErrorWrapper;
 import payment.LtvType;
 import app.report.ErrorReporter;
-import app.alert.DialogParams;
+import params.DialogParams;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;

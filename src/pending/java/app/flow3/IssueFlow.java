@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert.DialogParams;
+import params.DialogParams;
 import app.auth.AuthCodec;
 import app.auth.AuthRequest;
 import app.auth.AuthResponse;

@@ -11,7 +11,7 @@ import app.charge.ErrorHandler;
 import app.charge.NfcUtils;
 import app.dialog.ProgressDialogFragment;
 import app.edy.errors.ApplicationShareInfo;
-import app.model2.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;

@@ -6,7 +6,7 @@ import app.charge.AppPrefs
 import app.charge.ClickGuard
 import app.click.ClickTimer
 import app.dialog.ProgressDialogFragment
-import app.dialog.params.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.report.ErrorReporter
 import app.toppage.TopPageParams
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm

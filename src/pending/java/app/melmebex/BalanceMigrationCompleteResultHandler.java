@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.auth.request.InvalidRequestException;
 import app.cancel.ErrorChecker;
-import app.dialog.DialogParams;
+import params.DialogParams;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.edy.request.TimestampedRequests;

@@ -7,7 +7,7 @@ import app.autocharge3.SdkInitializer
 import app.charge.ErrorHandler
 import app.charge.ViewHelpers
 import app.dialog.ProgressDialogFragment
-import app.dialogparams.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.report.ErrorReporter
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete

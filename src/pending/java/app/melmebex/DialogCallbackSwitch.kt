@@ -6,7 +6,7 @@ import app.charge.ErrorHandler
 import app.click.topmenu.TopPageViewModel
 import app.dialog.ProgressDialogFragment
 import app.dialog2.SerializableDialogButtonListener
-import app.dialogparams.ConfirmDialogParams
+import params.ConfirmDialogParams
 import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange
 import jp.belvevio.edyapp.android.view.top.TopPage
 import java.io.Serializable

@@ -6,7 +6,7 @@ import app.charge.ErrorHandler
 import app.click.topmenu.TopPageViewModel
 import app.dialog.ProgressDialogFragment
 import app.dialog2.SerializableDialogButtonListener
-import app.model2.ConfirmDialogParams
+import params.ConfirmDialogParams
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect
 import jp.belvevio.edyapp.android.view.top.TopPage

@@ -17,7 +17,7 @@ import app.charge.state.TokenRecord
 import app.dialog.ProgressDialogFragment
 import app.error.AppError
 import app.migration.WeakSelectCallback
-import app.model2.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.mypage.flow.CheckFlow
 import app.takeover.TakeOverFlow
 import dialog.DialogHelper

@@ -21,8 +21,8 @@ import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm
-import dialogparams.ConfirmDialogParams
-import dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import java.io.Serializable
 
 /**

@@ -11,7 +11,7 @@ import app.auth3.UserAuthorizationViewModel
 import app.charge.ErrorHandler
 import app.charge.NfcUtils
 import app.dialog.ProgressDialogFragment
-import app.dialogparams.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.errors.ErrorType
 import app.flow2.FlowCallback
 import app.flow2.FssFlow

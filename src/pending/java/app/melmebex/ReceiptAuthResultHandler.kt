@@ -6,7 +6,7 @@ import app.cancel.ErrorChecker
 import app.charge.callback.ViewModelDialogListener
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import app.dialogparams.DialogParams
+import params.DialogParams
 import app.edy.request.EdyOnlineRequests
 import app.errordialog.ErrorDialogFactory
 import app.flow3.ChargeSettingsSync

@@ -8,7 +8,7 @@ import app.click.topmenu.TopPageViewModel
 import app.dialog.ProgressDialogFragment
 import app.dialog2.SerializableDialogButtonListener
 import app.edy.request.EdyOnlineRequests
-import app.model2.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.util2.ToastHelper
 import java.io.Serializable
 import jp.belvevio.edyapp.android.R

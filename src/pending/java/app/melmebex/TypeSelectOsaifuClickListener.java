@@ -6,7 +6,7 @@ import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import app.charge.ClickGuard;
 import app.charge.ViewHelpers;
-import app.dialog.DialogParams;
+import params.DialogParams;
 import app.dialog.StandardAlertDialogFragment;
 import app.report.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect;

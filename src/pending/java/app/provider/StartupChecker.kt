@@ -1,6 +1,6 @@
 package app.provider
 
-import alert.DialogParams
+import params.DialogParams
 import app.model2.BaseRecord
 import browser.BrowserParams
 import callback.AbstractTaskCallback

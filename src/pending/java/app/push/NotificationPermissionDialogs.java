@@ -16,8 +16,8 @@ import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogButtonClickListener;
 import app.dialog2.SerializableDialogToggleListener;
-import app.dialogparams.ConfirmDialogParams;
-import app.dialogparams.DialogParams;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 
 import java.lang.ref.WeakReference;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.charge.ErrorHandler
 import app.dialog.ProgressDialogFragment
-import app.dialog.params.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.dialog2.SerializableDialogButtonListener
 import jp.belvevio.edyapp.android.view.rpp.RppLoginHelper
 import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity

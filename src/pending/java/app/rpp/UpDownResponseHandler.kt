@@ -8,7 +8,7 @@ import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog.factory.ErrorDialogFactory
-import app.dialog.params.DialogParams
+import params.DialogParams
 import app.edy.request.EdyOnlineRequests
 import app.flow2.MoveRequestCallback
 import jp.belvevio.edyapp.R

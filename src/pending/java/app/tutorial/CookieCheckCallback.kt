@@ -4,7 +4,7 @@ import app.auth.request.InvalidRequestException
 import app.charge.AppPrefs
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import app.dialogparams.DialogParams
+import params.DialogParams
 import app.edy.request.MyPageIdTokenRequests
 import app.errorfactory.ErrorDialogFactory
 import app.session.isSessionExpired

@@ -6,7 +6,7 @@ import app.autocharge3.applyResult
 import app.charge.CardUtils
 import app.charge.callback.DialogActionListener2
 import app.dialog.StandardAlertDialogFragment
-import app.dialogparams.DialogParams
+import params.DialogParams
 import app.error.ContextError
 import app.top.TopPageParams
 import java.io.Serializable

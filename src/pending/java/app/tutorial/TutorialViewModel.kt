@@ -7,7 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
 import app.charge.UnlinkDialogs
 import app.dialog.ProgressDialogFragment
-import app.dialogparams.ConfirmDialogParams
+import params.ConfirmDialogParams
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.tutorial.Tutorial
 

@@ -2,7 +2,7 @@ package mynumber.menu
 
 import android.content.Intent
 import android.view.View
-import app.alert.DialogParams
+import params.DialogParams
 import app.analytics.params.Analytics
 import app.aspect.DoubleTapAspect
 import app.autocharge3.SdkInitializer

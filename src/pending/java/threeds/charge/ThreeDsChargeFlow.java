@@ -4,7 +4,7 @@ import app.dialog.StandardAlertDialogFragment;
 import app.browser.BrowserLauncher;
 import app.charge.ErrorHandler;
 import app.charge.NfcUtils;
-import app.dialog.DialogParams;
+import params.DialogParams;
 import app.dialog2.DialogButtonClickAdapter;
 import app.model2.BaseRecord;
 import app.model2.ExtendedRecord;

@@ -7,7 +7,7 @@ import app.charge2.BankChargeHelper
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
-import dialogparams.DialogParams
+import params.DialogParams
 import app.cancel.ErrorChecker
 import errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.R

@@ -5,7 +5,7 @@ import app.charge2.CardChargeFlow
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
-import app.dialogparams.DialogParams
+import params.DialogParams
 import app.auth2.AuthErrorInfo2
 import app.autocharge2.TopPageNavigator
 import app.biometric.ContextException

@@ -4,7 +4,7 @@ import android.view.View
 import app.aspect.DoubleTapAspect
 import app.charge2.ChargeMethodHelper
 import app.dialog.ProgressDialogFragment
-import dialogparams.ConfirmDialogParams
+import params.ConfirmDialogParams
 import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete
 import tracking.ClickTracker
 import util.ClickIntervals

@@ -7,7 +7,7 @@ import app.melmebex.UnlinkResultAction
 import app.dialog.ProgressDialogFragment
 import app.dialog2.SerializableDialogButtonListener
 import app.edy.request.EdyOnlineRequests
-import dialogparams.ConfirmDialogParams
+import params.ConfirmDialogParams
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ResultCallback
 import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete
 import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange

@@ -9,7 +9,7 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
 import chargerequest.ChargeRequest
-import dialogparams.DialogParams
+import params.DialogParams
 import errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge

@@ -12,7 +12,7 @@ import app.charge2.DialogDismissHandler;
 import app.dialog.ProgressDialogFragment;
 import app.edy.request.TimestampedRequests;
 import app.error.ErrorReporter;
-import app.dialog.params.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 import payment.model.CvvInput;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

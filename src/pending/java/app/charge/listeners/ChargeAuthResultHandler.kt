@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
 import livedata.AsyncResult
 import r10.one.auth.Token
-import x4.DialogParams
+import params.DialogParams
 
 /**
  * Success passes the current id token, the token's a and the cookie on to CVV verification.

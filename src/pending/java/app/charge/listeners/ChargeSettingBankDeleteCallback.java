@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.UnlinkBan
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeSettingBankDelete;
 import payment.model.AccountInfo;
 import reflect.signature.Invocation;
-import dialogconfig.DialogParams;
+import params.DialogParams;
 
 import kotlin.jvm.functions.Function1;
 

@@ -12,7 +12,7 @@ import payment.model.ChargeSetting;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import reporting.ErrorReporter;
-import dialogconfig.DialogParams;
+import params.DialogParams;
 
 /**
  * Chooses Rakuten credit card charging. When auto-charge is on it asks for confirmation first;

@@ -1,6 +1,6 @@
 package app.click.topmenu
 
-import app.alert.DialogParams
+import params.DialogParams
 import app.charge.ErrorNavigator
 import app.click.topmenu.TopPageViewModel.ChargeFlowCallback
 import app.dialog.ProgressDialogFragment

@@ -8,7 +8,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.dialog.StandardAlertDialogFragment;
-import app.dialogdata.DialogParams;
+import params.DialogParams;
 import app.top.OnlineBalanceExtras;
 import reflect.signature.b_2;
 import reflect.signature.c_2;

@@ -1,6 +1,6 @@
 package app.click.topmenu
 
-import app.alert.DialogParams
+import params.DialogParams
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter

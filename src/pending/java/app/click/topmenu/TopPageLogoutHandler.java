@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.dialog.StandardAlertDialogFragment;
 import app.logout.LogoutTransition;
-import app.model2.DialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.livedata.DataWithError;
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm;
 import jp.belvevio.edyapp.android.view.top.TopPage;

@@ -49,8 +49,8 @@ import app.database.AppDatabaseHelper
 import app.dialog.ProgressDialogFragment
 import app.dialog.ReadCardDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import dialogparams.ConfirmDialogParams
-import dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import dto.TopPageParams
 import app.error.AppError
 import app.error.ContextError

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.analytics.params.Analytics;
 import app.charge.AutoChargeSettings;
 import app.dialog.StandardAlertDialogFragment;
-import app.dialog.model.DialogParams;
+import params.DialogParams;
 import app.edy.errors.ApplicationShareInfo;
 import app.error.ErrorReporter;
 import app.model2.BaseRecord;

@@ -13,7 +13,7 @@ import app.charge.AppUtils;
 import app.charge.AutoChargeSettings;
 import app.charge.NfcUtils;
 import app.database.AppDatabaseHelper;
-import app.dialog.DialogParams;
+import params.DialogParams;
 import app.dialog.StandardAlertDialogFragment;
 import app.edy.errors.ApplicationShareInfo;
 import app.edy.request.BankChargeRequester;

@@ -6,7 +6,7 @@ import app.charge.FelicaError;
 import app.charge.ResultState;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ReadCardDialogFragment;
-import app.dialogparams.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 import app.felica.FgFssSessionCallback;
 import app.nfc3.NfcHelper;
 import app.session.EntranceAccessCardSession;

@@ -20,8 +20,8 @@ import crash.ErrorReporter
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogButtonClickListener
-import dialogparam.ConfirmDialogParams
-import dialogparam.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import app.error.ContextError
 import java.lang.ref.WeakReference
 import java.util.Locale

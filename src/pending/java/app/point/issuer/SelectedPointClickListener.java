@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.a_2;
 
 import app.aspect.DoubleTapAspect;
-import dialog.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 import app.charge.ErrorHandler;
 import app.charge.ViewHelpers;
 import payment.model.PointInfo;

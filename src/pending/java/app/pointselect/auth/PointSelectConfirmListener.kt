@@ -7,7 +7,7 @@ import app.dialog.ProgressDialogFragment
 import app.dialog2.SerializableDialogButtonListener
 import jp.belvevio.edyapp.android.view.point.PointSelect
 import java.io.Serializable
-import dialogparams.ConfirmDialogParams
+import params.ConfirmDialogParams
 
 /**
  * PointSelect

@@ -18,8 +18,8 @@ import errordialog.ErrorDialogs
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.view.point.PointSelect
 import java.io.Serializable
-import dialogparams.ConfirmDialogParams
-import dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 
 /**
  * PointSelect

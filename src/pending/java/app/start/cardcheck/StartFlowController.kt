@@ -7,7 +7,7 @@ import app.charge.CardUtils
 import app.charge.listeners.DialogClickListener
 import app.dialog.StandardAlertDialogFragment
 import braroza.DialogButtonAction
-import app.dialog.params.DialogParams
+import params.DialogParams
 import app.edy.request.DeviceCardRequests
 import app.error.ContextError
 import app.toppage.TopPageParams

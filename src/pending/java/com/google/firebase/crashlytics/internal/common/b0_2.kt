@@ -2,7 +2,7 @@ package com.google.firebase.crashlytics.internal.common
 
 import androidx.fragment.app.p_2
 import app.charge.ErrorHandler
-import confirm.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.dialog.ProgressDialogFragment
 import app.iam.events.EventMatchingLogger
 import app.dialog3.DialogStep

@@ -13,8 +13,8 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogViewListener
-import dialogparams.ConfirmDialogParams
-import dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import e.e_2
 import app.error.ContextError
 import app.filter.fragment.LoadingFilterFragment

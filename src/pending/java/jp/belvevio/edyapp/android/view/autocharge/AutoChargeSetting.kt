@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import app.alert.DialogParams
+import params.DialogParams
 import app.autocharge.AutoChargeFlow
 import app.autocharge2.AutoChargeDialogListener
 import app.autocharge2.AutoChargeListener

@@ -28,7 +28,7 @@ import reporting.ErrorReporter;
 
 import tracking.ClickTracker;
 
-import alert.DialogParams;
+import params.DialogParams;
 
 public final class AutoChargeSettingClickListener implements View.OnClickListener {
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.dialog.ProgressDialogFragment;
 
-import progress.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 
 import app.edy.request.AutoChargeRequest;
 

@@ -25,7 +25,7 @@ import reporting.ErrorReporter;
 
 import tracking.ClickTracker;
 
-import alert.DialogParams;
+import params.DialogParams;
 
 public final class LeadToSelectChargeMethodClickListener implements View.OnClickListener {
     /**

@@ -18,7 +18,7 @@ import app.charge.UnlinkDialogs
 import app.dialog.ProgressDialogFragment
 import app.error.ContextError
 import base.BaseActivity
-import dialogs.ConfirmDialogParams
+import params.ConfirmDialogParams
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import livedata.CombinedLiveData

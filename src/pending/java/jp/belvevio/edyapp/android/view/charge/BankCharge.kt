@@ -32,8 +32,8 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
-import dialogmodel.ConfirmDialogParams
-import dialogmodel.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import ekyc.EkycDialogFiller
 import app.error.DucErrorHandler
 import app.util.ClientFactory

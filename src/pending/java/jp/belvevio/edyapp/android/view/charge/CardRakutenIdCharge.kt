@@ -20,8 +20,8 @@ import app.charge2.ChargeSubmitter
 import chargestep.ChargeStep
 import app.dialog3.TransferConfirmStep
 import app.crashlytics.aspect.CrashlyticsAspect
-import dialog.ConfirmDialogParams
-import dialog.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import app.dialog2.SerializableDialogButtonClickListener
 import app.edy.request.ErrorNotifier
 import app.dialogs.ErrorDialogCallbacks

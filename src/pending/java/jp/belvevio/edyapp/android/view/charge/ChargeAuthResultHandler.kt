@@ -6,7 +6,7 @@ import app.auth2.AuthErrorInfo2
 import app.charge.callback.PointChargeErrorObserver
 import app.charge.callback.PointChargeReturnDialogAction
 import app.dialog.StandardAlertDialogFragment
-import app.dialog.params.DialogParams
+import params.DialogParams
 import jp.belvevio.edyapp.android.view.charge.PointChargeViewModel.ChargeStep
 import livedata.AsyncResult
 

@@ -4,7 +4,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.auth2.AuthErrorInfo2
 import app.charge.callback.ChargeErrorDialogHandler
 import app.charge.callback.EdyToCashWebViewReturnDialogAction
-import dialog.DialogParams
+import params.DialogParams
 import app.biometric.ContextException
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError

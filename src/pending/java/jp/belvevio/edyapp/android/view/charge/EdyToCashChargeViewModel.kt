@@ -14,7 +14,7 @@ import app.charge.callback.CallerOperationListener
 import app.charge.callback.ChargeDisableListener
 import app.charge.callback.ChargeRetryListener
 import app.charge.callback.OperationResultListener
-import dialog.DialogParams
+import params.DialogParams
 import app.error.AppError
 import app.cancel.ErrorChecker
 import errordialog.ErrorDialogFactory

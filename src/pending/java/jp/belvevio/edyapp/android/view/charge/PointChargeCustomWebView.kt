@@ -49,7 +49,7 @@ import app.dialog.ReadCardDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogDismissListener
 import app.dialog2.SerializableDialogViewListener
-import app.dialog.params.DialogParams
+import params.DialogParams
 import app.dialog.params.ProgressDialogParams
 import app.dialog3.DialogStep
 import app.dialog3.NoticeStep

@@ -21,7 +21,7 @@ import app.charge.callback.UserAuthorizationCoroutine
 import app.coroutines.AppDispatchers
 import app.coroutines.CoroutineLauncher
 import app.dialog.StandardAlertDialogFragment
-import app.dialog.params.DialogParams
+import params.DialogParams
 import app.dialog2.DialogButtonClickAdapter
 import app.dialog2.DialogCancelAdapter
 import app.error.AppError

@@ -57,8 +57,8 @@ import clicklog.ClickAspect;
 
 import crash.ErrorReporter;
 
-import dialogparam.ConfirmDialogParams;
-import dialogparam.DialogParams;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 
 import edy.net.request.ApiAsyncTask;
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 
-import alert.DialogParams
+import params.DialogParams
 import app.analytics.params.Analytics
 import app.analytics.params.AnalyticsParams
 import app.edy.errors.ApplicationShareInfo

@@ -34,7 +34,7 @@ import app.gift.CampaignType;
 
 import app.dialog.ProgressDialogFragment;
 
-import dialogparams.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 
 import navigation.BackPressAspect;
 

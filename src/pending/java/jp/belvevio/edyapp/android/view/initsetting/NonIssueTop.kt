@@ -23,7 +23,7 @@ import clicks.ClickAspect
 import com.google.protobuf.n0_2
 import crash.ErrorReporter
 import databinding.NonIssueTopBinding
-import dialog.DialogParams
+import params.DialogParams
 import app.aspect.DoubleTapAspect
 import image.ImageLoader
 import jp.belvevio.edyapp.android.view.top.TopPage

@@ -6,7 +6,7 @@ import android.widget.Button;
 import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.bean.DialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.fragment.launcher.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.params.ArgsMapper;

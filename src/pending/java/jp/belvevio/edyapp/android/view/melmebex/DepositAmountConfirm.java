@@ -11,7 +11,7 @@ import java.lang.annotation.Annotation;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.bean.DialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.felica.EdyCardInformationBean;
 import jp.belvevio.edyapp.android.common.fragment.launcher.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.impl.DefaultDialogCallback;

@@ -22,8 +22,8 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogAction
 import app.dialog2.SerializableDialogDismissListener
-import dialogparams.ConfirmDialogParams
-import dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import app.util.CancellableTask
 import felica.CardAccess
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftShowRequestBean

@@ -41,7 +41,7 @@ import va.ParamBinder;
 import vb.Presenter;
 import vb.PresenterOwner;
 
-import x9.DialogParams;
+import params.DialogParams;
 
 import xb.AccountHelper;
 import xb.AccountSelection;

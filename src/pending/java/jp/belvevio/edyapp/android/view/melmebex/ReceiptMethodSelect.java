@@ -22,7 +22,7 @@ import jp.belvevio.edyapp.android.common.account.AccountLinkResult;
 import jp.belvevio.edyapp.android.common.api.edyonline.AccountLinkRequest;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
-import jp.belvevio.edyapp.android.common.model.DialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.network.core.NetworkRequest;
 import jp.belvevio.edyapp.android.common.network.core.NetworkRequest.NetworkRequestCallback;
 import jp.belvevio.edyapp.android.common.network.core.NetworkRequestInfo;

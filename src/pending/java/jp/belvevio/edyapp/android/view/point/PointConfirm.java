@@ -8,7 +8,7 @@ import base.BaseActivity;
 
 import app.charge.callback.CreditCardCompleteDialogListener;
 
-import dialog.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 
 import app.aspect.DoubleTapAspect;
 

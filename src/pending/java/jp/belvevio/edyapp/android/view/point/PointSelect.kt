@@ -32,7 +32,7 @@ import point.model.PointListHolder
 import point.model.PointListHolder.PointListInfo
 import app.pointselect.auth.PointSelectAuthHandler
 import app.pointselect.auth.PointSelectViewModel
-import progress.ConfirmDialogParams
+import params.ConfirmDialogParams
 import reporting.ErrorReporter
 
 import jp.belvevio.edyapp.android.R

@@ -15,7 +15,7 @@ import app.mypage.flow.CheckFlow
 import app.mypage.flow.CheckFlow.CheckOption
 import app.mypage.flow.CheckFlow.CheckResult
 import app.mypage.flow.CheckFlow.LinkTarget
-import app.params.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.report.ErrorReporter
 import app.rpp.FinishIfOperationListener
 import app.rpp.RetryDialogListener

@@ -12,7 +12,7 @@ import app.util.ClientFactory
 import app.charge.FelicaControllerFactory
 import app.dialog2.SerializableDialogDismissListener
 import app.dialog.StandardAlertDialogFragment
-import dialogparams.DialogParams
+import params.DialogParams
 import felica.model.CardDetails
 import dialog.DialogHelper
 import jp.belvevio.edyapp.R

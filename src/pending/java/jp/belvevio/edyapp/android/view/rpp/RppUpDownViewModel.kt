@@ -13,7 +13,7 @@ import app.dialog.ProgressDialogFragment
 import app.flow3.EdyOnlineFlow
 import app.model.store.HistoryRecord.HistoryEntry
 import app.model.store.UsageStats
-import app.params.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.report.ErrorReporter
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean

@@ -57,7 +57,7 @@ import login.LoginHelper;
 import login.LoginResult;
 import tokenresponse.TokenApiResponse;
 import dialoglistener.DialogDismissListener;
-import dialogparams.DialogParams;
+import params.DialogParams;
 import dialogparams.ProgressParams;
 
 /**

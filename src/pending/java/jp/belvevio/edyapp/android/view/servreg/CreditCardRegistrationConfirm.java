@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.api.member.AutoChargeSetter;
 import jp.belvevio.edyapp.android.common.api.member.ServiceModifier;
 import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
-import jp.belvevio.edyapp.android.common.dialog.DialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.callback.DialogCallback;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.launcher.FragmentDialogLauncher;

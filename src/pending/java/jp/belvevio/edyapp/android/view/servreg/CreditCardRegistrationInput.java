@@ -38,7 +38,7 @@ import java.util.List;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
-import jp.belvevio.edyapp.android.common.dialog.DialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.dialog.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;

@@ -24,7 +24,7 @@ import models.UserInformationModel.UserInformationData;
 import models.RegistrationParams.RegistrationInput;
 import models.RegistrationParams.RegistrationOptionalInput;
 
-import settings.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 
 import java.lang.ref.WeakReference;
 

@@ -15,8 +15,8 @@ import app.dialog2.SerializableDialogDismissListener;
 import model.DeleteCompleteModel;
 import model.DeleteConfirmModel;
 
-import dialogparams.ConfirmDialogParams;
-import dialogparams.DialogParams;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 
 import listener.OkAction;
 

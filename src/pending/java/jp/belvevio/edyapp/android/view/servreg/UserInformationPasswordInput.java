@@ -14,7 +14,7 @@ import model.UserInformationModel;
 import registration2.RegistrationForm;
 import registration2.TextHolder;
 
-import dialogparams.DialogParams;
+import params.DialogParams;
 
 import listener.HelpClickListener;
 

@@ -16,8 +16,8 @@ import app.crashlytics.aspect.CrashlyticsAspect;
 
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
-import dialogmodel.ConfirmDialogParams;
-import dialogmodel.DialogParams;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 
 import error.ErrorReporter;
 

@@ -21,7 +21,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogAction
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
-import dialogparams.DialogParams
+import params.DialogParams
 import felica.model.CardDetails
 import java.io.BufferedReader
 import java.io.File

@@ -28,7 +28,7 @@ import felica.reader.AnalyticsTracker;
 import threeds.charge.FinishActivityListener;
 import threeds.charge.VerifyParams;
 
-import dialog.DialogParams;
+import params.DialogParams;
 
 import page.TopPageParams;
 

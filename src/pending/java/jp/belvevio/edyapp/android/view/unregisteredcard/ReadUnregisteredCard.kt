@@ -8,7 +8,7 @@ import app.analytics.params.Analytics
 import app.analytics.params.AnalyticsParams
 import app.dialog.ReadCardDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import app.dialog.params.DialogParams
+import params.DialogParams
 import app.edy.errors.ApplicationShareInfo
 import app.navigation.GiftListViewModel
 import app.navigation.UnregisteredCardClickListener

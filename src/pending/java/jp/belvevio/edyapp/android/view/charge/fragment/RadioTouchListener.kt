@@ -9,7 +9,7 @@ import biometricdialog.EnableBiometricListener
 import biometricdialog.OpenSettingsListener
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
-import dialogparams.DialogParams
+import params.DialogParams
 import jp.belvevio.edyapp.R
 
 class RadioTouchListener(val fragment: ChargeInputFragment) : View.OnTouchListener {

@@ -33,7 +33,7 @@ import u6.InputValidator;
 import vb.ApiCall;
 import vb.ApiRequest;
 import vb.ApiResponse;
-import x9.DialogParams;
+import params.DialogParams;
 import zb.ErrorHandler;
 import zd.ChargeConfig;
 

@@ -28,7 +28,7 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
-import app.dialog.param.ConfirmDialogParams;
+import params.ConfirmDialogParams;
 
 import app.param.BlackListParameter;
 import app.param.DeleteChargeParameter;

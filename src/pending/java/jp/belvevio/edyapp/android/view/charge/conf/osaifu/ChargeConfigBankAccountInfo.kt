@@ -22,8 +22,8 @@ import app.edy.request.AutoChargeRequests
 import app.edy.request.CardInfoRequests
 import app.model2.BaseRecord
 import app.model4.BankChargeHistory
-import app.params.ConfirmDialogParams
-import app.params.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import app.report.ErrorReporter
 import app.top.TopPageParams
 import charge.state.ChargeResult

@@ -17,7 +17,7 @@ import c.b.c.i_2;
 import app.shared.logic.core.charge.util.SessionStore;
 
 import app.main.android.base.common.click.ClickGuard;
-import app.main.android.base.common.model.DialogParams;
+import params.DialogParams;
 import app.main.android.base.common.model.pair.Credentials;
 import app.main.android.base.common.ui.dialog.DialogLauncher;
 import app.main.android.base.common.ui.dialog.ScreenLogger;

@@ -30,8 +30,8 @@ import payment.model.ResultLevel;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import dialogs.ConfirmDialogParams;
-import dialogs.DialogParams;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 
 import base.BaseActivity;
 

@@ -20,8 +20,8 @@ import trace.ScreenTraceAspect
 import navigation.BackKeyAspect
 import clicklog.ClickLogAspect
 import clickguard.ClickTimeHolder
-import dialogparams.ConfirmDialogParams
-import dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import base.BaseActivity
 import reporting.ErrorReporter
 import edy.net.request.ApiAsyncTask

@@ -21,8 +21,8 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogAction
 import app.dialog2.SerializableDialogButtonClickListener
-import app.dialogparams.ConfirmDialogParams
-import app.dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import app.edy.request.EdyOnlineRequests
 import app.edy.request.MemberServiceRequests
 import app.model2.BaseRecord

@@ -2,12 +2,12 @@ package app.dialog2;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Receives the fragment already cast to T, so implementations need no cast.
  */
-public interface TypedDialogClickListener<T extends p_2> {
+public interface TypedDialogClickListener<T extends FragmentActivity> {
 
   void onAction(T t, DialogInterface dialog);
 }

@@ -2,7 +2,7 @@ package app.dialog2;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.Serializable;
 
@@ -11,5 +11,5 @@ import java.io.Serializable;
  */
 public interface SerializableDialogAction extends Serializable {
 
-  void onAction(p_2 fragment, DialogInterface dialog);
+  void onAction(FragmentActivity fragment, DialogInterface dialog);
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.dialoginfo.DialogParams;
+import params.DialogParams;
 
 /**
  * Passes the positive click, with the dialog and button id, to DialogParams.positiveListener. A

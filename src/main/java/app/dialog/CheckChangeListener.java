@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.dialoginfo.DialogParams;
+import params.DialogParams;
 import app.dialog2.SerializableDialogToggleListener;
 
 /**

@@ -1,7 +1,7 @@
 package app.dialog;
 
-import app.dialog.params.ConfirmDialogParams;
-import app.dialog.params.DialogParams;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 import app.dialog2.SerializableDialogButtonClickListener;
 
 import android.content.DialogInterface;

@@ -2,7 +2,7 @@ package app.dialog2;
 
 import android.view.View;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.Serializable;
 
@@ -11,5 +11,5 @@ import java.io.Serializable;
  */
 public interface SerializableDialogViewListener extends Serializable {
 
-  void onViewClick(p_2 fragment, View view);
+  void onViewClick(FragmentActivity fragment, View view);
 }

@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.Serializable;
 
@@ -9,5 +9,5 @@ import java.io.Serializable;
  */
 public interface SerializableDialogToggleListener extends Serializable {
 
-  void onToggle(p_2 fragment, boolean checked);
+  void onToggle(FragmentActivity fragment, boolean checked);
 }
