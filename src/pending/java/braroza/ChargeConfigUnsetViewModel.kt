@@ -1,6 +1,6 @@
 package braroza
 
-import alert.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.error.AppError

@@ -1,6 +1,6 @@
 package braroza
 
-import alert.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.analytics.params.Analytics
 import android.view.View
 import apitype.ApiType

@@ -11,7 +11,7 @@ import app.dialog2.DialogClickAdapter
 import app.dialog2.SerializableDialogCancelListener
 import app.dialog2.TypedDialogClickListener
 import app.error.AppError
-import factory.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import flow.ActionRequiredError
 import app.mypage.flow.ApiErrorResult
 import flow.RetryableError

@@ -2,7 +2,7 @@ package app.charge
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import app.alert.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogCancelAdapter
 import app.dialog2.DialogCancelListener

@@ -9,7 +9,7 @@ import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.edy.request.TimestampedRequests;
 import app.error.AppError;
-import app.error.dialog.ErrorDialogFactory;
+import app.errordialog.ErrorDialogFactory;
 import payment.model.CvvInput;
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;

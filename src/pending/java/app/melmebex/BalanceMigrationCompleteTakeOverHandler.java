@@ -10,7 +10,7 @@ import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.edy.request.EdyTakeOverRequests;
 import app.error.AppError;
-import app.error.dialog.ErrorDialogFactory;
+import app.errordialog.ErrorDialogFactory;
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineSettingTakeOverInfoResultBean;
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;

@@ -3,7 +3,7 @@ package app.melmebex
 import app.auth.request.InvalidRequestException
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import errorfactory.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange
 import jp.belvevio.edyapp.android.view.top.TopPage
 import livedata.AsyncResult

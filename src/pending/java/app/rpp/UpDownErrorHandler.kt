@@ -2,7 +2,7 @@ package app.rpp
 
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import app.dialog.factory.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.error.AppError
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput

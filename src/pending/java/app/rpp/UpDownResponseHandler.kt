@@ -7,7 +7,7 @@ import app.auth2.AuthErrorInfo2
 import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import app.dialog.factory.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import params.DialogParams
 import app.edy.request.EdyOnlineRequests
 import app.flow2.MoveRequestCallback

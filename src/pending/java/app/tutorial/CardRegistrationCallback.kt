@@ -8,7 +8,7 @@ import app.dialog2.DialogButtonClickAdapter
 import app.dialog2.DialogCancelAdapter
 import app.edy.request.MyPageRequests
 import errordialog.DefaultErrorDialogAction
-import app.errorfactory.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.mypage.flow.CheckFlow
 import app.mypage.flow.NotRegisteredError
 import app.mypage.flow.SessionExpiredError

@@ -6,7 +6,7 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import params.DialogParams
 import app.edy.request.MyPageIdTokenRequests
-import app.errorfactory.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.session.isSessionExpired
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback

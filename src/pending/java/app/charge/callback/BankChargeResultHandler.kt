@@ -9,7 +9,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
 import params.DialogParams
 import app.cancel.ErrorChecker
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer

@@ -2,7 +2,7 @@ package app.charge.callback
 
 import app.error.AppError
 import app.dialog.StandardAlertDialogFragment
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeViewModel

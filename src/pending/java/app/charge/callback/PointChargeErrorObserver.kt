@@ -2,7 +2,7 @@ package app.charge.callback
 
 import app.dialog.StandardAlertDialogFragment
 import app.error.AppError
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView
 import jp.belvevio.edyapp.android.view.charge.PointChargeViewModel

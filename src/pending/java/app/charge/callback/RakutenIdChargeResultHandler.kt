@@ -10,7 +10,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
 import chargerequest.ChargeRequest
 import params.DialogParams
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment

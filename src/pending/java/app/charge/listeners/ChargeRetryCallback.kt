@@ -3,7 +3,7 @@ package app.charge.listeners
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.error.AppError
-import g3.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
 

@@ -10,7 +10,7 @@ import app.auth.request.InvalidRequestException;
 import app.cancel.ErrorChecker;
 import app.model4.BankChargeHistory;
 import edy.net.request.ApiAsyncTask;
-import errordialogs.ErrorDialogFactory;
+import app.errordialog.ErrorDialogFactory;
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.UnlinkBankInfoRequestBean;

@@ -8,7 +8,7 @@ import app.charge2.ChargeConfigNavigator
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.edy.request.BankChargeRequester
-import g3.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod
 import payment.model.ChargeSetting

@@ -13,7 +13,7 @@ import app.mypage.flow.ReturnToTopPageError
 import app.mypage.flow.ReturnToTopPageErrorAlt
 import errordialog.DefaultErrorDialogAction
 import errordialog.TopPageErrorDialogAction
-import errors.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import felica.model.CardDetails
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError

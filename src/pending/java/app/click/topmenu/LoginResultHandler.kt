@@ -1,6 +1,6 @@
 package app.click.topmenu
 
-import app.alert.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment

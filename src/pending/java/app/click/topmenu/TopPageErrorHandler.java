@@ -2,7 +2,7 @@ package app.click.topmenu;
 
 import app.auth.request.InvalidRequestException;
 import app.dialog.StandardAlertDialogFragment;
-import app.error.dialog.ErrorDialogFactory;
+import app.errordialog.ErrorDialogFactory;
 import jp.belvevio.edyapp.android.common.livedata.DataWithError;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import kotlin.jvm.functions.Function1;

@@ -7,7 +7,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
 import app.dialog2.DialogCancelAdapter
 import app.edy.request.MyPageRequests
-import app.error.dialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.mypage.flow.CheckFlow
 import app.mypage.flow.MyPageNotLinkedError
 import app.mypage.flow.NotRegisteredError

@@ -5,7 +5,7 @@ import app.cancel.ErrorChecker
 import app.charge.AppPrefs
 import app.charge.AppPrefs.PrefKey.IS_OPERATION_USER_LOGIN_LOGOUT
 import app.dialog.StandardAlertDialogFragment
-import app.error.dialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.view.start.Start
 

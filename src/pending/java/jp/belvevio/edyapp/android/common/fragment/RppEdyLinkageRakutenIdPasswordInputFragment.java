@@ -31,7 +31,7 @@ import jp.belvevio.edyapp.android.common.view.ValidationErrorView;
 import u6.InputValidator;
 
 import zb.ClickGuard;
-import zb.HtmlTextHelper;
+import util.HtmlTextHelper;
 
 /**
  * ID/password input form. Linkage results go to listener, which is saved and restored with the

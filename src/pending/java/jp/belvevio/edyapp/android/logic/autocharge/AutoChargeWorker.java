@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import eb.DelayedTask;
 import eb.PreferenceStore;
-import eb.ToastHelper;
+import app.util2.ToastHelper;
 
 import h9.Logger;
 

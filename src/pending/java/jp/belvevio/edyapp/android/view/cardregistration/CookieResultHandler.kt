@@ -5,7 +5,7 @@ import android.content.Context
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.cancel.ErrorChecker
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import app.cardregistration.CardRegistrationDialogListener
 import app.edy.request.MyPageRequests

@@ -13,7 +13,7 @@ import app.cancel.ErrorChecker
 import app.charge.AppPrefs
 import app.charge.AutoChargeSettings
 import app.dialog.StandardAlertDialogFragment
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.error.AppError
 import jp.belvevio.edyapp.android.R
 import params.DialogParams

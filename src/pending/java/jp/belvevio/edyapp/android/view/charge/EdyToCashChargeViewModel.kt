@@ -17,7 +17,7 @@ import app.charge.callback.OperationResultListener
 import params.DialogParams
 import app.error.AppError
 import app.cancel.ErrorChecker
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import app.auth.request.InvalidRequestException
 import felica.model.CardDetails
 import app.dialog.StandardAlertDialogFragment
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import gift.GiftListErrorListener
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 

@@ -52,7 +52,7 @@ import y9.CredentialPair;
 
 import zb.ClickGuard;
 import zb.ErrorDialogs;
-import zb.HtmlTextHelper;
+import util.HtmlTextHelper;
 import zb.RakutenIdHelper;
 
 public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageContract.LinkageListener {

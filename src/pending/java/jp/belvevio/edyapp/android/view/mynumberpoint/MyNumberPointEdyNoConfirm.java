@@ -19,7 +19,7 @@ import listeners.ConfirmApplyListener;
 import params.ConfirmParams;
 import params.DialogParams;
 import route.TopPageRoute;
-import support.HtmlTextHelper;
+import util.HtmlTextHelper;
 import support.TargetNavigator;
 import transition.TransitionModel;
 import ui.ActivityHelper;

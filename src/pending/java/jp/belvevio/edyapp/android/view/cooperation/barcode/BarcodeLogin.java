@@ -30,7 +30,7 @@ import errordialog.ErrorDialogParams;
 import helper.ActivityStateChecker;
 import helper.ClickGuard;
 import helper.ErrorHandler;
-import helper.HtmlTextHelper;
+import util.HtmlTextHelper;
 import loginmodel.BarcodeLoginViewModel;
 import response.LoginResult;
 import result.LoginActivityResultCallback;

@@ -83,7 +83,7 @@ import zb.ChargeConfigReader;
 import zb.ChargeErrorHandler;
 import zb.ChargeResultHandler;
 import zb.ClickGuard;
-import zb.HtmlTextHelper;
+import util.HtmlTextHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

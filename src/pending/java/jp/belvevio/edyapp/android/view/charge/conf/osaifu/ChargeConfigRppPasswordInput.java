@@ -54,7 +54,7 @@ import x9.DialogOptions;
 import xb.ChargeTokenHelper;
 import zb.ApiErrorHelper;
 import zb.ClickGuard;
-import zb.HtmlTextHelper;
+import util.HtmlTextHelper;
 import zb.RakutenIdHelper;
 
 /**

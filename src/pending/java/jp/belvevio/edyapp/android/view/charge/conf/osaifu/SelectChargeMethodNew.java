@@ -33,7 +33,7 @@ import ae.ChargeUserInfoModel;
 import bd.ChargeSettingNavigator;
 import bd.DialogFactory;
 
-import c.ToastHelper;
+import app.util2.ToastHelper;
 import c.TraceHelper;
 
 import d.BaseActivity;
@@ -76,7 +76,7 @@ import x9.AlertDialogParams;
 import zb.ActivityStateChecker;
 import zb.ApiErrorHandler;
 import zb.CardBrandIcons;
-import zb.HtmlTextHelper;
+import util.HtmlTextHelper;
 
 /**
  * Screen showing the currently selected charge method (a card, a service card, a bank account or a
