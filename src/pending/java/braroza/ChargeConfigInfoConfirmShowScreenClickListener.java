@@ -3,7 +3,7 @@ package braroza;
 import app.aspect.DoubleTapAspect;
 import click.ClickState;
 import error.ErrorReporter;
-import options.DialogOptions;
+import app.popup.DialogOptions;
 import app.dialog.PopupDialogFragment;
 import util.ClickGuard;
 import weaving.JoinPointFactory;
@@ -47,7 +47,7 @@ public final class ChargeConfigInfoConfirmShowScreenClickListener implements Vie
 				final DialogOptions dialogOptions = new DialogOptions();
 				// レイアウトとボタンのリソースID
 				dialogOptions.layoutId = 2131492953;
-				dialogOptions.buttonId = 2131296608;
+				dialogOptions.viewId = 2131296608;
 				// Not cancelable, so the back key or a tap outside does not dismiss the popup.
 				dialogOptions.cancelable = false;
 				PopupDialogFragment.show(chargeConfigInfoConfirm, dialogOptions);

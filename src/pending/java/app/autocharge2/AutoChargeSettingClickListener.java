@@ -6,7 +6,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.dialog.PopupDialogFragment;
-import app.model2.DialogOptions;
+import app.popup.DialogOptions;
 import crash.ErrorReporter;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting;

@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.AppUtils;
 import app.charge.ViewHelpers;
-import app.dialog.params.DialogOptions;
+import app.popup.DialogOptions;
 import app.error.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
@@ -122,7 +122,7 @@ public class PopupDialogFragment extends DialogFragment {
         }
 
         // クローズボタン押下時のリスナ設定
-        int closeButtonId = info.closeButtonId;
+        int closeButtonId = info.viewId;
         // A positive id must exist in the layout. If findViewById returns null, the call throws
         // and onCreateDialog returns null.
         if (closeButtonId > 0) {

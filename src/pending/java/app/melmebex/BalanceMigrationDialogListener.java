@@ -12,7 +12,7 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import report.ErrorReporter;
 import app.dialog.PopupDialogFragment;
-import dialog.DialogOptions;
+import app.popup.DialogOptions;
 
 /**
  * 残高引き継ぎ完了画面のダイアログ表示のリスナークラス
@@ -59,7 +59,7 @@ public final class BalanceMigrationDialogListener implements View.OnClickListene
                 DialogOptions dialogOptions = new DialogOptions();
                 // These ints are used exactly as written, not looked up by name, so they must stay
                 // in step with what PopupDialogFragment receives.
-                dialogOptions.layoutRes = 2131492953;
+                dialogOptions.layoutId = 2131492953;
                 dialogOptions.viewId = 2131296608;
                 dialogOptions.cancelable = false;
                 PopupDialogFragment.show(owner, dialogOptions);

@@ -78,12 +78,12 @@ public final class MyPageExplainHelper {
             // the user never presses a button.
             manipulator.set(false, prefs);
             DialogOptions options = new DialogOptions();
-            options.layoutRes = 2131493115;
-            options.positiveButtonRes = 2131297015;
+            options.layoutId = 2131493115;
+            options.viewId = 2131297015;
             // Not cancelable, so the positive button is the only way to dismiss it.
             options.cancelable = false;
             if (listener != null) {
-                options.listener = listener;
+                options.onDismissListener = listener;
             }
             PopupDialogFragment.show(activity, options);
             // True tells the caller the popup was shown and the flag is now consumed.

@@ -7,7 +7,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.dialog.PopupDialogFragment;
-import app.dialog.options.DialogOptions;
+import app.popup.DialogOptions;
 import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

@@ -11,7 +11,7 @@ import payment.model.RegistrationResult;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import reporting.ErrorReporter;
-import dialogconfig.DialogOptions;
+import app.popup.DialogOptions;
 
 /**
  * Shows an info popup whose message depends on the registration result, behind the double-tap
@@ -44,12 +44,12 @@ public final class SelectChargeMethodInfoClickListener implements View.OnClickLi
                 // Only RegistrationResult.OK selects the first message. Every other result, null
                 // included, gets the second.
                 if (this_.model.entry.registrationResult == RegistrationResult.OK) {
-                    dialogOptions.messageResId = 2131492955;
+                    dialogOptions.layoutId = 2131492955;
                 } else {
-                    dialogOptions.messageResId = 2131492956;
+                    dialogOptions.layoutId = 2131492956;
                 }
 
-                dialogOptions.buttonResId = 2131296627;
+                dialogOptions.viewId = 2131296627;
                 // The popup is not cancelable, so it has to be closed through its button.
                 dialogOptions.cancelable = false;
                 PopupDialogFragment.show(this_, dialogOptions);

@@ -23,7 +23,7 @@ import app.charge.AppPrefs
 import app.charge.AppUtils
 import app.charge.ViewHelpers
 import app.dialog.PopupDialogFragment
-import dialogparams.DialogOptions
+import app.popup.DialogOptions
 import app.format.NumberFormatter
 import indicator.ErrorIndicator
 import jp.belvevio.edyapp.R

@@ -50,7 +50,7 @@ import vb.ApiRequest;
 import vb.ApiResponse;
 import w9.ClickTimer;
 import x9.AlertDialogFragment;
-import x9.DialogOptions;
+import app.popup.DialogOptions;
 import xb.ChargeTokenHelper;
 import zb.ApiErrorHelper;
 import zb.ClickGuard;
