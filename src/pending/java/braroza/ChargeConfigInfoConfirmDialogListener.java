@@ -5,7 +5,7 @@ import toppage.TopPageParams.TopPageTransition;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ public final class ChargeConfigInfoConfirmDialogListener implements Serializable
 	public final ChargeConfigInfoConfirm chargeConfigInfoConfirm;
 
 	@Override
-	public final void onDismiss2(p_2 fragment, DialogInterface dialogInterface) {
+	public final void onDismiss2(FragmentActivity fragment, DialogInterface dialogInterface) {
 		TopPage.startTopPage(chargeConfigInfoConfirm, new TopPageTransition(), false);
 		// Finished after the top page starts, so this screen does not stay behind it.
 		chargeConfigInfoConfirm.finish();

@@ -5,7 +5,7 @@ import toppage.TopPageParams.TopPageTransition;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.Serializable;
 
@@ -21,7 +21,7 @@ public final class ChargeConfigRakutenIdModifySelectDialogListener implements Se
     }
     
     @Override
-    public final void onDismiss2(final p_2 dialog, final DialogInterface dialogInterface) {
+    public final void onDismiss2(final FragmentActivity dialog, final DialogInterface dialogInterface) {
         TopPage.startTopPage(chargeConfigRakutenIdModifySelect, new TopPageTransition(), false);
         // Finished after the top page starts, so this screen is not left behind it.
         chargeConfigRakutenIdModifySelect.finish();

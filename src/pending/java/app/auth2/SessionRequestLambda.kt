@@ -1,6 +1,6 @@
 package app.auth2
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import app.auth.request.AuthPrompt
 import app.error.AppError
 import java.lang.ref.WeakReference
@@ -9,7 +9,7 @@ import r10.one.auth.SessionRequest
 
 class SessionRequestLambda(
     val manager2: AuthClient,
-    val activityRef: WeakReference<p_2>,
+    val activityRef: WeakReference<FragmentActivity>,
     val request: Ref.ObjectRef<SessionRequest>,
     val requestType: Class<*>,
     val flags: Set<AuthPrompt>,

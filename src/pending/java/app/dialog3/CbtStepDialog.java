@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.charge.ErrorHandler;
 import params.ConfirmDialogParams;
@@ -21,12 +21,12 @@ public final class CbtStepDialog implements DialogStep {
     public final CbtNavigation.Step navigation;
 
     @Override
-    public final void showNotice(final p_2 activity) {
+    public final void showNotice(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 20);
     }
 
     @Override
-    public final void showCaution(final p_2 activity) {
+    public final void showCaution(final FragmentActivity activity) {
         final int progressValue = 30;
         ProgressDialogFragment.postProgress(false, activity, progressValue);
     }
@@ -35,7 +35,7 @@ public final class CbtStepDialog implements DialogStep {
      * Builds a retry dialog with step and message updaters, then shows it through showReplacing.
      */
     @Override
-    public final void showError(final p_2 activity) {
+    public final void showError(final FragmentActivity activity) {
 
         final ConfirmDialogParams params = new ConfirmDialogParams();
         ErrorHandler.setRetryProgress(params, activity);
@@ -66,7 +66,7 @@ public final class CbtStepDialog implements DialogStep {
     }
 
     @Override
-    public final void showInfo(final p_2 activity) {
+    public final void showInfo(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 80);
     }
 }

@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.charge.ErrorHandler;
 import params.ConfirmDialogParams;
@@ -12,12 +12,12 @@ public final class ErrorStep implements DialogStep {
      * The progress values match NoticeStep: 10, 30, then 80.
      */
     @Override
-    public final void showNotice(final p_2 activity) {
+    public final void showNotice(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 10);
     }
 
     @Override
-    public final void showCaution(final p_2 activity) {
+    public final void showCaution(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 30);
     }
 
@@ -26,7 +26,7 @@ public final class ErrorStep implements DialogStep {
      * showReplacing.
      */
     @Override
-    public final void showError(final p_2 activity) {
+    public final void showError(final FragmentActivity activity) {
 
         final ConfirmDialogParams params = new ConfirmDialogParams();
         ErrorHandler.setRetryProgress(params, activity);
@@ -38,7 +38,7 @@ public final class ErrorStep implements DialogStep {
     }
 
     @Override
-    public final void showInfo(final p_2 activity) {
+    public final void showInfo(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 80);
     }
 }

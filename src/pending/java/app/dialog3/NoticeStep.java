@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.charge.ErrorHandler;
 import params.ConfirmDialogParams;
@@ -9,13 +9,13 @@ import app.dialog.ProgressDialogFragment;
 public final class NoticeStep implements DialogStep {
 
     @Override
-    public final void showNotice(final p_2 activity) {
+    public final void showNotice(final FragmentActivity activity) {
         // Progress rises through the stages: 10 here, 30 for caution, 80 for info.
         ProgressDialogFragment.postProgress(false, activity, 10);
     }
 
     @Override
-    public final void showCaution(final p_2 activity) {
+    public final void showCaution(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 30);
     }
 
@@ -24,7 +24,7 @@ public final class NoticeStep implements DialogStep {
      * only post progress.
      */
     @Override
-    public final void showError(final p_2 activity) {
+    public final void showError(final FragmentActivity activity) {
 
         final ConfirmDialogParams params = new ConfirmDialogParams();
         ErrorHandler.setRetryProgress(params, activity);
@@ -35,7 +35,7 @@ public final class NoticeStep implements DialogStep {
     }
 
     @Override
-    public final void showInfo(final p_2 activity) {
+    public final void showInfo(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 80);
     }
 }

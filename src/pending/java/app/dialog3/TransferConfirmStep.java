@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.charge.ErrorHandler;
 import params.ConfirmDialogParams;
@@ -11,7 +11,7 @@ import app.steps.StepMessageUpdater;
 public final class TransferConfirmStep implements DialogStep {
 
     @Override
-    public final void showNotice(final p_2 activity) {
+    public final void showNotice(final FragmentActivity activity) {
         final int progressValue = 30;
         ProgressDialogFragment.postProgress(false, activity, progressValue);
     }
@@ -20,7 +20,7 @@ public final class TransferConfirmStep implements DialogStep {
      * Unlike the other steps, caution progress carries a message formatted with a name string.
      */
     @Override
-    public final void showCaution(final p_2 activity) {
+    public final void showCaution(final FragmentActivity activity) {
         final String name = activity.getString(2131756239);
         final Object[] args = {name};
         final String message = activity.getString(2131756243, args);
@@ -31,7 +31,7 @@ public final class TransferConfirmStep implements DialogStep {
      * Opens the dialog with show, where NoticeStep and CbtStepDialog call showReplacing.
      */
     @Override
-    public final void showError(final p_2 activity) {
+    public final void showError(final FragmentActivity activity) {
 
         final ConfirmDialogParams params = new ConfirmDialogParams();
 
@@ -53,7 +53,7 @@ public final class TransferConfirmStep implements DialogStep {
     }
 
     @Override
-    public final void showInfo(final p_2 activity) {
+    public final void showInfo(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 80);
     }
 }

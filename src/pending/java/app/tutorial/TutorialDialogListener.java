@@ -2,7 +2,7 @@ package app.tutorial;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.action.DialogAction;
 import app.dialog2.SerializableDialogButtonClickListener;
@@ -15,7 +15,7 @@ import reflect.signature.Invocation;
 
 public final class TutorialDialogListener implements SerializableDialogButtonClickListener, Serializable {
     @Override
-    public final void onButtonClick(p_2 dialog, DialogInterface unused, int which) {
+    public final void onButtonClick(FragmentActivity dialog, DialogInterface unused, int which) {
         Invocation.InvocationTarget joinPoint = Tutorial.onCreateJoinPoint;
         int code = DialogAction.flag;
         DialogAction.Handler.handle(dialog);

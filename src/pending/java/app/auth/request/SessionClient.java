@@ -16,7 +16,7 @@ public interface SessionClient {
      */
     Object requestInteractiveSession(
             SessionRequest sessionRequest,
-            androidx.fragment.app.p_2 activity,
+            androidx.fragment.app.FragmentActivity activity,
             MediationOptions options,
             ResultCallback resultCallback) throws AuthError;
 }

@@ -2,7 +2,7 @@ package app.charge.callback
 
 import app.toppage.TopPageParams
 import android.content.DialogInterface
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogDismissListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge
@@ -16,7 +16,7 @@ class CardIdChargeDialogCallback(
      * Every dismissal opens the top page. Unlike BlackListErrorClickListener, this does not finish
      * the current screen.
      */
-    override fun onDismiss(fragment: p_2?, which: DialogInterface?) {
+    override fun onDismiss(fragment: FragmentActivity?, which: DialogInterface?) {
         TopPage.startTopPage(cardCharge, TopPageParams.TopPageTransition(), false)
     }
 }

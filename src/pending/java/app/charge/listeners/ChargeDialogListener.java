@@ -11,7 +11,7 @@ import app.dialog2.SerializableDialogAction;
 public final class ChargeDialogListener implements SerializableDialogAction {
 
     @Override
-    public final void onAction(androidx.fragment.app.p_2 screen, DialogInterface dialog) {
+    public final void onAction(androidx.fragment.app.FragmentActivity screen, DialogInterface dialog) {
         ProgressDialogFragment.dismissIfShowing(screen);
     }
 }

@@ -25,7 +25,7 @@ public final class SelectChargeMethodDialogListener
     }
 
     @Override
-    public final void onDismiss2(androidx.fragment.app.p_2 screen, DialogInterface dialog) {
+    public final void onDismiss2(androidx.fragment.app.FragmentActivity screen, DialogInterface dialog) {
         Invocation.InvocationTarget unusedTarget = SelectChargeMethod.tracePoint;
         SelectChargeMethod this_ = this.selectMethod;
         ChargeConfirm.ChargeConfigCompleteCallActivity callActivity = new ChargeConfirm.ChargeConfigCompleteCallActivity();

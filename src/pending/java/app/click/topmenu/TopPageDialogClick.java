@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.io.Serializable;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import app.dialog2.SerializableDialogButtonClickListener;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
@@ -17,7 +17,7 @@ public final class TopPageDialogClick implements SerializableDialogButtonClickLi
      * checked.
      */
     @Override
-    public final void onButtonClick(p_2 fragment, DialogInterface dialog, int which) {
+    public final void onButtonClick(FragmentActivity fragment, DialogInterface dialog, int which) {
         TopPage page = fragment instanceof TopPage ? (TopPage) fragment : null;
         if (page != null) {
             page.viewModel.onDialogButtonClick(page);

@@ -3,7 +3,7 @@ package app.edy.flow;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.params.Analytics;
 import app.auth.AuthCodec;
@@ -68,7 +68,7 @@ public final class EdyClearStartFlow {
    * Held weakly so the flow does not keep the activity alive. Every step rechecks it and stops
    * without any callback once it is gone.
    */
-  public final WeakReference<p_2> activityRef;
+  public final WeakReference<FragmentActivity> activityRef;
   public final FlowCallback listener;
   /**
    * Filled in stages. cardId and cardPin are set when the card is read, the others by a successful
@@ -80,7 +80,7 @@ public final class EdyClearStartFlow {
   /**
    * Reports progress 0 before isRetry is assigned; listener must not be null.
    */
-  public EdyClearStartFlow(final FlowCallback listener, p_2 activity,
+  public EdyClearStartFlow(final FlowCallback listener, FragmentActivity activity,
       boolean isRetry) {
     this.listener = listener;
     this.activityRef = new WeakReference<>(activity);
@@ -93,7 +93,7 @@ public final class EdyClearStartFlow {
    * reported synchronously as an error with a null state.
    */
   public void startFnFlow() {
-    final p_2 c = activityRef.get();
+    final FragmentActivity c = activityRef.get();
     if (NfcUtils.isActivityGone(c)) {
       return;
     }
@@ -110,7 +110,7 @@ public final class EdyClearStartFlow {
    * executor.
    */
   public void startAuthentication() {
-    final p_2 c = activityRef.get();
+    final FragmentActivity c = activityRef.get();
     if (NfcUtils.isActivityGone(c)) {
       return;
     }
@@ -127,7 +127,7 @@ public final class EdyClearStartFlow {
    * ServerEventHandler.apply.
    */
   public void startInternalFlow() {
-    final p_2 c = activityRef.get();
+    final FragmentActivity c = activityRef.get();
     if (NfcUtils.isActivityGone(c)) {
       return;
     }
@@ -212,7 +212,7 @@ public final class EdyClearStartFlow {
     @Override // ListenerCallback
     public void apply(Context t, Object o) {
       CardDetails card = (CardDetails) o;
-      final p_2 c = flow.activityRef.get();
+      final FragmentActivity c = flow.activityRef.get();
       if (NfcUtils.isActivityGone(c)) {
         return;
       }
@@ -232,7 +232,7 @@ public final class EdyClearStartFlow {
       if (!flow.isRetry && recordIndex > 0) {
         Analytics.logEvent(null, "[Android_app]deletion:status:zandakaari", null);
         flow.listener.onFlowStart();
-        final p_2 activity = flow.activityRef.get();
+        final FragmentActivity activity = flow.activityRef.get();
         if (NfcUtils.isActivityGone(activity)) {
           return;
         }
@@ -413,7 +413,7 @@ public final class EdyClearStartFlow {
       // A non-empty delete URL takes priority. Otherwise a start URL leads to authentication, and
       // with neither the flow goes straight to the post-delete step.
       if (!AppUtils.isEmpty(fssUrlDelete)) {
-        final p_2 c = flow.activityRef.get();
+        final FragmentActivity c = flow.activityRef.get();
         if (NfcUtils.isActivityGone(c)) {
           return;
         }
@@ -453,7 +453,7 @@ public final class EdyClearStartFlow {
       final String startUrl = result.getStartUrl();
       // Progress 45 is reported even if the activity is gone and the flow stops below.
       flow.listener.onStepProgress(45);
-      final p_2 activity = flow.activityRef.get();
+      final FragmentActivity activity = flow.activityRef.get();
       if (NfcUtils.isActivityGone(activity)) {
         return;
       }
@@ -535,7 +535,7 @@ public final class EdyClearStartFlow {
      */
     @Override // FnAuthListener
     public void onRetry() {
-      final p_2 context = flow.activityRef.get();
+      final FragmentActivity context = flow.activityRef.get();
       if (NfcUtils.isActivityGone(context)) {
         return;
       }

@@ -2,7 +2,7 @@ package app.settings.ui;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialog2.SerializableDialogAction;
 
@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.setting.NotificationSetting;
 public final class DismissDialogNegativeListener implements SerializableDialogAction {
 
     @Override
-    public final void onAction(p_2 host, DialogInterface dialogInterface) {
+    public final void onAction(FragmentActivity host, DialogInterface dialogInterface) {
         // Host must be a NotificationSetting; otherwise the cast throws ClassCastException.
         NotificationSetting.uncheckPushSwitch((NotificationSetting) host);
     }

@@ -2,7 +2,7 @@ package app.settings.ui;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialog2.SerializableDialogButtonClickListener;
 
@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.setting.NotificationSetting;
 public final class PermissionRequestPositiveListener implements SerializableDialogButtonClickListener {
 
     @Override
-    public final void onButtonClick(p_2 targetFragment, DialogInterface dialog, int button) {
+    public final void onButtonClick(FragmentActivity targetFragment, DialogInterface dialog, int button) {
         // The target fragment must be a NotificationSetting; any other host throws
         // ClassCastException here.
         NotificationSetting notificationSetting = (NotificationSetting) targetFragment;

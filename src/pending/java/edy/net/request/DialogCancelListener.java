@@ -2,7 +2,7 @@ package edy.net.request;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialog2.SerializableDialogAction;
 
@@ -15,7 +15,7 @@ public final class DialogCancelListener implements SerializableDialogAction {
      * cancelled.
      */
     @Override
-    public void onAction(p_2 fragment, DialogInterface dialog) {
+    public void onAction(FragmentActivity fragment, DialogInterface dialog) {
         // キャンセル処理実行
         TaskHandler handler = (TaskHandler) fragment;
         ChargeMethodHost executor = handler.getHandler();

@@ -1,6 +1,6 @@
 package edy.net.request;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -22,7 +22,7 @@ public final class DialogRequestTask<P extends ApiRequest, D extends ApiResponse
     /**
      * A weak reference, so a pending task does not keep a closed fragment in memory.
      */
-    public final WeakReference<p_2> fragmentRef;
+    public final WeakReference<FragmentActivity> fragmentRef;
     public final ApiRequestExecutor.RequestSpec<P, D> spec;
 
     /**
@@ -30,10 +30,10 @@ public final class DialogRequestTask<P extends ApiRequest, D extends ApiResponse
      * stored.
      */
     public interface DialogCallback<D extends ApiResponse> extends Serializable {
-        void onDialogResult(p_2 fragment, D result);
+        void onDialogResult(FragmentActivity fragment, D result);
     }
 
-    public DialogRequestTask(p_2 fragment, DialogCallback<D> callbacks, DucRequest request, DucResponse result,
+    public DialogRequestTask(FragmentActivity fragment, DialogCallback<D> callbacks, DucRequest request, DucResponse result,
                              DucRequestSpec spec) {
         this.fragmentRef = new WeakReference<>(fragment);
         this.callbacks = callbacks;

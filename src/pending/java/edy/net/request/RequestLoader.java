@@ -1,6 +1,6 @@
 package edy.net.request;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import loader.BaseTaskLoader;
 
@@ -17,7 +17,7 @@ public final class RequestLoader<P extends ApiRequest, D extends ApiResponse> ex
     public final D result;
     public final ApiRequestExecutor<P, D> executor;
 
-    public RequestLoader(p_2 fragment, P request,
+    public RequestLoader(FragmentActivity fragment, P request,
                          ApiRequestExecutor.RequestSpec<P, D> spec, D result) {
         // Only the application context is kept, so the loader holds no reference to the fragment.
         super(fragment.getApplicationContext().getApplicationContext());

@@ -49,7 +49,7 @@ import toppage.TopPageParams
 import trace.CreateTracer
 import felica.reader.AnalyticsTracker
 import androidx.fragment.app.a_2
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Q_2
 import android.app.Activity
 import android.app.Application
@@ -674,7 +674,7 @@ class InternalBrowser : e_2(), TaskHandler {
      */
     class KMarketLinkHolder : SerializableDialogButtonClickListener {
 
-        override fun onButtonClick(activity: p_2, dialog: DialogInterface, which: Int) {
+        override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
             // FeliCaプラグインのマーケットURLを取得
             val uri = Uri.parse(
                 if (EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.Q)
@@ -721,13 +721,13 @@ class InternalBrowser : e_2(), TaskHandler {
      * 画面を終了させる.
      */
     class FinishActivityListener : SerializableDialogButtonClickListener {
-        override fun onButtonClick(activity: p_2, dialog: DialogInterface, which: Int) {
+        override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
             activity.finish()
         }
     }
 
     class CloseBrowserListener : SerializableDialogButtonClickListener {
-        override fun onButtonClick(activity: p_2, dialog: DialogInterface, which: Int) {
+        override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
             // This is only valid for dialogs shown by InternalBrowser; any other activity fails
             // the cast.
             val browser = activity as InternalBrowser
@@ -743,7 +743,7 @@ class InternalBrowser : e_2(), TaskHandler {
     }
 
     class ReturnToTopListener : SerializableDialogViewListener {
-        override fun onViewClick(activity: p_2, view: View) {
+        override fun onViewClick(activity: FragmentActivity, view: View) {
             // トップ画面に遷移
             PlaceholderFragment.hide(activity, R.id.app_filter_container)
             TopPageParams.TopPageTransition().let {
@@ -761,7 +761,7 @@ class InternalBrowser : e_2(), TaskHandler {
         var pageUrl: String? = null
         var authToken: String? = null
 
-        override fun onViewClick(activity: p_2, view: View) {
+        override fun onViewClick(activity: FragmentActivity, view: View) {
             // ロード中URLとauthTokenがnullでないことを条件とする
             val webView = activity.findViewById<WebView>(R.id.common_web_view)
 
@@ -1326,7 +1326,7 @@ class InternalBrowser : e_2(), TaskHandler {
 
         val browserRef: Reference<InternalBrowser?> = WeakReference(browser)
 
-        override fun continueCharge(activity: p_2, res: ChargeGetChargeMethodResultBean) {
+        override fun continueCharge(activity: FragmentActivity, res: ChargeGetChargeMethodResultBean) {
             when (activity) {
                 is InternalBrowser -> {
                     val authViewModel = activity.viewModel

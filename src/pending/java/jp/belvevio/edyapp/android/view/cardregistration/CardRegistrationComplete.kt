@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import edy.net.request.ApiAsyncTask
 import api.ApiRequest
@@ -152,7 +152,7 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
      * which must not be null.
      */
     class DialogOkListener : SerializableDialogButtonClickListener {
-        override fun onButtonClick(fragment: p_2?, dialog: DialogInterface, which: Int) {
+        override fun onButtonClick(fragment: FragmentActivity?, dialog: DialogInterface, which: Int) {
             UrlLauncher.openUrlWithDialog(fragment, fragment!!.getString(R.string.credit_card_caution_url), null)
         }
     }

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.charge
 
 import android.app.Application
 import android.content.Context
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -104,7 +104,7 @@ class PointChargeViewModel(application: Application, savedState: SavedStateHandl
             )
         }
 
-        fun showErrorDialog(viewModel: PointChargeViewModel, fragment: p_2) {
+        fun showErrorDialog(viewModel: PointChargeViewModel, fragment: FragmentActivity) {
             val alertDialog =
                 DialogParams().apply {
                     this.title = fragment.getString(2131755285)

@@ -31,7 +31,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.y_2;
 
 /**
@@ -129,7 +129,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
      */
     public static final class RakutenAuthDialogListener implements SerializableDialogAction {
         @Override
-        public final void onAction(p_2 fragment, DialogInterface dialogInterface) {
+        public final void onAction(FragmentActivity fragment, DialogInterface dialogInterface) {
             RbApprovingInfoFragment.cancelLoading(fragment);
         }
     }
@@ -137,7 +137,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
     /**
      * 楽天銀行チャージを選択した状態で移行完了画面へ遷移する
      */
-    public static void goToMigrationComplete(p_2 fragment, TakeOverState.TakeOverDetail parameter) {
+    public static void goToMigrationComplete(FragmentActivity fragment, TakeOverState.TakeOverDetail parameter) {
         ChargeStateHolder.ChargeState chargeState = new ChargeStateHolder.ChargeState();
         chargeState.sessionId = parameter.sessionId;
         chargeState.cardId = parameter.cardId;
@@ -164,7 +164,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
         public final boolean rbAuthFlag;
 
         @Override
-        public final void onInfoLoaded(p_2 fragment, ChargeGetRbApprovingInfoResultBean response) {
+        public final void onInfoLoaded(FragmentActivity fragment, ChargeGetRbApprovingInfoResultBean response) {
             // A failed call shows the error and returns before the progress dialog is dismissed
             // below.
             if (!response.isSuccess()) {
@@ -247,7 +247,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
         }
 
         @Override
-        public final void onButtonClick(p_2 fragment, DialogInterface dialogInterface, int i) {
+        public final void onButtonClick(FragmentActivity fragment, DialogInterface dialogInterface, int i) {
             goToMigrationComplete(fragment, transitionParameter);
         }
     }

@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import base.BaseActivity;
 
@@ -106,7 +106,7 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
      */
     public static final class OpenBrowserAuthListener implements GiftSearchListSigner.GiftSearchListener {
         @Override
-        public final void onSuccess(p_2 activity, GiftSearchListSigner.GiftServerType type, String edyNo, String idm, String timestamp, String signature) {
+        public final void onSuccess(FragmentActivity activity, GiftSearchListSigner.GiftServerType type, String edyNo, String idm, String timestamp, String signature) {
             Context appContext = activity.getApplicationContext();
             Invocation.Site site = LocalGovernmentMyNumberPointMenu.onCreateSite;
             String url = type.getUrl(appContext);
@@ -138,7 +138,7 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
         }
 
         @Override
-        public final void onFailure(p_2 activity, BaseResultBean errorResult) {
+        public final void onFailure(FragmentActivity activity, BaseResultBean errorResult) {
             ErrorHandler.showErrorWithDialog(activity, errorResult, null, null);
         }
     }

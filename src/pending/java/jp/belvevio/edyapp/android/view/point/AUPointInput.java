@@ -25,7 +25,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.y_2;
 
 import java.lang.ref.WeakReference;
@@ -125,7 +125,7 @@ public class AUPointInput extends BaseActivity {
      */
     public static final class AuthDialogDismissListener implements SerializableDialogAction {
         @Override
-        public final void onAction(p_2 activity, DialogInterface dialog) {
+        public final void onAction(FragmentActivity activity, DialogInterface dialog) {
             int loaderId = AuAuthFragment.LOADER_ID;
             Fragment fragment = activity.O().x(AuAuthFragment.class.getName());
             // Does nothing if no auth fragment is attached under its class-name tag.
@@ -143,7 +143,7 @@ public class AUPointInput extends BaseActivity {
      */
     public static final class AuthStartListener implements AuAuthFragment.AuAuthListener {
         @Override
-        public final void onAuthResult(p_2 activity, PointStartAuthAuIdResultBean result) {
+        public final void onAuthResult(FragmentActivity activity, PointStartAuthAuIdResultBean result) {
             if (result.isSuccess()) {
                 String initialUrl = result.getRedirectUrl();
 
@@ -178,10 +178,10 @@ public class AUPointInput extends BaseActivity {
          * Holds the activity weakly so the error handling does not keep it alive.
          */
         public static final class WeakActivityRef {
-            public final WeakReference<p_2> activityRef;
+            public final WeakReference<FragmentActivity> activityRef;
 
-            public WeakActivityRef(p_2 activity) {
-                activityRef = new WeakReference<p_2>(activity);
+            public WeakActivityRef(FragmentActivity activity) {
+                activityRef = new WeakReference<FragmentActivity>(activity);
             }
         }
     }
@@ -195,7 +195,7 @@ public class AUPointInput extends BaseActivity {
          * URL.
          */
         @Override
-        public final void onPageUrl(p_2 activity, String redirectUrl) {
+        public final void onPageUrl(FragmentActivity activity, String redirectUrl) {
             // 取得中ダイアログを出す(キャンセル不可)
             ConfirmDialogParams dialogParams = new ConfirmDialogParams();
             ErrorHandler.setBlockingProgress(dialogParams, activity);
@@ -237,15 +237,15 @@ public class AUPointInput extends BaseActivity {
      * reference keeps the task from holding it.
      */
     public static final class FinishActivityTask implements Runnable {
-        public final WeakReference<p_2> activityRef;
+        public final WeakReference<FragmentActivity> activityRef;
 
-        public FinishActivityTask(p_2 activity) {
-            this.activityRef = new WeakReference<p_2>(activity);
+        public FinishActivityTask(FragmentActivity activity) {
+            this.activityRef = new WeakReference<FragmentActivity>(activity);
         }
 
         @Override
         public final void run() {
-            p_2 activity = activityRef.get();
+            FragmentActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
@@ -254,7 +254,7 @@ public class AUPointInput extends BaseActivity {
 
     public static final class PointInfoListener implements AuInfoFragment.AuInfoListener {
         @Override
-        public final void onInfoResult(p_2 activity, PointGetAuInfoResultBean result) {
+        public final void onInfoResult(FragmentActivity activity, PointGetAuInfoResultBean result) {
             // 取得ダイアログを消す。
             ProgressDialogFragment.dismissIfShowing(activity);
 
@@ -291,7 +291,7 @@ public class AUPointInput extends BaseActivity {
 
     public static final class CancelDialogListener implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss(p_2 activity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             // -2 differs from both RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can tell
             // an authentication error apart.
             activity.setResult(-2);

@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.y_2;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,7 +51,7 @@ public class TabCardFragment extends Fragment {
 
   public final void setupTabs(@Nullable String selectedEdyNo) {
     
-    final p_2 activity = getActivity();
+    final FragmentActivity activity = getActivity();
     // With no activity or one that is finishing, nothing is built.
     if ((null == activity) || activity.isFinishing()) {
       return;
