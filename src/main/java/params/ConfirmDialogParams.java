@@ -27,9 +27,22 @@ public class ConfirmDialogParams extends DialogParams {
     /** Applies posted progress messages to the dialog. */
     public SerializableProgressUpdater updater;
 
+    /** Horizontal bar: whether the percentage is shown next to the bar. */
+    public boolean showsPercent = true;
+    /** Used for progress messages the updater does not handle. */
+    public SerializableProgressUpdater fallbackUpdater;
+
     /** Label of the dialog's button (negative position); no button when empty. */
     public String buttonText;
 
     public ConfirmDialogParams() {
+    }
+
+    public boolean isIndeterminate() {
+        return indeterminate;
+    }
+
+    public void setIndeterminate(final boolean indeterminate) {
+        this.indeterminate = indeterminate;
     }
 }

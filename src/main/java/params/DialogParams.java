@@ -61,6 +61,15 @@ public class DialogParams implements Serializable {
     public DialogParams() {
     }
 
+    /** Name some callers use for cancelable: back and a touch outside close the dialog. */
+    public boolean isDismissible() {
+        return cancelable;
+    }
+
+    public void setDismissible(final boolean dismissible) {
+        cancelable = dismissible;
+    }
+
     public boolean isCancelable() {
         return cancelable;
     }

@@ -8,7 +8,7 @@ import crash.ErrorReporter
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset
 import r10.one.auth.Token
 import app.autocharge3.SdkInitializer
-import ui.ProgressHelper
+import dialog.ProgressHelper
 import app.charge.ViewHelpers
 import weaving.MethodCall
 import reflect.signature.SignatureFactory

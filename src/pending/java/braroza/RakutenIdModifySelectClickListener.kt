@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdMod
 import app.auth.request.InvalidRequestException
 import r10.one.auth.Token
 import app.autocharge3.SdkInitializer
-import ui.ProgressHelper
+import dialog.ProgressHelper
 import app.charge.ViewHelpers
 import weaving.MethodCall
 import reflect.signature.SignatureFactory

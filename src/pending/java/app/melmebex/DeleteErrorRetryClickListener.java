@@ -8,7 +8,7 @@ import app.charge.ClickGuard;
 import app.charge.DialogSetup;
 import app.charge.ViewHelpers;
 import app.dialog.ProgressDialogFragment;
-import app.dialog.ProgressDialogParams;
+import dialogparam.ProgressDialogParams;
 import app.edy.flow.EdyClearStartFlow;
 import app.report.ErrorReporter;
 import app.steps.ProgressOnlyUpdater;

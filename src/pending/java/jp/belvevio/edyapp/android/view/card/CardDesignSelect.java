@@ -97,7 +97,7 @@ import task.TaskPresenterHolder;
 
 import tracking.ScreenTrackingAspect;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import util.ClickUtil;
 

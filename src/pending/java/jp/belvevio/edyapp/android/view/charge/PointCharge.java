@@ -72,9 +72,9 @@ import databinding.ChargeInfoBinding;
 
 import dialog.DialogBuilder;
 import dialogevent.DialogListener;
-import dialoghelper.DialogHelper;
-import dialoghelper.LoadingHelper;
-import dialoghelper.ProgressHelper;
+import dialog.DialogHelper;
+import util.LoadingHelper;
+import dialog.ProgressHelper;
 
 import entity.CardInfo;
 import entity.ServerError;

@@ -50,7 +50,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogDismissListener
 import app.dialog2.SerializableDialogViewListener
 import params.DialogParams
-import app.dialog.params.ProgressDialogParams
+import dialogparam.ProgressDialogParams
 import app.dialog3.DialogStep
 import app.dialog3.NoticeStep
 import app.edy.request.DeviceCardInfoRequests

@@ -5,7 +5,7 @@ import util.ViewUtil;
 
 import dialog.DialogUtil;
 
-import listener.DialogClickListener;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import app.analytics.params.Analytics;
 import analytics.AnalyticsData;

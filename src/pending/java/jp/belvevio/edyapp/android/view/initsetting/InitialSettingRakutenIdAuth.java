@@ -16,8 +16,8 @@ import common.TraceAspect;
 import dialogparams.AlertDialogParameter;
 import dialogparams.ProgressDialogParameter;
 
-import dialogs.AlertDialogHelper;
-import dialogs.ProgressDialogHelper;
+import dialog.AlertDialogHelper;
+import dialog.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
 

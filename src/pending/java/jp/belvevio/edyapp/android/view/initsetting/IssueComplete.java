@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.account.AccountDialogs;
 import jp.belvevio.edyapp.android.common.account.AccountLinkResult;
-import jp.belvevio.edyapp.android.common.account.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 import jp.belvevio.edyapp.android.common.args.ArgsMapper;
 import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
 import jp.belvevio.edyapp.android.common.fragment.alert.AlertLauncher;

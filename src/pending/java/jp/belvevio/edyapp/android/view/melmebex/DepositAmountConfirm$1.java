@@ -8,7 +8,7 @@ import java.lang.annotation.Annotation;
 import jp.belvevio.edyapp.R;
 import params.DialogParams;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
-import jp.belvevio.edyapp.android.common.fragment.launcher.FragmentDialogLauncher;
+import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import jp.belvevio.edyapp.android.common.util.ClickUtil;
 import jp.belvevio.edyapp.android.common.util.DialogParamsUtil;

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 import params.DialogParams;
 import jp.belvevio.edyapp.android.common.felica.EdyCardInformationBean;
-import jp.belvevio.edyapp.android.common.fragment.launcher.FragmentDialogLauncher;
+import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.impl.DefaultDialogCallback;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyClearStartResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;

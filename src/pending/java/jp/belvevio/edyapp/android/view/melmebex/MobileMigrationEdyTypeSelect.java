@@ -26,13 +26,13 @@ import ki.JoinPointFactory;
 
 import od.TransitionType;
 
-import ra.DialogHelper;
-import ra.DialogLauncher;
+import dialog.DialogHelper;
+import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 
 import rf.OsaifuClickListener;
 import rf.OtherClickListener;
 
-import sa.DialogClickListener;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import ue.SsoInputModel;
 

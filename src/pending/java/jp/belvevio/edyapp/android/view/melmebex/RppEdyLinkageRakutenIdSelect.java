@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.android.model.melmebex.RppLinkageRakutenIdArgs;
 import jp.belvevio.edyapp.android.model.melmebex.TransitionModel;
 import jp.belvevio.edyapp.android.common.args.ArgsMapper;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
-import jp.belvevio.edyapp.android.common.fragment.callback.DialogCallback;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import jp.belvevio.edyapp.android.common.account.AccountDialogs;
 import jp.belvevio.edyapp.android.common.network.servers.duc.DucErrorInfo;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;

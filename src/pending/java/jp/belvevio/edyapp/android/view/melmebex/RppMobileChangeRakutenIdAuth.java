@@ -22,7 +22,7 @@ import deposit.AuthRequestDispatcher;
 
 import dialogparam.ProgressDialogParams;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -24,10 +24,10 @@ import crash.ErrorReporter;
 
 import dialogcallback.WarningDialogCallback;
 
-import dialogparam.AlertDialogParams;
+import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
 import dialogparam.ProgressDialogParams;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 import dialogs.DialogPresenter;
 
 import errordisplay.ErrorDisplay;

@@ -28,7 +28,7 @@ import support.ErrorDialogs;
 import support.TargetNavigator;
 import transition.TransitionModel;
 import ui.ActivityHelper;
-import ui.DialogHelper;
+import dialog.DialogHelper;
 import ui.StatementFlow;
 
 /**

@@ -18,7 +18,7 @@ import listeners.OtherEdyEntryListener;
 import params.DialogParams;
 import support.ActionDispatcher;
 import support.ErrorDialogs;
-import ui.DialogHelper;
+import dialog.DialogHelper;
 import ui.StatementFlow;
 
 /**

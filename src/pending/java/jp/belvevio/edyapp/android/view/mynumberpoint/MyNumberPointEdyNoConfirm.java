@@ -23,7 +23,7 @@ import util.HtmlTextHelper;
 import support.TargetNavigator;
 import transition.TransitionModel;
 import ui.ActivityHelper;
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * マイナンバーポイント申し込み内容確認画面のアクティビティクラス。

@@ -21,10 +21,10 @@ import base.BaseActivity;
 import dialogconfig.AlertConfig;
 import dialogconfig.DialogConfig;
 
-import dialogevent.DialogClickListener;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import dialogs.AlertDialogs;
-import dialogs.ProgressDialogs;
+import util.ProgressDialogs;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RaeGetPointAccountInfoResultBean;
@@ -44,7 +44,7 @@ import result.BaseResultBean;
 
 import util.ActivityStateChecker;
 import util.ClickGuard;
-import util.DialogHelper;
+import dialog.DialogHelper;
 import util.HtmlTextHelper;
 
 /**

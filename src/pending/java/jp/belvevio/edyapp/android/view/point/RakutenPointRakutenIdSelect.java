@@ -24,10 +24,10 @@ import click.ClickTimer;
 import dialogconfig.AlertConfig;
 import dialogconfig.DialogConfig;
 
-import dialogevent.DialogClickListener;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import dialogs.AlertDialogs;
-import dialogs.ProgressDialogs;
+import util.ProgressDialogs;
 
 import help.HelpClickListener;
 
@@ -54,7 +54,7 @@ import tracking.ScreenTracker;
 import util.ActivityStateChecker;
 import util.ChargeConfigReader;
 import util.ClickGuard;
-import util.DialogHelper;
+import dialog.DialogHelper;
 import util.HtmlTextHelper;
 import util.RakutenIdHelper;
 

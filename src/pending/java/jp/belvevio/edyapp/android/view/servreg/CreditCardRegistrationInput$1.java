@@ -5,7 +5,7 @@ import android.view.View;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.dialog.PopupDialogParams;
-import jp.belvevio.edyapp.android.common.fragment.dialog.DialogLauncher;
+import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashlyticsAspect;
 

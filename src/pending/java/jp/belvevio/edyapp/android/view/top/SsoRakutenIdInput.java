@@ -43,9 +43,9 @@ import chargeinfo.ChargeInfoType;
 
 import clicklistener.ActionClickListener;
 
-import dialog.DialogLauncher;
+import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 import dialog.LoginFlow;
-import dialog.ProgressDialogs;
+import util.ProgressDialogs;
 
 import dialogaction.ButtonListener;
 

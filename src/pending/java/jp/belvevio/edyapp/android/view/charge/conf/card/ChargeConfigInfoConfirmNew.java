@@ -46,7 +46,7 @@ import listener.SelectCardClickListener;
 
 import model.ChargeConfigModel;
 
-import progress.ProgressHelper;
+import dialog.ProgressHelper;
 
 import report.ErrorReporter;
 

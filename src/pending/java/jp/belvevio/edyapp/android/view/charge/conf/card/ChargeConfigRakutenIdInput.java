@@ -18,7 +18,7 @@ import c.b.c.i_2;
 import c.l.a.c_2;
 
 import jp.belvevio.edyapp.android.aspect.trace.TraceAspect;
-import jp.belvevio.edyapp.android.common.fragment.dialog.ProgressDialogHelper;
+import dialog.ProgressDialogHelper;
 import jp.belvevio.edyapp.android.common.network.task.ServerTask;
 import jp.belvevio.edyapp.android.common.network.task.TaskRequest;
 import jp.belvevio.edyapp.android.common.network.task.TaskResult;

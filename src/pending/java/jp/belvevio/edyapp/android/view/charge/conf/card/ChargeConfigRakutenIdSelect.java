@@ -14,7 +14,7 @@ import edy.app.lib.core.charge.card.UuCardApi;
 import edy.app.lib.core.charge.type.ChargeType;
 import edy.app.lib.core.common.net.api.ApiTask;
 import edy.app.lib.core.common.transition.TransitionParameterUtil;
-import edy.app.lib.core.common.ui.progress.ProgressDialogHelper;
+import dialog.ProgressDialogHelper;
 import edy.app.lib.core.common.util.AppUtils;
 import edy.app.lib.core.model.charge.config.card.ChargeConfirmModel;
 import edy.app.lib.core.model.charge.config.card.RakutenIdSelectModel;

@@ -17,10 +17,10 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
-import jp.belvevio.edyapp.android.common.model.AlertDialogParams;
-import jp.belvevio.edyapp.android.common.ui.dialog.DialogHelper;
-import jp.belvevio.edyapp.android.common.ui.dialog.LoadingHelper;
-import jp.belvevio.edyapp.android.common.ui.listener.DialogClickListener;
+import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+import dialog.DialogHelper;
+import util.LoadingHelper;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.util.ActivityUtils;
 import jp.belvevio.edyapp.android.common.util.AppUtils;
 import jp.belvevio.edyapp.android.common.util.PrivacyLinkMovementMethod;

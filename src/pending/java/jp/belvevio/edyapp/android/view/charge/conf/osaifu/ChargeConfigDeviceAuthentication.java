@@ -11,8 +11,8 @@ import butterknife.ButterKnife;
 import c.b.c.i_2;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.model.AlertDialogParams;
-import jp.belvevio.edyapp.android.common.ui.dialog.DialogHelper;
+import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+import dialog.DialogHelper;
 import jp.belvevio.edyapp.android.common.util.AppUtils;
 import jp.belvevio.edyapp.android.view.authentication.AuthAlertFragment;
 

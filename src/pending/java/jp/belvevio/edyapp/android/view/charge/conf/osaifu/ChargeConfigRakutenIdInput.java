@@ -19,7 +19,7 @@ import app.shared.logic.core.charge.util.SessionStore;
 import app.main.android.base.common.click.ClickGuard;
 import params.DialogParams;
 import app.main.android.base.common.model.pair.Credentials;
-import app.main.android.base.common.ui.dialog.DialogLauncher;
+import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 import app.main.android.base.common.ui.dialog.ScreenLogger;
 import app.main.android.base.common.ui.listener.DialogResultListener;
 import app.main.android.base.common.bean.BeanCopier;

@@ -15,7 +15,7 @@ import c.l.a.c_2;
 
 import j.b.a.b.c.b.ErrorDialog;
 import j.b.a.b.c.f.g.DialogShower;
-import j.b.a.b.c.f.g.ProgressHelper;
+import dialog.ProgressHelper;
 import j.b.a.b.c.f.h.DialogListener;
 import j.b.a.b.c.h.ParamBinder;
 import j.b.a.b.c.i.e.ServerRequest;

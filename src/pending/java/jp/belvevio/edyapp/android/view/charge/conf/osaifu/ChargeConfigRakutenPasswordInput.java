@@ -10,7 +10,7 @@ import base.client.core.android.common.bean.BeanCopier;
 import base.client.core.android.common.click.ClickGuard;
 import base.client.core.android.common.dialog.listener.DialogButtonListener;
 import base.client.core.android.common.dialog.util.AlertDialogs;
-import base.client.core.android.common.dialog.util.ProgressDialogs;
+import util.ProgressDialogs;
 import base.client.core.android.common.model.DialogModel;
 import base.client.core.android.common.model.ProgressDialogModel;
 import base.client.core.android.common.network.task.ApiTask;

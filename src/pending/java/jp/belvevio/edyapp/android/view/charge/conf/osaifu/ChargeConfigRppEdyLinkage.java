@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.app.core.aop.aspect.EventTracker;
 import jp.belvevio.app.core.common.bean.BeanCopyUtils;
 import jp.belvevio.app.core.common.click.ClickGuard;
-import jp.belvevio.app.core.common.data.ProgressDialogParams;
+import dialogparam.ProgressDialogParams;
 import jp.belvevio.app.core.common.data.pair.ValuePair;
 import jp.belvevio.app.core.common.form.CheckBoxValidationItem;
 import jp.belvevio.app.core.common.form.FormStateListener;

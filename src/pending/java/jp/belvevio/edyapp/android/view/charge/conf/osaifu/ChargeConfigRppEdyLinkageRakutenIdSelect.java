@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.app.core.aop.aspect.EventTracker;
 import jp.belvevio.app.core.common.bean.BeanCopyUtils;
-import jp.belvevio.app.core.common.data.ProgressDialogParams;
+import dialogparam.ProgressDialogParams;
 import jp.belvevio.app.core.common.network.task.ApiRequest;
 import jp.belvevio.app.core.common.network.task.ApiResult;
 import jp.belvevio.app.core.common.network.task.ApiTask;

@@ -17,9 +17,9 @@ import c.l.a.c_2;
 import app.sso.auth.client.data.store.TokenStore;
 
 import app.main.core.base.common.dialog.AlertParams;
-import app.main.core.base.common.dialog.ProgressParams;
-import app.main.core.base.common.ui.helper.DialogHelper;
-import app.main.core.base.common.ui.helper.ProgressHelper;
+import dialogparams.ProgressParams;
+import dialog.DialogHelper;
+import dialog.ProgressHelper;
 import app.main.core.base.common.ui.listener.DismissListener;
 import app.main.core.base.common.ui.listener.DialogListener;
 import app.main.core.base.common.navigation.Navigator;

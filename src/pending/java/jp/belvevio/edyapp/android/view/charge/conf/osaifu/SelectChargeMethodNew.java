@@ -58,8 +58,8 @@ import qc.ChargeMethodUtils;
 import qc.ChargeScreen;
 import qc.RakutenCardCharge;
 
-import ra.DialogHelper;
-import ra.ProgressHelper;
+import dialog.DialogHelper;
+import dialog.ProgressHelper;
 
 import sa.DialogDismissListener;
 import sa.FragmentCancelListener;
@@ -71,7 +71,7 @@ import vb.ApiRequest;
 import vb.ApiResponse;
 
 import x9.ActionDialogParams;
-import x9.AlertDialogParams;
+import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
 
 import zb.ActivityStateChecker;
 import zb.ApiErrorHandler;
