@@ -95,7 +95,7 @@ public final class AutoChargeCancelCallback implements ApiAsyncTaskCallbacks {
             String message = rs.getResult();
             String okButtonText = activity.getString(R.string.common_ok);
             dp.message = message;
-            dp.positiveButtonText = okButtonText;
+            dp.positiveLabel = okButtonText;
         }
         StandardAlertDialogFragment.showReplacing(activity, dp);
     }

@@ -172,7 +172,7 @@ public final class ChargeMethodFlow {
                     String fMessage = activity.getString(R.string.common_dialog_autocharge_rpp_maintenance);
                     String fOkText = activity.getString(R.string.common_ok);
                     dp.message = fMessage;
-                    dp.positiveButtonText = fOkText;
+                    dp.positiveLabel = fOkText;
                     StandardAlertDialogFragment.showReplacing(activity, dp);
                     break;
                 }
@@ -182,7 +182,7 @@ public final class ChargeMethodFlow {
                     String fMessage = applicationContext.getString(R.string.common_dialog_autocharge_rpp);
                     String fOkText = applicationContext.getString(R.string.common_ok);
                     dp.message = fMessage;
-                    dp.positiveButtonText = fOkText;
+                    dp.positiveLabel = fOkText;
                     StandardAlertDialogFragment.showReplacing(activity, dp);
                     break;
                 }
@@ -243,9 +243,9 @@ public final class ChargeMethodFlow {
                     String fOkText = appContext.getString(R.string.common_ok);
                     String fCancelText = appContext.getString(R.string.common_cancel);
                     dp.message = fMessage;
-                    dp.positiveButtonText = fOkText;
-                    dp.negativeButtonText = fCancelText;
-                    dp.negativeButtonListener = listener;
+                    dp.positiveLabel = fOkText;
+                    dp.negativeLabel = fCancelText;
+                    dp.negativeListener = listener;
 
                     StandardAlertDialogFragment.showReplacing(activity, dp);
                     break;
@@ -271,10 +271,10 @@ public final class ChargeMethodFlow {
                         CardExpiredDialogListener expiredListener = new CardExpiredDialogListener(rs, chargeHandler);
                         dp.message = expiredMessage;
                         dp.title = credCard;
-                        dp.negativeButtonText = fCancelText;
-                        dp.negativeButtonListener = expiredListener;
+                        dp.negativeLabel = fCancelText;
+                        dp.negativeListener = expiredListener;
                         dp.showIcon = true;
-                        dp.iconResId = android.R.drawable.ic_dialog_alert;
+                        dp.icon = android.R.drawable.ic_dialog_alert;
                         StandardAlertDialogFragment.showReplacing(activity, dp);
                         break;
                     }
@@ -323,8 +323,8 @@ public final class ChargeMethodFlow {
 
         String fConfirmText = appContext.getString(R.string.common_confirm);
         dp.message = fMessage;
-        dp.positiveButtonText = fConfirmText;
-        dp.positiveButtonListener = listener;
+        dp.positiveLabel = fConfirmText;
+        dp.positiveListener = listener;
     }
 
     /**

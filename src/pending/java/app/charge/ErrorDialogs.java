@@ -45,10 +45,10 @@ public final class ErrorDialogs {
         params.message = message;
         params.title = activity.getString(R.string.dialog_common_general_error);
         params.cancelable = true;
-        params.positiveText = activity.getString(R.string.dialog_common_button_ok);
+        params.positiveLabel = activity.getString(R.string.dialog_common_button_ok);
         params.finishOnDismiss = finish;
         params.finishOnConfirm = finish;
-        params.iconResId = android.R.drawable.ic_dialog_alert;
+        params.icon = android.R.drawable.ic_dialog_alert;
         StandardAlertDialogFragment.showDialog(activity, params);
     }
 }

@@ -280,7 +280,7 @@ public final class ViewHelpers {
                                     DialogParams params = new DialogParams();
                                     params.title = activity.getString(R.string.account_common_unable_browser_view);
                                     params.message = activity.getString(R.string.personal_std_common_cannot_open_link);
-                                    params.positiveText = activity.getString(R.string.common_yes);
+                                    params.positiveLabel = activity.getString(R.string.common_yes);
                                     StandardAlertDialogFragment.showDialog(activity, params);
                                 }
                             }

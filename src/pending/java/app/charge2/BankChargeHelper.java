@@ -84,9 +84,9 @@ public final class BankChargeHelper {
      */
     public static void showErrorDialog(DialogParams params, BankCharge charge, ExtendedRecord request) {
         params.message = charge.getString(2131755436);
-        params.positiveText = charge.getString(2131756573);
+        params.positiveLabel = charge.getString(2131756573);
         params.positiveListener = new RppDialogListener(request);
-        params.negativeText = charge.getString(2131755312);
+        params.negativeLabel = charge.getString(2131755312);
     }
 
     /**
@@ -94,9 +94,9 @@ public final class BankChargeHelper {
      */
     public static void showNetworkErrorDialog(DialogParams params, BankCharge charge, ExtendedRecord request) {
         params.message = charge.getString(2131755435);
-        params.positiveText = charge.getString(2131756573);
+        params.positiveLabel = charge.getString(2131756573);
         params.positiveListener = new RppDialogListener(request);
-        params.negativeText = charge.getString(2131755312);
+        params.negativeLabel = charge.getString(2131755312);
     }
 
     public interface ChargeCallback {
@@ -558,9 +558,9 @@ public final class BankChargeHelper {
                     ProgressDialogFragment.dismissIfShowing(charge);
                     DialogParams params = new DialogParams();
                     params.title = charge.getString(2131755835);
-                    params.positiveText = charge.getString(2131755832);
+                    params.positiveLabel = charge.getString(2131755832);
                     params.positiveListener = new BankCharge.ReturnToTopListener();
-                    params.negativeText = charge.getString(2131755833);
+                    params.negativeLabel = charge.getString(2131755833);
                     params.negativeListener = new BankCharge.HelpDialogListener();
                     params.message = charge.getString(2131755834);
                     params.cancelable = false;

@@ -368,10 +368,10 @@ public final class CardChargeFlow {
                 DialogParams params = new DialogParams();
                 ErrorHandler.setErrorDialog(params, result, appContext);
                 alertMessage = appContext.getString(2131755432);
-                params.positiveButtonText = alertMessage;
+                params.positiveLabel = alertMessage;
                 // The positive button opens a URL from resources. No negative listener is set.
-                params.positiveButtonListener = new ShowMessageListener();
-                params.negativeButtonText = appContext.getString(2131755687);
+                params.positiveListener = new ShowMessageListener();
+                params.negativeLabel = appContext.getString(2131755687);
                 StandardAlertDialogFragment.showDialog(activity, params);
                 ProgressDialogFragment.dismissIfShowing(activity);
             } else if ("10700002001".equals(errorCode)) {
@@ -391,8 +391,8 @@ public final class CardChargeFlow {
                 ErrorHandler.setErrorDialog(params, result, appContext);
                 params.negativeOnly = true;
                 params.cancelable = false;
-                params.negativeButtonText = activity.getString(2131755687);
-                params.negativeButtonListener = new DismissOnlyListener();
+                params.negativeLabel = activity.getString(2131755687);
+                params.negativeListener = new DismissOnlyListener();
                 StandardAlertDialogFragment.showDialog(activity, params);
                 ProgressDialogFragment.dismissIfShowing(activity);
             }

@@ -95,11 +95,11 @@ public final class CardChargeListener implements NfcReadCallback {
 
             DialogParams dp2 = new DialogParams();
             dp2.message = finalChargeRef.getString(R.string.challenge_success_message);
-            dp2.positiveButtonText = finalChargeRef.getString(R.string.close);
+            dp2.positiveLabel = finalChargeRef.getString(R.string.close);
             // One action instance, built from the returned balance, serves both as the positive
             // action and behind the click listener, so both paths act on the same balance.
             RecoveryBalanceAction recoveryBalanceAction = new RecoveryBalanceAction(fssGetFssResultResultBean.getBalance());
-            dp2.positiveAction = recoveryBalanceAction;
+            dp2.positiveListener = recoveryBalanceAction;
             dp2.positiveListener = new DialogClickAdapter(recoveryBalanceAction);
             StandardAlertDialogFragment.showDialog(finalChargeRef, dp2);
         }

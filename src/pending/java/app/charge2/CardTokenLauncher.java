@@ -128,9 +128,9 @@ public final class CardTokenLauncher {
                     Context appContext = fragmentActivity.getApplicationContext();
                     DialogParams params = new DialogParams();
                     ErrorHandler.setErrorDialog(params, chargeResult, appContext);
-                    params.positiveButtonText = appContext.getString(2131755432);
-                    params.positiveButtonListener = new ShowMessageDialogListener();
-                    params.negativeButtonText = appContext.getString(2131755687);
+                    params.positiveLabel = appContext.getString(2131755432);
+                    params.positiveListener = new ShowMessageDialogListener();
+                    params.negativeLabel = appContext.getString(2131755687);
                     StandardAlertDialogFragment.showDialog(fragmentActivity, params);
                     ProgressDialogFragment.dismissIfShowing(fragmentActivity);
                 } else if ("10700002001".equals(errorCode)) {
@@ -145,8 +145,8 @@ public final class CardTokenLauncher {
                     // This dialog cannot be cancelled and has one button, which only dismisses it.
                     params2.cancelable = false;
                     params2.singleButton = true;
-                    params2.negativeButtonText = fragmentActivity.getString(2131755687);
-                    params2.negativeButtonListener = new DismissDialogListener();
+                    params2.negativeLabel = fragmentActivity.getString(2131755687);
+                    params2.negativeListener = new DismissDialogListener();
                     StandardAlertDialogFragment.showDialog(fragmentActivity, params2);
                     ProgressDialogFragment.dismissIfShowing(fragmentActivity);
                 } else {

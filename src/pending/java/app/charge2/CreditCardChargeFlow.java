@@ -354,9 +354,9 @@ public final class CreditCardChargeFlow {
 
                 DialogParams dialog = new DialogParams();
                 dialog.title = activity.getString(2131755835);
-                dialog.positiveText = activity.getString(2131755832);
+                dialog.positiveLabel = activity.getString(2131755832);
                 dialog.positiveListener = new CreditCardCharge.ReturnToTopDialogListener();
-                dialog.negativeText = activity.getString(2131755833);
+                dialog.negativeLabel = activity.getString(2131755833);
                 dialog.negativeListener = new CreditCardCharge.ShowErrorDialogListener();
                 dialog.message = activity.getString(2131755834);
                 dialog.cancelable = false;

@@ -70,11 +70,11 @@ public final class ErrorDialogHelper {
         // codes no positive listener is set here.
         if (resultCode != 4001) {
             // 4001 以外
-            params.positiveButtonText = targetFragment.getString(2131756174);
+            params.positiveLabel = targetFragment.getString(2131756174);
         } else {
             // 4001
-            params.positiveButtonText = targetFragment.getString(2131755544);
-            params.positiveButtonListener = positiveButtonHandler;
+            params.positiveLabel = targetFragment.getString(2131755544);
+            params.positiveListener = positiveButtonHandler;
         }
 
         // A null listener leaves dismissListener as DialogParams created it.

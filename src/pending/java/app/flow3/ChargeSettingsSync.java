@@ -81,7 +81,7 @@ public final class ChargeSettingsSync {
                     DialogParams params = new DialogParams();
                     ErrorHandler.setDefaultErrorDialog(params, activity);
                     params.cancelable = false;
-                    params.positiveButtonListener = new OpenMainPageListener();
+                    params.positiveListener = new OpenMainPageListener();
                     StandardAlertDialogFragment.showReplacing(activity, params);
                     return;
                 }

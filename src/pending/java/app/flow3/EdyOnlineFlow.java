@@ -60,7 +60,7 @@ public final class EdyOnlineFlow {
         } else {
             final DialogParams params = new DialogParams();
             params.cancelable = false;
-            params.buttonClickListener = new OpenMainPageAndFinish();
+            params.positiveListener = new OpenMainPageAndFinish();
 
             // A TransactionState gives a dialog built from that exception. Without one, only the
             // generic unknown-error dialog is shown.
@@ -102,7 +102,7 @@ public final class EdyOnlineFlow {
                 // page so the wait screen is not left open behind it.
                 if (activity instanceof IssueProcessWait) {
                     params.cancelable = false;
-                    params.buttonClickListener = new TopPageDialogListener();
+                    params.positiveListener = new TopPageDialogListener();
                 }
                 StandardAlertDialogFragment.showDialog(activity, params);
                 break;

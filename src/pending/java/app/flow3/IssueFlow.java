@@ -166,7 +166,7 @@ public final class IssueFlow {
                         // This dialog cannot be cancelled, so the user has to press a button.
                         // Dismissal still restarts through the exit listener.
                         params.cancelable = false;
-                        params.buttonListener = new TopPageDialogListener();
+                        params.positiveListener = new TopPageDialogListener();
                         StandardAlertDialogFragment.showDialog(activity, params);
                         break;
                     }

@@ -46,9 +46,9 @@ public final class BalanceMigrationCompleteLaterClickListener implements View.On
             // nothing after showing it.
             params.message = migrationComplete.getString(2131755999);
             params.hasNegativeButton = true;
-            params.negativeButtonText = migrationComplete.getString(2131755635);
+            params.negativeLabel = migrationComplete.getString(2131755635);
             params.negativeListener = negativeListener;
-            params.positiveButtonText = migrationComplete.getString(2131755638);
+            params.positiveLabel = migrationComplete.getString(2131755638);
             params.positiveListener = positiveListener;
             StandardAlertDialogFragment.showDialog(migrationComplete, params);
         } else {

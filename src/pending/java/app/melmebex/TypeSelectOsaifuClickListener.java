@@ -45,7 +45,7 @@ public final class TypeSelectOsaifuClickListener implements View.OnClickListener
         DialogParams params = new DialogParams();
         MobileMigrationEdyTypeSelect typeSelect = listener.screen;
         params.title = typeSelect.getString(2131756052);
-        params.positiveButtonText = typeSelect.getString(2131756051);
+        params.positiveLabel = typeSelect.getString(2131756051);
         // This is the only button the dialog is given.
         params.positiveListener = new MobileMigrationEdyTypeSelect.OsaifuConfirmListener();
         params.message = typeSelect.getString(2131756050);

@@ -132,9 +132,9 @@ public final class CbtErrorHandler {
             DialogParams dialogParams = new DialogParams();
             dialogParams.title = activity.getString(2131755761);
             dialogParams.message = errorText;
-            dialogParams.positiveText = activity.getString(2131755640);
+            dialogParams.positiveLabel = activity.getString(2131755640);
             dialogParams.positiveListener = new RestartOnClick();
-            dialogParams.negativeText = activity.getString(2131755309);
+            dialogParams.negativeLabel = activity.getString(2131755309);
             dialogParams.negativeListener = new ToTopOnClick();
             // Not cancelable, so the user must choose retry or return to the top page.
             dialogParams.cancelable = false;

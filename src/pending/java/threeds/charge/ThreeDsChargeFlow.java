@@ -152,7 +152,7 @@ public final class ThreeDsChargeFlow {
                         params.buttonText = activity.getString(2131755717);
                         // Extra button opening a page through ShowRetryDialog, beside the default
                         // button.
-                        params.buttonListener = new DialogButtonClickAdapter<>(new ShowRetryDialog());
+                        params.positiveListener = new DialogButtonClickAdapter<>(new ShowRetryDialog());
                         params.defaultButtonText = activity.getString(2131755312);
                         StandardAlertDialogFragment.showReplacing(activity, params);
                         return;
@@ -164,7 +164,7 @@ public final class ThreeDsChargeFlow {
                         params.message = response.getErrorInfo().getErrorMessage();
                         params.buttonText = activity.getString(2131755718);
                         // Extra button opening a page through ShowErrorDialog.
-                        params.buttonListener = new DialogButtonClickAdapter<>(new ShowErrorDialog());
+                        params.positiveListener = new DialogButtonClickAdapter<>(new ShowErrorDialog());
                         params.defaultButtonText = activity.getString(2131755312);
                         StandardAlertDialogFragment.showReplacing(activity, params);
                         return;
@@ -189,7 +189,7 @@ public final class ThreeDsChargeFlow {
                         // the server.
                         params.message = activity.getString(2131755759);
                         params.buttonText = activity.getString(2131755624);
-                        params.buttonListener =  new DialogButtonClickAdapter<>(new ShowNoticeDialog());
+                        params.positiveListener =  new DialogButtonClickAdapter<>(new ShowNoticeDialog());
                         params.defaultButtonText = activity.getString(2131755312);
                         StandardAlertDialogFragment.showReplacing(activity, params);
                         return;

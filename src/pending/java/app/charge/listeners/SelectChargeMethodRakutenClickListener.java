@@ -55,8 +55,8 @@ public final class SelectChargeMethodRakutenClickListener implements View.OnClic
                     dialogParams.title = this_.getString(2131755563);
                     this_.getString(2131755312);
                     dialogParams.message = message;
-                    dialogParams.positiveText = positiveText;
-                    dialogParams.negativeText = negativeText;
+                    dialogParams.positiveLabel = positiveText;
+                    dialogParams.negativeLabel = negativeText;
                     // Only the positive button gets a listener; the negative button has none.
                     dialogParams.positiveListener = retryListener;
                     StandardAlertDialogFragment.showDialog(this_, dialogParams);

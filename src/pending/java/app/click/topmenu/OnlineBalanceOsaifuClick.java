@@ -60,7 +60,7 @@ public final class OnlineBalanceOsaifuClick implements View.OnClickListener {
                 if (!osaifuRegistered) {
                     DialogParams dialogParams = new DialogParams();
                     dialogParams.message = menu.getString(2131755711);
-                    dialogParams.positiveButtonText = menu.getString(2131755312);
+                    dialogParams.positiveLabel = menu.getString(2131755312);
                     StandardAlertDialogFragment.showDialog(menu, dialogParams);
                 } else {
                     // When registered, OsaifuOnlineBalance opens with no extras and the menu stays

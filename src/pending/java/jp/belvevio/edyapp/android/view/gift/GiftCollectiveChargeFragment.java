@@ -479,7 +479,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
         ConfirmDialogParams dialogParams = new ConfirmDialogParams();
         ErrorHandler.setRetryProgress(dialogParams, activity);
         dialogParams.title = activity.getString(2131755699);
-        dialogParams.positiveText = activity.getString(2131755700);
+        dialogParams.positiveLabel = activity.getString(2131755700);
         dialogParams.listener = new StopDialogListener(giftInfo);
 
         // Only while no gift has been counted does the dialog replace an existing one; after that,

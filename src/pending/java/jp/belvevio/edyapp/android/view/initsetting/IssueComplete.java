@@ -115,9 +115,9 @@ public class IssueComplete extends AppCompatActivity {
             AlertDialogParams dialogParams = new AlertDialogParams();
             dialogParams.title = activity.getString(R.string.icDialogTitle);
             dialogParams.message = activity.getString(R.string.icDialogTxt);
-            dialogParams.positiveText = activity.getString(R.string.icDialogBtnTxt01);
+            dialogParams.positiveLabel = activity.getString(R.string.icDialogBtnTxt01);
             dialogParams.positiveListener = new PositiveClickListener();
-            dialogParams.negativeText = activity.getString(R.string.icDialogBtnTxt02);
+            dialogParams.negativeLabel = activity.getString(R.string.icDialogBtnTxt02);
             dialogParams.negativeListener = new NegativeClickListener();
 
             AlertLauncher.show(activity, dialogParams);

@@ -179,7 +179,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
                 // エラーダイアログを表示する
                 DialogParams dialogParams = new DialogParams();
                 dialogParams.title = fragment.getString(R.string.titleSystemError);
-                dialogParams.positiveButtonText = fragment.getString(R.string.buttonRetry);
+                dialogParams.positiveLabel = fragment.getString(R.string.buttonRetry);
                 dialogParams.listener = new RetryClickListener(transitionParameter);
                 StandardAlertDialogFragment.showDialog(fragment, dialogParams);
                 return;

@@ -452,7 +452,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         DialogParams dialogParams = new DialogParams();
         dialogParams.message = message;
         // The button text is read through the application context.
-        dialogParams.positiveButtonText = getApplicationContext().getString(R.string.ok_button);
+        dialogParams.positiveLabel = getApplicationContext().getString(R.string.ok_button);
         MessageDialogHelper.show(this, dialogParams);
     }
 }

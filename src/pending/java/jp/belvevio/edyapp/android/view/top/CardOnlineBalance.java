@@ -74,7 +74,7 @@ public class CardOnlineBalance extends BaseActivity implements ReadCardDialogFra
         dialogParams.positiveLabel = getString(R.string.check_transition_dialog_positive);
         // The listener holds only the card details, not this activity. The activity comes back as
         // the owner argument when the button is clicked.
-        dialogParams.buttonListener = new BalanceDialogListener(details);
+        dialogParams.positiveListener = new BalanceDialogListener(details);
 
         StandardAlertDialogFragment.showDialog(this, dialogParams);
     }

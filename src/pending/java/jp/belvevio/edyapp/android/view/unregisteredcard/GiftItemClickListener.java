@@ -56,9 +56,9 @@ public final class GiftItemClickListener implements View.OnClickListener {
                     final DialogParams dialogParams = new DialogParams();
                     dialogParams.cancelable = true;
                     dialogParams.message = info.getDialogMsg();
-                    dialogParams.positiveText = activity.getString(R.string.EA_8710_viewcontroller_gifts_dialog_button);
-                    dialogParams.positiveAction = new GiftConfirmListener(giftListFragment, info);
-                    dialogParams.negativeText = activity.getString(R.string.GBL_8050_button_cancel);
+                    dialogParams.positiveLabel = activity.getString(R.string.EA_8710_viewcontroller_gifts_dialog_button);
+                    dialogParams.positiveListener = new GiftConfirmListener(giftListFragment, info);
+                    dialogParams.negativeLabel = activity.getString(R.string.GBL_8050_button_cancel);
                     // The dialog closes after either button is pressed.
                     dialogParams.closeOnAction = true;
                     StandardAlertDialogFragment.showDialog(activity, dialogParams);

@@ -505,7 +505,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
             // The negative action cancels the task through ChargeCancelListener. The task is
             // stored below so that action can reach it.
             final ConfirmDialogParams confirmDialogParams = new ConfirmDialogParams();
-            confirmDialogParams.negativeAction = new ChargeCancelListener();
+            confirmDialogParams.negativeListener = new ChargeCancelListener();
             ErrorHandler.setBlockingProgress(confirmDialogParams, activity);
             ProgressDialogFragment.showReplacing(activity, confirmDialogParams);
             giftListFragment.pendingRequest = apiAsyncTask;

@@ -125,7 +125,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
                         // link dialog, and the cycle starts over at failure 4.
                         loginFailureCount = 0;
                         AlertDialogParams alertDialogParams = new AlertDialogParams();
-                        alertDialogParams.positiveClickListener = new OpenMyRakutenListener(null);
+                        alertDialogParams.positiveListener = new OpenMyRakutenListener(null);
                         AppUtils.applyDialogMessage(chargeConfigDeviceAuthLogin2, alertDialogParams, string);
                         DialogHelper.showAlert(chargeConfigDeviceAuthLogin2, alertDialogParams);
                     } else {

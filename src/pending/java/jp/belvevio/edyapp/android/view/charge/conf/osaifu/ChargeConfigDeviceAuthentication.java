@@ -70,7 +70,7 @@ public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundBut
             AppUtils.setDeviceAuthType(this, "device");
             AlertDialogParams alertDialogParams = new AlertDialogParams();
             alertDialogParams.message = getString(R.string.config_device_auth_set_msg);
-            alertDialogParams.positiveText = getString(R.string.config_device_auth_unset_btn_close);
+            alertDialogParams.positiveLabel = getString(R.string.config_device_auth_unset_btn_close);
             alertDialogParams.cancelable = true;
             if (this.isTopDetail) {
                 AppUtils.sendTrackEvent("[Android_app]top_detail:comp:auth:on", null, null);
@@ -97,17 +97,17 @@ public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundBut
                 AlertDialogParams alertDialogParams = new AlertDialogParams();
                 alertDialogParams.title = getString(R.string.err_title);
                 alertDialogParams.message = getString(R.string.device_auth_not_set_choose_setting_msg);
-                alertDialogParams.positiveText = getString(R.string.setting_button_pt);
-                alertDialogParams.negativeText = getString(R.string.btn_not_setting);
+                alertDialogParams.positiveLabel = getString(R.string.setting_button_pt);
+                alertDialogParams.negativeLabel = getString(R.string.btn_not_setting);
                 alertDialogParams.cancelable = true;
                 alertDialogParams.cancelListener = new GoToSettingsListener(this);
-                alertDialogParams.negativeClickListener = new CloseDeviceAuthListener(this);
+                alertDialogParams.negativeListener = new CloseDeviceAuthListener(this);
                 if (this.isTopDetail) {
                     AppUtils.sendTrackEvent("[Android_app]top_detail:status:nonsetting", null, null);
                 } else {
                     AppUtils.sendTrackEvent("[Android_app]top_card_detail:status:nonsetting", null, null);
                 }
-                alertDialogParams.positiveClickListener = new DismissDeviceAuthListener(this);
+                alertDialogParams.positiveListener = new DismissDeviceAuthListener(this);
                 DialogHelper.showAlert(this, alertDialogParams);
                 return;
             }
@@ -125,7 +125,7 @@ public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundBut
         AppUtils.setDeviceAuthType(this, "");
         AlertDialogParams alertDialogParams2 = new AlertDialogParams();
         alertDialogParams2.message = getString(R.string.config_device_auth_unset_msg);
-        alertDialogParams2.positiveText = getString(R.string.config_device_auth_unset_btn_close);
+        alertDialogParams2.positiveLabel = getString(R.string.config_device_auth_unset_btn_close);
         alertDialogParams2.cancelable = true;
         if (this.isTopDetail) {
             AppUtils.sendTrackEvent("[Android_app]top_detail:comp:auth:off", null, null);

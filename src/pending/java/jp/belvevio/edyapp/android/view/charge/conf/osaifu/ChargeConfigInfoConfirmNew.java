@@ -917,7 +917,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     if(receiveParam == null || receiveParam.getHttpResponseCode() == 400){
                         AlertDialogParams alertDialogParams = new AlertDialogParams();
                         alertDialogParams.message = activity.getString(R.string.blDialogIdPwErrorMessage);
-                        alertDialogParams.positiveButtonText = activity.getString(R.string.ok_button);
+                        alertDialogParams.positiveLabel = activity.getString(R.string.ok_button);
                         DialogShower.show(activity, alertDialogParams);
                     } else {
                         ChargeErrorHandler.moveToCommonError(activity, receiveParam);
@@ -1019,9 +1019,9 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     if (activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                         AlertDialogParams dialogParams = new AlertDialogParams();
                         dialogParams.message = activity.getString(R.string.dialog_lead_settings_app_for_notifications_permission_autocharge);
-                        dialogParams.positiveButtonText = activity.getString(R.string.dialog_lead_notification_receive);
+                        dialogParams.positiveLabel = activity.getString(R.string.dialog_lead_notification_receive);
                         dialogParams.positiveListener = new NotificationSettingsListener();
-                        dialogParams.negativeButtonText = activity.getString(R.string.edy_close_button);
+                        dialogParams.negativeLabel = activity.getString(R.string.edy_close_button);
                         dialogParams.negativeListener = new NotificationCloseListener(initialLocked);
                         dialogParams.cancelListener = new NotificationCancelListener(initialLocked);
                         DialogShower.show(activity, dialogParams);
@@ -1029,7 +1029,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                         AlertDialogParams dialogParams = new AlertDialogParams();
                         dialogParams.title = activity.getString(R.string.dialog_for_push_permission_title);
                         dialogParams.message = activity.getString(R.string.dialog_for_push_permission_message_autocharge);
-                        dialogParams.positiveButtonText = activity.getString(R.string.ok_button);
+                        dialogParams.positiveLabel = activity.getString(R.string.ok_button);
                         dialogParams.positiveListener = new PushPermissionOkListener();
                         dialogParams.cancelListener = new PushPermissionCancelListener();
                         DialogShower.show(activity, dialogParams);

@@ -151,7 +151,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 if (RppConditionCode.NG_RPP_IN_MAINTENANCE == conditionCode) {
                     AlertDialogParams dialog = new AlertDialogParams();
                     dialog.message = getString(R.string.csErrMsgRppMaintenance);
-                    dialog.positiveButtonText = getString(R.string.ok_button);
+                    dialog.positiveLabel = getString(R.string.ok_button);
                     DialogHelper.showAlert(this, dialog);
                     return;
                 }
@@ -492,7 +492,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     ProgressHelper.hide(activity);
                     AlertDialogParams dialog = new AlertDialogParams();
                     dialog.message = activity.getString(R.string.csErrMsgRppMaintenance);
-                    dialog.positiveButtonText = activity.getString(R.string.ok_button);
+                    dialog.positiveLabel = activity.getString(R.string.ok_button);
                     DialogHelper.show(activity, dialog);
                     return;
                 }
