@@ -143,4 +143,59 @@ public class DialogParams implements Serializable {
     public void setHasIcon(final boolean hasIcon) {
         showIcon = hasIcon;
     }
+    public String getActionLabel() {
+        return positiveLabel;
+    }
+
+    public void setActionLabel(final String label) {
+        positiveLabel = label;
+    }
+
+    public SerializableDialogButtonClickListener getPositiveAction() {
+        return positiveListener;
+    }
+
+    public void setPositiveAction(final SerializableDialogButtonClickListener listener) {
+        positiveListener = listener;
+    }
+
+    public SerializableDialogButtonClickListener getOnPositive() {
+        return positiveListener;
+    }
+
+    public void setOnPositive(final SerializableDialogButtonClickListener listener) {
+        positiveListener = listener;
+    }
+
+    public SerializableDialogButtonClickListener getButtonListener() {
+        return positiveListener;
+    }
+
+    public void setButtonListener(final SerializableDialogButtonClickListener listener) {
+        positiveListener = listener;
+    }
+
+    public SerializableDialogButtonClickListener getNegativeAction() {
+        return negativeListener;
+    }
+
+    public void setNegativeAction(final SerializableDialogButtonClickListener listener) {
+        negativeListener = listener;
+    }
+
+    public SerializableDialogDismissListener getCloseListener() {
+        return dismissListener;
+    }
+
+    public void setCloseListener(final SerializableDialogDismissListener listener) {
+        dismissListener = listener;
+    }
+
+    public SerializableDialogDismissListener getDismissAction() {
+        return dismissListener;
+    }
+
+    public void setDismissAction(final SerializableDialogDismissListener listener) {
+        dismissListener = listener;
+    }
 }
