@@ -264,7 +264,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
     public static final class PrechargeSkipListener implements DialogClickListener
     {
         @Override
-        public final void onDialogClick(FragmentActivity param, DialogInterface param1, int param2) {
+        public final void onClick(FragmentActivity param, DialogInterface param1, int param2) {
             Analytics.trackEvent("[Android_app]initialset:attention:precharge", "initialset_precharge_skip");
             // The cast relies on the dialog being shown from this activity, as proceedToTop does.
             // Any other host would throw ClassCastException.
@@ -277,7 +277,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
     public static final class PrechargeBackListener implements DialogClickListener
     {
         @Override
-        public final void onDialogClick(FragmentActivity param, DialogInterface param1, int param2) {
+        public final void onClick(FragmentActivity param, DialogInterface param1, int param2) {
             Analytics.trackEvent("[Android_app]initialset:attention:precharge", "initialset_precharge_back");
         }
     }

@@ -75,7 +75,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
     public static final class ConfirmMigrationListener implements DialogClickListener {
 
         @Override
-        public final void onDialogClick(FragmentActivity activity, DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             // The cast assumes this listener is only attached to dialogs shown over
             // MobileMigrationEdyTypeSelect; over any other activity it throws ClassCastException.
             MobileMigrationEdyTypeSelect select = (MobileMigrationEdyTypeSelect) activity;
@@ -251,7 +251,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
     public static final class ContinueWithoutAccountListener implements DialogClickListener {
 
         @Override
-        public final void onDialogClick(FragmentActivity activity, DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             // Account removal runs before the input screen starts, so the next attempt cannot
             // reuse the stored account.
             AccountHelper.removeAccount(null, activity.getApplicationContext());
@@ -264,7 +264,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
     public static final class AccountRetryListener implements DialogClickListener {
 
         @Override
-        public final void onDialogClick(FragmentActivity activity, DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             AccountHelper.requestAccounts(activity.getApplicationContext(),
                     new AccountSelectionCallback(((MobileMigrationEdyTypeSelect) activity)));
         }

@@ -222,7 +222,7 @@ public class RakutenPointInput extends BaseActivity {
         }
 
         @Override
-        public final void onClick(FragmentActivity activity, final DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, final DialogInterface dialog, int which) {
             final RakutenPointInput rakutenPointInput = (RakutenPointInput) activity;
             // The session and transaction ids from the saved state are passed along here. The
             // id-select screen passes nulls instead.

@@ -168,7 +168,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
     public static final class ToTopDialogListener implements DialogClickListener {
 
         @Override
-        public final void onClick(FragmentActivity activity, final DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, final DialogInterface dialog, int which) {
             // The cast is valid only when the confirm dialog was shown from this activity.
             RakutenPointRakutenIdSelect selectActivity = (RakutenPointRakutenIdSelect) activity;
 
@@ -333,7 +333,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         }
 
         @Override
-        public final void onClick(FragmentActivity activity, DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             final RakutenPointRakutenIdSelect select = (RakutenPointRakutenIdSelect) activity;
             // Session and transaction ids are passed as null here, unlike
             // RakutenPointInput.ConfirmDialogListener.

@@ -185,7 +185,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         }
 
         @Override
-        public void onDialogClick(FragmentActivity activity, DialogInterface dialog, int which) {
+        public void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             RakutenIdRegisteredInputModel model = this.chargeConfig;
             ChargeConfigRakutenIdInput.launch(activity, new IdInputModel.Parameter(model.parameter.sourceInfo, 0));
             activity.finish();
