@@ -107,6 +107,17 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
+     * Same as dismissIfShowing, under the names other callers use.
+     */
+    public static void dismiss(FragmentActivity activity) {
+        dismissIfShowing(activity);
+    }
+
+    public static void hideChargeProgressDialog(FragmentActivity activity) {
+        dismissIfShowing(activity);
+    }
+
+    /**
      * Posts to the main looper, so it may be called from any thread. obj is read as the handler's
      * done flag. With true, as the poll loop passes, progress is updated without starting another
      * poll chain.

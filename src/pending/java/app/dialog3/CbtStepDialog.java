@@ -58,7 +58,7 @@ public final class CbtStepDialog implements DialogStep {
                 params.message = activity.getString(2131755379, args2);
 
                 int progressValue = 30;
-                params.progressValue = progressValue;
+                params.progress = progressValue;
                 break;
         }
 

@@ -51,7 +51,7 @@ public final class TypeSelectOsaifuClickListener implements View.OnClickListener
         params.message = typeSelect.getString(2131756050);
         // Marked non-cancelable, so the positive button is the intended way to close the dialog.
         params.nonCancelable = true;
-        StandardAlertDialogFragment.showSingleDialog(typeSelect, params);
+        StandardAlertDialogFragment.showDialog(typeSelect, params);
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class SecurityCodeSubmitListener implements View.OnClickListener {
             }
             // The progress dialog is shown before the request is sent, so it is already up when a
             // result arrives.
-            ProgressDialogFragment.showDialog(activity, params);
+            ProgressDialogFragment.show(activity, params);
             CardChargeFlow.ResultHandler resultHandler = new CardChargeFlow.ResultHandler();
             // Weak reference: the pending request does not stop the activity from being collected.
             resultHandler.activityRef = new WeakReference<>(activity);

@@ -118,7 +118,7 @@ class RakutenIdCharge :
             alertDialog.negativeListener = MessageDialogListener()
             alertDialog.message = activity.getString(2131755834)
             alertDialog.cancelable = false
-            StandardAlertDialogFragment.showConfirmDialog(activity, alertDialog)
+            StandardAlertDialogFragment.showDialog(activity, alertDialog)
         }
 
         override fun onChargeSucceeded(activity: RakutenIdCharge) {

@@ -395,7 +395,7 @@ class SelectChargeMethod : BaseActivity() {
                     // The listener keeps only the serializable detail, not the activity, so it can
                     // be restored together with the dialog.
                     params.positiveListener = UnlinkConfirmListener(fromDetail)
-                    StandardAlertDialogFragment.showAlertDialog(method, params)
+                    StandardAlertDialogFragment.showDialog(method, params)
                 }
                 else -> {
                     // 銀行口座紐付け済み/未の場合、認証or紐付けへ移動
