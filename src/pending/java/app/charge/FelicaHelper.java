@@ -298,10 +298,10 @@ public final class FelicaHelper
 		if (aErrorMessage != null) {
 			final DialogParams params = new DialogParams();
 			params.message = aErrorMessage;
-			params.positiveButton = aContext.getString(R.string.dialog_button_ok);
+			params.positiveLabel = aContext.getString(R.string.dialog_button_ok);
 
 			if (aDialogDismisslistener != null) {
-				params.listener = aDialogDismisslistener;
+				params.dismissListener = aDialogDismisslistener;
 			}
 			StandardAlertDialogFragment.showDialog(aContext, params);
 		}

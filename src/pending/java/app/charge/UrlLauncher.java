@@ -55,8 +55,8 @@ public final class UrlLauncher
             DialogParams params = new DialogParams();
             params.title = aFragmentActivity.getString(R.string.title_error);
             params.message = aFragmentActivity.getString(R.string.msg_error_cannot_open_browser);
-            params.positiveButton = aFragmentActivity.getString(R.string.button_ok);
-            params.listener = aDismissListener;
+            params.positiveLabel = aFragmentActivity.getString(R.string.button_ok);
+            params.dismissListener = aDismissListener;
             StandardAlertDialogFragment.showReplacing(aFragmentActivity, params);
 
             return false;

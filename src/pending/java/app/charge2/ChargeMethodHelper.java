@@ -120,11 +120,11 @@ public final class ChargeMethodHelper {
                     String message = activity.getString(2131755547);
                     String buttonLabel = activity.getString(2131755312);
                     params.message = title;
-                    params.positiveButtonText = message;
-                    params.negativeButtonText = buttonLabel;
+                    params.positiveLabel = message;
+                    params.negativeLabel = buttonLabel;
                     // Carries the transition and bank info into the bank account screen. The
                     // activity is supplied at click time and is not stored.
-                    params.positiveButtonListener = new BankAccountSettingListener(transition, bankChargeInfo);
+                    params.positiveListener = new BankAccountSettingListener(transition, bankChargeInfo);
                     StandardAlertDialogFragment.showDialog(activity, params);
                     break;
                 case WITHOUT_BANK_NAME_UNUSABLE_ANOTHER_WAY:
@@ -134,10 +134,10 @@ public final class ChargeMethodHelper {
                     String secondText = activity.getString(2131755340);
                     String thirdText = activity.getString(2131755312);
                     params.message = firstText;
-                    params.positiveButtonText = secondText;
-                    params.negativeButtonText = thirdText;
+                    params.positiveLabel = secondText;
+                    params.negativeLabel = thirdText;
                     // Choosing the other way treats the result already received as a success.
-                    params.positiveButtonListener = new AnotherWayRetryListener(callback, result);
+                    params.positiveListener = new AnotherWayRetryListener(callback, result);
                     StandardAlertDialogFragment.showDialog(activity, params);
                     break;
                 // Only this path leaves the progress dialog showing, because the callback takes
@@ -297,12 +297,12 @@ public final class ChargeMethodHelper {
         String firstText = activity.getString(2131755561);
         String secondText = activity.getString(2131755573);
         // Sets an alert icon, title, message and one positive button. No negative button is set.
-        params.hasIcon = true;
-        params.iconResId = android.R.drawable.ic_dialog_alert;
+        params.showIcon = true;
+        params.icon = android.R.drawable.ic_dialog_alert;
         params.title = activity.getString(2131755574);
         params.message = firstText;
-        params.positiveButtonText = secondText;
-        params.positiveButtonListener = listener;
+        params.positiveLabel = secondText;
+        params.positiveListener = listener;
 
     }
 }

@@ -50,7 +50,7 @@ public final class TypeSelectOsaifuClickListener implements View.OnClickListener
         params.positiveListener = new MobileMigrationEdyTypeSelect.OsaifuConfirmListener();
         params.message = typeSelect.getString(2131756050);
         // Marked non-cancelable, so the positive button is the intended way to close the dialog.
-        params.nonCancelable = true;
+        params.cancelable = false;
         StandardAlertDialogFragment.showDialog(typeSelect, params);
     }
 

@@ -59,7 +59,7 @@ public final class NotificationPermissionDialogs {
             if (result) {
                 DialogParams params = new DialogParams();
                 params.title = activity.getString(R.string.app_qr_confirm_notify_push_success_title);
-                params.positiveButtonText = activity.getString(R.string.common_dialog_close);
+                params.positiveLabel = activity.getString(R.string.common_dialog_close);
                 StandardAlertDialogFragment.showDialog(activity,params);
             } else {
                 // On failure the stored receive status becomes ASSUMED_PERMIT, replacing the
@@ -71,7 +71,7 @@ public final class NotificationPermissionDialogs {
 
                 DialogParams params = new DialogParams();
                 params.title = activity.getString(R.string.app_qr_confirm_notify_push_failed_title);
-                params.positiveButtonText = activity.getString(R.string.common_dialog_close);
+                params.positiveLabel = activity.getString(R.string.common_dialog_close);
                 StandardAlertDialogFragment.showDialog(activity, params);
             }
         }
@@ -86,8 +86,8 @@ public final class NotificationPermissionDialogs {
     ) {
         DialogParams params = new DialogParams();
         params.title = activity.getString(R.string.notification_permission_dialog_v33_title);
-        params.positiveButtonText = activity.getString(R.string.confirm_dialog_ok_text);
-        params.positiveButtonListener = new SerializableDialogButtonClickListener() {
+        params.positiveLabel = activity.getString(R.string.confirm_dialog_ok_text);
+        params.positiveListener = new SerializableDialogButtonClickListener() {
             @Override
             public void onButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
                 registerAfterPermission(activity, edyNo);
@@ -101,8 +101,8 @@ public final class NotificationPermissionDialogs {
      * Shared by every dialog variant: the checkbox, the negative button and the options flag.
      */
     public static void setupDialogButtons(DialogParams params, TopPage activity) {
-        params.checkBoxText = activity.getString(R.string.confirm_dialog_dont_show_again);
-        params.checkBoxListener = new SerializableDialogToggleListener() {
+        params.checkboxLabel = activity.getString(R.string.confirm_dialog_dont_show_again);
+        params.checkListener = new SerializableDialogToggleListener() {
             @Override
             public void onToggle(
                 FragmentActivity activity,
@@ -115,8 +115,8 @@ public final class NotificationPermissionDialogs {
                     .set(!isChecked, prefs);
             }
         };
-        params.negativeButtonText = activity.getString(R.string.confirm_dialog_dont_allow);
-        params.negativeButtonListener = new SerializableDialogButtonClickListener() {
+        params.negativeLabel = activity.getString(R.string.confirm_dialog_dont_allow);
+        params.negativeListener = new SerializableDialogButtonClickListener() {
             @Override
             public void onButtonClick(
                 FragmentActivity activity,
@@ -135,7 +135,7 @@ public final class NotificationPermissionDialogs {
                 }
             }
         };
-        params.optionsEnabled = true;
+        params.withCheckbox = true;
     }
 
     /**
@@ -177,14 +177,14 @@ public final class NotificationPermissionDialogs {
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     params = new DialogParams();
                     params.title = activity.getString(R.string.notification_permission_dialog_v33_needed_title);
-                    params.positiveButtonText = activity.getString(R.string.common_dialog_settings);
-                    params.positiveButtonListener = new NotificationRationaleDialogListener();
+                    params.positiveLabel = activity.getString(R.string.common_dialog_settings);
+                    params.positiveListener = new NotificationRationaleDialogListener();
                     setupDialogButtons(params, activity);
                 } else {
                     params = new DialogParams();
                     params.title = activity.getString(R.string.notification_permission_dialog_v33_needed_title);
-                    params.positiveButtonText = activity.getString(R.string.common_dialog_settings);
-                    params.positiveButtonListener = new NotificationPermissionDialogListener();
+                    params.positiveLabel = activity.getString(R.string.common_dialog_settings);
+                    params.positiveListener = new NotificationPermissionDialogListener();
                     setupDialogButtons(params, activity);
                 }
             } else {

@@ -149,11 +149,11 @@ public final class ThreeDsChargeFlow {
                         params.title = activity.getString(2131755719);
                         // These dialogs show the server's own message text.
                         params.message = response.getErrorInfo().getErrorMessage();
-                        params.buttonText = activity.getString(2131755717);
+                        params.positiveLabel = activity.getString(2131755717);
                         // Extra button opening a page through ShowRetryDialog, beside the default
                         // button.
                         params.positiveListener = new DialogButtonClickAdapter<>(new ShowRetryDialog());
-                        params.defaultButtonText = activity.getString(2131755312);
+                        params.negativeLabel = activity.getString(2131755312);
                         StandardAlertDialogFragment.showReplacing(activity, params);
                         return;
 
@@ -162,10 +162,10 @@ public final class ThreeDsChargeFlow {
                         params = new DialogParams();
                         params.title = activity.getString(2131755719);
                         params.message = response.getErrorInfo().getErrorMessage();
-                        params.buttonText = activity.getString(2131755718);
+                        params.positiveLabel = activity.getString(2131755718);
                         // Extra button opening a page through ShowErrorDialog.
                         params.positiveListener = new DialogButtonClickAdapter<>(new ShowErrorDialog());
-                        params.defaultButtonText = activity.getString(2131755312);
+                        params.negativeLabel = activity.getString(2131755312);
                         StandardAlertDialogFragment.showReplacing(activity, params);
                         return;
 
@@ -178,7 +178,7 @@ public final class ThreeDsChargeFlow {
                         params = new DialogParams();
                         params.title = activity.getString(2131755719);
                         params.message = response.getErrorInfo().getErrorMessage();
-                        params.defaultButtonText = activity.getString(2131755312);
+                        params.negativeLabel = activity.getString(2131755312);
                         StandardAlertDialogFragment.showReplacing(activity, params);
                         return;
 
@@ -188,9 +188,9 @@ public final class ThreeDsChargeFlow {
                         // Unlike the other cases, the message here comes from app resources, not
                         // the server.
                         params.message = activity.getString(2131755759);
-                        params.buttonText = activity.getString(2131755624);
+                        params.positiveLabel = activity.getString(2131755624);
                         params.positiveListener =  new DialogButtonClickAdapter<>(new ShowNoticeDialog());
-                        params.defaultButtonText = activity.getString(2131755312);
+                        params.negativeLabel = activity.getString(2131755312);
                         StandardAlertDialogFragment.showReplacing(activity, params);
                         return;
                     default:

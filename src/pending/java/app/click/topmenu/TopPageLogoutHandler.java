@@ -38,7 +38,7 @@ public final class TopPageLogoutHandler implements Function1 {
             String message = self.getString(2131755312);
             dialogParams.title = title;
             dialogParams.message = message;
-            dialogParams.listener = null;
+            dialogParams.dismissListener = null;
             StandardAlertDialogFragment.showDialog(self, dialogParams);
         }
 

@@ -77,7 +77,7 @@ public final class ChargeSettingItem implements DetailsMenuItem {
             params = new DialogParams();
             params.message = this.model.info.designId;
             params.title = page.getString(R.string.alert_dialog_title);
-            params.buttonText = page.getString(R.string.alert_dialog_ok);
+            params.positiveLabel = page.getString(R.string.alert_dialog_ok);
             params.cancelable = true;
             params.dismissOnTouchOutside = true;
             StandardAlertDialogFragment.showDialog(page, params);

@@ -241,7 +241,7 @@ public final class EdyClearStartFlow {
         dp.message = activity.getString(2131755761);
         dp.cancelable = true;
         dp.icon = android.R.drawable.ic_dialog_alert;
-        dp.negativeButton = activity.getString(2131756174);
+        dp.negativeLabel = activity.getString(2131756174);
         StandardAlertDialogFragment.showDialog(activity, dp);
       } else {
         ClearStartCallback clearStartCallback = new ClearStartCallback(flow);

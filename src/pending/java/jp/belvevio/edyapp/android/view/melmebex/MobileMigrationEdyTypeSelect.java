@@ -118,7 +118,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
             // The confirm dialog's positive action is ConfirmMigrationListener, which starts the
             // actual migration with the credentials already stored in the model.
             DialogParams params = MigrationHelper.createConfirmDialog(select);
-            params.listener = new ConfirmMigrationListener();
+            params.positiveListener = new ConfirmMigrationListener();
             DialogLauncher.showAlertDialog(select, params);
         }
 
@@ -243,7 +243,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
                     activity, params.appCode, params.serviceCode);
             // Continuing from this dialog discards the stored account and falls back to manual
             // Rakuten ID entry.
-            dialogParams.listener = new ContinueWithoutAccountListener();
+            dialogParams.positiveListener = new ContinueWithoutAccountListener();
             DialogLauncher.showDialog(activity, dialogParams);
         }
     }
