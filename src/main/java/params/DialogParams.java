@@ -198,4 +198,37 @@ public class DialogParams implements Serializable {
     public void setDismissAction(final SerializableDialogDismissListener listener) {
         dismissListener = listener;
     }
+    /** Label of the one button of a single-button alert. */
+    public String getButtonText() {
+        return positiveLabel;
+    }
+
+    public void setButtonText(final String text) {
+        positiveLabel = text;
+    }
+
+    /** Listener of the one button of a single-button alert. */
+    public SerializableDialogButtonClickListener getListener() {
+        return positiveListener;
+    }
+
+    public void setListener(final SerializableDialogButtonClickListener listener) {
+        positiveListener = listener;
+    }
+
+    public SerializableDialogButtonClickListener getPositiveButtonClickListener() {
+        return positiveListener;
+    }
+
+    public void setPositiveButtonClickListener(final SerializableDialogButtonClickListener listener) {
+        positiveListener = listener;
+    }
+
+    public SerializableDialogButtonClickListener getNegativeButtonClickListener() {
+        return negativeListener;
+    }
+
+    public void setNegativeButtonClickListener(final SerializableDialogButtonClickListener listener) {
+        negativeListener = listener;
+    }
 }
