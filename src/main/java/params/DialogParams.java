@@ -231,4 +231,20 @@ public class DialogParams implements Serializable {
     public void setNegativeButtonClickListener(final SerializableDialogButtonClickListener listener) {
         negativeListener = listener;
     }
+    /** Names of the button labels in the error dialog helpers. */
+    public String getStateData() {
+        return positiveLabel;
+    }
+
+    public void setStateData(final String label) {
+        positiveLabel = label;
+    }
+
+    public String getNegativeData() {
+        return negativeLabel;
+    }
+
+    public void setNegativeData(final String label) {
+        negativeLabel = label;
+    }
 }
