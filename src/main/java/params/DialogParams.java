@@ -36,9 +36,7 @@ public class DialogParams implements Serializable {
     /** The one button of the progress dialog. */
     public SerializableDialogButtonClickListener clickListener;
 
-    /** Called when the alert dialog is cancelled. */
-    public SerializableDialogAction cancelAction;
-    /** Called when the progress dialog is cancelled. */
+    /** Called when the dialog (alert or progress) is cancelled by back or a touch outside. */
     public SerializableDialogAction cancelListener;
     public SerializableDialogDismissListener dismissListener;
 
@@ -246,5 +244,13 @@ public class DialogParams implements Serializable {
 
     public void setNegativeData(final String label) {
         negativeLabel = label;
+    }
+    /** Name some callers use for cancelListener. */
+    public SerializableDialogAction getCancelAction() {
+        return cancelListener;
+    }
+
+    public void setCancelAction(final SerializableDialogAction action) {
+        cancelListener = action;
     }
 }

@@ -352,7 +352,7 @@ public class StandardAlertDialogFragment extends DialogFragment {
             final Bundle arguments = getArguments();
             final DialogParams info = (DialogParams) arguments.getSerializable("DIALOG_INFO");
 
-            final SerializableDialogAction action = info.cancelAction;
+            final SerializableDialogAction action = info.cancelListener;
 
             if (
                 null != action

@@ -10,7 +10,8 @@ import app.charge.NfcUtils;
  * Turns dismiss events into cancel calls on the typed listener, after the usual activity and
  * dialog checks.
  */
-public final class DialogCancelAdapter<T extends FragmentActivity> implements SerializableDialogDismissListener {
+public final class DialogCancelAdapter<T extends FragmentActivity> implements SerializableDialogDismissListener,
+    SerializableDialogAction {
 
   public final SerializableDialogCancelListener<T> listener;
 
@@ -32,5 +33,11 @@ public final class DialogCancelAdapter<T extends FragmentActivity> implements Se
     if (listener != null) {
       listener.onCancel(ctx, dialog);
     }
+  }
+
+  /** The same call when the adapter is set as a cancel action. */
+  @Override // SerializableDialogAction
+  public final void onAction(FragmentActivity fragment, DialogInterface dialog) {
+    onDismiss2(fragment, dialog);
   }
 }
