@@ -6,8 +6,8 @@ import D4.ContextError
 import I6.PointListHolder
 import K5.AutoChargeFlow
 import L0.WorkerListener
-import S4.ProgressDialogFragment
-import T4.SerializableDialogButtonListener
+import app.dialog.ProgressDialogFragment
+import app.dialog2.SerializableDialogButtonListener
 import U6.CheckFlow
 import V6.ErrorDialogs
 import X4.BaseRecord

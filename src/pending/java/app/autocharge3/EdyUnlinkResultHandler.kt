@@ -1,7 +1,7 @@
 package app.autocharge3
 
 import A5.ErrorNavigator
-import S4.ProgressDialogFragment
+import app.dialog.ProgressDialogFragment
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError

@@ -130,8 +130,8 @@ public class CardCropImage extends BaseActivity {
     public final void showErrorDialog(String errMsg) {
         DialogParameter param = new DialogParameter();
         param.message = errMsg;
-        param.buttonText = getString(R.string.btn_close);
-        param.buttonListener = new DismissErrorListener();
+        param.positiveLabel = getString(R.string.btn_close);
+        param.positiveListener = new DismissErrorListener();
         param.cancelable = false;
         DialogUtil.showDialog(this, param);
     }

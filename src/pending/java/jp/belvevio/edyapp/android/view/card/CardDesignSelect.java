@@ -749,10 +749,10 @@ public class CardDesignSelect extends BaseActivity
         // エラーダイアログ情報の設定
         DialogParameter dialog = new DialogParameter();
         dialog.message = message;
-        dialog.negativeButtonText = getString(R.string.btn_close);
+        dialog.negativeLabel = getString(R.string.btn_close);
         // Closing the dialog returns to normal mode. Because the dialog is not cancelable, only
         // the button dismisses it.
-        dialog.negativeButtonListener = new EnterNormalModeListener(null);
+        dialog.negativeListener = new EnterNormalModeListener(null);
         dialog.cancelable = false;
 
         DialogHelper.show(this, dialog);
@@ -903,8 +903,8 @@ public class CardDesignSelect extends BaseActivity
                     // エラーダイアログ情報の設定
                     DialogParameter dialogArg = new DialogParameter();
                     dialogArg.message = design.getString(R.string.error_select_design);
-                    dialogArg.negativeButtonText = design.getString(R.string.btn_close);
-                    dialogArg.negativeButtonListener = new EnterNormalModeListener(null);
+                    dialogArg.negativeLabel = design.getString(R.string.btn_close);
+                    dialogArg.negativeListener = new EnterNormalModeListener(null);
                     dialogArg.cancelable = false;
                     DialogHelper.showAllowingStateLoss(design, dialogArg);
                     return;
@@ -1021,7 +1021,7 @@ public class CardDesignSelect extends BaseActivity
                 DialogParameter dialog = new DialogParameter();
                 dialog.title = activity.getString(R.string.card_image_limit_title);
                 dialog.message = activity.getString(R.string.card_image_limit_message);
-                dialog.negativeButtonText = activity.getString(R.string.card_image_limit_btn_close);
+                dialog.negativeLabel = activity.getString(R.string.card_image_limit_btn_close);
                 dialog.cancelable = true;
                 DialogHelper.show(
                         activity,

@@ -21,7 +21,7 @@ import jp.belvevio.edyapp.android.common.account.AccountLinkResult;
 import dialog.AlertDialogHelper;
 import jp.belvevio.edyapp.android.common.args.ArgsMapper;
 import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
-import jp.belvevio.edyapp.android.common.fragment.alert.AlertLauncher;
+import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.util.UrlLauncher;
 import jp.belvevio.edyapp.android.model.initsetting.ConfirmMobileMigrationArgs;

@@ -267,7 +267,7 @@ public class RakutenPointInput extends BaseActivity {
             AlertConfig alertConfig = new AlertConfig();
             alertConfig.message = activity.getString(R.string.confirm_point_link_dialog_text);
             alertConfig.positiveLabel = activity.getString(R.string.setting_button_pt);
-            alertConfig.listener = new ConfirmDialogListener(accountId);
+            alertConfig.positiveListener = new ConfirmDialogListener(accountId);
             alertConfig.negativeLabel = activity.getString(R.string.edy_close_button);
             AlertDialogs.showAlert(activity, alertConfig);
         }

@@ -144,7 +144,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
                 AlertConfig alertConfig = new AlertConfig();
                 alertConfig.message = null;
                 alertConfig.positiveLabel = getString(R.string.dialog_button_to_top);
-                alertConfig.listener = new ToTopDialogListener();
+                alertConfig.positiveListener = new ToTopDialogListener();
                 alertConfig.negativeLabel = getString(R.string.btn_close);
                 AlertDialogs.showConfirm(this, alertConfig);
             } else {
@@ -455,7 +455,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
             AlertConfig alertConfig = new AlertConfig();
             alertConfig.message = activity.getString(R.string.confirm_point_link_dialog_text);
             alertConfig.positiveLabel = activity.getString(R.string.setting_button_pt);
-            alertConfig.listener = new RakutenIdDialogListener(accountId);
+            alertConfig.positiveListener = new RakutenIdDialogListener(accountId);
             alertConfig.negativeLabel = activity.getString(R.string.edy_close_button);
             AlertDialogs.showAlert(activity, alertConfig);
         }

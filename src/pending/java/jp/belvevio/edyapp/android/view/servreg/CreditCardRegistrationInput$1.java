@@ -44,7 +44,7 @@ class CreditCardRegistrationInput$1 implements View.OnClickListener {
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                 PopupDialogParams params = new PopupDialogParams();
                 params.layoutId = R.layout.charge_setting_securitycode_popup;
-                params.closeButtonId = R.id.cs_sec_btn_close;
+                params.viewId = R.id.cs_sec_btn_close;
                 // The popup can only be closed with its close button.
                 params.cancelable = false;
                 DialogLauncher.show(owner, params);

@@ -39,7 +39,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
 import params.DialogParams;
-import jp.belvevio.edyapp.android.common.fragment.dialog.AlertLauncher;
+import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.network.servers.duc.DucResponseParser;

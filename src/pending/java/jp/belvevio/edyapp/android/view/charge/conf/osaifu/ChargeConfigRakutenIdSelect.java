@@ -14,7 +14,7 @@ import c.b.c.i_2;
 import c.l.a.c_2;
 
 import j.b.a.b.c.b.ErrorDialog;
-import j.b.a.b.c.f.g.DialogShower;
+import ra.DialogShower;
 import dialog.ProgressHelper;
 import j.b.a.b.c.f.h.DialogListener;
 import j.b.a.b.c.h.ParamBinder;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import base.client.core.android.common.bean.BeanCopier;
 import base.client.core.android.common.click.ClickGuard;
 import base.client.core.android.common.dialog.listener.DialogButtonListener;
-import base.client.core.android.common.dialog.util.AlertDialogs;
+import dialogs.AlertDialogs;
 import util.ProgressDialogs;
 import base.client.core.android.common.model.DialogModel;
 import base.client.core.android.common.model.ProgressDialogModel;

@@ -47,8 +47,8 @@ class SelectChargeMethod4UpdateUser$1 implements View.OnClickListener {
                 CrashReporter.aspectOf();
                 CrashReporter.logClick(proceedingJoinPoint);
                 PopupDialogParams dialogParams = new PopupDialogParams();
-                dialogParams.layoutResId = R.layout.charge_setting_what_is_popup;
-                dialogParams.closeButtonId = R.id.cswip_btn_close;
+                dialogParams.layoutId = R.layout.charge_setting_what_is_popup;
+                dialogParams.viewId = R.id.cswip_btn_close;
                 // Not cancelable, so only the close button dismisses the popup.
                 dialogParams.cancelable = false;
 

@@ -1,0 +1,24 @@
+package jp.belvevio.app.core.common.ui.dialog;
+
+import androidx.fragment.app.FragmentActivity;
+
+import dialog.DialogHelper;
+import params.DialogParams;
+
+/**
+ * Progress dialog calls under the names some screens use; the work is done by
+ * dialog.DialogHelper.
+ */
+public final class ProgressDialogUtils {
+
+    private ProgressDialogUtils() {
+    }
+
+    public static void show(FragmentActivity activity, DialogParams params) {
+        DialogHelper.show(activity, params);
+    }
+
+    public static void dismiss(FragmentActivity activity) {
+        DialogHelper.dismiss(activity);
+    }
+}
