@@ -9,7 +9,13 @@ import java.io.Serializable;
 /**
  * Extends Serializable, so implementations may hold only serializable fields.
  */
-public interface SerializableDialogAction extends Serializable {
+public interface SerializableDialogAction extends Serializable, SerializableDialogDismissListener {
 
   void onAction(FragmentActivity fragment, DialogInterface dialog);
+
+  /** An action set as a dismiss listener runs when the dialog closes. */
+  @Override
+  default void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+    onAction(fragment, dialog);
+  }
 }
