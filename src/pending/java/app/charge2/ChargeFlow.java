@@ -117,10 +117,10 @@ public final class ChargeFlow {
                                     String msg = activity.getString(2131755548);
                                     String positive = activity.getString(2131755546);
                                     String neg = activity.getString(2131755312);
-                                    params.f = msg;
-                                    params.i = positive;
-                                    params.k = neg;
-                                    params.j = l;
+                                    params.message = msg;
+                                    params.positiveLabel = positive;
+                                    params.negativeLabel = neg;
+                                    params.positiveListener = l;
                                     StandardAlertDialogFragment.showReplacing(activity, params);
                                     break;
                                 }
@@ -134,10 +134,10 @@ public final class ChargeFlow {
                                     String msg = activity.getString(2131755552);
                                     String positive = activity.getString(2131755545);
                                     String neg = activity.getString(2131755312);
-                                    params.f = msg;
-                                    params.i = positive;
-                                    params.j = l;
-                                    params.k = neg;
+                                    params.message = msg;
+                                    params.positiveLabel = positive;
+                                    params.positiveListener = l;
+                                    params.negativeLabel = neg;
                                     StandardAlertDialogFragment.showReplacing(activity, params);
                                     break;
                                 }
@@ -146,8 +146,8 @@ public final class ChargeFlow {
                                     ChargeErrorDialogs.fillDefaultAlert(params, activity);
                                     String msg = activity.getString(2131755558);
                                     String positive = activity.getString(2131755312);
-                                    params.f = msg;
-                                    params.i = positive;
+                                    params.message = msg;
+                                    params.positiveLabel = positive;
                                     StandardAlertDialogFragment.showReplacing(activity, params);
                                     break;
                                 }
@@ -163,10 +163,10 @@ public final class ChargeFlow {
                                             String msg = activity.getString(2131755550);
                                             String positive = activity.getString(2131755547);
                                             String neg = activity.getString(2131755312);
-                                            params.f = msg;
-                                            params.i = positive;
-                                            params.k = neg;
-                                            params.j = new ChargeConfirmTrueListener(request, result, callback);
+                                            params.message = msg;
+                                            params.positiveLabel = positive;
+                                            params.negativeLabel = neg;
+                                            params.positiveListener = new ChargeConfirmTrueListener(request, result, callback);
                                             break;
                                         }
                                         case WITHOUT_BANK_NAME_UNUSABLE_ANOTHER_WAY: {
@@ -174,10 +174,10 @@ public final class ChargeFlow {
                                             String msg = activity.getString(2131755551);
                                             String ok = activity.getString(2131755340);
                                             String neg = activity.getString(2131755312);
-                                            params.f = msg;
-                                            params.i = ok;
-                                            params.k = neg;
-                                            params.j = new ChargeRetryDialogListener(request, result, callback);
+                                            params.message = msg;
+                                            params.positiveLabel = ok;
+                                            params.negativeLabel = neg;
+                                            params.positiveListener = new ChargeRetryDialogListener(request, result, callback);
                                             break;
                                         }
                                         default: {
@@ -185,10 +185,10 @@ public final class ChargeFlow {
                                             String msg = activity.getString(2131755549);
                                             String positive = activity.getString(2131755547);
                                             String neg = activity.getString(2131755312);
-                                            params.f = msg;
-                                            params.i = positive;
-                                            params.k = neg;
-                                            params.j = new ChargeConfirmTrueListener(request, result, callback);
+                                            params.message = msg;
+                                            params.positiveLabel = positive;
+                                            params.negativeLabel = neg;
+                                            params.positiveListener = new ChargeConfirmTrueListener(request, result, callback);
                                             break;
                                         }
                                     }
@@ -223,10 +223,10 @@ public final class ChargeFlow {
                                         String msg = activity.getString(2131755556);
                                         String positive = activity.getString(2131755542);
                                         String neg = activity.getString(2131755309);
-                                        params.f = msg;
-                                        params.i = positive;
-                                        params.j = l;
-                                        params.k = neg;
+                                        params.message = msg;
+                                        params.positiveLabel = positive;
+                                        params.positiveListener = l;
+                                        params.negativeLabel = neg;
                                         StandardAlertDialogFragment.showReplacing(activity, params);
                                     } else if (showTimeoutError(params, activity, request)) {
                                         ProgressDialogFragment.dismissIfShowing(activity);
@@ -305,10 +305,10 @@ public final class ChargeFlow {
                                     String positive = activity.getString(2131755310);
                                     String neg = activity.getString(2131755312);
                                     ChargeErrorDialogs.fillDefaultAlert(params, activity);
-                                    params.f = msg;
-                                    params.k = neg;
-                                    params.i = positive;
-                                    params.j = l;
+                                    params.message = msg;
+                                    params.negativeLabel = neg;
+                                    params.positiveLabel = positive;
+                                    params.positiveListener = l;
                                     StandardAlertDialogFragment.showReplacing(activity, params);
                                     break;
                                 }
@@ -326,10 +326,10 @@ public final class ChargeFlow {
                                                 String positive = activity.getString(2131755310);
                                                 String neg = activity.getString(2131755312);
                                                 ChargeErrorDialogs.fillDefaultAlert(params, activity);
-                                                params.f = msg;
-                                                params.k = neg;
-                                                params.i = positive;
-                                                params.j = l;
+                                                params.message = msg;
+                                                params.negativeLabel = neg;
+                                                params.positiveLabel = positive;
+                                                params.positiveListener = l;
                                                 StandardAlertDialogFragment.showReplacing(activity, params);
                                                 break;
                                             }
@@ -506,7 +506,7 @@ public final class ChargeFlow {
             String cardType = request.c;
             ConfirmDialogParams params = new ConfirmDialogParams();
             ErrorHandler.fillProgressDialog(params, activity.getApplicationContext());
-            params.n = new ChargeDismissListener();
+            params.cancelListener = new ChargeDismissListener();
             ProgressDialogFragment.show(activity, params);
             String tag = ChargeMethodFragment.class.getName();
             Fragment existingFragment = fragmentManager.x(tag);
@@ -539,8 +539,8 @@ public final class ChargeFlow {
         ChargeErrorDialogs.fillDefaultAlert(params, context);
         String msg = context.getString(2131755560);
         String close = context.getString(2131755312);
-        params.f = msg;
-        params.i = close;
+        params.message = msg;
+        params.positiveLabel = close;
     }
 
     public static boolean showAmountLimitError(DialogParams params, FragmentActivity activity, int safeLimit) {
@@ -552,8 +552,8 @@ public final class ChargeFlow {
             ChargeErrorDialogs.fillDefaultAlert(params, activity);
             String chargeError = activity.getString(2131755543);
             String close = activity.getString(2131755312);
-            params.f = chargeError;
-            params.i = close;
+            params.message = chargeError;
+            params.positiveLabel = close;
             StandardAlertDialogFragment.showReplacing(activity, params);
             return true;
         } else {
@@ -570,8 +570,8 @@ public final class ChargeFlow {
             ChargeErrorDialogs.fillDefaultAlert(params, activity);
             String msg = activity.getString(2131755557);
             String close = activity.getString(2131755312);
-            params.f = msg;
-            params.i = close;
+            params.message = msg;
+            params.positiveLabel = close;
             StandardAlertDialogFragment.showReplacing(activity, params);
             return true;
         } else {
@@ -743,7 +743,7 @@ public final class ChargeFlow {
             ErrorHandler.fillProgressDialog(params, activity.getApplicationContext());
             // Dismissing this progress dialog cancels the approving-info load, not the
             // charge-method load.
-            params.n = new ApprovingDismissListener();
+            params.cancelListener = new ApprovingDismissListener();
             ProgressDialogFragment.show(activity, params);
             // Resets the approving-info state before showing the fragment; keep that order.
             RbApprovingInfoFragment.resetInfoState(fragmentManager);
