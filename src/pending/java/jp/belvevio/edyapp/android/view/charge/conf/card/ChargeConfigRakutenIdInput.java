@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import c.b.c.i_2;
-import c.l.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.belvevio.edyapp.android.aspect.trace.TraceAspect;
 import dialog.ProgressDialogHelper;
@@ -222,7 +222,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
         @Override
         public void onCardTokenListReceived(
-                final c_2 context,
+                final FragmentActivity context,
                 final ChargeGetCardTokenListResultBean response,
                 final String userName,
                 final String displayName,
@@ -314,11 +314,11 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onCancelled(final c_2 context) {
+        public void onCancelled(final FragmentActivity context) {
         }
 
         @Override
-        public void onFailure(final c_2 context) {
+        public void onFailure(final FragmentActivity context) {
             final ChargeConfigRakutenIdInput self =
                     (ChargeConfigRakutenIdInput) context;
 
@@ -333,7 +333,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
         @Override
         public void onCardInfoReceived(
-                final c_2 context,
+                final FragmentActivity context,
                 final ChargeGetUuCardInfoResultBean response,
                 final String userName,
                 final String kanaName,
@@ -411,7 +411,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onTaskStarted(final c_2 context, final ServerTask<?, ?> task) {}
+        public void onTaskStarted(final FragmentActivity context, final ServerTask<?, ?> task) {}
     }
 
     /**
@@ -429,7 +429,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onLoginResult(final c_2 context,
+        public void onLoginResult(final FragmentActivity context,
                                   final boolean result,
                                   final boolean isReEnterOperation) {
             final ChargeConfigRakutenIdInput self =

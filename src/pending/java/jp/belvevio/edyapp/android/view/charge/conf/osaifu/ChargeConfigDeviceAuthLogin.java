@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import c.b.c.i_2;
-import c.l.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -147,7 +147,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
         }
 
         @Override
-        public void onClick(c_2 fragmentActivity, DialogInterface dialogInterface, int i) {
+        public void onClick(FragmentActivity fragmentActivity, DialogInterface dialogInterface, int i) {
             ActivityUtils.openUrl(fragmentActivity, fragmentActivity.getString(R.string.my_rakuten_url));
         }
     }
@@ -185,7 +185,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
         }
 
         @Override
-        public void onLoginResult(c_2 fragmentActivity, boolean z, boolean z2) {
+        public void onLoginResult(FragmentActivity fragmentActivity, boolean z, boolean z2) {
             // When the second flag is true the call is ignored. Otherwise the first flag is
             // applied as the password fragment's validation result.
             if (!z2) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import c.b.c.i_2;
 
-import c.l.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import j.b.a.b.c.b.ErrorDialog;
 import ra.DialogShower;
@@ -211,21 +211,21 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
      */
     public static class CardInfoCallback implements CardOperations.Listener {
         @Override
-        public void onCancel(c_2 screenContext) {
+        public void onCancel(FragmentActivity screenContext) {
             // Cancel only hides the progress indicator. The user stays on this screen.
             ProgressHelper.hideProgress(screenContext);
         }
 
         @Override
-        public void onDismiss(c_2 screenContext) {
+        public void onDismiss(FragmentActivity screenContext) {
         }
 
         @Override
-        public void onError(c_2 screenContext, ServerRequest<?, ?> serverRequest) {
+        public void onError(FragmentActivity screenContext, ServerRequest<?, ?> serverRequest) {
         }
 
         @Override
-        public void onUuCardInfo(c_2 screenContext, ChargeGetUuCardInfoResultBean chargeGetUuCardInfoResultBean, String cardToken, String cardKey, int cardIndex, String note, String remark, boolean flag) {
+        public void onUuCardInfo(FragmentActivity screenContext, ChargeGetUuCardInfoResultBean chargeGetUuCardInfoResultBean, String cardToken, String cardKey, int cardIndex, String note, String remark, boolean flag) {
             ChargeType chargeType = ChargeType.RAKUTEN_CREDIT_CARD_CHARGE;
             // The cast assumes the callback was registered by this activity. Any other context
             // throws ClassCastException.
@@ -273,7 +273,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onCardTokenList(c_2 screenContext, ChargeGetCardTokenListResultBean chargeGetCardTokenListResultBean, String rakutenId, String text, long number, String note, String remark, boolean flag, String detail) {
+        public void onCardTokenList(FragmentActivity screenContext, ChargeGetCardTokenListResultBean chargeGetCardTokenListResultBean, String rakutenId, String text, long number, String note, String remark, boolean flag, String detail) {
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = (ChargeConfigRakutenIdSelect) screenContext;
             RakutenIdSelectModel.Params params = chargeConfigRakutenIdSelect.model.params;
             String loginId = params.loginId;
@@ -318,7 +318,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onPositiveClick(c_2 screenContext, DialogInterface dialogInterface) {
+        public void onPositiveClick(FragmentActivity screenContext, DialogInterface dialogInterface) {
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = (ChargeConfigRakutenIdSelect) screenContext;
             RakutenIdSelectModel.Params params = chargeConfigRakutenIdSelect.model.params;
             AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, params.loginId, params.password, params.sessionId, params.sessionKey);

@@ -29,7 +29,7 @@ import base.client.core.android.view.charge.config.password.ChargeCompleteModel;
 import base.client.core.android.view.charge.config.password.RakutenPasswordInputModel;
 
 import c.b.c.i_2;
-import c.l.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -102,7 +102,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
     public static class ChargeCompleteListener implements DialogButtonListener {
 
         @Override
-        public void onDialogClick(c_2 activity, DialogInterface di) {
+        public void onDialogClick(FragmentActivity activity, DialogInterface di) {
             ChargeConfigRakutenPasswordInput inst = (ChargeConfigRakutenPasswordInput) activity;
             RakutenPasswordInputModel.Parameter stateData = inst.model.parameter;
 
@@ -134,7 +134,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
     public static class PasswordStateListener implements RakutenPasswordInputFragment.InputStateListener {
 
         @Override
-        public void onInputStateChanged(c_2 activity, boolean isOK, boolean isDigitOverflow) {
+        public void onInputStateChanged(FragmentActivity activity, boolean isOK, boolean isDigitOverflow) {
             Button btn = (Button) activity.findViewById(R.id.id_btn_csri_setup);
             btn.setEnabled(isOK);
         }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import c.b.c.i_2;
-import c.l.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.sso.auth.client.data.store.TokenStore;
 
@@ -133,7 +133,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
     public static class ChargeRetryDialogListener implements DialogListener {
 
         @Override
-        public void onPositive(c_2 dialogHost, DialogInterface dialogInterface) {
+        public void onPositive(FragmentActivity dialogHost, DialogInterface dialogInterface) {
             // The dialog must be hosted by this activity, or the cast throws ClassCastException.
             ChargeConfigRppRakutenIdSelect.returnToComplete((ChargeConfigRppRakutenIdSelect) dialogHost);
         }
@@ -342,7 +342,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
     public static class CancelDialogListener implements DismissListener {
 
         @Override
-        public void onCancel(c_2 dialogHost, DialogInterface dialogInterface) {
+        public void onCancel(FragmentActivity dialogHost, DialogInterface dialogInterface) {
             // If pendingRequest was never set, the cancel call fails, and the RuntimeException
             // catch below swallows it; dismissing the dialog never throws.
             PendingRequest<?, ?> pendingRequest = ((ChargeConfigRppRakutenIdSelect) dialogHost).pendingRequest;

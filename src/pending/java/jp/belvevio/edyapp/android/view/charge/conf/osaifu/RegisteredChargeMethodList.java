@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.b.c.i_2;
-import c.l.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 import f.d.c.n.d_2;
 import jp.auth.sdk.ui.account.permission.PermissionDialogs;
 import jp.belvevio.edyapp.android.common.auth.AuthCallback;
@@ -244,7 +244,7 @@ public class RegisteredChargeMethodList extends i_2 {
 		}
 
 		@Override
-		public void onPositive(final c_2 activity, final DialogInterface dialog) {
+		public void onPositive(final FragmentActivity activity, final DialogInterface dialog) {
 			// Because of the cast, this listener works only with dialogs shown from this activity.
 			startChargeConfigComplete((RegisteredChargeMethodList) activity);
 		}
@@ -439,7 +439,7 @@ public class RegisteredChargeMethodList extends i_2 {
 	}
 	public static class RetryDialogListener implements DialogClickListener {
 		@Override
-		public void onClick(final c_2 act, final DialogInterface dialog, final int which) {
+		public void onClick(final FragmentActivity act, final DialogInterface dialog, final int which) {
 			final RegisteredChargeMethodList activity = (RegisteredChargeMethodList) act;
 			// A retry starts over from the permission request, with a new listener bound to this
 			// activity.
@@ -574,7 +574,7 @@ public class RegisteredChargeMethodList extends i_2 {
 		}
 
 		@Override
-		public void onClick(c_2 activity, DialogInterface dialog, int which) {
+		public void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
 			// Same cast rule: the alert must have been shown from this activity.
 			RegisteredChargeMethodList targetActivity = (RegisteredChargeMethodList) activity;
 			targetActivity.openChargeMethodScreen(chargeMethodType);
