@@ -269,11 +269,11 @@ public final class ViewHelpers {
                                     // Reached when starting the activity throws, for example when
                                     // no app handles the VIEW intent.
                                     FragmentManager fm = activity.getSupportFragmentManager();
-                                    androidx.fragment.app.a_2 ft = com.google.android.gms.common.api.internal.a_2.a(fm, fm);
+                                    androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
                                     Fragment prev = fm.findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG");
                                     if (prev != null) {
-                                        ft.k(prev);
-                                        ft.g(false);
+                                        ft.remove(prev);
+                                        ft.commit();
                                         fm.executePendingTransactions();
                                     }
 
