@@ -3,6 +3,9 @@ package app.dialog;
 import app.charge.ViewHelpers;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
+import app.error.ErrorReporter;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -20,7 +23,7 @@ public final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        SdkInitializer.initialize(y8.b_2.c(joinPointEntity, this, this, v));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPointEntity, this, this, v));
         {
             try {
                 // 連打防止: 前回のクリックから一定時間経過している場合のみキャンセルする
@@ -39,15 +42,15 @@ public final class CancelClickListener implements View.OnClickListener {
                 }
             } catch (final Throwable e) {
                 // Any throwable is handed on here and does not escape the click handler.
-                t2.d_2.a().c(e);
+                ErrorReporter.getInstance().report(e);
             }
         }
     }
 
-    public static final y8.c_2.a_2 joinPointEntity;
+    public static final Invocation.InvocationTarget joinPointEntity;
 
     static {
-        final y8.b_2 factory = new y8.b_2(CancelClickListener.class, "StandardAlertDialogFragment.java");
-        joinPointEntity = factory.e(factory.d("1", "onClick", "jp.belvevio.edyapp.android.common.fragment.dialog.StandardAlertDialogFragment$4", "android.view.View", "v", "void"));
+        final SignatureFactory factory = new SignatureFactory(CancelClickListener.class, "StandardAlertDialogFragment.java");
+        joinPointEntity = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.common.fragment.dialog.StandardAlertDialogFragment$4", "android.view.View", "v", "void"));
     }
 }
