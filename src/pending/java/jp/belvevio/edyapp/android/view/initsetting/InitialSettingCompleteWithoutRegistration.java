@@ -250,10 +250,10 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
             Analytics.trackState(null, "[Android_app]initialset:attention:precharge", null);
             DialogModel param = new DialogModel();
             param.message = transitionParam.prechargeMessage;
-            param.positiveText = getString(R.string.pay_timing_precharge);
+            param.positiveLabel = getString(R.string.pay_timing_precharge);
             // Positive button: skip precharge and go to the top page.
             param.positiveListener = new PrechargeSkipListener();
-            param.negativeText = getString(R.string.continue_registration_precharge);
+            param.negativeLabel = getString(R.string.continue_registration_precharge);
             // Negative button: only records the event. The listener neither navigates nor
             // finishes.
             param.negativeListener = new PrechargeBackListener();

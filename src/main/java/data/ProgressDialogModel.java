@@ -1,0 +1,15 @@
+package data;
+
+import params.ConfirmDialogParams;
+
+/**
+ * The params of a progress dialog under the name some screens use: the same fields as
+ * ConfirmDialogParams, shown by app.dialog.ProgressDialogFragment.
+ */
+public class ProgressDialogModel extends ConfirmDialogParams {
+
+    private static final long serialVersionUID = 1L;
+
+    public ProgressDialogModel() {
+    }
+}
