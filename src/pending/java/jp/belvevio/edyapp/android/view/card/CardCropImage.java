@@ -26,7 +26,7 @@ import listener.DialogButtonListener;
 
 import model.CropImageParameter;
 
-import util.DialogUtil;
+import dialog.DialogUtil;
 
 public class CardCropImage extends BaseActivity {
 
