@@ -1,6 +1,6 @@
 package braroza
 
-import alert.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.analytics.params.Analytics
 import android.view.View
 import apitype.ApiType
@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdMod
 import app.auth.request.InvalidRequestException
 import r10.one.auth.Token
 import app.autocharge3.SdkInitializer
-import ui.ProgressHelper
+import dialog.ProgressHelper
 import app.charge.ViewHelpers
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory

@@ -19,7 +19,7 @@ import app.charge.WorkScheduler;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 
-import dialogmodel.DialogParams;
+import params.DialogParams;
 
 import java.lang.ref.WeakReference;
 
@@ -95,7 +95,7 @@ public final class AutoChargeCancelCallback implements ApiAsyncTaskCallbacks {
             String message = rs.getResult();
             String okButtonText = activity.getString(R.string.common_ok);
             dp.message = message;
-            dp.positiveButtonText = okButtonText;
+            dp.positiveLabel = okButtonText;
         }
         StandardAlertDialogFragment.showReplacing(activity, dp);
     }

@@ -38,7 +38,7 @@ import app.display.IntegerEvaluator;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.common.view.CustomCountingTextView;
 import reporting.ErrorReporter;
-import ui.DialogParams;
+import params.DialogParams;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -278,18 +278,18 @@ public final class ViewHelpers {
                                     // Reached when starting the activity throws, for example when
                                     // no app handles the VIEW intent.
                                     FragmentManager fm = activity.getSupportFragmentManager();
-                                    androidx.fragment.app.a_2 ft = com.google.android.gms.common.api.internal.a_2.a(fm, fm);
+                                    androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
                                     Fragment prev = fm.findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG");
                                     if (prev != null) {
-                                        ft.k(prev);
-                                        ft.g(false);
+                                        ft.remove(prev);
+                                        ft.commit();
                                         fm.executePendingTransactions();
                                     }
 
                                     DialogParams params = new DialogParams();
                                     params.title = activity.getString(R.string.account_common_unable_browser_view);
                                     params.message = activity.getString(R.string.personal_std_common_cannot_open_link);
-                                    params.positiveText = activity.getString(R.string.common_yes);
+                                    params.positiveLabel = activity.getString(R.string.common_yes);
                                     StandardAlertDialogFragment.showDialog(activity, params);
                                 }
                             }

@@ -5,6 +5,9 @@ import reflect.signature.Invocation;
 import app.charge.ViewHelpers;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
+import app.error.ErrorReporter;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -41,7 +44,7 @@ public final class CancelClickListener implements View.OnClickListener {
                 }
             } catch (final Throwable e) {
                 // Any throwable is handed on here and does not escape the click handler.
-                t2.d_2.a().c(e);
+                ErrorReporter.getInstance().report(e);
             }
         }
     }

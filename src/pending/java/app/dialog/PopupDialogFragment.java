@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.AppUtils;
 import app.charge.ViewHelpers;
-import app.dialog.params.DialogOptions;
+import app.popup.DialogOptions;
 import app.error.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -51,9 +51,9 @@ public class PopupDialogFragment extends DialogFragment {
                 newFragment.setArguments(bundle);
 
                 // タグを用いて表示を行う
-                BackStackRecord transaction = new BackStackRecord(fm);
-                transaction.doAddOp(0, newFragment, "POPUP_DIALOG_FRAGMENT_TAG", 1);
-                transaction.g(true);
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(0, newFragment, "POPUP_DIALOG_FRAGMENT_TAG");
+                transaction.commitAllowingStateLoss();
             }
         } catch (RuntimeException ignore) {
         }
@@ -122,7 +122,7 @@ public class PopupDialogFragment extends DialogFragment {
         }
 
         // クローズボタン押下時のリスナ設定
-        int closeButtonId = info.closeButtonId;
+        int closeButtonId = info.viewId;
         // A positive id must exist in the layout. If findViewById returns null, the call throws
         // and onCreateDialog returns null.
         if (closeButtonId > 0) {

@@ -16,7 +16,7 @@ import app.edy.request.RcashEkycRequests;
 import app.notification.charge.MinimumBalanceSetting;
 import app.push.PushNotificationRegistrar;
 import autocharge.schedule.ChargeScheduler;
-import dialogs.DialogParams;
+import params.DialogParams;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequestExecutor;
 import initsetting.ErrorType;
@@ -81,7 +81,7 @@ public final class ChargeSettingsSync {
                     DialogParams params = new DialogParams();
                     ErrorHandler.setDefaultErrorDialog(params, activity);
                     params.cancelable = false;
-                    params.positiveButtonListener = new OpenMainPageListener();
+                    params.positiveListener = new OpenMainPageListener();
                     StandardAlertDialogFragment.showReplacing(activity, params);
                     return;
                 }

@@ -8,7 +8,7 @@ import app.charge.AppPrefs
 import util.ClickGuard
 import click.ClickTimer
 import app.dialog.ProgressDialogFragment
-import app.dialog.params.ConfirmDialogParams
+import params.ConfirmDialogParams
 import app.report.ErrorReporter
 import app.toppage.TopPageParams
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm

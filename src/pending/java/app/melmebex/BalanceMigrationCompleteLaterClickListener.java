@@ -6,9 +6,9 @@ import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
-import app.dialog.DialogParams;
+import params.DialogParams;
 import app.dialog.StandardAlertDialogFragment;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
@@ -46,9 +46,9 @@ public final class BalanceMigrationCompleteLaterClickListener implements View.On
             // nothing after showing it.
             params.message = migrationComplete.getString(2131755999);
             params.hasNegativeButton = true;
-            params.negativeButtonText = migrationComplete.getString(2131755635);
+            params.negativeLabel = migrationComplete.getString(2131755635);
             params.negativeListener = negativeListener;
-            params.positiveButtonText = migrationComplete.getString(2131755638);
+            params.positiveLabel = migrationComplete.getString(2131755638);
             params.positiveListener = positiveListener;
             StandardAlertDialogFragment.showDialog(migrationComplete, params);
         } else {

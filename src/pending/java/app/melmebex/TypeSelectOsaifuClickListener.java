@@ -6,9 +6,9 @@ import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
-import app.dialog.DialogParams;
+import params.DialogParams;
 import app.dialog.StandardAlertDialogFragment;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
@@ -45,13 +45,13 @@ public final class TypeSelectOsaifuClickListener implements View.OnClickListener
         DialogParams params = new DialogParams();
         MobileMigrationEdyTypeSelect typeSelect = listener.screen;
         params.title = typeSelect.getString(2131756052);
-        params.positiveButtonText = typeSelect.getString(2131756051);
+        params.positiveLabel = typeSelect.getString(2131756051);
         // This is the only button the dialog is given.
         params.positiveListener = new MobileMigrationEdyTypeSelect.OsaifuConfirmListener();
         params.message = typeSelect.getString(2131756050);
         // Marked non-cancelable, so the positive button is the intended way to close the dialog.
-        params.nonCancelable = true;
-        StandardAlertDialogFragment.showSingleDialog(typeSelect, params);
+        params.cancelable = false;
+        StandardAlertDialogFragment.showDialog(typeSelect, params);
     }
 
     @Override

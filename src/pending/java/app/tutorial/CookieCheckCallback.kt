@@ -4,9 +4,9 @@ import app.auth.request.InvalidRequestException
 import app.charge.AppPrefs
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import app.dialogparams.DialogParams
+import params.DialogParams
 import app.edy.request.MyPageIdTokenRequests
-import app.errorfactory.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import app.session.isSessionExpired
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback

@@ -7,9 +7,9 @@ import app.charge2.BankChargeHelper
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
-import dialogparams.DialogParams
+import params.DialogParams
 import app.cancel.ErrorChecker
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer

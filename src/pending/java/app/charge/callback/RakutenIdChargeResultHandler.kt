@@ -9,8 +9,8 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
 import chargerequest.ChargeRequest
-import dialogparams.DialogParams
-import errordialog.ErrorDialogFactory
+import params.DialogParams
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment

@@ -12,7 +12,7 @@ import payment.model.ChargeSetting;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import reporting.ErrorReporter;
-import dialogconfig.DialogParams;
+import params.DialogParams;
 
 /**
  * Chooses Rakuten credit card charging. When auto-charge is on it asks for confirmation first;
@@ -55,8 +55,8 @@ public final class SelectChargeMethodRakutenClickListener implements View.OnClic
                     dialogParams.title = this_.getString(2131755563);
                     this_.getString(2131755312);
                     dialogParams.message = message;
-                    dialogParams.positiveText = positiveText;
-                    dialogParams.negativeText = negativeText;
+                    dialogParams.positiveLabel = positiveText;
+                    dialogParams.negativeLabel = negativeText;
                     // Only the positive button gets a listener; the negative button has none.
                     dialogParams.positiveListener = retryListener;
                     StandardAlertDialogFragment.showDialog(this_, dialogParams);

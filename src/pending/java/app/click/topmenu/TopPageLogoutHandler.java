@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.dialog.StandardAlertDialogFragment;
 import app.logout.LogoutTransition;
-import app.model2.DialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.livedata.DataWithError;
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -38,7 +38,7 @@ public final class TopPageLogoutHandler implements Function1 {
             String message = self.getString(2131755312);
             dialogParams.title = title;
             dialogParams.message = message;
-            dialogParams.listener = null;
+            dialogParams.dismissListener = null;
             StandardAlertDialogFragment.showDialog(self, dialogParams);
         }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.analytics.params.Analytics;
 import app.charge.AutoChargeSettings;
 import app.dialog.StandardAlertDialogFragment;
-import app.dialog.model.DialogParams;
+import params.DialogParams;
 import app.edy.errors.ApplicationShareInfo;
 import app.error.ErrorReporter;
 import app.model2.BaseRecord;
@@ -77,7 +77,7 @@ public final class ChargeSettingItem implements DetailsMenuItem {
             params = new DialogParams();
             params.message = this.model.info.designId;
             params.title = page.getString(R.string.alert_dialog_title);
-            params.buttonText = page.getString(R.string.alert_dialog_ok);
+            params.positiveLabel = page.getString(R.string.alert_dialog_ok);
             params.cancelable = true;
             params.dismissOnTouchOutside = true;
             StandardAlertDialogFragment.showDialog(page, params);

@@ -15,8 +15,8 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogViewListener
-import dialogparams.ConfirmDialogParams
-import dialogparams.DialogParams
+import params.ConfirmDialogParams
+import params.DialogParams
 import e.e_2
 import app.error.ContextError
 import app.filter.fragment.LoadingFilterFragment
@@ -51,7 +51,7 @@ import toppage.TopPageParams
 import trace.CreateTracer
 import felica.reader.AnalyticsTracker
 import androidx.fragment.app.a_2
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Q_2
 import android.app.Activity
 import android.app.Application
@@ -676,7 +676,7 @@ class InternalBrowser : e_2(), TaskHandler {
      */
     class KMarketLinkHolder : SerializableDialogButtonClickListener {
 
-        override fun onButtonClick(activity: p_2, dialog: DialogInterface, which: Int) {
+        override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
             // FeliCaプラグインのマーケットURLを取得
             val uri = Uri.parse(
                 if (EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.Q)
@@ -723,13 +723,13 @@ class InternalBrowser : e_2(), TaskHandler {
      * 画面を終了させる.
      */
     class FinishActivityListener : SerializableDialogButtonClickListener {
-        override fun onButtonClick(activity: p_2, dialog: DialogInterface, which: Int) {
+        override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
             activity.finish()
         }
     }
 
     class CloseBrowserListener : SerializableDialogButtonClickListener {
-        override fun onButtonClick(activity: p_2, dialog: DialogInterface, which: Int) {
+        override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
             // This is only valid for dialogs shown by InternalBrowser; any other activity fails
             // the cast.
             val browser = activity as InternalBrowser
@@ -745,7 +745,7 @@ class InternalBrowser : e_2(), TaskHandler {
     }
 
     class ReturnToTopListener : SerializableDialogViewListener {
-        override fun onViewClick(activity: p_2, view: View) {
+        override fun onViewClick(activity: FragmentActivity, view: View) {
             // トップ画面に遷移
             PlaceholderFragment.hide(activity, R.id.app_filter_container)
             TopPageParams.TopPageTransition().let {
@@ -763,7 +763,7 @@ class InternalBrowser : e_2(), TaskHandler {
         var pageUrl: String? = null
         var authToken: String? = null
 
-        override fun onViewClick(activity: p_2, view: View) {
+        override fun onViewClick(activity: FragmentActivity, view: View) {
             // ロード中URLとauthTokenがnullでないことを条件とする
             val webView = activity.findViewById<WebView>(R.id.common_web_view)
 
@@ -1328,7 +1328,7 @@ class InternalBrowser : e_2(), TaskHandler {
 
         val browserRef: Reference<InternalBrowser?> = WeakReference(browser)
 
-        override fun continueCharge(activity: p_2, res: ChargeGetChargeMethodResultBean) {
+        override fun continueCharge(activity: FragmentActivity, res: ChargeGetChargeMethodResultBean) {
             when (activity) {
                 is InternalBrowser -> {
                     val authViewModel = activity.viewModel

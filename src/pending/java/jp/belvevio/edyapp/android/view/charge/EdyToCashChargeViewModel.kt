@@ -14,10 +14,10 @@ import app.charge.callback.CallerOperationListener
 import app.charge.callback.ChargeDisableListener
 import app.charge.callback.ChargeRetryListener
 import app.charge.callback.OperationResultListener
-import dialog.DialogParams
+import params.DialogParams
 import app.error.AppError
 import app.cancel.ErrorChecker
-import errordialog.ErrorDialogFactory
+import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

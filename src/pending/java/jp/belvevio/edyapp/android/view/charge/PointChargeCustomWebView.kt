@@ -49,8 +49,8 @@ import app.dialog.ReadCardDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogDismissListener
 import app.dialog2.SerializableDialogViewListener
-import app.dialog.params.DialogParams
-import app.dialog.params.ProgressDialogParams
+import params.DialogParams
+import dialogparam.ProgressDialogParams
 import app.dialog3.DialogStep
 import app.dialog3.NoticeStep
 import app.edy.request.DeviceCardInfoRequests

@@ -5,7 +5,7 @@ import util.ViewUtil;
 
 import dialog.DialogUtil;
 
-import listener.DialogClickListener;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import app.analytics.params.Analytics;
 import analytics.AnalyticsData;
@@ -250,10 +250,10 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
             Analytics.trackState(null, "[Android_app]initialset:attention:precharge", null);
             DialogModel param = new DialogModel();
             param.message = transitionParam.prechargeMessage;
-            param.positiveText = getString(R.string.pay_timing_precharge);
+            param.positiveLabel = getString(R.string.pay_timing_precharge);
             // Positive button: skip precharge and go to the top page.
             param.positiveListener = new PrechargeSkipListener();
-            param.negativeText = getString(R.string.continue_registration_precharge);
+            param.negativeLabel = getString(R.string.continue_registration_precharge);
             // Negative button: only records the event. The listener neither navigates nor
             // finishes.
             param.negativeListener = new PrechargeBackListener();
@@ -264,7 +264,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
     public static final class PrechargeSkipListener implements DialogClickListener
     {
         @Override
-        public final void onDialogClick(FragmentActivity param, DialogInterface param1, int param2) {
+        public final void onClick(FragmentActivity param, DialogInterface param1, int param2) {
             Analytics.trackEvent("[Android_app]initialset:attention:precharge", "initialset_precharge_skip");
             // The cast relies on the dialog being shown from this activity, as proceedToTop does.
             // Any other host would throw ClassCastException.
@@ -277,7 +277,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
     public static final class PrechargeBackListener implements DialogClickListener
     {
         @Override
-        public final void onDialogClick(FragmentActivity param, DialogInterface param1, int param2) {
+        public final void onClick(FragmentActivity param, DialogInterface param1, int param2) {
             Analytics.trackEvent("[Android_app]initialset:attention:precharge", "initialset_precharge_back");
         }
     }

@@ -18,10 +18,10 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.account.AccountDialogs;
 import jp.belvevio.edyapp.android.common.account.AccountLinkResult;
-import jp.belvevio.edyapp.android.common.account.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 import jp.belvevio.edyapp.android.common.args.ArgsMapper;
 import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
-import jp.belvevio.edyapp.android.common.fragment.alert.AlertLauncher;
+import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.util.UrlLauncher;
 import jp.belvevio.edyapp.android.model.initsetting.ConfirmMobileMigrationArgs;
@@ -115,9 +115,9 @@ public class IssueComplete extends AppCompatActivity {
             AlertDialogParams dialogParams = new AlertDialogParams();
             dialogParams.title = activity.getString(R.string.icDialogTitle);
             dialogParams.message = activity.getString(R.string.icDialogTxt);
-            dialogParams.positiveText = activity.getString(R.string.icDialogBtnTxt01);
+            dialogParams.positiveLabel = activity.getString(R.string.icDialogBtnTxt01);
             dialogParams.positiveListener = new PositiveClickListener();
-            dialogParams.negativeText = activity.getString(R.string.icDialogBtnTxt02);
+            dialogParams.negativeLabel = activity.getString(R.string.icDialogBtnTxt02);
             dialogParams.negativeListener = new NegativeClickListener();
 
             AlertLauncher.show(activity, dialogParams);

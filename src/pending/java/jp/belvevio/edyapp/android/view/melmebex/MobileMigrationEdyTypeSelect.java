@@ -26,13 +26,13 @@ import reflect.signature.SignatureFactory;
 
 import od.TransitionType;
 
-import ra.DialogHelper;
-import ra.DialogLauncher;
+import dialog.DialogHelper;
+import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 
 import rf.OsaifuClickListener;
 import rf.OtherClickListener;
 
-import sa.DialogClickListener;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import ue.SsoInputModel;
 
@@ -41,7 +41,7 @@ import va.ParamBinder;
 import vb.Presenter;
 import vb.PresenterOwner;
 
-import x9.DialogParams;
+import params.DialogParams;
 
 import xb.AccountHelper;
 import xb.AccountSelection;
@@ -75,7 +75,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
     public static final class ConfirmMigrationListener implements DialogClickListener {
 
         @Override
-        public final void onDialogClick(FragmentActivity activity, DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             // The cast assumes this listener is only attached to dialogs shown over
             // MobileMigrationEdyTypeSelect; over any other activity it throws ClassCastException.
             MobileMigrationEdyTypeSelect select = (MobileMigrationEdyTypeSelect) activity;
@@ -118,7 +118,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
             // The confirm dialog's positive action is ConfirmMigrationListener, which starts the
             // actual migration with the credentials already stored in the model.
             DialogParams params = MigrationHelper.createConfirmDialog(select);
-            params.listener = new ConfirmMigrationListener();
+            params.positiveListener = new ConfirmMigrationListener();
             DialogLauncher.showAlertDialog(select, params);
         }
 
@@ -243,7 +243,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
                     activity, params.appCode, params.serviceCode);
             // Continuing from this dialog discards the stored account and falls back to manual
             // Rakuten ID entry.
-            dialogParams.listener = new ContinueWithoutAccountListener();
+            dialogParams.positiveListener = new ContinueWithoutAccountListener();
             DialogLauncher.showDialog(activity, dialogParams);
         }
     }
@@ -251,7 +251,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
     public static final class ContinueWithoutAccountListener implements DialogClickListener {
 
         @Override
-        public final void onDialogClick(FragmentActivity activity, DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             // Account removal runs before the input screen starts, so the next attempt cannot
             // reuse the stored account.
             AccountHelper.removeAccount(null, activity.getApplicationContext());
@@ -264,7 +264,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
     public static final class AccountRetryListener implements DialogClickListener {
 
         @Override
-        public final void onDialogClick(FragmentActivity activity, DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             AccountHelper.requestAccounts(activity.getApplicationContext(),
                     new AccountSelectionCallback(((MobileMigrationEdyTypeSelect) activity)));
         }

@@ -54,7 +54,7 @@ import y9.CredentialPair;
 import util.ClickGuard;
 import app.charge.ViewHelpers;
 import zb.ErrorDialogs;
-import zb.HtmlTextHelper;
+import util.HtmlTextHelper;
 import zb.RakutenIdHelper;
 
 public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageContract.LinkageListener {

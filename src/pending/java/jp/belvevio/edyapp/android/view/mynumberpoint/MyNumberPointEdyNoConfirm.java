@@ -19,11 +19,11 @@ import listeners.ConfirmApplyListener;
 import params.ConfirmParams;
 import params.DialogParams;
 import route.TopPageRoute;
-import support.HtmlTextHelper;
+import util.HtmlTextHelper;
 import support.TargetNavigator;
 import transition.TransitionModel;
 import ui.ActivityHelper;
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * マイナンバーポイント申し込み内容確認画面のアクティビティクラス。

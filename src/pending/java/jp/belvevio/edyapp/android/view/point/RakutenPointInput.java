@@ -23,10 +23,10 @@ import base.BaseActivity;
 import dialogconfig.AlertConfig;
 import dialogconfig.DialogConfig;
 
-import dialogevent.DialogClickListener;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import dialogs.AlertDialogs;
-import dialogs.ProgressDialogs;
+import util.ProgressDialogs;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RaeGetPointAccountInfoResultBean;
@@ -42,11 +42,11 @@ import login.RakutenLoginHelper;
 import model.PointCompleteParams;
 import model.PointInputState;
 
-import result.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import util.ActivityStateChecker;
 import app.charge.ViewHelpers;
-import util.DialogHelper;
+import dialog.DialogHelper;
 import util.HtmlTextHelper;
 
 /**
@@ -224,7 +224,7 @@ public class RakutenPointInput extends BaseActivity {
         }
 
         @Override
-        public final void onClick(FragmentActivity activity, final DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, final DialogInterface dialog, int which) {
             final RakutenPointInput rakutenPointInput = (RakutenPointInput) activity;
             // The session and transaction ids from the saved state are passed along here. The
             // id-select screen passes nulls instead.
@@ -269,7 +269,7 @@ public class RakutenPointInput extends BaseActivity {
             AlertConfig alertConfig = new AlertConfig();
             alertConfig.message = activity.getString(R.string.confirm_point_link_dialog_text);
             alertConfig.positiveLabel = activity.getString(R.string.setting_button_pt);
-            alertConfig.listener = new ConfirmDialogListener(accountId);
+            alertConfig.positiveListener = new ConfirmDialogListener(accountId);
             alertConfig.negativeLabel = activity.getString(R.string.edy_close_button);
             AlertDialogs.showAlert(activity, alertConfig);
         }

@@ -27,10 +27,10 @@ import click.ClickTimer;
 import dialogconfig.AlertConfig;
 import dialogconfig.DialogConfig;
 
-import dialogevent.DialogClickListener;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import dialogs.AlertDialogs;
-import dialogs.ProgressDialogs;
+import util.ProgressDialogs;
 
 import help.HelpClickListener;
 
@@ -57,7 +57,7 @@ import tracking.ScreenTracker;
 import util.ActivityStateChecker;
 import util.ChargeConfigReader;
 import util.ClickGuard;
-import util.DialogHelper;
+import dialog.DialogHelper;
 import util.HtmlTextHelper;
 import util.RakutenIdHelper;
 
@@ -147,7 +147,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
                 AlertConfig alertConfig = new AlertConfig();
                 alertConfig.message = null;
                 alertConfig.positiveLabel = getString(R.string.dialog_button_to_top);
-                alertConfig.listener = new ToTopDialogListener();
+                alertConfig.positiveListener = new ToTopDialogListener();
                 alertConfig.negativeLabel = getString(R.string.btn_close);
                 AlertDialogs.showConfirm(this, alertConfig);
             } else {
@@ -171,7 +171,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
     public static final class ToTopDialogListener implements DialogClickListener {
 
         @Override
-        public final void onClick(FragmentActivity activity, final DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, final DialogInterface dialog, int which) {
             // The cast is valid only when the confirm dialog was shown from this activity.
             RakutenPointRakutenIdSelect selectActivity = (RakutenPointRakutenIdSelect) activity;
 
@@ -336,7 +336,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         }
 
         @Override
-        public final void onClick(FragmentActivity activity, DialogInterface dialog) {
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             final RakutenPointRakutenIdSelect select = (RakutenPointRakutenIdSelect) activity;
             // Session and transaction ids are passed as null here, unlike
             // RakutenPointInput.ConfirmDialogListener.
@@ -458,7 +458,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
             AlertConfig alertConfig = new AlertConfig();
             alertConfig.message = activity.getString(R.string.confirm_point_link_dialog_text);
             alertConfig.positiveLabel = activity.getString(R.string.setting_button_pt);
-            alertConfig.listener = new RakutenIdDialogListener(accountId);
+            alertConfig.positiveListener = new RakutenIdDialogListener(accountId);
             alertConfig.negativeLabel = activity.getString(R.string.edy_close_button);
             AlertDialogs.showAlert(activity, alertConfig);
         }

@@ -30,7 +30,7 @@ import errordialog.ErrorDialogParams;
 import util.ActivityStateChecker;
 import app.charge.ViewHelpers;
 import helper.ErrorHandler;
-import helper.HtmlTextHelper;
+import util.HtmlTextHelper;
 import loginmodel.BarcodeLoginViewModel;
 import response.LoginResult;
 import result.LoginActivityResultCallback;

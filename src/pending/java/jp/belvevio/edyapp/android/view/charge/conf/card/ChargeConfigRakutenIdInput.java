@@ -18,7 +18,7 @@ import c.b.c.i_2;
 import androidx.fragment.app.FragmentActivity;
 
 import common.TraceAspect;
-import jp.belvevio.edyapp.android.common.fragment.dialog.ProgressDialogHelper;
+import dialog.ProgressDialogHelper;
 import jp.belvevio.edyapp.android.common.network.task.ServerTask;
 import jp.belvevio.edyapp.android.common.network.task.TaskRequest;
 import jp.belvevio.edyapp.android.common.network.task.TaskResult;

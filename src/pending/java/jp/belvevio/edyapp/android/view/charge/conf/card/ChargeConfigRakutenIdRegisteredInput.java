@@ -15,16 +15,16 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import edy.app.lib.core.aspect.tracking.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import edy.app.lib.core.charge.card.UuCardApi;
 import edy.app.lib.core.charge.type.ChargeType;
-import edy.app.lib.core.common.net.api.ApiRequestBean;
-import edy.app.lib.core.common.net.api.ApiResultBean;
-import edy.app.lib.core.common.net.api.ApiTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
+import edy.net.request.ApiAsyncTask;
 import edy.app.lib.core.common.transition.TransitionParameter;
 import edy.app.lib.core.common.transition.TransitionParameterUtil;
-import edy.app.lib.core.common.ui.dialog.DialogClickListener;
-import edy.app.lib.core.common.ui.progress.ProgressDialogHelper;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
+import dialog.ProgressDialogHelper;
 import app.charge.AppUtils;
 import edy.app.lib.core.common.util.ClickableLinkMovement;
 import edy.app.lib.core.common.util.ErrorDialogHelper;
@@ -185,7 +185,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         }
 
         @Override
-        public void onDialogClick(FragmentActivity activity, DialogInterface dialog, int which) {
+        public void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             RakutenIdRegisteredInputModel model = this.chargeConfig;
             ChargeConfigRakutenIdInput.launch(activity, new IdInputModel.Parameter(model.parameter.sourceInfo, 0));
             activity.finish();

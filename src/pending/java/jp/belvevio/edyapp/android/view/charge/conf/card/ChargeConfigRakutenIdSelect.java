@@ -9,12 +9,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import edy.app.lib.core.aspect.tracking.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import edy.app.lib.core.charge.card.UuCardApi;
 import edy.app.lib.core.charge.type.ChargeType;
-import edy.app.lib.core.common.net.api.ApiTask;
+import edy.net.request.ApiAsyncTask;
 import edy.app.lib.core.common.transition.TransitionParameterUtil;
-import edy.app.lib.core.common.ui.progress.ProgressDialogHelper;
+import dialog.ProgressDialogHelper;
 import app.charge.AppUtils;
 import edy.app.lib.core.model.charge.config.card.ChargeConfirmModel;
 import edy.app.lib.core.model.charge.config.card.RakutenIdSelectModel;

@@ -17,10 +17,10 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
-import jp.belvevio.edyapp.android.common.model.AlertDialogParams;
-import jp.belvevio.edyapp.android.common.ui.dialog.DialogHelper;
-import jp.belvevio.edyapp.android.common.ui.dialog.LoadingHelper;
-import jp.belvevio.edyapp.android.common.ui.listener.DialogClickListener;
+import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+import dialog.DialogHelper;
+import util.LoadingHelper;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.util.ActivityUtils;
 import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.PrivacyLinkMovementMethod;
@@ -125,7 +125,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
                         // link dialog, and the cycle starts over at failure 4.
                         loginFailureCount = 0;
                         AlertDialogParams alertDialogParams = new AlertDialogParams();
-                        alertDialogParams.positiveClickListener = new OpenMyRakutenListener(null);
+                        alertDialogParams.positiveListener = new OpenMyRakutenListener(null);
                         AppUtils.applyDialogMessage(chargeConfigDeviceAuthLogin2, alertDialogParams, string);
                         DialogHelper.showAlert(chargeConfigDeviceAuthLogin2, alertDialogParams);
                     } else {

@@ -35,7 +35,7 @@ import bc.ValidationError;
 import bc.ValidationResultListener;
 import bc.ValidationStateListener;
 import tracking.TraceHelper;
-import d.BaseActivity;
+import base.BaseActivity;
 import dc.ValidationBinder;
 import fc.AutoChargeSetRequester;
 import fc.ChargeRequester;
@@ -63,20 +63,20 @@ import nc.ChargeMethodType;
 import nc.CvvRequestBean;
 import qc.ChargeOptionHelper;
 import ra.DialogShower;
-import ra.ProgressHelper;
+import dialog.ProgressHelper;
 import rd.AutoChargeNotifier;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.DialogDismissListener;
 import sa.FragmentProceedListener;
 import u6.InputValidator;
 import ud.AutoChargeCompleteModel;
-import v5.ErrorReporter;
+import app.crash.ErrorReporter;
 import va.ParamsCopier;
-import vb.ApiCall;
-import vb.ApiRequest;
-import vb.ApiResponse;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import click.ClickTimer;
-import x9.AlertDialogParams;
-import x9.ProgressDialogParams;
+import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+import dialogparam.ProgressDialogParams;
 import zb.AutoChargeSettingFlagsManager;
 import zb.AutoChargeTagHelper;
 import zb.CardBrandIconHelper;
@@ -84,7 +84,7 @@ import zb.ChargeConfigReader;
 import zb.ChargeErrorHandler;
 import zb.ChargeResultHandler;
 import util.ClickGuard;
-import zb.HtmlTextHelper;
+import util.HtmlTextHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -918,7 +918,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     if(receiveParam == null || receiveParam.getHttpResponseCode() == 400){
                         AlertDialogParams alertDialogParams = new AlertDialogParams();
                         alertDialogParams.message = activity.getString(R.string.blDialogIdPwErrorMessage);
-                        alertDialogParams.positiveButtonText = activity.getString(R.string.ok_button);
+                        alertDialogParams.positiveLabel = activity.getString(R.string.ok_button);
                         DialogShower.show(activity, alertDialogParams);
                     } else {
                         ChargeErrorHandler.moveToCommonError(activity, receiveParam);
@@ -1020,9 +1020,9 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     if (activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                         AlertDialogParams dialogParams = new AlertDialogParams();
                         dialogParams.message = activity.getString(R.string.dialog_lead_settings_app_for_notifications_permission_autocharge);
-                        dialogParams.positiveButtonText = activity.getString(R.string.dialog_lead_notification_receive);
+                        dialogParams.positiveLabel = activity.getString(R.string.dialog_lead_notification_receive);
                         dialogParams.positiveListener = new NotificationSettingsListener();
-                        dialogParams.negativeButtonText = activity.getString(R.string.edy_close_button);
+                        dialogParams.negativeLabel = activity.getString(R.string.edy_close_button);
                         dialogParams.negativeListener = new NotificationCloseListener(initialLocked);
                         dialogParams.cancelListener = new NotificationCancelListener(initialLocked);
                         DialogShower.show(activity, dialogParams);
@@ -1030,7 +1030,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                         AlertDialogParams dialogParams = new AlertDialogParams();
                         dialogParams.title = activity.getString(R.string.dialog_for_push_permission_title);
                         dialogParams.message = activity.getString(R.string.dialog_for_push_permission_message_autocharge);
-                        dialogParams.positiveButtonText = activity.getString(R.string.ok_button);
+                        dialogParams.positiveLabel = activity.getString(R.string.ok_button);
                         dialogParams.positiveListener = new PushPermissionOkListener();
                         dialogParams.cancelListener = new PushPermissionCancelListener();
                         DialogShower.show(activity, dialogParams);

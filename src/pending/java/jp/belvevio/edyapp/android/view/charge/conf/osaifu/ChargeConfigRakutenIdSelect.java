@@ -14,8 +14,8 @@ import c.b.c.i_2;
 import androidx.fragment.app.FragmentActivity;
 
 import j.b.a.b.c.b.ErrorDialog;
-import j.b.a.b.c.f.g.DialogShower;
-import j.b.a.b.c.f.g.ProgressHelper;
+import ra.DialogShower;
+import dialog.ProgressHelper;
 import j.b.a.b.c.f.h.DialogListener;
 import j.b.a.b.c.h.ParamBinder;
 import j.b.a.b.c.i.e.ServerRequest;

@@ -16,17 +16,17 @@ import c.b.c.i_2;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.app.core.aop.aspect.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import jp.belvevio.app.core.common.bean.BeanCopyUtils;
 import util.ClickGuard;
-import jp.belvevio.app.core.common.data.ProgressDialogParams;
+import dialogparam.ProgressDialogParams;
 import jp.belvevio.app.core.common.data.pair.ValuePair;
 import jp.belvevio.app.core.common.form.CheckBoxValidationItem;
 import jp.belvevio.app.core.common.form.FormStateListener;
 import jp.belvevio.app.core.common.form.FormValidator;
-import jp.belvevio.app.core.common.network.task.ApiRequest;
+import edy.net.request.ApiRequest;
 import jp.belvevio.app.core.common.network.task.ApiResult;
-import jp.belvevio.app.core.common.network.task.ApiTask;
+import edy.net.request.ApiAsyncTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;
 import app.charge.AppUtils;
 import jp.belvevio.app.core.common.util.ErrorHandler;

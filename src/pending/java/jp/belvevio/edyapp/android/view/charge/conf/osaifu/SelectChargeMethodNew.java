@@ -35,10 +35,10 @@ import ae.ChargeUserInfoModel;
 import bd.ChargeSettingNavigator;
 import bd.DialogFactory;
 
-import c.ToastHelper;
+import app.util2.ToastHelper;
 import tracking.TraceHelper;
 
-import d.BaseActivity;
+import base.BaseActivity;
 
 import fc.BankChargeApi;
 import fc.MemberServiceApi;
@@ -60,25 +60,25 @@ import qc.ChargeMethodUtils;
 import qc.ChargeScreen;
 import qc.RakutenCardCharge;
 
-import ra.DialogHelper;
-import ra.ProgressHelper;
+import dialog.DialogHelper;
+import dialog.ProgressHelper;
 
 import sa.DialogDismissListener;
 import sa.FragmentCancelListener;
 
 import va.TransitionMapper;
 
-import vb.ApiCall;
-import vb.ApiRequest;
-import vb.ApiResponse;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import x9.ActionDialogParams;
-import x9.AlertDialogParams;
+import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
 
 import util.ActivityStateChecker;
 import zb.ApiErrorHandler;
 import zb.CardBrandIcons;
-import zb.HtmlTextHelper;
+import util.HtmlTextHelper;
 
 /**
  * Screen showing the currently selected charge method (a card, a service card, a bank account or a
@@ -153,7 +153,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 if (RppConditionCode.NG_RPP_IN_MAINTENANCE == conditionCode) {
                     AlertDialogParams dialog = new AlertDialogParams();
                     dialog.message = getString(R.string.csErrMsgRppMaintenance);
-                    dialog.positiveButtonText = getString(R.string.ok_button);
+                    dialog.positiveLabel = getString(R.string.ok_button);
                     DialogHelper.showAlert(this, dialog);
                     return;
                 }
@@ -494,7 +494,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     ProgressHelper.hide(activity);
                     AlertDialogParams dialog = new AlertDialogParams();
                     dialog.message = activity.getString(R.string.csErrMsgRppMaintenance);
-                    dialog.positiveButtonText = activity.getString(R.string.ok_button);
+                    dialog.positiveLabel = activity.getString(R.string.ok_button);
                     DialogHelper.show(activity, dialog);
                     return;
                 }
