@@ -2,7 +2,7 @@ package braroza;
 
 import app.aspect.DoubleTapAspect;
 import click.ClickState;
-import error.ErrorReporter;
+import app.crash.ErrorReporter;
 import util.ClickGuard;
 import app.charge.UrlLauncher;
 import weaving.JoinPointFactory;

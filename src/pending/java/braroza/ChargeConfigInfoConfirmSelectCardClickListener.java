@@ -3,7 +3,7 @@ package braroza;
 import app.aspect.DoubleTapAspect;
 import chargeconfig.ChargeConfigModel.ChargeConfigParam;
 import click.ClickState;
-import error.ErrorReporter;
+import app.crash.ErrorReporter;
 import charge.state.TokenListState.TokenListDetail;
 import util.ClickGuard;
 import weaving.JoinPointFactory;

@@ -3,7 +3,7 @@ package braroza;
 import app.analytics.params.Analytics;
 import app.aspect.DoubleTapAspect;
 import click.ClickState;
-import error.ErrorReporter;
+import app.crash.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
 import weaving.JoinPointFactory;

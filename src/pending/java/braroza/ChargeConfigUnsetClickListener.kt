@@ -4,7 +4,7 @@ import android.view.View
 import apitype.ApiType
 import app.aspect.DoubleTapAspect
 import chargeapi.ChargeInfoRequester
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset
 import r10.one.auth.Token
 import app.autocharge3.SdkInitializer

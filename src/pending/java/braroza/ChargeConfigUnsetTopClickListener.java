@@ -2,7 +2,7 @@ package braroza;
 
 import app.aspect.DoubleTapAspect;
 import click.ClickState;
-import error.ErrorReporter;
+import app.crash.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
 import weaving.JoinPointFactory;

@@ -6,7 +6,7 @@ import android.view.View
 import apitype.ApiType
 import app.aspect.DoubleTapAspect
 import chargeapi.ChargeInfoRequester
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.cancel.ErrorChecker

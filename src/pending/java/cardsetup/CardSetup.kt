@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.common.util.EnvironmentUtil.FelicaSupportType
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
 import jp.belvevio.edyapp.android.view.top.TopPage
 import toppage.TopPageParams
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 import params.DialogParams
 import java.lang.ref.WeakReference
 

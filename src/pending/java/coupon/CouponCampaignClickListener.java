@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Campaign button on the coupon screen: records an analytics event, starts the campaign screen,

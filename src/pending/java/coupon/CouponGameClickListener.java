@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.android.view.game.Game;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Stamp-rally button on the coupon screen: records an analytics event, launches the game, then

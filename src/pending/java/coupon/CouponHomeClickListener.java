@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Home button on the coupon screen: records an analytics event, then closes the screen.

@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Store-list button on the coupon screen: records an analytics event, opens the merchant list,

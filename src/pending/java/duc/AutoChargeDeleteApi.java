@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import net.arnx.jsonic.JSON;
 import net.arnx.jsonic.JSONException;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiRequestExecutor;

@@ -13,7 +13,7 @@ import app.auth.request.SessionException
 import app.auth.request.UserPresenceAuthError
 import app.error.AppError
 import jp.belvevio.edyapp.android.R
-import t2.ErrorReporter
+import app.crash.ErrorReporter
 
 /**
  * Every auth error shares one domain, code 0 and title; only the message depends on the error

@@ -16,7 +16,7 @@ import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
 import livedata.AsyncResult
 import r10.one.auth.ArtifactResponse
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 
 class LoginActivityResultHandler(
     val manager: AuthClient,

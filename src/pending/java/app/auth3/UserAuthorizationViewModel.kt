@@ -22,7 +22,7 @@ import app.auth2.getPreferredUsername
 import app.biometric.BiometricAuth
 import app.biometric.BiometricAuthCallback
 import app.error.AppError
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.common.livedata.OneTimeWrapper

@@ -44,7 +44,7 @@ import net.arnx.jsonic.JSON
 import payment.model.ChargeSetting
 import r10.one.auth.ArtifactResponse
 import r10.one.auth.a_2
-import report.ErrorReporter
+import app.crash.ErrorReporter
 import task.AbstractTaskCallback
 import java.lang.ref.WeakReference
 import java.util.Locale

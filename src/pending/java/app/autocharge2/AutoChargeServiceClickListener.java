@@ -7,7 +7,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
 import app.model2.BaseRecord;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm;

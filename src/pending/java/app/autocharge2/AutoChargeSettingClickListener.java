@@ -7,7 +7,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.dialog.PopupDialogFragment;
 import app.model2.DialogOptions;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting;
 import reflect.signature.Invocation;

@@ -7,7 +7,7 @@ import android.view.View;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

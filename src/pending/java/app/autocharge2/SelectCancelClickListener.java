@@ -7,7 +7,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.model2.BaseRecord;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancel;
 import jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel;
 import model.ResultHolder;

@@ -1,7 +1,7 @@
 package app.autocharge3
 
 import app.error.ContextError
-import app.error.reporting.ErrorReporter
+import app.crash.ErrorReporter
 import kotlin.ExceptionsKt
 import kotlin.jvm.internal.Intrinsics
 

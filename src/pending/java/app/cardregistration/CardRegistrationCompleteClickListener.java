@@ -14,7 +14,7 @@ import top.TopPageParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 public final class CardRegistrationCompleteClickListener implements View.OnClickListener {
     public static final Invocation.InvocationTarget joinPoint;

@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.android.view.top.OtherCardFunction;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 public final class CardRegistrationConfirmClickListener implements View.OnClickListener {
     public static final Invocation.InvocationTarget joinPoint;

@@ -6,7 +6,7 @@ import app.aspect.DoubleTapAspect
 import app.autocharge3.SdkInitializer
 import app.charge.ErrorHandler
 import app.charge.ViewHelpers
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm
 import jp.belvevio.edyapp.android.view.cardregistration.CookieResultHandler
 import reflect.signature.Invocation

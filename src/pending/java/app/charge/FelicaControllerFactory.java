@@ -24,7 +24,7 @@ import jp.belvevio.edyapp.android.view.delete.EdyDelete;
 import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;
 import nfc.felica.FelicaReadSession;
 import nonissue.NonIssueParams;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Builds FeliCa read controllers and wraps the caller's callback so results are dropped once the

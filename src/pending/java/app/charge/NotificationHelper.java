@@ -11,7 +11,7 @@ import android.os.Build;
 import java.util.Locale;
 
 import felica.model.CardDetails;
-import crashreport.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.format.NumberFormatter;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity;

@@ -37,7 +37,7 @@ import app.display.CountingAnimatorListener;
 import app.display.IntegerEvaluator;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.common.view.CustomCountingTextView;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import ui.DialogParams;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package app.config2
 
-import app.net.ErrorReporter
+import app.crash.ErrorReporter
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 

@@ -5,7 +5,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.AppUtils;
 import app.charge.ViewHelpers;
 import app.dialog.params.DialogOptions;
-import app.error.ErrorReporter;
+import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 

@@ -11,7 +11,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.edy.errors.ApplicationShareInfo
 import app.edy.request.BankChargeRequester
 import app.errordialog.ErrorDialogFactory
-import app.reporting.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.common.error.NoCreditCardExistError
 import payment.model.ChargeSetting
 import reflect.signature.SignatureFactory

@@ -17,7 +17,7 @@ import app.fss.AuthListener;
 import app.initerror.ErrorType;
 import app.initerror.ErrorWrapper;
 import payment.LtvType;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.alert.DialogParams;
 
 import edy.net.request.ApiAsyncTask;

@@ -31,7 +31,7 @@ import app.listener.AuthListener;
 import app.listener.FnAuthListener;
 import app.ltv.LtvTracker;
 import app.push.PushNotificationRegistrar;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.settingerror.ErrorType;
 import app.settingerror.ErrorWrapper;
 import app.task.AbstractTaskCallback;

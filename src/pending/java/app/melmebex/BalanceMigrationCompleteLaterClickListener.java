@@ -8,7 +8,7 @@ import app.charge.ClickGuard;
 import app.charge.ViewHelpers;
 import app.dialog.DialogParams;
 import app.dialog.StandardAlertDialogFragment;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

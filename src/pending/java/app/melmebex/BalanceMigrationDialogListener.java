@@ -10,7 +10,7 @@ import reflect.signature.SignatureFactory;
 import tracking.ClickTracker;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.dialog.PopupDialogFragment;
 import dialog.DialogOptions;
 

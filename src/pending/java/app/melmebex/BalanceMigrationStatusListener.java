@@ -13,7 +13,7 @@ import reflect.signature.SignatureFactory;
 import tracking.ClickTracker;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 import idverify.IdVerifyModel;
 import payment.model.ChargeSetting;
 

@@ -12,7 +12,7 @@ import reflect.signature.SignatureFactory;
 import tracking.ClickTracker;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * チャージ設定完了画面のリスナークラス

@@ -8,7 +8,7 @@ import app.charge.ErrorHandler
 import app.charge.ViewHelpers
 import app.dialog.ProgressDialogFragment
 import app.dialogparams.ConfirmDialogParams
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete
 import reflect.signature.Invocation

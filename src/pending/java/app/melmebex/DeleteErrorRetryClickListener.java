@@ -10,7 +10,7 @@ import app.charge.ViewHelpers;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ProgressDialogParams;
 import app.edy.flow.EdyClearStartFlow;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.steps.ProgressOnlyUpdater;
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError;
 import reflect.signature.Invocation;

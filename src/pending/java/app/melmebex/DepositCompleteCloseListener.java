@@ -13,7 +13,7 @@ import reflect.signature.SignatureFactory;
 import tracking.ClickTracker;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * 預け入れ完了画面のトップ画面遷移のリスナークラス

@@ -12,7 +12,7 @@ import tracking.ClickTracker;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.charge.UrlLauncher;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.config2.AppCloseJson;
 import app.config2.NoticeKey;
 

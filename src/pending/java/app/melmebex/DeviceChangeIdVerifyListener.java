@@ -13,7 +13,7 @@ import reflect.signature.SignatureFactory;
 import tracking.ClickTracker;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * デバイス変更手続き完了画面の本人確認画面遷移のリスナークラス

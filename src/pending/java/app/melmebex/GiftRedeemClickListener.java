@@ -9,7 +9,7 @@ import app.charge.ClickGuard;
 import app.charge.ViewHelpers;
 import app.gift.GiftChargeListParams;
 import app.mapper.GiftTransitionMapper;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.GiftConfirm;
 import jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail;
 import reflect.signature.Invocation;

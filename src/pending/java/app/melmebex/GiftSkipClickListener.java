@@ -9,7 +9,7 @@ import app.charge.ClickGuard;
 import app.charge.ViewHelpers;
 import app.charge.state.EdyTypeSelectParams;
 import app.mapper.TypeSelectTransitionMapper;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.GiftConfirm;
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect;
 import reflect.signature.Invocation;

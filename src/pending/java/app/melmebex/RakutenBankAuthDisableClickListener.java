@@ -5,7 +5,7 @@ import android.view.View;
 import app.autocharge3.SdkInitializer;
 import app.charge.ClickGuard;
 import app.charge.ViewHelpers;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.autocharge3.SdkInitializer;
 import app.charge.ClickGuard;
 import app.charge.ViewHelpers;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

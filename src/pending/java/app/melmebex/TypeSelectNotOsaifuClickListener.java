@@ -7,7 +7,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ClickGuard;
 import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

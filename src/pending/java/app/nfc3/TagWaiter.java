@@ -3,7 +3,7 @@ package app.nfc3;
 import android.nfc.Tag;
 
 import app.edy.errors.ApplicationShareInfo;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import util.pair.Pair2;
 

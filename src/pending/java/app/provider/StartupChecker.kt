@@ -18,7 +18,7 @@ import app.config2.AppCloseForTopPage
 import app.config2.NoticeKey
 import app.config2.NoticeMessage
 import app.config2.RemoteConfigManager
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import edy.transaction.store.EdyInfoDao
 import app.database.AppDatabaseHelper
 import deleteparams.EdyDeleteParams

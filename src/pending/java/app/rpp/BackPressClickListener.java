@@ -5,7 +5,7 @@ import android.view.View;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownComplete;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;

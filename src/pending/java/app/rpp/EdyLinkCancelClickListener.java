@@ -7,7 +7,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.model.store.CardRecord.CardDetail;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelConfirm;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 import reflect.signature.Invocation.InvocationTarget;

@@ -6,7 +6,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;

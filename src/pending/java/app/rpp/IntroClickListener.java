@@ -8,7 +8,7 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.dialog.PopupDialogFragment;
 import app.popup.DialogOptions;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;

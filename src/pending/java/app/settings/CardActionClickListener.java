@@ -7,7 +7,7 @@ import app.tracking.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import android.view.View;
 

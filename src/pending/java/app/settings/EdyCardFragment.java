@@ -20,7 +20,7 @@ import payment.model.CreditCardAvailability;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import android.content.Context;
 import android.graphics.Bitmap;

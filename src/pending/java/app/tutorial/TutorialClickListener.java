@@ -5,7 +5,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.AppPrefs;
 import app.charge.ViewHelpers;
 import app.migration.MyPageExplainHelper;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.state.TutorialState;
 import app.top.TopPageParams;
 

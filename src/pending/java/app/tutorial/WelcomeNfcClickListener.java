@@ -3,7 +3,7 @@ package app.tutorial;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.state.TutorialState;
 
 import android.view.View;

@@ -16,7 +16,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.gift2.GiftSearchListSigner
 import app.util.ClientFactory
 import com.felicanetworks.mfc.Felica
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu
 import reflect.signature.CallPoint

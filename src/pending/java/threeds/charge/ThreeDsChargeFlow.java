@@ -8,7 +8,7 @@ import app.dialog.DialogParams;
 import app.dialog2.DialogButtonClickAdapter;
 import app.model2.BaseRecord;
 import app.model2.ExtendedRecord;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;

@@ -4,7 +4,7 @@ import app.advice.ClickAdvice;
 import app.aspect.DoubleTapAspect;
 import app.charge.ContextHelpers;
 import app.charge.ViewHelpers;
-import app.error.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.analytics.params.Analytics;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

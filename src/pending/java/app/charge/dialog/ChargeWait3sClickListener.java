@@ -2,7 +2,7 @@ package app.charge.dialog;
 
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import app.error.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.trace.ClickLogger;
 
 import android.view.View;

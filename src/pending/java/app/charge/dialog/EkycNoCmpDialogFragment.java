@@ -4,7 +4,7 @@ import app.advice.ClickAdvice;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.charge.binding.EkycNoCmpDialogBinding;
-import app.error.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.idverify.model.IdVerifyModel;
 
 import android.app.Dialog;

@@ -5,7 +5,7 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.charge.info.DialogInfo;
 import app.dialog2.SerializableDialogButtonClickListener;
-import app.error.ErrorReporter;
+import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 

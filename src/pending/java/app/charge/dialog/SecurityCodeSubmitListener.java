@@ -11,7 +11,7 @@ import app.charge2.CardChargeFlow;
 import app.charge2.DialogDismissHandler;
 import app.dialog.ProgressDialogFragment;
 import app.edy.request.TimestampedRequests;
-import app.error.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.dialog.params.ConfirmDialogParams;
 import payment.model.CvvInput;
 import reflect.signature.Invocation;

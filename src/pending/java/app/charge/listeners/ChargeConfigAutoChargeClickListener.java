@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration;
 import model.EmptyHolder;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Opens the auto-charge cancel setting screen for a result. The tap is logged to analytics first.

@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import toppage.TopPageParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * The charge button on the completion screen. It returns to the top page with a charge action,

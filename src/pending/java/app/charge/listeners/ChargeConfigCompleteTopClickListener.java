@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import toppage.TopPageParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * The top button on the completion screen. Unlike the charge button, it uses a default transition

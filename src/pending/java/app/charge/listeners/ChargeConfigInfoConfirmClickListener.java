@@ -9,7 +9,7 @@ import app.charge.ViewHelpers;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Opens the URL held in a string resource, behind the shared double-tap guard.

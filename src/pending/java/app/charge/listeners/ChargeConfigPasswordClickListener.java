@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm;
 import userinfo.UserInfoRecord;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Opens the user-information delete confirmation for this screen's entry, behind the shared

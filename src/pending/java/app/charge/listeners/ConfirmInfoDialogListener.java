@@ -7,7 +7,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.dialog.PopupDialogFragment;
 import app.popup.DialogOptions;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;

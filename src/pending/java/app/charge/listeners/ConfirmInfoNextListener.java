@@ -5,7 +5,7 @@ import android.view.View;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import charge.state.TokenListState.TokenListDetail;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;

@@ -7,7 +7,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.analytics.params.Analytics;
 import app.charge.ViewHelpers;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.toppage.TopPageParams.TopPageTransition;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidCompleteInitLock;
 import jp.belvevio.edyapp.android.view.top.TopPage;

@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod;
 import payment.model.RegistrationResult;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import dialogconfig.DialogOptions;
 
 /**

@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod;
 import payment.model.ChargeSetting;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import dialogconfig.DialogParams;
 
 /**

@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod;
 import payment.model.ChargeSetting;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Chooses service credit card charging and dispatches it, behind the shared double-tap guard.

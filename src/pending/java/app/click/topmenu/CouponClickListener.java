@@ -8,7 +8,7 @@ import app.balance.CardInfoFlow;
 import app.charge.ViewHelpers;
 import app.edy.errors.ApplicationShareInfo;
 import app.intercept.ByteCodeManipulator;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import com.felicanetworks.mfc.Felica;
 import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import jp.belvevio.edyapp.android.view.top.TopPage;

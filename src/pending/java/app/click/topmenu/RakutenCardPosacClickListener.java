@@ -7,7 +7,7 @@ import app.analytics.params.Analytics;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.intercept.ByteCodeManipulator;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.posac.PosacSettingMenu;
 import jp.belvevio.edyapp.android.view.top.RakutenCardFunction;
 import reflect.signature.Invocation;

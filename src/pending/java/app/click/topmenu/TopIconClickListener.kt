@@ -4,7 +4,7 @@ import android.view.View
 import app.aspect.DoubleTapAspect
 import app.charge.UrlLauncher
 import app.charge.ViewHelpers
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import app.trace.ClickTraceAspect
 import jp.belvevio.edyapp.android.view.top.TopPage
 import reflect.signature.Invocation

@@ -83,7 +83,7 @@ import point.model.PointListHolder
 import r10.one.auth.Token
 import app.model2.BaseRecord
 import app.model2.ExtendedRecord
-import report.ErrorReporter
+import app.crash.ErrorReporter
 import app.edy.request.BankChargeRequester
 import request.ChargeSettingRequests
 import app.edy.request.EdyOnlineRequests

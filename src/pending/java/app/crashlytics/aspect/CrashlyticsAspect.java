@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import reflect.signature.Invocation;
 
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import app.weaving.InitializationException;
 

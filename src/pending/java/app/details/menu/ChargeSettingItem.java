@@ -8,7 +8,7 @@ import app.charge.AutoChargeSettings;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog.model.DialogParams;
 import app.edy.errors.ApplicationShareInfo;
-import app.error.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.model2.BaseRecord;
 import app.transition.TransitionParameters;
 import app.transition.UnsetTransitionParameters;

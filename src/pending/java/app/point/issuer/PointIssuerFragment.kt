@@ -16,7 +16,7 @@ import app.auth3.UserAuthorizationViewModel
 import app.charge.AppUtils
 import app.charge.ErrorHandler
 import app.charge.UrlLauncher
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogButtonClickListener

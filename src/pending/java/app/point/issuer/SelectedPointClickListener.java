@@ -13,7 +13,7 @@ import app.charge.ErrorHandler;
 import app.charge.ViewHelpers;
 import payment.model.PointInfo;
 import app.dialog.ProgressDialogFragment;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.autocharge3.SdkInitializer;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

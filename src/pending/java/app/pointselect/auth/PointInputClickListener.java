@@ -6,7 +6,7 @@ import app.aspect.DoubleTapAspect;
 
 import app.autocharge3.SdkInitializer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import payment.model.PointInfo;
 

@@ -6,7 +6,7 @@ import app.aspect.DoubleTapAspect;
 
 import app.autocharge3.SdkInitializer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

@@ -7,7 +7,7 @@ import app.payload.SerializedResult;
 
 import android.content.Context;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import java.io.IOException;
 import java.io.Serializable;

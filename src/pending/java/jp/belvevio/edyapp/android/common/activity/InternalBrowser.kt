@@ -41,7 +41,7 @@ import livedata.LiveDataObserver
 import app.model2.BaseRecord
 import app.model2.StateHolder
 import payment.model.ChargeSetting
-import report.ErrorReporter
+import app.crash.ErrorReporter
 import edy.net.request.ChargeMethodHost
 import edy.net.request.TaskHandler
 import app.util2.ToastHelper

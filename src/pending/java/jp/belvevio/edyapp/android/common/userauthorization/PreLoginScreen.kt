@@ -22,7 +22,7 @@ import app.auth2.CancelLoginRunnable
 import app.auth2.SessionResultHandler
 import app.auth2.TermsFragment
 import app.auth2.TermsViewModel
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 
 /**
  * ログイン実行画面

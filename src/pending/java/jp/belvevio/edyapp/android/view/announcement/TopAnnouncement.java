@@ -42,7 +42,7 @@ import app.autocharge3.SdkInitializer;
 
 import app.aspect.DoubleTapAspect;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import announcement.AnnouncementModel;
 

@@ -22,7 +22,7 @@ import app.autocharge3.SdkInitializer;
 
 import app.aspect.DoubleTapAspect;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import transition.TopPageTransition;
 

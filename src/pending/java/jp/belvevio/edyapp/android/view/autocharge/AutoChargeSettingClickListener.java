@@ -24,7 +24,7 @@ import model.DetailHolder;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import tracking.ClickTracker;
 

@@ -21,7 +21,7 @@ import app.autocharge3.SdkInitializer;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * キャンセルボタンイベントのリスナクラスです。

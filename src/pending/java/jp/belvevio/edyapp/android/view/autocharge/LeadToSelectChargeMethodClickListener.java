@@ -21,7 +21,7 @@ import model.ChargeMethodHolder;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import tracking.ClickTracker;
 

@@ -29,7 +29,7 @@ import aspect.JoinPointFactory;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import listener.AutoChargeListener;
 

@@ -27,7 +27,7 @@ import model.EmptyHolder
 import edy.net.request.ChargeMethodHost
 import edy.net.request.TaskHandler
 import payment.model.ChargeSetting
-import report.ErrorReporter
+import app.crash.ErrorReporter
 import java.lang.ref.WeakReference
 
 /**

@@ -11,7 +11,7 @@ import android.view.View;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import tracking.ClickTracker;
 

@@ -50,7 +50,7 @@ import clicktracking.ClickTrackingAspect;
 
 import connection.ApiConnector;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import dialog.DialogParameter;
 

@@ -19,7 +19,7 @@ import ua.TransitionParameter;
 import v9.ButtonUtil;
 import wd.CardDesignRequest;
 import wd.CardDesignState;
-import ye.Analytics;
+import app.analytics.params.Analytics;
 import yb.TimeUtil;
 
 /**

@@ -8,7 +8,7 @@ import base.BaseActivity;
 import cbt.network.CbtErrorHandler;
 import cbt.network.ChargeStartRequester;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import app.edy.dialogdata.IntPayloadHolder;
 import app.edy.dialogdata.LongPayloadHolder;

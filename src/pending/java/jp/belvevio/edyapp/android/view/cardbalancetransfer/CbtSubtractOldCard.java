@@ -11,7 +11,7 @@ import app.edy.dialogdata.StringIntHolder;
 import fss.FssEndpoint;
 import app.nfc3.NfcHelper;
 import params.ConfirmDialogParams;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.util.ClientFactory;
 import app.util.Session;
 import app.util.TransactionCallback;

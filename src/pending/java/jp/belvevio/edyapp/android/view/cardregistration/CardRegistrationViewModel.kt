@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import app.error.ContextError
 import felica.model.CardDetails
 import java.io.Serializable

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.cardregistration
 
 import android.view.View
 import click.ClickGuard
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import reflect.signature.Invocation

@@ -7,7 +7,7 @@ import app.click.ClickTimer;
 import app.edy.api.EdyRequestHandler;
 import app.edy.api.StatusResponse;
 import app.edy.feedback.BlackListUserRequest;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import edy.net.request.ApiAsyncTask;
 

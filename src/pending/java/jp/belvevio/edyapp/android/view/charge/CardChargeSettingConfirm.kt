@@ -30,7 +30,7 @@ import payment.model.ChargeSetting
 import payment.model.CreditCardAvailability
 import app.model2.BaseRecord
 import app.model4.RefundHistory
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 import charge.state.TokenListState
 import app.auth3.UserAuthorizationViewModel
 import reflect.signature.Invocation

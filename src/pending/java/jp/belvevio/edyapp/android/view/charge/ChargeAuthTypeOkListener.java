@@ -11,7 +11,7 @@ import aspect.JoinPointFactory;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import model.AutoChargeConfig;
 

@@ -19,7 +19,7 @@ import aspect.JoinPointFactory;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import dialog.AuthTypeDialogFragment;
 

@@ -20,7 +20,7 @@ import cache.CardBalanceManager;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import model.ChargeCompleteModel;
 

@@ -8,7 +8,7 @@ import base.BaseActivity;
 import common.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import route.TopPageRoute;
 import timing.ClickTimer;
 import tracking.ScreenTracker;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import app.base.BaseActivity;
 import app.charge.ViewHelpers;
 import app.click.ClickTimer;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.top.TopPageParams;
 
 import jp.belvevio.edyapp.R;

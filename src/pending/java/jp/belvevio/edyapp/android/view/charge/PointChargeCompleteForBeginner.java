@@ -12,7 +12,7 @@ import common.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import java.lang.ref.WeakReference;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import route.TopPageRoute;
 import timing.ClickTimer;
 import tracking.ScreenTracker;

@@ -12,7 +12,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import model.LimitationErrorParameter;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import route.TopPageRoute;
 import timing.ClickTimer;
 import tracking.ScreenTracker;

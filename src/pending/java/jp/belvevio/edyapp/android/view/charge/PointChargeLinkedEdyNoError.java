@@ -14,7 +14,7 @@ import listener.DetailsLinkClickListener;
 import listener.GotoSettingClickListener;
 import listener.GotoTopClickListener;
 import model.LinkedErrorModel;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import route.TopPageRoute;
 import tracking.ScreenTracker;
 

@@ -24,7 +24,7 @@ import app.charge.AppPrefs
 import app.charge.ErrorHandler
 import app.charge.FelicaHelper
 import app.charge.UrlLauncher
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.error.DucErrorHandler

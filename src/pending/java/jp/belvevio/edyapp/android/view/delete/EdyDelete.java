@@ -24,7 +24,7 @@ import params.ConfirmDialogParams;
 import params.DialogParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import toppage.TopPageParams;
 
 import android.app.Activity;

@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.R;
 import lifecycle.CreateAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import toppage.TopPageParams;
 
 import android.content.Intent;

@@ -17,7 +17,7 @@ import lifecycle.CreateAdvice;
 import params.ConfirmDialogParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import toppage.TopPageParams;
 import ui.delete.DeleteNegaClickListener;
 

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.details;
 
 import app.analytics.params.Analytics;
 import app.crashlytics.aspect.CrashlyticsAspect;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.aspect.DoubleTapAspect;
 import entry.AppEntry;
 import app.card.ui.EdyHistoryAdapter;

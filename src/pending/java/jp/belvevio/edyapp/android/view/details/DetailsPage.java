@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.details;
 import app.analytics.params.Analytics;
 import base.BaseActivity;
 import app.model2.BaseRecord;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import felica.model.CardDetails;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

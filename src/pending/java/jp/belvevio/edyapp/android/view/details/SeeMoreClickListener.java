@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.details;
 
 import app.analytics.params.Analytics;
 import clicklog.ClickLogAspect;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.aspect.DoubleTapAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

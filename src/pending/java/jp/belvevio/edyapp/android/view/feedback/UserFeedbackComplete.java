@@ -14,7 +14,7 @@ import clickguard.ClickGuard;
 
 import clicklog.ClickAspect;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;

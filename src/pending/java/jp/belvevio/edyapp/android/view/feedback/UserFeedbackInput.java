@@ -55,7 +55,7 @@ import clickguard.ClickGuard;
 
 import clicklog.ClickAspect;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import dialogparam.ConfirmDialogParams;
 import dialogparam.DialogParams;

@@ -32,7 +32,7 @@ import state.SessionState;
 import merchantmodel.ScreenState;
 import gamemodel.GameExtras;
 import apps.AppEntry;
-import errors.ErrorReporter;
+import app.crash.ErrorReporter;
 import tracking.ClickTracker;
 
 /**

@@ -6,7 +6,7 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
 import state.ChargeListState;
 import trace.ClickTracer;

@@ -18,7 +18,7 @@ import app.model2.StringPair;
 import params.ConfirmDialogParams;
 import app.dialog.ProgressDialogFragment;
 import redeem.GiftRedeemer;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 import review.ReviewPrompt;
 import app.edy.errors.ApplicationShareInfo;
 import state.CollectiveState;

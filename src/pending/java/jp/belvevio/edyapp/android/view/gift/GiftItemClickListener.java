@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.internal.common.b0_2;
 
 import app.analytics.params.Analytics;
 import app.analytics.params.AnalyticsParams;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.aspect.DoubleTapAspect;
 import gifttype.GiftDisplayFilter;
 import app.charge.NfcUtils;

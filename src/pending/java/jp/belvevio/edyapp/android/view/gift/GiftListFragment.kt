@@ -34,7 +34,7 @@ import reflect.signature.SignatureFactory
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.gift.GiftListFragmentViewModel.EdyGiftInfo
 import livedata.LiveDataObserver
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 import support.CompletionHandlerWrapper
 import support.DetailScreenResultObserver
 import support.ErrorResultObserver

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.gift
 import gift.GiftDisplayFilter
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 
 /**
  * Handles card-info results and turns them into screen state according to the recorded purpose.

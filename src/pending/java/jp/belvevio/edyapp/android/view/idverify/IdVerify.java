@@ -33,7 +33,7 @@ import app.autocharge3.SdkInitializer;
 
 import app.model2.BaseRecord;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import entry.AppEntry;
 

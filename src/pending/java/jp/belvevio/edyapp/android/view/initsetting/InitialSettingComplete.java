@@ -46,7 +46,7 @@ import app.aspect.DoubleTapAspect;
 
 import click.ClickState;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

@@ -33,7 +33,7 @@ import network.ApiCall;
 import network.ApiRequest;
 import network.ApiResponse;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import requester.CreditCardChargeRequester;
 

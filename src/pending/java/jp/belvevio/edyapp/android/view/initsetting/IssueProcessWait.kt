@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import app.charge.FelicaHelper
 import app.flow3.IssueFlow
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean

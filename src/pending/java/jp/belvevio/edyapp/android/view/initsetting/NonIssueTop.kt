@@ -21,7 +21,7 @@ import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import clicks.ClickAspect
 import com.google.protobuf.n0_2
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import databinding.NonIssueTopBinding
 import dialog.DialogParams
 import app.aspect.DoubleTapAspect

@@ -6,7 +6,7 @@ import app.charge.ViewHelpers;
 import filter.GiftDisplayFilter;
 import app.edy.request.GiftRequests;
 import app.model2.ExtendedRecord;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.autocharge3.SdkInitializer;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

@@ -35,7 +35,7 @@ import ki.JoinPointFactory;
 
 import u6.InputValidator;
 
-import v5.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import va.ParamBinder;
 

@@ -16,7 +16,7 @@ import charge.ChargeLimits;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import deposit.AuthRequestDispatcher;
 

@@ -7,7 +7,7 @@ import api.ApiCall;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ReceiptAuthRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ReceiptAuthResultBean;

@@ -20,7 +20,7 @@ import base.BaseActivity;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import dialogcallback.WarningDialogCallback;
 

@@ -12,7 +12,7 @@ import app.autocharge3.SdkInitializer;
 
 import app.aspect.DoubleTapAspect;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import edy.net.request.ApiAsyncTask;
 

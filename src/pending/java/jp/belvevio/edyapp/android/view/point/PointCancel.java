@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.point;
 import app.analytics.params.Analytics;
 import aspect.ActivityAspect;
 import clickaspect.ClickAspect;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.dialog.ProgressDialogFragment;
 import app.aspect.DoubleTapAspect;
 import app.charge.AppUtils;

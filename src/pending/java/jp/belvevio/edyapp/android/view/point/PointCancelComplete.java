@@ -15,7 +15,7 @@ import app.aspect.DoubleTapAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import toppage.TopPageParams;
 

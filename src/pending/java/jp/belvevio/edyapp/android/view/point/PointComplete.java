@@ -17,7 +17,7 @@ import point.model.PointDetailHolder;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import toppage.TopPageParams;
 

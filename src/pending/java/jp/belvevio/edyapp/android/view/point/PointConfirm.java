@@ -27,7 +27,7 @@ import app.dialog.ProgressDialogFragment;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import app.charge.ErrorHandler;
 import util.TimeUtils;

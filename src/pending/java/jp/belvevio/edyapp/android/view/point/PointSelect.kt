@@ -33,7 +33,7 @@ import point.model.PointListHolder.PointListInfo
 import app.pointselect.auth.PointSelectAuthHandler
 import app.pointselect.auth.PointSelectViewModel
 import progress.ConfirmDialogParams
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetPointListResultBean

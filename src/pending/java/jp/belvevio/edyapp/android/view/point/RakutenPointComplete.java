@@ -33,7 +33,7 @@ import app.autocharge3.SdkInitializer;
 
 import felica.reader.AnalyticsTracker;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import base.BaseActivity;
 

@@ -23,7 +23,7 @@ import toppage.TopPageParams;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * 連携解除完了画面

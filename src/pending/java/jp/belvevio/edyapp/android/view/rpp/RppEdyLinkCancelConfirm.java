@@ -33,7 +33,7 @@ import api.ApiResponse;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import params.ConfirmDialogParams;
 

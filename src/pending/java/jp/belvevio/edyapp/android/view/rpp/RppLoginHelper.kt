@@ -16,7 +16,7 @@ import app.mypage.flow.CheckFlow.CheckOption
 import app.mypage.flow.CheckFlow.CheckResult
 import app.mypage.flow.CheckFlow.LinkTarget
 import app.params.ConfirmDialogParams
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import app.rpp.FinishIfOperationListener
 import app.rpp.RetryDialogListener
 import app.rpp.RppViewModel

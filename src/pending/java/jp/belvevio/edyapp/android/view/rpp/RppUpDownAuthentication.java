@@ -33,7 +33,7 @@ import rppmodel.RppUpDownCompleteModel;
 import chargetype.ChargeLimits;
 import dialogparams.ProgressParams;
 import click.ClickTimer;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Screen where the user enters the password to confirm a transfer. The input model is kept across

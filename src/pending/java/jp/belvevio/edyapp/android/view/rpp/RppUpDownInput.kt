@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.R
 import livedata.LiveDataObserver
 import app.model.store.HistoryRecord
 import reflect.signature.SignatureFactory
-import report.ErrorReporter
+import app.crash.ErrorReporter
 import app.rpp.EdyLinkCancelClickListener
 import app.rpp.HelpClickListener
 import app.rpp.ImageResourceObserver

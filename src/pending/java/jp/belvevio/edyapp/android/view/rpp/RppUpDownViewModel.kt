@@ -14,7 +14,7 @@ import app.flow3.EdyOnlineFlow
 import app.model.store.HistoryRecord.HistoryEntry
 import app.model.store.UsageStats
 import app.params.ConfirmDialogParams
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException

@@ -39,7 +39,7 @@ import reflect.signature.Invocation;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 public class ServiceRegistrationStatus extends BaseActivity {
     /**

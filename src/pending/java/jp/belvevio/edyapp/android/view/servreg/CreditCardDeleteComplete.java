@@ -12,7 +12,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.callback.CreditCardCompleteDialogListener;
 import app.crashlytics.aspect.CrashlyticsAspect;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import base.BaseActivity;
 

@@ -5,7 +5,7 @@ import app.charge.ErrorHandler;
 import app.charge.ViewHelpers;
 import app.dialog.ProgressDialogFragment;
 import params.ConfirmDialogParams;
-import error.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.autocharge3.SdkInitializer;
 import model.PasswordInputModel;
 import edy.member.loader.MemberLoaderFragment;

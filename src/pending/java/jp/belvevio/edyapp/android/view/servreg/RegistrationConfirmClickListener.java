@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.servreg;
 
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import error.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.autocharge3.SdkInitializer;
 import model.RegistrationModel;
 import registration2.RegistrationForm;

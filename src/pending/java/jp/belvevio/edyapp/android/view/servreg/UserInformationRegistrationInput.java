@@ -19,7 +19,7 @@ import app.dialog.StandardAlertDialogFragment;
 import dialogmodel.ConfirmDialogParams;
 import dialogmodel.DialogParams;
 
-import error.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import message.ValidationMessageBinding;
 import app.input.validation.EditTextValidator;

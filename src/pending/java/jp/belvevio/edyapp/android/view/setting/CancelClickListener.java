@@ -12,7 +12,7 @@ import db.CancelResponse;
 import ki.JoinPoint;
 import ki.JoinPointFactory;
 
-import v5.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import vb.ApiCall;
 

@@ -55,7 +55,7 @@ import edy.net.request.ChargeMethodHost;
 import edy.net.request.DialogCancelListener;
 import edy.net.request.TaskHandler;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * ポイント設定画面

@@ -29,7 +29,7 @@ import servreg.PasswordInputParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * 登録されている情報の確認、変更

@@ -33,7 +33,7 @@ import qe.SettingModel;
 
 import re.LogoutModel;
 
-import v5.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import va.SettingMapper;
 

@@ -9,7 +9,7 @@ import aspect.JoinPoint;
 import aspect.JoinPointFactory;
 import base.BaseActivity;
 import clicktime.ClickTimer;
-import errorreport.ErrorReporter;
+import app.crash.ErrorReporter;
 import helper.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;

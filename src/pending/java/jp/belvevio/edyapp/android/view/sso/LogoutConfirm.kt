@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.sso
 
-import analytics.Analytics
+import app.analytics.params.Analytics
 import android.os.Bundle
 import android.text.Html
 import android.widget.Button

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.start
 
-import analytics.Analytics
+import app.analytics.params.Analytics
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
@@ -33,7 +33,7 @@ import app.provider.StartupChecker
 import livedata.LiveDataObserver
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 import app.edy.errors.ApplicationShareInfo
 import app.start.cardcheck.CardRegistrationResultHandler
 import app.start.cardcheck.LoginResultHandler

@@ -32,7 +32,7 @@ import dialog.DialogParams;
 
 import page.TopPageParams;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import entry.AppEntry;
 

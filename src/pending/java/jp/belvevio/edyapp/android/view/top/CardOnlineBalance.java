@@ -24,7 +24,7 @@ import params.ConfirmDialogParams;
 import params.DialogParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.edy.request.ErrorNotifier;
 import app.steps.ProgressMessageUpdater;
 import steps.ProgressUpdater;

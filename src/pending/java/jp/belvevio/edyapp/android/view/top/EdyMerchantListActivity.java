@@ -26,7 +26,7 @@ import lifecycle.ActivityCreateAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import ui.BaseActivity;
 

@@ -11,7 +11,7 @@ import app.charge.ViewHelpers;
 import params.ConfirmDialogParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import android.app.Activity;
 import android.view.View;

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.unregisteredcard;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import entry.InitialAppEntry;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 

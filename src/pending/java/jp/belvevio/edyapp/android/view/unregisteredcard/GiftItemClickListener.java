@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowResultBean.GiftInfo;
 import navigation.GiftConfirmListener;
 import params.DialogParams;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 

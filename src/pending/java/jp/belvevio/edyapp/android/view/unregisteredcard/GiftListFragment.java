@@ -26,7 +26,7 @@ import payment.model.ChargeLimit;
 import payment.model.Transaction;
 import app.dialog3.DialogStep;
 import reader.CardReadFlow;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;

@@ -3,7 +3,7 @@ package jp.co.valvilio.sdtd.user.ui;
 import account.LoginException;
 import account.UserRecord;
 
-import analytics.Analytics;
+import app.analytics.params.Analytics;
 
 import android.app.ActivityOptions;
 import android.content.Intent;

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.R;
 
 import l9.VerificationCallback;
 
-import m9.Analytics;
+import app.analytics.params.Analytics;
 
 import o9.BaseActivity;
 import o9.IntentHelper;

@@ -16,7 +16,7 @@ import android.os.PowerManager;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * 自動チャージ実行サービス

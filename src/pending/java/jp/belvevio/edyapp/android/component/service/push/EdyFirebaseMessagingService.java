@@ -26,7 +26,7 @@ import push.notify.PushNotifyBean;
 import push.notify.PushNotifyPurpose;
 import push.notify.TransitionType;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * FCM受信サービス Firebase Messaging Service

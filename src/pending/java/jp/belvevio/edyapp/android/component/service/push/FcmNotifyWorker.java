@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * FCMから受け取ったPush通知を処理するエントリ

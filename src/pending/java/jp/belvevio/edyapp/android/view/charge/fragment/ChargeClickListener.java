@@ -9,7 +9,7 @@ import reflect.signature.SignatureFactory;
 import clickguard.ClickGuard;
 import clicktrack.ClickTracker;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import app.edy.errors.ApplicationShareInfo;
 

@@ -66,7 +66,7 @@ import validator.ErrorIndicator
 import validator.ValidatorTarget
 import binding.ChargeInputBinding
 import binding.ChargeInputViews
-import report.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.view.ValidationErrorView
 import java.lang.ref.WeakReference

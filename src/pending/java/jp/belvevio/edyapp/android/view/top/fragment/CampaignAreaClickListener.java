@@ -18,7 +18,7 @@ import app.charge.ViewHelpers;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.view.campaign.Campaign;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import app.edy.errors.ApplicationShareInfo;
 

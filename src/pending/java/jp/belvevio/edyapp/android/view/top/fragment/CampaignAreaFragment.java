@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Shows the campaign container when the campaign response asks for it, and keeps the last response

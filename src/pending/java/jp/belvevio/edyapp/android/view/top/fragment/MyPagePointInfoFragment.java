@@ -18,7 +18,7 @@ import java.lang.invoke.MethodHandles;
 
 import jp.belvevio.edyapp.android.R;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

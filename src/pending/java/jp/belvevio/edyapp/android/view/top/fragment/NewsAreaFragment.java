@@ -50,7 +50,7 @@ import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import jp.belvevio.edyapp.android.view.announcement.TopAnnouncement;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Bell area for news and notices. Each is loaded separately and has its own result and shown flag;

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 
 import jp.belvevio.edyapp.R;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Uses the same ClickGuard.lastClickTime as the other guarded listeners.

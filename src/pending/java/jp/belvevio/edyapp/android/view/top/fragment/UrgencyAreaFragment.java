@@ -12,7 +12,7 @@ import api.ApiResponse;
 import edy.net.request.ApiAsyncTask;
 import response.UrgencyInfoResponse;
 import request.UrlRequest;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import edy.net.request.ApiAsyncTask
 import app.charge.NfcUtils
 import app.error.ContextError
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import java.lang.ref.WeakReference
 

@@ -21,7 +21,7 @@ import net.arnx.jsonic.JSONException;
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
 
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Turns a gateway ApiRequest into a JSON request and decodes the body into the typed response.

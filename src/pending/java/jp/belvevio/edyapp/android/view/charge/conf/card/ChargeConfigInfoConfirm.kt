@@ -24,7 +24,7 @@ import app.auth3.UserAuthorizationViewModel
 import payment.model.CreditCardAvailability
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import app.token.request.CardTokenRequest
 import app.token.response.CardTokenResult
 import app.chargeconfig.model.ChargeConfigModel

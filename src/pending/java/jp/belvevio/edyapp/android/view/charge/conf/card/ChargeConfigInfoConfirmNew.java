@@ -48,7 +48,7 @@ import model.ChargeConfigModel;
 
 import progress.ProgressHelper;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import request.CardTokenRequest;
 

@@ -5,7 +5,7 @@ import reflect.signature.SignatureFactory;
 import clickaspect.ClickAspect;
 import clickcontrol.ClickControl;
 import clicktime.LastClick;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.model2.EdyCardRef;
 import app.edy.request.BankChargeRequester;
 

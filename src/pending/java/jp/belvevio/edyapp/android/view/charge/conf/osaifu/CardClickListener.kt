@@ -16,7 +16,7 @@ import payment.model.ChargeSetting
 import app.model2.BaseRecord
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 import transition.CardTokenTransition.CardTokenDetail
 
 class CardClickListener(

@@ -24,7 +24,7 @@ import app.model2.BaseRecord
 import app.model4.BankChargeHistory
 import app.params.ConfirmDialogParams
 import app.params.DialogParams
-import app.report.ErrorReporter
+import app.crash.ErrorReporter
 import app.top.TopPageParams
 import charge.state.ChargeResult
 import charge.state.ChargeState

@@ -68,7 +68,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.DialogDismissListener;
 import sa.FragmentProceedListener;
 import u6.InputValidator;
 import ud.AutoChargeCompleteModel;
-import v5.ErrorReporter;
+import app.crash.ErrorReporter;
 import va.ParamsCopier;
 import vb.ApiCall;
 import vb.ApiRequest;

@@ -43,7 +43,7 @@ import ra.DialogHelper;
 import ra.ProgressDialogHelper;
 import sa.FragmentCancelListener;
 import sa.FragmentProceedListener;
-import v5.ErrorReporter;
+import app.crash.ErrorReporter;
 import va.ModelMapper;
 import vb.ApiCall;
 import vb.ApiRequest;

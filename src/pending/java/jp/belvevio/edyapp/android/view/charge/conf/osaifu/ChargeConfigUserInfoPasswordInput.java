@@ -37,7 +37,7 @@ import base.BaseActivity;
 
 import clicks.ClickTracker;
 import lifecycle.ActivityLifecycleTracker;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import edy.net.request.ApiAsyncTask;
 

@@ -12,7 +12,7 @@ import reflect.signature.SignatureFactory;
 import android.view.View;
 
 import clicks.ClickTracker;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Opens the auto-charge dialog and starts loading charge methods for a ChargeConfiguration screen.

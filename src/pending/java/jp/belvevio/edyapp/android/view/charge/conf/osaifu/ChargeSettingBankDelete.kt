@@ -23,7 +23,7 @@ import clickguard.ClickTimeHolder
 import dialogparams.ConfirmDialogParams
 import dialogparams.DialogParams
 import base.BaseActivity
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 import edy.net.request.ApiAsyncTask
 import api.ApiRequest
 import api.ApiResponse
