@@ -11,6 +11,6 @@ public final class RatAnalyticsConfig extends TaggedLogger {
     public RatAnalyticsConfig() {
         super("Analytics-RAT");
         // Read once per instance, so changing enabled later does not affect existing loggers.
-        loggable = enabled;
+        setLoggable(enabled);
     }
 }
