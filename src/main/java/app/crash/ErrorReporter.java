@@ -134,6 +134,18 @@ public final class ErrorReporter {
         Log.d(TAG, line);
     }
 
+    /**
+     * An advised method ran (a screen's onCreate, a click, a back press): logs "{@code what} - {@code joinPoint}"
+     * (the join point's text names the method, e.g. "execution(Start.onCreate(..))"). A screen creation also counts
+     * as an activity transition.
+     */
+    public void logJoinPoint(String what, Object joinPoint) {
+        if ("onCreate".equals(what)) {
+            transitionActivity();
+        }
+        log(what + " - " + joinPoint);
+    }
+
     /** 以降のレポートに付けるキーを設定する (null の値はキーを消す) */
     public synchronized void setCustomKey(String key, String value) {
         if (key == null) {

@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.iam.events.EventMatchingLogger
 import com.valvilio.tech.mobile.inappmessaging.runtime.workmanager.workers.DisplayMessageWorker
-import iam.sdk.AnalyticsSdk
+import messaging.AnalyticsSdk
 
 /**
  * Handles displaying of the IAM message view on the host app device.

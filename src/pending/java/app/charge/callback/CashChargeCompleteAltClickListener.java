@@ -7,7 +7,7 @@ import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.trace.TraceFactory;
 import app.trace.TracePoint;
-import app.tracking.ClickTracker;
+import tracking.ClickTracker;
 
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeComplete;
 

@@ -8,7 +8,7 @@ import app.crash.ErrorReporter;
 import app.top.TopPageParams;
 import app.trace.TraceFactory;
 import app.trace.TracePoint;
-import app.tracking.ClickTracker;
+import tracking.ClickTracker;
 
 import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;

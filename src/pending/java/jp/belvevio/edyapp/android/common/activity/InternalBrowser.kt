@@ -47,7 +47,7 @@ import edy.net.request.TaskHandler
 import app.util2.ToastHelper
 import toppage.TopPageParams
 import trace.CreateTracer
-import felica.reader.AnalyticsTracker
+import analytics.AnalyticsTracker
 import androidx.fragment.app.a_2
 import androidx.fragment.app.p_2
 import androidx.lifecycle.Q_2

@@ -31,7 +31,7 @@ import app.filter.fragment.WebViewReloadFilterFragment;
 
 import base.BaseActivity;
 
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import jp.belvevio.edyapp.android.R;
 

@@ -11,7 +11,7 @@ import base.BaseActivity;
 
 import app.edy.dialogdata.StringIntHolder;
 
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import jp.belvevio.edyapp.R;
 

@@ -15,7 +15,7 @@ import app.crash.ErrorReporter;
 
 import model.AutoChargeConfig;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import util.ClickGuard;
 

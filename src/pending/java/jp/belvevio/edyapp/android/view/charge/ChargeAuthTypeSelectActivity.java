@@ -25,7 +25,7 @@ import dialog.AuthTypeDialogFragment;
 
 import model.AutoChargeConfig;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
 import util.ClickGuard;

@@ -26,9 +26,9 @@ import model.ChargeCompleteModel;
 
 import route.TopPageRoute;
 
-import screen.ScreenTracker;
+import tracking.ScreenTracker;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
 import util.ClickGuard;

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.charge;
 
 import jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public final class ChargeCompleteTransitionListener implements MyNumberPointFragment.TransitionListener {
     @Override

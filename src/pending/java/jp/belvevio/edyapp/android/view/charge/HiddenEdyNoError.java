@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import base.BaseActivity;
-import common.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import app.crash.ErrorReporter;

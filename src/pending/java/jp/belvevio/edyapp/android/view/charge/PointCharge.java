@@ -36,7 +36,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import analytics.AnalyticsTracker;
-import analytics.TraceHelper;
+import tracking.TraceHelper;
 
 import api.ApiCall;
 import api.ApiRequest;
@@ -79,7 +79,7 @@ import dialoghelper.ProgressHelper;
 import entity.CardInfo;
 import entity.ServerError;
 
-import events.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 
 import flags.DisplayFlag;
 

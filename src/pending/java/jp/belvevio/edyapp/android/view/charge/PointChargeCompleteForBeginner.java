@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import base.BaseActivity;
-import common.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import java.lang.ref.WeakReference;

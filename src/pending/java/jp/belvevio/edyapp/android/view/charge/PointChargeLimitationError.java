@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 import card.CardBalanceManager;
-import common.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import jp.belvevio.edyapp.android.view.top.TopPage;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import action.ActionClickListener;
 import base.BaseActivity;
-import common.TraceHelper;
+import tracking.TraceHelper;
 import common.ViewFinder;
 import databinding.ChargeInputIdBinding;
 import error.ErrorAction;

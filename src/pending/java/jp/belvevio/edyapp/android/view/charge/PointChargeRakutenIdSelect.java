@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.charge;
 import android.os.Bundle;
 
 import base.BaseActivity;
-import common.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import mapping.PropertyCopier;
 import model.IdInputModel;

@@ -29,7 +29,7 @@ import click.ClickAspect;
 
 import clicktime.ClickTime;
 
-import crash.CrashReporter;
+import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import dialogmodel.DialogModel;
 

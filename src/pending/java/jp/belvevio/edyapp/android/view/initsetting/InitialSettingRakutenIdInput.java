@@ -37,7 +37,7 @@ import model.IssueProcessWaitModel;
 import model.LoginInputModel;
 import requests.AuthTokenRequest;
 import responses.AuthTokenResponse;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 import transition.BaseTransitionParameter;
 import util.ApiResultHelper;

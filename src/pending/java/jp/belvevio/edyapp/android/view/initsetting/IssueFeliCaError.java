@@ -17,7 +17,7 @@ import click.ClickAspect;
 
 import clicktime.ClickTime;
 
-import crash.CrashReporter;
+import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import java.lang.invoke.MethodHandles;
 

@@ -20,7 +20,7 @@ import dialog.ProgressDialogHelper;
 import model.PasswordAuthModel;
 import rppapi.RppNavigator;
 import rppapi.RppUpDownApi;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 import util.ApiResultHelper;
 import util.ClickGuard;

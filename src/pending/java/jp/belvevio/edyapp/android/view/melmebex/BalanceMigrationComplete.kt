@@ -46,7 +46,7 @@ import payment.model.BankType
 import payment.model.ChargeSetting
 import tokenresult.TimestampedResult
 import toppage.TopPageParams
-import felica.reader.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.auth3.UserAuthorizationViewModel
 import app.input.validation.EditTextValidator
 import app.input.validation.ValidateType

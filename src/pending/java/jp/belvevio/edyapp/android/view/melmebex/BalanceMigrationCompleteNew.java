@@ -53,7 +53,7 @@ import network.ApiRequest;
 import network.ApiResponse;
 import screen.ScreenHelper;
 import support.CommonUtils;
-import support.TraceHelper;
+import tracking.TraceHelper;
 import tokenresult.CardTokenResult;
 import toppage.TopPageModel;
 import tracing.TraceFactory;

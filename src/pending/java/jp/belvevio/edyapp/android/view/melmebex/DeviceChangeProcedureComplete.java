@@ -7,7 +7,7 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import app.charge.callback.CreditCardCompleteDialogListener;
 import app.charge.state.EkycStatusHolder;
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import android.os.Bundle;
 import android.widget.Button;

@@ -23,7 +23,7 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import app.charge.state.ChargeStateHolder;
 import app.charge.state.TakeOverState;
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import android.content.DialogInterface;
 import android.net.Uri;

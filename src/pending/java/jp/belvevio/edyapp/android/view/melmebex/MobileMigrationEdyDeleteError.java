@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFss
 import app.melmebex.DeleteErrorRetryClickListener;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.util.TransactionState;
 
 import android.content.Intent;

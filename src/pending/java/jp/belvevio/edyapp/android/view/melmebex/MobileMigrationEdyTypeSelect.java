@@ -14,8 +14,8 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput;
 
-import c.AnalyticsTracker;
-import c.TraceHelper;
+import analytics.AnalyticsTracker;
+import tracking.TraceHelper;
 
 import d.BaseActivity;
 

@@ -23,7 +23,7 @@ import app.melmebex.ReceiptAuthResultHandler
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 import app.charge.state.SessionState
-import felica.reader.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.input.validation.EditTextValidator
 import app.input.validation.ValidateType
 import app.input.validation.ValidationCallback

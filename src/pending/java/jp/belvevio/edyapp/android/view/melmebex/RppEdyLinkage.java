@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RppEdyLinkageRakutenIdPasswordInputFragment;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 
-import c.TraceHelper;
+import tracking.TraceHelper;
 
 import d.BaseActivity;
 

@@ -36,7 +36,7 @@ import migration.ReceiptCompleteParams;
 
 import rakuten.RakutenAuthService;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
 import transition.TransitionParameter;

@@ -44,7 +44,7 @@ import migration.AmountConfirmModel;
 import migration.AmountOverModel;
 import migration.ReceiptAuthModel;
 
-import screen.ScreenTracker;
+import tracking.ScreenTracker;
 
 import transition.TransitionParams;
 

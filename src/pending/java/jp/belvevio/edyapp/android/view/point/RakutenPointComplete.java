@@ -31,7 +31,7 @@ import app.aspect.DoubleTapAspect;
 
 import app.autocharge3.SdkInitializer;
 
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import app.crash.ErrorReporter;
 

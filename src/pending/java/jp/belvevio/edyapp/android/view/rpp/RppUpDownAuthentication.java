@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import base.BaseActivity;
 import tracking.TraceHelper;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import aspect.JoinPointFactory;
 import aspect.JoinPoint;
 

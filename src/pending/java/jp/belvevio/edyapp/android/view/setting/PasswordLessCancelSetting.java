@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.TraceHelper;
+import tracking.TraceHelper;
 
 import cb.PasswordLessCancelRequest;
 

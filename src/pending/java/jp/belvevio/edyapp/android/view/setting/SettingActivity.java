@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import c.NetworkAlert;
-import c.TraceHelper;
+import tracking.TraceHelper;
 
 import d.BaseActivity;
 

@@ -10,7 +10,7 @@ import aspect.JoinPointFactory;
 import base.BaseActivity;
 import clicktime.ClickTimer;
 import app.crash.ErrorReporter;
-import helper.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import tracking.ScreenTracker;

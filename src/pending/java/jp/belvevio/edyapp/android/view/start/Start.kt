@@ -41,7 +41,7 @@ import app.start.cardcheck.StartFlowController
 import app.start.cardcheck.StartViewModel
 import state.StartState
 import top.TopPageParams
-import felica.reader.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.charge.AppPrefs
 import app.charge.AppUtils
 import app.charge.AppVersions

@@ -23,7 +23,7 @@ import app.aspect.DoubleTapAspect;
 
 import click.ClickTime;
 
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import threeds.charge.FinishActivityListener;
 import threeds.charge.VerifyParams;

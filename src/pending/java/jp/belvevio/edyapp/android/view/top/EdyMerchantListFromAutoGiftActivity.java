@@ -12,7 +12,7 @@ import f.d.c.n.d_2;
 
 import app.base.core.android.common.click.ClickGuard;
 import app.base.core.android.common.util.AppUtils;
-import app.base.core.android.event.tracking.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import app.base.core.android.model.top.NavigationTarget;
 
 import jp.belvevio.edyapp.R;

@@ -6,7 +6,7 @@ import android.widget.Button;
 import aspect.JoinPoint;
 import aspect.JoinPointFactory;
 import base.BaseActivity;
-import helper.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 
 import terms.CardTermsClickListener;

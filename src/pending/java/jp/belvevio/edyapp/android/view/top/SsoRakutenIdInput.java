@@ -53,8 +53,8 @@ import dialogmodel.DialogMessage;
 
 import errordialog.AuthErrorDialogs;
 
-import helper.AnalyticsTracker;
-import helper.TraceHelper;
+import analytics.AnalyticsTracker;
+import tracking.TraceHelper;
 
 import id.RppPopupDialog;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import aspect.JoinPoint;
 import aspect.JoinPointFactory;
 import base.BaseActivity;
-import helper.TraceHelper;
+import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 
 import login.LoginOrigin;

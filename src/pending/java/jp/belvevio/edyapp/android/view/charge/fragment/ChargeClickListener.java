@@ -7,7 +7,7 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
 import clickguard.ClickGuard;
-import clicktrack.ClickTracker;
+import tracking.ClickTracker;
 
 import app.crash.ErrorReporter;
 

@@ -36,7 +36,7 @@ import response.LoginResult;
 import result.LoginActivityResultCallback;
 import session.SessionHelper;
 import support.CommonUtils;
-import support.TraceHelper;
+import tracking.TraceHelper;
 import tracing.TraceFactory;
 import tracing.TracePoint;
 

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.cooperation.barcode;
 import android.os.Bundle;
 
 import base.BaseActivity;
-import support.TraceHelper;
+import tracking.TraceHelper;
 import tracing.TraceFactory;
 import tracing.TracePoint;
 

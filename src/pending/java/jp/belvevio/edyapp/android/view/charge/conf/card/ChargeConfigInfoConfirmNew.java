@@ -59,7 +59,7 @@ import service.SecurityCodeService;
 
 import session.SessionHelper;
 
-import trace.TraceHelper;
+import tracking.TraceHelper;
 
 import transition.RegisteredCompleteParameter;
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import edy.app.lib.core.aspect.tracking.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import edy.app.lib.core.charge.card.UuCardApi;
 import edy.app.lib.core.charge.type.ChargeType;
 import edy.app.lib.core.common.net.api.ApiRequestBean;

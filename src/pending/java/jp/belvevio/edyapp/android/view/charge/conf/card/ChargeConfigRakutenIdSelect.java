@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import edy.app.lib.core.aspect.tracking.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import edy.app.lib.core.charge.card.UuCardApi;
 import edy.app.lib.core.charge.type.ChargeType;
 import edy.app.lib.core.common.net.api.ApiTask;

@@ -34,7 +34,7 @@ import bc.ValidateType;
 import bc.ValidationError;
 import bc.ValidationResultListener;
 import bc.ValidationStateListener;
-import c.TraceHelper;
+import tracking.TraceHelper;
 import d.BaseActivity;
 import dc.ValidationBinder;
 import fc.AutoChargeSetRequester;

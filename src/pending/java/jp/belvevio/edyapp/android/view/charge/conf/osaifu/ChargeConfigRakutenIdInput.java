@@ -32,7 +32,7 @@ import app.main.android.base.common.util.ResultType;
 import app.main.android.base.common.validation.AgreementCheckListener;
 import app.main.android.base.common.validation.ButtonController;
 import app.main.android.base.common.validation.ButtonToggle;
-import app.main.android.base.tracking.aspect.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import app.main.android.base.feature.data.card.CardSelection;
 import app.main.android.base.feature.charge.ChargeMethod;
 import app.main.android.base.feature.auth.CardTokenAuth;

@@ -24,7 +24,7 @@ import j.b.a.b.c.i.e.ServerResponse;
 import j.b.a.b.c.m.AppUtils;
 import j.b.a.b.c.m.ResultHandler;
 import j.b.a.b.c.m.ResultType;
-import j.b.a.b.e.a.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import j.b.a.b.f.a.CardInfo;
 import j.b.a.b.f.c.ChargeType;
 import j.b.a.b.f.f.CardOperations;

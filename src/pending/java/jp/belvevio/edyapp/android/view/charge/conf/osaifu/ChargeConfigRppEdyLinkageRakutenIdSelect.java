@@ -12,7 +12,7 @@ import c.b.c.i_2;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.app.core.aop.aspect.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import jp.belvevio.app.core.common.bean.BeanCopyUtils;
 import jp.belvevio.app.core.common.data.ProgressDialogParams;
 import jp.belvevio.app.core.common.network.task.ApiRequest;

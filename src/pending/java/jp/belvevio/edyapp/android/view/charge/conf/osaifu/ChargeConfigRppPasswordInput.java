@@ -27,7 +27,7 @@ import ae.ChargeConfigBankAccountModel;
 import ae.ChargeConfigCompleteModel;
 import ae.ChargeConfigModel;
 import ae.ChargeConfigModel.TransitionParameter;
-import c.TraceHelper;
+import tracking.TraceHelper;
 import d.BaseActivity;
 import eb.ServerRequestBean;
 import fc.AutoChargeSetApi;

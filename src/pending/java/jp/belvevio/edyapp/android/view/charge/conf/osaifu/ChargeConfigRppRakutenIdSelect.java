@@ -30,7 +30,7 @@ import app.main.core.base.common.util.AppUtils;
 import app.main.core.base.common.util.ResultHandler;
 import app.main.core.base.common.util.ResultType;
 import app.main.core.base.common.util.StringUtil;
-import app.main.core.base.tracking.aspect.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import app.main.core.base.domain.account.info.AccountInfo;
 import app.main.core.base.domain.charge.ChargeType;
 import app.main.core.base.domain.charge.ChargeStep;

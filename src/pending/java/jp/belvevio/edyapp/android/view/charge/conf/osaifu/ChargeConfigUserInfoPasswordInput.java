@@ -35,7 +35,7 @@ import dialogs.DialogParams;
 
 import base.BaseActivity;
 
-import clicks.ClickTracker;
+import tracking.ClickTracker;
 import lifecycle.ActivityLifecycleTracker;
 import app.crash.ErrorReporter;
 

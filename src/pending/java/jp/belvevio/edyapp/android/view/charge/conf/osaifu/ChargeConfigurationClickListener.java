@@ -11,7 +11,7 @@ import reflect.signature.SignatureFactory;
 
 import android.view.View;
 
-import clicks.ClickTracker;
+import tracking.ClickTracker;
 import app.crash.ErrorReporter;
 
 /**

@@ -34,7 +34,7 @@ import bd.ChargeSettingNavigator;
 import bd.DialogFactory;
 
 import c.ToastHelper;
-import c.TraceHelper;
+import tracking.TraceHelper;
 
 import d.BaseActivity;
 
