@@ -59,6 +59,15 @@ public final class CrashlyticsAspect {
     }
 
     /**
+     * インスタンス取得 (AspectJ-style name used by some screens; same as {@link #getInstance()})
+     *
+     * @return インスタンス
+     */
+    public static CrashlyticsAspect aspectOf() {
+        return getInstance();
+    }
+
+    /**
      * アクティビティ処理<br>
      * 各アクティビティが始まる際のonCreate()メソッド実行時に、Activityのクラス名をログ記録。
      *
