@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import app.crash.ErrorReporter;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -269,10 +271,10 @@ public final class Analytics {
     }
 
     /**
-     * An advised method ran (e.g. a screen's onCreate): records a page view named after the join point
-     * (its text, e.g. "execution(Start.onCreate(..))").
+     * A screen's onCreate ran (its join point): logged to the error reporter's breadcrumbs and counted as an
+     * activity transition (see {@link ErrorReporter#logJoinPoint}).
      */
     public static void recordJoinPoint(Object joinPoint) {
-        page(null, String.valueOf(joinPoint), null);
+        ErrorReporter.getInstance().logJoinPoint("onCreate", joinPoint);
     }
 }
