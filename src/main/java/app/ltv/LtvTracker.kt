@@ -15,8 +15,6 @@ import payment.model.ChargeSetting
  * LTV (life-time value) tracking through the attribution SDK (Adjust). Written for the project: the first commit only
  * imports it. An LTV event (issue, online-account linkage, charge) is sent once per [LtvType]: the first time, after
  * which [LtvType.updateFirstFlg] marks it as sent. Every event handed to Adjust is also kept in [sentEvents].
- *
- * Waits in src/pending until payment.LtvType / ChargeType / ChargeSetting compile (they need AppPrefs / AppUtils).
  */
 object LtvTracker {
     private const val TAG = "LtvTracker"
