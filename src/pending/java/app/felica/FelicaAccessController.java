@@ -144,7 +144,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                     CallbackHandler callbackHandler = new CallbackHandler(this, this.callback, looper);
                     this.callbackHandler = callbackHandler;
                     fscServiceConnection = new FscServiceConnection();
-                    fscServiceConnection.callback = new FscEventHandler(this, subLooper);
+                    fscServiceConnection.owner = new FscEventHandler(this, subLooper);
                     felicaConnector = new FelicaConnector();
                     felicaConnector.callback = new FelicaDeviceHandler(this, subLooper);
                     // If the context has been collected, nothing is bound and the lock is given
@@ -171,7 +171,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
 
     // TaskQueue.QueuedTask
     @Override
-    public final void run2() {
+    public final void onSkipped() {
         // run2 can be reached without canRun having built a handler, so one is made here before
         // cancellation is reported.
         if (callbackHandler == null) {
@@ -311,7 +311,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                     // and does nothing, the second reaches 2 and activates.
                     if (owner.completionCount.incrementAndGet() >= 2) {
                         try {
-                            owner.felica.activateFelica(FelicaEdyReader.certificates, new FelicaEventHandler(owner));
+                            owner.felica.activateFelica(FelicaEdyReader.STRING_TABLE, new FelicaEventHandler(owner));
                         } catch (FelicaException e) {
 
                             e.getID();
@@ -324,7 +324,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                             message.what = MSG_ACTIVATE_FAILED;
                             TransactionState.StateHolder wrapper = new TransactionState.StateHolder();
                             FelicaEdyReader.mapFelicaError(wrapper, FelicaCommand.START_FSC, e);
-                            message.obj = FelicaEdyReader.refreshState(context, wrapper.value);
+                            message.obj = FelicaEdyReader.normalizeResult(context, wrapper.value);
                             owner.callbackHandler.postMessage(message);
                         } catch (Exception e) {
                             Message message = Message.obtain();
@@ -332,10 +332,10 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
 
                             TransactionState state = new TransactionState();
                             state.state = ResultState.ERROR;
-                            state.error = FelicaError.UNKNOWN_ERROR;
-                            state.command = FelicaCommand.START_FSC;
+                            state.additionalInfo = FelicaError.UNKNOWN_ERROR;
+                            state.position = FelicaCommand.START_FSC;
                             state.reference = e.getMessage();
-                            message.obj = FelicaEdyReader.refreshState(context, state);
+                            message.obj = FelicaEdyReader.normalizeResult(context, state);
                             owner.callbackHandler.postMessage(message);
                         }
                     }
@@ -412,7 +412,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                 message.what = MSG_START_FAILED;
                 TransactionState.StateHolder wrapper = new TransactionState.StateHolder();
                 FelicaEdyReader.mapFelicaError(wrapper, FelicaCommand.START_FSC, e);
-                message.obj = FelicaEdyReader.refreshState(context, wrapper.value);
+                message.obj = FelicaEdyReader.normalizeResult(context, wrapper.value);
                 FelicaAccessController.closeFelica(owner);
                 owner.callbackHandler.postMessage(message);
             } catch (Exception e) {
@@ -421,10 +421,10 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
 
                 TransactionState state = new TransactionState();
                 state.state = ResultState.ERROR;
-                state.error = FelicaError.UNKNOWN_ERROR;
-                state.command = FelicaCommand.START_FSC;
+                state.additionalInfo = FelicaError.UNKNOWN_ERROR;
+                state.position = FelicaCommand.START_FSC;
                 state.reference = e.getMessage();
-                message.obj = FelicaEdyReader.refreshState(context, state);
+                message.obj = FelicaEdyReader.normalizeResult(context, state);
                 FelicaAccessController.closeFelica(owner);
                 owner.callbackHandler.postMessage(message);
             }
