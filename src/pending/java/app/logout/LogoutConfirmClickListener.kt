@@ -9,8 +9,8 @@ import util.ClickGuard
 import click.ClickTimer
 import app.dialog.ProgressDialogFragment
 import params.ConfirmDialogParams
-import app.report.ErrorReporter
-import app.toppage.TopPageParams
+import app.crash.ErrorReporter
+import toppage.TopPageParams
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm
 import jp.belvevio.edyapp.android.view.top.TopPage
 

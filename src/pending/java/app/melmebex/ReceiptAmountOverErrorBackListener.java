@@ -5,7 +5,7 @@ import android.view.View;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

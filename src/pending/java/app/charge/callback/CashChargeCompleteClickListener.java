@@ -7,7 +7,7 @@ import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
-import app.tracking.ClickTracker;
+import tracking.ClickTracker;
 
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeComplete;
 

@@ -5,10 +5,10 @@ import android.view.View;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
-import app.tracking.ClickTracker;
+import tracking.ClickTracker;
 
 import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import reflect.signature.Invocation;
 
-import app.report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import app.weaving.InitializationException;
 
@@ -56,6 +56,15 @@ public final class CrashlyticsAspect {
                     initError);
         }
         return instance;
+    }
+
+    /**
+     * インスタンス取得 (AspectJ-style name used by some screens; same as {@link #getInstance()})
+     *
+     * @return インスタンス
+     */
+    public static CrashlyticsAspect aspectOf() {
+        return getInstance();
     }
 
     /**

@@ -43,13 +43,13 @@ import livedata.LiveDataObserver
 import app.model2.BaseRecord
 import app.model2.StateHolder
 import payment.model.ChargeSetting
-import report.ErrorReporter
+import app.crash.ErrorReporter
 import edy.net.request.ChargeMethodHost
 import edy.net.request.TaskHandler
 import app.util2.ToastHelper
 import toppage.TopPageParams
 import trace.CreateTracer
-import felica.reader.AnalyticsTracker
+import analytics.AnalyticsTracker
 import androidx.fragment.app.a_2
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Q_2

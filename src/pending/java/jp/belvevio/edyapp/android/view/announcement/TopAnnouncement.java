@@ -31,7 +31,7 @@ import app.filter.fragment.WebViewReloadFilterFragment;
 
 import base.BaseActivity;
 
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import jp.belvevio.edyapp.android.R;
 
@@ -42,7 +42,7 @@ import app.autocharge3.SdkInitializer;
 
 import app.aspect.DoubleTapAspect;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import announcement.AnnouncementModel;
 

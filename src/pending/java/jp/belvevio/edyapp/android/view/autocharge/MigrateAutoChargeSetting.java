@@ -30,7 +30,7 @@ import reflect.signature.SignatureFactory;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import listener.AutoChargeListener;
 

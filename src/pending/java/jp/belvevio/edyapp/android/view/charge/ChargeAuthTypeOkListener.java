@@ -12,11 +12,11 @@ import reflect.signature.SignatureFactory;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import model.AutoChargeConfig;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import util.ClickGuard;
 

@@ -20,13 +20,13 @@ import reflect.signature.SignatureFactory;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import dialog.AuthTypeDialogFragment;
 
 import model.AutoChargeConfig;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
 import util.ClickGuard;

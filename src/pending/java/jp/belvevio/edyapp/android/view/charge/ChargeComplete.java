@@ -21,15 +21,15 @@ import cache.CardBalanceManager;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import model.ChargeCompleteModel;
 
 import route.TopPageRoute;
 
-import screen.ScreenTracker;
+import tracking.ScreenTracker;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
 import util.ClickGuard;

@@ -11,7 +11,7 @@ import base.BaseActivity;
 import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import route.TopPageRoute;
 import click.ClickTimer;
 import tracking.ScreenTracker;

@@ -79,7 +79,7 @@ import dialog.ProgressHelper;
 import entity.CardInfo;
 import entity.ServerError;
 
-import events.EventTracker;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 
 import flags.DisplayFlag;
 

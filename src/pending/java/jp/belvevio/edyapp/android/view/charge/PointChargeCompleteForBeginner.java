@@ -15,7 +15,7 @@ import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import java.lang.ref.WeakReference;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 import route.TopPageRoute;
 import click.ClickTimer;
 import tracking.ScreenTracker;

@@ -14,7 +14,7 @@ import util.ClickGuard;
 
 import aspect.ClickAspect;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;

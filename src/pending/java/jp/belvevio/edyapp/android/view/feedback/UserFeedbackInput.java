@@ -55,7 +55,7 @@ import util.ClickGuard;
 
 import aspect.ClickAspect;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import params.ConfirmDialogParams;
 import params.DialogParams;

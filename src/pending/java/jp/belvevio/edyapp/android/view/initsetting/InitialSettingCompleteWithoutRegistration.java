@@ -29,7 +29,7 @@ import aspect.ClickAspect;
 
 import click.ClickTime;
 
-import crash.CrashReporter;
+import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import dialogmodel.DialogModel;
 

@@ -17,7 +17,7 @@ import aspect.ClickAspect;
 
 import click.ClickTime;
 
-import crash.CrashReporter;
+import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import java.lang.invoke.MethodHandles;
 

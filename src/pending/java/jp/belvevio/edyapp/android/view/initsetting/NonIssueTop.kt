@@ -21,7 +21,7 @@ import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import aspect.ClickAspect
 import com.google.protobuf.n0_2
-import crash.ErrorReporter
+import app.crash.ErrorReporter
 import databinding.NonIssueTopBinding
 import params.DialogParams
 import app.aspect.DoubleTapAspect

@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput;
 
-import c.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
-import d.BaseActivity;
+import base.BaseActivity;
 
 import fe.MigrationModel;
 

@@ -36,7 +36,7 @@ import reflect.signature.SignatureFactory;
 
 import u6.InputValidator;
 
-import v5.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import va.ParamBinder;
 

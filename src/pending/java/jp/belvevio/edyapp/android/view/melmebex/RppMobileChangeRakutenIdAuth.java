@@ -19,7 +19,7 @@ import charge.ChargeLimits;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import deposit.AuthRequestDispatcher;
 
@@ -39,7 +39,7 @@ import migration.ReceiptCompleteParams;
 
 import rakuten.RakutenAuthService;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
 import transition.TransitionParameter;

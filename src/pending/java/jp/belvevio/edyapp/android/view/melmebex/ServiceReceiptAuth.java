@@ -23,7 +23,7 @@ import base.BaseActivity;
 
 import click.ClickTimer;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import dialogcallback.WarningDialogCallback;
 
@@ -47,7 +47,7 @@ import migration.AmountConfirmModel;
 import migration.AmountOverModel;
 import migration.ReceiptAuthModel;
 
-import screen.ScreenTracker;
+import tracking.ScreenTracker;
 
 import transition.TransitionParams;
 

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.point;
 import app.analytics.params.Analytics;
 import aspect.ActivityAspect;
 import aspect.ClickAspect;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 import app.dialog.ProgressDialogFragment;
 import app.aspect.DoubleTapAspect;
 import app.charge.AppUtils;
@@ -18,7 +18,7 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
-import request.ApiResponse;
+import edy.net.request.ApiResponse;
 
 import base.BaseActivity;
 

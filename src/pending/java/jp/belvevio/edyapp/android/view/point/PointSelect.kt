@@ -23,7 +23,7 @@ import app.dialog.ProgressDialogFragment
 import fragments.NormalModePointIssuerFragment
 import app.point.issuer.PointListFragment
 import app.charge.ErrorHandler
-import jp.belvevio.edyapp.android.common.util.StringUtils
+import jp.belvevio.edyapp.android.common.util.StringUtil
 import app.charge.ViewHelpers
 import payment.model.PointInfo
 import livedata.CombinedLiveData
@@ -33,7 +33,7 @@ import point.model.PointListHolder.PointListInfo
 import app.pointselect.auth.PointSelectAuthHandler
 import app.pointselect.auth.PointSelectViewModel
 import params.ConfirmDialogParams
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetPointListResultBean

@@ -31,9 +31,9 @@ import app.aspect.DoubleTapAspect;
 
 import app.autocharge3.SdkInitializer;
 
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import base.BaseActivity;
 

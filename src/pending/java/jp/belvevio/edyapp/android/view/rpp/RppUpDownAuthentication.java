@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import base.BaseActivity;
 import tracking.TraceHelper;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import advice.ClickAdvice;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
@@ -34,7 +34,7 @@ import rppmodel.RppUpDownCompleteModel;
 import chargetype.ChargeLimits;
 import dialogparams.ProgressParams;
 import click.ClickTimer;
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 /**
  * Screen where the user enters the password to confirm a transfer. The input model is kept across

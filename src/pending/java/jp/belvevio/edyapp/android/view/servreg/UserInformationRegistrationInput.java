@@ -21,7 +21,7 @@ import app.dialog.StandardAlertDialogFragment;
 import params.ConfirmDialogParams;
 import params.DialogParams;
 
-import error.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import message.ValidationMessageBinding;
 import app.input.validation.EditTextValidator;

@@ -12,7 +12,7 @@ import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import v5.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import vb.ApiCall;
 

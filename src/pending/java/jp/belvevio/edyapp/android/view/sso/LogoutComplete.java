@@ -9,12 +9,12 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import base.BaseActivity;
 import click.ClickTimer;
-import errorreport.ErrorReporter;
+import app.crash.ErrorReporter;
 import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import tracking.ScreenTracker;
-import transition.TopPageRoute;
+import toppage.TopPageParams;
 import util.ClickGuard;
 
 /**

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.start
 
-import analytics.Analytics
+import app.analytics.params.Analytics
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
@@ -33,7 +33,7 @@ import app.provider.StartupChecker
 import livedata.LiveDataObserver
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
-import reporting.ErrorReporter
+import app.crash.ErrorReporter
 import app.edy.errors.ApplicationShareInfo
 import app.start.cardcheck.CardRegistrationResultHandler
 import app.start.cardcheck.LoginResultHandler
@@ -41,7 +41,7 @@ import app.start.cardcheck.StartFlowController
 import app.start.cardcheck.StartViewModel
 import state.StartState
 import top.TopPageParams
-import felica.reader.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.charge.AppPrefs
 import app.charge.AppUtils
 import app.charge.AppVersions

@@ -23,7 +23,7 @@ import app.aspect.DoubleTapAspect;
 
 import click.ClickTime;
 
-import felica.reader.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import threeds.charge.FinishActivityListener;
 import threeds.charge.VerifyParams;
@@ -32,7 +32,7 @@ import params.DialogParams;
 
 import page.TopPageParams;
 
-import crash.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import entry.AppEntry;
 

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import account.AccountHelper;
 import account.LoginInfo;
 
-import api.ApiCall;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
@@ -53,7 +53,7 @@ import dialogmodel.DialogMessage;
 
 import errordialog.AuthErrorDialogs;
 
-import helper.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
 import id.RppPopupDialog;
@@ -87,7 +87,7 @@ import response.TokenResponse;
 import toast.ErrorToast;
 
 import transition.SsoInputState;
-import transition.TopPageRoute;
+import toppage.TopPageParams;
 
 import util.ActivityStateChecker;
 import util.ApiErrorHandler;

@@ -7,9 +7,9 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
 import util.ClickGuard;
-import clicktrack.ClickTracker;
+import tracking.ClickTracker;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import app.edy.errors.ApplicationShareInfo;
 

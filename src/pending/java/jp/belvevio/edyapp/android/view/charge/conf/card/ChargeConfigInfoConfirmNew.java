@@ -51,7 +51,7 @@ import model.ChargeConfigModel;
 
 import dialog.ProgressHelper;
 
-import report.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import request.CardTokenRequest;
 

@@ -35,9 +35,9 @@ import params.DialogParams;
 
 import base.BaseActivity;
 
-import clicks.ClickTracker;
+import tracking.ClickTracker;
 import lifecycle.ActivityLifecycleTracker;
-import reporting.ErrorReporter;
+import app.crash.ErrorReporter;
 
 import edy.net.request.ApiAsyncTask;
 
