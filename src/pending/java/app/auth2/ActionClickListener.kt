@@ -6,7 +6,7 @@ import android.view.View
 import app.charge.ErrorHandler
 import app.dialog.ProgressDialogFragment
 import app.params.ConfirmDialogParams
-import app.top.TopPageParams
+import toppage.TopPageParams
 import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen
 import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank
 import jp.belvevio.edyapp.android.view.top.TopPage

@@ -9,7 +9,7 @@ import app.charge.AppPrefs.PrefKey
 import app.charge.AutoChargeSettings
 import app.charge.EdyNoUtil
 import app.charge.NotificationHelper
-import app.charge.StringUtil
+import jp.belvevio.edyapp.android.common.util.StringUtil
 import app.charge.TimeKeeper
 import app.charge.WorkScheduler
 import app.error.AppError

@@ -3,7 +3,7 @@ package app.autocharge2
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogDismissListener
-import app.top.TopPageParams
+import toppage.TopPageParams
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting
 import jp.belvevio.edyapp.android.view.top.TopPage

@@ -7,7 +7,7 @@ import app.dialog.ProgressDialogFragment;
 import app.dialog.ReadCardDialogFragment;
 import app.nfc2.NfcReadCallback;
 import app.nfc3.NfcHelper;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import app.util.TransactionState;
 import app.util2.ToastHelper;
 

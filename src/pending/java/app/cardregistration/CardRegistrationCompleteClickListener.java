@@ -9,7 +9,7 @@ import android.view.View;
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import top.TopPageParams;
+import toppage.TopPageParams;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

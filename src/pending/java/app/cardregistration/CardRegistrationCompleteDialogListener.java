@@ -11,7 +11,7 @@ import java.io.Serializable;
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import top.TopPageParams;
+import toppage.TopPageParams;
 
 public final class CardRegistrationCompleteDialogListener implements SerializableDialogDismissListener, Serializable {
     public final CardRegistrationComplete activity;

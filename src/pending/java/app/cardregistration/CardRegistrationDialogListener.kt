@@ -3,7 +3,7 @@ package app.cardregistration
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogButtonClickListener
-import app.top.TopPageParams
+import toppage.TopPageParams
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationViewModel
 import jp.belvevio.edyapp.android.view.top.TopPage

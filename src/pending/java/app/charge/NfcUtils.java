@@ -12,7 +12,7 @@ import edy.transaction.store.EdyInfoDao;
 import app.database.AppDatabaseHelper;
 import registry.AppEntry;
 import app.edy.errors.ApplicationShareInfo;
-import strings.StringUtils;
+import jp.belvevio.edyapp.android.common.util.StringUtil;
 
 /**
  *
@@ -83,7 +83,7 @@ public final class NfcUtils {
         // throws instead of returning false.
         AppEntry entry = appInfo.getEntry(cardId);
         if (entry == null) {
-            throw new IllegalStateException(StringUtils.concat(cardId, " is not registered"));
+            throw new IllegalStateException(StringUtil.concat(cardId, " is not registered"));
         }
         return entry.enabled;
     }

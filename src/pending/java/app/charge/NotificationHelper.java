@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity;
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
-import jp.belvevio.edyapp.top.activity.TopActivity;
+import jp.belvevio.edyapp.android.view.top.TopPage;
 import setup.ChannelSetup;
 
 /**
@@ -153,7 +153,7 @@ public final class NotificationHelper {
         case 1:
             channelType = ChannelType.CHARGE;
             if (url == null) {
-                intent = new Intent(context, TopActivity.class);
+                intent = new Intent(context, TopPage.class);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
             } else {

@@ -5,7 +5,7 @@ import app.balance.CardInfoFlow;
 import app.charge.ErrorHandler;
 import app.charge.NfcUtils;
 import app.settings.PointCheckFragment;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointCheckActivePointResultBean;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import point.linkage.ActivePointStatus;

@@ -14,7 +14,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 import app.model2.BaseRecord;
 import app.edy.request.BankChargeRequester;
 import app.edy.request.MemberInfoRequester;

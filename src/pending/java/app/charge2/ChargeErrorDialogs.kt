@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import app.base.BaseActivity
+import base.BaseActivity
 import app.charge.AppPrefs
 import app.charge.AppUtils
 import app.charge.ErrorHandler
@@ -16,7 +16,7 @@ import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
 import app.model2.BaseRecord
 import app.model4.PaymentHistory
-import app.top.TopPageParams
+import toppage.TopPageParams
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean

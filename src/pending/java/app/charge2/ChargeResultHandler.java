@@ -11,7 +11,7 @@ import java.util.List;
 import app.charge.AppPrefs;
 import app.edy.request.DeviceCardInfoRequester;
 import app.format.NumberFormatter;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import util.StringUtils;
+import jp.belvevio.edyapp.android.common.util.StringUtil;
 
 public final class FileLock {
     // One in-process lock per lock-file path.
@@ -18,7 +18,7 @@ public final class FileLock {
     public final boolean shared;
 
     public FileLock(String name, File directory, boolean shared) {
-        this.lockFile = new File(directory, StringUtils.concat(name, ".lck"));
+        this.lockFile = new File(directory, StringUtil.concat(name, ".lck"));
         String absolutePath = this.lockFile.getAbsolutePath();
         HashMap hashMap = lockRegistry;
         Lock lock = null;

@@ -27,7 +27,7 @@ import app.charge.FelicaControllerFactory;
 import app.charge.NfcUtils;
 import app.nfc3.DisableReaderModeTask;
 import app.nfc3.NfcHelper;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import app.util.CancellableTask;
 import app.util.ClientFactory;
 import jp.belvevio.edyapp.android.R;

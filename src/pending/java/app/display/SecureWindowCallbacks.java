@@ -124,7 +124,7 @@ import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc;
 import jp.belvevio.edyapp.android.view.unregisteredcard.EdyHistory;
 import jp.belvevio.edyapp.android.view.unregisteredcard.GiftList;
 import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard;
-import jp.belvevio.edyapp.top.activity.TopActivity;
+import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**
  * スクリーンショットをとる処理を禁止する。
@@ -152,7 +152,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
 
             OsaifuOnlineBalance.class.getName(),
             EdyLinkReceiver.class.getName(),
-            TopActivity.class.getName(),
+            TopPage.class.getName(),
             TopPage.class.getName(),
             TopAnnouncement.class.getName(),
             SystemErrorMaintenanceActivity.class.getName(),

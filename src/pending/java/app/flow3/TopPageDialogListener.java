@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 
 import jp.belvevio.edyapp.android.view.top.TopPage;
 

@@ -8,7 +8,7 @@ import app.click.ClickTimer
 import app.dialog.ProgressDialogFragment
 import app.dialog.params.ConfirmDialogParams
 import app.report.ErrorReporter
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm
 import jp.belvevio.edyapp.android.view.top.TopPage
 

@@ -41,7 +41,7 @@ import app.push.PushNotificationRegistrar
 import app.edy.errors.ApplicationShareInfo
 import app.start.cardcheck.CookieCheckHandler
 import app.start.cardcheck.StartFlowController
-import startstate.StartState
+import startup.StartState
 import app.felica3.Task2
 import toppage.TopPageParams
 import jp.belvevio.edyapp.android.R

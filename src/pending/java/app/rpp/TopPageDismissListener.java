@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.Serializable;
 
 import app.dialog2.SerializableDialogDismissListener;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 

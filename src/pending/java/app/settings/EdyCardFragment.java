@@ -10,7 +10,7 @@ import app.databinding.EdyCardBinding;
 import app.edy.errors.ApplicationShareInfo;
 import app.image.ImageLoader;
 import app.top.CardArguments;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import app.tracking.ClickAdvice;
 
 import felica.model.CardDetails;

@@ -12,7 +12,7 @@ import app.errorfactory.ErrorDialogFactory
 import app.mypage.flow.CheckFlow
 import app.mypage.flow.NotRegisteredError
 import app.mypage.flow.SessionExpiredError
-import app.top.TopPageParams
+import toppage.TopPageParams
 import felica.model.CardDetails
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError

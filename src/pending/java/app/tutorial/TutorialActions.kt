@@ -8,7 +8,7 @@ import app.charge.callback.DialogActionListener2
 import app.dialog.StandardAlertDialogFragment
 import app.dialogparams.DialogParams
 import app.error.ContextError
-import app.top.TopPageParams
+import toppage.TopPageParams
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 import jp.belvevio.edyapp.android.view.tutorial.Tutorial

@@ -7,7 +7,7 @@ import app.charge.ViewHelpers;
 import app.migration.MyPageExplainHelper;
 import app.report.ErrorReporter;
 import app.state.TutorialState;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 
 import android.content.Context;
 import android.view.View;

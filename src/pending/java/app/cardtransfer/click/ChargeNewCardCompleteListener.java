@@ -6,7 +6,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCardComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import reflect.signature.Invocation;

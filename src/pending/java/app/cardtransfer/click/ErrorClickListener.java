@@ -9,7 +9,7 @@ import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.edy.dialogdata.IntPayloadHolder;
 import app.edy.dialogdata.SerializableRequest;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCard;
 import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtError;
 import jp.belvevio.edyapp.android.view.top.TopPage;

@@ -3,7 +3,7 @@ package app.charge.callback
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogDismissListener
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 import jp.belvevio.edyapp.android.view.charge.BankCharge
 import jp.belvevio.edyapp.android.view.top.TopPage
 import java.io.Serializable

@@ -3,7 +3,7 @@ package app.charge.callback
 import android.view.View
 import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId
 import jp.belvevio.edyapp.android.view.top.TopPage
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 
 class BlackListErrorClickListener(
         private val activity: BlackListUserErrorRakutenId

@@ -5,7 +5,7 @@ import android.view.View;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import app.trace.TraceFactory;
 import app.trace.TracePoint;
 import app.tracking.ClickTracker;

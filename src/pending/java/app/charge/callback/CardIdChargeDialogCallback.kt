@@ -1,6 +1,6 @@
 package app.charge.callback
 
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 import android.content.DialogInterface
 import androidx.fragment.app.p_2
 import app.dialog2.SerializableDialogDismissListener

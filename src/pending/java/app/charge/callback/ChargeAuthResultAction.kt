@@ -1,7 +1,7 @@
 package app.charge.callback
 
 import app.dialog.StandardAlertDialogFragment
-import app.base.BaseActivity
+import base.BaseActivity
 import app.error.AppError
 import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.DataWithError

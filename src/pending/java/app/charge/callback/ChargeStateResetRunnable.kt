@@ -1,6 +1,6 @@
 package app.charge.callback
 
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView
 
 class ChargeStateResetRunnable(private val webView: PointChargeCustomWebView ) : Runnable {

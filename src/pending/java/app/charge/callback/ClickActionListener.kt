@@ -1,6 +1,6 @@
 package app.charge.callback
 
-import activity.BaseActivity
+import base.BaseActivity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context

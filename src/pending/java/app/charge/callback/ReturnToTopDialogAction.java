@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog2.SerializableDialogDismissListener;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 
 import java.io.Serializable;
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import app.melmebex.ReceiptAmountViewModel
 import app.dialog2.SerializableDialogDismissListener
-import app.toppage.TopPageTransition
+import toppage.TopPageParams.TopPageTransition
 import jp.belvevio.edyapp.android.view.charge.CredentialRefreshViewModel
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm
 import jp.belvevio.edyapp.android.view.top.TopPage

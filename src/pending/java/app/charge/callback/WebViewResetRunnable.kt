@@ -1,6 +1,6 @@
 package app.charge.callback
 
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView
 
 class WebViewResetRunnable(private val webView: EdyToCashChargeCustomWebView): Runnable{

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import app.charge.NfcUtils;
 import app.dialog2.SerializableDialogDismissListener;
 import app.model2.BaseRecord;
-import app.toppage.TopPageParams.TopPageTransition;
+import toppage.TopPageParams.TopPageTransition;
 import charge.state.ChargeConfirm.ChargeConfirmDetail;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration;

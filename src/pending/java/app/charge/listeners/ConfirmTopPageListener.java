@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.Serializable;
 
 import app.dialog2.SerializableDialogDismissListener;
-import app.toppage.TopPageParams.TopPageTransition;
+import toppage.TopPageParams.TopPageTransition;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 

@@ -8,7 +8,7 @@ import app.autocharge3.SdkInitializer;
 import app.analytics.params.Analytics;
 import app.charge.ViewHelpers;
 import app.report.ErrorReporter;
-import app.toppage.TopPageParams.TopPageTransition;
+import toppage.TopPageParams.TopPageTransition;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidCompleteInitLock;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import reflect.signature.Invocation.InvocationTarget;

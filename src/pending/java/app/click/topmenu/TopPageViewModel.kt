@@ -51,7 +51,7 @@ import app.dialog.ReadCardDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import dialogparams.ConfirmDialogParams
 import dialogparams.DialogParams
-import dto.TopPageParams
+import toppage.TopPageParams
 import app.error.AppError
 import app.error.ContextError
 import errordialog.ErrorDialogs

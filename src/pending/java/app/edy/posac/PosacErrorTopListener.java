@@ -5,7 +5,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package app.edy.posac;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.charge.ErrorHandler;
 import app.charge.FelicaError;
 import app.charge.ResultState;

@@ -11,7 +11,7 @@ import app.error.dialog.ErrorDialogFactory
 import app.mypage.flow.CheckFlow
 import app.mypage.flow.MyPageNotLinkedError
 import app.mypage.flow.NotRegisteredError
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 import errordialog.DefaultErrorDialogAction
 import felica.model.CardDetails
 import jp.belvevio.edyapp.android.R

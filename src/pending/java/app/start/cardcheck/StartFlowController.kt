@@ -10,7 +10,7 @@ import braroza.DialogButtonAction
 import app.dialog.params.DialogParams
 import app.edy.request.DeviceCardRequests
 import app.error.ContextError
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError

@@ -1,13 +1,13 @@
 package jp.belvevio.edyapp.android.common.activity;
 
-import app.activity.BaseActivity;
+import base.BaseActivity;
 import app.charge.UrlLauncher;
 import app.charge.WebViewHelper;
 import app.charge.callback.CreditCardCompleteDialogListener;
 import app.dialog2.SerializableDialogDismissListener;
 import app.model2.BaseRecord;
 import app.model2.StateHolder;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 import app.util2.ToastHelper;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.common.error;
 import app.charge.AppUtils;
 import app.error.BackOnClickListener;
 import app.model3.UsageDetailRequest;
-import params.TopPageParams;
+import toppage.TopPageParams;
 
 import android.os.Bundle;
 import android.text.Html;

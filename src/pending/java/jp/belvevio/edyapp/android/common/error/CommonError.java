@@ -4,7 +4,7 @@ import app.charge.AppUtils;
 import app.charge.ViewHelpers;
 import app.error.CommonErrorClickListener;
 import app.model2.StringPair;
-import params.TopPageParams;
+import toppage.TopPageParams;
 
 import android.app.Activity;
 import android.content.ComponentName;

@@ -35,7 +35,7 @@ import java.util.ArrayList
 import payment.model.ChargeSetting
 import payment.model.CreditCardAvailability
 import toppage.TopPageParams
-import ui.BaseActivity
+import base.BaseActivity
 
 /**
  * This error screen takes its BaseRecord from the TRANSITION_PARAMETER extra. The charge callbacks

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.error;
 
 import app.error.MaintenanceBackClickListener;
 import app.error.MaintenanceErrorClickListener;
-import params.TopPageParams;
+import toppage.TopPageParams;
 
 import android.os.Bundle;
 import android.view.View;

@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.common.error;
 
 import app.error.MaintenanceRppStayClickListener;
-import params.TopPageParams;
+import toppage.TopPageParams;
 
 import android.os.Bundle;
 import android.widget.Button;

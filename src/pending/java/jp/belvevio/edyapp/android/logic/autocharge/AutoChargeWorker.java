@@ -7,7 +7,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import eb.DelayedTask;
-import eb.PreferenceStore;
+import app.charge.PreferenceStore;
 import eb.ToastHelper;
 
 import h9.Logger;

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil;
-import jp.belvevio.edyapp.top.activity.TopActivity;
+import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import app.widget.WidgetViews;
 
@@ -111,7 +111,7 @@ public final class WidgetLogic {
         WidgetViews.setClickIntent(remoteViews, "jp.belvevio.edyapp.widget.AppWidgetService.ACTION_BTNCLICK", R.id.widget_bg_layout, applicationContext, widgetType);
         WidgetViews.setClickIntent(remoteViews, "jp.belvevio.edyapp.widget.AppWidgetService.ACTION_BTNCLICK", R.id.btn_charge, applicationContext, widgetType);
         if (widgetAction == WidgetAction.SHOW_APP) {
-            Intent intent = new Intent(applicationContext, TopActivity.class);
+            Intent intent = new Intent(applicationContext, TopPage.class);
             intent.setAction("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.LAUNCHER");
             // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. NEW_TASK

@@ -24,7 +24,7 @@ import app.aspect.DoubleTapAspect;
 
 import report.ErrorReporter;
 
-import transition.TopPageTransition;
+import toppage.TopPageParams.TopPageTransition;
 
 /**
  *　オートチャージ解除完了画面です。

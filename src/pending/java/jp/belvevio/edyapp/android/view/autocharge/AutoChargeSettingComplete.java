@@ -31,7 +31,7 @@ import app.crashlytics.aspect.CrashlyticsAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import transition.TopPageTransition;
+import toppage.TopPageParams.TopPageTransition;
 
 /**
  *　オートチャージ設定完了画面です。

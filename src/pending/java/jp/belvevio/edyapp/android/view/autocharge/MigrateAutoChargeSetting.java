@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.MigrateAutoChargeInputFragment;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 import api.ApiCall;
 

@@ -42,7 +42,7 @@ import idverifymodel.IdVerifyModel
 import livedata.LiveDataObserver
 import edy.net.request.ApiAsyncTask
 import review.ReviewPrompt
-import topparams.TopPageParams
+import toppage.TopPageParams
 import reflect.signature.SignatureFactory
 import tracing.TracePoint
 import tracking.BackPressTracker

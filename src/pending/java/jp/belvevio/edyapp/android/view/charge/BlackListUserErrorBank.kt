@@ -15,7 +15,7 @@ import app.charge.callback.ClickActionListener
 import com.google.protobuf.n0_2
 import app.charge.AppUtils
 import jp.belvevio.edyapp.android.view.top.TopPage
-import navigation.TopPageParams
+import toppage.TopPageParams
 
 /**
  * Error screen whose back press and layout checks mirror BlackListUserErrorRakutenId; only the

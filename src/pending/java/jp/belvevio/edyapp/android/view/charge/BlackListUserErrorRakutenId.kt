@@ -15,7 +15,7 @@ import chargeview.IdErrorBackClickListener
 import com.google.protobuf.n0_2
 import app.charge.AppUtils
 import jp.belvevio.edyapp.android.view.top.TopPage
-import navigation.TopPageParams
+import toppage.TopPageParams
 
 /**
  * Same layout checks and back handling as BlackListUserErrorBank; the view model, layout and click

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 
 import jp.belvevio.edyapp.R;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 import aspect.JoinPoint;
 import aspect.JoinPointFactory;

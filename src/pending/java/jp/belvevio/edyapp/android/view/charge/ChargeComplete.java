@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 import aspect.JoinPoint;
 import aspect.JoinPointFactory;

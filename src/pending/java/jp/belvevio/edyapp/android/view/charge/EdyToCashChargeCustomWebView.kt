@@ -87,10 +87,10 @@ import app.edy.request.ExchangeRcashRecoveryRequests
 import scope.ViewModelScopes
 import app.dialog3.DialogStep
 import app.dialog3.NoticeStep
-import top.TopPageModel.TopPageTransition
-import top.TopPageModel.TopPageTransition.CloseTarget
-import top.TopPageModel.TopPageTransition.CloseTarget.CHARGE
-import top.TopPageModel.TopPageTransition.CloseTarget.NOTHING
+import toppage.TopPageParams.TopPageTransition
+import toppage.TopPageParams.TopPageTransition.CloseTarget
+import toppage.TopPageParams.TopPageTransition.CloseTarget.CHARGE
+import toppage.TopPageParams.TopPageTransition.CloseTarget.NOTHING
 import util.AplKeyUtil
 import util.AuthSetting.Mode.BIOMETRICS
 import util.AuthSetting.Mode.PASSWORD
@@ -100,7 +100,7 @@ import app.charge.ErrorHandler
 import app.charge.FelicaControllerFactory
 import app.charge.FelicaHelper
 import app.charge.NfcUtils
-import util.StringUtil
+import jp.belvevio.edyapp.android.common.util.StringUtil
 import app.charge.UrlLauncher
 import util.UserAgentUtil
 import app.charge.WebViewHelper

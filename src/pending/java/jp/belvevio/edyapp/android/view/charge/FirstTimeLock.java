@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.model4.ChargeLockState;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.charge.ViewHelpers;
 import app.click.ClickTimer;
 import app.report.ErrorReporter;
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;

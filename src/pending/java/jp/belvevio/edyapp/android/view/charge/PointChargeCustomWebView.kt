@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.analytics.params.Analytics
 import app.auth3.UserAuthorizationViewModel
-import app.base.BaseActivity
+import base.BaseActivity
 import app.biometric.BiometricAuth
 import app.charge.AppPrefs
 import app.charge.AppUtils
@@ -64,7 +64,7 @@ import app.charge2.GiftStartCallback
 import app.model2.StringPair
 import app.model4.EdyNoSession
 import app.nfc3.NfcHelper
-import app.top.TopPageParams
+import toppage.TopPageParams
 import app.util.ClientFactory
 import com.google.firebase.crashlytics.internal.common.W_2
 import edy.net.request.ApiAsyncTask

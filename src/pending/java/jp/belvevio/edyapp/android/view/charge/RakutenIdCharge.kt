@@ -49,7 +49,7 @@ import payment.AuthenticationException
 import payment.model.ChargeSetting
 import threeds.charge.ThreeDsChargeFlow
 import threeds.charge.VerifyParams
-import top.TopPageParams
+import toppage.TopPageParams
 import app.util.ClientFactory
 import app.util.TransactionState
 import java.lang.ref.WeakReference

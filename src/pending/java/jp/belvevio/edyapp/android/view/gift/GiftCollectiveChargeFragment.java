@@ -23,7 +23,7 @@ import review.ReviewPrompt;
 import app.edy.errors.ApplicationShareInfo;
 import state.CollectiveState;
 import app.util2.ToastHelper;
-import top.TopPageParams;
+import toppage.TopPageParams;
 import trace.ClickTracer;
 
 import android.content.Context;

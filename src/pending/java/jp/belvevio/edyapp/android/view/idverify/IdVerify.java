@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import top.TopPageParams;
+import toppage.TopPageParams;
 
 import app.edy.errors.ApplicationShareInfo;
 

@@ -9,7 +9,7 @@ import java.lang.annotation.Annotation;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.mapping.ArgsMapper;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
-import jp.belvevio.edyapp.android.common.util.PreferenceStore;
+import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.initsetting.TransitionState;
 import jp.belvevio.edyapp.android.model.receipt.ReceiptSettings;

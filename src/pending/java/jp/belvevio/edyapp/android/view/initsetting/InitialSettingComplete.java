@@ -40,7 +40,7 @@ import navigation.BackPressAspect;
 
 import app.analytics.params.Analytics;
 
-import top.TopPageParams;
+import toppage.TopPageParams;
 
 import app.aspect.DoubleTapAspect;
 

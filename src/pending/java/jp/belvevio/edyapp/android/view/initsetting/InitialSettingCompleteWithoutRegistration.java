@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.initsetting;
 
-import util.StringUtil;
+import jp.belvevio.edyapp.android.common.util.StringUtil;
 import util.ViewUtil;
 
 import dialog.DialogUtil;

@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput;
 import c.AnalyticsTracker;
 import c.TraceHelper;
 
-import d.BaseActivity;
+import base.BaseActivity;
 
 import fe.MigrationModel;
 

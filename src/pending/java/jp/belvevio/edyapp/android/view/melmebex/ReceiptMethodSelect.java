@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.android.common.network.core.NetworkResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.DucErrorInfo;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 import jp.belvevio.edyapp.android.common.params.ArgsMapper;
-import jp.belvevio.edyapp.android.common.util.PreferenceStore;
+import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.logic.initsetting.PaymentErrorDialogs;
 import jp.belvevio.edyapp.android.logic.initsetting.PaymentErrorDialogs.PaymentErrorListener;

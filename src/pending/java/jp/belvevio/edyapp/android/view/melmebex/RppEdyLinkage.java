@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 
 import c.TraceHelper;
 
-import d.BaseActivity;
+import base.BaseActivity;
 
 import eb.BaseResultBean;
 

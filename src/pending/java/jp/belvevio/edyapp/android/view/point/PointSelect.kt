@@ -23,7 +23,7 @@ import app.dialog.ProgressDialogFragment
 import fragments.NormalModePointIssuerFragment
 import app.point.issuer.PointListFragment
 import app.charge.ErrorHandler
-import helper.StringUtils
+import jp.belvevio.edyapp.android.common.util.StringUtil as StringUtils
 import app.charge.ViewHelpers
 import payment.model.PointInfo
 import livedata.CombinedLiveData

@@ -57,7 +57,7 @@ import jp.belvevio.edyapp.android.common.network.task.NetworkResponse;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
 import jp.belvevio.edyapp.android.common.util.CardUtils;
-import jp.belvevio.edyapp.android.common.util.PreferenceStore;
+import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.common.validation.ButtonStateListener;
 import jp.belvevio.edyapp.android.common.validation.FieldValidator;

@@ -10,7 +10,7 @@ import c.TraceHelper;
 
 import cb.PasswordLessCancelRequest;
 
-import d.BaseActivity;
+import base.BaseActivity;
 
 import db.CancelResponse;
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import c.NetworkAlert;
 import c.TraceHelper;
 
-import d.BaseActivity;
+import base.BaseActivity;
 
 import de.RemoveModel;
 

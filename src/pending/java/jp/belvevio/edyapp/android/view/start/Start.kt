@@ -39,8 +39,8 @@ import app.start.cardcheck.CardRegistrationResultHandler
 import app.start.cardcheck.LoginResultHandler
 import app.start.cardcheck.StartFlowController
 import app.start.cardcheck.StartViewModel
-import state.StartState
-import top.TopPageParams
+import startup.StartState
+import toppage.TopPageParams
 import felica.reader.AnalyticsTracker
 import app.charge.AppPrefs
 import app.charge.AppUtils

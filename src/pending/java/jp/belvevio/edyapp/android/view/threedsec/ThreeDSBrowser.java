@@ -30,7 +30,7 @@ import threeds.charge.VerifyParams;
 
 import dialog.DialogParams;
 
-import page.TopPageParams;
+import toppage.TopPageParams;
 
 import crash.ErrorReporter;
 

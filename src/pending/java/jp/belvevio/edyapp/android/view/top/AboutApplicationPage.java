@@ -14,7 +14,7 @@ import lifecycle.ActivityCreateAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Shows the app version and the license page from the app's assets. It keeps no model or saved

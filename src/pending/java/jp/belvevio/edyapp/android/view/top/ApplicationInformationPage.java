@@ -14,7 +14,7 @@ import app.click.topmenu.AppInfoTipClickListener;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Menu screen with three buttons. Each button is handed this activity through its own listener.

@@ -28,7 +28,7 @@ import report.ErrorReporter;
 import app.edy.request.ErrorNotifier;
 import app.steps.ProgressMessageUpdater;
 import steps.ProgressUpdater;
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Card balance check. The button opens the card-read dialog. A successful read asks for

@@ -12,7 +12,7 @@ import reflect.signature.SignatureFactory;
 
 import app.edy.errors.ApplicationShareInfo;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Receives links. It records the launching intent, retargets that same intent to Start, and

@@ -28,7 +28,7 @@ import reflect.signature.SignatureFactory;
 
 import report.ErrorReporter;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Merchant list screen. The model comes from the intent on first launch and from the saved state

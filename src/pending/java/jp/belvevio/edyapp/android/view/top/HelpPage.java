@@ -17,7 +17,7 @@ import lifecycle.ActivityCreateAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Help menu with four buttons, each handed this activity.

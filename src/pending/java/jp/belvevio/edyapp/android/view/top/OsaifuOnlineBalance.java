@@ -12,12 +12,12 @@ import jp.belvevio.edyapp.R;
 
 import lifecycle.ActivityCreateAspect;
 
-import model.TopPageParams;
+import toppage.TopPageParams;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import java.lang.ref.WeakReference;
 

@@ -15,7 +15,7 @@ import lifecycle.ActivityCreateAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Card function menu with a history button and a gift button, each handed this activity.

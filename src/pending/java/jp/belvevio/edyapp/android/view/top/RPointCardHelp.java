@@ -13,7 +13,7 @@ import lifecycle.ActivityCreateAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Help screen with two buttons. It keeps no state, so recreation only rebuilds the layout and the

@@ -15,7 +15,7 @@ import lifecycle.ActivityCreateAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Card function menu with two buttons, each handed this activity.

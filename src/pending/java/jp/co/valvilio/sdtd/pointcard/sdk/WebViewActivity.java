@@ -32,7 +32,7 @@ import http.RequestError;
 import pointcard.PointCardManager;
 import pointcard.PointCardPreferences;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 import ui.SupportActionBar;
 
 import util.NetworkUtils;

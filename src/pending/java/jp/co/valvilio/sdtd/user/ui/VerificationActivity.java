@@ -25,7 +25,7 @@ import l9.VerificationCallback;
 
 import m9.Analytics;
 
-import o9.BaseActivity;
+import base.BaseActivity;
 import o9.IntentHelper;
 import o9.UserIdResultHandler;
 

@@ -9,7 +9,7 @@ import android.support.annotation.VisibleForTesting;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.AutoChargeHelper;
 import jp.belvevio.edyapp.android.common.util.ChargeActions;
-import jp.belvevio.edyapp.android.common.util.PreferenceStore;
+import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.common.util.ToastUtil;
 import jp.belvevio.edyapp.android.component.service.ac.AutoChargeExecuteService;
 import jp.belvevio.edyapp.android.feature.autocharge.AutoChargeDialog;

@@ -22,7 +22,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.felica.reader.FelicaReader;
 import jp.belvevio.edyapp.android.common.util.AutoJobs;
 import jp.belvevio.edyapp.android.common.util.AutoJobs.JobType;
-import jp.belvevio.edyapp.android.common.util.PreferenceStore;
+import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.common.util.TimeoutTimer;
 import jp.belvevio.edyapp.android.common.util.ToastUtil;

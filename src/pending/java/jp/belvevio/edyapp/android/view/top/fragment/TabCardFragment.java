@@ -17,7 +17,7 @@ import databinding.TabCardBinding;
 
 import tabcard.TabCardItem;
 
-import text.StringUtils;
+import jp.belvevio.edyapp.android.common.util.StringUtil;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -116,7 +116,7 @@ public class TabCardFragment extends Fragment {
           }
           // A number missing from the list throws from the posted runnable, and nothing here
           // catches it.
-          throw new IllegalArgumentException(StringUtils.concat(arg, "is not found in list"));
+          throw new IllegalArgumentException(StringUtil.concat(arg, "is not found in list"));
         }
       });
     }

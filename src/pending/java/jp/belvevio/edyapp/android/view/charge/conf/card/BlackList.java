@@ -13,12 +13,12 @@ import butterknife.ButterKnife;
 
 import braroza.BlackListTopClickListener;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 
 import app.param.BlackListParameter;
 

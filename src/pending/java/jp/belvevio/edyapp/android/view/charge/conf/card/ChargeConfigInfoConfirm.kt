@@ -34,7 +34,7 @@ import braroza.ChargeConfigInfoConfirmOpenDialogClickListener
 import braroza.ChargeConfigInfoConfirmDialogClickListener2
 import braroza.ChargeConfigInfoConfirmShowScreenClickListener
 import app.input.indicator.ErrorIndicator
-import app.base.BaseActivity
+import base.BaseActivity
 import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks
 import edy.net.request.ApiRequest

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
 
-import d.BaseActivity;
+import base.BaseActivity;
 import dc.ValidationBinder;
 import fc.CardChargeHelper;
 import gf.HowToSecurityClickListener;

@@ -8,12 +8,12 @@ import butterknife.ButterKnife;
 
 import braroza.ChargeConfigRakutenIdDeleteCompleteClickListener;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import app.top.TopPageParams;
+import toppage.TopPageParams;
 
 /**
  * Shown once the charge setting is deleted; the button and Back both lead to the top page.

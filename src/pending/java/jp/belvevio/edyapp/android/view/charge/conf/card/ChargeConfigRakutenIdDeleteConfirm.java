@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import app.dialog.ProgressDialogFragment;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import java.lang.ref.WeakReference;
 

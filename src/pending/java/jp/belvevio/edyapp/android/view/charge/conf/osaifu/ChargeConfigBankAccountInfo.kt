@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.charge.conf.osaifu
 import app.aspect.DoubleTapAspect
 import app.auth3.UserAuthorizationViewModel
 import app.autocharge.AutoChargeFlow
-import app.base.BaseActivity
+import base.BaseActivity
 import app.charge.AppPrefs
 import app.charge.AutoChargeSettings
 import app.charge.ClickInterval
@@ -25,7 +25,7 @@ import app.model4.BankChargeHistory
 import app.params.ConfirmDialogParams
 import app.params.DialogParams
 import app.report.ErrorReporter
-import app.top.TopPageParams
+import toppage.TopPageParams
 import charge.state.ChargeResult
 import charge.state.ChargeState
 import edy.net.request.ApiAsyncTask

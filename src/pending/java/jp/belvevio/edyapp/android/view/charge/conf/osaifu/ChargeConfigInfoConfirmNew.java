@@ -35,7 +35,7 @@ import bc.ValidationError;
 import bc.ValidationResultListener;
 import bc.ValidationStateListener;
 import c.TraceHelper;
-import d.BaseActivity;
+import base.BaseActivity;
 import dc.ValidationBinder;
 import fc.AutoChargeSetRequester;
 import fc.ChargeRequester;

@@ -28,7 +28,7 @@ import ae.ChargeConfigCompleteModel;
 import ae.ChargeConfigModel;
 import ae.ChargeConfigModel.TransitionParameter;
 import c.TraceHelper;
-import d.BaseActivity;
+import base.BaseActivity;
 import eb.ServerRequestBean;
 import fc.AutoChargeSetApi;
 import fc.ChargeMethodApi;

@@ -29,7 +29,7 @@ import app.main.core.base.common.network.request.PendingRequest;
 import app.main.core.base.common.util.AppUtils;
 import app.main.core.base.common.util.ResultHandler;
 import app.main.core.base.common.util.ResultType;
-import app.main.core.base.common.util.StringUtil;
+import jp.belvevio.edyapp.android.common.util.StringUtil;
 import app.main.core.base.tracking.aspect.EventTracker;
 import app.main.core.base.domain.account.info.AccountInfo;
 import app.main.core.base.domain.charge.ChargeType;

@@ -37,7 +37,7 @@ import jp.belvevio.edyapp.android.common.network.api.ApiResponse;
 import jp.belvevio.edyapp.android.common.util.AppUtils;
 import jp.belvevio.edyapp.android.common.util.DialogType;
 import jp.belvevio.edyapp.android.common.util.ResponseHandler;
-import jp.belvevio.edyapp.android.common.util.StringUtils;
+import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.domain.action.EdyAccountPermissionAction;
 import jp.belvevio.edyapp.android.domain.action.ProgressUtils;
 import jp.belvevio.edyapp.android.domain.charge.BankAccountInfo;
@@ -206,7 +206,7 @@ public class RegisteredChargeMethodList extends i_2 {
 				holder.titleText.setVisibility(View.GONE);
 				holder.subtitleText.setText(this.activity.getString(R.string.data_cCard_nameL));
 				// The ID is shown after the R.string.id label, passed through maskLast with 4.
-				holder.cardNumberText.setText(this.activity.getString(R.string.id) + StringUtils.maskLast(item.accountNumber, 4));
+				holder.cardNumberText.setText(this.activity.getString(R.string.id) + StringUtil.maskLast(item.accountNumber, 4));
 				if (!hideButtons) {
 					final TsunekureClickListener ll = new TsunekureClickListener(this.activity, item.accountNumber);
 					holder.actionButton.setOnClickListener(ll);
@@ -554,7 +554,7 @@ public class RegisteredChargeMethodList extends i_2 {
 		// The confirmation alert appears only when the RPP check is on, a stored ID exists and
 		// that ID differs from the type's code. Otherwise the screen opens at once; in the alert
 		// case, the alert's listener opens the same screen on click.
-		if (AppUtils.isRppAvailable(activity.getApplicationContext()) && !StringUtils.isEmpty(rppId) && !rppId.equals(chargeType.code)) {
+		if (AppUtils.isRppAvailable(activity.getApplicationContext()) && !StringUtil.isEmpty(rppId) && !rppId.equals(chargeType.code)) {
 			ChargeMethodDialogListener listener = new ChargeMethodDialogListener(chargeType);
 
 			final AlertParams p = new AlertParams();
@@ -826,7 +826,7 @@ public class RegisteredChargeMethodList extends i_2 {
 			if (!chargeType.equals(ChargeType.RAKUTEN_CREDIT_CARD_CHARGE)) {
 				if (AppUtils.hasUucCard(uucCardInfo)) {
 					items.add(new ChargeMethodItem(null, null, uucCardInfo.getRakutenId(), null, ChargeMethodType.TSUNEKURE, null));
-				} else if (bankInfo != null && !StringUtils.isEmpty(bankInfo.getRakutenId())) {
+				} else if (bankInfo != null && !StringUtil.isEmpty(bankInfo.getRakutenId())) {
 					items.add(new ChargeMethodItem(null, null, bankInfo.getRakutenId(), null, ChargeMethodType.TSUNEKURE, null));
 				}
 			}

@@ -15,7 +15,7 @@ import app.charge.listeners.TokenResultForwarder
 import app.charge2.ChargeErrorDialogs
 import app.autocharge.AutoChargeFlow
 import app.auth3.UserAuthorizationViewModel
-import app.base.BaseActivity
+import base.BaseActivity
 import app.common.DialogListeners
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
@@ -26,7 +26,7 @@ import app.dialogparams.DialogParams
 import app.edy.request.EdyOnlineRequests
 import app.edy.request.MemberServiceRequests
 import app.model2.BaseRecord
-import app.text.StringUtils
+import jp.belvevio.edyapp.android.common.util.StringUtil as StringUtils
 import app.trace.TraceAspect
 import app.util2.ToastHelper
 import dialog.DialogHelper

@@ -36,7 +36,7 @@ import bd.DialogFactory;
 import c.ToastHelper;
 import c.TraceHelper;
 
-import d.BaseActivity;
+import base.BaseActivity;
 
 import fc.BankChargeApi;
 import fc.MemberServiceApi;
