@@ -20,7 +20,7 @@ class CombineResultsFunction(
                 // updated is Unit only when both data are non-null and their pair went to k.
                 val updated =
                     if (first != null && second != null) {
-                        mediator.k(
+                        mediator.setValue(
                             RawDataWithError(
                                 Pair(first, second),
                                 null
@@ -35,12 +35,12 @@ class CombineResultsFunction(
                     // If both sources failed, k is called twice, first with data1's error and then
                     // with data2's. If both succeeded but one holds null data, nothing is emitted.
                     if (!data1.isSuccess()) {
-                        mediator.k(
+                        mediator.setValue(
                             RawDataWithError(data1.getError(context))
                         )
                     }
                     if (!data2.isSuccess()) {
-                        mediator.k(
+                        mediator.setValue(
                             RawDataWithError(data2.getError(context))
                         )
                     }

@@ -11,6 +11,6 @@ class FirstCombineLambda(
      * p1 is ignored. combiner always receives source1.d() and source2.d() instead.
      */
     override fun invoke(p1: AsyncResult<Any?>?) {
-        combiner(source1.d(), source2.d())
+        combiner(source1.getValue(), source2.getValue())
     }
 }

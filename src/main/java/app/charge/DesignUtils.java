@@ -1,6 +1,7 @@
 package app.charge;
 
 import android.content.Context;
+import jp.belvevio.edyapp.R;
 import android.os.Build;
 
 import java.text.NumberFormat;
