@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.top.TopPageModel;
+import toppage.TopPageParams;
 import reflect.signature.b_2;
 import reflect.signature.c_2;
 
@@ -38,7 +38,7 @@ public final class CommonErrorClickListener implements View.OnClickListener {
                 Activity activity = this.error;
                 c_2.a_2 screenJoinPoint = CommonError.joinPoint;
                 // Opens the top page, then finishes this error screen.
-                TopPage.launch(activity, new TopPageModel.Options(), false);
+                TopPage.launch(activity, new TopPageParams.TopPageTransition(), false);
                 activity.finish();
                 return;
             }

@@ -1,7 +1,7 @@
 package app.error;
 
 import app.dialog2.SerializableDialogDismissListener;
-import app.top.TopPageModel;
+import toppage.TopPageParams;
 import reflect.signature.c_2;
 
 import android.app.Activity;
@@ -29,7 +29,7 @@ public final class NoCreditCardDialogListener implements SerializableDialogDismi
         c_2.a_2 screenJoinPoint = NoCreditCardExistError.joinPoint;
         Activity errorActivity = this.error;
         // The top page starts before the error activity finishes.
-        TopPage.launch(errorActivity, new TopPageModel.Options(), false);
+        TopPage.launch(errorActivity, new TopPageParams.TopPageTransition(), false);
         errorActivity.finish();
     }
 }

@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.top.TopPageModel;
+import toppage.TopPageParams;
 import reflect.signature.b_2;
 import reflect.signature.c_2;
 
@@ -40,7 +40,7 @@ public final class NoCreditCardErrorClickListener implements View.OnClickListene
                 c_2.a_2 screenJoinPoint = NoCreditCardExistError.joinPoint;
                 // Launch the top page before finishing, so a new screen is started before this one
                 // closes.
-                TopPage.launch(activity, new TopPageModel.Options(), false);
+                TopPage.launch(activity, new TopPageParams.TopPageTransition(), false);
                 activity.finish();
                 return;
             }

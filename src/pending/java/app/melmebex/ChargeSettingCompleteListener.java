@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import jp.belvevio.edyapp.android.view.melmebex.ChargeSettingComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;
-import top.TopPageModel;
+import toppage.TopPageParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import tracking.ClickTracker;
@@ -57,7 +57,7 @@ public final class ChargeSettingCompleteListener implements View.OnClickListener
                 Invocation.StaticPart staticPart = ChargeSettingComplete.JOIN_POINT_STATIC_PART;
                 // Default TopPageParams with clearTask not set, and this screen is not finished
                 // here.
-                TopPage.startTopPage(owner, new TopPageModel.TopPageParams(), false);
+                TopPage.startTopPage(owner, new TopPageParams.TopPageTransition(), false);
             } else {
                 long currentTimeMillis = System.currentTimeMillis();
                 // 端末時刻が戻された場合に備えて補正する

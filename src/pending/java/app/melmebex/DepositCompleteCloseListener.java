@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import jp.belvevio.edyapp.android.view.melmebex.DepositComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;
-import top.TopPageModel;
+import toppage.TopPageParams;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import tracking.ClickTracker;
@@ -58,7 +58,7 @@ public final class DepositCompleteCloseListener implements View.OnClickListener 
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Activity activity = owner;
                 Invocation.StaticPart staticPart = DepositComplete.JOIN_POINT_STATIC_PART;
-                TopPageModel.TopPageParams params = new TopPageModel.TopPageParams();
+                TopPageParams.TopPageTransition params = new TopPageParams.TopPageTransition();
                 // TopPage状態を新規にするフラグ指定
                 params.clearTask = true;
                 TopPage.startTopPage(activity, params, false);

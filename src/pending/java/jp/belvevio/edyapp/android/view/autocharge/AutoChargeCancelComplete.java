@@ -73,7 +73,7 @@ public class AutoChargeCancelComplete extends BaseActivity {
         CrashlyticsAspect.aspectOf().beforeBackPressed(joinPoint);
 
         // ホーム画面に遷移
-        TopPage.startTopPage(this, new TopPageTransition.Parameter(), false);
+        TopPage.startTopPage(this, new TopPageTransition(), false);
 
         // アクティビティを終了
         finish();

@@ -24,7 +24,7 @@ import crash.ErrorReporter;
 
 import model.ChargeCompleteModel;
 
-import route.TopPageRoute;
+import toppage.TopPageParams;
 
 import screen.ScreenTracker;
 
@@ -120,7 +120,7 @@ public class ChargeComplete extends BaseActivity {
         JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onBackPressedStaticPart, this, this);
         ScreenTracker.getInstance();
         ScreenTracker.trackBackKey(joinPoint);
-        TopPage.launch(this, new TopPageRoute.Default(), false);
+        TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
         // Finished so this completion screen is not left behind the top page.
         finish();
     }

@@ -50,7 +50,7 @@ import threeds.charge.ThreeDsChargeFlow;
 import threeds.ThreeDsVerifyCallback;
 import threeds.charge.VerifyParams;
 
-import topmodel.TopPageModel;
+import toppage.TopPageParams;
 
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation.InvocationTarget;
@@ -308,7 +308,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
          */
         @Override
         public final void onButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
-            TopPageModel.TopPageTransition params = new TopPageModel.TopPageTransition();
+            TopPageParams.TopPageTransition params = new TopPageParams.TopPageTransition();
             boolean mode = false;
             TopPage.startTopPage(activity, params, mode);
 

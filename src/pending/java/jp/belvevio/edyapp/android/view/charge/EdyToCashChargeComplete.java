@@ -21,7 +21,7 @@ import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 import reflect.signature.Invocation.InvocationTarget;
 
-import topmodel.TopPageModel;
+import toppage.TopPageParams;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -45,7 +45,7 @@ public class EdyToCashChargeComplete extends BaseActivity {
         } else {
             Analytics.sendEvent("[Edy_Android_app]edy2cash:casherror","edy2cash_casherror_close");
         }
-        TopPage.startTopPage(this, new TopPageModel.TopPageTransition(), false);
+        TopPage.startTopPage(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 

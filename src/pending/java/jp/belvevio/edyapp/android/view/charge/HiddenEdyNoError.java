@@ -9,7 +9,7 @@ import common.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import reporting.ErrorReporter;
-import route.TopPageRoute;
+import toppage.TopPageParams;
 import timing.ClickTimer;
 import tracking.ScreenTracker;
 import util.ClickGuard;
@@ -80,7 +80,7 @@ public class HiddenEdyNoError extends BaseActivity {
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);
-        TopPage.open(this, new TopPageRoute.Default(), false);
+        TopPage.open(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 }

@@ -117,7 +117,7 @@ import point.PointInfo;
 
 import pointaction.PointChargeAction;
 
-import route.TopPageRoute;
+import toppage.TopPageParams;
 
 import session.SessionHelper;
 
@@ -562,7 +562,7 @@ public class PointCharge extends ChargeBaseActivity {
      * TOP画面に遷移します
      */
     public final void navigateToTopPage() {
-        TopPage.start(this, new TopPageRoute.Normal(), false);
+        TopPage.start(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 

@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import java.lang.ref.WeakReference;
 import reporting.ErrorReporter;
-import route.TopPageRoute;
+import toppage.TopPageParams;
 import timing.ClickTimer;
 import tracking.ScreenTracker;
 import util.ClickGuard;
@@ -58,7 +58,7 @@ public class PointChargeCompleteForBeginner extends BaseActivity {
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);
-        TopPage.open(this, new TopPageRoute.Default(), false);
+        TopPage.open(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 

@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import model.LimitationErrorParameter;
 import reporting.ErrorReporter;
-import route.TopPageRoute;
+import toppage.TopPageParams;
 import timing.ClickTimer;
 import tracking.ScreenTracker;
 import util.ClickGuard;
@@ -83,7 +83,7 @@ public class PointChargeLimitationError extends BaseActivity {
                     // return skips the clock correction below.
                     if (ClickGuard.isAllowed(ClickTimer.lastClickTime)) {
                         ClickTimer.lastClickTime = System.currentTimeMillis();
-                        TopPage.open(PointChargeLimitationError.this, new TopPageRoute.Default(), false);
+                        TopPage.open(PointChargeLimitationError.this, new TopPageParams.TopPageTransition(), false);
                         PointChargeLimitationError.this.finish();
                         return;
                     }
@@ -106,7 +106,7 @@ public class PointChargeLimitationError extends BaseActivity {
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);
-        TopPage.open(this, new TopPageRoute.Default(), false);
+        TopPage.open(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 }

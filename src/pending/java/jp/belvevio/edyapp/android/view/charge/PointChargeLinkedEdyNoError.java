@@ -15,7 +15,7 @@ import listener.GotoSettingClickListener;
 import listener.GotoTopClickListener;
 import model.LinkedErrorModel;
 import reporting.ErrorReporter;
-import route.TopPageRoute;
+import toppage.TopPageParams;
 import tracking.ScreenTracker;
 
 /**
@@ -86,6 +86,6 @@ public class PointChargeLinkedEdyNoError extends BaseActivity {
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);
-        TopPage.open(this, new TopPageRoute.Default(), false);
+        TopPage.open(this, new TopPageParams.TopPageTransition(), false);
     }
 }

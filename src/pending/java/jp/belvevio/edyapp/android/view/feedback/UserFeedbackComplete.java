@@ -24,7 +24,7 @@ import lifecycle.CreateAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import toppage.TopPageModel;
+import toppage.TopPageParams;
 
 /**
  * Final screen after a feedback is sent. Both the button and the back key leave it for the top
@@ -77,7 +77,7 @@ public class UserFeedbackComplete extends BaseActivity {
         BackPressAspect.getInstance();
         BackPressAspect.beforeBackPressed(invocation);
         TopPage.startTopPage(UserFeedbackComplete.this,
-                new TopPageModel.TransitionParameter(), false);
+                new TopPageParams.TopPageTransition(), false);
         finish();
     }
 
@@ -101,7 +101,7 @@ public class UserFeedbackComplete extends BaseActivity {
                     ClickGuard.lastClickTime = System.currentTimeMillis();
                     // トップ画面へ遷移
                     TopPage.startTopPage(UserFeedbackComplete.this,
-                            new TopPageModel.TransitionParameter(), false);
+                            new TopPageParams.TopPageTransition(), false);
                     finish();
                 } else {
                     long currentTimeMillis = System.currentTimeMillis();

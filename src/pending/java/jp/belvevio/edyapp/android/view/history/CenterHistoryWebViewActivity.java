@@ -38,7 +38,7 @@ import overlay.ErrorOverlay;
 import overlay.FilterOverlay;
 import overlay.LoadingOverlay;
 
-import route.TopPageRoute;
+import toppage.TopPageParams;
 
 import tracking.ScreenTracker;
 
@@ -611,7 +611,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
 
                     Context context = CenterHistoryWebViewActivity.this;
                     // TOP画面を開く
-                    TopPageRoute topPage = new TopPageRoute.Default();
+                    TopPageParams.TopPageTransition topPage = new TopPageParams.TopPageTransition();
                     TopPage.open(context,
                             topPage, false);
                     // This activity closes after the top screen opens, so back does not return to

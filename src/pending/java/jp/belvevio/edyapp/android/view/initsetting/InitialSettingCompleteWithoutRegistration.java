@@ -45,7 +45,7 @@ import pointmodel.PointSelectModel;
 
 import settings.AppSettings;
 
-import topmodel.TopModel;
+import toppage.TopPageParams;
 
 import trace.TraceFactory;
 import trace.TracePoint;
@@ -243,7 +243,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
     public final void proceedToTop() {
         CompleteModel.TransitionParameter transitionParam = model.transitionParameter;
         if (StringUtil.isEmpty(transitionParam.prechargeMessage)) {
-            TopPage.launch(this, new TopModel.TopTransitionParameter(), false);
+            TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
             finish();
         }
         else {
@@ -269,7 +269,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
             // The cast relies on the dialog being shown from this activity, as proceedToTop does.
             // Any other host would throw ClassCastException.
             InitialSettingCompleteWithoutRegistration allowInputVal = (InitialSettingCompleteWithoutRegistration) param;
-            TopPage.launch(allowInputVal, new TopModel.TopTransitionParameter(), false);
+            TopPage.launch(allowInputVal, new TopPageParams.TopPageTransition(), false);
             allowInputVal.finish();
         }
     }

@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import model.ErrorParameter;
 
-import topmodel.TopModel;
+import toppage.TopPageParams;
 
 import trace.TraceFactory;
 import trace.TracePoint;
@@ -84,7 +84,7 @@ public class InitialSettingError extends BaseActivity
         BackPressAspect.getInstance();
         BackPressAspect.beforeBackPressed(point);
         // Back never returns to the previous screen. It opens the top page and finishes this one.
-        TopPage.launch(this, new TopModel.TopTransitionParameter(), false);
+        TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 

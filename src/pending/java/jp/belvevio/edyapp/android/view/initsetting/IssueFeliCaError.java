@@ -24,7 +24,7 @@ import java.lang.invoke.MethodHandles;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import topmodel.TopModel;
+import toppage.TopPageParams;
 
 import trace.TraceFactory;
 import trace.TracePoint;
@@ -99,7 +99,7 @@ public class IssueFeliCaError extends BaseActivity
         BackPressAspect.getInstance();
         BackPressAspect.beforeBackPressed(point);
         // Back skips the previous screen, opening the top page and finishing this one.
-        TopPage.launch(this, new TopModel.TopTransitionParameter(), false);
+        TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 

@@ -34,7 +34,7 @@ import jp.belvevio.edyapp.android.listener.initsetting.AgreeCheckedListener;
 import jp.belvevio.edyapp.android.model.initsetting.IssueTermsModel;
 import jp.belvevio.edyapp.android.model.initsetting.RakutenIdInputModel;
 import jp.belvevio.edyapp.android.model.initsetting.RakutenIdSelectModel;
-import jp.belvevio.edyapp.android.model.top.NavigationTarget;
+import toppage.TopPageParams;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -303,7 +303,7 @@ public class IssueTerms extends AppCompatActivity {
         // Only request code 500 with RESULT_OK leaves for the top page. This screen finishes so
         // back does not return to the terms.
         if (requestCode == 500 && resultCode == Activity.RESULT_OK) {
-            NavigationTarget.TransitionParameter nextParam = new NavigationTarget.TransitionParameter();
+            TopPageParams.TopPageTransition nextParam = new TopPageParams.TopPageTransition();
             jp.belvevio.edyapp.android.view.top.TopPage.open(this, nextParam, false);
             finish();
         }

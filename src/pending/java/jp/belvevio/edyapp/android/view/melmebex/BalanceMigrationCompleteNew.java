@@ -55,7 +55,7 @@ import screen.ScreenHelper;
 import support.CommonUtils;
 import support.TraceHelper;
 import tokenresult.CardTokenResult;
-import toppage.TopPageModel;
+import toppage.TopPageParams;
 import tracing.TraceFactory;
 import tracing.TracePoint;
 import validationview.ValidationBinder;
@@ -428,7 +428,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
             CommonUtils.trackAction("[Android_app]initialset:attention:cvv2", "initialset_cvv2_skip");
             // Navigates only when the dialog sits on this screen; the tap is tracked either way.
             if (activity instanceof BalanceMigrationCompleteNew) {
-                TopPage.start((BalanceMigrationCompleteNew) activity, new TopPageModel.Args(), false);
+                TopPage.start((BalanceMigrationCompleteNew) activity, new TopPageParams.TopPageTransition(), false);
             }
         }
     }

@@ -22,7 +22,7 @@ import listeners.CardApplyListener;
 import listeners.CovenantLinkListener;
 import listeners.OsaifuApplyListener;
 import params.DialogParams;
-import route.TopPageRoute;
+import toppage.TopPageParams;
 import support.ActionDispatcher;
 import support.ErrorDialogs;
 import support.TargetNavigator;
@@ -137,7 +137,7 @@ public class MyNumberPointApplicationSelect extends BaseActivity implements Stat
         }
         else if (2000 == requestCode)
         {
-            TopPage.open(this, new TopPageRoute.Standard(), false);
+            TopPage.open(this, new TopPageParams.TopPageTransition(), false);
             finish();
         }
     }

@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import listeners.ConfirmApplyListener;
 import params.ConfirmParams;
 import params.DialogParams;
-import route.TopPageRoute;
+import toppage.TopPageParams;
 import support.HtmlTextHelper;
 import support.TargetNavigator;
 import transition.TransitionModel;
@@ -58,7 +58,7 @@ public class MyNumberPointEdyNoConfirm extends BaseActivity
         }
         else if (2000 == requestCode)
         {
-            TopPage.open(this, new TopPageRoute.Standard(), false);
+            TopPage.open(this, new TopPageParams.TopPageTransition(), false);
             finish();
         }
     }

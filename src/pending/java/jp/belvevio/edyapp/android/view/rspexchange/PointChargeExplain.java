@@ -48,7 +48,7 @@ import chargeresult.ChargeResult;
 import chargeresult.ChargeResultParams;
 import balanceinfo.CardBalanceInfo;
 import balance.CardBalanceManager;
-import topmodel.TopPageModel;
+import toppage.TopPageParams;
 import api.ApiCall;
 import api.ApiTask;
 import api.ApiRequest;
@@ -259,7 +259,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
                 if (ActivityStateChecker.hasText(accountId)) {
                     explain.openRakutenIdInput();
                 } else {
-                    TopPage.start(explain, new TopPageModel.Params(), false);
+                    TopPage.start(explain, new TopPageParams.TopPageTransition(), false);
                     explain.finish();
                 }
             }

@@ -16,7 +16,7 @@ import jp.belvevio.edyapp.android.logic.charge.ChargeDispatcher;
 import jp.belvevio.edyapp.android.logic.type.ChargeType;
 import jp.belvevio.edyapp.android.model.registration.RegistrationModel;
 import jp.belvevio.edyapp.android.model.registration.RegistrationModel.RegistrationParams;
-import jp.belvevio.edyapp.android.model.top.TopPageModel.TopPageArgs;
+import toppage.TopPageParams.TopPageTransition;
 import jp.belvevio.edyapp.android.common.network.request.NetworkRequest;
 import jp.belvevio.edyapp.android.common.network.request.NetworkTask;
 import jp.belvevio.edyapp.android.common.network.request.NetworkRequestOwner;
@@ -154,7 +154,7 @@ public class CreditCardRegistrationComplete extends AppCompatActivity implements
     public void onBackPressed() {
         // Back never returns to the previous screen: it always opens the top page and closes this
         // one.
-        TopPage.start(this, new TopPageArgs());
+        TopPage.start(this, new TopPageTransition());
         finish();
     }
 

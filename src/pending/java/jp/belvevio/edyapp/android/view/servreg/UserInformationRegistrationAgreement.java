@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationState;
-import jp.belvevio.edyapp.android.model.top.TopPageModel;
+import toppage.TopPageParams;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystTracker;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -236,7 +236,7 @@ public class UserInformationRegistrationAgreement extends AppCompatActivity {
             // key still goes on to super.
             if (isStartByOtherApps && !isFinishing()) {
                 // 他アプリから起動の場合
-                TopPageModel.TopPageArgs args = new TopPageModel.TopPageArgs();
+                TopPageParams.TopPageTransition args = new TopPageParams.TopPageTransition();
                 TopPage.start(this, args);
                 finish();
             }

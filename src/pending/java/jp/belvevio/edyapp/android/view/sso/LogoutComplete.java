@@ -14,7 +14,7 @@ import helper.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import tracking.ScreenTracker;
-import transition.TopPageRoute;
+import toppage.TopPageParams;
 import util.ClickGuard;
 
 /**
@@ -48,7 +48,7 @@ public class LogoutComplete extends BaseActivity {
         ScreenTracker.getInstance().traceBackPressed(joinPoint);
         // The top page opens on its Home route, and this screen is then finished so it does not
         // stay in the back stack.
-        TopPage.launch(this, new TopPageRoute.Home(), false);
+        TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 

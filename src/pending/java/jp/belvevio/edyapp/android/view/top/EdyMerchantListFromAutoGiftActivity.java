@@ -13,7 +13,7 @@ import f.d.c.n.d_2;
 import app.base.core.android.common.click.ClickGuard;
 import app.base.core.android.common.util.AppUtils;
 import app.base.core.android.event.tracking.EventTracker;
-import app.base.core.android.model.top.NavigationTarget;
+import toppage.TopPageParams;
 
 import jp.belvevio.edyapp.R;
 
@@ -66,7 +66,7 @@ public class EdyMerchantListFromAutoGiftActivity extends i_2 implements View.OnC
                 // click.
                 ClickGuard.lastClickTime = System.currentTimeMillis();
                 if (view.getId() == R.id.merchant_list_btn_store_search) {
-                    TopPage.launch(this, new NavigationTarget.Options(), false);
+                    TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
                     finish();
                     return;
                 }
@@ -90,7 +90,7 @@ public class EdyMerchantListFromAutoGiftActivity extends i_2 implements View.OnC
     public void onBackPressed() {
         EventTracker.getInstance().trackOnBackPressed(Factory.makeJP(ajc$tjp_2, this, this));
         // Back leads to the top page rather than the previous screen.
-        TopPage.launch(this, new NavigationTarget.Options(), false);
+        TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 }
