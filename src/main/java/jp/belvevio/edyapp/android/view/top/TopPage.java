@@ -193,6 +193,12 @@ public class TopPage extends BaseActivity {
         outState.putSerializable(SAVE_PAGE_MODEL, pageModel);
     }
 
+    /** Rebuilds the page from its saved state and has it reload what it shows. */
+    public void restartTopPage() {
+        pageModel.pageState = TopPageParams.PageState.REFRESH;
+        recreate();
+    }
+
     /** Shows the progress indicator while the page loads. */
     public void showLoadingDialog() {
         showProgress();
