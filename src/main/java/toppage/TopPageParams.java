@@ -2,6 +2,8 @@ package toppage;
 
 import java.io.Serializable;
 
+import point.linkage.ActivePointStatus;
+
 /**
  * State of the top page ({@code jp.belvevio.edyapp.android.view.top.TopPage}): which tab shows, what
  * the page is doing, and the point-programme check that runs on it. The nested
@@ -41,9 +43,9 @@ public class TopPageParams implements Serializable {
 
         public final String serviceId;
         public final String transactionId;
-        public final Object status;
+        public final ActivePointStatus status;
 
-        public ActivePointPageParams(String serviceId, String transactionId, Object status) {
+        public ActivePointPageParams(String serviceId, String transactionId, ActivePointStatus status) {
             this.serviceId = serviceId;
             this.transactionId = transactionId;
             this.status = status;
