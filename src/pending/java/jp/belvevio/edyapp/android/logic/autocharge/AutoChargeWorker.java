@@ -72,9 +72,9 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
         @Override
         public final void onChargeResult(Context context, boolean z9) {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-            PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.getManipulator().get(preferenceStore);
-            PreferenceStore.PreferenceKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore);
-            PreferenceStore.PreferenceKey.AC_ERROR_NO.getManipulator().get(preferenceStore);
+            PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(preferenceStore);
+            PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore);
+            PreferenceStore.PrefKey.AC_ERROR_NO.getManipulator().get(preferenceStore);
             if (!z9) {
                 ToastHelper.show(context, context.getString(R.string.toast_str_ac_err_def));
             }
@@ -116,15 +116,15 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
             case AUTO_CHARGE:
             case AUTO_CHARGE_PERIODIC:
                 PreferenceStore preferenceStore = PreferenceStore.getInstance(this.appContext);
-                PreferenceStore.PreferenceKey preferenceBooleanKey = PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG;
+                PreferenceStore.PrefKey preferenceBooleanKey = PreferenceStore.PrefKey.AUTO_CHARGE_FLAG;
                 boolean booleanValue = ((Boolean) preferenceBooleanKey.getManipulator().get(preferenceStore)).booleanValue();
-                boolean suspended = ((Boolean) PreferenceStore.PreferenceKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore)).booleanValue();
+                boolean suspended = ((Boolean) PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore)).booleanValue();
                 // Auto charge turned off or suspended: finish without charging or rescheduling.
                 if (!booleanValue || suspended) {
                     completeWork();
                     return;
                 }
-                int intValue = ((Integer) PreferenceStore.PreferenceKey.AC_ERROR_NO.getManipulator().get(preferenceStore)).intValue();
+                int intValue = ((Integer) PreferenceStore.PrefKey.AC_ERROR_NO.getManipulator().get(preferenceStore)).intValue();
                 // A stored nonzero error number means an earlier charge failed, so fetch its error
                 // info in the background instead of charging; the handler sets the result, so
                 // return without completing here.

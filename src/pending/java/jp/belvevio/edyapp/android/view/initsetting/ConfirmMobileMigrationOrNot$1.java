@@ -62,8 +62,8 @@ class ConfirmMobileMigrationOrNot$1 implements View.OnClickListener {
                 try {
                     // 自動受取ギフト対象フラグをクリアする
                     PreferenceStore preferenceStore = PreferenceStore.getInstance(activity.getApplicationContext());
-                    ((PreferenceStore.Accessor) PreferenceStore.PreferenceKey.IS_AUTO_RSP_GIFT_TARGET.accessor)
-                            .put(Boolean.valueOf(false), preferenceStore);
+                    PreferenceStore.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator()
+                            .set(Boolean.valueOf(false), preferenceStore);
 
                     // If the screen was started without parameters, this is null. The failure that
                     // follows is caught below and logged, so the tap does nothing.

@@ -99,7 +99,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                 // Unboxing assumes the preference always yields a value. Inside initial settings
                 // the account dialogs start at once. Outside it, the server is asked first whether
                 // the card is already linked, and NetworkCallback picks the next step.
-                boolean withinInitialSettings = (Boolean) PreferenceStore.PreferenceKey.IS_WITHIN_INITIAL_SETTINGS.accessor.get(prefs);
+                boolean withinInitialSettings = (Boolean) PreferenceStore.PrefKey.IS_WITHIN_INITIAL_SETTINGS.getManipulator().get(prefs);
                 if (withinInitialSettings) {
                     ReceiptMethodSelect.AccountFlowListener listener = new ReceiptMethodSelect.AccountFlowListener(activity, true);
                     AccountDialogs.requestAccountLink(activity, listener);
@@ -159,7 +159,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
             // superclass.
             case 42:
                 PreferenceStore prefs = PreferenceStore.getInstance(this);
-                boolean withinInitialSettings = (Boolean) PreferenceStore.PreferenceKey.IS_WITHIN_INITIAL_SETTINGS.accessor.get(prefs);
+                boolean withinInitialSettings = (Boolean) PreferenceStore.PrefKey.IS_WITHIN_INITIAL_SETTINGS.getManipulator().get(prefs);
                 // Only a single granted result counts as granted. An empty array, as from an
                 // interrupted request, is treated as a denial.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

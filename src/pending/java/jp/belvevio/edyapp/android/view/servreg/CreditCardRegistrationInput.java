@@ -263,10 +263,10 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             }
 
             final PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
-            String binCodeUpdateDatetime = (String) PreferenceStore.PreferenceKey.CREDIT_CARD_BIN_CODE_UPDATE_DATETIME
-                    .entry.get(preferenceStore);
-            String binCodeList = (String) PreferenceStore.PreferenceKey.CREDIT_CARD_BIN_CODE_LIST
-                    .entry.get(preferenceStore);
+            String binCodeUpdateDatetime = (String) PreferenceStore.PrefKey.CREDIT_CARD_BIN_CODE_UPDATE_DATETIME
+                    .getManipulator().get(preferenceStore);
+            String binCodeList = (String) PreferenceStore.PrefKey.CREDIT_CARD_BIN_CODE_LIST
+                    .getManipulator().get(preferenceStore);
 
             // BINコードリスト取得
             BinCodeListCallback callback = new BinCodeListCallback(this);
@@ -514,7 +514,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 PreferenceStore pref = PreferenceStore.getInstance(target.getApplicationContext());
                 // The stored flag decides whether the amount inputs are initialised as a
                 // first-time setup and prefilled from preferences.
-                boolean firstTime = (Boolean) PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.entry.get(pref);
+                boolean firstTime = (Boolean) PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(pref);
 
                 // Upper bounds handed to the fragments: 25000 each for the threshold and the
                 // charge amount, 50000 for the daily limit.
@@ -570,11 +570,11 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
      */
     static void setupAutoChargeInputs(final CreditCardRegistrationInput target) {
         AutoChargeUtils.showAmountInput(target, R.id.fgmt_urci_threshold_amount,
-                PreferenceStore.PreferenceKey.AC_THRESHOLD);
+                PreferenceStore.PrefKey.AC_THRESHOLD);
         AutoChargeUtils.showAmountInput(target, R.id.fgmt_urci_charge_amount,
-                PreferenceStore.PreferenceKey.AC_AMOUNT);
+                PreferenceStore.PrefKey.AC_AMOUNT);
         AutoChargeUtils.showAmountInput(target, R.id.fgmt_urci_charge_limit,
-                PreferenceStore.PreferenceKey.AC_DAILY_LIMIT);
+                PreferenceStore.PrefKey.AC_DAILY_LIMIT);
     }
 
     /**
@@ -1424,10 +1424,10 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             // The list and its update time are written together, so the next fetch sends the time
             // that matches the stored list.
             String csv = TextUtils.join(",", codeList);
-            ((PreferenceStore.EditableEntry) PreferenceStore.PreferenceKey.CREDIT_CARD_BIN_CODE_LIST.entry)
-                    .put(csv, preferenceStore);
-            ((PreferenceStore.EditableEntry) PreferenceStore.PreferenceKey.CREDIT_CARD_BIN_CODE_UPDATE_DATETIME.entry)
-                    .put(lastUpdateDatetime, preferenceStore);
+            PreferenceStore.PrefKey.CREDIT_CARD_BIN_CODE_LIST.getManipulator()
+                    .set(csv, preferenceStore);
+            PreferenceStore.PrefKey.CREDIT_CARD_BIN_CODE_UPDATE_DATETIME.getManipulator()
+                    .set(lastUpdateDatetime, preferenceStore);
 
             // バリデーション関連再設定
             target.setupValidators();

@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         AutoChargeHelper.handleAction(context, chargeAction);
         switch (chargeAction) {
         case AC:
-            int errNo = (Integer) PreferenceStore.PreferenceKey.AC_ERROR_NO.key.read(preferenceStore);
+            int errNo = (Integer) PreferenceStore.PrefKey.AC_ERROR_NO.getManipulator().get(preferenceStore);
             // A stored error number shows the dialog first. The charge starts only if the dialog
             // reports success.
             if (errNo != 0) {
@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             break;
         case SC:
             // The charge notification appears only while its execute flag is set.
-            if ((Boolean) PreferenceStore.PreferenceKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.key.read(preferenceStore)) {
+            if ((Boolean) PreferenceStore.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().get(preferenceStore)) {
                 ChargeNotifier.show(context.getApplicationContext());
             }
             break;
@@ -62,8 +62,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-        if ((Boolean) PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.key.read(preferenceStore)
-                && !((Boolean) PreferenceStore.PreferenceKey.AC_SUSPEND_FLAG.key.read(preferenceStore))) {
+        if ((Boolean) PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(preferenceStore)
+                && !((Boolean) PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore))) {
             Intent intent = new Intent(context, AutoChargeExecuteService.class);
             intent.setAction(action.actionString);
             context.startService(intent);

@@ -71,11 +71,11 @@ public class EdyAppJobService extends JobService {
         case AUTO_CHARGE_PERIODIC: {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
 
-            boolean isAcFlg = (Boolean) PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.key.read(preferenceStore);
-            boolean isAcSusFlg = (Boolean) PreferenceStore.PreferenceKey.AC_SUSPEND_FLAG.key.read(preferenceStore);
+            boolean isAcFlg = (Boolean) PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(preferenceStore);
+            boolean isAcSusFlg = (Boolean) PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore);
             // Settings can change after scheduling, so they are checked again when the job fires.
             if (isAcFlg && !isAcSusFlg) {
-                int errNo = (Integer) PreferenceStore.PreferenceKey.AC_ERROR_NO.key.read(preferenceStore);
+                int errNo = (Integer) PreferenceStore.PrefKey.AC_ERROR_NO.getManipulator().get(preferenceStore);
                 if (errNo != 0) {
                     // With a stored error only the dialog is shown; this callback starts no charge
                     // on success.
@@ -92,7 +92,7 @@ public class EdyAppJobService extends JobService {
                         AutoJobs.schedule(this, JobType.AUTO_CHARGE_PERIODIC, true);
                     } else {
                         PreferenceStore ps = PreferenceStore.getInstance(this);
-                        if ((Boolean) PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.key.read(ps)) {
+                        if ((Boolean) PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(ps)) {
                             sourceJobType.runNow(this);
                         } else {
                             sourceJobType.run(this, "");
@@ -111,7 +111,7 @@ public class EdyAppJobService extends JobService {
             String jobSource = jobParameters.getExtras().getString("jp.belvevio.edyapp.JOB_NAME");
 
             PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
-            if ((Boolean) PreferenceStore.PreferenceKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.key.read(preferenceStore)) {
+            if ((Boolean) PreferenceStore.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().get(preferenceStore)) {
                 JobType info = JobType.MINIMUM_BALANCE_NOTIFICATION;
                 logAutoChargeState(preferenceStore, info);
 
@@ -180,10 +180,10 @@ public class EdyAppJobService extends JobService {
 
     /** Reads the current auto-charge settings for the given job type. */
     private static void logAutoChargeState(PreferenceStore preferenceStore, JobType jobType) {
-        boolean isAutoChargeFlag = (Boolean) PreferenceStore.PreferenceKey.AUTO_CHARGE_FLAG.key.read(preferenceStore);
-        boolean isAcSuspendFlag = (Boolean) PreferenceStore.PreferenceKey.AC_SUSPEND_FLAG.key.read(preferenceStore);
-        int acT = (Integer) PreferenceStore.PreferenceKey.AC_THRESHOLD.key.read(preferenceStore);
-        boolean isScFlag = (Boolean) PreferenceStore.PreferenceKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.key.read(preferenceStore);
+        boolean isAutoChargeFlag = (Boolean) PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(preferenceStore);
+        boolean isAcSuspendFlag = (Boolean) PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore);
+        int acT = (Integer) PreferenceStore.PrefKey.AC_THRESHOLD.getManipulator().get(preferenceStore);
+        boolean isScFlag = (Boolean) PreferenceStore.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().get(preferenceStore);
     }
 
     private final class CompletionCallback implements TimeoutTimer.Listener {

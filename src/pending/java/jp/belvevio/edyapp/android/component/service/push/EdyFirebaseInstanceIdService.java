@@ -41,8 +41,8 @@ public class EdyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
         // PreferenceStoreにFCMトークン更新通知用情報を保存
         PreferenceStore store = PreferenceStore.getInstance(getApplicationContext());
-        ((PreferenceStore.PreferenceEntry) PreferenceStore.PreferenceKey.PUSH_NOTIFY_FCM_TOKEN.entry).put(token, store);
-        ((PreferenceStore.PreferenceEntry) PreferenceStore.PreferenceKey.IS_REFRESHED_FCM_TOKEN.entry).put(true, store);
+        PreferenceStore.PrefKey.PUSH_NOTIFY_FCM_TOKEN.getManipulator().set(token, store);
+        PreferenceStore.PrefKey.IS_REFRESHED_FCM_TOKEN.getManipulator().set(true, store);
 
         // FCMトークン更新用サービスを起動
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getApplicationContext()));
