@@ -15,9 +15,9 @@ import livedata.AsyncResult
 class BankLoginResultHandler(
     val owner: AutoChargeViewModel,
     val cancelScreen: SelectAutoChargeSettingCancel
-) : (AsyncResult) -> Unit {
+) : (AsyncResult<*>) -> Unit {
 
-    override fun invoke(it: AsyncResult) {
+    override fun invoke(it: AsyncResult<*>) {
         when (owner.operationState.value) {
             AutoChargeViewModel.AuthOperation.BANK_AUTO_CHARGE_SETTING_LOGIN -> {
                 val idToken: String = if (owner.userAuthorizationViewModel.getCurrentIdToken() != null) owner.userAuthorizationViewModel.getCurrentIdToken().toString() else ""

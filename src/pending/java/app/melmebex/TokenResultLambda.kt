@@ -8,8 +8,8 @@ import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect
 import jp.belvevio.edyapp.android.view.top.TopPage
 import livedata.AsyncResult
 
-class TokenResultLambda(val viewModel: MigrationViewModel, val activity: MobileMigrationEdyTypeSelect) : Function1<AsyncResult, Unit> {
-  override fun invoke(tokenAndRaCookieWithError: AsyncResult) {
+class TokenResultLambda(val viewModel: MigrationViewModel, val activity: MobileMigrationEdyTypeSelect) : Function1<AsyncResult<*>, Unit> {
+  override fun invoke(tokenAndRaCookieWithError: AsyncResult<*>) {
     val actions = app.melmebex.MigrationActions()
     // The second element of the pair is the RA cookie. The token comes from the authorization view
     // model, not from the pair.

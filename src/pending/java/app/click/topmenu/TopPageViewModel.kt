@@ -1231,7 +1231,7 @@ class TopPageViewModel(
      * counts it as an auth error. Any other failure leaves the previous value in place, so a
      * transient error does not show the user as logged out.
      */
-    private fun updateLoginStatus(context: Context, dataWithError: AsyncResult?) {
+    private fun updateLoginStatus(context: Context, dataWithError: AsyncResult<*>?) {
         val liveData = isLoggedIn
         if (dataWithError != null) {
             if (dataWithError.isSuccess()) {

@@ -1,0 +1,43 @@
+package livedata;
+
+import android.content.Context;
+
+import app.error.AppError;
+
+/**
+ * The outcome of an asynchronous step delivered through LiveData: either data or an error
+ * (see DataWithError and RawDataWithError). Kotlin callers read the data as {@code result.data}.
+ *
+ * @param <T> type of the data
+ */
+public interface AsyncResult<T> {
+
+    /** The error to show for this result; never null (a generic one when none was stored). */
+    AppError resolveError(Context context);
+
+    /** True when the step produced data. */
+    boolean hasData();
+
+    /** The data, or null when the step failed. */
+    T getData();
+
+    /** True when the step produced data. */
+    default boolean isSuccess() {
+        return hasData();
+    }
+
+    /** Same as {@link #resolveError}. */
+    default AppError getError(Context context) {
+        return resolveError(context);
+    }
+
+    /** Same as {@link #resolveError}. */
+    default AppError toAppError(Context context) {
+        return resolveError(context);
+    }
+
+    /** Same as {@link #resolveError}. */
+    default AppError toError(Context context) {
+        return resolveError(context);
+    }
+}
