@@ -69,6 +69,15 @@ public class BaseActivity extends AppCompatActivity {
         return getSupportFragmentManager();
     }
 
+    /**
+     * Ends a screen that signed the user in: reports success to the caller and finishes. Sign-in
+     * screens that also store the credential override it and call this path when done.
+     */
+    public void saveCredentialAndFinish() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
     /** The action bar's up button acts as the back key while it is enabled. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
