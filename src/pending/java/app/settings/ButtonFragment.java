@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.protobuf.n0_2;
+import jp.belvevio.edyapp.R;
 
 import app.databinding.ButtonBinding;
 
@@ -25,7 +25,7 @@ public class ButtonFragment extends Fragment {
         View view = inflater.inflate(R.layout.button_layout, container, false);
 
         int id = R.id.layout;
-        Button button = (Button) n0_2.b(view, id);
+        Button button = (Button) view.findViewById(id);
         // The layout must contain a Button with this ID; failing here names the missing resource
         // instead of failing later when the click listener is set.
         if (button == null) {

@@ -11,8 +11,6 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.protobuf.n0_2;
-
 import jp.belvevio.edyapp.R;
 
 /**
@@ -35,7 +33,7 @@ public class TabCardNotLoggedInFragment extends Fragment {
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_card_not_logged_in, container, false);
         int id = R.id.card_not_logged_in_button;
-        Button cardNotLoggedInButton = (Button) n0_2.b(view, id);
+        Button cardNotLoggedInButton = (Button) view.findViewById(id);
         // Fails at inflation and names the missing ID, so a layout without the button is caught
         // here rather than when the click listener is set.
         if (cardNotLoggedInButton == null) {

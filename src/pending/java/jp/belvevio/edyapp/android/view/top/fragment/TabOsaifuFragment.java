@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.belvevio.edyapp.R;
 
@@ -52,8 +52,8 @@ public class TabOsaifuFragment extends Fragment {
         // This runs on every attach, so the choice is made again each time. The tag records which
         // of the three variants went into osaifu_button_fragment_container.
         FragmentManager fragmentManager = getFragmentManager();
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.e(R.id.osaifu_button_fragment_container, fragment, tag);
-        transaction.g(true);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.osaifu_button_fragment_container, fragment, tag);
+        transaction.commitAllowingStateLoss();
     }
 }
