@@ -16,10 +16,6 @@ class ValueEmitter<T> {
         listeners.add(listener)
     }
 
-    fun removeListener(listener: Listener) {
-        listeners.remove(listener)
-    }
-
     fun emit(value: T) {
         for (listener in ArrayList(listeners)) {
             listener.onChanged(value)
