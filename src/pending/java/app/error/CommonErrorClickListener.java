@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.top.TopPageModel;
+import toppage.TopPageParams;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 
@@ -38,7 +38,7 @@ public final class CommonErrorClickListener implements View.OnClickListener {
                 Activity activity = this.error;
                 Invocation.InvocationTarget screenJoinPoint = CommonError.joinPoint;
                 // Opens the top page, then finishes this error screen.
-                TopPage.launch(activity, new TopPageModel.Options(), false);
+                TopPage.launch(activity, new TopPageParams.TopPageTransition(), false);
                 activity.finish();
                 return;
             }

@@ -1,6 +1,6 @@
 package app.charge.callback
 
-import app.toppage.TopPageParams
+import toppage.TopPageParams
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogDismissListener

@@ -31,7 +31,7 @@ import app.crashlytics.aspect.CrashlyticsAspect;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import transition.TopPageTransition;
+import toppage.TopPageParams.TopPageTransition;
 
 /**
  *　オートチャージ設定完了画面です。
@@ -179,7 +179,7 @@ public class AutoChargeSettingComplete extends BaseActivity {
         CrashlyticsAspect.aspectOf().beforeBackPressed(joinPoint);
 
         // ホーム画面に遷移
-        TopPage.startTopPage(this, new TopPageTransition.Parameter(), false);
+        TopPage.startTopPage(this, new TopPageTransition(), false);
 
         // アクティビティを終了
         finish();

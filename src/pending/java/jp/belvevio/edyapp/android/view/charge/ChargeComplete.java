@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 import advice.ClickAdvice;
 import reflect.signature.Invocation;
@@ -25,7 +25,7 @@ import app.crash.ErrorReporter;
 
 import model.ChargeCompleteModel;
 
-import route.TopPageRoute;
+import toppage.TopPageParams;
 
 import tracking.ScreenTracker;
 
@@ -121,7 +121,7 @@ public class ChargeComplete extends BaseActivity {
         Invocation joinPoint = SignatureFactory.makeJoinPoint(onBackPressedStaticPart, this, this);
         ScreenTracker.getInstance();
         ScreenTracker.trackBackKey(joinPoint);
-        TopPage.launch(this, new TopPageRoute.Default(), false);
+        TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
         // Finished so this completion screen is not left behind the top page.
         finish();
     }

@@ -12,7 +12,7 @@ import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import app.crash.ErrorReporter;
-import route.TopPageRoute;
+import toppage.TopPageParams;
 import click.ClickTimer;
 import tracking.ScreenTracker;
 import util.ClickGuard;
@@ -83,7 +83,7 @@ public class HiddenEdyNoError extends BaseActivity {
         // fails if the aspect is not bound
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);
-        TopPage.open(this, new TopPageRoute.Default(), false);
+        TopPage.open(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 }

@@ -9,7 +9,7 @@ import java.lang.annotation.Annotation;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.mapping.ArgsMapper;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
-import jp.belvevio.edyapp.android.common.util.PreferenceStore;
+import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.initsetting.TransitionState;
 import jp.belvevio.edyapp.android.model.receipt.ReceiptSettings;
@@ -62,8 +62,8 @@ class ConfirmMobileMigrationOrNot$1 implements View.OnClickListener {
                 try {
                     // 自動受取ギフト対象フラグをクリアする
                     PreferenceStore preferenceStore = PreferenceStore.getInstance(activity.getApplicationContext());
-                    ((PreferenceStore.Accessor) PreferenceStore.PreferenceKey.IS_AUTO_RSP_GIFT_TARGET.accessor)
-                            .put(Boolean.valueOf(false), preferenceStore);
+                    PreferenceStore.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator()
+                            .set(Boolean.valueOf(false), preferenceStore);
 
                     // If the screen was started without parameters, this is null. The failure that
                     // follows is caught below and logged, so the tap does nothing.

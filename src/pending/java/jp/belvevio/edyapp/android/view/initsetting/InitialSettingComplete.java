@@ -40,7 +40,7 @@ import backpress.BackPressAspect;
 
 import app.analytics.params.Analytics;
 
-import top.TopPageParams;
+import toppage.TopPageParams;
 
 import app.aspect.DoubleTapAspect;
 

@@ -48,14 +48,14 @@ import migrationclick.GoToTopClickListener;
 import migrationclick.SecurityCodeQuestionClickListener;
 import migrationclick.SkipCreditCardAuthClickListener;
 import migrationmodel.BalanceMigrationViewModel;
-import network.ApiCall;
-import network.ApiRequest;
-import network.ApiResponse;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import screen.ScreenHelper;
 import support.CommonUtils;
 import tracking.TraceHelper;
 import tokenresult.CardTokenResult;
-import toppage.TopPageModel;
+import toppage.TopPageParams;
 import backpress.BackPressAspect;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
@@ -429,7 +429,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
             CommonUtils.trackAction("[Android_app]initialset:attention:cvv2", "initialset_cvv2_skip");
             // Navigates only when the dialog sits on this screen; the tap is tracked either way.
             if (activity instanceof BalanceMigrationCompleteNew) {
-                TopPage.start((BalanceMigrationCompleteNew) activity, new TopPageModel.Args(), false);
+                TopPage.start((BalanceMigrationCompleteNew) activity, new TopPageParams.TopPageTransition(), false);
             }
         }
     }

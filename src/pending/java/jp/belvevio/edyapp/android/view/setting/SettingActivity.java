@@ -10,7 +10,7 @@ import android.widget.Button;
 import c.NetworkAlert;
 import tracking.TraceHelper;
 
-import d.BaseActivity;
+import base.BaseActivity;
 
 import de.RemoveModel;
 

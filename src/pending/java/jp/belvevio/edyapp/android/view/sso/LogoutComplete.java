@@ -48,7 +48,7 @@ public class LogoutComplete extends BaseActivity {
         ScreenTracker.getInstance().traceBackPressed(joinPoint);
         // The top page opens on its Home route, and this screen is then finished so it does not
         // stay in the back stack.
-        TopPage.launch(this, new TopPageRoute.Home(), false);
+        TopPage.launch(this, new TopPageParams.TopPageTransition(), false);
         finish();
     }
 

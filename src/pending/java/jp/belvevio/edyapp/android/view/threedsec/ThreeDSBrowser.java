@@ -30,7 +30,7 @@ import threeds.charge.VerifyParams;
 
 import params.DialogParams;
 
-import page.TopPageParams;
+import toppage.TopPageParams;
 
 import app.crash.ErrorReporter;
 

@@ -25,7 +25,7 @@ import l9.VerificationCallback;
 
 import app.analytics.params.Analytics;
 
-import o9.BaseActivity;
+import base.BaseActivity;
 import o9.IntentHelper;
 import o9.UserIdResultHandler;
 
