@@ -5,7 +5,7 @@ import android.content.Context;
 import app.charge.AppPrefs.Manipulator;
 import app.charge.AppPrefs.PrefKey;
 import autocharge.schedule.ChargeScheduler;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean.ErrorInfo;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GetErrorInfoResultBean;
 

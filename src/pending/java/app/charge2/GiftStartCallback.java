@@ -6,7 +6,7 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftStartRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftStartResultBean;
 import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView;

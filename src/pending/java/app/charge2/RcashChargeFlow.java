@@ -16,7 +16,7 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ExchangeRcashPaymentRegistRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ExchangeRcashRcashGrantRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.PaymentGetPaymentInfoRequestBean;

@@ -5,7 +5,7 @@ import reflect.signature.Invocation;
 import app.charge.ViewHelpers;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
-import app.error.ErrorReporter;
+import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 

@@ -17,7 +17,7 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftSearchListCreateSignRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftSearchListCreateSignResultBean;
 

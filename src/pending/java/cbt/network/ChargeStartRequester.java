@@ -1,7 +1,7 @@
 package cbt.network;
 
-import fss.FssEndpoint;
-import fss.FssSessionSource;
+import app.fss.FssEndpoint;
+import app.fss.FssSessionSource;
 
 import edy.net.request.ApiRequestExecutor;
 

@@ -15,7 +15,7 @@ import app.session.SessionCallbacks;
 import app.steps.ProgressMessageUpdater;
 import app.steps.ProgressStepUpdater;
 import app.util.ClientFactory;
-import app.util.Session;
+import app.util.EventSink;
 import app.util.TransactionState;
 
 import android.os.Bundle;

@@ -14,7 +14,7 @@ import json.JsonValue;
 import json.ParseFailure;
 import json.ParserBuilder;
 import network.ConnectionError;
-import network.HttpResponse;
+import com.android.volley.NetworkResponse;
 import network.RequestError;
 import network.RequestResult;
 import network.SimpleRetryPolicy;

@@ -1,6 +1,6 @@
 package com.google.firebase.crashlytics.internal.common
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import app.charge.ErrorHandler
 import params.ConfirmDialogParams
 import app.dialog.ProgressDialogFragment

@@ -22,7 +22,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 
 import base.BaseActivity;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 
 import advice.ClickAdvice;
 import reflect.signature.Invocation;

@@ -91,7 +91,7 @@ import permissionrequest.PermissionRequester;
 
 import request.CardDesignRequest;
 
-import task.ApiTask;
+import edy.net.request.ApiAsyncTask;
 import task.TaskPresenter;
 import task.TaskPresenterHolder;
 

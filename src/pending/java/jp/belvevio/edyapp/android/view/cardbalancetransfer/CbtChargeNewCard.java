@@ -15,7 +15,7 @@ import app.edy.dialogdata.LongPayloadHolder;
 
 import felica.model.CardDetails;
 
-import fss.FssEndpoint;
+import app.fss.FssEndpoint;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import reflect.signature.SignatureFactory;
 import app.dialog3.CbtStepDialog;
 
 import app.util.ClientFactory;
-import app.util.Session;
+import app.util.EventSink;
 import app.util.TransactionCallback;
 import app.util.TransactionState;
 

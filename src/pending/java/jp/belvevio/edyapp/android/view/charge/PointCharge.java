@@ -38,9 +38,9 @@ import androidx.lifecycle.ViewModelProvider;
 import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
-import api.ApiCall;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

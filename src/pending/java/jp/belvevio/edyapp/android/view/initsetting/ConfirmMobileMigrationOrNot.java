@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.initsetting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.Button;
 
 import java.lang.annotation.Annotation;

@@ -31,9 +31,9 @@ import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
 
 import navigation.UserSelectionNavigator;
 
-import network.ApiCall;
-import network.ApiRequest;
-import network.ApiResponse;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import app.crash.ErrorReporter;
 

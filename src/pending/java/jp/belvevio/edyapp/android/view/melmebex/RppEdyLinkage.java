@@ -21,7 +21,7 @@ import tracking.TraceHelper;
 
 import base.BaseActivity;
 
-import eb.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import fc.LinkageService;
 

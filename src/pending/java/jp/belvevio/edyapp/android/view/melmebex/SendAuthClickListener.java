@@ -6,7 +6,7 @@ import reflect.signature.Invocation;
 import android.os.AsyncTask;
 import android.view.View;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 
 import click.ClickTimer;
 

@@ -27,7 +27,7 @@ import base.BaseActivity;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 /**
  * マイナンバーポイントメニュー画面

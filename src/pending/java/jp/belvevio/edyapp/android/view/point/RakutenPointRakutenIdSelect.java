@@ -48,9 +48,9 @@ import model.PointCompleteParams;
 import model.PointInputState;
 import model.RakutenIdSelectState;
 
-import result.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
-import route.TopPageRoute;
+import toppage.TopPageParams;
 
 import tracking.ScreenTracker;
 

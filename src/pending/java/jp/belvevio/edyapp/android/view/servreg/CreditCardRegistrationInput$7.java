@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.servreg;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
 import jp.belvevio.edyapp.R;

@@ -14,7 +14,7 @@ import reflect.signature.SignatureFactory;
 
 import app.crash.ErrorReporter;
 
-import vb.ApiCall;
+import edy.net.request.ApiAsyncTask;
 
 import click.ClickTimer;
 

@@ -26,9 +26,9 @@ import qe.PasswordLessCancelModel;
 import ra.DialogShower;
 import ra.MessageDialogs;
 
-import vb.ApiCall;
-import vb.ApiRequest;
-import vb.ApiResponse;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import x9.ErrorDialog;
 import x9.MessageDialog;

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import analytics.AnalyticsTracker;
 import analytics.EventSender;
 
-import http.HttpResponse;
+import com.android.volley.NetworkResponse;
 import http.NoConnectionError;
 import http.RequestError;
 

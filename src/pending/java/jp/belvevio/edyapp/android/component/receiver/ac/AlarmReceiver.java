@@ -3,8 +3,8 @@ package jp.belvevio.edyapp.android.component.receiver.ac;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.AutoChargeHelper;

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.os.PowerManager;
-import android.support.annotation.NonNull;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import com.crashlytics.android.Crashlytics;
 

@@ -14,9 +14,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import api.ApiCall;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import base.BaseActivity;
 

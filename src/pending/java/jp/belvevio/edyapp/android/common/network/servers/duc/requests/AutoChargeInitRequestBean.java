@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import request.BaseRequest;
+import edy.net.request.ApiRequest;
 
 /**
  * Extends BaseRequest rather than ApiRequest and carries no JSONHint names. Every field is final

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 import android.content.Context;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.BaseRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 /**
  * edy.カード情報取得

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import request.BaseRequest;
+import edy.net.request.ApiRequest;
 
 /**
  * エラー情報取得リクエスト.

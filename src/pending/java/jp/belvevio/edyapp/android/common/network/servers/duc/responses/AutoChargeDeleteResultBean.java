@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
 import net.arnx.jsonic.JSONHint;
 
-import api.BaseResultBean;
+import edy.net.request.ApiResponse;
 
 /**
  * オートチャージ登録解除レスポンスデータ

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.belvevio.edyapp.android.charge.model.ChargeType;
-import jp.belvevio.edyapp.android.common.network.servers.duc.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.device.model.DeviceType;
 
 import net.arnx.jsonic.JSONHint;

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 import java.io.Serializable;
 import java.util.List;
 
-import jp.belvevio.edyapp.android.common.network.servers.duc.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.device.model.DeviceType;
 
 import net.arnx.jsonic.JSONHint;
