@@ -9,8 +9,8 @@ import app.dialog.ReadCardDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.edy.errors.ApplicationShareInfo
 import edy.net.request.ApiAsyncTask
-import request.ApiRequest
-import request.ApiResponse
+import edy.net.request.ApiRequest
+import edy.net.request.ApiResponse
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil.FelicaSupportType

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
-import api.ApiRequest;
+import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
 import app.charge.AppUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
-import api.ApiRequest;
+import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
 import app.charge.ErrorInfoHandler;

@@ -15,8 +15,8 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.BalanceSt
 import jp.belvevio.edyapp.android.view.top.CardOnlineBalance;
 
 import edy.net.request.ApiAsyncTask;
-import app.net.request.ApiRequest;
-import app.net.request.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 /**
  * Handles the balance-start API call. The view callback's activity drives progress and error

@@ -23,8 +23,8 @@ import jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import edy.net.request.ApiAsyncTask;
-import app.net.request.ApiRequest;
-import app.net.request.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 /**
  * Runs the online balance flow: card login, then the balance-start request, then the FSS upload.

@@ -6,8 +6,8 @@ import app.privacy.PrivacyPolicyDateResponse;
 import android.content.Context;
 
 import edy.net.request.ApiAsyncTask;
-import app.net.request.ApiRequest;
-import app.net.request.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -2,7 +2,7 @@ package app.dialogs
 
 import androidx.fragment.app.FragmentActivity
 import app.api.ApiCall
-import app.api.ApiResponse
+import edy.net.request.ApiResponse
 import app.api.ResponseCallback
 import app.charge.ErrorHandler
 import app.dialog.ProgressDialogFragment

@@ -15,9 +15,9 @@ import net.arnx.jsonic.JSONException;
 
 import app.crash.ErrorReporter;
 
-import app.net.request.ApiRequest;
+import edy.net.request.ApiRequest;
 import edy.net.request.ApiRequestExecutor;
-import app.net.request.ApiResponse;
+import edy.net.request.ApiResponse;
 
 public final class JsonApiHandler<P extends ServiceRequest, D extends ServiceResponse>
         implements ApiRequestExecutor.RequestSpec {

@@ -2,7 +2,7 @@ package app.api.json;
 
 import net.arnx.jsonic.JSONHint;
 
-import app.net.request.ApiRequest;
+import edy.net.request.ApiRequest;
 
 /**
  * Base for JSON requests; the hints serialise serviceId and timestamp under these names.

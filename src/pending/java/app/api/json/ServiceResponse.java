@@ -4,7 +4,7 @@ import net.arnx.jsonic.JSONHint;
 
 import proguard.annotation.KeepClassMembers;
 
-import app.net.request.ApiResponse;
+import edy.net.request.ApiResponse;
 
 /**
  * Members are kept through shrinking so the JSON decoder can still find the setters by reflection.

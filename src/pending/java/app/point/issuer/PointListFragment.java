@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.PointGetPointListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetPointListResultBean;
 
-import request.ApiResponse;
+import edy.net.request.ApiResponse;
 import edy.net.request.DialogRequestTask;
 
 /**

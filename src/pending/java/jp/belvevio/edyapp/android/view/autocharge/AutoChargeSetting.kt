@@ -55,8 +55,8 @@ import autocharge.schedule.ChargeScheduler
 import base.BaseActivity
 import cardtoken.CardTokenListFlow
 import edy.net.request.ApiAsyncTask
-import edy.net.ApiRequest
-import edy.net.ApiResponse
+import edy.net.request.ApiRequest
+import edy.net.request.ApiResponse
 import interceptor.LifecycleInterceptor
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean

@@ -8,8 +8,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import edy.net.request.ApiAsyncTask
-import api.ApiRequest
-import api.ApiResponse
+import edy.net.request.ApiRequest
+import edy.net.request.ApiResponse
 import edy.net.request.ChargeMethodHost
 import edy.net.request.TaskHandler
 import app.charge.callback.CreditCardCompleteDialogListener

@@ -23,8 +23,8 @@ import app.edy.feedback.BlackListUserRequest;
 import app.edy.api.StatusResponse;
 
 import edy.net.request.ApiAsyncTask;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation.InvocationTarget;

@@ -49,7 +49,7 @@ import app.filter.fragment.LoadingFilterFragment
 import app.filter.fragment.WebViewReloadFilterFragment
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardCheckEdyIssuerTypeRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyTransactionCheckRequestBean
@@ -595,7 +595,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             progress.showCaution(eToC)
         }
 
-        override fun onResponse(response: BaseResultBean) {
+        override fun onResponse(response: ApiResponse) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }
@@ -612,7 +612,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             ProgressDialogFragment.dismiss(eToC)
         }
 
-        override fun onGrantResult(response: BaseResultBean) {
+        override fun onGrantResult(response: ApiResponse) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }

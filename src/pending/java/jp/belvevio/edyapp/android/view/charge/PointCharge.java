@@ -39,8 +39,8 @@ import analytics.AnalyticsTracker;
 import analytics.TraceHelper;
 
 import api.ApiCall;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import aspect.JoinPoint;
 import aspect.JoinPointFactory;

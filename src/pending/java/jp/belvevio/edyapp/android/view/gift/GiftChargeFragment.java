@@ -26,8 +26,8 @@ import java.util.List;
 
 import app.analytics.params.Analytics;
 import edy.net.request.ApiAsyncTask;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import edy.net.request.ChargeMethodHost;
 import edy.net.request.TaskHandler;
 import app.dialog2.SerializableDialogAction;

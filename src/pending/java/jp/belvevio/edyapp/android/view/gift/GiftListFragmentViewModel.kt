@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import edy.net.request.ApiAsyncTask
-import api.ApiRequest
-import api.ApiResponse
+import edy.net.request.ApiRequest
+import edy.net.request.ApiResponse
 import app.auth3.UserAuthorizationViewModel
 import gift.GiftDisplayFilter
 import java.lang.ref.WeakReference

@@ -30,8 +30,8 @@ import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
 import navigation.UserSelectionNavigator;
 
 import network.ApiCall;
-import network.ApiRequest;
-import network.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import reporting.ErrorReporter;
 

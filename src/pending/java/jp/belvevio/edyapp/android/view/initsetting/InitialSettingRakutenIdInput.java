@@ -20,8 +20,8 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity;
 
 import api.ApiCall;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import auth.TokenResult;
 import clicklistener.ActivityClickListener;
 import data.AlertDialogModel;

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.params.Analytics
 import edy.net.request.ApiAsyncTask
-import api.ApiRequest
-import api.ApiResponse
+import edy.net.request.ApiRequest
+import edy.net.request.ApiResponse
 import app.autocharge.AutoChargeFlow
 import app.edy.request.BankChargeRequester
 import base.BaseActivity

@@ -36,8 +36,8 @@ import migration.NotRegisteredError
 import app.melmebex.TokenResultAction
 import app.model2.ExtendedRecord
 import edy.net.request.ApiAsyncTask
-import request.ApiRequest
-import request.ApiResponse
+import edy.net.request.ApiRequest
+import edy.net.request.ApiResponse
 import edy.net.request.ChargeMethodHost
 import edy.net.request.DialogCancelListener
 import edy.net.request.TaskHandler

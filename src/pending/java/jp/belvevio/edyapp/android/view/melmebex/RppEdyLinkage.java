@@ -21,7 +21,7 @@ import c.TraceHelper;
 
 import d.BaseActivity;
 
-import eb.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import fc.LinkageService;
 
@@ -124,7 +124,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         }
 
         @Override
-        public final void onAuthFailure(FragmentActivity activity, BaseResultBean bean) {
+        public final void onAuthFailure(FragmentActivity activity, ApiResponse bean) {
 
             RppEdyLinkage linkage = (RppEdyLinkage) activity;
             ErrorDialogs.show(linkage, bean, null, null);

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import api.ApiCall;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import api.DialogCallbackStub;
 import api.PendingApiCall;
 import api.PendingApiCallHost;

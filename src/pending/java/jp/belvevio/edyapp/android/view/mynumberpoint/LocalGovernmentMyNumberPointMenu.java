@@ -27,7 +27,7 @@ import base.BaseActivity;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 /**
  * マイナンバーポイントメニュー画面
@@ -138,7 +138,7 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
         }
 
         @Override
-        public final void onFailure(p_2 activity, BaseResultBean errorResult) {
+        public final void onFailure(p_2 activity, ApiResponse errorResult) {
             ErrorHandler.showErrorWithDialog(activity, errorResult, null, null);
         }
     }

@@ -18,7 +18,7 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
-import request.ApiResponse;
+import edy.net.request.ApiResponse;
 
 import base.BaseActivity;
 

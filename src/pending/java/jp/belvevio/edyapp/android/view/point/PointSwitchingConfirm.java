@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiResponse;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.PointChangeIndirectPointRequestBean;

@@ -40,7 +40,7 @@ import login.RakutenLoginHelper;
 import model.PointCompleteParams;
 import model.PointInputState;
 
-import result.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import util.ActivityStateChecker;
 import util.ClickGuard;
@@ -159,12 +159,12 @@ public class RakutenPointInput extends BaseActivity {
         }
 
         @Override
-        public final void onNetworkError(BaseResultBean error) {
+        public final void onNetworkError(ApiResponse error) {
             DialogHelper.showError(inputRef.get(), error, null, null);
         }
 
         @Override
-        public final void onServerError(BaseResultBean error) {
+        public final void onServerError(ApiResponse error) {
             DialogHelper.showError(inputRef.get(), error, null, null);
         }
 

@@ -45,7 +45,7 @@ import model.PointCompleteParams;
 import model.PointInputState;
 import model.RakutenIdSelectState;
 
-import result.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import route.TopPageRoute;
 
@@ -374,12 +374,12 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         }
 
         @Override
-        public final void onNetworkError(BaseResultBean error) {
+        public final void onNetworkError(ApiResponse error) {
             DialogHelper.showError(this.selectRef.get(), error, null, null);
         }
 
         @Override
-        public final void onServerError(BaseResultBean error) {
+        public final void onServerError(ApiResponse error) {
             DialogHelper.showError(this.selectRef.get(), error, null, null);
         }
 

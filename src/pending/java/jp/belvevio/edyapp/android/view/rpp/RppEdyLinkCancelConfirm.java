@@ -28,7 +28,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
 import edy.net.request.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiResponse;
 
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;

@@ -37,8 +37,8 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceModifyResultBean;
 
 import edy.net.request.ApiAsyncTask;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import edy.net.request.ChargeMethodHost;
 import edy.net.request.TaskHandler;
 

@@ -76,7 +76,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MailAddre
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
-import request.ApiResponse;
+import edy.net.request.ApiResponse;
 import edy.net.request.ChargeMethodHost;
 import edy.net.request.DialogCancelListener;
 import edy.net.request.TaskHandler;

@@ -27,8 +27,8 @@ import ra.DialogShower;
 import ra.MessageDialogs;
 
 import vb.ApiCall;
-import vb.ApiRequest;
-import vb.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import x9.ErrorDialog;
 import x9.MessageDialog;

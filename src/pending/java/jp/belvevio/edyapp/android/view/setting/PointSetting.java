@@ -49,8 +49,8 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
 import edy.net.request.ApiAsyncTask;
-import request.ApiRequest;
-import request.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import edy.net.request.ChargeMethodHost;
 import edy.net.request.DialogCancelListener;
 import edy.net.request.TaskHandler;

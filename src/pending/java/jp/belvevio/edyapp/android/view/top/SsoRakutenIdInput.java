@@ -15,8 +15,8 @@ import account.AccountHelper;
 import account.LoginInfo;
 
 import api.ApiCall;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import aspect.JoinPoint;
 import aspect.JoinPointFactory;

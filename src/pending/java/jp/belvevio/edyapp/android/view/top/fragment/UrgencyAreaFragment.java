@@ -8,7 +8,7 @@ import click.ClickGuard;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import edy.net.request.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiResponse;
 import edy.net.request.ApiAsyncTask;
 import response.UrgencyInfoResponse;
 import request.UrlRequest;

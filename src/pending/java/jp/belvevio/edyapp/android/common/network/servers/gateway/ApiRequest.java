@@ -21,7 +21,7 @@ import net.arnx.jsonic.JSONHint;
 import proguard.annotation.KeepClassMembers;
 
 @KeepClassMembers
-public class ApiRequest extends api.ApiRequest {
+public class ApiRequest extends edy.net.request.ApiRequest {
     /**
      * Keyed by edyNo, then by idm, and holds the last request id issued for each card. Entries are
      * never removed here.

@@ -10,7 +10,7 @@ import proguard.annotation.KeepClassMembers;
  * Gateway response body. The setters' JSON hints map the wire field names.
  */
 @KeepClassMembers
-public class ApiResponse extends api.ApiResponse {
+public class ApiResponse extends edy.net.request.ApiResponse {
     private ErrorInfo errorInfo;
     private ResponseHeader header;
 

@@ -33,7 +33,7 @@ public final class ApiTransformer<P extends ApiRequest, D extends ApiResponse> i
     }
 
     @Override
-    public final RequestConfig buildRequest(Context context, api.ApiRequest request) throws UnexpectedCaseException {
+    public final RequestConfig buildRequest(Context context, edy.net.request.ApiRequest request) throws UnexpectedCaseException {
         // Any other api.ApiRequest subclass fails this cast with ClassCastException.
         ApiRequest typedRequest = (ApiRequest) request;
         String url = typedRequest.getUrl();
@@ -49,7 +49,7 @@ public final class ApiTransformer<P extends ApiRequest, D extends ApiResponse> i
     }
 
     @Override
-    public final api.ApiResponse parseResponse(api.ApiResponse response, SerializedResult result) throws UnexpectedCaseException {
+    public final edy.net.request.ApiResponse parseResponse(edy.net.request.ApiResponse response, SerializedResult result) throws UnexpectedCaseException {
         ApiResponse decoded;
         ApiResponse typedResponse = (ApiResponse) response;
 

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import api.ApiCall;
-import api.ApiRequest;
-import api.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import base.BaseActivity;
 

@@ -19,7 +19,7 @@ import j.b.a.b.c.f.g.ProgressHelper;
 import j.b.a.b.c.f.h.DialogListener;
 import j.b.a.b.c.h.ParamBinder;
 import j.b.a.b.c.i.e.ServerRequest;
-import j.b.a.b.c.i.e.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 import j.b.a.b.c.i.e.ServerResponse;
 import j.b.a.b.c.m.AppUtils;
 import j.b.a.b.c.m.ResultHandler;
@@ -339,12 +339,12 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onStart(Context context, ServerRequestBean serverRequestBean, ServerRequest serverRequest) {
+        public void onStart(Context context, ApiRequest serverRequestBean, ServerRequest serverRequest) {
             ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
         }
 
         @Override
-        public void onSuccess(ServerResponse serverResponse, Context context, ServerRequestBean serverRequestBean) {
+        public void onSuccess(ServerResponse serverResponse, Context context, ApiRequest serverRequestBean) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) serverResponse;
             ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();
@@ -375,7 +375,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onError(ServerResponse serverResponse, Context context, ServerRequestBean serverRequestBean) {
+        public void onError(ServerResponse serverResponse, Context context, ApiRequest serverRequestBean) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) serverResponse;
             ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
             ResultHandler.handleResult(this.selectRef.get(), chargeSetChargeMethodResultBean, null, null);
@@ -394,12 +394,12 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onStart(Context context, ServerRequestBean serverRequestBean, ServerRequest serverRequest) {
+        public void onStart(Context context, ApiRequest serverRequestBean, ServerRequest serverRequest) {
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
         }
 
         @Override
-        public void onSuccess(ServerResponse serverResponse, Context context, ServerRequestBean serverRequestBean) {
+        public void onSuccess(ServerResponse serverResponse, Context context, ApiRequest serverRequestBean) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) serverResponse;
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();
@@ -417,7 +417,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onError(ServerResponse serverResponse, Context context, ServerRequestBean serverRequestBean) {
+        public void onError(ServerResponse serverResponse, Context context, ApiRequest serverRequestBean) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) serverResponse;
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();

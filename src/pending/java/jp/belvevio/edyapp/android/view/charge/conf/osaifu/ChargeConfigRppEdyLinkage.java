@@ -24,7 +24,7 @@ import jp.belvevio.app.core.common.data.pair.ValuePair;
 import jp.belvevio.app.core.common.form.CheckBoxValidationItem;
 import jp.belvevio.app.core.common.form.FormStateListener;
 import jp.belvevio.app.core.common.form.FormValidator;
-import jp.belvevio.app.core.common.network.task.ApiRequest;
+import edy.net.request.ApiRequest;
 import jp.belvevio.app.core.common.network.task.ApiResult;
 import jp.belvevio.app.core.common.network.task.ApiTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;

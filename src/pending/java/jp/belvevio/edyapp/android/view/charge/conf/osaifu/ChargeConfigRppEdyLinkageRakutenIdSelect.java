@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.app.core.aop.aspect.EventTracker;
 import jp.belvevio.app.core.common.bean.BeanCopyUtils;
 import jp.belvevio.app.core.common.data.ProgressDialogParams;
-import jp.belvevio.app.core.common.network.task.ApiRequest;
+import edy.net.request.ApiRequest;
 import jp.belvevio.app.core.common.network.task.ApiResult;
 import jp.belvevio.app.core.common.network.task.ApiTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;

@@ -13,7 +13,7 @@ import app.dialog.ProgressDialogFragment
 import app.model2.EdyCardRef
 import charge.state.TokenListState
 import edy.net.request.ApiAsyncTask
-import api.ApiRequest
+import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean

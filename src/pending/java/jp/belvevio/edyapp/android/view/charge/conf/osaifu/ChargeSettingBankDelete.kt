@@ -25,8 +25,8 @@ import dialogparams.DialogParams
 import base.BaseActivity
 import reporting.ErrorReporter
 import edy.net.request.ApiAsyncTask
-import api.ApiRequest
-import api.ApiResponse
+import edy.net.request.ApiRequest
+import edy.net.request.ApiResponse
 import jp.belvevio.edyapp.android.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.UnlinkBankInfoRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.UnlinkBankInfoResultBean

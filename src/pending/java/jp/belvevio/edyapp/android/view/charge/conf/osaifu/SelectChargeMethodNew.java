@@ -67,8 +67,8 @@ import sa.FragmentCancelListener;
 import va.TransitionMapper;
 
 import vb.ApiCall;
-import vb.ApiRequest;
-import vb.ApiResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 
 import x9.ActionDialogParams;
 import x9.AlertDialogParams;

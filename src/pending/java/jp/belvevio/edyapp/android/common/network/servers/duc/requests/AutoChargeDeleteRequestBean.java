@@ -2,12 +2,12 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import request.BaseRequest;
+import edy.net.request.ApiRequest;
 
 /**
  * Holds only the Edy number and the URL; both are fixed at construction.
  */
-public class AutoChargeDeleteRequestBean extends BaseRequest {
+public class AutoChargeDeleteRequestBean extends ApiRequest {
     private final String edyno;
 
     public AutoChargeDeleteRequestBean(Context context, String edyno) {

@@ -2,13 +2,13 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import request.BaseRequest;
+import edy.net.request.ApiRequest;
 
 /**
- * Extends BaseRequest rather than ApiRequest and carries no JSONHint names. Every field is final
+ * Extends ApiRequest rather than ApiRequest and carries no JSONHint names. Every field is final
  * and set once in the constructor, so an instance never changes after creation.
  */
-public class AutoChargeInitRequestBean extends BaseRequest {
+public class AutoChargeInitRequestBean extends ApiRequest {
     private final String edyNo;
     private final String idm;
     private final String idToken;

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import eb.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -14,7 +14,7 @@ import net.arnx.jsonic.JSONHint;
  * オート・チャージ登録のRequestBean
  *
  */
-public class AutoChargeSetRequestBeanNew extends ServerRequestBean {
+public class AutoChargeSetRequestBeanNew extends ApiRequest {
     // RAE Access Token
     private String raeAccessToken;
     // Base64形式3DS認証情報

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import eb.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.R;
  * カードの削除のRequestBean
  *
  */
-public class CardDeleteRequestBean extends ServerRequestBean {
+public class CardDeleteRequestBean extends ApiRequest {
 
     /**
      * コンストラクタ

@@ -3,14 +3,14 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 import android.content.Context;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.BaseRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import net.arnx.jsonic.JSONHint;
 
 /**
  * edy.カード情報詳細を取得
  */
-public class CardGetCardInfoDetailsRequestBean extends BaseRequestBean {
+public class CardGetCardInfoDetailsRequestBean extends ApiRequest {
     /**
      * Fixed at construction and sent as "is_usage_state_update" through the getter's JSONHint.
      */

@@ -3,13 +3,13 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 import android.content.Context;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.BaseRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 /**
  * edy.カード情報取得
  *
  */
-public class CardGetCardInfoRequestBean extends BaseRequestBean {
+public class CardGetCardInfoRequestBean extends ApiRequest {
     /**
      * @param sessionId : セッションID
      * @param deviceId  : 端末固有ID

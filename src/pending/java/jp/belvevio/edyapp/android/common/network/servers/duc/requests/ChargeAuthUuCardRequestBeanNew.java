@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import eb.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
@@ -13,7 +13,7 @@ import net.arnx.jsonic.JSONHint;
  * UU-CARD CVV認証のRequestBean
  *
  */
-public class ChargeAuthUuCardRequestBeanNew extends ServerRequestBean {
+public class ChargeAuthUuCardRequestBeanNew extends ApiRequest {
     // RAE Access Token
     private String raeAccessToken;
     /**

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import eb.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -14,7 +14,7 @@ import net.arnx.jsonic.JSONHint;
  * 3-Dセキュア認証呼び出しのRequestBean
  *
  */
-public class ChargeCall3dsAuthRequestBeanNew extends ServerRequestBean {
+public class ChargeCall3dsAuthRequestBeanNew extends ApiRequest {
     // チャージ種別
     private final ChargeMethodType chargeMethodType;
     // リミットチャージ額

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import network.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -11,7 +11,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * UUカード情報取得要求用Bean
  */
-public class ChargeGetUuCardInfoRequestBean extends ServerRequestBean
+public class ChargeGetUuCardInfoRequestBean extends ApiRequest
 {
 	/**
 	 * key_ver

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import eb.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
@@ -15,7 +15,7 @@ import net.arnx.jsonic.JSONHint;
  * チャージ種別登録のRequestBean
  *
  */
-public class ChargeSetChargeMethodRequestBeanNew extends ServerRequestBean {
+public class ChargeSetChargeMethodRequestBeanNew extends ApiRequest {
     // 楽天ＩＤ
     private String rakutenId;
     // 自動チャージID

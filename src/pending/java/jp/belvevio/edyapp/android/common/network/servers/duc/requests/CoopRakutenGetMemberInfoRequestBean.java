@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import eb.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * 楽天会員情報取得のRequestBean
  *
  */
-public class CoopRakutenGetMemberInfoRequestBean extends ServerRequestBean {
+public class CoopRakutenGetMemberInfoRequestBean extends ApiRequest {
     // 楽天アクセストークン
     private final String accessToken;
     // 楽天アクセストークンのシークレット

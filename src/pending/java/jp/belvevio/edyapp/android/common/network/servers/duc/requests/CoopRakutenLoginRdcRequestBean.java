@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 import android.content.Context;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.BaseRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import net.arnx.jsonic.JSONHint;
 
@@ -11,7 +11,7 @@ import net.arnx.jsonic.JSONHint;
  * 楽天IDでログインする RDCリクエスト
  *
  */
-public class CoopRakutenLoginRdcRequestBean extends BaseRequestBean {
+public class CoopRakutenLoginRdcRequestBean extends ApiRequest {
 	/**
 	 * The only mutable field. It stays null unless setNoCreditCheck is called before the request
 	 * is serialized.

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import eb.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * 楽天認証のRequestBean
  *
  */
-public class CoopRakutenLoginRequestBean extends ServerRequestBean {
+public class CoopRakutenLoginRequestBean extends ApiRequest {
     // 楽天ＩＤ
     private final String rakutenId;
     // 楽天ＩＤのパスワード

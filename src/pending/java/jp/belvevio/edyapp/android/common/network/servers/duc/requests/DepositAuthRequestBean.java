@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import serverbeans.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * Request body for the deposit auth call. Each getter's JSONHint sets the JSON key, so renaming a
  * getter does not change the wire format.
  */
-public class DepositAuthRequestBean extends ServerRequestBean {
+public class DepositAuthRequestBean extends ApiRequest {
     private final String telephoneNumber;
     private final String password;
     private final int balance;

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import serverbeans.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * Deposit start request that carries name, phone and birth date in place of an auth token. It also
  * sends the same password, tel_num and edy_balance keys as DepositAuthRequestBean.
  */
-public class DepositForNotMemberStartRequestBean extends ServerRequestBean {
+public class DepositForNotMemberStartRequestBean extends ApiRequest {
     private final String firstName;
     private final String lastName;
     private final String telephoneNumber;

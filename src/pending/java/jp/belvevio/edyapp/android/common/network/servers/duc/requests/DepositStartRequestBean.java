@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import serverbeans.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -11,7 +11,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * 入金開始
  */
-public class DepositStartRequestBean extends ServerRequestBean {
+public class DepositStartRequestBean extends ApiRequest {
     /**
      * auth_token and deposit_id are the same keys that DepositAuthResultBean reads from the
      * deposit auth response.

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import serverbeans.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * Getter names and keys differ in places: getRaeToken is sent as rae_access_token and getAutoToken
  * as auth_token.
  */
-public class EdyOnlineSettingTakeOverInfoRequestBeanNew extends ServerRequestBean {
+public class EdyOnlineSettingTakeOverInfoRequestBeanNew extends ApiRequest {
     private final String rakutenId;
     private final String authToken;
     private final String raeToken;

@@ -2,16 +2,16 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import request.BaseRequest;
+import edy.net.request.ApiRequest;
 
 /**
  * エラー情報取得リクエスト.
  */
-public class GetErrorInfoRequestBean extends BaseRequest {
+public class GetErrorInfoRequestBean extends ApiRequest {
     private final int errorNo;
 
     /**
-     * Extends BaseRequest, so no transaction id or certificate is taken. Only the error number and
+     * Extends ApiRequest, so no transaction id or certificate is taken. Only the error number and
      * URL are set.
      */
     public GetErrorInfoRequestBean(Context context, int errorNo) {

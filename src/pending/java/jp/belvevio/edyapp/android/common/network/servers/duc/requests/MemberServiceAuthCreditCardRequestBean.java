@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import serverbeans.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ import net.arnx.jsonic.JSONHint;
  * Credit card auth request. The card details are nested under credit_info as their own JSON
  * object.
  */
-public class MemberServiceAuthCreditCardRequestBean extends ServerRequestBean {
+public class MemberServiceAuthCreditCardRequestBean extends ApiRequest {
     private final CreditInfo creditInfo;
     private final String authToken;
 

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import serverbeans.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -14,7 +14,7 @@ import net.arnx.jsonic.JSONHint;
  * Posts to the same server_auth_credit_card endpoint as MemberServiceAuthCreditCardRequestBean,
  * but credit_info holds a CardTokenInfo instead of a CreditInfo.
  */
-public class MemberServiceAuthCreditCardRequestBeanNew extends ServerRequestBean {
+public class MemberServiceAuthCreditCardRequestBeanNew extends ApiRequest {
     private final CardTokenInfo cardTokenInfo;
     private final String authToken;
 

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import serverbeans.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * Same body shape as DepositAuthRequestBean (tel_num, password, edy_balance), but sent to the
  * receipt auth endpoint.
  */
-public class ReceiptAuthRequestBean extends ServerRequestBean {
+public class ReceiptAuthRequestBean extends ApiRequest {
     private final String telNum;
     private final String password;
     private final int balance;

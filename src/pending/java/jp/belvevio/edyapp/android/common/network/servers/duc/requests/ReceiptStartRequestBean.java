@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.requests;
 
 import android.content.Context;
 
-import serverbeans.ServerRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
@@ -15,7 +15,7 @@ import net.arnx.jsonic.JSONHint;
  * current_value keys, with receipt_id in place of deposit_id plus a nested felica_issue_info
  * object.
  */
-public class ReceiptStartRequestBean extends ServerRequestBean {
+public class ReceiptStartRequestBean extends ApiRequest {
     private final String authToken;
     private final String receiptId;
     private final String executionId;

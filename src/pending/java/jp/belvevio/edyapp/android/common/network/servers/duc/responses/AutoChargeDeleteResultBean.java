@@ -2,12 +2,12 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
 import net.arnx.jsonic.JSONHint;
 
-import api.BaseResultBean;
+import edy.net.request.ApiResponse;
 
 /**
  * オートチャージ登録解除レスポンスデータ
  */
-public class AutoChargeDeleteResultBean extends BaseResultBean {
+public class AutoChargeDeleteResultBean extends ApiResponse {
 
     /** オートチャージ設定解除済みかどうかのフラグ. */
     private boolean acAlreadyDeleted;

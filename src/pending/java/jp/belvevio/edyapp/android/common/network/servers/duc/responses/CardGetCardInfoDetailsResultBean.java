@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.belvevio.edyapp.android.charge.model.ChargeType;
-import jp.belvevio.edyapp.android.common.network.servers.duc.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.device.model.DeviceType;
 
 import net.arnx.jsonic.JSONHint;
@@ -14,7 +14,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * Detail response. Card and osaifu entries are indexed by edyNo rather than kept as lists.
  */
-public class CardGetCardInfoDetailsResultBean extends BaseResultBean {
+public class CardGetCardInfoDetailsResultBean extends ApiResponse {
 
     /**
      * Maps the numeric "type" field. Each code is unique, so a lookup by code is unambiguous.

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 import java.io.Serializable;
 import java.util.List;
 
-import jp.belvevio.edyapp.android.common.network.servers.duc.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.device.model.DeviceType;
 
 import net.arnx.jsonic.JSONHint;
@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * Basic card info response. Unlike the detail result, edyInfoList keeps the server order and any
  * duplicates.
  */
-public class CardGetCardInfoResultBean extends BaseResultBean {
+public class CardGetCardInfoResultBean extends ApiResponse {
     public static class DucEdyInfo implements Serializable {
         private String edyNo;
         private String idm;

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
@@ -8,7 +8,7 @@ import net.arnx.jsonic.JSONHint;
  * Filled through the annotated setters. A key missing from the response leaves the strings null
  * and firstAuthInformation false.
  */
-public class ChargeGetUuCardInfoResultBean extends BaseResultBean {
+public class ChargeGetUuCardInfoResultBean extends ApiResponse {
     private String creditCardNo;
     /**
      * Kept as the raw string received. Nothing here parses it.

@@ -1,10 +1,10 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
-public class CompareRspPointAccountResultBean extends BaseResultBean {
+public class CompareRspPointAccountResultBean extends ApiResponse {
     /**
      * Null until setResult runs, so a response without the result key makes getResult return null,
      * not UNKNOWN.

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import jp.belvevio.edyapp.android.common.network.bean.base.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,7 +10,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * 楽天ID連携 のレスポンス
  */
-public class CoopRakutenLoginRdcResultBean extends BaseResultBean {
+public class CoopRakutenLoginRdcResultBean extends ApiResponse {
 
     /** アクセストークン */
     private String accessToken;

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
@@ -8,7 +8,7 @@ import net.arnx.jsonic.JSONHint;
  * The decoder fills fields through the annotated setters. Absent keys leave the strings null and
  * keyVer at 0.
  */
-public class CoopRakutenLoginResultBean extends BaseResultBean {
+public class CoopRakutenLoginResultBean extends ApiResponse {
     private String accessToken;
     private String tokenSecret;
     private String uidVal;

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
@@ -8,7 +8,7 @@ import net.arnx.jsonic.JSONHint;
  * depositId and authToken use the same deposit_id and auth_token keys that DepositStartRequestBean
  * sends.
  */
-public class DepositAuthResultBean extends BaseResultBean {
+public class DepositAuthResultBean extends ApiResponse {
     private String depositId;
     private String authToken;
     /**

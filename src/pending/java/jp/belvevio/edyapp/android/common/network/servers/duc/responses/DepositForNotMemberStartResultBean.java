@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
@@ -8,7 +8,7 @@ import net.arnx.jsonic.JSONHint;
  * Like DepositAuthResultBean but with no auth_token. The amounts are ints that stay 0 when their
  * keys are absent, so 0 and missing look the same.
  */
-public class DepositForNotMemberStartResultBean extends BaseResultBean {
+public class DepositForNotMemberStartResultBean extends ApiResponse {
     private String depositId;
     private int deductedBalance;
     private int commission;

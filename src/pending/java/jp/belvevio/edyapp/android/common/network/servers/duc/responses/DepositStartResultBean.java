@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
@@ -8,7 +8,7 @@ import net.arnx.jsonic.JSONHint;
  * All three values are kept as the raw strings received. expirationDate is not parsed into a date,
  * so its format is whatever the server sends.
  */
-public class DepositStartResultBean extends BaseResultBean {
+public class DepositStartResultBean extends ApiResponse {
     private String fssSessionId;
     private String fssStartUrl;
     private String expirationDate;

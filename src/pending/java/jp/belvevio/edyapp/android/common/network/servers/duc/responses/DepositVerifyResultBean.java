@@ -1,8 +1,8 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
-public class DepositVerifyResultBean extends BaseResultBean {
+public class DepositVerifyResultBean extends ApiResponse {
     /**
      * Adds no fields. The public no-arg constructor lets the decoder create it.
      */

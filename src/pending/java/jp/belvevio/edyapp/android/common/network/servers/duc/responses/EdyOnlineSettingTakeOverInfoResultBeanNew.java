@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import net.arnx.jsonic.JSONHint;
  * registered_charge_method_type, is_mobile_change and card_info feed chargeMethodType,
  * isMobileChange and uucCardInfo.
  */
-public class EdyOnlineSettingTakeOverInfoResultBeanNew extends BaseResultBean {
+public class EdyOnlineSettingTakeOverInfoResultBeanNew extends ApiResponse {
     private boolean isMobileChange;
     private String chargeMethodType;
     /**

@@ -1,10 +1,10 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import serverbeans.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
-public class IsExistsAppliedMyNumberInfoResultBean extends BaseResultBean {
+public class IsExistsAppliedMyNumberInfoResultBean extends ApiResponse {
     /**
      * Starts as NONE, so a response without apply_status reads as NONE rather than null.
      */

@@ -1,13 +1,13 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import response.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
 /**
  * クレジットカード認証レスポンスボディクラスです。
  */
-public class MemberServiceAuthCreditCardResultBean extends BaseResultBean {
+public class MemberServiceAuthCreditCardResultBean extends ApiResponse {
 
     /** クレジットカード認証トークン */
     private String creditAuthToken;

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import response.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,7 +11,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * クレジットカード番号リスト取得レスポンスボディクラスです。
  */
-public class MemberServiceGetCreditListResultBean extends BaseResultBean {
+public class MemberServiceGetCreditListResultBean extends ApiResponse {
 
     /** カード発行先BINコード文字列 */
     private List<Integer> creditCardBinCodeString;

@@ -1,13 +1,13 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import response.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
 /**
  * マイナンバーポイント画面URL取得APIのレスポンスクラスです。.
  */
-public class MyNumberPointCreateTargetUrlResultBean extends BaseResultBean {
+public class MyNumberPointCreateTargetUrlResultBean extends ApiResponse {
 
     /**
      * 遷移先URL.

@@ -1,13 +1,13 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import response.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
 /**
  * レシート認証レスポンスボディクラスです。
  */
-public class ReceiptAuthResultBean extends BaseResultBean {
+public class ReceiptAuthResultBean extends ApiResponse {
 
     /** 認証用トークン。 */
     private String authToken;

@@ -1,13 +1,13 @@
 package jp.belvevio.edyapp.android.common.network.servers.duc.responses;
 
-import response.BaseResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import net.arnx.jsonic.JSONHint;
 
 /**
  * レシートスタートレスポンスボディクラスです。
  */
-public class ReceiptStartResultBean extends BaseResultBean {
+public class ReceiptStartResultBean extends ApiResponse {
 
     /**
      * FSSセッションID。

@@ -1,0 +1,233 @@
+/*
+ * Replacement of the app's servers (the "duc" gateway API), which cannot be had: the state that
+ * DucServer answers from. One instance holds the cards the service knows, with their charge
+ * settings, online balance and gifts. Every reply is computed from this state, and requests that
+ * change it (receiving a gift, ...) change what later replies report.
+ *
+ * Seed: system properties (or a properties file named by -Dduc.stub.config) give the cards:
+ *   duc.stub.cards = edyNo:idm:mobile[,edyNo:idm:mobile...]   (mobile = true for the phone's chip)
+ *   duc.stub.chargeMethod = -1 | 0 | 2 | 3                    (none, credit card, member card, bank)
+ *   duc.stub.gifts = amount[,amount...]                       (gifts waiting for every seeded card)
+ *   duc.stub.onlineBalance = yen
+ * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
+ */
+package server.duc;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+
+public final class DucState {
+
+    /** A gift waiting to be received by one card. */
+    public static final class Gift {
+        public final String lotNo;
+        public final String lotSubNo;
+        public final int amount;
+        public final String title;
+        public final Date effectiveUntil;
+
+        Gift(String lotNo, String lotSubNo, int amount, String title, Date effectiveUntil) {
+            this.lotNo = lotNo;
+            this.lotSubNo = lotSubNo;
+            this.amount = amount;
+            this.title = title;
+            this.effectiveUntil = effectiveUntil;
+        }
+    }
+
+    /** A credit card registered for charging. */
+    public static final class CreditCard {
+        public final String number;
+        public final String brandCode;
+        /** Last month of validity, yyyyMM. */
+        public final String expiry;
+        public final boolean rakutenCard;
+        public final String token;
+
+        CreditCard(String number, String brandCode, String expiry, boolean rakutenCard, String token) {
+            this.number = number;
+            this.brandCode = brandCode;
+            this.expiry = expiry;
+            this.rakutenCard = rakutenCard;
+            this.token = token;
+        }
+
+        public String last4() {
+            return number.substring(number.length() - 4);
+        }
+
+        public String masked() {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < number.length() - 4; i++) {
+                sb.append('*');
+            }
+            return sb.append(last4()).toString();
+        }
+    }
+
+    /** A card (chip or plastic) the service knows. */
+    public static final class Card {
+        public final String edyNo;
+        public final String idm;
+        public final boolean mobile;
+        /** Device the card is registered to; null while not bound to one. */
+        public String deviceId;
+        /** ChargeSetting code: -1 none, 0 credit card, 2 member card, 3 bank. */
+        public String chargeMethod;
+        public CreditCard creditCard;
+        public final List<CreditCard> memberCards = new ArrayList<>();
+        public String selectedMemberCardToken;
+        public String memberId;
+        public final List<String[]> bankAccounts = new ArrayList<>();
+        public int onlineBalance;
+        public final List<Gift> gifts = new ArrayList<>();
+        /** FSS sessions opened by receiving a gift: session id -> amount to write to the chip. */
+        public final Map<String, Integer> pendingWrites = new LinkedHashMap<>();
+        public String authToken;
+
+        Card(String edyNo, String idm, boolean mobile) {
+            this.edyNo = edyNo;
+            this.idm = idm;
+            this.mobile = mobile;
+        }
+    }
+
+    private final Map<String, Card> cards = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int lotSerial = 1;
+
+    public static DucState fromSystemProperties() {
+        Properties props = new Properties();
+        String config = System.getProperty("duc.stub.config");
+        if (config != null) {
+            try (InputStream in = new FileInputStream(config)) {
+                props.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read " + config, e);
+            }
+        }
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("duc.stub.")) {
+                props.setProperty(name, System.getProperty(name));
+            }
+        }
+        return new DucState(props);
+    }
+
+    public DucState(Properties props) {
+        String spec = props.getProperty("duc.stub.cards", "2000000000000001:0123456789ABCDEF:true");
+        String method = props.getProperty("duc.stub.chargeMethod", "2");
+        int online = Integer.parseInt(props.getProperty("duc.stub.onlineBalance", "0"));
+        String gifts = props.getProperty("duc.stub.gifts", "500,1000");
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.YEAR, 3);
+        String expiryText = new SimpleDateFormat("yyyyMM", Locale.US).format(expiry.getTime());
+        for (String entry : spec.split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts.length < 2) {
+                continue;
+            }
+            Card card = new Card(parts[0], parts[1].toUpperCase(Locale.US), parts.length < 3 || Boolean.parseBoolean(parts[2]));
+            card.chargeMethod = method;
+            card.onlineBalance = online;
+            card.memberId = "member" + card.edyNo.substring(card.edyNo.length() - 4);
+            CreditCard member = new CreditCard("5300000000001234", "MASTER", expiryText, true, newToken());
+            card.memberCards.add(member);
+            card.selectedMemberCardToken = member.token;
+            card.creditCard = new CreditCard("4100000000005678", "VISA", expiryText, false, newToken());
+            card.bankAccounts.add(new String[]{"1234567", "Bank", "1", "Main", newToken()});
+            for (String amount : gifts.split(",")) {
+                if (!amount.trim().isEmpty()) {
+                    addGift(card, Integer.parseInt(amount.trim()));
+                }
+            }
+            cards.put(card.edyNo, card);
+        }
+    }
+
+    public synchronized Gift addGift(Card card, int amount) {
+        Calendar until = Calendar.getInstance();
+        until.add(Calendar.DATE, 30);
+        int serial = lotSerial++;
+        Gift gift = new Gift(String.format(Locale.US, "L%08d", serial), String.format(Locale.US, "%04d", serial),
+                amount, "Gift " + amount + " yen", until.getTime());
+        card.gifts.add(gift);
+        return gift;
+    }
+
+    /** The card with this number and IDm, or null when the service does not know it. */
+    public synchronized Card findCard(String edyNo, String idm) {
+        Card card = cards.get(edyNo);
+        if (card == null || idm == null || !card.idm.equalsIgnoreCase(idm)) {
+            return null;
+        }
+        return card;
+    }
+
+    /** Cards registered to the device, and those not yet bound to any device. */
+    public synchronized List<Card> cardsForDevice(String deviceId) {
+        List<Card> list = new ArrayList<>();
+        for (Card card : cards.values()) {
+            if (card.deviceId == null || card.deviceId.equals(deviceId)) {
+                list.add(card);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Takes the gift out of the card's list and opens a write session for its amount. Returns the
+     * session id, or null when no such gift waits (already received, or never existed).
+     */
+    public synchronized String receiveGift(Card card, String lotNo, String lotSubNo) {
+        Date now = new Date();
+        for (Iterator<Gift> it = card.gifts.iterator(); it.hasNext(); ) {
+            Gift gift = it.next();
+            if (gift.lotNo.equals(lotNo) && (lotSubNo == null || gift.lotSubNo.equals(lotSubNo))) {
+                if (gift.effectiveUntil.before(now)) {
+                    return null;
+                }
+                it.remove();
+                String session = newToken();
+                card.pendingWrites.put(session, gift.amount);
+                return session;
+            }
+        }
+        return null;
+    }
+
+    public synchronized int giftTotal(Card card) {
+        int sum = 0;
+        for (Gift gift : card.gifts) {
+            sum += gift.amount;
+        }
+        return sum;
+    }
+
+    public synchronized String issueAuthToken(Card card) {
+        card.authToken = newToken();
+        return card.authToken;
+    }
+
+    public String newToken() {
+        byte[] bytes = new byte[12];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format(Locale.US, "%02x", b));
+        }
+        return sb.toString();
+    }
+}
