@@ -147,7 +147,7 @@ public final class DucState {
             card.memberCards.add(member);
             card.selectedMemberCardToken = member.token;
             card.creditCard = new CreditCard("4100000000005678", "VISA", expiryText, false, newToken());
-            card.bankAccounts.add(new String[]{"1234567", "Bank", "1", "Main", newToken()});
+            card.bankAccounts.add(new String[]{"1234567", "Bank", "RAKUTEN", "Main", newToken()});
             for (String amount : gifts.split(",")) {
                 if (!amount.trim().isEmpty()) {
                     addGift(card, Integer.parseInt(amount.trim()));
