@@ -9,7 +9,7 @@ import app.tracing.scope.CurrentContext
 import app.tracing.trace.CallStatus
 import app.tracing.trace.HttpCall
 import nfc.felica.state.BodyReader
-import nfc.felica.state.HttpResponse
+import io.ktor.client.statement.HttpResponse
 
 /**
  * Marks the span as failed, records the exception and ends it. Don't use the span afterwards.

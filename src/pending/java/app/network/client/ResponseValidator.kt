@@ -1,7 +1,7 @@
 package app.network.client
 
 import app.plugins.HttpResponseException
-import nfc.felica.state.HttpResponse
+import io.ktor.client.statement.HttpResponse
 
 /**
  * Throws HttpResponseException for any status outside 200–299. 2xx returns normally.

@@ -1,6 +1,6 @@
 package r10.one.auth
 
-import nfc.felica.state.HttpResponse
+import io.ktor.client.statement.HttpResponse
 import io.opentelemetry.api.trace.Span
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async

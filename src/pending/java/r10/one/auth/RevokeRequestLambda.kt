@@ -1,7 +1,7 @@
 package r10.one.auth
 
 import io.ktor.client.request.forms.submitForm
-import nfc.felica.state.HttpResponse
+import io.ktor.client.statement.HttpResponse
 import io.ktor.http.parameters
 import io.opentelemetry.api.trace.Span
 import network.checkResponse

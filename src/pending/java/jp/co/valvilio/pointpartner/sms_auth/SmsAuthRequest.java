@@ -14,7 +14,7 @@ import json.JsonValue;
 import json.ParseFailure;
 import json.ParserBuilder;
 import network.ConnectionError;
-import network.HttpResponse;
+import com.android.volley.NetworkResponse;
 import network.RequestError;
 import network.RequestResult;
 import network.SimpleRetryPolicy;
@@ -92,7 +92,7 @@ public abstract class SmsAuthRequest extends BaseRequest<SmsAuthResponse> {
         String url = getUrl();
         // Connection failures are not reported as network errors
         if (!(error instanceof ConnectionError)) {
-            HttpResponse networkResponse = error.networkResponse;
+            NetworkResponse networkResponse = error.networkResponse;
             int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
             HashMap<String, Object> map = new HashMap<>();
             map.put("url_path", Uri.parse(url).getPath());

@@ -1,7 +1,7 @@
 package com.valvilio.tech.mobile.analytics.rat
 
 import json.EventMetaData
-import json.JsonParser
+import com.google.gson.JsonParser
 import app.json2.TypeAdapterFactory
 import org.json.JSONObject
 

@@ -25,8 +25,8 @@ import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.model.DialogParams;
 import jp.belvevio.edyapp.android.common.network.core.NetworkRequest;
 import jp.belvevio.edyapp.android.common.network.core.NetworkRequest.NetworkRequestCallback;
-import jp.belvevio.edyapp.android.common.network.core.NetworkRequestInfo;
-import jp.belvevio.edyapp.android.common.network.core.NetworkResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.DucErrorInfo;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 import jp.belvevio.edyapp.android.common.params.ArgsMapper;
@@ -351,7 +351,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
         }
 
         @Override
-        public final void onErrorResponse(NetworkResponse response, Context context, NetworkRequestInfo requestInfo) {
+        public final void onErrorResponse(ApiResponse response, Context context, ApiRequest requestInfo) {
             EdyOnlineShowResultBean res = (EdyOnlineShowResultBean) response;
             ReceiptMethodSelect activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -370,7 +370,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
          * @param requestInfo リクエストの状態情報
          */
         @Override
-        public final void onSuccess(NetworkResponse response, Context context, NetworkRequestInfo requestInfo) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
             EdyOnlineShowResultBean result = (EdyOnlineShowResultBean) response;
             ReceiptMethodSelect activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {

@@ -25,8 +25,8 @@ import jp.belvevio.edyapp.android.common.fragment.launcher.FragmentDialogLaunche
 import jp.belvevio.edyapp.android.common.mapper.RegistrationParamsMapper;
 import jp.belvevio.edyapp.android.common.network.core.NetworkRequest;
 import jp.belvevio.edyapp.android.common.network.core.NetworkRequest.NetworkRequestCallback;
-import jp.belvevio.edyapp.android.common.network.core.NetworkRequestInfo;
-import jp.belvevio.edyapp.android.common.network.core.NetworkResponse;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceModifyResultBean;
@@ -207,8 +207,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onResponseError(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onResponseError(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             MemberServiceModifyResultBean responseBean = (MemberServiceModifyResultBean) response;
 
             CreditCardRegistrationConfirm activity = confirmRef.get();
@@ -216,7 +216,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onResponseSuccess(NetworkResponse response, Context context, NetworkRequestInfo requestInfo) {
+        public void onResponseSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
             MemberServiceModifyResultBean responseBean = (MemberServiceModifyResultBean) response;
             final CreditCardRegistrationConfirm activity = confirmRef.get();
 
@@ -285,8 +285,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onResponseError(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onResponseError(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             AutoChargeSetResultBean responseBean =
                     (AutoChargeSetResultBean) response;
             CreditCardRegistrationConfirm parent = confirmRef.get();
@@ -316,8 +316,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
          * 完了画面遷移
          */
         @Override
-        public void onResponseSuccess(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onResponseSuccess(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             final CreditCardRegistrationConfirm activity = confirmRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -368,8 +368,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onResponseError(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onResponseError(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             ChargeSetChargeMethodResultBean responseBean = (ChargeSetChargeMethodResultBean) response;
             CreditCardRegistrationConfirm parent = confirmRef.get();
             ResponseErrorHandler.showResponseError(parent, responseBean, null, null);
@@ -379,7 +379,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
          * 完了画面遷移、またはオートチャージ登録
          */
         @Override
-        public void onResponseSuccess(NetworkResponse response, Context context, NetworkRequestInfo requestInfo) {
+        public void onResponseSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
             final CreditCardRegistrationConfirm activity = confirmRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;

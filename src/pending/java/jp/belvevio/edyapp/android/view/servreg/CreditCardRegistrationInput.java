@@ -51,9 +51,9 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
 import jp.belvevio.edyapp.android.common.network.task.NetworkProgressListener;
 import jp.belvevio.edyapp.android.common.network.task.NetworkRequest;
 import jp.belvevio.edyapp.android.common.network.task.NetworkRequest2;
-import jp.belvevio.edyapp.android.common.network.task.NetworkRequestInfo;
+import edy.net.request.ApiRequest;
 import jp.belvevio.edyapp.android.common.network.task.NetworkRequestOwner;
-import jp.belvevio.edyapp.android.common.network.task.NetworkResponse;
+import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.common.util.ClickThrottle;
 import jp.belvevio.edyapp.android.common.util.CardUtils;
@@ -644,8 +644,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onError(final NetworkResponse response, final Context context,
-                final NetworkRequestInfo requestInfo) {
+        public void onError(final ApiResponse response, final Context context,
+                final ApiRequest requestInfo) {
             MemberServiceModifyResultBean result = (MemberServiceModifyResultBean) response;
             CreditCardRegistrationInput target = inputRef.get();
 
@@ -653,8 +653,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onSuccess(final NetworkResponse response, final Context context,
-                final NetworkRequestInfo requestInfo) {
+        public void onSuccess(final ApiResponse response, final Context context,
+                final ApiRequest requestInfo) {
             CreditCardRegistrationInput target = inputRef.get();
             if (target == null || target.isFinishing() || target.registrationState == null) {
                 return;
@@ -690,8 +690,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onError(final NetworkResponse response, final Context context,
-                final NetworkRequestInfo requestInfo) {
+        public void onError(final ApiResponse response, final Context context,
+                final ApiRequest requestInfo) {
             MemberServiceAuthCreditCardResultBean result = (MemberServiceAuthCreditCardResultBean)
                     response;
             CreditCardRegistrationInput target = inputRef.get();
@@ -715,8 +715,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onSuccess(final NetworkResponse response, final Context context,
-                final NetworkRequestInfo requestInfo) {
+        public void onSuccess(final ApiResponse response, final Context context,
+                final ApiRequest requestInfo) {
             MemberServiceAuthCreditCardResultBean result = (MemberServiceAuthCreditCardResultBean)
                     response;
             CreditCardRegistrationInput target = inputRef.get();
@@ -1393,13 +1393,13 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onError(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onError(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
         }
 
         @Override
-        public void onSuccess(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onSuccess(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             MemberServiceGetCreditListResultBean result = (MemberServiceGetCreditListResultBean)
                     response;
             CreditCardRegistrationInput target = inputRef.get();

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import analytics.AnalyticsTracker;
 import analytics.EventSender;
 
-import http.HttpResponse;
+import com.android.volley.NetworkResponse;
 import http.NoConnectionError;
 import http.RequestError;
 
@@ -345,7 +345,7 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
     showProgress(false);
     agreeInProgress = false;
 
-    final HttpResponse networkResponse = volleyError.networkResponse;
+    final NetworkResponse networkResponse = volleyError.networkResponse;
     // A 503 while the user_audit_locked flag is false or absent skips SMS auth and ends with
     // RESULT_OK. A 503 while the flag is set falls through to the server-down dialog below.
     if (networkResponse != null && networkResponse.statusCode
