@@ -22,7 +22,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 
 import activity.BaseActivity;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 
 import aspect.JoinPoint;
 import aspect.JoinPointFactory;
@@ -195,7 +195,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
         }
 
         @Override
-        public final void onApiCall(ApiCall apiCall) {
+        public final void onApiCall(ApiAsyncTask apiCall) {
         }
     }
 

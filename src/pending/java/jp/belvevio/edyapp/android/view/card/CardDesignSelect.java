@@ -91,7 +91,7 @@ import permissionrequest.PermissionRequester;
 
 import request.CardDesignRequest;
 
-import task.ApiTask;
+import edy.net.request.ApiAsyncTask;
 import task.TaskPresenter;
 import task.TaskPresenterHolder;
 
@@ -529,7 +529,7 @@ public class CardDesignSelect extends BaseActivity
             default:
                 // The thread pool executor lets this request run alongside other AsyncTasks
                 // instead of queueing behind them.
-                new ApiTask<>(
+                new ApiAsyncTask<>(
                         getApplicationContext(),
                         new CardDesignRequest(this),
                         new ApiConnector(),

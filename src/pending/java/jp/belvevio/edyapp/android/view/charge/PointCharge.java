@@ -38,7 +38,7 @@ import androidx.lifecycle.ViewModelProvider;
 import analytics.AnalyticsTracker;
 import analytics.TraceHelper;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
@@ -641,7 +641,7 @@ public class PointCharge extends ChargeBaseActivity {
                     // THREAD_POOL_EXECUTOR lets the login call run in parallel with other
                     // AsyncTasks instead of queuing on the default serial executor.
                     bean.setNoCreditCheck("true");
-                    new ApiCall<>(charge, bean, new JsonResponseParser(), new CoopRakutenLoginResultBean(),
+                    new ApiAsyncTask<>(charge, bean, new JsonResponseParser(), new CoopRakutenLoginResultBean(),
                             loginCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
                     ChargeRequest.execute(params, charge);
@@ -1093,7 +1093,7 @@ public class PointCharge extends ChargeBaseActivity {
          * カードの詳細情報を取得するAPIコールのリスナ
          * イベント送信用のデータを取得するためのもの
          */
-        public final class CardInfoCallback implements ApiCall.ApiCallListener {
+        public final class CardInfoCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
             public final String edyNo;
 
             public CardInfoCallback(String edyNo) {
@@ -1101,7 +1101,7 @@ public class PointCharge extends ChargeBaseActivity {
             }
 
             @Override
-            public final void onSuccess(ApiResponse response,
+            public final void onSuccess2(ApiResponse response,
                           Context context,
                           ApiRequest request) {
 
@@ -1149,7 +1149,7 @@ public class PointCharge extends ChargeBaseActivity {
             @Override
             public final void onStart(Context context,
                           ApiRequest request,
-                          ApiCall call) {
+                          ApiAsyncTask call) {
                 CardGetDeviceCardInfoRequestBean requestBean = (CardGetDeviceCardInfoRequestBean) request;
                 // 以後なにもしない
             }

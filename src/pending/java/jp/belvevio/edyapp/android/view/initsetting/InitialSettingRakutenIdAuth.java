@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
 
 import navigation.UserSelectionNavigator;
 
-import network.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
@@ -176,7 +176,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
     /**
      * 楽天ID認証実行用コールバック
      */
-    public static final class AuthCallback implements ApiCall.Listener {
+    public static final class AuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         /**
          * InitialSettingRakutenIdAuth オブジェクト
@@ -195,7 +195,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
 
 
         @Override
-        public final void onPrepared(Context appContext, ApiRequest request, ApiCall apiCall) {
+        public final void onStart(Context appContext, ApiRequest request, ApiAsyncTask apiCall) {
 
         }
 
@@ -203,7 +203,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
          * 認証成功時
          */
         @Override
-        public final void onSuccess(ApiResponse res, Context appContext,
+        public final void onSuccess2(ApiResponse res, Context appContext,
                                      ApiRequest request) {
             // 遷移パラメータ取得
             AuthResponse response = (AuthResponse) res;

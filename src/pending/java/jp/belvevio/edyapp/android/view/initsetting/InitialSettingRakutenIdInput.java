@@ -19,7 +19,7 @@ import java.util.HashMap;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import auth.TokenResult;
@@ -173,7 +173,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
     /**
      * トークン取得APIのコールバック
      */
-    public static final class AuthCallbackHandler implements ApiCall.ApiCallListener {
+    public static final class AuthCallbackHandler implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         /**
          * WeakReference
@@ -192,7 +192,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
         }
 
         @Override
-        public final void onAuthStarted(Context context, ApiRequest apiRequest, ApiCall api) {
+        public final void onStart(Context context, ApiRequest apiRequest, ApiAsyncTask api) {
             AuthTokenRequest apiRequestVo = (AuthTokenRequest) apiRequest;
         }
 
@@ -201,7 +201,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
          * new token. Nothing happens if the activity is gone or finishing.
          */
         @Override
-        public final void onAuthSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public final void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
 
             TokenResult apiResponseVo = (AuthTokenResponse) apiResponse;
             AuthTokenRequest apiRequestVo = (AuthTokenRequest) apiRequest;
@@ -244,7 +244,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
          * closes the progress dialog.
          */
         @Override
-        public final void onAuthFailure(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public final void onFailure(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
 
             ApiResponse apiResponseVo = (AuthTokenResponse) apiResponse;
             AuthTokenRequest apiRequestVo = (AuthTokenRequest) apiRequest;

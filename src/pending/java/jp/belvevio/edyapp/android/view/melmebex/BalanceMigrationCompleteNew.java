@@ -48,7 +48,7 @@ import migrationclick.GoToTopClickListener;
 import migrationclick.SecurityCodeQuestionClickListener;
 import migrationclick.SkipCreditCardAuthClickListener;
 import migrationmodel.BalanceMigrationViewModel;
-import network.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import screen.ScreenHelper;
@@ -327,7 +327,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
     // ========================================
     //  チャージ認証の結果コールバック
     // ========================================
-    public static final class ChargeAuthCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<BalanceMigrationCompleteNew> activityRef;
 
         public ChargeAuthCallback(BalanceMigrationCompleteNew activity) {
@@ -335,7 +335,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             // Cast before the activity check, so the response must be a ChargeAuthUuCardResultBean
             // even when the result is dropped.
             ChargeAuthUuCardResultBean result = (ChargeAuthUuCardResultBean) response;
@@ -364,18 +364,18 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             ErrorHandler.handleError(activityRef.get(), (ChargeAuthUuCardResultBean) response, null, null);
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {}
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {}
     }
 
     // ========================================
     //  カードトークン取得結果を受けてCVVチャージを呼び出す
     // ========================================
-    public static final class CardAuthCallback implements ApiCall.ApiCallListener {
+    public static final class CardAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<BalanceMigrationCompleteNew> activityRef;
 
         public CardAuthCallback(BalanceMigrationCompleteNew activity) {
@@ -383,7 +383,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             // Only the CVV token is taken from this result; the user, token, card id and card
             // number come from args.
             CardTokenResult result = (CardTokenResult) response;
@@ -402,7 +402,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             CardTokenResult result = (CardTokenResult) response;
             BalanceMigrationCompleteNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -415,7 +415,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {}
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {}
     }
 
     // ========================================
@@ -449,7 +449,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
     // ========================================
     //  自動チャージ登録の結果コールバック
     // ========================================
-    public static final class AutoChargeSetCallback implements ApiCall.ApiCallListener {
+    public static final class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<BalanceMigrationCompleteNew> activityRef;
 
@@ -458,7 +458,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             BalanceMigrationCompleteNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -470,7 +470,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean result = (AutoChargeSetResultBean) response;
             BalanceMigrationCompleteNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -482,7 +482,7 @@ public class BalanceMigrationCompleteNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
     }

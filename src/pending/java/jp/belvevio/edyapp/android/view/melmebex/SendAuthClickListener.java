@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.melmebex;
 import android.os.AsyncTask;
 import android.view.View;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 
 import click.ClickTimer;
 
@@ -80,7 +80,7 @@ public final class SendAuthClickListener implements View.OnClickListener {
                 paramsForSend.balance);
         // THREAD_POOL_EXECUTOR lets this task run in parallel with other AsyncTasks instead of
         // waiting on the default serial executor.
-        new ApiCall<>(self.activity, requestBean, new DefaultServerSettings(),
+        new ApiAsyncTask<>(self.activity, requestBean, new DefaultServerSettings(),
                 new ReceiptAuthResultBean(), callback)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
     }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import api.DialogCallbackStub;
@@ -274,7 +274,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
      * Holds the activity weakly. Each callback returns early when ActivityStateChecker reports the
      * activity invalid.
      */
-    public static final class ReceiptAuthRequestCallback implements ApiCall.ApiCallListener {
+    public static final class ReceiptAuthRequestCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<ServiceReceiptAuth> authRef;
 
@@ -283,7 +283,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         }
 
         @Override
-        public final void onRequestBegin(Context context, ApiRequest text, ApiCall pendingCallback) {
+        public final void onStart(Context context, ApiRequest text, ApiAsyncTask pendingCallback) {
             ServiceReceiptAuth activity = authRef.get();
             if (ActivityStateChecker.isInvalid(activity)) {
                 return;
@@ -296,7 +296,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         }
 
         @Override
-        public final void onRequestSuccess(ApiResponse response, final Context context,
+        public final void onSuccess2(ApiResponse response, final Context context,
                 final ApiRequest requestBean) {
             ReceiptAuthResultBean resultBean = (ReceiptAuthResultBean) response;
             ServiceReceiptAuth activity = authRef.get();
@@ -333,7 +333,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         }
 
         @Override
-        public final void onRequestError(ApiResponse resultBean, final Context context,
+        public final void onFailure(ApiResponse resultBean, final Context context,
                 final ApiRequest requestBean) {
             ReceiptAuthResultBean resBean = (ReceiptAuthResultBean) resultBean;
             ServiceReceiptAuth activity = authRef.get();

@@ -49,8 +49,8 @@ import chargeresult.ChargeResultParams;
 import balanceinfo.CardBalanceInfo;
 import balance.CardBalanceManager;
 import topmodel.TopPageModel;
-import api.ApiCall;
-import api.ApiTask;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import login.LoginHelper;
@@ -235,7 +235,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
 
                 ProgressParams progressParams = new ProgressParams();
                 LoadingHelper.prepareLoginLoading(progressParams, explain);
-                progressParams.apiCall = new ApiCall();
+                progressParams.apiCall = new ApiAsyncTask();
                 ProgressHelper.show(explain, progressParams);
 
                 TokenRequester.request(explain, loginResult.loginId, loginResult.loginCredential,
@@ -270,7 +270,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
      * Receives the token response and then sends the same link request that startLoginFlow sends
      * when credentials are passed in.
      */
-    public static final class LoginCallback implements ApiTask.Listener {
+    public static final class LoginCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<PointChargeExplain> explainRef;
 
         public LoginCallback(PointChargeExplain explain) {
@@ -278,11 +278,11 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest req, ApiTask task) {
+        public final void onStart(Context context, ApiRequest req, ApiAsyncTask task) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest req) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest req) {
             // The cast runs before the finished check, so it happens even when the result is then
             // dropped.
             TokenApiResponse res = (TokenApiResponse) r;
@@ -320,7 +320,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
      * The response content is not read. Either outcome handles the error that started the request,
      * together with the stored charge result.
      */
-    public static final class CardInfoCallback implements ApiTask.Listener {
+    public static final class CardInfoCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<PointChargeExplain> explainRef;
         public final ChargeErrorInfo fallbackResult;
 
@@ -330,11 +330,11 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest apiRequest, ApiTask apiTask) {
+        public final void onStart(Context context, ApiRequest apiRequest, ApiAsyncTask apiTask) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest req) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest req) {
             PointChargeExplain explain = explainRef.get();
 
             if (ActivityStateChecker.isFinished(explain)) {

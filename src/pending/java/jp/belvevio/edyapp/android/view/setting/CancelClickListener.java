@@ -14,7 +14,7 @@ import ki.JoinPointFactory;
 
 import v5.ErrorReporter;
 
-import vb.ApiCall;
+import edy.net.request.ApiAsyncTask;
 
 import w9.ClickTimer;
 
@@ -83,8 +83,8 @@ public final class CancelClickListener implements View.OnClickListener {
     // screen.
     ResultHolder resultHolder = new ResultHolder<>();
     // Apiリクエストのインスタンスへ格納。
-    ApiCall apiCall =
-        new ApiCall<>(activity, request,
+    ApiAsyncTask apiCall =
+        new ApiAsyncTask<>(activity, request,
             resultHolder, new CancelResponse(),
             // コールバック引数
             new PasswordLessCancelSetting.TaskCallback(activity));

@@ -26,7 +26,7 @@ import qe.PasswordLessCancelModel;
 import ra.DialogShower;
 import ra.MessageDialogs;
 
-import vb.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
@@ -94,7 +94,7 @@ public class PasswordLessCancelSetting extends BaseActivity {
   /***
    * API通信のコールバック
    */
-  public static final class TaskCallback implements ApiCall.Listener {
+  public static final class TaskCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
     /**
      * コンストラクタ
@@ -112,7 +112,7 @@ public class PasswordLessCancelSetting extends BaseActivity {
     public final WeakReference<FragmentActivity> activityRef;
 
     @Override
-    public final void onError(Context context, ApiRequest req, ApiCall apiCall) {
+    public final void onStart(Context context, ApiRequest req, ApiAsyncTask apiCall) {
       PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
       FragmentActivity activity = this.activityRef.get();
 
@@ -127,7 +127,7 @@ public class PasswordLessCancelSetting extends BaseActivity {
     }
 
     @Override
-    public final void onSuccess(ApiResponse resp, Context context, ApiRequest req) {
+    public final void onSuccess2(ApiResponse resp, Context context, ApiRequest req) {
       CancelResponse response = (CancelResponse) resp;
       PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
       // Success and completion both end in the same completion message.
@@ -135,7 +135,7 @@ public class PasswordLessCancelSetting extends BaseActivity {
     }
 
     @Override
-    public final void onComplete(ApiResponse resp, Context context, ApiRequest req) {
+    public final void onFailure(ApiResponse resp, Context context, ApiRequest req) {
       CancelResponse response = (CancelResponse) resp;
       PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
       // This shows the same message as onSuccess, so either path leaves the user with one

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import account.AccountHelper;
 import account.LoginInfo;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
@@ -257,7 +257,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
     /**
      * APIサーバへのログインAPIコール結果のコールバック.
      */
-    public static final class LoginCallback implements ApiCall.ApiCallListener {
+    public static final class LoginCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<SsoRakutenIdInput> inputRef;
 
@@ -272,11 +272,11 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
         }
 
         @Override
-        public final void onPrepare(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             // The response must be a LoginResponse, or this cast throws ClassCastException.
             TokenResponse loginResponse = (LoginResponse) response;
             final SsoRakutenIdInput input = inputRef.get();
@@ -295,7 +295,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             LoginResponse loginResponse = (LoginResponse) response;
             final SsoRakutenIdInput input = inputRef.get();
             if (ActivityStateChecker.isInvalid(input)) {

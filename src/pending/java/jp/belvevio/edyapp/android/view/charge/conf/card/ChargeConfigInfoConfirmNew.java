@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
@@ -331,7 +331,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
      *
      * カード認証後、RAEのアクセストークンでチャージ方法を設定するリスナー
      */
-    public static final class AuthUuCardListener implements ApiCall.ApiCallListener {
+    public static final class AuthUuCardListener implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         // 親インスタンス
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
@@ -343,12 +343,12 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall apiCall) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask apiCall) {
             ChargeAuthUuCardRequestBeanNew beanRequest = (ChargeAuthUuCardRequestBeanNew) request;
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeAuthUuCardResultBean beanResponse = (ChargeAuthUuCardResultBean) response;
             ChargeAuthUuCardRequestBeanNew beanRequest = (ChargeAuthUuCardRequestBeanNew) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -373,7 +373,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             ChargeAuthUuCardResultBean beanResponse = (ChargeAuthUuCardResultBean) response;
             ChargeAuthUuCardRequestBeanNew beanRequest = (ChargeAuthUuCardRequestBeanNew) request;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -394,7 +394,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
      *
      * バックエンドから、クレジットカードの設定を行ったあとのリスナー
      */
-    public static final class ChargeMethodListener implements ApiCall.ApiCallListener {
+    public static final class ChargeMethodListener implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         // 親インスタンス
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
@@ -407,12 +407,12 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall apiCall) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask apiCall) {
             ChargeSetChargeMethodRequestBeanNew beanRequest = (ChargeSetChargeMethodRequestBeanNew) request;
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeSetChargeMethodResultBean beanResponse = (ChargeSetChargeMethodResultBean) response;
             ChargeSetChargeMethodRequestBeanNew reqBean = (ChargeSetChargeMethodRequestBeanNew) request;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -433,7 +433,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             ChargeSetChargeMethodResultBean beanResponse = (ChargeSetChargeMethodResultBean) response;
             ChargeSetChargeMethodRequestBeanNew reqBean = (ChargeSetChargeMethodRequestBeanNew) request;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -453,7 +453,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
 
     //セキュリティーコードのトークン取得リスナー
-    public static final class CvvCheckListener implements ApiCall.ApiCallListener {
+    public static final class CvvCheckListener implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         // 親インスタンス
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
@@ -464,7 +464,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         // onStart
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall apiCall) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask apiCall) {
             CardTokenRequest tokenParam = (CardTokenRequest) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -482,7 +482,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         // onSuccess
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             CardTokenResponse responseBean = (CardTokenResponse) response;
             CardTokenRequest tokenParam = (CardTokenRequest) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -510,7 +510,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             CardTokenResponse cardTokenRes = (CardTokenResponse) response;
             CardTokenRequest cardTokenReq = (CardTokenRequest) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();

@@ -30,7 +30,7 @@ import gf.HowToSecurityClickListener;
 import nc.ChargeMethodType;
 import ra.ActivityHelper;
 import u6.InputValidator;
-import vb.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import x9.DialogParams;
@@ -61,7 +61,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
     public Button chargeSettingButton;
 
     // ChargeMethodApiのコールバック
-    public static final class ChargeMethodCallback implements ApiCall.Callback {
+    public static final class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         /**
          * Weak so a pending API call does not keep a closed screen alive; get() returns null once
@@ -76,12 +76,12 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         @Override
         public final void onStart(final Context context,
                       final ApiRequest request,
-                      final ApiCall call) {
+                      final ApiAsyncTask call) {
             // 何もしない
         }
 
         @Override
-        public final void onSuccess(final ApiResponse response,
+        public final void onSuccess2(final ApiResponse response,
                       final Context context,
                       final ApiRequest request) {
             final ChargeConfigRakutenIdCreditInput input = inputRef.get();
@@ -100,7 +100,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         }
 
         @Override
-        public final void onError(final ApiResponse response,
+        public final void onFailure(final ApiResponse response,
                       final Context context,
                       final ApiRequest request) {
             // エラーをだす
@@ -109,7 +109,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
     }
 
     // AuthUuCardのコールバック
-    public static final class AuthUuCardCallback implements ApiCall.Callback {
+    public static final class AuthUuCardCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<ChargeConfigRakutenIdCreditInput> inputRef;
 
@@ -120,7 +120,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         @Override
         public final void onStart(final Context context,
                       final ApiRequest request,
-                      final ApiCall call) {
+                      final ApiAsyncTask call) {
             final ChargeConfigRakutenIdCreditInput input = inputRef.get();
             if (input == null || input.isFinishing()) {
                 return;
@@ -135,7 +135,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(final ApiResponse response,
+        public final void onSuccess2(final ApiResponse response,
                       final Context context,
                       final ApiRequest request) {
             final ChargeConfigRakutenIdCreditInput input = inputRef.get();
@@ -162,7 +162,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         }
 
         @Override
-        public final void onError(final ApiResponse response,
+        public final void onFailure(final ApiResponse response,
                       final Context context,
                       final ApiRequest request) {
             ErrorHandler.showError(inputRef.get(), response, null, null);

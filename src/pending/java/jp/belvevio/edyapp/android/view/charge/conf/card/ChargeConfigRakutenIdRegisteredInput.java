@@ -18,9 +18,9 @@ import butterknife.ButterKnife;
 import edy.app.lib.core.aspect.tracking.EventTracker;
 import edy.app.lib.core.charge.card.UuCardApi;
 import edy.app.lib.core.charge.type.ChargeType;
-import edy.app.lib.core.common.net.api.ApiRequestBean;
-import edy.app.lib.core.common.net.api.ApiResultBean;
-import edy.app.lib.core.common.net.api.ApiTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
+import edy.net.request.ApiAsyncTask;
 import edy.app.lib.core.common.transition.TransitionParameter;
 import edy.app.lib.core.common.transition.TransitionParameterUtil;
 import edy.app.lib.core.common.ui.dialog.DialogClickListener;
@@ -257,7 +257,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         }
 
         @Override
-        public void onRequestStarted(FragmentActivity activity, ApiTask<?, ?> task) {
+        public void onRequestStarted(FragmentActivity activity, ApiAsyncTask<?, ?> task) {
         }
 
         @Override
@@ -280,7 +280,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
      * Holds the activity weakly so the pending request does not keep it alive. If the activity has
      * been collected, the result is dropped.
      */
-    public static class ChargeRequestCallback implements ApiTask.Callback {
+    public static class ChargeRequestCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRakutenIdRegisteredInput> inputRef;
 
         public ChargeRequestCallback(ChargeConfigRakutenIdRegisteredInput input, NextClickListener nextClickListener) {
@@ -288,11 +288,11 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         }
 
         @Override
-        public void onCancel(Context context, ApiRequestBean request, ApiTask<?, ?> task) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask<?, ?> task) {
         }
 
         @Override
-        public void onFailure(ApiResultBean result, Context context, ApiRequestBean request) {
+        public void onFailure(ApiResponse result, Context context, ApiRequest request) {
             ChargeConfigRakutenIdRegisteredInput input = this.inputRef.get();
             if (input != null && !input.isFinishing()) {
                 ChargeConfigRakutenIdRegisteredInput.clearPassword(input);
@@ -302,7 +302,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess(ApiResultBean result, Context context, ApiRequestBean request) {
+        public void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
             RakutenIdRegisteredInputModel model;
             ChargeConfigRakutenIdRegisteredInput input = this.inputRef.get();
             // The model is checked as well, since restoring can leave it null.

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import edy.app.lib.core.aspect.tracking.EventTracker;
 import edy.app.lib.core.charge.card.UuCardApi;
 import edy.app.lib.core.charge.type.ChargeType;
-import edy.app.lib.core.common.net.api.ApiTask;
+import edy.net.request.ApiAsyncTask;
 import edy.app.lib.core.common.transition.TransitionParameterUtil;
 import edy.app.lib.core.common.ui.progress.ProgressDialogHelper;
 import edy.app.lib.core.common.util.AppUtils;
@@ -129,7 +129,7 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onRequestStarted(FragmentActivity activity, ApiTask<?, ?> task) {
+        public void onRequestStarted(FragmentActivity activity, ApiAsyncTask<?, ?> task) {
         }
 
         @Override

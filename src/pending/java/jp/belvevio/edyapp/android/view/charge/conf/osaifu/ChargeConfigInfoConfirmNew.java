@@ -70,7 +70,7 @@ import u6.InputValidator;
 import ud.AutoChargeCompleteModel;
 import v5.ErrorReporter;
 import va.ParamsCopier;
-import vb.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import w9.ClickTimer;
@@ -282,7 +282,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
      * This callback, like the others here, holds the activity weakly and drops results once it is
      * gone or finishing.
      */
-    public static final class CvvAuthCallback implements ApiCall.ApiCallListener {
+    public static final class CvvAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
 
         public CvvAuthCallback(ChargeConfigInfoConfirmNew activity) {
@@ -290,7 +290,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask
                 apiCall) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -299,7 +299,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext,
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext,
                 ApiRequest
                 sendParam) {
             CardAuthResponse response = (CardAuthResponse) receiveParam;
@@ -429,14 +429,14 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class AuthUuCardCallback implements ApiCall.ApiCallListener {
+    public static final class AuthUuCardCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public AuthUuCardCallback(ChargeConfigInfoConfirmNew activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask
                 apiCall) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -450,7 +450,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeAuthUuCardResultBean result = (ChargeAuthUuCardResultBean) receiveParam;
             ChargeAuthUuCardRequestBeanNew request = (ChargeAuthUuCardRequestBeanNew) sendParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -481,7 +481,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class ChargeMethodCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public final boolean navigateOnSuccess;
 
@@ -491,11 +491,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall apiCall) {
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask apiCall) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -559,7 +559,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class AutoChargeSetCallback implements ApiCall.ApiCallListener {
+    public static final class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public final boolean navigateOnSuccess;
 
@@ -569,11 +569,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall apiCall) {
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask apiCall) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -857,7 +857,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class LoginCallback implements ApiCall.ApiCallListener {
+    public static final class LoginCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public final boolean navigateOnSuccess;
 
@@ -867,11 +867,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall apiCall) {
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask apiCall) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             TokenResult result = (TokenResponse) receiveParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {

@@ -23,7 +23,7 @@ import app.main.android.base.common.ui.dialog.DialogLauncher;
 import app.main.android.base.common.ui.dialog.ScreenLogger;
 import app.main.android.base.common.ui.listener.DialogResultListener;
 import app.main.android.base.common.bean.BeanCopier;
-import app.main.android.base.common.net.api.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import app.main.android.base.common.util.AppUtils;
@@ -308,7 +308,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onDismissed(c.l.a.c_2 activity, ApiCall<?, ?> apiCall) {
+        public void onDismissed(c.l.a.c_2 activity, ApiAsyncTask<?, ?> apiCall) {
         }
 
         /**
@@ -425,7 +425,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onDismissed(c.l.a.c_2 activity, ApiCall<?, ?> apiCall) {
+        public void onDismissed(c.l.a.c_2 activity, ApiAsyncTask<?, ?> apiCall) {
         }
 
         @Override
@@ -442,11 +442,11 @@ public class ChargeConfigRakutenIdInput extends i_2 {
     /**
      * The screen is held weakly so that a pending request does not keep a closed screen alive.
      */
-    public static class ChargeMethodSetCallback implements ApiCall.Listener {
+    public static class ChargeMethodSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRakutenIdInput> inputRef;
 
         @Override
-        public void onSend(Context context, ApiRequest request, ApiCall apiCall) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask apiCall) {
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
         }
 
@@ -455,7 +455,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onResult(ApiResponse response, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse response, Context context, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();
@@ -468,7 +468,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onComplete(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();
@@ -495,11 +495,11 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
     }
 
-    public static class AutoChargeSetCallback implements ApiCall.Listener {
+    public static class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRakutenIdInput> inputRef;
 
         @Override
-        public void onSend(Context context, ApiRequest request, ApiCall apiCall) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask apiCall) {
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
         }
 
@@ -508,7 +508,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onResult(ApiResponse response, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();
@@ -529,7 +529,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onComplete(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();

@@ -18,9 +18,9 @@ import j.b.a.b.c.f.g.DialogShower;
 import j.b.a.b.c.f.g.ProgressHelper;
 import j.b.a.b.c.f.h.DialogListener;
 import j.b.a.b.c.h.ParamBinder;
-import j.b.a.b.c.i.e.ServerRequest;
+import edy.net.request.ApiAsyncTask;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
-import j.b.a.b.c.i.e.ServerResponse;
+import edy.net.request.ApiResponse;
 import j.b.a.b.c.m.AppUtils;
 import j.b.a.b.c.m.ResultHandler;
 import j.b.a.b.c.m.ResultType;
@@ -221,7 +221,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onError(c_2 screenContext, ServerRequest<?, ?> serverRequest) {
+        public void onError(c_2 screenContext, ApiAsyncTask<?, ?> serverRequest) {
         }
 
         @Override
@@ -331,7 +331,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
      * The activity is held weakly so that a pending request does not keep a destroyed screen in
      * memory.
      */
-    public static class ChargeMethodCallback implements ServerRequest.ResponseCallback {
+    public static class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRakutenIdSelect> selectRef;
 
         public ChargeMethodCallback(ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect) {
@@ -339,12 +339,12 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onStart(Context context, ApiRequest serverRequestBean, ServerRequest serverRequest) {
+        public void onStart(Context context, edy.net.request.ApiRequest serverRequestBean, ApiAsyncTask serverRequest) {
             ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
         }
 
         @Override
-        public void onSuccess(ServerResponse serverResponse, Context context, ApiRequest serverRequestBean) {
+        public void onSuccess2(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) serverResponse;
             ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();
@@ -375,7 +375,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onError(ServerResponse serverResponse, Context context, ApiRequest serverRequestBean) {
+        public void onFailure(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) serverResponse;
             ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
             ResultHandler.handleResult(this.selectRef.get(), chargeSetChargeMethodResultBean, null, null);
@@ -386,7 +386,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
      * Second step after the charge method is set. On success, it saves the charge type and then
      * completes.
      */
-    public static class AutoChargeSetCallback implements ServerRequest.ResponseCallback {
+    public static class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRakutenIdSelect> selectRef;
 
         public AutoChargeSetCallback(ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect) {
@@ -394,12 +394,12 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onStart(Context context, ApiRequest serverRequestBean, ServerRequest serverRequest) {
+        public void onStart(Context context, edy.net.request.ApiRequest serverRequestBean, ApiAsyncTask serverRequest) {
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
         }
 
         @Override
-        public void onSuccess(ServerResponse serverResponse, Context context, ApiRequest serverRequestBean) {
+        public void onSuccess2(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) serverResponse;
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();
@@ -417,7 +417,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onError(ServerResponse serverResponse, Context context, ApiRequest serverRequestBean) {
+        public void onFailure(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) serverResponse;
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();

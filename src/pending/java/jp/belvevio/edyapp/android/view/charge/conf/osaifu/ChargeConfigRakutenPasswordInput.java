@@ -13,9 +13,9 @@ import base.client.core.android.common.dialog.util.AlertDialogs;
 import base.client.core.android.common.dialog.util.ProgressDialogs;
 import base.client.core.android.common.model.DialogModel;
 import base.client.core.android.common.model.ProgressDialogModel;
-import base.client.core.android.common.network.task.ApiTask;
-import base.client.core.android.common.network.task.RequestBean;
-import base.client.core.android.common.network.task.ResultBean;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
 import base.client.core.android.common.util.AppUtils;
 import base.client.core.android.common.util.ErrorDisplayType;
 import base.client.core.android.common.util.ResultHelper;
@@ -217,10 +217,10 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
     }
 
-    public static class CoopLoginCallback implements ApiTask.Callback {
+    public static class CoopLoginCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
-        public void onError(ResultBean result, Context context, RequestBean param) {
+        public void onFailure(ApiResponse result, Context context, ApiRequest param) {
             CoopRakutenLoginResultBean response = (CoopRakutenLoginResultBean) result;
             CoopRakutenLoginRequestBean request = (CoopRakutenLoginRequestBean) param;
 
@@ -235,7 +235,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
         }
 
         @Override
-        public void onPreExecute(Context context, RequestBean param, ApiTask callback) {
+        public void onStart(Context context, ApiRequest param, ApiAsyncTask callback) {
             CoopRakutenLoginRequestBean request = (CoopRakutenLoginRequestBean) param;
 
             final ChargeConfigRakutenPasswordInput inst = inputRef.get();
@@ -252,7 +252,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
         }
 
         @Override
-        public void onSuccess(ResultBean result, Context context, RequestBean param) {
+        public void onSuccess2(ApiResponse result, Context context, ApiRequest param) {
             CoopRakutenLoginResultBean response = (CoopRakutenLoginResultBean) result;
             CoopRakutenLoginRequestBean request = (CoopRakutenLoginRequestBean) param;
 
@@ -290,10 +290,10 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
     }
 
-    public static class ChargeMethodCallback implements ApiTask.Callback {
+    public static class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
-        public void onError(ResultBean result, Context context, RequestBean param) {
+        public void onFailure(ApiResponse result, Context context, ApiRequest param) {
             final ChargeSetChargeMethodResultBean response = (ChargeSetChargeMethodResultBean) result;
             final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
 
@@ -316,12 +316,12 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
          * Nothing to show; the dialog from the login step is still open.
          */
         @Override
-        public void onPreExecute(Context context, RequestBean param, ApiTask callback) {
+        public void onStart(Context context, ApiRequest param, ApiAsyncTask callback) {
             final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
         }
 
         @Override
-        public void onSuccess(ResultBean result, Context context, RequestBean param) {
+        public void onSuccess2(ApiResponse result, Context context, ApiRequest param) {
             final ChargeSetChargeMethodResultBean response = (ChargeSetChargeMethodResultBean) result;
             final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
 
@@ -357,10 +357,10 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
     }
 
-    public static class AutoChargeSetCallback implements ApiTask.Callback {
+    public static class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
-        public void onError(ResultBean result, Context context, RequestBean param) {
+        public void onFailure(ApiResponse result, Context context, ApiRequest param) {
             final AutoChargeSetResultBean response = (AutoChargeSetResultBean) result;
             final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
 
@@ -390,12 +390,12 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
         }
 
         @Override
-        public void onPreExecute(Context context, RequestBean param, ApiTask callback) {
+        public void onStart(Context context, ApiRequest param, ApiAsyncTask callback) {
             final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
         }
 
         @Override
-        public void onSuccess(ResultBean result, Context context, RequestBean param) {
+        public void onSuccess2(ApiResponse result, Context context, ApiRequest param) {
             final AutoChargeSetResultBean response = (AutoChargeSetResultBean) result;
             final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
 

@@ -26,7 +26,7 @@ import jp.belvevio.app.core.common.form.FormStateListener;
 import jp.belvevio.app.core.common.form.FormValidator;
 import edy.net.request.ApiRequest;
 import jp.belvevio.app.core.common.network.task.ApiResult;
-import jp.belvevio.app.core.common.network.task.ApiTask;
+import edy.net.request.ApiAsyncTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;
 import jp.belvevio.app.core.common.util.AppUtils;
 import jp.belvevio.app.core.common.util.ErrorHandler;
@@ -325,7 +325,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
      * Handles the link result. Failure clears the password and hands the response to ErrorHandler.
      * Success stores the token, saves the ID/PW and asks for the charge method.
      */
-    public static class LinkCallback implements ApiTask.Callback {
+    public static class LinkCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         /**
          * 連携エラー
          */
@@ -350,7 +350,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
          * 連携成功
          */
         @Override
-        public void onSuccess(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
             final EdyOnlineLinkResultBean theResponse = (EdyOnlineLinkResultBean) resultBean;
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
             final ChargeConfigRppEdyLinkage cprl = linkageRef.get();
@@ -388,7 +388,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         }
 
         @Override
-        public void onPreExecute(Context context, ApiRequest request, ApiTask call) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
         }
 
@@ -403,7 +403,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
      * Handles the unlink result. Success starts the relink. Failure clears the password and
      * reports the error.
      */
-    public static class UnlinkCallback implements ApiTask.Callback {
+    public static class UnlinkCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
         public void onFailure(ApiResult resultBean, Context context, ApiRequest request) {
@@ -423,7 +423,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         }
 
         @Override
-        public void onSuccess(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
             final EdyOnlineUnlinkResultBean theResponse = (EdyOnlineUnlinkResultBean) resultBean;
             final EdyOnlineUnlinkRequestBean theRequest = (EdyOnlineUnlinkRequestBean) request;
 
@@ -448,7 +448,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         }
 
         @Override
-        public void onPreExecute(Context context, ApiRequest request, ApiTask call) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             final EdyOnlineUnlinkRequestBean theRequest = (EdyOnlineUnlinkRequestBean) request;
 
         }
@@ -463,7 +463,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
     /**
      * チャージ方法の取得結果を受け取り、口座情報の画面へ進む
      */
-    public static class ChargeMethodCallback implements ApiTask.Callback {
+    public static class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
         public void onFailure(ApiResult resultBean, Context context, ApiRequest request) {
@@ -482,7 +482,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         }
 
         @Override
-        public void onSuccess(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
             final ChargeGetChargeMethodResultBean theResponse = (ChargeGetChargeMethodResultBean) resultBean;
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 
@@ -509,7 +509,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         }
 
         @Override
-        public void onPreExecute(Context context, ApiRequest request, ApiTask call) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 
         }

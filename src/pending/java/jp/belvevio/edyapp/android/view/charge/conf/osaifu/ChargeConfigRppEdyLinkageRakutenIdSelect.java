@@ -17,7 +17,7 @@ import jp.belvevio.app.core.common.bean.BeanCopyUtils;
 import jp.belvevio.app.core.common.data.ProgressDialogParams;
 import edy.net.request.ApiRequest;
 import jp.belvevio.app.core.common.network.task.ApiResult;
-import jp.belvevio.app.core.common.network.task.ApiTask;
+import edy.net.request.ApiAsyncTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;
 import jp.belvevio.app.core.common.util.AppUtils;
 import jp.belvevio.app.core.common.util.ErrorHandler;
@@ -161,7 +161,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
     /**
      * チャージ方法の取得結果を受け取り、口座情報の画面へ進む
      */
-    public static class SelectChargeMethodCallback implements ApiTask.Callback {
+    public static class SelectChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
         public void onFailure(ApiResult resultBean, Context context, ApiRequest request) {
@@ -177,7 +177,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onSuccess(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
             final ChargeGetChargeMethodResultBean theResponse = (ChargeGetChargeMethodResultBean) resultBean;
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 
@@ -204,7 +204,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onPreExecute(Context context, ApiRequest request, ApiTask call) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
         }
 
@@ -219,7 +219,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
      * Handles the link result when linking with the saved ID. The stored ID/PW come from the
      * transition parameter, not from user input.
      */
-    public static class SelectLinkCallback implements ApiTask.Callback {
+    public static class SelectLinkCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         /**
          * 連携エラー
          */
@@ -240,7 +240,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
          * 連携成功
          */
         @Override
-        public void onSuccess(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
             final EdyOnlineLinkResultBean theResponse = (EdyOnlineLinkResultBean) resultBean;
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
 
@@ -284,7 +284,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
          * 通信開始前にプログレスダイアログを出す
          */
         @Override
-        public void onPreExecute(Context context, ApiRequest request, ApiTask call) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
             final ChargeConfigRppEdyLinkageRakutenIdSelect cprl = selectRef.get();
             // No dialog is shown if the activity is gone or finishing.

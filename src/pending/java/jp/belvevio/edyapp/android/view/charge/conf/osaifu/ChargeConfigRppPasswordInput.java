@@ -45,7 +45,7 @@ import sa.FragmentCancelListener;
 import sa.FragmentProceedListener;
 import v5.ErrorReporter;
 import va.ModelMapper;
-import vb.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import w9.ClickTimer;
@@ -71,7 +71,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
      * This is the request the progress dialog's cancel button stops. It is assigned only on paths
      * where that button exists.
      */
-    public ApiCall<?, ?> apiCall;
+    public ApiAsyncTask<?, ?> apiCall;
 
     static {
         // Static parts are built once at class load and reused by every tracing call in onCreate.
@@ -227,7 +227,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /**
      * Edyオンライン認証コールバック
      */
-    public static final class EdyOnlineAuthCallback implements ApiCall.ApiCallListener {
+    public static final class EdyOnlineAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         public EdyOnlineAuthCallback(ChargeConfigRppPasswordInput activity) {
@@ -236,7 +236,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+        public final void onStart(Context applicationContext, ApiRequest request, ApiAsyncTask call) {
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -264,7 +264,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) response;
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -315,7 +315,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context applicationContext, ApiRequest request) {
             EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) response;
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -335,7 +335,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /**
      * チャージ方法取得コールバック
      */
-    public static final class ChargeMethodCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         public ChargeMethodCallback(ChargeConfigRppPasswordInput activity) {
@@ -344,7 +344,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+        public final void onStart(Context applicationContext, ApiRequest request, ApiAsyncTask call) {
             ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -357,7 +357,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeGetChargeMethodResultBean resultBean = (ChargeGetChargeMethodResultBean) response;
             ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -390,7 +390,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeGetChargeMethodResultBean resultBean = (ChargeGetChargeMethodResultBean) response;
             ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -408,7 +408,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /**
      * チャージ方法設定コールバック
      */
-    public static final class ChargeSetMethodCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeSetMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         public ChargeSetMethodCallback(ChargeConfigRppPasswordInput activity) {
@@ -417,13 +417,13 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+        public final void onStart(Context applicationContext, ApiRequest request, ApiAsyncTask call) {
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
         }
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
             ServerRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -495,7 +495,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -513,7 +513,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /**
      * オートチャージ申し込みコールバック
      */
-    public static final class AutoChargeSetCallback implements ApiCall.ApiCallListener {
+    public static final class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         public AutoChargeSetCallback(ChargeConfigRppPasswordInput activity) {
@@ -522,14 +522,14 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+        public final void onStart(Context applicationContext, ApiRequest request, ApiAsyncTask call) {
             // オートチャージ申し込みは(処理中)ダイアログ表示なし
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
         }
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -546,7 +546,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context applicationContext, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();

@@ -66,7 +66,7 @@ import sa.FragmentCancelListener;
 
 import va.TransitionMapper;
 
-import vb.ApiCall;
+import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
@@ -91,7 +91,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Holds the call most recently stored by a callback's onStart; ReloadOnDismiss cancels it when
      * the progress dialog is cancelled. It is not cleared when a call finishes.
      */
-    public ApiCall<?, ?> pendingRequest;
+    public ApiAsyncTask<?, ?> pendingRequest;
 
     static {
         ki.b_2 jpf = new ki.b_2(SelectChargeMethodNew.class, "SelectChargeMethodNew.java");
@@ -356,7 +356,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * without it, it authenticates. On no match it shows an alert whose dismissal opens the charge
      * settings.
      */
-    public static final class LoginIdCheckCallback implements ApiCall.ApiCallListener {
+    public static final class LoginIdCheckCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public LoginIdCheckCallback(SelectChargeMethodNew activity) {
@@ -364,11 +364,11 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             MyPageCheckLoginIdResultBean result = (MyPageCheckLoginIdResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (!ActivityStateChecker.isInactive(activity)) {
@@ -410,7 +410,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (MyPageCheckLoginIdResultBean) r, null, null);
         }
     }
@@ -419,7 +419,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Its onStart stores nothing, so while this fetch runs, pendingRequest still points at the
      * earlier link call.
      */
-    public static final class BankChargeCallback implements ApiCall.ApiCallListener {
+    public static final class BankChargeCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public BankChargeCallback(SelectChargeMethodNew activity) {
@@ -427,11 +427,11 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -451,7 +451,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
@@ -460,7 +460,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Its onStart shows a cancelable progress dialog that stays up across the following calls
      * until a later callback hides it.
      */
-    public static final class ChargeMethodFetchCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeMethodFetchCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public ChargeMethodFetchCallback(SelectChargeMethodNew activity) {
@@ -468,7 +468,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 // Cancelling this dialog cancels pendingRequest through ReloadOnDismiss.
@@ -480,7 +480,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -517,12 +517,12 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
 
-    public static final class EdyOnlineLinkCallback implements ApiCall.ApiCallListener {
+    public static final class EdyOnlineLinkCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public EdyOnlineLinkCallback(SelectChargeMethodNew activity) {
@@ -530,11 +530,11 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             EdyOnlineLinkResultBean result = (EdyOnlineLinkResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             // The model is checked too because the token is written into it.
@@ -552,12 +552,12 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (EdyOnlineLinkResultBean) r, null, null);
         }
     }
 
-    public static final class EdyOnlineAuthCallback implements ApiCall.ApiCallListener {
+    public static final class EdyOnlineAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public EdyOnlineAuthCallback(SelectChargeMethodNew activity) {
@@ -565,7 +565,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             // The call is only kept for cancelling when FROM is not "SELECT"
             if (activity != null && !activity.isFinishing()
@@ -575,7 +575,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             EdyOnlineAuthResultBean result = (EdyOnlineAuthResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing() && activity.model != null) {
@@ -588,7 +588,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (EdyOnlineAuthResultBean) r, null, null);
         }
     }
@@ -597,7 +597,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Same success handling as BankChargeCallback, but its onStart stores the call, so cancelling
      * progress cancels this fetch.
      */
-    public static final class BankAuthCallback implements ApiCall.ApiCallListener {
+    public static final class BankAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public BankAuthCallback(SelectChargeMethodNew activity) {
@@ -605,7 +605,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.pendingRequest = call;
@@ -613,7 +613,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -633,7 +633,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
@@ -642,7 +642,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Result of the service card check. Members go to the user info password input; non-members go
      * into the member flow. Progress is hidden in both cases.
      */
-    public static final class MemberServiceCallback implements ApiCall.ApiCallListener {
+    public static final class MemberServiceCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public MemberServiceCallback(SelectChargeMethodNew activity) {
@@ -650,7 +650,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 ActionDialogParams dialog = android.support.v4.media.g.f(context);
@@ -662,7 +662,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             MemberServiceConditionResultBean result = (MemberServiceConditionResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing() && activity.model != null) {
@@ -683,7 +683,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (MemberServiceConditionResultBean) r,
                     null, null);
         }
