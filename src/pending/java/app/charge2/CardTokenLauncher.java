@@ -98,7 +98,7 @@ public final class CardTokenLauncher {
         public final State state = new State();
     }
 
-    public static final class CardTokenListCallback implements ApiAsyncTask.Callbacks {
+    public static final class CardTokenListCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final FlowHolder state;
 
         public CardTokenListCallback(FlowHolder state) {
@@ -106,7 +106,7 @@ public final class CardTokenLauncher {
         }
 
         @Override
-        public final void onPrepare(Context context, ApiRequest request, ApiAsyncTask apiAsyncTask) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask apiAsyncTask) {
             ChargeGetCardTokenListRequestBean chargeRequest = (ChargeGetCardTokenListRequestBean) request;
             if (!Utils.isActivityGone((FragmentActivity) this.state.activity.get())) {
                 boolean needsConfig = this.state.state.needsConfig;
@@ -114,7 +114,7 @@ public final class CardTokenLauncher {
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             DucResultBean chargeResult = (ChargeGetCardTokenListResultBean) response;
             ChargeGetCardTokenListRequestBean chargeRequest = (ChargeGetCardTokenListRequestBean) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();
@@ -160,7 +160,7 @@ public final class CardTokenLauncher {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeGetCardTokenListResultBean chargeResult = (ChargeGetCardTokenListResultBean) response;
             ChargeGetCardTokenListRequestBean chargeRequest = (ChargeGetCardTokenListRequestBean) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();
@@ -182,7 +182,7 @@ public final class CardTokenLauncher {
         }
     }
 
-    public static final class MemberInfoCallback implements ApiAsyncTask.Callbacks {
+    public static final class MemberInfoCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final FlowHolder state;
 
         public MemberInfoCallback(FlowHolder state) {
@@ -190,7 +190,7 @@ public final class CardTokenLauncher {
         }
 
         @Override
-        public final void onPrepare(Context context, ApiRequest request, ApiAsyncTask apiAsyncTask) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask apiAsyncTask) {
             CoopRakutenGetMemberInfoRequestBeanNew memberRequest = (CoopRakutenGetMemberInfoRequestBeanNew) request;
             if (!Utils.isActivityGone((FragmentActivity) this.state.activity.get())) {
                 boolean needsConfig = this.state.state.needsConfig;
@@ -198,7 +198,7 @@ public final class CardTokenLauncher {
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             CoopRakutenGetMemberInfoResultBean memberResult = (CoopRakutenGetMemberInfoResultBean) response;
             CoopRakutenGetMemberInfoRequestBeanNew memberRequest = (CoopRakutenGetMemberInfoRequestBeanNew) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();
@@ -212,7 +212,7 @@ public final class CardTokenLauncher {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             CoopRakutenGetMemberInfoResultBean memberResult = (CoopRakutenGetMemberInfoResultBean) response;
             CoopRakutenGetMemberInfoRequestBeanNew memberRequest = (CoopRakutenGetMemberInfoRequestBeanNew) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();

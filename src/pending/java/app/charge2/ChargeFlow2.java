@@ -219,7 +219,7 @@ public final class ChargeFlow2 {
      * The constructor takes a FragmentActivity, but the callbacks cast it to RakutenIdCharge. A
      * screen of any other type makes them throw ClassCastException.
      */
-    public static final class UucChargeCallback implements ApiAsyncTask.Callbacks {
+    public static final class UucChargeCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<FragmentActivity> activityRef;
         public final ChargeSession session;
 
@@ -556,7 +556,7 @@ public final class ChargeFlow2 {
      * Fetches the current auto-charge values and then registers auto-charge with the chosen charge
      * method. requestCode is the charge amount, carried through to completion.
      */
-    public static final class RefreshCardInfoCallback implements ApiAsyncTask.Callbacks {
+    public static final class RefreshCardInfoCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<RakutenIdCharge> chargeRef;
         public final int requestCode;
         public final ChargeSetting chargeMethodType;
@@ -687,7 +687,7 @@ public final class ChargeFlow2 {
      * On failure, auto-charge is disabled and onDismiss is called before the error is shown. On
      * success, the charge type is switched and the charge completed.
      */
-    public static final class AutoChargeSetCallback implements ApiAsyncTask.Callbacks {
+    public static final class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<RakutenIdCharge> chargeRef;
         public final int requestCode;
         public final ChargeListener listener;

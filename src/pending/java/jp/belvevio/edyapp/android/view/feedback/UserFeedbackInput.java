@@ -819,7 +819,7 @@ public class UserFeedbackInput extends BaseActivity {
      * dropped and the progress dialog is not touched.
      */
     public static final class SubmitCallback implements
-            ApiAsyncTask.Callbacks<FeedbackRequest, StatusResponse> {
+            ApiAsyncTask.ApiAsyncTaskCallbacks<FeedbackRequest, StatusResponse> {
         public final WeakReference<UserFeedbackInput> inputRef;
 
         public SubmitCallback(UserFeedbackInput input) {
@@ -851,7 +851,7 @@ public class UserFeedbackInput extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(StatusResponse response, Context context,
+        public final void onSuccess2(StatusResponse response, Context context,
                 FeedbackRequest request) {
 
             UserFeedbackInput owner = inputRef.get();
