@@ -105,6 +105,10 @@ public final class DucState {
     }
 
     private final Map<String, Card> cards = new LinkedHashMap<>();
+    /** Feedback received: {token, category, rating, text}. */
+    public final List<String[]> feedback = new ArrayList<>();
+    /** Access tokens of members whose charging is blocked; a release removes the token. */
+    public final java.util.Set<String> blackListed = new java.util.HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private int lotSerial = 1;
 
@@ -214,6 +218,15 @@ public final class DucState {
             sum += gift.amount;
         }
         return sum;
+    }
+
+    public synchronized void addFeedback(String token, String category, String rating, String text) {
+        feedback.add(new String[]{token, category, rating, text});
+    }
+
+    /** Returns whether the member was blocked before. */
+    public synchronized boolean releaseBlackList(String token) {
+        return blackListed.remove(token);
     }
 
     public synchronized String issueAuthToken(Card card) {
