@@ -9,6 +9,8 @@
  *   duc.stub.chargeMethod = -1 | 0 | 2 | 3                    (none, credit card, member card, bank)
  *   duc.stub.gifts = amount[,amount...]                       (gifts waiting for every seeded card)
  *   duc.stub.onlineBalance = yen
+ *   duc.stub.password = the member's password (default edy1234)
+ *   duc.stub.onlineLinked = true | false (card linked to the online account)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
  */
 package server.duc;
@@ -96,6 +98,9 @@ public final class DucState {
         /** FSS sessions opened by receiving a gift: session id -> amount to write to the chip. */
         public final Map<String, Integer> pendingWrites = new LinkedHashMap<>();
         public String authToken;
+        public String memberPassword;
+        /** Whether the card is linked to the online account. */
+        public boolean onlineLinked;
 
         Card(String edyNo, String idm, boolean mobile) {
             this.edyNo = edyNo;
@@ -147,6 +152,8 @@ public final class DucState {
             card.chargeMethod = method;
             card.onlineBalance = online;
             card.memberId = "member" + card.edyNo.substring(card.edyNo.length() - 4);
+            card.memberPassword = props.getProperty("duc.stub.password", "edy1234");
+            card.onlineLinked = Boolean.parseBoolean(props.getProperty("duc.stub.onlineLinked", "true"));
             CreditCard member = new CreditCard("5300000000001234", "MASTER", expiryText, true, newToken());
             card.memberCards.add(member);
             card.selectedMemberCardToken = member.token;
