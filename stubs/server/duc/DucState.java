@@ -9,6 +9,7 @@
  *   duc.stub.chargeMethod = -1 | 0 | 2 | 3                    (none, credit card, member card, bank)
  *   duc.stub.gifts = amount[,amount...]                       (gifts waiting for every seeded card)
  *   duc.stub.onlineBalance = yen
+ *   duc.stub.campaigns = merchantId:promoCode:amount[,...]       (gift campaigns, one gift per card)
  *   duc.stub.password = the member's password (default edy1234)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
@@ -39,8 +40,11 @@ public final class DucState {
         public final int amount;
         public final String title;
         public final Date effectiveUntil;
+        /** Merchant that gives the gift; campaign gifts carry the campaign's merchant id. */
+        public final String merchantId;
 
-        Gift(String lotNo, String lotSubNo, int amount, String title, Date effectiveUntil) {
+        Gift(String lotNo, String lotSubNo, int amount, String title, Date effectiveUntil, String merchantId) {
+            this.merchantId = merchantId;
             this.lotNo = lotNo;
             this.lotSubNo = lotSubNo;
             this.amount = amount;
@@ -109,6 +113,25 @@ public final class DucState {
         }
     }
 
+    /** Merchant of the plain gifts seeded for every card. */
+    public static final String GIFT_MERCHANT = "00000000";
+
+    /** A gift campaign: a promo code of a merchant that grants one gift per card. */
+    public static final class Campaign {
+        public final String merchantId;
+        public final String promoCode;
+        public final int amount;
+        /** Cards (edy numbers) that were already granted this campaign's gift. */
+        public final java.util.Set<String> granted = new java.util.HashSet<>();
+
+        Campaign(String merchantId, String promoCode, int amount) {
+            this.merchantId = merchantId;
+            this.promoCode = promoCode;
+            this.amount = amount;
+        }
+    }
+
+    public final List<Campaign> campaigns = new ArrayList<>();
     private final Map<String, Card> cards = new LinkedHashMap<>();
     /** Feedback received: {token, category, rating, text}. */
     public final List<String[]> feedback = new ArrayList<>();
@@ -143,6 +166,12 @@ public final class DucState {
         Calendar expiry = Calendar.getInstance();
         expiry.add(Calendar.YEAR, 3);
         String expiryText = new SimpleDateFormat("yyyyMM", Locale.US).format(expiry.getTime());
+        for (String entry : props.getProperty("duc.stub.campaigns", "99930010:00000001:100").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts.length == 3) {
+                campaigns.add(new Campaign(parts[0], parts[1], Integer.parseInt(parts[2])));
+            }
+        }
         for (String entry : spec.split(",")) {
             String[] parts = entry.trim().split(":");
             if (parts.length < 2) {
@@ -169,22 +198,51 @@ public final class DucState {
     }
 
     public synchronized Gift addGift(Card card, int amount) {
+        return addGift(card, amount, GIFT_MERCHANT, "Gift " + amount + " yen");
+    }
+
+    public synchronized Gift addGift(Card card, int amount, String merchantId, String title) {
         Calendar until = Calendar.getInstance();
         until.add(Calendar.DATE, 30);
         int serial = lotSerial++;
         Gift gift = new Gift(String.format(Locale.US, "L%08d", serial), String.format(Locale.US, "%04d", serial),
-                amount, "Gift " + amount + " yen", until.getTime());
+                amount, title, until.getTime(), merchantId);
         card.gifts.add(gift);
         return gift;
     }
 
-    /** The card with this number and IDm, or null when the service does not know it. */
+    /**
+     * The card with this number and IDm, or null when the service does not know it. The app's
+     * request beans do not all put the two values in the same header slot, so they are matched in
+     * either order.
+     */
     public synchronized Card findCard(String edyNo, String idm) {
-        Card card = cards.get(edyNo);
+        Card card = match(edyNo, idm);
+        return card != null ? card : match(idm, edyNo);
+    }
+
+    private Card match(String edyNo, String idm) {
+        Card card = edyNo == null ? null : cards.get(edyNo);
         if (card == null || idm == null || !card.idm.equalsIgnoreCase(idm)) {
             return null;
         }
         return card;
+    }
+
+    /**
+     * Grants the campaign's gift to the card once. Returns the new gift, or null when the promo
+     * code is unknown for the merchant or the card already had it.
+     */
+    public synchronized Gift grantCampaign(Card card, String merchantId, String promoCode) {
+        for (Campaign campaign : campaigns) {
+            if (campaign.merchantId.equals(merchantId) && campaign.promoCode.equals(promoCode)) {
+                if (!campaign.granted.add(card.edyNo)) {
+                    return null;
+                }
+                return addGift(card, campaign.amount, merchantId, "Campaign " + campaign.amount + " yen");
+            }
+        }
+        return null;
     }
 
     /** Cards registered to the device, and those not yet bound to any device. */
