@@ -10,6 +10,7 @@
  *   duc.stub.gifts = amount[,amount...]                       (gifts waiting for every seeded card)
  *   duc.stub.onlineBalance = yen
  *   duc.stub.campaigns = merchantId:promoCode:amount[,...]       (gift campaigns, one gift per card)
+ *   duc.stub.autoCharge = true | false; duc.stub.point = issuerId:issuerName (linked programme)
  *   duc.stub.password = the member's password (default edy1234)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
@@ -103,6 +104,16 @@ public final class DucState {
         public final Map<String, Integer> pendingWrites = new LinkedHashMap<>();
         public String authToken;
         public String memberPassword;
+        /** Member service registration, point programme and auto-charge settings. */
+        public boolean serviceRegistered = true;
+        public String pointIssuerId;
+        public String pointIssuerName;
+        /** Point link state: "1" linked, "0" not linked. */
+        public String pointStatus = "0";
+        public boolean autoChargeEnabled;
+        public int autoChargeThreshold;
+        public int autoChargeAmount;
+        public int autoChargeLimit;
         /** Whether the card is linked to the online account. */
         public boolean onlineLinked;
 
@@ -182,6 +193,16 @@ public final class DucState {
             card.onlineBalance = online;
             card.memberId = "member" + card.edyNo.substring(card.edyNo.length() - 4);
             card.memberPassword = props.getProperty("duc.stub.password", "edy1234");
+            card.autoChargeEnabled = Boolean.parseBoolean(props.getProperty("duc.stub.autoCharge", "false"));
+            card.autoChargeThreshold = 1000;
+            card.autoChargeAmount = 3000;
+            card.autoChargeLimit = 30000;
+            String point = props.getProperty("duc.stub.point", "");
+            if (point.contains(":")) {
+                card.pointIssuerId = point.substring(0, point.indexOf(':'));
+                card.pointIssuerName = point.substring(point.indexOf(':') + 1);
+                card.pointStatus = "1";
+            }
             card.onlineLinked = Boolean.parseBoolean(props.getProperty("duc.stub.onlineLinked", "true"));
             CreditCard member = new CreditCard("5300000000001234", "MASTER", expiryText, true, newToken());
             card.memberCards.add(member);
