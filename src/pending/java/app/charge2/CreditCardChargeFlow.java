@@ -35,7 +35,6 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartCreditCardRequestBean;
@@ -422,7 +421,7 @@ public final class CreditCardChargeFlow {
             // whether or not the method setting succeeded.
             BankChargeHelper.setCommissionFeeNotified(activity.getApplicationContext());
 
-            BaseRequestBean.RequestHeader header = ((ChargeSetChargeMethodRequestBean) request).getHeader();
+            jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest.RequestHeader header = ((ChargeSetChargeMethodRequestBean) request).getHeader();
             // A card-info refresh happens only when auto-charge is enabled, the app is marked
             // updated, and the method setting succeeded. In every other case, including a failed
             // response, it navigates directly.
@@ -508,7 +507,7 @@ public final class CreditCardChargeFlow {
             AutoChargeSettings.setIfNonZero(prefs, AppPrefs.PrefKey.AC_AMOUNT.getManipulator(), chargeAmount);
             AutoChargeSettings.setIfNonZero(prefs, AppPrefs.PrefKey.AC_DAILY_LIMIT.getManipulator(), dailyLimit);
 
-            BaseRequestBean.RequestHeader header = refreshRequest.getHeader();
+            jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest.RequestHeader header = refreshRequest.getHeader();
             // The auth token captured at construction is passed on, so the auto-charge setting
             // uses the token from the member auth step.
             AutoChargeRequester.submit(activity,

@@ -6,7 +6,6 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftStartRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftStartResultBean;
 import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView;
@@ -45,7 +44,7 @@ public final class GiftStartCallback implements ApiAsyncTask.ApiAsyncTaskCallbac
 
         // The response or its error info can be null; the code is then null and the generic
         // failure message is used.
-        final BaseResultBean.ErrorInfo errorInfo = result == null
+        final jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo errorInfo = result == null
                 ? null : result.getErrorInfo();
         final String errorCode = errorInfo == null
                 ? null : errorInfo.getErrorCode();

@@ -16,7 +16,6 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ExchangeRcashPaymentRegistRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ExchangeRcashRcashGrantRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.PaymentGetPaymentInfoRequestBean;
@@ -190,9 +189,9 @@ public final class RcashChargeFlow {
 
         void onStepDone();
 
-        void onResponse(BaseResultBean errorResponse);
+        void onResponse(jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse errorResponse);
 
-        void onGrantResult(BaseResultBean errorResponse);
+        void onGrantResult(jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse errorResponse);
 
         void onSuccess();
     }

@@ -17,7 +17,6 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.BaseResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftSearchListCreateSignRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftSearchListCreateSignResultBean;
 
@@ -67,11 +66,11 @@ public final class GiftSearchListSigner {
         @Override  // edy.net.request.ApiAsyncTask$ApiAsyncTaskCallbacks
         final public void onFailure(ApiResponse apiresponse, Context context, ApiRequest apirequest) {
             // The response must be the sign result type; any other type throws ClassCastException.
-            BaseResultBean result = (GiftSearchListCreateSignResultBean) apiresponse;
+            jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse result = (GiftSearchListCreateSignResultBean) apiresponse;
             GiftSearchListCreateSignRequestBean request = (GiftSearchListCreateSignRequestBean) apirequest;
             FragmentActivity activity = this.activityRef.get();
             if(!NfcUtils.isActivityGone(activity)) {
-                BaseResultBean.ErrorInfo errorInfo = result.getErrorInfo();
+                jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo errorInfo = result.getErrorInfo();
                 if(errorInfo != null) {
                     errorInfo.getErrorCode();
                 }
@@ -109,7 +108,7 @@ public final class GiftSearchListSigner {
     }
 
     public interface GiftSearchListener {
-        void onFailure(FragmentActivity fragment, BaseResultBean response);
+        void onFailure(FragmentActivity fragment, jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse response);
         void onSuccess(FragmentActivity fragment, GiftServerType serverType, String edyNo, String sourceTag, String timeStamp, String sign);
     }
 

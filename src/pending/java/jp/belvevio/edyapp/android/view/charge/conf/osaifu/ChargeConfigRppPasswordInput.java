@@ -29,7 +29,6 @@ import ae.ChargeConfigModel;
 import ae.ChargeConfigModel.TransitionParameter;
 import c.TraceHelper;
 import d.BaseActivity;
-import eb.ServerRequestBean;
 import fc.AutoChargeSetApi;
 import fc.ChargeMethodApi;
 import fc.PasswordChargeApi;
@@ -425,7 +424,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
         @Override
         public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
-            ServerRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
+            jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest requestBean = (ChargeSetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
