@@ -5,9 +5,6 @@ import androidx.fragment.app.p_2;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucRequest;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucRequestSpec;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResponse;
 
 /**
  * 画面が表示している間に通信リクエストを実行する場合に使用するヘルパークラス。
@@ -33,8 +30,8 @@ public final class DialogRequestTask<P extends ApiRequest, D extends ApiResponse
         void onDialogResult(p_2 fragment, D result);
     }
 
-    public DialogRequestTask(p_2 fragment, DialogCallback<D> callbacks, DucRequest request, DucResponse result,
-                             DucRequestSpec spec) {
+    public DialogRequestTask(p_2 fragment, DialogCallback<D> callbacks, jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest request, jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse result,
+                             jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer spec) {
         this.fragmentRef = new WeakReference<>(fragment);
         this.callbacks = callbacks;
         // Unchecked casts: P and D must match the Duc types given here, or a ClassCastException
