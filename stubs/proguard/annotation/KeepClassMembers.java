@@ -1,7 +1,7 @@
 /*
- * Stand-in for ProGuard's annotation proguard.annotation.KeepClassMembers (proguard-annotations),
- * which the package registry here does not serve. It only marks classes whose members a shrinker
- * must keep; nothing reads it at run time.
+ * Stand-in for ProGuard's annotation library (proguard.annotation.KeepClassMembers of
+ * proguard-annotations), which no registry reachable here serves. It only marks classes whose
+ * members the shrinker must keep; it has no behaviour at run time.
  */
 package proguard.annotation;
 
@@ -11,8 +11,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-@Target(ElementType.TYPE)
-@Retention(RetentionPolicy.CLASS)
 @Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface KeepClassMembers {
 }

@@ -45,7 +45,7 @@ public final class GiftStartCallback implements ApiAsyncTask.ApiAsyncTaskCallbac
 
         // The response or its error info can be null; the code is then null and the generic
         // failure message is used.
-        final BaseResultBean.ErrorInfo errorInfo = result == null
+        final jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo errorInfo = result == null
                 ? null : result.getErrorInfo();
         final String errorCode = errorInfo == null
                 ? null : errorInfo.getErrorCode();

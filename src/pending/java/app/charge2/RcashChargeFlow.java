@@ -190,9 +190,9 @@ public final class RcashChargeFlow {
 
         void onStepDone();
 
-        void onResponse(BaseResultBean errorResponse);
+        void onResponse(jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse errorResponse);
 
-        void onGrantResult(BaseResultBean errorResponse);
+        void onGrantResult(jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse errorResponse);
 
         void onSuccess();
     }

@@ -92,7 +92,7 @@ public abstract class SmsAuthRequest extends BaseRequest<SmsAuthResponse> {
         String url = getUrl();
         // Connection failures are not reported as network errors
         if (!(error instanceof ConnectionError)) {
-            HttpResponse networkResponse = error.networkResponse;
+            NetworkResponse networkResponse = error.networkResponse;
             int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
             HashMap<String, Object> map = new HashMap<>();
             map.put("url_path", Uri.parse(url).getPath());

@@ -196,7 +196,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
         }
 
         @Override
-        public final void onApiCall(ApiCall apiCall) {
+        public final void onApiCall(ApiAsyncTask apiCall) {
         }
     }
 

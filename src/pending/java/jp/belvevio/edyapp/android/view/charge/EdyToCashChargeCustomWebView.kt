@@ -595,7 +595,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             progress.showCaution(eToC)
         }
 
-        override fun onResponse(response: BaseResultBean) {
+        override fun onResponse(response: ApiResponse) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }
@@ -612,7 +612,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             ProgressDialogFragment.dismiss(eToC)
         }
 
-        override fun onGrantResult(response: BaseResultBean) {
+        override fun onGrantResult(response: ApiResponse) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }

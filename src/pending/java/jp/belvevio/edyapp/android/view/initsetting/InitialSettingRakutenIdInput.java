@@ -175,7 +175,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
     /**
      * トークン取得APIのコールバック
      */
-    public static final class AuthCallbackHandler implements ApiCall.ApiCallListener {
+    public static final class AuthCallbackHandler implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         /**
          * WeakReference
@@ -194,7 +194,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
         }
 
         @Override
-        public final void onAuthStarted(Context context, ApiRequest apiRequest, ApiCall api) {
+        public final void onStart(Context context, ApiRequest apiRequest, ApiAsyncTask api) {
             AuthTokenRequest apiRequestVo = (AuthTokenRequest) apiRequest;
         }
 
@@ -203,7 +203,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
          * new token. Nothing happens if the activity is gone or finishing.
          */
         @Override
-        public final void onAuthSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public final void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
 
             TokenResult apiResponseVo = (AuthTokenResponse) apiResponse;
             AuthTokenRequest apiRequestVo = (AuthTokenRequest) apiRequest;
@@ -246,7 +246,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
          * closes the progress dialog.
          */
         @Override
-        public final void onAuthFailure(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public final void onFailure(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
 
             ApiResponse apiResponseVo = (AuthTokenResponse) apiResponse;
             AuthTokenRequest apiRequestVo = (AuthTokenRequest) apiRequest;

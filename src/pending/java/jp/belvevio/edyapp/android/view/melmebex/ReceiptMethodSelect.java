@@ -351,7 +351,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
         }
 
         @Override
-        public final void onErrorResponse(NetworkResponse response, Context context, NetworkRequestInfo requestInfo) {
+        public final void onErrorResponse(ApiResponse response, Context context, ApiRequest requestInfo) {
             EdyOnlineShowResultBean res = (EdyOnlineShowResultBean) response;
             ReceiptMethodSelect activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -370,7 +370,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
          * @param requestInfo リクエストの状態情報
          */
         @Override
-        public final void onSuccess(NetworkResponse response, Context context, NetworkRequestInfo requestInfo) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
             EdyOnlineShowResultBean result = (EdyOnlineShowResultBean) response;
             ReceiptMethodSelect activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {

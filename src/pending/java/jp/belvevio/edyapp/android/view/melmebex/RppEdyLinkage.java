@@ -126,7 +126,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         }
 
         @Override
-        public final void onAuthFailure(FragmentActivity activity, BaseResultBean bean) {
+        public final void onAuthFailure(FragmentActivity activity, ApiResponse bean) {
 
             RppEdyLinkage linkage = (RppEdyLinkage) activity;
             ErrorDialogs.show(linkage, bean, null, null);

@@ -83,7 +83,7 @@ public final class SendAuthClickListener implements View.OnClickListener {
                 paramsForSend.balance);
         // THREAD_POOL_EXECUTOR lets this task run in parallel with other AsyncTasks instead of
         // waiting on the default serial executor.
-        new ApiCall<>(self.activity, requestBean, new DefaultServerSettings(),
+        new ApiAsyncTask<>(self.activity, requestBean, new DefaultServerSettings(),
                 new ReceiptAuthResultBean(), callback)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
     }

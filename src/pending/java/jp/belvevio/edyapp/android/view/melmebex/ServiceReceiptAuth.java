@@ -277,7 +277,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
      * Holds the activity weakly. Each callback returns early when ActivityStateChecker reports the
      * activity invalid.
      */
-    public static final class ReceiptAuthRequestCallback implements ApiCall.ApiCallListener {
+    public static final class ReceiptAuthRequestCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<ServiceReceiptAuth> authRef;
 
@@ -286,7 +286,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         }
 
         @Override
-        public final void onRequestBegin(Context context, ApiRequest text, ApiCall pendingCallback) {
+        public final void onStart(Context context, ApiRequest text, ApiAsyncTask pendingCallback) {
             ServiceReceiptAuth activity = authRef.get();
             if (ActivityStateChecker.isInvalid(activity)) {
                 return;
@@ -299,7 +299,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         }
 
         @Override
-        public final void onRequestSuccess(ApiResponse response, final Context context,
+        public final void onSuccess2(ApiResponse response, final Context context,
                 final ApiRequest requestBean) {
             ReceiptAuthResultBean resultBean = (ReceiptAuthResultBean) response;
             ServiceReceiptAuth activity = authRef.get();
@@ -336,7 +336,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         }
 
         @Override
-        public final void onRequestError(ApiResponse resultBean, final Context context,
+        public final void onFailure(ApiResponse resultBean, final Context context,
                 final ApiRequest requestBean) {
             ReceiptAuthResultBean resBean = (ReceiptAuthResultBean) resultBean;
             ServiceReceiptAuth activity = authRef.get();

@@ -138,7 +138,7 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
         }
 
         @Override
-        public final void onFailure(FragmentActivity activity, BaseResultBean errorResult) {
+        public final void onFailure(FragmentActivity activity, ApiResponse errorResult) {
             ErrorHandler.showErrorWithDialog(activity, errorResult, null, null);
         }
     }

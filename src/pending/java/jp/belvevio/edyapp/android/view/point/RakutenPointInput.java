@@ -161,12 +161,12 @@ public class RakutenPointInput extends BaseActivity {
         }
 
         @Override
-        public final void onNetworkError(BaseResultBean error) {
+        public final void onNetworkError(ApiResponse error) {
             DialogHelper.showError(inputRef.get(), error, null, null);
         }
 
         @Override
-        public final void onServerError(BaseResultBean error) {
+        public final void onServerError(ApiResponse error) {
             DialogHelper.showError(inputRef.get(), error, null, null);
         }
 

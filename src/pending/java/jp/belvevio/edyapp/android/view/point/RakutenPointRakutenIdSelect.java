@@ -377,12 +377,12 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         }
 
         @Override
-        public final void onNetworkError(BaseResultBean error) {
+        public final void onNetworkError(ApiResponse error) {
             DialogHelper.showError(this.selectRef.get(), error, null, null);
         }
 
         @Override
-        public final void onServerError(BaseResultBean error) {
+        public final void onServerError(ApiResponse error) {
             DialogHelper.showError(this.selectRef.get(), error, null, null);
         }
 

@@ -207,8 +207,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onResponseError(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onResponseError(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             MemberServiceModifyResultBean responseBean = (MemberServiceModifyResultBean) response;
 
             CreditCardRegistrationConfirm activity = confirmRef.get();
@@ -216,7 +216,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onResponseSuccess(NetworkResponse response, Context context, NetworkRequestInfo requestInfo) {
+        public void onResponseSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
             MemberServiceModifyResultBean responseBean = (MemberServiceModifyResultBean) response;
             final CreditCardRegistrationConfirm activity = confirmRef.get();
 
@@ -285,8 +285,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onResponseError(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onResponseError(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             AutoChargeSetResultBean responseBean =
                     (AutoChargeSetResultBean) response;
             CreditCardRegistrationConfirm parent = confirmRef.get();
@@ -316,8 +316,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
          * 完了画面遷移
          */
         @Override
-        public void onResponseSuccess(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onResponseSuccess(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             final CreditCardRegistrationConfirm activity = confirmRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -368,8 +368,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onResponseError(NetworkResponse response, Context context,
-                NetworkRequestInfo requestInfo) {
+        public void onResponseError(ApiResponse response, Context context,
+                ApiRequest requestInfo) {
             ChargeSetChargeMethodResultBean responseBean = (ChargeSetChargeMethodResultBean) response;
             CreditCardRegistrationConfirm parent = confirmRef.get();
             ResponseErrorHandler.showResponseError(parent, responseBean, null, null);
@@ -379,7 +379,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
          * 完了画面遷移、またはオートチャージ登録
          */
         @Override
-        public void onResponseSuccess(NetworkResponse response, Context context, NetworkRequestInfo requestInfo) {
+        public void onResponseSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
             final CreditCardRegistrationConfirm activity = confirmRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;

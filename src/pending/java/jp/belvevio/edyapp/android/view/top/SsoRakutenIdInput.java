@@ -258,7 +258,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
     /**
      * APIサーバへのログインAPIコール結果のコールバック.
      */
-    public static final class LoginCallback implements ApiCall.ApiCallListener {
+    public static final class LoginCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<SsoRakutenIdInput> inputRef;
 
@@ -273,11 +273,11 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
         }
 
         @Override
-        public final void onPrepare(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             // The response must be a LoginResponse, or this cast throws ClassCastException.
             TokenResponse loginResponse = (LoginResponse) response;
             final SsoRakutenIdInput input = inputRef.get();
@@ -296,7 +296,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
         }
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             LoginResponse loginResponse = (LoginResponse) response;
             final SsoRakutenIdInput input = inputRef.get();
             if (ActivityStateChecker.isInvalid(input)) {

@@ -129,7 +129,7 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onRequestStarted(FragmentActivity activity, ApiTask<?, ?> task) {
+        public void onRequestStarted(FragmentActivity activity, ApiAsyncTask<?, ?> task) {
         }
 
         @Override

@@ -283,7 +283,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
      * This callback, like the others here, holds the activity weakly and drops results once it is
      * gone or finishing.
      */
-    public static final class CvvAuthCallback implements ApiCall.ApiCallListener {
+    public static final class CvvAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
 
         public CvvAuthCallback(ChargeConfigInfoConfirmNew activity) {
@@ -291,7 +291,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask
                 apiCall) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -300,7 +300,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext,
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext,
                 ApiRequest
                 sendParam) {
             CardAuthResponse response = (CardAuthResponse) receiveParam;
@@ -430,14 +430,14 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class AuthUuCardCallback implements ApiCall.ApiCallListener {
+    public static final class AuthUuCardCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public AuthUuCardCallback(ChargeConfigInfoConfirmNew activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask
                 apiCall) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -451,7 +451,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeAuthUuCardResultBean result = (ChargeAuthUuCardResultBean) receiveParam;
             ChargeAuthUuCardRequestBeanNew request = (ChargeAuthUuCardRequestBeanNew) sendParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -482,7 +482,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class ChargeMethodCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public final boolean navigateOnSuccess;
 
@@ -492,11 +492,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall apiCall) {
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask apiCall) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -560,7 +560,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class AutoChargeSetCallback implements ApiCall.ApiCallListener {
+    public static final class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public final boolean navigateOnSuccess;
 
@@ -570,11 +570,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall apiCall) {
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask apiCall) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -858,7 +858,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class LoginCallback implements ApiCall.ApiCallListener {
+    public static final class LoginCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
         public final boolean navigateOnSuccess;
 
@@ -868,11 +868,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context commonContext, ApiRequest sendParam, ApiCall apiCall) {
+        public final void onStart(Context commonContext, ApiRequest sendParam, ApiAsyncTask apiCall) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             TokenResult result = (TokenResponse) receiveParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {

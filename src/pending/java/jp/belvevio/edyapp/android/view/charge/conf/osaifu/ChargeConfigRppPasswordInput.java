@@ -72,7 +72,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
      * This is the request the progress dialog's cancel button stops. It is assigned only on paths
      * where that button exists.
      */
-    public ApiCall<?, ?> apiCall;
+    public ApiAsyncTask<?, ?> apiCall;
 
     static {
         // Static parts are built once at class load and reused by every tracing call in onCreate.
@@ -228,7 +228,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /**
      * Edyオンライン認証コールバック
      */
-    public static final class EdyOnlineAuthCallback implements ApiCall.ApiCallListener {
+    public static final class EdyOnlineAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         public EdyOnlineAuthCallback(ChargeConfigRppPasswordInput activity) {
@@ -237,7 +237,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+        public final void onStart(Context applicationContext, ApiRequest request, ApiAsyncTask call) {
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -265,7 +265,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) response;
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -316,7 +316,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context applicationContext, ApiRequest request) {
             EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) response;
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -336,7 +336,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /**
      * チャージ方法取得コールバック
      */
-    public static final class ChargeMethodCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         public ChargeMethodCallback(ChargeConfigRppPasswordInput activity) {
@@ -345,7 +345,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+        public final void onStart(Context applicationContext, ApiRequest request, ApiAsyncTask call) {
             ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -358,7 +358,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeGetChargeMethodResultBean resultBean = (ChargeGetChargeMethodResultBean) response;
             ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -391,7 +391,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeGetChargeMethodResultBean resultBean = (ChargeGetChargeMethodResultBean) response;
             ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -409,7 +409,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /**
      * チャージ方法設定コールバック
      */
-    public static final class ChargeSetMethodCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeSetMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         public ChargeSetMethodCallback(ChargeConfigRppPasswordInput activity) {
@@ -418,15 +418,15 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+        public final void onStart(Context applicationContext, ApiRequest request, ApiAsyncTask call) {
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
         }
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
-            ServerRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
+            jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest requestBean = (ChargeSetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -496,7 +496,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -514,7 +514,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     /**
      * オートチャージ申し込みコールバック
      */
-    public static final class AutoChargeSetCallback implements ApiCall.ApiCallListener {
+    public static final class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<ChargeConfigRppPasswordInput> activityRef;
 
         public AutoChargeSetCallback(ChargeConfigRppPasswordInput activity) {
@@ -523,14 +523,14 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onRequestStarted(Context applicationContext, ApiRequest request, ApiCall call) {
+        public final void onStart(Context applicationContext, ApiRequest request, ApiAsyncTask call) {
             // オートチャージ申し込みは(処理中)ダイアログ表示なし
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
         }
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -547,7 +547,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onError(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context applicationContext, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();

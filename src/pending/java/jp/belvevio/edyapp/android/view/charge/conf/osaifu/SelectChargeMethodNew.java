@@ -93,7 +93,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Holds the call most recently stored by a callback's onStart; ReloadOnDismiss cancels it when
      * the progress dialog is cancelled. It is not cleared when a call finishes.
      */
-    public ApiCall<?, ?> pendingRequest;
+    public ApiAsyncTask<?, ?> pendingRequest;
 
     static {
         SignatureFactory jpf = new SignatureFactory(SelectChargeMethodNew.class, "SelectChargeMethodNew.java");
@@ -358,7 +358,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * without it, it authenticates. On no match it shows an alert whose dismissal opens the charge
      * settings.
      */
-    public static final class LoginIdCheckCallback implements ApiCall.ApiCallListener {
+    public static final class LoginIdCheckCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public LoginIdCheckCallback(SelectChargeMethodNew activity) {
@@ -366,11 +366,11 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             MyPageCheckLoginIdResultBean result = (MyPageCheckLoginIdResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (!ActivityStateChecker.isInactive(activity)) {
@@ -412,7 +412,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (MyPageCheckLoginIdResultBean) r, null, null);
         }
     }
@@ -421,7 +421,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Its onStart stores nothing, so while this fetch runs, pendingRequest still points at the
      * earlier link call.
      */
-    public static final class BankChargeCallback implements ApiCall.ApiCallListener {
+    public static final class BankChargeCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public BankChargeCallback(SelectChargeMethodNew activity) {
@@ -429,11 +429,11 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -453,7 +453,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
@@ -462,7 +462,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Its onStart shows a cancelable progress dialog that stays up across the following calls
      * until a later callback hides it.
      */
-    public static final class ChargeMethodFetchCallback implements ApiCall.ApiCallListener {
+    public static final class ChargeMethodFetchCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public ChargeMethodFetchCallback(SelectChargeMethodNew activity) {
@@ -470,7 +470,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 // Cancelling this dialog cancels pendingRequest through ReloadOnDismiss.
@@ -482,7 +482,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -519,12 +519,12 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
 
-    public static final class EdyOnlineLinkCallback implements ApiCall.ApiCallListener {
+    public static final class EdyOnlineLinkCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public EdyOnlineLinkCallback(SelectChargeMethodNew activity) {
@@ -532,11 +532,11 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             EdyOnlineLinkResultBean result = (EdyOnlineLinkResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             // The model is checked too because the token is written into it.
@@ -554,12 +554,12 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (EdyOnlineLinkResultBean) r, null, null);
         }
     }
 
-    public static final class EdyOnlineAuthCallback implements ApiCall.ApiCallListener {
+    public static final class EdyOnlineAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public EdyOnlineAuthCallback(SelectChargeMethodNew activity) {
@@ -567,7 +567,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             // The call is only kept for cancelling when FROM is not "SELECT"
             if (activity != null && !activity.isFinishing()
@@ -577,7 +577,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             EdyOnlineAuthResultBean result = (EdyOnlineAuthResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing() && activity.model != null) {
@@ -590,7 +590,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (EdyOnlineAuthResultBean) r, null, null);
         }
     }
@@ -599,7 +599,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Same success handling as BankChargeCallback, but its onStart stores the call, so cancelling
      * progress cancels this fetch.
      */
-    public static final class BankAuthCallback implements ApiCall.ApiCallListener {
+    public static final class BankAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public BankAuthCallback(SelectChargeMethodNew activity) {
@@ -607,7 +607,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.pendingRequest = call;
@@ -615,7 +615,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -635,7 +635,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
@@ -644,7 +644,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Result of the service card check. Members go to the user info password input; non-members go
      * into the member flow. Progress is hidden in both cases.
      */
-    public static final class MemberServiceCallback implements ApiCall.ApiCallListener {
+    public static final class MemberServiceCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
         public final WeakReference<SelectChargeMethodNew> activityRef;
 
         public MemberServiceCallback(SelectChargeMethodNew activity) {
@@ -652,7 +652,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request, ApiCall call) {
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 ActionDialogParams dialog = android.support.v4.media.g.f(context);
@@ -664,7 +664,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
             MemberServiceConditionResultBean result = (MemberServiceConditionResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing() && activity.model != null) {
@@ -685,7 +685,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onError(ApiResponse r, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
             ApiErrorHandler.handle(this.activityRef.get(), (MemberServiceConditionResultBean) r,
                     null, null);
         }

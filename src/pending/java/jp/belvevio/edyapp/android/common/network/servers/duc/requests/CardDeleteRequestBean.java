@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.R;
  * カードの削除のRequestBean
  *
  */
-public class CardDeleteRequestBean extends ServerRequestBean {
+public class CardDeleteRequestBean extends ApiRequest {
 
     /**
      * コンストラクタ

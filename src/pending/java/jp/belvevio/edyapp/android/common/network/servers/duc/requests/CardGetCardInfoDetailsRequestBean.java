@@ -10,7 +10,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * edy.カード情報詳細を取得
  */
-public class CardGetCardInfoDetailsRequestBean extends BaseRequestBean {
+public class CardGetCardInfoDetailsRequestBean extends ApiRequest {
     /**
      * Fixed at construction and sent as "is_usage_state_update" through the getter's JSONHint.
      */

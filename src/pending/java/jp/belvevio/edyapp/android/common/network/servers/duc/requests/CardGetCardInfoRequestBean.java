@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
  * edy.カード情報取得
  *
  */
-public class CardGetCardInfoRequestBean extends BaseRequestBean {
+public class CardGetCardInfoRequestBean extends ApiRequest {
     /**
      * @param sessionId : セッションID
      * @param deviceId  : 端末固有ID

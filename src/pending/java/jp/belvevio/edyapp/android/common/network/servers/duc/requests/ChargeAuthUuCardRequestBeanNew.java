@@ -13,7 +13,7 @@ import net.arnx.jsonic.JSONHint;
  * UU-CARD CVV認証のRequestBean
  *
  */
-public class ChargeAuthUuCardRequestBeanNew extends ServerRequestBean {
+public class ChargeAuthUuCardRequestBeanNew extends ApiRequest {
     // RAE Access Token
     private String raeAccessToken;
     /**

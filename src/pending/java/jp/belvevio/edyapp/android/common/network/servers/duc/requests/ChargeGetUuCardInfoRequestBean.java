@@ -11,7 +11,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * UUカード情報取得要求用Bean
  */
-public class ChargeGetUuCardInfoRequestBean extends ServerRequestBean
+public class ChargeGetUuCardInfoRequestBean extends ApiRequest
 {
 	/**
 	 * key_ver

@@ -15,7 +15,7 @@ import net.arnx.jsonic.JSONHint;
  * チャージ種別登録のRequestBean
  *
  */
-public class ChargeSetChargeMethodRequestBeanNew extends ServerRequestBean {
+public class ChargeSetChargeMethodRequestBeanNew extends ApiRequest {
     // 楽天ＩＤ
     private String rakutenId;
     // 自動チャージID

@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * 楽天会員情報取得のRequestBean
  *
  */
-public class CoopRakutenGetMemberInfoRequestBean extends ServerRequestBean {
+public class CoopRakutenGetMemberInfoRequestBean extends ApiRequest {
     // 楽天アクセストークン
     private final String accessToken;
     // 楽天アクセストークンのシークレット

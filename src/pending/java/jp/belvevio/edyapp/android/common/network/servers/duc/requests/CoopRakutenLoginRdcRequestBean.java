@@ -11,7 +11,7 @@ import net.arnx.jsonic.JSONHint;
  * 楽天IDでログインする RDCリクエスト
  *
  */
-public class CoopRakutenLoginRdcRequestBean extends BaseRequestBean {
+public class CoopRakutenLoginRdcRequestBean extends ApiRequest {
 	/**
 	 * The only mutable field. It stays null unless setNoCreditCheck is called before the request
 	 * is serialized.

@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * 楽天認証のRequestBean
  *
  */
-public class CoopRakutenLoginRequestBean extends ServerRequestBean {
+public class CoopRakutenLoginRequestBean extends ApiRequest {
     // 楽天ＩＤ
     private final String rakutenId;
     // 楽天ＩＤのパスワード

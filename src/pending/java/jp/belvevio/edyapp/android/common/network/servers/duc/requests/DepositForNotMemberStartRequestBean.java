@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * Deposit start request that carries name, phone and birth date in place of an auth token. It also
  * sends the same password, tel_num and edy_balance keys as DepositAuthRequestBean.
  */
-public class DepositForNotMemberStartRequestBean extends ServerRequestBean {
+public class DepositForNotMemberStartRequestBean extends ApiRequest {
     private final String firstName;
     private final String lastName;
     private final String telephoneNumber;

@@ -7,7 +7,7 @@ import edy.net.request.ApiResponse;
 /**
  * オートチャージ登録解除レスポンスデータ
  */
-public class AutoChargeDeleteResultBean extends BaseResultBean {
+public class AutoChargeDeleteResultBean extends ApiResponse {
 
     /** オートチャージ設定解除済みかどうかのフラグ. */
     private boolean acAlreadyDeleted;

@@ -14,7 +14,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * Detail response. Card and osaifu entries are indexed by edyNo rather than kept as lists.
  */
-public class CardGetCardInfoDetailsResultBean extends BaseResultBean {
+public class CardGetCardInfoDetailsResultBean extends ApiResponse {
 
     /**
      * Maps the numeric "type" field. Each code is unique, so a lookup by code is unambiguous.

@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSONHint;
  * Basic card info response. Unlike the detail result, edyInfoList keeps the server order and any
  * duplicates.
  */
-public class CardGetCardInfoResultBean extends BaseResultBean {
+public class CardGetCardInfoResultBean extends ApiResponse {
     public static class DucEdyInfo implements Serializable {
         private String edyNo;
         private String idm;

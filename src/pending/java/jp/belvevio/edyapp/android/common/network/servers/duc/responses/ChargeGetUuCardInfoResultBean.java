@@ -8,7 +8,7 @@ import net.arnx.jsonic.JSONHint;
  * Filled through the annotated setters. A key missing from the response leaves the strings null
  * and firstAuthInformation false.
  */
-public class ChargeGetUuCardInfoResultBean extends BaseResultBean {
+public class ChargeGetUuCardInfoResultBean extends ApiResponse {
     private String creditCardNo;
     /**
      * Kept as the raw string received. Nothing here parses it.

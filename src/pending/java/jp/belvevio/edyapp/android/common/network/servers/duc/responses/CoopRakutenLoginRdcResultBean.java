@@ -10,7 +10,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * 楽天ID連携 のレスポンス
  */
-public class CoopRakutenLoginRdcResultBean extends BaseResultBean {
+public class CoopRakutenLoginRdcResultBean extends ApiResponse {
 
     /** アクセストークン */
     private String accessToken;

@@ -7,7 +7,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * クレジットカード認証レスポンスボディクラスです。
  */
-public class MemberServiceAuthCreditCardResultBean extends BaseResultBean {
+public class MemberServiceAuthCreditCardResultBean extends ApiResponse {
 
     /** クレジットカード認証トークン */
     private String creditAuthToken;

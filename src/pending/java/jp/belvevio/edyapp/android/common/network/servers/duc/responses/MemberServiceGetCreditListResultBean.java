@@ -11,7 +11,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * クレジットカード番号リスト取得レスポンスボディクラスです。
  */
-public class MemberServiceGetCreditListResultBean extends BaseResultBean {
+public class MemberServiceGetCreditListResultBean extends ApiResponse {
 
     /** カード発行先BINコード文字列 */
     private List<Integer> creditCardBinCodeString;

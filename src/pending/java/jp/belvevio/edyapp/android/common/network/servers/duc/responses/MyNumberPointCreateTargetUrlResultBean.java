@@ -7,7 +7,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * マイナンバーポイント画面URL取得APIのレスポンスクラスです。.
  */
-public class MyNumberPointCreateTargetUrlResultBean extends BaseResultBean {
+public class MyNumberPointCreateTargetUrlResultBean extends ApiResponse {
 
     /**
      * 遷移先URL.

@@ -7,7 +7,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * レシート認証レスポンスボディクラスです。
  */
-public class ReceiptAuthResultBean extends BaseResultBean {
+public class ReceiptAuthResultBean extends ApiResponse {
 
     /** 認証用トークン。 */
     private String authToken;

@@ -7,7 +7,7 @@ import net.arnx.jsonic.JSONHint;
 /**
  * レシートスタートレスポンスボディクラスです。
  */
-public class ReceiptStartResultBean extends BaseResultBean {
+public class ReceiptStartResultBean extends ApiResponse {
 
     /**
      * FSSセッションID。

@@ -7,7 +7,7 @@ import edy.net.request.ApiRequest;
 /**
  * Holds only the Edy number and the URL; both are fixed at construction.
  */
-public class AutoChargeDeleteRequestBean extends BaseRequest {
+public class AutoChargeDeleteRequestBean extends ApiRequest {
     private final String edyno;
 
     public AutoChargeDeleteRequestBean(Context context, String edyno) {
