@@ -36,7 +36,7 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucRequest.RequestHeader;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest.RequestHeader;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartUucChargeRequestBean;

@@ -47,7 +47,7 @@ import push.notify.NotifyPermission;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResponse;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ServerErrorType;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.IssueStartEdyIssueRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineSettingTakeOverInfoResultBean;
