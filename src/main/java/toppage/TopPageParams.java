@@ -2,6 +2,7 @@ package toppage;
 
 import java.io.Serializable;
 
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
 import point.linkage.ActivePointStatus;
 
 /**
@@ -62,6 +63,11 @@ public class TopPageParams implements Serializable {
     public String edyNo;
     /** Currently selected tab ({@link #TAB_OSAIFU} or {@link #TAB_CARD}). */
     public int tab = TAB_OSAIFU;
+    /**
+     * The server's information on this phone's cards (charge settings of the chip, registered
+     * cards with their credit-card availability and point links); null until it has been fetched.
+     */
+    public CardGetDeviceCardInfoResultBean cardInfo;
 
     /**
      * Where the top page opens and what it does next. All fields are optional; a fresh instance

@@ -5,14 +5,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+
+import app.charge.AppUtils;
+import app.crash.ErrorReporter;
+import app.dialog.StandardAlertDialogFragment;
+import app.edy.errors.ApplicationShareInfo;
+import app.settings.ButtonFragment;
 import base.BaseActivity;
+import entry.AppEntry;
+import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.fragment.TabCardNotLoggedInFragment;
+import params.DialogParams;
 import toppage.TopPageParams;
 
 /**
@@ -24,7 +39,8 @@ import toppage.TopPageParams;
  * {@link #start}, {@link #startPage}); an existing top page is brought back with the screens above
  * it cleared.
  */
-public class TopPage extends BaseActivity {
+public class TopPage extends BaseActivity implements ButtonFragment.ClickListener,
+        TabCardNotLoggedInFragment.CardActionListener {
 
     private static final String TAG = "TopPage";
 
@@ -38,13 +54,61 @@ public class TopPage extends BaseActivity {
     static final String TAB_FRAGMENT_TAG = "TOP_PAGE_TAB";
 
     /**
-     * Fragments of the two tabs, by class name: the chip tab and the card tab. They are looked up
-     * by name so that this page is built before the tab fragments join the build.
+     * Screens the page's menu and buttons lead to (jobs of shared/JOBS.md), by class name: an
+     * entry whose screen is not in this build is not offered.
      */
-    static final String[] TAB_FRAGMENTS = {
-            "jp.belvevio.edyapp.android.view.top.fragment.TabOsaifuFragment",
-            "jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment",
+    static final String SCREEN_SETTING = "jp.belvevio.edyapp.android.view.setting.SettingActivity";
+    static final String SCREEN_HELP = "jp.belvevio.edyapp.android.view.top.HelpPage";
+    static final String SCREEN_APP_INFO = "jp.belvevio.edyapp.android.view.top.ApplicationInformationPage";
+    static final String SCREEN_ONLINE_BALANCE = "jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu";
+    static final String SCREEN_MERCHANT_LIST = "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity";
+    static final String SCREEN_COUPON = "jp.belvevio.edyapp.android.view.coupon.Coupon";
+    static final String SCREEN_GAME = "jp.belvevio.edyapp.android.view.game.Game";
+    static final String SCREEN_GIFT = "jp.belvevio.edyapp.android.view.gift.GiftChargeList";
+    static final String SCREEN_ENAVI_GIFT = "jp.belvevio.edyapp.android.view.gift.EnaviChargeList";
+    static final String SCREEN_OTHER_CARD = "jp.belvevio.edyapp.android.view.top.OtherCardFunction";
+    static final String SCREEN_CARD_FUNCTION = "jp.belvevio.edyapp.android.view.top.RakutenCardFunction";
+    static final String SCREEN_MOBILE_CHANGE = "jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange";
+    static final String SCREEN_BARCODE = "jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain";
+    static final String SCREEN_TUTORIAL = "jp.belvevio.edyapp.android.view.tutorial.Tutorial";
+    static final String SCREEN_FEEDBACK = "jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput";
+    static final String SCREEN_DISCOVER = "jp.belvevio.edyapp.android.view.top.DiscoverPage";
+    static final String SCREEN_CAMPAIGN = "jp.belvevio.edyapp.android.view.campaign.Campaign";
+    static final String SCREEN_LOGOUT = "jp.belvevio.edyapp.android.view.sso.LogoutConfirm";
+    static final String SCREEN_LOGIN = "jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen";
+    static final String SCREEN_ISSUE = "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop";
+    static final String SCREEN_DETAILS = "jp.belvevio.edyapp.android.view.details.DetailsPage";
+    static final String SCREEN_CARD_DESIGN = "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect";
+    static final String SCREEN_POINT_SETTING = "jp.belvevio.edyapp.android.view.setting.PointSetting";
+    static final String SCREEN_NOTIFICATION_SETTING = "jp.belvevio.edyapp.android.view.setting.NotificationSetting";
+    /** Charge screen (J11; the charge flow of app.charge2.ChargeFlow leads there). */
+    static final String SCREEN_CHARGE = "jp.belvevio.edyapp.android.view.charge.CreditCardCharge";
+    static final String SCREEN_INTERNAL_BROWSER = "jp.belvevio.edyapp.android.common.activity.InternalBrowser";
+
+    /** Menu entries: title and screen. */
+    static final int[] MENU_TITLES = {
+            R.string.top_menu_setting, R.string.top_menu_help, R.string.top_menu_app_info,
+            R.string.top_menu_online_balance, R.string.top_menu_merchant_list, R.string.top_menu_coupon,
+            R.string.top_menu_game, R.string.top_menu_gift, R.string.top_menu_enavi_gift,
+            R.string.top_menu_other_card, R.string.top_menu_card_function, R.string.top_menu_mobile_change,
+            R.string.top_menu_barcode, R.string.top_menu_tutorial, R.string.top_menu_feedback,
+            R.string.top_menu_discover, R.string.top_menu_campaign, R.string.top_menu_logout,
     };
+    static final String[] MENU_SCREENS = {
+            SCREEN_SETTING, SCREEN_HELP, SCREEN_APP_INFO,
+            SCREEN_ONLINE_BALANCE, SCREEN_MERCHANT_LIST, SCREEN_COUPON,
+            SCREEN_GAME, SCREEN_GIFT, SCREEN_ENAVI_GIFT,
+            SCREEN_OTHER_CARD, SCREEN_CARD_FUNCTION, SCREEN_MOBILE_CHANGE,
+            SCREEN_BARCODE, SCREEN_TUTORIAL, SCREEN_FEEDBACK,
+            SCREEN_DISCOVER, SCREEN_CAMPAIGN, SCREEN_LOGOUT,
+    };
+
+    /** Fragments of the chip tab and of the card tab (logged in), by class name. */
+    static final String FRAGMENT_OSAIFU = "jp.belvevio.edyapp.android.view.top.fragment.TabOsaifuFragment";
+    static final String FRAGMENT_CARD = "jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment";
+
+    /** Extra naming the card (card number) for the card screens started from a tile. */
+    public static final String EXTRA_EDY_NO = "EDY_NO";
 
     /** Card number the next shown top page should select (set by charge / detail screens). */
     private static String pendingEdyNo;
@@ -57,6 +121,17 @@ public class TopPage extends BaseActivity {
     public TopPageParams topPageParams;
 
     private TabLayout tabs;
+
+    /** The chip tab: issued (balance), not issued (start button) or no chip app. */
+    public Fragment osaifuFragment;
+    /** The card tab while the member is logged in: the registered cards with their balances. */
+    public Fragment cardFragment;
+    /** The card tab while no member is logged in. */
+    public TabCardNotLoggedInFragment notLoggedInCardFragment;
+    /** Whether a member is logged in (the card tab shows the cards then). */
+    public boolean loggedIn;
+    /** True while the chip is being read. */
+    boolean chipReading;
 
     // ---- entry points -------------------------------------------------------------------------
 
@@ -160,9 +235,13 @@ public class TopPage extends BaseActivity {
 
         if (savedInstanceState == null) {
             applyTransition(getIntent());
+            // The chip is read each time the page is opened: its balance and card number show
+            // on the chip tab once read.
+            readChip();
         } else {
             selectTab(model.tab);
         }
+        showCardNumber();
     }
 
     @Override
@@ -170,6 +249,9 @@ public class TopPage extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         applyTransition(intent);
+        if (pageModel.pageState == TopPageParams.PageState.REFRESH) {
+            readChip();
+        }
     }
 
     @Override
@@ -183,8 +265,10 @@ public class TopPage extends BaseActivity {
                 pendingEdyNo = null;
             }
             pageModel.pageState = TopPageParams.PageState.REFRESH;
+            readChip();
             showTab(pageModel.tab, true);
         }
+        showCardNumber();
     }
 
     @Override
@@ -207,6 +291,44 @@ public class TopPage extends BaseActivity {
     /** Shows the progress indicator while an operation started from the page runs. */
     public void showProgressDialog() {
         showProgress();
+    }
+
+    // ---- the chip -----------------------------------------------------------------------------
+
+    /**
+     * Reads the phone's chip. The app's chip reader (app.util.ClientFactory's chip session) is not
+     * in this build yet: the page shows what the app's shared card entries hold.
+     */
+    void readChip() {
+    }
+
+    /** The card number of the chip's e-money, once it has been read. */
+    public String getChipEdyNo() {
+        ArrayList<AppEntry> active = ApplicationShareInfo.getInstance().listActive();
+        return active.isEmpty() ? null : active.get(0).details.edyNo;
+    }
+
+    /** Shows the chip's card number above the tabs (hidden until the chip has been read). */
+    void showCardNumber() {
+        String edyNo = getChipEdyNo();
+        View row = findViewById(R.id.top_page_card_number_row);
+        if (edyNo == null) {
+            row.setVisibility(View.GONE);
+            return;
+        }
+        ((TextView) findViewById(R.id.top_page_card_number)).setText(AppUtils.formatWithSpaces(edyNo));
+        row.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows a message in the app's alert dialog. */
+    void showNotice(String message) {
+        if (message == null || message.isEmpty() || isFinishing()) {
+            return;
+        }
+        DialogParams params = new DialogParams();
+        params.message = message;
+        params.positiveLabel = getString(android.R.string.ok);
+        StandardAlertDialogFragment.showDialog(this, params);
     }
 
     // ---- tabs ---------------------------------------------------------------------------------
@@ -259,10 +381,11 @@ public class TopPage extends BaseActivity {
 
     /**
      * Puts the fragment of the tab into the container, unless it is already there and no reload is
-     * asked for.
+     * asked for. The chip tab is {@link TabOsaifuFragment}; the card tab is {@link TabCardFragment}
+     * while a member is logged in and {@link TabCardNotLoggedInFragment} otherwise.
      */
     void showTab(int tab, boolean reload) {
-        if (tab < 0 || tab >= TAB_FRAGMENTS.length) {
+        if (tab != TopPageParams.TAB_CARD) {
             tab = TopPageParams.TAB_OSAIFU;
         }
         pageModel.tab = tab;
@@ -271,22 +394,121 @@ public class TopPage extends BaseActivity {
             return;
         }
         Fragment current = fm.findFragmentByTag(TAB_FRAGMENT_TAG);
-        String name = TAB_FRAGMENTS[tab];
-        if (!reload && current != null && current.getClass().getName().equals(name)) {
+        String wanted;
+        if (tab == TopPageParams.TAB_OSAIFU) {
+            wanted = FRAGMENT_OSAIFU;
+        } else {
+            wanted = loggedIn ? FRAGMENT_CARD : TabCardNotLoggedInFragment.class.getName();
+        }
+        if (!reload && current != null && current.getClass().getName().equals(wanted)) {
             return;
         }
         Fragment fragment;
         try {
-            fragment = fm.getFragmentFactory().instantiate(getClassLoader(), name);
+            fragment = fm.getFragmentFactory().instantiate(getClassLoader(), wanted);
         } catch (Fragment.InstantiationException e) {
             // The tab's fragment is not in this build: the tab stays empty.
-            Log.w(TAG, "tab fragment not available: " + name, e);
+            Log.w(TAG, "tab fragment not available: " + wanted, e);
             if (current != null) {
                 fm.beginTransaction().remove(current).commitNow();
             }
             return;
         }
+        if (tab == TopPageParams.TAB_OSAIFU) {
+            osaifuFragment = fragment;
+        } else if (fragment instanceof TabCardNotLoggedInFragment) {
+            notLoggedInCardFragment = (TabCardNotLoggedInFragment) fragment;
+        } else {
+            cardFragment = fragment;
+        }
         fm.beginTransaction().replace(R.id.top_page_container, fragment, TAB_FRAGMENT_TAG).commitNow();
+    }
+
+    /** Shows the card tab's fragment that fits the login state (cards, or the login prompt). */
+    public void switchTabFragments() {
+        if (pageModel.tab == TopPageParams.TAB_CARD) {
+            showTab(TopPageParams.TAB_CARD, false);
+        }
+    }
+
+    /** Records the member's login state and updates the card tab. */
+    public void setLoggedIn(boolean loggedIn) {
+        if (this.loggedIn != loggedIn) {
+            this.loggedIn = loggedIn;
+            switchTabFragments();
+        }
+    }
+
+    /** Hides the chip tab's charge button (no charge method to offer). */
+    public void hideChargeButton() {
+        View button = findViewById(R.id.chargeButton);
+        if (button != null) {
+            button.setVisibility(View.GONE);
+        }
+    }
+
+    // ---- menu and the screens the page leads to ---------------------------------------------------
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < MENU_SCREENS.length; i++) {
+            if (isScreenInBuild(MENU_SCREENS[i])) {
+                menu.add(Menu.NONE, i + 1, i, MENU_TITLES[i]);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int index = item.getItemId() - 1;
+        if (index >= 0 && index < MENU_SCREENS.length) {
+            return openScreen(MENU_SCREENS[index], null);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Whether the screen with this class name is in this build. */
+    static boolean isScreenInBuild(String className) {
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(className));
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts the screen with this class name (with the card number when given); false when the
+     * screen is not in this build.
+     */
+    public boolean openScreen(String className, String edyNo) {
+        if (!isScreenInBuild(className)) {
+            Log.i(TAG, "screen not in this build: " + className);
+            return false;
+        }
+        Intent intent = new Intent().setClassName(this, className);
+        if (edyNo != null) {
+            intent.putExtra(EXTRA_EDY_NO, edyNo);
+        }
+        try {
+            startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            ErrorReporter.getInstance().report(e);
+            return false;
+        }
+    }
+
+    // chip tab, not issued: start using the e-money on the phone (J06)
+    @Override
+    public void onClick2() {
+        openScreen(SCREEN_ISSUE, null);
+    }
+
+    // card tab, logged out: log in (J08)
+    @Override
+    public void onCardTapped() {
+        openScreen(SCREEN_LOGIN, null);
     }
 
     /** Shows the selected tab's fragment. */

@@ -8,16 +8,16 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Sets the given page as the indicator's active position and redraws the indicator.
  */
-public final class TabPageChangeListener implements ViewPager.h_2 {
+public final class TabPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
   @NonNull
   public final PageIndicatorFragment indicator;
 
   @Override
-  public final void a(int position) {
+  public final void onPageSelected(int position) {
     final PageIndicatorFragment piFrag = indicator;
-    piFrag.activePosition = position;
-    piFrag.refreshIndicator();
+    piFrag.activeIndex = position;
+    piFrag.updateIndicator();
   }
 
   public TabPageChangeListener(@NonNull PageIndicatorFragment piFrag) {
