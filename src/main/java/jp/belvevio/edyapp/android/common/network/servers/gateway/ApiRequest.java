@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.gateway;
 
-import info.AppEntry;
+import entry.AppEntry;
 import app.edy.errors.ApplicationShareInfo;
 import app.charge.AppPrefs;
 import app.charge.AppUtils;

@@ -24,7 +24,7 @@ class NfcFCard constructor(tag: Tag?) : FelicaProvider, Closeable {
     val connection: NfcFConnection = NfcFConnection(requireNotNull(tag) { "Tag cannot be null." })
     var keepAlive: KeepAliveTask? = null
     var lastFrame: ByteArray? = null
-    var maxRetries = 5
+    @JvmField var maxRetries = 5
 
     override fun open(): TransactionState {
         return openInternal()
