@@ -1,0 +1,205 @@
+package app.display;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+
+/**
+ * スクリーンショットをとる処理を禁止する。
+ * Activity名によるホワイトリストに含まれないActivityの生成時にFLAG_SECUREを設定する。
+ */
+public final class SecureWindowCallbacks implements Application.ActivityLifecycleCallbacks {
+    /**
+     * Activities whose screens may be captured. Entries are fully qualified class names taken from
+     * class literals, so renames and package moves stay in step at compile time. Arrays.asList
+     * gives a fixed-size list, so add or remove throws UnsupportedOperationException. Duplicate
+     * entries are harmless. Dropping an entry makes that screen secure the next time it is
+     * created. Adding an entry lets it be captured.
+     */
+    public static final List<String> exemptActivityNames = Arrays.asList(
+            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod",//点増し方法選択画面
+            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard",
+
+            "jp.belvevio.edyapp.android.view.start.Start",//スタート画面
+            "jp.belvevio.edyapp.android.view.setting.PointSetting",//ポイント設定画面
+            "jp.belvevio.edyapp.android.view.setting.NotificationSetting",
+            "jp.belvevio.edyapp.android.view.point.PointCancel",//ポイントキャンセル画面
+            "jp.belvevio.edyapp.android.view.point.PointCancelComplete",//ポイントキャンセル完了画面
+            "jp.belvevio.edyapp.android.view.initsetting.InitialSettingComplete",//初期設定完了画面
+            "jp.belvevio.edyapp.android.view.top.CardOnlineBalance",
+
+            "jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance",
+            "jp.belvevio.edyapp.android.view.top.EdyLinkReceiver",
+            "jp.belvevio.edyapp.android.view.top.TopPage",
+            "jp.belvevio.edyapp.android.view.top.TopPage",
+            "jp.belvevio.edyapp.android.view.announcement.TopAnnouncement",
+            "jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity",
+            "jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceWithRppStay",
+
+            "jp.belvevio.edyapp.android.view.top.HelpPage",
+            "jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu",
+            "jp.belvevio.edyapp.android.view.top.RPointCardHelp",
+            "jp.belvevio.edyapp.android.view.top.ApplicationInformationPage",
+            "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity",
+
+            "jp.belvevio.edyapp.android.view.top.AboutApplicationPage",
+            "jp.belvevio.edyapp.android.view.top.NegaError",
+            "jp.belvevio.edyapp.android.common.error.CommonDucApiError",
+            "jp.belvevio.edyapp.android.common.error.CommonError",
+            "jp.belvevio.edyapp.android.common.error.NoCreditCardExistError",
+
+            "jp.belvevio.edyapp.android.common.error.ObsoleteError",
+            "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity",
+            "jp.belvevio.edyapp.android.view.point.PointSelect",
+            "jp.belvevio.edyapp.android.view.point.PointComplete",
+            "jp.belvevio.edyapp.android.view.point.RakutenPointComplete",
+
+            "jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm",
+            "jp.belvevio.edyapp.android.view.point.PointSwitchingComplete",
+            "jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity",
+            "jp.belvevio.edyapp.android.view.rpp.RppUpDownComplete",
+            "jp.belvevio.edyapp.android.view.rpp.RppUpDownInput",
+
+            "jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelConfirm",
+            "jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelComplete",
+            "jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange",
+            "jp.belvevio.edyapp.android.view.melmebex.GiftConfirm",
+            "jp.belvevio.edyapp.android.view.melmebex.DepositComplete",
+
+            "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect",
+            "jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput",
+            "jp.belvevio.edyapp.android.view.feedback.UserFeedbackComplete",
+            "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm",
+            "jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete",
+
+            "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError",
+            "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError",
+            "jp.belvevio.edyapp.android.view.melmebex.ChargeSettingComplete",
+            "jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete",
+            "jp.belvevio.edyapp.android.view.gift.GiftChargeList",
+
+            "jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail",
+            "jp.belvevio.edyapp.android.view.gift.EnaviChargeList",
+            "jp.belvevio.edyapp.android.view.gift.EnaviChargeListDetail",
+            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset",
+            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete",
+
+            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete",
+            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect",
+            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm",
+            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteComplete",
+            "jp.belvevio.edyapp.android.view.charge.conf.card.BlackList",
+
+            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration",/*点増し設定画面（おサイフ機能あり）*/
+            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete",/*点増し設定完了画面（おサイフ機能あり）*/
+            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidCompleteInitLock",
+            "jp.belvevio.edyapp.android.view.charge.BlackListUserError", //ブラックリストユーザエラー画面
+            "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId",
+            "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank",         //ブラックリストユーザエラー画面(口座情報連携)
+
+            "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorComplete",
+            "jp.belvevio.edyapp.android.view.push.PushNotifyPopupActivity",
+            "jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete",
+            "jp.belvevio.edyapp.android.view.charge.FirstTimeLock",
+            "jp.belvevio.edyapp.android.view.charge.PointChargeCardGiftError",
+            "jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel",
+            "jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod",
+            "jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete", //自動点増し設定完了画面
+            "jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancel", //自動点増し解除確認画面
+            "jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancelComplete", //自動点増し解除完了画面
+            "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop",
+            "jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError",
+
+            "jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait",
+            "jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration",
+            "jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth",
+            "jp.belvevio.edyapp.android.view.initsetting.InitialSettingError",
+            "jp.belvevio.edyapp.android.view.delete.EdyDelete",
+
+            "jp.belvevio.edyapp.android.view.delete.EdyDeleteNega",
+            "jp.belvevio.edyapp.android.view.delete.EdyDeleteComplete",
+            "jp.belvevio.edyapp.android.view.campaign.Campaign",
+            "jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain",//バーコード説明画面
+            "jp.belvevio.edyapp.android.view.sso.LogoutConfirm",//ログアウト画面
+
+            "jp.belvevio.edyapp.android.view.game.Game",
+            "jp.belvevio.edyapp.android.view.coupon.Coupon",
+
+            "jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm",
+            "jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete",
+            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain",
+            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCard",
+            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCardComplete",
+
+            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCard",
+            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCardComplete",
+            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCard",
+            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCardComplete",
+            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtError",
+
+            "jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc",
+            "jp.belvevio.edyapp.android.view.tutorial.Tutorial",
+            "jp.belvevio.edyapp.android.view.details.DetailsPage",
+            "jp.belvevio.edyapp.android.view.mypage.MypageRegist",
+
+            "jp.belvevio.edyapp.android.view.top.OtherCardFunction",
+            "jp.belvevio.edyapp.android.view.top.RakutenCardFunction",
+            "jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard",
+            "jp.belvevio.edyapp.android.view.unregisteredcard.EdyHistory",
+            "jp.belvevio.edyapp.android.view.unregisteredcard.GiftList",
+            "jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu",
+            "jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu",
+
+            "jp.belvevio.edyapp.android.view.posac.PosacSettingMenu",
+            "jp.belvevio.edyapp.android.view.posac.PosacSettingApply",
+            "jp.belvevio.edyapp.android.view.posac.PosacSettingDelete",
+            "jp.belvevio.edyapp.android.view.posac.PosacSettingComplete",
+            "jp.belvevio.edyapp.android.view.posac.PosacSettingError"
+
+    );
+
+
+    /**
+     * Called for every activity in the process once this object is registered on the Application,
+     * so individual activities need no code of their own to be protected. The saved-state bundle
+     * is ignored, so first creation and re-creation are handled alike.
+     */
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+        // The runtime class is compared, so a subclass of a listed activity is not exempt unless
+        // its own name is listed too. Nested classes appear with '$' in the name.
+        String name = activity.getClass().getName();
+        // Secure is the default: any activity not in the list, including screens added later, gets
+        // the flag. Exemption needs an exact, fully qualified name match via String.equals, and
+        // the list is scanned linearly on every creation.
+        if (!exemptActivityNames.contains(name)) {
+            // Runs inside the activity's super.onCreate, before its window is first drawn, so
+            // screenshots, screen recordings and the recent-apps thumbnail never capture the
+            // screen. Nothing here clears the flag, so it stays for the window's lifetime. A
+            // recreated activity, for example after rotation, passes through here again and gets
+            // the flag on its new window.
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+    /**
+     * The remaining callbacks do nothing. The interface requires them, and the flag only needs
+     * setting once per window because it persists until the activity is destroyed.
+     */
+    @Override
+    public void onActivityResumed(Activity activity) {}
+    @Override
+    public void onActivityDestroyed(Activity activity) {}
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
+    @Override
+    public void onActivityStarted(Activity activity) {}
+    @Override
+    public void onActivityStopped(Activity activity) {}
+    @Override
+    public void onActivityPaused(Activity activity) {}
+}
