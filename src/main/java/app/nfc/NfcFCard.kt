@@ -16,7 +16,7 @@ import java.lang.reflect.Method
  * Owns one NfcF connection and a keep-alive thread that the first exchange starts and close()
  * stops.
  */
-class NfcFCard constructor(tag: Tag?) : FelicaProvider, Closeable {
+class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvider, Closeable {
 
     /**
      * A null tag throws IllegalArgumentException before any connection is built.
