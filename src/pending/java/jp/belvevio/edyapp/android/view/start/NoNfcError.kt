@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import base.BaseActivity
-import com.google.protobuf.n0_2
 import databinding.NoNfcBinding
 import app.start.cardcheck.NoNfcFinishListener
 import app.start.cardcheck.NoNfcMessageListener
@@ -35,14 +34,14 @@ class NoNfcError : BaseActivity() {
         var missingId = 2131296406
         // The button and then two text views are required, in that order. The first one missing is
         // named in the exception.
-        val finishButton = n0_2.b<Button>(view, 2131296406)
+        val finishButton = view.findViewById<Button>(2131296406)
         if (finishButton != null) {
             missingId = 2131296725
-            val messageText = n0_2.b<TextView>(view, 2131296725)
+            val messageText = view.findViewById<TextView>(2131296725)
             if (messageText != null) {
                 missingId = 2131296747
                 // This view is required to exist but is not kept in the binding.
-                if (n0_2.b<TextView>(view, 2131296747) != null) {
+                if (view.findViewById<TextView>(2131296747) != null) {
                     val layout = view as ConstraintLayout
                     binding = NoNfcBinding(layout, finishButton, messageText)
                     setContentView(layout)
