@@ -1,9 +1,17 @@
 package top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -11,12 +19,20 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import com.felicanetworks.mfc.Felica;
+
+import app.edy.errors.ApplicationShareInfo;
+import entry.AppEntry;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.android.view.top.fragment.TabCardNotLoggedInFragment;
@@ -30,12 +46,57 @@ import toppage.TopPageParams;
 @RunWith(RobolectricTestRunner.class)
 public class TopPageTest {
 
+    private static final String EDY_NO = "1234567890123456";
+    private static final String IDM = "0123456789ABCDEF";
+
+    @Before
+    public void setUp() {
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    /**
+     * The phone's chip (AppHost.chip), with the chip library's package on the phone and the chip
+     * service bound for the intent the app's connector binds with (AppHost registers the Felica and
+     * FSC binders by component, and Robolectric answers every bind with the last one).
+     */
+    private static void chip(String mode, String edyNo, String idm, long balance) {
+        AppHost.chip(mode, edyNo, idm, balance);
+        Application app = RuntimeEnvironment.getApplication();
+        if (!"none".equals(mode)) {
+            PackageInfo mfc = new PackageInfo();
+            mfc.packageName = "com.felicanetworks.mfc";
+            mfc.applicationInfo = new ApplicationInfo();
+            mfc.applicationInfo.packageName = mfc.packageName;
+            shadowOf(app.getPackageManager()).installPackage(mfc);
+        }
+        Intent intent = new Intent();
+        intent.setClass(app, Felica.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, Felica.class), Robolectric.setupService(Felica.class).onBind(null));
+    }
+
     /** Opens the top page with the intent StartupChecker builds and runs it until it settles. */
     private static TopPage open(TopPageParams.TopPageTransition transition) {
         Intent intent = TopPage.createIntent(RuntimeEnvironment.getApplication(), transition, false);
         Activity activity = AppHost.settle(intent);
         assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        return (TopPage) activity;
+        TopPage page = (TopPage) activity;
+        // The chip is read on the reader's own thread; its result comes back on the main looper.
+        long end = System.currentTimeMillis() + 10000;
+        while (page.isReadingChip() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep();
+        }
+        AppHost.idle();
+        return page;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static Fragment tabFragment(TopPage page) {
@@ -44,6 +105,7 @@ public class TopPageTest {
 
     @Test
     public void j03_topPageOpensWithItsTabs() {
+        chip("issued", EDY_NO, IDM, 800);
         TopPage page = open(new TopPageParams.Builder());
 
         List<String> texts = AppHost.texts(page.getWindow().getDecorView());
@@ -54,7 +116,33 @@ public class TopPageTest {
     }
 
     @Test
+    public void j03_topPageReadsTheChipsCardNumberAndBalance() {
+        chip("issued", EDY_NO, IDM, 12345);
+
+        TopPage page = open(new TopPageParams.Builder());
+
+        List<String> texts = AppHost.texts(page.getWindow().getDecorView());
+        assertTrue(AppHost.describe(page), texts.contains("1234 5678 9012 3456"));
+        assertEquals(EDY_NO, page.getChipEdyNo());
+        AppEntry entry = ApplicationShareInfo.getInstance().getEntry(EDY_NO);
+        assertEquals(12345, entry.details.recordIndex);
+        assertTrue(entry.isActive());
+    }
+
+    @Test
+    public void aChipWithoutTheEMoneyShowsNoCardNumber() {
+        chip("unissued", null, IDM, 0);
+
+        TopPage page = open(new TopPageParams.Builder());
+
+        assertNull(page.getChipEdyNo());
+        assertTrue(ApplicationShareInfo.getInstance().listActive().isEmpty());
+        assertFalse(AppHost.texts(page.getWindow().getDecorView()).contains("Edy番号"));
+    }
+
+    @Test
     public void transitionToTheCardTabShowsTheLoginPromptWhileLoggedOut() {
+        chip("issued", EDY_NO, IDM, 800);
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
         transition.tab = TopPageParams.TAB_CARD;
 
@@ -72,6 +160,7 @@ public class TopPageTest {
 
     @Test
     public void aCardToShowOpensTheCardTab() {
+        chip("issued", EDY_NO, IDM, 800);
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
         transition.cardId = "9999888877776666";
 
@@ -83,6 +172,7 @@ public class TopPageTest {
 
     @Test
     public void aChargeTransitionMarksThePageForCharging() {
+        chip("issued", EDY_NO, IDM, 800);
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
         transition.action = TopPageParams.TopPageTransition.TransactionAction.CHARGE;
         transition.edyNo = "1234567890123456";

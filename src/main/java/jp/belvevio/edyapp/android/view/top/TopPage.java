@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.charge.AppUtils;
@@ -22,6 +23,9 @@ import app.crash.ErrorReporter;
 import app.dialog.StandardAlertDialogFragment;
 import app.edy.errors.ApplicationShareInfo;
 import app.settings.ButtonFragment;
+import app.util.ClientFactory;
+import app.util.ListenerCallback;
+import app.util.TransactionState;
 import base.BaseActivity;
 import entry.AppEntry;
 import felica.model.CardDetails;
@@ -132,6 +136,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     public boolean loggedIn;
     /** True while the chip is being read. */
     boolean chipReading;
+    /** The chip session of the read now running. */
+    private app.felica2.FelicaSession<CardDetails> chipSession;
 
     // ---- entry points -------------------------------------------------------------------------
 
@@ -272,6 +278,16 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        // A read still running is cancelled; its result would have no page to show on.
+        if (chipReading && chipSession != null) {
+            chipSession.cancel();
+        }
+        chipSession = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(SAVE_PAGE_MODEL, pageModel);
@@ -296,10 +312,65 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     // ---- the chip -----------------------------------------------------------------------------
 
     /**
-     * Reads the phone's chip. The app's chip reader (app.util.ClientFactory's chip session) is not
-     * in this build yet: the page shows what the app's shared card entries hold.
+     * Reads the phone's chip through the app's reader: a chip session of {@link ClientFactory}
+     * ({@code createStorage}, the storage mode for the phone's own chip) selects the e-money and
+     * reads its card number and balance; the card read becomes the active entry of
+     * {@link ApplicationShareInfo}, which the chip tab shows.
      */
     void readChip() {
+        if (chipReading) {
+            return;
+        }
+        chipReading = true;
+        showProgress();
+        app.felica2.FelicaSession<CardDetails> session =
+                ClientFactory.createStorage(getApplicationContext(), ClientFactory.StorageMode.INTERNAL, new ChipRead(this));
+        chipSession = session;
+        if (!session.start()) {
+            // Another chip access is running: the page shows what it has.
+            onChipReadEnd();
+        }
+    }
+
+    /** The chip's card as read: kept as the active entry; the chip tab and the number show it. */
+    void onChipRead(CardDetails details) {
+        onChipReadEnd();
+        if (details == null || details.edyNo == null) {
+            return;
+        }
+        ApplicationShareInfo shareInfo = ApplicationShareInfo.getInstance();
+        shareInfo.entries.put(details.edyNo, new AppEntry(details, true));
+        shareInfo.currentCardId = details.edyNo;
+        if (pageModel.edyNo == null) {
+            pageModel.edyNo = details.edyNo;
+        }
+        showCardNumber();
+        if (pageModel.tab == TopPageParams.TAB_OSAIFU) {
+            showTab(TopPageParams.TAB_OSAIFU, true);
+        }
+    }
+
+    /**
+     * The chip could not be read (no e-money issued on it, chip locked or busy): the chip tab shows
+     * what fits the entries the app has (the start button when the phone's e-money is not issued).
+     */
+    void onChipReadFailed(TransactionState state) {
+        onChipReadEnd();
+        Log.i(TAG, "chip not read: " + (state == null ? null : state.state + " " + state.additionalInfo));
+        if (pageModel.tab == TopPageParams.TAB_OSAIFU) {
+            showTab(TopPageParams.TAB_OSAIFU, true);
+        }
+    }
+
+    /** True while the chip is being read. */
+    public boolean isReadingChip() {
+        return chipReading;
+    }
+
+    void onChipReadEnd() {
+        chipReading = false;
+        chipSession = null;
+        hideProgress();
     }
 
     /** The card number of the chip's e-money, once it has been read. */
@@ -318,6 +389,73 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         }
         ((TextView) findViewById(R.id.top_page_card_number)).setText(AppUtils.formatWithSpaces(edyNo));
         row.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The chip session's callback: on the session's thread it reads the IDm, the card number and
+     * the balance; the results come back on the main thread. The page is held weakly.
+     */
+    static final class ChipRead implements ListenerCallback<CardDetails> {
+        private final WeakReference<TopPage> pageRef;
+
+        ChipRead(TopPage page) {
+            this.pageRef = new WeakReference<>(page);
+        }
+
+        @Override
+        public Object execute(app.felica2.FelicaSession session) throws Exception {
+            CardDetails details = new CardDetails();
+            details.issuerId = session.readText();
+            details.edyNo = session.readString();
+            details.recordIndex = session.readInt();
+            return details;
+        }
+
+        @Override
+        public void apply(Context context, CardDetails result) {
+            TopPage page = pageRef.get();
+            if (page != null && !page.isFinishing()) {
+                page.onChipRead(result);
+            }
+        }
+
+        /** The chip could not be selected. */
+        @Override
+        public void onFinished(TransactionState state) {
+            failed(state);
+        }
+
+        /** A read on the chip failed. */
+        @Override
+        public void onProgress(TransactionState state) {
+            failed(state);
+        }
+
+        @Override
+        public void onFailed(TransactionState state) {
+            failed(state);
+        }
+
+        private void failed(TransactionState state) {
+            TopPage page = pageRef.get();
+            if (page != null && !page.isFinishing()) {
+                page.onChipReadFailed(state);
+            }
+        }
+
+        /** The chip session could not run (another access holds the chip). */
+        @Override
+        public void onInit() {
+            failed(null);
+        }
+
+        @Override
+        public void onBegin(TransactionState state) {
+        }
+
+        @Override
+        public void onSuccessState(TransactionState state) {
+        }
     }
 
     /** Shows a message in the app's alert dialog. */
