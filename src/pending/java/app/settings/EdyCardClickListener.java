@@ -35,7 +35,7 @@ public final class EdyCardClickListener implements View.OnClickListener {
                 // The timestamp is static and shared by every listener here, so a tap on this card
                 // also throttles taps on other buttons.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                this.fragment.listener.onGroupAction();
+                this.fragment.mListener.onGroupAction();
             } else {
                 long now = System.currentTimeMillis();
                 // clock moved backwards: let the next tap through

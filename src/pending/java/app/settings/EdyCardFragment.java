@@ -3,12 +3,12 @@ package app.settings;
 import app.aspect.DoubleTapAspect;
 import app.balance.BalanceImageUtils;
 import app.charge.ViewHelpers;
-import app.config2.AppCloseJson;
+import app.config2.RemoteConfigAppCloseJson;
 import app.config2.BlockListKey;
 import app.config2.NoticeKey;
 import app.databinding.EdyCardBinding;
 import app.edy.errors.ApplicationShareInfo;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.top.CardArguments;
 import toppage.TopPageParams;
 import advice.ClickAdvice;
@@ -40,8 +40,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import com.google.protobuf.n0_2;
 
 import java.lang.invoke.MethodHandles;
 import java.util.Arrays;
@@ -95,41 +93,41 @@ public class EdyCardFragment extends Fragment {
         // Each step sets missingId before its lookup. If a lookup yields null, the exception below
         // names the first view that was absent.
         int missingId = 2131296382;
-        CustomCountingTextView countingText = (CustomCountingTextView) n0_2.b(view, 2131296382);
+        CustomCountingTextView countingText = (CustomCountingTextView) view.findViewById(2131296382);
         if (countingText != null) {
             missingId = 2131296435;
-            ImageView cardImage = (ImageView) n0_2.b(view, 2131296435);
+            ImageView cardImage = (ImageView) view.findViewById(2131296435);
             if (cardImage != null) {
                 missingId = 2131296439;
-                ImageView aboveImage = (ImageView) n0_2.b(view, 2131296439);
+                ImageView aboveImage = (ImageView) view.findViewById(2131296439);
                 if (aboveImage != null) {
                     missingId = 2131296437;
                     // This view and the last one checked must exist, but neither is passed to the
                     // binding.
-                    if ((LinearLayout) n0_2.b(view, 2131296437) != null) {
+                    if ((LinearLayout) view.findViewById(2131296437) != null) {
                         missingId = 2131296449;
-                        ImageView underImage = (ImageView) n0_2.b(view, 2131296449);
+                        ImageView underImage = (ImageView) view.findViewById(2131296449);
                         if (underImage != null) {
                             missingId = 2131296530;
-                            Button creditButton = (Button) n0_2.b(view, 2131296530);
+                            Button creditButton = (Button) view.findViewById(2131296530);
                             if (creditButton != null) {
                                 missingId = 2131296942;
-                                LinearLayout blockNoticeLayout = (LinearLayout) n0_2.b(view, 2131296942);
+                                LinearLayout blockNoticeLayout = (LinearLayout) view.findViewById(2131296942);
                                 if (blockNoticeLayout != null) {
                                     missingId = 2131296943;
-                                    LinearLayout addCardLayout = (LinearLayout) n0_2.b(view, 2131296943);
+                                    LinearLayout addCardLayout = (LinearLayout) view.findViewById(2131296943);
                                     if (addCardLayout != null) {
                                         missingId = 2131297159;
-                                        Button tertiaryButton = (Button) n0_2.b(view, 2131297159);
+                                        Button tertiaryButton = (Button) view.findViewById(2131297159);
                                         if (tertiaryButton != null) {
                                             missingId = 2131297217;
-                                            ImageButton primaryButton = (ImageButton) n0_2.b(view, 2131297217);
+                                            ImageButton primaryButton = (ImageButton) view.findViewById(2131297217);
                                             if (primaryButton != null) {
                                                 missingId = 2131297385;
-                                                TextView noticeText = (TextView) n0_2.b(view, 2131297385);
+                                                TextView noticeText = (TextView) view.findViewById(2131297385);
                                                 if (noticeText != null) {
                                                     missingId = 2131297386;
-                                                    if ((TextView) n0_2.b(view, 2131297386) != null) {
+                                                    if ((TextView) view.findViewById(2131297386) != null) {
                                                         // The binding is created only when every lookup
                                                         // succeeded; otherwise it stays null and the code
                                                         // below throws.
@@ -401,15 +399,15 @@ public class EdyCardFragment extends Fragment {
 
         // The above and under images come from the app-close notification JSON. A null or empty
         // URL leaves the layout's own image in place.
-        AppCloseJson appCloseJson = AppCloseJson.Companion.fromJson(valueAsString);
-        String cardAboveImage = appCloseJson.cardAboveImage;
+        RemoteConfigAppCloseJson appCloseJson = RemoteConfigAppCloseJson.Companion.fromJson(valueAsString);
+        String cardAboveImage = appCloseJson.getCardAboveImage();
         if(cardAboveImage != null && !cardAboveImage.isEmpty()){
             ImageLoader.Companion.with(requireContext())
                     .load(cardAboveImage)
                     .into(this.mBinding.aboveImage);
         }
 
-        String cardUnderImage = appCloseJson.cardUnderImage;
+        String cardUnderImage = appCloseJson.getCardUnderImage();
         if(cardUnderImage != null && !cardUnderImage.isEmpty()){
             ImageLoader.Companion.with(requireContext())
                     .load(cardUnderImage)
@@ -440,12 +438,12 @@ public class EdyCardFragment extends Fragment {
         binding.addCardLayout.setVisibility(View.GONE);
         mBinding.blockNoticeLayout.setVisibility(View.GONE);
 
-        String value = BlockListKey.BLOCK_LIST.getStringValue();
+        String value = BlockListKey.BLOCK_LIST.getValue();
         // Entries are matched exactly as split, so an entry with surrounding spaces will not equal
         // Build.MODEL.
         List<String> blockList = Arrays.asList(value.split(","));
 
-        String blockNoticeMessage = BlockListKey.BLOCK_LIST_MESSAGE.getStringValue();
+        String blockNoticeMessage = BlockListKey.BLOCK_LIST_MESSAGE.getValue();
 
         boolean anotherLayoutVisible =
                 binding.addCardLayout.getVisibility() == View.VISIBLE ||

@@ -35,7 +35,7 @@ public final class OsaifuIssuedSeventhClickListener implements View.OnClickListe
                 // This is the shared static timestamp, so accepting this tap also throttles the
                 // other listeners.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                v.startAnimation(AnimationUtils.loadAnimation(this.tabFragment.getActivity(), 2130771993));
+                v.startAnimation(AnimationUtils.loadAnimation(this.tabFragment.getActivity(), jp.belvevio.edyapp.R.anim.scale_for_tap));
                 // The action runs 150 ms later, outside this try. A host activity that does not
                 // implement IssuedTabActions throws there without being reported.
                 v.postDelayed(new Runnable() {

@@ -1,12 +1,12 @@
 package app.settings;
 
-import app.cards.AppEntry;
+import entry.AppEntry;
 import app.charge.AppPrefs;
-import app.config2.AppCloseJson;
+import app.config2.RemoteConfigAppCloseJson;
 import app.config2.NoticeKey;
 import app.databinding.OsaifuIssuedBinding;
 import app.edy.errors.ApplicationShareInfo;
-import app.image.RemoteImage;
+import image.ImageLoader;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -21,8 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import com.google.protobuf.n0_2;
 
 import jp.belvevio.edyapp.android.common.view.CustomCountingTextView;
 
@@ -63,21 +61,21 @@ public class TabOsaifuIssuedFragment extends Fragment {
         // The count animation is posted only while a view exists.
         if (getView() != null) {
             // Reads the count of the first active entry. An empty listActive() list throws here.
-            this.binding.pointCountText.post(new ScrollToPageRunnable(this, ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(initialIndex)).info.count));
+            this.binding.pointCountText.post(new ScrollToPageRunnable(this, ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(initialIndex)).details.recordIndex));
         }
 
         String valueAsString = NoticeKey.APP_CLOSE_NOTIFICATION.getValueAsString();
-        AppCloseJson appClose = AppCloseJson.Companion.parse(valueAsString);
-        String primaryImage = appClose.primaryImage;
+        RemoteConfigAppCloseJson appClose = RemoteConfigAppCloseJson.Companion.fromJson(valueAsString);
+        String primaryImage = appClose.getOsaifuAboveImage();
         // A null or empty URL leaves the view's current image unchanged and does not clear it.
         if (primaryImage != null && !primaryImage.isEmpty()) {
             Context context = requireContext();
-            RemoteImage.loader.with(context).load(primaryImage).into(this.binding.gemView);
+            ImageLoader.Companion.with(context).load(primaryImage).into(this.binding.gemView);
         }
-        String secondaryImage = appClose.secondaryImage;
+        String secondaryImage = appClose.getOsaifuUnderImage();
         if (secondaryImage != null && !secondaryImage.isEmpty()) {
             Context context = requireContext();
-            RemoteImage.loader.with(context).load(secondaryImage).into(this.binding.goldView);
+            ImageLoader.Companion.with(context).load(secondaryImage).into(this.binding.goldView);
         }
     }
 
@@ -91,38 +89,38 @@ public class TabOsaifuIssuedFragment extends Fragment {
         // For example, if chargeButton is absent, id is 2131296686 when the lookup fails, and the
         // message names that resource.
         int id = 2131296377;
-        LinearLayout tutorialArea = (LinearLayout) n0_2.b(rootView, 2131296377);
+        LinearLayout tutorialArea = (LinearLayout) rootView.findViewById(2131296377);
         if (tutorialArea != null) {
             id = 2131296378;
-            TextView autoChargeButton = (TextView) n0_2.b(rootView, 2131296378);
+            TextView autoChargeButton = (TextView) rootView.findViewById(2131296378);
             if (autoChargeButton != null) {
                 id = 2131296382;
-                CustomCountingTextView pointCountText = (CustomCountingTextView) n0_2.b(rootView, 2131296382);
+                CustomCountingTextView pointCountText = (CustomCountingTextView) rootView.findViewById(2131296382);
                 if (pointCountText != null) {
                     id = 2131296529;
-                    LinearLayout balanceContainer = (LinearLayout) n0_2.b(rootView, 2131296529);
+                    LinearLayout balanceContainer = (LinearLayout) rootView.findViewById(2131296529);
                     if (balanceContainer != null) {
                         id = 2131296530;
-                        Button sendButton = (Button) n0_2.b(rootView, 2131296530);
+                        Button sendButton = (Button) rootView.findViewById(2131296530);
                         if (sendButton != null) {
                             id = 2131296571;
                             // This view is required, but it is not stored in the binding.
-                            ImageView contentView = (ImageView) n0_2.b(rootView, 2131296571);
+                            ImageView contentView = (ImageView) rootView.findViewById(2131296571);
                             if (contentView != null) {
                                 id = 2131296686;
-                                Button chargeButton = (Button) n0_2.b(rootView, 2131296686);
+                                Button chargeButton = (Button) rootView.findViewById(2131296686);
                                 if (chargeButton != null) {
                                     id = 2131297106;
-                                    ImageView gemView = (ImageView) n0_2.b(rootView, 2131297106);
+                                    ImageView gemView = (ImageView) rootView.findViewById(2131297106);
                                     if (gemView != null) {
                                         id = 2131297109;
-                                        ImageView goldView = (ImageView) n0_2.b(rootView, 2131297109);
+                                        ImageView goldView = (ImageView) rootView.findViewById(2131297109);
                                         if (goldView != null) {
                                             id = 2131297159;
-                                            Button detailsButton = (Button) n0_2.b(rootView, 2131297159);
+                                            Button detailsButton = (Button) rootView.findViewById(2131297159);
                                             if (detailsButton != null) {
                                                 id = 2131297217;
-                                                ImageButton settingsButton = (ImageButton) n0_2.b(rootView, 2131297217);
+                                                ImageButton settingsButton = (ImageButton) rootView.findViewById(2131297217);
                                                 if (settingsButton != null) {
                                                     // The root of the layout must be a FrameLayout, or
                                                     // this cast throws.

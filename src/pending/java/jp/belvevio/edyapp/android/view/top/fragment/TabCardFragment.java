@@ -29,12 +29,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y_2;
 import androidx.viewpager.widget.ViewPager;
-
-import com.google.protobuf.n0_2;
 
 import java.util.ArrayList;
 
@@ -66,7 +62,7 @@ public class TabCardFragment extends Fragment {
       final ApplicationShareInfo asi = ApplicationShareInfo.getInstance();
       // The index comes from the shared entry for the same card number, not from the card's place
       // in the list.
-      final int index = asi.getEntry(edyNo).info.count;
+      final int index = asi.getEntry(edyNo).details.recordIndex;
       final String title = model.extraInfo;
       final boolean taiou = model.enabled;
       items.add(new TabCardItem(edyNo, title, taiou, index));
@@ -77,26 +73,19 @@ public class TabCardFragment extends Fragment {
     final CampaignPagerAdapter adapter = new CampaignPagerAdapter(fm, items);
     pager.setAdapter(adapter);
 
-    final int pageCount = adapter.c();
+    final int pageCount = adapter.getCount();
     final PageIndicatorFragment piFrag = new PageIndicatorFragment();
     final Bundle extra = new Bundle();
     // The indicator starts with one mark per page and the first active, matching INITIAL_POSITION.
     extra.putInt("max", pageCount);
     extra.putInt("active", INITIAL_POSITION);
     piFrag.setArguments(extra);
-    final y_2 fragMng = activity.O();
-    a_2 trns = new a_2(fragMng);
-    trns.e(R.id.indicator_container, piFrag, null);
-    trns.g(true);
-    if (null != pager.S) {
-      pager.S.clear();
-    }
+    activity.getSupportFragmentManager().beginTransaction()
+        .replace(R.id.indicator_container, piFrag).commitAllowingStateLoss();
+    pager.clearOnPageChangeListeners();
     // Keeps the indicator's active mark in step with the page shown.
     final TabPageChangeListener pageChangeListener = new TabPageChangeListener(piFrag);
-    if (null == pager.S) {
-      pager.S = new ArrayList<>();
-    }
-    pager.S.add(pageChangeListener);
+    pager.addOnPageChangeListener(pageChangeListener);
 
     if (null != selectedEdyNo) {
       final String arg = selectedEdyNo;
@@ -128,12 +117,12 @@ public class TabCardFragment extends Fragment {
     View root = inflater.inflate(R.layout.fragment_tab_card, container, false);
     // Bind the required child views; report the first one that is missing
     int missingId = R.id.pager;
-    if ((ViewPager) n0_2.b(root, R.id.pager) != null) {
+    if ((ViewPager) root.findViewById(R.id.pager) != null) {
       missingId = R.id.tab_card_layout;
-      LinearLayout layout = (LinearLayout) n0_2.b(root, R.id.tab_card_layout);
+      LinearLayout layout = (LinearLayout) root.findViewById(R.id.tab_card_layout);
       if (layout != null) {
         missingId = R.id.indicator_container;
-        if ((FrameLayout) n0_2.b(root, R.id.indicator_container) != null) {
+        if ((FrameLayout) root.findViewById(R.id.indicator_container) != null) {
           // The inflated root must be a LinearLayout, otherwise this cast throws.
           LinearLayout rootLayout = (LinearLayout) root;
           binding = new TabCardBinding(rootLayout, layout);
