@@ -649,6 +649,62 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         openScreen(SCREEN_LOGIN, null);
     }
 
+    // The actions of the chip tab when issued (TabOsaifuIssuedFragment.IssuedTabActions) and of the
+    // card tiles (EdyCardFragment.EdyCardFragmentListener, AddCardFragment.AddCardFragmentListener).
+    // Those fragments join the build with app.config2.NoticeKey (remote config); the page then
+    // implements their interfaces with these methods and the four notice-link actions.
+    public void openBalance() {
+        openScreen(SCREEN_ONLINE_BALANCE, getChipEdyNo());
+    }
+
+    public void openCharge() {
+        // The charge starts with the chip's card as the charge target (J11-J15).
+        String edyNo = getChipEdyNo();
+        setChargeTarget(edyNo);
+        openScreen(SCREEN_CHARGE, edyNo);
+    }
+
+    public void openEdyHistory() {
+        openScreen(SCREEN_DETAILS, getChipEdyNo());
+    }
+
+    public void openSend() {
+        openScreen(SCREEN_MOBILE_CHANGE, getChipEdyNo());
+    }
+
+    public void openSettings() {
+        openScreen(SCREEN_SETTING, null);
+    }
+
+    public void onNumberAction(String cardId) {
+        openScreen(SCREEN_CARD_DESIGN, cardId);
+    }
+
+    public void onSecondaryAction(String cardId) {
+        setChargeTarget(cardId);
+        openScreen(SCREEN_CHARGE, cardId);
+    }
+
+    public void onTertiaryAction(String cardId) {
+        openScreen(SCREEN_DETAILS, cardId);
+    }
+
+    public void onPrimaryAction(String cardId) {
+        openScreen(SCREEN_NOTIFICATION_SETTING, cardId);
+    }
+
+    public void onAddCardRequested() {
+        openScreen(SCREEN_POINT_SETTING, null);
+    }
+
+    public void onGroupAction() {
+        openScreen(SCREEN_HELP, null);
+    }
+
+    public void onAddCard() {
+        openScreen(SCREEN_OTHER_CARD, null);
+    }
+
     /** Shows the selected tab's fragment. */
     static final class TabListener implements TabLayout.OnTabSelectedListener {
         private final TopPage page;
