@@ -36,12 +36,12 @@ import app.charge.FelicaHelper;
 import app.charge.ResultState;
 import app.felica2.FelicaSession;
 import app.util.ClientFactory;
-import app.util.ListenerCallback;
+import app.felica3.Task2;
+import callback.AbstractTaskCallback;
 import app.util.TransactionState;
 import app.edy.errors.ApplicationShareInfo;
 import felica.model.CardDetails;
 import felica.model.FelicaCommand;
-import felica.reader.FelicaEdyReader;
 import jp.belvevio.edyapp.testing.AppHost;
 import payment.model.Transaction;
 
@@ -59,41 +59,34 @@ public class ChipReaderTest {
     static final class Outcome {
         Object applied;
         TransactionState failed;
-        TransactionState finished;
         TransactionState progress;
         boolean done;
         boolean init;
-        TransactionState begin;
     }
 
     /**
-     * The callback's work on the opened chip, as StartupChecker's FelicaCallback does it: IDm,
-     * then card number, balance and history.
+     * The callback StartupChecker gives the session (its FelicaCallback): the IDm is read first, then the
+     * base class reads the card; results come back as onResult, unreachable chip as onFailure, failed reads
+     * as onSuccess (StartupChecker's name for them), cancel as onCancelled.
      */
-    static final class ReadCallback implements ListenerCallback<CardDetails> {
+    static final class ReadCallback extends AbstractTaskCallback {
         final Outcome outcome = new Outcome();
-
-        @Override public void onInit() { outcome.init = true; outcome.done = true; }
-        @Override public void onBegin(TransactionState state) { outcome.begin = state; outcome.done = true; }
-        @Override public void onSuccessState(TransactionState state) { }
+        String idm;
 
         @Override
-        public Object execute(FelicaSession session) throws Exception {
-            CardDetails details = new CardDetails();
-            details.issuerId = session.readText();
-            details.edyNo = session.readString();
-            details.recordIndex = session.readInt();
-            TransactionState history = ((FelicaEdyReader) session.session).getEdyHistory(details);
-            if (history.state != ResultState.SUCCESS) {
-                throw new FelicaSession.SessionException(history);
+        public CardDetails execute(Task2 task) throws Exception {
+            try {
+                idm = ((FelicaSession<?>) task).readText();
+            } catch (Exception ignored) {
+                // the IDm is optional, as in StartupChecker
             }
-            return details;
+            return super.execute(task);
         }
 
-        @Override public void apply(Context context, CardDetails result) { outcome.applied = result; outcome.done = true; }
-        @Override public void onFailed(TransactionState state) { outcome.failed = state; outcome.done = true; }
-        @Override public void onFinished(TransactionState state) { outcome.finished = state; outcome.done = true; }
-        @Override public void onProgress(TransactionState state) { outcome.progress = state; outcome.done = true; }
+        @Override public void onResult(CardDetails details) { outcome.applied = details; outcome.done = true; }
+        @Override public void onFailure(TransactionState state) { outcome.failed = state; outcome.done = true; }
+        @Override public void onSuccess(TransactionState state) { outcome.progress = state; outcome.done = true; }
+        @Override public void onCancelled() { outcome.init = true; outcome.done = true; }
     }
 
     @After
@@ -159,8 +152,7 @@ public class ChipReaderTest {
         Outcome outcome = read();
 
         CardDetails card = (CardDetails) outcome.applied;
-        assertNotNull("no card read: failed=" + outcome.failed + " finished=" + outcome.finished
-                + " progress=" + outcome.progress, card);
+        assertNotNull("no card read: failed=" + outcome.failed + " progress=" + outcome.progress, card);
         assertEquals(EDY_NO, card.edyNo);
         assertEquals(2480, card.recordIndex);
         List<Transaction> history = card.historyList;
@@ -227,11 +219,13 @@ public class ChipReaderTest {
         assertNull(outcome.applied);
         TransactionState error = firstError(outcome);
         assertEquals(ResultState.ERR_NOT_ISSUED, error.state);
+        assertEquals(FelicaError.NOT_ISSUED, error.additionalInfo);
+        assertNotNull("a failed read is told as such", outcome.progress);
     }
 
     private static TransactionState firstError(Outcome outcome) {
         List<TransactionState> states = new ArrayList<>();
-        for (TransactionState s : new TransactionState[] {outcome.begin, outcome.failed, outcome.finished, outcome.progress}) {
+        for (TransactionState s : new TransactionState[] {outcome.failed, outcome.progress}) {
             if (s != null) {
                 states.add(s);
             }
