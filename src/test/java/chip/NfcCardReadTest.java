@@ -2,8 +2,12 @@ package chip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.NfcF;
 import android.os.Bundle;
@@ -11,7 +15,9 @@ import android.os.Bundle;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.charge.FelicaError;
 import app.charge.ResultState;
+import app.nfc.FelicaCallback;
+import app.nfc3.NfcReaderCallback;
+import app.nfc3.TagWaiter;
 import app.util.TransactionState;
 import felica.model.CardDetails;
 import nfc.felica.FelicaReadSession;
@@ -201,6 +211,42 @@ public class NfcCardReadTest {
 
         assertEquals(ResultState.ERROR, result.state);
         assertEquals(FelicaError.NFC_TAG_LOST, result.additionalInfo);
+    }
+
+    /** Reader mode: the read session waits for a tag, the reader callback hands over the card held to the phone. */
+    @Test
+    public void readerModeSessionReadsTheCardHeldToThePhone() throws Exception {
+        Card.current = new Card();
+        Context context = ApplicationProvider.getApplicationContext();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true);
+        final TransactionState[] outcome = new TransactionState[1];
+        FelicaReadSession session = new FelicaReadSession();
+        session.contextRef = new WeakReference<>(context);
+        session.readMode = 10;
+        session.callback = new FelicaCallback() {
+            @Override public void onComplete(TransactionState state) { outcome[0] = state; }
+            @Override public void onFailure(TransactionState state) { outcome[0] = state; }
+            @Override public void onError(TransactionState state) { outcome[0] = state; }
+            @Override public void onCancel() { outcome[0] = new TransactionState(); }
+        };
+
+        assertTrue(session.start());
+        long end = System.currentTimeMillis() + 15000;
+        boolean handed = false;
+        while (outcome[0] == null && System.currentTimeMillis() < end) {
+            if (!handed && TagWaiter.INSTANCE.waiting) {
+                new NfcReaderCallback().onTagDiscovered(tag());
+                handed = true;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        assertNotNull("the session reported nothing", outcome[0]);
+        assertEquals(ResultState.SUCCESS, outcome[0].state);
+        assertEquals("9876543210987654", outcome[0].location.edyNo);
+        assertEquals(1234, outcome[0].location.recordIndex);
     }
 
     static byte[] hex(String s) {
