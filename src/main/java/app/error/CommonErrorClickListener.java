@@ -36,7 +36,7 @@ public final class CommonErrorClickListener implements View.OnClickListener {
                 // The time is stamped before navigating, so it stands even if launching throws.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Activity activity = this.error;
-                Invocation.InvocationTarget screenJoinPoint = CommonError.joinPoint;
+                Invocation.InvocationTarget screenJoinPoint = joinPoint;
                 // Opens the top page, then finishes this error screen.
                 TopPage.launch(activity, new TopPageParams.TopPageTransition(), false);
                 activity.finish();
