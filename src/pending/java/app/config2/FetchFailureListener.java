@@ -30,7 +30,7 @@ public final class FetchFailureListener implements OnFailureListener {
             // Marks the remote config step as failed, then calls initialize() on the startup
             // checker.
             startupChecker.state.remoteConfigState = StartState.IssueState.COMPLETE_FAILED;
-            startupChecker.initialize();
+            startupChecker.checkAndProceed();
         }
     }
 }

@@ -26,7 +26,7 @@ public final class FetchSuccessListener implements OnCompleteListener<Boolean> {
             if (callback != null) {
                 final StartupChecker startupChecker = ((RequestProvider) callback).request;
                 startupChecker.state.remoteConfigState = StartState.IssueState.COMPLETE_SUCCESS;
-                startupChecker.initialize();
+                startupChecker.checkAndProceed();
             }
         }
     }

@@ -1,14 +1,14 @@
 package app.provider;
 
-import app.config2.RequestSource;
+import app.config2.FetchCallback;
 
 /**
  * Only stores the module passed in and adds no methods of its own.
  */
-public final class RequestProvider implements RequestSource {
-    public final RequestModule request;
+public final class RequestProvider implements FetchCallback {
+    public final StartupChecker request;
 
-    public RequestProvider(RequestModule request) {
+    public RequestProvider(StartupChecker request) {
         super();
         this.request = request;
     }

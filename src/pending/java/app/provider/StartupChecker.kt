@@ -14,7 +14,7 @@ import app.charge.FelicaHelper
 import app.charge.NfcUtils
 import app.charge.NotificationHelper
 import app.charge.ResultState
-import app.config2.AppCloseForTopPage
+import app.config2.RemoteConfigAppCloseForTopPage
 import app.config2.NoticeKey
 import app.config2.NoticeMessage
 import app.config2.RemoteConfigManager
@@ -91,7 +91,7 @@ class StartupChecker(
         val mainExecutor: Executor = RemoteConfigManager.mainExecutor
         // The config fetch runs independently of the FeliCa check below. checkAndProceed waits for
         // state.fetched as well as the FeliCa results.
-        RemoteConfigManager.Holder.instance.fetch(configCallback)
+        RemoteConfigManager.SingletonHolder.INSTANCE.fetch(configCallback)
         //チェック
         val start = startRef.get()
         if (start != null && !NfcUtils.isActivityGone(start)) {
@@ -174,10 +174,10 @@ class StartupChecker(
         val start = startRef.get()
         if (start == null || NfcUtils.isActivityGone(start)) return
         //サービスクローズ確認
-        val appCloseConfig = AppCloseForTopPage.fromJson(
+        val appCloseConfig = RemoteConfigAppCloseForTopPage.fromJson(
             NoticeKey.APP_CLOSE_FOR_TOP_PAGE.getValueAsString()
         )
-        val isDisplayAppClose: Boolean? = appCloseConfig.displayFlag
+        val isDisplayAppClose: Boolean? = appCloseConfig.isDisplayFlagForAppClose
         // A null displayFlag counts as not closed.
         if (isDisplayAppClose != null && isDisplayAppClose) {
             val url = appCloseConfig.url
@@ -290,7 +290,7 @@ class StartupChecker(
             // A missing mobile FeliCa client takes priority over the upgrade and service-close
             // checks.
             if (this.state.compatibility == StartState.CompatibilityState.COMPATIBLE_MFC_NOT_FOUND) {
-                start.showFelicaAppInstallDialog()
+                start.showMfcInstallDialog()
                 return
             }
             if (!showUpgradeDialogIfNeeded(start)) {
@@ -313,11 +313,11 @@ class StartupChecker(
         // reached through checkAndProceed's gate. Non-issue routing applies when no card is issued
         // and none is stored, or when ERR_IS_ISSUING flagged an issue in progress.
         if (
-            (!this.state.compatibility.isEdyIssued() && CardUtils.hasNoStoredCards(applicationContext))
+            (!this.state.compatibility!!.isEdyIssued() && CardUtils.hasNoStoredCards(applicationContext))
                 || this.state.isIssuing
         ) {
             val prefs = AppPrefs.PrefKey.IS_NEED_SHOW_MY_PAGE_EXPLAIN.manipulator
-            if (this.state.compatibility.doesSupport()) {
+            if (this.state.compatibility!!.doesSupport()) {
                 prefs.set(false, appPrefs)
                 val value = NonIssueParams.Builder()
                 // The issuing flag comes from start.model, not from this.state.isIssuing.
@@ -344,8 +344,8 @@ class StartupChecker(
                     prefs.set(false, appPrefs)
                     val startViewModel = start.startViewModel
                     val startFlowController = StartFlowController(startViewModel)
-                    val context = StartFlowController.OperationContext(0)
-                    startViewModel.operationContext.dispatch(context)
+                    val context = StartFlowController.OperationContext()
+                    startViewModel.operationContext.value = context
                     startViewModel.userAuthorizationViewModel.fetchArtifactString(
                         CookieCheckHandler(startFlowController, start)
                     )
@@ -382,7 +382,7 @@ class StartupChecker(
             val start = this.startRef.get()
             // An issued card with no row for this IDm is treated as a migration. The migration
             // dialog is queued and the osaifu tutorial is marked done.
-            if (start != null && !start.isFinishing && this.state.compatibility.isEdyIssued() && this.state.idm != null
+            if (start != null && !start.isFinishing && this.state.compatibility!!.isEdyIssued() && this.state.idm != null
                 && EdyInfoDao.findOne(
                     AppDatabaseHelper.getInstance(start.getApplicationContext()), null, this.state.idm
                 ) == null
@@ -409,9 +409,9 @@ class StartupChecker(
                 // Not issued: the stored on-device row is removed. Issued: a row is inserted if
                 // none exists, or replaced if the Edy number differs. A matching Edy number leaves
                 // the row unchanged even if the IDm differs.
-                if (edyInfo != null && !this.state.compatibility.isEdyIssued()) {
-                    EdyInfoDao.deleteInTransaction(database, edyInfo.edyNo, edyInfo.cardIdm)
-                } else if (this.state.compatibility.isEdyIssued() && this.state.idm != null && this.state.edyNo != null) {
+                if (edyInfo != null && !this.state.compatibility!!.isEdyIssued()) {
+                    EdyInfoDao.deleteInTransaction(database, edyInfo.edyNo, edyInfo.idm)
+                } else if (this.state.compatibility!!.isEdyIssued() && this.state.idm != null && this.state.edyNo != null) {
                     if (edyInfo == null) {
                         EdyInfoDao.insert(
                             database,
@@ -421,7 +421,7 @@ class StartupChecker(
                         EdyInfoDao.deleteInTransaction(
                             database,
                             edyInfo.edyNo,
-                            edyInfo.cardIdm
+                            edyInfo.idm
                         )
                         EdyInfoDao.insert(
                             database,

@@ -12,7 +12,7 @@ class AuthRetryListener(private val start: Start) : SerializableDialogCancelList
 
     override fun onCancel(activity: Start, dialog: DialogInterface) {
         // Retry after a not-registered error logs out before restarting authorization.
-        StartFlowController(activity.viewModel).checkUserAuthorization(start, true)
+        StartFlowController(activity.startViewModel).checkUserAuthorization(start, true)
     }
 
 }

@@ -1,6 +1,7 @@
 package app.start.cardcheck
 
 import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogButtonListener
 import jp.belvevio.edyapp.android.view.start.Start
 import java.io.Serializable
@@ -10,7 +11,7 @@ import java.io.Serializable
  */
 class EmptyDialogListener : SerializableDialogButtonListener<Start>, Serializable {
 
-    override fun onButtonClick(parent: Start, dialog: DialogInterface) {
+    override fun onButtonClick(parent: FragmentActivity, dialog: DialogInterface) {
         // 何もしない
     }
 

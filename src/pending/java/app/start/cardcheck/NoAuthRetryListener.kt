@@ -12,7 +12,7 @@ class NoAuthRetryListener(private val start: Start) : SerializableDialogCancelLi
 
     override fun onCancel(activity: Start, dialog: DialogInterface) {
         // Retry here only clears the session, keeping the login, before restarting authorization.
-        StartFlowController(activity.viewModel).checkUserAuthorization(start, false)
+        StartFlowController(activity.startViewModel).checkUserAuthorization(start, false)
     }
 
 }

@@ -30,7 +30,7 @@ class StartFlowController(val viewModel: StartViewModel) {
      */
     fun startUserAuthorization(start: Start) {
         val operationContext = OperationContext()
-        viewModel.operationContext.j(operationContext)
+        viewModel.operationContext.value = operationContext
         viewModel.userAuthorizationViewModel.startRaCookieMediation(start)
     }
 

@@ -17,7 +17,7 @@ class UserAuthDialogListener : SerializableDialogDismissListener, Serializable {
      */
     override fun onDismiss2(parent: FragmentActivity?, dialog: DialogInterface?) {
         (parent as? Start)?.let {
-            StartFlowController(it.viewModel).startUserAuthorization(it)
+            StartFlowController(it.startViewModel).startUserAuthorization(it)
         }
     }
 

@@ -487,7 +487,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ListenerCallback {
      */
     final override fun onCardRead(feliCaBean: CardDetails) {
         val controller = StartFlowController(startViewModel)
-        val context = controller.getOperationContext()!!
+        val context = controller.operationContext!!
         val token = context.token
         val applicationContext = applicationContext
         CheckFlow.checkRunner.startWithDefaultOption(
