@@ -142,7 +142,7 @@ open class EdyApplication : BaseApplication() {
         // example, a run expected 900000 ms ago with a threshold of 600000 is rescheduled, while a
         // future run gives a negative gap and is kept.
         if (millis != 0L && Calendar.getInstance().timeInMillis - millis > resources.getInteger(
-                jp.belvevio.edyapp.R.integer.auto_charge_missing_alarm_ignore_threshold
+                jp.belvevio.edyapp.android.R.integer.auto_charge_missing_alarm_ignore_threshold
             )
         ) {
             ChargeScheduler.rescheduleAll(this, imp)
@@ -172,7 +172,7 @@ open class EdyApplication : BaseApplication() {
             // an unparsable schedule is left as it is
         }
         if (millis != 0L && Calendar.getInstance().timeInMillis - millis > resources.getInteger(
-                jp.belvevio.edyapp.R.integer.minimum_balance_notification_missing_alarm_ignore_threshold
+                jp.belvevio.edyapp.android.R.integer.minimum_balance_notification_missing_alarm_ignore_threshold
             )
         ) {
             ChargeScheduler.rescheduleAll(this, job)
