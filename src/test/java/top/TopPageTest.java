@@ -111,6 +111,8 @@ public class TopPageTest {
         List<String> texts = AppHost.texts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("おサイフケータイ"));
         assertTrue(texts.toString(), texts.contains("カード"));
+        assertTrue(texts.toString(), texts.contains("ログイン"));
+        assertFalse(texts.toString(), texts.contains("保有ポイント"));
         TabLayout tabs = page.findViewById(R.id.top_page_tabs);
         assertEquals(TopPageParams.TAB_OSAIFU, tabs.getSelectedTabPosition());
     }
@@ -152,6 +154,13 @@ public class TopPageTest {
         assertEquals(TopPageParams.TAB_CARD, tabs.getSelectedTabPosition());
         assertTrue(tabFragment(page) instanceof TabCardNotLoggedInFragment);
         assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains("ログインしてカードを表示"));
+
+        page.setLoggedIn(true);
+        AppHost.idle();
+        List<String> texts = AppHost.texts(page.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("保有ポイント"));
+        assertFalse(texts.toString(), texts.contains("ログイン"));
+        assertFalse(texts.toString(), texts.contains("ログインしてカードを表示"));
 
         tabs.getTabAt(TopPageParams.TAB_OSAIFU).select();
         AppHost.idle();

@@ -30,6 +30,8 @@ import base.BaseActivity;
 import entry.AppEntry;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.fragment.MyPageLoginFragment;
+import jp.belvevio.edyapp.android.view.top.fragment.MyPagePointInfoFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.TabCardNotLoggedInFragment;
 import params.DialogParams;
 import toppage.TopPageParams;
@@ -44,7 +46,8 @@ import toppage.TopPageParams;
  * it cleared.
  */
 public class TopPage extends BaseActivity implements ButtonFragment.ClickListener,
-        TabCardNotLoggedInFragment.CardActionListener {
+        TabCardNotLoggedInFragment.CardActionListener, MyPageLoginFragment.LoginNavigationListener,
+        MyPagePointInfoFragment.PointsNavigationListener {
 
     private static final String TAG = "TopPage";
 
@@ -132,6 +135,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     public Fragment cardFragment;
     /** The card tab while no member is logged in. */
     public TabCardNotLoggedInFragment notLoggedInCardFragment;
+    /** The member area above the tabs while logged out: the login button. */
+    public MyPageLoginFragment myPageLoginFragment;
+    /** The member area above the tabs while logged in: the member's points. */
+    public MyPagePointInfoFragment myPagePointInfoFragment;
     /** Whether a member is logged in (the card tab shows the cards then). */
     public boolean loggedIn;
     /** True while the chip is being read. */
@@ -233,6 +240,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         }
         pageModel = model;
         topPageParams = model;
+
+        setUpMyPageArea();
 
         tabs = findViewById(R.id.top_page_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.top_page_tab_osaifu));
@@ -569,11 +578,44 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         }
     }
 
-    /** Records the member's login state and updates the card tab. */
+    /** Records the member's login state and updates the member area and the card tab. */
     public void setLoggedIn(boolean loggedIn) {
         if (this.loggedIn != loggedIn) {
             this.loggedIn = loggedIn;
+            showMyPageArea();
             switchTabFragments();
+        }
+    }
+
+    private static final String TAG_MYPAGE_LOGIN = "TOP_PAGE_MYPAGE_LOGIN";
+    private static final String TAG_MYPAGE_POINTS = "TOP_PAGE_MYPAGE_POINTS";
+
+    /** Puts the two member-area fragments above the tabs (or finds them after a restart). */
+    void setUpMyPageArea() {
+        FragmentManager fm = getSupportFragmentManager();
+        myPageLoginFragment = (MyPageLoginFragment) fm.findFragmentByTag(TAG_MYPAGE_LOGIN);
+        myPagePointInfoFragment = (MyPagePointInfoFragment) fm.findFragmentByTag(TAG_MYPAGE_POINTS);
+        if (myPageLoginFragment == null || myPagePointInfoFragment == null) {
+            myPageLoginFragment = new MyPageLoginFragment();
+            myPagePointInfoFragment = new MyPagePointInfoFragment();
+            fm.beginTransaction()
+                    .add(R.id.top_page_mypage_container, myPageLoginFragment, TAG_MYPAGE_LOGIN)
+                    .add(R.id.top_page_mypage_container, myPagePointInfoFragment, TAG_MYPAGE_POINTS)
+                    .commitNow();
+        }
+        showMyPageArea();
+    }
+
+    /** Shows the login button while logged out and the points while logged in. */
+    void showMyPageArea() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (myPageLoginFragment == null || myPagePointInfoFragment == null || fm.isStateSaved()) {
+            return;
+        }
+        if (loggedIn) {
+            fm.beginTransaction().hide(myPageLoginFragment).show(myPagePointInfoFragment).commitNow();
+        } else {
+            fm.beginTransaction().hide(myPagePointInfoFragment).show(myPageLoginFragment).commitNow();
         }
     }
 
@@ -641,6 +683,18 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     @Override
     public void onClick2() {
         openScreen(SCREEN_ISSUE, null);
+    }
+
+    // member area, logged out: log in (J08)
+    @Override
+    public void onLoginRequested() {
+        openScreen(SCREEN_LOGIN, null);
+    }
+
+    // member area, logged in: the member's point programmes (J34)
+    @Override
+    public void onPointsRequested() {
+        openScreen(SCREEN_POINT_SETTING, null);
     }
 
     // card tab, logged out: log in (J08)

@@ -23,7 +23,7 @@ import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import tracking.ClickTrackingAspect;
+import advice.ClickAdvice;
 
 /**
  * Two click targets: the history button opens a URL, and the point layout asks the host activity
@@ -45,7 +45,7 @@ public class MyPagePointInfoFragment extends Fragment {
 
       @Override
       public final void onClick(View v_) {
-        ClickTrackingAspect.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, v_));
+        ClickAdvice.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, v_));
         try {
           // Both listeners here share DoubleTapAspect.lastClickTime with each other and with the
           // other top-menu buttons.
@@ -83,7 +83,7 @@ public class MyPagePointInfoFragment extends Fragment {
 
       @Override
       public final void onClick(View v_) {
-        ClickTrackingAspect.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, v_));
+        ClickAdvice.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, v_));
         try {
           if (ViewHelpers.isClickAllowed(DoubleTapAspect.lastClickTime)) {
             // requireActivity throws when the fragment is detached, and the cast throws when the

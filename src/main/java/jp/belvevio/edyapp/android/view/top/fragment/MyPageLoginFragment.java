@@ -22,7 +22,7 @@ import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import tracking.ClickTrackingAspect;
+import advice.ClickAdvice;
 
 /**
  * Login button on the top menu. The host activity must implement LoginNavigationListener; the cast
@@ -45,7 +45,7 @@ public class MyPageLoginFragment extends Fragment {
 
       @Override
       public final void onClick(View v_) {
-        ClickTrackingAspect.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, v_));
+        ClickAdvice.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, v_));
         try {
           // Uses the same shared click time as the other top-menu buttons.
           if (ViewHelpers.isClickAllowed(DoubleTapAspect.lastClickTime)) {
