@@ -13,6 +13,8 @@
  *   duc.stub.autoCharge = true | false; duc.stub.point = issuerId:issuerName (linked programme)
  *   duc.stub.password = the member's password (default edy1234)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
+ *   duc.stub.errorInfo = errNo:handlingType:message[,...]   (error information the service holds,
+ *                        looked up by get_error_info; handlingType 0-4 as ErrorInfoHandler reads it)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
  */
 package server.duc;
@@ -148,6 +150,8 @@ public final class DucState {
     public final List<String[]> feedback = new ArrayList<>();
     /** Access tokens of members whose charging is blocked; a release removes the token. */
     public final java.util.Set<String> blackListed = new java.util.HashSet<>();
+    /** Error information by error number (get_error_info): {handlingType, message}. */
+    public final Map<Integer, String[]> errorInfos = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int lotSerial = 1;
 
@@ -170,6 +174,12 @@ public final class DucState {
     }
 
     public DucState(Properties props) {
+        for (String entry : props.getProperty("duc.stub.errorInfo", "").split(",")) {
+            String[] parts = entry.trim().split(":", 3);
+            if (parts.length == 3) {
+                errorInfos.put(Integer.parseInt(parts[0]), new String[]{parts[1], parts[2]});
+            }
+        }
         String spec = props.getProperty("duc.stub.cards", "2000000000000001:0123456789ABCDEF:true");
         String method = props.getProperty("duc.stub.chargeMethod", "2");
         int online = Integer.parseInt(props.getProperty("duc.stub.onlineBalance", "0"));

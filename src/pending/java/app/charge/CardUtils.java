@@ -16,7 +16,7 @@ import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import felica.model.CardDetails;
-import registry.AppEntry;
+import entry.AppEntry;
 import app.edy.errors.ApplicationShareInfo;
 
 /**

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.cards.AppEntry;
+import entry.AppEntry;
 import app.charge.AppPrefs;
 import app.config2.AppCloseJson;
 import app.config2.NoticeKey;

@@ -13,7 +13,7 @@ import app.nfc3.NfcHelper;
 import app.nfc3.TagWaiter;
 import app.util.CancellableTask;
 import app.util.TransactionState;
-import card.AppEntry;
+import entry.AppEntry;
 import edy.transaction.store.EdyInfoDao;
 import felica.model.CardDetails;
 import util.pair.Pair2;

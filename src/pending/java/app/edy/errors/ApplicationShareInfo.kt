@@ -1,7 +1,7 @@
 package app.edy.errors
 
 import android.app.Activity
-import appentry.AppEntry
+import entry.AppEntry
 import deeplink.DeeplinkUri
 import jp.belvevio.edyapp.android.application.EdyApplication
 import app.nfc3.AppSession

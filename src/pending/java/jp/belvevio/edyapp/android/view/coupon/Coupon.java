@@ -43,7 +43,7 @@ import app.edy.errors.ApplicationShareInfo;
 import app.filter.fragment.LoadingFilterFragment;
 import app.filter.fragment.WebViewReloadFilterFragment;
 
-import card.AppEntry;
+import entry.AppEntry;
 
 import state.SessionState;
 

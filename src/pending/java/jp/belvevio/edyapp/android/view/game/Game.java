@@ -31,7 +31,7 @@ import reflect.signature.SignatureFactory;
 import state.SessionState;
 import merchantmodel.ScreenState;
 import gamemodel.GameExtras;
-import apps.AppEntry;
+import entry.AppEntry;
 import app.crash.ErrorReporter;
 import tracking.ClickTracker;
 

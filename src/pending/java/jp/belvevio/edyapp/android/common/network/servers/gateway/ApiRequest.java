@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.common.network.servers.gateway;
 
-import info.AppEntry;
+import entry.AppEntry;
 import app.edy.errors.ApplicationShareInfo;
 import app.charge.AppPrefs;
 import app.charge.AppUtils;
@@ -142,7 +142,7 @@ public class ApiRequest extends edy.net.request.ApiRequest {
         AppEntry entry = ApplicationShareInfo.getInstance().getEntry(edyNo);
         if (entry == null) {
             throw new IllegalArgumentException("Api call with unknown EdyInfo");
-        } else if (entry.androidPlatform) {
+        } else if (entry.enabled) {
             return "Android";
         } else {
             return "AndNFC";
