@@ -1,8 +1,9 @@
 package app.nfc3;
 
 /**
- * Marker for the session value ApplicationShareInfo.appSession holds while the app waits for a
- * tag (TagDiscoveryCallback); the reader callback hands the tag to it and clears it.
+ * What the app's shared state holds while a screen waits for a card over NFC
+ * (ApplicationShareInfo.appSession): the reader callback hands the next tag to it.
+ * TagDiscoveryCallback is the one kind.
  */
 public interface AppSession {
 }

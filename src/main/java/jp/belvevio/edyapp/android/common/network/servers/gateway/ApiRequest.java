@@ -142,7 +142,7 @@ public class ApiRequest extends edy.net.request.ApiRequest {
         AppEntry entry = ApplicationShareInfo.getInstance().getEntry(edyNo);
         if (entry == null) {
             throw new IllegalArgumentException("Api call with unknown EdyInfo");
-        } else if (entry.enabled) {
+        } else if (entry.androidPlatform) {
             return "Android";
         } else {
             return "AndNFC";
