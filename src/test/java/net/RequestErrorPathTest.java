@@ -22,14 +22,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 
-import app.connection.HttpConnection;
 import app.error.AppError;
 import app.error.ContextError;
-import app.payload.RequestConfig;
 import app.payload.ServiceException;
-import app.payload.SerializedResult;
 import duc.ErrorInfoApi;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequestExecutor;
@@ -38,11 +34,11 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetCa
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GetErrorInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError;
 import jp.belvevio.edyapp.testing.AppHost;
-import net.arnx.jsonic.JSON;
 
 /**
  * How a failed exchange reaches the caller: no server, a status other than 200, a body that is not
- * JSON, and the service's own refusal (stat NG with error_information) read by DucServerError.
+ * JSON, and what DucServerError makes of a status other than 200 or of no reply (the service's own
+ * refusal is in GatewayRoundTripTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestErrorPathTest {
@@ -121,32 +117,6 @@ public class RequestErrorPathTest {
         assertSame(passed, recorder.failure);
         assertEquals(200, passed.getHttpResponseCode());
         assertEquals(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY, passed.getCommunicateErrorKind());
-    }
-
-    /** The service's refusal as the replacement answers it, decoded as the gateway beans are. */
-    private CardGetCardInfoResultBean refusal(String requestJson) throws Exception {
-        HashMap<String, String> headers = new HashMap<>();
-        headers.put("Content-Type", "application/json; charset=utf-8");
-        SerializedResult reply = new HttpConnection().execute(false,
-                new RequestConfig(context.getString(jp.belvevio.edyapp.R.string.server_card_get_cardinfo), headers, requestJson, null, true));
-        CardGetCardInfoResultBean bean = JSON.decode(reply.getMessage(), CardGetCardInfoResultBean.class);
-        bean.setHttpResponseCode(reply.code);
-        return bean;
-    }
-
-    @Test
-    public void serviceErrorCodeBecomesDucServerError() throws Exception {
-        CardGetCardInfoResultBean bean = refusal("{\"header\": {\"edyno\": \"\", \"idm\": \"0123456789ABCDEF\"}}");
-        assertEquals("NG", bean.getHeader().getStatus());
-
-        AppError error = DucServerError.ResultFactory.INSTANCE.createResult(context, bean);
-
-        assertTrue(error instanceof DucServerError);
-        assertEquals("19900012001", error.getCodeStr());
-        assertTrue(error.getCause() instanceof DucServerError.BusinessErrorCause);
-        assertEquals("device id missing", error.getLocalizedMessage());
-        assertEquals(context.getString(jp.belvevio.edyapp.R.string.message_error_dialog_title), error.getTitle());
-        assertSame(bean, ((DucServerError) error).getResponseBean());
     }
 
     @Test
