@@ -119,7 +119,7 @@ public final class MyPageRequests {
          * codeStr holds the same digits.
          */
         public boolean equalError(AppError error) {
-            return error instanceof DucServerError && codeStr.equals(error.codeStr);
+            return error instanceof DucServerError && codeStr.equals(error.getCodeStr());
         }
     }
 }

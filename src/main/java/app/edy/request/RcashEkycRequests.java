@@ -55,7 +55,7 @@ public final class RcashEkycRequests {
          * Only DucServerError instances can match. Null or any other AppError type returns false.
          */
         public boolean equalError(AppError error) {
-            return error instanceof DucServerError && codeStr.equals(error.codeStr);
+            return error instanceof DucServerError && codeStr.equals(error.getCodeStr());
         }
     }
 }

@@ -18,14 +18,14 @@ internal class ActivityResultCallback<
     activity: A,
     val completionHandler: (A, P, RawDataWithError<D>) -> Unit,
     val asyncTaskHandler: ((A, P, ApiAsyncTask<P, D>) -> Unit)?
-) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+) : ApiAsyncTask.ApiAsyncTaskCallbacks<P, D> {
     val activityRef = WeakReference(activity)
 
     @Suppress("UNCHECKED_CAST")
-    override fun onTaskFinished(
+    override fun onStart(
         context: Context,
-        request: edy.net.request.ApiRequest?,
-        asyncTask: ApiAsyncTask<out edy.net.request.ApiRequest, out edy.net.request.ApiResponse>
+        request: P?,
+        asyncTask: ApiAsyncTask<P, D>
     ) {
         // The casts are unchecked, so this callback must only be registered for tasks whose
         // request is P and whose response is D.
@@ -47,9 +47,9 @@ internal class ActivityResultCallback<
 
     @Suppress("UNCHECKED_CAST")
     override fun onFailure(
-        response: edy.net.request.ApiResponse?,
+        response: D?,
         context: Context,
-        request: edy.net.request.ApiRequest?
+        request: P?
     ) {
         // A null response becomes an unexpected-error result through createResult.
         val result = response as D?
@@ -73,10 +73,10 @@ internal class ActivityResultCallback<
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSuccess(
-        response: edy.net.request.ApiResponse?,
+    override fun onSuccess2(
+        response: D?,
         context: Context,
-        request: edy.net.request.ApiRequest?
+        request: P?
     ) {
         val result = response as D?
         val param = request as P

@@ -6,14 +6,14 @@ import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 
 internal class ResultCallback<P : ApiRequest, D : ApiResponse>(
     val completionHandler: (Context, P, RawDataWithError<D>) -> Unit
-) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+) : ApiAsyncTask.ApiAsyncTaskCallbacks<P, D> {
     val asyncTaskHandler: ((Context, P, ApiAsyncTask<P, D>) -> Unit)? = null
 
     @Suppress("UNCHECKED_CAST")
-    override fun onTaskFinished(
+    override fun onStart(
         context: Context,
-        request: edy.net.request.ApiRequest?,
-        asyncTask: ApiAsyncTask<out edy.net.request.ApiRequest, out edy.net.request.ApiResponse>
+        request: P?,
+        asyncTask: ApiAsyncTask<P, D>
     ) {
         // The casts are unchecked, so this callback must only be registered for tasks whose
         // request is P and whose response is D.
@@ -23,9 +23,9 @@ internal class ResultCallback<P : ApiRequest, D : ApiResponse>(
 
     @Suppress("UNCHECKED_CAST")
     override fun onFailure(
-        response: edy.net.request.ApiResponse?,
+        response: D?,
         context: Context,
-        request: edy.net.request.ApiRequest?
+        request: P?
     ) {
         // The response may be null here; createResult turns a null response into an
         // unexpected-error result instead of failing.
@@ -39,10 +39,10 @@ internal class ResultCallback<P : ApiRequest, D : ApiResponse>(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSuccess(
-        response: edy.net.request.ApiResponse?,
+    override fun onSuccess2(
+        response: D?,
         context: Context,
-        request: edy.net.request.ApiRequest?
+        request: P?
     ) {
         val result = response as D?
         val param = request as P
