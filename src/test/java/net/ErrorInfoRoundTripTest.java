@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Executor;
@@ -22,6 +24,7 @@ import java.util.concurrent.Executor;
 import duc.ErrorInfoApi;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequestExecutor;
+import edy.net.request.RequestLoader;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GetErrorInfoRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GetErrorInfoResultBean;
 import jp.belvevio.edyapp.testing.AppHost;
@@ -117,5 +120,18 @@ public class ErrorInfoRoundTripTest {
         assertTrue(gone.failed);
         assertEquals("nodata", gone.failure.getResult());
         assertEquals(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY, gone.failure.getCommunicateErrorKind());
+    }
+
+    @Test
+    public void requestLoaderRunsTheSameExchange() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RequestLoader<GetErrorInfoRequestBean, GetErrorInfoResultBean> loader = new RequestLoader<>(activity,
+                new GetErrorInfoRequestBean(activity, -105),
+                new ErrorInfoApi<GetErrorInfoRequestBean, GetErrorInfoResultBean>(), new GetErrorInfoResultBean());
+
+        GetErrorInfoResultBean result = loader.loadInBackground();
+
+        assertTrue(result.isSuccess());
+        assertEquals("オートチャージを一時停止しました", result.getErrMsg());
     }
 }

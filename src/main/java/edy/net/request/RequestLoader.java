@@ -27,6 +27,11 @@ public final class RequestLoader<P extends ApiRequest, D extends ApiResponse> ex
         this.request = request;
     }
 
+    @Override
+    public D loadInBackground() {
+        return executor.execute(getContext(), request, spec, result);
+    }
+
     /**
      * RuntimeExceptions from the executor are swallowed, so they never reach the caller of cancel.
      */
