@@ -28,8 +28,10 @@ import edy.net.request.ApiRequestExecutor;
 import entry.AppEntry;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftShowRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError;
@@ -222,5 +224,38 @@ public class GatewayRoundTripTest {
         } finally {
             broken.stop(0);
         }
+    }
+
+    @Test
+    public void chargeMethodLookupReportsTheRegisteredMethod() throws Exception {
+        AtomicReference<ChargeGetChargeMethodResultBean> reply = new AtomicReference<>();
+        ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> task = new ApiAsyncTask<>(context,
+                new ChargeGetChargeMethodRequestBean(context, IDM, EDY_NO, payment.model.ChargeSetting.ALL_CHARGE_INFO, "id-token", "ra"),
+                new ApiTransformer<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>(),
+                new ChargeGetChargeMethodResultBean(),
+                new ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>() {
+                    @Override
+                    public void onStart(Context c, ChargeGetChargeMethodRequestBean r,
+                                        ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> t) {
+                    }
+
+                    @Override
+                    public void onSuccess2(ChargeGetChargeMethodResultBean result, Context c, ChargeGetChargeMethodRequestBean r) {
+                        reply.set(result);
+                    }
+
+                    @Override
+                    public void onFailure(ChargeGetChargeMethodResultBean result, Context c, ChargeGetChargeMethodRequestBean r) {
+                    }
+                });
+        task.executeOnExecutor(ErrorInfoRoundTripTest.DIRECT);
+        AppHost.idle();
+
+        ChargeGetChargeMethodResultBean result = reply.get();
+        assertNotNull(result);
+        // The seeded card charges from the member's card (code 2), with the card the member chose.
+        assertEquals(payment.model.ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, result.getChargeMethodType());
+        assertEquals("1234", result.getUucCardChargeInfo().getCardLast4Digit());
+        assertEquals(state.findCard(EDY_NO, IDM).authToken, result.getAuthToken());
     }
 }
