@@ -21,16 +21,12 @@ import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeWorker;
 import jp.belvevio.edyapp.android.logic.sorosoro.SoroSoroNotificationWorker;
 
-import workimpl.OperationImpl;
-
-import workmanager.Logger;
-import workmanager.OneTimeWorkRequest;
-import workmanager.Operation;
-import workmanager.PeriodicWorkRequest;
-import workmanager.WorkManager;
-import workmanager.WorkRequest;
-
-import workmodel.WorkSpec;
+import androidx.work.Logger;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Operation;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 /**
  * 自動チャージJob管理クラス
@@ -529,43 +525,40 @@ public final class ChargeScheduler {
         vals.put("KEY_JOB_LAST_ESTIMATED_TIME_STRING",
                 chargeJob.getNextEstimatedSchedule(context));
         final Data data = new Data(vals);
-        Data.d(data);
+        Data.toByteArrayInternal(data);
 
         final Operation operation;
 
         if (chargeJob.isPeriodic()) {
 
             final Class<? extends ListenableWorker> workerClass = chargeJob.getWorkerClass();
-            final Interval interval = chargeJob.getInterval(context);
+            final ChargeJob.Interval interval = chargeJob.getInterval(context);
             final Set<String> tags = chargeJob.getTags();
             "setPeriodicWork start ".concat(workerClass.getName());
-            final WorkManager workManager = WorkManager.getInstance();
-            final WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(workerClass);
-            final WorkSpec workSpec = builder.mWorkSpec;
+            final WorkManager workManager = WorkManager.getInstance(context);
             long intervalMillis = interval.unit.toMillis(interval.duration);
             long flexMillis = 300000L;
             final long requestedFlexMillis = TimeUnit.MILLISECONDS.toMillis(300000L);
 
             // clamp to the minimum periodic interval and flex
             if (intervalMillis < 900000L) {
-                Logger.get().f();
+                Logger.get().warning("ChargeScheduler", "Interval duration lesser than minimum allowed value; Changed to 900000");
                 intervalMillis = 900000L;
             }
             if (requestedFlexMillis < 300000L) {
-                Logger.get().f();
+                Logger.get().warning("ChargeScheduler", "Flex duration lesser than minimum allowed value; Changed to 300000");
             } else {
                 flexMillis = requestedFlexMillis;
             }
             // Flex may not exceed the interval. With the 5-minute flex and the 15-minute floor
             // above, flex stays at 300000 ms.
             if (flexMillis > intervalMillis) {
-                Logger.get().f();
+                Logger.get().warning("ChargeScheduler", "Flex duration greater than interval duration; Changed to " + intervalMillis);
                 flexMillis = intervalMillis;
             }
-            workSpec.h = intervalMillis;
-            workSpec.i = flexMillis;
+            final PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(workerClass, intervalMillis, TimeUnit.MILLISECONDS, flexMillis, TimeUnit.MILLISECONDS);
             // The input data built above travels with the request.
-            builder.mWorkSpec.e = data;
+            builder.setInputData(data);
             if (tags != null) {
                 for (String tag : tags) {
                     builder.addTag(tag);
@@ -575,13 +568,13 @@ public final class ChargeScheduler {
         } else {
 
             final Class<? extends ListenableWorker> workerClass = chargeJob.getWorkerClass();
-            final Interval interval = chargeJob.getInterval(context);
+            final ChargeJob.Interval interval = chargeJob.getInterval(context);
             final Set<String> tags = chargeJob.getTags();
             "setOneTimeWork start ".concat(workerClass.getName());
-            final WorkManager workManager = WorkManager.getInstance();
-            final WorkRequest.Builder builder =
-                    new OneTimeWorkRequest.Builder(workerClass).e(interval.duration, interval.unit);
-            builder.mWorkSpec.e = data;
+            final WorkManager workManager = WorkManager.getInstance(context);
+            final OneTimeWorkRequest.Builder builder =
+                    new OneTimeWorkRequest.Builder(workerClass).setInitialDelay(interval.duration, interval.unit);
+            builder.setInputData(data);
             if (tags != null) {
                 for (String tag : tags) {
                     builder.addTag(tag);
@@ -594,7 +587,7 @@ public final class ChargeScheduler {
 
         // The state is read straight after enqueue. Any state other than FAILURE counts as
         // success, and only then is the next schedule saved. syncState runs either way.
-        if (((OperationImpl) operation).mOperationState.getValue() instanceof Operation.State.FAILURE) {
+        if (operation.getState().getValue() instanceof Operation.State.FAILURE) {
             chargeJob.getName();
             requestSuccess = false;
         } else {
@@ -647,7 +640,7 @@ public final class ChargeScheduler {
 
                     final long currentTimeMillis = System.currentTimeMillis();
 
-                    final Interval interval = chargeJob.getInterval(context);
+                    final ChargeJob.Interval interval = chargeJob.getInterval(context);
 
                     final long result = currentTimeMillis
                             + TimeUnit.MILLISECONDS.convert(interval.duration, interval.unit);

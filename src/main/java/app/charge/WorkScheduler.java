@@ -5,13 +5,8 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import scheduling.SessionEntry;
-import scheduling.SessionHolder;
-import tasks.CardListQuery;
-import tasks.QueryTask;
-import tasks.RequestTask;
-import app.concurrency.MainThreadExecutor;
-import work.Session;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 /**
  * Runs and queries tasks by tag.
@@ -25,9 +20,8 @@ public final class WorkScheduler {
      */
     public static void enqueueTask(final String tag) {
         // The session's executor must be a MainThreadExecutor, or this cast throws.
-        Session session = SessionHolder.getSession();
-        RequestTask serviceTask = new RequestTask(session, tag);
-        ((MainThreadExecutor) session.executor).execute(serviceTask);
+        WorkManager session = WorkManager.getInstance();
+        session.cancelAllWorkByTag(tag);
     }
 
     /**
@@ -36,19 +30,17 @@ public final class WorkScheduler {
      * returns true only if some entry's task is unfinished.
      */
     public static boolean hasRunningTasks(final String tag) {
-        Session session = SessionHolder.getSession();
-        List<SessionEntry> infos;
+        WorkManager session = WorkManager.getInstance();
+        List<WorkInfo> infos;
         try {
-            QueryTask serviceTask = new CardListQuery(session, tag);
-            ((MainThreadExecutor) session.executor).backgroundExecutor.execute(serviceTask);
-            infos = (List<SessionEntry>) serviceTask.future.get();
+            infos = session.getWorkInfosByTag(tag).get();
         } catch (ExecutionException e) {
             infos = Collections.emptyList();
         } catch (InterruptedException e) {
             infos = Collections.emptyList();
         }
-        for (SessionEntry info : infos) {
-            if (!info.task.isFinished()) {
+        for (WorkInfo info : infos) {
+            if (!info.getState().isFinished()) {
                 return true;
             }
         }
