@@ -19,7 +19,7 @@ import base.BaseActivity
 import butterknife.BindView
 import butterknife.ButterKnife
 import app.charge2.CardTokenSelector
-import chargeconfig.BlackListParameter
+import app.param.BlackListParameter
 import chargeconfig.ChargeConfigModel.ChargeConfigParam
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment

@@ -10,7 +10,7 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import backpress.BackPressAspect;
 import base.BaseActivity;
-import cardclick.WithLockCompleteTopClickListener;
+import braroza.ChargeConfigRakutenIdWithLockCompleteTopClickListener;
 import lifecycle.CreateAspect;
 import toppage.TopPageParams;
 
@@ -48,7 +48,7 @@ public class ChargeConfigRakutenIdWithLockComplete extends BaseActivity {
     ButterKnife.bind(this);
 
     // TOPへ戻る
-    returnTopButton.setOnClickListener(new WithLockCompleteTopClickListener(this));
+    returnTopButton.setOnClickListener(new ChargeConfigRakutenIdWithLockCompleteTopClickListener(this));
   }
 
   @Override
