@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import lifecycle.CreateAspect;
 
 import base.BaseActivity;
 
@@ -81,7 +81,7 @@ public class AutoChargeSettingComplete extends BaseActivity {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.beforeCreate(
+        CreateAspect.beforeCreate(
                 SignatureFactory.makeJoinPointWithArgument(ON_CREATE_STATIC_PART, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import lifecycle.CreateAspect;
 
 import base.BaseActivity;
 
@@ -51,7 +51,7 @@ public class AutoChargeCancelComplete extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.beforeCreate(
+        CreateAspect.beforeCreate(
                 SignatureFactory.makeJoinPointWithArgument(ON_CREATE_STATIC_PART, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
