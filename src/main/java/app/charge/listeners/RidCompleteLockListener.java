@@ -44,7 +44,7 @@ public final class RidCompleteLockListener implements View.OnClickListener {
                 // page throws.
                 Analytics.trackEvent("[Android_app]charge_setting_comp_lock", "setting_charge_lock_top");
                 Activity activity = this.screen;
-                InvocationTarget target = ChargeConfigRidCompleteInitLock.onCreateJoinPoint;
+                InvocationTarget target = ChargeConfigRidCompleteInitLock.ON_CREATE_SITE;
                 activity.getClass();
                 // The top page starts before finish(). If startTopPage throws, finish is skipped
                 // and the error is recorded below.
