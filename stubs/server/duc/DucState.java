@@ -13,6 +13,8 @@
  *   duc.stub.autoCharge = true | false; duc.stub.point = issuerId:issuerName (linked programme)
  *   duc.stub.password = the member's password (default edy1234)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
+ *   duc.stub.errorInfo = errNo:handlingType:message[,...]   (error information the service holds,
+ *                        looked up by get_error_info; handlingType 0-4 as ErrorInfoHandler reads it)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
  */
 package server.duc;
@@ -114,6 +116,8 @@ public final class DucState {
         public int autoChargeThreshold;
         public int autoChargeAmount;
         public int autoChargeLimit;
+        /** The auto-charge charge session opened by auto_charge_init, or null. */
+        public String autoChargeSessionId;
         /** Whether the card is linked to the online account. */
         public boolean onlineLinked;
 
@@ -148,6 +152,8 @@ public final class DucState {
     public final List<String[]> feedback = new ArrayList<>();
     /** Access tokens of members whose charging is blocked; a release removes the token. */
     public final java.util.Set<String> blackListed = new java.util.HashSet<>();
+    /** Error information by error number (get_error_info): {handlingType, message}. */
+    public final Map<Integer, String[]> errorInfos = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int lotSerial = 1;
 
@@ -170,6 +176,12 @@ public final class DucState {
     }
 
     public DucState(Properties props) {
+        for (String entry : props.getProperty("duc.stub.errorInfo", "").split(",")) {
+            String[] parts = entry.trim().split(":", 3);
+            if (parts.length == 3) {
+                errorInfos.put(Integer.parseInt(parts[0]), new String[]{parts[1], parts[2]});
+            }
+        }
         String spec = props.getProperty("duc.stub.cards", "2000000000000001:0123456789ABCDEF:true");
         String method = props.getProperty("duc.stub.chargeMethod", "2");
         int online = Integer.parseInt(props.getProperty("duc.stub.onlineBalance", "0"));
@@ -313,6 +325,11 @@ public final class DucState {
     /** Returns whether the member was blocked before. */
     public synchronized boolean releaseBlackList(String token) {
         return blackListed.remove(token);
+    }
+
+    /** The card with this number, or null when the service does not know it. */
+    public synchronized Card cardByEdyNo(String edyNo) {
+        return edyNo == null ? null : cards.get(edyNo);
     }
 
     public synchronized String issueAuthToken(Card card) {
