@@ -1,0 +1,68 @@
+package chargeconf;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import app.charge.WorkScheduler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The scheduler's view of the auto-charge jobs in WorkManager (initialised here as the app's process would be,
+ * since no manifest merge runs the library's initialiser): a waiting job counts as running under its tag until
+ * the tag is cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoChargeJobTagTest {
+
+    /** A job standing for the auto-charge run (the app's AutoChargeWorker is not in the build yet). */
+    public static final class WaitingJob extends Worker {
+        public WaitingJob(@NonNull Context context, @NonNull WorkerParameters params) {
+            super(context, params);
+        }
+
+        @NonNull
+        @Override
+        public Result doWork() {
+            return Result.success();
+        }
+    }
+
+    @Before
+    public void initWorkManager() {
+        Executor background = Executors.newSingleThreadExecutor();
+        WorkManager.initialize(ApplicationProvider.getApplicationContext(),
+                new Configuration.Builder().setExecutor(background).setTaskExecutor(background).build());
+    }
+
+    @Test
+    public void scheduledJobRunsUnderItsTagUntilCancelled() throws Exception {
+        assertFalse(WorkScheduler.hasRunningTasks("TAG_AUTO_CHARGE"));
+
+        WorkManager.getInstance(ApplicationProvider.getApplicationContext()).enqueue(
+                new OneTimeWorkRequest.Builder(WaitingJob.class).setInitialDelay(5, TimeUnit.MINUTES)
+                        .addTag("TAG_AUTO_CHARGE").addTag("AUTO_CHARGE").build()).getResult().get();
+        assertTrue(WorkScheduler.hasRunningTasks("AUTO_CHARGE"));
+        assertFalse(WorkScheduler.hasRunningTasks("MINIMUM_BALANCE_NOTIFICATION"));
+
+        WorkScheduler.enqueueTask("TAG_AUTO_CHARGE");
+        assertFalse(WorkScheduler.hasRunningTasks("AUTO_CHARGE"));
+    }
+}
