@@ -116,6 +116,8 @@ public final class DucState {
         public int autoChargeThreshold;
         public int autoChargeAmount;
         public int autoChargeLimit;
+        /** The auto-charge charge session opened by auto_charge_init, or null. */
+        public String autoChargeSessionId;
         /** Whether the card is linked to the online account. */
         public boolean onlineLinked;
 
@@ -323,6 +325,11 @@ public final class DucState {
     /** Returns whether the member was blocked before. */
     public synchronized boolean releaseBlackList(String token) {
         return blackListed.remove(token);
+    }
+
+    /** The card with this number, or null when the service does not know it. */
+    public synchronized Card cardByEdyNo(String edyNo) {
+        return edyNo == null ? null : cards.get(edyNo);
     }
 
     public synchronized String issueAuthToken(Card card) {
