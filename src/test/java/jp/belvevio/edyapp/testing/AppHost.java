@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,10 +49,24 @@ public final class AppHost {
         System.setProperty("felica.chip.balance", Long.toString(balance));
         ChipStore.reload();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Felica.class),
-                Robolectric.setupService(Felica.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FSC.class),
-                Robolectric.setupService(FSC.class).onBind(null));
+        if (!"none".equals(mode)) {
+            // a phone with the chip has the chip library's package with its adapter service installed
+            PackageInfo mfc = new PackageInfo();
+            mfc.packageName = "com.felicanetworks.mfc";
+            mfc.applicationInfo = new ApplicationInfo();
+            mfc.applicationInfo.packageName = mfc.packageName;
+            shadowOf(app.getPackageManager()).installPackage(mfc);
+            ServiceInfo adapter = new ServiceInfo();
+            adapter.packageName = mfc.packageName;
+            adapter.name = "com.felicanetworks.mfc.FelicaAdapter";
+            adapter.applicationInfo = mfc.applicationInfo;
+            shadowOf(app.getPackageManager()).addOrUpdateService(adapter);
+        }
+        // each service's binder for the intent the app binds it with
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, Felica.class),
+                new ComponentName(app, Felica.class), Robolectric.setupService(Felica.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FSC.class),
+                new ComponentName(app, FSC.class), Robolectric.setupService(FSC.class).onBind(null));
     }
 
     /** The server replacement on 127.0.0.1 (the port the app's request URLs name), from the duc.stub.* settings. */
