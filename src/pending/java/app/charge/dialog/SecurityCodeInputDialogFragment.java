@@ -2,7 +2,7 @@ package app.charge.dialog;
 
 import app.charge.info.DialogInfo;
 import app.dialog2.SerializableDialogAction;
-import app.input.indicator.ErrorIndicator;
+import indicator.ErrorIndicator;
 import app.input.validation.EditTextValidator;
 import app.input.validation.ValidateType;
 import app.input.validation.ValidationCallback;

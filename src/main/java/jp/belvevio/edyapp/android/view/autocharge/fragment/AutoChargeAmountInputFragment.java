@@ -9,7 +9,7 @@ import app.input.validation.ValidationStateListener;
 import app.input.validation.Validatable;
 
 import inputcheck.AmountValidation;
-import inputcheck.ErrorIndicator;
+import indicator.ErrorIndicator;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package form.validation;
 
 import app.auth.model.AuthSessionRef;
-import app.input.error.ErrorIndicator;
+import indicator.ErrorIndicator;
 import app.input.validation.ResultListener;
 import app.input.validation.ValidationError;
 

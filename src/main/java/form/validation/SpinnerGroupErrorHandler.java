@@ -1,6 +1,6 @@
 package form.validation;
 
-import app.input.error.ErrorIndicator;
+import indicator.ErrorIndicator;
 import app.input.validation.ResultListener;
 import app.input.validation.ValidationError;
 

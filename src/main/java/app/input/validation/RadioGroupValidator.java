@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 
-import app.auth.model.ErrorMessage;
+import app.auth.model.AuthSessionRef;
 import app.auth.model.FieldConstraints;
 import form.validation.ErrorViewBinding;
 
@@ -63,18 +63,18 @@ public final class RadioGroupValidator implements RadioGroup.OnCheckedChangeList
         if (null != messageBinding && isNeedErrMsg) {
             // The binding must be an ErrorViewBinding, or this cast throws ClassCastException.
             ErrorViewBinding viewBinding = (ErrorViewBinding) messageBinding;
-            View errorView = viewBinding.errorViewRef.get();
-            TextView errorTextView = viewBinding.errorTextViewRef.get();
+            View errorView = viewBinding.errorView.get();
+            TextView errorTextView = viewBinding.errorText.get();
             // Both views are held weakly. If either has been collected, the display is skipped but
             // the result is still returned.
             if (errorTextView != null && errorView != null) {
                 // エラー種別に対応するメッセージを検索
                 String message = null;
-                Iterator<ErrorMessage> iterator = viewBinding.messages.iterator();
+                Iterator<AuthSessionRef> iterator = viewBinding.messages.iterator();
                 while (iterator.hasNext()) {
-                    ErrorMessage entry = iterator.next();
-                    if (error == entry.error) {
-                        message = entry.message;
+                    AuthSessionRef entry = iterator.next();
+                    if (error == entry.service) {
+                        message = entry.token;
                         break;
                     }
                 }
