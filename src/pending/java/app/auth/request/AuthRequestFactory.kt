@@ -2,7 +2,7 @@ package app.auth.request
 
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import app.auth.encoding.Base64Codec
+import app.codec.Base64Codec
 import app.auth.params.ParameterEncoder
 import java.util.Locale
 import java.util.concurrent.TimeUnit

@@ -3,7 +3,7 @@
 package app.auth.request
 
 import androidx.fragment.app.FragmentActivity
-import app.auth.encoding.Base64Codec
+import app.codec.Base64Codec
 import app.auth.token.ClaimType
 import java.security.Key
 import javax.crypto.Mac

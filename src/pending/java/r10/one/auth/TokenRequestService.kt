@@ -21,7 +21,7 @@ import app.auth.request.ServiceException
 import app.auth.request.SessionException
 import app.auth.request.SignatureAuthError
 import app.auth.request.TimeoutAuthError
-import encoding.Base64Codec
+import app.codec.Base64Codec
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
