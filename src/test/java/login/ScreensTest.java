@@ -1,0 +1,51 @@
+package login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.android.view.mypage.MypageRegist;
+import jp.belvevio.edyapp.android.view.sso.LogoutComplete;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.AppHost;
+
+/** The login part's screens that run now: the end of J09 (logout complete) and J38's my-page registration. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Test
+    public void logoutCompleteReturnsToTheTopPage() {
+        Activity screen = Robolectric.buildActivity(LogoutComplete.class,
+                new Intent(RuntimeEnvironment.getApplication(), LogoutComplete.class)).setup().get();
+        assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("ログアウトしました。"));
+
+        screen.findViewById(R.id.blcmp_btn_apptop).performClick();
+        AppHost.idle();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TopPage.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void mypageRegistrationOpensTheRegistrationPage() {
+        Activity screen = Robolectric.buildActivity(MypageRegist.class,
+                new Intent(RuntimeEnvironment.getApplication(), MypageRegist.class)).setup().get();
+
+        screen.findViewById(R.id.mypage_regist_draft_btn).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(screen.getString(R.string.mypage_regist_page_url), next.getDataString());
+    }
+}
