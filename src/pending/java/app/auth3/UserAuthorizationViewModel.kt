@@ -34,7 +34,8 @@ import livedata.LambdaObserver
 import livedata.OneTimeScopeHandler
 import r10.one.auth.ArtifactResponse
 import r10.one.auth.Token
-import r10.one.auth.a_2
+import r10.one.auth.findCookieValue
+import r10.one.auth.findTokenForAudience
 import r10.one.auth.idtoken.IDToken
 import java.util.Date
 import kotlin.coroutines.suspendCoroutine
@@ -590,7 +591,7 @@ class UserAuthorizationViewModel(
                 // A missing artifact is turned into an AppError, so the handler always receives
                 // either a token or an error.
                 val dataResult: DataWithError<Token?> = if (artifactResponse != null) {
-                    DataWithError(a_2.a(artifactResponse, titleLazy.value), null)
+                    DataWithError(artifactResponse.findTokenForAudience(titleLazy.value), null)
                 } else {
                     DataWithError(result.toAppError(getApplication<Application>()))
                 }
@@ -657,7 +658,7 @@ class UserAuthorizationViewModel(
                 // A missing artifact is turned into an AppError, so the handler always receives
                 // either a string or an error.
                 val dataResult: RawDataWithError<String?> = if (artifactResponse != null) {
-                    RawDataWithError(a_2.b(artifactResponse), null)
+                    RawDataWithError(artifactResponse.findCookieValue(), null)
                 } else {
                     RawDataWithError(result.toAppError(getApplication<Application>()))
                 }

@@ -43,7 +43,7 @@ import livedata.AsyncResult
 import net.arnx.jsonic.JSON
 import payment.model.ChargeSetting
 import r10.one.auth.ArtifactResponse
-import r10.one.auth.a_2
+import r10.one.auth.findCookieValue
 import app.crash.ErrorReporter
 import task.AbstractTaskCallback
 import java.lang.ref.WeakReference
@@ -646,7 +646,7 @@ class AutoChargeRunner(
                     idToken = null
                     raCookie = null
                 } else {
-                    raCookie = a_2.b(data)
+                    raCookie = data.findCookieValue()
                     val authToken = client.accountSession.tokenStore.authToken
                     idToken = (authToken?.idToken()).toString()
                     accessTokenError = null

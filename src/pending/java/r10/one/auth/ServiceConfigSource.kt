@@ -10,7 +10,7 @@ import io.ktor.client.statement.bodyAsText
 import app.net.HttpMethod
 import io.opentelemetry.context.Context
 import io.opentelemetry.extension.kotlin.asContextElement
-import json.ResponseDecoder
+import app.auth.support.ResponseDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.checkSuccessStatus
