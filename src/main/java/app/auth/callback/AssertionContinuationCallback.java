@@ -18,6 +18,6 @@ public final class AssertionContinuationCallback implements AssertionCallback {
     public final void onAssertionReady(ClientAssertion clientAssertion) {
         // Resumes the suspended caller with a success Result; a second call makes SafeContinuation
         // throw IllegalStateException.
-        this.continuation.resumeWith(Result.constructor_impl(clientAssertion));
+        this.continuation.resumeWith(clientAssertion);
     }
 }
