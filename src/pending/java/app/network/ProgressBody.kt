@@ -1,7 +1,7 @@
 package app.network
 
 import app.channel.copy.ChannelCopyHelper
-import app.coroutines.CancellableJob
+import kotlinx.coroutines.Job as CancellableJob
 import app.coroutines.IoDispatchers
 import app.http.body.Body
 import app.net.Headers

@@ -1,8 +1,8 @@
 package app.auth.callback
 
-import app.coroutines.CoroutineScope
-import app.flow.Flow
-import app.integrity.IntegrityTokenResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import com.google.android.play.core.integrity.IntegrityTokenResponse
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -1,9 +1,9 @@
 package app.auth.callback
 
-import app.coroutines.CoroutineScope
-import app.coroutines.cancel
-import app.flow.FlowCollector
-import app.integrity.IntegrityTokenResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.FlowCollector
+import com.google.android.play.core.integrity.IntegrityTokenResponse
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.atomic.AtomicBoolean
 

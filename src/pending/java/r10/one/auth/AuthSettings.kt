@@ -4,7 +4,7 @@ import client.ClientConfigBuilder
 import client.ConfigHolder
 import client.EngineCloser
 import app.auth.request.DefaultSecurityPolicy
-import coroutine.CancellableJob
+import kotlinx.coroutines.Job as CancellableJob
 import engine.HttpEngineConfig
 import engine.HttpEngineFactory
 import telemetry.TelemetryProvider

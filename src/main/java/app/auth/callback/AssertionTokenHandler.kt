@@ -1,7 +1,7 @@
 package app.auth.callback
 
-import app.coroutines.CancellableJob
-import app.integrity.IntegrityTokenResponse
+import kotlinx.coroutines.Job as CancellableJob
+import com.google.android.play.core.integrity.IntegrityTokenResponse
 import r10.one.auth.ClientAssertion
 import java.util.concurrent.atomic.AtomicBoolean
 

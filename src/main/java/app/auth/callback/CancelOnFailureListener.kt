@@ -1,6 +1,6 @@
 package app.auth.callback
 
-import app.coroutines.CancellableJob
+import kotlinx.coroutines.Job as CancellableJob
 import com.google.android.gms.tasks.OnFailureListener
 import java.util.concurrent.atomic.AtomicBoolean
 

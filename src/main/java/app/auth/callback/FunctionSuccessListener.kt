@@ -1,6 +1,6 @@
 package app.auth.callback
 
-import app.integrity.IntegrityTokenResponse
+import com.google.android.play.core.integrity.IntegrityTokenResponse
 import com.google.android.gms.tasks.OnSuccessListener
 
 /**
