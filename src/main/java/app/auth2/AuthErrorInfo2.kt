@@ -11,7 +11,7 @@ class AuthErrorInfo2 : ContextError {
      * as the superclass set it.
      */
     constructor(context: Application, exp: Exception, title: String) : super(context, exp) {
-        this.mTitle = title
+        this.title = title
     }
 
     constructor(context: Context, e: Exception) : super(context, e)

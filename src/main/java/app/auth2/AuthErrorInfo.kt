@@ -25,8 +25,8 @@ class AuthErrorInfo constructor(
 ) : AppError(
   "r10.one.auth",
   0,
-  throwable = throwable,
-  message = messageFor(context, throwable),
+  cause = throwable,
+  localizedMessage = messageFor(context, throwable),
   title = titleFor(context)
 ) {
   private companion object {
