@@ -2,12 +2,14 @@ package r10.one.auth
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.serialization.Serializable
 
 /**
  * A bearer token the sign-in service issued (an exchange/access token for a service, or the
  * session's refresh token): its value and the time it expires, in ms since the epoch. [a] and [b]
  * are the same two values under the names older callers use.
  */
+@Serializable
 class Token(val value: String, val expiresAt: Long) : Parcelable, java.io.Serializable {
 
     val a: String
