@@ -1,6 +1,6 @@
 package app.auth.request
 
-import app.auth.support.JsonConfig
+import app.json.JsonHolder as JsonConfig
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
