@@ -5,5 +5,5 @@ package app.auth.request
  */
 class ErrorException(error: String) : RetryableAuthError(
     error,
-    exception = null
+    null
 )

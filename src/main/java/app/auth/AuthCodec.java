@@ -53,7 +53,7 @@ public final class AuthCodec<P extends AuthRequest, D extends AuthResponse>
         Class<D> clazz = (Class<D>) ((D) response).getClass();
         // The given response object only supplies the target class; a newly decoded instance is
         // returned in its place.
-        D fnResponse = JSON.decode(resultBody.data, clazz);
+        D fnResponse = JSON.decode(new String(resultBody.data, java.nio.charset.StandardCharsets.UTF_8), clazz);
 
         // Succeed only when the result code is "OK"
         if (!"OK".equals(fnResponse.getFnResCode())) {
