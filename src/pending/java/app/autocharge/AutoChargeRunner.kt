@@ -45,7 +45,7 @@ import payment.model.ChargeSetting
 import r10.one.auth.ArtifactResponse
 import r10.one.auth.findCookieValue
 import app.crash.ErrorReporter
-import task.AbstractTaskCallback
+import callback.AbstractTaskCallback
 import java.lang.ref.WeakReference
 import java.util.Locale
 

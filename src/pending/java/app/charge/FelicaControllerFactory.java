@@ -16,7 +16,7 @@ import app.util.CancellableTask;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 import callback.AbstractTaskCallback;
-import edydelete.EdyDeleteParams;
+import app.delete.EdyDeleteParams;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
 
-import app.config2.AppCloseForTopPage;
+import app.config2.RemoteConfigAppCloseForTopPage;
 import app.config2.NoticeKey;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser;

@@ -27,7 +27,7 @@ import params.DialogParams;
 import app.edy.request.EdyAuthRequests;
 import app.edy.request.EdyOnlineRequests;
 import app.edy.request.EdyUnlinkRequests;
-import app.listener.AuthListener;
+import app.auth.AuthListener;
 import app.ltv.LtvTracker;
 import app.model.store.ResponseHolder.ResponseEntry;
 import app.model2.ExtendedRecord;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.edy.request.ErrorNotifier;
 import app.util.TransactionState;
 import felica.model.CardDetails;
-import reader.AbstractTaskCallback;
+import callback.AbstractTaskCallback;
 
 /**
  * Handles the card read started by TransactionCheckCallback. Errors and aborts both end as the

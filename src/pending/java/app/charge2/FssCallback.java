@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import androidx.fragment.app.FragmentActivity;
 import app.charge.ResultState;
 import app.util.TransactionState;
-import fss.AuthListener;
+import app.auth.AuthListener;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 
 import app.charge.ErrorInfoHandler;
-import app.fss.AuthListener;
+import app.auth.AuthListener;
 import app.result.ResultChecker;
 import app.util.ClientFactory;
 import app.util.TransactionState;

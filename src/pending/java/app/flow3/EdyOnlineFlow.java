@@ -13,7 +13,7 @@ import app.ltv.LtvTracker;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 
-import app.fss.AuthListener;
+import app.auth.AuthListener;
 import app.initerror.ErrorType;
 import app.initerror.ErrorWrapper;
 import payment.LtvType;

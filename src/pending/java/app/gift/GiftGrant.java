@@ -9,7 +9,7 @@ import app.state.SyncStatus;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 import app.auth.AuthListener;
-import app.task.AbstractTaskCallback;
+import callback.AbstractTaskCallback;
 import felica.model.CardDetails;
 
 import android.content.Context;

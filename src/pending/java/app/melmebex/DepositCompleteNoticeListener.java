@@ -13,7 +13,7 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.charge.UrlLauncher;
 import app.crash.ErrorReporter;
-import app.config2.AppCloseJson;
+import app.config2.RemoteConfigAppCloseJson;
 import app.config2.NoticeKey;
 
 /**

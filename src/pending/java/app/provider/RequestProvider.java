@@ -1,6 +1,6 @@
 package app.provider;
 
-import app.config2.RequestSource;
+import app.config2.FetchCallback;
 
 /**
  * Only stores the module passed in and adds no methods of its own.

@@ -2,7 +2,7 @@ package app.settings;
 
 import entry.AppEntry;
 import app.charge.AppPrefs;
-import app.config2.AppCloseJson;
+import app.config2.RemoteConfigAppCloseJson;
 import app.config2.NoticeKey;
 import app.databinding.OsaifuIssuedBinding;
 import app.edy.errors.ApplicationShareInfo;

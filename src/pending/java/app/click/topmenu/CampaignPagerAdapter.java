@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.top.CampaignItem;
+import tabcard.TabCardItem;
 
 public final class CampaignPagerAdapter extends androidx.fragment.app.C_2 {
     public final List<CampaignItem> campaigns;

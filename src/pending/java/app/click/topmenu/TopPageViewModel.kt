@@ -41,7 +41,7 @@ import chargeparams.RakutenIdChargeTransition
 import commondialog.CommonDialogActions
 import commondialog.CommonDialogCallbacks
 import commondialog.CommonDialogHandlers
-import app.config2.AppCloseJson
+import app.config2.RemoteConfigAppCloseJson
 import app.config2.NoticeKey
 import app.config2.RemoteConfigMnoBannerImageJsonForTopPage
 import edy.transaction.store.EdyInfoDao

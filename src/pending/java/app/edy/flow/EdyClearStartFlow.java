@@ -19,7 +19,7 @@ import app.edy.errors.ApplicationShareInfo;
 import app.edy.request.BankChargeRequester;
 import app.edy.request.EdyChargeRequester;
 import app.felica2.FelicaSession;
-import app.fn.FnAuthListener;
+import app.fss.FnAuthListener;
 import app.util.ClientFactory;
 import app.util.ListenerCallback;
 import app.util.TransactionState;

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import app.charge.AppPrefs;
 import app.charge.AppUtils;
 import app.charge.FelicaControllerFactory;
-import app.fss.AuthListener;
+import app.auth.AuthListener;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 import felica.model.CardDetails;

@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp;
 
 import app.widget.WidgetBase;
-import app.widget.kind.WidgetKind;
+import widget.WidgetType;
 
 /**
  * A widget provider fixed to LEGACY_WIDGET. All behaviour comes from WidgetBase.

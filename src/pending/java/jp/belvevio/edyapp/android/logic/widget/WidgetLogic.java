@@ -30,7 +30,7 @@ import app.widget.WidgetViews;
 
 import app.felica2.FelicaSession;
 
-import tracking.Tracker;
+import app.analytics.params.Analytics;
 
 import app.util2.ToastHelper;
 

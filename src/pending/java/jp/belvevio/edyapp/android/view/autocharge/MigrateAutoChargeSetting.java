@@ -34,7 +34,7 @@ import app.crash.ErrorReporter;
 
 import listener.AutoChargeListener;
 
-import payment.ChargeMethodType;
+import payment.model.ChargeSetting;
 
 import request.CreditCardChargeRequester;
 

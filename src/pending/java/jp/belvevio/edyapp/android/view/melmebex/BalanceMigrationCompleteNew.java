@@ -39,7 +39,7 @@ import api.AutoChargeApi;
 import api.ChargeAuthApi;
 import base.BaseActivity;
 import charge.BankType;
-import charge.ChargeMethodType;
+import payment.model.ChargeSetting;
 import chargesetting.ChargeSettingStore;
 import dialog.ProgressDialogHelper;
 import dialoglistener.ButtonClickListener;

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.melmebex;
 import app.analytics.params.Analytics;
 import app.crashlytics.aspect.CrashlyticsAspect;
 import base.BaseActivity;
-import app.config2.AppCloseJson;
+import app.config2.RemoteConfigAppCloseJson;
 import app.config2.NoticeKey;
 import app.melmebex.DepositCompleteCloseListener;
 import app.melmebex.DepositCompleteNoticeListener;

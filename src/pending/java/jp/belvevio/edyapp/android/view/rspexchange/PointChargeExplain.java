@@ -43,7 +43,7 @@ import dialog.MessageDialogHelper;
 import exchangemodel.PointChargeModel;
 import chargestate.ChargeState;
 import chargeerror.ChargeErrorInfo;
-import chargetype.ChargeMethodType;
+import payment.model.ChargeSetting;
 import chargeresult.ChargeResult;
 import chargeresult.ChargeResultParams;
 import balanceinfo.CardBalanceInfo;

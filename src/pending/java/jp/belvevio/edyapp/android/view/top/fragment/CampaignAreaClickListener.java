@@ -25,7 +25,7 @@ import app.edy.errors.ApplicationShareInfo;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import tracking.ClickTrackingAspect;
+import advice.ClickAdvice;
 
 /**
  * Shares the static DoubleTapAspect.lastClickTime with the other top-menu buttons, so a tap here

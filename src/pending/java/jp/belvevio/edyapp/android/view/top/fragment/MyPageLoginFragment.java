@@ -22,7 +22,7 @@ import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import tracking.ClickTrackingAspect;
+import advice.ClickAdvice;
 
 /**
  * Login button on the top menu. The host activity must implement LoginNavigationListener; the cast

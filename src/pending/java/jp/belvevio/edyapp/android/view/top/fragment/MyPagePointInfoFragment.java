@@ -23,7 +23,7 @@ import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import tracking.ClickTrackingAspect;
+import advice.ClickAdvice;
 
 /**
  * Two click targets: the history button opens a URL, and the point layout asks the host activity

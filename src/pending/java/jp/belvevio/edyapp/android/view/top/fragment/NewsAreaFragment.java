@@ -20,7 +20,7 @@ import entry.AppEntry;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import tracking.ClickTrackingAspect;
+import advice.ClickAdvice;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;

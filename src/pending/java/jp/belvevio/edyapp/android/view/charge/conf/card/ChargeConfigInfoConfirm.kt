@@ -33,7 +33,7 @@ import braroza.ChargeConfigInfoConfirmSelectCardClickListener
 import braroza.ChargeConfigInfoConfirmOpenDialogClickListener
 import braroza.ChargeConfigInfoConfirmDialogClickListener2
 import braroza.ChargeConfigInfoConfirmShowScreenClickListener
-import app.input.indicator.ErrorIndicator
+import indicator.ErrorIndicator
 import base.BaseActivity
 import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks

@@ -27,7 +27,7 @@ import base.BaseActivity;
 import dc.ValidationBinder;
 import fc.CardChargeHelper;
 import gf.HowToSecurityClickListener;
-import nc.ChargeMethodType;
+import payment.model.ChargeSetting;
 import ra.ActivityHelper;
 import u6.InputValidator;
 import edy.net.request.ApiAsyncTask;

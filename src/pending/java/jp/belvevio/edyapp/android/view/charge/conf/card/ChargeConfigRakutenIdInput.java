@@ -31,7 +31,7 @@ import jp.belvevio.edyapp.android.common.validation.CheckBoxValidator;
 import jp.belvevio.edyapp.android.common.validation.FormValidator;
 import jp.belvevio.edyapp.android.common.validation.ValidationStateListener;
 import jp.belvevio.edyapp.android.logic.card.CardInfoTask;
-import jp.belvevio.edyapp.android.logic.charge.ChargeMethodType;
+import payment.model.ChargeSetting;
 import jp.belvevio.edyapp.android.model.charge.config.card.CreditInputState;
 import jp.belvevio.edyapp.android.model.charge.config.card.InfoConfirmState;
 import jp.belvevio.edyapp.android.model.charge.config.card.RakutenIdInputState;

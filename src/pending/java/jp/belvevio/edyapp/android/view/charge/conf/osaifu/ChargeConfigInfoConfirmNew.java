@@ -59,7 +59,7 @@ import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import nb.TokenResponse;
-import nc.ChargeMethodType;
+import payment.model.ChargeSetting;
 import nc.CvvRequestBean;
 import qc.ChargeOptionHelper;
 import ra.DialogShower;

@@ -30,7 +30,7 @@ import edy.net.request.ApiAsyncTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;
 import app.charge.AppUtils;
 import jp.belvevio.app.core.common.util.ErrorHandler;
-import jp.belvevio.app.core.constant.charge.ChargeMethodType;
+import payment.model.ChargeSetting;
 import jp.belvevio.app.core.model.view.charge.conf.RppEdyLinkageModel;
 import jp.belvevio.app.core.model.view.charge.conf.bank.BankAccountInfoParameter;
 import jp.belvevio.app.core.view.charge.conf.listener.EdyOnlineAgreementLinkClickListener;

@@ -37,7 +37,7 @@ import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
-import nc.ChargeMethodType;
+import payment.model.ChargeSetting;
 import nc.ChargeStartType;
 import qc.SessionHelper;
 import dialog.DialogHelper;

@@ -50,7 +50,7 @@ import kc.ChargeAvailabilityChecker;
 import nc.BankAccountInfo;
 import nc.ChargeAccountType;
 import nc.ChargeCardStatus;
-import nc.ChargeMethodType;
+import payment.model.ChargeSetting;
 import nc.RppConditionCode;
 
 import od.ChargeSettingScreen;

@@ -6,7 +6,7 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
-import nc.ChargeMethodType;
+import payment.model.ChargeSetting;
 
 import net.arnx.jsonic.JSONHint;
 
