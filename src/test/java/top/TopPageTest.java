@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -24,12 +18,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import com.felicanetworks.mfc.Felica;
 
 import app.edy.errors.ApplicationShareInfo;
 import entry.AppEntry;
@@ -52,27 +43,6 @@ public class TopPageTest {
     @Before
     public void setUp() {
         ApplicationShareInfo.getInstance().entries.clear();
-    }
-
-    /**
-     * The phone's chip (AppHost.chip), with the chip library's package on the phone and the chip
-     * service bound for the intent the app's connector binds with (AppHost registers the Felica and
-     * FSC binders by component, and Robolectric answers every bind with the last one).
-     */
-    private static void chip(String mode, String edyNo, String idm, long balance) {
-        AppHost.chip(mode, edyNo, idm, balance);
-        Application app = RuntimeEnvironment.getApplication();
-        if (!"none".equals(mode)) {
-            PackageInfo mfc = new PackageInfo();
-            mfc.packageName = "com.felicanetworks.mfc";
-            mfc.applicationInfo = new ApplicationInfo();
-            mfc.applicationInfo.packageName = mfc.packageName;
-            shadowOf(app.getPackageManager()).installPackage(mfc);
-        }
-        Intent intent = new Intent();
-        intent.setClass(app, Felica.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, Felica.class), Robolectric.setupService(Felica.class).onBind(null));
     }
 
     /** Opens the top page with the intent StartupChecker builds and runs it until it settles. */
@@ -105,7 +75,7 @@ public class TopPageTest {
 
     @Test
     public void j03_topPageOpensWithItsTabs() {
-        chip("issued", EDY_NO, IDM, 800);
+        AppHost.chip("issued", EDY_NO, IDM, 800);
         TopPage page = open(new TopPageParams.Builder());
 
         List<String> texts = AppHost.texts(page.getWindow().getDecorView());
@@ -119,7 +89,7 @@ public class TopPageTest {
 
     @Test
     public void j03_topPageReadsTheChipsCardNumberAndBalance() {
-        chip("issued", EDY_NO, IDM, 12345);
+        AppHost.chip("issued", EDY_NO, IDM, 12345);
 
         TopPage page = open(new TopPageParams.Builder());
 
@@ -133,7 +103,7 @@ public class TopPageTest {
 
     @Test
     public void aChipWithoutTheEMoneyShowsNoCardNumber() {
-        chip("unissued", null, IDM, 0);
+        AppHost.chip("unissued", null, IDM, 0);
 
         TopPage page = open(new TopPageParams.Builder());
 
@@ -144,7 +114,7 @@ public class TopPageTest {
 
     @Test
     public void transitionToTheCardTabShowsTheLoginPromptWhileLoggedOut() {
-        chip("issued", EDY_NO, IDM, 800);
+        AppHost.chip("issued", EDY_NO, IDM, 800);
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
         transition.tab = TopPageParams.TAB_CARD;
 
@@ -169,7 +139,7 @@ public class TopPageTest {
 
     @Test
     public void aCardToShowOpensTheCardTab() {
-        chip("issued", EDY_NO, IDM, 800);
+        AppHost.chip("issued", EDY_NO, IDM, 800);
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
         transition.cardId = "9999888877776666";
 
@@ -181,7 +151,7 @@ public class TopPageTest {
 
     @Test
     public void aChargeTransitionMarksThePageForCharging() {
-        chip("issued", EDY_NO, IDM, 800);
+        AppHost.chip("issued", EDY_NO, IDM, 800);
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
         transition.action = TopPageParams.TopPageTransition.TransactionAction.CHARGE;
         transition.edyNo = "1234567890123456";
