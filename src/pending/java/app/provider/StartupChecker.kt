@@ -21,7 +21,7 @@ import app.config2.RemoteConfigManager
 import app.crash.ErrorReporter
 import edy.transaction.store.EdyInfoDao
 import app.database.AppDatabaseHelper
-import deleteparams.EdyDeleteParams
+import app.delete.EdyDeleteParams
 import app.dialog.StandardAlertDialogFragment
 import app.edy.account.CardIdentity
 import app.util.ClientFactory
@@ -31,7 +31,7 @@ import app.gift.CampaignType
 import app.gift.GiftGrant
 import app.gift.GiftShowFlow
 import app.state.PersistedState
-import giftstatus.RecoveryStatus
+import app.state.ConsentState as RecoveryStatus
 import app.state.SyncStatus
 import app.ltv.LtvTracker
 import edy.net.request.ApiAsyncTask
