@@ -443,11 +443,11 @@ class StartupChecker(
             outerActivity.showNoticeDialog(outerActivity.getString(R.string.all_common_ng))
         }
 
-        override fun execute(task: Task2): CardDetails? {
+        override fun execute(task: Task2<*>): CardDetails? {
             try {
                 // The IDm is read before super.execute, so onResult can attach it to crash
                 // reports. If the read fails, idm keeps its previous value, which may be null.
-                this@StartupChecker.state.idm = (task as FelicaSession).readText()
+                this@StartupChecker.state.idm = (task as FelicaSession<*>).readText()
             } catch (unused: Exception) {
                 // IDmが取得できなくても処理を続ける
             }

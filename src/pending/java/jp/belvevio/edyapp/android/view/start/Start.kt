@@ -50,7 +50,7 @@ import app.charge.NfcUtils
 import util.RootIndicators
 import app.charge.UrlLauncher
 
-open class Start : BaseActivity(), ReadCardDialogFragment.ListenerCallback {
+open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
     lateinit var model: StartState
     lateinit var launcher: StartupChecker
     lateinit var startViewModel: StartViewModel
@@ -485,7 +485,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ListenerCallback {
      * Starts the card-registration check with the card's Edy number, IDm and the current operation
      * token. A null operation context throws.
      */
-    final override fun onCardRead(feliCaBean: CardDetails) {
+    final override fun onSuccess3(feliCaBean: CardDetails) {
         val controller = StartFlowController(startViewModel)
         val context = controller.operationContext!!
         val token = context.token
@@ -493,7 +493,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ListenerCallback {
         CheckFlow.checkRunner.startWithDefaultOption(
             applicationContext,
             feliCaBean.edyNo,
-            feliCaBean.cardIdm,
+            AppUtils.toHex(feliCaBean.idm),
             token,
             CheckFlow.CheckPurpose.CARD_REGISTRATION,
             null,
