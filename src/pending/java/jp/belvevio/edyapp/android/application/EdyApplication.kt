@@ -73,7 +73,7 @@ open class EdyApplication : BaseApplication() {
         registerActivityLifecycleCallbacks(LtvTracker.AdjustLifecycleCallbacks())
 
         val mainExecutor: Executor = RemoteConfigManager.mainExecutor
-        val remoteConfigManager = RemoteConfigManager.Holder.instance
+        val remoteConfigManager = RemoteConfigManager.SingletonHolder.INSTANCE
         registerActivityLifecycleCallbacks(SecureWindowCallbacks())
 
         // This throws when RatTracker has no instance, which ends onCreate before the schedule
