@@ -86,7 +86,7 @@ public final class DepositCompleteNoticeListener implements View.OnClickListener
         String json = NoticeKey.APP_CLOSE_NOTIFICATION.getValueAsString();
         // Exceptions from reading or parsing the JSON are not caught here. They reach onClick,
         // which reports them.
-        AppCloseJson appCloseJson = AppCloseJson.Companion.fromJson(json);
+        RemoteConfigAppCloseJson appCloseJson = RemoteConfigAppCloseJson.Companion.fromJson(json);
         String url = appCloseJson.getDeviceMigrationLink();
         // With no link configured, whether null or empty, the tap does nothing visible.
         if (url == null || url.isEmpty()) {

@@ -237,9 +237,9 @@ class TopPageViewModel(
     /**
      * Read once at construction; later remote-config changes are not seen by this instance.
      */
-    val appCloseNotification: AppCloseJson = run {
+    val appCloseNotification: RemoteConfigAppCloseJson = run {
         val raw = NoticeKey.APP_CLOSE_NOTIFICATION.getValueAsString()
-        AppCloseJson.fromJson(raw)
+        RemoteConfigAppCloseJson.fromJson(raw)
     }
 
     /**

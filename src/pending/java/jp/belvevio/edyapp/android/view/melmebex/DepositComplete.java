@@ -68,7 +68,7 @@ public class DepositComplete extends BaseActivity {
         // device-migration URL is non-null and non-empty; otherwise the view keeps its layout
         // content.
         final String noticeMessage = NoticeKey.APP_CLOSE_NOTIFICATION.getValueAsString();
-        final AppCloseJson noticeMessageJson = AppCloseJson.Companion.fromJson(noticeMessage);
+        final RemoteConfigAppCloseJson noticeMessageJson = RemoteConfigAppCloseJson.Companion.fromJson(noticeMessage);
 
         final String imageUrl = noticeMessageJson.getDeviceMigrationImage();
         if (imageUrl != null && !imageUrl.isEmpty()) {

@@ -43,7 +43,7 @@ public final class CampaignAreaClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Tracking runs before the double-tap check, so rejected taps are still recorded.
-    ClickTrackingAspect.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, view));
+    ClickAdvice.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, view));
     try {
       if (ViewHelpers.isClickAllowed(DoubleTapAspect.lastClickTime)) {
         // Stamped before opening, so a second tap during the transition is rejected.

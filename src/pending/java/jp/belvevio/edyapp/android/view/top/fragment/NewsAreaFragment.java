@@ -265,7 +265,7 @@ public class NewsAreaFragment extends Fragment {
 
       @Override
       public final void onClick(View v) {
-        ClickTrackingAspect.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, v));
+        ClickAdvice.beforeClick(SignatureFactory.makeJP(clickJoinPoint, this, this, v));
         try {
           if (ViewHelpers.isClickAllowed(DoubleTapAspect.lastClickTime)) {
             DoubleTapAspect.lastClickTime = System.currentTimeMillis();
