@@ -1,0 +1,60 @@
+package misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.AboutApplicationPage;
+import jp.belvevio.edyapp.android.view.top.ActOnSettlementOfFundsPage;
+import jp.belvevio.edyapp.android.view.top.OsaifuServiceTermes;
+import jp.belvevio.edyapp.android.view.top.ServiceTermesMenu;
+import jp.belvevio.edyapp.testing.AppHost;
+
+/** J50: terms menu → osaifu terms → act on settlement of funds; card terms open their outside page; about shows the version. */
+@RunWith(RobolectricTestRunner.class)
+public class TermsPagesTest {
+
+    @Test
+    public void termsMenuLeadsToActOnSettlementPage() {
+        Activity menu = Robolectric.buildActivity(ServiceTermesMenu.class).setup().get();
+        ((Button) menu.findViewById(R.id.hdmst_bt_osaifu)).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OsaifuServiceTermes.class.getName(), next.getComponent().getClassName());
+
+        Activity osaifu = AppHost.settle(next);
+        ((Button) osaifu.findViewById(R.id.hdmos_bt_act_of_settlement)).performClick();
+        Activity act = AppHost.settle(shadowOf(osaifu).getNextStartedActivity());
+        assertTrue(act instanceof ActOnSettlementOfFundsPage);
+        assertTrue(AppHost.texts(act.getWindow().getDecorView())
+                .contains(act.getString(R.string.act_on_settlement_text)));
+    }
+
+    @Test
+    public void cardTermsOpenTheirPage() {
+        Activity menu = Robolectric.buildActivity(ServiceTermesMenu.class).setup().get();
+        ((Button) menu.findViewById(R.id.hdmst_bt_card)).performClick();
+        Intent view = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(menu.getString(R.string.url_terms_card), view.getDataString());
+    }
+
+    @Test
+    public void aboutPageShowsVersion() {
+        Activity about = AppHost.settle(new Intent(ApplicationProvider.getApplicationContext(), AboutApplicationPage.class));
+        String shown = ((TextView) about.findViewById(R.id.version)).getText().toString();
+        assertTrue(shown, shown.startsWith("バージョン "));
+    }
+}
