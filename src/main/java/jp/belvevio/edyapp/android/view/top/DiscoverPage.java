@@ -12,7 +12,7 @@ import jp.belvevio.edyapp.R;
 
 
 public class DiscoverPage
-	extends d.d_2
+	extends androidx.appcompat.app.AppCompatActivity
 {
 	// onCreate の実行を表すジョインポイント
 	public static Invocation.InvocationTarget onCreateJoinPoint;
@@ -36,16 +36,16 @@ public class DiscoverPage
 		setContentView(R.layout.home_dw_menu_discover);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.home_dw_menu_discover_toolbar);
-		c0(toolbar);
-		Z().o(true);
-		Z().n(true);
-		Z().s(true);
-		Z().m(true);
-		Z().p(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	@Override
-	public boolean b0() {
+	public boolean onSupportNavigateUp() {
 		// Delegates to the normal back handling and reports the event as handled.
 		onBackPressed();
 		return true;
