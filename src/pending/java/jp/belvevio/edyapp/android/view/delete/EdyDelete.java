@@ -12,10 +12,10 @@ import app.edy.errors.ApplicationShareInfo;
 import app.edy.flow.EdyClearStartFlow;
 import app.felica.ErrorDialogHelper;
 import app.util.TransactionState;
-import backpress.BackPressAdvice;
+import backpress.BackPressAspect;
 import advice.ClickAdvice;
 import deletion.CompleteParams;
-import deletion.EdyDeleteParams;
+import app.delete.EdyDeleteParams;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyClearStartResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
@@ -136,7 +136,7 @@ public class EdyDelete extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // The advice is called before the back decision in both branches.
-        BackPressAdvice.beforeBackPressed(SignatureFactory.createInvocation(ON_BACK_PRESSED_SITE, this, this));
+        BackPressAspect.beforeBackPressed(SignatureFactory.createInvocation(ON_BACK_PRESSED_SITE, this, this));
         // フラグが立っている場合は画面を閉じる
         if (model.transition.returnToTop) {
             final TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
