@@ -19,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.AboutApplicationPage;
 import jp.belvevio.edyapp.android.view.top.ActOnSettlementOfFundsPage;
+import jp.belvevio.edyapp.android.view.top.ApplicationInformationPage;
 import jp.belvevio.edyapp.android.view.top.OsaifuServiceTermes;
 import jp.belvevio.edyapp.android.view.top.ServiceTermesMenu;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** J50: terms menu → osaifu terms → act on settlement of funds; card terms open their outside page; about shows the version. */
+/** J50: app information → about page / notices page; terms menu → osaifu terms → act on settlement of funds; card terms open their outside page; about shows the version. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsPagesTest {
 
@@ -56,5 +57,19 @@ public class TermsPagesTest {
         Activity about = AppHost.settle(new Intent(ApplicationProvider.getApplicationContext(), AboutApplicationPage.class));
         String shown = ((TextView) about.findViewById(R.id.version)).getText().toString();
         assertTrue(shown, shown.startsWith("バージョン "));
+    }
+
+    @Test
+    public void appInformationOpensAboutAndNotices() throws Exception {
+        Activity info = Robolectric.buildActivity(ApplicationInformationPage.class).setup().get();
+        ((Button) info.findViewById(R.id.btn_about)).performClick();
+        Activity about = AppHost.settle(shadowOf(info).getNextStartedActivity());
+        assertTrue(about instanceof AboutApplicationPage);
+
+        Thread.sleep(600); // the double-tap guard lets a second tap through after 500 ms
+        ((Button) info.findViewById(R.id.btn_notice)).performClick();
+        Intent view = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(info.getString(R.string.common_url_about), view.getDataString());
     }
 }
