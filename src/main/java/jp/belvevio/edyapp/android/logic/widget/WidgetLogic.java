@@ -30,15 +30,14 @@ import app.widget.WidgetViews;
 
 import app.felica2.FelicaSession;
 
-import tracking.Tracker;
+import app.analytics.params.Analytics;
 
 import app.util2.ToastHelper;
 
 import widget.WidgetType;
 
-import y0.n_2;
-import y0.s_2;
-import y0.t_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Maps widget intent actions to view updates. A balance view always ends with a delayed
@@ -64,8 +63,8 @@ public final class WidgetLogic {
 
         @Override
         public final ListenableWorker.Result doWork() {
-            Context context = this.a_5;
-            Data inputData = this.b.b;
+            Context context = getApplicationContext();
+            Data inputData = getInputData();
             WidgetType widgetType = WidgetType.getWidgetType(inputData.getString("KEY_WIDGET_TYPE"));
             Intent intent = new Intent(context, widgetType.getDefinedClass());
             intent.setAction("jp.belvevio.edyapp.widget.action.WIDGET_5SEC");
@@ -122,7 +121,7 @@ public final class WidgetLogic {
             return;
         }
         if (widgetAction == WidgetAction.SHOW_BALANCE) {
-            Tracker.sendEvent("[Android_app]widget", "widget");
+            Analytics.sendEvent("[Android_app]widget", "widget");
             WidgetViews.setVisibility(remoteViews, R.id.widget_bg_layout, true);
             WidgetViews.setVisibility(remoteViews, R.id.frame_logo, false);
             // The background is pushed before the card read, so the widget changes before the
@@ -168,11 +167,11 @@ public final class WidgetLogic {
             Data data = new Data(hashMap);
             Data.toByteArrayInternal(data);
             "setOneTimeWork start ".concat(WidgetWorker.class.getName());
-            s_2 workManager = s_2.e();
+            WorkManager workManager = WorkManager.getInstance(context);
             Class cls = WidgetWorker.class;
-            t_2.a_2 builder = (n_2.a_2) new n_2.a_2(cls).e(delaySeconds, timeUnit);
-            builder.b.e = data;
-            workManager.c(builder.b());
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(cls).setInitialDelay(delaySeconds, timeUnit);
+            builder.setInputData(data);
+            workManager.enqueue(builder.build());
         }
 
         /**
@@ -202,7 +201,7 @@ public final class WidgetLogic {
                     scheduleWork(context, widgetType);
                     return;
                 }
-                remoteViews.setViewVisibility(WidgetViews.buttonIds[index], 8);
+                remoteViews.setViewVisibility(WidgetViews.toggleViewIds[index], 8);
                 index++;
             }
         }
@@ -224,7 +223,7 @@ public final class WidgetLogic {
         }
 
         @Override
-        public final Object execute4(FelicaSession felicaSession) throws Exception {
+        public final Object execute(FelicaSession felicaSession) throws Exception {
             CardDetails[] cardDetailsArr = new CardDetails[1];
             CardDetails cardDetails = new CardDetails();
             cardDetailsArr[0] = cardDetails;
@@ -260,7 +259,7 @@ public final class WidgetLogic {
             // All five digit slots are cleared first, so digits from a longer earlier balance do
             // not remain.
             for (int index = 0; index < 5; index++) {
-                remoteViews.setViewVisibility(WidgetViews.buttonIds[index], 8);
+                remoteViews.setViewVisibility(WidgetViews.toggleViewIds[index], 8);
             }
             remoteViews.setViewVisibility(R.id.view_comma, 8);
             // The comma appears only for balances of 1000 or more.
@@ -272,7 +271,7 @@ public final class WidgetLogic {
             // A do-while ensures a balance of 0 still shows one "0". For example, 12345 fills
             // slots 0 to 4 with 5, 4, 3, 2, 1.
             do {
-                int viewId = WidgetViews.buttonIds[digit];
+                int viewId = WidgetViews.toggleViewIds[digit];
                 WidgetViews.setVisibility(remoteViews, viewId, true);
                 remoteViews.setImageViewResource(viewId, widgetType.getDigitLayout(balance % 10));
                 balance /= 10;

@@ -20,11 +20,11 @@ public final class WidgetViews {
 
     static {
         int[] ids = new int[5];
-        ids[0] = R.id.material_button_confirm_operation;
-        ids[1] = R.id.material_button_show_result_place;
-        ids[2] = R.id.material_button_cancel;
-        ids[3] = R.id.btnStart;
-        ids[4] = R.id.btnStop;
+        ids[0] = R.id.view_digit_1;
+        ids[1] = R.id.view_digit_2;
+        ids[2] = R.id.view_digit_3;
+        ids[3] = R.id.view_digit_4;
+        ids[4] = R.id.view_digit_5;
         toggleViewIds = ids;
     }
 
@@ -57,13 +57,13 @@ public final class WidgetViews {
      * Shows only the error block, hides everything else, then pushes the views to the widget.
      */
     public static void resetViews(Context context, RemoteViews remoteViews, WidgetTarget widgetTarget) {
-        setVisibility(remoteViews, R.id.linearLayoutCompatTransactedResultPlace, false);
-        setVisibility(remoteViews, R.id.linearLayoutCompatContentHistoryError, true);
+        setVisibility(remoteViews, R.id.widget_bg_layout, false);
+        setVisibility(remoteViews, R.id.frame_logo, true);
         for (int i : toggleViewIds) {
             setVisibility(remoteViews, i, false);
         }
-        setVisibility(remoteViews, R.id.appBarLayoutWithActionBarOnly, false);
-        setVisibility(remoteViews, R.id.querySoftwareId, false);
+        setVisibility(remoteViews, R.id.frame_charge, false);
+        setVisibility(remoteViews, R.id.view_hyphen, false);
         pushUpdate(context, remoteViews, widgetTarget);
     }
 

@@ -1,13 +1,13 @@
 package jp.belvevio.edyapp;
 
 import app.widget.WidgetBase;
-import app.widget.kind.WidgetKind;
+import widget.WidgetType;
 
 /**
  * A widget provider fixed to LEGACY_WIDGET. All behaviour comes from WidgetBase.
  */
 public class AppWidgetEx extends WidgetBase {
     public AppWidgetEx() {
-        super(WidgetKind.LEGACY_WIDGET);
+        super(WidgetType.LEGACY_WIDGET);
     }
 }
