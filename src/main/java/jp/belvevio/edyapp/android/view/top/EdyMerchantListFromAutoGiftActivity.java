@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import c.b.c.i_2;
 
-import f.d.c.n.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import util.ClickGuard;
 import app.charge.AppUtils;
@@ -59,7 +59,7 @@ public class EdyMerchantListFromAutoGiftActivity extends i_2 implements View.OnC
 
     @Override
     public void onClick(View view) {
-        f.a.a.a.a.L(Factory.makeJP(ajc$tjp_1, this, this, view));
+        EventTracker.getInstance().track(Factory.makeJP(ajc$tjp_1, this, this, view));
         try {
             if (AppUtils.isClickAllowed(ClickGuard.lastClickTime)) {
                 // Recorded before navigating so the next click check measures from this accepted
@@ -82,7 +82,7 @@ public class EdyMerchantListFromAutoGiftActivity extends i_2 implements View.OnC
             }
         } catch (Throwable th) {
             // Any Throwable from the guarded block is handed on here instead of propagating.
-            d_2.a().c(th);
+            FirebaseCrashlytics.getInstance().recordException(th);
         }
     }
 
