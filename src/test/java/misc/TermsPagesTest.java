@@ -62,11 +62,12 @@ public class TermsPagesTest {
     @Test
     public void appInformationOpensAboutAndNotices() throws Exception {
         Activity info = Robolectric.buildActivity(ApplicationInformationPage.class).setup().get();
+        Thread.sleep(600); // the app-wide double-tap guard (a tap within 500 ms of the last one is ignored)
         ((Button) info.findViewById(R.id.btn_about)).performClick();
         Activity about = AppHost.settle(shadowOf(info).getNextStartedActivity());
         assertTrue(about instanceof AboutApplicationPage);
 
-        Thread.sleep(600); // the double-tap guard lets a second tap through after 500 ms
+        Thread.sleep(600);
         ((Button) info.findViewById(R.id.btn_notice)).performClick();
         Intent view = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

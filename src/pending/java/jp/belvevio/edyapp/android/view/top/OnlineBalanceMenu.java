@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.top;
 
-import model.OnlineBalanceExtras;
+import app.top.OnlineBalanceExtras;
 
 import app.click.topmenu.OnlineBalanceCardClick;
 import app.click.topmenu.OnlineBalanceOsaifuClick;
