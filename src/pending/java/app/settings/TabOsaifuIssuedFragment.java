@@ -1,8 +1,8 @@
 package app.settings;
 
-import app.cards.AppEntry;
+import entry.AppEntry;
 import app.charge.AppPrefs;
-import app.config2.AppCloseJson;
+import app.config2.RemoteConfigAppCloseJson;
 import app.config2.NoticeKey;
 import app.databinding.OsaifuIssuedBinding;
 import app.edy.errors.ApplicationShareInfo;
