@@ -8,6 +8,6 @@ import widget.WidgetType;
  */
 public class AppWidgetEx extends WidgetBase {
     public AppWidgetEx() {
-        super(WidgetKind.LEGACY_WIDGET);
+        super(WidgetType.LEGACY_WIDGET);
     }
 }
