@@ -24,11 +24,12 @@ import jp.belvevio.edyapp.testing.AppHost;
 public class ScreensTest {
 
     @Test
-    public void logoutCompleteReturnsToTheTopPage() {
+    public void logoutCompleteReturnsToTheTopPage() throws InterruptedException {
         Activity screen = Robolectric.buildActivity(LogoutComplete.class,
                 new Intent(RuntimeEnvironment.getApplication(), LogoutComplete.class)).setup().get();
         assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("ログアウトしました。"));
 
+        Thread.sleep(600); // the app-wide double-tap guard (a tap within 500 ms of the last one is ignored)
         screen.findViewById(R.id.blcmp_btn_apptop).performClick();
         AppHost.idle();
 
@@ -38,10 +39,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void mypageRegistrationOpensTheRegistrationPage() {
+    public void mypageRegistrationOpensTheRegistrationPage() throws InterruptedException {
         Activity screen = Robolectric.buildActivity(MypageRegist.class,
                 new Intent(RuntimeEnvironment.getApplication(), MypageRegist.class)).setup().get();
 
+        Thread.sleep(600);
         screen.findViewById(R.id.mypage_regist_draft_btn).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
