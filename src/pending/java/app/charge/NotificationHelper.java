@@ -169,7 +169,7 @@ public final class NotificationHelper {
             intent.putExtra("NOTIFICATION_EXECUTE_MODE", 4);
             intent.putExtra("NOTIFICATION_EXECUTE_URL", context.getString(R.string.url_auto_charge_history));
             // Type 2 requires request.cardInfo to be set.
-            intent.putExtra("edyNo", cardInfo.cardNo);
+            intent.putExtra("edyNo", cardInfo.edyNo);
             intent.putExtra("isBackToTop", false);
             break;
         case 4:
@@ -205,49 +205,48 @@ public final class NotificationHelper {
             tickerText = contentText;
         }
 
-        notifications.NotificationBuilder builder;
-        builder = new notifications.NotificationBuilder(context, channelType.channelId);
+        androidx.core.app.NotificationCompat.Builder builder;
+        builder = new androidx.core.app.NotificationCompat.Builder(context, channelType.channelId);
 
         if (contentIntent != null) {
-            builder.contentIntent = contentIntent;
+            builder.setContentIntent(contentIntent);
         } else {
             // Fallback target: an empty intent, marked mutable on S and later.
             int flag = EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0;
-            builder.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), flag);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), flag));
         }
 
         // Title
         if (contentTitle != null) {
             // Title, text, big text and ticker all pass through limitLength.
-            builder.contentTitle = notifications.NotificationBuilder.limitLength(contentTitle);
+            builder.setContentTitle(contentTitle);
         }
 
         if (contentText != null) {
             // Expanded only adds the big-text style; the collapsed text is set either way.
             if (request.expanded) {
-                notifications.ExpandedTextStyle style = new notifications.ExpandedTextStyle();
-                style.bigText = notifications.NotificationBuilder.limitLength(contentText);
+                androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+                style.bigText(contentText);
                 builder.setStyle(style);
             }
-            builder.contentText = notifications.NotificationBuilder.limitLength(contentText);
+            builder.setContentText(contentText);
         }
 
 
         // tickerText
         if (tickerText != null) {
-            builder.notification.tickerText = notifications.NotificationBuilder.limitLength(tickerText);
+            builder.setTicker(tickerText);
         }
 
         // small Icon
-        builder.notification.icon = request.iconResId;
+        builder.setSmallIcon(request.iconResId);
 
         final boolean ongoing = request.ongoing;
         final long timeStamp = request.timestamp;
-        builder.notification.when = timeStamp;
+        builder.setWhen(timeStamp);
         builder.setOngoing(ongoing);
 
-        Object lock = contexts.ContextHelper.lock;
-        builder.color = contexts.ContextHelper.ColorResolver.resolve(context, R.color.primary);
+        builder.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary));
         notificationManager.notify(notifyId, builder.build());
     }
 
