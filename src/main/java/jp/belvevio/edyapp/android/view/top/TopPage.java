@@ -5,14 +5,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import app.charge.AppUtils;
+import app.crash.ErrorReporter;
+import app.dialog.StandardAlertDialogFragment;
+import app.edy.errors.ApplicationShareInfo;
+import app.settings.ButtonFragment;
+import app.util.ClientFactory;
+import app.util.ListenerCallback;
+import app.util.TransactionState;
 import base.BaseActivity;
+import entry.AppEntry;
+import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.fragment.MyPageLoginFragment;
+import jp.belvevio.edyapp.android.view.top.fragment.MyPagePointInfoFragment;
+import jp.belvevio.edyapp.android.view.top.fragment.TabCardNotLoggedInFragment;
+import params.DialogParams;
 import toppage.TopPageParams;
 
 /**
@@ -24,7 +45,9 @@ import toppage.TopPageParams;
  * {@link #start}, {@link #startPage}); an existing top page is brought back with the screens above
  * it cleared.
  */
-public class TopPage extends BaseActivity {
+public class TopPage extends BaseActivity implements ButtonFragment.ClickListener,
+        TabCardNotLoggedInFragment.CardActionListener, MyPageLoginFragment.LoginNavigationListener,
+        MyPagePointInfoFragment.PointsNavigationListener {
 
     private static final String TAG = "TopPage";
 
@@ -38,13 +61,61 @@ public class TopPage extends BaseActivity {
     static final String TAB_FRAGMENT_TAG = "TOP_PAGE_TAB";
 
     /**
-     * Fragments of the two tabs, by class name: the chip tab and the card tab. They are looked up
-     * by name so that this page is built before the tab fragments join the build.
+     * Screens the page's menu and buttons lead to (jobs of shared/JOBS.md), by class name: an
+     * entry whose screen is not in this build is not offered.
      */
-    static final String[] TAB_FRAGMENTS = {
-            "jp.belvevio.edyapp.android.view.top.fragment.TabOsaifuFragment",
-            "jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment",
+    static final String SCREEN_SETTING = "jp.belvevio.edyapp.android.view.setting.SettingActivity";
+    static final String SCREEN_HELP = "jp.belvevio.edyapp.android.view.top.HelpPage";
+    static final String SCREEN_APP_INFO = "jp.belvevio.edyapp.android.view.top.ApplicationInformationPage";
+    static final String SCREEN_ONLINE_BALANCE = "jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu";
+    static final String SCREEN_MERCHANT_LIST = "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity";
+    static final String SCREEN_COUPON = "jp.belvevio.edyapp.android.view.coupon.Coupon";
+    static final String SCREEN_GAME = "jp.belvevio.edyapp.android.view.game.Game";
+    static final String SCREEN_GIFT = "jp.belvevio.edyapp.android.view.gift.GiftChargeList";
+    static final String SCREEN_ENAVI_GIFT = "jp.belvevio.edyapp.android.view.gift.EnaviChargeList";
+    static final String SCREEN_OTHER_CARD = "jp.belvevio.edyapp.android.view.top.OtherCardFunction";
+    static final String SCREEN_CARD_FUNCTION = "jp.belvevio.edyapp.android.view.top.RakutenCardFunction";
+    static final String SCREEN_MOBILE_CHANGE = "jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange";
+    static final String SCREEN_BARCODE = "jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain";
+    static final String SCREEN_TUTORIAL = "jp.belvevio.edyapp.android.view.tutorial.Tutorial";
+    static final String SCREEN_FEEDBACK = "jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput";
+    static final String SCREEN_DISCOVER = "jp.belvevio.edyapp.android.view.top.DiscoverPage";
+    static final String SCREEN_CAMPAIGN = "jp.belvevio.edyapp.android.view.campaign.Campaign";
+    static final String SCREEN_LOGOUT = "jp.belvevio.edyapp.android.view.sso.LogoutConfirm";
+    static final String SCREEN_LOGIN = "jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen";
+    static final String SCREEN_ISSUE = "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop";
+    static final String SCREEN_DETAILS = "jp.belvevio.edyapp.android.view.details.DetailsPage";
+    static final String SCREEN_CARD_DESIGN = "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect";
+    static final String SCREEN_POINT_SETTING = "jp.belvevio.edyapp.android.view.setting.PointSetting";
+    static final String SCREEN_NOTIFICATION_SETTING = "jp.belvevio.edyapp.android.view.setting.NotificationSetting";
+    /** Charge screen (J11; the charge flow of app.charge2.ChargeFlow leads there). */
+    static final String SCREEN_CHARGE = "jp.belvevio.edyapp.android.view.charge.CreditCardCharge";
+    static final String SCREEN_INTERNAL_BROWSER = "jp.belvevio.edyapp.android.common.activity.InternalBrowser";
+
+    /** Menu entries: title and screen. */
+    static final int[] MENU_TITLES = {
+            R.string.top_menu_setting, R.string.top_menu_help, R.string.top_menu_app_info,
+            R.string.top_menu_online_balance, R.string.top_menu_merchant_list, R.string.top_menu_coupon,
+            R.string.top_menu_game, R.string.top_menu_gift, R.string.top_menu_enavi_gift,
+            R.string.top_menu_other_card, R.string.top_menu_card_function, R.string.top_menu_mobile_change,
+            R.string.top_menu_barcode, R.string.top_menu_tutorial, R.string.top_menu_feedback,
+            R.string.top_menu_discover, R.string.top_menu_campaign, R.string.top_menu_logout,
     };
+    static final String[] MENU_SCREENS = {
+            SCREEN_SETTING, SCREEN_HELP, SCREEN_APP_INFO,
+            SCREEN_ONLINE_BALANCE, SCREEN_MERCHANT_LIST, SCREEN_COUPON,
+            SCREEN_GAME, SCREEN_GIFT, SCREEN_ENAVI_GIFT,
+            SCREEN_OTHER_CARD, SCREEN_CARD_FUNCTION, SCREEN_MOBILE_CHANGE,
+            SCREEN_BARCODE, SCREEN_TUTORIAL, SCREEN_FEEDBACK,
+            SCREEN_DISCOVER, SCREEN_CAMPAIGN, SCREEN_LOGOUT,
+    };
+
+    /** Fragments of the chip tab and of the card tab (logged in), by class name. */
+    static final String FRAGMENT_OSAIFU = "jp.belvevio.edyapp.android.view.top.fragment.TabOsaifuFragment";
+    static final String FRAGMENT_CARD = "jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment";
+
+    /** Extra naming the card (card number) for the card screens started from a tile. */
+    public static final String EXTRA_EDY_NO = "EDY_NO";
 
     /** Card number the next shown top page should select (set by charge / detail screens). */
     private static String pendingEdyNo;
@@ -57,6 +128,23 @@ public class TopPage extends BaseActivity {
     public TopPageParams topPageParams;
 
     private TabLayout tabs;
+
+    /** The chip tab: issued (balance), not issued (start button) or no chip app. */
+    public Fragment osaifuFragment;
+    /** The card tab while the member is logged in: the registered cards with their balances. */
+    public Fragment cardFragment;
+    /** The card tab while no member is logged in. */
+    public TabCardNotLoggedInFragment notLoggedInCardFragment;
+    /** The member area above the tabs while logged out: the login button. */
+    public MyPageLoginFragment myPageLoginFragment;
+    /** The member area above the tabs while logged in: the member's points. */
+    public MyPagePointInfoFragment myPagePointInfoFragment;
+    /** Whether a member is logged in (the card tab shows the cards then). */
+    public boolean loggedIn;
+    /** True while the chip is being read. */
+    boolean chipReading;
+    /** The chip session of the read now running. */
+    private app.felica2.FelicaSession<CardDetails> chipSession;
 
     // ---- entry points -------------------------------------------------------------------------
 
@@ -153,6 +241,8 @@ public class TopPage extends BaseActivity {
         pageModel = model;
         topPageParams = model;
 
+        setUpMyPageArea();
+
         tabs = findViewById(R.id.top_page_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.top_page_tab_osaifu));
         tabs.addTab(tabs.newTab().setText(R.string.top_page_tab_card));
@@ -160,9 +250,13 @@ public class TopPage extends BaseActivity {
 
         if (savedInstanceState == null) {
             applyTransition(getIntent());
+            // The chip is read each time the page is opened: its balance and card number show
+            // on the chip tab once read.
+            readChip();
         } else {
             selectTab(model.tab);
         }
+        showCardNumber();
     }
 
     @Override
@@ -170,6 +264,9 @@ public class TopPage extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         applyTransition(intent);
+        if (pageModel.pageState == TopPageParams.PageState.REFRESH) {
+            readChip();
+        }
     }
 
     @Override
@@ -183,8 +280,20 @@ public class TopPage extends BaseActivity {
                 pendingEdyNo = null;
             }
             pageModel.pageState = TopPageParams.PageState.REFRESH;
+            readChip();
             showTab(pageModel.tab, true);
         }
+        showCardNumber();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A read still running is cancelled; its result would have no page to show on.
+        if (chipReading && chipSession != null) {
+            chipSession.cancel();
+        }
+        chipSession = null;
+        super.onDestroy();
     }
 
     @Override
@@ -207,6 +316,166 @@ public class TopPage extends BaseActivity {
     /** Shows the progress indicator while an operation started from the page runs. */
     public void showProgressDialog() {
         showProgress();
+    }
+
+    // ---- the chip -----------------------------------------------------------------------------
+
+    /**
+     * Reads the phone's chip through the app's reader: a chip session of {@link ClientFactory}
+     * ({@code createStorage}, the storage mode for the phone's own chip) selects the e-money and
+     * reads its card number and balance; the card read becomes the active entry of
+     * {@link ApplicationShareInfo}, which the chip tab shows.
+     */
+    void readChip() {
+        if (chipReading) {
+            return;
+        }
+        chipReading = true;
+        showProgress();
+        app.felica2.FelicaSession<CardDetails> session =
+                ClientFactory.createStorage(getApplicationContext(), ClientFactory.StorageMode.INTERNAL, new ChipRead(this));
+        chipSession = session;
+        if (!session.start()) {
+            // Another chip access is running: the page shows what it has.
+            onChipReadEnd();
+        }
+    }
+
+    /** The chip's card as read: kept as the active entry; the chip tab and the number show it. */
+    void onChipRead(CardDetails details) {
+        onChipReadEnd();
+        if (details == null || details.edyNo == null) {
+            return;
+        }
+        ApplicationShareInfo shareInfo = ApplicationShareInfo.getInstance();
+        shareInfo.entries.put(details.edyNo, new AppEntry(details, true));
+        shareInfo.currentCardId = details.edyNo;
+        if (pageModel.edyNo == null) {
+            pageModel.edyNo = details.edyNo;
+        }
+        showCardNumber();
+        if (pageModel.tab == TopPageParams.TAB_OSAIFU) {
+            showTab(TopPageParams.TAB_OSAIFU, true);
+        }
+    }
+
+    /**
+     * The chip could not be read (no e-money issued on it, chip locked or busy): the chip tab shows
+     * what fits the entries the app has (the start button when the phone's e-money is not issued).
+     */
+    void onChipReadFailed(TransactionState state) {
+        onChipReadEnd();
+        Log.i(TAG, "chip not read: " + (state == null ? null : state.state + " " + state.additionalInfo));
+        if (pageModel.tab == TopPageParams.TAB_OSAIFU) {
+            showTab(TopPageParams.TAB_OSAIFU, true);
+        }
+    }
+
+    /** True while the chip is being read. */
+    public boolean isReadingChip() {
+        return chipReading;
+    }
+
+    void onChipReadEnd() {
+        chipReading = false;
+        chipSession = null;
+        hideProgress();
+    }
+
+    /** The card number of the chip's e-money, once it has been read. */
+    public String getChipEdyNo() {
+        ArrayList<AppEntry> active = ApplicationShareInfo.getInstance().listActive();
+        return active.isEmpty() ? null : active.get(0).details.edyNo;
+    }
+
+    /** Shows the chip's card number above the tabs (hidden until the chip has been read). */
+    void showCardNumber() {
+        String edyNo = getChipEdyNo();
+        View row = findViewById(R.id.top_page_card_number_row);
+        if (edyNo == null) {
+            row.setVisibility(View.GONE);
+            return;
+        }
+        ((TextView) findViewById(R.id.top_page_card_number)).setText(AppUtils.formatWithSpaces(edyNo));
+        row.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The chip session's callback: on the session's thread it reads the IDm, the card number and
+     * the balance; the results come back on the main thread. The page is held weakly.
+     */
+    static final class ChipRead implements ListenerCallback<CardDetails> {
+        private final WeakReference<TopPage> pageRef;
+
+        ChipRead(TopPage page) {
+            this.pageRef = new WeakReference<>(page);
+        }
+
+        @Override
+        public Object execute(app.felica2.FelicaSession session) throws Exception {
+            CardDetails details = new CardDetails();
+            details.issuerId = session.readText();
+            details.edyNo = session.readString();
+            details.recordIndex = session.readInt();
+            return details;
+        }
+
+        @Override
+        public void apply(Context context, CardDetails result) {
+            TopPage page = pageRef.get();
+            if (page != null && !page.isFinishing()) {
+                page.onChipRead(result);
+            }
+        }
+
+        /** The chip could not be selected. */
+        @Override
+        public void onFinished(TransactionState state) {
+            failed(state);
+        }
+
+        /** A read on the chip failed. */
+        @Override
+        public void onProgress(TransactionState state) {
+            failed(state);
+        }
+
+        @Override
+        public void onFailed(TransactionState state) {
+            failed(state);
+        }
+
+        private void failed(TransactionState state) {
+            TopPage page = pageRef.get();
+            if (page != null && !page.isFinishing()) {
+                page.onChipReadFailed(state);
+            }
+        }
+
+        /** The chip session could not run (another access holds the chip). */
+        @Override
+        public void onInit() {
+            failed(null);
+        }
+
+        @Override
+        public void onBegin(TransactionState state) {
+        }
+
+        @Override
+        public void onSuccessState(TransactionState state) {
+        }
+    }
+
+    /** Shows a message in the app's alert dialog. */
+    void showNotice(String message) {
+        if (message == null || message.isEmpty() || isFinishing()) {
+            return;
+        }
+        DialogParams params = new DialogParams();
+        params.message = message;
+        params.positiveLabel = getString(android.R.string.ok);
+        StandardAlertDialogFragment.showDialog(this, params);
     }
 
     // ---- tabs ---------------------------------------------------------------------------------
@@ -259,10 +528,11 @@ public class TopPage extends BaseActivity {
 
     /**
      * Puts the fragment of the tab into the container, unless it is already there and no reload is
-     * asked for.
+     * asked for. The chip tab is {@link TabOsaifuFragment}; the card tab is {@link TabCardFragment}
+     * while a member is logged in and {@link TabCardNotLoggedInFragment} otherwise.
      */
     void showTab(int tab, boolean reload) {
-        if (tab < 0 || tab >= TAB_FRAGMENTS.length) {
+        if (tab != TopPageParams.TAB_CARD) {
             tab = TopPageParams.TAB_OSAIFU;
         }
         pageModel.tab = tab;
@@ -271,22 +541,222 @@ public class TopPage extends BaseActivity {
             return;
         }
         Fragment current = fm.findFragmentByTag(TAB_FRAGMENT_TAG);
-        String name = TAB_FRAGMENTS[tab];
-        if (!reload && current != null && current.getClass().getName().equals(name)) {
+        String wanted;
+        if (tab == TopPageParams.TAB_OSAIFU) {
+            wanted = FRAGMENT_OSAIFU;
+        } else {
+            wanted = loggedIn ? FRAGMENT_CARD : TabCardNotLoggedInFragment.class.getName();
+        }
+        if (!reload && current != null && current.getClass().getName().equals(wanted)) {
             return;
         }
         Fragment fragment;
         try {
-            fragment = fm.getFragmentFactory().instantiate(getClassLoader(), name);
+            fragment = fm.getFragmentFactory().instantiate(getClassLoader(), wanted);
         } catch (Fragment.InstantiationException e) {
             // The tab's fragment is not in this build: the tab stays empty.
-            Log.w(TAG, "tab fragment not available: " + name, e);
+            Log.w(TAG, "tab fragment not available: " + wanted, e);
             if (current != null) {
                 fm.beginTransaction().remove(current).commitNow();
             }
             return;
         }
+        if (tab == TopPageParams.TAB_OSAIFU) {
+            osaifuFragment = fragment;
+        } else if (fragment instanceof TabCardNotLoggedInFragment) {
+            notLoggedInCardFragment = (TabCardNotLoggedInFragment) fragment;
+        } else {
+            cardFragment = fragment;
+        }
         fm.beginTransaction().replace(R.id.top_page_container, fragment, TAB_FRAGMENT_TAG).commitNow();
+    }
+
+    /** Shows the card tab's fragment that fits the login state (cards, or the login prompt). */
+    public void switchTabFragments() {
+        if (pageModel.tab == TopPageParams.TAB_CARD) {
+            showTab(TopPageParams.TAB_CARD, false);
+        }
+    }
+
+    /** Records the member's login state and updates the member area and the card tab. */
+    public void setLoggedIn(boolean loggedIn) {
+        if (this.loggedIn != loggedIn) {
+            this.loggedIn = loggedIn;
+            showMyPageArea();
+            switchTabFragments();
+        }
+    }
+
+    private static final String TAG_MYPAGE_LOGIN = "TOP_PAGE_MYPAGE_LOGIN";
+    private static final String TAG_MYPAGE_POINTS = "TOP_PAGE_MYPAGE_POINTS";
+
+    /** Puts the two member-area fragments above the tabs (or finds them after a restart). */
+    void setUpMyPageArea() {
+        FragmentManager fm = getSupportFragmentManager();
+        myPageLoginFragment = (MyPageLoginFragment) fm.findFragmentByTag(TAG_MYPAGE_LOGIN);
+        myPagePointInfoFragment = (MyPagePointInfoFragment) fm.findFragmentByTag(TAG_MYPAGE_POINTS);
+        if (myPageLoginFragment == null || myPagePointInfoFragment == null) {
+            myPageLoginFragment = new MyPageLoginFragment();
+            myPagePointInfoFragment = new MyPagePointInfoFragment();
+            fm.beginTransaction()
+                    .add(R.id.top_page_mypage_container, myPageLoginFragment, TAG_MYPAGE_LOGIN)
+                    .add(R.id.top_page_mypage_container, myPagePointInfoFragment, TAG_MYPAGE_POINTS)
+                    .commitNow();
+        }
+        showMyPageArea();
+    }
+
+    /** Shows the login button while logged out and the points while logged in. */
+    void showMyPageArea() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (myPageLoginFragment == null || myPagePointInfoFragment == null || fm.isStateSaved()) {
+            return;
+        }
+        if (loggedIn) {
+            fm.beginTransaction().hide(myPageLoginFragment).show(myPagePointInfoFragment).commitNow();
+        } else {
+            fm.beginTransaction().hide(myPagePointInfoFragment).show(myPageLoginFragment).commitNow();
+        }
+    }
+
+    /** Hides the chip tab's charge button (no charge method to offer). */
+    public void hideChargeButton() {
+        View button = findViewById(R.id.chargeButton);
+        if (button != null) {
+            button.setVisibility(View.GONE);
+        }
+    }
+
+    // ---- menu and the screens the page leads to ---------------------------------------------------
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < MENU_SCREENS.length; i++) {
+            if (isScreenInBuild(MENU_SCREENS[i])) {
+                menu.add(Menu.NONE, i + 1, i, MENU_TITLES[i]);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int index = item.getItemId() - 1;
+        if (index >= 0 && index < MENU_SCREENS.length) {
+            return openScreen(MENU_SCREENS[index], null);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Whether the screen with this class name is in this build. */
+    static boolean isScreenInBuild(String className) {
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(className));
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts the screen with this class name (with the card number when given); false when the
+     * screen is not in this build.
+     */
+    public boolean openScreen(String className, String edyNo) {
+        if (!isScreenInBuild(className)) {
+            Log.i(TAG, "screen not in this build: " + className);
+            return false;
+        }
+        Intent intent = new Intent().setClassName(this, className);
+        if (edyNo != null) {
+            intent.putExtra(EXTRA_EDY_NO, edyNo);
+        }
+        try {
+            startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            ErrorReporter.getInstance().report(e);
+            return false;
+        }
+    }
+
+    // chip tab, not issued: start using the e-money on the phone (J06)
+    @Override
+    public void onClick2() {
+        openScreen(SCREEN_ISSUE, null);
+    }
+
+    // member area, logged out: log in (J08)
+    @Override
+    public void onLoginRequested() {
+        openScreen(SCREEN_LOGIN, null);
+    }
+
+    // member area, logged in: the member's point programmes (J34)
+    @Override
+    public void onPointsRequested() {
+        openScreen(SCREEN_POINT_SETTING, null);
+    }
+
+    // card tab, logged out: log in (J08)
+    @Override
+    public void onCardTapped() {
+        openScreen(SCREEN_LOGIN, null);
+    }
+
+    // The actions of the chip tab when issued (TabOsaifuIssuedFragment.IssuedTabActions) and of the
+    // card tiles (EdyCardFragment.EdyCardFragmentListener, AddCardFragment.AddCardFragmentListener).
+    // Those fragments join the build with app.config2.NoticeKey (remote config); the page then
+    // implements their interfaces with these methods and the four notice-link actions.
+    public void openBalance() {
+        openScreen(SCREEN_ONLINE_BALANCE, getChipEdyNo());
+    }
+
+    public void openCharge() {
+        // The charge starts with the chip's card as the charge target (J11-J15).
+        String edyNo = getChipEdyNo();
+        setChargeTarget(edyNo);
+        openScreen(SCREEN_CHARGE, edyNo);
+    }
+
+    public void openEdyHistory() {
+        openScreen(SCREEN_DETAILS, getChipEdyNo());
+    }
+
+    public void openSend() {
+        openScreen(SCREEN_MOBILE_CHANGE, getChipEdyNo());
+    }
+
+    public void openSettings() {
+        openScreen(SCREEN_SETTING, null);
+    }
+
+    public void onNumberAction(String cardId) {
+        openScreen(SCREEN_CARD_DESIGN, cardId);
+    }
+
+    public void onSecondaryAction(String cardId) {
+        setChargeTarget(cardId);
+        openScreen(SCREEN_CHARGE, cardId);
+    }
+
+    public void onTertiaryAction(String cardId) {
+        openScreen(SCREEN_DETAILS, cardId);
+    }
+
+    public void onPrimaryAction(String cardId) {
+        openScreen(SCREEN_NOTIFICATION_SETTING, cardId);
+    }
+
+    public void onAddCardRequested() {
+        openScreen(SCREEN_POINT_SETTING, null);
+    }
+
+    public void onGroupAction() {
+        openScreen(SCREEN_HELP, null);
+    }
+
+    public void onAddCard() {
+        openScreen(SCREEN_OTHER_CARD, null);
     }
 
     /** Shows the selected tab's fragment. */

@@ -136,7 +136,7 @@ public class EdyDelete extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // The advice is called before the back decision in both branches.
-        BackPressAdvice.beforeBackPressed(SignatureFactory.createInvocation(ON_BACK_PRESSED_SITE, this, this));
+        BackPressAspect.beforeBackPressed(SignatureFactory.createInvocation(ON_BACK_PRESSED_SITE, this, this));
         // フラグが立っている場合は画面を閉じる
         if (model.transition.returnToTop) {
             final TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
