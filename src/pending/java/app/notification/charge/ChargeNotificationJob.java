@@ -50,7 +50,7 @@ public final class ChargeNotificationJob implements ListenerCallback {
     }
 
     @Override
-    public final Object execute4(FelicaSession felicaSession) throws Exception {
+    public final Object execute(FelicaSession felicaSession) throws Exception {
         // All three arrays point at one CardDetails, so the three reads fill the single object
         // that is returned.
         CardDetails[] cardDetailsArr = new CardDetails[1];
@@ -130,7 +130,7 @@ public final class ChargeNotificationJob implements ListenerCallback {
             SoroSoroWorkerHolder soroSoroWorkerHolder = (SoroSoroWorkerHolder) sessionTracker;
             ExclusiveLock.release();
             AbstractAsyncWorker.ResultHolder resultHolder = soroSoroWorkerHolder.worker.resultHolder;
-            resultHolder.result = new ListenableWorker.Result.a_3();
+            resultHolder.result = ListenableWorker.Result.failure();
         }
         this.wakeLock.release();
         ExclusiveLock.release();

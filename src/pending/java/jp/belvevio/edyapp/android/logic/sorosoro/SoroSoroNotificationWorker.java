@@ -34,13 +34,12 @@ public class SoroSoroNotificationWorker extends AbstractAsyncWorker {
 
     @Override
     public final void doWork() {
-        WorkerParameters data = this.b;
-        Data inputData = data.b;
+        Data inputData = getInputData();
         inputData.getString("WORKTYPE");
-        inputData.b();
+        inputData.getLong("KEY_JOB_TIMESTAMP", 0L);
 
         inputData.getString("KEY_JOB_LAST_ESTIMATED_TIME_STRING");
-        long scheduledTime = inputData.b();
+        long scheduledTime = inputData.getLong("KEY_JOB_TIMESTAMP", 0L);
         // Ends early if less than 300000 ms (5 minutes) have passed since the stored time. For
         // example, 4 minutes ago gives 240000 and exits. A future time gives a negative difference
         // and also exits.
@@ -50,7 +49,7 @@ public class SoroSoroNotificationWorker extends AbstractAsyncWorker {
         }
 
         ChargeScheduler.ChargeJob workType = ChargeScheduler.ChargeJob.getWorkType(inputData.getString("WORKTYPE"));
-        Context context = this.a_5;
+        Context context = getApplicationContext();
         // The branch depends on enum ordinals, so reordering ChargeJob constants changes which
         // types notify. Types other than 4 and 5 have their job cancelled.
         switch (workType.ordinal()) {
@@ -77,9 +76,8 @@ public class SoroSoroNotificationWorker extends AbstractAsyncWorker {
                     resetResult();
                     return;
                 }
-                WorkerParameters workerParameters = b;
-                Data jobData = workerParameters.b;
-                long nowTime = jobData.b();
+                Data jobData = getInputData();
+                long nowTime = jobData.getLong("KEY_JOB_TIMESTAMP", 0L);
                 String lastEstimatedTimeString = jobData.getString("KEY_JOB_LAST_ESTIMATED_TIME_STRING");
                 if (!AppUtils.isEmpty(lastEstimatedTimeString)) {
                     DateFormatter.getFormat("yyyyMMdd HH:mm:ss").format(Long.valueOf(nowTime));
@@ -113,7 +111,7 @@ public class SoroSoroNotificationWorker extends AbstractAsyncWorker {
     }
 
     @Override
-    public final void cleanUp() {
+    public final void onStopped() {
         ExclusiveLock.release();
     }
 }
