@@ -68,6 +68,11 @@ public class TopPageParams implements Serializable {
      * cards with their credit-card availability and point links); null until it has been fetched.
      */
     public CardGetDeviceCardInfoResultBean cardInfo;
+    /**
+     * Registration and eKYC status of the member for this page (what decides whether the chip tab
+     * offers the charge button); every status UNKNOWN and the charge reason NONE until fetched.
+     */
+    public app.ekyc.EkycState.StatusHolder serviceRegistrationStatusParameter = new app.ekyc.EkycState.StatusHolder();
 
     /**
      * Where the top page opens and what it does next. All fields are optional; a fresh instance

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.dialog2.TypedDialogClickListener
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class AuthDialogDismissListener : TypedDialogClickListener {
+class AuthDialogDismissListener : TypedDialogClickListener<FragmentActivity> {
     /**
      * Dismissing the dialog logs the user out. The activity must be a TopPage, or the cast throws.
      */

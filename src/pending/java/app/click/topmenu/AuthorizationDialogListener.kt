@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.dialog2.TypedDialogClickListener
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class AuthorizationDialogListener : TypedDialogClickListener {
+class AuthorizationDialogListener : TypedDialogClickListener<FragmentActivity> {
     override fun onAction(activity: FragmentActivity, dialog: DialogInterface) {
         activity as TopPage
         // Any dialog action logs the user out. The host activity must be TopPage.

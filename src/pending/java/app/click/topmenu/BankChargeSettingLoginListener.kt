@@ -7,7 +7,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class BankChargeSettingLoginListener : SerializableDialogButtonListener, Serializable {
+class BankChargeSettingLoginListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         val viewModel = topPage.viewModel

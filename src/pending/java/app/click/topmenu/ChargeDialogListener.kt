@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 /**
  * Continues a charge from the handler's saved context. Nothing happens when no context exists.
  */
-class ChargeDialogListener : SerializableDialogButtonListener, Serializable {
+class ChargeDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         val handler = app.click.topmenu.RakutenIdChargeHandler()

@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class ChargeSettingLoginListener : SerializableDialogButtonListener, Serializable {
+class ChargeSettingLoginListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         activity as TopPage
         // Starts user authorization as CHARGE_SETTING_LOGIN with the notice shown. The host

@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 /**
  * Logs the user out when the button is clicked. The cast assumes the host activity is TopPage.
  */
-class ClearAuthDialogListener : TypedDialogClickListener {
+class ClearAuthDialogListener : TypedDialogClickListener<FragmentActivity> {
     override fun onAction(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         topPage.viewModel.userAuthorizationViewModel.logout(null)

@@ -13,7 +13,7 @@ import java.util.ServiceConfigurationError
 /**
  * Same logout action as ClearAuthDialogListener, plus static helpers.
  */
-class ClearAuthDialogListenerAlt : TypedDialogClickListener {
+class ClearAuthDialogListenerAlt : TypedDialogClickListener<FragmentActivity> {
     override fun onAction(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         topPage.viewModel.userAuthorizationViewModel.logout(null)

@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 /**
  * Logs the user out on click. The cast assumes the host activity is TopPage.
  */
-class ClearAuthDialogListenerB : TypedDialogClickListener {
+class ClearAuthDialogListenerB : TypedDialogClickListener<FragmentActivity> {
     override fun onAction(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         topPage.viewModel.userAuthorizationViewModel.logout(null)

@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultC
 import jp.belvevio.edyapp.android.view.top.TopPage
 import app.edy.request.EdyOnlineRequests
 
-class EdyCardChargeListener: SerializableDialogButtonListener, Serializable {
+class EdyCardChargeListener: SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         activity as TopPage
         // Nothing happens when there is no current context.

@@ -7,7 +7,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class OpenAuthSettingsListener : SerializableDialogButtonListener, Serializable {
+class OpenAuthSettingsListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         // The cast throws ClassCastException if the dialog belongs to any activity other than
         // TopPage.

@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * Starts user authorization for RAKUTEN_ID_CHARGE_LOGIN with clearCache set to true.
  */
-class RakutenIdLoginListener : SerializableDialogButtonListener, Serializable {
+class RakutenIdLoginListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         topPage.viewModel.startUserAuthorization(

@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * Retry button for the login check. The cast assumes the host activity is TopPage.
  */
-class RetryDialogListener : SerializableDialogButtonListener, Serializable {
+class RetryDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         // The loading dialog is shown before the check starts, so progress stays visible until the

@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class ShowAuthDialogListener : SerializableDialogButtonListener, Serializable {
+class ShowAuthDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         activity as TopPage
         activity.showLoadingDialog()

@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class ShowChargeDialogListener: SerializableDialogButtonListener, Serializable {
+class ShowChargeDialogListener: SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         // The cast throws ClassCastException if any activity other than TopPage hosts the dialog.
         activity as TopPage

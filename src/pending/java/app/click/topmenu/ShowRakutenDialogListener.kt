@@ -9,7 +9,7 @@ import app.dialog2.SerializableDialogButtonListener
 /**
  * Opens charge method selection from the handler's current context.
  */
-class ShowRakutenDialogListener : SerializableDialogButtonListener, Serializable {
+class ShowRakutenDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         val handler = app.click.topmenu.RakutenCreditCardAutoChargeHandler()

@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * Serializable so it can be kept with the dialog's saved state.
  */
-class TopPageDialogListener : SerializableDialogButtonListener, Serializable {
+class TopPageDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(activity: FragmentActivity, dialogInterface: DialogInterface) {
         // Any activity other than TopPage throws ClassCastException here.

@@ -22,19 +22,19 @@ public final class TopPageVisibilityObserver implements Observer {
         Boolean shouldShowLogin = (Boolean) navTarget;
         TopPage self = this.page;
         FragmentManager fm;
-        androidx.fragment.app.a_2 txn;
+        androidx.fragment.app.FragmentTransaction txn;
         if (shouldShowLogin) {
             fm = self.getSupportFragmentManager();
-            txn = com.google.android.gms.common.api.internal.a_2.a(fm, fm);
-            txn.d(self.myPageLoginFragment);
-            txn.m(self.myPagePointInfoFragment);
-            txn.g(true);
+            txn = fm.beginTransaction();
+            txn.show(self.myPageLoginFragment);
+            txn.hide(self.myPagePointInfoFragment);
+            txn.commitAllowingStateLoss();
         } else {
             fm = self.getSupportFragmentManager();
-            txn = com.google.android.gms.common.api.internal.a_2.a(fm, fm);
-            txn.d(self.myPagePointInfoFragment);
-            txn.m(self.myPageLoginFragment);
-            txn.g(true);
+            txn = fm.beginTransaction();
+            txn.show(self.myPagePointInfoFragment);
+            txn.hide(self.myPageLoginFragment);
+            txn.commitAllowingStateLoss();
         }
 
         // Runs after either branch, but only while a card fragment is showing.

@@ -7,7 +7,7 @@ import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 import toppage.TopPageParams.TopPageTransition
 
-class OpenSubPageListener : SerializableDialogButtonListener, Serializable {
+class OpenSubPageListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
         // Restarts TopPage with a default transition. The activity must be a TopPage, or the cast

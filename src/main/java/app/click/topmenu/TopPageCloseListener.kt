@@ -10,7 +10,7 @@ import java.io.Serializable
  * Serializable so it can be stored with the dialog parameters. The cast assumes the host activity
  * is TopPage.
  */
-class TopPageCloseListener : SerializableDialogButtonListener, Serializable {
+class TopPageCloseListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         (activity as TopPage).restartTopPage()
     }

@@ -2,7 +2,7 @@ package app.click.topmenu
 
 import android.view.View
 import android.widget.Button
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.RcashEkycGetEkycAuthRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ConfirmMypageResultBean.RegistrationStatus

@@ -10,8 +10,8 @@ import jp.belvevio.edyapp.android.view.top.TopPage
  */
 class PageActionAdapter(
     private val action: (TopPage) -> Unit
-) : (TopPage, CardGetDeviceCardInfoRequestBean, RawDataWithError) -> Unit {
-    override fun invoke(localTopPage: TopPage, request: CardGetDeviceCardInfoRequestBean, result: RawDataWithError) {
+) : (TopPage, CardGetDeviceCardInfoRequestBean, RawDataWithError<*>) -> Unit {
+    override fun invoke(localTopPage: TopPage, request: CardGetDeviceCardInfoRequestBean, result: RawDataWithError<*>) {
         action(localTopPage)
     }
 }
