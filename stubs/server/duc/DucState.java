@@ -13,6 +13,9 @@
  *   duc.stub.autoCharge = true | false; duc.stub.point = issuerId:issuerName (linked programme)
  *   duc.stub.password = the member's password (default edy1234)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
+ *   duc.stub.cardRefused = true | false (the registered credit card is refused by the card company)
+ *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
+ *   duc.stub.initialLock = true | false (a newly registered credit card is in its first-charge lock)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
  */
 package server.duc;
@@ -62,6 +65,8 @@ public final class DucState {
         public final String expiry;
         public final boolean rakutenCard;
         public final String token;
+        /** The card company refuses charges with this card. */
+        public boolean refused;
 
         CreditCard(String number, String brandCode, String expiry, boolean rakutenCard, String token) {
             this.number = number;
@@ -116,6 +121,16 @@ public final class DucState {
         public int autoChargeLimit;
         /** Whether the card is linked to the online account. */
         public boolean onlineLinked;
+        /** Charges of this member are refused (black-listed user). */
+        public boolean chargeBlackListed;
+        /** The credit card was registered lately and may not charge yet (first-charge lock). */
+        public boolean initialLockOut;
+        /** Chip write sessions that ran: session id to the chip balance after the write. */
+        public final Map<String, Long> finishedWrites = new LinkedHashMap<>();
+        /** What each write session carries: "charge", else a gift. */
+        public final Map<String, String> writeKinds = new LinkedHashMap<>();
+        /** Yen charged to this card through the service (credit card, member card, bank). */
+        public int chargedTotal;
 
         Card(String edyNo, String idm, boolean mobile) {
             this.edyNo = edyNo;
@@ -208,6 +223,9 @@ public final class DucState {
             card.memberCards.add(member);
             card.selectedMemberCardToken = member.token;
             card.creditCard = new CreditCard("4100000000005678", "VISA", expiryText, false, newToken());
+            card.creditCard.refused = Boolean.parseBoolean(props.getProperty("duc.stub.cardRefused", "false"));
+            card.chargeBlackListed = Boolean.parseBoolean(props.getProperty("duc.stub.chargeBlackListed", "false"));
+            card.initialLockOut = Boolean.parseBoolean(props.getProperty("duc.stub.initialLock", "false"));
             card.bankAccounts.add(new String[]{"1234567", "Bank", "RAKUTEN", "Main", newToken()});
             for (String amount : gifts.split(",")) {
                 if (!amount.trim().isEmpty()) {
@@ -296,6 +314,41 @@ public final class DucState {
             }
         }
         return null;
+    }
+
+    /**
+     * Books a charge of this amount for the card and opens the chip write session that carries it
+     * to the chip. Returns the session id.
+     */
+    public synchronized String openCharge(Card card, int amount) {
+        String session = newToken();
+        card.pendingWrites.put(session, amount);
+        card.writeKinds.put(session, "charge");
+        card.chargedTotal += amount;
+        return session;
+    }
+
+    /**
+     * Runs the chip side of a write session: takes the pending amount of the session. Returns the
+     * amount to add, or null when nothing waits under it. The balance after the write is recorded
+     * by {@link #finishWrite}.
+     */
+    public synchronized Integer takeWrite(Card card, String session) {
+        Integer amount = card.pendingWrites.remove(session);
+        if (amount != null) {
+            card.finishedWrites.put(session, null);
+        }
+        return amount;
+    }
+
+    public synchronized void finishWrite(Card card, String session, long balanceAfter) {
+        card.finishedWrites.put(session, balanceAfter);
+    }
+
+    /** The oldest session that the service booked but whose chip write never ran, or null. */
+    public synchronized String unwrittenSession(Card card) {
+        Iterator<String> it = card.pendingWrites.keySet().iterator();
+        return it.hasNext() ? it.next() : null;
     }
 
     public synchronized int giftTotal(Card card) {

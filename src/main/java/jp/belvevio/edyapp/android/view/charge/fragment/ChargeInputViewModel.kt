@@ -81,7 +81,7 @@ class ChargeInputViewModel(application: Application, savedStateHandle: SavedStat
         // same keys.
         chargeAmount = savedStateHandle.getLiveData("CHARGE_AMOUNT", Integer.valueOf(0))
         authTypeNotSelected =
-            savedStateHandle.getLiveData("IS_AUTH_TYPE_NOT_SELECTED_AT_START_ACTIVITY", null)
+            savedStateHandle.getLiveData<Boolean>("IS_AUTH_TYPE_NOT_SELECTED_AT_START_ACTIVITY")
         edyBalance = savedStateHandle.getLiveData("EDY_BALANCE", Integer.valueOf(0))
     }
 }
