@@ -31,7 +31,7 @@ public class ExtendedRecord extends BaseRecord {
         target.retryCount = source.executionId;
         target.setLabel(source.edyNo);
         target.sequence = source.issueDate;
-        target.flags = source.keyVersion;
+        target.flags = (byte) source.keyVersion;
         target.name = source.issuerId;
     }
 }
