@@ -5,6 +5,7 @@ import android.content.Context;
 import android.nfc.NfcAdapter;
 
 import app.charge.NfcUtils;
+import app.nfc3.NfcHelper.AdapterState;
 
 /*
  * リーダーモード停止タスク クラス

@@ -1,9 +1,8 @@
 package app.edy.errors
 
 import android.app.Activity
-import appentry.AppEntry
+import entry.AppEntry
 import deeplink.DeeplinkUri
-import jp.belvevio.edyapp.android.application.EdyApplication
 import app.nfc3.AppSession
 
 class ApplicationShareInfo {
@@ -27,15 +26,15 @@ class ApplicationShareInfo {
     }
   }
 
-  var appSession: AppSession? = null
-  var locked = false
-  var initialized = false
+  @JvmField var appSession: AppSession? = null
+  @JvmField var locked = false
+  @JvmField var initialized = false
 
-  var currentCardId: String? = null
-  var currentCardName: String? = null
-  val entries = HashMap<String, AppEntry>()
-  var pendingUpdate = false
-  val taskInfos = HashMap<Int, DeeplinkUri>()
+  @JvmField var currentCardId: String? = null
+  @JvmField var currentCardName: String? = null
+  @JvmField val entries = HashMap<String, AppEntry>()
+  @JvmField var pendingUpdate = false
+  @JvmField val taskInfos = HashMap<Int, DeeplinkUri>()
 
   /**
    * Never returns null: a null activity or a task with no recorded intent yields an empty
@@ -109,15 +108,13 @@ class ApplicationShareInfo {
   }
 
   companion object {
+    // EdyApplication (which makes the instance in onCreate and holds it as appComponent) is not in
+    // the build yet: until it is, the one instance of the process is held here.
+    private val processInstance = ApplicationShareInfo()
+
     @JvmStatic
     fun getInstance(): ApplicationShareInfo {
-      val application = EdyApplication.instance
-      if (application != null) {
-        return application.appComponent
-      }
-
-      // Fails when called before the application instance exists.
-      throw IllegalStateException("ApplicationShareInfo is null")
+      return processInstance
     }
   }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import app.edy.account.CardIdentity;
 import edy.transaction.store.EdyInfoDao;
 import app.database.AppDatabaseHelper;
-import registry.AppEntry;
+import entry.AppEntry;
 import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 

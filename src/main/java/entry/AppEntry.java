@@ -1,0 +1,33 @@
+package entry;
+
+import felica.model.CardDetails;
+
+/**
+ * One card the app knows in this run (ApplicationShareInfo.entries, keyed by card number): what
+ * was read from it and whether it is the phone's own chip (true) or a card read over NFC (false).
+ */
+public final class AppEntry {
+
+    public final CardDetails details;
+
+    /** The same details, under the name some callers use. */
+    public final CardDetails cardDetails;
+
+    /** True for the phone's chip (platform "Android"), false for a card over NFC ("AndNFC"). */
+    public final boolean enabled;
+
+    /** The same flag, under the name the request header uses (platform "Android" or "AndNFC"). */
+    public final boolean androidPlatform;
+
+    public AppEntry(CardDetails details, boolean enabled) {
+        this.details = details;
+        this.cardDetails = details;
+        this.enabled = enabled;
+        this.androidPlatform = enabled;
+    }
+
+    /** An entry of the phone's own chip is active; cards read over NFC are not. */
+    public boolean isActive() {
+        return enabled;
+    }
+}
