@@ -15,7 +15,7 @@ class DucServerError(
     val responseBean: ApiResponse
 ) : AppError(
     domain = "be.service.example",
-    errorCode = responseBean.errorInfo?.run { errorCode },
+    codeStr = responseBean.errorInfo?.run { errorCode },
     cause = causeOf(responseBean.errorInfo?.run { ducErrorType }),
     localizedMessage = responseBean.errorInfo?.errorMessage ?: "",
     title = context.getString(R.string.message_error_dialog_title)
@@ -79,11 +79,11 @@ class DucServerError(
                 // For a status other than 200, the code carries the HTTP status (for example 503)
                 // and the cause is the base ErrorCause rather than a server error type.
                 ServiceException(
-                    domain = "be.service.example",
-                    code = resultBean.httpResponseCode,
-                    cause = ErrorCause(),
-                    localizedMessage = context.getString(R.string.message_internal_error_code),
-                    title = context.getString(R.string.message_error_dialog_title)
+                    "be.service.example",
+                    resultBean.httpResponseCode,
+                    ErrorCause(),
+                    context.getString(R.string.message_internal_error_code),
+                    context.getString(R.string.message_error_dialog_title)
                 )
             } else {
                 // An HTTP 200 response that reached the failure path is described by its
