@@ -16,6 +16,7 @@
  *   duc.stub.cardRefused = true | false (the registered credit card is refused by the card company)
  *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
  *   duc.stub.initialLock = true | false (a newly registered credit card is in its first-charge lock)
+ *   duc.stub.threeDs = true | false (the credit card asks for 3-D Secure before a charge)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
  */
 package server.duc;
@@ -67,6 +68,8 @@ public final class DucState {
         public final String token;
         /** The card company refuses charges with this card. */
         public boolean refused;
+        /** The card company asks for 3-D Secure before a charge. */
+        public boolean threeDs;
 
         CreditCard(String number, String brandCode, String expiry, boolean rakutenCard, String token) {
             this.number = number;
@@ -127,6 +130,10 @@ public final class DucState {
         public boolean initialLockOut;
         /** Chip write sessions that ran: session id to the chip balance after the write. */
         public final Map<String, Long> finishedWrites = new LinkedHashMap<>();
+        /** Charge orders of 3-D Secure: order id to whether the member passed the check. */
+        public final Map<String, Boolean> orders = new LinkedHashMap<>();
+        /** 3-D Secure checks under way: md to order id. */
+        public final Map<String, String> threeDsChecks = new LinkedHashMap<>();
         /** What each write session carries: "charge", else a gift. */
         public final Map<String, String> writeKinds = new LinkedHashMap<>();
         /** Yen charged to this card through the service (credit card, member card, bank). */
@@ -224,6 +231,7 @@ public final class DucState {
             card.selectedMemberCardToken = member.token;
             card.creditCard = new CreditCard("4100000000005678", "VISA", expiryText, false, newToken());
             card.creditCard.refused = Boolean.parseBoolean(props.getProperty("duc.stub.cardRefused", "false"));
+            card.creditCard.threeDs = Boolean.parseBoolean(props.getProperty("duc.stub.threeDs", "false"));
             card.chargeBlackListed = Boolean.parseBoolean(props.getProperty("duc.stub.chargeBlackListed", "false"));
             card.initialLockOut = Boolean.parseBoolean(props.getProperty("duc.stub.initialLock", "false"));
             card.bankAccounts.add(new String[]{"1234567", "Bank", "RAKUTEN", "Main", newToken()});
