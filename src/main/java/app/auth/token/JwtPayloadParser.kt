@@ -1,7 +1,6 @@
 package app.auth.token
 
 import app.json.JsonHolder
-import f8.o_2
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import r10.one.auth.idtoken.IDToken
@@ -16,7 +15,7 @@ class JwtPayloadParser(val idToken: IDToken) : () -> List<Map<String, *>> {
         return parts.value.take(2)
             .map { it.toString(Charsets.UTF_8) }
             .map { payload ->
-                val element = JsonHolder.json.b(o_2.a_5, payload) as JsonElement
+                val element = JsonHolder.json.decodeFromString(JsonElement.serializer(), payload)
                 // A JSON array or primitive fails here with IllegalArgumentException.
                 require(element is JsonObject) { "Not a JSON object" }
                 IDToken.d(element) as Map<String, *>
