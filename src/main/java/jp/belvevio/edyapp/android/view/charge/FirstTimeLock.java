@@ -35,7 +35,7 @@ public class FirstTimeLock extends BaseActivity {
                 (ChargeLockState.ChargeLockInfo) getIntent()
                     .getSerializableExtra("TRANSITION_PARAMETER");
             lockState = new ChargeLockState();
-            lockState.lockInfo = lockInfo;
+            lockState.info = lockInfo;
         }
         else {
             // セーブインスタンスからパラメータ読み込み
