@@ -3,6 +3,12 @@ package r10.one.auth.idtoken
 import app.auth.token.ClaimType
 import app.auth.token.JwtPartsDecoder
 import app.auth.token.JwtPayloadParser
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -16,7 +22,13 @@ import kotlinx.serialization.json.JsonPrimitive
  * the first two parts on first use; a token that is not three base64url parts or whose parts are
  * not JSON objects fails there with IllegalArgumentException.
  */
+@Serializable(with = IDTokenSerializer::class)
 class IDToken(val a: String) {
+
+    /** The token as received (same as [a]). */
+    val raw: String
+        get() = a
+
 
     /** The three parts of the token, base64url-decoded. */
     val b: Lazy<List<ByteArray>> = lazy(JwtPartsDecoder(this))
@@ -63,4 +75,11 @@ class IDToken(val a: String) {
             is JsonPrimitive -> element.content
         }
     }
+}
+
+/** An ID token is stored and sent as its compact string. */
+object IDTokenSerializer : KSerializer<IDToken> {
+    override val descriptor = PrimitiveSerialDescriptor("r10.one.auth.idtoken.IDToken", PrimitiveKind.STRING)
+    override fun serialize(encoder: Encoder, value: IDToken) = encoder.encodeString(value.a)
+    override fun deserialize(decoder: Decoder): IDToken = IDToken(decoder.decodeString())
 }
