@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import app.net.upload.HttpClient;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import text.TextJoiner;
 
 public final class UrlUtils
