@@ -1,0 +1,149 @@
+package charge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import androidx.test.core.app.ApplicationProvider;
+import app.edy.errors.ApplicationShareInfo;
+import edy.net.request.ApiAsyncTask;
+import entry.AppEntry;
+import felica.model.CardDetails;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartCreditCardRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyTransactionCheckRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceAuthRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeStartCreditCardResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyTransactionCheckResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceAuthResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
+import jp.belvevio.edyapp.testing.AppHost;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import payment.model.ChargeLimit;
+import server.duc.DucState;
+
+/**
+ * The credit card charge as CreditCardChargeFlow sends it: the member's password gives an auth
+ * token (MemberServiceAuthRequestBean), ChargeStartCreditCardRequestBean starts the charge with it,
+ * and the reply carries the chip write session; refusals come back with the error codes the charge
+ * flows test (10700002001 black-listed user, 10502012002 refused card).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreditCardChargeServiceTest {
+
+    static final String EDY_NO = "2000000000000001";
+    static final String IDM = "0123456789ABCDEF";
+    static final Executor DIRECT = Runnable::run;
+
+    private Context context;
+    private DucState state;
+
+    @Before
+    public void setUp() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        state = AppHost.startServer();
+        CardDetails details = new CardDetails();
+        details.edyNo = EDY_NO;
+        details.issuerId = IDM;
+        ApplicationShareInfo.getInstance().entries.put(EDY_NO, new AppEntry(details, true));
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    private <P extends ApiRequest, R extends ApiResponse> R send(P request, R result) {
+        AtomicReference<R> reply = new AtomicReference<>();
+        new ApiAsyncTask<P, R>(context, request, new ApiTransformer<P, R>(), result,
+                new ApiAsyncTask.ApiAsyncTaskCallbacks<P, R>() {
+                    @Override
+                    public void onStart(Context c, P r, ApiAsyncTask<P, R> t) {
+                    }
+
+                    @Override
+                    public void onSuccess2(R r, Context c, P p) {
+                        reply.set(r);
+                    }
+
+                    @Override
+                    public void onFailure(R r, Context c, P p) {
+                        reply.set(r);
+                    }
+                }).executeOnExecutor(DIRECT);
+        AppHost.idle();
+        assertNotNull("no reply", reply.get());
+        return reply.get();
+    }
+
+    private String authToken(String password) {
+        MemberServiceAuthResultBean auth = send(new MemberServiceAuthRequestBean(context, IDM, EDY_NO, password),
+                new MemberServiceAuthResultBean());
+        return auth.isSuccess() ? auth.getAuthToken() : null;
+    }
+
+    private ChargeStartCreditCardResultBean startCharge(String token, int amount, int balance) {
+        ChargeLimit limit = new ChargeLimit();
+        limit.setChargeMaximum(50000);
+        limit.setMaximum(50000);
+        ChargeStartCreditCardRequestBean request = new ChargeStartCreditCardRequestBean(
+                context, IDM, EDY_NO, amount, balance, false, limit, "1", null);
+        request.setToken(token);
+        return send(request, new ChargeStartCreditCardResultBean());
+    }
+
+    @Test
+    public void chargeWithThePasswordOpensTheChipWriteAndTheCheckSeesIt() {
+        String token = authToken("edy1234");
+        assertNotNull(token);
+
+        ChargeStartCreditCardResultBean started = startCharge(token, 3000, 1200);
+
+        assertTrue(started.isSuccess());
+        assertNotNull(started.getFssSessionId());
+        assertTrue(started.getFssUrl().contains(started.getFssSessionId()));
+        // Until the chip write runs, the transaction check hands the same session out again.
+        EdyTransactionCheckResultBean check = send(new EdyTransactionCheckRequestBean(context, IDM, EDY_NO),
+                new EdyTransactionCheckResultBean());
+        assertTrue(check.isStatus());
+        assertEquals(started.getFssSessionId(), check.getSessionId());
+        // The token is good for one charge only.
+        assertFalse(startCharge(token, 1000, 1200).isSuccess());
+    }
+
+    @Test
+    public void wrongPasswordGivesNoToken() {
+        assertEquals(null, authToken("wrong"));
+    }
+
+    @Test
+    public void refusedCardAndBlackListedUserGetTheCodesTheFlowsRead() {
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        card.creditCard.refused = true;
+        ChargeStartCreditCardResultBean refused = startCharge(authToken("edy1234"), 3000, 0);
+        assertFalse(refused.isSuccess());
+        assertEquals("10502012002", refused.getErrorInfo().getErrorCode());
+
+        card.chargeBlackListed = true;
+        ChargeStartCreditCardResultBean blocked = startCharge(authToken("edy1234"), 3000, 0);
+        assertEquals("10700002001", blocked.getErrorInfo().getErrorCode());
+        assertEquals(0, card.pendingWrites.size());
+    }
+
+    @Test
+    public void amountOverWhatTheChipHoldsIsRefused() {
+        ChargeStartCreditCardResultBean over = startCharge(authToken("edy1234"), 10000, 45000);
+        assertFalse(over.isSuccess());
+        assertEquals(0, state.findCard(EDY_NO, IDM).pendingWrites.size());
+    }
+}
