@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.charge.AppUtils;
-import app.input.indicator.ErrorIndicator;
+import indicator.ErrorIndicator;
 
 /**
  * EditTextの入力内容をバリデーションするクラスです。
