@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
+import app.auth.AuthListener;
 import app.edy.errors.ApplicationShareInfo;
+import app.util.ClientFactory;
+import app.util.TransactionState;
+import com.felicanetworks.mfc.ChipStore;
+import java.util.concurrent.TimeUnit;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
+import org.robolectric.shadows.ShadowLooper;
 import edy.net.request.ApiAsyncTask;
 import entry.AppEntry;
 import felica.model.CardDetails;
@@ -119,6 +126,45 @@ public class CreditCardChargeServiceTest {
         assertEquals(started.getFssSessionId(), check.getSessionId());
         // The token is good for one charge only.
         assertFalse(startCharge(token, 1000, 1200).isSuccess());
+    }
+
+    /** The chip write as CreditCardChargeFlow runs it: ClientFactory.createUploader on the start reply. */
+    @Test
+    public void chargeReachesTheChipAndTheFssResultReportsTheNewBalance() throws Exception {
+        AppHost.chip("issued", EDY_NO, IDM, 1200);
+        ChargeStartCreditCardResultBean started = startCharge(authToken("edy1234"), 3000, 1200);
+        assertTrue(started.isSuccess());
+
+        AtomicReference<FssGetFssResultResultBean> result = new AtomicReference<>();
+        AtomicReference<String> failure = new AtomicReference<>();
+        AuthListener listener = new AuthListener() {
+            @Override public boolean canStart() { return true; }
+            @Override public void onCanceled() { failure.set("cancelled"); }
+            @Override public void onActivateFailed(TransactionState s) { failure.set("activate " + s); }
+            @Override public void onStartFailed(TransactionState s) { failure.set("start " + s); }
+            @Override public void onFscFinished() { }
+            @Override public void onFscStarted() { }
+            @Override public void onFssResultSuccess(FssGetFssResultResultBean r) { result.set(r); }
+            @Override public void onFssResult(FssGetFssResultResultBean r, boolean finished) {
+                failure.set("fss result " + finished);
+            }
+        };
+        assertTrue(ClientFactory.createUploader(context, started.getFssUrl(), listener, IDM, EDY_NO,
+                started.getFssSessionId()).start());
+        for (int i = 0; i < 400 && result.get() == null && failure.get() == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            AppHost.idle();
+        }
+
+        assertEquals(null, failure.get());
+        assertNotNull("no FSS result", result.get());
+        assertEquals(4200L, result.get().getBalance());
+        assertEquals(4200L, ChipStore.get().getBalance());
+        // Written: the transaction check has nothing left to recover.
+        EdyTransactionCheckResultBean check = send(new EdyTransactionCheckRequestBean(context, IDM, EDY_NO),
+                new EdyTransactionCheckResultBean());
+        assertFalse(check.isStatus());
     }
 
     @Test
