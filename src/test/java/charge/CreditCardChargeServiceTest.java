@@ -135,6 +135,18 @@ public class CreditCardChargeServiceTest {
         ChargeStartCreditCardResultBean started = startCharge(authToken("edy1234"), 3000, 1200);
         assertTrue(started.isSuccess());
 
+        FssGetFssResultResultBean result = write(started.getFssUrl(), started.getFssSessionId());
+
+        assertEquals(4200L, result.getBalance());
+        assertEquals(4200L, ChipStore.get().getBalance());
+        // Written: the transaction check has nothing left to recover.
+        EdyTransactionCheckResultBean check = send(new EdyTransactionCheckRequestBean(context, IDM, EDY_NO),
+                new EdyTransactionCheckResultBean());
+        assertFalse(check.isStatus());
+    }
+
+    /** Runs the chip write session as CreditCardChargeFlow does; returns the FSS result. */
+    private FssGetFssResultResultBean write(String fssUrl, String sessionId) throws InterruptedException {
         AtomicReference<FssGetFssResultResultBean> result = new AtomicReference<>();
         AtomicReference<String> failure = new AtomicReference<>();
         AuthListener listener = new AuthListener() {
@@ -149,8 +161,8 @@ public class CreditCardChargeServiceTest {
                 failure.set("fss result " + finished);
             }
         };
-        assertTrue(ClientFactory.createUploader(context, started.getFssUrl(), listener, IDM, EDY_NO,
-                started.getFssSessionId()).start());
+        assertTrue(ClientFactory.createUploader(context, fssUrl, listener, IDM, EDY_NO,
+                sessionId).start());
         for (int i = 0; i < 400 && result.get() == null && failure.get() == null; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
@@ -159,12 +171,23 @@ public class CreditCardChargeServiceTest {
 
         assertEquals(null, failure.get());
         assertNotNull("no FSS result", result.get());
-        assertEquals(4200L, result.get().getBalance());
-        assertEquals(4200L, ChipStore.get().getBalance());
-        // Written: the transaction check has nothing left to recover.
+        return result.get();
+    }
+
+    /** A charge whose chip write never ran: the transaction check hands it out and the write recovers it. */
+    @Test
+    public void chargeWhoseChipWriteFailedIsRecoveredThroughTheTransactionCheck() throws Exception {
+        AppHost.chip("issued", EDY_NO, IDM, 500);
+        assertTrue(startCharge(authToken("edy1234"), 2000, 500).isSuccess());
+        // the write did not run (the app was closed): the chip still holds 500
+        assertEquals(500L, ChipStore.get().getBalance());
+
         EdyTransactionCheckResultBean check = send(new EdyTransactionCheckRequestBean(context, IDM, EDY_NO),
                 new EdyTransactionCheckResultBean());
-        assertFalse(check.isStatus());
+        assertTrue(check.isStatus());
+        write(check.getFssUrl(), check.getSessionId());
+
+        assertEquals(2500L, ChipStore.get().getBalance());
     }
 
     @Test
