@@ -20,7 +20,13 @@ import entry.AppEntry;
 import felica.model.CardDetails;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeCall3dsAuthRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeCall3dsVerifyRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartCreditCardRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeCall3dsAuthResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeCall3dsVerifyResultBean;
+import payment.model.ChargeSetting;
+import payment.model.ThreeDsTarget;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyTransactionCheckRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceAuthRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeStartCreditCardResultBean;
@@ -100,11 +106,15 @@ public class CreditCardChargeServiceTest {
     }
 
     private ChargeStartCreditCardResultBean startCharge(String token, int amount, int balance) {
+        return startCharge(token, amount, balance, null);
+    }
+
+    private ChargeStartCreditCardResultBean startCharge(String token, int amount, int balance, String orderId) {
         ChargeLimit limit = new ChargeLimit();
         limit.setChargeMaximum(50000);
         limit.setMaximum(50000);
         ChargeStartCreditCardRequestBean request = new ChargeStartCreditCardRequestBean(
-                context, IDM, EDY_NO, amount, balance, false, limit, "1", null);
+                context, IDM, EDY_NO, amount, balance, false, limit, "1", orderId);
         request.setToken(token);
         return send(request, new ChargeStartCreditCardResultBean());
     }
@@ -188,6 +198,23 @@ public class CreditCardChargeServiceTest {
         write(check.getFssUrl(), check.getSessionId());
 
         assertEquals(2500L, ChipStore.get().getBalance());
+    }
+
+    /** 3-D Secure (ThreeDsChargeFlow / CreditCardCharge.onActivityResult): the order is good once verified. */
+    @Test
+    public void threeDSecureOrderChargesOnlyAfterTheCheckIsVerified() {
+        state.findCard(EDY_NO, IDM).creditCard.threeDs = true;
+        ChargeCall3dsAuthResultBean auth = send(new ChargeCall3dsAuthRequestBean(context, IDM, EDY_NO,
+                ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, 3000, 1000, "1"), new ChargeCall3dsAuthResultBean());
+        assertEquals(ThreeDsTarget.THREE_DS_TARGET, auth.getAuthResult());
+        assertNotNull(auth.getAcsUrl());
+        assertFalse("not verified yet", startCharge(null, 3000, 1000, auth.getOrderId()).isSuccess());
+
+        ChargeCall3dsVerifyResultBean verified = send(new ChargeCall3dsVerifyRequestBean(context, IDM, EDY_NO,
+                ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, "pares-from-the-page", auth.getMd()), new ChargeCall3dsVerifyResultBean());
+        assertTrue(verified.isSuccess());
+        assertEquals(auth.getOrderId(), verified.getOrderId());
+        assertTrue(startCharge(null, 3000, 1000, verified.getOrderId()).isSuccess());
     }
 
     @Test
