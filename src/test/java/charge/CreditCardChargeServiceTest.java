@@ -22,7 +22,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeCall3dsAuthRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeCall3dsVerifyRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartCreditCardRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeCall3dsAuthResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeCall3dsVerifyResultBean;
 import payment.model.ChargeSetting;
@@ -215,6 +217,19 @@ public class CreditCardChargeServiceTest {
         assertTrue(verified.isSuccess());
         assertEquals(auth.getOrderId(), verified.getOrderId());
         assertTrue(startCharge(null, 3000, 1000, verified.getOrderId()).isSuccess());
+    }
+
+    /** First-charge lock: the charge method reports the lock and the service refuses the charge. */
+    @Test
+    public void cardInItsFirstChargeLockIsReportedAndRefused() {
+        state.findCard(EDY_NO, IDM).initialLockOut = true;
+        ChargeGetChargeMethodResultBean method = send(new ChargeGetChargeMethodRequestBean(context, IDM, EDY_NO,
+                ChargeSetting.ALL_CHARGE_INFO, "id-token", "ra"), new ChargeGetChargeMethodResultBean());
+        assertTrue(method.getCreditCardChargeInfo().isInitialLockOut());
+
+        ChargeStartCreditCardResultBean locked = startCharge(authToken("edy1234"), 3000, 0);
+        assertFalse(locked.isSuccess());
+        assertEquals(0, state.findCard(EDY_NO, IDM).pendingWrites.size());
     }
 
     @Test
