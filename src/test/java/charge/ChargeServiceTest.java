@@ -23,7 +23,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeCall3dsAuthRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeCall3dsVerifyRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartBankRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartCreditCardRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartUucChargeRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeStartBankResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeStartUucChargeResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeCall3dsAuthResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeCall3dsVerifyResultBean;
@@ -47,13 +51,13 @@ import payment.model.ChargeLimit;
 import server.duc.DucState;
 
 /**
- * The credit card charge as CreditCardChargeFlow sends it: the member's password gives an auth
+ * The charges as the charge flows send them (credit card as CreditCardChargeFlow, member card, bank): the member's password gives an auth
  * token (MemberServiceAuthRequestBean), ChargeStartCreditCardRequestBean starts the charge with it,
  * and the reply carries the chip write session; refusals come back with the error codes the charge
  * flows test (10700002001 black-listed user, 10502012002 refused card).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CreditCardChargeServiceTest {
+public class ChargeServiceTest {
 
     static final String EDY_NO = "2000000000000001";
     static final String IDM = "0123456789ABCDEF";
@@ -230,6 +234,30 @@ public class CreditCardChargeServiceTest {
         ChargeStartCreditCardResultBean locked = startCharge(authToken("edy1234"), 3000, 0);
         assertFalse(locked.isSuccess());
         assertEquals(0, state.findCard(EDY_NO, IDM).pendingWrites.size());
+    }
+
+    /** Member-card charge (ChargeSubmitter, J12) and bank charge (BankChargeHelper, J13) reach the chip the same way. */
+    @Test
+    public void memberCardAndBankChargesReachTheChip() throws Exception {
+        AppHost.chip("issued", EDY_NO, IDM, 1000);
+        ChargeLimit limit = new ChargeLimit();
+        limit.setChargeMaximum(50000);
+        ChargeStartUucChargeResultBean uuc = send(new ChargeStartUucChargeRequestBean(context, IDM, EDY_NO, limit,
+                2000, false, 1000, "ra", "1", 0, null, null, "id-token", null), new ChargeStartUucChargeResultBean());
+        assertTrue(uuc.isSuccess());
+        write(uuc.getFssStartUrl(), uuc.getFssSessionId());
+        assertEquals(3000L, ChipStore.get().getBalance());
+
+        String paymentWayId = state.findCard(EDY_NO, IDM).bankAccounts.get(0)[4];
+        ChargeStartBankResultBean bank = send(new ChargeStartBankRequestBean(context, IDM, EDY_NO,
+                5000, 3000, paymentWayId, false, limit, "1", "ra"), new ChargeStartBankResultBean());
+        assertTrue(bank.isSuccess());
+        write(bank.getFssUrl(), bank.getFssSessionId());
+        assertEquals(8000L, ChipStore.get().getBalance());
+
+        ChargeStartBankResultBean unknownAccount = send(new ChargeStartBankRequestBean(context, IDM, EDY_NO,
+                5000, 8000, "no-such-account", false, limit, "1", "ra"), new ChargeStartBankResultBean());
+        assertFalse(unknownAccount.isSuccess());
     }
 
     @Test
