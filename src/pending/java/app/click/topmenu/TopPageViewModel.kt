@@ -41,7 +41,7 @@ import chargeparams.RakutenIdChargeTransition
 import commondialog.CommonDialogActions
 import commondialog.CommonDialogCallbacks
 import commondialog.CommonDialogHandlers
-import app.config2.AppCloseJson
+import app.config2.RemoteConfigAppCloseJson
 import app.config2.NoticeKey
 import app.config2.RemoteConfigMnoBannerImageJsonForTopPage
 import edy.transaction.store.EdyInfoDao
@@ -237,9 +237,9 @@ class TopPageViewModel(
     /**
      * Read once at construction; later remote-config changes are not seen by this instance.
      */
-    val appCloseNotification: AppCloseJson = run {
+    val appCloseNotification: RemoteConfigAppCloseJson = run {
         val raw = NoticeKey.APP_CLOSE_NOTIFICATION.getValueAsString()
-        AppCloseJson.fromJson(raw)
+        RemoteConfigAppCloseJson.fromJson(raw)
     }
 
     /**

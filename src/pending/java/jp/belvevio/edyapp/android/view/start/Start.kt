@@ -50,7 +50,7 @@ import app.charge.NfcUtils
 import util.RootIndicators
 import app.charge.UrlLauncher
 
-open class Start : BaseActivity(), ReadCardDialogFragment.ListenerCallback {
+open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
     lateinit var model: StartState
     lateinit var launcher: StartupChecker
     lateinit var startViewModel: StartViewModel
@@ -319,7 +319,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ListenerCallback {
      * Records that the Play services dialog was shown, however it was closed.
      */
     class PlayServiceDismissListener : SerializableDialogDismissListener {
-        override fun onDismiss(fragmentActivity: FragmentActivity, dialogInterface: DialogInterface) {
+        override fun onDismiss2(fragmentActivity: FragmentActivity, dialogInterface: DialogInterface) {
             val instance = AppPrefs.getInstance(fragmentActivity)
             val manipulator = AppPrefs.PrefKey.PLAYSERVICE_DIALOG_ALREADY_SHOW.manipulator
             manipulator.set(java.lang.Boolean.valueOf(true), instance)
@@ -390,7 +390,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ListenerCallback {
      * The flag is stored before handleIntent, so the root dialog is not shown on later launches.
      */
     class RootedDialogDismissListener : SerializableDialogDismissListener {
-        override fun onDismiss(fragmentActivity: FragmentActivity, dialogInterface: DialogInterface) {
+        override fun onDismiss2(fragmentActivity: FragmentActivity, dialogInterface: DialogInterface) {
             AppPrefs.PrefKey.IS_ALREADY_SHOW_ROOTED_DIALOG.manipulator.set(true, AppPrefs.getInstance(fragmentActivity))
             (fragmentActivity as Start).handleIntent()
         }
@@ -485,15 +485,15 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ListenerCallback {
      * Starts the card-registration check with the card's Edy number, IDm and the current operation
      * token. A null operation context throws.
      */
-    final override fun onCardRead(feliCaBean: CardDetails) {
+    final override fun onSuccess3(feliCaBean: CardDetails) {
         val controller = StartFlowController(startViewModel)
-        val context = controller.getOperationContext()!!
+        val context = controller.operationContext!!
         val token = context.token
         val applicationContext = applicationContext
         CheckFlow.checkRunner.startWithDefaultOption(
             applicationContext,
             feliCaBean.edyNo,
-            feliCaBean.cardIdm,
+            AppUtils.toHex(feliCaBean.idm),
             token,
             CheckFlow.CheckPurpose.CARD_REGISTRATION,
             null,
