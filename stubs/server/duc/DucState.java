@@ -104,6 +104,12 @@ public final class DucState {
         public final List<Gift> gifts = new ArrayList<>();
         /** FSS sessions opened by receiving a gift: session id -> amount to write to the chip. */
         public final Map<String, Integer> pendingWrites = new LinkedHashMap<>();
+        /** Chip write sessions that ran: session id to the chip balance after the write. */
+        public final Map<String, Long> finishedWrites = new LinkedHashMap<>();
+        /** What each write session carries: "charge", else a gift. */
+        public final Map<String, String> writeKinds = new LinkedHashMap<>();
+        /** Yen each write session added to the chip (the trade of its FSS result). */
+        public final Map<String, Integer> writtenAmounts = new LinkedHashMap<>();
         public String authToken;
         public String memberPassword;
         /** Member service registration, point programme and auto-charge settings. */
@@ -235,9 +241,14 @@ public final class DucState {
     public synchronized Gift addGift(Card card, int amount, String merchantId, String title) {
         Calendar until = Calendar.getInstance();
         until.add(Calendar.DATE, 30);
+        return addGift(card, amount, merchantId, title, until.getTime());
+    }
+
+    /** A gift that may be received until the given date (a past date: an expired gift). */
+    public synchronized Gift addGift(Card card, int amount, String merchantId, String title, Date effectiveUntil) {
         int serial = lotSerial++;
         Gift gift = new Gift(String.format(Locale.US, "L%08d", serial), String.format(Locale.US, "%04d", serial),
-                amount, title, until.getTime(), merchantId);
+                amount, title, effectiveUntil, merchantId);
         card.gifts.add(gift);
         return gift;
     }
@@ -306,6 +317,30 @@ public final class DucState {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs the chip side of a write session: takes the pending amount of the session. Returns the
+     * amount to add, or null when nothing waits under it. The balance after the write is recorded
+     * by {@link #finishWrite}.
+     */
+    public synchronized Integer takeWrite(Card card, String session) {
+        Integer amount = card.pendingWrites.remove(session);
+        if (amount != null) {
+            card.finishedWrites.put(session, null);
+            card.writtenAmounts.put(session, amount);
+        }
+        return amount;
+    }
+
+    public synchronized void finishWrite(Card card, String session, long balanceAfter) {
+        card.finishedWrites.put(session, balanceAfter);
+    }
+
+    /** The oldest session that the service booked but whose chip write never ran, or null. */
+    public synchronized String unwrittenSession(Card card) {
+        Iterator<String> it = card.pendingWrites.keySet().iterator();
+        return it.hasNext() ? it.next() : null;
     }
 
     public synchronized int giftTotal(Card card) {

@@ -51,16 +51,26 @@ public class FSC extends Service {
         return new LocalBinder();
     }
 
-    public synchronized void setFelica(Felica felica) {
+    /** The library refuses the settings of an FSC without a chip (FelicaException, type 60). */
+    public synchronized void setFelica(Felica felica) throws FelicaException {
+        requireChip();
         this.felica = felica;
     }
 
-    public synchronized void setDeviceList(DeviceList deviceList) {
+    public synchronized void setDeviceList(DeviceList deviceList) throws FelicaException {
+        requireChip();
         this.deviceList = deviceList;
     }
 
-    public synchronized void setFSCEventListener(FSCEventListener listener) {
+    public synchronized void setFSCEventListener(FSCEventListener listener) throws FelicaException {
+        requireChip();
         this.listener = listener;
+    }
+
+    private static void requireChip() throws FelicaException {
+        if (!ChipStore.get().isPresent()) {
+            throw new FelicaException(1, 60, "FeliCa chip not found");
+        }
     }
 
     public synchronized void start(final String url) throws FelicaException {

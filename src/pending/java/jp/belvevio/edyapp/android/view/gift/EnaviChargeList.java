@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.protobuf.n0_2;
 
-import giftlist.GiftDisplayFilter;
+import gifttype.GiftDisplayFilter;
 import databinding.ChargeListBinding;
 import giftlist.GiftViewModel;
 import giftlist.ChargeInfoClickListener;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.charge.callback.CreditCardCompleteDialogListener;
 
-import giftlist.GiftDisplayFilter;
+import gifttype.GiftDisplayFilter;
 import giftmodel.GiftChargeModel;
 import jp.belvevio.edyapp.R;
 import reflect.signature.Invocation;

@@ -8,7 +8,7 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
-import state.ChargeListState;
+import transition.GiftDetailArgs;
 import trace.ClickTracer;
 
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowR
 public final class GiftChargeDetailClickListener implements View.OnClickListener {
     public static final Invocation.InvocationTarget staticPart;
     public final GiftChargeListDetail detail;
-    public final ChargeListState.ChargeDetailCallback callback;
+    public final GiftDetailArgs.GiftDetailTransition callback;
     public final View view;
 
     static {
@@ -37,7 +37,7 @@ public final class GiftChargeDetailClickListener implements View.OnClickListener
                 "jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail$1", "android.view.View", "v", "void"));
     }
 
-    public GiftChargeDetailClickListener(GiftChargeListDetail detail, ChargeListState.ChargeDetailCallback callback, View view) {
+    public GiftChargeDetailClickListener(GiftChargeListDetail detail, GiftDetailArgs.GiftDetailTransition callback, View view) {
         
         this.detail = detail;
         this.callback = callback;
@@ -74,7 +74,7 @@ public final class GiftChargeDetailClickListener implements View.OnClickListener
         
         AnalyticsParams appdata = new AnalyticsParams();
 
-        String edyNo = this.detail.parameters.cardInfo.edyNo;
+        String edyNo = this.detail.parameters.transition.edyNo;
 
         appdata.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(this.detail).callerApp);
         appdata.putEdyNo(edyNo);
@@ -82,7 +82,7 @@ public final class GiftChargeDetailClickListener implements View.OnClickListener
 
         GiftChargeFragment chargeFragment = (GiftChargeFragment) this.detail.getSupportFragmentManager().findFragmentByTag("GIFT_CHARGE_FRAGMENT_TAG");
 
-        ChargeListState.ChargeDetailCallback source = this.callback;
+        GiftDetailArgs.GiftDetailTransition source = this.callback;
         String targetEdyNo = source.edyNo;
 
         GiftChargeFragment.GiftListAdapter adapter = (GiftChargeFragment.GiftListAdapter) chargeFragment.giftListView.getAdapter();
@@ -97,10 +97,10 @@ public final class GiftChargeDetailClickListener implements View.OnClickListener
         bundle.putSerializable("GIFT_COLLECTIVE_LIST_GIFT", sourceGifts);
         collectiveFragment.setArguments(bundle);
 
-        androidx.fragment.app.a_2 txn = new androidx.fragment.app.a_2(mgr);
+        androidx.fragment.app.FragmentTransaction txn = mgr.beginTransaction();
         // The tag is the one StopDialogListener uses to find the fragment again.
-        txn.e(2131296800, collectiveFragment, "GIFT_COLLECTIVE_LIST_DETAIL_FRAGMENT_TAG");
-        txn.g(true);
+        txn.replace(2131296800, collectiveFragment, "GIFT_COLLECTIVE_LIST_DETAIL_FRAGMENT_TAG");
+        txn.commitAllowingStateLoss();
 
         this.view.setVisibility(View.GONE);
     }

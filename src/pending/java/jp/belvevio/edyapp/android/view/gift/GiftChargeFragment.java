@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -678,13 +678,13 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
         fragment.setArguments(bundle);
 
         // フラグメントの追加
-        BackStackRecord transaction =
-                new BackStackRecord(manager);
-        transaction.e(
+        FragmentTransaction transaction =
+                manager.beginTransaction();
+        transaction.replace(
                 id,
                 fragment,
                 GIFT_CHARGE_FRAGMENT_TAG);
-        transaction.g(true);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

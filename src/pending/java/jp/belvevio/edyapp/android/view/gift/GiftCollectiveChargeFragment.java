@@ -5,7 +5,7 @@ import app.analytics.params.AnalyticsParams;
 import app.aspect.DoubleTapAspect;
 import felica.model.CardDetails;
 import app.dialog2.SerializableDialogButtonClickListener;
-import felica.CardStorage;
+import app.util.ClientFactory;
 import app.util.TransactionState;
 import app.format.NumberFormatter;
 import app.charge.ErrorHandler;
@@ -17,7 +17,7 @@ import reflect.signature.SignatureFactory;
 import app.model2.StringPair;
 import params.ConfirmDialogParams;
 import app.dialog.ProgressDialogFragment;
-import redeem.GiftRedeemer;
+import redemption.RedemptionLauncher;
 import app.crash.ErrorReporter;
 import review.ReviewPrompt;
 import app.edy.errors.ApplicationShareInfo;
@@ -214,7 +214,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
      * Each callback returns early once the activity is gone, so no dialog or screen is touched
      * afterwards.
      */
-    public static final class RedemptionCallback implements GiftRedeemer.Listener {
+    public static final class RedemptionCallback implements RedemptionLauncher.Listener {
         public final WeakReference<GiftCollectiveChargeFragment> fragmentRef;
         public final GiftShowResultBean.GiftInfo info;
 
@@ -277,7 +277,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
          * The message and log code are always built for INTERNAL storage, whatever edyLoc reports.
          */
         @Override
-        public final void onTransactionError(TransactionState state, CardStorage.StorageMode edyLoc) {
+        public final void onTransactionError(TransactionState state, ClientFactory.StorageMode edyLoc) {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
             final FragmentActivity activity = fragment.getActivity();
@@ -288,9 +288,9 @@ public class GiftCollectiveChargeFragment extends Fragment {
 
                 ProgressDialogFragment.dismissIfShowing(activity);
 
-                FelicaHelper.buildErrorMessage(state, activity, CardStorage.StorageMode.INTERNAL);
+                FelicaHelper.buildErrorMessage(state, activity, ClientFactory.StorageMode.INTERNAL);
 
-                fragment.showError(FelicaHelper.buildLogCode(state, CardStorage.StorageMode.INTERNAL));
+                fragment.showError(FelicaHelper.buildLogCode(state, ClientFactory.StorageMode.INTERNAL));
                 return;
             }
         }
@@ -299,7 +299,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
          * Redemption is never blocked on the storage location.
          */
         @Override
-        public final boolean canProceed(CardStorage.StorageMode edyLoc) {
+        public final boolean canProceed(ClientFactory.StorageMode edyLoc) {
 
             return true;
         }
@@ -330,7 +330,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
          * the totals in the following message include it.
          */
         @Override
-        public final void onResult(CardStorage.StorageMode edyLoc, FssGetFssResultResultBean rawResult, boolean required) {
+        public final void onResult(ClientFactory.StorageMode edyLoc, FssGetFssResultResultBean rawResult, boolean required) {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
             final FragmentActivity activity = fragment.getActivity();
@@ -351,7 +351,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
 
             ProgressDialogFragment.dismissIfShowing(activity);
 
-            boolean success = GiftRedeemer.isSuccess(rawResult);
+            boolean success = RedemptionLauncher.isSuccess(rawResult);
             if (success) {
                 ErrorHandler.moveToCommonErrorScreen(activity, rawResult);
             } else {
@@ -367,7 +367,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
          * prompt, and shows a toast with the count and formatted amount.
          */
         @Override
-        public final void onComplete(CardStorage.StorageMode edyLoc, FssGetFssResultResultBean rawResult) {
+        public final void onComplete(ClientFactory.StorageMode edyLoc, FssGetFssResultResultBean rawResult) {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
             if (NfcUtils.isActivityGone(fragment.getActivity())) {
@@ -490,7 +490,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
             ProgressDialogFragment.show(activity, dialogParams);
         }
         ProgressDialogFragment.postProgress(false, activity, 0);
-        GiftRedeemer.redeem(activity, giftInfo, new RedemptionCallback(this, giftInfo));
+        RedemptionLauncher.redeem(activity, giftInfo, new RedemptionCallback(this, giftInfo));
     }
 
     /**
@@ -518,7 +518,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
         String edyNo = getArguments().getString("GIFT_COLLECTIVE_LIST_EDY_NO");
         CardDetails details = ApplicationShareInfo.getInstance().getEntry(edyNo).details;
         int retentionLimit = (int) details.retentionLimit;
-        int balance = details.balance;
+        int balance = details.recordIndex;
 
         // Preselect gifts in order while the balance stays within the limit
         ArrayList<GiftItem> items = new ArrayList<>();

@@ -38,7 +38,7 @@ import app.crash.ErrorReporter
 import support.CompletionHandlerWrapper
 import support.DetailScreenResultObserver
 import support.ErrorResultObserver
-import support.GiftDisplayFilter
+import gifttype.GiftDisplayFilter
 import support.ProgressBarObserver
 import transition.EnaviChargeParams
 import transition.GiftChargeParams

@@ -10,7 +10,7 @@ import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
 import app.auth3.UserAuthorizationViewModel
-import gift.GiftDisplayFilter
+import gifttype.GiftDisplayFilter
 import java.lang.ref.WeakReference
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.gift
 
-import gift.GiftDisplayFilter
+import gifttype.GiftDisplayFilter
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
 import app.crash.ErrorReporter

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.melmebex;
 import app.analytics.params.Analytics;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import filter.GiftDisplayFilter;
+import gifttype.GiftDisplayFilter;
 import app.edy.request.GiftRequests;
 import app.model2.ExtendedRecord;
 import app.crash.ErrorReporter;

@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.dialog.StandardAlertDialogFragment;
 import entry.InitialAppEntry;
-import gift.GiftDisplayFilter;
+import gifttype.GiftDisplayFilter;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowResultBean.GiftInfo;
 import navigation.GiftConfirmListener;

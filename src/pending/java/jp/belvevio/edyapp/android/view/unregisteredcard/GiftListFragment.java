@@ -16,7 +16,7 @@ import app.error.DucErrorHandler;
 import felica.model.CardDetails;
 import felica.model.EdyHistoryEntry;
 import app.format.NumberFormatter;
-import gift.GiftDisplayFilter;
+import gifttype.GiftDisplayFilter;
 import giftstart.GiftStartCallbacks;
 import app.navigation.TransitionViewModel;
 import app.nfc3.NfcHelper;

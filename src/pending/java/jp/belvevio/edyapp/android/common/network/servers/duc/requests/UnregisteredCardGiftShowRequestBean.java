@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import net.arnx.jsonic.JSONHint;
 
-import gift.GiftDisplayFilter;
+import gifttype.GiftDisplayFilter;
 
 public class UnregisteredCardGiftShowRequestBean extends ApiRequest {
 

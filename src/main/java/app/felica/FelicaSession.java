@@ -6,14 +6,14 @@ import app.edy.request.FssResultRequests;
 
 import app.util.ExclusiveLock;
 import app.util.MessageDispatcher;
-import app.util.ServerSettings;
+import app.util.ClientFactory;
 import app.util.TaskQueue;
 import app.util.TransactionState;
 
 import felica.reader.FelicaConnector;
 import felica.reader.FelicaEdyReader;
 
-import auth.FnAuthListener;
+import app.fss.FnAuthListener;
 import app.util.CancellableTask;
 
 import android.app.Activity;
@@ -82,7 +82,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
 
 
     /** 通信先の種別 */
-    public ServerSettings.ServerType serverType;
+    public ClientFactory.ServerType serverType;
     /** FSC結果の取得に使用するパラメータ */
     public String accountId;
     /**
@@ -204,6 +204,12 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
         commandHandler.postEmptyMessage(CommandHandler.PROCESS_CANCEL);
     }
 
+    /** The queue skips this session: reported as a cancel, as the other queued sessions do. */
+    @Override
+    public final void onSkipped() {
+        cancel();
+    }
+
     /**
      * Receives the result of activateFelica. On success it opens FeliCa and starts the FSC, and on
      * failure it reports ACCESS_FELICA_FAILED.
@@ -259,7 +265,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 m1.what = CommandHandler.ACCESS_FSC_FAILED;
 
                 TransactionState state1 = new TransactionState();
-                state1.resultState = ResultState.ERROR;
+                state1.state = ResultState.ERROR;
 
                 // TransactionState has no error fields, so recordIndex carries the FeliCa error ID
                 // and amount carries the error type.
@@ -277,7 +283,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 m1.what = CommandHandler.ACCESS_FSC_FAILED;
 
                 TransactionState state1 = new TransactionState();
-                state1.resultState = ResultState.ERROR;
+                state1.state = ResultState.ERROR;
 
                 state1.reference = e.getMessage();
                 m1.obj = state1;
@@ -305,7 +311,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
             m.what = CommandHandler.ACCESS_FELICA_FAILED;
 
             TransactionState state = new TransactionState();
-            state.resultState = ResultState.ERROR;
+            state.state = ResultState.ERROR;
 
             state.reference = String.format(Locale.getDefault(),
                     "id : %d, type : %s", i, s);
@@ -344,10 +350,10 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 }
             }
 
-            final ServerSettings.ServerType serverType = s.serverType;
+            final ClientFactory.ServerType serverType = s.serverType;
             // EDYSERVER accepts only status 0. FNSERVER also treats 9401 as success.
-            if ((serverType == ServerSettings.ServerType.EDYSERVER && status == 0)
-                    || (serverType == ServerSettings.ServerType.FNSERVER && (status == 0 || status == 9401))) {
+            if ((serverType == ClientFactory.ServerType.EDYSERVER && status == 0)
+                    || (serverType == ClientFactory.ServerType.FNSERVER && (status == 0 || status == 9401))) {
                 Message m = Message.obtain();
                 m.what = CommandHandler.ACCESS_FSC_SUCCEEDED;
                 s.commandHandler.postMessage(m);
@@ -358,7 +364,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 m.what = CommandHandler.FSC_FINISHED_FAILED;
 
                 TransactionState state = new TransactionState();
-                state.resultState = ResultState.ERROR;
+                state.state = ResultState.ERROR;
 
                 state.reference = String.format(Locale.getDefault(), "Status : %d", status);
                 m.obj = state;
@@ -369,7 +375,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 s.commandHandler.postMessage(m);
 
                 // Edyサーバーの場合はFSC結果を取得する
-                if (serverType == ServerSettings.ServerType.EDYSERVER) {
+                if (serverType == ClientFactory.ServerType.EDYSERVER) {
                     final Context context = s.contextRef.get();
                     if (context != null) {
                         final ServerCallback reply = new ServerCallback(s);
@@ -406,7 +412,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
             m.what = CommandHandler.FSC_ERROR_OCCURRED;
 
             TransactionState state = new TransactionState();
-            state.resultState = ResultState.ERROR;
+            state.state = ResultState.ERROR;
 
             state.reference = String.format(Locale.getDefault(), "id : %d, type : %s", i, s);
             m.obj = state;
@@ -418,7 +424,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
             session.commandHandler.postMessage(m);
 
             // Edyサーバーの場合はFSC結果を取得する
-            if (session.serverType == ServerSettings.ServerType.EDYSERVER) {
+            if (session.serverType == ClientFactory.ServerType.EDYSERVER) {
                 final Context context = session.contextRef.get();
                 if (context != null) {
                     final ServerCallback reply = new ServerCallback(session);
@@ -444,12 +450,12 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
         }
 
         @Override
-        public final void onRequest(Context context, ApiRequest apiRequest, ApiAsyncTask apiAsyncTask) {
+        public final void onStart(Context context, ApiRequest apiRequest, ApiAsyncTask apiAsyncTask) {
             final FssGetFssResultRequestBean request = (FssGetFssResultRequestBean) apiRequest;
         }
 
         @Override
-        public final void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public final void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             final FssGetFssResultResultBean response = (FssGetFssResultResultBean) apiResponse;
             final FssGetFssResultRequestBean request = (FssGetFssResultRequestBean) apiRequest;
 
@@ -779,7 +785,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                         m1.what = CommandHandler.ACCESS_FELICA_FAILED;
 
                         TransactionState state1 = new TransactionState();
-                        state1.resultState = ResultState.ERROR;
+                        state1.state = ResultState.ERROR;
 
                         state1.recordIndex = errorId;
                         state1.amount = errorType;
@@ -795,7 +801,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                         m1.what = CommandHandler.ACCESS_FELICA_FAILED;
 
                         TransactionState state1 = new TransactionState();
-                        state1.resultState = ResultState.ERROR;
+                        state1.state = ResultState.ERROR;
 
                         state1.reference = e.getMessage();
                         m1.obj = state1;

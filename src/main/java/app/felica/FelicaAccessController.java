@@ -6,7 +6,7 @@ import app.charge.ResultState;
 
 import app.edy.request.FssResultRequests;
 
-import app.session.AuthListener;
+import app.auth.AuthListener;
 
 import app.session.Session;
 
@@ -546,7 +546,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
         }
 
         @Override
-        public void onResult(ApiResponse response, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse response, Context context, ApiRequest request) {
             // onResult and onSuccess differ only in the message code; both pass the response bean
             // to the callback handler.
             FssGetFssResultResultBean resultBean = (FssGetFssResultResultBean)response;
@@ -558,7 +558,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
         }
 
         @Override
-        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             FssGetFssResultResultBean resultBean = (FssGetFssResultResultBean)response;
             FssGetFssResultRequestBean requestBean = (FssGetFssResultRequestBean)request;
             Message msg = Message.obtain();

@@ -16,7 +16,7 @@ import java.lang.reflect.Method
  * Owns one NfcF connection and a keep-alive thread that the first exchange starts and close()
  * stops.
  */
-class NfcFCard constructor(tag: Tag?) : FelicaProvider, Closeable {
+class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvider, Closeable {
 
     /**
      * A null tag throws IllegalArgumentException before any connection is built.
@@ -24,7 +24,7 @@ class NfcFCard constructor(tag: Tag?) : FelicaProvider, Closeable {
     val connection: NfcFConnection = NfcFConnection(requireNotNull(tag) { "Tag cannot be null." })
     var keepAlive: KeepAliveTask? = null
     var lastFrame: ByteArray? = null
-    var maxRetries = 5
+    @JvmField var maxRetries = 5
 
     override fun open(): TransactionState {
         return openInternal()

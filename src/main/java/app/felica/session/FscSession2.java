@@ -672,7 +672,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           String edy = currentCard.edyNo;
           EdyTransactionCheckRequestBean request = new EdyTransactionCheckRequestBean(context, issuer, edy, "AndNFC");
 
-          ApiRequestExecutor<EdyTransactionCheckRequestBean> executor = new ApiRequestExecutor<>();
+          ApiRequestExecutor<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> executor = new ApiRequestExecutor<>();
           EdyTransactionCheckResultBean response =
                   executor.execute(context, request, new ApiTransformer<>(), new EdyTransactionCheckResultBean());
 
@@ -874,7 +874,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           listener.onStateChanged(state);
           break;
         case 5:
-          listener.onCardLoaded((CardDetails) message.obj);
+          listener.onError((CardDetails) message.obj);
           break;
         case 6:
         case 11:
@@ -884,10 +884,10 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           listener.onTransactionChecked((EdyTransactionCheckResultBean) message.obj);
           break;
         case 9:
-          listener.onNoTransactionPending();
+          listener.onCancelled();
           break;
         case 10:
-          listener.onThruStarted();
+          listener.onStart();
           break;
         case 12:
         case 24:
@@ -898,10 +898,10 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           break;
         case 13:
         case 14:
-          listener.onThruFailed();
+          listener.onConnectionLost();
           break;
         case 15:
-          listener.onThruResult();
+          listener.onComplete();
           break;
         case 16:
           listener.onFssResult(res);
@@ -916,7 +916,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           listener.onSuccess(message.obj);
           break;
         case 21:
-          listener.onFscStarted();
+          listener.onStart();
           break;
         case 22:
         case 23:

@@ -2,7 +2,7 @@ package app.nfc
 
 import android.nfc.Tag
 import android.nfc.tech.NfcF
-import t2.d_2
+import app.crash.ErrorReporter
 import java.io.IOException
 
 class NfcFConnection(tag: Tag) {
@@ -45,7 +45,7 @@ class NfcFConnection(tag: Tag) {
         val (fatal, wrapped) = result
 
         if(fatal) {
-            d_2.a().c(e)
+            ErrorReporter.getInstance().recordException(e)
         }
 
         return wrapped

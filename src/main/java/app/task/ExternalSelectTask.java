@@ -46,7 +46,7 @@ public final class ExternalSelectTask<T> extends FelicaSession<T> {
         }
         super.setSelectTimeout(requestCode);
         // Assumes the reader is a FelicaEdyReader; any other reader throws ClassCastException.
-        TransactionState state = ((FelicaEdyReader) reader).selectExternal();
+        TransactionState state = ((FelicaEdyReader) session).selectExternal();
         switch (state.state) {
             case SUCCESS: {
                 try {
@@ -64,7 +64,7 @@ public final class ExternalSelectTask<T> extends FelicaSession<T> {
                     // state whose reference is the exception message.
                     if (exception instanceof SessionException) {
                         if (eventHandler != null) {
-                            Object result = ((SessionException) exception).state;
+                            Object result = ((SessionException) exception).result;
                             Message message = Message.obtain();
                             message.obj = result;
                             message.what = 6;

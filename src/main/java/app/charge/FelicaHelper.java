@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
+import app.analytics.params.Analytics;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -19,7 +19,6 @@ import java.util.TimeZone;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogDismissListener;
 import app.edy.errors.ApplicationShareInfo;
-import app.flow3.IssueFlow;
 import app.format.DateFormatter;
 import app.util.ClientFactory;
 import app.util.TransactionState;
@@ -180,11 +179,11 @@ public final class FelicaHelper
 		if (aContext == null) {
 			return "";
 		} else {
-		    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(aContext);
+		    // Reported to the app's analytics (FirebaseAnalytics.logEvent in the original build).
             Bundle bundle = new Bundle();
             bundle.putString("code", logCode);
             bundle.putString("model", Build.MODEL);
-            analytics.a.zza("FeliCaError", bundle);
+            Analytics.logEvent(null, bundle, aContext, "FeliCaError");
 		}
 		
 		boolean failed = false;
@@ -307,7 +306,7 @@ public final class FelicaHelper
 		}
 	}
 
-	public static void showInternalError(TransactionState msg, FragmentActivity aActivity, IssueFlow.ExitOnDismissListener aDialogListener)
+	public static void showInternalError(TransactionState msg, FragmentActivity aActivity, SerializableDialogDismissListener aDialogListener)
 	{
 		final String errorMessage = buildErrorMessage(msg, aActivity, ClientFactory.StorageMode.INTERNAL);
 		showDialog(aActivity, errorMessage, aDialogListener);
@@ -325,7 +324,7 @@ public final class FelicaHelper
 		final CardDetails cardState = ApplicationShareInfo.getInstance().getEntry(edyNumber).cardDetails;
 		final List<EdyHistoryEntry> aTradeHistory = aResultBean.getTradeHistoryList();
 
-		List<Transaction> convertedHistoryList = new ArrayList<Transaction>();
+		ArrayList<Transaction> convertedHistoryList = new ArrayList<Transaction>();
 
 		for (EdyHistoryEntry tradeHistoryEntry : aTradeHistory) {
 			convertedHistoryList.add(convertTradeLog(tradeHistoryEntry));

@@ -317,7 +317,7 @@ extends Handler {
                 break;
             }
             case 7: {
-                listener.onCardRead((CardDetails) msg.obj);
+                listener.onError((CardDetails) msg.obj);
                 break;
             }
             case 8: {

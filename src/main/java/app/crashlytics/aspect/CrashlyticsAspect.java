@@ -168,10 +168,6 @@ public final class CrashlyticsAspect {
 
     // Bridges: other screens' woven code calls this aspect under these names.
 
-    public static CrashlyticsAspect aspectOf() {
-        return getInstance();
-    }
-
     public static void logClick(Invocation jp) {
         logOnClick(jp);
     }

@@ -81,7 +81,7 @@ public final class FelicaReadSession implements CancellableTask {
         // Cancel only sets the waiter's flag while a tag wait is in progress; at any other time it
         // does nothing.
         if (reading && TagWaiter.INSTANCE.waiting) {
-            TagWaiter.INSTANCE.cancelRequested = true;
+            TagWaiter.INSTANCE.cancelled = true;
         }
     }
 
@@ -270,7 +270,7 @@ public final class FelicaReadSession implements CancellableTask {
 
 
                         ApplicationShareInfo applicationShareInfo = ApplicationShareInfo.getInstance();
-                        applicationShareInfo.edyCardInfoMap.put(dialogData.details.edyNo, dialogData);
+                        applicationShareInfo.entries.put(dialogData.details.edyNo, dialogData);
 
                         updateCardInfo(context, cardInfo);
                     }

@@ -9,7 +9,7 @@ import app.felica.FelicaSession;
 import app.felica.session.FscSession;
 import app.felica.session.FscSession2;
 import app.felica3.SelectTask;
-import app.fss.AuthListener;
+import app.auth.AuthListener;
 import app.fss.FnAuthListener;
 import app.nfc2.FeliCaNfcReader;
 import app.nfc2.NfcEdyReader;
