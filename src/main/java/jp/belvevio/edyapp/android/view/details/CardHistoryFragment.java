@@ -112,7 +112,7 @@ public class CardHistoryFragment extends Fragment implements AdapterView.OnItemC
                 if (activity instanceof CardHistoryCallbacks) {
                     final AppEntry entry = ApplicationShareInfo.getInstance().getEntry(cardId);
                     // トップカードではなく、履歴がない場合のみ読み取りへ進む
-                    if (!entry.isTopDetail && entry.details.historyList == null
+                    if (!entry.enabled && entry.details.historyList == null
                             && ((ListView) adapterView).getAdapter().isEnabled(position)) {
                         ((CardHistoryCallbacks) activity).onHistoryItemClicked();
                     }
