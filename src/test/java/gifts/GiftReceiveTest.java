@@ -120,7 +120,6 @@ public class GiftReceiveTest {
     public void setUp() throws Exception {
         context = ApplicationProvider.getApplicationContext();
         AppHost.chip("issued", EDY_NO, IDM, 1000);
-        bindChipServices();
         state = AppHost.startServer();
         // The phone's own card as the top page registers it after reading the chip.
         CardDetails details = new CardDetails();
@@ -130,20 +129,6 @@ public class GiftReceiveTest {
         details.retentionLimit = 50000;
         ApplicationShareInfo.getInstance().entries.put(EDY_NO, new AppEntry(details, true));
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    /**
-     * AppHost.chip binds the chip's two services as Robolectric's default binding, so the last one
-     * (FSC) answers every bind; a write session binds both, each by its own intent.
-     */
-    static void bindChipServices() {
-        android.app.Application app = ApplicationProvider.getApplicationContext();
-        for (Class<? extends android.app.Service> service : java.util.Arrays.asList(
-                com.felicanetworks.mfc.Felica.class, com.felicanetworks.mfc.FSC.class)) {
-            android.content.Intent intent = new android.content.Intent().setClass(app, service);
-            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new android.content.ComponentName(app, service), Robolectric.setupService(service).onBind(null));
-        }
     }
 
     @After
