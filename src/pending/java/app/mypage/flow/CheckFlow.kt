@@ -6,7 +6,7 @@ import app.edy.request.EdyOnlineRequests
 import app.edy.request.MemberInfoRequester
 import app.edy.request.MyPageRequests
 import app.error.ContextError
-import app.util.EdyNoConverter
+import app.charge.NfcUtils
 import edy.net.request.ApiAsyncTask
 import java.io.Serializable
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
@@ -481,7 +481,7 @@ class CheckFlow {
                     context,
                     parameter.idm,
                     edyNo,
-                    EdyNoConverter.convert(edyNo),
+                    NfcUtils.getNfcModeName(edyNo),
                     parameter.token
                 )
                 // Started on the shared thread-pool executor instead of AsyncTask's serial
@@ -567,7 +567,7 @@ class CheckFlow {
         CHECK_CHARGE_ID_MATCH {
             override fun doOperation(parameter: CheckRunner.CheckState) {
                 // raCookie can be null here for every purpose except REO.
-                MyPageRequests.checkLoginId(
+                MyPageRequests.checkLoginIdAndChargeId(
                     parameter.context,
                     parameter.edyNo,
                     parameter.idm,
@@ -612,7 +612,7 @@ class CheckFlow {
         /** ログイン中のIDとR番のIDが一致するかチェックする */
         CHECK_REO_ID_MATCH {
             override fun doOperation(parameter: CheckRunner.CheckState) {
-                MyPageRequests.checkLoginIdAndREO(
+                MyPageRequests.checkLoginIdAndReoId(
                     parameter.context,
                     parameter.edyNo,
                     parameter.idm,

@@ -2,8 +2,8 @@ package app.mypage.flow
 
 import android.content.Context
 import app.edy.request.EdyOnlineRequests
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler.FlowState
+import app.mypage.flow.CheckFlow.CheckRunner as FlowStepHandler
+import app.mypage.flow.CheckFlow.CheckRunner.CheckState as FlowState
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ResultCallback
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineLinkRequestBean

@@ -3,9 +3,9 @@ package app.mypage.flow
 import android.content.Context
 import app.edy.request.EdyOnlineRequests
 import app.error.AppError
-import app.mypage.flow.MyPageLinkFlow.FlowResult
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler.FlowState
+import app.mypage.flow.CheckFlow.CheckResult as FlowResult
+import app.mypage.flow.CheckFlow.CheckRunner as FlowStepHandler
+import app.mypage.flow.CheckFlow.CheckRunner.CheckState as FlowState
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ResultCallback
@@ -21,7 +21,7 @@ class EdyOnlineShowLambda(private val flow: FlowState) : Function3<Context, EdyO
         val handleShowResult = if (result != null) {
             // Stored before branching, so later steps see this show result whether or not a link
             // request follows.
-            flow.showResultBean = result
+            flow.edyOnlineShowResultBean = result
             if (result.isLinked) {
                 // 既に連携されているので成功とする
                 val loginAndReoConnectionResult = RawDataWithError(FlowResult.SUCCESS, null)

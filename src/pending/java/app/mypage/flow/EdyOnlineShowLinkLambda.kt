@@ -1,9 +1,9 @@
 package app.mypage.flow
 
 import android.content.Context
-import app.mypage.flow.MyPageLinkFlow.FlowResult
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler.FlowState
+import app.mypage.flow.CheckFlow.CheckResult as FlowResult
+import app.mypage.flow.CheckFlow.CheckRunner as FlowStepHandler
+import app.mypage.flow.CheckFlow.CheckRunner.CheckState as FlowState
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineShowRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean
@@ -20,7 +20,7 @@ class EdyOnlineShowLinkLambda(private val flow: FlowState) : Function3<Context, 
         val loginAndReoConnectionResult = if (showResult != null) {
             // Replaces the show result stored by EdyOnlineShowLambda with the post-link one before
             // completion is reported.
-            flow.showResultBean = showResult
+            flow.edyOnlineShowResultBean = showResult
             RawDataWithError(FlowResult.REO_LINK_COMPLETE, null)
         } else {
             // The link itself succeeded and authToken is already set, but a failed show is still

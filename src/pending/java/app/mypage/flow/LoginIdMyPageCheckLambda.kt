@@ -1,9 +1,9 @@
 package app.mypage.flow
 
 import android.content.Context
-import app.mypage.flow.MyPageLinkFlow.FlowResult
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler.FlowState
+import app.mypage.flow.CheckFlow.CheckResult as FlowResult
+import app.mypage.flow.CheckFlow.CheckRunner as FlowStepHandler
+import app.mypage.flow.CheckFlow.CheckRunner.CheckState as FlowState
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CheckLoginIdAndMyPageIdRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyPageCheckLoginIdResultBean

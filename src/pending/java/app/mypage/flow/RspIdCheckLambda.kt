@@ -2,10 +2,10 @@ package app.mypage.flow
 
 import android.content.Context
 import app.error.ContextError
-import app.mypage.flow.MyPageLinkFlow.FlowResult
-import app.mypage.flow.MyPageLinkFlow.FlowStage
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler
-import app.mypage.flow.MyPageLinkFlow.FlowStepHandler.FlowState
+import app.mypage.flow.CheckFlow.CheckResult as FlowResult
+import app.mypage.flow.CheckFlow.CheckPurpose as FlowStage
+import app.mypage.flow.CheckFlow.CheckRunner as FlowStepHandler
+import app.mypage.flow.CheckFlow.CheckRunner.CheckState as FlowState
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CheckLoginIdAndRspIdRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CheckLoginIdAndRspIdResultBean
@@ -32,7 +32,7 @@ class RspIdCheckLambda(private val flow: FlowState) :
                 // For "2", the error type depends on the flow purpose. Card registration reports
                 // NotRegisteredError; any other purpose reports AuthenticationException. Both use
                 // the same title string.
-                if (flow.purpose == FlowStage.CARD_REGISTRATION) {
+                if (flow.checkPurpose == FlowStage.CARD_REGISTRATION) {
                     val exception = Exception(context.getString(2131756153))
                     val errorType = NotRegisteredError(context, exception, context.getString(2131756147))
                     val errorResult = RawDataWithError(errorType)
