@@ -23,7 +23,6 @@ import java.util.TimeZone;
 
 import jp.belvevio.edyapp.android.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftCreateRspCampaignRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftStartRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
@@ -251,7 +250,7 @@ public final class GiftGrant {
             } else if (responseBean.getHttpResponseCode() == 503 || responseBean.getHttpResponseCode() == 403) {
                 result = ErrorAction.DEFAULT;
             } else if (responseBean.getCommunicateErrorKind() == ApiRequestExecutor.ErrorKind.ERROR_RES_BODY) {
-                DucResultBean.ErrorInfo errorInfo = responseBean.getErrorInfo();
+                jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo errorInfo = responseBean.getErrorInfo();
                 // Missing error info becomes an empty code, because a switch on a null String
                 // throws NullPointerException. The empty code matches no case and yields
                 // DO_NOTHING.
@@ -522,7 +521,7 @@ public final class GiftGrant {
                 result = StartErrorAction.DEFAULT;
             } else if (responseBean.getCommunicateErrorKind() == ApiRequestExecutor.ErrorKind.ERROR_RES_BODY) {
                 // エラーコード判定
-                DucResultBean.ErrorInfo errorInfo = responseBean.getErrorInfo();
+                jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo errorInfo = responseBean.getErrorInfo();
                 String errorCode = errorInfo.getErrorCode();
                 switch (errorCode) {
                     case "16102042001":
@@ -568,49 +567,49 @@ public final class GiftGrant {
         }
 
         @Override
-        public void onPrepare() {
+        public void onFscStarted() {
             // do nothing
         }
 
         @Override
-        public boolean isAvailable() {
+        public boolean canStart() {
             // Always returns true, so the upload is never skipped on availability grounds.
             return true;
         }
 
         @Override
-        public void onFinish() {
+        public void onFscFinished() {
             // Only progress 80 is reported here. The result arrives separately through the
             // success, completion or failure callbacks.
             listener.onProgress(GrantStep.FINISH_FSS);
         }
 
         @Override
-        public void onSuccess(final FssGetFssResultResultBean resultBean) {
+        public void onFssResultSuccess(final FssGetFssResultResultBean resultBean) {
             // Success can arrive here or through onComplete with true; both paths go through
             // notifySuccess.
             notifySuccess();
         }
 
         @Override
-        public void onError(final TransactionState transactionState) {
+        public void onActivateFailed(final TransactionState transactionState) {
             reportFailure(transactionState);
         }
 
         @Override
-        public void onCancel() {
+        public void onCanceled() {
             // A cancel is reported the same way as a failure, using the generic start-failure
             // text.
             reportFailure(null);
         }
 
         @Override
-        public void onException(final TransactionState transactionState) {
+        public void onStartFailed(final TransactionState transactionState) {
             reportFailure(transactionState);
         }
 
         @Override
-        public void onComplete(final FssGetFssResultResultBean resultBean, boolean isSucceed) {
+        public void onFssResult(final FssGetFssResultResultBean resultBean, boolean isSucceed) {
             Context context = contextRef.get();
             if (context == null) {
                 // コンテキストが存在しない状態は無視
