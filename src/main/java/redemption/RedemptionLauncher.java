@@ -105,14 +105,21 @@ public final class RedemptionLauncher {
         int balance = details == null || details.recordIndex < 0 ? 0 : details.recordIndex;
         int limit = details == null || details.retentionLimit <= 0
                 ? DEFAULT_RETENTION_LIMIT : (int) details.retentionLimit;
-        String idm = details == null || details.idm == null ? null : AppUtils.toHex(details.idm);
+        // The IDm as read from the chip; a card registered without its raw IDm has it as hex text.
+        String idm = details == null ? null
+                : details.idm != null ? AppUtils.toHex(details.idm) : details.issuerId;
+        // What one charge may add: the card's own charge limit when it was read, and never more
+        // than the room left under its holding limit.
+        int room = Math.max(limit - balance, 0);
+        int chargeMaximum = details != null && details.chargeLimit > 0
+                ? (int) Math.min(details.chargeLimit, room) : room;
         String executionId = details == null ? null : String.valueOf(details.executionId);
         GiftRequests.startGift(activity.getApplicationContext(),
                 new StartCallbacks(activity, mode, idm, edyNo, callback),
                 edyNo,
                 idm,
                 balance,
-                Math.max(limit - balance, 0),
+                chargeMaximum,
                 limit,
                 executionId,
                 info.getLotNo(),
