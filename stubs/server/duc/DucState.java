@@ -112,6 +112,12 @@ public final class DucState {
         public final List<Gift> gifts = new ArrayList<>();
         /** FSS sessions opened by receiving a gift: session id -> amount to write to the chip. */
         public final Map<String, Integer> pendingWrites = new LinkedHashMap<>();
+        /** Chip write sessions that ran: session id to the chip balance after the write. */
+        public final Map<String, Long> finishedWrites = new LinkedHashMap<>();
+        /** What each write session carries: "charge", else a gift. */
+        public final Map<String, String> writeKinds = new LinkedHashMap<>();
+        /** Yen each write session added to the chip (the trade of its FSS result). */
+        public final Map<String, Integer> writtenAmounts = new LinkedHashMap<>();
         public String authToken;
         public String memberPassword;
         /** Member service registration, point programme and auto-charge settings. */
@@ -132,14 +138,10 @@ public final class DucState {
         public boolean chargeBlackListed;
         /** The credit card was registered lately and may not charge yet (first-charge lock). */
         public boolean initialLockOut;
-        /** Chip write sessions that ran: session id to the chip balance after the write. */
-        public final Map<String, Long> finishedWrites = new LinkedHashMap<>();
         /** Charge orders of 3-D Secure: order id to whether the member passed the check. */
         public final Map<String, Boolean> orders = new LinkedHashMap<>();
         /** 3-D Secure checks under way: md to order id. */
         public final Map<String, String> threeDsChecks = new LinkedHashMap<>();
-        /** What each write session carries: "charge", else a gift. */
-        public final Map<String, String> writeKinds = new LinkedHashMap<>();
         /** Yen charged to this card through the service (credit card, member card, bank). */
         public int chargedTotal;
 
@@ -263,9 +265,14 @@ public final class DucState {
     public synchronized Gift addGift(Card card, int amount, String merchantId, String title) {
         Calendar until = Calendar.getInstance();
         until.add(Calendar.DATE, 30);
+        return addGift(card, amount, merchantId, title, until.getTime());
+    }
+
+    /** A gift that may be received until the given date (a past date: an expired gift). */
+    public synchronized Gift addGift(Card card, int amount, String merchantId, String title, Date effectiveUntil) {
         int serial = lotSerial++;
         Gift gift = new Gift(String.format(Locale.US, "L%08d", serial), String.format(Locale.US, "%04d", serial),
-                amount, title, until.getTime(), merchantId);
+                amount, title, effectiveUntil, merchantId);
         card.gifts.add(gift);
         return gift;
     }
@@ -357,6 +364,7 @@ public final class DucState {
         Integer amount = card.pendingWrites.remove(session);
         if (amount != null) {
             card.finishedWrites.put(session, null);
+            card.writtenAmounts.put(session, amount);
         }
         return amount;
     }
