@@ -6,7 +6,7 @@ import app.tracing.context.DefaultContextPropagators
 import app.tracing.context.TextMapPropagator
 import app.tracing.trace.CallBuilder
 import app.tracing.trace.CallKind
-import app.tracing.trace.CallTracer
+import trace.Tracer as CallTracer
 import app.tracing.trace.HttpCall
 
 /**

@@ -1,6 +1,6 @@
 package telemetry;
 
-import context.ContextPropagators;
+import app.tracing.context.ContextPropagators;
 
 import trace.Tracer;
 import trace.TracerProvider;

@@ -1,6 +1,6 @@
 package app.tracing.context;
 
-import app.tracing.CurrentContext;
+import io.opentelemetry.context.Context;
 
 public final class NoopTextMapPropagator implements TextMapPropagator {
   public static final NoopTextMapPropagator INSTANCE = new NoopTextMapPropagator();
@@ -9,7 +9,7 @@ public final class NoopTextMapPropagator implements TextMapPropagator {
    * Leaves the carrier untouched whatever context is passed, including null.
    */
   @Override
-  public void inject(CurrentContext context, Object carrier) {
+  public void inject(Context context, Object carrier) {
     // no-op
   }
 

@@ -52,7 +52,7 @@ public final class AttributesBuilderImpl implements AttributesBuilder {
             System.arraycopy(data, 0, copy, 0, data.length);
             int length = data.length;
             Comparator comparator = ImmutableAttributes.keyComparator;
-            KeyValueArray.mergeSort(copy, 0, length, data, comparator);
+            KeyValueArray.mergeSortEntries(copy, 0, length, data, comparator);
             // Compact the sorted pairs: a later duplicate key replaces the earlier one,
             // and a null value removes the key.
             int size = 0;

@@ -1,6 +1,6 @@
 package telemetry;
 
-import context.ContextPropagators;
+import app.tracing.context.ContextPropagators;
 import app.tracing.context.DefaultContextPropagators;
 
 import trace.DefaultTracerProvider;

@@ -1,10 +1,10 @@
 package app.tracing.context;
 
-import app.tracing.CurrentContext;
+import io.opentelemetry.context.Context;
 
 public interface TextMapPropagator {
   /**
    * Writes the given context into carrier; the carrier's type is left to implementations.
    */
-  void inject(CurrentContext context, Object carrier);
+  void inject(Context context, Object carrier);
 }

@@ -1,0 +1,5 @@
+package app.tracing.context;
+
+/** The propagators of an OpenTelemetry instance (see DefaultContextPropagators). */
+public interface ContextPropagators {
+}

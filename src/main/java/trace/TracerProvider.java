@@ -1,0 +1,6 @@
+package trace;
+
+/** Hands out the tracer of an OpenTelemetry instance. */
+public interface TracerProvider {
+    Tracer getTracer();
+}
