@@ -1,14 +1,14 @@
 package app.logging
 
 import app.attributes.AttributesBuilderImpl
-import app.http.body.Body
+import io.ktor.http.content.OutgoingContent as Body
 import app.network.client.checkSuccessStatus
-import app.pipeline.BodyBuilder
+import io.ktor.client.request.HttpRequestBuilder as BodyBuilder
 import app.tracing.context.TextMapPropagator
-import app.tracing.scope.CurrentContext
+import io.opentelemetry.context.Context as CurrentContext
 import app.tracing.trace.CallStatus
 import app.tracing.trace.HttpCall
-import nfc.felica.state.BodyReader
+import io.ktor.client.statement.bodyAsText
 import io.ktor.client.statement.HttpResponse
 
 /**
@@ -46,7 +46,7 @@ fun injectTraceContext(
 
     attributesBuilder.put(
         AnalyticsKeys.secondaryKey,
-        request.url.baseUrl().host
+        request.url.host
     )
 
     if (httpRequestTelemetryAllowed) {
@@ -54,9 +54,9 @@ fun injectTraceContext(
             "TraceRequestData=(" +
                     "url=${request.url}," +
                     "method=${request.method}," +
-                    "headers=${request.headers.describe()}," +
+                    "headers=${request.headers.entries()}," +
                     "body=${request.body as? Body}," +
-                    "attributes=${request.attributes.entries().size}" +
+                    "attributes=${request.attributes.allKeys.size}" +
                     ")"
 
         // Uses the same key as the host, so when telemetry is allowed the full request description
@@ -86,14 +86,14 @@ suspend fun HttpResponse.traceResponse(
 
     attributes.put(
         AnalyticsKeys.tertiaryKey,
-        errorCode().code.toLong()
+        status.value.toLong()
     )
 
     // The response body is recorded only when telemetry is allowed.
     if (httpRequestTelemetryAllowed) {
         attributes.put(
             AnalyticsKeys.apiResponseKey,
-            BodyReader.readText(this, Charsets.UTF_8)
+            bodyAsText(Charsets.UTF_8)
         )
     }
 
