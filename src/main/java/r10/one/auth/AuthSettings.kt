@@ -1,19 +1,18 @@
 package r10.one.auth
 
-import client.ClientConfigBuilder
-import client.ConfigHolder
-import client.EngineCloser
+import io.ktor.client.HttpClientConfig as ClientConfigBuilder
+import io.ktor.client.HttpClient as ConfigHolder
 import app.auth.request.DefaultSecurityPolicy
 import kotlinx.coroutines.Job as CancellableJob
-import engine.HttpEngineConfig
-import engine.HttpEngineFactory
-import telemetry.TelemetryProvider
+import io.ktor.client.engine.okhttp.OkHttpConfig as HttpEngineConfig
+import io.ktor.client.engine.okhttp.OkHttp as HttpEngineFactory
+import telemetry.DefaultOpenTelemetry
 import app.logging.TelemetryTracerContainer
 
 class AuthSettings {
     var retryConfig = DefaultSecurityPolicy(300, false, false)
     val httpConfig = TelemetryTracerContainer(
-        telemetry = TelemetryProvider.noop(),
+        openTelemetry = DefaultOpenTelemetry.INSTANCE,
         allowSensitiveData = false
     )
     var baseUrl: String? = null
@@ -26,11 +25,11 @@ class AuthSettings {
             val engineFactory = HttpEngineFactory
             val builder = ClientConfigBuilder<HttpEngineConfig>()
             HttpClientConfig.invoke(builder)
-            val engine = engineFactory.create(builder.engineConfig)
+            val engine = engineFactory.create()
             val client = ConfigHolder(engine, builder)
             // Close the engine once the client's job completes
             val job = client.coroutineContext[CancellableJob.Key]!!
-            job.invokeOnCompletion(EngineCloser(engine))
+            job.invokeOnCompletion { engine.close() }
             client
         }
     }
