@@ -1,10 +1,10 @@
 package app.auth.request
 
-import H3.X_2
-import H3.f0_2
-import Q3.B_2
-import app.connection.ConnectionException
-import i8.p_2
+import io.ktor.client.plugins.HttpRequestTimeoutException as X_2
+import io.ktor.client.plugins.ResponseException as f0_2
+import io.ktor.http.HttpStatusCode
+import java.net.ConnectException as ConnectionException
+import okhttp3.Dns as p_2
 import java.net.InetAddress
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -14,7 +14,7 @@ class DnsResolver : p_2 {
      * A NullPointerException from the lookup is rethrown as UnknownHostException with the original
      * cause. Callers then only handle the usual lookup failure.
      */
-    override fun a(hostname: String): List<InetAddress> {
+    override fun lookup(hostname: String): List<InetAddress> {
         return try {
             InetAddress.getAllByName(hostname).toList()
         } catch (exception: NullPointerException) {
@@ -33,15 +33,15 @@ class DnsResolver : p_2 {
                 is ConnectionException ->
                     ServiceConfigurationException(baseUrl, exception)
                 is SocketTimeoutException ->
-                    TimeoutException(null, exception)
+                    TimeoutException(cause = exception)
                 is X_2 ->
-                    TimeoutException(null, exception)
+                    TimeoutException(cause = exception)
                 is f0_2 -> when (
                     exception.cause?.cause?.cause
                 ) {
                     is SocketTimeoutException ->
                         TimeoutException(
-                            null,
+                            cause =
                             SocketTimeoutException(exception.message)
                         )
                     else ->
@@ -57,19 +57,19 @@ class DnsResolver : p_2 {
          * status keeps its numeric code.
          */
         fun f0_2.toApiException(): AuthError {
-            val response = a
-            return when (response.g()) {
-                B_2.k, B_2.l ->
+            val response = response
+            return when (response.status) {
+                HttpStatusCode.Unauthorized, HttpStatusCode.Forbidden ->
                     SessionException(
-                        "API failed with status code ${response.g().a}",
+                        "API failed with status code ${response.status.value}",
                         this
                     )
-                B_2.m ->
-                    TimeoutException(null, this)
-                B_2.n ->
+                HttpStatusCode.RequestTimeout ->
+                    TimeoutException(cause = this)
+                HttpStatusCode.TooManyRequests ->
                     TooManyAttemptsException(this)
                 else ->
-                    HttpStatusAuthError(response.g().a, this)
+                    HttpStatusAuthError(response.status.value, this, null, 4)
             }
         }
     }
