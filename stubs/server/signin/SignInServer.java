@@ -7,7 +7,8 @@
  *
  * Endpoints:
  *   GET  /.well-known/openid-configuration   discovery document (endpoints below, artifact endpoint)
- *   GET  /api/v1/discovery/configuration      the client configuration (RA cookie service, exchange audiences)
+ *   GET  /api/v1/discovery/configuration      the service's own discovery (issuer, authorize/token/revoke endpoints)
+ *                                             and client configuration (RA cookie service, exchange audiences)
  *   GET  /jwks                                the public key of the ID tokens (OKP / Ed25519)
  *   GET  /authorize?client_id&redirect_uri&state&nonce&login_hint   the browser's sign-in form
  *   POST /authorize (form: username, password, client_id, redirect_uri, state, nonce)
@@ -16,7 +17,7 @@
  *        200 {access_token, token_type, expires_in, refresh_token, id_token};
  *        400 {error: invalid_grant | unsupported_grant_type | invalid_request, error_description}
  *   POST /revoke (form: token, token_type_hint, client_id)   the refresh token and its access tokens end
- *   POST /artifacts (JSON {artifacts: {name: spec}, grant: {type: "token::refresh", value}})
+ *   POST /artifacts, /api/v1/multi (JSON {artifacts: {name: spec}, grant: {type: "token::refresh", value}})
  *        200 {artifacts: {"tokens::exchange": [{access_token, expires_at}], "cookie::ra": {cookie},
  *        "token::refresh": {value, expires_at}}}; an unknown or revoked grant gives 400 invalid_grant
  *
@@ -177,6 +178,7 @@ public final class SignInServer {
                     revoke(ex, form(body(ex)));
                     return;
                 case "/artifacts":
+                case "/api/v1/multi":
                     artifacts(ex, body(ex));
                     return;
                 default:
@@ -213,6 +215,10 @@ public final class SignInServer {
 
     private JsonObject clientConfiguration() {
         JsonObject c = new JsonObject();
+        c.addProperty("issuer", base);
+        c.addProperty("authorization_endpoint", base + "/authorize");
+        c.addProperty("token_endpoint", base + "/token");
+        c.addProperty("revocation_endpoint", base + "/revoke");
         JsonObject ra = new JsonObject();
         ra.addProperty("service_id", "edy");
         c.add("ra_cookie", ra);

@@ -1,23 +1,25 @@
 package r10.one.auth
 
-import client.ConfigHolder
-import context.CurrentContext
+import io.ktor.client.HttpClient as ConfigHolder
+import io.opentelemetry.context.Context as CurrentContext
 import app.auth.request.DnsResolver
-import core.configurationStore
-import coroutine.CoroutineScope
-import coroutine.withContext
-import extension.asContextElement
-import app.net.HttpMethod
-import network.checkSuccessStatus
-import request.RequestBuilder
-import request.url
-import serialization.ResponseDecoder
-import statement.HttpCall
-import statement.readBodyStr
+import app.auth.request.DefaultAuthHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
+import io.opentelemetry.extension.kotlin.asContextElement
+import io.ktor.http.HttpMethod
+import app.network.client.checkSuccessStatus
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
+import io.ktor.client.request.url
+import app.auth.support.ResponseDecoder
+import io.ktor.client.statement.HttpStatement as HttpCall
+import io.ktor.client.statement.bodyAsText as readBodyStr
 import app.logging.AuthStep
 import app.logging.TelemetryTracer
 import app.logging.TelemetryTracerContainer
 import tracing.injectTraceContext
+import tracing.startSpan
+import tracing.textMapPropagator
 import tracing.recordException
 import tracing.traceResponse
 
@@ -43,7 +45,7 @@ class ConfigurationFetcher(
             return withContext(CurrentContext.current().asContextElement()) {
                 span.makeCurrent().use {
                     val request = RequestBuilder()
-                    request.method = HttpMethod.GET
+                    request.method = HttpMethod.Get
                     request.url(url + "/api/v1/discovery/configuration")
 
                     // ✅ Trace Context Injection
@@ -65,7 +67,7 @@ class ConfigurationFetcher(
                     val body = tracedResponse.readBodyStr(Charsets.UTF_8)
                     val res: CatConfiguration = ResponseDecoder.decode(CatConfiguration.serializer(), body)
                     // Cache the raw configuration under the service URL
-                    val preferences = configurationStore.preferences()
+                    val preferences = DefaultAuthHolder.defaultInstance.table
                     // Caching is best-effort: a missing store or editor skips it, and the decoded
                     // result is still returned. The raw body is written only after it decodes,
                     // keyed by the service URL.

@@ -1,26 +1,28 @@
 package r10.one.auth
 
 import app.auth.request.DefaultAuthHolder
-import core.mapException
+import app.auth.request.DnsResolver.Companion.mapException
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
-import app.net.HttpMethod
+import io.ktor.http.HttpMethod
 import io.opentelemetry.context.Context
 import io.opentelemetry.extension.kotlin.asContextElement
 import app.auth.support.ResponseDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.checkSuccessStatus
+import app.network.client.checkSuccessStatus
 import r10.one.auth.internal.ServiceConfigurationDocumentModel
 import app.logging.AuthStep
 import app.logging.TelemetryTracer
 import app.logging.TelemetryTracerContainer
-import telemetry.injectTraceContext
-import telemetry.recordException
-import telemetry.traceResponse
+import tracing.injectTraceContext
+import tracing.recordException
+import tracing.startSpan
+import tracing.textMapPropagator
+import tracing.traceResponse
 
 sealed class ServiceConfigSource {
 
@@ -32,8 +34,8 @@ sealed class ServiceConfigSource {
     ) : ServiceConfigSource() {
 
         override suspend fun load(): ServiceConfiguration {
-            val probe = EventInfo.eventProbe
-            return withContext(Dispatchers.IO, EventTracker(probe, baseUrl, null, telemetryTracer))
+            val probe = AuthSettings.clientLazy.value
+            return withContext(Dispatchers.IO) { with(ConfigurationFetcher(probe, baseUrl, telemetryTracer)) { fetch() } }
         }
     }
 
@@ -84,7 +86,7 @@ sealed class ServiceConfigSource {
                             // document is never stored. With no preferences, nothing is cached.
                             ResponseDecoder.decode(ServiceConfigurationDocumentModel.serializer(), content).also {
                                 // The raw document is cached under the service's base URL.
-                                DefaultAuthHolder.instance.preferences?.edit()?.let { editor ->
+                                DefaultAuthHolder.defaultInstance.table?.edit()?.let { editor ->
                                     editor.putString(baseUrl, content)
                                     editor.apply()
                                 }
