@@ -1,7 +1,7 @@
 package r10.one.auth
 
 import app.auth.request.KeyValueStore
-import json.ConfigJson
+import app.json.JsonHolder as ConfigJson
 
 internal class SessionMetadataLookup(
     private val storage: KeyValueStore,
@@ -11,5 +11,5 @@ internal class SessionMetadataLookup(
      * Returns null when the key is absent. Malformed JSON throws from decode.
      */
     override fun invoke(metadataKey: String): SessionMetadata? =
-        storage.get(metadataKey)?.let { ConfigJson.json.decode(SessionMetadata.serializer(), it) }
+        storage.get(metadataKey)?.let { ConfigJson.json.decodeFromString(SessionMetadata.serializer(), it) }
 }
