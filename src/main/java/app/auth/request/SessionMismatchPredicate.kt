@@ -12,7 +12,7 @@ internal class SessionMismatchPredicate(
      * entry counts as a mismatch unless kid is null.
      */
     override fun invoke(spool: SessionMetadata): Boolean {
-        return session.kid != store.choose(
+        return session.kid != store.get(
             spool.ephemeralKeyKid()
         )
     }

@@ -8,7 +8,7 @@ public final class PendingSessionBundle {
     /**
      * The typed getParcelable overload needs API 33. It returns null when the key is absent.
      */
-    public static Object getPendingSession(Bundle bundle) {
+    public static PendingSession getPendingSession(Bundle bundle) {
         return bundle.getParcelable("r10.pendingSession", PendingSession.class);
     }
 }
