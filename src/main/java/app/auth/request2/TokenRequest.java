@@ -13,7 +13,7 @@ import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 
-import r10.one.auth.internal.openid.authorization.AuthorizationServiceConfiguration;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 
 /**
  * Holds the fields of a token request and turns them into request parameters.
