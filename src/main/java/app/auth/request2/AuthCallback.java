@@ -2,7 +2,7 @@ package app.auth.request2;
 
 import android.app.PendingIntent;
 
-import r10.one.auth.internal.openid.authorization.AuthorizationException;
+import net.openid.appauth.AuthorizationException;
 
 /**
  * Receives the response envelope together with an authorization exception; implementations may
