@@ -39,3 +39,12 @@ suspend fun traceResponse(response: HttpResponse, span: HttpCall, allowSensitive
     response.traceResponseOn(span, allowSensitiveData)
 
 fun recordException(exception: Exception, span: HttpCall) = exception.recordExceptionOn(span)
+
+fun startSpan(
+    config: TelemetryTracerContainer,
+    step: AuthStep,
+    clientId: String? = null,
+    easyId: String? = null,
+): HttpCall = TelemetryTracer(config).startSpan(step, clientId, easyId)
+
+fun TelemetryTracerContainer.textMapPropagator(): TextMapPropagator = TelemetryTracer(this).textMapPropagator()

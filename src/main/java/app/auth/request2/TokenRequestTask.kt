@@ -1,7 +1,7 @@
 package app.auth.request2
 
 import androidx.core.net.toUri
-import encoding.encodeFormParameters
+import io.ktor.http.formUrlEncode
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.ResponseException
 import io.ktor.client.request.HttpRequestBuilder
@@ -11,27 +11,26 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.client.statement.readBytes
-import app.net.ContentType
-import app.net.HttpMethod
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
-import io.opentelemetry.api.trace.Span
+import app.tracing.trace.HttpCall as Span
 import io.opentelemetry.context.Context
 import io.opentelemetry.extension.kotlin.asContextElement
 import kotlinx.coroutines.withContext
-import network.appValidateSuccess
+import app.network.client.checkSuccessStatus as appValidateSuccess
 import org.json.JSONException
 import org.json.JSONObject
 import r10.one.auth.AuthSettings
-import r10.one.auth.TokenRequestService
-import r10.one.auth.internal.openid.authorization.AuthorizationException
+import net.openid.appauth.AuthorizationException
 import app.logging.AuthStep
 import app.logging.TelemetryTracerContainer
-import telemetry.injectTraceContext
-import telemetry.recordException
-import telemetry.startSpan
-import telemetry.textMapPropagator
-import telemetry.traceResponse
+import tracing.injectTraceContext
+import tracing.recordException
+import tracing.startSpan
+import tracing.textMapPropagator
+import app.logging.traceResponse
 import java.io.IOException
 import java.util.Collections
 
@@ -41,7 +40,7 @@ import java.util.Collections
  */
 class TokenRequestTask(
     private val request: TokenRequest,
-    callback: TokenRequestService.RequestHandler.ResultCallback,
+    callback: AuthCallback,
     private val client: TelemetryTracerContainer,
 ) {
     /**
@@ -73,10 +72,10 @@ class TokenRequestTask(
             // already put under that key.
             params.putAll(Collections.singletonMap("client_id", request.clientId))
 
-            val encodedData = encodeFormParameters(params)
+            val encodedData = (params as Map<String, String>).toList().formUrlEncode()
 
             val builder = HttpRequestBuilder()
-            builder.url(request.configuration.endpoint.toString())
+            builder.url(request.configuration.tokenEndpoint.toString())
             builder.contentType(ContentType.Application.FormUrlEncoded)
             builder.accept(ContentType.Application.Json)
             builder.setBody(encodedData)
@@ -110,8 +109,8 @@ class TokenRequestTask(
             is IOException -> {
                 callback.onComplete(
                     null,
-                    AuthorizationException.wrap(
-                        AuthorizationException.Errors.NETWORK_ERROR.exception,
+                    AuthorizationException.fromTemplate(
+                        AuthorizationException.GeneralErrors.NETWORK_ERROR,
                         error,
                     ),
                 )
@@ -119,8 +118,8 @@ class TokenRequestTask(
             is JSONException -> {
                 callback.onComplete(
                     null,
-                    AuthorizationException.wrap(
-                        AuthorizationException.Errors.JSON_DESERIALIZATION_ERROR.exception,
+                    AuthorizationException.fromTemplate(
+                        AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR,
                         error,
                     ),
                 )
@@ -128,8 +127,8 @@ class TokenRequestTask(
             else -> {
                 callback.onComplete(
                     null,
-                    AuthorizationException.wrap(
-                        AuthorizationException.Errors.SERVER_ERROR.exception,
+                    AuthorizationException.fromTemplate(
+                        AuthorizationException.GeneralErrors.SERVER_ERROR,
                         error,
                     ),
                 )
@@ -145,8 +144,8 @@ class TokenRequestTask(
         if (responseCode !in HttpStatusCode.BadRequest.value..<HttpStatusCode.InternalServerError.value) {
             callback.onComplete(
                 null,
-                AuthorizationException.wrap(
-                    AuthorizationException.Errors.SERVER_ERROR.exception,
+                AuthorizationException.fromTemplate(
+                    AuthorizationException.GeneralErrors.SERVER_ERROR,
                     ex,
                 ),
             )
@@ -157,10 +156,10 @@ class TokenRequestTask(
         val errorCode = jsonResponse.getString("error")
         // Error codes not in the mapping fall back to OTHER, so an unknown server code still
         // yields an exception.
-        var authEx = AuthorizationException.Mapping.STRING_TO_EXCEPTION[errorCode]
-        authEx = authEx ?: AuthorizationException.Mapping.OTHER.exception
+        var authEx = AuthorizationException.TokenRequestErrors.byString(errorCode)
+        authEx = authEx ?: AuthorizationException.TokenRequestErrors.OTHER
         val ex =
-            AuthorizationException.wrap(
+            AuthorizationException.fromTemplate(
                 authEx,
                 ex,
             )
@@ -173,21 +172,21 @@ class TokenRequestTask(
             val ex =
                 try {
                     val errorCode = json.getString("error")
-                    val mapped = AuthorizationException.Mapping.STRING_TO_EXCEPTION[errorCode]
-                        ?: AuthorizationException.Mapping.OTHER.exception
+                    val mapped = AuthorizationException.TokenRequestErrors.byString(errorCode)
+                        ?: AuthorizationException.TokenRequestErrors.OTHER
                     AuthorizationException(
+                        mapped.type,
                         mapped.code,
-                        mapped.status,
-                        errorCode ?: mapped.defaultError,
-                        json.optString("error_description") ?: mapped.defaultDescription,
-                        json.optString("error_uri").toUri() ?: mapped.defaultUri,
+                        errorCode ?: mapped.error,
+                        json.optString("error_description") ?: mapped.errorDescription,
+                        json.optString("error_uri").toUri() ?: mapped.errorUri,
                         null,
                     )
                 } catch (e: JSONException) {
                     // A malformed error field becomes a deserialization error instead of escaping
                     // this method.
-                    AuthorizationException.wrap(
-                        AuthorizationException.Errors.JSON_DESERIALIZATION_ERROR.exception,
+                    AuthorizationException.fromTemplate(
+                        AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR,
                         e,
                     )
                 }
@@ -203,8 +202,8 @@ class TokenRequestTask(
                 } catch (ex: JSONException) {
                     callback.onComplete(
                         null,
-                        AuthorizationException.wrap(
-                            AuthorizationException.Errors.JSON_DESERIALIZATION_ERROR.exception,
+                        AuthorizationException.fromTemplate(
+                            AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR,
                             ex,
                         ),
                     )
