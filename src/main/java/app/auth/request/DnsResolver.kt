@@ -1,0 +1,76 @@
+package app.auth.request
+
+import io.ktor.client.plugins.HttpRequestTimeoutException as X_2
+import io.ktor.client.plugins.ResponseException as f0_2
+import io.ktor.http.HttpStatusCode
+import java.net.ConnectException as ConnectionException
+import okhttp3.Dns as p_2
+import java.net.InetAddress
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+class DnsResolver : p_2 {
+    /**
+     * A NullPointerException from the lookup is rethrown as UnknownHostException with the original
+     * cause. Callers then only handle the usual lookup failure.
+     */
+    override fun lookup(hostname: String): List<InetAddress> {
+        return try {
+            InetAddress.getAllByName(hostname).toList()
+        } catch (exception: NullPointerException) {
+            throw UnknownHostException(
+                "Broken system behaviour for dns lookup of $hostname"
+            ).initCause(
+                exception
+            )
+        }
+    }
+
+    companion object {
+        fun mapException(baseUrl: String, exception: Exception): Exception {
+            // Exceptions that match no branch are returned unchanged.
+            return when (exception) {
+                is ConnectionException ->
+                    ServiceConfigurationException(baseUrl, exception)
+                is SocketTimeoutException ->
+                    TimeoutException(cause = exception)
+                is X_2 ->
+                    TimeoutException(cause = exception)
+                is f0_2 -> when (
+                    exception.cause?.cause?.cause
+                ) {
+                    is SocketTimeoutException ->
+                        TimeoutException(
+                            cause =
+                            SocketTimeoutException(exception.message)
+                        )
+                    else ->
+                        exception.toApiException()
+                }
+                else ->
+                    exception
+            }
+        }
+
+        /**
+         * Status k or l gives a session error, m a timeout and n too many attempts. Any other
+         * status keeps its numeric code.
+         */
+        fun f0_2.toApiException(): AuthError {
+            val response = response
+            return when (response.status) {
+                HttpStatusCode.Unauthorized, HttpStatusCode.Forbidden ->
+                    SessionException(
+                        "API failed with status code ${response.status.value}",
+                        this
+                    )
+                HttpStatusCode.RequestTimeout ->
+                    TimeoutException(cause = this)
+                HttpStatusCode.TooManyRequests ->
+                    TooManyAttemptsException(this)
+                else ->
+                    HttpStatusAuthError(response.status.value, this, null, 4)
+            }
+        }
+    }
+}
