@@ -19,7 +19,7 @@ import app.dialog2.SerializableDialogDismissListener
 import params.ConfirmDialogParams
 import params.DialogParams
 import app.error.DucErrorHandler
-import app.initsetting.NonIssueParams
+import nonissue.NonIssueParams
 import app.model3.UsageDetailRequest
 import app.steps.ProgressOnlyUpdater
 import app.steps.ProgressStepUpdater

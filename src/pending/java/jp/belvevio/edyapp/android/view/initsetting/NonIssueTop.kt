@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 import livedata.CombinedLiveData
 import livedata.LiveDataObserver
 import app.crashlytics.aspect.CrashlyticsAspect
-import model.NonIssueParams
+import nonissue.NonIssueParams
 import nonissue.CheckedChangeHandler
 import nonissue.NonIssueViewModel
 import nonissue.NotificationSettingsAction

@@ -16,7 +16,7 @@ import app.tutorial.CookieCheckCallback
 import app.tutorial.TutorialActions
 import app.tutorial.TutorialClickListener
 import app.tutorial.TutorialViewModel
-import app.tutorial.state.TutorialState
+import app.state.TutorialState
 import base.BaseActivity
 import felica.model.CardDetails
 import java.lang.ref.WeakReference

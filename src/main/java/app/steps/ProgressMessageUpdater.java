@@ -7,7 +7,7 @@ import android.app.ProgressDialog;
 public final class ProgressMessageUpdater implements SerializableProgressUpdater {
 
 	@Override
-	public final void updateProgress(ProgressDialog progressDialog, int index, Object... params) {
+	public final void onProgress(ProgressDialog progressDialog, int index, Object... params) {
 		progressDialog.setProgress(index);
 
 		// Null or empty params only update the progress. A non-empty params[0] must be a
