@@ -21,7 +21,7 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequestExecutor;
 import initsetting.ErrorType;
 import initsetting.ErrorWrapper;
-import initsetting.InitialSettingModel;
+import initsettingmodel.InitialSettingModel;
 import payment.model.AccountInfo;
 import payment.model.BankType;
 import payment.model.ChargeSetting;
@@ -250,8 +250,8 @@ public final class ChargeSettingsSync {
             return;
         }
         InitialSettingModel.InitialSettingParams initParams = new InitialSettingModel.InitialSettingParams();
-        initParams.label = edyNo;
-        initParams.name = userId;
+        initParams.edyNo = edyNo;
+        initParams.userId = userId;
         InitialSettingComplete.start(context, initParams);
     }
 

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFss
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm
 import app.model2.ExtendedRecord
-import model.InitialSettingModel
+import initsettingmodel.InitialSettingModel
 import model.InitialSettingModel2
 import model.IssueProcessModel
 import backpress.BackPressAspect
