@@ -310,6 +310,28 @@ public final class DucState {
         return null;
     }
 
+    /** Moves between the chip and the online balance already done, by execution id: their write session. */
+    public final Map<String, String> movesDone = new LinkedHashMap<>();
+
+    /**
+     * Moves amount between the online balance and the chip: DOWN takes it from the online balance
+     * onto the chip, UP from the chip into the online balance. Opens the chip write session (a
+     * negative amount takes value off the chip) and returns its id. A move whose execution id was
+     * already done returns the same session and changes nothing again.
+     */
+    public synchronized String moveOnline(Card card, boolean down, int amount, String executionId) {
+        if (executionId != null && movesDone.containsKey(executionId)) {
+            return movesDone.get(executionId);
+        }
+        card.onlineBalance += down ? -amount : amount;
+        String session = newToken();
+        card.pendingWrites.put(session, down ? amount : -amount);
+        if (executionId != null) {
+            movesDone.put(executionId, session);
+        }
+        return session;
+    }
+
     public synchronized int giftTotal(Card card) {
         int sum = 0;
         for (Gift gift : card.gifts) {
