@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import aspect.ClickAspect
-import com.google.protobuf.n0_2
 import app.crash.ErrorReporter
 import databinding.NonIssueTopBinding
 import params.DialogParams
@@ -170,22 +169,22 @@ open class NonIssueTop : BaseActivity() {
         // if the check box lookup returns null, rid stays 2131296899 and the exception names that
         // resource.
         var rid = 2131296275
-        val activateButton: Button? = n0_2.b(view, 2131296275)
+        val activateButton: Button? = view.findViewById(2131296275)
         if (activateButton != null) {
             rid = 2131296379
-            val backgroundImageView: ImageView? = n0_2.b(view, 2131296379)
+            val backgroundImageView: ImageView? = view.findViewById(2131296379)
             if (backgroundImageView != null) {
                 rid = 2131296395
-                val bottomTextView: ImageView? = n0_2.b(view, 2131296395)
+                val bottomTextView: ImageView? = view.findViewById(2131296395)
                 if (bottomTextView != null) {
                     rid = 2131296899
-                    val check: CheckBox? = n0_2.b(view, 2131296899)
+                    val check: CheckBox? = view.findViewById(2131296899)
                     if (check != null) {
                         // The check message is required here but not kept in the binding, so it is
                         // looked up again after setContentView.
-                        val checkMessage: TextView? = n0_2.b(view, 2131296900)
+                        val checkMessage: TextView? = view.findViewById(2131296900)
                         if (checkMessage != null) {
-                            val topTextView: ImageView? = n0_2.b(view, 2131297398)
+                            val topTextView: ImageView? = view.findViewById(2131297398)
                             if (topTextView != null) {
                                 val root = view as RelativeLayout
                                 this.binding = NonIssueTopBinding(
