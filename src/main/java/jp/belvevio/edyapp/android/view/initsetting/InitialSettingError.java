@@ -18,7 +18,7 @@ import errorview.ErrorButtonListener;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
-import model.ErrorParameter;
+import app.initerror.ErrorWrapper;
 
 import toppage.TopPageParams;
 
@@ -45,7 +45,7 @@ public class InitialSettingError extends BaseActivity
         TextView textMessage = (TextView) findViewById(R.id.message);
         // launch() puts this extra. Opening the screen without it makes the switch below throw on
         // null.
-        ErrorParameter param = (ErrorParameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+        ErrorWrapper param = (ErrorWrapper) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
         // Any value not listed here leaves the layout's default texts.
         switch (param.errorType) {
             case ERROR_TYPE_A:
@@ -91,7 +91,7 @@ public class InitialSettingError extends BaseActivity
     /**
      * The caller is not finished, so it stays in the back stack below this screen.
      */
-    public static void launch(Activity activity, ErrorParameter param) {
+    public static void launch(Activity activity, ErrorWrapper param) {
         Intent intent = new Intent(activity, InitialSettingError.class);
         intent.putExtra("TRANSITION_PARAMETER", param);
         activity.startActivity(intent);
