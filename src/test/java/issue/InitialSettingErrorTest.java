@@ -21,11 +21,13 @@ import app.initerror.ErrorType;
 import app.initerror.ErrorWrapper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingError;
+import jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**
  * J06's failure screen: an issue that fails (the flow calls InitialSettingError.launch with the
- * error type) explains the failure by its type and leads back to the top page only.
+ * error type) explains the failure by its type and leads back to the top page only; a chip error
+ * (IssueFeliCaError) points to the chip's support page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitialSettingErrorTest {
@@ -69,6 +71,21 @@ public class InitialSettingErrorTest {
     @Test
     public void backAlsoGoesToTheTopPage() {
         InitialSettingError screen = open(ErrorType.ERROR_TYPE_D);
+
+        screen.onBackPressed();
+        assertEquals(TopPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void chipErrorOpensTheSupportPageAndBackGoesToTheTopPage() {
+        IssueFeliCaError screen = Robolectric.buildActivity(IssueFeliCaError.class).setup().get();
+
+        screen.findViewById(R.id.issue_felica_error_phone_back).performClick();
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(screen.getString(R.string.issue_felica_error_support_url), browser.getDataString());
+        assertFalse(screen.isFinishing());
 
         screen.onBackPressed();
         assertEquals(TopPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
