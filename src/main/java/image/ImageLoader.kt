@@ -27,13 +27,44 @@ class ImageLoader private constructor(private val context: Context) {
         /** A loader for the screen (or application) context. */
         @JvmStatic
         fun with(context: Context): ImageLoader = ImageLoader(context.applicationContext ?: context)
+
+        /** The same loader reached as `ImageLoader.instance.from(context)`. */
+        @JvmStatic
+        val instance: Factory = Factory()
+    }
+
+    /** Hands out loaders: `ImageLoader.instance.from(context)`. */
+    class Factory {
+        fun from(context: Context): ImageLoader = with(context)
     }
 
     /** One picture to load. */
     inner class Request(val url: String) {
 
+        /** Picture of the app shown in place of the web picture (resource id), 0 for none. */
+        var placeholder: Int = 0
+
+        /** A bundled picture of the app instead of a web address (resource id), 0 for none. */
+        var resourceId: Int = 0
+
+        private var prepared = false
+
+        /** The placeholder is shown as soon as the request goes into a view. */
+        fun prepare(): Request {
+            prepared = true
+            return this
+        }
+
         /** Downloads the picture and shows it in the view. */
         fun into(view: ImageView) {
+            if (resourceId != 0) {
+                view.tag = null
+                view.setImageResource(resourceId)
+                return
+            }
+            if (prepared && placeholder != 0) {
+                view.setImageResource(placeholder)
+            }
             val target = WeakReference(view)
             view.tag = url
             executor.execute {
@@ -53,6 +84,16 @@ class ImageLoader private constructor(private val context: Context) {
 
     /** The picture at this web address. */
     fun load(url: String): Request = Request(url)
+
+    /** The picture at this web address (the same as load). */
+    fun loadUrl(url: String): Request = Request(url)
+
+    /** A bundled picture of the app. */
+    fun loadResource(resourceId: Int): Request {
+        val request = Request("")
+        request.resourceId = resourceId
+        return request
+    }
 
     private fun download(url: String): Bitmap? {
         var connection: HttpURLConnection? = null
