@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.crash.ErrorReporter;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import util.ClickGuard;
 
 /**

@@ -12,7 +12,7 @@ import app.auth.request.ServiceException
 import app.auth.request.SessionException
 import app.auth.request.UserPresenceAuthError
 import app.error.AppError
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import app.crash.ErrorReporter
 
 /**

@@ -3,7 +3,7 @@ package app.auth2
 import android.app.Application
 import android.content.Context
 import app.error.ContextError
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 
 class AuthErrorInfo2 : ContextError {
     /**

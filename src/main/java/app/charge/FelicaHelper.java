@@ -26,7 +26,7 @@ import params.DialogParams;
 import felica.model.CardDetails;
 import felica.model.EdyHistoryEntry;
 import felica.model.FelicaCommand;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
 import payment.model.Transaction;
 

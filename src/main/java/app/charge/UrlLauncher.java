@@ -13,7 +13,7 @@ import java.util.Locale;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogDismissListener;
 import params.DialogParams;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 /**
  * Opens URLs in an external viewer and checks for plugin activities.

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import app.dialog.StandardAlertDialogFragment;
 import app.display.CountingAnimatorListener;
 import app.display.IntegerEvaluator;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.view.CustomCountingTextView;
 import app.crash.ErrorReporter;
 import params.DialogParams;

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftCreateRspCampaignRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftStartRequestBean;

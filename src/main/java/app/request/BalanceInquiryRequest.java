@@ -2,7 +2,7 @@ package app.request;
 
 import android.content.Context;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 public final class BalanceInquiryRequest extends edy.net.request.ApiRequest {
     public final String tag;

@@ -3,7 +3,7 @@ package app.request2;
 import android.content.Context;
 
 import auth.AuthRequest;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import push.notify.NotifyPermission;
 
 public final class EdyServiceRequest extends AuthRequest {

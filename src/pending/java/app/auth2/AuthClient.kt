@@ -22,7 +22,7 @@ import app.auth.token.ClaimType
 import app.cancel.ErrorChecker
 import app.error.ContextError
 import com.google.common.util.concurrent.ListenableFuture
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelLazy
 import app.charge.ViewHelpers
 import app.databinding.FragmentTermsBinding
 import com.google.protobuf.n0_2
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 
 class TermsFragment : Fragment() {
     var binding: FragmentTermsBinding? = null

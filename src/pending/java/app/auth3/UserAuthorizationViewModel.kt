@@ -23,7 +23,7 @@ import app.biometric.BiometricAuth
 import app.biometric.BiometricAuthCallback
 import app.error.AppError
 import app.crash.ErrorReporter
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.common.livedata.OneTimeWrapper
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError

@@ -23,7 +23,7 @@ import params.DialogParams;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeDeleteRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeDeleteResultBean;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancel;

@@ -23,7 +23,7 @@ import duc.AutoChargeInitApi
 import edy.net.request.ApiRequestExecutor
 import felica.model.CardDetails
 import future.FutureAdapter
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError

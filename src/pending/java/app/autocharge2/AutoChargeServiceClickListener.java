@@ -8,7 +8,7 @@ import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
 import app.model2.BaseRecord;
 import app.crash.ErrorReporter;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm;
 import model.DetailHolder;

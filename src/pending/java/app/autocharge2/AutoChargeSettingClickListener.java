@@ -8,7 +8,7 @@ import app.charge.ViewHelpers;
 import app.dialog.PopupDialogFragment;
 import app.popup.DialogOptions;
 import app.crash.ErrorReporter;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

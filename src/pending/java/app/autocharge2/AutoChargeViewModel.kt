@@ -16,7 +16,7 @@ import app.log.ErrorLogger
 import app.model2.BaseRecord
 import app.mypage.flow.CheckFlow
 import errordialog.ErrorDialogs
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting

@@ -11,7 +11,7 @@ import app.mypage.flow.CheckFlow
 import charge.state.ChargeMethodState
 import errordialog.ErrorDialogs
 import java.io.Serializable
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting

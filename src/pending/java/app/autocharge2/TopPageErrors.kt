@@ -13,7 +13,7 @@ import app.dialog2.SerializableDialogButtonClickListener
 import app.model.store.ResponseHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import params.DialogParams
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GetErrorInfoResultBean
 import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity
 import jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance

@@ -2,7 +2,7 @@ package app.autocharge3
 
 import A5.ErrorNavigator
 import app.dialog.ProgressDialogFragment
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineUnlinkRequestBean

@@ -12,7 +12,7 @@ import java.util.Set;
 import app.edy.account.CardIdentity;
 import edy.transaction.store.EdyInfoDao;
 import app.database.AppDatabaseHelper;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import felica.model.CardDetails;

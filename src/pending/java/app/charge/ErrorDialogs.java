@@ -2,7 +2,7 @@ package app.charge;
 
 import base.BaseActivity;
 import app.dialog.StandardAlertDialogFragment;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import params.DialogParams;
 
 /**

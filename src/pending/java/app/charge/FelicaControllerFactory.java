@@ -18,7 +18,7 @@ import app.util.TransactionState;
 import callback.AbstractTaskCallback;
 import app.delete.EdyDeleteParams;
 import felica.model.CardDetails;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import jp.belvevio.edyapp.android.view.delete.EdyDelete;
 import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;

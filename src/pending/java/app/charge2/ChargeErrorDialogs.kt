@@ -17,7 +17,7 @@ import app.dialog2.SerializableDialogDismissListener
 import app.model2.BaseRecord
 import app.model4.PaymentHistory
 import toppage.TopPageParams
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import jp.belvevio.edyapp.android.view.charge.BlackListUserError

@@ -1,7 +1,7 @@
 package app.codec;
 
-import app.http.body.Body;
-import app.net.MediaTypes;
+import io.ktor.http.content.OutgoingContent;
+import io.ktor.http.ContentType;
 import app.type.TypeInfo;
 
 import io.ktor.utils.io.ByteReadChannel;

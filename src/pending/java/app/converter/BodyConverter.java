@@ -1,7 +1,7 @@
 package app.converter;
 
 import app.http.body.OutgoingBody;
-import app.net.MediaTypes;
+import io.ktor.http.ContentType;
 import app.reflect.TypeInfo;
 
 import io.ktor.utils.io.m_2;

@@ -30,7 +30,7 @@ import app.nfc3.NfcHelper;
 import toppage.TopPageParams;
 import app.util.CancellableTask;
 import app.util.ClientFactory;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**

@@ -124,7 +124,7 @@ import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc;
 import jp.belvevio.edyapp.android.view.unregisteredcard.EdyHistory;
 import jp.belvevio.edyapp.android.view.unregisteredcard.GiftList;
 import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard;
-import jp.belvevio.edyapp.top.activity.TopActivity;
+import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**
  * スクリーンショットをとる処理を禁止する。

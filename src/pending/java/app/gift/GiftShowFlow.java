@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.List;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftShowCampaignRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowCampaignResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowResultBean;

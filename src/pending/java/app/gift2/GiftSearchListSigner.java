@@ -15,7 +15,7 @@ import params.ConfirmDialogParams;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftSearchListCreateSignRequestBean;

@@ -24,7 +24,7 @@ import dialog.DialogHelper
 import edy.net.request.ApiAsyncTask
 import errordialog.ErrorDialogs
 import java.io.Serializable
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineRegistTakeOverInfoRequestBean

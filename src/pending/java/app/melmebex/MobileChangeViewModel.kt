@@ -17,7 +17,7 @@ import app.error.AppError
 import app.model2.ExtendedRecord
 import app.mypage.flow.CheckFlow
 import errordialog.ErrorDialogs
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm

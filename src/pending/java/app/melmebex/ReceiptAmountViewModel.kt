@@ -21,7 +21,7 @@ import app.state.ReceiptCompleteState
 import app.transition.TransitionParameter
 import app.util.ClientFactory
 import edy.net.request.ApiAsyncTask
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineMoveRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineMoveResultBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean

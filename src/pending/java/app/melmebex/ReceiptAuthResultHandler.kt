@@ -11,7 +11,7 @@ import app.edy.request.EdyOnlineRequests
 import app.errordialog.ErrorDialogFactory
 import app.flow3.ChargeSettingsSync
 import app.flow3.EdyOnlineFlow
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput
 import livedata.AsyncResult

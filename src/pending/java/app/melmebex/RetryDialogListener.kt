@@ -11,7 +11,7 @@ import app.edy.request.EdyOnlineRequests
 import params.ConfirmDialogParams
 import app.util2.ToastHelper
 import java.io.Serializable
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ResultCallback
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineUnlinkRequestBean

@@ -4,7 +4,7 @@ import android.content.Context
 import app.charge.ErrorNavigator
 import app.dialog.ProgressDialogFragment
 import app.util2.ToastHelper
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineUnlinkRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineUnlinkResultBean

@@ -1,6 +1,6 @@
 package app.net
 
-import app.pipeline.BodyBuilder
+import io.ktor.client.request.HttpRequestBuilder as BodyBuilder
 
 fun Response.getContentType(): MediaTypes? {
     val ct = headers["Content-Type"]

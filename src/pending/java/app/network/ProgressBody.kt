@@ -3,9 +3,9 @@ package app.network
 import app.channel.copy.ChannelCopyHelper
 import kotlinx.coroutines.Job as CancellableJob
 import app.coroutines.IoDispatchers
-import app.http.body.Body
+import io.ktor.http.content.OutgoingContent as Body
 import app.net.Headers
-import app.net.MediaTypes
+import io.ktor.http.ContentType as MediaTypes
 import io.ktor.utils.io.f_2
 import io.ktor.utils.io.m_2
 import io.ktor.utils.io.x_2

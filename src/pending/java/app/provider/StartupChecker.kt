@@ -44,7 +44,7 @@ import app.start.cardcheck.StartFlowController
 import startup.StartState
 import app.felica3.Task2
 import toppage.TopPageParams
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftShowCampaignRequestBean

@@ -21,7 +21,7 @@ import params.DialogParams;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 
 import push.notify.NotifyPermission;

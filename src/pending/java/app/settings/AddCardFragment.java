@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import java.lang.invoke.MethodHandles;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 public class AddCardFragment extends Fragment {
 

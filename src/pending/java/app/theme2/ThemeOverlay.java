@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import widget.actionmode.ThemeContextWrapper;
 
 public final class ThemeOverlay {

@@ -12,7 +12,7 @@ import toppage.TopPageParams;
 import android.content.Context;
 import android.view.View;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.android.view.tutorial.Tutorial;
 

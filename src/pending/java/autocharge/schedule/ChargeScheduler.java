@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeWorker;
 import jp.belvevio.edyapp.android.logic.sorosoro.SoroSoroNotificationWorker;
 

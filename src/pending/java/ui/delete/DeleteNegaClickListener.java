@@ -7,7 +7,7 @@ import app.charge.ViewHelpers;
 
 import android.view.View;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.delete.EdyDeleteNega;
 
 import t2.d_2;

@@ -2,7 +2,7 @@ package app.start.cardcheck
 
 import android.view.View
 import app.charge.UrlLauncher
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.start.NoNfcError
 
 /**

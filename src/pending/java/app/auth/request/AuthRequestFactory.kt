@@ -12,8 +12,8 @@ import r10.one.auth.MediationOptions
 import r10.one.auth.ServiceConfiguration
 import r10.one.auth.SessionRequest
 import r10.one.auth.internal.Ed25519KeyPair
-import r10.one.auth.internal.openid.authorization.AuthorizationRequest
-import r10.one.auth.internal.openid.authorization.AuthorizationServiceConfiguration
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationServiceConfiguration
 
 class AuthRequestFactory {
     suspend fun LegacyCredential.addEncryptedCredential(

@@ -1,7 +1,7 @@
 package app.channel.copy;
 
 import app.content.ResponseBody;
-import app.pipeline.BodyBuilder;
+import io.ktor.client.request.HttpRequestBuilder;
 import nfc.felica.state.Response;
 import util.marker.MarkerType;
 

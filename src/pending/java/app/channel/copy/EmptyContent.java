@@ -1,6 +1,6 @@
 package app.channel.copy;
 
-import app.http.body.Body;
+import io.ktor.http.content.OutgoingContent;
 
 /**
  * Shared singleton body that reports a content length of zero bytes.

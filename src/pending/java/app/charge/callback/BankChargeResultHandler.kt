@@ -10,7 +10,7 @@ import app.dialog2.DialogButtonClickAdapter
 import params.DialogParams
 import app.cancel.ErrorChecker
 import app.errordialog.ErrorDialogFactory
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartBankRequestBean

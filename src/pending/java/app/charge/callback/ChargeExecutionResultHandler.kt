@@ -11,7 +11,7 @@ import app.autocharge2.TopPageNavigator
 import app.biometric.ContextException
 import app.cancel.ErrorChecker
 import app.errordialog.ErrorDialogFactory
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.charge.RakutenIdCharge
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
 import r10.one.auth.Token

@@ -5,7 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank
 import jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain
 import app.charge.UrlLauncher

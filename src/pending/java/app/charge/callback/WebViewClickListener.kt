@@ -3,7 +3,7 @@ package app.charge.callback
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView
 
 class WebViewClickListener(private val webView: EdyToCashChargeCustomWebView): View.OnClickListener{

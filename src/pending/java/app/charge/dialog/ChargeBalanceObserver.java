@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Observer;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment;
 
 /**

@@ -8,7 +8,7 @@ import app.trace.ClickLogger;
 
 import android.view.View;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

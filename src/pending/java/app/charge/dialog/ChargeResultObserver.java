@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment;
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputViewModel;
 

@@ -14,7 +14,7 @@ import app.transition.TransitionParameters;
 import app.transition.UnsetTransitionParameters;
 import charge.state.ChargeConfirm;
 import edy.member.state.CardStatusHolder;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.charge.AppUtils;
 import edy.member.state.CardStatusHolder;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.analytics.params.Analytics;
 import app.delete.EdyDeleteParams;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.delete.EdyDelete;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.analytics.params.Analytics;
 import app.model.SessionHolder;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
 import jp.belvevio.edyapp.android.view.setting.NotificationSetting;
 import reflect.signature.Invocation;

@@ -9,7 +9,7 @@ import app.charge.UrlLauncher;
 import app.edy.errors.ApplicationShareInfo;
 import app.model.Envelope;
 import edy.member.state.CardStatusHolder;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
 import jp.belvevio.edyapp.android.view.point.PointSelect;

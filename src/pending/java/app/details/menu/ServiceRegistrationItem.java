@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.edy.errors.ApplicationShareInfo;
 import app.model.Reply;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
 import jp.belvevio.edyapp.android.view.setting.ServiceRegistrationSettings;
 import reflect.signature.Invocation;

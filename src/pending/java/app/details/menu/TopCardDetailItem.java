@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.analytics.params.Analytics;
 import app.charge.UrlLauncher;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 

@@ -3,7 +3,7 @@ package app.details.menu;
 import android.content.Context;
 
 import app.charge.UrlLauncher;
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 

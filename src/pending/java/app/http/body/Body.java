@@ -2,7 +2,7 @@ package app.http.body;
 
 import app.net.EventMetaData;
 import app.net.EventMetaDataDefaults;
-import app.net.MediaTypes;
+import io.ktor.http.ContentType;
 
 import io.ktor.utils.io.ByteReadChannel;
 import io.ktor.utils.io.ByteWriteChannel;

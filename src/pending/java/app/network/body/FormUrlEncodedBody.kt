@@ -1,10 +1,10 @@
 package app.network.body
 
 import app.charset.CharsetHelpers
-import app.http.body.Body
+import io.ktor.http.content.OutgoingContent as Body
 import app.net.FormData
 import app.net.FormEncoding
-import app.net.MediaTypes
+import io.ktor.http.ContentType as MediaTypes
 
 class FormUrlEncodedBody(val formData: FormData) : Body.ByteArrayBody() {
     private val bodyBytes: ByteArray

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetNextViewResultBean
 import jp.belvevio.edyapp.android.view.point.AUPointInput
 import jp.belvevio.edyapp.android.view.point.PointInput

@@ -15,7 +15,7 @@ import app.mypage.flow.CheckFlow.CheckResult
 import app.mypage.flow.MyPageCommunicationError
 import app.point.issuer.PointIssuerFragment
 import errordialog.ErrorDialogs
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.point.PointSelect
 import java.io.Serializable
 import params.ConfirmDialogParams

@@ -14,7 +14,7 @@ import app.mypage.flow.NotRegisteredError
 import toppage.TopPageParams
 import errordialog.DefaultErrorDialogAction
 import felica.model.CardDetails
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm

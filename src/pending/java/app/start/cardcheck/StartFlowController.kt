@@ -11,7 +11,7 @@ import params.DialogParams
 import app.edy.request.DeviceCardRequests
 import app.error.ContextError
 import toppage.TopPageParams
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean

@@ -1,7 +1,7 @@
 package r10.one.auth
 
 import android.content.Context
-import common.JsonFormats
+import app.json.JsonHolder as JsonFormats
 import core.AccessDeniedException
 import core.AdditionalInfoRequiredException
 import core.ArtifactsRequest

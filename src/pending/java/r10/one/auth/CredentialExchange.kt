@@ -3,20 +3,20 @@ package r10.one.auth
 import content.OutgoingBody
 import core.CredentialEncryptor
 import app.auth.request.RequestSigner
-import coroutine.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.net.HttpMethod
-import app.net.MediaTypes
+import io.ktor.http.ContentType as MediaTypes
 import http.setContentType
 import json.JsonCodec
 import json.JsonFieldsBuilder
 import json.putJsonField
 import kotlinx.serialization.json.JsonObject
-import network.checkSuccessStatus
+import app.network.client.checkSuccessStatus
 import r10.one.auth.internal.Ed25519KeyPair
-import request.RequestBuilder
-import request.url
-import statement.HttpCall
-import statement.readBodyStr
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement as HttpCall
+import io.ktor.client.statement.bodyAsText as readBodyStr
 import trace.TraceSpan
 import app.logging.TelemetryTracer
 import tracing.injectTraceContext

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import browser.BrowserSelector
 import browser.PackageInspector
 import common.EphemeralKeyProvider
-import common.JsonFormat
+import app.json.JsonHolder as JsonFormat
 import config.ConfigCache
 import config.ConfigScope
 import core.AuthClientException
@@ -52,12 +52,12 @@ import kotlinx.serialization.json.Json
 import network.ResponseErrorHandler
 import r10.one.auth.idtoken.IDToken
 import r10.one.auth.internal.AuthKeyStore
-import r10.one.auth.internal.browser.CustomTabManager
-import r10.one.auth.internal.openid.authorization.AuthorizationException
-import r10.one.auth.internal.openid.authorization.AuthorizationManagementActivity
-import r10.one.auth.internal.openid.authorization.AuthorizationRequest
-import r10.one.auth.internal.openid.authorization.AuthorizationResponse
-import r10.one.auth.internal.openid.authorization.AuthorizationService
+import net.openid.appauth.browser.CustomTabManager
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.AuthorizationService
 import telemetry.HttpTelemetry
 import telemetry.Operation
 import app.logging.TelemetryTracer

@@ -40,8 +40,8 @@ import org.json.JSONException
 import r10.one.auth.idtoken.IDToken
 import r10.one.auth.internal.AuthInternalDefaults
 import r10.one.auth.internal.Ed25519KeyPair
-import r10.one.auth.internal.openid.authorization.AuthorizationException
-import r10.one.auth.internal.openid.authorization.AuthorizationResponse
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationResponse
 import app.logging.TelemetryTracer
 import app.auth.request2.AuthCallback
 import app.auth.request2.ResponseEnvelope

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import base.BaseActivity;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**

@@ -10,7 +10,7 @@ import lifecycle.CreateAspect;
 
 import base.BaseActivity;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import app.crashlytics.aspect.CrashlyticsAspect;

@@ -20,7 +20,7 @@ import lifecycle.CreateAspect;
 
 import base.BaseActivity;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 

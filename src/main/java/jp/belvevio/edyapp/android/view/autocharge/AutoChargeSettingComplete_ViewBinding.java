@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 public class AutoChargeSettingComplete_ViewBinding implements Unbinder {
   public AutoChargeSettingComplete target;

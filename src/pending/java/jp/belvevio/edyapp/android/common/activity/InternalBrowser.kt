@@ -32,7 +32,7 @@ import app.charge.WebViewHelper
 import app.charge.WebViewHelper.JsBridgeScript
 import app.charge.WebViewHelper.JsMethodInfo
 import app.charge.WebViewHelper.PaymentResult
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil
 import jp.belvevio.edyapp.android.common.view.ResizeHandleWebView

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.start.Start;
 
 /**

@@ -33,7 +33,7 @@ import base.BaseActivity;
 
 import analytics.AnalyticsTracker;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;

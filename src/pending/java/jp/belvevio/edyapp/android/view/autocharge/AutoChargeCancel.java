@@ -8,7 +8,7 @@ import app.charge.callback.CreditCardCompleteDialogListener;
 
 import base.BaseActivity;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 import model.ResultHolder;
 

@@ -11,7 +11,7 @@ import app.autocharge2.SelectChargeMethodOperation
 import app.charge.UnlinkDialogs
 import app.charge2.ChargeMethodHelper
 import base.BaseActivity
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import livedata.LiveDataObserver
 import model.ChargeMethodHolder

@@ -19,7 +19,7 @@ import app.dialog.ProgressDialogFragment
 import app.error.ContextError
 import base.BaseActivity
 import params.ConfirmDialogParams
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import livedata.CombinedLiveData
 import livedata.LiveDataObserver

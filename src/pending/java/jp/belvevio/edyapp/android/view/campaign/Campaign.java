@@ -30,7 +30,7 @@ import app.dialog2.SerializableDialogViewListener;
 import app.filter.fragment.LoadingFilterFragment;
 import app.filter.fragment.WebViewReloadFilterFragment;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 import lifecycle.CreateAspect;
 

@@ -14,7 +14,7 @@ import app.edy.dialogdata.LongPayloadHolder;
 
 import app.format.NumberFormatter;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import lifecycle.CreateAspect;

@@ -21,7 +21,7 @@ import app.dialog.ProgressDialogFragment
 import felica.model.CardDetails
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MyPageEdyRegistrationRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean

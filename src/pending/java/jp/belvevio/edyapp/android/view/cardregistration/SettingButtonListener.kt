@@ -7,7 +7,7 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import params.ConfirmDialogParams
 import params.DialogParams
 import app.cardregistration.TokenResultHandler

@@ -47,7 +47,7 @@ import reflect.signature.SignatureFactory
 import reflect.signature.Invocation
 import tracking.BackPressTracker
 import app.edy.request.ErrorNotifier
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetSinkinCommisionInfoRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.RcashEkycGetEkycAuthRequestBean

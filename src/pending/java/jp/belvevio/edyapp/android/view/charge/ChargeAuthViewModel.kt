@@ -15,7 +15,7 @@ import app.charge.AutoChargeSettings
 import app.dialog.StandardAlertDialogFragment
 import app.errordialog.ErrorDialogFactory
 import app.error.AppError
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import params.DialogParams
 import app.auth.request.InvalidRequestException
 import validation.Validator.ValidationException

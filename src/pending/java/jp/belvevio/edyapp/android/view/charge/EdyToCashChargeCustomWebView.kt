@@ -47,7 +47,7 @@ import dispatcher.AppDispatchers
 import felica.model.CardDetails
 import app.filter.fragment.LoadingFilterFragment
 import app.filter.fragment.WebViewReloadFilterFragment
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardCheckEdyIssuerTypeRequestBean

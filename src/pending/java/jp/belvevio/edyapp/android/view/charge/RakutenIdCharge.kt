@@ -29,7 +29,7 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.error.DucErrorHandler
 import helper.ActivityHelper
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**

@@ -47,7 +47,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.PointLinkDirectPointRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointLinkDirectPointResultBean;
 

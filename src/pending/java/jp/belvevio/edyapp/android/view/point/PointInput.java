@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetNextViewResultBean;
 import jp.belvevio.edyapp.android.common.view.ValidationErrorView;
 

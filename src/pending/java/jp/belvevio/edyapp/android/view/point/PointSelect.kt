@@ -35,7 +35,7 @@ import app.pointselect.auth.PointSelectViewModel
 import params.ConfirmDialogParams
 import app.crash.ErrorReporter
 
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetPointListResultBean
 
 import java.lang.ref.WeakReference

@@ -15,7 +15,7 @@ import base.BaseActivity;
 
 import java.lang.invoke.MethodHandles;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import toppage.TopPageParams;

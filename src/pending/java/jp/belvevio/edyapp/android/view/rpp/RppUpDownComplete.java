@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import toppage.TopPageParams;

@@ -42,7 +42,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceConditionRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceDeleteRequestBean;

@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.text.NumberFormat;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.ServiceRegistrationPasswordInputFragment;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceAuthResultBean;

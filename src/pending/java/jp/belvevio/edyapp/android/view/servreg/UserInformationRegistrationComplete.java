@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import e.e_2;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**

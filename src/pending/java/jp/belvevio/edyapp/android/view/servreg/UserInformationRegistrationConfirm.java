@@ -24,7 +24,7 @@ import edy.net.request.ApiAsyncTask;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceModifyRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceModifyResultBean;
 

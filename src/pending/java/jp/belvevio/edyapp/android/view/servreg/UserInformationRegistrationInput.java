@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MailAddressCheckRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MailAddressCheckResultBean;

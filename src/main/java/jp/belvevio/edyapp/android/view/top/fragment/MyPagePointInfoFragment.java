@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import java.lang.invoke.MethodHandles;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 import app.crash.ErrorReporter;
 

@@ -21,10 +21,10 @@ import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.ErrorCode;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.logic.push.notify.PushNotifyData;
-import jp.belvevio.edyapp.android.logic.push.notify.PushNotifyType;
+import push.notify.NotifyType;
 import jp.belvevio.edyapp.android.logic.push.notify.PushPurpose;
 import jp.belvevio.edyapp.android.logic.push.notify.PushReceiveStatus;
-import jp.belvevio.edyapp.android.logic.push.notify.PushTransitionType;
+import push.notify.TransitionType;
 import jp.belvevio.edyapp.common.feature.helper.EdyHelper;
 
 import java.lang.ref.WeakReference;

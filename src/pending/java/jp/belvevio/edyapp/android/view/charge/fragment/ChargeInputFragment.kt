@@ -67,7 +67,7 @@ import validator.ValidatorTarget
 import binding.ChargeInputBinding
 import binding.ChargeInputViews
 import app.crash.ErrorReporter
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.view.ValidationErrorView
 import java.lang.ref.WeakReference
 import java.util.ArrayList

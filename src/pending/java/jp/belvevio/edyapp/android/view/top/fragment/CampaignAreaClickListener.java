@@ -15,7 +15,7 @@ import campaignparam.CampaignTransition;
 
 import app.charge.ViewHelpers;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.campaign.Campaign;
 
 import app.crash.ErrorReporter;

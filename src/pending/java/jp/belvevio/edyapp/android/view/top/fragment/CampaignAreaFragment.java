@@ -21,7 +21,7 @@ import edy.net.request.ApiResponse;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 
 import app.crash.ErrorReporter;

@@ -46,7 +46,7 @@ import java.lang.invoke.MethodHandles;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import jp.belvevio.edyapp.android.view.announcement.TopAnnouncement;
 

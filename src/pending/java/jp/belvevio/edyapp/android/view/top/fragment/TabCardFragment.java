@@ -34,7 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 
 /**
  * Builds the card pager from the stored cards and a page indicator that follows the page shown.

@@ -57,7 +57,7 @@ import butterknife.ButterKnife
 
 import java.lang.ref.WeakReference
 
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeAuthUuCardRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAuthUuCardResultBean

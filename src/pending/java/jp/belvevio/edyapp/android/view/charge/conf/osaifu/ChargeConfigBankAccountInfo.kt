@@ -29,7 +29,7 @@ import toppage.TopPageParams
 import charge.state.ChargeResult
 import charge.state.ChargeState
 import edy.net.request.ApiAsyncTask
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyCardInformationRefreshScreenRequestBean

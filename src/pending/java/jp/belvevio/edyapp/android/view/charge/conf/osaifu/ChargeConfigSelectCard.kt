@@ -15,7 +15,7 @@ import charge.state.TokenListState
 import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean

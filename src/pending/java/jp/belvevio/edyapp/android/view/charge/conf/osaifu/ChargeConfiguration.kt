@@ -7,7 +7,7 @@ import app.dialog2.SerializableDialogAction
 import charge.state.ChargeConfirm
 import charge.state.ChargeConfirm.ChargeConfirmDetail
 import edy.net.request.ApiAsyncTask
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import livedata.LiveDataObserver
 import android.app.Activity

@@ -27,7 +27,7 @@ import app.crash.ErrorReporter
 import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.UnlinkBankInfoRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.UnlinkBankInfoResultBean
 

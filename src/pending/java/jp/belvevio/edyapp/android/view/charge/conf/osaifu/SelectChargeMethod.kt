@@ -35,7 +35,7 @@ import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
 import charge.state.ChargeMethodState
 import charge.state.ChargeRequest
-import jp.belvevio.edyapp.android.R
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineAuthRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineLinkRequestBean

@@ -4,7 +4,7 @@ import payment.model.ChargeLimit;
 
 import android.content.Context;
 
-import jp.belvevio.edyapp.android.R;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import net.arnx.jsonic.JSONHint;
