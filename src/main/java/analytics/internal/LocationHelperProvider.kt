@@ -3,7 +3,7 @@ package analytics.internal
 internal class LocationHelperProvider(
     private val locationHelper: LocationHelper?,
     private val analytics: AnalyticsClient,
-) : () -> LocationHelper? {
+) : () -> LocationHelper {
     /**
      * With no injected helper, every call creates a new one.
      */

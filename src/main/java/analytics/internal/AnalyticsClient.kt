@@ -28,17 +28,17 @@ internal class AnalyticsClient(ctx: Context, isTest: Boolean) : SessionTracker()
     /** The debug logger. */
     val logger: DebugLogger = DebugLogger()
     /** The application context reference. */
-    private val context: Context = ctx.applicationContext
+    val context: Context = ctx.applicationContext
     /** The single instance local cache reference. */
     val cache: LocalCache
     /** The collection of trackers. */
     val trackers: ArrayList<Tracker> = ArrayList()
     /** The life cycle observer to to detect activity foreground and background events. */
-    private val lifecycleObserver: AppLaunchMonitor = AppLaunchMonitor(context)
+    val lifecycleObserver: AppLaunchMonitor = AppLaunchMonitor(context)
     /**  A single thread executor service. */
-    private val executor: ExecutorService
+    val executor: ExecutorService
     /** Lazily created on first access. */
-    val delivery by lazy(LocationHelperProvider(null, this))
+    val deliveryLazy = lazy(LocationHelperProvider(null, this))
     /** Tools to deal with cookies and cookie stores. */
     private val cookieManagerLazy: Lazy<CookieSynchronizer>
     /** The sessionId for current app lifecycle session. */
@@ -46,13 +46,13 @@ internal class AnalyticsClient(ctx: Context, isTest: Boolean) : SessionTracker()
     /** The date and time of when this instance was created. */
     val createdDate: Date = Date()
     /** A flag to indicate if this instance is enabled or not. */
-    var enabled: Boolean = true
+    @set:JvmName("enabledFlag") var enabled: Boolean = true
     /** A temporary storage for a list of events to be processed after sdk has been initialized. */
     val pendingEvents: ArrayList<Event> = ArrayList(10)
     /** A flag to indicate the sdk is still initializing; incoming events are queued while it is set. */
     val initialized: AtomicBoolean
     /** Determine whether the user is logged in or anonymous. */
-    private val loggedIn: AtomicBoolean
+    val loggedIn: AtomicBoolean
     /**  The coroutine CoroutineDispatcher */
     private var dispatcher: CoroutineDispatcher
 
@@ -85,12 +85,12 @@ internal class AnalyticsClient(ctx: Context, isTest: Boolean) : SessionTracker()
 
         initialized = AtomicBoolean(false)
         loggedIn = AtomicBoolean(false)
-        dispatcher = Dispatchers.d
+        dispatcher = Dispatchers.IO
 
         // In test mode the dispatcher is swapped and one event named "test" is queued before
         // anything else.
         if (isTest) {
-            dispatcher = Dispatchers.c
+            dispatcher = Dispatchers.Unconfined
             pendingEvents.add(Event("test", null))
         }
 
@@ -187,7 +187,7 @@ internal class AnalyticsClient(ctx: Context, isTest: Boolean) : SessionTracker()
         }
         // HashSet order is unspecified, so trackers need not follow the order of the file.
         for (factory in factories) {
-            val tracker = factory.createTracker(context)
+            val tracker = factory.create(context)
             for (added in trackers) {
                 // Two trackers of the same class abort construction with IllegalArgumentException.
                 require(tracker.javaClass != added.javaClass) { "Tracker is already added." }

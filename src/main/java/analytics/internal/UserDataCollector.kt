@@ -86,7 +86,7 @@ internal class UserDataCollector(private val analytics: AnalyticsClient) {
             }
 
             // A missing label is sent as an empty string.
-            data.label = LabelProvider.instance.getLabel() ?: ""
+            data.label = LabelProvider.provider?.getLabel() ?: ""
             data.version = launchInfo.version
             data.launchCount = launchInfo.launchCount
             data.initialLaunchDate = launchInfo.initialLaunchDate

@@ -32,7 +32,7 @@ class LegacyEventReceiver : BroadcastReceiver() {
 
         // A missing or empty event name drops the broadcast without tracking anything.
         if (!eventName.isNullOrEmpty()) {
-            Event(eventName, data).track()
+            Event(eventName, data as Map<String, Any>?).track()
         }
     }
 

@@ -34,7 +34,7 @@ internal class AppLaunchMonitor(context: Context) {
 
     init {
         val now = Date()
-        val version = LabelProvider.instance.getLabel()
+        val version = LabelProvider.provider?.getLabel()
         var activityClassName = ""
         context.packageName?.let { packageName ->
             context.packageManager.getLaunchIntentForPackage(packageName)?.let { intent ->

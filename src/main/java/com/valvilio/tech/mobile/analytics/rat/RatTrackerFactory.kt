@@ -18,7 +18,7 @@ import json.JsonFormatException
 import app.label.PrefsStore
 import tracker.ConfigTypeToken
 import tracker.RatLogger
-import tracker.RatTracker
+import analytics.internal.RatTracker
 import java.io.BufferedReader
 import java.util.concurrent.Executors
 

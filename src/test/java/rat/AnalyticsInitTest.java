@@ -1,0 +1,71 @@
+package rat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import analytics.AnalyticsBase;
+import analytics.TrackerHolder;
+import analytics.internal.AnalyticsClient;
+import analytics.internal.RatTracker;
+import android.app.Application;
+import androidx.test.core.app.ApplicationProvider;
+import com.valvilio.tech.mobile.analytics.Event;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import org.robolectric.annotation.Config;
+
+/** The analytics SDK init chain: manifest provider → AnalyticsClient → analytics.properties → RatTrackerFactory. */
+@RunWith(ManifestProvidersRunner.class)
+@Config(application = AnalyticsInitTest.ProbeApplication.class)
+public class AnalyticsInitTest {
+
+    /** Records what EdyApplication.registerTracker() would find when Application.onCreate runs. */
+    public static class ProbeApplication extends Application {
+        RatTracker trackerAtOnCreate;
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            trackerAtOnCreate = RatTracker.getInstance();
+        }
+    }
+
+    @Test
+    public void providerBuildsTheTrackerBeforeApplicationOnCreate() {
+        ProbeApplication app = ApplicationProvider.getApplicationContext();
+        RatTracker tracker = app.trackerAtOnCreate;
+        assertNotNull("RatTracker.instance must exist when Application.onCreate runs", tracker);
+        assertSame(app, tracker.getContext());
+        assertSame(tracker, RatTracker.getInstance());
+        assertSame(tracker, TrackerHolder.getTracker());
+        assertTrue(AnalyticsBase.getInstance() instanceof AnalyticsClient);
+        // the endpoint from the manifest meta-data: this machine
+        assertEquals("http://127.0.0.1:18090/", tracker.getConfig().getEndpoint());
+        assertEquals("http://127.0.0.1:18090/", tracker.getScheduler().getClient().getEndpoint());
+        assertTrue(tracker.getTrackAdvertisingId());
+        assertFalse(tracker.getTrackMnoParams());
+    }
+
+    @Test
+    public void eventPutOnTheDispatcherIsQueued() throws Exception {
+        RatTracker tracker = RatTracker.getInstance();
+        int before = tracker.getScheduler().getQueue().size();
+
+        tracker.track(new Event("_rem_visit", Collections.singletonMap("page", "top")));
+        // the app's EventEnqueueTask runs on the scheduler's executor: wait for it
+        tracker.getScheduler().deliver("{\"etype\":\"marker\"}").get(5, TimeUnit.SECONDS);
+
+        assertEquals(before + 2, tracker.getScheduler().getQueue().size());
+        JSONObject first = new JSONObject(tracker.getScheduler().getQueue().payload(100).get(before));
+        assertEquals("_rem_visit", first.getString("etype"));
+        assertEquals(1, first.getInt("acc"));
+        assertEquals("top", first.getJSONObject("cp").getString("page"));
+    }
+}
