@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import analytics.AnalyticsBase;
 import analytics.TrackerHolder;
 import analytics.internal.AnalyticsClient;
+import analytics.internal.EventScheduler;
+import analytics.internal.PayloadDeliveryTask;
 import analytics.internal.RatTracker;
 import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
@@ -67,5 +69,21 @@ public class AnalyticsInitTest {
         assertEquals("_rem_visit", first.getString("etype"));
         assertEquals(1, first.getInt("acc"));
         assertEquals("top", first.getJSONObject("cp").getString("page"));
+    }
+
+    @Test
+    public void unsentEventsStayQueuedAndDeliveryIsRetried() throws Exception {
+        EventScheduler scheduler = RatTracker.getInstance().getScheduler();
+        scheduler.deliver("{\"etype\":\"_rem_launch\"}").get(5, TimeUnit.SECONDS);
+        scheduler.getPendingCount().set(-1);
+        scheduler.getInFlight().set(false);
+
+        // the app's delivery task posts the payload to the endpoint on this machine, where nothing answers
+        new PayloadDeliveryTask(scheduler).run();
+
+        assertEquals(1, scheduler.getQueue().size());
+        assertFalse(scheduler.getInFlight().get());
+        assertTrue(scheduler.getRescheduled().get());
+        assertTrue(scheduler.getDelay().get() > 30000L);
     }
 }
