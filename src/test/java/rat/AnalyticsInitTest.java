@@ -11,6 +11,8 @@ import analytics.TrackerHolder;
 import analytics.internal.AnalyticsClient;
 import analytics.internal.EventScheduler;
 import analytics.internal.PayloadDeliveryTask;
+import analytics.internal.PersistentCookieStore;
+import analytics.internal.RealRpCookieFetcher;
 import analytics.internal.RatTracker;
 import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
@@ -53,6 +55,11 @@ public class AnalyticsInitTest {
         assertEquals("http://127.0.0.1:18090/", tracker.getScheduler().getClient().getEndpoint());
         assertTrue(tracker.getTrackAdvertisingId());
         assertFalse(tracker.getTrackMnoParams());
+        // SetRatCookiesGlobally is absent: the provider allows the tracking cookies for all hosts
+        PersistentCookieStore store =
+                (PersistentCookieStore) RealRpCookieFetcher.getInstance().getCookieManager().getCookieStore();
+        assertTrue(store.getAllowAllHosts());
+        assertEquals("127.0.0.1", store.getHost());
     }
 
     @Test

@@ -278,7 +278,7 @@ internal class AnalyticsClient(ctx: Context, isTest: Boolean) : SessionTracker()
 
     /** Allow cookies for all hosts or not. */
     override fun setCookieDebug(allowAllDebug: Boolean) {
-        (cookieFetcher.cookieManager.cookieStore as RpCookieStore).isAllowAllHosts = allowAllDebug
+        (cookieFetcher.cookieManager.cookieStore as RpCookieStore).allowAllHosts = allowAllDebug
     }
 
     /*

@@ -20,6 +20,8 @@ class JsonCodec(private val gson: Gson = defaultGson()) {
             throw JsonFormatException(e.message, e)
         }
 
+    fun <T> fromJson(type: Class<T>, json: String): T? = fromJson<T>(json, type as Type)
+
     fun toJson(value: Any?): String = gson.toJson(value)
 
     companion object {
