@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 
 import analytics.AnalyticsBase;
 import analytics.TrackerHolder;
@@ -15,6 +17,7 @@ import analytics.internal.PersistentCookieStore;
 import analytics.internal.RealRpCookieFetcher;
 import analytics.internal.RatTracker;
 import android.app.Application;
+import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 import com.valvilio.tech.mobile.analytics.Event;
 import java.util.Collections;
@@ -76,6 +79,29 @@ public class AnalyticsInitTest {
         assertEquals("_rem_visit", first.getString("etype"));
         assertEquals(1, first.getInt("acc"));
         assertEquals("top", first.getJSONObject("cp").getString("page"));
+    }
+
+    @Test
+    public void eventTrackedThroughTheSdkReachesTheQueue() throws Exception {
+        AnalyticsClient client = (AnalyticsClient) AnalyticsBase.getInstance();
+        RatTracker tracker = RatTracker.getInstance();
+        // the App Set id lookup ends (Play services are not on this host) and the held-back events are processed
+        long end = System.currentTimeMillis() + 10000;
+        while (client.getInitialized().get() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(client.getInitialized().get());
+        int before = tracker.getScheduler().getQueue().size();
+
+        new Event("_rem_visit", Collections.singletonMap("page", "charge")).track();
+
+        end = System.currentTimeMillis() + 10000;
+        while (tracker.getScheduler().getQueue().size() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        String queued = tracker.getScheduler().getQueue().payload(100).get(before);
+        assertEquals("charge", new JSONObject(queued).getJSONObject("cp").getString("page"));
     }
 
     @Test
