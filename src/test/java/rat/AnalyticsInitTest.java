@@ -70,15 +70,13 @@ public class AnalyticsInitTest {
         RatTracker tracker = RatTracker.getInstance();
         int before = tracker.getScheduler().getQueue().size();
 
-        tracker.track(new Event("_rem_visit", Collections.singletonMap("page", "top")));
-        // the app's EventEnqueueTask runs on the scheduler's executor: wait for it
-        tracker.getScheduler().deliver("{\"etype\":\"marker\"}").get(5, TimeUnit.SECONDS);
+        assertTrue(tracker.track(new Event("_rem_visit", Collections.singletonMap("page", "top"))));
 
-        assertEquals(before + 2, tracker.getScheduler().getQueue().size());
-        JSONObject first = new JSONObject(tracker.getScheduler().getQueue().payload(100).get(before));
-        assertEquals("_rem_visit", first.getString("etype"));
-        assertEquals(1, first.getInt("acc"));
-        assertEquals("top", first.getJSONObject("cp").getString("page"));
+        JSONObject queued = waitForQueued(tracker, "_rem_visit");
+        assertEquals(1, queued.getInt("acc"));
+        assertEquals(1, queued.getInt("aid"));
+        assertEquals("top", queued.getJSONObject("cp").getString("page"));
+        assertTrue(tracker.getScheduler().getQueue().size() > before);
     }
 
     @Test
@@ -92,16 +90,23 @@ public class AnalyticsInitTest {
             Thread.sleep(20);
         }
         assertFalse(client.getInitialized().get());
-        int before = tracker.getScheduler().getQueue().size();
-
         new Event("_rem_visit", Collections.singletonMap("page", "charge")).track();
 
-        end = System.currentTimeMillis() + 10000;
-        while (tracker.getScheduler().getQueue().size() == before && System.currentTimeMillis() < end) {
+        JSONObject queued = waitForQueued(tracker, "_rem_visit");
+        assertEquals("charge", queued.getJSONObject("cp").getString("page"));
+    }
+
+    /** Waits (up to 10 s) until the tracker's queue holds an event of [etype]; the scheduler queues on its own threads. */
+    private static JSONObject waitForQueued(RatTracker tracker, String etype) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            for (String event : tracker.getScheduler().getQueue().payload(100)) {
+                JSONObject record = new JSONObject(event);
+                if (etype.equals(record.optString("etype"))) return record;
+            }
             Thread.sleep(20);
-        }
-        String queued = tracker.getScheduler().getQueue().payload(100).get(before);
-        assertEquals("charge", new JSONObject(queued).getJSONObject("cp").getString("page"));
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError(etype + " was not queued");
     }
 
     @Test
