@@ -1,5 +1,7 @@
 package rat;
 
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,4 +1,4 @@
-package rat;
+package jp.belvevio.edyapp.testing;
 
 import javax.inject.Named;
 import org.junit.runners.model.InitializationError;
