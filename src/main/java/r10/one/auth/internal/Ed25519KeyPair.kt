@@ -20,6 +20,17 @@ class Ed25519KeyPair(val seed: String, val publicKey: String) {
     /** The raw public key. */
     fun publicKeyBytes(): ByteArray = Base64Codec.decode(publicKey)
 
+    /**
+     * The key id: base64url of the SHA-256 of the raw public key. Derived, not stored, so a pair
+     * read back from storage has the same id it was stored under.
+     */
+    val kid: String
+        get() = Base64Codec.encode(java.security.MessageDigest.getInstance("SHA-256").digest(publicKeyBytes()))
+
+    /** The key id (same as [kid]). */
+    val keyId: String
+        get() = kid
+
     /** The secret seed is never shown. */
     override fun toString(): String = "Ed25519KeyPair(publicKey=$publicKey)"
 
