@@ -35,7 +35,7 @@ import r10.one.auth.AuthSettings
 import r10.one.auth.SessionManager
 import r10.one.auth.ServiceConfigSource
 import r10.one.auth.SessionRequest
-import r10.one.auth.internal.AuthInternalDefaults
+import r10.one.auth.internal.AuthKeyStore as AuthInternalDefaults
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 

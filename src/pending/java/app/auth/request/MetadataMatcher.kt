@@ -1,6 +1,6 @@
 package app.auth.request
 
-import app.auth.keys.MetadataKeyFactory
+import r10.one.auth.internal.AuthKeyStore as MetadataKeyFactory
 import r10.one.auth.SessionManager
 import r10.one.auth.SessionMetadata
 import r10.one.auth.SessionRequest

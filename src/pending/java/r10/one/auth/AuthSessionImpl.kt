@@ -2,12 +2,12 @@ package r10.one.auth
 
 import android.content.Context
 import app.json.JsonHolder as JsonFormats
-import core.AccessDeniedException
+import app.auth.request.AuthException as AccessDeniedException
 import core.AdditionalInfoRequiredException
 import core.ArtifactsRequest
 import app.auth.request.AuthSession
-import core.InvalidResponseException
-import core.InvalidSessionException
+import app.auth.request.ServiceException as InvalidResponseException
+import app.auth.request.SessionException as InvalidSessionException
 import app.auth.request.KeyValueStore
 import core.RequestRejectedException
 import core.ServiceErrorException
@@ -31,7 +31,7 @@ import kotlinx.serialization.json.jsonArray
 import r10.one.auth.idtoken.IDToken
 import r10.one.auth.internal.ArtifactRequests
 import r10.one.auth.internal.Ed25519KeyPair
-import r10.one.auth.internal.MetadataKeyFactory
+import r10.one.auth.internal.AuthKeyStore as MetadataKeyFactory
 import r10.one.auth.internal.ServiceConfigurationDocumentModel
 import r10.one.auth.internal.refreshToken
 import tracing.SpanType

@@ -13,23 +13,23 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.FragmentActivity
 import browser.BrowserSelector
 import browser.PackageInspector
-import common.EphemeralKeyProvider
+import r10.one.auth.internal.AuthKeyStore as EphemeralKeyProvider
 import app.json.JsonHolder as JsonFormat
 import config.ConfigCache
 import config.ConfigScope
-import core.AuthClientException
+import app.auth.request.AuthError as AuthClientException
 import core.AuthorizationRequestFactory
-import core.BrowserNotFoundException
+import app.auth.request.ClientAuthError as BrowserNotFoundException
 import core.EncryptedKeyValueStore
 import core.KeyAccessException
 import app.auth.request.KeyValueStore
 import core.NetworkErrors
-import core.PlainKeyValueStore
+import app.auth.request.InMemoryStore as PlainKeyValueStore
 import core.Prompt
-import core.RedirectException
-import core.RefreshException
+import app.auth.request.ServiceException as RedirectException
+import app.auth.request.AuthError as RefreshException
 import core.SecurityPolicy
-import core.ServiceConfigException
+import app.auth.request.ServiceConfigurationException as ServiceConfigException
 import core.ServiceConfigLoader
 import core.Session
 import app.auth.request.SessionClient

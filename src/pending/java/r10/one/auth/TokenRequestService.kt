@@ -38,7 +38,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.json.JSONException
 import r10.one.auth.idtoken.IDToken
-import r10.one.auth.internal.AuthInternalDefaults
+import r10.one.auth.internal.AuthKeyStore as AuthInternalDefaults
 import r10.one.auth.internal.Ed25519KeyPair
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationResponse
