@@ -3,7 +3,9 @@ package r10.one.auth.internal
 import android.content.Context
 import app.codec.Base64Codec
 import kotlinx.serialization.json.Json
+import java.security.Key
 import java.security.SecureRandom
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * The keys of the sign-in code: the ephemeral Ed25519 key pairs bound to sessions (by kid) and the
@@ -15,7 +17,7 @@ object AuthKeyStore {
     private const val FILE = "r10.one.auth.keys"
     private const val KEY_PAIR_PREFIX = "key_pair_"
     private const val SECRET_KEY = "secret_key"
-    private const val SECRET_KEY_SIZE = 32
+    private const val SECRET_KEY_SIZE = 64
 
     private fun prefs(context: Context) =
         context.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
@@ -45,20 +47,26 @@ object AuthKeyStore {
         prefs(context).edit().remove(KEY_PAIR_PREFIX + kid).commit()
     }
 
-    /** The secret key of this installation; created on first use and kept until [clear]. */
+    /**
+     * The secret HMAC-SHA512 key of this installation that fingerprints session metadata; created
+     * on first use and kept until [clear].
+     */
     @Synchronized
-    fun secretKey(context: Context): ByteArray {
+    fun secretKey(context: Context): Key {
         val stored = prefs(context).getString(SECRET_KEY, null)
-        if (stored != null) {
-            return Base64Codec.decode(stored)
+        val bytes = if (stored != null) {
+            Base64Codec.decode(stored)
+        } else {
+            ByteArray(SECRET_KEY_SIZE).also {
+                SecureRandom().nextBytes(it)
+                prefs(context).edit().putString(SECRET_KEY, Base64Codec.encode(it)).commit()
+            }
         }
-        val key = ByteArray(SECRET_KEY_SIZE).also { SecureRandom().nextBytes(it) }
-        prefs(context).edit().putString(SECRET_KEY, Base64Codec.encode(key)).commit()
-        return key
+        return SecretKeySpec(bytes, "HmacSHA512")
     }
 
     /** The key that fingerprints session metadata (the secret key). */
-    fun deriveMetadataKey(context: Context): ByteArray = secretKey(context)
+    fun deriveMetadataKey(context: Context): Key = secretKey(context)
 
     /** Removes every key pair and the secret key. */
     @Synchronized

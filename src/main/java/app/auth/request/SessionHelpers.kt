@@ -36,7 +36,7 @@ public suspend fun SessionClient.performMediatedRequest(
     // Both intents must pass requireMutable. Without a secondary intent, the complete intent also
     // becomes the preferred one.
     AuthRequestIntents().apply { configure(this) }.let {
-        AuthRequestIntents.requireMutable(it.complete)
+        AuthRequestIntents.requireMutable(it.primaryIntent)
         it.secondaryIntent?.let { intent -> AuthRequestIntents.requireMutable(intent) }
         requestInteractiveSession(
             request, activity,
@@ -44,10 +44,10 @@ public suspend fun SessionClient.performMediatedRequest(
                 preferredAuthentication = null,
                 nonce = null,
                 state = null,
-                fallbackIntent = it.complete,
+                fallbackIntent = it.primaryIntent,
                 prompts = it.prompts,
                 preferredIntent =
-                it.secondaryIntent ?: it.complete
+                it.secondaryIntent ?: it.primaryIntent
             )
         )
     }
