@@ -52,7 +52,11 @@ class EncryptedKeyValueStore(
     }
 
     @Synchronized
-    override fun get(key: String): String? = prefs.getString(key, null)?.let { decrypt(it, currentKey()) }
+    override fun get(key: String): String? {
+        // The key comes first: a password change re-encrypts the stored values.
+        val password = currentKey()
+        return prefs.getString(key, null)?.let { decrypt(it, password) }
+    }
 
     @Synchronized
     override fun put(key: String, value: String) {
