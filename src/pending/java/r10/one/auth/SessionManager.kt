@@ -31,7 +31,7 @@ import app.auth.request.AuthError as RefreshException
 import core.SecurityPolicy
 import app.auth.request.ServiceConfigurationException as ServiceConfigException
 import core.ServiceConfigLoader
-import core.Session
+import app.auth.request.AuthSession as Session
 import app.auth.request.SessionClient
 import app.auth.request.SessionException
 import core.StoragePasswordProvider
@@ -71,7 +71,7 @@ class SessionManager(
     private val context: Context,
     private val clientId: String,
     private val leeway: Double,
-    configSource: AuthConfiguration.ConfigSource,
+    configSource: ServiceConfigSource,
     securityPolicy: SecurityPolicy,
     private val networkClient: HttpClient,
     private val telemetryTracer: TelemetryTracer,
@@ -118,7 +118,7 @@ class SessionManager(
      * Launches a Custom tab
      * Rememeber: can only be launched from within an Activity instance
      */
-    override suspend fun suspendableRequestInteractiveSession(request: SessionRequest, activity: FragmentActivity, mediationOptions: MediationOptions) {
+    override suspend fun requestInteractiveSession(request: SessionRequest, activity: FragmentActivity, mediationOptions: MediationOptions) {
         val packageManager = context.packageManager
         val packageInspector = PackageInspector(packageManager)
         // The first distinct browser package that PackageInspector can describe is chosen, in the
@@ -148,7 +148,7 @@ class SessionManager(
         }
     }
 
-    override suspend fun suspendableResumeSession(session: PendingSession): Session {
+    override suspend fun resumeSession(session: PendingSession): Session {
         val keyStore = AuthKeyStore
         val metadata = try {
             // Storing the new session happens before legacy cleanup and the config fetch, so a
@@ -172,7 +172,7 @@ class SessionManager(
 
         val serviceConfig = fetchConfig()
         val idToken = IDToken(session.idToken)
-        return AuthSessionImpl(context, serviceConfig, session.token, idToken, keyStore, keyValueStorage, clientId, session.ephemeralKeyId, metadata, dispatcher, networkClient, telemetryTracer)
+        return AuthSessionImpl(context, serviceConfig, session.refreshToken, idToken, keyStore, keyValueStorage, clientId, session.kid, metadata, dispatcher, networkClient, telemetryTracer)
     }
 
     /**
@@ -247,16 +247,16 @@ class SessionManager(
         // New entries are written before the cleanup below runs, so a failure during cleanup still
         // leaves the new session stored.
         return SessionMetadata(clientId, scopes, encryptedAccessToken, encryptedIdToken, System.currentTimeMillis()).also { newMetadata ->
-            storage.put(newMetadata.refreshTokenKey(), JsonFormat.json.encodeToString(Token.Companion.serializer(), session.token))
+            storage.put(newMetadata.refreshTokenKey(), JsonFormat.json.encodeToString(Token.Companion.serializer(), session.refreshToken))
             storage.put(newMetadata.buildIdentifier().replace("metadata", "id_token"), session.idToken)
-            storage.put(newMetadata.ephemeralKeyKid(), session.ephemeralKeyId)
+            storage.put(newMetadata.ephemeralKeyKid(), session.kid)
             storage.put(newMetadata.buildIdentifier(), JsonFormat.json.encodeToString(SessionMetadata.Companion.serializer(), newMetadata))
 
             // Clear metadata
             storage.keys().asSequence()
                 .filter { it.startsWith("metadata") }
                 .mapNotNull { key -> storage[key]?.let { JsonFormat.json.decodeFromString(SessionMetadata.Companion.serializer(), it) } }
-                .filter { storage[it.ephemeralKeyKid()] != session.ephemeralKeyId }
+                .filter { storage[it.ephemeralKeyKid()] != session.kid }
                 .filter { it.clientId == clientId }
                 .forEach { obsoleteMetadata ->
                 val obsoleteEphemeralKey = storage[obsoleteMetadata.ephemeralKeyKid()]
