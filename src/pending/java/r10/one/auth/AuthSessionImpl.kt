@@ -77,7 +77,7 @@ internal class AuthSessionImpl(
      * even while clearing is still in progress.
      */
     override suspend fun begin() {
-        withContext(Dispatchers.d) {
+        withContext(Dispatchers.IO) {
             isInvalidated = true
             storage.clear()
             keyStore.clear(context)
@@ -93,7 +93,7 @@ internal class AuthSessionImpl(
      * failed revoke leaves the session intact and rethrows.
      */
     override suspend fun finish() {
-        withContext(Dispatchers.d) {
+        withContext(Dispatchers.IO) {
             if (isInvalidated) {
                 throw InvalidSessionException("Cannot log out: session is already invalidated", null)
             }
@@ -117,7 +117,7 @@ internal class AuthSessionImpl(
         }
     }
 
-    override suspend fun exchangeArtifact(request: ArtifactsRequest): ArtifactResponse = withContext(Dispatchers.d) {
+    override suspend fun exchangeArtifact(request: ArtifactsRequest): ArtifactResponse = withContext(Dispatchers.IO) {
         // The invalidated check wins over expiry. Expiry is compared in epoch milliseconds.
         if (isInvalidated || Date().time >= token.expiresAt) {
             if (isInvalidated) {
@@ -163,8 +163,8 @@ internal class AuthSessionImpl(
                 throw InvalidSessionException("User may have been logged out. Please obtain a new session.", e)
             }
             HttpStatusCode.Forbidden -> throw AccessDeniedException(e.message ?: "Access denied for requested artifacts, Please verify client configuration in CAT or Omni")
-            HttpStatusCode.m -> throw RequestRejectedException(cause = e)
-            HttpStatusCode.n -> throw ServiceErrorException(e)
+            HttpStatusCode.TooManyRequests -> throw RequestRejectedException(cause = e)
+            HttpStatusCode.InternalServerError -> throw ServiceErrorException(e)
             else -> throw UnexpectedStatusException(
                 e.response.status.value,
                 e.cause
@@ -218,7 +218,7 @@ internal class AuthSessionImpl(
     }
 
     suspend fun refreshSession() {
-        withContext(Dispatchers.d) {
+        withContext(Dispatchers.IO) {
             val response = exchangeArtifact(ArtifactRequests.refreshToken)
 
             val result = response.refreshToken() ?: throw InvalidSessionException("Invalid artifact response (missing field: refresh token)", null)
