@@ -31,7 +31,7 @@ internal class MetadataMatcher(
                     (
                         signatureKey != null && signatureKey
                             .signClaims(
-                                SessionMetadata.idTokenClaims,
+                                SessionMetadata.allClaims,
                                 metadata_key
                             ) ==
                             idTokenIdentifier
@@ -39,7 +39,7 @@ internal class MetadataMatcher(
                     (
                         foreignIdToken != null && foreignIdToken
                             .signClaims(
-                                SessionMetadata.foreignTokenClaims,
+                                SessionMetadata.baseClaims,
                                 metadata_key
                             ) ==
                             foreignTokenIdentifier

@@ -227,9 +227,9 @@ internal class AuthSessionImpl(
             // interleave their writes.
             mutex.withLock {
                 token = result
-                metadata.refreshedAt = System.currentTimeMillis()
-                storage.put(metadata.metadataKey(), JsonFormats.json.encodeToString(SessionMetadata.serializer(), metadata))
-                storage.put(metadata.tokenKey(), JsonFormats.json.encodeToString(Token.serializer(), result))
+                metadata.lastRefreshedTime = System.currentTimeMillis()
+                storage.put(metadata.buildIdentifier(), JsonFormats.json.encodeToString(SessionMetadata.serializer(), metadata))
+                storage.put(metadata.refreshTokenKey(), JsonFormats.json.encodeToString(Token.serializer(), result))
             }
         }
     }

@@ -241,8 +241,8 @@ class SessionManager(
     internal fun buildMetadata(session: PendingSession, storage: KeyValueStore, keyStore: AuthKeyStore): SessionMetadata {
         val encryptionKey = keyStore.secretKey(context)
         val scopes = session.request.scopes?.toSet() ?: SessionRequest.DEFAULT_SCOPES
-        val encryptedAccessToken = TokenEncryption.encrypt(IDToken(session.idToken), SessionMetadata.ID_TOKEN_FIELDS, encryptionKey)
-        val encryptedIdToken = session.request.originalIdToken?.let { TokenEncryption.encrypt(it, SessionMetadata.ORIGINAL_TOKEN_FIELDS, encryptionKey) }
+        val encryptedAccessToken = TokenEncryption.encrypt(IDToken(session.idToken), SessionMetadata.allClaims, encryptionKey)
+        val encryptedIdToken = session.request.originalIdToken?.let { TokenEncryption.encrypt(it, SessionMetadata.baseClaims, encryptionKey) }
 
         // New entries are written before the cleanup below runs, so a failure during cleanup still
         // leaves the new session stored.
