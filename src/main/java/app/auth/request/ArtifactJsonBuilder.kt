@@ -1,12 +1,13 @@
 package app.auth.request
 
 import app.json.JsonHolder as JsonConfig
+import core.ArtifactsRequest
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-class ArtifactJsonBuilder {
+class ArtifactJsonBuilder : ArtifactsRequest {
     private val arrays = mutableMapOf<String, MutableList<JsonElement>>()
     private val scalar = mutableMapOf<String, JsonElement>()
 
@@ -33,4 +34,6 @@ class ArtifactJsonBuilder {
         // on the left.
         return JsonObject(scalar + result)
     }
+
+    override fun artifacts(): JsonObject = build()
 }
