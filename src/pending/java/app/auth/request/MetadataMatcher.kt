@@ -1,6 +1,6 @@
 package app.auth.request
 
-import app.auth.keys.MetadataKeyFactory
+import r10.one.auth.internal.AuthKeyStore as MetadataKeyFactory
 import r10.one.auth.SessionManager
 import r10.one.auth.SessionMetadata
 import r10.one.auth.SessionRequest
@@ -31,7 +31,7 @@ internal class MetadataMatcher(
                     (
                         signatureKey != null && signatureKey
                             .signClaims(
-                                SessionMetadata.idTokenClaims,
+                                SessionMetadata.allClaims,
                                 metadata_key
                             ) ==
                             idTokenIdentifier
@@ -39,7 +39,7 @@ internal class MetadataMatcher(
                     (
                         foreignIdToken != null && foreignIdToken
                             .signClaims(
-                                SessionMetadata.foreignTokenClaims,
+                                SessionMetadata.baseClaims,
                                 metadata_key
                             ) ==
                             foreignTokenIdentifier

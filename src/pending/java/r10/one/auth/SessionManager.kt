@@ -13,25 +13,25 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.FragmentActivity
 import browser.BrowserSelector
 import browser.PackageInspector
-import common.EphemeralKeyProvider
+import r10.one.auth.internal.AuthKeyStore as EphemeralKeyProvider
 import app.json.JsonHolder as JsonFormat
 import config.ConfigCache
 import config.ConfigScope
-import core.AuthClientException
+import app.auth.request.AuthError as AuthClientException
 import core.AuthorizationRequestFactory
-import core.BrowserNotFoundException
+import app.auth.request.ClientAuthError as BrowserNotFoundException
 import core.EncryptedKeyValueStore
 import core.KeyAccessException
 import app.auth.request.KeyValueStore
 import core.NetworkErrors
-import core.PlainKeyValueStore
+import app.auth.request.InMemoryStore as PlainKeyValueStore
 import core.Prompt
-import core.RedirectException
-import core.RefreshException
+import app.auth.request.ServiceException as RedirectException
+import app.auth.request.AuthError as RefreshException
 import core.SecurityPolicy
-import core.ServiceConfigException
+import app.auth.request.ServiceConfigurationException as ServiceConfigException
 import core.ServiceConfigLoader
-import core.Session
+import app.auth.request.AuthSession as Session
 import app.auth.request.SessionClient
 import app.auth.request.SessionException
 import core.StoragePasswordProvider
@@ -71,7 +71,7 @@ class SessionManager(
     private val context: Context,
     private val clientId: String,
     private val leeway: Double,
-    configSource: AuthConfiguration.ConfigSource,
+    configSource: ServiceConfigSource,
     securityPolicy: SecurityPolicy,
     private val networkClient: HttpClient,
     private val telemetryTracer: TelemetryTracer,
@@ -118,7 +118,7 @@ class SessionManager(
      * Launches a Custom tab
      * Rememeber: can only be launched from within an Activity instance
      */
-    override suspend fun suspendableRequestInteractiveSession(request: SessionRequest, activity: FragmentActivity, mediationOptions: MediationOptions) {
+    override suspend fun requestInteractiveSession(request: SessionRequest, activity: FragmentActivity, mediationOptions: MediationOptions) {
         val packageManager = context.packageManager
         val packageInspector = PackageInspector(packageManager)
         // The first distinct browser package that PackageInspector can describe is chosen, in the
@@ -148,7 +148,7 @@ class SessionManager(
         }
     }
 
-    override suspend fun suspendableResumeSession(session: PendingSession): Session {
+    override suspend fun resumeSession(session: PendingSession): Session {
         val keyStore = AuthKeyStore
         val metadata = try {
             // Storing the new session happens before legacy cleanup and the config fetch, so a
@@ -172,7 +172,7 @@ class SessionManager(
 
         val serviceConfig = fetchConfig()
         val idToken = IDToken(session.idToken)
-        return AuthSessionImpl(context, serviceConfig, session.token, idToken, keyStore, keyValueStorage, clientId, session.ephemeralKeyId, metadata, dispatcher, networkClient, telemetryTracer)
+        return AuthSessionImpl(context, serviceConfig, session.refreshToken, idToken, keyStore, keyValueStorage, clientId, session.kid, metadata, dispatcher, networkClient, telemetryTracer)
     }
 
     /**
@@ -241,22 +241,22 @@ class SessionManager(
     internal fun buildMetadata(session: PendingSession, storage: KeyValueStore, keyStore: AuthKeyStore): SessionMetadata {
         val encryptionKey = keyStore.secretKey(context)
         val scopes = session.request.scopes?.toSet() ?: SessionRequest.DEFAULT_SCOPES
-        val encryptedAccessToken = TokenEncryption.encrypt(IDToken(session.idToken), SessionMetadata.ID_TOKEN_FIELDS, encryptionKey)
-        val encryptedIdToken = session.request.originalIdToken?.let { TokenEncryption.encrypt(it, SessionMetadata.ORIGINAL_TOKEN_FIELDS, encryptionKey) }
+        val encryptedAccessToken = TokenEncryption.encrypt(IDToken(session.idToken), SessionMetadata.allClaims, encryptionKey)
+        val encryptedIdToken = session.request.originalIdToken?.let { TokenEncryption.encrypt(it, SessionMetadata.baseClaims, encryptionKey) }
 
         // New entries are written before the cleanup below runs, so a failure during cleanup still
         // leaves the new session stored.
         return SessionMetadata(clientId, scopes, encryptedAccessToken, encryptedIdToken, System.currentTimeMillis()).also { newMetadata ->
-            storage.put(newMetadata.refreshTokenKey(), JsonFormat.json.encodeToString(Token.Companion.serializer(), session.token))
+            storage.put(newMetadata.refreshTokenKey(), JsonFormat.json.encodeToString(Token.Companion.serializer(), session.refreshToken))
             storage.put(newMetadata.buildIdentifier().replace("metadata", "id_token"), session.idToken)
-            storage.put(newMetadata.ephemeralKeyKid(), session.ephemeralKeyId)
+            storage.put(newMetadata.ephemeralKeyKid(), session.kid)
             storage.put(newMetadata.buildIdentifier(), JsonFormat.json.encodeToString(SessionMetadata.Companion.serializer(), newMetadata))
 
             // Clear metadata
             storage.keys().asSequence()
                 .filter { it.startsWith("metadata") }
                 .mapNotNull { key -> storage[key]?.let { JsonFormat.json.decodeFromString(SessionMetadata.Companion.serializer(), it) } }
-                .filter { storage[it.ephemeralKeyKid()] != session.ephemeralKeyId }
+                .filter { storage[it.ephemeralKeyKid()] != session.kid }
                 .filter { it.clientId == clientId }
                 .forEach { obsoleteMetadata ->
                 val obsoleteEphemeralKey = storage[obsoleteMetadata.ephemeralKeyKid()]
