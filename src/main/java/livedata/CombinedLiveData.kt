@@ -14,10 +14,13 @@ import androidx.lifecycle.MutableLiveData
  */
 class CombinedLiveData<V1, T1 : AsyncResult<V1>, V2, T2 : AsyncResult<V2>>(
     context: Context,
-    source1: MutableLiveData<AsyncResult<Any?>>,
-    source2: MutableLiveData<AsyncResult<Any?>>
+    source1: MutableLiveData<out T1?>,
+    source2: MutableLiveData<out T2?>
 ) : MediatorLiveData<AsyncResult<Pair<V1, V2>>>() {
     init {
+        // Each source is read as a plain AsyncResult from here on.
+        @Suppress("UNCHECKED_CAST") val source1 = source1 as MutableLiveData<AsyncResult<Any?>>
+        @Suppress("UNCHECKED_CAST") val source2 = source2 as MutableLiveData<AsyncResult<Any?>>
         // The cast erases V1/V2, so one CombineResultsFunction instance can serve any type pair.
         @Suppress("UNCHECKED_CAST")
         val combine = CombineResultsFunction(

@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference
 class ObserverCallback(
     val viewModel: NonIssueViewModel,
     top: NonIssueTop
-) : (AsyncResult<Pair<Any?, Any?>>?) -> Unit {
+) : (AsyncResult<out Pair<Any?, Any?>>?) -> Unit {
 
     val topRef: WeakReference<NonIssueTop> = WeakReference(top)
 
-    override fun invoke(result: AsyncResult<Pair<Any?, Any?>>?) {
+    override fun invoke(result: AsyncResult<out Pair<Any?, Any?>>?) {
         val top = topRef.get()
         if (top == null || top.isFinishing) {
             return

@@ -79,7 +79,7 @@ object ErrorHandler {
      * @param response レスポンス
      * @param errorAction エラーアクション
      */
-    fun showError(activity: FragmentActivity, response: ApiResponse, errorAction: ErrorAction) {
+    @JvmStatic fun showError(activity: FragmentActivity, response: ApiResponse, errorAction: ErrorAction) {
         dispatchError(activity, response, errorAction, null, null, null)
     }
 
@@ -91,7 +91,7 @@ object ErrorHandler {
      * @param errorAction エラーアクション
      * @param dialogParams
      */
-    fun dispatchError(
+    @JvmStatic fun dispatchError(
             activity: FragmentActivity,
             response: ApiResponse,
             errorAction: ErrorAction,
@@ -144,13 +144,13 @@ object ErrorHandler {
             else -> {
                 // Only DO_NOTHING reaches this branch.
                 val e = UnexpectedCaseException("server return unknown error")
-                e.a()
+                e.printStackTrace()
                 ErrorReporter.getInstance().report(e)
             }
         }
     }
 
-    fun showErrorWithListener(
+    @JvmStatic fun showErrorWithListener(
             activity: FragmentActivity,
             response: ApiResponse,
             dialogDismissListener: SerializableDialogDismissListener?) {
@@ -166,7 +166,7 @@ object ErrorHandler {
      * @param activity 実行アクティビティ
      * @param response レスポンス
      */
-    fun showErrorWithDialog(
+    @JvmStatic fun showErrorWithDialog(
             activity: FragmentActivity,
             response: ApiResponse,
             dialogParams: DialogParams?,
@@ -186,7 +186,7 @@ object ErrorHandler {
      * @param activity 実行アクティビティ
      * @param response レスポンス
      */
-    fun showCancellableError(activity: FragmentActivity, dialogParams: DialogParams?, response: ApiResponse) {
+    @JvmStatic fun showCancellableError(activity: FragmentActivity, dialogParams: DialogParams?, response: ApiResponse) {
 
         if (NfcUtils.isActivityGone(activity)) {
             return
@@ -212,7 +212,7 @@ object ErrorHandler {
             else -> {
                 // Only DO_NOTHING reaches this branch.
                 val e = UnexpectedCaseException("")
-                e.a()
+                e.printStackTrace()
                 ErrorReporter.getInstance().report(e)
             }
         }
@@ -225,7 +225,7 @@ object ErrorHandler {
      * @param transactionState トランザクションステート
      * @param result FSS結果
      */
-    fun showFssError(activity: FragmentActivity, transactionState: TransactionState?, result: FssGetFssResultResultBean?) {
+    @JvmStatic fun showFssError(activity: FragmentActivity, transactionState: TransactionState?, result: FssGetFssResultResultBean?) {
         // Storage mode is always INTERNAL for FSS errors.
         val storageMode = ClientFactory.StorageMode.INTERNAL
         ProgressDialogFragment.dismissIfShowing(activity)
@@ -238,7 +238,7 @@ object ErrorHandler {
                 setExceptionDialog(dialogParams, transactionState, activity, storageMode)
                 StandardAlertDialogFragment.showDialog(activity, dialogParams)
             }
-            result != null -> DucErrorHandler.handleError(activity, result, null)
+            result != null -> DucErrorHandler.handle(activity, result, null)
             else -> {
                 setUnknownErrorDialog(dialogParams, activity, storageMode)
                 StandardAlertDialogFragment.showDialog(activity, dialogParams)
@@ -251,7 +251,7 @@ object ErrorHandler {
      * @param response ApiResponse
      * @return ErrorAction
      */
-    fun resolveErrorAction(response: ApiResponse?): ErrorAction {
+    @JvmStatic fun resolveErrorAction(response: ApiResponse?): ErrorAction {
         // A null response is treated like a server error and opens the common error screen.
         if (response == null) {
             return ErrorAction.MOVE_TO_COMMON_ERROR_SCREEN
@@ -296,7 +296,7 @@ object ErrorHandler {
      *
      * @param activity エラー画面遷移前のアクティビティ
      */
-    fun moveToCommonErrorScreen(activity: Activity, response: ApiResponse) {
+    @JvmStatic fun moveToCommonErrorScreen(activity: Activity, response: ApiResponse) {
         val errorInfo = response.errorInfo
         val errorMessage = errorInfo.errorMessage
         val errorCode = errorInfo.errorCode
@@ -317,7 +317,7 @@ object ErrorHandler {
      *
      * @param activity エラー画面遷移前のアクティビティ
      */
-    fun moveToMaintenanceScreen(activity: Activity, errorAction: ErrorAction) {
+    @JvmStatic fun moveToMaintenanceScreen(activity: Activity, errorAction: ErrorAction) {
         val foreignIp = errorAction == ErrorAction.MOVE_TO_MAINTENANCE_SCREEN_FOREIGN_IP
 
         val intent = Intent(activity, SystemErrorMaintenanceActivity::class.java)
@@ -331,7 +331,7 @@ object ErrorHandler {
      *
      * @param activity エラー画面遷移前のアクティビティ
      */
-    fun moveToIssueDeleteScreen(activity: Activity, response: ApiResponse) {
+    @JvmStatic fun moveToIssueDeleteScreen(activity: Activity, response: ApiResponse) {
         // Issuing-error codes lead to the non-issue start screen, and all other codes to the
         // delete flow. Both are marked as coming from an error.
         if (IssueErrorCode.isIssuingError(response.errorInfo.errorCode)) {
@@ -339,8 +339,8 @@ object ErrorHandler {
             param.fromError = true
             NonIssueTop.launch(activity, param)
         } else {
-            val param = EdyDeleteParams.Builder()
-            param.fromError = true
+            val param = EdyDeleteParams.TransitionParams()
+            param.returnToTop = true
             EdyDelete.launch(activity, param)
         }
     }
@@ -351,7 +351,7 @@ object ErrorHandler {
      * @param dialogParams 表示するダイアログ設定
      * @param context コンテキスト
      */
-    fun setDefaultErrorDialog(dialogParams: DialogParams, context: Context) {
+    @JvmStatic fun setDefaultErrorDialog(dialogParams: DialogParams, context: Context) {
         dialogParams.message = context.getString(R.string.error_unknown_error)
         dialogParams.title = context.getString(R.string.error)
         dialogParams.isDismissible = true
@@ -369,7 +369,7 @@ object ErrorHandler {
      * @param response
      * @param context
      */
-    fun setErrorDialog(dialogParams: DialogParams, response: ApiResponse, context: Context) {
+    @JvmStatic fun setErrorDialog(dialogParams: DialogParams, response: ApiResponse, context: Context) {
         when (response.communicateErrorKind) {
             // Server text is shown only when the error came in the response body. Network and
             // status errors get the generic unknown-error text.
@@ -390,7 +390,7 @@ object ErrorHandler {
      * @param messageId
      * @param params
      */
-    fun setDialogMessage(context: Context, messageId: String, params: DialogParams) {
+    @JvmStatic fun setDialogMessage(context: Context, messageId: String, params: DialogParams) {
         // messageId is the message text itself, not a resource id. isDismissible is left
         // untouched, unlike setErrorDialog.
         params.message = messageId
@@ -400,13 +400,13 @@ object ErrorHandler {
         params.positiveLabel = context.getString(R.string.ok)
     }
 
-    fun setExceptionDialog(dialogParams: DialogParams, ts: TransactionState,
+    @JvmStatic fun setExceptionDialog(dialogParams: DialogParams, ts: TransactionState,
                            context: Context, storage: ClientFactory.StorageMode) {
         val errorMessage = FelicaHelper.buildErrorMessage(ts, context, storage)
         setDialogMessage(context, errorMessage, dialogParams)
     }
 
-    fun setUnknownErrorDialog(dialogParams: DialogParams, context: Context, storage: ClientFactory.StorageMode) {
+    @JvmStatic fun setUnknownErrorDialog(dialogParams: DialogParams, context: Context, storage: ClientFactory.StorageMode) {
         val ts = TransactionState()
         ts.state = ResultState.ERROR
         ts.additionalInfo = FelicaError.UNKNOWN_ERROR
@@ -420,7 +420,7 @@ object ErrorHandler {
      * @param confirmParams
      * @param ctx
      */
-    fun setDefaultProgress(confirmParams: ConfirmDialogParams, ctx: Context)
+    @JvmStatic fun setDefaultProgress(confirmParams: ConfirmDialogParams, ctx: Context)
     {
         setProgressConfig(confirmParams, ctx.getString(R.string.app_in_communication))
         // Replaces the ProgressValueUpdater set by setProgressConfig, so it must run after that
@@ -428,7 +428,7 @@ object ErrorHandler {
         confirmParams.updater = ProgressStepUpdater()
     }
 
-    fun setProgressConfig(confirmParams: ConfirmDialogParams, optText: String){
+    @JvmStatic fun setProgressConfig(confirmParams: ConfirmDialogParams, optText: String){
         confirmParams.message = optText
         confirmParams.isCancelable = false
         confirmParams.isIndeterminate = false
@@ -441,17 +441,17 @@ object ErrorHandler {
         confirmParams.fallbackUpdater = ProgressOnlyUpdater()
     }
 
-    fun setRetryProgress(confirmParams: ConfirmDialogParams, ctx: Context){
+    @JvmStatic fun setRetryProgress(confirmParams: ConfirmDialogParams, ctx: Context){
         // Keeps the ProgressValueUpdater set by setProgressConfig.
         setProgressConfig(confirmParams, ctx.getString(R.string.app_nfc_error_retry_connection))
     }
 
-    fun setBlockingProgress(confirmParams: ConfirmDialogParams, ctx: Context){
+    @JvmStatic fun setBlockingProgress(confirmParams: ConfirmDialogParams, ctx: Context){
         confirmParams.message = ctx.getString(R.string.app_in_connection)
         confirmParams.isCancelable = true
     }
 
-    fun showBlockingProgress(activity: FragmentActivity) {
+    @JvmStatic fun showBlockingProgress(activity: FragmentActivity) {
         val confirmParams = ConfirmDialogParams()
         ErrorHandler.setBlockingProgress(confirmParams, activity.applicationContext)
         // Overrides the cancelable value that setBlockingProgress sets. All other fields keep the
@@ -460,7 +460,7 @@ object ErrorHandler {
         ProgressDialogFragment.show(activity, confirmParams)
     }
 
-    fun showSystemErrorDialog(activity: FragmentActivity) {
+    @JvmStatic fun showSystemErrorDialog(activity: FragmentActivity) {
         val dialogParams = DialogParams().apply {
             // The listener receives the activity only at click time, so the params hold no
             // activity reference. The positive button finishes the activity.

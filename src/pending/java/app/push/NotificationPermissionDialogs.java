@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.charge.AppPrefs;
@@ -146,7 +148,7 @@ public final class NotificationPermissionDialogs {
         // Denied means the SDK is at least M and the permission check is not PERMISSION_GRANTED;
         // below M it is never denied.
         boolean isDenied = !(!EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.M)
-            || C.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS)
+            || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED);
         return isDenied;
     }
@@ -199,22 +201,22 @@ public final class NotificationPermissionDialogs {
     /**
      * Like any registerForActivityResult call, this must run before the activity is started.
      */
-    public static ActivityResultLauncher registerPermissionLauncher(
+    public static ActivityResultLauncher<android.content.Intent> registerPermissionLauncher(
         final FragmentActivity activity,
         final PermissionResultListener listener
     ) {
         return activity.registerForActivityResult(
-            new c.d_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             new PermissionResultCallback(activity,listener)
         );
     }
 
-    public static ActivityResultLauncher registerRationaleLauncher(
+    public static ActivityResultLauncher<String> registerRationaleLauncher(
         final FragmentActivity activity,
         final RationaleListener listener
     ) {
         return activity.registerForActivityResult(
-            new c.c_2(),
+            new ActivityResultContracts.RequestPermission(),
             new PermissionRequestCallback(listener)
         );
     }

@@ -105,10 +105,10 @@ open class NonIssueTop : BaseActivity() {
                     "initialset_start"
                 )
                 // The notification permission dialog is only shown on API 33 and up, when
-                // canPostNotifications returns true and no rationale is due. Every other case
+                // isNotificationPermissionDenied returns true and no rationale is due. Every other case
                 // starts at once.
                 val shouldRequestPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        && NotificationPermissionDialogs.canPostNotifications(top)
+                        && NotificationPermissionDialogs.isNotificationPermissionDenied(top)
                         && !top.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS))
                 if (shouldRequestPermission) {
                     val param = DialogParams()
@@ -150,7 +150,7 @@ open class NonIssueTop : BaseActivity() {
         CrashlyticsAspect.logOnBackPressed(invocation)
         // back to top page
         val param = TopPageParams.Transition()
-        param.returnToTop = true
+        param.clearTop = true
         TopPage.startTopPage(this, param, false)
         finish()
     }
@@ -333,7 +333,7 @@ open class NonIssueTop : BaseActivity() {
                                 val checkBox: CompoundButton = findViewById<CheckBox>(2131296899)
                                 val textView = findViewById<TextView>(2131296900)
                                 // Enable link
-                                textView.setMovementMethod(ViewHelpers.ActivityLinkTarget(this, null))
+                                textView.setMovementMethod(ViewHelpers.ActivityLinkTarget(this))
                                 // Enable Html.
                                 val rs = getString(2131756267)
                                 // Flag 0 is FROM_HTML_MODE_LEGACY. This overload needs API 24 or
