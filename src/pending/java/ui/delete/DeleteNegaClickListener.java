@@ -10,7 +10,7 @@ import android.view.View;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.delete.EdyDeleteNega;
 
-import t2.d_2;
+import app.crash.ErrorReporter;
 
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
@@ -41,7 +41,7 @@ public final class DeleteNegaClickListener implements View.OnClickListener {
                 }
             }
         } catch (final Throwable throwable) {
-            d_2.a().c(throwable);
+            ErrorReporter.getInstance().report(throwable);
         }
     }
 

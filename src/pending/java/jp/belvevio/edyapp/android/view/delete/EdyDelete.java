@@ -104,7 +104,7 @@ public class EdyDelete extends BaseActivity {
         Analytics.trackScreen(null, "[Android_app]deletion:confirm", null);
 
         // カード番号を抽出
-        final String cardNo = AppUtils.formatWithSpaces(ApplicationShareInfo.getInstance().listActive().get(0).card.number);
+        final String cardNo = AppUtils.formatWithSpaces(ApplicationShareInfo.getInstance().listActive().get(0).details.edyNo);
         ((TextView)findViewById(R.id.txt_edy_delete_edycard_number)).setText(cardNo);
 
         // ボタンにリスナーを登録
