@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.charge.AppPrefs;
-import app.charge.DialogUtils;
+import app.charge.ErrorHandler;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogButtonClickListener;
@@ -156,7 +156,7 @@ public final class NotificationPermissionDialogs {
     public static void registerAfterPermission(final FragmentActivity activity, final String edyNo) {
         ConfirmDialogParams params = new ConfirmDialogParams();
         // A non-cancelable progress dialog stays up until RegistrationResultCallback dismisses it.
-        DialogUtils.setBlockingProgressSettings(params, activity);
+        ErrorHandler.setBlockingProgress(params, activity);
         params.cancelable = false;
         ProgressDialogFragment.show(activity, params);
         PushNotificationRegistrar.registerPushNotification(
