@@ -78,7 +78,7 @@ public final class WebViewHelper {
         // allow list, or exactly equals the notice-config URL. That config is parsed again on
         // every call.
         return isInternalOfApp || url.startsWith("intent:#Intent;package=com.felicanetworks.mfw.a.boot;") ||
-                isWhiteListUrl || url.equals(AppCloseForTopPage.fromJson(NoticeKey.APP_CLOSE_FOR_TOP_PAGE.getValueAsString()).url);
+                isWhiteListUrl || url.equals(RemoteConfigAppCloseForTopPage.fromJson(NoticeKey.APP_CLOSE_FOR_TOP_PAGE.getValueAsString()).getUrl());
     }
 
     /** アプリ内の URL かどうか判定する。 */
@@ -326,13 +326,13 @@ public final class WebViewHelper {
         final String proxy;
         // The tag depends on a 7-digit prefix, and only numbers that FelicaHelper accepts get one.
         // Every other card number gives an empty tag.
-        if (FelicaHelper.isValidCardNo(cardNo) && cardNo.startsWith("3001400")) {
+        if (FelicaHelper.isValidEdyNo(cardNo) && cardNo.startsWith("3001400")) {
             proxy = "DO";
-        } else if (FelicaHelper.isValidCardNo(cardNo) && cardNo.startsWith("3001500")) {
+        } else if (FelicaHelper.isValidEdyNo(cardNo) && cardNo.startsWith("3001500")) {
             proxy = "AU";
-        } else if (FelicaHelper.isValidCardNo(cardNo) && cardNo.startsWith("3001600")) {
+        } else if (FelicaHelper.isValidEdyNo(cardNo) && cardNo.startsWith("3001600")) {
             proxy = "SB";
-        } else if (FelicaHelper.isValidCardNo(cardNo) && cardNo.startsWith("3001800")) {
+        } else if (FelicaHelper.isValidEdyNo(cardNo) && cardNo.startsWith("3001800")) {
             proxy = "EM";
         } else {
             proxy = "";
