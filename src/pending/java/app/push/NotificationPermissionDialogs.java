@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.charge.AppPrefs;
-import app.charge.DialogUtils;
+import app.charge.ErrorHandler;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogButtonClickListener;
@@ -146,7 +148,7 @@ public final class NotificationPermissionDialogs {
         // Denied means the SDK is at least M and the permission check is not PERMISSION_GRANTED;
         // below M it is never denied.
         boolean isDenied = !(!EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.M)
-            || C.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS)
+            || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED);
         return isDenied;
     }
@@ -154,7 +156,7 @@ public final class NotificationPermissionDialogs {
     public static void registerAfterPermission(final FragmentActivity activity, final String edyNo) {
         ConfirmDialogParams params = new ConfirmDialogParams();
         // A non-cancelable progress dialog stays up until RegistrationResultCallback dismisses it.
-        DialogUtils.setBlockingProgressSettings(params, activity);
+        ErrorHandler.setBlockingProgress(params, activity);
         params.cancelable = false;
         ProgressDialogFragment.show(activity, params);
         PushNotificationRegistrar.registerPushNotification(
@@ -199,22 +201,22 @@ public final class NotificationPermissionDialogs {
     /**
      * Like any registerForActivityResult call, this must run before the activity is started.
      */
-    public static ActivityResultLauncher registerPermissionLauncher(
+    public static ActivityResultLauncher<android.content.Intent> registerPermissionLauncher(
         final FragmentActivity activity,
         final PermissionResultListener listener
     ) {
         return activity.registerForActivityResult(
-            new c.d_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             new PermissionResultCallback(activity,listener)
         );
     }
 
-    public static ActivityResultLauncher registerRationaleLauncher(
+    public static ActivityResultLauncher<String> registerRationaleLauncher(
         final FragmentActivity activity,
         final RationaleListener listener
     ) {
         return activity.registerForActivityResult(
-            new c.c_2(),
+            new ActivityResultContracts.RequestPermission(),
             new PermissionRequestCallback(listener)
         );
     }
