@@ -26,6 +26,11 @@ public interface AsyncResult<T> {
         return hasData();
     }
 
+    /** True when the step produced data (Kotlin callers read it as {@code result.isOk}). */
+    default boolean isOk() {
+        return hasData();
+    }
+
     /** Same as {@link #resolveError}. */
     default AppError getError(Context context) {
         return resolveError(context);

@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset
 import jp.belvevio.edyapp.android.view.start.Start
 import jp.belvevio.edyapp.android.view.top.TopPage
 import app.start.cardcheck.StartFlowController
-import toppage.TopPageRequest
+import toppage.TopPageParams as TopPageRequest
 import java.io.Serializable
 
 // kind 0: target is a ChargeConfigUnset to leave for the top page; otherwise target is a StartFlowController
@@ -20,7 +20,7 @@ class DialogButtonAction(@JvmField val target: Any, @JvmField val kind: Int) : S
         when(kind) {
             0 -> {
                 val unset = target as ChargeConfigUnset
-                TopPage.launch(unset, TopPageRequest.Params(), false)
+                TopPage.launch(unset, TopPageRequest.TopPageTransition(), false)
                 unset.finish()
             }
             else -> {

@@ -73,25 +73,25 @@ object CardSetup {
     /**
      * Holds the activity weakly so a pending task does not keep it alive.
      */
-    class WeakCardCallback(activity: FragmentActivity) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+    class WeakCardCallback(activity: FragmentActivity) : ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
         val activityRef: WeakReference<FragmentActivity> = WeakReference(activity)
 
-        override fun onStart(context: Context?, request: ApiRequest?, task: ApiAsyncTask?) {
+        override fun onStart(context: Context?, request: ApiRequest?, task: ApiAsyncTask<ApiRequest, ApiResponse>?) {
         }
 
-        override fun onSuccess(response: ApiResponse?, context: Context?, request: ApiRequest?) {
+        override fun onSuccess2(response: ApiResponse?, context: Context?, request: ApiRequest?) {
             val activity = activityRef.get()
             // The add-card flow starts only if the activity is not gone.
             if (!NfcUtils.isActivityGone(activity)) {
-                launchAddCardFlow(activity)
+                launchAddCardFlow(activity!!)
             }
         }
 
         override fun onFailure(response: ApiResponse?, context: Context?, request: ApiRequest?) {
-            val activity = activityRef.get()
+            val activity = activityRef.get() ?: return
             ErrorHandler.showErrorWithDialog(
                 activity,
-                response as CardGetDeviceCardInfoResultBean?,
+                response as CardGetDeviceCardInfoResultBean,
                 null,
                 null
             )

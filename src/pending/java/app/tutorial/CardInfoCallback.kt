@@ -1,6 +1,6 @@
 package app.tutorial
 
-import app.card.setup.EdyCardSetup
+import cardsetup.CardSetup as EdyCardSetup
 import app.charge.CardUtils
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
@@ -40,7 +40,7 @@ internal class CardInfoCallback(
                 tutorial.finish()
             } else {
                 // カード情報が空の場合はカード設定処理を起動。
-                EdyCardSetup.launchEdyCardFlow(tutorial)
+                EdyCardSetup.launchAddCardFlow(tutorial)
             }
         } else {
             // The progress dialog is closed before any error dialog appears.

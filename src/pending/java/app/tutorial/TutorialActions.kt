@@ -47,7 +47,7 @@ class TutorialActions(
      * opens and the tutorial closes.
      */
     internal fun handleCardZero(tutorial: Tutorial, context: Context) {
-        if (CardUtils.isCardZero(context)) {
+        if (CardUtils.hasNoStoredCards(context)) {
             CardUtils.restoreCardTokens(context)
 
             val params = DialogParams().apply {

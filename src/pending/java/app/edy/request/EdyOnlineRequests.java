@@ -79,7 +79,7 @@ public final class EdyOnlineRequests {
                             ApiAsyncTask.ApiAsyncTaskCallbacks callbacks,
                             String idm,
                             String cardType,
-                            RppUpDownInput.RppUpDownValue upOrDownValue,
+                            RppUpDownInput.Direction upOrDownValue,
                             long moveAmount,
                             String ecPurchaseId,
                             String pin,

@@ -486,12 +486,12 @@ class CheckFlow {
                 )
                 // Started on the shared thread-pool executor instead of AsyncTask's serial
                 // default.
-                ApiAsyncTask(
+                ApiAsyncTask<CheckLoginIdAndRspIdRequestBean, CheckLoginIdAndRspIdResultBean>(
                     context,
                     requestBean,
-                    ApiTransformer(),
+                    ApiTransformer<CheckLoginIdAndRspIdRequestBean, CheckLoginIdAndRspIdResultBean>() as edy.net.request.ApiRequestExecutor.RequestSpec<CheckLoginIdAndRspIdRequestBean, CheckLoginIdAndRspIdResultBean>,
                     CheckLoginIdAndRspIdResultBean(),
-                    ResultCallback(
+                    ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.CheckLoginIdAndRspIdRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.CheckLoginIdAndRspIdResultBean>(
                         RspIdCheckLambda(parameter)
                     )
                 ).executeOnExecutor(
@@ -518,7 +518,7 @@ class CheckFlow {
             override fun doOperation(parameter: CheckRunner.CheckState) {
                 MemberInfoRequester.checkMyPageRegistered(
                     parameter.context,
-                    ResultCallback(ConfirmMypageLambda(parameter)),
+                    ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.ConfirmMypageRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.ConfirmMypageResultBean>(ConfirmMypageLambda(parameter)),
                     parameter.edyNo,
                     parameter.idm
                 )
@@ -530,7 +530,7 @@ class CheckFlow {
             override fun doOperation(parameter: CheckRunner.CheckState) {
                 MemberInfoRequester.checkMyPageRegistered(
                     parameter.context,
-                    ResultCallback(ConfirmMypageFlagLambda(parameter)),
+                    ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.ConfirmMypageRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.ConfirmMypageResultBean>(ConfirmMypageFlagLambda(parameter)),
                     parameter.edyNo,
                     parameter.idm
                 )
@@ -542,7 +542,7 @@ class CheckFlow {
             override fun doOperation(parameter: CheckRunner.CheckState) {
                 MyPageRequests.checkLoginIdAndMyPageId(
                     parameter.context,
-                    ResultCallback(LoginIdMyPageCheckLambda(parameter)),
+                    ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.CheckLoginIdAndMyPageIdRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyPageCheckLoginIdResultBean>(LoginIdMyPageCheckLambda(parameter)),
                     parameter.edyNo,
                     parameter.idm,
                     parameter.token
@@ -555,7 +555,7 @@ class CheckFlow {
             override fun doOperation(parameter: CheckRunner.CheckState) {
                 MyPageRequests.checkLoginIdAndMyPageId(
                     parameter.context,
-                    ResultCallback(LoginIdMyPageMatchLambda(parameter)),
+                    ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.CheckLoginIdAndMyPageIdRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyPageCheckLoginIdResultBean>(LoginIdMyPageMatchLambda(parameter)),
                     parameter.edyNo,
                     parameter.idm,
                     parameter.token
@@ -584,7 +584,7 @@ class CheckFlow {
                 // The callback decides between a progress notice and an error.
                 EdyOnlineRequests.show(
                     parameter.context,
-                    ResultCallback(
+                    ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineShowRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean>(
                         EdyOnlineShowLambda(parameter)
                     ),
                     parameter.edyNo,
@@ -599,7 +599,7 @@ class CheckFlow {
             override fun doOperation(parameter: CheckRunner.CheckState) {
                 EdyOnlineRequests.link(
                     parameter.context,
-                    ResultCallback(
+                    ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineLinkRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineLinkResultBean>(
                         EdyOnlineLinkLambda(parameter)
                     ),
                     parameter.edyNo,
@@ -618,7 +618,7 @@ class CheckFlow {
                     parameter.idm,
                     parameter.token,
                     parameter.raCookie,
-                    ResultCallback(ReoLoginIdCheckLambda(parameter))
+                    ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.CheckLoginIdAndReoIdRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyPageCheckLoginIdResultBean>(ReoLoginIdCheckLambda(parameter))
                 )
             }
         };

@@ -15,11 +15,11 @@ import kotlin.jvm.functions.Function3
  * showFeatureSelection set to true.
  */
 class ConfirmMypageFlagLambda(private val flow: FlowState) :
-        Function3<Context, ConfirmMypageRequestBean?, RawDataWithError<*>, Unit> {
+        (Context, ConfirmMypageRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(context: Context, bean: ConfirmMypageRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as ConfirmMypageResultBean?
-        var result_: RawDataWithError<*>
+        var result_: RawDataWithError<FlowResult>
         // Only the UNREGISTERED branch sets this to true; every other path passes false.
         var showFeatureSelection = false
         if (result != null) {

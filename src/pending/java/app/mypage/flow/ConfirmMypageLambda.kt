@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function3
  * Maps the MyPage registration status to a flow result. Only REGISTERED lets the flow continue.
  */
 class ConfirmMypageLambda(private val flow: FlowState) :
-        Function3<Context, ConfirmMypageRequestBean?, RawDataWithError<*>, Unit> {
+        (Context, ConfirmMypageRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(context: Context, bean: ConfirmMypageRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as ConfirmMypageResultBean?
@@ -26,7 +26,7 @@ class ConfirmMypageLambda(private val flow: FlowState) :
                 ConfirmMypageResultBean.RegistrationStatus.UNREGISTERED -> {
                     // UNREGISTERED is reported as an AutoChargeController error, just like a
                     // mismatch in LoginIdMyPageCheckLambda.
-                    val loginAndMypageNotificationContract = AutoChargeController(context)
+                    val loginAndMypageNotificationContract = MyPageNotLinkedError(context)
                     RawDataWithError(loginAndMypageNotificationContract)
                 }
                 // A null status is treated the same as UNKNOWN and shown through NoticeDialogs.

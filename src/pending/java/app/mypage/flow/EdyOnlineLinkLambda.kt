@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function3
 /**
  * Reo の紐付け登録後処理
  */
-class EdyOnlineLinkLambda(private val flow: FlowState) : Function3<Context, EdyOnlineLinkRequestBean?, RawDataWithError<*>, Unit> {
+class EdyOnlineLinkLambda(private val flow: FlowState) : (Context, EdyOnlineLinkRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(linkContext: Context, bean: EdyOnlineLinkRequestBean?, linkResultWithError: RawDataWithError<*>) {
         val linkResult = linkResultWithError.data as EdyOnlineLinkResultBean?

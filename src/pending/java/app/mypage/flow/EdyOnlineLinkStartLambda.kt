@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function3
 /**
  * 紐付け結果の authToken を保持し、EdyOnlineShow を呼び出す
  */
-class EdyOnlineLinkStartLambda(private val flow: FlowState) : Function3<Context, EdyOnlineLinkRequestBean?, RawDataWithError<*>, Unit> {
+class EdyOnlineLinkStartLambda(private val flow: FlowState) : (Context, EdyOnlineLinkRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(linkContext: Context, bean: EdyOnlineLinkRequestBean?, linkResultWithError: RawDataWithError<*>) {
         val linkResult = linkResultWithError.data as EdyOnlineLinkResultBean?
@@ -26,11 +26,11 @@ class EdyOnlineLinkStartLambda(private val flow: FlowState) : Function3<Context,
 
             // EdyOnlineShowLinkLambda reports completion, so this success path does not call
             // handleResult itself.
-            val showResult = ResultCallback(EdyOnlineShowLinkLambda(flow))
+            val showResult = ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineShowRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean>(EdyOnlineShowLinkLambda(flow))
             EdyOnlineRequests.show(linkContext, showResult, flow.edyNo, flow.idm, flow.raCookie)
         } else {
             // A link failure ends the chain here, and no show request is made.
-            val loginAndReoConnectionResult = RawDataWithError(linkResultWithError.toAppError(linkContext))
+            val loginAndReoConnectionResult = RawDataWithError<CheckFlow.CheckResult>(linkResultWithError.toAppError(linkContext))
             FlowStepHandler.handleResult(flow, loginAndReoConnectionResult, false)
         }
     }

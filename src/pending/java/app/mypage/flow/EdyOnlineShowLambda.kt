@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 import kotlin.Unit
 import kotlin.jvm.functions.Function3
 
-class EdyOnlineShowLambda(private val flow: FlowState) : Function3<Context, EdyOnlineShowRequestBean?, RawDataWithError<*>, Unit> {
+class EdyOnlineShowLambda(private val flow: FlowState) : (Context, EdyOnlineShowRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(context: Context, bean: EdyOnlineShowRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as EdyOnlineShowResultBean?
@@ -30,7 +30,7 @@ class EdyOnlineShowLambda(private val flow: FlowState) : Function3<Context, EdyO
                 // Not linked yet, so a link request starts. Its callback,
                 // EdyOnlineLinkStartLambda, reports the outcome, so handleResult is not called on
                 // this path.
-                val linkResult = ResultCallback(EdyOnlineLinkStartLambda(flow))
+                val linkResult = ResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineLinkRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineLinkResultBean>(EdyOnlineLinkStartLambda(flow))
                 EdyOnlineRequests.link(flow.context, linkResult, flow.edyNo, flow.idm, flow.raCookie)
             }
             // Unit marks the result as handled. Only a null here falls into the error path below.
@@ -45,7 +45,7 @@ class EdyOnlineShowLambda(private val flow: FlowState) : Function3<Context, EdyO
             if (error is DucServerError && error.codeStr == DucServerError.ErrorCode.ID_MISMATCH_LOGIN_ID_AND_REO_ID.codeStr) {
                 error = LoginIdMismatchError(context)
             }
-            val loginAndReoConnectionResult = RawDataWithError<Any>(error)
+            val loginAndReoConnectionResult = RawDataWithError<FlowResult>(error)
             FlowStepHandler.handleResult(flow, loginAndReoConnectionResult, false)
         }
     }

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function3
 /**
  * 紐付け後の EdyOnlineShow の結果を保持し、紐付け完了を通知する
  */
-class EdyOnlineShowLinkLambda(private val flow: FlowState) : Function3<Context, EdyOnlineShowRequestBean?, RawDataWithError<*>, Unit> {
+class EdyOnlineShowLinkLambda(private val flow: FlowState) : (Context, EdyOnlineShowRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(showContext: Context, bean: EdyOnlineShowRequestBean?, showResultWithError: RawDataWithError<*>) {
         val showResult = showResultWithError.data as EdyOnlineShowResultBean?

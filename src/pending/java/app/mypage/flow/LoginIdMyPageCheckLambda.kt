@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function3
  * and hands it to FlowStepHandler.
  */
 class LoginIdMyPageCheckLambda(private val flow: FlowState) :
-        Function3<Context, CheckLoginIdAndMyPageIdRequestBean?, RawDataWithError<*>, Unit> {
+        (Context, CheckLoginIdAndMyPageIdRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(context: Context, bean: CheckLoginIdAndMyPageIdRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as MyPageCheckLoginIdResultBean?
@@ -25,7 +25,7 @@ class LoginIdMyPageCheckLambda(private val flow: FlowState) :
             if (result.isMatch) {
                 RawDataWithError(FlowResult.SUCCESS, null)
             } else {
-                val loginAndMypageNotificationContract = AutoChargeController(context)
+                val loginAndMypageNotificationContract = MyPageNotLinkedError(context)
                 RawDataWithError(loginAndMypageNotificationContract)
             }
         } else {

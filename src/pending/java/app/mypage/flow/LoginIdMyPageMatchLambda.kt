@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function3
  * failing case.
  */
 class LoginIdMyPageMatchLambda(private val flow: FlowState) :
-        Function3<Context, CheckLoginIdAndMyPageIdRequestBean?, RawDataWithError<*>, Unit> {
+        (Context, CheckLoginIdAndMyPageIdRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(context: Context, bean: CheckLoginIdAndMyPageIdRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as MyPageCheckLoginIdResultBean?

@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function3
  * EdyOnlineShowLambda maps the server's ID mismatch code to that same error.
  */
 class ReoLoginIdCheckLambda(private val flow: FlowState) :
-        Function3<Context, CheckLoginIdAndReoIdRequestBean?, RawDataWithError<*>, Unit> {
+        (Context, CheckLoginIdAndReoIdRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(context: Context, bean: CheckLoginIdAndReoIdRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as MyPageCheckLoginIdResultBean?

@@ -17,11 +17,11 @@ import kotlin.jvm.functions.Function3
  * early. Only the other cases reach the single handleResult at the end.
  */
 class RspIdCheckLambda(private val flow: FlowState) :
-        Function3<Context, CheckLoginIdAndRspIdRequestBean?, RawDataWithError<*>, Unit> {
+        (Context, CheckLoginIdAndRspIdRequestBean?, RawDataWithError<*>) -> Unit {
 
     override fun invoke(context: Context, bean: CheckLoginIdAndRspIdRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as CheckLoginIdAndRspIdResultBean?
-        val rspAndLoginIdConnectionResult = if (result != null) {
+        val rspAndLoginIdConnectionResult: RawDataWithError<FlowResult> = if (result != null) {
             when(result.isMatch()) {
             "1", "3" -> {
                 val successResult = RawDataWithError(FlowResult.RSP_ID_MATCHED, null)
@@ -35,13 +35,13 @@ class RspIdCheckLambda(private val flow: FlowState) :
                 if (flow.checkPurpose == FlowStage.CARD_REGISTRATION) {
                     val exception = Exception(context.getString(2131756153))
                     val errorType = NotRegisteredError(context, exception, context.getString(2131756147))
-                    val errorResult = RawDataWithError(errorType)
+                    val errorResult = RawDataWithError<FlowResult>(errorType)
                     FlowStepHandler.handleResult(flow, errorResult, false)
                     return
                 } else {
                     val exception = Exception(context.getString(2131756154))
                     val errorType = AuthenticationException(context, exception, context.getString(2131756147))
-                    val errorResult = RawDataWithError(errorType)
+                    val errorResult = RawDataWithError<FlowResult>(errorType)
                     FlowStepHandler.handleResult(flow, errorResult, false)
                     return
                 }

@@ -34,7 +34,7 @@ class CardRegistrationResultHandler(
 
     override fun invoke(data: Any?) {
         // A payload of any other type throws ClassCastException here.
-        data as RawDataWithError
+        data as RawDataWithError<*>
 
         (data.data as CheckFlow.CheckResult?)?.let { checkResult ->
             when ( checkResult ) {

@@ -11,7 +11,7 @@ class CookieCheckHandler(
 ) : (Any?) -> Unit {
 
     override fun invoke(data: Any?) {
-        data as RawDataWithError
+        data as RawDataWithError<*>
 
         (data.data as String?)?.let {
             // A non-null string means the cookie check passed; the current ID token is stored

@@ -15,7 +15,7 @@ class LoginResultHandler(
 ) : (Any?) -> Unit {
 
     override fun invoke(data: Any?) {
-        with(data as RawDataWithError) {
+        with(data as RawDataWithError<*>) {
             val flow = StartFlowController(viewModel)
             // The token is read at handler entry, before either branch runs.
             val id_token = "${viewModel.userAuthorizationViewModel.currentIdToken()}"

@@ -2,9 +2,9 @@ package app.start.cardcheck
 
 import android.app.Application
 import app.autocharge3.applyResult
-import app.card.setup.EdyCardSetup
+import cardsetup.CardSetup as EdyCardSetup
 import app.charge.CardUtils
-import app.charge.listeners.DialogClickListener
+import braroza.DialogButtonAction as DialogClickListener
 import app.dialog.StandardAlertDialogFragment
 import braroza.DialogButtonAction
 import params.DialogParams
@@ -74,7 +74,7 @@ class StartFlowController(val viewModel: StartViewModel) {
         val token = operationContext!!.token
         DeviceCardRequests.getDeviceCardInfo(
             start.applicationContext,
-            ActivityResultCallback(start, { activity, _, e ->
+            ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean, CardGetDeviceCardInfoResultBean, Start>(start, { activity, _, e ->
                 val response = e.data as CardGetDeviceCardInfoResultBean?
                 if (response != null) {
                     // Local cards are synced with the server list before tokens are restored.
@@ -94,17 +94,17 @@ class StartFlowController(val viewModel: StartViewModel) {
                     } else if (showRegisterDialog) {
                         this.showRegisterCardDialog(activity)
                     } else {
-                        EdyCardSetup.launchEdyCardFlow(activity)
+                        EdyCardSetup.launchAddCardFlow(activity)
                     }
                 } else {
                     val error = e.toAppError(activity)
                     val applicationContext = activity.applicationContext
                     // An incompatible device only gets a notice; no navigation follows.
                     if (error is DucServerError &&
-                        error.code == DucServerError.ErrorCode.INCOMPATIBLE_DEVICE_ERROR_CODE.codeStr
+                        error.codeStr == DucServerError.ErrorCode.INCOMPATIBLE_DEVICE_ERROR_CODE.codeStr
                     ) {
-                        activity.showNoticeDialog(error.noticeMessage)
-                    } else if (CardUtils.isCardZero(applicationContext)) {
+                        activity.showNoticeDialog(error.localizedMessage)
+                    } else if (CardUtils.hasNoStoredCards(applicationContext)) {
                         CardUtils.restoreCardTokens(applicationContext)
                         this.showRegisterCardDialog(activity)
                     } else {
@@ -135,7 +135,7 @@ class StartFlowController(val viewModel: StartViewModel) {
      */
     val operationContext: OperationContext?
         get() = viewModel.operationContext.value as? OperationContext ?: run {
-            val error = ContextError.Generic(viewModel.getApplication<Application>())
+            val error = ContextError.UnexpectedContextError(viewModel.getApplication<Application>())
             applyResult(error, "throwable", error, error)
             null
         }

@@ -2,7 +2,6 @@ package app.autocharge3
 
 import app.error.ContextError
 import app.crash.ErrorReporter
-import kotlin.ExceptionsKt
 import kotlin.jvm.internal.Intrinsics
 
 fun applyResult(
@@ -12,7 +11,7 @@ fun applyResult(
         report: ContextError.UnexpectedContextError
 ) {
     Intrinsics.checkNotNullParameter(error, message)
-    ExceptionsKt.a(cause)
+    cause.stackTraceToString()
     // Reporting runs only after the two preceding calls return without throwing.
     ErrorReporter.getInstance().report(report)
 }

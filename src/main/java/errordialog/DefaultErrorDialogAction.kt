@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 
 import app.charge.UrlLauncher
-import app.dialog2.SerializableDialogButtonListener
+import app.dialog2.SerializableDialogButtonClickListener as SerializableDialogButtonListener
 
 import java.io.Serializable
 
