@@ -57,6 +57,17 @@ class StartState : Serializable {
     @JvmField
     var topSubTab: Int = 0
 
+    /** The same as [topTab]: the card check reads the tab the top page opens on under this name. */
+    var tab: Int
+        get() = topTab
+        set(value) {
+            topTab = value
+        }
+
+    /** Card the top page opens on (a deep link's card); null opens the default card. */
+    @JvmField
+    var cardId: String? = null
+
     /** True while the e-money is being issued on the chip. */
     @JvmField
     var isIssuing: Boolean = false

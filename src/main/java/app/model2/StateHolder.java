@@ -20,6 +20,8 @@ public final class StateHolder implements Serializable {
         public EdyOnlineSettingTakeOverInfoResultBean.AcChargeSettingInfo acChargeSettingInfo;
         public BaseRecord baseRecord;
         public String edyNumber;
+        /** True when edyNumber carries the app-close notice URL that the start-up routing opens. */
+        public boolean appClose;
         public String errorCode;
         public AccountInfo accountInfo;
         /**

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.errordialog.ErrorDialogFactory
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogCancelAdapter
-import app.dialog2.DialogCancelListener
+import app.dialog2.SerializableDialogCancelListener as DialogCancelListener
 import app.error.AppError
 import app.payload.ServiceException
 import java.net.HttpURLConnection
@@ -28,11 +28,11 @@ object ErrorNavigator {
     fun showError(
         activity: FragmentActivity,
         error: AppError,
-        listener: DialogCancelListener?,
+        listener: DialogCancelListener<*>?,
         isUserCancelable: Boolean
     ) {
         // The adapter is built even when listener is null.
-        val c = DialogCancelAdapter(listener)
+        @Suppress("UNCHECKED_CAST") val c = DialogCancelAdapter(listener as DialogCancelListener<FragmentActivity>?)
         if (error is DucServerError) {
             ErrorHandler.showErrorWithListener(activity, error.responseBean, c)
         } else if (error is ServiceException) {
@@ -42,14 +42,14 @@ object ErrorNavigator {
                 HttpURLConnection.HTTP_UNAVAILABLE -> {
                     ErrorHandler.moveToMaintenanceScreen(
                         activity,
-                        ErrorHandler.Action.MOVE_TO_MAINTENANCE_SCREEN
+                        ErrorHandler.ErrorAction.MOVE_TO_MAINTENANCE_SCREEN
                     )
                     return
                 }
                 HttpURLConnection.HTTP_FORBIDDEN -> {
                     ErrorHandler.moveToMaintenanceScreen(
                         activity,
-                        ErrorHandler.Action.MOVE_TO_MAINTENANCE_SCREEN_FOREIGN_IP
+                        ErrorHandler.ErrorAction.MOVE_TO_MAINTENANCE_SCREEN_FOREIGN_IP
                     )
                     return
                 }

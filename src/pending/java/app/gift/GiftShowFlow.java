@@ -277,7 +277,7 @@ public final class GiftShowFlow {
             // メッセージの表示
             switch (result.status) {
                 case SUCCEEDED:
-                    NotificationHelper.showAmountNotification(start, result.amount);
+                    NotificationHelper.showAmountNotification(start, result.code);
                     break;
                 case FAILED:
                     String message = result.message;

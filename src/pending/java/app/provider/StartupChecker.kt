@@ -2,7 +2,7 @@ package app.provider
 
 import params.DialogParams
 import app.model2.BaseRecord
-import browser.BrowserParams
+import app.model2.StateHolder as BrowserParams
 import callback.AbstractTaskCallback
 import felica.model.CardDetails
 import com.felicanetworks.mfc.Felica
@@ -77,8 +77,8 @@ class StartupChecker(
      * Held weakly so pending FeliCa and config callbacks do not keep the activity alive. Every
      * path re-reads it and stops when it is null or gone.
      */
-    val startRef: WeakReference<Start> = WeakReference(start)
-    val state: StartState = state
+    @JvmField val startRef: WeakReference<Start> = WeakReference(start)
+    @JvmField val state: StartState = state
     /**
      * Set once, under the monitor in checkAndProceed, so routing runs at most once even when
      * several async results finish at the same moment.
@@ -190,7 +190,7 @@ class StartupChecker(
                 connection.edyNumber = url
                 connection.appClose = true
                 connection.baseRecord = baseRecord
-                InternalBrowser.launch(this.startRef.get(), connection)
+                InternalBrowser.launch(start, connection)
                 // Start is neither finished nor routed onward here. The browser takes over.
                 return
             }
@@ -217,12 +217,12 @@ class StartupChecker(
             when (persistedState.state) {
                 RecoveryStatus.GRANT -> {
                     val giftType = CampaignType.RSP
-                    val callback = GiftShowFlow.GrantCallback(applicationContext2, showCallback)
+                    val callback = GiftShowFlow.ShowResultCallback(applicationContext2, showCallback)
                     GiftGrant.startGift(applicationContext2, edyNo, idm, giftType, callback)
                 }
                 RecoveryStatus.RECEIVE -> {
                     val giftType = CampaignType.RSP
-                    val callback = GiftShowFlow.ShowCampaignCallback(showCallback)
+                    val callback = GiftShowFlow.GiftShowCampaignCallback(showCallback)
                     val merchantId: String = giftType.getMerchantId()
                     val applicationContext3 = applicationContext2.getApplicationContext()
                     val giftShowCampaignRequestBean = GiftShowCampaignRequestBean(
@@ -233,12 +233,12 @@ class StartupChecker(
                     )
                     // The thread pool executor lets this request run alongside other AsyncTasks
                     // instead of queuing on the default serial executor.
-                    ApiAsyncTask(
+                    ApiAsyncTask<GiftShowCampaignRequestBean, GiftShowCampaignResultBean>(
                         applicationContext3,
                         giftShowCampaignRequestBean,
-                        ApiTransformer(),
+                        ApiTransformer<GiftShowCampaignRequestBean, GiftShowCampaignResultBean>() as edy.net.request.ApiRequestExecutor.RequestSpec<GiftShowCampaignRequestBean, GiftShowCampaignResultBean>,
                         GiftShowCampaignResultBean(),
-                        callback
+                        callback as ApiAsyncTask.ApiAsyncTaskCallbacks<GiftShowCampaignRequestBean, GiftShowCampaignResultBean>
                     ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 }
                 RecoveryStatus.NOT_NEEDED -> {
@@ -551,8 +551,8 @@ class StartupChecker(
                                 }
                             }
                             FelicaError.ERR_IS_DELETING -> {
-                                val value = EdyDeleteParams.Builder()
-                                value.deleting = true
+                                val value = EdyDeleteParams.TransitionParams()
+                                value.returnToTop = true
                                 EdyDelete.launch(outerActivity, value)
                                 // Start is finished so back navigation does not return to it.
                                 outerActivity.finish()
@@ -615,6 +615,7 @@ class StartupChecker(
         }
     }
 
-    inner class GiftRecoveryCallback : GiftShowFlow.ResultListener {
+    inner class GiftRecoveryCallback : GiftShowFlow.ShowCallback {
+        @JvmField val checker: StartupChecker = this@StartupChecker
     }
 }

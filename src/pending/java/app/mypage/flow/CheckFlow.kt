@@ -139,7 +139,7 @@ class CheckFlow {
             idm: String,
             token: String,
             checkPurpose: CheckPurpose,
-            checkOption: CheckOption = CheckOption.CHECK_ONLY,
+            checkOption: CheckOption? = CheckOption.CHECK_ONLY,
             onNext: (RawDataWithError<CheckResult>) -> Unit
         ) {
             // raCookie is always null on this path, so a REO purpose always fails the precheck in
@@ -151,7 +151,7 @@ class CheckFlow {
                 token,
                 null,
                 checkPurpose,
-                checkOption,
+                checkOption ?: CheckOption.CHECK_ONLY,
                 onNext
             )
         }

@@ -69,7 +69,7 @@ class CardRegistrationResultHandler(
                     // successful card load does.
                     CardUtils.restoreCardTokens(start)
                     TopPage.startTopPage(start, TopPageParams.TopPageTransition().also {
-                        val startParams = start.startParams
+                        val startParams = start.model
                         it.tab = startParams.tab
                         it.cardId = startParams.cardId
                     }, false)

@@ -85,7 +85,7 @@ class StartFlowController(val viewModel: StartViewModel) {
                     if (response.nfcCardInfoMap.isNotEmpty()) {
                         CardUtils.restoreCardTokens(activity)
                         TopPage.startTopPage(activity, TopPageParams.TopPageTransition().also {
-                            val startParams = activity.startParams
+                            val startParams = activity.model
                             it.tab = startParams.tab
                             it.cardId = startParams.cardId
                         }, false)
@@ -110,7 +110,7 @@ class StartFlowController(val viewModel: StartViewModel) {
                     } else {
                         CardUtils.restoreCardTokens(activity)
                         TopPage.startTopPage(activity, TopPageParams.TopPageTransition().also {
-                            val startParams = activity.startParams
+                            val startParams = activity.model
                             it.tab = startParams.tab
                             it.cardId = startParams.cardId
                         }, false)

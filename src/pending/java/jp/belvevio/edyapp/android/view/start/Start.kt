@@ -490,7 +490,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
         val context = controller.operationContext!!
         val token = context.token
         val applicationContext = applicationContext
-        CheckFlow.checkRunner.startWithDefaultOption(
+        CheckFlow.CheckRunner.startWithDefaultOption(
             applicationContext,
             feliCaBean.edyNo,
             AppUtils.toHex(feliCaBean.idm),
