@@ -8,6 +8,7 @@ package com.google.firebase.remoteconfig.internal;
 
 import java.util.Date;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A set of config values (key to string value), with the time it was fetched. */
@@ -24,8 +25,9 @@ public final class a_2 {
     public final Date b;
     public final JSONArray c;
 
-    public a_2(JSONObject values, Date fetchTime, JSONArray experiments) {
-        this.a = values == null ? new JSONObject() : values;
+    /** As in Firebase, the values are copied through JSON; values that are not valid JSON throw JSONException. */
+    public a_2(JSONObject values, Date fetchTime, JSONArray experiments) throws JSONException {
+        this.a = values == null ? new JSONObject() : new JSONObject(values.toString());
         this.b = fetchTime == null ? new Date(0L) : fetchTime;
         this.c = experiments == null ? new JSONArray() : experiments;
     }
