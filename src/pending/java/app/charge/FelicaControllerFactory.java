@@ -183,8 +183,8 @@ public final class FelicaControllerFactory<T extends Context>
                                     }
 
                                     case ERR_IS_DELETING: {
-                                        final EdyDeleteParams.Builder paramsBuilder = new EdyDeleteParams.Builder();
-                                        paramsBuilder.deleting = true;
+                                        final EdyDeleteParams.TransitionParams paramsBuilder = new EdyDeleteParams.TransitionParams();
+                                        paramsBuilder.returnToTop = true;
                                         EdyDelete.launch(activity, paramsBuilder);
                                         return;
                                     }

@@ -156,7 +156,7 @@ public class ReadCardDialogFragment extends DialogFragment {
                 transaction.remove(currentFragment);
             }
             transaction.commitAllowingStateLoss();
-            manager.v();
+            manager.executePendingTransactions();
         } catch (RuntimeException ignored) {}
     }
 
@@ -302,11 +302,7 @@ public class ReadCardDialogFragment extends DialogFragment {
         final ImageView imageView = (ImageView) dialog.findViewById(R.id.read_card_image);
 
         final Context applicationContext = activity.getApplicationContext();
-        final M0.d_2 request = g1.i_2.e.a(applicationContext).a(R.drawable.dialog_read_card_background);
-        final M0.b_2 requestBuilder = new M0.b_2<>(request, request.v, request.w);
-        requestBuilder.l = R.drawable.dialog_read_card_background;
-        requestBuilder.s = S0.b_2.RESULT;
-        requestBuilder.d(imageView);
+        imageView.setImageResource(R.drawable.dialog_read_card_background);
 
         return dialog;
     }
