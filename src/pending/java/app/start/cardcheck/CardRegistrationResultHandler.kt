@@ -34,7 +34,7 @@ class CardRegistrationResultHandler(
 
     override fun invoke(data: Any?) {
         // A payload of any other type throws ClassCastException here.
-        data as RawDataWithError
+        data as RawDataWithError<*>
 
         (data.data as CheckFlow.CheckResult?)?.let { checkResult ->
             when ( checkResult ) {
@@ -69,7 +69,7 @@ class CardRegistrationResultHandler(
                     // successful card load does.
                     CardUtils.restoreCardTokens(start)
                     TopPage.startTopPage(start, TopPageParams.TopPageTransition().also {
-                        val startParams = start.startParams
+                        val startParams = start.model
                         it.tab = startParams.tab
                         it.cardId = startParams.cardId
                     }, false)
