@@ -1,6 +1,6 @@
 package com.valvilio.tech.mobile.analytics
 
-import json.EventMetaData
+import com.google.gson.JsonElement as EventMetaData
 import com.google.gson.JsonParser
 import app.json2.TypeAdapterFactory
 import org.json.JSONObject

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity
 import app.analytics.params.Analytics
 import base.BaseActivity
 import app.model2.BaseRecord
-import browser.BrowserParams.BrowserRequest
-import browser.BrowserParams.ConnectionState
+import app.model2.StateHolder.BrowserRequest
+import app.model2.StateHolder.ConnectionState
 import app.edy.account.CardIdentity
 import app.util.ClientFactory
 import databinding.EventMetaData
