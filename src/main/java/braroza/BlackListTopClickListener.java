@@ -1,7 +1,7 @@
 package braroza;
 
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
@@ -45,10 +45,10 @@ public final class BlackListTopClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
         try {
-			// ClickState.lastClickTime is static and shared by every guarded listener, so a recent
+			// ClickTimer.lastClickTime is static and shared by every guarded listener, so a recent
 			// tap on any of them also blocks this one.
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
-				ClickState.lastClickTime = System.currentTimeMillis();
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				TopPage.startTopPage(blackList, new TopPageTransition(), false);
 				// This screen is finished after the top page is started, so it does not stay
 				// behind it.
@@ -56,8 +56,8 @@ public final class BlackListTopClickListener implements View.OnClickListener {
 			} else {
 				// 時計が戻った場合は次回のために補正
 				final long currentTime = System.currentTimeMillis();
-				if (currentTime < ClickState.lastClickTime) {
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+				if (currentTime < ClickTimer.lastClickTime) {
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 			

@@ -1,7 +1,7 @@
 package braroza;
 
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
@@ -50,8 +50,8 @@ public final class ChargeConfigRakutenIdDeleteCompleteClickListener implements V
         try {
 			// The click time is static and shared, so a recent tap on any guarded button also
 			// blocks this one.
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
-				ClickState.lastClickTime = System.currentTimeMillis();
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				TopPage.startTopPage(chargeConfigRakutenIdDeleteComplete, new TopPageTransition(), false);
 				// Finished after the top page is started, so this screen does not remain behind
 				// it.
@@ -59,8 +59,8 @@ public final class ChargeConfigRakutenIdDeleteCompleteClickListener implements V
 			} else {
 				// 時計が戻った場合は次回のために補正
 				final long currentTime = System.currentTimeMillis();
-				if (currentTime < ClickState.lastClickTime) {
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+				if (currentTime < ClickTimer.lastClickTime) {
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 

@@ -1,7 +1,7 @@
 package braroza;
 
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import util.ClickGuard;
 import app.charge.UrlLauncher;
@@ -43,18 +43,18 @@ public final class ChargeConfigInfoConfirmDialogClickListener2 implements View.O
 		try {
 			// lastClickTime is shared across listeners, so a recent tap on another button blocks
 			// this one.
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
-				ClickState.lastClickTime = System.currentTimeMillis();
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				// 2131755190 は文字列リソースID
 				UrlLauncher.openUrlWithDialog(chargeConfigInfoConfirm,
 						chargeConfigInfoConfirm.getString(2131755190), null);
 			} else {
 				// 時計が戻った場合は次回のために補正
 				final long currentTime = System.currentTimeMillis();
-				if (currentTime < ClickState.lastClickTime) {
+				if (currentTime < ClickTimer.lastClickTime) {
 					// For example, now 2,000 and stored 9,000 becomes 1,500, which is no longer in
 					// the future.
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 

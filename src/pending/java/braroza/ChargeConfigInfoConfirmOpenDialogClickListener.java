@@ -1,7 +1,7 @@
 package braroza;
 
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import util.ClickGuard;
 import app.charge.UrlLauncher;
@@ -39,9 +39,9 @@ public final class ChargeConfigInfoConfirmOpenDialogClickListener implements Vie
     public final void onClick(View view) {
         DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
         try {
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
 				// Stamped before opening, so a second quick tap is checked against this time.
-				ClickState.lastClickTime = System.currentTimeMillis();
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				// 2131755171 は文字列リソースID
 				UrlLauncher.openUrlWithDialog(chargeConfigInfoConfirm,
 		                chargeConfigInfoConfirm.getString(2131755171), null);
@@ -50,8 +50,8 @@ public final class ChargeConfigInfoConfirmOpenDialogClickListener implements Vie
 				final long currentTime = System.currentTimeMillis();
 				// Only a clock that went backwards is corrected. For example, now 1,000 and stored
 				// 5,000 becomes 500, so the stored time is no longer in the future.
-				if (currentTime < ClickState.lastClickTime) {
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+				if (currentTime < ClickTimer.lastClickTime) {
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 			

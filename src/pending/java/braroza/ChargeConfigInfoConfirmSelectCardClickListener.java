@@ -2,7 +2,7 @@ package braroza;
 
 import app.aspect.DoubleTapAspect;
 import chargeconfig.ChargeConfigModel.ChargeConfigParam;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import charge.state.TokenListState.TokenListDetail;
 import util.ClickGuard;
@@ -47,16 +47,16 @@ public final class ChargeConfigInfoConfirmSelectCardClickListener implements Vie
 		// without being reported.
 		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
 		try {
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
 				// The time is stamped before navigating, so a navigation that throws still counts
 				// as the last click.
-				ClickState.lastClickTime = System.currentTimeMillis();
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				openChargeSelectCard(this);
 			} else {
 				// 時計が戻った場合は次回のために補正
 				final long currentTime = System.currentTimeMillis();
-				if (currentTime < ClickState.lastClickTime) {
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+				if (currentTime < ClickTimer.lastClickTime) {
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 

@@ -1,7 +1,7 @@
 package braroza;
 
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import app.popup.DialogOptions;
 import app.dialog.PopupDialogFragment;
@@ -40,10 +40,10 @@ public final class ChargeConfigInfoConfirmShowScreenClickListener implements Vie
     public final void onClick(View view) {
         DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, view));
         try {
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
 				// Stamped before the dialog is shown, so a second quick tap is checked against
 				// this time.
-				ClickState.lastClickTime = System.currentTimeMillis();
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				final DialogOptions dialogOptions = new DialogOptions();
 				// レイアウトとボタンのリソースID
 				dialogOptions.layoutId = 2131492953;
@@ -54,10 +54,10 @@ public final class ChargeConfigInfoConfirmShowScreenClickListener implements Vie
 			} else {
 				// 時計が戻った場合は次回のために補正
 				final long currentTime = System.currentTimeMillis();
-				if (currentTime < ClickState.lastClickTime) {
+				if (currentTime < ClickTimer.lastClickTime) {
 					// For example, now 3,000 and stored 8,000 becomes 2,500, so the stored time no
 					// longer lies ahead of the clock.
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 			

@@ -2,7 +2,7 @@ package braroza;
 
 import app.analytics.params.Analytics;
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import app.model2.EdyCardRef;
 import util.ClickGuard;
@@ -43,14 +43,14 @@ public final class ChargeConfigRakutenIdModifySelectDeleteClickListener implemen
 	public final void onClick(View v) {
 		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
 		try {
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
-				ClickState.lastClickTime = System.currentTimeMillis();
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				startDeleteConfirm(this);
 			} else {
 				// 時計が戻った場合は次回のために補正
 				final long currentTime = System.currentTimeMillis();
-				if (currentTime < ClickState.lastClickTime) {
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+				if (currentTime < ClickTimer.lastClickTime) {
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 

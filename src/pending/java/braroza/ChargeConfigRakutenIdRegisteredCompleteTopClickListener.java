@@ -2,7 +2,7 @@ package braroza;
 
 import app.analytics.params.Analytics;
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
@@ -50,8 +50,8 @@ public final class ChargeConfigRakutenIdRegisteredCompleteTopClickListener imple
 		try {
 			// The click time is static and shared, so a recent tap on any guarded button blocks
 			// this one.
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
-				ClickState.lastClickTime = System.currentTimeMillis();
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				// Sent only for accepted taps, after the time is stamped, so ignored double taps
 				// are not counted.
 				Analytics.sendEvent("[Android_app]charge_setting_comp", "setting_charge_top");
@@ -61,10 +61,10 @@ public final class ChargeConfigRakutenIdRegisteredCompleteTopClickListener imple
 			} else {
 				// 時計が戻った場合は次回のために補正
 				final long currentTime = System.currentTimeMillis();
-				if (currentTime < ClickState.lastClickTime) {
+				if (currentTime < ClickTimer.lastClickTime) {
 					// For example, now 1,000 and stored 5,000 becomes 500, so the stored time is
 					// no longer in the future.
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 

@@ -1,7 +1,7 @@
 package braroza;
 
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 import toppage.TopPageParams.TopPageTransition;
 import util.ClickGuard;
@@ -48,18 +48,18 @@ public final class ChargeConfigUnsetTopClickListener implements View.OnClickList
 	public final void onClick(View v) {
 		DoubleTapAspect.beforeClick(SignatureFactory.makeJoinPoint(CLICK_STATIC_INFO, this, this, v));
 		try {
-			// ClickState.lastClickTime is shared by every guarded listener, so a recent tap
+			// ClickTimer.lastClickTime is shared by every guarded listener, so a recent tap
 			// elsewhere also blocks this one.
-			if (ClickGuard.hasElapsed(ClickState.lastClickTime)) {
-				ClickState.lastClickTime = System.currentTimeMillis();
+			if (ClickGuard.hasElapsed(ClickTimer.lastClickTime)) {
+				ClickTimer.lastClickTime = System.currentTimeMillis();
 				TopPage.startTopPage(chargeConfigUnset, new TopPageTransition(), false);
 				// Finished after the top page starts, so this screen is not left behind it.
 				chargeConfigUnset.finish();
 			} else {
 				// 時計が戻った場合は次回のために補正
 				final long currentTime = System.currentTimeMillis();
-				if (currentTime < ClickState.lastClickTime) {
-					ClickState.lastClickTime = currentTime - THRESHOLD;
+				if (currentTime < ClickTimer.lastClickTime) {
+					ClickTimer.lastClickTime = currentTime - THRESHOLD;
 				}
 			}
 

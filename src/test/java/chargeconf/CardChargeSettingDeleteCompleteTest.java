@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.param.BlackListParameter;
-import click.ClickState;
+import click.ClickTimer;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.conf.card.BlackList;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteComplete;
@@ -36,7 +36,7 @@ public class CardChargeSettingDeleteCompleteTest {
         assertTrue(AppHost.texts(screen.getWindow().getDecorView())
                 .contains(screen.getString(R.string.chargeconf_delete_complete_message)));
 
-        ClickState.lastClickTime = 0L;
+        ClickTimer.lastClickTime = 0L;
         screen.findViewById(R.id.button_return_top).performClick();
         AppHost.idle();
 

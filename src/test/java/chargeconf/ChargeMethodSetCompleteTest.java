@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import app.aspect.DoubleTapAspect;
-import click.ClickState;
+import click.ClickTimer;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidCompleteInitLock;
@@ -25,7 +25,7 @@ public class ChargeMethodSetCompleteTest {
 
     private static void assertReturnsToTop(Activity screen) {
         DoubleTapAspect.lastClickTime = 0L;
-        ClickState.lastClickTime = 0L;
+        ClickTimer.lastClickTime = 0L;
         screen.findViewById(R.id.returnTopButton).performClick();
         AppHost.idle();
         assertEquals(TopPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

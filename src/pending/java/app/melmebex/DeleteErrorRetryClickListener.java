@@ -8,7 +8,7 @@ import util.ClickGuard;
 import app.charge.DialogSetup;
 import app.aspect.DoubleTapAspect;
 import app.dialog.ProgressDialogFragment;
-import dialogparam.ProgressDialogParams;
+import params.ConfirmDialogParams;
 import app.edy.flow.EdyClearStartFlow;
 import app.crash.ErrorReporter;
 import app.steps.ProgressOnlyUpdater;
@@ -40,7 +40,7 @@ public final class DeleteErrorRetryClickListener implements View.OnClickListener
         MobileMigrationEdyDeleteError deleteError = listener.screen;
         Invocation.InvocationTarget errorJoinPoint = MobileMigrationEdyDeleteError.staticJoinPoint;
         ((Button) deleteError.findViewById(2131296655)).setEnabled(false);
-        ProgressDialogParams progressParams = new ProgressDialogParams();
+        ConfirmDialogParams progressParams = new ConfirmDialogParams();
         progressParams.updater = new ProgressOnlyUpdater();
         DialogSetup.configure(progressParams, deleteError);
         // The dialog is shown before start(), so it exists before any flow work begins.

@@ -8,7 +8,7 @@ import app.aspect.DoubleTapAspect
 import app.autocharge3.SdkInitializer
 import app.card.SavedFelicaCard
 import app.charge.CardUtils
-import util.ClickIntervalChecker
+import util.ClickGuard
 import app.charge.FelicaControllerFactory
 import app.config2.LocalGovernmentMyNumberJson
 import app.config2.RemoteConfigKey
@@ -35,7 +35,7 @@ class FelicaOsaifuClickListener(
         SdkInitializer.initialize(SignatureFactory.createCallPoint(joinPoint, this, this, v))
         try {
             // Ignore taps that follow the previous one too closely.
-            if (ClickIntervalChecker.hasElapsed(DoubleTapAspect.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // Only accepted taps update the stored time, so the interval is always measured
                 // from the last accepted tap.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis()

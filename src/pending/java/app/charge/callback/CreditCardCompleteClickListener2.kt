@@ -9,7 +9,7 @@ import app.dialog.ProgressDialogFragment
 import params.ConfirmDialogParams
 import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete
 import tracking.ClickTracker
-import util.ClickIntervals
+import util.ClickGuard
 import util.ProgressDialogs
 
 class CreditCardCompleteClickListener2(
@@ -23,7 +23,7 @@ class CreditCardCompleteClickListener2(
         try {
             // Clicks inside the interval since the last accepted click are dropped. The stored
             // time changes only on accepted clicks.
-            if (ClickIntervals.hasElapsed(DoubleTapAspect.lastClickTime)) {
+            if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis()
                 with(creditCardChargeComplete) {
                     val edyNoLabel = model.record.issued

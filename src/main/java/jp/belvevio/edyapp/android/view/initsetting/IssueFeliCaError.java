@@ -15,8 +15,7 @@ import base.BaseActivity;
 
 import aspect.ClickAspect;
 
-import click.ClickTime;
-
+import click.ClickTimer;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import java.lang.invoke.MethodHandles;
@@ -64,8 +63,8 @@ public class IssueFeliCaError extends BaseActivity
                 IssueFeliCaError activity = IssueFeliCaError.this;
                 ClickAspect.beforeClick(SignatureFactory.createPointWithArg(onClickJoinPoint, this, this, view));
                 try {
-                    if (ViewUtil.isClickAllowed(ClickTime.lastClickTime)) {
-                        ClickTime.lastClickTime = System.currentTimeMillis();
+                    if (ViewUtil.isClickAllowed(ClickTimer.lastClickTime)) {
+                        ClickTimer.lastClickTime = System.currentTimeMillis();
                         // Runs inside the try, so a failure to open is recorded rather than
                         // crashing.
                         ActivityUtil.open(activity, activity.getString(2131755953), null);
@@ -73,8 +72,8 @@ public class IssueFeliCaError extends BaseActivity
                     else {
                         long currentTimeMillis = System.currentTimeMillis();
                         // the clock went backwards: let the next click through
-                        if (currentTimeMillis < ClickTime.lastClickTime) {
-                            ClickTime.lastClickTime = currentTimeMillis - 500L;
+                        if (currentTimeMillis < ClickTimer.lastClickTime) {
+                            ClickTimer.lastClickTime = currentTimeMillis - 500L;
                         }
                     }
                 }

@@ -16,8 +16,7 @@ import butterknife.ButterKnife;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import dialog.DialogParameter;
-
+import params.DialogParams;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
@@ -128,7 +127,7 @@ public class CardCropImage extends BaseActivity {
      * The dialog cannot be cancelled. Its only button closes this activity.
      */
     public final void showErrorDialog(String errMsg) {
-        DialogParameter param = new DialogParameter();
+        DialogParams param = new DialogParams();
         param.message = errMsg;
         param.positiveLabel = getString(R.string.btn_close);
         param.positiveListener = new DismissErrorListener();

@@ -52,8 +52,7 @@ import connection.ApiConnector;
 
 import app.crash.ErrorReporter;
 
-import dialog.DialogParameter;
-
+import params.DialogParams;
 import dialoglistener.DialogButtonListener;
 
 import grid.CardDesignAdapter;
@@ -99,7 +98,6 @@ import tracking.ScreenTrackingAspect;
 
 import dialog.DialogHelper;
 
-import jp.belvevio.edyapp.android.common.util.ClickUtil;
 
 /**
  * カードデザインの選択画面です。
@@ -747,7 +745,7 @@ public class CardDesignSelect extends BaseActivity
     public final void showErrorDialog(String message) {
 
         // エラーダイアログ情報の設定
-        DialogParameter dialog = new DialogParameter();
+        DialogParams dialog = new DialogParams();
         dialog.message = message;
         dialog.negativeLabel = getString(R.string.btn_close);
         // Closing the dialog returns to normal mode. Because the dialog is not cancelable, only
@@ -901,7 +899,7 @@ public class CardDesignSelect extends BaseActivity
                 // プレビュー画像が取得できない場合のエラー
                 if (design.previewImage == null || design.previewImage.getDrawable() == null) {
                     // エラーダイアログ情報の設定
-                    DialogParameter dialogArg = new DialogParameter();
+                    DialogParams dialogArg = new DialogParams();
                     dialogArg.message = design.getString(R.string.error_select_design);
                     dialogArg.negativeLabel = design.getString(R.string.btn_close);
                     dialogArg.negativeListener = new EnterNormalModeListener(null);
@@ -968,7 +966,7 @@ public class CardDesignSelect extends BaseActivity
             ClickTrackingAspect.onClickAdvice(SignatureFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
             try {
                 // 二重押下防止
-                if (ClickUtil.canClick(ClickGuard.lastClickTime)) {
+                if (ClickGuard.canClick(ClickGuard.lastClickTime)) {
                     // 前回タップ時刻を更新する
                     ClickGuard.lastClickTime = System.currentTimeMillis();
                     onTap(this);
@@ -1018,7 +1016,7 @@ public class CardDesignSelect extends BaseActivity
 
             // カメラの使用が許可されている場合は、カメラを起動する
             if (listener.outerActivity().cardFiles.size() >= 10) {
-                DialogParameter dialog = new DialogParameter();
+                DialogParams dialog = new DialogParams();
                 dialog.title = activity.getString(R.string.card_image_limit_title);
                 dialog.message = activity.getString(R.string.card_image_limit_message);
                 dialog.negativeLabel = activity.getString(R.string.card_image_limit_btn_close);

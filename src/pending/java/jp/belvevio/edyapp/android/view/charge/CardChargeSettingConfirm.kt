@@ -14,7 +14,7 @@ import chargeview.AuthorizationResultCallback
 import app.charge.callback.ButtonEnableListener
 import app.charge.callback.CardChargeViewModel
 import tracking.LifecycleAspect
-import click.ClickState
+import click.ClickTimer
 import common.ActivityChecker
 import common.ActivityHelper
 import app.charge.AppUtils
@@ -140,16 +140,16 @@ open class CardChargeSettingConfirm : BaseActivity() {
             ClickAspect.before(SignatureFactory.joinPointOf(onClickJoinPoint, this, this, view))
             try {
                 // Ignore clicks that follow the previous accepted click too closely
-                if (ViewUtils.isClickAllowed(ClickState.lastClickTime)) {
-                    ClickState.lastClickTime = System.currentTimeMillis()
+                if (ViewUtils.isClickAllowed(ClickTimer.lastClickTime)) {
+                    ClickTimer.lastClickTime = System.currentTimeMillis()
                     proceedToNext(this)
                 } else {
                     val currentTimeMillis = System.currentTimeMillis()
                     // If the clock has moved back behind the stored time, the stored time is reset
                     // to 500 ms before now. For example, a stored 10,000 with now at 9,000 becomes
                     // 8,500, so the stored time is no longer in the future.
-                    if (currentTimeMillis < ClickState.lastClickTime) {
-                        ClickState.lastClickTime = currentTimeMillis - 500L
+                    if (currentTimeMillis < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = currentTimeMillis - 500L
                     }
                 }
             } catch (e: Throwable) {

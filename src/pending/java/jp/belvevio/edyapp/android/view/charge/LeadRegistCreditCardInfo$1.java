@@ -7,7 +7,7 @@ import java.lang.annotation.Annotation;
 import com.b.a.a_2;
 
 import jp.belvevio.edyapp.android.common.aspect.DoubleClickGuard;
-import jp.belvevio.edyapp.android.common.util.ClickUtil;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.charge.CreditCardRegistParams;
 import jp.belvevio.edyapp.android.model.servreg.PasswordInputModel;
@@ -46,7 +46,7 @@ class LeadRegistCreditCardInfo$1 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 処理の多重呼び出しを防ぐ
-            if (ClickUtil.isClickable(DoubleClickGuard.getLastClickTime())) {
+            if (ClickGuard.isClickable(DoubleClickGuard.getLastClickTime())) {
                 // The time is stored before the work starts, so a second click during navigation
                 // is rejected.
                 DoubleClickGuard.setLastClickTime(System.currentTimeMillis());

@@ -50,7 +50,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogDismissListener
 import app.dialog2.SerializableDialogViewListener
 import params.DialogParams
-import dialogparam.ProgressDialogParams
+import params.ConfirmDialogParams
 import app.dialog3.DialogStep
 import app.dialog3.NoticeStep
 import app.edy.request.DeviceCardInfoRequests
@@ -268,7 +268,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
         }
         pointChargeViewModel.progressDialogState.observe(this, CallbackObserver { isShow ->
             if (isShow) {
-                val progressDialogParams = ProgressDialogParams()
+                val progressDialogParams = ConfirmDialogParams()
                 progressDialogParams.message = getString(R.string.COMMON_TEXT_NOW_LOADING)
                 progressDialogParams.cancelable = false
                 ProgressDialogFragment.show(

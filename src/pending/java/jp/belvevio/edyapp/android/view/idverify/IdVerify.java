@@ -37,8 +37,7 @@ import app.crash.ErrorReporter;
 
 import entry.AppEntry;
 
-import click.ClickState;
-
+import click.ClickTimer;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -177,10 +176,10 @@ public class IdVerify extends BaseActivity {
 			DoubleTapAspect.beforeClick(SignatureFactory.createInvocationWithArg(onClickJoinPoint, this, this, v));
 			try {
 				// 前回のクリックから間もない連打は無視する
-				if (ViewHelpers.isClickAllowed(ClickState.lastClickTime)) {
-					// ClickState.lastClickTime is static, so a click here also throttles the other
+				if (ViewHelpers.isClickAllowed(ClickTimer.lastClickTime)) {
+					// ClickTimer.lastClickTime is static, so a click here also throttles the other
 					// buttons that read it.
-					ClickState.lastClickTime = System.currentTimeMillis();
+					ClickTimer.lastClickTime = System.currentTimeMillis();
 					@SuppressWarnings("deprecation")
 					TopPageParams.TopPageTransition params = new TopPageParams.TopPageTransition();
 					TopPage.startTopPage(activity, params, false);
@@ -189,11 +188,11 @@ public class IdVerify extends BaseActivity {
 				} else {
 					long currentTimeMillis = System.currentTimeMillis();
 					// 時刻が巻き戻った場合は基準時刻を補正する
-					if (currentTimeMillis < ClickState.lastClickTime) {
+					if (currentTimeMillis < ClickTimer.lastClickTime) {
 						// If the clock went backwards, the stored time lies ahead of now.
 						// Resetting it to 500 ms before now fixes that; for example, now 10,000
 						// and stored 12,000 gives 9,500.
-						ClickState.lastClickTime = currentTimeMillis - 500L;
+						ClickTimer.lastClickTime = currentTimeMillis - 500L;
 					}
 				}
 			} catch (Throwable e) {
@@ -230,14 +229,14 @@ public class IdVerify extends BaseActivity {
 			DoubleTapAspect.beforeClick(SignatureFactory.createInvocationWithArg(onClickJoinPoint, this, this, v));
 			try {
 				// 前回のクリックから間もない連打は無視する
-				if (ViewHelpers.isClickAllowed(ClickState.lastClickTime)) {
-					ClickState.lastClickTime = System.currentTimeMillis();
+				if (ViewHelpers.isClickAllowed(ClickTimer.lastClickTime)) {
+					ClickTimer.lastClickTime = System.currentTimeMillis();
 					openInternalBrowser(this);
 				} else {
 					long currentTimeMillis = System.currentTimeMillis();
 					// 時刻が巻き戻った場合は基準時刻を補正する
-					if (currentTimeMillis < ClickState.lastClickTime) {
-						ClickState.lastClickTime = currentTimeMillis - 500L;
+					if (currentTimeMillis < ClickTimer.lastClickTime) {
+						ClickTimer.lastClickTime = currentTimeMillis - 500L;
 					}
 				}
 			} catch (Throwable e) {

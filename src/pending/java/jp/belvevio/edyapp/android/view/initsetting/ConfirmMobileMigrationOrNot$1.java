@@ -8,7 +8,7 @@ import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.mapping.ArgsMapper;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.initsetting.TransitionState;
@@ -53,7 +53,7 @@ class ConfirmMobileMigrationOrNot$1 implements View.OnClickListener {
         try {
             // ClickTimeStore holds a static time that both buttons of this screen read and write.
             // An accepted tap on either button can therefore suppress a tap on the other.
-            if (ClickThrottle.isClickable(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isClickable(ClickTimeStore.getLastClickTime())) {
                 // The time is stored before any work runs, so a repeated tap that arrives during
                 // navigation is rejected.
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());

@@ -7,7 +7,7 @@ import com.exceptionlog.core.ExceptionLogger;
 import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingParams;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
@@ -48,7 +48,7 @@ class ConfirmMobileMigrationOrNot$2 implements View.OnClickListener {
         try {
             // Uses the same static last-click time as the "yes" button, so the two buttons
             // throttle each other.
-            if (ClickThrottle.isClickable(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isClickable(ClickTimeStore.getLastClickTime())) {
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());
                 CrashReporter.aspectOf();
                 CrashReporter.recordClick(proceedingJoinPoint);

@@ -44,8 +44,7 @@ import toppage.TopPageParams;
 
 import app.aspect.DoubleTapAspect;
 
-import click.ClickState;
-
+import click.ClickTimer;
 import app.crash.ErrorReporter;
 
 import reflect.signature.Invocation;
@@ -251,8 +250,8 @@ public class InitialSettingComplete extends BaseActivity {
             DoubleTapAspect.beforeClick(SignatureFactory.createInvocationWithArg(onClickJoinPoint, this, this, v));
             try {
                 // 前回のクリックから間もない連打は無視する
-                if (ViewHelpers.isClickAllowed(ClickState.lastClickTime)) {
-                    ClickState.lastClickTime = System.currentTimeMillis();
+                if (ViewHelpers.isClickAllowed(ClickTimer.lastClickTime)) {
+                    ClickTimer.lastClickTime = System.currentTimeMillis();
                     InitialSettingComplete activity = activityRef.get();
                     if ((activity != null) && (!activity.isFinishing())) {
                         // The button goes through onBackPressed so the in-progress grant check
@@ -263,8 +262,8 @@ public class InitialSettingComplete extends BaseActivity {
                 } else {
                     long currentTimeMillis = System.currentTimeMillis();
                     // 時刻が巻き戻った場合は基準時刻を補正する
-                    if (currentTimeMillis < ClickState.lastClickTime) {
-                        ClickState.lastClickTime = currentTimeMillis - 500L;
+                    if (currentTimeMillis < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = currentTimeMillis - 500L;
                     }
                 }
             } catch (Throwable e) {

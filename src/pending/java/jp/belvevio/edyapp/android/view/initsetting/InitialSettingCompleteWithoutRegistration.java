@@ -27,12 +27,10 @@ import base.BaseActivity;
 
 import aspect.ClickAspect;
 
-import click.ClickTime;
-
+import click.ClickTimer;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
-import dialogmodel.DialogModel;
-
+import params.DialogParams;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
@@ -166,15 +164,15 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
             try {
                 // lastClickTime is a static field shared by every listener that uses it, so a
                 // recent click on any such button can block this one.
-                if (ViewUtil.isClickAllowed(ClickTime.lastClickTime)) {
-                    ClickTime.lastClickTime = System.currentTimeMillis();
+                if (ViewUtil.isClickAllowed(ClickTimer.lastClickTime)) {
+                    ClickTimer.lastClickTime = System.currentTimeMillis();
                     handleRspClick(this);
                 }
                 else {
                     long currentTimeMillis = System.currentTimeMillis();
                     // the clock went backwards: let the next click through
-                    if (currentTimeMillis < ClickTime.lastClickTime) {
-                        ClickTime.lastClickTime = currentTimeMillis - 500L;
+                    if (currentTimeMillis < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = currentTimeMillis - 500L;
                     }
                 }
             }
@@ -218,15 +216,15 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
         public final void onClick(View view) {
             ClickAspect.beforeClick(SignatureFactory.createPointWithArg(onClickJoinPoint, this, this, view));
             try {
-                if (ViewUtil.isClickAllowed(ClickTime.lastClickTime)) {
-                    ClickTime.lastClickTime = System.currentTimeMillis();
+                if (ViewUtil.isClickAllowed(ClickTimer.lastClickTime)) {
+                    ClickTimer.lastClickTime = System.currentTimeMillis();
                     handleReturnToTopClick(this);
                 }
                 else {
                     long currentTimeMillis = System.currentTimeMillis();
                     // the clock went backwards: let the next click through
-                    if (currentTimeMillis < ClickTime.lastClickTime) {
-                        ClickTime.lastClickTime = currentTimeMillis - 500L;
+                    if (currentTimeMillis < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = currentTimeMillis - 500L;
                     }
                 }
             }
@@ -248,7 +246,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
         }
         else {
             Analytics.trackState(null, "[Android_app]initialset:attention:precharge", null);
-            DialogModel param = new DialogModel();
+            DialogParams param = new DialogParams();
             param.message = transitionParam.prechargeMessage;
             param.positiveLabel = getString(R.string.pay_timing_precharge);
             // Positive button: skip precharge and go to the top page.

@@ -26,7 +26,7 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import auth.TokenResult;
 import clicklistener.ActivityClickListener;
-import data.AlertDialogModel;
+import params.DialogParams;
 import data.TokenInfo;
 import databinding.LoginInputBinding;
 import dialog.AlertDialogHelper;
@@ -262,7 +262,7 @@ public class InitialSettingRakutenIdInput extends d.c_2 {
                 switch (ApiResultHelper.getErrorAction(apiResponseVo)) {
                     case ERROR_DIALOG: {
                         // エラーダイアログ表示
-                        AlertDialogModel alertDialogModel = new AlertDialogModel();
+                        DialogParams alertDialogModel = new DialogParams();
                         ApiResultHelper.setupErrorDialog(alertDialogModel, activity);
                         AlertDialogHelper.show(activity, alertDialogModel);
                         break;

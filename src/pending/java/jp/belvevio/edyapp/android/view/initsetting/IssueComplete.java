@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.android.common.account.AccountDialogs;
 import jp.belvevio.edyapp.android.common.account.AccountLinkResult;
 import dialog.AlertDialogHelper;
 import jp.belvevio.edyapp.android.common.args.ArgsMapper;
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.util.UrlLauncher;
@@ -112,7 +112,7 @@ public class IssueComplete extends AppCompatActivity {
                 return;
             }
 
-            AlertDialogParams dialogParams = new AlertDialogParams();
+            DialogParams dialogParams = new DialogParams();
             dialogParams.title = activity.getString(R.string.icDialogTitle);
             dialogParams.message = activity.getString(R.string.icDialogTxt);
             dialogParams.positiveLabel = activity.getString(R.string.icDialogBtnTxt01);

@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 
 import click.ClickTimer;
-import data.ProgressDialogModel;
+import params.ConfirmDialogParams;
 import dialog.ProgressDialogHelper;
 import model.PasswordAuthModel;
 import rppapi.RppNavigator;
@@ -327,7 +327,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
                 PasswordAuthModel.TransitionParameter transitionParam = activityModel.transitionParameter;
 
                 // ローディング開始
-                ProgressDialogModel progressDialogModel = new ProgressDialogModel();
+                ConfirmDialogParams progressDialogModel = new ConfirmDialogParams();
                 ApiResultHelper.setupProgressDialog(progressDialogModel, activity);
                 ProgressDialogHelper.show(activity, progressDialogModel);
                 // API呼び出し

@@ -10,7 +10,7 @@ import params.DialogParams;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.params.ArgsMapper;
-import jp.belvevio.edyapp.android.common.util.ClickUtil;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.util.DialogParamsUtil;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.logic.limit.EdyLimitBean;
@@ -54,7 +54,7 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
             long currentTime = System.currentTimeMillis();
             // An accepted tap records its time before doing any work, so a quick second tap is
             // rejected.
-            if (ClickUtil.isClickAllowed(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isClickAllowed(ClickTimeStore.getLastClickTime())) {
                 ClickTimeStore.setLastClickTime(currentTime);
                 CrashReporter.aspectOf();
                 CrashReporter.logClick(signature);

@@ -6,7 +6,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import jp.belvevio.edyapp.android.common.util.BrowserUtil;
-import jp.belvevio.edyapp.android.common.util.ClickUtil;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import org.aspectj.lang.JoinPoint;
@@ -38,7 +38,7 @@ class DepositAmountConfirm$2 implements View.OnClickListener {
         ProceedingJoinPoint signature = (ProceedingJoinPoint) joint;
         try{
             long currentTime = System.currentTimeMillis();
-            if (ClickUtil.isClickAllowed(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isClickAllowed(ClickTimeStore.getLastClickTime())) {
                 ClickTimeStore.setLastClickTime(currentTime);
                 CrashReporter.aspectOf();
                 CrashReporter.logClick(signature);

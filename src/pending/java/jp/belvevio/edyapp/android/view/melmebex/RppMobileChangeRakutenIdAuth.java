@@ -23,8 +23,7 @@ import app.crash.ErrorReporter;
 
 import deposit.AuthRequestDispatcher;
 
-import dialogparam.ProgressDialogParams;
-
+import params.ConfirmDialogParams;
 import dialog.DialogHelper;
 
 import java.lang.ref.WeakReference;
@@ -104,7 +103,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
     }
 
     @Override
-    public final void configureProgressDialog(ProgressDialogParams params) {
+    public final void configureProgressDialog(ConfirmDialogParams params) {
         params.message = getString(R.string.common_progress_dialog_message_of_fss);
     }
 
@@ -219,7 +218,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
             } else {
                 // This dialog is dismissed in RakutenAuthCallback.clearPasswordField. The UP
                 // branch shows none here.
-                ProgressDialogParams dialogParams = new ProgressDialogParams();
+                ConfirmDialogParams dialogParams = new ConfirmDialogParams();
                 ResultDialogHelper.setupDialog(dialogParams, activity);
                 DialogHelper.showDialog(activity, dialogParams);
 

@@ -27,9 +27,8 @@ import app.crash.ErrorReporter;
 
 import dialogcallback.WarningDialogCallback;
 
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
-import dialogparam.ProgressDialogParams;
-
+import params.DialogParams;
+import params.ConfirmDialogParams;
 import dialog.DialogHelper;
 import dialogs.DialogPresenter;
 
@@ -293,7 +292,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
             }
             // Stored so the host can hand it back through getPendingCallback.
             activity.pendingCallback = pendingCallback;
-            ProgressDialogParams params = android.support.v4.media.g.f(context);
+            ConfirmDialogParams params = android.support.v4.media.g.f(context);
             params.callback = new DialogCallbackStub();
             DialogHelper.showDialog(activity, params);
         }
@@ -322,7 +321,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
             } else {
                 // パスワードフィールドの値をクリア
                 ((EditText) activity.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_et_pw)).setText("");
-                AlertDialogParams params = new AlertDialogParams();
+                DialogParams params = new DialogParams();
                 // The listener only closes the dialog, so the user stays on this screen to enter
                 // the details again.
                 WarningDialogCallback wdcb = new DialogDismissListener();

@@ -20,9 +20,8 @@ import account.AccountLinker;
 
 import base.BaseActivity;
 
-import dialogconfig.AlertConfig;
-import dialogconfig.DialogConfig;
-
+import params.DialogParams;
+import params.ConfirmDialogParams;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import dialogs.AlertDialogs;
@@ -153,7 +152,7 @@ public class RakutenPointInput extends BaseActivity {
             if (ActivityStateChecker.isUnavailable(activity)) {
                 return;
             }
-            DialogConfig dialogConfig = new DialogConfig();
+            ConfirmDialogParams dialogConfig = new ConfirmDialogParams();
             DialogHelper.setup(dialogConfig, activity);
             // The dialog is not cancelable. onLinkSuccess hides it before moving on.
             dialogConfig.cancelable = false;
@@ -266,7 +265,7 @@ public class RakutenPointInput extends BaseActivity {
             );
             ProgressDialogs.hide(activity);
 
-            AlertConfig alertConfig = new AlertConfig();
+            DialogParams alertConfig = new DialogParams();
             alertConfig.message = activity.getString(R.string.confirm_point_link_dialog_text);
             alertConfig.positiveLabel = activity.getString(R.string.setting_button_pt);
             alertConfig.positiveListener = new ConfirmDialogListener(accountId);

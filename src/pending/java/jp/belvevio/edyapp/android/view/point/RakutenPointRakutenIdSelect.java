@@ -24,9 +24,8 @@ import base.BaseActivity;
 
 import click.ClickTimer;
 
-import dialogconfig.AlertConfig;
-import dialogconfig.DialogConfig;
-
+import params.DialogParams;
+import params.ConfirmDialogParams;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import dialogs.AlertDialogs;
@@ -144,7 +143,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         if ((Boolean) ChargeConfigReader.Key.IS_WITHIN_INITIAL_SETTINGS.getManipulator().read(configReader)) {
             if (!HtmlTextHelper.isBlank(null) && !HtmlTextHelper.isBlank(null)) {
                 // トップへ戻る確認ダイアログ
-                AlertConfig alertConfig = new AlertConfig();
+                DialogParams alertConfig = new DialogParams();
                 alertConfig.message = null;
                 alertConfig.positiveLabel = getString(R.string.dialog_button_to_top);
                 alertConfig.positiveListener = new ToTopDialogListener();
@@ -215,7 +214,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
             }
 
             // The progress dialog is not cancelable. LoginCallback.onConfirmRequired hides it.
-            final DialogConfig dialogConfig = new DialogConfig();
+            final ConfirmDialogParams dialogConfig = new ConfirmDialogParams();
             DialogHelper.setup(dialogConfig, activity);
             dialogConfig.cancelable = false;
             ProgressDialogs.show(activity, dialogConfig);
@@ -369,7 +368,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
                 return;
             }
 
-            final DialogConfig dialogConfig = new DialogConfig();
+            final ConfirmDialogParams dialogConfig = new ConfirmDialogParams();
             DialogHelper.setup(dialogConfig, activity);
             dialogConfig.cancelable = false;
             // The progress dialog is not cancelable. onLinkSuccess hides it.
@@ -455,7 +454,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
                     null
             );
             ProgressDialogs.hide(activity);
-            AlertConfig alertConfig = new AlertConfig();
+            DialogParams alertConfig = new DialogParams();
             alertConfig.message = activity.getString(R.string.confirm_point_link_dialog_text);
             alertConfig.positiveLabel = activity.getString(R.string.setting_button_pt);
             alertConfig.positiveListener = new RakutenIdDialogListener(accountId);

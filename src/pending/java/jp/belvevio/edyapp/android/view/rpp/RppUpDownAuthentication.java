@@ -32,7 +32,7 @@ import dialog.ProgressHelper;
 import rppmodel.RppUpDownModel;
 import rppmodel.RppUpDownCompleteModel;
 import chargetype.ChargeLimits;
-import dialogparams.ProgressParams;
+import params.ConfirmDialogParams;
 import click.ClickTimer;
 import app.crash.ErrorReporter;
 
@@ -153,7 +153,7 @@ public class RppUpDownAuthentication extends BaseActivity {
                     // saved-instance bundle.
                     authentication.inputModel.password = password;
 
-                    ProgressParams progressParams = new ProgressParams();
+                    ConfirmDialogParams progressParams = new ConfirmDialogParams();
                     LoadingHelper.prepareLoading(progressParams, authentication);
                     ProgressHelper.show(authentication, progressParams);
 

@@ -58,8 +58,7 @@ import login.LoginResult;
 import tokenresponse.TokenApiResponse;
 import dialoglistener.DialogDismissListener;
 import params.DialogParams;
-import dialogparams.ProgressParams;
-
+import params.ConfirmDialogParams;
 /**
  * Explains the point charge and starts linking. Charge state, login credentials and the last
  * charge result live in the model, which is saved across recreation.
@@ -233,7 +232,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
                 model.loginId = loginResult.loginId;
                 model.loginCredential = loginResult.loginCredential;
 
-                ProgressParams progressParams = new ProgressParams();
+                ConfirmDialogParams progressParams = new ConfirmDialogParams();
                 LoadingHelper.prepareLoginLoading(progressParams, explain);
                 progressParams.apiCall = new ApiAsyncTask();
                 ProgressHelper.show(explain, progressParams);

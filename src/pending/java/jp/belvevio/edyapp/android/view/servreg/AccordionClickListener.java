@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import app.charge.ViewHelpers;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
@@ -58,7 +58,7 @@ class AccordionClickListener implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 連続タップを防止する
-            if (ClickThrottle.isClickable(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isClickable(ClickTimeStore.getLastClickTime())) {
                 // The tap time is stored before any work. Accordion, terms and next listeners
                 // share the same static ClickTimeStore, so a quick tap on any of them can be
                 // rejected by the others.

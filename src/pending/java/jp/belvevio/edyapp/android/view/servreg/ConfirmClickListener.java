@@ -7,7 +7,7 @@ import java.lang.annotation.Annotation;
 import jp.belvevio.edyapp.android.common.api.member.CreditCardRegistrar;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceRegistRequestBean;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2.CreditCardConfirmParameter;
@@ -37,7 +37,7 @@ class ConfirmClickListener implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // クリック連打防止
-            if ( ClickThrottle.isClickable(ClickTimeStore.getLastClickTime()) ) {
+            if ( ClickGuard.isClickable(ClickTimeStore.getLastClickTime()) ) {
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());
                 CrashlyticsAspect.aspectOf();
                 CrashlyticsAspect.beforeOnClick(proceedingJoinPoint);

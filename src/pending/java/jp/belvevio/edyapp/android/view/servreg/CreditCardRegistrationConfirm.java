@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.api.member.AutoChargeSetter;
 import jp.belvevio.edyapp.android.common.api.member.ServiceModifier;
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+
 import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
@@ -307,7 +307,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
 
             FragmentDialogLauncher.dismiss(parent);
             // アラートダイアログ設定
-            AlertDialogParams params = new AlertDialogParams();
+            DialogParams params = new DialogParams();
             AutoChargeUtils.setupErrorDialog(params, context, new DialogDismissListener());
             AlertLauncher.show(parent, params);
         }

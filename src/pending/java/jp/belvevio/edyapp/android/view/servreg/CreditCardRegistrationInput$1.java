@@ -6,7 +6,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.dialog.PopupDialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
 
 import org.aspectj.lang.JoinPoint;
@@ -39,7 +39,7 @@ class CreditCardRegistrationInput$1 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickThrottle.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                 PopupDialogParams params = new PopupDialogParams();

@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
@@ -43,7 +43,7 @@ class CreditCardRegistrationInput$4 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickThrottle.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
                 // The tap time is recorded before navigating, so repeat taps within the interval
                 // are ignored.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());

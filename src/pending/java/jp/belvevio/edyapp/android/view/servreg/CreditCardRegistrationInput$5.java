@@ -6,7 +6,7 @@ import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.network.task.NetworkProgressListener;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
 import jp.belvevio.edyapp.android.logic.charge.ChargeType;
@@ -46,7 +46,7 @@ class CreditCardRegistrationInput$5 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickThrottle.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
                 // The tap time is recorded before loading, so repeat taps within the interval do
                 // not start a second load.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());

@@ -7,7 +7,7 @@ import java.lang.annotation.Annotation;
 import jp.belvevio.edyapp.android.common.api.member.CreditCardRegistrar;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceRegistRequestBean;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.model.servreg.CreditCardRegistrationState;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
@@ -45,7 +45,7 @@ class CreditCardRegistrationInput$6 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickThrottle.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
                 // The tap time is recorded first, so a quick second tap does not send a second
                 // request.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());

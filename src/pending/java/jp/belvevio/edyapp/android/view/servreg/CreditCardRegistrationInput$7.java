@@ -6,7 +6,7 @@ import android.view.View;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.util.UrlLauncher;
 import app.crashlytics.aspect.CrashlyticsAspect;
 
@@ -39,7 +39,7 @@ class CreditCardRegistrationInput$7 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickThrottle.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
                 // The tap time is recorded before opening, so repeat taps within the interval do
                 // not open the page twice.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());

@@ -37,7 +37,7 @@ import java.util.List;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+
 import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
@@ -55,7 +55,7 @@ import edy.net.request.ApiRequest;
 import jp.belvevio.edyapp.android.common.network.task.NetworkRequestOwner;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.util.CardUtils;
 import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
@@ -944,7 +944,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             try {
                 // 短時間の連続タップを抑止する
-                if (ClickThrottle.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+                if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
                     // The tap time is recorded before any work, so a second tap within the
                     // interval is ignored even if this one returns early.
                     clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
@@ -961,7 +961,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
 
                         // カード番号の先頭数字チェック
                         if (!isCardNumberValid(target)) {
-                            AlertDialogParams params = new AlertDialogParams();
+                            DialogParams params = new DialogParams();
                             params.message = target.getString(R.string.CrErrMsg_CardNum_TypeErr);
                             AlertLauncher.show(target, params);
                             return;
@@ -1260,7 +1260,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             try {
                 // 短時間の連続タップを抑止する
-                if (ClickThrottle.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+                if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
                     clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                     CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                     int compatCheck = ActivityCompat.checkSelfPermission(

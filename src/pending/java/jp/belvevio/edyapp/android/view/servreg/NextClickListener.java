@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationInputState;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationState;
@@ -55,7 +55,7 @@ class NextClickListener implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 連続タップを防止する
-            if (ClickThrottle.isClickable(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isClickable(ClickTimeStore.getLastClickTime())) {
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());
                 CrashReporter.aspectOf();
                 CrashReporter.beforeOnClick(proceedingJoinPoint);

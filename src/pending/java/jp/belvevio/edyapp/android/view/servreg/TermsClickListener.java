@@ -5,7 +5,7 @@ import android.view.View;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.util.UrlLauncher;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
@@ -46,7 +46,7 @@ class TermsClickListener implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 連続タップを防止する
-            if (ClickThrottle.isClickable(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isClickable(ClickTimeStore.getLastClickTime())) {
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());
                 CrashReporter.aspectOf();
                 CrashReporter.beforeOnClick(proceedingJoinPoint);

@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.view.threedsec;
 
 import app.charge.AppUtils;
-import util.ClickIntervalChecker;
+import util.ClickGuard;
 import util.ScreenUtil;
 import app.charge.WebViewHelper;
 
@@ -21,8 +21,7 @@ import app.edy.errors.ApplicationShareInfo;
 
 import app.aspect.DoubleTapAspect;
 
-import click.ClickTime;
-
+import click.ClickTimer;
 import analytics.AnalyticsTracker;
 
 import threeds.charge.FinishActivityListener;
@@ -607,9 +606,9 @@ public class ThreeDSBrowser
       // Ignore rapid repeated taps; reset the last tap time if the clock went backwards
       try
       {
-        if (ClickIntervalChecker.isAllowed(ClickTime.lastClickTime))
+        if (ClickGuard.isAllowed(ClickTimer.lastClickTime))
         {
-          ClickTime.lastClickTime = System.currentTimeMillis();
+          ClickTimer.lastClickTime = System.currentTimeMillis();
           ThreeDSBrowser localThreeDSBrowser = browserRef.get();
           if ((localThreeDSBrowser != null) && (!localThreeDSBrowser.isFinishing()))
           {
@@ -624,9 +623,9 @@ public class ThreeDSBrowser
         else
         {
           long l = System.currentTimeMillis();
-          if (l < ClickTime.lastClickTime) {
+          if (l < ClickTimer.lastClickTime) {
             // Puts the stored time 500 ms before now, so it is no longer in the future.
-            ClickTime.lastClickTime = l - 500L;
+            ClickTimer.lastClickTime = l - 500L;
           }
         }
       }

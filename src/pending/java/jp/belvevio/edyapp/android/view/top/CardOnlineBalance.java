@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.aspect.DoubleTapAspect;
 import app.balance.BalanceStartCallback;
 import app.balance.BalanceViewCallback;
-import click.ClickTimestamp;
+import click.ClickTimer;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ReadCardDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
@@ -113,16 +113,16 @@ public class CardOnlineBalance extends BaseActivity implements ReadCardDialogFra
             DoubleTapAspect.beforeClick(SignatureFactory.createInvocation(ON_CLICK_PART, this, this, view));
             try {
                 // The timestamp is static and shared with the other click handlers that use
-                // ClickTimestamp. A tap here also holds off taps there until the interval passes.
-                if (ViewHelpers.hasElapsed(ClickTimestamp.lastClickTime)) {
-                    ClickTimestamp.lastClickTime = System.currentTimeMillis();
+                // ClickTimer. A tap here also holds off taps there until the interval passes.
+                if (ViewHelpers.hasElapsed(ClickTimer.lastClickTime)) {
+                    ClickTimer.lastClickTime = System.currentTimeMillis();
                     ReadCardDialogFragment.show(activity, true, true);
                 } else {
                     // The clock went backwards: move the last click time so later taps are accepted
                     long currentTimeMillis = System.currentTimeMillis();
-                    if (currentTimeMillis < ClickTimestamp.lastClickTime) {
+                    if (currentTimeMillis < ClickTimer.lastClickTime) {
                         // Example: stored 12000 ms and now 10000 ms gives 9500 ms.
-                        ClickTimestamp.lastClickTime = currentTimeMillis - 500L;
+                        ClickTimer.lastClickTime = currentTimeMillis - 500L;
                     }
                 }
             } catch (Throwable throwable) {

@@ -2,8 +2,7 @@ package jp.belvevio.edyapp.android.view.top;
 
 import app.aspect.DoubleTapAspect;
 
-import click.ClickTimestamp;
-
+import click.ClickTimer;
 import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
 
@@ -100,8 +99,8 @@ public class EdyMerchantListActivity extends BaseActivity implements View.OnClic
         // The advice runs on every tap, including taps the timing check below then drops.
         DoubleTapAspect.beforeClick(SignatureFactory.createInvocation(ON_CLICK_PART, this, this, view));
         try {
-            if (ViewHelpers.hasElapsed(ClickTimestamp.lastClickTime)) {
-                ClickTimestamp.lastClickTime = System.currentTimeMillis();
+            if (ViewHelpers.hasElapsed(ClickTimer.lastClickTime)) {
+                ClickTimer.lastClickTime = System.currentTimeMillis();
                 // Only btn_edy_url uses this activity as its listener. The other buttons have
                 // their own listeners, so any other id does nothing here.
                 if (view.getId() == R.id.btn_edy_url) {
@@ -113,9 +112,9 @@ public class EdyMerchantListActivity extends BaseActivity implements View.OnClic
             } else {
                 // The clock went backwards: move the last click time so later taps are accepted
                 long currentTimeMillis = System.currentTimeMillis();
-                if (currentTimeMillis < ClickTimestamp.lastClickTime) {
+                if (currentTimeMillis < ClickTimer.lastClickTime) {
                     // Example: stored 12000 ms and now 10000 ms gives 9500 ms.
-                    ClickTimestamp.lastClickTime = currentTimeMillis - 500L;
+                    ClickTimer.lastClickTime = currentTimeMillis - 500L;
                 }
             }
         } catch (Throwable throwable) {

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.top;
 
 import app.aspect.DoubleTapAspect;
 import app.balance.OnlineBalanceStarter;
-import click.ClickTimestamp;
+import click.ClickTimer;
 import app.dialog.ProgressDialogFragment;
 import felicachip.FelicaChip;
 import app.charge.ErrorHandler;
@@ -71,16 +71,16 @@ public final class RefreshClickListener implements View.OnClickListener {
         DoubleTapAspect.beforeClick(SignatureFactory.createInvocation(ON_CLICK_PART, this, this, v));
         try {
             // The timestamp is static and shared with the other click handlers that use
-            // ClickTimestamp.
-            if (ViewHelpers.hasElapsed(ClickTimestamp.lastClickTime)) {
-                ClickTimestamp.lastClickTime = System.currentTimeMillis();
+            // ClickTimer.
+            if (ViewHelpers.hasElapsed(ClickTimer.lastClickTime)) {
+                ClickTimer.lastClickTime = System.currentTimeMillis();
                 startBalanceCheck(this);
             } else {
                 // The clock went backwards: move the last click time so later taps are accepted
                 long currentTimeMillis = System.currentTimeMillis();
-                if (currentTimeMillis < ClickTimestamp.lastClickTime) {
+                if (currentTimeMillis < ClickTimer.lastClickTime) {
                     // Example: stored 12000 ms and now 10000 ms gives 9500 ms.
-                    ClickTimestamp.lastClickTime = currentTimeMillis - 500L;
+                    ClickTimer.lastClickTime = currentTimeMillis - 500L;
                 }
             }
         } catch (Throwable throwable) {

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+import params.DialogParams;
 import dialog.DialogHelper;
 import util.LoadingHelper;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
@@ -124,7 +124,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
                         // With the reset, failures 1 and 2 show a plain error, failure 3 shows the
                         // link dialog, and the cycle starts over at failure 4.
                         loginFailureCount = 0;
-                        AlertDialogParams alertDialogParams = new AlertDialogParams();
+                        DialogParams alertDialogParams = new DialogParams();
                         alertDialogParams.positiveListener = new OpenMyRakutenListener(null);
                         AppUtils.applyDialogMessage(chargeConfigDeviceAuthLogin2, alertDialogParams, string);
                         DialogHelper.showAlert(chargeConfigDeviceAuthLogin2, alertDialogParams);

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import c.b.c.i_2;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+import params.DialogParams;
 import dialog.DialogHelper;
 import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.view.authentication.AuthAlertFragment;
@@ -68,7 +68,7 @@ public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundBut
             // "device" is stored as the auth type when enabling. The off path below stores ""
             // instead.
             AppUtils.setDeviceAuthType(this, "device");
-            AlertDialogParams alertDialogParams = new AlertDialogParams();
+            DialogParams alertDialogParams = new DialogParams();
             alertDialogParams.message = getString(R.string.config_device_auth_set_msg);
             alertDialogParams.positiveLabel = getString(R.string.config_device_auth_unset_btn_close);
             alertDialogParams.cancelable = true;
@@ -94,7 +94,7 @@ public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundBut
             // If device auth is not set up, an error dialog is shown instead of the alert. The
             // switch stays checked until one of its listeners acts.
             if (!AppUtils.isDeviceAuthSet(this)) {
-                AlertDialogParams alertDialogParams = new AlertDialogParams();
+                DialogParams alertDialogParams = new DialogParams();
                 alertDialogParams.title = getString(R.string.err_title);
                 alertDialogParams.message = getString(R.string.device_auth_not_set_choose_setting_msg);
                 alertDialogParams.positiveLabel = getString(R.string.setting_button_pt);
@@ -123,7 +123,7 @@ public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundBut
         // Turning off needs no login. The stored type is cleared before the confirmation dialog is
         // shown.
         AppUtils.setDeviceAuthType(this, "");
-        AlertDialogParams alertDialogParams2 = new AlertDialogParams();
+        DialogParams alertDialogParams2 = new DialogParams();
         alertDialogParams2.message = getString(R.string.config_device_auth_unset_msg);
         alertDialogParams2.positiveLabel = getString(R.string.config_device_auth_unset_btn_close);
         alertDialogParams2.cancelable = true;

@@ -75,8 +75,8 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import click.ClickTimer;
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
-import dialogparam.ProgressDialogParams;
+import params.DialogParams;
+import params.ConfirmDialogParams;
 import zb.AutoChargeSettingFlagsManager;
 import zb.AutoChargeTagHelper;
 import zb.CardBrandIconHelper;
@@ -445,7 +445,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             }
             // A second progress dialog, also not cancellable, is shown while the card is being
             // authorized.
-            ProgressDialogParams params = android.support.v4.media.g.f(commonContext);
+            ConfirmDialogParams params = android.support.v4.media.g.f(commonContext);
             params.cancelable = false;
             ProgressHelper.show(activity, params);
         }
@@ -641,7 +641,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             // completion screen.
             if (errorAction == ChargeErrorHandler.ErrorAction.ERROR_DIALOG) {
                 ProgressHelper.dismiss(activity);
-                AlertDialogParams params = new AlertDialogParams();
+                DialogParams params = new DialogParams();
                 ChargeDialogHelper.setupAutoChargeErrorDialog(params, commonContext, new DialogPositiveListener(navigateOnSuccess));
                 DialogShower.show(activity, params);
                 return;
@@ -907,7 +907,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     ChargeErrorHandler.getLoginErrorAction(receiveParam);
             switch (errorAction) {
                 case ERROR_DIALOG:
-                    AlertDialogParams params = new AlertDialogParams();
+                    DialogParams params = new DialogParams();
                     ChargeErrorHandler.setupLoginErrorDialog(params, commonContext);
                     DialogShower.show(activity, params);
                     break;
@@ -916,7 +916,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     // a dialog that keeps the user on this screen instead of moving to the common
                     // error screen.
                     if(receiveParam == null || receiveParam.getHttpResponseCode() == 400){
-                        AlertDialogParams alertDialogParams = new AlertDialogParams();
+                        DialogParams alertDialogParams = new DialogParams();
                         alertDialogParams.message = activity.getString(R.string.blDialogIdPwErrorMessage);
                         alertDialogParams.positiveLabel = activity.getString(R.string.ok_button);
                         DialogShower.show(activity, alertDialogParams);
@@ -972,7 +972,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             if (model == null) {
                 return;
             }
-            ProgressDialogParams progressParams = new ProgressDialogParams();
+            ConfirmDialogParams progressParams = new ConfirmDialogParams();
             ChargeErrorHandler.setupProgressDialog(progressParams, activity);
             progressParams.cancelable = false;
             ProgressHelper.show(activity, progressParams);
@@ -1018,7 +1018,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     // points to the notification settings. The other dialog explains the
                     // permission before it is first requested.
                     if (activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
-                        AlertDialogParams dialogParams = new AlertDialogParams();
+                        DialogParams dialogParams = new DialogParams();
                         dialogParams.message = activity.getString(R.string.dialog_lead_settings_app_for_notifications_permission_autocharge);
                         dialogParams.positiveLabel = activity.getString(R.string.dialog_lead_notification_receive);
                         dialogParams.positiveListener = new NotificationSettingsListener();
@@ -1027,7 +1027,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                         dialogParams.cancelListener = new NotificationCancelListener(initialLocked);
                         DialogShower.show(activity, dialogParams);
                     } else {
-                        AlertDialogParams dialogParams = new AlertDialogParams();
+                        DialogParams dialogParams = new DialogParams();
                         dialogParams.title = activity.getString(R.string.dialog_for_push_permission_title);
                         dialogParams.message = activity.getString(R.string.dialog_for_push_permission_message_autocharge);
                         dialogParams.positiveLabel = activity.getString(R.string.ok_button);

@@ -11,8 +11,8 @@ import util.ClickGuard;
 import base.client.core.android.common.dialog.listener.DialogButtonListener;
 import dialogs.AlertDialogs;
 import util.ProgressDialogs;
-import dialogmodel.DialogModel;
-import data.ProgressDialogModel;
+import params.DialogParams;
+import params.ConfirmDialogParams;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
@@ -243,7 +243,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
                 return;
             }
 
-            ProgressDialogModel nextDialog = new ProgressDialogModel();
+            ConfirmDialogParams nextDialog = new ConfirmDialogParams();
             nextDialog.message = context.getString(R.string.common_progress_dialog_message);
             // The dialog ends up non-cancelable, so the chain cannot be interrupted from it.
             nextDialog.cancelable = true;
@@ -381,7 +381,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
             // through ChargeCompleteListener instead of leaving the user on this screen.
             if (errorType == ErrorDisplayType.ERROR_DIALOG) {
                 ProgressDialogs.dismiss(inst);
-                final DialogModel next = new DialogModel();
+                final DialogParams next = new DialogParams();
                 AppUtils.setupAutoChargeErrorDialog(next, context, new ChargeCompleteListener());
                 AlertDialogs.show(inst, next);
             } else {

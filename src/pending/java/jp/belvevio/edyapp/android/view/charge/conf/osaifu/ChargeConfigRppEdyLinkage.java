@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import jp.belvevio.app.core.common.bean.BeanCopyUtils;
 import util.ClickGuard;
-import dialogparam.ProgressDialogParams;
+import params.ConfirmDialogParams;
 import jp.belvevio.app.core.common.data.pair.ValuePair;
 import jp.belvevio.app.core.common.form.CheckBoxValidationItem;
 import jp.belvevio.app.core.common.form.FormStateListener;
@@ -267,7 +267,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
                 return;
             }
 
-            ProgressDialogParams loadingEvent = new ProgressDialogParams();
+            ConfirmDialogParams loadingEvent = new ConfirmDialogParams();
             loadingEvent.message = theChargeSetting.getString(R.string.common_progress_dialog_message);
             loadingEvent.cancelable = true;
             loadingEvent.cancelable = false;

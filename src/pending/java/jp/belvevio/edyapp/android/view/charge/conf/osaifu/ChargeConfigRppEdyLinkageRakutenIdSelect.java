@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import jp.belvevio.app.core.common.bean.BeanCopyUtils;
-import dialogparam.ProgressDialogParams;
+import params.ConfirmDialogParams;
 import edy.net.request.ApiRequest;
 import jp.belvevio.app.core.common.network.task.ApiResult;
 import edy.net.request.ApiAsyncTask;
@@ -291,7 +291,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
             if (cprl == null || cprl.isFinishing()) {
                 return;
             }
-            ProgressDialogParams loadingEvent = new ProgressDialogParams();
+            ConfirmDialogParams loadingEvent = new ConfirmDialogParams();
             loadingEvent.message = context.getString(R.string.common_progress_dialog_message);
             loadingEvent.cancelable = true;
             loadingEvent.cancelable = false;

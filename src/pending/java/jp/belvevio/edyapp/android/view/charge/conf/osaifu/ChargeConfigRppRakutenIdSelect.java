@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.sso.auth.client.data.store.TokenStore;
 
 import app.main.core.base.common.dialog.AlertParams;
-import dialogparams.ProgressParams;
+import params.ConfirmDialogParams;
 import dialog.DialogHelper;
 import dialog.ProgressHelper;
 import app.main.core.base.common.ui.listener.DismissListener;
@@ -253,7 +253,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
             if (select != null && !select.isFinishing()) {
-                ProgressParams progressParams = new ProgressParams();
+                ConfirmDialogParams progressParams = new ConfirmDialogParams();
                 progressParams.message = context.getString(R.string.common_progress_dialog_message);
                 progressParams.cancelable = true;
                 Intent intent = select.getIntent();

@@ -19,7 +19,7 @@ import reflect.signature.SignatureFactory
 import trace.ScreenTraceAspect
 import navigation.BackKeyAspect
 import clicklog.ClickLogAspect
-import clickguard.ClickTimeHolder
+import click.ClickTimer
 import params.ConfirmDialogParams
 import params.DialogParams
 import base.BaseActivity
@@ -115,14 +115,14 @@ class ChargeSettingBankDelete : BaseActivity() {
             ClickLogAspect.beforeClick(SignatureFactory.createInvocationWithArgument(onClickSignature, this, this, v))
             // Taps that follow the previous one too closely are ignored
             try {
-                if (DoubleTapAspect.hasElapsed(ClickTimeHolder.lastClickTime)) {
-                    ClickTimeHolder.lastClickTime = System.currentTimeMillis()
+                if (DoubleTapAspect.hasElapsed(ClickTimer.lastClickTime)) {
+                    ClickTimer.lastClickTime = System.currentTimeMillis()
                     showDeleteConfirm()
                 } else {
                     val currentTimeMillis = System.currentTimeMillis()
                     // The clock went back: make the next tap count again
-                    if (currentTimeMillis < ClickTimeHolder.lastClickTime) {
-                        ClickTimeHolder.lastClickTime = currentTimeMillis - 500L
+                    if (currentTimeMillis < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = currentTimeMillis - 500L
                     }
                 }
             } catch (e: Throwable) {

@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.android.common.auth.AuthResult;
 import jp.belvevio.edyapp.android.common.bean.BeanMapper;
 import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.dialog.AlertParams;
-import dialogparam.ProgressDialogParams;
+import params.ConfirmDialogParams;
 import dialog.DialogHelper;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
@@ -428,7 +428,7 @@ public class RegisteredChargeMethodList extends i_2 {
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			final ProgressDialogParams p = new ProgressDialogParams();
+			final ConfirmDialogParams p = new ConfirmDialogParams();
 			p.message = context.getString(R.string.common_progress_dialog_message);
 			p.cancelable = true;
 			// Only the later assignment takes effect, so the user cannot cancel the progress

@@ -6,7 +6,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.dialog.PopupDialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import org.aspectj.lang.JoinPoint;
@@ -40,7 +40,7 @@ class SelectChargeMethod4UpdateUser$1 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 不正な連打防止
-            if (ClickThrottle.isAllowed(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isAllowed(ClickTimeStore.getLastClickTime())) {
                 // Stored before the popup opens, so a quick second tap is rejected even if showing
                 // the popup fails.
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());

@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.logic.type.ChargeType;
 import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection.ChargeMethodSelectionParams;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystTracker;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
@@ -50,7 +50,7 @@ class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 不正な連打防止
-            if (ClickThrottle.isAllowed(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isAllowed(ClickTimeStore.getLastClickTime())) {
                 // Recorded before the work starts, so a rapid second tap is rejected while a
                 // dialog or navigation is still starting.
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());

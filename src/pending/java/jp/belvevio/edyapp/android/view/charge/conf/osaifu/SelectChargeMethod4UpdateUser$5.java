@@ -6,7 +6,7 @@ import android.view.View;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
-import jp.belvevio.edyapp.android.common.util.ClickThrottle;
+import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.util.UrlLauncher;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
@@ -41,7 +41,7 @@ class SelectChargeMethod4UpdateUser$5 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 不正な連打防止
-            if (ClickThrottle.isAllowed(ClickTimeStore.getLastClickTime())) {
+            if (ClickGuard.isAllowed(ClickTimeStore.getLastClickTime())) {
                 // Stored before the URL launches, so a double tap opens the page only once.
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());
                 CrashReporter.aspectOf();

@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.android.logic.navigation.ChargeMethodNavigator;
 import jp.belvevio.edyapp.android.logic.type.ChargeType;
 import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection;
 import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection.ChargeMethodSelectionParams;
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
+import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
@@ -149,7 +149,7 @@ public class SelectChargeMethod4UpdateUser extends AppCompatActivity {
         // then runs the same dispatch as the direct path.
         if (AutoChargeUtils.needsChargeConfirm(activity.getApplicationContext(), chargeType)) {
             ChargeMethodClickListener clickHandler = new ChargeMethodClickListener(chargeType, bean, params);
-            AlertDialogParams dialogParams = new AlertDialogParams();
+            DialogParams dialogParams = new DialogParams();
             ChargeMethodNavigator.setupChargeDialog(dialogParams, activity);
             dialogParams.dialogClickListener = clickHandler;
             AlertLauncher.show(activity, dialogParams);

@@ -73,8 +73,7 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
 import x9.ActionDialogParams;
-import jp.belvevio.edyapp.android.common.dialog.AlertDialogParams;
-
+import params.DialogParams;
 import util.ActivityStateChecker;
 import zb.ApiErrorHandler;
 import zb.CardBrandIcons;
@@ -110,7 +109,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         // Either asks via a dialog first or charges right away
         if (ChargeAvailabilityChecker.isAvailable(activity.getApplicationContext(), method)) {
             ReselectDialogAction action = new ReselectDialogAction(method);
-            AlertDialogParams dialog = new AlertDialogParams();
+            DialogParams dialog = new DialogParams();
             ChargeMethodUtils.prepareConfirmDialog(dialog, activity);
             dialog.dismissListener = action;
             DialogHelper.show(activity, dialog);
@@ -151,7 +150,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 // progress dialog appears in that case.
                 RppConditionCode conditionCode = this.model.params.bankChargeInfo.getConditionCode();
                 if (RppConditionCode.NG_RPP_IN_MAINTENANCE == conditionCode) {
-                    AlertDialogParams dialog = new AlertDialogParams();
+                    DialogParams dialog = new DialogParams();
                     dialog.message = getString(R.string.csErrMsgRppMaintenance);
                     dialog.positiveLabel = getString(R.string.ok_button);
                     DialogHelper.showAlert(this, dialog);
@@ -403,7 +402,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     return;
                 }
                 ProgressHelper.hide(activity);
-                AlertDialogParams dialog = DialogFactory.create(activity);
+                DialogParams dialog = DialogFactory.create(activity);
                 // The params travel with the listener because the dismissal may run after this
                 // callback has returned.
                 dialog.dismissListener = new ChargeSettingDismissAction(params);
@@ -492,7 +491,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 if (RppConditionCode.NG_RPP_IN_MAINTENANCE == result.getBankChargeInfo().getConditionCode()) {
                     Invocation.InvocationTarget jp = SelectChargeMethodNew.onCreateJoinPoint;
                     ProgressHelper.hide(activity);
-                    AlertDialogParams dialog = new AlertDialogParams();
+                    DialogParams dialog = new DialogParams();
                     dialog.message = activity.getString(R.string.csErrMsgRppMaintenance);
                     dialog.positiveLabel = activity.getString(R.string.ok_button);
                     DialogHelper.show(activity, dialog);
