@@ -1,17 +1,12 @@
 package backpress;
 
-import android.app.Activity;
-import android.util.Log;
+import app.crashlytics.aspect.CrashlyticsAspect;
 
 import reflect.signature.Invocation;
 
-/**
- * Runs when a woven onBackPressed starts: writes "onBackPressed - <screen>" to the log. It only
- * records; what the back key does is left to the screen. A failure here never reaches the screen.
- */
+/** The onBackPressed advice under the names woven screens call it by; logs through the first-commit {@link CrashlyticsAspect}. */
 public class BackPressAspect {
 
-    public static final String TAG = "UserAction";
 
     private static final BackPressAspect INSTANCE = new BackPressAspect();
 
@@ -24,14 +19,7 @@ public class BackPressAspect {
     }
 
     public static void beforeBackPressed(Invocation jp) {
-        try {
-            Object target = jp.target;
-            String name = target instanceof Activity
-                    ? ((Activity) target).getLocalClassName()
-                    : String.valueOf(target == null ? null : target.getClass().getSimpleName());
-            Log.i(TAG, "onBackPressed - " + name);
-        } catch (RuntimeException ignore) {
-        }
+        CrashlyticsAspect.logOnBackPressed(jp);
     }
 
     public static void beforeOnBackPressed(Invocation jp) {

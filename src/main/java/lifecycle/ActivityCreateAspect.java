@@ -1,27 +1,15 @@
 package lifecycle;
 
-import android.app.Activity;
-import android.util.Log;
+import app.crashlytics.aspect.CrashlyticsAspect;
 
 import reflect.signature.Invocation;
 
-/**
- * Runs before a woven onCreate: writes "onCreate - <screen>" to the log, so the screens a user
- * passed through can be followed. A failure here never reaches the screen.
- */
+/** The onCreate advice under the names woven screens call it by; logs through the first-commit {@link CrashlyticsAspect}. */
 public class ActivityCreateAspect {
 
-    public static final String TAG = "UserAction";
 
     public static void beforeOnCreate(Invocation jp) {
-        try {
-            Object target = jp.target;
-            String name = target instanceof Activity
-                    ? ((Activity) target).getLocalClassName()
-                    : String.valueOf(target == null ? null : target.getClass().getSimpleName());
-            Log.i(TAG, "onCreate - " + name);
-        } catch (RuntimeException ignore) {
-        }
+        CrashlyticsAspect.logOnCreate(jp);
     }
 
     public static void beforeCreate(Invocation jp) {
