@@ -1,5 +1,6 @@
 package app.charge;
 
+import app.analytics.params.Analytics;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -32,8 +32,6 @@ public final class AppUtils {
 
     /** Grouped number format for amounts and counts ("1,000"). */
     public static final NumberFormat numberFormat = DesignUtils.numberFormat;
-
-    private static final String TRACK_TAG = "EdyTrack";
 
     private AppUtils() {
     }
@@ -170,12 +168,14 @@ public final class AppUtils {
         }
     }
 
-    /** Records a page view ("[Android_app]page:name") with optional action and parameters. */
+    /** Records a page view, or an action on the page when one is given, through {@link Analytics}. */
     public static void trackPage(final String pageName, final String actionName,
                                  final Map<String, ?> params) {
-        Log.i(TRACK_TAG, "page=" + pageName
-                + (actionName != null ? " action=" + actionName : "")
-                + (params != null ? " params=" + params : ""));
+        if (actionName == null) {
+            Analytics.trackPage(params, pageName, null);
+        } else {
+            Analytics.logEvent(pageName, params, null, actionName);
+        }
     }
 
     /** Records an event on a page, as {@link #trackPage(String, String, Map)}. */
