@@ -35,6 +35,22 @@ public final class StateHolder implements Serializable {
         public boolean migrated = false;
         public boolean checked = false;
         public boolean sent = false;
+
+        /** In-app browser: the page is requested with the record's label as Convert-Auth-ID. */
+        public boolean hasHeader;
+        /** In-app browser: no header and no footer. */
+        public boolean fullScreen;
+        /** In-app browser: no footer. */
+        public boolean hideFooter;
+        /** In-app browser: back leaves the browser at once (no page history, no footer). */
+        public boolean useBackAspect;
+        /** In-app browser: the page is laid out on a wide viewport. */
+        public boolean wideViewPort;
+        /** Bank charge handed on from the browser: the charge settings, account and eKYC state. */
+        public EdyOnlineSettingTakeOverInfoResultBean.AcChargeSettingInfo chargeSetting;
+        public boolean confirmed;
+        public AccountInfo requestInfo;
+        public RcashEkycGetEkycAuthResultBean.EkycAuthStatus ekycStatus;
     }
 
     /**

@@ -17,7 +17,7 @@ import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogViewListener
 import params.ConfirmDialogParams
 import params.DialogParams
-import e.e_2
+import base.BaseActivity
 import app.error.ContextError
 import app.filter.fragment.LoadingFilterFragment
 import app.filter.fragment.PlaceholderFragment
@@ -50,9 +50,8 @@ import app.util2.ToastHelper
 import toppage.TopPageParams
 import trace.CreateTracer
 import analytics.AnalyticsTracker
-import androidx.fragment.app.a_2
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Q_2
+import androidx.lifecycle.ViewModelProvider
 import android.app.Activity
 import android.app.Application
 import android.content.ActivityNotFoundException
@@ -86,7 +85,7 @@ import java.util.regex.Pattern
 /**
  * 内部ブラウザ
  */
-class InternalBrowser : e_2(), TaskHandler {
+class InternalBrowser : BaseActivity(), TaskHandler {
 
     lateinit var viewModel: AuthOperationViewModel
 
@@ -131,7 +130,7 @@ class InternalBrowser : e_2(), TaskHandler {
      * トップ画面に戻る.
      */
     fun returnToTop() {
-        PlaceholderFragment.hide(this, R.id.webview_loading_container)
+        LoadingFilterFragment.hide(this, R.id.webview_loading_container)
         // トップ画面に遷移
         TopPageParams.TopPageTransition().let {
             TopPage.startTopPage(this, it, false)
@@ -227,12 +226,12 @@ class InternalBrowser : e_2(), TaskHandler {
                         LoadingFilterFragment.hide(this, R.id.webview_loading_container)
                         val returnListener = ReturnToTopListener()
                         val manager = O()
-                        val fragment = manager.w(R.id.app_filter_container)
-                        val transaction = a_2(manager)
+                        val fragment = manager.findFragmentById(R.id.app_filter_container)
+                        val transaction = manager.beginTransaction()
                         // An existing WebViewUncontinuableFilterFragment is reused rather than
                         // stacked with a second one.
                         if (fragment != null && fragment is WebViewUncontinuableFilterFragment) {
-                            transaction.m(fragment)
+                            transaction.show(fragment)
                         } else {
                             // 続行不可画面を追加
                             val newFragment = WebViewUncontinuableFilterFragment()
@@ -241,9 +240,9 @@ class InternalBrowser : e_2(), TaskHandler {
                             // hold the activity. It receives the activity on click.
                             arguments.putSerializable("PARAM_KEY_APP_TOP_BUTTON_ON_CLICK_LISTENER", returnListener)
                             newFragment.arguments = arguments
-                            transaction.e(R.id.app_filter_container, newFragment, null)
+                            transaction.add(R.id.app_filter_container, newFragment, null)
                         }
-                        transaction.g(true)
+                        transaction.commitAllowingStateLoss()
                     }
                 }
                 PaymentResult.NEED_VERSION_UP_ERROR -> {
@@ -252,18 +251,18 @@ class InternalBrowser : e_2(), TaskHandler {
                     applyDialogDefaults(dialogParams)
                     // The message is set after the defaults, and the button and listener are
                     // replaced with the market ones.
-                    dialogParams.message = WebViewHelper.formatErrorMessage(getString(R.string.cmn_felica_need_version_up), 6200, this)
+                    dialogParams.message = WebViewHelper.buildMessage(getString(R.string.cmn_felica_need_version_up), 6200, this)
                     dialogParams.buttonText = getString(R.string.foundation_market_button)
                     dialogParams.listener = marketListener
                     dialogParams.cancelable = false
                     StandardAlertDialogFragment.showDialog(this, dialogParams)
                 }
                 PaymentResult.FELICA_LOCKED_ERROR ->
-                    errorMessage = WebViewHelper.formatErrorMessage(getString(R.string.cmn_felica_locked), resultCode, this)
+                    errorMessage = WebViewHelper.buildMessage(getString(R.string.cmn_felica_locked), resultCode, this)
                 PaymentResult.DUPLICATION_ERROR ->
-                    errorMessage = WebViewHelper.formatErrorMessage(getString(R.string.cmn_felica_duplication), resultCode, this)
+                    errorMessage = WebViewHelper.buildMessage(getString(R.string.cmn_felica_duplication), resultCode, this)
                 PaymentResult.MFC_COMPETED_ERROR, PaymentResult.DUPLICATION_OTHER_ERROR -> {
-                    val baseMessage = WebViewHelper.formatErrorMessage(getString(R.string.cmn_felica_competed), resultCode, this)
+                    val baseMessage = WebViewHelper.buildMessage(getString(R.string.cmn_felica_competed), resultCode, this)
                     // 競合しているアプリの一覧を取得
                     val conflictList = data!!.getStringArrayExtra(
                         if (EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.Q)
@@ -271,17 +270,15 @@ class InternalBrowser : e_2(), TaskHandler {
                         ) "com.felicanetworks.mfw.a.boot.CONFLICT_LIST"
                         else "com.felicanetworks.mfw.a.main.CONFLICT_LIST"
                     )
-                    errorMessage = com.google.android.gms.internal.firebase_auth.b_2.a(
-                        1024, baseMessage,
+                    errorMessage = (baseMessage +
                         if (conflictList != null && conflictList.isNotEmpty())
                             getString(R.string.cmn_felica_conflict_app, conflictList[0]) else ""
                     )
                 }
                 PaymentResult.TRANSPORT_ERROR -> {
                     val dialogParams = DialogParams()
-                    ErrorHandler.setTransportError(dialogParams, this)
-                    dialogParams.message = com.google.android.gms.internal.firebase_auth.b_2.a(
-                        1024, dialogParams.message,
+                    ErrorHandler.setDefaultErrorDialog(dialogParams, this)
+                    dialogParams.message = (dialogParams.message +
                         getString(R.string.cmn_felica_transport_error_code, resultCode.toString())
                     )
                     dialogParams.listener = CloseBrowserListener()
@@ -319,7 +316,7 @@ class InternalBrowser : e_2(), TaskHandler {
         AnalyticsTracker.trackBackPressed(SignatureFactory.createInvocation(BACK_JOIN_POINT_TAG, this, this))
         // When useBackAspect is set, none of the other branches run.
         if (params!!.connection.useBackAspect) {
-            B.b_2.a_2.a(this)
+            super.onBackPressed()
 
         } else if (!footerVisible && !headerVisible) {
             // フッター・ヘッダー両方とも非表示
@@ -488,15 +485,15 @@ class InternalBrowser : e_2(), TaskHandler {
         // 最初のwebview 読み込み時にダイアログが表示されている場合は除去する
         val activity = this
         val manager = activity.O()
-        val dialogFragment = manager.w(R.id.app_filter_container)
+        val dialogFragment = manager.findFragmentById(R.id.app_filter_container)
 
         // A WebViewUncontinuableFilterFragment left in the filter container, such as one restored
         // with the activity, is dropped before the first load.
         if (dialogFragment != null && dialogFragment is WebViewUncontinuableFilterFragment) {
-            val transaction = a_2(manager)
-            transaction.d(dialogFragment)
+            val transaction = manager.beginTransaction()
+            transaction.remove(dialogFragment)
             // トランザクションをコミット
-            transaction.g(true)
+            transaction.commitAllowingStateLoss()
         }
 
         // 前画面からの遷移先URLを表示
@@ -531,8 +528,8 @@ class InternalBrowser : e_2(), TaskHandler {
 
         // viewModel is lateinit, and ChargeMethodCallback reads it, so it must be set before any
         // charge callback arrives.
-        viewModel = Q_2(this).a(AuthOperationViewModel::class.java)
-        viewModel.userAuthorizationViewModel = Q_2(this).a(UserAuthorizationViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(AuthOperationViewModel::class.java)
+        viewModel.userAuthorizationViewModel = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
 
         viewModel.userAuthorizationViewModel.beginMediation(this)
 
@@ -695,13 +692,13 @@ class InternalBrowser : e_2(), TaskHandler {
             } catch (e: ActivityNotFoundException) {
                 // Reached when no installed app opens market: URIs. The follow-up dialog's only
                 // button finishes the activity.
-                val fm = activity.O()
-                val t = com.google.android.gms.common.api.internal.a_2.a(fm, fm)
-                val fragment = fm.x("STANDARD_DIALOG_FRAGMENT_TAG")
-                t.k(fragment)
+                val fm = activity.supportFragmentManager
+                val t = fm.beginTransaction()
+                val fragment = fm.findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG")
+                if (fragment != null) t.remove(fragment)
                 // トランザクションをコミット
-                t.g(false)
-                activity.O().v()
+                t.commit()
+                activity.supportFragmentManager.executePendingTransactions()
 
                 // メッセージを取得
                 val message = activity.getString(R.string.cmn_error_nopushstore)
@@ -747,7 +744,7 @@ class InternalBrowser : e_2(), TaskHandler {
     class ReturnToTopListener : SerializableDialogViewListener {
         override fun onViewClick(activity: FragmentActivity, view: View) {
             // トップ画面に遷移
-            PlaceholderFragment.hide(activity, R.id.app_filter_container)
+            activity.supportFragmentManager.findFragmentById(R.id.app_filter_container)?.let { activity.supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
             TopPageParams.TopPageTransition().let {
                 TopPage.startTopPage(activity, it, false)
             }
@@ -1153,7 +1150,7 @@ class InternalBrowser : e_2(), TaskHandler {
                 // トップ画面に遷移(チャージ選択へ)
 
                 // ローディング処理の切断
-                PlaceholderFragment.hide(activity, R.id.webview_loading_container)
+                LoadingFilterFragment.hide(activity, R.id.webview_loading_container)
                 // トップ画面遷移情報を生成
                 val transition = TopPageParams.TopPageTransition()
                 transition.action = TopPageParams.TopPageTransition.TransactionAction.CHARGE
@@ -1338,39 +1335,31 @@ class InternalBrowser : e_2(), TaskHandler {
                     val numericVal = res.chargeMethodType
                     // A null chargeMethodType maps to -1 and falls to the error report. Only
                     // mapped values 1 and 2 start an operation.
-                    val uCtxt = if (numericVal == null) {
-                        -1
-                    } else {
-                        AuthOperationViewModel.WhenMappings.`$EnumSwitchMapping$0`[numericVal.ordinal]
+                    val uCtxt = when (numericVal) {
+                        null -> -1
+                        ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE -> 1
+                        ChargeSetting.BANK_CHARGE -> 2
+                        else -> 0
                     }
                     val selfRef = authViewModel.operationContext
                     when (uCtxt) {
                         1 -> {
-                            val bdy = AuthOperationViewModel.Operations.CreditCardOperation.OperationContext()
-                            bdy.issuedParameter = currentIssuedParameter
-                            bdy.chargeMethodResultBean = res
-                            bdy.idToken = ""
-                            bdy.exchangeToken = ""
-                            bdy.raCookie = ""
-                            bdy.isRspIdMatched = false
+                            val bdy = AuthOperationViewModel.Operations.CreditCardOperation.OperationContext(
+                                currentIssuedParameter, res, "", "", false)
 
                             // Tokens start empty and isRspIdMatched starts false when the context
                             // is handed over.
-                            selfRef.j(bdy)
+                            selfRef.value = bdy
                             authViewModel.startOperation(
                                 activity,
                                 AuthOperationViewModel.OperationType.RAKUTEN_CREDIT_CARD_AUTO_CHARGE_SETTING_LOGIN,
                                 true)
                         }
                         2 -> {
-                            val bdy = AuthOperationViewModel.Operations.BankOperation.OperationContext()
-                            bdy.issuedParameter = currentIssuedParameter
-                            bdy.chargeMethodResultBean = res
-                            bdy.idToken = ""
-                            bdy.raCookie = null
-                            bdy.isRspIdMatched = false
+                            val bdy = AuthOperationViewModel.Operations.BankOperation.OperationContext(
+                                currentIssuedParameter, res, "", "", "", false)
 
-                            selfRef.j(bdy)
+                            selfRef.value = bdy
                             authViewModel.startOperation(
                                 activity,
                                 AuthOperationViewModel.OperationType.BANK_AUTO_CHARGE_SETTING_LOGIN, false)
@@ -1394,16 +1383,16 @@ class InternalBrowser : e_2(), TaskHandler {
             }
         }
 
-        override fun handleCreditCardIssue(response: ChargeGetChargeMethodResultBean?) {
+        override fun handleCreditCardIssue(response: ChargeGetChargeMethodResultBean) {
             val ref = browserRef
             // 画面のパラメータが存在することを前提とする
             ref.get()!!.params!!
-            AutoChargeFlow.launchCreditCardSetup(ref.get(), issuedParameter, response)
+            AutoChargeFlow.launchCreditCardSetup(ref.get()!!, issuedParameter!!, response)
         }
 
-        override fun handleDefaultChargeMethod(response: ChargeGetChargeMethodResultBean?) {
+        override fun handleDefaultChargeMethod(response: ChargeGetChargeMethodResultBean) {
             // The activity is passed as-is and may be null once collected.
-            ChargeMethodFlow.startChargeMethodSelect(browserRef.get(), issuedParameter, response)
+            ChargeMethodFlow.startChargeMethodSelect(browserRef.get()!!, issuedParameter!!, response)
         }
     }
 
