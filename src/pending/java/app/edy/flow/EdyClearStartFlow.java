@@ -172,7 +172,7 @@ public final class EdyClearStartFlow {
      * to fail.
      */
     @Override // ListenerCallback
-    public Object execute4(FelicaSession session) throws Exception {
+    public Object execute(FelicaSession session) throws Exception {
       CardDetails card = new CardDetails();
       CardDetails[] cards = new CardDetails[] { card };
       try {
@@ -278,39 +278,39 @@ public final class EdyClearStartFlow {
     }
 
     @Override // FnAuthListener
-    public void onStart() {
+    public void onFscStarted() {
     }
 
     @Override // FnAuthListener
-    public void onStepAdvance(int step) {
+    public void onFscFailed(int step) {
       flow.listener.onFlowStart();
       flow.listener.onStepAdvance(step);
     }
 
     @Override // FnAuthListener
-    public void onFssResult(FssGetFssResultResultBean result) {
+    public void onFssResultReceived(FssGetFssResultResultBean result) {
     }
 
     @Override // FnAuthListener
-    public void onError() {
+    public void onCanceled() {
       flow.listener.onFlowStart();
       flow.listener.onFlowError(null);
     }
 
     @Override // FnAuthListener
-    public void onStateError(TransactionState state) {
+    public void onFelicaFailed(TransactionState state) {
       flow.listener.onFlowStart();
       flow.listener.onFlowError(state);
     }
 
     @Override // FnAuthListener
-    public void onStateFailure(TransactionState state) {
+    public void onFscStartFailed(TransactionState state) {
       flow.listener.onFlowStart();
       flow.listener.onFlowError(state);
     }
 
     @Override // FnAuthListener
-    public void onRetry() {
+    public void onFscSucceeded() {
       // Progress 60 is reported before the next download starts.
       flow.listener.onStepProgress(60);
       flow.startFnFlow();
@@ -329,33 +329,33 @@ public final class EdyClearStartFlow {
     }
 
     @Override // FnAuthListener
-    public void onStart() {
+    public void onFscStarted() {
     }
 
     @Override // FnAuthListener
-    public void onStepAdvance(int step) {
+    public void onFscFailed(int step) {
     }
 
     @Override // FnAuthListener
-    public void onFssResult(FssGetFssResultResultBean result) {
+    public void onFssResultReceived(FssGetFssResultResultBean result) {
       flow.listener.onFlowStart();
       flow.listener.onFssResult(null, result);
     }
 
     @Override // FnAuthListener
-    public void onError() {
+    public void onCanceled() {
       flow.listener.onFlowStart();
       flow.listener.onFlowError(null);
     }
 
     @Override // FnAuthListener
-    public void onStateError(TransactionState state) {
+    public void onFelicaFailed(TransactionState state) {
       flow.listener.onFlowStart();
       flow.listener.onFlowError(state);
     }
 
     @Override // FnAuthListener
-    public void onStateFailure(TransactionState state) {
+    public void onFscStartFailed(TransactionState state) {
       flow.listener.onFlowStart();
       flow.listener.onFlowError(state);
     }
@@ -365,7 +365,7 @@ public final class EdyClearStartFlow {
      * therefore arrive before this progress.
      */
     @Override // FnAuthListener
-    public void onRetry() {
+    public void onFscSucceeded() {
       if (flow.fnStartUrl != null) {
         flow.startAuthentication();
         flow.listener.onStepProgress(30);
@@ -493,16 +493,16 @@ public final class EdyClearStartFlow {
     }
 
     @Override // FnAuthListener
-    public void onStart() {
+    public void onFscStarted() {
       flow.listener.onStepProgress(75);
     }
 
     @Override // FnAuthListener
-    public void onStepAdvance(int step) {
+    public void onFscFailed(int step) {
     }
 
     @Override // FnAuthListener
-    public void onFssResult(FssGetFssResultResultBean result) {
+    public void onFssResultReceived(FssGetFssResultResultBean result) {
       flow.listener.onFlowStart();
       flow.listener.onFssResult(null, result);
     }
@@ -512,19 +512,19 @@ public final class EdyClearStartFlow {
      * onFlowError.
      */
     @Override // FnAuthListener
-    public void onError() {
+    public void onCanceled() {
       flow.listener.onFlowStart();
       flow.listener.onFssResult(null, null);
     }
 
     @Override // FnAuthListener
-    public void onStateError(TransactionState state) {
+    public void onFelicaFailed(TransactionState state) {
       flow.listener.onFlowStart();
       flow.listener.onFssResult(state, null);
     }
 
     @Override // FnAuthListener
-    public void onStateFailure(TransactionState state) {
+    public void onFscStartFailed(TransactionState state) {
       flow.listener.onFlowStart();
       flow.listener.onFssResult(state, null);
     }
@@ -534,7 +534,7 @@ public final class EdyClearStartFlow {
      * card's stored data.
      */
     @Override // FnAuthListener
-    public void onRetry() {
+    public void onFscSucceeded() {
       final FragmentActivity context = flow.activityRef.get();
       if (NfcUtils.isActivityGone(context)) {
         return;

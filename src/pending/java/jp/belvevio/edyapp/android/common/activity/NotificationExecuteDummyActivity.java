@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.common.activity;
 import base.BaseActivity;
 import app.charge.UrlLauncher;
 import app.charge.WebViewHelper;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import trace.CreateTracer;
 import app.dialog2.SerializableDialogDismissListener;
 import app.model2.BaseRecord;
 import app.model2.StateHolder;
@@ -44,7 +44,7 @@ public class NotificationExecuteDummyActivity extends BaseActivity implements Di
 
     @Override // android.app.Activity
     public final void onCreate(Bundle bundle) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, bundle));
+        CreateTracer.trace(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, bundle));
         try {
             super.onCreate(bundle);
             // Missing extras throw here, and the catch below still finishes the activity.
@@ -58,7 +58,7 @@ public class NotificationExecuteDummyActivity extends BaseActivity implements Di
             // mode 1 falls through to the dialog branch.
             if (i == 1 && ((EnvironmentUtil.isSdkAtLeast(29) && UrlLauncher.hasWebPluginActivity(this, "com.felicanetworks.mfw.a.boot"))
                     || UrlLauncher.hasWebPluginActivity(this, "com.felicanetworks.mfw.a.main"))) {
-                String str = string.startsWith("edy://") ? WebViewHelper.getUrlStringfromEdyURL(this, string) : string;
+                String str = string.startsWith("edy://") ? WebViewHelper.buildServerPageUrl(this, string) : string;
                 StateHolder.ConnectionState connectionState = new StateHolder.ConnectionState();
                 BaseRecord baseRecord = new BaseRecord();
                 baseRecord.label = string2;
