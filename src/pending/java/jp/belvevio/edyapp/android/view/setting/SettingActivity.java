@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.setting;
 
-import ae.ChargeSettingParams;
+import charge.state.ChargeConfirm;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import tracking.TraceHelper;
 
 import base.BaseActivity;
 
-import de.RemoveModel;
+import app.delete.EdyDeleteParams;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration;
@@ -24,22 +24,22 @@ import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import ne.RppCancelModel;
+import app.model.store.CardRecord;
 
-import qe.NotificationModel;
-import qe.PointModel;
-import qe.ServiceRegistrationModel;
+import app.model.SessionHolder;
+import app.model.Envelope;
+import app.model.Reply;
 import qe.SettingModel;
 
-import re.LogoutModel;
+import model.LogoutModel;
 
 import app.crash.ErrorReporter;
 
-import va.SettingMapper;
+import app.model2.BaseRecord;
 
 import click.ClickTimer;
 
-import xb.NetworkChecker;
+import app.charge.AppUtils;
 
 import util.ClickGuard;
 
@@ -207,18 +207,17 @@ public class SettingActivity extends BaseActivity {
         SettingModel.Transition transition = activity.model.transition;
 
         // 遷移パラメータに設定値をコピーする
-        ChargeSettingParams.Transition chargeSettingParamsTransition = new ChargeSettingParams.Transition();
+        ChargeConfirm.ChargeConfirmDetail chargeSettingParamsTransition = new ChargeConfirm.ChargeConfirmDetail();
         // SettingMapper fills the charge-setting transition from this screen's transition instead
         // of setting fields one by one.
-        SettingMapper.copy(transition, chargeSettingParamsTransition);
+        BaseRecord.copyFrom(transition, chargeSettingParamsTransition);
 
-        Invocation.InvocationTarget jp = ChargeConfiguration.joinPoint;
 
         Intent intent = new Intent(activity, ChargeConfiguration.class);
         intent.putExtra("TRANSITION_PARAMETER", chargeSettingParamsTransition);
         // The request code comes from the transition that is sent, so the launch and its result
         // use the same value.
-        activity.startActivityForResult(intent, chargeSettingParamsTransition.requestCode);
+        activity.startActivityForResult(intent, chargeSettingParamsTransition.count);
       }
     },
     /** ポイント */
@@ -226,12 +225,10 @@ public class SettingActivity extends BaseActivity {
       @Override
       public void handleOnClick(SettingActivity activity) {
         SettingModel.Transition fromId = activity.model.transition;
-        PointModel.Transition transition = new PointModel.Transition();
-        transition.cardId = fromId.cardId;
+        Envelope.Content transition = new Envelope.Content();
         // The point screen receives only the card id and card info.
-        transition.cardInfo = fromId.cardInfo;
+        BaseRecord.copyFrom(fromId, transition);
 
-        PointModel pointModel = PointSetting.joinPoint;
         Intent intent = new Intent(activity, PointSetting.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         activity.startActivity(intent);
@@ -244,15 +241,11 @@ public class SettingActivity extends BaseActivity {
         SettingModel.Transition fromId = activity.model.transition;
 
         // 設定値を次の画面(ServiceRegistrationSetting)にTransitionに格納して引き渡し
-        ServiceRegistrationModel.Transition transition = new ServiceRegistrationModel.Transition();
-        transition.cardId = fromId.cardId;
-        transition.cardInfo = fromId.cardInfo;
-        transition.registrationStatus = fromId.registrationStatus;
+        Reply.Receipt transition = new Reply.Receipt();
         // Unlike the point screen, this screen also needs the registration status and registration
         // info.
-        transition.registrationInfo = fromId.registrationInfo;
+        BaseRecord.copyFrom(fromId, transition);
 
-        Invocation.InvocationTarget jp = ServiceRegistrationSettings.joinPoint;
         Intent intent = new Intent(activity, ServiceRegistrationSettings.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         activity.startActivity(intent);
@@ -265,12 +258,12 @@ public class SettingActivity extends BaseActivity {
         SettingModel.Transition fromId = activity.model.transition;
 
         // 設定値を次の画面(NotificationSetting)にTransitionに格納して引き渡し
-        NotificationModel.Transition transition = new NotificationModel.Transition();
-        SettingMapper settings = new SettingMapper();
+        SessionHolder.Payload transition = new SessionHolder.Payload();
+        BaseRecord settings = new BaseRecord();
         // The notification screen receives its values as a SettingMapper stored in
         // transition.settings, not as separate fields.
-        SettingMapper.copy(fromId, settings);
-        transition.settings = settings;
+        if (fromId != null) BaseRecord.copyFrom(fromId, settings);
+        transition.token = settings;
         Invocation.InvocationTarget jp = NotificationSetting.joinPoint;
         Intent intent = new Intent(activity, NotificationSetting.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
@@ -282,15 +275,14 @@ public class SettingActivity extends BaseActivity {
       @Override
       public void handleOnClick(SettingActivity activity) {
         SettingModel.Transition fromId = activity.model.transition;
-        RppCancelModel.Transition transition = new RppCancelModel.Transition();
-        transition.cardId = fromId.cardId;
-        transition.cardInfo = fromId.cardInfo;
+        CardRecord.CardDetail transition = new CardRecord.CardDetail();
+        transition.label = fromId.getLabel();
+        transition.name = fromId.name;
 
-        Invocation.InvocationTarget jp = RppEdyLinkCancelConfirm.joinPoint;
         Intent intent = new Intent(activity, RppEdyLinkCancelConfirm.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         // This screen is started for a result, using the request code held by its own transition.
-        activity.startActivityForResult(intent, transition.requestCode);
+        activity.startActivityForResult(intent, transition.count);
       }
     },
     /** SSOログアウト */
@@ -298,7 +290,7 @@ public class SettingActivity extends BaseActivity {
       @Override
       public void handleOnClick(SettingActivity activity) {
         // 通信可能な状態か
-        if (!NetworkChecker.isConnected(activity)) {
+        if (!AppUtils.isOnline(activity)) {
           // 通信不可の案内を表示する
           NetworkAlert.showOffline(activity);
           return;
@@ -306,9 +298,8 @@ public class SettingActivity extends BaseActivity {
         Invocation.InvocationTarget jp = SettingActivity.joinPoint;
         // This is reached only when a connection is available. The logout confirm screen gets an
         // empty transition and reads nothing from model.transition.
-        LogoutModel.Transition transition = new LogoutModel.Transition();
+        LogoutModel.TransitionParameter transition = new LogoutModel.TransitionParameter();
         // 遷移
-        Invocation.InvocationTarget cjp = LogoutConfirm.joinPoint;
         Intent intent = new Intent(activity, LogoutConfirm.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         activity.startActivity(intent);
@@ -318,12 +309,12 @@ public class SettingActivity extends BaseActivity {
     REMOVE {
       @Override
       public void handleOnClick(SettingActivity activity) {
-        RemoveModel.Transition transition = new RemoveModel.Transition();
+        EdyDeleteParams.TransitionParams transition = new EdyDeleteParams.TransitionParams();
         // 呼び出しフラグを false で渡す
-        transition.calledFromConfirm = false;
+        transition.returnToTop = false;
         // REMOVE reads nothing from model.transition, so it works even when that transition is
         // null.
-        EdyDelete.start(activity, transition);
+        EdyDelete.launch(activity, transition);
       }
     };
     /**
