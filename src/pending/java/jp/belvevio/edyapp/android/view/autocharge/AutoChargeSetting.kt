@@ -28,7 +28,7 @@ import app.autocharge2.AutoChargeServiceClickListener
 import app.autocharge2.BackButtonClickListener
 import app.autocharge2.ChargeViewModel
 import app.autocharge2.NotificationPermissionListener
-import app.autocharge2.PermissionRationaleListener
+import ui.PermissionRationaleListener
 import app.autocharge2.SettingCompleteDialogListener
 import app.autocharge2.SettingDismissDialogListener
 import app.autocharge2.TokenStateObserver

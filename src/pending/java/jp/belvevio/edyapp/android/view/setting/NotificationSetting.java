@@ -9,8 +9,8 @@ import app.dialog.StandardAlertDialogFragment;
 import params.ConfirmDialogParams;
 import params.DialogParams;
 import base.BaseActivity;
-import app.charge.callback.CreditCardCompleteDialogListener;
-import listener.DialogDismissListener2;
+import trace.CreateTracer;
+import app.dialog2.SerializableDialogDismissListener;
 import app.format.NumberFormatter;
 import app.model.SessionHolder;
 import app.notification.charge.MinimumBalanceSetting;
@@ -71,9 +71,9 @@ public class NotificationSetting extends BaseActivity {
     /**
      * Re-enables the push switch once the result dialog closes.
      */
-    public static class DialogDismissListener implements DialogDismissListener2 {
+    public static class DialogDismissListener implements SerializableDialogDismissListener {
         @Override
-        public final void run(FragmentActivity activity, DialogInterface dialogInterface) {
+        public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
             activity.findViewById(R.id.zCompoundButtonNotificationPushReceive).setEnabled(true);
         }
     }
@@ -137,7 +137,7 @@ public class NotificationSetting extends BaseActivity {
                 }
                 DialogParams params = new DialogParams();
                 params.message = message;
-                params.positiveText = app.getString(R.string.app_dialog_button_ok);
+                params.positiveLabel = app.getString(R.string.app_dialog_button_ok);
                 params.dismissListener = new DialogDismissListener();
                 StandardAlertDialogFragment.showDialog(setting, params);
             }
@@ -225,7 +225,7 @@ public class NotificationSetting extends BaseActivity {
         params.cancelable = false;
         ProgressDialogFragment.show(this, params);
         // This needs model.payload; when onCreate's intent extra is missing, this line throws.
-        PushNotificationRegistrar.registerPushNotification(this, this.model.payload.token.getValue(), listener, newState);
+        PushNotificationRegistrar.registerPushNotification(this, this.model.payload.token.getLabel(), listener, newState);
     }
 
     /**
@@ -266,10 +266,10 @@ public class NotificationSetting extends BaseActivity {
             DialogParams params = new DialogParams();
             params.title = getString(R.string.app_permission_dialog_title);
             params.message = getString(R.string.app_permission_dialog_message);
-            params.positiveText = getString(R.string.app_permission_dialog_positive);
+            params.positiveLabel = getString(R.string.app_permission_dialog_positive);
             params.positiveListener = new PermissionRationaleListener();
-            params.neutralText = getString(R.string.app_permission_dialog_negative);
-            params.neutralListener = new DismissDialogPositiveListener();
+            params.negativeLabel = getString(R.string.app_permission_dialog_negative);
+            params.negativeListener = new DismissDialogPositiveListener();
             params.cancelListener = new PermissionRequestCancelListener();
             StandardAlertDialogFragment.showDialog(this, params);
             return;
@@ -277,7 +277,7 @@ public class NotificationSetting extends BaseActivity {
         DialogParams params = new DialogParams();
         params.title = getString(R.string.app_permission_dialog_title);
         params.message = getString(R.string.app_permission_rationale_message);
-        params.positiveText = getString(R.string.app_status_settings);
+        params.positiveLabel = getString(R.string.app_status_settings);
         params.positiveListener = new PermissionRequestPositiveListener();
         params.cancelListener = new DismissDialogNegativeListener();
         StandardAlertDialogFragment.showDialog(this, params);
@@ -285,7 +285,7 @@ public class NotificationSetting extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(joinPoint, this, this, savedInstanceState));
+        CreateTracer.trace(SignatureFactory.createInvocationWithArg(joinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.z_notification_setting);
         // A fresh start takes the payload from the intent; recreation restores the whole model
@@ -306,7 +306,7 @@ public class NotificationSetting extends BaseActivity {
         boolean sorosoroEnabled = ((Boolean) PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().get(prefs)).booleanValue();
 
         // On Android 13 and later, switch the setting off while notifications are not permitted.
-        if (Build.VERSION.SDK_INT >= 33 && sorosoroEnabled && NotificationPermissionDialogs.isPermissionDenied(this)) {
+        if (Build.VERSION.SDK_INT >= 33 && sorosoroEnabled && NotificationPermissionDialogs.isNotificationPermissionDenied(this)) {
             // This also writes false to preferences, so the off state persists and is not just
             // shown.
             applyChargeNotification(false);
@@ -333,7 +333,7 @@ public class NotificationSetting extends BaseActivity {
 
         // Same Android 13 check for push. Turning it off here goes through server registration
         // with a progress dialog.
-        if (Build.VERSION.SDK_INT >= 33 && pushEnabled && NotificationPermissionDialogs.isPermissionDenied(this)) {
+        if (Build.VERSION.SDK_INT >= 33 && pushEnabled && NotificationPermissionDialogs.isNotificationPermissionDenied(this)) {
             setPushPermission(false);
             pushEnabled = false;
         }
