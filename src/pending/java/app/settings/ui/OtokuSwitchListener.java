@@ -25,7 +25,7 @@ public final class OtokuSwitchListener implements CompoundButton.OnCheckedChange
         NotificationSetting notificationSetting = this.setting;
         if (notificationSetting.settingChanged) {
             notificationSetting.settingChanged = false;
-        } else if (checked && Build.VERSION.SDK_INT >= 33 && NotificationPermissionDialogs.canPostNotifications(notificationSetting)) {
+        } else if (checked && Build.VERSION.SDK_INT >= 33 && NotificationPermissionDialogs.isNotificationPermissionDenied(notificationSetting)) {
             notificationSetting.requestNotificationPermission(NotificationSetting.ChargeNotificationMode.OTOKU);
         } else {
             notificationSetting.setPushPermission(checked);

@@ -15,6 +15,6 @@ public final class PermissionRequestPositiveListener implements SerializableDial
         // The target fragment must be a NotificationSetting; any other host throws
         // ClassCastException here.
         NotificationSetting notificationSetting = (NotificationSetting) targetFragment;
-        notificationSetting.chargeLauncher.a("android.permission.POST_NOTIFICATIONS");
+        notificationSetting.chargeLauncher.launch("android.permission.POST_NOTIFICATIONS");
     }
 }

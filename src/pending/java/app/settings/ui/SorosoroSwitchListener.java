@@ -25,7 +25,7 @@ public final class SorosoroSwitchListener implements CompoundButton.OnCheckedCha
         NotificationSetting notificationSetting = this.setting;
         if (notificationSetting.settingChanged) {
             notificationSetting.settingChanged = false;
-        } else if (checked && Build.VERSION.SDK_INT >= 33 && NotificationPermissionDialogs.canPostNotifications(notificationSetting)) {
+        } else if (checked && Build.VERSION.SDK_INT >= 33 && NotificationPermissionDialogs.isNotificationPermissionDenied(notificationSetting)) {
             notificationSetting.requestNotificationPermission(NotificationSetting.ChargeNotificationMode.SOROSORO);
         } else {
             notificationSetting.applyChargeNotification(checked);
