@@ -7,6 +7,7 @@ import app.charge.AppPrefs;
 import app.charge.AppUtils;
 import app.charge.FelicaHelper;
 import app.charge.ResultState;
+import app.crash.ErrorReporter;
 import app.felica2.FelicaSession;
 import app.login.params.GrantTypeParams;
 import app.login.params.PnpLoginParams;
@@ -183,7 +184,7 @@ public final class PushNotificationRegistrar {
         @Override
         final public void onProgress(TransactionState state) {
             // EdyNoが未発行の場合は、固定値のEdyNoで登録する
-            if (state.resultState == ResultState.ERR_NOT_ISSUED) {
+            if (state.state == ResultState.ERR_NOT_ISSUED) {
                 // The context may already be gone, in which case apply returns without calling
                 // back.
                 apply(contextRef.get(), "0000000000000000");
@@ -193,7 +194,7 @@ public final class PushNotificationRegistrar {
         }
 
         @Override
-        final public String execute4(FelicaSession session)
+        final public String execute(FelicaSession session)
             throws Exception
         {
             return session.readString();
@@ -327,7 +328,7 @@ public final class PushNotificationRegistrar {
         }
         // Nothing changed: the case is reported and the callback gets true without a request.
         if (!isPermissionChanged) {
-            t2.d_2.a().c(new UnexpectedCaseException("investigate this case device regist to PNP"));
+            ErrorReporter.getInstance().report(new UnexpectedCaseException("investigate this case device regist to PNP"));
             callback.onResult(true);
             return;
         }
@@ -343,13 +344,13 @@ public final class PushNotificationRegistrar {
         final String fcmToken = (String) AppPrefs.PrefKey.PUSH_NOTIFY_FCM_TOKEN.getManipulator().get(prefs);
         if (AppUtils.isEmpty(fcmToken)) {
             // まだFCMトークンが取得できていない場合。
-            t2.d_2.a().c(new UnexpectedCaseException("PNP registration request is called before fcm token create."));
+            ErrorReporter.getInstance().report(new UnexpectedCaseException("PNP registration request is called before fcm token create."));
         } else if (FelicaHelper.isValidEdyNo(edyNo)) {
             // A valid EdyNo is sent directly; otherwise FcmTokenCallback reads it first.
             sendRegistrationRequest(context, edyNo, fcmToken, permission, callback);
         } else {
             ListenerCallback<String> fcmTokenCallback = new FcmTokenCallback(context, fcmToken, callback, permission);
-            ClientFactory clientFactory = ClientFactory.createStorage(
+            FelicaSession clientFactory = ClientFactory.createStorage(
                 context, ClientFactory.StorageMode.INTERNAL, fcmTokenCallback);
             result = clientFactory.start();
 

@@ -14,7 +14,7 @@ import net.arnx.jsonic.JSON;
 
 import app.payload.RequestConfig;
 import app.payload.SerializedResult;
-import request.ApiClient;
+import edy.net.request.ApiRequestExecutor;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
@@ -22,7 +22,7 @@ import edy.net.request.ApiResponse;
  * Base for form-encoded auth calls. Subclasses supply form fields and consume the decoded
  * response.
  */
-public abstract class ApiRequestHandler<P extends AuthRequest, D extends ApiResponse> implements ApiClient.RequestSpec {
+public abstract class ApiRequestHandler<P extends AuthRequest, D extends ApiResponse> implements ApiRequestExecutor.RequestSpec {
 
     public abstract Map<String, String> buildFormParams(Map<String, String> map, P p);
 
@@ -77,7 +77,7 @@ public abstract class ApiRequestHandler<P extends AuthRequest, D extends ApiResp
             return result;
         } catch (Exception e) {
             input.setSuccess(false);
-            input.setCommunicateErrorKind(ApiClient.ErrorKind.ERROR_RES_BODY);
+            input.setCommunicateErrorKind(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY);
             return input;
         }
     }
