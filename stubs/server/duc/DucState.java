@@ -174,6 +174,9 @@ public final class DucState {
     private final Map<String, Card> cards = new LinkedHashMap<>();
     /** Feedback received: {token, category, rating, text}. */
     public final List<String[]> feedback = new ArrayList<>();
+    /** Push service: access tokens issued, and device registrations {push token, card number, opts}. */
+    public final List<String> pushTokens = new ArrayList<>();
+    public final List<String[]> pushDevices = new ArrayList<>();
     /** Access tokens of members whose charging is blocked; a release removes the token. */
     public final java.util.Set<String> blackListed = new java.util.HashSet<>();
     /** Error information by error number (get_error_info): {handlingType, message}. */
