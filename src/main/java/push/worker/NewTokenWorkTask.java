@@ -21,8 +21,8 @@ public final class NewTokenWorkTask implements CallbackToFutureAdapter.Resolver 
     @Override
     public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         ListenableWorker worker = this.worker;
-        FcmGotNewTokenWorker.RegisterCallback callback = new FcmGotNewTokenWorker.RegisterCallback(completer);
-        PushNotificationRegistrar.register(worker.getApplicationContext(), null, callback, null);
+        FcmGotNewTokenWorker.TokenCompletionCallback callback = new FcmGotNewTokenWorker.TokenCompletionCallback(completer);
+        PushNotificationRegistrar.registerPushNotification(worker.getApplicationContext(), null, callback, null);
         // The return value only labels the future for debugging. Completion comes through
         // RegisterCallback.
         return null;
