@@ -71,7 +71,7 @@ public final class NotifyWorkTask implements CallbackToFutureAdapter.Resolver {
                             && bean.getPurpose() == PushNotifyPurpose.PROMOTION) {
                         bean.getNotifyType().doUserNotify(context, bean);
                         completer.set(new ListenableWorker.Result.Success());
-                    } else if (!ClientFactory.create(context, ClientFactory.ConnectionType.INTERNAL,
+                    } else if (!ClientFactory.createStorage(context, ClientFactory.StorageMode.INTERNAL,
                             new FcmNotifyWorker.NotifyCallback(context, bean, completer)).start()) {
                         // When start() returns false the work fails at once. When it returns true,
                         // NotifyCallback holds the completer and must complete it.

@@ -88,7 +88,7 @@ public class FcmNotifyWorker extends ListenableWorker {
 
             // Only the not-issued error leads to a user notification. notifyUser completes with
             // success, so this path ends as success and every other state ends as failure.
-            if (state.resultState == ResultState.ERR_NOT_ISSUED) {
+            if (state.state == ResultState.ERR_NOT_ISSUED) {
                 // 未発行として通知の判定を行う
                 notifyUser(contextRef.get(), "0000000000000000");
             } else {
@@ -98,7 +98,7 @@ public class FcmNotifyWorker extends ListenableWorker {
         }
 
         @Override
-        public final Object execute4(FelicaSession session) throws Exception {
+        public final Object execute(FelicaSession session) throws Exception {
             String data = session.readString();
             return data;
         }
@@ -123,7 +123,7 @@ public class FcmNotifyWorker extends ListenableWorker {
         }
 
         @Override
-        public final void notifyUser(final Context context, final String cardNumber) {
+        public final void apply(final Context context, final String cardNumber) {
 
             // The context is held weakly. If it has been collected, nothing is shown, but the
             // worker still completes.
@@ -132,7 +132,7 @@ public class FcmNotifyWorker extends ListenableWorker {
                 final AppPrefs appPrefs = AppPrefs.getInstance(context);
                 final NotifyPermission notifyPermission = (NotifyPermission) AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator().read(appPrefs);
 
-                final boolean isIssued = FelicaHelper.isValidCardNumber(cardNumber);
+                final boolean isIssued = FelicaHelper.isValidEdyNo(cardNumber);
 
                 final boolean ok;
                 final PushNotifyPurpose pushNotifyPurpose = pushMessage.getPurpose();
