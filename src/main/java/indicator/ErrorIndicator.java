@@ -1,6 +1,16 @@
 package indicator;
 
 import android.view.View;
+import android.widget.EditText;
+
+import app.auth.model.AuthSessionRef;
+import app.input.validation.ValidationCallback;
+import app.input.validation.ValidationConfig;
+import app.input.validation.ValidationError;
+import jp.belvevio.edyapp.android.common.view.ValidationErrorView;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Marks an input view (text field, spinner, alert icon) as being in error or not. The error state is
@@ -37,5 +47,41 @@ public final class ErrorIndicator {
     /** Whether the view is shown in error. */
     public static boolean isError(View view) {
         return view != null && view.isActivated();
+    }
+
+    /**
+     * Shows a validator's result on its input field and error view: the field in error and the
+     * message registered for the error kind, or neither when the input is valid.
+     */
+    public static final class ViewIndicator implements ValidationCallback {
+        public final List<AuthSessionRef> messages;
+        public final WeakReference<EditText> editRef;
+        public final WeakReference<ValidationErrorView> errorViewRef;
+
+        public ViewIndicator(List<AuthSessionRef> messages, EditText edit, ValidationErrorView errorView) {
+            this.messages = messages;
+            this.editRef = new WeakReference<EditText>(edit);
+            this.errorViewRef = new WeakReference<ValidationErrorView>(errorView);
+        }
+
+        @Override
+        public void onValidated(boolean isSuccess, ValidationError error, ValidationConfig rules, String value) {
+            updateErrorState(editRef.get(), isSuccess);
+            ValidationErrorView errorView = errorViewRef.get();
+            if (errorView == null) {
+                return;
+            }
+            String message = null;
+            if (!isSuccess) {
+                for (AuthSessionRef entry : messages) {
+                    if (entry.service == error) {
+                        message = entry.token;
+                        break;
+                    }
+                }
+            }
+            // A null message hides the error view.
+            errorView.setErrorMessage(message);
+        }
     }
 }

@@ -18,6 +18,14 @@ public final class ChargeRequest implements Serializable {
     public String cardNo;
     public String cardExpiry;
     public String message;
+    public String edyNo;
+    public int edyBalance;
+    public int onceLimit;
+    public int balanceLimit;
+    public String creditCardLabel;
+    public String creditCardType;
+    public boolean passwordNotRequired;
+    public String authKey;
 
     /**
      * Only requestId is fixed; amount, fee and points stay zero and type stays null until

@@ -16,6 +16,6 @@ public final class ChargeAmountObserver implements Observer {
 	public void onChanged(Object obj) {
 		Integer it = ((Integer) obj);
 		// Digits are grouped for the default locale, e.g. 10000 shows as "10,000".
-		fragment.binding.content.chargeText.setText(String.format("%,d", it));
+		fragment.getBinding().body.chargeText.setText(String.format("%,d", it));
 	}
 }

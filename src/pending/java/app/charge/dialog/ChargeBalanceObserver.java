@@ -26,32 +26,32 @@ public final class ChargeBalanceObserver implements Observer {
 		
 		ChargeInputFragment requireActivity = fragment;
 		// Digits are grouped for the default locale, e.g. 12345 becomes "12,345".
-		requireActivity.binding.content.balanceText.setText(String.format("%,d", it));
+		requireActivity.getBinding().body.balanceText.setText(String.format("%,d", it));
 		
-		ViewGroup.LayoutParams layoutParams = fragment.binding.content.amountContainer.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = fragment.getBinding().body.amountContainer.getLayoutParams();
 		
 		// Zero balance shows gray text, hides the hint and shrinks the container to dimen64;
 		// otherwise it uses colored text, the hint and dimen80.
 		if (it == 0) {
-			requireActivity.binding.content.messageText.setText(R.string.charge_dialog_input_label_zero_balance);
-			requireActivity.binding.content.labelText.setTextColor(fragment.getResources().getColor(R.color.gray7));
-			requireActivity.binding.content.balanceText.setTextColor(fragment.getResources().getColor(R.color.gray7));
-			requireActivity.binding.content.hintView.setVisibility(View.GONE);
+			requireActivity.getBinding().body.messageText.setText(R.string.charge_dialog_input_label_zero_balance);
+			requireActivity.getBinding().body.labelText.setTextColor(fragment.getResources().getColor(R.color.gray7));
+			requireActivity.getBinding().body.balanceText.setTextColor(fragment.getResources().getColor(R.color.gray7));
+			requireActivity.getBinding().body.hintView.setVisibility(View.GONE);
 			layoutParams.height = (int)fragment.getResources().getDimension(R.dimen.dimen64);
 			// Reassigning the params is needed for the height change to be laid out again.
-			requireActivity.binding.content.amountContainer.setLayoutParams(layoutParams);
-			requireActivity.binding.content.amountContainer.setBackgroundColor(fragment.getResources().getColor(R.color.gray4));
+			requireActivity.getBinding().body.amountContainer.setLayoutParams(layoutParams);
+			requireActivity.getBinding().body.amountContainer.setBackgroundColor(fragment.getResources().getColor(R.color.gray4));
 		} else {
-			requireActivity.binding.content.messageText.setText(R.string.charge_dialog_input_label);
-			requireActivity.binding.content.labelText.setTextColor(fragment.getResources().getColor(R.color.digit));
-			requireActivity.binding.content.balanceText.setTextColor(fragment.getResources().getColor(R.color.blue));
-			requireActivity.binding.content.hintView.setVisibility(View.VISIBLE);
+			requireActivity.getBinding().body.messageText.setText(R.string.charge_dialog_input_label);
+			requireActivity.getBinding().body.labelText.setTextColor(fragment.getResources().getColor(R.color.digit));
+			requireActivity.getBinding().body.balanceText.setTextColor(fragment.getResources().getColor(R.color.blue));
+			requireActivity.getBinding().body.hintView.setVisibility(View.VISIBLE);
 			layoutParams.height = (int)fragment.getResources().getDimension(R.dimen.dimen80);
-			requireActivity.binding.content.amountContainer.setLayoutParams(layoutParams);
-			requireActivity.binding.content.amountContainer.setBackgroundColor(fragment.getResources().getColor(R.color.gray2));
+			requireActivity.getBinding().body.amountContainer.setLayoutParams(layoutParams);
+			requireActivity.getBinding().body.amountContainer.setBackgroundColor(fragment.getResources().getColor(R.color.gray2));
 		}
 		
 		// Runs after either branch, so the controller sees every balance change.
-		requireActivity.inputController.update(requireActivity.pendingTask);
+		requireActivity.inputController.validate(requireActivity.pendingTask);
 	}
 }

@@ -14,6 +14,6 @@ public final class ChargeEnabledPredicate implements Validatable {
 	@Override
 	public boolean isValid(boolean isButtonPressed) {
 		// Enabled only for a nonzero amount; isButtonPressed does not affect the result.
-		return fragment.viewModel.chargeAmount.getValue().intValue() != 0;
+		return fragment.viewModel.getChargeAmount().getValue().intValue() != 0;
 	}
 }

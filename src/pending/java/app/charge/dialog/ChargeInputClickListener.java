@@ -2,7 +2,7 @@ package app.charge.dialog;
 
 import advice.ClickAdvice;
 import app.aspect.DoubleTapAspect;
-import app.charge.ContextHelpers;
+import app.charge.AutoChargeSettings;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.analytics.params.Analytics;
@@ -53,11 +53,11 @@ public final class ChargeInputClickListener implements View.OnClickListener {
             // lastClickTime is one static value shared by every listener here, so this tap also
             // blocks a quick tap on another button.
             DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-            Analytics.logEvent(chargeInputFragment.sessionId, "charge_select");
+            Analytics.logEvent(chargeInputFragment.getSessionId(), "charge_select");
             Context context = chargeInputFragment.getContext();
-            ContextHelpers.onChargeSelected(context);
+            AutoChargeSettings.INSTANCE.setPasswordAuth(context);
             chargeInputFragment.updateView(false);
-            chargeInputFragment.inputController.show(chargeInputFragment.pendingTask);
+            chargeInputFragment.inputController.validate(chargeInputFragment.pendingTask);
         } catch (Throwable e) {
             // Any Throwable is only recorded; the click never throws back into the view.
             ErrorReporter.getInstance().recordException(e);

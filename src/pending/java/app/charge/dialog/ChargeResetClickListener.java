@@ -44,13 +44,13 @@ public final class ChargeResetClickListener implements View.OnClickListener {
 				ChargeInputViewModel viewModel = fragment.viewModel;
 				// Setting CHARGE_OK makes ChargeResultObserver hide any error shown.
 				viewModel.getChargeResult().setValue(ChargeInputViewModel.ChargeResult.CHARGE_OK);
-				Integer initialBalance = viewModel.initialBalance;
+				Integer initialBalance = viewModel.getBalanceStep();
 				// The restored balance drives ChargeBalanceObserver, which unboxes it, so
 				// initialBalance must not be null.
-				viewModel.balance.setValue(initialBalance);
+				viewModel.getEdyBalance().setValue(initialBalance);
 				Integer zero = 0;
 				// A zero amount also makes ChargeEnabledPredicate report invalid.
-				viewModel.chargeAmount.setValue(zero);
+				viewModel.getChargeAmount().setValue(zero);
 			} else {
 				long currentTimeMillis = System.currentTimeMillis();
 				if (currentTimeMillis < DoubleTapAspect.lastClickTime) {

@@ -23,19 +23,18 @@ public final class ChargeResultObserver implements Observer {
 	public void onChanged(Object obj) {
 		ChargeInputViewModel.ChargeResult it = ((ChargeInputViewModel.ChargeResult) obj);
 		
-		int mode = ChargeInputFragment.mode;
 		ChargeInputFragment chargeInputFragment = fragment;
 		
 		// CHARGE_OK hides the error; each limit result shows it with its own message. Any other
 		// result leaves the view as it was.
 		if (it == ChargeInputViewModel.ChargeResult.CHARGE_OK) {
-			chargeInputFragment.binding.content.errorView.setVisibility(View.GONE);
+			chargeInputFragment.getBinding().body.errorView.setVisibility(View.GONE);
 		} else if (it == ChargeInputViewModel.ChargeResult.TOTAL_LIMIT_OVER) {
-			chargeInputFragment.binding.content.errorView.setVisibility(View.VISIBLE);
-			chargeInputFragment.binding.content.errorText.setText(R.string.charge_dialog_input_limit_error);
+			chargeInputFragment.getBinding().body.errorView.setVisibility(View.VISIBLE);
+			chargeInputFragment.getBinding().body.errorText.setText(R.string.charge_dialog_input_limit_error);
 		} else if (it == ChargeInputViewModel.ChargeResult.ONCE_LIMIT_OVER) {
-			chargeInputFragment.binding.content.errorView.setVisibility(View.VISIBLE);
-			chargeInputFragment.binding.content.errorText.setText(R.string.charge_dialog_input_once_limit_error);
+			chargeInputFragment.getBinding().body.errorView.setVisibility(View.VISIBLE);
+			chargeInputFragment.getBinding().body.errorText.setText(R.string.charge_dialog_input_once_limit_error);
 		}
 	}
 	

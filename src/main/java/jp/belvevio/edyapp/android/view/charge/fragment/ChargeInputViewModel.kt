@@ -10,7 +10,7 @@ import app.model4.ChargeRequest
 class ChargeInputViewModel(application: Application, savedStateHandle: SavedStateHandle) :
     AndroidViewModel(application) {
 
-    lateinit var repository: ChargeRequest
+    lateinit var parameter: ChargeRequest
 
     var balanceStep = 0
 

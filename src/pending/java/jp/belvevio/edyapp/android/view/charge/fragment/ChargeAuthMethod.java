@@ -2,12 +2,12 @@ package jp.belvevio.edyapp.android.view.charge.fragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import auth.CreditCardAuth;
-import auth.DefaultAuth;
+import app.charge.dialog.AlwaysEnabledChargeFragment;
+import app.charge.dialog.DefaultChargeFragment;
 
 import jp.belvevio.edyapp.android.view.charge.CreditCardCharge;
 
-import util.AuthSetting;
+import app.charge.AutoChargeSettings;
 import app.charge.ChargeAuthResolver;
 
 /**
@@ -20,15 +20,15 @@ public abstract class ChargeAuthMethod {
         ChargeAuthMethod authMethod;
         // A credit card charge always uses CreditCardAuth and ignores the auth setting.
         if (activity instanceof CreditCardCharge) {
-            authMethod = new CreditCardAuth();
+            authMethod = new AlwaysEnabledChargeFragment();
         } else {
-            AuthSetting.Type type = ChargeAuthResolver.resolve(activity, viewModel.settings.authSetting);
+            AutoChargeSettings.AuthType type = ChargeAuthResolver.INSTANCE.resolveChargeAuthType(activity, viewModel.parameter.authKey);
             switch (type) {
                 case BIOMETRICS:
                     {
                         // A null firstTime counts as "not first time", so it falls through to the
                         // second-step variant.
-                        Boolean firstTime = viewModel.firstTime.getValue();
+                        Boolean firstTime = viewModel.getAuthTypeNotSelected().getValue();
                         authMethod = firstTime == null || !firstTime.booleanValue() ? new BiometricSecondAuth() : new BiometricFirstAuth();
                         break;
                     }
@@ -36,7 +36,7 @@ public abstract class ChargeAuthMethod {
                     authMethod = new PasswordAuth();
                     break;
                 default:
-                    authMethod = new DefaultAuth();
+                    authMethod = new DefaultChargeFragment();
                     break;
             }
         }

@@ -75,8 +75,8 @@ public final class ChargeClickListener implements View.OnClickListener {
         ChargeAuthMethod authMethod = ChargeAuthMethod.create(fragment.requireActivity(), fragment.viewModel);
 
         params.putEdyNo(fragment.getParameter().edyNo);
-        params.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(fragment.requireActivity()).callerApp);
-        Analytics.send(fragment.sessionId, null, params, authMethod.getScreenName());
+        params.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(fragment.requireActivity()).app);
+        Analytics.send(fragment.getSessionId(), null, params, authMethod.getScreenName());
 
         final Animation animationFades = AnimationUtils.loadAnimation(listener.fragment.getContext(), R.anim.charge_btn_click);
         view.startAnimation(animationFades);

@@ -30,10 +30,9 @@ import androidx.lifecycle.ViewModelProvider
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.Unbinder
-import com.google.protobuf.n0_2
 import app.charge.ViewHelpers
 import app.charge.AppUtils
-import util.AutoChargeController
+import app.charge.AutoChargeSettings as AutoChargeController
 import app.charge.ChargeAuthResolver
 import app.charge.CardUtils
 import app.charge.NfcUtils
@@ -59,10 +58,10 @@ import app.input.validation.ValidationConfig
 import app.input.validation.ValidationError
 import app.input.validation.ValidationGroup
 import app.input.validation.ValidationStateListener
-import errors.ErrorDefinition
+import app.auth.model.AuthSessionRef as ErrorDefinition
 import app.model4.ChargeRequest
 import layout.IncludedViewBinding
-import validator.ErrorIndicator
+import indicator.ErrorIndicator
 import validator.ValidatorTarget
 import binding.ChargeInputBinding
 import binding.ChargeInputViews
@@ -112,104 +111,104 @@ class ChargeInputFragment : Fragment() {
         // names the first required view that is missing. Views inside content are reported against
         // content's resources, the rest against the root view's.
         run root@{
-            if ((n0_2.b(view, R.id.charge_button) as Button?) == null) return@root
+            if ((view.findViewById<View>(R.id.charge_button) as Button?) == null) return@root
             missingId = 2131296550
-            if ((n0_2.b(view, 2131296550) as LinearLayout?) == null) return@root
+            if ((view.findViewById<View>(2131296550) as LinearLayout?) == null) return@root
             missingId = 2131296567
-            if ((n0_2.b(view, 2131296567) as LinearLayout?) == null) return@root
+            if ((view.findViewById<View>(2131296567) as LinearLayout?) == null) return@root
             missingId = 2131296600
-            val content = n0_2.b(view, 2131296600) as View? ?: return@root
+            val content = view.findViewById<View>(2131296600) as View? ?: return@root
             var missingContentId = 2131296351
             run content@{
-                val headerText = n0_2.b(content, 2131296351) as TextView? ?: return@content
+                val headerText = content.findViewById<View>(2131296351) as TextView? ?: return@content
                 missingContentId = 2131296526
-                if ((n0_2.b(content, 2131296526) as LinearLayout?) == null) return@content
+                if ((content.findViewById<View>(2131296526) as LinearLayout?) == null) return@content
                 missingContentId = 2131296527
-                val separator = n0_2.b(content, 2131296527) as View? ?: return@content
+                val separator = content.findViewById<View>(2131296527) as View? ?: return@content
                 missingContentId = 2131296531
-                val included = n0_2.b(content, 2131296531) as View? ?: return@content
+                val included = content.findViewById<View>(2131296531) as View? ?: return@content
                 IncludedViewBinding.bind(included)
                 missingContentId = 2131296532
-                if ((n0_2.b(content, 2131296532) as FrameLayout?) == null) return@content
+                if ((content.findViewById<View>(2131296532) as FrameLayout?) == null) return@content
                 content as LinearLayout
                 missingContentId = 2131296542
-                if ((n0_2.b(content, 2131296542) as LinearLayout?) == null) return@content
+                if ((content.findViewById<View>(2131296542) as LinearLayout?) == null) return@content
                 missingContentId = 2131296543
-                val plus1000Button = n0_2.b(content, 2131296543) as Button? ?: return@content
+                val plus1000Button = content.findViewById<View>(2131296543) as Button? ?: return@content
                 missingContentId = 2131296544
-                val clearButton = n0_2.b(content, 2131296544) as Button? ?: return@content
+                val clearButton = content.findViewById<View>(2131296544) as Button? ?: return@content
                 missingContentId = 2131296545
-                val plus1000000Button = n0_2.b(content, 2131296545) as Button? ?: return@content
+                val plus1000000Button = content.findViewById<View>(2131296545) as Button? ?: return@content
                 missingContentId = 2131296546
-                val plus5000000Button = n0_2.b(content, 2131296546) as Button? ?: return@content
+                val plus5000000Button = content.findViewById<View>(2131296546) as Button? ?: return@content
                 missingContentId = 2131296547
-                val resetButton = n0_2.b(content, 2131296547) as ImageButton? ?: return@content
+                val resetButton = content.findViewById<View>(2131296547) as ImageButton? ?: return@content
                 missingContentId = 2131296548
-                if ((n0_2.b(content, 2131296548) as LinearLayout?) == null) return@content
+                if ((content.findViewById<View>(2131296548) as LinearLayout?) == null) return@content
                 missingContentId = 2131296551
-                if ((n0_2.b(content, 2131296551) as TextView?) == null) return@content
+                if ((content.findViewById<View>(2131296551) as TextView?) == null) return@content
                 missingContentId = 2131296552
-                if ((n0_2.b(content, 2131296552) as ConstraintLayout?) == null) return@content
+                if ((content.findViewById<View>(2131296552) as ConstraintLayout?) == null) return@content
                 missingContentId = R.id.credit_card_holder_name_tv
-                if ((n0_2.b(content, R.id.credit_card_holder_name_tv) as TextView?) == null) return@content
+                if ((content.findViewById<View>(R.id.credit_card_holder_name_tv) as TextView?) == null) return@content
                 missingContentId = 2131296554
-                if ((n0_2.b(content, 2131296554) as LinearLayout?) == null) return@content
+                if ((content.findViewById<View>(2131296554) as LinearLayout?) == null) return@content
                 missingContentId = 2131296555
-                val amountText = n0_2.b(content, 2131296555) as TextView? ?: return@content
+                val amountText = content.findViewById<View>(2131296555) as TextView? ?: return@content
                 missingContentId = R.id.charge_input_auth_select_constraint
-                if ((n0_2.b(content, R.id.charge_input_auth_select_constraint) as LinearLayout?) == null) return@content
+                if ((content.findViewById<View>(R.id.charge_input_auth_select_constraint) as LinearLayout?) == null) return@content
                 missingContentId = R.id.area3
-                if ((n0_2.b(content, R.id.area3) as LinearLayout?) == null) return@content
+                if ((content.findViewById<View>(R.id.area3) as LinearLayout?) == null) return@content
                 missingContentId = 2131296558
-                if ((n0_2.b(content, 2131296558) as ImageView?) == null) return@content
+                if ((content.findViewById<View>(2131296558) as ImageView?) == null) return@content
                 missingContentId = 2131296559
-                val termsOfUseText = n0_2.b(content, 2131296559) as TextView? ?: return@content
+                val termsOfUseText = content.findViewById<View>(2131296559) as TextView? ?: return@content
                 missingContentId = R.id.pw_error_layout
-                if ((n0_2.b(content, R.id.pw_error_layout) as LinearLayout?) == null) return@content
+                if ((content.findViewById<View>(R.id.pw_error_layout) as LinearLayout?) == null) return@content
                 missingContentId = 2131296561
-                val balanceText = n0_2.b(content, 2131296561) as TextView? ?: return@content
+                val balanceText = content.findViewById<View>(2131296561) as TextView? ?: return@content
                 missingContentId = R.id.pw_edit
-                if ((n0_2.b(content, R.id.pw_edit) as EditText?) == null) return@content
+                if ((content.findViewById<View>(R.id.pw_edit) as EditText?) == null) return@content
                 missingContentId = 2131296563
-                val serviceText = n0_2.b(content, 2131296563) as TextView? ?: return@content
+                val serviceText = content.findViewById<View>(2131296563) as TextView? ?: return@content
                 missingContentId = R.id.rb_auth_fp
-                val fpRadio = n0_2.b(content, R.id.rb_auth_fp) as RadioButton? ?: return@content
+                val fpRadio = content.findViewById<View>(R.id.rb_auth_fp) as RadioButton? ?: return@content
                 missingContentId = R.id.rb_auth_pw
-                val pwRadio = n0_2.b(content, R.id.rb_auth_pw) as RadioButton? ?: return@content
+                val pwRadio = content.findViewById<View>(R.id.rb_auth_pw) as RadioButton? ?: return@content
                 missingContentId = 2131296566
-                val reissueImage = n0_2.b(content, 2131296566) as ImageView? ?: return@content
+                val reissueImage = content.findViewById<View>(2131296566) as ImageView? ?: return@content
                 missingContentId = 2131296568
-                if ((n0_2.b(content, 2131296568) as TextView?) == null) return@content
+                if ((content.findViewById<View>(2131296568) as TextView?) == null) return@content
                 missingContentId = 2131296569
-                if ((n0_2.b(content, 2131296569) as View?) == null) return@content
+                if ((content.findViewById<View>(2131296569) as View?) == null) return@content
                 missingContentId = R.id.pw_error_view
-                if ((n0_2.b(content, R.id.pw_error_view) as ValidationErrorView?) == null) return@content
+                if ((content.findViewById<View>(R.id.pw_error_view) as ValidationErrorView?) == null) return@content
                 missingContentId = 2131296721
-                val noteText = n0_2.b(content, 2131296721) as TextView? ?: return@content
+                val noteText = content.findViewById<View>(2131296721) as TextView? ?: return@content
                 missingContentId = 2131296745
-                val noticeLayout = n0_2.b(content, 2131296745) as LinearLayout? ?: return@content
+                val noticeLayout = content.findViewById<View>(2131296745) as LinearLayout? ?: return@content
                 missingContentId = 2131296746
-                val noticeText = n0_2.b(content, 2131296746) as TextView? ?: return@content
+                val noticeText = content.findViewById<View>(2131296746) as TextView? ?: return@content
                 missingContentId = 2131296876
-                val serviceIcon = n0_2.b(content, 2131296876) as ImageView? ?: return@content
+                val serviceIcon = content.findViewById<View>(2131296876) as ImageView? ?: return@content
                 missingContentId = 2131297208
-                val authSelectGroup = n0_2.b(content, 2131297208) as RadioGroup? ?: return@content
+                val authSelectGroup = content.findViewById<View>(2131297208) as RadioGroup? ?: return@content
                 val body = ChargeInputViews(
                     headerText, separator, plus1000Button,
                     clearButton, plus1000000Button, plus5000000Button, resetButton,
                     amountText, termsOfUseText, balanceText, serviceText, fpRadio,
                     pwRadio, reissueImage, noteText, noticeLayout, noticeText,
-                    serviceIcon, authSelectGroup
+                    serviceIcon, authSelectGroup, content.findViewById(2131296554)
                 )
-                if ((n0_2.b(view, 2131296874) as ImageView?) == null) {
+                if ((view.findViewById<View>(2131296874) as ImageView?) == null) {
                     missingId = 2131296874
                     return@root
                 }
                 val rootLayout = view as RelativeLayout
                 missingId = 2131297248
-                if ((n0_2.b(view, 2131297248) as ScrollView?) == null) return@root
+                if ((view.findViewById<View>(2131297248) as ScrollView?) == null) return@root
                 missingId = 2131297366
-                if ((n0_2.b(view, 2131297366) as TextView?) == null) return@root
+                if ((view.findViewById<View>(2131297366) as TextView?) == null) return@root
                 binding = ChargeInputBinding(rootLayout, body)
                 // Binds chargeButton and pwEditText. It must follow the inflate, and the unbinder
                 // is released in onDestroyView.
@@ -226,7 +225,7 @@ class ChargeInputFragment : Fragment() {
                 // Set only once per ViewModel. It is true only when the resolved auth type is
                 // NONE; an already set value survives re-creation.
                 if (viewModel.authTypeNotSelected.value == null) {
-                    viewModel.authTypeNotSelected.j(
+                    viewModel.authTypeNotSelected.setValue(
                         when (ChargeAuthResolver.resolveChargeAuthType(activity, viewModel.parameter.authKey)) {
                             AutoChargeController.AuthType.BIOMETRICS,
                             AutoChargeController.AuthType.PASSWORD -> false
@@ -234,7 +233,7 @@ class ChargeInputFragment : Fragment() {
                         }
                     )
                 }
-                viewModel.biometricChecker.check(activity)
+                viewModel.biometricChecker.attach(activity)
                 return binding!!.root
             }
             throw NullPointerException("Missing required view with ID: " + content.resources.getResourceName(missingContentId))
@@ -288,7 +287,7 @@ class ChargeInputFragment : Fragment() {
             // re-creation. The initial values are applied only while the amount is exactly 0; a
             // null amount is skipped too.
             if (currentAmount != null && currentAmount == 0) {
-                viewModel.edyBalance.j(parameter.edyBalance)
+                viewModel.edyBalance.setValue(parameter.edyBalance)
                 viewModel.balanceStep = parameter.edyBalance
                 viewModel.onceLimit = parameter.onceLimit
                 // 1000円単位に切り捨て
@@ -297,17 +296,17 @@ class ChargeInputFragment : Fragment() {
                 // If the preset amount does not fit in totalLimit, the amount is zeroed and
                 // CHARGE_OK is posted. Otherwise the balance shows the projected value: with
                 // amount 5000 and balance 12345 it shows 17345.
-                if (viewModel.totalLimit < parameter.chargeAmount) {
-                    viewModel.chargeAmount.j(0)
-                    viewModel.chargeResult.j(ChargeInputViewModel.ChargeResult.CHARGE_OK)
+                if (viewModel.totalLimit < parameter.amount) {
+                    viewModel.chargeAmount.setValue(0)
+                    viewModel.getChargeResult().setValue(ChargeInputViewModel.ChargeResult.CHARGE_OK)
                 } else {
-                    viewModel.chargeAmount.j(parameter.chargeAmount)
-                    viewModel.edyBalance.j(viewModel.chargeAmount.value!! + viewModel.balanceStep)
+                    viewModel.chargeAmount.setValue(parameter.amount)
+                    viewModel.edyBalance.setValue(viewModel.chargeAmount.value!! + viewModel.balanceStep)
                 }
             }
         }
         binding!!.body.tVService.text = parameter.serviceName
-        val chargeType = parameter.chargeType
+        val chargeType = parameter.type
         val creditCardLabel: String? = parameter.creditCardLabel
         // updateView needs a created view; calls to it from onChargeSuccess or onChargeCancel
         // after onDestroyView throw here.
@@ -362,7 +361,7 @@ class ChargeInputFragment : Fragment() {
             viewModel.edyBalance
                 .observe(this.requireActivity(), ChargeAmountObserver(this@ChargeInputFragment))
             // チャージ結果の監視
-            viewModel.chargeResult
+            viewModel.getChargeResult()
                 .observe(this.requireActivity(), ChargeResultObserver(this@ChargeInputFragment))
             // 加算ボタン
             this.binding!!.body.btnChargeAmountPlus1000.setOnClickListener(
@@ -422,9 +421,9 @@ class ChargeInputFragment : Fragment() {
             addValidator(pendingTask, false)
             addValidator(changeListener, false)
             // 認証時
-            val chargeType = parameter.chargeType
+            val chargeType = parameter.type
             if (ChargeRequest.ChargeType.SERVICE_CREDIT_CARD_CHARGE == chargeType) {
-                val config = parameter.validationConfig
+                val config = parameter.validation
                 // Default when no config is given: 1 to 128 characters, required, checked as
                 // RAKUTEN_AUTH.
                 if (config == null) {
@@ -449,7 +448,7 @@ class ChargeInputFragment : Fragment() {
 
         // テキストリンク設定
         requireActivity().let { activity ->
-            val target = ViewHelpers.ActivityLinkTarget(activity, null)
+            val target = ViewHelpers.ActivityLinkTarget(activity)
             this@ChargeInputFragment.binding!!.body.termsOfUse2.movementMethod = target
             this@ChargeInputFragment.binding!!.body.termsOfUse2.let {
                 val text = getString(R.string.html_link_terms_of_use)
@@ -459,7 +458,7 @@ class ChargeInputFragment : Fragment() {
             chargeButton.setOnClickListener(ChargeClickListener(this@ChargeInputFragment))
             this@ChargeInputFragment.binding!!.body.rbAuthFp.setOnTouchListener(RadioTouchListener(this@ChargeInputFragment))
             this@ChargeInputFragment.binding!!.body.rbAuthPw.setOnClickListener(ChargeInputClickListener(this@ChargeInputFragment))
-            ChargeInputCrashClick.INSTANCE
+            ChargeInputCrashClick()
         }
 
     }
@@ -503,7 +502,7 @@ class ChargeInputFragment : Fragment() {
     fun onChargeSuccess() {
         val sc = this.sessionId
         Analytics.sendEvent(sc, "charge_alert_forward")
-        AutoChargeController.update(context, getParameter()!!.authKey)
+        AutoChargeController.setBiometricsAuth(requireContext(), getParameter()!!.authKey)
         val body = binding!!.body
         // Selects the fingerprint option. The updateView call below may then re-check the radio
         // group from the resolved auth type.
@@ -719,9 +718,9 @@ class ChargeInputFragment : Fragment() {
                     args.putSerializable(PARAMETER_KEY, chargeRequest)
                     inputFragment.arguments = args
                 }
-                val transaction = androidx.fragment.app.a_2(fragmentManager)
-                transaction.e(R.id.con, inputFragment, CHARGE_FRAGMENT_TAG)
-                transaction.g(true)
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.con, inputFragment, CHARGE_FRAGMENT_TAG)
+                transaction.commitAllowingStateLoss()
             }
         }
 

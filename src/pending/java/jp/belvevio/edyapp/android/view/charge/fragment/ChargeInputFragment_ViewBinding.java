@@ -24,8 +24,8 @@ public class ChargeInputFragment_ViewBinding implements Unbinder {
     public ChargeInputFragment_ViewBinding(ChargeInputFragment target, View source) {
         this.fragment = target;
 
-        target.pwEditText = Utils.findRequiredViewAsType(source, R.id.charge_input_pw, "field 'pwEditText'", EditText.class);
-        target.chargeButton = Utils.findRequiredViewAsType(source, R.id.charge_input_next_btn, "field 'chargeButton'", Button.class);
+        target.pwEditText = Utils.findRequiredViewAsType(source, R.id.pw_edit, "field 'pwEditText'", EditText.class);
+        target.chargeButton = Utils.findRequiredViewAsType(source, R.id.charge_button, "field 'chargeButton'", Button.class);
     }
 
     @Override

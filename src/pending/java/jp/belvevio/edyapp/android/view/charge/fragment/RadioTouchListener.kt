@@ -55,7 +55,7 @@ class RadioTouchListener(val fragment: ChargeInputFragment) : View.OnTouchListen
                 } else if (status == BiometricStatus.BIOMETRICS_STATUS_DISABLED) {
                     val viewModel = this.fragment.viewModel
                     val fragmentActivity = this.fragment.requireActivity()
-                    val edyNo = this.fragment.getChargeModel().edyNo
+                    val edyNo = this.fragment.getParameter()!!.edyNo
                     val dialogParams = DialogParams()
                     // Not cancelable, so the user must choose either the enable action or the
                     // settings action.
@@ -65,7 +65,7 @@ class RadioTouchListener(val fragment: ChargeInputFragment) : View.OnTouchListen
                     dialogParams.positiveAction =
                         DialogButtonClickAdapter(EnableBiometricListener(viewModel, edyNo))
                     dialogParams.positiveLabel = fragmentActivity.getString(2131755281)
-                    dialogParams.secondaryAction =
+                    dialogParams.negativeAction =
                         DialogButtonClickAdapter(OpenSettingsListener(viewModel, edyNo))
                     StandardAlertDialogFragment.showDialog(
                         fragmentActivity,
