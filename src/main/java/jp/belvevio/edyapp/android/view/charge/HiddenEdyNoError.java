@@ -16,7 +16,7 @@ import toppage.TopPageParams;
 import click.ClickTimer;
 import tracking.ScreenTracker;
 import util.ClickGuard;
-import util.UrlOpener;
+import app.charge.UrlLauncher;
 
 /**
  * Error screen with one way out: its button opens the my-page URL, while Back opens the top page
@@ -58,7 +58,7 @@ public class HiddenEdyNoError extends BaseActivity {
                     // click records its time and opens the URL.
                     if (ClickGuard.isAllowed(ClickTimer.lastClickTime)) {
                         ClickTimer.lastClickTime = System.currentTimeMillis();
-                        UrlOpener.open(HiddenEdyNoError.this, HiddenEdyNoError.this.getString(R.string.mypage_url), null);
+                        UrlLauncher.openUrlWithDialog(HiddenEdyNoError.this, HiddenEdyNoError.this.getString(R.string.mypage_url), null);
                         return;
                     }
                     long current = System.currentTimeMillis();
