@@ -9,9 +9,8 @@ import app.analytics.params.Analytics;
 
 import base.BaseActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
-import app.charge.callback.EdyToCashCompleteClickListener;
-import app.charge.callback.EdyToCashCompleteAltClickListener;
+import app.charge.callback.CashChargeCompleteClickListener;
+import app.charge.callback.CashChargeCompleteAltClickListener;
 
 import app.crashlytics.aspect.CrashlyticsAspect;
 
@@ -27,7 +26,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**
- * model.record.success selects the title, whether the action text is shown and which analytics
+ * model.record.enabled selects the title, whether the action text is shown and which analytics
  * event is sent on close.
  */
 public class EdyToCashChargeComplete extends BaseActivity {
@@ -40,7 +39,7 @@ public class EdyToCashChargeComplete extends BaseActivity {
     public final void finishWithResult() {
         // The event matches the outcome, so each close logs success or error before the top page
         // opens.
-        if (model.record.success) {
+        if (model.record.enabled) {
             Analytics.sendEvent("[Edy_Android_app]edy2cash:charge_done","edy2cash_done_close");
         } else {
             Analytics.sendEvent("[Edy_Android_app]edy2cash:casherror","edy2cash_casherror_close");
@@ -64,7 +63,7 @@ public class EdyToCashChargeComplete extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJP(onCreateJoinPoint, this, this, savedInstanceState));
+        CrashlyticsAspect.logJoinPoint(SignatureFactory.makeJP(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         // The model is rebuilt from the intent on every create and is never saved. After
         // recreation getIntent returns the same intent, so the extra is still there.
@@ -84,20 +83,20 @@ public class EdyToCashChargeComplete extends BaseActivity {
 
         TextView title = (TextView)findViewById(R.id.message_label);
 
-        if(model.record.success) {
+        if(model.record.enabled) {
             title.setText(getString(R.string.text_edy_to_cash_charge_success));
         } else {
             title.setText(getString(R.string.text_edy_to_cash_charge_error));
         }
 
         TextView info = (TextView)findViewById(R.id.message_info);
-        int chargeAmount = model.record.amount;
+        int chargeAmount = model.record.code;
         // The amount is passed as an Integer format argument, e.g. 1000 fills the placeholder with
         // 1000.
         String txt= getString(R.string.txt_edy_to_cash_charge_info, new Object[]{chargeAmount});
         info.setText(txt);
 
-        if(model.record.success) {
+        if(model.record.enabled) {
             findViewById(R.id.action_text_view).setVisibility(View.GONE);
         } else {
             findViewById(R.id.action_text_view).setVisibility(View.VISIBLE);
@@ -105,10 +104,10 @@ public class EdyToCashChargeComplete extends BaseActivity {
 
 
         ImageView topPageButton = (ImageView) findViewById(R.id.top_page_button);
-        topPageButton.setOnClickListener(new EdyToCashCompleteClickListener(this));
+        topPageButton.setOnClickListener(new CashChargeCompleteClickListener(this));
 
         View toWebView = findViewById(R.id.btn_to_web);
-        toWebView.setOnClickListener(new EdyToCashCompleteAltClickListener(this));
+        toWebView.setOnClickListener(new CashChargeCompleteAltClickListener(this));
     }
 
     /**
