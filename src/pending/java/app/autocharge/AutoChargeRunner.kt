@@ -1,13 +1,13 @@
 package app.autocharge
 
-import action.ActionCallback
+import session.ActionCallback
 import android.content.Context
 import android.os.Build
 import app.auth2.AuthClient
 import app.charge.AppPrefs
 import app.charge.AppPrefs.PrefKey
 import app.charge.AutoChargeSettings
-import app.charge.EdyNoUtil
+import app.charge.NfcUtils
 import app.charge.NotificationHelper
 import jp.belvevio.edyapp.android.common.util.StringUtil
 import app.charge.TimeKeeper
@@ -16,13 +16,13 @@ import app.error.AppError
 import app.error.ContextError
 import app.felica.EdyFelicaManager
 import app.mypage.flow.CheckFlow
-import app.util.CardReadTask
+import app.util.ClientFactory
 import app.util.TransactionState
 import duc.AutoChargeDeleteApi
 import duc.AutoChargeInitApi
 import edy.net.request.ApiRequestExecutor
 import felica.model.CardDetails
-import future.FutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
@@ -92,7 +92,7 @@ class AutoChargeRunner(
             // Set before any early return, so crash reports from the rest of this read carry the
             // card identity.
             ErrorReporter.getInstance().setCustomKey("EdyNo", card.edyNo)
-            ErrorReporter.getInstance().setCustomKey("CardIDm", card.idm)
+            ErrorReporter.getInstance().setCustomKey("CardIDm", card.issuerId)
 
             val context = runner.contextRef.get() ?: run {
                 runner.releaseLatch()
@@ -125,8 +125,8 @@ class AutoChargeRunner(
             }
 
             //自動チャージ初期化APIを実行
-            val chargeApi = AutoChargeInitApi<AutoChargeInitResultBean>()
-            val manager = ApiRequestExecutor<AutoChargeInitResultBean>()
+            val chargeApi = AutoChargeInitApi<AutoChargeInitRequestBean, AutoChargeInitResultBean>() as ApiRequestExecutor.RequestSpec<AutoChargeInitRequestBean, AutoChargeInitResultBean>
+            val manager = ApiRequestExecutor<AutoChargeInitRequestBean, AutoChargeInitResultBean>()
             // The executor returns the filled result bean directly; every API call in this
             // callback is used the same way and checked through isSuccess.
             val resultBean = manager.execute(context2, bean, chargeApi, AutoChargeInitResultBean())
@@ -191,12 +191,12 @@ class AutoChargeRunner(
 
                         //eKYC認証状態確認API(getEkycAuth)の実行
                         val reqBean = RcashEkycGetEkycAuthRequestBean(
-                            context4, card.idm, card.edyNo,
+                            context4, card.issuerId, card.edyNo,
                             idToken,
                             true, false
                         )
-                        val resBean = ApiRequestExecutor<RcashEkycGetEkycAuthResultBean>().execute(
-                            context4, reqBean, ApiTransformer<RcashEkycGetEkycAuthResultBean>(),
+                        val resBean = ApiRequestExecutor<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>().execute(
+                            context4, reqBean, ApiTransformer<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>() as ApiRequestExecutor.RequestSpec<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>,
                             RcashEkycGetEkycAuthResultBean()
                         )
 
@@ -221,18 +221,18 @@ class AutoChargeRunner(
 
                                 //IDチェック要求を送信
                                 val checkNfcModeName =
-                                    EdyNoUtil.getNfcModeName(card.edyNo)
+                                    NfcUtils.getNfcModeName(card.edyNo)
                                 val checkReqBean = CheckLoginIdAndReoIdRequestBean(
                                     context4,
-                                    card.idm,
+                                    card.issuerId,
                                     card.edyNo,
                                     checkNfcModeName,
                                     idToken,
                                     raCookie
                                 )
                                 val checkApi =
-                                    ApiTransformer<MyPageCheckLoginIdResultBean>()
-                                val checkResBean = ApiRequestExecutor<MyPageCheckLoginIdResultBean>().execute(
+                                    ApiTransformer<CheckLoginIdAndReoIdRequestBean, MyPageCheckLoginIdResultBean>() as ApiRequestExecutor.RequestSpec<CheckLoginIdAndReoIdRequestBean, MyPageCheckLoginIdResultBean>
+                                val checkResBean = ApiRequestExecutor<CheckLoginIdAndReoIdRequestBean, MyPageCheckLoginIdResultBean>().execute(
                                     context4, checkReqBean, checkApi,
                                     MyPageCheckLoginIdResultBean()
                                 )
@@ -468,8 +468,8 @@ class AutoChargeRunner(
 
         val listener = RetryListener(this, felicaBean)
         val manager = EdyFelicaManager(context)
-        manager.url = url
-        manager.callback = listener
+        manager.appId = url
+        manager.chargeCallback = listener
 
         if (!manager.start()) {
             releaseLatch()
@@ -493,8 +493,8 @@ class AutoChargeRunner(
 
         //自動チャージ削除要求を送信
         val bean = AutoChargeDeleteRequestBean(context2, edyNo)
-        val acDeleteApi = AutoChargeDeleteApi<AutoChargeDeleteResultBean>()
-        val acDeleteResultBean = ApiRequestExecutor<AutoChargeDeleteResultBean>().execute(context2, bean,
+        val acDeleteApi = AutoChargeDeleteApi<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean>() as ApiRequestExecutor.RequestSpec<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean>
+        val acDeleteResultBean = ApiRequestExecutor<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean>().execute(context2, bean,
             acDeleteApi, AutoChargeDeleteResultBean())
 
         // On success a job tagged "TAG_AUTO_CHARGE" is queued and the latch is left to the caller;
@@ -518,7 +518,7 @@ class AutoChargeRunner(
             return
         }
 
-        if (!CardReadTask.create(context, CardReadTask.Mode.INTERNAL, AutoChargeCallback(this)).start()) {
+        if (!ClientFactory.createStorage(context, ClientFactory.StorageMode.INTERNAL, AutoChargeCallback(this)).start()) {
             releaseLatch()
         }
     }
@@ -611,7 +611,7 @@ class AutoChargeRunner(
             context: Context,
             feliCaBean: CardDetails
         ): AutoChargeInitRequestBean? {
-            val idm = feliCaBean.idm
+            val idm = feliCaBean.issuerId
             val edyNo = feliCaBean.edyNo
             val recordIndex = feliCaBean.recordIndex
             // executionId is sent in its string form.
@@ -626,20 +626,20 @@ class AutoChargeRunner(
                 // token load and the card check.
                 return AutoChargeInitRequestBean(
                     context, edyNo, idm, null, null, recordIndex, executionId,
-                    Locale.getDefault().language, EnvironmentUtil.getAppVersionName()
+                    Locale.getDefault().language, EnvironmentUtil.getTimezoneOffsetMinutes()
                 )
             }
 
             // アクセストークンを取得
             val client = AuthClient(context)
-            val accessTokenFuture = client.tokenLoader.load(null)
+            val accessTokenFuture = client.authScope.authenticateAsync({ })
             var raCookie: String? = null
             var idToken: String?
             var accessTokenError: AppError?
             try {
                 // Waits for the token load. An exception leaves both token values null and reports
                 // an unexpected error.
-                val accessTokenResult = accessTokenFuture.delegate.get() as AsyncResult<*>
+                val accessTokenResult = accessTokenFuture.get() as AsyncResult<*>
                 val data = accessTokenResult.data as ArtifactResponse?
                 if (data == null) {
                     accessTokenError = accessTokenResult.toError(context)
@@ -647,8 +647,8 @@ class AutoChargeRunner(
                     raCookie = null
                 } else {
                     raCookie = data.findCookieValue()
-                    val authToken = client.accountSession.tokenStore.authToken
-                    idToken = (authToken?.idToken()).toString()
+                    val authToken = client.artifact
+                    idToken = (authToken?.getIdToken()).toString()
                     accessTokenError = null
                 }
             } catch (e: Exception) {
@@ -668,14 +668,14 @@ class AutoChargeRunner(
                 ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE -> {
                     //カード情報確認要求を送信
                     val checkPurpose = CheckFlow.CheckPurpose.RAKUTEN_ID_AUTO_CHARGE
-                    val job = FutureAdapter.getFuture(
+                    val job = CallbackToFutureAdapter.getFuture(
                         CardCheckTask(context, edyNo, idm, idToken, raCookie, checkPurpose)
                     )
                     // Waits on the card check. A result with an error, or an exception, becomes an
                     // error that is shown, and no request is built.
                     val cardCheckError: AppError? = try {
-                        val cardCheckResult = job.delegate.get() as RawDataWithError<*>
-                        if (!cardCheckResult.hasNoError()) {
+                        val cardCheckResult = job.get() as RawDataWithError<*>
+                        if (!cardCheckResult.hasData()) {
                             cardCheckResult.toError(context)
                         } else {
                             null
@@ -703,7 +703,7 @@ class AutoChargeRunner(
             // AC_PREPARE_ERROR is cleared.
             return AutoChargeInitRequestBean(
                 context, edyNo, idm, idToken, raCookie, recordIndex, executionId,
-                Locale.getDefault().language, EnvironmentUtil.getAppVersionName()
+                Locale.getDefault().language, EnvironmentUtil.getTimezoneOffsetMinutes()
             )
         }
 
@@ -720,13 +720,13 @@ class AutoChargeRunner(
             val bean = ChargeGetChargeMethodRequestBean(
                 context, idm, edyNo, ChargeSetting.ALL_CHARGE_INFO, null, null
             )
-            val createListener = ApiTransformer<ChargeGetChargeMethodResultBean>()
-            val chargeCheckResponse = ApiRequestExecutor<ChargeGetChargeMethodResultBean>()
+            val createListener = ApiTransformer<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>() as ApiRequestExecutor.RequestSpec<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>
+            val chargeCheckResponse = ApiRequestExecutor<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>()
                 .execute(context, bean, createListener, ChargeGetChargeMethodResultBean())
             // A failed lookup is shown as a server error and returns null, which stops the run in
             // the caller.
             if (!chargeCheckResponse.isSuccess) {
-                ErrorDialogs.showErrorDialog(context, DucServerError.fromResult(context, chargeCheckResponse))
+                ErrorDialogs.showErrorDialog(context, DucServerError.ResultFactory.createResult(context, chargeCheckResponse))
                 return null
             }
             return chargeCheckResponse

@@ -2,7 +2,8 @@ package app.autocharge
 
 import android.content.Context
 import app.mypage.flow.CheckFlow
-import future.FutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 
 /**
  * Adapts CheckFlow.checkRunner to FutureAdapter, so AutoChargeRunner can wait on the check result.
@@ -14,7 +15,7 @@ class CardCheckTask(
     sessionToken: String?,
     raCookie: String?,
     checkPurpose: CheckFlow.CheckPurpose
-) : FutureAdapter.Resolver {
+) : CallbackToFutureAdapter.Resolver<RawDataWithError<CheckFlow.CheckResult>> {
     val context: Context
     val raCookie: String?
     val idm: String
@@ -26,8 +27,8 @@ class CardCheckTask(
      * sessionToken must be non-null. AutoChargeRunner passes it only after a token load without
      * error. The result reaches cb through ResultForwarder.
      */
-    override fun resolveCheck(cb: FutureAdapter.ResultCallback): Any? {
-        CheckFlow.checkRunner(
+    override fun attachCompleter(cb: CallbackToFutureAdapter.Completer<RawDataWithError<CheckFlow.CheckResult>>): Any? {
+        CheckFlow.start(
             context,
             edyNo,
             idm,

@@ -11,6 +11,8 @@ import app.error.AppError
 import app.mypage.flow.ApiErrorResult
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil
+import jp.belvevio.edyapp.R
+import kotlinx.serialization.json.Json
 
 /**
  * Builds the auto-charge error dialog content and stores it as JSON under AC_PREPARE_ERROR.
@@ -27,7 +29,7 @@ object ErrorDialogs {
         // Branch order matters: the re-login check runs first, so an error that matches it never
         // gets the ApiErrorResult or DucServerError content.
         when {
-            ErrorChecker.isReLoginError(e) -> {
+            ErrorChecker.shouldClearSession(e) -> {
                 dialogInfo.title = context.getString(R.string.autocharge_err_title)
                 dialogInfo.message =
                     context.getString(R.string.autocharge_err_msg_auth_required)
@@ -46,7 +48,7 @@ object ErrorDialogs {
             }
             e is ApiErrorResult -> {
                 dialogInfo.title = e.title
-                dialogInfo.message = e.errorMessage
+                dialogInfo.message = e.localizedMessage
                 dialogInfo.positiveButton =
                     AutoChargeErrorButton(
                         context.getString(R.string.charge_setting_alert_ok),
@@ -76,12 +78,12 @@ object ErrorDialogs {
             }
             else -> {
                 dialogInfo.title = context.getString(R.string.payment_error_msg)
-                dialogInfo.message = e.errorMessage
+                dialogInfo.message = e.localizedMessage
             }
         }
 
         // The serialized string, not the object, is what gets persisted under AC_PREPARE_ERROR.
-        val json = f8.b_2.d.d(AutoChargeErrorDialogInfo.serializer(), dialogInfo)
+        val json = Json.encodeToString(AutoChargeErrorDialogInfo.serializer(), dialogInfo)
         AppPrefs.PrefKey.AC_PREPARE_ERROR.setValue(context, json)
     }
 }

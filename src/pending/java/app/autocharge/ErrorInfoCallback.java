@@ -20,12 +20,12 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GetErrorI
 public abstract class ErrorInfoCallback implements ApiAsyncTaskCallbacks {
 
     @Override
-    public final void beforeRequest(Context context, ApiRequest request, ApiAsyncTask handler) {
+    public final void onStart(Context context, ApiRequest request, ApiAsyncTask handler) {
         GetErrorInfoRequestBean rr = (GetErrorInfoRequestBean) request;
     }
 
     @Override
-    public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+    public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
         GetErrorInfoResultBean result = (GetErrorInfoResultBean) response;
         GetErrorInfoRequestBean rr = (GetErrorInfoRequestBean) request;
 

@@ -216,10 +216,10 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
          * Called for every code except 8, before the outcome is shown to the user.
          */
         @Override
-        public final void onFinished()
+        public final void onPostFailed()
         {
             ExclusiveLock.release();
-            this.owner.complete();
+            this.owner.finish();
         }
 
         /**
@@ -228,7 +228,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
          * and the pass continues.
          */
         @Override
-        public final void handleResult(Message message)
+        public final void onMessage(Message message)
         {
             int what = message.what;
             Object obj = message.obj;
@@ -245,7 +245,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
             // reports 4, 5 or 7.
             if (what != 8)
             {
-                onFinished();
+                onPostFailed();
             }
             ActionCallback callback = this.callback;
             switch (what)
@@ -254,13 +254,13 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 case 2:
                 case 3:
                 {
-                    AutoChargeRunner runner = ((AutoChargeRunner.ChargeCallback) callback).runner;
-                    Context context = runner.contextRef.get();
+                    AutoChargeRunner runner = ((AutoChargeRunner.RetryListener) callback).getRunner();
+                    Context context = runner.getContextRef().get();
                     if (context != null)
                     {
-                        AutoChargeRunner.showMessage(context, 2131755152);
+                        AutoChargeRunner.Companion.showErrorDialog(context, 2131755152);
                     }
-                    runner.finish();
+                    runner.releaseLatch();
                     break;
                 }
                 case 4:
@@ -269,11 +269,11 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     // Code 4 never sets arg1, so it reads 0 and always takes the generic-message
                     // branch.
                     int errorNo = message.arg1;
-                    AutoChargeRunner runner = ((AutoChargeRunner.ChargeCallback) callback).runner;
-                    Context context = runner.contextRef.get();
+                    AutoChargeRunner runner = ((AutoChargeRunner.RetryListener) callback).getRunner();
+                    Context context = runner.getContextRef().get();
                     if (context == null)
                     {
-                        runner.finish();
+                        runner.releaseLatch();
                         break;
                     }
                     AppPrefs prefs = AppPrefs.getInstance(context);
@@ -284,40 +284,40 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     if (errorNo <= -100)
                     {
                         AppPrefs.PrefKey.AC_ERROR_NO.getManipulator().put(errorNo, prefs);
-                        ErrorInfoHandler.DisplayMode mode = ErrorInfoHandler.DisplayMode.DEFAULT;
+                        ErrorInfoHandler.TriggerType mode = ErrorInfoHandler.TriggerType.DEFAULT;
                         GetErrorInfoRequestBean bean = new GetErrorInfoRequestBean(context, errorNo);
                         ErrorInfoApi errorInfoApi = new ErrorInfoApi<>();
-                        ErrorInfoHandler.show(context,
+                        ErrorInfoHandler.handleErrorInfo(context,
                                 (GetErrorInfoResultBean) new ApiRequestExecutor<>()
                                 .execute(context, bean, errorInfoApi, new GetErrorInfoResultBean()), mode);
                     }
                     else
                     {
-                        AutoChargeRunner.showMessage(context, 2131755152);
+                        AutoChargeRunner.Companion.showErrorDialog(context, 2131755152);
                     }
-                    runner.finish();
+                    runner.releaseLatch();
                     break;
                 }
                 case 7:
                 {
                     // Completed charge: it is reported to LtvTracker, then the notification text
                     // is fetched from the server and posted.
-                    AutoChargeRunner.ChargeCallback runnerCallback = (AutoChargeRunner.ChargeCallback) callback;
-                    AutoChargeRunner runner = runnerCallback.runner;
-                    Context context = runner.contextRef.get();
+                    AutoChargeRunner.RetryListener runnerCallback = (AutoChargeRunner.RetryListener) callback;
+                    AutoChargeRunner runner = runnerCallback.getRunner();
+                    Context context = runner.getContextRef().get();
                     if (context != null)
                     {
-                        CardDetails cardDetails = runnerCallback.cardDetails;
-                        String edyId = cardDetails.edyId;
+                        CardDetails cardDetails = runnerCallback.getFeliCaBean();
+                        String edyId = cardDetails.edyNo;
                         AppPrefs prefs = AppPrefs.getInstance(context);
                         LtvTracker.send(context, LtvType.CHARGE, edyId, ChargeType.AUTO_CHARGE,
-                                ChargeSetting.getEnum((String) AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().get(prefs)), AutoChargeSettings.getSetting(context));
+                                ChargeSetting.getEnum((String) AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().get(prefs)), AutoChargeSettings.INSTANCE.getAutoChargeAmount(context));
                         ApiRequestExecutor executor = new ApiRequestExecutor<>();
                         ApiRequest request = new ApiRequest();
                         request.setUrl(context.getString(2131756515));
                         // A usable response has exactly four lines: title, text, ticker and link
                         // URL. Any other shape falls back to the resource strings.
-                        ApiRequestExecutor.BinaryResult result = (ApiRequestExecutor.BinaryResult) executor.execute(context, request, new ApiRequestExecutor.BinaryParser(), new ApiRequestExecutor.BinaryResult());
+                        ApiRequestExecutor.ByteResponse result = (ApiRequestExecutor.ByteResponse) executor.execute(context, request, new ApiRequestExecutor.DefaultRequestSpec(), new ApiRequestExecutor.ByteResponse());
                         String title;
                         String text;
                         String ticker;
@@ -473,7 +473,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                                             }
                                             // "$<EDYID>$" in the link is replaced with the card's
                                             // edyId.
-                                            url = lines[3].replace("$<EDYID>$", cardDetails.edyId);
+                                            url = lines[3].replace("$<EDYID>$", cardDetails.edyNo);
                                             break parse;
                                         }
                                     }
@@ -486,7 +486,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                         }
                         // A completed charge resets the auto-charge settings and clears
                         // AC_PREPARE_ERROR before notifying.
-                        AutoChargeSettings.reset(context);
+                        AutoChargeSettings.INSTANCE.clearAutoChargeError(context);
                         AppPrefs.PrefKey prepareError = AppPrefs.PrefKey.AC_PREPARE_ERROR;
                         String linkUrl = null;
                         prepareError.setValue(context, null);
@@ -503,17 +503,17 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                         {
                             linkUrl = url;
                         }
-                        NotificationHelper.Params params = new NotificationHelper.Params();
+                        NotificationHelper.NotificationRequest params = new NotificationHelper.NotificationRequest();
                         params.context = context;
                         params.title = title;
-                        params.text = text;
-                        params.ticker = ticker;
+                        params.message = text;
+                        params.tickerText = ticker;
                         params.iconResId = 2131231121;
-                        params.notificationId = 1;
+                        params.type = 1;
                         params.url = linkUrl;
-                        NotificationHelper.show(params);
+                        NotificationHelper.showNotification(params);
                     }
-                    runner.finish();
+                    runner.releaseLatch();
                     break;
                 }
                 case 8:

@@ -6,13 +6,14 @@ import android.os.AsyncTask;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import eb.DelayedTask;
+import app.charge.TimeKeeper;
+import app.charge.AppPrefs;
 import app.charge.PreferenceStore;
 import app.util2.ToastHelper;
 
 import h9.Logger;
 
-import i6.MetricsManager;
+import app.crash.ErrorReporter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,21 +22,21 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GetErrorIn
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GetErrorInfoResultBean;
 import jp.belvevio.edyapp.android.common.util.AbstractAsyncWorker;
 
-import ka.ErrorInfoParser;
+import duc.ErrorInfoApi;
 
-import pb.ChargeErrorCallback;
-import pb.TimeoutListener;
+import app.autocharge.ErrorInfoCallback;
+import app.autocharge.AutoChargeRunner;
 
-import uc.WorkScheduler;
+import autocharge.schedule.ChargeScheduler;
 
-import za.RequestTask;
+import edy.net.request.ApiAsyncTask;
 
 public class AutoChargeWorker extends AbstractAsyncWorker {
 
     /**
      * Turns the delayed task's outcome into the worker result.
      */
-    public final class ChargeTimerCallback implements DelayedTask.DelayedTaskCallback {
+    public final class ChargeTimerCallback implements TimeKeeper.TimeoutCallback {
 
         public final AbstractAsyncWorker.ResultHolder resultHolder;
 
@@ -44,24 +45,24 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
         }
 
         @Override
-        public final void onSuccess() {
-            this.resultHolder.result = new ListenableWorker.a_2.c_2();
+        public final void onReached() {
+            this.resultHolder.result = ListenableWorker.Result.success();
         }
 
         @Override
-        public final void onFailure() {
+        public final void onTimedOut() {
             Logger.log();
-            this.resultHolder.result = new ListenableWorker.a_2.a_3();
+            this.resultHolder.result = ListenableWorker.Result.failure();
         }
 
         @Override
-        public final void onTimeout() {
+        public final void onInterrupted() {
             // A timeout yields the same failure result and log entry as an explicit failure.
-            onFailure();
+            onTimedOut();
         }
     }
 
-    public static final class ChargeErrorHandler extends ChargeErrorCallback {
+    public static final class ChargeErrorHandler extends ErrorInfoCallback {
 
         public final AbstractAsyncWorker.ResultHolder resultHolder;
 
@@ -70,7 +71,7 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
         }
 
         @Override
-        public final void onChargeResult(Context context, boolean z9) {
+        public final void showErrorAlert(Context context, boolean z9) {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
             PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(preferenceStore);
             PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore);
@@ -80,7 +81,7 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
             }
             // The result is always the failure value, whatever z9 is; z9 only decides whether the
             // default error toast appears.
-            this.resultHolder.result = new ListenableWorker.a_2.a_3();
+            this.resultHolder.result = ListenableWorker.Result.failure();
         }
     }
 
@@ -94,34 +95,34 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
     }
 
     @Override
-    public final void runAutoCharge() {
-        Context context = this.appContext;
-        androidx.work.b_2 inputData = this.workerParameters.b;
-        inputData.c("WORKTYPE");
-        inputData.b();
-        inputData.c("KEY_JOB_LAST_ESTIMATED_TIME_STRING");
+    public final void doWork() {
+        Context context = getApplicationContext();
+        androidx.work.Data inputData = getInputData();
+        inputData.getString("WORKTYPE");
+        inputData.getLong("KEY_JOB_TIMESTAMP", 0L);
+        inputData.getString("KEY_JOB_LAST_ESTIMATED_TIME_STRING");
         // Skip when the previous run happened less than five minutes ago
-        if (System.currentTimeMillis() - inputData.b() < 300000) {
-            completeWork();
+        if (System.currentTimeMillis() - inputData.getLong("KEY_JOB_TIMESTAMP", 0L) < 300000) {
+            resetResult();
             return;
         }
-        WorkScheduler.WorkType workType2 = WorkScheduler.WorkType.getWorkType(inputData.c("WORKTYPE"));
+        ChargeScheduler.ChargeJob workType2 = ChargeScheduler.ChargeJob.getWorkType(inputData.getString("WORKTYPE"));
         switch (workType2) {
             // Delayed variants do not charge themselves; they only hand off to a plain AUTO_CHARGE
             // run.
             case AUTO_CHARGE_1DAY_LATER:
             case AUTO_CHARGE_NEXT_MONTH:
-                WorkScheduler.schedule(context, WorkScheduler.WorkType.AUTO_CHARGE);
+                ChargeScheduler.enqueue(context, ChargeScheduler.ChargeJob.AUTO_CHARGE);
                 return;
             case AUTO_CHARGE:
             case AUTO_CHARGE_PERIODIC:
-                PreferenceStore preferenceStore = PreferenceStore.getInstance(this.appContext);
+                PreferenceStore preferenceStore = PreferenceStore.getInstance(getApplicationContext());
                 PreferenceStore.PrefKey preferenceBooleanKey = PreferenceStore.PrefKey.AUTO_CHARGE_FLAG;
                 boolean booleanValue = ((Boolean) preferenceBooleanKey.getManipulator().get(preferenceStore)).booleanValue();
                 boolean suspended = ((Boolean) PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore)).booleanValue();
                 // Auto charge turned off or suspended: finish without charging or rescheduling.
                 if (!booleanValue || suspended) {
-                    completeWork();
+                    resetResult();
                     return;
                 }
                 int intValue = ((Integer) PreferenceStore.PrefKey.AC_ERROR_NO.getManipulator().get(preferenceStore)).intValue();
@@ -129,21 +130,21 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
                 // info in the background instead of charging; the handler sets the result, so
                 // return without completing here.
                 if (intValue != 0) {
-                    Context context2 = this.appContext;
+                    Context context2 = getApplicationContext();
                     ChargeErrorHandler chargeErrorHandler = new ChargeErrorHandler(this.resultHolder);
                     GetErrorInfoRequestBean getErrorInfoRequestBean = new GetErrorInfoRequestBean(context2, intValue);
-                    new RequestTask<>(context2, getErrorInfoRequestBean, new ErrorInfoParser(), new GetErrorInfoResultBean(), chargeErrorHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new ApiAsyncTask<>(context2, getErrorInfoRequestBean, new ErrorInfoApi<>(), new GetErrorInfoResultBean(), chargeErrorHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }
-                Context context3 = this.appContext;
-                MetricsManager.getInstance().refresh();
+                Context context3 = getApplicationContext();
+                ErrorReporter.getInstance().recordServiceStart();
                 // Record this run before scheduling follow-up work.
-                WorkScheduler.updateLastRun(preferenceStore, workType2);
+                ChargeScheduler.readChargeFlags(AppPrefs.getInstance(context3), workType2);
                 workType2.getName();
                 // A one-shot AUTO_CHARGE starts the periodic work; a periodic run instead
                 // refreshes or clears its next estimate.
-                if (workType2 == WorkScheduler.WorkType.AUTO_CHARGE) {
-                    WorkScheduler.schedule(context3, WorkScheduler.WorkType.AUTO_CHARGE_PERIODIC);
+                if (workType2 == ChargeScheduler.ChargeJob.AUTO_CHARGE) {
+                    ChargeScheduler.enqueue(context3, ChargeScheduler.ChargeJob.AUTO_CHARGE_PERIODIC);
                 } else {
                     // The flag is read again from the store here rather than reusing booleanValue.
                     if (((Boolean) preferenceBooleanKey.getManipulator().get(PreferenceStore.getInstance(context3))).booleanValue()) {
@@ -154,13 +155,13 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
                 }
                 // Wait 4 minutes (TimeUnit.MINUTES.toMillis(4L) = 240000 ms, given in
                 // MILLISECONDS) before the callback writes the work result into the shared holder.
-                DelayedTask delayedTask = new DelayedTask(TimeUnit.MINUTES.toMillis(4L), TimeUnit.MILLISECONDS, new ChargeTimerCallback(this.resultHolder));
-                delayedTask.start(new TimeoutListener(delayedTask, context3));
+                TimeKeeper delayedTask = new TimeKeeper(TimeUnit.MINUTES.toMillis(4L), TimeUnit.MILLISECONDS, new ChargeTimerCallback(this.resultHolder));
+                delayedTask.postTask(new AutoChargeRunner(delayedTask, context3));
                 return;
             // Any other work type is cancelled and finished.
             default:
-                WorkScheduler.cancel(context, workType2);
-                completeWork();
+                ChargeScheduler.cancelJob(context, workType2);
+                resetResult();
                 return;
         }
     }

@@ -16,6 +16,16 @@ public class AutoChargeInitResultBean extends AutoChargeSettings {
      */
     private Boolean acEnabled;
     private String chargeType;
+    /** The charge session of a run that is to charge (absent when the balance is above the threshold). */
+    private String sessionId;
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(final String param) {
+        sessionId = param;
+    }
 
     public Boolean getAcEnabled() {
         return acEnabled;
