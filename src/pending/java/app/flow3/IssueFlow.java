@@ -47,7 +47,6 @@ import push.notify.NotifyPermission;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ServerErrorType;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.IssueStartEdyIssueRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineSettingTakeOverInfoResultBean;
@@ -149,7 +148,7 @@ public final class IssueFlow {
         }
     }
 
-    public static void handleServerError(DucResponse response, IssueFlow flow, ErrorType errorType) {
+    public static void handleServerError(jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse response, IssueFlow flow, ErrorType errorType) {
         FragmentActivity activity = flow.activityRef.get();
         if (activity != null && !activity.isFinishing()) {
             // Business errors skip action resolution and go straight to the initial-setting error
@@ -246,7 +245,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onServerError(TransactionState state) {
+        public final void onCancelled(TransactionState state) {
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -256,7 +255,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final CardDetails doInBackground(Task2 task) throws Exception {
+        public final CardDetails execute(Task2 task) throws Exception {
             CardDetails[] details = new CardDetails[1];
             CardDetails cardDetails = new CardDetails();
             details[0] = cardDetails;
@@ -328,7 +327,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onCancel() {
+        public final void onCanceled() {
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -338,7 +337,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onError(TransactionState state) {
+        public final void onFelicaFailed(TransactionState state) {
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -348,7 +347,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onServerError(TransactionState state) {
+        public final void onFscStartFailed(TransactionState state) {
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -358,18 +357,18 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onStart() {}
+        public final void onFscStarted() {}
 
         @Override
-        public final void onProgress(int code) {}
+        public final void onFscFailed(int code) {}
 
         @Override
-        public final void onFssResult(FssGetFssResultResultBean bean) {
+        public final void onFssResultReceived(FssGetFssResultResultBean bean) {
             IssueFlow.handleResult(flow, null, bean);
         }
 
         @Override
-        public final void onComplete() {
+        public final void onFscSucceeded() {
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -401,10 +400,10 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onPrepare(Context context, ApiRequest request, ApiAsyncTask task) {}
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask task) {}
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             AuthResponse authResponse = (AuthResponse) response;
             IssueFlow flow = this.flow;
             IssueProcessWait wait = flow.activityRef.get();
@@ -415,7 +414,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             AuthResponse authResponse = (AuthResponse) response;
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();
@@ -448,7 +447,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onCancel() {
+        public final void onCanceled() {
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -458,7 +457,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onError(TransactionState state) {
+        public final void onFelicaFailed(TransactionState state) {
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -468,7 +467,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onServerError(TransactionState state) {
+        public final void onFscStartFailed(TransactionState state) {
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -478,10 +477,10 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onStart() {}
+        public final void onFscStarted() {}
 
         @Override
-        public final void onProgress(int code) {
+        public final void onFscFailed(int code) {
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -491,10 +490,10 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onFssResult(FssGetFssResultResultBean bean) {}
+        public final void onFssResultReceived(FssGetFssResultResultBean bean) {}
 
         @Override
-        public final void onComplete() {
+        public final void onFscSucceeded() {
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -514,7 +513,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onCancel() {
+        public final void onCanceled() {
             IssueFlow flow = this.flow;
             // Failures here dismiss the progress first; handleResult then checks the activity
             // itself.
@@ -523,34 +522,34 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onError(TransactionState state) {
+        public final void onActivateFailed(TransactionState state) {
             IssueFlow flow = this.flow;
             flow.view.dismissProgress();
             IssueFlow.handleResult(flow, state, null);
         }
 
         @Override
-        public final void onServerError(TransactionState state) {
+        public final void onStartFailed(TransactionState state) {
             IssueFlow flow = this.flow;
             flow.view.dismissProgress();
             IssueFlow.handleResult(flow, state, null);
         }
 
         @Override
-        public final void onPreAuth() {
+        public final void onFscStarted() {
             flow.view.setProgress(IssueFlow.progressLate, IssueFlow.progressFinal);
         }
 
         @Override
-        public final boolean isRetryable() {
+        public final boolean canStart() {
             return true;
         }
 
         @Override
-        public final void onDone() {}
+        public final void onFscFinished() {}
 
         @Override
-        public final void onEdyNoReceived(FssGetFssResultResultBean bean) {
+        public final void onFssResultSuccess(FssGetFssResultResultBean bean) {
             // Any Edy number whose length is not exactly 16 is handled like a cancel. An
             // unknown-error dialog is shown, and dismissing it restarts the start screen.
             int length = bean.getEdyNo().length();
@@ -568,7 +567,7 @@ public final class IssueFlow {
             IssueProcessWait wait = flow.activityRef.get();
             if (wait != null && !wait.isFinishing()) {
                 String issuedEdyNo = bean.getEdyNo();
-                wait.pageData.edyNo = issuedEdyNo;
+                wait.model.edyNo = issuedEdyNo;
                 NotifyPermission permission = NotifyPermission.ASSUMED_PERMIT;
                 PushNotificationRegistrar.register(wait.getApplicationContext(), issuedEdyNo, null, permission);
                 // The card is read back after issuing. SessionCallback keeps the FSS bean so the
@@ -578,7 +577,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onFssRetry(FssGetFssResultResultBean bean, boolean retry) {
+        public final void onFssResult(FssGetFssResultResultBean bean, boolean retry) {
             IssueFlow flow = this.flow;
             flow.view.dismissProgress();
             IssueFlow.handleResult(flow, null, bean);
@@ -593,10 +592,10 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onPrepare(Context context, ApiRequest request, ApiAsyncTask task) {}
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask task) {}
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             EdyOnlineSettingTakeOverInfoResultBean result = (EdyOnlineSettingTakeOverInfoResultBean) response;
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();
@@ -607,7 +606,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             EdyOnlineSettingTakeOverInfoResultBean result = (EdyOnlineSettingTakeOverInfoResultBean) response;
             IssueFlow flow = this.flow;
             IssueProcessWait wait = flow.activityRef.get();
@@ -664,10 +663,10 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onPrepare(Context context, ApiRequest request, ApiAsyncTask task) {}
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask task) {}
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             // A failed registration does not stop the flow. onError and onSuccess both send the
             // same take-over request, using the context passed in from onCardInfo.
             IssueFlow flow = this.flow;
@@ -682,7 +681,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -726,7 +725,7 @@ public final class IssueFlow {
                 return;
             }
             ProgressDialogFragment.dismissIfShowing(wait);
-            wait.O().v();
+            wait.getSupportFragmentManager().executePendingTransactions();
             CardUtils.saveCardToken(wait.getApplicationContext(), details, true);
             // cardId is replaced with the number read from the card after issuing. The reissue
             // registration below sends this value.
@@ -754,10 +753,10 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onPrepare(Context context, ApiRequest request, ApiAsyncTask task) {}
+        public final void onStart(Context context, ApiRequest request, ApiAsyncTask task) {}
 
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             IssueStartEdyIssueResultBean result = (IssueStartEdyIssueResultBean) response;
             IssueFlow flow = this.flow;
             FragmentActivity activity = flow.activityRef.get();
@@ -792,7 +791,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             IssueStartEdyIssueResultBean result = (IssueStartEdyIssueResultBean) response;
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();

@@ -24,7 +24,7 @@ import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm
 import app.model2.ExtendedRecord
 import initsettingmodel.InitialSettingModel
-import model.InitialSettingModel2
+import model.CompleteModel
 import model.IssueProcessModel
 import backpress.BackPressAspect
 import nonissue.NonIssueViewModel
@@ -35,7 +35,7 @@ import app.edy.errors.ApplicationShareInfo
 import tracking.OnCreateAspect
 import app.charge.AppPrefs
 import app.charge.AppUtils
-import util.ErrorDialogs
+import app.util.ClientFactory
 import java.lang.ref.WeakReference
 import java.util.HashMap
 
@@ -127,9 +127,9 @@ open class IssueProcessWait : BaseActivity() {
 
             val appInfo = ApplicationShareInfo.getInstance()
             val entry = appInfo.getEntry(wait.model.edyNo)
-            val card = entry?.card
+            val card = entry?.details
 
-            val param = InitialSettingModel2.TransitionParameter()
+            val param = CompleteModel.TransitionParameter()
             val current = wait.model
             param.fnStartTicket = current.fnStartTicket
             param.fnStartUrl = current.fnStartUrl
@@ -166,9 +166,9 @@ open class IssueProcessWait : BaseActivity() {
             val detail = SessionState.SessionDetail()
             val appInfo = ApplicationShareInfo.getInstance()
             val entry = appInfo.getEntry(wait.model.edyNo)
-            ExtendedRecord.populateFrom(detail, entry?.card)
+            ExtendedRecord.populateFrom(detail, entry?.details)
             detail.caption = wait.model.caption
-            detail.isVisible = true
+            detail.visible = true
 
             val times = SessionState.SessionTimes()
             // The receiving screen gets these three response values under the SessionTimes field
@@ -185,7 +185,7 @@ open class IssueProcessWait : BaseActivity() {
             next.putExtra("TRANSITION_PARAMETER_RPP", times)
             next.putExtra("TRANSITION_PARAMETER_WAIT_NEW", flags)
             // Unlike showFssResult, this screen stays open below ReceiptAmountConfirm.
-            wait.startActivityForResult(next, detail.requestCode)
+            wait.startActivityForResult(next, detail.count)
         }
 
         override fun onCancel() {
@@ -196,7 +196,7 @@ open class IssueProcessWait : BaseActivity() {
 
             val appInfo = ApplicationShareInfo.getInstance()
             val entry = appInfo.getEntry(wait.model.edyNo)
-            val card = entry?.card
+            val card = entry?.details
             // With no entry, the case is reported and cancel goes nowhere, so the user stays on
             // this screen.
             if (card == null) {
@@ -352,24 +352,24 @@ open class IssueProcessWait : BaseActivity() {
         val flow = IssueFlow(
             ProcessCallback(this),
             this,
-            param2.fnStartUrl,
-            param2.fnStartTicket,
-            param2.dialogMsg,
-            param2.cardId
+            false,
+            null,
+            null,
+            null
         )
         val context = flow.contextRef.get()
         if (context != null) {
             val wait = flow.activityRef.get()
             // Start the issue request; when it cannot start, show an internal error.
             if (wait != null && !wait.isFinishing &&
-                !FelicaHelper.connect(
+                !ClientFactory.createStorage(
                     context,
-                    FelicaHelper.StorageMode.INTERNAL,
+                    ClientFactory.StorageMode.INTERNAL,
                     IssueFlow.IssueRequestCallback(flow)
                 ).start()
             ) {
                 flow.view.dismissProgress()
-                ErrorDialogs.showInternalError(null, wait, flow.dismissListener)
+                FelicaHelper.showInternalError(null, wait, flow.dismissListener)
             }
         }
     }
