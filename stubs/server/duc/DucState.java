@@ -373,6 +373,56 @@ public final class DucState {
         card.finishedWrites.put(session, balanceAfter);
     }
 
+    /** Issue sessions opened by issue_start_edy_issue: session id to the IDm of the chip. */
+    private final Map<String, String> issueSessions = new LinkedHashMap<>();
+    /** Issue sessions whose chip write ran: session id to the card issued. */
+    private final Map<String, Card> issuedCards = new LinkedHashMap<>();
+    /** Card numbers handed out by issues: 2000 0000 0010 0001 and on. */
+    private long nextIssueNo = 2000000000100001L;
+
+    /**
+     * Opens the issue of the e-money on the chip with this IDm. Returns the session id, or null
+     * when the chip already holds a card the service knows.
+     */
+    public synchronized String openIssue(String idm) {
+        for (Card card : cards.values()) {
+            if (card.idm.equalsIgnoreCase(idm)) {
+                return null;
+            }
+        }
+        String session = newToken();
+        issueSessions.put(session, idm.toUpperCase(Locale.US));
+        return session;
+    }
+
+    public synchronized boolean isIssueSession(String session) {
+        return session != null && (issueSessions.containsKey(session) || issuedCards.containsKey(session));
+    }
+
+    /**
+     * Runs the chip side of an issue: the chip with this IDm gets a new card number, which the
+     * service then knows as a phone card. Returns the card, or null when the session is not one
+     * for this chip or already ran.
+     */
+    public synchronized Card takeIssue(String session, String idm) {
+        String expected = issueSessions.get(session);
+        if (expected == null || idm == null || !expected.equalsIgnoreCase(idm)) {
+            return null;
+        }
+        issueSessions.remove(session);
+        Card card = new Card(String.valueOf(nextIssueNo++), expected, true);
+        card.chargeMethod = "-1";
+        card.memberId = "member" + card.edyNo.substring(card.edyNo.length() - 4);
+        cards.put(card.edyNo, card);
+        issuedCards.put(session, card);
+        return card;
+    }
+
+    /** The card an issue session gave, or null before its chip write. */
+    public synchronized Card issuedCard(String session) {
+        return issuedCards.get(session);
+    }
+
     /** The oldest session that the service booked but whose chip write never ran, or null. */
     public synchronized String unwrittenSession(Card card) {
         Iterator<String> it = card.pendingWrites.keySet().iterator();
