@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ServerErrorType;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineMoveRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineLinkResultBean;
@@ -65,9 +65,9 @@ public final class EdyOnlineFlow {
             // A TransactionState gives a dialog built from that exception. Without one, only the
             // generic unknown-error dialog is shown.
             if (transactionState != null) {
-                ErrorHandler.setExceptionDialog(params, transactionState, activity, ClientFactory.ErrorSource.INTERNAL);
+                ErrorHandler.setExceptionDialog(params, transactionState, activity, ClientFactory.StorageMode.INTERNAL);
             } else {
-                ErrorHandler.setUnknownErrorDialog(params, activity, ClientFactory.ErrorSource.INTERNAL);
+                ErrorHandler.setUnknownErrorDialog(params, activity, ClientFactory.StorageMode.INTERNAL);
             }
             StandardAlertDialogFragment.showDialog(activity, params);
         }
@@ -77,7 +77,7 @@ public final class EdyOnlineFlow {
      * Does nothing when the activity is null or finishing, so callbacks holding a cleared
      * WeakReference may pass null here.
      */
-    public static void handleDucError(DucResultBean res, FragmentActivity activity, ErrorType type) {
+    public static void handleDucError(jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse res, FragmentActivity activity, ErrorType type) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -368,7 +368,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onError() {
+        public void onCanceled() {
             final FragmentActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -379,7 +379,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onError(TransactionState transactionState) {
+        public void onActivateFailed(TransactionState transactionState) {
             final FragmentActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -390,7 +390,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onProgressStart() {
+        public void onFscStarted() {
             final FragmentActivity activity = this.activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -400,7 +400,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onProgressComplete() {
+        public void onFscFinished() {
             final FragmentActivity activity = this.activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -410,7 +410,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onSuccess(FssGetFssResultResultBean result, boolean isAbnormal) {
+        public void onFssResult(FssGetFssResultResultBean result, boolean isAbnormal) {
 
             final FragmentActivity activity = this.activityRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -425,18 +425,18 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public boolean isCancellable() {
+        public boolean canStart() {
             return true;
         }
 
         @Override
-        public void onFailure(TransactionState transactionState) {
+        public void onStartFailed(TransactionState transactionState) {
             // A failure with a TransactionState is handled exactly like onError with that state.
-            onError(transactionState);
+            onActivateFailed(transactionState);
         }
 
         @Override
-        public void onFssResult(FssGetFssResultResultBean result) {
+        public void onFssResultSuccess(FssGetFssResultResultBean result) {
             final FragmentActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -540,20 +540,20 @@ public final class EdyOnlineFlow {
                 // Proceeds only while the issuing wait screen is alive. Otherwise the success is
                 // dropped silently.
                 if (wait != null && !wait.isFinishing()) {
-                    final IssueFlow.IssueCallback issueCallback = issueFlow.issueCallback;
-                    issueCallback.updateProgress(100, 0);
+                    final IssueFlow.IssueView issueCallback = issueFlow.view;
+                    issueCallback.setProgress(100, 0);
                     // Marks the user as an automatic gift target only when a gift code was given
                     // and the device did not change. Otherwise the flag is left untouched.
-                    if (!AppUtils.isEmpty(issueFlow.giftCode) && !issueFlow.mobileChanged) {
+                    if (!AppUtils.isEmpty(issueFlow.fnStartUrl) && !issueFlow.mobileChanged) {
                         AppPrefs appPrefs = AppPrefs.getInstance(wait.getApplicationContext());
                         AppPrefs.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator().set(Boolean.TRUE, appPrefs);
                     }
                     if (issueFlow.mobileChanged) {
                         // When the device changed, the result screen still receives the auth token
                         // from the earlier link step, even with a zero balance.
-                        issueCallback.onShowResult(showResult, session.linkResult.getAuthToken(), issueFlow.mobileChanged);
+                        issueCallback.showOnlineResult(showResult, session.linkResult.getAuthToken(), issueFlow.mobileChanged);
                     } else {
-                        issueCallback.onIssueComplete();
+                        issueCallback.onCancel();
                     }
                 }
             } else {
@@ -564,8 +564,8 @@ public final class EdyOnlineFlow {
                 AppPrefs.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator().set(Boolean.FALSE, appPrefs);
 
                 final IssueFlow issueFlow = listener.issueFlow;
-                issueFlow.issueCallback.updateProgress(100, 0);
-                issueFlow.issueCallback.onShowResult(showResult, session.linkResult.getAuthToken(), issueFlow.mobileChanged);
+                issueFlow.view.setProgress(100, 0);
+                issueFlow.view.showOnlineResult(showResult, session.linkResult.getAuthToken(), issueFlow.mobileChanged);
             }
         }
     }

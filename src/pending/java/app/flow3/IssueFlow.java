@@ -148,7 +148,7 @@ public final class IssueFlow {
         }
     }
 
-    public static void handleServerError(jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse response, IssueFlow flow, ErrorType errorType) {
+    public static void handleDucError(jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse response, IssueFlow flow, ErrorType errorType) {
         FragmentActivity activity = flow.activityRef.get();
         if (activity != null && !activity.isFinishing()) {
             // Business errors skip action resolution and go straight to the initial-setting error
@@ -601,7 +601,7 @@ public final class IssueFlow {
             Activity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 flow.view.dismissProgress();
-                IssueFlow.handleServerError(result, flow, ErrorType.ERROR_TYPE_A);
+                IssueFlow.handleDucError(result, flow, ErrorType.ERROR_TYPE_A);
             }
         }
 
@@ -632,24 +632,24 @@ public final class IssueFlow {
                 String serviceKey = flow.serviceKey;
                 String serviceCode = flow.serviceCode;
                 EdyOnlineFlow.LinkSession session = new EdyOnlineFlow.LinkSession(wait, cardId, userId, serviceCode, issueKey, serviceKey, listener);
-                FragmentActivity sessionActivity = session.activityRef.get();
+                FragmentActivity sessionActivity = session.activity.get();
                 // The show request is sent only while the session's activity is still present;
                 // otherwise the flow ends here with nothing shown.
                 if (!NfcUtils.isActivityGone(sessionActivity)) {
                     EdyOnlineFlow.ShowCallback callback = new EdyOnlineFlow.ShowCallback(session);
-                    String sessionUserId = session.userId;
-                    String sessionServiceKey = session.serviceKey;
-                    EdyOnlineRequests.show(sessionActivity, callback, session.cardId, sessionUserId, sessionServiceKey);
+                    String sessionUserId = session.edyNo;
+                    String sessionServiceKey = session.authToken;
+                    EdyOnlineRequests.show(sessionActivity, callback, session.idm, sessionUserId, sessionServiceKey);
                 }
             }
         }
     }
 
     public static final class TakeOverListener implements EdyOnlineFlow.LinkState {
-        public final IssueFlow flow;
+        public final IssueFlow issueFlow;
 
         public TakeOverListener(IssueFlow flow) {
-            this.flow = flow;
+            this.issueFlow = flow;
         }
     }
 
