@@ -8,7 +8,6 @@ import app.auth3.UserAuthorizationViewModel
 import app.config2.NoticeKey
 import app.config2.RemoteConfigInformationForNonIssueTop
 import app.crash.ErrorReporter
-import jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait
 import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop
 import kotlinx.serialization.json.Json
 import model.IssueProcessModel
@@ -16,7 +15,7 @@ import model.IssueProcessModel
 /**
  * View model of the non-issue start screen (NonIssueTop): the A/B test pictures and label of the
  * screen, the member's sign-in state, and the start of the issue on the phone's chip.
- * Written by the issue_migration part (not in the first commit); needs app.auth3.UserAuthorizationViewModel.
+ * Written by the issue_migration part (not in the first commit).
  */
 class NonIssueViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -42,7 +41,9 @@ class NonIssueViewModel(application: Application) : AndroidViewModel(application
         val param = IssueProcessModel.TransitionParameter()
         param.requestCode = REQUEST_ISSUE
         param.cardId = cardId
-        val intent = Intent(top, IssueProcessWait::class.java)
+        // Named rather than referenced: the wait screen drives the issue flow, which needs the
+        // error routing and the start screen, while those route to this screen.
+        val intent = Intent().setClassName(top, ISSUE_PROCESS_WAIT)
         intent.putExtra("TRANSITION_PARAMETER", param)
         top.startActivityForResult(intent, REQUEST_ISSUE)
     }
@@ -80,6 +81,9 @@ class NonIssueViewModel(application: Application) : AndroidViewModel(application
     companion object {
         /** NonIssueTop.onActivityResult acts on this code only. */
         const val REQUEST_ISSUE = 500
+
+        /** The issue wait screen (IssueProcessWait). */
+        const val ISSUE_PROCESS_WAIT = "jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait"
 
         private val json = Json { ignoreUnknownKeys = true }
     }
