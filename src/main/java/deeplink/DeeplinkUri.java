@@ -42,6 +42,16 @@ public final class DeeplinkUri {
         this.app = app;
     }
 
+    /** The link the task was started with (its path), or null when it was not started by a link. */
+    public String getUri() {
+        return path;
+    }
+
+    /** The calling application named by the link ("" when none). */
+    public String getCallerApp() {
+        return app;
+    }
+
     @Override
     public String toString() {
         return "DeeplinkUri{path=" + path + ", app=" + app + "}";

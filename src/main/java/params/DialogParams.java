@@ -33,6 +33,9 @@ public class DialogParams implements Serializable {
     public String negativeLabel;
     public SerializableDialogButtonClickListener positiveListener;
     public SerializableDialogButtonClickListener negativeListener;
+    /** Neutral (third) button: shown when neutralListener is set, labelled neutralLabel (a default when empty). */
+    public String neutralLabel;
+    public SerializableDialogAction neutralListener;
     /** The one button of the progress dialog. */
     public SerializableDialogButtonClickListener clickListener;
 

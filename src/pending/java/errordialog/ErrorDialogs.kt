@@ -12,11 +12,11 @@ import app.dialog2.SerializableDialogCancelListener
 import app.dialog2.TypedDialogClickListener
 import app.error.AppError
 import app.errordialog.ErrorDialogFactory
-import flow.ActionRequiredError
+import app.mypage.flow.ActionRequiredError
 import app.mypage.flow.ApiErrorResult
-import flow.RetryableError
-import flow.SessionExpiredError
-import mypage.ErrorCodes
+import app.mypage.flow.RetryableError
+import app.mypage.flow.SessionExpiredError
+import app.edy.request.MyPageRequests as ErrorCodes
 import app.rpp.FinishIfOperationListener
 
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
@@ -30,9 +30,9 @@ object ErrorDialogs {
     fun showRetryableError(
         activity: FragmentActivity,
         error: AppError,
-        anotherCardListener: TypedDialogClickListener,
+        anotherCardListener: TypedDialogClickListener<*>,
         retryListener: DialogButtonAction,
-        cancelListener: SerializableDialogCancelListener?,
+        cancelListener: SerializableDialogCancelListener<*>?,
         forceCommitAllowingStateLoss: Boolean
     ) {
         // Strings and the factory use the application context. The activity is only used to show
@@ -53,7 +53,7 @@ object ErrorDialogs {
     fun showErrorWithFallback(
         activity: FragmentActivity,
         error: AppError,
-        cancelListener: SerializableDialogCancelListener?,
+        cancelListener: SerializableDialogCancelListener<*>?,
         forceCommitAllowingStateLoss: Boolean
     ) {
         if (error is DucServerError) {
@@ -81,7 +81,7 @@ object ErrorDialogs {
         activity: FragmentActivity,
         error: AppError,
         retryListener: DialogButtonAction,
-        anotherCardListener: TypedDialogClickListener,
+        anotherCardListener: TypedDialogClickListener<*>,
         confirmListener: DialogButtonAction,
         positiveListener: DialogButtonAction,
         forceCommitAllowingStateLoss: Boolean,
@@ -96,7 +96,7 @@ object ErrorDialogs {
             // The negative button opens the same resource as AlternateErrorDialogAction.
             params.negativeListener = ToggleErrorDialogAction(true)
             // The cancel listener wraps null, so cancelling runs no caller callback.
-            params.cancelListener = DialogCancelAdapter<SerializableDialogCancelListener>(null)
+            params.cancelListener = DialogCancelAdapter<FragmentActivity>(null)
             StandardAlertDialogFragment.show(activity, params, forceCommitAllowingStateLoss)
         } else {
             // The fallback always passes a null cancel listener and true for
@@ -115,10 +115,10 @@ object ErrorDialogs {
         activity: FragmentActivity,
         error: AppError,
         retryListener: DialogButtonAction,
-        anotherCardListener: TypedDialogClickListener,
+        anotherCardListener: TypedDialogClickListener<*>,
         confirmListener: DialogButtonAction,
         positiveListener: DialogButtonAction,
-        cancelListener: SerializableDialogCancelListener?,
+        cancelListener: SerializableDialogCancelListener<*>?,
         forceCommitAllowingStateLoss: Boolean
     ) =
         when (error) {
@@ -148,11 +148,11 @@ object ErrorDialogs {
     /**
      * [SessionExpiredError] のときは専用ダイアログを表示し、その他は [showErrorDefault] へ委譲。
      */
-    fun showErrorWithActions(
+    internal fun showErrorWithActions(
         activity: FragmentActivity,
         error: AppError,
         retryListener: DialogButtonAction,
-        updateListener: TypedDialogClickListener,
+        updateListener: TypedDialogClickListener<*>,
         addCardListener: DialogButtonAction,
         cardListListener: DialogButtonAction,
         loginListener: DialogButtonAction,

@@ -64,6 +64,17 @@ public class StandardAlertDialogFragment extends DialogFragment {
     public static void addNegativeButton(final AlertDialog.Builder builder,
                                           final FragmentActivity activity,
                                           final DialogParams info) {
+        final SerializableDialogAction neutral = info.neutralListener;
+        if (neutral != null) {
+            final String neutralLabel = AppUtils.isEmpty(info.neutralLabel)
+                    ? activity.getString(R.string.dialog_button_neutral_default) : info.neutralLabel;
+            builder.setNeutralButton(neutralLabel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(final DialogInterface dialog, final int which) {
+                    neutral.onAction(activity, dialog);
+                }
+            });
+        }
         final String negativeLabel = info.negativeLabel;
 
         if (

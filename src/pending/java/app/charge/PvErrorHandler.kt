@@ -26,7 +26,7 @@ object PvErrorHandler {
             ErrorHandler.setDefaultErrorDialog(dp, activity)
             StandardAlertDialogFragment.showDialog(activity, dp)
             val e = LogException("PV network error")
-            e.a()
+            e.printStackTrace()
             ErrorReporter.getInstance().report(e)
         } else if (res.communicateErrorKind == ApiRequestExecutor.ErrorKind.NOT_OK_RES_CODE) {
             val code = res.httpResponseCode
@@ -63,7 +63,7 @@ object PvErrorHandler {
             // An unknown or null code shows the generic dialog and is reported with the code. Null
             // appears as "null".
             val e = UnexpectedCaseException("PV unknown error:" + res.errorCode)
-            e.a()
+            e.printStackTrace()
             ErrorReporter.getInstance().report(e)
         }
     }

@@ -5,14 +5,14 @@ import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 
 import app.charge.UrlLauncher
-import app.dialog2.SerializableDialogButtonListener
+import app.dialog2.SerializableDialogButtonClickListener
 
 import java.io.Serializable
 
 /**
  * エラーダイアログのボタンアクション: 別の文字列リソースを [UrlLauncher.openUrlWithDialog] に渡す。
  */
-class AlternateErrorDialogAction : SerializableDialogButtonListener, Serializable {
+class AlternateErrorDialogAction : SerializableDialogButtonClickListener, Serializable {
     /**
      * dialog and which are ignored. Every press opens the same string resource through
      * UrlLauncher.

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.edy.errors.ApplicationShareInfo
-import app.transition.TransitionTarget
+import felica.model.CardDetails as TransitionTarget
 import java.io.Serializable
 
 class TransitionViewModel(
@@ -44,7 +44,7 @@ class TransitionViewModel(
     companion object {
         @JvmStatic
         fun hasDeeplink(fragmentActivity: FragmentActivity): Boolean {
-            return ApplicationShareInfo.getInstance().getDeeplinkUri(fragmentActivity).uri != null
+            return ApplicationShareInfo.getInstance().getTaskInfo(fragmentActivity).uri != null
         }
     }
 }
