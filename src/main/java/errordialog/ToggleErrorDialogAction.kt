@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 
 import app.charge.UrlLauncher
-import app.dialog2.SerializableDialogButtonClickListener
+import app.dialog2.SerializableDialogButtonClickListener as SerializableDialogButtonListener
 
 import java.io.Serializable
 
@@ -14,7 +14,7 @@ import java.io.Serializable
  */
 class ToggleErrorDialogAction(
     private val useAlternate: Boolean
-) : SerializableDialogButtonClickListener, Serializable {
+) : SerializableDialogButtonListener, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
         // true selects AlternateErrorDialogAction's resource. false selects
         // DefaultErrorDialogAction's resource.

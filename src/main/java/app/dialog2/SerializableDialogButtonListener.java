@@ -11,5 +11,5 @@ import java.io.Serializable;
  */
 public interface SerializableDialogButtonListener<T extends FragmentActivity> extends Serializable {
 
-  void onButtonClick(FragmentActivity fragment, DialogInterface dialog);
+  void onButtonClick(T fragment, DialogInterface dialog);
 }

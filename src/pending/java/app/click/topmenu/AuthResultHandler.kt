@@ -94,7 +94,7 @@ class AuthResultHandler(
                     StandardAlertDialogFragment.showReplacing(topPage, params)
                 } else if (code == "15101012001") {
                     val params = DialogParams()
-                    EkycDialogs.fillCode15101012001(topPage, error.detail, params)
+                    EkycDialogs.fillCode15101012001(topPage, error.localizedMessage, params)
                     ProgressDialogFragment.dismissIfShowing(topPage)
                     StandardAlertDialogFragment.showReplacing(topPage, params)
                 } else {
