@@ -27,7 +27,7 @@ class CardInfoResultHandler(
         if (result.isSuccess) {
             // A success flag with no data is still handled as an error.
             val resultData = result.data as CardGetDeviceCardInfoResultBean? ?: run {
-                ErrorNavigator.showError(localTopPage, result.toError(localTopPage), null, onRetryFailed = true)
+                ErrorNavigator.showError(localTopPage, result.toError(localTopPage), null, true)
                 return
             }
             // Nothing is done once the activity is gone, including no dialog and no logout.
@@ -68,7 +68,7 @@ class CardInfoResultHandler(
                 }
             }
         } else {
-            ErrorNavigator.showError(localTopPage, result.toError(localTopPage), null, onRetryFailed = true)
+            ErrorNavigator.showError(localTopPage, result.toError(localTopPage), null, true)
         }
     }
 }

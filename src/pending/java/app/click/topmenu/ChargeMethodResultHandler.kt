@@ -19,6 +19,6 @@ class ChargeMethodResultHandler(handler: TopPageViewModel.SelectChargeSettingHan
     override fun invoke(p1: TopPage, p2: ChargeGetChargeMethodRequestBean?, data: RawDataWithError<*>) {
         (data.data as ChargeGetChargeMethodResultBean?)?.let {
             app.click.topmenu.SelectChargeSettingHandler().startSelectChargeSetting(request, it, topPage)
-        }?: ErrorNavigator.showError(p1, data.toAppError(p1), null, retryOnNetworkError = true)
+        }?: ErrorNavigator.showError(p1, data.toAppError(p1), null, true)
     }
 }

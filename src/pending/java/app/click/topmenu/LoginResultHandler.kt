@@ -20,7 +20,7 @@ class LoginResultHandler(
             handler.currentContext()?.let { context ->
                 context.exchangeToken = token.a
             }
-            handler.checkRakutenIdCharge(topPage, isAutoCharge = false)
+            handler.checkRakutenIdCharge(topPage, false)
             // Returning here keeps a successful login from also reaching the error dialog below.
             return
         }

@@ -19,9 +19,9 @@ class TopIconClickListener(private val topPage: TopPage): View.OnClickListener {
             // The time is stamped before the URL opens, so a second tap right after is rejected.
             if (ViewHelpers.isClickAllowed(DoubleTapAspect.lastClickTime)) {
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis()
-                TopPageViewModel.sendTapEvent(topPage, "top_icon_barcode")
+                TopPageViewModel.sendLogForCurrentUser(topPage, "top_icon_barcode")
                 val url = topPage.getString(2131756539)
-                UrlLauncher.openUrl(topPage, url, null)
+                UrlLauncher.openUrlWithDialog(topPage, url, null)
             } else {
                 val currentTimeMillis = System.currentTimeMillis()
                 // Reset the last click time if the clock went backwards

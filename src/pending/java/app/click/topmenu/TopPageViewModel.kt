@@ -56,7 +56,7 @@ import app.error.AppError
 import app.error.ContextError
 import errordialog.ErrorDialogs
 import felica.model.CardDetails
-import json.JsonCodec
+import app.json.JsonHolder as JsonCodec
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
@@ -206,15 +206,15 @@ class TopPageViewModel(
      * in every other flow. It is kept in SavedStateHandle, so every value stored here must be
      * fully Serializable.
      */
-    val operationContext: MutableLiveData<Serializable?> = state.getMutableLiveData(KEY_OPERATION_CONTEXT, null)
-    val isLoggedIn: MutableLiveData<Boolean> = state.getMutableLiveData(KEY_IS_LOGGED_IN, false)
+    val operationContext: MutableLiveData<Serializable?> = state.getLiveData(KEY_OPERATION_CONTEXT, null)
+    val isLoggedIn: MutableLiveData<Boolean> = state.getLiveData(KEY_IS_LOGGED_IN, false)
     /**
      * NONE means idle. Any other value names the flow whose authorization result is pending. It is
      * saved by enum name, so renaming or removing a constant breaks restoring a state saved under
      * the old name.
      */
-    val userAuthOperation: MutableLiveData<UserAuthOperation> = state.getMutableLiveData(KEY_USER_AUTH_OPERATION, UserAuthOperation.NONE)
-    val loginError: MutableLiveData<DataWithError<Token>?> = state.getMutableLiveData("LOGIN_ERROR", null)
+    val userAuthOperation: MutableLiveData<UserAuthOperation> = state.getLiveData(KEY_USER_AUTH_OPERATION, UserAuthOperation.NONE)
+    val loginError: MutableLiveData<DataWithError<Token>?> = state.getLiveData("LOGIN_ERROR", null)
 
     /**
      * Evaluated once when the ViewModel is built. A missing value, or one that fails to decode,
@@ -225,7 +225,7 @@ class TopPageViewModel(
         var parsed: RemoteConfigMnoBannerImageJsonForTopPage? = null
         if (rawValue != null) {
             try {
-                parsed = JsonCodec.instance.decodeFromString(RemoteConfigMnoBannerImageJsonForTopPage.serializer(), rawValue)
+                parsed = JsonCodec.json.decodeFromString(RemoteConfigMnoBannerImageJsonForTopPage.serializer(), rawValue)
             } catch (e: Exception) {
                 e.stackTraceToString()
                 ErrorReporter.getInstance().report(e)
