@@ -26,7 +26,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class AUPointInput extends BaseActivity {
             ProgressDialogFragment.show(this, dialogParams);
 
             // 認証実行
-            FragmentManager manager = O();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
             // label carries the card IDm and code carries the Edy number.
             String cardIdm = detail.label;
             String edyNo = detail.code;
@@ -93,7 +93,7 @@ public class AUPointInput extends BaseActivity {
             String tag = AuAuthFragment.class.getName();
             // The class name is the tag, so an attached auth fragment is reloaded instead of a
             // second one being added.
-            Fragment fragment = manager.x(tag);
+            Fragment fragment = manager.findFragmentByTag(tag);
             if (fragment != null && fragment instanceof AuAuthFragment) {
                 ((AuAuthFragment) fragment).reload(fragment.getLoaderManager(), fragment.getTag());
             } else {
@@ -105,9 +105,9 @@ public class AUPointInput extends BaseActivity {
                 arguments.putString("ARGUMENT_KEY_CARD_IDM", cardIdm);
                 arguments.putString("ARGUMENT_KEY_EDY_NO", edyNo);
                 newFragment.setArguments(arguments);
-                transaction.c(0, newFragment, tag, 1);
+                transaction.add(newFragment, tag);
             }
-            transaction.g(true);
+            transaction.commitAllowingStateLoss();
         } else {
             // The model restored here is what AuRedirectListener and PointInfoListener read later.
             model = (PointAccountHolder) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
@@ -127,11 +127,11 @@ public class AUPointInput extends BaseActivity {
         @Override
         public final void onAction(FragmentActivity activity, DialogInterface dialog) {
             int loaderId = AuAuthFragment.LOADER_ID;
-            Fragment fragment = activity.O().x(AuAuthFragment.class.getName());
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(AuAuthFragment.class.getName());
             // Does nothing if no auth fragment is attached under its class-name tag.
             if (fragment != null && fragment instanceof AuAuthFragment) {
                 AuAuthFragment authFragment = (AuAuthFragment) fragment;
-                ((RequestLoader) authFragment.getLoaderManager().b()).cancel();
+                ((RequestLoader) authFragment.getLoaderManager().getLoader(AuAuthFragment.LOADER_ID)).cancel();
                 Bundle arguments = authFragment.getArguments();
                 arguments.putBoolean("INTERNAL_KEY_AU_AUTH_DONE", true);
             }
@@ -147,12 +147,12 @@ public class AUPointInput extends BaseActivity {
             if (result.isSuccess()) {
                 String initialUrl = result.getRedirectUrl();
 
-                y_2 fm = activity.O();
+                FragmentManager fm = activity.getSupportFragmentManager();
                 HttpMethod command = result.getCommand();
                 List postParameters = result.getPostParameters();
                 AuRedirectListener listener = new AuRedirectListener();
                 int loaderId = WebViewFragment.LOADER_ID;
-                androidx.fragment.app.a_2 transaction = com.google.android.gms.common.api.internal.a_2.a(fm, fm);
+                FragmentTransaction transaction = fm.beginTransaction();
                 Fragment fragment = new WebViewFragment();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("ARGUMENT_KEY_INITIAL_URL", initialUrl);
@@ -164,8 +164,8 @@ public class AUPointInput extends BaseActivity {
                 fragment.setArguments(arguments);
 
                 // Added without a tag into the point_au_auth_webview container.
-                transaction.e(R.id.point_au_auth_webview, fragment, null);
-                transaction.g(true);
+                transaction.replace(R.id.point_au_auth_webview, fragment, null);
+                transaction.commitAllowingStateLoss();
             } else {
                 DialogParams dialogParams = new DialogParams();
                 // Closing the error dialog ends this screen through CancelDialogListener.
@@ -206,8 +206,8 @@ public class AUPointInput extends BaseActivity {
 
             // au情報取得指示
             AUPointInput input = (AUPointInput) activity;
-            y_2 fm = input.O();
-            androidx.fragment.app.a_2 transaction = com.google.android.gms.common.api.internal.a_2.a(fm, fm);
+            FragmentManager fm = input.getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
             // Read from the model, so it still works after the activity was recreated.
             PointAccountHolder.AccountDetail detail = input.model.detail;
             String cardIdm = detail.label;
@@ -215,7 +215,7 @@ public class AUPointInput extends BaseActivity {
             PointInfoListener listener = new PointInfoListener();
             int loaderId = AuInfoFragment.LOADER_ID;
             String tag = AuInfoFragment.class.getName();
-            Fragment fragment = fm.x(tag);
+            Fragment fragment = fm.findFragmentByTag(tag);
             if (fragment != null && fragment instanceof AuInfoFragment) {
                 ((AuInfoFragment) fragment).reload(fragment.getLoaderManager(), fragment.getTag());
             } else {
@@ -226,9 +226,9 @@ public class AUPointInput extends BaseActivity {
                 arguments.putString("ARGUMENT_KEY_EDY_NO", edyNo);
                 arguments.putString("ARGUMENT_KEY_REDIRECT_URL", redirectUrl);
                 newFragment.setArguments(arguments);
-                transaction.c(0, newFragment, tag, 1);
+                transaction.add(newFragment, tag);
             }
-            transaction.g(true);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -276,7 +276,7 @@ public class AUPointInput extends BaseActivity {
             historyInfo.entries = result.getInputFields();
 
             // 確認画面へ遷移
-            Invocation.InvocationTarget site = PointConfirm.onCreateSite;
+            Invocation.InvocationTarget site = PointConfirm.onCreateJoinPoint;
             Intent intent = new Intent(ausmartActivity, PointConfirm.class);
             // ポイント確認画面へのパラメータ
             intent.putExtra("TRANSITION_PARAMETER", historyInfo);
