@@ -79,7 +79,7 @@ public class AUPointInput extends BaseActivity {
             ConfirmDialogParams dialogParams = new ConfirmDialogParams();
             ErrorHandler.setBlockingProgress(dialogParams, this);
             // The dialog's positive action cancels the running authentication.
-            dialogParams.positiveAction = new AuthDialogDismissListener();
+            dialogParams.cancelListener = new AuthDialogDismissListener();
             ProgressDialogFragment.show(this, dialogParams);
 
             // 認証実行
@@ -280,7 +280,7 @@ public class AUPointInput extends BaseActivity {
             Intent intent = new Intent(ausmartActivity, PointConfirm.class);
             // ポイント確認画面へのパラメータ
             intent.putExtra("TRANSITION_PARAMETER", historyInfo);
-            ausmartActivity.startActivityForResult(intent, historyInfo.requestCode);
+            ausmartActivity.startActivityForResult(intent, historyInfo.count);
 
             // This screen finishes right after starting the confirmation and reports RESULT_OK to
             // its own caller.
@@ -291,7 +291,7 @@ public class AUPointInput extends BaseActivity {
 
     public static final class CancelDialogListener implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
             // -2 differs from both RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can tell
             // an authentication error apart.
             activity.setResult(-2);

@@ -8,7 +8,7 @@ import backpress.BackPressAspect;
 
 import base.BaseActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 
 import app.aspect.DoubleTapAspect;
 
@@ -84,7 +84,7 @@ public class PointComplete extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(
+        ActivityAspect.recordJoinPoint(
                 SignatureFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_complete);

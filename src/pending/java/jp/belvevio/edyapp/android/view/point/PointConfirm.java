@@ -6,7 +6,7 @@ import aspect.ClickAspect;
 
 import base.BaseActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 
 import params.ConfirmDialogParams;
 
@@ -80,7 +80,7 @@ public class PointConfirm extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(
+        ActivityAspect.recordJoinPoint(
                 SignatureFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_confirm);
@@ -197,8 +197,8 @@ public class PointConfirm extends BaseActivity {
                 detail.title, pointInfo.getId(), values);
 
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            androidx.fragment.app.a_2 tran =
-                com.google.android.gms.common.api.internal.a_2.a(fragmentManager, fragmentManager);
+            androidx.fragment.app.FragmentTransaction tran =
+                fragmentManager.beginTransaction();
 
             // remove previous status
             final Fragment fragment = activity.getSupportFragmentManager()
@@ -225,9 +225,9 @@ public class PointConfirm extends BaseActivity {
                 data1.putSerializable("ARGUMENT_KEY_LOAD_LISTENER", requestListener);
                 data1.putSerializable("ARGUMENT_KEY_REQUEST_BEAN", bean);
                 frag.setArguments(data1);
-                tran.c(0, frag, tag, 1);
+                tran.add(frag, tag);
             }
-            tran.g(true);
+            tran.commitAllowingStateLoss();
         }
 
         @Override
@@ -279,7 +279,7 @@ public class PointConfirm extends BaseActivity {
             // 完了画面へ遷移
             final Intent intent = new Intent(activity, PointComplete.class);
             intent.putExtra("TRANSITION_PARAMETER", detail);
-            activity.startActivityForResult(intent, detail.requestCode);
+            activity.startActivityForResult(intent, detail.count);
         }
     }
 
