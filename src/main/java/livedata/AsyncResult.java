@@ -45,4 +45,8 @@ public interface AsyncResult<T> {
     default AppError toError(Context context) {
         return resolveError(context);
     }
+
+    default AppError createError(Context context) {
+        return resolveError(context);
+    }
 }

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.gift;
 
 import android.os.Bundle;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 
 import gifttype.GiftDisplayFilter;
 import giftmodel.GiftChargeModel;
@@ -30,7 +30,7 @@ public class EnaviChargeListDetail extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, bundle));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, bundle));
         super.onCreate(bundle);
         GiftChargeModel.GiftChargeParams giftChargeParams = (GiftChargeModel.GiftChargeParams) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
         // Without transition parameters the screen closes before any layout is set.
@@ -46,6 +46,6 @@ public class EnaviChargeListDetail extends BaseActivity {
         GiftChargeModel.GiftChargeParams params = this.model.params;
         // Name and ID come straight from the intent parameters. R.id.main_content must exist in
         // the layout set just above.
-        GiftChargeFragment.showGiftCharge(this, R.id.main_content, GiftDisplayFilter.ENAVI, params.giftName, params.giftId);
+        GiftChargeFragment.showGiftCharge(this, R.id.main_content, GiftDisplayFilter.ENAVI, params.edyNo, params.issuerID);
     }
 }

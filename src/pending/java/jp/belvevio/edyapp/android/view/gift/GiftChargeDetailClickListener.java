@@ -76,7 +76,7 @@ public final class GiftChargeDetailClickListener implements View.OnClickListener
 
         String edyNo = this.detail.parameters.transition.edyNo;
 
-        appdata.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(this.detail).callerApp);
+        appdata.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(this.detail).app);
         appdata.putEdyNo(edyNo);
         Analytics.logEventWithParams("[Android_app]gift:detail", null, appdata, "gift_redemption_all_confirm");
 

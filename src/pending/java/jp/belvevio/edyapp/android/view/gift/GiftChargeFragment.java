@@ -214,7 +214,7 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
             ConfirmDialogParams params = new ConfirmDialogParams();
             // The progress dialog's positive action cancels the running request through
             // RetryOnDismissListener.
-            params.positiveAction = new RetryOnDismissListener();
+            params.cancelListener = new RetryOnDismissListener();
             ErrorHandler.setBlockingProgress(params, activity);
             // The task is stored on the fragment so that RetryOnDismissListener, which holds no
             // fragment reference, can cancel it later.
@@ -276,7 +276,7 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
                 DialogParams params = new DialogParams();
                 params.message =
                         context.getString(R.string.mg1526E_no_history);
-                params.buttonText =
+                params.positiveLabel =
                         context.getString(R.string.mg1526E_no_history_ok);
                 params.cancelable = false;
                 params.dismissListener = new FinishOnDismissListener();

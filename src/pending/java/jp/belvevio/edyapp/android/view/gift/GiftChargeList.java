@@ -51,7 +51,7 @@ public class GiftChargeList extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // ギフト一覧画面をリフレッシュする
-        int zero = GiftListFragment.zero;
+        int zero = GiftListFragment.DEFAULT_MODE;
         // When an opened screen returns, the gift list is reloaded if its fragment is still
         // present under this tag.
         GiftListFragment fragment = (GiftListFragment) getSupportFragmentManager()

@@ -94,7 +94,7 @@ public class GiftChargeListDetail extends BaseActivity {
                 SignatureFactory.makeArgumentlessInvocation(ON_BACK_PRESSED_PART, this, this));
 
         // 受け取り済みリスト画面から戻ってきた場合
-        int zero = GiftCollectiveChargeFragment.zero;
+        int zero = 0;
         // When the collective fragment is showing, back replaces it with the gift fragment instead
         // of leaving the screen.
         GiftCollectiveChargeFragment fragment =

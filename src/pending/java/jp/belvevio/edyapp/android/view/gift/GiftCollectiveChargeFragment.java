@@ -193,7 +193,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
             String edyNo = firstGift.getEdyNo();
 
             AnalyticsParams appdata = new AnalyticsParams();
-            appdata.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(GiftCollectiveChargeFragment.this.requireActivity()).callerApp);
+            appdata.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(GiftCollectiveChargeFragment.this.requireActivity()).app);
             appdata.putEdyNo(edyNo);
 
             Analytics.logEventWithParams("[Android_app]gift:select_detail", null, appdata, "gift_redemption_all_confirm");
@@ -436,7 +436,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
             AnalyticsParams params = new AnalyticsParams();
             String edyNo = info.getEdyNo();
 
-            params.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(activity).callerApp);
+            params.putCallerApp(ApplicationShareInfo.getInstance().getTaskInfo(activity).app);
             params.putEdyNo(edyNo);
 
             Analytics.logEventWithParams("[Android_app]gift:redemption_process", null, params, "gift_redemption_all_stop");
@@ -480,7 +480,7 @@ public class GiftCollectiveChargeFragment extends Fragment {
         ErrorHandler.setRetryProgress(dialogParams, activity);
         dialogParams.title = activity.getString(2131755699);
         dialogParams.positiveLabel = activity.getString(2131755700);
-        dialogParams.listener = new StopDialogListener(giftInfo);
+        dialogParams.positiveListener = new StopDialogListener(giftInfo);
 
         // Only while no gift has been counted does the dialog replace an existing one; after that,
         // a new one is shown.

@@ -96,7 +96,7 @@ public final class GiftItemClickListener implements View.OnClickListener {
         if (adapter.type == GiftDisplayFilter.NORMAL) {
             AnalyticsParams aParams = new AnalyticsParams();
             aParams.putCallerApp(
-                    ApplicationShareInfo.getInstance().getTaskInfo(activity).appSession);
+                    ApplicationShareInfo.getInstance().getTaskInfo(activity).app);
             aParams.putEdyNo(edyNo);
             Analytics.trackAction(
                     "[Android_app]gift:detail",

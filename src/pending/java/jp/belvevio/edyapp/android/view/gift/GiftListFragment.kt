@@ -40,8 +40,8 @@ import support.DetailScreenResultObserver
 import support.ErrorResultObserver
 import gifttype.GiftDisplayFilter
 import support.ProgressBarObserver
-import transition.EnaviChargeParams
-import transition.GiftChargeParams
+import giftmodel.GiftChargeModel.GiftChargeParams as EnaviChargeParamsInfo
+import transition.GiftDetailArgs.GiftDetailTransition as GiftChargeParamsInfo
 import app.charge.AppUtils
 import app.charge.ViewHelpers
 
@@ -64,7 +64,7 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
      * Runs after the card-read dialog succeeds. edyNo and targetCardIdm were stored by the click
      * handler just before that dialog was shown, so they refer to the tapped card.
      */
-    override fun onAuthenticateSuccess(cardDetails: CardDetails) {
+    override fun onSuccess3(cardDetails: CardDetails) {
         val edyNo = viewModel.edyNo.value
         val idm = viewModel.targetCardIdm.value
         // 固定値IDmのカードはユーザー認可を経由して処理する
@@ -87,7 +87,7 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
         activity!!.apply {
             // Reads the raw argument; onCreateView copies the same value into viewModel.giftType.
             if (arguments!!.getSerializable(GIFT_LIST_TYPE) == GiftDisplayFilter.NORMAL) {
-                val info = GiftChargeParams.Info().apply {
+                val info = GiftChargeParamsInfo().apply {
                     issuerID = cardDetails.issuerId
                     this.edyNo = edyNo
                 }
@@ -121,11 +121,11 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
         }
     }
 
-    override fun onAuthenticateError(errorCode: String) {
+    override fun onError(errorCode: String) {
         val params = DialogParams().apply {
             // The error code itself becomes the dialog text.
             message = errorCode
-            rightButton = context!!.getString(R.string.str_btn_close)
+            positiveLabel = context!!.getString(R.string.str_btn_close)
         }
         StandardAlertDialogFragment.showDialog(activity!!, params)
     }
@@ -133,7 +133,7 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
     /**
      * Cancelling leaves the list and the stored edyNo/IDm unchanged.
      */
-    override fun onAuthenticateCancel() {}
+    override fun onCancelled() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_gift_list, container, false)
@@ -220,8 +220,8 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
             } else if (info.giftCount == 0) {
                 val params = DialogParams().apply {
                     message = activity.getString(R.string.str_gift_display_empty)
-                    rightButton = activity.getString(R.string.str_btn_close)
-                    isVisibleCancel = false
+                    positiveLabel = activity.getString(R.string.str_btn_close)
+                    negativeLabel = null
                 }
                 StandardAlertDialogFragment.showDialog(activity, params)
                 return
@@ -236,16 +236,16 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
 
                 val analyticsParams = AnalyticsParams().apply {
                     val pcInfo = ApplicationShareInfo.getInstance().getTaskInfo(activity)
-                    putCallerApp(pcInfo.appID)
+                    putCallerApp(pcInfo.app)
                     putEdyNo(edyNo)
                 }
                 // Analytics is sent only for the NORMAL list.
                 Analytics.sendEvent("[Android_app]gift:select", null, analyticsParams, "gift_list")
 
-                val entry = ApplicationShareInfo.getInstance().getEntry(edyNo)
+                val entry = ApplicationShareInfo.getInstance().getEntry(edyNo!!)!!
                 val cardInfo = entry.cardDetails
                 // カード読み取りが必要な場合はダイアログを表示
-                if (!entry.ratified && cardInfo.recordIndex == -1) {
+                if (!entry.enabled && cardInfo.recordIndex == -1) {
                     fragment.viewModel.apply {
                         this.edyNo.value = edyNo
                         targetCardIdm.value = idm
@@ -264,7 +264,7 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
                     // Taken from the shared entry's card details, not from the list item.
                     val targetIssuerId = cardInfo.issuerId
 
-                    val info = GiftChargeParams.Info().apply {
+                    val info = GiftChargeParamsInfo().apply {
                         issuerID = targetIssuerId
                         this.edyNo = targetEdyno
                     }
@@ -276,11 +276,11 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
                 }
             } else {
                 // Same card-read rule as the NORMAL branch, but with no analytics.
-                val entry = ApplicationShareInfo.getInstance().getEntry(info.edyNo)
+                val entry = ApplicationShareInfo.getInstance().getEntry(info.edyNo!!)!!
                 val cardInfo = entry.cardDetails
 
                 // カード読み取りが必要な場合はダイアログを表示
-                if (!entry.ratified && cardInfo.recordIndex == -1) {
+                if (!entry.enabled && cardInfo.recordIndex == -1) {
                     // EdyNo取得・編集
                     val idm = info.idm
                     val edyNo = info.edyNo
@@ -330,7 +330,7 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
     /**
      * Two row kinds: the login message row and the card row. Each view's tag holds its ViewHolder.
      */
-    inner class CardListAdapter : ArrayAdapter<EdyGiftInfo> {
+    class CardListAdapter : ArrayAdapter<EdyGiftInfo> {
 
         constructor() : super(null, 0)
 
@@ -437,7 +437,7 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
 
         @JvmStatic
         fun openChargeDetail(activity: FragmentActivity, edyNo: String?, issuerId: String?) {
-            val info = EnaviChargeParams.Info().apply {
+            val info = EnaviChargeParamsInfo().apply {
                 issuerID = issuerId
                 this.edyNo = edyNo
             }

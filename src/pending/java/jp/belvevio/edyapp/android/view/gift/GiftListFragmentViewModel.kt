@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean
 import kotlinx.parcelize.Parcelize
-import request.DeviceCardInfoRequester
+import app.edy.request.DeviceCardInfoRequester
 
 /**
  * Screen state for the gift list. Every LiveData here is backed by SavedStateHandle, so its value
@@ -109,9 +109,9 @@ class GiftListFragmentViewModel(
         private val idm: String,
         private val edyNo: String,
         private val isLoggedIn: Boolean
-    ) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
 
-        override fun onStart(ctx: Context, req: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(ctx: Context, req: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
         }
 
         override fun onSuccess2(res: ApiResponse, ctx: Context, req: ApiRequest) {

@@ -16,9 +16,9 @@ class GiftListLoginCallback(
     private val model: GiftListFragmentViewModel,
     private val fragment: Fragment,
     private val cardInfo: CardIdentity
-) : (RawDataWithError) -> Unit {
+) : (RawDataWithError<String?>) -> Unit {
 
-    override fun invoke(wrapper: RawDataWithError) = model.run {
+    override fun invoke(wrapper: RawDataWithError<String?>) = model.run {
         if (wrapper.isSuccess()) {
             val idToken: String? = userAuthorizationViewModel.currentIdToken().toString()
             val edyNo = cardInfo.edyNo

@@ -15,18 +15,18 @@ class GiftListRealIdCallback(
     private val model: GiftListFragmentViewModel,
     private val fragment: Fragment,
     private val cardInfo: CardDetails
-) : (RawDataWithError) -> Unit {
+) : (RawDataWithError<String?>) -> Unit {
 
     /**
      * Same flow as GiftListLoginCallback, but with SEND_REAL_ID_TO_SERVER. Even an API failure
      * then ends in deviceCardInfoResult, and GiftListUpdater copies the result into
      * deviceCardInfoResultForDetailScreen.
      */
-    override fun invoke(wrapper: RawDataWithError) = model.run {
+    override fun invoke(wrapper: RawDataWithError<String?>) = model.run {
         if (wrapper.isSuccess()) {
             val idToken: String? = userAuthorizationViewModel.currentIdToken().toString()
             val edyNo = cardInfo.edyNo
-            val idm = cardInfo.cardIdm
+            val idm = app.charge.AppUtils.toHex(cardInfo.idm)
             val purpose = GiftListFragmentViewModel.GetDeviceCardInfoPurpose.SEND_REAL_ID_TO_SERVER
             GiftListFragmentViewModel.requestDeviceCardInfo(
                 this,

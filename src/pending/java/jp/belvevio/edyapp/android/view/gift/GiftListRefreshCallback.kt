@@ -13,8 +13,8 @@ class GiftListRefreshCallback(
         // Uses the first stored card. With none stored, !! throws.
         fragment.also { fragment ->
             val cardInfo = EdyInfoDao.findAll(
-                AppDatabaseHelper.getInstance(fragment.activity)
-            ).firstOrNull()!!
+                AppDatabaseHelper.getInstance(fragment.requireActivity())
+            ).firstOrNull() as app.edy.account.CardIdentity
 
             // When logged in, the artifact is fetched first and GiftListLoginCallback sends the
             // request with a token. Otherwise the request goes out without a token, which yields
