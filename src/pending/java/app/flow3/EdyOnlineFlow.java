@@ -31,7 +31,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ServerErrorType;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineMoveRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineLinkResultBean;

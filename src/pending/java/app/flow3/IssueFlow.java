@@ -140,7 +140,7 @@ public final class IssueFlow {
                 ErrorHandler.setExceptionDialog(params, state, applicationContext, ClientFactory.StorageMode.INTERNAL);
                 StandardAlertDialogFragment.showDialog(activity, params);
             } else if (bean != null) {
-                DucErrorHandler.handleFssResultError(activity, bean, listener);
+                DucErrorHandler.handle(activity, bean, listener);
             } else {
                 ErrorHandler.setUnknownErrorDialog(params, applicationContext, ClientFactory.StorageMode.INTERNAL);
                 StandardAlertDialogFragment.showDialog(activity, params);
