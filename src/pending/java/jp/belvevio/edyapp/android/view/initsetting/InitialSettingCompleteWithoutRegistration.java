@@ -2,6 +2,7 @@ package jp.belvevio.edyapp.android.view.initsetting;
 
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import util.ViewUtil;
+import app.charge.ViewHelpers;
 
 import dialog.DialogUtil;
 
@@ -89,7 +90,7 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
         if (!StringUtil.isEmpty(model.transitionParameter.completeMessage)) {
             TextView messageView = (TextView) findViewById(R.id.complete);
             messageView.setText(Html.fromHtml(model.transitionParameter.completeMessage));
-            messageView.setMovementMethod(new ViewUtil.LinkMovement(this));
+            messageView.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this));
             messageView.setVisibility(View.VISIBLE);
         }
 
