@@ -6,17 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.felicanetworks.mfc.ChipStore;
+import com.felicanetworks.mfc.FSC;
+import com.felicanetworks.mfc.Felica;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Executor;
@@ -40,7 +49,8 @@ import server.duc.DucState;
  * start request (IssueStartEdyIssueRequestBean, the chip's IDm as container_issue_info), the
  * preparation session (ClientFactory.createDownloader) and the issue session
  * (ClientFactory.createUploader) whose FSS result carries the new card number. The unissued chip
- * ends issued with that number; a chip that already holds a card is refused.
+ * ends issued with that number; a chip that already holds a card is refused; a locked chip fails
+ * the write and leaves the session to a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueServiceTest {
@@ -189,5 +199,33 @@ public class IssueServiceTest {
         assertFalse(started.isSuccess());
         assertEquals("BUSINESS", started.getErrorInfo().getDucErrorType().name());
         assertNull(started.getSessionId());
+    }
+
+    /** The phone's lock is put on: the chip as it is, its services bound anew (as AppHost binds them). */
+    private static void lockChip() {
+        System.setProperty("felica.chip.state", "locked");
+        ChipStore.reload();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, Felica.class),
+                new ComponentName(app, Felica.class), Robolectric.setupService(Felica.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FSC.class),
+                new ComponentName(app, FSC.class), Robolectric.setupService(FSC.class).onBind(null));
+    }
+
+    @Test
+    public void aLockedChipFailsTheIssueAndTheSameSessionIssuesOnceUnlocked() throws Exception {
+        AppHost.chip("unissued", null, NEW_IDM, 0);
+        IssueStartEdyIssueResultBean started = startIssue(NEW_IDM);
+        lockChip();
+
+        AtomicReference<FssGetFssResultResultBean> locked = new AtomicReference<>();
+        assertNotNull("the locked chip fails the session", issue(started.getFssUrlIssue(), started.getSessionId(), locked));
+        assertFalse(ChipStore.get().isIssued());
+
+        AppHost.chip("unissued", null, NEW_IDM, 0);
+        AtomicReference<FssGetFssResultResultBean> retried = new AtomicReference<>();
+        assertNull(issue(started.getFssUrlIssue(), started.getSessionId(), retried));
+        assertTrue(ChipStore.get().isIssued());
+        assertEquals(retried.get().getEdyNo(), ChipStore.get().getEdyNo());
     }
 }
