@@ -17,7 +17,6 @@ import app.mypage.flow.ApiErrorResult
 import app.mypage.flow.RetryableError
 import app.mypage.flow.SessionExpiredError
 import app.edy.request.MyPageRequests as ErrorCodes
-import app.rpp.FinishIfOperationListener
 
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 
@@ -148,7 +147,7 @@ object ErrorDialogs {
     /**
      * [SessionExpiredError] のときは専用ダイアログを表示し、その他は [showErrorDefault] へ委譲。
      */
-    internal fun showErrorWithActions(
+    fun showErrorWithActions(
         activity: FragmentActivity,
         error: AppError,
         retryListener: DialogButtonAction,
@@ -156,7 +155,7 @@ object ErrorDialogs {
         addCardListener: DialogButtonAction,
         cardListListener: DialogButtonAction,
         loginListener: DialogButtonAction,
-        next: FinishIfOperationListener? = null
+        next: SerializableDialogCancelListener<*>? = null
     ) {
         // Both branches pass true for forceCommitAllowingStateLoss. There is no parameter to
         // change it.
