@@ -14,7 +14,6 @@ import felica.model.CardDetails;
 import app.crash.ErrorReporter;
 import app.format.NumberFormatter;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity;
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -157,7 +156,7 @@ public final class NotificationHelper {
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
             } else {
-                intent = new Intent(context, NotificationExecuteDummyActivity.class);
+                intent = new Intent().setClassName(context, "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity");
                 // URLs starting with "edylink" use mode 3; all others use mode 2.
                 intent.putExtra("NOTIFICATION_EXECUTE_MODE", url.startsWith("edylink") ? 3 : 2);
                 intent.putExtra("NOTIFICATION_EXECUTE_URL", url);
@@ -165,7 +164,7 @@ public final class NotificationHelper {
             break;
         case 2:
             channelType = ChannelType.CHARGE;
-            intent = new Intent(context, NotificationExecuteDummyActivity.class);
+            intent = new Intent().setClassName(context, "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity");
             intent.putExtra("NOTIFICATION_EXECUTE_MODE", 4);
             intent.putExtra("NOTIFICATION_EXECUTE_URL", context.getString(R.string.url_auto_charge_history));
             // Type 2 requires request.cardInfo to be set.
@@ -174,7 +173,7 @@ public final class NotificationHelper {
             break;
         case 4:
             channelType = ChannelType.OTHER_SYSTEM;
-            intent = new Intent(context, NotificationExecuteDummyActivity.class);
+            intent = new Intent().setClassName(context, "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity");
             intent.putExtra("NOTIFICATION_EXECUTE_MODE", 2);
             intent.putExtra("NOTIFICATION_EXECUTE_URL", context.getString(R.string.url_card_other_system_link));
             break;
