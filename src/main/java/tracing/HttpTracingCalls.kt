@@ -48,3 +48,7 @@ fun startSpan(
 ): HttpCall = TelemetryTracer(config).startSpan(step, clientId, easyId)
 
 fun TelemetryTracerContainer.textMapPropagator(): TextMapPropagator = TelemetryTracer(this).textMapPropagator()
+
+fun propagator(config: TelemetryTracerContainer): TextMapPropagator = TelemetryTracer(config).textMapPropagator()
+
+fun propagator(tracer: TelemetryTracer): TextMapPropagator = tracer.textMapPropagator()

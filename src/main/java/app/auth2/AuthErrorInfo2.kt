@@ -19,6 +19,12 @@ class AuthErrorInfo2 : ContextError {
     class CancelledException : Exception()
 
     class ErrorMessageException(message : String) : Exception(message) {
+        /** A re-authentication whose sign-in time did not move on: the member has to sign in again. */
+        object AuthTimeNotUpdated {
+            @JvmStatic
+            fun generateError(context: Application): AuthErrorInfo2 = Factory.create(context)
+        }
+
         object Factory {
             @JvmStatic
             fun create(context: Application): AuthErrorInfo2 {

@@ -10,6 +10,9 @@ import androidx.lifecycle.SavedStateHandle
  * API it stands for, so the ~50 call sites need no edits.
  */
 
+/** SavedStateHandle.get(key): the saved value of [key], or null. */
+internal fun <T> SavedStateHandle.b(key: String): T? = get(key)
+
 /** SavedStateHandle.getLiveData(key): the saved value of [key], or no value. */
 internal fun <T> SavedStateHandle.c(key: String): MutableLiveData<T> = getLiveData(key)
 

@@ -34,6 +34,10 @@ class BiometricAuth {
 
 	private var initialized = false
 
+	/** Whether attach() has run, so fragmentActivity can be used. */
+	val isInitialized: Boolean
+		get() = initialized
+
 	/**
 	 * 生体認証処理に必要な初期化処理を行う
 	 *

@@ -71,4 +71,46 @@ public final class ContextException extends ContextError {
             super(message);
         }
     }
+
+    /** No biometric hardware can be used. */
+    public static final class HardwareError extends Exception {
+        public HardwareError(String message) {
+            super(message);
+        }
+    }
+
+    /** Biometrics are locked for a while after too many attempts. */
+    public static final class LockoutError extends Exception {
+        public LockoutError(String message) {
+            super(message);
+        }
+    }
+
+    /** Biometrics are locked until the device is unlocked otherwise. */
+    public static final class PermanentLockoutError extends Exception {
+        public PermanentLockoutError(String message) {
+            super(message);
+        }
+    }
+
+    /** The biometric check was cancelled. */
+    public static final class CanceledError extends Exception {
+        public CanceledError(String message) {
+            super(message);
+        }
+    }
+
+    /** No biometrics are enrolled. */
+    public static final class NoBiometricsError extends Exception {
+        public NoBiometricsError(String message) {
+            super(message);
+        }
+    }
+
+    /** The biometric check failed. */
+    public static final class OtherError extends Exception {
+        public OtherError(String message) {
+            super(message);
+        }
+    }
 }

@@ -1,6 +1,8 @@
 package app.cancel
 
 import app.auth.request.CancelledAuthError
+import app.auth.request.SessionException
+import app.error.AppError
 import java.util.concurrent.CancellationException
 
 /**
@@ -24,4 +26,11 @@ object ErrorChecker {
         }
         return false
     }
+
+    /**
+     * True when the sign-in service no longer knows the cached session (it was revoked, expired or
+     * the member signed out elsewhere): the session has to be requested anew.
+     */
+    @JvmStatic
+    fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
 }

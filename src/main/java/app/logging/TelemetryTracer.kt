@@ -79,5 +79,13 @@ value class TelemetryTracer(
             .textMapPropagator
     }
 
+    /** The container this tracer wraps. */
+    val container: TelemetryTracerContainer
+        get() = telemetryTracerContainer
+
+    /** Whether request and response details may go on the spans. */
+    val enabled: Boolean
+        get() = telemetryTracerContainer.enabled
+
     companion object
 }

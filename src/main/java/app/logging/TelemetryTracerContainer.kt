@@ -8,4 +8,8 @@ import telemetry.OpenTelemetry
 data class TelemetryTracerContainer(
     val openTelemetry: OpenTelemetry,
     val allowSensitiveData: Boolean
-)
+) {
+    /** Whether request and response details (URL, headers, body) may go on the spans. */
+    val enabled: Boolean
+        get() = allowSensitiveData
+}

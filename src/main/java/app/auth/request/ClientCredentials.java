@@ -10,4 +10,7 @@ public final class ClientCredentials {
     public String clientId;
 
     public ClientAssertionProvider assertionProvider;
+
+    /** The member ID the sign-in page is opened for, or null. */
+    public String loginHint;
 }

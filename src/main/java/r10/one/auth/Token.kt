@@ -2,15 +2,23 @@ package r10.one.auth
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.serialization.EncodeDefault
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.Serializable
 
 /**
  * A bearer token the sign-in service issued (an exchange/access token for a service, or the
- * session's refresh token): its value and the time it expires, in ms since the epoch. [a] and [b]
+ * session's refresh token): its value, the time it expires and the time it was received, in ms
+ * since the epoch. [a] and [b]
  * are the same two values under the names older callers use.
  */
 @Serializable
-class Token(val value: String, val expiresAt: Long) : Parcelable, java.io.Serializable {
+class Token @JvmOverloads constructor(
+    val value: String,
+    val expiresAt: Long,
+    /** When the token was received (ms since the epoch): the start of its lifetime. */
+    @OptIn(ExperimentalSerializationApi::class) @EncodeDefault val issuedAt: Long = System.currentTimeMillis(),
+) : Parcelable, java.io.Serializable {
 
     val a: String
         get() = value
@@ -35,6 +43,7 @@ class Token(val value: String, val expiresAt: Long) : Parcelable, java.io.Serial
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(value)
         dest.writeLong(expiresAt)
+        dest.writeLong(issuedAt)
     }
 
     override fun equals(other: Any?): Boolean =
@@ -49,7 +58,7 @@ class Token(val value: String, val expiresAt: Long) : Parcelable, java.io.Serial
         @JvmField
         val CREATOR: Parcelable.Creator<Token> = object : Parcelable.Creator<Token> {
             override fun createFromParcel(source: Parcel): Token =
-                Token(source.readString() ?: "", source.readLong())
+                Token(source.readString() ?: "", source.readLong(), source.readLong())
 
             override fun newArray(size: Int): Array<Token?> = arrayOfNulls(size)
         }

@@ -11,7 +11,7 @@ import android.os.Parcelable
  * This holds either data or an error for an async result. T must be Parcelable because data is
  * written with writeParcelable.
  */
-class DataWithError<T : Parcelable?> : AsyncResult<T>, Parcelable {
+class DataWithError<out T : Parcelable?> : AsyncResult<@UnsafeVariance T>, Parcelable {
     @JvmField
     val data: T?
     @JvmField

@@ -11,7 +11,7 @@ import android.os.Parcelable
  * This has the same contract as DataWithError, but T is unbounded. Data is written with
  * writeValue, so it must be a type Parcel supports.
  */
-open class RawDataWithError<T> : AsyncResult<T>, Parcelable {
+open class RawDataWithError<out T> : AsyncResult<@UnsafeVariance T>, Parcelable {
 
     @JvmField
     val data: T?

@@ -5,7 +5,10 @@ import androidx.lifecycle.ViewModel
 import app.model2.BaseRecord
 
 class CommonIssuedStateViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
-    class CommonIssuedStateParameter : BaseRecord()
+    class CommonIssuedStateParameter : BaseRecord() {
+        /** The Edy number of the card the screen is about. */
+        @JvmField var edyNo: String? = null
+    }
 
     /**
      * Same key string as CommonIssuedViewModel; the value is read once at construction and is null

@@ -1,0 +1,13 @@
+package app.activityresult
+
+import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
+
+/** Starts the login screen's intent and hands back its result code and data. */
+class LoginContract : ActivityResultContract<Intent, ActivityResult>() {
+    override fun createIntent(context: Context, input: Intent): Intent = input
+
+    override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult = ActivityResult(resultCode, intent)
+}

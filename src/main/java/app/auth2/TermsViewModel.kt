@@ -1,0 +1,53 @@
+package app.auth2
+
+import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.SavedStateHandle as F_2
+import androidx.lifecycle.MutableLiveData as v_2
+import app.auth3.b
+import app.auth3.d
+import app.auth3.j
+import app.error.AppError
+import java.lang.ref.WeakReference
+import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
+
+/**
+ * Both Boolean flags default to false when absent from saved state; needTermsCheck and
+ * preferredAccount stay nullable.
+ */
+class TermsViewModel(application: Application, savedState: F_2) : AndroidViewModel(application) {
+    val service = lazy { AuthClient(application) }
+    val needTermsCheck = savedState.b<Boolean?>("NEED_TO_CHECK_TERMS_AND_CONDITIONS")
+    val needPassword = savedState.b<Boolean?>("NEED_INPUT_PASSWORD") ?: false
+    val preferredAccount = savedState.b<String?>("PREFERRED_ACCOUNT")
+    val allowProceedWithoutLogin = savedState.b<Boolean?>("ALLOW_PROCEED_WITHOUT_LOGIN") ?: false
+    val sessionRequested = savedState.d<Boolean>(true, "SESSION_REQUESTED", false)
+    val sessionResult = savedState.d<RawDataWithError<Boolean>?>(true, "SESSION_REQUEST_FINISH", null)
+    val sessionFinished = v_2<Unit>()
+
+    // Starts the login flow only once; later calls are ignored
+    fun requestSession(activity : FragmentActivity) {
+        if(sessionRequested.d() != true) {
+            // Marked before launching, so a launch that throws still counts as requested and is
+            // never retried here.
+            sessionRequested.j(true)
+            try {
+                service.value.loginLauncher.startLogin(WeakReference(activity), needPassword, preferredAccount, ErrorCallback())
+            }
+            catch (e: Error) {
+                e.toString()
+            }
+        }
+    }
+
+    class Keys
+    /**
+     * Launch failures go into sessionResult, the same field that later carries success.
+     */
+    inner class ErrorCallback : (AppError) -> Unit {
+        override fun invoke(p1: AppError) {
+            sessionResult.j(RawDataWithError<Boolean>(p1))
+        }
+    }
+}
