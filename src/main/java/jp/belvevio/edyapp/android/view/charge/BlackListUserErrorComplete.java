@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import base.BaseActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import app.crashlytics.aspect.CrashlyticsAspect;
 import app.charge.callback.BlackListErrorCompleteClickListener;
 
 import app.model4.PaymentHistory;
@@ -24,14 +24,14 @@ public class BlackListUserErrorComplete extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJP(onCreateJoinPoint, this, this, savedInstanceState));
+        CrashlyticsAspect.logJoinPoint(SignatureFactory.makeJP(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.view_black_list_user_error_complete);
 
         // A fresh start wraps the intent extra. After recreation the saved model is used instead.
         if (savedInstanceState == null) {
-            PaymentHistory.StringStringPayload serializableExtra = (PaymentHistory.StringStringPayload)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            PaymentHistory.PaymentEntry serializableExtra = (PaymentHistory.PaymentEntry)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
             model = new PaymentHistory();
             model.entry = serializableExtra;
         } else {
