@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
  * leaves the chip alone otherwise; a boot schedules the run again.
  * Held in src/pending/test until the J22 files (src/pending/java: ChargeScheduler, AutoChargeWorker, AutoChargeRunner,
  * EdyFelicaManager, NotificationHelper …) join the build; they wait only on app.mypage.flow.CheckFlow and
- * NotificationExecuteDummyActivity. With those two in, it passes (3/3, checked against stand-ins of the two).
+ * NotificationExecuteDummyActivity. With those two in, it passes (4/4, checked against stand-ins of the two).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoChargeRunTest {
@@ -107,6 +107,13 @@ public class AutoChargeRunTest {
     @Test
     public void leavesTheChipAloneWhenTheBalanceIsAboveTheThreshold() throws Exception {
         assertEquals(1500, runScheduledCharge(1500));
+        assertEquals(0, state.findCard(EDY_NO, IDM).chargedTotal);
+    }
+
+    @Test
+    public void skipsWhenAutoChargeIsTurnedOff() throws Exception {
+        AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, AppPrefs.getInstance(context));
+        assertEquals(500, runScheduledCharge(500));
         assertEquals(0, state.findCard(EDY_NO, IDM).chargedTotal);
     }
 
