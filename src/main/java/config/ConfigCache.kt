@@ -10,8 +10,8 @@ import kotlinx.coroutines.sync.withLock
 import r10.one.auth.ServiceConfiguration
 
 /**
- * Keeps the sign-in service's configuration once loaded. [state] holds it (null until the first
- * load succeeds); [fetchWithRetries] gives the kept one or loads it, trying [attempts] times with
+ * Keeps the sign-in service's configuration once loaded. [state] holds it (the one kept by an earlier load, or null until the
+ * first load succeeds); [fetchWithRetries] gives the kept one or loads it, trying [attempts] times with
  * a doubling pause, and rethrows the last failure. Concurrent callers share one load.
  */
 class ConfigCache(
@@ -20,7 +20,8 @@ class ConfigCache(
     private val attempts: Int = 3,
     private val firstPauseMillis: Long = 200L,
 ) {
-    private val mutableState = MutableStateFlow<ServiceConfiguration?>(null)
+    /** Starts from the configuration an earlier load kept, so a new client knows the endpoints at once. */
+    private val mutableState = MutableStateFlow<ServiceConfiguration?>(loader.cached())
     val state: StateFlow<ServiceConfiguration?> = mutableState
     private val mutex = Mutex()
 

@@ -403,6 +403,7 @@ class SessionManager(
             val intent = Intent(activity, AuthorizationManagementActivity::class.java).apply {
                 putExtra("authIntent", interactiveIntent)
                 putExtra("authRequest", authRequest.jsonSerialize().toString())
+                putExtra("authRequestType", "authorization") // AppAuth reads the request by its type
                 putExtra("completeIntent", completion) // redirect target: pending intent
                 putExtra("cancelIntent", completion) // cancel target: pending intent
             }

@@ -74,7 +74,7 @@ class TokenRequestService : Service(), CoroutineScope {
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         val authResponse: AuthorizationResponse? = try {
-            intent.getStringExtra("r10.one.auth.internal.openid.authorization.AuthorizationResponse")
+            intent.getStringExtra(AuthorizationResponse.EXTRA_RESPONSE)
                 ?.let { AuthorizationResponse.jsonDeserialize(it) }
         } catch (ex: JSONException) {
             // Malformed JSON fails on the calling thread before any coroutine is launched.
@@ -84,7 +84,7 @@ class TokenRequestService : Service(), CoroutineScope {
         val ephemeralKid = intent.getStringExtra("key_ephemeral_kid")
         // The "json" extra is required; the cast throws when it is absent.
         val jsonArg = intent.getStringExtra("json") as String
-        val error = intent.extras?.getString("r10.one.auth.internal.openid.authorization.AuthorizationException")
+        val error = intent.extras?.getString(AuthorizationException.EXTRA_EXCEPTION)
         val sessionRequest = Json.decodeFromString(SessionRequest.serializer(), jsonArg)
         // A missing kid leaves the key pair null, which sends the request down the error branch.
         val ephemeralKeys: Ed25519KeyPair? =
