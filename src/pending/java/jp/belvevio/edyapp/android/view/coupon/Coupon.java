@@ -25,9 +25,9 @@ import androidx.fragment.app.FragmentActivity;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import backpress.BackPressTracker;
+import analytics.AnalyticsTracker;
 
-import common.CreateTracker;
+import trace.CreateTracer;
 
 import com.felicanetworks.mfc.Felica;
 import com.valvilio.tech.mobile.inappmessaging.runtime.data.models.appevents.CustomEvent;
@@ -75,7 +75,7 @@ public class Coupon extends BaseActivity {
         // When FeliCa is supported and at least one entry is active, the first entry's card number
         // overwrites parameter.label. onCreate later puts that label into the user agent.
         if (Felica.isFelicaSupported() && !ApplicationShareInfo.getInstance().listActive().isEmpty()) {
-            parameter.label = ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(0)).card.number;
+            parameter.label = ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(0)).details.edyNo;
         }
 
         Intent intent = new Intent(activity, Coupon.class);
@@ -88,7 +88,7 @@ public class Coupon extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        BackPressTracker.track(SignatureFactory.invocation(ON_BACK_PRESSED_SITE, this, this));
+        AnalyticsTracker.trackBackPressed(SignatureFactory.invocation(ON_BACK_PRESSED_SITE, this, this));
         // Back steps through the web history first, and finishes the activity only when there is
         // no history left.
         if (webView.canGoBack()) {
@@ -100,7 +100,7 @@ public class Coupon extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreateTracker.track(SignatureFactory.invocationWithArg(ON_CREATE_SITE, this, this, savedInstanceState));
+        CreateTracer.trace(SignatureFactory.invocationWithArg(ON_CREATE_SITE, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coupon);
 
@@ -113,7 +113,7 @@ public class Coupon extends BaseActivity {
             Intent intent = getIntent();
             SessionState.StateDetail parameter = (SessionState.StateDetail) intent.getSerializableExtra("TRANSITION_PARAMETER");
 
-            model.stateDetail = parameter;
+            model.detail = parameter;
         } else {
             model = (SessionState) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
         }
@@ -121,7 +121,7 @@ public class Coupon extends BaseActivity {
         // ウェブビューの作成
         webView = (WebView) findViewById(R.id.webview);
         // エラーを受け取るクライアントを登録
-        SessionState.StateDetail parameter = model.stateDetail;
+        SessionState.StateDetail parameter = model.detail;
         webView.setWebViewClient(new CouponWebViewClient());
         WebSettings webSetting = webView.getSettings();
         webSetting.setUserAgentString(WebViewHelper.buildUserAgent(webSetting, parameter.label, this, "GrampusForInfoPage"));
@@ -136,7 +136,7 @@ public class Coupon extends BaseActivity {
         ImageView imageView = (ImageView) findViewById(R.id.couponBadge);
 
         // Hidden with INVISIBLE, so the badge still keeps its space in the layout.
-        if (!model.stateDetail.enabled) {
+        if (!model.detail.enabled) {
             imageView.setVisibility(View.INVISIBLE);
         }
 
