@@ -69,7 +69,7 @@ public final class NegaPushController {
         StatusListener listener = controller.listener;
         if (listener != null) {
             // The listener must be a NegaService.ResultListener, or this cast throws.
-            NegaService.ResultListener resultListener = (NegaService.ResultListener) listener;
+            NegaService.NegaTask resultListener = (NegaService.NegaTask) listener;
             // The result always reaches the listener on the main thread.
             new Handler(Looper.getMainLooper()).post(new NegaResultNotifier(resultListener, success));
         }
@@ -137,40 +137,40 @@ public final class NegaPushController {
      */
     public final class FssStartCallback implements AuthListener {
         @Override
-        public final void onNetworkError() {
+        public final void onCanceled() {
             notifyResult(NegaPushController.this, false);
         }
 
         @Override
-        public final void onTransactionError(TransactionState transactionState) {
+        public final void onActivateFailed(TransactionState transactionState) {
             notifyResult(NegaPushController.this, false);
         }
 
         @Override
-        public final void onTransactionFailed(TransactionState transactionState) {
+        public final void onStartFailed(TransactionState transactionState) {
             notifyResult(NegaPushController.this, false);
         }
 
         @Override
-        public final void onStart() {
+        public final void onFscStarted() {
         }
 
         @Override
-        public final boolean shouldContinue() {
+        public final boolean canStart() {
             return true;
         }
 
         @Override
-        public final void onFinish() {
+        public final void onFscFinished() {
         }
 
         @Override
-        public final void onResultSuccess(FssGetFssResultResultBean fssGetFssResultResultBean) {
+        public final void onFssResultSuccess(FssGetFssResultResultBean fssGetFssResultResultBean) {
             notifyResult(NegaPushController.this, true);
         }
 
         @Override
-        public final void onResultFailure(FssGetFssResultResultBean fssGetFssResultResultBean, boolean z) {
+        public final void onFssResult(FssGetFssResultResultBean fssGetFssResultResultBean, boolean z) {
             notifyResult(NegaPushController.this, false);
         }
     }
