@@ -67,8 +67,8 @@ public final class CouponCampaignClickListener implements View.OnClickListener {
      * Requires coupon.model.detail to be non-null.
      */
     public static final void openCampaign(CouponCampaignClickListener listener, View view) {
-        String edyno = listener.coupon.model.detail.edyNo;
-        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).taskId;
+        String edyno = listener.coupon.model.detail.label;
+        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putEdyNo(edyno);
         params.putCallerApp(task_id);
@@ -77,7 +77,7 @@ public final class CouponCampaignClickListener implements View.OnClickListener {
         ViewHelpers.startFadeIn(listener.coupon, view);
         PayloadHolder.Payload payload = new PayloadHolder.Payload();
         // The campaign screen receives the edy number as the payload message.
-        payload.message = listener.coupon.model.detail.edyNo;
+        payload.message = listener.coupon.model.detail.label;
         Campaign.start(listener.coupon, payload);
         // Result code 1010 with an empty intent must be set before finish to reach the caller.
         listener.coupon.setResult(1010, new Intent());

@@ -11,7 +11,7 @@ import state.SessionState;
 
 import android.view.View;
 
-import game.GameExtras;
+import app.game.GameExtras;
 
 import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import jp.belvevio.edyapp.android.view.game.Game;
@@ -69,8 +69,8 @@ public final class CouponGameClickListener implements View.OnClickListener {
      * Requires coupon.model.detail to be non-null.
      */
     public static final void openGame(CouponGameClickListener listener, View view) {
-        String edyno = listener.coupon.model.detail.edyNo;
-        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).taskId;
+        String edyno = listener.coupon.model.detail.label;
+        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putEdyNo(edyno);
         params.putCallerApp(task_id);
@@ -79,11 +79,11 @@ public final class CouponGameClickListener implements View.OnClickListener {
         ViewHelpers.startFadeIn(listener.coupon, view);
         GameExtras.GameParams gameParams = new GameExtras.GameParams();
         // hasActive is true when listActive returns at least one entry.
-        gameParams.hasActive = !ApplicationShareInfo.getInstance().listActive().isEmpty();
+        gameParams.stampEnabled = !ApplicationShareInfo.getInstance().listActive().isEmpty();
         NfcUtils.isFelicaAppInstalled(listener.coupon);
         SessionState.StateDetail detail = listener.coupon.model.detail;
-        gameParams.enabled = detail.enabled;
-        gameParams.edyNo = detail.edyNo;
+        gameParams.showHome = detail.enabled;
+        gameParams.edyNo = detail.label;
         // Launched before finish so the coupon screen is still a valid context.
         Game.launch(listener.coupon, gameParams);
         listener.coupon.finish();

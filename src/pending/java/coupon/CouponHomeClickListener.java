@@ -65,7 +65,7 @@ public final class CouponHomeClickListener implements View.OnClickListener {
      */
     public static final void openHome(CouponHomeClickListener listener, View view) {
         String edyno = listener.coupon.model.detail.edyNo; 
-        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).taskId;
+        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putEdyNo(edyno);
         params.putCallerApp(task_id);

@@ -6,7 +6,7 @@ import app.analytics.params.AnalyticsParams;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.edy.errors.ApplicationShareInfo;
-import merchant.ScreenState;
+import model.ScreenState;
 import state.SessionState;
 
 import android.content.Intent;
@@ -69,7 +69,7 @@ public final class CouponMerchantListClickListener implements View.OnClickListen
      */
     public static final void openMerchantList(CouponMerchantListClickListener listener, View view) {
         String edyno = listener.coupon.model.detail.edyNo;
-        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).taskId;
+        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putEdyNo(edyno);
         params.putCallerApp(task_id);
@@ -80,8 +80,8 @@ public final class CouponMerchantListClickListener implements View.OnClickListen
         SessionState.StateDetail detail = listener.coupon.model.detail;
         // The merchant list receives only the enabled flag and the edy number from the session
         // detail.
-        screenInfo.enabled = detail.enabled;
-        screenInfo.edyNo = detail.edyNo;
+        screenInfo.showBadge = detail.enabled;
+        screenInfo.edyNo = detail.label;
         // Reads the activity's join point so the activity class is initialized.
         Invocation.InvocationTarget merchantListJoinPoint = EdyMerchantListActivity.joinPoint;
         Intent intent = new Intent(listener.coupon, EdyMerchantListActivity.class);

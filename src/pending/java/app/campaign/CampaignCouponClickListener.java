@@ -60,8 +60,8 @@ public final class CampaignCouponClickListener implements View.OnClickListener {
     }
 
     public static final void navigateCoupon(CampaignCouponClickListener sp, View view) {
-        String edyNo = sp.campaign.model.info.edyNo;
-        String taskId = ApplicationShareInfo.getInstance().getTaskInfo(sp.campaign).id;
+        String edyNo = sp.campaign.model.payload.message;
+        String taskId = ApplicationShareInfo.getInstance().getTaskInfo(sp.campaign).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putCallerApp(taskId);
         params.putEdyNo(edyNo);
@@ -76,7 +76,7 @@ public final class CampaignCouponClickListener implements View.OnClickListener {
         // The coupon screen gets the card number as label and enabled set to false under
         // TRANSITION_PARAMETER.
         stateDetail.enabled = false;
-        stateDetail.label = sp.campaign.model.info.edyNo;
+        stateDetail.label = sp.campaign.model.payload.message;
         Invocation.InvocationTarget i = Coupon.onCreateJoinPoint;
         // Request code 2501 matches the store item, so both results reach the same code in the
         // caller.

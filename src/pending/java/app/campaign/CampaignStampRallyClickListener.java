@@ -57,8 +57,8 @@ public final class CampaignStampRallyClickListener implements View.OnClickListen
     }
 
     public static final void navigateStampRally(CampaignStampRallyClickListener sp, View view) {
-        String edyNo = sp.campaign.model.info.edyNo;
-        String taskId = ApplicationShareInfo.getInstance().getTaskInfo(sp.campaign).id;
+        String edyNo = sp.campaign.model.payload.message;
+        String taskId = ApplicationShareInfo.getInstance().getTaskInfo(sp.campaign).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putCallerApp(taskId);
         params.putEdyNo(edyNo);
@@ -69,11 +69,11 @@ public final class CampaignStampRallyClickListener implements View.OnClickListen
 
         GameExtras.GameParams gp = new GameExtras.GameParams();
         // True when at least one active card exists; an empty list gives false.
-        gp.hasActiveCard = !ApplicationShareInfo.getInstance().listActive().isEmpty();
+        gp.stampEnabled = !ApplicationShareInfo.getInstance().listActive().isEmpty();
         NfcUtils.isFelicaAppInstalled(sp.campaign);
         // The intro is always shown from this entry point.
-        gp.skipIntro = false;
-        gp.code = sp.campaign.model.info.edyNo;
+        gp.showHome = false;
+        gp.edyNo = sp.campaign.model.payload.message;
         Game.launchForResult(sp.campaign, gp);
         // The campaign screen closes as soon as the game is launched.
         sp.campaign.finish();

@@ -7,7 +7,7 @@ import app.analytics.params.Analytics;
 import app.analytics.params.AnalyticsParams;
 import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
-import app.merchant.ScreenState;
+import model.ScreenState;
 
 import android.content.Intent;
 import android.view.View;
@@ -58,8 +58,8 @@ public final class CampaignStoreClickListener implements View.OnClickListener {
     }
 
     public static final void navigateStore(CampaignStoreClickListener sp, View view) {
-        String edyNo = sp.campaign.model.info.edyNo;
-        String taskId = ApplicationShareInfo.getInstance().getTaskInfo(sp.campaign).id;
+        String edyNo = sp.campaign.model.payload.message;
+        String taskId = ApplicationShareInfo.getInstance().getTaskInfo(sp.campaign).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putCallerApp(taskId);
         params.putEdyNo(edyNo);
@@ -72,8 +72,8 @@ public final class CampaignStoreClickListener implements View.OnClickListener {
         ScreenState.ScreenInfo si = new ScreenState.ScreenInfo();
         // The merchant list receives the card number in code and enabled set to false under the
         // extra TRANSITION_PARAMETER.
-        si.enabled = false;
-        si.code = sp.campaign.model.info.edyNo;
+        si.showBadge = false;
+        si.edyNo = sp.campaign.model.payload.message;
         Invocation.InvocationTarget i = EdyMerchantListActivity.onCreateJoinPoint;
         // Request code 2501 is also used by the coupon item.
         sp.campaign.startActivityForResult(

@@ -57,8 +57,8 @@ public final class CampaignTopClickListener implements View.OnClickListener {
     }
 
     public static final void navigateTopHome(CampaignTopClickListener sp, View view) {
-        String edyNo = sp.campaign.model.info.edyNo;
-        String taskId = ApplicationShareInfo.getInstance().getTaskInfo(sp.campaign).id;
+        String edyNo = sp.campaign.model.payload.message;
+        String taskId = ApplicationShareInfo.getInstance().getTaskInfo(sp.campaign).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putCallerApp(taskId);
         params.putEdyNo(edyNo);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import trace.CreateTracer;
 
 import com.felicanetworks.mfc.Felica;
 
@@ -29,8 +29,8 @@ import app.edy.errors.ApplicationShareInfo;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import state.SessionState;
-import merchantmodel.ScreenState;
-import gamemodel.GameExtras;
+import model.ScreenState;
+import app.game.GameExtras;
 import entry.AppEntry;
 import app.crash.ErrorReporter;
 import tracking.ClickTracker;
@@ -98,7 +98,7 @@ public class Game extends BaseActivity
             @Override
             public void handleOnClick(Game context, View view) {
                 String edyNo = context.model.params.edyNo;
-                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).callerApp;
+                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).app;
                 AnalyticsParams analyticsParams = new AnalyticsParams();
                 analyticsParams.putCallerApp(callerApp);
                 analyticsParams.putEdyNo(edyNo);
@@ -112,7 +112,7 @@ public class Game extends BaseActivity
             @Override
             public void handleOnClick(Game context, View view) {
                 String edyNo = context.model.params.edyNo;
-                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).callerApp;
+                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).app;
                 AnalyticsParams analyticsParams = new AnalyticsParams();
                 analyticsParams.putCallerApp(callerApp);
                 analyticsParams.putEdyNo(edyNo);
@@ -127,7 +127,7 @@ public class Game extends BaseActivity
             @Override
             public void handleOnClick(Game context, View view) {
                 String edyNo = context.model.params.edyNo;
-                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).callerApp;
+                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).app;
                 AnalyticsParams analyticsParams = new AnalyticsParams();
                 analyticsParams.putCallerApp(callerApp);
                 analyticsParams.putEdyNo(edyNo);
@@ -146,7 +146,7 @@ public class Game extends BaseActivity
             @Override
             public void handleOnClick(Game context, View view) {
                 String edyNo = context.model.params.edyNo;
-                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).callerApp;
+                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).app;
                 AnalyticsParams analyticsParams = new AnalyticsParams();
                 analyticsParams.putCallerApp(callerApp);
                 analyticsParams.putEdyNo(edyNo);
@@ -165,16 +165,16 @@ public class Game extends BaseActivity
             @Override
             public void handleOnClick(Game context, View view) {
                 String edyNo = context.model.params.edyNo;
-                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).callerApp;
+                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).app;
                 AnalyticsParams analyticsParams = new AnalyticsParams();
                 analyticsParams.putCallerApp(callerApp);
                 analyticsParams.putEdyNo(edyNo);
                 Analytics.sendEvent("[Edy_Android_app]top", analyticsParams, null, "top_menu_store");
                 ViewHelpers.startFadeIn(context, view);
                 ScreenState.ScreenInfo param = new ScreenState.ScreenInfo();
-                param.showHome = context.model.params.showHome;
+                param.showBadge = context.model.params.showHome;
                 param.edyNo = context.model.params.edyNo;
-                Invocation.InvocationTarget joinPoint = EdyMerchantListActivity.onCreateJoinPoint;
+                Invocation.InvocationTarget joinPoint = EdyMerchantListActivity.ON_CREATE_PART;
                 Intent intent = new Intent(context, EdyMerchantListActivity.class);
                 intent.putExtra("TRANSITION_PARAMETER", param);
                 // Passes any result back to this screen's caller, because this screen finishes
@@ -190,7 +190,7 @@ public class Game extends BaseActivity
             @Override
             public void handleOnClick(Game context, View view) {
                 String edyNo = context.model.params.edyNo;
-                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).callerApp;
+                String callerApp = ApplicationShareInfo.getInstance().getTaskInfo(context).app;
                 AnalyticsParams analyticsParams = new AnalyticsParams();
                 analyticsParams.putCallerApp(callerApp);
                 analyticsParams.putEdyNo(edyNo);
@@ -216,7 +216,7 @@ public class Game extends BaseActivity
 
     @Override
     public final void onCreate(Bundle bundle) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, bundle));
+        CreateTracer.trace(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, bundle));
         super.onCreate(bundle);
         Analytics.sendScreen(null, "[Android_app]top_stamp_tab", null);
         setContentView(R.layout.game);
@@ -260,7 +260,7 @@ public class Game extends BaseActivity
         // When FeliCa is supported and an active entry exists, the first entry's edyNo overwrites
         // the caller's value. params is changed in place.
         if (Felica.isFelicaSupported() && !ApplicationShareInfo.getInstance().listActive().isEmpty()) {
-            params.edyNo = ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(0)).card.edyNo;
+            params.edyNo = ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(0)).details.edyNo;
         }
         Intent intent = new Intent(activity, Game.class);
         intent.putExtra("TRANSITION_PARAMETER", params);
@@ -272,7 +272,7 @@ public class Game extends BaseActivity
 
     public static void launchForResult(BaseActivity activity, GameExtras.GameParams params) {
         if (Felica.isFelicaSupported() && !ApplicationShareInfo.getInstance().listActive().isEmpty()) {
-            params.edyNo = ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(0)).card.edyNo;
+            params.edyNo = ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(0)).details.edyNo;
         }
         Intent intent = new Intent(activity, Game.class);
         intent.putExtra("TRANSITION_PARAMETER", params);
