@@ -64,7 +64,7 @@ public final class CouponHomeClickListener implements View.OnClickListener {
      * Requires coupon.model.detail to be non-null.
      */
     public static final void openHome(CouponHomeClickListener listener, View view) {
-        String edyno = listener.coupon.model.detail.edyNo; 
+        String edyno = listener.coupon.model.detail.label; 
         String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putEdyNo(edyno);

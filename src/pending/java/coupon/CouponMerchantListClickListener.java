@@ -68,7 +68,7 @@ public final class CouponMerchantListClickListener implements View.OnClickListen
      * Requires coupon.model.detail to be non-null.
      */
     public static final void openMerchantList(CouponMerchantListClickListener listener, View view) {
-        String edyno = listener.coupon.model.detail.edyNo;
+        String edyno = listener.coupon.model.detail.label;
         String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putEdyNo(edyno);
@@ -83,7 +83,7 @@ public final class CouponMerchantListClickListener implements View.OnClickListen
         screenInfo.showBadge = detail.enabled;
         screenInfo.edyNo = detail.label;
         // Reads the activity's join point so the activity class is initialized.
-        Invocation.InvocationTarget merchantListJoinPoint = EdyMerchantListActivity.joinPoint;
+        Invocation.InvocationTarget merchantListJoinPoint = EdyMerchantListActivity.ON_CREATE_PART;
         Intent intent = new Intent(listener.coupon, EdyMerchantListActivity.class);
         intent.putExtra("TRANSITION_PARAMETER", screenInfo);
         // Forwards the coupon screen's result target to the merchant list, since the coupon screen

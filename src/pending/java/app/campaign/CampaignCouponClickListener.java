@@ -77,7 +77,7 @@ public final class CampaignCouponClickListener implements View.OnClickListener {
         // TRANSITION_PARAMETER.
         stateDetail.enabled = false;
         stateDetail.label = sp.campaign.model.payload.message;
-        Invocation.InvocationTarget i = Coupon.onCreateJoinPoint;
+        Invocation.InvocationTarget i = Coupon.ON_CREATE_SITE;
         // Request code 2501 matches the store item, so both results reach the same code in the
         // caller.
         sp.campaign.startActivityForResult(

@@ -74,7 +74,7 @@ public final class CampaignStoreClickListener implements View.OnClickListener {
         // extra TRANSITION_PARAMETER.
         si.showBadge = false;
         si.edyNo = sp.campaign.model.payload.message;
-        Invocation.InvocationTarget i = EdyMerchantListActivity.onCreateJoinPoint;
+        Invocation.InvocationTarget i = EdyMerchantListActivity.ON_CREATE_PART;
         // Request code 2501 is also used by the coupon item.
         sp.campaign.startActivityForResult(
                 new Intent(sp.campaign, EdyMerchantListActivity.class)
