@@ -34,6 +34,11 @@ public final class ErrorIndicator {
         updateErrorState(view, valid);
     }
 
+    /** Same as updateErrorState, for the point programme input fields. */
+    public static void setErrorState(View view, boolean valid) {
+        updateErrorState(view, valid);
+    }
+
     /** Whether the view is shown in error. */
     public static boolean isError(View view) {
         return view != null && view.isActivated();

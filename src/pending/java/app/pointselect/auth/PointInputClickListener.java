@@ -1,6 +1,6 @@
 package app.pointselect.auth;
 
-import app.charge.CredentialEncryptor;
+import app.charge.ViewHelpers;
 
 import app.aspect.DoubleTapAspect;
 
@@ -45,7 +45,7 @@ public final class PointInputClickListener implements View.OnClickListener {
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(clickTrace, this, this, v));
         try {
             // 連打防止: 前回クリックから一定時間経過している場合のみ処理する
-            if (CredentialEncryptor.isClickAllowed(DoubleTapAspect.lastClickTime)) {
+            if (ViewHelpers.isClickAllowed(DoubleTapAspect.lastClickTime)) {
                 // Stamped before navigating, so taps that follow the confirm launch are rejected.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 startConfirm(this);
@@ -92,7 +92,7 @@ public final class PointInputClickListener implements View.OnClickListener {
         Intent intent = new Intent(pointInput, PointConfirm.class);
         intent.putExtra("TRANSITION_PARAMETER", bundle);
         // The result returns to PointInput under bundle.requestCode.
-        pointInput.startActivityForResult(intent, bundle.requestCode);
+        pointInput.startActivityForResult(intent, bundle.count);
     }
 
     public static final Invocation.InvocationTarget clickTrace;

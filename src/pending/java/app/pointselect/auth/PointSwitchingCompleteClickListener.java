@@ -1,6 +1,6 @@
 package app.pointselect.auth;
 
-import app.charge.CredentialEncryptor;
+import app.charge.ViewHelpers;
 
 import app.aspect.DoubleTapAspect;
 
@@ -40,7 +40,7 @@ public final class PointSwitchingCompleteClickListener implements View.OnClickLi
         SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(
                 clickTrace, this, this, v));
         try {
-            if (CredentialEncryptor.isClickAllowed(DoubleTapAspect.lastClickTime)) {
+            if (ViewHelpers.isClickAllowed(DoubleTapAspect.lastClickTime)) {
                 // Stamped before going back, so a quick second tap is rejected.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
 

@@ -4,7 +4,7 @@ import app.analytics.params.Analytics;
 
 import base.BaseActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 
 import app.form.model.FormField;
 
@@ -193,7 +193,7 @@ public class PointInput extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(
+        ActivityAspect.recordJoinPoint(
                 SignatureFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_input);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 
 import app.dialog.ProgressDialogFragment;
 
@@ -42,7 +42,7 @@ public class PointSwitchingConfirm extends BaseActivity {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.util_pointselect_confirm);
         

@@ -8,7 +8,7 @@ import backpress.BackPressAspect;
 
 import base.BaseActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 
 import app.aspect.DoubleTapAspect;
 
@@ -76,7 +76,7 @@ public class PointCancelComplete extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(
+        ActivityAspect.recordJoinPoint(
                 SignatureFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
         // The page tag is sent only on first creation. A recreation with saved state, such as a
         // rotation, does not send it again.
