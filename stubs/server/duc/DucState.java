@@ -11,6 +11,8 @@
  *   duc.stub.onlineBalance = yen
  *   duc.stub.campaigns = merchantId:promoCode:amount[,...]       (gift campaigns, one gift per card)
  *   duc.stub.autoCharge = true | false; duc.stub.point = issuerId:issuerName (linked programme)
+ *   duc.stub.pointIssuers = issuerId:issuerName[,...] (point programmes a card may be linked to;
+ *                           the linked programme of duc.stub.point is one of them)
  *   duc.stub.password = the member's password (default edy1234)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
  *   duc.stub.cardRefused = true | false (the registered credit card is refused by the card company)
@@ -178,6 +180,8 @@ public final class DucState {
     public final java.util.Set<String> blackListed = new java.util.HashSet<>();
     /** Error information by error number (get_error_info): {handlingType, message}. */
     public final Map<Integer, String[]> errorInfos = new LinkedHashMap<>();
+    /** Point programmes a card may be linked to: issuer id to name. */
+    public final Map<String, String> pointIssuers = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int lotSerial = 1;
 
@@ -204,6 +208,12 @@ public final class DucState {
             String[] parts = entry.trim().split(":", 3);
             if (parts.length == 3) {
                 errorInfos.put(Integer.parseInt(parts[0]), new String[]{parts[1], parts[2]});
+            }
+        }
+        for (String entry : (props.getProperty("duc.stub.pointIssuers", "") + "," + props.getProperty("duc.stub.point", "")).split(",")) {
+            int colon = entry.indexOf(':');
+            if (colon > 0) {
+                pointIssuers.put(entry.substring(0, colon).trim(), entry.substring(colon + 1).trim());
             }
         }
         String spec = props.getProperty("duc.stub.cards", "2000000000000001:0123456789ABCDEF:true");
