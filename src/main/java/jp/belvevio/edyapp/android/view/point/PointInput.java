@@ -4,7 +4,7 @@ import app.analytics.params.Analytics;
 
 import base.BaseActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 
 import app.form.model.FormField;
 
@@ -97,7 +97,7 @@ public class PointInput extends BaseActivity {
         public final void onInvalid() {
             final Button button = buttonRef.get();
             if (null != button) {
-                button.setEnabled(NEXT_BUTTON_DISABLED);
+                button.setEnabled(NEXT_BUTTON_ENABLED);
             }
         }
 
@@ -105,7 +105,7 @@ public class PointInput extends BaseActivity {
         public final void onValid() {
             final Button button = buttonRef.get();
             if (null != button) {
-                button.setEnabled(NEXT_BUTTON_ENABLED);
+                button.setEnabled(NEXT_BUTTON_DISABLED);
             }
         }
     }
@@ -193,7 +193,7 @@ public class PointInput extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(
+        ActivityAspect.recordJoinPoint(
                 SignatureFactory.makeJoinPointWithArg(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_input);
