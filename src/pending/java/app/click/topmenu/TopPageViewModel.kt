@@ -332,8 +332,8 @@ class TopPageViewModel(
          */
         fun checkBankAutoChargeSetting(activity: TopPage, isMyPageSetupExecuted: Boolean) {
             val context = currentContext() ?: return
-            val edyNo = context.issuedParam.edyNo
-            val idm = context.issuedParam.idm
+            val edyNo = context.issuedParam.label
+            val idm = context.issuedParam.name
             val token = context.idToken
             val raCookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
@@ -428,8 +428,8 @@ class TopPageViewModel(
             val idToken = context.idToken
             val raCookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-            val edyNo = issuedParam.edyNo
-            val idm = issuedParam.idm
+            val edyNo = issuedParam.label
+            val idm = issuedParam.name
             CheckFlow.start(activity, edyNo, idm, idToken, raCookie, CheckFlow.CheckPurpose.BANK_CHARGE, verificationOption) { statusWithError ->
                 val result = statusWithError.data
                 if (result != null) {
@@ -437,7 +437,7 @@ class TopPageViewModel(
                         CheckFlow.CheckResult.SUCCESS -> {
                             val successCallback = BankChargeSuccessCallback(this@BankChargeHandler)
                             val callback = ActivityResultCallback(activity, RequestResultCallback(this@TopPageViewModel, successCallback), null)
-                            EdyOnlineRequests.link(activity, callback, issuedParam.idm, issuedParam.edyNo, idToken, true)
+                            EdyOnlineRequests.link(activity, callback, issuedParam.name, issuedParam.label, idToken, true)
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
                             context.isRspIdMatched = true
@@ -500,8 +500,8 @@ class TopPageViewModel(
             val idToken = context.idToken
             val cookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-            val edyNo = issuedParam.edyNo
-            val idm = issuedParam.idm
+            val edyNo = issuedParam.label
+            val idm = issuedParam.name
             CheckFlow.startWithRaCookie(activity, edyNo, idm, idToken, cookie, CheckFlow.CheckPurpose.BANK_CHARGE_SETTING, verificationOption) { statusWithError ->
                 val resultData = statusWithError.data
                 if (resultData != null) {
@@ -513,7 +513,7 @@ class TopPageViewModel(
                             EdyOnlineRequests.link(
                                 activity,
                                 ActivityResultCallback(activity, RequestResultCallback(this@TopPageViewModel, callback), null),
-                                issuedParam.idm, issuedParam.edyNo, idToken, true
+                                issuedParam.name, issuedParam.label, idToken, true
                             )
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
@@ -592,7 +592,7 @@ class TopPageViewModel(
             params.issuedParam = issuedParam
             // 1002 is stored on issuedParam and is the request code this screen's result comes
             // back under.
-            issuedParam.requestCode = 1002
+            issuedParam.count = 1002
             params.creditCardExpirationStatus = creditCardExpirationStatus
             params.creditExpireMonth = creditExpireMonth
             params.creditExpireYear = creditExpireYear
@@ -621,7 +621,7 @@ class TopPageViewModel(
                 viewModel.operationContext.value = context
                 if (booleanValue) {
                     val callback = BankChargeSettingRequestCallback
-                    ChargeSettingRequests.start(act, ActivityResultCallback(act, callback, null), issuedParam.edyNo, issuedParam.idm)
+                    ChargeSettingRequests.start(act, ActivityResultCallback(act, callback, null), issuedParam.label, issuedParam.name)
                 } else {
                     viewModel.startUserAuthorization(act, UserAuthOperation.BANK_CHARGE_SETTING_LOGIN, showProgress = true)
                 }
@@ -683,7 +683,7 @@ class TopPageViewModel(
          * Needs no TopPage and stores no context; it only opens the unset-configuration screen.
          */
         override fun onNoChargeSetting(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord) {
-            val params = ChargeConfigModel.UnsetTransitionData(issuedParam.edyNo)
+            val params = ChargeConfigModel.UnsetTransitionData(issuedParam.label)
             val intent = Intent(activity, ChargeConfigUnset::class.java)
             intent.putExtra("TRANSITION_PARAMETER", params)
             activity.startActivity(intent)
@@ -726,8 +726,8 @@ class TopPageViewModel(
             val bankChargeInfo = chargeMethodResult.bankChargeInfo
 
             val detail = ChargeMethodState.ChargeMethodDetail()
-            detail.idm = issuedParam.idm
-            detail.edyNo = issuedParam.edyNo
+            detail.idm = issuedParam.name
+            detail.edyNo = issuedParam.label
             detail.sequence = issuedParam.sequence
             detail.flags = issuedParam.flags
             detail.chargeMethodType = chargeMethodResult.chargeMethodType
@@ -849,7 +849,7 @@ class TopPageViewModel(
                 val context = currentContext()!!
                 // Whether the card is registered through NfcUtils is passed on to choose the
                 // dialog variant.
-                val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.edyNo)
+                val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.label)
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
                     ChargeDialogHandlers(2),
@@ -864,8 +864,8 @@ class TopPageViewModel(
 
         fun checkRakutenCreditCardAutoCharge(activity: TopPage, isMyPageSetupExecuted: Boolean) {
             val context = currentContext() ?: return
-            val edyNo = context.issuedParam.edyNo
-            val idm = context.issuedParam.idm
+            val edyNo = context.issuedParam.label
+            val idm = context.issuedParam.name
             val idToken = context.idToken
             val raCookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
@@ -935,7 +935,7 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             if (currentContext() != null) {
                 val context = currentContext()!!
-                val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.edyNo)
+                val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.label)
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
                     ChargeDialogReceivers(2),
@@ -954,8 +954,8 @@ class TopPageViewModel(
             val idToken = context.idToken
             val raCookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-            val edyNo = issuedParam.edyNo
-            val idm = issuedParam.idm
+            val edyNo = issuedParam.label
+            val idm = issuedParam.name
             CheckFlow.start(activity, edyNo, idm, idToken, raCookie, CheckFlow.CheckPurpose.RAKUTEN_ID_CHARGE, verificationOption) { statusWithError ->
                 val result = statusWithError.data
                 if (result != null) {
@@ -968,7 +968,7 @@ class TopPageViewModel(
                                 // Cards registered through NfcUtils open RakutenIdCharge and all
                                 // others open CardRakutenIdCharge. Only the registered path passes
                                 // applicationUpdated and isNoChargeSetting.
-                                val seFlag = NfcUtils.isCardRegistered(record.edyNo)
+                                val seFlag = NfcUtils.isCardRegistered(record.label)
                                 val chargeMethod = ctx.getChargeMethodResultBean
                                 val isBeginner = ctx.isBeginner
                                 if (seFlag) {
@@ -989,7 +989,7 @@ class TopPageViewModel(
                                     params.isRakutenCard = uucCard.isRakutenCard
                                     // 1001 is the request code both charge screens return their
                                     // result under.
-                                    record.requestCode = 1001
+                                    record.count = 1001
                                     params.applicationUpdated = isApplicationUpdated!!
                                     params.isNoChargeSetting = isNoChargeSetting
                                     params.isBeginner = isBeginner
@@ -1012,7 +1012,7 @@ class TopPageViewModel(
                                     params.isRakutenCard = uucCard.isRakutenCard
                                     params.limitChargeAmt = limitChargeAmt
                                     params.issuedParam = record
-                                    record.requestCode = 1001
+                                    record.count = 1001
                                     params.isBeginner = isBeginner
                                     val token2 = userAuthorizationViewModel.currentIdToken()
                                     if (token2 != null) {
@@ -1092,7 +1092,7 @@ class TopPageViewModel(
             override fun onConfirmCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, requestCode: Int, message: String, availability: CreditCardAvailability?) {
                 val page = mActivity.get()
                 if (page != null) {
-                    val edyNo = issuedParam.edyNo
+                    val edyNo = issuedParam.label
                     val params = InfoConfirmModel.InfoConfirmData(edyNo, message, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, availability)
                     ProgressDialogFragment.dismissIfShowing(page)
                     ChargeConfigInfoConfirm.start(page, params, requestCode)
@@ -1123,8 +1123,8 @@ class TopPageViewModel(
             val issuedParam = context.issuedParam
             val idToken = context.idToken
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-            val edyNo = issuedParam.edyNo
-            val idm = issuedParam.idm
+            val edyNo = issuedParam.label
+            val idm = issuedParam.name
             val chargeMethodResult = context.getChargeMethodResultBean
             // raCookie は既定値のまま
             CheckFlow.start(
@@ -1141,8 +1141,8 @@ class TopPageViewModel(
                             val creditCardChargeInfo = chargeMethodResult.creditCardChargeInfo
                             val bankChargeInfo = chargeMethodResult.bankChargeInfo
                             val detail = ChargeMethodState.ChargeMethodDetail()
-                            detail.idm = issuedParam.idm
-                            detail.edyNo = issuedParam.edyNo
+                            detail.idm = issuedParam.name
+                            detail.edyNo = issuedParam.label
                             detail.sequence = issuedParam.sequence
                             detail.flags = issuedParam.flags
                             detail.chargeMethodType = chargeMethodResult.chargeMethodType
@@ -1257,8 +1257,8 @@ class TopPageViewModel(
         val userInfo = CardInfoFlow.loadPair(topPage)
 
         val issuedParam = BaseRecord()
-        issuedParam.edyNo = userInfo.second as String
-        issuedParam.idm = userInfo.first as String
+        issuedParam.label = userInfo.second as String
+        issuedParam.name = userInfo.first as String
 
         val handler = SelectChargeSettingHandler()
         topPage.showLoadingDialog()
@@ -1266,8 +1266,8 @@ class TopPageViewModel(
         BankChargeRequester.fetchChargeInfo(
             topPage,
             ActivityResultCallback(topPage, callback, null),
-            issuedParam.edyNo,
-            issuedParam.idm,
+            issuedParam.label,
+            issuedParam.name,
             ChargeSetting.ALL_CHARGE_INFO,
             null,
             null

@@ -8,20 +8,20 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineU
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineUnlinkResultBean
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-object UnlinkResultHandler3 : (TopPage, EdyOnlineUnlinkRequestBean, RawDataWithError) -> Unit {
+object UnlinkResultHandler3 : (TopPage, EdyOnlineUnlinkRequestBean, RawDataWithError<EdyOnlineUnlinkResultBean>) -> Unit {
     override fun invoke(
         page: TopPage,
         request: EdyOnlineUnlinkRequestBean,
-        result: RawDataWithError
+        result: RawDataWithError<EdyOnlineUnlinkResultBean>
     ) {
         // The progress dialog is dismissed first on both paths, so neither the toast nor the error
         // shows over it.
         ProgressDialogFragment.dismissIfShowing(page)
         // Any non-null result bean counts as success, and its contents are not read.
-        if (result.data as EdyOnlineUnlinkResultBean? != null) {
+        if (result.data != null) {
             ToastHelper.showToast(page, page.getString(2131756314))
         } else {
-            ErrorNavigator.showError(page, result.toError(page), null, onRetryFailed = true)
+            ErrorNavigator.showError(page, result.resolveError(page), null, true)
         }
     }
 }
