@@ -14,7 +14,7 @@ class AuthResultCallbackHandler(
      * status.
      */
     override fun invoke(resultDataWhenSuccess: DataWithError<ResultDataWhenSuccess>) {
-        TopPageViewModel.updateLoginStatus(viewModel, context, resultDataWhenSuccess)
+        viewModel.updateLoginStatus(context, resultDataWhenSuccess)
 
         callback.invoke(resultDataWhenSuccess)
     }

@@ -9,6 +9,6 @@ class CancelAuthorizationListener : TypedDialogClickListener<FragmentActivity> {
     override fun onAction(activity: FragmentActivity, dialog: DialogInterface) {
         activity as TopPage
         // Cancelling authorization logs the user out. The host activity must be TopPage.
-        activity.viewModel.userAuthViewModel.logout(null)
+        activity.viewModel.userAuthorizationViewModel.logout(null)
     }
 }

@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetC
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class ChargeMethodResultHandler(handler: TopPageViewModel.SelectChargeSettingHandler,
+class ChargeMethodResultHandler(private val handler: TopPageViewModel.SelectChargeSettingHandler,
                                 private val viewModel: TopPageViewModel,
                                 private val topPage: TopPage,
                                 private val request: BaseRecord
@@ -18,7 +18,7 @@ class ChargeMethodResultHandler(handler: TopPageViewModel.SelectChargeSettingHan
      */
     override fun invoke(p1: TopPage, p2: ChargeGetChargeMethodRequestBean?, data: RawDataWithError<*>) {
         (data.data as ChargeGetChargeMethodResultBean?)?.let {
-            app.click.topmenu.SelectChargeSettingHandler().startSelectChargeSetting(request, it, topPage)
+            handler.startSelectChargeSetting(request, it, topPage)
         }?: ErrorNavigator.showError(p1, data.toAppError(p1), null, true)
     }
 }

@@ -12,6 +12,6 @@ class ChargeSettingLoginListener : SerializableDialogButtonListener<FragmentActi
         // Starts user authorization as CHARGE_SETTING_LOGIN with the notice shown. The host
         // activity must be TopPage.
         activity.viewModel.startUserAuthorization(activity,
-            TopPageViewModel.UserAuthOperation.CHARGE_SETTING_LOGIN, showNotice = true)
+            TopPageViewModel.UserAuthOperation.CHARGE_SETTING_LOGIN, isRaCookie = true)
     }
 }

@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 import java.io.Serializable
 
 /**
- * Starts user authorization for RAKUTEN_ID_CHARGE_LOGIN with clearCache set to true.
+ * Starts user authorization for RAKUTEN_ID_CHARGE_LOGIN with isRaCookie set to true (the cookie entry point, as the view model starts this login).
  */
 class RakutenIdLoginListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
@@ -15,7 +15,7 @@ class RakutenIdLoginListener : SerializableDialogButtonListener<FragmentActivity
         topPage.viewModel.startUserAuthorization(
             topPage,
             TopPageViewModel.UserAuthOperation.RAKUTEN_ID_CHARGE_LOGIN,
-            clearCache = true
+            isRaCookie = true
         )
     }
 }

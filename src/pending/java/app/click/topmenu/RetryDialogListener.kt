@@ -15,6 +15,6 @@ class RetryDialogListener : SerializableDialogButtonListener<FragmentActivity>, 
         // The loading dialog is shown before the check starts, so progress stays visible until the
         // result arrives.
         topPage.showLoadingDialog()
-        app.click.topmenu.MyPageLoginHandler().checkMyPageLogin(topPage, true)
+        topPage.viewModel.MyPageLoginHandler().checkMyPageLogin(topPage, true)
     }
 }

@@ -11,6 +11,6 @@ class ShowAuthDialogListener : SerializableDialogButtonListener<FragmentActivity
         activity as TopPage
         activity.showLoadingDialog()
         // The loading dialog shows before the check starts. The cast requires TopPage as the host.
-        app.click.topmenu.BankAutoChargeSettingHandler().checkBankAutoChargeSetting(activity, showErrorCheckDialog = true)
+        activity.viewModel.BankAutoChargeSettingHandler().checkBankAutoChargeSetting(activity, true)
     }
 }

@@ -10,7 +10,7 @@ class ShowAuthFlowClickListener : SerializableDialogButtonListener<TopPage>, Ser
         // The loading dialog goes up before the bank charge check; the result handlers in this
         // package dismiss it when they finish.
         topPage.showLoadingDialog()
-        val handler = app.click.topmenu.BankChargeHandler()
+        val handler = topPage.viewModel.BankChargeHandler()
         handler.checkBankCharge(topPage, true)
     }
 }

@@ -11,6 +11,6 @@ class ShowChargeDialogListener: SerializableDialogButtonListener<FragmentActivit
         // The cast throws ClassCastException if any activity other than TopPage hosts the dialog.
         activity as TopPage
         activity.showLoadingDialog()
-        app.click.topmenu.SelectChargeSettingHandler().checkSelectChargeSetting(activity, showErrorCheckDialog = true)
+        activity.viewModel.SelectChargeSettingHandler().checkSelectChargeSetting(activity, true)
     }
 }

@@ -12,13 +12,13 @@ import app.dialog2.SerializableDialogButtonListener
 class ShowRakutenDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
-        val handler = app.click.topmenu.RakutenCreditCardAutoChargeHandler()
+        val handler = topPage.viewModel.RakutenCreditCardAutoChargeHandler()
         // When there is no current context, the click does nothing.
         val params = handler.currentContext() ?: return
         TopPageViewModel.ChargeNavigation.startSelectChargeMethod(
             topPage,
             params.issuedParam,
-            params.chargeMethodResult
+            params.getChargeMethodResultBean
         )
     }
 }

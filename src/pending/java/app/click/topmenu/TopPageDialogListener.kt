@@ -16,7 +16,7 @@ class TopPageDialogListener : SerializableDialogButtonListener<FragmentActivity>
         val topPage = activity as TopPage
         topPage.showLoadingDialog()
         val viewModel: TopPageViewModel = topPage.viewModel
-        val handler = app.click.topmenu.BankChargeSettingHandler()
+        val handler = viewModel.BankChargeSettingHandler()
         handler.checkBankChargeSetting(topPage, true)
     }
 }

@@ -315,7 +315,7 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             ErrorDialogs.showErrorWithActions(
                 activity, error,
-                BankAutoChargeSettingDialogClickListener(),
+                ShowAuthDialogListener(),
                 BankAutoChargeSettingLoginOrSetupListener(),
                 SettingDialogActions(1),
                 SettingDialogCallbacks(1),
@@ -407,10 +407,10 @@ class TopPageViewModel(
             if (currentContext() != null) {
                 ErrorDialogs.showErrorWithActions(
                     activity, error,
-                    BankChargeDialogClickListener(),
+                    ShowAuthFlowClickListener(),
                     BankChargeTransitionListener(),
                     BankChargeRetryListener(),
-                    BankChargeReAuthenticateListener(),
+                    BankChargeLoginClickListener(),
                     ChargeDialogActions(1),
                     null, 260
                 )
@@ -482,9 +482,9 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             ErrorDialogs.showErrorDefault(
                 activity, error,
-                BankChargeSettingRetryListener(),
+                TopPageDialogListener(),
                 BankChargeSettingClearAuthListener(),
-                BankChargeSettingReAuthenticateListener(),
+                BankChargeSettingLoginListener(),
                 BankChargeSettingLogoutListener(),
                 null, true
             )
@@ -754,7 +754,7 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             ErrorDialogs.showErrorDefault(
                 activity, error,
-                MyPageLoginRetryListener(),
+                RetryDialogListener(),
                 MyPageLoginClearAuthListener(),
                 CommonDialogActions(1),
                 ChargeDialogCallbacks(1),
@@ -941,7 +941,7 @@ class TopPageViewModel(
                     ChargeDialogReceivers(2),
                     RakutenIdChargeClearAuthListener(),
                     CommonDialogHandlers(1),
-                    RakutenIdChargeReAuthenticateListener(),
+                    RakutenIdLoginListener(),
                     isOmaRegistered,
                     ShowRakutenDialogListener()
                 )
@@ -1110,9 +1110,9 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             ErrorDialogs.showErrorDefault(
                 activity, error,
-                SelectChargeSettingRetryListener(),
+                ShowChargeDialogListener(),
                 SelectChargeSettingClearAuthListener(),
-                SelectChargeSettingReAuthenticateListener(),
+                ChargeSettingLoginListener(),
                 SelectChargeSettingLogoutListener(),
                 null, true
             )
@@ -1231,7 +1231,7 @@ class TopPageViewModel(
      * counts it as an auth error. Any other failure leaves the previous value in place, so a
      * transient error does not show the user as logged out.
      */
-    private fun updateLoginStatus(context: Context, dataWithError: AsyncResult<*>?) {
+    fun updateLoginStatus(context: Context, dataWithError: AsyncResult<*>?) {
         val liveData = isLoggedIn
         if (dataWithError != null) {
             if (dataWithError.isSuccess()) {

@@ -1,7 +1,7 @@
 package app.click.topmenu
 
 import app.charge.ErrorNavigator
-import app.click.topmenu.TopPageViewModel.BankChargeContext
+import app.click.topmenu.TopPageViewModel.BankChargeOperationContext
 import app.click.topmenu.TopPageViewModel.BankChargeHandler
 import app.click.topmenu.TopPageViewModel.ChargeNavigation
 import app.dialog.ProgressDialogFragment
@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 class UnlinkResultHandler(
     handler: BankChargeHandler,
     private val topPage: TopPage,
-    private val info: BankChargeContext
+    private val info: BankChargeOperationContext
 ) : (
     @ParameterName(name = "localTopPage") TopPage,
     @ParameterName(name = "req") EdyOnlineUnlinkRequestBean?,
@@ -41,7 +41,7 @@ class UnlinkResultHandler(
             ChargeNavigation.startSelectChargeMethod(
                 this.topPage,
                 issued,
-                info.chargeMethodResult
+                info.getChargeMethodResultBean
             )
         } else {
             val error = res.toAppError(localTopPage)

@@ -12,7 +12,7 @@ class UnlinkResultHandler2 : Function3<TopPage, EdyOnlineUnlinkRequestBean?, Raw
         // is shown and login does not start.
         if (resultWithError.isSuccess()) {
             val viewModel = topPage.viewModel
-            viewModel.startUserAuthorization(topPage, UserAuthOperation.BANK_CHARGE_SETTING_LOGIN, isChargeFlow = true)
+            viewModel.startUserAuthorization(topPage, UserAuthOperation.BANK_CHARGE_SETTING_LOGIN, showProgress = true)
         } else {
             val error = resultWithError.toAppError(topPage)
             ErrorNavigator.showError(topPage, error, null, true)
