@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import auth.getPreferredUsername
+import app.auth2.getPreferredUsername
 import app.autocharge.AutoChargeFlow
 import app.autocharge.ChargeMethodFlow
 import autochargeparams.AutoChargeSettingTransition
@@ -182,7 +182,7 @@ class TopPageViewModel(
                     dialogParams.title = topPage.getString(2131755761)
                     dialogParams.buttonText = topPage.getString(2131756174)
                     dialogParams.cancelable = true
-                    dialogParams.cancelOnTouchOutside = true
+                    dialogParams.isDismissible = true
                     val message = cardInfo.nfcCardInfoMap?.get(edyNo)?.messageRelatedEdycard
                     dialogParams.message = message
                     StandardAlertDialogFragment.showDialog(topPage, dialogParams)
@@ -772,10 +772,10 @@ class TopPageViewModel(
             val idToken = context.idToken
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
             // raCookie は既定値のまま
-            CheckFlow.start(
+            CheckFlow.startWithDefaultOption(
                 activity, edyNo, context.idm, idToken,
-                purpose = CheckFlow.CheckPurpose.MINIMAL_CHECKS,
-                option = verificationOption
+                checkPurpose = CheckFlow.CheckPurpose.MINIMAL_CHECKS,
+                checkOption = verificationOption
             ) { statusWithError ->
                 val result = statusWithError.data
                 if (result != null) {
@@ -1127,10 +1127,10 @@ class TopPageViewModel(
             val idm = issuedParam.name
             val chargeMethodResult = context.getChargeMethodResultBean
             // raCookie は既定値のまま
-            CheckFlow.start(
+            CheckFlow.startWithDefaultOption(
                 activity, edyNo, idm, idToken,
-                purpose = CheckFlow.CheckPurpose.SELECT_CHARGE_SETTING,
-                option = verificationOption
+                checkPurpose = CheckFlow.CheckPurpose.SELECT_CHARGE_SETTING,
+                checkOption = verificationOption
             ) { statusWithError ->
                 val result = statusWithError.data
                 if (result != null) {
