@@ -726,16 +726,16 @@ class TopPageViewModel(
             val bankChargeInfo = chargeMethodResult.bankChargeInfo
 
             val detail = ChargeMethodState.ChargeMethodDetail()
-            detail.idm = issuedParam.name
-            detail.edyNo = issuedParam.label
+            detail.name = issuedParam.name
+            detail.label = issuedParam.label
             detail.sequence = issuedParam.sequence
             detail.flags = issuedParam.flags
-            detail.chargeMethodType = chargeMethodResult.chargeMethodType
+            detail.cardInfo = chargeMethodResult.chargeMethodType
             detail.uucCardChargeInfo = uucCardChargeInfo
             detail.bankChargeInfo = bankChargeInfo
             bankChargeInfo.conditionCode
             detail.creditCardChargeInfo = creditCardChargeInfo
-            detail.creditConditionCode = creditCardChargeInfo.conditionCode
+            detail.chargeKind = creditCardChargeInfo.conditionCode
             SelectChargeMethod.start(activity, detail)
         }
     }
@@ -1141,16 +1141,16 @@ class TopPageViewModel(
                             val creditCardChargeInfo = chargeMethodResult.creditCardChargeInfo
                             val bankChargeInfo = chargeMethodResult.bankChargeInfo
                             val detail = ChargeMethodState.ChargeMethodDetail()
-                            detail.idm = issuedParam.name
-                            detail.edyNo = issuedParam.label
+                            detail.name = issuedParam.name
+                            detail.label = issuedParam.label
                             detail.sequence = issuedParam.sequence
                             detail.flags = issuedParam.flags
-                            detail.chargeMethodType = chargeMethodResult.chargeMethodType
+                            detail.cardInfo = chargeMethodResult.chargeMethodType
                             detail.uucCardChargeInfo = uucCardChargeInfo
                             detail.bankChargeInfo = bankChargeInfo
                             bankChargeInfo.conditionCode
                             detail.creditCardChargeInfo = creditCardChargeInfo
-                            detail.creditConditionCode = creditCardChargeInfo.conditionCode
+                            detail.chargeKind = creditCardChargeInfo.conditionCode
                             SelectChargeMethod.start(activity, detail)
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
