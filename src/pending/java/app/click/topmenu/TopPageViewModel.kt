@@ -218,7 +218,7 @@ class TopPageViewModel(
 
     /**
      * Evaluated once when the ViewModel is built. A missing value, or one that fails to decode,
-     * gives RemoteConfigMnoBannerImageJsonForTopPage(0). Decode failures are reported, not thrown.
+     * gives RemoteConfigMnoBannerImageJsonForTopPage() (no images). Decode failures are reported, not thrown.
      */
     val mno: RemoteConfigMnoBannerImageJsonForTopPage = run {
         val rawValue = NoticeKey.MNO_BANNER_IMAGE.getValueAsString()
@@ -231,7 +231,7 @@ class TopPageViewModel(
                 ErrorReporter.getInstance().report(e)
             }
         }
-        parsed ?: RemoteConfigMnoBannerImageJsonForTopPage(0)
+        parsed ?: RemoteConfigMnoBannerImageJsonForTopPage()
     }
 
     /**
@@ -882,7 +882,7 @@ class TopPageViewModel(
                                 // preferredUsername is null when there is no current ID token, and
                                 // the request code is 0.
                                 val params = AutoChargeSettingTransition.Parameter()
-                                BaseRecord.copyTo(record, params)
+                                BaseRecord.copyFrom(record, params)
                                 val chargeMethod = ctx.getChargeMethodResultBean
                                 params.chargeMethodType = chargeMethod.chargeMethodType
                                 val token = userAuthorizationViewModel.currentIdToken()
@@ -1076,7 +1076,7 @@ class TopPageViewModel(
                 val page = mActivity.get()
                 if (page != null) {
                     val params = SelectCardTransition.Parameter()
-                    BaseRecord.copyTo(issuedParam, params)
+                    BaseRecord.copyFrom(issuedParam, params)
                     // The selection screen always gets request code 0, while onConfirmCard uses
                     // the code it is given.
                     params.requestCode = 0
@@ -1238,7 +1238,7 @@ class TopPageViewModel(
                 liveData.value = true
             } else {
                 val error = dataWithError.toError(context)
-                val isAuthError = ErrorChecker.isAuthError(error)
+                val isAuthError = ErrorChecker.shouldClearSession(error)
                 if (isAuthError) {
                     liveData.value = false
                 }
