@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import auth.getPreferredUsername
+import app.auth2.getPreferredUsername
 import app.autocharge.AutoChargeFlow
 import app.autocharge.ChargeMethodFlow
 import autochargeparams.AutoChargeSettingTransition
@@ -182,7 +182,7 @@ class TopPageViewModel(
                     dialogParams.title = topPage.getString(2131755761)
                     dialogParams.buttonText = topPage.getString(2131756174)
                     dialogParams.cancelable = true
-                    dialogParams.cancelOnTouchOutside = true
+                    dialogParams.isDismissible = true
                     val message = cardInfo.nfcCardInfoMap?.get(edyNo)?.messageRelatedEdycard
                     dialogParams.message = message
                     StandardAlertDialogFragment.showDialog(topPage, dialogParams)
@@ -218,7 +218,7 @@ class TopPageViewModel(
 
     /**
      * Evaluated once when the ViewModel is built. A missing value, or one that fails to decode,
-     * gives RemoteConfigMnoBannerImageJsonForTopPage(0). Decode failures are reported, not thrown.
+     * gives RemoteConfigMnoBannerImageJsonForTopPage() (no images). Decode failures are reported, not thrown.
      */
     val mno: RemoteConfigMnoBannerImageJsonForTopPage = run {
         val rawValue = NoticeKey.MNO_BANNER_IMAGE.getValueAsString()
@@ -231,7 +231,7 @@ class TopPageViewModel(
                 ErrorReporter.getInstance().report(e)
             }
         }
-        parsed ?: RemoteConfigMnoBannerImageJsonForTopPage(0)
+        parsed ?: RemoteConfigMnoBannerImageJsonForTopPage()
     }
 
     /**
@@ -315,7 +315,7 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             ErrorDialogs.showErrorWithActions(
                 activity, error,
-                BankAutoChargeSettingDialogClickListener(),
+                ShowAuthDialogListener(),
                 BankAutoChargeSettingLoginOrSetupListener(),
                 SettingDialogActions(1),
                 SettingDialogCallbacks(1),
@@ -332,8 +332,8 @@ class TopPageViewModel(
          */
         fun checkBankAutoChargeSetting(activity: TopPage, isMyPageSetupExecuted: Boolean) {
             val context = currentContext() ?: return
-            val edyNo = context.issuedParam.edyNo
-            val idm = context.issuedParam.idm
+            val edyNo = context.issuedParam.label
+            val idm = context.issuedParam.name
             val token = context.idToken
             val raCookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
@@ -407,10 +407,10 @@ class TopPageViewModel(
             if (currentContext() != null) {
                 ErrorDialogs.showErrorWithActions(
                     activity, error,
-                    BankChargeDialogClickListener(),
+                    ShowAuthFlowClickListener(),
                     BankChargeTransitionListener(),
                     BankChargeRetryListener(),
-                    BankChargeReAuthenticateListener(),
+                    BankChargeLoginClickListener(),
                     ChargeDialogActions(1),
                     null, 260
                 )
@@ -428,8 +428,8 @@ class TopPageViewModel(
             val idToken = context.idToken
             val raCookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-            val edyNo = issuedParam.edyNo
-            val idm = issuedParam.idm
+            val edyNo = issuedParam.label
+            val idm = issuedParam.name
             CheckFlow.start(activity, edyNo, idm, idToken, raCookie, CheckFlow.CheckPurpose.BANK_CHARGE, verificationOption) { statusWithError ->
                 val result = statusWithError.data
                 if (result != null) {
@@ -437,7 +437,7 @@ class TopPageViewModel(
                         CheckFlow.CheckResult.SUCCESS -> {
                             val successCallback = BankChargeSuccessCallback(this@BankChargeHandler)
                             val callback = ActivityResultCallback(activity, RequestResultCallback(this@TopPageViewModel, successCallback), null)
-                            EdyOnlineRequests.link(activity, callback, issuedParam.idm, issuedParam.edyNo, idToken, true)
+                            EdyOnlineRequests.link(activity, callback, issuedParam.name, issuedParam.label, idToken, true)
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
                             context.isRspIdMatched = true
@@ -482,9 +482,9 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             ErrorDialogs.showErrorDefault(
                 activity, error,
-                BankChargeSettingRetryListener(),
+                TopPageDialogListener(),
                 BankChargeSettingClearAuthListener(),
-                BankChargeSettingReAuthenticateListener(),
+                BankChargeSettingLoginListener(),
                 BankChargeSettingLogoutListener(),
                 null, true
             )
@@ -500,8 +500,8 @@ class TopPageViewModel(
             val idToken = context.idToken
             val cookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-            val edyNo = issuedParam.edyNo
-            val idm = issuedParam.idm
+            val edyNo = issuedParam.label
+            val idm = issuedParam.name
             CheckFlow.startWithRaCookie(activity, edyNo, idm, idToken, cookie, CheckFlow.CheckPurpose.BANK_CHARGE_SETTING, verificationOption) { statusWithError ->
                 val resultData = statusWithError.data
                 if (resultData != null) {
@@ -513,7 +513,7 @@ class TopPageViewModel(
                             EdyOnlineRequests.link(
                                 activity,
                                 ActivityResultCallback(activity, RequestResultCallback(this@TopPageViewModel, callback), null),
-                                issuedParam.idm, issuedParam.edyNo, idToken, true
+                                issuedParam.name, issuedParam.label, idToken, true
                             )
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
@@ -592,7 +592,7 @@ class TopPageViewModel(
             params.issuedParam = issuedParam
             // 1002 is stored on issuedParam and is the request code this screen's result comes
             // back under.
-            issuedParam.requestCode = 1002
+            issuedParam.count = 1002
             params.creditCardExpirationStatus = creditCardExpirationStatus
             params.creditExpireMonth = creditExpireMonth
             params.creditExpireYear = creditExpireYear
@@ -621,7 +621,7 @@ class TopPageViewModel(
                 viewModel.operationContext.value = context
                 if (booleanValue) {
                     val callback = BankChargeSettingRequestCallback
-                    ChargeSettingRequests.start(act, ActivityResultCallback(act, callback, null), issuedParam.edyNo, issuedParam.idm)
+                    ChargeSettingRequests.start(act, ActivityResultCallback(act, callback, null), issuedParam.label, issuedParam.name)
                 } else {
                     viewModel.startUserAuthorization(act, UserAuthOperation.BANK_CHARGE_SETTING_LOGIN, showProgress = true)
                 }
@@ -683,7 +683,7 @@ class TopPageViewModel(
          * Needs no TopPage and stores no context; it only opens the unset-configuration screen.
          */
         override fun onNoChargeSetting(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord) {
-            val params = ChargeConfigModel.UnsetTransitionData(issuedParam.edyNo)
+            val params = ChargeConfigModel.UnsetTransitionData(issuedParam.label)
             val intent = Intent(activity, ChargeConfigUnset::class.java)
             intent.putExtra("TRANSITION_PARAMETER", params)
             activity.startActivity(intent)
@@ -726,16 +726,16 @@ class TopPageViewModel(
             val bankChargeInfo = chargeMethodResult.bankChargeInfo
 
             val detail = ChargeMethodState.ChargeMethodDetail()
-            detail.idm = issuedParam.idm
-            detail.edyNo = issuedParam.edyNo
+            detail.name = issuedParam.name
+            detail.label = issuedParam.label
             detail.sequence = issuedParam.sequence
             detail.flags = issuedParam.flags
-            detail.chargeMethodType = chargeMethodResult.chargeMethodType
+            detail.cardInfo = chargeMethodResult.chargeMethodType
             detail.uucCardChargeInfo = uucCardChargeInfo
             detail.bankChargeInfo = bankChargeInfo
             bankChargeInfo.conditionCode
             detail.creditCardChargeInfo = creditCardChargeInfo
-            detail.creditConditionCode = creditCardChargeInfo.conditionCode
+            detail.chargeKind = creditCardChargeInfo.conditionCode
             SelectChargeMethod.start(activity, detail)
         }
     }
@@ -754,7 +754,7 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             ErrorDialogs.showErrorDefault(
                 activity, error,
-                MyPageLoginRetryListener(),
+                RetryDialogListener(),
                 MyPageLoginClearAuthListener(),
                 CommonDialogActions(1),
                 ChargeDialogCallbacks(1),
@@ -772,10 +772,10 @@ class TopPageViewModel(
             val idToken = context.idToken
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
             // raCookie は既定値のまま
-            CheckFlow.start(
+            CheckFlow.startWithDefaultOption(
                 activity, edyNo, context.idm, idToken,
-                purpose = CheckFlow.CheckPurpose.MINIMAL_CHECKS,
-                option = verificationOption
+                checkPurpose = CheckFlow.CheckPurpose.MINIMAL_CHECKS,
+                checkOption = verificationOption
             ) { statusWithError ->
                 val result = statusWithError.data
                 if (result != null) {
@@ -849,7 +849,7 @@ class TopPageViewModel(
                 val context = currentContext()!!
                 // Whether the card is registered through NfcUtils is passed on to choose the
                 // dialog variant.
-                val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.edyNo)
+                val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.label)
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
                     ChargeDialogHandlers(2),
@@ -864,8 +864,8 @@ class TopPageViewModel(
 
         fun checkRakutenCreditCardAutoCharge(activity: TopPage, isMyPageSetupExecuted: Boolean) {
             val context = currentContext() ?: return
-            val edyNo = context.issuedParam.edyNo
-            val idm = context.issuedParam.idm
+            val edyNo = context.issuedParam.label
+            val idm = context.issuedParam.name
             val idToken = context.idToken
             val raCookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
@@ -882,7 +882,7 @@ class TopPageViewModel(
                                 // preferredUsername is null when there is no current ID token, and
                                 // the request code is 0.
                                 val params = AutoChargeSettingTransition.Parameter()
-                                BaseRecord.copyTo(record, params)
+                                BaseRecord.copyFrom(record, params)
                                 val chargeMethod = ctx.getChargeMethodResultBean
                                 params.chargeMethodType = chargeMethod.chargeMethodType
                                 val token = userAuthorizationViewModel.currentIdToken()
@@ -935,13 +935,13 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             if (currentContext() != null) {
                 val context = currentContext()!!
-                val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.edyNo)
+                val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.label)
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
                     ChargeDialogReceivers(2),
                     RakutenIdChargeClearAuthListener(),
                     CommonDialogHandlers(1),
-                    RakutenIdChargeReAuthenticateListener(),
+                    RakutenIdLoginListener(),
                     isOmaRegistered,
                     ShowRakutenDialogListener()
                 )
@@ -954,8 +954,8 @@ class TopPageViewModel(
             val idToken = context.idToken
             val raCookie = context.raCookie
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-            val edyNo = issuedParam.edyNo
-            val idm = issuedParam.idm
+            val edyNo = issuedParam.label
+            val idm = issuedParam.name
             CheckFlow.start(activity, edyNo, idm, idToken, raCookie, CheckFlow.CheckPurpose.RAKUTEN_ID_CHARGE, verificationOption) { statusWithError ->
                 val result = statusWithError.data
                 if (result != null) {
@@ -968,7 +968,7 @@ class TopPageViewModel(
                                 // Cards registered through NfcUtils open RakutenIdCharge and all
                                 // others open CardRakutenIdCharge. Only the registered path passes
                                 // applicationUpdated and isNoChargeSetting.
-                                val seFlag = NfcUtils.isCardRegistered(record.edyNo)
+                                val seFlag = NfcUtils.isCardRegistered(record.label)
                                 val chargeMethod = ctx.getChargeMethodResultBean
                                 val isBeginner = ctx.isBeginner
                                 if (seFlag) {
@@ -989,7 +989,7 @@ class TopPageViewModel(
                                     params.isRakutenCard = uucCard.isRakutenCard
                                     // 1001 is the request code both charge screens return their
                                     // result under.
-                                    record.requestCode = 1001
+                                    record.count = 1001
                                     params.applicationUpdated = isApplicationUpdated!!
                                     params.isNoChargeSetting = isNoChargeSetting
                                     params.isBeginner = isBeginner
@@ -1012,7 +1012,7 @@ class TopPageViewModel(
                                     params.isRakutenCard = uucCard.isRakutenCard
                                     params.limitChargeAmt = limitChargeAmt
                                     params.issuedParam = record
-                                    record.requestCode = 1001
+                                    record.count = 1001
                                     params.isBeginner = isBeginner
                                     val token2 = userAuthorizationViewModel.currentIdToken()
                                     if (token2 != null) {
@@ -1076,7 +1076,7 @@ class TopPageViewModel(
                 val page = mActivity.get()
                 if (page != null) {
                     val params = SelectCardTransition.Parameter()
-                    BaseRecord.copyTo(issuedParam, params)
+                    BaseRecord.copyFrom(issuedParam, params)
                     // The selection screen always gets request code 0, while onConfirmCard uses
                     // the code it is given.
                     params.requestCode = 0
@@ -1092,7 +1092,7 @@ class TopPageViewModel(
             override fun onConfirmCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, requestCode: Int, message: String, availability: CreditCardAvailability?) {
                 val page = mActivity.get()
                 if (page != null) {
-                    val edyNo = issuedParam.edyNo
+                    val edyNo = issuedParam.label
                     val params = InfoConfirmModel.InfoConfirmData(edyNo, message, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, availability)
                     ProgressDialogFragment.dismissIfShowing(page)
                     ChargeConfigInfoConfirm.start(page, params, requestCode)
@@ -1110,9 +1110,9 @@ class TopPageViewModel(
             ProgressDialogFragment.dismissIfShowing(activity)
             ErrorDialogs.showErrorDefault(
                 activity, error,
-                SelectChargeSettingRetryListener(),
+                ShowChargeDialogListener(),
                 SelectChargeSettingClearAuthListener(),
-                SelectChargeSettingReAuthenticateListener(),
+                ChargeSettingLoginListener(),
                 SelectChargeSettingLogoutListener(),
                 null, true
             )
@@ -1123,14 +1123,14 @@ class TopPageViewModel(
             val issuedParam = context.issuedParam
             val idToken = context.idToken
             val verificationOption = if (isMyPageSetupExecuted) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-            val edyNo = issuedParam.edyNo
-            val idm = issuedParam.idm
+            val edyNo = issuedParam.label
+            val idm = issuedParam.name
             val chargeMethodResult = context.getChargeMethodResultBean
             // raCookie は既定値のまま
-            CheckFlow.start(
+            CheckFlow.startWithDefaultOption(
                 activity, edyNo, idm, idToken,
-                purpose = CheckFlow.CheckPurpose.SELECT_CHARGE_SETTING,
-                option = verificationOption
+                checkPurpose = CheckFlow.CheckPurpose.SELECT_CHARGE_SETTING,
+                checkOption = verificationOption
             ) { statusWithError ->
                 val result = statusWithError.data
                 if (result != null) {
@@ -1141,16 +1141,16 @@ class TopPageViewModel(
                             val creditCardChargeInfo = chargeMethodResult.creditCardChargeInfo
                             val bankChargeInfo = chargeMethodResult.bankChargeInfo
                             val detail = ChargeMethodState.ChargeMethodDetail()
-                            detail.idm = issuedParam.idm
-                            detail.edyNo = issuedParam.edyNo
+                            detail.name = issuedParam.name
+                            detail.label = issuedParam.label
                             detail.sequence = issuedParam.sequence
                             detail.flags = issuedParam.flags
-                            detail.chargeMethodType = chargeMethodResult.chargeMethodType
+                            detail.cardInfo = chargeMethodResult.chargeMethodType
                             detail.uucCardChargeInfo = uucCardChargeInfo
                             detail.bankChargeInfo = bankChargeInfo
                             bankChargeInfo.conditionCode
                             detail.creditCardChargeInfo = creditCardChargeInfo
-                            detail.creditConditionCode = creditCardChargeInfo.conditionCode
+                            detail.chargeKind = creditCardChargeInfo.conditionCode
                             SelectChargeMethod.start(activity, detail)
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
@@ -1231,14 +1231,14 @@ class TopPageViewModel(
      * counts it as an auth error. Any other failure leaves the previous value in place, so a
      * transient error does not show the user as logged out.
      */
-    private fun updateLoginStatus(context: Context, dataWithError: AsyncResult<*>?) {
+    fun updateLoginStatus(context: Context, dataWithError: AsyncResult<*>?) {
         val liveData = isLoggedIn
         if (dataWithError != null) {
             if (dataWithError.isSuccess()) {
                 liveData.value = true
             } else {
                 val error = dataWithError.toError(context)
-                val isAuthError = ErrorChecker.isAuthError(error)
+                val isAuthError = ErrorChecker.shouldClearSession(error)
                 if (isAuthError) {
                     liveData.value = false
                 }
@@ -1257,8 +1257,8 @@ class TopPageViewModel(
         val userInfo = CardInfoFlow.loadPair(topPage)
 
         val issuedParam = BaseRecord()
-        issuedParam.edyNo = userInfo.second as String
-        issuedParam.idm = userInfo.first as String
+        issuedParam.label = userInfo.second as String
+        issuedParam.name = userInfo.first as String
 
         val handler = SelectChargeSettingHandler()
         topPage.showLoadingDialog()
@@ -1266,8 +1266,8 @@ class TopPageViewModel(
         BankChargeRequester.fetchChargeInfo(
             topPage,
             ActivityResultCallback(topPage, callback, null),
-            issuedParam.edyNo,
-            issuedParam.idm,
+            issuedParam.label,
+            issuedParam.name,
             ChargeSetting.ALL_CHARGE_INFO,
             null,
             null
