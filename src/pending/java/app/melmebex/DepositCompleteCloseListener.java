@@ -57,7 +57,7 @@ public final class DepositCompleteCloseListener implements View.OnClickListener 
                 // that follow.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Activity activity = owner;
-                Invocation.InvocationTarget staticPart = DepositComplete.JOIN_POINT_STATIC_PART;
+                Invocation.InvocationTarget staticPart = DepositComplete.onCreateSignature;
                 TopPageParams.TopPageTransition params = new TopPageParams.TopPageTransition();
                 // TopPage状態を新規にするフラグ指定
                 params.clearTask = true;

@@ -53,7 +53,7 @@ public final class DeviceChangeIdVerifyListener implements View.OnClickListener 
                 // Stored before navigating. lastClickTime is shared, so this also holds off taps
                 // on the other listeners' buttons.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                Invocation.InvocationTarget staticPart = DeviceChangeProcedureComplete.JOIN_POINT_STATIC_PART;
+                Invocation.InvocationTarget staticPart = DeviceChangeProcedureComplete.onCreateSignature;
                 // No status is checked here. Every accepted tap goes to identity verification.
                 startIdVerifyPage(owner);
             } else {

@@ -55,7 +55,7 @@ public final class DeviceChangeTopPageListener implements View.OnClickListener {
                 // Stored before navigating, so a failed navigation still starts the shared
                 // double-tap window.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                Invocation.InvocationTarget staticPart = DeviceChangeProcedureComplete.JOIN_POINT_STATIC_PART;
+                Invocation.InvocationTarget staticPart = DeviceChangeProcedureComplete.onCreateSignature;
                 // Default params with clearTask not set, and this screen is not finished here.
                 TopPage.startTopPage(owner, new TopPageParams.TopPageTransition(), false);
             } else {

@@ -10,7 +10,7 @@ import app.melmebex.DepositCompleteNoticeListener;
 import imageloader.ImageLoader;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import toppage.TopPageParams;
 
 import android.os.Bundle;
@@ -51,7 +51,7 @@ public class DepositComplete extends BaseActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         // The invocation is recorded before super.onCreate.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         Analytics.trackScreen(null, "[Android_app]copysetting:comp", null);
 

@@ -5,7 +5,7 @@ import app.melmebex.DeviceChangeIdVerifyListener;
 import app.melmebex.DeviceChangeTopPageListener;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import app.charge.state.EkycStatusHolder;
 import analytics.AnalyticsTracker;
 
@@ -44,7 +44,7 @@ public class DeviceChangeProcedureComplete extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The invocation is recorded before super.onCreate.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // A fresh start wraps the intent's detail in a new holder. A recreated one reads the

@@ -6,7 +6,7 @@ import app.melmebex.GiftRedeemClickListener;
 import app.melmebex.GiftSkipClickListener;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import app.charge.state.SettingState;
 
 import android.os.Bundle;
@@ -31,7 +31,7 @@ public class GiftConfirm extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The invocation is recorded before super.onCreate.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         Analytics.trackScreen(null, "[Android_app]copysetting:gift", null);
 

@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
 import base.BaseActivity;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import app.charge.ErrorHandler;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
@@ -49,7 +49,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The call is recorded before super.onCreate, so it is captured even if layout setup or
         // the model restore below throws.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.migration_rakuten_auth_v4);
 

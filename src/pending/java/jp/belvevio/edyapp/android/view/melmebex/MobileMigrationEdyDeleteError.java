@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
 import base.BaseActivity;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import app.charge.ErrorHandler;
 import app.charge.FelicaHelper;
 import app.charge.NfcUtils;
@@ -34,7 +34,7 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The call is recorded before super.onCreate, so it is captured even if setup throws.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.migration_edy_delete_error);

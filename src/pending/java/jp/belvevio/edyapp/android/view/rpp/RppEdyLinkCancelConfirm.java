@@ -5,7 +5,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ErrorHandler;
 import app.charge.ViewHelpers;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import app.dialog.ProgressDialogFragment;
 import app.edy.request.EdyOnlineRequests;
 import app.model.store.CardRecord;
@@ -174,7 +174,7 @@ public class RppEdyLinkCancelConfirm extends BaseActivity {
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this,
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this,
                 savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rpp_edy_link_cancel);

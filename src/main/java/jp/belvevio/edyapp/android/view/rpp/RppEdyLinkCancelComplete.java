@@ -4,7 +4,7 @@ import app.analytics.params.Analytics;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import app.crashlytics.aspect.CrashlyticsAspect;
 
 import android.os.Bundle;
@@ -52,7 +52,7 @@ public class RppEdyLinkCancelComplete extends BaseActivity {
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this,
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this,
                 savedInstanceState));
         // Only a fresh start logs the completion event. A recreation after a configuration change
         // or process restore carries a saved bundle and skips it.

@@ -54,7 +54,7 @@ public final class ChargeSettingCompleteListener implements View.OnClickListener
                 // Stored before navigating, so a tap that fails still starts the double-tap window
                 // shared by all these listeners.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                Invocation.InvocationTarget staticPart = ChargeSettingComplete.JOIN_POINT_STATIC_PART;
+                Invocation.InvocationTarget staticPart = ChargeSettingComplete.onCreateSignature;
                 // Default TopPageParams with clearTask not set, and this screen is not finished
                 // here.
                 TopPage.startTopPage(owner, new TopPageParams.TopPageTransition(), false);

@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
 import base.BaseActivity;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import app.melmebex.ReceiptAmountOverErrorBackListener;
@@ -21,7 +21,7 @@ public class ReceiptAmountOverError extends BaseActivity {
     public static final Invocation.InvocationTarget onCreateSignature;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.migration_receipt_amount_over_error);

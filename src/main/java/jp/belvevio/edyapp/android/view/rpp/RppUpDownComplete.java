@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.rpp;
 
 import app.analytics.params.Analytics;
 import app.charge.AppUtils;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import app.crashlytics.aspect.CrashlyticsAspect;
 import app.model.store.UsageStats;
 import app.model.store.UsageStats.UsageCounters;
@@ -60,7 +60,7 @@ public class RppUpDownComplete extends BaseActivity {
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this,
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this,
                 savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rpp_updown_complete);

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.melmebex;
 
 import app.analytics.params.Analytics;
 import base.BaseActivity;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import app.melmebex.ReceiptCompleteBackListener;
@@ -22,7 +22,7 @@ public class ReceiptComplete extends BaseActivity {
     public static final Invocation.InvocationTarget onCreateSignature;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         // Sent on every onCreate, so a recreated screen reports the view again.

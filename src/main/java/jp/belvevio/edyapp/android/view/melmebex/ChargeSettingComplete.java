@@ -6,7 +6,7 @@ import base.BaseActivity;
 import app.melmebex.ChargeSettingCompleteListener;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 import toppage.TopPageParams;
 
 import android.content.Intent;
@@ -56,7 +56,7 @@ public class ChargeSettingComplete extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The invocation is recorded before super.onCreate.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge_complete);
