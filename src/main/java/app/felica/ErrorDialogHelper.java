@@ -8,9 +8,9 @@ import app.dialog.StandardAlertDialogFragment;
 
 import app.dialog2.SerializableDialogButtonClickListener;
 
-import app.flow3.IssueFlow;
+import app.dialog2.SerializableDialogDismissListener;
 
-import app.trace.Trace;
+import reflect.signature.Invocation;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +30,7 @@ public final class ErrorDialogHelper {
      * @param targetFragment 呼び出し元
      * @param listener ダイアログを閉じた時のリスナ（null 可）
      */
-    public static void showErrorDialog(final int resultCode, final FragmentActivity targetFragment, final IssueFlow.ExitOnDismissListener listener) {
+    public static void showErrorDialog(final int resultCode, final FragmentActivity targetFragment, final SerializableDialogDismissListener listener) {
 
         DialogParams params = new DialogParams();
         String errorMessage = "";
@@ -92,7 +92,7 @@ public final class ErrorDialogHelper {
     public static final class OpenErrorScreenListener implements SerializableDialogButtonClickListener {
         @Override
         public final void onButtonClick(final FragmentActivity fragment, final DialogInterface dialog, final int which) {
-            Trace.Point tracePoint = IssueFeliCaError.tracePoint;
+            Invocation.InvocationTarget tracePoint = IssueFeliCaError.onCreateJoinPoint;
             fragment.startActivity(new Intent(fragment, IssueFeliCaError.class));
         }
     }
