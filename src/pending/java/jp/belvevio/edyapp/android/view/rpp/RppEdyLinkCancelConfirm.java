@@ -55,7 +55,7 @@ public class RppEdyLinkCancelConfirm extends BaseActivity {
     /**
      * 登録解除結果のコールバック
      */
-    public static final class EdyUnlinkCallback implements ApiAsyncTaskCallbacks {
+    public static final class EdyUnlinkCallback implements ApiAsyncTaskCallbacks<EdyOnlineUnlinkRequestBean, EdyOnlineUnlinkResultBean> {
         /**
          * Held weakly so a pending request does not keep a closed screen alive.
          */
@@ -66,17 +66,17 @@ public class RppEdyLinkCancelConfirm extends BaseActivity {
         }
 
         @Override
-        public final void onBeforeRequest(final Context context, final ApiRequest request, final ApiAsyncTask asyncTask) {
+        public final void onStart(final Context context, final EdyOnlineUnlinkRequestBean request, final ApiAsyncTask<EdyOnlineUnlinkRequestBean, EdyOnlineUnlinkResultBean> asyncTask) {
         }
 
         @Override
-        public final void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
+        public final void onFailure(final EdyOnlineUnlinkResultBean response, final Context context, final EdyOnlineUnlinkRequestBean request) {
             final RppEdyLinkCancelConfirm confirm = confirmRef.get();
             ErrorHandler.showErrorWithDialog(confirm, response, null, null);
         }
 
         @Override
-        public final void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
+        public final void onSuccess2(final EdyOnlineUnlinkResultBean response, final Context context, final EdyOnlineUnlinkRequestBean request) {
             final RppEdyLinkCancelConfirm confirm = confirmRef.get();
             // The screen may have been closed or collected while the request ran. In that case
             // there is nothing to dismiss or navigate from.
@@ -139,7 +139,7 @@ public class RppEdyLinkCancelConfirm extends BaseActivity {
             final CardDetail unlinkParam = confirm.unlinkModel.detail;
             // Label and card id are read from the card detail taken from the intent or restored
             // from the bundle.
-            EdyOnlineRequests.unlink(applicationContext, new EdyUnlinkCallback(confirm), unlinkParam.label, unlinkParam.cardId);
+            EdyOnlineRequests.unlink(applicationContext, new EdyUnlinkCallback(confirm), unlinkParam.label, unlinkParam.name);
         }
 
         @Override
