@@ -64,8 +64,8 @@ public final class CouponHomeClickListener implements View.OnClickListener {
      * Requires coupon.model.detail to be non-null.
      */
     public static final void openHome(CouponHomeClickListener listener, View view) {
-        String edyno = listener.coupon.model.detail.edyNo; 
-        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).taskId;
+        String edyno = listener.coupon.model.detail.label; 
+        String task_id = ApplicationShareInfo.getInstance().getTaskInfo(listener.coupon).app;
         AnalyticsParams params = new AnalyticsParams();
         params.putEdyNo(edyno);
         params.putCallerApp(task_id);
