@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import r10.one.auth.AuthSettings;
 import r10.one.auth.CatConfiguration;
 import r10.one.auth.ServiceConfigSource;
@@ -25,7 +25,7 @@ import telemetry.DefaultOpenTelemetry;
  * The first step of a member login: the app's sign-in code reads the sign-in service's
  * configuration (through the shared ktor client of AuthSettings) from the local stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ServiceDiscoveryTest {
 
     private SignInServer service;

@@ -13,7 +13,7 @@ import core.EncryptedKeyValueStore;
 import core.StoragePasswordProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import r10.one.auth.internal.AuthKeyStore;
 import r10.one.auth.internal.Ed25519KeyPair;
 
@@ -21,7 +21,7 @@ import r10.one.auth.internal.Ed25519KeyPair;
  * Where a login's session is kept: the sign-in code's software keys and its encrypted session
  * storage, both in the app's private storage (no AndroidKeyStore under Robolectric).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class SessionStorageTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();

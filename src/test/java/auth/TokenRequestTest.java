@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import r10.one.auth.idtoken.IDToken;
 import server.signin.SignInServer;
 import telemetry.DefaultOpenTelemetry;
@@ -30,7 +30,7 @@ import telemetry.DefaultOpenTelemetry;
  * The app's token request (TokenRequestTask over the shared sign-in client) against the sign-in
  * stand-in: the test member's password gives tokens, a wrong password is refused as invalid_grant.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class TokenRequestTest {
 
     private SignInServer service;

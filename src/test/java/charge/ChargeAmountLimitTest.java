@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputViewModel.Char
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
  * button adds to the amount, which is clamped to the one-time limit and to the limit the chip's
  * balance leaves; the new balance shown is the chip balance plus the amount.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ChargeAmountLimitTest {
 
     private ChargeInputViewModel model;

@@ -46,7 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import payment.model.ChargeLimit;
 import server.duc.DucState;
 
@@ -56,7 +56,7 @@ import server.duc.DucState;
  * and the reply carries the chip write session; refusals come back with the error codes the charge
  * flows test (10700002001 black-listed user, 10502012002 refused card).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ChargeServiceTest {
 
     static final String EDY_NO = "2000000000000001";

@@ -19,13 +19,13 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
  * J15's end: the cash balance charge's complete screen shows the amount and the outcome the web view passed
  * (StatusRecord(amount, success)), the refused charge with its advice; both close to the top page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class EdyToCashChargeCompleteTest {
 
     private static EdyToCashChargeComplete open(int amount, boolean success) {

@@ -19,13 +19,13 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
  * J14's result and refusal screens: the beginner's complete screen marks the charged points and returns to the top
  * page; a card that takes no point charge leads back to the top; a hidden Edy number leads to the member page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class PointChargeResultScreensTest {
 
     @Test

@@ -19,10 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /** The auto-charge amount input: the amounts offered up to the limit, and an amount must be chosen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class AutoChargeAmountValidationTest {
 
     private AutoChargeAmountInputFragment fragment;

@@ -24,10 +24,10 @@ import payment.model.ChargeSetting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /** J20 / J21 ends: the auto-charge set / cancelled screens tell the result for the charge method and lead back to the top. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class AutoChargeCompleteScreensTest {
 
     private static AutoChargeSettingComplete settingComplete(ChargeSetting method, boolean done) {

@@ -22,14 +22,14 @@ import app.charge.WorkScheduler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
  * The scheduler's view of the auto-charge jobs in WorkManager (initialised here as the app's process would be,
  * since no manifest merge runs the library's initialiser): a waiting job counts as running under its tag until
  * the tag is cancelled.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class AutoChargeJobTagTest {
 
     /** A job standing for the auto-charge run (the app's AutoChargeWorker is not in the build yet). */

@@ -24,14 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
  * The auto-charge requests of the background run (J22) and of the cancel (J21), through the app's own request
  * classes against the server replacement: the init reports the settings and opens a charge only under the
  * threshold; the delete turns auto-charge off once.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class AutoChargeServerRequestsTest {
 
     private static final String EDY_NO = "2000123412341234";

@@ -20,13 +20,13 @@ import jp.belvevio.edyapp.testing.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
  * J17's end: the card charge setting deleted, the complete screen returns to the top page; a blocked card shows
  * the block screen for the operation it stopped.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class CardChargeSettingDeleteCompleteTest {
 
     @Test

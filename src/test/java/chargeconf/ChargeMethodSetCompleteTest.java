@@ -17,10 +17,10 @@ import jp.belvevio.edyapp.testing.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /** J16's ends: the charge method set with the initial lock; both complete screens lead back to the top page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ChargeMethodSetCompleteTest {
 
     private static void assertReturnsToTop(Activity screen) {

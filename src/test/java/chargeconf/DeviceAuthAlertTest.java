@@ -18,10 +18,10 @@ import jp.belvevio.edyapp.testing.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /** J19: the alert before device authentication is turned on tells its host whether to go on to the sign-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class DeviceAuthAlertTest {
 
     /** A host like the device-authentication setting screen: it records which way the alert was left. */

@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.charge.FelicaError;
@@ -49,7 +49,7 @@ import payment.model.Transaction;
  * The app's own chip reader, opened as StartupChecker opens it (ClientFactory.createStorage,
  * INTERNAL), against the chip stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ChipReaderTest {
 
     private static final String EDY_NO = "1234567890123456";

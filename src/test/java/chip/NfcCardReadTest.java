@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,7 +41,7 @@ import payment.model.Transaction;
  * A physical e-money card held to the phone's reader: the app's NFC read (FelicaReadSession.readTag → NfcFCard →
  * EdyCardReader) against a card that answers FeliCa frames (Robolectric's Tag, with the NfcF exchange shadowed).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 @Config(shadows = {NfcCardReadTest.ShadowTagTechnology.class, NfcCardReadTest.ShadowNfcF.class})
 public class NfcCardReadTest {
 

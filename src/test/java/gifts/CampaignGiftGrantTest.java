@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import jp.belvevio.edyapp.testing.AppHost;
  * gift (gift/create_rsp_campaign), reads the phone's chip, starts the gift (gift/start) and writes
  * it to the chip through the secure-server session; the campaign grants its gift once per card.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class CampaignGiftGrantTest {
 
     static final String EDY_NO = "2000000000000001";

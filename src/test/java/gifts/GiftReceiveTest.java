@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -47,7 +47,7 @@ import server.duc.DucState;
  * server's list. Then the rules: an expired gift is neither listed nor received, a gift over the
  * card's holding limit is refused, and the collective receive takes the gifts one after the other.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class GiftReceiveTest {
 
     static final String EDY_NO = "2000000000000001";

@@ -12,7 +12,7 @@ import net.arnx.jsonic.JSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetN
  * that is the validation config of its EditTextValidator, and the validators share one
  * ValidationGroup that decides whether the screen may go on (PointInput wires them the same way).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class PointInputValidationTest {
 
     /** The programme's reply as the server sends it: member number (16 digits) and a kana name. */

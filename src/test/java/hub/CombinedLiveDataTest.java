@@ -18,10 +18,10 @@ import livedata.CombinedLiveData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /** The sign-in screens combine the exchange token and the RA cookie: a pair only when both have data. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class CombinedLiveDataTest {
 
     @Test

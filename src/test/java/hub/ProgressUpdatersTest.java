@@ -12,11 +12,11 @@ import app.steps.ProgressValueUpdater;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The progress bar of ErrorHandler's chip dialogs: the step updater only advances, the value updater follows the value. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ProgressUpdatersTest {
 
     private ProgressDialog dialog;

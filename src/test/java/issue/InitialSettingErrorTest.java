@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.initerror.ErrorType;
@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  * error type) explains the failure by its type and leads back to the top page only; a chip error
  * (IssueFeliCaError) points to the chip's support page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class InitialSettingErrorTest {
 
     /** Opens the screen as launch() does from a calling activity and returns it. */

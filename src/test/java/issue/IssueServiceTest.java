@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,7 +52,7 @@ import server.duc.DucState;
  * ends issued with that number; a chip that already holds a card is refused; a locked chip fails
  * the write and leaves the session to a retry.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class IssueServiceTest {
 
     static final String NEW_IDM = "0123456789ABCD01";

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,7 +40,7 @@ import server.duc.DucState;
  * The balance shown is the account's; a move onto the chip over the chip's limit is refused; a move
  * sent twice with one execution id moves the value once.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class OnlineBalanceMoveTest {
 
     static final String EDY_NO = "2000000000000001";

@@ -6,7 +6,7 @@ import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.auth.request.AuthError;
@@ -18,7 +18,7 @@ import app.auth2.AuthErrorInfo2;
 import jp.belvevio.edyapp.android.R;
 
 /** What the member is told when sign-in fails: a refused grant, a server error, no network. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class AuthErrorMessageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import app.auth.token.ClaimType;
 import app.auth2.IdTokenClaimsKt;
@@ -18,7 +18,7 @@ import app.codec.Base64Codec;
 import r10.one.auth.idtoken.IDToken;
 
 /** The JWT and claims parsing of app.auth.token: parts, payload, claims the app reads. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class IdTokenClaimsTest {
 
     private static String part(String json) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +35,7 @@ import indicator.ErrorIndicator;
 import net.arnx.jsonic.JSON;
 
 /** The member and card form rules: app.input.validation and form.validation. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class InputValidationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import app.auth.callback.AssertionTokenHandler;
 import app.auth.callback.CancelOnFailureListener;
@@ -27,7 +27,7 @@ import kotlinx.coroutines.JobKt;
 import r10.one.auth.ClientAssertion;
 
 /** The client assertion built from Play Integrity's answer: its form, and that it is delivered once. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class PlayIntegrityAssertionTest {
 
     private static IntegrityTokenResponse answer(String token) {

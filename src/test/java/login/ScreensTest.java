@@ -10,7 +10,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.belvevio.edyapp.android.R;
@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /** The login part's screens that run now: the end of J09 (logout complete) and J38's my-page registration. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ScreensTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import app.auth.request.ArtifactJsonBuilder;
 import app.auth.request.ArtifactSpecification;
@@ -38,7 +38,7 @@ import server.signin.SignInServer;
  * a refused password, the ID token of the member, exchange tokens and the RA cookie from the
  * artifact request the app builds, refresh and revoke.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class SignInSessionTest {
 
     private SignInServer service;

@@ -10,7 +10,7 @@ import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import core.ArtifactsRequest;
 import kotlinx.serialization.json.JsonElement;
@@ -22,7 +22,7 @@ import r10.one.auth.Token;
 import r10.one.auth.internal.RefreshTokens;
 
 /** Tokens from the sign-in service's artifact replies: which one, until when, and when to renew. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class TokenExpiryTest {
 
     /** The request the app sent: exchange tokens for two audiences, the RA cookie, the refresh token. */

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +36,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.widget.AppWidgetService;
 
 /** J49: the home-screen widget reads the chip's balance on a tap and shows it digit by digit. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 @Config(shadows = ShadowWidgetManagerByProvider.class)
 public class BalanceWidgetTest {
 

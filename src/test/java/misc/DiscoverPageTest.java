@@ -17,7 +17,7 @@ import java.io.ObjectOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.belvevio.edyapp.R;
@@ -27,7 +27,7 @@ import jp.co.valvilio.sdtd.discover.DiscoverUtil;
 import jp.co.valvilio.sdtd.discover.models.DiscoverAppList;
 
 /** J44: the discover page opens and shows the partner apps of the last list received. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class DiscoverPageTest {
 
     @Test

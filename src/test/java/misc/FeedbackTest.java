@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.edy.api.EdyRequestHandler;
@@ -34,7 +34,7 @@ import server.duc.DucState;
  * feedback request the input screen sends reaches the server replacement, which keeps it; the complete screen
  * then leads to the top page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class FeedbackTest {
 
     @After

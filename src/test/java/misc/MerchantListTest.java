@@ -13,14 +13,14 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.EdyMerchantListFromAutoGiftActivity;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /** J43: the merchant list reached after the auto-gift set-up leads (by its button or back) to the top page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class MerchantListTest {
 
     @Test

@@ -20,7 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.belvevio.edyapp.android.view.push.PushNotifyPopupActivity;
@@ -30,7 +30,7 @@ import push.notify.PushNotifyPurpose;
 import push.notify.TransitionType;
 
 /** J46 (showing a push): a popup push opens its dialog, whose button follows the push's link; a notification push is posted. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class PushNotifyTest {
 
     private static PushNotifyBean push(NotifyType type, TransitionType transition, String url) {

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.charge.AppPrefs;
@@ -25,7 +25,7 @@ import server.duc.DucState;
  * J46, registration: the device's push token and card number reach the push service (token step, then the
  * device registration); a second call with nothing changed sends nothing.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class PushRegistrationTest {
 
     @After

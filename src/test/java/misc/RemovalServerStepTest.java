@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.edy.request.EdyChargeRequester;
@@ -26,7 +26,7 @@ import server.duc.DucState;
  * J48, its server step (EdyDelete and its flow wait on the sign-in chain): once the chip is cleared, the
  * removal flow tells the server that the card has no auto charge any more.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class RemovalServerStepTest {
 
     @After

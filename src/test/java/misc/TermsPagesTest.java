@@ -14,7 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.AboutApplicationPage;
@@ -25,7 +25,7 @@ import jp.belvevio.edyapp.android.view.top.ServiceTermesMenu;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /** J50: app information → about page / notices page; terms menu → osaifu terms → act on settlement of funds; card terms open their outside page; about shows the version. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class TermsPagesTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import java.util.concurrent.Executor;
 
@@ -35,7 +35,7 @@ import server.duc.DucState;
  * app's own ApiAsyncTask / ApiRequestExecutor / HttpConnection to the server replacement, and its
  * reply read back into the result bean the callbacks receive.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ErrorInfoRoundTripTest {
 
     /** Runs doInBackground on the calling thread; onPostExecute still goes through the main looper. */

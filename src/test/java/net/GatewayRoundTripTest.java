@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -44,7 +44,7 @@ import server.duc.DucState;
  * through ApiTransformer to the server replacement, and the reply lands in the result bean the
  * callbacks receive; a refusal of the service reaches DucServerError.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class GatewayRoundTripTest {
 
     static final String EDY_NO = "2000000000000001";

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -40,7 +40,7 @@ import jp.belvevio.edyapp.testing.AppHost;
  * JSON, and what DucServerError makes of a status other than 200 or of no reply (the service's own
  * refusal is in GatewayRoundTripTest).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class RequestErrorPathTest {
 
     private Context context;

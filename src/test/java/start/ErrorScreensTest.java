@@ -22,12 +22,12 @@ import jp.belvevio.edyapp.testing.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J53: the shared error screens show the error they are given, and lead back to the top page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ErrorScreensTest {
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -24,7 +24,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  * app.charge.NotificationHelper: the balance and charge notifications, what a tap on them opens,
  * and that a newer one of the same kind replaces the older.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ChargeNotificationTest {
 
     private static final String RELAY = "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity";

@@ -18,14 +18,18 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.edy.errors.ApplicationShareInfo;
 import entry.AppEntry;
+import app.settings.BlankTabFragment;
+import app.settings.ButtonFragment;
+import app.settings.TabOsaifuIssuedFragment;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.TabCardNotLoggedInFragment;
 import jp.belvevio.edyapp.testing.AppHost;
 import toppage.TopPageParams;
@@ -34,7 +38,7 @@ import toppage.TopPageParams;
  * J03: the top page as Start's routing opens it (TopPage.startTopPage with a TopPageParams.Builder)
  * and its tabs; the tab a TopPageTransition asks for.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class TopPageTest {
 
     private static final String EDY_NO = "1234567890123456";
@@ -69,6 +73,16 @@ public class TopPageTest {
         }
     }
 
+    /** What the chip tab shows: issued (balance), not issued (start button) or blank. */
+    private static Fragment osaifuChild(TopPage page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabOsaifuIssuedFragment || f instanceof ButtonFragment || f instanceof BlankTabFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     private static Fragment tabFragment(TopPage page) {
         return page.getSupportFragmentManager().findFragmentById(R.id.top_page_container);
     }
@@ -95,6 +109,8 @@ public class TopPageTest {
 
         List<String> texts = AppHost.texts(page.getWindow().getDecorView());
         assertTrue(AppHost.describe(page), texts.contains("1234 5678 9012 3456"));
+        assertTrue(AppHost.describe(page), texts.contains("12,345"));
+        assertTrue(osaifuChild(page) instanceof TabOsaifuIssuedFragment);
         assertEquals(EDY_NO, page.getChipEdyNo());
         AppEntry entry = ApplicationShareInfo.getInstance().getEntry(EDY_NO);
         assertEquals(12345, entry.details.recordIndex);
@@ -109,7 +125,20 @@ public class TopPageTest {
 
         assertNull(page.getChipEdyNo());
         assertTrue(ApplicationShareInfo.getInstance().listActive().isEmpty());
+        assertTrue(osaifuChild(page) instanceof ButtonFragment);
+        assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains("おサイフケータイでEdyをはじめる"));
         assertFalse(AppHost.texts(page.getWindow().getDecorView()).contains("Edy番号"));
+    }
+
+    @Test
+    public void withoutTheChipLibraryTheChipTabIsBlank() {
+        AppHost.chip("none", null, IDM, 0);
+
+        TopPage page = open(new TopPageParams.Builder());
+
+        assertTrue(osaifuChild(page) instanceof BlankTabFragment);
+        assertNull(page.getChipEdyNo());
+        assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains("この端末ではおサイフケータイをご利用いただけません"));
     }
 
     @Test
@@ -130,11 +159,12 @@ public class TopPageTest {
         List<String> texts = AppHost.texts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("保有ポイント"));
         assertFalse(texts.toString(), texts.contains("ログイン"));
-        assertFalse(texts.toString(), texts.contains("ログインしてカードを表示"));
+        assertTrue(tabFragment(page) instanceof TabCardFragment);
 
         tabs.getTabAt(TopPageParams.TAB_OSAIFU).select();
         AppHost.idle();
         assertEquals(TopPageParams.TAB_OSAIFU, page.pageModel.tab);
+        assertTrue(osaifuChild(page) instanceof TabOsaifuIssuedFragment);
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +33,7 @@ import toppage.TopPageParams;
  * the eKYC status the server answers (EkycStatusHandler, the result handler of the top page's
  * eKYC request).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class EkycChargeButtonTest {
 
     private static TopPage page(RegistrationStatus registration, ChargeSetting reason) {

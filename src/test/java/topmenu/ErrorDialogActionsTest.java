@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +33,7 @@ import toppage.TopPageParams;
  * the help button opens the help page that fits whether the card is registered, and a dialog's
  * neutral action ("another card") gets its own button.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ErrorDialogActionsTest {
 
     /** Set by the neutral action when it runs. */

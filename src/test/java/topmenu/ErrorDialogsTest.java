@@ -17,7 +17,7 @@ import java.io.Serializable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,7 +38,7 @@ import toppage.TopPageParams;
  * failure, log in again for an ended session, the plain error dialog otherwise) and which action
  * each button runs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ErrorDialogsTest {
 
     static String tapped;

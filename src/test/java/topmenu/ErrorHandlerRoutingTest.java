@@ -11,7 +11,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +33,7 @@ import toppage.TopPageParams;
 /**
  * app.charge.ErrorHandler: which failed server reply leads to which screen or dialog.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ErrorHandlerRoutingTest {
 
     private static ApiResponse httpError(int code) {

@@ -12,7 +12,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -26,7 +26,7 @@ import toppage.TopPageParams;
  * The top-page dialog buttons of app.click.topmenu that are in the build: "open sub page" starts
  * the top page again with its default transition, "close" rebuilds the page and has it reload.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class TopMenuDialogListenersTest {
 
     private static TopPage openTopPage() {

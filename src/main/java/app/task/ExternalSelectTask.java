@@ -21,6 +21,9 @@ public final class ExternalSelectTask<T> extends FelicaSession<T> {
      */
     public int requestCode;
 
+    /** Set by FelicaControllerFactory when it makes the task; the select itself does not consult it. */
+    public int retryCount;
+
     @Override
     public final void setSelectTimeout(int param) {
         requestCode = param;

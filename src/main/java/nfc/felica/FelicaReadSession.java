@@ -39,6 +39,10 @@ public final class FelicaReadSession implements CancellableTask {
     public WeakReference<Context> contextRef;
     public FelicaCallback         callback;
     public int                    readMode;
+    // Set by FelicaControllerFactory when it makes the session; the read itself does not consult them.
+    public Tag                    tag;
+    public boolean                cancelled;
+    public int                    retryCount;
 
     public HandlerThread readerThread;
     public boolean       reading;

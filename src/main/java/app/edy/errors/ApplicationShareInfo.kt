@@ -3,6 +3,7 @@ package app.edy.errors
 import android.app.Activity
 import entry.AppEntry
 import deeplink.DeeplinkUri
+import jp.belvevio.edyapp.android.application.EdyApplication
 import app.nfc3.AppSession
 
 class ApplicationShareInfo {
@@ -108,13 +109,15 @@ class ApplicationShareInfo {
   }
 
   companion object {
-    // EdyApplication (which makes the instance in onCreate and holds it as appComponent) is not in
-    // the build yet: until it is, the one instance of the process is held here.
-    private val processInstance = ApplicationShareInfo()
-
     @JvmStatic
     fun getInstance(): ApplicationShareInfo {
-      return processInstance
+      val application = EdyApplication.instance
+      if (application != null) {
+        return application.appComponent
+      }
+
+      // Fails when called before the application instance exists.
+      throw IllegalStateException("ApplicationShareInfo is null")
     }
   }
 

@@ -22,7 +22,10 @@ import app.charge.AppUtils;
 import app.crash.ErrorReporter;
 import app.dialog.StandardAlertDialogFragment;
 import app.edy.errors.ApplicationShareInfo;
+import app.settings.AddCardFragment;
 import app.settings.ButtonFragment;
+import app.settings.EdyCardFragment;
+import app.settings.TabOsaifuIssuedFragment;
 import app.util.ClientFactory;
 import app.util.ListenerCallback;
 import app.util.TransactionState;
@@ -30,9 +33,11 @@ import base.BaseActivity;
 import entry.AppEntry;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.MyPageLoginFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.MyPagePointInfoFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.TabCardNotLoggedInFragment;
+import jp.belvevio.edyapp.android.view.top.fragment.TabOsaifuFragment;
 import params.DialogParams;
 import toppage.TopPageParams;
 
@@ -47,7 +52,8 @@ import toppage.TopPageParams;
  */
 public class TopPage extends BaseActivity implements ButtonFragment.ClickListener,
         TabCardNotLoggedInFragment.CardActionListener, MyPageLoginFragment.LoginNavigationListener,
-        MyPagePointInfoFragment.PointsNavigationListener {
+        MyPagePointInfoFragment.PointsNavigationListener, TabOsaifuIssuedFragment.IssuedTabActions,
+        EdyCardFragment.EdyCardFragmentListener, AddCardFragment.AddCardFragmentListener {
 
     private static final String TAG = "TopPage";
 
@@ -110,10 +116,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             SCREEN_DISCOVER, SCREEN_CAMPAIGN, SCREEN_LOGOUT,
     };
 
-    /** Fragments of the chip tab and of the card tab (logged in), by class name. */
-    static final String FRAGMENT_OSAIFU = "jp.belvevio.edyapp.android.view.top.fragment.TabOsaifuFragment";
-    static final String FRAGMENT_CARD = "jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment";
-
     /** Extra naming the card (card number) for the card screens started from a tile. */
     public static final String EXTRA_EDY_NO = "EDY_NO";
 
@@ -130,9 +132,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     private TabLayout tabs;
 
     /** The chip tab: issued (balance), not issued (start button) or no chip app. */
-    public Fragment osaifuFragment;
+    public TabOsaifuFragment osaifuFragment;
     /** The card tab while the member is logged in: the registered cards with their balances. */
-    public Fragment cardFragment;
+    public TabCardFragment cardFragment;
     /** The card tab while no member is logged in. */
     public TabCardNotLoggedInFragment notLoggedInCardFragment;
     /** The member area above the tabs while logged out: the login button. */
@@ -541,34 +543,31 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             return;
         }
         Fragment current = fm.findFragmentByTag(TAB_FRAGMENT_TAG);
-        String wanted;
+        Class<? extends Fragment> wanted;
         if (tab == TopPageParams.TAB_OSAIFU) {
-            wanted = FRAGMENT_OSAIFU;
+            wanted = TabOsaifuFragment.class;
         } else {
-            wanted = loggedIn ? FRAGMENT_CARD : TabCardNotLoggedInFragment.class.getName();
+            wanted = loggedIn ? TabCardFragment.class : TabCardNotLoggedInFragment.class;
         }
-        if (!reload && current != null && current.getClass().getName().equals(wanted)) {
+        if (!reload && current != null && current.getClass() == wanted) {
             return;
         }
         Fragment fragment;
-        try {
-            fragment = fm.getFragmentFactory().instantiate(getClassLoader(), wanted);
-        } catch (Fragment.InstantiationException e) {
-            // The tab's fragment is not in this build: the tab stays empty.
-            Log.w(TAG, "tab fragment not available: " + wanted, e);
-            if (current != null) {
-                fm.beginTransaction().remove(current).commitNow();
-            }
-            return;
-        }
-        if (tab == TopPageParams.TAB_OSAIFU) {
-            osaifuFragment = fragment;
-        } else if (fragment instanceof TabCardNotLoggedInFragment) {
-            notLoggedInCardFragment = (TabCardNotLoggedInFragment) fragment;
+        if (wanted == TabOsaifuFragment.class) {
+            osaifuFragment = new TabOsaifuFragment();
+            fragment = osaifuFragment;
+        } else if (wanted == TabCardFragment.class) {
+            cardFragment = new TabCardFragment();
+            fragment = cardFragment;
         } else {
-            cardFragment = fragment;
+            notLoggedInCardFragment = new TabCardNotLoggedInFragment();
+            fragment = notLoggedInCardFragment;
         }
         fm.beginTransaction().replace(R.id.top_page_container, fragment, TAB_FRAGMENT_TAG).commitNow();
+        if (fragment == cardFragment) {
+            // The card pager is built once the tab's view is there; it opens on the card asked for.
+            cardFragment.setupTabs(pageModel.transition != null ? pageModel.transition.cardId : null);
+        }
     }
 
     /** Shows the card tab's fragment that fits the login state (cards, or the login prompt). */
@@ -679,6 +678,22 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         }
     }
 
+    /** Opens a web page of a notice picture in the app's browser. */
+    void openLink(String url) {
+        if (url == null || url.isEmpty() || !isScreenInBuild(SCREEN_INTERNAL_BROWSER)) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(this, SCREEN_INTERNAL_BROWSER);
+        intent.setData(android.net.Uri.parse(url));
+        startActivity(intent);
+    }
+
+    /** The remote notice settings (pictures above and under the chip and card tiles, their links). */
+    static app.config2.RemoteConfigAppCloseJson notices() {
+        return app.config2.RemoteConfigAppCloseJson.fromJson(
+                app.config2.NoticeKey.APP_CLOSE_NOTIFICATION.getValueAsString());
+    }
+
     // chip tab, not issued: start using the e-money on the phone (J06)
     @Override
     public void onClick2() {
@@ -703,14 +718,13 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         openScreen(SCREEN_LOGIN, null);
     }
 
-    // The actions of the chip tab when issued (TabOsaifuIssuedFragment.IssuedTabActions) and of the
-    // card tiles (EdyCardFragment.EdyCardFragmentListener, AddCardFragment.AddCardFragmentListener).
-    // Those fragments join the build with app.config2.NoticeKey (remote config); the page then
-    // implements their interfaces with these methods and the four notice-link actions.
+    // chip tab, issued (TabOsaifuIssuedFragment)
+    @Override
     public void openBalance() {
         openScreen(SCREEN_ONLINE_BALANCE, getChipEdyNo());
     }
 
+    @Override
     public void openCharge() {
         // The charge starts with the chip's card as the charge target (J11-J15).
         String edyNo = getChipEdyNo();
@@ -718,43 +732,74 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         openScreen(SCREEN_CHARGE, edyNo);
     }
 
+    @Override
     public void openEdyHistory() {
         openScreen(SCREEN_DETAILS, getChipEdyNo());
     }
 
+    @Override
+    public void openLicense() {
+        openLink(notices().getOsaifuAboveLink());
+    }
+
+    @Override
     public void openSend() {
         openScreen(SCREEN_MOBILE_CHANGE, getChipEdyNo());
     }
 
+    @Override
     public void openSettings() {
         openScreen(SCREEN_SETTING, null);
     }
 
+    @Override
+    public void openTopUp() {
+        openLink(notices().getOsaifuUnderLink());
+    }
+
+    // card tiles (EdyCardFragment) and the add-card page (AddCardFragment)
+    @Override
+    public void onCloseRequested() {
+        openLink(notices().getCardUnderLink());
+    }
+
+    @Override
     public void onNumberAction(String cardId) {
         openScreen(SCREEN_CARD_DESIGN, cardId);
     }
 
+    @Override
     public void onSecondaryAction(String cardId) {
         setChargeTarget(cardId);
         openScreen(SCREEN_CHARGE, cardId);
     }
 
+    @Override
     public void onTertiaryAction(String cardId) {
         openScreen(SCREEN_DETAILS, cardId);
     }
 
+    @Override
     public void onPrimaryAction(String cardId) {
         openScreen(SCREEN_NOTIFICATION_SETTING, cardId);
     }
 
+    @Override
+    public void onSimpleAction() {
+        openLink(notices().getCardAboveLink());
+    }
+
+    @Override
     public void onAddCardRequested() {
         openScreen(SCREEN_POINT_SETTING, null);
     }
 
+    @Override
     public void onGroupAction() {
         openScreen(SCREEN_HELP, null);
     }
 
+    @Override
     public void onAddCard() {
         openScreen(SCREEN_OTHER_CARD, null);
     }

@@ -31,7 +31,7 @@ import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
 // import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCard; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCardComplete; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete; (not in the build yet: named by its string below)
-import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm;
+// import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.charge.BlackListUserError; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorComplete; (not in the build yet: named by its string below)
@@ -53,7 +53,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidComplet
 // import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.coupon.Coupon; (not in the build yet: named by its string below)
-import jp.belvevio.edyapp.android.view.delete.EdyDelete;
+// import jp.belvevio.edyapp.android.view.delete.EdyDelete; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.delete.EdyDeleteComplete; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.delete.EdyDeleteNega; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.details.DetailsPage; (not in the build yet: named by its string below)
@@ -80,7 +80,7 @@ import jp.belvevio.edyapp.android.view.feedback.UserFeedbackComplete;
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingError;
 import jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError;
 // import jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait; (not in the build yet: named by its string below)
-import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;
+// import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.mypage.MypageRegist;
@@ -120,7 +120,7 @@ import jp.belvevio.edyapp.android.view.top.ApplicationInformationPage;
 // import jp.belvevio.edyapp.android.view.top.RakutenCardFunction; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.top.TopPage;
 // import jp.belvevio.edyapp.android.view.tutorial.Tutorial; (not in the build yet: named by its string below)
-import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc;
+// import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.unregisteredcard.EdyHistory; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.unregisteredcard.GiftList; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard; (not in the build yet: named by its string below)
@@ -229,14 +229,14 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             AutoChargeSettingComplete.class.getName(), //自動点増し設定完了画面
             "jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancel", //自動点増し解除確認画面
             AutoChargeCancelComplete.class.getName(), //自動点増し解除完了画面
-            NonIssueTop.class.getName(),
+            "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop",
             IssueFeliCaError.class.getName(),
 
             "jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait",
             "jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration",
             "jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth",
             InitialSettingError.class.getName(),
-            EdyDelete.class.getName(),
+            "jp.belvevio.edyapp.android.view.delete.EdyDelete",
 
             "jp.belvevio.edyapp.android.view.delete.EdyDeleteNega",
             "jp.belvevio.edyapp.android.view.delete.EdyDeleteComplete",
@@ -247,7 +247,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.view.game.Game",
             "jp.belvevio.edyapp.android.view.coupon.Coupon",
 
-            CardRegistrationConfirm.class.getName(),
+            "jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm",
             "jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete",
             "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain",
             "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCard",
@@ -259,7 +259,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCardComplete",
             "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtError",
 
-            WelcomeNfc.class.getName(),
+            "jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc",
             "jp.belvevio.edyapp.android.view.tutorial.Tutorial",
             "jp.belvevio.edyapp.android.view.details.DetailsPage",
             MypageRegist.class.getName(),

@@ -45,17 +45,17 @@ import startup.StartState
 import app.felica3.Task2
 import toppage.TopPageParams
 import jp.belvevio.edyapp.R
-import jp.belvevio.edyapp.android.common.activity.InternalBrowser
+// import jp.belvevio.edyapp.android.common.activity.InternalBrowser (not in the build yet: opened by its class name below)
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftShowCampaignRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowCampaignResultBean
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
-import jp.belvevio.edyapp.android.view.delete.EdyDelete
-import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop
+// import jp.belvevio.edyapp.android.view.delete.EdyDelete (not in the build yet: opened by its class name below)
+// import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop (not in the build yet: opened by its class name below)
 import jp.belvevio.edyapp.android.view.start.NoNfcError
 import jp.belvevio.edyapp.android.view.start.Start
 import jp.belvevio.edyapp.android.view.top.TopPage
-import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc
+// import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc (not in the build yet: opened by its class name below)
 import android.content.Intent
 import android.os.AsyncTask
 import java.lang.ref.WeakReference
@@ -190,7 +190,7 @@ class StartupChecker(
                 connection.edyNumber = url
                 connection.appClose = true
                 connection.baseRecord = baseRecord
-                InternalBrowser.launch(start, connection)
+                start.startActivityForResult(Intent().setClassName(start, "jp.belvevio.edyapp.android.common.activity.InternalBrowser").putExtra("TRANSITION_PARAMETER", connection), connection.baseRecord.count) // by name until InternalBrowser joins the build
                 // Start is neither finished nor routed onward here. The browser takes over.
                 return
             }
@@ -322,7 +322,7 @@ class StartupChecker(
                 val value = NonIssueParams.Builder()
                 // The issuing flag comes from start.model, not from this.state.isIssuing.
                 value.issuing = start.model.isIssuing
-                NonIssueTop.launch(start, value)
+                start.startActivityForResult(Intent().setClassName(start, "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop").putExtra("TRANSITION_PARAMETER", value), value.requestCode) // by name until NonIssueTop joins the build
                 start.finish()
                 return
             }
@@ -337,7 +337,7 @@ class StartupChecker(
                 // The NFC tutorial shows once: the flag is cleared before launching it.
                 if (manipulator.get(appPrefs) as Boolean) {
                     manipulator.set(false, appPrefs)
-                    start.startActivity(Intent(start, WelcomeNfc::class.java))
+                    start.startActivity(Intent().setClassName(start, "jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc")) // by name until WelcomeNfc joins the build
                     start.finish()
                     return
                 } else {
@@ -553,7 +553,7 @@ class StartupChecker(
                             FelicaError.ERR_IS_DELETING -> {
                                 val value = EdyDeleteParams.TransitionParams()
                                 value.returnToTop = true
-                                EdyDelete.launch(outerActivity, value)
+                                outerActivity.startActivityForResult(Intent().setClassName(outerActivity, "jp.belvevio.edyapp.android.view.delete.EdyDelete").putExtra("TRANSITION_PARAMETER", value), value.requestCode) // by name until EdyDelete joins the build
                                 // Start is finished so back navigation does not return to it.
                                 outerActivity.finish()
                                 return

@@ -54,6 +54,7 @@ object AutoChargeSettings {
      * @param context Context
      * @param keepChargePass trueの場合はエラー情報も削除する
      */
+    @JvmStatic
     fun resetAutoCharge(
         context: Context?,
         keepChargePass: Boolean
@@ -76,6 +77,7 @@ object AutoChargeSettings {
      * @param context Context
      * @return 有効化のフラグ
      */
+    @JvmStatic
     fun isAutoChargeEnabled(context: Context?): Boolean {
         val prefs = AppPrefs.getInstance(context)
         // The !! throws if the stored value is null.
@@ -88,6 +90,7 @@ object AutoChargeSettings {
      * @param context Context
      * @return スレッショルド
      */
+    @JvmStatic
     fun getAutoChargeThreshold(context: Context?): Int {
         val prefs = AppPrefs.getInstance(context)
         return AppPrefs.PrefKey.AC_THRESHOLD.manipulator[prefs]!!
@@ -98,6 +101,7 @@ object AutoChargeSettings {
      *
      * @param context Context
      */
+    @JvmStatic
     fun isApplicationUpdatedFromPrevious(context: Context?): Boolean {
         val prefs = AppPrefs.getInstance(context)
         return AppPrefs.PrefKey.APPLICATION_UPDATED_FROM_PREVIOUS_FLAG.manipulator[prefs]!!
@@ -108,6 +112,7 @@ object AutoChargeSettings {
      *
      * @param context Context
      */
+    @JvmStatic
     fun isApplicationUpdated(context: Context?): Boolean {
         val prefs = AppPrefs.getInstance(context)
         return AppPrefs.PrefKey.APPLICATION_UPDATED_FLAG.manipulator[prefs]!!
@@ -118,6 +123,7 @@ object AutoChargeSettings {
      *
      * @param context Context
      */
+    @JvmStatic
     fun clearAutoChargeError(context: Context?) {
         val prefs = AppPrefs.getInstance(context)
         AppPrefs.PrefKey.AC_ERROR_MESSAGE.getManipulator().set(null, prefs)
@@ -131,6 +137,7 @@ object AutoChargeSettings {
      * @param threshold      スレッショルド
      * @param chargeSettings チャージ方法(CHARGE_TYPE)
      */
+    @JvmStatic
     fun saveAutoChargeSettings(
         context: Context?, enabledFlag: Boolean?, threshold: Int?, chargeSettings: String?,
         chargeAmount: Int?, chargeDailyLimit: Int?
@@ -163,6 +170,7 @@ object AutoChargeSettings {
      * @param context Context
      * @param enabled 有効化フラグ
      */
+    @JvmStatic
     fun setAutoChargeEnabled(context: Context?, enabled: Boolean) {
         val prefs = AppPrefs.getInstance(context)
         AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(enabled, prefs)
@@ -174,6 +182,7 @@ object AutoChargeSettings {
      * @param context    [Context]
      * @param chargeType チャージ方法
      */
+    @JvmStatic
     fun setChargeType(context: Context?, chargeType: ChargeSetting) {
         val prefs = AppPrefs.getInstance(context)
         AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().set(chargeType.value, prefs)
@@ -185,11 +194,13 @@ object AutoChargeSettings {
      * @param context [Context]
      * @return チャージ金額
      */
+    @JvmStatic
     fun getAutoChargeAmount(context: Context?): Int {
         val prefs = AppPrefs.getInstance(context)
         return AppPrefs.PrefKey.AC_AMOUNT.manipulator[prefs]!!
     }
 
+    @JvmStatic
     fun getAutoChargeDailyLimit(context: Context?): Int {
         val prefs = AppPrefs.getInstance(context)
         return AppPrefs.PrefKey.AC_DAILY_LIMIT.manipulator[prefs]!!
@@ -198,6 +209,7 @@ object AutoChargeSettings {
     /**
      * Zero means "not given": the stored value is kept rather than overwritten with 0.
      */
+    @JvmStatic
     fun setIfNonZero(
         prefs: AppPrefs,
         manipulator: AppPrefs.Manipulator<Int?>,
@@ -211,6 +223,7 @@ object AutoChargeSettings {
      *
      * @param subject アカウントのsubject
      */
+    @JvmStatic
     fun setBiometricsAuth(context: Context, subject: String?) {
         AppPrefs.PrefKey.CHARGE_AUTH_TYPE.setValue(context, AuthType.BIOMETRICS.value)
         // With no subject the stored hash is cleared, so ChargeAuthResolver resolves no account to
@@ -234,6 +247,7 @@ object AutoChargeSettings {
     /**
      * パスワードによるチャージへの認証を有効化する.
      */
+    @JvmStatic
     fun setPasswordAuth(context: Context) {
         AppPrefs.PrefKey.CHARGE_AUTH_TYPE.setValue(context, AuthType.PASSWORD.value)
         // Switching to password drops the biometrics account hash.

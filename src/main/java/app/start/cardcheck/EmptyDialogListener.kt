@@ -11,7 +11,7 @@ import java.io.Serializable
  */
 class EmptyDialogListener : SerializableDialogButtonListener<Start>, Serializable {
 
-    override fun onButtonClick(parent: FragmentActivity, dialog: DialogInterface) {
+    override fun onButtonClick(parent: Start, dialog: DialogInterface) {
         // 何もしない
     }
 
