@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import jp.belvevio.edyapp.testing.AppHost;
  * code; only the "chip not ready" code (4001) offers the way to IssueFeliCaError, the others only
  * close; the flow's dismiss listener hears the dialog close.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class IssueChipErrorDialogTest {
 
     /** Stands in for IssueProcessWait, the screen the issue runs on. */

@@ -14,7 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import app.charge.state.ResultState;
 import app.charge.state.ResultStore;
@@ -32,7 +32,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  * the device change), opened with the intents their callers build: each shows its result and its
  * button (or back) leads to the top page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class MigrationEndScreensTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +28,7 @@ import toppage.TopPageParams;
  * The top page's answer to the server's "unlink Edy online" result (UnlinkResultHandler3): a
  * result tells the member the link is gone, no result shows the error as a dialog.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class UnlinkResultTest {
 
     private static TopPage openTopPage() {
