@@ -74,14 +74,14 @@ public final class GameClickListener implements View.OnClickListener {
         // A missing fragment makes this null, and the campaignShown read below then throws a
         // NullPointerException.
         CampaignAreaFragment campaignArea = (CampaignAreaFragment) areaFragment;
-        GameExtras.Params extras = new GameExtras.Params();
+        GameExtras.GameParams extras = new GameExtras.GameParams();
         // True when ApplicationShareInfo lists at least one active card; an empty list gives
         // false.
-        extras.hasActiveCards = !ApplicationShareInfo.getInstance().listActive().isEmpty();
+        extras.stampEnabled = !ApplicationShareInfo.getInstance().listActive().isEmpty();
         Felica.isFelicaSupported();
-        extras.campaignShown = campaignArea.campaignShown;
+        extras.showHome = campaignArea.campaignShown;
         // The card id from CardInfoFlow is cast to String, so it must hold a String or null.
-        extras.cardId = (String) CardInfoFlow.resolve(page2).value;
+        extras.edyNo = (String) CardInfoFlow.resolve(page2).value;
         Game.launchForResult(page2, extras);
     }
 }

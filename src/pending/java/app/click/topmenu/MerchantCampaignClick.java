@@ -7,7 +7,7 @@ import app.analytics.params.Analytics;
 import app.analytics.params.AnalyticsParams;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
-import app.campaign.CampaignExtras;
+import app.edy.model.PayloadHolder;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
@@ -50,16 +50,16 @@ public final class MerchantCampaignClick implements View.OnClickListener {
     public static final void openCampaign(MerchantCampaignClick click, View view) {
         // The same Edy number is sent to analytics and passed on to the campaign screen as
         // message.
-        String edyNo = click.activity.model.params.edyNo;
+        String edyNo = click.activity.model.info.edyNo;
         ApplicationShareInfo instance = ApplicationShareInfo.getInstance();
         EdyMerchantListActivity edyMerchantListActivity = click.activity;
-        String caller = instance.getTaskInfo(edyMerchantListActivity).callerApp;
+        String caller = instance.getTaskInfo(edyMerchantListActivity).app;
         AnalyticsParams aparam = new AnalyticsParams();
         aparam.putCallerApp(caller);
         aparam.putEdyNo(edyNo);
         Analytics.trackWithParams("[Edy_Android_app]top", null, aparam, "top_menu_campaign");
-        CampaignExtras.TransitionParam param = new CampaignExtras.TransitionParam();
-        param.message = edyMerchantListActivity.model.params.edyNo;
+        PayloadHolder.Payload param = new PayloadHolder.Payload();
+        param.message = edyMerchantListActivity.model.info.edyNo;
         ViewHelpers.startFadeIn(edyMerchantListActivity, view);
         Campaign.start(edyMerchantListActivity, param);
         // setResult must come before finish for the caller to receive result code 1010; the coupon

@@ -7,7 +7,7 @@ import app.analytics.params.AnalyticsParams;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
-import app.coupon.CouponExtras;
+import state.SessionState;
 import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
 import reflect.signature.SignatureFactory;
@@ -45,16 +45,16 @@ public final class MerchantCouponClick implements View.OnClickListener {
      */
     public static final void openCoupon(MerchantCouponClick click, View view) {
         // The Edy number goes both to analytics and, as label, to the coupon screen.
-        String edyNo = click.activity.model.params.edyNo;
+        String edyNo = click.activity.model.info.edyNo;
         ApplicationShareInfo instance = ApplicationShareInfo.getInstance();
         EdyMerchantListActivity edyMerchantListActivity = click.activity;
-        String caller = instance.getTaskInfo(edyMerchantListActivity).callerApp;
+        String caller = instance.getTaskInfo(edyMerchantListActivity).app;
         AnalyticsParams aparam = new AnalyticsParams();
         aparam.putCallerApp(caller);
         aparam.putEdyNo(edyNo);
         Analytics.trackWithParams("[Edy_Android_app]top", null, aparam, "top_menu_coupon");
-        CouponExtras.StateDetail param = new CouponExtras.StateDetail();
-        param.label = edyMerchantListActivity.model.params.edyNo;
+        SessionState.StateDetail param = new SessionState.StateDetail();
+        param.label = edyMerchantListActivity.model.info.edyNo;
         ViewHelpers.startFadeIn(edyMerchantListActivity, view);
         Coupon.start(edyMerchantListActivity, param);
         // The list screen is finished without setting a result, unlike the campaign path.

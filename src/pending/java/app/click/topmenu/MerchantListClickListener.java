@@ -10,7 +10,7 @@ import app.autocharge3.SdkInitializer;
 import app.balance.CardInfoFlow;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.top.ScreenState;
+import model.ScreenState;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
@@ -73,9 +73,9 @@ public final class MerchantListClickListener implements View.OnClickListener {
         // throws, which onClick reports.
         CampaignAreaFragment campaignArea = (CampaignAreaFragment) areaFragment;
         ScreenState.ScreenInfo screenInfo = new ScreenState.ScreenInfo();
-        screenInfo.campaignShown = campaignArea.campaignShown;
+        screenInfo.showBadge = campaignArea.campaignShown;
         // The card id from CardInfoFlow is cast to String, so it must hold a String or null.
-        screenInfo.cardId = (String) CardInfoFlow.resolve(page2).value;
+        screenInfo.edyNo = (String) CardInfoFlow.resolve(page2).value;
         Intent intent = new Intent(page2, EdyMerchantListActivity.class);
         intent.putExtra("TRANSITION_PARAMETER", screenInfo);
         // The result comes back to the page's onActivityResult with request code 2501.

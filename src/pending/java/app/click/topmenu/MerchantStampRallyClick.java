@@ -11,7 +11,7 @@ import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.edy.errors.ApplicationShareInfo;
 import app.game.GameExtras;
-import app.top.MerchantListExtras;
+import model.ScreenState;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 
@@ -47,24 +47,24 @@ public final class MerchantStampRallyClick implements View.OnClickListener {
      */
     public static final void openStampRally(MerchantStampRallyClick click, View view) {
         // The Edy number is sent to analytics and later copied into the game parameters.
-        String edyNo = click.activity.model.params.edyNo;
+        String edyNo = click.activity.model.info.edyNo;
         ApplicationShareInfo instance = ApplicationShareInfo.getInstance();
         EdyMerchantListActivity edyMerchantListActivity = click.activity;
-        String caller = instance.getTaskInfo(edyMerchantListActivity).callerApp;
+        String caller = instance.getTaskInfo(edyMerchantListActivity).app;
         AnalyticsParams aparam = new AnalyticsParams();
         aparam.putCallerApp(caller);
         aparam.putEdyNo(edyNo);
         Analytics.trackWithParams("[Edy_Android_app]top", null, aparam, "top_menu_stamprally");
         ViewHelpers.startFadeIn(edyMerchantListActivity, view);
-        GameExtras.TransitionParam param = new GameExtras.TransitionParam();
-        // hasActiveCard is true only when listActive returns at least one entry.
-        param.hasActiveCard = !ApplicationShareInfo.getInstance().listActive().isEmpty();
+        GameExtras.GameParams param = new GameExtras.GameParams();
+        // stampEnabled is true only when listActive returns at least one entry.
+        param.stampEnabled = !ApplicationShareInfo.getInstance().listActive().isEmpty();
         NfcUtils.isFelicaAppInstalled(edyMerchantListActivity);
-        // Balance and Edy number come from the list screen's parameters; the Edy number is stored
-        // in point.
-        MerchantListExtras.MerchantListParams merchantParams = edyMerchantListActivity.model.params;
-        param.balance = merchantParams.balance;
-        param.point = merchantParams.edyNo;
+        // The home button setting and Edy number come from the list screen's parameters and are
+        // handed on unchanged.
+        ScreenState.ScreenInfo merchantParams = edyMerchantListActivity.model.info;
+        param.showHome = merchantParams.showBadge;
+        param.edyNo = merchantParams.edyNo;
         Game.launch(edyMerchantListActivity, param);
         // Finished without setting a result, so the caller receives none.
         edyMerchantListActivity.finish();

@@ -138,7 +138,7 @@ open class AutoChargeSetting : BaseActivity() {
                 // When this check passes, a dialog is shown and the method returns without calling
                 // chargeByType, so the charge only continues through the dialog listeners; below
                 // API 33, or when the check fails, the charge starts at once.
-                if (NotificationPermissionDialogs.canPostNotifications(activity)) {
+                if (NotificationPermissionDialogs.isNotificationPermissionDenied(activity)) {
                     // With a rationale due, the dialog offers the settings screen or cancel;
                     // otherwise it asks for the permission directly.
                     if (activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
