@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import trace.CreateTracer;
 
 import app.filter.fragment.LoadingFilterFragment;
 import app.filter.fragment.WebViewReloadFilterFragment;
@@ -90,12 +90,12 @@ public class TopAnnouncement extends BaseActivity {
 
 
     /**
-     * Runs the CreditCardCompleteDialogListener hook before super.onCreate, so the hook sees the
+     * Runs the create trace hook before super.onCreate, so the hook sees the
      * call before any state is restored or the layout is set.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.beforeCreate(
+        CreateTracer.trace(
                 SignatureFactory.makeJoinPointWithArgument(ON_CREATE_STATIC_PART, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 

@@ -17,6 +17,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.charge.WebViewHelper;
+import app.util2.ToastHelper;
+
 import base.ActionBarController;
 import base.BaseActivity;
 
@@ -145,7 +148,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
         if (!this.webViewCanGoBack) {
             // webViewCanGoBack starts false and is cleared on every load, so this toast shows
             // until it is set to true.
-            WebUtil.showToast(getApplicationContext(),
+            ToastHelper.showToast(getApplicationContext(),
                            getString(R.string.toast_str_cannot_back_webview));
             return;
         }
@@ -555,9 +558,9 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
                 }
 
                 // サーバ依存のJavaScript関数を呼び出す
-                WebViewScripts.PromptFunction.PROMPT_BACK_FUNCTION_NAME.execJavaScript(webView);
-                WebViewScripts.PromptFunction.PROMPT_LOGOUT_FUNCTION_NAME.execJavaScript(webView);
-                WebViewScripts.PromptFunction.PROMPT_MENU_FUNCTION_NAME.execJavaScript(webView);
+                WebViewHelper.JsBridgeScript.PROMPT_BACK_FUNCTION_NAME.execJavaScript(webView);
+                WebViewHelper.JsBridgeScript.PROMPT_LOGOUT_FUNCTION_NAME.execJavaScript(webView);
+                WebViewHelper.JsBridgeScript.PROMPT_MENU_FUNCTION_NAME.execJavaScript(webView);
 
                 // 状態を覚える
                 historyConditions.url = url;

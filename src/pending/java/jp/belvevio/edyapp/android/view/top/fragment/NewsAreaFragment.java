@@ -12,8 +12,8 @@ import balance.CookieOptions;
 
 import app.aspect.DoubleTapAspect;
 
-import transition.AnnouncementTransition.TransitionParameter;
-import transition.AnnouncementTransition.TransitionParameter.DisplayType;
+import announcement.AnnouncementModel.Parameter;
+import announcement.AnnouncementModel.Parameter.DisplayType;
 
 import entry.AppEntry;
 
@@ -160,14 +160,14 @@ public class NewsAreaFragment extends Fragment {
       param = DisplayType.NONE;
     }
 
-    final TransitionParameter args = new TransitionParameter();
-    args.displayType = param;
+    final Parameter args = new Parameter();
+    args.pageType = param;
     final ArrayList entries = ApplicationShareInfo.getInstance().listActive();
-    // The name of the first active entry becomes announcementId; with an empty list it stays
+    // The name of the first active entry becomes userAgent (the card number the pages are opened for); with an empty list it stays
     // unset.
     if (!entries.isEmpty()) {
-      String name = ((AppEntry) entries.get(0)).info.name;
-      args.announcementId = name;
+      String name = ((AppEntry) entries.get(0)).details.edyNo;
+      args.userAgent = name;
     }
     final ComponentActivity activity = getActivity();
     
