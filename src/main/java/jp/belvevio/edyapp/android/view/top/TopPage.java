@@ -143,6 +143,13 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     public MyPagePointInfoFragment myPagePointInfoFragment;
     /** Whether a member is logged in (the card tab shows the cards then). */
     public boolean loggedIn;
+    /**
+     * The system's notification-permission request (POST_NOTIFICATIONS), launched from the push lead dialog's
+     * settings button (NotificationPermissionDialogListener). To be registered in onCreate with
+     * NotificationPermissionDialogs.registerRationaleLauncher and the page controller's ReviewPageAction once
+     * those join the build (app.balance.TopPageController is missing); null until then.
+     */
+    public androidx.activity.result.ActivityResultLauncher<String> permissionLauncher;
     /** True while the chip is being read. */
     boolean chipReading;
     /** The chip session of the read now running. */
