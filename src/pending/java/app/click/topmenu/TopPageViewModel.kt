@@ -14,7 +14,7 @@ import androidx.lifecycle.SavedStateHandle
 import app.auth2.getPreferredUsername
 import app.autocharge.AutoChargeFlow
 import app.autocharge.ChargeMethodFlow
-import autochargeparams.AutoChargeSettingTransition
+import model.DetailHolder
 import app.balance.CardInfoFlow
 import balance.FailureCallback
 import app.cancel.ErrorChecker
@@ -24,23 +24,22 @@ import app.charge.ErrorHandler
 import app.charge.FelicaControllerFactory
 import app.charge.NfcUtils
 import chargeconfig.ChargeConfigModel
-import chargeconfig.InfoConfirmModel
-import chargedialog.ChargeDialogActions
+import app.charge.callback.ChargeDialogListener
 import chargedialog.ChargeDialogCallbacks
 import chargedialog.ChargeDialogHandlers
-import chargedialog.ChargeDialogListeners
+import app.charge.callback.DialogActionListener
 import chargedialog.ChargeDialogReceivers
 import app.charge2.CardTokenSelector
 import app.charge2.ChargeFlow
 import charge.state.ChargeMethodState
-import chargemethod.SelectCardTransition
+import charge.state.TokenListState
 import chargeparams.CardRakutenIdChargeTransition
 import chargeparams.CreditCardChargeTransition
 import chargeparams.PointChargeTransition
 import chargeparams.RakutenIdChargeTransition
-import commondialog.CommonDialogActions
-import commondialog.CommonDialogCallbacks
-import commondialog.CommonDialogHandlers
+import app.melmebex.DialogCallbackSwitch
+import app.melmebex.MigrationDialogListener
+import app.melmebex.RetryDialogListener as PointSelectRetryListener
 import app.config2.RemoteConfigAppCloseJson
 import app.config2.NoticeKey
 import app.config2.RemoteConfigMnoBannerImageJsonForTopPage
@@ -69,7 +68,6 @@ import jp.belvevio.edyapp.android.view.charge.CreditCardCharge
 import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView
 import jp.belvevio.edyapp.android.view.charge.RakutenIdCharge
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod
 import jp.belvevio.edyapp.android.view.point.PointSelect
@@ -85,10 +83,9 @@ import app.model2.BaseRecord
 import app.model2.ExtendedRecord
 import app.crash.ErrorReporter
 import app.edy.request.BankChargeRequester
-import request.ChargeSettingRequests
 import app.edy.request.EdyOnlineRequests
-import settingdialog.SettingDialogActions
-import settingdialog.SettingDialogCallbacks
+import app.autocharge2.DialogClickListener
+import app.autocharge2.DialogButtonClickListener
 import app.edy.errors.ApplicationShareInfo
 import app.auth3.UserAuthorizationViewModel
 import app.util.ClientFactory
@@ -317,8 +314,8 @@ class TopPageViewModel(
                 activity, error,
                 ShowAuthDialogListener(),
                 BankAutoChargeSettingLoginOrSetupListener(),
-                SettingDialogActions(1),
-                SettingDialogCallbacks(1),
+                DialogClickListener(1),
+                DialogButtonClickListener(1),
                 BankAutoChargeSettingReAuthenticateListener(),
                 null, 260
             )
@@ -411,7 +408,7 @@ class TopPageViewModel(
                     BankChargeTransitionListener(),
                     BankChargeRetryListener(),
                     BankChargeLoginClickListener(),
-                    ChargeDialogActions(1),
+                    ChargeDialogListener(1),
                     null, 260
                 )
             }
@@ -608,7 +605,7 @@ class TopPageViewModel(
         }
 
         /**
-         * requestDirectly must be non-null. true sends ChargeSettingRequests straight away without
+         * requestDirectly must be non-null. true sends the Edy online unlink straight away without
          * authorization. false starts BANK_CHARGE_SETTING_LOGIN with a progress dialog. Either way
          * the context is stored first.
          */
@@ -620,8 +617,8 @@ class TopPageViewModel(
                 val context = BankChargeSettingOperationContext(issuedParam, "", "", false)
                 viewModel.operationContext.value = context
                 if (booleanValue) {
-                    val callback = BankChargeSettingRequestCallback
-                    ChargeSettingRequests.start(act, ActivityResultCallback(act, callback, null), issuedParam.label, issuedParam.name)
+                    val callback = UnlinkResultHandler2.instance
+                    EdyOnlineRequests.unlink(act, ActivityResultCallback(act, callback, null), issuedParam.label, issuedParam.name)
                 } else {
                     viewModel.startUserAuthorization(act, UserAuthOperation.BANK_CHARGE_SETTING_LOGIN, showProgress = true)
                 }
@@ -684,7 +681,8 @@ class TopPageViewModel(
          */
         override fun onNoChargeSetting(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord) {
             val params = ChargeConfigModel.UnsetTransitionData(issuedParam.label)
-            val intent = Intent(activity, ChargeConfigUnset::class.java)
+            // by name until ChargeConfigUnset joins the build
+            val intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset")
             intent.putExtra("TRANSITION_PARAMETER", params)
             activity.startActivity(intent)
         }
@@ -756,8 +754,8 @@ class TopPageViewModel(
                 activity, error,
                 RetryDialogListener(),
                 MyPageLoginClearAuthListener(),
-                CommonDialogActions(1),
-                ChargeDialogCallbacks(1),
+                DialogCallbackSwitch(1),
+                ChargeDialogCallbacks(),
                 null, true
             )
         }
@@ -852,10 +850,10 @@ class TopPageViewModel(
                 val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.label)
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
-                    ChargeDialogHandlers(2),
+                    ChargeDialogHandlers(),
                     RakutenCreditCardAutoChargeRetryListener(),
-                    ChargeDialogListeners(2),
-                    CommonDialogCallbacks(1),
+                    DialogActionListener(2),
+                    MigrationDialogListener(1),
                     isOmaRegistered,
                     ShowRakutenInfoDialogListener()
                 )
@@ -881,14 +879,14 @@ class TopPageViewModel(
                                 // The issued record is copied into the auto-charge parameters.
                                 // preferredUsername is null when there is no current ID token, and
                                 // the request code is 0.
-                                val params = AutoChargeSettingTransition.Parameter()
+                                val params = DetailHolder.DetailBody()
                                 BaseRecord.copyFrom(record, params)
                                 val chargeMethod = ctx.getChargeMethodResultBean
-                                params.chargeMethodType = chargeMethod.chargeMethodType
+                                params.info = chargeMethod.chargeMethodType
                                 val token = userAuthorizationViewModel.currentIdToken()
-                                params.preferredUsername = if (token != null) getPreferredUsername(token) else null
-                                params.isInitialLocked = chargeMethod.uucCardChargeInfo.isInitialLocked
-                                params.requestCode = 0
+                                params.title = if (token != null) getPreferredUsername(token) else null
+                                params.flag = chargeMethod.uucCardChargeInfo.isInitialLocked
+                                params.count = 0
                                 AutoChargeSetting.start(activity, params)
                             }
                         }
@@ -938,9 +936,9 @@ class TopPageViewModel(
                 val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.label)
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
-                    ChargeDialogReceivers(2),
+                    ChargeDialogReceivers(),
                     RakutenIdChargeClearAuthListener(),
-                    CommonDialogHandlers(1),
+                    PointSelectRetryListener(1),
                     RakutenIdLoginListener(),
                     isOmaRegistered,
                     ShowRakutenDialogListener()
@@ -1075,15 +1073,15 @@ class TopPageViewModel(
             override fun onSelectCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, message: String, availability: CreditCardAvailability?) {
                 val page = mActivity.get()
                 if (page != null) {
-                    val params = SelectCardTransition.Parameter()
+                    val params = TokenListState.TokenListDetail()
                     BaseRecord.copyFrom(issuedParam, params)
                     // The selection screen always gets request code 0, while onConfirmCard uses
                     // the code it is given.
-                    params.requestCode = 0
-                    params.cardList = cardList
-                    params.message = message
+                    params.count = 0
+                    params.cards = cardList
+                    params.token = message
                     // A null availability is passed on as a null value.
-                    params.setCreditAvailability(availability?.value)
+                    params.setType(availability?.value)
                     ProgressDialogFragment.dismissIfShowing(page)
                     ChargeConfigSelectCard.start(page, params)
                 }
@@ -1093,9 +1091,9 @@ class TopPageViewModel(
                 val page = mActivity.get()
                 if (page != null) {
                     val edyNo = issuedParam.label
-                    val params = InfoConfirmModel.InfoConfirmData(edyNo, message, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, availability)
+                    val params = ChargeConfigModel.ChargeConfigParam(edyNo, message, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, availability)
                     ProgressDialogFragment.dismissIfShowing(page)
-                    ChargeConfigInfoConfirm.start(page, params, requestCode)
+                    ChargeConfigInfoConfirm.launch(page, params, requestCode)
                 }
             }
         }

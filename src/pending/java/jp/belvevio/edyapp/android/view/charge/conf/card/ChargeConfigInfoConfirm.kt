@@ -27,7 +27,7 @@ import reflect.signature.SignatureFactory
 import app.crash.ErrorReporter
 import app.token.request.CardTokenRequest
 import app.token.response.CardTokenResult
-import app.chargeconfig.model.ChargeConfigModel
+import chargeconfig.ChargeConfigModel
 import braroza.RakutenIdModifyViewModel
 import braroza.ChargeConfigInfoConfirmSelectCardClickListener
 import braroza.ChargeConfigInfoConfirmOpenDialogClickListener

@@ -8,7 +8,7 @@ import authorization.MediationCallback
 import app.charge.ErrorHandler
 import app.charge.NfcUtils
 import app.charge.ViewHelpers
-import confirm.ChargeConfirmTransition.ChargeConfigParam
+import chargeconfig.ChargeConfigModel.ChargeConfigParam
 import app.dialog.ProgressDialogFragment
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm as CardChargeConfigInfoConfirm

@@ -1,0 +1,41 @@
+package chargeconfig
+
+import java.io.Serializable
+import java.util.ArrayList
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
+import payment.model.ChargeSetting
+import payment.model.CreditCardAvailability
+
+/**
+ * State of the card-info confirm screen (ChargeConfigInfoConfirm), kept in its saved state: the
+ * parameter it was opened with, the card picked from the list, the security code typed in and
+ * whether the registration runs with the lock flag. Also holds the transition parameters of the
+ * charge-setting screens (the "TRANSITION_PARAMETER" extra).
+ */
+class ChargeConfigModel(@JvmField val param: ChargeConfigParam) : Serializable {
+
+    @JvmField var selectedIndex: Int = 0
+
+    @JvmField var securityCode: String? = null
+
+    @JvmField var withLock: Boolean = false
+
+    /**
+     * What the card-info confirm screen (ChargeConfigInfoConfirm) is opened with: the Edy number
+     * being set up, the text shown in the screen's message (the user name), the card token list
+     * to pick from, the charge setting being registered and which cards may be used.
+     */
+    class ChargeConfigParam(
+        @JvmField val edyNo: String?,
+        @JvmField val userName: String?,
+        @JvmField val cardInfoList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>?,
+        @JvmField val chargeSetting: ChargeSetting,
+        @JvmField val availability: CreditCardAvailability?
+    ) : Serializable
+
+    /**
+     * What the "no charge setting" screen (ChargeConfigUnset) is opened with: the Edy number of the
+     * card without a charge setting.
+     */
+    class UnsetTransitionData(@JvmField val edyNo: String?) : Serializable
+}
