@@ -28,8 +28,8 @@ class ErrorActionListener(
             // Reads the card's EdyNo and IDm, shows loading, then sends the unlink request.
             // UnlinkResultHandler3 receives the result.
             AutoChargeErrorButton.ButtonAction.UNLINK_REO -> {
-                val edyNo = CardInfoFlow.getIdmAndEdyNo(page).second as String
-                val idm = CardInfoFlow.getIdmAndEdyNo(page).first as String
+                val edyNo = CardInfoFlow.loadPair(page).second as String
+                val idm = CardInfoFlow.loadPair(page).first as String
                 page.showLoadingDialog()
                 EdyOnlineRequests.unlink(
                     page, ActivityResultCallback(

@@ -54,7 +54,7 @@ public final class CouponClickListener implements View.OnClickListener {
 
         detail.enabled = fragment.campaignShown;
         // Throws ClassCastException if name is not a String.
-        detail.label = (String) CardInfoFlow.getCardInfo(topPage2).name;
+        detail.label = (String) CardInfoFlow.loadPair(topPage2).getSecond();
 
         Intent intent = new Intent(topPage2, Coupon.class);
         intent.putExtra("TRANSITION_PARAMETER", detail);

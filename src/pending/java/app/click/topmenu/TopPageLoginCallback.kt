@@ -212,7 +212,7 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
                 // Without cached card info, it is fetched first, and CardInfoCallback continues
                 // the charge with the same number and params.
                 if (cardInfo == null) {
-                    val requestParams = CardInfoFlow.cardInfoRequestParams(topPage)
+                    val requestParams = CardInfoFlow.loadPair(topPage)
                     val second = requestParams.second
                     val first = requestParams.first
 
@@ -259,7 +259,7 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
 
             val idToken = viewModel.userAuthorizationViewModel.currentIdToken().toString()
             val cardInfo = topPage.pageModel.cardInfo
-            val requestParams = CardInfoFlow.cardInfoRequestParams(topPage)
+            val requestParams = CardInfoFlow.loadPair(topPage)
 
             // Card info is fetched again when it is missing or lacks point info, because this flow
             // needs the point info.

@@ -126,6 +126,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     public TopPageParams pageModel;
     /** The page's state as the tab fragments read it. */
     public TopPageParams topPageParams;
+    /** The page's hold on the card it shows (pending page code reads it as logic). */
+    public final app.balance.CardInfoFlow logic = new app.balance.CardInfoFlow(this);
 
     private TabLayout tabs;
 

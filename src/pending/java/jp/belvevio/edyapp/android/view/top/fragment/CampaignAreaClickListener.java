@@ -67,7 +67,7 @@ public final class CampaignAreaClickListener implements View.OnClickListener {
   public static final Invocation.InvocationTarget clickJoinPoint;
 
   public static final void openCampaign(CampaignAreaClickListener listener, View view) {
-    final String edyNo = (String) CardInfoFlow.getCardInfo(listener.fragment.getActivity()).edyNo;
+    final String edyNo = (String) CardInfoFlow.loadPair(listener.fragment.getActivity()).getSecond();
     final ApplicationShareInfo shareInfo = ApplicationShareInfo.getInstance();
     final CampaignAreaFragment fragment = listener.fragment;
     String appSession = shareInfo.getTaskInfo(fragment.requireActivity()).appSession;
