@@ -14,7 +14,7 @@ import java.io.Serializable
  * Implements Serializable and holds only kind, so kind alone picks the behaviour: 0 for the
  * auto-charge cancel screen, any other value for the top page.
  */
-class DialogButtonClickListener(val kind: Int) : SerializableDialogButtonListener, Serializable {
+class DialogButtonClickListener(val kind: Int) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(activity: FragmentActivity, dialogInterface: DialogInterface) {
         // Kind 0 requires the host to be SelectAutoChargeSettingCancel; any other activity throws

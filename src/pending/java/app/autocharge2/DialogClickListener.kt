@@ -11,7 +11,7 @@ import java.io.Serializable
 /**
  * 指定された番号に応じた処理を行うダイアログボタンリスナー
  */
-internal class DialogClickListener(val action: Int) : SerializableDialogButtonListener, Serializable {
+internal class DialogClickListener(val action: Int) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(fragmentActivity: FragmentActivity, dialog: DialogInterface) {
         // Action 0 assumes the SelectAutoChargeSettingCancel screen. Any other value casts to
         // TopPage, so a mismatched host throws ClassCastException.

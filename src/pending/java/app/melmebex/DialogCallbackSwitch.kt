@@ -14,7 +14,7 @@ import java.io.Serializable
 /**
  * Serializable so the listener can be restored along with its dialog. type picks the action.
  */
-class DialogCallbackSwitch(val type: Int) : SerializableDialogButtonListener, Serializable {
+class DialogCallbackSwitch(val type: Int) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(fragment: FragmentActivity, dialog: DialogInterface) {
         // 0 requires an ExplainMobileChange host; any other value requires TopPage. The wrong host

@@ -15,7 +15,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
  * kind 0 must be shown over MobileMigrationEdyTypeSelect and any other value over TopPage. A
  * different host fails the cast with ClassCastException.
  */
-class MigrationDialogListener(private val kind: Int) : SerializableDialogButtonListener, Serializable {
+class MigrationDialogListener(private val kind: Int) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
   override fun onButtonClick(activity: FragmentActivity, di: DialogInterface) {
     when (kind) {
       0 -> {

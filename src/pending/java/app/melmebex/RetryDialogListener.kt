@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
  * kind 0 unlinks the online registration from the migration screen, and other values open point
  * selection from TopPage. The host must match kind or the cast fails.
  */
-class RetryDialogListener(private val kind: Int) : SerializableDialogButtonListener, Serializable {
+class RetryDialogListener(private val kind: Int) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
   override fun onButtonClick(activity: FragmentActivity, di: DialogInterface) {
     when (kind) {
       0 -> {

@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.android.view.charge.BankCharge
 import jp.belvevio.edyapp.android.view.top.TopPage
 import java.io.Serializable
 
-class ChargeDialogListener(private val type: Int ): SerializableDialogButtonListener, Serializable {
+class ChargeDialogListener(private val type: Int ): SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(fragment: FragmentActivity, di: DialogInterface) {
         // Type 0 needs a BankCharge host, and any other value needs a TopPage host. The wrong host
         // throws ClassCastException.

@@ -21,7 +21,7 @@ import util.ProgressDialogs
  */
 class DialogActionListener(
     private val action: Int
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(host: FragmentActivity, dialog: DialogInterface) {
         when (action) {
