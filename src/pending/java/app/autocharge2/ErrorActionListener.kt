@@ -18,7 +18,7 @@ import java.io.Serializable
 class ErrorActionListener(
     val action: AutoChargeErrorButton.ButtonAction,
     val url: String?
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(fragment: FragmentActivity, dialog: DialogInterface) {
         val page = fragment as TopPage

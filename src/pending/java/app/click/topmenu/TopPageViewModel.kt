@@ -16,7 +16,6 @@ import app.autocharge.AutoChargeFlow
 import app.autocharge.ChargeMethodFlow
 import model.DetailHolder
 import app.balance.CardInfoFlow
-import balance.FailureCallback
 import app.cancel.ErrorChecker
 import app.charge.AppPrefs
 import app.charge.AppUtils
@@ -317,7 +316,7 @@ class TopPageViewModel(
                 DialogClickListener(1),
                 DialogButtonClickListener(1),
                 BankAutoChargeSettingReAuthenticateListener(),
-                null, 260
+                null
             )
         }
 
@@ -409,7 +408,7 @@ class TopPageViewModel(
                     BankChargeRetryListener(),
                     BankChargeLoginClickListener(),
                     ChargeDialogListener(1),
-                    null, 260
+                    null
                 )
             }
         }
@@ -558,7 +557,7 @@ class TopPageViewModel(
      * through TopPage.viewModel. Callbacks that need TopPage report an UnexpectedContextError and
      * do nothing when given another activity.
      */
-    class ChargeDialogCallback : ChargeFlow.ChargeFlowSession {
+    class ChargeDialogCallback : ChargeFlow.ChargeMethodCallback {
         override fun onSelectChargeMethod(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord) {
             val act = activity as? TopPage
             if (act != null) {
@@ -574,7 +573,7 @@ class TopPageViewModel(
         /**
          * applicationUpdated is read as Boolean? and passed on even when the preference is absent.
          */
-        override fun onCreditCardCharge(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, isBeginner: Boolean) {
+        override fun onCharge(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, isBeginner: Boolean) {
             val prefs = AppPrefs.getInstance(activity.applicationContext)
             val applicationUpdated = AppPrefs.PrefKey.APPLICATION_UPDATED_FLAG.getManipulator().read(prefs) as Boolean?
             val creditCardChargeInfo = resultBean.creditCardChargeInfo
@@ -609,7 +608,7 @@ class TopPageViewModel(
          * authorization. false starts BANK_CHARGE_SETTING_LOGIN with a progress dialog. Either way
          * the context is stored first.
          */
-        override fun onBankChargeSetting(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, requestDirectly: Boolean?) {
+        override fun onChargeConfirmed(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, requestDirectly: Boolean?) {
             val booleanValue: Boolean = requestDirectly!!
             val act = activity as? TopPage
             if (act != null) {
@@ -661,7 +660,7 @@ class TopPageViewModel(
          * Calls fetchArtifactString directly instead of startUserAuthorization, so
          * userAuthOperation is neither checked nor set for this flow.
          */
-        override fun onRakutenCardCharge(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, isBeginner: Boolean) {
+        override fun onUucCardCharge(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, isBeginner: Boolean) {
             val act = activity as? TopPage
             if (act != null) {
                 val viewModel = act.viewModel
@@ -706,7 +705,7 @@ class TopPageViewModel(
             val usernamePair = CardInfoFlow.loadPair(activity)
             listInfo.code = usernamePair.first as String
             listInfo.label = usernamePair.second as String
-            PointSelect.start(activity, listInfo)
+            PointSelect.launch(activity, listInfo)
         }
 
         /**
@@ -734,7 +733,7 @@ class TopPageViewModel(
             bankChargeInfo.conditionCode
             detail.creditCardChargeInfo = creditCardChargeInfo
             detail.chargeKind = creditCardChargeInfo.conditionCode
-            SelectChargeMethod.start(activity, detail)
+            SelectChargeMethod.launchForResult(activity, detail)
         }
     }
 
@@ -1066,11 +1065,11 @@ class TopPageViewModel(
         inner class CardTokenListener(
             mActivity: WeakReference<TopPage>,
             issuedParam: ExtendedRecord
-        ) : CardTokenSelector.Listener {
+        ) : CardTokenSelector.TokenSelectionCallback {
             val mActivity: WeakReference<TopPage> = mActivity
             val issuedParam: BaseRecord = issuedParam
 
-            override fun onSelectCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, message: String, availability: CreditCardAvailability?) {
+            override fun onMultipleCards(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, message: String, availability: CreditCardAvailability?) {
                 val page = mActivity.get()
                 if (page != null) {
                     val params = TokenListState.TokenListDetail()
@@ -1087,7 +1086,7 @@ class TopPageViewModel(
                 }
             }
 
-            override fun onConfirmCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, requestCode: Int, message: String, availability: CreditCardAvailability?) {
+            override fun onSingleCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, requestCode: Int, message: String, availability: CreditCardAvailability?) {
                 val page = mActivity.get()
                 if (page != null) {
                     val edyNo = issuedParam.label
@@ -1149,7 +1148,7 @@ class TopPageViewModel(
                             bankChargeInfo.conditionCode
                             detail.creditCardChargeInfo = creditCardChargeInfo
                             detail.chargeKind = creditCardChargeInfo.conditionCode
-                            SelectChargeMethod.start(activity, detail)
+                            SelectChargeMethod.launchForResult(activity, detail)
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
                             context.isRspIdMatched = true
@@ -1294,7 +1293,7 @@ class TopPageViewModel(
         val shareInfo = ApplicationShareInfo.getInstance()
         val entry = shareInfo.getEntry(edyNo)
         // The session idm must be non-null; the !! below throws otherwise.
-        val idm = entry.session.idm
+        val idm = AppUtils.toHex(entry!!.details.idm)
         // The loading dialog is shown here because startUserAuthorization is called without
         // showProgress. If another authorization is pending, that call is ignored but the dialog
         // is still shown.
@@ -1384,7 +1383,7 @@ class TopPageViewModel(
         edyNo: String,
         idm: String,
         idToken: String,
-        onFailure: FailureCallback,
+        onFailure: (TopPage) -> Unit,
     ) {
         // The request action carries idm, edyNo and idToken, and CookieResultHandler runs it once
         // the artifact is fetched. onFailure is handed to the same handler.
