@@ -83,6 +83,7 @@ import app.model2.ExtendedRecord
 import app.crash.ErrorReporter
 import app.edy.request.BankChargeRequester
 import app.edy.request.EdyOnlineRequests
+import app.edy.request.RcashEkycRequests
 import app.autocharge2.DialogClickListener
 import app.autocharge2.DialogButtonClickListener
 import app.edy.errors.ApplicationShareInfo
@@ -315,7 +316,7 @@ class TopPageViewModel(
                 BankAutoChargeSettingLoginOrSetupListener(),
                 DialogClickListener(1),
                 DialogButtonClickListener(1),
-                BankAutoChargeSettingReAuthenticateListener(),
+                EdyCardChargeListener(),
                 null
             )
         }
@@ -374,7 +375,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(BankAutoChargeSettingLogout(this@BankAutoChargeSettingHandler, activity, error))
+                        userAuthorizationViewModel.logout(CheckBalanceAction(this@BankAutoChargeSettingHandler, activity, error))
                     }
                 }
             }
@@ -415,7 +416,7 @@ class TopPageViewModel(
 
         /**
          * Same check pattern as the other handlers, with purpose BANK_CHARGE. Here SUCCESS sends
-         * the EdyOnlineRequests.link request instead of dismissing progress, and the next step
+         * the eKYC auth request (RcashEkycRequests.getRcashEkycAuth) instead of dismissing progress, and the next step
          * runs from BankChargeSuccessCallback.
          */
         fun checkBankCharge(activity: TopPage, isMyPageSetupExecuted: Boolean) {
@@ -431,9 +432,9 @@ class TopPageViewModel(
                 if (result != null) {
                     when (result) {
                         CheckFlow.CheckResult.SUCCESS -> {
-                            val successCallback = BankChargeSuccessCallback(this@BankChargeHandler)
-                            val callback = ActivityResultCallback(activity, RequestResultCallback(this@TopPageViewModel, successCallback), null)
-                            EdyOnlineRequests.link(activity, callback, issuedParam.name, issuedParam.label, idToken, true)
+                            val successCallback = BankChargeLauncher(this@BankChargeHandler)
+                            val callback = ActivityResultCallback(activity, AuthResultHandler(this@TopPageViewModel, successCallback), null)
+                            RcashEkycRequests.getRcashEkycAuth(activity, callback, issuedParam.name, issuedParam.label, idToken, true)
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
                             context.isRspIdMatched = true
@@ -456,7 +457,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(BankChargeServerReauth(this@BankChargeHandler, activity, error))
+                        userAuthorizationViewModel.logout(ReloadAfterErrorAction(this@BankChargeHandler, activity, error))
                     }
                 }
             }
@@ -479,7 +480,7 @@ class TopPageViewModel(
             ErrorDialogs.showErrorDefault(
                 activity, error,
                 TopPageDialogListener(),
-                BankChargeSettingClearAuthListener(),
+                AuthorizationDialogListener(),
                 BankChargeSettingLoginListener(),
                 BankChargeSettingLogoutListener(),
                 null, true
@@ -505,10 +506,10 @@ class TopPageViewModel(
                     val reoLinkedResult = resultData.second
                     when (status) {
                         CheckFlow.CheckResult.SUCCESS -> {
-                            val callback = BankChargeMyPageSetupReoLinkedAuthCallback(this@BankChargeSettingHandler, issuedParam, idToken, cookie, reoLinkedResult)
-                            EdyOnlineRequests.link(
+                            val callback = ReoLinkedAuthCallback(this@BankChargeSettingHandler, issuedParam, idToken, cookie, reoLinkedResult)
+                            RcashEkycRequests.getRcashEkycAuth(
                                 activity,
-                                ActivityResultCallback(activity, RequestResultCallback(this@TopPageViewModel, callback), null),
+                                ActivityResultCallback(activity, AuthResultHandler(this@TopPageViewModel, callback), null),
                                 issuedParam.name, issuedParam.label, idToken, true
                             )
                         }
@@ -533,7 +534,7 @@ class TopPageViewModel(
                     if (isServerError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(BankChargeMyPageLogoutCallback(this@BankChargeSettingHandler, activity, error))
+                        userAuthorizationViewModel.logout(AuthErrorHandler(this@BankChargeSettingHandler, activity, error))
                     }
                 }
             }
@@ -667,7 +668,7 @@ class TopPageViewModel(
                 val handler = app.click.topmenu.RakutenIdChargeHandler()
                 val context = RakutenCreditCardChargeOperationContext(issuedParam, resultBean, "", "", "", isBeginner, false)
                 viewModel.operationContext.value = context
-                viewModel.userAuthorizationViewModel.fetchArtifactString(RakutenIdChargeAuthCallback(handler, viewModel, act))
+                viewModel.userAuthorizationViewModel.fetchArtifactString(TokenCallback(handler, viewModel, act))
             } else {
                 val err = ContextError.UnexpectedContextError(activity)
                 err.stackTraceToString()
@@ -752,7 +753,7 @@ class TopPageViewModel(
             ErrorDialogs.showErrorDefault(
                 activity, error,
                 RetryDialogListener(),
-                MyPageLoginClearAuthListener(),
+                ClearAuthDialogListenerAlt(),
                 DialogCallbackSwitch(1),
                 ChargeDialogCallbacks(),
                 null, true
@@ -806,7 +807,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(MyPageLoginLogoutCallback(this@MyPageLoginHandler, activity, error))
+                        userAuthorizationViewModel.logout(ViewModelCallbackA(this@MyPageLoginHandler, activity, error))
                     }
                 }
             }
@@ -910,7 +911,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(RakutenCreditCardAutoChargeLogout(this@RakutenCreditCardAutoChargeHandler, activity, error))
+                        userAuthorizationViewModel.logout(CardDataCallback(this@RakutenCreditCardAutoChargeHandler, activity, error))
                     }
                 }
             }
@@ -936,7 +937,7 @@ class TopPageViewModel(
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
                     ChargeDialogReceivers(),
-                    RakutenIdChargeClearAuthListener(),
+                    ClearAuthDialogListenerB(),
                     PointSelectRetryListener(1),
                     RakutenIdLoginListener(),
                     isOmaRegistered,
@@ -1042,7 +1043,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(RakutenIdChargeReAuthOrCloseListener(this@RakutenIdChargeHandler, activity, error))
+                        userAuthorizationViewModel.logout(CardDataErrorCallback(this@RakutenIdChargeHandler, activity, error))
                     }
                 }
             }
@@ -1108,7 +1109,7 @@ class TopPageViewModel(
             ErrorDialogs.showErrorDefault(
                 activity, error,
                 ShowChargeDialogListener(),
-                SelectChargeSettingClearAuthListener(),
+                CancelAuthorizationListener(),
                 ChargeSettingLoginListener(),
                 SelectChargeSettingLogoutListener(),
                 null, true
@@ -1171,7 +1172,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(SelectChargeSettingLogout(this@SelectChargeSettingHandler, activity, error))
+                        userAuthorizationViewModel.logout(ServiceRegistrationCallback(this@SelectChargeSettingHandler, activity, error))
                     }
                 }
             }
@@ -1202,7 +1203,7 @@ class TopPageViewModel(
      */
     fun startFeliCaLogin(topPage: TopPage, feliCaBean: CardDetails) {
         val operation = UnhandledAuthError()
-        userAuthorizationViewModel.fetchArtifactString(FeliCaLoginCallback(operation, topPage, feliCaBean, this))
+        userAuthorizationViewModel.fetchArtifactString(CardRegistrationLambda(operation, topPage, feliCaBean, this))
     }
 
     /**
