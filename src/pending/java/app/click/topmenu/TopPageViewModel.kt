@@ -1261,7 +1261,7 @@ class TopPageViewModel(
         val handler = SelectChargeSettingHandler()
         topPage.showLoadingDialog()
         val callback = ChargeMethodResultHandler(handler, this, topPage, issuedParam)
-        BankChargeRequester.fetchChargeInfo(
+        BankChargeRequester.getChargeMethod(
             topPage,
             ActivityResultCallback(topPage, callback, null),
             issuedParam.label,
