@@ -14,9 +14,8 @@ import androidx.lifecycle.SavedStateHandle
 import app.auth2.getPreferredUsername
 import app.autocharge.AutoChargeFlow
 import app.autocharge.ChargeMethodFlow
-import autochargeparams.AutoChargeSettingTransition
+import model.DetailHolder
 import app.balance.CardInfoFlow
-import balance.FailureCallback
 import app.cancel.ErrorChecker
 import app.charge.AppPrefs
 import app.charge.AppUtils
@@ -24,23 +23,22 @@ import app.charge.ErrorHandler
 import app.charge.FelicaControllerFactory
 import app.charge.NfcUtils
 import chargeconfig.ChargeConfigModel
-import chargeconfig.InfoConfirmModel
-import chargedialog.ChargeDialogActions
+import app.charge.callback.ChargeDialogListener
 import chargedialog.ChargeDialogCallbacks
 import chargedialog.ChargeDialogHandlers
-import chargedialog.ChargeDialogListeners
+import app.charge.callback.DialogActionListener
 import chargedialog.ChargeDialogReceivers
 import app.charge2.CardTokenSelector
 import app.charge2.ChargeFlow
 import charge.state.ChargeMethodState
-import chargemethod.SelectCardTransition
+import charge.state.TokenListState
 import chargeparams.CardRakutenIdChargeTransition
 import chargeparams.CreditCardChargeTransition
 import chargeparams.PointChargeTransition
 import chargeparams.RakutenIdChargeTransition
-import commondialog.CommonDialogActions
-import commondialog.CommonDialogCallbacks
-import commondialog.CommonDialogHandlers
+import app.melmebex.DialogCallbackSwitch
+import app.melmebex.MigrationDialogListener
+import app.melmebex.RetryDialogListener as PointSelectRetryListener
 import app.config2.RemoteConfigAppCloseJson
 import app.config2.NoticeKey
 import app.config2.RemoteConfigMnoBannerImageJsonForTopPage
@@ -69,7 +67,6 @@ import jp.belvevio.edyapp.android.view.charge.CreditCardCharge
 import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView
 import jp.belvevio.edyapp.android.view.charge.RakutenIdCharge
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod
 import jp.belvevio.edyapp.android.view.point.PointSelect
@@ -85,10 +82,10 @@ import app.model2.BaseRecord
 import app.model2.ExtendedRecord
 import app.crash.ErrorReporter
 import app.edy.request.BankChargeRequester
-import request.ChargeSettingRequests
 import app.edy.request.EdyOnlineRequests
-import settingdialog.SettingDialogActions
-import settingdialog.SettingDialogCallbacks
+import app.edy.request.RcashEkycRequests
+import app.autocharge2.DialogClickListener
+import app.autocharge2.DialogButtonClickListener
 import app.edy.errors.ApplicationShareInfo
 import app.auth3.UserAuthorizationViewModel
 import app.util.ClientFactory
@@ -317,10 +314,10 @@ class TopPageViewModel(
                 activity, error,
                 ShowAuthDialogListener(),
                 BankAutoChargeSettingLoginOrSetupListener(),
-                SettingDialogActions(1),
-                SettingDialogCallbacks(1),
-                BankAutoChargeSettingReAuthenticateListener(),
-                null, 260
+                DialogClickListener(1),
+                DialogButtonClickListener(1),
+                EdyCardChargeListener(),
+                null
             )
         }
 
@@ -378,7 +375,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(BankAutoChargeSettingLogout(this@BankAutoChargeSettingHandler, activity, error))
+                        userAuthorizationViewModel.logout(CheckBalanceAction(this@BankAutoChargeSettingHandler, activity, error))
                     }
                 }
             }
@@ -411,15 +408,15 @@ class TopPageViewModel(
                     BankChargeTransitionListener(),
                     BankChargeRetryListener(),
                     BankChargeLoginClickListener(),
-                    ChargeDialogActions(1),
-                    null, 260
+                    ChargeDialogListener(1),
+                    null
                 )
             }
         }
 
         /**
          * Same check pattern as the other handlers, with purpose BANK_CHARGE. Here SUCCESS sends
-         * the EdyOnlineRequests.link request instead of dismissing progress, and the next step
+         * the eKYC auth request (RcashEkycRequests.getRcashEkycAuth) instead of dismissing progress, and the next step
          * runs from BankChargeSuccessCallback.
          */
         fun checkBankCharge(activity: TopPage, isMyPageSetupExecuted: Boolean) {
@@ -435,9 +432,9 @@ class TopPageViewModel(
                 if (result != null) {
                     when (result) {
                         CheckFlow.CheckResult.SUCCESS -> {
-                            val successCallback = BankChargeSuccessCallback(this@BankChargeHandler)
-                            val callback = ActivityResultCallback(activity, RequestResultCallback(this@TopPageViewModel, successCallback), null)
-                            EdyOnlineRequests.link(activity, callback, issuedParam.name, issuedParam.label, idToken, true)
+                            val successCallback = BankChargeLauncher(this@BankChargeHandler)
+                            val callback = ActivityResultCallback(activity, AuthResultHandler(this@TopPageViewModel, successCallback), null)
+                            RcashEkycRequests.getRcashEkycAuth(activity, callback, issuedParam.name, issuedParam.label, idToken, true)
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
                             context.isRspIdMatched = true
@@ -460,7 +457,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(BankChargeServerReauth(this@BankChargeHandler, activity, error))
+                        userAuthorizationViewModel.logout(ReloadAfterErrorAction(this@BankChargeHandler, activity, error))
                     }
                 }
             }
@@ -483,7 +480,7 @@ class TopPageViewModel(
             ErrorDialogs.showErrorDefault(
                 activity, error,
                 TopPageDialogListener(),
-                BankChargeSettingClearAuthListener(),
+                AuthorizationDialogListener(),
                 BankChargeSettingLoginListener(),
                 BankChargeSettingLogoutListener(),
                 null, true
@@ -509,10 +506,10 @@ class TopPageViewModel(
                     val reoLinkedResult = resultData.second
                     when (status) {
                         CheckFlow.CheckResult.SUCCESS -> {
-                            val callback = BankChargeMyPageSetupReoLinkedAuthCallback(this@BankChargeSettingHandler, issuedParam, idToken, cookie, reoLinkedResult)
-                            EdyOnlineRequests.link(
+                            val callback = ReoLinkedAuthCallback(this@BankChargeSettingHandler, issuedParam, idToken, cookie, reoLinkedResult)
+                            RcashEkycRequests.getRcashEkycAuth(
                                 activity,
-                                ActivityResultCallback(activity, RequestResultCallback(this@TopPageViewModel, callback), null),
+                                ActivityResultCallback(activity, AuthResultHandler(this@TopPageViewModel, callback), null),
                                 issuedParam.name, issuedParam.label, idToken, true
                             )
                         }
@@ -537,7 +534,7 @@ class TopPageViewModel(
                     if (isServerError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(BankChargeMyPageLogoutCallback(this@BankChargeSettingHandler, activity, error))
+                        userAuthorizationViewModel.logout(AuthErrorHandler(this@BankChargeSettingHandler, activity, error))
                     }
                 }
             }
@@ -561,7 +558,7 @@ class TopPageViewModel(
      * through TopPage.viewModel. Callbacks that need TopPage report an UnexpectedContextError and
      * do nothing when given another activity.
      */
-    class ChargeDialogCallback : ChargeFlow.ChargeFlowSession {
+    class ChargeDialogCallback : ChargeFlow.ChargeMethodCallback {
         override fun onSelectChargeMethod(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord) {
             val act = activity as? TopPage
             if (act != null) {
@@ -577,7 +574,7 @@ class TopPageViewModel(
         /**
          * applicationUpdated is read as Boolean? and passed on even when the preference is absent.
          */
-        override fun onCreditCardCharge(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, isBeginner: Boolean) {
+        override fun onCharge(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, isBeginner: Boolean) {
             val prefs = AppPrefs.getInstance(activity.applicationContext)
             val applicationUpdated = AppPrefs.PrefKey.APPLICATION_UPDATED_FLAG.getManipulator().read(prefs) as Boolean?
             val creditCardChargeInfo = resultBean.creditCardChargeInfo
@@ -608,11 +605,11 @@ class TopPageViewModel(
         }
 
         /**
-         * requestDirectly must be non-null. true sends ChargeSettingRequests straight away without
+         * requestDirectly must be non-null. true sends the Edy online unlink straight away without
          * authorization. false starts BANK_CHARGE_SETTING_LOGIN with a progress dialog. Either way
          * the context is stored first.
          */
-        override fun onBankChargeSetting(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, requestDirectly: Boolean?) {
+        override fun onChargeConfirmed(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, requestDirectly: Boolean?) {
             val booleanValue: Boolean = requestDirectly!!
             val act = activity as? TopPage
             if (act != null) {
@@ -620,8 +617,8 @@ class TopPageViewModel(
                 val context = BankChargeSettingOperationContext(issuedParam, "", "", false)
                 viewModel.operationContext.value = context
                 if (booleanValue) {
-                    val callback = BankChargeSettingRequestCallback
-                    ChargeSettingRequests.start(act, ActivityResultCallback(act, callback, null), issuedParam.label, issuedParam.name)
+                    val callback = UnlinkResultHandler2.instance
+                    EdyOnlineRequests.unlink(act, ActivityResultCallback(act, callback, null), issuedParam.label, issuedParam.name)
                 } else {
                     viewModel.startUserAuthorization(act, UserAuthOperation.BANK_CHARGE_SETTING_LOGIN, showProgress = true)
                 }
@@ -664,14 +661,14 @@ class TopPageViewModel(
          * Calls fetchArtifactString directly instead of startUserAuthorization, so
          * userAuthOperation is neither checked nor set for this flow.
          */
-        override fun onRakutenCardCharge(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, isBeginner: Boolean) {
+        override fun onUucCardCharge(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord, isBeginner: Boolean) {
             val act = activity as? TopPage
             if (act != null) {
                 val viewModel = act.viewModel
                 val handler = app.click.topmenu.RakutenIdChargeHandler()
                 val context = RakutenCreditCardChargeOperationContext(issuedParam, resultBean, "", "", "", isBeginner, false)
                 viewModel.operationContext.value = context
-                viewModel.userAuthorizationViewModel.fetchArtifactString(RakutenIdChargeAuthCallback(handler, viewModel, act))
+                viewModel.userAuthorizationViewModel.fetchArtifactString(TokenCallback(handler, viewModel, act))
             } else {
                 val err = ContextError.UnexpectedContextError(activity)
                 err.stackTraceToString()
@@ -684,7 +681,8 @@ class TopPageViewModel(
          */
         override fun onNoChargeSetting(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord) {
             val params = ChargeConfigModel.UnsetTransitionData(issuedParam.label)
-            val intent = Intent(activity, ChargeConfigUnset::class.java)
+            // by name until ChargeConfigUnset joins the build
+            val intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset")
             intent.putExtra("TRANSITION_PARAMETER", params)
             activity.startActivity(intent)
         }
@@ -708,7 +706,7 @@ class TopPageViewModel(
             val usernamePair = CardInfoFlow.loadPair(activity)
             listInfo.code = usernamePair.first as String
             listInfo.label = usernamePair.second as String
-            PointSelect.start(activity, listInfo)
+            PointSelect.launch(activity, listInfo)
         }
 
         /**
@@ -736,7 +734,7 @@ class TopPageViewModel(
             bankChargeInfo.conditionCode
             detail.creditCardChargeInfo = creditCardChargeInfo
             detail.chargeKind = creditCardChargeInfo.conditionCode
-            SelectChargeMethod.start(activity, detail)
+            SelectChargeMethod.launchForResult(activity, detail)
         }
     }
 
@@ -755,9 +753,9 @@ class TopPageViewModel(
             ErrorDialogs.showErrorDefault(
                 activity, error,
                 RetryDialogListener(),
-                MyPageLoginClearAuthListener(),
-                CommonDialogActions(1),
-                ChargeDialogCallbacks(1),
+                ClearAuthDialogListenerAlt(),
+                DialogCallbackSwitch(1),
+                ChargeDialogCallbacks(),
                 null, true
             )
         }
@@ -809,7 +807,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(MyPageLoginLogoutCallback(this@MyPageLoginHandler, activity, error))
+                        userAuthorizationViewModel.logout(ViewModelCallbackA(this@MyPageLoginHandler, activity, error))
                     }
                 }
             }
@@ -852,10 +850,10 @@ class TopPageViewModel(
                 val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.label)
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
-                    ChargeDialogHandlers(2),
+                    ChargeDialogHandlers(),
                     RakutenCreditCardAutoChargeRetryListener(),
-                    ChargeDialogListeners(2),
-                    CommonDialogCallbacks(1),
+                    DialogActionListener(2),
+                    MigrationDialogListener(1),
                     isOmaRegistered,
                     ShowRakutenInfoDialogListener()
                 )
@@ -881,14 +879,14 @@ class TopPageViewModel(
                                 // The issued record is copied into the auto-charge parameters.
                                 // preferredUsername is null when there is no current ID token, and
                                 // the request code is 0.
-                                val params = AutoChargeSettingTransition.Parameter()
+                                val params = DetailHolder.DetailBody()
                                 BaseRecord.copyFrom(record, params)
                                 val chargeMethod = ctx.getChargeMethodResultBean
-                                params.chargeMethodType = chargeMethod.chargeMethodType
+                                params.info = chargeMethod.chargeMethodType
                                 val token = userAuthorizationViewModel.currentIdToken()
-                                params.preferredUsername = if (token != null) getPreferredUsername(token) else null
-                                params.isInitialLocked = chargeMethod.uucCardChargeInfo.isInitialLocked
-                                params.requestCode = 0
+                                params.title = if (token != null) getPreferredUsername(token) else null
+                                params.flag = chargeMethod.uucCardChargeInfo.isInitialLocked
+                                params.count = 0
                                 AutoChargeSetting.start(activity, params)
                             }
                         }
@@ -913,7 +911,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(RakutenCreditCardAutoChargeLogout(this@RakutenCreditCardAutoChargeHandler, activity, error))
+                        userAuthorizationViewModel.logout(CardDataCallback(this@RakutenCreditCardAutoChargeHandler, activity, error))
                     }
                 }
             }
@@ -938,9 +936,9 @@ class TopPageViewModel(
                 val isOmaRegistered = NfcUtils.isCardRegistered(context.issuedParam.label)
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
-                    ChargeDialogReceivers(2),
-                    RakutenIdChargeClearAuthListener(),
-                    CommonDialogHandlers(1),
+                    ChargeDialogReceivers(),
+                    ClearAuthDialogListenerB(),
+                    PointSelectRetryListener(1),
                     RakutenIdLoginListener(),
                     isOmaRegistered,
                     ShowRakutenDialogListener()
@@ -1045,7 +1043,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(RakutenIdChargeReAuthOrCloseListener(this@RakutenIdChargeHandler, activity, error))
+                        userAuthorizationViewModel.logout(CardDataErrorCallback(this@RakutenIdChargeHandler, activity, error))
                     }
                 }
             }
@@ -1068,34 +1066,34 @@ class TopPageViewModel(
         inner class CardTokenListener(
             mActivity: WeakReference<TopPage>,
             issuedParam: ExtendedRecord
-        ) : CardTokenSelector.Listener {
+        ) : CardTokenSelector.TokenSelectionCallback {
             val mActivity: WeakReference<TopPage> = mActivity
             val issuedParam: BaseRecord = issuedParam
 
-            override fun onSelectCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, message: String, availability: CreditCardAvailability?) {
+            override fun onMultipleCards(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, message: String, availability: CreditCardAvailability?) {
                 val page = mActivity.get()
                 if (page != null) {
-                    val params = SelectCardTransition.Parameter()
+                    val params = TokenListState.TokenListDetail()
                     BaseRecord.copyFrom(issuedParam, params)
                     // The selection screen always gets request code 0, while onConfirmCard uses
                     // the code it is given.
-                    params.requestCode = 0
-                    params.cardList = cardList
-                    params.message = message
+                    params.count = 0
+                    params.cards = cardList
+                    params.token = message
                     // A null availability is passed on as a null value.
-                    params.setCreditAvailability(availability?.value)
+                    params.setType(availability?.value)
                     ProgressDialogFragment.dismissIfShowing(page)
                     ChargeConfigSelectCard.start(page, params)
                 }
             }
 
-            override fun onConfirmCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, requestCode: Int, message: String, availability: CreditCardAvailability?) {
+            override fun onSingleCard(cardList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>, requestCode: Int, message: String, availability: CreditCardAvailability?) {
                 val page = mActivity.get()
                 if (page != null) {
                     val edyNo = issuedParam.label
-                    val params = InfoConfirmModel.InfoConfirmData(edyNo, message, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, availability)
+                    val params = ChargeConfigModel.ChargeConfigParam(edyNo, message, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, availability)
                     ProgressDialogFragment.dismissIfShowing(page)
-                    ChargeConfigInfoConfirm.start(page, params, requestCode)
+                    ChargeConfigInfoConfirm.launch(page, params, requestCode)
                 }
             }
         }
@@ -1111,7 +1109,7 @@ class TopPageViewModel(
             ErrorDialogs.showErrorDefault(
                 activity, error,
                 ShowChargeDialogListener(),
-                SelectChargeSettingClearAuthListener(),
+                CancelAuthorizationListener(),
                 ChargeSettingLoginListener(),
                 SelectChargeSettingLogoutListener(),
                 null, true
@@ -1151,7 +1149,7 @@ class TopPageViewModel(
                             bankChargeInfo.conditionCode
                             detail.creditCardChargeInfo = creditCardChargeInfo
                             detail.chargeKind = creditCardChargeInfo.conditionCode
-                            SelectChargeMethod.start(activity, detail)
+                            SelectChargeMethod.launchForResult(activity, detail)
                         }
                         CheckFlow.CheckResult.RSP_ID_MATCHED -> {
                             context.isRspIdMatched = true
@@ -1174,7 +1172,7 @@ class TopPageViewModel(
                     if (isLoginError) {
                         showError(activity, error)
                     } else {
-                        userAuthorizationViewModel.logout(SelectChargeSettingLogout(this@SelectChargeSettingHandler, activity, error))
+                        userAuthorizationViewModel.logout(ServiceRegistrationCallback(this@SelectChargeSettingHandler, activity, error))
                     }
                 }
             }
@@ -1205,7 +1203,7 @@ class TopPageViewModel(
      */
     fun startFeliCaLogin(topPage: TopPage, feliCaBean: CardDetails) {
         val operation = UnhandledAuthError()
-        userAuthorizationViewModel.fetchArtifactString(FeliCaLoginCallback(operation, topPage, feliCaBean, this))
+        userAuthorizationViewModel.fetchArtifactString(CardRegistrationLambda(operation, topPage, feliCaBean, this))
     }
 
     /**
@@ -1263,7 +1261,7 @@ class TopPageViewModel(
         val handler = SelectChargeSettingHandler()
         topPage.showLoadingDialog()
         val callback = ChargeMethodResultHandler(handler, this, topPage, issuedParam)
-        BankChargeRequester.fetchChargeInfo(
+        BankChargeRequester.getChargeMethod(
             topPage,
             ActivityResultCallback(topPage, callback, null),
             issuedParam.label,
@@ -1296,7 +1294,7 @@ class TopPageViewModel(
         val shareInfo = ApplicationShareInfo.getInstance()
         val entry = shareInfo.getEntry(edyNo)
         // The session idm must be non-null; the !! below throws otherwise.
-        val idm = entry.session.idm
+        val idm = AppUtils.toHex(entry!!.details.idm)
         // The loading dialog is shown here because startUserAuthorization is called without
         // showProgress. If another authorization is pending, that call is ignored but the dialog
         // is still shown.
@@ -1386,7 +1384,7 @@ class TopPageViewModel(
         edyNo: String,
         idm: String,
         idToken: String,
-        onFailure: FailureCallback,
+        onFailure: (TopPage) -> Unit,
     ) {
         // The request action carries idm, edyNo and idToken, and CookieResultHandler runs it once
         // the artifact is fetched. onFailure is handed to the same handler.
