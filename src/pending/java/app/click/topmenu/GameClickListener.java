@@ -81,8 +81,7 @@ public final class GameClickListener implements View.OnClickListener {
         Felica.isFelicaSupported();
         extras.showHome = campaignArea.campaignShown;
         // The card id from CardInfoFlow is cast to String, so it must hold a String or null.
-        extras.edyNo = (String) CardInfoFlow.resolve(page2).value;
-        extras.cardId = (String) CardInfoFlow.loadPair(page2).getSecond();
+        extras.edyNo = (String) CardInfoFlow.loadPair(page2).getSecond();
         Game.launchForResult(page2, extras);
     }
 }

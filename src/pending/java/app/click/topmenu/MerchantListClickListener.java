@@ -75,8 +75,7 @@ public final class MerchantListClickListener implements View.OnClickListener {
         ScreenState.ScreenInfo screenInfo = new ScreenState.ScreenInfo();
         screenInfo.showBadge = campaignArea.campaignShown;
         // The card id from CardInfoFlow is cast to String, so it must hold a String or null.
-        screenInfo.edyNo = (String) CardInfoFlow.resolve(page2).value;
-        screenInfo.cardId = (String) CardInfoFlow.loadPair(page2).getSecond();
+        screenInfo.edyNo = (String) CardInfoFlow.loadPair(page2).getSecond();
         Intent intent = new Intent(page2, EdyMerchantListActivity.class);
         intent.putExtra("TRANSITION_PARAMETER", screenInfo);
         // The result comes back to the page's onActivityResult with request code 2501.
