@@ -481,7 +481,7 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
             if (mode == ClientFactory.StorageMode.EXTERNAL) {
                 NfcHelper.scheduleDisableReaderMode(activity);
             }
-            DucErrorHandler.handleError(activity, res, null);
+            DucErrorHandler.handle(activity, res, null);
         }
 
         @Override

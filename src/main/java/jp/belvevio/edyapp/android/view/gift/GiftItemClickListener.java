@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.crashlytics.internal.common.b0_2;
+import app.dialog3.NoticeStep;
 
 import app.analytics.params.Analytics;
 import app.analytics.params.AnalyticsParams;
@@ -112,7 +112,7 @@ public final class GiftItemClickListener implements View.OnClickListener {
 
             action = isSdk
                     ? new ErrorStep()
-                    : new b0_2();
+                    : new NoticeStep();
             action.showError(activity);
         } else {
 
@@ -124,7 +124,7 @@ public final class GiftItemClickListener implements View.OnClickListener {
 
             action = isSdk
                     ? new ErrorStep()
-                    : new b0_2();
+                    : new NoticeStep();
             action.showError(activity);
         }
 
