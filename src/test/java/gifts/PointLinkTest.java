@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +44,7 @@ import server.duc.DucState;
  * is linked and PointComplete names the programme; an unknown programme is refused: no completion,
  * the card stays unlinked and the confirmation stays.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class PointLinkTest {
 
     static final String EDY_NO = "2000000000000001";

@@ -666,6 +666,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             return false;
         }
         Intent intent = new Intent().setClassName(this, className);
+        if (SCREEN_GIFT.equals(className)) {
+            // the gift list closes itself without its transition parameters
+            intent.putExtra("TRANSITION_PARAMETER", new transition.GiftListArgs());
+        }
         if (edyNo != null) {
             intent.putExtra(EXTRA_EDY_NO, edyNo);
         }
