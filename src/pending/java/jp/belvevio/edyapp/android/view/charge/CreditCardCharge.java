@@ -47,7 +47,7 @@ import params.ConfirmDialogParams;
 import params.DialogParams;
 
 import threeds.charge.ThreeDsChargeFlow;
-import threeds.ThreeDsVerifyCallback;
+import threeds.charge.ThreeDsChargeFlow;
 import threeds.charge.VerifyParams;
 
 import toppage.TopPageParams;
@@ -110,7 +110,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for the account's request code are handled. Any other request code returns
         // after super.
-        if (requestCode != this.model.record.account.requestCode) return;
+        if (requestCode != this.model.record.header.count) return;
 
         switch (resultCode) {
             case RESULT_OK:
@@ -127,25 +127,25 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
                 CreditCardChargeFlow.ChargeCallback callback = new NoOpChargeListener();
 
                 CreditCardChargeFlow.ChargeState state = new CreditCardChargeFlow.ChargeState();
-                state.activityRef = new WeakReference<>(this);
-                state.callback = callback;
-                CreditCardChargeFlow.ChargeParams chargeParams = state.params;
-                chargeParams.amount = chargeAmount;
-                chargeParams.confirmed = false;
-                chargeParams.reference = this.model.reference;
+                state.chargeRef = new WeakReference<>(this);
+                state.listener = callback;
+                CreditCardChargeFlow.ChargeRequestData chargeParams = state.params;
+                chargeParams.requestCode = chargeAmount;
+                chargeParams.enabled = false;
+                chargeParams.authToken = this.model.authToken;
 
                 AccountHistory.AccountRecord model = this.model.record;
-                ExtendedRecord account = model.account;
+                ExtendedRecord account = model.header;
                 String pareq = verifyParams.pareq;
                 String md = verifyParams.md;
                 ChargeSetting chargeSetting = ChargeSetting.SERVICE_CREDIT_CARD_CHARGE;
 
-                CreditCardChargeFlow.ChargeStateHolder stateHolder = new CreditCardChargeFlow.ChargeStateHolder(state);
-                ThreeDsVerifyCallback verifyCallback = new ThreeDsVerifyCallback(this, stateHolder);
+                CreditCardChargeFlow.ThreeDsStateCallback stateHolder = new CreditCardChargeFlow.ThreeDsStateCallback(state);
+                ThreeDsChargeFlow.VerifyCallback verifyCallback = new ThreeDsChargeFlow.VerifyCallback(this, stateHolder);
 
                 // The verify request pairs the pareq and md values returned by the 3-D Secure step
                 // with the account's id and label.
-                ChargeCall3dsVerifyRequestBean requestBean = new ChargeCall3dsVerifyRequestBean(this, account.accountId, account.label, chargeSetting, pareq, md);
+                ChargeCall3dsVerifyRequestBean requestBean = new ChargeCall3dsVerifyRequestBean(this, account.name, account.label, chargeSetting, pareq, md);
 
                 // Runs on the thread pool executor rather than AsyncTask's default serial
                 // executor.
@@ -183,11 +183,11 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
         }
 
         ChargeRequest chargeRequest = new ChargeRequest(null);
-        ExtendedRecord subModel = model.account;
+        ExtendedRecord subModel = model.header;
         AppPrefs prefs = AppPrefs.getInstance(getApplicationContext());
         // The preselected amount comes from stored preferences, not from the intent.
         int amount = ((Integer) AppPrefs.PrefKey.CHARGE_AMOUNT.getManipulator().read(prefs)).intValue();
-        chargeRequest.chargeType = ChargeRequest.ChargeType.SERVICE_CREDIT_CARD_CHARGE;
+        chargeRequest.type = ChargeRequest.ChargeType.SERVICE_CREDIT_CARD_CHARGE;
 
         // a password is only requested when 3-D Secure is not used
         ValidationConfig validationConfig = model.use3ds ? null : new ValidationConfig();
@@ -200,17 +200,17 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
             validationConfig.setNullable(false);
         }
 
-        chargeRequest.validationConfig = validationConfig;
-        chargeRequest.use3ds = model.use3ds;
-        chargeRequest.label = subModel.label;
+        chargeRequest.validation = validationConfig;
+        chargeRequest.passwordNotRequired = model.use3ds;
+        chargeRequest.edyNo = subModel.label;
         // Text form of model.limit, e.g. 50000 becomes "50000".
-        chargeRequest.limitText = new StringBuilder(100).append(model.limit).toString();
+        chargeRequest.message = new StringBuilder(100).append(model.limit).toString();
         chargeRequest.amount = amount;
-        chargeRequest.description = model.description;
-        chargeRequest.priority = subModel.priority;
-        chargeRequest.startTime = (int) subModel.startTime;
-        chargeRequest.endTime = subModel.endTime;
-        chargeRequest.limit = model.limit;
+        chargeRequest.serviceName = model.description;
+        chargeRequest.edyBalance = subModel.priority;
+        chargeRequest.onceLimit = (int) subModel.startTime;
+        chargeRequest.balanceLimit = (int) subModel.endTime;
+        chargeRequest.points = model.limit;
 
         ChargeInputFragment.show(this, chargeRequest);
         DialogParams dialogParams = new DialogParams();
@@ -218,9 +218,9 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
         CreditCardCharge creditCardCharge = this;
         AccountHistory accountHistory = this.model;
         AccountHistory.AccountRecord accountRecord = accountHistory.record;
-        long heldMillis = accountRecord.account.startTime;
-        int serviceCode = accountRecord.account.priority;
-        long endTime = accountRecord.account.endTime;
+        long heldMillis = accountRecord.header.startTime;
+        int serviceCode = accountRecord.header.priority;
+        long endTime = accountRecord.header.endTime;
         // The timeout is computed from the account's priority, end time, start time and option.
         // The warning dialog gets it together with the start time and the record's notice.
         long timeoutMillis = FelicaHelper.calculateTimeout(serviceCode, endTime, heldMillis, accountRecord.option);
@@ -278,7 +278,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
     @Override
     public final void onAuthError(FragmentActivity activity) {
         AccountHistory.AccountRecord model = this.model.record;
-        String pendingEdyNo = model.account.label;
+        String pendingEdyNo = model.header.label;
         TopPage.setPendingEdyNo(pendingEdyNo);
         int chargeAmount = ChargeInputFragment.find(getSupportFragmentManager()).getChargeAmount();
         this.model.chargeAmount = chargeAmount;
@@ -286,11 +286,11 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
         // The button stays disabled until a listener calls enableInput, so no second charge can
         // start during the check.
         inputFragment.updateChargeButton(false);
-        ExtendedRecord account = this.model.record.account;
+        ExtendedRecord account = this.model.record.header;
         ChargeFlowListener flowListener = new ChargeFlowListener();
         FssResultListener flowListener2 = new FssResultListener();
         TransactionCheckCallback checkCallback = new TransactionCheckCallback(this, flowListener, flowListener2);
-        ErrorNotifier.checkTransaction(this, checkCallback, account.label, account.accountId);
+        ErrorNotifier.checkTransaction(this, checkCallback, account.label, account.name);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
             ProgressDialogFragment.dismissIfShowing(activity);
 
             final CloseDialogListener listener = new CloseDialogListener();
-            DucErrorHandler.handleError(activity, resultBean, listener);
+            DucErrorHandler.handle(activity, resultBean, listener);
         }
 
         @Override
@@ -433,23 +433,23 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
             CreditCardCharge.NoOpChargeListener callback = new CreditCardCharge.NoOpChargeListener();
 
             AccountHistory.AccountRecord model = creditCardCharge.model.record;
-            ExtendedRecord account = model.account;
+            ExtendedRecord account = model.header;
 
             CreditCardChargeFlow.ChargeState state = new CreditCardChargeFlow.ChargeState();
-            state.activityRef = new WeakReference<>(creditCardCharge);
-            state.callback = callback;
-            CreditCardChargeFlow.ChargeParams chargeParams = state.params;
-            chargeParams.amount = chargeAmount;
-            chargeParams.confirmed = false;
+            state.chargeRef = new WeakReference<>(creditCardCharge);
+            state.listener = callback;
+            CreditCardChargeFlow.ChargeRequestData chargeParams = state.params;
+            chargeParams.requestCode = chargeAmount;
+            chargeParams.enabled = false;
 
             boolean use3Ds = model.use3ds;
             if (use3Ds) {
                 ChargeSetting chargeSetting = ChargeSetting.SERVICE_CREDIT_CARD_CHARGE;
 
                 CreditCardChargeFlow.ThreeDsAuthListener authListener = new CreditCardChargeFlow.ThreeDsAuthListener(state, callback);
-                ThreeDsChargeFlow.startAuth(creditCardCharge, authListener, chargeAmount, use3Ds, account.priority, String.valueOf(account.accountCode), chargeSetting, account, model.option, null);
+                ThreeDsChargeFlow.startAuth(creditCardCharge, authListener, chargeAmount, use3Ds, account.priority, String.valueOf(account.retryCount), chargeSetting, account, model.option, null);
             } else {
-                MemberServiceRequests.authenticateMemberService(creditCardCharge, new CreditCardChargeFlow.MemberAuthCallback(state), account.label, account.accountId, passwordText);
+                MemberServiceRequests.authenticateMemberService(creditCardCharge, new CreditCardChargeFlow.MemberAuthCallback(state), account.label, account.name, passwordText);
             }
         }
 
