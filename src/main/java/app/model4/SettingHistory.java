@@ -16,5 +16,10 @@ public final class SettingHistory implements Serializable {
         public String key;
         public String value;
         public ExtendedRecord header;
+        public int requestCode;
+        public int chargeLimit;
+        public int chargeAmount;
+        public String cardName;
+        public String cardNumber;
     }
 }

@@ -25,10 +25,10 @@ import app.dialog2.SerializableDialogDismissListener;
 import app.edy.request.AutoChargeRequester;
 import app.edy.request.CardInfoRefresher;
 import app.error.DucErrorHandler;
-import app.fss.FssCallback;
+import app.auth.AuthListener;
 import app.ltv.LtvTracker;
-import app.model4.ChargeCompleteModel;
-import app.model4.ChargeModel;
+import app.model4.SettingHistory;
+import app.model4.AccountHistory;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 import edy.net.request.ApiAsyncTask;
@@ -42,6 +42,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyCardInf
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceAuthRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeCall3dsAuthResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeCall3dsVerifyResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeStartCreditCardResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyCardInformationRefreshScreenResultBean;
@@ -57,7 +58,7 @@ import payment.model.ChargeSetting;
 import payment.model.ResultLevel;
 import review.ReviewPrompt;
 import threeds.charge.ThreeDsChargeFlow;
-import threeds.charge.ThreeDsStateListener;
+import threeds.charge.ThreeDsChargeFlow.VerifyListener;
 
 /**
  * クレジットカードチャージの処理フロー。
@@ -143,7 +144,7 @@ public final class CreditCardChargeFlow {
 
     public static void startCreditCardCharge(CreditCardCharge activity, ChargeState state) {
         Context context = activity.getApplicationContext();
-        ExtendedRecord record = activity.chargeModel.accountRecord.record;
+        ExtendedRecord record = activity.model.record.header;
 
         ChargeLimit chargeLimit = new ChargeLimit();
         chargeLimit.setChargeMaximum(record.startTime);
@@ -185,7 +186,7 @@ public final class CreditCardChargeFlow {
                 String fssUrl = response.getFssUrl();
                 String fssSessionId = response.getFssSessionId();
                 Context appContext = activity.getApplicationContext();
-                ExtendedRecord record = activity.chargeModel.accountRecord.record;
+                ExtendedRecord record = activity.model.record.header;
 
                 FssSessionCallback callback = new FssSessionCallback(state);
                 // If the uploader does not start, no FSS callback will arrive. Finishing with no
@@ -206,12 +207,12 @@ public final class CreditCardChargeFlow {
                 // Every other failure, including a null response, goes to the generic handler.
                 if (response != null && "10700002001".equals(response.getErrorInfo().getErrorCode())) {
                     DialogParams posDialog = new DialogParams();
-                    ExtendedRecord record = activity.chargeModel.accountRecord.record;
+                    ExtendedRecord record = activity.model.record.header;
                     ChargeErrorDialogs.fillChargeErrorDialog(
                             posDialog, activity.getApplicationContext(), record, ChargeSetting.NONE);
                     StandardAlertDialogFragment.showDialog(activity, posDialog);
                 } else {
-                    DucErrorHandler.handleError(activity, response, null);
+                    DucErrorHandler.handle(activity, response, null);
                 }
             }
         }
@@ -221,7 +222,7 @@ public final class CreditCardChargeFlow {
     // FSS セッションコールバック
     // -----------------------------------------------------------------------
 
-    public static final class FssSessionCallback implements FssCallback {
+    public static final class FssSessionCallback implements AuthListener {
         public final ChargeState state;
 
         public FssSessionCallback(ChargeState state) {
@@ -229,17 +230,17 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onFssCancelled() {
+        public void onCanceled() {
             finishWithResult(null, null);
         }
 
         @Override
-        public void onFssError(TransactionState error) {
+        public void onActivateFailed(TransactionState error) {
             finishWithResult(error, null);
         }
 
         @Override
-        public void onFssFailed(TransactionState error) {
+        public void onStartFailed(TransactionState error) {
             finishWithResult(error, null);
         }
 
@@ -262,7 +263,7 @@ public final class CreditCardChargeFlow {
                 ErrorHandler.setExceptionDialog(dialog, error, context, ClientFactory.StorageMode.INTERNAL);
                 StandardAlertDialogFragment.showDialog(activity, dialog);
             } else if (result != null) {
-                DucErrorHandler.handleError(activity, result, null);
+                DucErrorHandler.handle(activity, result, null);
             } else {
                 ErrorHandler.setUnknownErrorDialog(dialog, context, ClientFactory.StorageMode.INTERNAL);
                 StandardAlertDialogFragment.showDialog(activity, dialog);
@@ -270,12 +271,12 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public boolean isCancelable() {
+        public boolean canStart() {
             return true;
         }
 
         @Override
-        public void onFssProgress30() {
+        public void onFscStarted() {
             CreditCardCharge activity = state.chargeRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -284,7 +285,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onFssProgress80() {
+        public void onFscFinished() {
             CreditCardCharge activity = state.chargeRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -293,14 +294,14 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onFssSuccess(FssGetFssResultResultBean response) {
+        public void onFssResultSuccess(FssGetFssResultResultBean response) {
             CreditCardCharge activity = state.chargeRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
 
             ChargeState cs = (ChargeState) state;
-            ChargeModel.AccountRecord accountRecord = activity.chargeModel.accountRecord;
+            AccountHistory.AccountRecord accountRecord = activity.model.record;
 
             // Recorded before the branching below, so every successful charge counts toward the
             // review prompt whichever follow-up path is taken.
@@ -316,7 +317,7 @@ public final class CreditCardChargeFlow {
             if (accountRecord.chargeMethodRegistered && accountRecord.needsChargeMethodSet) {
                 // The charge method is registered but still needs setting. SetChargeMethodTask
                 // then decides whether a card-info refresh follows before navigating.
-                ExtendedRecord record = accountRecord.record;
+                ExtendedRecord record = accountRecord.header;
                 ChargeSetChargeMethodRequestBean request = new ChargeSetChargeMethodRequestBean(
                         activity.getApplicationContext(), record.name, record.label,
                         ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, false);
@@ -329,7 +330,7 @@ public final class CreditCardChargeFlow {
                 // The method is already set but the stored auto-charge type differs from credit
                 // card. Card info is refreshed and the auto-charge settings are resubmitted before
                 // navigating.
-                ExtendedRecord record = accountRecord.record;
+                ExtendedRecord record = accountRecord.header;
                 CardInfoRefresher.refresh(activity,
                         new RefreshCardInfoCallback(activity, cs.params.requestCode, cs.params.authToken, state.listener),
                         record.label, record.name);
@@ -340,7 +341,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onFssFinished(FssGetFssResultResultBean result, boolean isError) {
+        public void onFssResult(FssGetFssResultResultBean result, boolean isError) {
             // On error the dialog replaces any dialog already showing and cannot be cancelled, so
             // the user must choose one of its two buttons. Unlike finishWithResult, input is not
             // re-enabled here.
@@ -376,20 +377,20 @@ public final class CreditCardChargeFlow {
     public static void navigateAfterCharge(CreditCardCharge activity, int requestCode) {
         // A WARN level opens CreditCardChargeComplete for a result, using record.count as the
         // request code. Every other level goes through NavigationHelper instead.
-        if (activity.chargeModel.accountRecord.level.equals(ResultLevel.WARN)) {
-            ChargeModel.AccountRecord accountRecord = activity.chargeModel.accountRecord;
-            ChargeCompleteModel.SettingRecord transitionParameter = new ChargeCompleteModel.SettingRecord();
+        if (activity.model.record.resultLevel.equals(ResultLevel.WARN)) {
+            AccountHistory.AccountRecord accountRecord = activity.model.record;
+            SettingHistory.SettingRecord transitionParameter = new SettingHistory.SettingRecord();
             transitionParameter.requestCode = requestCode;
             transitionParameter.chargeLimit = accountRecord.chargeLimit;
             transitionParameter.chargeAmount = accountRecord.chargeAmount;
-            transitionParameter.record = accountRecord.record;
-            ExtendedRecord record = accountRecord.record;
+            transitionParameter.header = accountRecord.header;
+            ExtendedRecord record = accountRecord.header;
             Intent intent = new Intent(activity, CreditCardChargeComplete.class);
             // The completion screen receives the whole setting record under this extra key.
             intent.putExtra("TRANSITION_PARAMETER", transitionParameter);
             activity.startActivityForResult(intent, record.count);
         } else {
-            ExtendedRecord record = activity.chargeModel.accountRecord.record;
+            ExtendedRecord record = activity.model.record.header;
             NavigationHelper.startChargeCompleteTaA(activity, requestCode, record.label, record.name);
         }
     }
@@ -457,12 +458,12 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onRequestPrepared(Context context, ApiRequest request, ApiAsyncTask task) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask task) {
             EdyCardInformationRefreshScreenRequestBean refreshRequest = (EdyCardInformationRefreshScreenRequestBean) request;
         }
 
         @Override
-        public void onRequestError(ApiResponse response, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse response, Context context, ApiRequest request) {
             EdyCardInformationRefreshScreenResultBean refreshResponse = (EdyCardInformationRefreshScreenResultBean) response;
             EdyCardInformationRefreshScreenRequestBean refreshRequest = (EdyCardInformationRefreshScreenRequestBean) request;
             CreditCardCharge activity = chargeRef.get();
@@ -489,7 +490,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onRequestSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             EdyCardInformationRefreshScreenResultBean refreshResponse = (EdyCardInformationRefreshScreenResultBean) response;
             EdyCardInformationRefreshScreenRequestBean refreshRequest = (EdyCardInformationRefreshScreenRequestBean) request;
             CreditCardCharge activity = chargeRef.get();
@@ -551,12 +552,12 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onRequestPrepared(Context context, ApiRequest request, ApiAsyncTask task) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask task) {
             AutoChargeSetRequestBean autoChargeSetRequest = (AutoChargeSetRequestBean) request;
         }
 
         @Override
-        public void onRequestError(ApiResponse response, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean autoChargeSetResponse = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean autoChargeSetRequest = (AutoChargeSetRequestBean) request;
             CreditCardCharge activity = chargeRef.get();
@@ -579,7 +580,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onRequestSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean autoChargeSetResponse = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean autoChargeSetRequest = (AutoChargeSetRequestBean) request;
             CreditCardCharge activity = chargeRef.get();
@@ -605,12 +606,12 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onRequestPrepared(Context context, ApiRequest request, ApiAsyncTask task) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask task) {
             MemberServiceAuthRequestBean memberServiceAuthRequest = (MemberServiceAuthRequestBean) request;
         }
 
         @Override
-        public void onRequestError(ApiResponse response, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse response, Context context, ApiRequest request) {
             MemberServiceAuthResultBean memberServiceAuthResponse = (MemberServiceAuthResultBean) response;
             MemberServiceAuthRequestBean memberServiceAuthRequest = (MemberServiceAuthRequestBean) request;
             ChargeState cs = state;
@@ -652,7 +653,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onRequestSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             MemberServiceAuthResultBean memberServiceAuthResponse = (MemberServiceAuthResultBean) response;
             MemberServiceAuthRequestBean memberServiceAuthRequest = (MemberServiceAuthRequestBean) request;
             ChargeState cs = state;
@@ -661,14 +662,14 @@ public final class CreditCardChargeFlow {
                 return;
             }
 
-            ChargeModel.AccountRecord accountRecord = activity.chargeModel.accountRecord;
-            ExtendedRecord record = accountRecord.record;
+            AccountHistory.AccountRecord accountRecord = activity.model.record;
+            ExtendedRecord record = accountRecord.header;
 
             // A successful auth clears earlier failures, so the three-strike count starts over.
             retryCount = 0;
             String token = memberServiceAuthResponse.getAuthToken();
 
-            ChargeModel transitionParam = activity.chargeModel;
+            AccountHistory transitionParam = activity.model;
             // The token goes to two places. The screen model keeps it, and the shared state
             // carries it into the charge start request and the auto-charge setting request.
             transitionParam.authToken = token;
@@ -680,12 +681,12 @@ public final class CreditCardChargeFlow {
                     activity,
                     new ThreeDsAuthListener(cs, cs.listener),
                     cs.params.requestCode,
-                    accountRecord.authRequired,
+                    accountRecord.use3ds,
                     record.priority,
                     String.valueOf(record.retryCount),
                     ChargeSetting.SERVICE_CREDIT_CARD_CHARGE,
-                    accountRecord.record,
-                    accountRecord.authMode,
+                    accountRecord.header,
+                    accountRecord.option,
                     null);
         }
 
@@ -698,7 +699,7 @@ public final class CreditCardChargeFlow {
                 // Assumes the dialog is hosted by CreditCardCharge. Any other host fails the cast.
                 CreditCardCharge activity = (CreditCardCharge) fragmentActivity;
                 ChargeAuthFlow.AuthRecord authRecord = new ChargeAuthFlow.AuthRecord();
-                ExtendedRecord record = activity.chargeModel.accountRecord.record;
+                ExtendedRecord record = activity.model.record.header;
                 authRecord.label = record.label;
                 authRecord.name = record.name;
                 // The host's canonical class name is passed along with the record fields.
@@ -714,11 +715,33 @@ public final class CreditCardChargeFlow {
     // 3DS状態リスナー
     // -----------------------------------------------------------------------
 
-    public static final class ThreeDsStateCallback implements ThreeDsStateListener {
+    public static final class ThreeDsStateCallback implements VerifyListener {
         public final ChargeState state;
 
         public ThreeDsStateCallback(ChargeState state) {
             this.state = state;
+        }
+
+        @Override
+        public void onVerifyReceived(ChargeCall3dsVerifyResultBean result) {
+            CreditCardCharge activity = state.chargeRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            // As after a charge that needs no 3DS: the verified order id goes into the shared
+            // params, then the charge starts.
+            state.params.orderId = result.getOrderId();
+            startCreditCardCharge(activity, state);
+        }
+
+        @Override
+        public void onErrorDialog() {
+            CreditCardCharge activity = state.chargeRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            ProgressDialogFragment.dismissIfShowing(activity);
+            CreditCardCharge.enableInput(activity);
         }
     }
 

@@ -37,7 +37,7 @@ public final class TransactionCheckCallback implements ApiAsyncTask.ApiAsyncTask
     }
 
     @Override
-    public void onPrepare(Context applicationContext, ApiRequest data, ApiAsyncTask caller) {
+    public void onStart(Context applicationContext, ApiRequest data, ApiAsyncTask caller) {
         EdyTransactionCheckRequestBean request = (EdyTransactionCheckRequestBean) data;
         FragmentActivity activity = activityRef.get();
         // Every callback here does nothing once the activity is gone.
@@ -47,7 +47,7 @@ public final class TransactionCheckCallback implements ApiAsyncTask.ApiAsyncTask
     }
 
     @Override
-    public void onSuccess(ApiResponse data, Context applicationContext, ApiRequest request) {
+    public void onFailure(ApiResponse data, Context applicationContext, ApiRequest request) {
         EdyTransactionCheckResultBean response = (EdyTransactionCheckResultBean) data;
         EdyTransactionCheckRequestBean requestBean = (EdyTransactionCheckRequestBean) request;
         FragmentActivity activity = activityRef.get();
@@ -64,7 +64,7 @@ public final class TransactionCheckCallback implements ApiAsyncTask.ApiAsyncTask
     }
 
     @Override
-    public void onResponse(ApiResponse data, Context applicationContext, ApiRequest request) {
+    public void onSuccess2(ApiResponse data, Context applicationContext, ApiRequest request) {
         EdyTransactionCheckResultBean response = (EdyTransactionCheckResultBean) data;
         EdyTransactionCheckRequestBean requestBean = (EdyTransactionCheckRequestBean) request;
         final FragmentActivity activity = activityRef.get();

@@ -97,10 +97,10 @@ class CreditCardChargeComplete: BaseActivity() {
         val record = model.record
 
         // 拡張カードチャージ設定情報Beanを取得
-        val extendBean = record.extended
+        val extendBean = record.header
 
         // チャージ使用額
-        val amountChargeValue = record.amount
+        val amountChargeValue = record.chargeAmount
 
         // 画面にチャージする金額を表示
         chargeText.text = NumberFormatter.formatNumber(amountChargeValue)
