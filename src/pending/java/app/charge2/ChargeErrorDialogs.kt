@@ -20,9 +20,6 @@ import toppage.TopPageParams
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
-import jp.belvevio.edyapp.android.view.charge.BlackListUserError
-import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank
-import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId
 import jp.belvevio.edyapp.android.view.charge.CommonIssuedStateViewModel
 import jp.belvevio.edyapp.android.view.charge.CommonIssuedViewModel
 import jp.belvevio.edyapp.android.view.top.TopPage
@@ -44,9 +41,9 @@ object ChargeErrorDialogs {
                     val intent: Intent?
                     run {
                         val param = CommonIssuedViewModel.CommonIssuedParameter().apply {
-                            BaseRecord.copyValues(bankChargeParameter, this)
+                            BaseRecord.copyFrom(bankChargeParameter, this)
                         }
-                        intent = Intent(activity, BlackListUserErrorBank::class.java)
+                        intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank") // by name until BlackListUserErrorBank joins the build
                         intent.putExtra("COMMON_ISSUED_PARAMETER", param)
                         activity.startActivity(intent)
                     }
@@ -55,9 +52,9 @@ object ChargeErrorDialogs {
                     val intent: Intent?
                     run {
                         val param = CommonIssuedStateViewModel.CommonIssuedStateParameter().apply {
-                            BaseRecord.copyValues(bankChargeParameter, this)
+                            BaseRecord.copyFrom(bankChargeParameter, this)
                         }
-                        intent = Intent(activity, BlackListUserErrorRakutenId::class.java)
+                        intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId") // by name until BlackListUserErrorRakutenId joins the build
                         intent.putExtra("COMMON_ISSUED_PARAMETER", param)
                         activity.startActivity(intent)
                     }
@@ -66,13 +63,13 @@ object ChargeErrorDialogs {
                     val intent: Intent?
                     run {
                         val param = PaymentHistory.PaymentEntry().apply {
-                            BaseRecord.copyValues(bankChargeParameter, this)
+                            BaseRecord.copyFrom(bankChargeParameter, this)
                         }
-                        intent = Intent(activity, BlackListUserError::class.java)
+                        intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.BlackListUserError") // by name until BlackListUserError joins the build
                         intent.putExtra("TRANSITION_PARAMETER", param)
                         // The result comes back to this activity under the request number taken
                         // from the copied record.
-                        activity.startActivityForResult(intent, param.commonIssuedRequestNo)
+                        activity.startActivityForResult(intent, param.count)
                     }
                 }
             }

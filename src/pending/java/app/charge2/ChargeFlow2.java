@@ -649,7 +649,7 @@ public final class ChargeFlow2 {
             String idToken = this.idToken;
             String exchangeToken = this.exchangeToken;
             String orderId = this.orderId;
-            AutoChargeRequester.requestAutoCharge(
+            AutoChargeRequester.setAutoCharge(
                     charge,
                     callback,
                     edyNo,

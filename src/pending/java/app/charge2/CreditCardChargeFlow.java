@@ -49,7 +49,6 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyCardIn
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceAuthResultBean;
 import jp.belvevio.edyapp.android.view.charge.CreditCardCharge;
-import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm;
 import payment.ChargeType;
 import payment.LtvType;
@@ -385,7 +384,7 @@ public final class CreditCardChargeFlow {
             transitionParameter.chargeAmount = accountRecord.chargeAmount;
             transitionParameter.header = accountRecord.header;
             ExtendedRecord record = accountRecord.header;
-            Intent intent = new Intent(activity, CreditCardChargeComplete.class);
+            Intent intent = new Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete"); // by name until CreditCardChargeComplete joins the build
             // The completion screen receives the whole setting record under this extra key.
             intent.putExtra("TRANSITION_PARAMETER", transitionParameter);
             activity.startActivityForResult(intent, record.count);
@@ -511,7 +510,7 @@ public final class CreditCardChargeFlow {
             jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest.RequestHeader header = refreshRequest.getHeader();
             // The auth token captured at construction is passed on, so the auto-charge setting
             // uses the token from the member auth step.
-            AutoChargeRequester.submit(activity,
+            AutoChargeRequester.setAutoCharge(activity,
                     new AutoChargeSetCallback(activity, requestCode, listener),
                     header.getEdyNo(), header.getIdm(), ChargeSetting.SERVICE_CREDIT_CARD_CHARGE,
                     threshold, chargeAmount, dailyLimit, authToken, "", "", "");

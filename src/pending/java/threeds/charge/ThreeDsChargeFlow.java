@@ -1,7 +1,7 @@
 package threeds.charge;
 
 import app.dialog.StandardAlertDialogFragment;
-import app.browser.BrowserLauncher;
+import params.ThreeDSParams;
 import app.charge.ErrorHandler;
 import app.charge.NfcUtils;
 import params.DialogParams;
@@ -219,22 +219,22 @@ public final class ThreeDsChargeFlow {
                     String md = response.getMd();
                     String termUrl = response.getTermUrl();
 
-                    BrowserLauncher.TransitionParams params = new BrowserLauncher.TransitionParams();
-                    params.acsUrl = acsUrl;
-                    params.paymentInfo = paymentInfo;
+                    ThreeDSParams.Transition params = new ThreeDSParams.Transition();
+                    params.url = acsUrl;
+                    params.cardHandle = paymentInfo;
 
-                    Uri.Builder builder = Uri.parse(params.acsUrl).buildUpon();
+                    Uri.Builder builder = Uri.parse(params.url).buildUpon();
                     builder.appendQueryParameter("pareq", pareq);
                     builder.appendQueryParameter("md", md);
                     String query = builder.build().getEncodedQuery();
-                    params.encodedQuery = query;
+                    params.postData = query;
 
-                    params.termUrl = termUrl;
+                    params.returnUrl = termUrl;
                     Intent intent = new Intent(activity, ThreeDSBrowser.class);
                     intent.putExtra("TRANSITION_PARAMETER", params);
                     // The request code comes from the record, so the result returns to this
                     // activity's onActivityResult under that code.
-                    activity.startActivityForResult(intent, params.paymentInfo.requestCode);
+                    activity.startActivityForResult(intent, params.cardHandle.count);
                     break;
                 }
                 case NOT_3DS_TARGET:

@@ -13,7 +13,7 @@ import app.charge2.DialogClickAdapter;
 import app.charge2.RecoveryBalanceAction;
 import app.charge2.TransactionCheckCallback;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import app.crashlytics.aspect.CrashlyticsAspect;
 
 import base.BaseActivity;
 
@@ -163,7 +163,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJP(onCreateJoinPoint, this, this, savedInstanceState));
+        CrashlyticsAspect.logJoinPoint(SignatureFactory.makeJP(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.view_credit_card_charge);

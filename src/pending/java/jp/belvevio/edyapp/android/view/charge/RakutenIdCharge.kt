@@ -45,7 +45,7 @@ import model.ChargeRequest
 import app.model4.TransferRequest
 import params.ConfirmDialogParams
 import params.DialogParams
-import payment.AuthenticationException
+import payment.model.AuthenticationException
 import payment.model.ChargeSetting
 import threeds.charge.ThreeDsChargeFlow
 import threeds.charge.VerifyParams

@@ -4,7 +4,7 @@ import app.charge.AppUtils;
 import app.charge.ErrorHandler;
 import app.charge.ViewHelpers;
 
-import cardinfo.EdyCardInfoRefresher;
+import app.edy.request.CardInfoRefresher;
 
 import android.content.Context;
 import android.content.Intent;
@@ -193,7 +193,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 		        Context context = this.selfInner.getApplicationContext();
 				// Both outcomes of the refresh open PointSelect through
 				// EdyCardInfoRefreshCallback. Only a successful refresh adds the status note.
-				EdyCardInfoRefresher.refreshCardInfo(context, callback, content.code, content.label);
+				CardInfoRefresher.refresh(context, callback, content.code, content.label);
 			} catch (Throwable e) {
 				ErrorReporter.getInstance().recordException(e);
 			}

@@ -225,7 +225,7 @@ public class ThreeDSBrowser
     localResizeHandleWebView1.setInitialScale(1);
     ApplicationShareInfo localApplicationShareInfo = ApplicationShareInfo.getInstance();
     // The transition must carry a card handle; its id selects the stored entry.
-    String str3 = pageParams.transition.cardHandle.getId();
+    String str3 = pageParams.transition.cardHandle.getLabel();
     AppEntry localAppEntry = localApplicationShareInfo.getEntry(str3);
     // The user agent is replaced only for a known entry that is not active; unknown or active
     // entries keep the default.
