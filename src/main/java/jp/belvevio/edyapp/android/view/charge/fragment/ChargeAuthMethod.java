@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.charge.dialog.AlwaysEnabledChargeFragment;
 import app.charge.dialog.DefaultChargeFragment;
 
-import jp.belvevio.edyapp.android.view.charge.CreditCardCharge;
 
 import app.charge.AutoChargeSettings;
 import app.charge.ChargeAuthResolver;
@@ -19,7 +18,7 @@ public abstract class ChargeAuthMethod {
     public static final ChargeAuthMethod create(FragmentActivity activity, ChargeInputViewModel viewModel) {
         ChargeAuthMethod authMethod;
         // A credit card charge always uses CreditCardAuth and ignores the auth setting.
-        if (activity instanceof CreditCardCharge) {
+        if (activity.getClass().getName().equals("jp.belvevio.edyapp.android.view.charge.CreditCardCharge")) { // by name until CreditCardCharge joins the build
             authMethod = new AlwaysEnabledChargeFragment();
         } else {
             AutoChargeSettings.AuthType type = ChargeAuthResolver.INSTANCE.resolveChargeAuthType(activity, viewModel.parameter.authKey);
