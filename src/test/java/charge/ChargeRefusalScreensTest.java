@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
  * J11's refused member: the end screen of the black-listed user's request keeps the request it was given across a
  * re-creation and closes to the top page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(jp.belvevio.edyapp.testing.ManifestProvidersRunner.class)
 public class ChargeRefusalScreensTest {
 
     @Test
