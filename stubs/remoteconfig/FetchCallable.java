@@ -8,7 +8,7 @@ package remoteconfig;
 
 import java.util.concurrent.Callable;
 
-/** Stores the settings in the fetch metadata. */
+/** Stores the settings in the fetch metadata; made without settings, resets the config instead. */
 public final class FetchCallable implements Callable<Void> {
     private final ConfigClient client;
     private final ConfigSettings settings;
@@ -18,8 +18,20 @@ public final class FetchCallable implements Callable<Void> {
         this.settings = settings;
     }
 
+    /** The reset task (PackageReplacedReceiver): clears fetched, activated and default values and the fetch metadata. */
+    public FetchCallable(ConfigClient client) {
+        this(client, null);
+    }
+
     @Override
     public Void call() {
+        if (settings == null) {
+            client.fetchedConfigsCache.d(null);
+            client.activatedConfigsCache.d(null);
+            client.defaultConfigsCache.d(null);
+            client.fetchHandler.h.a.edit().clear().apply();
+            return null;
+        }
         client.fetchHandler.h.a.edit()
                 .putLong("fetch_timeout_in_seconds", settings.fetchTimeoutInSeconds)
                 .putLong("minimum_fetch_interval_in_seconds", settings.minimumFetchIntervalInSeconds)

@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import app.charge.AppPrefs;
 import app.charge.CardUtils;
 import app.charge.WorkScheduler;
+import app.database.AppDatabaseHelper;
 import jp.belvevio.edyapp.android.component.receiver.boot.BootCompleteReceiver;
 import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeWorker;
 import jp.belvevio.edyapp.testing.AppHost;
@@ -33,18 +34,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J22: the scheduled auto-charge run (AutoChargeWorker → AutoChargeRunner → chip read, server init, chip write
  * through EdyFelicaManager) charges the set amount when the chip's balance is at or under the threshold and
  * leaves the chip alone otherwise; a boot schedules the run again.
- * Held in src/pending/test until the J22 files (src/pending/java: ChargeScheduler, AutoChargeWorker, AutoChargeRunner,
- * EdyFelicaManager, NotificationHelper …) join the build; they wait only on app.mypage.flow.CheckFlow and
- * NotificationExecuteDummyActivity. With those two in, it passes (4/4, checked against stand-ins of the two).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class AutoChargeRunTest {
 
     private static final String EDY_NO = "2000123412341234";
@@ -61,6 +59,8 @@ public class AutoChargeRunTest {
         System.setProperty("duc.stub.chargeMethod", "0");
         state = AppHost.startServer();
         Executor background = Executors.newSingleThreadExecutor();
+        WorkManagerImpl.setDelegate(null); // a WorkManager left by an earlier test of the JVM
+        AppDatabaseHelper.Companion.setInstance(null); // nor its card database helper
         WorkManager.initialize(context,
                 new Configuration.Builder().setExecutor(background).setTaskExecutor(background)
                         .setDefaultProcessName(String.valueOf(android.app.Application.getProcessName())).build());
@@ -73,6 +73,8 @@ public class AutoChargeRunTest {
     public void tearDown() {
         AppHost.stopServer();
         WorkManagerImpl.setDelegate(null);
+        // each run is a new app process: the card database helper is not kept from the previous one
+        AppDatabaseHelper.Companion.setInstance(null);
         System.clearProperty("duc.stub.cards");
         System.clearProperty("duc.stub.autoCharge");
         System.clearProperty("duc.stub.chargeMethod");

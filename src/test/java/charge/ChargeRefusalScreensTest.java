@@ -17,14 +17,14 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * J11's refused member: the end screen of the black-listed user's request keeps the request it was given across a
  * re-creation and closes to the top page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class ChargeRefusalScreensTest {
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -51,7 +51,7 @@ import server.signin.SignInServer;
  * sign-in stand-in on 127.0.0.1:18081. The test plays the member in the browser (the sign-in form) and the
  * Play Integrity provider, which cannot answer here (it answers with no assertion, as on a failure).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
 public class MemberLoginTest {
 
     private SignInServer service;

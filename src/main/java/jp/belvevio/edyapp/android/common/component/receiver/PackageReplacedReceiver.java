@@ -16,7 +16,7 @@ import android.content.Intent;
 import autocharge.schedule.ChargeScheduler;
 
 import remoteconfig.FetchCallable;
-import remoteconfig.RemoteConfigClient;
+import remoteconfig.ConfigClient;
 
 import com.google.android.gms.tasks.Tasks;
 
@@ -39,12 +39,12 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
 
 		if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
 			// リモート設定を再取得し、完了時にリスナへ渡す
-			RemoteConfigManager remoteConfigManager = RemoteConfigManager.Holder.INSTANCE;
-			RemoteConfigClient remoteConfigClient = remoteConfigManager.client;
+			RemoteConfigManager remoteConfigManager = RemoteConfigManager.SingletonHolder.INSTANCE;
+			ConfigClient remoteConfigClient = remoteConfigManager.config;
 			// The fetch runs on the client's executor. ActivateListener runs on the manager's
 			// executor once the task completes, whether it succeeded or failed.
 			Tasks.call(remoteConfigClient.executor, new FetchCallable(remoteConfigClient))
-					.addOnCompleteListener(RemoteConfigManager.executor, new ActivateListener(remoteConfigManager));
+					.addOnCompleteListener(RemoteConfigManager.mainExecutor, new ActivateListener(remoteConfigManager));
 
 			// 前バージョンと「5.1.0」の比較結果に応じて、サービス利用不可ダイアログの表示フラグを立てる
 			if (lastVersion != null) {
