@@ -14,7 +14,8 @@
  *   POST /authorize (form: username, password, client_id, redirect_uri, state, nonce)
  *        right password: 302 to redirect_uri?code=..&state=..; wrong password: 401 with the form again
  *   POST /token (form) grant_type=authorization_code (code) | password (username, password) | refresh_token
- *        200 {access_token, token_type, expires_in, refresh_token, id_token};
+ *        200 {access_token, token_type, expires_in, refresh_token, id_token}: access_token is the session's
+ *        refresh token (the app keeps it for artifacts and revoke), expires_in its lifetime;
  *        400 {error: invalid_grant | unsupported_grant_type | invalid_request, error_description}
  *   POST /revoke (form: token, token_type_hint, client_id)   the refresh token and its access tokens end
  *   POST /artifacts, /api/v1/multi (JSON {artifacts: {name: spec}, grant: {type: "token::refresh", value}})
@@ -381,7 +382,11 @@ public final class SignInServer {
         long now = System.currentTimeMillis();
         String rt = randomToken();
         refreshTokens.put(rt, new Grant(g.subject, g.clientId, now + refreshTtl * 1000, g.nonce));
-        JsonObject t = accessTokenJson(rt, now);
+        // the app keeps the access token of this reply as its session's (refresh) token, for artifacts and revoke
+        JsonObject t = new JsonObject();
+        t.addProperty("access_token", rt);
+        t.addProperty("token_type", "Bearer");
+        t.addProperty("expires_in", refreshTtl);
         t.addProperty("refresh_token", rt);
         t.addProperty("id_token", idToken(g, now));
         return t;

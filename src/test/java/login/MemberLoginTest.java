@@ -1,6 +1,7 @@
 package login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.auth3.UserAuthorizationViewModel;
 import browser.BrowserSelector;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess;
 import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen;
 import net.openid.appauth.AuthorizationManagementActivity;
+import r10.one.auth.Token;
 import r10.one.auth.TokenRequestService;
 import server.signin.SignInServer;
 
@@ -118,6 +122,7 @@ public class MemberLoginTest {
         UserAuthorizationViewModel viewModel;
         ActivityController<PreLoginScreen> preLogin;
         Intent preLoginIntent;
+        int requestCode;
     }
 
     /** The screen that asks for a login, up to the terms shown before the browser step. */
@@ -132,7 +137,9 @@ public class MemberLoginTest {
         login.viewModel.authenticate(login.host.get());
         // no stored session: the login screen is opened, with the terms
         waitFor("login screen", () -> shadowOf(login.host.get()).peekNextStartedActivityForResult() != null);
-        login.preLoginIntent = shadowOf(login.host.get()).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(login.host.get()).getNextStartedActivityForResult();
+        login.preLoginIntent = started.intent;
+        login.requestCode = started.requestCode;
         shadowOf(login.host.get()).getNextStartedActivity();
         assertEquals(PreLoginScreen.class.getName(), login.preLoginIntent.getComponent().getClassName());
         login.preLogin = Robolectric.buildActivity(PreLoginScreen.class, login.preLoginIntent).setup();
@@ -178,7 +185,9 @@ public class MemberLoginTest {
         });
         login.preLogin.newIntent(shadowOf(app).getNextStartedActivity());
         waitFor("login screen finished", () -> login.preLogin.get().isFinishing());
-        shadowOf(login.host.get()).receiveResult(login.preLoginIntent,
+        // by the request code it was started with (the sign-in result, started from a PendingIntent for
+        // the same screen, hides it from receiveResult's lookup by intent)
+        shadowOf(login.host.get()).internalCallDispatchActivityResult(null, login.requestCode,
                 shadowOf(login.preLogin.get()).getResultCode(), shadowOf(login.preLogin.get()).getResultIntent());
     }
 
@@ -192,6 +201,16 @@ public class MemberLoginTest {
         assertNull(shadowOf(login.preLogin.get()).getResultIntent());
         assertEquals(1, service.sessions());
         assertEquals(0, service.refusals());
+        // the view model gets the session, then the RA cookie and the exchange token
+        waitFor("session result", () -> login.viewModel.getCreateSessionResult().getValue() != null);
+        assertEquals(ResultDataWhenSuccess.SUCCESS, login.viewModel.getCreateSessionResult().getValue().getData());
+        waitFor("tokens", () -> login.viewModel.getRaCookieData().getValue() != null
+                && login.viewModel.getExchangeTokenData().getValue() != null);
+        assertTrue(login.viewModel.getRaCookieData().getValue().getData().startsWith("Ra="));
+        Token exchange = login.viewModel.getExchangeTokenData().getValue().getData();
+        assertFalse(exchange.isExpired());
+        // the session is kept: the signed-in member is known
+        assertEquals("member-0001", login.viewModel.currentIdToken().subject());
     }
 
     @Test
@@ -204,6 +223,11 @@ public class MemberLoginTest {
         assertNotNull(shadowOf(login.preLogin.get()).getResultIntent().getSerializableExtra("ERROR"));
         assertEquals(1, service.refusals());
         assertEquals(0, service.sessions());
+        // the caller's view model gets the error, and no tokens
+        waitFor("session result", () -> login.viewModel.getCreateSessionResult().getValue() != null);
+        assertNull(login.viewModel.getCreateSessionResult().getValue().getData());
+        assertNull(login.viewModel.getRaCookieData().getValue().getData());
+        assertNull(login.viewModel.getExchangeTokenData().getValue().getData());
     }
 }
 

@@ -183,7 +183,7 @@ class SessionManager(
             // within the requested or default scopes. For example, a request for {openid, profile}
             // matches stored {openid} but not {openid, email}.
             val session = storage.keys().asSequence()
-                .filter { it.startsWith("metadata") }
+                .filter { it.contains("metadata") }
                 .mapNotNull { key -> storage[key]?.let { JsonFormat.json.decodeFromString(SessionMetadata.Companion.serializer(), it) } }
                 .filter { it.clientId == clientId && (request.scopes ?: SessionRequest.DEFAULT_SCOPES).containsAll(it.scope) }
                 .maxByOrNull { it.lastRefreshedTime }
@@ -253,7 +253,7 @@ class SessionManager(
 
             // Clear metadata
             storage.keys().asSequence()
-                .filter { it.startsWith("metadata") }
+                .filter { it.contains("metadata") }
                 .mapNotNull { key -> storage[key]?.let { JsonFormat.json.decodeFromString(SessionMetadata.Companion.serializer(), it) } }
                 .filter { storage[it.ephemeralKeyKid()] != session.kid }
                 .filter { it.clientId == clientId }
