@@ -38,6 +38,8 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ServerErrorType
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
+import jp.belvevio.edyapp.android.view.delete.EdyDelete
+import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop
 import jp.belvevio.edyapp.android.view.point.AUPointInput
 
 object ErrorHandler {
@@ -335,11 +337,11 @@ object ErrorHandler {
         if (IssueErrorCode.isIssuingError(response.errorInfo.errorCode)) {
             val param = NonIssueParams.Builder()
             param.fromError = true
-            activity.startActivityForResult(Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop").putExtra("TRANSITION_PARAMETER", param), param.requestCode)
+            NonIssueTop.launch(activity, param)
         } else {
             val param = EdyDeleteParams.TransitionParams()
             param.returnToTop = true
-            activity.startActivityForResult(Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.delete.EdyDelete").putExtra("TRANSITION_PARAMETER", param), param.requestCode)
+            EdyDelete.launch(activity, param)
         }
     }
 

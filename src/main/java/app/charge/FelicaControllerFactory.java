@@ -20,8 +20,8 @@ import app.delete.EdyDeleteParams;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
-// import jp.belvevio.edyapp.android.view.delete.EdyDelete; (not in the build yet: opened by its class name below)
-// import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop; (not in the build yet: opened by its class name below)
+import jp.belvevio.edyapp.android.view.delete.EdyDelete;
+import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;
 import nfc.felica.FelicaReadSession;
 import nonissue.NonIssueParams;
 import app.crash.ErrorReporter;
@@ -178,21 +178,21 @@ public final class FelicaControllerFactory<T extends Context>
                                     case ERR_IS_ISSUING: {
                                         final NonIssueParams.Builder paramsBuilder = new NonIssueParams.Builder();
                                         paramsBuilder.issuing = true;
-                                        activity.startActivityForResult(new android.content.Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop").putExtra("TRANSITION_PARAMETER", paramsBuilder), paramsBuilder.requestCode); // by name until NonIssueTop joins the build
+                                        NonIssueTop.launch(activity, paramsBuilder);
                                         return;
                                     }
 
                                     case ERR_IS_DELETING: {
                                         final EdyDeleteParams.TransitionParams paramsBuilder = new EdyDeleteParams.TransitionParams();
                                         paramsBuilder.returnToTop = true;
-                                        activity.startActivityForResult(new android.content.Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.delete.EdyDelete").putExtra("TRANSITION_PARAMETER", paramsBuilder), paramsBuilder.requestCode); // by name until EdyDelete joins the build
+                                        EdyDelete.launch(activity, paramsBuilder);
                                         return;
                                     }
 
                                     default: {
                                         final NonIssueParams.Builder paramsBuilder = new NonIssueParams.Builder();
                                         paramsBuilder.issuing = false;
-                                        activity.startActivityForResult(new android.content.Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop").putExtra("TRANSITION_PARAMETER", paramsBuilder), paramsBuilder.requestCode); // by name until NonIssueTop joins the build
+                                        NonIssueTop.launch(activity, paramsBuilder);
                                         return;
                                     }
                                 }

@@ -34,11 +34,11 @@ import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
 // import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.charge.BlackListUserError; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorComplete;
 // import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.charge.FirstTimeLock;
-// import jp.belvevio.edyapp.android.view.charge.PointChargeCardGiftError; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.charge.PointChargeCardGiftError;
 import jp.belvevio.edyapp.android.view.charge.conf.card.BlackList;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteComplete;
 // import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm; (not in the build yet: named by its string below)
@@ -53,11 +53,11 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidComplet
 // import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.coupon.Coupon; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.delete.EdyDelete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.delete.EdyDeleteComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.delete.EdyDeleteNega; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.delete.EdyDelete;
+import jp.belvevio.edyapp.android.view.delete.EdyDeleteComplete;
+import jp.belvevio.edyapp.android.view.delete.EdyDeleteNega;
 // import jp.belvevio.edyapp.android.view.details.DetailsPage; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.ChargeSettingComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.melmebex.ChargeSettingComplete;
 // import jp.belvevio.edyapp.android.view.melmebex.DepositComplete; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange; (not in the build yet: named by its string below)
@@ -66,27 +66,27 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidComplet
 // import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError;
+import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete;
 import jp.belvevio.edyapp.android.view.feedback.UserFeedbackComplete;
 // import jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.game.Game; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.gift.EnaviChargeList; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.gift.EnaviChargeListDetail; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.gift.GiftChargeList; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.gift.EnaviChargeListDetail;
+import jp.belvevio.edyapp.android.view.gift.GiftChargeList;
+import jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail;
 // import jp.belvevio.edyapp.android.view.initsetting.InitialSettingComplete; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingError;
 import jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError;
 // import jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;
 // import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.mypage.MypageRegist;
 // import jp.belvevio.edyapp.android.view.point.PointCancel; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.point.PointCancelComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.point.PointComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.point.PointCancelComplete;
+import jp.belvevio.edyapp.android.view.point.PointComplete;
 // import jp.belvevio.edyapp.android.view.point.PointSelect; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.point.PointSwitchingComplete; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm; (not in the build yet: named by its string below)
@@ -97,12 +97,12 @@ import jp.belvevio.edyapp.android.view.mypage.MypageRegist;
 // import jp.belvevio.edyapp.android.view.posac.PosacSettingError; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.posac.PosacSettingMenu; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.push.PushNotifyPopupActivity;
-// import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelConfirm; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelComplete;
+import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelConfirm;
 // import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.rpp.RppUpDownComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.rpp.RppUpDownComplete;
 // import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.setting.NotificationSetting; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.setting.NotificationSetting;
 // import jp.belvevio.edyapp.android.view.setting.PointSetting; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.sso.LogoutConfirm; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.start.Start;
@@ -112,7 +112,7 @@ import jp.belvevio.edyapp.android.view.top.ApplicationInformationPage;
 // import jp.belvevio.edyapp.android.view.top.EdyLinkReceiver; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.top.HelpPage; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.top.NegaError; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.top.NegaError;
 // import jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.top.OtherCardFunction; (not in the build yet: named by its string below)
@@ -144,9 +144,9 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
 
             Start.class.getName(),//スタート画面
             "jp.belvevio.edyapp.android.view.setting.PointSetting",//ポイント設定画面
-            "jp.belvevio.edyapp.android.view.setting.NotificationSetting",
+            NotificationSetting.class.getName(),
             "jp.belvevio.edyapp.android.view.point.PointCancel",//ポイントキャンセル画面
-            "jp.belvevio.edyapp.android.view.point.PointCancelComplete",//ポイントキャンセル完了画面
+            PointCancelComplete.class.getName(),//ポイントキャンセル完了画面
             "jp.belvevio.edyapp.android.view.initsetting.InitialSettingComplete",//初期設定完了画面
             "jp.belvevio.edyapp.android.view.top.CardOnlineBalance",
 
@@ -165,7 +165,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity",
 
             AboutApplicationPage.class.getName(),
-            "jp.belvevio.edyapp.android.view.top.NegaError",
+            NegaError.class.getName(),
             CommonDucApiError.class.getName(),
             CommonError.class.getName(),
             "jp.belvevio.edyapp.android.common.error.NoCreditCardExistError",
@@ -173,17 +173,17 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.common.error.ObsoleteError",
             "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity",
             "jp.belvevio.edyapp.android.view.point.PointSelect",
-            "jp.belvevio.edyapp.android.view.point.PointComplete",
+            PointComplete.class.getName(),
             "jp.belvevio.edyapp.android.view.point.RakutenPointComplete",
 
             "jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm",
             "jp.belvevio.edyapp.android.view.point.PointSwitchingComplete",
             "jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity",
-            "jp.belvevio.edyapp.android.view.rpp.RppUpDownComplete",
+            RppUpDownComplete.class.getName(),
             "jp.belvevio.edyapp.android.view.rpp.RppUpDownInput",
 
-            "jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelConfirm",
-            "jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelComplete",
+            RppEdyLinkCancelConfirm.class.getName(),
+            RppEdyLinkCancelComplete.class.getName(),
             "jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange",
             "jp.belvevio.edyapp.android.view.melmebex.GiftConfirm",
             "jp.belvevio.edyapp.android.view.melmebex.DepositComplete",
@@ -192,17 +192,17 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput",
             UserFeedbackComplete.class.getName(),
             "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm",
-            "jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete",
+            ReceiptComplete.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError",
+            ReceiptAmountOverError.class.getName(),
             "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError",
-            "jp.belvevio.edyapp.android.view.melmebex.ChargeSettingComplete",
+            ChargeSettingComplete.class.getName(),
             "jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete",
-            "jp.belvevio.edyapp.android.view.gift.GiftChargeList",
+            GiftChargeList.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail",
+            GiftChargeListDetail.class.getName(),
             "jp.belvevio.edyapp.android.view.gift.EnaviChargeList",
-            "jp.belvevio.edyapp.android.view.gift.EnaviChargeListDetail",
+            EnaviChargeListDetail.class.getName(),
             "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset",
             ChargeConfigRakutenIdWithLockComplete.class.getName(),
 
@@ -219,27 +219,27 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId",
             "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank",         //ブラックリストユーザエラー画面(口座情報連携)
 
-            "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorComplete",
+            BlackListUserErrorComplete.class.getName(),
             PushNotifyPopupActivity.class.getName(),
             "jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete",
             FirstTimeLock.class.getName(),
-            "jp.belvevio.edyapp.android.view.charge.PointChargeCardGiftError",
+            PointChargeCardGiftError.class.getName(),
             "jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel",
             "jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod",
             AutoChargeSettingComplete.class.getName(), //自動点増し設定完了画面
             "jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancel", //自動点増し解除確認画面
             AutoChargeCancelComplete.class.getName(), //自動点増し解除完了画面
-            "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop",
+            NonIssueTop.class.getName(),
             IssueFeliCaError.class.getName(),
 
             "jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait",
             "jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration",
             "jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth",
             InitialSettingError.class.getName(),
-            "jp.belvevio.edyapp.android.view.delete.EdyDelete",
+            EdyDelete.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.delete.EdyDeleteNega",
-            "jp.belvevio.edyapp.android.view.delete.EdyDeleteComplete",
+            EdyDeleteNega.class.getName(),
+            EdyDeleteComplete.class.getName(),
             "jp.belvevio.edyapp.android.view.campaign.Campaign",
             "jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain",//バーコード説明画面
             "jp.belvevio.edyapp.android.view.sso.LogoutConfirm",//ログアウト画面

@@ -50,8 +50,8 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftShowCampaignRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowCampaignResultBean
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
-// import jp.belvevio.edyapp.android.view.delete.EdyDelete (not in the build yet: opened by its class name below)
-// import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop (not in the build yet: opened by its class name below)
+import jp.belvevio.edyapp.android.view.delete.EdyDelete
+import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop
 import jp.belvevio.edyapp.android.view.start.NoNfcError
 import jp.belvevio.edyapp.android.view.start.Start
 import jp.belvevio.edyapp.android.view.top.TopPage
@@ -322,7 +322,7 @@ class StartupChecker(
                 val value = NonIssueParams.Builder()
                 // The issuing flag comes from start.model, not from this.state.isIssuing.
                 value.issuing = start.model.isIssuing
-                start.startActivityForResult(Intent().setClassName(start, "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop").putExtra("TRANSITION_PARAMETER", value), value.requestCode) // by name until NonIssueTop joins the build
+                NonIssueTop.launch(start, value)
                 start.finish()
                 return
             }
@@ -553,7 +553,7 @@ class StartupChecker(
                             FelicaError.ERR_IS_DELETING -> {
                                 val value = EdyDeleteParams.TransitionParams()
                                 value.returnToTop = true
-                                outerActivity.startActivityForResult(Intent().setClassName(outerActivity, "jp.belvevio.edyapp.android.view.delete.EdyDelete").putExtra("TRANSITION_PARAMETER", value), value.requestCode) // by name until EdyDelete joins the build
+                                EdyDelete.launch(outerActivity, value)
                                 // Start is finished so back navigation does not return to it.
                                 outerActivity.finish()
                                 return
