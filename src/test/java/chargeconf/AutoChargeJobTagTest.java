@@ -12,6 +12,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.charge.WorkScheduler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 @RunWith(ManifestProvidersRunner.class)
 public class AutoChargeJobTagTest {
 
-    /** A job standing for the auto-charge run (the app's AutoChargeWorker is not in the build yet). */
+    /** A job standing for the auto-charge run, waiting under its tags. */
     public static final class WaitingJob extends Worker {
         public WaitingJob(@NonNull Context context, @NonNull WorkerParameters params) {
             super(context, params);
@@ -48,8 +51,15 @@ public class AutoChargeJobTagTest {
     @Before
     public void initWorkManager() {
         Executor background = Executors.newSingleThreadExecutor();
-        WorkManager.initialize(ApplicationProvider.getApplicationContext(),
-                new Configuration.Builder().setExecutor(background).setTaskExecutor(background).build());
+        Configuration configuration = new Configuration.Builder().setExecutor(background).setTaskExecutor(background).build();
+        // a WorkManager of this test's application (WorkManager.initialize keeps the first test's one for the JVM)
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(ApplicationProvider.getApplicationContext(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
+    @After
+    public void releaseWorkManager() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     @Test

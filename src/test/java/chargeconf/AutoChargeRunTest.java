@@ -13,6 +13,7 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.felicanetworks.mfc.ChipStore;
 
@@ -59,11 +60,12 @@ public class AutoChargeRunTest {
         System.setProperty("duc.stub.chargeMethod", "0");
         state = AppHost.startServer();
         Executor background = Executors.newSingleThreadExecutor();
-        WorkManagerImpl.setDelegate(null); // a WorkManager left by an earlier test of the JVM
         AppDatabaseHelper.Companion.setInstance(null); // nor its card database helper
-        WorkManager.initialize(context,
-                new Configuration.Builder().setExecutor(background).setTaskExecutor(background)
-                        .setDefaultProcessName(String.valueOf(android.app.Application.getProcessName())).build());
+        Configuration configuration = new Configuration.Builder().setExecutor(background).setTaskExecutor(background)
+                .setDefaultProcessName(String.valueOf(android.app.Application.getProcessName())).build();
+        // a WorkManager of this test's application (WorkManager.initialize keeps the first test's one for the JVM)
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         AppPrefs prefs = AppPrefs.getInstance(context);
         AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(true, prefs);
         AppPrefs.PrefKey.AC_THRESHOLD.getManipulator().set(1000, prefs);
