@@ -408,6 +408,25 @@ public final class DucState {
         return session;
     }
 
+    /** Removal sessions: session → card number. */
+    private final Map<String, String> deleteSessions = new LinkedHashMap<>();
+
+    public synchronized String openDelete(Card card) {
+        String session = newToken();
+        deleteSessions.put(session, card.edyNo);
+        return session;
+    }
+
+    /** Ends the card's removal session: the card is no longer known. False when the session is not the card's. */
+    public synchronized boolean takeDelete(Card card, String session) {
+        if (session == null || !card.edyNo.equals(deleteSessions.get(session))) {
+            return false;
+        }
+        deleteSessions.remove(session);
+        cards.remove(card.edyNo);
+        return true;
+    }
+
     public synchronized boolean isIssueSession(String session) {
         return session != null && (issueSessions.containsKey(session) || issuedCards.containsKey(session));
     }

@@ -369,6 +369,7 @@ public final class FelicaEdyReader implements CardReader {
         try {
             byte[] idm = this.felica.getIDm();
             card.issuerId = toHexString(idm);
+            card.idm = idm;
 
             result = new TransactionState();
             result.state = ResultState.SUCCESS;

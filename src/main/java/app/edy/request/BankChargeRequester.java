@@ -25,7 +25,7 @@ public final class BankChargeRequester {
      */
     public static void request(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm) {
         ApiAsyncTask<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean> task = new ApiAsyncTask<>(context,
-                new ChargeSetChargeMethodRequestBean(context, edyNo, idm, ChargeSetting.NO_CHARGE_SETTING, true),
+                new ChargeSetChargeMethodRequestBean(context, idm, edyNo, ChargeSetting.NO_CHARGE_SETTING, true),
                 new ApiTransformer<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>(),
                 new ChargeSetChargeMethodResultBean(),
                 callback);
