@@ -1,0 +1,82 @@
+package misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.charge.AppPrefs;
+import app.charge.CardUtils;
+import app.edy.errors.ApplicationShareInfo;
+import felica.model.CardDetails;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.component.service.push.NegaService;
+import jp.belvevio.edyapp.android.view.start.Start;
+import jp.belvevio.edyapp.android.view.top.NegaError;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+
+/**
+ * J47: a NEGA push starts NegaService, which reads the phone's chip and asks the server for the blocked-card
+ * check (retrying a refusal, here of a card the server does not know, three times) and records the run as done; NegaError's retry restarts through Start.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class BlockedCardCheckTest {
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        System.clearProperty("duc.stub.cards");
+    }
+
+    /** Runs NegaService as the push starts it until it stops itself; the retries it took. */
+    private static int runCheck(String chipEdyNo) throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        System.setProperty("duc.stub.cards", "2000123412341234:0123456789ABCDEF:true");
+        AppHost.startServer();
+        AppHost.chip("issued", chipEdyNo, "0123456789ABCDEF", 800);
+        // the card as the app recorded it when it read the chip
+        ApplicationShareInfo.getInstance().entries.clear();
+        CardDetails card = new CardDetails();
+        card.edyNo = chipEdyNo;
+        card.issuerId = "0123456789ABCDEF";
+        CardUtils.saveCardToken(context, card, true);
+        ServiceController<NegaService> controller = Robolectric.buildService(NegaService.class,
+                new Intent(context, NegaService.class)).create().startCommand(0, 1);
+        AppPrefs prefs = AppPrefs.getInstance(context);
+        for (int i = 0; i < 400 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(2 /* DONE */, (int) (Integer) AppPrefs.PrefKey.PUSH_NEGA_STATE.getManipulator().get(prefs));
+        return (Integer) AppPrefs.PrefKey.PUSH_NEGA_RETRY_COUNT.getManipulator().get(prefs);
+    }
+
+    @Test
+    public void theChecksCardIsCheckedOnce() throws Exception {
+        assertEquals(0, runCheck("2000123412341234"));
+    }
+
+    @Test
+    public void aRefusedCheckIsRetriedThreeTimes() throws Exception {
+        assertEquals(3, runCheck("2000999999999999"));
+    }
+
+    @Test
+    public void retryOnTheErrorScreenRestartsThroughStart() throws Exception {
+        NegaError screen = Robolectric.setupActivity(NegaError.class);
+        Thread.sleep(600); // the app-wide double-tap guard (real clock)
+        screen.findViewById(R.id.retry_btn).performClick();
+        assertEquals(Start.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
