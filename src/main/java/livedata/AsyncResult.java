@@ -37,6 +37,10 @@ public interface AsyncResult<T> {
     }
 
     /** Same as {@link #resolveError}. */
+    default T getValue() {
+        return getData();
+    }
+
     default AppError toAppError(Context context) {
         return resolveError(context);
     }

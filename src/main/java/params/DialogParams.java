@@ -248,6 +248,24 @@ public class DialogParams implements Serializable {
     public void setNegativeData(final String label) {
         negativeLabel = label;
     }
+    /** A modal dialog cannot be cancelled (back key, outside tap). */
+    public boolean isModal() {
+        return !cancelable;
+    }
+
+    public void setModal(final boolean modal) {
+        cancelable = !modal;
+    }
+
+    /** Name the point-charge web view uses for cancelListener. */
+    public SerializableDialogAction getAction() {
+        return cancelListener;
+    }
+
+    public void setAction(final SerializableDialogAction action) {
+        cancelListener = action;
+    }
+
     /** Name some callers use for cancelListener. */
     public SerializableDialogAction getCancelAction() {
         return cancelListener;

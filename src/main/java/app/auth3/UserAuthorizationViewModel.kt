@@ -155,7 +155,7 @@ class UserAuthorizationViewModel(
     /**
      * 生体認証APIをラップしたオブジェクト。
      */
-    private val biometricAuth = BiometricAuth()
+    val biometricAuth = BiometricAuth()
 
     /**
      * 生体認証が利用可能かどうかを保持

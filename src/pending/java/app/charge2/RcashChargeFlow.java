@@ -219,6 +219,16 @@ public final class RcashChargeFlow {
             // The constructor's callback type must implement FlowCallback to be stored here.
             callback = flowCallback;
         }
+
+        /** The web view of this run, held weakly (the web view's name for view). */
+        public WeakReference<EdyToCashChargeCustomWebView> getContextRef() {
+            return view;
+        }
+
+        /** The card being charged (the web view's name for params). */
+        public CardDetails getFeliCaDetails() {
+            return params;
+        }
     }
 
     public static final class PaymentRegistCallback implements ApiAsyncTaskCallbacks {

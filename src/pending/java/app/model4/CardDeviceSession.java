@@ -34,6 +34,30 @@ public final class CardDeviceSession extends Wrapper {
      */
     public SecretKey secretKey;
 
+    /** Card IDm, charge amount, last page URL and the page's handshake key of the cash-charge web view. */
+    public String idm;
+    public int amount;
+    public String lastUrl;
+    public String webViewPublicKey;
+
+    /** The card read for the charge (the web view's name for cardDetails). */
+    public CardDetails getFeliCaDetails() {
+        return cardDetails;
+    }
+
+    public void setFeliCaDetails(CardDetails details) {
+        cardDetails = details;
+    }
+
+    /** Card number to chargeable flag (null when unknown); kept in extras. */
+    public HashMap getChargeableList() {
+        return extras;
+    }
+
+    public HashMap getChargeEnabled() {
+        return extras;
+    }
+
     public static final class CardDeviceRecord extends Wrapper.FlaggedRecord {
         public CardGetDeviceCardInfoResultBean info;
         public int status;
@@ -43,6 +67,29 @@ public final class CardDeviceSession extends Wrapper {
         public String serial;
 
         public final String id;
+
+        /** What the opener hands to the cash-charge web view: account and card ids, member, tokens, balance. */
+        public String accountId;
+        public String cardId;
+        public String priorityEdyNo;
+        public String subject;
+        public String memberId;
+        public String idToken;
+        public int cashBalance;
+        public boolean useWideViewport;
+
+        public boolean isUseWideViewport() {
+            return useWideViewport;
+        }
+
+        /** The device's card list from the server (read as cardInfo or deviceCardInfo). */
+        public CardGetDeviceCardInfoResultBean getCardInfo() {
+            return info;
+        }
+
+        public CardGetDeviceCardInfoResultBean getDeviceCardInfo() {
+            return info;
+        }
 
         public CardDeviceRecord(String id) {
             this.id = id;

@@ -21,6 +21,15 @@ public final class EdyNoSession extends Wrapper {
      */
     public SecretKey secretKey;
 
+    /** Last page URL and the page's handshake key of the point-charge web view. */
+    public String lastUrl;
+    public String webViewPublicKey;
+
+    /** The member's token data of this session (the record's subject, ID token and tokens). */
+    public EdyNoRecord getTokenInfo() {
+        return record;
+    }
+
     public static final class EdyNoRecord extends Wrapper.FlaggedRecord {
         public String cardId;
         public String idm;
@@ -37,6 +46,20 @@ public final class EdyNoSession extends Wrapper {
          * Fixed at construction; the other record fields may change later.
          */
         public final String id;
+
+        /** What the opener hands to the point-charge web view: card, member and its tokens. */
+        public String edyNo;
+        public String cardType;
+        public String subject;
+        public String idToken;
+        public String rakutenId;
+        public String token;
+        public boolean useWideViewport;
+
+        /** A card not yet verified needs the member's token and the device's card list first. */
+        public boolean needsAuthentication() {
+            return !verified;
+        }
 
         public EdyNoRecord(String id) {
             this.id = id;

@@ -26,4 +26,12 @@ public final class ErrorNotifier {
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
+
+    /** The charge screens' name for {@link #checkTransaction}: checks the card's last transaction. */
+    public static void notifyError(Context context,
+                                   ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> callback,
+                                   String edyNo,
+                                   String idm) {
+        checkTransaction(context, callback, edyNo, idm);
+    }
 }

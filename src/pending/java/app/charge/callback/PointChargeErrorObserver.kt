@@ -11,16 +11,16 @@ class PointChargeErrorObserver(
     private val viewModel: PointChargeViewModel,
     private val view: PointChargeCustomWebView,
     private val error: AppError
-) : (DataWithError) -> Unit {
+) : (DataWithError<*>) -> Unit {
 
-    override fun invoke(it: DataWithError) {
+    override fun invoke(it: DataWithError<*>) {
         // postValue lets this run off the main thread. The flag changes on a later main-thread
         // pass.
-        viewModel.isLoading.postValue(false)
+        viewModel.progressDialogState.postValue(false)
         // The dialog uses the error given at construction, not the observed value.
         val dialog = ErrorDialogFactory.create(view, error)
         // Closing the error dialog restarts credential authentication.
         dialog.dismissAction = ChargeCancelDialogListener(viewModel)
-        StandardAlertDialogFragment.show(view, dialog)
+        StandardAlertDialogFragment.showDialog(view, dialog)
     }
 }

@@ -11,7 +11,7 @@ class PointChargeViewObserver(
     override fun invoke(it: Boolean?) {
         // Null is not allowed here, since !! throws on it. Only true shows the error dialog.
         if (it!!) {
-            viewModel.showErrorDialog(webView)
+            PointChargeViewModel.showErrorDialog(viewModel, webView)
         }
     }
 }

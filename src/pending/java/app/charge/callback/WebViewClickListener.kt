@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView
 
 class WebViewClickListener(private val webView: EdyToCashChargeCustomWebView): View.OnClickListener{
     override fun onClick(v: View) {
-        val animation: Animation = AnimationUtils.loadAnimation(webView, R.anim.fade)
+        val animation: Animation = AnimationUtils.loadAnimation(webView, R.anim.fadein)
         // The fade plays on the clicked view, and closing is delayed so the animation is visible
         // first.
         v.startAnimation(animation)

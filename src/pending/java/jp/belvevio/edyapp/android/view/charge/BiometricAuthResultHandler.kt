@@ -11,8 +11,8 @@ import jp.belvevio.edyapp.android.view.charge.PointChargeViewModel.ChargeStep
 class BiometricAuthResultHandler(
     private val viewModel: PointChargeViewModel,
     private val webView: PointChargeCustomWebView,
-) : (DataWithError?) -> Unit {
-    override fun invoke(result: DataWithError?) {
+) : (DataWithError<*>?) -> Unit {
+    override fun invoke(result: DataWithError<*>?) {
         if (viewModel.authOperationState.d() ?: ChargeStep.NONE != ChargeStep.SELECT_BIOMETRIC_AUTH) {
             return
         }

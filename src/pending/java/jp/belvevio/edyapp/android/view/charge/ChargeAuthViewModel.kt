@@ -38,6 +38,13 @@ class ChargeAuthViewModel(
 
     lateinit var userAuthViewModel: UserAuthorizationViewModel
 
+    /** The web views' name for [userAuthViewModel]. */
+    var userAuthorizationViewModel: UserAuthorizationViewModel
+        get() = userAuthViewModel
+        set(value) {
+            userAuthViewModel = value
+        }
+
     /**
      * Kept in SavedStateHandle, so the mismatch mark survives recreation. It starts as false.
      */

@@ -21,10 +21,11 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.auth3.UserAuthorizationViewModel
+import app.auth3.k
 import base.BaseActivity
-import app.biometric.BiometricAuth.Status.BIOMETRICS_STATUS_AVAILABLE
-import app.biometric.BiometricAuth.Status.BIOMETRICS_STATUS_DISABLED
-import app.biometric.BiometricAuth.Status.BIOMETRICS_STATUS_UNKNOWN
+import app.biometric.BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_AVAILABLE
+import app.biometric.BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_DISABLED
+import app.biometric.BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_UNKNOWN
 import callback.ArtifactStringCallback
 import app.charge.callback.ChargeFlagObserver
 import app.charge.callback.ChargeShowCoroutine
@@ -34,8 +35,8 @@ import app.charge.callback.TokenAuthorizationHandler
 import app.charge.callback.WebViewChargeCallback
 import app.charge.callback.WebViewClickListener
 import app.util.ClientFactory
-import com.google.firebase.crashlytics.internal.common.W_2
-import coroutine.CoroutineLauncher
+import com.google.firebase.crashlytics.internal.common.b0_2 as W_2
+import app.coroutines.CoroutineLauncher
 import edy.transaction.store.EdyInfoDao
 import app.database.AppDatabaseHelper
 import app.dialog.ProgressDialogFragment
@@ -43,7 +44,7 @@ import app.dialog.ReadCardDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogDismissListener
 import app.dialog2.SerializableDialogViewListener
-import dispatcher.AppDispatchers
+import kotlinx.coroutines.Dispatchers as AppDispatchers
 import felica.model.CardDetails
 import app.filter.fragment.LoadingFilterFragment
 import app.filter.fragment.WebViewReloadFilterFragment
@@ -65,13 +66,13 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ExchangeR
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ExchangeRcashRcashRecoveryResultBean.CashState.NO_RECOVERY
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil
 import jp.belvevio.edyapp.android.common.view.ResizeHandleWebView
-import jp.belvevio.edyapp.android.view.charge.AuthTypeSelectViewModel.AuthType.AUTH_TYPE_BIOMETRICS
-import jp.belvevio.edyapp.android.view.charge.AuthTypeSelectViewModel.AuthType.AUTH_TYPE_NONE
-import jp.belvevio.edyapp.android.view.charge.AuthTypeSelectViewModel.AuthType.AUTH_TYPE_PASSWORD
+import jp.belvevio.edyapp.android.view.charge.ChargeAuthViewModel.ChargeAuthType.AUTH_TYPE_BIOMETRICS
+import jp.belvevio.edyapp.android.view.charge.ChargeAuthViewModel.ChargeAuthType.AUTH_TYPE_NONE
+import jp.belvevio.edyapp.android.view.charge.ChargeAuthViewModel.ChargeAuthType.AUTH_TYPE_PASSWORD
 import jp.belvevio.edyapp.android.view.top.TopPage
 import livedata.LiveDataObservers
-import model.EdyToCashChargeCompleteModel
-import model.EdyToCashChargeModel
+import app.model4.StatusHistory as EdyToCashChargeCompleteModel
+import app.model4.CardDeviceSession as EdyToCashChargeModel
 import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks
 import edy.net.request.ChargeMethodHost
@@ -82,18 +83,18 @@ import params.ConfirmDialogParams
 import params.DialogParams
 import app.charge2.RcashChargeFlow
 import app.edy.request.ErrorNotifier
-import request.ExchangeRcashPaymentRegistRequests
+import app.edy.request.DeviceCardInfoRequester
 import app.edy.request.ExchangeRcashRecoveryRequests
-import scope.ViewModelScopes
+import androidx.lifecycle.viewModelScope
 import app.dialog3.DialogStep
 import app.dialog3.NoticeStep
 import toppage.TopPageParams.TopPageTransition
-import toppage.TopPageParams.TopPageTransition.CloseTarget
-import toppage.TopPageParams.TopPageTransition.CloseTarget.CHARGE
-import toppage.TopPageParams.TopPageTransition.CloseTarget.NOTHING
-import util.AplKeyUtil
-import util.AuthSetting.Mode.BIOMETRICS
-import util.AuthSetting.Mode.PASSWORD
+import toppage.TopPageParams.TopPageTransition.TransactionAction as CloseTarget
+import toppage.TopPageParams.TopPageTransition.TransactionAction.CHARGE
+import toppage.TopPageParams.TopPageTransition.TransactionAction.NOTHING
+import app.charge.UrlUtils as AplKeyUtil
+import app.charge.AutoChargeSettings.AuthType.BIOMETRICS
+import app.charge.AutoChargeSettings.AuthType.PASSWORD
 import app.charge.ChargeAuthResolver
 import app.charge.CryptoHelper
 import app.charge.ErrorHandler
@@ -102,12 +103,12 @@ import app.charge.FelicaHelper
 import app.charge.NfcUtils
 import jp.belvevio.edyapp.android.common.util.StringUtil
 import app.charge.UrlLauncher
-import util.UserAgentUtil
+import app.charge.ViewHelpers
 import app.charge.WebViewHelper
 import java.lang.ref.WeakReference
 
 class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
-    ReadCardDialogFragment.ReadCardDialogListener {
+    ReadCardDialogFragment.ReadCardListener {
     private var httpCancelable: ChargeMethodHost? = null
     lateinit var edyToCashChargeViewModel: EdyToCashChargeViewModel
     var hasLoadError = false
@@ -146,16 +147,16 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
     }
 
     class CardCheckIssuerTypeCallback(activity: EdyToCashChargeCustomWebView) :
-        ApiAsyncTaskCallbacks<CardCheckEdyIssuerTypeResultBean, CardCheckEdyIssuerTypeRequestBean> {
+        ApiAsyncTaskCallbacks<CardCheckEdyIssuerTypeRequestBean, CardCheckEdyIssuerTypeResultBean> {
         val activityRef: WeakReference<EdyToCashChargeCustomWebView>
 
         init {
             activityRef = WeakReference<EdyToCashChargeCustomWebView>(activity)
         }
 
-        override fun onStart(context: Context, request: CardCheckEdyIssuerTypeRequestBean, task: ApiAsyncTask<*, *>) {}
+        override fun onStart(context: Context, request: CardCheckEdyIssuerTypeRequestBean, task: ApiAsyncTask<CardCheckEdyIssuerTypeRequestBean, CardCheckEdyIssuerTypeResultBean>) {}
         override fun onFailure(response: CardCheckEdyIssuerTypeResultBean, context: Context, request: CardCheckEdyIssuerTypeRequestBean) {
-            ErrorHandler.showErrorWithListener(activityRef.get(), response, CloseDialogListener())
+            ErrorHandler.showErrorWithListener(activityRef.get()!!, response!!, CloseDialogListener())
         }
 
         override fun onSuccess2(response: CardCheckEdyIssuerTypeResultBean, context: Context, request: CardCheckEdyIssuerTypeRequestBean) {
@@ -237,9 +238,9 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                     "request_native_auth" -> {
                         when (model.authTypeSelectViewModel.userAuthorizationViewModel.biometricAuth.checkStatus()) {
                             BIOMETRICS_STATUS_AVAILABLE, BIOMETRICS_STATUS_UNKNOWN -> {
-                                val scope = ViewModelScopes.scopeOf(model)
+                                val scope = model.viewModelScope
                                 CoroutineLauncher.launch(
-                                    scope, AppDispatchers.main, ChargeShowCoroutine(model, eToC, null), 2
+                                    scope, AppDispatchers.Main, ChargeShowCoroutine(model, eToC), 2
                                 )
                             }
                             BIOMETRICS_STATUS_DISABLED -> model.showRetryDialog(
@@ -260,7 +261,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                             val timeout = 60
                             request.setTimeout(timeout)
                             val result = CardCheckEdyIssuerTypeResultBean()
-                            val transformer = ApiTransformer<CardCheckEdyIssuerTypeResultBean, CardCheckEdyIssuerTypeRequestBean>()
+                            val transformer = ApiTransformer<CardCheckEdyIssuerTypeRequestBean, CardCheckEdyIssuerTypeResultBean>()
                             val taskHandler = ApiAsyncTask(eToC, request, transformer, result, apiCallback)
                             taskHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                         } else {
@@ -277,7 +278,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                         )
                         eToC.chargeModel.edyNo = edyNo
                         eToC.chargeModel.idm = dao.idm
-                        val eToCCallback = RecoveryCheckCallback(eToC)
+                        val eToCCallback = CashChargeCallback(eToC)
                         ExchangeRcashRecoveryRequests.recoverRcash(
                             eToC, eToCCallback, eToC.chargeModel.edyNo, eToC.chargeModel.idm
                         )
@@ -291,12 +292,12 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                         when (auth_mode) {
                             AUTH_TYPE_BIOMETRICS.ordinal -> {
                                 eToC.chargeModel.authType = AUTH_TYPE_BIOMETRICS
-                                model.authenticate(true, 1)
+                                EdyToCashChargeViewModel.authenticate(model, true, 1)
                                 model.selectAuthType()
                             }
                             AUTH_TYPE_PASSWORD.ordinal -> {
                                 eToC.chargeModel.authType = AUTH_TYPE_PASSWORD
-                                model.authenticate(false, 1)
+                                EdyToCashChargeViewModel.authenticate(model, false, 1)
                                 model.selectAuthType()
                             }
                             else -> {}
@@ -309,7 +310,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
         }
     }
 
-    class FelicaCallbackImpl : FelicaControllerFactory.FelicaCallback {
+    class FelicaCallbackImpl : FelicaControllerFactory.FelicaCallback<Context> {
         override fun showMessage(context: Context, message: String) {
             val activity = context as EdyToCashChargeCustomWebView
             ProgressDialogFragment.dismiss(activity)
@@ -338,10 +339,10 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             eToCViewModel.userAuthorizationViewModel.fetchArtifactString(
                 ArtifactStringCallback({ l ->
                     if (!l.isSuccess) {
-                        edyToCashChargeViewModel.showLocalizedError(this, l.toAppError(this))
+                        EdyToCashChargeViewModel.showLocalizedError(this, l.toAppError(this))
                     } else {
                         val eToCCallback = CardInfoCallback(this)
-                        ExchangeRcashPaymentRegistRequests.registerPayment(
+                        DeviceCardInfoRequester.execute(
                             this, eToCCallback, i.edyNo, i.issuerId, l.value as String)
                     }
                 }, this, eToCViewModel)
@@ -354,7 +355,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
     class ReloadListener : SerializableDialogViewListener {
         override fun onViewClick(activity: FragmentActivity, v: View) {
             LoadingFilterFragment.show(activity, R.id.webview_filter)
-            WebViewReloadFilterFragment.hide(activity, R.id.webview_filter_reload)
+            WebViewReloadFilterFragment.remove(activity, R.id.webview_filter_reload)
             val webView = activity.findViewById<View>(R.id.webview) as WebView
             webView.clearView()
             webView.reload()
@@ -362,14 +363,14 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
     }
 
     class CardInfoCallback(activity: EdyToCashChargeCustomWebView) :
-        ApiAsyncTaskCallbacks<CardGetDeviceCardInfoResultBean, CardGetDeviceCardInfoRequestBean> {
+        ApiAsyncTaskCallbacks<CardGetDeviceCardInfoRequestBean, CardGetDeviceCardInfoResultBean> {
         val activityRef: WeakReference<EdyToCashChargeCustomWebView>
 
         init {
             activityRef = WeakReference<EdyToCashChargeCustomWebView>(activity)
         }
 
-        override fun onStart(context: Context, request: CardGetDeviceCardInfoRequestBean?, task: ApiAsyncTask<*, *>) {}
+        override fun onStart(context: Context, request: CardGetDeviceCardInfoRequestBean?, task: ApiAsyncTask<CardGetDeviceCardInfoRequestBean, CardGetDeviceCardInfoResultBean>) {}
         override fun onFailure(response: CardGetDeviceCardInfoResultBean?, context: Context, request: CardGetDeviceCardInfoRequestBean?) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
@@ -387,15 +388,15 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
         }
     }
 
-    class RecoveryCheckCallback(activity: EdyToCashChargeCustomWebView) :
-        ApiAsyncTaskCallbacks<ExchangeRcashRcashRecoveryResultBean, ExchangeRcashRcashRecoveryRequestBean> {
+    class CashChargeCallback(activity: EdyToCashChargeCustomWebView) :
+        ApiAsyncTaskCallbacks<ExchangeRcashRcashRecoveryRequestBean, ExchangeRcashRcashRecoveryResultBean> {
         val activityRef: WeakReference<EdyToCashChargeCustomWebView>
 
         init {
             activityRef = WeakReference<EdyToCashChargeCustomWebView>(activity)
         }
 
-        override fun onStart(context: Context, request: ExchangeRcashRcashRecoveryRequestBean?, task: ApiAsyncTask<*, *>) {}
+        override fun onStart(context: Context, request: ExchangeRcashRcashRecoveryRequestBean?, task: ApiAsyncTask<ExchangeRcashRcashRecoveryRequestBean, ExchangeRcashRcashRecoveryResultBean>) {}
         override fun onFailure(response: ExchangeRcashRcashRecoveryResultBean?, context: Context, request: ExchangeRcashRcashRecoveryRequestBean?) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
@@ -410,7 +411,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                 "14200012008" -> message = eToC.getString(R.string.transfercharge_error_dialog_message_008)
             }
             if (StringUtil.isEmpty(message)) {
-                ErrorHandler.showErrorWithListener(eToC, response, CloseDialogListener())
+                ErrorHandler.showErrorWithListener(eToC, response!!, CloseDialogListener())
             } else {
                 eToC.showErrorDialog(message, response?.errorInfo?.errorMessage)
             }
@@ -446,16 +447,16 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
     }
 
     class TransactionCheckCallback(activity: EdyToCashChargeCustomWebView) :
-        ApiAsyncTaskCallbacks<EdyTransactionCheckResultBean, EdyTransactionCheckRequestBean> {
+        ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> {
         val activityRef: WeakReference<EdyToCashChargeCustomWebView>
 
         init {
             activityRef = WeakReference<EdyToCashChargeCustomWebView>(activity)
         }
 
-        override fun onStart(context: Context, request: EdyTransactionCheckRequestBean?, task: ApiAsyncTask<*, *>) {}
+        override fun onStart(context: Context, request: EdyTransactionCheckRequestBean?, task: ApiAsyncTask<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean>) {}
         override fun onFailure(response: EdyTransactionCheckResultBean?, context: Context, request: EdyTransactionCheckRequestBean?) {
-            ErrorHandler.showErrorWithListener(activityRef.get(), response, CloseDialogListener())
+            ErrorHandler.showErrorWithListener(activityRef.get()!!, response!!, CloseDialogListener())
         }
 
         override fun onSuccess2(response: EdyTransactionCheckResultBean?, context: Context, request: EdyTransactionCheckRequestBean?) {
@@ -490,16 +491,16 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
     }
 
     class TransactionCheckPaymentCallback(activity: EdyToCashChargeCustomWebView) :
-        ApiAsyncTaskCallbacks<EdyTransactionCheckResultBean, EdyTransactionCheckRequestBean> {
+        ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> {
         val activityRef: WeakReference<EdyToCashChargeCustomWebView>
 
         init {
             activityRef = WeakReference<EdyToCashChargeCustomWebView>(activity)
         }
 
-        override fun onStart(context: Context, request: EdyTransactionCheckRequestBean?, task: ApiAsyncTask<*, *>) {}
+        override fun onStart(context: Context, request: EdyTransactionCheckRequestBean?, task: ApiAsyncTask<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean>) {}
         override fun onFailure(response: EdyTransactionCheckResultBean?, context: Context, request: EdyTransactionCheckRequestBean?) {
-            ErrorHandler.showErrorWithListener(activityRef.get(), response, ErrorDialogListener())
+            ErrorHandler.showErrorWithListener(activityRef.get()!!, response!!, ErrorDialogListener())
         }
 
         override fun onSuccess2(response: EdyTransactionCheckResultBean?, context: Context, request: EdyTransactionCheckRequestBean?) {
@@ -523,7 +524,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                 eToCCallback.showError(eToC)
                 val key = eToC.chargeModel.feliCaDetails
                 val amount = eToC.chargeModel.amount
-                val eToCFlow = RcashChargeFlow.FlowState(eToC, key, amount, ChargeProgressCallback(eToC, eToCCallback, amount))
+                val eToCFlow = RcashChargeFlow.FlowState(eToC, key, amount, RcashFlowCallback(eToC, eToCCallback, amount))
                 val flowContext = eToCFlow.contextRef.get()
                 val registCallback = RcashChargeFlow.PaymentRegistCallback(eToCFlow)
                 val flowCard = eToCFlow.feliCaDetails
@@ -531,7 +532,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                 val idm = flowCard.issuerId
                 val request = ExchangeRcashPaymentRegistRequestBean(flowContext, idm, edyNo, eToCFlow.amount)
                 val result = ExchangeRcashPaymentRegistResultBean()
-                val transformer = ApiTransformer<ExchangeRcashPaymentRegistResultBean, ExchangeRcashPaymentRegistRequestBean>()
+                val transformer = ApiTransformer<ExchangeRcashPaymentRegistRequestBean, ExchangeRcashPaymentRegistResultBean>()
                 ApiAsyncTask(flowContext, request, transformer, result, registCallback)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
@@ -542,11 +543,11 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
         override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
             val eToC = activity as EdyToCashChargeCustomWebView
             val model = eToC.edyToCashChargeViewModel
-            model.sendChargeResult(7)
+            EdyToCashChargeViewModel.sendChargeResult(model, 7)
         }
     }
 
-    class ChargeProgressCallback(activity: EdyToCashChargeCustomWebView, progress: DialogStep, amount: Int) : RcashChargeFlow.FlowCallback {
+    class RcashFlowCallback(activity: EdyToCashChargeCustomWebView, progress: DialogStep, amount: Int) : RcashChargeFlow.FlowCallback {
         val activityRef: WeakReference<EdyToCashChargeCustomWebView>
         val progress: DialogStep
         val transitionType: Int
@@ -599,7 +600,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }
-            ErrorHandler.showErrorWithListener(activityRef.get(), response, ErrorDialogListener())
+            ErrorHandler.showErrorWithListener(activityRef.get()!!, response!!, ErrorDialogListener())
         }
 
         override fun onStepDone() {
@@ -634,7 +635,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                     val parameters = DialogParams()
                     parameters.title = title
                     parameters.message = message
-                    parameters.listener = ErrorDialogListener()
+                    parameters.dismissListener = ErrorDialogListener()
                     parameters.buttonText = eToC.getString(R.string.dlg_ok)
                     parameters.cancelable = true
                     StandardAlertDialogFragment.showReplacing(eToC, parameters)
@@ -673,7 +674,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
         titleTextView.setText(getString(R.string.cash_exchange_active_info_notation))
         if (savedInstanceState == null) {
             val inIntent = intent as Intent
-            val record = inIntent.getSerializableExtra("TRANSITION_PARAMETER") as EdyToCashChargeModel.Parameter
+            val record = inIntent.getSerializableExtra("TRANSITION_PARAMETER") as EdyToCashChargeModel.CardDeviceRecord
             chargeModel = EdyToCashChargeModel()
             chargeModel.record = record
             val cardDataList = record.cardId
@@ -699,7 +700,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
         if (EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         }
-        WebViewHelper.configureWebView(webView)
+        ViewHelpers.configureWebView(webView)
         val wideViewport = chargeModel.record.isUseWideViewport
         settings.setLoadWithOverviewMode(wideViewport)
         settings.setUseWideViewPort(wideViewport)
@@ -707,7 +708,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             webView.setInitialScale(1)
         }
         val priorityEdyNo = chargeModel.record.priorityEdyNo
-        val userAgent = UserAgentUtil.makeUserAgent4CommonBrowser(settings, priorityEdyNo, this, "Grampus")
+        val userAgent = WebViewHelper.buildUserAgent(settings, priorityEdyNo, this, "Grampus")
         settings.setUserAgentString(userAgent)
         settings.setBuiltInZoomControls(false)
         webView.loadUrl(chargeModel.lastUrl)
@@ -725,7 +726,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             CredentialResultCallback(eToCViewModel, this)
         )
         eToCViewModel.authTypeSelectViewModel =
-            ViewModelProvider(this).get(AuthTypeSelectViewModel::class.java)
+            ViewModelProvider(this).get(ChargeAuthViewModel::class.java)
         eToCViewModel.authTypeSelectViewModel.userAuthorizationViewModel = eToCViewModel.userAuthorizationViewModel
         LiveDataObservers.observe(
             eToCViewModel.authTypeSelectViewModel.userAuthorizationViewModel.additionalAuthResult,
@@ -733,7 +734,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             BiometricAuthResultCallback(eToCViewModel, this)
         )
         LiveDataObservers.observe(
-            eToCViewModel.authTypeSelectViewModel.userAuthorizationViewModel.httpError,
+            eToCViewModel.authTypeSelectViewModel.userAuthorizationViewModel.biometricStatusLazy.value,
             this,
             WebViewChargeCallback(eToCViewModel, this)
         )
@@ -789,7 +790,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
         val parameters = DialogParams()
         parameters.title = title
         parameters.message = message
-        parameters.listener = CloseDialogListener()
+        parameters.dismissListener = CloseDialogListener()
         parameters.buttonText = getString(R.string.dlg_ok)
         parameters.cancelable = true
         StandardAlertDialogFragment.showReplacing(this, parameters)
@@ -806,7 +807,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             val parameters = DialogParams()
             parameters.title = getString(R.string.dlg_error_title_read_card)
             parameters.message = getString(R.string.dlg_error_message_read_card)
-            parameters.listener = RetryDialogListener()
+            parameters.dismissListener = RetryDialogListener()
             parameters.buttonText = getString(R.string.dlg_ok)
             StandardAlertDialogFragment.showReplacing(this, parameters)
         }
@@ -864,7 +865,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             val eToC = activityRef.get()!!
             if (isChargePageUrl(url)) {
                 LoadingFilterFragment.show(eToC, R.id.webview_filter)
-                WebViewReloadFilterFragment.hide(eToC, R.id.webview_filter)
+                WebViewReloadFilterFragment.remove(eToC, R.id.webview_filter)
                 view.loadUrl(url)
                 return false
             }

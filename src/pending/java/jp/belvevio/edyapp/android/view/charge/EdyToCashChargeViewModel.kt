@@ -120,7 +120,7 @@ class EdyToCashChargeViewModel(application: Application, state: SavedStateHandle
             viewModel.additionalAuthOperation.value = ChargeAuthOperation.CHARGE
 
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                viewModel.userAuthorizationViewModel.requestCredentials(
+                viewModel.userAuthorizationViewModel.login(
                     tokenTypes,
                     false,
                     allowPasscode
@@ -137,8 +137,8 @@ class EdyToCashChargeViewModel(application: Application, state: SavedStateHandle
 
             // Only cancelable errors get a cancel action, which returns to the top page. Other
             // errors get no cancel listener.
-            if(ErrorChecker.isCancelable(localizedError)) {
-                params.cancelListener = ActivityTopPageListener(activity)
+            if(ErrorChecker.isCancellation(localizedError)) {
+                params.dismissListener = ActivityTopPageListener(activity)
             }
 
             StandardAlertDialogFragment.showDialog(activity, params)
@@ -226,7 +226,7 @@ class EdyToCashChargeViewModel(application: Application, state: SavedStateHandle
                     osaifuKeitai.put("edyno", this.edyNo)
                     osaifuKeitai.put("idm", idm)
                     osaifuKeitai.put("apl_key", UrlUtils.createSignature(context, this.idm, this.edyNo))
-                    osaifuKeitai.put("edy_balance", ApplicationShareInfo.getInstance().getEntry(edyNo).session.balance)
+                    osaifuKeitai.put("edy_balance", ApplicationShareInfo.getInstance().getEntry(edyNo)?.details?.recordIndex)
 
                     put("osaifu_keitai", osaifuKeitai)
                 }

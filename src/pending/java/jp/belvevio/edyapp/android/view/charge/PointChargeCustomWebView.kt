@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.analytics.params.Analytics
 import app.auth3.UserAuthorizationViewModel
+import app.auth3.k
 import base.BaseActivity
 import app.biometric.BiometricAuth
 import app.charge.AppPrefs
@@ -28,21 +29,21 @@ import app.charge.AutoChargeSettings
 import app.charge.ChargeAuthResolver
 import app.charge.CryptoHelper
 import app.charge.FelicaControllerFactory
-import app.charge.MessageDialogs
+import app.charge.FelicaHelper
 import app.charge.NfcUtils
-import app.charge.UnlinkDialogs
+import app.charge.ErrorHandler
 import app.charge.UrlLauncher
 import app.charge.UrlUtils
-import app.charge.UserAgents
+import app.charge.ViewHelpers
 import app.charge.WebViewHelper
 import app.charge.callback.AuthTypeObserver
 import app.charge.callback.CallbackObserver
 import app.charge.callback.ChargeDialogCoroutine
 import app.charge.callback.DebugLoggingWebChromeClient
 import app.charge.callback.PointChargeViewObserver
-import app.charge.callback.PostMessageRunnable
+import app.charge.callback.PostMessageRunnable2 as PostMessageRunnable
 import app.charge.callback.TokenAuthorizationCallback
-import app.charge.callback.TokenRequestCallback
+import callback.ArtifactStringCallback as TokenRequestCallback
 import app.charge.callback.ViewAnimateClickListener
 import app.dialog.ProgressDialogFragment
 import app.dialog.ReadCardDialogFragment
@@ -53,7 +54,7 @@ import params.DialogParams
 import params.ConfirmDialogParams
 import app.dialog3.DialogStep
 import app.dialog3.NoticeStep
-import app.edy.request.DeviceCardInfoRequests
+import app.edy.request.DeviceCardInfoRequester
 import app.edy.request.EdyOnlineRequests
 import app.edy.request.GiftRequests
 import app.filter.fragment.LoadingFilterFragment
@@ -66,7 +67,7 @@ import app.model4.EdyNoSession
 import app.nfc3.NfcHelper
 import toppage.TopPageParams
 import app.util.ClientFactory
-import com.google.firebase.crashlytics.internal.common.W_2
+import com.google.firebase.crashlytics.internal.common.b0_2 as W_2
 import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
@@ -88,7 +89,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import livedata.CombinedLiveData
-import livedata.observe
+import livedata.LiveDataObservers.observe
 import org.json.JSONObject
 import point.linkage.ActivePointStatus
 import review.ReviewPrompt
@@ -109,15 +110,15 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
     private var hasError = false
     private var model = EdyNoSession()
 
-    override fun onCardRead(feliCaBean: CardDetails) {
+    override fun onSuccess3(feliCaBean: CardDetails) {
         model.cardDetails = feliCaBean
         if (model.record.needsAuthentication()) {
-            UnlinkDialogs.showBlockingProgress(this)
-            pointChargeViewModel.userAuthorizationViewModel.requestToken(
+            ErrorHandler.showBlockingProgress(this)
+            pointChargeViewModel.userAuthorizationViewModel.fetchArtifactString(
                 TokenRequestCallback(
                     { tokenWithError ->
                         if (tokenWithError.isSuccess) {
-                            DeviceCardInfoRequests.fetch(
+                            DeviceCardInfoRequester.execute(
                                 this,
                                 FeliCaInfoCallback(this, pointChargeViewModel, feliCaBean),
                                 feliCaBean.edyNo,
@@ -126,7 +127,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                             )
                         } else {
                             val error = tokenWithError.toAppError(this)
-                            pointChargeViewModel.showLocalizedError(this, error)
+                            PointChargeViewModel.showLocalizedError(this, error)
                         }
                     },
                     this,
@@ -214,7 +215,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
         if (EnvironmentUtil.isSdkAtLeast(21)) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
-        WebViewHelper.configure(webView)
+        ViewHelpers.configureWebView(webView)
         val isWideWebViewSupported = model.record.useWideViewport
         settings.loadWithOverviewMode = isWideWebViewSupported
         settings.useWideViewPort = isWideWebViewSupported
@@ -222,7 +223,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
             webView.setInitialScale(1)
         }
         settings.userAgentString =
-            UserAgents.makeUserAgent4CommonBrowser(settings, model.record.edyNo, this, "Grampus")
+            WebViewHelper.buildUserAgent(settings, model.record.edyNo, this, "Grampus")
         settings.builtInZoomControls = false
         findViewById<ResizeHandleWebView>(R.id.appCommon_webView).loadUrl(model.lastUrl)
         val button = findViewById<Button>(R.id.appCommon_backButton)
@@ -237,7 +238,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
         observe(
             CombinedLiveData(applicationContext, exchangeTokenData, cookieData),
             this,
-            AuthTokenObserver(pointChargeViewModel, this)
+            ChargeAuthResultHandler(pointChargeViewModel, this)
         )
         val chargeAuthVM = ViewModelProvider(this).get(ChargeAuthViewModel::class.java)
         pointChargeViewModel.authTypeSelectViewModel = chargeAuthVM
@@ -245,7 +246,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
         observe(
             pointChargeViewModel.authTypeSelectViewModel.userAuthorizationViewModel.additionalAuthResult,
             this,
-            AuthResultObserver(pointChargeViewModel, this)
+            BiometricAuthResultHandler(pointChargeViewModel, this)
         )
         observe(
             pointChargeViewModel.authTypeSelectViewModel.userAuthorizationViewModel.biometricStatusLazy.value,
@@ -267,7 +268,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
             )
         }
         pointChargeViewModel.progressDialogState.observe(this, CallbackObserver { isShow ->
-            if (isShow) {
+            if (isShow as Boolean) {
                 val progressDialogParams = ConfirmDialogParams()
                 progressDialogParams.message = getString(R.string.COMMON_TEXT_NOW_LOADING)
                 progressDialogParams.cancelable = false
@@ -303,14 +304,14 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
         activity: PointChargeCustomWebView,
         private val viewModel: PointChargeViewModel,
         private val feliCaBean: CardDetails
-    ) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
         private val activityRef: WeakReference<PointChargeCustomWebView> =
             WeakReference(activity)
 
         override fun onStart(
             context: Context,
             request: ApiRequest,
-            asyncTask: ApiAsyncTask
+            asyncTask: ApiAsyncTask<ApiRequest, ApiResponse>
         ) {
             val requestBean = request as CardGetDeviceCardInfoRequestBean
         }
@@ -327,7 +328,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
             }
         }
 
-        override fun onSuccess(
+        override fun onSuccess2(
             result: ApiResponse,
             context: Context,
             request: ApiRequest
@@ -428,7 +429,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
         }
     }
 
-    class PointChargeProgressListener(
+    class FssStatusHandler(
         activity: PointChargeCustomWebView,
         progress: DialogStep
     ) : FssStatusView {
@@ -513,7 +514,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
             analyticsParamsComWv["authentication_method"] = authType
             Analytics.logEventWithParams(analyticsParams, "[Edy_Android_app]cashpoint:charge_done", analyticsParamsComWv)
             activity.returnToTopPage(TopPageParams.TopPageTransition.TransactionAction.NOTHING)
-            val message = context.getString(R.string.W002_TEXT, NumberFormatter.format(gifted))
+            val message = context.getString(R.string.W002_TEXT, NumberFormatter.formatNumber(gifted))
             Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 
             val record = activity.model.record
@@ -543,7 +544,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
     }
 
     class ReadCardOnDismiss : SerializableDialogDismissListener {
-        override fun onDismiss(fragment: FragmentActivity, di: DialogInterface) {
+        override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
             val mActivity = fragment as PointChargeCustomWebView
             ReadCardDialogFragment.showDialog(
                 mActivity.supportFragmentManager,
@@ -556,7 +557,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
     }
 
     class CloseOnDismiss : SerializableDialogDismissListener {
-        override fun onDismiss(fragment: FragmentActivity, di: DialogInterface) {
+        override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
             (fragment as PointChargeCustomWebView).returnToTopPage(
                 TopPageParams.TopPageTransition.TransactionAction.NOTHING
             )
@@ -564,14 +565,14 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
     }
 
     class PointChargeEdyLinkCallback(activity: PointChargeCustomWebView) :
-        ApiAsyncTask.ApiAsyncTaskCallbacks {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
         private val activityRef: WeakReference<PointChargeCustomWebView> =
             WeakReference(activity)
 
         override fun onStart(
             context: Context,
             request: ApiRequest,
-            asyncTask: ApiAsyncTask
+            asyncTask: ApiAsyncTask<ApiRequest, ApiResponse>
         ) {
             val requestBean = request as EdyOnlineLinkRequestBean
         }
@@ -586,7 +587,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
             startController(context)
         }
 
-        override fun onSuccess(
+        override fun onSuccess2(
             result: ApiResponse,
             context: Context,
             request: ApiRequest
@@ -607,14 +608,14 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
     }
 
     class PointChargeAuthCallback :
-        FelicaControllerFactory.FelicaCallback {
+        FelicaControllerFactory.FelicaCallback<Context> {
         override fun showMessage(
             context: Context,
             message: String?
         ) {
             val activity = context as PointChargeCustomWebView
             ProgressDialogFragment.dismissIfShowing(activity)
-            MessageDialogs.show(
+            FelicaHelper.showDialog(
                 activity,
                 message,
                 CloseOnDismiss()
@@ -624,7 +625,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
         override fun showError(context: Context, message: String?) {
             val activity = context as PointChargeCustomWebView
             ProgressDialogFragment.dismissIfShowing(activity)
-            MessageDialogs.show(
+            FelicaHelper.showDialog(
                 activity,
                 message,
                 CloseOnDismiss()
@@ -666,7 +667,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                 // payloadの復号化
                 // 復号化したメッセージでもう一度このメソッドが呼ばれる
                 val key = viewModel.pointChargeModel.secretKey!!
-                onMessage(CryptoHelper.decrypt(key, ciphertext, iv))
+                onMessage(CryptoHelper.decryptAesGcm(key, ciphertext, iv))
                 return false
             }
             val payload = envelope.optJSONObject("payload")
@@ -697,8 +698,8 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                     } else {
                         W_2()
                     }
-                    step.prepare(fragment)
-                    val listener = PointChargeProgressListener(
+                    step.showError(fragment)
+                    val listener = FssStatusHandler(
                         fragment,
                         step
                     )
@@ -737,10 +738,10 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                         BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_AVAILABLE,
                         BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_UNKNOWN -> {
                             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                                ChargeDialogCoroutine.handle(
+                                ChargeDialogCoroutine(
                                     viewModel,
                                     fragment
-                                )
+                                ).execute()
                             }
                         }
                         BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_DISABLED -> {
@@ -831,16 +832,16 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                     }
                     val hasPointAccount = payload.optBoolean("point_account_linked", false)
                     if (NfcUtils.isCardRegistered(model.edyNo) && hasPointAccount && pointStatusFailed) {
-                        UnlinkDialogs.showBlockingProgress(fragment)
+                        ErrorHandler.showBlockingProgress(fragment)
                         EdyOnlineRequests.link(
                             fragment,
-                            PointChargeEdyLinkCallback(fragment),
+                            PointChargeEdyLinkCallback(fragment) as ApiAsyncTask.ApiAsyncTaskCallbacks<EdyOnlineLinkRequestBean, EdyOnlineLinkResultBean>,
                             model.edyNo,
                             model.idm,
                             model.token
                         )
                     } else if (NfcUtils.isCardRegistered(fragment.model.record.edyNo)) {
-                        UnlinkDialogs.showBlockingProgress(fragment)
+                        ErrorHandler.showBlockingProgress(fragment)
                         FelicaControllerFactory.createController(
                             fragment,
                             PointChargeAuthCallback(),
@@ -869,12 +870,12 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                     // 生体認証の場合
                     if (authType == ChargeAuthType.AUTH_TYPE_BIOMETRICS.ordinal) {
                         fragment.model.authType = ChargeAuthType.AUTH_TYPE_BIOMETRICS
-                        fragment.pointChargeViewModel.startCredentialAuth(true, 1)
+                        PointChargeViewModel.startCredentialAuth(fragment.pointChargeViewModel, true)
                         fragment.pointChargeViewModel.selectAuthType()
                         // パスワードの場合
                     } else if (authType == ChargeAuthType.AUTH_TYPE_PASSWORD.ordinal) {
                         fragment.model.authType = ChargeAuthType.AUTH_TYPE_PASSWORD
-                        fragment.pointChargeViewModel.startCredentialAuth(false, 1)
+                        PointChargeViewModel.startCredentialAuth(fragment.pointChargeViewModel, false)
                         fragment.pointChargeViewModel.selectAuthType()
                     }
                 }
@@ -882,10 +883,10 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                 // 鍵交換
                 "request_handshake" -> {
                     viewModel.pointChargeModel.webViewPublicKey = envelope.optString("payload")
-                    val pair = CryptoHelper.generateSecretKey()
+                    val pair = CryptoHelper.generateAesKey()
                     viewModel.pointChargeModel.secretKey = pair.first
                     val encryptedKey =
-                        CryptoHelper.encryptWithPublicKey(viewModel.pointChargeModel.webViewPublicKey, pair.second)
+                        CryptoHelper.encryptRsa(viewModel.pointChargeModel.webViewPublicKey, pair.second)
                     val handShake = JSONObject()
                     handShake.put("type", "return_handshake")
                     handShake.put("payload", encryptedKey)

@@ -7,6 +7,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
+import app.auth3.d
+import app.auth3.k
 import app.cancel.ErrorChecker
 import app.charge.CryptoHelper
 import app.charge.UrlUtils
@@ -18,7 +20,7 @@ import app.charge.callback.ErrorDialogCancelListener
 import app.charge.callback.ErrorDialogPositiveListener
 import app.charge.callback.LocalizedErrorDismissListener
 import app.charge.callback.UserAuthorizationCoroutine
-import app.coroutines.AppDispatchers
+import kotlinx.coroutines.Dispatchers as AppDispatchers
 import app.coroutines.CoroutineLauncher
 import app.dialog.StandardAlertDialogFragment
 import params.DialogParams
@@ -27,7 +29,7 @@ import app.dialog2.DialogCancelAdapter
 import app.error.AppError
 import app.errordialog.ErrorDialogFactory
 import app.model4.EdyNoSession
-import app.viewmodel.ViewModelScopes
+import androidx.lifecycle.viewModelScope
 import felica.model.CardDetails
 import org.json.JSONObject
 
@@ -93,13 +95,13 @@ class PointChargeViewModel(application: Application, savedState: SavedStateHandl
             // Must be set before the launch, or ChargeAuthResultHandler drops the result.
             viewModel.authOperationState.k(ChargeStep.CHARGE)
             CoroutineLauncher.launch(
-                ViewModelScopes.viewModelScope(viewModel),
+                viewModel.viewModelScope,
                 AppDispatchers.Main,
                 UserAuthorizationCoroutine(
                     viewModel,
                     loginTypes,
-                    showConfirmDialog = false,
-                    passwordAuthAlways = passwordRequired,
+                    false,
+                    passwordRequired,
                 ),
             )
         }
@@ -118,7 +120,7 @@ class PointChargeViewModel(application: Application, savedState: SavedStateHandl
         fun showLocalizedError(pointCharge: PointChargeCustomWebView, localizedError: AppError) {
             val alertDialog = ErrorDialogFactory.createDialogParams(pointCharge, localizedError)
             // Only cancel errors get a dismiss listener. Other localized errors just close.
-            if (ErrorChecker.isCancelError(localizedError)) {
+            if (ErrorChecker.isCancellation(localizedError)) {
                 alertDialog.dismissListener = LocalizedErrorDismissListener(pointCharge)
             }
             StandardAlertDialogFragment.showDialog(pointCharge, alertDialog)
