@@ -27,7 +27,10 @@ public final class ErrorNotifier {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** The charge screens' name for {@link #checkTransaction}: checks the card's last transaction. */
+    /**
+     * The name the charge web pages call the same check under: asks whether a charge of the card
+     * was left unfinished before the page's charge goes on.
+     */
     public static void notifyError(Context context,
                                    ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> callback,
                                    String edyNo,

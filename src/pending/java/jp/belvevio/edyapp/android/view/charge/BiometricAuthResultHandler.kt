@@ -1,6 +1,8 @@
 package jp.belvevio.edyapp.android.view.charge
 
 import app.auth2.AuthErrorInfo2
+import app.auth3.d
+import app.auth3.k
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.charge.PointChargeViewModel.ChargeStep
 

@@ -261,7 +261,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                             val timeout = 60
                             request.setTimeout(timeout)
                             val result = CardCheckEdyIssuerTypeResultBean()
-                            val transformer = ApiTransformer<CardCheckEdyIssuerTypeRequestBean, CardCheckEdyIssuerTypeResultBean>()
+                            val transformer = ApiTransformer<CardCheckEdyIssuerTypeRequestBean, CardCheckEdyIssuerTypeResultBean>() as edy.net.request.ApiRequestExecutor.RequestSpec<CardCheckEdyIssuerTypeRequestBean, CardCheckEdyIssuerTypeResultBean>
                             val taskHandler = ApiAsyncTask(eToC, request, transformer, result, apiCallback)
                             taskHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                         } else {

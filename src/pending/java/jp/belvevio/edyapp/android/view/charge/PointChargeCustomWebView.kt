@@ -710,7 +710,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                             felicaBean.issuerId,
                             giftedAmount,
                             listener
-                        ),
+                        ) as ApiAsyncTask.ApiAsyncTaskCallbacks<jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftStartRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftStartResultBean>,
                         felicaBean.edyNo,
                         felicaBean.issuerId,
                         felicaBean.recordIndex,
