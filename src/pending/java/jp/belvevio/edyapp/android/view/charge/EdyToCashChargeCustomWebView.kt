@@ -233,7 +233,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                     }
                     "request_authorization" -> {
                         val uaVM = model.userAuthorizationViewModel
-                        uaVM.fetchToken(TokenAuthorizationHandler(model, eToC))
+                        uaVM.fetchToken(TokenAuthorizationHandler(model, eToC) as (jp.belvevio.edyapp.android.common.livedata.DataWithError<r10.one.auth.Token?>) -> Unit)
                     }
                     "request_native_auth" -> {
                         when (model.authTypeSelectViewModel.userAuthorizationViewModel.biometricAuth.checkStatus()) {

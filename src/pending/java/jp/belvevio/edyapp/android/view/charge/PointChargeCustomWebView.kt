@@ -729,7 +729,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                         TokenAuthorizationCallback(
                             viewModel,
                             fragment
-                        )
+                        ) as (jp.belvevio.edyapp.android.common.livedata.DataWithError<r10.one.auth.Token?>) -> Unit
                     )
 
                 "request_native_auth" -> {
