@@ -7,13 +7,14 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeViewModel
 import java.io.Serializable
 
 /**
- * Dismissal of the "use the recommended biometrics" dialog of the cash-charge web view: biometrics
- * stay off, so no biometric selection result is awaited any more.
+ * Closing of the "use the recommended biometrics" dialog of the cash-charge web view (after either
+ * button or a cancel): the web view's own progress is taken down, so the page can be used again.
+ * A biometric choice goes on through the charge-auth view model's own progress state.
  */
 class ChargeDisableListener(
     private val viewModel: EdyToCashChargeViewModel
 ) : SerializableDialogDismissListener, Serializable {
     override fun onDismiss2(fragment: FragmentActivity?, dialog: DialogInterface?) {
-        viewModel.additionalAuthOperation.value = EdyToCashChargeViewModel.ChargeAuthOperation.NONE
+        viewModel.progressDialogState.value = false
     }
 }
