@@ -1,6 +1,8 @@
 package jp.belvevio.edyapp.android.view.charge
 
 import app.auth2.AuthErrorInfo2
+import app.auth3.d
+import app.auth3.k
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.charge.PointChargeViewModel.ChargeStep
 
@@ -11,8 +13,8 @@ import jp.belvevio.edyapp.android.view.charge.PointChargeViewModel.ChargeStep
 class BiometricAuthResultHandler(
     private val viewModel: PointChargeViewModel,
     private val webView: PointChargeCustomWebView,
-) : (DataWithError?) -> Unit {
-    override fun invoke(result: DataWithError?) {
+) : (DataWithError<*>?) -> Unit {
+    override fun invoke(result: DataWithError<*>?) {
         if (viewModel.authOperationState.d() ?: ChargeStep.NONE != ChargeStep.SELECT_BIOMETRIC_AUTH) {
             return
         }
