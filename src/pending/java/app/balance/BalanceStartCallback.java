@@ -33,7 +33,7 @@ public final class BalanceStartCallback implements ApiAsyncTask.ApiAsyncTaskCall
   }
 
   @Override
-  public void onRequest(Context context, ApiRequest request, ApiAsyncTask task) {
+  public void onStart(Context context, ApiRequest request, ApiAsyncTask task) {
     BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
     FragmentActivity activity = (FragmentActivity) this.callback.activityRef.get();
     if (NfcUtils.isActivityGone(activity)) {
@@ -45,7 +45,7 @@ public final class BalanceStartCallback implements ApiAsyncTask.ApiAsyncTaskCall
   }
 
   @Override
-  public void onResponse(ApiResponse response, Context context, ApiRequest request) {
+  public void onFailure(ApiResponse response, Context context, ApiRequest request) {
     BalanceStartShowBalanceResultBean resultBean = (BalanceStartShowBalanceResultBean) response;
     BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
     FragmentActivity activity = (FragmentActivity) this.callback.activityRef.get();
@@ -58,7 +58,7 @@ public final class BalanceStartCallback implements ApiAsyncTask.ApiAsyncTaskCall
   }
 
   @Override
-  public void onFssResponse(ApiResponse response, Context context, ApiRequest request) {
+  public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
     BalanceStartShowBalanceResultBean resultBean = (BalanceStartShowBalanceResultBean) response;
     BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
     // Uses this class's own activity reference rather than the view callback's.

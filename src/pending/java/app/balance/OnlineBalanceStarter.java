@@ -39,7 +39,7 @@ public final class OnlineBalanceStarter {
   public final StarterListener listener;
   public final WeakReference<OsaifuOnlineBalance> balanceRef;
 
-  public OnlineBalanceStarter(Context context, OsaifuOnlineBalance.BalanceListener listener,
+  public OnlineBalanceStarter(Context context, OsaifuOnlineBalance.BalanceCallback listener,
       OsaifuOnlineBalance balance) {
     this.contextRef = new WeakReference<>(context);
     this.listener = listener;
@@ -71,7 +71,7 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onLoginSuccess(Context context, CardDetails cardDetails) {
+    public void onCardInfo(Context context, CardDetails cardDetails) {
       OsaifuOnlineBalance activity = (OsaifuOnlineBalance) context;
       // Saved on the owner so BalanceRequestCallback can pass them on to the uploader.
       this.starter.idm = cardDetails.issuerId;
@@ -92,7 +92,7 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onLoginFailure(Context context, String message) {
+    public void showMessage(Context context, String message) {
       OsaifuOnlineBalance activity = (OsaifuOnlineBalance) context;
       this.listener.onStart();
       FelicaHelper.showDialog(activity, message, null);
@@ -100,7 +100,7 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onLoginError(Context context, String message) {
+    public void showError(Context context, String message) {
       OsaifuOnlineBalance activity = (OsaifuOnlineBalance) context;
       this.listener.onStart();
       FelicaHelper.showDialog(activity, message, null);
@@ -120,7 +120,7 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onFssResponse(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
       BalanceStartShowBalanceResultBean resultBean = (BalanceStartShowBalanceResultBean) response;
       BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
       // Stored before the checks, so they stay on the owner even when the upload is not started.
@@ -143,12 +143,12 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onRequest(Context context, ApiRequest request, ApiAsyncTask task) {
+    public void onStart(Context context, ApiRequest request, ApiAsyncTask task) {
       BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
     }
 
     @Override
-    public void onResponse(ApiResponse response, Context context, ApiRequest request) {
+    public void onFailure(ApiResponse response, Context context, ApiRequest request) {
       BalanceStartShowBalanceResultBean resultBean = (BalanceStartShowBalanceResultBean) response;
       BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
       OsaifuOnlineBalance activity = this.starter.balanceRef.get();
@@ -177,7 +177,7 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onFailure() {
+    public void onCanceled() {
       OsaifuOnlineBalance activity = this.balanceRef.get();
         if(activity == null || activity.isFinishing()) {
             return;
@@ -192,7 +192,7 @@ public final class OnlineBalanceStarter {
      * completion.
      */
     @Override
-    public void onFssSuccess(FssGetFssResultResultBean resultBean, boolean isFssResult) {
+    public void onFssResult(FssGetFssResultResultBean resultBean, boolean isFssResult) {
         OsaifuOnlineBalance activity = this.balanceRef.get();
         if(activity == null || activity.isFinishing()) {
             return;
@@ -204,12 +204,12 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean canStart() {
       return true;
     }
 
     @Override
-    public void onSessionError(TransactionState transactionState) {
+    public void onActivateFailed(TransactionState transactionState) {
       OsaifuOnlineBalance activity = this.balanceRef.get();
         if(activity == null || activity.isFinishing()) {
             return;
@@ -220,7 +220,7 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onSessionFailure(TransactionState transactionState) {
+    public void onStartFailed(TransactionState transactionState) {
       OsaifuOnlineBalance activity = this.balanceRef.get();
         if(activity == null || activity.isFinishing()) {
             return;
@@ -231,14 +231,14 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onStepEighty() {
+    public void onFscFinished() {
         // Uses the owner's listener, which BalanceRequestCallback also passed in as this.listener.
         this.starter.listener.onProgress(80);
     }
 
 
     @Override
-    public void onStepThirty() {
+    public void onFscStarted() {
       this.starter.listener.onProgress(30);
     }
 
@@ -248,7 +248,7 @@ public final class OnlineBalanceStarter {
      * regardless.
      */
     @Override
-    public void onSuccess(FssGetFssResultResultBean resultBean) {
+    public void onFssResultSuccess(FssGetFssResultResultBean resultBean) {
       TopPage.setPendingEdyNo(resultBean.getEdyNo());
       this.starter.listener.onProgress(100);
       this.starter.listener.onComplete();

@@ -6,7 +6,7 @@ import app.charge.ErrorHandler;
 import params.ConfirmDialogParams;
 import app.dialog.ProgressDialogFragment;
 import app.steps.ProgressMessageUpdater;
-import app.steps.StepUpdater;
+import app.steps.ProgressStepUpdater;
 import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtNavigation;
 
 public final class CbtStepDialog implements DialogStep {
@@ -40,8 +40,8 @@ public final class CbtStepDialog implements DialogStep {
         final ConfirmDialogParams params = new ConfirmDialogParams();
         ErrorHandler.setRetryProgress(params, activity);
 
-        params.stepUpdater = new StepUpdater();
-        params.messageUpdater = new ProgressMessageUpdater();
+        params.updater = new ProgressStepUpdater();
+        params.fallbackUpdater = new ProgressMessageUpdater();
 
         // Both branches fill the same message format and differ only in the step name inserted;
         // only the default branch also sets progressValue to 30.
@@ -68,5 +68,10 @@ public final class CbtStepDialog implements DialogStep {
     @Override
     public final void showInfo(final FragmentActivity activity) {
         ProgressDialogFragment.postProgress(false, activity, 80);
+    }
+
+    /** Closes the step's progress dialog (the chip session was cancelled). */
+    public final void dismiss(final FragmentActivity activity) {
+        ProgressDialogFragment.dismissIfShowing(activity);
     }
 }

@@ -6,7 +6,7 @@ import app.charge.ErrorHandler;
 import params.ConfirmDialogParams;
 import app.dialog.ProgressDialogFragment;
 import app.steps.ProgressMessageUpdater;
-import app.steps.StepMessageUpdater;
+import app.steps.ProgressValueUpdater;
 
 public final class TransferConfirmStep implements DialogStep {
 
@@ -39,9 +39,9 @@ public final class TransferConfirmStep implements DialogStep {
 
         // Pairs a StepMessageUpdater with the message updater, where CbtStepDialog uses
         // StepUpdater.
-        params.stepUpdater = new StepMessageUpdater();
+        params.updater = new ProgressValueUpdater();
 
-        params.messageUpdater = new ProgressMessageUpdater();
+        params.fallbackUpdater = new ProgressMessageUpdater();
 
         final String name = activity.getString(2131755528);
 

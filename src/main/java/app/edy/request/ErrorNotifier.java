@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.BalanceStartShowBalanceRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyTransactionCheckRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.BalanceStartShowBalanceResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyTransactionCheckResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 
@@ -24,6 +26,33 @@ public final class ErrorNotifier {
                 new ApiTransformer<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean>(),
                 new EdyTransactionCheckResultBean(),
                 callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Starts receiving the balance held online onto a card read over NFC (platform "AndNFC"): the
+     * reply (FSS URL and session) arrives through the callbacks.
+     */
+    public static void startEdyRequest(Context context,
+                                       ApiAsyncTaskCallbacks callback,
+                                       String idm,
+                                       String edyNo,
+                                       String platform) {
+        sendRequest(context, callback, idm, edyNo, platform);
+    }
+
+    /** Starts receiving the balance held online onto the chip or card named by idm and edyNo (platform "Android" or "AndNFC"). */
+    @SuppressWarnings("unchecked")
+    public static void sendRequest(Context context,
+                                   ApiAsyncTaskCallbacks callback,
+                                   String idm,
+                                   String edyNo,
+                                   String platform) {
+        ApiAsyncTask<BalanceStartShowBalanceRequestBean, BalanceStartShowBalanceResultBean> task = new ApiAsyncTask<>(context,
+                new BalanceStartShowBalanceRequestBean(context, idm, edyNo, platform),
+                new ApiTransformer<BalanceStartShowBalanceRequestBean, BalanceStartShowBalanceResultBean>(),
+                new BalanceStartShowBalanceResultBean(),
+                (ApiAsyncTaskCallbacks<BalanceStartShowBalanceRequestBean, BalanceStartShowBalanceResultBean>) callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

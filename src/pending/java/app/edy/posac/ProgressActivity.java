@@ -93,9 +93,9 @@ public class ProgressActivity extends BaseActivity {
 
                 ConfirmDialogParams paramsRet = params;
 
-                params.messageUpdater = new ProgressMessageUpdater();
+                params.fallbackUpdater = new ProgressMessageUpdater();
 
-                paramsRet.stepUpdater = new ProgressStepUpdater();
+                paramsRet.updater = new ProgressStepUpdater();
 
                 int flags = ProgressDialogFragment.DEFAULT_VALUE;
 

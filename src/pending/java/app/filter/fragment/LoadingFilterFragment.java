@@ -1,6 +1,6 @@
 package app.filter.fragment;
 
-import app.R;
+import jp.belvevio.edyapp.R;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -52,7 +52,7 @@ public class LoadingFilterFragment extends Fragment {
             transaction.e(containerId, loadingFilterFragment, null);
         }
         transaction.g(true);
-        manager.v();
+        manager.executePendingTransactions();
 
         Activity hostActivity = loadingFilterFragment.getActivity();
         // With no host activity, or while a show animation is still running, the flags stay as

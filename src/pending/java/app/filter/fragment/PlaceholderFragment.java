@@ -1,6 +1,6 @@
 package app.filter.fragment;
 
-import app.R;
+import jp.belvevio.edyapp.R;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

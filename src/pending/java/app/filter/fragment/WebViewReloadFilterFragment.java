@@ -1,6 +1,6 @@
 package app.filter.fragment;
 
-import app.R;
+import jp.belvevio.edyapp.R;
 import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;

@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.point.PointSelect
 // the button listener for the cancel button on the confirm dialog that pops up after
 // communication errors with the my page service
 internal class PointSelectCancelListener
-    : TypedDialogClickListener {
+    : TypedDialogClickListener<FragmentActivity> {
     // Cancel logs the user out instead of retrying. The cast requires PointSelect as the host
     // activity.
     override fun onAction(activity: FragmentActivity, dialog: DialogInterface) {

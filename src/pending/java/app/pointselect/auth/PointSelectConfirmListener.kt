@@ -13,7 +13,7 @@ import params.ConfirmDialogParams
  * PointSelect
  */
 internal class PointSelectConfirmListener
-    : SerializableDialogButtonListener, Serializable {
+    : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     // Retries the check with registration allowed. The cast throws ClassCastException if the
     // dialog is shown by any activity other than PointSelect.
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {

@@ -12,7 +12,7 @@ import app.mypage.flow.CheckFlow
 import app.mypage.flow.CheckFlow.CheckOption
 import app.mypage.flow.CheckFlow.CheckPurpose
 import app.mypage.flow.CheckFlow.CheckResult
-import app.mypage.flow.MyPageCommunicationError
+import app.mypage.flow.RetryableError as MyPageCommunicationError
 import app.point.issuer.PointIssuerFragment
 import errordialog.ErrorDialogs
 import jp.belvevio.edyapp.R
@@ -54,7 +54,7 @@ class PointSelectViewModel(application: Application, state: SavedStateHandle) :
       } else {
         CheckOption.CHECK_ONLY
       }
-      CheckFlow.start(
+      CheckFlow.startWithDefaultOption(
           select, edyNo, idm, idToken,
           CheckPurpose.POINT_SELECT, option
       ) { result ->

@@ -45,7 +45,7 @@ import app.util.EventSink;
 import app.util.TransactionCallback;
 import app.util.TransactionState;
 
-import util.ActivityUtils;
+import jp.belvevio.edyapp.android.common.util.ActivityUtils;
 
 /** 新カードへのチャージを行う画面 */
 public class CbtChargeNewCard extends BaseActivity {
@@ -82,7 +82,7 @@ public class CbtChargeNewCard extends BaseActivity {
         // The callback holds the activity only weakly, so a pending session does not keep it
         // alive; every handler returns early once it is gone.
         ChargeCallback callback = new ChargeCallback(this, new CbtStepDialog(CbtNavigation.Step.STEP3));
-        Session session = ClientFactory.createSession(this);
+        EventSink session = ClientFactory.createSession(this);
         session.setResultHandler(callback);
         session.setCallback(new ChargeStartRequester(this, model.payload.code));
 

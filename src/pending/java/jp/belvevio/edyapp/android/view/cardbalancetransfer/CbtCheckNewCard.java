@@ -108,7 +108,7 @@ public class CbtCheckNewCard extends BaseActivity {
         NfcHelper.enableReaderMode(CbtCheckNewCard.this);
         TransactionCallback checkStateListener = new CheckStateListener(this);
 
-        Session checkSession = ClientFactory.createSession(CbtCheckNewCard.this);
+        EventSink checkSession = ClientFactory.createSession(CbtCheckNewCard.this);
         checkSession.setResultHandler(checkStateListener);
         checkSession.setActive(true);
 
@@ -280,7 +280,7 @@ public class CbtCheckNewCard extends BaseActivity {
                             cardDetails.edyNo,
                             cardDetails.issueDate,
                             cardDetails.recordIndex,
-                            cardDetails.keyVersion,
+                            (byte) cardDetails.keyVersion,
                             "AndNFC"),
                     new ApiTransformer(),
                     new CbtCheckNewCardResultBean(),
@@ -322,7 +322,7 @@ public class CbtCheckNewCard extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(ApiResponse responseBean, Context context, ApiRequest requestBean) {
+        public void onSuccess2(ApiResponse responseBean, Context context, ApiRequest requestBean) {
             CbtCheckNewCardResultBean resultBean = (CbtCheckNewCardResultBean) responseBean;
             final CbtCheckNewCard activity = cardRef.get();
 

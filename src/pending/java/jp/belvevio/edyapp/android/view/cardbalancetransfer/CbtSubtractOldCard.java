@@ -97,7 +97,7 @@ public class CbtSubtractOldCard extends BaseActivity {
                 new CbtStepDialog(CbtNavigation.Step.STEP2));
 
         // 減額
-        Session sasSession = ClientFactory.createSession(CbtSubtractOldCard.this);
+        EventSink sasSession = ClientFactory.createSession(CbtSubtractOldCard.this);
         sasSession.setResultHandler(subtractStateListener);
         sasSession.setActive(true);
         sasSession.setCallback(new SubtractStartRequester(

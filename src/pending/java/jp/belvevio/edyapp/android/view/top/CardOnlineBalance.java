@@ -27,7 +27,7 @@ import reflect.signature.SignatureFactory;
 import app.crash.ErrorReporter;
 import app.edy.request.ErrorNotifier;
 import app.steps.ProgressMessageUpdater;
-import steps.ProgressUpdater;
+import app.steps.ProgressStepUpdater;
 import base.BaseActivity;
 
 /**
@@ -149,8 +149,8 @@ public class CardOnlineBalance extends BaseActivity implements ReadCardDialogFra
             // The progress dialog is up before the request is sent.
             ErrorHandler.setRetryProgress(params, owner);
             params.message = owner.getString(R.string.progress_message);
-            params.messageUpdater = new ProgressMessageUpdater();
-            params.stepUpdater = new ProgressUpdater();
+            params.fallbackUpdater = new ProgressMessageUpdater();
+            params.updater = new ProgressStepUpdater();
             ProgressDialogFragment.show(owner, params);
 
             BalanceErrorHandler errorHandler = new BalanceErrorHandler(activity);
@@ -163,7 +163,12 @@ public class CardOnlineBalance extends BaseActivity implements ReadCardDialogFra
 
     public static final class BalanceErrorHandler extends BalanceViewCallback<CardOnlineBalance> {
         public BalanceErrorHandler(FragmentActivity activity) {
-            super(activity);
+            super((CardOnlineBalance) activity);
+        }
+
+        /** Moves the balance screen's progress to the given step (see dispatchEvent). */
+        public static void setProgress(CardOnlineBalance activity, int step) {
+            dispatchEvent(activity, step);
         }
 
         /**
@@ -183,9 +188,9 @@ public class CardOnlineBalance extends BaseActivity implements ReadCardDialogFra
                     ConfirmDialogParams params = new ConfirmDialogParams();
                     ErrorHandler.setProgressConfig(params, activity.getString(R.string.progress));
                     params.message = activity.getString(R.string.progress_balance);
-                    params.messageUpdater = new ProgressMessageUpdater();
-                    params.stepUpdater = new ProgressUpdater();
-                    params.eventId = what;
+                    params.fallbackUpdater = new ProgressMessageUpdater();
+                    params.updater = new ProgressStepUpdater();
+                    params.progress = what;
                     ProgressDialogFragment.show(activity, params);
 
                     break;

@@ -4,9 +4,9 @@ import app.aspect.DoubleTapAspect;
 import app.balance.OnlineBalanceStarter;
 import click.ClickTimer;
 import app.dialog.ProgressDialogFragment;
-import felicachip.FelicaChip;
+import app.util.ClientFactory;
 import app.charge.ErrorHandler;
-import helper.FelicaConnector;
+import app.charge.FelicaControllerFactory;
 import app.charge.ViewHelpers;
 import params.ConfirmDialogParams;
 import reflect.signature.Invocation;
@@ -58,10 +58,10 @@ public final class RefreshClickListener implements View.OnClickListener {
         if (starter.contextRef.get() != null) {
             // The cast assumes activityRef holds an OsaifuOnlineBalance. Any other type throws
             // here, and onClick's catch reports it.
-            Activity activity = (OsaifuOnlineBalance) starter.activityRef.get();
+            Activity activity = (OsaifuOnlineBalance) starter.balanceRef.get();
             if (activity != null && !activity.isFinishing()) {
-                FelicaConnector.connect(activity, new OnlineBalanceStarter.ConnectCallback(starter, starter.listener),
-                        FelicaChip.ChipType.INTERNAL);
+                FelicaControllerFactory.createController(activity, new OnlineBalanceStarter.AuthCallback(starter, starter.listener),
+                        ClientFactory.StorageMode.INTERNAL);
             }
         }
     }
