@@ -13,6 +13,9 @@ public final class AppEntry {
     /** The same details, under the name some callers use. */
     public final CardDetails cardDetails;
 
+    /** The same details, under the name the card-reference callers (EdyCardRef, SnapshotHolder) use. */
+    public final CardDetails card;
+
     /** True for the phone's chip (platform "Android"), false for a card over NFC ("AndNFC"). */
     public final boolean enabled;
 
@@ -22,6 +25,7 @@ public final class AppEntry {
     public AppEntry(CardDetails details, boolean enabled) {
         this.details = details;
         this.cardDetails = details;
+        this.card = details;
         this.enabled = enabled;
         this.androidPlatform = enabled;
     }

@@ -4,5 +4,5 @@ package app.json2;
  * Single-method factory returning an e3.n_2 for a given value.
  */
 public interface TypeAdapterFactory<T> {
-    e3.n_2 create(Object value);
+    com.google.gson.JsonElement create(T value);
 }

@@ -15,7 +15,7 @@ public class EdyCardRef implements Serializable {
         if (ApplicationShareInfo.getInstance().getEntry(edyNo) != null) {
             this.edyNo = edyNo;
         } else {
-            throw new IllegalArgumentException(android.support.v4.media.c_2.b("EdyNo ", edyNo, " isn't register in memory"));
+            throw new IllegalArgumentException("EdyNo " + edyNo + " isn't register in memory");
         }
     }
 
@@ -36,7 +36,7 @@ public class EdyCardRef implements Serializable {
         record.name = getCardNumber();
 
         record.sequence = ApplicationShareInfo.getInstance().getEntry(this.edyNo).card.issueDate;
-        record.flags = ApplicationShareInfo.getInstance().getEntry(this.edyNo).card.keyVersion;
+        record.flags = (byte) ApplicationShareInfo.getInstance().getEntry(this.edyNo).card.keyVersion;
 
         return record;
     }

@@ -34,9 +34,9 @@ public final class SnapshotHolder implements Serializable {
         // below.
         final String key = request.label = current.name3;
         request.name = current.name;
-        request.sequence = ApplicationShareInfo.getInstance().getEntry(key).record.sequence;
+        request.sequence = ApplicationShareInfo.getInstance().getEntry(key).card.issueDate;
 
-        request.flags = ApplicationShareInfo.getInstance().getEntry(current.name3).record.flags;
+        request.flags = (byte) ApplicationShareInfo.getInstance().getEntry(current.name3).card.keyVersion;
         return request;
     }
 }

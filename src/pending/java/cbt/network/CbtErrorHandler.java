@@ -2,7 +2,7 @@ package cbt.network;
 
 import toppage.TopPageParams;
 
-import app.charge.ApiErrorResolver;
+import app.charge.ErrorHandler;
 import app.charge.ErrorInfoHandler;
 import app.charge.FelicaError;
 import app.charge.FelicaHelper;
@@ -45,20 +45,20 @@ public final class CbtErrorHandler {
         // ToTopOnDismiss runs on dismiss.
         if (communicateErrorKind.equals(ApiRequestExecutor.ErrorKind.NETWORK_ERROR)) {
             DialogParams dialogParams = new DialogParams();
-            ApiErrorResolver.setDefaultErrorDialog(dialogParams, activity);
+            ErrorHandler.setDefaultErrorDialog(dialogParams, activity);
             SerializableDialogDismissListener listener = new ToTopOnDismiss();
             dialogParams.dismissListener = listener;
             StandardAlertDialogFragment.show(activity, dialogParams);
             return;
         }
 
-        ApiErrorResolver.ErrorAction errorAction = ApiErrorResolver.resolveErrorAction(apiResponse);
+        ErrorHandler.ErrorAction errorAction = ErrorHandler.resolveErrorAction(apiResponse);
 
         switch (errorAction) {
             case MOVE_TO_MAINTENANCE_SCREEN_FOREIGN_IP:
             // Both maintenance actions leave for the maintenance screen and finish this activity.
             case MOVE_TO_MAINTENANCE_SCREEN: {
-                ApiErrorResolver.moveToMaintenanceScreen(activity, errorAction);
+                ErrorHandler.moveToMaintenanceScreen(activity, errorAction);
                 activity.finish();
                 break;
             }

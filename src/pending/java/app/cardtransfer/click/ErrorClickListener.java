@@ -55,7 +55,7 @@ public final class ErrorClickListener implements View.OnClickListener {
             activity.startActivity(intent);
             activity.finish();
         } else {
-            if (state.active) {
+            if (state.name) {
                 CbtError activity = listener.activity;
                 TopPage.launch(activity, new TopPageParams.TopPageTransition(), false);
                 activity.finish();

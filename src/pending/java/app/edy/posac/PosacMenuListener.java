@@ -45,7 +45,7 @@ public final class PosacMenuListener implements View.OnClickListener {
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Analytics.trackEvent("[Android_app]posac:menu", "posac_menu_set");
                 Activity posacSettingMenu = this.activity;
-                Invocation.InvocationTarget applyJoinPoint = PosacSettingApply.joinPoint;
+                Invocation.InvocationTarget applyJoinPoint = PosacSettingApply.onCreateJoinPoint;
                 posacSettingMenu.startActivity(new Intent(posacSettingMenu, PosacSettingApply.class));
             } else {
                 long currentTime = System.currentTimeMillis();

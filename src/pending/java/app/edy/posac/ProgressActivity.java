@@ -104,7 +104,7 @@ public class ProgressActivity extends BaseActivity {
                     // The same tag is used when adding below, so a later call finds this fragment
                     // and updates it instead of stacking a second dialog.
                     String tag = "PROGRESS_DIALOG_FRAGMENT_TAG";
-                    Fragment fragment = fragmentManager.x(tag);
+                    Fragment fragment = fragmentManager.findFragmentByTag(tag);
                     boolean found = fragment != null && fragment instanceof ProgressDialogFragment;
 
                     // Update the progress dialog already shown, or add a new one.
@@ -137,7 +137,7 @@ public class ProgressActivity extends BaseActivity {
                         if (fragmentManagerA.g) {
                             throw new IllegalStateException("This transaction is already being added to the back stack");
                         }
-                        fragmentManagerA.p.t(fragmentManagerA, true);
+                        fragmentManagerA.g(true);
 
                     }
                 } catch (RuntimeException e) {

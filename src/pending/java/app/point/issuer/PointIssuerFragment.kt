@@ -33,7 +33,7 @@ import jp.belvevio.edyapp.android.view.point.AUPointInput
 import jp.belvevio.edyapp.android.view.point.PointInput
 import jp.belvevio.edyapp.android.view.point.PointSelect
 import jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm
-import linkage.PointLinkage
+import point.linkage.RakutenPointLinkage as PointLinkage
 import payment.model.PointInfo
 import app.pointselect.auth.PointSelectViewModel
 import app.pointselect.auth.PointSelectViewModel.OperationContext
@@ -78,21 +78,21 @@ open class PointIssuerFragment : Fragment() {
                         intent.putExtra("TRANSITION_PARAMETER", param)
                         // The request code comes from the parameter object, so the result returns
                         // to the activity under that code.
-                        fragmentActivity.startActivityForResult(intent, param.requestCode)
+                        fragmentActivity.startActivityForResult(intent, param.count)
                     }
                     1 -> {
                         // 切替処理（ポップアップ画面）
                         //　ステータス監視用のプログレスダイアログを閉じる
                         ProgressDialogFragment.dismissIfShowing(fragmentActivity)
                         val param = PointConfirmHolder.PointConfirmInfo()
-                        param.edyNo = edyNo
-                        param.idm = idm
+                        param.code = edyNo
+                        param.label = idm
                         val info = nextViewResult.pointIssuerInfo
                         param.first = info.id
                         param.second = info.name
                         val intent = Intent(fragmentActivity, PointSwitchingConfirm::class.java)
                         intent.putExtra("TRANSITION_PARAMETER", param)
-                        fragmentActivity.startActivityForResult(intent, param.requestCode)
+                        fragmentActivity.startActivityForResult(intent, param.count)
                     }
                     2 -> {
                         //　ステータス監視用のプログレスダイアログを閉じる
@@ -113,7 +113,7 @@ open class PointIssuerFragment : Fragment() {
                         param.label = idm
                         val intent = Intent(fragmentActivity, AUPointInput::class.java)
                         intent.putExtra("TRANSITION_PARAMETER", param)
-                        fragmentActivity.startActivityForResult(intent, param.requestCode)
+                        fragmentActivity.startActivityForResult(intent, param.count)
                     }
                     // Unlike the other branches, this keeps a progress dialog up by showing a new
                     // blocking one while mediation runs. It only works when the host activity is
@@ -129,15 +129,15 @@ open class PointIssuerFragment : Fragment() {
                         ProgressDialogFragment.show(activity, confirmDialogParams)
 
                         // IDm とEdyNo のセットをPointSelectViewModelに対して行っておく
-                        viewModel.operationContext.set(OperationContext(edyNo, idm, 60))
+                        viewModel.operationContext.value = OperationContext(edyNo, idm)
                         // The edyNo/idm context is stored first so it is already in place when
                         // mediation starts.
-                        UserAuthorizationViewModel.runMediation(viewModel.userAuthorizationViewModel, activity, false, 14)
+                        viewModel.userAuthorizationViewModel.login()
                     }
                     else -> {
                         // An unknown ordinal is only reported. No dialog is dismissed and no
                         // screen is opened.
-                        val error = ContextError.UnexpectedContext(fragmentActivity)
+                        val error = ContextError.UnexpectedContextError(fragmentActivity)
                         ErrorReporter.getInstance().recordException(error)
                     }
                 }
@@ -256,7 +256,7 @@ open class PointIssuerFragment : Fragment() {
                 // ボタンのテキスト差し替え
                 currentLayoutChangeButton.visibility = View.VISIBLE
                 currentLayoutChangeButton.setText(if (active) R.string.CP_GLOBAL_button_17 else R.string.CP_GLOBAL_button_24)
-                currentLayoutChangeButton.setOnClickListener(EventSink(this, active))
+                currentLayoutChangeButton.setOnClickListener(SelectedPointClickListener(this, active))
             }
         } else {
             // ポイント付与元変更ステータステキストアイテム

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
 import java.io.Serializable;
 
@@ -78,7 +79,7 @@ public class PointListFragment extends Fragment {
          listenerResponse.isSuccess();
 
          // APIリクエストのローダーを破棄
-         d0.a_2.a(launcher).d(1);
+         LoaderManager.getInstance(launcher).destroyLoader(1);
 
          listener.onPointListLoaded(activity, listenerResponse);
 
@@ -98,7 +99,7 @@ public class PointListFragment extends Fragment {
       this.startLoading(this.getLoaderManager(), this.getTag());
    }
 
-   public final void startLoading(d0.a_2 lm, String tag) {
+   public final void startLoading(LoaderManager lm, String tag) {
       final android.os.Bundle args = this.getArguments();
       final FragmentActivity activity = this.getActivity();
 
@@ -115,8 +116,8 @@ public class PointListFragment extends Fragment {
          // レスポンスデータ
          final PointGetPointListResultBean apiResponse = new PointGetPointListResultBean();
 
-         lm.c(1, new DialogRequestTask<PointGetPointListResultBean>(activity, loader, apiRequest, apiResponse,
-                 new ApiTransformer<PointGetPointListResultBean>()));
+         lm.initLoader(1, null, new DialogRequestTask<>(activity, loader, apiRequest, apiResponse,
+                 new ApiTransformer<>()));
       }
    }
 }

@@ -15,9 +15,9 @@ import r10.one.auth.Token
 class PointSelectAuthHandler(
   private val viewModel: PointSelectViewModel,
   private val select: PointSelect
-) : Function1<AsyncResult<Pair<Token, String>>, Unit> {
+) : Function1<AsyncResult<Pair<Token?, String?>>, Unit> {
 
-  override fun invoke(result: AsyncResult<Pair<Token, String>>) {
+  override fun invoke(result: AsyncResult<Pair<Token?, String?>>) {
     val data = result.data
     if (data != null) {
       TopPage.markRestartNeeded()
@@ -28,8 +28,8 @@ class PointSelectAuthHandler(
         // which passes them to the check and the issuer dialog.
         operationContext.value!!.run {
           this.idToken = idToken
-          exchangeToken = token.a
-          raCookie = cookie
+          exchangeToken = token!!.a
+          raCookie = cookie!!
         }
       }
       // False means that after sign-in the check runs without registering.

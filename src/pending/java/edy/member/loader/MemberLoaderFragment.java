@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
 import java.io.Serializable;
 
@@ -35,7 +36,7 @@ public class MemberLoaderFragment extends Fragment {
         /**
          * Unchecked cast, so the response must be of the type this handler is bound to.
          */
-        public void onResponse(FragmentActivity activity, ApiResponse response){
+        public void onDialogResult(FragmentActivity activity, ApiResponse response){
             notifyResult(activity, (Result) response);
         }
 
@@ -46,7 +47,7 @@ public class MemberLoaderFragment extends Fragment {
          * result is dropped and the listener is not called.
          */
         public final void notifyResult(FragmentActivity activity, Result result) {
-            Fragment fragment = activity.O().x(tag);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null && (fragment instanceof MemberLoaderFragment)) {
                 MemberLoaderFragment memberloaderfragment = (MemberLoaderFragment) fragment;
                 deliver(activity, memberloaderfragment, result, (LoadListener) memberloaderfragment.getArguments().getSerializable("ARGUMENT_KEY_LOAD_LISTENER"));
@@ -58,7 +59,7 @@ public class MemberLoaderFragment extends Fragment {
         }
     }
 
-    public static final class MemberInfoCallback extends ResponseHandler implements DialogRequestTask.DialogCallback<MemberServiceGetMemberInfoResultBean> {
+    public static final class MemberInfoCallback extends ResponseHandler implements DialogRequestTask.DialogCallback {
 
         public MemberInfoCallback(String s) {
             super(s);
@@ -80,12 +81,12 @@ public class MemberLoaderFragment extends Fragment {
             // Once this is true, later loadMemberInfo calls send no new request.
             bundle.putBoolean("INTERNAL_KEY_LAST_COMMUNICATE_SUCCESS", flag);
             String s = bundle.getString("INTERNAL_KEY_RECEIVED_AUTH_TOKEN");
-            d0.a_2.a(memberloaderfragment).d(2);
+            LoaderManager.getInstance(memberloaderfragment).destroyLoader(2);
             loadlistener.onMemberInfoLoaded(activity, memberservicegetmemberinforesultbean1, s);
         }
     }
 
-    public static final class AuthCallback extends ResponseHandler implements DialogRequestTask.DialogCallback<MemberServiceAuthResultBean> {
+    public static final class AuthCallback extends ResponseHandler implements DialogRequestTask.DialogCallback {
 
         public AuthCallback(String s) {
             super(s);
@@ -105,7 +106,7 @@ public class MemberLoaderFragment extends Fragment {
             // Stored in the arguments so that a later loadAuth skips authentication and goes
             // straight to member info.
             memberloaderfragment.getArguments().putBoolean("INTERNAL_KEY_AUTH_MEDIUM_SUCCESS", flag);
-            d0.a_2.a(memberloaderfragment).d(1);
+            LoaderManager.getInstance(memberloaderfragment).destroyLoader(1);
             if (flag) {
                 // The token must be stored before loadMemberInfo, which reads it from the
                 // arguments for its request.
@@ -122,7 +123,7 @@ public class MemberLoaderFragment extends Fragment {
     /**
      * Loader id 1 carries the auth request and id 2 the member info request.
      */
-    public final void loadAuth(d0.a_2 loadermanager, String s) {
+    public final void loadAuth(LoaderManager loadermanager, String s) {
         Bundle bundle = getArguments();
         FragmentActivity activity = getActivity();
         // If auth already succeeded, the stored token is reused.
@@ -130,7 +131,7 @@ public class MemberLoaderFragment extends Fragment {
             AuthCallback authcallback = new AuthCallback(s);
             MemberServiceAuthRequestBean memberserviceauthrequestbean = new MemberServiceAuthRequestBean(activity.getApplicationContext(), bundle.getString("ARGUMENT_KEY_CARD_IDM"), bundle.getString("ARGUMENT_KEY_EDY_NO"), bundle.getString("ARGUMENT_KEY_PASSWORD"));
             MemberServiceAuthResultBean memberserviceauthresultbean = new MemberServiceAuthResultBean();
-            loadermanager.c(1, new DialogRequestTask<>(activity, authcallback, memberserviceauthrequestbean, memberserviceauthresultbean, new ApiTransformer<>()));
+            loadermanager.initLoader(1, null, new DialogRequestTask<>(activity, authcallback, memberserviceauthrequestbean, memberserviceauthresultbean, new ApiTransformer<>()));
             return;
         } else {
             loadMemberInfo(loadermanager, s);
@@ -138,7 +139,7 @@ public class MemberLoaderFragment extends Fragment {
         }
     }
 
-    public final void loadMemberInfo(d0.a_2 loadermanager, String s) {
+    public final void loadMemberInfo(LoaderManager loadermanager, String s) {
         Bundle bundle = getArguments();
         FragmentActivity activity = getActivity();
         // If member info was already loaded successfully, nothing is requested and the listener is
@@ -147,7 +148,7 @@ public class MemberLoaderFragment extends Fragment {
             MemberInfoCallback memberinfocallback = new MemberInfoCallback(s);
             MemberServiceGetMemberInfoRequestBean membersvcgetmember_reqbean = new MemberServiceGetMemberInfoRequestBean(activity.getApplicationContext(), bundle.getString("ARGUMENT_KEY_CARD_IDM"), bundle.getString("ARGUMENT_KEY_EDY_NO"), bundle.getString("INTERNAL_KEY_RECEIVED_AUTH_TOKEN"));
             MemberServiceGetMemberInfoResultBean memberservicegetmemberinforesultbean = new MemberServiceGetMemberInfoResultBean();
-            loadermanager.c(2, new DialogRequestTask<>(activity, memberinfocallback, membersvcgetmember_reqbean, memberservicegetmemberinforesultbean, new ApiTransformer<>()));
+            loadermanager.initLoader(2, null, new DialogRequestTask<>(activity, memberinfocallback, membersvcgetmember_reqbean, memberservicegetmemberinforesultbean, new ApiTransformer<>()));
         }
     }
 

@@ -1,6 +1,8 @@
 package edy.net.request;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -12,7 +14,7 @@ import java.lang.ref.WeakReference;
  * @param <P> リクエスト用のデータ構造
  * @param <D> レスポンス用のデータ構造
  */
-public final class DialogRequestTask<P extends ApiRequest, D extends ApiResponse> implements d0.a_2.a_3<D> {
+public final class DialogRequestTask<P extends ApiRequest, D extends ApiResponse> implements LoaderManager.LoaderCallbacks<D> {
     public final P request;
     public final D result;
     public final DialogCallback<D> callbacks;
@@ -39,6 +41,25 @@ public final class DialogRequestTask<P extends ApiRequest, D extends ApiResponse
         this.request = (P) request;
         this.result = (D) result;
         this.spec = (ApiRequestExecutor.RequestSpec<P, D>) spec;
+    }
+
+    /** Runs the request in the background (RequestLoader) for the screen that started it. */
+    @Override
+    public Loader<D> onCreateLoader(int id, android.os.Bundle args) {
+        return new RequestLoader<>(fragmentRef.get(), request, spec, result);
+    }
+
+    /** Hands the reply to the callbacks with the screen, unless the screen is gone. */
+    @Override
+    public void onLoadFinished(Loader<D> loader, D data) {
+        FragmentActivity fragment = fragmentRef.get();
+        if (fragment != null) {
+            callbacks.onDialogResult(fragment, data);
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<D> loader) {
     }
 
 }

@@ -60,7 +60,7 @@ public class CbtError extends BaseActivity {
         String errorMessage = getString(R.string.error_card_balance_transfer);
         // A missing or empty name falls back to the generic transfer error text.
         if (params != null) {
-            String errorMessage2 = params.name;
+            String errorMessage2 = params.active;
             if (!AppUtils.isEmpty(errorMessage2)) {
                 errorMessage = errorMessage2;
             }
@@ -126,7 +126,7 @@ public class CbtError extends BaseActivity {
 
         // active sends the user to the top page instead of the screen below. Both branches finish
         // this screen.
-        if (params.active) {
+        if (params.name) {
             // トップ画面に戻す
             TopPageParams.TopPageTransition transitionModel = new TopPageParams.TopPageTransition();
             TopPage.startTopPage(CbtError.this, transitionModel, false);

@@ -20,10 +20,10 @@ import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import util.ClickGuard
 import app.dialog.ProgressDialogFragment
-import fragments.NormalModePointIssuerFragment
+import app.point.issuer.PointIssuerFragment as NormalModePointIssuerFragment
 import app.point.issuer.PointListFragment
 import app.charge.ErrorHandler
-import jp.belvevio.edyapp.android.common.util.StringUtil
+import jp.belvevio.edyapp.android.common.util.StringUtil as StringUtils
 import app.charge.ViewHelpers
 import payment.model.PointInfo
 import livedata.CombinedLiveData
@@ -468,7 +468,7 @@ open class PointSelect : BaseActivity() {
             activity.startActivityForResult(
                 Intent(activity.applicationContext, PointSelect::class.java).apply {
                     putExtra("TRANSITION_PARAMETER", pointIssuer)
-                }, pointIssuer.requestCode
+                }, pointIssuer.count
             )
         }
     }

@@ -100,13 +100,13 @@ public class PointSwitchingConfirm extends BaseActivity {
             if (confirm != null && !confirm.isFinishing()) {
                 ConfirmDialogParams params = new ConfirmDialogParams();
                 ErrorHandler.setBlockingProgress(params, context);
-                params.setting = false;
+                params.cancelable = false;
                 ProgressDialogFragment.show(confirm, params);
             }
         }
         
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             PointChangeIndirectPointResultBean resultBean = (PointChangeIndirectPointResultBean) response;
             PointChangeIndirectPointRequestBean requestBean = (PointChangeIndirectPointRequestBean) request;
             
@@ -128,17 +128,17 @@ public class PointSwitchingConfirm extends BaseActivity {
                 info.third = resultBean.getMessage4();
                 
                 info.code = resultBean.getTargetPointInfo().getPointIssuerName();
-                info.requestCode = 0;
+                info.count = 0;
                 
                 Intent intent = new Intent(confirm, PointSwitchingComplete.class);
                 intent.putExtra("TRANSITION_PARAMETER", info);
                 // The screen is started with request code 0 and this activity stays below it.
-                confirm.startActivityForResult(intent, info.requestCode);
+                confirm.startActivityForResult(intent, info.count);
             }
         }
         
         @Override
-        public final void onError(ApiResponse response, Context context, ApiRequest request) {
+        public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
             PointChangeIndirectPointResultBean resultBean = (PointChangeIndirectPointResultBean) response;
             PointChangeIndirectPointRequestBean requestBean = (PointChangeIndirectPointRequestBean) request;
             

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.unregisteredcard;
 import android.os.Bundle;
 
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
 
 import lifecycle.ActivityCreateAspect;
 
@@ -36,7 +36,7 @@ public class GiftList extends BaseActivity {
         int noFlags = GiftListFragment.NO_FLAGS;
         // Both the fragment and the transaction are built on every onCreate, including recreation
         // with saved state.
-        y_2 fragmentManager = O();
+        FragmentManager fragmentManager = O();
         GiftListFragment fragment = new GiftListFragment();
         a_2 transaction = new a_2(fragmentManager);
         // The fragment goes into gift_list_fragment_container under the tag
