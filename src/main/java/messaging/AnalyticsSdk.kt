@@ -83,6 +83,10 @@ class AnalyticsSdk private constructor() {
         @JvmField
         val instance: AnalyticsSdk = AnalyticsSdk()
 
+        /** Gets the log lines of the app's network and SDK code when set (e.g. a debug console); null = not forwarded. */
+        @JvmStatic
+        var logHandler: ((messages.LogMessage) -> Unit)? = null
+
         /** Gets every SDK failure (set before [configure]); the app's logger takes an Exception. */
         @JvmStatic
         var exceptionLogger: ((Exception) -> Any?)? = null

@@ -59,6 +59,12 @@ public class DialogParams implements Serializable {
     /** Message read as HTML. */
     public boolean htmlMessage;
 
+    /**
+     * Whether pressing a button closes the dialog. The alert's buttons always close it, so this only
+     * records the caller's intent (some screens set it explicitly).
+     */
+    public boolean closeOnAction = true;
+
     public DialogParams() {
     }
 

@@ -1,14 +1,14 @@
 package app.dialogs
 
 import androidx.fragment.app.FragmentActivity
-import app.api.ApiCall
+import api.ApiCall
 import edy.net.request.ApiResponse
 import app.api.ResponseCallback
 import app.charge.ErrorHandler
 import app.dialog.ProgressDialogFragment
 import params.ConfirmDialogParams
 import app.dialog3.DialogStep
-import app.steps.DefaultProgressUpdater
+import app.steps.ProgressValueUpdater as DefaultProgressUpdater
 import app.steps.ProgressMessageUpdater
 
 /**
@@ -21,8 +21,8 @@ open class ErrorDialogCallbacks() : ResponseCallback, DialogStep {
         val confirmDialogParams: ConfirmDialogParams = ConfirmDialogParams()
         // Retry progress is set on the params before the updaters and message are assigned.
         ErrorHandler.setRetryProgress(confirmDialogParams, fragmentActivity)
-        confirmDialogParams.progressUpdater = DefaultProgressUpdater()
-        confirmDialogParams.messageUpdater = ProgressMessageUpdater()
+        confirmDialogParams.updater = DefaultProgressUpdater()
+        confirmDialogParams.fallbackUpdater = ProgressMessageUpdater()
         confirmDialogParams.message =
             fragmentActivity.getString(
                 2131756244,

@@ -41,6 +41,9 @@ class ApplicationShareInfo {
    * Never returns null: a null activity or a task with no recorded intent yields an empty
    * DeeplinkUri.
    */
+  /** Same as [getTaskInfo]: the deep link that opened the activity's task (empty when none). */
+  fun getDeeplinkUri(activity: Activity?): DeeplinkUri = getTaskInfo(activity)
+
   fun getTaskInfo(activity: Activity?): DeeplinkUri {
     if (activity != null) {
       val taskId = activity.taskId

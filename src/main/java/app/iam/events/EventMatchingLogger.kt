@@ -8,6 +8,9 @@ class EventMatchingLogger(tag: String) : TaggedLogger(tag) {
         // they are.
         loggable = loggingEnabled
     }
+    /** Writes one debug line (shown only while logging is enabled). */
+    fun log(message: String?) = debug(message)
+
     companion object {
         /**
          * Whether loggers created from now on write logs.

@@ -1,14 +1,15 @@
 package com.google.firebase.crashlytics.internal.common
 
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity as p_2
 import app.charge.ErrorHandler
 import params.ConfirmDialogParams
 import app.dialog.ProgressDialogFragment
 import app.iam.events.EventMatchingLogger
 import app.dialog3.DialogStep
 import messages.LogMessage
-import sdk.AnalyticsSdk
-import steps.ProgressAction
+import messaging.AnalyticsSdk
+import app.steps.ProgressValueUpdater as ProgressAction
 import app.steps.ProgressMessageUpdater
 
 class b0_2 : DialogStep {
@@ -54,8 +55,8 @@ class b0_2 : DialogStep {
             fragment,
             ConfirmDialogParams().apply {
                 ErrorHandler.setRetryProgress(this, fragment)
-                progressAction = ProgressAction()
-                messageUpdater = ProgressMessageUpdater()
+                updater = ProgressAction()
+                fallbackUpdater = ProgressMessageUpdater()
                 message = fragment.getString(2131756244, fragment.getString(2131755528))
             },
         )

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.unregisteredcard;
 
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import entry.InitialAppEntry;
+import app.autocharge3.SdkInitializer;
 import app.crash.ErrorReporter;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
@@ -30,12 +30,12 @@ public final class EdyHistoryClickListener implements View.OnClickListener
 
         @Override
         public final void onClick(final View view) {
-            InitialAppEntry.accept(SignatureFactory.createInvocationWithArg(joinPoint, (Object)this, (Object)this, (Object)view));
+            SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, (Object)this, (Object)this, (Object)view));
             try {
                 // ignore taps that come too soon after the previous one
                 if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
                     DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                    ReadUnregisteredCard.startReading(this.history, ReadUnregisteredCard.Usage.READ_OTHER_CARDS);
+                    ReadUnregisteredCard.start(this.history, ReadUnregisteredCard.Usage.READ_OTHER_CARDS);
                 }
                 else {
                     final long currentTimeMillis = System.currentTimeMillis();

@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.unregisteredcard;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.dialog.StandardAlertDialogFragment;
-import entry.InitialAppEntry;
+import app.autocharge3.SdkInitializer;
 import gifttype.GiftDisplayFilter;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowResultBean.GiftInfo;
@@ -69,7 +69,7 @@ public final class GiftItemClickListener implements View.OnClickListener {
         @Override
         public final void onClick(final View view) {
             // This runs before the tap check, so ignored taps are passed on too.
-            InitialAppEntry.accept(SignatureFactory.createInvocationWithArg(joinPoint, (Object)this, (Object)this, (Object)view));
+            SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, (Object)this, (Object)this, (Object)view));
             try {
                 // ignore taps that come too soon after the previous one
                 if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {

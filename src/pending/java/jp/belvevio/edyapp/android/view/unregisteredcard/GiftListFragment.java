@@ -11,7 +11,7 @@ import app.dialog.ReadCardDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogAction;
 import app.dialog2.SerializableDialogDismissListener;
-import entry.InitialAppEntry;
+import app.autocharge3.SdkInitializer;
 import app.error.DucErrorHandler;
 import felica.model.CardDetails;
 import felica.model.EdyHistoryEntry;
@@ -36,7 +36,7 @@ import review.ReviewPrompt;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import app.util2.ToastHelper;
-import transaction.CardAccess;
+import app.util.ClientFactory;
 import app.util.TransactionState;
 
 import android.content.Context;
@@ -141,7 +141,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
             public final void onClick(final View view) {
                 // This runs before the tap check, so every tap is passed on, including ones that
                 // are then ignored.
-                InitialAppEntry.accept(SignatureFactory.createInvocationWithArg(joinPoint, (Object)this, (Object)this, (Object)view));
+                SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, (Object)this, (Object)this, (Object)view));
                 try {
                     // ignore taps that come too soon after the previous one
                     if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
@@ -283,10 +283,10 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         final FragmentActivity activity = giftListFragment.getActivity();
         final b0_2 dialogStep = new b0_2();
         if (giftDisplayFilter == GiftDisplayFilter.NORMAL) {
-            dialogStep.d(activity);
+            dialogStep.showError(activity);
         }
         else {
-            dialogStep.d(activity);
+            dialogStep.showError(activity);
         }
         // Card parameters are read from the view model at tap time, so a balance or execution id
         // updated by an earlier gift is what gets sent.
@@ -332,7 +332,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         }
 
         @Override
-        public final boolean onConfirmRequested(final CardAccess.StorageMode storageMode) {
+        public final boolean onConfirmRequested(final ClientFactory.StorageMode storageMode) {
             final FragmentActivity currentActivity = this.currentActivity();
             if (NfcUtils.isActivityGone(currentActivity)) {
                 return false;
@@ -380,7 +380,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         }
 
         @Override
-        public final void onStepError(final TransactionState transactionState, final CardAccess.StorageMode storageMode) {
+        public final void onStepError(final TransactionState transactionState, final ClientFactory.StorageMode storageMode) {
             final FragmentActivity currentActivity = this.currentActivity();
             if (NfcUtils.isActivityGone(currentActivity)) {
                 return;
@@ -411,7 +411,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         }
 
         @Override
-        public final void onFssResult(final CardAccess.StorageMode storageMode, final FssGetFssResultResultBean bean, final boolean b) {
+        public final void onFssResult(final ClientFactory.StorageMode storageMode, final FssGetFssResultResultBean bean, final boolean b) {
             final GiftListFragment giftListFragment = this.fragmentRef.get();
             if (giftListFragment == null) {
                 return;
@@ -430,12 +430,12 @@ public class GiftListFragment extends Fragment implements TaskHandler {
                 StandardAlertDialogFragment.showDialog(activity, dialogParams);
             }
             else {
-                DucErrorHandler.handleError(activity, bean, null);
+                DucErrorHandler.handle(activity, bean, null);
             }
         }
 
         @Override
-        public final void onTradeHistoryLoaded(final CardAccess.StorageMode storageMode, final FssGetFssResultResultBean bean) {
+        public final void onTradeHistoryLoaded(final ClientFactory.StorageMode storageMode, final FssGetFssResultResultBean bean) {
             final FragmentActivity currentActivity = this.currentActivity();
             if (NfcUtils.isActivityGone(currentActivity)) {
                 return;
@@ -492,7 +492,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         }
 
         @Override
-        public final void onConnectionError(final Context context, final ApiRequest apiRequest, final ApiAsyncTask apiAsyncTask) {
+        public final void onStart(final Context context, final ApiRequest apiRequest, final ApiAsyncTask apiAsyncTask) {
             final UnregisteredCardGiftShowRequestBean unregisteredCardGiftShowRequestBean = (UnregisteredCardGiftShowRequestBean)apiRequest;
             final GiftListFragment giftListFragment = (GiftListFragment)this.fragmentRef.get();
             if (giftListFragment == null) {
@@ -505,14 +505,14 @@ public class GiftListFragment extends Fragment implements TaskHandler {
             // The negative action cancels the task through ChargeCancelListener. The task is
             // stored below so that action can reach it.
             final ConfirmDialogParams confirmDialogParams = new ConfirmDialogParams();
-            confirmDialogParams.negativeListener = new ChargeCancelListener();
+            confirmDialogParams.cancelListener = new ChargeCancelListener();
             ErrorHandler.setBlockingProgress(confirmDialogParams, activity);
             ProgressDialogFragment.showReplacing(activity, confirmDialogParams);
             giftListFragment.pendingRequest = apiAsyncTask;
         }
 
         @Override
-        public final void onGiftShowSuccess(final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
+        public final void onFailure(final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
             final GiftShowResultBean giftShowResultBean = (GiftShowResultBean)apiResponse;
             final UnregisteredCardGiftShowRequestBean unregisteredCardGiftShowRequestBean = (UnregisteredCardGiftShowRequestBean)apiRequest;
             final GiftListFragment giftListFragment = (GiftListFragment)this.fragmentRef.get();
@@ -537,7 +537,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         }
 
         @Override
-        public final void onGiftListLoaded(final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
+        public final void onSuccess2(final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
             final GiftShowResultBean giftShowResultBean = (GiftShowResultBean)apiResponse;
             final UnregisteredCardGiftShowRequestBean unregisteredCardGiftShowRequestBean = (UnregisteredCardGiftShowRequestBean)apiRequest;
             final GiftListFragment giftListFragment = (GiftListFragment)this.fragmentRef.get();

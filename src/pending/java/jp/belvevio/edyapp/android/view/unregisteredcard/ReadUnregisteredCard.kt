@@ -10,7 +10,7 @@ import app.dialog.ReadCardDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import params.DialogParams
 import app.edy.errors.ApplicationShareInfo
-import app.navigation.GiftListViewModel
+import app.navigation.TransitionViewModel as GiftListViewModel
 import app.navigation.UnregisteredCardClickListener
 import base.BaseActivity
 import felica.model.CardDetails
@@ -83,6 +83,7 @@ class ReadUnregisteredCard: BaseActivity(), ReadCardDialogFragment.ReadCardListe
             Usage.GIFT ->
                 // ギフトクーポン合わせ
                 setTitle(R.string.title_coupon_collate)
+            else -> {}
         }
 
 
@@ -102,7 +103,7 @@ class ReadUnregisteredCard: BaseActivity(), ReadCardDialogFragment.ReadCardListe
         // キャンセルは何も行わない
     }
 
-    override fun onCardRead(feliCaBean: CardDetails) {
+    override fun onSuccess3(feliCaBean: CardDetails) {
         // These event and action names pair with the screen name logged in onCreate for the same
         // usage.
         val eventName: String?
