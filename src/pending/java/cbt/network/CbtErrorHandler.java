@@ -48,7 +48,7 @@ public final class CbtErrorHandler {
             ErrorHandler.setDefaultErrorDialog(dialogParams, activity);
             SerializableDialogDismissListener listener = new ToTopOnDismiss();
             dialogParams.dismissListener = listener;
-            StandardAlertDialogFragment.show(activity, dialogParams);
+            StandardAlertDialogFragment.showDialog(activity, dialogParams);
             return;
         }
 
@@ -138,7 +138,7 @@ public final class CbtErrorHandler {
             dialogParams.negativeListener = new ToTopOnClick();
             // Not cancelable, so the user must choose retry or return to the top page.
             dialogParams.cancelable = false;
-            StandardAlertDialogFragment.show(activity, dialogParams);
+            StandardAlertDialogFragment.showDialog(activity, dialogParams);
         } else {
             showErrorScreen(activity, errorText, null, showTypeError12Button);
         }

@@ -54,7 +54,7 @@ public final class ChargeStartRequester implements FssSessionSource {
                 cardDetails.recordIndex, retentionLimit,
                 String.valueOf(cardDetails.executionId), "AndNFC");
 
-        ApiRequestExecutor<CbtStartChargeResultBean> apiRequestExecutor = new ApiRequestExecutor<>();
+        ApiRequestExecutor<CbtStartChargeRequestBean, CbtStartChargeResultBean> apiRequestExecutor = new ApiRequestExecutor<>();
         CbtStartChargeResultBean originalDataSet = apiRequestExecutor.execute(
                 contextRef.get(), bean, new ApiTransformer<>(), new CbtStartChargeResultBean());
 

@@ -45,7 +45,7 @@ public final class SubtractStartRequester implements FssSessionSource {
                 cardDetails.issueDate, cardDetails.recordIndex, accessKey,
                 String.valueOf(cardDetails.executionId), "AndNFC");
 
-        ApiRequestExecutor<CbtStartSubtractResultBean> apiRequestExecutor = new ApiRequestExecutor<>();
+        ApiRequestExecutor<CbtStartSubtractRequestBean, CbtStartSubtractResultBean> apiRequestExecutor = new ApiRequestExecutor<>();
         CbtStartSubtractResultBean originalDataSet = apiRequestExecutor.execute(
                 contextRef.get(), bean, new ApiTransformer<>(), new CbtStartSubtractResultBean());
 

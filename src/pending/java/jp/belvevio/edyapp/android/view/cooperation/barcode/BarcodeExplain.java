@@ -33,7 +33,7 @@ public class BarcodeExplain extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreateTracker.track(SignatureFactory.invocationWithArg(ON_CREATE_SITE, this, this, savedInstanceState));
+        CreateTracker.record(SignatureFactory.invocationWithArg(ON_CREATE_SITE, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         // Inflated without a parent so that its views can be checked before it becomes the content
         // view.

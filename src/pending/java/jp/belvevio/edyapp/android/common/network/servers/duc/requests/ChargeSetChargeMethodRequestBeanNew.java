@@ -23,7 +23,7 @@ public class ChargeSetChargeMethodRequestBeanNew extends ApiRequest {
     // RAE Access Token
     private String raeAccessToken;
     // チャージ種別
-    private final ChargeMethodType chargeMethodType;
+    private final ChargeSetting chargeMethodType;
     // 是非ランクチェック
     private boolean isNotNeedRankCheck = true;
     // パスレス設定時に、パスレス抹消フラグ
@@ -41,7 +41,7 @@ public class ChargeSetChargeMethodRequestBeanNew extends ApiRequest {
      * @param isDeletePasslessInfo   パスレス設定時に、パスレス抹消フラグ
      */
     public ChargeSetChargeMethodRequestBeanNew(Context context, String accessToken,
-                                               String tokenSecret, ChargeMethodType chargeMethodType,
+                                               String tokenSecret, ChargeSetting chargeMethodType,
                                                boolean isDeletePasslessInfo) {
         super(context, accessToken, tokenSecret);
         setUrl(context.getString(R.string.server_charge_set_charge_method));
@@ -88,7 +88,7 @@ public class ChargeSetChargeMethodRequestBeanNew extends ApiRequest {
      * @return チャージ種別
      */
     @JSONHint(ignore = true)
-    public ChargeMethodType getChargeMethodType() {
+    public ChargeSetting getChargeMethodType() {
         // Excluded from JSON so the enum is not serialized. getChargeMethodTypeStr supplies
         // "charge_method_type" instead.
         return chargeMethodType;
