@@ -7,7 +7,7 @@ import app.charge.ResultState;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ReadCardDialogFragment;
 import params.ConfirmDialogParams;
-import app.felica.FgFssSessionCallback;
+import app.fss.FssSessionSource;
 import app.nfc3.NfcHelper;
 import app.session.EntranceAccessCardSession;
 import app.session.PreferencesCardSession;
@@ -36,7 +36,7 @@ public class ProgressActivity extends BaseActivity {
         // results come in.
         ReadCardDialogFragment.showDialog(O(), false, false, false, null);
 
-        FgFssSessionCallback callback;
+        FssSessionSource callback;
         if (ordinal == false) {
             callback = new PreferencesCardSession(this);
         } else {
@@ -45,7 +45,7 @@ public class ProgressActivity extends BaseActivity {
         SessionCallbacks.ProgressCallbackBase<ProgressActivity> callback1 = new ProgressCallback(this, ordinal);
 
         NfcHelper.enableReaderMode(this);
-        Session session = ClientFactory.createSession(this);
+        EventSink session = ClientFactory.createSession(this);
 
         // The result handler and callback are attached before start().
         session.setResultHandler(callback1);
