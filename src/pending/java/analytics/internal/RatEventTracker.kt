@@ -2,7 +2,6 @@ package analytics.internal
 
 import analytics.HttpClient as CredentialEncryptor
 import analytics.PersistentEventQueue
-import analytics.internal.EventScheduler as EventSink
 import android.content.Context
 import android.os.Build
 import app.json2.JsonCodec
