@@ -142,7 +142,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
     /**
      * アクティビティ結果の受け取り用.
      */
-    public androidx.activity.result.b_2<Intent> ssoLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> ssoLauncher;
 
     /**
      * ダイアログのボタン押下時にアカウントページを開くリスナー.
@@ -150,7 +150,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
     public static final class AccountPageUrlListener implements ButtonListener {
 
         @Override
-        public final void onButtonClick(androidx.fragment.app.m dialog, DialogInterface dialogInterface) {
+        public final void onButtonClick(androidx.fragment.app.FragmentActivity dialog, DialogInterface dialogInterface) {
             // The URL comes from a string resource, and the dialog hosting the button is used as
             // the context to open it.
             BrowserLauncher.openUrl(dialog, dialog.getString(R.string.my_rakuten_url), null);
@@ -410,7 +410,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
                 case CHARGE_SETTING: {
                     SsoInputState.ChargeSettingParameter chargeSettingPageParams = (SsoInputState.ChargeSettingParameter) transitionParams;
                     ChargeSettingFlow.Session session = new ChargeSettingFlow.Session(input, transitionParams, chargeSettingPageParams.chargeSettingInfo, null);
-                    androidx.fragment.app.m activity = session.activityRef.get();
+                    androidx.fragment.app.FragmentActivity activity = session.activityRef.get();
                     session.loginInfo = new LoginInfo(null, loginId, password);
                     // The session is marked logged in before any charge info is fetched, so the
                     // fetch callback sees a logged-in session.
