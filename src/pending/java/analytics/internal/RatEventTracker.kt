@@ -1,5 +1,7 @@
 package analytics.internal
 
+import analytics.HttpClient as CredentialEncryptor
+import analytics.PersistentEventQueue
 import android.content.Context
 import android.os.Build
 import app.json2.JsonCodec

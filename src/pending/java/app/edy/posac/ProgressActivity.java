@@ -7,7 +7,7 @@ import app.charge.ResultState;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.ReadCardDialogFragment;
 import params.ConfirmDialogParams;
-import app.felica.FgFssSessionCallback;
+import app.fss.FssSessionSource;
 import app.nfc3.NfcHelper;
 import app.session.EntranceAccessCardSession;
 import app.session.PreferencesCardSession;
@@ -36,7 +36,7 @@ public class ProgressActivity extends BaseActivity {
         // results come in.
         ReadCardDialogFragment.showDialog(O(), false, false, false, null);
 
-        FgFssSessionCallback callback;
+        FssSessionSource callback;
         if (ordinal == false) {
             callback = new PreferencesCardSession(this);
         } else {
@@ -45,7 +45,7 @@ public class ProgressActivity extends BaseActivity {
         SessionCallbacks.ProgressCallbackBase<ProgressActivity> callback1 = new ProgressCallback(this, ordinal);
 
         NfcHelper.enableReaderMode(this);
-        Session session = ClientFactory.createSession(this);
+        EventSink session = ClientFactory.createSession(this);
 
         // The result handler and callback are attached before start().
         session.setResultHandler(callback1);
@@ -93,9 +93,9 @@ public class ProgressActivity extends BaseActivity {
 
                 ConfirmDialogParams paramsRet = params;
 
-                params.messageUpdater = new ProgressMessageUpdater();
+                params.fallbackUpdater = new ProgressMessageUpdater();
 
-                paramsRet.stepUpdater = new ProgressStepUpdater();
+                paramsRet.updater = new ProgressStepUpdater();
 
                 int flags = ProgressDialogFragment.DEFAULT_VALUE;
 
@@ -104,7 +104,7 @@ public class ProgressActivity extends BaseActivity {
                     // The same tag is used when adding below, so a later call finds this fragment
                     // and updates it instead of stacking a second dialog.
                     String tag = "PROGRESS_DIALOG_FRAGMENT_TAG";
-                    Fragment fragment = fragmentManager.x(tag);
+                    Fragment fragment = fragmentManager.findFragmentByTag(tag);
                     boolean found = fragment != null && fragment instanceof ProgressDialogFragment;
 
                     // Update the progress dialog already shown, or add a new one.
@@ -137,7 +137,7 @@ public class ProgressActivity extends BaseActivity {
                         if (fragmentManagerA.g) {
                             throw new IllegalStateException("This transaction is already being added to the back stack");
                         }
-                        fragmentManagerA.p.t(fragmentManagerA, true);
+                        fragmentManagerA.g(true);
 
                     }
                 } catch (RuntimeException e) {
