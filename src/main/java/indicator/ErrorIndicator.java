@@ -4,12 +4,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.auth.model.AuthSessionRef;
+import app.input.validation.EditTextValidator;
+import app.input.validation.ValidateType;
 import app.input.validation.ValidationCallback;
 import app.input.validation.ValidationConfig;
 import app.input.validation.ValidationError;
+import app.input.validation.ValidationGroup;
 import jp.belvevio.edyapp.android.common.view.ValidationErrorView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +24,29 @@ import java.util.List;
 public final class ErrorIndicator {
 
     private ErrorIndicator() {
+    }
+
+    /**
+     * Checks a required text field of minLength..maxLength characters of the given type as part of
+     * the group: the field re-checks on every edit, and a failure shows typeMessage (or the
+     * length message) in errorView and marks the field.
+     */
+    public static EditTextValidator show(EditText editText, ValidationErrorView errorView, ValidationGroup group,
+            String typeMessage, int maxLength, int minLength, ValidateType type) {
+        ValidationConfig config = new ValidationConfig();
+        config.setMaxLength(maxLength);
+        config.setMinLength(minLength);
+        config.setNullable(false);
+        config.setValidateType(type);
+        List<AuthSessionRef> messages = new ArrayList<AuthSessionRef>();
+        messages.add(new AuthSessionRef(ValidationError.REQUIRED, typeMessage));
+        messages.add(new AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR, typeMessage));
+        messages.add(new AuthSessionRef(ValidationError.LENGTH_UNMATCH, typeMessage));
+        EditTextValidator validator = new EditTextValidator(editText, config, group,
+                new ViewIndicator(messages, editText, errorView));
+        group.addValidator(validator, false);
+        editText.addTextChangedListener(validator);
+        return validator;
     }
 
     /** Shows (valid == false) or clears the error state of the view. A null view is ignored. */

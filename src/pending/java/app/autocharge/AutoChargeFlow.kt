@@ -19,9 +19,9 @@ import params.ConfirmDialogParams
 import params.DialogParams
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
-import app.autocharge.setting.AutoChargeSettingModel.IssuedParam
+import model.DetailHolder.DetailBody as IssuedParam
 import app.autocharge2.SelectChargeSettingController.SelectChargeSettingOperationContext
-import app.autocharge2.ChargeViewModel
+import app.autocharge2.OperationViewModel as ChargeViewModel
 import app.model2.BaseRecord
 import app.model2.StateHolder
 import payment.model.AccountInfo
@@ -31,16 +31,17 @@ import payment.model.FirstAuthTrigger
 import edy.net.request.ApiAsyncTask
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse
-import jp.belvevio.edyapp.android.common.network.servers.gateway.CommunicateErrorKind
+import edy.net.request.ApiRequestExecutor.ErrorKind as CommunicateErrorKind
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetRbApprovingInfoResultBean
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting
 import jp.belvevio.edyapp.android.view.autocharge.fragment.AutoChargeAmountInputFragment
-import app.dialog2.EventTracker
+import app.dialog2.SerializableDialogDismissListener as EventTracker
 import app.dialog2.SerializableDialogAction
 import app.dialog2.SerializableDialogButtonClickListener
 import androidx.fragment.app.FragmentActivity
 import app.charge.DesignUtils
+import jp.belvevio.edyapp.R
 
 object AutoChargeFlow {
     /**
@@ -53,7 +54,7 @@ object AutoChargeFlow {
      * First-time Rakuten bank accounts get a warning dialog whose action starts approval. Every
      * other account goes straight to AutoChargeSetting with mode 0.
      */
-    fun launchChargeSetup(p: e.e_2, baseIr: BaseRecord, ir: ChargeGetChargeMethodResultBean) {
+    fun launchChargeSetup(p: FragmentActivity, baseIr: BaseRecord, ir: ChargeGetChargeMethodResultBean) {
         val cd = ChargeErrorDialogs.findRegisteredBank(ir.bankChargeInfo)
         // Requires a registered bank in ir.bankChargeInfo; a null result throws here.
         if (cd!!.bankType == BankType.RAKUTEN_FIRST_TIME) {
@@ -77,7 +78,7 @@ object AutoChargeFlow {
         // ApprovalResultListener builds the same IssuedParam in its else branch, so keep both in
         // step.
         outIr.price = cd
-        outIr.mode = 0
+        outIr.count = 0
         AutoChargeSetting.start(p, outIr)
     }
 
@@ -91,7 +92,7 @@ object AutoChargeFlow {
         BaseRecord.copyFrom(baseIr, outIr)
         outIr.info = chargeMethodType
         outIr.subtitle = ir.creditCardChargeInfo.creditCardNumber
-        outIr.mode = 0
+        outIr.count = 0
         AutoChargeSetting.start(p, outIr)
     }
 
@@ -125,14 +126,14 @@ object AutoChargeFlow {
         val message = ctx.getString(R.string.charge_setting_unregister_alert_msg)
         params!!.title = title
         params.message = message
-        params.eventTracker = tracker
+        params.dismissListener = tracker
     }
 
     /**
      * Actions other than ERROR_DIALOG are handed to ErrorHandler. Only ERROR_DIALOG reaches the
      * code-specific dialogs below.
      */
-    fun handleApiError(p: e.e_2, response: ApiResponse, baseIr: BaseRecord) {
+    fun handleApiError(p: FragmentActivity, response: ApiResponse, baseIr: BaseRecord) {
         val action = ErrorHandler.resolveErrorAction(response)
         if (action !== ErrorHandler.ErrorAction.ERROR_DIALOG) {
             ErrorHandler.showError(p, response, action)
@@ -222,7 +223,7 @@ object AutoChargeFlow {
         val prefs = AppPrefs.getInstance(p.applicationContext)
         val type = prefKey.manipulator.read(prefs) as Int
         val view = fragment!!.view!!
-        val spinner: Spinner = view.findViewById<View>(R.id.chargeAmountSpinner) as Spinner
+        val spinner: Spinner = view.findViewById<View>(R.id.spinner) as Spinner
         val adapter = spinner.adapter
         var position = 0
         for (i in 0 until adapter.count) {
@@ -268,7 +269,7 @@ object AutoChargeFlow {
             if (activity !is AutoChargeSetting) {
                 return
             }
-            val request1: IssuedParam = activity.settingModel.issuedParam
+            val request1: IssuedParam = activity.settingModel!!.body
             val acvm: ChargeViewModel = activity.autoChargeViewModel
             // Token and cookie start empty and both flags start false. ctx is queued before
             // authenticate(activity) is called.
@@ -276,14 +277,8 @@ object AutoChargeFlow {
             val raCookie: String = ""
             val isFirstAuthTriggered = false
             val isNeedsAuth = false
-            val ctx = SelectChargeSettingOperationContext()
-            ctx.issuedParam = request1
-            ctx.chargeMethodResultBean = ir
-            ctx.idToken = idToken
-            ctx.raCookie = raCookie
-            ctx.isFirstAuthTriggered = isFirstAuthTriggered
-            ctx.isRspIdMatched = isNeedsAuth
-            acvm.operationQueue.j(ctx)
+            val ctx = SelectChargeSettingOperationContext(request1, ir, idToken, raCookie, isFirstAuthTriggered, isNeedsAuth)
+            acvm.operationContext.value = ctx
             acvm.userAuthorizationViewModel.authenticate(activity)
         }
 
@@ -334,7 +329,7 @@ object AutoChargeFlow {
          */
         override fun onButtonClick(p: FragmentActivity, dialog: DialogInterface, which: Int) {
             val fm = p.supportFragmentManager
-            val ft = com.google.android.gms.common.api.internal.a_2.a(fm, fm)
+            val ft = fm.beginTransaction()
             val name = request.name
             val label = request.getLabel()
             val regPayId = bean.bankChargeInfo.registeredPaymentWayId
@@ -347,7 +342,7 @@ object AutoChargeFlow {
             RbApprovingInfoFragment.resetInfoState(fm!!)
             RbApprovingInfoFragment.show(fm, ft, name, label, ApprovalResultListener(request, bean, bankChargeInfo), regPayId,
                     FirstAuthTrigger.AUTO_CHARGE)
-            ft.g(true)
+            ft.commitAllowingStateLoss()
         }
 
     }
@@ -403,7 +398,7 @@ object AutoChargeFlow {
                 BaseRecord.copyFrom(request, setting)
                 setting.info = chargeMethodType
                 setting.price = bankChargeInfo
-                setting.mode = 0
+                setting.count = 0
                 AutoChargeSetting.start(p, setting)
             }
         }

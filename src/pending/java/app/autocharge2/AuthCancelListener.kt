@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel
 /**
  * 認可動作キャンセル
  */
-internal class AuthCancelListener : TypedDialogClickListener {
+internal class AuthCancelListener : TypedDialogClickListener<FragmentActivity> {
     override fun onAction(fragmentActivity: FragmentActivity, dialog: DialogInterface) {
         val activity = fragmentActivity as SelectAutoChargeSettingCancel
         // Logs out with no callback, so nothing else happens after cancelling.

@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod
 import java.io.Serializable
 
-class AuthRequestListener : SerializableDialogButtonListener, Serializable {
+class AuthRequestListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     /**
      * Starts user authorization from the current LeadToSelectChargeMethod screen.
      */
@@ -14,6 +14,6 @@ class AuthRequestListener : SerializableDialogButtonListener, Serializable {
         val page = fragment as LeadToSelectChargeMethod
         val viewModel = page.viewModel
         val auth = viewModel.userAuthorizationViewModel
-        auth.startAuthorization(page)
+        auth.authenticate(page)
     }
 }

@@ -11,13 +11,13 @@ import r10.one.auth.Token
 class AuthTokenHandler(
     val viewModel: OperationViewModel,
     val chargeMethod: LeadToSelectChargeMethod
-) : Function1<DataWithError<Token>, Unit> {
+) : Function1<DataWithError<Token?>, Unit> {
 
     /**
      * On success, marks TopPage for restart and reloads charge methods; on failure, dismisses the
      * progress dialog and shows the error unless caused by InvalidRequestException.
      */
-    override fun invoke(tokenWithError: DataWithError<Token>) {
+    override fun invoke(tokenWithError: DataWithError<Token?>) {
         val authViewModel = viewModel.userAuthorizationViewModel
         val idToken = authViewModel.currentIdToken()?.a.orEmpty()
 

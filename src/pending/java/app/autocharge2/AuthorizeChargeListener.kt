@@ -13,7 +13,7 @@ import java.io.Serializable
  * Shows a non-cancelable blocking progress dialog, then refetches charge methods with my-page
  * registration allowed if needed. The host must be a LeadToSelectChargeMethod.
  */
-class AuthorizeChargeListener : SerializableDialogButtonListener, Serializable {
+class AuthorizeChargeListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(fragment: FragmentActivity, dialog: DialogInterface) {
         val page = fragment as LeadToSelectChargeMethod

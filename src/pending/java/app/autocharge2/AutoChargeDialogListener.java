@@ -1,6 +1,6 @@
 package app.autocharge2;
 
-import app.permission.PermissionRequester;
+import app.push.NotificationPermissionDialogs;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting;
 import reflect.signature.Invocation;
 
@@ -8,7 +8,7 @@ import reflect.signature.Invocation;
  * Permission result handler; charging by type goes ahead whether the permission is granted or
  * denied.
  */
-public final class AutoChargeDialogListener implements PermissionRequester.PermissionResultListener {
+public final class AutoChargeDialogListener implements NotificationPermissionDialogs.PermissionResultListener {
     public final AutoChargeSetting setting;
 
     public AutoChargeDialogListener(AutoChargeSetting setting) {

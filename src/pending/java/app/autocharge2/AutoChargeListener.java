@@ -1,13 +1,13 @@
 package app.autocharge2;
 
-import app.permission.PermissionRequester;
+import app.push.NotificationPermissionDialogs;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting;
 import reflect.signature.Invocation;
 
 /**
  * Rationale handler; charging by type goes ahead whether the permission is granted or denied.
  */
-public final class AutoChargeListener implements PermissionRequester.RationaleListener {
+public final class AutoChargeListener implements NotificationPermissionDialogs.RationaleListener {
     public final AutoChargeSetting setting;
 
     public AutoChargeListener(AutoChargeSetting setting) {

@@ -9,6 +9,6 @@ class AutoChargeLoginDialogListener : SerializableDialogButtonListener<AutoCharg
     override fun onButtonClick(activity: AutoChargeSetting, dialog: DialogInterface) {
         // Login starts from the current activity; this listener does nothing after the call
         // returns.
-        activity.autoChargeViewModel.userAuthorizationViewModel.login(activity)
+        activity.autoChargeViewModel.userAuthorizationViewModel.login()
     }
 }

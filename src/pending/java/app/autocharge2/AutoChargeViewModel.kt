@@ -7,12 +7,12 @@ import androidx.lifecycle.SavedStateHandle
 import app.auth2.getPreferredUsername
 import app.auth3.UserAuthorizationViewModel
 import app.autocharge.AutoChargeFlow
-import app.autochargesetting.AutoChargeSettingModel
+import model.DetailHolder
 import app.charge.NfcUtils
 import app.dialog.ProgressDialogFragment
 import app.error.AppError
 import app.error.ContextError
-import app.log.ErrorLogger
+import app.autocharge3.applyResult
 import app.model2.BaseRecord
 import app.mypage.flow.CheckFlow
 import errordialog.ErrorDialogs
@@ -95,8 +95,8 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
             internal data class OperationContext(
                 val issuedParameter: BaseRecord,
                 val getChargeMethodResultBean: ChargeGetChargeMethodResultBean,
-                val idToken: String,
-                val raCookie: String,
+                var idToken: String,
+                var raCookie: String,
                 var isRspIdMatched: Boolean = false
             ) : Serializable
 
@@ -108,7 +108,7 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
                 val context = viewModel.operationContext.value as? OperationContext
                 if (context == null) {
                     //保存された操作状態が取得できない場合はエラーとして記録する
-                    ErrorLogger.record(ContextError.StateError(viewModel.getApplication()))
+                    ContextError.UnexpectedContextError(viewModel.getApplication()).let { applyResult(it, "throwable", it, it) }
                 }
                 return context
             }
@@ -146,15 +146,15 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
                                 val latestRecord = getOperationContext()!!
                                 //認可成功
                                 val record = latestRecord.issuedParameter
-                                val params = AutoChargeSettingModel.Params()
-                                BaseRecord.copyTo(record, params)
+                                val params = DetailHolder.DetailBody()
+                                BaseRecord.copyFrom(record, params)
                                 val chargeMethodResult = latestRecord.getChargeMethodResultBean
-                                params.chargeMethodType = chargeMethodResult.chargeMethodType
-                                val token: IDToken? = viewModel.userAuthorizationViewModel.getIdToken()
-                                params.preferredUsername = token?.getPreferredUsername()
-                                params.isInitialLocked = chargeMethodResult.uucCardChargeInfo.isInitialLocked
-                                params.mode = 0
-                                AutoChargeSetting.launch(cancel, params)
+                                params.info = chargeMethodResult.chargeMethodType
+                                val token: IDToken? = viewModel.userAuthorizationViewModel.currentIdToken()
+                                params.title = token?.getPreferredUsername()
+                                params.flag = chargeMethodResult.uucCardChargeInfo.isInitialLocked
+                                params.count = 0
+                                AutoChargeSetting.start(cancel, params)
                             }
                             CheckFlow.CheckResult.RSP_ID_MATCHED -> {
                                 // This sets the flag on the context captured at start. A later
@@ -208,10 +208,10 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
                         AuthCancelListener(),
                         PointSelectListener(),
                         DialogClickListener(0),
-                        isPreviouslyRegistered = NfcUtils.isCardRegistered(
+                        NfcUtils.isCardRegistered(
                             context.issuedParameter.edyNo
                         ),
-                        AlternateActionListener(0)
+                        DialogButtonClickListener(0)
                     )
                 }
             }
@@ -228,8 +228,8 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
             internal data class OperationContext(
                 val issuedParameter: BaseRecord,
                 val getChargeMethodResultBean: ChargeGetChargeMethodResultBean,
-                val idToken: String,
-                val raCookie: String,
+                var idToken: String,
+                var raCookie: String,
                 var isRspIdMatched: Boolean = false
             ) : Serializable
 
@@ -237,7 +237,7 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
                 val context = viewModel.operationContext.value as? OperationContext
                 if (context == null) {
                     //保存された操作状態が取得できない場合はエラーとして記録する
-                    ErrorLogger.record(ContextError.StateError(viewModel.getApplication()))
+                    ContextError.UnexpectedContextError(viewModel.getApplication()).let { applyResult(it, "throwable", it, it) }
                 }
                 return context
             }
@@ -312,8 +312,8 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
                         cancel,
                         error,
                         BankLoginDialogListener(),
-                        EdyLinkAuthCancelListener(),
-                        EdyLinkPointSelectListener(),
+                        AuthCancelDialogListener(),
+                        PointSelectDialogListener(),
                         BankAutoChargeLoginListener(),
                         SettingActionListener(0),
                         null

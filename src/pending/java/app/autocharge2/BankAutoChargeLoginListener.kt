@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel
 
-class BankAutoChargeLoginListener : SerializableDialogButtonListener, Serializable {
+class BankAutoChargeLoginListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val host = activity as SelectAutoChargeSettingCancel
         // Runs the bank auto-charge login locally; the cast throws unless hosted by
@@ -14,7 +14,7 @@ class BankAutoChargeLoginListener : SerializableDialogButtonListener, Serializab
         host.viewModel.startOperation(
             host,
             AutoChargeViewModel.AuthOperation.BANK_AUTO_CHARGE_SETTING_LOGIN,
-            localExecution = true
+            isStandardLogin = true
         )
     }
 }

@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel
 
-class BankLoginDialogListener : SerializableDialogButtonListener, Serializable {
+class BankLoginDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         // Only valid when the dialog belongs to SelectAutoChargeSettingCancel; any other activity
         // throws ClassCastException.
@@ -14,6 +14,6 @@ class BankLoginDialogListener : SerializableDialogButtonListener, Serializable {
         // The confirm dialog comes up before the link flow starts.
         host.showConfirmDialog()
         AutoChargeViewModel.AutoChargeOperations.EdyLinkFlow(host.viewModel)
-            .execute(host, isOnline = true)
+            .execute(host, isChargeMyPageRegister = true)
     }
 }

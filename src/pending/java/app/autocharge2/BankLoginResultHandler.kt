@@ -12,7 +12,7 @@ import livedata.AsyncResult
  * Bank login counterpart of LoginTokenResultHandler. Any other operationState is ignored and left
  * as it is.
  */
-class BankLoginResultHandler(
+internal class BankLoginResultHandler(
     val owner: AutoChargeViewModel,
     val cancelScreen: SelectAutoChargeSettingCancel
 ) : (AsyncResult<*>) -> Unit {
@@ -20,8 +20,8 @@ class BankLoginResultHandler(
     override fun invoke(it: AsyncResult<*>) {
         when (owner.operationState.value) {
             AutoChargeViewModel.AuthOperation.BANK_AUTO_CHARGE_SETTING_LOGIN -> {
-                val idToken: String = if (owner.userAuthorizationViewModel.getCurrentIdToken() != null) owner.userAuthorizationViewModel.getCurrentIdToken().toString() else ""
-                val operation = AutoChargeViewModel.SettingFlows.EdyLinkFlow(owner)
+                val idToken: String = if (owner.userAuthorizationViewModel.currentIdToken() != null) owner.userAuthorizationViewModel.currentIdToken().toString() else ""
+                val operation = AutoChargeViewModel.AutoChargeOperations.EdyLinkFlow(owner)
                 // Result data is expected to be a pair whose second element is the cookie; null
                 // data means the login failed.
                 val bankLinkResult = it.data as Pair<*, String>?
@@ -30,8 +30,8 @@ class BankLoginResultHandler(
                     TopPage.markRestartNeeded()
                     // For this flow the cookie comes from the login result, not from raCookieData.
                     val raCookie : String = bankLinkResult.second
-                    operation.operationContext?.idToken = idToken
-                    operation.operationContext?.raCookie = raCookie
+                    operation.getOperationContext()?.idToken = idToken
+                    operation.getOperationContext()?.raCookie = raCookie
                     operation.execute(cancelScreen, false)
                 } else {
                     ProgressDialogFragment.dismissIfShowing(cancelScreen)

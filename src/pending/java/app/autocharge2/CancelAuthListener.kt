@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.dialog2.TypedDialogClickListener
 import jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod
 
-class CancelAuthListener : TypedDialogClickListener {
+class CancelAuthListener : TypedDialogClickListener<FragmentActivity> {
 
     companion object {
         @JvmStatic

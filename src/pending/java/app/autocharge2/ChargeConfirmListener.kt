@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * マイページ登録ありで連携確認フローを再実行
  */
-internal class ChargeConfirmListener : SerializableDialogButtonListener, Serializable {
+internal class ChargeConfirmListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(fragmentActivity: FragmentActivity, dialog: DialogInterface) {
         val activity = fragmentActivity as SelectAutoChargeSettingCancel
         // The confirm dialog is shown again before the Rakuten check re-runs, this time with

@@ -36,11 +36,11 @@ class ChargeMethodLoader(val operation: OperationViewModel) {
         // true lets the check register my page if needed. false only checks.
         val addedToken =
             if (addBankTokenIfNeeded) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
-        CheckFlow.check(
+        CheckFlow.startWithDefaultOption(
             activity, param.edyNo, param.idm, context.idToken,
             CheckFlow.CheckPurpose.SELECT_CHARGE_SETTING, addedToken
         ) { rawDataWithError ->
-            val result = rawDataWithError.data as CheckFlow.CheckResult?
+            val result = rawDataWithError.data
             if (result != null) {
                 when (result) {
                     // Only SUCCESS dismisses the progress dialog here. RSP_ID_MATCHED and the
@@ -86,7 +86,7 @@ class ChargeMethodLoader(val operation: OperationViewModel) {
                     else -> {}
                 }
             } else {
-                val error = rawDataWithError.getError(activity)
+                val error = rawDataWithError.toAppError(activity)
                 if (!context.isRspIdMatched && error !is DucServerError) {
                     // The error dialog is shown from the logout callback, so it appears only after
                     // logout finishes.

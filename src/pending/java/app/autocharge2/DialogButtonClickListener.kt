@@ -14,19 +14,19 @@ import java.io.Serializable
  * Implements Serializable and holds only kind, so kind alone picks the behaviour: 0 for the
  * auto-charge cancel screen, any other value for the top page.
  */
-class DialogButtonClickListener(val kind: Int) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
+internal class DialogButtonClickListener(val kind: Int) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(activity: FragmentActivity, dialogInterface: DialogInterface) {
         // Kind 0 requires the host to be SelectAutoChargeSettingCancel; any other activity throws
         // ClassCastException here.
         if (kind == 0) {
             var viewModel = (activity as SelectAutoChargeSettingCancel).viewModel
-            var chargeSettingFlow = AutoChargeViewModel.AutoChargeOperations.ChargeSettingFlow(viewModel)
+            var chargeSettingFlow = AutoChargeViewModel.AutoChargeOperations.RakutenChargeFlow(viewModel)
 
             // Without an operation context, nothing is launched.
-            if (chargeSettingFlow.operationContext != null) {
-                var context = chargeSettingFlow.operationContext!!
-                var result = context.chargeMethodResultBean
+            if (chargeSettingFlow.getOperationContext() != null) {
+                var context = chargeSettingFlow.getOperationContext()!!
+                var result = context.getChargeMethodResultBean
                 var uuc = result.uucCardChargeInfo
                 var credit = result.creditCardChargeInfo
                 var bank = result.bankChargeInfo
@@ -39,7 +39,7 @@ class DialogButtonClickListener(val kind: Int) : SerializableDialogButtonListene
                 detail.label = supportSwc.label
                 detail.sequence = supportSwc.sequence
                 detail.flags = supportSwc.flags
-                detail.chargeMethodType = result.chargeMethodType
+                detail.cardInfo = result.chargeMethodType
                 detail.uucCardChargeInfo = uuc
                 detail.bankChargeInfo = bank
                 bank.getConditionCode()

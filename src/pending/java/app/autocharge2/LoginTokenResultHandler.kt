@@ -13,27 +13,27 @@ import r10.one.auth.Token
  * Handles the login token result only for the pending login named by operationState. The state is
  * reset to NONE afterwards, except in the bank login case.
  */
-class LoginTokenResultHandler(
+internal class LoginTokenResultHandler(
     val owner: AutoChargeViewModel,
     val cancelScreen: SelectAutoChargeSettingCancel
-) : (DataWithError<Token>) -> Unit {
+) : (DataWithError<Token?>) -> Unit {
 
-    override fun invoke(it : DataWithError<Token>) {
+    override fun invoke(it : DataWithError<Token?>) {
         when(owner.operationState.value) {
 
             AutoChargeViewModel.AuthOperation.RAKUTEN_CREDIT_CARD_AUTO_CHARGE_SETTING_LOGIN -> {
 
                 // A missing ID token is passed on as an empty string, never null.
-                val idToken: String = if (owner.userAuthorizationViewModel.getCurrentIdToken() != null) owner.userAuthorizationViewModel.getCurrentIdToken().toString() else ""
+                val idToken: String = if (owner.userAuthorizationViewModel.currentIdToken() != null) owner.userAuthorizationViewModel.currentIdToken().toString() else ""
                 val raCookie: String = owner.userAuthorizationViewModel.raCookieData.value?.data.toString()
-                val operation = AutoChargeViewModel.SettingFlows.RakutenChargeFlow(owner)
+                val operation = AutoChargeViewModel.AutoChargeOperations.RakutenChargeFlow(owner)
 
                 // A non-null token means login succeeded, so the setting flow continues with the
                 // current ID token and cookie.
                 if (it.data != null) {
                     TopPage.markRestartNeeded()
-                    operation.operationContext?.idToken = idToken
-                    operation.operationContext?.raCookie = raCookie
+                    operation.getOperationContext()?.idToken = idToken
+                    operation.getOperationContext()?.raCookie = raCookie
                     operation.execute(cancelScreen, false)
                 } else {
                     ProgressDialogFragment.dismissIfShowing(cancelScreen)

@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel
 import jp.belvevio.edyapp.android.view.point.PointSelect
 import point.model.PointListHolder
 
-class PointSelectDialogListener : SerializableDialogButtonListener, Serializable {
+class PointSelectDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val host = activity as SelectAutoChargeSettingCancel
 

@@ -11,7 +11,7 @@ import java.io.Serializable
 /**
  * ポイント選択画面へ遷移
  */
-internal class PointSelectListener : SerializableDialogButtonListener, Serializable {
+internal class PointSelectListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(fragmentActivity: FragmentActivity, dialog: DialogInterface) {
         val activity = fragmentActivity as SelectAutoChargeSettingCancel
         val flow = AutoChargeViewModel.AutoChargeOperations.RakutenChargeFlow(activity.viewModel)

@@ -14,7 +14,7 @@ import pointselect.PointSelectParams
  */
 class SelectChargePointListener(
     private val owner: ChargeMethodLoader
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(fragment: FragmentActivity, dialog: DialogInterface) {
         val presentFragment = fragment as LeadToSelectChargeMethod

@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod
 import payment.model.ChargeSetting
 
-class SelectChargeSettingController(val viewModel: ChargeViewModel) {
+class SelectChargeSettingController(val viewModel: OperationViewModel) {
 
     data class SelectChargeSettingOperationContext(
         var issuedParam : BaseRecord,
@@ -59,9 +59,9 @@ class SelectChargeSettingController(val viewModel: ChargeViewModel) {
 
         val purpose =
             if (isLinkEnabled) {
-                CheckFlow.Purpose.SELECT_CHARGE_SETTING_RAKUTEN_ID
+                CheckFlow.CheckPurpose.SELECT_CHARGE_SETTING_RAKUTEN_ID
             } else {
-                CheckFlow.Purpose.SELECT_CHARGE_SETTING
+                CheckFlow.CheckPurpose.SELECT_CHARGE_SETTING
             }
 
         CheckFlow

@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration
 
 // mode 0 is used from SelectAutoChargeSettingCancel, any other value from ChargeConfiguration
 class SettingActionListener(val mode: Int) :
-    SerializableDialogButtonListener, Serializable {
+    SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         // Mode picks the host type; a mismatched activity makes the cast throw ClassCastException.
@@ -32,7 +32,7 @@ class SettingActionListener(val mode: Int) :
 
                     EdyOnlineRequests.unlink(
                         host,
-                        ActivityResultCallback(host, UnlinkResultHandler(3), null),
+                        ActivityResultCallback(host, UnlinkResultHandler(), null),
                         edyNo,
                         idm
                     )
@@ -41,7 +41,7 @@ class SettingActionListener(val mode: Int) :
             else -> {
                 val host = activity as ChargeConfiguration
                 // Other modes only start authorization from ChargeConfiguration.
-                host.viewModel.userAuthorizationViewModel.authorize(host)
+                host.viewModel.userAuthorizationViewModel.authenticate(host)
             }
         }
     }

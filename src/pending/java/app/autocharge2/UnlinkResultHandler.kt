@@ -29,7 +29,7 @@ internal class UnlinkResultHandler : Function3<SelectAutoChargeSettingCancel, Ed
                 localSelectAutoChargeSettingCancel,
                 resultWithError.toAppError(localSelectAutoChargeSettingCancel),
                 null,
-                closeOnDismiss = true
+                isUserCancelable = true
             )
         }
     }

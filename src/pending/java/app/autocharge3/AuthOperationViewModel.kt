@@ -1,16 +1,15 @@
 package app.autocharge3
 
-import A5.NfcUtils
-import D4.AppError
-import D4.ContextError
-import I6.PointListHolder
-import K5.AutoChargeFlow
-import L0.WorkerListener
+import app.charge.NfcUtils
+import app.error.AppError
+import app.error.ContextError
+import point.model.PointListHolder
+import app.autocharge.AutoChargeFlow
 import app.dialog.ProgressDialogFragment
 import app.dialog2.SerializableDialogButtonListener
-import U6.CheckFlow
-import V6.ErrorDialogs
-import X4.BaseRecord
+import app.mypage.flow.CheckFlow
+import errordialog.ErrorDialogs
+import app.model2.BaseRecord
 import android.app.Application
 import android.content.DialogInterface
 import android.widget.Toast
@@ -25,7 +24,6 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod
 import jp.belvevio.edyapp.android.view.point.PointSelect
-import o4.RetryAction
 import model.DetailHolder
 import app.auth2.getPreferredUsername
 import app.auth3.UserAuthorizationViewModel
@@ -83,7 +81,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
         browser.showCustomDialog()
         operationType.value = operation
         if (fromNewLogin) {
-            userAuthorizationViewModel.startLogin(browser)
+            userAuthorizationViewModel.authenticate(browser)
         } else {
             userAuthorizationViewModel.startRaCookieMediation(browser)
         }
@@ -106,6 +104,9 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                 var isRspIdMatched: Boolean = false
             ) : Serializable
 
+            /** The stored context, as the dialog listeners read it. */
+            fun currentContext(): OperationContext? = operationContext
+
             // Reports an error when no context of this type is stored.
             val operationContext: OperationContext?
                 get() {
@@ -114,7 +115,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                     val operationContext = raw as? OperationContext
                     if (operationContext == null) {
                         val e = ContextError.UnexpectedContextError(viewModel.getApplication<Application>())
-                        ErrorThrower.raise(e, "throwable", e, e)
+                        applyResult(e, "throwable", e, e)
                     }
                     return operationContext
                 }
@@ -198,7 +199,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                             else -> {}
                         }
                     } else {
-                        val e = rawData.getError(browser)
+                        val e = rawData.toAppError(browser)
                         // The session is kept when the RSP ID already matched or the error came
                         // from the DUC server. Any other failure logs out first and shows the
                         // error only after logout finishes.
@@ -243,7 +244,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                 val operationContext = raw as? OperationContext
                 if (operationContext == null) {
                     val e = ContextError.UnexpectedContextError(viewModel.getApplication<Application>())
-                    ErrorThrower.raise(e, "throwable", e, e)
+                    applyResult(e, "throwable", e, e)
                 }
                 return operationContext
             }
@@ -262,7 +263,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                         ErrorDialogs.showErrorWithAlternate(
                             browser,
                             e,
-                            object : Serializable, SerializableDialogButtonListener {
+                            object : Serializable, SerializableDialogButtonListener<FragmentActivity> {
                                 public override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
                                     val browser = activity as InternalBrowser
                                     // Shows the dialog before retrying. The retry also asks
@@ -273,8 +274,8 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                                     operation.execute(browser, true)
                                 }
                             },
-                            WorkerListener(),
-                            object : Serializable, SerializableDialogButtonListener {
+                            RetryAction(1),
+                            object : Serializable, SerializableDialogButtonListener<FragmentActivity> {
                                 public override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
                                     val auto = activity as InternalBrowser
                                     val authOperationViewModel = auto.viewModel
@@ -290,7 +291,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                                     }
                                 }
                             },
-                            object : Serializable, SerializableDialogButtonListener {
+                            object : Serializable, SerializableDialogButtonListener<FragmentActivity> {
                                 public override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
                                     val browser = activity as InternalBrowser
                                     // Switches to the credit-card flow with a fresh login. This
@@ -304,7 +305,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                                 }
                             },
                             isCardRegistered,
-                            object : Serializable, SerializableDialogButtonListener {
+                            object : Serializable, SerializableDialogButtonListener<FragmentActivity> {
                                 // Rebuilds the charge-method details from the stored context, then
                                 // opens charge-method selection for a result.
                                 public override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
@@ -323,10 +324,10 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                                             chargeMethodResultBean.getBankChargeInfo()
                                         val detail =
                                             ChargeMethodState.ChargeMethodDetail()
-                                        detail.detail = issued.getIdm()
-                                        detail.name = issued.getEdyNo()
-                                        detail.count = issued.getSequence()
-                                        detail.total = issued.getFlag()
+                                        detail.idm = issued.getIdm()
+                                        detail.edyNo = issued.getEdyNo()
+                                        detail.sequence = issued.sequence
+                                        detail.flags = issued.flags
                                         detail.cardInfo = chargeMethodResultBean.getChargeMethodType()
                                         detail.uucCardChargeInfo = uucCardChargeInfo
                                         detail.bankChargeInfo = bankChargeInfo
@@ -384,7 +385,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                                         ) else null
                                     detailBody.flag =
                                         chargeMethodResultBean.getUucCardChargeInfo().isInitialLocked
-                                    detailBody.name = 0
+                                    detailBody.count = 0
                                     AutoChargeSetting.start(browser, detailBody)
                                 }
                             }
@@ -413,7 +414,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                             else -> {}
                         }
                     } else {
-                        val e = rawData.getError(browser)
+                        val e = rawData.toAppError(browser)
                         // The session is kept when the RSP ID already matched or the error came
                         // from the DUC server. Any other failure logs out first and shows the
                         // error only after logout finishes.

@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
 
-class BankAutoChargeLoginListener : SerializableDialogButtonListener, Serializable {
+class BankAutoChargeLoginListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         // The host must be an InternalBrowser; any other activity makes this cast throw
         // ClassCastException.

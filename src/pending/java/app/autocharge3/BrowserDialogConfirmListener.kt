@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
 
-class BrowserDialogConfirmListener : SerializableDialogButtonListener, Serializable {
+class BrowserDialogConfirmListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val browser = activity as InternalBrowser
         // The dialog is shown first, so it is already up when the credit card operation executes.

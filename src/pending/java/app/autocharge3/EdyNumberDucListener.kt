@@ -8,7 +8,7 @@ import java.io.Serializable
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
 
-class EdyNumberDucListener : SerializableDialogButtonListener, Serializable {
+class EdyNumberDucListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val browser = activity as InternalBrowser
         val operation = AuthOperationViewModel.Operations.CreditCardOperation(browser.viewModel)

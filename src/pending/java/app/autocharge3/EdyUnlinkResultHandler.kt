@@ -1,6 +1,6 @@
 package app.autocharge3
 
-import A5.ErrorNavigator
+import app.charge.ErrorNavigator
 import app.dialog.ProgressDialogFragment
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
@@ -27,7 +27,7 @@ class EdyUnlinkResultHandler(arity: Int) :
         if (result.data != null) {
             ToastHelper.show(browser, browser.getString(R.string.edyonline_card_delinked))
         } else {
-            val e = result.getError(browser)
+            val e = result.toAppError(browser)
             ErrorNavigator.showError(browser, e, null, true)
         }
     }

@@ -12,7 +12,7 @@ import point.model.PointListHolder
 
 class PointSelectDialogListener(
         val kind: Int
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         // Kind 0 requires an InternalBrowser host; any other kind requires RppTransparentActivity,

@@ -37,7 +37,7 @@ public class AutoChargeCancel extends BaseActivity {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.beforeCreate(
+        CreditCardCompleteDialogListener.logJoinPoint(
                 SignatureFactory.makeJoinPointWithArgument(ON_CREATE_STATIC_PART, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 

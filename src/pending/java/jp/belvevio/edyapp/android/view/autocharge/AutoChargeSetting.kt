@@ -26,13 +26,13 @@ import app.autocharge2.AutoChargeListener
 import app.autocharge2.AutoChargeObserver
 import app.autocharge2.AutoChargeServiceClickListener
 import app.autocharge2.BackButtonClickListener
-import app.autocharge2.ChargeViewModel
+import app.autocharge2.OperationViewModel as ChargeViewModel
 import app.autocharge2.NotificationPermissionListener
 import ui.PermissionRationaleListener
 import app.autocharge2.SettingCompleteDialogListener
 import app.autocharge2.SettingDismissDialogListener
 import app.autocharge2.TokenStateObserver
-import app.charge.ActivityChecker
+import app.charge.NfcUtils as ActivityChecker
 import app.charge.AppPrefs
 import app.charge.AppUtils
 import app.charge.AutoChargeSettings
@@ -43,8 +43,8 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogButtonClickListener
 import app.edy.request.MemberServiceConditions
 import app.edy.request.MemberServiceRequests
-import app.input.panel.ErrorIndicator
-import app.input.panel.PasswordPanel
+import indicator.ErrorIndicator
+import validator.ValidatorTarget as PasswordPanel
 import app.input.validation.InputMethod
 import app.input.validation.ValidateType
 import app.input.validation.ValidationGroup
@@ -53,11 +53,11 @@ import app.model2.BaseRecord
 import app.push.NotificationPermissionDialogs
 import autocharge.schedule.ChargeScheduler
 import base.BaseActivity
-import cardtoken.CardTokenListFlow
+import app.charge2.CardChargeFlow
 import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
-import interceptor.LifecycleInterceptor
+import app.crashlytics.aspect.CrashlyticsAspect
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineAuthRequestBean
@@ -103,6 +103,10 @@ open class AutoChargeSetting : BaseActivity() {
                     )
                 )
             }
+
+        /** The same static part, under the name the permission listeners read. */
+        @JvmField
+        val joinPoint: Invocation.InvocationTarget = ON_CREATE_STATIC_PART
 
         /**
          * 自動チャージ設定画面 開始
@@ -187,15 +191,15 @@ open class AutoChargeSetting : BaseActivity() {
 
     /* ===== Permission / Activity Result Launchers ========================= */
 
-    lateinit var resultLauncher: ActivityResultLauncher<Intent>
-    lateinit var notificationLauncher: ActivityResultLauncher<String>
+    lateinit var resultLauncher: ActivityResultLauncher<String>
+    lateinit var notificationLauncher: ActivityResultLauncher<Intent>
 
     /* ===== Lifecycle ====================================================== */
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         // The interceptor runs before super.onCreate, using the static part built in the
         // companion.
-        LifecycleInterceptor.beforeExecution(
+        CrashlyticsAspect.beforeOnCreate(
             SignatureFactory.makeJoinPoint(ON_CREATE_STATIC_PART, this, this, savedInstanceState)
         )
         super.onCreate(savedInstanceState)
@@ -442,7 +446,7 @@ open class AutoChargeSetting : BaseActivity() {
         private val token: String,
         private val deviceType: String,
         private val memberId: String
-    ) : CardTokenListFlow.ChargeFlowCallback {
+    ) : CardChargeFlow.FlowCallback {
 
         override fun onCardTokenListLoaded(
             activity: FragmentActivity,
@@ -490,7 +494,7 @@ open class AutoChargeSetting : BaseActivity() {
     class EdyOnlineAuthCallback(
         activity: AutoChargeSetting,
         private val idm: String
-    ) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyOnlineAuthRequestBean, EdyOnlineAuthResultBean> {
 
         /**
          * The callback keeps only a weak reference, so a pending request does not hold the
@@ -498,9 +502,9 @@ open class AutoChargeSetting : BaseActivity() {
          */
         private val activityRef: WeakReference<AutoChargeSetting> = WeakReference(activity)
 
-        override fun onStart(context: Context?, request: ApiRequest?, task: ApiAsyncTask?) {}
+        override fun onStart(context: Context?, request: EdyOnlineAuthRequestBean?, task: ApiAsyncTask<EdyOnlineAuthRequestBean, EdyOnlineAuthResultBean>?) {}
 
-        override fun onFailure(responseBean: ApiResponse?, context: Context?, request: ApiRequest?) {
+        override fun onFailure(responseBean: EdyOnlineAuthResultBean?, context: Context?, request: EdyOnlineAuthRequestBean?) {
             val failResp = responseBean as EdyOnlineAuthResultBean
             val failReq = request as EdyOnlineAuthRequestBean
             val host = activityRef.get()
@@ -512,9 +516,9 @@ open class AutoChargeSetting : BaseActivity() {
         }
 
         override fun onSuccess2(
-            responseBean: ApiResponse?,
+            responseBean: EdyOnlineAuthResultBean?,
             context: Context?,
-            request: ApiRequest?
+            request: EdyOnlineAuthRequestBean?
         ) {
             val resp = responseBean as EdyOnlineAuthResultBean
             val req = request as EdyOnlineAuthRequestBean
@@ -549,13 +553,13 @@ open class AutoChargeSetting : BaseActivity() {
      */
     class MemberAuthCallback(
         activity: AutoChargeSetting
-    ) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceAuthRequestBean, MemberServiceAuthResultBean> {
 
         private val activityRef: WeakReference<AutoChargeSetting> = WeakReference(activity)
 
-        override fun onStart(context: Context?, request: ApiRequest?, task: ApiAsyncTask?) {}
+        override fun onStart(context: Context?, request: MemberServiceAuthRequestBean?, task: ApiAsyncTask<MemberServiceAuthRequestBean, MemberServiceAuthResultBean>?) {}
 
-        override fun onFailure(responseBean: ApiResponse?, context: Context?, request: ApiRequest?) {
+        override fun onFailure(responseBean: MemberServiceAuthResultBean?, context: Context?, request: MemberServiceAuthRequestBean?) {
             val resp = responseBean as MemberServiceAuthResultBean
             val req = request as MemberServiceAuthRequestBean
             val host = activityRef.get()
@@ -568,9 +572,9 @@ open class AutoChargeSetting : BaseActivity() {
         }
 
         override fun onSuccess2(
-            responseBean: ApiResponse?,
+            responseBean: MemberServiceAuthResultBean?,
             context: Context?,
-            request: ApiRequest?
+            request: MemberServiceAuthRequestBean?
         ) {
             val resp = responseBean as MemberServiceAuthResultBean
             val req = request as MemberServiceAuthRequestBean
@@ -608,13 +612,13 @@ open class AutoChargeSetting : BaseActivity() {
     class AutoChargeSetCallback(
         activity: AutoChargeSetting,
         private val oneDayLater: Boolean
-    ) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<AutoChargeSetRequestBean, AutoChargeSetResultBean> {
 
         private val activityRef: WeakReference<AutoChargeSetting> = WeakReference(activity)
 
-        override fun onStart(context: Context?, request: ApiRequest?, task: ApiAsyncTask?) {}
+        override fun onStart(context: Context?, request: AutoChargeSetRequestBean?, task: ApiAsyncTask<AutoChargeSetRequestBean, AutoChargeSetResultBean>?) {}
 
-        override fun onFailure(responseBean: ApiResponse?, context: Context?, request: ApiRequest?) {
+        override fun onFailure(responseBean: AutoChargeSetResultBean?, context: Context?, request: AutoChargeSetRequestBean?) {
             val responseBean = responseBean as AutoChargeSetResultBean
             val requestBean = request as AutoChargeSetRequestBean
             val activity = activityRef.get()
@@ -631,9 +635,9 @@ open class AutoChargeSetting : BaseActivity() {
         }
 
         override fun onSuccess2(
-            responseBean: ApiResponse?,
+            responseBean: AutoChargeSetResultBean?,
             context: Context?,
-            request: ApiRequest?
+            request: AutoChargeSetRequestBean?
         ) {
             val responseBean = responseBean as AutoChargeSetResultBean
             val requestBean = request as AutoChargeSetRequestBean
@@ -683,7 +687,7 @@ open class AutoChargeSetting : BaseActivity() {
                 // Fields are copied from the body first, so the assignments below override the
                 // copied values.
                 BaseRecord.copyFrom(body, this)
-                chargeTypeKey = body.info
+                info = body.info
                 // count is also passed as the request code when the completion screen is started.
                 count = 0
                 done = oneDayLater

@@ -62,20 +62,20 @@ public final class AutoChargeSettingClickListener implements View.OnClickListene
     public static final void handleClick(AutoChargeSettingClickListener clickListener) {
         AutoChargeSetting setting = clickListener.setting;
         int page = (Integer) ((Spinner) ((AutoChargeAmountInputFragment) setting.getSupportFragmentManager()
-                .findFragmentById(R.id.autocharge_setting_amount_fragment_page)).getView()
+                .findFragmentById(R.id.layout_ac_threshold)).getView()
                 .findViewById(R.id.spinner)).getSelectedItem();
         int count = (Integer) ((Spinner) ((AutoChargeAmountInputFragment) setting.getSupportFragmentManager()
-                .findFragmentById(R.id.autocharge_setting_amount_fragment_times)).getView()
+                .findFragmentById(R.id.layout_ac_amount)).getView()
                 .findViewById(R.id.spinner)).getSelectedItem();
         int total = (Integer) ((Spinner) ((AutoChargeAmountInputFragment) setting.getSupportFragmentManager()
-                .findFragmentById(R.id.autocharge_setting_amount_fragment_total)).getView()
+                .findFragmentById(R.id.layout_ac_daily_limit)).getView()
                 .findViewById(R.id.spinner)).getSelectedItem();
 
         setting.settingModel.page = page;
         setting.settingModel.count = count;
         setting.settingModel.total = total;
 
-        String name = ((EditText) setting.findViewById(R.id.name)).getText().toString();
+        String name = ((EditText) setting.findViewById(R.id.edittext_input_password_by_charge_setting)).getText().toString();
         setting.settingModel.name = name;
 
         AutoChargeSetting setting2 = clickListener.setting;
@@ -99,7 +99,7 @@ public final class AutoChargeSettingClickListener implements View.OnClickListene
             // skipped and the notification permission is requested directly.
             packageManager.getPackageInfo("jp.co.sharp.android.ecomode", PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
-            AutoChargeSetting.requestNotificationPermission(setting2);
+            AutoChargeSetting.RequestNotificationPermission(setting2);
             return;
         }
 

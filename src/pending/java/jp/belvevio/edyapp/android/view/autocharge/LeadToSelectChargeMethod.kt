@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.auth3.UserAuthorizationViewModel
 import app.autocharge2.AuthTokenHandler
 import app.autocharge2.OperationViewModel
-import app.autocharge2.SelectChargeMethodOperation
-import app.charge.UnlinkDialogs
+import app.autocharge2.ChargeMethodLoader
+import app.charge.ErrorHandler as UnlinkDialogs
 import app.charge2.ChargeMethodHelper
 import base.BaseActivity
 import jp.belvevio.edyapp.R
@@ -45,7 +45,7 @@ class LeadToSelectChargeMethod : BaseActivity() {
         // The authorization view model is attached to this activity and linked into the operation
         // view model before the token observer is registered. AuthTokenHandler can then reach it
         // through viewModel.
-        mModel.attach(this)
+        mModel.beginMediation(this)
         LiveDataObserver.observe(viewModel.userAuthorizationViewModel.exchangeTokenData,
             this, AuthTokenHandler(viewModel, this))
         // AndroidX_end
@@ -76,19 +76,19 @@ class LeadToSelectChargeMethod : BaseActivity() {
 
             val issuedParam = act.model.body
             val viewModel = act.viewModel
-            val context:SelectChargeMethodOperation.OperationContext
-            context = SelectChargeMethodOperation.OperationContext()
+            val context:ChargeMethodLoader.OperationContext
+            context = ChargeMethodLoader.OperationContext()
             context.issuedParam = issuedParam
             context.chargeMethodResult = result
             // The context starts with an empty token and no match; none of these come from the
             // result.
             context.idToken = ""
-            context.beginner = false
-            context.rspIdMatched = false
+            context.isBeginner = false
+            context.isRspIdMatched = false
             // The context is stored before mediate runs, so the operation parameters are already
             // set when authorization proceeds.
-            viewModel.operationContext.j(context)
-            viewModel.userAuthorizationViewModel.mediate(activity)
+            viewModel.operationContext.value = context
+            viewModel.userAuthorizationViewModel.authenticate(activity)
         }
 
         override fun onChargeMethodRequestError(fragment: FragmentActivity, task: ApiAsyncTask<*, *>) {

@@ -14,7 +14,7 @@ import app.autocharge2.LoginTokenResultHandler
 import app.autocharge2.SelectCancelClickListener
 import app.charge.AppPrefs
 import app.charge.NfcUtils
-import app.charge.UnlinkDialogs
+import app.charge.ErrorHandler as UnlinkDialogs
 import app.dialog.ProgressDialogFragment
 import app.error.ContextError
 import base.BaseActivity
@@ -33,15 +33,15 @@ import java.lang.ref.WeakReference
 /**
  * The task handler is only held in a field; it is null until setHandler is called.
  */
-class SelectAutoChargeSettingCancel : BaseActivity(), ChargeMethodHost {
+internal class SelectAutoChargeSettingCancel : BaseActivity(), TaskHandler {
 
-    var callback: TaskHandler? = null
+    var callback: ChargeMethodHost? = null
 
-    override fun setHandler(callback: TaskHandler) {
+    override fun setHandler(callback: ChargeMethodHost) {
         this.callback = callback
     }
 
-    override fun getHandler(): TaskHandler? {
+    override fun getHandler(): ChargeMethodHost? {
         return this.callback
     }
 
@@ -79,7 +79,7 @@ class SelectAutoChargeSettingCancel : BaseActivity(), ChargeMethodHost {
         viewModel = ViewModelProvider(this).get(AutoChargeViewModel::class.java)
         val mModel = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
         viewModel.userAuthorizationViewModel = mModel
-        mModel.attach(this)
+        mModel.beginMediation(this)
 
         // Two observers are registered: one on the exchanged token alone, and one that combines
         // the token with the cookie data for the bank login.
@@ -160,26 +160,18 @@ class SelectAutoChargeSettingCancel : BaseActivity(), ChargeMethodHost {
             // Only CREDIT_CARD and BANK start a login operation. Any other type is reported, and
             // no operation is started.
             when (result.chargeMethodType) {
-                ChargeSetting.CREDIT_CARD -> {
-                    val context = AutoChargeViewModel.LoginOperation.CreditCard.CreditCardParam()
-                    context.issuedParam = issuedParam
-                    context.chargeMethodResult = result
-                    context.idToken = ""
-                    context.raCookie = ""
-                    context.rspIdMatched = false
+                ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE -> {
+                    val context = AutoChargeViewModel.AutoChargeOperations.RakutenChargeFlow.OperationContext(
+                        issuedParam, result, "", "", false)
                     // The parameters are stored in the operation context before startOperation is
                     // called.
-                    op.j(context)
+                    op.value = context
                     viewModel.startOperation(activity, AutoChargeViewModel.AuthOperation.RAKUTEN_CREDIT_CARD_AUTO_CHARGE_SETTING_LOGIN, false)
                 }
-                ChargeSetting.BANK -> {
-                    val context = AutoChargeViewModel.LoginOperation.Bank.BankParam()
-                    context.issuedParam = issuedParam
-                    context.chargeMethodResult = result
-                    context.idToken = ""
-                    context.raCookie = ""
-                    context.rspIdMatched = false
-                    op.j(context)
+                ChargeSetting.BANK_CHARGE -> {
+                    val context = AutoChargeViewModel.AutoChargeOperations.EdyLinkFlow.OperationContext(
+                        issuedParam, result, "", "", false)
+                    op.value = context
                     viewModel.startOperation(activity, AutoChargeViewModel.AuthOperation.BANK_AUTO_CHARGE_SETTING_LOGIN, true)
                 }
                 else -> {

@@ -151,6 +151,17 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         private String brandCode;
         private String cardLast4Digit;
         private int limitChargeAmt;
+        private boolean initialLocked;
+
+        /** The member card's first charge is still locked (as CreditCardChargeInfo's lock-out). */
+        public boolean isInitialLocked() {
+            return initialLocked;
+        }
+
+        @JSONHint(name = "is_initial_lock_out")
+        public void setInitialLocked(boolean initialLocked) {
+            this.initialLocked = initialLocked;
+        }
 
         public String getRakutenId() {
             return rakutenId;
