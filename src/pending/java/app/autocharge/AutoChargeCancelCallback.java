@@ -13,7 +13,7 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
 import app.charge.AppUtils;
-import common.UnlinkDialogs;
+import app.charge.ErrorHandler;
 import app.charge.WorkScheduler;
 
 import app.dialog.ProgressDialogFragment;
@@ -44,11 +44,11 @@ public final class AutoChargeCancelCallback implements ApiAsyncTaskCallbacks {
     }
 
     @Override
-    public void beforeRequest(Context context, ApiRequest request, ApiAsyncTask handler) {
+    public void onStart(Context context, ApiRequest request, ApiAsyncTask handler) {
     }
 
     @Override
-    public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
         @Nullable
         FragmentActivity activity = this.activityRef.get();
         // A collected or finishing activity cannot host dialogs or start screens, so the result is
@@ -90,7 +90,7 @@ public final class AutoChargeCancelCallback implements ApiAsyncTaskCallbacks {
         // A null response or an empty result text falls back to the default error dialog.
         // Otherwise the result text is shown as the message with a single OK button.
         if (rs == null || AppUtils.isEmpty(rs.getResult())) {
-            UnlinkDialogs.setDefaultErrorDialog(dp, activity);
+            ErrorHandler.setDefaultErrorDialog(dp, activity);
         } else {
             String message = rs.getResult();
             String okButtonText = activity.getString(R.string.common_ok);

@@ -84,11 +84,11 @@ public final class ChargeMethodFlow {
         BaseRecord chargeParams = state.chargeParams;
         // Asks for ALL_CHARGE_INFO and leaves the last two arguments null.
         BankChargeRequester
-                .requestChargeMethod(
+                .getChargeMethod(
                         host,
                         callback,
                         chargeParams.getLabel(),
-                        chargeParams.requestKey,
+                        chargeParams.getIdm(),
                         ChargeSetting.ALL_CHARGE_INFO,
                         null,
                         null);
@@ -105,7 +105,7 @@ public final class ChargeMethodFlow {
         }
 
         @Override
-        public void beforeRequest(Context context, ApiRequest request, ApiAsyncTask handler) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask handler) {
             FragmentActivity activity = this.state.activityRef.get();
             // For a gone activity, neither the dialog nor the cancel handler is set up.
             if (NfcUtils.isActivityGone(activity)) {
@@ -125,7 +125,7 @@ public final class ChargeMethodFlow {
         }
 
         @Override
-        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean rs = (ChargeGetChargeMethodResultBean) response;
 
             FragmentActivity activity = this.state.activityRef.get();
@@ -411,9 +411,9 @@ public final class ChargeMethodFlow {
         ChargeMethodHolder.ChargeMethodBody tr = new ChargeMethodHolder.ChargeMethodBody();
         BaseRecord.copyFrom(base, tr);
         tr.chargeMethod = rs;
-        tr.requestCode = 0;
+        tr.count = 0;
         Intent i = new Intent(activity, LeadToSelectChargeMethod.class);
         i.putExtra("TRANSITION_PARAMETER", tr);
-        activity.startActivityForResult(i, tr.requestCode);
+        activity.startActivityForResult(i, tr.count);
     }
 }

@@ -15,7 +15,7 @@ import model.DetailHolder;
 import payment.model.ChargeSetting;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import userinfo.UserInfoDeleteParams;
+import model.DeleteConfirmModel;
 
 /**
  * The action depends on the transition's info: a credit card charge goes to the user information
@@ -47,8 +47,8 @@ public final class AutoChargeServiceClickListener implements View.OnClickListene
                 if(transition.info == ChargeSetting.SERVICE_CREDIT_CARD_CHARGE) {
                     // The delete request is filled from the screen's settingModel params, not from
                     // the transition held here.
-                    DetailHolder.DetailBody body = setting.settingModel.params;
-                    UserInfoDeleteParams.RequestBody requestBody = new UserInfoDeleteParams.RequestBody();
+                    DetailHolder.DetailBody body = setting.settingModel.body;
+                    DeleteConfirmModel.DeleteConfirmData requestBody = new DeleteConfirmModel.DeleteConfirmData();
                     BaseRecord.copyFrom(body, requestBody);
                     UserInformationDeleteConfirm.start(setting, requestBody);
                 }

@@ -59,7 +59,7 @@ class ChargeMethodLoader(val operation: OperationViewModel) {
                         holder.cardInfo = bean.chargeMethodType
                         holder.uucCardChargeInfo = uccInfo
                         holder.bankChargeInfo = bankInfo
-                        holder.chargeKind = bankInfo.conditionCode
+                        bankInfo.conditionCode
                         holder.creditCardChargeInfo = creditInfo
                         holder.chargeKind = creditInfo.conditionCode
                         SelectChargeMethod.launchForResult(activity, holder)

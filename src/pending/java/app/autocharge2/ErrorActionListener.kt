@@ -33,7 +33,7 @@ class ErrorActionListener(
                 page.showLoadingDialog()
                 EdyOnlineRequests.unlink(
                     page, ActivityResultCallback(
-                        page, UnlinkResultHandler3.instance, null
+                        page, UnlinkResultHandler3, null
                     ), edyNo, idm
                 )
             }

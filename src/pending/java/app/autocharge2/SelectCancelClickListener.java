@@ -38,11 +38,11 @@ public final class SelectCancelClickListener implements View.OnClickListener {
         // Reads the screens' static join points, which initialises their classes
         Invocation.InvocationTarget screenJoinPoint = SelectAutoChargeSettingCancel.joinPoint;
         ResultHolder.ResultBody body = new ResultHolder.ResultBody();
-        BaseRecord.copyFrom(screen.model.params, body);
-        Invocation.InvocationTarget cancelJoinPoint = AutoChargeCancel.joinPoint;
+        BaseRecord.copyFrom(screen.model.body, body);
+        Invocation.InvocationTarget cancelJoinPoint = AutoChargeCancel.ON_CREATE_STATIC_PART;
         Intent intent = new Intent(screen, AutoChargeCancel.class);
         intent.putExtra("TRANSITION_PARAMETER", body);
-        screen.startActivityForResult(intent, body.requestCode);
+        screen.startActivityForResult(intent, body.count);
     }
 
     @Override  // android.view.View$OnClickListener

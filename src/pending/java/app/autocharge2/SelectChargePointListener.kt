@@ -6,7 +6,7 @@ import app.dialog2.SerializableDialogButtonListener
 import jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod
 import jp.belvevio.edyapp.android.view.point.PointSelect
 import java.io.Serializable
-import pointselect.PointSelectParams
+import point.model.PointListHolder
 
 /**
  * Opens point selection for the card held in the loader's operation context. It does nothing if no
@@ -20,9 +20,9 @@ class SelectChargePointListener(
         val presentFragment = fragment as LeadToSelectChargeMethod
         if (owner.getOperationContext() == null) return
         val context = owner.getOperationContext()!!
-        val param = PointSelectParams.ChargePointSettingOperationParam()
-        param.edyNo = context.issuedParam.edyNo
-        param.idm = context.issuedParam.idm
+        val param = PointListHolder.PointListInfo()
+        param.code = context.issuedParam.edyNo
+        param.label = context.issuedParam.idm
         PointSelect.launch(presentFragment, param)
     }
 }

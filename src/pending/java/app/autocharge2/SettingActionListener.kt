@@ -41,7 +41,7 @@ class SettingActionListener(val mode: Int) :
             else -> {
                 val host = activity as ChargeConfiguration
                 // Other modes only start authorization from ChargeConfiguration.
-                host.viewModel.userAuthorizationViewModel.authenticate(host)
+                host.viewModel!!.userAuthorizationViewModel.authenticate(host)
             }
         }
     }

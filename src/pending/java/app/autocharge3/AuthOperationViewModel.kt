@@ -124,7 +124,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                 /**
                  * Dismisses any progress dialog first so the error dialog is not left behind it.
                  */
-                fun showResult(operation: CreditCardOperation, browser: InternalBrowser, e: AppError?) {
+                fun showResult(operation: CreditCardOperation, browser: InternalBrowser, e: AppError) {
                     ProgressDialogFragment.dismissIfShowing(browser)
                     ErrorDialogs.showErrorWithActions(
                         browser,
@@ -253,7 +253,7 @@ class AuthOperationViewModel(application: Application, state: SavedStateHandle) 
                 /**
                  * If the context is missing, the getter reports it and no result dialog appears.
                  */
-                fun showResult(operation: BankOperation, browser: InternalBrowser, e: AppError?) {
+                fun showResult(operation: BankOperation, browser: InternalBrowser, e: AppError) {
                     ProgressDialogFragment.dismissIfShowing(browser)
                     val operationContext = operation.getOperationContext()
                     if (operationContext != null) {

@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import payment.model.ChargeSetting;
@@ -28,6 +30,21 @@ public final class BankChargeRequester {
                 new ChargeSetChargeMethodRequestBean(context, edyNo, idm, ChargeSetting.NO_CHARGE_SETTING, true),
                 new ApiTransformer<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>(),
                 new ChargeSetChargeMethodResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Asks the server for the card's (edyNo, idm) charge methods of the given kind
+     * (ALL_CHARGE_INFO for every kind); idToken and raCookie go with it when the member is signed
+     * in (null otherwise). The reply is a ChargeGetChargeMethodResultBean.
+     */
+    public static void getChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+                                       ChargeSetting chargeMethodType, String idToken, String raCookie) {
+        ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> task = new ApiAsyncTask<>(context,
+                new ChargeGetChargeMethodRequestBean(context, edyNo, idm, chargeMethodType, idToken, raCookie),
+                new ApiTransformer<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>(),
+                new ChargeGetChargeMethodResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

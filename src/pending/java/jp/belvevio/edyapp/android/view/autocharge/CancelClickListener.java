@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.view.autocharge;
 
 import app.charge.AutoChargeSettings;
-import app.charge.UnlinkDialogs;
+import app.charge.ErrorHandler;
 import app.charge.ViewHelpers;
 
 import android.view.View;
@@ -10,7 +10,7 @@ import app.dialog.ProgressDialogFragment;
 
 import params.ConfirmDialogParams;
 
-import app.edy.request.AutoChargeRequest;
+import app.edy.request.EdyChargeRequester;
 
 import app.autocharge.AutoChargeCancelCallback;
 
@@ -89,16 +89,16 @@ public final class CancelClickListener implements View.OnClickListener {
         // The progress dialog cannot be dismissed by the user while the cancel request is
         // outstanding.
         ConfirmDialogParams params = new ConfirmDialogParams();
-        UnlinkDialogs.initProgressParams(params, activity.getApplicationContext());
+        ErrorHandler.setDefaultProgress(params, activity.getApplicationContext());
         params.cancelable = false;
         ProgressDialogFragment.show(activity, params);
         // オートチャージ解除設定
-        String id = listener.cancel.model.body.id;
+        String id = listener.cancel.model.body.getEdyNo();
         //リセット
         AutoChargeSettings.resetAutoCharge(listener.cancel.getApplicationContext(),true);
         // The local auto-charge settings are reset before the request is sent, so they are already
         // reset before any response arrives.
-        AutoChargeRequest.send(listener.cancel, new AutoChargeCancelCallback(listener.cancel), id);
+        EdyChargeRequester.request(listener.cancel, new AutoChargeCancelCallback(listener.cancel), id);
     }
     
 }

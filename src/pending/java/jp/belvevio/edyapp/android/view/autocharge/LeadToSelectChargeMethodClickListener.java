@@ -52,10 +52,10 @@ public final class LeadToSelectChargeMethodClickListener implements View.OnClick
      */
     public static final void handleClick(LeadToSelectChargeMethodClickListener clickListener) {
         LeadToSelectChargeMethod activity = clickListener.target;
-        ChargeMethodHolder.Body body = activity.model.body;
+        ChargeMethodHolder.ChargeMethodBody body = activity.model.body;
         LeadToSelectChargeMethod.ChargeMethodResultCallback callback = new LeadToSelectChargeMethod.ChargeMethodResultCallback();
         new WeakReference<>(activity);
-        ChargeGetChargeMethodResultBean result = body.chargeMethodResult;
+        ChargeGetChargeMethodResultBean result = body.chargeMethod;
         // A reset charge setting has to be confirmed in a dialog first
         if (result.getUucCardChargeInfo() != null && result.getUucCardChargeInfo().isChargeSettingReset()) {
             DialogParams params = new DialogParams();

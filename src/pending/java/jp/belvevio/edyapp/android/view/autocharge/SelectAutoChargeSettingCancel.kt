@@ -29,6 +29,8 @@ import edy.net.request.TaskHandler
 import payment.model.ChargeSetting
 import app.crash.ErrorReporter
 import java.lang.ref.WeakReference
+import reflect.signature.Invocation
+import reflect.signature.SignatureFactory
 
 /**
  * The task handler is only held in a field; it is null until setHandler is called.
@@ -138,7 +140,7 @@ internal class SelectAutoChargeSettingCancel : BaseActivity(), TaskHandler {
                 return
             }
             ProgressDialogFragment.dismissIfShowing(ac)
-            AutoChargeFlow.launchCreditCardSetup(ac, ac!!.model.body, result)
+            AutoChargeFlow.launchCreditCardSetup(ac!!, ac.model.body, result)
         }
 
         override fun continueCharge(frag: FragmentActivity, result: ChargeGetChargeMethodResultBean) {
@@ -187,5 +189,14 @@ internal class SelectAutoChargeSettingCancel : BaseActivity(), TaskHandler {
     companion  object {
 
         private val SAVED_KEY_MODEL = "SAVED_KEY_MODEL"
+
+        /** The static part of onCreate, which the screen's click listeners read. */
+        @JvmField
+        val joinPoint: Invocation.InvocationTarget =
+            SignatureFactory(SelectAutoChargeSettingCancel::class.java, "SelectAutoChargeSettingCancel.java").let {
+                it.makeStaticPart(it.makeMethodSignature("4", "onCreate",
+                    "jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel",
+                    "android.os.Bundle", "savedInstanceState", "void"))
+            }
     }
 }

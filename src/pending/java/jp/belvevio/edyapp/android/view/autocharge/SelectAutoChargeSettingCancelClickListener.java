@@ -43,7 +43,7 @@ public final class SelectAutoChargeSettingCancelClickListener implements View.On
                 SelectAutoChargeSettingCancel target = fragment;
                 // The request state bundles the fragment, its model body and a callback bound to
                 // the same fragment.
-                ChargeMethodFlow.fetchChargeMethods(new ChargeMethodFlow.ChargeRequestState(target, target.model.body, new SelectAutoChargeSettingCancel.ChargeMethodCallback(target)));
+                ChargeMethodFlow.fetchChargeMethods(new ChargeMethodFlow.ChargeRequestState(target, target.model.body, new SelectAutoChargeSettingCancel.ChargeMethodResultHandler(target)));
             } else {
                 long currentTimeMillis = System.currentTimeMillis();
                 if (currentTimeMillis < DoubleTapAspect.lastClickTime) {

@@ -152,6 +152,7 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         private String cardLast4Digit;
         private int limitChargeAmt;
         private boolean initialLocked;
+        private boolean chargeSettingReset;
 
         /** The member card's first charge is still locked (as CreditCardChargeInfo's lock-out). */
         public boolean isInitialLocked() {
@@ -161,6 +162,16 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         @JSONHint(name = "is_initial_lock_out")
         public void setInitialLocked(boolean initialLocked) {
             this.initialLocked = initialLocked;
+        }
+
+        /** The member card's charge setting was reset on the server and must be confirmed again. */
+        public boolean isChargeSettingReset() {
+            return chargeSettingReset;
+        }
+
+        @JSONHint(name = "is_charge_setting_reset")
+        public void setChargeSettingReset(boolean chargeSettingReset) {
+            this.chargeSettingReset = chargeSettingReset;
         }
 
         public String getRakutenId() {
