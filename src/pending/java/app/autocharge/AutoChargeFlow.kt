@@ -96,6 +96,7 @@ object AutoChargeFlow {
         AutoChargeSetting.start(p, outIr)
     }
 
+    @JvmStatic
     fun showChargeTypeError(p: FragmentActivity, typeTmp: Int) {
         val params = DialogParams()
         val ctx = p.applicationContext
@@ -111,6 +112,7 @@ object AutoChargeFlow {
      * True only when auto charge is enabled and the stored CHARGE_TYPE differs from
      * chargeSetting.value. A missing stored value counts as changed for any non-null value.
      */
+    @JvmStatic
     fun isChargeTypeChanged(ctx: Context, chargeSetting: ChargeSetting): Boolean {
         val prefs = AppPrefs.getInstance(ctx)
         val storedCharge = AppPrefs.PrefKey.CHARGE_TYPE.manipulator.read(prefs) as String?
@@ -121,6 +123,7 @@ object AutoChargeFlow {
     /**
      * params must be non-null; a null argument throws.
      */
+    @JvmStatic
     fun fillErrorDialog(params: DialogParams?, ctx: Context, tracker: EventTracker?) {
         val title = ctx.getString(R.string.cancel_register_err_title)
         val message = ctx.getString(R.string.charge_setting_unregister_alert_msg)
@@ -202,6 +205,7 @@ object AutoChargeFlow {
     /**
      * Blocking progress dialog. With no dismiss action the user cannot cancel it.
      */
+    @JvmStatic
     fun showAutoChargeDialog(p: FragmentActivity, action: SerializableDialogAction?) {
         val params = ConfirmDialogParams()
         ErrorHandler.setBlockingProgress(params, p.applicationContext)
@@ -239,6 +243,7 @@ object AutoChargeFlow {
     /**
      * al runs on confirm; the secondary button opens the FAQ page.
      */
+    @JvmStatic
     fun showConfirmDialog(p: FragmentActivity, al: SerializableDialogButtonClickListener?) {
         val params = DialogParams()
         val title = p.getString(R.string.autocharge_setting_confirm_dialog_title)

@@ -24,7 +24,7 @@ class ErrorActionListener(
         val page = fragment as TopPage
         when (action) {
             AutoChargeErrorButton.ButtonAction.SELECT_CHARGE_SETTINGS ->
-                page.viewModel.openChargeSetting(page)
+                page.viewModel.startChargeSettingCheck(page)
             // Reads the card's EdyNo and IDm, shows loading, then sends the unlink request.
             // UnlinkResultHandler3 receives the result.
             AutoChargeErrorButton.ButtonAction.UNLINK_REO -> {
@@ -38,7 +38,7 @@ class ErrorActionListener(
                 )
             }
             AutoChargeErrorButton.ButtonAction.RE_LOGIN ->
-                page.viewModel.reLogin(page)
+                page.viewModel.startMyPageLogin(page)
             AutoChargeErrorButton.ButtonAction.OPEN_EXTERNAL_BROWSER ->
                 UrlLauncher.openUrlWithDialog(page, url, null)
             else -> {
