@@ -256,22 +256,4 @@ public class DialogParams implements Serializable {
     public void setCancelAction(final SerializableDialogAction action) {
         cancelListener = action;
     }
-
-    /** The main button's listener: the same slot as positiveListener. */
-    public SerializableDialogButtonClickListener getAction() {
-        return positiveListener;
-    }
-
-    public void setAction(final SerializableDialogButtonClickListener listener) {
-        this.positiveListener = listener;
-    }
-
-    /** The second button's listener: the same slot as negativeListener. */
-    public SerializableDialogButtonClickListener getSecondaryAction() {
-        return negativeListener;
-    }
-
-    public void setSecondaryAction(final SerializableDialogButtonClickListener listener) {
-        this.negativeListener = listener;
-    }
 }

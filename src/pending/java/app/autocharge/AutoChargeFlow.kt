@@ -65,7 +65,7 @@ object AutoChargeFlow {
             val actionLabel = p.getString(R.string.charge_setting_buy_first_warning_continue)
             params.title = title
             params.message = message
-            params.action = al
+            params.positiveListener = al
             params.actionLabel = actionLabel
             StandardAlertDialogFragment.showDialog(p, params)
             // Returns so setup does not start until the approval flow runs.
@@ -176,7 +176,7 @@ object AutoChargeFlow {
             params.title = title
             params.message = msg
             params.actionLabel = label
-            params.secondaryAction = l
+            params.negativeListener = l
             StandardAlertDialogFragment.showReplacing(p, params)
         } else if ("10500032002" == code) {
             val params = DialogParams()
@@ -184,7 +184,7 @@ object AutoChargeFlow {
             val msg = p.getString(R.string.dialog_msg_user_authorization_missing)
             params.title = title
             params.message = msg
-            params.action = rl
+            params.positiveListener = rl
             StandardAlertDialogFragment.showReplacing(p, params)
         } else {
             val params2 = DialogParams()
@@ -252,9 +252,9 @@ object AutoChargeFlow {
         val l = OpenFaqListener()
         params.title = title
         params.message = message
-        params.action = al
+        params.positiveListener = al
         params.actionLabel = actionLabel
-        params.secondaryAction = l
+        params.negativeListener = l
         StandardAlertDialogFragment.showReplacing(p, params)
     }
 

@@ -84,7 +84,7 @@ public final class ChargeMethodFlow {
         BaseRecord chargeParams = state.chargeParams;
         // Asks for ALL_CHARGE_INFO and leaves the last two arguments null.
         BankChargeRequester
-                .getChargeMethod(
+                .requestChargeMethod(
                         host,
                         callback,
                         chargeParams.getLabel(),

@@ -34,15 +34,20 @@ public final class BankChargeRequester {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /**
-     * Asks the server for the card's (edyNo, idm) charge methods of the given kind
-     * (ALL_CHARGE_INFO for every kind); idToken and raCookie go with it when the member is signed
-     * in (null otherwise). The reply is a ChargeGetChargeMethodResultBean.
-     */
+    /** Same as requestChargeMethod (the name some screens call it by). */
     public static void getChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
-                                       ChargeSetting chargeMethodType, String idToken, String raCookie) {
+            ChargeSetting chargeMethodType, String idToken, String raCookie) {
+        requestChargeMethod(context, callback, edyNo, idm, chargeMethodType, idToken, raCookie);
+    }
+
+    /**
+     * Asks which charge methods the card (edyNo, idm) has on the server, restricted by setting
+     * (e.g. ALL_CHARGE_INFO). idToken and raCookie are the signed-in member's, or null.
+     */
+    public static void requestChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+                                           ChargeSetting setting, String idToken, String raCookie) {
         ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> task = new ApiAsyncTask<>(context,
-                new ChargeGetChargeMethodRequestBean(context, edyNo, idm, chargeMethodType, idToken, raCookie),
+                new ChargeGetChargeMethodRequestBean(context, idm, edyNo, setting, idToken, raCookie),
                 new ApiTransformer<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>(),
                 new ChargeGetChargeMethodResultBean(),
                 callback);

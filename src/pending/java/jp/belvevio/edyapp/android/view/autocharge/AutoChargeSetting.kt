@@ -730,7 +730,7 @@ open class AutoChargeSetting : BaseActivity() {
         // The title is looked up inside the fragment's own container, so each amount row gets its
         // own label.
         findViewById<View>(fragmentId)
-            .findViewById<TextView>(R.id.text_1000_yen)
+            .findViewById<TextView>(R.id.tv_ac_set_amount)
             .text = title
 
         return fragment
