@@ -59,7 +59,7 @@ public final class LeadToSelectChargeMethodClickListener implements View.OnClick
         // A reset charge setting has to be confirmed in a dialog first
         if (result.getUucCardChargeInfo() != null && result.getUucCardChargeInfo().isChargeSettingReset()) {
             DialogParams params = new DialogParams();
-            ChargeMethodHelper.setUpResetDialog(params, activity, callback, result);
+            ChargeMethodHelper.fillChargeErrorDialog(params, activity, callback, result);
             // The progress dialog is dismissed only on this path, right before the alert replaces
             // any shown one.
             ProgressDialogFragment.dismiss(activity);
