@@ -14,7 +14,7 @@ import app.autocharge2.LoginTokenResultHandler
 import app.autocharge2.SelectCancelClickListener
 import app.charge.AppPrefs
 import app.charge.NfcUtils
-import app.charge.UnlinkDialogs
+import app.charge.ErrorHandler as UnlinkDialogs
 import app.dialog.ProgressDialogFragment
 import app.error.ContextError
 import base.BaseActivity
@@ -29,19 +29,21 @@ import edy.net.request.TaskHandler
 import payment.model.ChargeSetting
 import app.crash.ErrorReporter
 import java.lang.ref.WeakReference
+import reflect.signature.Invocation
+import reflect.signature.SignatureFactory
 
 /**
  * The task handler is only held in a field; it is null until setHandler is called.
  */
-class SelectAutoChargeSettingCancel : BaseActivity(), ChargeMethodHost {
+internal class SelectAutoChargeSettingCancel : BaseActivity(), TaskHandler {
 
-    var callback: TaskHandler? = null
+    var callback: ChargeMethodHost? = null
 
-    override fun setHandler(callback: TaskHandler) {
+    override fun setHandler(callback: ChargeMethodHost) {
         this.callback = callback
     }
 
-    override fun getHandler(): TaskHandler? {
+    override fun getHandler(): ChargeMethodHost? {
         return this.callback
     }
 
@@ -79,7 +81,7 @@ class SelectAutoChargeSettingCancel : BaseActivity(), ChargeMethodHost {
         viewModel = ViewModelProvider(this).get(AutoChargeViewModel::class.java)
         val mModel = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
         viewModel.userAuthorizationViewModel = mModel
-        mModel.attach(this)
+        mModel.beginMediation(this)
 
         // Two observers are registered: one on the exchanged token alone, and one that combines
         // the token with the cookie data for the bank login.
@@ -138,7 +140,7 @@ class SelectAutoChargeSettingCancel : BaseActivity(), ChargeMethodHost {
                 return
             }
             ProgressDialogFragment.dismissIfShowing(ac)
-            AutoChargeFlow.launchCreditCardSetup(ac, ac!!.model.body, result)
+            AutoChargeFlow.launchCreditCardSetup(ac!!, ac.model.body, result)
         }
 
         override fun continueCharge(frag: FragmentActivity, result: ChargeGetChargeMethodResultBean) {
@@ -160,26 +162,18 @@ class SelectAutoChargeSettingCancel : BaseActivity(), ChargeMethodHost {
             // Only CREDIT_CARD and BANK start a login operation. Any other type is reported, and
             // no operation is started.
             when (result.chargeMethodType) {
-                ChargeSetting.CREDIT_CARD -> {
-                    val context = AutoChargeViewModel.LoginOperation.CreditCard.CreditCardParam()
-                    context.issuedParam = issuedParam
-                    context.chargeMethodResult = result
-                    context.idToken = ""
-                    context.raCookie = ""
-                    context.rspIdMatched = false
+                ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE -> {
+                    val context = AutoChargeViewModel.AutoChargeOperations.RakutenChargeFlow.OperationContext(
+                        issuedParam, result, "", "", false)
                     // The parameters are stored in the operation context before startOperation is
                     // called.
-                    op.j(context)
+                    op.value = context
                     viewModel.startOperation(activity, AutoChargeViewModel.AuthOperation.RAKUTEN_CREDIT_CARD_AUTO_CHARGE_SETTING_LOGIN, false)
                 }
-                ChargeSetting.BANK -> {
-                    val context = AutoChargeViewModel.LoginOperation.Bank.BankParam()
-                    context.issuedParam = issuedParam
-                    context.chargeMethodResult = result
-                    context.idToken = ""
-                    context.raCookie = ""
-                    context.rspIdMatched = false
-                    op.j(context)
+                ChargeSetting.BANK_CHARGE -> {
+                    val context = AutoChargeViewModel.AutoChargeOperations.EdyLinkFlow.OperationContext(
+                        issuedParam, result, "", "", false)
+                    op.value = context
                     viewModel.startOperation(activity, AutoChargeViewModel.AuthOperation.BANK_AUTO_CHARGE_SETTING_LOGIN, true)
                 }
                 else -> {
@@ -195,5 +189,14 @@ class SelectAutoChargeSettingCancel : BaseActivity(), ChargeMethodHost {
     companion  object {
 
         private val SAVED_KEY_MODEL = "SAVED_KEY_MODEL"
+
+        /** The static part of onCreate, which the screen's click listeners read. */
+        @JvmField
+        val joinPoint: Invocation.InvocationTarget =
+            SignatureFactory(SelectAutoChargeSettingCancel::class.java, "SelectAutoChargeSettingCancel.java").let {
+                it.makeStaticPart(it.makeMethodSignature("4", "onCreate",
+                    "jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel",
+                    "android.os.Bundle", "savedInstanceState", "void"))
+            }
     }
 }
