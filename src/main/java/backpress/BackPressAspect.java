@@ -22,6 +22,10 @@ public class BackPressAspect {
         CrashlyticsAspect.logOnBackPressed(jp);
     }
 
+    public static void record(Invocation jp) {
+        beforeBackPressed(jp);
+    }
+
     public static void beforeOnBackPressed(Invocation jp) {
         beforeBackPressed(jp);
     }

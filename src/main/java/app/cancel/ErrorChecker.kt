@@ -33,4 +33,23 @@ object ErrorChecker {
      */
     @JvmStatic
     fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
+
+    /** Same as [isCancellation]. */
+    @JvmStatic
+    fun isCancel(error: Throwable?): Boolean = isCancellation(error)
+
+    /**
+     * True when the member has to sign in again: the sign-in was turned down or the cached session
+     * is no longer known.
+     */
+    @JvmStatic
+    fun requiresLogin(error: AppError): Boolean = isCancellation(error) || shouldClearSession(error)
+
+    /** Same as [shouldClearSession]: the error is the sign-in service refusing the cached session. */
+    @JvmStatic
+    fun isAuthError(error: AppError): Boolean = shouldClearSession(error)
+
+    /** Same as [shouldClearSession]: nothing but a new sign-in gets past this error. */
+    @JvmStatic
+    fun isFatal(error: AppError): Boolean = shouldClearSession(error)
 }

@@ -49,4 +49,9 @@ public final class CardDetails implements Serializable {
      * -1 means no record index has been set.
      */
     public int recordIndex = -1;
+
+    /** The IDm as upper-case hex text (what requests and the check flow take); null when unread. */
+    public String getCardIdm() {
+        return idm == null ? null : app.charge.AppUtils.toHex(idm);
+    }
 }

@@ -62,7 +62,7 @@ class ConfirmClickListener(val activity: CardRegistrationConfirm) : View.OnClick
       val application = viewModel.getApplication<Application>()
       // Blocking progress is shown before the cookie fetch starts.
       ErrorHandler.showBlockingProgress(activity)
-      viewModel.userAuthorizationViewModel.fetchCookie(CookieResultHandler(viewModel, activity, application))
+      viewModel.userAuthorizationViewModel.fetchArtifactString(CookieResultHandler(viewModel, activity, application))
     }
   }
 }

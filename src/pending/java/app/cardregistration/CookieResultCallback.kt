@@ -4,9 +4,9 @@ import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.edy.request.BankChargeRequester
-import app.edy.type.ChargeType
+import payment.model.ChargeSetting as ChargeType
 import app.errordialog.ErrorDialogFactory
-import app.exception.HandledException
+import app.auth2.AuthErrorInfo2.CancelledException as HandledException
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete
 
@@ -22,14 +22,14 @@ class CookieResultCallback(
   override fun invoke(cookieWithError: RawDataWithError<*>) {
     val cookie = cookieWithError.data as String?
     if (cookie != null) {
-      val userId = viewModel.userAuthorizationViewModel.userId().toString()
+      val userId = viewModel.userAuthorizationViewModel.currentIdToken().toString()
       val applicationContext = activity.applicationContext
       // The exchange token from the token step is passed through to the charge result listener.
-      val listener = CardRegistrationComplete.ChargeResultListener(activity, userId, cookie, exchangeToken)
-      val detail = activity.chargeSetting.detail
+      val listener = CardRegistrationComplete.ChargeMethodCallback(activity, userId, cookie, exchangeToken)
+      val detail = activity.registrationState.createRequest()
       // Amount and target come from the activity's charge setting. The same user id and cookie go
       // to both the request and the listener.
-      BankChargeRequester.request(applicationContext, listener, detail.amount, detail.targetId, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, userId, cookie)
+      BankChargeRequester.getChargeMethod(applicationContext, listener, detail.label, detail.name, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, userId, cookie)
     } else {
       // On success the progress dialog is not dismissed here, so it stays up while the charge
       // request runs.
@@ -39,9 +39,9 @@ class CookieResultCallback(
       if (error.cause !is HandledException) {
         val params = ErrorDialogFactory.create(activity, error)
         if (ErrorChecker.isFatal(error)) {
-          params.buttonListener = CardRegistrationCompleteDialogListener(activity)
+          params.dismissListener = CardRegistrationCompleteDialogListener(activity)
         }
-        StandardAlertDialogFragment.show(activity, params)
+        StandardAlertDialogFragment.showDialog(activity, params)
       }
     }
   }

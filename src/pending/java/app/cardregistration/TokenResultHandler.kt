@@ -4,7 +4,7 @@ import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.errordialog.ErrorDialogFactory
-import app.exception.HandledException
+import app.auth2.AuthErrorInfo2.CancelledException as HandledException
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete
 import r10.one.auth.Token
@@ -21,7 +21,7 @@ class TokenResultHandler(
     val token = tokenWithError.data as Token?
     if (token != null) {
       val exchangeToken = token.a
-      viewModel.userAuthorizationViewModel.fetchCookie(CookieResultCallback(viewModel, activity, exchangeToken))
+      viewModel.userAuthorizationViewModel.fetchArtifactString(CookieResultCallback(viewModel, activity, exchangeToken))
     } else {
       // The progress dialog is dismissed only on failure, before any error dialog.
       ProgressDialogFragment.dismiss(activity)
@@ -31,9 +31,9 @@ class TokenResultHandler(
         val params = ErrorDialogFactory.create(activity, error)
         if (ErrorChecker.isFatal(error)) {
           // Only fatal errors get a button listener.
-          params.buttonListener = CardRegistrationCompleteDialogListener(activity)
+          params.dismissListener = CardRegistrationCompleteDialogListener(activity)
         }
-        StandardAlertDialogFragment.show(activity, params)
+        StandardAlertDialogFragment.showDialog(activity, params)
       }
     }
   }

@@ -1,5 +1,6 @@
 package app.tutorial
 
+import jp.belvevio.edyapp.R
 import cardsetup.CardSetup as EdyCardSetup
 import app.charge.CardUtils
 import app.dialog.ProgressDialogFragment

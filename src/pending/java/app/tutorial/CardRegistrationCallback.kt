@@ -1,5 +1,6 @@
 package app.tutorial
 
+import jp.belvevio.edyapp.R
 import android.content.Context
 import app.charge.CardUtils
 import app.charge.ErrorNavigator
@@ -68,7 +69,7 @@ internal class CardRegistrationCallback(
                 if (throwable is DucServerError) {
                     // A DucServerError matching RDC_ERROR_CODE gets a dialog with its own positive
                     // label. Other errors go through ErrorNavigator.
-                    if (MyPageRequests.ErrorCode.RDC_ERROR_CODE.equalError(throwable)) {
+                    if (MyPageRequests.MyPageErrorCode.RDC_ERROR_CODE.equalError(throwable)) {
                         val params = ErrorDialogFactory.create(activity, throwable).apply {
                             positiveText = appContext.getString(R.string.D0010_1)
                             // Dismissal clears the session and restarts the operation.

@@ -1,11 +1,12 @@
 package app.tutorial
 
+import jp.belvevio.edyapp.R
 import app.auth.request.InvalidRequestException
 import app.charge.AppPrefs
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import params.DialogParams
-import app.edy.request.MyPageIdTokenRequests
+import app.edy.request.DeviceCardRequests
 import app.errordialog.ErrorDialogFactory
 import app.session.isSessionExpired
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
@@ -18,9 +19,9 @@ import jp.belvevio.edyapp.android.view.tutorial.Tutorial
 class CookieCheckCallback(
     private val viewModel: TutorialViewModel,
     private val tutorial: Tutorial
-) : (RawDataWithError<String>?) -> Unit {
+) : (RawDataWithError<String?>?) -> Unit {
 
-    override fun invoke(cookieWithError: RawDataWithError<String>?) {
+    override fun invoke(cookieWithError: RawDataWithError<String?>?) {
         val actions = TutorialActions(viewModel)
         // A null cookieWithError throws NullPointerException here.
         cookieWithError!!
@@ -30,7 +31,7 @@ class CookieCheckCallback(
             // The token is stored before the request is sent. With no context the assignment is
             // skipped, after getOperationContext has passed its error to applyResult.
             actions.getOperationContext()?.token = token
-            MyPageIdTokenRequests.requestCookieCheck(
+            DeviceCardRequests.getDeviceCardInfo(
                 activity.applicationContext,
                 ActivityResultCallback(activity, CardInfoCallback(actions), null),
                 token

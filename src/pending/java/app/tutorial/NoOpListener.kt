@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.android.view.tutorial.Tutorial
  */
 internal class NoOpListener : SerializableDialogButtonListener<Tutorial>, Serializable {
 
-    override fun onClick(activity: Tutorial, dialog: DialogInterface) {
+    override fun onButtonClick(activity: Tutorial, dialog: DialogInterface) {
         // 何もしない
     }
 }

@@ -1,5 +1,6 @@
 package app.tutorial
 
+import jp.belvevio.edyapp.R
 import android.app.Application
 import android.content.Context
 import app.autocharge3.applyResult

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
-import app.charge.UnlinkDialogs
+import util.ProgressDialogs as UnlinkDialogs
 import app.dialog.ProgressDialogFragment
 import params.ConfirmDialogParams
 import java.io.Serializable

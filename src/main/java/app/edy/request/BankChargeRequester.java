@@ -5,7 +5,11 @@ import android.os.AsyncTask;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import payment.model.ChargeSetting;
@@ -28,6 +32,44 @@ public final class BankChargeRequester {
                 new ChargeSetChargeMethodRequestBean(context, edyNo, idm, ChargeSetting.NO_CHARGE_SETTING, true),
                 new ApiTransformer<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>(),
                 new ChargeSetChargeMethodResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Asks the server for the charge method of the card (edyNo, idm) with the details of the given
+     * kind; idToken and raCookie are sent when the member has signed in (null otherwise).
+     */
+    public static void getChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            ChargeSetting chargeMethodType, String idToken, String raCookie) {
+        ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> task = new ApiAsyncTask<>(context,
+                new ChargeGetChargeMethodRequestBean(context, edyNo, idm, chargeMethodType, idToken, raCookie),
+                new ApiTransformer<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>(),
+                new ChargeGetChargeMethodResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** The same request for all the charge information of the card. */
+    public static void getChargeMethod(Context context, String edyNo, String idm, String idToken, String raCookie,
+            ApiAsyncTaskCallbacks callback) {
+        getChargeMethod(context, callback, edyNo, idm, ChargeSetting.ALL_CHARGE_INFO, idToken, raCookie);
+    }
+
+    /**
+     * Asks the server for the member's cards that can charge the card (edyNo, idm): idToken and
+     * raCookie of the signed-in member, cardFilterType the kind of cards listed ("0": all).
+     */
+    public static void requestCardTokenList(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            String idToken, String raCookie, String cardFilterType) {
+        ChargeGetCardTokenListRequestBean request = new ChargeGetCardTokenListRequestBean(context, edyNo, idm);
+        request.setIdToken(idToken);
+        request.setRaCookie(raCookie);
+        request.setCardFilterType(cardFilterType);
+        ApiAsyncTask<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean> task = new ApiAsyncTask<>(context,
+                request,
+                new ApiTransformer<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean>(),
+                new ChargeGetCardTokenListResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

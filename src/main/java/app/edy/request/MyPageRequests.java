@@ -86,7 +86,7 @@ public final class MyPageRequests {
     }
 
     public static void registerMyPageEdy(Context context,
-                                         ApiAsyncTaskCallbacks<MyPageEdyRegistrationRequestBean, MyPageEdyRegistrationResultBean> callback,
+                                         ApiAsyncTaskCallbacks callback,
                                          String userId,
                                          String cardType,
                                          String deviceId) {

@@ -85,6 +85,9 @@ class CheckFlow {
     }
 
     companion object CheckRunner {
+        /** The runner itself, for callers that reach it as CheckFlow.checkRunner. */
+        val checkRunner: CheckRunner get() = this
+
         /**
          * The iterator is consumed as steps run and cannot be rewound. If a purpose maps to an
          * empty array, SUCCESS is reported at once without any request.

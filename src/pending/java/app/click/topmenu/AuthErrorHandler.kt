@@ -14,6 +14,6 @@ class AuthErrorHandler(
      * The passed result is ignored. This always shows the error captured at construction.
      */
     override fun invoke(it: DataWithError<*>) {
-        BankChargeSettingHandler.showError(owner, topPage, error)
+        owner.showError(topPage, error)
     }
 }

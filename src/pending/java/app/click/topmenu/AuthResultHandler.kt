@@ -46,7 +46,7 @@ class AuthResultHandler(
             val authNav = AuthStatusNavigation(topPage, status)
             when (status) {
                 // Handling null here keeps AuthStatusNavigation from receiving a null status.
-                null, UNKNOWN -> errorDialog.invoke()
+                null, RcashEkycGetEkycAuthResultBean.EkycAuthStatus.UNKNOWN -> errorDialog.invoke()
                 COMPLETED -> callback.launchFlow(topPage, hasGrace)
                 UNAPPLIED -> noCompleteDialog.invoke()
                 RECONFIRMATION_REQUIRED ->

@@ -22,7 +22,7 @@ class BankChargeLauncher(val info: BankChargeHandler) : ChargeFlowCallback, Seri
             val issued = context.issuedParam
             // The cast throws if the stored preference value is not a Boolean.
             val canceled = AppPrefs.PrefKey.APPLICATION_UPDATED_FLAG.getValue(topPage) as Boolean
-            val methodResult = context.chargeMethodResult
+            val methodResult = context.getChargeMethodResultBean
             val bankInfo = methodResult.bankChargeInfo
             val limit = bankInfo.limitChargeAmt
             val finished = methodResult.chargeMethodType == ChargeSetting.NO_CHARGE_SETTING
@@ -38,7 +38,7 @@ class BankChargeLauncher(val info: BankChargeHandler) : ChargeFlowCallback, Seri
             record.header = issued
             // record.header is this same object, so 1003 also becomes the request code passed to
             // startActivityForResult.
-            issued.type = 1003
+            issued.count = 1003
             record.cancelable = canceled
             record.confirmed = finished
             record.finished = context.isBeginner
@@ -52,7 +52,7 @@ class BankChargeLauncher(val info: BankChargeHandler) : ChargeFlowCallback, Seri
                     "TRANSITION_PARAMETER",
                     record
                 ),
-                record.header.type
+                record.header.count
             )
         }
     }

@@ -12,8 +12,8 @@ class CardDataCallback(
     private val handler: TopPageViewModel.RakutenCreditCardAutoChargeHandler,
     private val page: TopPage,
     private val card: AppError
-) : (DataWithError) -> Unit {
-    override fun invoke(result: DataWithError) {
-        TopPageViewModel.RakutenCreditCardAutoChargeHandler.showError(handler, page, card)
+) : (DataWithError<*>) -> Unit {
+    override fun invoke(result: DataWithError<*>) {
+        handler.showError(page, card)
     }
 }

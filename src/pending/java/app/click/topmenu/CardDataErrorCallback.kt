@@ -11,8 +11,8 @@ class CardDataErrorCallback(
     private val handler: TopPageViewModel.RakutenIdChargeHandler,
     private val page: TopPage,
     private val card: AppError
-) : (DataWithError) -> Unit {
-    override fun invoke(result: DataWithError) {
-        TopPageViewModel.RakutenIdChargeHandler.showError(handler, page, card)
+) : (DataWithError<*>) -> Unit {
+    override fun invoke(result: DataWithError<*>) {
+        handler.showError(page, card)
     }
 }

@@ -18,8 +18,8 @@ class CardRegistrationLambda(
     private val page: TopPage,
     private val cardInfo: CardDetails,
     private val viewModel: TopPageViewModel
-) : (RawDataWithError) -> Unit {
-    override fun invoke(result: RawDataWithError) {
+) : (RawDataWithError<String?>) -> Unit {
+    override fun invoke(result: RawDataWithError<String?>) {
         val cookie = result.data as String?
         if (cookie != null) {
             val token = viewModel.userAuthorizationViewModel.currentIdToken().toString()
@@ -40,7 +40,7 @@ class CardRegistrationLambda(
             val params = ErrorDialogFactory.createParams(page, error)
             // A cancel error gets its own positive action in place of the one the factory set.
             if (ErrorChecker.isCancel(error)) {
-                params.onPositive = IntentExtras()
+                params.positiveListener = TopPageDialogClickListener()
             }
             StandardAlertDialogFragment.showDialog(page, params)
         }

@@ -1,6 +1,7 @@
 package app.click.topmenu
 
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
 import app.charge.ErrorNavigator
 import app.click.topmenu.TopPageViewModel.UnhandledAuthError
 import app.dialog.ProgressDialogFragment
@@ -9,8 +10,8 @@ import app.dialog2.DialogButtonClickAdapter
 import app.dialog2.DialogCancelAdapter
 import app.edy.request.MyPageRequests.MyPageErrorCode
 import app.mypage.flow.CheckFlow
-import app.mypage.flow.ReturnToTopPageError
-import app.mypage.flow.ReturnToTopPageErrorAlt
+import app.mypage.flow.NotRegisteredError as ReturnToTopPageError
+import app.mypage.flow.MyPageNotLinkedError as ReturnToTopPageErrorAlt
 import errordialog.DefaultErrorDialogAction
 import errordialog.TopPageErrorDialogAction
 import app.errordialog.ErrorDialogFactory
@@ -59,7 +60,7 @@ class CardRegistrationStatusHandler(
                     builderBase.negativeButtonText = applicationContext.getString(2131756150)
                     builderBase.negativeButtonListener = DefaultErrorDialogAction()
                     // Cancelling the dialog runs no action.
-                    builderBase.cancelListener = DialogCancelAdapter(null)
+                    builderBase.cancelListener = DialogCancelAdapter<FragmentActivity>(null)
                     StandardAlertDialogFragment.show(topPage, builderBase, true)
                 }
                 is ReturnToTopPageErrorAlt -> {
@@ -70,7 +71,7 @@ class CardRegistrationStatusHandler(
                     builderBase.positiveButtonListener = DialogButtonClickAdapter(listener)
                     builderBase.negativeButtonText = applicationContext.getString(2131756276)
                     builderBase.negativeButtonListener = TopPageErrorDialogAction()
-                    builderBase.cancelListener = DialogCancelAdapter(null)
+                    builderBase.cancelListener = DialogCancelAdapter<FragmentActivity>(null)
                     StandardAlertDialogFragment.show(topPage, builderBase, true)
                 }
                 else -> {
@@ -81,7 +82,7 @@ class CardRegistrationStatusHandler(
                         // サーバーエラーの場合
                         val builderBase = ErrorDialogFactory.create(topPage, error)
                         builderBase.positiveButtonText = ctx.getString(2131755687)
-                        builderBase.cancelListener = DialogCancelAdapter(null)
+                        builderBase.cancelListener = DialogCancelAdapter<FragmentActivity>(null)
                         StandardAlertDialogFragment.show(topPage, builderBase, true)
                     } else {
                         ErrorNavigator.showError(topPage, error, null, true)

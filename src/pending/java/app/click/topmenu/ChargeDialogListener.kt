@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 class ChargeDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         val topPage = activity as TopPage
-        val handler = app.click.topmenu.RakutenIdChargeHandler()
+        val handler = topPage.viewModel.RakutenIdChargeHandler()
         val params = handler.currentContext()
         if (params != null) {
             val issuedParam = params.issuedParam
@@ -28,14 +28,14 @@ class ChargeDialogListener : SerializableDialogButtonListener<FragmentActivity>,
                 TopPageViewModel.ChargeNavigation.startSelectChargeMethod(
                     topPage,
                     issuedParam,
-                    params.chargeMethodResult
+                    params.getChargeMethodResultBean
                 )
             } else {
                 // The loading dialog is shown before the asynchronous token flow starts. The
                 // callback holds the page only weakly, so a finished activity is not kept alive by
                 // it.
                 topPage.showLoadingDialog()
-                val callback = TopPageViewModel.RakutenIdChargeHandler.RakutenIdChargeCallback(
+                val callback = handler.CardTokenListener(
                     WeakReference(topPage),
                     issuedParam
                 )

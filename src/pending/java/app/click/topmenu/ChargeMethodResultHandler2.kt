@@ -30,7 +30,7 @@ class ChargeMethodResultHandler2(
             // fields are set on top.
             BaseRecord.copyFrom(issuedParam, state)
             state.bankChargeInfo = bankChargeInfo
-            state.isConfirmed = true
+            state.confirmed = true
             state.bankName = idToken
             // The state is fully filled in before the bank account info screen starts with it.
             ChargeConfigBankAccountInfo.start(localTopPage, state)

@@ -16,7 +16,7 @@ class CookieResultHandler(
     ): (RawDataWithError<*>) -> Unit {
     override fun invoke(data: RawDataWithError<*>) {
         (data.data as String?)?.let { cookie ->
-            val callback = ActivityResultCallback(topPage, LoginIdCheckHandler(
+            val callback = ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.CheckLoginIdAndReoIdRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyPageCheckLoginIdResultBean, TopPage>(topPage, LoginIdCheckHandler(
                 onSuccess, onFailure
             ), null)
             MyPageRequests.checkLoginIdAndReoId(topPage,

@@ -12,13 +12,13 @@ class EdyCardChargeListener: SerializableDialogButtonListener<FragmentActivity>,
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
         activity as TopPage
         // Nothing happens when there is no current context.
-        app.click.topmenu.BankAutoChargeSettingHandler().getCurrentContext()?.let {
+        activity.viewModel.BankAutoChargeSettingHandler().currentContext()?.let {
             // Throws NullPointerException if the Edy number or IDm is missing. This happens before
             // the loading dialog appears.
-            val edyNo = it.issuedParam.edyNo()!!
-            val idm = it.issuedParam.idm!!
+            val edyNo = it.issuedParam.label!!
+            val idm = it.issuedParam.name!!
             activity.showLoadingDialog()
-            val callback = ActivityResultCallback(activity, UnlinkResultHandler.instance, null)
+            val callback = ActivityResultCallback(activity, UnlinkResultHandler3, null)
             EdyOnlineRequests.unlink(activity, callback, edyNo, idm)
         }
     }

@@ -29,7 +29,7 @@ class LoginResultHandler(
         val errorParams = ErrorDialogFactory.create(topPage, appError)
         if (ErrorChecker.requiresLogin(appError)) {
             // Only errors that need login get a retry listener.
-            errorParams.listener = ErrorRetryListener()
+            errorParams.positiveListener = PageDialogButtonListener()
         }
         StandardAlertDialogFragment.showDialog(topPage, errorParams)
     }

@@ -60,9 +60,9 @@ public final class MerchantHomeClickListener implements View.OnClickListener {
     public static final void goHome(MerchantHomeClickListener listener, View view) {
         // Requires model and its info to be set before the click; a null throws and is reported by
         // onClick.
-        String cardId = listener.activity.model.info.cardId;
+        String cardId = listener.activity.model.info.edyNo;
         ApplicationShareInfo individual = ApplicationShareInfo.getInstance();
-        String appName = individual.getTaskInfo(listener.activity).name;
+        String appName = individual.getTaskInfo(listener.activity).getCallerApp();
         AnalyticsParams params = new AnalyticsParams();
         params.putEdyNo(cardId);
         params.putCallerApp(appName);

@@ -6,7 +6,7 @@ import android.view.View;
 import app.analytics.params.Analytics;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import app.intercept.ByteCodeManipulator;
+import aspect.ClickAspect;
 import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.posac.PosacSettingMenu;
 import jp.belvevio.edyapp.android.view.top.RakutenCardFunction;
@@ -31,7 +31,7 @@ public final class RakutenCardPosacClickListener implements View.OnClickListener
     public final void onClick(View v) {
         // This runs outside the try, so an exception thrown here is not reported by the catch
         // below.
-        ByteCodeManipulator.intercept(
+        ClickAspect.beforeClick(
                 SignatureFactory.createInvocationWithArg(onClickSignature, this, this,
                         v
                 )

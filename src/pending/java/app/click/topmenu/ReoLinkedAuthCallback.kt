@@ -4,7 +4,7 @@ import app.click.topmenu.TopPageViewModel.BankChargeSettingHandler
 import app.click.topmenu.TopPageViewModel.ChargeFlowCallback
 import app.edy.request.BankChargeRequester
 import app.model2.ExtendedRecord
-import app.mypage.flow.CheckFlow.LinkResult.ReoLinkedResult
+import app.mypage.flow.CheckFlow.CheckRunner.ReoLinkedResult
 import java.io.Serializable
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
 import jp.belvevio.edyapp.android.view.top.TopPage
@@ -27,7 +27,7 @@ class ReoLinkedAuthCallback(
         val authToken = reoLinkedResult.authToken
         // The result handler receives the link result's authToken. idToken and raCookie go only to
         // the request.
-        val callback = ActivityResultCallback(topPage, ChargeMethodResultHandler2(
+        val callback = ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean, TopPage>(topPage, ChargeMethodResultHandler2(
             owner, issuedParam, authToken
         ), null)
         BankChargeRequester.getChargeMethod(

@@ -7,9 +7,9 @@ import app.charge.dialog.EkycNoCmpDialogFragment;
  */
 public final class ResultCallbackHolder implements EkycNoCmpDialogFragment.DialogCallback {
     public final boolean enabled;
-    public final TopPageViewModel.ResultCallback callback;
+    public final TopPageViewModel.ChargeFlowCallback callback;
 
-    public ResultCallbackHolder(TopPageViewModel.ResultCallback callback, boolean enabled) {
+    public ResultCallbackHolder(TopPageViewModel.ChargeFlowCallback callback, boolean enabled) {
         this.callback = callback;
         this.enabled = enabled;
     }

@@ -24,9 +24,9 @@ class ShowNoCompleteDialogAction(
         val enable = graceDeadline != null
         val dialog = EkycNoCmpDialogFragment()
         dialog.activity = WeakReference(topPage)
-        dialog.message = graceDeadline
-        dialog.callback = resultCallback
-        dialog.enableEkyc = enable
+        dialog.idVerifyModel = graceDeadline
+        dialog.flowCallback = resultCallback
+        dialog.idVerifyEnabled = enable
         dialog.arguments = Bundle()
 
         ProgressDialogFragment.dismissIfShowing(topPage)

@@ -15,8 +15,8 @@ class TokenCallback(
     private val handler: TopPageViewModel.RakutenIdChargeHandler,
     private val viewModel: TopPageViewModel,
     private val page: TopPage
-) : (RawDataWithError) -> Unit {
-    override fun invoke(result: RawDataWithError) {
+) : (RawDataWithError<String?>) -> Unit {
+    override fun invoke(result: RawDataWithError<String?>) {
         val cookie = result.data as String?
         if (cookie != null) {
             val context = handler.currentContext()
@@ -32,7 +32,7 @@ class TokenCallback(
             val error = result.toError(page)
             val params = ErrorDialogFactory.createParams(page, error)
             if (ErrorChecker.isCancel(error)) {
-                params.onPositive = ErrorRetryListener()
+                params.positiveListener = PageDialogButtonListener()
             }
             StandardAlertDialogFragment.showDialog(page, params)
         }

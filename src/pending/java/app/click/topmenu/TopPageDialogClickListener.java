@@ -26,7 +26,7 @@ public final class TopPageDialogClickListener implements SerializableDialogButto
         }
 
         if (page != null) {
-            page.viewModel.startMyPageLogin(page);
+            TopPageViewModels.getViewModel(page).startMyPageLogin(page);
         }
     }
 }

@@ -313,7 +313,7 @@ class TopPageViewModel(
             ErrorDialogs.showErrorWithActions(
                 activity, error,
                 ShowAuthDialogListener(),
-                BankAutoChargeSettingLoginOrSetupListener(),
+                AuthDialogDismissListener(),
                 DialogClickListener(1),
                 DialogButtonClickListener(1),
                 EdyCardChargeListener(),
@@ -405,8 +405,8 @@ class TopPageViewModel(
                 ErrorDialogs.showErrorWithActions(
                     activity, error,
                     ShowAuthFlowClickListener(),
-                    BankChargeTransitionListener(),
-                    BankChargeRetryListener(),
+                    ClearAuthDialogListener(),
+                    NoticeDialogListener(),
                     BankChargeLoginClickListener(),
                     ChargeDialogListener(1),
                     null
@@ -482,7 +482,7 @@ class TopPageViewModel(
                 TopPageDialogListener(),
                 AuthorizationDialogListener(),
                 BankChargeSettingLoginListener(),
-                BankChargeSettingLogoutListener(),
+                OpenAuthSettingsListener(),
                 null, true
             )
         }
@@ -563,7 +563,7 @@ class TopPageViewModel(
             val act = activity as? TopPage
             if (act != null) {
                 val viewModel = act.viewModel
-                app.click.topmenu.SelectChargeSettingHandler().startSelectChargeSetting(issuedParam, resultBean, act)
+                viewModel.SelectChargeSettingHandler().startSelectChargeSetting(issuedParam, resultBean, act)
             } else {
                 val err = ContextError.UnexpectedContextError(activity)
                 err.stackTraceToString()
@@ -665,7 +665,7 @@ class TopPageViewModel(
             val act = activity as? TopPage
             if (act != null) {
                 val viewModel = act.viewModel
-                val handler = app.click.topmenu.RakutenIdChargeHandler()
+                val handler = viewModel.RakutenIdChargeHandler()
                 val context = RakutenCreditCardChargeOperationContext(issuedParam, resultBean, "", "", "", isBeginner, false)
                 viewModel.operationContext.value = context
                 viewModel.userAuthorizationViewModel.fetchArtifactString(TokenCallback(handler, viewModel, act))
@@ -744,7 +744,7 @@ class TopPageViewModel(
      * Serializable, so every field of an implementation must be serializable as well.
      */
     interface ChargeFlowCallback : Serializable {
-        fun continueFlow(activity: TopPage, isMyPageSetupExecuted: Boolean)
+        fun launchFlow(activity: TopPage, isMyPageSetupExecuted: Boolean)
     }
 
     inner class MyPageLoginHandler {
@@ -851,11 +851,11 @@ class TopPageViewModel(
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
                     ChargeDialogHandlers(),
-                    RakutenCreditCardAutoChargeRetryListener(),
+                    UserAuthClickListener(),
                     DialogActionListener(2),
                     MigrationDialogListener(1),
                     isOmaRegistered,
-                    ShowRakutenInfoDialogListener()
+                    ShowRakutenDialogListener()
                 )
             }
         }
@@ -941,7 +941,7 @@ class TopPageViewModel(
                     PointSelectRetryListener(1),
                     RakutenIdLoginListener(),
                     isOmaRegistered,
-                    ShowRakutenDialogListener()
+                    app.click.topmenu.ChargeDialogListener()
                 )
             }
         }
@@ -1111,7 +1111,7 @@ class TopPageViewModel(
                 ShowChargeDialogListener(),
                 CancelAuthorizationListener(),
                 ChargeSettingLoginListener(),
-                SelectChargeSettingLogoutListener(),
+                StartAuthClickListener(),
                 null, true
             )
         }
@@ -1263,7 +1263,7 @@ class TopPageViewModel(
         val callback = ChargeMethodResultHandler(handler, this, topPage, issuedParam)
         BankChargeRequester.getChargeMethod(
             topPage,
-            ActivityResultCallback(topPage, callback, null),
+            ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean, TopPage>(topPage, callback, null),
             issuedParam.label,
             issuedParam.name,
             ChargeSetting.ALL_CHARGE_INFO,
@@ -1323,7 +1323,7 @@ class TopPageViewModel(
         val token = userAuthorizationViewModel.currentIdToken()?.c()
         val appCtx = topPage.applicationContext
         val params = PointChargeTransition.Parameter(token)
-        val chargeTarget = topPage.pageModel.chargeTarget
+        val chargeTarget = operationContext.value as PointChargeOperationContext
 
         val edyNo = chargeTarget.edyNo
         val dbHelper = AppDatabaseHelper.getInstance(appCtx)

@@ -11,8 +11,8 @@ class ViewModelCallbackA(
     private val handler: TopPageViewModel.MyPageLoginHandler,
     private val page: TopPage,
     private val card: AppError
-) : (DataWithError) -> Unit {
-    override fun invoke(result: DataWithError) {
-        TopPageViewModel.MyPageLoginHandler.showError(handler, page, card)
+) : (DataWithError<*>) -> Unit {
+    override fun invoke(result: DataWithError<*>) {
+        handler.showError(page, card)
     }
 }

@@ -40,9 +40,9 @@ import params.DialogParams
 import payment.model.ChargeSetting
 import payment.model.CreditCardAvailability
 import app.cardregistration.CardRegistrationCompleteClickListener
-import registration.CardRegistrationCompleteViewModel
-import selectcard.SelectCardModel.TokenListDetail
-import settingconfirm.ChargeSettingConfirmModel.RecordTransfer
+import app.cardregistration.CardRegistrationCompleteViewModel
+import charge.state.TokenListState.TokenListDetail
+import app.model4.RefundHistory.RefundEntry as RecordTransfer
 import app.state2.SnapshotHolder
 import app.state2.SnapshotHolder.Snapshot
 import toppage.TopPageParams.TopPageTransition
@@ -57,10 +57,10 @@ import java.util.ArrayList
  * on a fresh start and restored from the saved bundle after recreation.
  */
 class CardRegistrationComplete : BaseActivity(), TaskHandler {
-    @BindView(R.id.cardRegistCompButton)
+    @BindView(R.id.return_to_top_button)
     lateinit var returnToTopButton: Button
 
-    @BindView(R.id.settingConfirmButton)
+    @BindView(R.id.setting_button)
     lateinit var settingButton: Button
 
     lateinit var viewModel: CardRegistrationCompleteViewModel
@@ -90,7 +90,7 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeArgJoinPoint(onCreateJoinPoint, this, this, savedInstanceState))
+        CreditCardCompleteDialogListener.logJoinPoint(SignatureFactory.makeArgJoinPoint(onCreateJoinPoint, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_card_regist_complete)
         ButterKnife.bind(this)
@@ -173,7 +173,7 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
         val cardSequence = name
         val cardName = selectedCardName
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
             val req = request as ChargeGetChargeMethodRequestBean
         }
 
@@ -208,7 +208,7 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
             if (ChargeSetting.NO_CHARGE_SETTING.equals(result.getChargeMethodType())) {
                 ProgressDialogFragment.dismissIfShowing(activity!!)
                 val transition = RecordTransfer().apply {
-                    BaseRecord.copy(activity.registrationState.createRequest(), this)
+                    BaseRecord.copyFrom(activity.registrationState.createRequest(), this)
                 }
                 val intent = Intent(activity, CardChargeSettingConfirm::class.java).apply {
                     putExtra("TRANSITION_PARAMETER", transition)
@@ -219,7 +219,7 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
                 // Fully qualified so it names the top-level class in this package, not the inner
                 // class of the same name, which would need an enclosing instance that this nested
                 // class lacks.
-                val tokenCallback = jp.belvevio.edyapp.android.view.cardregistration.CardTokenSelectCallback()
+                val tokenCallback = activity.CardTokenSelectCallback()
                 val id = cardIdentifier
                 val seq = cardSequence
                 val name = cardName
@@ -240,7 +240,7 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
             availability: CreditCardAvailability?
         ) {
             // The Edy number from the snapshot goes in first, and the charge type is fixed.
-            val cardName = registrationState.snapshot.edyNo
+            val cardName = registrationState.snapshot.name3
             val config = ChargeConfigParam(
                 cardName,
                 token,
@@ -257,8 +257,8 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
             availability: CreditCardAvailability?
         ) {
             val detail = TokenListDetail().apply {
-                BaseRecord.copy(registrationState.createRequest(), this)
-                cardIdentifier = registrationState.snapshot.cardIdentifier
+                BaseRecord.copyFrom(registrationState.createRequest(), this)
+                count = registrationState.snapshot.count
                 this.cards = cards
                 // availability must not be null here, or this throws before the selection screen
                 // starts.

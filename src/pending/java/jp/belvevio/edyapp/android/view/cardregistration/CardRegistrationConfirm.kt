@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MyPageEdyR
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyPageEdyRegistrationResultBean
 import jp.belvevio.edyapp.android.view.top.TopPage
-import monitor.BackPressMonitor
+import backpress.BackPressAspect as BackPressMonitor
 import app.cardregistration.CardRegistrationConfirmClickListener
 import app.cardregistration.ConfirmClickListener
 import app.edy.request.BankChargeRequester
@@ -44,10 +44,10 @@ import java.lang.ref.WeakReference
  * token list request, and both paths end at CardRegistrationComplete.
  */
 class CardRegistrationConfirm : BaseActivity(), TaskHandler {
-    @BindView(R.id.cardNotRegistButton)
+    @BindView(R.id.not_registration_button)
     lateinit var notRegistrationButton: Button
 
-    @BindView(R.id.cardRegistButton)
+    @BindView(R.id.registration_button)
     lateinit var registrationButton: Button
 
     lateinit var viewModel: CardRegistrationViewModel
@@ -66,7 +66,7 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeArgJoinPoint(onCreateJoinPoint, this, this, savedInstanceState))
+        CreditCardCompleteDialogListener.logJoinPoint(SignatureFactory.makeArgJoinPoint(onCreateJoinPoint, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
         // The authorization view model is attached before the click listeners that rely on it are
         // set.
@@ -101,7 +101,7 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
         val token = edyAccessToken
         val cardName = cardDisplayName
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
             val req = request as MyPageEdyRegistrationRequestBean
         }
 
@@ -110,7 +110,7 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
             val bean = request as MyPageEdyRegistrationRequestBean
             val activity = activityRef.get()
             ErrorHandler.showErrorWithDialog(
-                activity,
+                activity ?: return,
                 result,
                 null,
                 null
@@ -153,7 +153,7 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
         val cardName = ""
         val cardBean = feliCaCard
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
             val req = request as ChargeGetCardTokenListRequestBean
         }
 
@@ -176,7 +176,7 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
                 activity.finish()
             } else {
                 ErrorHandler.showErrorWithDialog(
-                    activity,
+                    activity ?: return,
                     result,
                     null,
                     null
@@ -240,8 +240,8 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
             Toast.makeText(activity.getApplicationContext(), completeMessage, Toast.LENGTH_LONG).show()
 
             val snapshot = Snapshot()
-            snapshot.edyNo = feliCaCard.edyNo
-            snapshot.issuerId = feliCaCard.issuerId
+            snapshot.name3 = feliCaCard.edyNo
+            snapshot.name = feliCaCard.issuerId
             snapshot.description = message
 
             val intent = Intent(activity, CardRegistrationComplete::class.java).apply {

@@ -18,12 +18,12 @@ class CookieResultHandler(
     cardRegistrationViewModel: CardRegistrationViewModel,
     cardRegistrationConfirm: CardRegistrationConfirm,
     application: Application
-) : Function1<RawDataWithError, Unit> {
+) : Function1<RawDataWithError<String?>, Unit> {
     val viewModel = cardRegistrationViewModel
     val confirmActivity = cardRegistrationConfirm
     val appContext: Context = application
 
-    override fun invoke(cookieWithError: RawDataWithError) {
+    override fun invoke(cookieWithError: RawDataWithError<String?>) {
         val c = CardRegistrationViewModel
         val token = cookieWithError.data as String?
         val activity = confirmActivity

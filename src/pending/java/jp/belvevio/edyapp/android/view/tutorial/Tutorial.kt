@@ -53,7 +53,7 @@ class Tutorial : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
 
         val userAuthViewModel =
             ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
-        viewModel.userAuthViewModel = userAuthViewModel
+        viewModel.userAuthorizationViewModel = userAuthViewModel
         userAuthViewModel.beginMediation(this)
 
         LiveDataObserver.observe(userAuthViewModel.raCookieData, this, CookieCheckCallback(viewModel, this))
@@ -121,10 +121,10 @@ class Tutorial : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
         actions.handleAuthResult(this, false)
     }
 
-    override fun onCardRead(feliCaBean: CardDetails) {
+    override fun onSuccess3(feliCaBean: CardDetails) {
         val actions = TutorialActions(viewModel)
         // Throws if no operation context is set, so a card read is only valid after one exists.
-        val context = actions.operationContext!!
+        val context = actions.getOperationContext()!!
         val cardDetails = feliCaBean
         val token = context.token
         val applicationContext = applicationContext
@@ -132,8 +132,7 @@ class Tutorial : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
         checkRunner.startWithDefaultOption(
             applicationContext, cardDetails.edyNo, cardDetails.cardIdm, token,
             CheckFlow.CheckPurpose.CARD_REGISTRATION, null,
-            CardRegistrationCallback(actions, this, cardDetails, applicationContext),
-            80)
+            CardRegistrationCallback(actions, this, cardDetails, applicationContext))
     }
 
     companion object {

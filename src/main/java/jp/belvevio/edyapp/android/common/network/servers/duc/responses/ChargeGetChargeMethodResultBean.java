@@ -31,6 +31,36 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         private boolean initialLockOut;
         private int limitChargeAmt;
         private String brandCode;
+        private String creditExpireMonth;
+        private String creditExpireYear;
+        private boolean passwordlessFlag;
+
+        public String getCreditExpireMonth() {
+            return creditExpireMonth;
+        }
+
+        public String getCreditExpireYear() {
+            return creditExpireYear;
+        }
+
+        public boolean isPasswordlessFlag() {
+            return passwordlessFlag;
+        }
+
+        @JSONHint(name = "credit_expire_month")
+        public void setCreditExpireMonth(String creditExpireMonth) {
+            this.creditExpireMonth = creditExpireMonth;
+        }
+
+        @JSONHint(name = "credit_expire_year")
+        public void setCreditExpireYear(String creditExpireYear) {
+            this.creditExpireYear = creditExpireYear;
+        }
+
+        @JSONHint(name = "passwordless_flag")
+        public void setPasswordlessFlag(boolean passwordlessFlag) {
+            this.passwordlessFlag = passwordlessFlag;
+        }
 
         public RegistrationResult getConditionCode() {
             return conditionCode;
@@ -151,6 +181,16 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         private String brandCode;
         private String cardLast4Digit;
         private int limitChargeAmt;
+        private boolean initialLocked;
+
+        public boolean isInitialLocked() {
+            return initialLocked;
+        }
+
+        @JSONHint(name = "is_initial_locked")
+        public void setInitialLocked(boolean initialLocked) {
+            this.initialLocked = initialLocked;
+        }
 
         public String getRakutenId() {
             return rakutenId;
