@@ -27,13 +27,6 @@ object ErrorChecker {
         return false
     }
 
-    /**
-     * True when the sign-in service no longer knows the cached session (it was revoked, expired or
-     * the member signed out elsewhere): the session has to be requested anew.
-     */
-    @JvmStatic
-    fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
-
     /** Same as [isCancellation]. */
     @JvmStatic
     fun isCancel(error: Throwable?): Boolean = isCancellation(error)
@@ -52,4 +45,11 @@ object ErrorChecker {
     /** Same as [shouldClearSession]: nothing but a new sign-in gets past this error. */
     @JvmStatic
     fun isFatal(error: AppError): Boolean = shouldClearSession(error)
+
+    /**
+     * True when the sign-in service no longer knows the cached session (it was revoked, expired or
+     * the member signed out elsewhere): the session has to be requested anew.
+     */
+    @JvmStatic
+    fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
 }

@@ -2,7 +2,7 @@ package app.flow3;
 
 import app.charge.AppPrefs;
 import app.charge.AppUtils;
-import app.charge.AutoChargeController;
+import app.charge.AutoChargeSettings;
 import app.charge.ErrorHandler;
 import app.charge.NfcUtils;
 import app.charge.WorkScheduler;
@@ -19,8 +19,8 @@ import autocharge.schedule.ChargeScheduler;
 import params.DialogParams;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequestExecutor;
-import initsetting.ErrorType;
-import initsetting.ErrorWrapper;
+import app.initerror.ErrorType;
+import app.initerror.ErrorWrapper;
 import initsettingmodel.InitialSettingModel;
 import payment.model.AccountInfo;
 import payment.model.BankType;
@@ -101,7 +101,7 @@ public final class ChargeSettingsSync {
         }
 
         @Override
-        public final void onSuccess(EdyOnlineSettingTakeOverInfoResultBean resultBean, Context context, EdyOnlineSettingTakeOverInfoRequestBean requestBean) {
+        public final void onSuccess2(EdyOnlineSettingTakeOverInfoResultBean resultBean, Context context, EdyOnlineSettingTakeOverInfoRequestBean requestBean) {
             FragmentActivity activity = this.activityRef.get();
             if (!NfcUtils.isActivityGone(activity)) {
                 NotifyPermission setting = NotifyPermission.getValue(resultBean.getPushMsgSetting());
@@ -189,7 +189,7 @@ public final class ChargeSettingsSync {
         }
 
         @Override
-        public final void onSuccess(RcashEkycGetEkycAuthResultBean resultBean, Context context, RcashEkycGetEkycAuthRequestBean requestBean) {
+        public final void onSuccess2(RcashEkycGetEkycAuthResultBean resultBean, Context context, RcashEkycGetEkycAuthRequestBean requestBean) {
             FragmentActivity activity = this.activityRef.get();
             // Stored before the activity check, so params keep the status even when no navigation
             // follows.
@@ -270,7 +270,7 @@ public final class ChargeSettingsSync {
         // The next alarm is cleared before the new settings are saved.
         AppPrefs.PrefKey.NEXT_ALARM_AC.getManipulator().set(null, prefs);
 
-        AutoChargeController.saveAutoChargeSettings(context, Boolean.TRUE, acChargeSettingInfo.getThreshold(), chargeMethod, acChargeSettingInfo.getChargeAmount(), acChargeSettingInfo.getLimitAmount());
+        AutoChargeSettings.saveAutoChargeSettings(context, Boolean.TRUE, acChargeSettingInfo.getThreshold(), chargeMethod, acChargeSettingInfo.getChargeAmount(), acChargeSettingInfo.getLimitAmount());
         if (isRakutenFlow) {
             ChargeScheduler.scheduleIfNeeded(context, ChargeScheduler.ChargeJob.AUTO_CHARGE_1DAY_LATER, true);
         }

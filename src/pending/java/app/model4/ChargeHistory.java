@@ -3,13 +3,13 @@ package app.model4;
 import java.io.Serializable;
 
 import app.model2.ExtendedRecord;
-import request.HistoryRequest;
+import app.model4.ChargeRequest;
 
 /**
  * Paging fields start at zero and sortKey starts null until they are set.
  */
 public final class ChargeHistory implements Serializable {
-    public HistoryRequest request;
+    public ChargeRequest request;
 
     public ChargeRecord entry;
     public int page;

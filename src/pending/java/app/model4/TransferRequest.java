@@ -3,7 +3,7 @@ package app.model4;
 import java.io.Serializable;
 
 import app.model2.ExtendedRecord;
-import request.HistoryRequest;
+import app.model4.ChargeRequest;
 
 public final class TransferRequest implements Serializable {
     /**
@@ -13,7 +13,7 @@ public final class TransferRequest implements Serializable {
     public int pageIndex;
     public String sortOrder;
 
-    public HistoryRequest request;
+    public ChargeRequest request;
 
     public TransferRequest.TransferRecordData record;
 

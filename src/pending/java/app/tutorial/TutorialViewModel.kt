@@ -38,4 +38,12 @@ class TutorialViewModel(
         operationContext.value = TutorialActions.OperationContext()
         userAuthorizationViewModel.startRaCookieMediation(tutorial)
     }
+
+    /**
+     * The NFC tutorial's last page without the My Page explanation: the same start as after that
+     * explanation is closed (progress, a fresh operation, the sign-in cookie check).
+     */
+    fun showNfcGuide(tutorial: Tutorial) {
+        showLogoutDialog(tutorial)
+    }
 }

@@ -3,6 +3,7 @@ package app.charge.state;
 import java.io.Serializable;
 
 import app.model2.ExtendedRecord;
+import payment.model.AccountInfo;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineSettingTakeOverInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RcashEkycGetEkycAuthResultBean;
 import payment.model.ChargeSetting;
@@ -25,5 +26,7 @@ public final class TakeOverState implements Serializable {
         public String        transactionId;
         public RcashEkycGetEkycAuthResultBean.EkycAuthStatus ekycStatus;
         public EdyOnlineSettingTakeOverInfoResultBean.AcChargeSettingInfo settings;
+        /** The bank account the charge setting uses (as ChargeState's requestInfo). */
+        public AccountInfo requestInfo;
     }
 }

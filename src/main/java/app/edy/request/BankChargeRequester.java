@@ -22,6 +22,36 @@ public final class BankChargeRequester {
     private BankChargeRequester() {
     }
 
+    /** Same as requestChargeMethod (the name some screens call it by). */
+    public static void getChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            ChargeSetting chargeMethodType, String idToken, String raCookie) {
+        requestChargeMethod(context, callback, edyNo, idm, chargeMethodType, idToken, raCookie);
+    }
+
+    /** The charge-method request for all the charge information of the card. */
+    public static void getChargeMethod(Context context, String edyNo, String idm, String idToken, String raCookie,
+            ApiAsyncTaskCallbacks callback) {
+        requestChargeMethod(context, callback, edyNo, idm, ChargeSetting.ALL_CHARGE_INFO, idToken, raCookie);
+    }
+
+    /**
+     * Asks the server for the member's cards that can charge the card (edyNo, idm): idToken and
+     * raCookie of the signed-in member, cardFilterType the kind of cards listed ("0": all).
+     */
+    public static void requestCardTokenList(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            String idToken, String raCookie, String cardFilterType) {
+        ChargeGetCardTokenListRequestBean request = new ChargeGetCardTokenListRequestBean(context, idm, edyNo);
+        request.setIdToken(idToken);
+        request.setRaCookie(raCookie);
+        request.setCardFilterType(cardFilterType);
+        ApiAsyncTask<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean> task = new ApiAsyncTask<>(context,
+                request,
+                new ApiTransformer<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean>(),
+                new ChargeGetCardTokenListResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     /**
      * Clears the charge method of the card (edyNo, idm) on the server and deletes its
      * password-less information, as when the card leaves the phone. A null callback ignores the
@@ -37,39 +67,15 @@ public final class BankChargeRequester {
     }
 
     /**
-     * Asks the server for the charge method of the card (edyNo, idm) with the details of the given
-     * kind; idToken and raCookie are sent when the member has signed in (null otherwise).
+     * Asks which charge methods the card (edyNo, idm) has on the server, restricted by setting
+     * (e.g. ALL_CHARGE_INFO). idToken and raCookie are the signed-in member's, or null.
      */
-    public static void getChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
-            ChargeSetting chargeMethodType, String idToken, String raCookie) {
+    public static void requestChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+                                           ChargeSetting setting, String idToken, String raCookie) {
         ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> task = new ApiAsyncTask<>(context,
-                new ChargeGetChargeMethodRequestBean(context, edyNo, idm, chargeMethodType, idToken, raCookie),
+                new ChargeGetChargeMethodRequestBean(context, idm, edyNo, setting, idToken, raCookie),
                 new ApiTransformer<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>(),
                 new ChargeGetChargeMethodResultBean(),
-                callback);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    /** The same request for all the charge information of the card. */
-    public static void getChargeMethod(Context context, String edyNo, String idm, String idToken, String raCookie,
-            ApiAsyncTaskCallbacks callback) {
-        getChargeMethod(context, callback, edyNo, idm, ChargeSetting.ALL_CHARGE_INFO, idToken, raCookie);
-    }
-
-    /**
-     * Asks the server for the member's cards that can charge the card (edyNo, idm): idToken and
-     * raCookie of the signed-in member, cardFilterType the kind of cards listed ("0": all).
-     */
-    public static void requestCardTokenList(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
-            String idToken, String raCookie, String cardFilterType) {
-        ChargeGetCardTokenListRequestBean request = new ChargeGetCardTokenListRequestBean(context, edyNo, idm);
-        request.setIdToken(idToken);
-        request.setRaCookie(raCookie);
-        request.setCardFilterType(cardFilterType);
-        ApiAsyncTask<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean> task = new ApiAsyncTask<>(context,
-                request,
-                new ApiTransformer<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean>(),
-                new ChargeGetCardTokenListResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -18,19 +18,18 @@ public class ApiAsyncTask<P extends ApiRequest, D extends ApiResponse> extends A
      * AsyncTask calls onStart and the result callbacks on the main thread, and only while the
      * context is still reachable.
      */
-    /**
-     * Callbacks over the base request and response types, for callers that serve several requests
-     * and cast to their beans.
-     */
-    public interface Callback extends ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
-    }
-
     public interface ApiAsyncTaskCallbacks<P extends ApiRequest, D extends ApiResponse> {
         void onStart(Context context, P request, ApiAsyncTask<P, D> task);
 
         void onSuccess2(D result, Context context, P request);
 
         void onFailure(D result, Context context, P request);
+    }
+
+    /**
+     * Callbacks for any request and result type; the implementation casts to the beans it expects.
+     */
+    public interface Callback extends ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
     }
 
     public final WeakReference<Context> contextRef;

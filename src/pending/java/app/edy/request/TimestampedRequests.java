@@ -20,7 +20,7 @@ import payment.model.CvvInput;
 public final class TimestampedRequests {
 
     public static void sendTimestampedRequest(Context context,
-                                              ApiAsyncTaskCallbacks<TimestampedRequest, TimestampedResult> callback,
+                                              ApiAsyncTaskCallbacks callback,
                                               CvvInput input) {
         // ミリ秒まで含めたリクエスト開始日時
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
@@ -39,5 +39,10 @@ public final class TimestampedRequests {
                 new TimestampedResult(),
                 callback)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** The same request for callers whose callbacks take any request (they cast to the beans). */
+    public static void send(Context context, ApiAsyncTaskCallbacks callback, CvvInput input) {
+        sendTimestampedRequest(context, callback, input);
     }
 }

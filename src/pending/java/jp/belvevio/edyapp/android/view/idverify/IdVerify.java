@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.google.protobuf.n0_2;
+// import com.google.protobuf.n0_2; (the required-view lookup of the view binding: view.findViewById below)
 
 import base.BaseActivity;
 
@@ -109,15 +109,15 @@ public class IdVerify extends BaseActivity {
 				2131296907, 2131296908, 2131296909, 2131296910, 2131296911, 2131296912, 2131296913,
 				2131296914, 2131296915, 2131296916, 2131296917, 2131296918, 2131296919, 2131296920 };
 		for (int id : requiredIds) {
-			if (n0_2.b(view, id) == null) {
+			if (view.findViewById(id) == null) {
 				String resourceName = view.getResources().getResourceName(id);
 				throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
 			}
 		}
 		// The inflated root must be a LinearLayout or this cast throws.
 		LinearLayout root = (LinearLayout) view;
-		binding = new IdVerifyBinding(root, (LinearLayout) n0_2.b(view, 2131296913),
-				(Button) n0_2.b(view, 2131296914), (Button) n0_2.b(view, 2131296920));
+		binding = new IdVerifyBinding(root, (LinearLayout) view.findViewById(2131296913),
+				(Button) view.findViewById(2131296914), (Button) view.findViewById(2131296920));
 		setContentView(root);
 
 		// 本人確認へボタン押下イベント
@@ -252,13 +252,13 @@ public class IdVerify extends BaseActivity {
 			IdVerify activity = listener.activity();
 			BaseRecord baseRecord = new BaseRecord();
 			// Takes the card name of the first active entry, so at least one entry is needed.
-			baseRecord.edyCardName = ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(0)).card.name;
+			baseRecord.label = ((AppEntry) ApplicationShareInfo.getInstance().listActive().get(0)).details.edyNo;
 			StateHolder.ConnectionState connection = new StateHolder.ConnectionState();
 			connection.baseRecord = baseRecord;
-			connection.edyNo = activity.getString(R.string.app_use);
+			connection.edyNumber = activity.getString(R.string.app_use);
 			// Both flags are set to true unconditionally for this launch.
-			connection.passwordRegistered = true;
-			connection.loginFlag = true;
+			connection.registered = true;
+			connection.hasHeader = true;
 			InternalBrowser.launch(activity, connection);
 		}
 

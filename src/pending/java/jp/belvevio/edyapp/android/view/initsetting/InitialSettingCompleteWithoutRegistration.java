@@ -40,7 +40,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import model.CompleteModel;
 
-import pointmodel.PointSelectModel;
+import point.model.PointListHolder;
 
 import settings.AppSettings;
 
@@ -148,10 +148,10 @@ public class InitialSettingCompleteWithoutRegistration extends BaseActivity
                 param_des.setCardType(cardType);
                 Analytics.trackAction("[Android_app]initialset:comp:nologin", null, param_des, "initialset_pointset");
 
-                PointSelectModel.PointSelectParameter pointParam = new PointSelectModel.PointSelectParameter();
+                PointListHolder.PointListInfo pointParam = new PointListHolder.PointListInfo();
                 CompleteModel.TransitionParameter transitionParam = param.model.transitionParameter;
-                pointParam.cardType = transitionParam.cardType;
-                pointParam.cardId = transitionParam.cardId;
+                pointParam.name = transitionParam.cardType;
+                pointParam.code = transitionParam.cardId;
 
                 // This screen is not finished here, so backing out of point selection returns to
                 // it.

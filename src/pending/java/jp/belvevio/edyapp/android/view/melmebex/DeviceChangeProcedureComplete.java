@@ -21,6 +21,9 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RcashEkyc
  */
 public class DeviceChangeProcedureComplete extends BaseActivity {
 
+    /** Opens this screen with its transition parameter. */
+    public static final screen.BaseScreen.Launcher launcher = new screen.BaseScreen.Launcher(DeviceChangeProcedureComplete.class);
+
     public static final Invocation.InvocationTarget onCreateSignature;
     public static final Invocation.InvocationTarget onBackPressedSignature;
 

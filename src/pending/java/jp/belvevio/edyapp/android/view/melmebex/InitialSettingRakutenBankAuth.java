@@ -43,6 +43,9 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
      * Built once in the static block below and passed with every onCreate call, so each entry is
      * recorded against the same signature.
      */
+    /** Opens this screen with its transition parameter. */
+    public static final screen.BaseScreen.Launcher launcher = new screen.BaseScreen.Launcher(InitialSettingRakutenBankAuth.class);
+
     public static final Invocation.InvocationTarget onCreateSignature;
 
     @Override

@@ -136,6 +136,12 @@ class Tutorial : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
     }
 
     companion object {
+        /** Join point of onCreate, as the woven screens describe it. */
+        @JvmField
+        val onCreateJoinPoint: reflect.signature.Invocation.InvocationTarget =
+            reflect.signature.SignatureFactory(Tutorial::class.java, "Tutorial.kt").let {
+                it.makeStaticPart(it.makeMethodSignature("4", "onCreate", "jp.belvevio.edyapp.android.view.tutorial.Tutorial", "android.os.Bundle", "savedInstanceState", "void"))
+            }
 
         /**
          * チュートリアル画面を開く
