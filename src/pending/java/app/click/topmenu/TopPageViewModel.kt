@@ -1272,6 +1272,16 @@ class TopPageViewModel(
         )
     }
 
+    /** The charge-setting action of an error dialog: the same check as [startChargeSettingCheck]. */
+    fun openChargeSetting(topPage: TopPage) {
+        startChargeSettingCheck(topPage)
+    }
+
+    /** The re-login action of an error dialog: the member logs in to My Page again ([startMyPageLogin]). */
+    fun reLogin(topPage: TopPage) {
+        startMyPageLogin(topPage)
+    }
+
     /**
      * マイページログインを実行する。
      */
