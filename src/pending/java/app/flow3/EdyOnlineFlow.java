@@ -137,6 +137,11 @@ public final class EdyOnlineFlow {
          */
         void onProgress(int percent);
 
+        /** Same as {@link #onProgress(int)} (the name the FSS session callbacks use). */
+        default void onStep(int percent) {
+            onProgress(percent);
+        }
+
         /**
          * オンライン取得の結果を表示します。
          *

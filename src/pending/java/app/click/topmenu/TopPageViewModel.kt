@@ -127,10 +127,17 @@ class TopPageViewModel(
          * loadPair's second element is the edyNo; a value that is not a String throws
          * ClassCastException.
          */
+        @JvmStatic
         fun sendLogForCurrentUser(activity: Activity, componentId: String) {
             val pair = CardInfoFlow.loadPair(activity)
             val edyNo = pair.second as String
             sendTopLog(activity, componentId, edyNo)
+        }
+
+        /** The top page's tap hit for the current card (Java callers' name for [sendLogForCurrentUser]). */
+        @JvmStatic
+        fun googleAnalyticsProcess(activity: Activity, componentId: String) {
+            sendLogForCurrentUser(activity, componentId)
         }
 
         /**
