@@ -27,6 +27,25 @@ object ErrorChecker {
         return false
     }
 
+    /** Same as [isCancellation]. */
+    @JvmStatic
+    fun isCancel(error: Throwable?): Boolean = isCancellation(error)
+
+    /**
+     * True when the member has to sign in again: the sign-in was turned down or the cached session
+     * is no longer known.
+     */
+    @JvmStatic
+    fun requiresLogin(error: AppError): Boolean = isCancellation(error) || shouldClearSession(error)
+
+    /** Same as [shouldClearSession]: the error is the sign-in service refusing the cached session. */
+    @JvmStatic
+    fun isAuthError(error: AppError): Boolean = shouldClearSession(error)
+
+    /** Same as [shouldClearSession]: nothing but a new sign-in gets past this error. */
+    @JvmStatic
+    fun isFatal(error: AppError): Boolean = shouldClearSession(error)
+
     /**
      * True when the sign-in service no longer knows the cached session (it was revoked, expired or
      * the member signed out elsewhere): the session has to be requested anew.

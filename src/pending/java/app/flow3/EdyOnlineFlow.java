@@ -137,6 +137,11 @@ public final class EdyOnlineFlow {
          */
         void onProgress(int percent);
 
+        /** Same as {@link #onProgress(int)} (the name the FSS session callbacks use). */
+        default void onStep(int percent) {
+            onProgress(percent);
+        }
+
         /**
          * オンライン取得の結果を表示します。
          *
@@ -294,7 +299,7 @@ public final class EdyOnlineFlow {
         public final LinkCallback callback;
         public final String authToken;
 
-        public MoveCallback(ReceiptAmountConfirm activity, ReceiptAmountViewModel.OnlineLinkCallback callback, String authToken) {
+        public MoveCallback(ReceiptAmountConfirm activity, ReceiptAmountViewModel.OnlineShowCallback callback, String authToken) {
             super();
             confirmRef = new WeakReference<FragmentActivity>(activity);
             this.callback = callback;

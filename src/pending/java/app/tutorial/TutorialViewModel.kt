@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
-import app.charge.UnlinkDialogs
+import util.ProgressDialogs as UnlinkDialogs
 import app.dialog.ProgressDialogFragment
 import params.ConfirmDialogParams
 import java.io.Serializable
@@ -37,5 +37,13 @@ class TutorialViewModel(
 
         operationContext.value = TutorialActions.OperationContext()
         userAuthorizationViewModel.startRaCookieMediation(tutorial)
+    }
+
+    /**
+     * The NFC tutorial's last page without the My Page explanation: the same start as after that
+     * explanation is closed (progress, a fresh operation, the sign-in cookie check).
+     */
+    fun showNfcGuide(tutorial: Tutorial) {
+        showLogoutDialog(tutorial)
     }
 }

@@ -5,8 +5,10 @@ import android.os.AsyncTask;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
@@ -18,6 +20,36 @@ import payment.model.ChargeSetting;
 public final class BankChargeRequester {
 
     private BankChargeRequester() {
+    }
+
+    /** Same as requestChargeMethod (the name some screens call it by). */
+    public static void getChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            ChargeSetting chargeMethodType, String idToken, String raCookie) {
+        requestChargeMethod(context, callback, edyNo, idm, chargeMethodType, idToken, raCookie);
+    }
+
+    /** The charge-method request for all the charge information of the card. */
+    public static void getChargeMethod(Context context, String edyNo, String idm, String idToken, String raCookie,
+            ApiAsyncTaskCallbacks callback) {
+        requestChargeMethod(context, callback, edyNo, idm, ChargeSetting.ALL_CHARGE_INFO, idToken, raCookie);
+    }
+
+    /**
+     * Asks the server for the member's cards that can charge the card (edyNo, idm): idToken and
+     * raCookie of the signed-in member, cardFilterType the kind of cards listed ("0": all).
+     */
+    public static void requestCardTokenList(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            String idToken, String raCookie, String cardFilterType) {
+        ChargeGetCardTokenListRequestBean request = new ChargeGetCardTokenListRequestBean(context, idm, edyNo);
+        request.setIdToken(idToken);
+        request.setRaCookie(raCookie);
+        request.setCardFilterType(cardFilterType);
+        ApiAsyncTask<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean> task = new ApiAsyncTask<>(context,
+                request,
+                new ApiTransformer<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean>(),
+                new ChargeGetCardTokenListResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -32,12 +64,6 @@ public final class BankChargeRequester {
                 new ChargeSetChargeMethodResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    /** Same as requestChargeMethod (the name some screens call it by). */
-    public static void getChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
-            ChargeSetting chargeMethodType, String idToken, String raCookie) {
-        requestChargeMethod(context, callback, edyNo, idm, chargeMethodType, idToken, raCookie);
     }
 
     /**

@@ -127,10 +127,17 @@ class TopPageViewModel(
          * loadPair's second element is the edyNo; a value that is not a String throws
          * ClassCastException.
          */
+        @JvmStatic
         fun sendLogForCurrentUser(activity: Activity, componentId: String) {
             val pair = CardInfoFlow.loadPair(activity)
             val edyNo = pair.second as String
             sendTopLog(activity, componentId, edyNo)
+        }
+
+        /** The top page's tap hit for the current card (Java callers' name for [sendLogForCurrentUser]). */
+        @JvmStatic
+        fun googleAnalyticsProcess(activity: Activity, componentId: String) {
+            sendLogForCurrentUser(activity, componentId)
         }
 
         /**
@@ -313,7 +320,7 @@ class TopPageViewModel(
             ErrorDialogs.showErrorWithActions(
                 activity, error,
                 ShowAuthDialogListener(),
-                BankAutoChargeSettingLoginOrSetupListener(),
+                AuthDialogDismissListener(),
                 DialogClickListener(1),
                 DialogButtonClickListener(1),
                 EdyCardChargeListener(),
@@ -405,8 +412,8 @@ class TopPageViewModel(
                 ErrorDialogs.showErrorWithActions(
                     activity, error,
                     ShowAuthFlowClickListener(),
-                    BankChargeTransitionListener(),
-                    BankChargeRetryListener(),
+                    ClearAuthDialogListener(),
+                    NoticeDialogListener(),
                     BankChargeLoginClickListener(),
                     ChargeDialogListener(1),
                     null
@@ -482,7 +489,7 @@ class TopPageViewModel(
                 TopPageDialogListener(),
                 AuthorizationDialogListener(),
                 BankChargeSettingLoginListener(),
-                BankChargeSettingLogoutListener(),
+                OpenAuthSettingsListener(),
                 null, true
             )
         }
@@ -563,7 +570,7 @@ class TopPageViewModel(
             val act = activity as? TopPage
             if (act != null) {
                 val viewModel = act.viewModel
-                app.click.topmenu.SelectChargeSettingHandler().startSelectChargeSetting(issuedParam, resultBean, act)
+                viewModel.SelectChargeSettingHandler().startSelectChargeSetting(issuedParam, resultBean, act)
             } else {
                 val err = ContextError.UnexpectedContextError(activity)
                 err.stackTraceToString()
@@ -665,7 +672,7 @@ class TopPageViewModel(
             val act = activity as? TopPage
             if (act != null) {
                 val viewModel = act.viewModel
-                val handler = app.click.topmenu.RakutenIdChargeHandler()
+                val handler = viewModel.RakutenIdChargeHandler()
                 val context = RakutenCreditCardChargeOperationContext(issuedParam, resultBean, "", "", "", isBeginner, false)
                 viewModel.operationContext.value = context
                 viewModel.userAuthorizationViewModel.fetchArtifactString(TokenCallback(handler, viewModel, act))
@@ -744,7 +751,7 @@ class TopPageViewModel(
      * Serializable, so every field of an implementation must be serializable as well.
      */
     interface ChargeFlowCallback : Serializable {
-        fun continueFlow(activity: TopPage, isMyPageSetupExecuted: Boolean)
+        fun launchFlow(activity: TopPage, isMyPageSetupExecuted: Boolean)
     }
 
     inner class MyPageLoginHandler {
@@ -851,11 +858,11 @@ class TopPageViewModel(
                 ErrorDialogs.showErrorWithAlternate(
                     activity, error,
                     ChargeDialogHandlers(),
-                    RakutenCreditCardAutoChargeRetryListener(),
+                    UserAuthClickListener(),
                     DialogActionListener(2),
                     MigrationDialogListener(1),
                     isOmaRegistered,
-                    ShowRakutenInfoDialogListener()
+                    ShowRakutenDialogListener()
                 )
             }
         }
@@ -941,7 +948,7 @@ class TopPageViewModel(
                     PointSelectRetryListener(1),
                     RakutenIdLoginListener(),
                     isOmaRegistered,
-                    ShowRakutenDialogListener()
+                    app.click.topmenu.ChargeDialogListener()
                 )
             }
         }
@@ -1111,7 +1118,7 @@ class TopPageViewModel(
                 ShowChargeDialogListener(),
                 CancelAuthorizationListener(),
                 ChargeSettingLoginListener(),
-                SelectChargeSettingLogoutListener(),
+                StartAuthClickListener(),
                 null, true
             )
         }
@@ -1263,13 +1270,23 @@ class TopPageViewModel(
         val callback = ChargeMethodResultHandler(handler, this, topPage, issuedParam)
         BankChargeRequester.getChargeMethod(
             topPage,
-            ActivityResultCallback(topPage, callback, null),
+            ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean, TopPage>(topPage, callback, null),
             issuedParam.label,
             issuedParam.name,
             ChargeSetting.ALL_CHARGE_INFO,
             null,
             null
         )
+    }
+
+    /** The charge-setting action of an error dialog: the same check as [startChargeSettingCheck]. */
+    fun openChargeSetting(topPage: TopPage) {
+        startChargeSettingCheck(topPage)
+    }
+
+    /** The re-login action of an error dialog: the member logs in to My Page again ([startMyPageLogin]). */
+    fun reLogin(topPage: TopPage) {
+        startMyPageLogin(topPage)
     }
 
     /**
@@ -1323,7 +1340,7 @@ class TopPageViewModel(
         val token = userAuthorizationViewModel.currentIdToken()?.c()
         val appCtx = topPage.applicationContext
         val params = PointChargeTransition.Parameter(token)
-        val chargeTarget = topPage.pageModel.chargeTarget
+        val chargeTarget = operationContext.value as PointChargeOperationContext
 
         val edyNo = chargeTarget.edyNo
         val dbHelper = AppDatabaseHelper.getInstance(appCtx)

@@ -31,6 +31,36 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         private boolean initialLockOut;
         private int limitChargeAmt;
         private String brandCode;
+        private String creditExpireMonth;
+        private String creditExpireYear;
+        private boolean passwordlessFlag;
+
+        public String getCreditExpireMonth() {
+            return creditExpireMonth;
+        }
+
+        public String getCreditExpireYear() {
+            return creditExpireYear;
+        }
+
+        public boolean isPasswordlessFlag() {
+            return passwordlessFlag;
+        }
+
+        @JSONHint(name = "credit_expire_month")
+        public void setCreditExpireMonth(String creditExpireMonth) {
+            this.creditExpireMonth = creditExpireMonth;
+        }
+
+        @JSONHint(name = "credit_expire_year")
+        public void setCreditExpireYear(String creditExpireYear) {
+            this.creditExpireYear = creditExpireYear;
+        }
+
+        @JSONHint(name = "passwordless_flag")
+        public void setPasswordlessFlag(boolean passwordlessFlag) {
+            this.passwordlessFlag = passwordlessFlag;
+        }
 
         public RegistrationResult getConditionCode() {
             return conditionCode;
@@ -151,18 +181,9 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         private String brandCode;
         private String cardLast4Digit;
         private int limitChargeAmt;
+        // First-charge lock of the card (the same flag the credit card info carries).
         private boolean initialLocked;
         private boolean chargeSettingReset;
-
-        /** The member card's first charge is still locked (as CreditCardChargeInfo's lock-out). */
-        public boolean isInitialLocked() {
-            return initialLocked;
-        }
-
-        @JSONHint(name = "is_initial_lock_out")
-        public void setInitialLocked(boolean initialLocked) {
-            this.initialLocked = initialLocked;
-        }
 
         /** The member card's charge setting was reset on the server and must be confirmed again. */
         public boolean isChargeSettingReset() {
@@ -188,6 +209,15 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
 
         public String getCardLast4Digit() {
             return cardLast4Digit;
+        }
+
+        public boolean isInitialLocked() {
+            return initialLocked;
+        }
+
+        @JSONHint(name = "is_initial_lock_out")
+        public void setInitialLocked(boolean initialLocked) {
+            this.initialLocked = initialLocked;
         }
 
         public int getLimitChargeAmt() {
