@@ -49,4 +49,9 @@ public interface AsyncResult<T> {
     default AppError createError(Context context) {
         return resolveError(context);
     }
+
+    /** Same as {@link #resolveError}. */
+    default AppError errorFor(Context context) {
+        return resolveError(context);
+    }
 }

@@ -33,4 +33,8 @@ object ErrorChecker {
      */
     @JvmStatic
     fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
+
+    /** The same test for an app error: true when the user or the operation cancelled it. */
+    @JvmStatic
+    fun isCancelError(error: AppError): Boolean = isCancellation(error)
 }

@@ -15,7 +15,7 @@ import app.dialog2.SerializableDialogAction;
 import app.dialog2.SerializableDialogButtonClickListener;
 import app.model2.BaseRecord;
 import app.model2.ExtendedRecord;
-import app.model2.InternalBrowserParams;
+import app.model2.StateHolder;
 import felica.model.CardDetails;
 import payment.model.AccountInfo;
 import payment.model.BankSettingStatus;
@@ -48,9 +48,9 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 public final class ChargeFlow {
     public static void startCharge(FragmentActivity activity, ExtendedRecord chargeRequest, ChargeEntryPoint entryPoint, ChargeSetting chargeSetting, ChargeMethodCallback callback) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = com.google.android.gms.common.api.internal.a_2.a(fragmentManager, fragmentManager);
-        String cardId = chargeRequest.a;
-        String cardType = chargeRequest.c;
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        String cardId = chargeRequest.name;
+        String cardType = chargeRequest.label;
         ChargeSetting restrictSetting;
         // Both named entry points get ALL_CHARGE_INFO, and default falls through to the first
         // case, so every entry point loads with the same restriction.
@@ -64,7 +64,7 @@ public final class ChargeFlow {
                 break;
         }
         String tag = ChargeMethodFragment.class.getName();
-        Fragment existingFragment = fragmentManager.x(tag);
+        Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
         // A ChargeMethodFragment already under this tag has its flag reset to false before show.
         // Its arguments must not be null, or this line throws.
         if (existingFragment != null && existingFragment instanceof ChargeMethodFragment) {
@@ -232,7 +232,7 @@ public final class ChargeFlow {
                                         ProgressDialogFragment.dismissIfShowing(activity);
                                     } else {
                                         int safeLimit = bankInfo.getLimitChargeAmt();
-                                        int requestLimit = request.h;
+                                        int requestLimit = (int) request.startTime;
                                         boolean limitChanged = safeLimit != requestLimit;
                                         if (limitChanged && showAmountLimitError(params, activity, safeLimit)) {
                                             ProgressDialogFragment.dismissIfShowing(activity);
@@ -252,7 +252,7 @@ public final class ChargeFlow {
                             // select entry point and NONE as the source. The reloaded result
                             // therefore goes to onSelectChargeMethod. The progress dialog is left
                             // up across the reload.
-                            if (NfcUtils.isCardRegistered(request.c)) {
+                            if (NfcUtils.isCardRegistered(request.label)) {
                                 startCharge(activity, request, ChargeEntryPoint.LEAD_SELECT_CHARGE_METHOD_SCREEN, ChargeSetting.NONE, cb);
                             } else {
                                 ProgressDialogFragment.dismissIfShowing(activity);
@@ -271,7 +271,7 @@ public final class ChargeFlow {
                                     ProgressDialogFragment.dismissIfShowing(activity);
                                 } else {
                                     int safeLimit = result.getUucCardChargeInfo().getLimitChargeAmt();
-                                    int requestLimit = request.h;
+                                    int requestLimit = (int) request.startTime;
                                     boolean limitChanged = safeLimit != requestLimit;
                                     if (limitChanged && showAmountLimitError(params, activity, safeLimit)) {
                                         ProgressDialogFragment.dismissIfShowing(activity);
@@ -279,7 +279,7 @@ public final class ChargeFlow {
                                         // The same limit checks as the bank branch. A registered
                                         // card is routed to onBankCharge rather than
                                         // onUucCardCharge.
-                                        if (NfcUtils.isCardRegistered(request.c)) {
+                                        if (NfcUtils.isCardRegistered(request.label)) {
                                             callback.onBankCharge(activity, result, request, limitChanged);
                                         } else {
                                             callback.onUucCardCharge(activity, result, request, limitChanged);
@@ -341,7 +341,7 @@ public final class ChargeFlow {
                                                     // nothing
                                                 } else {
                                                     int safeLimit = creditInfo.getLimitChargeAmt();
-                                                    int requestLimit = request.h;
+                                                    int requestLimit = (int) request.startTime;
                                                     boolean limitChanged = safeLimit != requestLimit;
                                                     if (limitChanged && showAmountLimitError(params, activity, safeLimit)) {
                                                         // nothing
@@ -393,7 +393,7 @@ public final class ChargeFlow {
                     }
                     StandardAlertDialogFragment.showDialog(activity, params);
                 } else {
-                    ErrorHandler.ErrorAction action = ErrorHandler.getErrorAction(result);
+                    ErrorHandler.ErrorAction action = ErrorHandler.resolveErrorAction(result);
                     switch (action) {
                         case MOVE_TO_ISSUE_DELETE_SCREEN:
                             ErrorHandler.moveToIssueDeleteScreen(activity, result);
@@ -500,16 +500,16 @@ public final class ChargeFlow {
             // Shows the progress dialog before reloading. Its dismiss action cancels the
             // ChargeMethodFragment load.
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = com.google.android.gms.common.api.internal.a_2.a(fragmentManager, fragmentManager);
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
             ExtendedRecord request = chargeRequest;
-            String cardId = request.a;
-            String cardType = request.c;
+            String cardId = request.name;
+            String cardType = request.label;
             ConfirmDialogParams params = new ConfirmDialogParams();
-            ErrorHandler.fillProgressDialog(params, activity.getApplicationContext());
+            ErrorHandler.setDefaultProgress(params, activity.getApplicationContext());
             params.cancelListener = new ChargeDismissListener();
             ProgressDialogFragment.show(activity, params);
             String tag = ChargeMethodFragment.class.getName();
-            Fragment existingFragment = fragmentManager.x(tag);
+            Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
             if (existingFragment != null && existingFragment instanceof ChargeMethodFragment) {
                 existingFragment.getArguments().putBoolean("INTERNAL_KEY_GET_CHARGE_METHOD_SUCCESS", false);
             }
@@ -566,7 +566,7 @@ public final class ChargeFlow {
         // true, after showing a dialog, when request.g plus 1000 exceeds request.i. For example, g
         // = 5000 and i = 5500 gives 6000 > 5500, so the dialog shows. With i = 6000 the sum is not
         // greater, so it returns false.
-        if (request.g + 1000L > request.i) {
+        if (request.priority + 1000L > request.endTime) {
             ChargeErrorDialogs.fillDefaultAlert(params, activity);
             String msg = activity.getString(2131755557);
             String close = activity.getString(2131755312);
@@ -682,7 +682,7 @@ public final class ChargeFlow {
                     } else {
                         ChargeGetChargeMethodResultBean bean = this.bean;
                         int safeLimit = bean.getBankChargeInfo().getLimitChargeAmt();
-                        int requestLimit = chargeRequest.h;
+                        int requestLimit = (int) chargeRequest.startTime;
                         boolean limitChanged = safeLimit != requestLimit;
                         if (limitChanged && ChargeFlow.showAmountLimitError(params, activity, safeLimit)) {
                             // nothing
@@ -703,17 +703,17 @@ public final class ChargeFlow {
                     builder.appendQueryParameter("SESSIONID", approvingInfo.getSessionId());
                     Uri uri = builder.build();
 
-                    InternalBrowserParams.ConnectionState connectionState = new InternalBrowserParams.ConnectionState();
+                    StateHolder.ConnectionState connectionState = new StateHolder.ConnectionState();
                     BaseRecord baseRecord = new BaseRecord();
                     ExtendedRecord chargeRequest = this.chargeRequest;
                     BaseRecord.copyFrom(chargeRequest, baseRecord);
-                    connectionState.c = true;
-                    connectionState.a = baseRecord;
+                    connectionState.registered = true;
+                    connectionState.baseRecord = baseRecord;
                     // The browser gets the base URL alone; the parameters travel separately as the
                     // encoded query in messageHolder.a.
-                    connectionState.b = url;
-                    InternalBrowserParams.MessageHolder messageHolder = new InternalBrowserParams.MessageHolder();
-                    messageHolder.a = uri.getEncodedQuery();
+                    connectionState.edyNumber = url;
+                    StateHolder.MessageHolder messageHolder = new StateHolder.MessageHolder();
+                    messageHolder.body = uri.getEncodedQuery();
                     InternalBrowser.launchForPost(activity, connectionState, messageHolder);
                 }
             }
@@ -734,13 +734,13 @@ public final class ChargeFlow {
         @Override
         public void onButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = com.google.android.gms.common.api.internal.a_2.a(fragmentManager, fragmentManager);
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
             ExtendedRecord request = chargeRequest;
-            String cardId = request.a;
-            String cardType = request.c;
+            String cardId = request.name;
+            String cardType = request.label;
             String registeredPaymentWayId = bean.getBankChargeInfo().getRegisteredPaymentWayId();
             ConfirmDialogParams params = new ConfirmDialogParams();
-            ErrorHandler.fillProgressDialog(params, activity.getApplicationContext());
+            ErrorHandler.setDefaultProgress(params, activity.getApplicationContext());
             // Dismissing this progress dialog cancels the approving-info load, not the
             // charge-method load.
             params.cancelListener = new ApprovingDismissListener();

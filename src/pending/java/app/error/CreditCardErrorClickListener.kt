@@ -49,12 +49,12 @@ class CreditCardErrorClickListener(private val error: NoCreditCardExistError) : 
                                             // further happens: no progress is shown and no dialog
                                             // appears.
                                             ApplicationShareInfo.getInstance()
-                                                .getEntry(error.transitionParameter.cardId)
+                                                .getEntry(error.transitionParameter!!.label)
                                                 ?.run {
                                                     // allChargeInfo chooses which charge setting the
                                                     // request carries.
                                                     val chargeSetting =
-                                                        if (allChargeInfo) ChargeSetting.ALL_CHARGE_INFO
+                                                        if (enabled) ChargeSetting.ALL_CHARGE_INFO
                                                         else ChargeSetting.CURRENT_CHARGE_INFO
 
                                                     // Progress is shown before the request is sent.
@@ -62,19 +62,19 @@ class CreditCardErrorClickListener(private val error: NoCreditCardExistError) : 
                                                     // idToken goes as the artifact, and the fetched
                                                     // artifact string is passed both to the callback and
                                                     // as accessToken.
-                                                    BankChargeRequester.request(
-                                                        context = error,
-                                                        requester = error.ResponseHandlingRequestCallback(
+                                                    BankChargeRequester.requestChargeMethod(
+                                                        error,
+                                                        error.ChargeMethodCallback(
                                                             error,
                                                             idToken,
                                                             accountId,
                                                             idTokenLiveData.data as String
                                                         ),
-                                                        creditCardId = error.transitionParameter.cardId,
-                                                        cardPass = error.transitionParameter.cardPass,
-                                                        setting = chargeSetting,
-                                                        artifact = idToken,
-                                                        accessToken = idTokenLiveData.data as String
+                                                        error.transitionParameter!!.label,
+                                                        error.transitionParameter!!.name,
+                                                        chargeSetting,
+                                                        idToken,
+                                                        idTokenLiveData.data as String
                                                     )
                                                 }
                                         } else {
@@ -90,7 +90,7 @@ class CreditCardErrorClickListener(private val error: NoCreditCardExistError) : 
                                                     // Other errors keep whatever listener the factory
                                                     // set.
                                                     if (ErrorChecker.isCancelError(appError)) {
-                                                        listener = NoCreditCardDialogListener(error)
+                                                        dismissListener = NoCreditCardDialogListener(error)
                                                     }
                                                 }.also {
                                                     StandardAlertDialogFragment.showDialog(
@@ -112,7 +112,7 @@ class CreditCardErrorClickListener(private val error: NoCreditCardExistError) : 
                                             appError
                                         ).apply {
                                             if (ErrorChecker.isCancelError(appError)) {
-                                                listener = NoCreditCardDialogListener(error)
+                                                dismissListener = NoCreditCardDialogListener(error)
                                             }
                                         }.also {
                                             StandardAlertDialogFragment.showDialog(

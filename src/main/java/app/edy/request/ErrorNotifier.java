@@ -26,4 +26,15 @@ public final class ErrorNotifier {
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
+
+    /**
+     * The name the charge web pages call the same check under: asks whether a charge of the card
+     * was left unfinished before the page's charge goes on.
+     */
+    public static void notifyError(Context context,
+                                   ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> callback,
+                                   String edyNo,
+                                   String idm) {
+        checkTransaction(context, callback, edyNo, idm);
+    }
 }

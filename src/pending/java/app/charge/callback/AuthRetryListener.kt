@@ -16,7 +16,7 @@ import java.io.Serializable
 class AuthRetryListener(
     private val charge: EdyToCashChargeViewModel,
     private val callerOperationType: String
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
 

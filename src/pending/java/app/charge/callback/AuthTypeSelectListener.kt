@@ -13,9 +13,9 @@ class AuthTypeSelectListener(private val viewModel: EdyToCashChargeViewModel): S
      * credentials with an empty set.
      */
     override fun onButtonClick(fragment: FragmentActivity, di: DialogInterface, i: Int) {
-        viewModel.selectAuthTypeState.k(EdyToCashChargeViewModel.ChargeAuthOperation.SELECT_BIOMETRIC_AUTH)
+        viewModel.additionalAuthOperation.postValue(EdyToCashChargeViewModel.ChargeAuthOperation.SELECT_BIOMETRIC_AUTH)
         val authTypeSelectViewModel = viewModel.authTypeSelectViewModel
-        authTypeSelectViewModel.progressDialogState.j(true)
+        authTypeSelectViewModel.progressDialogState.setValue(true)
         viewModel.authTypeSelectViewModel.refreshCredentials(Collections.emptySet())
     }
 }

@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeViewModel
 class CallerOperationListener constructor(
     private val viewModel: EdyToCashChargeViewModel,
     private val callerOperationType: String
-): SerializableDialogCancelListener, Serializable {
+): SerializableDialogCancelListener<FragmentActivity>, Serializable {
     override fun onCancel(fragment: FragmentActivity, di: DialogInterface) {
         // Cancelling the dialog still reports to the caller, using the operation type given at
         // construction.

@@ -5,7 +5,7 @@ import base.BaseActivity
 import app.error.AppError
 import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
-import jp.belvevio.edyapp.android.view.charge.AuthTypeSelectViewModel
+import jp.belvevio.edyapp.android.view.charge.ChargeAuthViewModel as AuthTypeSelectViewModel
 
 /**
  * Shows the stored error whatever the callback carries. Closing the dialog goes back to the view
@@ -18,7 +18,7 @@ class ChargeAuthResultAction(
 ) : (DataWithError<*>) -> Unit {
     override fun invoke(p1: DataWithError<*>) {
         // プログレス表示を解除する
-        chargeViewModel.progressDialogState.j(false)
+        chargeViewModel.progressDialogState.setValue(false)
 
         val errDf = ErrorDialogFactory.createErrorDialog(activity, result).apply {
             closeListener = ViewModelDialogListener(chargeViewModel, 0)

@@ -14,6 +14,6 @@ class ChargeCancelDialogListener(
      * Runs on any dismissal, not only on a button, and restarts credential authentication.
      */
     override fun onDismiss2(host: FragmentActivity?, dialog: DialogInterface?) {
-        viewModel.startCredentialAuth()
+        PointChargeViewModel.startCredentialAuth(viewModel)
     }
 }

@@ -35,13 +35,13 @@ class ChargeCompleteHandler(val viewModel: SelectChargeSettingViewModel) {
 
         // The flag picks the check mode: true may register the user to my page when needed, false
         // only checks. The callback gets either a result in data or an error.
-        CheckFlow.checkRunner.startWithDefaultOption(
-            activity = creditCardChargeComplete,
-            edyNo = issuedParam.edyNo,
-            cardIdm = issuedParam.idm,
-            idToken = operationContext.idToken,
-            purpose = CheckFlow.Purpose.SELECT_CHARGE_SETTING,
-            option = if (isRakutenIdChargeSetting) CheckFlow.Mode.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.Mode.CHECK_ONLY
+        CheckFlow.startWithDefaultOption(
+            context = creditCardChargeComplete,
+            edyNo = issuedParam.label,
+            idm = issuedParam.name,
+            token = operationContext.idToken,
+            checkPurpose = CheckFlow.CheckPurpose.SELECT_CHARGE_SETTING,
+            checkOption = if (isRakutenIdChargeSetting) CheckFlow.CheckOption.REGISTER_MY_PAGE_IF_NEEDED else CheckFlow.CheckOption.CHECK_ONLY
         ) { result ->
             val successResult = result.data
 
@@ -58,10 +58,10 @@ class ChargeCompleteHandler(val viewModel: SelectChargeSettingViewModel) {
                         // Card identity comes from issuedParam and the charge data from the bean
                         // fetched earlier. The edyNo is used as the label.
                         val chargeMethodDetail = ChargeMethodState.ChargeMethodDetail().apply {
-                            this.idm = issuedParam.idm
-                            this.label = issuedParam.edyNo
+                            this.name = issuedParam.name
+                            this.label = issuedParam.label
                             this.sequence = issuedParam.sequence
-                            this.family = issuedParam.flags
+                            this.flags = issuedParam.flags
                             this.cardInfo = chargeMethodResultBean.chargeMethodType
                             this.uucCardChargeInfo = uucCardChargeInfo
                             this.bankChargeInfo =

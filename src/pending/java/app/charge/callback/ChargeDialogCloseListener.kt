@@ -20,7 +20,7 @@ class ChargeDialogCloseListener :
             // The support dialog is shown first, then the authorization session is reset.
             ChargeErrorDialogs.showSupportDialog(activity)
             val viewModel = activity.chargeViewModel
-            viewModel.userAuthorizationViewModel.resetSession()
+            viewModel.userAuthorizationViewModel.clearSession { }
         }
     }
 }

@@ -10,6 +10,6 @@ class ChargeDialogCoroutine(
 
     fun execute() {
         // Shows the view model's error dialog on the given host.
-        viewModel.showErrorDialog(host)
+        PointChargeViewModel.showErrorDialog(viewModel, host)
     }
 }

@@ -21,7 +21,7 @@ class ChargeDialogListener(private val type: Int ): SerializableDialogButtonList
                 // The setting choice is logged as "charge_er_setting" before auth setting starts.
                 BankChargeViewModel.logNonSettingStatus(bankCharge, "charge_er_setting")
                 val userAuthViewModel = bankChargeViewModel.userAuthorizationViewModel
-                userAuthViewModel.startAuthSetting()
+                userAuthViewModel.checkBiometricStatus()
             }
             else -> {
                 val topPage = fragment as TopPage

@@ -11,7 +11,7 @@ import java.io.Serializable
 /**
  * ダイアログのボタン押下時にログを送信し、チャージ入力をキャンセルする
  */
-class ChargeErNotSettingDialogListener : SerializableDialogButtonListener, Serializable {
+class ChargeErNotSettingDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, di: DialogInterface) {
         val activity = activity as RakutenIdCharge
         activity.chargeViewModel.sendNonSettingStatusLog(activity, "charge_er_notsetting")

@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * ダイアログのボタン押下時にログを送信し、ユーザー認証の状態を確認する
  */
-class ChargeErSettingDialogListener : SerializableDialogButtonListener, Serializable {
+class ChargeErSettingDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, di: DialogInterface) {
         // The cast throws ClassCastException if the dialog belongs to any other activity. The log
         // is sent before the biometric status check.

@@ -11,10 +11,10 @@ class ChargeErrorDialogHandler(
     private val charge: EdyToCashChargeViewModel,
     private val webView: EdyToCashChargeCustomWebView,
     private val error: AppError
-) : (DataWithError) -> Unit {
-    override fun invoke(data: DataWithError) {
+) : (DataWithError<*>) -> Unit {
+    override fun invoke(data: DataWithError<*>) {
         // Progress is switched off before the error dialog appears.
-        charge.progressDialogState.k(false)
+        charge.progressDialogState.postValue(false)
         val params = ErrorDialogFactory.create(webView, error).also {
             // Dismissing the dialog runs authentication again through case 0 of
             // DialogActionListener2.

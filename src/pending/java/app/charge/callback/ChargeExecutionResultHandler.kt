@@ -52,7 +52,7 @@ class ChargeExecutionResultHandler(
                 )
             } else {
                 // 生体認証設定後の処理
-                viewModel.biometricsAuthFlag.j(false)
+                viewModel.biometricsAuthFlag.setValue(false)
                 ProgressDialogFragment.hideChargeProgressDialog(charge)
                 // No new charge request is built in this branch. The existing input is resumed
                 // instead.
@@ -80,7 +80,7 @@ class ChargeExecutionResultHandler(
                 }
                 is AuthErrorInfo2.ValidationException -> {
                     // IDの不一致
-                    viewModel.idMismatchFlag.j(true)
+                    viewModel.idMismatchFlag.setValue(true)
                     // The flag is set before logout so that a later InvalidRequestException result
                     // can see it. The progress dialog is hidden and the error shown only when
                     // logout calls back.
@@ -133,7 +133,7 @@ class ChargeExecutionResultHandler(
             }
             // This runs after every error branch, including ValidationException, which leaves
             // hiding progress to the logout callback.
-            viewModel.biometricsAuthFlag.j(false)
+            viewModel.biometricsAuthFlag.setValue(false)
         }
     }
 }

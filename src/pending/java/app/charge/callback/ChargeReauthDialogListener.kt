@@ -9,7 +9,7 @@ import java.io.Serializable
 class ChargeReauthDialogListener(
     private val viewModel: PointChargeViewModel,
     private val callerOperationType: String
-) : SerializableDialogCancelListener, Serializable {
+) : SerializableDialogCancelListener<FragmentActivity>, Serializable {
 
     /**
      * Cancelling the reauth dialog sends the same web message as the retry action.

@@ -7,6 +7,6 @@ class ChargeStateResetRunnable(private val webView: PointChargeCustomWebView ) :
 
     override fun run() {
         // Runs after the click delay and applies the NOTHING transaction action.
-        webView.applyTransaction(TopPageParams.TopPageTransition.TransactionAction.NOTHING)
+        webView.returnToTopPage(TopPageParams.TopPageTransition.TransactionAction.NOTHING)
     }
 }

@@ -20,9 +20,9 @@ class ChargeViewModel(application: Application, savedStateHandle: SavedStateHand
     //region Live data
     lateinit var userAuthViewModel: UserAuthorizationViewModel
     val idMismatch: MutableLiveData<Boolean> =
-        savedStateHandle.d(true, "ID_MISMATCH", false)
+        savedStateHandle.getLiveData("ID_MISMATCH", false)
     val biometricsAuthSetting: MutableLiveData<Boolean> =
-        savedStateHandle.d(true, "IS_BIOMETRICS_AUTH_SETTING", false)
+        savedStateHandle.getLiveData("IS_BIOMETRICS_AUTH_SETTING", false)
     //endregion
 
     companion object {

@@ -18,7 +18,7 @@ import r10.one.auth.Token
 class CreditCardAuthCallback constructor(
     private val viewModel: SelectChargeSettingViewModel,
     private val creditCardChargeComplete: CreditCardChargeComplete
-) : (DataWithError<Token>) -> Unit {
+) : (DataWithError<Token?>) -> Unit {
 
     /**
      * ユーザー認証後のトークンを受け取る
@@ -26,7 +26,7 @@ class CreditCardAuthCallback constructor(
      * 取得できなかった場合はエラーダイアログを表示する
      * @param tokenWithError DataWithError<Token> トークン
      */
-    override fun invoke(tokenWithError: DataWithError<Token>) {
+    override fun invoke(tokenWithError: DataWithError<Token?>) {
         // id_tokenを取得する
         val idToken = viewModel.userAuthorizationViewModel.currentIdToken()?.a ?: ""
         // チャージ設定処理のユーティリティクラス
@@ -54,7 +54,7 @@ class CreditCardAuthCallback constructor(
 
             // エラーの原因がInvalidRequestExceptionでない場合のみエラーダイアログ表示
             if (error.cause !is InvalidRequestException) {
-                ErrorNavigator.showError(creditCardChargeComplete, error, null, echoException = true)
+                ErrorNavigator.showError(creditCardChargeComplete, error, null, isUserCancelable = true)
             }
         }
     }

@@ -8,7 +8,7 @@ import app.crashlytics.aspect.CrashlyticsAspect
 import app.dialog2.TypedDialogClickListener
 import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete
 
-open class CreditCardCompleteDialogListener : TypedDialogClickListener {
+open class CreditCardCompleteDialogListener : TypedDialogClickListener<FragmentActivity> {
 
     /**
      * The host must be CreditCardChargeComplete. Logs out with no dispatcher.

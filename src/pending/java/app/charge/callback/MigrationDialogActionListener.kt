@@ -12,7 +12,7 @@ import java.io.Serializable
 
 class MigrationDialogActionListener(
     private val action: Int
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(host: FragmentActivity, dialog: DialogInterface) {
         // Action 0 needs CreditCardChargeComplete, 1 needs MobileMigrationEdyTypeSelect, any other

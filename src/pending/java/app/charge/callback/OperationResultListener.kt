@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeViewModel
 class OperationResultListener(
     private val viewModel: EdyToCashChargeViewModel,
     private val callerOperationType: String
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(fragment: FragmentActivity, di: DialogInterface) {
         // The click log is always sent first.
         Analytics.sendClickLog("[Edy_Android_app]edy2cash:er_deviceauth", "edy2cash_er_deviceauth_set")
@@ -19,13 +19,13 @@ class OperationResultListener(
         if (callerOperationType == "return_native_auth") {
             viewModel.sendNativeAuthResult(false)
         } else if (callerOperationType == "return_charge_result") {
-            EdyToCashChargeViewModel.sendChargeResultCode(
+            EdyToCashChargeViewModel.sendChargeResult(
                 viewModel,
                 7
             )
         }
         val userAuthorizationViewModel =
             viewModel.userAuthorizationViewModel
-        userAuthorizationViewModel.startAuthSetting()
+        userAuthorizationViewModel.checkBiometricStatus()
     }
 }

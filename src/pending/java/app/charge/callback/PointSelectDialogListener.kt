@@ -10,16 +10,16 @@ import java.io.Serializable
 
 class PointSelectDialogListener(
     private val handler: ChargeCompleteHandler
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(host: FragmentActivity, dialog: DialogInterface) {
         with(host as CreditCardChargeComplete) {
             // Does nothing if the handler has no operation context. The card's label becomes code
             // and its name becomes label.
-            handler.operationContext?.let { context ->
+            handler.getOperationContext()?.let { context ->
                 val pointListInfo = PointListHolder.PointListInfo().apply {
-                    code = context.card.label
-                    label = context.card.name
+                    code = context.issuedParam.label
+                    label = context.issuedParam.name
                 }
                 PointSelect.launch(this, pointListInfo)
             }

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import app.melmebex.ReceiptAmountViewModel
 import app.dialog2.SerializableDialogDismissListener
 import toppage.TopPageParams.TopPageTransition
-import jp.belvevio.edyapp.android.view.charge.CredentialRefreshViewModel
+import jp.belvevio.edyapp.android.view.charge.ChargeAuthViewModel as CredentialRefreshViewModel
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm
 import jp.belvevio.edyapp.android.view.top.TopPage
 import java.io.Serializable
@@ -38,7 +38,7 @@ class ViewModelDialogListener constructor(
                 val receiptAmountViewModel = owner as ReceiptAmountViewModel
                 // The activity must be ReceiptAmountConfirm. returnToTop picks the top page;
                 // otherwise the screen goes back.
-                if ((activity as ReceiptAmountConfirm).state.params.returnToTop) {
+                if ((activity as ReceiptAmountConfirm).state.flags.active) {
                     TopPage.startTopPage(activity, TopPageTransition(), false)
                 } else {
                     activity.onBackPressed()

@@ -86,12 +86,25 @@ open class NoCreditCardExistError : BaseActivity() {
         finish()
     }
 
+    companion object {
+        private val signatureFactory =
+            reflect.signature.SignatureFactory(NoCreditCardExistError::class.java, "NoCreditCardExistError.kt")
+
+        /** Join point of leaving this screen for the top page (back key and the back button). */
+        @JvmField
+        val joinPoint: reflect.signature.Invocation.InvocationTarget = signatureFactory.createMethodExecution(
+            signatureFactory.parseMethod(
+                "11", "onBackPressed", "jp.belvevio.edyapp.android.common.error.NoCreditCardExistError", "", "", "void"
+            )
+        )
+    }
+
     inner class ChargeMethodCallback(
         activity: NoCreditCardExistError,
         val cardToken: String?,
         val cardId: String?,
         val cardName: String?
-    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<ApiResponse, ApiRequest> {
+    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
         /**
          * get() may return null. onSuccess returns early when the activity is gone, while
          * onFailure passes whatever get() returns straight to the error dialog.
@@ -99,15 +112,15 @@ open class NoCreditCardExistError : BaseActivity() {
         val taskActivityRef: WeakReference<NoCreditCardExistError> =
             WeakReference(activity)
 
-        override fun onStart(context: Context?, apiRequest: ApiRequest?, task: ApiAsyncTask<ApiResponse, ApiRequest>?) {
+        override fun onStart(context: Context?, apiRequest: ApiRequest?, task: ApiAsyncTask<ApiRequest, ApiResponse>?) {
         }
 
         override fun onFailure(apiResponse: ApiResponse?, context: Context?, apiRequest: ApiRequest?) {
             val result = apiResponse as ChargeGetChargeMethodResultBean?
-            ErrorHandler.showErrorWithDialog(taskActivityRef.get(), result, null, null)
+            ErrorHandler.showErrorWithDialog(taskActivityRef.get()!!, result!!, null, null)
         }
 
-        override fun onSuccess(apiResponse: ApiResponse?, context: Context?, apiRequest: ApiRequest?) {
+        override fun onSuccess2(apiResponse: ApiResponse?, context: Context?, apiRequest: ApiRequest?) {
             val result = apiResponse as ChargeGetChargeMethodResultBean?
 
             if (NfcUtils.isActivityGone(
@@ -127,7 +140,7 @@ open class NoCreditCardExistError : BaseActivity() {
                 val oldCardInfo = result.creditCardChargeInfo
                 val bankChargeInfo = result.bankChargeInfo
                 val chargeMethodDetail = ChargeMethodState.ChargeMethodDetail()
-                chargeMethodDetail.id = param.id
+                chargeMethodDetail.name = param.name
                 chargeMethodDetail.label = param.label
                 chargeMethodDetail.sequence = param.sequence
                 chargeMethodDetail.flags = param.flags
@@ -194,7 +207,7 @@ open class NoCreditCardExistError : BaseActivity() {
             BaseRecord.copyFrom(param, detail)
             val chargeSetting = ChargeSetting.NO_CHARGE_SETTING
             detail.token = cardToken
-            detail.kind = 0
+            detail.count = 0
             detail.cards = cards
             // type must be non-null here; a null type throws.
             detail.setType(type!!.value)

@@ -9,8 +9,8 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeViewModel.ChargeAut
  * Acts only while SELECT_BIOMETRIC_AUTH is pending. The state is reset to NONE first, so repeated
  * deliveries are ignored.
  */
-class BiometricAuthResultCallback(val viewModel: EdyToCashChargeViewModel, val activity: EdyToCashChargeCustomWebView) : Function1<DataWithError?, Unit> {
-    override fun invoke(p1: DataWithError?) {
+class BiometricAuthResultCallback(val viewModel: EdyToCashChargeViewModel, val activity: EdyToCashChargeCustomWebView) : Function1<DataWithError<*>?, Unit> {
+    override fun invoke(p1: DataWithError<*>?) {
         val currentOperation = viewModel.additionalAuthOperation.value ?: ChargeAuthOperation.NONE
         if (currentOperation == ChargeAuthOperation.SELECT_BIOMETRIC_AUTH) {
             viewModel.additionalAuthOperation.value = ChargeAuthOperation.NONE

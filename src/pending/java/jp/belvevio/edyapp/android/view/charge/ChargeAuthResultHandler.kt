@@ -19,11 +19,11 @@ class ChargeAuthResultHandler(
     private val webView: PointChargeCustomWebView,
 ) : (AsyncResult<*>?) -> Unit {
     override fun invoke(result: AsyncResult<*>?) {
-        if (viewModel.authOperationState.d() ?: ChargeStep.NONE != ChargeStep.CHARGE) {
+        if (viewModel.authOperationState.value ?: ChargeStep.NONE != ChargeStep.CHARGE) {
             return
         }
 
-        viewModel.authOperationState.k(ChargeStep.NONE)
+        viewModel.authOperationState.postValue(ChargeStep.NONE)
 
         // Any non-null data counts as success.
         if (result!!.data != null) {
@@ -34,7 +34,7 @@ class ChargeAuthResultHandler(
             if (cause is InvalidRequestException) {
                 // The dialog is shown only if an earlier ValidationException set idMismatchState.
                 // The failure result is sent in both cases.
-                if (viewModel.idMismatchState.d() == true) {
+                if (viewModel.idMismatchState.value == true) {
                     val alertDialog =
                         DialogParams().apply {
                             this.title = webView.getString(2131756262)
@@ -47,7 +47,7 @@ class ChargeAuthResultHandler(
             } else if (cause is AuthErrorInfo2.ValidationException) {
                 // Marks the mismatch so a later InvalidRequestException shows the dialog. Nothing
                 // is sent to the web here; the logout observer gets the error.
-                viewModel.idMismatchState.j(true)
+                viewModel.idMismatchState.setValue(true)
                 viewModel.userAuthorizationViewModel.logout(
                     PointChargeErrorObserver(
                         viewModel,

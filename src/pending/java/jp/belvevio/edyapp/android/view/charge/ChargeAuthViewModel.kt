@@ -18,7 +18,7 @@ import app.error.AppError
 import jp.belvevio.edyapp.R
 import params.DialogParams
 import app.auth.request.InvalidRequestException
-import validation.Validator.ValidationException
+import app.auth2.AuthErrorInfo2.ValidationException
 
 class ChargeAuthViewModel(
     application: Application,
@@ -72,7 +72,7 @@ class ChargeAuthViewModel(
                 // biometric subject hash.
                 AppPrefs.PrefKey.CHARGE_AUTH_TYPE.setValue(
                     context,
-                    AutoChargeSettings.AuthType.NONE.getValue(),
+                    AutoChargeSettings.AuthType.NONE.value,
                 )
                 AppPrefs.PrefKey.CHARGE_AUTH_SUBJECT_HASH_OF_BIOMETRICS_ENABLED_ACCOUNT.setValue(
                     context,

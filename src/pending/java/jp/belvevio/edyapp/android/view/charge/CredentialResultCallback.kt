@@ -16,8 +16,8 @@ import app.auth.request.InvalidRequestException
  * Acts only on a result requested by authenticate, which sets CHARGE. The state is reset to NONE
  * so the same result cannot trigger a second charge step.
  */
-class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val activity: EdyToCashChargeCustomWebView) : Function1<RawDataWithError?, Unit> {
-    override fun invoke(rawDataWithError: RawDataWithError?) {
+class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val activity: EdyToCashChargeCustomWebView) : Function1<RawDataWithError<*>?, Unit> {
+    override fun invoke(rawDataWithError: RawDataWithError<*>?) {
         val currentOperation = viewModel.additionalAuthOperation.value ?: ChargeAuthOperation.NONE
         if (currentOperation == ChargeAuthOperation.CHARGE) {
             viewModel.additionalAuthOperation.value = ChargeAuthOperation.NONE

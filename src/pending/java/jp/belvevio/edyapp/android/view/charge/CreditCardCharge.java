@@ -332,7 +332,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
     public static final class FssResultListener implements BalanceScreen {
 
         @Override
-        public final void showRetryProgress(FragmentActivity activity) {
+        public final void onStart(FragmentActivity activity) {
             ConfirmDialogParams dialogParams = new ConfirmDialogParams();
             ErrorHandler.setRetryProgress(dialogParams, activity.getApplicationContext());
             ProgressDialogFragment.show(activity, dialogParams);
@@ -342,13 +342,13 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
          * The check ended normally, so the charge button is enabled again.
          */
         @Override
-        public final void onFinished(FragmentActivity activity) {
+        public final void onFinish(FragmentActivity activity) {
             // UI操作可であることを通知
             enableInput((CreditCardCharge) activity);
         }
 
         @Override
-        public final void onFssError(FragmentActivity activity, FssGetFssResultResultBean resultBean) {
+        public final void onSuccess(FragmentActivity activity, FssGetFssResultResultBean resultBean) {
             ProgressDialogFragment.dismissIfShowing(activity);
 
             final CloseDialogListener listener = new CloseDialogListener();
@@ -361,7 +361,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
         }
 
         @Override
-        public final void onUnknownResult(FragmentActivity activity, FssGetFssResultResultBean resultBean) {
+        public final void onCompleted(FragmentActivity activity, FssGetFssResultResultBean resultBean) {
             ProgressDialogFragment.dismissIfShowing(activity);
 
             DialogParams dialogParams = new DialogParams();
@@ -371,7 +371,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
 
             // The balance reported by the check goes to RecoveryBalanceAction. That action runs
             // both on dismiss and, through DialogClickAdapter, on the positive button.
-            final int balanceAfterTransaction = resultBean.getBalance();
+            final long balanceAfterTransaction = resultBean.getBalance();
 
             RecoveryBalanceAction action = new RecoveryBalanceAction(balanceAfterTransaction);
 
@@ -382,7 +382,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
         }
 
         @Override
-        public final void onTransactionError(FragmentActivity activity, TransactionState transactionState) {
+        public final void onError(FragmentActivity activity, TransactionState transactionState) {
             ProgressDialogFragment.dismissIfShowing(activity);
 
             Context context = activity.getApplicationContext();
@@ -398,7 +398,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
          * Handled exactly like onTransactionError.
          */
         @Override
-        public final void onTransactionFailure(FragmentActivity activity, TransactionState transactionState) {
+        public final void onCancel(FragmentActivity activity, TransactionState transactionState) {
             ProgressDialogFragment.dismissIfShowing(activity);
 
             Context context = activity.getApplicationContext();
@@ -414,7 +414,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
     public static final class ChargeFlowListener implements ChargeDialogListener {
 
         @Override
-        public final void onSupport(FragmentActivity activity) {
+        public final void onCheckStarted(FragmentActivity activity) {
             ChargeErrorDialogs.showSupportDialog(activity);
         }
 
@@ -423,7 +423,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
          * only when 3-D Secure is off (see onCreate), and only that branch sends it.
          */
         @Override
-        public final void onProceed(FragmentActivity activity) {
+        public final void onStatusFailed(FragmentActivity activity) {
             CreditCardCharge creditCardCharge = (CreditCardCharge)activity;
 
             ChargeInputFragment chargeInputFragment = ChargeInputFragment.find(activity.getSupportFragmentManager());
@@ -457,7 +457,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
          * Abort re-enables input without retrying.
          */
         @Override
-        public final void onAbort(FragmentActivity activity) {
+        public final void onErrorDialog(FragmentActivity activity) {
             CreditCardCharge.enableInput((CreditCardCharge)activity);
         }
     }

@@ -8,7 +8,7 @@ import reflect.signature.SignatureFactory
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import app.charge.callback.CreditCardAuthCallback
-import callback.CreditCardCompleteCancelClickListener
+import app.charge.callback.CreditCardCompleteClickListener2 as CreditCardCompleteCancelClickListener
 import app.charge.callback.CreditCardCompleteClickListener
 import app.charge.callback.CreditCardCompleteDialogListener
 import app.charge.callback.SelectChargeSettingViewModel
@@ -55,7 +55,7 @@ class CreditCardChargeComplete: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Recorded before super.onCreate, so the call and its Bundle are captured before any other
         // setup runs.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
+        CreditCardCompleteDialogListener.logJoinPoint(SignatureFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_charge_card_complete)
@@ -76,7 +76,7 @@ class CreditCardChargeComplete: BaseActivity() {
         // The view model is retained across configuration changes, but it is reassigned and
         // attached to each new activity instance.
         viewModel.userAuthorizationViewModel = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
-        viewModel.userAuthorizationViewModel.attach(this)
+        viewModel.userAuthorizationViewModel.beginMediation(this)
 
         // トークン交換の結果を監視する
         LiveDataObserver.observe(viewModel.userAuthorizationViewModel.exchangeTokenData, this, CreditCardAuthCallback(viewModel, this))

@@ -146,6 +146,17 @@ class EdyToCashChargeViewModel(application: Application, state: SavedStateHandle
 
     }
 
+    /**
+     * Reports to the page that a dialog was left without a choice, as the reply the dialog belongs
+     * to (callerOperationType): a failed native auth or a failed charge; other types send nothing.
+     */
+    fun sendChargeResult(callerOperationType: String) {
+        when (callerOperationType) {
+            "return_native_auth" -> sendNativeAuthResult(false)
+            "return_charge_result" -> sendChargeResult(this, 7)
+        }
+    }
+
     fun selectAuthType() {
         edyToCashChargeModel.run {
             // authType must be set before this call, or the !! throws.

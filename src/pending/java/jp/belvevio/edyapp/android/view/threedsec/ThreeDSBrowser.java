@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.threedsec;
 
 import app.charge.AppUtils;
 import util.ClickGuard;
-import util.ScreenUtil;
+import helper.LoginIdMismatchError;
 import app.charge.WebViewHelper;
 
 import app.dialog2.SerializableDialogViewListener;
@@ -11,7 +11,7 @@ import app.charge.callback.CreditCardCompleteDialogListener;
 
 import app.dialog.StandardAlertDialogFragment;
 
-import filter.FilterFragment;
+
 import app.filter.fragment.LoadingFilterFragment;
 import app.filter.fragment.WebViewReloadFilterFragment;
 
@@ -72,7 +72,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -160,7 +160,7 @@ public class ThreeDSBrowser
   @Override
   public final void onCreate(Bundle paramBundle)
   {
-    CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateTarget, this, this, paramBundle));
+    CreditCardCompleteDialogListener.logJoinPoint(SignatureFactory.createInvocationWithArg(onCreateTarget, this, this, paramBundle));
     super.onCreate(paramBundle);
     // Must precede setContentView, or the platform throws.
     requestWindowFeature(1);
@@ -229,7 +229,7 @@ public class ThreeDSBrowser
     AppEntry localAppEntry = localApplicationShareInfo.getEntry(str3);
     // The user agent is replaced only for a known entry that is not active; unknown or active
     // entries keep the default.
-    if ((localAppEntry != null) && (!localAppEntry.active)) {
+    if ((localAppEntry != null) && (!localAppEntry.isActive())) {
       localWebSettings.setUserAgentString(WebViewHelper.buildUserAgent(localWebSettings, str3, this, "Grampus4NFC"));
     }
     TouchListener localTouchListener = new TouchListener(this);
@@ -237,11 +237,11 @@ public class ThreeDSBrowser
     ImageView localImageView = (ImageView)findViewById(2131297351);
     Context localContext = getApplicationContext();
     DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    int i = ScreenUtil.getScreenWidth(localContext);
+    int i = LoginIdMismatchError.screenWidth(localContext);
     float f2 = i / localDisplayMetrics.scaledDensity;
     // Scale the footer image to the screen width, keeping its aspect ratio
     if ((480.0F < f2) || (320.0F < f2)) {
-      localImageView.setLayoutParams(new LinearLayout.LayoutParams(i, ScreenUtil.getScreenSize(localContext)[1] * i / ScreenUtil.getScreenSize(localContext)[0]));
+      localImageView.setLayoutParams(new LinearLayout.LayoutParams(i, LoginIdMismatchError.screenSize(localContext)[1] * i / LoginIdMismatchError.screenSize(localContext)[0]));
     }
     FooterOnClickListener localFooterOnClickListener = new FooterOnClickListener(this);
     localImageView.setOnClickListener(localFooterOnClickListener);
@@ -332,7 +332,7 @@ public class ThreeDSBrowser
         {
           localThreeDSParams.currentUrl = paramString;
           CookieSyncManager.getInstance().sync();
-          WebViewHelper.Script.PROMPT_HTML_LOG.execJavaScript(paramWebView);
+          WebViewHelper.JsBridgeScript.PROMPT_HTML_LOG.execJavaScript(paramWebView);
           // On the return URL page the loading overlay is left showing; the auth result for it
           // arrives through onJsPrompt.
           if (!paramString.equals(localThreeDSBrowser.pageParams.transition.returnUrl))
@@ -364,22 +364,22 @@ public class ThreeDSBrowser
           int i = LoadingFragment.viewId;
           FragmentManager localFragmentManager = localThreeDSBrowser.getSupportFragmentManager();
           Fragment localFragment = localFragmentManager.findFragmentById(2131297354);
-          BackStackRecord localBackStackRecord = new BackStackRecord(localFragmentManager);
+          FragmentTransaction localBackStackRecord = localFragmentManager.beginTransaction();
           LoadingFragment localLoadingFragment;
           // An existing LoadingFragment in the container is reused; otherwise a new one is added
           // there.
           if ((localFragment != null) && ((localFragment instanceof LoadingFragment)))
           {
-            localBackStackRecord.m(localFragment);
+            localBackStackRecord.show(localFragment);
             localLoadingFragment = (LoadingFragment)localFragment;
           }
           else
           {
             localLoadingFragment = new LoadingFragment();
-            localBackStackRecord.e(2131297354, localLoadingFragment, null);
+            localBackStackRecord.add(2131297354, localLoadingFragment, null);
           }
-          localBackStackRecord.g(true);
-          localFragmentManager.v();
+          localBackStackRecord.commitAllowingStateLoss();
+          localFragmentManager.executePendingTransactions();
           Activity localActivity = localLoadingFragment.getActivity();
           // Fade the loading overlay in unless it is already animating or visible
           if ((localActivity != null) && (!localLoadingFragment.animating) && (localLoadingFragment.hidden))
@@ -398,7 +398,7 @@ public class ThreeDSBrowser
           }
         }
         // Any reload overlay left from an earlier error goes away when a new load starts.
-        WebViewReloadFilterFragment.hide(localThreeDSBrowser, 2131297353);
+        WebViewReloadFilterFragment.remove(localThreeDSBrowser, 2131297353);
       }
     }
     
@@ -446,12 +446,12 @@ public class ThreeDSBrowser
         boolean bool = (localFragment != null) && ((localFragment instanceof WebViewDialogFragment));
         Fragment localDialogFragment = new WebViewDialogFragment();
         localDialogFragment.setArguments(new Bundle());
-        BackStackRecord localBackStackRecord = new BackStackRecord(localFragmentManager);
-        localBackStackRecord.doAddOp(0, localDialogFragment, "WEBVIEW_DIALOG_FRAGMENT_TAG", 1);
+        FragmentTransaction localBackStackRecord = localFragmentManager.beginTransaction();
+        localBackStackRecord.add(localDialogFragment, "WEBVIEW_DIALOG_FRAGMENT_TAG");
         if (bool) {
-          localBackStackRecord.k(localFragment);
+          localBackStackRecord.remove(localFragment);
         }
-        localBackStackRecord.g(true);
+        localBackStackRecord.commitAllowingStateLoss();
       }
       // Returns true even when the activity is gone or finishing.
       return true;
@@ -464,7 +464,7 @@ public class ThreeDSBrowser
       if ((localThreeDSBrowser != null) && (!localThreeDSBrowser.isFinishing()))
       {
         // The prompt message names the prompt type; LOG prompts are dismissed without a dialog.
-        WebViewHelper.PromptType localPromptType = WebViewHelper.PromptType.getEnum(paramString2);
+        WebViewHelper.JsMethodInfo localPromptType = WebViewHelper.JsMethodInfo.getEnum(paramString2);
         switch (localPromptType)
         {
         case LOG: 
@@ -527,7 +527,7 @@ public class ThreeDSBrowser
     }
     
     @Override
-    public final void onSizeChanged()
+    public final void onResize()
     {
       FragmentActivity localFragmentActivity = activityRef.get();
       if ((localFragmentActivity != null) && (!localFragmentActivity.isFinishing()))
@@ -568,8 +568,8 @@ public class ThreeDSBrowser
           if (changed)
           {
             Message localMessage = Message.obtain();
-            ResizeHandleWebView.VisibilityChange localVisibilityChange = new ResizeHandleWebView.VisibilityChange();
-            localVisibilityChange.visibility = show ? 0 : 8;
+            ResizeHandleWebView.ResizeTarget localVisibilityChange = new ResizeHandleWebView.ResizeTarget();
+            localVisibilityChange.size = show ? 0 : 8;
             localVisibilityChange.view = localView;
             localMessage.obj = localVisibilityChange;
             // The change is posted to the handler rather than applied here, so the visibility
@@ -615,7 +615,7 @@ public class ThreeDSBrowser
             Invocation.InvocationTarget localInvocationTarget = ThreeDSBrowser.onCreateTarget;
             // Leaves for the top page and finishes this activity. Any Throwable is reported and
             // never propagated.
-            FilterFragment.remove(localThreeDSBrowser, 2131297354);
+            LoadingFilterFragment.hide(localThreeDSBrowser, 2131297354);
             TopPage.startPage(localThreeDSBrowser, new TopPageParams.Transition(), false);
             localThreeDSBrowser.finish();
           }
@@ -645,7 +645,7 @@ public class ThreeDSBrowser
     public String url;
     
     @Override
-    public final void onViewClicked(FragmentActivity paramFragmentActivity, View paramView)
+    public final void onViewClick(FragmentActivity paramFragmentActivity, View paramView)
     {
       WebView localWebView = (WebView)paramFragmentActivity.findViewById(2131297357);
       String str = url;
@@ -654,7 +654,7 @@ public class ThreeDSBrowser
         // The old page is cleared before the failed URL is loaded again.
         localWebView.clearView();
         localWebView.loadUrl(str);
-        WebViewReloadFilterFragment.hide(paramFragmentActivity, 2131297353);
+        WebViewReloadFilterFragment.remove(paramFragmentActivity, 2131297353);
       }
     }
   }
@@ -667,8 +667,8 @@ public class ThreeDSBrowser
     @Override
     public final void handleMessage(Message paramMessage)
     {
-      ResizeHandleWebView.VisibilityChange localVisibilityChange = (ResizeHandleWebView.VisibilityChange)paramMessage.obj;
-      localVisibilityChange.view.setVisibility(localVisibilityChange.visibility);
+      ResizeHandleWebView.ResizeTarget localVisibilityChange = (ResizeHandleWebView.ResizeTarget)paramMessage.obj;
+      localVisibilityChange.view.setVisibility(localVisibilityChange.size);
       // Drops the view reference so the recycled Message does not keep the view alive.
       paramMessage.obj = null;
     }

@@ -151,6 +151,8 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         private String brandCode;
         private String cardLast4Digit;
         private int limitChargeAmt;
+        // First-charge lock of the card (the same flag the credit card info carries).
+        private boolean initialLocked;
 
         public String getRakutenId() {
             return rakutenId;
@@ -166,6 +168,15 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
 
         public String getCardLast4Digit() {
             return cardLast4Digit;
+        }
+
+        public boolean isInitialLocked() {
+            return initialLocked;
+        }
+
+        @JSONHint(name = "is_initial_lock_out")
+        public void setInitialLocked(boolean initialLocked) {
+            this.initialLocked = initialLocked;
         }
 
         public int getLimitChargeAmt() {
