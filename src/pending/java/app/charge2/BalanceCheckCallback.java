@@ -31,12 +31,12 @@ public final class BalanceCheckCallback implements ApiAsyncTask.ApiAsyncTaskCall
     }
 
     @Override
-    public void onPrepare(Context applicationContext, ApiRequest data, ApiAsyncTask caller) {
+    public void onStart(Context applicationContext, ApiRequest data, ApiAsyncTask caller) {
         BalanceStartShowBalanceRequestBean request = (BalanceStartShowBalanceRequestBean) data;
     }
 
     @Override
-    public void onSuccess(ApiResponse data, Context applicationContext, ApiRequest request) {
+    public void onFailure(ApiResponse data, Context applicationContext, ApiRequest request) {
         BalanceStartShowBalanceResultBean response = (BalanceStartShowBalanceResultBean) data;
         BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
         FragmentActivity activity = activityRef.get();
@@ -49,7 +49,7 @@ public final class BalanceCheckCallback implements ApiAsyncTask.ApiAsyncTaskCall
     }
 
     @Override
-    public void onResponse(ApiResponse data, Context applicationContext, ApiRequest request) {
+    public void onSuccess2(ApiResponse data, Context applicationContext, ApiRequest request) {
         BalanceStartShowBalanceResultBean response = (BalanceStartShowBalanceResultBean) data;
         BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
         FragmentActivity activity = activityRef.get();

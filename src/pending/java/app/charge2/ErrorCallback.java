@@ -51,7 +51,7 @@ public final class ErrorCallback extends AbstractTaskCallback {
         fssListener.onProgress(activity, 10);
 
         // The same listener is passed on so every stage reports to one screen.
-        ErrorNotifier.startShowBalance(activity, new BalanceCheckCallback(activity, fssListener),
+        ErrorNotifier.sendRequest(activity, new BalanceCheckCallback(activity, fssListener),
                 result.issuerId, result.edyNo, null);
     }
 }

@@ -24,7 +24,7 @@ public final class FssCallback implements AuthListener {
 	}
 
     @Override
-    public void onError() {
+    public void onCanceled() {
         // onError carries no state, so an ERROR state is built and the screen always receives one.
         TransactionState state = new TransactionState();
         state.state = ResultState.ERROR;
@@ -32,18 +32,18 @@ public final class FssCallback implements AuthListener {
     }
 
     @Override
-    public void onFailure(TransactionState failure) {
+    public void onActivateFailed(TransactionState failure) {
         // Failure and cancel both go through reportError with the state unchanged.
         reportError(failure);
     }
 
     @Override
-    public void onCancel(TransactionState canceled) {
+    public void onStartFailed(TransactionState canceled) {
         reportError(canceled);
     }
 
     @Override
-    public void onProgressStart() {
+    public void onFscStarted() {
         FragmentActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing())
             return;
@@ -53,13 +53,13 @@ public final class FssCallback implements AuthListener {
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean canStart() {
         // The upload can always be cancelled.
         return true;
     }
 
     @Override
-    public void onProgressEnd() {
+    public void onFscFinished() {
         FragmentActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing())
             return;
@@ -68,7 +68,7 @@ public final class FssCallback implements AuthListener {
     }
 
     @Override
-    public void onSuccess(FssGetFssResultResultBean result) {
+    public void onFssResultSuccess(FssGetFssResultResultBean result) {
         FragmentActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing())
             return;
@@ -79,7 +79,7 @@ public final class FssCallback implements AuthListener {
     }
 
     @Override
-    public void onCompleted(FssGetFssResultResultBean bean, boolean isRecovable) {
+    public void onFssResult(FssGetFssResultResultBean bean, boolean isRecovable) {
         FragmentActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing())
             return;

@@ -29,23 +29,23 @@ public final class InternalFssListener implements AuthListener {
     }
 
     @Override
-    public void onStartError() {
+    public void onCanceled() {
         // A start error has no transaction state, so null is passed.
         showFailure(null);
     }
 
     @Override
-    public void onConnectError(TransactionState state) {
+    public void onActivateFailed(TransactionState state) {
         showFailure(state);
     }
 
     @Override
-    public void onProcessError(TransactionState state) {
+    public void onStartFailed(TransactionState state) {
         showFailure(state);
     }
 
     @Override
-    public void onAuthSuccess() {
+    public void onFscStarted() {
         // Only checks that the context has not been collected.
         if (contextRef.get() == null) return;
 
@@ -58,18 +58,18 @@ public final class InternalFssListener implements AuthListener {
     }
 
     @Override
-    public void onTagDetected() {
+    public void onFscFinished() {
         view.showLoading();
     }
 
     @Override
-    public void onResultSuccess(FssGetFssResultResultBean data) {
+    public void onFssResultSuccess(FssGetFssResultResultBean data) {
         Context context = contextRef.get();
         view.onCompleted(ClientFactory.StorageMode.INTERNAL, requestCode);
     }
 
     @Override
-    public void onResultFailed(FssGetFssResultResultBean result, boolean cancelled) {
+    public void onFssResult(FssGetFssResultResultBean result, boolean cancelled) {
         Context context = contextRef.get();
         if (context == null) return;
 

@@ -7,9 +7,9 @@ import r10.one.auth.Token
 class CardTokenResultHandler(
         private val viewModel: CardChargeViewModel,
         private val confirm: CardChargeSettingConfirm
-) : (DataWithError<Token>) -> Unit {
+) : (DataWithError<Token?>) -> Unit {
 
-    override fun invoke(tokenWithError: DataWithError<Token>) {
+    override fun invoke(tokenWithError: DataWithError<Token?>) {
         val token = tokenWithError.data
         // On success, the token value becomes the session id for the cookie step, which runs only
         // when the artifact string arrives.

@@ -49,9 +49,9 @@ class ChargeAuthViewModel(
         fun sendNonSettingStatusLog(charge: RakutenIdCharge, eventName: String?) {
             // Sends the card label and the caller app's card ID under a fixed page name. eventName
             // may be null.
-            val edyNo = charge.chargeModel.chargeData.issuedParam.label
+            val edyNo = charge.chargeModel!!.record.header.label
             val callerApp =
-                ApplicationShareInfo.getInstance().getTaskInfo(charge).cardId
+                ApplicationShareInfo.getInstance().getTaskInfo(charge).app
             val params = AnalyticsParams().apply {
                 putEdyNo(edyNo)
                 putCallerApp(callerApp)

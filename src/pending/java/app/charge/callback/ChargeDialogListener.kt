@@ -19,14 +19,14 @@ class ChargeDialogListener(private val type: Int ): SerializableDialogButtonList
                 val bankCharge = (fragment as BankCharge)
                 val bankChargeViewModel = bankCharge.chargeViewModel
                 // The setting choice is logged as "charge_er_setting" before auth setting starts.
-                BankChargeViewModel.logNonSettingStatus(bankCharge, "charge_er_setting")
+                ChargeViewModel.logNonSettingStatus(bankCharge, "charge_er_setting")
                 val userAuthViewModel = bankChargeViewModel.userAuthorizationViewModel
                 userAuthViewModel.checkBiometricStatus()
             }
             else -> {
                 val topPage = fragment as TopPage
                 val topPageViewModel = topPage.viewModel
-                val bankChargeHandler = app.click.topmenu.BankChargeHandler()
+                val bankChargeHandler = topPageViewModel.BankChargeHandler()
                 // With no current context, the click does nothing and no progress dialog appears.
                 // Otherwise progress is shown before the request is sent.
                 if (bankChargeHandler.currentContext() != null) {
@@ -41,7 +41,7 @@ class ChargeDialogListener(private val type: Int ): SerializableDialogButtonList
                         UnlinkResultHandler(bankChargeHandler, topPage, currentContext),
                         null
                     )
-                    EdyOnlineRequests.show(topPage, resultCallback, edyNumber, cardId)
+                    EdyOnlineRequests.unlink(topPage, resultCallback, edyNumber, cardId)
                 }
             }
         }

@@ -14,11 +14,11 @@ import java.io.Serializable
 class ChargeErNotSettingDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(activity: FragmentActivity, di: DialogInterface) {
         val activity = activity as RakutenIdCharge
-        activity.chargeViewModel.sendNonSettingStatusLog(activity, "charge_er_notsetting")
+        ChargeAuthViewModel.sendNonSettingStatusLog(activity, "charge_er_notsetting")
         // Password authentication is set before the charge input is cancelled.
         AutoChargeSettings.setPasswordAuth(activity)
         // The result is used directly, so ChargeInputFragment must be attached to this activity.
         val fragment = ChargeInputFragment.find(activity.supportFragmentManager)
-        fragment.onChargeCancel()
+        fragment!!.onChargeCancel()
     }
 }

@@ -15,7 +15,7 @@ class ChargeErSettingDialogListener : SerializableDialogButtonListener<FragmentA
         // is sent before the biometric status check.
         val activity = activity as RakutenIdCharge
         val viewModel = activity.chargeViewModel
-        viewModel.sendNonSettingStatusLog(activity, "charge_er_setting")
+        ChargeAuthViewModel.sendNonSettingStatusLog(activity, "charge_er_setting")
         viewModel.userAuthorizationViewModel.checkBiometricStatus()
     }
 }

@@ -34,7 +34,7 @@ class ChargeViewModel(application: Application, savedStateHandle: SavedStateHand
             // The record header label is what gets logged through putEdyNo.
             val edyNo = target.transferHistory.record.header.label
             // The caller app is reported as the package name from the task info of target.
-            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(target).packageName
+            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(target).app
             val edyParams = AnalyticsParams().apply {
                 putEdyNo(edyNo)
                 putCallerApp(callerApp)

@@ -23,7 +23,7 @@ class ClickActionListener(private val host: BaseActivity, private val kind: Int)
                 errorBank.run {
                     val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // A missing label is copied as an empty string instead of skipping the copy.
-                    val clip = ClipData.newPlainText("EdyNo", viewModel.value.commonIssuedParameter?.label.orEmpty())
+                    val clip = ClipData.newPlainText("EdyNo", androidx.lifecycle.ViewModelProvider(this).get(jp.belvevio.edyapp.android.view.charge.CommonIssuedViewModel::class.java).commonIssuedParameter?.label.orEmpty())
                     cm.setPrimaryClip(clip)
                 }
             }

@@ -34,7 +34,7 @@ class DialogActionListener(
                 ChargeCompleteHandler(viewModel).startChargeSetting(host, true)
             }
             1 -> with(host as ExplainMobileChange) {
-                val changeActions = app.melmebex.MobileChangeActions()
+                val changeActions = viewModel.MobileChangeActions()
                 // operationContext must already be set, since !! throws on null.
                 val edyNo = viewModel.operationContext.value!!.edyNo
                 val idm = viewModel.operationContext.value!!.idm

@@ -10,15 +10,15 @@ import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
 import app.charge2.CardTokenSelector
 import chargeconfig.ChargeConfigModel
-import chargeview.AuthorizationResultCallback
+import app.charge.callback.CardTokenResultHandler as AuthorizationResultCallback
 import app.charge.callback.ButtonEnableListener
 import app.charge.callback.CardChargeViewModel
 import tracking.LifecycleAspect
 import click.ClickTimer
-import common.ActivityChecker
-import common.ActivityHelper
+import app.charge.NfcUtils
+import helper.ActivityHelper
 import app.charge.AppUtils
-import common.ViewUtils
+import app.charge.ViewHelpers
 import aspect.ClickAspect
 import java.lang.ref.WeakReference
 import java.text.NumberFormat
@@ -66,7 +66,7 @@ open class CardChargeSettingConfirm : BaseActivity() {
         viewModel!!.userAuthorizationViewModel = (userAuthorizationViewModel2)
         userAuthorizationViewModel2.beginMediation(this)
         val textView = findViewById<TextView>(R.id.conf_conf_label)
-        textView.movementMethod = (ViewUtils.HtmlLinkMovementMethod(this, null))
+        textView.movementMethod = (ViewHelpers.ActivityLinkTarget(this))
         val string = getString(2131755429)
         val numberFormat: NumberFormat = AppUtils.numberFormat
         textView.text = Html.fromHtml(string, 0)
@@ -96,9 +96,9 @@ open class CardChargeSettingConfirm : BaseActivity() {
             val details = TokenListState.TokenListDetail()
             // The entry's fields are copied first, and the lines below then override kind, cards,
             // type and token.
-            BaseRecord.copyValues(model!!.entry, details)
+            BaseRecord.copyFrom(model!!.entry, details)
             val chargeSetting = ChargeSetting.NO_CHARGE_SETTING
-            details.kind = model.entry.kind
+            details.count = model.entry.count
             details.cards = cards
             details.setType(creditCardAvailability.getValue())
             details.token = token
@@ -140,7 +140,7 @@ open class CardChargeSettingConfirm : BaseActivity() {
             ClickAspect.before(SignatureFactory.joinPointOf(onClickJoinPoint, this, this, view))
             try {
                 // Ignore clicks that follow the previous accepted click too closely
-                if (ViewUtils.isClickAllowed(ClickTimer.lastClickTime)) {
+                if (ViewHelpers.hasElapsed(ClickTimer.lastClickTime)) {
                     ClickTimer.lastClickTime = System.currentTimeMillis()
                     proceedToNext(this)
                 } else {
@@ -183,14 +183,14 @@ open class CardChargeSettingConfirm : BaseActivity() {
             fun proceedToNext(listener: OnClickNextListener) {
                 val confirm = listener.activityRef.get()
                 // Nothing happens if the reference was cleared or the activity is no longer valid.
-                if (ActivityChecker.isInvalid(confirm)) {
+                if (NfcUtils.isActivityGone(confirm)) {
                     return
                 }
                 ActivityHelper.prepare(confirm)
                 // The !! relies on the check above having ruled out a null activity, and on
                 // onCreate having set viewModel.
                 val viewModel = confirm!!.viewModel!!
-                viewModel.userAuthorizationViewModel.requestAuthorization(
+                viewModel.userAuthorizationViewModel.fetchToken(
                     AuthorizationResultCallback(viewModel, confirm)
                 )
             }

@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.charge
 
-import app.api.ApiError
+import app.biometric.ContextException as ApiError
 import app.auth.request.InvalidRequestException
 import app.auth2.AuthErrorInfo2
 import app.charge.callback.PointChargeErrorObserver
