@@ -53,7 +53,7 @@ public final class ChargeResultHandler {
             // request fails.
             attributeValue = "dummyValue";
             String requestEdyNo = edyNo;
-            DeviceCardInfoRequester.requestDeviceCardInfo(charge, new DeviceCardInfoListener(charge, amount, edyNo),
+            DeviceCardInfoRequester.execute(charge, new DeviceCardInfoListener(charge, amount, edyNo),
                     requestEdyNo, cardKey, null);
 
         } else if (charge instanceof RakutenIdCharge) {

@@ -1,6 +1,6 @@
 package app.charge.callback
 
-import app.charge.request.ChargeRequest
+import request.HistoryRequest as ChargeRequest
 import app.charge2.CardChargeFlow
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
@@ -40,15 +40,15 @@ class ChargeExecutionResultHandler(
                     this.raCookie = it.second
                 }
                 // The request is stored on the charge model before the flow starts.
-                charge.chargeModel.chargeRequest = chargeRequest
+                charge.chargeModel!!.request = chargeRequest
                 CardChargeFlow.startChargeFlow(
                     charge,
-                    charge.chargeModel.chargeData.issuedParam,
+                    charge.chargeModel!!.record.header,
                     idToken,
                     it.first.a,
                     it.second,
-                    CardChargeFlow.ChargeFlowCallback.CHARGE_EXECUTION,
-                    RakutenIdCharge.CardTokenListCallback()
+                    CardChargeFlow.FlowMode.CHARGE_EXECUTION,
+                    RakutenIdCharge.CardChargeFlowCallback()
                 )
             } else {
                 // 生体認証設定後の処理
@@ -56,7 +56,7 @@ class ChargeExecutionResultHandler(
                 ProgressDialogFragment.hideChargeProgressDialog(charge)
                 // No new charge request is built in this branch. The existing input is resumed
                 // instead.
-                ChargeInputFragment.find(charge.getChargeInputParent()).continueCharge()
+                ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeSuccess()
             }
         } ?: run {
             // This branch is reached only when data is null. The error is resolved against the
@@ -66,7 +66,7 @@ class ChargeExecutionResultHandler(
             when(val cause = err.cause) {
                 is InvalidRequestException -> {
                     ProgressDialogFragment.hideChargeProgressDialog(charge)
-                    ChargeInputFragment.find(charge.getChargeInputParent()).cancelCharge()
+                    ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                     // The guidance dialog appears only if an earlier ValidationException set
                     // idMismatchFlag. Closing it goes through TopPageNavigator(1).
                     if (viewModel.idMismatchFlag.value == true) {
@@ -95,7 +95,7 @@ class ChargeExecutionResultHandler(
                     // Progress is hidden and input cancelled before the two-button dialog, so the
                     // charge never stays pending behind it.
                     ProgressDialogFragment.hideChargeProgressDialog(charge)
-                    ChargeInputFragment.find(charge.getChargeInputParent()).cancelCharge()
+                    ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
 
                     val dialogParams = DialogParams().apply {
                         title = charge.getString(R.string.mobile_edy_p_existingdo_cash_charge_kyotenaerror)
@@ -108,11 +108,11 @@ class ChargeExecutionResultHandler(
                 }
                 is ContextException.ServerError -> {
                     ProgressDialogFragment.hideChargeProgressDialog(charge)
-                    ChargeInputFragment.find(charge.getChargeInputParent()).cancelCharge()
+                    ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                     val dialogParams = DialogParams().apply {
                         title = charge.getString(R.string.biometric_read_error)
                         negativeLabel = charge.getString(R.string.ep_button_close)
-                        negativeListener = RakutenIdChargeDialogAction()
+                        negativeListener = IdChargeDialogAction()
                     }
                     StandardAlertDialogFragment.showDialog(charge, dialogParams)
 
@@ -120,11 +120,11 @@ class ChargeExecutionResultHandler(
                 else -> {
                     ProgressDialogFragment.hideChargeProgressDialog(charge)
                     // 通常のエラー
-                    ChargeInputFragment.find(charge.getChargeInputParent()).cancelCharge()
+                    ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                     val errDf = ErrorDialogFactory.createErrorDialog(charge, err).apply {
                         // A close listener is attached only when ErrorChecker.check(err) is true.
                         // Otherwise none is set here.
-                        if (ErrorChecker.check(err)) {
+                        if (ErrorChecker.shouldClearSession(err)) {
                             closeListener = RakutenIdChargeDialogListener(charge)
                         }
                     }

@@ -5,7 +5,7 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.charge.binding.EkycNoCmpDialogBinding;
 import app.crash.ErrorReporter;
-import app.idverify.model.IdVerifyModel;
+import idverifymodel.IdVerifyModel;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.a_2;
 
-import com.google.protobuf.n0_2;
 
 import java.lang.ref.WeakReference;
 
@@ -121,7 +120,7 @@ public class EkycNoCmpDialogFragment extends DialogFragment {
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 FragmentActivity it2 = EkycNoCmpDialogFragment.this.activity.get();
                 if (it2 != null && !it2.isFinishing()) {
-                    IdVerifyModel.Params params = new IdVerifyModel.Params();
+                    IdVerifyModel.IdVerifyParams params = new IdVerifyModel.IdVerifyParams();
                     // Dismissed before IdVerify.start, so the dialog is already being removed when
                     // verification opens.
                     EkycNoCmpDialogFragment.dismissIfShowing(it2);
@@ -179,28 +178,28 @@ public class EkycNoCmpDialogFragment extends DialogFragment {
         View view = inflater.inflate(2131493012, container, false);
         // Every child view is required; the id of the first missing one goes into the exception
         int missingId = 2131296759;
-        Button firstButton = (Button) n0_2.b(view, 2131296759);
+        Button firstButton = (Button) view.findViewById(2131296759);
         if (firstButton != null) {
             missingId = 2131296760;
-            Button idVerifyButton = (Button) n0_2.b(view, 2131296760);
+            Button idVerifyButton = (Button) view.findViewById(2131296760);
             if (idVerifyButton != null) {
                 missingId = 2131296761;
-                TextView firstTextView = (TextView) n0_2.b(view, 2131296761);
+                TextView firstTextView = (TextView) view.findViewById(2131296761);
                 if (firstTextView != null) {
                     missingId = 2131296762;
                     // This view and the later LinearLayout and last TextView are only checked for
                     // presence; the binding does not keep them.
-                    if ((LinearLayout) n0_2.b(view, 2131296762) != null) {
+                    if ((LinearLayout) view.findViewById(2131296762) != null) {
                         missingId = 2131296763;
-                        TextView secondTextView = (TextView) n0_2.b(view, 2131296763);
+                        TextView secondTextView = (TextView) view.findViewById(2131296763);
                         if (secondTextView != null) {
                             missingId = 2131296764;
-                            TextView thirdTextView = (TextView) n0_2.b(view, 2131296764);
+                            TextView thirdTextView = (TextView) view.findViewById(2131296764);
                             if (thirdTextView != null) {
                                 missingId = 2131296765;
-                                if ((LinearLayout) n0_2.b(view, 2131296765) != null) {
+                                if ((LinearLayout) view.findViewById(2131296765) != null) {
                                     missingId = 2131296766;
-                                    if ((TextView) n0_2.b(view, 2131296766) != null) {
+                                    if ((TextView) view.findViewById(2131296766) != null) {
                                         LinearLayout root = (LinearLayout) view;
                                         this.formBinding = new EkycNoCmpDialogBinding(root, firstButton, idVerifyButton,
                                                 firstTextView, secondTextView, thirdTextView);

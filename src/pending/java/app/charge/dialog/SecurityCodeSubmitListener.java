@@ -3,7 +3,7 @@ package app.charge.dialog;
 import advice.ClickAdvice;
 import app.aspect.DoubleTapAspect;
 import app.charge.AppUtils;
-import app.charge.DialogParamsSetup;
+import app.charge.ErrorHandler;
 import app.charge.info.DialogInfo;
 import app.charge.info.SelectionCallback;
 import app.charge.ViewHelpers;
@@ -63,28 +63,28 @@ public final class SecurityCodeSubmitListener implements View.OnClickListener {
         SelectionCallback callback = listener.dialogInfo.callback;
         // With no callback, nothing is sent, but the dialog is still dismissed below.
         if (callback != null) {
-            CardChargeFlow.ChargeUpdateFlowCallback flowCallback = (CardChargeFlow.ChargeUpdateFlowCallback) callback;
+            CardChargeFlow.CardSelectionDialogCallback flowCallback = (CardChargeFlow.CardSelectionDialogCallback) callback;
             FragmentActivity activity = listener.activity;
             Context applicationContext = activity.getApplicationContext();
             ConfirmDialogParams params = new ConfirmDialogParams();
-            CardChargeFlow.ChargeState state = flowCallback.state;
+            CardChargeFlow.FlowParams state = flowCallback.params;
             // Only the standard setup gets a DialogDismissHandler; the alternate one gets none.
-            if (state.useAlternateDialog) {
-                DialogParamsSetup.applyAlternate(params, applicationContext);
+            if (state.autoCharge) {
+                ErrorHandler.setBlockingProgress(params, applicationContext);
             } else {
-                DialogParamsSetup.applyStandard(params, applicationContext);
-                params.dismissHandler = new DialogDismissHandler();
+                ErrorHandler.setDefaultProgress(params, applicationContext);
+                params.cancelListener = new DialogDismissHandler();
             }
             // The progress dialog is shown before the request is sent, so it is already up when a
             // result arrives.
             ProgressDialogFragment.show(activity, params);
-            CardChargeFlow.ResultHandler resultHandler = new CardChargeFlow.ResultHandler();
+            CardChargeFlow.ChargeFlowState resultHandler = new CardChargeFlow.ChargeFlowState();
             // Weak reference: the pending request does not stop the activity from being collected.
             resultHandler.activityRef = new WeakReference<>(activity);
-            resultHandler.state = state;
+            resultHandler.params = state;
             CvvInput cvvInput = new CvvInput();
             cvvInput.setCvv(securityCode);
-            TimestampedRequests.send(activity, new CardChargeFlow.RequestListener(resultHandler, flowCallback.chargeRequest), cvvInput);
+            TimestampedRequests.sendTimestampedRequest(activity, new CardChargeFlow.CvvResponseHandler(resultHandler, flowCallback.card), cvvInput);
         }
         // Reached whenever the code was non-empty, whether or not a request was sent.
         listener.dialog.dismiss();
