@@ -43,6 +43,12 @@ public class DialogParams implements Serializable {
     public SerializableDialogAction cancelListener;
     public SerializableDialogDismissListener dismissListener;
 
+    /** Close the hosting screen when the dialog is dismissed (after dismissListener). */
+    public boolean finishOnDismiss;
+
+    /** Close the hosting screen when the positive button is pressed (after positiveListener). */
+    public boolean finishOnConfirm;
+
     /** Icon resource shown next to the title when showIcon is set. */
     public int icon;
     public boolean showIcon;

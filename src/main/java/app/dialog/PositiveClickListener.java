@@ -32,5 +32,8 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
             ) {
             listener.onButtonClick(activity, dialog, which);
         }
+        if (info.finishOnConfirm && activity != null) {
+            activity.finish();
+        }
     }
 }

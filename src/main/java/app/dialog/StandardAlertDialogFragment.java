@@ -422,6 +422,10 @@ public class StandardAlertDialogFragment extends DialogFragment {
                 final FragmentActivity activity = getActivity();
                 listener.onDismiss2(activity, dialog);
             }
+            final FragmentActivity host = getActivity();
+            if (info.finishOnDismiss && host != null) {
+                host.finish();
+            }
         } catch (final RuntimeException ignored) {
         }
 

@@ -25,11 +25,11 @@ import app.edy.request.AutoChargeRequester;
 import app.edy.request.CardInfoRequester;
 import app.edy.request.UucChargeRequester;
 import app.error.DucErrorHandler;
-import app.fss.FssListener;
+import app.auth.AuthListener;
 import app.ltv.LtvTracker;
 import app.model2.ExtendedRecord;
 import app.model4.TransferRequest;
-import app.rakutenid.ChargeRequest;
+import request.HistoryRequest;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 import edy.net.request.ApiAsyncTask;
@@ -66,12 +66,12 @@ public final class ChargeFlow2 {
     // セッションの状態から UUC チャージを開始する
     public static void startCharge(RakutenIdCharge activity, ChargeSession session) {
         TransferRequest model = activity.chargeModel;
-        ExtendedRecord extendedRecord = model.record.extended;
+        ExtendedRecord extendedRecord = model.record.header;
         // Built fresh on each call from the extended record, so it always uses the current limits.
         ChargeLimit chargeLimit = new ChargeLimit();
-        chargeLimit.setChargeMaximum(extendedRecord.chargeMaximum);
-        chargeLimit.setMaximum(extendedRecord.maximum);
-        ChargeRequest method = session.state.method;
+        chargeLimit.setChargeMaximum(extendedRecord.startTime);
+        chargeLimit.setMaximum(extendedRecord.endTime);
+        HistoryRequest method = session.state.method;
         UucChargeCallback callback = new UucChargeCallback(activity, session);
         ChargeParams params = session.state;
         UucChargeRequester.requestUucCharge(
@@ -84,9 +84,9 @@ public final class ChargeFlow2 {
                 params.selected,
                 extendedRecord.cardStatus,
                 method.idToken,
-                method.exchangeToken,
-                method.orderId,
-                String.valueOf(extendedRecord.balance),
+                method.token,
+                method.raCookie,
+                String.valueOf(extendedRecord.priority),
                 model.limitAmount,
                 params.orderId,
                 model.rrsTrackingId);
@@ -126,7 +126,7 @@ public final class ChargeFlow2 {
     public static final class ChargeParams implements Serializable {
         public int amount;
         public boolean selected;
-        public ChargeRequest method;
+        public HistoryRequest method;
         public String orderId;
     }
 
@@ -265,7 +265,7 @@ public final class ChargeFlow2 {
                 StandardAlertDialogFragment.showDialog(activity, params);
             } else if ("10700002001".equals(errorCode)) {
                 DialogParams params = new DialogParams();
-                ExtendedRecord extendedRecord = activity.chargeModel.record.extended;
+                ExtendedRecord extendedRecord = activity.chargeModel.record.header;
                 ChargeErrorDialogs.fillChargeErrorDialog(params,
                         activity.getApplicationContext(),
                         extendedRecord, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE);
@@ -306,7 +306,7 @@ public final class ChargeFlow2 {
             // 売買処理共通関連画面（FSS）へ遷移
             Context applicationContext = activity.getApplicationContext();
             FssCallback fssCallback = new FssCallback(session);
-            ExtendedRecord extendedRecord = activity.chargeModel.record.extended;
+            ExtendedRecord extendedRecord = activity.chargeModel.record.header;
             // If the uploader fails to start, handleError(null, null) ends the flow: it calls
             // onChargeCanceled and shows the unknown-error dialog.
             if (!ClientFactory.createUploader(
@@ -325,7 +325,7 @@ public final class ChargeFlow2 {
      * Receives the outcome of the FSS transaction. Unlike the other callbacks, it checks for null
      * or isFinishing directly.
      */
-    public static final class FssCallback implements FssListener {
+    public static final class FssCallback implements AuthListener {
         public final ChargeSession session;
 
         public FssCallback(ChargeSession session) {
@@ -333,7 +333,7 @@ public final class ChargeFlow2 {
         }
 
         @Override
-        public final void onSuccess(FssGetFssResultResultBean response) {
+        public final void onFssResultSuccess(FssGetFssResultResultBean response) {
             RakutenIdCharge activity = session.charge.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -352,13 +352,13 @@ public final class ChargeFlow2 {
                     activity, LtvType.CHARGE, edyNo, ChargeType.CHARGE, chargeSetting, amount);
 
             TransferRequest.TransferRecordData inputs = activity.chargeModel.record;
-            ChargeRequest method = params.method;
+            HistoryRequest method = params.method;
             // There are three paths. If enabled and verified, the charge method is saved first. If
             // enabled and the charge type changed, the card info is refreshed and auto-charge
             // re-registered. Otherwise the charge completes at once. params.amount is passed on as
             // the requestCode of the later steps and ends up in sendChargeCompleteEvent.
             if(inputs.enabled && inputs.verified) {
-                ExtendedRecord extendedRecord = inputs.extended;
+                ExtendedRecord extendedRecord = inputs.header;
                 ChargeSetChargeMethodRequestBean request = new ChargeSetChargeMethodRequestBean(
                         activity.getApplicationContext(),
                         extendedRecord.name,
@@ -366,22 +366,22 @@ public final class ChargeFlow2 {
                         chargeSetting,
                         false);
                 request.setIdToken(method.idToken);
-                request.setExchangeToken(method.exchangeToken);
+                request.setExchangeToken(method.token);
                 ChargeListener listener = session.listener;
                 // THREAD_POOL_EXECUTOR runs this in parallel instead of queueing it on AsyncTask's
                 // serial default executor.
-                new SetChargeMethodTask(activity, params.amount, request, new ChargeSetChargeMethodResultBean(), method.orderId, listener)
+                new SetChargeMethodTask(activity, params.amount, request, new ChargeSetChargeMethodResultBean(), method.raCookie, listener)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 if(inputs.enabled && AutoChargeFlow.isChargeTypeChanged(activity.getApplicationContext(), chargeSetting)) {
-                    ExtendedRecord extendedRecord = inputs.extended;
+                    ExtendedRecord extendedRecord = inputs.header;
                     String label = extendedRecord.label;
                     String name = extendedRecord.name;
                     String idToken = method.idToken;
-                    String exchangeToken = method.exchangeToken;
+                    String exchangeToken = method.token;
                     ChargeListener listener = session.listener;
                     RefreshCardInfoCallback callback = new RefreshCardInfoCallback(
-                            activity, params.amount, chargeSetting, idToken, exchangeToken, method.orderId, listener);
+                            activity, params.amount, chargeSetting, idToken, exchangeToken, method.raCookie, listener);
                     CardInfoRequester.refreshCardInfo(activity, callback, label, name);
                 } else {
                     activity.sendChargeCompleteEvent(params.amount);
@@ -390,7 +390,7 @@ public final class ChargeFlow2 {
         }
 
         @Override
-        public final void onResult(FssGetFssResultResultBean response, boolean isDone) {
+        public final void onFssResult(FssGetFssResultResultBean response, boolean isDone) {
             // A result that is not done is treated as an error, and its response is handed to
             // DucErrorHandler. A done result reports onChargeFailed.
             if (!isDone) {
@@ -407,17 +407,17 @@ public final class ChargeFlow2 {
         }
 
         @Override
-        public final void onFailure(TransactionState response) {
+        public final void onActivateFailed(TransactionState response) {
             handleError(response, null);
         }
 
         @Override
-        public final void onCancel(TransactionState response) {
+        public final void onStartFailed(TransactionState response) {
             handleError(response, null);
         }
 
         @Override
-        public final void onError() {
+        public final void onCanceled() {
             handleError(null, null);
         }
 
@@ -437,18 +437,18 @@ public final class ChargeFlow2 {
 
             DialogParams params = new DialogParams();
             if (response != null) {
-                ErrorHandler.setExceptionDialog(params, response, context, ClientFactory.Mode.INTERNAL);
+                ErrorHandler.setExceptionDialog(params, response, context, ClientFactory.StorageMode.INTERNAL);
                 StandardAlertDialogFragment.showDialog(activity, params);
             } else if(response2!=null){
                 DucErrorHandler.handleError(activity,response2, null);
             } else {
-                ErrorHandler.setUnknownErrorDialog(params, context, ClientFactory.Mode.INTERNAL);
+                ErrorHandler.setUnknownErrorDialog(params, context, ClientFactory.StorageMode.INTERNAL);
                 StandardAlertDialogFragment.showDialog(activity, params);
             }
         }
 
         @Override
-        public final void onWaitingLong() {
+        public final void onFscFinished() {
             RakutenIdCharge activity = session.charge.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -457,7 +457,7 @@ public final class ChargeFlow2 {
         }
 
         @Override
-        public final void onWaitingShort() {
+        public final void onFscStarted() {
             RakutenIdCharge activity = session.charge.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -466,7 +466,7 @@ public final class ChargeFlow2 {
         }
 
         @Override
-        public final boolean isCancelable() {
+        public final boolean canStart() {
             return true;
         }
 
