@@ -22,7 +22,7 @@ import params.DialogParams;
 import app.dialog2.SerializableDialogButtonClickListener;
 import app.dialog2.SerializableDialogDismissListener;
 import app.edy.request.AutoChargeRequester;
-import app.edy.request.CardInfoRequester;
+import app.edy.request.CardInfoRefresher;
 import app.edy.request.UucChargeRequester;
 import app.error.DucErrorHandler;
 import app.auth.AuthListener;
@@ -82,11 +82,11 @@ public final class ChargeFlow2 {
                 chargeLimit,
                 params.amount,
                 params.selected,
-                extendedRecord.cardStatus,
+                extendedRecord.priority,
                 method.idToken,
                 method.token,
                 method.raCookie,
-                String.valueOf(extendedRecord.priority),
+                String.valueOf(extendedRecord.retryCount),
                 model.limitAmount,
                 params.orderId,
                 model.rrsTrackingId);
@@ -256,7 +256,7 @@ public final class ChargeFlow2 {
             if ("10502012002".equals(errorCode)) {
                 Context applicationContext = activity.getApplicationContext();
                 DialogParams params = new DialogParams();
-                ErrorHandler.setErrorInfoDialog(params, response, applicationContext);
+                ErrorHandler.setErrorDialog(params, response, applicationContext);
                 params.positiveLabel = applicationContext.getString(2131755432);
                 // A listener class is used because the dialog params take a serializable listener
                 // type.
@@ -382,7 +382,7 @@ public final class ChargeFlow2 {
                     ChargeListener listener = session.listener;
                     RefreshCardInfoCallback callback = new RefreshCardInfoCallback(
                             activity, params.amount, chargeSetting, idToken, exchangeToken, method.raCookie, listener);
-                    CardInfoRequester.refreshCardInfo(activity, callback, label, name);
+                    CardInfoRefresher.refresh(activity, callback, label, name);
                 } else {
                     activity.sendChargeCompleteEvent(params.amount);
                 }
@@ -533,7 +533,7 @@ public final class ChargeFlow2 {
 
                 RefreshCardInfoCallback callback = new RefreshCardInfoCallback(
                         activity, this.requestCode, chargeMethodType, idToken, exchangeToken, orderKey, listener);
-                CardInfoRequester.refreshCardInfo(activity, callback, label, name);
+                CardInfoRefresher.refresh(activity, callback, label, name);
             } else {
                 activity.sendChargeCompleteEvent(this.requestCode);
             }

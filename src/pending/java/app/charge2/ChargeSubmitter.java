@@ -15,7 +15,7 @@ import app.dialog.ReadCardDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import params.DialogParams;
 import app.edy.errors.ApplicationShareInfo;
-import app.edy.request.BankChargeRequester;
+import app.edy.request.UucChargeRequester;
 import app.error.DucErrorHandler;
 import app.model2.ExtendedRecord;
 import app.nfc2.NfcReadCallback;
@@ -35,8 +35,8 @@ import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge;
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeAuthMethod;
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment;
 import payment.model.ChargeLimit;
-import payment.model.ChargeType;
-import payment.request.ChargeRequest;
+import payment.model.ChargeSetting;
+import request.HistoryRequest;
 import review.ReviewPrompt;
 import threeds.charge.ThreeDsChargeFlow;
 
@@ -56,10 +56,10 @@ public final class ChargeSubmitter {
         // Card details come from the shared entry for this EdyNo. The issuer ID from those
         // details, not params.cardToken, is sent as the selected card token.
         final String cardNo = p.edyNo;
-        final CardDetails cardDetails = ApplicationShareInfo.getInstance().getEntry(cardNo).appSession;
+        final CardDetails cardDetails = ApplicationShareInfo.getInstance().getEntry(cardNo).details;
         final String selectedCardToken = cardDetails.issuerId;
         final String trackingId = p.trackingId;
-        final ChargeRequest charge = p.chargeRequest;
+        final HistoryRequest charge = p.chargeRequest;
         // The request carries both the per-charge maximum and the retention maximum taken from the
         // stored card details.
         final ChargeLimit chargeLimit = new ChargeLimit();
@@ -67,9 +67,9 @@ public final class ChargeSubmitter {
         chargeLimit.setMaximum(cardDetails.retentionLimit);
         // limitChargeAmount and trackingId are the values onLimitReceived wrote into params, if it
         // ran first. The listener keeps the same params, so later steps share this state.
-        BankChargeRequester.requestCharge(p.contextRef.get(), new ChargeStartListener(p), cardNo,
-                selectedCardToken, chargeLimit, p.amount, false, cardDetails.recordIndex, charge.value1, charge.value2,
-                charge.value3, String.valueOf(cardDetails.executionId), p.limitChargeAmount, orderId, trackingId);
+        UucChargeRequester.requestUucCharge(p.contextRef.get(), new ChargeStartListener(p), cardNo,
+                selectedCardToken, chargeLimit, p.amount, false, cardDetails.recordIndex, charge.idToken, charge.token,
+                charge.raCookie, String.valueOf(cardDetails.executionId), p.limitChargeAmount, orderId, trackingId);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class ChargeSubmitter {
         /** チャージ制御トラッキングID */
         public String trackingId;
         /** チャージ設定要求 */
-        public ChargeRequest chargeRequest;
+        public HistoryRequest chargeRequest;
         /** チャージ操作対象 */
         public ChargeTarget target;
     }
@@ -100,7 +100,7 @@ public final class ChargeSubmitter {
     /**
      * 3Dセキュア認証のコールバック。
      */
-    public static final class ThreeDsAuthListener implements ThreeDsChargeFlow.AuthCallback {
+    public static final class ThreeDsAuthListener implements ThreeDsChargeFlow.AuthListener {
 
         /**
          * This params object is shared and changed: onLimitReceived writes into it, and
@@ -117,7 +117,7 @@ public final class ChargeSubmitter {
          * screen model only while it exists.
          */
         @Override
-        public final void onLimitReceived(ChargeCall3dsAuthResultBean result) {
+        public final void onAuthReceived(ChargeCall3dsAuthResultBean result) {
             int limitChargeAmount = result.getLimitChargeAmount();
             params.limitChargeAmount = limitChargeAmount;
             params.trackingId = result.getRrsTrackingId();
@@ -137,7 +137,7 @@ public final class ChargeSubmitter {
          * auth result.
          */
         @Override
-        public final void onAuthSucceeded(ChargeCall3dsAuthResultBean result) {
+        public final void onNoThreeDs(ChargeCall3dsAuthResultBean result) {
             if (NfcUtils.isActivityGone(params.contextRef.get())) {
                 return; // 処理中止
             }
@@ -148,7 +148,7 @@ public final class ChargeSubmitter {
          * Error handling belongs to the screen; nothing happens once it is gone.
          */
         @Override
-        public final void onAuthFailed() {
+        public final void onErrorDialog() {
             final CardRakutenIdCharge charge =
                     ((CardRakutenIdCharge.ChargeErrorHandler) params.target).activityRef.get();
             if (!NfcUtils.isActivityGone(charge)) {
@@ -160,7 +160,7 @@ public final class ChargeSubmitter {
     /**
      * 3Dセキュア検証のコールバック。
      */
-    public static final class ThreeDsVerifyListener implements ThreeDsChargeFlow.VerifyCallback {
+    public static final class ThreeDsVerifyListener implements ThreeDsChargeFlow.VerifyListener {
 
         public final ChargeParams params;
 
@@ -172,7 +172,7 @@ public final class ChargeSubmitter {
          * Same as auth success, but the order ID comes from the verify result.
          */
         @Override
-        public final void onVerifySucceeded(ChargeCall3dsVerifyResultBean result) {
+        public final void onVerifyReceived(ChargeCall3dsVerifyResultBean result) {
             if (NfcUtils.isActivityGone(params.contextRef.get())) {
                 return; // 処理中止
             }
@@ -180,7 +180,7 @@ public final class ChargeSubmitter {
         }
 
         @Override
-        public final void onVerifyFailed() {
+        public final void onErrorDialog() {
             final CardRakutenIdCharge charge =
                     ((CardRakutenIdCharge.ChargeErrorHandler) params.target).activityRef.get();
             if (!NfcUtils.isActivityGone(charge)) {
@@ -279,7 +279,7 @@ public final class ChargeSubmitter {
             if ("10502012002".equals(errCode)) {
                 Context applicationContext = charge.getApplicationContext();
                 final DialogParams dp = new DialogParams();
-                ErrorHandler.applyErrorMessage(dp, res, applicationContext);
+                ErrorHandler.setErrorDialog(dp, res, applicationContext);
                 dp.positiveLabel = applicationContext.getString(2131755432);
                 dp.positiveListener = new CardRakutenIdCharge.ChargeErrorHandler.ShowPaymentErrorListener();
                 dp.negativeLabel = applicationContext.getString(2131755687);
@@ -287,8 +287,8 @@ public final class ChargeSubmitter {
             } else if ("10700002001".equals(errCode)) {
                 final DialogParams dp = new DialogParams();
                 ExtendedRecord record = charge.model.cardRecord.record;
-                ChargeErrorDialogs.fillCardErrorParams(dp, charge.getApplicationContext(), record,
-                        ChargeType.RAKUTEN_CREDIT_CARD_CHARGE);
+                ChargeErrorDialogs.fillChargeErrorDialog(dp, charge.getApplicationContext(), record,
+                        ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE);
                 StandardAlertDialogFragment.showDialog(charge, dp);
             } else {
                 ErrorHandler.showErrorWithDialog(charge, res, null, null);
