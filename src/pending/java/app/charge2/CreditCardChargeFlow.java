@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 import params.DialogParams;
-import app.auth.ChargeAuthFlow;
+import model.DeleteConfirmModel;
 import app.autocharge.AutoChargeFlow;
 import app.model2.ExtendedRecord;
 import app.charge.AppPrefs;
@@ -697,12 +697,12 @@ public final class CreditCardChargeFlow {
             public void onButtonClick(FragmentActivity fragmentActivity, DialogInterface dialog, int button) {
                 // Assumes the dialog is hosted by CreditCardCharge. Any other host fails the cast.
                 CreditCardCharge activity = (CreditCardCharge) fragmentActivity;
-                ChargeAuthFlow.AuthRecord authRecord = new ChargeAuthFlow.AuthRecord();
+                DeleteConfirmModel.DeleteConfirmData authRecord = new DeleteConfirmModel.DeleteConfirmData();
                 ExtendedRecord record = activity.model.record.header;
                 authRecord.label = record.label;
                 authRecord.name = record.name;
                 // The host's canonical class name is passed along with the record fields.
-                authRecord.className = activity.getClass().getCanonicalName();
+                authRecord.sourceScreen = activity.getClass().getCanonicalName();
                 authRecord.flags = record.flags;
                 authRecord.sequence = record.sequence;
                 UserInformationDeleteConfirm.start(activity, authRecord);

@@ -17,6 +17,12 @@ public final class TransferRequest implements Serializable {
 
     public TransferRequest.TransferRecordData record;
 
+    /** Charge limit the 3-D Secure auth answered; sent with the member-ID charge request. */
+    public int limitAmount;
+
+    /** Tracking id the 3-D Secure auth answered; sent with the member-ID charge request. */
+    public String rrsTrackingId;
+
     public static final class TransferRecordData implements Serializable {
         public ExtendedRecord header;
 
