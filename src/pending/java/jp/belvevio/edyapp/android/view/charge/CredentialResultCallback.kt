@@ -26,7 +26,7 @@ class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val acti
             val data = rawDataWithError
             // 成功した場合
             if (data != null && data.data != null) {
-                val cardDetailsModel = view.chargeModel.cardDetails
+                val cardDetailsModel = view.chargeModel.feliCaDetails
                 ErrorNotifier.notifyError(view, EdyToCashChargeCustomWebView.TransactionCheckPaymentCallback(view), cardDetailsModel.edyNo, cardDetailsModel.issuerId)
                 // 失敗した場合
             } else {
