@@ -11,6 +11,9 @@ public class a_2 extends E_2 {
     /** The manager the transaction was begun on. */
     public final FragmentManager p;
 
+    /** Whether the transaction is to be added to the back stack (never, for the callers here). */
+    public boolean g;
+
     public a_2(FragmentManager manager) {
         super(manager.beginTransaction());
         this.p = manager;
