@@ -20,9 +20,9 @@ class ChargeViewModel(application: Application, savedStateHandle: SavedStateHand
     //region Live data
     lateinit var userAuthViewModel: UserAuthorizationViewModel
     val idMismatch: MutableLiveData<Boolean> =
-        savedStateHandle.d(true, "ID_MISMATCH", false)
+        savedStateHandle.getLiveData("ID_MISMATCH", false)
     val biometricsAuthSetting: MutableLiveData<Boolean> =
-        savedStateHandle.d(true, "IS_BIOMETRICS_AUTH_SETTING", false)
+        savedStateHandle.getLiveData("IS_BIOMETRICS_AUTH_SETTING", false)
     //endregion
 
     companion object {
@@ -34,7 +34,7 @@ class ChargeViewModel(application: Application, savedStateHandle: SavedStateHand
             // The record header label is what gets logged through putEdyNo.
             val edyNo = target.transferHistory.record.header.label
             // The caller app is reported as the package name from the task info of target.
-            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(target).packageName
+            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(target).app
             val edyParams = AnalyticsParams().apply {
                 putEdyNo(edyNo)
                 putCallerApp(callerApp)

@@ -1,5 +1,6 @@
 package app.charge.callback
 
+import app.click.topmenu.viewModel
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogButtonListener
@@ -12,7 +13,7 @@ import java.io.Serializable
 
 class MigrationDialogActionListener(
     private val action: Int
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(host: FragmentActivity, dialog: DialogInterface) {
         // Action 0 needs CreditCardChargeComplete, 1 needs MobileMigrationEdyTypeSelect, any other

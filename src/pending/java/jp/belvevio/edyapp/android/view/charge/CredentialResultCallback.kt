@@ -16,8 +16,8 @@ import app.auth.request.InvalidRequestException
  * Acts only on a result requested by authenticate, which sets CHARGE. The state is reset to NONE
  * so the same result cannot trigger a second charge step.
  */
-class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val activity: EdyToCashChargeCustomWebView) : Function1<RawDataWithError?, Unit> {
-    override fun invoke(rawDataWithError: RawDataWithError?) {
+class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val activity: EdyToCashChargeCustomWebView) : Function1<RawDataWithError<*>?, Unit> {
+    override fun invoke(rawDataWithError: RawDataWithError<*>?) {
         val currentOperation = viewModel.additionalAuthOperation.value ?: ChargeAuthOperation.NONE
         if (currentOperation == ChargeAuthOperation.CHARGE) {
             viewModel.additionalAuthOperation.value = ChargeAuthOperation.NONE
@@ -26,7 +26,7 @@ class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val acti
             val data = rawDataWithError
             // 成功した場合
             if (data != null && data.data != null) {
-                val cardDetailsModel = view.chargeModel.cardDetails
+                val cardDetailsModel = view.chargeModel.feliCaDetails
                 ErrorNotifier.notifyError(view, EdyToCashChargeCustomWebView.TransactionCheckPaymentCallback(view), cardDetailsModel.edyNo, cardDetailsModel.issuerId)
                 // 失敗した場合
             } else {
