@@ -49,6 +49,11 @@ public final class ErrorIndicator {
         updateErrorState(view, valid);
     }
 
+    /** Same as updateErrorState, for the up/down amount field. */
+    public static void applyValidState(View view, boolean valid) {
+        updateErrorState(view, valid);
+    }
+
     /** Whether the view is shown in error. */
     public static boolean isError(View view) {
         return view != null && view.isActivated();

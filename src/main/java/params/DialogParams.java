@@ -75,6 +75,24 @@ public class DialogParams implements Serializable {
         return cancelable;
     }
 
+    /** Name the online-account screens use for cancelable: a touch outside (or back) closes the dialog. */
+    public boolean isOutsideTouchable() {
+        return cancelable;
+    }
+
+    public void setOutsideTouchable(final boolean outsideTouchable) {
+        cancelable = outsideTouchable;
+    }
+
+    /** Name the device-change screens use for cancelable. */
+    public boolean isCancelAvailable() {
+        return cancelable;
+    }
+
+    public void setCancelAvailable(final boolean cancelAvailable) {
+        cancelable = cancelAvailable;
+    }
+
     public void setCancelable(final boolean cancelable) {
         this.cancelable = cancelable;
     }

@@ -33,4 +33,21 @@ object ErrorChecker {
      */
     @JvmStatic
     fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
+
+    /**
+     * True when trying again may succeed: the error, or a cause below it, is a network, timeout or
+     * service failure (RetryableAuthError).
+     */
+    @JvmStatic
+    fun isRetryable(error: AppError): Boolean {
+        var current: Throwable? = error
+        val seen = HashSet<Throwable>()
+        while (current != null && seen.add(current)) {
+            if (current is app.auth.request.RetryableAuthError) {
+                return true
+            }
+            current = current.cause
+        }
+        return false
+    }
 }

@@ -446,6 +446,17 @@ object ErrorHandler {
         setProgressConfig(confirmParams, ctx.getString(R.string.app_nfc_error_retry_connection))
     }
 
+    /** A spinner with the default "communicating" message. */
+    @JvmStatic fun setDefaultMessage(confirmParams: ConfirmDialogParams, ctx: Context) {
+        confirmParams.message = ctx.getString(R.string.app_in_communication)
+    }
+
+    /** A spinner showing only [message], which the user cannot cancel (e.g. while authorizing). */
+    @JvmStatic fun setMessage(confirmParams: ConfirmDialogParams, message: String) {
+        confirmParams.message = message
+        confirmParams.isCancelable = false
+    }
+
     @JvmStatic fun setBlockingProgress(confirmParams: ConfirmDialogParams, ctx: Context){
         confirmParams.message = ctx.getString(R.string.app_in_connection)
         confirmParams.isCancelable = true

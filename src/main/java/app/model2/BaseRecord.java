@@ -23,4 +23,22 @@ public class BaseRecord extends NamedRecord {
     public void setLabel(String str) {
         this.label = str;
     }
+
+    /** The card's Edy number: callers that build an issued parameter keep it in label. */
+    public String getEdyNo() {
+        return getLabel();
+    }
+
+    public void setEdyNo(String edyNo) {
+        setLabel(edyNo);
+    }
+
+    /** The card's IDm: callers that build an issued parameter keep it in name. */
+    public String getIdm() {
+        return this.name;
+    }
+
+    public void setIdm(String idm) {
+        this.name = idm;
+    }
 }

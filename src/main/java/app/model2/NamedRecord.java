@@ -13,4 +13,9 @@ public class NamedRecord implements Serializable {
     public String getName() {
         return this.name;
     }
+
+    /** count holds the request code that the screen opened with this record returns its result under. */
+    public int getRequestCode() {
+        return this.count;
+    }
 }

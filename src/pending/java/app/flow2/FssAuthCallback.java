@@ -36,7 +36,7 @@ public final class FssAuthCallback implements AuthListener {
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onCanceled() {
 		FragmentActivity activity = this.activityRef.get();
 		// Handlers here act only while the activity is alive and not finishing. Otherwise the
 		// LinkCallback hears nothing.
@@ -47,7 +47,7 @@ public final class FssAuthCallback implements AuthListener {
 	}
 
 	@Override
-	public final void onError(TransactionState exception) {
+	public final void onStartFailed(TransactionState exception) {
 		FragmentActivity activity = this.activityRef.get();
 		if ((activity != null) && (!activity.isFinishing())) {
 			ErrorHandler.showFssError(activity, exception, null);
@@ -56,13 +56,13 @@ public final class FssAuthCallback implements AuthListener {
 	}
 
 	@Override
-	public final void onFailure(TransactionState exception) {
+	public final void onActivateFailed(TransactionState exception) {
 		// Failure and error are handled identically.
-		onError(exception);
+		onStartFailed(exception);
 	}
 
 	@Override
-	public final void onFinalize() {
+	public final void onFscFinished() {
 		FragmentActivity activity = this.activityRef.get();
 		if ((activity != null) && (!activity.isFinishing())) {
 			this.callback.onStep(80);
@@ -81,12 +81,12 @@ public final class FssAuthCallback implements AuthListener {
 	}
 
 	@Override
-	public final boolean shouldRetry() {
+	public final boolean canStart() {
 		return true;
 	}
 
 	@Override
-	public final void onPrepare() {
+	public final void onFscStarted() {
 		FragmentActivity activity = this.activityRef.get();
 		if ((activity != null) && (!activity.isFinishing())) {
 			this.callback.onStep(30);
@@ -94,7 +94,7 @@ public final class FssAuthCallback implements AuthListener {
 	}
 
 	@Override
-	public final void onSuccess(FssGetFssResultResultBean fssResult) {
+	public final void onFssResultSuccess(FssGetFssResultResultBean fssResult) {
 		FragmentActivity activity = this.activityRef.get();
 		if ((activity != null) && (!activity.isFinishing())) {
 			// ShowRequestCallback then calls either onShowResult or onComplete. The stored edyNo,

@@ -10,10 +10,10 @@ import params.ConfirmDialogParams;
 import params.DialogParams;
 import app.edy.flow.EdyClearStartFlow;
 import app.edy.request.EdyOnlineRequests;
-import app.error.ErrorType;
-import app.error.ErrorWrapper;
+import app.initerror.ErrorType;
+import app.initerror.ErrorWrapper;
 import app.migration.WeakSelectCallback;
-import app.nav.ScreenInfo;
+import reflect.signature.Invocation;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 
@@ -178,7 +178,7 @@ public final class MobileMigrationFlows {
 				
 				ProgressDialogFragment.dismissIfShowing(activity1);
 				// reads the screen's static descriptor before launching it
-				ScreenInfo.Descriptor descriptor = DepositComplete.descriptor;
+				Invocation.InvocationTarget descriptor = DepositComplete.onCreateSignature;
 				activity1.startActivity(new Intent(activity1, DepositComplete.class));
 			}
 		}
@@ -189,7 +189,7 @@ public final class MobileMigrationFlows {
 		 */
 		private static void launchDeleteError(FragmentActivity activity1) {
 			// reads the screen's static descriptor before launching it
-			ScreenInfo.Descriptor descriptor = MobileMigrationEdyDeleteError.descriptor;
+			Invocation.InvocationTarget descriptor = MobileMigrationEdyDeleteError.onCreateSignature;
 			activity1.startActivity(new Intent(activity1, MobileMigrationEdyDeleteError.class));
 		}
 	}
@@ -216,13 +216,13 @@ public final class MobileMigrationFlows {
 		}
 
 		@Override
-		public final boolean shouldRetry() {
+		public final boolean canStart() {
 			// A retry is always requested.
 			return true;
 		}
 
 		@Override
-		public final void onCancel() {
+		public final void onCanceled() {
 			FragmentActivity activity = this.activityRef.get();
 			if ((activity != null) && (!activity.isFinishing())) {
 				// Cancel, error, failure and FSS result all end in an FSS error dialog, and none
@@ -233,12 +233,12 @@ public final class MobileMigrationFlows {
 		}
 
 		@Override
-		public final void onFailure(TransactionState exception) {
-			this.onError(exception);
+		public final void onActivateFailed(TransactionState exception) {
+			this.onStartFailed(exception);
 		}
 
 		@Override
-		public final void onFinalize() {
+		public final void onFscFinished() {
 			FragmentActivity activity = this.activityRef.get();
 			if ((activity != null) && (!activity.isFinishing())) {
 				ProgressDialogFragment.postProgress(false, activity, 80, this.params);
@@ -246,7 +246,7 @@ public final class MobileMigrationFlows {
 		}
 
 		@Override
-		public final void onError(TransactionState exception) {
+		public final void onStartFailed(TransactionState exception) {
 			FragmentActivity activity = this.activityRef.get();
 			if ((activity != null) && (!activity.isFinishing())) {
 				ErrorHandler.showFssError(activity, exception, null);
@@ -264,7 +264,7 @@ public final class MobileMigrationFlows {
 		}
 
 		@Override
-		public final void onPrepare() {
+		public final void onFscStarted() {
 			FragmentActivity activity;
 			if ((activity = this.activityRef.get()) == null) {
 				return;
@@ -275,7 +275,7 @@ public final class MobileMigrationFlows {
 		}
 
 		@Override
-		public final void onSuccess(FssGetFssResultResultBean result) {
+		public final void onFssResultSuccess(FssGetFssResultResultBean result) {
 			FragmentActivity activity;
 			if ((activity = this.activityRef.get()) == null) {
 				return;

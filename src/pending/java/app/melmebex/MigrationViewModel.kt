@@ -19,7 +19,7 @@ import app.error.AppError
 import app.migration.WeakSelectCallback
 import params.ConfirmDialogParams
 import app.mypage.flow.CheckFlow
-import app.takeover.TakeOverFlow
+import app.flow2.MobileMigrationFlows
 import dialog.DialogHelper
 import edy.net.request.ApiAsyncTask
 import errordialog.ErrorDialogs
@@ -170,7 +170,7 @@ class MigrationViewModel(application: Application, savedStateHandle: SavedStateH
                               DialogHelper.showDialog(activity)
                               DialogHelper.showDialog(activity)
                               val appContext = activity.getApplicationContext()
-                              val resultCallback = TakeOverFlow.RegistResultCallback(activity, callbackWeak, original)
+                              val resultCallback = MobileMigrationFlows.TypeSelectApiCallback(activity, callbackWeak, original)
                               val chargeEnabled = AutoChargeSettings.isAutoChargeEnabled(activity)
                               val prefManip = AppPrefs.getInstance(activity)
                               val pushNotifyKey = AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS

@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect;
 /**
  * Holds the type-select screen only weakly, so this callback does not keep the activity alive.
  */
-public final class WeakSelectCallback implements MobileMigrationFlows.SelectCallback {
+public final class WeakSelectCallback implements MobileMigrationFlows.MigrationTarget {
 
     public final WeakReference<FragmentActivity> activityRef;
 

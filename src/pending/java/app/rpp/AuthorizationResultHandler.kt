@@ -1,6 +1,7 @@
 package app.rpp
 
 import app.auth.request.InvalidRequestException
+import app.auth3.d
 import app.charge.ErrorNavigator
 import app.dialog.ProgressDialogFragment
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
@@ -11,13 +12,13 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 class AuthorizationResultHandler(
     private val viewModel: RppViewModel,
     private val activity: RppTransparentActivity
-) : (RawDataWithError) -> Unit {
-    override fun invoke(result: RawDataWithError) {
+) : (RawDataWithError<String?>) -> Unit {
+    override fun invoke(result: RawDataWithError<String?>) {
         val helper = RppLoginHelper(viewModel)
         // A null mediated value counts as not mediated.
-        val mediated = viewModel.userAuthViewModel.hasBeenMediated.d() ?: false
+        val mediated = viewModel.userAuthorizationViewModel.hasBeenMediated.d() ?: false
 
-        val data = result.getData<String?>()
+        val data = result.getData()
         // On success the data string is the cookie, stored below as raCookie. The progress dialog
         // stays up because login continues.
         if (null != data) {
@@ -32,7 +33,7 @@ class AuthorizationResultHandler(
                 }
             }
 
-            val idToken = viewModel.userAuthViewModel.currentIdToken().toString()
+            val idToken = viewModel.userAuthorizationViewModel.currentIdToken().toString()
             helper.getLoginContext()?.idToken = idToken
             helper.getLoginContext()?.raCookie = data
             // These fields are written before login is called. Each write is skipped if the login

@@ -13,7 +13,7 @@ import java.io.Serializable
  */
 internal class FinishIfOperationListener(
     private val operationFinish: Ref.BooleanRef
-) : SerializableDialogCancelListener, Serializable {
+) : SerializableDialogCancelListener<FragmentActivity>, Serializable {
 
     override fun onCancel(fragment: FragmentActivity, dialog: DialogInterface) {
         val activity = fragment as RppTransparentActivity

@@ -14,7 +14,7 @@ import java.io.Serializable
  */
 internal class RetryDialogListener(
     private val operationFinish: Ref.BooleanRef
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     override fun onButtonClick(fragment: FragmentActivity, dialog: DialogInterface) {
         val activity = fragment as RppTransparentActivity

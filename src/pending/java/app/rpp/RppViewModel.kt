@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
+import app.auth3.d
 import java.io.Serializable
 
 class RppViewModel(application: Application, savedStateHandle: SavedStateHandle) :
@@ -11,7 +12,7 @@ class RppViewModel(application: Application, savedStateHandle: SavedStateHandle)
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
-    lateinit var userAuthViewModel: UserAuthorizationViewModel
+    lateinit var userAuthorizationViewModel: UserAuthorizationViewModel
     /**
      * The value is passed the saved-state key KEY_OPERATION_CONTEXT.
      */

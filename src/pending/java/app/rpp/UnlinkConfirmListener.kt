@@ -17,7 +17,7 @@ import java.io.Serializable
  */
 class UnlinkConfirmListener(
     private val operationFinish: Ref.BooleanRef
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(fragment: FragmentActivity, dialog: DialogInterface) {
         val activity = fragment as RppTransparentActivity
 

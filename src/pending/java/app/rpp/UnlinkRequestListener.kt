@@ -15,7 +15,7 @@ import java.io.Serializable
 
 internal class UnlinkRequestListener(
     private val operationFinish: Ref.BooleanRef
-) : SerializableDialogButtonListener, Serializable {
+) : SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(fragment: FragmentActivity, dialog: DialogInterface) {
         val activity = fragment as RppTransparentActivity
         // The flag is cleared even when nothing is sent below.

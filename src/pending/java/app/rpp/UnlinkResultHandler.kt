@@ -14,12 +14,12 @@ import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity
 
 class UnlinkResultHandler(
     private val activity: RppTransparentActivity, private val viewModel: RppLoginHelper
-) : (Context, EdyOnlineUnlinkRequestBean?, RawDataWithError) -> Unit {
-    override fun invoke(ctx: Context, req: EdyOnlineUnlinkRequestBean?, result: RawDataWithError) {
+) : (Context, EdyOnlineUnlinkRequestBean?, RawDataWithError<EdyOnlineUnlinkResultBean>) -> Unit {
+    override fun invoke(ctx: Context, req: EdyOnlineUnlinkRequestBean?, result: RawDataWithError<EdyOnlineUnlinkResultBean>) {
         // Dismissed before branching, so neither the success path nor the error path leaves the
         // progress dialog up.
         ProgressDialogFragment.dismissIfShowing(activity)
-        val data = result.getData<EdyOnlineUnlinkResultBean>()
+        val data = result.getData()
         // Non-null result data means the unlink succeeded. Null data means the error path.
         if (data != null) {
             // 解除成功

@@ -5,6 +5,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.errordialog.ErrorDialogFactory
 import app.error.AppError
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
+import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput
 
 /**
@@ -13,12 +14,12 @@ import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput
  */
 class UpDownErrorHandler(
     private val rppUpDownInput: RppUpDownInput, private val error: AppError
-) : (DataWithError) -> Unit {
-    override fun invoke(data: DataWithError) {
+) : (DataWithError<ResultDataWhenSuccess?>) -> Unit {
+    override fun invoke(data: DataWithError<ResultDataWhenSuccess?>) {
         ProgressDialogFragment.dismissIfShowing(rppUpDownInput)
         val ps = ErrorDialogFactory.create(rppUpDownInput, error)
         // The dialog's dismissal is handled by LoginIdMismatchError.
-        ps.dismissListener = LoginIdMismatchError()
+        ps.dismissListener = InputDismissListener()
         StandardAlertDialogFragment.showDialog(rppUpDownInput, ps)
     }
 }

@@ -3,6 +3,8 @@ package app.rpp
 import android.widget.Button
 import android.widget.EditText
 import app.auth.request.InvalidRequestException
+import app.auth3.d
+import app.auth3.j
 import app.auth2.AuthErrorInfo2
 import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
@@ -21,25 +23,25 @@ import java.lang.ref.WeakReference
 class UpDownResponseHandler(
     private val viewModel: RppUpDownViewModel,
     private val rppUpDownInput: RppUpDownInput
-) : (RawDataWithError?) -> Unit {
-    override fun invoke(data: RawDataWithError?) {
+) : (RawDataWithError<String?>?) -> Unit {
+    override fun invoke(data: RawDataWithError<String?>?) {
         // A null data argument falls through to the error branch, where data!! throws
         // NullPointerException.
-        val cookie = data?.getData<String?>()
+        val cookie = data?.getData()
         if (null != cookie) {
             // 通信成功
             val direction =
                 if (viewModel.switchUpDownCounter.d() == true) RppUpDownInput.Direction.UP else RppUpDownInput.Direction.DOWN
-            val t = rppUpDownInput.findViewById<Button>(R.id.input_submit_button)
+            val t = rppUpDownInput.findViewById<Button>(R.id.rpp_up_down_next_button)
             // Disabled so a second tap cannot send a duplicate move request.
             t.isEnabled = false
-            val target = rppUpDownInput.findViewById<EditText>(R.id.CS_0300_040_ET)
+            val target = rppUpDownInput.findViewById<EditText>(R.id.rpp_transfer_amount)
             // Empty, non-numeric, or out-of-range text makes toLong throw NumberFormatException.
             val amount = target.text.toString().toLong()
             val model = rppUpDownInput.model
 
             // リクエストを投げる
-            val entry = model.entry
+            val entry = model!!.entry
             val chargeLimit = ChargeLimit()
             chargeLimit.setChargeMaximum(entry.chargeMaximum)
             chargeLimit.setMaximum(entry.maximum)
@@ -82,13 +84,13 @@ class UpDownResponseHandler(
                     val ps = DialogParams()
                     ps.title = rppUpDownInput.getString(R.string.CS_0404_001_TITLE)
                     ps.message = rppUpDownInput.getString(R.string.CS_0200_002_MESSAGE)
-                    ps.dismissListener = CookieOptions()
+                    ps.dismissListener = TopPageDismissListener()
                     StandardAlertDialogFragment.showDialog(rppUpDownInput, ps)
                 }
             } else if (cause is AuthErrorInfo2.ValidationException) {
                 // ユーザーが一致しない場合
                 viewModel.idMismatch.j(true)
-                val auth = viewModel.userAuthViewModel
+                val auth = viewModel.userAuthorizationViewModel
                 // The progress dialog is not dismissed here. UpDownErrorHandler dismisses it after
                 // logout and shows this error.
                 auth.logout(UpDownErrorHandler(rppUpDownInput, appError))

@@ -8,6 +8,11 @@ import java.io.Serializable;
 public final class ResponseHolder implements Serializable {
     public ExtendedRecord response;
 
+    /** The card's record read when the screen opened (RppTransparentActivity sets it as response). */
+    public ExtendedRecord getInitialFeliCaInfo() {
+        return response;
+    }
+
     /**
      * The int constructor ignores its argument and acts like the no-arg one.
      */

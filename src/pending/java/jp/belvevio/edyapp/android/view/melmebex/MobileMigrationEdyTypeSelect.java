@@ -8,6 +8,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.charge.state.FlagState;
+import app.melmebex.MigrationViewModel;
 
 import java.lang.ref.WeakReference;
 
@@ -362,6 +366,19 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
         default:
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    /**
+     * The device-change flow of this screen (sign-in, check, take-over registration), which its
+     * dialog listeners drive; one instance per screen, kept across recreation.
+     */
+    public final MigrationViewModel getViewModel() {
+        return new ViewModelProvider(this).get(MigrationViewModel.class);
+    }
+
+    /** The issued card's stored state (number, IDm, limits) that the take-over registration sends. */
+    public final FlagState getFlagState() {
+        return getViewModel().model;
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.model2.ExtendedRecord
 import app.mypage.flow.CheckFlow
 import app.mypage.flow.CheckFlow.CheckOption
 import app.mypage.flow.CheckFlow.CheckResult
-import app.mypage.flow.CheckFlow.LinkTarget
+import app.mypage.flow.CheckFlow.CheckPurpose as LinkTarget
 import params.ConfirmDialogParams
 import app.crash.ErrorReporter
 import app.rpp.FinishIfOperationListener
@@ -69,8 +69,8 @@ class RppLoginHelper(private val viewModel: RppViewModel) {
 
         // Edy 番号、IDm の値をコンテキストに保存する
         viewModel.operationContext.value = LoginForEdyOnlineOperationContext(
-                rppTransparentActivity.model.initialFeliCaInfo.edyNo,
-                rppTransparentActivity.model.initialFeliCaInfo.idm
+                rppTransparentActivity.model!!.initialFeliCaInfo.edyNo,
+                rppTransparentActivity.model!!.initialFeliCaInfo.idm
         )
         viewModel.userAuthorizationViewModel.startAuthorization(rppTransparentActivity)
     }
@@ -101,8 +101,8 @@ class RppLoginHelper(private val viewModel: RppViewModel) {
                     CheckResult.SUCCESS -> {
                         ProgressDialogFragment.dismissIfShowing(activity)
 
-                        val extendedRecord = activity.model.initialFeliCaInfo
-                        val showResult = linkResult.showResultBean
+                        val extendedRecord = activity.model!!.initialFeliCaInfo
+                        val showResult = linkResult.edyOnlineShowResultBean
 
                         // The balance and the up and down limits from the show result are carried
                         // to the input screen in this entry; count 0 is also used as the request

@@ -87,7 +87,7 @@ class RppTransparentActivity : base.BaseActivity() {
     }
 
 
-    class ReoCallbackHandler : FelicaControllerFactory.FelicaCallback {
+    class ReoCallbackHandler : FelicaControllerFactory.FelicaCallback<Context> {
         override fun showMessage(activity: Context, message: String) {
             // The callbacks assume the context is this activity. Any other context throws
             // ClassCastException.

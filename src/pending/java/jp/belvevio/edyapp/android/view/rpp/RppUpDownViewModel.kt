@@ -38,25 +38,33 @@ class RppUpDownViewModel(application: Application, state: SavedStateHandle) : An
     }
 
     /**
+     * After the error of a sign-in with another member ID is closed (InputDismissListener), the
+     * authorization starts again so that the linked member can sign in.
+     */
+    fun onDialogDismissed(rppUpDownInput: RppUpDownInput) {
+        startUpDownAuthorization(rppUpDownInput)
+    }
+
+    /**
      * The screen is held weakly so the flow does not keep it alive; each callback does nothing
      * once the screen is gone or collected.
      */
     class UpDownCallback(private val mActivity: WeakReference<RppUpDownInput>, private val mOriginalParam: HistoryEntry, private val amount: Long, private val mMoveType: RppUpDownInput.Direction) : EdyOnlineFlow.LinkCallback {
         override fun onProgress(messageId: Int) {
             // 画面が既に存在しない場合は何もしない
-            if (NfcUtils.activityIsGone(mActivity.get())) return
+            if (NfcUtils.isActivityGone(mActivity.get())) return
             mActivity.get()?.let {
                 ProgressDialogFragment.postProgress(false, it, messageId)
             }
         }
 
         override fun onShowResult(result: EdyOnlineShowResultBean) {
-            if (NfcUtils.activityIsGone(mActivity.get())) return
+            if (NfcUtils.isActivityGone(mActivity.get())) return
             mActivity.get()?.let {
                 val counters = UsageStats.UsageCounters().apply { thirdCount = amount }
                 // UP subtracts the amount from the original value and DOWN adds it; for example
                 // 1000 with an amount of 300 becomes 700 for UP and 1300 for DOWN.
-                var rppUseValue = mOriginalParam.priority
+                var rppUseValue = mOriginalParam.priority.toLong()
                 when (mMoveType) {
                     RppUpDownInput.Direction.UP -> rppUseValue -= amount
                     RppUpDownInput.Direction.DOWN -> rppUseValue += amount
@@ -81,12 +89,12 @@ class RppUpDownViewModel(application: Application, state: SavedStateHandle) : An
         }
 
         override fun onComplete() {
-            if (NfcUtils.activityIsGone(mActivity.get())) return
+            if (NfcUtils.isActivityGone(mActivity.get())) return
             mActivity.get()?.let {
                 ProgressDialogFragment.dismissIfShowing(it)
                 // The start button is enabled again when the flow finishes, so the user can start
                 // another operation.
-                it.findViewById<Button>(R.id.btn_up_down_start).isEnabled = true
+                it.findViewById<Button>(R.id.rpp_up_down_next_button).isEnabled = true
             }
         }
     }
