@@ -46,6 +46,11 @@ public interface AsyncResult<T> {
         return resolveError(context);
     }
 
+    /** Same as {@link #resolveError} (Kotlin callers write {@code result.getAppError(context)}). */
+    default AppError getAppError(Context context) {
+        return resolveError(context);
+    }
+
     default AppError createError(Context context) {
         return resolveError(context);
     }

@@ -149,7 +149,7 @@ class UserAuthorizationViewModel(
     /**
      * メディエーションが行われたかどうかのフラグ
      */
-    private val hasBeenMediated: MutableLiveData<Boolean> =
+    val hasBeenMediated: MutableLiveData<Boolean> =
         state.d(true, "HAS_NOW_BEEN_MEDIATED", false)
 
     /**
@@ -681,6 +681,18 @@ class UserAuthorizationViewModel(
             whatTokenYouWouldLikeHaveType
         )
     }
+
+    /**
+     * Normal login asking both tokens (RA-COOKIE and EXCHANGE-TOKEN), as [authenticate] with its
+     * defaults: the device-change screen starts its sign-in by this name.
+     */
+    fun authorize(activity: FragmentActivity) = authenticate(activity)
+
+    /**
+     * Normal login asking the RA-COOKIE only, as [startRaCookieMediation]: the online-account screen
+     * starts its sign-in by this name.
+     */
+    fun startAuthorization(activity: FragmentActivity) = startRaCookieMediation(activity)
 
     /**
      * 生体認証が利用可能かどうかを確認する。

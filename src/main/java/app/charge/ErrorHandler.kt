@@ -181,6 +181,19 @@ object ErrorHandler {
     }
 
     /**
+     * [showErrorWithDialog] for a screen held weakly: nothing is shown when it is already gone (null).
+     */
+    @JvmStatic fun showError(
+            activity: FragmentActivity?,
+            response: ApiResponse,
+            dialogParams: DialogParams?,
+            resultListener: AUPointInput.AuthStartListener.WeakActivityRef?) {
+        if (activity != null) {
+            showErrorWithDialog(activity, response, dialogParams, resultListener)
+        }
+    }
+
+    /**
      * アクティビティ遷移あり・なしを指定し、エラーを振り分ける
      *
      * @param activity 実行アクティビティ

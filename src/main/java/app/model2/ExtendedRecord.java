@@ -8,6 +8,21 @@ public class ExtendedRecord extends BaseRecord {
     public long endTime;
     public int retryCount;
 
+    /** The card's charge limit (startTime, from CardDetails.chargeLimit). */
+    public long getChargeMaximum() {
+        return startTime;
+    }
+
+    /** The card's retention limit (endTime, from CardDetails.retentionLimit). */
+    public long getMaximum() {
+        return endTime;
+    }
+
+    /** The card's issue date (sequence, from CardDetails.issueDate). */
+    public long getIssuedAt() {
+        return sequence;
+    }
+
     /**
      * Copies its own fields first, then the inherited ones through BaseRecord.copyFrom, so count
      * is left unchanged.

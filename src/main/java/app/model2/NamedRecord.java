@@ -18,4 +18,8 @@ public class NamedRecord implements Serializable {
     public int getRequestCode() {
         return this.count;
     }
+
+    public void setRequestCode(int requestCode) {
+        this.count = requestCode;
+    }
 }

@@ -33,7 +33,7 @@ public final class ReceiptAuthCallback implements AuthListener {
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onCanceled() {
 		Activity activity = this.activityRef.get();
 		// reportError repeats this check, so a cancel that arrives after the screen closed is
 		// silent.
@@ -43,17 +43,17 @@ public final class ReceiptAuthCallback implements AuthListener {
 	}
 
 	@Override
-	public final void onError(TransactionState exception) {
+	public final void onStartFailed(TransactionState exception) {
 		reportError(exception);
 	}
 
 	@Override
-	public final void onFailure(TransactionState exception) {
+	public final void onActivateFailed(TransactionState exception) {
 		reportError(exception);
 	}
 
 	@Override
-	public final void onFinalize() {
+	public final void onFscFinished() {
 		// Progress goes to 30 on prepare and then to 80 here.
 		this.callback.onStep(80);
 	}
@@ -87,18 +87,18 @@ public final class ReceiptAuthCallback implements AuthListener {
 	}
 
 	@Override
-	public final boolean shouldRetry() {
+	public final boolean canStart() {
 		// A retry is always requested.
 		return true;
 	}
 
 	@Override
-	public final void onPrepare() {
+	public final void onFscStarted() {
 		this.callback.onStep(30);
 	}
 
 	@Override
-	public final void onSuccess(FssGetFssResultResultBean fssResult) {
+	public final void onFssResultSuccess(FssGetFssResultResultBean fssResult) {
 		// There is no activity check here, so success is reported even after the screen closed.
 		this.callback.onSuccess();
 	}

@@ -294,7 +294,7 @@ public final class EdyOnlineFlow {
         public final LinkCallback callback;
         public final String authToken;
 
-        public MoveCallback(ReceiptAmountConfirm activity, ReceiptAmountViewModel.OnlineLinkCallback callback, String authToken) {
+        public MoveCallback(ReceiptAmountConfirm activity, ReceiptAmountViewModel.OnlineShowCallback callback, String authToken) {
             super();
             confirmRef = new WeakReference<FragmentActivity>(activity);
             this.callback = callback;

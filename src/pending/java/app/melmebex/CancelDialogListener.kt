@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.dialog2.TypedDialogClickListener
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect
 
-class CancelDialogListener : TypedDialogClickListener {
+class CancelDialogListener : TypedDialogClickListener<FragmentActivity> {
   public override fun onAction(activity: FragmentActivity, di: DialogInterface) {
     val photoActivity = activity as MobileMigrationEdyTypeSelect
     val viewModel = photoActivity.viewModel

@@ -65,7 +65,7 @@ class CompleteClickListener(val activity: BalanceMigrationComplete) : View.OnCli
             val resultHandler = BalanceMigrationCompleteResultHandler(balanceMigrationComplete, applicationContext)
             // On success the fetched value itself is dropped and the current id token string is
             // forwarded. On failure the error is built with the activity.
-            viewModel.userAuthorizationViewModel.fetchArtifactString { cookieWithError: RawDataWithError<String> ->
+            viewModel.userAuthorizationViewModel.fetchArtifactString { cookieWithError: RawDataWithError<String?> ->
                 val data = cookieWithError.data
                 val result = if (data != null) {
                     RawDataWithError(viewModel.userAuthorizationViewModel.currentIdToken().toString(), null)

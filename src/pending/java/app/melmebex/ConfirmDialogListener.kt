@@ -6,12 +6,12 @@ import app.dialog2.SerializableDialogButtonListener
 import java.io.Serializable
 import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect
 
-class ConfirmDialogListener : SerializableDialogButtonListener, Serializable {
+class ConfirmDialogListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
   override fun onButtonClick(activity: FragmentActivity, di: DialogInterface) {
     val photoActivity = activity as MobileMigrationEdyTypeSelect
     val viewModel = photoActivity.viewModel
     // Starts a new credential request. This replaces operationContext and shows blocking progress
     // until the login result comes back.
-    app.melmebex.MigrationActions().requestCredentials(photoActivity)
+    viewModel.MigrationActions().requestCredentials(photoActivity)
   }
 }

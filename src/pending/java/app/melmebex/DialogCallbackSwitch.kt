@@ -28,7 +28,7 @@ class DialogCallbackSwitch(val type: Int) : SerializableDialogButtonListener<Fra
                 params.cancelable = false
                 ProgressDialogFragment.show(explainMobileChange, params)
                 val viewModel = explainMobileChange.viewModel
-                viewModel.ChangeConfirmHandler().changeConfirm(explainMobileChange, true)
+                viewModel.MobileChangeActions().startOperation(explainMobileChange, true)
             }
             else -> TopPageViewModel.ChargeNavigation.startPointSelect(fragment as TopPage)
         }

@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange
 /**
  * エラーダイアログのボタン押下時に、進捗表示と認証からやり直す
  */
-class ExplainDialogClickListener : SerializableDialogButtonListener, Serializable {
+class ExplainDialogClickListener : SerializableDialogButtonListener<FragmentActivity>, Serializable {
 
     /**
      * Restarts from the progress dialog and authorization. The cast means the host activity must

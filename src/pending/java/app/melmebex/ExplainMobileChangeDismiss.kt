@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.dialog2.TypedDialogClickListener
 import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange
 
-class ExplainMobileChangeDismiss : TypedDialogClickListener {
+class ExplainMobileChangeDismiss : TypedDialogClickListener<FragmentActivity> {
 
     /**
      * Logs out with no completion callback. The host must be ExplainMobileChange or the cast

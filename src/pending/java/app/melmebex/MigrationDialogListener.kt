@@ -29,7 +29,7 @@ class MigrationDialogListener(private val kind: Int) : SerializableDialogButtonL
         val viewModel = photoActivity.viewModel
         // true allows registration if needed, unlike the CHECK_ONLY pass run after a token
         // arrives.
-        app.melmebex.MigrationActions().checkAndRegister(photoActivity, true)
+        viewModel.MigrationActions().checkAndRegister(photoActivity, true)
       }
       else -> {
         val photoActivity = activity as TopPage

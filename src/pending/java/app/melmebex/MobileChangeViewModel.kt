@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
 import app.analytics.params.Analytics
+import app.auth3.j
 import app.charge.ErrorHandler
 import app.charge.callback.ActionCallback
 import app.charge.callback.DialogActionListener
@@ -75,8 +76,8 @@ class MobileChangeViewModel(
             // cookie and isRspIdMatched at their defaults.
             operationContext.j(
                 OperationContext(
-                    explainMobileChange.model.record.edyNo,
-                    explainMobileChange.model.record.idm
+                    explainMobileChange.model!!.record.edyNo,
+                    explainMobileChange.model!!.record.idm
                 )
             )
             userAuthorizationViewModel.authorize(explainMobileChange)
@@ -106,7 +107,7 @@ class MobileChangeViewModel(
                     when (status) {
                         CheckFlow.CheckResult.SUCCESS -> {
                             ProgressDialogFragment.dismissIfShowing(activity)
-                            val showResultBean = reoBean.showResultBean
+                            val showResultBean = reoBean.edyOnlineShowResultBean
                             // A zero balance ends the flow with a notice that cannot be cancelled,
                             // since nothing can be received.
                             if (showResultBean.balance == 0L) {
@@ -120,7 +121,7 @@ class MobileChangeViewModel(
                             } else {
                                 // 残高あり
                                 val sessionDetail = SessionState.SessionDetail()
-                                ExtendedRecord.copyExtendedFrom(activity.model.record, sessionDetail)
+                                ExtendedRecord.copyExtendedFrom(activity.model!!.record, sessionDetail)
                                 // The REO auth token is passed to ReceiptAmountConfirm in the
                                 // session detail's caption.
                                 sessionDetail.caption = reoBean.authToken
@@ -196,13 +197,12 @@ class MobileChangeViewModel(
             ErrorDialogs.showErrorWithActions(
                 activity,
                 appError,
-                ExplainErrorCallback(0),
+                DialogCallbackSwitch(0),
                 ExplainMobileChangeDismiss(),
                 ActionCallback(1),
                 ExplainDialogClickListener(),
                 DialogActionListener(1),
-                null,
-                0b100000100
+                null
             )
         }
 

@@ -8,17 +8,18 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
+import app.auth3.d
 import app.charge.ErrorHandler
 import app.charge.NfcUtils
 import app.dialog.ProgressDialogFragment
 import params.ConfirmDialogParams
-import app.errors.ErrorType
+import app.initerror.ErrorType
 import app.flow2.FlowCallback
-import app.flow2.FssFlow
+import app.flow2.ReceiptAuthCallback as FssFlow
 import app.flow3.ChargeSettingsSync
 import app.flow3.EdyOnlineFlow
-import app.state.ReceiptCompleteState
-import app.transition.TransitionParameter
+import app.charge.state.ResultStore as ReceiptCompleteState
+import app.model2.NamedRecord as TransitionParameter
 import app.util.ClientFactory
 import edy.net.request.ApiAsyncTask
 import jp.belvevio.edyapp.R
@@ -45,7 +46,7 @@ class ReceiptAmountViewModel(application: Application, savedStateHandle: SavedSt
      * Shows a retry-style progress dialog, then starts login. The progress stays up until a later
      * callback dismisses it.
      */
-    fun submitReceipt(confirmActivity: ReceiptAmountConfirm) {
+    fun submit(confirmActivity: ReceiptAmountConfirm) {
         val params = ConfirmDialogParams()
         ErrorHandler.setRetryProgress(params, confirmActivity)
         ProgressDialogFragment.show(confirmActivity, params)
@@ -56,8 +57,8 @@ class ReceiptAmountViewModel(application: Application, savedStateHandle: SavedSt
      * Holds the activity weakly so a pending request does not keep a finished screen alive. Every
      * callback re-checks the reference before touching the UI.
      */
-    class OnlineMoveCallback(val weakActivity: WeakReference<ReceiptAmountConfirm>) : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyOnlineMoveResultBean, EdyOnlineMoveRequestBean> {
-        override fun onFailure(result: EdyOnlineMoveResultBean?, context: Context, requestBean: EdyOnlineMoveRequestBean?) {
+    class OnlineMoveCallback(val weakActivity: WeakReference<ReceiptAmountConfirm>) : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyOnlineMoveRequestBean, EdyOnlineMoveResultBean> {
+        override fun onFailure(result: EdyOnlineMoveResultBean, context: Context, requestBean: EdyOnlineMoveRequestBean?) {
             if (!NfcUtils.isActivityGone(this.weakActivity.get())) {
                 val receiptAmountConfirm = this.weakActivity.get()
                 if (receiptAmountConfirm != null) {
@@ -75,7 +76,7 @@ class ReceiptAmountViewModel(application: Application, savedStateHandle: SavedSt
             }
         }
 
-        override fun onStart(context: Context, request: EdyOnlineMoveRequestBean?, task: ApiAsyncTask<EdyOnlineMoveResultBean, EdyOnlineMoveRequestBean>) {
+        override fun onStart(context: Context, request: EdyOnlineMoveRequestBean?, task: ApiAsyncTask<EdyOnlineMoveRequestBean, EdyOnlineMoveResultBean>) {
             if (!NfcUtils.isActivityGone(this.weakActivity.get())) {
                 val receiptAmountConfirm = this.weakActivity.get()
                 if (receiptAmountConfirm != null) {
@@ -89,7 +90,7 @@ class ReceiptAmountViewModel(application: Application, savedStateHandle: SavedSt
             }
         }
 
-        override fun onSuccess(edyOnlineMoveResultBean: EdyOnlineMoveResultBean?, context: Context, edyOnlineMoveRequestBean: EdyOnlineMoveRequestBean?) {
+        override fun onSuccess2(edyOnlineMoveResultBean: EdyOnlineMoveResultBean?, context: Context, edyOnlineMoveRequestBean: EdyOnlineMoveRequestBean?) {
             if (!NfcUtils.isActivityGone(this.weakActivity.get())) {
                 val confirmActivity = this.weakActivity.get()
                 if (confirmActivity != null) {

@@ -1,7 +1,9 @@
 package app.melmebex
 
 import app.auth.request.InvalidRequestException
-import app.auth2.AuthErrors
+import app.auth2.AuthErrorInfo2 as AuthErrors
+import app.auth3.d
+import app.auth3.j
 import app.cancel.ErrorChecker
 import app.charge.callback.ViewModelDialogListener
 import app.dialog.ProgressDialogFragment
@@ -26,9 +28,9 @@ import java.lang.ref.WeakReference
 class ReceiptAuthResultHandler(
     val viewModel: ReceiptAmountViewModel,
     val confirmActivity: ReceiptAmountConfirm
-) : (AsyncResult<Pair<Token, String>>) -> Unit {
+) : (AsyncResult<Pair<Token?, String?>>) -> Unit {
 
-    override fun invoke(asyncResult: AsyncResult<Pair<Token, String>>) {
+    override fun invoke(asyncResult: AsyncResult<Pair<Token?, String?>>) {
         val tokenAndCookie = asyncResult.data
         if (tokenAndCookie != null) {
             val token = tokenAndCookie.first
@@ -36,7 +38,7 @@ class ReceiptAuthResultHandler(
             // The id token string, token.a and the cookie are stored in state. Later initial
             // setting flows read them back from there.
             val stringValue = this.viewModel.userAuthorizationViewModel.currentIdToken().toString()
-            val cardId = token.a
+            val cardId = token!!.a
             val state = this.confirmActivity.state
             state.secondaryLabel = stringValue
             state.errorMessage = cardId
@@ -94,7 +96,7 @@ class ReceiptAuthResultHandler(
                 val dialogParams = DialogParams()
                 dialogParams.title = this.confirmActivity.getString(R.string.msg_title_not_logged_user)
                 dialogParams.message = this.confirmActivity.getString(R.string.msg_mobile_money_receipt_invalid_student_id_number)
-                dialogParams.listener = DeviceData()
+                dialogParams.dismissListener = ReceiptAmountConfirmDialogListener()
                 StandardAlertDialogFragment.showDialog(this.confirmActivity, dialogParams)
             }
         } else if (cause is AuthErrors.ValidationException) {
@@ -102,7 +104,7 @@ class ReceiptAuthResultHandler(
             this.viewModel.userAuthorizationViewModel.logout {
                 ProgressDialogFragment.dismissIfShowing(confirmActivity)
                 val dialogParams2 = ErrorDialogFactory.create(confirmActivity, ducException)
-                dialogParams2.listener = DeviceType()
+                dialogParams2.dismissListener = ReceiptAmountConfirmDismissListener()
                 StandardAlertDialogFragment.showDialog(confirmActivity, dialogParams2)
             }
         } else {
@@ -110,7 +112,7 @@ class ReceiptAuthResultHandler(
             val dialogParams2 = ErrorDialogFactory.create(this.confirmActivity, ducException)
             // A retry listener is attached only for retryable errors; others get a plain dialog.
             if (ErrorChecker.isRetryable(ducException)) {
-                dialogParams2.listener = ViewModelDialogListener(this.viewModel, 1)
+                dialogParams2.dismissListener = ViewModelDialogListener(this.viewModel, 1)
             }
             StandardAlertDialogFragment.showDialog(this.confirmActivity, dialogParams2)
         }

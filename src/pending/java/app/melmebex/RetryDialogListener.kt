@@ -29,7 +29,7 @@ class RetryDialogListener(private val kind: Int) : SerializableDialogButtonListe
       0 -> {
           val photoActivity = activity as MobileMigrationEdyTypeSelect
           val vm=photoActivity.viewModel
-            val migrationActions = app.melmebex.MigrationActions()
+            val migrationActions = vm.MigrationActions()
             // operationContext must already be set, for example by requestCredentials. A null
             // value throws here, before any progress is shown.
             val edyNo = vm.operationContext.value!!.edyNo
@@ -40,7 +40,7 @@ class RetryDialogListener(private val kind: Int) : SerializableDialogButtonListe
             // Progress stays up until the unlink callback dismisses it, whatever the outcome.
             ProgressDialogFragment.show(photoActivity, spec)
             // Unlink the Edy online registration for this Edy number and IDm
-            val callback: ResultCallback<EdyOnlineUnlinkRequestBean, EdyOnlineUnlinkResultBean> = ResultCallback({ context, bean, result: RawDataWithError ->
+            val callback: ResultCallback<EdyOnlineUnlinkRequestBean, EdyOnlineUnlinkResultBean> = ResultCallback({ context, bean, result: RawDataWithError<EdyOnlineUnlinkResultBean> ->
               ProgressDialogFragment.dismissIfShowing(photoActivity)
               // A null data field means the request failed, and the error is then read from the
               // same result.

@@ -7,19 +7,20 @@ import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange
 import jp.belvevio.edyapp.android.view.top.TopPage
 import livedata.AsyncResult
+import r10.one.auth.Token
 
 class TokenResultAction(
     private val viewModel: MobileChangeViewModel,
     private val activity: ExplainMobileChange
-) : Function1<AsyncResult<Pair<*, String>?>, Unit> {
+) : Function1<AsyncResult<Pair<Token?, String?>>, Unit> {
 
     /**
      * Non-null data means authorization succeeded. Only the pair's second value, the RA cookie, is
      * used.
      */
-    override fun invoke(tokenAndRaCookieWithError: AsyncResult<Pair<*, String>?>) {
+    override fun invoke(tokenAndRaCookieWithError: AsyncResult<Pair<Token?, String?>>) {
 
-        val actions = app.melmebex.MobileChangeActions()
+        val actions = viewModel.MobileChangeActions()
 
         val tokenAndRaCookie = tokenAndRaCookieWithError.data
         if (tokenAndRaCookie != null) {
@@ -30,8 +31,8 @@ class TokenResultAction(
             viewModel.operationContext.value!!.run {
                 // The ID token is taken from the authorization view model, not from the pair. The
                 // operation context must already be set, or the non-null assertion throws.
-                idToken = viewModel.userAuthorizationViewModel.currentIdToken.toString()
-                raCookie = tokenAndRaCookie.second
+                idToken = viewModel.userAuthorizationViewModel.currentIdToken().toString()
+                raCookie = tokenAndRaCookie.second ?: ""
                 // false runs the check only, without registering a my page.
                 actions.startOperation(activity, false)
             }

@@ -16,12 +16,12 @@ import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange
 class UnlinkResultAction(
     private val activity: ExplainMobileChange,
     private val actions: MobileChangeViewModel.MobileChangeActions
-) : Function3<Context, EdyOnlineUnlinkRequestBean?, RawDataWithError, Unit> {
+) : Function3<Context, EdyOnlineUnlinkRequestBean?, RawDataWithError<EdyOnlineUnlinkResultBean>, Unit> {
 
     /**
      * The request bean is not read here; only the raw result decides between success and failure.
      */
-    override fun invoke(context: Context, bean: EdyOnlineUnlinkRequestBean?, resultWithError: RawDataWithError) {
+    override fun invoke(context: Context, bean: EdyOnlineUnlinkRequestBean?, resultWithError: RawDataWithError<EdyOnlineUnlinkResultBean>) {
 
         // The progress dialog is closed before either outcome, so it never stays up behind the
         // toast or the error screen.

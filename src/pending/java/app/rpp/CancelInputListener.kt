@@ -13,6 +13,6 @@ internal class CancelInputListener(
     private val rppUpDownInput: RppUpDownInput
 ) : SerializableDialogDismissListener, Serializable {
     override fun onDismiss2(fragment: FragmentActivity, dialog: DialogInterface) {
-        rppUpDownInput.i.b()
+        rppUpDownInput.viewModel.onDialogDismissed(rppUpDownInput)
     }
 }

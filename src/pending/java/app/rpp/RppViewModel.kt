@@ -16,7 +16,7 @@ class RppViewModel(application: Application, savedStateHandle: SavedStateHandle)
     /**
      * The value is passed the saved-state key KEY_OPERATION_CONTEXT.
      */
-    val operationContext = savedStateHandle.d<Serializable>(
+    val operationContext = savedStateHandle.d<Serializable?>(
         true, KEY_OPERATION_CONTEXT, null
     )
 

@@ -16,6 +16,15 @@ import payment.model.ChargeSetting;
 public final class ChargeStateHolder implements Serializable {
     
     public ChargeState chargeState;
+
+    /** Name the device-change screens use for chargeState. */
+    public ChargeState getState() {
+        return chargeState;
+    }
+
+    public void setState(ChargeState state) {
+        chargeState = state;
+    }
     
     public static final class ChargeState extends ExtendedRecord {
         

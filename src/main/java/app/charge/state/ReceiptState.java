@@ -12,6 +12,11 @@ public final class ReceiptState implements Serializable {
      */
     public ExtendedRecord detail;
 
+    /** The card's record read on the device-change screen (detail). */
+    public ExtendedRecord getRecord() {
+        return detail;
+    }
+
     public static final class ReceiptDetail extends ExtendedRecord {
     }
 }

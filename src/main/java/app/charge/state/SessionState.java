@@ -23,12 +23,45 @@ public final class SessionState implements Serializable {
     public String errorMessage;
     
     public SessionTimes times;
+
+    /** The receipt amount entered on the confirm screen when the card's limit is exceeded (primaryLabel), as typed. */
+    public String getPrimaryLabelLabel() {
+        return primaryLabel;
+    }
+
+    public void setPrimaryLabelLabel(String amount) {
+        primaryLabel = amount;
+    }
+
+    public String getReceiptAmount() {
+        return primaryLabel;
+    }
     
     public static final class SessionDetail extends ExtendedRecord {
         
         public String caption;
         
         public boolean visible;
+
+        /** The card's Edy number (BaseRecord.label, copied from the card's record). */
+        public String getCardNumber() {
+            return label;
+        }
+
+        /** The card's IDm (NamedRecord.name, copied from the card's record). */
+        public String getCardId() {
+            return name;
+        }
+
+        /** The card balance before the move (ExtendedRecord.priority), as the move request sends it. */
+        public long getChargeMinimum() {
+            return priority;
+        }
+
+        /** The rate the move request sends (NamedRecord.count). */
+        public int getServiceType() {
+            return count;
+        }
         
     }
     

@@ -30,9 +30,6 @@ public final class HistoryRecord implements Serializable {
         public long getMaxUpAmount() { return endTime2; }
         public long getMinDownAmount() { return thirdValue; }
         public long getMinUpAmount() { return secondValue; }
-        /** Card's charge limit (ExtendedRecord.startTime) and retention limit (endTime). */
-        public long getChargeMaximum() { return startTime; }
-        public long getMaximum() { return endTime; }
         /** The card's IDm (NamedRecord.name, see BaseRecord.getIdm), as the move request takes it. */
         public String getCardNo() { return name; }
     }

@@ -83,7 +83,7 @@ class BalanceMigrationComplete : BaseActivity() {
     override fun onCreate(bundle: Bundle?) {
         // The join point is recorded before super.onCreate, so it also runs for a recreated
         // activity.
-        CreditCardCompleteDialogListener.recordJoinPoint(
+        CreditCardCompleteDialogListener.logJoinPoint(
             SignatureFactory.makeJoinPointWithArg(ON_CREATE_STATIC_PART, this, this, bundle)
         )
         super.onCreate(bundle)
@@ -240,11 +240,11 @@ class BalanceMigrationComplete : BaseActivity() {
      * and failure closes the progress dialog and shows the error.
      */
     class CardTokenCallback(complete: BalanceMigrationComplete, val cvv: String) :
-        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiResponse, ApiRequest> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
 
         val activityRef = WeakReference<BalanceMigrationComplete>(complete)
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
         }
 
         override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
@@ -277,11 +277,11 @@ class BalanceMigrationComplete : BaseActivity() {
     }
 
     class UuCardAuthCallback(complete: BalanceMigrationComplete) :
-        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiResponse, ApiRequest> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
 
         val activityRef = WeakReference<BalanceMigrationComplete>(complete)
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
         }
 
         override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
@@ -344,11 +344,11 @@ class BalanceMigrationComplete : BaseActivity() {
     }
 
     class AutoChargeCallback(complete: BalanceMigrationComplete) :
-        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiResponse, ApiRequest> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
 
         val activityRef = WeakReference<BalanceMigrationComplete>(complete)
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
         }
 
         override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {

@@ -25,7 +25,7 @@ import app.dialog2.SerializableDialogDismissListener
 import params.ConfirmDialogParams
 import params.DialogParams
 import app.util.CancellableTask
-import felica.CardAccess
+import app.util.ClientFactory
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftShowRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowResultBean
 import livedata.CombinedLiveData
@@ -44,7 +44,7 @@ import edy.net.request.TaskHandler
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 import app.charge.state.FlagState
-import state.GiftState
+import app.charge.state.SettingState
 import app.charge.state.ReceiptState
 import java.lang.ref.WeakReference
 
@@ -65,7 +65,7 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The invocation is recorded before super.onCreate, so it is logged even if the base class
         // setup throws.
-        CreditCardCompleteDialogListener.recordJoinPoint(
+        CreditCardCompleteDialogListener.logJoinPoint(
             SignatureFactory.createInvocationWithArg(
                 ON_CREATE_SIGNATURE,
                 this,
@@ -94,7 +94,7 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
             ErrorHandler.setBlockingProgress(alertParam, applicationContext)
             ProgressDialogFragment.show(this, alertParam)
             authorizer =
-                FelicaControllerFactory.createController(this, AuthorizationCallbacks(), CardAccess.Mode.INTERNAL)
+                FelicaControllerFactory.createController(this, AuthorizationCallbacks(), ClientFactory.StorageMode.INTERNAL)
         } else {
             model = savedInstanceState.getSerializable("SAVED_KEY_MODEL") as ReceiptState?
         }
@@ -138,7 +138,7 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
      * Every callback casts the context to ExplainMobileChange, so the controller must be created
      * with this activity as its context.
      */
-    class AuthorizationCallbacks : FelicaControllerFactory.FelicaCallback {
+    class AuthorizationCallbacks : FelicaControllerFactory.FelicaCallback<Context> {
         override fun showMessage(
             context: Context,
             message: String
@@ -193,7 +193,7 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
         }
     }
 
-    class GiftShowCallback(activity: ExplainMobileChange) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+    class GiftShowCallback(activity: ExplainMobileChange) : ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
         /**
          * A weak reference keeps the running request from holding a closed activity in memory.
          * Every use checks that the activity is still there.
@@ -203,7 +203,7 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
         override fun onStart(
             context: Context,
             params: ApiRequest,
-            task: ApiAsyncTask
+            task: ApiAsyncTask<ApiRequest, ApiResponse>
         ) {
             params as GiftShowRequestBean
             val target = activity.get()
@@ -250,7 +250,7 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
                     if (model.detail != null) {
                         if (isLast) {
                             val record = target.model!!.detail!!
-                            val detail = GiftState.GiftDetail()
+                            val detail = SettingState.SettingDetail()
                             ExtendedRecord.copyExtendedFrom(
                                 record,
                                 detail
