@@ -49,6 +49,11 @@ public final class ErrorIndicator {
         updateErrorState(view, valid);
     }
 
+    /** Same as updateErrorState, for the security-code field of the device-change screen. */
+    public static void setState(View view, boolean valid) {
+        updateErrorState(view, valid);
+    }
+
     /** Same as updateErrorState, for the up/down amount field. */
     public static void applyValidState(View view, boolean valid) {
         updateErrorState(view, valid);

@@ -6,6 +6,7 @@ import app.auth2.getAuthenticationTime
 import app.auth2.getPreferredUsername
 import edy.net.request.LastUpdatedHolder
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
+import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess
 
 /**
  * Callback for a finished prior step. It records the login state on the view model, clears cached
@@ -15,8 +16,8 @@ class MediationStateUpdater(
     private val viewModel: UserAuthorizationViewModel,
     private val activity: FragmentActivity,
     private val credentialTypes: Set<UserAuthorizationViewModel.LoginTokenType>,
-) : (DataWithError<Unit>) -> Unit {
-    override fun invoke(dataWithError: DataWithError<Unit>) {
+) : (DataWithError<ResultDataWhenSuccess?>) -> Unit {
+    override fun invoke(dataWithError: DataWithError<ResultDataWhenSuccess?>) {
         // 成功時のみIDトークンからpreferredUsernameを取得する
         val preferredUsername: String? = if (dataWithError.isSuccess()) {
             viewModel.currentIdToken()

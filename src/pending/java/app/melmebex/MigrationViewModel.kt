@@ -211,7 +211,7 @@ class MigrationViewModel(application: Application, savedStateHandle: SavedStateH
                                 ctxSelectPermission,
                                     phase,
                                     threshPosition)
-                              val asyncTask = ApiAsyncTask(appContext, taskParams, ApiTransformer(), EdyOnlineRegistTakeOverInfoResultBean(), resultCallback)
+                              val asyncTask = ApiAsyncTask(appContext, taskParams, ApiTransformer<EdyOnlineRegistTakeOverInfoRequestBean, EdyOnlineRegistTakeOverInfoResultBean>(), EdyOnlineRegistTakeOverInfoResultBean(), resultCallback)
                             // Runs on the shared thread pool rather than the serial default
                             // executor. The result goes to RegistResultCallback.
                             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)

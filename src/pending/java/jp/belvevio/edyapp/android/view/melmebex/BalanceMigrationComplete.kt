@@ -156,7 +156,7 @@ class BalanceMigrationComplete : BaseActivity() {
         valiConfig.setValidateType(ValidateType.HALF_NUMBER)
         cvvEditText = findViewById(2131296978)
         val callbacks = arrayOf<ValidationCallback>(ValidationListener(this))
-        val uiValidator = EditTextValidator(cvvEditText, valiConfig, group, callbacks)
+        val uiValidator = EditTextValidator(cvvEditText, valiConfig, group, *callbacks)
         cvvEditText.addTextChangedListener(uiValidator)
         val status = state.ekycStatus
         findViewById<Button>(2131296976).setOnClickListener(
@@ -287,7 +287,7 @@ class BalanceMigrationComplete : BaseActivity() {
         override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
             val charge = (response as ChargeAuthUuCardResultBean)
             val activity = this.activityRef.get()
-            ErrorHandler.showErrorWithDialog(activity, charge, null, null)
+            ErrorHandler.showError(activity, charge, null, null)
         }
 
         override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {

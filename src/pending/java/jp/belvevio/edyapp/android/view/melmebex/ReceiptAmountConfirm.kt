@@ -180,14 +180,14 @@ class ReceiptAmountConfirm : BaseActivity() {
         )
         // Registered both in the group and as a text watcher, so every edit runs the length, type
         // and amount checks and updates the group state.
-        val stopPos = EditTextValidator(editText, validationConfig, privRA, callbacks)
+        val stopPos = EditTextValidator(editText, validationConfig, privRA, *callbacks)
         stopPos.customValidators.add(amountValidator)
         privRA.addValidator(stopPos, false)
         editText.addTextChangedListener(stopPos)
         val startX = findViewById<Button>(2131296989)
         startX.setOnClickListener(ReceiptAmountConfirmClickListener(this))
         // The submit button's enabled state follows the group's state after each validation.
-        privRA.addValidationStateListener(ButtonStateListener(startX))
+        privRA.addListener(ButtonStateListener(startX))
         val detailB = this.state.summary
         // Exactly one of three screen events is tracked: visible summary first, then exceedsLimit,
         // then confirm only.
