@@ -65,7 +65,7 @@ public final class FssAuthCallback implements AuthListener {
 	public final void onFscFinished() {
 		FragmentActivity activity = this.activityRef.get();
 		if ((activity != null) && (!activity.isFinishing())) {
-			this.callback.onStep(80);
+			this.callback.onProgress(80);
 		}
 	}
 
@@ -89,7 +89,7 @@ public final class FssAuthCallback implements AuthListener {
 	public final void onFscStarted() {
 		FragmentActivity activity = this.activityRef.get();
 		if ((activity != null) && (!activity.isFinishing())) {
-			this.callback.onStep(30);
+			this.callback.onProgress(30);
 		}
 	}
 

@@ -93,7 +93,7 @@ public final class DepositCompleteNoticeListener implements View.OnClickListener
             return;
         }
 
-        UrlLauncher.openUrlWithDialog(activity, url, null);
+        UrlLauncher.openUrlWithDialog((androidx.fragment.app.FragmentActivity) activity, url, null);
     }
 
     // endregion

@@ -82,7 +82,7 @@ public final class ExplainMobileChangeErrorListener implements View.OnClickListe
         // The int is passed as written. If no string resource exists for it, Android throws
         // Resources.NotFoundException, which onClick reports.
         String urlExclamation = activity.getString(2131755203);
-        UrlLauncher.openUrlWithDialog(activity, urlExclamation, null);
+        UrlLauncher.openUrlWithDialog((androidx.fragment.app.FragmentActivity) activity, urlExclamation, null);
     }
 
     // endregion

@@ -40,12 +40,12 @@ public final class EdyLinkCancelClickListener implements View.OnClickListener {
     public static void startCancelConfirm(EdyLinkCancelClickListener listener) {
         CardDetail param = new CardDetail();
         param.label = listener.input.model.entry.label;
-        param.code = listener.input.model.entry.code;
+        param.name = listener.input.model.entry.name;
         InvocationTarget target = RppEdyLinkCancelConfirm.onCreateJoinPoint;
         Intent intent = new Intent(listener.input, RppEdyLinkCancelConfirm.class);
         intent.putExtra("TRANSITION_PARAMETER", param);
         // The result comes back with the request code taken from the new CardDetail.
-        listener.input.startActivityForResult(intent, param.requestCode);
+        listener.input.startActivityForResult(intent, param.getRequestCode());
     }
 
 

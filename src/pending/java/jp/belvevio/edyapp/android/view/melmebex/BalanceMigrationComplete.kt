@@ -44,7 +44,7 @@ import app.melmebex.CompleteClickListener
 import app.melmebex.StringDataForwarder
 import payment.model.BankType
 import payment.model.ChargeSetting
-import tokenresult.TimestampedResult
+import app.api.json.response.TimestampedResult
 import toppage.TopPageParams
 import analytics.AnalyticsTracker
 import app.auth3.UserAuthorizationViewModel

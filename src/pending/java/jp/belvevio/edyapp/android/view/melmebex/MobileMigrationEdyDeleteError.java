@@ -76,7 +76,7 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
         }
 
         @Override
-        public final void onProgress(int messageId) {
+        public final void onStepProgress(int messageId) {
             MobileMigrationEdyDeleteError activity = activityRef.get();
             if (NfcUtils.isActivityGone(activity)) {
                 return;
@@ -85,7 +85,7 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
         }
 
         @Override
-        public final void onFinished() {
+        public final void onFlowStart() {
             MobileMigrationEdyDeleteError activity = activityRef.get();
             if (NfcUtils.isActivityGone(activity)) {
                 return;
@@ -98,7 +98,7 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
         }
 
         @Override
-        public final void onFssError(TransactionState state, FssGetFssResultResultBean data) {
+        public final void onFssResult(TransactionState state, FssGetFssResultResultBean data) {
             MobileMigrationEdyDeleteError activity = activityRef.get();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -109,7 +109,7 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
         }
 
         @Override
-        public final void onInternalError(TransactionState errorState) {
+        public final void onFlowError(TransactionState errorState) {
             MobileMigrationEdyDeleteError activity = activityRef.get();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -120,7 +120,7 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
         }
 
         @Override
-        public final void onError(int messageId) {
+        public final void onStepAdvance(int messageId) {
             MobileMigrationEdyDeleteError activity = activityRef.get();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -131,7 +131,7 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
         }
 
         @Override
-        public final void onCompleted() {
+        public final void onFlowRetry() {
             MobileMigrationEdyDeleteError activity = activityRef.get();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -143,7 +143,7 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
         }
 
         @Override
-        public final void onServerError(EdyClearStartResultBean result) {
+        public final void onClearStartResult(EdyClearStartResultBean result) {
             MobileMigrationEdyDeleteError activity = activityRef.get();
 
             if (NfcUtils.isActivityGone(activity)) {
