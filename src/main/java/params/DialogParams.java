@@ -31,6 +31,8 @@ public class DialogParams implements Serializable {
     public String positiveLabel;
     /** Negative button label; no button when empty. */
     public String negativeLabel;
+    /** Set by callers that show a negative button (the button itself follows negativeLabel). */
+    public boolean hasNegativeButton;
     public SerializableDialogButtonClickListener positiveListener;
     public SerializableDialogButtonClickListener negativeListener;
     /** Neutral (third) button: shown when neutralListener is set, labelled neutralLabel (a default when empty). */

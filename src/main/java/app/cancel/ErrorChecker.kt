@@ -35,6 +35,13 @@ object ErrorChecker {
     fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
 
     /**
+     * True when the error's dialog closes the operation (the member or the operation cancelled it),
+     * so dismissing it leads back rather than offering the step again.
+     */
+    @JvmStatic
+    fun hasCancelAction(error: AppError): Boolean = isCancellation(error)
+
+    /**
      * True when trying again may succeed: the error, or a cause below it, is a network, timeout or
      * service failure (RetryableAuthError).
      */
