@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
-import app.charge.DialogSetup;
+import app.charge.ErrorHandler;
 import app.aspect.DoubleTapAspect;
 import app.dialog.ProgressDialogFragment;
 import params.ConfirmDialogParams;
@@ -38,15 +38,15 @@ public final class DeleteErrorRetryClickListener implements View.OnClickListener
      */
     public static final void retryDelete(DeleteErrorRetryClickListener listener) {
         MobileMigrationEdyDeleteError deleteError = listener.screen;
-        Invocation.InvocationTarget errorJoinPoint = MobileMigrationEdyDeleteError.staticJoinPoint;
+        Invocation.InvocationTarget errorJoinPoint = MobileMigrationEdyDeleteError.onCreateSignature;
         ((Button) deleteError.findViewById(2131296655)).setEnabled(false);
         ConfirmDialogParams progressParams = new ConfirmDialogParams();
         progressParams.updater = new ProgressOnlyUpdater();
-        DialogSetup.configure(progressParams, deleteError);
+        ErrorHandler.setRetryProgress(progressParams, deleteError);
         // The dialog is shown before start(), so it exists before any flow work begins.
         ProgressDialogFragment.show(deleteError, progressParams);
         // ClearCallback is given this error screen, so results are delivered back to it.
-        new EdyClearStartFlow(new MobileMigrationEdyDeleteError.ClearCallback(deleteError), deleteError, false).start();
+        new EdyClearStartFlow(new MobileMigrationEdyDeleteError.DeleteErrorCallback(deleteError), deleteError, false).startInternalFlow();
     }
 
     @Override
