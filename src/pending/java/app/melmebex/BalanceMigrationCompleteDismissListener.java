@@ -23,7 +23,7 @@ public final class BalanceMigrationCompleteDismissListener implements Serializab
 
     @Override
     public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
-        Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.onCreateJoinPoint;
+        Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.ON_CREATE_STATIC_PART;
         this.screen.returnToTop();
     }
 }

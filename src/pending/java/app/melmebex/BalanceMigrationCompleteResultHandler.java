@@ -34,7 +34,7 @@ public final class BalanceMigrationCompleteResultHandler implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         RawDataWithError response = (RawDataWithError) obj;
-        Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.onCreateJoinPoint;
+        Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.ON_CREATE_STATIC_PART;
         // Throws NullPointerException if screen is null, before the response is touched.
         this.screen.getClass();
         if (response.isSuccess()) {

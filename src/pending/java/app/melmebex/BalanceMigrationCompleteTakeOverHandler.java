@@ -35,12 +35,12 @@ public final class BalanceMigrationCompleteTakeOverHandler implements Function1 
     @Override
     public final Object invoke(Object obj) {
         RawDataWithError response = (RawDataWithError) obj;
-        Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.onCreateJoinPoint;
+        Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.ON_CREATE_STATIC_PART;
         // Throws NullPointerException if screen is null, before the response is read.
         this.screen.getClass();
         if (response.isSuccess()) {
             String data = (String) response.data;
-            ChargeStateHolder.ChargeState state = this.screen.transitionModel.state;
+            ChargeStateHolder.ChargeState state = this.screen.transitionModel.getState();
             // Must be set by the time a success arrives. If it is null, the getters below throw.
             EdyOnlineSettingTakeOverInfoResultBean.AcChargeSettingInfo chargeSetting = state.chargeSetting;
             // Argument order is customer ID, member ID, threshold, charge amount, limit amount,

@@ -38,14 +38,14 @@ public final class ReceiptAmountConfirmClickListener implements View.OnClickList
                 // The time is stamped before the submit, so a throw while reading the field still
                 // blocks a repeat.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                Invocation.InvocationTarget confirmJoinPoint = ReceiptAmountConfirm.staticJoinPoint;
+                Invocation.InvocationTarget confirmJoinPoint = ReceiptAmountConfirm.ON_CREATE_SIGNATURE;
                 // When the field is not editable, transitionModel.amount keeps its earlier value
                 // and the field is ignored.
-                if (receiptAmountConfirm.amountEditable) {
+                if (receiptAmountConfirm.getExceedsLimit()) {
                     // Stored as raw text, neither parsed nor checked here, so an empty field is
                     // stored as is.
                     String amount = ((EditText) receiptAmountConfirm.findViewById(2131296990)).getText().toString();
-                    receiptAmountConfirm.transitionModel.amount = amount;
+                    receiptAmountConfirm.state.primaryLabel = amount;
                 }
                 receiptAmountConfirm.viewModel.submit(receiptAmountConfirm);
                 return;

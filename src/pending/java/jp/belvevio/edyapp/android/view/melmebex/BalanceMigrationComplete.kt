@@ -59,7 +59,7 @@ import java.lang.ref.WeakReference
 
 class BalanceMigrationComplete : BaseActivity() {
 
-    var transitionModel: ChargeStateHolder? = null
+    @JvmField var transitionModel: ChargeStateHolder? = null
 
     lateinit var chargeType: ChargeSetting
 

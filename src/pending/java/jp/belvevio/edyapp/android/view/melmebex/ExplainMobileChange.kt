@@ -51,7 +51,7 @@ import java.lang.ref.WeakReference
 class ExplainMobileChange : BaseActivity(), TaskHandler {
     var callback: ChargeMethodHost? = null
 
-    var model: ReceiptState? = null
+    @JvmField var model: ReceiptState? = null
     override fun setHandler(handler: ChargeMethodHost?) {
         callback = handler
     }

@@ -51,7 +51,7 @@ public final class ExplainMobileChangeClickListener implements View.OnClickListe
             String eventName = "copysetting_intro_up";
             Analytics.sendEvent(pageName, eventName);
             ExplainMobileChange explainMobileChange = this.explainActivity;
-            ExtendedRecord pair = explainMobileChange.model.record;
+            ExtendedRecord pair = explainMobileChange.model.getRecord();
             ExplainMobileChange.GiftShowCallback giftShowCallback = new ExplainMobileChange.GiftShowCallback(explainMobileChange);
             String label = (pair).label;
             String name = (pair).name;

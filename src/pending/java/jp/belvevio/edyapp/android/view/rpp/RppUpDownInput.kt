@@ -57,7 +57,7 @@ class RppUpDownInput : base.BaseActivity() {
 
     lateinit var viewModel: RppUpDownViewModel
 
-    var model: HistoryRecord? = null
+    @JvmField var model: HistoryRecord? = null
 
     enum class Direction(val value: String) {
         UP("UP"), DOWN("DOWN"), NONE("NONE");
