@@ -76,6 +76,16 @@ public final class ErrorIndicator {
         updateErrorState(view, valid);
     }
 
+    /** Same as updateErrorState, for the security-code field of the device-change screen. */
+    public static void setState(View view, boolean valid) {
+        updateErrorState(view, valid);
+    }
+
+    /** Same as updateErrorState, for the up/down amount field. */
+    public static void applyValidState(View view, boolean valid) {
+        updateErrorState(view, valid);
+    }
+
     /** Whether the view is shown in error. */
     public static boolean isError(View view) {
         return view != null && view.isActivated();

@@ -31,6 +31,8 @@ public class DialogParams implements Serializable {
     public String positiveLabel;
     /** Negative button label; no button when empty. */
     public String negativeLabel;
+    /** Set by callers that show a negative button (the button itself follows negativeLabel). */
+    public boolean hasNegativeButton;
     public SerializableDialogButtonClickListener positiveListener;
     public SerializableDialogButtonClickListener negativeListener;
     /** Neutral (third) button: shown when neutralListener is set, labelled neutralLabel (a default when empty). */
@@ -85,6 +87,24 @@ public class DialogParams implements Serializable {
 
     public boolean isCancelable() {
         return cancelable;
+    }
+
+    /** Name the online-account screens use for cancelable: a touch outside (or back) closes the dialog. */
+    public boolean isOutsideTouchable() {
+        return cancelable;
+    }
+
+    public void setOutsideTouchable(final boolean outsideTouchable) {
+        cancelable = outsideTouchable;
+    }
+
+    /** Name the device-change screens use for cancelable. */
+    public boolean isCancelAvailable() {
+        return cancelable;
+    }
+
+    public void setCancelAvailable(final boolean cancelAvailable) {
+        cancelable = cancelAvailable;
     }
 
     public void setCancelable(final boolean cancelable) {

@@ -56,4 +56,28 @@ object ErrorChecker {
     /** The same test for an app error: true when the user or the operation cancelled it. */
     @JvmStatic
     fun isCancelError(error: AppError): Boolean = isCancellation(error)
+
+    /**
+     * True when the error's dialog closes the operation (the member or the operation cancelled it),
+     * so dismissing it leads back rather than offering the step again.
+     */
+    @JvmStatic
+    fun hasCancelAction(error: AppError): Boolean = isCancellation(error)
+
+    /**
+     * True when trying again may succeed: the error, or a cause below it, is a network, timeout or
+     * service failure (RetryableAuthError).
+     */
+    @JvmStatic
+    fun isRetryable(error: AppError): Boolean {
+        var current: Throwable? = error
+        val seen = HashSet<Throwable>()
+        while (current != null && seen.add(current)) {
+            if (current is app.auth.request.RetryableAuthError) {
+                return true
+            }
+            current = current.cause
+        }
+        return false
+    }
 }

@@ -181,6 +181,19 @@ object ErrorHandler {
     }
 
     /**
+     * [showErrorWithDialog] for a screen held weakly: nothing is shown when it is already gone (null).
+     */
+    @JvmStatic fun showError(
+            activity: FragmentActivity?,
+            response: ApiResponse,
+            dialogParams: DialogParams?,
+            resultListener: AUPointInput.AuthStartListener.WeakActivityRef?) {
+        if (activity != null) {
+            showErrorWithDialog(activity, response, dialogParams, resultListener)
+        }
+    }
+
+    /**
      * アクティビティ遷移あり・なしを指定し、エラーを振り分ける
      *
      * @param activity 実行アクティビティ
@@ -444,6 +457,17 @@ object ErrorHandler {
     @JvmStatic fun setRetryProgress(confirmParams: ConfirmDialogParams, ctx: Context){
         // Keeps the ProgressValueUpdater set by setProgressConfig.
         setProgressConfig(confirmParams, ctx.getString(R.string.app_nfc_error_retry_connection))
+    }
+
+    /** A spinner with the default "communicating" message. */
+    @JvmStatic fun setDefaultMessage(confirmParams: ConfirmDialogParams, ctx: Context) {
+        confirmParams.message = ctx.getString(R.string.app_in_communication)
+    }
+
+    /** A spinner showing only [message], which the user cannot cancel (e.g. while authorizing). */
+    @JvmStatic fun setMessage(confirmParams: ConfirmDialogParams, message: String) {
+        confirmParams.message = message
+        confirmParams.isCancelable = false
     }
 
     @JvmStatic fun setBlockingProgress(confirmParams: ConfirmDialogParams, ctx: Context){

@@ -44,7 +44,7 @@ import app.melmebex.CompleteClickListener
 import app.melmebex.StringDataForwarder
 import payment.model.BankType
 import payment.model.ChargeSetting
-import tokenresult.TimestampedResult
+import app.api.json.response.TimestampedResult
 import toppage.TopPageParams
 import analytics.AnalyticsTracker
 import app.auth3.UserAuthorizationViewModel
@@ -59,7 +59,7 @@ import java.lang.ref.WeakReference
 
 class BalanceMigrationComplete : BaseActivity() {
 
-    var transitionModel: ChargeStateHolder? = null
+    @JvmField var transitionModel: ChargeStateHolder? = null
 
     lateinit var chargeType: ChargeSetting
 
@@ -83,7 +83,7 @@ class BalanceMigrationComplete : BaseActivity() {
     override fun onCreate(bundle: Bundle?) {
         // The join point is recorded before super.onCreate, so it also runs for a recreated
         // activity.
-        CreditCardCompleteDialogListener.recordJoinPoint(
+        CreditCardCompleteDialogListener.logJoinPoint(
             SignatureFactory.makeJoinPointWithArg(ON_CREATE_STATIC_PART, this, this, bundle)
         )
         super.onCreate(bundle)
@@ -156,7 +156,7 @@ class BalanceMigrationComplete : BaseActivity() {
         valiConfig.setValidateType(ValidateType.HALF_NUMBER)
         cvvEditText = findViewById(2131296978)
         val callbacks = arrayOf<ValidationCallback>(ValidationListener(this))
-        val uiValidator = EditTextValidator(cvvEditText, valiConfig, group, callbacks)
+        val uiValidator = EditTextValidator(cvvEditText, valiConfig, group, *callbacks)
         cvvEditText.addTextChangedListener(uiValidator)
         val status = state.ekycStatus
         findViewById<Button>(2131296976).setOnClickListener(
@@ -240,11 +240,11 @@ class BalanceMigrationComplete : BaseActivity() {
      * and failure closes the progress dialog and shows the error.
      */
     class CardTokenCallback(complete: BalanceMigrationComplete, val cvv: String) :
-        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiResponse, ApiRequest> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
 
         val activityRef = WeakReference<BalanceMigrationComplete>(complete)
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
         }
 
         override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
@@ -277,17 +277,17 @@ class BalanceMigrationComplete : BaseActivity() {
     }
 
     class UuCardAuthCallback(complete: BalanceMigrationComplete) :
-        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiResponse, ApiRequest> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
 
         val activityRef = WeakReference<BalanceMigrationComplete>(complete)
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
         }
 
         override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
             val charge = (response as ChargeAuthUuCardResultBean)
             val activity = this.activityRef.get()
-            ErrorHandler.showErrorWithDialog(activity, charge, null, null)
+            ErrorHandler.showError(activity, charge, null, null)
         }
 
         override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
@@ -344,11 +344,11 @@ class BalanceMigrationComplete : BaseActivity() {
     }
 
     class AutoChargeCallback(complete: BalanceMigrationComplete) :
-        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiResponse, ApiRequest> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
 
         val activityRef = WeakReference<BalanceMigrationComplete>(complete)
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
         }
 
         override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
