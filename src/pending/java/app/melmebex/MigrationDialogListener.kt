@@ -34,10 +34,10 @@ class MigrationDialogListener(private val kind: Int) : SerializableDialogButtonL
       else -> {
         val photoActivity = activity as TopPage
         val viewModel = photoActivity.viewModel
-        viewModel.startLogin(
+        viewModel.startUserAuthorization(
           photoActivity,
-          TopPageViewModel.LoginTarget.RAKUTEN_CREDIT_CARD_AUTO_CHARGE_SETTING_LOGIN,
-          forceLogin = true
+          TopPageViewModel.UserAuthOperation.RAKUTEN_CREDIT_CARD_AUTO_CHARGE_SETTING_LOGIN,
+          isRaCookie = true
         )
       }
     }

@@ -5,9 +5,11 @@ import android.os.AsyncTask;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeAuthUuCardRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAuthUuCardResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
@@ -50,6 +52,20 @@ public final class BankChargeRequester {
                 new ChargeGetCardTokenListResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Confirms the member's card (a card of the token list) with its security code, sent only as the
+     * CVV token the card-token service gave for it; the chip or card is named by idm and edyNo.
+     */
+    @SuppressWarnings("unchecked")
+    public static void request(Context context, ApiAsyncTaskCallbacks callback, String idm, String edyNo, String cvv,
+            String cvvToken, ChargeGetCardTokenListResultBean.UucCardInfo cardInfo) {
+        ChargeAuthUuCardRequestBeanNew bean = new ChargeAuthUuCardRequestBeanNew(context, idm, edyNo);
+        bean.setCardInfo(cardInfo);
+        bean.setCvvToken(cvvToken);
+        new ApiAsyncTask<>(context, bean, new ApiTransformer<ChargeAuthUuCardRequestBeanNew, ChargeAuthUuCardResultBean>(),
+                new ChargeAuthUuCardResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -34,7 +34,7 @@ class MigrationDialogActionListener(
             else -> with(host as TopPage) {
                 // The loading dialog opens before settings navigation starts.
                 showLoadingDialog()
-                viewModel.SettingNavigation().open(this, true)
+                viewModel.startChargeSettingCheck(this)
             }
         }
     }

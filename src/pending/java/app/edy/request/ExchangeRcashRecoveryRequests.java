@@ -16,7 +16,7 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView;
 public final class ExchangeRcashRecoveryRequests {
 
     public static void recoverRcash(Context context,
-                                    EdyToCashChargeCustomWebView.RecoveryCheckCallback callbacks,
+                                    EdyToCashChargeCustomWebView.CashChargeCallback callbacks,
                                     String userId,
                                     String cardType) {
         // The bean gets cardType before userId, the reverse of the parameter order. The web view's

@@ -265,7 +265,7 @@ class BalanceMigrationComplete : BaseActivity() {
                     val token = result.cardTokenInfo.cvvToken
                     val model = activity.transitionModel!!.state
                     val callback = UuCardAuthCallback(activity)
-                    val bankAccountId = model!!.bankAccountId
+                    val bankAccountId = model!!.idm
                     val edyNo = model.edyNo
                     val cvv = this.cvv
                     val cvvToken = token
