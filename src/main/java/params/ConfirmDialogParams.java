@@ -35,7 +35,19 @@ public class ConfirmDialogParams extends DialogParams {
     /** Label of the dialog's button (negative position); no button when empty. */
     public String buttonText;
 
+    /** Whether a touch outside the progress dialog cancels it; off unless a caller turns it on. */
+    public boolean canceledOnTouchOutside;
+
     public ConfirmDialogParams() {
+    }
+
+    /** Name some screens use for the dialog's message. */
+    public String getDialogMessage() {
+        return message;
+    }
+
+    public void setDialogMessage(final String text) {
+        this.message = text;
     }
 
     public boolean isIndeterminate() {

@@ -256,4 +256,31 @@ public class DialogParams implements Serializable {
     public void setCancelAction(final SerializableDialogAction action) {
         cancelListener = action;
     }
+
+    /** Name the bank charge uses for checkListener: told when the checkbox under the message changes. */
+    public SerializableDialogToggleListener getCheckedChangeListener() {
+        return checkListener;
+    }
+
+    public void setCheckedChangeListener(final SerializableDialogToggleListener listener) {
+        this.checkListener = listener;
+    }
+
+    /** Name the bank charge uses for withCheckbox: a checkbox is shown under the message. */
+    public boolean isVisibleCheckBox() {
+        return withCheckbox;
+    }
+
+    public void setVisibleCheckBox(final boolean visible) {
+        this.withCheckbox = visible;
+    }
+
+    /** Name the bank charge uses for dismissListener: what runs when the dialog closes. */
+    public SerializableDialogDismissListener getPayload() {
+        return dismissListener;
+    }
+
+    public void setPayload(final SerializableDialogDismissListener listener) {
+        this.dismissListener = listener;
+    }
 }

@@ -33,4 +33,11 @@ object ErrorChecker {
      */
     @JvmStatic
     fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
+
+    /**
+     * True when closing the error's dialog should also leave the screen for the top page: the
+     * sign-in service no longer knows the session, so the charge cannot go on from here.
+     */
+    @JvmStatic
+    fun isDismissable(error: AppError): Boolean = shouldClearSession(error)
 }

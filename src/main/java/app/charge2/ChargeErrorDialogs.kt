@@ -120,6 +120,19 @@ object ChargeErrorDialogs {
         }
     }
 
+    /**
+     * A blocking progress dialog while a charge request runs; nothing is shown for a screen that is
+     * gone.
+     */
+    @JvmStatic
+    fun showProgress(activity: FragmentActivity?) {
+        if (activity == null || activity.isFinishing) return
+        ConfirmDialogParams().also {
+            ErrorHandler.setBlockingProgress(it, activity)
+            it.cancelable = false
+        }.let { ProgressDialogFragment.show(activity, it) }
+    }
+
     @JvmStatic
     fun showSupportDialog(activity: FragmentActivity) {
         val appContext = activity.applicationContext

@@ -191,6 +191,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         Bundle arguments = fragment.getArguments();
         ConfirmDialogParams info = (ConfirmDialogParams) arguments.getSerializable("DIALOG_INFO");
+        dialog.setCanceledOnTouchOutside(info.canceledOnTouchOutside);
 
         dialog.setProgressStyle(info.progressStyle);
         dialog.setIndeterminate(info.indeterminate);

@@ -18,15 +18,15 @@ import app.charge.ErrorHandler;
 import app.charge.ErrorHandler.ErrorAction;
 import app.charge.NfcUtils;
 import app.charge.UrlLauncher;
-import app.chargestate.ChargeState;
+import app.model4.TransferHistory;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogButtonClickListener;
 import app.dialog2.SerializableDialogDismissListener;
 import params.DialogParams;
-import app.edy.request.EdyAuthRequests;
+import app.edy.request.AutoChargeRequester;
 import app.edy.request.EdyOnlineRequests;
-import app.edy.request.EdyUnlinkRequests;
+import app.edy.request.CardInfoRefresher;
 import app.auth.AuthListener;
 import app.ltv.LtvTracker;
 import app.model.store.ResponseHolder.ResponseEntry;
@@ -41,8 +41,8 @@ import edy.net.request.ApiRequestExecutor;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceWithRppStay;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest.RequestHeader;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStartBankRequestBean;
@@ -118,7 +118,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean result = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             BankCharge charge = this.charge.get();
@@ -173,7 +173,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             EdyCardInformationRefreshScreenResultBean result = (EdyCardInformationRefreshScreenResultBean) response;
             EdyCardInformationRefreshScreenRequestBean request2 = (EdyCardInformationRefreshScreenRequestBean) request;
             ChargeSession chargeSession = this.session;
@@ -192,7 +192,7 @@ public final class BankChargeHelper {
                 // Enabled here, before authentication; EdyAuthCallback and AutoChargeCallback turn
                 // it off again if a later step fails.
                 AutoChargeSettings.setAutoChargeEnabled(context, true);
-                DucRequest.RequestHeader header = request2.getHeader();
+                RequestHeader header = request2.getHeader();
                 FssSession fss = chargeSession.fss;
                 // The card's idm is sent next to the header's idm and is also carried into
                 // EdyAuthCallback, which forwards it to authorize.
@@ -239,7 +239,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
             ((BankCharge) activity).showChargeResult(this.chargeMethod);
         }
     }
@@ -262,12 +262,12 @@ public final class BankChargeHelper {
             if (charge != null && !charge.isFinishing()) {
                 // The fee flag is set whether or not the request succeeded.
                 BankChargeHelper.setCommissionFeeNotified(charge.getApplicationContext());
-                ChargeState.TransferRecord transfer = charge.chargeState.transfer;
+                TransferHistory.TransferRecord transfer = charge.history.record;
                 ExtendedRecord rpp = transfer.header;
                 // Unlink runs only when setting the method succeeded and the transfer is hidden.
                 // On failure the charge result is still shown.
                 if (transfer.cancelable && result.isSuccess() && transfer.hidden) {
-                    EdyUnlinkRequests.unlink(charge, new CardRefreshCallback(this.session), rpp.label, rpp.name);
+                    CardInfoRefresher.refresh(charge, new CardRefreshCallback(this.session), rpp.label, rpp.name);
                     return;
                 }
                 ChargeInputFragment.find(charge.getInputFragmentManager());
@@ -303,7 +303,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeStartBankResultBean result = (ChargeStartBankResultBean) response;
             ChargeStartBankRequestBean requestBean = (ChargeStartBankRequestBean) request;
             ChargeSession chargeSession = this.session;
@@ -318,11 +318,11 @@ public final class BankChargeHelper {
                 // over.
                 BankChargeHelper.retryCount = 0;
                 Context applicationContext = charge.getApplicationContext();
-                ExtendedRecord rpp = charge.chargeState.transfer.header;
+                ExtendedRecord rpp = charge.history.record.header;
                 FssCallback fssCallback = new FssCallback(chargeSession);
                 // If the reader cannot start, the same path as a user cancel runs: a generic error
                 // dialog and onChargeFailed.
-                if (!ClientFactory.createReader(applicationContext, fss.fssUrl, fssCallback, rpp.name, rpp.label, fss.fssSessionId).start()) {
+                if (!ClientFactory.createUploader(applicationContext, fss.fssUrl, fssCallback, rpp.name, rpp.label, fss.fssSessionId).start()) {
                     fssCallback.handleFailure(null, null);
                 }
             }
@@ -347,7 +347,7 @@ public final class BankChargeHelper {
                     // none of them matched.
                     if ("10700002001".equals(errorCode)) {
                         shownErrorDialog = true;
-                        ExtendedRecord rpp = charge.chargeState.transfer.header;
+                        ExtendedRecord rpp = charge.history.record.header;
                         ChargeErrorDialogs.fillChargeErrorDialog(params, charge.getApplicationContext(), rpp, ChargeSetting.BANK_CHARGE);
                         StandardAlertDialogFragment.showDialog(charge, params);
                     } else if ("18601012001".equals(errorCode)) {
@@ -363,10 +363,10 @@ public final class BankChargeHelper {
                         }
                     } else if ("16102102001".equals(errorCode)) {
                         shownErrorDialog = true;
-                        BankChargeHelper.showErrorDialog(params, charge, charge.chargeState.transfer.header);
+                        BankChargeHelper.showErrorDialog(params, charge, charge.history.record.header);
                     } else if (result.getCommunicateErrorKind() == ApiRequestExecutor.ErrorKind.NETWORK_ERROR) {
                         shownErrorDialog = true;
-                        BankChargeHelper.showNetworkErrorDialog(params, charge, charge.chargeState.transfer.header);
+                        BankChargeHelper.showNetworkErrorDialog(params, charge, charge.history.record.header);
                     }
                     if (shownErrorDialog) {
                         StandardAlertDialogFragment.showDialog(charge, params);
@@ -411,15 +411,15 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             EdyOnlineAuthResultBean result = (EdyOnlineAuthResultBean) response;
             EdyOnlineAuthRequestBean request2 = (EdyOnlineAuthRequestBean) request;
             BankCharge charge = this.charge.get();
             if (!NfcUtils.isActivityGone(charge)) {
-                DucRequest.RequestHeader header = request2.getHeader();
+                RequestHeader header = request2.getHeader();
                 // The auth token from this response and the stored auto-charge values go into
                 // authorize. AutoChargeCallback finishes the chain.
-                EdyAuthRequests.authorize(charge, new AutoChargeCallback(charge, this.amount, this.callback), header.getEdyNo(), header.getIdm(), AutoChargeSettings.getAutoChargeThreshold(context), AutoChargeSettings.getAutoChargeAmount(context), AutoChargeSettings.getAutoChargeDailyLimit(context), result.getAuthToken(), this.idm);
+                AutoChargeRequester.setAutoCharge(charge, new AutoChargeCallback(charge, this.amount, this.callback), header.getEdyNo(), header.getIdm(), ChargeSetting.BANK_CHARGE, AutoChargeSettings.getAutoChargeThreshold(context), AutoChargeSettings.getAutoChargeAmount(context), AutoChargeSettings.getAutoChargeDailyLimit(context), result.getAuthToken(), null, null, this.idm);
             }
         }
 
@@ -473,22 +473,22 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onCancel() {
+        public final void onCanceled() {
             handleFailure(null, null);
         }
 
         @Override
-        public final void onConnectionError(TransactionState transactionState) {
+        public final void onActivateFailed(TransactionState transactionState) {
             handleFailure(transactionState, null);
         }
 
         @Override
-        public final void onTransactionError(TransactionState transactionState) {
+        public final void onStartFailed(TransactionState transactionState) {
             handleFailure(transactionState, null);
         }
 
         @Override
-        public final void onStarted() {
+        public final void onFscStarted() {
             ChargeSession chargeSession = this.session;
             BankCharge charge = chargeSession.charge.get();
             if (charge != null && !charge.isFinishing()) {
@@ -499,13 +499,13 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final boolean canProceed() {
+        public final boolean canStart() {
             // Always true; this callback never stops the reader.
             return true;
         }
 
         @Override
-        public final void onFinishing() {
+        public final void onFscFinished() {
             ChargeSession chargeSession = this.session;
             BankCharge charge = chargeSession.charge.get();
             if (charge != null && !charge.isFinishing()) {
@@ -514,11 +514,11 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess(FssGetFssResultResultBean result) {
+        public final void onFssResultSuccess(FssGetFssResultResultBean result) {
             ChargeSession chargeSession = this.session;
             BankCharge charge = chargeSession.charge.get();
             if (charge != null && !charge.isFinishing()) {
-                ChargeState.TransferRecord transfer = charge.chargeState.transfer;
+                TransferHistory.TransferRecord transfer = charge.history.record;
                 ExtendedRecord rpp = transfer.header;
                 // The review prompt and the LTV event are recorded before any follow-up request,
                 // so they count the charge even if a follow-up fails.
@@ -540,7 +540,7 @@ public final class BankChargeHelper {
                     return;
                 }
                 if (transfer.hidden) {
-                    EdyUnlinkRequests.unlink(charge, new CardRefreshCallback(chargeSession), rpp.label, rpp.name);
+                    CardInfoRefresher.refresh(charge, new CardRefreshCallback(chargeSession), rpp.label, rpp.name);
                     return;
                 }
                 charge.showChargeResult(fss.amount);
@@ -548,7 +548,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onFailure(FssGetFssResultResultBean result, boolean processContinue) {
+        public final void onFssResult(FssGetFssResultResultBean result, boolean processContinue) {
             // With processContinue set, a dialog that cannot be cancelled replaces the current
             // one, and onChargeFailed is not called.
             if (processContinue) {
@@ -581,7 +581,7 @@ public final class BankChargeHelper {
             ChargeSession chargeSession = this.session;
             BankCharge charge = chargeSession.charge.get();
             if (charge != null && !charge.isFinishing()) {
-                ChargeState.TransferRecord transfer = charge.chargeState.transfer;
+                TransferHistory.TransferRecord transfer = charge.history.record;
                 // The progress dialog is dismissed before any branch, so a branch that shows
                 // nothing still leaves no spinner.
                 ProgressDialogFragment.dismissIfShowing(charge);
@@ -603,7 +603,7 @@ public final class BankChargeHelper {
                             StandardAlertDialogFragment.showDialog(charge, params2);
                             return;
                         case MOVE_TO_COMMON_ERROR_SCREEN:
-                            DucResponse.ErrorInfo info = result.getErrorInfo();
+                            ErrorInfo info = result.getErrorInfo();
                             // A fixed prefix string is prepended to the server message before the
                             // common error screen shows it.
                             info.setErrorMessage(charge.getString(2131755437) + info.getErrorMessage());

@@ -7,12 +7,12 @@ import app.dialog2.SerializableDialogButtonListener
 import jp.belvevio.edyapp.android.view.charge.BankCharge
 import java.io.Serializable
 
-class BankChargeDialogListener: SerializableDialogButtonListener, Serializable {
+class BankChargeDialogListener: SerializableDialogButtonListener<FragmentActivity>, Serializable {
     override fun onButtonClick(fragment: FragmentActivity, di: DialogInterface) {
         // The host must be BankCharge, or this throws ClassCastException. Charge methods are
         // reloaded for the same issued card.
         val bankCharge = fragment as BankCharge
-        val issuedParam = bankCharge.chargeModel.chargeData.issuedParam
+        val issuedParam = bankCharge.history.record.header
         ChargeMethodHelper.loadChargeMethods(bankCharge, issuedParam, ChargeMethodsCallback(bankCharge, issuedParam))
     }
 }

@@ -1,8 +1,8 @@
 package app.charge.callback
 
 import android.os.AsyncTask
-import chargeerror.ChargeErrors.AuthError
-import chargeerror.ChargeErrors.ServerError
+import app.biometric.ContextException.AuthError
+import app.biometric.ContextException.ServerError
 import app.charge2.BankChargeHelper
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
@@ -17,7 +17,8 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStar
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeStartBankResultBean
 import jp.belvevio.edyapp.android.view.charge.BankCharge
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
-import login.LoginErrors.ValidationException
+import app.auth2.AuthErrorInfo2.ValidationException
+import app.auth3.j
 import payment.model.ChargeLimit
 import edy.net.request.ApiAsyncTask
 import app.auth.request.InvalidRequestException
@@ -28,12 +29,12 @@ import java.lang.ref.WeakReference
  * becomes an error routed by its cause.
  */
 class BankChargeResultHandler(private val charge: BankCharge, private val viewModel: ChargeViewModel) :
-    (RawDataWithError) -> Unit {
-    override fun invoke(rawData: RawDataWithError) {
+    (RawDataWithError<String?>) -> Unit {
+    override fun invoke(rawData: RawDataWithError<String?>) {
         (rawData.data as String?)?.let { idm ->
             if (viewModel.biometricsAuthSetting.value != true) {
                 val loginToken = viewModel.userAuthViewModel.currentIdToken().toString()
-                val amount = ChargeInputFragment.find(charge.O()).getChargeAmount()
+                val amount = ChargeInputFragment.find(charge.supportFragmentManager)!!.getChargeAmount()
                 val callback = BankCharge.EmptyAuthCallback()
                 val record = charge.transferHistory.record
                 val chargeMethodDetail = record.detail
@@ -49,9 +50,9 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
                     // it closes.
                     charge = WeakReference(this@BankChargeResultHandler.charge)
                     this.callback = callback
-                    paramBean.apply {
+                    fss.apply {
                         this.amount = amount
-                        this.loginToken = loginToken
+                        this.idToken = loginToken
                         this.idm = idm
                     }
                 }
@@ -77,14 +78,14 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
                 // Reset so the next result takes the request path unless the flag is set again.
                 viewModel.biometricsAuthSetting.j(false)
                 ProgressDialogFragment.dismissIfShowing(charge)
-                ChargeInputFragment.find(charge.O()).onChargeSuccess()
+                ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeSuccess()
             }
         } ?: run {
-            val error = rawData.toError(charge)
+            val error = rawData.toAppError(charge)
             when (val cause = error.cause) {
                 is InvalidRequestException -> {
                     ProgressDialogFragment.dismissIfShowing(charge)
-                    ChargeInputFragment.find(charge.O()).onChargeCancel()
+                    ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                     // The authentication dialog appears only after a ValidationException has set
                     // idMismatch. Otherwise the cancel shows nothing.
                     if (viewModel.idMismatch.value == true) {
@@ -106,7 +107,7 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
 
                 is AuthError -> {
                     ProgressDialogFragment.dismissIfShowing(charge)
-                    ChargeInputFragment.find(charge.O()).onChargeCancel()
+                    ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                     val title = charge.getString(R.string.BiometricAuthentication_AuthenticationError_Title)
                     val message = charge.getString(R.string.BiometricAuthentication_AuthenticationError_Message)
                     val positiveText = charge.getString(R.string.BiometricAuthentication_AuthenticationError_PositiveText)
@@ -125,7 +126,7 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
 
                 is ServerError -> {
                     ProgressDialogFragment.dismissIfShowing(charge)
-                    ChargeInputFragment.find(charge.O()).onChargeCancel()
+                    ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                     val title = charge.getString(R.string.ChargePreparationEnabled_Title)
                     val positiveText = charge.getString(R.string.ChargePreparationEnabled_PositiveText)
                     val params = DialogParams().apply {
@@ -138,7 +139,7 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
 
                 else -> {
                     ProgressDialogFragment.dismissIfShowing(charge)
-                    ChargeInputFragment.find(charge.O()).onChargeCancel()
+                    ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                     val errorParam = ErrorDialogFactory.create(charge, error)
                     // Only dismissable errors send the user to the top page when the dialog
                     // closes.

@@ -19,6 +19,10 @@ class ChargeViewModel(application: Application, savedStateHandle: SavedStateHand
 
     //region Live data
     lateinit var userAuthViewModel: UserAuthorizationViewModel
+
+    /** The sign-in view model under the name the bank charge's dialog listeners read. */
+    val userAuthorizationViewModel: UserAuthorizationViewModel
+        get() = userAuthViewModel
     val idMismatch: MutableLiveData<Boolean> =
         savedStateHandle.d(true, "ID_MISMATCH", false)
     val biometricsAuthSetting: MutableLiveData<Boolean> =

@@ -32,8 +32,8 @@ class RakutenIdChargeViewModel(
     companion object {
         @JvmStatic
         fun logNonSettingStatus(charge: CardRakutenIdCharge, operationType: String) {
-            val edyNo = charge.model.record.issued.label
-            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(charge).name
+            val edyNo = charge.model.entry.header.label
+            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(charge).packageName
             val params = AnalyticsParams().apply {
                 putEdyNo(edyNo)
                 putCallerApp(callerApp)

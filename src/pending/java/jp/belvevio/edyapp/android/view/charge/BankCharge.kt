@@ -5,10 +5,10 @@ import app.auth3.UserAuthorizationViewModel
 import payment.model.BankType
 import base.BaseActivity
 import app.charge2.BalanceScreen
-import chargeflow.ChargeCompletion
+import app.charge2.NavigationHelper
 import app.charge2.ChargeDialogListener
-import chargeflow.ChargeDialogs
-import chargeflow.ChargeProcess
+import app.charge2.ChargeErrorDialogs as ChargeDialogs
+import app.charge2.BankChargeHelper
 import app.charge2.DialogClickAdapter
 import app.charge2.RecoveryBalanceAction
 import app.charge2.TransactionCheckCallback
@@ -17,10 +17,10 @@ import app.model4.TransferHistory
 import app.charge.callback.BankChargeConfirmAction
 import app.charge.callback.BankChargeDialogListener
 import app.charge.callback.BankChargeResultHandler
-import chargeview.ChargeResultHandler
+import app.charge.callback.ChargeResultHandler
 import app.charge.callback.ChargeViewModel
 import app.charge.callback.CommissionNotificationToggle
-import chargeview.CreateTracker
+import common.CreateTracker
 import app.charge.AppPrefs
 import app.charge.AppUtils
 import app.charge.ErrorHandler
@@ -77,6 +77,28 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
 
     lateinit var viewModel: ChargeViewModel
     lateinit var history: TransferHistory
+
+    /** The screen's transfer history under the name its result handlers and view model read. */
+    val transferHistory: TransferHistory
+        get() = history
+
+    /** The charge view model under the name the dialog listeners read. */
+    val chargeViewModel: ChargeViewModel
+        get() = viewModel
+
+    /** The fragment manager that holds the charge input fragment. */
+    val inputFragmentManager: androidx.fragment.app.FragmentManager
+        get() = supportFragmentManager
+
+    /** A charge that went through: the completion event is sent and the completion screen shown. */
+    fun showChargeResult(amount: Int) {
+        trackChargeCompleted(amount)
+    }
+
+    /** A charge that failed: the charge button is usable again for another try. */
+    fun onChargeFailed() {
+        enableChargeButton()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The onCreate call is recorded with its argument before super.onCreate runs.
@@ -180,7 +202,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         // The charge button stays disabled while a charge is running, so a second tap cannot start
         // another one. Success, error, cancel and retry paths turn it back on through
         // enableChargeButton.
-        ChargeInputFragment.find(supportFragmentManager).updateChargeButton(false)
+        ChargeInputFragment.find(supportFragmentManager)!!.updateChargeButton(false)
         ReviewPrompt.updateCautionDate(this)
 
         val record = history.record
@@ -297,7 +319,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         }
 
         override fun onAuthRequested(a: FragmentActivity) {
-            val fragment = ChargeInputFragment.find(a.supportFragmentManager)
+            val fragment = ChargeInputFragment.find(a.supportFragmentManager)!!
 
             // Login here asks only for the RA cookie token. needsAuthentication on the input
             // fragment decides the flag passed third.
@@ -316,7 +338,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         }
     }
 
-    class EmptyAuthCallback : ChargeProcess.Callback
+    class EmptyAuthCallback : BankChargeHelper.ChargeCallback
 
     class FssResultCallback : BalanceScreen {
 
@@ -390,7 +412,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     }
 
     fun enableChargeButton() {
-        val fragment = ChargeInputFragment.find(supportFragmentManager)
+        val fragment = ChargeInputFragment.find(supportFragmentManager)!!
         fragment.updateChargeButton(true)
     }
 
@@ -399,7 +421,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         params["amount"] = amount.toString()
 
         val metadata = HashMap<String, String>()
-        val fragment = ChargeInputFragment.find(supportFragmentManager)
+        val fragment = ChargeInputFragment.find(supportFragmentManager)!!
         // The analytics event carries the authentication method that the input fragment used for
         // this charge.
         val method = ChargeAuthMethod.create(fragment.requireActivity(), fragment.viewModel)
@@ -408,7 +430,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
 
         val h = history.record.header
         // The completion screen is shown only after the event is sent.
-        ChargeCompletion.showCompletion(this, amount, h.label, h.name)
+        NavigationHelper.startChargeCompleteTaA(this, amount, h.label, h.name)
     }
 
     class FinishOnClickListener : SerializableDialogButtonClickListener {
@@ -441,7 +463,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
      * fragment's slide-out. The activity only really closes in onSlideOutEnd.
      */
     override fun finish() {
-        ChargeInputFragment.find(supportFragmentManager).slideOutAndFinish()
+        ChargeInputFragment.find(supportFragmentManager)!!.slideOutAndFinish()
     }
 
     override fun onSlideOutEnd() {

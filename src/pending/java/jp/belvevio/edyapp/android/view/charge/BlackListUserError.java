@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import base.BaseActivity;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import aspect.ActivityAspect;
 
 import app.dialog.ProgressDialogFragment;
 
@@ -45,7 +45,7 @@ public class BlackListUserError extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJP(onCreateJoinPoint, this, this, savedInstanceState));
+        ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.view_black_list_user_error);
@@ -54,7 +54,7 @@ public class BlackListUserError extends BaseActivity {
         // A fresh start wraps the intent extra. After recreation the model saved in
         // onSaveInstanceState wins over the extra.
         if(savedInstanceState == null){
-            PaymentHistory.StringStringPayload serializableExtra = (PaymentHistory.StringStringPayload)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            PaymentHistory.PaymentEntry serializableExtra = (PaymentHistory.PaymentEntry)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
             model = new PaymentHistory();
             model.entry = serializableExtra;
         } else {

@@ -9,10 +9,9 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import auth.CopyNumberClickListener
 import base.BaseActivity
-import bindings.BlackListUserErrorRakutenIdBinding
+import binding.BlackListUserErrorRakutenIdBinding
 import chargeview.IdErrorActionClickListener
 import chargeview.IdErrorBackClickListener
-import com.google.protobuf.n0_2
 import app.charge.AppUtils
 import jp.belvevio.edyapp.android.view.top.TopPage
 import toppage.TopPageParams
@@ -43,21 +42,21 @@ class BlackListUserErrorRakutenId : BaseActivity() {
         // id is updated before each lookup so that the exception below reports the first required
         // view that is absent.
         var id = 2131296261
-        if (n0_2.b<LinearLayout>(view, 2131296261) != null) {
+        if (view.findViewById<LinearLayout>(2131296261) != null) {
             id = 2131296391
-            val message = n0_2.b<TextView>(view, 2131296391)
+            val message = view.findViewById<TextView>(2131296391)
             if (message != null) {
                 id = 2131296392
-                val icon = n0_2.b<ImageView>(view, 2131296392)
+                val icon = view.findViewById<ImageView>(2131296392)
                 if (icon != null) {
                     id = 2131297044
-                    val backButton = n0_2.b<Button>(view, 2131297044)
+                    val backButton = view.findViewById<Button>(2131297044)
                     if (backButton != null) {
                         id = 2131297045
-                        val actionButton = n0_2.b<Button>(view, 2131297045)
+                        val actionButton = view.findViewById<Button>(2131297045)
                         if (actionButton != null) {
                             id = 2131297248
-                            if (n0_2.b<ScrollView>(view, 2131297248) != null) {
+                            if (view.findViewById<ScrollView>(2131297248) != null) {
                                 val root = view as LinearLayout
                                 // binding is lateinit; it has to be assigned before the message
                                 // and listeners below use it.
