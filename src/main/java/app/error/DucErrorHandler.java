@@ -44,4 +44,9 @@ public final class DucErrorHandler {
                 return;
         }
     }
+
+    /** Name the charge screens use for {@link #handle}. */
+    public static void handleError(FragmentActivity activity, ApiResponse result, SerializableDialogDismissListener listener) {
+        handle(activity, result, listener);
+    }
 }

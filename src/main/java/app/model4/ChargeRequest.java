@@ -35,6 +35,54 @@ public final class ChargeRequest implements Serializable {
         this.requestId = requestId;
     }
 
+    /** Whether the input screen's confirmation step is skipped; the charge screens leave it off. */
+    public boolean skipConfirm;
+
+    /** The card's Edy number, under the name the bank and member-ID charge screens set. */
+    public String getLabel() {
+        return edyNo;
+    }
+
+    public void setLabel(String label) {
+        this.edyNo = label;
+    }
+
+    /** The card's balance (the record's priority slot), under the name the charge screens set. */
+    public int getPriority() {
+        return edyBalance;
+    }
+
+    public void setPriority(int balance) {
+        this.edyBalance = balance;
+    }
+
+    /** The once-per-charge limit (the record's start-time slot), as the charge screens set it. */
+    public int getStartTime() {
+        return onceLimit;
+    }
+
+    public void setStartTime(int limit) {
+        this.onceLimit = limit;
+    }
+
+    /** The balance limit (the record's end-time slot), as the charge screens set it. */
+    public long getEndTime() {
+        return balanceLimit;
+    }
+
+    public void setEndTime(long limit) {
+        this.balanceLimit = (int) limit;
+    }
+
+    /** The bank account's last digits, shown where a card's label is shown. */
+    public String getAccountNumber() {
+        return creditCardLabel;
+    }
+
+    public void setAccountNumber(String accountNumber) {
+        this.creditCardLabel = accountNumber;
+    }
+
     public enum ChargeType {
         SERVICE_CREDIT_CARD_CHARGE,
         RAKUTEN_CREDIT_CARD_CHARGE,

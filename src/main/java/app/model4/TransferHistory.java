@@ -29,5 +29,15 @@ public final class TransferHistory implements Serializable {
         public TransferRecord(String title) {
             this.title = title;
         }
+
+        /** Name the bank charge reads visible by. */
+        public boolean isVisible() {
+            return visible;
+        }
+
+        /** Name the bank charge reads hidden by. */
+        public boolean isHidden() {
+            return hidden;
+        }
     }
 }

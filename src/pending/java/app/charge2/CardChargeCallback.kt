@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
 
 class CardChargeCallback(chargeRef: CardRakutenIdCharge.WeakChargeHolder)
-    : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyTransactionCheckResultBean, EdyTransactionCheckRequestBean> {
+    : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> {
 
     /**
      * Stored under its supertype. The casts below back to WeakChargeHolder hold because the

@@ -26,4 +26,20 @@ public final class ErrorNotifier {
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
+
+    /** Name the bank charge uses for {@link #checkTransaction}. */
+    public static void send(Context context,
+                            ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> callback,
+                            String edyNo,
+                            String idm) {
+        checkTransaction(context, callback, edyNo, idm);
+    }
+
+    /** Name the member-ID charge uses for {@link #checkTransaction}. */
+    public static void notify(Context context,
+                              ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> callback,
+                              String edyNo,
+                              String idm) {
+        checkTransaction(context, callback, edyNo, idm);
+    }
 }

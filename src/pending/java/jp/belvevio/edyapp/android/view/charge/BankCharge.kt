@@ -178,14 +178,14 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         viewModel.userAuthViewModel.login()
     }
 
-    override fun showChargeProgress(activity: FragmentActivity) {
+    override fun onAuthCancelled(activity: FragmentActivity) {
         val params = ConfirmDialogParams()
         params.dialogMessage = activity.getString(2131755527)
         params.canceledOnTouchOutside = false
         ProgressDialogFragment.show(activity, params)
     }
 
-    override fun onChargeConfirmed(activity: FragmentActivity) {
+    override fun onAuthError(activity: FragmentActivity) {
         // When the record is visible, an artifact string is fetched first and ChargeResultHandler
         // continues from there. Otherwise the charge runs at once.
         if (history.record.isVisible) {
@@ -238,7 +238,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     }
 
     class CommissionInfoCallback(activity: BankCharge)
-        : ApiAsyncTask.Callbacks<ChargeGetSinkinCommisionInfoResultBean, ChargeGetSinkinCommisionInfoRequestBean> {
+        : ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean> {
 
         /**
          * Weak reference for the same reason. Each callback returns early once NfcUtils reports
@@ -246,7 +246,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
          */
         val activityRef = WeakReference(activity)
 
-        override fun onStart(app: Context, bean: ChargeGetSinkinCommisionInfoRequestBean, task: ApiAsyncTask<*, *>) {
+        override fun onStart(app: Context, bean: ChargeGetSinkinCommisionInfoRequestBean, task: ApiAsyncTask<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean>) {
             val a = activityRef.get()
             if (!NfcUtils.isActivityGone(a)) {
                 ChargeDialogs.showProgress(a)
@@ -301,7 +301,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
                 a!!.enableChargeButton()
             }
 
-            ErrorHandler.showError(a, resp, action)
+            ErrorHandler.showError(a!!, resp, action)
         }
     }
 
@@ -314,11 +314,11 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     }
 
     class CredentialAuthCallback : ChargeDialogListener {
-        override fun onSupportRequested(charge: FragmentActivity) {
+        override fun onCheckStarted(charge: FragmentActivity) {
             ChargeDialogs.showProgress(charge)
         }
 
-        override fun onAuthRequested(a: FragmentActivity) {
+        override fun onStatusFailed(a: FragmentActivity) {
             val fragment = ChargeInputFragment.find(a.supportFragmentManager)!!
 
             // Login here asks only for the RA cookie token. needsAuthentication on the input
@@ -333,7 +333,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
             vm.userAuthViewModel.login(authType, false, isAgm, null)
         }
 
-        override fun onRetryRequested(a: FragmentActivity) {
+        override fun onErrorDialog(a: FragmentActivity) {
             (a as BankCharge).enableChargeButton()
         }
     }
@@ -477,7 +477,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
      * This is an inner class because onSuccess2 calls executeCharge on the enclosing activity.
      */
     inner class EkycAuthCallback(charge: BankCharge) :
-        ApiAsyncTask.Callbacks<RcashEkycGetEkycAuthResultBean, RcashEkycGetEkycAuthRequestBean> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean> {
 
         /**
          * Only a weak reference to the activity is held, so a slow request does not keep a closed
@@ -488,7 +488,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         override fun onStart(
             app: Context,
             bean: RcashEkycGetEkycAuthRequestBean,
-            task: ApiAsyncTask<*, *>,
+            task: ApiAsyncTask<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>,
         ) {
             val activity = activityRef.get()
             // The blocking progress dialog is shown only while the activity is still alive. It

@@ -132,11 +132,11 @@ class RakutenIdCharge :
     }
 
     class ChargeInputCallback : ChargeDialogListener {
-        override fun onAuthStart(activity: FragmentActivity) {
+        override fun onCheckStarted(activity: FragmentActivity) {
             ChargeErrorDialogs.showSupportDialog(activity)
         }
 
-        override fun onAuthRequested(activity: FragmentActivity) {
+        override fun onStatusFailed(activity: FragmentActivity) {
             // Assumes the dialog is hosted by this activity; any other host throws
             // ClassCastException.
             val activity_ = activity as RakutenIdCharge
@@ -149,7 +149,7 @@ class RakutenIdCharge :
             activity_.chargeViewModel.userAuthViewModel.login(loginTokenTypes, false, initScaShowLoginPage, null)
         }
 
-        override fun onAuthCancelled(activity: FragmentActivity) {
+        override fun onErrorDialog(activity: FragmentActivity) {
             // チャージボタンを有効にする．
             ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
         }
