@@ -13,18 +13,18 @@ import jp.belvevio.edyapp.android.view.charge.BankCharge
  * charge and shows an error.
  */
 class ChargeResultHandler(private val charge: BankCharge, private val viewModel: ChargeViewModel) :
-    (RawDataWithError) -> Unit {
-    override fun invoke(rawData: RawDataWithError) {
+    (RawDataWithError<String?>) -> Unit {
+    override fun invoke(rawData: RawDataWithError<String?>) {
         (rawData.data as String?)?.let { idm ->
             val loginToken = viewModel.userAuthViewModel.currentIdToken().toString()
             val record = charge.transferHistory.record
             val chargeMethodInfo = record.header
             RcashEkycRequests.getRcashEkycAuth(
-                charge, charge.EventSink(charge), chargeMethodInfo.bankAccountId,
+                charge, charge.EkycAuthCallback(charge), chargeMethodInfo.bankAccountId,
                 chargeMethodInfo.label, loginToken, false
             )
         } ?: run {
-            val error = rawData.toError(charge)
+            val error = rawData.toAppError(charge)
             // Whatever the error, progress is dismissed and the charge closed before the dialog
             // appears.
             ProgressDialogFragment.dismissIfShowing(charge)

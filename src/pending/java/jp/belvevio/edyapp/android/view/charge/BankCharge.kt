@@ -95,6 +95,11 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         trackChargeCompleted(amount)
     }
 
+    /** A charge that cannot go on: the input screen is reset for another try. */
+    fun closeCharge() {
+        ChargeInputFragment.find(supportFragmentManager)!!.onChargeCancel()
+    }
+
     /** A charge that failed: the charge button is usable again for another try. */
     fun onChargeFailed() {
         enableChargeButton()
