@@ -42,6 +42,8 @@ public class DialogParams implements Serializable {
     /** Called when the dialog (alert or progress) is cancelled by back or a touch outside. */
     public SerializableDialogAction cancelListener;
     public SerializableDialogDismissListener dismissListener;
+    /** Only the negative button is shown, even when a positive label was filled in. */
+    public boolean negativeOnly;
 
     /** Icon resource shown next to the title when showIcon is set. */
     public int icon;
@@ -267,7 +269,7 @@ public class DialogParams implements Serializable {
     }
 
     /** Name the bank charge uses for withCheckbox: a checkbox is shown under the message. */
-    public boolean isVisibleCheckBox() {
+    public boolean getVisibleCheckBox() {
         return withCheckbox;
     }
 

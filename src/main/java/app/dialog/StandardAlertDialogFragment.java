@@ -159,7 +159,7 @@ public class StandardAlertDialogFragment extends DialogFragment {
             final String positiveLabel = info.positiveLabel;
 
             if (
-                !AppUtils.isEmpty(positiveLabel)
+                !AppUtils.isEmpty(positiveLabel) && !info.negativeOnly
                 ) {
                 b.setPositiveButton(positiveLabel,
                                     new PositiveClickListener(activity, info));
@@ -250,7 +250,7 @@ public class StandardAlertDialogFragment extends DialogFragment {
             final String positiveLabel = info.positiveLabel;
 
             if (
-                !AppUtils.isEmpty(positiveLabel)
+                !AppUtils.isEmpty(positiveLabel) && !info.negativeOnly
                 ) {
                 b.setPositiveButton(positiveLabel,
                                     new PositiveClickListener(activity, info));

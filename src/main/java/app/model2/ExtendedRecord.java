@@ -34,4 +34,19 @@ public class ExtendedRecord extends BaseRecord {
         target.flags = (byte) source.keyVersion;
         target.name = source.issuerId;
     }
+
+    /** The once-per-charge limit (startTime holds the card's charge limit), as the charge reads it. */
+    public long getChargeMaximum() {
+        return startTime;
+    }
+
+    /** The balance limit (endTime holds the card's retention limit), as the charge reads it. */
+    public long getMaximum() {
+        return endTime;
+    }
+
+    /** The card's idm (name), under the name the bank charge sends it as the customer number. */
+    public String getBankAccountId() {
+        return name;
+    }
 }

@@ -95,6 +95,7 @@ object AutoChargeFlow {
         AutoChargeSetting.start(p, outIr)
     }
 
+    @JvmStatic
     fun showChargeTypeError(p: FragmentActivity, typeTmp: Int) {
         val params = DialogParams()
         val ctx = p.applicationContext
@@ -120,6 +121,7 @@ object AutoChargeFlow {
     /**
      * params must be non-null; a null argument throws.
      */
+    @JvmStatic
     fun fillErrorDialog(params: DialogParams?, ctx: Context, tracker: EventTracker?) {
         val title = ctx.getString(R.string.cancel_register_err_title)
         val message = ctx.getString(R.string.charge_setting_unregister_alert_msg)

@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyTransa
 import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
 
-class CardChargeCallback(chargeRef: CardRakutenIdCharge.WeakChargeHolder)
+class CardChargeCallback(chargeRef: CardRakutenIdCharge.ChargeCompletionCallback)
     : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> {
 
     /**
@@ -22,7 +22,7 @@ class CardChargeCallback(chargeRef: CardRakutenIdCharge.WeakChargeHolder)
      */
     private val chargeRef: CardChargeHolder = chargeRef
 
-    override fun onStart(context: Context, request: EdyTransactionCheckRequestBean, task: ApiAsyncTask) {
+    override fun onStart(context: Context, request: EdyTransactionCheckRequestBean, task: ApiAsyncTask<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean>) {
         if (!NfcUtils.isActivityGone(context)) {
         }
     }
@@ -48,15 +48,15 @@ class CardChargeCallback(chargeRef: CardRakutenIdCharge.WeakChargeHolder)
             if (!reader.start()) {
                 TransactionState().apply {
                     state = ResultState.ERROR
-                }.also { (chargeRef as CardRakutenIdCharge.WeakChargeHolder).onChargeError(it) }
+                }.also { (chargeRef as CardRakutenIdCharge.ChargeCompletionCallback).onChargeError(it) }
             }
         } else {
             // The activity is read again from the holder and checked again, because it may be gone
             // by now.
-            val activity = (chargeRef as CardRakutenIdCharge.WeakChargeHolder).activityRef.get()
+            val activity = (chargeRef as CardRakutenIdCharge.ChargeCompletionCallback).chargeRef.get() ?: return
             if (NfcUtils.isActivityGone(activity)) return
 
-            val fragment = ChargeInputFragment.find(activity.supportFragmentManager)
+            val fragment = ChargeInputFragment.find(activity.supportFragmentManager)!!
             // A failed status check triggers a new login requesting both the exchange token and
             // the RA cookie.
             val tokenTypes = HashSet<UserAuthorizationViewModel.LoginTokenType>().apply {
@@ -77,11 +77,11 @@ class CardChargeCallback(chargeRef: CardRakutenIdCharge.WeakChargeHolder)
     override fun onFailure(response: EdyTransactionCheckResultBean, context: Context, request: EdyTransactionCheckRequestBean) {
         if (NfcUtils.isActivityGone(context)) return
 
-        val activity = (chargeRef as CardRakutenIdCharge.WeakChargeHolder).activityRef.get()
+        val activity = (chargeRef as CardRakutenIdCharge.ChargeCompletionCallback).chargeRef.get() ?: return
         if (NfcUtils.isActivityGone(activity)) return
         // The charge button is re-enabled before the error dialog appears, so the user can try
         // again after closing it.
-        ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(/* enabled = */true)
+        ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(/* enabled = */true)
         ErrorHandler.showErrorWithDialog(activity, response, null, null)
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -40,8 +40,8 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CoopRakute
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAuthUuCardResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CoopRakutenGetMemberInfoResultBean;
-import tokenrequest.TimestampedRequest;
-import tokenresult.TimestampedResult;
+import app.api.json.request.TimestampedRequest;
+import app.api.json.response.TimestampedResult;
 import payment.model.ChargeSetting;
 import params.DialogParams;
 import carddialog.CardDialogCallback;
@@ -59,7 +59,7 @@ public final class CardChargeFlow {
      */
     public static void startChargeFlow(
             BaseActivity activity, BaseRecord transition, String contractId, String memberId, String pointKey,
-            FlowMode mode, FlowCallback listener) {
+            ChargeFlowMode mode, ChargeFlowCallback listener) {
 
         // One state object is shared by every step's handler, so values written early, such as the
         // point rank, are read by later steps.
@@ -94,7 +94,7 @@ public final class CardChargeFlow {
         // 楽天ポイントランク取得リクエストの送信
         MemberInfoRequester.requestMemberInfo(activity,
                 state.params.transition.getLabel(),
-                state.params.transition.id,
+                state.params.transition.name,
                 state.params.contractId,
                 state.params.memberId,
                 handler);
@@ -118,7 +118,7 @@ public final class CardChargeFlow {
     /**
      * startChargeFlow maps each of these modes onto the autoCharge and chargeExecution flags.
      */
-    public enum FlowMode {
+    public enum ChargeFlowMode {
         AUTO_CHARGE_SETTING,
         CHARGE_EXECUTION,
         CHARGE_CONFIG,
@@ -143,8 +143,8 @@ public final class CardChargeFlow {
         public String pointRank;
         public boolean autoCharge;
         public boolean chargeExecution;
-        public FlowMode mode;
-        public FlowCallback listener;
+        public ChargeFlowMode mode;
+        public ChargeFlowCallback listener;
     }
 
     /**
@@ -191,7 +191,7 @@ public final class CardChargeFlow {
             // 閾値と比較
             int rankThreshold = Integer.parseInt(result.getPointRankThreshold());
             // チャージ実行以外でランクが閾値に満たない場合
-            if (this.state.params.mode != CardChargeFlow.FlowMode.CHARGE_EXECUTION
+            if (this.state.params.mode != CardChargeFlow.ChargeFlowMode.CHARGE_EXECUTION
                     && rankThreshold > Integer.parseInt(pointRank)) {
                 // エラーダイアログ
                 ProgressDialogFragment.dismissIfShowing(activity);
@@ -211,7 +211,7 @@ public final class CardChargeFlow {
             BankChargeRequester.requestCardTokenList(activity,
                     tokenListHandler,
                     state.params.transition.getLabel(),
-                    state.params.transition.id,
+                    state.params.transition.name,
                     state.params.contractId,
                     state.params.pointKey,
                     "1");
@@ -301,7 +301,7 @@ public final class CardChargeFlow {
                 // Cards that need first activation skip the security code dialog and the CVV step.
                 // The listener gets the full list with showDialog false and an empty PIN.
                 FlowParams backUpParams = this.state.params;
-                FlowCallback listener = backUpParams.listener;
+                ChargeFlowCallback listener = backUpParams.listener;
                 String pointRank = backUpParams.pointRank;
                 if (listener != null) {
                     listener.onCardTokenListLoaded(activity, result, pointRank, false, "");
@@ -327,16 +327,16 @@ public final class CardChargeFlow {
                     info.buttonListener = retryListener;
                     info.cancelListener = retryListener;
 
-                    FragmentManager manager = activity.O();
+                    FragmentManager manager = activity.getSupportFragmentManager();
                     Fragment dialogFragment = new SecurityCodeInputDialogFragment();
                     Bundle arguments = new Bundle();
                     // The info, and with it params and the chosen card, travels in the fragment's
                     // arguments bundle.
                     arguments.putSerializable("DIALOG_INFO", info);
                     dialogFragment.setArguments(arguments);
-                    BackStackRecord transaction = new BackStackRecord(manager);
-                    transaction.c(android.R.id.content, dialogFragment, null, 1);
-                    transaction.g(true);
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(android.R.id.content, dialogFragment, null);
+                    transaction.commitAllowingStateLoss();
                 } catch (RuntimeException e) {
                     // nop
                 }
@@ -468,7 +468,7 @@ public final class CardChargeFlow {
             BankChargeRequester.requestAuthUuCard(activity,
                     authHandler,
                     state.params.transition.getLabel(),
-                    this.state.params.transition.id,
+                    this.state.params.transition.name,
                     this.state.params.contractId,
                     cvvToken,
                     this.cardInfo);
@@ -527,7 +527,7 @@ public final class CardChargeFlow {
                 return;
             }
             FlowParams backUpParams = this.state.params;
-            FlowCallback listener = backUpParams.listener;
+            ChargeFlowCallback listener = backUpParams.listener;
             String pointRank = backUpParams.pointRank;
             // This path passes no token list result, so the listener must accept null. showDialog
             // comes from the auth result's isInitialLocked.
@@ -570,16 +570,16 @@ public final class CardChargeFlow {
 
     public static final class RetryDialogListener
             implements SerializableDialogButtonClickListener, SerializableDialogAction {
-        private final FlowCallback callback;
+        private final ChargeFlowCallback callback;
 
-        public RetryDialogListener(FlowCallback callback) {
+        public RetryDialogListener(ChargeFlowCallback callback) {
             this.callback = callback;
         }
 
         @Override
         public void onButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
             // callback is used without a null check, so this listener needs a non-null
-            // FlowCallback.
+            // ChargeFlowCallback.
             callback.onDismissed(activity);
         }
 
@@ -601,7 +601,7 @@ public final class CardChargeFlow {
     /**
      * チャージの終了時にリスナに結果を通知する
      */
-    public interface FlowCallback extends Serializable {
+    public interface ChargeFlowCallback extends Serializable {
 
         /**
          * カード情報を取得完了したら呼ばれる

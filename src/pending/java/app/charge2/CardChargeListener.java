@@ -15,7 +15,7 @@ import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge;
 
 /**
  * NFC read callbacks for a card charge. Every method casts holder to
- * CardRakutenIdCharge.ChargeHolder, so any other holder type throws ClassCastException. Work bound
+ * CardRakutenIdCharge.ChargeCompletionCallback, so any other holder type throws ClassCastException. Work bound
  * to the activity is skipped once the activity is gone.
  */
 public final class CardChargeListener implements NfcReadCallback {
@@ -27,16 +27,16 @@ public final class CardChargeListener implements NfcReadCallback {
 
     @Override
     public boolean canStart() {
-        CardRakutenIdCharge.ChargeHolder chargeHolder = (CardRakutenIdCharge.ChargeHolder) holder;
-        CardRakutenIdCharge finalChargeRef = chargeHolder.activityRef.get();
+        CardRakutenIdCharge.ChargeCompletionCallback chargeHolder = (CardRakutenIdCharge.ChargeCompletionCallback) holder;
+        CardRakutenIdCharge finalChargeRef = chargeHolder.chargeRef.get();
         boolean gone = NfcUtils.isActivityGone(finalChargeRef);
 
         // Reader mode and the read dialog are set up only for a live activity. Returning false
         // when it is gone keeps the read from starting.
         if (!gone) {
             NfcHelper.enableReaderMode(finalChargeRef);
-            ReadCardDialogFragment.showDialog(finalChargeRef.O(), false, false, false, null);
-            chargeHolder.resultHandler.onReadStarted(finalChargeRef);
+            ReadCardDialogFragment.showDialog(finalChargeRef.getSupportFragmentManager(), false, false, false, null);
+            chargeHolder.resultHandler.showCaution(finalChargeRef);
         }
 
         return !gone;
@@ -48,21 +48,21 @@ public final class CardChargeListener implements NfcReadCallback {
 
     @Override
     public void onReadFinished() {
-        CardRakutenIdCharge.ChargeHolder chargeHolder = (CardRakutenIdCharge.ChargeHolder) holder;
-        CardRakutenIdCharge finalChargeRef = chargeHolder.activityRef.get();
+        CardRakutenIdCharge.ChargeCompletionCallback chargeHolder = (CardRakutenIdCharge.ChargeCompletionCallback) holder;
+        CardRakutenIdCharge finalChargeRef = chargeHolder.chargeRef.get();
         if (!NfcUtils.isActivityGone(finalChargeRef)) {
-            chargeHolder.resultHandler.onReadFinished(finalChargeRef);
+            chargeHolder.resultHandler.showNotice(finalChargeRef);
         }
     }
 
     @Override
     public void  onError(TransactionState transactionState) {
-        ((CardRakutenIdCharge.ChargeHolder) holder).onChargeError(transactionState);
+        ((CardRakutenIdCharge.ChargeCompletionCallback) holder).onChargeError(transactionState);
     }
 
     @Override
     public void onResultFailed(FssGetFssResultResultBean fssGetFssResultResultBean, boolean isRetryable) {
-        CardRakutenIdCharge finalChargeRef = ((CardRakutenIdCharge.ChargeHolder) holder).activityRef.get();
+        CardRakutenIdCharge finalChargeRef = ((CardRakutenIdCharge.ChargeCompletionCallback) holder).chargeRef.get();
 
         if (!NfcUtils.isActivityGone(finalChargeRef)) {
             // Reader mode is turned off and the progress dialog closed before the error is shown
@@ -76,19 +76,19 @@ public final class CardChargeListener implements NfcReadCallback {
 
     @Override
     public void onAuthSuccess() {
-        CardRakutenIdCharge.ChargeHolder chargeHolder = (CardRakutenIdCharge.ChargeHolder) holder;
-        CardRakutenIdCharge finalChargeRef = chargeHolder.activityRef.get();
+        CardRakutenIdCharge.ChargeCompletionCallback chargeHolder = (CardRakutenIdCharge.ChargeCompletionCallback) holder;
+        CardRakutenIdCharge finalChargeRef = chargeHolder.chargeRef.get();
         if (!NfcUtils.isActivityGone(finalChargeRef)) {
             // The read dialog closes once authentication succeeds, and the result handler is told
             // after that.
             ReadCardDialogFragment.dismissIfShowing(finalChargeRef);
-            chargeHolder.resultHandler.onReadDialogDismissed(finalChargeRef);
+            chargeHolder.resultHandler.showInfo(finalChargeRef);
         }
     }
 
     @Override
     public void onResultSuccess(FssGetFssResultResultBean fssGetFssResultResultBean) {
-        CardRakutenIdCharge finalChargeRef = ((CardRakutenIdCharge.ChargeHolder) holder).activityRef.get();
+        CardRakutenIdCharge finalChargeRef = ((CardRakutenIdCharge.ChargeCompletionCallback) holder).chargeRef.get();
         if (!NfcUtils.isActivityGone(finalChargeRef)) {
             NfcHelper.scheduleDisableReaderMode(finalChargeRef);
             ProgressDialogFragment.dismissIfShowing(finalChargeRef);
@@ -99,7 +99,7 @@ public final class CardChargeListener implements NfcReadCallback {
             // One action instance, built from the returned balance, serves both as the positive
             // action and behind the click listener, so both paths act on the same balance.
             RecoveryBalanceAction recoveryBalanceAction = new RecoveryBalanceAction(fssGetFssResultResultBean.getBalance());
-            dp2.positiveListener = recoveryBalanceAction;
+            dp2.dismissListener = recoveryBalanceAction;
             dp2.positiveListener = new DialogClickAdapter(recoveryBalanceAction);
             StandardAlertDialogFragment.showDialog(finalChargeRef, dp2);
         }

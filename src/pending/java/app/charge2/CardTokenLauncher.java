@@ -15,7 +15,7 @@ import app.autocharge.AutoChargeFlow;
 import app.charge.CardUsabilityComparator;
 import app.charge.ErrorHandler;
 import app.charge.UrlLauncher;
-import app.charge.Utils;
+import app.charge.NfcUtils;
 import app.charge2.CardChargeFlow.ChargeFlowCallback;
 import app.charge2.CardChargeFlow.ChargeFlowMode;
 import app.dialog.ProgressDialogFragment;
@@ -28,7 +28,7 @@ import app.model2.BaseRecord;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResultBean;
+// DucResultBean is the gateway ApiResponse, named in full below (edy.net.request.ApiResponse is imported)
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CoopRakutenGetMemberInfoRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
@@ -68,7 +68,7 @@ public final class CardTokenLauncher {
                 break;
         }
         holder.state.needsConfig = isSetting;
-        MemberInfoRequester.request(activity, holder.state.account.getLabel(), holder.state.account.accountId, holder.state.cardName, holder.state.memberId, new MemberInfoCallback(holder));
+        MemberInfoRequester.request(activity, holder.state.account.getLabel(), holder.state.account.name, holder.state.cardName, holder.state.memberId, new MemberInfoCallback(holder));
     }
 
     /**
@@ -108,17 +108,17 @@ public final class CardTokenLauncher {
         @Override
         public final void onStart(Context context, ApiRequest request, ApiAsyncTask apiAsyncTask) {
             ChargeGetCardTokenListRequestBean chargeRequest = (ChargeGetCardTokenListRequestBean) request;
-            if (!Utils.isActivityGone((FragmentActivity) this.state.activity.get())) {
+            if (!NfcUtils.isActivityGone((FragmentActivity) this.state.activity.get())) {
                 boolean needsConfig = this.state.state.needsConfig;
             }
         }
 
         @Override
         public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
-            DucResultBean chargeResult = (ChargeGetCardTokenListResultBean) response;
+            jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse chargeResult = (ChargeGetCardTokenListResultBean) response;
             ChargeGetCardTokenListRequestBean chargeRequest = (ChargeGetCardTokenListRequestBean) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();
-            if (!Utils.isActivityGone(fragmentActivity)) {
+            if (!NfcUtils.isActivityGone(fragmentActivity)) {
                 ProgressDialogFragment.dismissIfShowing(fragmentActivity);
                 BaseRecord account = this.state.state.account;
                 String errorCode = chargeResult.getErrorInfo().getErrorCode();
@@ -144,7 +144,7 @@ public final class CardTokenLauncher {
                     ErrorHandler.setErrorDialog(params2, chargeResult, appContext);
                     // This dialog cannot be cancelled and has one button, which only dismisses it.
                     params2.cancelable = false;
-                    params2.singleButton = true;
+                    params2.negativeOnly = true;
                     params2.negativeLabel = fragmentActivity.getString(2131755687);
                     params2.negativeListener = new DismissDialogListener();
                     StandardAlertDialogFragment.showDialog(fragmentActivity, params2);
@@ -164,7 +164,7 @@ public final class CardTokenLauncher {
             ChargeGetCardTokenListResultBean chargeResult = (ChargeGetCardTokenListResultBean) response;
             ChargeGetCardTokenListRequestBean chargeRequest = (ChargeGetCardTokenListRequestBean) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();
-            if (!Utils.isActivityGone(fragmentActivity)) {
+            if (!NfcUtils.isActivityGone(fragmentActivity)) {
                 // The list is sorted in place before it is handed on, so any index the listener
                 // works out refers to the sorted order. A null list is passed on unsorted.
                 ArrayList<UucCardInfo> cardList = chargeResult.getUucCardList();
@@ -192,7 +192,7 @@ public final class CardTokenLauncher {
         @Override
         public final void onStart(Context context, ApiRequest request, ApiAsyncTask apiAsyncTask) {
             CoopRakutenGetMemberInfoRequestBeanNew memberRequest = (CoopRakutenGetMemberInfoRequestBeanNew) request;
-            if (!Utils.isActivityGone((FragmentActivity) this.state.activity.get())) {
+            if (!NfcUtils.isActivityGone((FragmentActivity) this.state.activity.get())) {
                 boolean needsConfig = this.state.state.needsConfig;
             }
         }
@@ -202,7 +202,7 @@ public final class CardTokenLauncher {
             CoopRakutenGetMemberInfoResultBean memberResult = (CoopRakutenGetMemberInfoResultBean) response;
             CoopRakutenGetMemberInfoRequestBeanNew memberRequest = (CoopRakutenGetMemberInfoRequestBeanNew) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();
-            if (!Utils.isActivityGone(fragmentActivity)) {
+            if (!NfcUtils.isActivityGone(fragmentActivity)) {
                 ProgressDialogFragment.dismissIfShowing(fragmentActivity);
                 DucErrorHandler.handleError(fragmentActivity, memberResult, null);
                 if (this.state.state.listener != null) {
@@ -216,7 +216,7 @@ public final class CardTokenLauncher {
             CoopRakutenGetMemberInfoResultBean memberResult = (CoopRakutenGetMemberInfoResultBean) response;
             CoopRakutenGetMemberInfoRequestBeanNew memberRequest = (CoopRakutenGetMemberInfoRequestBeanNew) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();
-            if (!Utils.isActivityGone(fragmentActivity)) {
+            if (!NfcUtils.isActivityGone(fragmentActivity)) {
                 // These are stored before the rank check so the token list step can pass them to
                 // the listener.
                 this.state.state.rakutenPointRank = memberResult.getRakutenPointRank();
@@ -229,7 +229,7 @@ public final class CardTokenLauncher {
                 if (this.state.state.mode == ChargeFlowMode.CHARGE_EXECUTION || requiredPoints <= Integer.parseInt(this.state.state.rakutenPointRank)) {
                     // This passes the pointRank given to start, not the rank returned by member
                     // info.
-                    BankChargeRequester.request(fragmentActivity, new CardTokenListCallback(this.state), this.state.state.account.getLabel(), this.state.state.account.accountId, this.state.state.cardName, this.state.state.pointRank, "0");
+                    BankChargeRequester.request(fragmentActivity, new CardTokenListCallback(this.state), this.state.state.account.getLabel(), this.state.state.account.name, this.state.state.cardName, this.state.state.pointRank, "0");
                     return;
                 }
                 // The rank is too low for a setup flow. Show the required points and end the flow;

@@ -59,7 +59,7 @@ public final class CardTokenSelector {
         // Always runs the charge-config flow type. The caller's callback is wrapped so it receives
         // only the selection outcome.
         CardTokenLauncher.start(activity, model, model2, transactionId, productId,
-                CardChargeFlow.FlowType.CHARGE_CONFIG, new CardTokenListener(callback));
+                CardChargeFlow.ChargeFlowMode.CHARGE_CONFIG, new CardTokenListener(callback));
     }
 
     /**

@@ -18,7 +18,7 @@ import app.model2.BaseRecord;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResultBean;
+// DucResultBean is the gateway ApiResponse, named in full below (edy.net.request.ApiResponse is imported)
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo;
 import payment.model.ChargeSetting;
@@ -43,7 +43,7 @@ public final class ChargeMethodHelper {
         // Requests every charge kind at once (ALL_CHARGE_INFO). The two trailing arguments are
         // passed as null.
         BankChargeRequester.requestChargeMethod(activity, handler,
-                transition.getLabel(), transition.id, ChargeSetting.ALL_CHARGE_INFO,null,null);
+                transition.getLabel(), transition.name, ChargeSetting.ALL_CHARGE_INFO,null,null);
 
     }
 
@@ -212,8 +212,8 @@ public final class ChargeMethodHelper {
             ChargeState.BankChargeState state = new ChargeState.BankChargeState();
             BaseRecord.copyFrom(this.transition, state);
             state.bankChargeInfo = this.bankChargeInfo;
-            state.flag = false;
-            state.text = "";
+            state.confirmed = false;
+            state.bankName = "";
             ChargeConfigBankAccountInfo.start(activity, state);
         }
     }
@@ -268,7 +268,7 @@ public final class ChargeMethodHelper {
 
         // A null result or missing error info leaves no code, so the generic handler runs.
         String errorCode = "";
-        DucResultBean.ErrorInfo errorInfo = result == null ? null : result.getErrorInfo();
+        jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo errorInfo = result == null ? null : result.getErrorInfo();
         if (errorInfo != null) {
             errorCode = errorInfo.getErrorCode();
         }

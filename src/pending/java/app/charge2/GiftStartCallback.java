@@ -6,7 +6,7 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
+// the gateway ApiResponse is named in full below (edy.net.request.ApiResponse is imported)
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftStartRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftStartResultBean;
 import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView;
@@ -35,11 +35,11 @@ public final class GiftStartCallback implements ApiAsyncTask.ApiAsyncTaskCallbac
     }
 
     @Override
-    public void onGiftRequest(Context context, ApiRequest request, ApiAsyncTask caller) {
+    public void onStart(Context context, ApiRequest request, ApiAsyncTask caller) {
     }
 
     @Override
-    public void onGiftResult(ApiResponse response, Context context, ApiRequest request) {
+    public void onFailure(ApiResponse response, Context context, ApiRequest request) {
         final GiftStartResultBean result = (GiftStartResultBean) response;
         final GiftStartRequestBean req = (GiftStartRequestBean) request;
 
@@ -64,7 +64,7 @@ public final class GiftStartCallback implements ApiAsyncTask.ApiAsyncTaskCallbac
     }
 
     @Override
-    public void onGiftStart(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
         final GiftStartResultBean start = (GiftStartResultBean) response;
         GiftStartRequestBean startRequest = (GiftStartRequestBean) request;
 

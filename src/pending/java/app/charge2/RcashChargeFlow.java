@@ -16,7 +16,7 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
+// the gateway ApiResponse is named in full below (edy.net.request.ApiResponse is imported)
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ExchangeRcashPaymentRegistRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ExchangeRcashRcashGrantRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.PaymentGetPaymentInfoRequestBean;
@@ -136,17 +136,17 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onError(TransactionState transactionState) {
+        public void onActivateFailed(TransactionState transactionState) {
             restartFlow();
         }
 
         @Override
-        public void onTransactionError(TransactionState transactionState) {
+        public void onStartFailed(TransactionState transactionState) {
             restartFlow();
         }
 
         @Override
-        public void onCancel() {
+        public void onCanceled() {
             restartFlow();
         }
 
@@ -156,17 +156,17 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onAuthSuccess() {
+        public void onFscStarted() {
             state.callback.showFssError(ClientFactory.StorageMode.INTERNAL);
         }
 
         @Override
-        public void onResultFailed(FssGetFssResultResultBean fssResult, boolean isRetryable) {
+        public void onFssResult(FssGetFssResultResultBean fssResult, boolean isRetryable) {
             restartFlow();
         }
 
         @Override
-        public void onResultSuccess(FssGetFssResultResultBean fssResult) {
+        public void onFssResultSuccess(FssGetFssResultResultBean fssResult) {
             EdyToCashChargeCustomWebView myView = state.view.get();
             if (!NfcUtils.isActivityGone(myView)) {
                 RcashChargeFlow.startRcashGrant(state);
@@ -174,7 +174,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onUploadFinished() {
+        public void onFscFinished() {
             state.callback.onReset();
         }
     }
@@ -242,7 +242,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             ExchangeRcashPaymentRegistResultBean response = (ExchangeRcashPaymentRegistResultBean) apiResponse;
             ExchangeRcashPaymentRegistRequestBean request = (ExchangeRcashPaymentRegistRequestBean) apiRequest;
 
@@ -287,7 +287,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             PaymentGetPaymentInfoResultBean response = (PaymentGetPaymentInfoResultBean) apiResponse;
             PaymentGetPaymentInfoRequestBean request = (PaymentGetPaymentInfoRequestBean) apiRequest;
 
@@ -334,7 +334,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             PaymentStartResultBean response = (PaymentStartResultBean) apiResponse;
             PaymentStartRequestBean request = (PaymentStartRequestBean) apiRequest;
 
@@ -396,7 +396,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             ExchangeRcashRcashGrantResultBean response = (ExchangeRcashRcashGrantResultBean) apiResponse;
             ExchangeRcashRcashGrantRequestBean request = (ExchangeRcashRcashGrantRequestBean) apiRequest;
             state.callback.onSuccess();

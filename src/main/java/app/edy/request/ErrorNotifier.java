@@ -28,8 +28,9 @@ public final class ErrorNotifier {
     }
 
     /** Name the bank charge uses for {@link #checkTransaction}. */
+    @SuppressWarnings("unchecked")
     public static void send(Context context,
-                            ApiAsyncTaskCallbacks<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> callback,
+                            ApiAsyncTaskCallbacks callback,
                             String edyNo,
                             String idm) {
         checkTransaction(context, callback, edyNo, idm);

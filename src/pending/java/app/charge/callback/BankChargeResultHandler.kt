@@ -67,9 +67,9 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
                     charge, bankAccountId, label, amount, priority, paymentWayId, false,
                     chargeLimit, retryCount.toString(), idm
                 )
-                val asyncTask = ApiAsyncTask(
-                    charge, requestBean, ApiTransformer(),
-                    responseBean, chargeStart
+                val asyncTask = ApiAsyncTask<ChargeStartBankRequestBean, ChargeStartBankResultBean>(
+                    charge, requestBean, ApiTransformer<ChargeStartBankRequestBean, ChargeStartBankResultBean>() as edy.net.request.ApiRequestExecutor.RequestSpec<ChargeStartBankRequestBean, ChargeStartBankResultBean>,
+                    responseBean, chargeStart as ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeStartBankRequestBean, ChargeStartBankResultBean>
                 )
                 // The shared thread pool keeps this request from queueing behind other AsyncTasks
                 // on the default serial executor.

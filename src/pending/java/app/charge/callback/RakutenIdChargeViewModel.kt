@@ -33,7 +33,7 @@ class RakutenIdChargeViewModel(
         @JvmStatic
         fun logNonSettingStatus(charge: CardRakutenIdCharge, operationType: String) {
             val edyNo = charge.model.entry.header.label
-            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(charge).packageName
+            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(charge).app
             val params = AnalyticsParams().apply {
                 putEdyNo(edyNo)
                 putCallerApp(callerApp)

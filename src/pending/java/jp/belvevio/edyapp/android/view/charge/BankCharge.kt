@@ -169,7 +169,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         val errorParams = DialogParams()
         // The warning timeout is derived from the header's priority, end time and start time, plus
         // the record's count.
-        ChargeDialogs.showBeginnerLimitWarning(errorParams, this, history.record.finished, history.record.header.startTime, FelicaHelper.calculateTimeout(history.record.header.priority, history.record.header.endTime, history.record.header.startTime, history.record.count))
+        ChargeDialogs.showBeginnerLimitWarning(errorParams, this, history.record.finished, history.record.header.startTime, FelicaHelper.calculateTimeout(history.record.header.priority.toLong(), history.record.header.endTime, history.record.header.startTime, history.record.count))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -225,10 +225,10 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
                 val payId = detail.paymentWayId
                 val reqBean = ChargeGetSinkinCommisionInfoRequestBean(this, charaName, label)
                 reqBean.setPaymentWayId(payId)
-                ApiAsyncTask(
+                ApiAsyncTask<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean>(
                     this,
                     reqBean,
-                    ApiTransformer(),
+                    ApiTransformer<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean>() as edy.net.request.ApiRequestExecutor.RequestSpec<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean>,
                     ChargeGetSinkinCommisionInfoResultBean(),
                     callback
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)

@@ -17,7 +17,7 @@ import app.charge2.CardChargeFlow
 import app.charge2.CardChargeHolder
 import app.charge2.ChargeErrorDialogs
 import app.charge2.ChargeSubmitter
-import chargestep.ChargeStep
+import app.dialog3.DialogStep as ChargeStep
 import app.dialog3.TransferConfirmStep
 import app.crashlytics.aspect.CrashlyticsAspect
 import params.ConfirmDialogParams

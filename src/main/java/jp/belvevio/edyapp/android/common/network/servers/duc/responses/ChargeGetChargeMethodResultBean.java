@@ -196,6 +196,18 @@ public class ChargeGetChargeMethodResultBean extends ApiResponse {
         public void setLimitChargeAmt(int limitChargeAmt) {
             this.limitChargeAmt = limitChargeAmt;
         }
+
+        /** The card's charge setting was reset on the server and has to be made again. */
+        private boolean chargeSettingReset;
+
+        public boolean isChargeSettingReset() {
+            return chargeSettingReset;
+        }
+
+        @JSONHint(name = "is_charge_setting_reset")
+        public void setChargeSettingReset(boolean chargeSettingReset) {
+            this.chargeSettingReset = chargeSettingReset;
+        }
     }
 
     private ChargeSetting chargeMethodType = ChargeSetting.NONE;
