@@ -35,6 +35,15 @@ public final class ChargeRequest implements Serializable {
         this.requestId = requestId;
     }
 
+    /** The kind of charge, under the name the member-ID charge screen sets. */
+    public ChargeType getChargeType() {
+        return type;
+    }
+
+    public void setChargeType(ChargeType chargeType) {
+        this.type = chargeType;
+    }
+
     /** Whether the input screen's confirmation step is skipped; the charge screens leave it off. */
     public boolean skipConfirm;
 

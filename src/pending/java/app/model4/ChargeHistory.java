@@ -16,6 +16,22 @@ public final class ChargeHistory implements Serializable {
     public int total;
     public String sortKey;
 
+    /** The amount entered for the member-ID card charge, kept across the 3-D Secure round trip. */
+    public int amount;
+    /** The charge limit the flow received for this charge. */
+    public int limitAmount;
+    /** The charge-control tracking id the flow received for this charge. */
+    public String trackingId;
+
+    /** The member-ID charge screen's name for entry. */
+    public ChargeRecord getRecord() {
+        return entry;
+    }
+
+    public void setRecord(ChargeRecord record) {
+        this.entry = record;
+    }
+
     /**
      * Only title is fixed at construction; the other fields start false, zero or null.
      */
@@ -30,6 +46,25 @@ public final class ChargeHistory implements Serializable {
 
         public ChargeRecord(String title) {
             this.title = title;
+        }
+
+        /** The card's record (header) under the names the member-ID charge reads it by. */
+        public ExtendedRecord getExtended() {
+            return header;
+        }
+
+        public ExtendedRecord getIssued() {
+            return header;
+        }
+
+        /** The id the charge request is made for (title), as the member-ID charge reads it. */
+        public String getCardId() {
+            return title;
+        }
+
+        /** The count the charge timeout is worked out with, as the member-ID charge reads it. */
+        public int getTimeoutSec() {
+            return count;
         }
     }
 }

@@ -41,7 +41,7 @@ class RakutenIdChargeResultHandler(
             if (isBiometricsAuthSetting) {
                 viewModel.isBiometricsAuthSetting.value = false
                 ProgressDialogFragment.dismiss(charge)
-                ChargeInputFragment.find(charge.O()).onBiometricsCharge()
+                ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeSuccess()
             } else {
                 val accountId = token.a
                 val request = ChargeRequest()
@@ -75,7 +75,7 @@ class RakutenIdChargeResultHandler(
                 // The progress dialog is closed and the input fragment told of the failure before
                 // any dialog opens.
                 ProgressDialogFragment.dismiss(charge)
-                ChargeInputFragment.find(charge.O()).onRakutenIdTokenFailure()
+                ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                 // idMismatch is set only by the ValidationException branch below. Comparing with
                 // true treats null as false.
                 if (true == viewModel.idMismatch.value) {
@@ -84,7 +84,7 @@ class RakutenIdChargeResultHandler(
                         positiveButtonText = charge.getString(R.string.NegativeButtonTitleReturnToTop)
                         dismissAction = ReturnToTopDialogAction()
                     }
-                    StandardAlertDialogFragment.show(charge, params)
+                    StandardAlertDialogFragment.showDialog(charge, params)
                 }
             }
             is ValidationException -> {
@@ -95,7 +95,7 @@ class RakutenIdChargeResultHandler(
             }
             is ContextException.AuthError -> {
                 ProgressDialogFragment.dismiss(charge)
-                ChargeInputFragment.find(charge.O()).onRakutenIdTokenFailure()
+                ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                 val params: DialogParams = DialogParams().apply {
                     // Not cancelable, so the user must pick close or retry.
                     cancelable = false
@@ -105,28 +105,28 @@ class RakutenIdChargeResultHandler(
                     negativeButtonText = charge.getString(2131755281)
                     negativeAction = DialogButtonClickAdapter(RetryDialogAction(0))
                 }
-                StandardAlertDialogFragment.show(charge, params)
+                StandardAlertDialogFragment.showDialog(charge, params)
             }
             is ContextException.ServerError -> {
                 ProgressDialogFragment.dismiss(charge)
-                ChargeInputFragment.find(charge.O()).onRakutenIdTokenFailure()
+                ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                 val params: DialogParams = DialogParams().apply {
                     title = charge.getString(R.string.MessageServerConnectFail)
                     negativeButtonText = charge.getString(R.string.ErrorDialogButtonTitleClose)
                     negativeAction = ServerErrorDialogAction()
                 }
-                StandardAlertDialogFragment.show(charge, params)
+                StandardAlertDialogFragment.showDialog(charge, params)
             }
             else -> {
                 ProgressDialogFragment.dismiss(charge)
-                ChargeInputFragment.find(charge.O()).onRakutenIdTokenFailure()
+                ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeCancel()
                 val params: DialogParams = ErrorDialogFactory.create(charge, error)
                 // Only when ErrorChecker asks for it is the dismiss action replaced to open
                 // settings.
                 if (ErrorChecker.shouldOpenSettings(error)) {
                     params.dismissAction = OpenSettingsAction(charge)
                 }
-                StandardAlertDialogFragment.show(charge, params)
+                StandardAlertDialogFragment.showDialog(charge, params)
             }
         }
         // Every failure branch clears the biometrics flag, including the logout branch.

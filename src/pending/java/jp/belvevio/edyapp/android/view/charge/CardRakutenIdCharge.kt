@@ -10,6 +10,7 @@ import reflect.signature.SignatureFactory
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import app.charge.callback.CreditCardCompleteDialogListener
+import aspect.ActivityAspect
 import app.charge.callback.RakutenIdChargeResultHandler
 import app.charge.callback.RakutenIdChargeViewModel
 import app.charge2.CardChargeCallback
@@ -33,9 +34,9 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 import livedata.CombinedLiveData
 import livedata.LiveDataObserver
 import app.model4.ChargeHistory
-import model.ChargeRequest
+import app.model4.ChargeRequest
 import app.nfc3.NfcHelper
-import payment.AuthenticationException
+import payment.model.AuthenticationException
 import payment.model.ChargeSetting
 import app.dialog.ProgressDialogFragment
 import app.dialog.ReadCardDialogFragment
@@ -80,7 +81,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Recorded before super.onCreate, so the call and its Bundle are captured before any other
         // setup runs.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
+        ActivityAspect.recordJoinPoint(SignatureFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_charge_input)
@@ -105,13 +106,13 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
         viewModel = ViewModelProvider(this).get(RakutenIdChargeViewModel::class.java)
 
         viewModel.userAuthorizationViewModel = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
-        viewModel.userAuthorizationViewModel.attach(this)
+        viewModel.userAuthorizationViewModel.beginMediation(this)
 
         // ユーザー認証の状態を監視する
         val authorizationViewModel = viewModel.userAuthorizationViewModel
         // Auth and session data are combined, so RakutenIdChargeResultHandler reacts to a change
         // in either. With the activity as lifecycle owner, delivery stops once it is destroyed.
-        LiveDataObserver.observe(CombinedLiveData(applicationContext, authorizationViewModel.authorizationData, authorizationViewModel.sessionData), this, RakutenIdChargeResultHandler(this.viewModel, this))
+        LiveDataObserver.observe(CombinedLiveData(applicationContext, authorizationViewModel.exchangeTokenData, authorizationViewModel.raCookieData), this, RakutenIdChargeResultHandler(this.viewModel, this))
 
         var record = model.record
         val extend = record.extended
@@ -124,7 +125,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
         val endTime: Long = extend.endTime
         val timeoutSec = record.timeoutSec
         // The result is narrowed with toInt and passed to the beginner limit warning below.
-        val limitAmount: Long = FelicaHelper.calculateTimeout(priority, endTime, startTime, timeoutSec)
+        val limitAmount: Long = FelicaHelper.calculateTimeout(priority.toLong(), endTime, startTime, timeoutSec)
 
         val appPrefs = AppPrefs.getInstance(applicationContext)
         // The stored preference is cast to Int, so any other stored type throws
@@ -157,7 +158,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
         // ChargeInputFragment.find.
         ChargeInputFragment.show(this, request)
 
-        ChargeErrorDialogs.showBeginnerLimitWarning(DialogParams(), this, record.beginnerLimit, request.startTime, limitAmount.toInt())
+        ChargeErrorDialogs.showBeginnerLimitWarning(DialogParams(), this, record.beginnerLimit, request.startTime.toLong(), limitAmount.toInt().toLong())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -171,7 +172,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
      * fragment out. The activity really finishes in onSlideOutEnd.
      */
     override fun finish() {
-        ChargeInputFragment.find(supportFragmentManager).slideOutAndFinish()
+        ChargeInputFragment.find(supportFragmentManager)!!.slideOutAndFinish()
     }
 
     override fun onSlideOutEnd() {
@@ -237,7 +238,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
     fun returnToChargeInput() {
         ProgressDialogFragment.dismissIfShowing(this)
 
-        ChargeInputFragment.find(supportFragmentManager).updateChargeButton(true)
+        ChargeInputFragment.find(supportFragmentManager)!!.updateChargeButton(true)
     }
 
     override fun onBackPressed() {
@@ -308,11 +309,11 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
 
         TopPage.setPendingEdyNo(extend.label)
 
-        val fragment = ChargeInputFragment.find(supportFragmentManager)
+        val fragment = ChargeInputFragment.find(supportFragmentManager)!!
 
         // The entered amount is stored in the model, so it is kept in the saved state and read
         // later by CardTokenListCallback.
-        model.amount = fragment.chargeAmount
+        model.amount = fragment.getChargeAmount()
 
         val errorDialogCallbacks = ErrorDialogCallbacks()
 
@@ -378,13 +379,13 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
          * closes the progress dialog.
          */
         override fun onDismissed(activity: FragmentActivity) {
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onCompleted(activity: FragmentActivity) {
             ProgressDialogFragment.dismissIfShowing(activity)
 
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
     }
 }

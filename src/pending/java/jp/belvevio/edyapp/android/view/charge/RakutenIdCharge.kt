@@ -87,12 +87,12 @@ class RakutenIdCharge :
 
         override fun onFailed(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onCancelled(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onClose(activity: RakutenIdCharge) {
@@ -101,7 +101,7 @@ class RakutenIdCharge :
 
         override fun onRetry(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         /**
@@ -123,7 +123,7 @@ class RakutenIdCharge :
 
         override fun onChargeSucceeded(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onDismissed(activity: RakutenIdCharge) {
@@ -140,7 +140,7 @@ class RakutenIdCharge :
             // Assumes the dialog is hosted by this activity; any other host throws
             // ClassCastException.
             val activity_ = activity as RakutenIdCharge
-            val fragment = ChargeInputFragment.find(activity_.supportFragmentManager)
+            val fragment = ChargeInputFragment.find(activity_.supportFragmentManager)!!
             val loginTokenTypes: MutableSet<LoginTokenType> = HashSet()
             loginTokenTypes.add(LoginTokenType.EXCHANGE_TOKEN)
             loginTokenTypes.add(LoginTokenType.RA_COOKIE)
@@ -151,7 +151,7 @@ class RakutenIdCharge :
 
         override fun onErrorDialog(activity: FragmentActivity) {
             // チャージボタンを有効にする．
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
     }
 
@@ -205,7 +205,7 @@ class RakutenIdCharge :
          */
         override fun onFinish(activity: FragmentActivity) {
             // ボタンを有効化する．
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onSuccess(
@@ -279,12 +279,12 @@ class RakutenIdCharge :
         override fun onCompleted(activity: FragmentActivity) {
             ProgressDialogFragment.dismissIfShowing(activity)
             // ボタンを有効化する．
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onDismissed(activity: FragmentActivity) {
             // ボタンを有効化する．
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onCardTokenListLoaded(
@@ -303,7 +303,7 @@ class RakutenIdCharge :
                 return
             }
             // The amount is read from the fragment now, not from chargeModel.
-            val chargeAmount = ChargeInputFragment.find(activity_.supportFragmentManager).chargeAmount
+            val chargeAmount = ChargeInputFragment.find(activity_.supportFragmentManager)!!.getChargeAmount()
             val listener = ChargeFlowCallback()
             val state = ChargeFlow2.ChargeState()
             val model: TransferRequest = activity_.chargeModel!!
@@ -343,7 +343,7 @@ class RakutenIdCharge :
             dialog: DialogInterface,
         ) {
             // ボタンを有効化する．
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
     }
 
@@ -363,10 +363,10 @@ class RakutenIdCharge :
      */
     override fun onStartCharge(activity: FragmentActivity) {
         TopPage.onChargeStart(chargeModel!!.transferData.record.label)
-        val fragment = ChargeInputFragment.find(supportFragmentManager)
+        val fragment = ChargeInputFragment.find(supportFragmentManager)!!
         // Stored on the model so onActivityResult can use the same amount after the 3-D Secure
         // screen returns. The model also survives recreation through the saved bundle.
-        chargeModel!!.chargeAmount = fragment.chargeAmount
+        chargeModel!!.chargeAmount = fragment.getChargeAmount()
         fragment.updateChargeButton(false)
         ActivityHelper.prepare(activity)
         val transferRecord = chargeModel!!.transferData.record
@@ -386,7 +386,7 @@ class RakutenIdCharge :
 
         val param =
             HashMap<String, String>().apply {
-                val fragment = ChargeInputFragment.find(supportFragmentManager)
+                val fragment = ChargeInputFragment.find(supportFragmentManager)!!
                 put(
                     "authentication_method",
                     ChargeAuthMethod.create(fragment.requireActivity(), fragment.viewModel).tagForInputScreenArguments,
@@ -412,7 +412,7 @@ class RakutenIdCharge :
      * Does not close at once: the fragment animates out and then calls onSlideOutEnd.
      */
     override fun finish() {
-        val fragment = ChargeInputFragment.find(supportFragmentManager)
+        val fragment = ChargeInputFragment.find(supportFragmentManager)!!
         fragment.slideOutAndFinish()
     }
 
@@ -470,7 +470,7 @@ class RakutenIdCharge :
                     RESULT_CANCELED -> {
                         // 中断したので，チャージボタンを有効にする．
                         ProgressDialogFragment.dismissIfShowing(this)
-                        ChargeInputFragment.find(supportFragmentManager).updateChargeButton(true)
+                        ChargeInputFragment.find(supportFragmentManager)!!.updateChargeButton(true)
                     }
 
                     else -> {
