@@ -20,6 +20,13 @@ class RakutenIdChargeViewModel(
      * UninitializedPropertyAccessException.
      */
     lateinit var userAuthorizationViewModel: UserAuthorizationViewModel
+
+    /** The sign-in view model under the name the member-ID charge screen uses. */
+    var userAuthViewModel: UserAuthorizationViewModel
+        get() = userAuthorizationViewModel
+        set(value) {
+            userAuthorizationViewModel = value
+        }
     /**
      * Both flags are kept in SavedStateHandle, so they survive state restore. Both default to
      * false.
@@ -28,6 +35,10 @@ class RakutenIdChargeViewModel(
         savedStateHandle.getLiveData("ID_MISMATCH", false)
     val isBiometricsAuthSetting: MutableLiveData<Boolean> =
         savedStateHandle.getLiveData("IS_BIOMETRICS_AUTH_SETTING", false)
+
+    /** The biometrics-setting flag under the name the member-ID charge screen uses. */
+    val biometricsAuthFlag: MutableLiveData<Boolean>
+        get() = isBiometricsAuthSetting
 
     companion object {
         @JvmStatic

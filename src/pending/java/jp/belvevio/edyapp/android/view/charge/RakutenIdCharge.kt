@@ -10,7 +10,7 @@ import app.auth3.UserAuthorizationViewModel
 import app.auth3.UserAuthorizationViewModel.LoginTokenType
 import base.BaseActivity
 import app.charge.callback.ChargeExecutionResultHandler
-import callback.RakutenIdChargeViewModel
+import app.charge.callback.RakutenIdChargeViewModel
 import app.charge2.BalanceScreen
 import app.charge2.CardChargeFlow
 import app.charge2.ChargeDialogListener
@@ -41,7 +41,7 @@ import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
 import livedata.CombinedLiveData
 import livedata.LiveDataObserver
-import model.ChargeRequest
+import app.model4.ChargeRequest
 import app.model4.TransferRequest
 import params.ConfirmDialogParams
 import params.DialogParams
