@@ -8,7 +8,7 @@ import app.charge2.CardChargeFlow
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
-import chargerequest.ChargeRequest
+import request.HistoryRequest
 import params.DialogParams
 import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.R
@@ -44,23 +44,23 @@ class RakutenIdChargeResultHandler(
                 ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeSuccess()
             } else {
                 val accountId = token.a
-                val request = ChargeRequest()
-                request.clientId = clientId
-                request.accountId = accountId
-                request.idToken = idToken
+                val request = HistoryRequest()
+                request.idToken = clientId
+                request.token = accountId
+                request.raCookie = idToken
                 val model = charge.model
                 // The request is attached to the model before the flow starts. It carries the same
                 // clientId, accountId and idToken that are passed to the flow.
-                model.chargeRequest = request
+                model.request = request
                 // Enters the flow directly at CHARGE_EXECUTION.
-                CardChargeFlow.start(
+                CardChargeFlow.startChargeFlow(
                     charge,
                     model.record.issued,
                     clientId,
                     accountId,
                     idToken,
-                    CardChargeFlow.Step.CHARGE_EXECUTION,
-                    CardRakutenIdCharge.ChargeResultCallback()
+                    CardChargeFlow.ChargeFlowMode.CHARGE_EXECUTION,
+                    CardRakutenIdCharge.CardTokenListCallback()
                 )
             }
             // Skips the error handling and the final flag reset. On success the flag is cleared

@@ -36,6 +36,9 @@ class RakutenIdChargeViewModel(
     val isBiometricsAuthSetting: MutableLiveData<Boolean> =
         savedStateHandle.getLiveData("IS_BIOMETRICS_AUTH_SETTING", false)
 
+    /** Set when the charge input is finished, just before the sign-in for the charge starts. */
+    val finishEvent: MutableLiveData<Boolean> = MutableLiveData(false)
+
     /** The biometrics-setting flag under the name the member-ID charge screen uses. */
     val biometricsAuthFlag: MutableLiveData<Boolean>
         get() = isBiometricsAuthSetting

@@ -112,7 +112,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
         val authorizationViewModel = viewModel.userAuthorizationViewModel
         // Auth and session data are combined, so RakutenIdChargeResultHandler reacts to a change
         // in either. With the activity as lifecycle owner, delivery stops once it is destroyed.
-        LiveDataObserver.observe(CombinedLiveData(applicationContext, authorizationViewModel.exchangeTokenData, authorizationViewModel.raCookieData), this, RakutenIdChargeResultHandler(this.viewModel, this))
+        LiveDataObserver.observe(CombinedLiveData(applicationContext, authorizationViewModel.exchangeTokenData, authorizationViewModel.raCookieData), this, RakutenIdChargeResultHandler(this.viewModel, this) as (livedata.AsyncResult<Pair<r10.one.auth.Token?, String?>>) -> Unit)
 
         var record = model.record
         val extend = record.extended
@@ -368,7 +368,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
             chargeParams.request = request
             chargeParams.target = errorHandler
 
-            val authException = AuthenticationException(request.cardId, request.cardToken, mobileNo)
+            val authException = AuthenticationException(request.idToken, request.raCookie, mobileNo)
             // The request's cardId and cardToken travel with mobileNo inside the
             // AuthenticationException. retryCount is passed as a string.
             ThreeDsChargeFlow.startAuth(activity, ChargeSubmitter.Auth3dsListener(chargeParams), amount, false, extend.priority, extend.retryCount.toString(), ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, extend, 0, authException)
