@@ -210,16 +210,16 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
                         val chargeParams = ChargeSubmitter.ChargeParams()
                         // Held weakly so the pending verification does not keep the activity
                         // alive.
-                        chargeParams.activityRef = WeakReference<FragmentActivity>(this)
-                        chargeParams.label = extend.label
+                        chargeParams.contextRef = WeakReference<android.content.Context>(this)
+                        chargeParams.edyNo = extend.label
                         chargeParams.key = extend.key
                         chargeParams.amount = model.amount
-                        chargeParams.limitAmount = model.limitAmount
+                        chargeParams.limitChargeAmount = model.limitAmount
                         chargeParams.trackingId = model.trackingId
-                        chargeParams.request = model.request
+                        chargeParams.chargeRequest = model.request
                         chargeParams.target = errorHandler
 
-                        ThreeDsChargeFlow.verify(this, extend, params, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, ChargeSubmitter.Verify3dsListener(chargeParams))
+                        ThreeDsChargeFlow.verify(this, extend, params, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, ChargeSubmitter.ThreeDsVerifyListener(chargeParams))
                     }
                 }
                 // Result codes other than OK and CANCELED are ignored.
@@ -361,17 +361,17 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
 
             val errorHandler = ChargeErrorHandler(charge, resultHandler)
             val chargeParams = ChargeSubmitter.ChargeParams()
-            chargeParams.activityRef = WeakReference(activity)
-            chargeParams.label = extend.label
+            chargeParams.contextRef = WeakReference(activity)
+            chargeParams.edyNo = extend.label
             chargeParams.key = extend.key
             chargeParams.amount = amount
-            chargeParams.request = request
+            chargeParams.chargeRequest = request
             chargeParams.target = errorHandler
 
             val authException = AuthenticationException(request.idToken, request.raCookie, mobileNo)
             // The request's cardId and cardToken travel with mobileNo inside the
             // AuthenticationException. retryCount is passed as a string.
-            ThreeDsChargeFlow.startAuth(activity, ChargeSubmitter.Auth3dsListener(chargeParams), amount, false, extend.priority, extend.retryCount.toString(), ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, extend, 0, authException)
+            ThreeDsChargeFlow.startAuth(activity, ChargeSubmitter.ThreeDsAuthListener(chargeParams), amount, false, extend.priority, extend.retryCount.toString(), ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, extend, 0, authException)
         }
 
         /**

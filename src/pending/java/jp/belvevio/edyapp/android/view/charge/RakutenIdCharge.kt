@@ -350,7 +350,7 @@ class RakutenIdCharge :
     /**
      * Non-cancelable, so the user cannot dismiss it while the charge is starting.
      */
-    override fun onShowProgressDialog(activity: FragmentActivity) {
+    override fun onAuthCancelled(activity: FragmentActivity) {
         val progressDialog = ConfirmDialogParams()
         progressDialog.message = activity.getString(2131755527)
         progressDialog.cancelable = false
@@ -361,7 +361,7 @@ class RakutenIdCharge :
      * The amount is stored and the button disabled before launching, so repeated taps cannot start
      * a second launch. The callbacks above re-enable the button.
      */
-    override fun onStartCharge(activity: FragmentActivity) {
+    override fun onAuthError(activity: FragmentActivity) {
         TopPage.onChargeStart(chargeModel!!.transferData.record.label)
         val fragment = ChargeInputFragment.find(supportFragmentManager)!!
         // Stored on the model so onActivityResult can use the same amount after the 3-D Secure
