@@ -86,9 +86,17 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     val chargeViewModel: ChargeViewModel
         get() = viewModel
 
-    /** The fragment manager that holds the charge input fragment. */
+    /** The fragment manager that holds the charge input fragment (read under both names). */
     val inputFragmentManager: androidx.fragment.app.FragmentManager
         get() = supportFragmentManager
+
+    val chargeFragmentManager: androidx.fragment.app.FragmentManager
+        get() = supportFragmentManager
+
+    /** The commission notice was agreed to: the charge request goes out. */
+    fun startCharge() {
+        requestCharge()
+    }
 
     /** A charge that went through: the completion event is sent and the completion screen shown. */
     fun showChargeResult(amount: Int) {
