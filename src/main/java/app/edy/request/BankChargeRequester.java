@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
@@ -30,5 +32,30 @@ public final class BankChargeRequester {
                 new ChargeSetChargeMethodResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Asks for the member's card tokens (the credit cards registered for charging) of the card
+     * (edyNo, idm), sent with the member's ID token and RA cookie; cardFilterType picks which cards
+     * the server lists.
+     */
+    public static void requestCardTokenList(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+                                            String idToken, String raCookie, String cardFilterType) {
+        ChargeGetCardTokenListRequestBean request = new ChargeGetCardTokenListRequestBean(context, idm, edyNo);
+        request.setIdToken(idToken);
+        request.setRaCookie(raCookie);
+        request.setCardFilterType(cardFilterType);
+        ApiAsyncTask<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean> task = new ApiAsyncTask<>(context,
+                request,
+                new ApiTransformer<ChargeGetCardTokenListRequestBean, ChargeGetCardTokenListResultBean>(),
+                new ChargeGetCardTokenListResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** The card token list request under the name the card token launcher calls it by. */
+    public static void request(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+                               String idToken, String raCookie, String cardFilterType) {
+        requestCardTokenList(context, callback, edyNo, idm, idToken, raCookie, cardFilterType);
     }
 }

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import app.charge.NfcUtils;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CoopRakutenGetMemberInfoResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CoopRakutenGetMemberInfoRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ConfirmMypageRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ConfirmMypageResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
@@ -29,5 +31,25 @@ public final class MemberInfoRequester {
                 new ConfirmMypageResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Asks for the member's point information (point rank and the rank a charge setting needs) of
+     * the card (edyNo, idm), sent with the member's ID token and exchange token.
+     */
+    public static void requestMemberInfo(Context context, String edyNo, String idm, String idToken,
+                                         String exchangeToken, ApiAsyncTaskCallbacks callback) {
+        ApiAsyncTask<CoopRakutenGetMemberInfoRequestBeanNew, CoopRakutenGetMemberInfoResultBean> task = new ApiAsyncTask<>(context,
+                new CoopRakutenGetMemberInfoRequestBeanNew(context, idm, edyNo, idToken, exchangeToken),
+                new ApiTransformer<CoopRakutenGetMemberInfoRequestBeanNew, CoopRakutenGetMemberInfoResultBean>(),
+                new CoopRakutenGetMemberInfoResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** The member information request under the name the card token launcher calls it by. */
+    public static void request(Context context, String edyNo, String idm, String idToken,
+                               String exchangeToken, ApiAsyncTaskCallbacks callback) {
+        requestMemberInfo(context, edyNo, idm, idToken, exchangeToken, callback);
     }
 }
