@@ -44,8 +44,8 @@ import app.api.json.request.TimestampedRequest;
 import app.api.json.response.TimestampedResult;
 import payment.model.ChargeSetting;
 import params.DialogParams;
-import carddialog.CardDialogCallback;
-import carddialog.CardDialogInfo;
+import app.charge.info.SelectionCallback;
+import app.charge.info.DialogInfo;
 
 /**
  * カードでのチャージする際に共通する部分を扱う。
@@ -321,11 +321,11 @@ public final class CardChargeFlow {
                 // Any RuntimeException while building or adding the dialog is swallowed. The
                 // progress dialog below is closed either way.
                 try {
-                    CardDialogInfo info = new CardDialogInfo();
-                    info.cardText = last4Digitsstring;
+                    DialogInfo info = new DialogInfo();
+                    info.message = last4Digitsstring;
                     info.callback = callback;
                     info.buttonListener = retryListener;
-                    info.cancelListener = retryListener;
+                    info.action = retryListener;
 
                     FragmentManager manager = activity.getSupportFragmentManager();
                     Fragment dialogFragment = new SecurityCodeInputDialogFragment();
@@ -406,7 +406,7 @@ public final class CardChargeFlow {
     /**
      * 選択されたチャージカード情報と遷移パラメータを保持する
      */
-    public static final class CardSelectionDialogCallback implements CardDialogCallback {
+    public static final class CardSelectionDialogCallback implements SelectionCallback {
         /**
          * Holds the params and the chosen card for the security code dialog.
          */
