@@ -129,6 +129,19 @@ public class ChargeGetCardTokenListResultBean extends ApiResponse {
         return uucCardList;
     }
 
+    /** Which credit cards the Edy card may be charged from ("0" none, "1" all, "2" Rakuten cards only). */
+    private String edyCardCreditType;
+
+    @JSONHint(name = "edy_card_credit_type")
+    public void setEdyCardCreditType(String edyCardCreditType) {
+        this.edyCardCreditType = edyCardCreditType;
+    }
+
+    /** The code as an availability; a missing or unknown code reads as NONE. */
+    public payment.model.CreditCardAvailability getEdyCardCreditType() {
+        return payment.model.CreditCardAvailability.getEnum(edyCardCreditType);
+    }
+
     @JSONHint(name = "uuc_card_list")
     public void setUucCardList(ArrayList<UucCardInfo> uucCardList) {
         this.uucCardList = uucCardList == null ? new ArrayList<UucCardInfo>() : uucCardList;
