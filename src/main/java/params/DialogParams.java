@@ -44,6 +44,8 @@ public class DialogParams implements Serializable {
     /** Called when the dialog (alert or progress) is cancelled by back or a touch outside. */
     public SerializableDialogAction cancelListener;
     public SerializableDialogDismissListener dismissListener;
+    /** Only the negative button is shown, even when a positive label was filled in. */
+    public boolean negativeOnly;
 
     /** Close the hosting screen when the dialog is dismissed (after dismissListener). */
     public boolean finishOnDismiss;
@@ -305,5 +307,32 @@ public class DialogParams implements Serializable {
 
     public void setCancelAction(final SerializableDialogAction action) {
         cancelListener = action;
+    }
+
+    /** Name the bank charge uses for checkListener: told when the checkbox under the message changes. */
+    public SerializableDialogToggleListener getCheckedChangeListener() {
+        return checkListener;
+    }
+
+    public void setCheckedChangeListener(final SerializableDialogToggleListener listener) {
+        this.checkListener = listener;
+    }
+
+    /** Name the bank charge uses for withCheckbox: a checkbox is shown under the message. */
+    public boolean getVisibleCheckBox() {
+        return withCheckbox;
+    }
+
+    public void setVisibleCheckBox(final boolean visible) {
+        this.withCheckbox = visible;
+    }
+
+    /** Name the bank charge uses for dismissListener: what runs when the dialog closes. */
+    public SerializableDialogDismissListener getPayload() {
+        return dismissListener;
+    }
+
+    public void setPayload(final SerializableDialogDismissListener listener) {
+        this.dismissListener = listener;
     }
 }

@@ -80,4 +80,10 @@ object ErrorChecker {
         }
         return false
     }
+    /**
+     * True when closing the error's dialog should also leave the screen for the top page: the
+     * sign-in service no longer knows the session, so the charge cannot go on from here.
+     */
+    @JvmStatic
+    fun isDismissable(error: AppError): Boolean = shouldClearSession(error)
 }

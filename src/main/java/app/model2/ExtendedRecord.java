@@ -49,4 +49,9 @@ public class ExtendedRecord extends BaseRecord {
         target.flags = (byte) source.keyVersion;
         target.name = source.issuerId;
     }
+
+    /** The card's idm (name), under the name the bank charge sends it as the customer number. */
+    public String getBankAccountId() {
+        return name;
+    }
 }

@@ -95,4 +95,10 @@ public final class BankChargeRequester {
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
+
+    /** The card token list request under the name the card token launcher calls it by. */
+    public static void request(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+                               String idToken, String raCookie, String cardFilterType) {
+        requestCardTokenList(context, callback, edyNo, idm, idToken, raCookie, cardFilterType);
+    }
 }

@@ -20,6 +20,13 @@ class RakutenIdChargeViewModel(
      * UninitializedPropertyAccessException.
      */
     lateinit var userAuthorizationViewModel: UserAuthorizationViewModel
+
+    /** The sign-in view model under the name the member-ID charge screen uses. */
+    var userAuthViewModel: UserAuthorizationViewModel
+        get() = userAuthorizationViewModel
+        set(value) {
+            userAuthorizationViewModel = value
+        }
     /**
      * Both flags are kept in SavedStateHandle, so they survive state restore. Both default to
      * false.
@@ -29,11 +36,18 @@ class RakutenIdChargeViewModel(
     val isBiometricsAuthSetting: MutableLiveData<Boolean> =
         savedStateHandle.getLiveData("IS_BIOMETRICS_AUTH_SETTING", false)
 
+    /** Set when the charge input is finished, just before the sign-in for the charge starts. */
+    val finishEvent: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    /** The biometrics-setting flag under the name the member-ID charge screen uses. */
+    val biometricsAuthFlag: MutableLiveData<Boolean>
+        get() = isBiometricsAuthSetting
+
     companion object {
         @JvmStatic
         fun logNonSettingStatus(charge: CardRakutenIdCharge, operationType: String) {
-            val edyNo = charge.model.record.issued.label
-            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(charge).name
+            val edyNo = charge.model.entry.header.label
+            val callerApp = ApplicationShareInfo.getInstance().getTaskInfo(charge).app
             val params = AnalyticsParams().apply {
                 putEdyNo(edyNo)
                 putCallerApp(callerApp)

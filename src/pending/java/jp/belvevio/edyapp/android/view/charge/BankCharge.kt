@@ -5,10 +5,10 @@ import app.auth3.UserAuthorizationViewModel
 import payment.model.BankType
 import base.BaseActivity
 import app.charge2.BalanceScreen
-import chargeflow.ChargeCompletion
+import app.charge2.NavigationHelper
 import app.charge2.ChargeDialogListener
-import chargeflow.ChargeDialogs
-import chargeflow.ChargeProcess
+import app.charge2.ChargeErrorDialogs as ChargeDialogs
+import app.charge2.BankChargeHelper
 import app.charge2.DialogClickAdapter
 import app.charge2.RecoveryBalanceAction
 import app.charge2.TransactionCheckCallback
@@ -17,10 +17,10 @@ import app.model4.TransferHistory
 import app.charge.callback.BankChargeConfirmAction
 import app.charge.callback.BankChargeDialogListener
 import app.charge.callback.BankChargeResultHandler
-import chargeview.ChargeResultHandler
+import app.charge.callback.ChargeResultHandler
 import app.charge.callback.ChargeViewModel
 import app.charge.callback.CommissionNotificationToggle
-import chargeview.CreateTracker
+import common.CreateTracker
 import app.charge.AppPrefs
 import app.charge.AppUtils
 import app.charge.ErrorHandler
@@ -77,6 +77,41 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
 
     lateinit var viewModel: ChargeViewModel
     lateinit var history: TransferHistory
+
+    /** The screen's transfer history under the name its result handlers and view model read. */
+    val transferHistory: TransferHistory
+        get() = history
+
+    /** The charge view model under the name the dialog listeners read. */
+    val chargeViewModel: ChargeViewModel
+        get() = viewModel
+
+    /** The fragment manager that holds the charge input fragment (read under both names). */
+    val inputFragmentManager: androidx.fragment.app.FragmentManager
+        get() = supportFragmentManager
+
+    val chargeFragmentManager: androidx.fragment.app.FragmentManager
+        get() = supportFragmentManager
+
+    /** The commission notice was agreed to: the charge request goes out. */
+    fun startCharge() {
+        requestCharge()
+    }
+
+    /** A charge that went through: the completion event is sent and the completion screen shown. */
+    fun showChargeResult(amount: Int) {
+        trackChargeCompleted(amount)
+    }
+
+    /** A charge that cannot go on: the input screen is reset for another try. */
+    fun closeCharge() {
+        ChargeInputFragment.find(supportFragmentManager)!!.onChargeCancel()
+    }
+
+    /** A charge that failed: the charge button is usable again for another try. */
+    fun onChargeFailed() {
+        enableChargeButton()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The onCreate call is recorded with its argument before super.onCreate runs.
@@ -142,7 +177,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         val errorParams = DialogParams()
         // The warning timeout is derived from the header's priority, end time and start time, plus
         // the record's count.
-        ChargeDialogs.showBeginnerLimitWarning(errorParams, this, history.record.finished, history.record.header.startTime, FelicaHelper.calculateTimeout(history.record.header.priority, history.record.header.endTime, history.record.header.startTime, history.record.count))
+        ChargeDialogs.showBeginnerLimitWarning(errorParams, this, history.record.finished, history.record.header.startTime, FelicaHelper.calculateTimeout(history.record.header.priority.toLong(), history.record.header.endTime, history.record.header.startTime, history.record.count))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -156,14 +191,14 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         viewModel.userAuthViewModel.login()
     }
 
-    override fun showChargeProgress(activity: FragmentActivity) {
+    override fun onAuthCancelled(activity: FragmentActivity) {
         val params = ConfirmDialogParams()
         params.dialogMessage = activity.getString(2131755527)
         params.canceledOnTouchOutside = false
         ProgressDialogFragment.show(activity, params)
     }
 
-    override fun onChargeConfirmed(activity: FragmentActivity) {
+    override fun onAuthError(activity: FragmentActivity) {
         // When the record is visible, an artifact string is fetched first and ChargeResultHandler
         // continues from there. Otherwise the charge runs at once.
         if (history.record.isVisible) {
@@ -180,7 +215,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         // The charge button stays disabled while a charge is running, so a second tap cannot start
         // another one. Success, error, cancel and retry paths turn it back on through
         // enableChargeButton.
-        ChargeInputFragment.find(supportFragmentManager).updateChargeButton(false)
+        ChargeInputFragment.find(supportFragmentManager)!!.updateChargeButton(false)
         ReviewPrompt.updateCautionDate(this)
 
         val record = history.record
@@ -198,10 +233,10 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
                 val payId = detail.paymentWayId
                 val reqBean = ChargeGetSinkinCommisionInfoRequestBean(this, charaName, label)
                 reqBean.setPaymentWayId(payId)
-                ApiAsyncTask(
+                ApiAsyncTask<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean>(
                     this,
                     reqBean,
-                    ApiTransformer(),
+                    ApiTransformer<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean>() as edy.net.request.ApiRequestExecutor.RequestSpec<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean>,
                     ChargeGetSinkinCommisionInfoResultBean(),
                     callback
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -216,7 +251,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     }
 
     class CommissionInfoCallback(activity: BankCharge)
-        : ApiAsyncTask.Callbacks<ChargeGetSinkinCommisionInfoResultBean, ChargeGetSinkinCommisionInfoRequestBean> {
+        : ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean> {
 
         /**
          * Weak reference for the same reason. Each callback returns early once NfcUtils reports
@@ -224,7 +259,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
          */
         val activityRef = WeakReference(activity)
 
-        override fun onStart(app: Context, bean: ChargeGetSinkinCommisionInfoRequestBean, task: ApiAsyncTask<*, *>) {
+        override fun onStart(app: Context, bean: ChargeGetSinkinCommisionInfoRequestBean, task: ApiAsyncTask<ChargeGetSinkinCommisionInfoRequestBean, ChargeGetSinkinCommisionInfoResultBean>) {
             val a = activityRef.get()
             if (!NfcUtils.isActivityGone(a)) {
                 ChargeDialogs.showProgress(a)
@@ -279,7 +314,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
                 a!!.enableChargeButton()
             }
 
-            ErrorHandler.showError(a, resp, action)
+            ErrorHandler.showError(a!!, resp, action)
         }
     }
 
@@ -292,12 +327,12 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     }
 
     class CredentialAuthCallback : ChargeDialogListener {
-        override fun onSupportRequested(charge: FragmentActivity) {
+        override fun onCheckStarted(charge: FragmentActivity) {
             ChargeDialogs.showProgress(charge)
         }
 
-        override fun onAuthRequested(a: FragmentActivity) {
-            val fragment = ChargeInputFragment.find(a.supportFragmentManager)
+        override fun onStatusFailed(a: FragmentActivity) {
+            val fragment = ChargeInputFragment.find(a.supportFragmentManager)!!
 
             // Login here asks only for the RA cookie token. needsAuthentication on the input
             // fragment decides the flag passed third.
@@ -311,12 +346,12 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
             vm.userAuthViewModel.login(authType, false, isAgm, null)
         }
 
-        override fun onRetryRequested(a: FragmentActivity) {
+        override fun onErrorDialog(a: FragmentActivity) {
             (a as BankCharge).enableChargeButton()
         }
     }
 
-    class EmptyAuthCallback : ChargeProcess.Callback
+    class EmptyAuthCallback : BankChargeHelper.ChargeCallback
 
     class FssResultCallback : BalanceScreen {
 
@@ -390,7 +425,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     }
 
     fun enableChargeButton() {
-        val fragment = ChargeInputFragment.find(supportFragmentManager)
+        val fragment = ChargeInputFragment.find(supportFragmentManager)!!
         fragment.updateChargeButton(true)
     }
 
@@ -399,7 +434,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         params["amount"] = amount.toString()
 
         val metadata = HashMap<String, String>()
-        val fragment = ChargeInputFragment.find(supportFragmentManager)
+        val fragment = ChargeInputFragment.find(supportFragmentManager)!!
         // The analytics event carries the authentication method that the input fragment used for
         // this charge.
         val method = ChargeAuthMethod.create(fragment.requireActivity(), fragment.viewModel)
@@ -408,7 +443,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
 
         val h = history.record.header
         // The completion screen is shown only after the event is sent.
-        ChargeCompletion.showCompletion(this, amount, h.label, h.name)
+        NavigationHelper.startChargeCompleteTaA(this, amount, h.label, h.name)
     }
 
     class FinishOnClickListener : SerializableDialogButtonClickListener {
@@ -441,7 +476,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
      * fragment's slide-out. The activity only really closes in onSlideOutEnd.
      */
     override fun finish() {
-        ChargeInputFragment.find(supportFragmentManager).slideOutAndFinish()
+        ChargeInputFragment.find(supportFragmentManager)!!.slideOutAndFinish()
     }
 
     override fun onSlideOutEnd() {
@@ -455,7 +490,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
      * This is an inner class because onSuccess2 calls executeCharge on the enclosing activity.
      */
     inner class EkycAuthCallback(charge: BankCharge) :
-        ApiAsyncTask.Callbacks<RcashEkycGetEkycAuthResultBean, RcashEkycGetEkycAuthRequestBean> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean> {
 
         /**
          * Only a weak reference to the activity is held, so a slow request does not keep a closed
@@ -466,7 +501,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
         override fun onStart(
             app: Context,
             bean: RcashEkycGetEkycAuthRequestBean,
-            task: ApiAsyncTask<*, *>,
+            task: ApiAsyncTask<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>,
         ) {
             val activity = activityRef.get()
             // The blocking progress dialog is shown only while the activity is still alive. It

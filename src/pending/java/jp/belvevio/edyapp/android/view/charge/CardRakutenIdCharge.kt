@@ -10,6 +10,7 @@ import reflect.signature.SignatureFactory
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import app.charge.callback.CreditCardCompleteDialogListener
+import aspect.ActivityAspect
 import app.charge.callback.RakutenIdChargeResultHandler
 import app.charge.callback.RakutenIdChargeViewModel
 import app.charge2.CardChargeCallback
@@ -17,7 +18,7 @@ import app.charge2.CardChargeFlow
 import app.charge2.CardChargeHolder
 import app.charge2.ChargeErrorDialogs
 import app.charge2.ChargeSubmitter
-import chargestep.ChargeStep
+import app.dialog3.DialogStep as ChargeStep
 import app.dialog3.TransferConfirmStep
 import app.crashlytics.aspect.CrashlyticsAspect
 import params.ConfirmDialogParams
@@ -33,9 +34,9 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 import livedata.CombinedLiveData
 import livedata.LiveDataObserver
 import app.model4.ChargeHistory
-import model.ChargeRequest
+import app.model4.ChargeRequest
 import app.nfc3.NfcHelper
-import payment.AuthenticationException
+import payment.model.AuthenticationException
 import payment.model.ChargeSetting
 import app.dialog.ProgressDialogFragment
 import app.dialog.ReadCardDialogFragment
@@ -80,7 +81,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Recorded before super.onCreate, so the call and its Bundle are captured before any other
         // setup runs.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
+        ActivityAspect.recordJoinPoint(SignatureFactory.makeJoinPointWithArg(ON_CREATE_JOIN_POINT, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_charge_input)
@@ -105,13 +106,13 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
         viewModel = ViewModelProvider(this).get(RakutenIdChargeViewModel::class.java)
 
         viewModel.userAuthorizationViewModel = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
-        viewModel.userAuthorizationViewModel.attach(this)
+        viewModel.userAuthorizationViewModel.beginMediation(this)
 
         // ユーザー認証の状態を監視する
         val authorizationViewModel = viewModel.userAuthorizationViewModel
         // Auth and session data are combined, so RakutenIdChargeResultHandler reacts to a change
         // in either. With the activity as lifecycle owner, delivery stops once it is destroyed.
-        LiveDataObserver.observe(CombinedLiveData(applicationContext, authorizationViewModel.authorizationData, authorizationViewModel.sessionData), this, RakutenIdChargeResultHandler(this.viewModel, this))
+        LiveDataObserver.observe(CombinedLiveData(applicationContext, authorizationViewModel.exchangeTokenData, authorizationViewModel.raCookieData), this, RakutenIdChargeResultHandler(this.viewModel, this) as (livedata.AsyncResult<Pair<r10.one.auth.Token?, String?>>) -> Unit)
 
         var record = model.record
         val extend = record.extended
@@ -124,7 +125,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
         val endTime: Long = extend.endTime
         val timeoutSec = record.timeoutSec
         // The result is narrowed with toInt and passed to the beginner limit warning below.
-        val limitAmount: Long = FelicaHelper.calculateTimeout(priority, endTime, startTime, timeoutSec)
+        val limitAmount: Long = FelicaHelper.calculateTimeout(priority.toLong(), endTime, startTime, timeoutSec)
 
         val appPrefs = AppPrefs.getInstance(applicationContext)
         // The stored preference is cast to Int, so any other stored type throws
@@ -157,7 +158,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
         // ChargeInputFragment.find.
         ChargeInputFragment.show(this, request)
 
-        ChargeErrorDialogs.showBeginnerLimitWarning(DialogParams(), this, record.beginnerLimit, request.startTime, limitAmount.toInt())
+        ChargeErrorDialogs.showBeginnerLimitWarning(DialogParams(), this, record.beginnerLimit, request.startTime.toLong(), limitAmount.toInt().toLong())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -171,7 +172,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
      * fragment out. The activity really finishes in onSlideOutEnd.
      */
     override fun finish() {
-        ChargeInputFragment.find(supportFragmentManager).slideOutAndFinish()
+        ChargeInputFragment.find(supportFragmentManager)!!.slideOutAndFinish()
     }
 
     override fun onSlideOutEnd() {
@@ -209,16 +210,16 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
                         val chargeParams = ChargeSubmitter.ChargeParams()
                         // Held weakly so the pending verification does not keep the activity
                         // alive.
-                        chargeParams.activityRef = WeakReference<FragmentActivity>(this)
-                        chargeParams.label = extend.label
+                        chargeParams.contextRef = WeakReference<android.content.Context>(this)
+                        chargeParams.edyNo = extend.label
                         chargeParams.key = extend.key
                         chargeParams.amount = model.amount
-                        chargeParams.limitAmount = model.limitAmount
+                        chargeParams.limitChargeAmount = model.limitAmount
                         chargeParams.trackingId = model.trackingId
-                        chargeParams.request = model.request
+                        chargeParams.chargeRequest = model.request
                         chargeParams.target = errorHandler
 
-                        ThreeDsChargeFlow.verify(this, extend, params, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, ChargeSubmitter.Verify3dsListener(chargeParams))
+                        ThreeDsChargeFlow.verify(this, extend, params, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, ChargeSubmitter.ThreeDsVerifyListener(chargeParams))
                     }
                 }
                 // Result codes other than OK and CANCELED are ignored.
@@ -237,7 +238,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
     fun returnToChargeInput() {
         ProgressDialogFragment.dismissIfShowing(this)
 
-        ChargeInputFragment.find(supportFragmentManager).updateChargeButton(true)
+        ChargeInputFragment.find(supportFragmentManager)!!.updateChargeButton(true)
     }
 
     override fun onBackPressed() {
@@ -308,11 +309,11 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
 
         TopPage.setPendingEdyNo(extend.label)
 
-        val fragment = ChargeInputFragment.find(supportFragmentManager)
+        val fragment = ChargeInputFragment.find(supportFragmentManager)!!
 
         // The entered amount is stored in the model, so it is kept in the saved state and read
         // later by CardTokenListCallback.
-        model.amount = fragment.chargeAmount
+        model.amount = fragment.getChargeAmount()
 
         val errorDialogCallbacks = ErrorDialogCallbacks()
 
@@ -360,17 +361,17 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
 
             val errorHandler = ChargeErrorHandler(charge, resultHandler)
             val chargeParams = ChargeSubmitter.ChargeParams()
-            chargeParams.activityRef = WeakReference(activity)
-            chargeParams.label = extend.label
+            chargeParams.contextRef = WeakReference(activity)
+            chargeParams.edyNo = extend.label
             chargeParams.key = extend.key
             chargeParams.amount = amount
-            chargeParams.request = request
+            chargeParams.chargeRequest = request
             chargeParams.target = errorHandler
 
-            val authException = AuthenticationException(request.cardId, request.cardToken, mobileNo)
+            val authException = AuthenticationException(request.idToken, request.raCookie, mobileNo)
             // The request's cardId and cardToken travel with mobileNo inside the
             // AuthenticationException. retryCount is passed as a string.
-            ThreeDsChargeFlow.startAuth(activity, ChargeSubmitter.Auth3dsListener(chargeParams), amount, false, extend.priority, extend.retryCount.toString(), ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, extend, 0, authException)
+            ThreeDsChargeFlow.startAuth(activity, ChargeSubmitter.ThreeDsAuthListener(chargeParams), amount, false, extend.priority, extend.retryCount.toString(), ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, extend, 0, authException)
         }
 
         /**
@@ -378,13 +379,13 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
          * closes the progress dialog.
          */
         override fun onDismissed(activity: FragmentActivity) {
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onCompleted(activity: FragmentActivity) {
             ProgressDialogFragment.dismissIfShowing(activity)
 
-            ChargeInputFragment.find(activity.supportFragmentManager).updateChargeButton(true)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
     }
 }

@@ -265,7 +265,7 @@ class BalanceMigrationComplete : BaseActivity() {
                     val token = result.cardTokenInfo.cvvToken
                     val model = activity.transitionModel!!.state
                     val callback = UuCardAuthCallback(activity)
-                    val bankAccountId = model!!.idm
+                    val bankAccountId = model!!.bankAccountId
                     val edyNo = model.edyNo
                     val cvv = this.cvv
                     val cvvToken = token
