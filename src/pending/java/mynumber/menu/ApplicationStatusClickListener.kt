@@ -2,6 +2,7 @@ package mynumber.menu
 
 import android.view.View
 import app.charge.UrlLauncher
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu
 
 /**

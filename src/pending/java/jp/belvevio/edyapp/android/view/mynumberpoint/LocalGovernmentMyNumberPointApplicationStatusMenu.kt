@@ -55,7 +55,7 @@ class LocalGovernmentMyNumberPointApplicationStatusMenu :
   lateinit var binding: EventMetaData
 
   /** 照会先種別  */
-  private val urlType: GiftServerType = GiftServerType.DEJIKYU
+  var urlType: GiftServerType = GiftServerType.DEJIKYU
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -1,0 +1,31 @@
+package listeners;
+
+import android.view.View;
+
+import app.aspect.DoubleTapAspect;
+import app.charge.ViewHelpers;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import toppage.TopPageParams;
+import jp.belvevio.edyapp.android.view.mynumberpoint.MyNumberPointAppNotInstalled;
+
+/**
+ * 「トップへ戻る」: opens the top page and closes the install screen.
+ */
+public final class TopButtonListener implements View.OnClickListener {
+    private final MyNumberPointAppNotInstalled activity;
+
+    public TopButtonListener(MyNumberPointAppNotInstalled activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Throttled like the other screen buttons: a second tap within the interval is ignored.
+        if (!ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+            return;
+        }
+        DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+        TopPage.open(activity, new TopPageParams.TopPageTransition(), false);
+        activity.finish();
+    }
+}
