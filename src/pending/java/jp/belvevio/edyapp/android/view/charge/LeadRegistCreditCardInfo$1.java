@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.lang.annotation.Annotation;
 
-import com.b.a.a_2;
+import app.crash.ErrorReporter;
 
 import jp.belvevio.edyapp.android.common.aspect.DoubleClickGuard;
 import util.ClickGuard;
@@ -91,7 +91,7 @@ class LeadRegistCreditCardInfo$1 implements View.OnClickListener {
         } catch (Throwable th) {
             // Any Throwable from the guard, navigation or tracking is handled here and does not
             // leave onClick.
-            a_2.a(th);
+            ErrorReporter.getInstance().report(th);
         }
     }
 }

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.android.common.args.ArgsMapper;
 import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
-import jp.belvevio.edyapp.android.common.util.UrlLauncher;
+import app.charge.UrlLauncher;
 import jp.belvevio.edyapp.android.model.initsetting.ConfirmMobileMigrationArgs;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingModel;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingRakutenIdInputArgs;
@@ -89,7 +89,7 @@ public class IssueComplete extends AppCompatActivity {
         )
         public void onClick(View v) {
             IssueComplete activity = activityRef.get();
-            UrlLauncher.open(activity, registUrl, null);
+            UrlLauncher.openUrlWithDialog(activity, registUrl, null);
         }
     }
 

@@ -112,7 +112,7 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
             }
         } catch(Throwable e) {
             // Every throwable is passed to com.b.a.a_2.a, and nothing propagates out of onClick.
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
-import jp.belvevio.edyapp.android.common.util.BrowserUtil;
+import app.charge.UrlLauncher;
 import util.ClickGuard;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
@@ -44,14 +44,14 @@ class DepositAmountConfirm$2 implements View.OnClickListener {
                 CrashReporter.logClick(signature);
                 String url = confirm.getString(R.string.roCmnTxt_information_url);
                 // The URL comes from a string resource, and no dialog callback is passed.
-                BrowserUtil.openUrl(confirm, url, (DialogCallback) null);
+                UrlLauncher.openUrlWithDialog(confirm, url, (DialogCallback) null);
             } else if (currentTime < ClickTimeStore.getLastClickTime()) {
                 // The clock moved back, so the stored time is reset to 500 ms before now.
                 ClickTimeStore.setLastClickTime(currentTime - 500);
             }
         } catch(Throwable e) {
             // Every throwable is handed off here, and none escapes onClick.
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

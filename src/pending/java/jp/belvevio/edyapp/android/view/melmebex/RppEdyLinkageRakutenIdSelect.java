@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 import jp.belvevio.edyapp.android.common.util.CardUtils;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
-import jp.belvevio.edyapp.android.common.util.UrlLauncher;
+import app.charge.UrlLauncher;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 
 /**
@@ -147,7 +147,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String rakutenPrivacyUrl  = getString(R.string.SsoTxtId_privacy_url);
-                    UrlLauncher.open(RppEdyLinkageRakutenIdSelect.this, rakutenPrivacyUrl, (DialogCallback) null);
+                    UrlLauncher.openUrlWithDialog(RppEdyLinkageRakutenIdSelect.this, rakutenPrivacyUrl, (DialogCallback) null);
                 }
             }
         );
@@ -157,7 +157,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String rakutenIdHelpUrl = getString(R.string.SsoTxtId_help_url);
-                    UrlLauncher.open(RppEdyLinkageRakutenIdSelect.this, rakutenIdHelpUrl, (DialogCallback) null);
+                    UrlLauncher.openUrlWithDialog(RppEdyLinkageRakutenIdSelect.this, rakutenIdHelpUrl, (DialogCallback) null);
                 }
             }
         );

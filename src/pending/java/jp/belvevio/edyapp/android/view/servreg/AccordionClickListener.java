@@ -93,7 +93,7 @@ class AccordionClickListener implements View.OnClickListener {
         } catch (Throwable e) {
             // Every Throwable ends here and is not rethrown, so a failing tap never reaches the
             // framework.
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

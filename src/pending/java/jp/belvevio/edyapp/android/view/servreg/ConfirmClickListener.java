@@ -74,7 +74,7 @@ class ConfirmClickListener implements View.OnClickListener {
                 }
             }
         } catch (Throwable e) {
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 

@@ -56,7 +56,7 @@ class CreditCardRegistrationInput$1 implements View.OnClickListener {
             }
         } catch (Throwable e) {
             // Any throwable ends here instead of reaching the view.
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

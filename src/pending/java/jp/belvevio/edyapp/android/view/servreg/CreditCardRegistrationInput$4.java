@@ -72,7 +72,7 @@ class CreditCardRegistrationInput$4 implements View.OnClickListener {
             }
         } catch (Throwable e) {
             // Any throwable, including one from tracking, ends here.
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import util.ClickGuard;
-import jp.belvevio.edyapp.android.common.util.UrlLauncher;
+import app.charge.UrlLauncher;
 import app.crashlytics.aspect.CrashlyticsAspect;
 
 import org.aspectj.lang.JoinPoint;
@@ -46,7 +46,7 @@ class CreditCardRegistrationInput$7 implements View.OnClickListener {
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                 // The URL comes from a string resource. With no dialog callback, nothing on this
                 // screen reacts after the launch.
-                UrlLauncher.open((FragmentActivity) owner, owner.getString(R.string.UrlTermsTargetCard),
+                UrlLauncher.openUrlWithDialog((FragmentActivity) owner, owner.getString(R.string.UrlTermsTargetCard),
                         (DialogCallback) null);
             } else {
                 long currentTimeMillis = System.currentTimeMillis();
@@ -58,7 +58,7 @@ class CreditCardRegistrationInput$7 implements View.OnClickListener {
             }
         } catch (Throwable e) {
             // Any throwable ends here instead of reaching the view.
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

@@ -1009,7 +1009,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             } catch (Throwable throwable) {
                 // Any throwable, including one from tracking, ends here and never reaches the
                 // view.
-                com.b.a.a_2.a(throwable);
+                app.crash.ErrorReporter.getInstance().report(throwable);
             }
         }
     }
@@ -1280,7 +1280,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                     }
                 }
             } catch (Throwable throwable) {
-                com.b.a.a_2.a(throwable);
+                app.crash.ErrorReporter.getInstance().report(throwable);
             }
         }
     }

@@ -101,7 +101,7 @@ class NextClickListener implements View.OnClickListener {
                 }
             }
         } catch (Throwable e) {
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import util.ClickGuard;
-import jp.belvevio.edyapp.android.common.util.UrlLauncher;
+import app.charge.UrlLauncher;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import org.aspectj.lang.JoinPoint;
@@ -53,7 +53,7 @@ class TermsClickListener implements View.OnClickListener {
                 String url = owner.getString(R.string.UrlTermsServiceRegist);
                 // The cast holds because the owner is an AppCompatActivity, which extends
                 // FragmentActivity.
-                UrlLauncher.openUrl((FragmentActivity) owner, url, null);
+                UrlLauncher.openUrlWithDialog((FragmentActivity) owner, url, null);
             } else {
                 // 前回タップ時刻が現在より後になっている場合は補正する
                 long currentTimeMillis = System.currentTimeMillis();
@@ -65,7 +65,7 @@ class TermsClickListener implements View.OnClickListener {
             }
         } catch (Throwable e) {
             // Failures are handed off here and never rethrown.
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

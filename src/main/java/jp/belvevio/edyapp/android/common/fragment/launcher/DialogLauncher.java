@@ -18,6 +18,11 @@ public final class DialogLauncher {
         DialogHelper.show(activity, params);
     }
 
+    /** A popup with its own layout (PopupDialogParams / DialogOptions), shown by PopupDialogFragment. */
+    public static void show(FragmentActivity activity, app.popup.DialogOptions params) {
+        app.dialog.PopupDialogFragment.show(activity, params);
+    }
+
     public static void showDialog(FragmentActivity activity, DialogParams params) {
         DialogHelper.show(activity, params);
     }

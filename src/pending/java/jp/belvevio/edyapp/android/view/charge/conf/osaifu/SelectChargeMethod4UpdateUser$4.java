@@ -83,7 +83,7 @@ class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
                 }
             }
         } catch (Throwable e) {
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }

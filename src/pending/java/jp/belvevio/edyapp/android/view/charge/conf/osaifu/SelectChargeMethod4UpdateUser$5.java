@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import util.ClickGuard;
-import jp.belvevio.edyapp.android.common.util.UrlLauncher;
+import app.charge.UrlLauncher;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import org.aspectj.lang.JoinPoint;
@@ -49,7 +49,7 @@ class SelectChargeMethod4UpdateUser$5 implements View.OnClickListener {
                 // キャッシュチャージとは？URL
                 String url = activity.getString(R.string.url_cash_charge_explain);
                 // No callback is passed, so nothing here reacts to how the launch ends.
-                UrlLauncher.launch((FragmentActivity) activity, url, (DialogCallback) null);
+                UrlLauncher.openUrlWithDialog((FragmentActivity) activity, url, (DialogCallback) null);
             } else {
                 long currentTime = System.currentTimeMillis();
                 // 時刻の巻き戻し対策:「現在時刻」より「前回クリック時刻」が後になっているかどうか
@@ -61,7 +61,7 @@ class SelectChargeMethod4UpdateUser$5 implements View.OnClickListener {
                 }
             }
         } catch (Throwable e) {
-            com.b.a.a_2.a(e);
+            app.crash.ErrorReporter.getInstance().report(e);
         }
     }
 }
