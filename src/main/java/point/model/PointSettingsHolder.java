@@ -13,6 +13,8 @@ public final class PointSettingsHolder implements Serializable{
     public boolean notify;
 
     public static final class PointSettingsInfo extends BaseRecord {
+        /** The point programme's code (label holds its name). */
+        public String code;
         public String first;
         public String second;
         public String third;

@@ -13,6 +13,8 @@ public final class PointStatusHolder extends NamedRecord {
     public PointStatusInfo info;
 
     public static final class PointStatusInfo extends BaseRecord {
+        /** The linked point programme's code (label holds its name). */
+        public String code;
         public PointGetActivePointResultBean pointResult;
     }
 }

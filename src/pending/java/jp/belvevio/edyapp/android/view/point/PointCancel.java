@@ -209,7 +209,7 @@ public class PointCancel extends BaseActivity {
                 return;
             }
 
-            Invocation.InvocationTarget site = PointCancelComplete.onCreateSite;
+            Invocation.InvocationTarget site = PointCancelComplete.onCreateJoinPoint;
             Intent intent = new Intent(activity, PointCancelComplete.class);
             // The completion screen is started, but this screen is not finished here.
             activity.startActivity(intent);

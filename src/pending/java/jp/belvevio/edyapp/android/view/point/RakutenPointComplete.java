@@ -152,7 +152,7 @@ public class RakutenPointComplete extends BaseActivity {
             ConfirmDialogParams params = new ConfirmDialogParams();
             ErrorHandler.setBlockingProgress(params, this);
             params.message = getString(R.string.goback_progress_message);
-            params.setting = false;
+            params.cancelable = false;
             ProgressDialogFragment.show(this, params);
         } else {
             TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
@@ -207,7 +207,7 @@ public class RakutenPointComplete extends BaseActivity {
                     ConfirmDialogParams params = new ConfirmDialogParams();
                     ErrorHandler.setBlockingProgress(params, activity);
                     params.message = message;
-                    params.setting = false;
+                    params.cancelable = false;
                     ProgressDialogFragment.show(activity, params);
                     break;
                 case FINISH_GRANT:
@@ -229,7 +229,7 @@ public class RakutenPointComplete extends BaseActivity {
             
             switch (status) {
                 case SUCCEEDED:
-                    String amount = operationResult.code;
+                    int amount = operationResult.code;
                     NotificationHelper.showAmountNotification(context, amount);
                     break;
                 case FAILED:

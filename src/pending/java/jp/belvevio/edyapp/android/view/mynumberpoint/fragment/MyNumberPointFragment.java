@@ -90,7 +90,7 @@ public class MyNumberPointFragment extends Fragment {
                         } catch (Throwable t) {
                             // Any failure is handed on here and not rethrown, so it never escapes
                             // the click dispatch.
-                            v5.c_2.a().c(t);
+                            app.crash.ErrorReporter.getInstance().report(t);
                         }
                     }
                 }
@@ -116,7 +116,7 @@ public class MyNumberPointFragment extends Fragment {
                                 }
                             }
                         } catch (Throwable t) {
-                            v5.c_2.a().c(t);
+                            app.crash.ErrorReporter.getInstance().report(t);
                         }
                     }
                 }
