@@ -101,6 +101,15 @@ public class DialogParams implements Serializable {
         positiveLabel = text;
     }
 
+    /** Name some callers use for positiveLabel: the single button of an alert. */
+    public String getButtonLabel() {
+        return positiveLabel;
+    }
+
+    public void setButtonLabel(final String text) {
+        positiveLabel = text;
+    }
+
     public String getNegativeText() {
         return negativeLabel;
     }

@@ -16,7 +16,9 @@ public final class n0_2 {
     }
 
     /** The view with {@code id} under one of the direct children of {@code rootView}; null when there is none. */
-    public static View b(View rootView, int id) {
-        return AnalyticsTracker.findChildViewById(rootView, id);
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T b(View rootView, int id) {
+        // Typed like ViewBindings.findChildViewById, so Kotlin callers can take it as TextView?/Button?.
+        return (T) AnalyticsTracker.findChildViewById(rootView, id);
     }
 }

@@ -6,17 +6,18 @@ import params.DialogParams
 import app.analytics.params.Analytics
 import app.aspect.DoubleTapAspect
 import app.autocharge3.SdkInitializer
-import app.card.SavedFelicaCard
+import app.edy.account.CardIdentity as SavedFelicaCard
 import app.charge.CardUtils
 import util.ClickGuard
 import app.charge.FelicaControllerFactory
-import app.config2.LocalGovernmentMyNumberJson
-import app.config2.RemoteConfigKey
+import app.config2.RemoteConfigParseLocalGovernmentMyNumberJson as LocalGovernmentMyNumberJson
+import app.config2.NoticeKey as RemoteConfigKey
 import app.dialog.StandardAlertDialogFragment
 import app.gift2.GiftSearchListSigner
 import app.util.ClientFactory
 import com.felicanetworks.mfc.Felica
 import app.crash.ErrorReporter
+import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu
 import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu
 import reflect.signature.Invocation
@@ -75,7 +76,7 @@ class FelicaOsaifuClickListener(
                 // dialog is shown.
                 if (table != null) {
                     // Accessing screen transition from the local government mynumber config.
-                    if (table.isScreenTransition) {
+                    if (table.isScreenTransition == true) {
                         // Screen transition to LocalGovernmentMyNumberPointApplicationStatusMenu screen.
                         val menuIntent = Intent(listener.menu, LocalGovernmentMyNumberPointApplicationStatusMenu::class.java)
                         listener.menu.startActivity(menuIntent)

@@ -49,7 +49,7 @@ import util.HtmlTextHelper;
 /**
  * 初期設定 会員ID入力画面    [Android_app]initialset:login
  */
-public class InitialSettingRakutenIdInput extends d.c_2 {
+public class InitialSettingRakutenIdInput extends androidx.appcompat.app.AppCompatActivity {
     /**
      * onCreate のジョインポイント情報
      */

@@ -9,7 +9,7 @@ import tracking.TraceHelper;
 /**
  * 初期設定 会員ID選択画面
  */
-public class InitialSettingRakutenIdSelect extends d.c_2 {
+public class InitialSettingRakutenIdSelect extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * onCreate のジョインポイント情報

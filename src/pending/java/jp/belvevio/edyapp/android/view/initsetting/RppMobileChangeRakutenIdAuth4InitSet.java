@@ -36,7 +36,7 @@ import vo.ChargeMaximumVo;
  * ◇使用Fragment
  * RakutenPasswordInputFragment
  */
-public class RppMobileChangeRakutenIdAuth4InitSet extends d.c_2 {
+public class RppMobileChangeRakutenIdAuth4InitSet extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * onCreate のジョインポイント情報

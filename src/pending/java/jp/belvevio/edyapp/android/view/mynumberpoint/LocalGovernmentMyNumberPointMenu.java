@@ -6,7 +6,7 @@ import app.model2.BaseRecord;
 import app.model2.StateHolder;
 import felica.model.CardDetails;
 import app.gift2.GiftSearchListSigner;
-import helper.CardReader;
+import app.charge.FelicaControllerFactory;
 import app.charge.ErrorHandler;
 import app.charge.FelicaHelper;
 import mynumber.menu.FelicaOsaifuClickListener;
@@ -73,7 +73,7 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
      * Card reader callback that casts the Context to this activity, so it only works when the
      * reading is started from this screen; any other Context throws ClassCastException.
      */
-    public static final class MyNumberPointActionListener implements CardReader.FelicaCallback {
+    public static final class MyNumberPointActionListener implements FelicaControllerFactory.FelicaCallback<Context> {
         @Override
         public final void showMessage(Context cx, String message) {
             LocalGovernmentMyNumberPointMenu activity = (LocalGovernmentMyNumberPointMenu) cx;
