@@ -46,6 +46,8 @@ public final class StateHolder implements Serializable {
         public boolean useBackAspect;
         /** In-app browser: the page is laid out on a wide viewport. */
         public boolean wideViewPort;
+        /** In-app browser: set by the screens that open a page by POST (false: the page history is kept). */
+        public boolean resetHistory;
         /** Bank charge handed on from the browser: the charge settings, account and eKYC state. */
         public EdyOnlineSettingTakeOverInfoResultBean.AcChargeSettingInfo chargeSetting;
         public boolean confirmed;

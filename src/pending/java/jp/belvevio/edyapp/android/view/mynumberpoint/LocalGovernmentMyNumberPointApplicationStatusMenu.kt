@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import app.analytics.params.Analytics
 import base.BaseActivity
 import app.model2.BaseRecord
-import app.model2.StateHolder.BrowserRequest
+import app.model2.StateHolder.MessageHolder as BrowserRequest
 import app.model2.StateHolder.ConnectionState
 import app.edy.account.CardIdentity
 import app.util.ClientFactory
@@ -165,7 +165,7 @@ class LocalGovernmentMyNumberPointApplicationStatusMenu :
       val req = BrowserRequest().apply {
         // The body is the encoded query without a leading "?", for example
         // edy_no=123&idm=ab&time_stamp=t&sign=s, with each value percent-encoded by Uri.Builder.
-        postData = builder.build().encodedQuery
+        body = builder.build().encodedQuery
       }
 
       // タグブラウザを開き、URLのアクセスを依頼

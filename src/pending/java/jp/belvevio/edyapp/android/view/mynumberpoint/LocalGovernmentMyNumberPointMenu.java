@@ -113,13 +113,13 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
 
             StateHolder.ConnectionState connectionState = new StateHolder.ConnectionState();
             BaseRecord record = new BaseRecord();
-            record.edyNo = edyNo;
+            record.setEdyNo(edyNo);
             // edyNumber receives the server URL from type.getUrl, not a card number.
             connectionState.edyNumber = url;
             // POST mode goes with the postData set on messageHolder below.
-            connectionState.usePost = true;
-            connectionState.record = record;
-            connectionState.keepSession = false;
+            connectionState.registered = true;
+            connectionState.baseRecord = record;
+            connectionState.resetHistory = false;
 
             // The builder only form-encodes the four parameters in this order, for example
             // "edy_no=1&idm=2&time_stamp=3&sign=4", with values such as "a b" percent-encoded to
@@ -132,7 +132,7 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
 
             StateHolder.MessageHolder messageHolder = new StateHolder.MessageHolder();
             Uri postBody = builder.build();
-            messageHolder.postData = postBody.getEncodedQuery();
+            messageHolder.body = postBody.getEncodedQuery();
 
             InternalBrowser.launchForPost(activity, connectionState, messageHolder);
         }
