@@ -29,8 +29,7 @@ public final class GotoSettingClickListener implements View.OnClickListener {
         DoubleTapAspect.lastClickTime = System.currentTimeMillis();
         // PointSetting reads the card from TRANSITION_PARAMETER, as from the details page.
         Envelope.Content content = new Envelope.Content();
-        content.edyNo = activity.model.parameter.edyNo;
-        content.cardNumber = activity.model.parameter.cardNumber;
+        content.setEdyNo(activity.model.parameter.edyNo);
         Intent intent = new Intent(activity, PointSetting.class);
         intent.putExtra("TRANSITION_PARAMETER", content);
         activity.startActivity(intent);

@@ -23,6 +23,5 @@ public class LinkedErrorModel implements Serializable {
         public boolean idMismatch;
         /** The card the charge was for: the setting button opens its point programme setting. */
         public String edyNo;
-        public String cardNumber;
     }
 }
