@@ -8,8 +8,8 @@ import android.view.View;
 
 import barcode.BarcodeImages;
 
-import zxing.BarcodeFormat;
-import zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
 public class RPCSDKBarcodeView extends View {
 	public String number;
