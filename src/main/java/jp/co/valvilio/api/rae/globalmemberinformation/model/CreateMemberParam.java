@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 /** The abstract value type that AutoParcelGson_CreateMemberParam implements (member information API). */
-@d.a.a
+@auto.parcelgson.AutoParcelGson
 @Deprecated
 public abstract class CreateMemberParam implements Parcelable {
     public CreateMemberParam() {

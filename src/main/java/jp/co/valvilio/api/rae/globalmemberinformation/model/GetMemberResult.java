@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-@d.a.a
+@auto.parcelgson.AutoParcelGson
 @Deprecated
 public abstract class GetMemberResult implements Parcelable {
     public GetMemberResult() {

@@ -3,7 +3,7 @@ package jp.co.valvilio.api.rae.globalmemberinformation.model;
 import android.os.Parcelable;
 
 /** The abstract value type that AutoParcelGson_GetNameResult implements (member information API). */
-@d.a.a
+@auto.parcelgson.AutoParcelGson
 @Deprecated
 public abstract class GetNameResult implements Parcelable {
     public GetNameResult() {

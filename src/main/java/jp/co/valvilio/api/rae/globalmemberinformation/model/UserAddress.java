@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import n.b.a.l_2;
 
 /** The abstract value type that AutoParcelGson_UserAddress implements (member information API). */
-@d.a.a
+@auto.parcelgson.AutoParcelGson
 @Deprecated
 public abstract class UserAddress implements Parcelable {
     public UserAddress() {

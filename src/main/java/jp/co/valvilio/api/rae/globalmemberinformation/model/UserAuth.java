@@ -2,7 +2,7 @@ package jp.co.valvilio.api.rae.globalmemberinformation.model;
 
 import android.os.Parcelable;
 
-@d.a.a
+@auto.parcelgson.AutoParcelGson
 @Deprecated
 public abstract class UserAuth implements Parcelable {
     public UserAuth() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import n.b.a.l_2;
 
 /** The abstract value type that AutoParcelGson_UserCard implements (member information API). */
-@d.a.a
+@auto.parcelgson.AutoParcelGson
 @Deprecated
 public abstract class UserCard implements Parcelable {
     public UserCard() {

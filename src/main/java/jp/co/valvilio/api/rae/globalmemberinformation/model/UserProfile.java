@@ -6,7 +6,7 @@ import n.b.a.e_2;
 import n.b.a.l_2;
 
 /** The abstract value type that AutoParcelGson_UserProfile implements (member information API). */
-@d.a.a
+@auto.parcelgson.AutoParcelGson
 @Deprecated
 public abstract class UserProfile implements Parcelable {
     public UserProfile() {
