@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 
 import com.google.gson.Gson;
 
-import h7.w_2;
+import com.google.gson.JsonSyntaxException;
 
 import jp.co.valvilio.api.core.BaseRequest;
 import jp.co.valvilio.sdtd.pointcard.sdk.api.model.RPCServiceCampaignResponse;
@@ -30,7 +30,7 @@ public class RPCServiceCampaignRequest extends
 
     @Override
     public RPCServiceCampaignResponse parseResponse(final String response)
-            throws w_2, JSONException, VolleyError {
+            throws JsonSyntaxException, JSONException, VolleyError {
         // Plain Gson, with no AutoParcel factory and no checkJsonError; malformed JSON throws from
         // fromJson.
         Gson gson = new Gson();

@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import h7.w_2;
+import com.google.gson.JsonSyntaxException;
 
 import jp.co.valvilio.sdtd.pointcard.sdk.api.model.GetLimitedTimePointResult;
 
@@ -39,7 +39,7 @@ class GetLimitedTimePointRequest extends RPCSDKBaseRequest<GetLimitedTimePointRe
 
     @Override
     public GetLimitedTimePointResult parseResponse(String response)
-            throws w_2, VolleyError {
+            throws JsonSyntaxException, VolleyError {
         JsonObject responseRootItem = JsonParser.parseString(response).getAsJsonObject();
         GsonBuilder gsonBuilder = new GsonBuilder();
         // The AutoParcel factory must be registered before create() for Gson to use it on the

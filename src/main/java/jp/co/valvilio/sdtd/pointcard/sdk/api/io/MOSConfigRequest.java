@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import h7.w_2;
+import com.google.gson.JsonSyntaxException;
 
 import jp.co.valvilio.api.core.BaseRequest;
 import jp.co.valvilio.sdtd.pointcard.sdk.api.model.MOSConfigResponse;
@@ -32,7 +32,7 @@ class MOSConfigRequest extends
 
     @Override
     public MOSConfigResponse parseResponse(final String response)
-            throws w_2, VolleyError {
+            throws JsonSyntaxException, VolleyError {
         JsonObject responseRootItem = JsonParser.parseString(response).getAsJsonObject();
         // This class extends BaseRequest directly, so an RPCSDKException thrown here has no
         // request or network response attached.

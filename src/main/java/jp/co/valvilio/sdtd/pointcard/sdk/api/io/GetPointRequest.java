@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import h7.w_2;
+import com.google.gson.JsonSyntaxException;
 
 import jp.co.valvilio.sdtd.pointcard.sdk.api.model.GetPointResult;
 
@@ -39,7 +39,7 @@ class GetPointRequest extends RPCSDKBaseRequest<GetPointResult> {
 
     @Override
     public GetPointResult parseResponse(String response)
-            throws w_2, VolleyError {
+            throws JsonSyntaxException, VolleyError {
         JsonObject responseRootItem = JsonParser.parseString(response).getAsJsonObject();
         // Runs before mapping, so an error body or a nonzero result_code surfaces as
         // RPCSDKException, which the base class rewraps with this request.

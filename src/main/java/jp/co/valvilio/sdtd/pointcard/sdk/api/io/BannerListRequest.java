@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import h7.w_2;
+import com.google.gson.JsonSyntaxException;
 
 import jp.co.valvilio.api.core.BaseRequest;
 import jp.co.valvilio.sdtd.pointcard.sdk.api.model.BannerListResponse;
@@ -34,7 +34,7 @@ class BannerListRequest extends
 
     @Override
     public BannerListResponse parseResponse(final String response)
-            throws w_2, JSONException,
+            throws JsonSyntaxException, JSONException,
             VolleyError {
         // The body must be a JSON object; a top-level array or primitive makes getAsJsonObject
         // throw before Gson runs.
