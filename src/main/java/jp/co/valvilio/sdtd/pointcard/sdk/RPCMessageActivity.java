@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import appcompat.ActionBar;
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.belvevio.edyapp.R;
 
@@ -24,8 +24,8 @@ public class RPCMessageActivity extends AppCompatActivity {
 		getDelegate().setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.m(true);
-			ab.p();
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.show();
 		}
 		
 		String message = getIntent().getStringExtra(

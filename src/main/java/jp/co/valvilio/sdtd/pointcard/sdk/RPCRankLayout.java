@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import jp.belvevio.edyapp.R;
+
 /**
  * Shows usable and limited points. Tapping the usable value toggles hiding both.
  */
