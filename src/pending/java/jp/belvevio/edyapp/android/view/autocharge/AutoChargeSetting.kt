@@ -446,7 +446,7 @@ open class AutoChargeSetting : BaseActivity() {
         private val token: String,
         private val deviceType: String,
         private val memberId: String
-    ) : CardChargeFlow.FlowCallback {
+    ) : CardChargeFlow.ChargeFlowCallback {
 
         override fun onCardTokenListLoaded(
             activity: FragmentActivity,
