@@ -52,7 +52,7 @@ public final class PasswordInputClickListener implements View.OnClickListener {
         FragmentManager manager = screen.getSupportFragmentManager();
         // This cast is outside the try below. A different fragment type in the container therefore
         // ends up in onClick's catch and not in the password fallback.
-        ServiceRegistrationPasswordInputFragment passwordFragment = (ServiceRegistrationPasswordInputFragment) manager.findFragmentById(R.id.zFragmentContainer1);
+        ServiceRegistrationPasswordInputFragment passwordFragment = (ServiceRegistrationPasswordInputFragment) manager.findFragmentById(R.id.service_registration_password_inputfragment);
         PasswordInputModel.CardInfo cardInfo = screen.model.cardInfo;
         // A RuntimeException while reading the field, including one from a missing fragment,
         // leaves the password empty, and authentication still runs.

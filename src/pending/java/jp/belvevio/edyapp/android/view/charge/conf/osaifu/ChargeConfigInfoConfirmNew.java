@@ -978,13 +978,13 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             ProgressHelper.show(activity, progressParams);
             if (model.autoCharge) {
                 int threshold = (Integer) ((Spinner) ((AutoChargeAmountInputFragment) activity.getSupportFragmentManager()
-                        .findFragmentById(R.id.fgmt_ac_setting_threshold_amount)).getView().findViewById(R.id.ac_set_sp_amount))
+                        .findFragmentById(R.id.fgmt_ac_setting_threshold_amount)).getView().findViewById(R.id.spinner))
                         .getSelectedItem();
                 int amount = (Integer) ((Spinner) ((AutoChargeAmountInputFragment) activity.getSupportFragmentManager()
-                        .findFragmentById(R.id.fgmt_ac_setting_charge_amount)).getView().findViewById(R.id.ac_set_sp_amount))
+                        .findFragmentById(R.id.fgmt_ac_setting_charge_amount)).getView().findViewById(R.id.spinner))
                         .getSelectedItem();
                 int limit = (Integer) ((Spinner) ((AutoChargeAmountInputFragment) activity.getSupportFragmentManager()
-                        .findFragmentById(R.id.fgmt_ac_setting_charge_limit)).getView().findViewById(R.id.ac_set_sp_amount))
+                        .findFragmentById(R.id.fgmt_ac_setting_charge_limit)).getView().findViewById(R.id.spinner))
                         .getSelectedItem();
                 ChargeSettingModel currentModel = activity.model;
                 currentModel.autoChargeThreshold = threshold;
