@@ -33,4 +33,10 @@ object ErrorChecker {
      */
     @JvmStatic
     fun shouldClearSession(error: AppError): Boolean = error.cause is SessionException
+
+    /**
+     * True when the app error comes from a cancelled sign-in or operation (see isCancellation).
+     */
+    @JvmStatic
+    fun isCancelError(error: AppError): Boolean = isCancellation(error.cause)
 }

@@ -26,6 +26,12 @@ public class ApiAsyncTask<P extends ApiRequest, D extends ApiResponse> extends A
         void onFailure(D result, Context context, P request);
     }
 
+    /**
+     * Callbacks for any request and result type; the implementation casts to the beans it expects.
+     */
+    public interface Callback extends ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
+    }
+
     public final WeakReference<Context> contextRef;
     public final P request;
     public final D result;

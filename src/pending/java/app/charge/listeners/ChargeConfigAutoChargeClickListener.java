@@ -50,13 +50,13 @@ public final class ChargeConfigAutoChargeClickListener implements View.OnClickLi
                 BaseRecord.copyFrom(this_.model.entry, body);
                 // The same code goes into the body and into startActivityForResult, which lets the
                 // returned result be matched. Both are 0.
-                body.requestCode = 0;
+                body.count = 0;
                 Invocation.InvocationTarget unusedCancelTarget = SelectAutoChargeSettingCancel.onCreateJoinPoint;
                 Intent intent = new Intent(this_, SelectAutoChargeSettingCancel.class);
                 // The body travels under the "TRANSITION_PARAMETER" key. The receiving screen has
                 // to look it up with exactly this key.
                 intent.putExtra("TRANSITION_PARAMETER", body);
-                this_.startActivityForResult(intent, body.requestCode);
+                this_.startActivityForResult(intent, body.count);
             } else {
                 long currentTime = System.currentTimeMillis();
                 // Moves a stored time that is ahead of now back behind it. For example, 8,000 with

@@ -43,7 +43,7 @@ public final class ChargeConfigCompleteChargeClickListener implements View.OnCli
         // The CHARGE action and the entry's label travel to the top page in the transition.
         transition.action = TopPageParams.TopPageTransition.TransactionAction.CHARGE;
         ChargeConfigComplete complete = listener.complete;
-        transition.label = complete.model.entry.label;
+        transition.label = complete.model.detail.label;
         Invocation.InvocationTarget unusedTarget = TopPage.onCreateJoinPoint;
         // The shared initialized flag is cleared before the top page is started.
         ApplicationShareInfo.getInstance().initialized = false;

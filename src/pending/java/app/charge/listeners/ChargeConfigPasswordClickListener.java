@@ -44,7 +44,7 @@ public final class ChargeConfigPasswordClickListener implements View.OnClickList
                 ChargeConfigUserInfoPasswordInput this_ = this.passwordInput;
                 Invocation.InvocationTarget unusedTarget = ChargeConfigUserInfoPasswordInput.onCreateSignature;
                 UserInfoRecord.Transition transition = new UserInfoRecord.Transition();
-                BaseRecord.copyFrom(this_.model.entry, transition);
+                BaseRecord.copyFrom(this_.model.detail, transition);
                 // The transition starts empty and takes the entry's fields through
                 // BaseRecord.copyFrom before the next screen starts.
                 UserInformationDeleteConfirm.start(this_, transition);

@@ -57,7 +57,7 @@ public final class ChargeSettingBankDeleteCallback implements Function1 {
             DialogParams dialogParams = ErrorDialogFactory.createDialogParams(this_, appError);
             // Only retryable errors get a dismiss listener, and that listener leaves for the top
             // page. Other errors get no dismiss listener.
-            if (ErrorChecker.isRetryable(appError)) {
+            if (ErrorChecker.isCancelError(appError)) {
                 dialogParams.dismissListener = new ChargeSettingBankDeleteDialogListener(this_);
             }
             StandardAlertDialogFragment.showDialog(this_, dialogParams);
@@ -72,8 +72,8 @@ public final class ChargeSettingBankDeleteCallback implements Function1 {
         Context context = this_.getApplicationContext();
         AccountInfo paymentWay = this.paymentWay;
         ChargeSettingBankDelete.UnlinkCallback unlinkCallback = new ChargeSettingBankDelete.UnlinkCallback(this_, paymentWay);
-        String bankId = record.bankId;
-        String userId = record.userId;
+        String bankId = record.name;
+        String userId = record.label;
         String bankPaymentWayId = paymentWay.getPaymentWayId();
 
         UnlinkBankInfoRequestBean requestBean = new UnlinkBankInfoRequestBean(context, userId, bankId, bankPaymentWayId, sessionId);

@@ -27,15 +27,15 @@ class SelectChargeMethodViewModel(application: Application) :
             ActivityResultCallback(
                 selectChargeMethod,
                 EkycAuthResultHandler(
-                    model.detail.edyNo,
-                    model.detail.idm,
+                    model.detail.label,
+                    model.detail.name,
                     idToken,
                     raCookie
                 ),
                 AsyncTaskSetter
             ),
-            model.detail.idm,
-            model.detail.edyNo,
+            model.detail.name,
+            model.detail.label,
             idToken,
             true
         )

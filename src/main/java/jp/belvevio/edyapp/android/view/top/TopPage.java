@@ -57,6 +57,12 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     private static final String TAG = "TopPage";
 
+    /** The join point of onCreate, which callers name before they open this screen. */
+    public static final reflect.signature.Invocation.InvocationTarget onCreateJoinPoint =
+            new reflect.signature.SignatureFactory(TopPage.class, "TopPage.java").createMethodExecution(
+                    new reflect.signature.SignatureFactory(TopPage.class, "TopPage.java").parseMethod("4", "onCreate",
+                            "jp.belvevio.edyapp.android.view.top.TopPage", "android.os.Bundle", "savedInstanceState", "void"));
+
     /** Intent extra holding the {@link TopPageParams.TopPageTransition}. */
     public static final String EXTRA_TRANSITION = "TOP_PAGE_TRANSITION";
     /** Intent extra: true when the page should reload what it shows (card info, balance). */

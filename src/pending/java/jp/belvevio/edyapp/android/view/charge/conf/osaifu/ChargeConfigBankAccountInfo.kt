@@ -280,7 +280,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
             val intent = Intent(activity, ChargeSettingBankDelete::class.java).apply {
                 putExtra("TRANSITION_PARAMETER", parameters)
             }
-            activity.startActivityForResult(intent, parameters.requestCode)
+            activity.startActivityForResult(intent, parameters.count)
             // This screen closes right after starting the delete screen.
             activity.finish()
         }
@@ -637,7 +637,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
             }
             // The request code comes from the caller's state, so the caller can tell this screen's
             // result from others.
-            from.startActivityForResult(intent, config.requestCode)
+            from.startActivityForResult(intent, config.count)
         }
 
         @JvmStatic
@@ -675,7 +675,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
                 BaseRecord.copyFrom(currentCharge, result)
                 // The completion screen is given a request code of 0 rather than the one copied
                 // from the charge state.
-                result.requestCode = 0
+                result.count = 0
                 ChargeConfigComplete.start(activity, result)
             }
         }

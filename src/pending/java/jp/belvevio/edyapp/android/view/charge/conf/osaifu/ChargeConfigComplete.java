@@ -51,7 +51,7 @@ public class ChargeConfigComplete extends BaseActivity implements TaskHandler {
 
     nextIntent.putExtra("TRANSITION_PARAMETER", detail);
 
-    sender.startActivityForResult(nextIntent, detail.requestCode);
+    sender.startActivityForResult(nextIntent, detail.count);
 
   }
 

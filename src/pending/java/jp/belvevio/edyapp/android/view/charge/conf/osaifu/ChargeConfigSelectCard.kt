@@ -5,7 +5,7 @@ import app.charge.CardUtils
 import app.charge.ErrorHandler
 import app.charge.NfcUtils
 import app.charge.listeners.ChargeSelectCardClickListener
-import charge.ChargeSelectCardViewModel
+import app.charge.callback.ChargeAuthViewModel as ChargeSelectCardViewModel
 import app.charge.listeners.SelectCardInfoListener
 import app.auth3.UserAuthorizationViewModel
 import app.charge2.BankChargeHelper
@@ -72,7 +72,7 @@ class ChargeConfigSelectCard : BaseActivity() {
         val targetCardType = detail.type
 
         // available card.
-        val nfcCardId = NfcUtils.isCardRegistered(detail.cardId)
+        val nfcCardId = NfcUtils.isCardRegistered(detail.label)
         // When the card is not registered, the guide text asks the user to register first. The
         // register link is added only when the allowed type is ONLY_RAKUTEN_CARD.
         if (!nfcCardId) {
@@ -90,10 +90,10 @@ class ChargeConfigSelectCard : BaseActivity() {
         header.text = getString(R.string.charge_select_card_header, detail.token)
         // list
         val recyclerView: RecyclerView = findViewById(R.id.card_recycler_view)
-        recyclerView.setLayoutManager(LinearLayoutManager(1))
+        recyclerView.setLayoutManager(LinearLayoutManager(this))
         val adapter = CardAdapter(detail.cards)
         recyclerView.setAdapter(adapter)
-        recyclerView.setLayoutManager(LinearLayoutManager(1))
+        recyclerView.setLayoutManager(LinearLayoutManager(this))
         // footer
         val footer = findViewById<TextView>(R.id.link_to_card_info)
         footer.setOnClickListener(
@@ -200,17 +200,17 @@ class ChargeConfigSelectCard : BaseActivity() {
          */
         val activityRef = WeakReference(activity)
 
-        override fun onRequestStart(
+        override fun onStart(
             context: Context,
             request: ApiRequest,
-            task: ApiAsyncTask<*, *>
+            task: ApiAsyncTask<ApiRequest, ApiResponse>
         ) {
             // This cast throws ClassCastException if the callback is paired with any other request
             // type.
             request as ChargeSetChargeMethodRequestBean
         }
 
-        override fun onSuccess(
+        override fun onSuccess2(
             response: ApiResponse,
             context: Context,
             request: ApiRequest
@@ -228,14 +228,14 @@ class ChargeConfigSelectCard : BaseActivity() {
             // The progress dialog is closed before the completion screen opens with the card id.
             // finish() then removes this screen from the back stack.
             ProgressDialogFragment.dismissIfShowing(activity)
-            val nfcCard = EdyCardRef(activity.model!!.detail.cardId)
+            val nfcCard = EdyCardRef(activity.model!!.detail.label)
             val intent = Intent(activity, ChargeConfigRakutenIdRegisteredComplete::class.java)
             intent.putExtra("TRANSITION_PARAMETER", nfcCard)
             activity.startActivity(intent)
             activity.finish()
         }
 
-        override fun onError(
+        override fun onFailure(
             response: ApiResponse,
             context: Context,
             request: ApiRequest

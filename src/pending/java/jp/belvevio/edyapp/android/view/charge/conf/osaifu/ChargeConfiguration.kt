@@ -94,7 +94,7 @@ class ChargeConfiguration : BaseActivity() {
         outState.putSerializable("SAVED_KEY_MODEL", model)
     }
 
-    class ChargeMethodCallback : ChargeMethodHelper.Callback {
+    class ChargeMethodCallback : ChargeMethodHelper.ChargeMethodCallback {
         override fun onChargeMethodResult(
             fragment: FragmentActivity,
             resultBean: ChargeGetChargeMethodResultBean
@@ -120,7 +120,7 @@ class ChargeConfiguration : BaseActivity() {
             // shared authorization view model.
             viewModel.mediationOptions.value = options
             val outerViewModel = viewModel.userAuthorizationViewModel
-            outerViewModel.resetMediation(activity)
+            outerViewModel.authenticate(activity)
         }
 
         override fun onChargeMethodRequestError(
@@ -158,7 +158,7 @@ class ChargeConfiguration : BaseActivity() {
             val intent = Intent(activity, ChargeConfiguration::class.java)
             intent.putExtra("TRANSITION_PARAMETER", paramModel)
             // The caller receives the result under the requestCode carried by paramModel.
-            activity.startActivityForResult(intent, paramModel.requestCode)
+            activity.startActivityForResult(intent, paramModel.count)
         }
     }
 }

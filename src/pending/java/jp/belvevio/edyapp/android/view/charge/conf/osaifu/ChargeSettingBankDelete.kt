@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.charge.conf.osaifu
 
 import app.charge.ErrorHandler
 import app.aspect.DoubleTapAspect
-import app.charge.listeners.ChargeAuthViewModel
+import app.charge.callback.ChargeAuthViewModel
 import app.charge.listeners.ChargeSettingBankDeleteCallback
 import app.charge.listeners.DataResultCallback
 import app.dialog.ProgressDialogFragment
@@ -11,13 +11,13 @@ import app.dialog2.SerializableDialogButtonClickListener
 import app.model4.BankChargeHistory
 import app.auth3.UserAuthorizationViewModel
 import charge.state.ChargeState
-import params.ParameterCopier
+import app.model2.BaseRecord as ParameterCopier
 import payment.model.AccountInfo
 import payment.model.BankType
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 import trace.ScreenTraceAspect
-import navigation.BackKeyAspect
+import backpress.BackPressAspect as BackKeyAspect
 import clicklog.ClickLogAspect
 import click.ClickTimer
 import params.ConfirmDialogParams
@@ -66,25 +66,25 @@ class ChargeSettingBankDelete : BaseActivity() {
      * The account is kept here so the row that was deleted can be taken out of the list on
      * success.
      */
-    class UnlinkCallback(activity: ChargeSettingBankDelete, val account: AccountInfo) : ApiAsyncTask.ApiAsyncTaskCallbacks {
+    class UnlinkCallback(activity: ChargeSettingBankDelete, val account: AccountInfo) : ApiAsyncTask.Callback {
         /**
          * A weak reference lets a finished activity be collected while the request is still
          * running.
          */
         val activityRef: WeakReference<ChargeSettingBankDelete> = WeakReference(activity)
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
             val req = request as UnlinkBankInfoRequestBean
         }
 
         override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
             val chargeResult = response as UnlinkBankInfoResultBean
             val req = request as UnlinkBankInfoRequestBean
-            val act = activityRef.get()
+            val act = activityRef.get() ?: return
             ErrorHandler.showErrorWithDialog(act, chargeResult, null, null)
         }
 
-        override fun onSuccess(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
             val resultBean = response as UnlinkBankInfoResultBean
             val req = request as UnlinkBankInfoRequestBean
             val act = activityRef.get()

@@ -100,14 +100,14 @@ class SelectChargeMethod : BaseActivity() {
 
         viewModel = ViewModelProvider(this).get(SelectChargeMethodViewModel::class.java)
 
-        viewModel.authViewModel = ViewModelProvider(this)
+        viewModel.userAuthorizationViewModel = ViewModelProvider(this)
                 .get(UserAuthorizationViewModel::class.java)
         // Mediation starts here, before any charge flow calls fetchToken.
-        viewModel.authViewModel.beginMediation(this)
+        viewModel.userAuthorizationViewModel.beginMediation(this)
 
 
         // The activity and the view model share this one state object.
-        viewModel.chargeModel = model
+        viewModel.model = model
 
         val transitionParam = model.detail
         val paySetting = transitionParam.cardInfo
@@ -316,21 +316,21 @@ class SelectChargeMethod : BaseActivity() {
         if (RegistrationResult.NG_NO_MEMBER == paySetting) {
             MemberServiceRequests.memberServiceCondition(this,
                     MemberServiceConditionCallback(this),
-                    transitionParam.serviceCode, transitionParam.memberCode,
-                    transitionParam.timestamp, transitionParam.kind)
+                    transitionParam.label, transitionParam.name,
+                    transitionParam.sequence, transitionParam.flags)
 
         } else if (RegistrationResult.NG_NO_MEMBER_CREDITCARD == paySetting) {
 
             MemberServiceRequests.memberServiceCondition(this,
                     MemberServiceConditionCallback(this),
-                    transitionParam.serviceCode, transitionParam.memberCode,
-                    transitionParam.timestamp, transitionParam.kind)
+                    transitionParam.label, transitionParam.name,
+                    transitionParam.sequence, transitionParam.flags)
 
         } else if (RegistrationResult.OK == paySetting) {
             MemberServiceRequests.memberServiceCondition(this,
                     MemberServiceConditionCallback(this),
-                    transitionParam.serviceCode, transitionParam.memberCode,
-                    transitionParam.timestamp, transitionParam.kind)
+                    transitionParam.label, transitionParam.name,
+                    transitionParam.sequence, transitionParam.flags)
 
         }
     }
@@ -340,7 +340,7 @@ class SelectChargeMethod : BaseActivity() {
         // SelectChargeMethodCallback.
         ErrorHandler.showBlockingProgress(this)
 
-        viewModel.authViewModel.fetchToken(TokenResultForwarder(
+        viewModel.userAuthorizationViewModel.fetchToken(TokenResultForwarder(
                 this, SelectChargeMethodCallback(this, applicationContext)))
 
     }
@@ -405,13 +405,13 @@ class SelectChargeMethod : BaseActivity() {
                         // 紐付け
                         EdyOnlineRequests.link(method.applicationContext,
                                 EdyOnlineLinkCallback(method, paymentCode, paymentType),
-                                transitionParam.memberCode, transitionParam.serviceCode, paymentType)
+                                transitionParam.name, transitionParam.label, paymentType)
 
                     } else {
                         // 認証
                         EdyOnlineRequests.authenticate(method.applicationContext,
                                 EdyOnlineAuthCallback(method, paymentCode, paymentType),
-                                transitionParam.memberCode, transitionParam.serviceCode, paymentType)
+                                transitionParam.name, transitionParam.label, paymentType)
 
                     }
                 }
@@ -525,7 +525,7 @@ class SelectChargeMethod : BaseActivity() {
             val applicationContext = fragment.applicationContext
             EdyOnlineRequests.unlink(applicationContext,
                     EdyOnlineUnlinkCallback(fragment),
-                    transitionParam.memberCode, transitionParam.serviceCode)
+                    transitionParam.name, transitionParam.label)
         }
     }
 
@@ -576,10 +576,10 @@ class SelectChargeMethod : BaseActivity() {
                 // screen.
                 BaseRecord.copyFrom(method.model.detail, transitionParam)
                 // The request code 0 is also the code passed to startActivityForResult below.
-                transitionParam.requestCode = 0
+                transitionParam.count = 0
                 val i = Intent(method, ChargeConfigUserInfoPasswordInput::class.java)
                 i.putExtra("TRANSITION_PARAMETER", transitionParam)
-                method.startActivityForResult(i, transitionParam.requestCode)
+                method.startActivityForResult(i, transitionParam.count)
 
             } else {
                 ChargeErrorDialogs.showCompletionError(method)
@@ -654,7 +654,7 @@ class SelectChargeMethod : BaseActivity() {
             // detail's requestCode.
             val i = Intent(activity, SelectChargeMethod::class.java)
             i.putExtra("TRANSITION_PARAMETER", transitionParam)
-            activity.startActivityForResult(i, transitionParam.requestCode)
+            activity.startActivityForResult(i, transitionParam.count)
         }
 
         @JvmStatic
