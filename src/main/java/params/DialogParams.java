@@ -176,6 +176,14 @@ public class DialogParams implements Serializable {
         positiveListener = listener;
     }
 
+    public String getButtonLabel() {
+        return positiveLabel;
+    }
+
+    public void setButtonLabel(final String text) {
+        positiveLabel = text;
+    }
+
     public SerializableDialogButtonClickListener getNegativeAction() {
         return negativeListener;
     }

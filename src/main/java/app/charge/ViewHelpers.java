@@ -75,6 +75,10 @@ public final class ViewHelpers {
         return hasElapsed(time);
     }
 
+    public static boolean hasElapsedSince(final long time) {
+        return hasElapsed(time);
+    }
+
     /**
      * Loads a card design image saved in app storage.
      * 

@@ -17,7 +17,7 @@ import charge.state.ChargeSettingState.ChargeSettingDetail;
 import charge.state.TokenListState.TokenListDetail;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean.UucCardInfo;
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
 import payment.model.ChargeSetting;
 

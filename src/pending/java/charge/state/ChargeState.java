@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import app.model2.BaseRecord;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo.BankAccountInfo;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo.ListenerType;
 import payment.model.BankType;
 
 /**
@@ -29,7 +29,12 @@ public final class ChargeState implements Serializable {
     }
 
     /** 銀行口座情報 */
-    public BankAccountInfo accountInfo;
+    public ListenerType accountInfo;
+
+    /**
+     * The bank account (payment way) the screen acts on; null when a new account is to be registered.
+     */
+    public String bankAccountId;
 
     /** 銀行チャージ */
     public BankChargeState bankCharge;

@@ -5,7 +5,7 @@ import app.auth2.AuthErrorInfo2
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import jp.belvevio.edyapp.R
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
 import livedata.AsyncResult
 import r10.one.auth.Token
 import params.DialogParams

@@ -1,6 +1,6 @@
 package app.charge.listeners;
 
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
 import app.push.NotificationPermissionDialogs;
 
 /**

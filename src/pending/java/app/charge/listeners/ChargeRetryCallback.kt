@@ -5,7 +5,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.error.AppError
 import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
 
 /**
  * Used as the logout callback. The incoming result is ignored, and the dialog always shows the

@@ -3,7 +3,7 @@ package app.charge.listeners
 import app.auth.request.InvalidRequestException
 import app.dialog.ProgressDialogFragment
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
 
 /**
  * Second step after ChargeTokenResultHandler. It receives the fetchArtifactString result and

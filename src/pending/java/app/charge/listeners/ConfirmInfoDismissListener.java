@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog2.SerializableDialogAction;
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
 
 /**
  * Dialog action that reruns the view model. The host activity must be a ChargeConfigInfoConfirm or

@@ -7,7 +7,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import charge.state.TokenListState.TokenListDetail;
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;

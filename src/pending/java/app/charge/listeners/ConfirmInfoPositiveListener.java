@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog2.SerializableDialogButtonClickListener;
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
 
 /**
  * Dialog button handler that reruns the view model. A host activity other than

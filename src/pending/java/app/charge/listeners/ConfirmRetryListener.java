@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 import app.charge.ErrorHandler;
 import app.dialog2.SerializableDialogDismissListener;
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
 
 /**
  * On dismiss, shows progress and reruns the confirm screen's view model.

@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.charge.conf.card
 
 import app.charge.AppUtils
 import app.charge.CardUtils
-import app.charge.ClickIntervalUtils
+import app.charge.ViewHelpers as ClickIntervalUtils
 import app.charge.ErrorHandler
 import app.charge.NfcUtils
 import app.charge.PvErrorHandler
@@ -110,7 +110,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
     fun updateSuperEdyMessage(noCards: Boolean) {
         // Each call changes only one of the two message layouts, chosen by noCards. The other
         // layout keeps whatever visibility it had.
-        if (model.param.availability.equals(CreditCardAvailability.ONLY_RAKUTEN_CARD)) {
+        if (model.param.availability == CreditCardAvailability.ONLY_RAKUTEN_CARD) {
             if (noCards) {
                 superEdyMsg4No!!.visibility = View.VISIBLE
             } else {
@@ -139,7 +139,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJP(onCreateTrace, this, this, savedInstanceState))
+        CreditCardCompleteDialogListener.logJoinPoint(SignatureFactory.makeJP(onCreateTrace, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_charge_config_info_confirm)
         ButterKnife.bind(this)
@@ -260,7 +260,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
             activity: ChargeConfigInfoConfirm,
             internal val authCode: String,
             internal val authSeq: String
-    ) : ApiAsyncTaskCallbacks {
+    ) : ApiAsyncTask.Callback {
         /**
          * The activity is held weakly, so a pending request does not keep it alive. Each callback
          * returns when it is gone or finishing.
@@ -270,7 +270,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
         /**
          * 処理開始.
          */
-        override fun onStart(context: Context, apiRequest: ApiRequest, task: ApiAsyncTask) {
+        override fun onStart(context: Context, apiRequest: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
 
         }
 
@@ -323,13 +323,13 @@ class ChargeConfigInfoConfirm : BaseActivity() {
             activity: ChargeConfigInfoConfirm,
             internal val authCode: String,
             internal val authSeq: String
-    ) : ApiAsyncTaskCallbacks {
+    ) : ApiAsyncTask.Callback {
         internal val chargeConfigInfoConfirmRef: WeakReference<ChargeConfigInfoConfirm> = WeakReference(activity)
 
         /**
          * 処理開始.
          */
-        override fun onStart(context: Context, apiRequest: ApiRequest, task: ApiAsyncTask) {}
+        override fun onStart(context: Context, apiRequest: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {}
 
         /**
          * 処理失敗.
@@ -374,13 +374,13 @@ class ChargeConfigInfoConfirm : BaseActivity() {
     class SetChargeMethodCallback constructor(
             activity: ChargeConfigInfoConfirm,
             internal val withLock: Boolean
-    ) : ApiAsyncTaskCallbacks {
+    ) : ApiAsyncTask.Callback {
         internal val chargeConfigInfoConfirmRef: WeakReference<ChargeConfigInfoConfirm> = WeakReference(activity)
 
         /**
          * 処理開始.
          */
-        override fun onStart(context: Context, apiRequest: ApiRequest, task: ApiAsyncTask) {}
+        override fun onStart(context: Context, apiRequest: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {}
 
         /**
          * 処理失敗.
@@ -455,7 +455,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
             try {
                 // DoubleTapAspect.lastClickTime is shared state. The timestamp is written before
                 // submitting, so a second quick tap is dropped even if the submission throws.
-                if (ClickIntervalUtils.isIntervalElapsed(DoubleTapAspect.lastClickTime)) {
+                if (ClickIntervalUtils.hasElapsed(DoubleTapAspect.lastClickTime)) {
                     DoubleTapAspect.lastClickTime = System.currentTimeMillis()
                     submitRegistration(this)
                 } else {

@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import android.view.View
 import app.dialog.ProgressDialogFragment
 import edy.net.request.ApiAsyncTask
+import edy.net.request.ApiRequestExecutor
 import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean
@@ -39,7 +40,7 @@ class CardSelectClickListener(
         request.setExchangeToken(authViewModel?.exchangeTokenData?.value?.data?.value)
         ProgressDialogFragment.show(activity, ConfirmDialogParams())
         ApiAsyncTask<ApiRequest, ApiResponse>(
-            activity.applicationContext, request, ApiTransformer(),
+            activity.applicationContext, request, ApiTransformer<ApiRequest, ApiResponse>() as ApiRequestExecutor.RequestSpec<ApiRequest, ApiResponse>,
             ChargeSetChargeMethodResultBean(), ChargeConfigSelectCard.RequestCallback(activity)
         ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }

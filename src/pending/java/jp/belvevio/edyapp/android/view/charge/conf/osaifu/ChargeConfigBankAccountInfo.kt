@@ -6,12 +6,12 @@ import app.autocharge.AutoChargeFlow
 import base.BaseActivity
 import app.charge.AppPrefs
 import app.charge.AutoChargeSettings
-import app.charge.ClickInterval
+import app.charge.ViewHelpers as ClickInterval
 import app.charge.ErrorHandler
 import app.charge.NfcUtils
 import app.charge.UrlLauncher
 import app.charge.listeners.BankAccountCookieHandler
-import app.charge.listeners.BankChargeViewModel
+import app.charge.callback.ChargeAuthViewModel as BankChargeViewModel
 import app.charge2.BankChargeHelper
 import app.charge2.ChargeErrorDialogs
 import app.dialog.ProgressDialogFragment
@@ -19,7 +19,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
 import app.edy.request.AutoChargeRequests
-import app.edy.request.CardInfoRequests
+import app.edy.request.CardInfoRefresher as CardInfoRequests
 import app.model2.BaseRecord
 import app.model4.BankChargeHistory
 import params.ConfirmDialogParams
@@ -370,7 +370,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
     class EdyCardInfoRefreshCallback(
         activity: ChargeConfigBankAccountInfo?,
         val bankAccountId: String?
-    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyCardInformationRefreshScreenResultBean, EdyCardInformationRefreshScreenRequestBean> {
+    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyCardInformationRefreshScreenRequestBean, EdyCardInformationRefreshScreenResultBean> {
 
         /**
          * Each callback checks the weak reference and isFinishing before touching the UI, so a
@@ -380,7 +380,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
 
         override fun onStart(
             context: Context, request: EdyCardInformationRefreshScreenRequestBean,
-            apiTask: ApiAsyncTask<EdyCardInformationRefreshScreenResultBean, EdyCardInformationRefreshScreenRequestBean>
+            apiTask: ApiAsyncTask<EdyCardInformationRefreshScreenRequestBean, EdyCardInformationRefreshScreenResultBean>
         ) {
             // no-op
         }
@@ -448,12 +448,12 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
     }
 
     class AutoChargeSetCallback(activity: ChargeConfigBankAccountInfo?) :
-        ApiAsyncTask.ApiAsyncTaskCallbacks<AutoChargeSetResultBean, AutoChargeSetRequestBean> {
+        ApiAsyncTask.ApiAsyncTaskCallbacks<AutoChargeSetRequestBean, AutoChargeSetResultBean> {
         val infoRef: WeakReference<ChargeConfigBankAccountInfo> = WeakReference(activity)
 
         override fun onStart(
             context: Context, request: AutoChargeSetRequestBean,
-            apiTask: ApiAsyncTask<AutoChargeSetResultBean, AutoChargeSetRequestBean>
+            apiTask: ApiAsyncTask<AutoChargeSetRequestBean, AutoChargeSetResultBean>
         ) {
             // no-op
         }
@@ -513,13 +513,13 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
         activity: ChargeConfigBankAccountInfo?,
         val pattern: ChargeConfigBankAccountInfo.ListenerType,
         val bankAccountId: String?
-    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeSetChargeMethodResultBean, ChargeSetChargeMethodRequestBean> {
+    ) : ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean> {
 
         val infoRef: WeakReference<ChargeConfigBankAccountInfo> = WeakReference(activity)
 
         override fun onStart(
             context: Context, request: ChargeSetChargeMethodRequestBean,
-            apiTask: ApiAsyncTask<ChargeSetChargeMethodResultBean, ChargeSetChargeMethodRequestBean>
+            apiTask: ApiAsyncTask<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>
         ) {
             // no-op
         }
@@ -529,7 +529,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
             context: Context,
             request: ChargeSetChargeMethodRequestBean
         ) {
-            ErrorHandler.showErrorWithDialog(infoRef.get(), result, null, null)
+            ErrorHandler.showErrorWithDialog(infoRef.get() ?: return, result, null, null)
         }
 
         override fun onSuccess2(
@@ -555,8 +555,8 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
 
                     val base = activity.getString(R.string.url_transfer_appl)
                     url.append(base)
-                    url.append("?edyNo=").append(model.edyNumber)
-                    url.append("&cardIDm=").append(model.edyIdm)
+                    url.append("?edyNo=").append(model.label)
+                    url.append("&cardIDm=").append(model.name)
                     UrlLauncher.openUrlWithDialog(activity, url.toString(), null)
                 }
 
@@ -580,8 +580,8 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
                         ProgressDialogFragment.dismissIfShowing(activity)
                         AutoChargeSettings.setAutoChargeEnabled(context, false)
                         val top = TopPageParams.TopPageTransition()
-                        top.transactionAction = TopPageParams.TopPageTransition.TransactionAction.CHARGE
-                        top.chargeMethod = activity.chargeConfigModel.bankCharge.edyNumber
+                        top.action = TopPageParams.TopPageTransition.TransactionAction.CHARGE
+                        top.edyNo = activity.chargeConfigModel.bankCharge.label
                         TopPage.startTopPage(activity, top, true)
                     } else {
                         val prefs = AppPrefs.getInstance(context)
@@ -605,7 +605,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
                                 bankAccountId
                             )
                         } else {
-                            CardInfoRequests.refreshCardInfo(
+                            CardInfoRequests.refresh(
                                 activity,
                                 EdyCardInfoRefreshCallback(activity, bankAccountId),
                                 request.header.edyNo,
@@ -664,10 +664,10 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
             // A confirmed charge goes back to the top page with a charge action only when the app
             // was updated or no bank is registered. Every other case ends on the completion
             // screen.
-            if (bankCharge.isConfirmed && (isUpdated || isNoRegisteredBank)) {
+            if (bankCharge.confirmed && (isUpdated || isNoRegisteredBank)) {
                 val param = TopPageParams.TopPageTransition()
-                param.transactionAction = TopPageParams.TopPageTransition.TransactionAction.CHARGE
-                param.chargeMethod = activity.chargeConfigModel.bankCharge.edyNumber
+                param.action = TopPageParams.TopPageTransition.TransactionAction.CHARGE
+                param.edyNo = activity.chargeConfigModel.bankCharge.label
                 TopPage.startTopPage(activity, param, false)
             } else {
                 val currentCharge = activity.chargeConfigModel.bankCharge

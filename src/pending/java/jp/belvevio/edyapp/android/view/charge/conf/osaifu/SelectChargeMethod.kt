@@ -171,7 +171,7 @@ class SelectChargeMethod : BaseActivity() {
                     m.bankName = getString(R.string.SFO03000140)
                     m.branchName = null
                     // "NONE" marks this account as a display-only placeholder.
-                    m.bankType = "NONE"
+                    m.setBankType("NONE")
                     showBankAccount(m)
 
                 //口座無し判定の場合も口座未登録表示
@@ -263,7 +263,7 @@ class SelectChargeMethod : BaseActivity() {
         }
         val branchName = accountInfo.branchName
         if (!branchName.equals("")) {
-            bankName = StringUtils.concat(bankName, branchName)
+            bankName = StringUtil.concat(bankName, branchName)
         }
         paymentMethodName.text = bankName
 
@@ -350,7 +350,7 @@ class SelectChargeMethod : BaseActivity() {
      * Every callback reads the reference again and checks it.
      */
     class ChargeGetChargeMethodCallback(method: SelectChargeMethod,
-            private val paymentCode: String, private val paymentType: String) : ApiAsyncTask.Callbacks<ApiResponse, ApiRequest> {
+            private val paymentCode: String, private val paymentType: String) : ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> {
 
         private val methodRef: WeakReference<SelectChargeMethod>
 
@@ -358,10 +358,10 @@ class SelectChargeMethod : BaseActivity() {
             this.methodRef = WeakReference(method)
         }
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<out ApiResponse, ApiRequest>) {
+        override fun onStart(context: Context, request: ChargeGetChargeMethodRequestBean, task: ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>) {
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess2(response: ChargeGetChargeMethodResultBean, context: Context, request: ChargeGetChargeMethodRequestBean) {
             val pm = response as ChargeGetChargeMethodResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
@@ -418,20 +418,20 @@ class SelectChargeMethod : BaseActivity() {
             }
         }
 
-        override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onFailure(response: ChargeGetChargeMethodResultBean, context: Context, request: ChargeGetChargeMethodRequestBean) {
             val pm = response as ChargeGetChargeMethodResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
             val rq = request as ChargeGetChargeMethodRequestBean
             val method = methodRef.get()
             // method may already be null here. It is passed on as it is.
-            ErrorHandler.showErrorWithDialog(method, pm, null, null)
+            ErrorHandler.showErrorWithDialog(method ?: return, pm!!, null, null)
         }
     }
 
     // 銀行口座紐付け
     class EdyOnlineLinkCallback(method: SelectChargeMethod, private val paymentCode: String,
-                                private val paymentType: String) : ApiAsyncTask.Callbacks<ApiResponse, ApiRequest> {
+                                private val paymentType: String) : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyOnlineLinkRequestBean, EdyOnlineLinkResultBean> {
 
         private val methodRef: WeakReference<SelectChargeMethod>
 
@@ -439,10 +439,10 @@ class SelectChargeMethod : BaseActivity() {
             this.methodRef = WeakReference(method)
         }
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<out ApiResponse, ApiRequest>) {
+        override fun onStart(context: Context, request: EdyOnlineLinkRequestBean, task: ApiAsyncTask<EdyOnlineLinkRequestBean, EdyOnlineLinkResultBean>) {
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess2(response: EdyOnlineLinkResultBean, context: Context, request: EdyOnlineLinkRequestBean) {
             val pm = response as EdyOnlineLinkResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
@@ -459,19 +459,19 @@ class SelectChargeMethod : BaseActivity() {
             }
         }
 
-        override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onFailure(response: EdyOnlineLinkResultBean, context: Context, request: EdyOnlineLinkRequestBean) {
             val pm = response as EdyOnlineLinkResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
             val rq = request as EdyOnlineLinkRequestBean
             val method = methodRef.get()
-            ErrorHandler.showErrorWithDialog(method, pm, null, null)
+            ErrorHandler.showErrorWithDialog(method ?: return, pm!!, null, null)
         }
     }
 
     // 銀行口座認証
     class EdyOnlineAuthCallback(method: SelectChargeMethod, private val paymentCode: String,
-                                private val paymentType: String) : ApiAsyncTask.Callbacks<ApiResponse, ApiRequest> {
+                                private val paymentType: String) : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyOnlineAuthRequestBean, EdyOnlineAuthResultBean> {
 
         private val methodRef: WeakReference<SelectChargeMethod>
 
@@ -479,7 +479,7 @@ class SelectChargeMethod : BaseActivity() {
             this.methodRef = WeakReference(method)
         }
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<out ApiResponse, ApiRequest>) {
+        override fun onStart(context: Context, request: EdyOnlineAuthRequestBean, task: ApiAsyncTask<EdyOnlineAuthRequestBean, EdyOnlineAuthResultBean>) {
             val method = methodRef.get()
             if (method != null && !method.isFinishing) {
                 val fromKey = method.intent.getStringExtra("FROM")
@@ -493,7 +493,7 @@ class SelectChargeMethod : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess2(response: EdyOnlineAuthResultBean, context: Context, request: EdyOnlineAuthRequestBean) {
             val pm = response as EdyOnlineAuthResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
@@ -508,13 +508,13 @@ class SelectChargeMethod : BaseActivity() {
             }
         }
 
-        override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onFailure(response: EdyOnlineAuthResultBean, context: Context, request: EdyOnlineAuthRequestBean) {
             val pm = response as EdyOnlineAuthResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
             val rq = request as EdyOnlineAuthRequestBean
             val method = methodRef.get()
-            ErrorHandler.showErrorWithDialog(method, pm, null, null)
+            ErrorHandler.showErrorWithDialog(method ?: return, pm!!, null, null)
         }
     }
 
@@ -529,7 +529,7 @@ class SelectChargeMethod : BaseActivity() {
         }
     }
 
-    class MemberServiceConditionCallback(method: SelectChargeMethod?) : ApiAsyncTask.Callbacks<ApiResponse, ApiRequest> {
+    class MemberServiceConditionCallback(method: SelectChargeMethod?) : ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceConditionRequestBean, MemberServiceConditionResultBean> {
 
         private val methodRef: WeakReference<SelectChargeMethod?>
 
@@ -537,7 +537,7 @@ class SelectChargeMethod : BaseActivity() {
             this.methodRef = WeakReference(method)
         }
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<out ApiResponse, ApiRequest>) {
+        override fun onStart(context: Context, request: MemberServiceConditionRequestBean, task: ApiAsyncTask<MemberServiceConditionRequestBean, MemberServiceConditionResultBean>) {
             // The cast fails fast if this callback is attached to any request other than the
             // member-service one.
             val req = request as MemberServiceConditionRequestBean
@@ -557,7 +557,7 @@ class SelectChargeMethod : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess2(response: MemberServiceConditionResultBean, context: Context, request: MemberServiceConditionRequestBean) {
             val pm = response as MemberServiceConditionResultBean?
             // リクエストタスクの送信パラメータ
             val rq = request as MemberServiceConditionRequestBean
@@ -586,12 +586,12 @@ class SelectChargeMethod : BaseActivity() {
             }
         }
 
-        override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onFailure(response: MemberServiceConditionResultBean, context: Context, request: MemberServiceConditionRequestBean) {
             val pm = response as MemberServiceConditionResultBean?
             // リクエストタスクの送信パラメータ
             val rq = request as MemberServiceConditionRequestBean
             val method = methodRef.get()
-            ErrorHandler.showErrorWithDialog(method, pm, null, null)
+            ErrorHandler.showErrorWithDialog(method ?: return, pm!!, null, null)
         }
     }
 
@@ -599,7 +599,7 @@ class SelectChargeMethod : BaseActivity() {
      * Holds a FragmentActivity because it is created from a dialog listener that only receives
      * one.
      */
-    class EdyOnlineUnlinkCallback(activity: FragmentActivity) : ApiAsyncTask.Callbacks<ApiResponse, ApiRequest> {
+    class EdyOnlineUnlinkCallback(activity: FragmentActivity) : ApiAsyncTask.ApiAsyncTaskCallbacks<EdyOnlineUnlinkRequestBean, EdyOnlineUnlinkResultBean> {
 
         private val activityRef: WeakReference<FragmentActivity>
 
@@ -607,10 +607,10 @@ class SelectChargeMethod : BaseActivity() {
             this.activityRef = WeakReference(activity)
         }
 
-        override fun onStart(context: Context, request: ApiRequest, task: ApiAsyncTask<out ApiResponse, ApiRequest>) {
+        override fun onStart(context: Context, request: EdyOnlineUnlinkRequestBean, task: ApiAsyncTask<EdyOnlineUnlinkRequestBean, EdyOnlineUnlinkResultBean>) {
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess2(response: EdyOnlineUnlinkResultBean, context: Context, request: EdyOnlineUnlinkRequestBean) {
             val pm = response as EdyOnlineUnlinkResultBean?
             // リクエストタスクの送信パラメータ
             val rq = request as EdyOnlineUnlinkRequestBean
@@ -624,12 +624,12 @@ class SelectChargeMethod : BaseActivity() {
             ProgressDialogFragment.dismissIfShowing(activity)
         }
 
-        override fun onFailure(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onFailure(response: EdyOnlineUnlinkResultBean, context: Context, request: EdyOnlineUnlinkRequestBean) {
             val pm = response as EdyOnlineUnlinkResultBean?
             // リクエストタスクの送信パラメータ
             val rq = request as EdyOnlineUnlinkRequestBean
             val activity = activityRef.get()
-            ErrorHandler.showErrorWithDialog(activity, pm, null, null)
+            ErrorHandler.showErrorWithDialog(activity ?: return, pm!!, null, null)
         }
     }
 
