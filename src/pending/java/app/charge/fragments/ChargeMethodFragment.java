@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.Serializable;
 
@@ -41,7 +41,7 @@ public class ChargeMethodFragment extends Fragment {
     public static void cancelLoading(FragmentActivity activity) {
         Fragment dummy = activity.getSupportFragmentManager().findFragmentByTag(ChargeMethodFragment.class.getName());
         if (dummy != null && dummy instanceof ChargeMethodFragment) {
-            ((RequestLoader) dummy.getLoaderManager().b()).cancel();
+            ((RequestLoader) dummy.getLoaderManager().getLoader(1)).cancel();
             dummy.getArguments().putBoolean(INTERNAL_KEY_GET_CHARGE_METHOD_DONE, true);
         }
     }
@@ -62,7 +62,7 @@ public class ChargeMethodFragment extends Fragment {
      * Reuses the fragment found under the class-name tag, overwriting its arguments and requesting
      * at once. Otherwise a new fragment is added, and its request starts in onActivityCreated.
      */
-    public static void show(FragmentManager manager, a_2 transaction,
+    public static void show(FragmentManager manager, FragmentTransaction transaction,
                             String cardIdm, String edyNo, ChargeFlow.ChargeResultListener listener,
                             ChargeSetting chargeSetting) {
         String tag = ChargeMethodFragment.class.getName();
@@ -90,14 +90,14 @@ public class ChargeMethodFragment extends Fragment {
         args.putString(ARGUMENT_KEY_EDY_NO, edyNo);
         args.putSerializable(ARGUMENT_KEY_CHARGE_METHOD_TYPE, chargeSetting);
         newFragment.setArguments(args);
-        transaction.c(0, newFragment, tag, 1);
+        transaction.add(newFragment, tag);
     }
 
     /**
      * Sends only while the success flag is unset. Failure or a null response leaves it false, so a
      * later call retries.
      */
-    public final void requestChargeMethod(d0.a_2 manager, String tag) {
+    public final void requestChargeMethod(androidx.loader.app.LoaderManager manager, String tag) {
         Bundle args = getArguments();
         FragmentActivity activity = getActivity();
 
@@ -114,7 +114,7 @@ public class ChargeMethodFragment extends Fragment {
             ChargeMethodTask delegate = new ChargeMethodTask();
             delegate.tag = tag;
             DialogRequestTask<ChargeGetChargeMethodResultBean> task = new DialogRequestTask<>(activity, delegate, requestBean, ret, transformer);
-            manager.c(1, task);
+            manager.restartLoader(1, null, task);
 
             // Marked not done after starting, so a recreation before the result arrives restarts
             // the request in onActivityCreated.
@@ -165,7 +165,7 @@ public class ChargeMethodFragment extends Fragment {
             }
 
             // 完了
-            d0.a_2.a(getListFragment).d(1);
+            androidx.loader.app.LoaderManager.getInstance(getListFragment).destroyLoader(1);
             // Uses loader id 1, matching requestChargeMethod. The flags are written after the
             // listener returns.
             listener.onChargeMethodLoaded(activity, result);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.Serializable;
 
@@ -51,7 +51,7 @@ public class RbApprovingInfoFragment extends Fragment {
     public static void cancelLoading(FragmentActivity activity) {
         Fragment dummy = activity.getSupportFragmentManager().findFragmentByTag(RbApprovingInfoFragment.class.getName());
         if (dummy != null && dummy instanceof RbApprovingInfoFragment) {
-            ((RequestLoader) dummy.getLoaderManager().b()).cancel();
+            ((RequestLoader) dummy.getLoaderManager().getLoader(1)).cancel();
             dummy.getArguments().putBoolean(INTERNAL_KEY_GET_INFO_DONE, true);
         }
     }
@@ -72,7 +72,7 @@ public class RbApprovingInfoFragment extends Fragment {
      * request is issued at once. Otherwise a new fragment is added, and its request starts in
      * onActivityCreated.
      */
-    public static void show(FragmentManager manager, a_2 transaction,
+    public static void show(FragmentManager manager, FragmentTransaction transaction,
                             String idm, String eno, ApprovingInfoListener listener, String paymentWayId,
                             FirstAuthTrigger firstAuthTrigger) {
         String tag = RbApprovingInfoFragment.class.getName();
@@ -103,14 +103,14 @@ public class RbApprovingInfoFragment extends Fragment {
         args.putSerializable(ARGUMENT_KEY_RAKUTEN_BANK_FIRST_AUTH_TRIGGER, firstAuthTrigger);
         newFragment.setArguments(args);
 
-        transaction.c(0, newFragment, tag, 1);
+        transaction.add(newFragment, tag);
     }
 
     /**
      * Sends only while the success flag is unset. A failed, null or cancelled result leaves it
      * false, so a later call retries.
      */
-    public final void requestInfo(d0.a_2 manager, String tag) {
+    public final void requestInfo(androidx.loader.app.LoaderManager manager, String tag) {
         Bundle args = getArguments();
         FragmentActivity activity = getActivity();
 
@@ -126,7 +126,7 @@ public class RbApprovingInfoFragment extends Fragment {
             ApprovingInfoTask delegate = new ApprovingInfoTask();
             delegate.tag = tag;
             DialogRequestTask<ChargeGetRbApprovingInfoResultBean> task = new DialogRequestTask<>(activity, delegate, requestBean, ret, transformer);
-            manager.c(1, task);
+            manager.restartLoader(1, null, task);
 
             // Marked not done after starting, so a recreation before the result arrives makes
             // onActivityCreated issue the request again.
@@ -177,7 +177,7 @@ public class RbApprovingInfoFragment extends Fragment {
             }
 
             // Uses loader id 1, the same id requestInfo started the request with.
-            d0.a_2.a(getListFragment).d(1);
+            androidx.loader.app.LoaderManager.getInstance(getListFragment).destroyLoader(1);
             listener.onInfoLoaded(activity, result);
             // The flags are stored after the listener returns, so a resetInfoState call made
             // inside the listener is overwritten.
