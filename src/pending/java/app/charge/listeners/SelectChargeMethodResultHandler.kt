@@ -50,8 +50,8 @@ class SelectChargeMethodResultHandler(
                             .let { callback ->
                                 BankChargeRequester.requestBankCharge(
                                     it,
-                                    selectChargeMethod.model.detail.edyNo,
-                                    selectChargeMethod.model.detail.idm,
+                                    selectChargeMethod.model.detail.label,
+                                    selectChargeMethod.model.detail.name,
                                     idToken, cookie, callback
                                 )
                             }

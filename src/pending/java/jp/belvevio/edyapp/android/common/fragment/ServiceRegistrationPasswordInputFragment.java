@@ -1,8 +1,8 @@
 package jp.belvevio.edyapp.android.common.fragment;
 
 import app.auth.model.AuthSessionRef;
-import password.PasswordErrorCallback;
-import password.PasswordValidatable;
+import indicator.ErrorIndicator;
+import validator.ValidatorTarget;
 import app.input.validation.EditTextValidator;
 import app.input.validation.InputMethod;
 import app.input.validation.ValidateType;
@@ -39,8 +39,8 @@ public class ServiceRegistrationPasswordInputFragment extends Fragment implement
     public EditText passwordField;
     public ValidationGroup validator;
 
-    public PasswordValidatable inputValidationGroup;
-    public PasswordValidatable confirmValidationGroup;
+    public ValidatorTarget inputValidationGroup;
+    public ValidatorTarget confirmValidationGroup;
 
     /**
      * Serializable so the listener can be put into the saved-state Bundle in onSaveInstanceState
@@ -126,8 +126,8 @@ public class ServiceRegistrationPasswordInputFragment extends Fragment implement
 
         validator.addListener(callback);
 
-        inputValidationGroup = new PasswordValidatable();
-        confirmValidationGroup = new PasswordValidatable();
+        inputValidationGroup = new ValidatorTarget();
+        confirmValidationGroup = new ValidatorTarget();
 
         String inputText = getString(R.string.general_input_service_registration_password);
         String confirmText = getString(R.string.general_confirm_service_registration_password);
@@ -176,8 +176,8 @@ public class ServiceRegistrationPasswordInputFragment extends Fragment implement
                 new AuthSessionRef(ValidationError.LENGTH_UNMATCH, errorMessage3);
         errorList.add(validationError);
 
-        PasswordErrorCallback passwordErrorMessage =
-                new PasswordErrorCallback(errorList, passwordField, errorView);
+        ErrorIndicator.ViewIndicator passwordErrorMessage =
+                new ErrorIndicator.ViewIndicator(errorList, passwordField, errorView);
 
         EditText editText = passwordField;
         ValidationGroup validator = this.validator;

@@ -58,7 +58,7 @@ public final class PasswordInputClickListener implements View.OnClickListener {
         // leaves the password empty, and authentication still runs.
         String password = "";
         try {
-            password = passwordFragment.passwordInput.getText().toString();
+            password = passwordFragment.passwordField.getText().toString();
         } catch (RuntimeException e) {
         }
         FragmentTransaction transaction = manager.beginTransaction();

@@ -63,7 +63,7 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
      * Handles the membership check. It holds the activity weakly so the running request does not
      * keep it alive. Results are dropped once the activity is gone or finishing.
      */
-    public static final class ConditionCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceConditionResultBean, MemberServiceConditionRequestBean> {
+    public static final class ConditionCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceConditionRequestBean, MemberServiceConditionResultBean> {
         public final WeakReference<UserInformationDeleteConfirm> confirmRef;
 
         public ConditionCallback(UserInformationDeleteConfirm confirm) {
@@ -110,7 +110,7 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
     /**
      * Handles the delete request. It holds the activity weakly, like ConditionCallback.
      */
-    public static final class DeleteCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceDeleteResultBean, MemberServiceDeleteRequestBean> {
+    public static final class DeleteCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceDeleteRequestBean, MemberServiceDeleteResultBean> {
         public final WeakReference<UserInformationDeleteConfirm> confirmRef;
 
         public DeleteCallback(UserInformationDeleteConfirm confirm) {

@@ -40,7 +40,8 @@ class CardSelectClickListener(
         request.setExchangeToken(authViewModel?.exchangeTokenData?.value?.data?.value)
         ProgressDialogFragment.show(activity, ConfirmDialogParams())
         ApiAsyncTask<ApiRequest, ApiResponse>(
-            activity.applicationContext, request, ApiTransformer<ApiRequest, ApiResponse>() as ApiRequestExecutor.RequestSpec<ApiRequest, ApiResponse>,
+            activity.applicationContext, request, ApiTransformer<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>()
+                as ApiRequestExecutor.RequestSpec<ApiRequest, ApiResponse>,
             ChargeSetChargeMethodResultBean(), ChargeConfigSelectCard.RequestCallback(activity)
         ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }

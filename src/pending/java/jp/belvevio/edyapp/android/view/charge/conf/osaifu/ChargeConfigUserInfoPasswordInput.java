@@ -36,7 +36,7 @@ import params.DialogParams;
 import base.BaseActivity;
 
 import tracking.ClickTracker;
-import lifecycle.ActivityLifecycleTracker;
+import lifecycle.ActivityCreateAspect;
 import app.crash.ErrorReporter;
 
 import edy.net.request.ApiAsyncTask;
@@ -87,9 +87,9 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
      * to the model do not reach it.
      */
     public static void launchComplete(final ChargeConfigUserInfoPasswordInput activity) {
-        final ChargeResult.Detail detail = new ChargeResult.Detail();
+        final ChargeResult.ChargeResultDetail detail = new ChargeResult.ChargeResultDetail();
         BaseRecord.copyFrom(activity.model.detail, detail);
-        detail.status = 0;
+        detail.count = 0;
         ChargeConfigComplete.start(activity, detail);
     }
 
@@ -99,9 +99,9 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
      */
     public static void clearPasswordField(final ChargeConfigUserInfoPasswordInput activity) {
         final ServiceRegistrationPasswordInputFragment passwordInputFragment = (ServiceRegistrationPasswordInputFragment)activity.getSupportFragmentManager().findFragmentById(2131297478);
-        activity.model.password = "";
+        activity.model.code = "";
         try {
-            passwordInputFragment.passwordEdit.setText("");
+            passwordInputFragment.passwordField.setText("");
         }
         catch (RuntimeException e) {
             // the input view may not be available; nothing to clear then
@@ -110,7 +110,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
     
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        ActivityLifecycleTracker.beforeOnCreate(SignatureFactory.createInvocation(onCreateSignature, this, this, savedInstanceState));
+        ActivityCreateAspect.beforeOnCreate(SignatureFactory.createInvocation(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         this.setContentView(2131493245);
         this.confirmButton = (Button)this.findViewById(2131297477);
@@ -121,7 +121,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
         // onSaveInstanceState.
         if (savedInstanceState == null) {
             this.model = new ChargeRequest();
-            final ChargeRequest.Detail detail = (ChargeRequest.Detail)this.getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            final ChargeRequest.ChargeRequestDetail detail = (ChargeRequest.ChargeRequestDetail)this.getIntent().getSerializableExtra("TRANSITION_PARAMETER");
             this.model.detail = detail;
         }
         else {
@@ -130,7 +130,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
         this.findViewById(2131297479).setOnClickListener(new ChargeConfigPasswordClickListener(this));
         this.confirmButton.setOnClickListener(new OnClickMemberAuthListener(this));
         // The confirm button is enabled only while the fragment reports valid input.
-        passwordInputFragment.inputStateListener = new PasswordInputListener();
+        passwordInputFragment.eventListener = new PasswordInputListener();
         this.messageText.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
         // The movement method is set so links in the HTML message can be tapped.
         this.messageText.setText(Html.fromHtml(this.getString(2131756279), 0));
@@ -145,7 +145,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
     /**
      * Has no fields and receives the activity per call, so it keeps no screen alive.
      */
-    public static final class PasswordInputListener implements ServiceRegistrationPasswordInputFragment.InputStateListener
+    public static final class PasswordInputListener implements ServiceRegistrationPasswordInputFragment.EventListener
     {
         @Override
         public final void onResult(final FragmentActivity fragment, final boolean result) {
@@ -185,14 +185,14 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
                 final ServiceRegistrationPasswordInputFragment passwordInputFragment = (ServiceRegistrationPasswordInputFragment)passwordInput.getSupportFragmentManager().findFragmentById(2131297478);
                 String password = "";
                 try {
-                    password = passwordInputFragment.passwordEdit.getText().toString();
+                    password = passwordInputFragment.passwordField.getText().toString();
                 }
                 catch (RuntimeException e) {
                     // the input view may not be available; an empty password is sent then
                 }
-                passwordInput.model.password = password;
-                final ChargeRequest.Detail detail = model.detail;
-                MemberServiceRequests.authenticateMemberService(passwordInput.getApplicationContext(), new MemberServiceAuthCallback(passwordInput), detail.cardId, detail.memberId, model.password);
+                passwordInput.model.code = password;
+                final ChargeRequest.ChargeRequestDetail detail = model.detail;
+                MemberServiceRequests.authenticateMemberService(passwordInput.getApplicationContext(), new MemberServiceAuthCallback(passwordInput), detail.label, detail.name, model.code);
             }
         }
         
@@ -225,7 +225,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
      * Every callback in this chain holds the screen weakly and drops its result when the screen is
      * gone or finishing.
      */
-    public static final class MemberServiceAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceAuthResultBean, MemberServiceAuthRequestBean>
+    public static final class MemberServiceAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceAuthRequestBean, MemberServiceAuthResultBean>
     {
         public final WeakReference<ChargeConfigUserInfoPasswordInput> activityRef;
         
@@ -264,14 +264,14 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
                     // The auth token is kept in the model and sent again with the auto-charge
                     // request.
                     model.code = memberServiceAuthResultBean.getAuthToken();
-                    final ChargeRequest.Detail detail = model.detail;
-                    BankChargeRequester.getChargeMethod(passwordInput.getApplicationContext(), new GetChargeMethodCallback(passwordInput), detail.cardId, detail.memberId, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, null, null);
+                    final ChargeRequest.ChargeRequestDetail detail = model.detail;
+                    BankChargeRequester.getChargeMethod(passwordInput.getApplicationContext(), new GetChargeMethodCallback(passwordInput), detail.label, detail.name, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, null, null);
                 }
             }
         }
     }
     
-    public static final class GetChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeGetChargeMethodResultBean, ChargeGetChargeMethodRequestBean>
+    public static final class GetChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>
     {
         public final WeakReference<ChargeConfigUserInfoPasswordInput> activityRef;
         
@@ -326,10 +326,10 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
                                 StandardAlertDialogFragment.showReplacing(passwordInput, dialogParams);
                                 break;
                             }
-                            final ChargeRequest.Detail detail = model.detail;
+                            final ChargeRequest.ChargeRequestDetail detail = model.detail;
                             // Reached only when the member checks pass and the card has not
                             // expired.
-                            BankChargeRequester.setChargeMethod(passwordInput.getApplicationContext(), new SetChargeMethodCallback(passwordInput), detail.cardId, detail.memberId, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, "", "", null, "");
+                            BankChargeRequester.setChargeMethod(passwordInput.getApplicationContext(), new SetChargeMethodCallback(passwordInput), detail.label, detail.name, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, "", "", null, "");
                             break;
                         }
                     }
@@ -350,7 +350,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
         }
     }
     
-    public static final class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<AutoChargeSetResultBean, AutoChargeSetRequestBean>
+    public static final class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<AutoChargeSetRequestBean, AutoChargeSetResultBean>
     {
         public final WeakReference<ChargeConfigUserInfoPasswordInput> activityRef;
         
@@ -398,7 +398,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
         }
     }
     
-    public static final class SetChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeSetChargeMethodResultBean, ChargeSetChargeMethodRequestBean>
+    public static final class SetChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>
     {
         public final WeakReference<ChargeConfigUserInfoPasswordInput> activityRef;
         
@@ -425,7 +425,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
             if (passwordInput != null && !passwordInput.isFinishing()) {
                 final ChargeRequest model = passwordInput.model;
                 if (model != null) {
-                    final ChargeRequest.Detail detail = model.detail;
+                    final ChargeRequest.ChargeRequestDetail detail = model.detail;
                     // The commission-fee notice is recorded as soon as the charge method is set,
                     // whether or not auto-charge follows.
                     BankChargeHelper.setCommissionFeeNotified(context);
@@ -433,7 +433,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
                     // stored threshold, amount, daily limit and the earlier auth token. Otherwise
                     // the flow completes here.
                     if (AutoChargeSettings.isAutoChargeEnabled(context)) {
-                        AutoChargeRequester.setAutoCharge(passwordInput.getApplicationContext(), new AutoChargeSetCallback(passwordInput), detail.cardId, detail.memberId, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, AutoChargeSettings.getAutoChargeThreshold(context), AutoChargeSettings.getAutoChargeAmount(context), AutoChargeSettings.getAutoChargeDailyLimit(context), model.code, "", "", "");
+                        AutoChargeRequester.setAutoCharge(passwordInput.getApplicationContext(), new AutoChargeSetCallback(passwordInput), detail.label, detail.name, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, AutoChargeSettings.getAutoChargeThreshold(context), AutoChargeSettings.getAutoChargeAmount(context), AutoChargeSettings.getAutoChargeDailyLimit(context), model.code, "", "", "");
                     }
                     else {
                         ProgressDialogFragment.dismissIfShowing(passwordInput);
