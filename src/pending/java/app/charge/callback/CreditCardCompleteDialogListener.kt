@@ -24,5 +24,11 @@ open class CreditCardCompleteDialogListener : TypedDialogClickListener {
             CrashlyticsAspect.aspectOf()
             CrashlyticsAspect.logJoinPoint(joinPoint)
         }
+
+        /**
+         * The same logging under the name most screens call it by.
+         */
+        @JvmStatic
+        fun recordJoinPoint(joinPoint: Invocation) = logJoinPoint(joinPoint)
     }
 }

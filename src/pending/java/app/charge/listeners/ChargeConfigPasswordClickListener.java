@@ -8,7 +8,7 @@ import app.charge.ViewHelpers;
 import app.model2.BaseRecord;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigUserInfoPasswordInput;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm;
-import userinfo.UserInfoRecord;
+import model.DeleteConfirmModel;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import app.crash.ErrorReporter;
@@ -43,7 +43,7 @@ public final class ChargeConfigPasswordClickListener implements View.OnClickList
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 ChargeConfigUserInfoPasswordInput this_ = this.passwordInput;
                 Invocation.InvocationTarget unusedTarget = ChargeConfigUserInfoPasswordInput.onCreateSignature;
-                UserInfoRecord.Transition transition = new UserInfoRecord.Transition();
+                DeleteConfirmModel.DeleteConfirmData transition = new DeleteConfirmModel.DeleteConfirmData();
                 BaseRecord.copyFrom(this_.model.detail, transition);
                 // The transition starts empty and takes the entry's fields through
                 // BaseRecord.copyFrom before the next screen starts.

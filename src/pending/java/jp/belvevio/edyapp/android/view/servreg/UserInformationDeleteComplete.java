@@ -23,8 +23,8 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import toppage.TopPageParams.TopPageTransition;
 
-import models.DeleteCompleteModel;
-import models.DeleteCompleteModel.DeleteCompleteData;
+import model.DeleteCompleteModel;
+import model.DeleteCompleteModel.DeleteCompleteData;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ChargeMethodHost;

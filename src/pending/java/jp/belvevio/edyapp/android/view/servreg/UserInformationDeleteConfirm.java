@@ -13,6 +13,7 @@ import app.edy.request.MemberServiceRequests;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 import app.dialog2.SerializableDialogDismissListener;
+import app.crash.ErrorReporter;
 
 import model.DeleteCompleteModel;
 import model.DeleteConfirmModel;
@@ -20,14 +21,14 @@ import model.DeleteConfirmModel;
 import params.ConfirmDialogParams;
 import params.DialogParams;
 
-import listener.OkAction;
+import app.common.DialogListeners.CloseDialogListener;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ChargeMethodHost;
 import edy.net.request.DialogCancelListener;
 import edy.net.request.TaskHandler;
 
-import e.e_2;
+import base.BaseActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -54,7 +55,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
  * button once membership is known: either from the screen it was started from or from a server
  * check. The model is saved across recreation.
  */
-public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
+public class UserInformationDeleteConfirm extends BaseActivity implements TaskHandler {
     public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
     public DeleteConfirmModel model;
     public ApiAsyncTask<?, ?> task;
@@ -102,7 +103,7 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
             DialogParams params = new DialogParams();
             // Without a membership answer the screen cannot go on, so closing the error dialog
             // also closes this activity.
-            params.positiveAction = new FinishOnDismiss();
+            params.dismissListener = new FinishOnDismiss();
             ErrorHandler.showErrorWithDialog(this.confirmRef.get(), response, params, null);
         }
     }
@@ -138,14 +139,14 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
             if (confirm != null && !confirm.isFinishing()) {
                 // The completion screen gets the same identifiers this screen was started with.
                 DeleteCompleteModel.DeleteCompleteData data = new DeleteCompleteModel.DeleteCompleteData();
-                data.memberNo = confirm.model.data.memberNo;
-                data.accountId = confirm.model.data.accountId;
-                data.timestamp = confirm.model.data.timestamp;
-                data.flag = confirm.model.data.flag;
-                Invocation.InvocationTarget joinPoint = UserInformationDeleteComplete.ON_CREATE_JOIN_POINT;
+                data.name = confirm.model.data.name;
+                data.label = confirm.model.data.label;
+                data.sequence = confirm.model.data.sequence;
+                data.flags = confirm.model.data.flags;
+                Invocation.InvocationTarget joinPoint = UserInformationDeleteComplete.onCreateStaticPart;
                 Intent intent = new Intent(confirm, UserInformationDeleteComplete.class);
                 intent.putExtra("TRANSITION_PARAMETER", data);
-                confirm.startActivityForResult(intent, data.requestCode);
+                confirm.startActivityForResult(intent, data.count);
             }
         }
 
@@ -189,7 +190,7 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
                     DoubleTapAspect.lastClickTime = current - 500;
                 }
             } catch (Throwable e) {
-                t2.d_2.a().c(e);
+                ErrorReporter.getInstance().report(e);
             }
         }
 
@@ -204,8 +205,8 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
                 DeleteConfirmModel.DeleteConfirmData data = confirm.model.data;
                 DeleteCallback callback = new DeleteCallback(confirm);
                 Context applicationContext = confirm.getApplicationContext();
-                String memberNo = data.memberNo;
-                String accountId = data.accountId;
+                String memberNo = data.name;
+                String accountId = data.label;
                 MemberServiceDeleteRequestBean requestBean = new MemberServiceDeleteRequestBean(applicationContext, accountId, memberNo);
                 MemberServiceDeleteResultBean responseBean = new MemberServiceDeleteResultBean();
                 ApiTransformer apiTransformer = new ApiTransformer<>();
@@ -251,7 +252,7 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
             DialogParams params = new DialogParams();
             params.title = getString(R.string.charge_message_common_message);
             params.message = getString(R.string.error_message_for_deletion);
-            params.positiveAction = new OkAction();
+            params.positiveListener = new CloseDialogListener();
             StandardAlertDialogFragment.showDialog(this, params);
         }
         // Both paths reach here, directly from onCreate or after the membership check. So the
@@ -296,7 +297,7 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
             return;
         }
         ConditionCallback callback = new ConditionCallback(this);
-        MemberServiceRequests.authenticateMemberService(getApplicationContext(), callback, this.model.data.accountId, this.model.data.memberNo, this.model.data.timestamp, this.model.data.flag);
+        MemberServiceRequests.memberServiceCondition(getApplicationContext(), callback, this.model.data.label, this.model.data.name, this.model.data.sequence, this.model.data.flags);
     }
 
     @Override
@@ -310,6 +311,6 @@ public class UserInformationDeleteConfirm extends e_2 implements TaskHandler {
         // This writes to the caller's data object before it is put in the intent.
         data.sourceScreen = activity.getClass().getSimpleName();
         intent.putExtra("TRANSITION_PARAMETER", data);
-        activity.startActivityForResult(intent, data.requestCode);
+        activity.startActivityForResult(intent, data.count);
     }
 }

@@ -22,7 +22,7 @@ import listener.HelpClickListener;
 
 import edy.member.loader.MemberLoaderFragment;
 
-import e.e_2;
+import base.BaseActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
  * Password entry before showing or editing user information. The next button is enabled only while
  * the input fragment reports valid input.
  */
-public class UserInformationPasswordInput extends e_2 {
+public class UserInformationPasswordInput extends BaseActivity {
     public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
     public PasswordInputModel model;
     public Button passwordButton;

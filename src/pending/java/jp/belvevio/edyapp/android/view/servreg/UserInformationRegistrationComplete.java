@@ -20,7 +20,7 @@ import android.text.style.TextAppearanceSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import e.e_2;
+import base.BaseActivity;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  * Shown after member information has been changed. It offers a support link and the server's
  * message, if there is one.
  */
-public class UserInformationRegistrationComplete extends e_2 {
+public class UserInformationRegistrationComplete extends BaseActivity {
     public static final Invocation.InvocationTarget ON_BACK_PRESSED_JOIN_POINT;
     public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
     public RegistrationCompleteModel model;

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import e.e_2;
+import base.BaseActivity;
 
 import edy.net.request.ApiAsyncTask;
 
@@ -31,7 +31,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
 /**
  * Shows the entered member information for a last check before it is sent.
  */
-public class UserInformationRegistrationConfirm extends e_2 {
+public class UserInformationRegistrationConfirm extends BaseActivity {
     public static final Invocation.InvocationTarget ON_CREATE_JOIN_POINT;
     public RegistrationConfirmModel model;
 

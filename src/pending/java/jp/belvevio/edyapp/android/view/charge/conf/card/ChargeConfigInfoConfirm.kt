@@ -139,7 +139,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        CreditCardCompleteDialogListener.logJoinPoint(SignatureFactory.makeJP(onCreateTrace, this, this, savedInstanceState))
+        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.makeJP(onCreateTrace, this, this, savedInstanceState))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_charge_config_info_confirm)
         ButterKnife.bind(this)
