@@ -113,7 +113,7 @@ public class ChargeMethodFragment extends Fragment {
             ApiTransformer transformer = new ApiTransformer();
             ChargeMethodTask delegate = new ChargeMethodTask();
             delegate.tag = tag;
-            DialogRequestTask<ChargeGetChargeMethodResultBean> task = new DialogRequestTask<>(activity, delegate, requestBean, ret, transformer);
+            DialogRequestTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> task = new DialogRequestTask<>(activity, delegate, requestBean, ret, transformer);
             manager.restartLoader(1, null, task);
 
             // Marked not done after starting, so a recreation before the result arrives restarts

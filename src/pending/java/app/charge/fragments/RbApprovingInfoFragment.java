@@ -125,7 +125,7 @@ public class RbApprovingInfoFragment extends Fragment {
             ApiTransformer transformer = new ApiTransformer();
             ApprovingInfoTask delegate = new ApprovingInfoTask();
             delegate.tag = tag;
-            DialogRequestTask<ChargeGetRbApprovingInfoResultBean> task = new DialogRequestTask<>(activity, delegate, requestBean, ret, transformer);
+            DialogRequestTask<ChargeGetRbApprovingInfoRequestBean, ChargeGetRbApprovingInfoResultBean> task = new DialogRequestTask<>(activity, delegate, requestBean, ret, transformer);
             manager.restartLoader(1, null, task);
 
             // Marked not done after starting, so a recreation before the result arrives makes

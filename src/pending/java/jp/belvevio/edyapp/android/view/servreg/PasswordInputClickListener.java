@@ -62,7 +62,7 @@ public final class PasswordInputClickListener implements View.OnClickListener {
         } catch (RuntimeException e) {
         }
         FragmentTransaction transaction = manager.beginTransaction();
-        int loaderId = MemberLoaderFragment.loaderId;
+        int loaderId = MemberLoaderFragment.LOADER_ID;
         Fragment fragmentArgs = manager.findFragmentByTag(MemberLoaderFragment.class.getName());
         // A loader found by tag keeps its arguments Bundle from earlier clicks, so both status
         // flags are reset to false before the new attempt.
