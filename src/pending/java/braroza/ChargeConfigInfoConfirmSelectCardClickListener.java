@@ -74,7 +74,7 @@ public final class ChargeConfigInfoConfirmSelectCardClickListener implements Vie
 		TokenListDetail tokenListDetail = new TokenListDetail();
 		final ChargeConfigParam chargeConfigParam = chargeConfigInfoConfirm.model.param;
 		tokenListDetail.token = chargeConfigParam.token;
-		tokenListDetail.cards = chargeConfigParam.cards;
+		tokenListDetail.cards = chargeConfigParam.cardInfoList;
 		tokenListDetail.kind = chargeConfigParam.kind;
 		tokenListDetail.detail = chargeConfigParam.getDetail();
 		// The type comes from the value holder rather than from a plain param field like the other
