@@ -21,7 +21,7 @@ import jp.belvevio.edyapp.android.common.util.AppLinkMovementMethod;
 import jp.belvevio.edyapp.android.common.util.CommonUtil;
 import jp.belvevio.edyapp.android.common.util.HtmlUtil;
 import jp.belvevio.edyapp.android.common.validation.InputCharType;
-import jp.belvevio.edyapp.android.common.validation.ValidateType;
+import app.input.validation.ValidateType;
 import jp.belvevio.edyapp.android.common.validation.ValidationListener;
 import jp.belvevio.edyapp.android.common.validation.ValidationRule;
 import jp.belvevio.edyapp.android.common.validation.Validator;

@@ -17,7 +17,7 @@ import bc.InputMethodHelper;
 import bc.InputValidatorListener;
 import bc.InputValidationRule;
 import bc.LoginCallback;
-import bc.ValidateType;
+import app.input.validation.ValidateType;
 
 import dc.InputValidationState;
 import dc.ValidationBinder;

@@ -13,8 +13,8 @@ import bc.ButtonStateListener;
 import bc.InputValidationListener;
 import bc.InputValidationRule;
 import bc.InputValidationWatcher;
-import bc.ValidateType;
-import bc.ValidationError;
+import app.input.validation.ValidateType;
+import app.input.validation.ValidationError;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
