@@ -31,6 +31,11 @@ public final class ChargeState implements Serializable {
     /** 銀行口座情報 */
     public ListenerType accountInfo;
 
+    /**
+     * The bank account (payment way) the screen acts on; null when a new account is to be registered.
+     */
+    public String bankAccountId;
+
     /** 銀行チャージ */
     public BankChargeState bankCharge;
 

@@ -52,17 +52,17 @@ public final class PasswordInputClickListener implements View.OnClickListener {
         FragmentManager manager = screen.getSupportFragmentManager();
         // This cast is outside the try below. A different fragment type in the container therefore
         // ends up in onClick's catch and not in the password fallback.
-        ServiceRegistrationPasswordInputFragment passwordFragment = (ServiceRegistrationPasswordInputFragment) manager.findFragmentById(R.id.zFragmentContainer1);
+        ServiceRegistrationPasswordInputFragment passwordFragment = (ServiceRegistrationPasswordInputFragment) manager.findFragmentById(R.id.service_registration_password_inputfragment);
         PasswordInputModel.CardInfo cardInfo = screen.model.cardInfo;
         // A RuntimeException while reading the field, including one from a missing fragment,
         // leaves the password empty, and authentication still runs.
         String password = "";
         try {
-            password = passwordFragment.passwordInput.getText().toString();
+            password = passwordFragment.passwordField.getText().toString();
         } catch (RuntimeException e) {
         }
         FragmentTransaction transaction = manager.beginTransaction();
-        int loaderId = MemberLoaderFragment.loaderId;
+        int loaderId = MemberLoaderFragment.LOADER_ID;
         Fragment fragmentArgs = manager.findFragmentByTag(MemberLoaderFragment.class.getName());
         // A loader found by tag keeps its arguments Bundle from earlier clicks, so both status
         // flags are reset to false before the new attempt.
