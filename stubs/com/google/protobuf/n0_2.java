@@ -16,7 +16,8 @@ public final class n0_2 {
     }
 
     /** The view with {@code id} under one of the direct children of {@code rootView}; null when there is none. */
-    public static View b(View rootView, int id) {
-        return AnalyticsTracker.findChildViewById(rootView, id);
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T b(View rootView, int id) {
+        return (T) AnalyticsTracker.findChildViewById(rootView, id);
     }
 }

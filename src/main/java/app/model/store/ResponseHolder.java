@@ -12,6 +12,9 @@ public final class ResponseHolder implements Serializable {
      * The int constructor ignores its argument and acts like the no-arg one.
      */
     public static final class ResponseEntry extends NamedRecord {
+        /** Request code under which RppTransparentActivity is started for a result (0 when not set). */
+        public int requestCode;
+
         public ResponseEntry() {
         }
 

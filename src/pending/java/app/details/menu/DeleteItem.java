@@ -29,10 +29,10 @@ public final class DeleteItem implements DetailsMenuItem {
     @Override
     public final void performAction(DetailsPage page) {
         Analytics.trackEvent("[Android_app]top_detail", "top_detail_delete");
-        EdyDeleteParams.Options options = new EdyDeleteParams.Options();
+        EdyDeleteParams.TransitionParams options = new EdyDeleteParams.TransitionParams();
         // The flag is set explicitly rather than left to the Options default, so EdyDelete starts
         // without its confirmation step.
-        options.confirmRequired = false;
+        options.returnToTop = false;
         EdyDelete.launch(page, options);
     }
 

@@ -34,7 +34,7 @@ public final class RppItem implements DetailsMenuItem {
         Analytics.trackEvent("[Android_app]top_detail", "top_detail_reo");
         ResponseHolder.ResponseEntry entry = new ResponseHolder.ResponseEntry();
         // The number comes from a freshly built details model, not from this item's model.
-        entry.edyNo = page.createCardDetailModel().edyNo;
+        entry.name = page.createCardDetailModel().getLabel();
         entry.requestCode = 8001;
         RppTransparentActivity.start(page, entry);
     }

@@ -14,8 +14,11 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDe
  */
 public final class CardStatusHolder implements Serializable {
     public final CardStatus info;
+    /** The same card status; the details menu items read it under this name. */
+    public final CardStatus cardInfo;
     public CardStatusHolder(CardStatus cardstatus){
         info = cardstatus;
+        cardInfo = cardstatus;
     }
 
     public static final class CardStatus extends EdyCardRef {
@@ -30,6 +33,8 @@ public final class CardStatusHolder implements Serializable {
         public final LinkState linkState;
         public final CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus onlineLinkStatus;
         public final boolean osaifuEnabled;
+        /** The Edy number (the same as edyNo); the details menu items read it under this name. */
+        public final String edyNumber;
 
         public CardStatus(String s, CardGetDeviceCardInfoResultBean.EdyNoType edyNoType, EdyNoHolder edyNoHolder, LinkState linkState, CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus edyOnlineLinkStatus, boolean osaifuEnabled) {
             super(s);
@@ -38,6 +43,7 @@ public final class CardStatusHolder implements Serializable {
             this.linkState = linkState;
             onlineLinkStatus = edyOnlineLinkStatus;
             this.osaifuEnabled = osaifuEnabled;
+            this.edyNumber = s;
         }
     }
 
@@ -52,15 +58,15 @@ public final class CardStatusHolder implements Serializable {
 
     public static final class LinkState implements Serializable {
 
-        public final boolean linked;
-        public final String cardName;
+        public final boolean registered;
+        public final String displayHtml;
 
         /**
          * The name comes first and the flag second, which is the reverse of the field order.
          */
         public LinkState(String fileName, boolean flag){
-            linked = flag;
-            cardName = fileName;
+            registered = flag;
+            displayHtml = fileName;
         }
     }
 }

@@ -17,7 +17,7 @@ import app.logout.LogoutViewModel
 import model.LogoutModel
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
-import util.LinkHandling
+import app.charge.ViewHelpers as LinkHandling
 
 /**
  * Logout confirmation screen. It builds its binding by hand, keeps the model across recreation and

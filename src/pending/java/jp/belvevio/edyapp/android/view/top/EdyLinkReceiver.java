@@ -38,7 +38,7 @@ public class EdyLinkReceiver extends BaseActivity {
         ApplicationShareInfo.getInstance().recordTaskIntent(this);
 
         // Reading the field initializes the Start class
-        Invocation.InvocationTarget startPart = Start.JOIN_POINT_PART;
+        Invocation.InvocationTarget startPart = Start.onCreateJoinPoint;
         Intent intent = getIntent();
         intent.setClass(getApplicationContext(), Start.class);
         // CLEAR_TOP closes the activities above an existing Start in the task instead of stacking

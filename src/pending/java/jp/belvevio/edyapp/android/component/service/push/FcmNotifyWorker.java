@@ -90,7 +90,7 @@ public class FcmNotifyWorker extends ListenableWorker {
             // success, so this path ends as success and every other state ends as failure.
             if (state.state == ResultState.ERR_NOT_ISSUED) {
                 // 未発行として通知の判定を行う
-                notifyUser(contextRef.get(), "0000000000000000");
+                apply(contextRef.get(), "0000000000000000");
             } else {
                 completeFailure();
             }
