@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.Serializable;
 
-import app.loader.LoaderRunner;
+import androidx.loader.app.LoaderManager;
 import edy.net.request.ApiResponse;
 import edy.net.request.DialogRequestTask;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
@@ -56,7 +56,7 @@ public class PointCheckFragment extends Fragment {
                 bundle.putBoolean("INTERNAL_KEY_AUTH_MEDIUM_DONE", true);
                 bundle.putBoolean("INTERNAL_KEY_AUTH_MEDIUM_SUCCESS", result);
                 // Destroys loader 1, the id startAuthLoader uses, before the listener runs.
-                LoaderRunner.of(fragment).destroy(1);
+                LoaderManager.getInstance(fragment).destroyLoader(1);
                 // The arguments must hold a listener under ARGUMENT_KEY_LOAD_LISTENER. A null
                 // listener throws here.
                 authResultListener.onPointCheckResult(activity, bean);
@@ -73,7 +73,7 @@ public class PointCheckFragment extends Fragment {
         }
     }
 
-    public final void startAuthLoader(LoaderRunner manager, String tag) {
+    public final void startAuthLoader(LoaderManager manager, String tag) {
         Bundle bundle = getArguments();
         FragmentActivity activity = getActivity();
         // Once a success is recorded, the request is never started again.
@@ -81,7 +81,7 @@ public class PointCheckFragment extends Fragment {
             PointCheckLoaderCallbacks callbacks = new PointCheckLoaderCallbacks();
             // the callbacks find this fragment again by its tag
             callbacks.tag = tag;
-            manager.start(1, new DialogRequestTask<>(activity, callbacks, new PointCheckActivePointRequestBean(getContext(), bundle.getString("ARGUMENT_KEY_CARD_IDM"), bundle.getString("ARGUMENT_KEY_EDY_NO")), new PointCheckActivePointResultBean(), new ApiTransformer<>()));
+            manager.initLoader(1, null, new DialogRequestTask<>(activity, callbacks, new PointCheckActivePointRequestBean(getContext(), bundle.getString("ARGUMENT_KEY_CARD_IDM"), bundle.getString("ARGUMENT_KEY_EDY_NO")), new PointCheckActivePointResultBean(), new ApiTransformer<>()));
             // Cleared while the request runs. onDialogResult sets it back to true.
             bundle.putBoolean("INTERNAL_KEY_AUTH_MEDIUM_DONE", false);
         }

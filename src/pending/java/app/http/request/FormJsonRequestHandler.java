@@ -6,8 +6,8 @@ import app.payload.SerializedResult;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiRequestExecutor;
 import edy.net.request.ApiResponse;
-import endpoint.FormRequest;
-import response.CodeResponse;
+import request.UrlRequest;
+import response.LinkListResponse;
 
 import android.content.Context;
 
@@ -26,7 +26,7 @@ public final class FormJsonRequestHandler
 	public final RequestConfig buildRequest(Context context, ApiRequest request)
 			throws UnexpectedCaseException
 	{
-		String path = ((FormRequest) request).getUrl();
+		String path = ((UrlRequest) request).getUrl();
 
 		HashMap<String, String> header = new HashMap<>();
 		// The body is form-encoded in UTF-8, and both fields below are fixed for every request.
@@ -44,13 +44,13 @@ public final class FormJsonRequestHandler
 	@Override
 	public final ApiResponse parseResponse(ApiResponse response, SerializedResult result) throws UnexpectedCaseException
 	{
-		CodeResponse apiResponse = (CodeResponse) response;
+		LinkListResponse apiResponse = (LinkListResponse) response;
 		try {
 			String body = result.message;
 			new JSON(JSON.Mode.STRICT);
 			// The decoded object replaces the incoming response, so nothing set on that response
 			// carries over; on a parse failure the incoming one is marked failed instead.
-			apiResponse = JSON.decode(body, CodeResponse.class);
+			apiResponse = JSON.decode(body, LinkListResponse.class);
 			// Only code "1000" is success; a missing code also fails, as equals is called on the
 			// literal.
 			if (!"1000".equals(apiResponse.getCode())) {

@@ -11,7 +11,7 @@ import app.aspect.DoubleTapAspect;
 
 import app.balance.CardInfoFlow;
 
-import campaignparam.CampaignTransition;
+import app.edy.model.PayloadHolder;
 
 import app.charge.ViewHelpers;
 
@@ -70,13 +70,13 @@ public final class CampaignAreaClickListener implements View.OnClickListener {
     final String edyNo = (String) CardInfoFlow.loadPair(listener.fragment.getActivity()).getSecond();
     final ApplicationShareInfo shareInfo = ApplicationShareInfo.getInstance();
     final CampaignAreaFragment fragment = listener.fragment;
-    String appSession = shareInfo.getTaskInfo(fragment.requireActivity()).appSession;
+    String appSession = shareInfo.getTaskInfo(fragment.requireActivity()).app;
     AnalyticsParams ap = new AnalyticsParams();
     ap.putCallerApp(appSession);
     ap.putEdyNo(edyNo);
     Analytics.sendEvent("[Edy_Android_app]top", null, ap, "top_menu_campaign");
     
-    final CampaignTransition.Payload payload = new CampaignTransition.Payload();
+    final PayloadHolder.Payload payload = new PayloadHolder.Payload();
     // The card number from the current activity is passed on to the campaign screen.
     payload.message = edyNo;
     ViewHelpers.startFadeIn(fragment.getActivity(), view);

@@ -10,7 +10,7 @@ import reflect.signature.SignatureFactory;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import edy.net.request.ApiAsyncTask;
-import response.UrgencyInfoResponse;
+import response.LinkListResponse;
 import request.UrlRequest;
 import app.crash.ErrorReporter;
 
@@ -63,9 +63,9 @@ public class UrgencyAreaFragment extends Fragment {
         @Override
         public final void onComplete(
             final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
-            // loadData gives the task an UrgencyInfoResponse, and this cast relies on the same
+            // loadData gives the task an LinkListResponse, and this cast relies on the same
             // type coming back.
-            UrgencyInfoResponse response = (UrgencyInfoResponse) apiResponse;
+            LinkListResponse response = (LinkListResponse) apiResponse;
             UrgencyAreaFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 // The response is stored before binding, so onSaveInstanceState keeps it even when
@@ -91,9 +91,9 @@ public class UrgencyAreaFragment extends Fragment {
         }
 
         private final UrgencyAreaFragment fragment;
-        private final UrgencyInfoResponse.LinkInfo link;
+        private final LinkListResponse.LinkInfo link;
 
-        private LinkClickListener(final UrgencyAreaFragment fragment, final UrgencyInfoResponse.LinkInfo link) {
+        private LinkClickListener(final UrgencyAreaFragment fragment, final LinkListResponse.LinkInfo link) {
             this.fragment = fragment;
             this.link = link;
         }
@@ -123,7 +123,7 @@ public class UrgencyAreaFragment extends Fragment {
     }
 
     private static final String SAVED_KEY = "SAVED_KEY";
-    public UrgencyInfoResponse response;
+    public LinkListResponse response;
 
     @Override public final View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class UrgencyAreaFragment extends Fragment {
             // On a fresh start there is nothing saved, so fetch.
             loadData();
         } else {
-            response = (UrgencyInfoResponse) savedInstanceState.getSerializable(SAVED_KEY);
+            response = (LinkListResponse) savedInstanceState.getSerializable(SAVED_KEY);
             // The state was saved before the request finished, so fetch again.
             if (null == response) {
                 loadData();
@@ -172,7 +172,7 @@ public class UrgencyAreaFragment extends Fragment {
         FormJsonRequestHandler requestHandler = new FormJsonRequestHandler();
         // An empty response object for the task to fill. Its type decides what onComplete
         // receives.
-        UrgencyInfoResponse response = new UrgencyInfoResponse();
+        LinkListResponse response = new LinkListResponse();
         ApiAsyncTask.ApiAsyncTaskCallbacks callbacks = new ResponseCallback(this);
 
         ApiAsyncTask task =
@@ -187,7 +187,7 @@ public class UrgencyAreaFragment extends Fragment {
      *
      * @param apiResponse APIレスポンス
      */
-    public final void bindResponse(final UrgencyInfoResponse apiResponse) {
+    public final void bindResponse(final LinkListResponse apiResponse) {
         // On an API error, visibility is left as it was.
         if (!apiResponse.isSuccess()) {
             // API通信でエラーが返った場合は例外を送る
@@ -202,17 +202,17 @@ public class UrgencyAreaFragment extends Fragment {
         }
 
         // ANDROIDが対象のお知らせ情報のみを抽出する
-        UrgencyInfoResponse.LinkInfo info = null;
+        LinkListResponse.LinkInfo info = null;
         // Only the first Android-targeted entry is shown. An empty list, or one with no Android
         // entry, hides the area.
-        for (UrgencyInfoResponse.LinkInfo linkInfo : apiResponse.getDataList()) {
+        for (LinkListResponse.LinkInfo linkInfo : apiResponse.getDataList()) {
             if (linkInfo.isAndroidTheTarget()) {
                 info = linkInfo;
                 break;
             }
         }
         if (info != null) {
-            final UrgencyInfoResponse.LinkInfo link = info;
+            final LinkListResponse.LinkInfo link = info;
 
             // お知らせを画面に表示する
             view.setVisibility(View.VISIBLE);
