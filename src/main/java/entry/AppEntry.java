@@ -22,12 +22,16 @@ public final class AppEntry {
     /** The same flag, under the name the request header uses (platform "Android" or "AndNFC"). */
     public final boolean androidPlatform;
 
+    /** The same flag as isActive(), under the name the card details menu items read. */
+    public final boolean active;
+
     public AppEntry(CardDetails details, boolean enabled) {
         this.details = details;
         this.cardDetails = details;
         this.card = details;
         this.enabled = enabled;
         this.androidPlatform = enabled;
+        this.active = enabled;
     }
 
     /** An entry of the phone's own chip is active; cards read over NFC are not. */

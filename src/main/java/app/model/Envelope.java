@@ -12,6 +12,8 @@ public final class Envelope implements Serializable {
      * Adds nothing to BaseRecord. It only gives the envelope content its own type.
      */
     public static final class Content extends BaseRecord {
+        /** The card's Edy number (label holds the card's IDm). */
+        public String code;
 
     }
 }

@@ -13,6 +13,10 @@ public final class PointStatusHolder extends NamedRecord {
     public PointStatusInfo info;
 
     public static final class PointStatusInfo extends BaseRecord {
+        /** The card's Edy number (label holds the card's IDm). */
+        public String code;
+        /** Request code under which the point cancel screen is started (0: no result is awaited). */
+        public int requestCode;
         public PointGetActivePointResultBean pointResult;
     }
 }

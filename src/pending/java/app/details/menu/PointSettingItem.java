@@ -52,8 +52,8 @@ public final class PointSettingItem implements DetailsMenuItem {
             Analytics.trackEvent("[Android_app]top_detail", "top_detail_pointsetting");
             if(this.model.info.linkState.registered) {
                 Envelope.Content content = new Envelope.Content();
-                content.edyNo = page.detailsModel.cardInfo.edyNo;
-                content.cardNumber = page.detailsModel.cardInfo.getCardNumber();
+                content.code = page.detailsModel.cardInfo.edyNo;
+                content.label = page.detailsModel.cardInfo.getCardNumber();
                 Envelope envelope = PointSetting.model;
                 intent = new Intent(page, PointSetting.class);
                 intent.putExtra("TRANSITION_PARAMETER", content);

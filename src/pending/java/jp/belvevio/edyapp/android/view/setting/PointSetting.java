@@ -289,7 +289,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
          * @param invoker 呼び出し元
          */
         @Override
-        public void onTaskStarted(Context context, ApiRequest inputBean,
+        public void onStart(Context context, ApiRequest inputBean,
 				ApiAsyncTask invoker) {
 			// The cast expects the card-refresh request bean. Any other ApiRequest type throws
 			// ClassCastException here.
@@ -297,7 +297,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 		}
 
         @Override
-        public void onTaskFailed(ApiResponse outputBean,Context context, ApiRequest inputBean) {
+        public void onFailure(ApiResponse outputBean,Context context, ApiRequest inputBean) {
             final EdyCardInformationRefreshScreenResultBean output = (EdyCardInformationRefreshScreenResultBean) outputBean;
             @SuppressWarnings("unused")
 			final EdyCardInformationRefreshScreenRequestBean input = (EdyCardInformationRefreshScreenRequestBean) inputBean;
@@ -316,7 +316,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         }
 
         @Override
-        public void onTaskCompleted(ApiResponse outputBean,
+        public void onSuccess2(ApiResponse outputBean,
         		Context context, ApiRequest inputBean) {
             final EdyCardInformationRefreshScreenResultBean output = (EdyCardInformationRefreshScreenResultBean) outputBean;
             final EdyCardInformationRefreshScreenRequestBean input = (EdyCardInformationRefreshScreenRequestBean) inputBean;
@@ -356,7 +356,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
          * @param invoker 呼び出し元
          */
         @Override
-        public void onTaskStarted(Context context, ApiRequest inputBean,
+        public void onStart(Context context, ApiRequest inputBean,
 				ApiAsyncTask invoker) {
 			@SuppressWarnings("unused")
 			PointGetActivePointRequestBean input = (PointGetActivePointRequestBean) inputBean;
@@ -379,7 +379,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         }
 
         @Override
-        public void onTaskFailed(ApiResponse outputBean,Context context, ApiRequest inputBean) {
+        public void onFailure(ApiResponse outputBean,Context context, ApiRequest inputBean) {
         	final PointGetActivePointRequestBean input = (PointGetActivePointRequestBean) inputBean;
             final PointGetActivePointResultBean output = (PointGetActivePointResultBean) outputBean;
             // エラーハンドリング
@@ -387,7 +387,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         }
 
         @Override
-        public void onTaskCompleted(ApiResponse outputBean,Context context, ApiRequest inputBean) {
+        public void onSuccess2(ApiResponse outputBean,Context context, ApiRequest inputBean) {
             final PointGetActivePointResultBean output = (PointGetActivePointResultBean) outputBean;
             final PointGetActivePointRequestBean input = (PointGetActivePointRequestBean) inputBean;
 

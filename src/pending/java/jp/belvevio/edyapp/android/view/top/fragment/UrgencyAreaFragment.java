@@ -50,18 +50,18 @@ public class UrgencyAreaFragment extends Fragment {
         }
 
         @Override
-        public final void onBegin(final Context context, final ApiRequest request, final ApiAsyncTask task) {
+        public final void onStart(final Context context, final ApiRequest request, final ApiAsyncTask task) {
             // 処理なし
         }
 
         @Override
-        public final void onProcessed(
+        public final void onFailure(
             final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
             // 処理なし
         }
 
         @Override
-        public final void onComplete(
+        public final void onSuccess2(
             final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
             // loadData gives the task an LinkListResponse, and this cast relies on the same
             // type coming back.
