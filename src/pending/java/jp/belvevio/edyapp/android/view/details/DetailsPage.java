@@ -7,7 +7,6 @@ import app.crash.ErrorReporter;
 import felica.model.CardDetails;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import app.charge.callback.CreditCardCompleteDialogListener;
 import messaging.AnalyticsSdk;
 import app.dialog.ReadCardDialogFragment;
 import app.edy.errors.ApplicationShareInfo;
@@ -63,7 +62,7 @@ public class DetailsPage extends BaseActivity implements CardHistoryFragment.Car
     public final void onCreate(Bundle savedInstanceState) {
         // The onCreate invocation is recorded before super.onCreate, with the saved state as its
         // argument.
-        CreditCardCompleteDialogListener.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
+        Analytics.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         if (EnvironmentUtil.hasNoRootTraces()) {
             ErrorReporter.getInstance().report(new UnexpectedCaseException());

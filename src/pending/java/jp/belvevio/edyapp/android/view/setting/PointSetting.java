@@ -13,18 +13,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import app.analytics.params.Analytics;
 
 import app.model.Envelope;
 
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 
-import app.analytics.params.Analytics;
 
 import app.aspect.DoubleTapAspect;
 
-import bean.BeanInitializer;
+import advice.ClickAdvice;
 
 import params.ConfirmDialogParams;
 import params.DialogParams;
@@ -97,7 +96,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 		// framework's onCreate runs.
 		Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, savedInstanceState);
-		CreditCardCompleteDialogListener.recordJoinPoint(jp);
+		Analytics.recordJoinPoint(jp);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.point_setting);
         // 初回表示
@@ -168,7 +167,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         public final void onClick(final View v) {
         	Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, v);
-			BeanInitializer.initialize(jp);
+			ClickAdvice.beforeClick(jp);
 			try {
 				// クリックにタイムラグを作成する
 				if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
@@ -226,7 +225,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 		public final void onClick(final View v) {
 			Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, v);
-			BeanInitializer.initialize(jp);
+			ClickAdvice.beforeClick(jp);
 			try {
 				// クリックにタイムラグを作成する
 				if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {

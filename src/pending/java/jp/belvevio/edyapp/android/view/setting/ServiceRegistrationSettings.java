@@ -7,15 +7,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import app.analytics.params.Analytics;
 
 import app.model.Reply;
 
-import app.analytics.params.Analytics;
 
 import app.aspect.DoubleTapAspect;
 
-import bean.BeanInitializer;
+import advice.ClickAdvice;
 
 import base.BaseActivity;
 
@@ -51,7 +50,7 @@ public class ServiceRegistrationSettings extends BaseActivity {
 		// Records this onCreate call and its Bundle argument before the framework's onCreate runs.
 		Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, savedInstanceState);
-		CreditCardCompleteDialogListener.recordJoinPoint(jp);
+		Analytics.recordJoinPoint(jp);
         // Unlike PointSetting, the state is tracked on every onCreate, including recreation.
         super.onCreate(savedInstanceState);
         // アナリティクス送信
@@ -124,7 +123,7 @@ public class ServiceRegistrationSettings extends BaseActivity {
         public final void onClick(final View v) {
         	Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, v);
-			BeanInitializer.initialize(jp);
+			ClickAdvice.beforeClick(jp);
 			try {
 				// クリックにタイムラグを作成する
 				if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
@@ -190,7 +189,7 @@ public class ServiceRegistrationSettings extends BaseActivity {
 		public final void onClick(final View v) {
 			Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, v);
-			BeanInitializer.initialize(jp);
+			ClickAdvice.beforeClick(jp);
 			try {
 				// クリックにタイムラグを作成する
 				if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
