@@ -25,6 +25,9 @@ public final class AppEntry {
     /** The same flag as isActive(), under the name the card details menu items read. */
     public final boolean active;
 
+    /** The same flag: the phone's own chip is the card of the top page (DetailsPage shows its top panel). */
+    public final boolean isTopDetail;
+
     public AppEntry(CardDetails details, boolean enabled) {
         this.details = details;
         this.cardDetails = details;
@@ -32,6 +35,7 @@ public final class AppEntry {
         this.enabled = enabled;
         this.androidPlatform = enabled;
         this.active = enabled;
+        this.isTopDetail = enabled;
     }
 
     /** An entry of the phone's own chip is active; cards read over NFC are not. */

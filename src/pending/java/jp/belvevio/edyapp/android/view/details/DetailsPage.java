@@ -129,9 +129,9 @@ public class DetailsPage extends BaseActivity implements CardHistoryFragment.Car
     public final BaseRecord createCardDetailModel() {
         final BaseRecord model = new BaseRecord();
         model.label = detailsModel.info.edyNo;
-        model.cardNumber = detailsModel.info.getCardNumber();
+        model.name = detailsModel.info.getCardNumber();
         // 鍵バージョン
-        model.flags = ApplicationShareInfo.getInstance().getEntry(detailsModel.info.edyNo).details.keyVersion;
+        model.flags = (byte) ApplicationShareInfo.getInstance().getEntry(detailsModel.info.edyNo).details.keyVersion;
         // カード発行日設定
         model.sequence = ApplicationShareInfo.getInstance().getEntry(detailsModel.info.edyNo).details.issueDate;
 
