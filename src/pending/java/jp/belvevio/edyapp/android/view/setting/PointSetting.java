@@ -13,18 +13,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.charge.callback.CreditCardCompleteDialogListener;
+import app.analytics.params.Analytics;
 
 import app.model.Envelope;
 
 import app.dialog.ProgressDialogFragment;
 import app.dialog.StandardAlertDialogFragment;
 
-import app.analytics.params.Analytics;
 
 import app.aspect.DoubleTapAspect;
 
-import bean.BeanInitializer;
+import advice.ClickAdvice;
 
 import params.ConfirmDialogParams;
 import params.DialogParams;
@@ -97,7 +96,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 		// framework's onCreate runs.
 		Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, savedInstanceState);
-		CreditCardCompleteDialogListener.recordJoinPoint(jp);
+		Analytics.recordJoinPoint(jp);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.point_setting);
         // 初回表示
@@ -168,7 +167,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         public final void onClick(final View v) {
         	Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, v);
-			BeanInitializer.initialize(jp);
+			ClickAdvice.beforeClick(jp);
 			try {
 				// クリックにタイムラグを作成する
 				if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
@@ -226,7 +225,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 		public final void onClick(final View v) {
 			Invocation jp = SignatureFactory.createInvocationWithArg(
 				traceSignature, this, this, v);
-			BeanInitializer.initialize(jp);
+			ClickAdvice.beforeClick(jp);
 			try {
 				// クリックにタイムラグを作成する
 				if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
@@ -289,7 +288,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
          * @param invoker 呼び出し元
          */
         @Override
-        public void onTaskStarted(Context context, ApiRequest inputBean,
+        public void onStart(Context context, ApiRequest inputBean,
 				ApiAsyncTask invoker) {
 			// The cast expects the card-refresh request bean. Any other ApiRequest type throws
 			// ClassCastException here.
@@ -297,7 +296,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 		}
 
         @Override
-        public void onTaskFailed(ApiResponse outputBean,Context context, ApiRequest inputBean) {
+        public void onFailure(ApiResponse outputBean,Context context, ApiRequest inputBean) {
             final EdyCardInformationRefreshScreenResultBean output = (EdyCardInformationRefreshScreenResultBean) outputBean;
             @SuppressWarnings("unused")
 			final EdyCardInformationRefreshScreenRequestBean input = (EdyCardInformationRefreshScreenRequestBean) inputBean;
@@ -316,7 +315,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         }
 
         @Override
-        public void onTaskCompleted(ApiResponse outputBean,
+        public void onSuccess2(ApiResponse outputBean,
         		Context context, ApiRequest inputBean) {
             final EdyCardInformationRefreshScreenResultBean output = (EdyCardInformationRefreshScreenResultBean) outputBean;
             final EdyCardInformationRefreshScreenRequestBean input = (EdyCardInformationRefreshScreenRequestBean) inputBean;
@@ -356,7 +355,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
          * @param invoker 呼び出し元
          */
         @Override
-        public void onTaskStarted(Context context, ApiRequest inputBean,
+        public void onStart(Context context, ApiRequest inputBean,
 				ApiAsyncTask invoker) {
 			@SuppressWarnings("unused")
 			PointGetActivePointRequestBean input = (PointGetActivePointRequestBean) inputBean;
@@ -379,7 +378,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         }
 
         @Override
-        public void onTaskFailed(ApiResponse outputBean,Context context, ApiRequest inputBean) {
+        public void onFailure(ApiResponse outputBean,Context context, ApiRequest inputBean) {
         	final PointGetActivePointRequestBean input = (PointGetActivePointRequestBean) inputBean;
             final PointGetActivePointResultBean output = (PointGetActivePointResultBean) outputBean;
             // エラーハンドリング
@@ -387,7 +386,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         }
 
         @Override
-        public void onTaskCompleted(ApiResponse outputBean,Context context, ApiRequest inputBean) {
+        public void onSuccess2(ApiResponse outputBean,Context context, ApiRequest inputBean) {
             final PointGetActivePointResultBean output = (PointGetActivePointResultBean) outputBean;
             final PointGetActivePointRequestBean input = (PointGetActivePointRequestBean) inputBean;
 
