@@ -51,6 +51,8 @@ public final class StateHolder implements Serializable {
         public boolean confirmed;
         public AccountInfo requestInfo;
         public RcashEkycGetEkycAuthResultBean.EkycAuthStatus ekycStatus;
+        /** Set when the page opened is the bank's charge-authorization page (initial-setting bank auth). */
+        public boolean authRequired;
     }
 
     /**

@@ -32,7 +32,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * 移行チャージ設定画面
@@ -103,18 +103,18 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
      * 楽天銀行チャージ認証へ遷移する
      */
     public static void startAuth(InitialSettingRakutenBankAuth activity, boolean rbAuthRegistered) {
-        y_2 fragmentManager = activity.getSupportFragmentManager();
-        a_2 transaction = com.google.android.gms.common.api.internal.a_2.a(fragmentManager, fragmentManager);
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        a_2 transaction = new a_2(fragmentManager);
 
         // Reads from the model, so this may only run after onCreate has set model.state.
-        String cardId = activity.model.state.cardId;
-        String sessionId = activity.model.state.sessionId;
+        String cardId = activity.model.state.getIdm();
+        String sessionId = activity.model.state.getEdyNo();
 
         // The progress dialog is shown before the request starts. Its listener cancels the
         // loading, and onInfoLoaded dismisses it once the response reports success.
         ConfirmDialogParams params = new ConfirmDialogParams();
         ErrorHandler.setBlockingProgress(params, activity.getApplicationContext());
-        params.listener = new RakutenAuthDialogListener();
+        params.cancelListener = new RakutenAuthDialogListener();
         ProgressDialogFragment.showReplacing(activity, params);
 
         // The reset runs before show, so the new request starts from cleared info state.
@@ -142,8 +142,8 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
      */
     public static void goToMigrationComplete(FragmentActivity fragment, TakeOverState.TakeOverDetail parameter) {
         ChargeStateHolder.ChargeState chargeState = new ChargeStateHolder.ChargeState();
-        chargeState.sessionId = parameter.sessionId;
-        chargeState.cardId = parameter.cardId;
+        chargeState.setEdyNo(parameter.getEdyNo());
+        chargeState.setIdm(parameter.getIdm());
         chargeState.paymentMethod = ChargeSetting.BANK_CHARGE;
         chargeState.chargeSetting = parameter.settings;
         chargeState.confirmed = parameter.verified;
@@ -183,7 +183,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
                 DialogParams dialogParams = new DialogParams();
                 dialogParams.title = fragment.getString(R.string.titleSystemError);
                 dialogParams.positiveLabel = fragment.getString(R.string.buttonRetry);
-                dialogParams.listener = new RetryClickListener(transitionParameter);
+                dialogParams.positiveListener = new RetryClickListener(transitionParameter);
                 StandardAlertDialogFragment.showDialog(fragment, dialogParams);
                 return;
             }
@@ -216,8 +216,8 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
                     state.registered = false;
                     state.baseRecord = record;
                     state.authRequired = true;
-                    state.verified = transitionParameter.verified;
-                    state.settings = transitionParameter.settings;
+                    state.confirmed = transitionParameter.verified;
+                    state.chargeSetting = transitionParameter.settings;
                     state.requestInfo = transitionParameter.requestInfo;
                     state.errorCode = transitionParameter.transactionId;
                     state.ekycStatus = transitionParameter.ekycStatus;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
-import api.DialogCallbackStub;
-import api.PendingApiCall;
-import api.PendingApiCallHost;
+import edy.net.request.DialogCancelListener;
+import edy.net.request.ChargeMethodHost;
+import edy.net.request.TaskHandler;
 
 import base.BaseActivity;
 
@@ -25,16 +25,15 @@ import click.ClickTimer;
 
 import app.crash.ErrorReporter;
 
-import dialogcallback.WarningDialogCallback;
+import app.dialog2.SerializableDialogButtonClickListener;
 
 import params.DialogParams;
 import params.ConfirmDialogParams;
 import dialog.DialogHelper;
-import dialogs.DialogPresenter;
 
 import errordisplay.ErrorDisplay;
 
-import input.InputValidator;
+import app.input.validation.ValidationGroup;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,24 +50,24 @@ import tracking.ScreenTracker;
 import transition.TransitionParams;
 
 import util.ActivityStateChecker;
-import util.ChargeConfigReader;
+import app.charge.PreferenceStore;
 import util.ClickGuard;
-import util.ResultDialogHelper;
-import util.UrlOpener;
+import app.charge.ErrorHandler;
+import app.charge.UrlLauncher;
 
-import validation.ButtonToggle;
-import validation.InputValidationRule;
-import validation.RuleKind;
-import validation.ValidateType;
-import validation.ValidationWatcher;
+import app.input.validation.ValidationStateListener;
+import app.input.validation.ValidationConfig;
+import app.input.validation.ValidationError;
+import app.input.validation.ValidateType;
+import app.input.validation.EditTextValidator;
 
-import validationerror.ValidationError;
+import app.auth.model.AuthSessionRef;
 
 /**
  * かんたん引越し受け取り入力画面
  * 
  */
-public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHost {
+public class ServiceReceiptAuth extends BaseActivity implements TaskHandler {
 
     /**
      * Created once in the static block below and recorded through ScreenTracker at the start of
@@ -81,7 +80,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
     /**
      * API要求のコールバック(保存するのみ).
      */
-    public PendingApiCall pendingCallback;
+    public ChargeMethodHost pendingCallback;
 
     //@formatter:off
     //CHECKSTYLE:OFF
@@ -97,7 +96,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         ScreenTracker.getInstance().record(SignatureFactory.createInvocationWithArg(tracePoint, this, this, savedInstanceState));
         // One validator is shared by the phone and password fields. It drives the send button
         // through the ButtonEnabler set at the end of setupValidation.
-        InputValidator validator = new InputValidator();
+        ValidationGroup validator = new ValidationGroup();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.model_change_down_input_user);
         // On first launch inputs are restored before the watchers are attached. After recreation
@@ -131,7 +130,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
      * 
      * @param validator バリデーター
      */
-    public final void setupValidation(InputValidator validator) {
+    public final void setupValidation(ValidationGroup validator) {
         //電話番号バリデーション
         String tel = getString(R.string.ip_ttl_tel);
         String halfnum = getString(R.string.validation_type_half_num);
@@ -139,7 +138,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         View errTelArea = findViewById(R.id.mcdiu_inc_telerr);
         TextView errMesTelView = (TextView) errTelArea.findViewById(R.id.errmsg);
 
-        InputValidationRule ruleTel = new InputValidationRule();
+        ValidationConfig ruleTel = new ValidationConfig();
         // The phone number is required, 10 to 11 characters, and of HALF_NUMBER type.
         ruleTel.setMaxLength(11);
         ruleTel.setMinLength(10);
@@ -152,15 +151,15 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
                 10, 11);
         String typeTel = getString(R.string.validation_error_common_specified_validate_type_error_withname, tel,
                 halfnum);
-        ArrayList<ValidationError> errorsTel = new ArrayList<>();
-        errorsTel.add(new ValidationError(RuleKind.REQUIRED, requiredTel));
-        errorsTel.add(new ValidationError(RuleKind.LENGTH_UNMATCH, lengthTel));
-        errorsTel.add(new ValidationError(RuleKind.VALIDATE_TYPE_ERROR, typeTel));
+        ArrayList<AuthSessionRef> errorsTel = new ArrayList<>();
+        errorsTel.add(new AuthSessionRef(ValidationError.REQUIRED, requiredTel));
+        errorsTel.add(new AuthSessionRef(ValidationError.LENGTH_UNMATCH, lengthTel));
+        errorsTel.add(new AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR, typeTel));
         ErrorDisplay errorDisplayTel = new ErrorDisplay(errorsTel, editTextTel, errTelArea, errMesTelView);
 
-        ValidationWatcher twTel = new ValidationWatcher(editTextTel, ruleTel, validator,
+        EditTextValidator twTel = new EditTextValidator(editTextTel, ruleTel, validator,
                 errorDisplayTel);
-        validator.addField(twTel, false);
+        validator.addValidator(twTel, false);
         editTextTel.addTextChangedListener(twTel);
 
         //パスワードバリデーション
@@ -171,7 +170,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         View errPWArea = pwArea.findViewById(R.id.ciudp_inc_pwerr);
         TextView errMesView = (TextView) errPWArea.findViewById(R.id.errmsg);
 
-        InputValidationRule rule = new InputValidationRule();
+        ValidationConfig rule = new ValidationConfig();
         // The password is required, 4 to 12 characters, and checked as PASSWORD_USER_REGIST.
         rule.setMaxLength(12);
         rule.setMinLength(4);
@@ -184,13 +183,13 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
                 4, 12);
         String typePw = getString(R.string.validation_error_common_specified_validate_type_error_withname, inputPW,
                 pw);
-        ArrayList<ValidationError> errorsPw = new ArrayList<>();
-        errorsPw.add(new ValidationError(RuleKind.REQUIRED, requiredPw));
-        errorsPw.add(new ValidationError(RuleKind.LENGTH_UNMATCH, lengthPw));
-        errorsPw.add(new ValidationError(RuleKind.VALIDATE_TYPE_ERROR, typePw));
+        ArrayList<AuthSessionRef> errorsPw = new ArrayList<>();
+        errorsPw.add(new AuthSessionRef(ValidationError.REQUIRED, requiredPw));
+        errorsPw.add(new AuthSessionRef(ValidationError.LENGTH_UNMATCH, lengthPw));
+        errorsPw.add(new AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR, typePw));
         ErrorDisplay errorDisplay = new ErrorDisplay(errorsPw, pwInput, errPWArea, errMesView);
-        ValidationWatcher tw = new ValidationWatcher(pwInput, rule, validator, errorDisplay);
-        validator.addField(tw, false);
+        EditTextValidator tw = new EditTextValidator(pwInput, rule, validator, errorDisplay);
+        validator.addValidator(tw, false);
         pwInput.addTextChangedListener(tw);
 
         // The send button and the forgotten-password link sit inside the password include area,
@@ -205,7 +204,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         forgotCommon.setOnClickListener(new ForgotPasswordClickListener());
 
         // Set after both fields are added, so the button state reflects every registered field.
-        validator.setButtonToggle(new ButtonEnabler(sendBtn));
+        validator.addListener(new ButtonEnabler(sendBtn));
     }
 
     /**
@@ -232,7 +231,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
                     // Inner, non-static class, so it reaches the outer activity directly. It uses
                     // the same click-interval guard as the send button.
                     ServiceReceiptAuth activity = ServiceReceiptAuth.this;
-                    UrlOpener.openUrl(activity,
+                    UrlLauncher.openUrlWithDialog(activity,
                             activity.getString(R.string.UrlTermsForgotPassword), null);
                 } else {
                     long now = System.currentTimeMillis();
@@ -292,8 +291,9 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
             }
             // Stored so the host can hand it back through getPendingCallback.
             activity.pendingCallback = pendingCallback;
-            ConfirmDialogParams params = android.support.v4.media.g.f(context);
-            params.callback = new DialogCallbackStub();
+            ConfirmDialogParams params = new ConfirmDialogParams();
+            DialogHelper.setup(params, context);
+            params.cancelListener = new DialogCancelListener();
             DialogHelper.showDialog(activity, params);
         }
 
@@ -307,13 +307,13 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
             }
             DialogHelper.dismissProgress(activity);
             //残高0のチェック
-            ChargeConfigReader configReader = ChargeConfigReader.from(activity
+            PreferenceStore configReader = PreferenceStore.getInstance(activity
                     .getApplicationContext());
             // The value is unboxed, so a null read throws. When this flag is false, any amount
             // proceeds. When it is true, only an amount above 0 proceeds, and 0 or less clears the
             // password and shows a warning that cannot be cancelled.
-            boolean withinInital = (Boolean) ChargeConfigReader.Key.IS_WITHIN_INITIAL_SETTINGS.getManipulator()
-                    .read(configReader);
+            boolean withinInital = (Boolean) PreferenceStore.PrefKey.IS_WITHIN_INITIAL_SETTINGS.getManipulator()
+                    .get(configReader);
             if (!withinInital) {
                 activity.handleAuthResult(resultBean);
             } else if (resultBean.getReceiptAmount() > 0) {
@@ -324,12 +324,12 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
                 DialogParams params = new DialogParams();
                 // The listener only closes the dialog, so the user stays on this screen to enter
                 // the details again.
-                WarningDialogCallback wdcb = new DialogDismissListener();
+                SerializableDialogButtonClickListener wdcb = new DialogDismissListener();
                 params.message =  activity.getString(R.string.rakuten_no_balance_warning_message_other_id);
-                params.positiveButtonText = activity.getString(R.string.btn_close);
-                params.listener = wdcb;
+                params.positiveLabel = activity.getString(R.string.btn_close);
+                params.positiveListener = wdcb;
                 params.cancelable = false;
-                DialogPresenter.show(activity, params);
+                DialogHelper.show(activity, params);
             }
 
         }
@@ -342,33 +342,33 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
             if (ActivityStateChecker.isInvalid(activity)) {
                 return;
             }
-            ResultDialogHelper.Type dialogType = ResultDialogHelper.classify(resBean);
+            ErrorHandler.ErrorAction dialogType = ErrorHandler.resolveErrorAction(resBean);
 
             // The password is cleared only for ERROR_DIALOG. Other result types keep the entered
             // password.
-            if (dialogType == ResultDialogHelper.Type.ERROR_DIALOG) {
+            if (dialogType == ErrorHandler.ErrorAction.ERROR_DIALOG) {
                 // パスワードフィールドの値をクリア
                 ((EditText) activity.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_et_pw)).setText("");
             }
 
-            ResultDialogHelper.showResult(activity, resBean, dialogType);
+            ErrorHandler.showError(activity, resBean, dialogType);
         }
     }
 
     @Override
-    public final PendingApiCall getPendingCallback() {
+    public final ChargeMethodHost getHandler() {
         return pendingCallback;
     }
 
     @Override
-    public final void setPendingCallback(PendingApiCall pendingCallback) {
+    public final void setHandler(ChargeMethodHost pendingCallback) {
         this.pendingCallback = pendingCallback;
     }
 
-    public static final class DialogDismissListener implements WarningDialogCallback {
+    public static final class DialogDismissListener implements SerializableDialogButtonClickListener {
 
         @Override
-        public final void onWarningDismiss(androidx.fragment.app.m dialog, DialogInterface dialogInterface) {
+        public final void onButtonClick(androidx.fragment.app.FragmentActivity dialog, DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
         }
 
@@ -377,7 +377,7 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
     /**
      * The validator calls these to switch the send button as the fields become valid or invalid.
      */
-    public static final class ButtonEnabler implements ButtonToggle {
+    public static final class ButtonEnabler implements ValidationStateListener {
         public final Button button;
 
         public ButtonEnabler(Button button) {
@@ -385,12 +385,12 @@ public class ServiceReceiptAuth extends BaseActivity implements PendingApiCallHo
         }
 
         @Override
-        public final void enableButton() {
+        public final void onValid() {
             button.setEnabled(true);
         }
 
         @Override
-        public final void disableButton() {
+        public final void onInvalid() {
             button.setEnabled(false);
         }
     }
