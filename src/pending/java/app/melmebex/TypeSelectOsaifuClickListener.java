@@ -37,7 +37,7 @@ public final class TypeSelectOsaifuClickListener implements View.OnClickListener
     public static final void onClick(TypeSelectOsaifuClickListener listener) {
         // True and false log the same action under different categories, so reports can split by
         // balance.
-        if (listener.screen.transitionModel.state.hasBalance) {
+        if (listener.screen.model.parameter.hasBalance) {
             Analytics.logEvent("[Android_app]copysetting:status:zandakaari", "copysetting_osaifu");
         } else {
             Analytics.logEvent("[Android_app]copysetting:status:zandakanashi", "copysetting_osaifu");

@@ -1,6 +1,7 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +17,6 @@ import app.melmebex.MigrationViewModel;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput;
 
 import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
@@ -33,8 +33,8 @@ import od.TransitionType;
 import dialog.DialogHelper;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 
-import rf.OsaifuClickListener;
-import rf.OtherClickListener;
+import app.melmebex.TypeSelectOsaifuClickListener;
+import app.melmebex.TypeSelectNotOsaifuClickListener;
 
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
@@ -274,6 +274,19 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
         }
     }
 
+    /**
+     * The osaifu choice's confirm button (TypeSelectOsaifuClickListener's dialog): starts the
+     * device change's sign-in, the view model's credential request.
+     */
+    public static final class OsaifuConfirmListener implements DialogClickListener {
+
+        @Override
+        public final void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
+            MobileMigrationEdyTypeSelect select = (MobileMigrationEdyTypeSelect) activity;
+            select.getViewModel().new MigrationActions().requestCredentials(select);
+        }
+    }
+
     public MigrationModel model;
 
     @Override
@@ -315,11 +328,11 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
 
         TextView osaifuButton =
                 (TextView) findViewById(R.id.mcets_btn_osaifu);
-        osaifuButton.setOnClickListener(new OsaifuClickListener(this));
+        osaifuButton.setOnClickListener(new TypeSelectOsaifuClickListener(this));
 
         TextView otherButton =
                 (TextView) findViewById(R.id.mcets_btn_other);
-        otherButton.setOnClickListener(new OtherClickListener(this));
+        otherButton.setOnClickListener(new TypeSelectNotOsaifuClickListener(this));
 
         // トラッキング 機種選択画面
         if (model.parameter.hasBalance) {
@@ -401,6 +414,9 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
         SsoInputModel.SsoRequest request = new SsoInputModel.SsoRequest();
         ParamBinder.bind(params, request);
         request.transitionType = TransitionType.MOBILE_MIGRATION_UP;
-        SsoRakutenIdInput.start(select, request);
+        // by name until SsoRakutenIdInput joins the build (same extra and request code as its start())
+        Intent intent = new Intent().setClassName(select, "jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput");
+        intent.putExtra("TRANSITION_PARAMETER", request);
+        select.startActivityForResult(intent, request.requestCode);
     }
 }
