@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ReceiptAu
 
 import migration.ReceiptAuthModel;
 
-import server.DefaultServerSettings;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 
 import util.ClickGuard;
 
@@ -83,7 +83,7 @@ public final class SendAuthClickListener implements View.OnClickListener {
                 paramsForSend.balance);
         // THREAD_POOL_EXECUTOR lets this task run in parallel with other AsyncTasks instead of
         // waiting on the default serial executor.
-        new ApiAsyncTask<>(self.activity, requestBean, new DefaultServerSettings(),
+        new ApiAsyncTask<>(self.activity, requestBean, new ApiTransformer<>(),
                 new ReceiptAuthResultBean(), callback)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
     }

@@ -91,6 +91,16 @@ public class ServiceReceiptAuth extends BaseActivity implements TaskHandler {
     //CHECKSTYLE:ON
     //@formatter:on
 
+    /**
+     * Opens this screen with the receipt sign-in parameters (read back in onCreate under
+     * "TRANSITION_PARAMETER"), for result under their request code.
+     */
+    public static void start(android.app.Activity activity, ReceiptAuthModel.Params params) {
+        Intent intent = new Intent(activity, ServiceReceiptAuth.class);
+        intent.putExtra("TRANSITION_PARAMETER", params);
+        activity.startActivityForResult(intent, params.requestCode);
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         ScreenTracker.getInstance().record(SignatureFactory.createInvocationWithArg(tracePoint, this, this, savedInstanceState));
