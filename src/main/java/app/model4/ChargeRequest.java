@@ -92,6 +92,83 @@ public final class ChargeRequest implements Serializable {
         this.creditCardLabel = accountNumber;
     }
 
+    /**
+     * The signed-in member's credentials a member-ID (card token) charge is sent with, stored on the
+     * charge screen's model between the sign-in and the charge request (once request.HistoryRequest).
+     */
+    public String idToken;
+
+    /** The exchange token of the sign-in. */
+    public String token;
+
+    /** The RA cookie (artifact) of the sign-in. */
+    public String raCookie;
+
+    /** A request that carries only the sign-in credentials above (no card token id). */
+    public ChargeRequest() {
+        this(null);
+    }
+
+    /** The card's description shown on the input screen, under the name the member-ID charge screens set. */
+    public String getDescription() {
+        return message;
+    }
+
+    public void setDescription(String description) {
+        this.message = description;
+    }
+
+    /** Whether the confirmation step is skipped, under the names the member-ID charge screens set. */
+    public boolean isAuto() {
+        return skipConfirm;
+    }
+
+    public void setAuto(boolean auto) {
+        this.skipConfirm = auto;
+    }
+
+    public boolean isAutoCharge() {
+        return skipConfirm;
+    }
+
+    public void setAutoCharge(boolean auto) {
+        this.skipConfirm = auto;
+    }
+
+    /** The card's last digits (shown where a card's label is shown), as the member-ID charge screens set it. */
+    public String getOrderId() {
+        return creditCardLabel;
+    }
+
+    public void setOrderId(String orderId) {
+        this.creditCardLabel = orderId;
+    }
+
+    public String getProductName() {
+        return creditCardLabel;
+    }
+
+    public void setProductName(String productName) {
+        this.creditCardLabel = productName;
+    }
+
+    /** The card's brand (picks the card icon), as the member-ID charge screens set it. */
+    public String getNote() {
+        return creditCardType;
+    }
+
+    public void setNote(String note) {
+        this.creditCardType = note;
+    }
+
+    public String getLabelText() {
+        return creditCardType;
+    }
+
+    public void setLabelText(String labelText) {
+        this.creditCardType = labelText;
+    }
+
     public enum ChargeType {
         SERVICE_CREDIT_CARD_CHARGE,
         RAKUTEN_CREDIT_CARD_CHARGE,

@@ -29,7 +29,7 @@ import app.auth.AuthListener;
 import app.ltv.LtvTracker;
 import app.model2.ExtendedRecord;
 import app.model4.TransferRequest;
-import request.HistoryRequest;
+import app.model4.ChargeRequest;
 import app.util.ClientFactory;
 import app.util.TransactionState;
 import edy.net.request.ApiAsyncTask;
@@ -71,7 +71,7 @@ public final class ChargeFlow2 {
         ChargeLimit chargeLimit = new ChargeLimit();
         chargeLimit.setChargeMaximum(extendedRecord.startTime);
         chargeLimit.setMaximum(extendedRecord.endTime);
-        HistoryRequest method = session.state.method;
+        ChargeRequest method = session.state.method;
         UucChargeCallback callback = new UucChargeCallback(activity, session);
         ChargeParams params = session.state;
         UucChargeRequester.requestUucCharge(
@@ -126,7 +126,7 @@ public final class ChargeFlow2 {
     public static final class ChargeParams implements Serializable {
         public int amount;
         public boolean selected;
-        public HistoryRequest method;
+        public ChargeRequest method;
         public String orderId;
     }
 
@@ -352,7 +352,7 @@ public final class ChargeFlow2 {
                     activity, LtvType.CHARGE, edyNo, ChargeType.CHARGE, chargeSetting, amount);
 
             TransferRequest.TransferRecordData inputs = activity.chargeModel.record;
-            HistoryRequest method = params.method;
+            ChargeRequest method = params.method;
             // There are three paths. If enabled and verified, the charge method is saved first. If
             // enabled and the charge type changed, the card info is refreshed and auto-charge
             // re-registered. Otherwise the charge completes at once. params.amount is passed on as

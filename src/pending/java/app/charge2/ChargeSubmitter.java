@@ -36,7 +36,7 @@ import jp.belvevio.edyapp.android.view.charge.fragment.ChargeAuthMethod;
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment;
 import payment.model.ChargeLimit;
 import payment.model.ChargeSetting;
-import request.HistoryRequest;
+import app.model4.ChargeRequest;
 import review.ReviewPrompt;
 import threeds.charge.ThreeDsChargeFlow;
 
@@ -59,7 +59,7 @@ public final class ChargeSubmitter {
         final CardDetails cardDetails = ApplicationShareInfo.getInstance().getEntry(cardNo).details;
         final String selectedCardToken = cardDetails.issuerId;
         final String trackingId = p.trackingId;
-        final HistoryRequest charge = p.chargeRequest;
+        final ChargeRequest charge = p.chargeRequest;
         // The request carries both the per-charge maximum and the retention maximum taken from the
         // stored card details.
         final ChargeLimit chargeLimit = new ChargeLimit();
@@ -89,7 +89,7 @@ public final class ChargeSubmitter {
         /** チャージ制御トラッキングID */
         public String trackingId;
         /** チャージ設定要求 */
-        public HistoryRequest chargeRequest;
+        public ChargeRequest chargeRequest;
         /** チャージ操作対象 */
         public ChargeTarget target;
     }

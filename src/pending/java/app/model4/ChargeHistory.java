@@ -66,5 +66,25 @@ public final class ChargeHistory implements Serializable {
         public int getTimeoutSec() {
             return count;
         }
+
+        /** Whether the card is the issuer's own card, so the default label is shown instead of its brand. */
+        public boolean getUseCustomLabel() {
+            return cancelable;
+        }
+
+        /** The card's brand text (also picks the card icon). */
+        public String getLabelText() {
+            return detail;
+        }
+
+        /** The card's last digits. */
+        public String getProductName() {
+            return label;
+        }
+
+        /** Whether the beginner's lowered-limit warning applies. */
+        public boolean getBeginnerLimit() {
+            return hidden;
+        }
     }
 }

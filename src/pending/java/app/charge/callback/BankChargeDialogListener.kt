@@ -13,6 +13,6 @@ class BankChargeDialogListener: SerializableDialogButtonListener<FragmentActivit
         // reloaded for the same issued card.
         val bankCharge = fragment as BankCharge
         val issuedParam = bankCharge.history.record.header
-        ChargeMethodHelper.loadChargeMethods(bankCharge, issuedParam, ChargeMethodsCallback(bankCharge, issuedParam))
+        ChargeMethodHelper.loadChargeMethods(bankCharge, issuedParam, BankChargeMethodCallback(bankCharge, issuedParam))
     }
 }

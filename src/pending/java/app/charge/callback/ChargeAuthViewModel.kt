@@ -23,6 +23,13 @@ class ChargeAuthViewModel(
      */
     lateinit var userAuthorizationViewModel: UserAuthorizationViewModel
 
+    /** The sign-in view model under the name the member-ID charge screen (RakutenIdCharge) uses. */
+    var userAuthViewModel: UserAuthorizationViewModel
+        get() = userAuthorizationViewModel
+        set(value) {
+            userAuthorizationViewModel = value
+        }
+
     /**
      * IDの不一致が発生したかどうか
      */

@@ -1,6 +1,6 @@
 package app.charge.callback
 
-import request.HistoryRequest as ChargeRequest
+import app.model4.ChargeRequest
 import app.charge2.CardChargeFlow
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
@@ -47,7 +47,7 @@ class ChargeExecutionResultHandler(
                     idToken,
                     it.first.a,
                     it.second,
-                    CardChargeFlow.FlowMode.CHARGE_EXECUTION,
+                    CardChargeFlow.ChargeFlowMode.CHARGE_EXECUTION,
                     RakutenIdCharge.CardChargeFlowCallback()
                 )
             } else {

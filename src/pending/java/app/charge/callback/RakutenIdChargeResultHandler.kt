@@ -8,7 +8,7 @@ import app.charge2.CardChargeFlow
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
-import request.HistoryRequest
+import app.model4.ChargeRequest as HistoryRequest
 import params.DialogParams
 import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.R
@@ -113,7 +113,7 @@ class RakutenIdChargeResultHandler(
                 val params: DialogParams = DialogParams().apply {
                     title = charge.getString(R.string.MessageServerConnectFail)
                     negativeButtonText = charge.getString(R.string.ErrorDialogButtonTitleClose)
-                    negativeAction = ServerErrorDialogAction()
+                    negativeAction = CardIdChargeDialogAction()
                 }
                 StandardAlertDialogFragment.showDialog(charge, params)
             }
@@ -123,8 +123,8 @@ class RakutenIdChargeResultHandler(
                 val params: DialogParams = ErrorDialogFactory.create(charge, error)
                 // Only when ErrorChecker asks for it is the dismiss action replaced to open
                 // settings.
-                if (ErrorChecker.shouldOpenSettings(error)) {
-                    params.dismissAction = OpenSettingsAction(charge)
+                if (ErrorChecker.shouldClearSession(error)) {
+                    params.dismissAction = CardIdChargeDialogCallback(charge)
                 }
                 StandardAlertDialogFragment.showDialog(charge, params)
             }

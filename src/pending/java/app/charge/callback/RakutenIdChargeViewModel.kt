@@ -21,12 +21,6 @@ class RakutenIdChargeViewModel(
      */
     lateinit var userAuthorizationViewModel: UserAuthorizationViewModel
 
-    /** The sign-in view model under the name the member-ID charge screen uses. */
-    var userAuthViewModel: UserAuthorizationViewModel
-        get() = userAuthorizationViewModel
-        set(value) {
-            userAuthorizationViewModel = value
-        }
     /**
      * Both flags are kept in SavedStateHandle, so they survive state restore. Both default to
      * false.
@@ -38,10 +32,6 @@ class RakutenIdChargeViewModel(
 
     /** Set when the charge input is finished, just before the sign-in for the charge starts. */
     val finishEvent: MutableLiveData<Boolean> = MutableLiveData(false)
-
-    /** The biometrics-setting flag under the name the member-ID charge screen uses. */
-    val biometricsAuthFlag: MutableLiveData<Boolean>
-        get() = isBiometricsAuthSetting
 
     companion object {
         @JvmStatic

@@ -212,7 +212,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
                         // alive.
                         chargeParams.contextRef = WeakReference<android.content.Context>(this)
                         chargeParams.edyNo = extend.label
-                        chargeParams.key = extend.key
+                        chargeParams.cardToken = extend.name
                         chargeParams.amount = model.amount
                         chargeParams.limitChargeAmount = model.limitAmount
                         chargeParams.trackingId = model.trackingId
@@ -327,7 +327,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
         // errorDialogCallbacks also serves as the ChargeStep of the completion callback.
         val onChargeCompleteListener = CardChargeCallback(ChargeCompletionCallback(this, errorDialogCallbacks))
 
-        ErrorNotifier.notify(activity, onChargeCompleteListener, extend.label, extend.key);
+        ErrorNotifier.notify(activity, onChargeCompleteListener, extend.label, extend.name);
     }
 
     override fun onAuthCancelled(activity: FragmentActivity) {
@@ -363,7 +363,7 @@ class CardRakutenIdCharge: BaseActivity(), ChargeInputListener {
             val chargeParams = ChargeSubmitter.ChargeParams()
             chargeParams.contextRef = WeakReference(activity)
             chargeParams.edyNo = extend.label
-            chargeParams.key = extend.key
+            chargeParams.cardToken = extend.name
             chargeParams.amount = amount
             chargeParams.chargeRequest = request
             chargeParams.target = errorHandler

@@ -10,14 +10,14 @@ import app.auth3.UserAuthorizationViewModel
 import app.auth3.UserAuthorizationViewModel.LoginTokenType
 import base.BaseActivity
 import app.charge.callback.ChargeExecutionResultHandler
-import app.charge.callback.RakutenIdChargeViewModel
+import app.charge.callback.ChargeAuthViewModel as RakutenIdChargeViewModel
 import app.charge2.BalanceScreen
 import app.charge2.CardChargeFlow
 import app.charge2.ChargeDialogListener
 import app.charge2.ChargeErrorDialogs
 import app.charge2.ChargeFlow2
 import app.charge2.ChargeResultHandler
-import charge.ChargeStartHandler
+import app.charge2.TransactionCheckCallback as ChargeStartHandler
 import app.charge2.DialogClickAdapter
 import app.charge2.RecoveryBalanceAction
 import app.charge.AppPrefs
@@ -36,7 +36,7 @@ import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeAuthMethod
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
 import jp.belvevio.edyapp.android.view.top.TopPage
-import launcher.ChargeLauncher
+import app.edy.request.ErrorNotifier as ChargeLauncher
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
 import livedata.CombinedLiveData
@@ -75,7 +75,7 @@ class RakutenIdCharge :
      * re-enable the charge button that onStartCharge disabled. onClose and onDismissed leave the
      * button as it is.
      */
-    class ChargeFlowCallback : ChargeFlow2.ChargeListener<RakutenIdCharge> {
+    class ChargeFlowCallback : ChargeFlow2.ChargeListener {
         override fun onRetryLater(
             activity: FragmentActivity,
             deductAmount: Int,
@@ -85,21 +85,21 @@ class RakutenIdCharge :
             ProgressDialogFragment.postProgress(false, activity, deductAmount)
         }
 
-        override fun onFailed(activity: RakutenIdCharge) {
+        override fun onChargeFinished(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
             ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
-        override fun onCancelled(activity: RakutenIdCharge) {
+        override fun onChargeCanceled(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
             ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
-        override fun onClose(activity: RakutenIdCharge) {
+        override fun onChargeError(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
         }
 
-        override fun onRetry(activity: RakutenIdCharge) {
+        override fun onChargeComplete(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
             ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
@@ -108,7 +108,7 @@ class RakutenIdCharge :
          * Non-cancelable confirm dialog. The positive button returns to the top page and finishes
          * this screen; the negative button opens the prepaid contract FAQ.
          */
-        override fun onShowAlert(activity: RakutenIdCharge) {
+        override fun onChargeFailed(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
             val alertDialog = DialogParams()
             alertDialog.title = activity.getString(2131755835)
@@ -121,12 +121,12 @@ class RakutenIdCharge :
             StandardAlertDialogFragment.showDialog(activity, alertDialog)
         }
 
-        override fun onChargeSucceeded(activity: RakutenIdCharge) {
+        override fun onChargeSuccess(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
             ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
-        override fun onDismissed(activity: RakutenIdCharge) {
+        override fun onDismiss(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
         }
     }
@@ -305,22 +305,22 @@ class RakutenIdCharge :
             // The amount is read from the fragment now, not from chargeModel.
             val chargeAmount = ChargeInputFragment.find(activity_.supportFragmentManager)!!.getChargeAmount()
             val listener = ChargeFlowCallback()
-            val state = ChargeFlow2.ChargeState()
+            val state = ChargeFlow2.ChargeSession()
             val model: TransferRequest = activity_.chargeModel!!
             val transferRecord = model.transferData.record
             val request = model.chargeRequest
             // Weak reference, so the charge state does not keep a destroyed activity alive.
-            state.activityRef = WeakReference(activity_)
+            state.charge = WeakReference(activity_)
             state.listener = listener
-            val params = state.params
+            val params = state.state
             params.amount = chargeAmount
-            params.isAuto = false
-            params.chargeRequest = request
+            params.selected = false
+            params.method = request
             // Never thrown; it only carries the request token, session key and authToken into
             // startAuth.
             val authException = AuthenticationException(
-                request.token,
-                request.sessionKey,
+                request.idToken,
+                request.raCookie,
                 authToken
             )
             ThreeDsChargeFlow.startAuth(
@@ -372,9 +372,9 @@ class RakutenIdCharge :
         val transferRecord = chargeModel!!.transferData.record
         val inputCallback = ChargeInputCallback()
         val errorHandler = ChargeErrorHandler()
-        ChargeLauncher.launch(
+        ChargeLauncher.checkTransaction(
             activity,
-            ChargeStartHandler(activity, inputCallback, errorHandler),
+            ChargeStartHandler(activity, inputCallback, errorHandler) as edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks<jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyTransactionCheckRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyTransactionCheckResultBean>,
             transferRecord.label,
             transferRecord.name,
         )
@@ -389,7 +389,7 @@ class RakutenIdCharge :
                 val fragment = ChargeInputFragment.find(supportFragmentManager)!!
                 put(
                     "authentication_method",
-                    ChargeAuthMethod.create(fragment.requireActivity(), fragment.viewModel).tagForInputScreenArguments,
+                    ChargeAuthMethod.create(fragment.requireActivity(), fragment.viewModel).inputTag,
                 )
             }
         Analytics.logEvent(
@@ -450,19 +450,19 @@ class RakutenIdCharge :
                             // fragment.
                             val chargeAmount = model.chargeAmount
                             val callback = ChargeFlowCallback()
-                            val state = ChargeFlow2.ChargeState()
-                            state.activityRef = WeakReference(this)
+                            val state = ChargeFlow2.ChargeSession()
+                            state.charge = WeakReference(this)
                             state.listener = callback
-                            val params = state.params
+                            val params = state.state
                             params.amount = chargeAmount
-                            params.isAuto = false
-                            params.chargeRequest = model.chargeRequest
-                            ThreeDsChargeFlow.continueCharge(
+                            params.selected = false
+                            params.method = model.chargeRequest
+                            ThreeDsChargeFlow.verify(
                                 this,
                                 transferRecord,
                                 verifyParams,
                                 ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE,
-                                ChargeFlow2.VerifyCallback(state),
+                                ChargeFlow2.Verify3dsCallback(state),
                             )
                         }
                     }
@@ -523,7 +523,7 @@ class RakutenIdCharge :
                 chargeViewModel.userAuthViewModel.additionalRaCookieData,
             ),
             this,
-            ChargeExecutionResultHandler(chargeViewModel, this),
+            ChargeExecutionResultHandler(chargeViewModel, this) as (livedata.AsyncResult<Pair<r10.one.auth.Token?, String?>>) -> Unit,
         )
 
         val transferData = chargeModel!!.transferData
@@ -535,7 +535,7 @@ class RakutenIdCharge :
         val startTime = transferRecord.startTime
         // The timeout is used only for the notice dialog at the end of onCreate.
         val timeout = FelicaHelper.calculateTimeout(
-            transferRecord.priority,
+            transferRecord.priority.toLong(),
             transferRecord.endTime,
             startTime,
             transferData.timeoutCount,
@@ -547,7 +547,7 @@ class RakutenIdCharge :
         request.type = ChargeRequest.ChargeType.RAKUTEN_CREDIT_CARD_CHARGE
         val description = StringBuffer()
         if (transferData.useDefaultDescription) {
-            description.append(getString(R.string.defaultChargeDescription))
+            description.append(getString(R.string.default_label))
         } else {
             description.append(transferData.description)
         }
@@ -565,7 +565,7 @@ class RakutenIdCharge :
         // クレジットカードチャージ入力画面を表示する．
         ChargeInputFragment.show(this, request)
         // The notice is shown after the input fragment, so it appears on top of it.
-        ChargeErrorDialogs.showNotice(DialogParams(), this, transferData.notice, request.startTime, timeout.toInt())
+        ChargeErrorDialogs.showBeginnerLimitWarning(DialogParams(), this, transferData.notice, request.startTime.toLong(), timeout.toInt().toLong())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
