@@ -1,5 +1,6 @@
 package chargeconfig
 
+import app.edy.errors.ApplicationShareInfo
 import java.io.Serializable
 import java.util.ArrayList
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
@@ -31,7 +32,15 @@ class ChargeConfigModel(@JvmField val param: ChargeConfigParam) : Serializable {
         @JvmField val cardInfoList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>?,
         @JvmField val chargeSetting: ChargeSetting,
         @JvmField val availability: CreditCardAvailability?
-    ) : Serializable
+    ) : Serializable {
+        /**
+         * The IDm of the card being set up (upper-case hex), looked up from the cards this app
+         * holds by edyNo; null when the card is not (or no longer) among them. Not saved with the
+         * parameter: it is read again each time.
+         */
+        val cardNumber: String?
+            get() = edyNo?.let { ApplicationShareInfo.getInstance().getEntry(it)?.details?.getCardIdm() }
+    }
 
     /**
      * What the "no charge setting" screen (ChargeConfigUnset) is opened with: the Edy number of the

@@ -26,6 +26,18 @@ public final class ChargeState implements Serializable {
         public ChargeGetChargeMethodResultBean.BankChargeInfo bankChargeInfo;
 
         public String bankName;
+
+        /** The kind of bank account chosen as the charge method; null until assigned. */
+        public BankType chargeMethod;
+
+        /** Whether the bank setting was entered from a bank charge: the same flag as confirmed. */
+        public boolean getBankCharge() {
+            return confirmed;
+        }
+
+        public void setBankCharge(boolean bankCharge) {
+            this.confirmed = bankCharge;
+        }
     }
 
     /** 銀行口座情報 */

@@ -41,4 +41,23 @@ public final class AutoChargeRequester {
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
+
+    /**
+     * Auto-charge from a bank account: the account (bankName, paymentWayId) is the one the card
+     * already has as its bank charge method (set before with ChargeSetChargeMethodRequestBean and
+     * its payment way id), so the server knows it and the request names only the bank charge
+     * method; no member sign-in is sent with it.
+     */
+    public static void setAutoCharge(Context context,
+                                     ApiAsyncTaskCallbacks<AutoChargeSetRequestBean, AutoChargeSetResultBean> callback,
+                                     String edyNo,
+                                     String idm,
+                                     int threshold,
+                                     int chargeAmount,
+                                     int dailyLimit,
+                                     String bankName,
+                                     String paymentWayId) {
+        setAutoCharge(context, callback, edyNo, idm, ChargeSetting.BANK_CHARGE, threshold, chargeAmount, dailyLimit,
+                null, null, null, null);
+    }
 }

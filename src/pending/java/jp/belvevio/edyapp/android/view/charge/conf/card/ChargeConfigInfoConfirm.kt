@@ -25,8 +25,8 @@ import payment.model.CreditCardAvailability
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 import app.crash.ErrorReporter
-import app.token.request.CardTokenRequest
-import app.token.response.CardTokenResult
+import app.api.json.request.TimestampedRequest as CardTokenRequest
+import app.api.json.response.TimestampedResult as CardTokenResult
 import chargeconfig.ChargeConfigModel
 import braroza.RakutenIdModifyViewModel
 import braroza.ChargeConfigInfoConfirmSelectCardClickListener
@@ -58,7 +58,7 @@ import butterknife.ButterKnife
 import java.lang.ref.WeakReference
 
 import jp.belvevio.edyapp.R
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeAuthUuCardRequestBean
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeAuthUuCardRequestBeanNew as ChargeAuthUuCardRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAuthUuCardResultBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
@@ -129,8 +129,8 @@ class ChargeConfigInfoConfirm : BaseActivity() {
         val param = model.param
         val callback = SetChargeMethodCallback(this, withLock)
         // cardInfoList must be non-null and selectedIndex within range, or this throws.
-        BankChargeRequester.requestAuthUuCard(applicationContext, callback, param.edyNo,
-                param.cardNumber, param.customerId, authCode, authSeq,
+        BankChargeRequester.setChargeMethod(applicationContext, callback, param.cardNumber,
+                param.edyNo, param.chargeSetting, authCode, authSeq,
                 param.cardInfoList!![selectedIndex], "")
     }
 
@@ -310,8 +310,8 @@ class ChargeConfigInfoConfirm : BaseActivity() {
             // failure callback clears it again.
             activity.model.securityCode = activity.secEditText.text.toString()
             val param = activity.model.param
-            BankChargeRequester.requestCvvCharge(activity.applicationContext, AuthUuCardCallback(activity, authCode, authSeq), param.edyNo,
-                    param.cardNumber, authCode, cvvToken, activity.selectedCard)
+            BankChargeRequester.request(activity.applicationContext, AuthUuCardCallback(activity, authCode, authSeq), param.cardNumber,
+                    param.edyNo, activity.model.securityCode, cvvToken, activity.selectedCard)
         }
 
     }

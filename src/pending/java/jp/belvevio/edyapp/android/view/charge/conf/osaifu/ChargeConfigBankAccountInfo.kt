@@ -18,7 +18,7 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.SerializableDialogButtonClickListener
 import app.dialog2.SerializableDialogDismissListener
-import app.edy.request.AutoChargeRequests
+import app.edy.request.AutoChargeRequester as AutoChargeRequests
 import app.edy.request.CardInfoRefresher as CardInfoRequests
 import app.model2.BaseRecord
 import app.model4.BankChargeHistory
