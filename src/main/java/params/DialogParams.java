@@ -24,6 +24,13 @@ public class DialogParams implements Serializable {
     public String title;
     /** Message; shown as HTML when htmlMessage is set (or, in the checkbox layout, when it holds tags). */
     public String message;
+
+    /**
+     * A short lead line for the message (e.g. what went wrong, before the message says what to do);
+     * null when the dialog has none.
+     */
+    public String summary;
+
     /** Whether back / touch outside cancels the dialog. */
     public boolean cancelable = true;
 

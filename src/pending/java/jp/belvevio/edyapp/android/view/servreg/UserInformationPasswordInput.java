@@ -80,7 +80,7 @@ public class UserInformationPasswordInput extends BaseActivity {
                 userInformationData.creditInfo = credit;
                 // The oguid from the member-info load is passed on as the next screen's authKey.
                 userInformationData.authKey = oguid;
-                Invocation.InvocationTarget joinPoint = SelectUserInformation.ON_CREATE_JOIN_POINT;
+                Invocation.InvocationTarget joinPoint = SelectUserInformation.onCreateStaticPart;
                 Intent intent = new Intent(activity, SelectUserInformation.class);
                 intent.putExtra("TRANSITION_PARAMETER", userInformationData);
                 activity.startActivityForResult(intent, userInformationData.requestCode);
