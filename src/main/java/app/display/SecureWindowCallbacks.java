@@ -90,11 +90,11 @@ import jp.belvevio.edyapp.android.view.point.PointComplete;
 // import jp.belvevio.edyapp.android.view.point.PointSelect; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.point.PointSwitchingComplete; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.point.RakutenPointComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.point.RakutenPointComplete;
 // import jp.belvevio.edyapp.android.view.posac.PosacSettingApply; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.posac.PosacSettingComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.posac.PosacSettingComplete;
 // import jp.belvevio.edyapp.android.view.posac.PosacSettingDelete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.posac.PosacSettingError; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.posac.PosacSettingError;
 // import jp.belvevio.edyapp.android.view.posac.PosacSettingMenu; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.push.PushNotifyPopupActivity;
 import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelComplete;
@@ -109,7 +109,7 @@ import jp.belvevio.edyapp.android.view.start.Start;
 import jp.belvevio.edyapp.android.view.top.AboutApplicationPage;
 import jp.belvevio.edyapp.android.view.top.ApplicationInformationPage;
 // import jp.belvevio.edyapp.android.view.top.CardOnlineBalance; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.top.EdyLinkReceiver; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.top.EdyLinkReceiver;
 // import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.top.HelpPage; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.top.NegaError;
@@ -151,7 +151,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.view.top.CardOnlineBalance",
 
             "jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance",
-            "jp.belvevio.edyapp.android.view.top.EdyLinkReceiver",
+            EdyLinkReceiver.class.getName(),
             TopPage.class.getName(),
             TopPage.class.getName(),
             "jp.belvevio.edyapp.android.view.announcement.TopAnnouncement",
@@ -174,7 +174,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity",
             "jp.belvevio.edyapp.android.view.point.PointSelect",
             PointComplete.class.getName(),
-            "jp.belvevio.edyapp.android.view.point.RakutenPointComplete",
+            RakutenPointComplete.class.getName(),
 
             "jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm",
             "jp.belvevio.edyapp.android.view.point.PointSwitchingComplete",
@@ -275,7 +275,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             "jp.belvevio.edyapp.android.view.posac.PosacSettingMenu",
             "jp.belvevio.edyapp.android.view.posac.PosacSettingApply",
             "jp.belvevio.edyapp.android.view.posac.PosacSettingDelete",
-            "jp.belvevio.edyapp.android.view.posac.PosacSettingComplete",
+            PosacSettingComplete.class.getName(),
             "jp.belvevio.edyapp.android.view.posac.PosacSettingError"
 
     );
