@@ -54,6 +54,11 @@ public abstract class E_2 {
     /** Commits; with allowStateLoss the commit may happen after the host saved its state. */
     public abstract int g(boolean allowStateLoss);
 
+    /** The manager's transaction this one wraps, for code that takes a FragmentTransaction. */
+    public FragmentTransaction asTransaction() {
+        return transaction;
+    }
+
     /** commit(). */
     public int h() {
         return g(false);

@@ -18,6 +18,7 @@ import edy.net.request.ApiRequestExecutor
 object PvErrorHandler {
 
     /** PVエラー時の共通処理 */
+    @JvmStatic
     fun handlePvError(activity: FragmentActivity, res: ServiceResponse) {
         // Transport kinds are checked before errorCode. A network error shows the generic dialog
         // and is also reported.

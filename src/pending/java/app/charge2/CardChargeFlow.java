@@ -465,10 +465,10 @@ public final class CardChargeFlow {
             // チャージカード認証処理リクエストの送信
             AuthResponseHandler authHandler =
                     new AuthResponseHandler(this.state);
-            BankChargeRequester.requestAuthUuCard(activity,
+            BankChargeRequester.request(activity,
                     authHandler,
-                    state.params.transition.getLabel(),
                     this.state.params.transition.name,
+                    state.params.transition.getLabel(),
                     this.state.params.contractId,
                     cvvToken,
                     this.cardInfo);

@@ -72,7 +72,7 @@ public final class ChargeFlow {
         }
         // The caller's chargeSetting travels as the listener's methodSource. It is read only when
         // the load fails, to pick the error dialog.
-        ChargeMethodFragment.show(fragmentManager, transaction, cardId, cardType, new ChargeResultListener(chargeRequest, entryPoint, chargeSetting, callback), restrictSetting);
+        ChargeMethodFragment.show(fragmentManager, transaction.asTransaction(), cardId, cardType, new ChargeResultListener(chargeRequest, entryPoint, chargeSetting, callback), restrictSetting);
         transaction.g(true);
     }
 
@@ -517,7 +517,7 @@ public final class ChargeFlow {
             ChargeFlow.ChargeMethodCallback cb = callback;
             // This reload uses the select entry point, so success goes to onSelectChargeMethod.
             // BANK_CHARGE as the source makes a failed reload pick the bank error dialog.
-            ChargeMethodFragment.show(fragmentManager, transaction, cardId, cardType, new ChargeResultListener(request, ChargeEntryPoint.LEAD_SELECT_CHARGE_METHOD_SCREEN, ChargeSetting.BANK_CHARGE, cb), ChargeSetting.ALL_CHARGE_INFO);
+            ChargeMethodFragment.show(fragmentManager, transaction.asTransaction(), cardId, cardType, new ChargeResultListener(request, ChargeEntryPoint.LEAD_SELECT_CHARGE_METHOD_SCREEN, ChargeSetting.BANK_CHARGE, cb), ChargeSetting.ALL_CHARGE_INFO);
             transaction.g(true);
         }
     }
@@ -750,7 +750,7 @@ public final class ChargeFlow {
             // The registered payment way ID and the CHARGE trigger go with the request.
             // BankApprovingListener receives the original bean, so the limit check after approval
             // can read its bank info.
-            RbApprovingInfoFragment.show(fragmentManager, transaction, cardId, cardType, new BankApprovingListener(request, bean, callback), registeredPaymentWayId, FirstAuthTrigger.CHARGE);
+            RbApprovingInfoFragment.show(fragmentManager, transaction.asTransaction(), cardId, cardType, new BankApprovingListener(request, bean, callback), registeredPaymentWayId, FirstAuthTrigger.CHARGE);
             transaction.g(true);
         }
     }

@@ -45,7 +45,7 @@ public final class BalanceMigrationCompleteTakeOverHandler implements Function1 
             EdyOnlineSettingTakeOverInfoResultBean.AcChargeSettingInfo chargeSetting = state.chargeSetting;
             // Argument order is customer ID, member ID, threshold, charge amount, limit amount,
             // card token, then the returned data.
-            EdyTakeOverRequests.sendTakeOver(this.screen.getApplicationContext(), new BalanceMigrationComplete.AutoChargeCallback(this.screen), state.customerId, state.memberId, chargeSetting.getThreshold(), chargeSetting.getChargeAmount(), chargeSetting.getLimitAmount(), state.cardToken, data);
+            EdyTakeOverRequests.sendTakeOver(this.screen.getApplicationContext(), new BalanceMigrationComplete.AutoChargeCallback(this.screen), state.getBankAccountId(), state.getEdyNo(), chargeSetting.getThreshold(), chargeSetting.getChargeAmount(), chargeSetting.getLimitAmount(), state.cardToken, data);
         } else {
             // Dismissed only on failure. On success the dialog stays up for AutoChargeCallback.
             ProgressDialogFragment.dismissIfShowing(this.screen);

@@ -14,7 +14,7 @@ import tracking.ClickTracker;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import idverify.IdVerifyModel;
+import idverifymodel.IdVerifyModel;
 import payment.model.ChargeSetting;
 
 /**

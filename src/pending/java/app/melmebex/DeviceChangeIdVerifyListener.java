@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete;
 import jp.belvevio.edyapp.android.view.idverify.IdVerify;
-import idverify.IdVerifyModel;
+import idverifymodel.IdVerifyModel;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import tracking.ClickTracker;

@@ -8,7 +8,7 @@ import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
-import app.gift.GiftChargeListParams;
+import transition.GiftDetailArgs;
 import app.mapper.GiftTransitionMapper;
 import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.GiftConfirm;
@@ -49,14 +49,14 @@ public final class GiftRedeemClickListener implements View.OnClickListener {
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 Analytics.logEvent("[Android_app]copysetting:gift", "copysetting_gift_redeem");
                 GiftConfirm giftConfirm = this.screen;
-                Invocation.InvocationTarget confirmJoinPoint = GiftConfirm.staticJoinPoint;
-                GiftChargeListParams.Transition transition = new GiftChargeListParams.Transition();
-                GiftTransitionMapper.copyTo(giftConfirm.transitionModel.state, transition);
-                Invocation.InvocationTarget detailJoinPoint = GiftChargeListDetail.staticJoinPoint;
+                Invocation.InvocationTarget confirmJoinPoint = GiftConfirm.onCreateSignature;
+                GiftDetailArgs.GiftDetailTransition transition = new GiftDetailArgs.GiftDetailTransition();
+                GiftTransitionMapper.copyTo(giftConfirm.giftModel.detail, transition);
+                Invocation.InvocationTarget detailJoinPoint = GiftChargeListDetail.ON_CREATE_PART;
                 Intent intent = new Intent(giftConfirm, GiftChargeListDetail.class);
                 intent.putExtra("TRANSITION_PARAMETER", transition);
                 // The request code is whatever the mapper copied into the transition.
-                giftConfirm.startActivityForResult(intent, transition.requestCode);
+                giftConfirm.startActivityForResult(intent, transition.transitionCode);
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import app.analytics.params.Analytics;
 import app.autocharge3.SdkInitializer;
 import util.ClickGuard;
 import app.aspect.DoubleTapAspect;
-import app.charge.state.EdyTypeSelectParams;
+import fe.MigrationModel;
 import app.mapper.TypeSelectTransitionMapper;
 import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.view.melmebex.GiftConfirm;
@@ -39,14 +39,14 @@ public final class GiftSkipClickListener implements View.OnClickListener {
     public static final void onClick(GiftSkipClickListener listener) {
         Analytics.logEvent("[Android_app]copysetting:gift", "copysetting_gift_skip");
         GiftConfirm giftConfirm = listener.screen;
-        Invocation.InvocationTarget confirmJoinPoint = GiftConfirm.staticJoinPoint;
-        EdyTypeSelectParams.Transition transition = new EdyTypeSelectParams.Transition();
-        TypeSelectTransitionMapper.copyTo(giftConfirm.transitionModel.state, transition);
+        Invocation.InvocationTarget confirmJoinPoint = GiftConfirm.onCreateSignature;
+        MigrationModel.MigrationParameter transition = new MigrationModel.MigrationParameter();
+        TypeSelectTransitionMapper.copyTo(giftConfirm.giftModel.detail, transition);
         // Only a strictly positive balance counts. Zero or a negative balance gives false.
-        transition.hasBalance = giftConfirm.transitionModel.state.balance > 0;
+        transition.hasBalance = giftConfirm.giftModel.detail.priority > 0;
         // Set after copyTo so it overrides any request code the mapper copied.
         transition.requestCode = 0;
-        Invocation.InvocationTarget typeSelectJoinPoint = MobileMigrationEdyTypeSelect.staticJoinPoint;
+        Invocation.InvocationTarget typeSelectJoinPoint = MobileMigrationEdyTypeSelect.joinPoint;
         Intent intent = new Intent(giftConfirm, MobileMigrationEdyTypeSelect.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         giftConfirm.startActivityForResult(intent, transition.requestCode);

@@ -55,8 +55,8 @@ public final class TransferRequest implements Serializable {
         public boolean visible;
         public int count;
 
-        public boolean cancelable;
-        public boolean confirmed;
+        public boolean enabled;
+        public boolean verified;
         public boolean finished;
         public String detail;
         public String label;

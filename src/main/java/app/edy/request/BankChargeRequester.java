@@ -101,4 +101,25 @@ public final class BankChargeRequester {
                                String idToken, String raCookie, String cardFilterType) {
         requestCardTokenList(context, callback, edyNo, idm, idToken, raCookie, cardFilterType);
     }
+
+    /**
+     * Sets the charge method of the card (edyNo, idm) on the server: the signed-in member's idToken
+     * and exchangeToken, the member's card it charges from (cardInfo, null for none) and the bank
+     * payment way (paymentWayId, "" for none). Password-less information is kept.
+     */
+    public static void setChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            ChargeSetting chargeSetting, String idToken, String exchangeToken,
+            ChargeGetCardTokenListResultBean.UucCardInfo cardInfo, String paymentWayId) {
+        ChargeSetChargeMethodRequestBean bean = new ChargeSetChargeMethodRequestBean(context, idm, edyNo, chargeSetting, false);
+        bean.setIdToken(idToken);
+        bean.setExchangeToken(exchangeToken);
+        bean.setCardInfo(cardInfo);
+        bean.setPaymentWayId(paymentWayId);
+        ApiAsyncTask<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean> task = new ApiAsyncTask<>(context,
+                bean,
+                new ApiTransformer<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>(),
+                new ChargeSetChargeMethodResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 }

@@ -48,7 +48,7 @@ public final class BlackListRetryClickListener implements View.OnClickListener {
      */
     public static final void retryRequest(BlackListRetryClickListener callback) {
         BlackListUserError owner = callback.owner;
-        String memberId = owner.model.parameter.userId;
+        String memberId = owner.model.entry.getIdm();
 
         BlackListUserRequest request = new BlackListUserRequest(owner, memberId);
         BlackListUserError.BlackListUserErrorCallback listener = new BlackListUserError.BlackListUserErrorCallback(owner);

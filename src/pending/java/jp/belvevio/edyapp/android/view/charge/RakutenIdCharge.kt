@@ -66,7 +66,7 @@ class RakutenIdCharge :
      * Saved under "SAVED_KEY_MODEL" in onSaveInstanceState. It also carries the amount entered in
      * onStartCharge back to onActivityResult.
      */
-    var chargeModel: TransferRequest? = null
+    @JvmField var chargeModel: TransferRequest? = null
 
     lateinit var chargeViewModel: RakutenIdChargeViewModel
 

@@ -7,7 +7,7 @@ import app.config2.RemoteConfigAppCloseJson;
 import app.config2.NoticeKey;
 import app.melmebex.DepositCompleteCloseListener;
 import app.melmebex.DepositCompleteNoticeListener;
-import imageloader.ImageLoader;
+import image.ImageLoader;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import aspect.ActivityAspect;
@@ -74,7 +74,7 @@ public class DepositComplete extends BaseActivity {
         if (imageUrl != null && !imageUrl.isEmpty()) {
             ImageView notice = findViewById(R.id.notice);
 
-            ImageLoader.shared.with(this).load(imageUrl).into(notice);
+            ImageLoader.with(this).load(imageUrl).into(notice);
         }
 
         final Button closeButton = findViewById(R.id.close_button);

@@ -321,8 +321,8 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
                                 dialogParams.title = passwordInput.getString(2131755761);
                                 dialogParams.cancelable = true;
                                 dialogParams.icon = 17301543;
-                                dialogParams.summary = summary;
-                                dialogParams.message = message;
+                                dialogParams.message = summary;
+                                dialogParams.positiveLabel = message;
                                 StandardAlertDialogFragment.showReplacing(passwordInput, dialogParams);
                                 break;
                             }
