@@ -73,13 +73,13 @@ public final class ChargeConfigInfoConfirmSelectCardClickListener implements Vie
 		final ChargeConfigInfoConfirm chargeConfigInfoConfirm = listener.chargeConfigInfoConfirm;
 		TokenListDetail tokenListDetail = new TokenListDetail();
 		final ChargeConfigParam chargeConfigParam = chargeConfigInfoConfirm.model.param;
-		tokenListDetail.token = chargeConfigParam.token;
+		tokenListDetail.token = chargeConfigParam.userName;
 		tokenListDetail.cards = chargeConfigParam.cardInfoList;
-		tokenListDetail.kind = chargeConfigParam.kind;
-		tokenListDetail.detail = chargeConfigParam.getDetail();
+		tokenListDetail.count = 0;
+		tokenListDetail.setEdyNo(chargeConfigParam.edyNo);
 		// The type comes from the value holder rather than from a plain param field like the other
 		// four.
-		tokenListDetail.setType(chargeConfigInfoConfirm.model.param.valueHolder.getValue());
+		tokenListDetail.setType(chargeConfigInfoConfirm.model.param.availability.getValue());
 		ChargeConfigSelectCard.start(chargeConfigInfoConfirm, tokenListDetail);
 	}
 }

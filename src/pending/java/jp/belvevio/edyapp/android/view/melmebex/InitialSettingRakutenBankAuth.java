@@ -122,7 +122,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
 
         // The callback receives the same TakeOverDetail instance the model holds, so any change
         // the callback makes, such as verified = false, lands on the model's object.
-        RbApprovingInfoFragment.show(fragmentManager, transaction, cardId, sessionId, new ApprovingInfoCallback(activity.model.state, rbAuthRegistered), activity.model.state.requestInfo.getPaymentWayId(), FirstAuthTrigger.INITIAL_SETTING);
+        RbApprovingInfoFragment.show(fragmentManager, transaction.asTransaction(), cardId, sessionId, new ApprovingInfoCallback(activity.model.state, rbAuthRegistered), activity.model.state.requestInfo.getPaymentWayId(), FirstAuthTrigger.INITIAL_SETTING);
 
         transaction.g(true);
     }
