@@ -96,26 +96,6 @@ public final class BankChargeRequester {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /**
-     * Sets the member's card (a card of the token list) as the charge method (setting) of the card
-     * (idm, edyNo), for the member signed in with idToken and exchangeToken. paymentWayId names a
-     * bank account and is left out when empty (a card needs none).
-     */
-    @SuppressWarnings("unchecked")
-    public static void setChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String idm, String edyNo,
-                                       ChargeSetting setting, String idToken, String exchangeToken,
-                                       ChargeGetCardTokenListResultBean.UucCardInfo cardInfo, String paymentWayId) {
-        ChargeSetChargeMethodRequestBean bean = new ChargeSetChargeMethodRequestBean(context, idm, edyNo, setting, false);
-        bean.setIdToken(idToken);
-        bean.setExchangeToken(exchangeToken);
-        bean.setCardInfo(cardInfo);
-        if (paymentWayId != null && !paymentWayId.isEmpty()) {
-            bean.setPaymentWayId(paymentWayId);
-        }
-        new ApiAsyncTask<>(context, bean, new ApiTransformer<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>(),
-                new ChargeSetChargeMethodResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
     /** The card token list request under the name the card token launcher calls it by. */
     public static void request(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
                                String idToken, String raCookie, String cardFilterType) {

@@ -129,8 +129,8 @@ class ChargeConfigInfoConfirm : BaseActivity() {
         val param = model.param
         val callback = SetChargeMethodCallback(this, withLock)
         // cardInfoList must be non-null and selectedIndex within range, or this throws.
-        BankChargeRequester.setChargeMethod(applicationContext, callback, param.cardNumber,
-                param.edyNo, param.chargeSetting, authCode, authSeq,
+        BankChargeRequester.setChargeMethod(applicationContext, callback, param.edyNo,
+                param.cardNumber, param.chargeSetting, authCode, authSeq,
                 param.cardInfoList!![selectedIndex], "")
     }
 
