@@ -13,7 +13,7 @@ import app.dialog.ProgressDialogFragment;
 import app.edy.request.EdyOnlineRequests;
 import app.model2.BaseRecord;
 import charge.state.CardTokenState.CardTokenDetail;
-import charge.state.ChargeSettingState.ChargeSettingDetail;
+import charge.state.ChargeMethodState.ChargeMethodDetail;
 import charge.state.TokenListState.TokenListDetail;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean.UucCardInfo;
@@ -67,7 +67,7 @@ public final class ChargeConfigNavigator {
         public final BaseRecord account;
         public final String memberId;
 
-        public CardSelectionCallback(ChargeSettingDetail account, String memberId) {
+        public CardSelectionCallback(ChargeMethodDetail account, String memberId) {
             this.account = account;
             this.memberId = memberId;
         }

@@ -18,7 +18,7 @@ class LogoutConfirmClickListener(val logoutConfirm: LogoutConfirm) : View.OnClic
     companion object {
         val tracer: Invocation.InvocationTarget = SignatureFactory(LogoutConfirmClickListener::class.java, "LogoutConfirm.java")
             .run {
-                e(d(
+                createMethodExecution(parseMethod(
                     "1",
                     "onClick",
                     "jp.belvevio.edyapp.android.view.sso.LogoutConfirm\$1",

@@ -27,21 +27,21 @@ class BankChargeMethodCallback(private val charge: BankCharge, chargeMethodInfo:
     ) {
         // Returns without opening anything when the activity is not a BankCharge or has no
         // selected method.
-        val selectedMethod = (fragmentActivity as? BankCharge)?.selectedMethod ?: return
+        val selectedMethod = (fragmentActivity as? BankCharge)?.history?.record?.header ?: return
         val uucChargeInfo = resultBean.uucCardChargeInfo
         val creditChargeInfo = resultBean.creditCardChargeInfo
         val rcashEkycChargeInfo = resultBean.bankChargeInfo
 
         val record = ChargeMethodState.ChargeMethodDetail().also {
             val chargeMethodInfo = this.chargeMethodInfo
-            it.bankAccountId = chargeMethodInfo.bankAccountId
-            it.label = chargeMethodInfo.getDisplayLabel()
+            it.name = chargeMethodInfo.name
+            it.label = chargeMethodInfo.label
             it.sequence = chargeMethodInfo.sequence
             it.flags = chargeMethodInfo.flags
             it.cardInfo = resultBean.chargeMethodType
             it.uucCardChargeInfo = uucChargeInfo
             it.bankChargeInfo = rcashEkycChargeInfo
-            it.chargeKind = rcashEkycChargeInfo.conditionCode
+            rcashEkycChargeInfo.conditionCode
             it.creditCardChargeInfo = creditChargeInfo
             it.chargeKind = creditChargeInfo.conditionCode
         }

@@ -12,9 +12,9 @@ class CardTokenCookieHandler(
         private val viewModel: CardChargeViewModel,
         private val confirm: CardChargeSettingConfirm,
         private val sessionId: String
-) : (RawDataWithError<String>) -> Unit {
+) : (RawDataWithError<String?>) -> Unit {
 
-    override fun invoke(cookieWithError: RawDataWithError<String>) {
+    override fun invoke(cookieWithError: RawDataWithError<String?>) {
         val cookie = cookieWithError.data
         // With a cookie, this starts card token selection using the current id token. Otherwise
         // the error goes through the shared error display.

@@ -1,7 +1,7 @@
 package app.charge.callback
 
 import androidx.fragment.app.FragmentActivity
-import app.charge2.ChargeMethodCallback
+import app.charge2.ChargeMethodHelper.ChargeMethodCallback
 import app.model2.ExtendedRecord
 import edy.net.request.ApiAsyncTask
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean

@@ -26,7 +26,7 @@ class CreditCardCompleteClickListener2(
             if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis()
                 with(creditCardChargeComplete) {
-                    val edyNoLabel = model.record.issued
+                    val edyNoLabel = model.record.header
 
                     val progressParams = ConfirmDialogParams()
                     ProgressDialogs.prepare(progressParams, this)
@@ -38,7 +38,7 @@ class CreditCardCompleteClickListener2(
                     ChargeMethodHelper.loadChargeMethods(
                         this,
                         edyNoLabel,
-                        ChargeMethodsCallback(this, edyNoLabel)
+                        ChargeMethodListener(this, edyNoLabel)
                     )
                 }
             } else {
@@ -51,7 +51,7 @@ class CreditCardCompleteClickListener2(
             }
         } catch (th: Throwable) {
             // Any Throwable from the click path is caught here and does not leave onClick.
-            t2.d_2.a().c(th)
+            app.crash.ErrorReporter.get().report(th)
         }
     }
 

@@ -37,7 +37,7 @@ class SelectChargeMethodResultHandler(
                             CardTokenLauncher.start(
                                 it,
                                 selectChargeMethod.model.detail,
-                                idToken, edyNo, cookie, CardChargeFlow.Mode.CHARGE_CONFIG, callback
+                                idToken, edyNo, cookie, CardChargeFlow.ChargeFlowMode.CHARGE_CONFIG, callback
                             )
                         }
                     }
@@ -48,7 +48,7 @@ class SelectChargeMethodResultHandler(
                     selectChargeMethod.let {
                         SelectChargeMethod.ChargeGetChargeMethodCallback(it, idToken, cookie)
                             .let { callback ->
-                                BankChargeRequester.requestBankCharge(
+                                BankChargeRequester.getChargeMethod(
                                     it,
                                     selectChargeMethod.model.detail.label,
                                     selectChargeMethod.model.detail.name,
@@ -72,7 +72,7 @@ class SelectChargeMethodResultHandler(
                         // Only cancel errors get this listener. Other errors keep whatever
                         // listener the factory set.
                         if (ErrorChecker.isCancelError(appError))
-                            listener = SelectChargeMethodDialogListener(selectChargeMethod)
+                            dismissListener = SelectChargeMethodDialogListener(selectChargeMethod)
                     }
                 StandardAlertDialogFragment.showDialog(this, dialogListener)
             }
