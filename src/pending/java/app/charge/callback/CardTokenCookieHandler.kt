@@ -21,12 +21,12 @@ class CardTokenCookieHandler(
         if (cookie != null) {
             val idToken = viewModel.userAuthorizationViewModel.currentIdToken().toString()
             CardTokenSelector.startCardTokenFlow(
-                    context = confirm,
-                    entry = confirm.model.entry,
-                    idToken = idToken,
-                    sessionId = sessionId,
-                    cookie = cookie,
-                    callback = jp.belvevio.edyapp.android.view.charge.ChargeSelectCallback()
+                    confirm,
+                    confirm.model!!.entry,
+                    idToken,
+                    sessionId,
+                    cookie,
+                    confirm.ChargeSelectCallback()
             )
         } else {
             val error = cookieWithError.toError(confirm.applicationContext)

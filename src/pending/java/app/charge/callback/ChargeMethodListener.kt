@@ -40,7 +40,7 @@ class ChargeMethodListener(
                 viewModel.operationContext.value = context
 
                 // ユーザー認証を開始する
-                viewModel.userAuthorizationViewModel.startMediation(activity = creditCardChargeComplete)
+                viewModel.userAuthorizationViewModel.beginMediation(activity = creditCardChargeComplete)
             }
         }
     }

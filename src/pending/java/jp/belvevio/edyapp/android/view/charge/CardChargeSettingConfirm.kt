@@ -37,7 +37,7 @@ import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 
 open class CardChargeSettingConfirm : BaseActivity() {
-    private var model: RefundHistory? = null
+    var model: RefundHistory? = null
     private var viewModel: CardChargeViewModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
