@@ -82,7 +82,7 @@ public final class TutorialClickListener implements View.OnClickListener {
             case NFC:
                 // If the MyPage explanation is shown, return without showing the NFC guide. This
                 // activity is not finished on that path.
-                if (MyPageExplainHelper.showIfNeeded(tutorial, new Tutorial.DismissListener(tutorial))) {
+                if (MyPageExplainHelper.showMyPageExplainIfNeeded(tutorial, new Tutorial.DismissListener(tutorial))) {
                     return;
                 }
                 tutorial.viewModel.showNfcGuide(tutorial);

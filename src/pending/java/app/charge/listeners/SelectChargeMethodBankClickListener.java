@@ -39,7 +39,7 @@ public final class SelectChargeMethodBankClickListener implements View.OnClickLi
                 SelectChargeMethod this_ = this.selectMethod;
                 // The model and the dispatch both receive BANK_CHARGE. Keep the two values the
                 // same.
-                this_.model.chargeSetting = ChargeSetting.BANK_CHARGE;
+                this_.model.cardInfo = ChargeSetting.BANK_CHARGE;
                 SelectChargeMethod.dispatchChargeMethod(this_, ChargeSetting.BANK_CHARGE);
             } else {
                 long currentTime = System.currentTimeMillis();

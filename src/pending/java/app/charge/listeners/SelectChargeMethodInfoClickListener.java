@@ -43,7 +43,7 @@ public final class SelectChargeMethodInfoClickListener implements View.OnClickLi
                 SelectChargeMethod this_ = this.selectMethod;
                 // Only RegistrationResult.OK selects the first message. Every other result, null
                 // included, gets the second.
-                if (this_.model.entry.registrationResult == RegistrationResult.OK) {
+                if (this_.model.detail.chargeKind == RegistrationResult.OK) {
                     dialogOptions.layoutId = 2131492955;
                 } else {
                     dialogOptions.layoutId = 2131492956;

@@ -43,7 +43,7 @@ public final class SelectChargeMethodRakutenClickListener implements View.OnClic
                 SelectChargeMethod this_ = this.selectMethod;
                 // Set before branching, so the model holds this setting whichever branch runs
                 // next.
-                this_.model.chargeSetting = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
+                this_.model.cardInfo = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
                 // With auto-charge on, the switch needs confirmation. The positive button retries
                 // with the same charge setting.
                 if (AutoChargeSettings.isAutoChargeEnabled(this_)) {

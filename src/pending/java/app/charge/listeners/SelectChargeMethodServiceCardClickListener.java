@@ -38,7 +38,7 @@ public final class SelectChargeMethodServiceCardClickListener implements View.On
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 SelectChargeMethod this_ = this.selectMethod;
                 // The model and the dispatch both receive the same setting. Change them together.
-                this_.model.chargeSetting = ChargeSetting.SERVICE_CREDIT_CARD_CHARGE;
+                this_.model.cardInfo = ChargeSetting.SERVICE_CREDIT_CARD_CHARGE;
                 SelectChargeMethod.dispatchChargeMethod(this_, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE);
             } else {
                 long currentTime = System.currentTimeMillis();
