@@ -70,7 +70,7 @@ public final class CardChargeListener implements NfcReadCallback {
             NfcHelper.scheduleDisableReaderMode(finalChargeRef);
             ProgressDialogFragment.dismissIfShowing(finalChargeRef);
             DucErrorHandler.handleError(finalChargeRef, fssGetFssResultResultBean, null);
-            finalChargeRef.onChargeFailed();
+            finalChargeRef.returnToChargeInput();
         }
     }
 

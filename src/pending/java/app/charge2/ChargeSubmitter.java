@@ -125,10 +125,10 @@ public final class ChargeSubmitter {
             // ChargeTarget throws ClassCastException here and in every callback of this file that
             // casts it.
             final CardRakutenIdCharge charge =
-                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).activityRef.get();
+                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).chargeRef.get();
             if (!NfcUtils.isActivityGone(charge)) {
-                charge.model.limitChargeAmount = result.getLimitChargeAmount();
-                charge.model.rrsTrackingId = result.getRrsTrackingId();
+                charge.model.limitAmount = result.getLimitChargeAmount();
+                charge.model.trackingId = result.getRrsTrackingId();
             }
         }
 
@@ -150,9 +150,9 @@ public final class ChargeSubmitter {
         @Override
         public final void onErrorDialog() {
             final CardRakutenIdCharge charge =
-                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).activityRef.get();
+                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).chargeRef.get();
             if (!NfcUtils.isActivityGone(charge)) {
-                charge.handleThreeDsError();
+                charge.returnToChargeInput();
             }
         }
     }
@@ -182,9 +182,9 @@ public final class ChargeSubmitter {
         @Override
         public final void onErrorDialog() {
             final CardRakutenIdCharge charge =
-                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).activityRef.get();
+                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).chargeRef.get();
             if (!NfcUtils.isActivityGone(charge)) {
-                charge.handleThreeDsError();
+                charge.returnToChargeInput();
             }
         }
     }
@@ -220,7 +220,7 @@ public final class ChargeSubmitter {
             String fssStartUrl = res.getFssStartUrl();
             if (AppUtils.isEmpty(fssStartUrl)) {
                 final CardRakutenIdCharge charge =
-                        ((CardRakutenIdCharge.ChargeErrorHandler) params.target).activityRef.get();
+                        ((CardRakutenIdCharge.ChargeErrorHandler) params.target).chargeRef.get();
                 if (NfcUtils.isActivityGone(charge)) {
                     return; // 処理中止
                 }
@@ -242,9 +242,9 @@ public final class ChargeSubmitter {
             String sessionId = res.getFssSessionId();
             final CardRakutenIdCharge.ChargeErrorHandler target =
                     (CardRakutenIdCharge.ChargeErrorHandler) params.target; // チャージ操作対象
-            final CardRakutenIdCharge charge = target.activityRef.get();
+            final CardRakutenIdCharge charge = target.chargeRef.get();
             if (!NfcUtils.isActivityGone(charge)) {
-                target.uiHandler.prepareCharge(charge);
+                target.resultHandler.showCaution(charge);
                 ReadCardDialogFragment.show(charge, false, false);
             }
             FssListener fssCallback = new FssListener(params);
@@ -266,7 +266,7 @@ public final class ChargeSubmitter {
             final ChargeStartUucChargeResultBean res = (ChargeStartUucChargeResultBean) apiRes;
             final ChargeStartUucChargeRequestBean req = (ChargeStartUucChargeRequestBean) apiReq;
             final CardRakutenIdCharge charge =
-                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).activityRef.get();
+                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).chargeRef.get();
             if (NfcUtils.isActivityGone(charge)) {
                 return; // 処理中止
             }
@@ -286,7 +286,7 @@ public final class ChargeSubmitter {
                 StandardAlertDialogFragment.showDialog(charge, dp);
             } else if ("10700002001".equals(errCode)) {
                 final DialogParams dp = new DialogParams();
-                ExtendedRecord record = charge.model.cardRecord.record;
+                ExtendedRecord record = charge.model.entry.header;
                 ChargeErrorDialogs.fillChargeErrorDialog(dp, charge.getApplicationContext(), record,
                         ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE);
                 StandardAlertDialogFragment.showDialog(charge, dp);
@@ -314,7 +314,7 @@ public final class ChargeSubmitter {
         @Override
         public final boolean canStart() {
             final CardRakutenIdCharge charge =
-                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).activityRef.get();
+                    ((CardRakutenIdCharge.ChargeErrorHandler) params.target).chargeRef.get();
             if (NfcUtils.isActivityGone(charge)) {
                 return false;
             }
@@ -326,12 +326,12 @@ public final class ChargeSubmitter {
         public final void onAuthSuccess() {
             final CardRakutenIdCharge.ChargeErrorHandler target =
                     (CardRakutenIdCharge.ChargeErrorHandler) params.target; // チャージ操作対象
-            final CardRakutenIdCharge charge = target.activityRef.get();
+            final CardRakutenIdCharge charge = target.chargeRef.get();
             if (NfcUtils.isActivityGone(charge)) {
                 return; // 処理中止
             }
             ReadCardDialogFragment.dismissIfShowing(charge);
-            target.uiHandler.completeAuth(charge);
+            target.resultHandler.showInfo(charge);
         }
 
         @Override
@@ -347,7 +347,7 @@ public final class ChargeSubmitter {
 
             final ChargeTarget h = params.target; // チャージ操作対象
             final int amount = params.amount; // チャージ額
-            final CardRakutenIdCharge charge = ((CardRakutenIdCharge.ChargeErrorHandler) h).activityRef.get();
+            final CardRakutenIdCharge charge = ((CardRakutenIdCharge.ChargeErrorHandler) h).chargeRef.get();
             if (NfcUtils.isActivityGone(charge)) {
                 return; // 処理中止
             }
@@ -368,7 +368,7 @@ public final class ChargeSubmitter {
             // 生成したタグを用いてAnalyticsを送信
             Analytics.track(eventParams, "[Android_app]charge:comp", contextParams);
 
-            final ExtendedRecord record = charge.model.cardRecord.record;
+            final ExtendedRecord record = charge.model.entry.header;
             ChargeResultHandler.showCompletion(charge, amount, record.label, record.name);
         }
 
@@ -381,7 +381,7 @@ public final class ChargeSubmitter {
         public final void onResultFailed(FssGetFssResultResultBean result, boolean showAlertDialog) {
             final ChargeTarget h = params.target; // チャージ操作対象
             if (showAlertDialog) {
-                final CardRakutenIdCharge charge = ((CardRakutenIdCharge.ChargeErrorHandler) h).activityRef.get();
+                final CardRakutenIdCharge charge = ((CardRakutenIdCharge.ChargeErrorHandler) h).chargeRef.get();
                 if (NfcUtils.isActivityGone(charge)) {
                     return; // 処理中止
                 }
@@ -397,7 +397,7 @@ public final class ChargeSubmitter {
 
                 StandardAlertDialogFragment.showReplacing(charge, alert);
             } else {
-                final CardRakutenIdCharge charge = ((CardRakutenIdCharge.ChargeErrorHandler) h).activityRef.get();
+                final CardRakutenIdCharge charge = ((CardRakutenIdCharge.ChargeErrorHandler) h).chargeRef.get();
                 if (NfcUtils.isActivityGone(charge)) {
                     return; // 処理中止
                 }
@@ -417,7 +417,7 @@ public final class ChargeSubmitter {
         @Override
         public final void onError(TransactionState error) {
             final ChargeTarget h = params.target; // チャージ操作対象
-            final CardRakutenIdCharge charge = ((CardRakutenIdCharge.ChargeErrorHandler) h).activityRef.get();
+            final CardRakutenIdCharge charge = ((CardRakutenIdCharge.ChargeErrorHandler) h).chargeRef.get();
             if (NfcUtils.isActivityGone(charge)) {
                 return; // 処理中止
             }
@@ -434,11 +434,11 @@ public final class ChargeSubmitter {
         public final void onReadFinished() {
             final CardRakutenIdCharge.ChargeErrorHandler h =
                     (CardRakutenIdCharge.ChargeErrorHandler) params.target; // チャージ操作対象
-            final CardRakutenIdCharge charge = h.activityRef.get();
+            final CardRakutenIdCharge charge = h.chargeRef.get();
             if (NfcUtils.isActivityGone(charge)) {
                 return; // 処理中止
             }
-            h.uiHandler.finishRead(charge);
+            h.resultHandler.showNotice(charge);
         }
     }
 }

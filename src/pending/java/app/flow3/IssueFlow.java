@@ -569,10 +569,10 @@ public final class IssueFlow {
                 String issuedEdyNo = bean.getEdyNo();
                 wait.model.edyNo = issuedEdyNo;
                 NotifyPermission permission = NotifyPermission.ASSUMED_PERMIT;
-                PushNotificationRegistrar.register(wait.getApplicationContext(), issuedEdyNo, null, permission);
+                PushNotificationRegistrar.registerPushNotification(wait.getApplicationContext(), issuedEdyNo, null, permission);
                 // The card is read back after issuing. SessionCallback keeps the FSS bean so the
                 // first-issue result screen can show it.
-                FelicaControllerFactory.readCardInfo(wait.getApplicationContext(), new SessionCallback(flow, bean), ClientFactory.StorageMode.INTERNAL);
+                FelicaControllerFactory.createController(wait.getApplicationContext(), new SessionCallback(flow, bean), ClientFactory.StorageMode.INTERNAL);
             }
         }
 

@@ -36,12 +36,12 @@ public final class BalanceMigrationCompleteLaterClickListener implements View.On
         BalanceMigrationComplete migrationComplete = listener.screen;
         // When this is set, the user must choose in the dialog, and this method does not return to
         // top.
-        if (migrationComplete.transitionModel.state.cvvAttentionRequired) {
+        if (migrationComplete.transitionModel.chargeState.confirmed) {
             // The page view is logged only on the attention path.
             Analytics.logPage(null, "[Android_app]initialset:attention:cvv2", null);
             DialogParams params = new DialogParams();
-            BalanceMigrationComplete.AttentionPositiveListener positiveListener = new BalanceMigrationComplete.AttentionPositiveListener();
-            BalanceMigrationComplete.AttentionNegativeListener negativeListener = new BalanceMigrationComplete.AttentionNegativeListener();
+            BalanceMigrationComplete.CvvSkipDialogListener positiveListener = new BalanceMigrationComplete.CvvSkipDialogListener();
+            BalanceMigrationComplete.CvvBackDialogListener negativeListener = new BalanceMigrationComplete.CvvBackDialogListener();
             // The positive and negative listeners decide what follows the dialog. This method does
             // nothing after showing it.
             params.message = migrationComplete.getString(2131755999);

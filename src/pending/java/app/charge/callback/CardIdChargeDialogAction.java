@@ -32,7 +32,7 @@ public final class CardIdChargeDialogAction implements SerializableDialogButtonC
         // The charge is cancelled only when the host is CardRakutenIdCharge. Other hosts just have
         // the dialog closed.
         if (activity != null) {
-            final ChargeInputFragment chargeInputFragment = ChargeInputFragment.find(activity.getChargeFragmentManager());
+            final ChargeInputFragment chargeInputFragment = ChargeInputFragment.find(activity.getSupportFragmentManager());
             chargeInputFragment.onChargeCancel();
         }
     }

@@ -32,7 +32,7 @@ public final class IdChargeDialogAction implements SerializableDialogButtonClick
         // The charge input is cancelled only when the host is RakutenIdCharge. Other hosts get
         // only the auth update.
         if (activity != null) {
-            final ChargeInputFragment chargeInputFragment = ChargeInputFragment.find(activity.getChargeFragmentManager());
+            final ChargeInputFragment chargeInputFragment = ChargeInputFragment.find(activity.getSupportFragmentManager());
             chargeInputFragment.onChargeCancel();
         }
     }

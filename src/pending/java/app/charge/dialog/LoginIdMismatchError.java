@@ -40,7 +40,7 @@ public final class LoginIdMismatchError implements View.OnClickListener {
             EkycNoCmpDialogFragment.dismissIfShowing(activity);
             if (fragment.flowCallback instanceof ResultCallbackHolder && activity instanceof TopPage) {
                 ResultCallbackHolder holder = (ResultCallbackHolder) fragment.flowCallback;
-                holder.callback.continueFlow((TopPage) activity, holder.enabled);
+                holder.callback.launchFlow((TopPage) activity, holder.enabled);
             }
         } catch (Throwable e) {
             ErrorReporter.getInstance().recordException(e);

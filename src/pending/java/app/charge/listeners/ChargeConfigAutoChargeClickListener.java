@@ -47,11 +47,11 @@ public final class ChargeConfigAutoChargeClickListener implements View.OnClickLi
                 ChargeConfiguration this_ = this.configuration;
                 Invocation.InvocationTarget unusedTarget = ChargeConfiguration.joinPoint;
                 EmptyHolder.EmptyBody body = new EmptyHolder.EmptyBody();
-                BaseRecord.copyFrom(this_.model.entry, body);
+                BaseRecord.copyFrom(this_.model.detail, body);
                 // The same code goes into the body and into startActivityForResult, which lets the
                 // returned result be matched. Both are 0.
                 body.count = 0;
-                Invocation.InvocationTarget unusedCancelTarget = SelectAutoChargeSettingCancel.onCreateJoinPoint;
+                Invocation.InvocationTarget unusedCancelTarget = SelectAutoChargeSettingCancel.joinPoint;
                 Intent intent = new Intent(this_, SelectAutoChargeSettingCancel.class);
                 // The body travels under the "TRANSITION_PARAMETER" key. The receiving screen has
                 // to look it up with exactly this key.

@@ -10,6 +10,8 @@ import edy.net.request.ApiAsyncTask
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean
 import livedata.LiveDataObserver
+import reflect.signature.Invocation
+import reflect.signature.SignatureFactory
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -29,7 +31,7 @@ import charge.MediationOptionsBuilder
  */
 class ChargeConfiguration : BaseActivity() {
     var viewModel: ChargeOperationViewModel? = null
-    var model: ChargeConfirm? = null
+    @JvmField var model: ChargeConfirm? = null
 
     /**
      * 実行中のリクエスト.
@@ -147,6 +149,15 @@ class ChargeConfiguration : BaseActivity() {
     }
 
     companion object {
+        /** The static part of onCreate, which the screen's click listeners read. */
+        @JvmField
+        val joinPoint: Invocation.InvocationTarget =
+            SignatureFactory(ChargeConfiguration::class.java, "ChargeConfiguration.java").let {
+                it.makeStaticPart(it.makeMethodSignature("4", "onCreate",
+                    "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration",
+                    "android.os.Bundle", "savedInstanceState", "void"))
+            }
+
         /**
          * 開始アクティビティ.
          *

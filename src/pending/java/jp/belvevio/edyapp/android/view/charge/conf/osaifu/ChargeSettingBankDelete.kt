@@ -323,7 +323,7 @@ class ChargeSettingBankDelete : BaseActivity() {
 
     companion object {
 
-        val onCreateSignature: Invocation.InvocationTarget
+        @JvmField val onCreateSignature: Invocation.InvocationTarget
         val onBackPressedSignature: Invocation.InvocationTarget
 
         init {
