@@ -12,6 +12,7 @@ import app.charge2.CardChargeFlow.ChargeFlowCallback;
 import app.dialog.ProgressDialogFragment;
 import app.edy.request.EdyOnlineRequests;
 import app.model2.BaseRecord;
+import chargeconfig.ChargeConfigModel;
 import charge.state.CardTokenState.CardTokenDetail;
 import charge.state.ChargeMethodState.ChargeMethodDetail;
 import charge.state.TokenListState.TokenListDetail;
@@ -34,8 +35,7 @@ public final class ChargeConfigNavigator {
         TokenListDetail tokenListDetail = new TokenListDetail();
         BaseRecord.copyFrom(account, tokenListDetail);
         ChargeSetting chargeSetting = ChargeSetting.NO_CHARGE_SETTING;
-        tokenListDetail.rakutenName = rakutenName;
-        tokenListDetail.memberId = account.memberId;
+        tokenListDetail.token = rakutenName;
         tokenListDetail.cards = cardList;
         ProgressDialogFragment.dismissIfShowing(activity);
         ChargeConfigSelectCard.start(activity, tokenListDetail);
@@ -46,14 +46,8 @@ public final class ChargeConfigNavigator {
      * selectedIndex is -1 when no card is preselected.
      */
     public static void openConfirm(FragmentActivity activity, BaseRecord account, String rakutenName, ArrayList<UucCardInfo> cardList, int selectedIndex) {
-        CardTokenDetail cardDetail = new CardTokenDetail();
-        BaseRecord.copyFrom(account, cardDetail);
-        cardDetail.chargeSetting = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
-        cardDetail.label = account.getLabel();
-        cardDetail.accountId = account.accountId;
-        cardDetail.rakutenName = rakutenName;
-        cardDetail.memberId = account.memberId;
-        cardDetail.cardList = cardList;
+        ChargeConfigModel.ChargeConfigParam cardDetail = new ChargeConfigModel.ChargeConfigParam(
+                account.getLabel(), rakutenName, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, null);
         ProgressDialogFragment.dismissIfShowing(activity);
         Intent intent = new Intent(activity, ChargeConfigInfoConfirm.class);
         intent.putExtra("TRANSITION_PARAMETER", cardDetail);
@@ -80,7 +74,7 @@ public final class ChargeConfigNavigator {
         @Override
         public final void onCardTokenListLoaded(FragmentActivity activity, ChargeGetCardTokenListResultBean result, String pointRank, boolean isAutoCharge, String rakutenName) {
             String label = this.account.getLabel();
-            String accountId = this.account.accountId;
+            String accountId = this.account.getIdm();
             String memberId = this.memberId;
             ArrayList<UucCardInfo> cardList = result.getUucCardList();
             int usableRakutenCards = CardUtils.countUsableRakutenCards(cardList);

@@ -80,15 +80,15 @@ public final class RakutenPointLinkage {
             FragmentActivity holderActivity = holder.activityRef.get();
             if (holderActivity != null && !holderActivity.isFinishing()) {
                 ProgressDialogFragment.dismiss(holderActivity);
-                PointSettingsHolder.TransitionParameter params = new PointSettingsHolder.TransitionParameter();
-                params.transitionSource = holder.transitionSource;
-                params.transitionMode = holder.transitionMode;
-                params.title = holderActivity.getResources().getString(2131755960);
-                params.message1 = linkageMessage1;
-                params.message2 = linkageMessage2;
+                PointSettingsHolder.PointSettingsInfo params = new PointSettingsHolder.PointSettingsInfo();
+                params.code = holder.getIdm();
+                params.setEdyNo(holder.getEdyNo());
+                params.first = holderActivity.getResources().getString(2131755960);
+                params.second = linkageMessage1;
+                params.third = linkageMessage2;
                 Intent intent = new Intent(holderActivity, RakutenPointComplete.class);
                 intent.putExtra("TRANSITION_PARAMETER", params);
-                holderActivity.startActivityForResult(intent, params.requestCode);
+                holderActivity.startActivityForResult(intent, params.getRequestCode());
             }
         }
 

@@ -161,7 +161,7 @@ open class PointIssuerFragment : Fragment() {
      * ポイント連携の完了通知
      */
     class SwitchCallbackHolder(fragmentActivity: FragmentActivity, val edyNo: String, val idm: String) : PointLinkage.LinkageListener {
-        val activityRef: WeakReference<FragmentActivity>
+        @JvmField val activityRef: WeakReference<FragmentActivity>
 
         init {
             // Held weakly so the pending linkage callback does not keep the activity alive.
