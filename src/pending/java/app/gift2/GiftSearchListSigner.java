@@ -17,7 +17,6 @@ import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftSearchListCreateSignRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftSearchListCreateSignResultBean;
 
@@ -117,7 +116,7 @@ public final class GiftSearchListSigner {
         ApplicationShareInfo shareInfo = ApplicationShareInfo.getInstance();
         // Sends "Android" only when share info has an entry for cardId with androidCard set; no
         // entry or a non-Android card sends "AndNFC".
-        String label = shareInfo.hasEntry(cardId) && shareInfo.getEntry(cardId).androidCard ? "Android" : "AndNFC";
+        String label = shareInfo.hasEntry(cardId) && shareInfo.getEntry(cardId).androidPlatform ? "Android" : "AndNFC";
         GiftSearchCallback cb = new GiftSearchCallback(fragment, listener, sourceTag, serverType);
         GiftSearchListCreateSignRequestBean requestBean = new GiftSearchListCreateSignRequestBean(fragment, sourceTag, cardId, label);
         ApiAsyncTask task = new ApiAsyncTask(fragment, requestBean, new ApiTransformer(), new GiftSearchListCreateSignResultBean(), cb);

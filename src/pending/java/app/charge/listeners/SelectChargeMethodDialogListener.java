@@ -26,10 +26,10 @@ public final class SelectChargeMethodDialogListener
 
     @Override
     public final void onDismiss2(androidx.fragment.app.FragmentActivity screen, DialogInterface dialog) {
-        Invocation.InvocationTarget unusedTarget = SelectChargeMethod.tracePoint;
+        Invocation.InvocationTarget unusedTarget = SelectChargeMethod.onCreateStaticPart;
         SelectChargeMethod this_ = this.selectMethod;
-        ChargeConfirm.ChargeConfigCompleteCallActivity callActivity = new ChargeConfirm.ChargeConfigCompleteCallActivity();
-        BaseRecord.copyFrom(this_.model.entry, callActivity);
+        ChargeConfirm.ChargeConfirmDetail callActivity = new ChargeConfirm.ChargeConfirmDetail();
+        BaseRecord.copyFrom(this_.model.detail, callActivity);
         // This screen is not finished here, unlike the listeners that go to the top page.
         ChargeConfiguration.start(this_, callActivity);
     }
