@@ -1,6 +1,9 @@
 package app.charge2
 
 import android.content.Context
+import jp.belvevio.edyapp.android.view.charge.BlackListUserError
+import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId
+import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
@@ -43,7 +46,7 @@ object ChargeErrorDialogs {
                         val param = CommonIssuedViewModel.CommonIssuedParameter().apply {
                             BaseRecord.copyFrom(bankChargeParameter, this)
                         }
-                        intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank") // by name until BlackListUserErrorBank joins the build
+                        intent = Intent(activity, BlackListUserErrorBank::class.java)
                         intent.putExtra("COMMON_ISSUED_PARAMETER", param)
                         activity.startActivity(intent)
                     }
@@ -54,7 +57,7 @@ object ChargeErrorDialogs {
                         val param = CommonIssuedStateViewModel.CommonIssuedStateParameter().apply {
                             BaseRecord.copyFrom(bankChargeParameter, this)
                         }
-                        intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId") // by name until BlackListUserErrorRakutenId joins the build
+                        intent = Intent(activity, BlackListUserErrorRakutenId::class.java)
                         intent.putExtra("COMMON_ISSUED_PARAMETER", param)
                         activity.startActivity(intent)
                     }
@@ -65,7 +68,7 @@ object ChargeErrorDialogs {
                         val param = PaymentHistory.PaymentEntry().apply {
                             BaseRecord.copyFrom(bankChargeParameter, this)
                         }
-                        intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.BlackListUserError") // by name until BlackListUserError joins the build
+                        intent = Intent(activity, BlackListUserError::class.java)
                         intent.putExtra("TRANSITION_PARAMETER", param)
                         // The result comes back to this activity under the request number taken
                         // from the copied record.

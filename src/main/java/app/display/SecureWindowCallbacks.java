@@ -8,35 +8,35 @@ import android.view.WindowManager;
 import java.util.Arrays;
 import java.util.List;
 
-// import jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity;
 import jp.belvevio.edyapp.android.common.error.CommonDucApiError;
 import jp.belvevio.edyapp.android.common.error.CommonError;
-// import jp.belvevio.edyapp.android.common.error.NoCreditCardExistError; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.common.error.NoCreditCardExistError;
 // import jp.belvevio.edyapp.android.common.error.ObsoleteError; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity;
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceWithRppStay;
-// import jp.belvevio.edyapp.android.view.announcement.TopAnnouncement; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancel; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.announcement.TopAnnouncement;
+import jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancel;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancelComplete;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
-// import jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.campaign.Campaign; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCard; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCardComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCard; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCardComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtError; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCard; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCardComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.BlackListUserError; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod;
+import jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel;
+import jp.belvevio.edyapp.android.view.campaign.Campaign;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCard;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCardComplete;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCard;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCardComplete;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtError;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCard;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCardComplete;
+import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete;
+import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm;
+import jp.belvevio.edyapp.android.view.charge.BlackListUserError;
+import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank;
 import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorComplete;
-// import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId;
+import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete;
 import jp.belvevio.edyapp.android.view.charge.FirstTimeLock;
 import jp.belvevio.edyapp.android.view.charge.PointChargeCardGiftError;
 import jp.belvevio.edyapp.android.view.charge.conf.card.BlackList;
@@ -46,84 +46,84 @@ import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDel
 // import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
 // import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidCompleteInitLock;
-// import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.coupon.Coupon; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod;
+import jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain;
+import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import jp.belvevio.edyapp.android.view.delete.EdyDelete;
 import jp.belvevio.edyapp.android.view.delete.EdyDeleteComplete;
 import jp.belvevio.edyapp.android.view.delete.EdyDeleteNega;
 // import jp.belvevio.edyapp.android.view.details.DetailsPage; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.melmebex.ChargeSettingComplete;
-// import jp.belvevio.edyapp.android.view.melmebex.DepositComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.GiftConfirm; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.melmebex.DepositComplete;
+import jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete;
+import jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange;
+import jp.belvevio.edyapp.android.view.melmebex.GiftConfirm;
+import jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth;
+import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError;
+import jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect;
+import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete;
 import jp.belvevio.edyapp.android.view.feedback.UserFeedbackComplete;
 // import jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.game.Game; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.game.Game;
 // import jp.belvevio.edyapp.android.view.gift.EnaviChargeList; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.gift.EnaviChargeListDetail;
 import jp.belvevio.edyapp.android.view.gift.GiftChargeList;
 import jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail;
-// import jp.belvevio.edyapp.android.view.initsetting.InitialSettingComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.initsetting.InitialSettingComplete;
+import jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration;
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingError;
 import jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError;
-// import jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait;
 import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;
-// import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu;
+import jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu;
 import jp.belvevio.edyapp.android.view.mypage.MypageRegist;
-// import jp.belvevio.edyapp.android.view.point.PointCancel; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.point.PointCancel;
 import jp.belvevio.edyapp.android.view.point.PointCancelComplete;
 import jp.belvevio.edyapp.android.view.point.PointComplete;
-// import jp.belvevio.edyapp.android.view.point.PointSelect; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.point.PointSwitchingComplete; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.point.PointSelect;
+import jp.belvevio.edyapp.android.view.point.PointSwitchingComplete;
+import jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm;
 import jp.belvevio.edyapp.android.view.point.RakutenPointComplete;
-// import jp.belvevio.edyapp.android.view.posac.PosacSettingApply; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.posac.PosacSettingApply;
 import jp.belvevio.edyapp.android.view.posac.PosacSettingComplete;
-// import jp.belvevio.edyapp.android.view.posac.PosacSettingDelete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.posac.PosacSettingDelete;
 import jp.belvevio.edyapp.android.view.posac.PosacSettingError;
-// import jp.belvevio.edyapp.android.view.posac.PosacSettingMenu; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.posac.PosacSettingMenu;
 import jp.belvevio.edyapp.android.view.push.PushNotifyPopupActivity;
 import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelComplete;
 import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelConfirm;
-// import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownComplete;
-// import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 import jp.belvevio.edyapp.android.view.setting.NotificationSetting;
-// import jp.belvevio.edyapp.android.view.setting.PointSetting; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.sso.LogoutConfirm; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.setting.PointSetting;
+import jp.belvevio.edyapp.android.view.sso.LogoutConfirm;
 import jp.belvevio.edyapp.android.view.start.Start;
 import jp.belvevio.edyapp.android.view.top.AboutApplicationPage;
 import jp.belvevio.edyapp.android.view.top.ApplicationInformationPage;
-// import jp.belvevio.edyapp.android.view.top.CardOnlineBalance; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.top.CardOnlineBalance;
 import jp.belvevio.edyapp.android.view.top.EdyLinkReceiver;
-// import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.top.HelpPage; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
+import jp.belvevio.edyapp.android.view.top.HelpPage;
 import jp.belvevio.edyapp.android.view.top.NegaError;
-// import jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.top.OtherCardFunction; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.top.RPointCardHelp; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.top.RakutenCardFunction; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu;
+import jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance;
+import jp.belvevio.edyapp.android.view.top.OtherCardFunction;
+import jp.belvevio.edyapp.android.view.top.RPointCardHelp;
+import jp.belvevio.edyapp.android.view.top.RakutenCardFunction;
 import jp.belvevio.edyapp.android.view.top.TopPage;
-// import jp.belvevio.edyapp.android.view.tutorial.Tutorial; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.unregisteredcard.EdyHistory; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.unregisteredcard.GiftList; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.tutorial.Tutorial;
+import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc;
+import jp.belvevio.edyapp.android.view.unregisteredcard.EdyHistory;
+import jp.belvevio.edyapp.android.view.unregisteredcard.GiftList;
+import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**
@@ -139,65 +139,65 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
      * created. Adding an entry lets it be captured.
      */
     public static final List<String> exemptActivityNames = Arrays.asList(
-            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod",//点増し方法選択画面
-            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard",
+            SelectChargeMethod.class.getName(),//点増し方法選択画面
+            ChargeConfigSelectCard.class.getName(),
 
             Start.class.getName(),//スタート画面
-            "jp.belvevio.edyapp.android.view.setting.PointSetting",//ポイント設定画面
+            PointSetting.class.getName(),//ポイント設定画面
             NotificationSetting.class.getName(),
-            "jp.belvevio.edyapp.android.view.point.PointCancel",//ポイントキャンセル画面
+            PointCancel.class.getName(),//ポイントキャンセル画面
             PointCancelComplete.class.getName(),//ポイントキャンセル完了画面
-            "jp.belvevio.edyapp.android.view.initsetting.InitialSettingComplete",//初期設定完了画面
-            "jp.belvevio.edyapp.android.view.top.CardOnlineBalance",
+            InitialSettingComplete.class.getName(),//初期設定完了画面
+            CardOnlineBalance.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.top.OsaifuOnlineBalance",
+            OsaifuOnlineBalance.class.getName(),
             EdyLinkReceiver.class.getName(),
             TopPage.class.getName(),
             TopPage.class.getName(),
-            "jp.belvevio.edyapp.android.view.announcement.TopAnnouncement",
+            TopAnnouncement.class.getName(),
             SystemErrorMaintenanceActivity.class.getName(),
             SystemErrorMaintenanceWithRppStay.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.top.HelpPage",
-            "jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu",
-            "jp.belvevio.edyapp.android.view.top.RPointCardHelp",
+            HelpPage.class.getName(),
+            OnlineBalanceMenu.class.getName(),
+            RPointCardHelp.class.getName(),
             ApplicationInformationPage.class.getName(),
-            "jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity",
+            EdyMerchantListActivity.class.getName(),
 
             AboutApplicationPage.class.getName(),
             NegaError.class.getName(),
             CommonDucApiError.class.getName(),
             CommonError.class.getName(),
-            "jp.belvevio.edyapp.android.common.error.NoCreditCardExistError",
+            NoCreditCardExistError.class.getName(),
 
             "jp.belvevio.edyapp.android.common.error.ObsoleteError",
-            "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity",
-            "jp.belvevio.edyapp.android.view.point.PointSelect",
+            NotificationExecuteDummyActivity.class.getName(),
+            PointSelect.class.getName(),
             PointComplete.class.getName(),
             RakutenPointComplete.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.point.PointSwitchingConfirm",
-            "jp.belvevio.edyapp.android.view.point.PointSwitchingComplete",
-            "jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity",
+            PointSwitchingConfirm.class.getName(),
+            PointSwitchingComplete.class.getName(),
+            RppTransparentActivity.class.getName(),
             RppUpDownComplete.class.getName(),
-            "jp.belvevio.edyapp.android.view.rpp.RppUpDownInput",
+            RppUpDownInput.class.getName(),
 
             RppEdyLinkCancelConfirm.class.getName(),
             RppEdyLinkCancelComplete.class.getName(),
-            "jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange",
-            "jp.belvevio.edyapp.android.view.melmebex.GiftConfirm",
-            "jp.belvevio.edyapp.android.view.melmebex.DepositComplete",
+            ExplainMobileChange.class.getName(),
+            GiftConfirm.class.getName(),
+            DepositComplete.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyTypeSelect",
+            MobileMigrationEdyTypeSelect.class.getName(),
             "jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput",
             UserFeedbackComplete.class.getName(),
-            "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm",
+            ReceiptAmountConfirm.class.getName(),
             ReceiptComplete.class.getName(),
 
             ReceiptAmountOverError.class.getName(),
-            "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError",
+            MobileMigrationEdyDeleteError.class.getName(),
             ChargeSettingComplete.class.getName(),
-            "jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete",
+            DeviceChangeProcedureComplete.class.getName(),
             GiftChargeList.class.getName(),
 
             GiftChargeListDetail.class.getName(),
@@ -212,69 +212,69 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             ChargeConfigRakutenIdDeleteComplete.class.getName(),
             BlackList.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration",/*点増し設定画面（おサイフ機能あり）*/
-            "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete",/*点増し設定完了画面（おサイフ機能あり）*/
+            ChargeConfiguration.class.getName(),/*点増し設定画面（おサイフ機能あり）*/
+            ChargeConfigComplete.class.getName(),/*点増し設定完了画面（おサイフ機能あり）*/
             ChargeConfigRidCompleteInitLock.class.getName(),
-            "jp.belvevio.edyapp.android.view.charge.BlackListUserError", //ブラックリストユーザエラー画面
-            "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorRakutenId",
-            "jp.belvevio.edyapp.android.view.charge.BlackListUserErrorBank",         //ブラックリストユーザエラー画面(口座情報連携)
+            BlackListUserError.class.getName(), //ブラックリストユーザエラー画面
+            BlackListUserErrorRakutenId.class.getName(),
+            BlackListUserErrorBank.class.getName(),         //ブラックリストユーザエラー画面(口座情報連携)
 
             BlackListUserErrorComplete.class.getName(),
             PushNotifyPopupActivity.class.getName(),
-            "jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete",
+            CreditCardChargeComplete.class.getName(),
             FirstTimeLock.class.getName(),
             PointChargeCardGiftError.class.getName(),
-            "jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel",
-            "jp.belvevio.edyapp.android.view.autocharge.LeadToSelectChargeMethod",
+            SelectAutoChargeSettingCancel.class.getName(),
+            LeadToSelectChargeMethod.class.getName(),
             AutoChargeSettingComplete.class.getName(), //自動点増し設定完了画面
-            "jp.belvevio.edyapp.android.view.autocharge.AutoChargeCancel", //自動点増し解除確認画面
+            AutoChargeCancel.class.getName(), //自動点増し解除確認画面
             AutoChargeCancelComplete.class.getName(), //自動点増し解除完了画面
             NonIssueTop.class.getName(),
             IssueFeliCaError.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait",
-            "jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration",
-            "jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth",
+            IssueProcessWait.class.getName(),
+            InitialSettingCompleteWithoutRegistration.class.getName(),
+            InitialSettingRakutenBankAuth.class.getName(),
             InitialSettingError.class.getName(),
             EdyDelete.class.getName(),
 
             EdyDeleteNega.class.getName(),
             EdyDeleteComplete.class.getName(),
-            "jp.belvevio.edyapp.android.view.campaign.Campaign",
-            "jp.belvevio.edyapp.android.view.cooperation.barcode.BarcodeExplain",//バーコード説明画面
-            "jp.belvevio.edyapp.android.view.sso.LogoutConfirm",//ログアウト画面
+            Campaign.class.getName(),
+            BarcodeExplain.class.getName(),//バーコード説明画面
+            LogoutConfirm.class.getName(),//ログアウト画面
 
-            "jp.belvevio.edyapp.android.view.game.Game",
-            "jp.belvevio.edyapp.android.view.coupon.Coupon",
+            Game.class.getName(),
+            Coupon.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm",
-            "jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete",
-            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain",
-            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCard",
-            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtCheckNewCardComplete",
+            CardRegistrationConfirm.class.getName(),
+            CardRegistrationComplete.class.getName(),
+            CbtExplain.class.getName(),
+            CbtCheckNewCard.class.getName(),
+            CbtCheckNewCardComplete.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCard",
-            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtSubtractOldCardComplete",
-            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCard",
-            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCardComplete",
-            "jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtError",
+            CbtSubtractOldCard.class.getName(),
+            CbtSubtractOldCardComplete.class.getName(),
+            CbtChargeNewCard.class.getName(),
+            CbtChargeNewCardComplete.class.getName(),
+            CbtError.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc",
-            "jp.belvevio.edyapp.android.view.tutorial.Tutorial",
+            WelcomeNfc.class.getName(),
+            Tutorial.class.getName(),
             "jp.belvevio.edyapp.android.view.details.DetailsPage",
             MypageRegist.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.top.OtherCardFunction",
-            "jp.belvevio.edyapp.android.view.top.RakutenCardFunction",
-            "jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard",
-            "jp.belvevio.edyapp.android.view.unregisteredcard.EdyHistory",
-            "jp.belvevio.edyapp.android.view.unregisteredcard.GiftList",
-            "jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointMenu",
-            "jp.belvevio.edyapp.android.view.mynumberpoint.LocalGovernmentMyNumberPointApplicationStatusMenu",
+            OtherCardFunction.class.getName(),
+            RakutenCardFunction.class.getName(),
+            ReadUnregisteredCard.class.getName(),
+            EdyHistory.class.getName(),
+            GiftList.class.getName(),
+            LocalGovernmentMyNumberPointMenu.class.getName(),
+            LocalGovernmentMyNumberPointApplicationStatusMenu.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.posac.PosacSettingMenu",
-            "jp.belvevio.edyapp.android.view.posac.PosacSettingApply",
-            "jp.belvevio.edyapp.android.view.posac.PosacSettingDelete",
+            PosacSettingMenu.class.getName(),
+            PosacSettingApply.class.getName(),
+            PosacSettingDelete.class.getName(),
             PosacSettingComplete.class.getName(),
             "jp.belvevio.edyapp.android.view.posac.PosacSettingError"
 

@@ -55,7 +55,7 @@ import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop
 import jp.belvevio.edyapp.android.view.start.NoNfcError
 import jp.belvevio.edyapp.android.view.start.Start
 import jp.belvevio.edyapp.android.view.top.TopPage
-// import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc (not in the build yet: opened by its class name below)
+import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc
 import android.content.Intent
 import android.os.AsyncTask
 import java.lang.ref.WeakReference
@@ -337,7 +337,7 @@ class StartupChecker(
                 // The NFC tutorial shows once: the flag is cleared before launching it.
                 if (manipulator.get(appPrefs) as Boolean) {
                     manipulator.set(false, appPrefs)
-                    start.startActivity(Intent().setClassName(start, "jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc")) // by name until WelcomeNfc joins the build
+                    start.startActivity(Intent(start, WelcomeNfc::class.java))
                     start.finish()
                     return
                 } else {

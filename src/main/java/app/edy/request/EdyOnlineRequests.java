@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineSettingTakeOverInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineUnlinkResultBean;
-// import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput; (not in the build yet: move takes the direction's value until it joins)
+import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 import payment.model.ChargeLimit;
 
 /**
@@ -79,7 +79,7 @@ public final class EdyOnlineRequests {
                             ApiAsyncTask.ApiAsyncTaskCallbacks callbacks,
                             String idm,
                             String cardType,
-                            String upOrDownValue, // RppUpDownInput.Direction.getValue() until RppUpDownInput joins the build
+                            RppUpDownInput.Direction upOrDownValue,
                             long moveAmount,
                             String ecPurchaseId,
                             String pin,
@@ -95,7 +95,7 @@ public final class EdyOnlineRequests {
                         activity,
                         cardType,
                         idm,
-                        upOrDownValue,
+                        upOrDownValue.getValue(),
                         moveAmount,
                         ecPurchaseId,
                         pin,

@@ -137,6 +137,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     /** The page's hold on the card it shows (pending page code reads it as logic). */
     public final app.balance.CardInfoFlow logic = new app.balance.CardInfoFlow(this);
 
+    /** The page's view model, kept by the activity's ViewModelStore (page code reads it as viewModel). */
+    public app.click.topmenu.TopPageViewModel viewModel;
+
     private TabLayout tabs;
 
     /** The chip tab: issued (balance), not issued (start button) or no chip app. */
@@ -245,6 +248,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(app.click.topmenu.TopPageViewModel.class);
         setContentView(R.layout.top_page);
         setTitle(R.string.top_page_title);
 

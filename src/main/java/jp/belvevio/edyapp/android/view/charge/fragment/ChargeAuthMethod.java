@@ -1,6 +1,7 @@
 package jp.belvevio.edyapp.android.view.charge.fragment;
 
 import androidx.fragment.app.FragmentActivity;
+import jp.belvevio.edyapp.android.view.charge.CreditCardCharge;
 
 import app.charge.dialog.AlwaysEnabledChargeFragment;
 import app.charge.dialog.DefaultChargeFragment;
@@ -18,7 +19,7 @@ public abstract class ChargeAuthMethod {
     public static final ChargeAuthMethod create(FragmentActivity activity, ChargeInputViewModel viewModel) {
         ChargeAuthMethod authMethod;
         // A credit card charge always uses CreditCardAuth and ignores the auth setting.
-        if (activity.getClass().getName().equals("jp.belvevio.edyapp.android.view.charge.CreditCardCharge")) { // by name until CreditCardCharge joins the build
+        if (activity instanceof CreditCardCharge) {
             authMethod = new AlwaysEnabledChargeFragment();
         } else {
             AutoChargeSettings.AuthType type = ChargeAuthResolver.INSTANCE.resolveChargeAuthType(activity, viewModel.parameter.authKey);

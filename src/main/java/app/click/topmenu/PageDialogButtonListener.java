@@ -24,7 +24,7 @@ public final class PageDialogButtonListener implements SerializableDialogButtonC
         }
         // A click from any activity other than TopPage does nothing.
         if (page != null) {
-            TopPageViewModel model = TopPageViewModels.getViewModel(page);
+            TopPageViewModel model = page.viewModel;
             model.startMyPageLogin(page);
         }
     }

@@ -1,6 +1,5 @@
 package chargedialog
 
-import app.click.topmenu.viewModel
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.click.topmenu.TopPageViewModel

@@ -26,7 +26,7 @@ public final class TopPageDialogClickListener implements SerializableDialogButto
         }
 
         if (page != null) {
-            TopPageViewModels.getViewModel(page).startMyPageLogin(page);
+            page.viewModel.startMyPageLogin(page);
         }
     }
 }

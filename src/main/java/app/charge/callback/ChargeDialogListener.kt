@@ -1,6 +1,5 @@
 package app.charge.callback
 
-import app.click.topmenu.viewModel
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogButtonListener

@@ -1,6 +1,7 @@
 package app.charge2;
 
 import android.content.Context;
+import jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -384,7 +385,7 @@ public final class CreditCardChargeFlow {
             transitionParameter.chargeAmount = accountRecord.chargeAmount;
             transitionParameter.header = accountRecord.header;
             ExtendedRecord record = accountRecord.header;
-            Intent intent = new Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.CreditCardChargeComplete"); // by name until CreditCardChargeComplete joins the build
+            Intent intent = new Intent(activity, CreditCardChargeComplete.class);
             // The completion screen receives the whole setting record under this extra key.
             intent.putExtra("TRANSITION_PARAMETER", transitionParameter);
             activity.startActivityForResult(intent, record.count);

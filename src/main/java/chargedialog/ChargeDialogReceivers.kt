@@ -1,0 +1,19 @@
+package chargedialog
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import app.dialog2.SerializableDialogButtonListener
+import java.io.Serializable
+import jp.belvevio.edyapp.android.view.top.TopPage
+
+/**
+ * Retry button of the Rakuten ID charge error dialog on TopPage: shows the loading dialog and
+ * runs the check again, registering My Page when needed. The host must be TopPage.
+ */
+class ChargeDialogReceivers : SerializableDialogButtonListener<FragmentActivity>, Serializable {
+    override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface) {
+        val topPage = activity as TopPage
+        topPage.showLoadingDialog()
+        topPage.viewModel.RakutenIdChargeHandler().checkRakutenIdCharge(topPage, true)
+    }
+}
