@@ -45,7 +45,7 @@ import startup.StartState
 import app.felica3.Task2
 import toppage.TopPageParams
 import jp.belvevio.edyapp.R
-// import jp.belvevio.edyapp.android.common.activity.InternalBrowser (not in the build yet: opened by its class name below)
+import jp.belvevio.edyapp.android.common.activity.InternalBrowser
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.GiftShowCampaignRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftShowCampaignResultBean
@@ -190,7 +190,7 @@ class StartupChecker(
                 connection.edyNumber = url
                 connection.appClose = true
                 connection.baseRecord = baseRecord
-                start.startActivityForResult(Intent().setClassName(start, "jp.belvevio.edyapp.android.common.activity.InternalBrowser").putExtra("TRANSITION_PARAMETER", connection), connection.baseRecord.count) // by name until InternalBrowser joins the build
+                InternalBrowser.launch(this.startRef.get()!!, connection)
                 // Start is neither finished nor routed onward here. The browser takes over.
                 return
             }

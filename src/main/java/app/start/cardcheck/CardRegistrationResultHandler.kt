@@ -17,7 +17,7 @@ import felica.model.CardDetails
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
-// import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm (not in the build yet: opened by its class name below)
+import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm
 import jp.belvevio.edyapp.android.view.start.Start
 import jp.belvevio.edyapp.android.view.top.TopPage
 
@@ -40,7 +40,7 @@ class CardRegistrationResultHandler(
             when ( checkResult ) {
                 // Only SUCCESS acts; any other non-null result ends here, and no error path runs.
                 CheckFlow.CheckResult.SUCCESS -> {
-                    start.startActivity(android.content.Intent().setClassName(start, "jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm").putExtra("TRANSITION_PARAMETER", jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationViewModel.TransitionParameter(cardRegistration))) // by name until CardRegistrationConfirm joins the build
+                    CardRegistrationConfirm.startConfirm(start, cardRegistration)
                 }
                 else -> {
                 }
