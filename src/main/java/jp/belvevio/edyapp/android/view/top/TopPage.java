@@ -33,6 +33,7 @@ import base.BaseActivity;
 import entry.AppEntry;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.setting.SettingActivity;
 import jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.MyPageLoginFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.MyPagePointInfoFragment;
@@ -76,7 +77,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
      * Screens the page's menu and buttons lead to (jobs of shared/JOBS.md), by class name: an
      * entry whose screen is not in this build is not offered.
      */
-    static final String SCREEN_SETTING = "jp.belvevio.edyapp.android.view.setting.SettingActivity";
+    static final String SCREEN_SETTING = SettingActivity.class.getName();
     static final String SCREEN_HELP = "jp.belvevio.edyapp.android.view.top.HelpPage";
     static final String SCREEN_APP_INFO = "jp.belvevio.edyapp.android.view.top.ApplicationInformationPage";
     static final String SCREEN_ONLINE_BALANCE = "jp.belvevio.edyapp.android.view.top.OnlineBalanceMenu";
@@ -661,6 +662,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     public boolean onOptionsItemSelected(MenuItem item) {
         int index = item.getItemId() - 1;
         if (index >= 0 && index < MENU_SCREENS.length) {
+            if (SCREEN_SETTING.equals(MENU_SCREENS[index])) {
+                openSettings();
+                return true;
+            }
             return openScreen(MENU_SCREENS[index], null);
         }
         return super.onOptionsItemSelected(item);
@@ -772,7 +777,16 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     @Override
     public void openSettings() {
-        openScreen(SCREEN_SETTING, null);
+        // The settings screen's entries read the card they are for from its transition.
+        qe.SettingModel.Transition transition = new qe.SettingModel.Transition();
+        ArrayList<AppEntry> active = ApplicationShareInfo.getInstance().listActive();
+        if (!active.isEmpty()) {
+            transition.setEdyNo(active.get(0).details.edyNo);
+            transition.setIdm(active.get(0).details.getCardIdm());
+        }
+        Intent intent = new Intent(this, SettingActivity.class);
+        intent.putExtra("TRANSITION_PARAMETER", transition);
+        startActivity(intent);
     }
 
     @Override

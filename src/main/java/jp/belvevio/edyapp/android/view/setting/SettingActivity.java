@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity {
         // info.
         BaseRecord.copyFrom(fromId, transition);
 
-        Intent intent = new Intent(activity, ServiceRegistrationSettings.class);
+        Intent intent = new Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.setting.ServiceRegistrationSettings"); // by name until ServiceRegistrationSettings joins the build
         intent.putExtra("TRANSITION_PARAMETER", transition);
         activity.startActivity(intent);
       }

@@ -1,0 +1,90 @@
+package login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.edy.errors.ApplicationShareInfo;
+import app.model.SessionHolder;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.setting.NotificationSetting;
+import jp.belvevio.edyapp.android.view.setting.SettingActivity;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import qe.SettingModel;
+import toppage.TopPageParams;
+
+/**
+ * J10 settings hub: the chip tab's settings button on the top page opens SettingActivity for the
+ * chip's card; an entry of the hub (notifications) opens its screen for that card.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class SettingsHubTest {
+
+    private static final String EDY_NO = "1234567890123456";
+    private static final String IDM = "0123456789ABCDEF";
+
+    @Before
+    public void setUp() {
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    private static TopPage openTopPage() {
+        Intent intent = TopPage.createIntent(RuntimeEnvironment.getApplication(), new TopPageParams.Builder(), false);
+        Activity activity = AppHost.settle(intent);
+        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
+        TopPage page = (TopPage) activity;
+        long end = System.currentTimeMillis() + 10000;
+        while (page.isReadingChip() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            pause(20);
+        }
+        AppHost.idle();
+        return page;
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void j10_topPageOpensTheSettingsForTheChipsCardAndAnEntryOpensItsScreen() {
+        AppHost.chip("issued", EDY_NO, IDM, 800);
+        TopPage page = openTopPage();
+
+        // the chip tab's settings button (TabOsaifuIssuedFragment, bound to openSettings)
+        pause(600);
+        page.findViewById(2131297159).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        SettingModel.Transition transition =
+                (SettingModel.Transition) next.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(EDY_NO, transition.getEdyNo());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        pause(600);
+        settings.findViewById(R.id.s_bt_notification).performClick();
+        Intent entry = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NotificationSetting.class.getName(), entry.getComponent().getClassName());
+        SessionHolder.Payload payload = (SessionHolder.Payload) entry.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(EDY_NO, payload.token.getEdyNo());
+    }
+}
