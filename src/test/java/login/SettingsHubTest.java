@@ -1,6 +1,8 @@
 package login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +88,59 @@ public class SettingsHubTest {
         assertEquals(NotificationSetting.class.getName(), entry.getComponent().getClassName());
         SessionHolder.Payload payload = (SessionHolder.Payload) entry.getSerializableExtra("TRANSITION_PARAMETER");
         assertEquals(EDY_NO, payload.token.getEdyNo());
+    }
+
+    private static SettingActivity openSettings(boolean online) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        SettingModel.Transition transition = new SettingModel.Transition();
+        transition.setEdyNo(EDY_NO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+                .putExtra("TRANSITION_PARAMETER", transition);
+        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void logoutOfflineShowsTheOfflineNoticeInsteadOfTheConfirmation() {
+        SettingActivity settings = openSettings(false);
+        pause(600);
+        settings.findViewById(R.id.s_bt_ssologout).performClick();
+        AppHost.idle();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        String offline = settings.getString(R.string.network_offline_message);
+        boolean shown = false;
+        for (androidx.fragment.app.Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.dialog.StandardAlertDialogFragment) {
+                android.app.Dialog dialog = ((app.dialog.StandardAlertDialogFragment) f).getDialog();
+                shown |= AppHost.texts(dialog.getWindow().getDecorView()).contains(offline);
+            }
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void removeEntryOpensTheRemovalWithoutReturningToTheTop() {
+        SettingActivity settings = openSettings(true);
+        pause(600);
+        settings.findViewById(R.id.s_bt_remove).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(jp.belvevio.edyapp.android.view.delete.EdyDelete.class.getName(), next.getComponent().getClassName());
+        app.delete.EdyDeleteParams.TransitionParams params =
+                (app.delete.EdyDeleteParams.TransitionParams) next.getSerializableExtra("TRANSITION_PARAMETER");
+        assertFalse(params.returnToTop);
+    }
+
+    @Test
+    public void aSecondTapWithinTheGuardWindowIsIgnored() {
+        SettingActivity settings = openSettings(true);
+        pause(600);
+        settings.findViewById(R.id.s_bt_notification).performClick();
+        settings.findViewById(R.id.s_bt_remove).performClick();
+        assertEquals(NotificationSetting.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 }
