@@ -28,7 +28,8 @@ public final class AutoChargeRequester {
                                      String idToken,
                                      String exchangeToken,
                                      String raCookie) {
-        AutoChargeSetRequestBean request = new AutoChargeSetRequestBean(context, edyNo, idm, chargeSetting,
+        // the bean takes the IDm before the card number, as ApiRequest does
+        AutoChargeSetRequestBean request = new AutoChargeSetRequestBean(context, idm, edyNo, chargeSetting,
                 threshold, chargeAmount, dailyLimit);
         request.setAuthToken(authToken);
         request.setIdToken(idToken);
