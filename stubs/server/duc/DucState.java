@@ -185,6 +185,38 @@ public final class DucState {
     public final Map<Integer, String[]> errorInfos = new LinkedHashMap<>();
     /** Point programmes a card may be linked to: issuer id to name. */
     public final Map<String, String> pointIssuers = new LinkedHashMap<>();
+
+    /** Value sent from an old phone, held for the new one: phone number, password, amount. */
+    public static final class Deposit {
+        public final String tel;
+        public final String password;
+        public final int amount;
+        public final String receiptId;
+        /** Held until this day; then it goes back. */
+        public final Date heldUntil;
+        /** The token of the last receipt sign-in. */
+        public String authToken;
+
+        Deposit(String tel, String password, int amount, String receiptId, Date heldUntil) {
+            this.tel = tel;
+            this.password = password;
+            this.amount = amount;
+            this.receiptId = receiptId;
+            this.heldUntil = heldUntil;
+        }
+    }
+
+    /** Deposits by phone number (duc.stub.deposits: tel:password:amount,...). */
+    public final Map<String, Deposit> deposits = new LinkedHashMap<>();
+
+    /** Holds amount for the phone number until 30 days from now; returns the deposit. */
+    public synchronized Deposit deposit(String tel, String password, int amount) {
+        Calendar until = Calendar.getInstance();
+        until.add(Calendar.DATE, 30);
+        Deposit deposit = new Deposit(tel, password, amount, newToken(), until.getTime());
+        deposits.put(tel, deposit);
+        return deposit;
+    }
     private final SecureRandom random = new SecureRandom();
     private int lotSerial = 1;
 
@@ -217,6 +249,12 @@ public final class DucState {
             int colon = entry.indexOf(':');
             if (colon > 0) {
                 pointIssuers.put(entry.substring(0, colon).trim(), entry.substring(colon + 1).trim());
+            }
+        }
+        for (String entry : props.getProperty("duc.stub.deposits", "").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts.length == 3) {
+                deposit(parts[0], parts[1], Integer.parseInt(parts[2]));
             }
         }
         String spec = props.getProperty("duc.stub.cards", "2000000000000001:0123456789ABCDEF:true");
@@ -453,6 +491,26 @@ public final class DucState {
     /** The card an issue session gave, or null before its chip write. */
     public synchronized Card issuedCard(String session) {
         return issuedCards.get(session);
+    }
+
+    /**
+     * Books what the centre holds for the card (its gifts whose date has not passed; they are
+     * then received) into one chip write session. Returns the session id.
+     */
+    public synchronized String openCentreBalance(Card card) {
+        Date now = new Date();
+        int held = 0;
+        for (Iterator<Gift> it = card.gifts.iterator(); it.hasNext(); ) {
+            Gift gift = it.next();
+            if (!gift.effectiveUntil.before(now)) {
+                held += gift.amount;
+                it.remove();
+            }
+        }
+        String session = newToken();
+        card.pendingWrites.put(session, held);
+        card.writeKinds.put(session, "gift");
+        return session;
     }
 
     /** The oldest session that the service booked but whose chip write never ran, or null. */

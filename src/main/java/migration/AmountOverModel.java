@@ -8,6 +8,13 @@ import java.io.Serializable;
  */
 public final class AmountOverModel {
 
+    /** The over-limit screen's parameter (it reads a ResultState.ResultDetail): the request code as count. */
+    public static app.charge.state.ResultState.ResultDetail toResultDetail(Params params) {
+        app.charge.state.ResultState.ResultDetail detail = new app.charge.state.ResultState.ResultDetail();
+        detail.count = params.requestCode;
+        return detail;
+    }
+
     public static class Params implements Serializable {
         public long balance;
         public long receiptAmount;

@@ -296,16 +296,26 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.model_change_edy_type_select);
+        getViewModel().userAuthorizationViewModel = new ViewModelProvider(this).get(app.auth3.UserAuthorizationViewModel.class);
+        getViewModel().userAuthorizationViewModel.beginMediation(this);
 
         if (savedInstanceState == null) {
             // 初回起動時処理
 
             // Modelが無ければ新規で作る
             model = new MigrationModel();
-            // The caller must put a MigrationParameter under "TRANSITION_PARAMETER";
+            // The caller must put a MigrationParameter (or the card's FlagDetail) under "TRANSITION_PARAMETER";
             // model.parameter is dereferenced unconditionally below.
-            MigrationModel.MigrationParameter param = (MigrationModel.MigrationParameter) getIntent().getSerializableExtra(
-                    "TRANSITION_PARAMETER");
+            java.io.Serializable extra = getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            if (extra instanceof FlagState.FlagDetail) {
+                // ExplainMobileChange passes the card's record (enabled: a balance to send), which the
+                // view model keeps for the take-over registration
+                getViewModel().model = new FlagState();
+                getViewModel().model.state = (FlagState.FlagDetail) extra;
+                extra = new MigrationModel.MigrationParameter();
+                ((MigrationModel.MigrationParameter) extra).hasBalance = getViewModel().model.state.enabled;
+            }
+            MigrationModel.MigrationParameter param = (MigrationModel.MigrationParameter) extra;
             model.parameter = param;
 
         } else {

@@ -437,7 +437,7 @@ public class ServiceReceiptAuth extends BaseActivity implements TaskHandler {
             nextParams.day = day;
 
             Intent nextIntent = new Intent(this, ReceiptAmountOverError.class);
-            nextIntent.putExtra("TRANSITION_PARAMETER", nextParams);
+            nextIntent.putExtra("TRANSITION_PARAMETER", AmountOverModel.toResultDetail(nextParams));
             startActivityForResult(nextIntent, nextParams.requestCode);
         } else {
             // 上限を超えない場合.
@@ -454,13 +454,13 @@ public class ServiceReceiptAuth extends BaseActivity implements TaskHandler {
             nextParams.skipConfirm = false;
 
             AmountConfirmModel.UserParams userParams = new AmountConfirmModel.UserParams();
-            // The received amount and receipt id travel in a separate "TRANSITION_PARAMETER_USER"
-            // extra.
+            // The received amount travels in the "TRANSITION_PARAMETER_RPP" extra, as the confirm
+            // screen reads it.
             userParams.receiptAmount = amount;
             userParams.receiptId = resultBean.getReceiptId();
             Intent nextIntent = new Intent(this, ReceiptAmountConfirm.class);
-            nextIntent.putExtra("TRANSITION_PARAMETER", nextParams);
-            nextIntent.putExtra("TRANSITION_PARAMETER_USER", userParams);
+            nextIntent.putExtra("TRANSITION_PARAMETER", AmountConfirmModel.toSessionDetail(nextParams));
+            nextIntent.putExtra("TRANSITION_PARAMETER_RPP", AmountConfirmModel.toSessionTimes(userParams));
             startActivityForResult(nextIntent, nextParams.requestCode);
         }
     }

@@ -688,6 +688,19 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         if (SCREEN_GIFT.equals(className)) {
             // the gift list closes itself without its transition parameters
             intent.putExtra("TRANSITION_PARAMETER", new transition.GiftListArgs());
+        } else if (SCREEN_HELP.equals(className)) {
+            // the help page passes on whether this phone's chip holds the e-money
+            model.HelpExtras.HelpParams help = new model.HelpExtras.HelpParams();
+            help.osaifuRegistered = getChipEdyNo() != null;
+            intent.putExtra("TRANSITION_PARAMETER", help);
+        } else if (SCREEN_ONLINE_BALANCE.equals(className)) {
+            app.top.OnlineBalanceExtras.OnlineBalanceParams balance = new app.top.OnlineBalanceExtras.OnlineBalanceParams();
+            balance.osaifuRegistered = getChipEdyNo() != null;
+            intent.putExtra("TRANSITION_PARAMETER", balance);
+        } else if (SCREEN_TUTORIAL.equals(className)) {
+            // the chip's tutorial on a phone whose chip holds the e-money, else the card (NFC) one
+            intent.putExtra("TRANSITION_PARAMETER", new app.state.TutorialState.TutorialParameter(getChipEdyNo() != null
+                    ? app.state.TutorialState.TutorialType.OSAIFU : app.state.TutorialState.TutorialType.NFC));
         }
         if (edyNo != null) {
             intent.putExtra(EXTRA_EDY_NO, edyNo);
