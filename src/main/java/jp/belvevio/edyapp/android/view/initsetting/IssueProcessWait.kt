@@ -235,7 +235,7 @@ open class IssueProcessWait : BaseActivity() {
             }
             val current = layout
             current.visibility = View.VISIBLE
-            val closeAnim = AnimationUtils.loadAnimation(wait, 2130772017)
+            val closeAnim = AnimationUtils.loadAnimation(wait, jp.belvevio.edyapp.R.anim.issue_wait_step_out)
             // The outgoing view is set GONE only when its close animation ends, so both views are
             // visible during the change.
             closeAnim.setAnimationListener(HideOnEndListener(wait, current))
@@ -244,7 +244,7 @@ open class IssueProcessWait : BaseActivity() {
             val nextId = id
             val nextView = wait.findViewById<LinearLayout>(nextId)
             nextView.visibility = View.VISIBLE
-            val openAnim = AnimationUtils.loadAnimation(wait, 2130772015)
+            val openAnim = AnimationUtils.loadAnimation(wait, jp.belvevio.edyapp.R.anim.issue_wait_step_in)
             nextView.animation = openAnim
             openAnim.start()
 
