@@ -19,6 +19,9 @@
  *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
  *   duc.stub.initialLock = true | false (a newly registered credit card is in its first-charge lock)
  *   duc.stub.threeDs = true | false (the credit card asks for 3-D Secure before a charge)
+ *   duc.stub.issuerGifts = amount[,amount...]                 (card-issuer gifts waiting for every seeded card)
+ *   duc.stub.cbt = oldEdyNo:newEdyNo[,...]  (balance transfers the card company booked: a reissued card
+ *                    replaces the old one; both are cards of duc.stub.cards)
  *   duc.stub.errorInfo = errNo:handlingType:message[,...]   (error information the service holds,
  *                        looked up by get_error_info; handlingType 0-4 as ErrorInfoHandler reads it)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
@@ -154,8 +157,40 @@ public final class DucState {
         }
     }
 
+    /** A balance transfer the card company booked: the old card's balance moves to its reissued card. */
+    public static final class Transfer {
+        public final String oldEdyNo;
+        public final String newEdyNo;
+        /** Token the new-card check hands out; the later steps name the transfer by it. */
+        public String token;
+        /** Balance of the new card when it was checked. */
+        public int newCardBalance = -1;
+
+        Transfer(String oldEdyNo, String newEdyNo) {
+            this.oldEdyNo = oldEdyNo;
+            this.newEdyNo = newEdyNo;
+        }
+    }
+
+    /** Booked balance transfers, by the new card's number. */
+    public final Map<String, Transfer> transfers = new LinkedHashMap<>();
+
     /** Merchant of the plain gifts seeded for every card. */
     public static final String GIFT_MERCHANT = "00000000";
+    /** Merchant of the card issuer's gifts (the card-issuer gift list counts them apart). */
+    public static final String GIFT_CARD_ISSUER = "99990000";
+
+    /** The card's card-issuer gifts still within their effective date. */
+    public synchronized int specialGiftCount(Card card) {
+        int count = 0;
+        Date now = new Date();
+        for (Gift gift : card.gifts) {
+            if (GIFT_CARD_ISSUER.equals(gift.merchantId) && !gift.effectiveUntil.before(now)) {
+                count++;
+            }
+        }
+        return count;
+    }
 
     /** A gift campaign: a promo code of a merchant that grants one gift per card. */
     public static final class Campaign {
@@ -232,6 +267,12 @@ public final class DucState {
                 campaigns.add(new Campaign(parts[0], parts[1], Integer.parseInt(parts[2])));
             }
         }
+        for (String entry : props.getProperty("duc.stub.cbt", "").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts.length == 2) {
+                transfers.put(parts[1], new Transfer(parts[0], parts[1]));
+            }
+        }
         for (String entry : spec.split(",")) {
             String[] parts = entry.trim().split(":");
             if (parts.length < 2) {
@@ -267,6 +308,11 @@ public final class DucState {
                     addGift(card, Integer.parseInt(amount.trim()));
                 }
             }
+            for (String amount : props.getProperty("duc.stub.issuerGifts", "").split(",")) {
+                if (!amount.trim().isEmpty()) {
+                    addGift(card, Integer.parseInt(amount.trim()), GIFT_CARD_ISSUER, "card issuer gift");
+                }
+            }
             cards.put(card.edyNo, card);
         }
     }
@@ -295,6 +341,22 @@ public final class DucState {
      * request beans do not all put the two values in the same header slot, so they are matched in
      * either order.
      */
+    /**
+     * Checks the reissued card held to the reader for its booked transfer: the card must be the new card of one,
+     * its balance must be readable; the check hands out the transfer's token (the same one when checked again).
+     */
+    public synchronized Transfer checkNewCard(Card card, int balance) {
+        Transfer transfer = transfers.get(card.edyNo);
+        if (transfer == null || balance < 0) {
+            return null;
+        }
+        if (transfer.token == null) {
+            transfer.token = newToken();
+        }
+        transfer.newCardBalance = balance;
+        return transfer;
+    }
+
     public synchronized Card findCard(String edyNo, String idm) {
         Card card = match(edyNo, idm);
         return card != null ? card : match(idm, edyNo);

@@ -32,6 +32,7 @@ import app.util.TransactionState;
 import base.BaseActivity;
 import entry.AppEntry;
 import felica.model.CardDetails;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.MyPageLoginFragment;
@@ -689,8 +690,19 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             // the gift list closes itself without its transition parameters
             intent.putExtra("TRANSITION_PARAMETER", new transition.GiftListArgs());
         }
+        if (SCREEN_ENAVI_GIFT.equals(className)) {
+            // so does the card-issuer gift list
+            intent.putExtra("TRANSITION_PARAMETER", new giftmodel.GiftListParams());
+        }
         if (edyNo != null) {
             intent.putExtra(EXTRA_EDY_NO, edyNo);
+        }
+        if (SCREEN_DETAILS.equals(className)) {
+            // the details page reads its card as a card status
+            if (edyNo == null || ApplicationShareInfo.getInstance().getEntry(edyNo) == null) {
+                return false;
+            }
+            intent.putExtra("TRANSITION_PARAMETER", detailsStatus(edyNo));
         }
         try {
             startActivity(intent);
@@ -699,6 +711,20 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             ErrorReporter.getInstance().report(e);
             return false;
         }
+    }
+
+    /**
+     * The card status the details page shows for a card the page holds: the phone's chip is the mobile e-money,
+     * another card an e-money card; link states are not known here (no point link, online link unknown).
+     */
+    static edy.member.state.CardStatusHolder.CardStatus detailsStatus(String edyNo) {
+        boolean osaifu = ApplicationShareInfo.getInstance().getEntry(edyNo).isTopDetail;
+        return new edy.member.state.CardStatusHolder.CardStatus(edyNo,
+                osaifu ? CardGetDeviceCardInfoResultBean.EdyNoType.MOBILE
+                        : CardGetDeviceCardInfoResultBean.EdyNoType.EDY_CARD_CAN_ADD_POINT,
+                new edy.member.state.CardStatusHolder.EdyNoHolder(null),
+                new edy.member.state.CardStatusHolder.LinkState("", false),
+                CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus.UNKNOWN, osaifu);
     }
 
     /** Opens a web page of a notice picture in the app's browser. */

@@ -51,7 +51,7 @@ public class EnaviChargeList extends BaseActivity {
         int mode = GiftListFragment.DEFAULT_MODE;
         // Any returning result reloads the list, whatever the request or result code. Nothing
         // happens if the fragment isn't attached.
-        GiftListFragment giftListFragment = (GiftListFragment) O().x("GIFT_LIST_FRAGMENT_TAG");
+        GiftListFragment giftListFragment = (GiftListFragment) O().findFragmentByTag("GIFT_LIST_FRAGMENT_TAG");
         if (giftListFragment != null) {
             giftListFragment.loadGiftList();
         }
@@ -61,7 +61,7 @@ public class EnaviChargeList extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         Invocation invocation = SignatureFactory.createInvocationWithArg(onCreateJoinPoint, this, this, bundle);
         CrashlyticsAspect.getInstance().getClass();
-        CrashlyticsAspect.logOnCreate(invocation);
+        CrashlyticsAspect.beforeOnCreate(invocation);
         View inflate = getLayoutInflater().inflate(R.layout.edyapp_navi_gift_service_chargelist, null, false);
         // i always holds the ID being looked up, so the exception below names the first missing
         // view.
