@@ -38,7 +38,9 @@ import jp.belvevio.edyapp.android.view.top.fragment.MyPageLoginFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.MyPagePointInfoFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.TabCardNotLoggedInFragment;
 import jp.belvevio.edyapp.android.view.top.fragment.TabOsaifuFragment;
+import model.ScreenState;
 import params.DialogParams;
+import state.SessionState;
 import toppage.TopPageParams;
 
 /**
@@ -685,9 +687,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             return false;
         }
         Intent intent = new Intent().setClassName(this, className);
-        if (SCREEN_GIFT.equals(className)) {
-            // the gift list closes itself without its transition parameters
-            intent.putExtra("TRANSITION_PARAMETER", new transition.GiftListArgs());
+        java.io.Serializable transition = transitionFor(className, edyNo);
+        if (transition != null) {
+            // the screen reads its launch parameters in onCreate (it closes or fails without them)
+            intent.putExtra("TRANSITION_PARAMETER", transition);
         }
         if (edyNo != null) {
             intent.putExtra(EXTRA_EDY_NO, edyNo);
@@ -701,14 +704,68 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         }
     }
 
-    /** Opens a web page of a notice picture in the app's browser. */
+    /**
+     * The launch parameters (TRANSITION_PARAMETER) that a screen of the page reads in onCreate, built as
+     * its first-commit callers build them, for the card edyNo (the chip's card when null); null for a
+     * screen that takes none.
+     */
+    java.io.Serializable transitionFor(String className, String edyNo) {
+        String cardNo = edyNo != null ? edyNo : getChipEdyNo();
+        switch (className) {
+            case SCREEN_GIFT:
+                // the gift list closes itself without its transition parameters
+                return new transition.GiftListArgs();
+            case SCREEN_POINT_SETTING: {
+                // as SettingActivity's point entry: the card number (code) and the card's IDm (label)
+                app.model.Envelope.Content content = new app.model.Envelope.Content();
+                content.code = cardNo;
+                AppEntry entry = cardNo == null ? null : ApplicationShareInfo.getInstance().getEntry(cardNo);
+                content.label = entry == null ? null : entry.details.issuerId;
+                return content;
+            }
+            case SCREEN_CAMPAIGN: {
+                // as the campaign area: the card number goes into the page's user agent
+                app.edy.model.PayloadHolder.Payload payload = new app.edy.model.PayloadHolder.Payload();
+                payload.message = cardNo;
+                return payload;
+            }
+            case SCREEN_COUPON: {
+                // as the merchant list's coupon button (Coupon.start)
+                SessionState.StateDetail detail = new SessionState.StateDetail();
+                detail.label = cardNo;
+                return detail;
+            }
+            case SCREEN_GAME: {
+                // as the merchant list's stamp-rally button (Game.launch)
+                app.game.GameExtras.GameParams params = new app.game.GameExtras.GameParams();
+                params.edyNo = cardNo;
+                params.stampEnabled = cardNo != null;
+                params.showHome = true;
+                return params;
+            }
+            case SCREEN_MERCHANT_LIST: {
+                ScreenState.ScreenInfo info = new ScreenState.ScreenInfo();
+                info.edyNo = cardNo;
+                info.showBadge = true;
+                return info;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Opens a web page of a notice picture in the app's browser (as the flows open it: InternalBrowser.launch). */
     void openLink(String url) {
-        if (url == null || url.isEmpty() || !isScreenInBuild(SCREEN_INTERNAL_BROWSER)) {
+        if (url == null || url.isEmpty()) {
             return;
         }
-        Intent intent = new Intent().setClassName(this, SCREEN_INTERNAL_BROWSER);
-        intent.setData(android.net.Uri.parse(url));
-        startActivity(intent);
+        app.model2.StateHolder.ConnectionState connection = new app.model2.StateHolder.ConnectionState();
+        app.model2.BaseRecord record = new app.model2.BaseRecord();
+        record.label = getChipEdyNo();
+        // the URL goes in edyNumber, the card number in the record's label (as NotificationExecuteDummyActivity)
+        connection.edyNumber = url;
+        connection.baseRecord = record;
+        jp.belvevio.edyapp.android.common.activity.InternalBrowser.launch(this, connection);
     }
 
     /** The remote notice settings (pictures above and under the chip and card tiles, their links). */

@@ -1,0 +1,39 @@
+package topmenu;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.edy.errors.ApplicationShareInfo;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.HelpPage;
+import jp.belvevio.edyapp.android.view.top.RPointCardHelp;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+
+/** J50 help: the top page's help entry opens HelpPage, whose point-card entry opens the point-card help. */
+@RunWith(ManifestProvidersRunner.class)
+public class HelpFromTopTest {
+
+    @After
+    public void tearDown() {
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    @Test
+    public void theHelpEntryLeadsToThePointCardHelp() throws Exception {
+        TopPage page = TopPageRun.open();
+
+        TopPageRun.tapMenu(page, R.string.top_menu_help);
+
+        Activity help = TopPageRun.next(page);
+        assertEquals(HelpPage.class, help.getClass());
+        Thread.sleep(600);
+        help.findViewById(R.id.btn_r_point_card_help).performClick();
+        assertEquals(RPointCardHelp.class, TopPageRun.next(help).getClass());
+    }
+}

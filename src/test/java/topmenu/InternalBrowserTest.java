@@ -1,0 +1,60 @@
+package topmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.edy.errors.ApplicationShareInfo;
+import app.model2.BaseRecord;
+import app.model2.StateHolder;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.activity.InternalBrowser;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+
+/**
+ * J52 in-app browser, opened as the flows open it (InternalBrowser.launch with the page's URL in edyNumber and
+ * the card number in the record): it loads the page; its footer leads back to the top page and closes.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class InternalBrowserTest {
+
+    private static final String URL = "http://127.0.0.1:18080/info/notice.html";
+
+    @After
+    public void tearDown() {
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    @Test
+    public void theBrowserLoadsThePageAndItsFooterLeadsToTheTopPage() throws Exception {
+        TopPage page = TopPageRun.open();
+        StateHolder.ConnectionState connection = new StateHolder.ConnectionState();
+        connection.edyNumber = URL;
+        connection.baseRecord = new BaseRecord();
+        connection.baseRecord.label = TopPageRun.EDY_NO;
+
+        InternalBrowser.launch(page, connection);
+
+        Activity browser = TopPageRun.next(page);
+        assertEquals(InternalBrowser.class, browser.getClass());
+        WebView web = browser.findViewById(R.id.common_web_view);
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        View footer = browser.findViewById(R.id.footer);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+
+        Thread.sleep(600);
+        footer.performClick();
+        Activity top = TopPageRun.next(browser);
+        assertEquals(TopPage.class, top.getClass());
+        assertTrue(browser.isFinishing());
+    }
+}
