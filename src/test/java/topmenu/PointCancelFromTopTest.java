@@ -1,7 +1,10 @@
 package topmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -58,5 +61,22 @@ public class PointCancelFromTopTest {
         assertEquals(PointCancelComplete.class, complete.getClass());
         assertNull(card.pointIssuerId);
         assertEquals("0", card.pointStatus);
+    }
+
+    @Test
+    public void aCardLinkedToNoProgrammeGetsANoticeAndStays() throws Exception {
+        AppHost.startServer();
+        TopPage page = TopPageRun.open();
+
+        page.onPointsRequested();
+        Activity setting = TopPageRun.next(page);
+        Thread.sleep(600);
+        setting.findViewById(R.id.point_select_centercancel_button).performClick();
+        TopPageRun.waitFor(() -> AppHost.describe(setting).contains("StandardAlertDialogFragment"));
+
+        assertTrue(AppHost.describe(setting), AppHost.describe(setting).contains(
+                setting.getString(R.string.app_pointset_mse_02_000165_position)));
+        assertNull(shadowOf(setting).getNextStartedActivity());
+        assertFalse(setting.isFinishing());
     }
 }
