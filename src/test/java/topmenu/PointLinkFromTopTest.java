@@ -1,7 +1,9 @@
 package topmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -77,5 +79,31 @@ public class PointLinkFromTopTest {
         assertEquals("テストポイントとの連携が完了しました",
                 ((TextView) complete.findViewById(R.id.text_point_complete_title_label)).getText().toString());
         assertEquals("P100", state.cardByEdyNo(TopPageRun.EDY_NO).pointIssuerId);
+    }
+
+    @Test
+    public void aProgrammeTheServiceNoLongerOffersIsRefusedAndTheListStays() throws Exception {
+        DucState state = AppHost.startServer();
+        state.pointIssuers.put("P100", "テストポイント");
+        TopPage page = TopPageRun.open();
+        page.onPointsRequested();
+        Activity setting = TopPageRun.next(page);
+        Thread.sleep(600);
+        setting.findViewById(R.id.point_select_pointselect_button).performClick();
+        Activity select = TopPageRun.next(setting);
+        LinearLayout list = select.findViewById(R.id.ll_select_point_list);
+        TopPageRun.waitFor(() -> list.getChildCount() > 0);
+        Thread.sleep(600);
+        list.getChildAt(0).findViewById(R.id.rl_point_left).performClick();
+        TopPageRun.waitFor(() -> select.findViewById(R.id.point_button_current_change) != null);
+        state.pointIssuers.remove("P100"); // withdrawn while the list was shown
+
+        Thread.sleep(600);
+        select.findViewById(R.id.point_button_current_change).performClick();
+        TopPageRun.waitFor(() -> AppHost.describe(select).contains("StandardAlertDialogFragment"));
+
+        assertTrue(AppHost.describe(select), AppHost.describe(select).contains("StandardAlertDialogFragment"));
+        assertNull(shadowOf(select).getNextStartedActivity());
+        assertNull(state.cardByEdyNo(TopPageRun.EDY_NO).pointIssuerId);
     }
 }
