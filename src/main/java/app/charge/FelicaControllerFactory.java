@@ -101,7 +101,7 @@ public final class FelicaControllerFactory<T extends Context>
 				session.contextRef = null;
 				session.tag = null;
 				session.cancelled = false;
-				session.retryCount = 10;
+				session.readMode = 10;
 				// Throws rather than returning null, so callers get an exception on a missing
 				// application context.
 				if (applicationContext == null) {
