@@ -1,11 +1,14 @@
 package app.edy.request;
 
 import android.content.Context;
+
 import android.os.AsyncTask;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeAuthUuCardRequestBeanNew;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeDeleteChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeDeleteChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
@@ -119,6 +122,21 @@ public final class BankChargeRequester {
                 bean,
                 new ApiTransformer<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>(),
                 new ChargeSetChargeMethodResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Deletes the charge method set for the card (edyNo, idm) on the server; the outcome arrives
+     * through the callbacks.
+     */
+    public static void deleteChargeMethod(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm) {
+        ChargeDeleteChargeMethodRequestBean request = new ChargeDeleteChargeMethodRequestBean(context, idm, edyNo);
+        ApiAsyncTask<ChargeDeleteChargeMethodRequestBean, ChargeDeleteChargeMethodResultBean> task = new ApiAsyncTask<>(
+                context,
+                request,
+                new ApiTransformer<ChargeDeleteChargeMethodRequestBean, ChargeDeleteChargeMethodResultBean>(),
+                new ChargeDeleteChargeMethodResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

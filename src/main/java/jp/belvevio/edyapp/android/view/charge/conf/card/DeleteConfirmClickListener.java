@@ -3,8 +3,8 @@ package jp.belvevio.edyapp.android.view.charge.conf.card;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import aspect.ClickAspect;
-import clickcontrol.ClickControl;
-import clicktime.LastClick;
+import app.aspect.DoubleTapAspect;
+import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.model2.EdyCardRef;
 import app.edy.request.BankChargeRequester;
@@ -43,9 +43,9 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
     ClickAspect.beforeClick(SignatureFactory.makeInvocationWithArg(CLICK_SITE, this, this, v));
     try {
       // 連続クリック防止
-      if (ClickControl.hasElapsed(LastClick.time)) {
+      if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
         // 時間を記録し、処理を実行
-        LastClick.time = System.currentTimeMillis();
+        DoubleTapAspect.lastClickTime = System.currentTimeMillis();
 
         // 通信を開始する
         Context applicationContext = owner.getApplicationContext();
@@ -61,10 +61,10 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
       } else {
         // 時刻が巻き戻った場合は記録した時間を補正する
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis < LastClick.time) {
+        if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
           // If the clock moved back, the stored time lies in the future. Setting it to now minus
           // 500 ms puts it behind the current time again.
-          LastClick.time = currentTimeMillis - 500L;
+          DoubleTapAspect.lastClickTime = currentTimeMillis - 500L;
         }
       }
     } catch (Throwable e) {

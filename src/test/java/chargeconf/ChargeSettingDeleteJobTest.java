@@ -1,0 +1,106 @@
+package chargeconf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.charge.CardUtils;
+import app.database.AppDatabaseHelper;
+import app.model2.EdyCardRef;
+import felica.model.CardDetails;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.charge.conf.card.BlackList;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteComplete;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import server.duc.DucState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J17: the delete confirmation, opened with the card as ChargeConfigRakutenIdModifySelect's delete button opens
+ * it, deletes the card's charge method at the server and opens the delete-complete screen; a member who may not
+ * charge is sent to the blocked screen and keeps the setting.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class ChargeSettingDeleteJobTest {
+
+    private static final String EDY_NO = "2000123412341234";
+    private static final String IDM = "0123456789ABCDEF";
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = ApplicationProvider.getApplicationContext();
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        System.setProperty("duc.stub.chargeMethod", "0");
+        System.setProperty("duc.stub.autoCharge", "true");
+        AppHost.chip("issued", EDY_NO, IDM, 3000);
+        AppHost.idle();
+        // the card database helper of this test's application (the previous test's one is closed)
+        AppDatabaseHelper.Companion.setInstance(null);
+        CardDetails card = new CardDetails();
+        card.edyNo = EDY_NO;
+        card.issuerId = IDM;
+        CardUtils.saveCardToken(context, card, true);
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        AppDatabaseHelper.Companion.setInstance(null);
+        System.clearProperty("duc.stub.cards");
+        System.clearProperty("duc.stub.chargeMethod");
+        System.clearProperty("duc.stub.autoCharge");
+        System.clearProperty("duc.stub.chargeBlackListed");
+    }
+
+    private Intent confirmDelete() throws InterruptedException {
+        Intent intent = new Intent(context, ChargeConfigRakutenIdDeleteConfirm.class)
+                .putExtra("TRANSITION_PARAMETER", new EdyCardRef(EDY_NO));
+        ChargeConfigRakutenIdDeleteConfirm screen =
+                Robolectric.buildActivity(ChargeConfigRakutenIdDeleteConfirm.class, intent).setup().get();
+        Thread.sleep(600);
+        screen.findViewById(R.id.delete_charge_setting_button).performClick();
+        Intent next = null;
+        for (int i = 0; i < 150 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(40);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull(AppHost.describe(screen), next);
+        return next;
+    }
+
+    @Test
+    public void deleteForgetsTheChargeMethodAndShowsComplete() throws Exception {
+        DucState state = AppHost.startServer();
+        Intent next = confirmDelete();
+        assertEquals(ChargeConfigRakutenIdDeleteComplete.class.getName(), next.getComponent().getClassName());
+        DucState.Card card = state.cardByEdyNo(EDY_NO);
+        assertEquals("-1", card.chargeMethod);
+        assertFalse(card.autoChargeEnabled);
+    }
+
+    @Test
+    public void blockedMemberGoesToBlackListAndKeepsTheSetting() throws Exception {
+        System.setProperty("duc.stub.chargeBlackListed", "true");
+        DucState state = AppHost.startServer();
+        Intent next = confirmDelete();
+        assertEquals(BlackList.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", state.cardByEdyNo(EDY_NO).chargeMethod);
+    }
+}
