@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 
 import app.charge.AppPrefs;
 import app.charge.CardUtils;
+import app.database.AppDatabaseHelper;
 import charge.state.ChargeConfirm;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
@@ -58,6 +59,8 @@ public class AutoChargeCancelJobTest {
         System.setProperty("duc.stub.autoCharge", "true");
         state = AppHost.startServer();
         AppHost.chip("issued", EDY_NO, IDM, 3000);
+        // the card database helper of this test's application (the previous test's one is closed)
+        AppDatabaseHelper.Companion.setInstance(null);
         CardDetails card = new CardDetails();
         card.edyNo = EDY_NO;
         card.issuerId = IDM;
@@ -73,6 +76,7 @@ public class AutoChargeCancelJobTest {
     @After
     public void tearDown() {
         AppHost.stopServer();
+        AppDatabaseHelper.Companion.setInstance(null);
         WorkManagerImpl.setDelegate(null);
         System.clearProperty("duc.stub.cards");
         System.clearProperty("duc.stub.autoCharge");

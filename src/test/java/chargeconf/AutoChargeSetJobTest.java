@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import app.charge.AppPrefs;
 import app.charge.CardUtils;
+import app.database.AppDatabaseHelper;
 import charge.state.ChargeConfirm;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
@@ -63,6 +64,8 @@ public class AutoChargeSetJobTest {
         System.setProperty("duc.stub.chargeMethod", "0");
         state = AppHost.startServer();
         AppHost.chip("issued", EDY_NO, IDM, 3000);
+        // the card database helper of this test's application (the previous test's one is closed)
+        AppDatabaseHelper.Companion.setInstance(null);
         CardDetails card = new CardDetails();
         card.edyNo = EDY_NO;
         card.issuerId = IDM;
@@ -79,6 +82,7 @@ public class AutoChargeSetJobTest {
     @After
     public void tearDown() {
         AppHost.stopServer();
+        AppDatabaseHelper.Companion.setInstance(null);
         WorkManagerImpl.setDelegate(null);
         System.clearProperty("duc.stub.cards");
         System.clearProperty("duc.stub.autoCharge");
@@ -115,8 +119,8 @@ public class AutoChargeSetJobTest {
         throw new AssertionError(yen + " not offered");
     }
 
-    @Test
-    public void chosenAmountsTurnAutoChargeOnAndShowComplete() throws Exception {
+    /** Up to the auto-charge setting screen with the amounts chosen and the password typed, then its confirm tap. */
+    private AutoChargeSetting confirmSetting(String password) throws Exception {
         ChargeConfirm.ChargeConfirmDetail detail = new ChargeConfirm.ChargeConfirmDetail();
         detail.label = EDY_NO;
         detail.name = IDM;
@@ -135,11 +139,16 @@ public class AutoChargeSetJobTest {
         choose(setting, R.id.layout_ac_threshold, 2000);
         choose(setting, R.id.layout_ac_amount, 5000);
         choose(setting, R.id.layout_ac_daily_limit, 20000);
-        ((EditText) setting.findViewById(R.id.edittext_input_password_by_charge_setting)).setText("edy1234");
+        ((EditText) setting.findViewById(R.id.edittext_input_password_by_charge_setting)).setText(password);
         AppHost.idle();
         Thread.sleep(600);
         setting.findViewById(R.id.button_to_auto_charge_execution_confirm).performClick();
+        return setting;
+    }
 
+    @Test
+    public void chosenAmountsTurnAutoChargeOnAndShowComplete() throws Exception {
+        AutoChargeSetting setting = confirmSetting("edy1234");
         Intent complete = waitForNext(setting);
         assertEquals(AutoChargeSettingComplete.class.getName(), complete.getComponent().getClassName());
         DucState.Card card = state.cardByEdyNo(EDY_NO);
@@ -150,5 +159,18 @@ public class AutoChargeSetJobTest {
         AppPrefs prefs = AppPrefs.getInstance(context);
         assertEquals(Boolean.TRUE, AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(prefs));
         assertEquals((Object) 5000, AppPrefs.PrefKey.AC_AMOUNT.getManipulator().get(prefs));
+    }
+
+    @Test
+    public void wrongPasswordLeavesAutoChargeOff() throws Exception {
+        AutoChargeSetting setting = confirmSetting("wrong99");
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(40);
+        }
+        assertEquals(null, shadowOf(setting).getNextStartedActivity());
+        assertTrue(!state.cardByEdyNo(EDY_NO).autoChargeEnabled);
+        assertEquals("", ((EditText) setting.findViewById(R.id.edittext_input_password_by_charge_setting))
+                .getText().toString());
     }
 }
