@@ -160,7 +160,7 @@ public final class CreditCardChargeFlow {
         // The thread pool executor runs this request in parallel instead of queuing it behind
         // other AsyncTasks on the default serial executor.
         ApiAsyncTask task = new StartChargeTask(activity.getApplicationContext(), state, request);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     // -----------------------------------------------------------------------
@@ -323,7 +323,7 @@ public final class CreditCardChargeFlow {
                         ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, false);
                 ApiAsyncTask task = new SetChargeMethodTask(
                         activity, cs, request, new ChargeSetChargeMethodResultBean());
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else if (accountRecord.chargeMethodRegistered
                     && AutoChargeFlow.isChargeTypeChanged(activity.getApplicationContext(),
                     ChargeSetting.SERVICE_CREDIT_CARD_CHARGE)) {

@@ -11,7 +11,7 @@ public final class AccountHistory implements Serializable {
     /**
      * Flags start false, level starts zero, and text fields start null until set.
      */
-    public static final class AccountRecord implements Serializable {
+    public static class AccountRecord implements Serializable {
         public ExtendedRecord header;
         public boolean active;
         public String name;

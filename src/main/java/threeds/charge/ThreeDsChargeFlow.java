@@ -83,7 +83,7 @@ public final class ThreeDsChargeFlow {
         // behind them. The outcome arrives in authCallback.
         new ApiAsyncTask<>(
                 activity, authRequestBean, new ApiTransformer(), new ChargeCall3dsAuthResultBean(), authCallback)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         // The keyboard is hidden after the request starts. When no view has focus there is nothing
         // to hide.
         View view = activity.getCurrentFocus();
@@ -270,7 +270,7 @@ public final class ThreeDsChargeFlow {
                 new ApiTransformer<>(),
                 new ChargeCall3dsVerifyResultBean(),
                 verifyCallback)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class ErrorNotifier {
                                         String edyNo,
                                         String idm) {
         ApiAsyncTask<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean> task = new ApiAsyncTask<>(context,
-                new EdyTransactionCheckRequestBean(context, edyNo, idm),
+                new EdyTransactionCheckRequestBean(context, idm, edyNo),
                 new ApiTransformer<EdyTransactionCheckRequestBean, EdyTransactionCheckResultBean>(),
                 new EdyTransactionCheckResultBean(),
                 callback);

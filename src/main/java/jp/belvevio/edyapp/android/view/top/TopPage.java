@@ -752,7 +752,11 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         // The charge starts with the chip's card as the charge target (J11-J15).
         String edyNo = getChipEdyNo();
         setChargeTarget(edyNo);
-        openScreen(SCREEN_CHARGE, edyNo);
+        // the view model reads the card again and asks the server for its charge method (ChargeFlow),
+        // which opens the charge screen of that method
+        if (edyNo != null) {
+            app.click.topmenu.TopPageViewModel.Companion.startCardCharge(this, edyNo);
+        }
     }
 
     @Override

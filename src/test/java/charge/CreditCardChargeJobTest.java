@@ -1,0 +1,132 @@
+package charge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.felicanetworks.mfc.ChipStore;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.edy.errors.ApplicationShareInfo;
+import app.model4.AccountHistory;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.charge.CreditCardCharge;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import server.duc.DucState;
+import toppage.TopPageParams;
+
+/**
+ * J11: the charge tile of the top page reads the chip, asks the server for the charge method (credit card) and
+ * opens CreditCardCharge with the card; there the amount and the member's password charge the chip, and the
+ * charge completion screen (ChargeComplete, opened by name until it joins the build) follows.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class CreditCardChargeJobTest {
+
+    static final String EDY_NO = "2000000000000001";
+    static final String IDM = "0123456789ABCDEF";
+
+    private DucState state;
+
+    @Before
+    public void setUp() throws Exception {
+        ApplicationShareInfo.getInstance().entries.clear();
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        System.setProperty("duc.stub.chargeMethod", "0");
+        state = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        System.clearProperty("duc.stub.cards");
+        System.clearProperty("duc.stub.chargeMethod");
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    /** The top page as Start opens it, after its chip read. */
+    static TopPage openTopPage() {
+        Activity activity = AppHost.settle(TopPage.createIntent(RuntimeEnvironment.getApplication(),
+                new TopPageParams.Builder(), false));
+        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
+        TopPage page = (TopPage) activity;
+        long end = System.currentTimeMillis() + 10000;
+        while (page.isReadingChip() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep(20);
+        }
+        AppHost.idle();
+        return page;
+    }
+
+    static void tap(Activity activity, int id) {
+        sleep(600);
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits (real time, network and chip threads) until the activity starts another one. */
+    static Intent nextStarted(Activity activity, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(40);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void j11_chargeTileOpensCreditCardChargeAndThePasswordChargesTheChip() {
+        AppHost.chip("issued", EDY_NO, IDM, 1200);
+        TopPage page = openTopPage();
+
+        tap(page, R.id.osaifu_tutorial_area);
+        Intent charge = nextStarted(page, 15000);
+
+        assertNotNull(AppHost.describe(page), charge);
+        assertEquals(CreditCardCharge.class.getName(), charge.getComponent().getClassName());
+        AccountHistory.AccountRecord record =
+                (AccountHistory.AccountRecord) charge.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(EDY_NO, record.header.label);
+
+        CreditCardCharge screen = Robolectric.buildActivity(CreditCardCharge.class, charge).setup().get();
+        AppHost.idle();
+        tap(screen, R.id.charge_input_plus_5000);
+        tap(screen, R.id.rb_auth_pw);
+        ((EditText) screen.findViewById(R.id.pw_edit)).setText("edy1234");
+        tap(screen, R.id.charge_button);
+        Intent complete = nextStarted(screen, 20000);
+
+        assertNotNull(AppHost.describe(screen), complete);
+        assertEquals("jp.belvevio.edyapp.android.view.charge.ChargeComplete",
+                complete.getComponent().getClassName());
+        assertEquals(1200 + 5000, ChipStore.get().getBalance());
+        assertEquals(5000, state.findCard(EDY_NO, IDM).chargedTotal);
+    }
+}
