@@ -47,7 +47,7 @@ public final class TransferRequest implements Serializable {
         this.request = chargeRequest;
     }
 
-    public static final class TransferRecordData implements Serializable {
+    public static class TransferRecordData implements Serializable {
         public ExtendedRecord header;
 
         public final String id;
