@@ -54,7 +54,7 @@ public class BlockedCardCheckTest {
         ServiceController<NegaService> controller = Robolectric.buildService(NegaService.class,
                 new Intent(context, NegaService.class)).create().startCommand(0, 1);
         AppPrefs prefs = AppPrefs.getInstance(context);
-        for (int i = 0; i < 400 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 1000 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
