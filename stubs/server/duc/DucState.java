@@ -149,6 +149,8 @@ public final class DucState {
         public final Map<String, String> threeDsChecks = new LinkedHashMap<>();
         /** Yen charged to this card through the service (credit card, member card, bank). */
         public int chargedTotal;
+        /** The member (sign-in subject) whose My Page holds the card; null while on none. */
+        public String myPageMember;
 
         Card(String edyNo, String idm, boolean mobile) {
             this.edyNo = edyNo;

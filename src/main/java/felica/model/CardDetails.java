@@ -50,8 +50,12 @@ public final class CardDetails implements Serializable {
      */
     public int recordIndex = -1;
 
-    /** The IDm as upper-case hex text (what requests and the check flow take); null when unread. */
+    /**
+     * The IDm as upper-case hex text (what requests and the check flow take); a card read over NFC
+     * keeps it as issuerId only; null when unread.
+     */
     public String getCardIdm() {
-        return idm == null ? null : app.charge.AppUtils.toHex(idm);
+        return idm == null ? (issuerId == null ? null : issuerId.toUpperCase(java.util.Locale.US))
+                : app.charge.AppUtils.toHex(idm);
     }
 }

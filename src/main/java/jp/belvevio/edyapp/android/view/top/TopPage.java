@@ -57,7 +57,8 @@ import toppage.TopPageParams;
 public class TopPage extends BaseActivity implements ButtonFragment.ClickListener,
         TabCardNotLoggedInFragment.CardActionListener, MyPageLoginFragment.LoginNavigationListener,
         MyPagePointInfoFragment.PointsNavigationListener, TabOsaifuIssuedFragment.IssuedTabActions,
-        EdyCardFragment.EdyCardFragmentListener, AddCardFragment.AddCardFragmentListener {
+        EdyCardFragment.EdyCardFragmentListener, AddCardFragment.AddCardFragmentListener,
+        app.dialog.ReadCardDialogFragment.ReadCardListener {
 
     private static final String TAG = "TopPage";
 
@@ -253,6 +254,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(app.click.topmenu.TopPageViewModel.class);
+        viewModel.userAuthorizationViewModel =
+                new androidx.lifecycle.ViewModelProvider(this).get(app.auth3.UserAuthorizationViewModel.class);
         setContentView(R.layout.top_page);
         setTitle(R.string.top_page_title);
 
@@ -282,6 +285,13 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             selectTab(model.tab);
         }
         showCardNumber();
+        // The member's stored session (asked as the page's startup task asks it) shows the card tab's cards.
+        viewModel.isLoggedIn().observe(this, in -> {
+            if (Boolean.TRUE.equals(in)) {
+                setLoggedIn(true);
+            }
+        });
+        viewModel.fetchRawData(this, result -> kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -937,9 +947,28 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         openScreen(SCREEN_HELP, null);
     }
 
+    // card tab, the add-card page: the card held to the reader is read, then registered (J04)
     @Override
     public void onAddCard() {
-        openScreen(SCREEN_OTHER_CARD, null);
+        app.dialog.ReadCardDialogFragment.showDialog(getSupportFragmentManager(), true, false, true, null);
+    }
+
+    /** The card read for registration: the member's registration check, then CardRegistrationConfirm. */
+    @Override
+    public void onSuccess3(CardDetails cardDetails) {
+        if (pageModel.kind != TopPageParams.TopPageKind.CHARGE) {
+            app.charge.ErrorHandler.showBlockingProgress(this);
+            viewModel.startFeliCaLogin(this, cardDetails);
+        }
+    }
+
+    @Override
+    public void onError(String message) {
+        showNotice(message);
+    }
+
+    @Override
+    public void onCancelled() {
     }
 
     /** Shows the selected tab's fragment. */

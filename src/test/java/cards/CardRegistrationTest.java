@@ -1,0 +1,154 @@
+package cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.click.topmenu.CampaignPagerAdapter;
+import app.database.AppDatabaseHelper;
+import app.edy.errors.ApplicationShareInfo;
+import app.state2.SnapshotHolder;
+import edy.transaction.store.EdyInfoDao;
+import gifts.CardOnReader;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete;
+import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationConfirm;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.android.view.top.fragment.TabCardFragment;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import login.SignInFlow;
+import server.duc.DucState;
+import toppage.TopPageParams;
+
+/**
+ * J04 as the app runs it: a signed-in member's top page, card tab, the add-card page; the card held to the reader
+ * is read over NFC, the member's registration check passes, CardRegistrationConfirm registers it on the member's
+ * My Page, CardRegistrationComplete opens; back on the top page the card tab shows the card.
+ */
+@RunWith(ManifestProvidersRunner.class)
+@Config(shadows = {CardOnReader.ShadowTagTechnology.class, CardOnReader.ShadowNfcF.class})
+public class CardRegistrationTest extends SignInFlow {
+    static final String CHIP_EDY_NO = "2000000000000001";
+    static final String CHIP_IDM = "0123456789ABCDEF";
+    static final String CARD_EDY_NO = "9876543210987654";
+    static final String CARD_IDM = "012E3C4D5E6F7081";
+
+    DucState duc;
+
+    @Before
+    public void startServices() throws Exception {
+        System.setProperty("duc.stub.cards", CHIP_EDY_NO + ":" + CHIP_IDM + ":true," + CARD_EDY_NO + ":" + CARD_IDM + ":false");
+        duc = AppHost.startServer();
+        AppDatabaseHelper.Companion.setInstance(null);
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    @After
+    public void stopServices() {
+        AppHost.stopServer();
+        System.clearProperty("duc.stub.cards");
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    @Test
+    public void j04_cardReadOnTheCardTabIsRegisteredAndShown() throws Exception {
+        Login login = startLogin();
+        browserStep(login, "pass1234");
+        deliverToLoginScreen(login);
+        AppHost.chip("issued", CHIP_EDY_NO, CHIP_IDM, 1000);
+        reader("nfcOn");
+
+        TopPage page = openCardTab();
+        assertEquals(1, pagerAdapter(page).getCount());
+        Thread.sleep(600);
+        page.findViewById(R.id.add_card).performClick();
+        hold(CARD_IDM, CARD_EDY_NO, 2500);
+
+        Intent confirmIntent = nextStarted(page);
+        assertNotNull(AppHost.describe(page), confirmIntent);
+        assertEquals(CardRegistrationConfirm.class.getName(), confirmIntent.getComponent().getClassName());
+        CardRegistrationConfirm confirm = Robolectric.buildActivity(CardRegistrationConfirm.class, confirmIntent).setup().get();
+        Thread.sleep(600);
+        confirm.findViewById(R.id.registration_button).performClick();
+
+        Intent completeIntent = nextStarted(confirm);
+        assertNotNull(AppHost.describe(confirm), completeIntent);
+        assertEquals(CardRegistrationComplete.class.getName(), completeIntent.getComponent().getClassName());
+        SnapshotHolder.Snapshot snapshot = (SnapshotHolder.Snapshot) completeIntent.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(CARD_EDY_NO, snapshot.name3);
+        // the card is on the signed-in member's My Page, and the app keeps it
+        assertEquals("member-0001", duc.findCard(CARD_EDY_NO, CARD_IDM).myPageMember);
+        assertNotNull(EdyInfoDao.findOne(AppDatabaseHelper.getInstance(page), CARD_EDY_NO, null));
+
+        CardRegistrationComplete complete = Robolectric.buildActivity(CardRegistrationComplete.class, completeIntent).setup().get();
+        Thread.sleep(600);
+        complete.findViewById(R.id.return_to_top_button).performClick();
+        Intent top = nextStarted(complete);
+        assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
+        TopPage again = openCardTab();
+        CampaignPagerAdapter cards = pagerAdapter(again);
+        assertEquals(2, cards.getCount());
+        assertEquals(CARD_EDY_NO, cards.campaigns.get(0).edyNo);
+    }
+
+    /** The top page on its card tab, once the member's stored session has shown the member's cards. */
+    static TopPage openCardTab() throws InterruptedException {
+        TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
+        transition.tab = TopPageParams.TAB_CARD;
+        Intent intent = TopPage.createIntent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), transition, false);
+        TopPage page = Robolectric.buildActivity(TopPage.class, intent).setup().get();
+        waitFor("the member's cards", () -> page.loggedIn && page.cardFragment != null && page.getChipEdyNo() != null
+                && page.getSupportFragmentManager().findFragmentByTag("TOP_PAGE_TAB") instanceof TabCardFragment);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        shadowOf(page).clearNextStartedActivities();
+        return page;
+    }
+
+    static CampaignPagerAdapter pagerAdapter(TopPage page) {
+        return (CampaignPagerAdapter) ((ViewPager) page.findViewById(R.id.pager)).getAdapter();
+    }
+
+    static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        for (int i = 0; i < 500 && next[0] == null; i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            next[0] = shadowOf(from).getNextStartedActivity();
+        }
+        return next[0];
+    }
+
+    /** gifts.CardOnReader's steps (package-private there): the reader switched on, a card held to it. */
+    static void reader(String step) throws Exception {
+        Method m = CardOnReader.class.getDeclaredMethod(step);
+        m.setAccessible(true);
+        m.invoke(null);
+    }
+
+    static void hold(String idm, String edyNo, long balance) throws Exception {
+        Constructor<CardOnReader> c = CardOnReader.class.getDeclaredConstructor(String.class, String.class, long.class);
+        c.setAccessible(true);
+        Method hold = CardOnReader.class.getDeclaredMethod("hold");
+        hold.setAccessible(true);
+        hold.invoke(c.newInstance(idm, edyNo, balance));
+    }
+}
