@@ -88,7 +88,7 @@ public class CardRegistrationRulesTest extends SignInFlow {
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);
         AppHost.chip("issued", CardRegistrationTest.CHIP_EDY_NO, CardRegistrationTest.CHIP_IDM, 1000);
-        CardRegistrationTest.reader("nfcOn");
+        CardOnReader.nfcOn();
         TopPage page = CardRegistrationTest.openCardTab();
         Thread.sleep(600);
         page.findViewById(R.id.add_card).performClick();

@@ -10,8 +10,6 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -75,7 +73,7 @@ public class CardRegistrationTest extends SignInFlow {
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);
         AppHost.chip("issued", CHIP_EDY_NO, CHIP_IDM, 1000);
-        reader("nfcOn");
+        CardOnReader.nfcOn();
 
         TopPage page = openCardTab();
         assertEquals(1, pagerAdapter(page).getCount());
@@ -137,18 +135,7 @@ public class CardRegistrationTest extends SignInFlow {
         return next[0];
     }
 
-    /** gifts.CardOnReader's steps (package-private there): the reader switched on, a card held to it. */
-    static void reader(String step) throws Exception {
-        Method m = CardOnReader.class.getDeclaredMethod(step);
-        m.setAccessible(true);
-        m.invoke(null);
-    }
-
     static void hold(String idm, String edyNo, long balance) throws Exception {
-        Constructor<CardOnReader> c = CardOnReader.class.getDeclaredConstructor(String.class, String.class, long.class);
-        c.setAccessible(true);
-        Method hold = CardOnReader.class.getDeclaredMethod("hold");
-        hold.setAccessible(true);
-        hold.invoke(c.newInstance(idm, edyNo, balance));
+        new CardOnReader(idm, edyNo, balance).hold();
     }
 }

@@ -24,14 +24,14 @@ public final class CardOnReader {
     final byte[] edyNo;
     long balance;
 
-    CardOnReader(String idmHex, String edyNoHex, long balance) {
+    public CardOnReader(String idmHex, String edyNoHex, long balance) {
         this.idm = hex(idmHex);
         this.edyNo = hex(edyNoHex);
         this.balance = balance;
     }
 
     /** The phone has an NFC reader, switched on. */
-    static void nfcOn() {
+    public static void nfcOn() {
         android.content.Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         org.robolectric.Shadows.shadowOf(context.getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
@@ -39,7 +39,7 @@ public final class CardOnReader {
     }
 
     /** Puts the card on the reader once the app waits for one: the reader-mode callback receives its tag. */
-    void hold() throws InterruptedException {
+    public void hold() throws InterruptedException {
         current = this;
         for (int i = 0; i < 400 && app.edy.errors.ApplicationShareInfo.getInstance().appSession == null; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
