@@ -334,7 +334,10 @@ public final class DucState {
             card.onlineLinked = Boolean.parseBoolean(props.getProperty("duc.stub.onlineLinked", "true"));
             CreditCard member = new CreditCard("5300000000001234", "MASTER", expiryText, true, newToken());
             card.memberCards.add(member);
-            card.selectedMemberCardToken = member.token;
+            // the member card is the one charged from only while it is the charge method
+            if (!"-1".equals(method)) {
+                card.selectedMemberCardToken = member.token;
+            }
             card.creditCard = new CreditCard("4100000000005678", "VISA", expiryText, false, newToken());
             card.creditCard.refused = Boolean.parseBoolean(props.getProperty("duc.stub.cardRefused", "false"));
             card.creditCard.threeDs = Boolean.parseBoolean(props.getProperty("duc.stub.threeDs", "false"));

@@ -3,7 +3,7 @@ package braroza
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.SerializableDialogDismissListener
-import android.app.Activity // ChargeConfigUnset (an activity) is not written yet: kind 0 takes it as an Activity
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset
 import jp.belvevio.edyapp.android.view.start.Start
 import jp.belvevio.edyapp.android.view.top.TopPage
 import app.start.cardcheck.StartFlowController
@@ -19,7 +19,7 @@ class DialogButtonAction(@JvmField val target: Any, @JvmField val kind: Int) : S
     override fun onDismiss2(activity: FragmentActivity?, di: DialogInterface?) {
         when(kind) {
             0 -> {
-                val unset = target as Activity
+                val unset = target as ChargeConfigUnset
                 TopPage.launch(unset, TopPageRequest.TopPageTransition(), false)
                 unset.finish()
             }

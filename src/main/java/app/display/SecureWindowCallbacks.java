@@ -45,7 +45,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDel
 // import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect; (not in the build yet: named by its string below)
 // import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
-// import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRidCompleteInitLock;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
@@ -203,7 +203,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             GiftChargeListDetail.class.getName(),
             "jp.belvevio.edyapp.android.view.gift.EnaviChargeList",
             EnaviChargeListDetail.class.getName(),
-            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset",
+            ChargeConfigUnset.class.getName(),
             ChargeConfigRakutenIdWithLockComplete.class.getName(),
 
             "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete",

@@ -67,6 +67,7 @@ import jp.belvevio.edyapp.android.view.charge.CreditCardCharge
 import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView
 import jp.belvevio.edyapp.android.view.charge.RakutenIdCharge
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod
 import jp.belvevio.edyapp.android.view.point.PointSelect
@@ -688,8 +689,7 @@ class TopPageViewModel(
          */
         override fun onNoChargeSetting(activity: FragmentActivity, resultBean: ChargeGetChargeMethodResultBean, issuedParam: ExtendedRecord) {
             val params = ChargeConfigModel.UnsetTransitionData(issuedParam.label)
-            // by name until ChargeConfigUnset joins the build
-            val intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset")
+            val intent = Intent(activity, ChargeConfigUnset::class.java)
             intent.putExtra("TRANSITION_PARAMETER", params)
             activity.startActivity(intent)
         }

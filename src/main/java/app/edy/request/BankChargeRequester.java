@@ -99,6 +99,16 @@ public final class BankChargeRequester {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    /**
+     * The charge-information request under the name the charge-setting screens call it by: the card
+     * (edyNo, idm), which information (setting, e.g. CURRENT_CHARGE_INFO) and the signed-in member's
+     * idToken and raCookie.
+     */
+    public static void request(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+                               ChargeSetting setting, String idToken, String raCookie) {
+        requestChargeMethod(context, callback, edyNo, idm, setting, idToken, raCookie);
+    }
+
     /** The card token list request under the name the card token launcher calls it by. */
     public static void request(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
                                String idToken, String raCookie, String cardFilterType) {

@@ -1,9 +1,9 @@
 package braroza
 
 import android.view.View
-import apitype.ApiType
+import payment.model.ChargeSetting as ApiType
 import app.aspect.DoubleTapAspect
-import chargeapi.ChargeInfoRequester
+import app.edy.request.BankChargeRequester as ChargeInfoRequester
 import app.crash.ErrorReporter
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset
 import r10.one.auth.Token
@@ -56,15 +56,15 @@ class ChargeConfigUnsetClickListener(@JvmField val screen: ChargeConfigUnset) : 
                 // here.
                 ProgressHelper.show(screen)
                 val viewModel = screen.viewModel
-                viewModel.userAuthorizationViewModel.requestToken { tokenWithError ->
+                viewModel.userAuthorizationViewModel.fetchToken { tokenWithError ->
                     val token = tokenWithError.data as Token?
                     if (token != null) {
                         val exchangeToken = token.a
                         // With the exchange token in hand, fetch the cookie and then the current charge info
-                        viewModel.userAuthorizationViewModel.requestCookie { cookieWithError ->
+                        viewModel.userAuthorizationViewModel.fetchArtifactString { cookieWithError ->
                             val cookie = cookieWithError.data as String?
                             if (cookie != null) {
-                                val accountId = viewModel.userAuthorizationViewModel.getAccountId().toString()
+                                val accountId = viewModel.userAuthorizationViewModel.currentIdToken().toString()
                                 val applicationContext = screen.applicationContext
                                 // The exchange token comes before the cookie here, the reverse of
                                 // the modify-select callback.

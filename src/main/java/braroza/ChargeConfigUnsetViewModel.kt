@@ -20,10 +20,10 @@ class ChargeConfigUnsetViewModel(application: Application) : AndroidViewModel(ap
             ProgressDialogFragment.dismissIfShowing(unset)
             if (error.cause !is InvalidRequestException) {
                 val dialogParams = ErrorDialogFactory.create(unset, error)
-                if (ErrorChecker.isNotRegistered(error)) {
+                if (ErrorChecker.shouldClearSession(error)) {
                     // For not-registered errors, dismissing the dialog opens the top page and
                     // finishes this screen.
-                    dialogParams.callback = DialogButtonAction(unset, 0)
+                    dialogParams.dismissListener = DialogButtonAction(unset, 0)
                 }
                 StandardAlertDialogFragment.showDialog(unset, dialogParams)
             }
