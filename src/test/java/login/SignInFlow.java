@@ -121,6 +121,18 @@ public abstract class SignInFlow {
         int requestCode;
     }
 
+    /**
+     * The member signs in with the right password and the app keeps the session, as before a job that
+     * needs a signed-in member (the later screens find the session and ask for no login).
+     */
+    protected void signIn() throws Exception {
+        Login login = startLogin();
+        browserStep(login, "pass1234");
+        deliverToLoginScreen(login);
+        waitFor("session", () -> login.viewModel.getCreateSessionResult().getValue() != null);
+        assertNotNull(login.viewModel.currentIdToken());
+    }
+
     /** The screen that asks for a login, up to the terms shown before the browser step. */
     protected Login startLogin() throws Exception {
         Login login = new Login();

@@ -1,0 +1,136 @@
+package chargemethod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.charge.CardUtils;
+import app.click.topmenu.TopPageViewModel;
+import app.database.AppDatabaseHelper;
+import app.edy.errors.ApplicationShareInfo;
+import app.model2.ExtendedRecord;
+import felica.model.CardDetails;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
+import chargeconfig.ChargeConfigModel;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import login.SignInFlow;
+import server.duc.DucState;
+
+/**
+ * J16: a card without a charge method; the top page's charge flow opens ChargeConfigUnset; its charge-setting
+ * button (the member signed in) fetches the card's charge information and the member's cards and opens the card
+ * confirmation with the member's one card; its set-up button registers that card as the card's charge method
+ * at the server, and the complete screen (first-charge lock) follows.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class ChargeMethodSetJobTest extends SignInFlow {
+
+    static final String EDY_NO = "2000000000000001";
+    static final String IDM = "0123456789ABCDEF";
+
+    private DucState state;
+
+    @Before
+    public void startServer() throws Exception {
+        ApplicationShareInfo.getInstance().entries.clear();
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        System.setProperty("duc.stub.chargeMethod", "-1");
+        state = AppHost.startServer();
+        AppHost.chip("issued", EDY_NO, IDM, 1200);
+        AppHost.idle();
+        // the card as the app records it when it reads it (request beans and screens look it up by number)
+        AppDatabaseHelper.Companion.setInstance(null);
+        CardDetails details = new CardDetails();
+        details.edyNo = EDY_NO;
+        details.issuerId = IDM;
+        details.idm = new java.math.BigInteger(IDM, 16).toByteArray();
+        CardUtils.saveCardToken(RuntimeEnvironment.getApplication(), details, true);
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.stopServer();
+        System.clearProperty("duc.stub.cards");
+        System.clearProperty("duc.stub.chargeMethod");
+        ApplicationShareInfo.getInstance().entries.clear();
+        AppDatabaseHelper.Companion.setInstance(null);
+    }
+
+    static void tap(Activity activity, int id) {
+        sleep(600);
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits (real time: network, chip and sign-in threads) until the activity starts another one. */
+    static Intent nextStarted(Activity activity, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(40);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("nothing started from " + AppHost.describe(activity), next);
+        return next;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void j16_unsetCardGetsTheMembersCardAsItsChargeMethod() throws Exception {
+        signIn();
+        // the top page's charge of a card without a charge method: the charge flow's answer opens ChargeConfigUnset
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ExtendedRecord charged = new ExtendedRecord();
+        charged.label = EDY_NO;
+        charged.name = IDM;
+        new TopPageViewModel.ChargeDialogCallback().onNoChargeSetting(top, new ChargeGetChargeMethodResultBean(), charged);
+        Intent unsetIntent = nextStarted(top, 1000);
+        assertEquals(ChargeConfigUnset.class.getName(), unsetIntent.getComponent().getClassName());
+
+        ChargeConfigUnset unset = Robolectric.buildActivity(ChargeConfigUnset.class, unsetIntent).setup().get();
+        tap(unset, R.id.chargeSettingButton);
+        Intent confirmIntent = nextStarted(unset, 15000);
+        assertEquals(ChargeConfigInfoConfirm.class.getName(), confirmIntent.getComponent().getClassName());
+
+        ChargeConfigInfoConfirm confirm =
+                Robolectric.buildActivity(ChargeConfigInfoConfirm.class, confirmIntent).setup().get();
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        assertEquals("-1", card.chargeMethod);
+        tap(confirm, R.id.confirm_btn);
+        Intent complete = nextStarted(confirm, 15000);
+
+        assertEquals(ChargeConfigRakutenIdWithLockComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("2", card.chargeMethod);
+        assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
+        assertTrue(card.initialLockOut);
+    }
+}
