@@ -37,9 +37,10 @@ class BankAccountCookieHandler(
         }
         val config = activity.chargeConfigModel
         val bankCharge = config.bankCharge
-        // The state carries the Edy number as its label and the card's IDm as its name.
+        // The state carries the Edy number as its label and the card's IDm as its name; the
+        // request takes the IDm first.
         val request = ChargeSetChargeMethodRequestBean(
-            activity.applicationContext, bankCharge.label, bankCharge.name, ChargeSetting.BANK_CHARGE, false
+            activity.applicationContext, bankCharge.name, bankCharge.label, ChargeSetting.BANK_CHARGE, false
         )
         request.setPaymentWayId(config.bankAccountId)
         val authViewModel = viewModel.userAuthorizationViewModel

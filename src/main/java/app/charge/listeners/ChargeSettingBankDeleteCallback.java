@@ -72,8 +72,8 @@ public final class ChargeSettingBankDeleteCallback implements Function1 {
         Context context = this_.getApplicationContext();
         AccountInfo paymentWay = this.paymentWay;
         ChargeSettingBankDelete.UnlinkCallback unlinkCallback = new ChargeSettingBankDelete.UnlinkCallback(this_, paymentWay);
-        String bankId = record.name;
-        String userId = record.label;
+        String bankId = record.label;
+        String userId = record.name;
         String bankPaymentWayId = paymentWay.getPaymentWayId();
 
         UnlinkBankInfoRequestBean requestBean = new UnlinkBankInfoRequestBean(context, userId, bankId, bankPaymentWayId, sessionId);
