@@ -25,11 +25,13 @@ import app.click.topmenu.TopPageViewModel;
 import app.database.AppDatabaseHelper;
 import app.edy.errors.ApplicationShareInfo;
 import app.model2.ExtendedRecord;
+import app.transition.TransitionParameters;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import chargeconfig.ChargeConfigModel;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
 import jp.belvevio.edyapp.testing.AppHost;
@@ -41,7 +43,8 @@ import server.duc.DucState;
  * J16: a card without a charge method; the top page's charge flow opens ChargeConfigUnset; its charge-setting
  * button (the member signed in) fetches the card's charge information and the member's cards and opens the card
  * confirmation with the member's one card; its set-up button registers that card as the card's charge method
- * at the server, and the complete screen (first-charge lock) follows.
+ * at the server, and the complete screen (first-charge lock) follows. A card charged from the bank changes to
+ * the member's card the same way from the change screen (ChargeConfigRakutenIdModifySelect).
  */
 @RunWith(ManifestProvidersRunner.class)
 public class ChargeMethodSetJobTest extends SignInFlow {
@@ -132,5 +135,30 @@ public class ChargeMethodSetJobTest extends SignInFlow {
         assertEquals("2", card.chargeMethod);
         assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
         assertTrue(card.initialLockOut);
+    }
+
+    @Test
+    public void j16_bankChargedCardChangesToTheMembersCard() throws Exception {
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        card.chargeMethod = "3";
+        card.selectedMemberCardToken = null;
+        signIn();
+        // the details page's charge-setting row of a card with a setting opens the change screen
+        Intent modifyIntent = new Intent(RuntimeEnvironment.getApplication(), ChargeConfigRakutenIdModifySelect.class)
+                .putExtra("TRANSITION_PARAMETER", new TransitionParameters.TransitionParametersData(EDY_NO));
+        ChargeConfigRakutenIdModifySelect modify =
+                Robolectric.buildActivity(ChargeConfigRakutenIdModifySelect.class, modifyIntent).setup().get();
+        tap(modify, R.id.changeSettingButton);
+        Intent confirmIntent = nextStarted(modify, 15000);
+        assertEquals(ChargeConfigInfoConfirm.class.getName(), confirmIntent.getComponent().getClassName());
+
+        ChargeConfigInfoConfirm confirm =
+                Robolectric.buildActivity(ChargeConfigInfoConfirm.class, confirmIntent).setup().get();
+        tap(confirm, R.id.confirm_btn);
+        Intent complete = nextStarted(confirm, 15000);
+
+        assertEquals(ChargeConfigRakutenIdWithLockComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("2", card.chargeMethod);
+        assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
     }
 }

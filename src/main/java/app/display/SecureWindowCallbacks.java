@@ -42,8 +42,8 @@ import jp.belvevio.edyapp.android.view.charge.PointChargeCardGiftError;
 import jp.belvevio.edyapp.android.view.charge.conf.card.BlackList;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteComplete;
 // import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect; (not in the build yet: named by its string below)
-// import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
@@ -206,8 +206,8 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             ChargeConfigUnset.class.getName(),
             ChargeConfigRakutenIdWithLockComplete.class.getName(),
 
-            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete",
-            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect",
+            ChargeConfigRakutenIdRegisteredComplete.class.getName(),
+            ChargeConfigRakutenIdModifySelect.class.getName(),
             "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm",
             ChargeConfigRakutenIdDeleteComplete.class.getName(),
             BlackList.class.getName(),

@@ -423,7 +423,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
                 activity.startActivity(Intent(activity, ChargeConfigRakutenIdWithLockComplete::class.java))
             } else {
                 val edyCardRef = EdyCardRef(activity.model.param.edyNo)
-                val intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete") // by name until ChargeConfigRakutenIdRegisteredComplete joins the build
+                val intent = Intent(activity, ChargeConfigRakutenIdRegisteredComplete::class.java)
                 intent.putExtra("TRANSITION_PARAMETER", edyCardRef)
                 activity.startActivity(intent)
             }

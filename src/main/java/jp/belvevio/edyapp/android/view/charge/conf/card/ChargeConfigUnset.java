@@ -8,12 +8,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 import app.auth3.UserAuthorizationViewModel;
 import app.charge.ErrorHandler;
 import app.charge.NfcUtils;
-import app.charge2.CardTokenSelector;
 import app.dialog.ProgressDialogFragment;
 import app.edy.errors.ApplicationShareInfo;
 import app.edy.request.BankChargeRequester;
@@ -22,18 +20,13 @@ import braroza.ChargeConfigUnsetClickListener;
 import braroza.ChargeConfigUnsetTopClickListener;
 import braroza.ChargeConfigUnsetViewModel;
 import butterknife.ButterKnife;
-import charge.state.TokenListState;
 import chargeconfig.ChargeConfigModel;
 import edy.net.request.ApiAsyncTask;
 import entry.AppEntry;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
-import payment.model.ChargeSetting;
-import payment.model.CreditCardAvailability;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -159,7 +152,8 @@ public class ChargeConfigUnset extends BaseActivity {
             }
             ChargeTarget target = screen.screenData.chargeSetting;
             // "0": every card of the member
-            BankChargeRequester.requestCardTokenList(context, new CardListCallback(screen, memberName),
+            BankChargeRequester.requestCardTokenList(context,
+                    new MemberCardListCallback(screen, target.id, target.getType(), memberName),
                     target.id, target.getType(), accountId, cookie, "0");
         }
 
@@ -171,75 +165,6 @@ public class ChargeConfigUnset extends BaseActivity {
             }
             ProgressDialogFragment.dismissIfShowing(screen);
             ErrorHandler.showErrorWithDialog(screen, (ChargeGetChargeMethodResultBean) response, null, null);
-        }
-    }
-
-    /**
-     * The member's cards: one usable card (a Rakuten card first) opens the card confirmation with it,
-     * several open the card selection.
-     */
-    public static final class CardListCallback implements ApiAsyncTask.Callback, CardTokenSelector.TokenSelectionCallback {
-        public final WeakReference<ChargeConfigUnset> screenRef;
-        public final String memberName;
-
-        public CardListCallback(ChargeConfigUnset screen, String memberName) {
-            this.screenRef = new WeakReference<>(screen);
-            this.memberName = memberName;
-        }
-
-        @Override
-        public void onStart(Context context, ApiRequest request, ApiAsyncTask<ApiRequest, ApiResponse> task) {
-        }
-
-        @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
-            ChargeConfigUnset screen = screenRef.get();
-            if (NfcUtils.isActivityGone(screen)) {
-                return;
-            }
-            new CardTokenSelector.CardTokenListener(this).onCardTokenListLoaded(screen,
-                    (ChargeGetCardTokenListResultBean) response, null, false, memberName);
-        }
-
-        @Override
-        public void onFailure(ApiResponse response, Context context, ApiRequest request) {
-            ChargeConfigUnset screen = screenRef.get();
-            if (NfcUtils.isActivityGone(screen)) {
-                return;
-            }
-            ProgressDialogFragment.dismissIfShowing(screen);
-            ErrorHandler.showErrorWithDialog(screen, (ChargeGetCardTokenListResultBean) response, null, null);
-        }
-
-        @Override
-        public void onMultipleCards(ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardTokenList,
-                String productId, CreditCardAvailability availability) {
-            ChargeConfigUnset screen = screenRef.get();
-            if (NfcUtils.isActivityGone(screen)) {
-                return;
-            }
-            ChargeTarget target = screen.screenData.chargeSetting;
-            TokenListState.TokenListDetail params = new TokenListState.TokenListDetail();
-            params.label = target.id;
-            params.name = target.getType();
-            params.count = 0;
-            params.cards = cardTokenList;
-            params.token = productId;
-            params.setType(availability == null ? null : availability.getValue());
-            ChargeConfigSelectCard.start(screen, params);
-        }
-
-        @Override
-        public void onSingleCard(ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardTokenList,
-                int index, String productId, CreditCardAvailability availability) {
-            ChargeConfigUnset screen = screenRef.get();
-            if (NfcUtils.isActivityGone(screen)) {
-                return;
-            }
-            ChargeConfigModel.ChargeConfigParam params = new ChargeConfigModel.ChargeConfigParam(
-                    screen.screenData.chargeSetting.id, productId, cardTokenList,
-                    ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, availability);
-            ChargeConfigInfoConfirm.launch(screen, params, index);
         }
     }
 }

@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean
-// import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete (not in the build yet: opened by name)
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete
 import payment.model.CreditCardAvailability
 import android.app.Activity
 import android.content.Context
@@ -229,7 +229,7 @@ class ChargeConfigSelectCard : BaseActivity() {
             // finish() then removes this screen from the back stack.
             ProgressDialogFragment.dismissIfShowing(activity)
             val nfcCard = EdyCardRef(activity.model!!.detail.label)
-            val intent = Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete") // by name until ChargeConfigRakutenIdRegisteredComplete joins the build
+            val intent = Intent(activity, ChargeConfigRakutenIdRegisteredComplete::class.java)
             intent.putExtra("TRANSITION_PARAMETER", nfcCard)
             activity.startActivity(intent)
             activity.finish()

@@ -10,8 +10,8 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import backpress.BackPressAspect;
 import base.BaseActivity;
-import cardclick.RegisteredCompleteChargeClickListener;
-import cardclick.RegisteredCompleteTopClickListener;
+import braroza.ChargeConfigRakutenIdRegisteredCompleteChargeClickListener;
+import braroza.ChargeConfigRakutenIdRegisteredCompleteTopClickListener;
 import app.model2.EdyCardRef;
 import lifecycle.CreateAspect;
 import registration.RegisteredCompleteModel;
@@ -69,9 +69,9 @@ public class ChargeConfigRakutenIdRegisteredComplete extends BaseActivity {
     }
 
     // チャージボタン
-    chargeButton.setOnClickListener(new RegisteredCompleteChargeClickListener(this));
+    chargeButton.setOnClickListener(new ChargeConfigRakutenIdRegisteredCompleteChargeClickListener(this));
     // TOPへ戻るボタン
-    returnTopButton.setOnClickListener(new RegisteredCompleteTopClickListener(this));
+    returnTopButton.setOnClickListener(new ChargeConfigRakutenIdRegisteredCompleteTopClickListener(this));
   }
 
   @Override

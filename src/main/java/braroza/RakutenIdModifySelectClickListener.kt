@@ -3,9 +3,9 @@ package braroza
 import app.errordialog.ErrorDialogFactory
 import app.analytics.params.Analytics
 import android.view.View
-import apitype.ApiType
+import payment.model.ChargeSetting as ApiType
 import app.aspect.DoubleTapAspect
-import chargeapi.ChargeInfoRequester
+import app.edy.request.BankChargeRequester as ChargeInfoRequester
 import app.crash.ErrorReporter
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
@@ -60,16 +60,16 @@ class RakutenIdModifySelectClickListener(@JvmField val screen: ChargeConfigRakut
             // dismiss it here.
             ProgressHelper.show(screen)
             val viewModel = screen.viewModel
-            viewModel.userAuthorizationViewModel.requestToken { tokenWithError ->
+            viewModel.userAuthorizationViewModel.fetchToken { tokenWithError ->
                 val token = tokenWithError.data as Token?
                 if (token != null) {
                     // Handed to the charge info callback along with the cookie and account id.
                     val exchangeToken = token.a
                     // With the exchange token in hand, fetch the cookie and then the current charge info
-                    viewModel.userAuthorizationViewModel.requestCookie { cookieWithError ->
+                    viewModel.userAuthorizationViewModel.fetchArtifactString { cookieWithError ->
                         val cookie = cookieWithError.data as String?
                         if (cookie != null) {
-                            val accountId = viewModel.userAuthorizationViewModel.getAccountId().toString()
+                            val accountId = viewModel.userAuthorizationViewModel.currentIdToken().toString()
                             val applicationContext = screen.applicationContext
                             // The argument order here is cookie, then exchange token.
                             // ChargeConfigUnset.ChargeInfoCallback takes them in the reverse
@@ -100,8 +100,8 @@ class RakutenIdModifySelectClickListener(@JvmField val screen: ChargeConfigRakut
                                 val dialogParams = ErrorDialogFactory.create(screen, error)
                                 // For a not-registered error, dismissing the dialog runs
                                 // RakutenIdModifySelectDialogAction on this screen.
-                                if (ErrorChecker.isNotRegistered(error)) {
-                                    dialogParams.callback = RakutenIdModifySelectDialogAction(screen)
+                                if (ErrorChecker.shouldClearSession(error)) {
+                                    dialogParams.dismissListener = ChargeConfigRakutenIdModifySelectDialogListener(screen)
                                 }
                                 StandardAlertDialogFragment.showDialog(screen, dialogParams)
                             }
@@ -115,8 +115,8 @@ class RakutenIdModifySelectClickListener(@JvmField val screen: ChargeConfigRakut
                     val error = tokenWithError.getError(applicationContext)
                     if (error.cause !is InvalidRequestException) {
                         val dialogParams = ErrorDialogFactory.create(screen, error)
-                        if (ErrorChecker.isNotRegistered(error)) {
-                            dialogParams.callback = RakutenIdModifySelectDialogAction(screen)
+                        if (ErrorChecker.shouldClearSession(error)) {
+                            dialogParams.dismissListener = ChargeConfigRakutenIdModifySelectDialogListener(screen)
                         }
                         StandardAlertDialogFragment.showDialog(screen, dialogParams)
                     }
