@@ -161,4 +161,27 @@ public class ChargeMethodSetJobTest extends SignInFlow {
         assertEquals("2", card.chargeMethod);
         assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
     }
+
+    @Test
+    public void blockedMemberIsRefusedAndTheCardStaysUnset() throws Exception {
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        card.chargeBlackListed = true;
+        signIn();
+        Intent unsetIntent = new Intent(RuntimeEnvironment.getApplication(), ChargeConfigUnset.class)
+                .putExtra("TRANSITION_PARAMETER", new ChargeConfigModel.UnsetTransitionData(EDY_NO));
+        ChargeConfigUnset unset = Robolectric.buildActivity(ChargeConfigUnset.class, unsetIntent).setup().get();
+        tap(unset, R.id.chargeSettingButton);
+        ChargeConfigInfoConfirm confirm =
+                Robolectric.buildActivity(ChargeConfigInfoConfirm.class, nextStarted(unset, 15000)).setup().get();
+        tap(confirm, R.id.confirm_btn);
+        String refusal = "現在チャージ設定を変更できません。";
+        long end = System.currentTimeMillis() + 15000;
+        while (!AppHost.describe(confirm).contains(refusal) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(40);
+        }
+        assertTrue(AppHost.describe(confirm), AppHost.describe(confirm).contains(refusal));
+        assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+        assertEquals("-1", card.chargeMethod);
+    }
 }
