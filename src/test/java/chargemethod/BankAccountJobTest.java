@@ -49,7 +49,8 @@ import server.duc.DucState;
  * button) lists the card's accounts; with the member signed in, choosing one sets the bank charge with that
  * account at the server and the charge-setting complete screen follows; its remove button leads to
  * ChargeSettingBankDelete, where unregistering an account removes it at the server and the account screen
- * comes back.
+ * comes back; its register button chooses the bank charge and opens the bank's transfer application page for a
+ * new account.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class BankAccountJobTest extends SignInFlow {
@@ -176,5 +177,19 @@ public class BankAccountJobTest extends SignInFlow {
         assertEquals(1, card.bankAccounts.size());
         assertFalse("pw-shinkin-1".equals(card.bankAccounts.get(0)[4]));
         assertTrue(delete.isFinishing());
+    }
+
+    @Test
+    public void newAccountOpensTheBanksTransferApplicationPage() throws Exception {
+        signIn();
+        ChargeConfigBankAccountInfo accounts = openAccounts();
+        sleep(600);
+        accounts.findViewById(R.id.register_bank_account_button).performClick();
+        Intent page = nextStarted(accounts, 15000);
+
+        // the bank charge is chosen; the account itself is registered on the bank's page, outside the app
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().endsWith("?edyNo=" + EDY_NO + "&cardIDm=" + IDM));
+        assertEquals("3", card.chargeMethod);
     }
 }
