@@ -149,6 +149,8 @@ public final class DucState {
         public final Map<String, String> threeDsChecks = new LinkedHashMap<>();
         /** Yen charged to this card through the service (credit card, member card, bank). */
         public int chargedTotal;
+        /** Tap-to-charge (charge at the shop's terminal from the partner card) is set for this card. */
+        public boolean posac;
 
         Card(String edyNo, String idm, boolean mobile) {
             this.edyNo = edyNo;
@@ -165,6 +167,10 @@ public final class DucState {
         public String token;
         /** Balance of the new card when it was checked. */
         public int newCardBalance = -1;
+        /** Value taken off the old card (its whole balance), -1 until the old card was subtracted. */
+        public int amount = -1;
+        /** Whether the value taken off the old card was written onto the new card. */
+        public boolean charged;
 
         Transfer(String oldEdyNo, String newEdyNo) {
             this.oldEdyNo = oldEdyNo;
@@ -174,6 +180,47 @@ public final class DucState {
 
     /** Booked balance transfers, by the new card's number. */
     public final Map<String, Transfer> transfers = new LinkedHashMap<>();
+
+    /**
+     * A secure-server session with a physical card held to the phone's NFC reader (the app's TCAP relay, see the
+     * stand-in FssTcapCommunicator): the server reads the card's number and purse, then writes the purse.
+     * kind: "cbt_subtract" (the whole balance off the old card of a transfer), "cbt_charge" (the transfer's value
+     * onto its new card), "posac_set" / "posac_disable" (tap-to-charge turned on / off for the card).
+     */
+    public static final class CardSession {
+        public final String kind;
+        public final Card card;
+        public final Transfer transfer;
+        /** Exchanges done so far: 0 nothing, 1 card read, 2 purse written. */
+        public int round;
+        public long balanceAfter;
+
+        CardSession(String kind, Card card, Transfer transfer) {
+            this.kind = kind;
+            this.card = card;
+            this.transfer = transfer;
+        }
+    }
+
+    /** Open sessions with physical cards, by session id. */
+    public final Map<String, CardSession> cardSessions = new LinkedHashMap<>();
+
+    /** Opens a session with the physical card; returns its id. */
+    public synchronized String openCardSession(String kind, Card card, Transfer transfer) {
+        String session = newToken();
+        cardSessions.put(session, new CardSession(kind, card, transfer));
+        return session;
+    }
+
+    /** The booked transfer with this token, or null. */
+    public synchronized Transfer transferByToken(String token) {
+        for (Transfer transfer : transfers.values()) {
+            if (token != null && token.equals(transfer.token)) {
+                return transfer;
+            }
+        }
+        return null;
+    }
 
     /** Merchant of the plain gifts seeded for every card. */
     public static final String GIFT_MERCHANT = "00000000";

@@ -15,7 +15,7 @@ import app.nfc3.NfcReaderCallback;
 /**
  * A physical e-money card held to the phone's reader (tests of this folder name the shadows below in @Config):
  * it answers the FeliCa polling and read frames with its number, balance and one history record, laid out as an
- * Edy card keeps them; {@link #hold()} hands its tag to the app's reader-mode callback as the NFC adapter does.
+ * Edy card keeps them, and takes writes of its purse; {@link #hold()} hands its tag to the app's reader-mode callback as the NFC adapter does.
  */
 public final class CardOnReader {
     static CardOnReader current;
@@ -24,14 +24,14 @@ public final class CardOnReader {
     final byte[] edyNo;
     long balance;
 
-    CardOnReader(String idmHex, String edyNoHex, long balance) {
+    public CardOnReader(String idmHex, String edyNoHex, long balance) {
         this.idm = hex(idmHex);
         this.edyNo = hex(edyNoHex);
         this.balance = balance;
     }
 
     /** The phone has an NFC reader, switched on. */
-    static void nfcOn() {
+    public static void nfcOn() {
         android.content.Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         org.robolectric.Shadows.shadowOf(context.getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
@@ -39,7 +39,7 @@ public final class CardOnReader {
     }
 
     /** Puts the card on the reader once the app waits for one: the reader-mode callback receives its tag. */
-    void hold() throws InterruptedException {
+    public void hold() throws InterruptedException {
         current = this;
         for (int i = 0; i < 400 && app.edy.errors.ApplicationShareInfo.getInstance().appSession == null; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -48,7 +48,27 @@ public final class CardOnReader {
         new NfcReaderCallback().onTagDiscovered(tag());
     }
 
+    /** The value the card holds now. */
+    public long balance() {
+        return balance;
+    }
+
     byte[] answer(byte[] frame) throws IOException {
+        if (frame.length >= 32 && frame[1] == 0x08) {
+            // Write Without Encryption of one block: only the purse (service 0x1317, block 0) takes writes
+            int service = (frame[11] & 0xFF) | (frame[12] & 0xFF) << 8;
+            byte[] reply = new byte[12];
+            reply[0] = 12;
+            reply[1] = 0x09;
+            System.arraycopy(idm, 0, reply, 2, 8);
+            if (service == 0x1317 && frame[13] == 1 && frame[15] == 0) {
+                balance = (frame[16] & 0xFFL) | (frame[17] & 0xFFL) << 8 | (frame[18] & 0xFFL) << 16 | (frame[19] & 0xFFL) << 24;
+            } else {
+                reply[10] = (byte) 0xFF;
+                reply[11] = (byte) 0xA8;
+            }
+            return reply;
+        }
         if (frame.length > 1 && frame[1] == 0x06) {
             int service = (frame[11] & 0xFF) | (frame[12] & 0xFF) << 8;
             int count = frame[13];

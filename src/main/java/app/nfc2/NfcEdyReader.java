@@ -362,7 +362,9 @@ extends Handler {
                 break;
             }
             case 20: {
-                listener.onTimeout();
+                // The start of a session with the card, as FscSession2 reports it (onStart), not a
+                // timeout: the time-outs of the read come as code 4.
+                listener.onStart();
                 break;
             }
             case 22: {

@@ -271,7 +271,8 @@ public class CbtCheckNewCard extends BaseActivity {
             // count3.
             CheckNewCardRequestCallback callback = new CheckNewCardRequestCallback(activity, cardDetails.recordIndex);
             // Runs on the shared thread pool rather than the default serial executor, so it does
-            // not wait behind other AsyncTasks.
+            // not wait behind other AsyncTasks. The task is built from raw types, so its parameters
+            // are given as a Void array (an Object array would fail the cast into doInBackground).
             new ApiAsyncTask<>(
                     activity,
                     new CbtCheckNewCardRequestBean(
@@ -285,7 +286,7 @@ public class CbtCheckNewCard extends BaseActivity {
                     new ApiTransformer(),
                     new CbtCheckNewCardResultBean(),
                     callback
-            ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
