@@ -202,6 +202,9 @@ public final class DucState {
         }
     }
 
+    /** Pages of the public point programme handed out: token to "edyNo:purpose". */
+    public final Map<String, String> myNumberPointTargets = new LinkedHashMap<>();
+
     /** Open sessions with physical cards, by session id. */
     public final Map<String, CardSession> cardSessions = new LinkedHashMap<>();
 

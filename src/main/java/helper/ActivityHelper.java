@@ -24,4 +24,14 @@ public final class ActivityHelper {
         params.cancelable = false;
         ProgressDialogFragment.show(activity, params);
     }
+
+    /** Shows the progress the screen prepared (its texts already set) over the screen. */
+    public static void startDialog(FragmentActivity activity, ConfirmDialogParams params) {
+        ProgressDialogFragment.show(activity, params);
+    }
+
+    /** Ends the waiting state after a request: the progress is closed. */
+    public static void resetState(FragmentActivity activity) {
+        ProgressDialogFragment.dismissIfShowing(activity);
+    }
 }

@@ -267,6 +267,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         topPageParams = model;
 
         setUpMyPageArea();
+        setUpMyNumberPointArea();
 
         tabs = findViewById(R.id.top_page_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.top_page_tab_osaifu));
@@ -626,6 +627,30 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                     .commitNow();
         }
         showMyPageArea();
+    }
+
+    private static final String TAG_MYNUMBER_POINT = "TOP_PAGE_MYNUMBER_POINT";
+
+    /**
+     * Puts the public point programme's entry (MyNumberPointFragment) below the member area, shown as a menu item
+     * once its view exists.
+     */
+    void setUpMyNumberPointArea() {
+        FragmentManager fm = getSupportFragmentManager();
+        final jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment fragment;
+        if (fm.findFragmentByTag(TAG_MYNUMBER_POINT) == null) {
+            fragment = new jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment();
+            fm.beginTransaction().add(R.id.top_page_mynumberpoint_container, fragment, TAG_MYNUMBER_POINT).commitNow();
+        } else {
+            fragment = (jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment)
+                    fm.findFragmentByTag(TAG_MYNUMBER_POINT);
+        }
+        fragment.getViewLifecycleOwnerLiveData().observe(this, owner -> {
+            if (owner != null) {
+                fragment.applyMode(
+                        jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment.ViewMode.MENU_ITEM);
+            }
+        });
     }
 
     /** Shows the login button while logged out and the points while logged in. */

@@ -16,13 +16,14 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyNumberPointCreateTargetUrlResultBean;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import listeners.ConfirmApplyListener;
-import params.ConfirmParams;
+import params.ConfirmDialogParams;
+import util.ProgressDialogs;
 import params.DialogParams;
 import toppage.TopPageParams;
 import util.HtmlTextHelper;
 import support.TargetNavigator;
 import transition.TransitionModel;
-import ui.ActivityHelper;
+import helper.ActivityHelper;
 import dialog.DialogHelper;
 
 /**
@@ -130,9 +131,9 @@ public class MyNumberPointEdyNoConfirm extends BaseActivity
         public final void prepare(Context context, FragmentActivity activity)
         {
             // 確認ダイアログを表示
-            ConfirmParams params = new ConfirmParams();
+            ConfirmDialogParams params = new ConfirmDialogParams();
             // The context is attached to the params before the dialog is started with them.
-            TargetNavigator.attachContext(params, context);
+            ProgressDialogs.prepare(params, context);
             ActivityHelper.startDialog(activity, params);
         }
 

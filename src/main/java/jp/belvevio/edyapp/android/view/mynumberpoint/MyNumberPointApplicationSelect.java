@@ -27,7 +27,7 @@ import support.ActionDispatcher;
 import support.ErrorDialogs;
 import support.TargetNavigator;
 import transition.TransitionModel;
-import ui.ActivityHelper;
+import helper.ActivityHelper;
 import dialog.DialogHelper;
 import ui.StatementFlow;
 
