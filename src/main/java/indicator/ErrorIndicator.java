@@ -81,6 +81,11 @@ public final class ErrorIndicator {
         updateErrorState(view, valid);
     }
 
+    /** Same as updateErrorState, for the feedback message field. */
+    public static void updateBackground(View view, boolean valid) {
+        updateErrorState(view, valid);
+    }
+
     /** Same as updateErrorState, for the up/down amount field. */
     public static void applyValidState(View view, boolean valid) {
         updateErrorState(view, valid);

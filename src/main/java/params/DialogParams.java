@@ -34,6 +34,12 @@ public class DialogParams implements Serializable {
     /** Whether back / touch outside cancels the dialog. */
     public boolean cancelable = true;
 
+    /**
+     * Asked by the feedback confirmation: a touch outside may close the dialog while back may not.
+     * StandardAlertDialogFragment follows cancelable alone (back and touch outside together).
+     */
+    public boolean cancelableOnTouchOutside;
+
     /** Positive button label; no button when empty. */
     public String positiveLabel;
     /** Negative button label; no button when empty. */

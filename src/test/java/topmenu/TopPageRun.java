@@ -22,16 +22,16 @@ import jp.belvevio.edyapp.testing.AppHost;
 import toppage.TopPageParams;
 
 /** The top page with the phone's chip read, its menu as the user taps it, and the screens started from there. */
-final class TopPageRun {
+public final class TopPageRun {
 
-    static final String EDY_NO = "2000000000000001";
-    static final String IDM = "0123456789ABCDEF";
+    public static final String EDY_NO = "2000000000000001";
+    public static final String IDM = "0123456789ABCDEF";
 
     private TopPageRun() {
     }
 
     /** Opens the top page on an issued chip (the server replacement's default card) and waits until it was read. */
-    static TopPage open() throws InterruptedException {
+    public static TopPage open() throws InterruptedException {
         ApplicationShareInfo.getInstance().entries.clear();
         AppHost.chip("issued", EDY_NO, IDM, 1000);
         Intent intent = TopPage.createIntent(RuntimeEnvironment.getApplication(),
@@ -44,7 +44,7 @@ final class TopPageRun {
     }
 
     /** Taps the top page's menu entry with this title. */
-    static void tapMenu(TopPage page, int titleId) throws InterruptedException {
+    public static void tapMenu(TopPage page, int titleId) throws InterruptedException {
         RoboMenu menu = new RoboMenu(page);
         page.onCreateOptionsMenu(menu);
         String title = page.getString(titleId);
@@ -60,7 +60,7 @@ final class TopPageRun {
     }
 
     /** Runs the loopers (network calls on real threads) until the condition holds or about ten seconds passed. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
@@ -68,7 +68,7 @@ final class TopPageRun {
     }
 
     /** Waits for the screen the activity starts next and runs it. */
-    static Activity next(Activity from) throws InterruptedException {
+    public static Activity next(Activity from) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull("nothing started from " + AppHost.describe(from), started[0]);
@@ -76,7 +76,7 @@ final class TopPageRun {
     }
 
     @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

@@ -69,7 +69,7 @@ import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete;
 import jp.belvevio.edyapp.android.view.feedback.UserFeedbackComplete;
-// import jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput;
 import jp.belvevio.edyapp.android.view.game.Game;
 // import jp.belvevio.edyapp.android.view.gift.EnaviChargeList; (not in the build yet: named by its string below)
 import jp.belvevio.edyapp.android.view.gift.EnaviChargeListDetail;
@@ -189,7 +189,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             DepositComplete.class.getName(),
 
             MobileMigrationEdyTypeSelect.class.getName(),
-            "jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput",
+            UserFeedbackInput.class.getName(),
             UserFeedbackComplete.class.getName(),
             ReceiptAmountConfirm.class.getName(),
             ReceiptComplete.class.getName(),

@@ -794,6 +794,12 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             case SCREEN_ENAVI_GIFT:
                 // so does the card-issuer gift list
                 return new giftmodel.GiftListParams();
+            case SCREEN_FEEDBACK: {
+                // the feedback input sends its label as the member service's token: the card number
+                app.settings.store.ParameterStore.NamedEntry feedback = new app.settings.store.ParameterStore.NamedEntry();
+                feedback.label = cardNo;
+                return feedback;
+            }
             default:
                 return null;
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.Spinner;
 
-import selection.SpinnerSelectionListener;
+import spinnerinput.SpinnerValidator;
 
 /**
  * Attaches the listener only when run, so selections made before then reach no listener.
@@ -11,9 +11,9 @@ public final class SpinnerListenerBinder implements Runnable {
 
     public final Spinner spinner;
 
-    public final SpinnerSelectionListener listener;
+    public final SpinnerValidator listener;
 
-    public SpinnerListenerBinder(Spinner spinner, SpinnerSelectionListener listener) {
+    public SpinnerListenerBinder(Spinner spinner, SpinnerValidator listener) {
         this.spinner = spinner;
         this.listener = listener;
     }

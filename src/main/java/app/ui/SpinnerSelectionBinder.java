@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.Spinner;
 
-import selection.SpinnerSelectionListener;
+import spinnerinput.SpinnerValidator;
 
 /**
  * Same effect as SpinnerListenerBinder: the listener is bound only once run executes.
@@ -11,9 +11,9 @@ public final class SpinnerSelectionBinder implements Runnable {
 
     public final Spinner spinner;
 
-    public final SpinnerSelectionListener listener;
+    public final SpinnerValidator listener;
 
-    public SpinnerSelectionBinder(Spinner spinner, SpinnerSelectionListener listener) {
+    public SpinnerSelectionBinder(Spinner spinner, SpinnerValidator listener) {
         this.spinner = spinner;
         this.listener = listener;
     }
