@@ -24,6 +24,9 @@
  *                    replaces the old one; both are cards of duc.stub.cards)
  *   duc.stub.errorInfo = errNo:handlingType:message[,...]   (error information the service holds,
  *                        looked up by get_error_info; handlingType 0-4 as ErrorInfoHandler reads it)
+ *   duc.stub.news / duc.stub.notices / duc.stub.campaignNews = id[,id...] (top page content published; the
+ *                        last id is the area's latest marker); duc.stub.urgency = title~url~target[;...]
+ *                        (urgent notices of the top page, in effect for seven days)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
  */
 package server.duc;
@@ -274,6 +277,7 @@ public final class DucState {
     }
 
     public DucState(Properties props) {
+        seedTopNotices(props);
         for (String entry : props.getProperty("duc.stub.errorInfo", "").split(",")) {
             String[] parts = entry.trim().split(":", 3);
             if (parts.length == 3) {
@@ -613,6 +617,93 @@ public final class DucState {
 
     public synchronized void addFeedback(String token, String category, String rating, String text) {
         feedback.add(new String[]{token, category, rating, text});
+    }
+
+    /**
+     * The top page's web content (the pages themselves are outside): for each area (news, notice,
+     * campaign) the ids of what was published, oldest first; the newest id is the area's "latest"
+     * marker. Seeded by duc.stub.news / duc.stub.notices / duc.stub.campaignNews = id[,id...].
+     */
+    public final Map<String, List<String>> published = new LinkedHashMap<>();
+
+    /** An urgent notice of the top page's urgency area. */
+    public static final class UrgentNotice {
+        public final String title;
+        public final String url;
+        /** Apps the notice is for, "|"-separated (e.g. androidedyapp|iosedyapp). */
+        public final String target;
+        /** Category the notice belongs to (the request's classify; 1 = the app's top page). */
+        public final String classify;
+        public final Date from;
+        public final Date to;
+
+        UrgentNotice(String title, String url, String target, String classify, Date from, Date to) {
+            this.title = title;
+            this.url = url;
+            this.target = target;
+            this.classify = classify;
+            this.from = from;
+            this.to = to;
+        }
+
+        /** Whether the notice is in effect at this moment. */
+        public boolean inEffect(Date now) {
+            return (from == null || !from.after(now)) && (to == null || !to.before(now));
+        }
+    }
+
+    /**
+     * Urgent notices (duc.stub.urgency = title~url~target[;...], classify 1, in effect from now for
+     * seven days).
+     */
+    public final List<UrgentNotice> urgentNotices = new ArrayList<>();
+
+    private void seedTopNotices(Properties props) {
+        String[][] areas = {{"news", "duc.stub.news"}, {"notice", "duc.stub.notices"}, {"campaign", "duc.stub.campaignNews"}};
+        for (String[] area : areas) {
+            for (String id : props.getProperty(area[1], "").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    publish(area[0], id.trim());
+                }
+            }
+        }
+        for (String entry : props.getProperty("duc.stub.urgency", "").split(";")) {
+            String[] parts = entry.trim().split("~");
+            if (parts.length == 3) {
+                Calendar until = Calendar.getInstance();
+                until.add(Calendar.DATE, 7);
+                addUrgentNotice(parts[0], parts[1], parts[2], "1", new Date(), until.getTime());
+            }
+        }
+    }
+
+    /** Publishes content with this id in the area (news, notice or campaign); it becomes the area's latest. */
+    public synchronized void publish(String area, String id) {
+        published.computeIfAbsent(area, k -> new ArrayList<>()).add(id);
+    }
+
+    /** The id of the newest content of the area, or "" when nothing was published there. */
+    public synchronized String latest(String area) {
+        List<String> ids = published.get(area);
+        return ids == null || ids.isEmpty() ? "" : ids.get(ids.size() - 1);
+    }
+
+    public synchronized UrgentNotice addUrgentNotice(String title, String url, String target, String classify, Date from, Date to) {
+        UrgentNotice notice = new UrgentNotice(title, url, target, classify, from, to);
+        urgentNotices.add(notice);
+        return notice;
+    }
+
+    /** The urgent notices of the category, only those in effect now when limited. */
+    public synchronized List<UrgentNotice> urgentNotices(String classify, boolean limit) {
+        List<UrgentNotice> found = new ArrayList<>();
+        Date now = new Date();
+        for (UrgentNotice notice : urgentNotices) {
+            if (notice.classify.equals(classify) && (!limit || notice.inEffect(now))) {
+                found.add(notice);
+            }
+        }
+        return found;
     }
 
     /** Returns whether the member was blocked before. */

@@ -144,7 +144,7 @@ public class CampaignAreaFragment extends Fragment {
       new CookieOptions.ResponseSpec(),
       new ApiRequestExecutor.ByteResponse(),
       new CampaignLoadCallback(this))
-      .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
   }
 
   @Override

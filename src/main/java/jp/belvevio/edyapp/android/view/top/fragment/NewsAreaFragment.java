@@ -231,7 +231,7 @@ public class NewsAreaFragment extends Fragment {
       new CookieOptions.ResponseSpec(),
       new ApiRequestExecutor.ByteResponse(),
       new NewsLoadCallback(this, infoType)
-    ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
   }
 
   @Override
