@@ -39,16 +39,15 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import overlay.ErrorOverlay;
 import overlay.FilterOverlay;
-import overlay.LoadingOverlay;
+import app.filter.fragment.LoadingFilterFragment;
 
 import toppage.TopPageParams;
 
 import tracking.ScreenTracker;
 
-import util.AppVersion;
-import util.BrowserLauncher;
+import app.charge.AppVersions;
+import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
-import util.WebViewScripts;
 
 public class CenterHistoryWebViewActivity extends BaseActivity {
 
@@ -222,7 +221,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
         // The result is "<default UA> <suffix>/<versionName>", for example "... <suffix>/5.2.0".
         webSettings.setUserAgentString
         (currentUserAgent + " " + userAgentSuffix + "/"
-                + AppVersion.getVersionName(getApplicationContext()));
+                + AppVersions.getAppVersionName(getApplicationContext()));
 
         // Any missing input throws to the catch below, which returns before
         // CookieSyncManager.createInstance and loadUrl. The layout is then shown with nothing
@@ -431,7 +430,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
             }
 
             // 読み込み中インジケーターを表示する
-            LoadingOverlay.show(
+            LoadingFilterFragment.show(
                     CenterHistoryWebViewActivity.this,
                     R.id.chwv_fl_loading_filter);
 
@@ -467,7 +466,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
                         menuMenuItem.setVisible(false);
                     }
                     // 読み込み中インジケーターを表示する
-                    LoadingOverlay.show(
+                    LoadingFilterFragment.show(
                             CenterHistoryWebViewActivity.this,
                             R.id.chwv_fl_loading_filter);
                     // エラー表示を非表示にする
@@ -499,7 +498,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
                 }
 
                 // 読み込み中インジケーターを非表示にする
-                LoadingOverlay.hide(
+                LoadingFilterFragment.hide(
                         CenterHistoryWebViewActivity.this,
                         R.id.chwv_fl_loading_filter);
 
@@ -637,7 +636,7 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
             }
 
             // それ以外のURLは外部で開く
-            BrowserLauncher.open(CenterHistoryWebViewActivity.this, url, null);
+            UrlLauncher.openUrlWithDialog(CenterHistoryWebViewActivity.this, url, null);
             return true;
         }
     }
