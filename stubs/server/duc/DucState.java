@@ -14,6 +14,7 @@
  *   duc.stub.pointIssuers = issuerId:issuerName[,...] (point programmes a card may be linked to;
  *                           the linked programme of duc.stub.point is one of them)
  *   duc.stub.password = the member's password (default edy1234)
+ *   duc.stub.memberInfo = the member's registered information, name=value;... (member_info field names)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
  *   duc.stub.cardRefused = true | false (the registered credit card is refused by the card company)
  *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
@@ -127,6 +128,12 @@ public final class DucState {
         public String memberPassword;
         /** Member service registration, point programme and auto-charge settings. */
         public boolean serviceRegistered = true;
+        /**
+         * The member's registered information (member_info fields as the app sends them: last_name,
+         * first_name, sex, birth_year, birth_month, birth_day, zip_num, tel_num, email,
+         * navi_permission); empty while the member has registered none.
+         */
+        public final Map<String, String> memberInfo = new LinkedHashMap<>();
         public String pointIssuerId;
         public String pointIssuerName;
         /** Point link state: "1" linked, "0" not linked. */
@@ -321,6 +328,15 @@ public final class DucState {
             card.onlineBalance = online;
             card.memberId = "member" + card.edyNo.substring(card.edyNo.length() - 4);
             card.memberPassword = props.getProperty("duc.stub.password", "edy1234");
+            // duc.stub.memberInfo: name=value;... (default: a member registered with sample information)
+            for (String field : props.getProperty("duc.stub.memberInfo",
+                    "last_name=ヤマダ;first_name=タロウ;sex=1;birth_year=1980;birth_month=01;birth_day=15;"
+                            + "zip_num=1000001;tel_num=0312345678;email=taro@example.com;navi_permission=0").split(";")) {
+                int eq = field.indexOf('=');
+                if (eq > 0) {
+                    card.memberInfo.put(field.substring(0, eq).trim(), field.substring(eq + 1).trim());
+                }
+            }
             card.autoChargeEnabled = Boolean.parseBoolean(props.getProperty("duc.stub.autoCharge", "false"));
             card.autoChargeThreshold = 1000;
             card.autoChargeAmount = 3000;

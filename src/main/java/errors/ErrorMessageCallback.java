@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.auth.model.AuthSessionRef;
+import app.input.validation.ResultListener;
 import app.input.validation.ValidationCallback;
 import app.input.validation.ValidationConfig;
 import app.input.validation.ValidationError;
@@ -18,7 +19,7 @@ import indicator.ErrorIndicator;
  * the error kind in the text view and its area shown; on success (or an error kind with no message)
  * the area is hidden. Views are held weakly.
  */
-public final class ErrorMessageCallback implements ValidationCallback {
+public final class ErrorMessageCallback implements ValidationCallback, ResultListener {
     public final List<AuthSessionRef> messages;
     public final WeakReference<EditText> editRef;
     public final WeakReference<View> areaRef;
@@ -29,6 +30,12 @@ public final class ErrorMessageCallback implements ValidationCallback {
         this.editRef = new WeakReference<EditText>(edit);
         this.areaRef = new WeakReference<View>(area);
         this.textRef = new WeakReference<TextView>(text);
+    }
+
+    /** A check over more than one field (the password and its confirmation) reports here: shown the same way. */
+    @Override
+    public void onResult(boolean isSuccess, ValidationError error) {
+        onValidated(isSuccess, error, null, null);
     }
 
     @Override

@@ -246,7 +246,8 @@ public class SettingActivity extends BaseActivity {
         // info.
         BaseRecord.copyFrom(fromId, transition);
 
-        Intent intent = new Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.setting.ServiceRegistrationSettings"); // by name until ServiceRegistrationSettings joins the build
+        Invocation.InvocationTarget jp = ServiceRegistrationSettings.traceSignature;
+        Intent intent = new Intent(activity, ServiceRegistrationSettings.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
         activity.startActivity(intent);
       }

@@ -53,7 +53,7 @@ public final class PasswordInputClickListener implements View.OnClickListener {
         // This cast is outside the try below. A different fragment type in the container therefore
         // ends up in onClick's catch and not in the password fallback.
         ServiceRegistrationPasswordInputFragment passwordFragment = (ServiceRegistrationPasswordInputFragment) manager.findFragmentById(R.id.service_registration_password_inputfragment);
-        PasswordInputModel.CardInfo cardInfo = screen.model.cardInfo;
+        PasswordInputModel.PasswordInputData cardInfo = screen.model.data;
         // A RuntimeException while reading the field, including one from a missing fragment,
         // leaves the password empty, and authentication still runs.
         String password = "";
@@ -71,8 +71,8 @@ public final class PasswordInputClickListener implements View.OnClickListener {
             arguments.putBoolean("INTERNAL_KEY_AUTH_MEDIUM_SUCCESS", false);
             arguments.putBoolean("INTERNAL_KEY_LAST_COMMUNICATE_SUCCESS", false);
         }
-        String idm = cardInfo.idm;
-        String edyNo = cardInfo.edyNo;
+        String idm = cardInfo.accountId;
+        String edyNo = cardInfo.memberNo;
         UserInformationPasswordInput.AuthCallback authCallback = new UserInformationPasswordInput.AuthCallback();
         String tagMember = MemberLoaderFragment.class.getName();
         Fragment showFragment = manager.findFragmentByTag(tagMember);

@@ -36,7 +36,7 @@ import java.text.NumberFormat;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.ServiceRegistrationPasswordInputFragment;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.DucResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceAuthResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceGetMemberInfoResultBean;
 
@@ -93,7 +93,7 @@ public class UserInformationPasswordInput extends BaseActivity {
          * The progress dialog is dismissed first so no dialog or screen change sits behind it.
          * Actions not listed here only dismiss it.
          */
-        public static void handleError(FragmentActivity activity, DucResultBean response) {
+        public static void handleError(FragmentActivity activity, ApiResponse response) {
             ProgressDialogFragment.dismissIfShowing(activity);
             ErrorHandler.ErrorAction action = ErrorHandler.resolveErrorAction(response);
             switch (action) {

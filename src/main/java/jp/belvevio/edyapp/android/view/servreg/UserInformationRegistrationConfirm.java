@@ -38,7 +38,7 @@ public class UserInformationRegistrationConfirm extends BaseActivity {
     /**
      * onStart shows no progress dialog, but onSuccess2 still dismisses one if it is showing.
      */
-    public static final class ModifyCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceModifyResultBean, MemberServiceModifyRequestBeanNew> {
+    public static final class ModifyCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceModifyRequestBeanNew, MemberServiceModifyResultBean> {
         public final WeakReference<UserInformationRegistrationConfirm> confirmRef;
 
         public ModifyCallback(UserInformationRegistrationConfirm confirm) {

@@ -22,8 +22,8 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput;
 
-import servreg.DeleteConfirmParams;
-import servreg.PasswordInputParams;
+import model.DeleteConfirmModel;
+import model.PasswordInputModel;
 
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
@@ -151,14 +151,14 @@ public class ServiceRegistrationSettings extends BaseActivity {
          */
         public static final void openPasswordInput(final ServregSelectClickListener listener) {
     		final ServiceRegistrationSettings self = listener.setting;
-    		// Copies code, label, note and date. The delete confirmation path passes the same four
+    		// Copies the card's IDm, number, issue date and expiry month. The delete confirmation path passes the same four
     		// fields.
     		Reply.Receipt transitionParam = self.transitionParam;
-            PasswordInputParams.PasswordInputInfo param = new PasswordInputParams.PasswordInputInfo();
-            param.code = transitionParam.code;
-            param.label = transitionParam.label;
-            param.note = transitionParam.note;
-            param.date = transitionParam.date;
+            PasswordInputModel.PasswordInputData param = new PasswordInputModel.PasswordInputData();
+            param.accountId = transitionParam.name;
+            param.memberNo = transitionParam.label;
+            param.timestamp = transitionParam.sequence;
+            param.flag = transitionParam.flags;
             // パスワード入力画面に遷移
             Intent intent = new Intent(self, UserInformationPasswordInput.class);
             intent.putExtra("TRANSITION_PARAMETER", param);
@@ -203,14 +203,14 @@ public class ServiceRegistrationSettings extends BaseActivity {
 					return;
 				}
 		        // 削除確認画面に遷移
-		        DeleteConfirmParams.DeleteConfirmInfo param = new DeleteConfirmParams.DeleteConfirmInfo();
+		        DeleteConfirmModel.DeleteConfirmData param = new DeleteConfirmModel.DeleteConfirmData();
 		        // Reads the same transitionParam that was restored from the saved model on
 		        // recreation.
 		        Reply.Receipt transitionParam = this.setting.transitionParam;
-		        param.code = transitionParam.code;
-		        param.label = transitionParam.label;
-		        param.note = transitionParam.note;
-		        param.date = transitionParam.date;
+		        param.name = transitionParam.label;
+		        param.label = transitionParam.name;
+		        param.sequence = transitionParam.sequence;
+		        param.flags = transitionParam.flags;
 				// Unlike the password path, this screen is left to
 				// UserInformationDeleteConfirm.start and uses no intent built here.
 				UserInformationDeleteConfirm.start(this.setting, param);

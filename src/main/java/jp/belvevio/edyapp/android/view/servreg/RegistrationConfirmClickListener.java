@@ -4,7 +4,7 @@ import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import app.autocharge3.SdkInitializer;
-import model.RegistrationModel;
+import model.RegistrationConfirmModel;
 import registration2.RegistrationForm;
 import edy.net.request.ApiAsyncTask;
 
@@ -42,14 +42,14 @@ public final class RegistrationConfirmClickListener implements View.OnClickListe
      */
     public static final void requestModify(RegistrationConfirmClickListener listener) {
         UserInformationRegistrationConfirm activity = listener.screen;
-        RegistrationModel model = activity.model;
-        RegistrationModel.RegistrationData data = model.data;
-        RegistrationModel.PendingAction pending = model.pending;
-        RegistrationModel.ModifyInfo info = model.info;
-        String edyNo = data.edyNo;
-        String memberNo = data.memberNo;
+        RegistrationConfirmModel model = activity.model;
+        RegistrationConfirmModel.RegistrationConfirmData data = model.data;
+        RegistrationConfirmModel.CreditParams pending = model.credit;
+        RegistrationConfirmModel.ModifyParams info = model.modify;
+        String edyNo = data.primaryCode;
+        String memberNo = data.secondaryCode;
         RegistrationForm form = data.form;
-        boolean flag = data.flag;
+        boolean flag = data.readOnly;
         if (flag) {
             // This path always fails with a NullPointerException.
             throw null;

@@ -23,7 +23,7 @@ import params.DialogParams;
 
 import app.crash.ErrorReporter;
 
-import message.ValidationMessageBinding;
+import errors.ErrorMessageCallback;
 import app.input.validation.EditTextValidator;
 import app.input.validation.RadioGroupValidator;
 import app.input.validation.ValidateType;
@@ -36,7 +36,7 @@ import app.auth.model.AuthSessionRef;
 
 import app.form.validation.PasswordConfirmWatcher;
 
-import registration.RegistrationConfirmParams;
+import model.RegistrationConfirmModel;
 import registration.RegistrationParams;
 import registration2.RegistrationForm;
 
@@ -143,7 +143,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
                 getString(R.string.M000103)));
         lastNameBindings.add(new AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR,
                 getString(R.string.M000105)));
-        ValidationMessageBinding lastNameMessageBinding = new ValidationMessageBinding(
+        ErrorMessageCallback lastNameMessageBinding = new ErrorMessageCallback(
                 lastNameBindings, lastNameEdit, lastNameError, lastNameErrorMessage);
         EditTextValidator lastNameValidator = new EditTextValidator(lastNameEdit, lastNameValConf,
                 group, lastNameMessageBinding);
@@ -168,7 +168,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
                 getString(R.string.M000100)));
         firstNameBindings.add(new AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR,
                 getString(R.string.M000102)));
-        ValidationMessageBinding firstNameMessageBinding = new ValidationMessageBinding(
+        ErrorMessageCallback firstNameMessageBinding = new ErrorMessageCallback(
                 firstNameBindings, firstNameEdit, firstNameError, firstNameErrorMessage);
         EditTextValidator firstNameValidator = new EditTextValidator(firstNameEdit,
                 firstNameValConf,
@@ -257,7 +257,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
                 getString(R.string.M000111)));
         zipBindings.add(new AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR,
                 getString(R.string.M000113)));
-        ValidationMessageBinding zipMessageBinding = new ValidationMessageBinding(zipBindings,
+        ErrorMessageCallback zipMessageBinding = new ErrorMessageCallback(zipBindings,
                 zipEdit, zipError, zipErrorMessage);
         EditTextValidator zipValidator = new EditTextValidator(zipEdit, zipValConf,
                 group, zipMessageBinding);
@@ -279,7 +279,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
                 getString(R.string.M000121)));
         telBindings.add(new AuthSessionRef(ValidationError.LENGTH_UNMATCH,
                 getString(R.string.M000120)));
-        ValidationMessageBinding telMessageBinding = new ValidationMessageBinding(telBindings,
+        ErrorMessageCallback telMessageBinding = new ErrorMessageCallback(telBindings,
                 telephoneEdit, telError, telErrorMessage);
         EditTextValidator telValidator = new EditTextValidator(telephoneEdit, telValConf,
                 group, telMessageBinding);
@@ -310,7 +310,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
         // The custom validator starts in the no-error state, so the field is not flagged before
         // any input.
         mailAddressValidator.error = ValidationError.NO_ERROR;
-        ValidationMessageBinding mailMessageBinding = new ValidationMessageBinding(mailBindings,
+        ErrorMessageCallback mailMessageBinding = new ErrorMessageCallback(mailBindings,
                 mailAddressEdit, mailError, mailErrorMessage);
         EditTextValidator mailValidator = new EditTextValidator(mailAddressEdit, mailValConf,
                 group, mailMessageBinding);
@@ -355,15 +355,15 @@ public class UserInformationRegistrationInput extends BaseActivity implements
         passwordConfirmBindings.add(new AuthSessionRef(
                 ValidationError.DIFFERENCE_STR, getString(R.string.M000116)));
 
-        ValidationMessageBinding passwordMessageBinding =
-                new ValidationMessageBinding(passwordBindings, passwordEdit,
+        ErrorMessageCallback passwordMessageBinding =
+                new ErrorMessageCallback(passwordBindings, passwordEdit,
                         passwordError, passwordErrorMessage);
         EditTextValidator passwordValidator = new EditTextValidator(passwordEdit, passwordValConf,
                 group, passwordMessageBinding);
         group.addValidator(passwordValidator, false);
         passwordEdit.addTextChangedListener(passwordValidator);
 
-        ValidationMessageBinding passwordConfirmMessageBinding = new ValidationMessageBinding(
+        ErrorMessageCallback passwordConfirmMessageBinding = new ErrorMessageCallback(
                 passwordConfirmBindings, passwordConfirmEdit,
                 passwordConfirmError, passwordConfirmErrorMessage);
         EditTextValidator passwordConfirmValidator = new EditTextValidator(passwordConfirmEdit,
@@ -373,7 +373,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
 
         // This second binding writes to the same confirm error view. The mismatch message and the
         // confirm field's own errors therefore overwrite each other.
-        ValidationMessageBinding equalsMessageBinding = new ValidationMessageBinding(
+        ErrorMessageCallback equalsMessageBinding = new ErrorMessageCallback(
                 passwordConfirmBindings, passwordConfirmEdit,
                 passwordConfirmError, passwordConfirmErrorMessage);
         PasswordConfirmWatcher equalsValidator = new PasswordConfirmWatcher(passwordEdit,
@@ -439,7 +439,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
         }
 
         @Override
-        public final void onSuccess(
+        public final void onSuccess2(
                 ApiResponse caller,
                 Context context, ApiRequest request) {
 
@@ -451,8 +451,8 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             ProgressDialogFragment.dismissIfShowing(input);
             RegistrationParams.RegistrationInput in = input.registrationData.input;
             RegistrationParams.RegistrationOptionalInput optIn = input.registrationData.optionalInput;
-            RegistrationConfirmParams.RegistrationConfirmInput confirmInput =
-                    new RegistrationConfirmParams.RegistrationConfirmInput();
+            RegistrationConfirmModel.RegistrationConfirmData confirmInput =
+                    new RegistrationConfirmModel.RegistrationConfirmData();
             confirmInput.primaryCode = in.primaryCode;
             confirmInput.secondaryCode = in.secondaryCode;
             confirmInput.readOnly = false;
@@ -464,8 +464,8 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             confirmInput.form = registrationForm;
 
             // オプション情報
-            RegistrationConfirmParams.RegistrationConfirmOptionalInput optionalConfirmInput =
-                    new RegistrationConfirmParams.RegistrationConfirmOptionalInput();
+            RegistrationConfirmModel.ModifyParams optionalConfirmInput =
+                    new RegistrationConfirmModel.ModifyParams();
             optionalConfirmInput.value = optIn.value;
 
             // 遷移
@@ -497,9 +497,9 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             if (button == null) {
                 return;
             }
-            // onValid disables the button and onInvalid enables it. Whatever the group's state,
+            // onValid enables the button and onInvalid disables it. Whatever the group's state,
             // restoreInputs also forces the button on.
-            button.setEnabled(false);
+            button.setEnabled(true);
         }
 
         @Override
@@ -508,7 +508,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             if (button == null) {
                 return;
             }
-            button.setEnabled(true);
+            button.setEnabled(false);
         }
     }
 
@@ -748,7 +748,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             // the saved state.
             registrationData.minor =
                     DateChecker.isMinor(in.birthDate, year, month, date);
-        } catch (DateChecker.DateParseException e) {
+        } catch (DateChecker.DateParseException2 e) {
             // 無視
         }
     }

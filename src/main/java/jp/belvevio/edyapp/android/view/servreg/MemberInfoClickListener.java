@@ -38,7 +38,7 @@ public final class MemberInfoClickListener implements View.OnClickListener {
     }
 
     /**
-     * Builds the get-member-info request from idm, password and memberId. MemberInfoCallback,
+     * Builds the get-member-info request from the card's IDm and number and the auth token. MemberInfoCallback,
      * bound to the activity, receives the result.
      */
     public static final void requestMemberInfo(MemberInfoClickListener listener) {
@@ -46,8 +46,8 @@ public final class MemberInfoClickListener implements View.OnClickListener {
         // callback.
         Context applicationContext = listener.activity.getApplicationContext();
         SelectUserInformation.MemberInfoCallback memberInfoCallback = new SelectUserInformation.MemberInfoCallback(listener.activity);
-        String password = listener.transitionParameter.password;
-        MemberServiceGetMemberInfoRequestBean mSGMIReq = new MemberServiceGetMemberInfoRequestBean(applicationContext, listener.transitionParameter.idm, password, listener.transitionParameter.memberId);
+        String password = listener.transitionParameter.memberNo;
+        MemberServiceGetMemberInfoRequestBean mSGMIReq = new MemberServiceGetMemberInfoRequestBean(applicationContext, listener.transitionParameter.accountId, password, listener.transitionParameter.authKey);
         // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of queuing
         // behind them on the default serial executor.
         new ApiAsyncTask(applicationContext, mSGMIReq, new ApiTransformer(), new MemberServiceGetMemberInfoResultBean(), memberInfoCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -19,10 +19,10 @@ import app.dialog.ProgressDialogFragment;
 
 import base.BaseActivity;
 
-import models.UserInformationModel;
-import models.UserInformationModel.UserInformationData;
-import models.RegistrationParams.RegistrationInput;
-import models.RegistrationParams.RegistrationOptionalInput;
+import model.UserInformationModel;
+import model.UserInformationModel.UserInformationData;
+import registration.RegistrationParams.RegistrationInput;
+import registration.RegistrationParams.RegistrationOptionalInput;
 
 import params.ConfirmDialogParams;
 
@@ -77,7 +77,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onRequestStart(Context context, ApiRequest request,
+        public final void onStart(Context context, ApiRequest request,
                 ApiAsyncTask task) {
             SelectUserInformation information = informationRef.get();
             // The progress dialog is shown only while the activity exists and is not finishing.
@@ -89,17 +89,15 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onResultSuccess(ApiResponse response, Context context,
+        public final void onFailure(ApiResponse response, Context context,
                 ApiRequest request) {
             ErrorHandler.showErrorWithDialog(informationRef.get(),
                     (MemberServiceModifyResultBean) response, null, null);
         }
 
         @Override
-        public final void onResultError(ApiResponse response, Context context,
+        public final void onSuccess2(ApiResponse response, Context context,
                 ApiRequest request) {
-            // In this flow the completion screen is reached from the error callback, not from
-            // onResultSuccess.
             SelectUserInformation information = informationRef.get();
             if (null == information || information.isFinishing())
                 return;
@@ -124,7 +122,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onRequestStart(Context context, ApiRequest request,
+        public final void onStart(Context context, ApiRequest request,
                 ApiAsyncTask task) {
 
             SelectUserInformation information = informationRef.get();
@@ -142,7 +140,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onResultSuccess(ApiResponse response, Context context,
+        public final void onFailure(ApiResponse response, Context context,
                 ApiRequest request) {
             SelectUserInformation information = informationRef.get();
             ProgressDialogFragment.dismissIfShowing(information);
@@ -151,7 +149,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onResultError(ApiResponse response, Context context,
+        public final void onSuccess2(ApiResponse response, Context context,
                 ApiRequest request) {
             SelectUserInformation information = informationRef.get();
             if (null == information || information.isFinishing())
@@ -187,15 +185,15 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
 
                 // The application context is passed so the request does not hold this activity.
                 Context applicationContext = information.getApplicationContext();
-                // The user id, password and email come from the model handed to this screen. The
+                // The card's IDm and number and the auth token come from the model handed to this screen. The
                 // request reuses them unchanged.
                 MemberServiceModifyRequestBean reqbean = new MemberServiceModifyRequestBean(
-                        applicationContext, data.password, data.userId,
+                        applicationContext, data.accountId, data.memberNo,
                         false,
                         null,
                         true,
                         params,
-                        data.email);
+                        data.authKey);
                 MemberServiceModifyResultBean resultBean = new MemberServiceModifyResultBean();
                 ApiTransformer transformer = new ApiTransformer<>();
                 ApiAsyncTask task = new ApiAsyncTask<>(applicationContext, reqbean, transformer, resultBean, callbackListener);
@@ -224,7 +222,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onRequestStart(Context context, ApiRequest request,
+        public final void onStart(Context context, ApiRequest request,
                 ApiAsyncTask task) {
             SelectUserInformation information = informationRef.get();
             if (null != information && !information.isFinishing()) {
@@ -239,7 +237,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onResultSuccess(ApiResponse response, Context context,
+        public final void onFailure(ApiResponse response, Context context,
                 ApiRequest request) {
             SelectUserInformation information = informationRef.get();
             ProgressDialogFragment.dismissIfShowing(information);
@@ -248,7 +246,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onResultError(ApiResponse response, Context context,
+        public final void onSuccess2(ApiResponse response, Context context,
                 ApiRequest request) {
             SelectUserInformation information = informationRef.get();
             if (null == information || information.isFinishing()) {
@@ -269,17 +267,17 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
                     String activationDate = conditionResultBean.getStartDateTime();
 
                     RegistrationInput intentParam = new RegistrationInput();
-                    intentParam.userId = data.userId;
-                    intentParam.password = data.password;
-                    intentParam.startDateTime = activationDate;
-                    // hasNickname is true only when the nickname object exists and its text is
+                    intentParam.primaryCode = data.memberNo;
+                    intentParam.secondaryCode = data.accountId;
+                    intentParam.birthDate = activationDate;
+                    // mailChecked is true only when the member information exists and its mail address is
                     // non-empty.
-                    intentParam.hasNickname = (data.nickname != null &&
-                            !AppUtils.isEmpty(data.nickname.text));
+                    intentParam.mailChecked = (data.memberInfo != null &&
+                            !AppUtils.isEmpty(data.memberInfo.getEmail()));
 
                     RegistrationOptionalInput optionalIntentParam = new RegistrationOptionalInput();
-                    optionalIntentParam.name = data.name;
-                    optionalIntentParam.email = data.email;
+                    optionalIntentParam.form = data.memberInfo;
+                    optionalIntentParam.value = data.authKey;
 
                     Intent intent = new Intent(information,
                             UserInformationRegistrationInput.class);
@@ -369,10 +367,10 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
             txtExaplanation.setText(Html.fromHtml(
                     message, 0));
 
-            btnRegister.setOnClickListener(new UserInfoRegisterClickListener(this, data));
+            btnRegister.setOnClickListener(new SelectUserInformationClickListener(this, data));
 
             Button btnChange = (Button) findViewById(2131297509);
-            btnChange.setOnClickListener(new UserInfoChangeClickListener(this, data));
+            btnChange.setOnClickListener(new MemberInfoClickListener(this, data));
         }
     }
 

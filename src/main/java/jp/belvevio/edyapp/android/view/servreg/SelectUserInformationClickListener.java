@@ -45,7 +45,7 @@ public final class SelectUserInformationClickListener implements View.OnClickLis
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 // The stamp is written before the request starts, so the next click is measured
                 // from this one.
-                MemberServiceRequests.memberServiceCondition(activity.getApplicationContext(), new SelectUserInformation.ConditionCallback(activity), this.transitionParameter.idm, this.transitionParameter.password, this.transitionParameter.timestamp, this.transitionParameter.mode);
+                MemberServiceRequests.memberServiceCondition(activity.getApplicationContext(), new SelectUserInformation.ConditionCallback(activity), this.transitionParameter.accountId, this.transitionParameter.memberNo, this.transitionParameter.timestamp, this.transitionParameter.flag);
             } else {
                 long currentTime = System.currentTimeMillis();
                 if (currentTime < DoubleTapAspect.lastClickTime) {
