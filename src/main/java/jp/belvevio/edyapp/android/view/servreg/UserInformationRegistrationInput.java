@@ -666,7 +666,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
                         new ApiTransformer<>(),
                         mailAddressCheckResultBean,
                         callback
-                ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 DialogParams dialogParams = new DialogParams();
                 dialogParams.title = outer.getString(R.string.M000074);

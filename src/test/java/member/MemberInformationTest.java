@@ -1,0 +1,137 @@
+package member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.edy.errors.ApplicationShareInfo;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.fragment.ServiceRegistrationPasswordInputFragment;
+import jp.belvevio.edyapp.android.view.servreg.SelectUserInformation;
+import jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput;
+import jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationComplete;
+import jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationConfirm;
+import jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationInput;
+import jp.belvevio.edyapp.android.view.setting.ServiceRegistrationSettings;
+import jp.belvevio.edyapp.android.view.setting.SettingActivity;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import qe.SettingModel;
+import server.duc.DucState;
+
+/**
+ * J37 member information: from the settings hub's member-information entry, the member gives the
+ * member-service password, chooses to change the information, changes the telephone number and
+ * confirms; the service keeps the new number and the completion screen opens.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class MemberInformationTest {
+
+    private static final String EDY_NO = "2000123412341234";
+    private static final String IDM = "0123456789ABCDEF";
+
+    private DucState state;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        state = AppHost.startServer();
+        AppHost.chip("issued", EDY_NO, IDM, 1000);
+        ApplicationShareInfo.getInstance().entries.clear();
+        app.database.AppDatabaseHelper.Companion.setInstance(null);
+        Context context = ApplicationProvider.getApplicationContext();
+        felica.model.CardDetails card = new felica.model.CardDetails();
+        card.edyNo = EDY_NO;
+        card.issuerId = IDM;
+        app.charge.CardUtils.saveCardToken(context, card, true);
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        System.clearProperty("duc.stub.cards");
+    }
+
+    /** Waits (real time, the requests run on their own threads) for the next screen the activity starts. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started\n" + AppHost.describe(activity));
+    }
+
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(600);
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void j37_changingTheMemberInformationChangesItAtTheService() throws Exception {
+        SettingModel.Transition transition = new SettingModel.Transition();
+        transition.setEdyNo(EDY_NO);
+        transition.setIdm(IDM);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), SettingActivity.class)
+                        .putExtra("TRANSITION_PARAMETER", transition)).setup().get();
+        tap(settings, R.id.s_bt_servreg);
+        Intent intent = next(settings);
+        assertEquals(ServiceRegistrationSettings.class.getName(), intent.getComponent().getClassName());
+
+        ServiceRegistrationSettings menu = Robolectric.buildActivity(ServiceRegistrationSettings.class, intent).setup().get();
+        tap(menu, R.id.setting_servregSelect_button);
+        intent = next(menu);
+        assertEquals(UserInformationPasswordInput.class.getName(), intent.getComponent().getClassName());
+
+        UserInformationPasswordInput password = Robolectric.buildActivity(UserInformationPasswordInput.class, intent).setup().get();
+        ServiceRegistrationPasswordInputFragment field = (ServiceRegistrationPasswordInputFragment)
+                password.getSupportFragmentManager().findFragmentById(R.id.service_registration_password_inputfragment);
+        field.passwordField.setText("edy1234");
+        tap(password, R.id.user_information_password_input_next_btn);
+        intent = next(password);
+        assertEquals(SelectUserInformation.class.getName(), intent.getComponent().getClassName());
+
+        SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, intent).setup().get();
+        tap(select, R.id.servreg_select_info_change_button);
+        intent = next(select);
+        assertEquals(UserInformationRegistrationInput.class.getName(), intent.getComponent().getClassName());
+
+        UserInformationRegistrationInput input = Robolectric.buildActivity(UserInformationRegistrationInput.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("0312345678", ((EditText) input.findViewById(R.id.edit_tel_number)).getText().toString());
+        ((EditText) input.findViewById(R.id.edit_tel_number)).setText("09011112222");
+        tap(input, R.id.button_next);
+        intent = next(input);
+        assertEquals(UserInformationRegistrationConfirm.class.getName(), intent.getComponent().getClassName());
+
+        UserInformationRegistrationConfirm confirm = Robolectric.buildActivity(UserInformationRegistrationConfirm.class, intent).setup().get();
+        tap(confirm, R.id.user_information_confirm_button);
+        intent = next(confirm);
+        assertEquals(UserInformationRegistrationComplete.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(UserInformationRegistrationComplete.class, intent).setup().get());
+
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        assertEquals("09011112222", card.memberInfo.get("tel_num"));
+        assertEquals("ヤマダ", card.memberInfo.get("last_name"));
+    }
+}
