@@ -5,8 +5,8 @@ import payment.model.ChargeSetting;
 import app.dialog.StandardAlertDialogFragment;
 import params.DialogParams;
 import app.ekyc.EkycState;
-import app.ekyc.dialog.EkycDialogs;
-import app.idverify.IdVerifyModel;
+import app.ekyc.EkycDialogs;
+import idverifymodel.IdVerifyModel;
 
 import android.content.Context;
 

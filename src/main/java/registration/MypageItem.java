@@ -51,7 +51,7 @@ public final class MypageItem implements RegistrationItem {
         switch (state.state.registrationStatus) {
             case UNREGISTERED: {
                 // Reading the field initializes MypageRegist.
-                Invocation invocation = MypageRegist.invocation;
+                Invocation.InvocationTarget invocation = MypageRegist.onCreateSite;
                 // Only the UNREGISTERED case starts the screen; any other status falls through to
                 // no action.
                 activity.startActivity(new Intent(activity, MypageRegist.class));
