@@ -1,7 +1,10 @@
 package member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +30,8 @@ import jp.belvevio.edyapp.android.view.servreg.SelectUserInformation;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationComplete;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationConfirm;
+import jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteComplete;
+import jp.belvevio.edyapp.android.view.servreg.UserInformationDeleteConfirm;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationInput;
 import jp.belvevio.edyapp.android.view.setting.ServiceRegistrationSettings;
 import jp.belvevio.edyapp.android.view.setting.SettingActivity;
@@ -86,8 +91,8 @@ public class MemberInformationTest {
         activity.findViewById(id).performClick();
     }
 
-    @Test
-    public void j37_changingTheMemberInformationChangesItAtTheService() throws Exception {
+    /** The settings hub's member-information entry, opened for the chip's card. */
+    private static ServiceRegistrationSettings openMemberSettings() throws InterruptedException {
         SettingModel.Transition transition = new SettingModel.Transition();
         transition.setEdyNo(EDY_NO);
         transition.setIdm(IDM);
@@ -97,18 +102,28 @@ public class MemberInformationTest {
         tap(settings, R.id.s_bt_servreg);
         Intent intent = next(settings);
         assertEquals(ServiceRegistrationSettings.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ServiceRegistrationSettings.class, intent).setup().get();
+    }
 
-        ServiceRegistrationSettings menu = Robolectric.buildActivity(ServiceRegistrationSettings.class, intent).setup().get();
+    /** The password screen from the member-information entry, the password typed and sent. */
+    private static UserInformationPasswordInput givePassword(String typed) throws InterruptedException {
+        ServiceRegistrationSettings menu = openMemberSettings();
         tap(menu, R.id.setting_servregSelect_button);
-        intent = next(menu);
+        Intent intent = next(menu);
         assertEquals(UserInformationPasswordInput.class.getName(), intent.getComponent().getClassName());
 
         UserInformationPasswordInput password = Robolectric.buildActivity(UserInformationPasswordInput.class, intent).setup().get();
         ServiceRegistrationPasswordInputFragment field = (ServiceRegistrationPasswordInputFragment)
                 password.getSupportFragmentManager().findFragmentById(R.id.service_registration_password_inputfragment);
-        field.passwordField.setText("edy1234");
+        field.passwordField.setText(typed);
         tap(password, R.id.user_information_password_input_next_btn);
-        intent = next(password);
+        return password;
+    }
+
+    @Test
+    public void j37_changingTheMemberInformationChangesItAtTheService() throws Exception {
+        UserInformationPasswordInput password = givePassword("edy1234");
+        Intent intent = next(password);
         assertEquals(SelectUserInformation.class.getName(), intent.getComponent().getClassName());
 
         SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, intent).setup().get();
@@ -133,5 +148,56 @@ public class MemberInformationTest {
         DucState.Card card = state.findCard(EDY_NO, IDM);
         assertEquals("09011112222", card.memberInfo.get("tel_num"));
         assertEquals("ヤマダ", card.memberInfo.get("last_name"));
+    }
+
+    // ---- rules ------------------------------------------------------------------------------
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheInformationIsNotShown() throws Exception {
+        UserInformationPasswordInput password = givePassword("wrong99");
+        for (int i = 0; i < 100 && !AppHost.describe(password).contains("StandardAlertDialogFragment"); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(AppHost.describe(password), AppHost.describe(password).contains("StandardAlertDialogFragment"));
+        assertNull(shadowOf(password).getNextStartedActivity());
+        assertNull(state.findCard(EDY_NO, IDM).authToken);
+    }
+
+    @Test
+    public void theServiceRefusesAChangeWithAnAddressItCannotSendTo() throws Exception {
+        UserInformationPasswordInput password = givePassword("edy1234");
+        SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, next(password)).setup().get();
+        tap(select, R.id.servreg_select_info_change_button);
+        UserInformationRegistrationInput input = Robolectric.buildActivity(UserInformationRegistrationInput.class, next(select)).setup().get();
+        ((EditText) input.findViewById(R.id.edit_mail_address)).setText("taro@localhost");
+        tap(input, R.id.button_next);
+        for (int i = 0; i < 100 && !AppHost.describe(input).contains("StandardAlertDialogFragment"); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(AppHost.describe(input), AppHost.describe(input).contains("StandardAlertDialogFragment"));
+        assertNull(shadowOf(input).getNextStartedActivity());
+        assertEquals("taro@example.com", state.findCard(EDY_NO, IDM).memberInfo.get("email"));
+    }
+
+    @Test
+    public void deletingTheMemberInformationEndsTheRegistrationAtTheService() throws Exception {
+        ServiceRegistrationSettings menu = openMemberSettings();
+        tap(menu, R.id.setting_servregCancel_button);
+        Intent intent = next(menu);
+        assertEquals(UserInformationDeleteConfirm.class.getName(), intent.getComponent().getClassName());
+        UserInformationDeleteConfirm confirm = Robolectric.buildActivity(UserInformationDeleteConfirm.class, intent).setup().get();
+        // the screen asks the service whether the card's holder is a member before it offers the delete
+        for (int i = 0; i < 100 && !confirm.findViewById(R.id.user_information_delete_confirm_button).isEnabled(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        tap(confirm, R.id.user_information_delete_confirm_button);
+        intent = next(confirm);
+        assertEquals(UserInformationDeleteComplete.class.getName(), intent.getComponent().getClassName());
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        assertFalse(card.serviceRegistered);
+        assertTrue(card.memberInfo.isEmpty());
     }
 }
