@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.ServiceRegistrationPasswordInputFragment;
+import jp.belvevio.edyapp.android.view.servreg.CreditCardDeleteComplete;
 import jp.belvevio.edyapp.android.view.servreg.SelectUserInformation;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationRegistrationComplete;
@@ -199,5 +200,18 @@ public class MemberInformationTest {
         DucState.Card card = state.findCard(EDY_NO, IDM);
         assertFalse(card.serviceRegistered);
         assertTrue(card.memberInfo.isEmpty());
+    }
+
+    @Test
+    public void removingTheRegisteredCreditCardRemovesItAtTheService() throws Exception {
+        assertNotNull(state.findCard(EDY_NO, IDM).creditCard);
+        UserInformationPasswordInput password = givePassword("edy1234");
+        SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, next(password)).setup().get();
+        tap(select, R.id.servreg_select_info_delete_credit_button);
+        Intent intent = next(select);
+        assertEquals(CreditCardDeleteComplete.class.getName(), intent.getComponent().getClassName());
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        assertNull(card.creditCard);
+        assertEquals("0312345678", card.memberInfo.get("tel_num"));
     }
 }
