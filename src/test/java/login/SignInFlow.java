@@ -115,6 +115,8 @@ public abstract class SignInFlow {
 
     protected static final class Login {
         ActivityController<FragmentActivity> host;
+        /** The app's screen that opened the login screen, when not {@link #host}. */
+        Activity caller;
         UserAuthorizationViewModel viewModel;
         ActivityController<PreLoginScreen> preLogin;
         Intent preLoginIntent;
@@ -183,8 +185,29 @@ public abstract class SignInFlow {
         waitFor("login screen finished", () -> login.preLogin.get().isFinishing());
         // by the request code it was started with (the sign-in result, started from a PendingIntent for
         // the same screen, hides it from receiveResult's lookup by intent)
-        shadowOf(login.host.get()).internalCallDispatchActivityResult(null, login.requestCode,
+        Activity caller = login.caller != null ? login.caller : login.host.get();
+        shadowOf(caller).internalCallDispatchActivityResult(null, login.requestCode,
                 shadowOf(login.preLogin.get()).getResultCode(), shadowOf(login.preLogin.get()).getResultIntent());
+    }
+
+    /**
+     * A login screen that a screen of the app opened for its result (a re-authentication asks the
+     * password again, without the terms): the member signs in there and the result goes back to it.
+     * Gives the intent that opened the login screen.
+     */
+    protected Intent signInFrom(FragmentActivity caller, String password) throws Exception {
+        waitFor("login screen", () -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity();
+        assertEquals(PreLoginScreen.class.getName(), started.intent.getComponent().getClassName());
+        Login login = new Login();
+        login.caller = caller;
+        login.preLoginIntent = started.intent;
+        login.requestCode = started.requestCode;
+        login.preLogin = Robolectric.buildActivity(PreLoginScreen.class, started.intent).setup();
+        browserStep(login, password);
+        deliverToLoginScreen(login);
+        return started.intent;
     }
 
 }

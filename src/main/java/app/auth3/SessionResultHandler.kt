@@ -43,9 +43,10 @@ class SessionResultHandler(
                     val preferredUsername =
                         viewModel.currentIdToken()?.let { idToken -> getPreferredUsername(idToken = idToken) }
                     // Subject and preferred username are set before the callback so its handler
-                    // can read them. The username may be null.
-                    viewModel.authSubject.value = OneTimeWrapper(subject)
+                    // can read them. The username may be null. The username goes first: setting
+                    // the subject starts the re-authentication at once, which reads it.
                     viewModel.preferredAccount.value = preferredUsername
+                    viewModel.authSubject.value = OneTimeWrapper(subject)
                     callback.invoke(
                         DataWithError(ResultDataWhenSuccess.SUCCESS, null)
                     )

@@ -57,11 +57,13 @@ class UpDownResponseHandler(
             val cardNo = entry.cardNo
             val edyNo = entry.edyNo
             // The same cookie goes to both the callback and the request.
+            // move() takes the card number first and the IDm (cardNo) second, as its other callers
+            // pass them
             EdyOnlineRequests.move(
                 rppUpDownInput,
                 edgc,
-                cardNo,
                 edyNo,
+                cardNo,
                 direction,
                 amount,
                 entry.title,
