@@ -139,6 +139,11 @@ public final class DucState {
         public String autoChargeSessionId;
         /** Whether the card is linked to the online account. */
         public boolean onlineLinked;
+        /**
+         * The signed-in member (sign-in subject) the card's service registration and online account
+         * belong to; null while no member has linked it.
+         */
+        public String signInMember;
         /** Charges of this member are refused (black-listed user). */
         public boolean chargeBlackListed;
         /** The credit card was registered lately and may not charge yet (first-charge lock). */

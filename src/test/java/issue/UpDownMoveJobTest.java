@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.felicanetworks.mfc.ChipStore;
 
@@ -19,26 +20,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.edy.errors.ApplicationShareInfo;
-import app.model.store.HistoryRecord;
-import felica.model.CardDetails;
+import app.model.store.ResponseHolder;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownComplete;
+import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J28: the signed-in member moves value between the chip and the online account on RppUpDownInput
- * (opened as RppLoginHelper opens it after the online login). "Next" takes the signed-in member's
- * session (no second login), the move runs at the server and on the chip, and RppUpDownComplete opens;
- * both balances changed by the amount.
+ * J28: the signed-in member opens the online account from the card's details (RppTransparentActivity,
+ * as DetailsPage's RppItem starts it): the chip is read, the member's session gives the RA cookie
+ * without a second login, the checks pass and RppUpDownInput opens with both balances. "Next" asks
+ * the member's password again (the re-authentication the move asks for), the move runs at the server
+ * and on the chip, and RppUpDownComplete opens; both balances changed by the amount.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class UpDownMoveJobTest extends login.SignInFlow {
 
-    private static final String EDY_NO = "2000123412345678";
-    private static final String IDM = "0123456789ABCDEF";
+    static final String EDY_NO = "2000123412345678";
+    static final String IDM = "0123456789ABCDEF";
 
     @After
     public void stopDuc() {
@@ -47,7 +49,7 @@ public class UpDownMoveJobTest extends login.SignInFlow {
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
-    private static Intent awaitNext(Activity screen) throws InterruptedException {
+    static Intent awaitNext(Activity screen) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
             Thread.sleep(25);
@@ -56,6 +58,31 @@ public class UpDownMoveJobTest extends login.SignInFlow {
         }
         assertNotNull(AppHost.describe(screen) + "\n" + OnlineMoveJobTest.lastReports(), next);
         return next;
+    }
+
+    /**
+     * The signed-in member (the sign-in stand-in's edy.member, subject member-0001), the chip's card
+     * (500 yen) at the server; RppTransparentActivity as the details page starts it. Gives the
+     * activity's next screen.
+     */
+    static Intent openOnlineAccount(Activity host) throws Exception {
+        // the card as the chip read at start records it
+        felica.model.CardDetails details = new felica.model.CardDetails();
+        details.edyNo = EDY_NO;
+        details.issuerId = IDM;
+        ApplicationShareInfo.getInstance().entries.put(EDY_NO, new entry.AppEntry(details, true));
+        RppTransparentActivity.start(host, entryForDetails());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        RppTransparentActivity transparent = Robolectric.buildActivity(RppTransparentActivity.class, intent).setup().get();
+        return awaitNext(transparent);
+    }
+
+    /** The entry RppItem builds: the card number and the details page's request code. */
+    static ResponseHolder.ResponseEntry entryForDetails() {
+        ResponseHolder.ResponseEntry entry = new ResponseHolder.ResponseEntry();
+        entry.name = EDY_NO;
+        entry.requestCode = 8001;
+        return entry;
     }
 
     @Test
@@ -71,31 +98,23 @@ public class UpDownMoveJobTest extends login.SignInFlow {
         DucState.Card card = state.findCard(EDY_NO, IDM);
         synchronized (state) {
             card.onlineLinked = true;
+            card.signInMember = "member-0001";
             card.onlineBalance = 3000;
         }
         AppHost.chip("issued", EDY_NO, IDM, 500);
-        CardDetails details = new CardDetails();
-        details.edyNo = EDY_NO;
-        details.issuerId = IDM;
-        details.recordIndex = 500;
-        details.chargeLimit = 50000;
-        details.retentionLimit = 50000;
-        ApplicationShareInfo.getInstance().entries.put(EDY_NO, new entry.AppEntry(details, true));
 
-        // the entry RppLoginHelper builds from the card's record and the online show result
-        HistoryRecord.HistoryEntry entry = new HistoryRecord.HistoryEntry();
-        HistoryRecord.HistoryEntry.populateFrom(entry, details);
-        entry.title = "token";
-        entry.startTime2 = 3000;
-        entry.firstValue = 3000;
-        entry.thirdValue = 1;
-        entry.endTime2 = 47000;
-        entry.secondValue = 1;
-        entry.count = 0;
-        Intent intent = new Intent(app, RppUpDownInput.class).putExtra("TRANSITION_PARAMETER", entry);
-        RppUpDownInput input = Robolectric.buildActivity(RppUpDownInput.class, intent).setup().get();
+        Activity details = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent inputIntent = openOnlineAccount(details);
+        assertEquals(RppUpDownInput.class.getName(), inputIntent.getComponent().getClassName());
+        // no second login for the account
+        assertEquals(1, service.sessions());
+        RppUpDownInput input = Robolectric.buildActivity(RppUpDownInput.class, inputIntent).setup().get();
+        assertEquals("500", ((TextView) input.findViewById(R.id.rpp_current_balance_text_view)).getText().toString());
+        assertEquals("3,000", ((TextView) input.findViewById(R.id.rpp_internet_electronic_money_text_view)).getText().toString());
 
         ((EditText) input.findViewById(R.id.rpp_transfer_amount)).setText("1000");
+        // (the chip read's service start is not the sign-in's)
+        shadowOf(app).clearStartedServices();
         Thread.sleep(600);
         input.findViewById(R.id.rpp_up_down_next_button).performClick();
 
