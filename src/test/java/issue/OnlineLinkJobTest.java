@@ -1,7 +1,10 @@
 package issue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,10 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
@@ -57,5 +64,36 @@ public class OnlineLinkJobTest extends login.SignInFlow {
             assertEquals("member-0001", card.signInMember);
         }
         assertEquals(details.getString(R.string.msg_rpp_mypage_alert_linked), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j27_aCardOfAnotherMemberIsNotOpenedNorLinked() throws Exception {
+        Login login = startLogin();
+        browserStep(login, "pass1234");
+        deliverToLoginScreen(login);
+
+        System.setProperty("duc.stub.cards", UpDownMoveJobTest.EDY_NO + ":" + UpDownMoveJobTest.IDM + ":true");
+        DucState state = AppHost.startServer();
+        DucState.Card card = state.findCard(UpDownMoveJobTest.EDY_NO, UpDownMoveJobTest.IDM);
+        synchronized (state) {
+            card.onlineLinked = true;
+            card.signInMember = "member-0002";
+        }
+        AppHost.chip("issued", UpDownMoveJobTest.EDY_NO, UpDownMoveJobTest.IDM, 500);
+
+        Activity details = Robolectric.buildActivity(Activity.class).setup().get();
+        RppTransparentActivity transparent = UpDownMoveJobTest.startTransparent(details);
+        // the member is told (after being signed out), and the move screen does not open
+        for (int i = 0; i < 400 && transparent.getSupportFragmentManager()
+                .findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG") == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(AppHost.describe(transparent),
+                transparent.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG"));
+        assertNull(shadowOf(transparent).getNextStartedActivity());
+        synchronized (state) {
+            assertEquals("member-0002", card.signInMember);
+        }
     }
 }

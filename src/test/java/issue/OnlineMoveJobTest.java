@@ -125,4 +125,30 @@ public class OnlineMoveJobTest {
         assertEquals(RppEdyLinkCancelComplete.class.getName(), next.getComponent().getClassName());
         assertFalse(card.onlineLinked);
     }
+
+    /** The error row's text after typing this amount (the validation runs as the member types). */
+    private static String typed(RppUpDownInput input, String amount) {
+        ((EditText) input.findViewById(R.id.rpp_transfer_amount)).setText(amount);
+        android.view.View row = input.findViewById(R.id.rpp_up_down_validation_error_msg);
+        return row.getVisibility() == android.view.View.VISIBLE
+                ? ((android.widget.TextView) input.findViewById(R.id.error_msg)).getText().toString() : null;
+    }
+
+    @Test
+    public void j28_amountsTheBalancesCannotCoverAreRefusedBeforeNext() throws Exception {
+        RppUpDownInput input = openInput();
+        android.view.View next = input.findViewById(R.id.rpp_up_down_next_button);
+        // onto the chip (the first direction): at most the online balance (3000)
+        assertEquals(input.getString(R.string.err_rpp_online_balance_is_deficient), typed(input, "4000"));
+        assertFalse(next.isEnabled());
+        assertEquals(null, typed(input, "3000"));
+        org.junit.Assert.assertTrue(next.isEnabled());
+        // switched to the account: at most the chip's balance (500)
+        Thread.sleep(600);
+        input.findViewById(R.id.rpp_up_down_button).performClick();
+        assertEquals(input.getString(R.string.err_rpp_balance_is_deficient), typed(input, "600"));
+        assertFalse(next.isEnabled());
+        assertEquals(null, typed(input, "500"));
+        org.junit.Assert.assertTrue(next.isEnabled());
+    }
 }

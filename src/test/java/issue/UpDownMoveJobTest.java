@@ -66,6 +66,11 @@ public class UpDownMoveJobTest extends login.SignInFlow {
      * activity's next screen.
      */
     static Intent openOnlineAccount(Activity host) throws Exception {
+        return awaitNext(startTransparent(host));
+    }
+
+    /** RppTransparentActivity as the details page starts it (the card recorded as at start). */
+    static RppTransparentActivity startTransparent(Activity host) {
         // the card as the chip read at start records it
         felica.model.CardDetails details = new felica.model.CardDetails();
         details.edyNo = EDY_NO;
@@ -73,8 +78,7 @@ public class UpDownMoveJobTest extends login.SignInFlow {
         ApplicationShareInfo.getInstance().entries.put(EDY_NO, new entry.AppEntry(details, true));
         RppTransparentActivity.start(host, entryForDetails());
         Intent intent = shadowOf(host).getNextStartedActivity();
-        RppTransparentActivity transparent = Robolectric.buildActivity(RppTransparentActivity.class, intent).setup().get();
-        return awaitNext(transparent);
+        return Robolectric.buildActivity(RppTransparentActivity.class, intent).setup().get();
     }
 
     /** The entry RppItem builds: the card number and the details page's request code. */
@@ -116,6 +120,7 @@ public class UpDownMoveJobTest extends login.SignInFlow {
         // (the chip read's service start is not the sign-in's)
         shadowOf(app).clearStartedServices();
         Thread.sleep(600);
+        org.junit.Assert.assertTrue(input.findViewById(R.id.rpp_up_down_next_button).isEnabled());
         input.findViewById(R.id.rpp_up_down_next_button).performClick();
 
         // the move is confirmed by the signed-in member's password (the re-authentication the move
