@@ -72,6 +72,8 @@ public class ReceiptJobTest {
         ((EditText) auth.findViewById(R.id.mcdiu_et_tel)).setText(TEL);
         ((EditText) auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_et_pw)).setText("pass5678");
         Thread.sleep(600);
+        // both fields filled in: the send button is on
+        org.junit.Assert.assertTrue(auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next).isEnabled());
         auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next).performClick();
 
         Intent next = null;
