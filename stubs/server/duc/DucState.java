@@ -159,7 +159,7 @@ public final class DucState {
         public final Map<String, String> threeDsChecks = new LinkedHashMap<>();
         /** Yen charged to this card through the service (credit card, member card, bank). */
         public int chargedTotal;
-        /** The member (sign-in subject) whose My Page holds the card; null while on none. */
+        /** The member (sign-in subject) whose My Page and online account hold the card; null while on none. */
         public String myPageMember;
         /** Tap-to-charge (charge at the shop's terminal from the partner card) is set for this card. */
         public boolean posac;
