@@ -22,6 +22,7 @@
  *   duc.stub.issuerGifts = amount[,amount...]                 (card-issuer gifts waiting for every seeded card)
  *   duc.stub.cbt = oldEdyNo:newEdyNo[,...]  (balance transfers the card company booked: a reissued card
  *                    replaces the old one; both are cards of duc.stub.cards)
+ *   duc.stub.ekyc = the member's identity check (eKYC) status code (default 4, completed)
  *   duc.stub.errorInfo = errNo:handlingType:message[,...]   (error information the service holds,
  *                        looked up by get_error_info; handlingType 0-4 as ErrorInfoHandler reads it)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
@@ -149,6 +150,8 @@ public final class DucState {
         public final Map<String, String> threeDsChecks = new LinkedHashMap<>();
         /** Yen charged to this card through the service (credit card, member card, bank). */
         public int chargedTotal;
+        /** The member's identity check (eKYC) status code: "4" completed, "0" not applied, ... (duc.stub.ekyc). */
+        public String ekycStatus = "4";
 
         Card(String edyNo, String idm, boolean mobile) {
             this.edyNo = edyNo;
@@ -341,6 +344,7 @@ public final class DucState {
             card.chargeBlackListed = Boolean.parseBoolean(props.getProperty("duc.stub.chargeBlackListed", "false"));
             card.initialLockOut = Boolean.parseBoolean(props.getProperty("duc.stub.initialLock", "false"));
             card.bankAccounts.add(new String[]{"1234567", "Bank", "RAKUTEN", "Main", newToken()});
+            card.ekycStatus = props.getProperty("duc.stub.ekyc", "4");
             for (String amount : gifts.split(",")) {
                 if (!amount.trim().isEmpty()) {
                     addGift(card, Integer.parseInt(amount.trim()));

@@ -115,6 +115,8 @@ public abstract class SignInFlow {
 
     protected static final class Login {
         ActivityController<FragmentActivity> host;
+        /** The screen whose sign-in model asked for the login (the host's activity, or an app screen). */
+        FragmentActivity screen;
         UserAuthorizationViewModel viewModel;
         ActivityController<PreLoginScreen> preLogin;
         Intent preLoginIntent;
@@ -127,6 +129,7 @@ public abstract class SignInFlow {
         login.host = Robolectric.buildActivity(FragmentActivity.class);
         login.host.get().setTheme(R.style.AppTheme);
         login.host.create();
+        login.screen = login.host.get();
         login.viewModel = new ViewModelProvider(login.host.get()).get(UserAuthorizationViewModel.class);
         login.viewModel.beginMediation(login.host.get());
         login.host.start().resume();
@@ -137,6 +140,25 @@ public abstract class SignInFlow {
         login.preLoginIntent = started.intent;
         login.requestCode = started.requestCode;
         shadowOf(login.host.get()).getNextStartedActivity();
+        assertEquals(PreLoginScreen.class.getName(), login.preLoginIntent.getComponent().getClassName());
+        login.preLogin = Robolectric.buildActivity(PreLoginScreen.class, login.preLoginIntent).setup();
+        login.preLogin.get().findViewById(R.id.btnAgreeAndNext).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return login;
+    }
+
+    /**
+     * The login screen that an app screen opened through its own sign-in model (mediating there), up to the
+     * terms shown before the browser step.
+     */
+    protected Login loginScreenOf(FragmentActivity screen) throws Exception {
+        Login login = new Login();
+        login.screen = screen;
+        waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        login.preLoginIntent = started.intent;
+        login.requestCode = started.requestCode;
+        shadowOf(screen).getNextStartedActivity();
         assertEquals(PreLoginScreen.class.getName(), login.preLoginIntent.getComponent().getClassName());
         login.preLogin = Robolectric.buildActivity(PreLoginScreen.class, login.preLoginIntent).setup();
         login.preLogin.get().findViewById(R.id.btnAgreeAndNext).performClick();
@@ -183,7 +205,7 @@ public abstract class SignInFlow {
         waitFor("login screen finished", () -> login.preLogin.get().isFinishing());
         // by the request code it was started with (the sign-in result, started from a PendingIntent for
         // the same screen, hides it from receiveResult's lookup by intent)
-        shadowOf(login.host.get()).internalCallDispatchActivityResult(null, login.requestCode,
+        shadowOf(login.screen).internalCallDispatchActivityResult(null, login.requestCode,
                 shadowOf(login.preLogin.get()).getResultCode(), shadowOf(login.preLogin.get()).getResultIntent());
     }
 

@@ -253,6 +253,13 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(app.click.topmenu.TopPageViewModel.class);
+        // The charge flows that need the member's sign-in (bank, points, cash) log in through the page:
+        // its sign-in model mediates here, and the RA cookie it gets resumes the flow that asked for it.
+        viewModel.userAuthorizationViewModel =
+                new androidx.lifecycle.ViewModelProvider(this).get(app.auth3.UserAuthorizationViewModel.class);
+        viewModel.userAuthorizationViewModel.beginMediation(this);
+        livedata.LiveDataObserver.observe(viewModel.userAuthorizationViewModel.getRaCookieData(), this,
+                new LoginResult(this));
         setContentView(R.layout.top_page);
         setTitle(R.string.top_page_title);
 
@@ -940,6 +947,50 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     @Override
     public void onAddCard() {
         openScreen(SCREEN_OTHER_CARD, null);
+    }
+
+    /**
+     * The RA cookie of a sign-in the page started, routed by the operation that asked for it (the view
+     * model's userAuthOperation) as the first commit's TopPageLoginCallback routes it (that class waits in
+     * src/pending for app.balance.TopPageController and app.edy.request.EdyRequestApi): the bank charge
+     * (BANK_CHARGE_LOGIN) resumes in the view model's BankChargeHandler with the cookie and the ID token.
+     */
+    static final class LoginResult implements kotlin.jvm.functions.Function1<
+            jp.belvevio.edyapp.android.common.livedata.RawDataWithError<String>, kotlin.Unit> {
+        private final WeakReference<TopPage> pageRef;
+
+        LoginResult(TopPage page) {
+            this.pageRef = new WeakReference<>(page);
+        }
+
+        @Override
+        public kotlin.Unit invoke(jp.belvevio.edyapp.android.common.livedata.RawDataWithError<String> result) {
+            TopPage page = pageRef.get();
+            if (page == null) {
+                return kotlin.Unit.INSTANCE;
+            }
+            app.click.topmenu.TopPageViewModel vm = page.viewModel;
+            if (vm.getUserAuthOperation().getValue() != app.click.topmenu.TopPageViewModel.UserAuthOperation.BANK_CHARGE_LOGIN) {
+                return kotlin.Unit.INSTANCE;
+            }
+            // reset first, so a later sign-in result is not routed to the same operation again
+            vm.getUserAuthOperation().setValue(app.click.topmenu.TopPageViewModel.UserAuthOperation.NONE);
+            app.click.topmenu.TopPageViewModel.BankChargeHandler handler = vm.new BankChargeHandler();
+            String raCookie = result.data;
+            if (raCookie == null) {
+                app.dialog.ProgressDialogFragment.dismissIfShowing(page);
+                app.charge.ErrorNavigator.showError(page, result.toError(page), null, true);
+                return kotlin.Unit.INSTANCE;
+            }
+            app.click.topmenu.TopPageViewModel.BankChargeOperationContext context = handler.currentContext();
+            if (context != null) {
+                setPendingEdyNo(context.getIssuedParam().label);
+                context.setRaCookie(raCookie);
+                context.setIdToken(String.valueOf(vm.userAuthorizationViewModel.currentIdToken()));
+            }
+            handler.checkBankCharge(page, false);
+            return kotlin.Unit.INSTANCE;
+        }
     }
 
     /** Shows the selected tab's fragment. */
