@@ -23,6 +23,7 @@
  *   duc.stub.cbt = oldEdyNo:newEdyNo[,...]  (balance transfers the card company booked: a reissued card
  *                    replaces the old one; both are cards of duc.stub.cards)
  *   duc.stub.ekyc = the member's identity check (eKYC) status code (default 4, completed)
+ *   duc.stub.memberPoints, duc.stub.memberCash = the card's member's points and cash balance (default 0)
  *   duc.stub.errorInfo = errNo:handlingType:message[,...]   (error information the service holds,
  *                        looked up by get_error_info; handlingType 0-4 as ErrorInfoHandler reads it)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
@@ -152,6 +153,9 @@ public final class DucState {
         public int chargedTotal;
         /** The member's identity check (eKYC) status code: "4" completed, "0" not applied, ... (duc.stub.ekyc). */
         public String ekycStatus = "4";
+        /** The card's member's points and cash balance at the service (duc.stub.memberPoints, duc.stub.memberCash). */
+        public int memberPoints;
+        public int memberCash;
 
         Card(String edyNo, String idm, boolean mobile) {
             this.edyNo = edyNo;
@@ -345,6 +349,8 @@ public final class DucState {
             card.initialLockOut = Boolean.parseBoolean(props.getProperty("duc.stub.initialLock", "false"));
             card.bankAccounts.add(new String[]{"1234567", "Bank", "RAKUTEN", "Main", newToken()});
             card.ekycStatus = props.getProperty("duc.stub.ekyc", "4");
+            card.memberPoints = Integer.parseInt(props.getProperty("duc.stub.memberPoints", "0"));
+            card.memberCash = Integer.parseInt(props.getProperty("duc.stub.memberCash", "0"));
             for (String amount : gifts.split(",")) {
                 if (!amount.trim().isEmpty()) {
                     addGift(card, Integer.parseInt(amount.trim()));

@@ -1,22 +1,29 @@
 package chargeparams
 
-import java.io.Serializable
+import app.model4.EdyNoSession
 
 /** What the top page hands the point-charge web screen ("TRANSITION_PARAMETER"). */
 class PointChargeTransition {
-    /** accessToken: the signed-in member's token (null when not signed in). */
-    class Parameter(val accessToken: String?) : Serializable {
+    /**
+     * The point-charge web screen reads its launch parameter as an EdyNoSession.EdyNoRecord: the card
+     * (edyNo, idm), the member's ID token and card token come in the record's own fields; accessToken (the
+     * signed-in member's subject, null when not signed in) is the record's id and subject, the member's
+     * user name its rakutenId.
+     */
+    class Parameter(val accessToken: String?) : EdyNoSession.EdyNoRecord(accessToken) {
         /** True when the card's IDm is the masked all-nines value the server gives unregistered cards. */
         var maskedIdm: Boolean = false
-        var edyNo: String? = null
-        /** IDm stored on this phone for the card. */
-        var idm: String? = null
         /** IDm of the charge target as the charge flow holds it. */
         var targetIdm: String? = null
-        var idToken: String? = null
         var displayName: String? = null
         var preferredUsername: String? = null
-        /** Card token of the charge target. */
-        var token: String? = null
+            set(value) {
+                field = value
+                rakutenId = value
+            }
+
+        init {
+            subject = accessToken
+        }
     }
 }

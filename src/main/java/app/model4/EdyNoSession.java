@@ -30,7 +30,7 @@ public final class EdyNoSession extends Wrapper {
         return record;
     }
 
-    public static final class EdyNoRecord extends Wrapper.FlaggedRecord {
+    public static class EdyNoRecord extends Wrapper.FlaggedRecord {
         public String cardId;
         public String idm;
         public String serial;

@@ -107,6 +107,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     /** Charge screen (J11; the charge flow of app.charge2.ChargeFlow leads there). */
     static final String SCREEN_CHARGE = "jp.belvevio.edyapp.android.view.charge.CreditCardCharge";
     static final String SCREEN_INTERNAL_BROWSER = "jp.belvevio.edyapp.android.common.activity.InternalBrowser";
+    /** Charge with points (J14) and from the cash balance (J15): web screens opened after the member signs in. */
+    static final String SCREEN_POINT_CHARGE = "jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView";
+    static final String SCREEN_CASH_CHARGE = "jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView";
 
     /** Menu entries: title and screen. */
     static final int[] MENU_TITLES = {
@@ -116,6 +119,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             R.string.top_menu_other_card, R.string.top_menu_card_function, R.string.top_menu_mobile_change,
             R.string.top_menu_barcode, R.string.top_menu_tutorial, R.string.top_menu_feedback,
             R.string.top_menu_discover, R.string.top_menu_campaign, R.string.top_menu_logout,
+            R.string.top_menu_point_charge, R.string.top_menu_cash_charge,
     };
     static final String[] MENU_SCREENS = {
             SCREEN_SETTING, SCREEN_HELP, SCREEN_APP_INFO,
@@ -124,6 +128,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             SCREEN_OTHER_CARD, SCREEN_CARD_FUNCTION, SCREEN_MOBILE_CHANGE,
             SCREEN_BARCODE, SCREEN_TUTORIAL, SCREEN_FEEDBACK,
             SCREEN_DISCOVER, SCREEN_CAMPAIGN, SCREEN_LOGOUT,
+            SCREEN_POINT_CHARGE, SCREEN_CASH_CHARGE,
     };
 
     /** Extra naming the card (card number) for the card screens started from a tile. */
@@ -447,9 +452,22 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         public Object execute(app.felica2.FelicaSession session) throws Exception {
             CardDetails details = new CardDetails();
             details.issuerId = session.readText();
+            // the IDm read as hex text is also the card's IDm bytes (what the charge flows send as idm)
+            details.idm = hexBytes(details.issuerId);
             details.edyNo = session.readString();
             details.recordIndex = session.readInt();
             return details;
+        }
+
+        static byte[] hexBytes(String hex) {
+            if (hex == null || hex.length() % 2 != 0) {
+                return null;
+            }
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            return bytes;
         }
 
         @Override
@@ -674,6 +692,14 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         if (index >= 0 && index < MENU_SCREENS.length) {
             if (SCREEN_SETTING.equals(MENU_SCREENS[index])) {
                 openSettings();
+                return true;
+            }
+            if (SCREEN_POINT_CHARGE.equals(MENU_SCREENS[index])) {
+                startPointCharge();
+                return true;
+            }
+            if (SCREEN_CASH_CHARGE.equals(MENU_SCREENS[index])) {
+                startCashCharge();
                 return true;
             }
             return openScreen(MENU_SCREENS[index], null);
@@ -970,7 +996,19 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 return kotlin.Unit.INSTANCE;
             }
             app.click.topmenu.TopPageViewModel vm = page.viewModel;
-            if (vm.getUserAuthOperation().getValue() != app.click.topmenu.TopPageViewModel.UserAuthOperation.BANK_CHARGE_LOGIN) {
+            app.click.topmenu.TopPageViewModel.UserAuthOperation operation = vm.getUserAuthOperation().getValue();
+            if (operation == app.click.topmenu.TopPageViewModel.UserAuthOperation.POINT_CHARGE_LOGIN
+                    || operation == app.click.topmenu.TopPageViewModel.UserAuthOperation.EDY_TO_CASH) {
+                vm.getUserAuthOperation().setValue(app.click.topmenu.TopPageViewModel.UserAuthOperation.NONE);
+                if (result.data == null) {
+                    app.dialog.ProgressDialogFragment.dismissIfShowing(page);
+                    app.charge.ErrorNavigator.showError(page, result.toError(page), null, true);
+                } else {
+                    page.continueWebCharge(operation, result.data);
+                }
+                return kotlin.Unit.INSTANCE;
+            }
+            if (operation != app.click.topmenu.TopPageViewModel.UserAuthOperation.BANK_CHARGE_LOGIN) {
                 return kotlin.Unit.INSTANCE;
             }
             // reset first, so a later sign-in result is not routed to the same operation again
@@ -990,6 +1028,144 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             }
             handler.checkBankCharge(page, false);
             return kotlin.Unit.INSTANCE;
+        }
+    }
+
+    /**
+     * Charge with points (J14) for the chip's card: the member signs in (the view model's
+     * startPointChargeLogin), then the point-charge web screen opens.
+     */
+    public void startPointCharge() {
+        String edyNo = getChipEdyNo();
+        if (edyNo == null) {
+            return;
+        }
+        setChargeTarget(edyNo);
+        viewModel.startPointChargeLogin(this, edyNo);
+    }
+
+    /**
+     * Charge from the cash balance (J15) for the chip's card: the card is kept as the operation's context
+     * (EdyToCashOperationContext) and the member signs in (EDY_TO_CASH); the cash-charge web screen opens with
+     * the member's card list then ({@link #startEdyToCashCharge}).
+     */
+    public void startCashCharge() {
+        String edyNo = getChipEdyNo();
+        AppEntry entry = edyNo == null ? null : ApplicationShareInfo.getInstance().getEntry(edyNo);
+        if (entry == null) {
+            return;
+        }
+        setChargeTarget(edyNo);
+        viewModel.getOperationContext().setValue(new app.click.topmenu.TopPageViewModel.EdyToCashOperationContext(
+                edyNo, AppUtils.toHex(entry.details.idm), "", false, false));
+        showLoadingDialog();
+        viewModel.startUserAuthorization(this, app.click.topmenu.TopPageViewModel.UserAuthOperation.EDY_TO_CASH,
+                false, false);
+    }
+
+    /**
+     * Opens the cash-charge web screen for the signed-in member: the member's user name, ID token and subject,
+     * the device's card list with the member's cash balance (cardInfo), the chip's card first.
+     */
+    public void startEdyToCashCharge(String userName, String idToken, String subject,
+            CardGetDeviceCardInfoResultBean cardInfo) {
+        app.model4.CardDeviceSession.CardDeviceRecord record = new app.model4.CardDeviceSession.CardDeviceRecord(subject);
+        record.info = cardInfo;
+        record.subject = subject;
+        record.memberId = userName;
+        record.idToken = idToken;
+        record.priorityEdyNo = pageModel.edyNo != null ? pageModel.edyNo : getChipEdyNo();
+        record.cardId = record.priorityEdyNo;
+        record.cashBalance = cardInfo.getRakutenPointInfo() == null ? 0 : cardInfo.getRakutenPointInfo().getRakutenCash();
+        Intent intent = new Intent(this, jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView.class);
+        intent.putExtra("TRANSITION_PARAMETER", record);
+        startActivity(intent);
+    }
+
+    /**
+     * The point or cash charge after the member signed in (as TopPageLoginCallback's pointChargeLogin and
+     * edyToCash): the device's card list with the member's points and cash is read (with the member's ID
+     * token), then the point-charge screen (the view model's startPointCharge; the login data travels as the
+     * display name) or the cash-charge screen opens.
+     */
+    void continueWebCharge(app.click.topmenu.TopPageViewModel.UserAuthOperation operation, String raCookie) {
+        java.io.Serializable context = viewModel.getOperationContext().getValue();
+        String edyNo;
+        if (context instanceof app.click.topmenu.TopPageViewModel.PointChargeOperationContext) {
+            edyNo = ((app.click.topmenu.TopPageViewModel.PointChargeOperationContext) context).getEdyNo();
+        } else if (context instanceof app.click.topmenu.TopPageViewModel.EdyToCashOperationContext) {
+            edyNo = ((app.click.topmenu.TopPageViewModel.EdyToCashOperationContext) context).getEdyNo();
+        } else {
+            hideProgress();
+            ErrorReporter.getInstance().report(new app.error.ContextError.UnexpectedContextError(this));
+            return;
+        }
+        setPendingEdyNo(edyNo);
+        r10.one.auth.idtoken.IDToken token = viewModel.userAuthorizationViewModel.currentIdToken();
+        String idToken = String.valueOf(token);
+        kotlin.Pair<String, String> card = app.balance.CardInfoFlow.loadPair(this);
+        app.edy.request.DeviceCardInfoRequester.execute(this, new WebChargeCardInfo(this, operation, raCookie, idToken),
+                card.getSecond(), card.getFirst(), idToken);
+    }
+
+    /** The device's card list for the point or cash charge: kept on the page, then the charge screen opens. */
+    static final class WebChargeCardInfo implements edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks<
+            jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean,
+            CardGetDeviceCardInfoResultBean> {
+        private final WeakReference<TopPage> pageRef;
+        private final app.click.topmenu.TopPageViewModel.UserAuthOperation operation;
+        private final String raCookie;
+        private final String idToken;
+
+        WebChargeCardInfo(TopPage page, app.click.topmenu.TopPageViewModel.UserAuthOperation operation,
+                String raCookie, String idToken) {
+            this.pageRef = new WeakReference<>(page);
+            this.operation = operation;
+            this.raCookie = raCookie;
+            this.idToken = idToken;
+        }
+
+        @Override
+        public void onStart(Context context,
+                jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean request,
+                edy.net.request.ApiAsyncTask<jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean,
+                        CardGetDeviceCardInfoResultBean> task) {
+        }
+
+        @Override
+        public void onSuccess2(CardGetDeviceCardInfoResultBean result, Context context,
+                jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean request) {
+            TopPage page = pageRef.get();
+            if (page == null || page.isFinishing()) {
+                return;
+            }
+            page.hideProgress();
+            page.pageModel.cardInfo = result;
+            app.click.topmenu.TopPageViewModel vm = page.viewModel;
+            r10.one.auth.idtoken.IDToken token = vm.userAuthorizationViewModel.currentIdToken();
+            if (operation == app.click.topmenu.TopPageViewModel.UserAuthOperation.POINT_CHARGE_LOGIN) {
+                app.click.topmenu.TopPageViewModel.ChargeNavigation.ChargeNavigationParams params =
+                        new app.click.topmenu.TopPageViewModel.ChargeNavigation.ChargeNavigationParams();
+                params.setDisplayName(raCookie);
+                vm.startPointCharge(page, params, point.linkage.ActivePointStatus.SET_RAKUTEN);
+            } else if (result.getRakutenPointInfo() == null) {
+                // without the member's points and cash no cash charge starts
+                page.showNotice(page.getString(R.string.top_cash_charge_no_point_info));
+            } else {
+                page.startEdyToCashCharge(token == null ? null : app.auth2.IdTokenAccessorsKt.getPreferredUsername(token),
+                        idToken, token == null ? null : token.c(), result);
+            }
+        }
+
+        @Override
+        public void onFailure(CardGetDeviceCardInfoResultBean result, Context context,
+                jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean request) {
+            TopPage page = pageRef.get();
+            if (page == null || page.isFinishing()) {
+                return;
+            }
+            page.hideProgress();
+            app.charge.ErrorHandler.showError(page, result, app.charge.ErrorHandler.resolveErrorAction(result));
         }
     }
 
