@@ -2,6 +2,7 @@ package chargeweb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import toppage.TopPageParams;
 
 /**
  * J15: the top page's cash-charge entry has the member sign in (EDY_TO_CASH); the device's card list with the
@@ -49,5 +51,16 @@ public class CashChargeFromTopPageTest extends TopPageSignIn {
         AppHost.idle();
         assertEquals(screen.getString(R.string.url_web_edy_to_cash_charge_3_0),
                 shadowOf((android.webkit.WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // the page asks to change the charge method: the screen closes to the top page's charge
+        EdyToCashChargeCustomWebView.NativeWebViewBridge bridge = (EdyToCashChargeCustomWebView.NativeWebViewBridge)
+                shadowOf((android.webkit.WebView) screen.findViewById(R.id.webview)).getJavascriptInterface("EdyToCashNativeWebViewBridge");
+        bridge.onMessage("{\"type\":\"close_webview\",\"payload\":{\"reason\":\"change_charge_method\"}}");
+        Intent top = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
+        TopPageParams.TopPageTransition transition =
+                (TopPageParams.TopPageTransition) top.getSerializableExtra(TopPage.EXTRA_TRANSITION);
+        assertEquals(TopPageParams.TopPageTransition.TransactionAction.CHARGE, transition.action);
+        assertTrue(screen.isFinishing());
     }
 }

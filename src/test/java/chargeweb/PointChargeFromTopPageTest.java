@@ -2,6 +2,7 @@ package chargeweb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import toppage.TopPageParams;
 
 /**
  * J14: the top page's point-charge entry has the member sign in (POINT_CHARGE_LOGIN), then opens the
@@ -45,5 +47,16 @@ public class PointChargeFromTopPageTest extends TopPageSignIn {
         AppHost.idle();
         assertEquals(screen.getString(R.string.URL_CASH_CHARGE_POINT_CHARGE),
                 shadowOf((android.webkit.WebView) screen.findViewById(R.id.appCommon_webView)).getLastLoadedUrl());
+
+        // the page asks to change the charge method: the screen closes to the top page's charge
+        PointChargeCustomWebView.NativeWebViewBridge bridge = (PointChargeCustomWebView.NativeWebViewBridge)
+                shadowOf((android.webkit.WebView) screen.findViewById(R.id.appCommon_webView)).getJavascriptInterface("NativeWebViewBridge");
+        bridge.onMessage("{\"type\":\"close_webview\",\"payload\":{\"reason\":\"change_charge_method\"}}");
+        Intent top = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
+        TopPageParams.TopPageTransition transition =
+                (TopPageParams.TopPageTransition) top.getSerializableExtra(TopPage.EXTRA_TRANSITION);
+        assertEquals(TopPageParams.TopPageTransition.TransactionAction.CHARGE, transition.action);
+        assertTrue(screen.isFinishing());
     }
 }
