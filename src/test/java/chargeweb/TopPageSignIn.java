@@ -111,6 +111,12 @@ public abstract class TopPageSignIn extends SignInFlow {
 
     /** The member signs in at the login screen the page opened; gives the screen the page starts next. */
     protected Intent signInAndNext(TopPage page) throws Exception {
+        signIn(page);
+        return nextStarted(page, 20000);
+    }
+
+    /** The member signs in at the login screen the page opened; the result goes back to the page. */
+    protected void signIn(TopPage page) throws Exception {
         Login login = loginScreenOf(page);
         // the chip reads before the sign-in started the chip library's services: not the sign-in's
         while (shadowOf(app).getNextStartedService() != null) {
@@ -118,7 +124,6 @@ public abstract class TopPageSignIn extends SignInFlow {
         }
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);
-        return nextStarted(page, 20000);
     }
 
     static Intent nextStarted(Activity activity, long millis) {
