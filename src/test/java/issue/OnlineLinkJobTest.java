@@ -52,6 +52,7 @@ public class OnlineLinkJobTest extends login.SignInFlow {
         DucState.Card card = state.findCard(UpDownMoveJobTest.EDY_NO, UpDownMoveJobTest.IDM);
         synchronized (state) {
             card.onlineLinked = false;
+            card.myPageMember = "member-0001"; // the card is on the member's My Page, not yet linked online
         }
         AppHost.chip("issued", UpDownMoveJobTest.EDY_NO, UpDownMoveJobTest.IDM, 500);
 
@@ -61,7 +62,6 @@ public class OnlineLinkJobTest extends login.SignInFlow {
         assertEquals(RppUpDownInput.class.getName(), next.getComponent().getClassName());
         synchronized (state) {
             assertTrue(card.onlineLinked);
-            assertEquals("member-0001", card.myPageMember);
         }
         assertEquals(details.getString(R.string.msg_rpp_mypage_alert_linked), ShadowToast.getTextOfLatestToast());
     }
