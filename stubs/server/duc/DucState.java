@@ -24,6 +24,8 @@
  *                    replaces the old one; both are cards of duc.stub.cards)
  *   duc.stub.errorInfo = errNo:handlingType:message[,...]   (error information the service holds,
  *                        looked up by get_error_info; handlingType 0-4 as ErrorInfoHandler reads it)
+ *   duc.stub.cardDesigns = category:designId:name:RRGGBB[,...] (card pictures offered per kind of card:
+ *                    rakuten, credit, other; default two of each)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
  */
 package server.duc;
@@ -152,10 +154,14 @@ public final class DucState {
         /** The member (sign-in subject) whose My Page holds the card; null while on none. */
         public String myPageMember;
 
+        /** The card's design picture id (the app keeps the picture chosen for the card under it). */
+        public String designId;
+
         Card(String edyNo, String idm, boolean mobile) {
             this.edyNo = edyNo;
             this.idm = idm;
             this.mobile = mobile;
+            this.designId = "design_" + edyNo;
         }
     }
 
@@ -254,6 +260,35 @@ public final class DucState {
         deposits.put(tel, deposit);
         return deposit;
     }
+    /** A card picture the service offers: its id, name and colour (0xRRGGBB). */
+    public static final class CardDesign {
+        public final String category;
+        public final String designId;
+        public final String name;
+        public final int rgb;
+
+        CardDesign(String category, String designId, String name, int rgb) {
+            this.category = category;
+            this.designId = designId;
+            this.name = name;
+            this.rgb = rgb;
+        }
+    }
+
+    /** Card pictures offered, in order (duc.stub.cardDesigns). */
+    public final List<CardDesign> cardDesigns = new ArrayList<>();
+
+    /** The card pictures offered for this kind of card (rakuten, credit, other); empty for an unknown kind. */
+    public synchronized List<CardDesign> cardDesigns(String category) {
+        List<CardDesign> list = new ArrayList<>();
+        for (CardDesign design : cardDesigns) {
+            if (design.category.equals(category)) {
+                list.add(design);
+            }
+        }
+        return list;
+    }
+
     private final SecureRandom random = new SecureRandom();
     private int lotSerial = 1;
 
@@ -292,6 +327,14 @@ public final class DucState {
             String[] parts = entry.trim().split(":");
             if (parts.length == 3) {
                 deposit(parts[0], parts[1], Integer.parseInt(parts[2]));
+            }
+        }
+        for (String entry : props.getProperty("duc.stub.cardDesigns",
+                "rakuten:101:Crimson:BF0000,rakuten:102:Silver:C0C0C0,credit:201:Navy:1F3A93,credit:202:Gold:D4AF37,"
+                        + "other:301:Green:2E8B57,other:302:Sky:87CEEB").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts.length == 4) {
+                cardDesigns.add(new CardDesign(parts[0], parts[1], parts[2], Integer.parseInt(parts[3], 16)));
             }
         }
         String spec = props.getProperty("duc.stub.cards", "2000000000000001:0123456789ABCDEF:true");

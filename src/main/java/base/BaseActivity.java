@@ -64,6 +64,15 @@ public class BaseActivity extends AppCompatActivity {
         return actionBarController;
     }
 
+    /** Makes the screen's own toolbar its action bar, with the up button (acts as the back key). */
+    public void setUpToolbar(androidx.appcompat.widget.Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            bar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
     /** The fragment manager of this screen (short name used by the decompiled callers). */
     public FragmentManager O() {
         return getSupportFragmentManager();

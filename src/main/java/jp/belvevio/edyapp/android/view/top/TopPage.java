@@ -804,9 +804,25 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             case SCREEN_ENAVI_GIFT:
                 // so does the card-issuer gift list
                 return new giftmodel.GiftListParams();
+            case SCREEN_CARD_DESIGN:
+                // the card tile whose picture is changed, as the card tab builds it (TabCardFragment)
+                return new ua.TransitionParameter(cardTile(cardNo));
             default:
                 return null;
         }
+    }
+
+    /** The card tab's tile of this card: its number, design picture id, enabled flag and record index. */
+    tabcard.TabCardItem cardTile(String edyNo) {
+        for (Object o : edy.transaction.store.EdyInfoDao.findAll(app.database.AppDatabaseHelper.getInstance(this))) {
+            app.edy.account.CardIdentity card = (app.edy.account.CardIdentity) o;
+            if (card.edyNo.equals(edyNo)) {
+                AppEntry entry = ApplicationShareInfo.getInstance().getEntry(edyNo);
+                return new tabcard.TabCardItem(edyNo, card.extraInfo, card.enabled,
+                        entry == null ? 0 : entry.details.recordIndex);
+            }
+        }
+        return new tabcard.TabCardItem(edyNo, null, true, 0);
     }
 
     /** Opens a web page of a notice picture in the app's browser (as the flows open it: InternalBrowser.launch). */

@@ -15,22 +15,21 @@ import java.lang.ref.WeakReference;
 import hc.ScreenAspect;
 import jp.belvevio.edyapp.R;
 
-import nc.CardType;
+import cardtype.CardType;
 import aspect.ClickAspect;
 import ua.TransitionParameter;
 
-import v9.ButtonUtil;
-import wd.CardDesignRequest;
+import click.ClickTimer;
+import request.CardDesignRequest;
 import wd.CardDesignState;
 import app.analytics.params.Analytics;
-import yb.TimeUtil;
 
 /**
    「カードデザイン種別選択」画面のクラスです。
  */
 @Deprecated
 public class CardDesignTypeSelect
-        extends d.d_2 {
+        extends base.BaseActivity {
 
     /* onCreate の実行を表すジョインポイント */
     public static Invocation.InvocationTarget onCreateJoinPoint;
@@ -167,8 +166,8 @@ public class CardDesignTypeSelect
 
             try {
                 // 連打防止: 前回の押下から一定時間経過している場合のみ処理する
-                if (TimeUtil.isIntervalElapsed(ButtonUtil.lastTime) == true) {
-                    ButtonUtil.lastTime = System.currentTimeMillis();
+                if (ClickTimer.isIntervalElapsed(ClickTimer.lastClickTime) == true) {
+                    ClickTimer.lastClickTime = System.currentTimeMillis();
                     this.startCardDesign();
                 } else {
                     // 端末時刻が戻ったときの対応
@@ -176,13 +175,13 @@ public class CardDesignTypeSelect
                     // If the device clock moved back, lastTime would lie in the future and block
                     // taps until the clock caught up. Moving it to 500 ms before now keeps the gap
                     // from being negative.
-                    if (now < ButtonUtil.lastTime) {
-                        ButtonUtil.lastTime = now - 500L;
+                    if (now < ClickTimer.lastClickTime) {
+                        ClickTimer.lastClickTime = now - 500L;
                     }
                 }
             } catch (Throwable thr) {
                 // Any failure is reported and swallowed so a tap never crashes the screen.
-                s5.b_2.a().c(thr);
+                app.crash.ErrorReporter.getInstance().report(thr);
             }
         }
 
@@ -206,7 +205,7 @@ public class CardDesignTypeSelect
             parameter =
                     new CardDesignRequest.Args(activity.cardDesign.parameter.cardInfo, cardType);
 
-            final Uri designUri = CardDesignSelect.DESIGN_URI;
+            final Uri designUri = CardDesignSelect.photoUri;
 
             // Build transition intent
             final Intent transition;

@@ -46,14 +46,14 @@ import util.ClickGuard;
 
 import clicklistener.TrashButtonClickListener;
 
-import clicktracking.ClickTrackingAspect;
+import advice.ClickAdvice;
 
-import connection.ApiConnector;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 
 import app.crash.ErrorReporter;
 
 import params.DialogParams;
-import dialoglistener.DialogButtonListener;
+import app.dialog2.SerializableDialogButtonClickListener;
 
 import grid.CardDesignAdapter;
 
@@ -79,20 +79,20 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
 
-import model.CardCropImageSession;
+import model.CropImageParameter;
 import model.CardDesignSelectSession;
 
 import parser.CardDesignParser;
 
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
-import permissionrequest.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import request.CardDesignRequest;
 
 import edy.net.request.ApiAsyncTask;
-import task.TaskPresenter;
-import task.TaskPresenterHolder;
+import vb.Presenter;
+import vb.PresenterOwner;
 
 import tracking.ScreenTrackingAspect;
 
@@ -104,7 +104,7 @@ import dialog.DialogHelper;
  *
  */
 public class CardDesignSelect extends BaseActivity
-        implements TaskPresenterHolder {
+        implements PresenterOwner {
 
     public static Invocation.InvocationTarget onCreateJoinPoint;
     public static Invocation.InvocationTarget onBackPressedJoinPoint;
@@ -113,7 +113,7 @@ public class CardDesignSelect extends BaseActivity
      * 写真撮影による元画像のUri
      */
     public static Uri photoUri;
-    public TaskPresenter presenter;
+    public Presenter presenter;
 
     /**
      * セッション情報
@@ -191,12 +191,12 @@ public class CardDesignSelect extends BaseActivity
     }
 
     @Override
-    public TaskPresenter getPresenter() {
+    public Presenter getPresenter() {
         return this.presenter;
     }
 
     @Override
-    public void setPresenter(TaskPresenter presenter) {
+    public void setPresenter(Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -489,7 +489,7 @@ public class CardDesignSelect extends BaseActivity
                     if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         // カメラ使用の許可を要求する
-                        PermissionRequester.requestPermissions(this,
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.CAMERA},
                                 42);
                     } else {
@@ -530,10 +530,10 @@ public class CardDesignSelect extends BaseActivity
                 new ApiAsyncTask<>(
                         getApplicationContext(),
                         new CardDesignRequest(this),
-                        new ApiConnector(),
+                        new ApiTransformer(),
                         new CardDesignParser(),
                         new CardDesignLoadCallback(this))
-                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -601,7 +601,7 @@ public class CardDesignSelect extends BaseActivity
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         43
@@ -648,7 +648,7 @@ public class CardDesignSelect extends BaseActivity
 
             File file = new File(dir.getPath(), fileName);
 
-            collection = FileProvider.a(this, "jp.belvevio.edyapp.provider").b(file);
+            collection = FileProvider.getUriForFile(this, "jp.belvevio.edyapp.provider", file);
 
         }
 
@@ -661,8 +661,8 @@ public class CardDesignSelect extends BaseActivity
     public final void startCropActivity(Uri fileUri) {
         // The crop screen gets the picture ID, the image Uri as a string and the rotation read
         // from EXIF.
-        CardCropImageSession.TransitionParameter transitionParameter
-                = new CardCropImageSession.TransitionParameter(session.transitionParameter.pictureId,
+        CropImageParameter.TransitionParameter transitionParameter
+                = new CropImageParameter.TransitionParameter(session.transitionParameter.pictureId,
                 fileUri.toString(),
                 session.rotation);
 
@@ -764,7 +764,7 @@ public class CardDesignSelect extends BaseActivity
      * 選択モードに移行する場合イベント
      */
     public static class EnterSelectModeListener
-            implements DialogButtonListener {
+            implements SerializableDialogButtonClickListener {
 
         /**
          * コンストラクタ
@@ -810,7 +810,7 @@ public class CardDesignSelect extends BaseActivity
      * 画像削除処理
      */
     public static class DeleteSelectedListener
-            implements DialogButtonListener {
+            implements SerializableDialogButtonClickListener {
 
         public DeleteSelectedListener(TrashButtonClickListener listener) {
             // 特に処理なし
@@ -857,7 +857,7 @@ public class CardDesignSelect extends BaseActivity
      * カード背景画像保存イベント
      */
     public static class SaveDesignListener
-            implements DialogButtonListener {
+            implements SerializableDialogButtonClickListener {
 
         /**
          * コンストラクタ
@@ -963,7 +963,7 @@ public class CardDesignSelect extends BaseActivity
         @Override
         public void onClick(View v) {
             // Tracking is recorded for every click, including ones rejected as double taps.
-            ClickTrackingAspect.onClickAdvice(SignatureFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
+            ClickAdvice.beforeClick(SignatureFactory.makeJoinPointWithArg(onClickJoinPoint, this, this, v));
             try {
                 // 二重押下防止
                 if (ClickGuard.canClick(ClickGuard.lastClickTime)) {
@@ -1003,7 +1003,7 @@ public class CardDesignSelect extends BaseActivity
                     listener.outerActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                 // カメラを使用の許可を求める
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                         listener.outerActivity(),
                         new String[]{Manifest.permission.CAMERA},
                         42);
@@ -1047,7 +1047,7 @@ public class CardDesignSelect extends BaseActivity
      * 選択状態に戻る場合リスナ
      */
     public static class EnterNormalModeListener
-            implements DialogButtonListener {
+            implements SerializableDialogButtonClickListener {
 
         public EnterNormalModeListener(TrashButtonClickListener listener) {
             // 特に処理なし

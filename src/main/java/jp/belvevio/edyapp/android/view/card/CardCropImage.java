@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
 
-import listener.DialogButtonListener;
+import app.dialog2.SerializableDialogButtonClickListener;
 
 import model.CropImageParameter;
 
@@ -138,9 +138,9 @@ public class CardCropImage extends BaseActivity {
     /**
      * Static and given the activity as an argument, so it holds no reference to this screen.
      */
-    public static class DismissErrorListener implements DialogButtonListener {
+    public static class DismissErrorListener implements SerializableDialogButtonClickListener {
         @Override
-        public void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
+        public void onButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
             activity.finish();
         }
     }
