@@ -76,6 +76,8 @@ public class CardCropImage extends BaseActivity {
         // Holds the activity only weakly, so the async image load does not keep a finished
         // activity alive.
         cropImageView.setOnSetImageUriCompleteListener(new CropCompletionListener(this));
+        // The crop result is kept by WeakCropListener (a stored picture the design screen lists).
+        cropImageView.setOnCropImageCompleteListener(new WeakCropListener(this));
 
         // Toolbar
         setUpToolbar(mToolbar);
@@ -103,6 +105,16 @@ public class CardCropImage extends BaseActivity {
 
         @Override
         public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
+            CardCropImage activity = owner.get();
+            if (activity == null) {
+                return;
+            }
+            if (error != null) {
+                activity.showErrorDialog(activity.getString(R.string.error_read_image));
+                return;
+            }
+            // Turns the photo upright by the rotation the design screen read from its EXIF data.
+            view.rotateImage(activity.cropParams.imageInfo.rotation);
         }
     }
 
@@ -119,7 +131,24 @@ public class CardCropImage extends BaseActivity {
 
         @Override
         public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-
+            CardCropImage activity = owner.get();
+            if (activity == null) {
+                return;
+            }
+            // Kept as a stored picture (card_<time>.png), which the design screen lists when it resumes.
+            String name = "card_" + System.currentTimeMillis() + ".png";
+            try (java.io.FileOutputStream out = activity.openFileOutput(name, MODE_PRIVATE)) {
+                if (!result.isSuccessful()) {
+                    throw new java.io.IOException(result.getError());
+                }
+                result.getBitmap().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                activity.deleteFile(name);
+                activity.showErrorDialog(activity.getString(R.string.error_read_image));
+                return;
+            }
+            activity.setResult(RESULT_OK);
+            activity.finish();
         }
     }
 
