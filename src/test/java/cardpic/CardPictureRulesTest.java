@@ -49,8 +49,8 @@ import tabcard.TabCardItem;
 
 /**
  * The rules J45 rests on: the user's own photo is cropped to the card's shape (650:412) and kept as a stored
- * picture the design screen then lists; a kind of card the server offers no designs for is refused with an
- * error and no grid.
+ * picture the design screen then lists; stored pictures marked in the delete mode are deleted; a kind of card
+ * the server offers no designs for is refused with an error and no grid.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class CardPictureRulesTest {
@@ -125,6 +125,47 @@ public class CardPictureRulesTest {
         GridView grid = select.findViewById(R.id.gv_card_design);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void markedStoredPicturesAreDeleted() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        for (String name : new String[]{"card_1.png", "card_2.png"}) {
+            Bitmap picture = Bitmap.createBitmap(65, 41, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Intent intent = new Intent(context, CardDesignSelect.class).putExtra("TRANSITION_PARAMETER",
+                new CardDesignRequest.Args(new TabCardItem(CARD_NO, "design_" + CARD_NO, true, 0), CardType.PICTURE));
+        CardDesignSelect select = Robolectric.buildActivity(CardDesignSelect.class, intent).setup().get();
+        GridView grid = select.findViewById(R.id.gv_card_design);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        Thread.sleep(600);
+        select.findViewById(R.id.ib_trash_icon).performClick();
+        AppHost.idle();
+        tapPositive();
+        Thread.sleep(600);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        View delete = select.findViewById(R.id.tv_exe_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        Thread.sleep(600);
+        delete.performClick();
+        AppHost.idle();
+        tapPositive();
+
+        assertTrue(!context.getFileStreamPath("card_1.png").exists());
+        assertTrue(context.getFileStreamPath("card_2.png").exists());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    private static void tapPositive() throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        Thread.sleep(600);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
     }
 
     @Test
