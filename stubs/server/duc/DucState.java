@@ -14,6 +14,8 @@
  *   duc.stub.pointIssuers = issuerId:issuerName[,...] (point programmes a card may be linked to;
  *                           the linked programme of duc.stub.point is one of them)
  *   duc.stub.password = the member's password (default edy1234)
+ *   duc.stub.signInMember = the sign-in member the cards belong to (default member-0001, the sign-in
+ *                           stand-in's test member); duc.stub.myPage = true | false (cards on the member's page)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
  *   duc.stub.cardRefused = true | false (the registered credit card is refused by the card company)
  *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
@@ -77,6 +79,8 @@ public final class DucState {
         public boolean refused;
         /** The card company asks for 3-D Secure before a charge. */
         public boolean threeDs;
+        /** A member card whose security code was checked once (its first authentication); others ask for it. */
+        public boolean authenticated;
 
         CreditCard(String number, String brandCode, String expiry, boolean rakutenCard, String token) {
             this.number = number;
@@ -149,6 +153,10 @@ public final class DucState {
         public final Map<String, String> threeDsChecks = new LinkedHashMap<>();
         /** Yen charged to this card through the service (credit card, member card, bank). */
         public int chargedTotal;
+        /** The sign-in member (the sign-in service's subject) the card's service and charge setting belong to. */
+        public String signInMember;
+        /** The card is registered on the member's page. */
+        public boolean myPageRegistered = true;
 
         Card(String edyNo, String idm, boolean mobile) {
             this.edyNo = edyNo;
@@ -321,6 +329,8 @@ public final class DucState {
             card.onlineBalance = online;
             card.memberId = "member" + card.edyNo.substring(card.edyNo.length() - 4);
             card.memberPassword = props.getProperty("duc.stub.password", "edy1234");
+            card.signInMember = props.getProperty("duc.stub.signInMember", "member-0001");
+            card.myPageRegistered = Boolean.parseBoolean(props.getProperty("duc.stub.myPage", "true"));
             card.autoChargeEnabled = Boolean.parseBoolean(props.getProperty("duc.stub.autoCharge", "false"));
             card.autoChargeThreshold = 1000;
             card.autoChargeAmount = 3000;
@@ -333,6 +343,8 @@ public final class DucState {
             }
             card.onlineLinked = Boolean.parseBoolean(props.getProperty("duc.stub.onlineLinked", "true"));
             CreditCard member = new CreditCard("5300000000001234", "MASTER", expiryText, true, newToken());
+            // the card chosen for charging was checked with its security code when it was chosen
+            member.authenticated = true;
             card.memberCards.add(member);
             card.selectedMemberCardToken = member.token;
             card.creditCard = new CreditCard("4100000000005678", "VISA", expiryText, false, newToken());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.felicanetworks.mfc.ChipStore;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.edy.errors.ApplicationShareInfo;
 import app.model4.AccountHistory;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.charge.ChargeComplete;
 import jp.belvevio.edyapp.android.view.charge.CreditCardCharge;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
@@ -34,7 +36,7 @@ import toppage.TopPageParams;
 /**
  * J11: the charge tile of the top page reads the chip, asks the server for the charge method (credit card) and
  * opens CreditCardCharge with the card; there the amount and the member's password charge the chip, and the
- * charge completion screen (ChargeComplete, opened by name until it joins the build) follows.
+ * charge completion screen (ChargeComplete) follows with the new balance.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class CreditCardChargeJobTest {
@@ -124,9 +126,11 @@ public class CreditCardChargeJobTest {
         Intent complete = nextStarted(screen, 20000);
 
         assertNotNull(AppHost.describe(screen), complete);
-        assertEquals("jp.belvevio.edyapp.android.view.charge.ChargeComplete",
-                complete.getComponent().getClassName());
+        assertEquals(ChargeComplete.class.getName(), complete.getComponent().getClassName());
         assertEquals(1200 + 5000, ChipStore.get().getBalance());
         assertEquals(5000, state.findCard(EDY_NO, IDM).chargedTotal);
+        // the completion screen shows the balance after the charge
+        ChargeComplete done = Robolectric.buildActivity(ChargeComplete.class, complete).setup().get();
+        assertEquals("6,200", ((TextView) done.findViewById(R.id.id_charge_cmp_balance_amount)).getText().toString());
     }
 }

@@ -115,6 +115,8 @@ public abstract class SignInFlow {
 
     protected static final class Login {
         ActivityController<FragmentActivity> host;
+        /** The app's screen that started the sign-in (loginFrom), else the host's activity. */
+        FragmentActivity screen;
         UserAuthorizationViewModel viewModel;
         ActivityController<PreLoginScreen> preLogin;
         Intent preLoginIntent;
@@ -131,15 +133,32 @@ public abstract class SignInFlow {
         login.viewModel.beginMediation(login.host.get());
         login.host.start().resume();
         login.viewModel.authenticate(login.host.get());
+        return openLoginScreen(login, login.host.get());
+    }
+
+    /**
+     * A sign-in that a screen of the app started (the member is asked to sign in there), up to the terms shown
+     * before the browser step.
+     */
+    protected Login loginFrom(FragmentActivity screen) throws Exception {
+        return openLoginScreen(new Login(), screen);
+    }
+
+    private Login openLoginScreen(Login login, FragmentActivity screen) throws Exception {
+        login.screen = screen;
         // no stored session: the login screen is opened, with the terms
-        waitFor("login screen", () -> shadowOf(login.host.get()).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(login.host.get()).getNextStartedActivityForResult();
+        waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         login.preLoginIntent = started.intent;
         login.requestCode = started.requestCode;
-        shadowOf(login.host.get()).getNextStartedActivity();
+        shadowOf(screen).getNextStartedActivity();
         assertEquals(PreLoginScreen.class.getName(), login.preLoginIntent.getComponent().getClassName());
         login.preLogin = Robolectric.buildActivity(PreLoginScreen.class, login.preLoginIntent).setup();
-        login.preLogin.get().findViewById(R.id.btnAgreeAndNext).performClick();
+        // the terms are shown before the first sign-in only; a later one goes to the browser step at once
+        android.view.View agree = login.preLogin.get().findViewById(R.id.btnAgreeAndNext);
+        if (agree != null) {
+            agree.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return login;
     }
@@ -183,7 +202,7 @@ public abstract class SignInFlow {
         waitFor("login screen finished", () -> login.preLogin.get().isFinishing());
         // by the request code it was started with (the sign-in result, started from a PendingIntent for
         // the same screen, hides it from receiveResult's lookup by intent)
-        shadowOf(login.host.get()).internalCallDispatchActivityResult(null, login.requestCode,
+        shadowOf(login.screen).internalCallDispatchActivityResult(null, login.requestCode,
                 shadowOf(login.preLogin.get()).getResultCode(), shadowOf(login.preLogin.get()).getResultIntent());
     }
 

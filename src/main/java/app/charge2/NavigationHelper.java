@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import jp.belvevio.edyapp.android.view.charge.ChargeComplete;
 import model.ChargeCompleteModel;
 
 /**
@@ -19,8 +20,7 @@ public final class NavigationHelper {
         ChargeCompleteModel.ChargeCompleteParameter parameter = new ChargeCompleteModel.ChargeCompleteParameter();
         parameter.chargeAmount = chargeAmount;
         parameter.cardId = edyNo;
-        // by name until ChargeComplete joins the build
-        Intent intent = new Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.charge.ChargeComplete");
+        Intent intent = new Intent(activity, ChargeComplete.class);
         intent.putExtra("TRANSITION_PARAMETER", parameter);
         activity.startActivity(intent);
         activity.finish();

@@ -35,7 +35,7 @@ public final class ChargeHistory implements Serializable {
     /**
      * Only title is fixed at construction; the other fields start false, zero or null.
      */
-    public static final class ChargeRecord implements Serializable {
+    public static class ChargeRecord implements Serializable {
         public boolean cancelable;
         public boolean hidden;
         public int count;

@@ -230,6 +230,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     /** Has the next shown top page select the card with this number. */
     public static void setPendingEdyNo(String edyNo) {
         pendingEdyNo = edyNo;
+        // the charge screens name the card here as its charge starts: the balance held for the card is the
+        // one from before the charge until the chip write's result reaches it
+        cache.CardBalanceManager.getInstance().chargeStarted(edyNo);
     }
 
     /** Marks the card being charged, so the top page shows it when the charge screens return. */
@@ -253,6 +256,15 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(app.click.topmenu.TopPageViewModel.class);
+        // the member sign-in of the flows started from the page: a login with the RA cookie and the exchange token
+        // (charge with the member ID, charge settings, member-card auto-charge) resumes its flow when both arrive
+        app.auth3.UserAuthorizationViewModel auth =
+                new androidx.lifecycle.ViewModelProvider(this).get(app.auth3.UserAuthorizationViewModel.class);
+        viewModel.setUserAuthorizationViewModel(auth);
+        auth.beginMediation(this);
+        livedata.LiveDataObserver.observe(
+                new livedata.CombinedLiveData(getApplicationContext(), auth.getExchangeTokenData(), auth.getRaCookieData()),
+                this, (kotlin.jvm.functions.Function1) new app.click.topmenu.LoginStateResultHandler(viewModel, this));
         setContentView(R.layout.top_page);
         setTitle(R.string.top_page_title);
 

@@ -59,7 +59,8 @@ public class ChargeGetCardTokenListResultBean extends ApiResponse {
         }
 
         /**
-         * True when the card still needs its first authentication (security code) before use.
+         * True when the card's first authentication (security code) was done; false when the security code is
+         * asked for before the card is used.
          */
         @JSONHint(name = "is_first_auth_info")
         public boolean isFirstAuthInfo() {

@@ -22,7 +22,7 @@ class LoginStateResultHandler(
             // resume the same flow a second time.
             when (viewModel.userAuthOperation.value) {
                 UserAuthOperation.RAKUTEN_ID_CHARGE_LOGIN -> {
-                    val param = app.click.topmenu.RakutenIdChargeHandler()
+                    val param = viewModel.RakutenIdChargeHandler()
                     // A non-null Pair means login succeeded, with a Token first and a cookie
                     // string second. Null data means failure.
                     val data = result.data as Pair<*, *>?
@@ -56,13 +56,13 @@ class LoginStateResultHandler(
                     }
                 }
                 UserAuthOperation.CHARGE_SETTING_LOGIN -> {
-                    val param = viewModel.ChargeSettingHandler()
+                    val param = viewModel.SelectChargeSettingHandler()
                     // This flow sets the exchange token and the ID token, and does not use the
                     // cookie in data.second.
                     val data = result.data as Pair<*, *>?
                     if (data != null) {
                         // ログイン成功
-                        param.currentContext()?.issuedParam?.edyNo()?.apply {
+                        param.currentContext()?.issuedParam?.edyNo?.apply {
                             TopPage.setPendingEdyNo(this)
                         }
                         param.currentContext()?.idToken = viewModel.userAuthorizationViewModel.currentIdToken().toString()
@@ -83,13 +83,13 @@ class LoginStateResultHandler(
                     }
                 }
                 UserAuthOperation.RAKUTEN_CREDIT_CARD_AUTO_CHARGE_SETTING_LOGIN -> {
-                    val param = app.click.topmenu.RakutenCreditCardAutoChargeHandler()
+                    val param = viewModel.RakutenCreditCardAutoChargeHandler()
                     // This flow sets the ID token and the cookie, and does not use the exchange
                     // token in data.first.
                     val data = result.data as Pair<*, *>?
                     if (data != null) {
                         // ログイン成功
-                        param.currentContext()?.issuedParam?.edyNo()?.apply {
+                        param.currentContext()?.issuedParam?.edyNo?.apply {
                             TopPage.setPendingEdyNo(this)
                         }
                         param.currentContext()?.idToken = viewModel.userAuthorizationViewModel.currentIdToken().toString()
