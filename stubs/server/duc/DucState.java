@@ -14,6 +14,7 @@
  *   duc.stub.pointIssuers = issuerId:issuerName[,...] (point programmes a card may be linked to;
  *                           the linked programme of duc.stub.point is one of them)
  *   duc.stub.password = the member's password (default edy1234)
+ *   duc.stub.securityCode = the security code of the member's cards (default 123)
  *   duc.stub.signInMember = the sign-in member the cards belong to (default member-0001, the sign-in
  *                           stand-in's test member); duc.stub.myPage = true | false (cards on the member's page)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
@@ -81,6 +82,8 @@ public final class DucState {
         public boolean threeDs;
         /** A member card whose security code was checked once (its first authentication); others ask for it. */
         public boolean authenticated;
+        /** The card's security code (member cards; duc.stub.securityCode, default 123). */
+        public String securityCode;
 
         CreditCard(String number, String brandCode, String expiry, boolean rakutenCard, String token) {
             this.number = number;
@@ -179,6 +182,9 @@ public final class DucState {
             this.newEdyNo = newEdyNo;
         }
     }
+
+    /** Security codes handed to the card company's token service: cvv token to the code it stands for. */
+    public final Map<String, String> cvvTokens = new LinkedHashMap<>();
 
     /** Booked balance transfers, by the new card's number. */
     public final Map<String, Transfer> transfers = new LinkedHashMap<>();
@@ -345,6 +351,7 @@ public final class DucState {
             CreditCard member = new CreditCard("5300000000001234", "MASTER", expiryText, true, newToken());
             // the card chosen for charging was checked with its security code when it was chosen
             member.authenticated = true;
+            member.securityCode = props.getProperty("duc.stub.securityCode", "123");
             card.memberCards.add(member);
             card.selectedMemberCardToken = member.token;
             card.creditCard = new CreditCard("4100000000005678", "VISA", expiryText, false, newToken());

@@ -38,7 +38,7 @@ public final class TimestampedRequests {
                 new JsonApiHandler<TimestampedRequest, TimestampedResult>(),
                 new TimestampedResult(),
                 callback)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /** The same request for callers whose callbacks take any request (they cast to the beans). */

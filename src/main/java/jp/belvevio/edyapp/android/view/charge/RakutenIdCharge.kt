@@ -289,7 +289,7 @@ class RakutenIdCharge :
 
         override fun onCardTokenListLoaded(
             activity: FragmentActivity,
-            bean: ChargeGetCardTokenListResultBean,
+            bean: ChargeGetCardTokenListResultBean?,
             authToken: String,
             isFromPasswordInput: Boolean,
             absCardId: String,

@@ -13,7 +13,7 @@ import net.arnx.jsonic.JSONHint;
  * UU-CARD CVV認証のRequestBean
  *
  */
-public class ChargeAuthUuCardRequestBeanNew extends ApiRequest {
+public class ChargeAuthUuCardRequestBeanNew extends ChargeAuthUuCardRequestBean {
     // RAE Access Token
     private String raeAccessToken;
     /**
