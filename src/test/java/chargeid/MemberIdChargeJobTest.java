@@ -38,8 +38,10 @@ public class MemberIdChargeJobTest extends MemberIdChargeRun {
 
         assertNotNull(AppHost.describe(screen), top);
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
-        assertEquals(1200 + 5000, ChipStore.get().getBalance());
-        assertEquals(5000, state.findCard(EDY_NO, IDM).chargedTotal);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("5,000"));
+        assertTrue(amount >= 5000);
+        assertEquals(1200 + amount, ChipStore.get().getBalance());
+        assertEquals(amount, state.findCard(EDY_NO, IDM).chargedTotal);
+        assertTrue(ShadowToast.getTextOfLatestToast(),
+                ShadowToast.getTextOfLatestToast().contains(String.format(java.util.Locale.JAPAN, "%,d", amount)));
     }
 }

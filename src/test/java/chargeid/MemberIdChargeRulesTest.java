@@ -77,7 +77,8 @@ public class MemberIdChargeRulesTest extends MemberIdChargeRun {
         assertNotNull(AppHost.describe(screen), top);
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
         assertTrue(member.authenticated);
-        assertEquals(1200 + 3000, ChipStore.get().getBalance());
+        assertEquals(amount, state.findCard(EDY_NO, IDM).chargedTotal);
+        assertEquals(1200 + amount, ChipStore.get().getBalance());
     }
 
     @Test

@@ -35,6 +35,8 @@ public abstract class MemberIdChargeRun extends SignInFlow {
     static final String IDM = "0123456789ABCDEF";
 
     protected DucState state;
+    /** The amount on the charge screen when the charge button was tapped. */
+    protected int amount;
 
     @Before
     public void startDuc() throws Exception {
@@ -125,6 +127,9 @@ public abstract class MemberIdChargeRun extends SignInFlow {
         RakutenIdCharge screen = Robolectric.buildActivity(RakutenIdCharge.class, charge).setup().get();
         AppHost.idle();
         tap(screen, plusButton);
+        // the amount starts at the one charged last (kept by the app), plus the button's
+        amount = jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
+                .find(screen.getSupportFragmentManager()).getChargeAmount();
         tap(screen, R.id.charge_button);
         // the charge asks the member to sign in again before it is made
         signIn(screen, "pass1234");
