@@ -15,6 +15,10 @@
  *                           the linked programme of duc.stub.point is one of them)
  *   duc.stub.password = the member's password (default edy1234)
  *   duc.stub.memberInfo = the member's registered information, name=value;... (member_info field names)
+ *   duc.stub.securityCode = the security code of the member's cards (default 123)
+ *   duc.stub.signInMember = the sign-in member the cards belong to (default member-0001, the sign-in
+ *                           stand-in's test member); duc.stub.myPage = true | false (cards on that member's
+ *                           page, default true; false: on no member's page)
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
  *   duc.stub.cardRefused = true | false (the registered credit card is refused by the card company)
  *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
@@ -85,6 +89,10 @@ public final class DucState {
         public boolean refused;
         /** The card company asks for 3-D Secure before a charge. */
         public boolean threeDs;
+        /** A member card whose security code was checked once (its first authentication); others ask for it. */
+        public boolean authenticated;
+        /** The card's security code (member cards; duc.stub.securityCode, default 123). */
+        public String securityCode;
 
         CreditCard(String number, String brandCode, String expiry, boolean rakutenCard, String token) {
             this.number = number;
@@ -202,6 +210,9 @@ public final class DucState {
             this.newEdyNo = newEdyNo;
         }
     }
+
+    /** Security codes handed to the card company's token service: cvv token to the code it stands for. */
+    public final Map<String, String> cvvTokens = new LinkedHashMap<>();
 
     /** Booked balance transfers, by the new card's number. */
     public final Map<String, Transfer> transfers = new LinkedHashMap<>();
@@ -443,6 +454,8 @@ public final class DucState {
                     card.memberInfo.put(field.substring(0, eq).trim(), field.substring(eq + 1).trim());
                 }
             }
+            card.myPageMember = Boolean.parseBoolean(props.getProperty("duc.stub.myPage", "true"))
+                    ? props.getProperty("duc.stub.signInMember", "member-0001") : null;
             card.autoChargeEnabled = Boolean.parseBoolean(props.getProperty("duc.stub.autoCharge", "false"));
             card.autoChargeThreshold = 1000;
             card.autoChargeAmount = 3000;
@@ -455,6 +468,9 @@ public final class DucState {
             }
             card.onlineLinked = Boolean.parseBoolean(props.getProperty("duc.stub.onlineLinked", "true"));
             CreditCard member = new CreditCard("5300000000001234", "MASTER", expiryText, true, newToken());
+            // the card chosen for charging was checked with its security code when it was chosen
+            member.authenticated = true;
+            member.securityCode = props.getProperty("duc.stub.securityCode", "123");
             card.memberCards.add(member);
             // the member card is the one charged from only while it is the charge method
             if (!"-1".equals(method)) {

@@ -236,6 +236,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     /** Has the next shown top page select the card with this number. */
     public static void setPendingEdyNo(String edyNo) {
         pendingEdyNo = edyNo;
+        // the charge screens name the card here as its charge starts: the balance held for the card is the
+        // one from before the charge until the chip write's result reaches it
+        cache.CardBalanceManager.getInstance().chargeStarted(edyNo);
     }
 
     /** Marks the card being charged, so the top page shows it when the charge screens return. */
@@ -259,13 +262,17 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(app.click.topmenu.TopPageViewModel.class);
-        // The charge flows that need the member's sign-in (bank, points, cash) log in through the page:
-        // its sign-in model mediates here, and the RA cookie it gets resumes the flow that asked for it.
-        viewModel.userAuthorizationViewModel =
+        // the member sign-in of the flows started from the page: a login with the RA cookie and the exchange token
+        // (charge with the member ID, charge settings, member-card auto-charge) resumes its flow when both arrive
+        app.auth3.UserAuthorizationViewModel auth =
                 new androidx.lifecycle.ViewModelProvider(this).get(app.auth3.UserAuthorizationViewModel.class);
-        viewModel.userAuthorizationViewModel.beginMediation(this);
-        livedata.LiveDataObserver.observe(viewModel.userAuthorizationViewModel.getRaCookieData(), this,
-                new LoginResult(this));
+        viewModel.setUserAuthorizationViewModel(auth);
+        auth.beginMediation(this);
+        // the bank, point and cash charges resume on the RA cookie alone (LoginResult)
+        livedata.LiveDataObserver.observe(auth.getRaCookieData(), this, new LoginResult(this));
+        livedata.LiveDataObserver.observe(
+                new livedata.CombinedLiveData(getApplicationContext(), auth.getExchangeTokenData(), auth.getRaCookieData()),
+                this, (kotlin.jvm.functions.Function1) new app.click.topmenu.LoginStateResultHandler(viewModel, this));
         setContentView(R.layout.top_page);
         setTitle(R.string.top_page_title);
 
