@@ -44,6 +44,7 @@ public class CardRegistrationRulesTest extends SignInFlow {
         System.setProperty("duc.stub.cards", CardRegistrationTest.CHIP_EDY_NO + ":" + CardRegistrationTest.CHIP_IDM
                 + ":true," + CARD_EDY_NO + ":" + CARD_IDM + ":false");
         duc = AppHost.startServer();
+        duc.findCard(CARD_EDY_NO, CARD_IDM).myPageMember = null; // the card read is on no member's My Page yet
         AppDatabaseHelper.Companion.setInstance(null);
         ApplicationShareInfo.getInstance().entries.clear();
     }

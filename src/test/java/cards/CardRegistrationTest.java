@@ -56,6 +56,7 @@ public class CardRegistrationTest extends SignInFlow {
     public void startServices() throws Exception {
         System.setProperty("duc.stub.cards", CHIP_EDY_NO + ":" + CHIP_IDM + ":true," + CARD_EDY_NO + ":" + CARD_IDM + ":false");
         duc = AppHost.startServer();
+        duc.findCard(CARD_EDY_NO, CARD_IDM).myPageMember = null; // the card read is on no member's My Page yet
         AppDatabaseHelper.Companion.setInstance(null);
         ApplicationShareInfo.getInstance().entries.clear();
     }

@@ -40,7 +40,8 @@ public class TopNoticeRulesTest {
         AppHost.startServer();
         TopPage page = TopPageRun.open();
         View bell = page.findViewById(R.id.news_area_fragment);
-        TopPageRun.waitFor(() -> bell.getVisibility() == View.VISIBLE);
+        TopPageRun.waitFor(() -> false); // both loads answer within the wait
+        assertEquals(View.VISIBLE, bell.getVisibility());
         Thread.sleep(600); // the app-wide double-tap guard
         bell.performClick();
         TopAnnouncement shown = (TopAnnouncement) TopPageRun.next(page);

@@ -41,7 +41,7 @@ import jp.belvevio.edyapp.android.view.charge.FirstTimeLock;
 import jp.belvevio.edyapp.android.view.charge.PointChargeCardGiftError;
 import jp.belvevio.edyapp.android.view.charge.conf.card.BlackList;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteComplete;
-// import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
@@ -56,7 +56,7 @@ import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import jp.belvevio.edyapp.android.view.delete.EdyDelete;
 import jp.belvevio.edyapp.android.view.delete.EdyDeleteComplete;
 import jp.belvevio.edyapp.android.view.delete.EdyDeleteNega;
-// import jp.belvevio.edyapp.android.view.details.DetailsPage; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.details.DetailsPage;
 import jp.belvevio.edyapp.android.view.melmebex.ChargeSettingComplete;
 import jp.belvevio.edyapp.android.view.melmebex.DepositComplete;
 import jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete;
@@ -71,7 +71,7 @@ import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete;
 import jp.belvevio.edyapp.android.view.feedback.UserFeedbackComplete;
 import jp.belvevio.edyapp.android.view.feedback.UserFeedbackInput;
 import jp.belvevio.edyapp.android.view.game.Game;
-// import jp.belvevio.edyapp.android.view.gift.EnaviChargeList; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.view.gift.EnaviChargeList;
 import jp.belvevio.edyapp.android.view.gift.EnaviChargeListDetail;
 import jp.belvevio.edyapp.android.view.gift.GiftChargeList;
 import jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail;
@@ -201,14 +201,14 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             GiftChargeList.class.getName(),
 
             GiftChargeListDetail.class.getName(),
-            "jp.belvevio.edyapp.android.view.gift.EnaviChargeList",
+            EnaviChargeList.class.getName(),
             EnaviChargeListDetail.class.getName(),
             ChargeConfigUnset.class.getName(),
             ChargeConfigRakutenIdWithLockComplete.class.getName(),
 
             ChargeConfigRakutenIdRegisteredComplete.class.getName(),
             ChargeConfigRakutenIdModifySelect.class.getName(),
-            "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm",
+            ChargeConfigRakutenIdDeleteConfirm.class.getName(),
             ChargeConfigRakutenIdDeleteComplete.class.getName(),
             BlackList.class.getName(),
 
@@ -261,7 +261,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
 
             WelcomeNfc.class.getName(),
             Tutorial.class.getName(),
-            "jp.belvevio.edyapp.android.view.details.DetailsPage",
+            DetailsPage.class.getName(),
             MypageRegist.class.getName(),
 
             OtherCardFunction.class.getName(),

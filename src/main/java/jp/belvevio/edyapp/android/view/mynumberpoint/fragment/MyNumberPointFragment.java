@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import click.ClickTimer;
 
 import jp.belvevio.edyapp.R;
-// import jp.belvevio.edyapp.android.view.mynumberpoint.MyNumberPointMenu; (by name until MyNumberPointMenu joins the build)
+import jp.belvevio.edyapp.android.view.mynumberpoint.MyNumberPointMenu;
 
 
 import util.ClickGuard;
@@ -78,8 +78,7 @@ public class MyNumberPointFragment extends Fragment {
                                 if (null != transitionListener) {
                                     transitionListener.onTransitionRequested();
                                 }
-                                // by name until MyNumberPointMenu joins the build
-                                getActivity().startActivity(new android.content.Intent().setClassName(getActivity(), "jp.belvevio.edyapp.android.view.mynumberpoint.MyNumberPointMenu"));
+                                MyNumberPointMenu.startMenu(getActivity());
                             } else {
                                 // If the clock was set back below the stored stamp, the stamp is
                                 // pulled to 500 ms before now so it is not left in the future.
@@ -109,8 +108,7 @@ public class MyNumberPointFragment extends Fragment {
                                 if (null != transitionListener) {
                                     transitionListener.onTransitionRequested();
                                 }
-                                // by name until MyNumberPointMenu joins the build
-                                getActivity().startActivity(new android.content.Intent().setClassName(getActivity(), "jp.belvevio.edyapp.android.view.mynumberpoint.MyNumberPointMenu"));
+                                MyNumberPointMenu.startMenu(getActivity());
                             } else {
                                 long now = System.currentTimeMillis();
                                 if (now < ClickTimer.lastClickTime) {
