@@ -35,7 +35,7 @@ public class TopNoticeRulesTest {
 
     @Test
     public void openedNewsDoesNotShowTheBellAgain() throws Exception {
-        System.setProperty("duc.stub.news", "20261215-02");
+        System.setProperty("duc.stub.news", "20261216-03"); // not the id the areas test opens (the app keeps the handled id)
         System.setProperty("duc.stub.notices", "20261210-01");
         AppHost.startServer();
         TopPage page = TopPageRun.open();
