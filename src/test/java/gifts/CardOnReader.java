@@ -23,6 +23,8 @@ public final class CardOnReader {
     final byte[] idm;
     final byte[] edyNo;
     long balance;
+    /** The card was taken away: it answers no frame. */
+    public boolean lost;
 
     public CardOnReader(String idmHex, String edyNoHex, long balance) {
         this.idm = hex(idmHex);
@@ -40,7 +42,6 @@ public final class CardOnReader {
 
     /** Puts the card on the reader once the app waits for one: the reader-mode callback receives its tag. */
     public void hold() throws InterruptedException {
-        current = this;
         for (int i = 0; i < 400 && app.edy.errors.ApplicationShareInfo.getInstance().appSession == null; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
@@ -54,6 +55,9 @@ public final class CardOnReader {
     }
 
     byte[] answer(byte[] frame) throws IOException {
+        if (lost) {
+            throw new IOException("Tag was lost.");
+        }
         if (frame.length >= 32 && frame[1] == 0x08) {
             // Write Without Encryption of one block: only the purse (service 0x1317, block 0) takes writes
             int service = (frame[11] & 0xFF) | (frame[12] & 0xFF) << 8;
@@ -112,7 +116,9 @@ public final class CardOnReader {
         return b;
     }
 
-    private Tag tag() {
+    /** The card's tag, as the adapter hands it over; the card is then the one on the reader. */
+    public Tag tag() {
+        current = this;
         Bundle extras = new Bundle();
         extras.putByteArray("systemcode", new byte[] {(byte) 0xFE, 0x00});
         extras.putByteArray("pmm", new byte[8]);
