@@ -10,10 +10,6 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 import app.auth3.UserAuthorizationViewModel;
-import app.charge.ErrorHandler;
-import app.charge.NfcUtils;
-import app.dialog.ProgressDialogFragment;
-import app.edy.request.BankChargeRequester;
 import app.transition.TransitionParameters;
 import base.BaseActivity;
 import braroza.ChargeConfigRakutenIdModifySelectDeleteClickListener;
@@ -24,7 +20,6 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -128,32 +123,13 @@ public class ChargeConfigRakutenIdModifySelect extends BaseActivity {
         @Override
         public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeConfigRakutenIdModifySelect screen = screenRef.get();
-            if (NfcUtils.isActivityGone(screen)) {
-                return;
-            }
-            ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) response;
-            String memberName = null;
-            if (result.getUucCardChargeInfo() != null) {
-                memberName = result.getUucCardChargeInfo().getRakutenId();
-            }
-            if (memberName == null && result.getBankChargeInfo() != null) {
-                memberName = result.getBankChargeInfo().getRakutenId();
-            }
-            ChargeConfigUnset.ChargeTarget target = screen.screenData.chargeSetting;
-            // "0": every card of the member
-            BankChargeRequester.requestCardTokenList(context,
-                    new MemberCardListCallback(screen, target.id, target.getType(), memberName),
-                    target.id, target.getType(), accountId, cookie, "0");
+            MemberCardListCallback.onChargeInfo(screen, screen == null ? null : screen.screenData.chargeSetting,
+                    response, true, context, accountId, cookie);
         }
 
         @Override
         public void onFailure(ApiResponse response, Context context, ApiRequest request) {
-            ChargeConfigRakutenIdModifySelect screen = screenRef.get();
-            if (NfcUtils.isActivityGone(screen)) {
-                return;
-            }
-            ProgressDialogFragment.dismissIfShowing(screen);
-            ErrorHandler.showErrorWithDialog(screen, (ChargeGetChargeMethodResultBean) response, null, null);
+            MemberCardListCallback.onChargeInfo(screenRef.get(), null, response, false, context, accountId, cookie);
         }
     }
 }

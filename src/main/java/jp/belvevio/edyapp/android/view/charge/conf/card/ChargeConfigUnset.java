@@ -10,11 +10,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 import app.auth3.UserAuthorizationViewModel;
-import app.charge.ErrorHandler;
-import app.charge.NfcUtils;
-import app.dialog.ProgressDialogFragment;
 import app.edy.errors.ApplicationShareInfo;
-import app.edy.request.BankChargeRequester;
 import base.BaseActivity;
 import braroza.ChargeConfigUnsetClickListener;
 import braroza.ChargeConfigUnsetTopClickListener;
@@ -26,7 +22,6 @@ import entry.AppEntry;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
@@ -139,32 +134,13 @@ public class ChargeConfigUnset extends BaseActivity {
         @Override
         public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeConfigUnset screen = screenRef.get();
-            if (NfcUtils.isActivityGone(screen)) {
-                return;
-            }
-            ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) response;
-            String memberName = null;
-            if (result.getUucCardChargeInfo() != null) {
-                memberName = result.getUucCardChargeInfo().getRakutenId();
-            }
-            if (memberName == null && result.getBankChargeInfo() != null) {
-                memberName = result.getBankChargeInfo().getRakutenId();
-            }
-            ChargeTarget target = screen.screenData.chargeSetting;
-            // "0": every card of the member
-            BankChargeRequester.requestCardTokenList(context,
-                    new MemberCardListCallback(screen, target.id, target.getType(), memberName),
-                    target.id, target.getType(), accountId, cookie, "0");
+            MemberCardListCallback.onChargeInfo(screen, screen == null ? null : screen.screenData.chargeSetting,
+                    response, true, context, accountId, cookie);
         }
 
         @Override
         public void onFailure(ApiResponse response, Context context, ApiRequest request) {
-            ChargeConfigUnset screen = screenRef.get();
-            if (NfcUtils.isActivityGone(screen)) {
-                return;
-            }
-            ProgressDialogFragment.dismissIfShowing(screen);
-            ErrorHandler.showErrorWithDialog(screen, (ChargeGetChargeMethodResultBean) response, null, null);
+            MemberCardListCallback.onChargeInfo(screenRef.get(), null, response, false, context, accountId, cookie);
         }
     }
 }

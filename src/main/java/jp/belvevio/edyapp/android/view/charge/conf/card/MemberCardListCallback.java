@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import app.charge.ErrorHandler;
 import app.charge.NfcUtils;
 import app.charge2.CardTokenSelector;
+import app.edy.request.BankChargeRequester;
 import app.dialog.ProgressDialogFragment;
 import base.BaseActivity;
 import charge.state.TokenListState;
@@ -16,6 +17,7 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
 import payment.model.ChargeSetting;
 import payment.model.CreditCardAvailability;
@@ -37,6 +39,35 @@ public final class MemberCardListCallback implements ApiAsyncTask.Callback, Card
         this.edyNo = edyNo;
         this.idm = idm;
         this.memberName = memberName;
+    }
+
+    /**
+     * The card's current charge information answered the screen (signed in as accountId, with the member's
+     * cookie): the member's cards are then asked for; the member's name shown with them is the member ID the
+     * server reports. A refusal closes the progress and shows the server's error.
+     */
+    static void onChargeInfo(BaseActivity screen, ChargeConfigUnset.ChargeTarget target, ApiResponse response,
+            boolean success, Context context, String accountId, String cookie) {
+        if (NfcUtils.isActivityGone(screen)) {
+            return;
+        }
+        if (!success) {
+            ProgressDialogFragment.dismissIfShowing(screen);
+            ErrorHandler.showErrorWithDialog(screen, (ChargeGetChargeMethodResultBean) response, null, null);
+            return;
+        }
+        ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) response;
+        String memberName = null;
+        if (result.getUucCardChargeInfo() != null) {
+            memberName = result.getUucCardChargeInfo().getRakutenId();
+        }
+        if (memberName == null && result.getBankChargeInfo() != null) {
+            memberName = result.getBankChargeInfo().getRakutenId();
+        }
+        // "0": every card of the member
+        BankChargeRequester.requestCardTokenList(context,
+                new MemberCardListCallback(screen, target.id, target.getType(), memberName),
+                target.id, target.getType(), accountId, cookie, "0");
     }
 
     @Override
