@@ -23,6 +23,7 @@
  *   duc.stub.cardRefused = true | false (the registered credit card is refused by the card company)
  *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
  *   duc.stub.initialLock = true | false (a newly registered credit card is in its first-charge lock)
+ *   duc.stub.passless = true | false (charges from the card need no password: password-less charge is set)
  *   duc.stub.threeDs = true | false (the credit card asks for 3-D Secure before a charge)
  *   duc.stub.issuerGifts = amount[,amount...]                 (card-issuer gifts waiting for every seeded card)
  *   duc.stub.cbt = oldEdyNo:newEdyNo[,...]  (balance transfers the card company booked: a reissued card
@@ -163,6 +164,8 @@ public final class DucState {
         public boolean onlineLinked;
         /** Charges of this member are refused (black-listed user). */
         public boolean chargeBlackListed;
+        /** Password-less charge is set for the card (charges are confirmed without the member's password). */
+        public boolean passless;
         /** The credit card was registered lately and may not charge yet (first-charge lock). */
         public boolean initialLockOut;
         /** Charge orders of 3-D Secure: order id to whether the member passed the check. */
@@ -480,6 +483,7 @@ public final class DucState {
             card.creditCard.refused = Boolean.parseBoolean(props.getProperty("duc.stub.cardRefused", "false"));
             card.creditCard.threeDs = Boolean.parseBoolean(props.getProperty("duc.stub.threeDs", "false"));
             card.chargeBlackListed = Boolean.parseBoolean(props.getProperty("duc.stub.chargeBlackListed", "false"));
+            card.passless = Boolean.parseBoolean(props.getProperty("duc.stub.passless", "false"));
             card.initialLockOut = Boolean.parseBoolean(props.getProperty("duc.stub.initialLock", "false"));
             card.bankAccounts.add(new String[]{"1234567", "Bank", "RAKUTEN", "Main", newToken()});
             card.ekycStatus = props.getProperty("duc.stub.ekyc", "4");

@@ -102,6 +102,7 @@ class AppPrefs private constructor(
         LAST_CHARGE_DATETIME,
         NEXT_ALARM_AC,
         NEXT_ALARM_SC,
+        PASSLESS,
         PLAYSERVICE_DIALOG_ALREADY_SHOW,
         PRIVACY_POLICY_REVISION_DATE,
         PUSH_NEGA_RETRY_COUNT,

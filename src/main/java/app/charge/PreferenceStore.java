@@ -445,6 +445,9 @@ public final class PreferenceStore {
         /** クレジットチャージの認証方式 */
         CHARGE_AUTH_TYPE("charge_auth_type", new StringPref(), ""),
 
+        /** パスワードレスチャージが設定されているか否か */
+        PASSLESS("passless", new BooleanPref(), Boolean.FALSE),
+
         /** 生体認証が有効なアカウントのサブジェクトのハッシュ値 */
         CHARGE_AUTH_SUBJECT_HASH_OF_BIOMETRICS_ENABLED_ACCOUNT("charge_auth_subject_hash_of_biometrics_enabled_account", new StringPref(), null),
 

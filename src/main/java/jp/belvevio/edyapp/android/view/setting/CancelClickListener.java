@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.setting;
 
 import android.view.View;
 
-import bb.ResultHolder;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 
 import cb.PasswordLessCancelRequest;
 
@@ -18,7 +18,7 @@ import edy.net.request.ApiAsyncTask;
 
 import click.ClickTimer;
 
-import zb.ChargeConfigReader;
+import app.charge.AppPrefs;
 import util.ClickGuard;
 
 /**
@@ -67,10 +67,10 @@ public final class CancelClickListener implements View.OnClickListener {
     // ---------------------------------------------
     // フラグをクリアしておく。
     // ---------------------------------------------
-    ChargeConfigReader chargeConfigReader = ChargeConfigReader.from(activity);
+    AppPrefs chargeConfigReader = AppPrefs.getInstance(activity);
     // The local passless flag is cleared before the request is sent. It stays cleared even if the
     // request fails, since onError only shows a dialog.
-    ChargeConfigReader.Mode.PASSLESS.getManipulator().set(false, chargeConfigReader);
+    AppPrefs.PrefKey.PASSLESS.getManipulator().set(false, chargeConfigReader);
 
     // ---------------------------------------------
     // パスワードレス解除のAPIリクエストを実行
@@ -81,7 +81,7 @@ public final class CancelClickListener implements View.OnClickListener {
             activity.model.transition.cardId);
     // The callback receives the activity and holds it weakly, so the request may outlive the
     // screen.
-    ResultHolder resultHolder = new ResultHolder<>();
+    ApiTransformer resultHolder = new ApiTransformer<>();
     // Apiリクエストのインスタンスへ格納。
     ApiAsyncTask apiCall =
         new ApiAsyncTask<>(activity, request,

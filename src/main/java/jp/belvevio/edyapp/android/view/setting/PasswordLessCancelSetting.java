@@ -24,16 +24,15 @@ import reflect.signature.SignatureFactory;
 import qe.PasswordLessCancelModel;
 
 import ra.DialogShower;
-import ra.MessageDialogs;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
-import x9.ErrorDialog;
-import x9.MessageDialog;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 
-import zb.DialogUtils;
+import dialog.DialogHelper;
 
 /**
  * パスワードレス解除確認画面
@@ -121,8 +120,8 @@ public class PasswordLessCancelSetting extends BaseActivity {
         return;
       }
 
-      ErrorDialog errorDialog = new ErrorDialog();
-      DialogUtils.setupErrorDialog(errorDialog, activity);
+      ConfirmDialogParams errorDialog = new ConfirmDialogParams();
+      DialogHelper.setup(errorDialog, activity);
       DialogShower.show(activity, errorDialog);
     }
 
@@ -156,12 +155,12 @@ public class PasswordLessCancelSetting extends BaseActivity {
       // Any dialog shown through DialogShower is dismissed first, so the completion message is not
       // shown on top of it.
       DialogShower.dismiss(activity);
-      MessageDialog message = new MessageDialog();
+      DialogParams message = new DialogParams();
       // The message only confirms, so it has a single OK button and no cancel choice.
-      message.singleButton = true;
+      message.hasNegativeButton = false;
       message.message = activity.getString(R.string.vscpcTxtSuccess);
-      message.positiveButtonText = activity.getString(R.string.ok_button);
-      MessageDialogs.show(activity, message);
+      message.positiveLabel = activity.getString(R.string.ok_button);
+      DialogShower.show(activity, message);
     }
   }
 }
