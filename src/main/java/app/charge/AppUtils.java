@@ -16,6 +16,7 @@ import java.text.NumberFormat;
 import java.util.Map;
 
 import jp.belvevio.edyapp.R;
+import params.DialogParams;
 
 /**
  * The app's shared helpers as callers reach them ({@code AppUtils.isEmpty(...)} etc.).
@@ -119,6 +120,12 @@ public final class AppUtils {
     /** @return the URL of the privacy policy page, the argument of the sign-in screens' link text */
     public static String getPrivacyPolicyUrl(final Context context) {
         return context.getString(R.string.privacy_policy_url);
+    }
+
+    /** Puts the message into an alert's params with its OK button. */
+    public static void applyDialogMessage(final Context context, final DialogParams params, final String message) {
+        params.message = message;
+        params.positiveLabel = context.getString(R.string.error_dialog_button_ok);
     }
 
     /** Same as {@link #getPrivacyPolicyUrl(Context)}. */

@@ -23,14 +23,14 @@ import util.LoadingHelper;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.util.ActivityUtils;
 import app.charge.AppUtils;
-import jp.belvevio.edyapp.android.common.util.PrivacyLinkMovementMethod;
+import app.charge.ViewHelpers;
+import app.charge.UrlLauncher;
 import jp.belvevio.edyapp.android.common.validation.AgreementCheckListener;
 import jp.belvevio.edyapp.android.common.validation.ButtonStateCallback;
 import jp.belvevio.edyapp.android.common.validation.InputValidatorGroup;
 import jp.sdk.account.auth.token.error.InvalidCredentialsError;
 import jp.sdk.account.client.request.AuthenticationException;
 import jp.sdk.account.client.request.callback.TaskCallback;
-import jp.sdk.account.client.request.ui.ErrorDialogs;
 
 /**
  * Login screen opened from the device-auth settings screen. On a successful login it finishes with
@@ -69,8 +69,8 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
         ButterKnife.bind(this);
         // The fragment comes from the layout inflated above, so this lookup must stay after
         // setContentView.
-        this.passwordFragment = (RakutenIdPasswordInputFragment) getSupportFragmentManager().c(R.id.dal_f_ripif);
-        this.passwordFragment.loginEventListener = new PasswordFragmentListener(null);
+        this.passwordFragment = (RakutenIdPasswordInputFragment) getSupportFragmentManager().findFragmentById(R.id.dal_f_ripif);
+        this.passwordFragment.eventListener = new PasswordFragmentListener(null);
         // The group drives the next button's enabled state from two inputs: the password fragment
         // and the agreement check box.
         this.inputValidator = new InputValidatorGroup();
@@ -80,7 +80,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
         this.inputValidator.inputs.add(agreementCheckListener);
         this.nextButton.setOnClickListener(new LoginClickListener(this));
         this.agreementCheckBox.setOnCheckedChangeListener(agreementCheckListener);
-        this.privacyLink.setMovementMethod(new PrivacyLinkMovementMethod(this, false));
+        this.privacyLink.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this));
         this.privacyLink.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, new Object[]{AppUtils.getPrivacyLinkArg(this)})));
         // 0 is View.VISIBLE.
         findViewById(R.id.cirip_tv_myRakuten).setVisibility(0);
@@ -99,7 +99,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
 
         @Override
         public void onSuccess(Void result) {
-            if (!ActivityUtils.isActivityInvalid(this.loginRef.get())) {
+            if (!ActivityUtils.isActivityGone(this.loginRef.get())) {
                 LoadingHelper.hideLoading(this.loginRef.get());
                 // The caller reads -1 in onActivityResult and stores the "device" auth type.
                 this.loginRef.get().setResult(-1);
@@ -111,7 +111,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
         public void onFailure(Exception exc) {
             Throwable cause = exc.getCause();
             ChargeConfigDeviceAuthLogin chargeConfigDeviceAuthLogin2 = this.loginRef.get();
-            if (!ActivityUtils.isActivityInvalid(chargeConfigDeviceAuthLogin2)) {
+            if (!ActivityUtils.isActivityGone(chargeConfigDeviceAuthLogin2)) {
                 LoadingHelper.hideLoading(chargeConfigDeviceAuthLogin2);
                 // Only credential errors advance the counter. Any other failure shows the common
                 // error message and leaves the count unchanged.
@@ -129,10 +129,10 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
                         AppUtils.applyDialogMessage(chargeConfigDeviceAuthLogin2, alertDialogParams, string);
                         DialogHelper.showAlert(chargeConfigDeviceAuthLogin2, alertDialogParams);
                     } else {
-                        ErrorDialogs.showError(chargeConfigDeviceAuthLogin2, string);
+                        DialogHelper.showDialog(chargeConfigDeviceAuthLogin2, string);
                     }
                 } else {
-                    ErrorDialogs.showError(chargeConfigDeviceAuthLogin2, chargeConfigDeviceAuthLogin2.getString(R.string.rae_common_error_msg));
+                    DialogHelper.showDialog(chargeConfigDeviceAuthLogin2, chargeConfigDeviceAuthLogin2.getString(R.string.rae_common_error_msg));
                 }
             }
         }
@@ -148,7 +148,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
 
         @Override
         public void onClick(FragmentActivity fragmentActivity, DialogInterface dialogInterface, int i) {
-            ActivityUtils.openUrl(fragmentActivity, fragmentActivity.getString(R.string.my_rakuten_url));
+            UrlLauncher.openUrl(fragmentActivity, fragmentActivity.getString(R.string.my_rakuten_url));
         }
     }
 
@@ -191,7 +191,7 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
             if (!z2) {
                 // The cast requires the fragment to be hosted by this activity.
                 ChargeConfigDeviceAuthLogin chargeConfigDeviceAuthLogin = (ChargeConfigDeviceAuthLogin) fragmentActivity;
-                chargeConfigDeviceAuthLogin.inputValidator.applyResult((RakutenIdPasswordInputFragment) chargeConfigDeviceAuthLogin.getSupportFragmentManager().c(R.id.dal_f_ripif), z);
+                chargeConfigDeviceAuthLogin.inputValidator.applyResult((RakutenIdPasswordInputFragment) chargeConfigDeviceAuthLogin.getSupportFragmentManager().findFragmentById(R.id.dal_f_ripif), z);
             }
         }
     }

@@ -16,10 +16,10 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.data.model.ValuePair;
-import jp.belvevio.edyapp.android.common.util.AppLinkMovementMethod;
+import android.util.Pair;
+import app.charge.ViewHelpers;
 import jp.belvevio.edyapp.android.common.util.CommonUtil;
-import jp.belvevio.edyapp.android.common.util.HtmlUtil;
+import util.HtmlTextHelper;
 import jp.belvevio.edyapp.android.common.validation.InputCharType;
 import app.input.validation.ValidateType;
 import jp.belvevio.edyapp.android.common.validation.ValidationListener;
@@ -144,15 +144,15 @@ public class RakutenIdPasswordInputFragment extends Fragment implements Validato
         }
     }
 
-    public ValuePair<String, String> getCredentials() {
+    public Pair<String, String> getCredentials() {
         try {
             String id = this.idEditText.getText().toString();
             String pw = this.passwordEditText.getText().toString();
-            return new ValuePair<>(id, pw);
+            return new Pair<>(id, pw);
         }
         catch(RuntimeException e) {
             // If the views do not exist yet, this returns empty strings instead of null.
-            return new ValuePair<>("", "");
+            return new Pair<>("", "");
         }
     }
 
@@ -192,14 +192,14 @@ public class RakutenIdPasswordInputFragment extends Fragment implements Validato
         this.showPasswordCheckBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this.passwordEditText));
 
         // リンク表示
-        AppLinkMovementMethod linkMovementMethod = new AppLinkMovementMethod(getActivity(), false, null);
+        ViewHelpers.ActivityLinkTarget linkMovementMethod = new ViewHelpers.ActivityLinkTarget(getActivity());
         // One movement method instance is shared by all three link views.
         forgotpwTextView.setMovementMethod(linkMovementMethod);
         registTextView.setMovementMethod(linkMovementMethod);
         rakutenTextView.setMovementMethod(linkMovementMethod);
-        forgotpwTextView.setText(HtmlUtil.fromHtml(getString(R.string.txt_forget_id_password)));
-        registTextView.setText(HtmlUtil.fromHtml(getString(R.string.rakuten_regist_link)));
-        rakutenTextView.setText(HtmlUtil.fromHtml(getString(R.string.txt_my_rakuten_link)));
+        forgotpwTextView.setText(HtmlTextHelper.fromHtml(getString(R.string.txt_forget_id_password)));
+        registTextView.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_regist_link)));
+        rakutenTextView.setText(HtmlTextHelper.fromHtml(getString(R.string.txt_my_rakuten_link)));
     }
 
     @Override // androidx.fragment.app.Fragment

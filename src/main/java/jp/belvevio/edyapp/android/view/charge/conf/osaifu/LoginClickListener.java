@@ -1,0 +1,116 @@
+package jp.belvevio.edyapp.android.view.charge.conf.osaifu;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import app.aspect.DoubleTapAspect;
+import app.auth2.ClientIdProviderKt;
+import app.charge.AppUtils;
+import app.charge.ViewHelpers;
+import app.crash.ErrorReporter;
+import f.a.b.a;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
+import jp.sdk.account.auth.token.error.InvalidCredentialsError;
+import util.LoadingHelper;
+
+/**
+ * The login button of the device-auth login screen: checks the member ID and password form (showing
+ * its messages), then signs the member in with them at the sign-in service (its password grant, off
+ * the main thread). The outcome goes to {@link ChargeConfigDeviceAuthLogin.LoginResultCallback}: a
+ * refused password as a request failure caused by {@link InvalidCredentialsError}.
+ */
+public class LoginClickListener implements View.OnClickListener {
+    public final ChargeConfigDeviceAuthLogin activity;
+
+    public LoginClickListener(ChargeConfigDeviceAuthLogin activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            // ignore repeated taps in quick succession
+            if (!ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {
+                long now = System.currentTimeMillis();
+                if (now < DoubleTapAspect.lastClickTime) {
+                    DoubleTapAspect.lastClickTime = now - 500L;
+                }
+                return;
+            }
+            DoubleTapAspect.lastClickTime = System.currentTimeMillis();
+            RakutenIdPasswordInputFragment form = activity.passwordFragment;
+            if (!form.validate(true)) {
+                return;
+            }
+            AppUtils.hideSoftInput(activity);
+            Pair<String, String> credentials = form.getCredentials();
+            String tokenUrl = activity.getString(R.string.service_name) + "/token";
+            String clientId = ClientIdProviderKt.ClientIdProvider();
+            ChargeConfigDeviceAuthLogin.LoginResultCallback callback =
+                    new ChargeConfigDeviceAuthLogin.LoginResultCallback(activity);
+            Handler main = new Handler(Looper.getMainLooper());
+            LoadingHelper.prepareOverlay(activity);
+            new Thread(() -> {
+                Exception failure = signIn(tokenUrl, clientId, credentials.first, credentials.second);
+                main.post(() -> {
+                    if (failure == null) {
+                        callback.onSuccess(null);
+                    } else {
+                        callback.onFailure(failure);
+                    }
+                });
+            }, "device-auth-login").start();
+        } catch (Throwable t) {
+            ErrorReporter.getInstance().report(t);
+        }
+    }
+
+    /** The password grant; null when the service accepted the member ID and password. */
+    static Exception signIn(String tokenUrl, String clientId, String username, String password) {
+        try {
+            String form = "grant_type=password&client_id=" + enc(clientId) + "&username=" + enc(username)
+                    + "&password=" + enc(password);
+            HttpURLConnection c = (HttpURLConnection) new URL(tokenUrl).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setConnectTimeout(15000);
+            c.setReadTimeout(15000);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            int code = c.getResponseCode();
+            InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
+            String text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            c.disconnect();
+            if (code == 200) {
+                return null;
+            }
+            if (text.contains("invalid_grant")) {
+                return new a("sign-in refused", new InvalidCredentialsError(text));
+            }
+            return new a("sign-in failed: HTTP " + code, new IOException(text));
+        } catch (IOException e) {
+            return new a("sign-in failed", e);
+        }
+    }
+
+    private static String enc(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
