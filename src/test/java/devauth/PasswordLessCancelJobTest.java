@@ -58,9 +58,7 @@ public class PasswordLessCancelJobTest {
         System.clearProperty("duc.stub.passless");
     }
 
-    @Test
-    public void cancelTurnsPasswordLessChargeOff() throws Exception {
-        DucState state = AppHost.startServer();
+    private PasswordLessCancelSetting cancel() throws Exception {
         Intent intent = new Intent(context, PasswordLessCancelSetting.class)
                 .putExtra("TRANSITION_PARAMETER", new PasswordLessCancelModel.Transition(EDY_NO));
         PasswordLessCancelSetting screen = Robolectric.buildActivity(PasswordLessCancelSetting.class, intent).setup().get();
@@ -72,6 +70,23 @@ public class PasswordLessCancelJobTest {
             Thread.sleep(40);
         }
         assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(done));
+        return screen;
+    }
+
+    @Test
+    public void cancelTurnsPasswordLessChargeOff() throws Exception {
+        DucState state = AppHost.startServer();
+        cancel();
+        assertFalse(state.cardByEdyNo(EDY_NO).passless);
+        assertFalse(AppPrefs.PrefKey.PASSLESS.getManipulator().<Boolean>get(AppPrefs.getInstance(context)));
+    }
+
+    /** The server refuses a card without password-less charge; the phone forgets its flag all the same. */
+    @Test
+    public void refusedCancelStillClearsThePhoneFlag() throws Exception {
+        System.setProperty("duc.stub.passless", "false");
+        DucState state = AppHost.startServer();
+        cancel();
         assertFalse(state.cardByEdyNo(EDY_NO).passless);
         assertFalse(AppPrefs.PrefKey.PASSLESS.getManipulator().<Boolean>get(AppPrefs.getInstance(context)));
     }
