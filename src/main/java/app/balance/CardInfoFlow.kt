@@ -1,6 +1,14 @@
 package app.balance
 
 import android.app.Activity
+import android.content.Context
+import app.charge.ErrorHandler
+import app.charge.NfcUtils
+import app.click.topmenu.TopPageViewModel
+import edy.net.request.ApiAsyncTask
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean
+import point.linkage.ActivePointStatus
 import app.charge.AppUtils
 import app.edy.errors.ApplicationShareInfo
 import java.lang.ref.WeakReference
@@ -9,7 +17,8 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 /**
  * The top page's hold on the card it shows (TopPage.logic): a weak reference back to the page and
  * the card id (Edy number) handed over when the page starts; loadPair reads the current card's
- * IDm and Edy number.
+ * IDm and Edy number. The page's view model holds it as loginSession (page code names it the top
+ * page's controller): it receives the device's card list and goes on with the flow that asked for it.
  */
 class CardInfoFlow(page: TopPage) {
 
@@ -18,6 +27,70 @@ class CardInfoFlow(page: TopPage) {
 
     /** Edy number of the card the page was started for (ApplicationShareInfo.currentCardId). */
     @JvmField var cardId: String? = null
+
+    /**
+     * The device's card list (カード情報取得) as the page's flows receive it: a reply reaches
+     * [onCardInfoReceived] while the page is still shown; a refusal closes the progress and shows the
+     * server's error ([onCardInfoFinished]).
+     */
+    abstract inner class CardInfoCallbackBase :
+        ApiAsyncTask.ApiAsyncTaskCallbacks<CardGetDeviceCardInfoRequestBean, CardGetDeviceCardInfoResultBean> {
+
+        abstract fun onCardInfoReceived(topPage: TopPage, result: CardGetDeviceCardInfoResultBean,
+            context: Context, request: CardGetDeviceCardInfoRequestBean)
+
+        open fun onCardInfoFinished(result: CardGetDeviceCardInfoResultBean?, context: Context,
+            request: CardGetDeviceCardInfoRequestBean?) {
+            val page = activityRef.get()
+            if (NfcUtils.isActivityGone(page)) return
+            page!!.hideProgress()
+            // no reply at all is shown as the empty reply's (unexpected) error
+            val response = result ?: CardGetDeviceCardInfoResultBean()
+            ErrorHandler.showError(page, response, ErrorHandler.resolveErrorAction(response))
+        }
+
+        override fun onStart(context: Context, request: CardGetDeviceCardInfoRequestBean?,
+            task: ApiAsyncTask<CardGetDeviceCardInfoRequestBean, CardGetDeviceCardInfoResultBean>?) {
+        }
+
+        override fun onSuccess2(result: CardGetDeviceCardInfoResultBean, context: Context,
+            request: CardGetDeviceCardInfoRequestBean) {
+            val page = activityRef.get()
+            if (NfcUtils.isActivityGone(page)) return
+            onCardInfoReceived(page!!, result, context, request)
+        }
+
+        override fun onFailure(result: CardGetDeviceCardInfoResultBean?, context: Context,
+            request: CardGetDeviceCardInfoRequestBean?) {
+            onCardInfoFinished(result, context, request)
+        }
+    }
+
+    /** Keeps the device's card list on the page (its charge flows read the card's settings there). */
+    fun handleCardInfo(page: TopPage, result: CardGetDeviceCardInfoResultBean) {
+        page.pageModel.cardInfo = result
+    }
+
+    /** The card list read after the member signed in for a point charge: kept, then the charge goes on. */
+    fun startCardInfoFlow(edyNo: String, result: CardGetDeviceCardInfoResultBean,
+        params: TopPageViewModel.ChargeNavigation.ChargeNavigationParams) {
+        val page = activityRef.get() ?: return
+        handleCardInfo(page, result)
+        proceedPointCharge(edyNo, result, params)
+    }
+
+    /**
+     * The point charge for the card edyNo once the card list (with the member's points) is known: the
+     * point-charge screen opens with the member's points as the active programme.
+     */
+    fun proceedPointCharge(edyNo: String, cardInfo: CardGetDeviceCardInfoResultBean,
+        params: TopPageViewModel.ChargeNavigation.ChargeNavigationParams) {
+        val page = activityRef.get()
+        if (NfcUtils.isActivityGone(page)) return
+        if (page!!.pageModel.cardInfo == null) handleCardInfo(page, cardInfo)
+        page.hideProgress()
+        page.viewModel.startPointCharge(page, params, ActivePointStatus.SET_RAKUTEN)
+    }
 
     companion object {
         /**

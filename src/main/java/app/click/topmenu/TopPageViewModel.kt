@@ -745,7 +745,10 @@ class TopPageViewModel(
         }
     }
 
-    inner class EdyToCashHandler
+    inner class EdyToCashHandler {
+        /** The view model whose cash charge this is (read when the card list arrives). */
+        val viewModel: TopPageViewModel get() = this@TopPageViewModel
+    }
 
     /**
      * Serializable, so every field of an implementation must be serializable as well.

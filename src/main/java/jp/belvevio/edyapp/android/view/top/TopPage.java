@@ -111,6 +111,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     /** Charge with points (J14) and from the cash balance (J15): web screens opened after the member signs in. */
     static final String SCREEN_POINT_CHARGE = "jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView";
     static final String SCREEN_CASH_CHARGE = "jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView";
+    /** The member's registration status (J38): what is still to do before charging (the top page's notice icon). */
+    static final String SCREEN_REGISTRATION_STATUS =
+            "jp.belvevio.edyapp.android.view.serviceregistrationstatus.ServiceRegistrationStatus";
 
     /** Menu entries: title and screen. */
     static final int[] MENU_TITLES = {
@@ -121,6 +124,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             R.string.top_menu_barcode, R.string.top_menu_tutorial, R.string.top_menu_feedback,
             R.string.top_menu_discover, R.string.top_menu_campaign, R.string.top_menu_logout,
             R.string.top_menu_point_charge, R.string.top_menu_cash_charge,
+            R.string.top_menu_registration_status,
     };
     static final String[] MENU_SCREENS = {
             SCREEN_SETTING, SCREEN_HELP, SCREEN_APP_INFO,
@@ -130,6 +134,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             SCREEN_BARCODE, SCREEN_TUTORIAL, SCREEN_FEEDBACK,
             SCREEN_DISCOVER, SCREEN_CAMPAIGN, SCREEN_LOGOUT,
             SCREEN_POINT_CHARGE, SCREEN_CASH_CHARGE,
+            SCREEN_REGISTRATION_STATUS,
     };
 
     /** Extra naming the card (card number) for the card screens started from a tile. */
@@ -268,8 +273,11 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 new androidx.lifecycle.ViewModelProvider(this).get(app.auth3.UserAuthorizationViewModel.class);
         viewModel.setUserAuthorizationViewModel(auth);
         auth.beginMediation(this);
-        // the bank, point and cash charges resume on the RA cookie alone (LoginResult)
-        livedata.LiveDataObserver.observe(auth.getRaCookieData(), this, new LoginResult(this));
+        // the page's controller (the view model's loginSession) takes the card lists the resumed flows ask for
+        viewModel.setLoginSession(logic);
+        // My Page, the bank charge and settings, the point and cash charges resume on the RA cookie alone
+        livedata.LiveDataObserver.observe(auth.getRaCookieData(), this,
+                (kotlin.jvm.functions.Function1) new app.click.topmenu.TopPageLoginCallback(viewModel, this));
         livedata.LiveDataObserver.observe(
                 new livedata.CombinedLiveData(getApplicationContext(), auth.getExchangeTokenData(), auth.getRaCookieData()),
                 this, (kotlin.jvm.functions.Function1) new app.click.topmenu.LoginStateResultHandler(viewModel, this));
@@ -353,6 +361,19 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(SAVE_PAGE_MODEL, pageModel);
+    }
+
+    /**
+     * Signs the member out (the card list found no card of this device or member) and opens the top page
+     * afresh once the session is gone.
+     */
+    public void logoutAndStart() {
+        viewModel.userAuthorizationViewModel.logout(result -> {
+            viewModel.isLoggedIn().setValue(false);
+            startTopPage(this, new TopPageParams.TopPageTransition(), true);
+            finish();
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     /** Rebuilds the page from its saved state and has it reload what it shows. */
@@ -742,9 +763,56 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 startCashCharge();
                 return true;
             }
+            if (SCREEN_LOGOUT.equals(MENU_SCREENS[index])) {
+                // the member's session is confirmed first; LogoutConfirm opens on success, else an alert
+                viewModel.userAuthorizationViewModel.createSession(
+                        (kotlin.jvm.functions.Function1) new app.click.topmenu.TopPageLogoutHandler(this));
+                return true;
+            }
+            // the tiles' own listeners (first-commit app.click.topmenu) open their screens with the page's state
+            View.OnClickListener tile = tileListener(MENU_SCREENS[index]);
+            if (tile != null) {
+                tile.onClick(findViewById(R.id.top_page_container));
+                return true;
+            }
             return openScreen(MENU_SCREENS[index], null);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The top page's tile listener that opens this screen; null for a screen opened by openScreen. */
+    View.OnClickListener tileListener(String screen) {
+        switch (screen) {
+            case SCREEN_COUPON:
+                return new app.click.topmenu.CouponClickListener(this);
+            case SCREEN_GAME:
+                return new app.click.topmenu.GameClickListener(this);
+            case SCREEN_MERCHANT_LIST:
+                return new app.click.topmenu.MerchantListClickListener(this);
+            case SCREEN_GIFT:
+                return new app.click.topmenu.GiftClickListener(this);
+            case SCREEN_ENAVI_GIFT:
+                return new app.click.topmenu.EnaviChargeClickListener(this);
+            case SCREEN_REGISTRATION_STATUS:
+                return new app.click.topmenu.TopNoticeClickListener(this);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Opens the member's registration status with the state the page keeps (My Page registration, identity
+     * check and the charge that asked for them: pageModel.serviceRegistrationStatusParameter).
+     */
+    public void startServiceRegistrationStatus() {
+        Intent intent = new Intent().setClassName(this, SCREEN_REGISTRATION_STATUS);
+        intent.putExtra("TRANSITION_PARAMETER", pageModel.serviceRegistrationStatusParameter);
+        startActivity(intent);
+    }
+
+    /** Opens the gift list for the page's cards (the gift tile). */
+    public void startGiftChargeList() {
+        openScreen(SCREEN_GIFT, null);
     }
 
     /** Whether the screen with this class name is in this build. */
@@ -1057,62 +1125,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     }
 
     /**
-     * The RA cookie of a sign-in the page started, routed by the operation that asked for it (the view
-     * model's userAuthOperation) as the first commit's TopPageLoginCallback routes it (that class waits in
-     * src/pending for app.balance.TopPageController and app.edy.request.EdyRequestApi): the bank charge
-     * (BANK_CHARGE_LOGIN) resumes in the view model's BankChargeHandler with the cookie and the ID token.
-     */
-    static final class LoginResult implements kotlin.jvm.functions.Function1<
-            jp.belvevio.edyapp.android.common.livedata.RawDataWithError<String>, kotlin.Unit> {
-        private final WeakReference<TopPage> pageRef;
-
-        LoginResult(TopPage page) {
-            this.pageRef = new WeakReference<>(page);
-        }
-
-        @Override
-        public kotlin.Unit invoke(jp.belvevio.edyapp.android.common.livedata.RawDataWithError<String> result) {
-            TopPage page = pageRef.get();
-            if (page == null) {
-                return kotlin.Unit.INSTANCE;
-            }
-            app.click.topmenu.TopPageViewModel vm = page.viewModel;
-            app.click.topmenu.TopPageViewModel.UserAuthOperation operation = vm.getUserAuthOperation().getValue();
-            if (operation == app.click.topmenu.TopPageViewModel.UserAuthOperation.POINT_CHARGE_LOGIN
-                    || operation == app.click.topmenu.TopPageViewModel.UserAuthOperation.EDY_TO_CASH) {
-                vm.getUserAuthOperation().setValue(app.click.topmenu.TopPageViewModel.UserAuthOperation.NONE);
-                if (result.data == null) {
-                    app.dialog.ProgressDialogFragment.dismissIfShowing(page);
-                    app.charge.ErrorNavigator.showError(page, result.toError(page), null, true);
-                } else {
-                    page.continueWebCharge(operation, result.data);
-                }
-                return kotlin.Unit.INSTANCE;
-            }
-            if (operation != app.click.topmenu.TopPageViewModel.UserAuthOperation.BANK_CHARGE_LOGIN) {
-                return kotlin.Unit.INSTANCE;
-            }
-            // reset first, so a later sign-in result is not routed to the same operation again
-            vm.getUserAuthOperation().setValue(app.click.topmenu.TopPageViewModel.UserAuthOperation.NONE);
-            app.click.topmenu.TopPageViewModel.BankChargeHandler handler = vm.new BankChargeHandler();
-            String raCookie = result.data;
-            if (raCookie == null) {
-                app.dialog.ProgressDialogFragment.dismissIfShowing(page);
-                app.charge.ErrorNavigator.showError(page, result.toError(page), null, true);
-                return kotlin.Unit.INSTANCE;
-            }
-            app.click.topmenu.TopPageViewModel.BankChargeOperationContext context = handler.currentContext();
-            if (context != null) {
-                setPendingEdyNo(context.getIssuedParam().label);
-                context.setRaCookie(raCookie);
-                context.setIdToken(String.valueOf(vm.userAuthorizationViewModel.currentIdToken()));
-            }
-            handler.checkBankCharge(page, false);
-            return kotlin.Unit.INSTANCE;
-        }
-    }
-
-    /**
      * Charge with points (J14) for the chip's card: the member signs in (the view model's
      * startPointChargeLogin), then the point-charge web screen opens.
      */
@@ -1161,93 +1173,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         Intent intent = new Intent(this, jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView.class);
         intent.putExtra("TRANSITION_PARAMETER", record);
         startActivity(intent);
-    }
-
-    /**
-     * The point or cash charge after the member signed in (as TopPageLoginCallback's pointChargeLogin and
-     * edyToCash): the device's card list with the member's points and cash is read (with the member's ID
-     * token), then the point-charge screen (the view model's startPointCharge; the login data travels as the
-     * display name) or the cash-charge screen opens.
-     */
-    void continueWebCharge(app.click.topmenu.TopPageViewModel.UserAuthOperation operation, String raCookie) {
-        java.io.Serializable context = viewModel.getOperationContext().getValue();
-        String edyNo;
-        if (context instanceof app.click.topmenu.TopPageViewModel.PointChargeOperationContext) {
-            edyNo = ((app.click.topmenu.TopPageViewModel.PointChargeOperationContext) context).getEdyNo();
-        } else if (context instanceof app.click.topmenu.TopPageViewModel.EdyToCashOperationContext) {
-            edyNo = ((app.click.topmenu.TopPageViewModel.EdyToCashOperationContext) context).getEdyNo();
-        } else {
-            hideProgress();
-            ErrorReporter.getInstance().report(new app.error.ContextError.UnexpectedContextError(this));
-            return;
-        }
-        setPendingEdyNo(edyNo);
-        r10.one.auth.idtoken.IDToken token = viewModel.userAuthorizationViewModel.currentIdToken();
-        String idToken = String.valueOf(token);
-        kotlin.Pair<String, String> card = app.balance.CardInfoFlow.loadPair(this);
-        app.edy.request.DeviceCardInfoRequester.execute(this, new WebChargeCardInfo(this, operation, raCookie, idToken),
-                card.getSecond(), card.getFirst(), idToken);
-    }
-
-    /** The device's card list for the point or cash charge: kept on the page, then the charge screen opens. */
-    static final class WebChargeCardInfo implements edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks<
-            jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean,
-            CardGetDeviceCardInfoResultBean> {
-        private final WeakReference<TopPage> pageRef;
-        private final app.click.topmenu.TopPageViewModel.UserAuthOperation operation;
-        private final String raCookie;
-        private final String idToken;
-
-        WebChargeCardInfo(TopPage page, app.click.topmenu.TopPageViewModel.UserAuthOperation operation,
-                String raCookie, String idToken) {
-            this.pageRef = new WeakReference<>(page);
-            this.operation = operation;
-            this.raCookie = raCookie;
-            this.idToken = idToken;
-        }
-
-        @Override
-        public void onStart(Context context,
-                jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean request,
-                edy.net.request.ApiAsyncTask<jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean,
-                        CardGetDeviceCardInfoResultBean> task) {
-        }
-
-        @Override
-        public void onSuccess2(CardGetDeviceCardInfoResultBean result, Context context,
-                jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean request) {
-            TopPage page = pageRef.get();
-            if (page == null || page.isFinishing()) {
-                return;
-            }
-            page.hideProgress();
-            page.pageModel.cardInfo = result;
-            app.click.topmenu.TopPageViewModel vm = page.viewModel;
-            r10.one.auth.idtoken.IDToken token = vm.userAuthorizationViewModel.currentIdToken();
-            if (operation == app.click.topmenu.TopPageViewModel.UserAuthOperation.POINT_CHARGE_LOGIN) {
-                app.click.topmenu.TopPageViewModel.ChargeNavigation.ChargeNavigationParams params =
-                        new app.click.topmenu.TopPageViewModel.ChargeNavigation.ChargeNavigationParams();
-                params.setDisplayName(raCookie);
-                vm.startPointCharge(page, params, point.linkage.ActivePointStatus.SET_RAKUTEN);
-            } else if (result.getRakutenPointInfo() == null) {
-                // without the member's points and cash no cash charge starts
-                page.showNotice(page.getString(R.string.top_cash_charge_no_point_info));
-            } else {
-                page.startEdyToCashCharge(token == null ? null : app.auth2.IdTokenAccessorsKt.getPreferredUsername(token),
-                        idToken, token == null ? null : token.c(), result);
-            }
-        }
-
-        @Override
-        public void onFailure(CardGetDeviceCardInfoResultBean result, Context context,
-                jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean request) {
-            TopPage page = pageRef.get();
-            if (page == null || page.isFinishing()) {
-                return;
-            }
-            page.hideProgress();
-            app.charge.ErrorHandler.showError(page, result, app.charge.ErrorHandler.resolveErrorAction(result));
-        }
     }
 
     /** Shows the selected tab's fragment. */

@@ -8,7 +8,7 @@ import app.balance.CardInfoFlow
 import app.balance.CardInfoLambdaCallback
 import app.charge.ErrorNavigator
 import app.dialog.ProgressDialogFragment
-import app.edy.request.EdyRequestApi
+import app.edy.request.DeviceCardInfoRequester as EdyRequestApi
 import app.error.ContextError
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
  * Runs when a login finishes and routes the result by the operation that started it, as stored in
  * userAuthOperation.
  */
-class TopPageLoginCallback : (RawDataWithError) -> Unit {
+class TopPageLoginCallback : (RawDataWithError<*>) -> Unit {
 
     constructor(viewModel: TopPageViewModel, topPage: TopPage) {
         this.viewModel = viewModel
@@ -28,7 +28,7 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
     private val topPage: TopPage
     private val viewModel: TopPageViewModel
 
-    override fun invoke(result: RawDataWithError) {
+    override fun invoke(result: RawDataWithError<*>) {
         // A null or unlisted operation falls through to else and is only reset to NONE.
         when(viewModel.userAuthOperation.value as TopPageViewModel.UserAuthOperation?) {
             TopPageViewModel.UserAuthOperation.MYPAGE_LOGIN -> myPageLogin(result)
@@ -52,7 +52,7 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
      * Closes the progress dialog before any error is shown; errors caused by
      * InvalidRequestException are not shown.
      */
-    private fun showErrorFor(result: RawDataWithError) {
+    private fun showErrorFor(result: RawDataWithError<*>) {
         ProgressDialogFragment.dismissIfShowing(topPage)
         val error = result.toError(topPage)
         if (error.cause !is InvalidRequestException) {
@@ -61,8 +61,8 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
     }
 
 
-    private fun myPageLogin(result: RawDataWithError) {
-        val handler = app.click.topmenu.MyPageLoginHandler()
+    private fun myPageLogin(result: RawDataWithError<*>) {
+        val handler = viewModel.MyPageLoginHandler()
 
         // Non-null data means the login succeeded; null is treated as an error.
         if (result.data != null) {
@@ -81,8 +81,8 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
 
 
 
-    private fun bankChargeLogin(result: RawDataWithError) {
-        val handler = app.click.topmenu.BankChargeHandler()
+    private fun bankChargeLogin(result: RawDataWithError<*>) {
+        val handler = viewModel.BankChargeHandler()
         // On success the data is expected to be the cookie string; a non-String value throws
         // ClassCastException here.
         val raCookie = result.data as String?
@@ -118,8 +118,8 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
         }
     }
 
-    private fun bankChargeSettingLogin(result: RawDataWithError){
-        val handler = app.click.topmenu.BankChargeSettingHandler()
+    private fun bankChargeSettingLogin(result: RawDataWithError<*>){
+        val handler = viewModel.BankChargeSettingHandler()
         val raCookie = result.data as String?
         if (raCookie != null) {
             val context = handler.currentContext()
@@ -146,17 +146,17 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
         }
     }
 
-    private fun bankAutoChargeSettingLogin(result: RawDataWithError) {
-        val handler = app.click.topmenu.BankAutoChargeSettingHandler()
+    private fun bankAutoChargeSettingLogin(result: RawDataWithError<*>) {
+        val handler = viewModel.BankAutoChargeSettingHandler()
         val raCookie = result.data as String?
         if (raCookie != null) {
             val context = handler.currentContext()
             if (context != null) {
                 val issuedParam = context.issuedParam
                 if (issuedParam != null) {
-                    // Uses the formatted label here, where the other bank flows pass the raw
-                    // label.
-                    val label = issuedParam.formattedLabel()
+                    // Reads the label through its getter here, where the other bank flows read
+                    // the field.
+                    val label = issuedParam.getLabel()
                     if (label != null) {
                         TopPage.setPendingEdyNo(label)
                     }
@@ -185,13 +185,13 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
     }
 
 
-    private fun pointChargeLogin(result: RawDataWithError) {
+    private fun pointChargeLogin(result: RawDataWithError<*>) {
         val raCookie = result.data as String?
 
         if (raCookie != null) {
-            val session = viewModel.loginSession.value
+            val session = viewModel.operationContext.value
             // Any other session type yields null and is reported as an unexpected context error.
-            val pointContext = session as? TopPageViewModel.PointChargeContext
+            val pointContext = session as? TopPageViewModel.PointChargeOperationContext
             if (pointContext == null) {
                 val error = ContextError.UnexpectedContextError(viewModel.getApplication<Application>())
                 val throwable = error
@@ -217,15 +217,15 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
                     val first = requestParams.first
 
 
-                    val flow = viewModel.topPageLogic
+                    val flow = viewModel.loginSession
 
                     val callback = CardInfoCallback(viewModel, edyNo, navParams)
                     val callbackImpl = CardInfoLambdaCallback(flow, callback)
 
-                    EdyRequestApi.fetchCardInfo(topPage, callbackImpl, second, first, idToken)
+                    EdyRequestApi.execute(topPage, callbackImpl, second, first, idToken)
                 } else {
                     // Cached card info lets the charge proceed with no request.
-                    val flow = viewModel.topPageLogic
+                    val flow = viewModel.loginSession
                     flow.proceedPointCharge(edyNo, cardInfo, navParams)
                 }
             } else {
@@ -241,11 +241,11 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
 
 
 
-    private fun edyToCash(result: RawDataWithError) {
-        val state = app.click.topmenu.EmptyChargeState()
+    private fun edyToCash(result: RawDataWithError<*>) {
+        val state = viewModel.EdyToCashHandler()
         if (result.data != null) {
-            val session = viewModel.loginSession.value
-            val cashContext = session as? TopPageViewModel.EdyToCashContext
+            val session = viewModel.operationContext.value
+            val cashContext = session as? TopPageViewModel.EdyToCashOperationContext
             if (cashContext == null) {
                 val error = ContextError.UnexpectedContextError(viewModel.getApplication<Application>())
                 val throwable = error
@@ -269,7 +269,7 @@ class TopPageLoginCallback : (RawDataWithError) -> Unit {
                 // The result handler resumes the flow after the fetch, starting from a fresh
                 // EmptyChargeState.
                 val resultHandler = CardInfoResultHandler(topPage, viewModel, state, idToken)
-                EdyRequestApi.fetchCardInfo(
+                EdyRequestApi.execute(
                     topPage, ActivityResultCallback(topPage, resultHandler, null), second, first, idToken
                 )
             } else {

@@ -14,10 +14,10 @@ import kotlin.jvm.functions.Function4;
  * Adapts a four-argument function to the card-info callback; only onCardInfoReceived is
  * redirected.
  */
-public final class CardInfoLambdaCallback extends TopPageController.CardInfoCallbackBase {
+public final class CardInfoLambdaCallback extends CardInfoFlow.CardInfoCallbackBase {
     public final Function4 callback;
 
-    public CardInfoLambdaCallback(TopPageController controller, CardInfoCallback callback) {
+    public CardInfoLambdaCallback(CardInfoFlow controller, CardInfoCallback callback) {
         controller.super();
         this.callback = callback;
     }

@@ -7,7 +7,7 @@ import app.aspect.DoubleTapAspect;
 import app.balance.CardInfoFlow;
 import app.charge.ViewHelpers;
 import app.edy.errors.ApplicationShareInfo;
-import app.intercept.ByteCodeManipulator;
+import app.autocharge3.SdkInitializer;
 import app.crash.ErrorReporter;
 import com.felicanetworks.mfc.Felica;
 import jp.belvevio.edyapp.android.view.coupon.Coupon;
@@ -65,7 +65,7 @@ public final class CouponClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // This runs outside the try, so its exceptions are not reported.
-        ByteCodeManipulator.intercept(SignatureFactory.createInvocationWithArg(onClickSignature, this, this, view));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(onClickSignature, this, this, view));
         try {
             // Ignore repeated taps inside the guard interval
             if (ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {

@@ -9,7 +9,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
-import app.gift.EnaviChargeParams;
+import giftmodel.GiftListParams;
 
 import jp.belvevio.edyapp.android.view.gift.EnaviChargeList;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -57,13 +57,13 @@ public final class EnaviChargeClickListener implements View.OnClickListener {
     }
 
     /**
-     * Logs the analytics event first, then opens the list with fresh, unfilled EnaviChargeParams.
+     * Logs the analytics event first, then opens the list with fresh, unfilled GiftListParams.
      */
     public static final void openEnaviCharge(EnaviChargeClickListener listener) {
         TopPage page = listener.page;
         TopPageViewModel.googleAnalyticsProcess(page, "top_icon_enavi");
         ComponentActivity activity = listener.page;
-        EnaviChargeParams extras = new EnaviChargeParams();
+        GiftListParams extras = new GiftListParams();
         Intent intent = new Intent(activity, EnaviChargeList.class);
         intent.putExtra("TRANSITION_PARAMETER", extras);
         // The result comes back to the page's onActivityResult with request code 4747.

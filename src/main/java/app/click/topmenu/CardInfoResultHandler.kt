@@ -20,10 +20,10 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 class CardInfoResultHandler(
     private val page: TopPage,
     private val viewModel: TopPageViewModel,
-    private val state: TopPageViewModel.EmptyChargeState,
+    private val state: TopPageViewModel.EdyToCashHandler,
     private val cardIdm: String
-) : (TopPage, CardGetDeviceCardInfoRequestBean, RawDataWithError) -> Unit {
-    override fun invoke(localTopPage: TopPage, request: CardGetDeviceCardInfoRequestBean, result: RawDataWithError) {
+) : (TopPage, CardGetDeviceCardInfoRequestBean, RawDataWithError<CardGetDeviceCardInfoResultBean>) -> Unit {
+    override fun invoke(localTopPage: TopPage, request: CardGetDeviceCardInfoRequestBean, result: RawDataWithError<CardGetDeviceCardInfoResultBean>) {
         if (result.isSuccess) {
             // A success flag with no data is still handled as an error.
             val resultData = result.data as CardGetDeviceCardInfoResultBean? ?: run {
@@ -35,8 +35,8 @@ class CardInfoResultHandler(
                 // If there are cards on the device or in the response, it syncs with force. With
                 // neither, it clears the sync and logs out.
                 if (NfcUtils.hasStoredCards(localTopPage) || resultData.nfcCardInfoMap.isNotEmpty()) {
-                    CardUtils.syncDeviceCards(localTopPage, resultData, force = true)
-                    viewModel.topPageLogic.handleCardInfo(page, resultData)
+                    CardUtils.syncDeviceCards(localTopPage, resultData, true)
+                    viewModel.loginSession.handleCardInfo(page, resultData)
                     val className = this.state
                     val parent = page
                     val className2 = resultData

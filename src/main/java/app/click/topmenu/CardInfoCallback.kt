@@ -20,7 +20,7 @@ class CardInfoCallback(
         context: Context,
         request: CardGetDeviceCardInfoRequestBean
     ) : Any? {
-        viewModel.topPageLogic.startCardInfoFlow(token, result, listener)
+        viewModel.loginSession.startCardInfoFlow(token, result, listener)
         // The return value carries nothing, so callers always get null.
         return null
     }

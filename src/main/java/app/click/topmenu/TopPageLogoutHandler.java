@@ -3,7 +3,7 @@ package app.click.topmenu;
 import android.content.Intent;
 
 import app.dialog.StandardAlertDialogFragment;
-import app.logout.LogoutTransition;
+import model.LogoutModel;
 import params.DialogParams;
 import jp.belvevio.edyapp.android.common.livedata.DataWithError;
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm;
@@ -25,7 +25,7 @@ public final class TopPageLogoutHandler implements Function1 {
         DataWithError result = (DataWithError) event;
         TopPage self = this.page;
         if (result.isSuccess()) {
-            LogoutTransition.Parameters params = new LogoutTransition.Parameters();
+            LogoutModel.TransitionParameter params = new LogoutModel.TransitionParameter();
             Intent intent = new Intent(self, LogoutConfirm.class);
             // The key must match the one LogoutConfirm reads.
             intent.putExtra("TRANSITION_PARAMETER", params);
