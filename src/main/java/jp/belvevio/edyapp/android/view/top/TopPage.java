@@ -172,8 +172,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     /**
      * The system's notification-permission request (POST_NOTIFICATIONS), launched from the push lead dialog's
      * settings button (NotificationPermissionDialogListener). To be registered in onCreate with
-     * NotificationPermissionDialogs.registerRationaleLauncher and the page controller's ReviewPageAction once
-     * those join the build (app.balance.TopPageController is missing); null until then.
+     * NotificationPermissionDialogs.registerRationaleLauncher and the page controller's (logic's) ReviewPageAction
+     * once that joins the build (it reads the card id that the pending TopPageStartupTask keeps there); null until then.
      */
     public androidx.activity.result.ActivityResultLauncher<String> permissionLauncher;
     /** True while the chip is being read. */
@@ -1162,6 +1162,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
      */
     public void startEdyToCashCharge(String userName, String idToken, String subject,
             CardGetDeviceCardInfoResultBean cardInfo) {
+        // the sign-in's loading indicator (startCashCharge) ends here
+        hideProgress();
         app.model4.CardDeviceSession.CardDeviceRecord record = new app.model4.CardDeviceSession.CardDeviceRecord(subject);
         record.info = cardInfo;
         record.subject = subject;
