@@ -13,16 +13,16 @@ import android.widget.TextView;
 import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
+import app.autocharge.AutoChargeFlow;
 import jp.belvevio.edyapp.android.logic.navigation.ChargeMethodNavigator;
-import jp.belvevio.edyapp.android.logic.type.ChargeType;
+import payment.model.ChargeSetting;
 import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection;
 import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection.ChargeMethodSelectionParams;
 import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
-import jp.belvevio.edyapp.android.common.transition.ArgsMapper;
+import app.model2.BaseRecord;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystTracker;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
@@ -122,11 +122,11 @@ public class SelectChargeMethod4UpdateUser extends AppCompatActivity {
      * Holds only the charge data, never the activity. The activity is handed in at click time.
      */
     private static final class ChargeMethodClickListener implements DialogClickListener {
-        final ChargeType chargeType;
+        final ChargeSetting chargeType;
         final ChargeGetChargeMethodResultBean bean;
-        final ArgsMapper params;
+        final BaseRecord params;
 
-        private ChargeMethodClickListener(ChargeType chargeType, ChargeGetChargeMethodResultBean bean, ArgsMapper params) {
+        private ChargeMethodClickListener(ChargeSetting chargeType, ChargeGetChargeMethodResultBean bean, BaseRecord params) {
             this.chargeType = chargeType;
             this.bean = bean;
             this.params = params;
@@ -142,16 +142,16 @@ public class SelectChargeMethod4UpdateUser extends AppCompatActivity {
 
     // Asks for confirmation first when required, otherwise moves on to the chosen charge method
     static void selectChargeMethod(FragmentActivity activity,
-                                   ChargeType chargeType,
+                                   ChargeSetting chargeType,
                                    ChargeGetChargeMethodResultBean bean,
-                                   ArgsMapper params) {
+                                   BaseRecord params) {
         // When confirmation is needed, navigation waits for the dialog button. The dialog listener
         // then runs the same dispatch as the direct path.
-        if (AutoChargeUtils.needsChargeConfirm(activity.getApplicationContext(), chargeType)) {
+        if (AutoChargeFlow.isChargeTypeChanged(activity.getApplicationContext(), chargeType)) {
             ChargeMethodClickListener clickHandler = new ChargeMethodClickListener(chargeType, bean, params);
             DialogParams dialogParams = new DialogParams();
             ChargeMethodNavigator.setupChargeDialog(dialogParams, activity);
-            dialogParams.dialogClickListener = clickHandler;
+            dialogParams.positiveListener = clickHandler;
             AlertLauncher.show(activity, dialogParams);
         } else {
             dispatchChargeMethod(activity, chargeType, bean, params);
@@ -159,9 +159,9 @@ public class SelectChargeMethod4UpdateUser extends AppCompatActivity {
     }
 
     static void dispatchChargeMethod(FragmentActivity activity,
-                                     ChargeType chargeType,
+                                     ChargeSetting chargeType,
                                      ChargeGetChargeMethodResultBean bean,
-                                     ArgsMapper params) {
+                                     BaseRecord params) {
         // Only these three types navigate. Any other ChargeType returns without doing anything.
         switch (chargeType) {
             case SERVICE_CREDIT_CARD_CHARGE:

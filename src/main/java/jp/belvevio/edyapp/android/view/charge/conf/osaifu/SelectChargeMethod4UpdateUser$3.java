@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.lang.annotation.Annotation;
 
-import jp.belvevio.edyapp.android.logic.type.ChargeType;
+import payment.model.ChargeSetting;
 import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection.ChargeMethodSelectionParams;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
@@ -18,10 +18,10 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Listener for the BANK_CHARGE button. It passes the bean and params captured in onCreate to
- * selectChargeMethod.
+ * Listener for the SERVICE_CREDIT_CARD_CHARGE button. It passes the bean and params captured in
+ * onCreate to selectChargeMethod.
  */
-class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
+class SelectChargeMethod4UpdateUser$3 implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
 
@@ -30,20 +30,20 @@ class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
     private final ChargeMethodSelectionParams params;
 
     static {
-        Factory factory = new Factory("SelectChargeMethod4UpdateUser.java", SelectChargeMethod4UpdateUser$4.class);
+        Factory factory = new Factory("SelectChargeMethod4UpdateUser.java", SelectChargeMethod4UpdateUser$3.class);
         ON_CLICK_STATIC_PART = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUser$4",
-                        "android.view.View", "v", "", "void"), 129);
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUser$3",
+                        "android.view.View", "v", "", "void"), 117);
     }
 
-    SelectChargeMethod4UpdateUser$4(SelectChargeMethod4UpdateUser activity, ChargeGetChargeMethodResultBean bean, ChargeMethodSelectionParams params) {
+    SelectChargeMethod4UpdateUser$3(SelectChargeMethod4UpdateUser activity, ChargeGetChargeMethodResultBean bean, ChargeMethodSelectionParams params) {
         this.activity = activity;
         this.bean = bean;
         this.params = params;
     }
 
     @Override
-    @SiteCatalyst(pageName = "[Nok_app]charge:select_option", channel = "charge", action = "charge_select_bank")
+    @SiteCatalyst(pageName = "[Nok_app]charge:select_option", channel = "charge", action = "charge_select_sabikure")
     public void onClick(View v) {
         JoinPoint joinPoint = Factory.makeJP(ON_CLICK_STATIC_PART, this, this, v);
         ClickTimeStore.aspectOf();
@@ -57,7 +57,7 @@ class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
                 CrashReporter.aspectOf();
                 CrashReporter.logClick(proceedingJoinPoint);
                 try {
-                    SelectChargeMethod4UpdateUser.selectChargeMethod(activity, ChargeType.BANK_CHARGE, bean, params);
+                    SelectChargeMethod4UpdateUser.selectChargeMethod(activity, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, bean, params);
                 } finally {
                     // Tracking sits in finally so the action is reported even if
                     // selectChargeMethod throws. Throttled clicks are never reported.
@@ -67,7 +67,7 @@ class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
                     if (annotation == null) {
                         // Must match this method's name and View parameter. A renamed onClick or a
                         // changed parameter type makes the lookup throw into the outer catch.
-                        annotation = SelectChargeMethod4UpdateUser$4.class.getDeclaredMethod("onClick", View.class)
+                        annotation = SelectChargeMethod4UpdateUser$3.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }

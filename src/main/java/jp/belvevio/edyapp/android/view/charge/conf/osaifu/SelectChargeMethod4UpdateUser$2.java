@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.lang.annotation.Annotation;
 
-import jp.belvevio.edyapp.android.logic.type.ChargeType;
+import payment.model.ChargeSetting;
 import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection.ChargeMethodSelectionParams;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
@@ -57,7 +57,7 @@ class SelectChargeMethod4UpdateUser$2 implements View.OnClickListener {
                 CrashReporter.aspectOf();
                 CrashReporter.logClick(proceedingJoinPoint);
                 try {
-                    SelectChargeMethod4UpdateUser.selectChargeMethod(activity, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, bean, params);
+                    SelectChargeMethod4UpdateUser.selectChargeMethod(activity, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, bean, params);
                 } finally {
                     // Tracking sits in finally so the action is reported even if
                     // selectChargeMethod throws. Throttled clicks are never reported.

@@ -1,0 +1,138 @@
+package chargemethod6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.charge.CardUtils;
+import app.database.AppDatabaseHelper;
+import app.edy.errors.ApplicationShareInfo;
+import felica.model.CardDetails;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
+import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUser;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import login.SignInFlow;
+import server.duc.DucState;
+
+/**
+ * J16 from the registered member's charge-method choice (SelectChargeMethod4UpdateUser, opened with its
+ * launchForResult): the member-card button leads to the card's charge setting, which fetches the member's cards
+ * and confirms the one card; the set-up button registers it at the server as the card's charge method.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class UpdateUserChargeMethodJobTest extends SignInFlow {
+
+    static final String EDY_NO = "2000000000000001";
+    static final String IDM = "0123456789ABCDEF";
+
+    private DucState state;
+
+    @Before
+    public void startServer() throws Exception {
+        ApplicationShareInfo.getInstance().entries.clear();
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        System.setProperty("duc.stub.chargeMethod", "-1");
+        state = AppHost.startServer();
+        AppHost.chip("issued", EDY_NO, IDM, 1200);
+        AppHost.idle();
+        AppDatabaseHelper.Companion.setInstance(null);
+        CardDetails details = new CardDetails();
+        details.edyNo = EDY_NO;
+        details.issuerId = IDM;
+        details.idm = new java.math.BigInteger(IDM, 16).toByteArray();
+        CardUtils.saveCardToken(RuntimeEnvironment.getApplication(), details, true);
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.stopServer();
+        System.clearProperty("duc.stub.cards");
+        System.clearProperty("duc.stub.chargeMethod");
+        ApplicationShareInfo.getInstance().entries.clear();
+        AppDatabaseHelper.Companion.setInstance(null);
+    }
+
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(600);
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits (real time: network and sign-in threads) until the activity starts another one. */
+    private static Intent nextStarted(Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("nothing started from " + AppHost.describe(activity), next);
+        return next;
+    }
+
+    /** The choice screen as its launchForResult opens it for the card. */
+    private static SelectChargeMethod4UpdateUser openChoice() throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChargeMethodSelection.ChargeMethodSelectionParams params = new ChargeMethodSelection.ChargeMethodSelectionParams();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        params.chargeMethodResult = new ChargeGetChargeMethodResultBean();
+        params.requestCode = 7;
+        SelectChargeMethod4UpdateUser.launchForResult(host, params);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(7, started.requestCode);
+        // the same start as a plain started activity
+        Intent intent = nextStarted(host, 1000);
+        assertEquals(SelectChargeMethod4UpdateUser.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SelectChargeMethod4UpdateUser.class, intent).setup().get();
+    }
+
+    @Test
+    public void j16_memberCardChosenIsSetAsTheCardsChargeMethod() throws Exception {
+        signIn();
+        SelectChargeMethod4UpdateUser choice = openChoice();
+        tap(choice, R.id.csuu_btn_rakutencreditcard);
+        Intent unsetIntent = nextStarted(choice, 1000);
+        assertEquals(ChargeConfigUnset.class.getName(), unsetIntent.getComponent().getClassName());
+
+        ChargeConfigUnset unset = Robolectric.buildActivity(ChargeConfigUnset.class, unsetIntent).setup().get();
+        tap(unset, R.id.chargeSettingButton);
+        Intent confirmIntent = nextStarted(unset, 15000);
+        assertEquals(ChargeConfigInfoConfirm.class.getName(), confirmIntent.getComponent().getClassName());
+
+        ChargeConfigInfoConfirm confirm =
+                Robolectric.buildActivity(ChargeConfigInfoConfirm.class, confirmIntent).setup().get();
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        assertEquals("-1", card.chargeMethod);
+        tap(confirm, R.id.confirm_btn);
+        Intent complete = nextStarted(confirm, 15000);
+
+        assertEquals(ChargeConfigRakutenIdWithLockComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("2", card.chargeMethod);
+        assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
+    }
+}
