@@ -2,9 +2,18 @@ package chargemethod6;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import android.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
 import android.content.Intent;
 
 import java.util.concurrent.TimeUnit;
@@ -20,7 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.charge.AppPrefs;
 import app.charge.CardUtils;
+import app.dialog.StandardAlertDialogFragment;
 import app.database.AppDatabaseHelper;
 import app.edy.errors.ApplicationShareInfo;
 import felica.model.CardDetails;
@@ -30,10 +41,14 @@ import jp.belvevio.edyapp.android.model.charge.conf.select.ChargeMethodSelection
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUser;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import login.SignInFlow;
+import payment.model.AccountInfo;
+import payment.model.ChargeSetting;
 import server.duc.DucState;
 
 /**
@@ -94,12 +109,13 @@ public class UpdateUserChargeMethodJobTest extends SignInFlow {
     }
 
     /** The choice screen as its launchForResult opens it for the card. */
-    private static SelectChargeMethod4UpdateUser openChoice() throws InterruptedException {
+    private SelectChargeMethod4UpdateUser openChoice() throws InterruptedException {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChargeMethodSelection.ChargeMethodSelectionParams params = new ChargeMethodSelection.ChargeMethodSelectionParams();
         params.setEdyNo(EDY_NO);
         params.setIdm(IDM);
         params.chargeMethodResult = new ChargeGetChargeMethodResultBean();
+        params.chargeMethodResult.setBankChargeInfo(bankInfo());
         params.requestCode = 7;
         SelectChargeMethod4UpdateUser.launchForResult(host, params);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
@@ -109,6 +125,24 @@ public class UpdateUserChargeMethodJobTest extends SignInFlow {
         Intent intent = nextStarted(host, 1000);
         assertEquals(SelectChargeMethod4UpdateUser.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SelectChargeMethod4UpdateUser.class, intent).setup().get();
+    }
+
+    /** The card's accounts as the server's charge-method answer lists them. */
+    private ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo() {
+        ChargeGetChargeMethodResultBean.BankChargeInfo info = new ChargeGetChargeMethodResultBean.BankChargeInfo();
+        info.setConditionCode("OK");
+        ArrayList<AccountInfo> accounts = new ArrayList<>();
+        for (String[] a : state.findCard(EDY_NO, IDM).bankAccounts) {
+            AccountInfo account = new AccountInfo();
+            account.setAccountNumber("***" + a[0].substring(a[0].length() - 3));
+            account.setBankName(a[1]);
+            account.setBankType(a[2]);
+            account.setBranchName(a[3]);
+            account.setPaymentWayId(a[4]);
+            accounts.add(account);
+        }
+        info.setBankInfoList(accounts);
+        return info;
     }
 
     @Test
@@ -134,5 +168,51 @@ public class UpdateUserChargeMethodJobTest extends SignInFlow {
         assertEquals(ChargeConfigRakutenIdWithLockComplete.class.getName(), complete.getComponent().getClassName());
         assertEquals("2", card.chargeMethod);
         assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
+    }
+
+    @Test
+    public void bankChosenRegistersTheAccountForBankCharge() throws Exception {
+        signIn();
+        SelectChargeMethod4UpdateUser choice = openChoice();
+        tap(choice, R.id.csuu_btn_bank);
+        Intent accountsIntent = nextStarted(choice, 1000);
+        assertEquals(ChargeConfigBankAccountInfo.class.getName(), accountsIntent.getComponent().getClassName());
+
+        ChargeConfigBankAccountInfo accounts =
+                Robolectric.buildActivity(ChargeConfigBankAccountInfo.class, accountsIntent).setup().get();
+        ListView list = accounts.findViewById(R.id.bankAccountList);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        Thread.sleep(600);
+        row.findViewById(R.id.delete_button).performClick();
+        Intent complete = nextStarted(accounts, 15000);
+
+        assertEquals(ChargeConfigComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("3", state.findCard(EDY_NO, IDM).chargeMethod);
+    }
+
+    @Test
+    public void autoChargeOnAnotherMethodAsksBeforeMovingOn() throws Exception {
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+        AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(true, prefs);
+        AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().set(ChargeSetting.BANK_CHARGE.getValue(), prefs);
+        try {
+            SelectChargeMethod4UpdateUser choice = openChoice();
+            tap(choice, R.id.csuu_btn_rakutencreditcard);
+            assertNull(shadowOf(choice).getNextStartedActivity());
+            StandardAlertDialogFragment question = null;
+            for (Fragment f : choice.getSupportFragmentManager().getFragments()) {
+                if (f instanceof StandardAlertDialogFragment) {
+                    question = (StandardAlertDialogFragment) f;
+                }
+            }
+            assertNotNull(AppHost.describe(choice), question);
+            Thread.sleep(600);
+            ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent unsetIntent = nextStarted(choice, 1000);
+            assertEquals(ChargeConfigUnset.class.getName(), unsetIntent.getComponent().getClassName());
+        } finally {
+            AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, prefs);
+        }
     }
 }
