@@ -43,7 +43,9 @@ import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWit
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigUserInfoPasswordInput;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUser;
+import jp.belvevio.edyapp.android.common.fragment.ServiceRegistrationPasswordInputFragment;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import login.SignInFlow;
@@ -214,5 +216,25 @@ public class UpdateUserChargeMethodJobTest extends SignInFlow {
         } finally {
             AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, prefs);
         }
+    }
+
+    @Test
+    public void serviceCardChosenAfterTheMembersPasswordIsSetAsTheChargeMethod() throws Exception {
+        SelectChargeMethod4UpdateUser choice = openChoice();
+        tap(choice, R.id.csuu_btn_servicecreditcard);
+        Intent passwordIntent = nextStarted(choice, 1000);
+        assertEquals(ChargeConfigUserInfoPasswordInput.class.getName(), passwordIntent.getComponent().getClassName());
+
+        ChargeConfigUserInfoPasswordInput password =
+                Robolectric.buildActivity(ChargeConfigUserInfoPasswordInput.class, passwordIntent).setup().get();
+        ServiceRegistrationPasswordInputFragment field = (ServiceRegistrationPasswordInputFragment)
+                password.getSupportFragmentManager().findFragmentById(2131297478);
+        field.passwordField.setText(state.findCard(EDY_NO, IDM).memberPassword);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tap(password, 2131297477);
+        Intent complete = nextStarted(password, 15000);
+
+        assertEquals(ChargeConfigComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("0", state.findCard(EDY_NO, IDM).chargeMethod);
     }
 }
