@@ -3,6 +3,7 @@ package chargemethod6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -236,5 +237,30 @@ public class UpdateUserChargeMethodJobTest extends SignInFlow {
 
         assertEquals(ChargeConfigComplete.class.getName(), complete.getComponent().getClassName());
         assertEquals("0", state.findCard(EDY_NO, IDM).chargeMethod);
+    }
+
+    @Test
+    public void wrongMemberPasswordIsRefusedAndTheCardStaysUnset() throws Exception {
+        SelectChargeMethod4UpdateUser choice = openChoice();
+        tap(choice, R.id.csuu_btn_servicecreditcard);
+        ChargeConfigUserInfoPasswordInput password =
+                Robolectric.buildActivity(ChargeConfigUserInfoPasswordInput.class, nextStarted(choice, 1000)).setup().get();
+        ServiceRegistrationPasswordInputFragment field = (ServiceRegistrationPasswordInputFragment)
+                password.getSupportFragmentManager().findFragmentById(2131297478);
+        field.passwordField.setText("wrong-pass");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tap(password, 2131297477);
+        // the refusal clears the typed password and shows the service's message
+        long end = System.currentTimeMillis() + 15000;
+        while (field.passwordField.getText().length() > 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+        }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        assertEquals("", field.passwordField.getText().toString());
+        assertTrue(AppHost.describe(password), AppHost.describe(password).contains("パスワードが正しくありません。"));
+        assertNull(shadowOf(password).getNextStartedActivity());
+        assertEquals("-1", state.findCard(EDY_NO, IDM).chargeMethod);
     }
 }
