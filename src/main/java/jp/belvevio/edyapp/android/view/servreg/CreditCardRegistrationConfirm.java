@@ -23,20 +23,19 @@ import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.mapper.RegistrationParamsMapper;
-import jp.belvevio.edyapp.android.common.network.core.NetworkRequest;
-import jp.belvevio.edyapp.android.common.network.core.NetworkRequest.NetworkRequestCallback;
+import jp.belvevio.edyapp.android.common.network.task.NetworkRequest;
+import jp.belvevio.edyapp.android.common.network.task.NetworkRequest.NetworkRequestCallback;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceModifyResultBean;
-import jp.belvevio.edyapp.android.common.util.CardUtils;
-import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
-import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler.ResponseErrorType;
+import app.charge.AutoChargeSettings;
+import app.charge.ErrorHandler;
+import app.charge.ErrorHandler.ErrorAction;
+import params.ConfirmDialogParams;
 import app.crashlytics.aspect.CrashlyticsAspect;
-import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
-import jp.belvevio.edyapp.android.logic.charge.ChargeType;
-import jp.belvevio.edyapp.android.logic.chargestate.ChargeStateUtils;
+import payment.model.ChargeSetting;
 import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationModel.RegistrationParams;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2;
@@ -190,7 +189,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onNetworkError(Context context, NetworkRequest request) {
+        public void onPreExecute(Context context, NetworkRequest request) {
             CreditCardRegistrationConfirm activity = confirmRef.get();
             // No dialog can be shown on a missing or finishing activity, so the network error is
             // dropped.
@@ -198,25 +197,25 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
                 return;
             }
 
-            DialogParams params = new DialogParams();
+            ConfirmDialogParams params = new ConfirmDialogParams();
 
-            ResponseErrorHandler.setNetworkErrorParams(params, context);
-            params.trackingEnabled = false;
+            ErrorHandler.setBlockingProgress(params, context);
+            params.cancelable = false;
 
             FragmentDialogLauncher.show(activity, params);
         }
 
         @Override
-        public void onResponseError(ApiResponse response, Context context,
+        public void onError(ApiResponse response, Context context,
                 ApiRequest requestInfo) {
             MemberServiceModifyResultBean responseBean = (MemberServiceModifyResultBean) response;
 
             CreditCardRegistrationConfirm activity = confirmRef.get();
-            ResponseErrorHandler.showResponseError(activity, responseBean, null, null);
+            ErrorHandler.showError(activity, responseBean, null, null);
         }
 
         @Override
-        public void onResponseSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
             MemberServiceModifyResultBean responseBean = (MemberServiceModifyResultBean) response;
             final CreditCardRegistrationConfirm activity = confirmRef.get();
 
@@ -232,7 +231,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
             // request. Its callback leads either to auto-charge setup or to completion. Otherwise
             // this is the last request and the flow goes straight to the completion screen.
             if (model.creditCardConfirmParameter.chargeMethodRequired) {
-                ChargeType ctype = ChargeType.SERVICE_CREDIT_CARD_CHARGE; // チャージ種別
+                ChargeSetting ctype = ChargeSetting.SERVICE_CREDIT_CARD_CHARGE; // チャージ種別
                 ServiceModifier.send(activity.getApplicationContext(),
                         new ChargeMethodCallback(activity),
                         model.creditCardConfirmParameter.accountId,
@@ -281,11 +280,11 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onNetworkError(Context context, NetworkRequest request) {
+        public void onPreExecute(Context context, NetworkRequest request) {
         }
 
         @Override
-        public void onResponseError(ApiResponse response, Context context,
+        public void onError(ApiResponse response, Context context,
                 ApiRequest requestInfo) {
             AutoChargeSetResultBean responseBean =
                     (AutoChargeSetResultBean) response;
@@ -295,20 +294,21 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
             }
             // The locally stored auto-charge flag is cleared before any error is shown, so the
             // device does not record auto-charge as active after a failed setup.
-            CardUtils.setAutoChargeFlag(context, false);
-            ResponseErrorType result = ResponseErrorHandler.getErrorType(responseBean);
+            AutoChargeSettings.setAutoChargeEnabled(context, false);
+            ErrorAction result = ErrorHandler.resolveErrorAction(responseBean);
             // Only ERROR_DIALOG gets the local alert, whose dismissal still leads to the
             // completion screen. Every other error type is handled entirely by
-            // ResponseErrorHandler.
-            if (result != ResponseErrorType.ERROR_DIALOG) {
-                ResponseErrorHandler.handleErrorType(parent, responseBean, result);
+            // ErrorHandler.
+            if (result != ErrorAction.ERROR_DIALOG) {
+                ErrorHandler.showError(parent, responseBean, result);
                 return;
             }
 
             FragmentDialogLauncher.dismiss(parent);
             // アラートダイアログ設定
             DialogParams params = new DialogParams();
-            AutoChargeUtils.setupErrorDialog(params, context, new DialogDismissListener());
+            ErrorHandler.setDefaultErrorDialog(params, context);
+            params.dismissListener = new DialogDismissListener();
             AlertLauncher.show(parent, params);
         }
 
@@ -316,7 +316,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
          * 完了画面遷移
          */
         @Override
-        public void onResponseSuccess(ApiResponse response, Context context,
+        public void onSuccess(ApiResponse response, Context context,
                 ApiRequest requestInfo) {
             final CreditCardRegistrationConfirm activity = confirmRef.get();
             if (activity == null || activity.isFinishing()) {
@@ -327,10 +327,10 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
             // With auto-charge chosen, its status, mcrd and bcrd values are stored locally.
             // Without it, only credit-card charge is stored as the charge type.
             if (param.autoCharge) {
-                AutoChargeUtils.saveAutoChargeSetting(context, param.autoChargeStatus, param.autoChargeMcrd,
-                        param.autoChargeBcrd);
+                AutoChargeSettings.saveAutoChargeSettings(context, true, param.autoChargeStatus,
+                        ChargeSetting.SERVICE_CREDIT_CARD_CHARGE.getValue(), param.autoChargeMcrd, param.autoChargeBcrd);
             } else {
-                CardUtils.saveChargeType(context, ChargeType.SERVICE_CREDIT_CARD_CHARGE);
+                AutoChargeSettings.setChargeType(context, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE);
             }
             // 完了画面遷移
             FragmentDialogLauncher.dismiss(activity);
@@ -364,22 +364,22 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         }
 
         @Override
-        public void onNetworkError(Context context, NetworkRequest request) {
+        public void onPreExecute(Context context, NetworkRequest request) {
         }
 
         @Override
-        public void onResponseError(ApiResponse response, Context context,
+        public void onError(ApiResponse response, Context context,
                 ApiRequest requestInfo) {
             ChargeSetChargeMethodResultBean responseBean = (ChargeSetChargeMethodResultBean) response;
             CreditCardRegistrationConfirm parent = confirmRef.get();
-            ResponseErrorHandler.showResponseError(parent, responseBean, null, null);
+            ErrorHandler.showError(parent, responseBean, null, null);
         }
 
         /**
          * 完了画面遷移、またはオートチャージ登録
          */
         @Override
-        public void onResponseSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest requestInfo) {
             final CreditCardRegistrationConfirm activity = confirmRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -392,12 +392,12 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
             CreditCardConfirmParameter param = model.creditCardConfirmParameter;
             boolean setAutoCharge = param.autoCharge;
             String ucode = param.ucode;
-            ChargeStateUtils.updateChargeState(context);
+            AutoChargeSettings.setChargeType(context, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE);
 
             // Auto-charge is sent again if the user chose it or the device already has it. Only
             // when neither holds does the flow skip straight to completion.
             if (!setAutoCharge
-                    && !CardUtils.hasAutoCharge(context)) {
+                    && !AutoChargeSettings.isAutoChargeEnabled(context)) {
                 // オートチャージの登録を行わずに完了画面へ遷移する
                 FragmentDialogLauncher.dismiss(activity);
 
@@ -427,9 +427,9 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
                     mcrd = param.autoChargeMcrd;
                     bcrd = param.autoChargeBcrd;
                 } else {
-                    status = CardUtils.getAutoChargeStatus(context);
-                    mcrd = CardUtils.getAutoChargeMcrd(context);
-                    bcrd = CardUtils.getAutoChargeBcrd(context);
+                    status = AutoChargeSettings.getAutoChargeThreshold(context);
+                    mcrd = AutoChargeSettings.getAutoChargeAmount(context);
+                    bcrd = AutoChargeSettings.getAutoChargeDailyLimit(context);
                 }
 
                 AutoChargeSetter.send(
@@ -437,7 +437,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
                         new AutoChargeSetCallback(activity),
                         param.accountId,
                         param.getAccountKey(),
-                        ChargeType.SERVICE_CREDIT_CARD_CHARGE,
+                        ChargeSetting.SERVICE_CREDIT_CARD_CHARGE,
                         status, mcrd, bcrd, ucode, "", "", 0
                 );
             }

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.logic.charge.param.ChargeOptions;
 import jp.belvevio.edyapp.android.logic.charge.ChargeDispatcher;
-import jp.belvevio.edyapp.android.logic.type.ChargeType;
-import jp.belvevio.edyapp.android.model.registration.RegistrationModel;
-import jp.belvevio.edyapp.android.model.registration.RegistrationModel.RegistrationParams;
+import payment.model.ChargeSetting;
+import jp.belvevio.edyapp.android.model.servreg.RegistrationModel;
+import jp.belvevio.edyapp.android.model.servreg.RegistrationModel.RegistrationParams;
 import toppage.TopPageParams.TopPageTransition;
-import jp.belvevio.edyapp.android.common.network.request.NetworkRequest;
-import jp.belvevio.edyapp.android.common.network.request.NetworkTask;
-import jp.belvevio.edyapp.android.common.network.request.NetworkRequestOwner;
+import jp.belvevio.edyapp.android.common.network.task.NetworkRequest;
+import edy.net.request.ChargeMethodHost;
+import edy.net.request.TaskHandler;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -28,7 +28,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  * クレジットカード登録完了画面
  */
 public class CreditCardRegistrationComplete extends AppCompatActivity implements
-    NetworkRequestOwner {
+    TaskHandler {
 
     // ---- 以下保存対象のデータ財前 ----
     /**
@@ -70,18 +70,18 @@ public class CreditCardRegistrationComplete extends AppCompatActivity implements
 
         // When the button is hidden, the intro text below is also swapped; the click listener is
         // still attached later but cannot be tapped.
-        if (params.hideAutoChargeButton) {
+        if (params.autoCharge) {
             Button acButton = (Button) findViewById(R.id.id_btn_cc_comp_achg);
             // ボタンを非表示
             acButton.setVisibility(View.GONE);
         }
         // クレジットカード手続き完了画面 紹介文1
-        if (params.hideAutoChargeButton) {
+        if (params.autoCharge) {
             TextView infoTv = (TextView) findViewById(R.id.id_tv_cc_comp_txt01);
             infoTv.setText(getString(R.string.CrCmpTxt06));
         }
         // メッセージ1
-        String message1 = params.message1;
+        String message1 = params.creditCardResultMessageFirst;
         if (!StringUtil.isEmpty(message1)) {
             // 空でなければ表示
             LinearLayout layMsg1 = (LinearLayout) findViewById(R.id.id_lay_cc_comp_msg1);
@@ -90,7 +90,7 @@ public class CreditCardRegistrationComplete extends AppCompatActivity implements
             sBuilder.append(message1);
             // The auto-charge option text is only appended when message1 is non-empty; with an
             // empty message1 it is not shown at all.
-            if (params.showAutoChargeMessage) {
+            if (params.autoCharge) {
                 // 適切にオートチャージオプション文言を追加
                 sBuilder.append(getString(R.string.CrCmpTxt08));
             }
@@ -98,7 +98,7 @@ public class CreditCardRegistrationComplete extends AppCompatActivity implements
             msg1Tv.setText(sBuilder.toString());
         }
         // メッセージ2
-        String message2 = params.message2;
+        String message2 = params.creditCardResultMessageSecond;
         if (!StringUtil.isEmpty(message2)) {
             // 空でなければ表示
             TextView msg2TvAst = (TextView) findViewById(R.id.id_tv_cc_comp_msg2_ast);
@@ -109,7 +109,7 @@ public class CreditCardRegistrationComplete extends AppCompatActivity implements
             msg2Tv.setVisibility(View.VISIBLE);
         }
 
-        if (params.showAutoChargeMessage) {
+        if (params.autoCharge) {
             // メッセージ文言（オートチャージ）行を表示
             TableRow msgAcRow = (TableRow) findViewById(R.id.id_tr_cc_comp_msg_ac);
             msgAcRow.setVisibility(View.VISIBLE);
@@ -130,9 +130,9 @@ public class CreditCardRegistrationComplete extends AppCompatActivity implements
                 ChargeOptions options = new ChargeOptions();
                 // Only the auto-charge setting is copied into the options; the rest of the
                 // registration params go to the dispatcher unchanged.
-                options.autoChargeSetting = oldParams.autoChargeSetting;
+                options.autoChargeSetting = oldParams.autoCharge;
                 ChargeDispatcher.dispatch(CreditCardRegistrationComplete.this, oldParams,
-                    ChargeType.CURRENT_CHARGE_INFO, true, true, options);
+                    ChargeSetting.CURRENT_CHARGE_INFO, true, true, options);
             }
         });
         // アプリトップへ戻るボタン
@@ -183,12 +183,12 @@ public class CreditCardRegistrationComplete extends AppCompatActivity implements
     }
 
     @Override
-    public final NetworkTask getRequest() {
+    public final ChargeMethodHost getHandler() {
         return networkRequest;
     }
 
     @Override
-    public final void setRequest(NetworkTask _networkRequest) {
+    public final void setHandler(ChargeMethodHost _networkRequest) {
         // A null or any task that is not a NetworkRequest leaves the current request unchanged.
         if (_networkRequest instanceof NetworkRequest) {
             this.networkRequest = (NetworkRequest<?, ?>) _networkRequest;
