@@ -26,7 +26,8 @@ public final class AutoChargeSetter {
         request.setAuthToken(authToken);
         request.setIdToken(idToken);
         request.setRaCookie(raCookie);
-        new NetworkRequest<>(context, request, new ApiTransformer<AutoChargeSetRequestBean, AutoChargeSetResultBean>(),
-                new AutoChargeSetResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        NetworkRequest<AutoChargeSetRequestBean, AutoChargeSetResultBean> task = new NetworkRequest<>(context, request, new ApiTransformer<AutoChargeSetRequestBean, AutoChargeSetResultBean>(),
+                new AutoChargeSetResultBean(), callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

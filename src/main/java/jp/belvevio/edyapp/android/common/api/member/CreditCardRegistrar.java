@@ -24,7 +24,8 @@ public final class CreditCardRegistrar {
                             MemberServiceRegistRequestBean.CreditInfo creditInfo, String authToken) {
         MemberServiceModifyRequestBean request = new MemberServiceModifyRequestBean(context, idm, edyNo,
                 memberSetting, memberInfo, creditSetting, creditInfo, authToken);
-        new NetworkRequest<>(context, request, new ApiTransformer<MemberServiceModifyRequestBean, MemberServiceModifyResultBean>(),
-                new MemberServiceModifyResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        NetworkRequest<MemberServiceModifyRequestBean, MemberServiceModifyResultBean> task = new NetworkRequest<>(context, request, new ApiTransformer<MemberServiceModifyRequestBean, MemberServiceModifyResultBean>(),
+                new MemberServiceModifyResultBean(), callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -31,8 +31,9 @@ public final class ServiceModifier {
         request.setPaymentWayId(paymentWayId);
         request.setIdToken(idToken);
         request.setExchangeToken(exchangeToken);
-        new NetworkRequest<>(context, request,
+        NetworkRequest<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean> task = new NetworkRequest<>(context, request,
                 new ApiTransformer<ChargeSetChargeMethodRequestBean, ChargeSetChargeMethodResultBean>(),
-                new ChargeSetChargeMethodResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ChargeSetChargeMethodResultBean(), callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
