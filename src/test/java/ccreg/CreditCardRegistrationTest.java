@@ -3,6 +3,7 @@ package ccreg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,5 +123,36 @@ public class CreditCardRegistrationTest {
         CreditCardRegistrationComplete complete = Robolectric.buildActivity(CreditCardRegistrationComplete.class, intent).setup().get();
         assertEquals("クレジットカード情報を変更しました。",
                 ((TextView) complete.findViewById(R.id.id_tv_cc_comp_msg1)).getText().toString());
+    }
+
+    /** Waits (real time) until the screen or its dialog shows the text. */
+    private static void waitForText(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (AppHost.describe(activity).contains(text)) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no \"" + text + "\"\n" + AppHost.describe(activity));
+    }
+
+    /** The service's refusal is shown on the confirmation screen; no card is kept, nothing opens. */
+    private void assertRefused(CreditCardRegistrationConfirm confirm, String message) throws InterruptedException {
+        register(confirm);
+        waitForText(confirm, message);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        assertNull(card.creditCard);
+        assertEquals("a refused request leaves the auth token", AUTH_TOKEN, card.authToken);
+    }
+
+    @Test
+    public void j37_anExpiredCardIsRefused() throws Exception {
+        assertRefused(confirm("4111111111111111", "01", "20"), "有効期限が切れたクレジットカードは登録できません。");
+    }
+
+    @Test
+    public void j37_aCardNumberOfWrongLengthIsRefused() throws Exception {
+        assertRefused(confirm("411111111111", "12", "39"), "クレジットカード情報が正しくありません。");
     }
 }
