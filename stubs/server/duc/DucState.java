@@ -373,13 +373,6 @@ public final class DucState {
     private final SecureRandom random = new SecureRandom();
     private int lotSerial = 1;
 
-    /**
-     * The credit-card number prefixes (BIN codes) the member service accepts (duc.stub.creditBins,
-     * comma separated) and when that list last changed (duc.stub.creditBinsUpdated, yyyyMMddHHmmss).
-     */
-    public final List<Integer> creditBins = new ArrayList<>();
-    public String creditBinsUpdated;
-
     public static DucState fromSystemProperties() {
         Properties props = new Properties();
         String config = System.getProperty("duc.stub.config");
@@ -400,12 +393,6 @@ public final class DucState {
 
     public DucState(Properties props) {
         seedTopNotices(props);
-        for (String bin : props.getProperty("duc.stub.creditBins", "4,5,35,37").split(",")) {
-            if (!bin.trim().isEmpty()) {
-                creditBins.add(Integer.parseInt(bin.trim()));
-            }
-        }
-        creditBinsUpdated = props.getProperty("duc.stub.creditBinsUpdated", "20260401000000");
         for (String entry : props.getProperty("duc.stub.errorInfo", "").split(",")) {
             String[] parts = entry.trim().split(":", 3);
             if (parts.length == 3) {
