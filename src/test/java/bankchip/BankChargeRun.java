@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -59,6 +63,13 @@ public abstract class BankChargeRun extends TopPageSignIn {
         assertEquals(BankCharge.class.getName(), bank.getComponent().getClassName());
         BankCharge screen = Robolectric.buildActivity(BankCharge.class, bank).setup().get();
         AppHost.idle();
+        // the charge-limit notice the screen opens with is closed as the member does (its OK)
+        DialogFragment notice = (DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG");
+        if (notice != null) {
+            ((AlertDialog) notice.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.idle();
+        }
         return screen;
     }
 
