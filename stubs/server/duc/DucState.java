@@ -701,7 +701,8 @@ public final class DucState {
 
     /**
      * Books what the centre holds for the card (its gifts whose date has not passed; they are
-     * then received) into one chip write session. Returns the session id.
+     * then received; and the charges booked whose chip write never ran) into one chip write session.
+     * Returns the session id.
      */
     public synchronized String openCentreBalance(Card card) {
         Date now = new Date();
@@ -713,9 +714,17 @@ public final class DucState {
                 it.remove();
             }
         }
+        int charged = 0;
+        for (Iterator<Map.Entry<String, Integer>> it = card.pendingWrites.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, Integer> write = it.next();
+            if ("charge".equals(card.writeKinds.get(write.getKey()))) {
+                charged += write.getValue();
+                it.remove();
+            }
+        }
         String session = newToken();
-        card.pendingWrites.put(session, held);
-        card.writeKinds.put(session, "gift");
+        card.pendingWrites.put(session, held + charged);
+        card.writeKinds.put(session, held == 0 && charged > 0 ? "charge" : "gift");
         return session;
     }
 

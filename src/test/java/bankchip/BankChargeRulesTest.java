@@ -17,7 +17,8 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
  * The rules the bank charge (J13) rests on: the server charges only a bank account registered for the card,
- * and refuses a member who may not charge; either way nothing is written to the chip and the screen says why.
+ * and refuses a member who may not charge (nothing is written to the chip and the screen says why); a charge
+ * the server booked but never wrote to the chip goes onto it first (the transaction check and recovery).
  */
 @RunWith(ManifestProvidersRunner.class)
 public class BankChargeRulesTest extends BankChargeRun {
@@ -47,5 +48,19 @@ public class BankChargeRulesTest extends BankChargeRun {
         assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(screen.getString(R.string.btn_open_charge_setting)));
         assertEquals(1200, ChipStore.get().getBalance());
         assertEquals(0, card().chargedTotal);
+    }
+
+    @Test
+    public void aChargeBookedWhoseChipWriteNeverRanGoesOntoTheChipBeforeAnotherCharge() throws Exception {
+        BankCharge screen = openBankCharge();
+        card().gifts.clear(); // nothing else held at the centre for the card
+        state.openCharge(card(), 3000); // charged at the server; the phone lost the chip write session
+        charge(screen);
+        String recovered = screen.getString(R.string.f_balance_atm_balance_fetch_completed);
+        until(screen, () -> AppHost.describe(screen).contains(recovered), 30000);
+
+        assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(recovered));
+        assertEquals(1200 + 3000, ChipStore.get().getBalance());
+        assertEquals(3000, card().chargedTotal); // the new amount was not charged
     }
 }
