@@ -1,0 +1,111 @@
+package issue6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.felicanetworks.mfc.ChipStore;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.dialog.StandardAlertDialogFragment;
+import app.edy.errors.ApplicationShareInfo;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration;
+import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;
+import jp.belvevio.edyapp.android.view.start.Start;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import server.duc.DucState;
+
+/**
+ * J06 from the app's start: with an unissued chip Start opens the non-issue screen; its start button
+ * issues the e-money through the wait screen, the completion screen follows, and its button leaves
+ * for the top page; the chip then holds the new card that the server knows.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class IssueFromStartJobTest {
+
+    private static final String IDM = "0123456789ABCD06";
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    /** Waits (real time, the chip and server run on their own threads) for the next screen the activity starts. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(AppHost.describe(activity), next);
+        return next;
+    }
+
+    @Test
+    public void startIssuesTheEMoneyAndEndsOnTheTopPage() throws Exception {
+        DucState state = AppHost.startServer();
+        AppHost.chip("unissued", null, IDM, 0);
+        ApplicationShareInfo.getInstance().entries.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+
+        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), Start.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Start start = Robolectric.buildActivity(Start.class, launcher).setup().get();
+        AppHost.idle();
+        // a host with an executable su: the one-time root notice is closed as the user does
+        String rootNotice = start.getString(R.string.str_root_detected_description);
+        for (Fragment f : start.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StandardAlertDialogFragment) {
+                AlertDialog dialog = (AlertDialog) ((StandardAlertDialogFragment) f).getDialog();
+                if (AppHost.texts(dialog.getWindow().getDecorView()).contains(rootNotice)) {
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+            }
+        }
+        Intent toNonIssue = next(start);
+        assertEquals(NonIssueTop.class.getName(), toNonIssue.getComponent().getClassName());
+
+        NonIssueTop top = Robolectric.buildActivity(NonIssueTop.class, toNonIssue).setup().get();
+        Thread.sleep(600);
+        top.binding.activateButton.performClick();
+        Intent toWait = next(top);
+        Activity wait = Robolectric.buildActivity(
+                AppHost.class.getClassLoader().loadClass(toWait.getComponent().getClassName()).asSubclass(Activity.class),
+                toWait).setup().get();
+        Intent toComplete = next(wait);
+        assertEquals(InitialSettingCompleteWithoutRegistration.class.getName(), toComplete.getComponent().getClassName());
+
+        InitialSettingCompleteWithoutRegistration complete =
+                Robolectric.buildActivity(InitialSettingCompleteWithoutRegistration.class, toComplete).setup().get();
+        Thread.sleep(600);
+        complete.findViewById(R.id.button_return_to_top).performClick();
+        Intent toTop = shadowOf(complete).getNextStartedActivity();
+        assertNotNull(AppHost.describe(complete), toTop);
+        assertEquals(TopPage.class.getName(), toTop.getComponent().getClassName());
+
+        assertTrue(ChipStore.get().isIssued());
+        String edyNo = ChipStore.get().getEdyNo();
+        assertNotNull(state.findCard(edyNo, IDM));
+    }
+}
