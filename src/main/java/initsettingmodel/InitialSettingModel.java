@@ -24,6 +24,28 @@ public class InitialSettingModel implements Serializable {
     /** Result of the finished grant, null before. */
     public OperationResult result;
 
+    /** What the issue completion screen (IssueComplete) was opened with. */
+    public TransitionParameter transitionParameter;
+
+    /** The member account the device's sign-on gave on IssueComplete, handed to the ID selection. */
+    public java.util.ArrayList<String> rakutenIds;
+    public String accountName;
+    public String authToken;
+
+    /** What callers hand to IssueComplete.start: the new card and what the device change found. */
+    public static class TransitionParameter extends transition.TransitionParams {
+
+        private static final long serialVersionUID = 1L;
+
+        /** The card just issued. */
+        public String cardNumber;
+        public String cardKey;
+
+        /** The device change's notes on this phone and its state, handed on to its confirmation. */
+        public String migrationInfo;
+        public String migrationStatus;
+    }
+
     /** What callers hand to InitialSettingComplete.start. */
     public static class InitialSettingParams implements Serializable {
 

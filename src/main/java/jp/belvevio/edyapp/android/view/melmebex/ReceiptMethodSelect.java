@@ -34,17 +34,18 @@ import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.logic.initsetting.PaymentErrorDialogs;
 import jp.belvevio.edyapp.android.logic.initsetting.PaymentErrorDialogs.PaymentErrorListener;
+import jp.belvevio.edyapp.android.model.melmebex.AmountConfirmArgs;
 import jp.belvevio.edyapp.android.model.melmebex.AmountConfirmArgs.AmountConfirmBase;
 import jp.belvevio.edyapp.android.model.melmebex.AmountConfirmArgs.AmountConfirmDetails;
 import jp.belvevio.edyapp.android.model.melmebex.ReceiptSettings;
 import jp.belvevio.edyapp.android.model.melmebex.ReceiptSettings.ReceiptSettingsBuilder;
 import jp.belvevio.edyapp.android.model.melmebex.RppEdyLinkageArgs.RppEdyLinkageParams;
 import jp.belvevio.edyapp.android.model.melmebex.RppLinkageRakutenIdArgs.RppLinkageRakutenIdParams;
-import jp.belvevio.edyapp.android.model.melmebex.ServiceReceiptAuthArgs.ServiceReceiptAuthParams;
+import migration.ReceiptAuthModel;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingRakutenIdInputArgs.InitialSettingRakutenIdInputParams;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingRakutenIdSelectArgs.InitialSettingRakutenIdSelectParams;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
-import jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput;
+// import jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput; (by name until it joins the build)
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdSelect;
 
 /**
@@ -117,7 +118,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                 // The other-method button copies the builder's fields into the auth screen's
                 // params and does no account check.
                 ReceiptSettingsBuilder brgrParams = ReceiptMethodSelect.this.state.params;
-                ServiceReceiptAuthParams params = new ServiceReceiptAuthParams();
+                ReceiptAuthModel.Params params = new ReceiptAuthModel.Params();
                 ArgsMapper.copy(brgrParams, params);
                 ServiceReceiptAuth.start(ReceiptMethodSelect.this, params);
             }
@@ -139,7 +140,8 @@ public class ReceiptMethodSelect extends AppCompatActivity {
         ArgsMapper.copy(params, rppParams);
         // This path is reached only outside initial settings, so the flag is always false.
         rppParams.initialSetting = false;
-        RppEdyLinkage.start(this, rppParams);
+        // by name until RppEdyLinkage joins the build (its TRANSITION_PARAMETER, under the request code)
+        this.startActivityForResult(new Intent().setClassName(this, "jp.belvevio.edyapp.android.view.melmebex.RppEdyLinkage").putExtra("TRANSITION_PARAMETER", rppParams), rppParams.requestCode);
     }
 
     private void startRakutenIdInput() {
@@ -149,7 +151,8 @@ public class ReceiptMethodSelect extends AppCompatActivity {
         // Marks the input screen as reached from device migration rather than plain initial
         // settings.
         inputParams.deviceMigration = true;
-        InitialSettingRakutenIdInput.start(this, inputParams);
+        // by name until InitialSettingRakutenIdInput joins the build (its TRANSITION_PARAMETER, under the request code)
+        this.startActivityForResult(new Intent().setClassName(this, "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput").putExtra("TRANSITION_PARAMETER", inputParams), inputParams.requestCode);
     }
 
     @Override
@@ -270,7 +273,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                     selectParams.accountName = activity.state.accountName;
                     selectParams.accountType = activity.state.accountType;
                     selectParams.deviceMigration = true;
-                    InitialSettingRakutenIdSelect.start(activity, selectParams);
+                    activity.startActivityForResult(new Intent(activity, InitialSettingRakutenIdSelect.class).putExtra("TRANSITION_PARAMETER", selectParams), selectParams.requestCode);
                 } else {
                     ReceiptSettingsBuilder params = activity.state.params;
                     RppLinkageRakutenIdParams rppParams = new RppLinkageRakutenIdParams();
@@ -279,7 +282,8 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                     rppParams.accounts = activity.state.accounts;
                     rppParams.accountName = activity.state.accountName;
                     rppParams.accountType = activity.state.accountType;
-                    RppEdyLinkageRakutenIdSelect.start(activity, rppParams);
+                    // by name until RppEdyLinkageRakutenIdSelect joins the build (its TRANSITION_PARAMETER, under the request code)
+                    activity.startActivityForResult(new Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.melmebex.RppEdyLinkageRakutenIdSelect").putExtra("TRANSITION_PARAMETER", rppParams), rppParams.requestCode);
                 }
             }
         }
@@ -308,7 +312,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                     selectParams.accountName = activity.state.accountName;
                     selectParams.accountType = activity.state.accountType;
                     selectParams.deviceMigration = true;
-                    InitialSettingRakutenIdSelect.start(activity, selectParams);
+                    activity.startActivityForResult(new Intent(activity, InitialSettingRakutenIdSelect.class).putExtra("TRANSITION_PARAMETER", selectParams), selectParams.requestCode);
                 } else {
                     PaymentErrorDialogs.requestLink(
                             activity,
@@ -390,8 +394,8 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                     details.maxDown = result.getMaxDown();
                     details.minDown = result.getMinDown();
                     details.balance = result.getBalance();
-                    details.rakutenId = result.getRakutenId();
-                    ReceiptAmountConfirm.start(
+                    details.rakutenId = result.getPointAccount();
+                    AmountConfirmArgs.start(
                             activity,
                             base,
                             details
@@ -439,8 +443,8 @@ public class ReceiptMethodSelect extends AppCompatActivity {
             details.maxDown = result.getMaxDown();
             details.minDown = result.getMinDown();
             details.balance = result.getBalance();
-            details.rakutenId = result.getRakutenId();
-            ReceiptAmountConfirm.start(
+            details.rakutenId = result.getPointAccount();
+            AmountConfirmArgs.start(
                     method,
                     base,
                     details

@@ -19,13 +19,13 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.account.AccountDialogs;
 import jp.belvevio.edyapp.android.common.account.AccountLinkResult;
 import dialog.AlertDialogHelper;
-import jp.belvevio.edyapp.android.common.args.ArgsMapper;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import params.DialogParams;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import app.charge.UrlLauncher;
-import jp.belvevio.edyapp.android.model.initsetting.ConfirmMobileMigrationArgs;
-import jp.belvevio.edyapp.android.model.initsetting.InitialSettingModel;
+import jp.belvevio.edyapp.android.model.initsetting.TransitionState;
+import initsettingmodel.InitialSettingModel;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingRakutenIdInputArgs;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingRakutenIdSelectArgs;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
@@ -135,7 +135,7 @@ public class IssueComplete extends AppCompatActivity {
         public void onClick(FragmentActivity activity, DialogInterface dialog, int
                 which) {
             IssueComplete issueCompletePage = IssueComplete.class.cast(activity);
-            ConfirmMobileMigrationArgs.MobileMigrationParams nextParams = new ConfirmMobileMigrationArgs.MobileMigrationParams();
+            TransitionState.MobileMigrationParams nextParams = new TransitionState.MobileMigrationParams();
 
             InitialSettingModel.TransitionParameter transitionParam = issueCompletePage.model.transitionParameter;
             ArgsMapper.copy(transitionParam, nextParams);
@@ -176,7 +176,8 @@ public class IssueComplete extends AppCompatActivity {
         rakutenIdParams.backEnabled = false;
 
         // 楽天ID入力画面へ遷移
-        InitialSettingRakutenIdInput.start(this, rakutenIdParams);
+        // by name until InitialSettingRakutenIdInput joins the build (its TRANSITION_PARAMETER, under the request code)
+        this.startActivityForResult(new Intent().setClassName(this, "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput").putExtra("TRANSITION_PARAMETER", rakutenIdParams), rakutenIdParams.requestCode);
     }
 
     /**
@@ -228,7 +229,7 @@ public class IssueComplete extends AppCompatActivity {
             nextParams.backEnabled = false;
 
             // ID選択画面へ
-            InitialSettingRakutenIdSelect.start(self, nextParams);
+            self.startActivityForResult(new Intent(self, InitialSettingRakutenIdSelect.class).putExtra("TRANSITION_PARAMETER", nextParams), nextParams.requestCode);
         }
 
         @Override
@@ -256,7 +257,7 @@ public class IssueComplete extends AppCompatActivity {
             nextParams.backEnabled = false;
 
             // ID選択画面へ
-            InitialSettingRakutenIdSelect.start(self, nextParams);
+            self.startActivityForResult(new Intent(self, InitialSettingRakutenIdSelect.class).putExtra("TRANSITION_PARAMETER", nextParams), nextParams.requestCode);
         }
 
         @Override

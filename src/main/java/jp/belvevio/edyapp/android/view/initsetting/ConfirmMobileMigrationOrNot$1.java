@@ -7,12 +7,12 @@ import com.exceptionlog.core.ExceptionLogger;
 import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
-import jp.belvevio.edyapp.android.common.mapping.ArgsMapper;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import util.ClickGuard;
 import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.initsetting.TransitionState;
-import jp.belvevio.edyapp.android.model.receipt.ReceiptSettings;
+import jp.belvevio.edyapp.android.model.melmebex.ReceiptSettings;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.PageTracker;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptMethodSelect;
@@ -70,7 +70,7 @@ class ConfirmMobileMigrationOrNot$1 implements View.OnClickListener {
                     TransitionState.MobileMigrationParams params = activity.state.params;
                     // 受取方法選択画面へ移動する
                     ReceiptSettings.ReceiptSettingsBuilder bd = new ReceiptSettings.ReceiptSettingsBuilder();
-                    ArgsMapper.map(params, bd);
+                    ArgsMapper.copy(params, bd);
                     // Set after mapping, so it replaces any request code that ArgsMapper copied.
                     bd.requestCode = 0;
 

@@ -62,8 +62,8 @@ class ConfirmMobileMigrationOrNot$2 implements View.OnClickListener {
                     initialSettingParamsBuilder.migrationInfo = activity.state.params.migrationInfo;
                     initialSettingParamsBuilder.faqInfo = activity.state.params.faqInfo;
                     // 初回設定完了（新規）画面へ移動する
-                    InitialSettingCompleteWithoutRegistration.start(activity,
-                            initialSettingParamsBuilder);
+                    activity.startActivityForResult(new android.content.Intent(activity, InitialSettingCompleteWithoutRegistration.class)
+                            .putExtra("TRANSITION_PARAMETER", initialSettingParamsBuilder), initialSettingParamsBuilder.requestCode);
                 } finally {
                     // Runs even when navigation throws, so the accepted tap is still tracked.
                     PageTracker.aspectOf();

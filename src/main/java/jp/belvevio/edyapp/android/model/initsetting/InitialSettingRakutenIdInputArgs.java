@@ -1,0 +1,22 @@
+package jp.belvevio.edyapp.android.model.initsetting;
+
+import transition.TransitionParams;
+
+/** Launch parameters of the member-ID input of the initial setting (InitialSettingRakutenIdInput). */
+public final class InitialSettingRakutenIdInputArgs {
+
+    private InitialSettingRakutenIdInputArgs() {
+    }
+
+    public static class InitialSettingRakutenIdInputParams extends TransitionParams {
+
+        private static final long serialVersionUID = 1L;
+
+        public String cardNumber;
+        public String cardKey;
+        /** Back returns to the opener. */
+        public boolean backEnabled;
+        /** Opened on the receiving side of a device change. */
+        public boolean deviceMigration;
+    }
+}
