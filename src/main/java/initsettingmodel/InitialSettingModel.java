@@ -37,9 +37,9 @@ public class InitialSettingModel implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        /** The card just issued. */
-        public String cardNumber;
-        public String cardKey;
+        /** The card just issued: its Edy number and IDm (the names the receipt sign-in reads them under). */
+        public String accountId;
+        public String accountName;
 
         /** The device change's notes on this phone and its state, handed on to its confirmation. */
         public String migrationInfo;

@@ -15,9 +15,9 @@ public final class ReceiptAuthModel implements Serializable {
 
     /** What the receipt sign-in sends with the typed phone number and password. */
     public static class Params extends TransitionParams {
-        /** The device's UUID the server knows the app by. */
+        /** The card's IDm (the request header's idm). */
         public String accountName;
-        /** The access token of the session the request is made in. */
+        /** The card's Edy number (the request header's edy_no). */
         public String accountId;
     }
 }

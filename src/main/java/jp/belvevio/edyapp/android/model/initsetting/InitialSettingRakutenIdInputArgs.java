@@ -12,8 +12,9 @@ public final class InitialSettingRakutenIdInputArgs {
 
         private static final long serialVersionUID = 1L;
 
-        public String cardNumber;
-        public String cardKey;
+        /** The card: its Edy number and IDm (the names the receipt sign-in reads them under). */
+        public String accountId;
+        public String accountName;
         /** Back returns to the opener. */
         public boolean backEnabled;
         /** Opened on the receiving side of a device change. */

@@ -14,8 +14,8 @@ public final class InitialSettingRakutenIdSelectArgs {
 
         private static final long serialVersionUID = 1L;
 
-        public String cardNumber;
-        public String cardKey;
+        /** The card's Edy number. */
+        public String accountId;
         /** The IDs to choose from and the account they came with. */
         public ArrayList<String> rakutenIds;
         public ArrayList<String> accounts;

@@ -19,9 +19,9 @@ public class TransitionState implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        /** The card just issued. */
-        public String cardNumber;
-        public String cardKey;
+        /** The card just issued: its Edy number and IDm. */
+        public String accountId;
+        public String accountName;
 
         public String migrationInfo;
         public String migrationStatus;

@@ -26,8 +26,9 @@ public final class AmountConfirmArgs {
 
         private static final long serialVersionUID = 1L;
 
-        public String cardNumber;
-        public String cardKey;
+        /** The card: its Edy number and IDm (the names the receipt sign-in reads them under). */
+        public String accountId;
+        public String accountName;
         /** Shown with the amount (empty: none). */
         public String message;
         public boolean rakutenIdLinked;
@@ -52,12 +53,12 @@ public final class AmountConfirmArgs {
      */
     public static void start(Activity activity, AmountConfirmBase base, AmountConfirmDetails details) {
         SessionState.SessionDetail detail = new SessionState.SessionDetail();
-        AppEntry entry = ApplicationShareInfo.getInstance().entries.get(base.cardNumber);
+        AppEntry entry = ApplicationShareInfo.getInstance().entries.get(base.accountId);
         if (entry != null) {
             ExtendedRecord.populateFrom(detail, entry.details);
         } else {
-            detail.setEdyNo(base.cardNumber);
-            detail.setIdm(base.cardKey);
+            detail.setEdyNo(base.accountId);
+            detail.setIdm(base.accountName);
             detail.priority = base.balance;
         }
         detail.caption = base.message;

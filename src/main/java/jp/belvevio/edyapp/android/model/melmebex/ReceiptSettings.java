@@ -23,12 +23,13 @@ public class ReceiptSettings implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        /** The card the value is received onto: its Edy number and IDm. */
-        public String cardNumber;
-        public String cardKey;
+        /** The card the value is received onto: its Edy number and IDm (as the receipt sign-in reads them). */
+        public String accountId;
+        public String accountName;
 
+        /** The card's IDm. */
         public String getCardKey() {
-            return cardKey;
+            return accountName;
         }
     }
 }

@@ -12,8 +12,9 @@ public final class RppEdyLinkageArgs {
 
         private static final long serialVersionUID = 1L;
 
-        public String cardNumber;
-        public String cardKey;
+        /** The card: its Edy number and IDm (the names the receipt sign-in reads them under). */
+        public String accountId;
+        public String accountName;
         /** Opened from the initial setting (else from a device change after it). */
         public boolean initialSetting;
     }

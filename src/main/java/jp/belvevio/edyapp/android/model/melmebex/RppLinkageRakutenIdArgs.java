@@ -14,8 +14,8 @@ public final class RppLinkageRakutenIdArgs {
 
         private static final long serialVersionUID = 1L;
 
-        public String cardNumber;
-        public String cardKey;
+        /** The card's Edy number. */
+        public String accountId;
         public boolean initialSetting;
         /** The IDs to choose from and the account they came with. */
         public ArrayList<String> accounts;

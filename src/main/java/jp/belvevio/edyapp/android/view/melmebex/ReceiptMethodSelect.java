@@ -106,7 +106,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                     AccountDialogs.requestAccountLink(activity, listener);
                 } else {
                     ReceiptSettingsBuilder params = ReceiptMethodSelect.this.state.params;
-                    AccountLinkRequest.execute(activity, new NetworkCallback(activity), params.cardNumber, params.getCardKey());
+                    AccountLinkRequest.execute(activity, new NetworkCallback(activity), params.accountId, params.getCardKey());
                 }
             }
         });
@@ -316,7 +316,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                 } else {
                     PaymentErrorDialogs.requestLink(
                             activity,
-                            request.cardNumber,
+                            request.accountId,
                             request.getCardKey(),
                             result.accountName,
                             result.accountType,

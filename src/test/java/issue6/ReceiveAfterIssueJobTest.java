@@ -1,0 +1,129 @@
+package issue6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.charge.PreferenceStore;
+import app.charge.state.SessionState;
+import app.edy.errors.ApplicationShareInfo;
+import felica.model.CardDetails;
+import initsettingmodel.InitialSettingModel;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.initsetting.ConfirmMobileMigrationOrNot;
+import jp.belvevio.edyapp.android.view.initsetting.IssueComplete;
+import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
+import jp.belvevio.edyapp.android.view.melmebex.ReceiptMethodSelect;
+import jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import migration.ReceiptAuthModel;
+
+/**
+ * J30 on the new phone, from the issue completion screen (IssueComplete.start): going on without a
+ * member ID and answering that a device change is under way opens the receipt-method choice; the
+ * receipt by phone number and password names the value the old phone left with the server, and its
+ * amount confirmation opens for the new chip's card with that amount.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class ReceiveAfterIssueJobTest {
+
+    private static final String EDY_NO = "2000000000100006";
+    private static final String IDM = "0123456789ABCD16";
+    private static final String TEL = "09012340006";
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        System.clearProperty("duc.stub.deposits");
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(AppHost.describe(activity), next);
+        return next;
+    }
+
+    @Test
+    public void theValueHeldForTheOldPhoneIsOfferedToTheNewChip() throws Exception {
+        System.setProperty("duc.stub.deposits", TEL + ":pass0006:9000");
+        AppHost.startServer();
+        AppHost.chip("issued", EDY_NO, IDM, 0);
+        CardDetails details = new CardDetails();
+        details.edyNo = EDY_NO;
+        details.issuerId = IDM;
+        ApplicationShareInfo.getInstance().entries.put(EDY_NO, new entry.AppEntry(details, true));
+        PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        PreferenceStore.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator().set(Boolean.TRUE, prefs);
+
+        // the card just issued on the new phone, its chip empty
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        InitialSettingModel.TransitionParameter issued = new InitialSettingModel.TransitionParameter();
+        issued.accountId = EDY_NO;
+        issued.accountName = IDM;
+        issued.balance = 0;
+        IssueComplete.start(caller, issued);
+        IssueComplete complete = Robolectric.buildActivity(IssueComplete.class, next(caller)).setup().get();
+
+        // no member ID now: the question, answered yes
+        Thread.sleep(600);
+        complete.findViewById(R.id.icSkipLink).performClick();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent toConfirm = next(complete);
+        assertEquals(ConfirmMobileMigrationOrNot.class.getName(), toConfirm.getComponent().getClassName());
+
+        // a device change is under way
+        ConfirmMobileMigrationOrNot confirm = Robolectric.buildActivity(ConfirmMobileMigrationOrNot.class, toConfirm).setup().get();
+        Thread.sleep(600);
+        confirm.findViewById(R.id.cmmon_btn_operated).performClick();
+        Intent toMethod = next(confirm);
+        assertEquals(ReceiptMethodSelect.class.getName(), toMethod.getComponent().getClassName());
+        assertEquals(Boolean.FALSE, PreferenceStore.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator().get(prefs));
+
+        // received by phone number and password
+        ReceiptMethodSelect method = Robolectric.buildActivity(ReceiptMethodSelect.class, toMethod).setup().get();
+        Thread.sleep(600);
+        method.findViewById(R.id.mcds_btn_othr).performClick();
+        Intent toAuth = next(method);
+        assertEquals(ServiceReceiptAuth.class.getName(), toAuth.getComponent().getClassName());
+        ReceiptAuthModel.Params authParams = (ReceiptAuthModel.Params) toAuth.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(EDY_NO, authParams.accountId);
+        assertEquals(0, authParams.balance);
+
+        ServiceReceiptAuth auth = Robolectric.buildActivity(ServiceReceiptAuth.class, toAuth).setup().get();
+        ((EditText) auth.findViewById(R.id.mcdiu_et_tel)).setText(TEL);
+        ((EditText) auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_et_pw)).setText("pass0006");
+        Thread.sleep(600);
+        auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next).performClick();
+        Intent toAmount = next(auth);
+
+        assertEquals(ReceiptAmountConfirm.class.getName(), toAmount.getComponent().getClassName());
+        SessionState.SessionDetail card = (SessionState.SessionDetail) toAmount.getSerializableExtra("TRANSITION_PARAMETER");
+        SessionState.SessionTimes held = (SessionState.SessionTimes) toAmount.getSerializableExtra("TRANSITION_PARAMETER_RPP");
+        assertEquals(EDY_NO, card.getCardNumber());
+        assertEquals(9000, held.startTime);
+    }
+}
