@@ -747,6 +747,40 @@ public final class DucState {
         return session;
     }
 
+    /** The deposit whose last receipt sign-in gave this token (null: none). */
+    public synchronized Deposit depositByToken(String token) {
+        for (Deposit deposit : deposits.values()) {
+            if (token != null && token.equals(deposit.authToken)) {
+                return deposit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Receives amount of the value held for a device change onto the card's chip: the deposit keeps
+     * what is left (it is gone when all is received); gives the chip-write session. A repeated
+     * execution id is not received twice.
+     */
+    public synchronized String receiveDeposit(Card card, Deposit deposit, int amount, String executionId) {
+        if (executionId != null && movesDone.containsKey(executionId)) {
+            return movesDone.get(executionId);
+        }
+        deposits.remove(deposit.tel);
+        if (amount < deposit.amount) {
+            Deposit rest = new Deposit(deposit.tel, deposit.password, deposit.amount - amount, deposit.receiptId,
+                    deposit.heldUntil);
+            rest.authToken = deposit.authToken;
+            deposits.put(rest.tel, rest);
+        }
+        String session = newToken();
+        card.pendingWrites.put(session, amount);
+        if (executionId != null) {
+            movesDone.put(executionId, session);
+        }
+        return session;
+    }
+
     public synchronized int giftTotal(Card card) {
         int sum = 0;
         for (Gift gift : card.gifts) {

@@ -28,30 +28,37 @@ import initsettingmodel.InitialSettingModel;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.initsetting.ConfirmMobileMigrationOrNot;
 import jp.belvevio.edyapp.android.view.initsetting.IssueComplete;
+import com.felicanetworks.mfc.ChipStore;
+
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
+import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptMethodSelect;
 import jp.belvevio.edyapp.android.view.melmebex.ServiceReceiptAuth;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import migration.ReceiptAuthModel;
+import server.duc.DucState;
 
 /**
  * J30 on the new phone, from the issue completion screen (IssueComplete.start): going on without a
  * member ID and answering that a device change is under way opens the receipt-method choice; the
- * receipt by phone number and password names the value the old phone left with the server, and its
- * amount confirmation opens for the new chip's card with that amount.
+ * receipt by phone number and password names the value the old phone left with the server; its amount
+ * confirmation, confirmed by the signed-in member, moves that value onto the new chip and the
+ * completion screen opens; the server holds nothing for the phone number any more.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class ReceiveAfterIssueJobTest {
+public class ReceiveAfterIssueJobTest extends login.SignInFlow {
 
     private static final String EDY_NO = "2000000000100006";
     private static final String IDM = "0123456789ABCD16";
     private static final String TEL = "09012340006";
 
     @After
-    public void tearDown() {
+    public void stopDuc() {
         AppHost.stopServer();
         System.clearProperty("duc.stub.deposits");
+        System.clearProperty("duc.stub.cards");
+        System.clearProperty("duc.stub.onlineLinked");
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
@@ -67,13 +74,20 @@ public class ReceiveAfterIssueJobTest {
     }
 
     @Test
-    public void theValueHeldForTheOldPhoneIsOfferedToTheNewChip() throws Exception {
+    public void theValueHeldForTheOldPhoneArrivesOnTheNewChip() throws Exception {
+        signIn();
         System.setProperty("duc.stub.deposits", TEL + ":pass0006:9000");
-        AppHost.startServer();
+        // the new phone's card: known to the server, not linked to an online account
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        System.setProperty("duc.stub.onlineLinked", "false");
+        DucState state = AppHost.startServer();
         AppHost.chip("issued", EDY_NO, IDM, 0);
         CardDetails details = new CardDetails();
         details.edyNo = EDY_NO;
         details.issuerId = IDM;
+        // the chip's limits as the start's read records them
+        details.chargeLimit = 50000;
+        details.retentionLimit = 50000;
         ApplicationShareInfo.getInstance().entries.put(EDY_NO, new entry.AppEntry(details, true));
         PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         PreferenceStore.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator().set(Boolean.TRUE, prefs);
@@ -125,5 +139,25 @@ public class ReceiveAfterIssueJobTest {
         SessionState.SessionTimes held = (SessionState.SessionTimes) toAmount.getSerializableExtra("TRANSITION_PARAMETER_RPP");
         assertEquals(EDY_NO, card.getCardNumber());
         assertEquals(9000, held.startTime);
+
+        // received
+        ReceiptAmountConfirm amount = Robolectric.buildActivity(ReceiptAmountConfirm.class, toAmount).setup().get();
+        shadowOf(app).clearStartedServices();
+        Thread.sleep(600);
+        amount.findViewById(R.id.button_confirm).performClick();
+        for (int i = 0; i < 100 && shadowOf(amount).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        Intent peek = shadowOf(amount).peekNextStartedActivity();
+        if (peek != null && peek.getComponent().getClassName().endsWith("PreLoginScreen")) {
+            signInFrom(amount, "pass1234");
+        }
+        Intent done = next(amount);
+        assertEquals(AppHost.describe(amount), ReceiptComplete.class.getName(), done.getComponent().getClassName());
+        assertEquals(9000, ChipStore.get().getBalance());
+        synchronized (state) {
+            assertEquals(null, state.deposits.get(TEL));
+        }
     }
 }
