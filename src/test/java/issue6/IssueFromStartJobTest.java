@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.dialog.StandardAlertDialogFragment;
+import app.database.AppDatabaseHelper;
 import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingCompleteWithoutRegistration;
@@ -48,6 +49,8 @@ public class IssueFromStartJobTest {
     public void tearDown() {
         AppHost.stopServer();
         ApplicationShareInfo.getInstance().entries.clear();
+        // the next test records its cards in a database of its own
+        AppDatabaseHelper.Companion.setInstance(null);
     }
 
     /** Waits (real time, the chip and server run on their own threads) for the next screen the activity starts. */
@@ -67,6 +70,7 @@ public class IssueFromStartJobTest {
         DucState state = AppHost.startServer();
         AppHost.chip("unissued", null, IDM, 0);
         ApplicationShareInfo.getInstance().entries.clear();
+        AppDatabaseHelper.Companion.setInstance(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
 
         Intent launcher = new Intent(RuntimeEnvironment.getApplication(), Start.class)

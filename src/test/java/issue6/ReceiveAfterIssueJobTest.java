@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.charge.PreferenceStore;
 import app.charge.state.SessionState;
+import app.database.AppDatabaseHelper;
 import app.edy.errors.ApplicationShareInfo;
 import felica.model.CardDetails;
 import initsettingmodel.InitialSettingModel;
@@ -60,6 +61,8 @@ public class ReceiveAfterIssueJobTest extends login.SignInFlow {
         System.clearProperty("duc.stub.cards");
         System.clearProperty("duc.stub.onlineLinked");
         ApplicationShareInfo.getInstance().entries.clear();
+        // the next test records its cards in a database of its own
+        AppDatabaseHelper.Companion.setInstance(null);
     }
 
     private static Intent next(Activity activity) throws InterruptedException {
