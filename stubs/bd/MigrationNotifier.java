@@ -9,7 +9,7 @@ package bd;
 import android.app.Activity;
 
 import fe.MigrationModel;
-import od.TransitionType;
+import login.LoginOrigin;
 
 /** Notifies the sign-on host of a migration. */
 public final class MigrationNotifier {
@@ -18,7 +18,7 @@ public final class MigrationNotifier {
 
     /** Sends the notice for the account under the flow's transition type (no host here: dropped). */
     public static void notifyMigration(Activity activity, MigrationModel.MigrationParameter parameter,
-            String rakutenId, String password, TransitionType transitionType) {
+            String rakutenId, String password, LoginOrigin transitionType) {
         // no sign-on host on this device
     }
 }

@@ -152,6 +152,13 @@ public class TopPageParams implements Serializable {
         private static final long serialVersionUID = 1L;
     }
 
+    /** The page opened after a member-ID sign-in: the member's access token and sign-in. */
+    public static class Login extends TopPageTransition {
+        private static final long serialVersionUID = 1L;
+        public String accessToken;
+        public account.LoginInfo loginInfo;
+    }
+
     /** Another spelling callers use for a plain {@link TopPageTransition}. */
     public static class Default extends TopPageTransition {
         private static final long serialVersionUID = 1L;

@@ -1,7 +1,7 @@
 package va;
 
 import fe.MigrationModel;
-import ue.SsoInputModel;
+import transition.SsoInputState;
 
 /** Hands a screen's transition parameters on to the sign-in request it opens. */
 public final class ParamBinder {
@@ -9,7 +9,7 @@ public final class ParamBinder {
     }
 
     /** Copies the shared fields (the request code); the caller sets the transition type. */
-    public static void bind(MigrationModel.MigrationParameter source, SsoInputModel.SsoRequest target) {
+    public static void bind(MigrationModel.MigrationParameter source, SsoInputState.TransitionParameter target) {
         target.requestCode = source.requestCode;
     }
 }

@@ -11,8 +11,9 @@ import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen
 import jp.belvevio.edyapp.android.view.top.TopPage
 
 /**
- * kind picks the cast: 0 expects a TermsFragment, any other value a BlackListUserErrorBank; a
- * mismatched target throws ClassCastException.
+ * kind picks the cast: 0 expects a TermsFragment, 3 a SsoRakutenIdInput (its login button starts
+ * the member-ID sign-in), any other value a BlackListUserErrorBank; a mismatched target throws
+ * ClassCastException.
  */
 class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -32,6 +33,7 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 // The session is requested shortly after the click
                 Handler(Looper.getMainLooper()).postDelayed(SessionRequestRunnable(fragment), 200L)
             }
+            3 -> dialog.LoginFlow.start(target as jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput)
             else -> {
                 val activity = target as android.app.Activity
                 TopPage.start(activity, TopPageParams.Default(), false)

@@ -9,6 +9,8 @@ import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CoopRakutenGetMemberInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CoopRakutenGetMemberInfoRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ConfirmMypageRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CheckLoginIdAndRspIdRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CheckLoginIdAndRspIdResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ConfirmMypageResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 
@@ -51,5 +53,31 @@ public final class MemberInfoRequester {
     public static void request(Context context, String edyNo, String idm, String idToken,
                                String exchangeToken, ApiAsyncTaskCallbacks callback) {
         requestMemberInfo(context, edyNo, idm, idToken, exchangeToken, callback);
+    }
+
+    /** The card on the phone's chip, as read at start; null when none was read. */
+    public static entry.AppEntry phoneCard() {
+        for (entry.AppEntry entry : app.edy.errors.ApplicationShareInfo.getInstance().entries.values()) {
+            if (entry.enabled) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * After a member-ID sign-in: whether the phone's card belongs to the signed-in member (accessToken,
+     * the member's ID token); the reply is a CheckLoginIdAndRspIdResultBean.
+     */
+    public static void request(Context context, ApiAsyncTaskCallbacks callback, String accessToken) {
+        entry.AppEntry card = phoneCard();
+        String edyNo = card != null ? card.details.edyNo : null;
+        ApiAsyncTask<CheckLoginIdAndRspIdRequestBean, CheckLoginIdAndRspIdResultBean> task = new ApiAsyncTask<>(context,
+                new CheckLoginIdAndRspIdRequestBean(context, card != null ? card.details.getCardIdm() : null, edyNo,
+                        NfcUtils.getNfcModeName(edyNo), accessToken),
+                new ApiTransformer<CheckLoginIdAndRspIdRequestBean, CheckLoginIdAndRspIdResultBean>(),
+                new CheckLoginIdAndRspIdResultBean(),
+                callback);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

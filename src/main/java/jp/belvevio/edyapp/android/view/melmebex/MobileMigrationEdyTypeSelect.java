@@ -1,7 +1,6 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +16,7 @@ import app.melmebex.MigrationViewModel;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput;
 
 import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
@@ -28,7 +28,7 @@ import fe.MigrationModel;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import od.TransitionType;
+import login.LoginOrigin;
 
 import dialog.DialogHelper;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
@@ -38,7 +38,7 @@ import app.melmebex.TypeSelectNotOsaifuClickListener;
 
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
-import ue.SsoInputModel;
+import transition.SsoInputState;
 
 import va.ParamBinder;
 
@@ -138,7 +138,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
             // success, using the stored credentials.
             MigrationNotifier.notifyMigration(select,
                     model.parameter, model.rakutenId, model.password,
-                    TransitionType.MOBILE_MIGRATION_UP);
+                    LoginOrigin.MOBILE_MIGRATION_UP);
         }
 
         @Override
@@ -230,7 +230,7 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
 
             MigrationNotifier.notifyMigration(activity,
                     model.parameter, model.rakutenId, model.password,
-                    TransitionType.MOBILE_MIGRATION_UP);
+                    LoginOrigin.MOBILE_MIGRATION_UP);
         }
 
         @Override
@@ -421,12 +421,9 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
     public static void launchRakutenIdInput(MobileMigrationEdyTypeSelect select) {
 
         MigrationModel.MigrationParameter params = select.model.parameter;
-        SsoInputModel.SsoRequest request = new SsoInputModel.SsoRequest();
+        SsoInputState.TransitionParameter request = new SsoInputState.TransitionParameter();
         ParamBinder.bind(params, request);
-        request.transitionType = TransitionType.MOBILE_MIGRATION_UP;
-        // by name until SsoRakutenIdInput joins the build (same extra and request code as its start())
-        Intent intent = new Intent().setClassName(select, "jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput");
-        intent.putExtra("TRANSITION_PARAMETER", request);
-        select.startActivityForResult(intent, request.requestCode);
+        request.origin = LoginOrigin.MOBILE_MIGRATION_UP;
+        SsoRakutenIdInput.start(select, request);
     }
 }

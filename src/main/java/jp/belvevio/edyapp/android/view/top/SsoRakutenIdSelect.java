@@ -13,7 +13,6 @@ import jp.belvevio.edyapp.R;
 import login.LoginOrigin;
 
 import param.TransitionParameterBase;
-import param.TransitionParameters;
 
 import transition.SsoInputState;
 import transition.SsoSelectState;
@@ -113,7 +112,7 @@ public class SsoRakutenIdSelect extends BaseActivity {
                 newChargeParams.origin = nextTransitionParameter.origin;
                 newChargeParams.chargeMethodResult = null;
                 newChargeParams.chargeFlag = false;
-                TransitionParameters.copy(chargeParams, newChargeParams);
+                TransitionParameterBase.copyTo(chargeParams, newChargeParams);
                 newTransitionParams = newChargeParams;
                 break;
             }
@@ -121,7 +120,7 @@ public class SsoRakutenIdSelect extends BaseActivity {
                 SsoInputState.TransitionParameter newTopParams = new SsoInputState.TransitionParameter();
                 // Here the copy runs first, and origin and requestCode are set after it. So those
                 // two always match the incoming parameter, whatever the copy writes.
-                TransitionParameters.copy(nextTransitionParameter, newTopParams);
+                TransitionParameterBase.copyTo(nextTransitionParameter, newTopParams);
                 newTopParams.origin = nextTransitionParameter.origin;
                 newTopParams.requestCode = nextTransitionParameter.requestCode;
                 newTransitionParams = newTopParams;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import account.AccountHelper;
+import xb.AccountHelper;
 import account.LoginInfo;
 
 import edy.net.request.ApiAsyncTask;
@@ -23,7 +23,7 @@ import reflect.signature.SignatureFactory;
 
 import authapi.AuthRequest;
 
-import autherror.AuthError;
+import app.auth.request.AuthError;
 
 import authexception.AuthenticationException;
 
@@ -39,17 +39,17 @@ import charge.AliasTokenRequester;
 import charge.ChargeNavigator;
 import charge.ChargeSettingFlow;
 
-import chargeinfo.ChargeInfoType;
+import payment.model.ChargeSetting;
 
-import clicklistener.ActionClickListener;
+import app.auth2.ActionClickListener;
 
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 import dialog.LoginFlow;
 import util.ProgressDialogs;
 
-import dialogaction.ButtonListener;
+import app.dialog2.SerializableDialogButtonClickListener;
 
-import dialogmodel.DialogMessage;
+import params.DialogParams;
 
 import errordialog.AuthErrorDialogs;
 
@@ -64,35 +64,34 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.crashlytics.exception.LogException;
 
-import logging.CrashLogger;
+import app.crash.ErrorReporter;
 
 import login.LoginOrigin;
 import login.LoginResultHandler;
 
-import loginapi.LoginResponse;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CoopRakutenLoginResultBean;
 
 import mypage.MyPageGuide;
 import mypage.OnlineTransitions;
 
 import param.TransitionParameterBase;
 
-import request.ChargeInfoRequester;
+import app.edy.request.BankChargeRequester;
 import request.CreditCardChargeRequester;
-import request.MemberInfoRequester;
+import app.edy.request.MemberInfoRequester;
 
 import requesterror.RequestFailedException;
 
-import response.TokenResponse;
 
-import toast.ErrorToast;
+import app.util2.ToastHelper;
 
 import transition.SsoInputState;
 import toppage.TopPageParams;
 
 import util.ActivityStateChecker;
-import util.ApiErrorHandler;
-import util.BrowserLauncher;
-import util.ChargeConfigReader;
+import app.error.DucErrorHandler;
+import app.charge.UrlLauncher;
+import app.charge.PreferenceStore;
 import util.ClickGuard;
 import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
@@ -147,13 +146,13 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
     /**
      * ダイアログのボタン押下時にアカウントページを開くリスナー.
      */
-    public static final class AccountPageUrlListener implements ButtonListener {
+    public static final class AccountPageUrlListener implements SerializableDialogButtonClickListener {
 
         @Override
-        public final void onButtonClick(androidx.fragment.app.FragmentActivity dialog, DialogInterface dialogInterface) {
+        public final void onButtonClick(androidx.fragment.app.FragmentActivity dialog, DialogInterface dialogInterface, int which) {
             // The URL comes from a string resource, and the dialog hosting the button is used as
             // the context to open it.
-            BrowserLauncher.openUrl(dialog, dialog.getString(R.string.my_rakuten_url), null);
+            UrlLauncher.openUrlWithDialog(dialog, dialog.getString(R.string.my_rakuten_url), null);
         }
     }
 
@@ -227,7 +226,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
             // RequestFailedException whose cause is a c_2. Only these count as credential errors.
             if (e instanceof AuthenticationException || e instanceof RequestFailedException && cause instanceof jp.co.valvilio.api.rae.engine.c_2) {
                 // On a credential error, the stored login is cleared.
-                AccountHelper.clearLogin(null, input.getApplicationContext());
+                AccountHelper.removeAccount(null, input.getApplicationContext());
 
                 errorMsg = input.getString(R.string.blDialogIdPwErrorMessage);
 
@@ -237,21 +236,21 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
                 // shows a toast again.
                 if (++failedLoginCount == 3) {
                     failedLoginCount = 0;
-                    DialogMessage msg = new DialogMessage();
-                    msg.buttonListener = new AccountPageUrlListener();
+                    DialogParams msg = new DialogParams();
+                    msg.positiveListener = new AccountPageUrlListener();
                     ChargeNavigator.applyIdPasswordError(input, msg, errorMsg);
                     DialogLauncher.showDialog(input, msg);
                 } else {
-                    ErrorToast.show(input, errorMsg);
+                    ToastHelper.show(input, errorMsg);
                 }
                 return;
             }
 
             // Other failures are logged and show a generic message. They do not change
             // failedLoginCount.
-            CrashLogger.log(new LogException("failed to auth", e));
+            ErrorReporter.getInstance().report(new LogException("failed to auth").initCause(e));
             errorMsg = input.getString(R.string.rae_common_error_msg);
-            ErrorToast.show(input, errorMsg);
+            ToastHelper.show(input, errorMsg);
         }
     }
 
@@ -279,7 +278,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
         @Override
         public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             // The response must be a LoginResponse, or this cast throws ClassCastException.
-            TokenResponse loginResponse = (LoginResponse) response;
+            CoopRakutenLoginResultBean loginResponse = (CoopRakutenLoginResultBean) response;
             final SsoRakutenIdInput input = inputRef.get();
             if (ActivityStateChecker.isInvalid(input)) {
                 return;
@@ -297,7 +296,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
 
         @Override
         public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
-            LoginResponse loginResponse = (LoginResponse) response;
+            CoopRakutenLoginResultBean loginResponse = (CoopRakutenLoginResultBean) response;
             final SsoRakutenIdInput input = inputRef.get();
             if (ActivityStateChecker.isInvalid(input)) {
                 return;
@@ -305,7 +304,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
 
             // The progress dialog is dismissed before the error is passed to ApiErrorHandler.
             ProgressDialogs.dismiss(input);
-            ApiErrorHandler.handle(input, loginResponse, null);
+            DucErrorHandler.handle(input, loginResponse, null);
         }
     }
 
@@ -391,7 +390,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
                 case TOP_LOGIN: {
                     String accessToken = input.pendingState.accessToken;
                     LoginInfo loginInfo = new LoginInfo("", loginId, password);
-                    TopPageRoute.Login route = new TopPageRoute.Login();
+                    TopPageParams.Login route = new TopPageParams.Login();
                     route.accessToken = accessToken;
                     route.loginInfo = loginInfo;
                     TopPage.launch(input, route, false);
@@ -420,7 +419,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
                     // continues the flow. Otherwise the flow proceeds at once.
                     if (session.chargeInfo == null) {
                         // チャージ情報が未取得の場合は先に取得する.
-                        ChargeInfoRequester.request(activity, new ChargeSettingFlow.ChargeInfoCallback(session), parameter.getTargetId(), parameter.targetKind, ChargeInfoType.ALL_CHARGE_INFO);
+                        BankChargeRequester.request(activity, new ChargeSettingFlow.ChargeInfoCallback(session), parameter.getTargetId(), parameter.targetKind, ChargeSetting.ALL_CHARGE_INFO, null, null);
                         break;
                     }
                     ChargeSettingFlow.proceed(session);
@@ -558,15 +557,15 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
 
                         // オンライン連携の場合、未表示であればポップアップを表示する.
                         if (LoginOrigin.RAKUTEN_EDY_ONLINE.equals(pendingState.transitionParameter.origin)) {
-                            ChargeConfigReader reader = ChargeConfigReader.getInstance(getApplicationContext());
+                            PreferenceStore reader = PreferenceStore.getInstance(getApplicationContext());
                             // The Boolean is unboxed by !, so a null stored value would throw. The
                             // flag is set true right after the popup is shown, so the popup
                             // appears only once.
-                            Boolean rppPopupDisplayed = (Boolean) ChargeConfigReader.Item.RPP_POPUP_DISPLAY.getManipulator().get(reader);
+                            Boolean rppPopupDisplayed = (Boolean) PreferenceStore.PrefKey.RPP_POPUP_DISPLAY.getManipulator().get(reader);
                             if (!rppPopupDisplayed) {
                                 RppPopupDialog.show(this);
-                                reader = ChargeConfigReader.getInstance(getApplicationContext());
-                                ChargeConfigReader.Item.RPP_POPUP_DISPLAY.getManipulator().set(true, reader);
+                                reader = PreferenceStore.getInstance(getApplicationContext());
+                                PreferenceStore.PrefKey.RPP_POPUP_DISPLAY.getManipulator().set(true, reader);
                             }
                         }
 
@@ -579,18 +578,18 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
                                     MyPageGuide.showDescription(this);
                                     break;
                                 case NOT_DIALOG: {
-                                    final ChargeConfigReader reader = ChargeConfigReader.getInstance(getApplicationContext());
-                                    Boolean shouldShowLogout = (Boolean) ChargeConfigReader.Item.IS_OPERATION_USER_LOGIN_LOGOUT.getManipulator().get(reader);
+                                    final PreferenceStore reader = PreferenceStore.getInstance(getApplicationContext());
+                                    Boolean shouldShowLogout = (Boolean) PreferenceStore.PrefKey.IS_OPERATION_USER_LOGIN_LOGOUT.getManipulator().get(reader);
                                     if (shouldShowLogout) {
                                         // When the flag is true, the stored login is cleared and a
                                         // non-cancelable alert shows that a logout was detected.
-                                        AccountHelper.clearLogin(null, getApplicationContext());
+                                        AccountHelper.removeAccount(null, getApplicationContext());
 
-                                        DialogMessage msg = new DialogMessage();
+                                        DialogParams msg = new DialogParams();
                                         msg.cancelable = false;
                                         msg.message = getString(R.string.r_txt_logout_detected);
-                                        msg.positiveButtonText = getString(R.string.ok_button);
-                                        DialogLauncher.showAlert(this, msg);
+                                        msg.positiveLabel = getString(R.string.ok_button);
+                                        DialogLauncher.showAlertDialog(this, msg);
                                     }
                                     break;
                                 }
