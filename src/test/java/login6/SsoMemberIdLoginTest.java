@@ -66,6 +66,7 @@ public class SsoMemberIdLoginTest extends SignInFlow {
     private SsoRakutenIdInput openInput(FragmentActivity caller) {
         SsoSelectState.TransitionParameter parameter = new SsoSelectState.TransitionParameter();
         parameter.origin = LoginOrigin.TOP_LOGIN;
+        parameter.dialogMessage = "This card is on another member's page.";
         parameter.requestCode = 7;
         SsoRakutenIdSelect.start(caller, parameter);
         Intent select = shadowOf(caller).getNextStartedActivity();
@@ -76,8 +77,8 @@ public class SsoMemberIdLoginTest extends SignInFlow {
         return Robolectric.buildActivity(SsoRakutenIdInput.class, input).setup().get();
     }
 
-    @Test
-    public void j08_memberIdSignInOpensTheTopPageSignedIn() throws Exception {
+    /** From the caller (after the app's session check at start) to the member signed in on the input screen. */
+    private SsoRakutenIdInput signInThroughInput() throws Exception {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // the top page checked the stored session at start (no session yet), as the app does
         boolean[] checked = new boolean[1];
@@ -95,6 +96,12 @@ public class SsoMemberIdLoginTest extends SignInFlow {
         Login login = loginScreenOf(input);
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);
+        return input;
+    }
+
+    @Test
+    public void j08_memberIdSignInOpensTheTopPageSignedIn() throws Exception {
+        SsoRakutenIdInput input = signInThroughInput();
 
         waitFor("top page", () -> shadowOf(input).peekNextStartedActivity() != null);
         Intent top = shadowOf(input).getNextStartedActivity();
@@ -102,5 +109,31 @@ public class SsoMemberIdLoginTest extends SignInFlow {
         TopPageParams.Login route = (TopPageParams.Login) top.getSerializableExtra(TopPage.EXTRA_TRANSITION);
         assertEquals("member-0001", new IDToken(route.accessToken).subject());
         assertEquals("member-0001", route.loginInfo.loginId);
+    }
+
+    @Test
+    public void cardOnAnotherMembersPageShowsTheCallersMessageAndStays() throws Exception {
+        AppHost.stopServer();
+        System.setProperty("duc.stub.signInMember", "member-0002");
+        try {
+            AppHost.startServer();
+        } finally {
+            System.clearProperty("duc.stub.signInMember");
+        }
+        SsoRakutenIdInput input = signInThroughInput();
+
+        String message = "This card is on another member's page.";
+        waitFor("error dialog", () -> {
+            for (androidx.fragment.app.Fragment f : input.getSupportFragmentManager().getFragments()) {
+                if (f instanceof androidx.fragment.app.DialogFragment
+                        && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
+                        && AppHost.texts(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView())
+                        .contains(message)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(null, shadowOf(input).getNextStartedActivity());
     }
 }
