@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import felica.model.CardDetails;
 import app.crash.ErrorReporter;
+import jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity;
 import app.format.NumberFormatter;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.EnvironmentUtil;
@@ -156,7 +157,7 @@ public final class NotificationHelper {
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
             } else {
-                intent = new Intent().setClassName(context, "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity");
+                intent = new Intent(context, NotificationExecuteDummyActivity.class);
                 // URLs starting with "edylink" use mode 3; all others use mode 2.
                 intent.putExtra("NOTIFICATION_EXECUTE_MODE", url.startsWith("edylink") ? 3 : 2);
                 intent.putExtra("NOTIFICATION_EXECUTE_URL", url);
@@ -164,7 +165,7 @@ public final class NotificationHelper {
             break;
         case 2:
             channelType = ChannelType.CHARGE;
-            intent = new Intent().setClassName(context, "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity");
+            intent = new Intent(context, NotificationExecuteDummyActivity.class);
             intent.putExtra("NOTIFICATION_EXECUTE_MODE", 4);
             intent.putExtra("NOTIFICATION_EXECUTE_URL", context.getString(R.string.url_auto_charge_history));
             // Type 2 requires request.cardInfo to be set.
@@ -173,7 +174,7 @@ public final class NotificationHelper {
             break;
         case 4:
             channelType = ChannelType.OTHER_SYSTEM;
-            intent = new Intent().setClassName(context, "jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivity");
+            intent = new Intent(context, NotificationExecuteDummyActivity.class);
             intent.putExtra("NOTIFICATION_EXECUTE_MODE", 2);
             intent.putExtra("NOTIFICATION_EXECUTE_URL", context.getString(R.string.url_card_other_system_link));
             break;
