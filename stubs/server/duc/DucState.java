@@ -509,6 +509,19 @@ public final class DucState {
         return addGift(card, amount, merchantId, title, until.getTime());
     }
 
+    /**
+     * The point-charge page's exchange (the page is outside the app): takes the points from the card's
+     * member and leaves a gift of that value for the card, which the app then receives (gift/start).
+     * Null when the member has too few points.
+     */
+    public synchronized Gift exchangePoints(Card card, int points) {
+        if (points <= 0 || card.memberPoints < points) {
+            return null;
+        }
+        card.memberPoints -= points;
+        return addGift(card, points, GIFT_MERCHANT, "Point charge " + points + " yen");
+    }
+
     /** A gift that may be received until the given date (a past date: an expired gift). */
     public synchronized Gift addGift(Card card, int amount, String merchantId, String title, Date effectiveUntil) {
         int serial = lotSerial++;
