@@ -522,6 +522,59 @@ public final class DucState {
         return addGift(card, points, GIFT_MERCHANT, "Point charge " + points + " yen");
     }
 
+    /** An Edy-to-cash payment: its card, amount and the chip session that takes the value off. */
+    public static final class CashReceipt {
+        final String edyNo;
+        public final int amount;
+        public String session;
+
+        CashReceipt(String edyNo, int amount) {
+            this.edyNo = edyNo;
+            this.amount = amount;
+        }
+    }
+
+    /** Edy-to-cash payments not granted yet: receipt number to payment. */
+    public final Map<String, CashReceipt> cashReceipts = new LinkedHashMap<>();
+
+    public synchronized String registerCashPayment(Card card, int amount) {
+        String receiptNo = newToken();
+        cashReceipts.put(receiptNo, new CashReceipt(card.edyNo, amount));
+        return receiptNo;
+    }
+
+    /** The card's payment with this receipt number, or null. */
+    public synchronized CashReceipt cashReceipt(Card card, String receiptNo) {
+        CashReceipt receipt = receiptNo == null ? null : cashReceipts.get(receiptNo);
+        return receipt != null && receipt.edyNo.equals(card.edyNo) ? receipt : null;
+    }
+
+    /** Opens the chip session that takes the payment's amount off the chip. */
+    public synchronized String startCashPayment(Card card, CashReceipt receipt) {
+        String session = newToken();
+        card.pendingWrites.put(session, -receipt.amount);
+        receipt.session = session;
+        return session;
+    }
+
+    /**
+     * Grants the card's payments whose chip session ran to the member's cash balance, once each.
+     * Returns the amount granted.
+     */
+    public synchronized int grantCash(Card card) {
+        int granted = 0;
+        for (Iterator<CashReceipt> it = cashReceipts.values().iterator(); it.hasNext(); ) {
+            CashReceipt receipt = it.next();
+            if (receipt.edyNo.equals(card.edyNo) && receipt.session != null
+                    && card.finishedWrites.containsKey(receipt.session)) {
+                card.memberCash += receipt.amount;
+                granted += receipt.amount;
+                it.remove();
+            }
+        }
+        return granted;
+    }
+
     /** A gift that may be received until the given date (a past date: an expired gift). */
     public synchronized Gift addGift(Card card, int amount, String merchantId, String title, Date effectiveUntil) {
         int serial = lotSerial++;

@@ -5,12 +5,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 /**
- * Observes a LiveData for the lifetime of an owner and hands every value to a plain function
- * (the web views' result callbacks are functions, not Observers).
+ * Observes a LiveData for the lifetime of an owner and hands every value but null to a plain function
+ * (the web views' result callbacks are functions, not Observers). A cleared value (a login resets its
+ * results to null before it starts) is no result: the callbacks read the value with !! once their
+ * step is pending.
  */
 object LiveDataObservers {
     @JvmStatic
     fun <T> observe(data: LiveData<T>, owner: LifecycleOwner, callback: (T) -> Unit) {
-        data.observe(owner, Observer { value -> callback(value) })
+        data.observe(owner, Observer { value -> if (value != null) callback(value) })
     }
 }
