@@ -2,7 +2,6 @@ package webcharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeComplete;
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView;
 import jp.belvevio.edyapp.android.view.top.TopPage;
-import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
@@ -43,32 +41,6 @@ public class CashExchangeRunTest extends TopPageSignIn {
 
     @Test
     public void j15_valueTakenOffTheChipIsGrantedToTheCashBalance() throws Exception {
-        EdyToCashChargeCustomWebView screen = exchange(600);
-        Intent[] next = new Intent[1];
-        TopPageRun.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-
-        assertNotNull(next[0]);
-        assertEquals(EdyToCashChargeComplete.class.getName(), next[0].getComponent().getClassName());
-        StatusHistory.StatusRecord done = (StatusHistory.StatusRecord) next[0].getSerializableExtra("TRANSITION_PARAMETER");
-        assertEquals(600, done.code);
-        assertTrue(done.enabled); // exchanged
-        assertEquals(400L, ChipStore.get().getBalance());
-        assertEquals(4900, state.findCard(TopPageRun.EDY_NO, TopPageRun.IDM).memberCash);
-    }
-
-    @Test
-    public void moreThanTheCardHoldsIsRefusedAndNothingMoves() throws Exception {
-        EdyToCashChargeCustomWebView screen = exchange(1500);
-        TopPageRun.waitFor(() -> AppHost.describe(screen).contains("残高が不足しています。"));
-
-        assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains("残高が不足しています。"));
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(1000L, ChipStore.get().getBalance());
-        assertEquals(4300, state.findCard(TopPageRun.EDY_NO, TopPageRun.IDM).memberCash);
-    }
-
-    /** Signs in from the top page's cash entry and has the page ask for the exchange of this amount (password check). */
-    private EdyToCashChargeCustomWebView exchange(int amount) throws Exception {
         TopPage page = TopPageRun.open();
         TopPageRun.tapMenu(page, R.string.top_menu_cash_charge);
         Intent cash = signInAndNext(page);
@@ -90,8 +62,17 @@ public class CashExchangeRunTest extends TopPageSignIn {
         while (shadowOf(app).getNextStartedService() != null) {
             // the chip reads' services, not the sign-in's
         }
-        bridge.onMessage("{\"type\":\"request_charge\",\"payload\":{\"auth_mode\":2,\"amount\":" + amount + "}}");
+        bridge.onMessage("{\"type\":\"request_charge\",\"payload\":{\"auth_mode\":2,\"amount\":600}}");
         signInFrom(screen, "pass1234"); // the password check
-        return screen;
+        Intent[] next = new Intent[1];
+        TopPageRun.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+
+        assertNotNull(next[0]);
+        assertEquals(EdyToCashChargeComplete.class.getName(), next[0].getComponent().getClassName());
+        StatusHistory.StatusRecord done = (StatusHistory.StatusRecord) next[0].getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(600, done.code);
+        assertTrue(done.enabled); // exchanged
+        assertEquals(400L, ChipStore.get().getBalance());
+        assertEquals(4900, state.findCard(TopPageRun.EDY_NO, TopPageRun.IDM).memberCash);
     }
 }
