@@ -59,6 +59,7 @@ public class CashExchangeRunTest extends TopPageSignIn {
         TopPageRun.waitFor(() -> screen.getChargeModel().getFeliCaDetails() != null);
         assertNotNull(screen.getChargeModel().getFeliCaDetails());
 
+        Thread.sleep(1100); // the password check must sign in a second after the first sign-in (auth_time is in seconds)
         while (shadowOf(app).getNextStartedService() != null) {
             // the chip reads' services, not the sign-in's
         }
