@@ -1,9 +1,9 @@
 /*
- * Stand-in for part of the Rakuten ID single sign-on client library (account link and migration of a
+ * Stand-in for part of the member ID single sign-on client library (account link and migration of a
  * shared account; not served by any registry). Only reached after a shared account was picked, which
  * the account lookup stand-in (xb.AccountHelper) never reports on this device; without the sign-on
  * host a link or migration reports failure through its callback, and the caller falls back to typing
- * the Rakuten ID.
+ * the member ID.
  */
 package bd;
 
@@ -13,7 +13,7 @@ import android.content.Context;
 import jp.belvevio.edyapp.R;
 import params.DialogParams;
 
-/** Links or migrates a shared Rakuten ID account for this app's service. */
+/** Links or migrates a shared member ID account for this app's service. */
 public final class MigrationHelper {
     private MigrationHelper() {
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for part of the Rakuten ID single sign-on client library (not served by any registry): the
+ * Stand-in for part of the member ID single sign-on client library (not served by any registry): the
  * notice to the sign-on host that an account was migrated or linked for this app's service. Only
  * reached after a shared account was picked, which the account lookup stand-in (xb.AccountHelper)
  * never reports on this device; there is no sign-on host here to notify, so the notice is dropped.

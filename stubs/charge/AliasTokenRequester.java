@@ -1,5 +1,5 @@
 /*
- * Stand-in for the alias-token request of the Rakuten sign-in engine library (jp.co.valvilio.api.rae,
+ * Stand-in for the alias-token request of the sign-in engine library (jp.co.valvilio.api.rae,
  * not served by any registry). It is asked only with the token of an account shared by the sign-on
  * host (xb.AccountHelper.requestToken), which this device never has: the engine has no shared session
  * to make an alias token from and answers with its refusal.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for part of the Rakuten ID single sign-on client library (not served by any registry):
+ * Stand-in for part of the member ID single sign-on client library (not served by any registry):
  * prepares its linkage session before an account is linked or migrated.
  */
 package id;

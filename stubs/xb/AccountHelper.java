@@ -1,7 +1,7 @@
 /*
- * Stand-in for part of the Rakuten ID single sign-on client library (shared-account lookup between the
+ * Stand-in for part of the member ID single sign-on client library (shared-account lookup between the
  * member's apps on one device; not served by any registry). This device has no other app sharing a
- * signed-in Rakuten ID, so a lookup finds no account and the caller falls back to typing the Rakuten ID.
+ * signed-in member ID, so a lookup finds no account and the caller falls back to typing the member ID.
  */
 package xb;
 
@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import account.LoginInfo;
 
-/** Looks up the Rakuten ID accounts shared on this device. */
+/** Looks up the member ID accounts shared on this device. */
 public final class AccountHelper {
     private AccountHelper() {
     }

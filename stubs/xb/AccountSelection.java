@@ -1,10 +1,10 @@
 /*
- * Stand-in for part of the Rakuten ID single sign-on client library (shared-account lookup between the
+ * Stand-in for part of the member ID single sign-on client library (shared-account lookup between the
  * member's apps on one device; not served by any registry): the account the member picked.
  */
 package xb;
 
-/** A shared Rakuten ID account the member picked: its ID and password. */
+/** A shared member ID account the member picked: its ID and password. */
 public final class AccountSelection {
     public final String accountId;
     public final String password;

@@ -4,7 +4,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** View binding of a Rakuten ID sign-in screen: its root, login button and terms link. */
+/** View binding of a member ID sign-in screen: its root, login button and terms link. */
 public final class LoginViewBinding {
     public final LinearLayout root;
     public final Button loginButton;

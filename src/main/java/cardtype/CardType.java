@@ -4,7 +4,7 @@ import jp.belvevio.edyapp.R;
 
 /**
  * The kinds of card picture the card design screens offer: the server's design sets for a
- * Rakuten card, a credit card and other cards (asked for by {@link #getCategory()}), and the
+ * member card, a credit card and other cards (asked for by {@link #getCategory()}), and the
  * user's own pictures stored on the phone (PICTURE, no server call).
  */
 public enum CardType {

@@ -7,7 +7,7 @@ import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 
 /**
- * Retry button of the Rakuten credit card auto-charge error dialog on TopPage: shows the loading
+ * Retry button of the member credit card auto-charge error dialog on TopPage: shows the loading
  * dialog and runs the check again, registering My Page when needed. The host must be TopPage.
  */
 class ChargeDialogHandlers : SerializableDialogButtonListener<FragmentActivity>, Serializable {

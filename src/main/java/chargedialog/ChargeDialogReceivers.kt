@@ -7,7 +7,7 @@ import java.io.Serializable
 import jp.belvevio.edyapp.android.view.top.TopPage
 
 /**
- * Retry button of the Rakuten ID charge error dialog on TopPage: shows the loading dialog and
+ * Retry button of the member ID charge error dialog on TopPage: shows the loading dialog and
  * runs the check again, registering My Page when needed. The host must be TopPage.
  */
 class ChargeDialogReceivers : SerializableDialogButtonListener<FragmentActivity>, Serializable {

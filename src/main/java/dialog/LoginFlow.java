@@ -13,7 +13,7 @@ import params.ConfirmDialogParams;
 import app.dialog.ProgressDialogFragment;
 
 /**
- * The member-ID sign-in that the Rakuten ID input screen runs: the app's login screen (terms, then
+ * The member-ID sign-in that the member ID input screen runs: the app's login screen (terms, then
  * the sign-in service's page), whose result goes to the screen's launcher; and the hand-back of a
  * signed-in member to the screen that asked for the sign-in.
  */

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * State of the device-change type select screen (sending side): the parameters it was opened
- * with and the Rakuten ID and password of the account chosen for the migration (kept across
+ * with and the member ID and password of the account chosen for the migration (kept across
  * recreation).
  */
 public final class MigrationModel implements Serializable {

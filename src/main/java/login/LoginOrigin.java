@@ -1,6 +1,6 @@
 package login;
 
-/** Which flow a Rakuten ID sign-in was started from; it decides where the sign-in continues. */
+/** Which flow a member ID sign-in was started from; it decides where the sign-in continues. */
 public enum LoginOrigin {
     /** The top page's login: the page opens again with the member signed in. */
     TOP_LOGIN,

@@ -6,7 +6,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 import param.TransitionParameterBase;
 
 /**
- * State of the Rakuten ID input (sign-in) screen: the parameter it was opened with and, once the
+ * State of the member ID input (sign-in) screen: the parameter it was opened with and, once the
  * member signed in, the member ID, password and access token of the sign-in.
  */
 public class SsoInputState implements Serializable {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import param.TransitionParameterBase;
 
-/** State of the Rakuten ID select screen: the parameter it was opened with. */
+/** State of the member ID select screen: the parameter it was opened with. */
 public class SsoSelectState implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -33,7 +33,7 @@ import toppage.TopPageParams;
 import transition.SsoSelectState;
 
 /**
- * J08 member-ID sign-in through the Rakuten ID select and input screens: the input screen's login
+ * J08 member-ID sign-in through the member ID select and input screens: the input screen's login
  * button runs the app's sign-in (login screen, the sign-in service's page), the server confirms that
  * the phone's card belongs to the signed-in member, and the top page opens with the member's sign-in.
  */

@@ -10,7 +10,7 @@ import r10.one.auth.Token
 import java.lang.ref.WeakReference
 
 /**
- * The re-authentication that chargeByType starts for the Rakuten card and the bank: with both the
+ * The re-authentication that chargeByType starts for the member card and the bank: with both the
  * exchange token and the RA cookie, the auto-charge conditions of the screen are registered with
  * them (AutoChargeSetCallback takes the result); a failure closes the progress dialog, clears the
  * password and shows the error, unless the user left the sign-in.

@@ -1,9 +1,9 @@
 package payment.model;
 
 /**
- * Sign-in values of a Rakuten ID charge that the 3-D Secure request carries on. Never thrown: the
+ * Sign-in values of a member ID charge that the 3-D Secure request carries on. Never thrown: the
  * charge flow passes it to ThreeDsChargeFlow.startAuth, which copies the three values into the
- * request. A charge without a Rakuten ID sign-in passes none, and every value stays null.
+ * request. A charge without a member ID sign-in passes none, and every value stays null.
  */
 public class AuthenticationException extends Exception {
 

@@ -13,7 +13,7 @@ import payment.model.ChargeSetting;
 /**
  * Requests of the balance migration's take-over of the auto-charge setting: the auto-charge the
  * old device had (threshold, amount, daily limit) is set again for the migrated card through the
- * Rakuten Bank. The result (an AutoChargeSetResultBean) arrives through the callbacks.
+ * partner bank. The result (an AutoChargeSetResultBean) arrives through the callbacks.
  */
 public final class EdyTakeOverRequests {
 

@@ -18,7 +18,7 @@ public final class MemberServiceConditions {
     }
 
     /**
-     * The card routes (Rakuten card, service card): the charge method with whichever tokens the
+     * The card routes (member card, service card): the charge method with whichever tokens the
      * authentication gave (empty strings for those it did not).
      */
     public static void memberCardCondition(Context context,

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the obfuscated error class of the Rakuten sign-in engine library (not served by any
+ * Stand-in for the obfuscated error class of the sign-in engine library (not served by any
  * registry): the engine's answer that the member's credentials were refused. The app only tests a
  * failure's cause against it.
  */

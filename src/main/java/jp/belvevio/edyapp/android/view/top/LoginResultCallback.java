@@ -20,7 +20,7 @@ import requesterror.RequestFailedException;
 import util.ActivityStateChecker;
 
 /**
- * The result of the login screen that the Rakuten ID input screen opened: on success the session's
+ * The result of the login screen that the member ID input screen opened: on success the session's
  * ID token (the member's access token) goes to the screen's sign-in listener; a service error, a
  * cancellation or another failure is reported to the screen.
  */

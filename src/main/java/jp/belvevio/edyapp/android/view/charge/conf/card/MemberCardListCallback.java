@@ -24,7 +24,7 @@ import payment.model.CreditCardAvailability;
 
 /**
  * The signed-in member's cards, asked for by the charge-setting screens (ChargeConfigUnset,
- * ChargeConfigRakutenIdModifySelect) for the card edyNo / idm: one usable card (a Rakuten card first) opens
+ * ChargeConfigRakutenIdModifySelect) for the card edyNo / idm: one usable card (a member card first) opens
  * the card confirmation with it, several open the card selection; the member's name (memberName) is shown
  * there. A refusal closes the progress and shows the server's error.
  */

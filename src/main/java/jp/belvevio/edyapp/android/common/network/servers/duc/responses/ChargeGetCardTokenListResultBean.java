@@ -130,7 +130,7 @@ public class ChargeGetCardTokenListResultBean extends ApiResponse {
         return uucCardList;
     }
 
-    /** Which credit cards the Edy card may be charged from ("0" none, "1" all, "2" Rakuten cards only). */
+    /** Which credit cards the Edy card may be charged from ("0" none, "1" all, "2" member cards only). */
     private String edyCardCreditType;
 
     @JSONHint(name = "edy_card_credit_type")
