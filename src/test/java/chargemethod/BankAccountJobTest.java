@@ -1,7 +1,5 @@
 package chargemethod;
 
-import static chargemethod.ChargeMethodSetJobTest.nextStarted;
-import static chargemethod.ChargeMethodSetJobTest.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,40 +51,15 @@ import server.duc.DucState;
  * new account.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class BankAccountJobTest extends SignInFlow {
+public class BankAccountJobTest extends CardWithoutChargeMethod {
 
-    static final String EDY_NO = "2000000000000001";
-    static final String IDM = "0123456789ABCDEF";
-
-    private DucState state;
     private DucState.Card card;
 
     @Before
-    public void startServer() throws Exception {
-        ApplicationShareInfo.getInstance().entries.clear();
-        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
-        System.setProperty("duc.stub.chargeMethod", "-1");
-        state = AppHost.startServer();
+    public void addSecondAccount() {
         card = state.findCard(EDY_NO, IDM);
         // a second account, at another bank
         card.bankAccounts.add(new String[] {"7654321", "Shinkin", "SHINKIN", "East", "pw-shinkin-1"});
-        AppHost.chip("issued", EDY_NO, IDM, 1200);
-        AppHost.idle();
-        AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails details = new CardDetails();
-        details.edyNo = EDY_NO;
-        details.issuerId = IDM;
-        details.idm = new java.math.BigInteger(IDM, 16).toByteArray();
-        CardUtils.saveCardToken(RuntimeEnvironment.getApplication(), details, true);
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.stopServer();
-        System.clearProperty("duc.stub.cards");
-        System.clearProperty("duc.stub.chargeMethod");
-        ApplicationShareInfo.getInstance().entries.clear();
-        AppDatabaseHelper.Companion.setInstance(null);
     }
 
     /** The card's accounts as the server's charge-method answer lists them. */

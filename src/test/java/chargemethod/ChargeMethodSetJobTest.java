@@ -47,65 +47,7 @@ import server.duc.DucState;
  * the member's card the same way from the change screen (ChargeConfigRakutenIdModifySelect).
  */
 @RunWith(ManifestProvidersRunner.class)
-public class ChargeMethodSetJobTest extends SignInFlow {
-
-    static final String EDY_NO = "2000000000000001";
-    static final String IDM = "0123456789ABCDEF";
-
-    private DucState state;
-
-    @Before
-    public void startServer() throws Exception {
-        ApplicationShareInfo.getInstance().entries.clear();
-        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
-        System.setProperty("duc.stub.chargeMethod", "-1");
-        state = AppHost.startServer();
-        AppHost.chip("issued", EDY_NO, IDM, 1200);
-        AppHost.idle();
-        // the card as the app records it when it reads it (request beans and screens look it up by number)
-        AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails details = new CardDetails();
-        details.edyNo = EDY_NO;
-        details.issuerId = IDM;
-        details.idm = new java.math.BigInteger(IDM, 16).toByteArray();
-        CardUtils.saveCardToken(RuntimeEnvironment.getApplication(), details, true);
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.stopServer();
-        System.clearProperty("duc.stub.cards");
-        System.clearProperty("duc.stub.chargeMethod");
-        ApplicationShareInfo.getInstance().entries.clear();
-        AppDatabaseHelper.Companion.setInstance(null);
-    }
-
-    static void tap(Activity activity, int id) {
-        sleep(600);
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
-    /** Waits (real time: network, chip and sign-in threads) until the activity starts another one. */
-    static Intent nextStarted(Activity activity, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(40);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull("nothing started from " + AppHost.describe(activity), next);
-        return next;
-    }
-
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
+public class ChargeMethodSetJobTest extends CardWithoutChargeMethod {
 
     @Test
     public void j16_unsetCardGetsTheMembersCardAsItsChargeMethod() throws Exception {

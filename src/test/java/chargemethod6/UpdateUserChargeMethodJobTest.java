@@ -49,7 +49,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4Upd
 import jp.belvevio.edyapp.android.common.fragment.ServiceRegistrationPasswordInputFragment;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
-import login.SignInFlow;
+import chargemethod.CardWithoutChargeMethod;
 import payment.model.AccountInfo;
 import payment.model.ChargeSetting;
 import server.duc.DucState;
@@ -60,56 +60,7 @@ import server.duc.DucState;
  * and confirms the one card; the set-up button registers it at the server as the card's charge method.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class UpdateUserChargeMethodJobTest extends SignInFlow {
-
-    static final String EDY_NO = "2000000000000001";
-    static final String IDM = "0123456789ABCDEF";
-
-    private DucState state;
-
-    @Before
-    public void startServer() throws Exception {
-        ApplicationShareInfo.getInstance().entries.clear();
-        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
-        System.setProperty("duc.stub.chargeMethod", "-1");
-        state = AppHost.startServer();
-        AppHost.chip("issued", EDY_NO, IDM, 1200);
-        AppHost.idle();
-        AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails details = new CardDetails();
-        details.edyNo = EDY_NO;
-        details.issuerId = IDM;
-        details.idm = new java.math.BigInteger(IDM, 16).toByteArray();
-        CardUtils.saveCardToken(RuntimeEnvironment.getApplication(), details, true);
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.stopServer();
-        System.clearProperty("duc.stub.cards");
-        System.clearProperty("duc.stub.chargeMethod");
-        ApplicationShareInfo.getInstance().entries.clear();
-        AppDatabaseHelper.Companion.setInstance(null);
-    }
-
-    private static void tap(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(600);
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
-    /** Waits (real time: network and sign-in threads) until the activity starts another one. */
-    private static Intent nextStarted(Activity activity, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(40);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull("nothing started from " + AppHost.describe(activity), next);
-        return next;
-    }
+public class UpdateUserChargeMethodJobTest extends CardWithoutChargeMethod {
 
     /** The choice screen as its launchForResult opens it for the card. */
     private SelectChargeMethod4UpdateUser openChoice() throws InterruptedException {
