@@ -71,18 +71,6 @@ public class CreditCardRegistrationTest {
         System.clearProperty("duc.stub.cards");
     }
 
-    private static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started\n" + AppHost.describe(activity));
-    }
-
     /** The confirmation screen for a card typed as number, month and two-digit year. */
     private static CreditCardRegistrationConfirm confirm(String number, String month, String year) {
         CreditCardInfo typed = new CreditCardInfo();
@@ -112,7 +100,7 @@ public class CreditCardRegistrationTest {
         assertEquals("************1111", ((TextView) confirm.findViewById(R.id.id_tv_card_no_confm)).getText().toString());
 
         register(confirm);
-        Intent intent = next(confirm);
+        Intent intent = AppHost.nextStarted(confirm);
         assertEquals(CreditCardRegistrationComplete.class.getName(), intent.getComponent().getClassName());
 
         assertNotNull(card.creditCard);

@@ -53,18 +53,6 @@ public class IssueFromStartJobTest {
         AppDatabaseHelper.Companion.setInstance(null);
     }
 
-    /** Waits (real time, the chip and server run on their own threads) for the next screen the activity starts. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(AppHost.describe(activity), next);
-        return next;
-    }
-
     @Test
     public void startIssuesTheEMoneyAndEndsOnTheTopPage() throws Exception {
         DucState state = AppHost.startServer();
@@ -87,17 +75,17 @@ public class IssueFromStartJobTest {
                 }
             }
         }
-        Intent toNonIssue = next(start);
+        Intent toNonIssue = AppHost.nextStarted(start);
         assertEquals(NonIssueTop.class.getName(), toNonIssue.getComponent().getClassName());
 
         NonIssueTop top = Robolectric.buildActivity(NonIssueTop.class, toNonIssue).setup().get();
         Thread.sleep(600);
         top.binding.activateButton.performClick();
-        Intent toWait = next(top);
+        Intent toWait = AppHost.nextStarted(top);
         Activity wait = Robolectric.buildActivity(
                 AppHost.class.getClassLoader().loadClass(toWait.getComponent().getClassName()).asSubclass(Activity.class),
                 toWait).setup().get();
-        Intent toComplete = next(wait);
+        Intent toComplete = AppHost.nextStarted(wait);
         assertEquals(InitialSettingCompleteWithoutRegistration.class.getName(), toComplete.getComponent().getClassName());
 
         InitialSettingCompleteWithoutRegistration complete =

@@ -65,17 +65,6 @@ public class ReceiveAfterIssueJobTest extends login.SignInFlow {
         AppDatabaseHelper.Companion.setInstance(null);
     }
 
-    private static Intent next(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(AppHost.describe(activity), next);
-        return next;
-    }
-
     @Test
     public void theValueHeldForTheOldPhoneArrivesOnTheNewChip() throws Exception {
         signIn();
@@ -102,21 +91,21 @@ public class ReceiveAfterIssueJobTest extends login.SignInFlow {
         issued.accountName = IDM;
         issued.balance = 0;
         IssueComplete.start(caller, issued);
-        IssueComplete complete = Robolectric.buildActivity(IssueComplete.class, next(caller)).setup().get();
+        IssueComplete complete = Robolectric.buildActivity(IssueComplete.class, AppHost.nextStarted(caller)).setup().get();
 
         // no member ID now: the question, answered yes
         Thread.sleep(600);
         complete.findViewById(R.id.icSkipLink).performClick();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent toConfirm = next(complete);
+        Intent toConfirm = AppHost.nextStarted(complete);
         assertEquals(ConfirmMobileMigrationOrNot.class.getName(), toConfirm.getComponent().getClassName());
 
         // a device change is under way
         ConfirmMobileMigrationOrNot confirm = Robolectric.buildActivity(ConfirmMobileMigrationOrNot.class, toConfirm).setup().get();
         Thread.sleep(600);
         confirm.findViewById(R.id.cmmon_btn_operated).performClick();
-        Intent toMethod = next(confirm);
+        Intent toMethod = AppHost.nextStarted(confirm);
         assertEquals(ReceiptMethodSelect.class.getName(), toMethod.getComponent().getClassName());
         assertEquals(Boolean.FALSE, PreferenceStore.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator().get(prefs));
 
@@ -124,7 +113,7 @@ public class ReceiveAfterIssueJobTest extends login.SignInFlow {
         ReceiptMethodSelect method = Robolectric.buildActivity(ReceiptMethodSelect.class, toMethod).setup().get();
         Thread.sleep(600);
         method.findViewById(R.id.mcds_btn_othr).performClick();
-        Intent toAuth = next(method);
+        Intent toAuth = AppHost.nextStarted(method);
         assertEquals(ServiceReceiptAuth.class.getName(), toAuth.getComponent().getClassName());
         ReceiptAuthModel.Params authParams = (ReceiptAuthModel.Params) toAuth.getSerializableExtra("TRANSITION_PARAMETER");
         assertEquals(EDY_NO, authParams.accountId);
@@ -135,7 +124,7 @@ public class ReceiveAfterIssueJobTest extends login.SignInFlow {
         ((EditText) auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_et_pw)).setText("pass0006");
         Thread.sleep(600);
         auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next).performClick();
-        Intent toAmount = next(auth);
+        Intent toAmount = AppHost.nextStarted(auth);
 
         assertEquals(ReceiptAmountConfirm.class.getName(), toAmount.getComponent().getClassName());
         SessionState.SessionDetail card = (SessionState.SessionDetail) toAmount.getSerializableExtra("TRANSITION_PARAMETER");
@@ -156,7 +145,7 @@ public class ReceiveAfterIssueJobTest extends login.SignInFlow {
         if (peek != null && peek.getComponent().getClassName().endsWith("PreLoginScreen")) {
             signInFrom(amount, "pass1234");
         }
-        Intent done = next(amount);
+        Intent done = AppHost.nextStarted(amount);
         assertEquals(AppHost.describe(amount), ReceiptComplete.class.getName(), done.getComponent().getClassName());
         assertEquals(9000, ChipStore.get().getBalance());
         synchronized (state) {

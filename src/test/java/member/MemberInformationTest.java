@@ -74,19 +74,6 @@ public class MemberInformationTest {
         System.clearProperty("duc.stub.cards");
     }
 
-    /** Waits (real time, the requests run on their own threads) for the next screen the activity starts. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started\n" + AppHost.describe(activity));
-    }
-
     private static void tap(Activity activity, int id) throws InterruptedException {
         Thread.sleep(600);
         activity.findViewById(id).performClick();
@@ -101,7 +88,7 @@ public class MemberInformationTest {
                 new Intent(ApplicationProvider.getApplicationContext(), SettingActivity.class)
                         .putExtra("TRANSITION_PARAMETER", transition)).setup().get();
         tap(settings, R.id.s_bt_servreg);
-        Intent intent = next(settings);
+        Intent intent = AppHost.nextStarted(settings);
         assertEquals(ServiceRegistrationSettings.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ServiceRegistrationSettings.class, intent).setup().get();
     }
@@ -110,7 +97,7 @@ public class MemberInformationTest {
     private static UserInformationPasswordInput givePassword(String typed) throws InterruptedException {
         ServiceRegistrationSettings menu = openMemberSettings();
         tap(menu, R.id.setting_servregSelect_button);
-        Intent intent = next(menu);
+        Intent intent = AppHost.nextStarted(menu);
         assertEquals(UserInformationPasswordInput.class.getName(), intent.getComponent().getClassName());
 
         UserInformationPasswordInput password = Robolectric.buildActivity(UserInformationPasswordInput.class, intent).setup().get();
@@ -124,12 +111,12 @@ public class MemberInformationTest {
     @Test
     public void j37_changingTheMemberInformationChangesItAtTheService() throws Exception {
         UserInformationPasswordInput password = givePassword("edy1234");
-        Intent intent = next(password);
+        Intent intent = AppHost.nextStarted(password);
         assertEquals(SelectUserInformation.class.getName(), intent.getComponent().getClassName());
 
         SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, intent).setup().get();
         tap(select, R.id.servreg_select_info_change_button);
-        intent = next(select);
+        intent = AppHost.nextStarted(select);
         assertEquals(UserInformationRegistrationInput.class.getName(), intent.getComponent().getClassName());
 
         UserInformationRegistrationInput input = Robolectric.buildActivity(UserInformationRegistrationInput.class, intent).setup().get();
@@ -137,12 +124,12 @@ public class MemberInformationTest {
         assertEquals("0312345678", ((EditText) input.findViewById(R.id.edit_tel_number)).getText().toString());
         ((EditText) input.findViewById(R.id.edit_tel_number)).setText("09011112222");
         tap(input, R.id.button_next);
-        intent = next(input);
+        intent = AppHost.nextStarted(input);
         assertEquals(UserInformationRegistrationConfirm.class.getName(), intent.getComponent().getClassName());
 
         UserInformationRegistrationConfirm confirm = Robolectric.buildActivity(UserInformationRegistrationConfirm.class, intent).setup().get();
         tap(confirm, R.id.user_information_confirm_button);
-        intent = next(confirm);
+        intent = AppHost.nextStarted(confirm);
         assertEquals(UserInformationRegistrationComplete.class.getName(), intent.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(UserInformationRegistrationComplete.class, intent).setup().get());
 
@@ -168,9 +155,9 @@ public class MemberInformationTest {
     @Test
     public void theServiceRefusesAChangeWithAnAddressItCannotSendTo() throws Exception {
         UserInformationPasswordInput password = givePassword("edy1234");
-        SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, next(password)).setup().get();
+        SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, AppHost.nextStarted(password)).setup().get();
         tap(select, R.id.servreg_select_info_change_button);
-        UserInformationRegistrationInput input = Robolectric.buildActivity(UserInformationRegistrationInput.class, next(select)).setup().get();
+        UserInformationRegistrationInput input = Robolectric.buildActivity(UserInformationRegistrationInput.class, AppHost.nextStarted(select)).setup().get();
         ((EditText) input.findViewById(R.id.edit_mail_address)).setText("taro@localhost");
         tap(input, R.id.button_next);
         for (int i = 0; i < 100 && !AppHost.describe(input).contains("StandardAlertDialogFragment"); i++) {
@@ -186,7 +173,7 @@ public class MemberInformationTest {
     public void deletingTheMemberInformationEndsTheRegistrationAtTheService() throws Exception {
         ServiceRegistrationSettings menu = openMemberSettings();
         tap(menu, R.id.setting_servregCancel_button);
-        Intent intent = next(menu);
+        Intent intent = AppHost.nextStarted(menu);
         assertEquals(UserInformationDeleteConfirm.class.getName(), intent.getComponent().getClassName());
         UserInformationDeleteConfirm confirm = Robolectric.buildActivity(UserInformationDeleteConfirm.class, intent).setup().get();
         // the screen asks the service whether the card's holder is a member before it offers the delete
@@ -195,7 +182,7 @@ public class MemberInformationTest {
             Thread.sleep(20);
         }
         tap(confirm, R.id.user_information_delete_confirm_button);
-        intent = next(confirm);
+        intent = AppHost.nextStarted(confirm);
         assertEquals(UserInformationDeleteComplete.class.getName(), intent.getComponent().getClassName());
         DucState.Card card = state.findCard(EDY_NO, IDM);
         assertFalse(card.serviceRegistered);
@@ -206,9 +193,9 @@ public class MemberInformationTest {
     public void removingTheRegisteredCreditCardRemovesItAtTheService() throws Exception {
         assertNotNull(state.findCard(EDY_NO, IDM).creditCard);
         UserInformationPasswordInput password = givePassword("edy1234");
-        SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, next(password)).setup().get();
+        SelectUserInformation select = Robolectric.buildActivity(SelectUserInformation.class, AppHost.nextStarted(password)).setup().get();
         tap(select, R.id.servreg_select_info_delete_credit_button);
-        Intent intent = next(select);
+        Intent intent = AppHost.nextStarted(select);
         assertEquals(CreditCardDeleteComplete.class.getName(), intent.getComponent().getClassName());
         DucState.Card card = state.findCard(EDY_NO, IDM);
         assertNull(card.creditCard);

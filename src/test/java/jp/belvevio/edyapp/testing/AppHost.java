@@ -117,6 +117,23 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Waits (real time: network, chip and sign-in threads) for the screen the activity starts next; fails, with what
+     * the activity shows, when none starts within fifteen seconds.
+     */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started\n" + describe(activity));
+    }
+
     /** Activity class, the dialogs it shows and the visible texts. */
     public static String describe(Activity activity) {
         if (activity == null) {
