@@ -82,14 +82,14 @@ public class CardRegistrationTest extends SignInFlow {
         page.findViewById(R.id.add_card).performClick();
         hold(CARD_IDM, CARD_EDY_NO, 2500);
 
-        Intent confirmIntent = nextStarted(page);
+        Intent confirmIntent = AppHost.nextStarted(page);
         assertNotNull(AppHost.describe(page), confirmIntent);
         assertEquals(CardRegistrationConfirm.class.getName(), confirmIntent.getComponent().getClassName());
         CardRegistrationConfirm confirm = Robolectric.buildActivity(CardRegistrationConfirm.class, confirmIntent).setup().get();
         Thread.sleep(600);
         confirm.findViewById(R.id.registration_button).performClick();
 
-        Intent completeIntent = nextStarted(confirm);
+        Intent completeIntent = AppHost.nextStarted(confirm);
         assertNotNull(AppHost.describe(confirm), completeIntent);
         assertEquals(CardRegistrationComplete.class.getName(), completeIntent.getComponent().getClassName());
         SnapshotHolder.Snapshot snapshot = (SnapshotHolder.Snapshot) completeIntent.getSerializableExtra("TRANSITION_PARAMETER");
@@ -101,7 +101,7 @@ public class CardRegistrationTest extends SignInFlow {
         CardRegistrationComplete complete = Robolectric.buildActivity(CardRegistrationComplete.class, completeIntent).setup().get();
         Thread.sleep(600);
         complete.findViewById(R.id.return_to_top_button).performClick();
-        Intent top = nextStarted(complete);
+        Intent top = AppHost.nextStarted(complete);
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
         TopPage again = openCardTab();
         CampaignPagerAdapter cards = pagerAdapter(again);
@@ -124,16 +124,6 @@ public class CardRegistrationTest extends SignInFlow {
 
     static CampaignPagerAdapter pagerAdapter(TopPage page) {
         return (CampaignPagerAdapter) ((ViewPager) page.findViewById(R.id.pager)).getAdapter();
-    }
-
-    static Intent nextStarted(Activity from) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        for (int i = 0; i < 500 && next[0] == null; i++) {
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            next[0] = shadowOf(from).getNextStartedActivity();
-        }
-        return next[0];
     }
 
     static void hold(String idm, String edyNo, long balance) throws Exception {

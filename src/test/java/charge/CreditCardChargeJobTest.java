@@ -62,37 +62,10 @@ public class CreditCardChargeJobTest {
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
-    /** The top page as Start opens it, after its chip read. */
-    static TopPage openTopPage() {
-        Activity activity = AppHost.settle(TopPage.createIntent(RuntimeEnvironment.getApplication(),
-                new TopPageParams.Builder(), false));
-        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        TopPage page = (TopPage) activity;
-        long end = System.currentTimeMillis() + 10000;
-        while (page.isReadingChip() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            sleep(20);
-        }
-        AppHost.idle();
-        return page;
-    }
-
     static void tap(Activity activity, int id) {
         sleep(600);
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
-    /** Waits (real time, network and chip threads) until the activity starts another one. */
-    static Intent nextStarted(Activity activity, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(40);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
     }
 
     static void sleep(long millis) {
@@ -104,12 +77,12 @@ public class CreditCardChargeJobTest {
     }
 
     @Test
-    public void j11_chargeTileOpensCreditCardChargeAndThePasswordChargesTheChip() {
+    public void j11_chargeTileOpensCreditCardChargeAndThePasswordChargesTheChip() throws InterruptedException {
         AppHost.chip("issued", EDY_NO, IDM, 1200);
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
 
         tap(page, R.id.osaifu_tutorial_area);
-        Intent charge = nextStarted(page, 15000);
+        Intent charge = AppHost.startedWithin(page, 15000);
 
         assertNotNull(AppHost.describe(page), charge);
         assertEquals(CreditCardCharge.class.getName(), charge.getComponent().getClassName());
@@ -123,7 +96,7 @@ public class CreditCardChargeJobTest {
         tap(screen, R.id.rb_auth_pw);
         ((EditText) screen.findViewById(R.id.pw_edit)).setText("edy1234");
         tap(screen, R.id.charge_button);
-        Intent complete = nextStarted(screen, 20000);
+        Intent complete = AppHost.startedWithin(screen, 20000);
 
         assertNotNull(AppHost.describe(screen), complete);
         assertEquals(ChargeComplete.class.getName(), complete.getComponent().getClassName());

@@ -29,12 +29,12 @@ public class MemberIdChargeJobTest extends MemberIdChargeRun {
     @Test
     public void j12_chargeTileSignsInAndChargesTheMemberCard() throws Exception {
         AppHost.chip("issued", EDY_NO, IDM, 1200);
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
 
         Intent charge = chargeTile(page);
         assertNotNull(AppHost.describe(page), charge);
         RakutenIdCharge screen = charge(charge, R.id.charge_input_plus_5000);
-        Intent top = nextStarted(screen, 20000);
+        Intent top = AppHost.startedWithin(screen, 20000);
 
         assertNotNull(AppHost.describe(screen), top);
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());

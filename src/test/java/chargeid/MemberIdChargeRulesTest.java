@@ -39,7 +39,7 @@ public class MemberIdChargeRulesTest extends MemberIdChargeRun {
     public void anotherMemberSignedInGetsNoChargeScreen() throws Exception {
         state.findCard(EDY_NO, IDM).myPageMember = "member-0002";
         AppHost.chip("issued", EDY_NO, IDM, 1200);
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
 
         Intent charge = chargeTile(page);
 
@@ -53,7 +53,7 @@ public class MemberIdChargeRulesTest extends MemberIdChargeRun {
         DucState.CreditCard member = state.findCard(EDY_NO, IDM).memberCards.get(0);
         member.authenticated = false;
         AppHost.chip("issued", EDY_NO, IDM, 1200);
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
 
         Intent charge = chargeTile(page);
         assertNotNull(AppHost.describe(page), charge);
@@ -72,7 +72,7 @@ public class MemberIdChargeRulesTest extends MemberIdChargeRun {
         ((EditText) dialog[0].getView().findViewById(R.id.s3cc_security_code_input)).setText("123");
         sleep(600);
         dialog[0].getView().findViewById(R.id.s3cc_security_code_submit).performClick();
-        Intent top = nextStarted(screen, 20000);
+        Intent top = AppHost.startedWithin(screen, 20000);
 
         assertNotNull(AppHost.describe(screen), top);
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
@@ -85,12 +85,12 @@ public class MemberIdChargeRulesTest extends MemberIdChargeRun {
     public void refusedMemberCardChargesNothing() throws Exception {
         state.findCard(EDY_NO, IDM).memberCards.get(0).refused = true;
         AppHost.chip("issued", EDY_NO, IDM, 1200);
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
 
         Intent charge = chargeTile(page);
         assertNotNull(AppHost.describe(page), charge);
         RakutenIdCharge screen = charge(charge, R.id.charge_input_plus_3000);
-        Intent next = nextStarted(screen, 8000);
+        Intent next = AppHost.startedWithin(screen, 8000);
 
         assertNull(next);
         assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains("このカードはご利用いただけません。"));

@@ -79,31 +79,6 @@ public abstract class MemberIdChargeRun extends SignInFlow {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
-    /** Waits (real time: network and chip threads) until the activity starts another one. */
-    static Intent nextStarted(Activity activity, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(40);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    /** The top page as Start opens it, after its chip read. */
-    static TopPage openTopPage() {
-        TopPage page = (TopPage) AppHost.settle(TopPage.createIntent(RuntimeEnvironment.getApplication(),
-                new TopPageParams.Builder(), false));
-        long end = System.currentTimeMillis() + 10000;
-        while (page.isReadingChip() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            sleep(20);
-        }
-        AppHost.idle();
-        return page;
-    }
-
     /** The member signs in where the app asks for it (the browser step with this password). */
     void signIn(androidx.fragment.app.FragmentActivity screen, String password) throws Exception {
         Login login = loginFrom(screen);
@@ -117,7 +92,7 @@ public abstract class MemberIdChargeRun extends SignInFlow {
     Intent chargeTile(TopPage page) throws Exception {
         tap(page, R.id.osaifu_tutorial_area);
         signIn(page, "pass1234");
-        return nextStarted(page, 15000);
+        return AppHost.startedWithin(page, 15000);
     }
 
     /** The charge screen the tile opened, with this amount entered and charged; the member signs in again. */

@@ -35,7 +35,7 @@ public class BankChargeFromTopPageTest extends TopPageSignIn {
 
     @Test
     public void j13_chargeTileSignsInAndOpensBankChargeWithTheRegisteredAccount() throws Exception {
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
         sleep(600);
         page.findViewById(R.id.osaifu_tutorial_area).performClick();
         Intent bank = signInAndNext(page);
@@ -52,7 +52,7 @@ public class BankChargeFromTopPageTest extends TopPageSignIn {
     @Test
     public void memberWithoutIdentityCheckGetsTheNoticeInsteadOfTheCharge() throws Exception {
         state.findCard(EDY_NO, IDM).ekycStatus = "0";
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
         sleep(600);
         page.findViewById(R.id.osaifu_tutorial_area).performClick();
         signIn(page);

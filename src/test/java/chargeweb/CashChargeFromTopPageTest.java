@@ -34,7 +34,7 @@ public class CashChargeFromTopPageTest extends TopPageSignIn {
 
     @Test
     public void j15_cashChargeEntrySignsInAndOpensTheCashChargePageWithTheBalance() throws Exception {
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
         tapMenu(page, R.string.top_menu_cash_charge);
         Intent cash = signInAndNext(page);
 

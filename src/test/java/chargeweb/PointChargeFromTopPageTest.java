@@ -33,7 +33,7 @@ public class PointChargeFromTopPageTest extends TopPageSignIn {
 
     @Test
     public void j14_pointChargeEntrySignsInAndOpensThePointChargePage() throws Exception {
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
         tapMenu(page, R.string.top_menu_point_charge);
         Intent point = signInAndNext(page);
 

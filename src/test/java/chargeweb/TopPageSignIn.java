@@ -78,22 +78,6 @@ public abstract class TopPageSignIn extends SignInFlow {
         System.clearProperty("signin.stub.subject");
     }
 
-    /** The top page as Start opens it, after its chip read. */
-    static TopPage openTopPage() {
-        Activity activity = AppHost.settle(TopPage.createIntent(RuntimeEnvironment.getApplication(),
-                new TopPageParams.Builder(), false));
-        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        TopPage page = (TopPage) activity;
-        long end = System.currentTimeMillis() + 10000;
-        while (page.isReadingChip() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            sleep(20);
-        }
-        AppHost.idle();
-        shadowOf(page).clearNextStartedActivities();
-        return page;
-    }
-
     /** Taps the top page's menu entry with this title. */
     static void tapMenu(TopPage page, int titleId) {
         RoboMenu menu = new RoboMenu(page);
@@ -113,7 +97,7 @@ public abstract class TopPageSignIn extends SignInFlow {
     /** The member signs in at the login screen the page opened; gives the screen the page starts next. */
     protected Intent signInAndNext(TopPage page) throws Exception {
         signIn(page);
-        return nextStarted(page, 20000);
+        return AppHost.startedWithin(page, 20000);
     }
 
     /** The member signs in at the login screen the page opened; the result goes back to the page. */
@@ -125,17 +109,6 @@ public abstract class TopPageSignIn extends SignInFlow {
         }
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);
-    }
-
-    static Intent nextStarted(Activity activity, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(40);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
     }
 
     static void sleep(long millis) {

@@ -46,7 +46,7 @@ public class CardDetailsFromTopPageTest {
     @Test
     public void historyTileOpensTheCardsDetailsAndTheNumberIsCopied() throws Exception {
         AppHost.chip("issued", GiftListFromTopPageTest.EDY_NO, GiftListFromTopPageTest.IDM, 12345);
-        TopPage page = GiftListFromTopPageTest.openTopPage();
+        TopPage page = AppHost.topPage();
 
         Thread.sleep(600);
         page.openEdyHistory();

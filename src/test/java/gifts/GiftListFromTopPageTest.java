@@ -57,19 +57,6 @@ public class GiftListFromTopPageTest {
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
-    static TopPage openTopPage() throws InterruptedException {
-        Intent intent = TopPage.createIntent(ApplicationProvider.getApplicationContext(), new TopPageParams.Builder(), false);
-        Activity activity = AppHost.settle(intent);
-        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        TopPage page = (TopPage) activity;
-        for (int i = 0; i < 500 && page.isReadingChip(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        AppHost.idle();
-        return page;
-    }
-
     /** Taps the top page's menu entry with this title; the screen it started. */
     static Intent tapMenu(TopPage page, int title) throws InterruptedException {
         RoboMenu menu = new RoboMenu(page);
@@ -104,7 +91,7 @@ public class GiftListFromTopPageTest {
     @Test
     public void giftMenuListsThePhonesCardAndOpensItsGifts() throws Exception {
         prepare();
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
 
         Intent next = tapMenu(page, R.string.top_menu_gift);
 

@@ -57,7 +57,7 @@ public class IssuerGiftListTest {
     public void issuerGiftMenuListsThePhonesCardAndOpensItsCharges() throws Exception {
         System.setProperty("duc.stub.issuerGifts", "3000");
         GiftListFromTopPageTest.prepare();
-        TopPage page = GiftListFromTopPageTest.openTopPage();
+        TopPage page = AppHost.topPage();
 
         Intent next = GiftListFromTopPageTest.tapMenu(page, R.string.top_menu_enavi_gift);
 

@@ -43,7 +43,7 @@ public class UnregisteredCardHistoryTest {
     public void otherCardHistoryReadsTheCardOnTheReader() throws Exception {
         AppHost.chip("issued", GiftListFromTopPageTest.EDY_NO, GiftListFromTopPageTest.IDM, 1000);
         CardOnReader.nfcOn();
-        TopPage page = GiftListFromTopPageTest.openTopPage();
+        TopPage page = AppHost.topPage();
 
         Intent next = GiftListFromTopPageTest.tapMenu(page, R.string.top_menu_other_card);
         assertNotNull(AppHost.describe(page), next);

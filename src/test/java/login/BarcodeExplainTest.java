@@ -39,28 +39,10 @@ public class BarcodeExplainTest {
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
-    private static TopPage openTopPage() {
-        Intent intent = TopPage.createIntent(RuntimeEnvironment.getApplication(), new TopPageParams.Builder(), false);
-        Activity activity = AppHost.settle(intent);
-        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        TopPage page = (TopPage) activity;
-        long end = System.currentTimeMillis() + 10000;
-        while (page.isReadingChip() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        AppHost.idle();
-        return page;
-    }
-
     @Test
     public void j39_topPageMenuOpensTheBarcodeExplanationAndItsInquiryLink() throws InterruptedException {
         AppHost.chip("issued", "1234567890123456", "0123456789ABCDEF", 800);
-        TopPage page = openTopPage();
+        TopPage page = AppHost.topPage();
 
         RoboMenu menu = new RoboMenu(page);
         page.onCreateOptionsMenu(menu);

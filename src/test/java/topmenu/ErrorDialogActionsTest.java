@@ -48,11 +48,7 @@ public class ErrorDialogActionsTest {
 
     private static TopPage openTopPage() {
         AppHost.chip("issued", "1234567890123456", "0123456789ABCDEF", 800);
-        Intent intent = TopPage.createIntent(RuntimeEnvironment.getApplication(),
-                new TopPageParams.TopPageTransition(), false);
-        Activity activity = AppHost.settle(intent);
-        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        return (TopPage) activity;
+        return AppHost.topPage();
     }
 
     /** Shows an error dialog whose negative button runs the action, and taps that button. */

@@ -65,12 +65,8 @@ public class ErrorDialogsTest {
 
     private static TopPage openTopPage() {
         AppHost.chip("issued", "1234567890123456", "0123456789ABCDEF", 800);
-        Activity activity = AppHost.settle(TopPage.createIntent(RuntimeEnvironment.getApplication(),
-                new TopPageParams.TopPageTransition(), false));
-        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        Shadows.shadowOf(activity).clearNextStartedActivities();
         tapped = null;
-        return (TopPage) activity;
+        return AppHost.topPage();
     }
 
     private static AlertDialog shown() {

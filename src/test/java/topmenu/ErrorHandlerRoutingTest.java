@@ -63,11 +63,7 @@ public class ErrorHandlerRoutingTest {
 
     private static TopPage openTopPage() {
         AppHost.chip("issued", "1234567890123456", "0123456789ABCDEF", 800);
-        Activity activity = AppHost.settle(TopPage.createIntent(RuntimeEnvironment.getApplication(),
-                new TopPageParams.TopPageTransition(), false));
-        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        Shadows.shadowOf(activity).clearNextStartedActivities();
-        return (TopPage) activity;
+        return AppHost.topPage();
     }
 
     @Test

@@ -31,11 +31,7 @@ public class TopMenuDialogListenersTest {
 
     private static TopPage openTopPage() {
         AppHost.chip("issued", "1234567890123456", "0123456789ABCDEF", 800);
-        Intent intent = TopPage.createIntent(RuntimeEnvironment.getApplication(),
-                new TopPageParams.TopPageTransition(), false);
-        Activity activity = AppHost.settle(intent);
-        assertTrue(AppHost.describe(activity), activity instanceof TopPage);
-        return (TopPage) activity;
+        return AppHost.topPage();
     }
 
     /** The dialog whose button was tapped (the listeners leave it to the dialog to close). */

@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import toppage.TopPageParams;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,6 +100,27 @@ public final class AppHost {
         return current;
     }
 
+    /** The top page as Start opens it on the chip the test set, after its chip read; nothing started yet. */
+    public static TopPage topPage() {
+        Activity activity = settle(TopPage.createIntent(RuntimeEnvironment.getApplication(), new TopPageParams.Builder(), false));
+        if (!(activity instanceof TopPage)) {
+            throw new AssertionError(describe(activity));
+        }
+        TopPage page = (TopPage) activity;
+        long end = System.currentTimeMillis() + 10000;
+        while (page.isReadingChip() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
+        shadowOf(page).clearNextStartedActivities();
+        return page;
+    }
+
     /** Lets the main looper run for ten seconds of app time (delayed posts included). */
     public static void idle() {
         for (int i = 0; i < 20; i++) {
@@ -122,7 +145,16 @@ public final class AppHost {
      * the activity shows, when none starts within fifteen seconds.
      */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        Intent intent = startedWithin(activity, 15000);
+        if (intent == null) {
+            throw new AssertionError("nothing started\n" + describe(activity));
+        }
+        return intent;
+    }
+
+    /** The screen the activity starts within the given real time, or null when none starts. */
+    public static Intent startedWithin(Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -131,7 +163,7 @@ public final class AppHost {
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("nothing started\n" + describe(activity));
+        return null;
     }
 
     /** Activity class, the dialogs it shows and the visible texts. */
