@@ -34,6 +34,11 @@ public final class CardBalanceManager {
         }
     }
 
+    /** The card's entry (its details and whether it is the phone's own chip), or null when it has not been read. */
+    public synchronized AppEntry get(String cardId) {
+        return cardId == null ? null : ApplicationShareInfo.getInstance().getEntry(cardId);
+    }
+
     /** The balance held for the card, or null when the card has not been read. */
     public synchronized CardBalanceInfo find(String cardId) {
         AppEntry entry = cardId == null ? null : ApplicationShareInfo.getInstance().getEntry(cardId);

@@ -28,6 +28,9 @@ public final class AppEntry {
     /** The same flag: the phone's own chip is the card of the top page (DetailsPage shows its top panel). */
     public final boolean isTopDetail;
 
+    /** The same flag, under the name the point-charge error screen reads (this phone's chip or a card). */
+    public final boolean mobile;
+
     public AppEntry(CardDetails details, boolean enabled) {
         this.details = details;
         this.cardDetails = details;
@@ -36,6 +39,7 @@ public final class AppEntry {
         this.androidPlatform = enabled;
         this.active = enabled;
         this.isTopDetail = enabled;
+        this.mobile = enabled;
     }
 
     /** An entry of the phone's own chip is active; cards read over NFC are not. */

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import base.BaseActivity;
-import card.CardBalanceManager;
+import cache.CardBalanceManager;
 import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
