@@ -2,7 +2,11 @@ package jp.belvevio.edyapp.android.common.fragment.dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.dialog.ProgressDialogFragment;
+import app.felica.ErrorDialogHelper;
 import dialog.DialogHelper;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
+import params.ConfirmDialogParams;
 import params.DialogParams;
 
 /**
@@ -18,8 +22,29 @@ public final class FragmentDialogLauncher {
         DialogHelper.show(activity, params);
     }
 
+    /** A progress dialog with the params' texts (plain DialogParams are taken over into progress params). */
     public static void showProgressDialog(FragmentActivity activity, DialogParams params) {
-        DialogHelper.show(activity, params);
+        ProgressDialogFragment.show(activity, progress(params));
+    }
+
+    /** Puts this progress dialog in place of the one showing. */
+    public static void replaceProgressDialog(FragmentActivity activity, DialogParams params) {
+        ProgressDialogFragment.showReplacing(activity, progress(params));
+    }
+
+    /** Closes the progress and shows the error of the chip/system status code (its text names the code). */
+    public static void showErrorDialog(FragmentActivity activity, int systemStatus, Object[] args) {
+        DialogHelper.dismiss(activity);
+        ErrorDialogHelper.showErrorDialog(systemStatus, activity, null);
+    }
+
+    private static ConfirmDialogParams progress(DialogParams params) {
+        if (params instanceof ConfirmDialogParams) {
+            return (ConfirmDialogParams) params;
+        }
+        ConfirmDialogParams progress = new ConfirmDialogParams();
+        ArgsMapper.copy(params, progress);
+        return progress;
     }
 
     public static void dismiss(FragmentActivity activity) {

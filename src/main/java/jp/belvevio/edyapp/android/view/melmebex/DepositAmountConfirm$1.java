@@ -65,7 +65,7 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
                     // amount, user, auth info and direction. It sends no online request.
                     if (transitionParameter.rakutenIdAuthRequired) {
                         RakutenIdAuthModel.Args remittanceArgs = new RakutenIdAuthModel.Args();
-                        ArgsMapper.map(transitionParameter, remittanceArgs);
+                        ArgsMapper.copy(transitionParameter, remittanceArgs);
                         remittanceArgs.userId = transitionParameter.userId;
                         remittanceArgs.amount = transitionParameter.amount;
                         remittanceArgs.isMigration = true;
@@ -74,7 +74,8 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
 
                         remittanceArgs.direction = DepositAmountConfirm.direction;
 
-                        RppMobileChangeRakutenIdAuth.start(activity, remittanceArgs);
+                        // by name until RppMobileChangeRakutenIdAuth joins the build (its TRANSITION_PARAMETER, under the request code)
+                        activity.startActivityForResult(new android.content.Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.melmebex.RppMobileChangeRakutenIdAuth").putExtra("TRANSITION_PARAMETER", remittanceArgs), remittanceArgs.requestCode);
                     } else {
                         // The button is disabled before the request so a second request cannot
                         // start. Only the cancel callbacks enable it again.

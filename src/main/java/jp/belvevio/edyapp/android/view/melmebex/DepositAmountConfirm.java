@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyClearS
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
 import jp.belvevio.edyapp.android.common.params.ArgsMapper;
-import jp.belvevio.edyapp.android.common.util.ActivityUtil;
+import util.ActivityUtil;
 import jp.belvevio.edyapp.android.common.util.DialogParamsUtil;
 import jp.belvevio.edyapp.android.common.util.format.AmountFormatter;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
@@ -99,7 +99,7 @@ public class DepositAmountConfirm extends AppCompatActivity {
             FragmentDialogLauncher.dismissProgressDialog(activity);
 
             // Only a completed clear moves on to DepositComplete.
-            DepositComplete.start(activity);
+            activity.startActivity(new Intent(activity, DepositComplete.class));
         }
 
         @Override
@@ -134,7 +134,7 @@ public class DepositAmountConfirm extends AppCompatActivity {
 
             FragmentDialogLauncher.dismissProgressDialog(activity);
 
-            MobileMigrationEdyDeleteError.start(activity);
+            activity.startActivity(new Intent(activity, MobileMigrationEdyDeleteError.class));
         }
     }
 
@@ -186,7 +186,7 @@ public class DepositAmountConfirm extends AppCompatActivity {
             }
 
             DialogParams dialogParams = new DialogParams();
-            dialogParams.dialogCallback = new DefaultDialogCallback();
+            dialogParams.dismissListener = new DefaultDialogCallback();
 
             // Swaps the online progress dialog for the delete progress dialog rather than
             // dismissing it, so progress stays on screen across both steps.
@@ -224,7 +224,7 @@ public class DepositAmountConfirm extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.model_change_up_confirmation);
 
-            final ArgsMapper tp;
+            final TransitionModel.TransitionParameter tp;
 
             TransitionModel m;
             // A fresh launch reads the parameter from the extra that start() puts in. If that
