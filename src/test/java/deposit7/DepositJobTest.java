@@ -1,0 +1,102 @@
+package deposit7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.felicanetworks.mfc.ChipStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import app.charge.CardUtils;
+import app.database.AppDatabaseHelper;
+import app.edy.errors.ApplicationShareInfo;
+import felica.model.CardDetails;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.model.melmebex.TransitionModel;
+import jp.belvevio.edyapp.android.view.melmebex.DepositAmountConfirm;
+import jp.belvevio.edyapp.android.view.melmebex.DepositComplete;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import server.duc.DucState;
+
+/**
+ * J29, the deposit from the old phone: the amount confirmation as its caller starts it
+ * (DepositAmountConfirm.start, no second sign-in asked); "deposit" moves the chip's whole balance into
+ * the card's online account, removes the e-money from the chip and opens the deposit completion.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class DepositJobTest {
+
+    private static final String EDY_NO = "2000123412347029";
+    private static final String IDM = "0123456789AB7029";
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        WorkManagerImpl.setDelegate(null);
+        System.clearProperty("duc.stub.cards");
+        ApplicationShareInfo.getInstance().entries.clear();
+        AppDatabaseHelper.Companion.setInstance(null);
+    }
+
+    @Test
+    public void depositMovesTheChipsBalanceToTheServerAndRemovesTheEMoney() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        DucState state = AppHost.startServer();
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        synchronized (state) {
+            card.onlineLinked = true;
+            card.onlineBalance = 1000;
+        }
+        AppHost.chip("issued", EDY_NO, IDM, 3000);
+        ApplicationShareInfo.getInstance().entries.clear();
+        AppDatabaseHelper.Companion.setInstance(null);
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        CardDetails details = new CardDetails();
+        details.edyNo = EDY_NO;
+        details.issuerId = IDM;
+        CardUtils.saveCardToken(context, details, true);
+
+        TransitionModel.TransitionParameter param = new TransitionModel.TransitionParameter();
+        param.edyNo = EDY_NO;
+        param.idm = IDM;
+        param.amount = 3000;
+        param.balance = 3000;
+        param.chargeMaximum = 50000;
+        param.maximum = 50000;
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DepositAmountConfirm.start(caller, param);
+        DepositAmountConfirm confirm = Robolectric.buildActivity(DepositAmountConfirm.class,
+                AppHost.nextStarted(caller)).setup().get();
+        assertEquals("3,000", ((TextView) confirm.findViewById(R.id.amountConfirm)).getText().toString());
+
+        Thread.sleep(600);
+        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        Intent done = AppHost.nextStarted(confirm);
+
+        assertEquals(AppHost.describe(confirm), DepositComplete.class.getName(), done.getComponent().getClassName());
+        assertFalse(ChipStore.get().isIssued());
+        synchronized (state) {
+            // the value is held in the online account; the phone's card is gone from the server
+            assertEquals(4000, card.onlineBalance);
+            assertNull(state.findCard(EDY_NO, IDM));
+        }
+    }
+}
