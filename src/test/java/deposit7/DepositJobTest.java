@@ -75,8 +75,8 @@ public class DepositJobTest {
         CardUtils.saveCardToken(context, details, true);
 
         TransitionModel.TransitionParameter param = new TransitionModel.TransitionParameter();
-        param.edyNo = EDY_NO;
-        param.idm = IDM;
+        param.accountId = EDY_NO;
+        param.accountName = IDM;
         param.amount = 3000;
         param.balance = 3000;
         param.chargeMaximum = 50000;

@@ -1,26 +1,7 @@
 package jp.belvevio.edyapp.android.logic.limit;
 
-import payment.model.ChargeLimit;
+import charge.ChargeLimits;
 
-/** The chip's limits as a move request sends them (charge maximum and the balance maximum). */
-public class EdyLimitBean {
-
-    private long chargeMaximum;
-    private long maximum;
-
-    public void setChargeMaximum(long chargeMaximum) {
-        this.chargeMaximum = chargeMaximum;
-    }
-
-    public void setMaximum(long maximum) {
-        this.maximum = maximum;
-    }
-
-    /** The limits in the form the request bean carries them ("felica_issue_info"). */
-    public ChargeLimit toChargeLimit() {
-        ChargeLimit limit = new ChargeLimit();
-        limit.setChargeMaximum(chargeMaximum);
-        limit.setMaximum(maximum);
-        return limit;
-    }
+/** The chip's limits under the name the deposit confirmation uses ({@link ChargeLimits}). */
+public class EdyLimitBean extends ChargeLimits {
 }

@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineM
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineMoveResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
-import jp.belvevio.edyapp.android.logic.limit.EdyLimitBean;
+import charge.ChargeLimits;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 
 /**
@@ -52,7 +52,7 @@ public final class EdyOnlineShowProcess {
      */
     public static void request(FragmentActivity activity, Listener listener, String edyNo, String idm,
             RppUpDownInput.Direction direction, long amount, String userId, String authInfo, String raCookie,
-            long moveAmount, long balance, EdyLimitBean limit) {
+            long moveAmount, long balance, ChargeLimits limit) {
         // one execution id a request: the server moves an execution once
         int executionId = 1 + EXECUTION_IDS.nextInt(Integer.MAX_VALUE - 1);
         EdyOnlineRequests.move(activity, new MoveCallback(activity, listener, userId), edyNo, idm, direction,

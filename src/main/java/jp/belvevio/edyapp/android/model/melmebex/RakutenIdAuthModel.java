@@ -1,28 +1,26 @@
 package jp.belvevio.edyapp.android.model.melmebex;
 
-import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
-import transition.TransitionParams;
+import migration.ChangeRakutenIdModel;
 
-/** Launch parameters of the member's password check before a device-change move (RppMobileChangeRakutenIdAuth). */
+/**
+ * Launch parameters of the member's password check before a device-change move, as the deposit
+ * confirmation builds them: the screen (RppMobileChangeRakutenIdAuth) reads them as
+ * {@link ChangeRakutenIdModel.Params}.
+ */
 public final class RakutenIdAuthModel {
 
     private RakutenIdAuthModel() {
     }
 
-    public static class Args extends TransitionParams {
+    public static class Args extends ChangeRakutenIdModel.Params {
 
         private static final long serialVersionUID = 1L;
 
-        public String edyNo;
-        public String idm;
         public String userId;
         public long amount;
         public String authInfo;
-        public long chargeMaximum;
-        public long maximum;
         /** The move is part of a device change; isDeposit: the value leaves this phone. */
         public boolean isMigration;
         public boolean isDeposit;
-        public RppUpDownInput.Direction direction;
     }
 }

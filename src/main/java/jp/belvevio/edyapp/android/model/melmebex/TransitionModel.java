@@ -19,9 +19,12 @@ public class TransitionModel implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        /** The card whose value is sent: its Edy number and IDm. */
-        public String edyNo;
-        public String idm;
+        /**
+         * The card whose value is sent: its Edy number and IDm (the names the device change's steps
+         * hand them on under).
+         */
+        public String accountId;
+        public String accountName;
         /** The amount sent (the chip's whole balance). */
         public long amount;
         /** The chip's limits, sent with the move. */
@@ -37,7 +40,7 @@ public class TransitionModel implements Serializable {
         public boolean skipConfirm;
 
         public String getIdm() {
-            return idm;
+            return accountName;
         }
     }
 }

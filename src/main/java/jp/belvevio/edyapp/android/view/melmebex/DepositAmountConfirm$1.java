@@ -74,8 +74,7 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
 
                         remittanceArgs.direction = DepositAmountConfirm.direction;
 
-                        // by name until RppMobileChangeRakutenIdAuth joins the build (its TRANSITION_PARAMETER, under the request code)
-                        activity.startActivityForResult(new android.content.Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.melmebex.RppMobileChangeRakutenIdAuth").putExtra("TRANSITION_PARAMETER", remittanceArgs), remittanceArgs.requestCode);
+                        RppMobileChangeRakutenIdAuth.start(activity, remittanceArgs);
                     } else {
                         // The button is disabled before the request so a second request cannot
                         // start. Only the cancel callbacks enable it again.
@@ -95,7 +94,7 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
                         edyLimit.setChargeMaximum(transitionParameter.chargeMaximum);
                         edyLimit.setMaximum(transitionParameter.maximum);
 
-                        EdyOnlineShowProcess.request(activity, callback, transitionParameter.edyNo, transitionParameter.getIdm(), DepositAmountConfirm.direction,
+                        EdyOnlineShowProcess.request(activity, callback, transitionParameter.accountId, transitionParameter.getIdm(), DepositAmountConfirm.direction,
                                 transitionParameter.amount, transitionParameter.userId, transitionParameter.authInfo, null,
                                 transitionParameter.amount, transitionParameter.balance, edyLimit);
                     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 
 import authrequest.AuthRequestInfo;
 import authrequest.AuthRequestService;
@@ -82,7 +82,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
         ChangeRakutenIdModel.Params params;
         nextButton = (Button) findViewById(R.id.id_btn_rpw_next);
         RakutenPasswordInputFragment passwordInputFragment = (RakutenPasswordInputFragment) getSupportFragmentManager()
-                .B(R.id.roir_f_rpif);
+                .findFragmentById(R.id.roir_f_rpif);
         // On first launch the model is built from the "TRANSITION_PARAMETER" extra. After
         // recreation it is read back from "SAVED_KEY_MODEL", so params then comes from the saved
         // model, not the intent.
@@ -100,6 +100,11 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
         passwordInputFragment.setSessionKey(params.sessionKey);
         nextButton.setOnClickListener(new NextButtonClickListener(this));
         passwordInputFragment.listener = new PasswordInputListener();
+    }
+
+    /** Opens the password check with its parameters (under their request code). */
+    public static void start(android.app.Activity activity, ChangeRakutenIdModel.Params params) {
+        activity.startActivityForResult(new Intent(activity, RppMobileChangeRakutenIdAuth.class).putExtra("TRANSITION_PARAMETER", params), params.requestCode);
     }
 
     @Override
@@ -189,7 +194,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
             nextButton.setEnabled(false);
 
             RakutenPasswordInputFragment passwordInputFragment = (RakutenPasswordInputFragment) activity
-                    .getSupportFragmentManager().B(R.id.roir_f_rpif);
+                    .getSupportFragmentManager().findFragmentById(R.id.roir_f_rpif);
             String password = passwordInputFragment.getPassword();
             // Kept in the model so it is saved with the instance state and sent in the request.
             activity.model.password = password;
@@ -262,7 +267,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
             }
             DialogHelper.dismissProgress(activity);
             RakutenPasswordInputFragment passwordInputFragment = (RakutenPasswordInputFragment) activity
-                    .getSupportFragmentManager().B(R.id.roir_f_rpif);
+                    .getSupportFragmentManager().findFragmentById(R.id.roir_f_rpif);
             // Both the model and the field are emptied, so a later save and restore cannot bring
             // back the old password. A failure to clear the field is ignored.
             activity.model.password = "";
@@ -299,7 +304,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
 
     public static final class PasswordInputListener implements RakutenPasswordInputFragment.Listener {
         @Override
-        public final void setNextEnabled(m fragment, boolean enabled) {
+        public final void setNextEnabled(FragmentActivity fragment, boolean enabled) {
             // The argument is cast to this activity, so any other object throws
             // ClassCastException.
             RppMobileChangeRakutenIdAuth activity = (RppMobileChangeRakutenIdAuth) fragment;
