@@ -3,10 +3,12 @@ package deposit7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -29,6 +31,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.model.melmebex.TransitionModel;
 import jp.belvevio.edyapp.android.view.melmebex.DepositAmountConfirm;
 import jp.belvevio.edyapp.android.view.melmebex.DepositComplete;
+import jp.belvevio.edyapp.android.view.melmebex.RppMobileChangeRakutenIdAuth;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
@@ -53,11 +56,13 @@ public class DepositJobTest {
         AppDatabaseHelper.Companion.setInstance(null);
     }
 
-    @Test
-    public void depositMovesTheChipsBalanceToTheServerAndRemovesTheEMoney() throws Exception {
+    /** The card at the server (linked, 1000 yen online), the chip holding 3000 yen, recorded as at start. */
+    private DucState state;
+
+    private DucState.Card cardWithBalance() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
-        DucState state = AppHost.startServer();
+        state = AppHost.startServer();
         DucState.Card card = state.findCard(EDY_NO, IDM);
         synchronized (state) {
             card.onlineLinked = true;
@@ -73,7 +78,11 @@ public class DepositJobTest {
         details.edyNo = EDY_NO;
         details.issuerId = IDM;
         CardUtils.saveCardToken(context, details, true);
+        return card;
+    }
 
+    /** DepositAmountConfirm as its caller starts it, for the chip's 3000 yen. */
+    private static DepositAmountConfirm openConfirm(boolean passwordAsked) throws Exception {
         TransitionModel.TransitionParameter param = new TransitionModel.TransitionParameter();
         param.accountId = EDY_NO;
         param.accountName = IDM;
@@ -81,12 +90,19 @@ public class DepositJobTest {
         param.balance = 3000;
         param.chargeMaximum = 50000;
         param.maximum = 50000;
+        param.rakutenIdAuthRequired = passwordAsked;
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         DepositAmountConfirm.start(caller, param);
         DepositAmountConfirm confirm = Robolectric.buildActivity(DepositAmountConfirm.class,
                 AppHost.nextStarted(caller)).setup().get();
         assertEquals("3,000", ((TextView) confirm.findViewById(R.id.amountConfirm)).getText().toString());
+        return confirm;
+    }
 
+    @Test
+    public void depositMovesTheChipsBalanceToTheServerAndRemovesTheEMoney() throws Exception {
+        DucState.Card card = cardWithBalance();
+        DepositAmountConfirm confirm = openConfirm(false);
         Thread.sleep(600);
         confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
         Intent done = AppHost.nextStarted(confirm);
@@ -95,6 +111,30 @@ public class DepositJobTest {
         assertFalse(ChipStore.get().isIssued());
         synchronized (state) {
             // the value is held in the online account; the phone's card is gone from the server
+            assertEquals(4000, card.onlineBalance);
+            assertNull(state.findCard(EDY_NO, IDM));
+        }
+    }
+
+    @Test
+    public void depositAfterTheMembersPasswordMovesTheBalanceAndRemovesTheEMoney() throws Exception {
+        DucState.Card card = cardWithBalance();
+        DepositAmountConfirm confirm = openConfirm(true);
+        Thread.sleep(600);
+        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        Intent toAuth = AppHost.nextStarted(confirm);
+        assertEquals(RppMobileChangeRakutenIdAuth.class.getName(), toAuth.getComponent().getClassName());
+
+        RppMobileChangeRakutenIdAuth auth = Robolectric.buildActivity(RppMobileChangeRakutenIdAuth.class, toAuth).setup().get();
+        ((EditText) auth.findViewById(R.id.rpif_et_pw)).setText("edy1234");
+        assertTrue(auth.nextButton.isEnabled());
+        Thread.sleep(600);
+        auth.nextButton.performClick();
+        Intent done = AppHost.nextStarted(auth);
+
+        assertEquals(AppHost.describe(auth), DepositComplete.class.getName(), done.getComponent().getClassName());
+        assertFalse(ChipStore.get().isIssued());
+        synchronized (state) {
             assertEquals(4000, card.onlineBalance);
             assertNull(state.findCard(EDY_NO, IDM));
         }
