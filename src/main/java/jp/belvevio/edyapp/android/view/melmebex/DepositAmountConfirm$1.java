@@ -65,7 +65,7 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
                     // amount, user, auth info and direction. It sends no online request.
                     if (transitionParameter.rakutenIdAuthRequired) {
                         RakutenIdAuthModel.Args remittanceArgs = new RakutenIdAuthModel.Args();
-                        ArgsMapper.map(transitionParameter, remittanceArgs);
+                        ArgsMapper.copy(transitionParameter, remittanceArgs);
                         remittanceArgs.userId = transitionParameter.userId;
                         remittanceArgs.amount = transitionParameter.amount;
                         remittanceArgs.isMigration = true;
@@ -94,7 +94,7 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
                         edyLimit.setChargeMaximum(transitionParameter.chargeMaximum);
                         edyLimit.setMaximum(transitionParameter.maximum);
 
-                        EdyOnlineShowProcess.request(activity, callback, transitionParameter.edyNo, transitionParameter.getIdm(), DepositAmountConfirm.direction,
+                        EdyOnlineShowProcess.request(activity, callback, transitionParameter.accountId, transitionParameter.getIdm(), DepositAmountConfirm.direction,
                                 transitionParameter.amount, transitionParameter.userId, transitionParameter.authInfo, null,
                                 transitionParameter.amount, transitionParameter.balance, edyLimit);
                     }
