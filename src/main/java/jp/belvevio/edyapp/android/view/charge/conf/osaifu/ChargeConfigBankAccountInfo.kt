@@ -630,6 +630,15 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
     }
 
     companion object {
+        /** The onCreate join point the screen's dialog listeners (ChargeConfigBankAccountDialogListener) name. */
+        @JvmField
+        val onCreateJoinPoint: reflect.signature.Invocation.InvocationTarget =
+            reflect.signature.SignatureFactory(ChargeConfigBankAccountInfo::class.java, "ChargeConfigBankAccountInfo.kt").let {
+                it.makeStaticPart(it.makeMethodSignature("4", "onCreate",
+                    "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo",
+                    "android.os.Bundle", "savedInstanceState", "void"), 66)
+            }
+
         @JvmStatic
         fun start(from: Activity, config: ChargeState.BankChargeState) {
             val intent = Intent(from, ChargeConfigBankAccountInfo::class.java).apply {

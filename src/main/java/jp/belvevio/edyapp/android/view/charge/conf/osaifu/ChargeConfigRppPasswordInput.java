@@ -23,40 +23,40 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineAuthResultBean;
 
-import ae.ChargeConfigBankAccountModel;
-import ae.ChargeConfigCompleteModel;
+import charge.state.ChargeState;
+import charge.state.ChargeResult;
 import ae.ChargeConfigModel;
 import ae.ChargeConfigModel.TransitionParameter;
 import tracking.TraceHelper;
 import base.BaseActivity;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
-import fc.AutoChargeSetApi;
-import fc.ChargeMethodApi;
+import payment.model.ChargeSetting;
+import app.edy.request.AutoChargeRequester;
+import app.edy.request.BankChargeRequester;
 import fc.PasswordChargeApi;
 import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 import payment.model.ChargeSetting;
-import nc.ChargeStartType;
-import qc.SessionHelper;
+import payment.model.BankType;
+import app.charge2.BankChargeHelper;
 import dialog.DialogHelper;
 import dialog.ProgressDialogHelper;
-import sa.FragmentCancelListener;
-import sa.FragmentProceedListener;
+import app.dialog2.SerializableDialogAction;
+import app.dialog2.SerializableDialogDismissListener;
 import app.crash.ErrorReporter;
-import va.ModelMapper;
+import app.model2.BaseRecord;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import click.ClickTimer;
-import x9.AlertDialogFragment;
-import app.popup.DialogOptions;
+import params.DialogParams;
+import params.ConfirmDialogParams;
 import xb.ChargeTokenHelper;
-import zb.ApiErrorHelper;
+import app.charge.ErrorHandler;
 import util.ClickGuard;
 import util.HtmlTextHelper;
-import zb.RakutenIdHelper;
+import app.charge.AppUtils;
 
 /**
  * This screen takes the Rakuten password and authenticates with Edy online. It then either sets
@@ -109,14 +109,14 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             model = (ChargeConfigModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
             parameter = model.transitionParameter;
         }
-        fragment.setRakutenId(parameter.rakutenInfo.getRakutenId());
+        fragment.setRakutenId(parameter.bankChargeInfo.getRakutenId());
 
         TextView privacyView = (TextView) findViewById(R.id.roir_tv_privacy);
         getApplicationContext();
         privacyView.setVisibility(View.VISIBLE);
         privacyView.setMovementMethod(LinkMovementMethod.getInstance());
         privacyView.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink,
-                RakutenIdHelper.getPrivacyUrl(this))));
+                AppUtils.getPrivacyPolicyUrl(this))));
 
         nextButton.setOnClickListener(new OnClickFinishListener(this));
         // The fragment enables or disables the next button through this listener. nextButton must
@@ -206,8 +206,8 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             EdyOnlineAuthCallback callback = new EdyOnlineAuthCallback(activity);
             PasswordChargeApi.authenticate(
                     activity,
-                    parameter.edyNo,
-                    parameter.idm,
+                    parameter.getEdyNo(),
+                    parameter.getIdm(),
                     parameter.rakutenId,
                     model.password,
                     callback);
@@ -244,13 +244,13 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
                 return;
             }
 
-            DialogOptions dialogOptions = android.support.v4.media.g.f(applicationContext);
+            ConfirmDialogParams dialogOptions = new ConfirmDialogParams(); ErrorHandler.setDefaultProgress(dialogOptions, applicationContext);
 
             // When opened with FROM "SELECT", the progress dialog cannot be dismissed and no
             // cancel is offered. Otherwise the user may cancel, and ApiCancelListener cancels
             // whatever call is stored in activity.apiCall.
             if (HtmlTextHelper.matches(activity.getIntent().getStringExtra("FROM"), "SELECT")) {
-                dialogOptions.dismissible = false;
+                dialogOptions.cancelable = false;
             } else {
                 ApiCancelListener cancelListener = new ApiCancelListener();
                 dialogOptions.cancelListener = cancelListener;
@@ -292,25 +292,25 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             // 遷移元が"SELECT"の場合はチャージ方法を設定
             if (HtmlTextHelper.matches(activity.getIntent().getStringExtra("FROM"), "SELECT")) {
                 ChargeSetMethodCallback setCallback = new ChargeSetMethodCallback(activity);
-                ChargeMethodApi.setChargeMethod(
+                BankChargeRequester.setChargeMethod(
                         activity.getApplicationContext(),
                         setCallback,
-                        parameter.edyNo,
-                        parameter.idm,
-                        ChargeMethodType.BANK_CHARGE,
+                        parameter.getEdyNo(),
+                        parameter.getIdm(),
+                        ChargeSetting.BANK_CHARGE,
                         parameter.rakutenId,
                         "",
-                        "");
+                        null, "");
             }
             // それ以外の場合はチャージ方法を取得
             else {
                 ChargeMethodCallback callback = new ChargeMethodCallback(activity);
-                ChargeMethodApi.getChargeMethod(
+                BankChargeRequester.requestChargeMethod(
                         activity,
                         callback,
-                        parameter.edyNo,
-                        parameter.idm,
-                        ChargeMethodType.BANK_CHARGE);
+                        parameter.getEdyNo(),
+                        parameter.getIdm(),
+                        ChargeSetting.BANK_CHARGE, null, null);
             }
         }
 
@@ -329,7 +329,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             clearPasswordField(activity);
 
             // エラー画面を表示(ダイアログ)
-            ApiErrorHelper.handleError(activity, resultBean, null, null);
+            ErrorHandler.showErrorWithDialog(activity, resultBean, null, null);
         }
     }
 
@@ -372,15 +372,15 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
             final TransitionParameter transParam = activity.model.transitionParameter;
 
-            final ChargeConfigBankAccountModel.Builder builder = new ChargeConfigBankAccountModel.Builder();
+            final ChargeState.BankChargeState builder = new ChargeState.BankChargeState();
 
-            ModelMapper.copyTo(transParam, builder);
+            BaseRecord.copyFrom(transParam, builder);
 
             builder.bankChargeInfo = resultBean.getBankChargeInfo();
             // 開始フラグを初期化
-            builder.status = 0;
+            builder.confirmed = false;
 
-            builder.authToken = activity.model.authToken;
+            // the bank account screen asks the member's sign-in itself: it takes no auth token (activity.model.authToken)
 
             // 銀行口座情報画面に遷移
             ChargeConfigBankAccountInfo.start(activity, builder);
@@ -402,7 +402,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             clearPasswordField(activity);
 
             // エラー画面を表示(ダイアログ)
-            ApiErrorHelper.handleError(activity, resultBean, null, null);
+            ErrorHandler.showErrorWithDialog(activity, resultBean, null, null);
         }
     }
 
@@ -433,33 +433,33 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             }
 
             // セッションをリセット
-            SessionHelper.resetSession(applicationContext);
+            BankChargeHelper.setCommissionFeeNotified(applicationContext);
 
             ChargeConfigModel model = activity.model;
             TransitionParameter transParam = model.transitionParameter;
 
             // 楽天ID連携済かどうかチェック
-            boolean isRakutenIdLinked = RakutenIdHelper.isRakutenIdLinked(applicationContext);
+            boolean isRakutenIdLinked = AppUtils.needsAutoChargeSetting(applicationContext);
             // This is the first-time Rakuten start with the ID already linked. The auto-charge
             // request is skipped, and completion is reached only through the OK button's
             // ProceedToCompleteListener. The return keeps the code below from also running.
-            if (isRakutenIdLinked && transParam.chargeStartType == ChargeStartType.RAKUTEN_FIRST_TIME) {
+            if (isRakutenIdLinked && transParam.bankType == BankType.RAKUTEN_FIRST_TIME) {
                 // 処理中ダイアログを非表示
                 ProgressDialogHelper.hide(activity);
 
                 // 初回認証フラグを更新
-                RakutenIdHelper.setFirstAuth(applicationContext, false);
+                AppUtils.setAutoChargePending(applicationContext, false);
 
-                AlertDialogFragment dialog = new AlertDialogFragment();
-                FragmentProceedListener listener = new ProceedToCompleteListener();
+                DialogParams dialog = new DialogParams();
+                SerializableDialogDismissListener listener = new ProceedToCompleteListener();
 
                 final String msg = applicationContext.getString(R.string.atcsMsgAcOffBankChargeSettingFirstAuth);
 
                 final String rightButton = applicationContext.getString(R.string.ok_button);
 
                 dialog.message = msg;
-                dialog.rightButton = rightButton;
-                dialog.rightButtonProceedListener = listener;
+                dialog.positiveLabel = rightButton;
+                dialog.dismissListener = listener;
 
                 DialogHelper.show(activity, dialog);
 
@@ -472,18 +472,18 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
                 AutoChargeSetCallback callback = new AutoChargeSetCallback(activity);
 
                 // Edy number and IDm come from the header of the completed set-method request. The
-                // Rakuten credentials come from RakutenIdHelper's stored values, not from the
-                // password typed here. Only the auth token is taken from the model.
-                AutoChargeSetApi.requestAutoChargeSet(
+                // threshold, amount and daily limit come from the stored auto-charge settings, not
+                // from the password typed here. Only the auth token is taken from the model.
+                AutoChargeRequester.setAutoCharge(
                         activity.getApplicationContext(),
                         callback,
                         requestBean.getHeader().getEdyNo(),
                         requestBean.getHeader().getIdm(),
-                        ChargeMethodType.BANK_CHARGE,
-                        RakutenIdHelper.getToken(applicationContext),
-                        RakutenIdHelper.getRakutenId(applicationContext),
-                        RakutenIdHelper.getPassword(applicationContext),
-                        model.authToken);
+                        ChargeSetting.BANK_CHARGE,
+                        AppUtils.getAutoChargeThreshold(applicationContext),
+                        AppUtils.getAutoChargeAmount(applicationContext),
+                        AppUtils.getAutoChargeLimit(applicationContext),
+                        model.authToken, "", "", "");
 
             } else {
                 // 処理中ダイアログを非表示
@@ -507,7 +507,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             clearPasswordField(activity);
 
             // エラー画面を表示(ダイアログ)
-            ApiErrorHelper.handleError(activity, resultBean, null, null);
+            ErrorHandler.showErrorWithDialog(activity, resultBean, null, null);
         }
     }
 
@@ -540,7 +540,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
             // The bank charge method is stored locally only after the server accepted the
             // auto-charge request.
-            RakutenIdHelper.saveChargeMethodType(applicationContext, ChargeMethodType.BANK_CHARGE);
+            app.charge.AutoChargeSettings.setChargeType(applicationContext, ChargeSetting.BANK_CHARGE);
             ProgressDialogHelper.hide(activity);
             ChargeConfigRppPasswordInput.proceedToComplete(activity);
         }
@@ -558,18 +558,18 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             ProgressDialogHelper.hide(activity);
 
             // 初回認証フラグを更新
-            RakutenIdHelper.setFirstAuth(applicationContext, false);
+            AppUtils.setAutoChargePending(applicationContext, false);
 
             // エラーの種類を取得
-            ApiErrorHelper.ErrorType errorType = ApiErrorHelper.getErrorType(resultBean);
+            ErrorHandler.ErrorAction errorType = ErrorHandler.resolveErrorAction(resultBean);
             // ダイアログを表示
-            if (errorType == ApiErrorHelper.ErrorType.ERROR_DIALOG) {
+            if (errorType == ErrorHandler.ErrorAction.ERROR_DIALOG) {
                 // An ERROR_DIALOG type still lets the user continue to the completion screen.
                 // Every other error type goes through handleError and stops here.
-                DialogLauncher.show(new AlertDialogFragment(), applicationContext, new ProceedToCompleteListener());
+                DialogParams errorDialog = new DialogParams(); app.autocharge.AutoChargeFlow.fillErrorDialog(errorDialog, applicationContext, new ProceedToCompleteListener()); DialogLauncher.show(activity, errorDialog);
             } else {
                 // エラー画面を表示(ダイアログ)
-                ApiErrorHelper.handleError(activity, resultBean, null, null);
+                ErrorHandler.showErrorWithDialog(activity, resultBean, null, null);
             }
         }
     }
@@ -580,19 +580,19 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
      * @param activity
      */
     public static void proceedToComplete(ChargeConfigRppPasswordInput activity) {
-        final ChargeConfigCompleteModel.Builder model = new ChargeConfigCompleteModel.Builder();
-        ModelMapper.copyTo(activity.model.transitionParameter, model);
+        final ChargeResult.ChargeResultDetail model = new ChargeResult.ChargeResultDetail();
+        BaseRecord.copyFrom(activity.model.transitionParameter, model);
         String authToken = activity.model.authToken;
         // 設定完了画面に渡すステータス
-        model.status = 0;
+        model.count = 0;
         // Unlike the bank account transition, this screen is not finished here.
         ChargeConfigComplete.start(activity, model);
     }
 
-    public static final class ProceedToCompleteListener implements FragmentProceedListener {
+    public static final class ProceedToCompleteListener implements SerializableDialogDismissListener {
         /** {@inheritDoc} */
         @Override
-        public final void proceed(FragmentActivity activity) {
+        public final void onDismiss2(FragmentActivity activity, android.content.DialogInterface dialogInterface) {
             // The cast assumes the dialog is shown from this activity.
             proceedToComplete((ChargeConfigRppPasswordInput) activity);
         }
@@ -613,10 +613,10 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
         }
     }
 
-    public static final class ApiCancelListener implements FragmentCancelListener {
+    public static final class ApiCancelListener implements SerializableDialogAction {
         /** {@inheritDoc} */
         @Override
-        public final void cancel(FragmentActivity activity) {
+        public final void onAction(FragmentActivity activity, android.content.DialogInterface dialogInterface) {
             ((ChargeConfigRppPasswordInput) activity).apiCall.cancel();
         }
     }

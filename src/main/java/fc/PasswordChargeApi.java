@@ -1,0 +1,80 @@
+package fc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import app.auth2.ClientIdProviderKt;
+import app.edy.request.EdyOnlineRequests;
+import edy.net.request.ApiAsyncTask;
+import jp.belvevio.edyapp.R;
+
+/**
+ * The online authentication of a bank-charge set-up by the member's ID and password: the member
+ * signs in at the sign-in service with them (its password grant, off the main thread), and the
+ * card (edyNo, idm) is then authenticated at the online service with the ID token of that sign-in.
+ * A refused password sends no token, which the online service refuses; the outcome reaches the
+ * callbacks as any online auth request's.
+ */
+public final class PasswordChargeApi {
+
+    private PasswordChargeApi() {
+    }
+
+    public static void authenticate(Context context, String edyNo, String idm, String memberId, String password,
+            ApiAsyncTask.ApiAsyncTaskCallbacks callbacks) {
+        Context app = context.getApplicationContext();
+        String tokenUrl = app.getString(R.string.service_name) + "/token";
+        String clientId = ClientIdProviderKt.ClientIdProvider();
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            String idToken = signIn(tokenUrl, clientId, memberId, password);
+            main.post(() -> EdyOnlineRequests.authenticate(context, callbacks, edyNo, idm, idToken));
+        }, "password-charge-auth").start();
+    }
+
+    /** The ID token of a password grant, or null when the service refused it or could not be reached. */
+    static String signIn(String tokenUrl, String clientId, String username, String password) {
+        try {
+            String form = "grant_type=password&client_id=" + enc(clientId) + "&username=" + enc(username)
+                    + "&password=" + enc(password);
+            HttpURLConnection c = (HttpURLConnection) new URL(tokenUrl).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setConnectTimeout(15000);
+            c.setReadTimeout(15000);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                c.disconnect();
+                return null;
+            }
+            String text;
+            try (InputStream in = c.getInputStream()) {
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            c.disconnect();
+            JsonObject reply = JsonParser.parseString(text).getAsJsonObject();
+            return reply.has("id_token") ? reply.get("id_token").getAsString() : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String enc(String value) throws IOException {
+        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+    }
+}

@@ -1,0 +1,20 @@
+package xb;
+
+import android.content.Context;
+
+/**
+ * Keeps the member ID the bank charge was set up with (after the online service accepted it), so
+ * the next set-up offers it again. The password is not kept on the device: every set-up asks it.
+ */
+public final class ChargeTokenHelper {
+
+    static final String PREFS = "charge_account";
+    static final String KEY_MEMBER_ID = "member_id";
+
+    private ChargeTokenHelper() {
+    }
+
+    public static void saveChargeInfo(Context context, String memberId, String password, String option) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_MEMBER_ID, memberId).apply();
+    }
+}
