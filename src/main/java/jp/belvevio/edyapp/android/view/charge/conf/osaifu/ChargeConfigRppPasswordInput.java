@@ -298,7 +298,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
                         parameter.getEdyNo(),
                         parameter.getIdm(),
                         ChargeSetting.BANK_CHARGE,
-                        parameter.rakutenId,
+                        null, // the online auth above named the member (parameter.rakutenId); no ID token
                         "",
                         null, "");
             }
