@@ -25,7 +25,7 @@ import jp.belvevio.edyapp.R;
  * signs in at the sign-in service with them (its password grant, off the main thread), and the
  * card (edyNo, idm) is then authenticated at the online service with the ID token of that sign-in.
  * A refused password sends no token, which the online service refuses; the outcome reaches the
- * callbacks as any online auth request's.
+ * callbacks as any online auth request's. The online-account link ({@link #link}) goes the same way.
  */
 public final class PasswordChargeApi {
 
@@ -42,6 +42,23 @@ public final class PasswordChargeApi {
             String idToken = signIn(tokenUrl, clientId, memberId, password);
             main.post(() -> EdyOnlineRequests.authenticate(context, callbacks, edyNo, idm, idToken));
         }, "password-charge-auth").start();
+    }
+
+    /**
+     * The online-account link of the card (edyNo, idm) to the member who signs in with memberId and
+     * password (the password grant first, as {@link #authenticate}); a refused password sends no token,
+     * which the online service refuses.
+     */
+    public static void link(Context context, ApiAsyncTask.ApiAsyncTaskCallbacks callbacks, String edyNo, String idm,
+            String memberId, String password) {
+        Context app = context.getApplicationContext();
+        String tokenUrl = app.getString(R.string.service_name) + "/token";
+        String clientId = ClientIdProviderKt.ClientIdProvider();
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            String idToken = signIn(tokenUrl, clientId, memberId, password);
+            main.post(() -> EdyOnlineRequests.link(context, callbacks, edyNo, idm, idToken));
+        }, "password-online-link").start();
     }
 
     /** The ID token of a password grant, or null when the service refused it or could not be reached. */

@@ -17,22 +17,26 @@ import c.b.c.i_2;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
-import jp.belvevio.app.core.common.bean.BeanCopyUtils;
+import app.model2.BaseRecord;
 import util.ClickGuard;
 import params.ConfirmDialogParams;
-import jp.belvevio.app.core.common.data.pair.ValuePair;
-import jp.belvevio.app.core.common.form.CheckBoxValidationItem;
-import jp.belvevio.app.core.common.form.FormStateListener;
-import jp.belvevio.app.core.common.form.FormValidator;
+import android.util.Pair;
+import jp.belvevio.edyapp.android.common.validation.AgreementCheckListener;
+import jp.belvevio.edyapp.android.common.validation.ButtonStateCallback;
+import jp.belvevio.edyapp.android.common.validation.InputValidatorGroup;
 import edy.net.request.ApiRequest;
-import jp.belvevio.app.core.common.network.task.ApiResult;
+import edy.net.request.ApiResponse;
 import edy.net.request.ApiAsyncTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;
 import app.charge.AppUtils;
-import jp.belvevio.app.core.common.util.ErrorHandler;
+import app.charge.ErrorHandler;
 import payment.model.ChargeSetting;
 import jp.belvevio.app.core.model.view.charge.conf.RppEdyLinkageModel;
-import jp.belvevio.app.core.model.view.charge.conf.bank.BankAccountInfoParameter;
+import app.edy.request.BankChargeRequester;
+import app.edy.request.EdyOnlineRequests;
+import fc.PasswordChargeApi;
+import xb.ChargeTokenHelper;
+import charge.state.ChargeState;
 import jp.belvevio.app.core.view.charge.conf.listener.EdyOnlineAgreementLinkClickListener;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
@@ -65,7 +69,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
      * Holds the ID/password fragment and the agree checkbox as items, and drives the next button
      * through ButtonStateListener.
      */
-    public FormValidator formController;
+    public InputValidatorGroup formController;
 
     static {
         Factory theFactory = new Factory("ChargeConfigRppEdyLinkage.java", ChargeConfigRppEdyLinkage.class);
@@ -80,7 +84,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         intent.putExtra("TRANSITION_PARAMETER", transitionParameter);
         // The caller's request code is reused, so the launching activity gets the result under
         // that code. The ID-select screen passes 0.
-        activity.startActivityForResult(intent, transitionParameter.requestCode);
+        activity.startActivityForResult(intent, transitionParameter.count);
     }
 
     /**
@@ -99,21 +103,21 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         Button nextButton = (Button) findViewById(R.id.id_btn_rid_next);
 
         // フォームのコントローラをセット
-        formController = new FormValidator();
+        formController = new InputValidatorGroup();
         // 完了ボタンの活性・非活性を制御する
         ButtonStateListener buttonListener = new ButtonStateListener(nextButton);
-        formController.setStateListener(buttonListener);
+        formController.addStateListener(buttonListener);
         // ID・パスワード入力フラグメントをフォームの制御下に置く
-        RakutenIdPasswordInputFragment fragment = (RakutenIdPasswordInputFragment) getSupportFragmentManager().c(R.id.rid_f_ripif);
+        RakutenIdPasswordInputFragment fragment = (RakutenIdPasswordInputFragment) getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
         // The fragment reports input changes here. The listener keeps no reference to this
         // activity and receives it as an argument on each event.
-        fragment.loginEventListener = new PasswordInputListener(null);
+        fragment.eventListener = new PasswordInputListener(null);
         // The fragment is itself a validation item. PasswordInputListener passes this same
         // instance back to updateItemState.
-        formController.items.add(fragment);
+        formController.inputs.add(fragment);
         // 同意チェックボックスをフォームの制御下に置く
-        CheckBoxValidationItem editFlagController = new CheckBoxValidationItem(formController);
-        formController.items.add(editFlagController);
+        AgreementCheckListener editFlagController = new AgreementCheckListener(formController);
+        formController.inputs.add(editFlagController);
         // The validation item doubles as the checked-change listener, so ticking or unticking
         // updates the form state directly.
         agreeCheckBox.setOnCheckedChangeListener(editFlagController);
@@ -202,14 +206,14 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         }
 
         @Override
-        public void onLoginResult(c.l.a.c_2 scene, boolean hasParams, boolean isChanged) {
+        public void onLoginResult(androidx.fragment.app.FragmentActivity scene, boolean hasParams, boolean isChanged) {
             // The scene must be this activity; any other host would fail the cast.
             ChargeConfigRppEdyLinkage theScene = (ChargeConfigRppEdyLinkage) scene;
             // When isChanged is true the event is ignored and the form state stays as it was.
             // Otherwise hasParams sets whether the fragment counts as valid.
             if (!isChanged) {
-                RakutenIdPasswordInputFragment fragment = (RakutenIdPasswordInputFragment) theScene.getSupportFragmentManager().c(R.id.rid_f_ripif);
-                theScene.formController.updateItemState(fragment, hasParams);
+                RakutenIdPasswordInputFragment fragment = (RakutenIdPasswordInputFragment) theScene.getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
+                theScene.formController.applyResult(fragment, hasParams);
             }
         }
     }
@@ -225,7 +229,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         @Override
         public void onClick(View v) {
             // Logged before the double-tap check, so rejected taps are traced too.
-            f.a.a.a.a.L(Factory.makeJP(clickTrace, this, this, v));
+            EventTracker.aspectOf().logExecution(Factory.makeJP(clickTrace, this, this, v));
             try {
                 // lastClickTime is a static shared by every guarded click. It is stamped before
                 // handling, so a second tap while the request is running is rejected.
@@ -243,7 +247,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
                 }
             } catch (Throwable th) {
                 // Any Throwable, errors included, stops here and never leaves onClick.
-                f.d.c.n.d_2.a().c(th);
+                app.crash.ErrorReporter.getInstance().report(th);
             }
         }
 
@@ -274,8 +278,8 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             ProgressDialogUtils.show(theChargeSetting, loadingEvent);
 
             // 入力されたID・パスワードを取得
-            final RakutenIdPasswordInputFragment passwordFragment = (RakutenIdPasswordInputFragment) theChargeSetting.getSupportFragmentManager().c(R.id.rid_f_ripif);
-            ValuePair theAuth = passwordFragment.getInput();
+            final RakutenIdPasswordInputFragment passwordFragment = (RakutenIdPasswordInputFragment) theChargeSetting.getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
+            Pair<String, String> theAuth = passwordFragment.getCredentials();
             final String inputId = (String) theAuth.first;
             final String inputPassword = (String) theAuth.second;
 
@@ -292,21 +296,21 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             // linked, the unlink result starts that chain instead.
             if (!theStart.linked) {
                 //link
-                AppUtils.requestEdyOnlineLink(
+                PasswordChargeApi.link(
                         theChargeSetting.getApplicationContext(),
                         new LinkCallback(theChargeSetting, null),
-                        theStart.edyNo,
-                        theStart.idm,
+                        theStart.getEdyNo(),
+                        theStart.getIdm(),
                         inputId,
                         inputPassword
                 );
             } else {
                 // unlink
-                AppUtils.requestEdyOnlineUnlink(
+                EdyOnlineRequests.unlink(
                         theChargeSetting.getApplicationContext(),
                         new UnlinkCallback(theChargeSetting, null),
-                        theStart.edyNo,
-                        theStart.idm
+                        theStart.getEdyNo(),
+                        theStart.getIdm()
                 );
             }
         }
@@ -330,7 +334,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
          * 連携エラー
          */
         @Override
-        public void onFailure(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineLinkResultBean theResponse = (EdyOnlineLinkResultBean) resultBean;
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
             // The activity may have been destroyed or be finishing while the request ran. If so,
@@ -343,14 +347,14 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             JoinPoint.StaticPart staticPart = ChargeConfigRppEdyLinkage.executionTrace;
             cprl.clearPassword();
 
-            ErrorHandler.handle(cprl, theResponse, null, null);
+            ErrorHandler.showErrorWithDialog(cprl, theResponse, null, null);
         }
 
         /**
          * 連携成功
          */
         @Override
-        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineLinkResultBean theResponse = (EdyOnlineLinkResultBean) resultBean;
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
             final ChargeConfigRppEdyLinkage cprl = linkageRef.get();
@@ -366,7 +370,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             // it to the next screen.
             theActivity.authToken = theResponse.getAuthToken();
             // ID/PW を保存
-            j.a.a.c.f.n.d_2.U(
+            ChargeTokenHelper.saveChargeInfo(
                     cprl,
                     theActivity.rakutenId,
                     theActivity.password,
@@ -378,12 +382,12 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             // 続けてチャージ方法を取得する
             RppEdyLinkageModel.TransitionParameter theStart = theActivity.transitionParameter;
             // The progress dialog from the click stays up through this chained request.
-            AppUtils.requestChargeMethod(
+            BankChargeRequester.requestChargeMethod(
                     cprl,
                     new ChargeMethodCallback(cprl, null),
-                    theStart.edyNo,
-                    theStart.idm,
-                    ChargeMethodType.BANK_CHARGE
+                    theStart.getEdyNo(),
+                    theStart.getIdm(),
+                    ChargeSetting.BANK_CHARGE, null, null
             );
         }
 
@@ -406,7 +410,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
     public static class UnlinkCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
-        public void onFailure(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineUnlinkResultBean theResponse = (EdyOnlineUnlinkResultBean) resultBean;
             final EdyOnlineUnlinkRequestBean theRequest = (EdyOnlineUnlinkRequestBean) request;
 
@@ -419,11 +423,11 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             JoinPoint.StaticPart staticPart = ChargeConfigRppEdyLinkage.executionTrace;
             cprl.clearPassword();
 
-            ErrorHandler.handle(cprl, theResponse, null, null);
+            ErrorHandler.showErrorWithDialog(cprl, theResponse, null, null);
         }
 
         @Override
-        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineUnlinkResultBean theResponse = (EdyOnlineUnlinkResultBean) resultBean;
             final EdyOnlineUnlinkRequestBean theRequest = (EdyOnlineUnlinkRequestBean) request;
 
@@ -437,7 +441,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             RppEdyLinkageModel theActivity = cprl.linkageState;
             // Edy number and IDm come from the unlink request header. ID and password come from
             // the model as stored at click time.
-            AppUtils.requestEdyOnlineLink(
+            PasswordChargeApi.link(
                     cprl.getApplicationContext(),
                     new LinkCallback(cprl, null),
                     theRequest.getHeader().getEdyNo(),
@@ -466,7 +470,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
     public static class ChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
-        public void onFailure(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse resultBean, Context context, ApiRequest request) {
             final ChargeGetChargeMethodResultBean theResponse = (ChargeGetChargeMethodResultBean) resultBean;
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 
@@ -478,11 +482,11 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             JoinPoint.StaticPart staticPart = ChargeConfigRppEdyLinkage.executionTrace;
             cprl.clearPassword();
 
-            ErrorHandler.handle(cprl, theResponse, null, null);
+            ErrorHandler.showErrorWithDialog(cprl, theResponse, null, null);
         }
 
         @Override
-        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
             final ChargeGetChargeMethodResultBean theResponse = (ChargeGetChargeMethodResultBean) resultBean;
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 
@@ -494,15 +498,15 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
             // Closes the dialog shown when the button was tapped.
             ProgressDialogUtils.dismiss(cprl);
 
-            BankAccountInfoParameter theInfo = new BankAccountInfoParameter();
+            ChargeState.BankChargeState theInfo = new ChargeState.BankChargeState();
             RppEdyLinkageModel theActivity = cprl.linkageState;
             // Copied first so the three assignments below win over any same-named properties.
-            BeanCopyUtils.copy(theActivity.transitionParameter, theInfo);
+            BaseRecord.copyFrom(theActivity.transitionParameter, theInfo);
             theInfo.bankChargeInfo = theResponse.getBankChargeInfo();
-            theInfo.fromRpp = theActivity.transitionParameter.fromRpp;
-            theInfo.authToken = theActivity.authToken;
+            // the bank account screen takes neither fromRpp nor the auth token: it asks the member's sign-in itself
+            theInfo.confirmed = false;
 
-            ChargeConfigBankAccountInfo.launch(cprl, theInfo);
+            ChargeConfigBankAccountInfo.start(cprl, theInfo);
 
             // 画面を閉じる
             cprl.finish();
@@ -525,7 +529,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
      * Enables the next button while the form is valid and disables it otherwise. It does nothing
      * once the button has been collected.
      */
-    public static class ButtonStateListener implements FormStateListener {
+    public static class ButtonStateListener implements ButtonStateCallback {
 
         public final WeakReference<Button> a;
 
@@ -534,7 +538,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         }
 
         @Override
-        public void onValid() {
+        public void onEnable() {
             Button target = a.get();
             if (target == null) {
                 return;
@@ -544,7 +548,7 @@ public class ChargeConfigRppEdyLinkage extends i_2 {
         }
 
         @Override
-        public void onInvalid() {
+        public void onDisable() {
             Button target = a.get();
             if (target == null) {
                 return;
