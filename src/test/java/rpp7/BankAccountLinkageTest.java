@@ -1,0 +1,98 @@
+package rpp7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.charge.CardUtils;
+import app.database.AppDatabaseHelper;
+import charge.state.ChargeState;
+import felica.model.CardDetails;
+import jp.belvevio.app.core.model.view.charge.conf.RppEdyLinkageModel;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppEdyLinkage;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import server.duc.DucState;
+import server.signin.SignInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * J18: the bank account set-up through the online-account link (ChargeConfigRppEdyLinkage, started as its own
+ * launch method starts it): the member's ID and password link the card to the member's online account, and the
+ * bank account screen opens with the card's bank charge information.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class BankAccountLinkageTest {
+
+    private static final String EDY_NO = "2000123412341234";
+    private static final String IDM = "0123456789ABCDEF";
+
+    private Context context;
+    private SignInServer signIn;
+
+    @Before
+    public void setUp() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        System.setProperty("duc.stub.onlineLinked", "false");
+        System.setProperty("duc.stub.myPage", "false");
+        AppHost.chip("issued", EDY_NO, IDM, 3000);
+        AppHost.idle();
+        AppDatabaseHelper.Companion.setInstance(null);
+        CardDetails card = new CardDetails();
+        card.edyNo = EDY_NO;
+        card.issuerId = IDM;
+        CardUtils.saveCardToken(context, card, true);
+        signIn = SignInServer.start(SignInServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+        signIn.stop();
+        AppDatabaseHelper.Companion.setInstance(null);
+        System.clearProperty("duc.stub.cards");
+        System.clearProperty("duc.stub.onlineLinked");
+        System.clearProperty("duc.stub.myPage");
+    }
+
+    @Test
+    public void idAndPasswordLinkTheCardAndOpenTheBankAccountScreen() throws Exception {
+        DucState state = AppHost.startServer();
+        RppEdyLinkageModel.TransitionParameter parameter = new RppEdyLinkageModel.TransitionParameter();
+        parameter.setEdyNo(EDY_NO);
+        parameter.setIdm(IDM);
+        Intent intent = new Intent(context, ChargeConfigRppEdyLinkage.class).putExtra("TRANSITION_PARAMETER", parameter);
+        ChargeConfigRppEdyLinkage screen = Robolectric.buildActivity(ChargeConfigRppEdyLinkage.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.cirip_et_id)).setText("edy.member");
+        ((EditText) screen.findViewById(R.id.cirip_et_pw)).setText("pass1234");
+        ((CheckBox) screen.findViewById(R.id.rid_cb_agree)).setChecked(true);
+        AppHost.idle();
+        assertTrue(AppHost.describe(screen), screen.findViewById(R.id.id_btn_rid_next).isEnabled());
+        Thread.sleep(600); // the app-wide double-tap guard
+        screen.findViewById(R.id.id_btn_rid_next).performClick();
+
+        Intent next = AppHost.nextStarted(screen);
+        assertEquals(ChargeConfigBankAccountInfo.class.getName(), next.getComponent().getClassName());
+        ChargeState.BankChargeState bank = (ChargeState.BankChargeState) next.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(EDY_NO, bank.getEdyNo());
+        assertNotNull(bank.bankChargeInfo);
+        DucState.Card card = state.cardByEdyNo(EDY_NO);
+        assertTrue(card.onlineLinked);
+        assertEquals("member-0001", card.myPageMember);
+    }
+}
