@@ -16,9 +16,11 @@ import app.database.AppDatabaseHelper;
 import charge.state.ChargeState;
 import felica.model.CardDetails;
 import jp.belvevio.app.core.model.view.charge.conf.RppEdyLinkageModel;
+import jp.belvevio.app.core.model.view.charge.conf.RppEdyLinkageRakutenIdSelectModel;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppEdyLinkage;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppEdyLinkageRakutenIdSelect;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
@@ -32,8 +34,9 @@ import org.robolectric.Robolectric;
 
 /**
  * J18: the bank account set-up through the online-account link (ChargeConfigRppEdyLinkage, started as its own
- * launch method starts it): the member's ID and password link the card to the member's online account, and the
- * bank account screen opens with the card's bank charge information.
+ * launch method starts it, or the member choice ChargeConfigRppEdyLinkageRakutenIdSelect from its intent): the
+ * member's ID and password link the card to the member's online account, and the bank account screen opens with
+ * the card's bank charge information.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class BankAccountLinkageTest {
@@ -94,5 +97,36 @@ public class BankAccountLinkageTest {
         DucState.Card card = state.cardByEdyNo(EDY_NO);
         assertTrue(card.onlineLinked);
         assertEquals("member-0001", card.myPageMember);
+    }
+
+    @Test
+    public void memberChoiceLinksWithItsMemberOrOpensTheLinkScreen() throws Exception {
+        DucState state = AppHost.startServer();
+        RppEdyLinkageRakutenIdSelectModel.TransitionParameter parameter =
+                new RppEdyLinkageRakutenIdSelectModel.TransitionParameter();
+        parameter.setEdyNo(EDY_NO);
+        parameter.setIdm(IDM);
+        parameter.userName = "Edy Member";
+        parameter.loginId = "edy.member";
+        parameter.loginPassword = "pass1234";
+        Intent intent = new Intent(context, ChargeConfigRppEdyLinkageRakutenIdSelect.class)
+                .putExtra("TRANSITION_PARAMETER", parameter);
+
+        ChargeConfigRppEdyLinkageRakutenIdSelect other =
+                Robolectric.buildActivity(ChargeConfigRppEdyLinkageRakutenIdSelect.class, intent).setup().get();
+        other.findViewById(R.id.cc_rpplinkage_idsel_link_other).performClick();
+        Intent linkScreen = AppHost.nextStarted(other);
+        assertEquals(ChargeConfigRppEdyLinkage.class.getName(), linkScreen.getComponent().getClassName());
+        assertEquals(EDY_NO, ((RppEdyLinkageModel.TransitionParameter)
+                linkScreen.getSerializableExtra("TRANSITION_PARAMETER")).getEdyNo());
+
+        ChargeConfigRppEdyLinkageRakutenIdSelect screen =
+                Robolectric.buildActivity(ChargeConfigRppEdyLinkageRakutenIdSelect.class, intent).setup().get();
+        Thread.sleep(600); // the app-wide double-tap guard
+        screen.findViewById(R.id.cc_rpplinkage_idsel_btn_login).performClick();
+        Intent next = AppHost.nextStarted(screen);
+        assertEquals(ChargeConfigBankAccountInfo.class.getName(), next.getComponent().getClassName());
+        assertTrue(state.cardByEdyNo(EDY_NO).onlineLinked);
+        assertEquals("member-0001", state.cardByEdyNo(EDY_NO).myPageMember);
     }
 }

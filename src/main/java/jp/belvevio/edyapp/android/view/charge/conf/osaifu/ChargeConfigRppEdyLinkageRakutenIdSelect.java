@@ -13,18 +13,20 @@ import c.b.c.i_2;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
-import jp.belvevio.app.core.common.bean.BeanCopyUtils;
+import app.model2.BaseRecord;
 import params.ConfirmDialogParams;
 import edy.net.request.ApiRequest;
-import jp.belvevio.app.core.common.network.task.ApiResult;
+import edy.net.request.ApiResponse;
 import edy.net.request.ApiAsyncTask;
 import jp.belvevio.app.core.common.ui.dialog.ProgressDialogUtils;
 import app.charge.AppUtils;
-import jp.belvevio.app.core.common.util.ErrorHandler;
+import app.charge.ErrorHandler;
 import payment.model.ChargeSetting;
 import jp.belvevio.app.core.model.view.charge.conf.RppEdyLinkageModel;
 import jp.belvevio.app.core.model.view.charge.conf.RppEdyLinkageRakutenIdSelectModel;
-import jp.belvevio.app.core.model.view.charge.conf.bank.BankAccountInfoParameter;
+import charge.state.ChargeState;
+import app.edy.request.BankChargeRequester;
+import xb.ChargeTokenHelper;
 import jp.belvevio.app.core.view.charge.conf.listener.HelpLinkClickListener;
 import jp.belvevio.app.core.view.charge.conf.listener.LoginButtonClickListener;
 import jp.belvevio.app.core.view.charge.conf.listener.OtherIdLinkClickListener;
@@ -147,10 +149,10 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
         RppEdyLinkageModel.TransitionParameter to = new RppEdyLinkageModel.TransitionParameter();
 
         // Copied first so rakutenId and requestCode set below override the copied values.
-        BeanCopyUtils.copy(outer.linkageState.transitionParameter, to);
+        BaseRecord.copyFrom(outer.linkageState.transitionParameter, to);
 
         to.rakutenId = otherId;
-        to.requestCode = 0;
+        to.count = 0;
         ChargeConfigRppEdyLinkage.launch(
                 outer,
                 to
@@ -164,7 +166,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
     public static class SelectChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         @Override
-        public void onFailure(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse resultBean, Context context, ApiRequest request) {
             final ChargeGetChargeMethodResultBean theResponse = (ChargeGetChargeMethodResultBean) resultBean;
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 
@@ -173,11 +175,11 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
                 return;
             }
 
-            ErrorHandler.handle(cprl, theResponse, null, null);
+            ErrorHandler.showErrorWithDialog(cprl, theResponse, null, null);
         }
 
         @Override
-        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
             final ChargeGetChargeMethodResultBean theResponse = (ChargeGetChargeMethodResultBean) resultBean;
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 
@@ -189,15 +191,14 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
             // Closes the dialog that SelectLinkCallback.onPreExecute showed.
             ProgressDialogUtils.dismiss(cprl);
 
-            BankAccountInfoParameter theInfo = new BankAccountInfoParameter();
-            BeanCopyUtils.copy(cprl.linkageState.transitionParameter, theInfo);
+            ChargeState.BankChargeState theInfo = new ChargeState.BankChargeState();
+            BaseRecord.copyFrom(cprl.linkageState.transitionParameter, theInfo);
             theInfo.bankChargeInfo = theResponse.getBankChargeInfo();
-            // Always false on this path, whereas the ID/password screen passes the caller's
-            // fromRpp.
-            theInfo.fromRpp = false;
-            theInfo.authToken = cprl.linkageState.authToken;
+            // The bank account screen takes neither fromRpp nor the auth token: it asks the
+            // member's sign-in itself.
+            theInfo.confirmed = false;
 
-            ChargeConfigBankAccountInfo.launch(cprl, theInfo);
+            ChargeConfigBankAccountInfo.start(cprl, theInfo);
 
             // 画面を閉じる
             cprl.finish();
@@ -224,7 +225,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
          * 連携エラー
          */
         @Override
-        public void onFailure(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onFailure(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineLinkResultBean theResponse = (EdyOnlineLinkResultBean) resultBean;
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
 
@@ -233,14 +234,14 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
                 return;
             }
 
-            ErrorHandler.handle(cprl, theResponse, null, null);
+            ErrorHandler.showErrorWithDialog(cprl, theResponse, null, null);
         }
 
         /**
          * 連携成功
          */
         @Override
-        public void onSuccess2(ApiResult resultBean, Context context, ApiRequest request) {
+        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineLinkResultBean theResponse = (EdyOnlineLinkResultBean) resultBean;
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
 
@@ -260,7 +261,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
             RppEdyLinkageRakutenIdSelectModel.TransitionParameter transitionData = theActivity.transitionParameter;
 
             // ID/PW を保存
-            j.a.a.c.f.n.d_2.U(
+            ChargeTokenHelper.saveChargeInfo(
                     context,
                     transitionData.loginId,
                     transitionData.loginPassword,
@@ -271,12 +272,12 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
             AppUtils.showToast(cprl, cprl.getString(R.string.rpp_linkage_success));
 
             // 続けてチャージ方法を取得する
-            AppUtils.requestChargeMethod(
+            BankChargeRequester.requestChargeMethod(
                     cprl,
                     new SelectChargeMethodCallback(cprl, null),
-                    transitionData.edyNo,
-                    transitionData.idm,
-                    ChargeMethodType.BANK_CHARGE
+                    transitionData.getEdyNo(),
+                    transitionData.getIdm(),
+                    ChargeSetting.BANK_CHARGE, null, null
             );
         }
 
