@@ -14,34 +14,36 @@ import android.widget.TextView;
 import c.b.c.i_2;
 import androidx.fragment.app.FragmentActivity;
 
-import app.sso.auth.client.data.store.TokenStore;
+import xb.ChargeTokenHelper;
 
-import app.main.core.base.common.dialog.AlertParams;
+import params.DialogParams;
 import params.ConfirmDialogParams;
 import dialog.DialogHelper;
 import dialog.ProgressHelper;
-import app.main.core.base.common.ui.listener.DismissListener;
-import app.main.core.base.common.ui.listener.DialogListener;
-import app.main.core.base.common.navigation.Navigator;
-import app.main.core.base.common.network.request.BaseRequest;
-import app.main.core.base.common.network.request.BaseResult;
-import app.main.core.base.common.network.request.PendingRequest;
+import app.dialog2.SerializableDialogAction;
+import app.dialog2.SerializableDialogDismissListener;
+import app.model2.BaseRecord;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
+import edy.net.request.ApiAsyncTask;
 import app.charge.AppUtils;
-import app.main.core.base.common.util.ResultHandler;
-import app.main.core.base.common.util.ResultType;
+import app.charge.ErrorHandler;
+import app.autocharge.AutoChargeFlow;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
-import app.main.core.base.domain.account.info.AccountInfo;
-import app.main.core.base.domain.charge.ChargeType;
-import app.main.core.base.domain.charge.ChargeStep;
-import app.main.core.base.domain.session.SessionHelper;
+import app.edy.request.AutoChargeRequester;
+import payment.model.ChargeSetting;
+import payment.model.BankType;
+import app.charge2.BankChargeHelper;
 import app.main.core.base.model.charge.config.settings.ChargeModel;
-import app.main.core.base.model.charge.config.settings.bank.BankCompleteParams;
-import app.main.core.base.model.charge.config.settings.complete.CompleteParams;
-import app.main.core.base.view.charge.config.listener.HelpClickListener;
+import charge.state.ChargeState;
+import charge.state.ChargeResult;
+import jp.belvevio.app.core.view.charge.conf.listener.HelpLinkClickListener;
 import app.main.core.base.view.charge.config.listener.LoginClickListener;
+import app.edy.request.BankChargeRequester;
+import app.charge.AutoChargeSettings;
 import app.main.core.base.view.charge.config.listener.OtherClickListener;
-import app.main.core.base.view.charge.config.listener.PrivacyClickListener;
+import jp.belvevio.app.core.view.charge.conf.listener.PrivacyLinkClickListener;
 
 import java.lang.ref.WeakReference;
 
@@ -59,21 +61,21 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
 
     public ChargeModel chargeModel;
 
-    public PendingRequest<?, ?> pendingRequest;
+    public ApiAsyncTask<?, ?> pendingRequest;
 
-    public static n.a.a.a.a_2 onCreateStaticPart;
+    public static org.aspectj.lang.JoinPoint.StaticPart onCreateStaticPart;
 
     // Join point used to track the execution of onCreate
     static {
-        n.a.b.a.b factory = new n.a.b.a.b("ChargeConfigRppRakutenIdSelect.java", ChargeConfigRppRakutenIdSelect.class);
-        onCreateStaticPart = factory.e("method-execution", factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppRakutenIdSelect", "android.os.Bundle", "savedInstanceState", "", "void"), 81);
+        org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("ChargeConfigRppRakutenIdSelect.java", ChargeConfigRppRakutenIdSelect.class);
+        onCreateStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppRakutenIdSelect", "android.os.Bundle", "savedInstanceState", "", "void"), 81);
     }
 
     /**
      * Handles the auto-charge setting request. It holds the activity weakly so a late response
      * does not keep a destroyed screen in memory.
      */
-    public static class AutoChargeSetCallback implements PendingRequest.RequestCallback {
+    public static class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<ChargeConfigRppRakutenIdSelect> selectRef;
 
@@ -82,7 +84,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onResult(BaseResult baseResult, Context context, BaseRequest baseRequest) {
+        public void onFailure(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) baseResult;
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
@@ -96,26 +98,26 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
             // ResultHandler handles it.
             AppUtils.setAutoChargePending(context, false);
 
-            ResultType errorType = ResultHandler.resultType(autoChargeSetResultBean);
-            if (ResultType.ERROR_DIALOG == errorType) {
-                AlertParams alertParams = new AlertParams();
+            ErrorHandler.ErrorAction errorType = ErrorHandler.resolveErrorAction(autoChargeSetResultBean);
+            if (ErrorHandler.ErrorAction.ERROR_DIALOG == errorType) {
+                DialogParams alertParams = new DialogParams();
                 // Even after an error, the dialog's positive button leads to the completion
                 // screen, not to a repeated request.
-                AppUtils.buildAutoChargeErrorDialog(alertParams, context, new ChargeRetryDialogListener());
+                AutoChargeFlow.fillErrorDialog(alertParams, context, new ChargeRetryDialogListener());
                 DialogHelper.show(select, alertParams);
             } else {
-                ResultHandler.handle(select, autoChargeSetResultBean, null, null);
+                ErrorHandler.showErrorWithDialog(select, autoChargeSetResultBean, null, null);
             }
         }
 
         @Override
-        public void onSuccess(BaseResult baseResult, Context context, BaseRequest baseRequest) {
+        public void onSuccess2(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) baseResult;
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
             if (select != null && !select.isFinishing()) {
                 // The charge type is saved only after the auto-charge request has succeeded.
-                AppUtils.saveChargeType(context, ChargeType.BANK_CHARGE);
+                AutoChargeSettings.setChargeType(context, ChargeSetting.BANK_CHARGE);
 
                 ProgressHelper.hide(select);
                 // returnToComplete does not finish this activity, unlike the get-method path,
@@ -125,21 +127,21 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onStart(Context context, BaseRequest baseRequest, PendingRequest pendingRequest) {
+        public void onStart(Context context, ApiRequest baseRequest, ApiAsyncTask pendingRequest) {
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) baseRequest;
         }
     }
 
-    public static class ChargeRetryDialogListener implements DialogListener {
+    public static class ChargeRetryDialogListener implements SerializableDialogDismissListener {
 
         @Override
-        public void onPositive(FragmentActivity dialogHost, DialogInterface dialogInterface) {
+        public void onDismiss2(FragmentActivity dialogHost, DialogInterface dialogInterface) {
             // The dialog must be hosted by this activity, or the cast throws ClassCastException.
             ChargeConfigRppRakutenIdSelect.returnToComplete((ChargeConfigRppRakutenIdSelect) dialogHost);
         }
     }
 
-    public static class GetChargeMethodCallback implements PendingRequest.RequestCallback {
+    public static class GetChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<ChargeConfigRppRakutenIdSelect> selectRef;
 
@@ -148,18 +150,18 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onResult(BaseResult baseResult, Context context, BaseRequest baseRequest) {
+        public void onFailure(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             ChargeGetChargeMethodResultBean chargeGetChargeMethodResultBean = (ChargeGetChargeMethodResultBean) baseResult;
             ChargeGetChargeMethodRequestBean chargeGetChargeMethodRequestBean = (ChargeGetChargeMethodRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
             if (select == null || select.isFinishing()) {
                 return;
             }
-            ResultHandler.handle(select, chargeGetChargeMethodResultBean, null, null);
+            ErrorHandler.showErrorWithDialog(select, chargeGetChargeMethodResultBean, null, null);
         }
 
         @Override
-        public void onSuccess(BaseResult baseResult, Context context, BaseRequest baseRequest) {
+        public void onSuccess2(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             ChargeGetChargeMethodResultBean chargeGetChargeMethodResultBean = (ChargeGetChargeMethodResultBean) baseResult;
             ChargeGetChargeMethodRequestBean chargeGetChargeMethodRequestBean = (ChargeGetChargeMethodRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
@@ -171,21 +173,21 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
 
             ChargeModel chargeModel = select.chargeModel;
             ChargeModel.ChargeParams chargeParams = chargeModel.params;
-            BankCompleteParams bankCompleteParams = new BankCompleteParams();
-            Navigator.putParams(chargeParams, bankCompleteParams);
+            ChargeState.BankChargeState bankCompleteParams = new ChargeState.BankChargeState();
+            BaseRecord.copyFrom(chargeParams, bankCompleteParams);
             // Builds the bank-account screen's parameters from the transition parameters, the bank
             // info returned by the server, and the auth token obtained earlier.
-            bankCompleteParams.bankInfo = chargeGetChargeMethodResultBean.getBankChargeInfo();
-            bankCompleteParams.resultCode = 0;
-            bankCompleteParams.authToken = chargeModel.authToken;
+            bankCompleteParams.bankChargeInfo = chargeGetChargeMethodResultBean.getBankChargeInfo();
+            bankCompleteParams.confirmed = false;
+            // the bank account screen asks the member's sign-in itself: it takes no auth token (chargeModel.authToken)
 
-            ChargeConfigBankAccountInfo.launch(select, bankCompleteParams);
+            ChargeConfigBankAccountInfo.start(select, bankCompleteParams);
             // Finished after launching, so Back does not return to this selection screen.
             select.finish();
         }
 
         @Override
-        public void onStart(Context context, BaseRequest baseRequest, PendingRequest pendingRequest) {
+        public void onStart(Context context, ApiRequest baseRequest, ApiAsyncTask pendingRequest) {
             ChargeGetChargeMethodRequestBean chargeGetChargeMethodRequestBean = (ChargeGetChargeMethodRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
             if (select != null && !select.isFinishing()) {
@@ -194,7 +196,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
         }
     }
 
-    public static class OnlineAuthCallback implements PendingRequest.RequestCallback {
+    public static class OnlineAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<ChargeConfigRppRakutenIdSelect> selectRef;
 
@@ -203,22 +205,22 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onResult(BaseResult baseResult, Context context, BaseRequest baseRequest) {
+        public void onFailure(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) baseResult;
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
             if (select == null || select.isFinishing()) {
                 return;
             }
-            ResultHandler.handle(select, resultBean, null, null);
+            ErrorHandler.showErrorWithDialog(select, resultBean, null, null);
         }
 
         @Override
-        public void onSuccess(BaseResult baseResult, Context context, BaseRequest baseRequest) {
+        public void onSuccess2(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) baseResult;
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) baseRequest;
             // This flow always configures bank charge, whichever request follows.
-            ChargeType chargeType = ChargeType.BANK_CHARGE;
+            ChargeSetting chargeType = ChargeSetting.BANK_CHARGE;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
             // This is the only callback that checks chargeModel for null before use; the later
             // callbacks read select.chargeModel directly, so they rely on this step having run
@@ -232,7 +234,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
             ChargeModel.ChargeParams chargeParams = chargeModel.params;
             // The account is stored before the follow-up request starts, so it is kept even if the
             // set or get call fails.
-            TokenStore.saveAccount(context, chargeParams.accountId, chargeParams.accountKey, null);
+            ChargeTokenHelper.saveChargeInfo(context, chargeParams.accountId, chargeParams.accountKey, null);
 
             Intent intent = select.getIntent();
             // The "FROM" extra picks the next request: "SELECT" registers bank charge as the
@@ -241,15 +243,15 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
             String stringExtra = intent.getStringExtra("FROM");
             if (StringUtil.isEqual(stringExtra, "SELECT")) {
                 // Empty strings and 0 fill the arguments this bank-charge request does not use.
-                AppUtils.requestSetChargeMethod(select.getApplicationContext(), new SetChargeMethodCallback(select), chargeParams.userId, chargeParams.serviceCode, chargeType, chargeParams.accountId, "", "", 0, chargeParams.option);
+                BankChargeRequester.setChargeMethod(select.getApplicationContext(), new SetChargeMethodCallback(select), chargeParams.getEdyNo(), chargeParams.getIdm(), chargeType, null, "", null, chargeParams.option);
             } else {
-                AppUtils.requestGetChargeMethod(select, new GetChargeMethodCallback(select), chargeParams.userId, chargeParams.serviceCode, chargeType);
+                BankChargeRequester.requestChargeMethod(select, new GetChargeMethodCallback(select), chargeParams.getEdyNo(), chargeParams.getIdm(), chargeType, null, null);
             }
 
         }
 
         @Override
-        public void onStart(Context context, BaseRequest baseRequest, PendingRequest pendingRequest) {
+        public void onStart(Context context, ApiRequest baseRequest, ApiAsyncTask pendingRequest) {
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
             if (select != null && !select.isFinishing()) {
@@ -274,7 +276,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
         }
     }
 
-    public static class SetChargeMethodCallback implements PendingRequest.RequestCallback {
+    public static class SetChargeMethodCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         public final WeakReference<ChargeConfigRppRakutenIdSelect> selectRef;
 
@@ -283,18 +285,18 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
         }
 
         @Override
-        public void onResult(BaseResult baseResult, Context context, BaseRequest baseRequest) {
+        public void onFailure(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) baseResult;
             ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
             if (select == null || select.isFinishing()) {
                 return;
             }
-            ResultHandler.handle(select, chargeSetChargeMethodResultBean, null, null);
+            ErrorHandler.showErrorWithDialog(select, chargeSetChargeMethodResultBean, null, null);
         }
 
         @Override
-        public void onSuccess(BaseResult baseResult, Context context, BaseRequest baseRequest) {
+        public void onSuccess2(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) baseResult;
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
@@ -302,7 +304,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
                 return;
             }
 
-            SessionHelper.onChargeMethodChanged(context);
+            BankChargeHelper.setCommissionFeeNotified(context);
             ChargeModel chargeModel = select.chargeModel;
             ChargeModel.ChargeParams chargeParams = chargeModel.params;
 
@@ -310,11 +312,11 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
             // When auto charge needs setting and the step is RAKUTEN_FIRST_TIME, the first-time
             // dialog is shown. When it needs setting in any other step, the auto-charge request
             // runs. Otherwise the flow goes straight to the completion screen.
-            if (!needsAutoCharge || chargeParams.step != ChargeStep.RAKUTEN_FIRST_TIME) {
+            if (!needsAutoCharge || chargeParams.step != BankType.RAKUTEN_FIRST_TIME) {
                 if (needsAutoCharge) {
                     // The progress dialog stays up here on purpose; AutoChargeSetCallback hides it
                     // when this request finishes.
-                    AppUtils.requestAutoChargeSet(select.getApplicationContext(), new AutoChargeSetCallback(select), requestBean.getHeader().getEdyNo(), requestBean.getHeader().getIdm(), ChargeType.BANK_CHARGE, AppUtils.getAutoChargeThreshold(context), AppUtils.getAutoChargeAmount(context), AppUtils.getAutoChargeLimit(context), chargeModel.authToken, "", "", 0);
+                    AutoChargeRequester.setAutoCharge(select.getApplicationContext(), new AutoChargeSetCallback(select), requestBean.getHeader().getEdyNo(), requestBean.getHeader().getIdm(), ChargeSetting.BANK_CHARGE, AppUtils.getAutoChargeThreshold(context), AppUtils.getAutoChargeAmount(context), AppUtils.getAutoChargeLimit(context), chargeModel.authToken, "", "", "");
                     return;
                 }
                 ProgressHelper.hide(select);
@@ -326,66 +328,64 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
             // Clears the pending auto-charge flag, since no auto-charge request is made on the
             // first-time path.
             AppUtils.setAutoChargePending(context, false);
-            AlertParams alertParams = new AlertParams();
+            DialogParams alertParams = new DialogParams();
             // Pressing the dialog's positive button goes to the completion screen; see
             // ChargeRetryDialogListener.
-            AppUtils.buildFirstTimeDialog(alertParams, context, new ChargeRetryDialogListener());
+            alertParams.message = context.getString(R.string.atcsMsgAcOffBankChargeSettingFirstAuth); alertParams.positiveLabel = context.getString(R.string.ok_button); alertParams.dismissListener = new ChargeRetryDialogListener();
             DialogHelper.show(select, alertParams);
         }
 
         @Override
-        public void onStart(Context context, BaseRequest baseRequest, PendingRequest pendingRequest) {
+        public void onStart(Context context, ApiRequest baseRequest, ApiAsyncTask pendingRequest) {
             ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) baseRequest;
         }
     }
 
-    public static class CancelDialogListener implements DismissListener {
+    public static class CancelDialogListener implements SerializableDialogAction {
 
         @Override
-        public void onCancel(FragmentActivity dialogHost, DialogInterface dialogInterface) {
+        public void onAction(FragmentActivity dialogHost, DialogInterface dialogInterface) {
             // If pendingRequest was never set, the cancel call fails, and the RuntimeException
             // catch below swallows it; dismissing the dialog never throws.
-            PendingRequest<?, ?> pendingRequest = ((ChargeConfigRppRakutenIdSelect) dialogHost).pendingRequest;
+            ApiAsyncTask<?, ?> pendingRequest = ((ChargeConfigRppRakutenIdSelect) dialogHost).pendingRequest;
             try {
-                pendingRequest.task.cancel();
+                pendingRequest.cancel();
             } catch (RuntimeException unused) {
             }
         }
     }
 
     /**
-     * Builds a successful result (resultCode 0) for the completion screen. The auth token is
-     * passed along as accountInfo.chargeInfo.
+     * Builds a successful result (request code 0) for the completion screen. The auth token is
+     * not passed: the completion screen takes the card and the request code only.
      */
     public static void returnToComplete(ChargeConfigRppRakutenIdSelect select) {
-        CompleteParams completeParams = new CompleteParams();
+        ChargeResult.ChargeResultDetail completeParams = new ChargeResult.ChargeResultDetail();
 
-        AccountInfo accountInfo = new AccountInfo();
-        Navigator.putParams(select.chargeModel.params, completeParams);
-        accountInfo.chargeInfo = select.chargeModel.authToken;
-        completeParams.accountInfo = accountInfo;
-        completeParams.success = true;
-        completeParams.resultCode = 0;
+        // the complete screen reads the card and request code only: no account information (the auth
+        // token, accountInfo.chargeInfo) nor success flag
+        BaseRecord.copyFrom(select.chargeModel.params, completeParams);
+        completeParams.count = 0;
 
-        ChargeConfigComplete.launch(select, completeParams);
+        ChargeConfigComplete.start(select, completeParams);
     }
 
     /**
-     * The result comes back under params.requestCode. from decides which request follows a
+     * The result comes back under params.count (the request code). from decides which request follows a
      * successful online auth.
      */
     public static void launch(Activity activity, ChargeModel.ChargeParams params, String from) {
         Intent intent = new Intent(activity, ChargeConfigRppRakutenIdSelect.class);
         intent.putExtra("TRANSITION_PARAMETER", params);
         intent.putExtra("FROM", from);
-        activity.startActivityForResult(intent, params.requestCode);
+        activity.startActivityForResult(intent, params.count);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The tracking event is recorded before super.onCreate, so it is logged even if setup
         // below throws.
-        n.a.a.a joinPoint = n.a.b.a.b.c(onCreateStaticPart, this, this, savedInstanceState);
+        org.aspectj.lang.JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(onCreateStaticPart, this, this, savedInstanceState);
         EventTracker.getInstance().track(joinPoint);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_setting_rpp_id_select);
@@ -437,9 +437,9 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
 
         linkOther.setOnClickListener(new OtherClickListener(this));
 
-        linkPrivacy.setOnClickListener(new PrivacyClickListener(this));
+        linkPrivacy.setOnClickListener(new PrivacyLinkClickListener(this));
 
-        linkHelp.setOnClickListener(new HelpClickListener(this));
+        linkHelp.setOnClickListener(new HelpLinkClickListener(this));
     }
 
     @Override
