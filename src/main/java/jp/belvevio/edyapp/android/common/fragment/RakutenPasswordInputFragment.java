@@ -15,8 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 import jp.belvevio.edyapp.R;
 
 /**
- * The member's password field of a password screen (the member named over it): the screen's next
- * button is enabled while a password is typed.
+ * The password entry of a member whose ID is already known: shows the ID, takes the password and
+ * tells the host screen (listener) whether its next button may be pressed, which is while a
+ * password is typed.
  */
 public class RakutenPasswordInputFragment extends Fragment {
 
@@ -26,17 +27,20 @@ public class RakutenPasswordInputFragment extends Fragment {
     }
 
     public Listener listener;
-    public EditText passwordEditText;
-    private TextView memberText;
-    private String sessionKey;
+
+    public EditText passwordInput;
+
+    private TextView idText;
+
+    private String rakutenId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rakuten_password_input_fragment, container, false);
-        passwordEditText = view.findViewById(R.id.rpif_et_pw);
-        memberText = view.findViewById(R.id.rpif_tv_id);
-        showMember();
-        passwordEditText.addTextChangedListener(new TextWatcher() {
+        idText = view.findViewById(R.id.rpif_tv_id);
+        passwordInput = view.findViewById(R.id.rpif_et_pw);
+        idText.setText(rakutenId);
+        passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -47,29 +51,34 @@ public class RakutenPasswordInputFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                FragmentActivity activity = getActivity();
-                if (listener != null && activity != null) {
-                    listener.setNextEnabled(activity, s.length() > 0);
-                }
+                notifyEnabled();
             }
         });
         return view;
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        notifyEnabled();
+    }
+
     /** The member the password is asked for, shown over the field. */
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
-        showMember();
+    public void setRakutenId(String rakutenId) {
+        this.rakutenId = rakutenId;
+        if (idText != null) {
+            idText.setText(rakutenId);
+        }
     }
 
     public String getPassword() {
-        return passwordEditText == null ? "" : passwordEditText.getText().toString();
+        return passwordInput == null ? "" : passwordInput.getText().toString();
     }
 
-    private void showMember() {
-        if (memberText != null) {
-            memberText.setText(sessionKey == null ? "" : sessionKey);
-            memberText.setVisibility(sessionKey == null ? View.GONE : View.VISIBLE);
+    private void notifyEnabled() {
+        FragmentActivity activity = getActivity();
+        if (listener != null && activity != null && !activity.isFinishing()) {
+            listener.setNextEnabled(activity, getPassword().length() > 0);
         }
     }
 }

@@ -97,7 +97,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
         }
         // params is used here without a check, so a missing extra or saved model throws a
         // NullPointerException.
-        passwordInputFragment.setSessionKey(params.sessionKey);
+        passwordInputFragment.setRakutenId(params.sessionKey);
         nextButton.setOnClickListener(new NextButtonClickListener(this));
         passwordInputFragment.listener = new PasswordInputListener();
     }
@@ -272,7 +272,7 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
             // back the old password. A failure to clear the field is ignored.
             activity.model.password = "";
             try {
-                passwordInputFragment.passwordEditText.setText("");
+                passwordInputFragment.passwordInput.setText("");
             } catch (RuntimeException e) {
                 // 入力欄をクリアできない場合は何もしない
             }
