@@ -40,5 +40,13 @@ public class IssueProcessModel implements Serializable {
 
         /** Card ID of a signed-in member to link the new Edy with, or null. */
         public String cardId;
+
+        /** Handed on from the member-ID input (InitialSettingRakutenIdInput): its step data and its sign-in. */
+        public java.io.Serializable commonData;
+        public boolean loggedIn;
+        public boolean optionFlag;
+        public String loginId;
+        public String loginData;
+        public data.TokenInfo token;
     }
 }

@@ -1,14 +1,12 @@
 package jp.belvevio.edyapp.android.model.initsetting;
 
-import transition.TransitionParams;
-
 /** Launch parameters of the member-ID input of the initial setting (InitialSettingRakutenIdInput). */
 public final class InitialSettingRakutenIdInputArgs {
 
     private InitialSettingRakutenIdInputArgs() {
     }
 
-    public static class InitialSettingRakutenIdInputParams extends TransitionParams {
+    public static class InitialSettingRakutenIdInputParams extends model.LoginInputModel.TransitionParameter {
 
         private static final long serialVersionUID = 1L;
 

@@ -176,8 +176,7 @@ public class IssueComplete extends AppCompatActivity {
         rakutenIdParams.backEnabled = false;
 
         // 楽天ID入力画面へ遷移
-        // by name until InitialSettingRakutenIdInput joins the build (its TRANSITION_PARAMETER, under the request code)
-        this.startActivityForResult(new Intent().setClassName(this, "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput").putExtra("TRANSITION_PARAMETER", rakutenIdParams), rakutenIdParams.requestCode);
+        this.startActivityForResult(new Intent(this, InitialSettingRakutenIdInput.class).putExtra("TRANSITION_PARAMETER", rakutenIdParams), rakutenIdParams.requestCode);
     }
 
     /**

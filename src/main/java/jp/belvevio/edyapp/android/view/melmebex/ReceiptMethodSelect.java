@@ -45,7 +45,7 @@ import migration.ReceiptAuthModel;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingRakutenIdInputArgs.InitialSettingRakutenIdInputParams;
 import jp.belvevio.edyapp.android.model.initsetting.InitialSettingRakutenIdSelectArgs.InitialSettingRakutenIdSelectParams;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
-// import jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput; (by name until it joins the build)
+import jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput;
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdSelect;
 
 /**
@@ -151,8 +151,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
         // Marks the input screen as reached from device migration rather than plain initial
         // settings.
         inputParams.deviceMigration = true;
-        // by name until InitialSettingRakutenIdInput joins the build (its TRANSITION_PARAMETER, under the request code)
-        this.startActivityForResult(new Intent().setClassName(this, "jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput").putExtra("TRANSITION_PARAMETER", inputParams), inputParams.requestCode);
+        this.startActivityForResult(new Intent(this, InitialSettingRakutenIdInput.class).putExtra("TRANSITION_PARAMETER", inputParams), inputParams.requestCode);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity;
+import app.charge.ErrorHandler;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
@@ -34,8 +34,8 @@ import dialog.ProgressDialogHelper;
 import dialoglistener.DialogButtonListener;
 import login.MemberLoginHelper;
 import loginflow.LoginResultCallback;
-import loginflow.SessionViewModel;
-import model.IssueProcessWaitModel;
+import nonissue.NonIssueViewModel;
+import model.IssueProcessModel;
 import model.LoginInputModel;
 import requests.AuthTokenRequest;
 import responses.AuthTokenResponse;
@@ -85,9 +85,9 @@ public class InitialSettingRakutenIdInput extends androidx.appcompat.app.AppComp
         super.onCreate(savedInstanceState);
 
         // The provider is scoped to this activity, so a recreated activity gets the same
-        // SessionViewModel, and the same esq value for the state tracking below.
+        // NonIssueViewModel, and the same esq value for the state tracking below.
         ViewModelProvider provider = new ViewModelProvider(this);
-        String esqStr = provider.get(SessionViewModel.class).sessionInfo.esq;
+        String esqStr = provider.get(NonIssueViewModel.class).getConfig().getPatternNameForAbTest();
         HashMap paramsMap = new HashMap<>();
         paramsMap.put("esq", esqStr);
         AnalyticsTracker.trackState(null, "[Android_app]initialset:login", paramsMap);
@@ -225,7 +225,7 @@ public class InitialSettingRakutenIdInput extends androidx.appcompat.app.AppComp
                 // Requires the intent to have carried TRANSITION_PARAMETER; only its commonData is
                 // passed on.
                 BaseTransitionParameter historyModel = activity.model.transitionParameter;
-                IssueProcessWaitModel.TransitionParameter transitionParam = new IssueProcessWaitModel.TransitionParameter();
+                IssueProcessModel.TransitionParameter transitionParam = new IssueProcessModel.TransitionParameter();
                 transitionParam.commonData = historyModel.commonData;
                 // Results from IssueProcessWait come back under request code 500, the same code
                 // the skip path uses.
@@ -274,7 +274,7 @@ public class InitialSettingRakutenIdInput extends androidx.appcompat.app.AppComp
                         }
                         break;
                     case MOVE_TO_MAINTENANCE_SCREEN:
-                        SystemErrorMaintenanceActivity.start(activity, false);
+                        ErrorHandler.moveToMaintenanceScreen(activity, ErrorHandler.ErrorAction.MOVE_TO_MAINTENANCE_SCREEN);
                         break;
                     default:
                         break;
@@ -321,7 +321,7 @@ public class InitialSettingRakutenIdInput extends androidx.appcompat.app.AppComp
             if (!activity.isFinishing()) {
                 // 発行処理待ち画面に遷移
                 BaseTransitionParameter historyModel = activity.model.transitionParameter;
-                IssueProcessWaitModel.TransitionParameter transitionParam = new IssueProcessWaitModel.TransitionParameter();
+                IssueProcessModel.TransitionParameter transitionParam = new IssueProcessModel.TransitionParameter();
                 transitionParam.commonData = historyModel.commonData;
                 transitionParam.requestCode = 500;
                 transitionParam.loggedIn = false;
