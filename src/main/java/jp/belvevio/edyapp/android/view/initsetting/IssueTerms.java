@@ -22,13 +22,13 @@ import java.lang.ref.WeakReference;
 import jp.auth.sso.client.ui.account.SsoAccountHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
-import jp.belvevio.edyapp.android.common.bean.PropertyCopier;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import util.ClickGuard;
 import jp.belvevio.edyapp.android.common.fragment.dialog.DialogButtonListener;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountCallback;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountInfo;
 import app.charge.AppUtils;
-import jp.belvevio.edyapp.android.common.util.HtmlUtils;
+import util.HtmlTextHelper;
 import jp.belvevio.edyapp.android.common.util.InternalLinkMovementMethod;
 import jp.belvevio.edyapp.android.listener.initsetting.AgreeCheckedListener;
 import jp.belvevio.edyapp.android.model.initsetting.IssueTermsModel;
@@ -173,7 +173,7 @@ public class IssueTerms extends AppCompatActivity {
             f.a.a.a.a.L(Factory.makeJP(onClickTrace, this, this, v));
             try {
                 // 連続クリックを抑止する
-                if (AppUtils.isClickIntervalElapsed(ClickGuard.lastClickTime)) {
+                if (AppUtils.isClickAllowed(ClickGuard.lastClickTime)) {
                     // lastClickTime is a static field shared by every listener that reads
                     // ClickGuard. Accepting this click also throttles those other buttons.
                     ClickGuard.lastClickTime = System.currentTimeMillis();
@@ -231,7 +231,7 @@ public class IssueTerms extends AppCompatActivity {
         TextView agreeLabel = (TextView) findViewById(R.id.isit_cb_agree_label);
         final Context applicationContext = this;
         agreeLabel.setMovementMethod(new InternalLinkMovementMethod(applicationContext, false, null));
-        agreeLabel.setText(HtmlUtils.fromHtml(getString(R.string.rakutenEdyAgreeLink)));
+        agreeLabel.setText(HtmlTextHelper.fromHtml(getString(R.string.rakutenEdyAgreeLink)));
         agreeCheck.setOnCheckedChangeListener(new AgreeCheckedListener(this, startBtn));
     }
 
@@ -260,10 +260,10 @@ public class IssueTerms extends AppCompatActivity {
      * 楽天ID入力画面へ遷移します。
      */
     public final void openRakutenIdInput() {
-        // The next screen's parameter starts from PropertyCopier.copy of this screen's parameter.
+        // The next screen's parameter starts from ArgsMapper.copy of this screen's parameter.
         // This screen is not finished, so back returns here.
         RakutenIdInputModel.TransitionParameter nextParam = new RakutenIdInputModel.TransitionParameter();
-        PropertyCopier.copy(this.model.transitionParameter, nextParam);
+        ArgsMapper.copy(this.model.transitionParameter, nextParam);
 
         // 次画面へ遷移
         Intent intent = new Intent(this, InitialSettingRakutenIdInput.class);
@@ -278,7 +278,7 @@ public class IssueTerms extends AppCompatActivity {
         // This is static so TermsCallback can call it with the activity resolved from its weak
         // reference. From this screen chkFlg is always false.
         RakutenIdSelectModel.TransitionParameter nextParam = new RakutenIdSelectModel.TransitionParameter();
-        PropertyCopier.copy(activity.model.transitionParameter, nextParam);
+        ArgsMapper.copy(activity.model.transitionParameter, nextParam);
 
         nextParam.addr = activity.model.addr;
         nextParam.key = activity.model.key;
