@@ -38,7 +38,7 @@ public final class MoveRequestCallback implements ApiAsyncTask.ApiAsyncTaskCallb
 	/**
 	 * The UpDownCallback argument is stored as the LinkCallback that later receives onComplete.
 	 */
-	public MoveRequestCallback(RppUpDownInput activity, RppUpDownViewModel.UpDownCallback callback, String deviceId) {
+	public MoveRequestCallback(FragmentActivity activity, EdyOnlineFlow.LinkCallback callback, String deviceId) {
 		this.activityRef = new WeakReference(activity);
 		this.callback = callback;
 		this.deviceId = deviceId;

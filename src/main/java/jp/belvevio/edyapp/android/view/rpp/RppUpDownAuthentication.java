@@ -30,8 +30,8 @@ import auth.PasswordVerifier;
 
 import dialog.ProgressHelper;
 import rppmodel.RppUpDownModel;
-import rppmodel.RppUpDownCompleteModel;
-import chargetype.ChargeLimits;
+import app.model.store.UsageStats;
+import payment.model.ChargeLimit;
 import params.ConfirmDialogParams;
 import click.ClickTimer;
 import app.crash.ErrorReporter;
@@ -158,7 +158,7 @@ public class RppUpDownAuthentication extends BaseActivity {
                     ProgressHelper.show(authentication, progressParams);
 
                     RppUpDownModel.Params params = inputModel.params;
-                    ChargeLimits chargeLimits = new ChargeLimits();
+                    ChargeLimit chargeLimits = new ChargeLimit();
                     chargeLimits.setChargeMaximum(params.chargeMaximum);
                     chargeLimits.setMaximum(params.maximum);
                     RakutenAuthRequester.start(authentication,
@@ -199,7 +199,7 @@ public class RppUpDownAuthentication extends BaseActivity {
                 // Relies on inputModel still being set, as it was when the request started.
                 RppUpDownModel.Params paramsFromBack = authentication.inputModel.params;
 
-                RppUpDownCompleteModel.Params params2 = new RppUpDownCompleteModel.Params();
+                UsageStats.UsageCounters params2 = new UsageStats.UsageCounters();
 
                 long amount = paramsFromBack.amount;
                 long balance = paramsFromBack.balance;
@@ -217,13 +217,13 @@ public class RppUpDownAuthentication extends BaseActivity {
 
                 // The first balance comes from the server result. The new balance is computed
                 // locally from the values passed in.
-                params2.balance = result.getBalance();
-                params2.newBalance = balance;
-                params2.amount = amount;
+                params2.firstCount = result.getBalance();
+                params2.secondCount = balance;
+                params2.thirdCount = amount;
 
                 Intent completeIntent = new Intent(authentication, RppUpDownComplete.class);
                 completeIntent.putExtra("TRANSITION_PARAMETER", params2);
-                authentication.startActivityForResult(completeIntent, params2.requestCode);
+                authentication.startActivityForResult(completeIntent, params2.getRequestCode());
             }
         }
 
