@@ -1,0 +1,108 @@
+package rpplink7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.felicanetworks.mfc.ChipStore;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.edy.errors.ApplicationShareInfo;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.model.initsetting.InitialSettingRakutenIdInputArgs;
+import jp.belvevio.edyapp.android.view.initsetting.InitialSettingRakutenIdInput;
+import jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait;
+import jp.belvevio.edyapp.android.view.rpp.RppUpDownAuthentication;
+import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import model.IssueProcessModel;
+import rppmodel.RppUpDownModel;
+import server.duc.DucState;
+
+/** The rules under the password-confirmed move and the member-ID input of the initial setting. */
+@RunWith(ManifestProvidersRunner.class)
+public class RppLinkRulesTest extends login.SignInFlow {
+
+    private static final String EDY_NO = "2000123412345680";
+    private static final String IDM = "0123456789ABCDE2";
+
+    @After
+    public void stopDuc() {
+        AppHost.stopServer();
+        System.clearProperty("duc.stub.cards");
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    /** A wrong password is refused by the sign-in service: nothing moves, the password is cleared, the screen stays. */
+    @Test
+    public void wrongPasswordMovesNothing() throws Exception {
+        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+        DucState state = AppHost.startServer();
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        synchronized (state) {
+            card.onlineLinked = true;
+            card.onlineBalance = 3000;
+        }
+        AppHost.chip("issued", EDY_NO, IDM, 500);
+
+        RppUpDownModel.Params params = new RppUpDownModel.Params();
+        params.accountId = "edy.member";
+        params.cardIdm = IDM;
+        params.serviceCode = EDY_NO;
+        params.direction = RppUpDownInput.Direction.DOWN;
+        params.amount = 1000;
+        params.balance = 500;
+        Intent intent = new Intent(app, RppUpDownAuthentication.class).putExtra("TRANSITION_PARAMETER", params);
+        RppUpDownAuthentication screen = Robolectric.buildActivity(RppUpDownAuthentication.class, intent).setup().get();
+        EditText password = screen.findViewById(R.id.rpif_password);
+        password.setText("wrong-pass");
+        Thread.sleep(600);
+        screen.findViewById(R.id.id_btn_rpw_next).performClick();
+
+        waitFor("password cleared", () -> password.getText().length() == 0);
+        assertFalse(screen.findViewById(R.id.id_btn_rpw_next).isEnabled());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(500, ChipStore.get().getBalance());
+        synchronized (state) {
+            assertEquals(3000, card.onlineBalance);
+        }
+    }
+
+    /** Going on without a login (the skip link, confirmed) opens the issue step without a member. */
+    @Test
+    public void skippingTheLoginIssuesWithoutAMember() throws Exception {
+        InitialSettingRakutenIdInputArgs.InitialSettingRakutenIdInputParams params =
+                new InitialSettingRakutenIdInputArgs.InitialSettingRakutenIdInputParams();
+        params.commonData = "after-issue";
+        Intent intent = new Intent(app, InitialSettingRakutenIdInput.class).putExtra("TRANSITION_PARAMETER", params);
+        InitialSettingRakutenIdInput input = Robolectric.buildActivity(InitialSettingRakutenIdInput.class, intent).setup().get();
+
+        Thread.sleep(600);
+        input.findViewById(R.id.link_not_login).performClick();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent toIssue = AppHost.nextStarted(input);
+        assertEquals(IssueProcessWait.class.getName(), toIssue.getComponent().getClassName());
+        IssueProcessModel.TransitionParameter handed =
+                (IssueProcessModel.TransitionParameter) toIssue.getSerializableExtra("TRANSITION_PARAMETER");
+        assertFalse(handed.loggedIn);
+        assertNull(handed.token);
+        assertEquals("after-issue", handed.commonData);
+    }
+}
