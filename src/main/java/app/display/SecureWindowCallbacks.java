@@ -12,7 +12,7 @@ import jp.belvevio.edyapp.android.common.activity.NotificationExecuteDummyActivi
 import jp.belvevio.edyapp.android.common.error.CommonDucApiError;
 import jp.belvevio.edyapp.android.common.error.CommonError;
 import jp.belvevio.edyapp.android.common.error.NoCreditCardExistError;
-// import jp.belvevio.edyapp.android.common.error.ObsoleteError; (not in the build yet: named by its string below)
+import jp.belvevio.edyapp.android.common.error.ObsoleteError;
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity;
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceWithRppStay;
 import jp.belvevio.edyapp.android.view.announcement.TopAnnouncement;
@@ -170,7 +170,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             CommonError.class.getName(),
             NoCreditCardExistError.class.getName(),
 
-            "jp.belvevio.edyapp.android.common.error.ObsoleteError",
+            ObsoleteError.class.getName(),
             NotificationExecuteDummyActivity.class.getName(),
             PointSelect.class.getName(),
             PointComplete.class.getName(),

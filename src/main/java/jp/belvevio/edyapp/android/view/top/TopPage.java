@@ -171,9 +171,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     public boolean loggedIn;
     /**
      * The system's notification-permission request (POST_NOTIFICATIONS), launched from the push lead dialog's
-     * settings button (NotificationPermissionDialogListener). To be registered in onCreate with
-     * NotificationPermissionDialogs.registerRationaleLauncher and the page controller's (logic's) ReviewPageAction
-     * once that joins the build (it reads the card id that the pending TopPageStartupTask keeps there); null until then.
+     * settings button (NotificationPermissionDialogListener). Registered in onCreate with
+     * NotificationPermissionDialogs.registerRationaleLauncher and the page controller's (logic's) ReviewPageAction,
+     * which reads the card id that TopPageStartupTask keeps there.
      */
     public androidx.activity.result.ActivityResultLauncher<String> permissionLauncher;
     /** True while the chip is being read. */
@@ -281,6 +281,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         livedata.LiveDataObserver.observe(
                 new livedata.CombinedLiveData(getApplicationContext(), auth.getExchangeTokenData(), auth.getRaCookieData()),
                 this, (kotlin.jvm.functions.Function1) new app.click.topmenu.LoginStateResultHandler(viewModel, this));
+        // the system's notification-permission request; a grant registers the page's card for push notices
+        permissionLauncher = app.push.NotificationPermissionDialogs.registerRationaleLauncher(this,
+                new app.balance.ReviewPageAction(logic, this));
         setContentView(R.layout.top_page);
         setTitle(R.string.top_page_title);
 
@@ -311,13 +314,14 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             selectTab(model.tab);
         }
         showCardNumber();
-        // The member's stored session (asked as the page's startup task asks it) shows the card tab's cards.
+        // The member's stored session (asked by the page's startup task) shows the card tab's cards.
         viewModel.isLoggedIn().observe(this, in -> {
             if (Boolean.TRUE.equals(in)) {
                 setLoggedIn(true);
             }
         });
-        viewModel.fetchRawData(this, result -> kotlin.Unit.INSTANCE);
+        // the startup task takes the card the page was opened for and asks the member's stored session
+        new app.click.topmenu.TopPageStartupTask(this).run();
     }
 
     @Override

@@ -9,11 +9,11 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  */
 public final class ReviewPageAction implements NotificationPermissionDialogs.RationaleListener {
 
-    public final TopPageController controller;
+    public final CardInfoFlow controller;
 
     public final TopPage page;
 
-    public ReviewPageAction(TopPageController controller, TopPage topPage) {
+    public ReviewPageAction(CardInfoFlow controller, TopPage topPage) {
         this.controller = controller;
         this.page = topPage;
     }
@@ -25,7 +25,7 @@ public final class ReviewPageAction implements NotificationPermissionDialogs.Rat
     @Override // app.push.NotificationPermissionDialogs.RationaleListener
     public final void onGranted() {
         // Read at grant time, so the card id current then is used.
-        String str = this.controller.state.cardId;
+        String str = this.controller.cardId;
         NotificationPermissionDialogs.registerAfterPermission(this.page, str);
     }
 }

@@ -37,7 +37,7 @@ public final class ObsoleteErrorClickListener implements View.OnClickListener {
                 Activity activity = this.error;
                 Invocation.InvocationTarget screenJoinPoint = ObsoleteError.joinPoint;
                 // Goes to Start rather than the top page, then finishes this screen.
-                Start.launch(activity);
+                Start.restart(activity);
                 activity.finish();
                 return;
             }

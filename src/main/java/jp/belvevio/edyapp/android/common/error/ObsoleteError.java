@@ -15,6 +15,14 @@ import jp.belvevio.edyapp.android.view.start.Start;
  * エラー画面のアクティビティ
  */
 public class ObsoleteError extends BaseActivity {
+
+	/** The join point of onCreate, which the button's listener names before it restarts the app. */
+	public static final reflect.signature.Invocation.InvocationTarget joinPoint;
+
+	static {
+		reflect.signature.SignatureFactory factory = new reflect.signature.SignatureFactory(ObsoleteError.class, "ObsoleteError.java");
+		joinPoint = factory.createMethodExecution(factory.parseMethod("11", "onCreate", "jp.belvevio.edyapp.android.common.error.ObsoleteError", "android.os.Bundle", "savedInstanceState", "void"));
+	}
 	
 	/**
 	 * onCreate
