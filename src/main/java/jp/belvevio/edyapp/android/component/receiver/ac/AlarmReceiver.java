@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.util.AutoChargeHelper;
 import jp.belvevio.edyapp.android.common.util.ChargeActions;
 import app.charge.PreferenceStore;
-import jp.belvevio.edyapp.android.common.util.ToastUtil;
+import app.util2.ToastHelper;
 import jp.belvevio.edyapp.android.component.service.ac.AutoChargeExecuteService;
 import jp.belvevio.edyapp.android.feature.autocharge.AutoChargeDialog;
 import jp.belvevio.edyapp.android.feature.notification.ChargeNotifier;
@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (isSuccess) {
                 startAutoCharge(context, action);
             } else {
-                ToastUtil.show(context, context.getString(R.string.toast_str_ac_err_def));
+                ToastHelper.show(context, context.getString(R.string.toast_str_ac_err_def));
             }
         }
     }
