@@ -2,6 +2,7 @@ package toppage7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J22 from its fixed-time alarm: the auto-charge alarm reaches AlarmReceiver, which starts AutoChargeExecuteService;
@@ -89,5 +91,31 @@ public class AlarmAutoChargeTest {
         }
         assertEquals(500 + 3000, ChipStore.get().getBalance());
         assertEquals(3000, state.findCard(EDY_NO, IDM).chargedTotal);
+    }
+
+    /** The alarm with an auto-charge error still waiting for the member: no run, the error toast instead. */
+    @Test
+    public void aPendingErrorStopsTheRunWithItsToast() {
+        Application app = ApplicationProvider.getApplicationContext();
+        AppPrefs prefs = AppPrefs.getInstance(app);
+        AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(true, prefs);
+        AppPrefs.PrefKey.AC_ERROR_NO.getManipulator().set(1001, prefs);
+        try {
+            new AlarmReceiver().onReceive(app, new Intent(ChargeActions.Action.AC.actionString));
+            ShadowLooper.idleMainLooper();
+            assertNull(shadowOf(app).getNextStartedService());
+            assertEquals(app.getString(jp.belvevio.edyapp.R.string.toast_str_ac_err_def), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppPrefs.PrefKey.AC_ERROR_NO.getManipulator().set(0, prefs);
+        }
+    }
+
+    /** Auto-charge turned off: the alarm starts nothing. */
+    @Test
+    public void autoChargeOffStartsNothing() {
+        Application app = ApplicationProvider.getApplicationContext();
+        AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, AppPrefs.getInstance(app));
+        new AlarmReceiver().onReceive(app, new Intent(ChargeActions.Action.AC.actionString));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
