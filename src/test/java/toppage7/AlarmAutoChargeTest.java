@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -117,5 +120,32 @@ public class AlarmAutoChargeTest {
         AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, AppPrefs.getInstance(app));
         new AlarmReceiver().onReceive(app, new Intent(ChargeActions.Action.AC.actionString));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** The reminder's alarm: the chip's balance under the set minimum posts the reminder. */
+    @Test
+    public void theReminderAlarmPostsTheLowBalanceNotice() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        Executor background = Executors.newSingleThreadExecutor();
+        Configuration configuration = new Configuration.Builder().setExecutor(background).setTaskExecutor(background)
+                .setDefaultProcessName(String.valueOf(Application.getProcessName())).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        AppPrefs prefs = AppPrefs.getInstance(app);
+        AppPrefs.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().set(true, prefs);
+        AppPrefs.PrefKey.CHARGE_NOTIFICATION_THRESHOLD.getManipulator().set(2000, prefs);
+        AppHost.chip("issued", EDY_NO, IDM, 1500);
+
+        new AlarmReceiver().onReceive(app, new Intent(ChargeActions.Action.SC.actionString));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(40);
+        }
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(app.getString(jp.belvevio.edyapp.R.string.charge_status_notification_title_2, "1,500"),
+                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 }
