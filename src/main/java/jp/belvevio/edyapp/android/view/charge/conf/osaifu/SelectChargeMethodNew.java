@@ -27,10 +27,10 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceConditionResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyPageCheckLoginIdResultBean;
 
-import ae.ChargeBankAccountModel;
-import ae.ChargeConfigModel;
+import charge.state.ChargeState;
+// import ae.ChargeConfigModel; (by name until ChargeConfigRppPasswordInput joins the build)
 import ae.ChargeModel;
-import ae.ChargeUserInfoModel;
+import charge.state.ChargeRequest;
 
 import bd.ChargeSettingNavigator;
 import bd.DialogFactory;
@@ -40,43 +40,43 @@ import tracking.TraceHelper;
 
 import base.BaseActivity;
 
-import fc.BankChargeApi;
-import fc.MemberServiceApi;
-import fc.OnlineAuthApi;
-import fc.ServiceCardCharge;
+import app.edy.request.BankChargeRequester;
+import app.edy.request.MyPageRequests;
+import app.edy.request.EdyOnlineRequests;
+import app.edy.request.MemberServiceRequests;
 
-import kc.ChargeAvailabilityChecker;
+import app.autocharge.AutoChargeFlow;
 
-import nc.BankAccountInfo;
-import nc.ChargeAccountType;
-import nc.ChargeCardStatus;
+import payment.model.AccountInfo;
+// import nc.ChargeAccountType; (by name until ChargeConfigRppPasswordInput joins the build)
+import payment.model.RegistrationResult;
 import payment.model.ChargeSetting;
-import nc.RppConditionCode;
+import payment.model.BankSettingStatus;
 
 import od.ChargeSettingScreen;
 
-import qc.ChargeLauncher;
-import qc.ChargeMethodUtils;
-import qc.ChargeScreen;
+import jp.belvevio.edyapp.android.logic.navigation.ChargeMethodNavigator;
+import app.charge2.ChargeErrorDialogs;
+import app.charge.ErrorHandler;
 import qc.RakutenCardCharge;
 
 import dialog.DialogHelper;
 import dialog.ProgressHelper;
 
-import sa.DialogDismissListener;
-import sa.FragmentCancelListener;
+import app.dialog2.SerializableDialogDismissListener;
+import app.dialog2.SerializableDialogAction;
 
-import va.TransitionMapper;
+import app.model2.BaseRecord;
 
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 
-import x9.ActionDialogParams;
+import params.ConfirmDialogParams;
 import params.DialogParams;
 import util.ActivityStateChecker;
-import zb.ApiErrorHandler;
-import zb.CardBrandIcons;
+import app.charge.CardUtils;
+import app.dialog.ProgressDialogFragment;
 import util.HtmlTextHelper;
 
 /**
@@ -105,12 +105,12 @@ public class SelectChargeMethodNew extends BaseActivity {
      * The method rides in ReselectDialogAction, so both branches end in the same chargeWith call,
      * one after the dialog is dismissed and one immediately.
      */
-    public static void handleChargeMethod(SelectChargeMethodNew activity, ChargeMethodType method) {
+    public static void handleChargeMethod(SelectChargeMethodNew activity, ChargeSetting method) {
         // Either asks via a dialog first or charges right away
-        if (ChargeAvailabilityChecker.isAvailable(activity.getApplicationContext(), method)) {
+        if (AutoChargeFlow.isChargeTypeChanged(activity.getApplicationContext(), method)) {
             ReselectDialogAction action = new ReselectDialogAction(method);
             DialogParams dialog = new DialogParams();
-            ChargeMethodUtils.prepareConfirmDialog(dialog, activity);
+            ChargeMethodNavigator.setupChargeDialog(dialog, activity);
             dialog.dismissListener = action;
             DialogHelper.show(activity, dialog);
         } else {
@@ -121,15 +121,16 @@ public class SelectChargeMethodNew extends BaseActivity {
     /**
      * Runs the flow for the chosen method. Method types other than these three are ignored.
      */
-    public final void chargeWith(ChargeMethodType method) {
+    public final void chargeWith(ChargeSetting method) {
         switch (method) {
             case RAKUTEN_CREDIT_CARD_CHARGE:
                 ChargeModel.ChargeParams p = this.model.params;
                 RakutenCardCharge.Params rakuten = new RakutenCardCharge.Params(this, p, p.payerId, p.payerType, p.useRpp);
                 FragmentActivity activity = rakuten.activityRef.get();
-                ChargeAvailabilityChecker.prepare(activity, null);
-                ChargeLauncher.launch(activity, rakuten.params, rakuten.payerId, rakuten.payerType,
-                        ChargeScreen.CHARGE_CONFIG, new RakutenCardCharge.LaunchCallback(rakuten));
+                ErrorHandler.showBlockingProgress(activity);
+                // the member's cards: the card's charge setting (sign-in, the member's cards, confirmation)
+                ChargeMethodNavigator.navigateRakutenCreditCard(activity, null, rakuten.params);
+                ProgressHelper.hide(activity);
                 return;
             case SERVICE_CREDIT_CARD_CHARGE:
                 ChargeModel.ChargeParams p2 = this.model.params;
@@ -140,7 +141,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     case NG_NO_MEMBER_CREDITCARD:
                     case OK:
                         MemberServiceCallback cb = new MemberServiceCallback(this);
-                        ServiceCardCharge.charge(this, cb, p2.memberId, p2.sessionToken, p2.clientId, p2.deviceId);
+                        MemberServiceRequests.memberServiceCondition(this, cb, p2.name, p2.label, p2.sequence, p2.flags);
                         return;
                     default:
                         return;
@@ -148,8 +149,8 @@ public class SelectChargeMethodNew extends BaseActivity {
             case BANK_CHARGE:
                 // Maintenance is checked on the cached bank info before any network call, so no
                 // progress dialog appears in that case.
-                RppConditionCode conditionCode = this.model.params.bankChargeInfo.getConditionCode();
-                if (RppConditionCode.NG_RPP_IN_MAINTENANCE == conditionCode) {
+                BankSettingStatus conditionCode = this.model.params.bankChargeInfo.getConditionCode();
+                if (BankSettingStatus.NG_RPP_IN_MAINTENANCE == conditionCode) {
                     DialogParams dialog = new DialogParams();
                     dialog.message = getString(R.string.csErrMsgRppMaintenance);
                     dialog.positiveLabel = getString(R.string.ok_button);
@@ -164,7 +165,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 // LoginIdCheckCallback, which either opens the password input or authenticates,
                 // and EdyOnlineAuthCallback then fetches into BankAuthCallback. Both end on the
                 // bank account info screen.
-                BankChargeApi.fetch(this, cb2, p3.sessionToken, p3.memberId, ChargeMethodType.BANK_CHARGE);
+                BankChargeRequester.getChargeMethod(this, cb2, p3.label, p3.name, ChargeSetting.BANK_CHARGE, null, null);
                 return;
             default:
                 return;
@@ -176,7 +177,7 @@ public class SelectChargeMethodNew extends BaseActivity {
      * bank name. Example: "North" and "Main" give "North Main", "" and "Main" give "Main", and
      * "North" and "" give "North " with a trailing space. A null account number is shown as empty.
      */
-    public final void showBankAccount(BankAccountInfo acct) {
+    public final void showBankAccount(AccountInfo acct) {
         LinearLayout chargeMethodInfo = findViewById(R.id.ll_charge_method_info);
         TextView title = findViewById(R.id.tv_charge_method_title);
         TextView cardNo = findViewById(R.id.cardNo);
@@ -230,7 +231,7 @@ public class SelectChargeMethodNew extends BaseActivity {
             this.model = (ChargeModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
         }
         ChargeModel.ChargeParams p = this.model.params;
-        ChargeMethodType method = p.chargeMethodType;
+        ChargeSetting method = p.chargeMethodType;
         ChargeGetChargeMethodResultBean.CreditCardChargeInfo card = p.creditCardChargeInfo;
         ChargeGetChargeMethodResultBean.UucCardChargeInfo u = p.uucCardChargeInfo;
         ChargeGetChargeMethodResultBean.BankChargeInfo b = p.bankChargeInfo;
@@ -263,7 +264,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                         rakutenName = "";
                     }
                     cardInfo.setText(rakutenName);
-                    cardInfo.setCompoundDrawablesWithIntrinsicBounds(CardBrandIcons.get(brandCode), 0, 0, 0);
+                    cardInfo.setCompoundDrawablesWithIntrinsicBounds(CardUtils.getCardIconResId(brandCode, false), 0, 0, 0);
                     // Appends to the layout's title text; setContentView above inflates it fresh,
                     // so the suffix is added once per creation.
                     chargeMethodTitle.setText(chargeMethodTitle.getText() + getString(R.string.cccn_rakuten_id));
@@ -284,7 +285,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     String cardNumber2 = card.getCreditCardNumber();
                     LinearLayout chargeMethodInfo2 = findViewById(R.id.ll_charge_method_info);
                     TextView cardInfo2 = findViewById(R.id.card_detail);
-                    cardInfo2.setCompoundDrawablesWithIntrinsicBounds(CardBrandIcons.get(brandCode2), 0, 0, 0);
+                    cardInfo2.setCompoundDrawablesWithIntrinsicBounds(CardUtils.getCardIconResId(brandCode2, false), 0, 0, 0);
                     // Cleared so the service card shows only the brand icon and the masked number,
                     // with no label.
                     cardInfo2.setText("");
@@ -301,8 +302,8 @@ public class SelectChargeMethodNew extends BaseActivity {
                 } else {
                     // During maintenance a placeholder account is built so the maintenance message
                     // sits in the number slot and the accounts label in the title.
-                    if (RppConditionCode.NG_RPP_IN_MAINTENANCE == b.getConditionCode()) {
-                        BankAccountInfo bank = new BankAccountInfo();
+                    if (BankSettingStatus.NG_RPP_IN_MAINTENANCE == b.getConditionCode()) {
+                        AccountInfo bank = new AccountInfo();
                         bank.setPaymentWayId(null);
                         bank.setAccountNumber(getString(R.string.csrcwlErrRppMaintenanceMsg4Current));
                         bank.setBankName(getString(R.string.btn_bank_accounts));
@@ -310,8 +311,8 @@ public class SelectChargeMethodNew extends BaseActivity {
                         bank.setBankType("NONE");
                         showBankAccount(bank);
                         break;
-                    } else if (ChargeMethodUtils.hasBankAccount(ChargeMethodUtils.accountOf(b))) {
-                        BankAccountInfo account = ChargeMethodUtils.accountOf(b);
+                    } else if (ChargeErrorDialogs.isBankInfoComplete(ChargeErrorDialogs.findRegisteredBank(b))) {
+                        AccountInfo account = ChargeErrorDialogs.findRegisteredBank(b);
                         if (account != null) {
                             showBankAccount(account);
                             break;
@@ -334,7 +335,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         Button creditCardBtn = findViewById(R.id.btn_schgmthd_ccard);
         // The credit card button is shown and wired only for status OK; for any other status it is
         // gone and has no listener.
-        if (this.model.params.cardStatus == ChargeCardStatus.OK) {
+        if (this.model.params.cardStatus == RegistrationResult.OK) {
             creditCardBtn.setVisibility(0);
             creditCardBtn.setOnClickListener(new CreditCardClickListener(this));
         } else {
@@ -377,28 +378,30 @@ public class SelectChargeMethodNew extends BaseActivity {
                 if (result.isMatch()) {
                     if (params.useRpp) {
                         ChargeModel.ChargeParams p = activity.model.params;
-                        ChargeConfigModel.TransitionParameter t = new ChargeConfigModel.TransitionParameter();
-                        TransitionMapper.map(p, t);
+                        // by name until ChargeConfigRppPasswordInput joins the build (with its parameter):
+                        // ChargeConfigModel.TransitionParameter t = new ChargeConfigModel.TransitionParameter();
+                        // BaseRecord.copyFrom(p, t);
                         // bankChargeInfo is present here because
                         // ChargeMethodFetchCallback.onSuccess writes it into the params before
                         // starting the login id check.
-                        t.rakutenId = p.bankChargeInfo.getRakutenId();
-                        t.requestCode = 0;
-                        t.bankChargeInfo = activity.model.params.bankChargeInfo;
-                        t.accountType = ChargeAccountType.NONE;
+                        // t.rakutenId = p.bankChargeInfo.getRakutenId();
+                        // t.requestCode = 0;
+                        // t.bankChargeInfo = activity.model.params.bankChargeInfo;
+                        // t.accountType = ChargeAccountType.NONE;
                         // Progress is hidden only on paths that leave or show an alert. The online
                         // auth path keeps the dialog up until BankAuthCallback hides it.
                         ProgressHelper.hide(activity);
-                        Invocation.InvocationTarget jp = ChargeConfigRppPasswordInput.onCreateJoinPoint;
-                        Intent intent = new Intent(activity, ChargeConfigRppPasswordInput.class);
-                        intent.putExtra("TRANSITION_PARAMETER", t);
+                        // Invocation.InvocationTarget jp = ChargeConfigRppPasswordInput.onCreateJoinPoint;
+                        Intent intent = new Intent().setClassName(activity,
+                                "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppPasswordInput");
+                        // intent.putExtra("TRANSITION_PARAMETER", t);
                         intent.putExtra("FROM", "");
-                        activity.startActivityForResult(intent, t.requestCode);
+                        activity.startActivityForResult(intent, 0 /* t.requestCode */);
                         return;
                     }
                     EdyOnlineAuthCallback cb = new EdyOnlineAuthCallback(activity);
-                    OnlineAuthApi.authenticate(activity, params.sessionToken, params.memberId,
-                            params.payerId, params.payerType, cb);
+                    EdyOnlineRequests.authenticate(activity, cb, params.label, params.name,
+                            params.payerType);
                     return;
                 }
                 ProgressHelper.hide(activity);
@@ -412,7 +415,7 @@ public class SelectChargeMethodNew extends BaseActivity {
 
         @Override
         public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
-            ApiErrorHandler.handle(this.activityRef.get(), (MyPageCheckLoginIdResultBean) r, null, null);
+            ErrorHandler.showError(this.activityRef.get(), (MyPageCheckLoginIdResultBean) r, null, null);
         }
     }
 
@@ -440,20 +443,20 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ProgressHelper.hide(activity);
                 ChargeGetChargeMethodResultBean.BankChargeInfo bankChargeInfo = result.getBankChargeInfo();
                 ChargeModel.ChargeParams params = activity.model.params;
-                ChargeBankAccountModel.Params p = new ChargeBankAccountModel.Params();
-                TransitionMapper.map(params, p);
+                ChargeState.BankChargeState p = new ChargeState.BankChargeState();
+                BaseRecord.copyFrom(params, p);
                 p.bankChargeInfo = bankChargeInfo;
-                p.requestCode = 0;
+                p.count = 0;
                 // The auth token was stored in the model by EdyOnlineLinkCallback just before this
                 // fetch started.
-                p.authToken = activity.model.authToken;
+                p.bankName = activity.model.authToken;
                 ChargeConfigBankAccountInfo.start(activity, p);
             }
         }
 
         @Override
         public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
-            ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
+            ErrorHandler.showError(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
 
@@ -473,7 +476,8 @@ public class SelectChargeMethodNew extends BaseActivity {
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 // Cancelling this dialog cancels pendingRequest through ReloadOnDismiss.
-                ActionDialogParams dialog = android.support.v4.media.g.f(context);
+                ConfirmDialogParams dialog = new ConfirmDialogParams();
+                ErrorHandler.setBlockingProgress(dialog, context);
                 dialog.cancelListener = new ReloadOnDismiss();
                 ProgressHelper.showDialog(activity, dialog);
                 activity.pendingRequest = call;
@@ -488,7 +492,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 // The cached condition was checked in chargeWith; this checks the freshly fetched
                 // one again. On maintenance it hides progress, shows the alert and stops the
                 // chain.
-                if (RppConditionCode.NG_RPP_IN_MAINTENANCE == result.getBankChargeInfo().getConditionCode()) {
+                if (BankSettingStatus.NG_RPP_IN_MAINTENANCE == result.getBankChargeInfo().getConditionCode()) {
                     Invocation.InvocationTarget jp = SelectChargeMethodNew.onCreateJoinPoint;
                     ProgressHelper.hide(activity);
                     DialogParams dialog = new DialogParams();
@@ -505,21 +509,21 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ChargeModel.ChargeParams params2 = activity.model.params;
                 // Without an existing setting, a link must happen before the bank fetch; the link
                 // result's auth token is what the bank screen later receives.
-                if (params2.conditionCode == RppConditionCode.NG_NO_RPP_SETTING) {
+                if (params2.conditionCode == BankSettingStatus.NG_NO_RPP_SETTING) {
                     Context appContext = activity.getApplicationContext();
                     EdyOnlineLinkCallback cb = new EdyOnlineLinkCallback(activity);
-                    OnlineAuthApi.link(appContext, params2.sessionToken, params2.memberId,
-                            params2.payerId, params2.payerType, cb);
+                    EdyOnlineRequests.link(appContext, cb, params2.label, params2.name,
+                            params2.payerType);
                     return;
                 }
-                MemberServiceApi.check(activity, new LoginIdCheckCallback(activity), params2.sessionToken,
-                        params2.memberId, params2.payerId);
+                MyPageRequests.checkLoginIdAndChargeId(activity, params2.label, params2.name,
+                        params2.payerType, params2.payerId, new LoginIdCheckCallback(activity));
             }
         }
 
         @Override
         public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
-            ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
+            ErrorHandler.showError(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
 
@@ -547,14 +551,14 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ChargeModel model = activity.model;
                 ChargeModel.ChargeParams params = model.params;
                 BankChargeCallback cb = new BankChargeCallback(activity);
-                BankChargeApi.fetch(activity, cb, params.sessionToken, params.memberId,
-                        ChargeMethodType.BANK_CHARGE);
+                BankChargeRequester.getChargeMethod(activity, cb, params.label, params.name,
+                        ChargeSetting.BANK_CHARGE, null, null);
             }
         }
 
         @Override
         public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
-            ApiErrorHandler.handle(this.activityRef.get(), (EdyOnlineLinkResultBean) r, null, null);
+            ErrorHandler.showError(this.activityRef.get(), (EdyOnlineLinkResultBean) r, null, null);
         }
     }
 
@@ -583,14 +587,14 @@ public class SelectChargeMethodNew extends BaseActivity {
                 activity.model.authToken = result.getAuthToken();
                 ChargeModel.ChargeParams params = activity.model.params;
                 BankAuthCallback cb = new BankAuthCallback(activity);
-                BankChargeApi.fetch(activity, cb, params.sessionToken, params.memberId,
-                        ChargeMethodType.BANK_CHARGE);
+                BankChargeRequester.getChargeMethod(activity, cb, params.label, params.name,
+                        ChargeSetting.BANK_CHARGE, null, null);
             }
         }
 
         @Override
         public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
-            ApiErrorHandler.handle(this.activityRef.get(), (EdyOnlineAuthResultBean) r, null, null);
+            ErrorHandler.showError(this.activityRef.get(), (EdyOnlineAuthResultBean) r, null, null);
         }
     }
 
@@ -622,20 +626,20 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ProgressHelper.hide(activity);
                 ChargeGetChargeMethodResultBean.BankChargeInfo bankChargeInfo = result.getBankChargeInfo();
                 ChargeModel.ChargeParams params = activity.model.params;
-                ChargeBankAccountModel.Params p = new ChargeBankAccountModel.Params();
-                TransitionMapper.map(params, p);
+                ChargeState.BankChargeState p = new ChargeState.BankChargeState();
+                BaseRecord.copyFrom(params, p);
                 p.bankChargeInfo = bankChargeInfo;
-                p.requestCode = 0;
+                p.count = 0;
                 // The auth token comes from EdyOnlineAuthCallback, which stored it before starting
                 // this fetch.
-                p.authToken = activity.model.authToken;
+                p.bankName = activity.model.authToken;
                 ChargeConfigBankAccountInfo.start(activity, p);
             }
         }
 
         @Override
         public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
-            ApiErrorHandler.handle(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
+            ErrorHandler.showError(this.activityRef.get(), (ChargeGetChargeMethodResultBean) r, null, null);
         }
     }
 
@@ -654,7 +658,8 @@ public class SelectChargeMethodNew extends BaseActivity {
         public final void onStart(Context context, ApiRequest request, ApiAsyncTask call) {
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                ActionDialogParams dialog = android.support.v4.media.g.f(context);
+                ConfirmDialogParams dialog = new ConfirmDialogParams();
+                ErrorHandler.setBlockingProgress(dialog, context);
                 // Cancelling this dialog cancels the service card check through ReloadOnDismiss.
                 dialog.cancelListener = new ReloadOnDismiss();
                 ProgressHelper.showDialog(activity, dialog);
@@ -670,22 +675,22 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ProgressHelper.hide(activity);
                 if (result.isMember()) {
                     ChargeModel.ChargeParams params = activity.model.params;
-                    ChargeUserInfoModel.Params info = new ChargeUserInfoModel.Params();
-                    TransitionMapper.map(params, info);
-                    info.requestCode = 0;
-                    Invocation.InvocationTarget jp = ChargeConfigUserInfoPasswordInput.onCreateJoinPoint;
+                    ChargeRequest.ChargeRequestDetail info = new ChargeRequest.ChargeRequestDetail();
+                    BaseRecord.copyFrom(params, info);
+                    info.count = 0;
+                    Invocation.InvocationTarget jp = ChargeConfigUserInfoPasswordInput.onCreateSignature;
                     Intent intent = new Intent(activity, ChargeConfigUserInfoPasswordInput.class);
                     intent.putExtra("TRANSITION_PARAMETER", info);
-                    activity.startActivityForResult(intent, info.requestCode);
+                    activity.startActivityForResult(intent, info.count);
                     return;
                 }
-                ChargeMethodUtils.startMemberFlow(activity);
+                ChargeErrorDialogs.showCompletionError(activity);
             }
         }
 
         @Override
         public final void onFailure(ApiResponse r, Context context, ApiRequest request) {
-            ApiErrorHandler.handle(this.activityRef.get(), (MemberServiceConditionResultBean) r,
+            ErrorHandler.showError(this.activityRef.get(), (MemberServiceConditionResultBean) r,
                     null, null);
         }
     }
@@ -695,9 +700,9 @@ public class SelectChargeMethodNew extends BaseActivity {
      * whichever call last went into pendingRequest, which may be a later call in the chain than
      * the one that showed the dialog.
      */
-    public static final class ReloadOnDismiss implements FragmentCancelListener {
+    public static final class ReloadOnDismiss implements SerializableDialogAction {
         @Override
-        public final void onDialogAction(FragmentActivity fragment) {
+        public final void onAction(FragmentActivity fragment, DialogInterface dialog) {
             SelectChargeMethodNew activity = (SelectChargeMethodNew) fragment;
             activity.pendingRequest.cancel();
         }
@@ -706,7 +711,7 @@ public class SelectChargeMethodNew extends BaseActivity {
     /**
      * Opens the charge settings with the saved params once the no-match alert is dismissed.
      */
-    public static final class ChargeSettingDismissAction implements DialogDismissListener {
+    public static final class ChargeSettingDismissAction implements SerializableDialogDismissListener {
         public final ChargeModel.ChargeParams transition;
 
         public ChargeSettingDismissAction(ChargeModel.ChargeParams transition) {
@@ -714,7 +719,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
+        public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
             ChargeSettingNavigator.open(fragment, this.transition, ChargeSettingScreen.CHARGE_SETTING);
         }
     }
@@ -723,17 +728,17 @@ public class SelectChargeMethodNew extends BaseActivity {
      * Carries the chosen method until the confirmation dialog is dismissed. The cast assumes the
      * dialog was shown by this activity.
      */
-    public static final class ReselectDialogAction implements DialogDismissListener {
-        public final ChargeMethodType method;
+    public static final class ReselectDialogAction implements SerializableDialogDismissListener {
+        public final ChargeSetting method;
 
-        public ReselectDialogAction(ChargeMethodType method) {
+        public ReselectDialogAction(ChargeSetting method) {
             this.method = method;
         }
 
         @Override
-        public final void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
+        public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
             SelectChargeMethodNew activity = (SelectChargeMethodNew) fragment;
-            ChargeMethodType method = this.method;
+            ChargeSetting method = this.method;
             Invocation.InvocationTarget jp = SelectChargeMethodNew.onCreateJoinPoint;
             activity.chargeWith(method);
         }

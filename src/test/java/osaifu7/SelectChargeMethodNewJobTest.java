@@ -1,0 +1,82 @@
+package osaifu7;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ae.ChargeModel;
+import chargemethod.CardWithoutChargeMethod;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.fragment.ServiceRegistrationPasswordInputFragment;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigUserInfoPasswordInput;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethodNew;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import payment.model.ChargeSetting;
+import payment.model.RegistrationResult;
+
+/**
+ * J16 from the phone chip's charge-method choice (SelectChargeMethodNew, opened by nothing in the first commit:
+ * started with its TRANSITION_PARAMETER as its onCreate reads it): the service credit card, after the member's
+ * password, becomes the card's charge method at the server; the member's card button leads to the card's charge
+ * setting.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
+
+    private SelectChargeMethodNew openChoice(RegistrationResult cardStatus) {
+        ChargeModel.ChargeParams params = new ChargeModel.ChargeParams();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        params.chargeMethodType = ChargeSetting.NO_CHARGE_SETTING;
+        params.cardStatus = cardStatus;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectChargeMethodNew.class)
+                .putExtra("TRANSITION_PARAMETER", params);
+        return Robolectric.buildActivity(SelectChargeMethodNew.class, intent).setup().get();
+    }
+
+    @Test
+    public void j16_serviceCardAfterTheMembersPasswordIsSetAsTheChargeMethod() throws Exception {
+        SelectChargeMethodNew choice = openChoice(RegistrationResult.OK);
+        tap(choice, R.id.btn_schgmthd_ccard);
+        Intent passwordIntent = AppHost.nextStarted(choice);
+        assertEquals(ChargeConfigUserInfoPasswordInput.class.getName(), passwordIntent.getComponent().getClassName());
+
+        ChargeConfigUserInfoPasswordInput password =
+                Robolectric.buildActivity(ChargeConfigUserInfoPasswordInput.class, passwordIntent).setup().get();
+        ServiceRegistrationPasswordInputFragment field = (ServiceRegistrationPasswordInputFragment)
+                password.getSupportFragmentManager().findFragmentById(2131297478);
+        field.passwordField.setText(state.findCard(EDY_NO, IDM).memberPassword);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tap(password, 2131297477);
+        Intent complete = AppHost.nextStarted(password);
+
+        assertEquals(ChargeConfigComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("0", state.findCard(EDY_NO, IDM).chargeMethod);
+    }
+
+    @Test
+    public void serviceCardButtonShowsOnlyForARegisteredMemberCard() {
+        assertEquals(View.GONE, openChoice(RegistrationResult.NG_NO_MEMBER)
+                .findViewById(R.id.btn_schgmthd_ccard).getVisibility());
+    }
+
+    @Test
+    public void membersCardButtonOpensTheCardsChargeSetting() throws Exception {
+        SelectChargeMethodNew choice = openChoice(RegistrationResult.OK);
+        tap(choice, R.id.btn_schgmthd_mcard);
+        Intent next = AppHost.nextStarted(choice);
+        assertEquals(ChargeConfigUnset.class.getName(), next.getComponent().getClassName());
+    }
+}
