@@ -8,6 +8,16 @@ import android.view.View;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import androidx.fragment.app.Fragment;
+import app.charge.AppPrefs;
+import app.dialog.StandardAlertDialogFragment;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,5 +88,72 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
         tap(choice, R.id.btn_schgmthd_mcard);
         Intent next = AppHost.nextStarted(choice);
         assertEquals(ChargeConfigUnset.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The alert the screen shows (null when none). */
+    private static StandardAlertDialogFragment alertOf(SelectChargeMethodNew screen) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StandardAlertDialogFragment) {
+                return (StandardAlertDialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cardTheServiceKnowsAsNoMemberGetsTheFailureAlertAndStaysUnset() throws Exception {
+        state.findCard(EDY_NO, IDM).serviceRegistered = false;
+        SelectChargeMethodNew choice = openChoice(RegistrationResult.OK);
+        tap(choice, R.id.btn_schgmthd_ccard);
+        String failure = choice.getString(R.string.message_charge_complete_data_fail);
+        long end = System.currentTimeMillis() + 15000;
+        while (!AppHost.describe(choice).contains(failure) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(40);
+        }
+        assertTrue(AppHost.describe(choice), AppHost.describe(choice).contains(failure));
+        assertNull(shadowOf(choice).getNextStartedActivity());
+        assertEquals("-1", state.findCard(EDY_NO, IDM).chargeMethod);
+    }
+
+    @Test
+    public void autoChargeOnAnotherMethodAsksBeforeMovingOn() throws Exception {
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+        AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(true, prefs);
+        AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().set(ChargeSetting.BANK_CHARGE.getValue(), prefs);
+        try {
+            SelectChargeMethodNew choice = openChoice(RegistrationResult.OK);
+            tap(choice, R.id.btn_schgmthd_mcard);
+            assertNull(shadowOf(choice).getNextStartedActivity());
+            StandardAlertDialogFragment question = alertOf(choice);
+            assertNotNull(AppHost.describe(choice), question);
+            sleep(600);
+            ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent next = AppHost.nextStarted(choice);
+            assertEquals(ChargeConfigUnset.class.getName(), next.getComponent().getClassName());
+        } finally {
+            AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, prefs);
+        }
+    }
+
+    @Test
+    public void bankUnderMaintenanceIsShownAndRefusedWithoutACall() throws Exception {
+        ChargeModel.ChargeParams params = new ChargeModel.ChargeParams();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        params.chargeMethodType = ChargeSetting.BANK_CHARGE;
+        params.cardStatus = RegistrationResult.OK;
+        params.bankChargeInfo = new ChargeGetChargeMethodResultBean.BankChargeInfo();
+        params.bankChargeInfo.setConditionCode("NG_RPP_IN_MAINTENANCE");
+        SelectChargeMethodNew choice = Robolectric.buildActivity(SelectChargeMethodNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectChargeMethodNew.class)
+                        .putExtra("TRANSITION_PARAMETER", params)).setup().get();
+        assertEquals(choice.getString(R.string.csrcwlErrRppMaintenanceMsg4Current),
+                ((android.widget.TextView) choice.findViewById(R.id.cardNo)).getText().toString());
+
+        tap(choice, R.id.btn_schgmthd_bank);
+        assertTrue(AppHost.describe(choice), AppHost.describe(choice).contains(choice.getString(R.string.csErrMsgRppMaintenance)));
+        assertNull(shadowOf(choice).getNextStartedActivity());
     }
 }
