@@ -275,4 +275,23 @@ public final class CardUtils {
             act.deleteFile(designId + ".png");
         }
     }
+
+    /**
+     * The card-number prefixes (BIN codes) the service accepts for credit-card registration, as the
+     * credit-card input screen stored them (PreferenceStore CREDIT_CARD_BIN_CODE_LIST, comma
+     * separated); empty while no list was received (every prefix is then accepted).
+     */
+    public static java.util.List<String> getAcceptedValues(final Context context) {
+        PreferenceStore store = PreferenceStore.getInstance(context);
+        String csv = (String) PreferenceStore.PrefKey.CREDIT_CARD_BIN_CODE_LIST.getManipulator().get(store);
+        java.util.List<String> values = new ArrayList<>();
+        if (csv != null) {
+            for (String value : csv.split(",")) {
+                if (!value.trim().isEmpty()) {
+                    values.add(value.trim());
+                }
+            }
+        }
+        return values;
+    }
 }

@@ -36,6 +36,10 @@ public class RegistrationModel2 implements Serializable {
         /** The service credit card also becomes the card's charge method after registration. */
         public boolean chargeMethodRequired;
         public int requestCode;
+        /** A first registration (not a change of the card on file), as the input screen was opened. */
+        public boolean newRegistration;
+        /** The token the service's card check (member_service_auth_credit_card) gave for the card. */
+        public String creditAuthToken;
 
         public String getAccountKey() {
             return accountKey;

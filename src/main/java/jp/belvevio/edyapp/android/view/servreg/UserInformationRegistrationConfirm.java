@@ -131,4 +131,36 @@ public class UserInformationRegistrationConfirm extends BaseActivity {
         super.onSaveInstanceState(outState);
         outState.putSerializable("SAVE_INSTANCE_USER_REGIST_CONFIRM", this.model);
     }
+
+    /**
+     * Opens the confirmation from the credit-card input screen (a registration with auto-charge
+     * confirms the member information next): the Edy card (primaryCode = Edy number, secondaryCode =
+     * IDm) and the member information go under TRANSITION_PARAMETER as onCreate reads them.
+     */
+    public static void start(android.app.Activity from,
+            jp.belvevio.edyapp.android.model.servreg.userinfo.UserInformationConfirmParams params) {
+        start(from, params, null);
+    }
+
+    /** As above, with the card checked on the input screen and the token of that check. */
+    public static void start(android.app.Activity from,
+            jp.belvevio.edyapp.android.model.servreg.userinfo.UserInformationConfirmParams params,
+            jp.belvevio.edyapp.android.model.servreg.userinfo.UserInformationConfirmExtra extra) {
+        RegistrationConfirmModel.RegistrationConfirmData data = new RegistrationConfirmModel.RegistrationConfirmData();
+        data.primaryCode = params.memberId;
+        data.secondaryCode = params.getUserId();
+        data.readOnly = params.editMode;
+        data.form = params.userInformation;
+        RegistrationConfirmModel.ModifyParams modify = new RegistrationConfirmModel.ModifyParams();
+        RegistrationConfirmModel.CreditParams credit = new RegistrationConfirmModel.CreditParams();
+        if (extra != null) {
+            modify.value = extra.creditAuthToken;
+            credit.value = extra.creditCardInfo == null ? null : extra.creditCardInfo.cardNo;
+        }
+        Intent intent = new Intent(from, UserInformationRegistrationConfirm.class);
+        intent.putExtra("TRANSITION_PARAMETER", data);
+        intent.putExtra("TRANSITION_OPTIONAL_PARAMETER_CREDIT", credit);
+        intent.putExtra("TRANSITION_OPTIONAL_PARAMETER_MODIFY", modify);
+        from.startActivity(intent);
+    }
 }

@@ -39,10 +39,12 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
 
 import params.DialogParams;
+import params.ConfirmDialogParams;
+import app.charge.ErrorHandler;
 import jp.belvevio.edyapp.android.common.fragment.launcher.AlertLauncher;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
-import jp.belvevio.edyapp.android.common.network.servers.duc.DucResponseParser;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceAuthCreditCardRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceGetCreditListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceAuthCreditCardResultBean;
@@ -50,39 +52,37 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberServiceModifyResultBean;
 import jp.belvevio.edyapp.android.common.network.task.NetworkProgressListener;
 import jp.belvevio.edyapp.android.common.network.task.NetworkRequest;
-import jp.belvevio.edyapp.android.common.network.task.NetworkRequest2;
 import edy.net.request.ApiRequest;
 import jp.belvevio.edyapp.android.common.network.task.NetworkRequestOwner;
 import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import util.ClickGuard;
-import jp.belvevio.edyapp.android.common.util.CardUtils;
+import app.charge.CardUtils;
 import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
-import jp.belvevio.edyapp.android.common.validation.ButtonStateListener;
-import jp.belvevio.edyapp.android.common.validation.FieldValidator;
-import jp.belvevio.edyapp.android.common.validation.TextValidationWatcher;
-import jp.belvevio.edyapp.android.common.validation.ValidateType;
-import jp.belvevio.edyapp.android.common.validation.ValidationError;
-import jp.belvevio.edyapp.android.common.validation.ValidationGroup;
-import jp.belvevio.edyapp.android.common.validation.ValidationResultListener;
-import jp.belvevio.edyapp.android.common.validation.ValidationRule;
-import jp.belvevio.edyapp.android.common.validation.support.AutoChargeValidator;
-import jp.belvevio.edyapp.android.common.validation.support.ValidationUiHelper;
+import app.input.validation.ValidationStateListener;
+import app.input.validation.ValidationConfig;
+import app.input.validation.EditTextValidator;
+import app.input.validation.ValidateType;
+import app.input.validation.ValidationError;
+import app.input.validation.ValidationGroup;
+import app.input.validation.ValidationCallback;
+import app.input.validation.Validatable;
+import inputcheck.AmountValidation;
+import indicator.ErrorIndicator;
 import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
 import jp.belvevio.edyapp.android.logic.chargeinfo.ChargeInfoLoader;
 import jp.belvevio.edyapp.android.logic.creditcard.ExpiryOptions;
 import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
-import jp.belvevio.edyapp.android.model.servreg.CreditCardConfirmModel;
+import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2;
 import jp.belvevio.edyapp.android.model.servreg.CreditCardRegistrationState;
 import jp.belvevio.edyapp.android.model.servreg.userinfo.UserInformationConfirmExtra;
 import jp.belvevio.edyapp.android.model.servreg.userinfo.UserInformationConfirmParams;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
 import jp.belvevio.edyapp.android.view.autocharge.fragment.AutoChargeAmountInputFragment;
-import jp.belvevio.edyapp.android.view.servreg.validation.SpinnerValidator;
-import jp.belvevio.edyapp.android.view.servreg.validation.ui.SpinnerErrorView;
+import spinnerinput.SpinnerValidator;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -103,13 +103,13 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
      */
     CreditCardRegistrationState registrationState;
     private ValidationGroup validationGroup;
-    private ValidationRule autoChargeRule;
+    private Validatable autoChargeRule;
     /**
      * Request currently owned by this screen, exposed through NetworkRequestOwner. It is set by
      * AuthCreditCardCallback before the auth call and by ChargeInfoCallback after a charge-info
      * load.
      */
-    private NetworkRequest2 currentNetworkRequest;
+    private NetworkRequest<?, ?> currentNetworkRequest;
 
     /**
      * Matched in onActivityResult to pick out the card scan result.
@@ -191,9 +191,9 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 // starts selected.
                 if (parameter.newRegistration) {
                     final CreditCardInfo hashInfo = new CreditCardInfo();
-                    hashInfo.cardNumber = "";
-                    hashInfo.expiryMonth = "-";
-                    hashInfo.expiryYear = "-";
+                    hashInfo.cardNo = "";
+                    hashInfo.month = "-";
+                    hashInfo.year = "-";
                     parameter.creditCardInfo = hashInfo;
                     this.registrationState.securityCode = "";
                 }
@@ -205,7 +205,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 parameter = this.registrationState.parameter;
             }
             final CreditCardInfo creditCardInfo = parameter.creditCardInfo;
-            final String cardNumber = creditCardInfo.cardNumber;
+            final String cardNumber = creditCardInfo.cardNo;
 
             if (parameter.newRegistration) {
                 setTitle(getString(R.string.CrPageTitle01));
@@ -219,9 +219,9 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
 
             setCardNumber(cardNumber);
 
-            setExpirationMonth(creditCardInfo.expiryMonth);
+            setExpirationMonth(creditCardInfo.month);
 
-            setExpirationYear(creditCardInfo.expiryYear);
+            setExpirationYear(creditCardInfo.year);
 
             setSecurityCode();
 
@@ -276,7 +276,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                     parameter.getUserId(), parameter.memberId,
                     StringUtil.isEmpty(binCodeList) ? "" : binCodeUpdateDatetime);
             MemberServiceGetCreditListResultBean resultBean = new MemberServiceGetCreditListResultBean();
-            DucResponseParser parser = new DucResponseParser<>();
+            ApiTransformer parser = new ApiTransformer<>();
             // Runs on the shared thread pool, so it can overlap other requests started from this
             // screen.
             new NetworkRequest<>(this, request, parser, resultBean, callback)
@@ -303,7 +303,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
      * Results arriving after finish are dropped.
      */
     private static final class ExpirationMonthValidationListener
-            implements ValidationResultListener {
+            implements ValidationCallback {
         private final WeakReference<CreditCardRegistrationInput> inputRef;
 
         private ExpirationMonthValidationListener(
@@ -312,8 +312,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onValidationResult(boolean result, ValidationError error,
-                FieldValidator validator, String value) {
+        public void onValidated(boolean result, ValidationError error,
+                ValidationConfig validator, String value) {
             CreditCardRegistrationInput input = inputRef.get();
             if (input == null || input.isFinishing()) {
                 return;
@@ -331,12 +331,12 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 monthError.setVisibility(View.VISIBLE);
             }
             // The spinner's error styling follows the result in both directions.
-            SpinnerErrorView.apply(result, monthSpinner);
+            ErrorIndicator.apply(result, monthSpinner);
         }
     }
 
     private static final class ExpirationYearValidationListener
-            implements ValidationResultListener {
+            implements ValidationCallback {
         private final WeakReference<CreditCardRegistrationInput> inputRef;
 
         private ExpirationYearValidationListener(
@@ -345,8 +345,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onValidationResult(boolean result, ValidationError error,
-                FieldValidator validator, String value) {
+        public void onValidated(boolean result, ValidationError error,
+                ValidationConfig validator, String value) {
             CreditCardRegistrationInput input = inputRef.get();
             if (input == null || input.isFinishing()) {
                 return;
@@ -362,12 +362,12 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                         input.getString(R.string.CrErrMsg_ExpYear_Empty));
                 yearError.setVisibility(View.VISIBLE);
             }
-            SpinnerErrorView.apply(result, yearSpinner);
+            ErrorIndicator.apply(result, yearSpinner);
         }
     }
 
     private static final class SecurityCodeValidationListener implements
-            ValidationResultListener {
+            ValidationCallback {
 
         private final WeakReference<CreditCardRegistrationInput> inputRef;
 
@@ -376,8 +376,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onValidationResult(boolean result, ValidationError error,
-                FieldValidator validator, String value) {
+        public void onValidated(boolean result, ValidationError error,
+                ValidationConfig validator, String value) {
             CreditCardRegistrationInput input = inputRef.get();
             if (input == null || input.isFinishing()) {
                 return;
@@ -409,12 +409,12 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 errorText.setText(message);
                 securityError.setVisibility(View.VISIBLE);
             }
-            ValidationUiHelper.apply(result, securityCode);
+            ErrorIndicator.apply(result, securityCode);
         }
     }
 
     private static final class CardNumberValidationListener implements
-            ValidationResultListener {
+            ValidationCallback {
 
         private final WeakReference<CreditCardRegistrationInput> inputRef;
 
@@ -423,8 +423,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onValidationResult(boolean result, ValidationError error,
-                FieldValidator validator, String value) {
+        public void onValidated(boolean result, ValidationError error,
+                ValidationConfig validator, String value) {
             CreditCardRegistrationInput input = inputRef.get();
             if (input == null || input.isFinishing()) {
                 return;
@@ -459,7 +459,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 errorText.setText(message);
                 ccNumberError.setVisibility(View.VISIBLE);
             }
-            ValidationUiHelper.apply(result, ccNumber);
+            ErrorIndicator.apply(result, ccNumber);
         }
     }
 
@@ -467,7 +467,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
      * Keeps only the container id and looks the fragment up on the activity passed in each time,
      * so no reference to the activity is held.
      */
-    private static final class AutoChargeFragmentCallback implements AutoChargeAmountInputFragment.Callback {
+    private static final class AutoChargeFragmentCallback implements AutoChargeAmountInputFragment.AmountConfirmListener {
 
         private final int targetFragmentId;
 
@@ -476,7 +476,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void onChargeChanged(final FragmentActivity activity, final boolean enableValidation,
+        public void onAmountConfirmed(final FragmentActivity activity, final boolean enableValidation,
                                     final boolean autoCharge) {
             CreditCardRegistrationInput target = (CreditCardRegistrationInput) activity;
             // Only the switch to off is handled here: that fragment's validator leaves the group.
@@ -484,7 +484,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             if (!autoCharge) {
                 AutoChargeAmountInputFragment fragment = (AutoChargeAmountInputFragment)
                         target.getSupportFragmentManager().findFragmentById(targetFragmentId);
-                target.validationGroup.removeValidator(fragment, enableValidation);
+                target.validationGroup.validateFragment(fragment, enableValidation);
             }
         }
     }
@@ -505,7 +505,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 limitRow.setVisibility(View.GONE);
                 // 無効時はバリデーションを登録し直す
                 target.setupValidators();
-                target.validationGroup.applyRule(target.autoChargeRule);
+                target.validationGroup.validate(target.autoChargeRule);
             } else {
                 state.autoCharge = true;
                 // 有効時は金額入力欄を表示してバリデーション登録
@@ -538,10 +538,10 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
 
                 // A new rule instance is created on each switch to on, and the switch-off branch
                 // applies this latest one.
-                target.autoChargeRule = new AutoChargeValidator();
+                target.autoChargeRule = new AmountValidation();
                 target.validationGroup.addValidator(target.autoChargeRule, false);
 
-                target.validationGroup.applyRule(target.autoChargeRule);
+                target.validationGroup.validate(target.autoChargeRule);
             }
         }
     }
@@ -555,8 +555,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             final int maxAmount, final String amountType, final boolean firstChargeFlag) {
         AutoChargeAmountInputFragment fragment = (AutoChargeAmountInputFragment)
                 target.getSupportFragmentManager().findFragmentById(containerId);
-        fragment.callback = new AutoChargeFragmentCallback(containerId);
-        fragment.initialize(maxAmount, firstChargeFlag);
+        fragment.eventListener = new AutoChargeFragmentCallback(containerId);
+        fragment.populateAmountSpinner(!firstChargeFlag, maxAmount);
 
         View parentView = target.findViewById(containerId);
         TextView amountTextView = (TextView) parentView.findViewById(R.id.tv_ac_set_amount);
@@ -580,7 +580,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
     /**
      * Holds the button weakly. Once it has been collected, enable and disable do nothing.
      */
-    private static final class ButtonStateController implements ButtonStateListener {
+    private static final class ButtonStateController implements ValidationStateListener {
 
         private final WeakReference<Button> buttonRef;
 
@@ -589,7 +589,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void enable() {
+        public void onInvalid() {
             Button btn = buttonRef.get();
             if (btn != null) {
                 btn.setEnabled(true);
@@ -597,7 +597,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         }
 
         @Override
-        public void disable() {
+        public void onValid() {
             Button btn = buttonRef.get();
             if (btn != null) {
                 btn.setEnabled(false);
@@ -637,8 +637,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             }
             // The progress dialog is not cancelable, so the delete cannot be dismissed while it is
             // in flight.
-            DialogParams params = new DialogParams();
-            ResponseErrorHandler.apply(params, context);
+            ConfirmDialogParams params = new ConfirmDialogParams();
+            ErrorHandler.setBlockingProgress(params, context);
             params.cancelable = false;
             FragmentDialogLauncher.show(target, params);
         }
@@ -649,7 +649,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             MemberServiceModifyResultBean result = (MemberServiceModifyResultBean) response;
             CreditCardRegistrationInput target = inputRef.get();
 
-            ResponseErrorHandler.handle(target, result, null, null);
+            ResponseErrorHandler.showErrorDialog(target, result, null, null);
         }
 
         @Override
@@ -661,7 +661,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             }
             // The progress dialog is closed before the completion screen opens.
             FragmentDialogLauncher.dismiss(target);
-            CreditCardDeleteComplete.show(target);
+            target.startActivity(new Intent(target, CreditCardDeleteComplete.class));
         }
     }
 
@@ -682,9 +682,9 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             }
             // Unlike the delete flow, this dialog gets a progress listener. The request is
             // recorded as the owner's current one.
-            DialogParams params = new DialogParams();
-            ResponseErrorHandler.apply(params, context);
-            params.progressListener = new NetworkProgressListener();
+            ConfirmDialogParams params = new ConfirmDialogParams();
+            ErrorHandler.setBlockingProgress(params, context);
+            params.cancelListener = new NetworkProgressListener();
             FragmentDialogLauncher.show(target, params);
             target.setNetworkRequest(request2);
         }
@@ -711,7 +711,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             // before the error is handled.
             showRegisteredOnlyButtons(target, parameter);
 
-            ResponseErrorHandler.handle(target, result, null, null);
+            ResponseErrorHandler.showErrorDialog(target, result, null, null);
         }
 
         @Override
@@ -840,12 +840,12 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         final Button confirmButton = (Button) findViewById(R.id.id_btn_goToConfirmation);
 
         validationGroup = new ValidationGroup();
-        ButtonStateListener buttonListener = new ButtonStateController(confirmButton);
-        validationGroup.setButtonStateListener(buttonListener);
+        ValidationStateListener buttonListener = new ButtonStateController(confirmButton);
+        validationGroup.addListener(buttonListener);
 
         // The card number needs 1 to 16 characters. Its prefix, between 2 and 9 characters, is
         // compared against the accepted values, with '*' ignored.
-        final FieldValidator inputCardNumber = new FieldValidator();
+        final ValidationConfig inputCardNumber = new ValidationConfig();
         inputCardNumber.setMaxLength(16);
         inputCardNumber.setMinLength(1);
         inputCardNumber.setNullable(false);
@@ -856,7 +856,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         inputCardNumber.setValidateType(ValidateType.CREDIT_NUMBER);
 
         // The security code needs 3 to 4 half-width digits.
-        final FieldValidator inputSecCode = new FieldValidator();
+        final ValidationConfig inputSecCode = new ValidationConfig();
         inputSecCode.setMaxLength(4);
         inputSecCode.setMinLength(3);
         inputSecCode.setNullable(false);
@@ -864,20 +864,20 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
 
         // One validator instance is shared by the month and year spinners. It only requires a
         // selection.
-        final FieldValidator expirationSpinner = new FieldValidator();
+        final ValidationConfig expirationSpinner = new ValidationConfig();
         expirationSpinner.setNullable(false);
 
-        final TextValidationWatcher ccNumWatcher = new TextValidationWatcher(editCardNumber,
+        final EditTextValidator ccNumWatcher = new EditTextValidator(editCardNumber,
                 inputCardNumber, validationGroup, new CardNumberValidationListener(this));
 
-        final TextValidationWatcher ccvWatcher = new TextValidationWatcher(editSecCode,
+        final EditTextValidator ccvWatcher = new EditTextValidator(editSecCode,
                 inputSecCode, validationGroup, new SecurityCodeValidationListener(this));
 
         final SpinnerValidator expMonthValidator = new SpinnerValidator(spinnerMonth,
-                expirationSpinner, validationGroup, new ExpirationMonthValidationListener(this));
+                expirationSpinner, validationGroup, "-", new ExpirationMonthValidationListener(this));
 
         final SpinnerValidator expYearValidator = new SpinnerValidator(
-                spinnerYear, expirationSpinner, validationGroup, new ExpirationYearValidationListener(this));
+                spinnerYear, expirationSpinner, validationGroup, "-", new ExpirationYearValidationListener(this));
 
         // 初期状態は未検証として登録
         validationGroup.addValidator(ccNumWatcher, false);
@@ -944,7 +944,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             try {
                 // 短時間の連続タップを抑止する
-                if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+                if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
                     // The tap time is recorded before any work, so a second tap within the
                     // interval is ignored even if this one returns early.
                     clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
@@ -1022,7 +1022,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
     static boolean isCardNumberValid(final CreditCardRegistrationInput target) {
         EditText cardNumberEdit = (EditText) target.findViewById(R.id.id_et_CreditNo);
         String cardNumber = cardNumberEdit.getText().toString();
-        String fromState = target.registrationState.parameter.creditCardInfo.cardNumber;
+        String fromState = target.registrationState.parameter.creditCardInfo.cardNo;
         if (!cardNumber.matches("^[1-9][0-9]*$")
                 && !cardNumber.equals(fromState)) {
             return false;
@@ -1046,7 +1046,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         String expirationYear = (String) expYear.getSelectedItem();
 
         final String beforeExpNum = target.registrationState.parameter
-                .creditCardInfo.cardNumber;
+                .creditCardInfo.cardNo;
         final CreditCardInfo hashInfo = new CreditCardInfo();
 
         // The number counts as unchanged only when it equals the stored value and is not plain
@@ -1058,9 +1058,9 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             target.registrationState.cardNumberUnchanged = false;
         }
 
-        hashInfo.cardNumber = expNum;
-        hashInfo.expiryMonth = expirationMonth;
-        hashInfo.expiryYear = expirationYear;
+        hashInfo.cardNo = expNum;
+        hashInfo.month = expirationMonth;
+        hashInfo.year = expirationYear;
 
         target.registrationState.creditCardInfo = hashInfo;
         target.registrationState.securityCode = secNum;
@@ -1083,7 +1083,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
     private int getAutoChargeAmount(final int id) {
         AutoChargeAmountInputFragment fragment = (AutoChargeAmountInputFragment)
                 getSupportFragmentManager().findFragmentById(id);
-        return fragment.getAmount();
+        return (Integer) ((Spinner) fragment.getView().findViewById(R.id.spinner)).getSelectedItem();
     }
 
     /**
@@ -1096,11 +1096,11 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         // existing auth token.
         String cardNumber = activity.registrationState.cardNumberUnchanged
                 ? ""
-                : activity.registrationState.creditCardInfo.cardNumber;
+                : activity.registrationState.creditCardInfo.cardNo;
         MemberServiceAuthCreditCardRequestBean.CreditInfo creditInfo = new MemberServiceAuthCreditCardRequestBean.CreditInfo(
                 cardNumber,
-                activity.registrationState.creditCardInfo.expiryMonth,
-                activity.registrationState.creditCardInfo.expiryYear,
+                activity.registrationState.creditCardInfo.month,
+                activity.registrationState.creditCardInfo.year,
                 activity.registrationState.securityCode);
 
         NetworkRequest.NetworkRequestCallback requestCallback = new AuthCreditCardCallback(activity);
@@ -1110,7 +1110,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 activity.registrationState.parameter.memberId,
                 creditInfo, activity.registrationState.parameter.creditAuthToken);
         MemberServiceAuthCreditCardResultBean resultBean = new MemberServiceAuthCreditCardResultBean();
-        DucResponseParser parser = new DucResponseParser<>();
+        ApiTransformer parser = new ApiTransformer<>();
         // Asynchronous. Progress, error and success are handled in AuthCreditCardCallback.
         new NetworkRequest<>(activity, requestData, parser, resultBean, requestCallback)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -1161,29 +1161,29 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
     static void handleAuthResult(final CreditCardRegistrationInput target,
             final MemberServiceAuthCreditCardResultBean result) {
         // 確認画面用パラメータ生成
-        CreditCardConfirmModel.CreditCardConfirmParameter jumpParameter =
-                new CreditCardConfirmModel.CreditCardConfirmParameter();
+        RegistrationModel2.CreditCardConfirmParameter jumpParameter =
+                new RegistrationModel2.CreditCardConfirmParameter();
 
         CreditCardRegistrationState.RegistrationParameter parameter = target.registrationState.parameter;
         CreditCardInfo creditCardInfo = target.registrationState.creditCardInfo;
-        jumpParameter.memberId = parameter.memberId;
-        jumpParameter.setUserId(parameter.getUserId());
+        jumpParameter.setAccountKey(parameter.memberId);
+        jumpParameter.accountId = parameter.getUserId();
         jumpParameter.newRegistration = parameter.newRegistration;
         jumpParameter.autoCharge = parameter.autoCharge;
         // Two tokens travel on: token is the one this screen received, creditAuthToken is the one
         // just returned by the auth call.
-        jumpParameter.token = parameter.creditAuthToken;
-        jumpParameter.creditCardInfo = creditCardInfo;
+        jumpParameter.ucode = parameter.creditAuthToken;
+        jumpParameter.cardInfo = creditCardInfo;
         jumpParameter.creditAuthToken = result.getCreditAuthToken();
         boolean autoChargeSetting = target.registrationState.autoCharge;
         // chargeFlag follows the switch on this screen. Amounts are copied only when it is on.
-        jumpParameter.chargeFlag = autoChargeSetting;
+        jumpParameter.autoCharge = autoChargeSetting;
         if (autoChargeSetting) {
-            jumpParameter.thresholdAmount
+            jumpParameter.autoChargeStatus
                     = target.registrationState.thresholdAmount;
-            jumpParameter.chargeAmount
+            jumpParameter.autoChargeMcrd
                     = target.registrationState.chargeAmount;
-            jumpParameter.dailyLimit
+            jumpParameter.autoChargeBcrd
                     = target.registrationState.dailyLimit;
         }
 
@@ -1221,12 +1221,12 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
     }
 
     @Override
-    public final NetworkRequest2 getNetworkRequest() {
+    public final NetworkRequest<?, ?> getNetworkRequest() {
         return this.currentNetworkRequest;
     }
 
     @Override
-    public final void setNetworkRequest(final NetworkRequest2 ones) {
+    public final void setNetworkRequest(final NetworkRequest<?, ?> ones) {
         this.currentNetworkRequest = ones;
     }
 
@@ -1260,7 +1260,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             try {
                 // 短時間の連続タップを抑止する
-                if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+                if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
                     clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                     CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                     int compatCheck = ActivityCompat.checkSelfPermission(
@@ -1407,7 +1407,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 return;
             }
             String lastUpdateDatetime = result.getLastUpdateDatetime();
-            List<String> codeList = result.getCreditCardBinCodeString();
+            List<Integer> codeList = result.getCreditCardBinCodeString();
             // A missing timestamp, a not-updated flag or a null or empty list leaves the stored
             // list and validators untouched.
             if (StringUtil.isEmpty(lastUpdateDatetime) || !result.isListUpdated() || codeList == null
@@ -1416,7 +1416,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
                 return;
             }
 
-            // Stored in descending string order, e.g. ["35","4","45"] becomes "45,4,35".
+            // Stored in descending order, e.g. [35, 4, 45] becomes "45,35,4".
             Collections.sort(codeList, Collections.reverseOrder());
 
             PreferenceStore preferenceStore = PreferenceStore.getInstance(context);

@@ -39,7 +39,7 @@ class CreditCardRegistrationInput$1 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+            if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                 PopupDialogParams params = new PopupDialogParams();

@@ -39,7 +39,7 @@ class CreditCardRegistrationInput$7 implements View.OnClickListener {
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
+            if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
                 // The tap time is recorded before opening, so repeat taps within the interval do
                 // not open the page twice.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());

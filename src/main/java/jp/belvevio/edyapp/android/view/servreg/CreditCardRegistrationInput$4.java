@@ -4,12 +4,9 @@ import android.view.View;
 
 import java.lang.annotation.Annotation;
 
-import jp.belvevio.edyapp.android.common.api.member.CreditCardRegistrar;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceRegistRequestBean;
 import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
-import jp.belvevio.edyapp.android.model.servreg.CreditCardRegistrationState;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
 
@@ -18,58 +15,48 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * クレジットカード情報削除ボタンタップ時のイベント.
+ * 利用者情報だけを登録して続けるボタンタップ時のイベント.
  */
-class CreditCardRegistrationInput$6 implements View.OnClickListener {
+class CreditCardRegistrationInput$4 implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart ON_CLICK_JOIN_POINT;
     final CreditCardRegistrationInput owner;
 
     static {
-        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$6.class);
+        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$4.class);
         ON_CLICK_JOIN_POINT = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$6",
-                        "android.view.View", "v", "", "void"), 523);
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$4",
+                        "android.view.View", "v", "", "void"), 497);
     }
 
-    CreditCardRegistrationInput$6(final CreditCardRegistrationInput target) {
+    CreditCardRegistrationInput$4(final CreditCardRegistrationInput target) {
         owner = target;
     }
 
     @SiteCatalyst(pageName = "[Nok_app]user_registration:input_creditinfo",
-            channel = "user_registration", linkName = "userragistration_delete_credit")
+            channel = "user_registration", linkName = "userragistration_only_userinfo")
     @Override
     public void onClick(final View view) {
+        // Builds the join point used for click logging and tracking.
         JoinPoint joinPoint = Factory.makeJP(ON_CLICK_JOIN_POINT, this, this, view);
         ClickThrottleAspect clickThrottleAspect = ClickThrottleAspect.aspectOf();
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
-                // The tap time is recorded first, so a quick second tap does not send a second
-                // request.
+            if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
+                // The tap time is recorded before navigating, so repeat taps within the interval
+                // are ignored.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                 try {
-                    CreditCardRegistrationInput target = owner;
-                    CreditCardRegistrationState.RegistrationParameter parameter = owner.registrationState.parameter;
-                    // The request carries all-empty card fields together with the current auth
-                    // token.
-                    MemberServiceRegistRequestBean.CreditInfo defaultCrinfo =
-                            new MemberServiceRegistRequestBean.CreditInfo("", "", "", "");
-
-                    // Progress, errors and the completion screen are handled by
-                    // ModifyCreditCallback, which holds the activity weakly.
-                    CreditCardRegistrar.register(target.getApplicationContext(),
-                            new CreditCardRegistrationInput.ModifyCreditCallback(target), parameter.memberId,
-                            parameter.getUserId(), false, null, true, defaultCrinfo,
-                            parameter.creditAuthToken);
+                    CreditCardRegistrationInput.startUserInformationConfirm(owner);
                 } finally {
-                    // Runs from finally, so the tap is tracked even if sending the request throws.
+                    // Runs from finally, so the tap is tracked even if starting the confirmation
+                    // screen throws.
                     SiteCatalystAspect siteCatalystAspect = SiteCatalystAspect.aspectOf();
                     Annotation annotation = onClickAnnotation;
                     if (annotation == null) {
-                        annotation = CreditCardRegistrationInput$6.class.getDeclaredMethod("onClick", View.class)
+                        annotation = CreditCardRegistrationInput$4.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }

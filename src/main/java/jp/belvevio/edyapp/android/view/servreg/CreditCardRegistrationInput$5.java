@@ -5,8 +5,12 @@ import android.view.View;
 import java.lang.annotation.Annotation;
 
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
+import jp.belvevio.edyapp.android.common.network.task.NetworkProgressListener;
 import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
+import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
+import payment.model.ChargeSetting;
+import jp.belvevio.edyapp.android.logic.chargeinfo.ChargeInfoLoader;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
 
@@ -15,48 +19,51 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * 利用者情報だけを登録して続けるボタンタップ時のイベント.
+ * あとで登録するボタンタップ時のイベント.
  */
-class CreditCardRegistrationInput$4 implements View.OnClickListener {
+class CreditCardRegistrationInput$5 implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart ON_CLICK_JOIN_POINT;
     final CreditCardRegistrationInput owner;
 
     static {
-        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$4.class);
+        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$5.class);
         ON_CLICK_JOIN_POINT = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$4",
-                        "android.view.View", "v", "", "void"), 497);
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$5",
+                        "android.view.View", "v", "", "void"), 507);
     }
 
-    CreditCardRegistrationInput$4(final CreditCardRegistrationInput target) {
+    CreditCardRegistrationInput$5(final CreditCardRegistrationInput target) {
         owner = target;
     }
 
     @SiteCatalyst(pageName = "[Nok_app]user_registration:input_creditinfo",
-            channel = "user_registration", linkName = "userragistration_only_userinfo")
+            channel = "user_registration", linkName = "userragistration_later")
     @Override
     public void onClick(final View view) {
-        // Builds the join point used for click logging and tracking.
         JoinPoint joinPoint = Factory.makeJP(ON_CLICK_JOIN_POINT, this, this, view);
         ClickThrottleAspect clickThrottleAspect = ClickThrottleAspect.aspectOf();
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
-            if (ClickGuard.isIntervalElapsed(clickThrottleAspect.getLastClickTime())) {
-                // The tap time is recorded before navigating, so repeat taps within the interval
-                // are ignored.
+            if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
+                // The tap time is recorded before loading, so repeat taps within the interval do
+                // not start a second load.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                 try {
-                    CreditCardRegistrationInput.startUserInformationConfirm(owner);
+                    CreditCardRegistrationInput target = owner;
+                    // Progress is shown before the load starts. ChargeInfoCallback then records
+                    // the finished request as the screen's current one.
+                    AutoChargeUtils.showProgress(target, new NetworkProgressListener());
+                    ChargeInfoLoader.load(target, owner.registrationState.parameter,
+                            ChargeSetting.ALL_CHARGE_INFO, new CreditCardRegistrationInput.ChargeInfoCallback(target), true);
                 } finally {
-                    // Runs from finally, so the tap is tracked even if starting the confirmation
-                    // screen throws.
+                    // Runs from finally, so the tap is tracked even if starting the load throws.
                     SiteCatalystAspect siteCatalystAspect = SiteCatalystAspect.aspectOf();
                     Annotation annotation = onClickAnnotation;
                     if (annotation == null) {
-                        annotation = CreditCardRegistrationInput$4.class.getDeclaredMethod("onClick", View.class)
+                        annotation = CreditCardRegistrationInput$5.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }
