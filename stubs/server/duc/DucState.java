@@ -35,6 +35,8 @@
  *   duc.stub.news / duc.stub.notices / duc.stub.campaignNews = id[,id...] (top page content published; the
  *                        last id is the area's latest marker); duc.stub.urgency = title~url~target[;...]
  *                        (urgent notices of the top page, in effect for seven days)
+ *   duc.stub.creditBins = prefix[,prefix...] (card-number prefixes (BIN codes) accepted for credit-card
+ *                    registration; none: every prefix), duc.stub.creditBinsUpdated = the list's time
  *   duc.stub.cardDesigns = category:designId:name:RRGGBB[,...] (card pictures offered per kind of card:
  *                    rakuten, credit, other; default two of each)
  * Defaults: one phone card 2000000000000001 / 0123456789ABCDEF, member-card charge, two gifts.
@@ -183,6 +185,9 @@ public final class DucState {
         /** The card's member's points and cash balance at the service (duc.stub.memberPoints, duc.stub.memberCash). */
         public int memberPoints;
         public int memberCash;
+
+        /** The token of the last credit-card check (member_service_auth_credit_card), or null. */
+        public String creditAuthToken;
 
         /** The card's design picture id (the app keeps the picture chosen for the card under it). */
         public String designId;
@@ -391,7 +396,17 @@ public final class DucState {
         return new DucState(props);
     }
 
+    /** Card-number prefixes accepted for credit-card registration (empty: all) and the time of that list. */
+    public final List<String> creditBins = new ArrayList<>();
+    public String creditBinsUpdated;
+
     public DucState(Properties props) {
+        for (String bin : props.getProperty("duc.stub.creditBins", "").split(",")) {
+            if (!bin.trim().isEmpty()) {
+                creditBins.add(bin.trim());
+            }
+        }
+        creditBinsUpdated = props.getProperty("duc.stub.creditBinsUpdated", "2026/01/01 00:00:00");
         seedTopNotices(props);
         for (String entry : props.getProperty("duc.stub.errorInfo", "").split(",")) {
             String[] parts = entry.trim().split(":", 3);
