@@ -24,6 +24,7 @@ import app.details.menu.DetailsMenuItem;
 import app.details.menu.NotificationItem;
 import app.details.menu.PointSettingItem;
 import app.details.menu.RppItem;
+import app.details.menu.ServiceRegistrationItem;
 import app.details.menu.TopCardDetailItem;
 import app.details.menu.TopPageItem;
 import app.edy.errors.ApplicationShareInfo;
@@ -50,6 +51,7 @@ public final class CardHistoryController extends Fragment {
         items.add(new PointSettingItem(context, model));
         items.add(new RppItem(context, model));
         if (ApplicationShareInfo.getInstance().getEntry(model.info.edyNo).isTopDetail) {
+            items.add(new ServiceRegistrationItem(context));
             items.add(new NotificationItem(context));
             items.add(new DeleteItem(context));
             items.add(new TopPageItem(context));

@@ -31,12 +31,12 @@ public final class ServiceRegistrationItem implements DetailsMenuItem {
     @Override
     public final void performAction(DetailsPage page) {
         Reply.Receipt receipt = new Reply.Receipt();
-        receipt.edyNo = page.detailsModel.cardInfo.edyNo;
-        receipt.cardNumber = page.detailsModel.cardInfo.getCardNumber();
-        // Both statuses are read once, at launch, from the entry keyed by detailsModel's number,
+        receipt.label = page.detailsModel.cardInfo.edyNo;
+        receipt.name = page.detailsModel.cardInfo.getCardNumber();
+        // The issue date and key version are read once, at launch, from the entry keyed by detailsModel's number,
         // not this item's. Later changes are not passed on.
-        receipt.registrationStatus = ApplicationShareInfo.getInstance().getEntry(page.detailsModel.cardInfo.edyNo).card.registrationStatus;
-        receipt.activationStatus = ApplicationShareInfo.getInstance().getEntry(page.detailsModel.cardInfo.edyNo).card.activationStatus;
+        receipt.sequence = ApplicationShareInfo.getInstance().getEntry(page.detailsModel.cardInfo.edyNo).card.issueDate;
+        receipt.flags = (byte) ApplicationShareInfo.getInstance().getEntry(page.detailsModel.cardInfo.edyNo).card.keyVersion;
         Invocation.InvocationTarget target = ServiceRegistrationSettings.traceSignature;
         Intent intent = new Intent(page, ServiceRegistrationSettings.class);
         intent.putExtra("TRANSITION_PARAMETER", receipt);
