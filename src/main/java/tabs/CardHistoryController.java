@@ -18,6 +18,7 @@ import java.util.List;
 
 import app.aspect.DoubleTapAspect;
 import app.charge.ViewHelpers;
+import app.details.menu.ChargeSettingItem;
 import app.details.menu.CopyNumberItem;
 import app.details.menu.DeleteItem;
 import app.details.menu.DetailsMenuItem;
@@ -38,7 +39,10 @@ import jp.belvevio.edyapp.android.view.details.DetailsPage;
 public final class CardHistoryController extends Fragment {
     public ArrayAdapter<DetailsMenuItem> adapter;
 
-    /** The rows for the page's card: the phone's card has its settings and removal, a card of the member its links. */
+    /**
+     * The rows for the page's card: its number and charge setting; the phone's card has its settings and removal, a
+     * card of the member its links.
+     */
     public List<DetailsMenuItem> loadItems(Context context) {
         List<DetailsMenuItem> items = new ArrayList<>();
         DetailsPage page = (DetailsPage) getActivity();
@@ -47,6 +51,7 @@ public final class CardHistoryController extends Fragment {
         }
         CardStatusHolder model = page.detailsModel;
         items.add(new CopyNumberItem(context, model));
+        items.add(new ChargeSettingItem(context, model));
         items.add(new PointSettingItem(context, model));
         items.add(new RppItem(context, model));
         if (ApplicationShareInfo.getInstance().getEntry(model.info.edyNo).isTopDetail) {

@@ -35,6 +35,12 @@ public final class CardStatusHolder implements Serializable {
         public final boolean osaifuEnabled;
         /** The Edy number (the same as edyNo); the details menu items read it under this name. */
         public final String edyNumber;
+        /**
+         * The card's credit-card availability (the device card info's credit_available_flg, a CreditCardAvailability
+         * value; "" when not known) and the server's message why it is unavailable; the charge-setting row reads them.
+         */
+        public String creditAvailableFlg = "";
+        public String messageRelatedEdycard;
 
         public CardStatus(String s, CardGetDeviceCardInfoResultBean.EdyNoType edyNoType, EdyNoHolder edyNoHolder, LinkState linkState, CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus edyOnlineLinkStatus, boolean osaifuEnabled) {
             super(s);

@@ -847,7 +847,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             if (edyNo == null || ApplicationShareInfo.getInstance().getEntry(edyNo) == null) {
                 return false;
             }
-            intent.putExtra("TRANSITION_PARAMETER", detailsStatus(edyNo));
+            intent.putExtra("TRANSITION_PARAMETER", detailsStatus(edyNo, pageModel.cardInfo));
         }
         try {
             startActivity(intent);
@@ -860,16 +860,32 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     /**
      * The card status the details page shows for a card the page holds: the phone's chip is the mobile e-money,
-     * another card an e-money card; link states are not known here (no point link, online link unknown).
+     * another card an e-money card; its charge setting and credit-card availability as the server's device card
+     * info (cardInfo) gives them (no setting when not known); link states are not known here (no point link,
+     * online link unknown).
      */
-    static edy.member.state.CardStatusHolder.CardStatus detailsStatus(String edyNo) {
+    static edy.member.state.CardStatusHolder.CardStatus detailsStatus(String edyNo, CardGetDeviceCardInfoResultBean cardInfo) {
         boolean osaifu = ApplicationShareInfo.getInstance().getEntry(edyNo).isTopDetail;
-        return new edy.member.state.CardStatusHolder.CardStatus(edyNo,
+        payment.model.ChargeSetting setting = null;
+        CardGetDeviceCardInfoResultBean.NfcCardInfo nfc = null;
+        if (cardInfo != null && osaifu && cardInfo.getOsaifuketaiInfoList().get(edyNo) != null
+                && cardInfo.getOsaifuketaiInfoList().get(edyNo).getChargeSettings() != null) {
+            setting = cardInfo.getOsaifuketaiInfoList().get(edyNo).getChargeSettings().getType();
+        } else if (cardInfo != null && !osaifu && (nfc = cardInfo.getNfcCardInfoMap().get(edyNo)) != null
+                && nfc.getCardChargeSettings() != null) {
+            setting = nfc.getCardChargeSettings().getType();
+        }
+        edy.member.state.CardStatusHolder.CardStatus status = new edy.member.state.CardStatusHolder.CardStatus(edyNo,
                 osaifu ? CardGetDeviceCardInfoResultBean.EdyNoType.MOBILE
                         : CardGetDeviceCardInfoResultBean.EdyNoType.EDY_CARD_CAN_ADD_POINT,
-                new edy.member.state.CardStatusHolder.EdyNoHolder(null),
+                new edy.member.state.CardStatusHolder.EdyNoHolder(setting != null ? setting : payment.model.ChargeSetting.NO_CHARGE_SETTING),
                 new edy.member.state.CardStatusHolder.LinkState("", false),
                 CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus.UNKNOWN, osaifu);
+        if (nfc != null && nfc.getCreditAvailableFlg() != null) {
+            status.creditAvailableFlg = nfc.getCreditAvailableFlg();
+            status.messageRelatedEdycard = nfc.getMessageRelatedEdycard();
+        }
+        return status;
     }
 
     /**

@@ -11,7 +11,7 @@ import app.edy.errors.ApplicationShareInfo;
 import app.crash.ErrorReporter;
 import app.model2.BaseRecord;
 import app.transition.TransitionParameters;
-import app.transition.UnsetTransitionParameters;
+import chargeconfig.ChargeConfigModel;
 import charge.state.ChargeConfirm;
 import edy.member.state.CardStatusHolder;
 import jp.belvevio.edyapp.R;
@@ -57,7 +57,7 @@ public final class ChargeSettingItem implements DetailsMenuItem {
             Analytics.trackEvent("[Android_app]top_detail", "top_detail_chargesetting");
             ChargeConfirm.ChargeConfirmDetail detail = new ChargeConfirm.ChargeConfirmDetail();
             // The card info is copied from a freshly built details model before the screen starts.
-            BaseRecord.copyCardInfo(page.createCardDetailModel(), detail);
+            BaseRecord.copyFrom(page.createCardDetailModel(), detail);
             ChargeConfiguration.start(page, detail);
             return;
         }
@@ -73,16 +73,16 @@ public final class ChargeSettingItem implements DetailsMenuItem {
             intent.putExtra("TRANSITION_PARAMETER", parameters);
             page.startActivity(intent);
         }
-        else if(this.model.info.idm.equals(CreditCardAvailability.CREDIT_CARD_UNAVAILABLE.getValue())) {
+        else if(this.model.info.creditAvailableFlg.equals(CreditCardAvailability.CREDIT_CARD_UNAVAILABLE.getValue())) {
             params = new DialogParams();
-            params.message = this.model.info.designId;
+            params.message = this.model.info.messageRelatedEdycard;
             params.title = page.getString(R.string.alert_dialog_title);
             params.positiveLabel = page.getString(R.string.alert_dialog_ok);
             params.cancelable = true;
-            params.dismissOnTouchOutside = true;
+            params.cancelableOnTouchOutside = true;
             StandardAlertDialogFragment.showDialog(page, params);
         } else {
-            UnsetTransitionParameters.UnsetTransitionData parameters = new UnsetTransitionParameters.UnsetTransitionData(page.detailsModel.cardInfo.edyNo);
+            ChargeConfigModel.UnsetTransitionData parameters = new ChargeConfigModel.UnsetTransitionData(page.detailsModel.cardInfo.edyNo);
             Invocation.InvocationTarget target = ChargeConfigUnset.methodSignature;
             Intent intent = new Intent(page, ChargeConfigUnset.class);
             intent.putExtra("TRANSITION_PARAMETER", parameters);
