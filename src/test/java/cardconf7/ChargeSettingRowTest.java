@@ -1,0 +1,56 @@
+package cardconf7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.transition.TransitionParameters;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration;
+import jp.belvevio.edyapp.android.view.details.DetailsPage;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import server.duc.DucState;
+import topmenu.TopPageRun;
+
+/**
+ * The details page's charge-setting row by the card's state at the server: a card with a charge method opens the
+ * change screen, a card that credit cards cannot charge gets the server's notice and no screen, the phone's own
+ * card opens the charge configuration.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class ChargeSettingRowTest extends CardChargeSettingFromDetailsTest {
+
+    @Test
+    public void cardWithAChargeMethodOpensTheChangeScreen() throws Exception {
+        startServer();
+        Intent next = tapChargeSettingRow(CARD_NO);
+        assertEquals(ChargeConfigRakutenIdModifySelect.class.getName(), next.getComponent().getClassName());
+        assertEquals(CARD_NO, ((TransitionParameters.TransitionParametersData)
+                next.getSerializableExtra("TRANSITION_PARAMETER")).cardInfo.edyNo);
+    }
+
+    @Test
+    public void cardThatCreditCardsCannotChargeIsRefused() throws Exception {
+        System.setProperty("duc.stub.chargeMethod", "-1");
+        DucState state = startServer();
+        state.cardByEdyNo(CARD_NO).creditCard = null;
+        DetailsPage details = openDetails(CARD_NO);
+        TopPageRun.waitFor(() -> AppHost.describe(details).contains("dialog:"));
+        assertTrue(AppHost.describe(details), AppHost.describe(details).contains("dialog:"));
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void phonesCardOpensTheChargeConfiguration() throws Exception {
+        startServer();
+        Intent next = tapChargeSettingRow(TopPageRun.EDY_NO);
+        assertEquals(ChargeConfiguration.class.getName(), next.getComponent().getClassName());
+    }
+}
