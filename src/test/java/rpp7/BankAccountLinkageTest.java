@@ -2,6 +2,8 @@ package rpp7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import java.util.concurrent.TimeUnit;
 
 import app.charge.CardUtils;
 import app.database.AppDatabaseHelper;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J18: the bank account set-up through the online-account link (ChargeConfigRppEdyLinkage, started as its own
@@ -73,21 +78,27 @@ public class BankAccountLinkageTest {
         System.clearProperty("duc.stub.myPage");
     }
 
-    @Test
-    public void idAndPasswordLinkTheCardAndOpenTheBankAccountScreen() throws Exception {
-        DucState state = AppHost.startServer();
+    /** The link screen as its launch method starts it, with the member's ID and password typed and the terms agreed. */
+    private ChargeConfigRppEdyLinkage linkWith(String password) throws InterruptedException {
         RppEdyLinkageModel.TransitionParameter parameter = new RppEdyLinkageModel.TransitionParameter();
         parameter.setEdyNo(EDY_NO);
         parameter.setIdm(IDM);
         Intent intent = new Intent(context, ChargeConfigRppEdyLinkage.class).putExtra("TRANSITION_PARAMETER", parameter);
         ChargeConfigRppEdyLinkage screen = Robolectric.buildActivity(ChargeConfigRppEdyLinkage.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.cirip_et_id)).setText("edy.member");
-        ((EditText) screen.findViewById(R.id.cirip_et_pw)).setText("pass1234");
+        ((EditText) screen.findViewById(R.id.cirip_et_pw)).setText(password);
         ((CheckBox) screen.findViewById(R.id.rid_cb_agree)).setChecked(true);
         AppHost.idle();
         assertTrue(AppHost.describe(screen), screen.findViewById(R.id.id_btn_rid_next).isEnabled());
         Thread.sleep(600); // the app-wide double-tap guard
         screen.findViewById(R.id.id_btn_rid_next).performClick();
+        return screen;
+    }
+
+    @Test
+    public void idAndPasswordLinkTheCardAndOpenTheBankAccountScreen() throws Exception {
+        DucState state = AppHost.startServer();
+        ChargeConfigRppEdyLinkage screen = linkWith("pass1234");
 
         Intent next = AppHost.nextStarted(screen);
         assertEquals(ChargeConfigBankAccountInfo.class.getName(), next.getComponent().getClassName());
@@ -128,5 +139,25 @@ public class BankAccountLinkageTest {
         assertEquals(ChargeConfigBankAccountInfo.class.getName(), next.getComponent().getClassName());
         assertTrue(state.cardByEdyNo(EDY_NO).onlineLinked);
         assertEquals("member-0001", state.cardByEdyNo(EDY_NO).myPageMember);
+    }
+
+    @Test
+    public void cardOfAnotherMembersAccountIsRefused() throws Exception {
+        DucState state = AppHost.startServer();
+        DucState.Card card = state.cardByEdyNo(EDY_NO);
+        card.onlineLinked = true;
+        card.myPageMember = "member-0002";
+        ChargeConfigRppEdyLinkage screen = linkWith("pass1234");
+        long end = System.currentTimeMillis() + 15000;
+        while (screen.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG") == null
+                && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertNotNull(AppHost.describe(screen),
+                screen.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("", ((EditText) screen.findViewById(R.id.cirip_et_pw)).getText().toString());
+        assertEquals("member-0002", card.myPageMember);
     }
 }
