@@ -20,6 +20,8 @@ import app.database.AppDatabaseHelper;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
+import charge.state.ChargeState;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppPasswordInput;
 import jp.belvevio.edyapp.testing.AppHost;
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * J18: the bank charge set up with the member's password (ChargeConfigRppPasswordInput, opened as the charge-method
  * list opens it with "SELECT"): the member's password authenticates the card at the online service and the card's
- * charge method becomes the bank; a refused password leaves the charge method as it was.
+ * charge method becomes the bank; a refused password leaves the charge method as it was. Opened by the charge-method
+ * choice (no "FROM"), the password opens the bank account screen with the card's accounts.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class BankAccountPasswordSetTest {
@@ -73,6 +76,10 @@ public class BankAccountPasswordSetTest {
     }
 
     private ChargeConfigRppPasswordInput submit(String password) throws InterruptedException {
+        return submit(password, "SELECT");
+    }
+
+    private ChargeConfigRppPasswordInput submit(String password, String from) throws InterruptedException {
         ChargeConfigModel.TransitionParameter parameter = new ChargeConfigModel.TransitionParameter();
         parameter.setEdyNo(EDY_NO);
         parameter.setIdm(IDM);
@@ -80,7 +87,7 @@ public class BankAccountPasswordSetTest {
         parameter.bankChargeInfo = new ChargeGetChargeMethodResultBean.BankChargeInfo();
         parameter.bankChargeInfo.setRakutenId("edy.member");
         Intent intent = new Intent(context, ChargeConfigRppPasswordInput.class)
-                .putExtra("TRANSITION_PARAMETER", parameter).putExtra("FROM", "SELECT");
+                .putExtra("TRANSITION_PARAMETER", parameter).putExtra("FROM", from);
         ChargeConfigRppPasswordInput screen =
                 Robolectric.buildActivity(ChargeConfigRppPasswordInput.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.rpif_et_pw)).setText(password);
@@ -114,6 +121,18 @@ public class BankAccountPasswordSetTest {
         assertEquals(1, signIn.refusals());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("", ((EditText) screen.findViewById(R.id.rpif_et_pw)).getText().toString());
+        assertEquals("-1", state.cardByEdyNo(EDY_NO).chargeMethod);
+    }
+
+    @Test
+    public void fromTheChargeMethodChoiceThePasswordOpensTheBankAccounts() throws Exception {
+        DucState state = AppHost.startServer();
+        ChargeConfigRppPasswordInput screen = submit("pass1234", "");
+        Intent next = AppHost.nextStarted(screen);
+        assertEquals(ChargeConfigBankAccountInfo.class.getName(), next.getComponent().getClassName());
+        ChargeState.BankChargeState bank = (ChargeState.BankChargeState) next.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(EDY_NO, bank.getEdyNo());
+        assertEquals(state.cardByEdyNo(EDY_NO).bankAccounts.size(), bank.bankChargeInfo.getBankInfoList().size());
         assertEquals("-1", state.cardByEdyNo(EDY_NO).chargeMethod);
     }
 }
