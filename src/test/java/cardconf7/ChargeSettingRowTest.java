@@ -25,7 +25,7 @@ import topmenu.TopPageRun;
  * card opens the charge configuration.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class ChargeSettingRowTest extends CardChargeSettingFromDetailsTest {
+public class ChargeSettingRowTest extends DetailsRow {
 
     @Test
     public void cardWithAChargeMethodOpensTheChangeScreen() throws Exception {
