@@ -69,7 +69,7 @@ public class RppLinkRulesTest extends login.SignInFlow {
         params.balance = 500;
         Intent intent = new Intent(app, RppUpDownAuthentication.class).putExtra("TRANSITION_PARAMETER", params);
         RppUpDownAuthentication screen = Robolectric.buildActivity(RppUpDownAuthentication.class, intent).setup().get();
-        EditText password = screen.findViewById(R.id.rpif_password);
+        EditText password = screen.findViewById(R.id.rpif_et_pw);
         password.setText("wrong-pass");
         Thread.sleep(600);
         screen.findViewById(R.id.id_btn_rpw_next).performClick();

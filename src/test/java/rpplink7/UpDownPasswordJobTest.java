@@ -69,7 +69,7 @@ public class UpDownPasswordJobTest extends login.SignInFlow {
         Intent intent = new Intent(app, RppUpDownAuthentication.class).putExtra("TRANSITION_PARAMETER", params);
         RppUpDownAuthentication screen = Robolectric.buildActivity(RppUpDownAuthentication.class, intent).setup().get();
 
-        ((EditText) screen.findViewById(R.id.rpif_password)).setText("pass1234");
+        ((EditText) screen.findViewById(R.id.rpif_et_pw)).setText("pass1234");
         Thread.sleep(600);
         screen.findViewById(R.id.id_btn_rpw_next).performClick();
 

@@ -33,8 +33,8 @@ public class RakutenPasswordInputFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rakuten_password_input_fragment, container, false);
-        accountIdView = view.findViewById(R.id.rpif_account_id);
-        passwordInput = view.findViewById(R.id.rpif_password);
+        accountIdView = view.findViewById(R.id.rpif_tv_id);
+        passwordInput = view.findViewById(R.id.rpif_et_pw);
         accountIdView.setText(accountId);
         passwordInput.addTextChangedListener(new TextWatcher() {
             private boolean valid;
