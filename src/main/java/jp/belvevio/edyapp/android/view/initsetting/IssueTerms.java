@@ -24,7 +24,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import util.ClickGuard;
-import jp.belvevio.edyapp.android.common.fragment.dialog.DialogButtonListener;
+import app.dialog2.SerializableDialogButtonClickListener;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountCallback;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountInfo;
 import app.charge.AppUtils;
@@ -139,12 +139,12 @@ public class IssueTerms extends AppCompatActivity {
 
     }
 
-    public static class RetryDialogListener implements DialogButtonListener {
+    public static class RetryDialogListener implements SerializableDialogButtonClickListener {
         public RetryDialogListener(AgreeCheckedListener listener) {
         }
 
         @Override
-        public void onDialogButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
+        public void onButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
             SsoAccountHelper.prepareRetry(activity);
             // A new TermsCallback is built on the activity passed in. The cast throws
             // ClassCastException if the dialog is hosted by any other activity.
