@@ -333,6 +333,26 @@ public final class DucState {
     /** Deposits by phone number (duc.stub.deposits: tel:password:amount,...). */
     public final Map<String, Deposit> deposits = new LinkedHashMap<>();
 
+    /** A card's take-over to another phone, booked by its member with the settings that go along. */
+    public static final class TakeOver {
+        public final String member;
+        public final boolean autoCharge;
+        public final String pushMessages;
+        public final boolean chargeNotice;
+        public final int chargeNoticeAmount;
+
+        TakeOver(String member, boolean autoCharge, String pushMessages, boolean chargeNotice, int chargeNoticeAmount) {
+            this.member = member;
+            this.autoCharge = autoCharge;
+            this.pushMessages = pushMessages;
+            this.chargeNotice = chargeNotice;
+            this.chargeNoticeAmount = chargeNoticeAmount;
+        }
+    }
+
+    /** Take-overs by card number (/duc/edy_online_regist_take_over_info). */
+    public final Map<String, TakeOver> takeOvers = new LinkedHashMap<>();
+
     /** Holds amount for the phone number until 30 days from now; returns the deposit. */
     public synchronized Deposit deposit(String tel, String password, int amount) {
         Calendar until = Calendar.getInstance();

@@ -298,6 +298,11 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
         setContentView(R.layout.model_change_edy_type_select);
         getViewModel().userAuthorizationViewModel = new ViewModelProvider(this).get(app.auth3.UserAuthorizationViewModel.class);
         getViewModel().userAuthorizationViewModel.beginMediation(this);
+        // the sign-in's token and RA cookie, once both are there, go on to the check and the take-over
+        livedata.LiveDataObserver.observe(new livedata.CombinedLiveData(getApplicationContext(),
+                getViewModel().userAuthorizationViewModel.getExchangeTokenData(),
+                getViewModel().userAuthorizationViewModel.getRaCookieData()), this,
+                new app.melmebex.TokenResultLambda(getViewModel(), this));
 
         if (savedInstanceState == null) {
             // 初回起動時処理

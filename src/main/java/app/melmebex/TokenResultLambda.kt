@@ -10,7 +10,7 @@ import livedata.AsyncResult
 
 class TokenResultLambda(val viewModel: MigrationViewModel, val activity: MobileMigrationEdyTypeSelect) : Function1<AsyncResult<*>, Unit> {
   override fun invoke(tokenAndRaCookieWithError: AsyncResult<*>) {
-    val actions = app.melmebex.MigrationActions()
+    val actions = viewModel.MigrationActions()
     // The second element of the pair is the RA cookie. The token comes from the authorization view
     // model, not from the pair.
     val pair = tokenAndRaCookieWithError.data as Pair<*, *>?
