@@ -18,9 +18,12 @@ public class ExtendedRecord extends BaseRecord {
         return endTime;
     }
 
-    /** The card's issue date (sequence, from CardDetails.issueDate). */
+    /**
+     * The card's balance (priority, from CardDetails.recordIndex), under the name the device
+     * change's take-over reads it (MigrationViewModel: the amount sent and the balance before it).
+     */
     public long getIssuedAt() {
-        return sequence;
+        return priority;
     }
 
     /**
