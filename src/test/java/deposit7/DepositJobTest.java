@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,6 +23,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.charge.CardUtils;
 import app.database.AppDatabaseHelper;
@@ -137,6 +141,33 @@ public class DepositJobTest {
         synchronized (state) {
             assertEquals(4000, card.onlineBalance);
             assertNull(state.findCard(EDY_NO, IDM));
+        }
+    }
+
+    @Test
+    public void aWrongPasswordMovesNothingAndLetsTheMemberTryAgain() throws Exception {
+        DucState.Card card = cardWithBalance();
+        DepositAmountConfirm confirm = openConfirm(true);
+        Thread.sleep(600);
+        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        RppMobileChangeRakutenIdAuth auth = Robolectric.buildActivity(RppMobileChangeRakutenIdAuth.class,
+                AppHost.nextStarted(confirm)).setup().get();
+        ((EditText) auth.findViewById(R.id.rpif_et_pw)).setText("wrong");
+        Thread.sleep(600);
+        auth.nextButton.performClick();
+        assertFalse(auth.nextButton.isEnabled());
+        for (int i = 0; i < 400 && !auth.nextButton.isEnabled(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+
+        assertTrue(AppHost.describe(auth), auth.nextButton.isEnabled());
+        assertTrue(AppHost.describe(auth), AppHost.describe(auth).contains("StandardAlertDialogFragment"));
+        assertNull(shadowOf(auth).getNextStartedActivity());
+        assertTrue(ChipStore.get().isIssued());
+        assertEquals(3000, ChipStore.get().getBalance());
+        synchronized (state) {
+            assertEquals(1000, card.onlineBalance);
         }
     }
 }
