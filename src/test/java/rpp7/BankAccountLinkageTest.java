@@ -44,38 +44,12 @@ import org.robolectric.shadows.ShadowLooper;
  * the card's bank charge information.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class BankAccountLinkageTest {
+public class BankAccountLinkageTest extends BankCardSetUp {
 
-    private static final String EDY_NO = "2000123412341234";
-    private static final String IDM = "0123456789ABCDEF";
-
-    private Context context;
-    private SignInServer signIn;
-
-    @Before
-    public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+    @Override
+    void seed() {
         System.setProperty("duc.stub.onlineLinked", "false");
         System.setProperty("duc.stub.myPage", "false");
-        AppHost.chip("issued", EDY_NO, IDM, 3000);
-        AppHost.idle();
-        AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
-        signIn = SignInServer.start(SignInServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stopServer();
-        signIn.stop();
-        AppDatabaseHelper.Companion.setInstance(null);
-        System.clearProperty("duc.stub.cards");
-        System.clearProperty("duc.stub.onlineLinked");
-        System.clearProperty("duc.stub.myPage");
     }
 
     /** The link screen as its launch method starts it, with the member's ID and password typed and the terms agreed. */

@@ -43,36 +43,11 @@ import org.robolectric.shadows.ShadowLooper;
  * choice (no "FROM"), the password opens the bank account screen with the card's accounts.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class BankAccountPasswordSetTest {
+public class BankAccountPasswordSetTest extends BankCardSetUp {
 
-    private static final String EDY_NO = "2000123412341234";
-    private static final String IDM = "0123456789ABCDEF";
-
-    private Context context;
-    private SignInServer signIn;
-
-    @Before
-    public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
+    @Override
+    void seed() {
         System.setProperty("duc.stub.chargeMethod", "-1");
-        AppHost.chip("issued", EDY_NO, IDM, 3000);
-        AppHost.idle();
-        AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
-        signIn = SignInServer.start(SignInServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stopServer();
-        signIn.stop();
-        AppDatabaseHelper.Companion.setInstance(null);
-        System.clearProperty("duc.stub.cards");
-        System.clearProperty("duc.stub.chargeMethod");
     }
 
     private ChargeConfigRppPasswordInput submit(String password) throws InterruptedException {
