@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 
 import dialog.AlertDialogHelper;
-import jp.belvevio.edyapp.android.common.fragment.dialog.DialogButtonListener;
+import app.dialog2.SerializableDialogButtonClickListener;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountCallback;
 import jp.belvevio.edyapp.android.common.sso.SsoAccountInfo;
 import xb.AccountHelper;
@@ -61,10 +61,10 @@ public final class SsoAccountHelper {
     }
 
     /** The dialog offering to look the account up again after a failed lookup. */
-    public static void showRetryDialog(FragmentActivity activity, DialogButtonListener onRetry,
-            DialogButtonListener onClose, boolean cancelable) {
-        AlertDialogHelper.show(activity, onRetry::onDialogButtonClick,
-                onClose == null ? null : onClose::onDialogButtonClick, cancelable);
+    public static void showRetryDialog(FragmentActivity activity, SerializableDialogButtonClickListener onRetry,
+            SerializableDialogButtonClickListener onClose, boolean cancelable) {
+        AlertDialogHelper.show(activity, onRetry::onButtonClick,
+                onClose == null ? null : onClose::onButtonClick, cancelable);
     }
 
     /** Forgets the account picked last, so the next lookup asks again. */
