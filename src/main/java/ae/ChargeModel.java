@@ -32,7 +32,10 @@ public class ChargeModel implements Serializable {
         public ChargeGetChargeMethodResultBean.BankChargeInfo bankChargeInfo;
         /** The bank condition of the latest charge-method answer. */
         public BankSettingStatus conditionCode;
-        /** The payment way (bank account) and its type sent with the bank link and login-id check. */
+        /**
+         * The signed-in member's ID token (payerId) and session cookie (payerType), sent with the card list, the
+         * charge-method request, the bank link and the login-ID check.
+         */
         public String payerId;
         public String payerType;
         /** Whether the bank flow asks the member's online-account password (ChargeConfigRppPasswordInput). */

@@ -27,7 +27,12 @@ import ae.ChargeModel;
 import chargemethod.CardWithoutChargeMethod;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.ServiceRegistrationPasswordInputFragment;
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigUnset;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdWithLockComplete;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import app.auth3.UserAuthorizationViewModel;
+import server.duc.DucState;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigUserInfoPasswordInput;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethodNew;
@@ -39,14 +44,21 @@ import payment.model.RegistrationResult;
 /**
  * J16 from the phone chip's charge-method choice (SelectChargeMethodNew, opened by nothing in the first commit:
  * started with its TRANSITION_PARAMETER as its onCreate reads it): the service credit card, after the member's
- * password, becomes the card's charge method at the server; the member's card button leads to the card's charge
- * setting.
+ * password, becomes the card's charge method at the server; the member's card (the signed-in member's ID token and
+ * cookie in the parameters) is confirmed and set the same way.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
 
     private SelectChargeMethodNew openChoice(RegistrationResult cardStatus) {
+        return openChoice(cardStatus, new String[2]);
+    }
+
+    /** The choice for the card, with the signed-in member's ID token and session cookie (or nulls). */
+    private SelectChargeMethodNew openChoice(RegistrationResult cardStatus, String[] credentials) {
         ChargeModel.ChargeParams params = new ChargeModel.ChargeParams();
+        params.payerId = credentials[0];
+        params.payerType = credentials[1];
         params.setEdyNo(EDY_NO);
         params.setIdm(IDM);
         params.chargeMethodType = ChargeSetting.NO_CHARGE_SETTING;
@@ -82,12 +94,45 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
                 .findViewById(R.id.btn_schgmthd_ccard).getVisibility());
     }
 
+    /** The signed-in member's ID token and session cookie, as the app's sign-in hands them out. */
+    private String[] memberCredentials() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserAuthorizationViewModel session = new ViewModelProvider(host).get(UserAuthorizationViewModel.class);
+        String[] credentials = new String[2];
+        boolean[] done = new boolean[1];
+        session.fetchToken(token -> {
+            session.fetchArtifactString(cookie -> {
+                credentials[0] = String.valueOf(session.currentIdToken());
+                credentials[1] = cookie.getData();
+                done[0] = true;
+                return kotlin.Unit.INSTANCE;
+            });
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor("sign-in session", () -> done[0]);
+        assertNotNull(credentials[1]);
+        return credentials;
+    }
+
     @Test
-    public void membersCardButtonOpensTheCardsChargeSetting() throws Exception {
-        SelectChargeMethodNew choice = openChoice(RegistrationResult.OK);
+    public void j16_membersCardIsConfirmedAndSetAsTheChargeMethod() throws Exception {
+        signIn();
+        String[] credentials = memberCredentials();
+        SelectChargeMethodNew choice = openChoice(RegistrationResult.OK, credentials);
         tap(choice, R.id.btn_schgmthd_mcard);
-        Intent next = AppHost.nextStarted(choice);
-        assertEquals(ChargeConfigUnset.class.getName(), next.getComponent().getClassName());
+        Intent confirmIntent = AppHost.nextStarted(choice);
+        assertEquals(ChargeConfigInfoConfirm.class.getName(), confirmIntent.getComponent().getClassName());
+
+        ChargeConfigInfoConfirm confirm =
+                Robolectric.buildActivity(ChargeConfigInfoConfirm.class, confirmIntent).setup().get();
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        assertEquals("-1", card.chargeMethod);
+        tap(confirm, R.id.confirm_btn);
+        Intent complete = AppHost.nextStarted(confirm);
+
+        assertEquals(ChargeConfigRakutenIdWithLockComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("2", card.chargeMethod);
+        assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
     }
 
     /** The alert the screen shows (null when none). */
@@ -124,14 +169,14 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
         AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().set(ChargeSetting.BANK_CHARGE.getValue(), prefs);
         try {
             SelectChargeMethodNew choice = openChoice(RegistrationResult.OK);
-            tap(choice, R.id.btn_schgmthd_mcard);
+            tap(choice, R.id.btn_schgmthd_ccard);
             assertNull(shadowOf(choice).getNextStartedActivity());
             StandardAlertDialogFragment question = alertOf(choice);
             assertNotNull(AppHost.describe(choice), question);
             sleep(600);
             ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Intent next = AppHost.nextStarted(choice);
-            assertEquals(ChargeConfigUnset.class.getName(), next.getComponent().getClassName());
+            assertEquals(ChargeConfigUserInfoPasswordInput.class.getName(), next.getComponent().getClassName());
         } finally {
             AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, prefs);
         }

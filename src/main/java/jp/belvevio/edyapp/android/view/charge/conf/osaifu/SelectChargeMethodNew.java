@@ -55,9 +55,11 @@ import payment.model.BankSettingStatus;
 
 import od.ChargeSettingScreen;
 
+import app.charge2.CardTokenLauncher;
 import jp.belvevio.edyapp.android.logic.navigation.ChargeMethodNavigator;
 import app.charge2.ChargeErrorDialogs;
 import app.charge.ErrorHandler;
+import app.charge2.CardChargeFlow.ChargeFlowMode;
 import qc.RakutenCardCharge;
 
 import dialog.DialogHelper;
@@ -128,9 +130,8 @@ public class SelectChargeMethodNew extends BaseActivity {
                 RakutenCardCharge.Params rakuten = new RakutenCardCharge.Params(this, p, p.payerId, p.payerType, p.useRpp);
                 FragmentActivity activity = rakuten.activityRef.get();
                 ErrorHandler.showBlockingProgress(activity);
-                // the member's cards: the card's charge setting (sign-in, the member's cards, confirmation)
-                ChargeMethodNavigator.navigateRakutenCreditCard(activity, null, rakuten.params);
-                ProgressHelper.hide(activity);
+                CardTokenLauncher.start(activity, rakuten.params, rakuten.payerId, rakuten.params.getEdyNo(), rakuten.payerType,
+                        ChargeFlowMode.CHARGE_CONFIG, new RakutenCardCharge.LaunchCallback(rakuten));
                 return;
             case SERVICE_CREDIT_CARD_CHARGE:
                 ChargeModel.ChargeParams p2 = this.model.params;
@@ -165,7 +166,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 // LoginIdCheckCallback, which either opens the password input or authenticates,
                 // and EdyOnlineAuthCallback then fetches into BankAuthCallback. Both end on the
                 // bank account info screen.
-                BankChargeRequester.getChargeMethod(this, cb2, p3.label, p3.name, ChargeSetting.BANK_CHARGE, null, null);
+                BankChargeRequester.getChargeMethod(this, cb2, p3.label, p3.name, ChargeSetting.BANK_CHARGE, p3.payerId, p3.payerType);
                 return;
             default:
                 return;
@@ -552,7 +553,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ChargeModel.ChargeParams params = model.params;
                 BankChargeCallback cb = new BankChargeCallback(activity);
                 BankChargeRequester.getChargeMethod(activity, cb, params.label, params.name,
-                        ChargeSetting.BANK_CHARGE, null, null);
+                        ChargeSetting.BANK_CHARGE, params.payerId, params.payerType);
             }
         }
 
@@ -588,7 +589,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ChargeModel.ChargeParams params = activity.model.params;
                 BankAuthCallback cb = new BankAuthCallback(activity);
                 BankChargeRequester.getChargeMethod(activity, cb, params.label, params.name,
-                        ChargeSetting.BANK_CHARGE, null, null);
+                        ChargeSetting.BANK_CHARGE, params.payerId, params.payerType);
             }
         }
 
