@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -200,5 +202,38 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
         tap(choice, R.id.btn_schgmthd_bank);
         assertTrue(AppHost.describe(choice), AppHost.describe(choice).contains(choice.getString(R.string.csErrMsgRppMaintenance)));
         assertNull(shadowOf(choice).getNextStartedActivity());
+    }
+
+    @Test
+    public void j16_bankAccountOfTheSignedInMemberIsSetAsTheChargeMethod() throws Exception {
+        signIn();
+        String[] credentials = memberCredentials();
+        ChargeModel.ChargeParams params = new ChargeModel.ChargeParams();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        params.payerId = credentials[0];
+        params.payerType = credentials[1];
+        params.chargeMethodType = ChargeSetting.NO_CHARGE_SETTING;
+        params.cardStatus = RegistrationResult.OK;
+        params.bankChargeInfo = new ChargeGetChargeMethodResultBean.BankChargeInfo();
+        params.bankChargeInfo.setConditionCode("OK");
+        SelectChargeMethodNew choice = Robolectric.buildActivity(SelectChargeMethodNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectChargeMethodNew.class)
+                        .putExtra("TRANSITION_PARAMETER", params)).setup().get();
+        tap(choice, R.id.btn_schgmthd_bank);
+        Intent accountsIntent = AppHost.nextStarted(choice);
+        assertEquals(ChargeConfigBankAccountInfo.class.getName(), accountsIntent.getComponent().getClassName());
+
+        ChargeConfigBankAccountInfo accounts =
+                Robolectric.buildActivity(ChargeConfigBankAccountInfo.class, accountsIntent).setup().get();
+        ListView list = accounts.findViewById(R.id.bankAccountList);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        sleep(600);
+        row.findViewById(R.id.delete_button).performClick();
+        Intent complete = AppHost.nextStarted(accounts);
+
+        assertEquals(ChargeConfigComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("3", state.findCard(EDY_NO, IDM).chargeMethod);
     }
 }

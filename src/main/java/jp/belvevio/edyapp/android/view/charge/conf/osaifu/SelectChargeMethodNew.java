@@ -518,7 +518,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     return;
                 }
                 MyPageRequests.checkLoginIdAndChargeId(activity, params2.label, params2.name,
-                        params2.payerType, params2.payerId, new LoginIdCheckCallback(activity));
+                        params2.payerId, params2.payerType, new LoginIdCheckCallback(activity));
             }
         }
 
