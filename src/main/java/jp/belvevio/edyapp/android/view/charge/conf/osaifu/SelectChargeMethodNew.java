@@ -58,7 +58,6 @@ import od.ChargeSettingScreen;
 import app.charge2.CardTokenLauncher;
 import jp.belvevio.edyapp.android.logic.navigation.ChargeMethodNavigator;
 import app.charge2.ChargeErrorDialogs;
-import app.charge.ErrorHandler;
 import app.charge2.CardChargeFlow.ChargeFlowMode;
 import qc.RakutenCardCharge;
 
@@ -77,8 +76,8 @@ import edy.net.request.ApiResponse;
 import params.ConfirmDialogParams;
 import params.DialogParams;
 import util.ActivityStateChecker;
+import app.charge.ErrorHandler;
 import app.charge.CardUtils;
-import app.dialog.ProgressDialogFragment;
 import util.HtmlTextHelper;
 
 /**
