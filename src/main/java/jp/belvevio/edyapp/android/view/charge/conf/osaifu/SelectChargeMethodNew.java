@@ -28,7 +28,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MemberSer
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.MyPageCheckLoginIdResultBean;
 
 import charge.state.ChargeState;
-// import ae.ChargeConfigModel; (by name until ChargeConfigRppPasswordInput joins the build)
+import ae.ChargeConfigModel;
 import ae.ChargeModel;
 import charge.state.ChargeRequest;
 
@@ -48,16 +48,17 @@ import app.edy.request.MemberServiceRequests;
 import app.autocharge.AutoChargeFlow;
 
 import payment.model.AccountInfo;
-// import nc.ChargeAccountType; (by name until ChargeConfigRppPasswordInput joins the build)
+import payment.model.BankType;
 import payment.model.RegistrationResult;
 import payment.model.ChargeSetting;
 import payment.model.BankSettingStatus;
 
 import od.ChargeSettingScreen;
 
+import app.charge2.CardTokenLauncher;
 import jp.belvevio.edyapp.android.logic.navigation.ChargeMethodNavigator;
 import app.charge2.ChargeErrorDialogs;
-import app.charge.ErrorHandler;
+import app.charge2.CardChargeFlow.ChargeFlowMode;
 import qc.RakutenCardCharge;
 
 import dialog.DialogHelper;
@@ -75,8 +76,8 @@ import edy.net.request.ApiResponse;
 import params.ConfirmDialogParams;
 import params.DialogParams;
 import util.ActivityStateChecker;
+import app.charge.ErrorHandler;
 import app.charge.CardUtils;
-import app.dialog.ProgressDialogFragment;
 import util.HtmlTextHelper;
 
 /**
@@ -128,9 +129,8 @@ public class SelectChargeMethodNew extends BaseActivity {
                 RakutenCardCharge.Params rakuten = new RakutenCardCharge.Params(this, p, p.payerId, p.payerType, p.useRpp);
                 FragmentActivity activity = rakuten.activityRef.get();
                 ErrorHandler.showBlockingProgress(activity);
-                // the member's cards: the card's charge setting (sign-in, the member's cards, confirmation)
-                ChargeMethodNavigator.navigateRakutenCreditCard(activity, null, rakuten.params);
-                ProgressHelper.hide(activity);
+                CardTokenLauncher.start(activity, rakuten.params, rakuten.payerId, rakuten.params.getEdyNo(), rakuten.payerType,
+                        ChargeFlowMode.CHARGE_CONFIG, new RakutenCardCharge.LaunchCallback(rakuten));
                 return;
             case SERVICE_CREDIT_CARD_CHARGE:
                 ChargeModel.ChargeParams p2 = this.model.params;
@@ -165,7 +165,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 // LoginIdCheckCallback, which either opens the password input or authenticates,
                 // and EdyOnlineAuthCallback then fetches into BankAuthCallback. Both end on the
                 // bank account info screen.
-                BankChargeRequester.getChargeMethod(this, cb2, p3.label, p3.name, ChargeSetting.BANK_CHARGE, null, null);
+                BankChargeRequester.getChargeMethod(this, cb2, p3.label, p3.name, ChargeSetting.BANK_CHARGE, p3.payerId, p3.payerType);
                 return;
             default:
                 return;
@@ -378,25 +378,23 @@ public class SelectChargeMethodNew extends BaseActivity {
                 if (result.isMatch()) {
                     if (params.useRpp) {
                         ChargeModel.ChargeParams p = activity.model.params;
-                        // by name until ChargeConfigRppPasswordInput joins the build (with its parameter):
-                        // ChargeConfigModel.TransitionParameter t = new ChargeConfigModel.TransitionParameter();
-                        // BaseRecord.copyFrom(p, t);
+                        ChargeConfigModel.TransitionParameter t = new ChargeConfigModel.TransitionParameter();
+                        BaseRecord.copyFrom(p, t);
                         // bankChargeInfo is present here because
                         // ChargeMethodFetchCallback.onSuccess writes it into the params before
                         // starting the login id check.
-                        // t.rakutenId = p.bankChargeInfo.getRakutenId();
-                        // t.requestCode = 0;
-                        // t.bankChargeInfo = activity.model.params.bankChargeInfo;
-                        // t.accountType = ChargeAccountType.NONE;
+                        t.rakutenId = p.bankChargeInfo.getRakutenId();
+                        t.count = 0;
+                        t.bankChargeInfo = activity.model.params.bankChargeInfo;
+                        t.bankType = BankType.NONE;
                         // Progress is hidden only on paths that leave or show an alert. The online
                         // auth path keeps the dialog up until BankAuthCallback hides it.
                         ProgressHelper.hide(activity);
-                        // Invocation.InvocationTarget jp = ChargeConfigRppPasswordInput.onCreateJoinPoint;
-                        Intent intent = new Intent().setClassName(activity,
-                                "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRppPasswordInput");
-                        // intent.putExtra("TRANSITION_PARAMETER", t);
+                        Invocation.InvocationTarget jp = ChargeConfigRppPasswordInput.onCreateJoinPoint;
+                        Intent intent = new Intent(activity, ChargeConfigRppPasswordInput.class);
+                        intent.putExtra("TRANSITION_PARAMETER", t);
                         intent.putExtra("FROM", "");
-                        activity.startActivityForResult(intent, 0 /* t.requestCode */);
+                        activity.startActivityForResult(intent, t.count);
                         return;
                     }
                     EdyOnlineAuthCallback cb = new EdyOnlineAuthCallback(activity);
@@ -517,7 +515,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     return;
                 }
                 MyPageRequests.checkLoginIdAndChargeId(activity, params2.label, params2.name,
-                        params2.payerType, params2.payerId, new LoginIdCheckCallback(activity));
+                        params2.payerId, params2.payerType, new LoginIdCheckCallback(activity));
             }
         }
 
@@ -552,7 +550,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ChargeModel.ChargeParams params = model.params;
                 BankChargeCallback cb = new BankChargeCallback(activity);
                 BankChargeRequester.getChargeMethod(activity, cb, params.label, params.name,
-                        ChargeSetting.BANK_CHARGE, null, null);
+                        ChargeSetting.BANK_CHARGE, params.payerId, params.payerType);
             }
         }
 
@@ -588,7 +586,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ChargeModel.ChargeParams params = activity.model.params;
                 BankAuthCallback cb = new BankAuthCallback(activity);
                 BankChargeRequester.getChargeMethod(activity, cb, params.label, params.name,
-                        ChargeSetting.BANK_CHARGE, null, null);
+                        ChargeSetting.BANK_CHARGE, params.payerId, params.payerType);
             }
         }
 
