@@ -57,6 +57,10 @@ public class AlarmAutoChargeTest {
         System.clearProperty("duc.stub.cards");
         System.clearProperty("duc.stub.autoCharge");
         System.clearProperty("duc.stub.chargeMethod");
+        // the settings outlive the test (the app keeps one store): the reminder and auto-charge go back off
+        AppPrefs prefs = AppPrefs.getInstance(ApplicationProvider.getApplicationContext());
+        AppPrefs.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().set(false, prefs);
+        AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, prefs);
     }
 
     @Test
@@ -94,6 +98,14 @@ public class AlarmAutoChargeTest {
         }
         assertEquals(500 + 3000, ChipStore.get().getBalance());
         assertEquals(3000, state.findCard(EDY_NO, IDM).chargedTotal);
+        // the run ends with its completion notice
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(40);
+        }
+        assertEquals(app.getString(jp.belvevio.edyapp.R.string.autocharge_complete_text),
+                String.valueOf(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     /** The alarm with an auto-charge error still waiting for the member: no run, the error toast instead. */
