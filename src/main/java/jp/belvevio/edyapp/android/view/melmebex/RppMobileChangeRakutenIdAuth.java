@@ -34,14 +34,13 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 
 import migration.ChangeRakutenIdModel;
-import migration.ReceiptCompleteParams;
+import app.charge.state.ResultStore;
 
 import rakuten.RakutenAuthService;
 
 import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 
-import transition.TransitionParameter;
 
 import util.ClickGuard;
 import util.ResultDialogHelper;
@@ -293,12 +292,12 @@ public class RppMobileChangeRakutenIdAuth extends BaseActivity implements AuthRe
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            // The receipt screen gets a new ReceiptCompleteParams.Data, and its requestCode
+            // The receipt screen gets a new ResultStore.ResultEntry (what it reads), and its requestCode
             // identifies the result.
-            TransitionParameter nextParams = new ReceiptCompleteParams.Data();
+            ResultStore.ResultEntry nextParams = new ResultStore.ResultEntry();
             Intent nextIntent = new Intent(activity, ReceiptComplete.class);
             nextIntent.putExtra("TRANSITION_PARAMETER", nextParams);
-            activity.startActivityForResult(nextIntent, nextParams.requestCode);
+            activity.startActivityForResult(nextIntent, nextParams.getRequestCode());
         }
     }
 
