@@ -34,7 +34,7 @@ import model.IssueProcessModel;
 import rppmodel.RppUpDownModel;
 import server.duc.DucState;
 
-/** The rules under the password-confirmed move and the member-ID input of the initial setting. */
+/** The rules under the member-ID input of the initial setting. */
 @RunWith(ManifestProvidersRunner.class)
 public class RppLinkRulesTest extends login.SignInFlow {
 
@@ -46,41 +46,6 @@ public class RppLinkRulesTest extends login.SignInFlow {
         AppHost.stopServer();
         System.clearProperty("duc.stub.cards");
         ApplicationShareInfo.getInstance().entries.clear();
-    }
-
-    /** A wrong password is refused by the sign-in service: nothing moves, the password is cleared, the screen stays. */
-    @Test
-    public void wrongPasswordMovesNothing() throws Exception {
-        System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
-        DucState state = AppHost.startServer();
-        DucState.Card card = state.findCard(EDY_NO, IDM);
-        synchronized (state) {
-            card.onlineLinked = true;
-            card.onlineBalance = 3000;
-        }
-        AppHost.chip("issued", EDY_NO, IDM, 500);
-
-        RppUpDownModel.Params params = new RppUpDownModel.Params();
-        params.accountId = "edy.member";
-        params.cardIdm = IDM;
-        params.serviceCode = EDY_NO;
-        params.direction = RppUpDownInput.Direction.DOWN;
-        params.amount = 1000;
-        params.balance = 500;
-        Intent intent = new Intent(app, RppUpDownAuthentication.class).putExtra("TRANSITION_PARAMETER", params);
-        RppUpDownAuthentication screen = Robolectric.buildActivity(RppUpDownAuthentication.class, intent).setup().get();
-        EditText password = screen.findViewById(R.id.rpif_et_pw);
-        password.setText("wrong-pass");
-        Thread.sleep(600);
-        screen.findViewById(R.id.id_btn_rpw_next).performClick();
-
-        waitFor("password cleared", () -> password.getText().length() == 0);
-        assertFalse(screen.findViewById(R.id.id_btn_rpw_next).isEnabled());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(500, ChipStore.get().getBalance());
-        synchronized (state) {
-            assertEquals(3000, card.onlineBalance);
-        }
     }
 
     /** Going on without a login (the skip link, confirmed) opens the issue step without a member. */

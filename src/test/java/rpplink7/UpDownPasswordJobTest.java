@@ -1,6 +1,9 @@
 package rpplink7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -41,11 +44,14 @@ public class UpDownPasswordJobTest extends login.SignInFlow {
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
-    @Test
-    public void passwordConfirmedMoveBringsOnlineValueOntoTheChip() throws Exception {
+    private DucState state;
+    private DucState.Card card;
+
+    /** RppUpDownAuthentication for a DOWN move of 1,000 (chip 500, online 3,000), with this password tapped in. */
+    private RppUpDownAuthentication submit(String password) throws Exception {
         System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
-        DucState state = AppHost.startServer();
-        DucState.Card card = state.findCard(EDY_NO, IDM);
+        state = AppHost.startServer();
+        card = state.findCard(EDY_NO, IDM);
         synchronized (state) {
             card.onlineLinked = true;
             card.onlineBalance = 3000;
@@ -69,9 +75,15 @@ public class UpDownPasswordJobTest extends login.SignInFlow {
         Intent intent = new Intent(app, RppUpDownAuthentication.class).putExtra("TRANSITION_PARAMETER", params);
         RppUpDownAuthentication screen = Robolectric.buildActivity(RppUpDownAuthentication.class, intent).setup().get();
 
-        ((EditText) screen.findViewById(R.id.rpif_et_pw)).setText("pass1234");
+        ((EditText) screen.findViewById(R.id.rpif_et_pw)).setText(password);
         Thread.sleep(600);
         screen.findViewById(R.id.id_btn_rpw_next).performClick();
+        return screen;
+    }
+
+    @Test
+    public void passwordConfirmedMoveBringsOnlineValueOntoTheChip() throws Exception {
+        RppUpDownAuthentication screen = submit("pass1234");
 
         Intent next = AppHost.nextStarted(screen);
         assertEquals(RppUpDownComplete.class.getName(), next.getComponent().getClassName());
@@ -80,6 +92,21 @@ public class UpDownPasswordJobTest extends login.SignInFlow {
         assertEquals(1500, ChipStore.get().getBalance());
         synchronized (state) {
             assertEquals(2000, card.onlineBalance);
+        }
+    }
+
+    /** A wrong password is refused by the sign-in service: nothing moves, the password is cleared, the screen stays. */
+    @Test
+    public void wrongPasswordMovesNothing() throws Exception {
+        RppUpDownAuthentication screen = submit("wrong-pass");
+
+        EditText password = screen.findViewById(R.id.rpif_et_pw);
+        waitFor("password cleared", () -> password.getText().length() == 0);
+        assertFalse(screen.findViewById(R.id.id_btn_rpw_next).isEnabled());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(500, ChipStore.get().getBalance());
+        synchronized (state) {
+            assertEquals(3000, card.onlineBalance);
         }
     }
 }
