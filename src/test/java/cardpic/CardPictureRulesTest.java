@@ -66,10 +66,7 @@ public class CardPictureRulesTest {
         AppHost.startServer();
         ApplicationShareInfo.getInstance().entries.clear();
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails details = new CardDetails();
-        details.edyNo = CARD_NO;
-        details.issuerId = CARD_IDM;
-        CardUtils.saveCardToken(context, details, true);
+        AppHost.recordCard(CARD_NO, CARD_IDM);
     }
 
     @After

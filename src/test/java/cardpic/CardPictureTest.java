@@ -71,10 +71,7 @@ public class CardPictureTest {
         DucState state = AppHost.startServer();
         ApplicationShareInfo.getInstance().entries.clear();
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails details = new CardDetails();
-        details.edyNo = CARD_NO;
-        details.issuerId = CARD_IDM;
-        CardUtils.saveCardToken(context, details, true);
+        AppHost.recordCard(CARD_NO, CARD_IDM);
         // the design id the server's card list gives the card (as CardUtils.syncDeviceCards stores it)
         String designId = state.findCard(CARD_NO, CARD_IDM).designId;
         EdyInfoDao.update(AppDatabaseHelper.getInstance(context), new CardIdentity(CARD_IDM, CARD_NO, designId, true));

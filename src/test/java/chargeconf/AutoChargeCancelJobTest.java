@@ -61,10 +61,7 @@ public class AutoChargeCancelJobTest {
         AppHost.chip("issued", EDY_NO, IDM, 3000);
         // the card database helper of this test's application (the previous test's one is closed)
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
         AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(true, AppPrefs.getInstance(context));
         Executor background = Executors.newSingleThreadExecutor();
         Configuration configuration = new Configuration.Builder().setExecutor(background).setTaskExecutor(background)

@@ -86,10 +86,7 @@ public class AutoChargeRunTest {
     private long runScheduledCharge(long balanceBefore) throws Exception {
         AppHost.chip("issued", EDY_NO, IDM, balanceBefore);
         // the phone's card as the app registered it when it was set up (the app process restores it at start)
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
         Data input = new Data.Builder().putString("WORKTYPE", "AUTO_CHARGE")
                 .putLong("KEY_JOB_TIMESTAMP", System.currentTimeMillis() - 600_000L)
                 .putString("KEY_JOB_LAST_ESTIMATED_TIME_STRING", "").build();

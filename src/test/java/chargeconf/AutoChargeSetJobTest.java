@@ -66,10 +66,7 @@ public class AutoChargeSetJobTest {
         AppHost.chip("issued", EDY_NO, IDM, 3000);
         // the card database helper of this test's application (the previous test's one is closed)
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
         AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(false, AppPrefs.getInstance(context));
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Executor background = Executors.newSingleThreadExecutor();

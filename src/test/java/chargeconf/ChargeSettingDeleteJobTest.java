@@ -52,10 +52,7 @@ public class ChargeSettingDeleteJobTest {
         AppHost.idle();
         // the card database helper of this test's application (the previous test's one is closed)
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
     }
 
     @After

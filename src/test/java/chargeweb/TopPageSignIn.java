@@ -58,10 +58,7 @@ public abstract class TopPageSignIn extends SignInFlow {
         AppHost.chip("issued", EDY_NO, IDM, 1200);
         // the card on this phone's card database (the previous test's helper is closed)
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(app, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
     }
 
     @After

@@ -78,10 +78,7 @@ public class DepositJobTest {
         Configuration configuration = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-        CardDetails details = new CardDetails();
-        details.edyNo = EDY_NO;
-        details.issuerId = IDM;
-        CardUtils.saveCardToken(context, details, true);
+        AppHost.recordCard(EDY_NO, IDM);
         return card;
     }
 

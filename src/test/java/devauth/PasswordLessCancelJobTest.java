@@ -43,10 +43,7 @@ public class PasswordLessCancelJobTest {
         AppHost.chip("issued", EDY_NO, IDM, 3000);
         AppHost.idle();
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
         AppPrefs.PrefKey.PASSLESS.getManipulator().set(true, AppPrefs.getInstance(context));
     }
 

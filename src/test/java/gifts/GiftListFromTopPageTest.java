@@ -82,10 +82,7 @@ public class GiftListFromTopPageTest {
         new r10.one.auth.ServiceCacheInitializer().create((android.app.Application) context);
         ApplicationShareInfo.getInstance().entries.clear();
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
     }
 
     @Test

@@ -48,10 +48,7 @@ public class SsoMemberIdLoginTest extends SignInFlow {
         AppHost.chip("issued", EDY_NO, IDM, 3000);
         AppHost.idle();
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(app, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
         AppHost.startServer();
     }
 

@@ -62,10 +62,7 @@ public class MemberInformationTest {
         ApplicationShareInfo.getInstance().entries.clear();
         app.database.AppDatabaseHelper.Companion.setInstance(null);
         Context context = ApplicationProvider.getApplicationContext();
-        felica.model.CardDetails card = new felica.model.CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        app.charge.CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
     }
 
     @After

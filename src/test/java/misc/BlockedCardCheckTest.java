@@ -47,10 +47,7 @@ public class BlockedCardCheckTest {
         AppHost.chip("issued", chipEdyNo, "0123456789ABCDEF", 800);
         // the card as the app recorded it when it read the chip
         ApplicationShareInfo.getInstance().entries.clear();
-        CardDetails card = new CardDetails();
-        card.edyNo = chipEdyNo;
-        card.issuerId = "0123456789ABCDEF";
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(chipEdyNo, "0123456789ABCDEF");
         ServiceController<NegaService> controller = Robolectric.buildService(NegaService.class,
                 new Intent(context, NegaService.class)).create().startCommand(0, 1);
         AppPrefs prefs = AppPrefs.getInstance(context);

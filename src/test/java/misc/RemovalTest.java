@@ -64,10 +64,7 @@ public class RemovalTest {
         Configuration configuration = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
 
         Intent intent = new Intent(context, EdyDelete.class)
                 .putExtra("TRANSITION_PARAMETER", new EdyDeleteParams.TransitionParams());

@@ -32,10 +32,7 @@ abstract class BankCardSetUp {
         AppHost.chip("issued", EDY_NO, IDM, 3000);
         AppHost.idle();
         AppDatabaseHelper.Companion.setInstance(null);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(context, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
         signIn = SignInServer.start(SignInServer.DEFAULT_PORT);
     }
 

@@ -57,10 +57,7 @@ public class CreditCardInputRulesTest {
         AppHost.chip("issued", EDY_NO, IDM, 1000);
         ApplicationShareInfo.getInstance().entries.clear();
         app.database.AppDatabaseHelper.Companion.setInstance(null);
-        felica.model.CardDetails details = new felica.model.CardDetails();
-        details.edyNo = EDY_NO;
-        details.issuerId = IDM;
-        app.charge.CardUtils.saveCardToken(ApplicationProvider.getApplicationContext(), details, true);
+        AppHost.recordCard(EDY_NO, IDM);
         card = state.findCard(EDY_NO, IDM);
         card.creditCard = null;
         card.authToken = AUTH_TOKEN;

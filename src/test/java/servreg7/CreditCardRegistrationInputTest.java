@@ -52,10 +52,7 @@ public class CreditCardRegistrationInputTest {
         ApplicationShareInfo.getInstance().entries.clear();
         app.database.AppDatabaseHelper.Companion.setInstance(null);
         Context context = ApplicationProvider.getApplicationContext();
-        felica.model.CardDetails details = new felica.model.CardDetails();
-        details.edyNo = EDY_NO;
-        details.issuerId = IDM;
-        app.charge.CardUtils.saveCardToken(context, details, true);
+        AppHost.recordCard(EDY_NO, IDM);
         card = state.findCard(EDY_NO, IDM);
         card.creditCard = null;
         card.authToken = AUTH_TOKEN;

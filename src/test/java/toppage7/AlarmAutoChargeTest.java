@@ -81,10 +81,7 @@ public class AlarmAutoChargeTest {
         AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().set(true, prefs);
         AppPrefs.PrefKey.AC_THRESHOLD.getManipulator().set(1000, prefs);
         AppHost.chip("issued", EDY_NO, IDM, 500);
-        CardDetails card = new CardDetails();
-        card.edyNo = EDY_NO;
-        card.issuerId = IDM;
-        CardUtils.saveCardToken(app, card, true);
+        AppHost.recordCard(EDY_NO, IDM);
 
         new AlarmReceiver().onReceive(app, new Intent(ChargeActions.Action.AC.actionString));
         Intent started = shadowOf(app).getNextStartedService();

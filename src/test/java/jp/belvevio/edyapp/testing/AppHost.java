@@ -100,6 +100,14 @@ public final class AppHost {
         return current;
     }
 
+    /** Records the card on the phone as the app does once it has read it (its token in the app's database). */
+    public static void recordCard(String edyNo, String idm) {
+        felica.model.CardDetails card = new felica.model.CardDetails();
+        card.edyNo = edyNo;
+        card.issuerId = idm;
+        app.charge.CardUtils.saveCardToken(RuntimeEnvironment.getApplication(), card, true);
+    }
+
     /** The top page as Start opens it on the chip the test set, after its chip read; nothing started yet. */
     public static TopPage topPage() {
         Activity activity = settle(TopPage.createIntent(RuntimeEnvironment.getApplication(), new TopPageParams.Builder(), false));
