@@ -21,7 +21,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFss
 import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import util.ActivityUtil;
 import jp.belvevio.edyapp.android.common.util.DialogParamsUtil;
-import jp.belvevio.edyapp.android.common.util.format.AmountFormatter;
+import app.format.NumberFormatter;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.logic.clear.EdyClearProcess;
 import jp.belvevio.edyapp.android.logic.online.EdyOnlineShowProcess;
@@ -237,7 +237,7 @@ public class DepositAmountConfirm extends AppCompatActivity {
                 m = this.model = (TransitionModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
                 tp = m.transitionParameter;
             }
-            String amountConfirmText = AmountFormatter.format(tp.amount);
+            String amountConfirmText = NumberFormatter.formatNumber((int) tp.amount);
             TextView tv = (TextView) findViewById(R.id.amountConfirm);
             tv.setText(amountConfirmText);
             ((Button) findViewById(R.id.mcuc_btn_deposit)).setOnClickListener(new DepositAmountConfirm$1(this));
