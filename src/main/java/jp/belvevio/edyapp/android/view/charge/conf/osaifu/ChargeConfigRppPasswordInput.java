@@ -298,7 +298,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
                         parameter.getEdyNo(),
                         parameter.getIdm(),
                         ChargeSetting.BANK_CHARGE,
-                        null, // the online auth above named the member (parameter.rakutenId); no ID token
+                        requestBean.getRaCookie(), // the member (parameter.rakutenId) by the ID token of the online auth above
                         "",
                         null, "");
             }

@@ -243,7 +243,7 @@ public class ChargeConfigRppRakutenIdSelect extends i_2 {
             String stringExtra = intent.getStringExtra("FROM");
             if (StringUtil.isEqual(stringExtra, "SELECT")) {
                 // Empty strings and 0 fill the arguments this bank-charge request does not use.
-                BankChargeRequester.setChargeMethod(select.getApplicationContext(), new SetChargeMethodCallback(select), chargeParams.getEdyNo(), chargeParams.getIdm(), chargeType, null, "", null, chargeParams.option);
+                BankChargeRequester.setChargeMethod(select.getApplicationContext(), new SetChargeMethodCallback(select), chargeParams.getEdyNo(), chargeParams.getIdm(), chargeType, requestBean.getRaCookie(), "", null, chargeParams.option);
             } else {
                 BankChargeRequester.requestChargeMethod(select, new GetChargeMethodCallback(select), chargeParams.getEdyNo(), chargeParams.getIdm(), chargeType, null, null);
             }
