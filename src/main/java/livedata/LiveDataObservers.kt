@@ -2,7 +2,7 @@ package livedata
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
+import app.charge.callback.FunctionObserver
 
 /**
  * Observes a LiveData for the lifetime of an owner and hands every value but null to a plain function
@@ -13,6 +13,6 @@ import androidx.lifecycle.Observer
 object LiveDataObservers {
     @JvmStatic
     fun <T> observe(data: LiveData<T>, owner: LifecycleOwner, callback: (T) -> Unit) {
-        data.observe(owner, Observer { value -> if (value != null) callback(value) })
+        data.observe(owner, FunctionObserver<T> { value -> if (value != null) callback(value) })
     }
 }

@@ -2,8 +2,8 @@ package app.autocharge
 
 import android.content.Context
 import android.os.Build
-import app.autocharge2.AutoChargeErrorButton
-import app.autocharge2.AutoChargeErrorDialogInfo
+import app.autocharge2.AutoChargePrepareErrorDialogButton as AutoChargeErrorButton
+import app.autocharge2.AutoChargePrepareErrorDialogInfo as AutoChargeErrorDialogInfo
 import app.cancel.ErrorChecker
 import app.charge.AppPrefs
 import app.charge.NotificationHelper

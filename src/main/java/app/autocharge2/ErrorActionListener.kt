@@ -2,6 +2,7 @@ package app.autocharge2
 
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
+import app.autocharge2.AutoChargePrepareErrorDialogButton as AutoChargeErrorButton
 import app.balance.CardInfoFlow
 import app.charge.UrlLauncher
 import app.click.topmenu.UnlinkResultHandler3

@@ -3,6 +3,8 @@ package app.autocharge2
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import app.autocharge2.AutoChargePrepareErrorDialogButton as AutoChargeErrorButton
+import app.autocharge2.AutoChargePrepareErrorDialogInfo as AutoChargeErrorDialogInfo
 import app.charge.AppPrefs
 import app.charge.AppUtils
 import app.charge.AutoChargeSettings

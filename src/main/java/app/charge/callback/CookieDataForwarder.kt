@@ -8,13 +8,13 @@ class CookieDataForwarder(
         private val callback: (RawDataWithError<String>) -> Unit,
         private val context: Context,
         private val chargeFragment: EdyToCashChargeViewModel
-) : (RawDataWithError<String>) -> Unit {
+) : (RawDataWithError<String?>) -> Unit {
 
     /**
      * Replaces a received cookie with the current id token before passing it on. A missing cookie
      * becomes an error result instead.
      */
-    override fun invoke(cookieWithError: RawDataWithError<String>) {
+    override fun invoke(cookieWithError: RawDataWithError<String?>) {
         val convertData = IdTokenProvider(chargeFragment)
         val data = cookieWithError.data
         val result: RawDataWithError<String> = when {

@@ -11,7 +11,7 @@ import auth.CopyNumberClickListener
 import base.BaseActivity
 import binding.BlackListUserErrorRakutenIdBinding
 import chargeview.IdErrorActionClickListener
-import chargeview.IdErrorBackClickListener
+import app.charge.callback.RakutenIdErrorClickListener as IdErrorBackClickListener
 import app.charge.AppUtils
 import jp.belvevio.edyapp.android.view.top.TopPage
 import toppage.TopPageParams

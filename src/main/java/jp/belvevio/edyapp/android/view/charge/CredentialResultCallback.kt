@@ -3,7 +3,7 @@ package jp.belvevio.edyapp.android.view.charge
 import app.dialog.StandardAlertDialogFragment
 import app.auth2.AuthErrorInfo2
 import app.charge.callback.ChargeErrorDialogHandler
-import app.charge.callback.EdyToCashWebViewReturnDialogAction
+import app.charge.callback.CashChargeWebViewReturnDialogAction as EdyToCashWebViewReturnDialogAction
 import params.DialogParams
 import app.biometric.ContextException
 import jp.belvevio.edyapp.R
@@ -41,7 +41,7 @@ class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val acti
                             DialogParams().run {
                                 title = view.getString(R.string.edy_not_match_user_info)
                                 positiveText = view.getString(R.string.close_edy_not_match_user_info)
-                                cancelListener = EdyToCashWebViewReturnDialogAction()
+                                dismissListener = EdyToCashWebViewReturnDialogAction()
                                 StandardAlertDialogFragment.showDialog(view, this)
                             }
                         }

@@ -26,7 +26,7 @@ import base.BaseActivity
 import app.biometric.BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_AVAILABLE
 import app.biometric.BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_DISABLED
 import app.biometric.BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_UNKNOWN
-import callback.ArtifactStringCallback
+import app.charge.callback.CookieDataForwarder as ArtifactStringCallback
 import app.charge.callback.ChargeFlagObserver
 import app.charge.callback.ChargeShowCoroutine
 import app.charge.callback.LoggingWebChromeClient

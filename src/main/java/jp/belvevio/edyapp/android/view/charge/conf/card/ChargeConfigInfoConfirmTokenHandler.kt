@@ -5,6 +5,8 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.edy.request.TimestampedRequests
 import app.errordialog.ErrorDialogFactory
+import app.cancel.ErrorChecker
+import braroza.ChargeConfigInfoConfirmDialogListener
 import braroza.RakutenIdModifyViewModel
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import payment.model.CvvInput
@@ -16,8 +18,8 @@ import r10.one.auth.Token
  * (SetCvvTokenCallback, then the CVV confirmation, then the set-up with the lock); a card that
  * does not (isFirstAuthInfo) is set as the charge method at once, with the lock flag the button
  * stored on the model. The id token and the exchange token travel along as authCode and authSeq.
- * A failed sign-in closes the progress and is shown; a refused request (InvalidRequestException)
- * ends without a dialog.
+ * A failed sign-in closes the progress and is shown (an ended session returns to the top page when
+ * its dialog closes); a refused request (InvalidRequestException) ends without a dialog.
  */
 class ChargeConfigInfoConfirmTokenHandler(
     private val viewModel: RakutenIdModifyViewModel,
@@ -31,7 +33,10 @@ class ChargeConfigInfoConfirmTokenHandler(
             ProgressDialogFragment.dismissIfShowing(activity)
             val appError = result.toAppError(activity.applicationContext)
             if (appError.cause is InvalidRequestException) return
-            StandardAlertDialogFragment.showDialog(activity, ErrorDialogFactory.create(activity.applicationContext, appError))
+            val params = ErrorDialogFactory.create(activity.applicationContext, appError)
+            // an ended session: closing the dialog returns to the top page
+            if (ErrorChecker.shouldClearSession(appError)) params.dismissListener = ChargeConfigInfoConfirmDialogListener(activity)
+            StandardAlertDialogFragment.showDialog(activity, params)
             return
         }
         val idToken = viewModel.userAuthorizationViewModel.currentIdToken()?.toString() ?: ""

@@ -14,7 +14,7 @@ import app.transition.TransitionParameters;
 import base.BaseActivity;
 import braroza.ChargeConfigRakutenIdModifySelectDeleteClickListener;
 import braroza.RakutenIdModifySelectClickListener;
-import braroza.RakutenIdModifyViewModel;
+import braroza.RakutenIdModifySelectViewModel;
 import butterknife.ButterKnife;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
@@ -46,7 +46,7 @@ public class ChargeConfigRakutenIdModifySelect extends BaseActivity {
     public Button changeSettingButton;
     public Button deleteSettingButton;
 
-    public RakutenIdModifyViewModel viewModel;
+    public RakutenIdModifySelectViewModel viewModel;
 
     /** The launch parameters: the card whose setting is changed. */
     public TransitionParameters.TransitionParametersData transitionParameters;
@@ -68,7 +68,7 @@ public class ChargeConfigRakutenIdModifySelect extends BaseActivity {
             screenData = (ScreenData) savedInstanceState.getSerializable(SAVED_KEY_SCREEN_DATA);
             transitionParameters = screenData.transitionParameters;
         }
-        viewModel = new ViewModelProvider(this).get(RakutenIdModifyViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RakutenIdModifySelectViewModel.class);
         UserAuthorizationViewModel authViewModel = new ViewModelProvider(this).get(UserAuthorizationViewModel.class);
         viewModel.userAuthorizationViewModel = authViewModel;
         authViewModel.beginMediation(this);
