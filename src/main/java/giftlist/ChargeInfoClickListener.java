@@ -23,7 +23,7 @@ public final class ChargeInfoClickListener implements View.OnClickListener {
             return;
         }
         DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-        GiftViewModel.Notification notification = activity.viewModel.notification;
+        app.config2.RemoteConfigParseEnaviNotificationMessageJson notification = activity.viewModel.notification;
         if (notification != null) {
             UrlLauncher.openUrlWithDialog(activity, notification.url, null);
         }

@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("jp.belvevio.edyapp.android.remoteconfig.RemoteConfigParseEnaviNotificationMessageJson")
 data class RemoteConfigParseEnaviNotificationMessageJson(
-    var message: String? = null,
-    var url: String? = null,
+    @JvmField var message: String? = null,
+    @JvmField var url: String? = null,
 )
