@@ -32,13 +32,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import r10.one.auth.ArtifactResponse
 import r10.one.auth.AuthSettings
-import r10.one.auth.PendingSession
 import r10.one.auth.SessionManager
 import r10.one.auth.ServiceConfigSource
 import r10.one.auth.SessionRequest
 import r10.one.auth.internal.AuthKeyStore as AuthInternalDefaults
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds one lazily built session manager and caches the last AuthSession, so later fetches reuse
@@ -98,7 +98,7 @@ class AuthClient(val context: Context) : CoroutineScope {
         context.getString(R.string.app_name)
     }
 
-    private val authService: SessionClient by lazy {
+    internal val authService: Lazy<SessionClient> = lazy {
         val configure: AuthSettings.() -> Unit = {
             serviceUrl = serviceName
             productTag = this@AuthClient.productTag.value
@@ -147,18 +147,6 @@ class AuthClient(val context: Context) : CoroutineScope {
 
     val authScope = AuthScope(coroutineContext)
 
-    /**
-     * Completes the login that the browser step started: the session the sign-in service issued
-     * becomes the cached session. SUCCESS, or the AuthError as AuthErrorInfo.
-     */
-    suspend fun loadSubjectToken(pendingSession: PendingSession): DataWithError<ResultDataWhenSuccess> = try {
-        artifact = authService.resumeSession(pendingSession)
-        DataWithError(ResultDataWhenSuccess.SUCCESS, null)
-    } catch (authError: AuthError) {
-        artifact = null
-        DataWithError(AuthErrorInfo(context, authError))
-    }
-
     inner class LoginLauncher {
 
         /** The AuthClient this launcher belongs to. */
@@ -204,20 +192,10 @@ class AuthClient(val context: Context) : CoroutineScope {
                 emptySet()
             }
 
-            // If the activity has already been collected, the `!!` throws inside this coroutine.
+            // If the activity has already been collected, nothing is launched.
+            val requestRef = Ref.ObjectRef<SessionRequest>().apply { element = request }
             launch {
-                authenticator.authenticate(
-                    sessionRequest = request,
-                    activity = activityForMediation.get()!!,
-                    screenClass = PreLoginScreen::class.java,
-                    prompts = prompts
-                ).also { dataWithError ->
-                    if (dataWithError.data == ResultDataWhenSuccess.SUCCESS) {
-                        dataWithError.toAppError(context)
-                    } else {
-                        errorHandler(dataWithError.toAppError(context))
-                    }
-                }
+                SessionRequestLambda(this@AuthClient, activityForMediation, requestRef, PreLoginScreen::class.java, prompts, errorHandler)()
             }
         }
     }
@@ -300,7 +278,7 @@ class AuthClient(val context: Context) : CoroutineScope {
                     },
                     prompts = prompts
                 )
-                authService.requestSessionWith(
+                authService.value.requestSessionWith(
                     sessionRequest,
                     activity,
                     sessionConfigurator,
@@ -378,7 +356,7 @@ class AuthClient(val context: Context) : CoroutineScope {
                 return RawDataWithError(artifact, null)
             }
             return try {
-                authService
+                authService.value
                     .requestSession(sessionRequest)
                     .also {
                         it.getIdToken().claims[ClaimType.SUBJECT.toString()].toString()

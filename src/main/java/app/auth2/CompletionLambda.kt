@@ -27,15 +27,17 @@ class CompletionLambda(
     }
 }
 
-/** Turns the artifact result of a finished login into the login's result (mediated: true). */
+/**
+ * Turns the artifact result of a finished login into the login's result, handed on through the
+ * first commit's [ResultCallbackAdapter] (mediated: true).
+ */
 class CompletionHandlerAdapter(
-    private val completionHandler: (DataWithError<ResultDataWhenSuccess>, Boolean) -> Unit,
+    completionHandler: (DataWithError<ResultDataWhenSuccess>, Boolean) -> Unit,
 ) : (RawDataWithError<ArtifactResponse>) -> Unit {
+    private val adapter = ResultCallbackAdapter(completionHandler)
+
     override fun invoke(result: RawDataWithError<ArtifactResponse>) {
         val error = result.error
-        completionHandler(
-            if (result.data != null || error == null) DataWithError(ResultDataWhenSuccess.SUCCESS, null) else DataWithError(error),
-            true,
-        )
+        adapter(if (result.data != null || error == null) DataWithError(ResultDataWhenSuccess.SUCCESS, null) else DataWithError(error))
     }
 }

@@ -2,7 +2,6 @@ package app.auth.callback;
 
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.SafeContinuation;
 
 import r10.one.auth.ClientAssertion;
 
@@ -10,7 +9,7 @@ public final class AssertionContinuationCallback implements AssertionCallback {
 
     public final Continuation<ClientAssertion> continuation;
 
-    public AssertionContinuationCallback(SafeContinuation continuation) {
+    public AssertionContinuationCallback(Continuation<ClientAssertion> continuation) {
         this.continuation = continuation;
     }
 

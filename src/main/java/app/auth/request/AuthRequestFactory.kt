@@ -22,9 +22,7 @@ internal class AuthRequestFactory {
         encryptor: LegacyCredentialEncryptor,
         keyPair: Ed25519KeyPair
     ) {
-        withContext(Dispatchers.IO) {
-            encryptor.encryptCredential(this@addEncryptedCredential, keyPair)
-        }?.let {
+        withContext(Dispatchers.IO, EncryptCredentialLambda(encryptor, this@addEncryptedCredential, keyPair))?.let {
             map["r10_credential"] = it.encryptedCredential
             // The key parameter is Base64 of the ASCII bytes of "1a", one zero byte, then the raw
             // public key bytes. A 32-byte Ed25519 key gives 2 + 1 + 32 = 35 bytes before encoding.

@@ -23,6 +23,9 @@ import app.auth.request.ClientAuthError as BrowserNotFoundException
 import core.EncryptedKeyValueStore
 import core.KeyAccessException
 import app.auth.request.KeyValueStore
+import app.auth.request.MetadataIdMatcher
+import app.auth.request.MetadataKeyFilter
+import app.auth.request.SessionMismatchPredicate
 import core.NetworkErrors
 import app.auth.request.InMemoryStore as PlainKeyValueStore
 import app.auth.request.AuthPrompt as Prompt
@@ -183,7 +186,7 @@ class SessionManager(
             // within the requested or default scopes. For example, a request for {openid, profile}
             // matches stored {openid} but not {openid, email}.
             val session = storage.keys().asSequence()
-                .filter { it.contains("metadata") }
+                .filter(MetadataKeyFilter)
                 .mapNotNull { key -> storage[key]?.let { JsonFormat.json.decodeFromString(SessionMetadata.Companion.serializer(), it) } }
                 .filter { it.clientId == clientId && (request.scopes ?: SessionRequest.DEFAULT_SCOPES).containsAll(it.scope) }
                 .maxByOrNull { it.lastRefreshedTime }
@@ -253,10 +256,10 @@ class SessionManager(
 
             // Clear metadata
             storage.keys().asSequence()
-                .filter { it.contains("metadata") }
+                .filter(MetadataKeyFilter)
                 .mapNotNull { key -> storage[key]?.let { JsonFormat.json.decodeFromString(SessionMetadata.Companion.serializer(), it) } }
-                .filter { storage[it.ephemeralKeyKid()] != session.kid }
-                .filter { it.clientId == clientId }
+                .filter(SessionMismatchPredicate(session, storage))
+                .filter(MetadataIdMatcher(clientId))
                 .forEach { obsoleteMetadata ->
                 val obsoleteEphemeralKey = storage[obsoleteMetadata.ephemeralKeyKid()]
 

@@ -16,7 +16,7 @@ import app.auth.request.ErrorException
 import app.auth.request.HttpStatusAuthError
 import app.auth.request.InvalidRequestException
 import app.auth.request.PendingIntentBundle
-import core.ReceiverCompat
+import app.auth.request.FallbackNotifications
 import app.auth.request.ServiceException
 import app.auth.request.SessionException
 import app.auth.request.SignatureAuthError
@@ -168,7 +168,7 @@ class TokenRequestService : Service(), CoroutineScope {
                         // The receiver is registered before the provider is started, so a reply
                         // cannot arrive before anything listens for it.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            ReceiverCompat.register(
+                            FallbackNotifications.registerFallbackReceiver(
                                 this@TokenRequestService,
                                 assertionReceiver,
                                 IntentFilter(request.receiverAction),

@@ -20,6 +20,7 @@ import app.auth2.AuthErrorInfo
 import app.auth2.AuthErrorInfo2
 import app.auth2.CancelLoginRunnable
 import app.auth2.SessionResultHandler
+import app.auth2.SubjectTokenLoadLambda
 import app.auth2.TermsFragment
 import app.auth2.TermsViewModel
 import app.auth3.j
@@ -119,7 +120,7 @@ class PreLoginScreen : BaseActivity() {
             // error below from also being delivered.
             if (session != null) {
                 authClient.launch {
-                    processed(authClient.loadSubjectToken(session))
+                    SubjectTokenLoadLambda(authClient, session, processed)()
                 }
                 return
             }

@@ -1,9 +1,5 @@
 package r10.one.auth.assertions.playintegrity
 
-import Q7.X_2
-import T7.a_2
-import T7.b_2
-import T7.k_2
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
@@ -12,14 +8,17 @@ import com.google.android.play.core.integrity.IntegrityTokenRequest
 import app.auth.callback.AssertionContinuationCallback
 import app.auth.callback.AssertionParams
 import app.auth.callback.AssertionTokenHandler
-import app.auth.callback.AwaitAssertionCoroutine
+import app.auth.callback.awaitAssertion
 import app.auth.callback.CancelOnFailureListener
-import app.auth.callback.DelayCoroutine
+import app.auth.callback.delayCoroutine
 import app.auth.callback.FunctionSuccessListener
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.cancellable
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import r10.one.auth.ClientAssertion
 import java.util.concurrent.atomic.AtomicBoolean
@@ -34,7 +33,7 @@ public class PlayIntegrityClientAssertionService : Service(), CoroutineScope {
     /**
      * Service Scope Encapsulated to be used as a parent all Service coroutines.
      */
-    private val scope = CoroutineScope(X_2.d)
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onDestroy() {
         super.onDestroy()
@@ -68,16 +67,16 @@ public class PlayIntegrityClientAssertionService : Service(), CoroutineScope {
                                  * Assertion params encapsulated and passed below to another coroutine
                                  */
                                 val params = AssertionParams(
-                                    context = this@PlayIntegrityClientAssertionService,
-                                    timeout = timeout,
-                                    nonce = nonce ,
-                                    cloudProjectNumber = cloudProjectNumber,
+                                    this@PlayIntegrityClientAssertionService,
+                                    nonce,
+                                    cloudProjectNumber,
+                                    timeout,
                                 )
                                 /**
                                  * Continuation callback encapsulated as a closure to be used by the coroutine below to await then resume this coroutine.
                                  */
                                 val continuationCallback = AssertionContinuationCallback(
-                                    continuation = continuation
+                                    continuation
                                 )
 
                                 /**
@@ -116,24 +115,20 @@ public class PlayIntegrityClientAssertionService : Service(), CoroutineScope {
                                 val firstTick = if (timeout == 0) 0 else 1
                                 // A timeout of 0 yields the single tick 0, and a timeout of 3
                                 // yields 1, 2, 3.
-                                val delayedTicks = k_2((firstTick..timeout).asSequence().asFlow(), DelayCoroutine(2, null))
-                                val ticks: Flow<Int> = if (delayedTicks is a_2<*>) delayedTicks else b_2(delayedTicks)
+                                val delayedTicks = (firstTick..timeout).asSequence().asFlow().onEach { delayCoroutine() }
+                                val ticks: Flow<Int> = delayedTicks.cancellable()
 
                                 /**
                                  * An internal job awaiting the assertion over the ticks above, this is cancel-able.
                                  */
-                                val assertionTask = AwaitAssertionCoroutine(
-                                    ticks = ticks ,
-                                    params = params ,
-                                    standardIntegrityTokenResponse = standardIntegrityTokenResponse ,
-                                    canceled = canceled ,
-                                    continuationCallback = continuationCallback
-                                )
+                                val assertionTask: suspend CoroutineScope.() -> Unit = {
+                                    awaitAssertion(ticks, params, standardIntegrityTokenResponse, canceled, continuationCallback)
+                                }
 
                                 /**
                                  * Launched await job separate scope to be used as a parent
                                  */
-                                val assertionTaskLaunched = CoroutineScope(X_2.d).launch(
+                                val assertionTaskLaunched = CoroutineScope(Dispatchers.IO).launch(
                                     block = assertionTask
                                 )
 
@@ -142,9 +137,9 @@ public class PlayIntegrityClientAssertionService : Service(), CoroutineScope {
                                  * the parent / current coroutine.
                                  */
                                 val assertionTokenHandler = AssertionTokenHandler(
-                                    task = assertionTaskLaunched ,
-                                    canceled = canceled ,
-                                    continuationCallback = continuationCallback
+                                    assertionTaskLaunched ,
+                                    canceled ,
+                                    continuationCallback
                                 )
 
                                 // Both listeners share the same canceled flag and continuation
@@ -153,13 +148,13 @@ public class PlayIntegrityClientAssertionService : Service(), CoroutineScope {
                                 standardIntegrityTokenResponse.apply {
                                     addOnSuccessListener(
                                         FunctionSuccessListener(
-                                            onSuccessFunc = assertionTokenHandler
+                                            assertionTokenHandler
                                         ))
                                     addOnFailureListener(
                                         CancelOnFailureListener(
-                                            assertionTask = assertionTaskLaunched ,
-                                            canceled = canceled ,
-                                            continuationCallback = continuationCallback
+                                            assertionTaskLaunched ,
+                                            canceled ,
+                                            continuationCallback
                                         ))
                                 }
                             }

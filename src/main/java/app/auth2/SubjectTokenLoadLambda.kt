@@ -1,6 +1,7 @@
 package app.auth2
 
 import app.auth.request.AuthError
+import app.auth.request.idToken
 import app.auth.token.ClaimType
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess
