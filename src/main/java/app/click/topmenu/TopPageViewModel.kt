@@ -57,6 +57,7 @@ import felica.model.CardDetails
 import app.json.JsonHolder as JsonCodec
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
+import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
 import jp.belvevio.edyapp.android.common.network.servers.gateway.DucServerError
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean
@@ -1221,8 +1222,9 @@ class TopPageViewModel(
      * UserAuthIdProvider; a failure becomes a RawDataWithError that carries only the error.
      */
     fun fetchRawData(context: Context, completionHandler: (RawDataWithError<String>) -> Unit) {
-        userAuthorizationViewModel.createSession { resultDataWhenSuccess ->
-            updateLoginStatus(context, resultDataWhenSuccess)
+        // the first commit's AuthResultCallbackHandler updates isLoggedIn before the conversion runs
+        @Suppress("UNCHECKED_CAST")
+        userAuthorizationViewModel.createSession(AuthResultCallbackHandler(this, context) { resultDataWhenSuccess ->
             val convertData = UserAuthIdProvider(this)
             val data = resultDataWhenSuccess.data
             val rawDataWithError = if (data != null) {
@@ -1231,7 +1233,7 @@ class TopPageViewModel(
                 RawDataWithError<String>(resultDataWhenSuccess.toError(context))
             }
             completionHandler(rawDataWithError)
-        }
+        } as (DataWithError<ResultDataWhenSuccess?>) -> Unit)
     }
 
     /**

@@ -159,10 +159,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     /** The chip tab: issued (balance), not issued (start button) or no chip app. */
     public TabOsaifuFragment osaifuFragment;
-    /** The card tab while the member is logged in: the registered cards with their balances. */
-    public TabCardFragment cardFragment;
-    /** The card tab while no member is logged in. */
-    public TabCardNotLoggedInFragment notLoggedInCardFragment;
+    /** The card tab while the member is logged in: the registered cards with their balances (shown by showTab). */
+    public TabCardFragment cardFragment = new TabCardFragment();
+    /** The card tab while no member is logged in (shown by showTab). */
+    public TabCardNotLoggedInFragment notLoggedInCardFragment = new TabCardNotLoggedInFragment();
     /** The member area above the tabs while logged out: the login button. */
     public MyPageLoginFragment myPageLoginFragment;
     /** The member area above the tabs while logged in: the member's points. */
@@ -286,6 +286,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 new app.balance.ReviewPageAction(logic, this));
         setContentView(R.layout.top_page);
         setTitle(R.string.top_page_title);
+        // the header icons: the point-card barcode page (TopPage$6) and the merchant page (TopPage$7)
+        findViewById(R.id.top_page_barcode_icon).setOnClickListener(new app.click.topmenu.TopIconClickListener(this));
+        findViewById(R.id.top_page_message_icon).setOnClickListener(new app.click.topmenu.MessageClickListener(this));
 
         TopPageParams model = null;
         if (savedInstanceState != null) {
@@ -314,11 +317,13 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             selectTab(model.tab);
         }
         showCardNumber();
-        // The member's stored session (asked by the page's startup task) shows the card tab's cards.
+        // every session result (a login, the stored session, null after a logout) sets the member's login state
+        auth.getCreateSessionResult().observe(this, new app.click.topmenu.HandleDataResultAction(viewModel, this)::invoke);
+        // the login state switches the member area (login button or points) and the card tab's fragment
+        app.click.topmenu.TopPageVisibilityObserver visibility = new app.click.topmenu.TopPageVisibilityObserver(this);
         viewModel.isLoggedIn().observe(this, in -> {
-            if (Boolean.TRUE.equals(in)) {
-                setLoggedIn(true);
-            }
+            loggedIn = Boolean.TRUE.equals(in);
+            visibility.onChanged(!loggedIn);
         });
         // the startup task takes the card the page was opened for and asks the member's stored session
         new app.click.topmenu.TopPageStartupTask(this).run();
@@ -373,7 +378,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
      */
     public void logoutAndStart() {
         viewModel.userAuthorizationViewModel.logout(result -> {
-            viewModel.isLoggedIn().setValue(false);
             startTopPage(this, new TopPageParams.TopPageTransition(), true);
             finish();
             return kotlin.Unit.INSTANCE;
@@ -666,13 +670,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         }
     }
 
-    /** Records the member's login state and updates the member area and the card tab. */
+    /** Records the member's login state; its observer updates the member area and the card tab. */
     public void setLoggedIn(boolean loggedIn) {
-        if (this.loggedIn != loggedIn) {
-            this.loggedIn = loggedIn;
-            showMyPageArea();
-            switchTabFragments();
-        }
+        viewModel.isLoggedIn().setValue(loggedIn);
     }
 
     private static final String TAG_MYPAGE_LOGIN = "TOP_PAGE_MYPAGE_LOGIN";
@@ -691,7 +691,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                     .add(R.id.top_page_mypage_container, myPagePointInfoFragment, TAG_MYPAGE_POINTS)
                     .commitNow();
         }
-        showMyPageArea();
     }
 
     private static final String TAG_MYNUMBER_POINT = "TOP_PAGE_MYNUMBER_POINT";
@@ -716,19 +715,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                         jp.belvevio.edyapp.android.view.mynumberpoint.fragment.MyNumberPointFragment.ViewMode.MENU_ITEM);
             }
         });
-    }
-
-    /** Shows the login button while logged out and the points while logged in. */
-    void showMyPageArea() {
-        FragmentManager fm = getSupportFragmentManager();
-        if (myPageLoginFragment == null || myPagePointInfoFragment == null || fm.isStateSaved()) {
-            return;
-        }
-        if (loggedIn) {
-            fm.beginTransaction().hide(myPageLoginFragment).show(myPagePointInfoFragment).commitNow();
-        } else {
-            fm.beginTransaction().hide(myPagePointInfoFragment).show(myPageLoginFragment).commitNow();
-        }
     }
 
     /** Hides the chip tab's charge button (no charge method to offer). */
