@@ -1,13 +1,22 @@
 package jp.belvevio.edyapp.android.model.melmebex;
 
+import java.io.Serializable;
+
 import transition.TransitionParams;
 
-/** Launch parameters of the online-account link by member-ID input (RppEdyLinkage). */
-public final class RppEdyLinkageArgs {
+/**
+ * The online-account link by member-ID input (RppEdyLinkage): what the screen was opened with and the
+ * member ID and password typed, kept across recreation.
+ */
+public final class RppEdyLinkageArgs implements Serializable {
 
-    private RppEdyLinkageArgs() {
-    }
+    private static final long serialVersionUID = 1L;
 
+    public RppEdyLinkageParams parameter;
+    public String rakutenId;
+    public String password;
+
+    /** Launch parameters of RppEdyLinkage (its "TRANSITION_PARAMETER"). */
     public static class RppEdyLinkageParams extends TransitionParams {
 
         private static final long serialVersionUID = 1L;

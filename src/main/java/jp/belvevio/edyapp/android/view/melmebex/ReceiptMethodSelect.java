@@ -140,8 +140,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
         ArgsMapper.copy(params, rppParams);
         // This path is reached only outside initial settings, so the flag is always false.
         rppParams.initialSetting = false;
-        // by name until RppEdyLinkage joins the build (its TRANSITION_PARAMETER, under the request code)
-        this.startActivityForResult(new Intent().setClassName(this, "jp.belvevio.edyapp.android.view.melmebex.RppEdyLinkage").putExtra("TRANSITION_PARAMETER", rppParams), rppParams.requestCode);
+        RppEdyLinkage.start(this, rppParams);
     }
 
     private void startRakutenIdInput() {

@@ -1,5 +1,6 @@
 package jp.belvevio.edyapp.android.view.melmebex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.fragment.RppEdyLinkageRakutenIdPasswordInputFragment;
+import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 
 import tracking.TraceHelper;
@@ -23,10 +24,10 @@ import base.BaseActivity;
 
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
-import fc.LinkageService;
+import fc.PasswordChargeApi;
 
-import fe.LinkageModel;
-import fe.ReceiptModels;
+import jp.belvevio.edyapp.android.model.melmebex.RppEdyLinkageArgs;
+import jp.belvevio.edyapp.android.model.melmebex.AmountConfirmArgs;
 
 import id.LinkageFlow;
 
@@ -34,57 +35,57 @@ import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
-import u6.InputValidator;
+import jp.belvevio.edyapp.android.common.validation.InputValidatorGroup;
 
 import app.crash.ErrorReporter;
 
-import va.ParamBinder;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 
 import click.ClickTimer;
 
-import bc.ButtonStateListener;
-import bc.ValidationWatcher;
+import jp.belvevio.edyapp.android.common.validation.ButtonStateCallback;
+import jp.belvevio.edyapp.android.common.validation.AgreementCheckListener;
 
 import wc.LinkageContract;
 
-import x9.ErrorInfo;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo;
 
-import y9.CredentialPair;
+import android.util.Pair;
 
 import util.ClickGuard;
 import app.charge.ViewHelpers;
-import zb.ErrorDialogs;
+import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import util.HtmlTextHelper;
-import zb.RakutenIdHelper;
+import app.charge.AppUtils;
 
 public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageContract.LinkageListener {
 
     /** リンケージのモデル. */
-    public LinkageModel model;
+    public RppEdyLinkageArgs model;
 
     /**
      * Aggregates the validity of the ID/password fragment and the agree checkbox, and enables or
      * disables the Next button through LinkButtonStateCallback.
      */
-    public InputValidator rakutenIdValidator;
+    public InputValidatorGroup rakutenIdValidator;
 
     /**
      * 楽天IDとパスワードの入力結果を受け取るリスナー。
      */
     public static final class PasswordInputCallback
-            implements RppEdyLinkageRakutenIdPasswordInputFragment.LinkageResultListener {
+            implements RakutenIdPasswordInputFragment.LoginEventListener {
 
         @Override
-        public final void onLinkageResult(FragmentActivity activity, boolean isValidId, boolean isValidPassword) {
+        public final void onLoginResult(FragmentActivity activity, boolean isValidId, boolean isValidPassword) {
 
             RppEdyLinkage linkage = (RppEdyLinkage) activity;
             // Validity is forwarded to the validator only while the password is invalid.
             if (!isValidPassword) {
                 FragmentManager fm = linkage.getSupportFragmentManager();
-                RppEdyLinkageRakutenIdPasswordInputFragment fragment =
-                        (RppEdyLinkageRakutenIdPasswordInputFragment) fm.findFragmentById(
+                RakutenIdPasswordInputFragment fragment =
+                        (RakutenIdPasswordInputFragment) fm.findFragmentById(
                                 R.id.cir_f_ripif);
-                linkage.rakutenIdValidator.onFieldsChanged(fragment, isValidId);
+                linkage.rakutenIdValidator.applyResult(fragment, isValidId);
             }
         }
     }
@@ -99,28 +100,26 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
             // The current field values are copied into the model before the activity finishes.
             saveRakutenIdFields(linkage);
 
-            LinkageModel.LinkageParameter parameter = linkage.model.parameter;
-            ReceiptModels.ReceiptTransition transition = new ReceiptModels.ReceiptTransition();
-            ParamBinder.bind(parameter, transition);
+            RppEdyLinkageArgs.RppEdyLinkageParams parameter = linkage.model.parameter;
+            AmountConfirmArgs.AmountConfirmBase transition = new AmountConfirmArgs.AmountConfirmBase();
+            ArgsMapper.copy(parameter, transition);
 
-            transition.transactionId = rakutenId;
+            transition.message = rakutenId;
 
-            transition.isLinked = true;
-            transition.isCancelable = false;
+            transition.rakutenIdLinked = true;
+            // (isCancelable = false: the receipt confirmation has no cancel setting)
             // The receipt screen is started with request code 0, and this activity finishes right
             // after starting it.
             transition.requestCode = 0;
 
-            ReceiptModels.ReceiptInfo info = new ReceiptModels.ReceiptInfo();
+            AmountConfirmArgs.AmountConfirmDetails info = new AmountConfirmArgs.AmountConfirmDetails();
             info.maxDown = bean.getMaxDown();
             info.minDown = bean.getMinDown();
             info.balance = bean.getBalance();
-            info.rakutenId = bean.getRakutenId();
+            info.rakutenId = bean.getPointAccount();
 
-            Intent intent = new Intent(linkage, ReceiptAmountConfirm.class);
-            intent.putExtra("TRANSITION_PARAMETER", transition);
-            intent.putExtra("TRANSITION_PARAMETER_RPP", info);
-            linkage.startActivityForResult(intent, transition.requestCode);
+            // ReceiptAmountConfirm, its TRANSITION_PARAMETER / TRANSITION_PARAMETER_RPP as it reads them
+            AmountConfirmArgs.start(linkage, transition, info);
             linkage.finish();
 
         }
@@ -129,12 +128,12 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         public final void onAuthFailure(FragmentActivity activity, ApiResponse bean) {
 
             RppEdyLinkage linkage = (RppEdyLinkage) activity;
-            ErrorDialogs.show(linkage, bean, null, null);
+            ResponseErrorHandler.showErrorDialog(linkage, bean, null, null);
 
             // パスワード入力を消す
             View fragmentView = linkage.findViewById(R.id.cir_f_ripif);
 
-            LinkageModel model = linkage.model;
+            RppEdyLinkageArgs model = linkage.model;
 
             final TextView viewById2 = (EditText) fragmentView.findViewById(R.id.cirip_et_pw);
             // The password is cleared in both the model and the field, so a later save and restore
@@ -144,7 +143,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         }
     }
 
-    public static final class LinkButtonStateCallback implements ButtonStateListener {
+    public static final class LinkButtonStateCallback implements ButtonStateCallback {
 
         /**
          * Held weakly so the validator's listener list does not keep the view hierarchy alive. A
@@ -157,7 +156,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         }
 
         @Override
-        public final void onEnabled() {
+        public final void onEnable() {
             Button button = buttonRef.get();
             if (button == null) {
                 return;
@@ -166,7 +165,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         }
 
         @Override
-        public final void onDisabled() {
+        public final void onDisable() {
             Button button = buttonRef.get();
             if (button == null) {
                 return;
@@ -199,16 +198,16 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
                 return;
             }
 
-            LinkageModel model = linkage.model;
+            RppEdyLinkageArgs model = linkage.model;
             // The fields are read into the model before the link call, because the call takes its
             // credentials from the model.
             saveRakutenIdFields(linkage);
 
             LinkageFlow.prepare(linkage);
-            LinkageModel.LinkageParameter param = model.parameter;
-            LinkageService.link(linkage.getApplicationContext(), param.appCode, param.serviceCode,
-                    model.rakutenId, model.password, new LinkageFlow.ActionCallback(
-                            linkage, new AuthResultCallback()));
+            RppEdyLinkageArgs.RppEdyLinkageParams param = model.parameter;
+            PasswordChargeApi.link(linkage.getApplicationContext(), new LinkageFlow.ActionCallback(
+                            linkage, new AuthResultCallback()), param.accountId, param.accountName,
+                    model.rakutenId, model.password);
         }
 
         public static Invocation.InvocationTarget joinPoint;
@@ -286,27 +285,27 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         tvPrivacy.setVisibility(View.VISIBLE);
         tvPrivacy.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this, null));
         String privacyLink = getString(R.string.rakutenPrivacyLink,
-                RakutenIdHelper.buildPrivacyArg(this));
+                AppUtils.getPrivacyPolicyUrl(this));
         tvPrivacy.setText(HtmlTextHelper.toHtml(privacyLink));
 
         // 入力状態の検証
-        rakutenIdValidator = new InputValidator();
+        rakutenIdValidator = new InputValidatorGroup();
 
         // 楽天ID・パスワードFragmentにリスナーをセット
-        rakutenIdValidator.addListener(new LinkButtonStateCallback(btnNext));
+        rakutenIdValidator.addStateListener(new LinkButtonStateCallback(btnNext));
         FragmentManager fm = getSupportFragmentManager();
         // The fragment must exist once setContentView returns, because its listener is assigned
         // without a null check.
-        RppEdyLinkageRakutenIdPasswordInputFragment afragment =
-                (RppEdyLinkageRakutenIdPasswordInputFragment) fm.findFragmentById(R.id.cir_f_ripif);
-        afragment.listener = new PasswordInputCallback();
+        RakutenIdPasswordInputFragment afragment =
+                (RakutenIdPasswordInputFragment) fm.findFragmentById(R.id.cir_f_ripif);
+        afragment.eventListener = new PasswordInputCallback();
         // Both the fragment and the checkbox watcher are bound to the same validator, so Next
         // depends on both.
-        rakutenIdValidator.bind(afragment, false);
+        rakutenIdValidator.inputs.add(afragment);
 
         // チェックボックス
-        ValidationWatcher listener = new ValidationWatcher(rakutenIdValidator);
-        rakutenIdValidator.bind(listener, false);
+        AgreementCheckListener listener = new AgreementCheckListener(rakutenIdValidator);
+        rakutenIdValidator.inputs.add(listener);
         cbAgree.setOnCheckedChangeListener(listener);
 
         // 「次へ」ボタン
@@ -320,8 +319,8 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
             // 初回起動時処理
 
             // Modelが無ければ新規で作る
-            model = new LinkageModel();
-            LinkageModel.LinkageParameter param = (LinkageModel.LinkageParameter) getIntent().getSerializableExtra(
+            model = new RppEdyLinkageArgs();
+            RppEdyLinkageArgs.RppEdyLinkageParams param = (RppEdyLinkageArgs.RppEdyLinkageParams) getIntent().getSerializableExtra(
                     "TRANSITION_PARAMETER");
 
             model.parameter = param;
@@ -341,7 +340,7 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         } else {
             // Activityの再起動 (ex. 回転やOSによるActivityのkill)
             // Modelを復元する
-            model = (LinkageModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
+            model = (RppEdyLinkageArgs) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
 
             // 楽天IDとPWの入力を復元
             EditText etId;
@@ -356,21 +355,31 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
         textView.setVisibility(View.GONE);
     }
 
+    /**
+     * Opens the screen for result under the params' request code, the params in TRANSITION_PARAMETER
+     * (as onCreate reads them).
+     */
+    public static void start(Activity from, RppEdyLinkageArgs.RppEdyLinkageParams params) {
+        Intent intent = new Intent(from, RppEdyLinkage.class);
+        intent.putExtra("TRANSITION_PARAMETER", params);
+        from.startActivityForResult(intent, params.requestCode);
+    }
+
     public static void saveRakutenIdFields(RppEdyLinkage linkage) {
         FragmentManager fm = linkage.getSupportFragmentManager();
-        RppEdyLinkageRakutenIdPasswordInputFragment fragment =
-                (RppEdyLinkageRakutenIdPasswordInputFragment) fm.findFragmentById(R.id.cir_f_ripif);
+        RakutenIdPasswordInputFragment fragment =
+                (RakutenIdPasswordInputFragment) fm.findFragmentById(R.id.cir_f_ripif);
 
         // 入力値を取得できなければ空文字とする
-        CredentialPair creds;
+        Pair<String, String> creds;
         try {
             // The ID is trimmed but the password is kept as typed. If the fragment or its fields
             // are missing, the resulting RuntimeException leaves both values as empty strings.
-            String rakutenId = fragment.rakutenIdInput.getText().toString().trim();
-            String password = fragment.passwordInput.getText().toString();
-            creds = new CredentialPair<>(rakutenId, password);
+            String rakutenId = fragment.idEditText.getText().toString().trim();
+            String password = fragment.passwordEditText.getText().toString();
+            creds = new Pair<>(rakutenId, password);
         } catch (RuntimeException e) {
-            creds = new CredentialPair<>("", "");
+            creds = new Pair<>("", "");
         }
 
         linkage.model.rakutenId = (String) creds.first;
