@@ -26,5 +26,7 @@ public final class RppEdyLinkageArgs implements Serializable {
         public String accountName;
         /** Opened from the initial setting (else from a device change after it). */
         public boolean initialSetting;
+        /** Opened from the sending side (a deposit) rather than the receipt. */
+        public boolean depositFlow;
     }
 }

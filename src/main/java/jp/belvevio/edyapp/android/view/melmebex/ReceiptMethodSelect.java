@@ -280,8 +280,7 @@ public class ReceiptMethodSelect extends AppCompatActivity {
                     rppParams.accounts = activity.state.accounts;
                     rppParams.accountName = activity.state.accountName;
                     rppParams.accountType = activity.state.accountType;
-                    // by name until RppEdyLinkageRakutenIdSelect joins the build (its TRANSITION_PARAMETER, under the request code)
-                    activity.startActivityForResult(new Intent().setClassName(activity, "jp.belvevio.edyapp.android.view.melmebex.RppEdyLinkageRakutenIdSelect").putExtra("TRANSITION_PARAMETER", rppParams), rppParams.requestCode);
+                    RppEdyLinkageRakutenIdSelect.start(activity, rppParams);
                 }
             }
         }

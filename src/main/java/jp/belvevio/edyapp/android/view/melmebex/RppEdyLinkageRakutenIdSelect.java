@@ -12,18 +12,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.logic.auth.PaymentErrorDialogs;
+import id.LinkageFlow;
+import fc.PasswordChargeApi;
 import jp.belvevio.edyapp.android.model.melmebex.AmountConfirmArgs;
 import jp.belvevio.edyapp.android.model.melmebex.RppEdyLinkageArgs;
 import jp.belvevio.edyapp.android.model.melmebex.RppLinkageRakutenIdArgs;
 import jp.belvevio.edyapp.android.model.melmebex.TransitionModel;
-import jp.belvevio.edyapp.android.common.args.ArgsMapper;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import jp.belvevio.edyapp.android.common.fragment.dialog.FragmentDialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
-import jp.belvevio.edyapp.android.common.account.AccountDialogs;
-import jp.belvevio.edyapp.android.common.network.servers.duc.DucErrorInfo;
+import xb.ChargeTokenHelper;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
-import jp.belvevio.edyapp.android.common.util.CardUtils;
+import app.charge.AppUtils;
 import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import app.charge.UrlLauncher;
@@ -67,7 +68,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
         // read from them without a check.
         RppLinkageRakutenIdArgs.RppLinkageRakutenIdParams in = model.params;
 
-        String rakutenId = in.loginId;
+        String rakutenId = in.accountName;
 
         TextView tvWelcome = (TextView)findViewById(R.id.mch_idsel_tv_welcome);
         String tvWelcomeText = getString(R.string.SsoTxtId_welcome, rakutenId);
@@ -94,7 +95,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
         tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
         // The privacy text is HTML with a link, and the LinkMovementMethod set above is what makes
         // that link respond to taps.
-        tvPrivacy.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, CardUtils.getPrivacyUrl(this))));
+        tvPrivacy.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, AppUtils.getPrivacyPolicyUrl(this))));
 
         btnLogin.setOnClickListener(
             new View.OnClickListener() {
@@ -106,14 +107,14 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     RppLinkageRakutenIdArgs.RppLinkageRakutenIdParams in = model.params;
-                    String userId = in.userId;
+                    String userId = in.accountName;
                     String secret = in.secret;
                     // A non-empty secret means the user can authenticate here. LinkageCallback
                     // picks up the result. The return keeps this screen open and skips the
                     // hand-off below.
                     if (!StringUtil.isEmpty(secret)) {
-                        PaymentErrorDialogs.prepare(RppEdyLinkageRakutenIdSelect.this);
-                        PaymentErrorDialogs.authenticate(RppEdyLinkageRakutenIdSelect.this, in.paymentType, in.paymentMethod(), userId, secret, new LinkageCallback());
+                        LinkageFlow.prepare(RppEdyLinkageRakutenIdSelect.this);
+                        PasswordChargeApi.link(RppEdyLinkageRakutenIdSelect.this, new LinkageFlow.ActionCallback(RppEdyLinkageRakutenIdSelect.this, new LinkageCallback()), in.accountId, in.getCardKey(), userId, secret);
                         return;
                     }
                     RppEdyLinkageArgs.RppEdyLinkageParams out = new RppEdyLinkageArgs.RppEdyLinkageParams();
@@ -121,6 +122,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
                     // depositFlow is set on its own after the generic copy, so the next screen
                     // always receives it.
                     out.depositFlow = in.depositFlow;
+                    out.accountName = in.getCardKey(); // the card's IDm (accountName here names the member's account)
 
                     RppEdyLinkage.start(RppEdyLinkageRakutenIdSelect.this, out);
                     finish();
@@ -135,6 +137,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
                     RppEdyLinkageArgs.RppEdyLinkageParams out = new RppEdyLinkageArgs.RppEdyLinkageParams();
                     ArgsMapper.copy(model.params, out);
                     out.depositFlow = model.params.depositFlow;
+                    out.accountName = model.params.getCardKey(); // the card's IDm (accountName here names the member's account)
 
                     RppEdyLinkage.start(RppEdyLinkageRakutenIdSelect.this, out);
                     finish();
@@ -167,7 +170,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
      * Static, so it keeps no reference to an activity. It reaches the screen through the activity
      * passed to each call, which must be this class for the cast to succeed.
      */
-    static final class LinkageCallback implements PaymentErrorDialogs.PaymentErrorListener {
+    static final class LinkageCallback implements LinkageFlow.Listener {
 
         private LinkageCallback() {}
 
@@ -177,7 +180,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
             RppLinkageRakutenIdArgs.RppLinkageRakutenIdParams in = activity.model.params;
 
             // The ID returned by the server is stored with the secret before moving on.
-            AccountDialogs.save(activity, result.getRakutenId(), in.secret);
+            ChargeTokenHelper.saveChargeInfo(activity, result.getPointAccount(), in.secret, null);
 
             // The dialog is dismissed before the next screen starts and this one finishes.
             FragmentDialogLauncher.dismiss(activity);
@@ -188,7 +191,7 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
                 TransitionModel.TransitionParameter out = new TransitionModel.TransitionParameter();
                 ArgsMapper.copy(in, out);
                 out.token = token;
-                out.userId = in.userId;
+                out.userId = in.accountName;
                 out.skipConfirm = true;
                 out.requestCode = 0;
                 DepositAmountConfirm.start(activity, out);
@@ -196,26 +199,26 @@ public class RppEdyLinkageRakutenIdSelect extends AppCompatActivity {
             } else {
                 AmountConfirmArgs.AmountConfirmBase out = new AmountConfirmArgs.AmountConfirmBase();
                 ArgsMapper.copy(in, out);
-                out.token = token;
-                out.skipConfirm = true;
-                out.finishOnResult = true;
+                // the link's token goes with the move (the confirmation sends its message as the auth token);
+                // the confirmation has no skip or finish setting (skipConfirm, finishOnResult)
+                out.message = token;
                 out.requestCode = 0;
 
                 AmountConfirmArgs.AmountConfirmDetails details = new AmountConfirmArgs.AmountConfirmDetails();
                 details.maxDown = result.getMaxDown();
                 details.minDown = result.getMinDown();
                 details.balance = result.getBalance();
-                details.rakutenId = result.getRakutenId();
-                ReceiptAmountConfirm.start(activity, out, details);
+                details.rakutenId = result.getPointAccount();
+                AmountConfirmArgs.start(activity, out, details);
                 activity.finish();
             }
         }
 
         @Override
-        public void onAuthError(FragmentActivity fa, DucErrorInfo error) {
+        public void onAuthFailure(FragmentActivity fa, ApiResponse error) {
             // On failure the error handling is delegated and this screen stays open, so the user
             // can try again.
-            ResponseErrorHandler.handle(fa, error, null, null);
+            ResponseErrorHandler.showErrorDialog(fa, error, null, null);
         }
     }
 
