@@ -8,6 +8,7 @@ import app.charge.ViewHelpers
 import app.crash.ErrorReporter
 import app.dialog.ReadCardDialogFragment
 import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard
+import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCardSwitchMap
 import reflect.signature.Invocation.InvocationTarget
 import reflect.signature.SignatureFactory
 
@@ -74,16 +75,16 @@ class UnregisteredCardClickListener(@JvmField val activity: ReadUnregisteredCard
             val areaNameA: String?
             val areaNameB: String?
             val actionName: String?
-            when (currentUsage) {
+            when (ReadUnregisteredCardSwitchMap.`$EnumSwitchMapping$0`[currentUsage.ordinal]) {
                 // Usages not listed here throw NoWhenBranchMatchedException before anything is
                 // tracked or shown.
-                ReadUnregisteredCard.Usage.EDY_HISTORY, ReadUnregisteredCard.Usage.READ_OTHER_CARDS -> {
+                1, 2 -> {
                     areaNameA = "[Android_app]edycard_func:read"
                     areaNameB = null
                     actionName = "edycard_func_read"
                 }
 
-                ReadUnregisteredCard.Usage.GIFT -> {
+                3 -> {
                     areaNameA = "[Android_app]edycard_func:redeem"
                     areaNameB = null
                     actionName = "edycard_func_redeem"
