@@ -44,17 +44,21 @@ public class IssuerGiftNoticeTest {
         RemoteConfigManager.SingletonHolder.INSTANCE.config.activatedConfigsCache.d(new a_2(values, new Date(), new JSONArray()));
     }
 
-    @Test
-    public void issuerGiftListShowsTheSystemMessageAndOpensItsPage() throws Exception {
-        remoteValues(new JSONObject().put("enaviNotificationMessage",
-                new JSONObject().put("message", "<b>Maintenance</b> tonight").put("url", "https://example.com/enavi").toString()));
+    /** The card-issuer gift list as the top page's menu opens it, with this system message set. */
+    private static EnaviChargeList openWith(JSONObject message) throws Exception {
+        remoteValues(new JSONObject().put("enaviNotificationMessage", message.toString()));
         AppHost.startServer();
         TopPage page = TopPageRun.open();
-
         TopPageRun.tapMenu(page, R.string.top_menu_enavi_gift);
         Intent next = AppHost.nextStarted(page);
         assertEquals(EnaviChargeList.class.getName(), next.getComponent().getClassName());
-        EnaviChargeList list = (EnaviChargeList) TopPageRun.start(next);
+        return (EnaviChargeList) TopPageRun.start(next);
+    }
+
+    @Test
+    public void issuerGiftListShowsTheSystemMessageAndOpensItsPage() throws Exception {
+        EnaviChargeList list = openWith(
+                new JSONObject().put("message", "<b>Maintenance</b> tonight").put("url", "https://example.com/enavi"));
 
         assertEquals(View.VISIBLE, list.binding.infoFrame.getVisibility());
         assertEquals("Maintenance tonight", ((TextView) list.binding.infoBinding.titleView).getText().toString());
@@ -65,5 +69,12 @@ public class IssuerGiftNoticeTest {
         assertNotNull(AppHost.describe(list), opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/enavi", opened.getDataString());
+    }
+
+    @Test
+    public void aMessageWithoutItsPageIsNotShown() throws Exception {
+        EnaviChargeList list = openWith(new JSONObject().put("message", "Maintenance tonight"));
+
+        assertEquals(View.GONE, list.binding.infoFrame.getVisibility());
     }
 }
