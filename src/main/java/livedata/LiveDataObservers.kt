@@ -6,7 +6,7 @@ import app.charge.callback.FunctionObserver
 
 /**
  * Observes a LiveData for the lifetime of an owner and hands every value but null to a plain function
- * (the web views' result callbacks are functions, not Observers). A cleared value (a login resets its
+ * through the first commit's FunctionObserver (the web views' result callbacks are functions, not Observers). A cleared value (a login resets its
  * results to null before it starts) is no result: the callbacks read the value with !! once their
  * step is pending.
  */
