@@ -345,6 +345,8 @@ public final class DucState {
         public final String pushMessages;
         public final boolean chargeNotice;
         public final int chargeNoticeAmount;
+        /** The card handed over, as it stood when the take-over was booked (the server forgets it once removed). */
+        public Card card;
 
         TakeOver(String member, boolean autoCharge, String pushMessages, boolean chargeNotice, int chargeNoticeAmount) {
             this.member = member;
