@@ -86,11 +86,11 @@ class AuthClient(val context: Context) : CoroutineScope {
         context.resources.getStringArray(R.array.scope_list)
     }
 
-    private val serviceName: String by lazy {
+    internal val serviceName = lazy {
         context.getString(R.string.service_name)
     }
 
-    private val clientId: String by lazy {
+    internal val clientId = lazy {
         ClientIdProvider()
     }
 
@@ -100,10 +100,10 @@ class AuthClient(val context: Context) : CoroutineScope {
 
     internal val authService: Lazy<SessionClient> = lazy {
         val configure: AuthSettings.() -> Unit = {
-            serviceUrl = serviceName
+            // service URL, client ID and security policy
+            ClientConfigurer(this@AuthClient)(this)
             productTag = this@AuthClient.productTag.value
             scopes += scopeList.value
-            clientId = this@AuthClient.clientId
             appName = this@AuthClient.appName.value
         }
         val settings = AuthSettings()

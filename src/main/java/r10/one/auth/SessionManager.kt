@@ -26,6 +26,7 @@ import app.auth.request.KeyValueStore
 import app.auth.request.MetadataIdMatcher
 import app.auth.request.MetadataKeyFilter
 import app.auth.request.SessionMismatchPredicate
+import app.auth.request.TokenSequenceBuilder
 import core.NetworkErrors
 import app.auth.request.InMemoryStore as PlainKeyValueStore
 import app.auth.request.AuthPrompt as Prompt
@@ -202,12 +203,10 @@ class SessionManager(
                 val ephemeralKey = storage[session.ephemeralKeyKid()]
 
                 // All three values are required. The message lists every missing one, such as
-                // "refresh token, ephemeral key".
+                // "refreshToken, kid".
                 if (refreshToken == null || idToken == null || ephemeralKey == null) {
                     val missingValues = sequence {
-                        yieldIfMissing(refreshToken, "refresh token")
-                        yieldIfMissing(idToken, "id token")
-                        yieldIfMissing(ephemeralKey, "ephemeral key")
+                        with(TokenSequenceBuilder(this@SessionManager, refreshToken, idToken, ephemeralKey)) { build() }
                     }.joinToString(", ")
                     throw SessionException("Session could not be constructed. Values missing from session storage: $missingValues", null)
                 }
@@ -230,7 +229,7 @@ class SessionManager(
     }
 
     // Adds the label of a value to the sequence when the value is missing
-    private suspend fun SequenceScope<String>.yieldIfMissing(value: String?, label: String) {
+    internal suspend fun SequenceScope<String>.yieldIfMissing(value: String?, label: String) {
         if (value == null) {
             yield(label)
         }

@@ -2,19 +2,19 @@ package app.auth2
 
 import app.auth.request.DefaultSecurityPolicy
 import app.auth.request.TimeoutPolicy
-import r10.one.auth.g_2
+import r10.one.auth.AuthSettings as g_2
 
 class ClientConfigurer(private val config: AuthClient) : (g_2) -> Unit {
   override fun invoke(it: g_2) {
     it.apply {
-      c = config.serviceName.value
-      e = config.clientId.value
+      serviceUrl = config.serviceName.value
+      clientId = config.clientId.value
       // Starts from timeout 0 with the default block applied. The values are then passed to
       // DefaultSecurityPolicy with false as the middle argument.
       TimeoutPolicy(0).also(SecurityPolicyBlock.DEFAULT_POLICY_BLOCK).apply {
         if (timeoutSeconds > 3600 * 24) enabled = true
       }.also { policy ->
-        a_5 = DefaultSecurityPolicy(policy.timeoutSeconds, false, policy.enabled)
+        retryConfig = DefaultSecurityPolicy(policy.timeoutSeconds, false, policy.enabled)
       }
     }
   }
