@@ -362,6 +362,7 @@ class StartupChecker(
         val model = start.model
         switched.tab = model.topTab
         switched.subTab = model.topSubTab
+        switched.type = model.transitionType
         TopPage.startTopPage(start, switched, false)
         start.finish()
     }

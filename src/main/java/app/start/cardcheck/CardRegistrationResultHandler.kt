@@ -72,6 +72,7 @@ class CardRegistrationResultHandler(
                         val startParams = start.model
                         it.tab = startParams.tab
                         it.cardId = startParams.cardId
+                        it.type = startParams.transitionType
                     }, false)
                     start.finish()
                 }

@@ -88,6 +88,7 @@ class StartFlowController(val viewModel: StartViewModel) {
                             val startParams = activity.model
                             it.tab = startParams.tab
                             it.cardId = startParams.cardId
+                        it.type = startParams.transitionType
                         }, false)
                         // Finishing Start keeps it off the back stack once the top page is open.
                         activity.finish()
@@ -113,6 +114,7 @@ class StartFlowController(val viewModel: StartViewModel) {
                             val startParams = activity.model
                             it.tab = startParams.tab
                             it.cardId = startParams.cardId
+                        it.type = startParams.transitionType
                         }, false)
                         activity.finish()
                     }

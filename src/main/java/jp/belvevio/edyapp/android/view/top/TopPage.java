@@ -600,8 +600,64 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             // A registered card to show lives on the card tab.
             tab = TopPageParams.TAB_CARD;
         }
+        if (transition.type == TopPageParams.TopPageTransition.TransactionType.EDY_CARD) {
+            // a link to the e-money cards opens the card tab
+            tab = TopPageParams.TAB_CARD;
+        }
         selectTab(tab);
         showTab(tab, refresh);
+        if (transition.type != TopPageParams.TopPageTransition.TransactionType.NOTHING
+                || transition.destination == TopPageParams.TopPageTransition.Destination.CHARGE) {
+            final TopPageParams.TopPageTransition named = transition;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> runTransition(named));
+        }
+    }
+
+    /**
+     * Opens what a link or a notification names (the transition's type; a notification's charge destination)
+     * once the page is shown and its chip read, through the page's own entries (J02).
+     */
+    void runTransition(final TopPageParams.TopPageTransition transition) {
+        if (isFinishing() || isDestroyed() || pageModel.transition != transition) {
+            return;
+        }
+        if (chipReading) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> runTransition(transition), 100L);
+            return;
+        }
+        String edyNo = transition.edyNo != null ? transition.edyNo : transition.label != null ? transition.label : getChipEdyNo();
+        switch (transition.destination == TopPageParams.TopPageTransition.Destination.CHARGE
+                ? TopPageParams.TopPageTransition.TransactionType.CHARGE : transition.type) {
+            case CHARGE:
+                // as the charge tile: the card's charge method from the server, then that method's screen
+                if (edyNo != null) {
+                    setChargeTarget(edyNo);
+                    app.click.topmenu.TopPageViewModel.Companion.startCardCharge(this, edyNo);
+                }
+                break;
+            case POINT_CHARGE:
+                startPointCharge();
+                break;
+            case GIFT:
+                startGiftChargeList();
+                break;
+            case POINT_SETTING:
+                onPointsRequested();
+                break;
+            case NOTIFICATION:
+                onPrimaryAction(edyNo);
+                break;
+            case REO: {
+                // as the details page's online-account entry (RppItem)
+                app.model.store.ResponseHolder.ResponseEntry entry = new app.model.store.ResponseHolder.ResponseEntry();
+                entry.name = edyNo;
+                entry.requestCode = 8001;
+                jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity.start(this, entry);
+                break;
+            }
+            default:
+                break;
+        }
     }
 
     /** Selects the tab in the tab bar (its listener then shows its fragment). */
