@@ -124,6 +124,20 @@ public class LinkOpensNamedScreenTest extends TopPageSignIn {
         assertTrue(String.valueOf(tab), tab instanceof TabCardFragment || tab instanceof TabCardNotLoggedInFragment);
     }
 
+    @Test
+    public void j02_aLinkToTheOpenTopPageOpensItsScreenToo() throws Exception {
+        // the page is open (clear-top, single-top): the link's transition arrives as a new intent
+        org.robolectric.android.controller.ActivityController<TopPage> controller = Robolectric.buildActivity(
+                TopPage.class, TopPage.createIntent(RuntimeEnvironment.getApplication(), new TopPageParams.Builder(), false));
+        TopPage page = controller.setup().get();
+        assertEquals(null, AppHost.startedWithin(page, 2000));
+
+        TopPageParams.Builder gift = new TopPageParams.Builder();
+        gift.type = TransactionType.GIFT;
+        controller.newIntent(TopPage.createIntent(RuntimeEnvironment.getApplication(), gift, false));
+        assertEquals(GiftChargeList.class.getName(), AppHost.nextStarted(page).getComponent().getClassName());
+    }
+
     /** The top page as Start's default route opens it for a link of this kind. */
     private static TopPage topPageFor(TransactionType type) {
         ApplicationShareInfo.getInstance().entries.clear();
