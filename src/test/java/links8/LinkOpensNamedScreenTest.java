@@ -33,6 +33,7 @@ import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView;
 import jp.belvevio.edyapp.android.view.gift.GiftChargeList;
 import jp.belvevio.edyapp.android.view.rpp.RppTransparentActivity;
 import jp.belvevio.edyapp.android.view.setting.NotificationSetting;
+import app.model.SessionHolder;
 import jp.belvevio.edyapp.android.view.setting.PointSetting;
 import jp.belvevio.edyapp.android.view.start.Start;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -110,6 +111,7 @@ public class LinkOpensNamedScreenTest extends TopPageSignIn {
         // notification: the notification settings
         Intent notice = AppHost.nextStarted(topPageFor(TransactionType.NOTIFICATION));
         assertEquals(NotificationSetting.class.getName(), notice.getComponent().getClassName());
+        assertEquals(EDY_NO, ((SessionHolder.Payload) notice.getSerializableExtra("TRANSITION_PARAMETER")).token.getLabel());
 
         // reo: the online account's link (read the chip, then the member's sign-in)
         Intent reo = AppHost.nextStarted(topPageFor(TransactionType.REO));

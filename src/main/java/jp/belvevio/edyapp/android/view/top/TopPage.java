@@ -994,6 +994,13 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 // the chip's tutorial on a phone whose chip holds the e-money, else the card (NFC) one
                 return new app.state.TutorialState.TutorialParameter(getChipEdyNo() != null
                         ? app.state.TutorialState.TutorialType.OSAIFU : app.state.TutorialState.TutorialType.NFC);
+            case SCREEN_NOTIFICATION_SETTING: {
+                // as SettingActivity's notification entry: the card (label) in the payload's token
+                app.model.SessionHolder.Payload payload = new app.model.SessionHolder.Payload();
+                payload.token = new app.model2.BaseRecord();
+                payload.token.setLabel(cardNo);
+                return payload;
+            }
             case SCREEN_ENAVI_GIFT:
                 // so does the card-issuer gift list
                 return new giftmodel.GiftListParams();
