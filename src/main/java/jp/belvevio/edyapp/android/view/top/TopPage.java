@@ -1078,7 +1078,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     @Override
     public void onSecondaryAction(String cardId) {
         setChargeTarget(cardId);
-        openScreen(SCREEN_CHARGE, cardId);
+        // the view model checks the card's credit availability and reads the card (onSuccess3 goes on)
+        app.click.topmenu.TopPageViewModel.Companion.startCardCharge(this, cardId);
     }
 
     @Override
@@ -1112,13 +1113,26 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         app.dialog.ReadCardDialogFragment.showDialog(getSupportFragmentManager(), true, false, true, null);
     }
 
-    /** The card read for registration: the member's registration check, then CardRegistrationConfirm. */
+    /**
+     * The card read for registration: the member's registration check, then CardRegistrationConfirm; the card read
+     * for a charge (startCardCharge): the charge flow with the card's charge method (LeadChargeLauncher).
+     */
     @Override
     public void onSuccess3(CardDetails cardDetails) {
         if (pageModel.kind != TopPageParams.TopPageKind.CHARGE) {
             app.charge.ErrorHandler.showBlockingProgress(this);
             viewModel.startFeliCaLogin(this, cardDetails);
+        } else {
+            new app.click.topmenu.LeadChargeLauncher(cardDetails, cardChargeSetting(cardDetails.edyNo)).invoke(this);
         }
+    }
+
+    /** The card's charge setting in the server's device card info (none when not known). */
+    payment.model.ChargeSetting cardChargeSetting(String edyNo) {
+        CardGetDeviceCardInfoResultBean.NfcCardInfo nfc =
+                pageModel.cardInfo == null ? null : pageModel.cardInfo.getNfcCardInfoMap().get(edyNo);
+        return nfc != null && nfc.getCardChargeSettings() != null
+                ? nfc.getCardChargeSettings().getType() : payment.model.ChargeSetting.NONE;
     }
 
     @Override

@@ -16,7 +16,7 @@ class LeadChargeLauncher(private val cardInfo: CardDetails, private val source: 
         val callback = TopPageViewModel.ChargeDialogCallback()
         val record = ExtendedRecord()
         // populateFrom runs before startCharge so the record holds this card's data.
-        record.populateFrom(cardInfo)
+        ExtendedRecord.populateFrom(record, cardInfo)
         ChargeFlow.startCharge(page, record, ChargeFlow.ChargeEntryPoint.LEAD_CHARGE_SCREEN, source, callback)
     }
 }
