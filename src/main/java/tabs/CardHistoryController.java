@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -17,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.aspect.DoubleTapAspect;
+import app.card.ui.EdyCardDetailAdapter;
 import app.charge.ViewHelpers;
 import app.details.menu.ChargeSettingItem;
 import app.details.menu.CopyNumberItem;
@@ -69,27 +68,8 @@ public final class CardHistoryController extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = (ListView) inflater.inflate(R.layout.fragment_details_menu, container, false);
-        adapter = new ArrayAdapter<DetailsMenuItem>(inflater.getContext(), R.layout.details_menu_row, R.id.menu_title,
-                loadItems(inflater.getContext())) {
-            @NonNull
-            @Override
-            public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-                View row = super.getView(position, convertView, parent);
-                DetailsMenuItem item = getItem(position);
-                ((TextView) row.findViewById(R.id.menu_title)).setText(item.getTitle());
-                TextView value = row.findViewById(R.id.menu_value);
-                value.setText(item.getValue());
-                value.setVisibility(item.getValue() == null ? View.GONE : View.VISIBLE);
-                ImageView icon = row.findViewById(R.id.menu_icon);
-                if (item.hasIcon()) {
-                    icon.setImageResource(item.getIconRes());
-                    icon.setVisibility(View.VISIBLE);
-                } else {
-                    icon.setVisibility(View.GONE);
-                }
-                return row;
-            }
-        };
+        // the first commit's row adapter: title, value, the enabled rows' badge, the action icon that copies the value
+        adapter = new EdyCardDetailAdapter(requireActivity(), new ArrayList<>(loadItems(inflater.getContext())));
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (!ViewHelpers.hasElapsed(DoubleTapAspect.lastClickTime)) {

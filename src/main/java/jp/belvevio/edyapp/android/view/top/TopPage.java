@@ -353,6 +353,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             readChip();
             showTab(pageModel.tab, true);
         }
+        // a login state set before the page showed (TopPageVisibilityObserver switches only a shown card tab)
+        switchTabFragments();
         showCardNumber();
     }
 
