@@ -324,6 +324,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         viewModel.isLoggedIn().observe(this, in -> {
             loggedIn = Boolean.TRUE.equals(in);
             visibility.onChanged(!loggedIn);
+            // the observer switches a card tab already on screen; one not yet shown (the page's window is attached
+            // after onResume) gets the fragment of the login state here
+            switchTabFragments();
         });
         // the startup task takes the card the page was opened for and asks the member's stored session
         new app.click.topmenu.TopPageStartupTask(this).run();
@@ -353,8 +356,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             readChip();
             showTab(pageModel.tab, true);
         }
-        // a login state set before the page showed (TopPageVisibilityObserver switches only a shown card tab)
-        switchTabFragments();
         showCardNumber();
     }
 
