@@ -105,8 +105,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     static final String SCREEN_CARD_DESIGN = "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect";
     static final String SCREEN_POINT_SETTING = "jp.belvevio.edyapp.android.view.setting.PointSetting";
     static final String SCREEN_NOTIFICATION_SETTING = "jp.belvevio.edyapp.android.view.setting.NotificationSetting";
-    /** Charge screen (J11; the charge flow of app.charge2.ChargeFlow leads there). */
-    static final String SCREEN_CHARGE = "jp.belvevio.edyapp.android.view.charge.CreditCardCharge";
     static final String SCREEN_INTERNAL_BROWSER = "jp.belvevio.edyapp.android.common.activity.InternalBrowser";
     /** Charge with points (J14) and from the cash balance (J15): web screens opened after the member signs in. */
     static final String SCREEN_POINT_CHARGE = "jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView";
