@@ -105,8 +105,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     static final String SCREEN_CARD_DESIGN = "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect";
     static final String SCREEN_POINT_SETTING = "jp.belvevio.edyapp.android.view.setting.PointSetting";
     static final String SCREEN_NOTIFICATION_SETTING = "jp.belvevio.edyapp.android.view.setting.NotificationSetting";
-    /** Charge screen (J11; the charge flow of app.charge2.ChargeFlow leads there). */
-    static final String SCREEN_CHARGE = "jp.belvevio.edyapp.android.view.charge.CreditCardCharge";
     static final String SCREEN_INTERNAL_BROWSER = "jp.belvevio.edyapp.android.common.activity.InternalBrowser";
     /** Charge with points (J14) and from the cash balance (J15): web screens opened after the member signs in. */
     static final String SCREEN_POINT_CHARGE = "jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView";
@@ -324,6 +322,9 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         viewModel.isLoggedIn().observe(this, in -> {
             loggedIn = Boolean.TRUE.equals(in);
             visibility.onChanged(!loggedIn);
+            // the observer switches a card tab already on screen; one not yet shown (the page's window is attached
+            // after onResume) gets the fragment of the login state here
+            switchTabFragments();
         });
         // the startup task takes the card the page was opened for and asks the member's stored session
         new app.click.topmenu.TopPageStartupTask(this).run();
@@ -1141,7 +1142,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     @Override
     public void onSecondaryAction(String cardId) {
         setChargeTarget(cardId);
-        openScreen(SCREEN_CHARGE, cardId);
+        // the view model checks the card's credit availability and reads the card (onSuccess3 goes on)
+        app.click.topmenu.TopPageViewModel.Companion.startCardCharge(this, cardId);
     }
 
     @Override
@@ -1175,13 +1177,26 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         app.dialog.ReadCardDialogFragment.showDialog(getSupportFragmentManager(), true, false, true, null);
     }
 
-    /** The card read for registration: the member's registration check, then CardRegistrationConfirm. */
+    /**
+     * The card read for registration: the member's registration check, then CardRegistrationConfirm; the card read
+     * for a charge (startCardCharge): the charge flow with the card's charge method (LeadChargeLauncher).
+     */
     @Override
     public void onSuccess3(CardDetails cardDetails) {
         if (pageModel.kind != TopPageParams.TopPageKind.CHARGE) {
             app.charge.ErrorHandler.showBlockingProgress(this);
             viewModel.startFeliCaLogin(this, cardDetails);
+        } else {
+            new app.click.topmenu.LeadChargeLauncher(cardDetails, cardChargeSetting(cardDetails.edyNo)).invoke(this);
         }
+    }
+
+    /** The card's charge setting in the server's device card info (none when not known). */
+    payment.model.ChargeSetting cardChargeSetting(String edyNo) {
+        CardGetDeviceCardInfoResultBean.NfcCardInfo nfc =
+                pageModel.cardInfo == null ? null : pageModel.cardInfo.getNfcCardInfoMap().get(edyNo);
+        return nfc != null && nfc.getCardChargeSettings() != null
+                ? nfc.getCardChargeSettings().getType() : payment.model.ChargeSetting.NONE;
     }
 
     @Override
