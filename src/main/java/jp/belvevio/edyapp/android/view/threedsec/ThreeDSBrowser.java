@@ -385,7 +385,7 @@ public class ThreeDSBrowser
           if ((localActivity != null) && (!localLoadingFragment.animating) && (localLoadingFragment.hidden))
           {
             FrameLayout localFrameLayout = (FrameLayout)localActivity.findViewById(2131296594);
-            Animation localAnimation = AnimationUtils.loadAnimation(localActivity, 2130772000);
+            Animation localAnimation = AnimationUtils.loadAnimation(localActivity, jp.belvevio.edyapp.R.anim.fade_in);
             localAnimation.setDuration(150L);
             localAnimation.setAnimationListener(new LoadingAnimationListener(localLoadingFragment, localFrameLayout));
             if (localFrameLayout != null)
