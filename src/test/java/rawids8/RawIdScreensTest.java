@@ -1,0 +1,97 @@
+package rawids8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import charge.state.ChargeMethodState;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import payment.model.ChargeSetting;
+
+/**
+ * Screens whose first-commit code names its layout and views by raw number: the charge-method
+ * selection (its onCreate looked the info button up by a number no view had) and the balance
+ * transfer's registration example popup now open and show their texts.
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class RawIdScreensTest {
+
+    @Test
+    public void rawNumberedScreensAndPopupsShowTheirTexts() throws Exception {
+        // the charge-method selection as its callers open it, a member without a charge method
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChargeMethodState.ChargeMethodDetail detail = new ChargeMethodState.ChargeMethodDetail();
+        detail.cardInfo = ChargeSetting.NONE;
+        SelectChargeMethod.launchForResult(host, detail);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        SelectChargeMethod select = Robolectric.buildActivity(SelectChargeMethod.class, opened).setup().get();
+        assertEquals(View.VISIBLE, select.findViewById(R.id.empty_info_layout).getVisibility());
+
+        Thread.sleep(600);
+        select.findViewById(R.id.s8_scm_info_button).performClick();
+        Dialog info = popup(select);
+        assertTrue(texts(info.getWindow().getDecorView())
+                .contains(select.getString(R.string.s8_charge_method_info_no_card)));
+        Thread.sleep(600);
+        info.findViewById(R.id.s8_scm_info_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(info.isShowing());
+
+        // the balance transfer's explanation: the registration example popup
+        CbtExplain explain = Robolectric.buildActivity(CbtExplain.class, new Intent()).setup().get();
+        Thread.sleep(600);
+        explain.findViewById(R.id.CbtExplainShowCreditCardRegistrationExample).performClick();
+        Dialog example = popup(explain);
+        assertTrue(texts(example.getWindow().getDecorView())
+                .contains(explain.getString(R.string.s8_cbt_registration_example)));
+        assertNotNull(example.findViewById(R.id.s8_cbt_example_close));
+    }
+
+    private static Dialog popup(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("POPUP_DIALOG_FRAGMENT_TAG");
+        assertNotNull("popup shown", fragment);
+        Dialog dialog = fragment.getDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
