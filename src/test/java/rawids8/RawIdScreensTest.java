@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -22,19 +23,24 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.charge.state.ChargeStateHolder;
 
 import charge.state.ChargeMethodState;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod;
+import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import payment.model.ChargeSetting;
 
 /**
  * Screens whose first-commit code names its layout and views by raw number: the charge-method
- * selection (its onCreate looked the info button up by a number no view had) and the balance
- * transfer's registration example popup now open and show their texts.
+ * selection (its onCreate looked the info button up by a number no view had), the balance
+ * transfer's registration example popup and the device change's completion for a credit card
+ * (its layout number named another layout) now open and show their texts.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class RawIdScreensTest {
@@ -68,6 +74,26 @@ public class RawIdScreensTest {
         assertTrue(texts(example.getWindow().getDecorView())
                 .contains(explain.getString(R.string.s8_cbt_registration_example)));
         assertNotNull(example.findViewById(R.id.s8_cbt_example_close));
+
+        // the device change's completion for a credit card: the security-code panel and the
+        // attention shown when the member puts the code off
+        ChargeStateHolder.ChargeState state = new ChargeStateHolder.ChargeState();
+        state.paymentMethod = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
+        state.confirmed = true;
+        state.transactionId = "カード末尾 1234";
+        BalanceMigrationComplete.start(host, state);
+        BalanceMigrationComplete complete = Robolectric.buildActivity(BalanceMigrationComplete.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, complete.findViewById(R.id.s8_bmc_cvv_panel).getVisibility());
+        assertEquals("カード末尾 1234",
+                ((TextView) complete.findViewById(R.id.s8_bmc_transaction_id)).getText().toString());
+        Thread.sleep(600);
+        complete.findViewById(R.id.s8_bmc_later_button).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog attention = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(attention);
+        assertEquals(complete.getString(R.string.s8_cvv_skip_message),
+                shadowOf(attention).getMessage().toString());
     }
 
     private static Dialog popup(FragmentActivity activity) {
