@@ -1,8 +1,6 @@
 package issue6;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,7 +46,7 @@ import server.duc.DucState;
  * completion screen opens; the server holds nothing for the phone number any more.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class ReceiveAfterIssueJobTest extends login.SignInFlow {
+public class ReceiveAfterIssueJobTest extends ReceiptConfirmFlow {
 
     private static final String EDY_NO = "2000000000100006";
     private static final String IDM = "0123456789ABCD16";
@@ -133,20 +131,8 @@ public class ReceiveAfterIssueJobTest extends login.SignInFlow {
         assertEquals(9000, held.startTime);
 
         // received
-        ReceiptAmountConfirm amount = Robolectric.buildActivity(ReceiptAmountConfirm.class, toAmount).setup().get();
-        shadowOf(app).clearStartedServices();
-        Thread.sleep(600);
-        amount.findViewById(R.id.button_confirm).performClick();
-        for (int i = 0; i < 100 && shadowOf(amount).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        Intent peek = shadowOf(amount).peekNextStartedActivity();
-        if (peek != null && peek.getComponent().getClassName().endsWith("PreLoginScreen")) {
-            signInFrom(amount, "pass1234");
-        }
-        Intent done = AppHost.nextStarted(amount);
-        assertEquals(AppHost.describe(amount), ReceiptComplete.class.getName(), done.getComponent().getClassName());
+        Intent done = confirmReceipt(toAmount);
+        assertEquals(ReceiptComplete.class.getName(), done.getComponent().getClassName());
         assertEquals(9000, ChipStore.get().getBalance());
         synchronized (state) {
             assertEquals(null, state.deposits.get(TEL));

@@ -2,7 +2,6 @@ package receipt8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,13 +10,11 @@ import android.widget.EditText;
 
 import com.felicanetworks.mfc.ChipStore;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.charge.state.SessionState;
 import app.database.AppDatabaseHelper;
@@ -41,7 +38,7 @@ import server.duc.DucState;
  * left there) opens the amount confirmation; confirmed, it moves onto the new chip.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class OnlineReceiptJobTest extends login.SignInFlow {
+public class OnlineReceiptJobTest extends issue6.ReceiptConfirmFlow {
 
     static final String EDY_NO = "2000000000100308";
     static final String IDM = "0123456789ABC308";
@@ -114,20 +111,8 @@ public class OnlineReceiptJobTest extends login.SignInFlow {
             assertEquals("member-0001", server.myPageMember);
         }
 
-        ReceiptAmountConfirm amount = Robolectric.buildActivity(ReceiptAmountConfirm.class, toAmount).setup().get();
-        shadowOf(app).clearStartedServices();
-        Thread.sleep(600);
-        amount.findViewById(R.id.button_confirm).performClick();
-        for (int i = 0; i < 100 && shadowOf(amount).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        Intent peek = shadowOf(amount).peekNextStartedActivity();
-        if (peek != null && peek.getComponent().getClassName().endsWith("PreLoginScreen")) {
-            signInFrom(amount, "pass1234");
-        }
-        Intent done = AppHost.nextStarted(amount);
-        assertEquals(AppHost.describe(amount), ReceiptComplete.class.getName(), done.getComponent().getClassName());
+        Intent done = confirmReceipt(toAmount);
+        assertEquals(ReceiptComplete.class.getName(), done.getComponent().getClassName());
         assertEquals(9000, ChipStore.get().getBalance());
         synchronized (state) {
             assertEquals(0, server.onlineBalance);

@@ -3,7 +3,6 @@ package takeover8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,13 +18,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.charge.AppPrefs;
 import app.charge.state.ChargeStateHolder;
@@ -34,7 +30,6 @@ import app.database.AppDatabaseHelper;
 import app.edy.errors.ApplicationShareInfo;
 import app.model2.ExtendedRecord;
 import felica.model.CardDetails;
-import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingError;
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
@@ -51,7 +46,7 @@ import server.duc.DucState;
  * low-balance notice are on the new phone, which ends on BalanceMigrationComplete.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class TakeOverReceiptJobTest extends login.SignInFlow {
+public class TakeOverReceiptJobTest extends issue6.ReceiptConfirmFlow {
 
     private static final String OLD_EDY_NO = "2000000000108001";
     private static final String OLD_IDM = "0123456789AB8001";
@@ -103,7 +98,7 @@ public class TakeOverReceiptJobTest extends login.SignInFlow {
     }
 
     /** The amount confirmation as IssueProcessWait.showOnlineResult opens it; confirmed; the screen started next. */
-    private Intent confirmReceipt(DucState state, DucState.Card card) throws Exception {
+    private Intent confirmReceiptOf(DucState state, DucState.Card card) throws Exception {
         CardDetails details = new CardDetails();
         details.edyNo = EDY_NO;
         details.issuerId = IDM;
@@ -126,21 +121,7 @@ public class TakeOverReceiptJobTest extends login.SignInFlow {
                 .putExtra("TRANSITION_PARAMETER", detail)
                 .putExtra("TRANSITION_PARAMETER_RPP", times)
                 .putExtra("TRANSITION_PARAMETER_WAIT_NEW", flags);
-        ReceiptAmountConfirm amount = Robolectric.buildActivity(ReceiptAmountConfirm.class, intent).setup().get();
-        shadowOf(app).clearStartedServices();
-        Thread.sleep(600);
-        amount.findViewById(R.id.button_confirm).performClick();
-        for (int i = 0; i < 100 && shadowOf(amount).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        Intent peek = shadowOf(amount).peekNextStartedActivity();
-        if (peek != null && peek.getComponent().getClassName().endsWith("PreLoginScreen")) {
-            signInFrom(amount, "pass1234");
-        }
-        Intent next = AppHost.nextStarted(amount);
-        assertTrue(AppHost.describe(amount), next.getComponent() != null);
-        return next;
+        return confirmReceipt(intent);
     }
 
     @Test
@@ -151,7 +132,7 @@ public class TakeOverReceiptJobTest extends login.SignInFlow {
         DucState.Card old = state.findCard(OLD_EDY_NO, OLD_IDM);
         oldPhoneBooksTakeOver("member-0001");
 
-        Intent done = confirmReceipt(state, card);
+        Intent done = confirmReceiptOf(state, card);
 
         assertEquals(BalanceMigrationComplete.class.getName(), done.getComponent().getClassName());
         ChargeStateHolder.ChargeState taken = (ChargeStateHolder.ChargeState) done.getSerializableExtra("TRANSITION_PARAMETER");
@@ -180,7 +161,7 @@ public class TakeOverReceiptJobTest extends login.SignInFlow {
         oldPhoneBooksTakeOver("member-0002");
         assertEquals("member-0002", state.takeOvers.get(OLD_EDY_NO).member);
 
-        Intent error = confirmReceipt(state, card);
+        Intent error = confirmReceiptOf(state, card);
 
         assertEquals(InitialSettingError.class.getName(), error.getComponent().getClassName());
         synchronized (state) {
