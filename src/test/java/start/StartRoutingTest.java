@@ -121,6 +121,15 @@ public class StartRoutingTest {
     }
 
     @Test
+    public void noChipWithNfcGoesToWelcomeNfc() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        Intent next = launch("none", null);
+        assertNotNull("Start opened nothing", next);
+        assertEquals("jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc", next.getComponent().getClassName());
+    }
+
+    @Test
     public void aForcedUpgradeNoticeStopsTheStartWithItsDialog() throws Exception {
         RuntimeEnvironment.getApplication();
         remoteValues(new JSONObject().put("appForceUpgrade", "{\"title\":\"更新のお願い\",\"message\":\"新しい版をお使いください\"}"));
