@@ -150,7 +150,8 @@ public class CreditCardChargeRulesTest {
         card().creditCard.refused = false;
         card().chargeBlackListed = true;
         tap(screen, R.id.charge_button);
-        waitFor(screen, "現在チャージをご利用いただけません");
+        waitFor(screen, screen.getString(R.string.message_charge_error));
+        assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(screen.getString(R.string.btn_open_charge_setting)));
 
         assertEquals(1200, ChipStore.get().getBalance());
         assertEquals(0, card().chargedTotal);
