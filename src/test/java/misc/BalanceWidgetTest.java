@@ -35,7 +35,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.widget.AppWidgetService;
 
-/** J49: the home-screen widget reads the chip's balance on a tap and shows it digit by digit. */
+/** J49: the home-screen widget reads the chip's balance on a tap and shows it digit by digit (each digit's image). */
 @RunWith(ManifestProvidersRunner.class)
 @Config(shadows = ShadowWidgetManagerByProvider.class)
 public class BalanceWidgetTest {
@@ -95,8 +95,13 @@ public class BalanceWidgetTest {
 
         // 12345: five digit slots and the thousands comma show (the digit images are the widget's drawables)
         int[] digitViews = {R.id.view_digit_1, R.id.view_digit_2, R.id.view_digit_3, R.id.view_digit_4, R.id.view_digit_5};
-        for (int digit : digitViews) {
-            assertEquals(View.VISIBLE, widget.findViewById(digit).getVisibility());
+        // slot 1 holds the lowest digit: 5, 4, 3, 2, 1
+        int[] images = {R.drawable.widget_digit_5, R.drawable.widget_digit_4, R.drawable.widget_digit_3,
+                R.drawable.widget_digit_2, R.drawable.widget_digit_1};
+        for (int i = 0; i < digitViews.length; i++) {
+            assertEquals(View.VISIBLE, widget.findViewById(digitViews[i]).getVisibility());
+            assertEquals(images[i], shadowOf(((android.widget.ImageView) widget.findViewById(digitViews[i])).getDrawable())
+                    .getCreatedFromResId());
         }
         assertEquals(View.VISIBLE, widget.findViewById(R.id.view_comma).getVisibility());
         assertTrue(widget.findViewById(R.id.frame_logo).getVisibility() != View.VISIBLE);

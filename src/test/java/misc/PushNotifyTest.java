@@ -65,7 +65,7 @@ public class PushNotifyTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull("the button opened nothing", opened);
         assertEquals("edylink://apptop/gift", opened.getDataString());
-        assertTrue(opened.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(popup.isFinishing());
     }
 

@@ -61,7 +61,11 @@ public class TermsPagesTest {
 
     @Test
     public void appInformationOpensAboutAndNotices() throws Exception {
-        Activity info = Robolectric.buildActivity(ApplicationInformationPage.class).setup().get();
+        // from the top page's menu, as the app opens it
+        jp.belvevio.edyapp.android.view.top.TopPage page = topmenu.TopPageRun.open();
+        topmenu.TopPageRun.tapMenu(page, R.string.top_menu_app_info);
+        Activity info = topmenu.TopPageRun.next(page);
+        assertTrue(info instanceof ApplicationInformationPage);
         Thread.sleep(600); // the app-wide double-tap guard (a tap within 500 ms of the last one is ignored)
         ((Button) info.findViewById(R.id.btn_about)).performClick();
         Activity about = AppHost.settle(shadowOf(info).getNextStartedActivity());

@@ -42,13 +42,14 @@ public enum TransitionType {
         Intent intent;
         switch (this) {
             case EDY_APPLICATION:
-                // the app's launcher screen
-                intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setPackage(context.getPackageName());
                 String url = bean.getUrl();
                 if (url != null && url.startsWith("edylink")) {
-                    // the start screen opens the screen the link names
-                    intent.setData(Uri.parse(url));
+                    // the link as the app receives links (EdyLinkReceiver hands it to Start, which opens what it names)
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.getPackageName());
+                } else {
+                    // the app's launcher screen
+                    intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setPackage(context.getPackageName());
                 }
                 break;
             case STANDARD_BROWSER:

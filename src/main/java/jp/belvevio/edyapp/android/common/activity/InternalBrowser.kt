@@ -512,7 +512,7 @@ class InternalBrowser : BaseActivity(), TaskHandler {
                 val manager1 = CookieManager.getInstance()
                 // The cookie is expired on that host before the page is requested with the label
                 // in Convert-Auth-ID. clearCache(true) also removes disk cache files.
-                manager1.setCookie("https://cash.group-portal.example/", "chicken=; max-age=0")
+                manager1.setCookie("https://cash.marketplace.example/", "chicken=; max-age=0")
 
                 val headers = HashMap<String, String?>()
                 headers["Convert-Auth-ID"] = params!!.connection.baseRecord.label
@@ -971,11 +971,11 @@ class InternalBrowser : BaseActivity(), TaskHandler {
                                     || WebViewHelper.isWhitelistedUrl(host) && host!!.indexOf("ChargeMenu.do") > -1
                                     || WebViewHelper.isWhitelistedUrl(host) && host!!.indexOf("IndividualBankRemoveSelect.do") > -1)
                                 && (AppUtils.isEmpty(url)
-                                    || !url.matches("https://grp02\\.id\\.group-portal\\.example.*".toRegex())
-                                    && !url.matches("https://[^/?#]*login\\.account\\.group-account\\.example/.*".toRegex()))
+                                    || !url.matches("https://grp02\\.id\\.marketplace\\.example.*".toRegex())
+                                    && !url.matches("https://[^/?#]*login\\.account\\.marketplace-global\\.example/.*".toRegex()))
                                 && (AppUtils.isEmpty(url)
-                                    || !url.matches("https://cash\\.group-portal\\.example.*".toRegex())
-                                    && !url.matches("https://point\\.group-portal\\.example/Convert/ConvertTop/.*".toRegex()))) {
+                                    || !url.matches("https://cash\\.marketplace\\.example.*".toRegex())
+                                    && !url.matches("https://point\\.marketplace\\.example/Convert/ConvertTop/.*".toRegex()))) {
                                 activity.hasServicePage = false
                             } else {
                                 // キャンセルボタンのURL、又は遷移を許可する外部URL
