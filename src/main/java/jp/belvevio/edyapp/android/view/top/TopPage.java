@@ -99,7 +99,6 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     static final String SCREEN_DISCOVER = "jp.belvevio.edyapp.android.view.top.DiscoverPage";
     static final String SCREEN_CAMPAIGN = "jp.belvevio.edyapp.android.view.campaign.Campaign";
     static final String SCREEN_LOGOUT = "jp.belvevio.edyapp.android.view.sso.LogoutConfirm";
-    static final String SCREEN_LOGIN = "jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen";
     static final String SCREEN_ISSUE = "jp.belvevio.edyapp.android.view.initsetting.NonIssueTop";
     static final String SCREEN_DETAILS = "jp.belvevio.edyapp.android.view.details.DetailsPage";
     static final String SCREEN_CARD_DESIGN = "jp.belvevio.edyapp.android.view.card.CardDesignTypeSelect";
@@ -1058,10 +1057,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         openScreen(SCREEN_ISSUE, null);
     }
 
-    // member area, logged out: log in (J08)
+    // member area, logged out: log in (J08) through the page's sign-in (the login screen answers only a mediated sign-in)
     @Override
     public void onLoginRequested() {
-        openScreen(SCREEN_LOGIN, null);
+        viewModel.startMyPageLogin(this);
     }
 
     // member area, logged in: the member's point programmes (J34)
@@ -1073,7 +1072,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     // card tab, logged out: log in (J08)
     @Override
     public void onCardTapped() {
-        openScreen(SCREEN_LOGIN, null);
+        viewModel.startMyPageLogin(this);
     }
 
     // chip tab, issued (TabOsaifuIssuedFragment)
