@@ -484,8 +484,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     }
 
     /**
-     * The chip session's callback: on the session's thread it reads the IDm, the card number and
-     * the balance; the results come back on the main thread. The page is held weakly.
+     * The chip session's callback: on the session's thread it reads the IDm, the card number,
+     * the balance and the history; the results come back on the main thread. The page is held weakly.
      */
     static final class ChipRead implements ListenerCallback<CardDetails> {
         private final WeakReference<TopPage> pageRef;
@@ -502,6 +502,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             details.idm = hexBytes(details.issuerId);
             details.edyNo = session.readString();
             details.recordIndex = session.readInt();
+            // the trades the details page's history tab lists (J05); none when the read fails
+            ((felica.reader.FelicaEdyReader) session.session).getEdyHistory(details);
             return details;
         }
 
