@@ -19,6 +19,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import app.charge.AppPrefs;
+import app.charge.WorkScheduler;
+import autocharge.schedule.ChargeScheduler;
 import app.charge.CardUtils;
 import app.database.AppDatabaseHelper;
 import charge.state.ChargeConfirm;
@@ -94,6 +96,8 @@ public class AutoChargeCancelJobTest {
         detail.label = EDY_NO;
         detail.name = IDM;
         Intent start = new Intent(context, ChargeConfiguration.class).putExtra("TRANSITION_PARAMETER", detail);
+        // auto-charge as its setting left it: scheduled
+        ChargeScheduler.enqueue(context, ChargeScheduler.ChargeJob.AUTO_CHARGE);
         ChargeConfiguration configuration = Robolectric.buildActivity(ChargeConfiguration.class, start).setup().get();
 
         Intent select = tap(configuration, R.id.auto_charge_button);
@@ -117,5 +121,7 @@ public class AutoChargeCancelJobTest {
         assertEquals(AutoChargeCancelComplete.class.getName(), next.getComponent().getClassName());
         assertFalse(state.cardByEdyNo(EDY_NO).autoChargeEnabled);
         assertFalse((Boolean) AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(AppPrefs.getInstance(context)));
+        // the schedule is cancelled
+        assertFalse(WorkScheduler.hasRunningTasks("AUTO_CHARGE"));
     }
 }

@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import app.charge.AppPrefs;
 import app.charge.CardUtils;
+import app.charge.WorkScheduler;
 import app.database.AppDatabaseHelper;
 import charge.state.ChargeConfirm;
 import felica.model.CardDetails;
@@ -156,6 +157,8 @@ public class AutoChargeSetJobTest {
         AppPrefs prefs = AppPrefs.getInstance(context);
         assertEquals(Boolean.TRUE, AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(prefs));
         assertEquals((Object) 5000, AppPrefs.PrefKey.AC_AMOUNT.getManipulator().get(prefs));
+        // the schedule is set
+        assertTrue(WorkScheduler.hasRunningTasks("AUTO_CHARGE"));
     }
 
     @Test
