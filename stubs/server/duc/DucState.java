@@ -314,6 +314,8 @@ public final class DucState {
     public final Map<Integer, String[]> errorInfos = new LinkedHashMap<>();
     /** Point programmes a card may be linked to: issuer id to name. */
     public final Map<String, String> pointIssuers = new LinkedHashMap<>();
+    /** The programmes among them linked through their own site: the app only switches the card's link (no input). */
+    public final java.util.Set<String> indirectPointIssuers = new java.util.HashSet<>();
 
     /** Value sent from an old phone, held for the new one: phone number, password, amount. */
     public static final class Deposit {

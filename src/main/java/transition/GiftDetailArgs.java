@@ -23,7 +23,13 @@ public class GiftDetailArgs implements Serializable {
         /** IDm of the card (hex). */
         public String idm;
 
-        /** Issuer of the card. */
-        public String issuerID;
+        /** The gift list sets the card's IDm under this name (CardDetails.issuerId): one value with idm. */
+        public String getIssuerID() {
+            return idm;
+        }
+
+        public void setIssuerID(String issuerID) {
+            idm = issuerID;
+        }
     }
 }

@@ -502,6 +502,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             details.idm = hexBytes(details.issuerId);
             details.edyNo = session.readString();
             details.recordIndex = session.readInt();
+            // the card's holding limit, as the full read has it (the collective gift receive preselects by it)
+            ((felica.reader.FelicaEdyReader) session.session).getRetentionLimit(details);
             return details;
         }
 
