@@ -503,6 +503,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             details.recordIndex = session.readInt();
             // the trades the details page's history tab lists (J05); none when the read fails
             ((felica.reader.FelicaEdyReader) session.session).getEdyHistory(details);
+            // the card's holding limit, as the full read has it (the collective gift receive preselects by it)
+            ((felica.reader.FelicaEdyReader) session.session).getRetentionLimit(details);
             return details;
         }
 
