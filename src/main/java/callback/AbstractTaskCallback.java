@@ -100,6 +100,10 @@ public abstract class AbstractTaskCallback implements ListenerCallback<CardDetai
 
     @Override
     public final void apply(Context context, CardDetails result) {
+        // The chip's card is the phone's own: request beans for it (e.g. Start's gift recovery) find it as "Android".
+        if (result != null && result.edyNo != null) {
+            app.edy.errors.ApplicationShareInfo.getInstance().entries.put(result.edyNo, new entry.AppEntry(result, true));
+        }
         onResult(result);
         onCardRead(result);
         onFeliCaRead(result);
