@@ -20,9 +20,9 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * An error reply of the service on the app's own path: the card tile's charge asks the server replacement for the
- * charge method of a card it does not know; the refusal (stat NG, its code and message) becomes a DucServerError
- * and the top page shows the service's message, opening no charge screen.
+ * An error reply of the service on the app's own path: the card tile's charge (LeadChargeLauncher → ChargeFlow) asks
+ * the server replacement about a card it does not know; the refusal (stat NG, code 10100012001 and its message)
+ * is shown on the top page with the service's message, and no charge screen opens.
  */
 @RunWith(ManifestProvidersRunner.class)
 @Config(shadows = {CardOnReader.ShadowTagTechnology.class, CardOnReader.ShadowNfcF.class})
