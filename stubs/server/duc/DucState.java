@@ -22,6 +22,7 @@
  *   duc.stub.onlineLinked = true | false (card linked to the online account)
  *   duc.stub.cardRefused = true | false (the registered credit card is refused by the card company)
  *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
+ *   duc.stub.cashChargeRefused = edyNo[,...] (cards whose issuer takes no charge from the cash balance)
  *   duc.stub.initialLock = true | false (a newly registered credit card is in its first-charge lock)
  *   duc.stub.passless = true | false (charges from the card need no password: password-less charge is set)
  *   duc.stub.threeDs = true | false (the credit card asks for 3-D Secure before a charge)
@@ -166,6 +167,8 @@ public final class DucState {
         public boolean onlineLinked;
         /** Charges of this member are refused (black-listed user). */
         public boolean chargeBlackListed;
+        /** The card's issuer takes no charge from the member's cash balance (duc.stub.cashChargeRefused). */
+        public boolean cashChargeRefused;
         /** Password-less charge is set for the card (charges are confirmed without the member's password). */
         public boolean passless;
         /** The credit card was registered lately and may not charge yet (first-charge lock). */
@@ -523,6 +526,7 @@ public final class DucState {
             card.creditCard.threeDs = Boolean.parseBoolean(props.getProperty("duc.stub.threeDs", "false"));
             card.chargeBlackListed = Boolean.parseBoolean(props.getProperty("duc.stub.chargeBlackListed", "false"));
             card.passless = Boolean.parseBoolean(props.getProperty("duc.stub.passless", "false"));
+            card.cashChargeRefused = ("," + props.getProperty("duc.stub.cashChargeRefused", "") + ",").contains("," + card.edyNo + ",");
             card.initialLockOut = Boolean.parseBoolean(props.getProperty("duc.stub.initialLock", "false"));
             card.bankAccounts.add(new String[]{"1234567", "Bank", "RAKUTEN", "Main", newToken()});
             card.ekycStatus = props.getProperty("duc.stub.ekyc", "4");

@@ -1256,6 +1256,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         record.subject = subject;
         record.memberId = userName;
         record.idToken = idToken;
+        record.accountId = idToken; // the NFC cards' issuer check sends it as id_token
         record.priorityEdyNo = pageModel.edyNo != null ? pageModel.edyNo : getChipEdyNo();
         record.cardId = record.priorityEdyNo;
         record.cashBalance = cardInfo.getRakutenPointInfo() == null ? 0 : cardInfo.getRakutenPointInfo().getRakutenCash();
