@@ -229,7 +229,8 @@ public final class DucState {
      * A secure-server session with a physical card held to the phone's NFC reader (the app's TCAP relay, see the
      * stand-in FssTcapCommunicator): the server reads the card's number and purse, then writes the purse.
      * kind: "cbt_subtract" (the whole balance off the old card of a transfer), "cbt_charge" (the transfer's value
-     * onto its new card), "posac_set" / "posac_disable" (tap-to-charge turned on / off for the card).
+     * onto its new card), "posac_set" / "posac_disable" (tap-to-charge turned on / off for the card), "gift" / "charge" (a booked write onto
+     * the card, see toCardSession; its transfer only carries the value).
      */
     public static final class CardSession {
         public final String kind;
@@ -257,6 +258,23 @@ public final class DucState {
         String session = newToken();
         cardSessions.put(session, new CardSession(kind, card, transfer));
         return session;
+    }
+
+    /**
+     * A write session booked for a physical card (a gift, the centre balance) runs with the card on the reader: it
+     * becomes a card session of the same id that writes the booked value. Returns whether it did.
+     */
+    public synchronized boolean toCardSession(String session) {
+        for (Card card : cards.values()) {
+            Integer amount = card.mobile || session == null ? null : card.pendingWrites.remove(session);
+            if (amount != null) {
+                Transfer value = new Transfer(null, card.edyNo);
+                value.amount = amount;
+                cardSessions.put(session, new CardSession(card.writeKinds.getOrDefault(session, "gift"), card, value));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The booked transfer with this token, or null. */
