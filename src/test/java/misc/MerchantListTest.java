@@ -24,12 +24,13 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 public class MerchantListTest {
 
     @Test
-    public void buttonLeadsToTopPage() {
+    public void buttonLeadsToTopPage() throws InterruptedException {
         Activity list = Robolectric.buildActivity(EdyMerchantListFromAutoGiftActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), EdyMerchantListFromAutoGiftActivity.class)).setup().get();
         Button button = list.findViewById(R.id.merchant_list_btn_store_search);
         assertEquals(list.getString(R.string.merchant_list_btn_goto_top_page), button.getText().toString());
 
+        Thread.sleep(600); // the app-wide double-tap guard (500 ms, real clock) may hold a tap of the test before
         button.performClick();
 
         Intent next = shadowOf(list).getNextStartedActivity();
