@@ -337,6 +337,12 @@ public final class DucState {
     public final Map<String, String> pointIssuers = new LinkedHashMap<>();
     /** The programmes among them linked through their own site: the app only switches the card's link (no input). */
     public final java.util.Set<String> indirectPointIssuers = new java.util.HashSet<>();
+    /** The programme among them signed in with an au ID (process type 5): the app opens au's sign-in page. */
+    public String auPointIssuer;
+    /** au's sign-in page (outside the service; the app only opens it). */
+    public String auSignInPage = "https://connect.auone.jp/";
+    /** au sign-ins started: session to the card's Edy number; au sends the member back with session and au_id. */
+    public final Map<String, String> auSignIns = new LinkedHashMap<>();
 
     /** Value sent from an old phone, held for the new one: phone number, password, amount. */
     public static final class Deposit {
