@@ -24,7 +24,7 @@ import topmenu.TopPageRun;
 
 /**
  * J33, receiving a gift onto a card that is not the phone's: top page menu → other card → gifts → the card is read,
- * its gift list shows; the first gift's button → the card is held again and the gift's value is written onto it.
+ * its gift list shows the service's gifts for that card; the first gift's button → the card is held again and the gift's value is written onto it.
  */
 @RunWith(ManifestProvidersRunner.class)
 @Config(shadows = {CardOnReader.ShadowTagTechnology.class, CardOnReader.ShadowNfcF.class})
@@ -56,6 +56,8 @@ public class OtherCardGiftReceiveTest {
         GiftList gifts = (GiftList) TopPageRun.start(AppHost.nextStarted(reader));
         ListView list = gifts.findViewById(R.id.gift_list);
         TopPageRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(AppHost.texts(list.getAdapter().getView(0, null, list)).contains("500"));
+        assertTrue(AppHost.texts(list.getAdapter().getView(1, null, list)).contains("1,000"));
         DucState.Card onServer = state.cardByEdyNo("9876543210987654");
         assertEquals(2, onServer.gifts.size());
 
