@@ -157,6 +157,9 @@ public final class DucState {
         public String pointIssuerName;
         /** Point link state: "1" linked, "0" not linked. */
         public String pointStatus = "0";
+        /** What the member allowed when linking the Rakuten programme: mails, and the service's notices (navi). */
+        public boolean pointMailPermission;
+        public boolean pointNaviPermission;
         public boolean autoChargeEnabled;
         public int autoChargeThreshold;
         public int autoChargeAmount;
@@ -339,6 +342,8 @@ public final class DucState {
     public final java.util.Set<String> indirectPointIssuers = new java.util.HashSet<>();
     /** The programme among them signed in with an au ID (process type 5): the app opens au's sign-in page. */
     public String auPointIssuer;
+    /** The Rakuten programme among them (process type 4): the app signs the member in and links the card for the member. */
+    public String rakutenPointIssuer;
     /** au's sign-in page (outside the service; the app only opens it). */
     public String auSignInPage = "https://connect.auone.jp/";
     /** au sign-ins started: session to the card's Edy number; au sends the member back with session and au_id. */
