@@ -132,7 +132,7 @@ open class PointIssuerFragment : Fragment() {
                         viewModel.operationContext.value = OperationContext(edyNo, idm)
                         // The edyNo/idm context is stored first so it is already in place when
                         // mediation starts.
-                        viewModel.userAuthorizationViewModel.login()
+                        viewModel.userAuthorizationViewModel.authenticate(activity)
                     }
                     else -> {
                         // An unknown ordinal is only reported. No dialog is dismissed and no
