@@ -73,7 +73,7 @@ public class CardFunctionRulesTest {
     public void aTransferStopsWhenTheNewCardCannotTakeTheValue() throws Exception {
         DucState state = serve(CardBalanceTransferTest.OLD_NO + ":" + CardBalanceTransferTest.NEW_NO);
         CardOnReader oldCard = new CardOnReader("012E3C4D5E6F0001", CardBalanceTransferTest.OLD_NO, 5000);
-        CardOnReader newCard = new CardOnReader("012E3C4D5E6F0002", CardBalanceTransferTest.NEW_NO, 46000);
+        CardOnReader newCard = new CardOnReader("012E3C4D5E6F0002", CardBalanceTransferTest.NEW_NO, 40000);
 
         Activity check = CardBalanceTransferTest.tap(explain(), R.id.CbtExplainBuyCreditCardButton);
         newCard.hold();
@@ -83,6 +83,7 @@ public class CardFunctionRulesTest {
         Activity subtracted = CardBalanceTransferTest.awaitNext(subtract);
         assertEquals(CbtSubtractOldCardComplete.class, subtracted.getClass());
         Activity charge = CardBalanceTransferTest.tap(subtracted, R.id.top_page_button);
+        newCard = new CardOnReader("012E3C4D5E6F0002", CardBalanceTransferTest.NEW_NO, 46000); // charged since the check
         newCard.hold();
 
         assertEquals(CbtError.class, CardBalanceTransferTest.awaitNext(charge).getClass());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import org.junit.After;
@@ -26,12 +27,12 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J24's recovery: the old card's value was taken off but never reached the new card; checking the new card again
- * (is_retry) leads through CbtError's recovery button to the charge of the new card.
+ * J24's branches on the service's answers: the stop before anything moves when the new card cannot take the old
+ * card's value (13501022007), and the recovery when the value was taken off but never reached the new card.
  */
 @RunWith(ManifestProvidersRunner.class)
 @Config(shadows = {CardOnReader.ShadowTagTechnology.class, CardOnReader.ShadowNfcF.class})
-public class TransferRecoveryTest {
+public class TransferBranchTest {
 
     static final String OLD_NO = "9876543210980001";
     static final String NEW_NO = "9876543210980002";
@@ -45,14 +46,40 @@ public class TransferRecoveryTest {
     }
 
     @Test
-    public void aValueTakenOffButNotChargedReachesTheNewCardThroughTheRecovery() throws Exception {
+    public void theOldCardKeepsItsValueWhenTheNewCardCannotTakeIt() throws Exception {
+        DucState state = serve();
+        CardOnReader oldCard = new CardOnReader("012E3C4D5E6F0001", OLD_NO, 5000);
+        CardOnReader newCard = new CardOnReader("012E3C4D5E6F0002", NEW_NO, 46000);
+
+        Activity check = tap(Robolectric.buildActivity(CbtExplain.class, new Intent()).setup().get(),
+                R.id.CbtExplainBuyCreditCardButton);
+        newCard.hold();
+        Activity subtract = tap(next(check), R.id.CbtQuickStartCompleteButton);
+        oldCard.hold();
+        Activity error = next(subtract);
+
+        assertEquals(AppHost.describe(subtract), CbtError.class, error.getClass());
+        assertEquals(View.VISIBLE, error.findViewById(R.id.CbtErrorNotRetryLabel).getVisibility());
+        assertTrue(AppHost.texts(error.getWindow().getDecorView()).contains(
+                error.getString(R.string.error_code_fmt, "13501022007")));
+        assertEquals(5000, oldCard.balance());
+        assertEquals(-1, state.transfers.get(NEW_NO).amount);
+    }
+
+    private static DucState serve() throws Exception {
         System.setProperty("duc.stub.cards", TopPageRun.EDY_NO + ":" + TopPageRun.IDM + ":true,"
                 + OLD_NO + ":012E3C4D5E6F0001:false," + NEW_NO + ":012E3C4D5E6F0002:false");
         System.setProperty("duc.stub.cbt", OLD_NO + ":" + NEW_NO);
         DucState state = AppHost.startServer();
+        CardOnReader.nfcOn();
+        return state;
+    }
+
+    @Test
+    public void aValueTakenOffButNotChargedReachesTheNewCardThroughTheRecovery() throws Exception {
+        DucState state = serve();
         state.transfers.get(NEW_NO).amount = 4321; // the old card was emptied, the charge never ran
         CardOnReader newCard = new CardOnReader("012E3C4D5E6F0002", NEW_NO, 500);
-        CardOnReader.nfcOn();
 
         Activity explain = Robolectric.buildActivity(CbtExplain.class, new Intent()).setup().get();
         Activity check = tap(explain, R.id.CbtExplainBuyCreditCardButton);
