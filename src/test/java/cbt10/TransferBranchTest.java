@@ -95,6 +95,7 @@ public class TransferBranchTest {
         Activity charged = next(charge);
 
         assertEquals(AppHost.describe(charge), CbtChargeNewCardComplete.class, charged.getClass());
+        assertTrue(AppHost.texts(charged.getWindow().getDecorView()).contains("9876 5432 1098 0001")); // the old card
         assertEquals(4821, newCard.balance());
         assertTrue(state.transfers.get(NEW_NO).charged);
     }
