@@ -50,7 +50,7 @@ public class GiftReceiveOnScreenTest {
     }
 
     /** Top page (the chip holding this balance, up to 50,000) → gift menu → the phone's card → its two gifts, shown. */
-    private static GiftChargeListDetail openCardsGifts(long balance) throws Exception {
+    public static GiftChargeListDetail openCardsGifts(long balance) throws Exception {
         return (GiftChargeListDetail) openGifts(R.string.top_menu_gift, balance, 2);
     }
 

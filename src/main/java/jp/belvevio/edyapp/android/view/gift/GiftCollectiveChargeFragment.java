@@ -479,8 +479,8 @@ public class GiftCollectiveChargeFragment extends Fragment {
         ConfirmDialogParams dialogParams = new ConfirmDialogParams();
         ErrorHandler.setRetryProgress(dialogParams, activity);
         dialogParams.title = activity.getString(2131755699);
-        dialogParams.positiveLabel = activity.getString(2131755700);
-        dialogParams.positiveListener = new StopDialogListener(giftInfo);
+        dialogParams.buttonText = activity.getString(2131755700);
+        dialogParams.clickListener = new StopDialogListener(giftInfo);
 
         // Only while no gift has been counted does the dialog replace an existing one; after that,
         // a new one is shown.
