@@ -122,7 +122,8 @@ public final class DucState {
     /** A card (chip or plastic) the service knows. */
     public static final class Card {
         public final String edyNo;
-        public final String idm;
+        /** Set again when a card kept under the fixed IDm sends the one read from it. */
+        public String idm;
         public final boolean mobile;
         /** Device the card is registered to; null while not bound to one. */
         public String deviceId;

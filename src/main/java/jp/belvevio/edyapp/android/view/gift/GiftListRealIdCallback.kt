@@ -26,7 +26,7 @@ class GiftListRealIdCallback(
         if (wrapper.isSuccess()) {
             val idToken: String? = userAuthorizationViewModel.currentIdToken().toString()
             val edyNo = cardInfo.edyNo
-            val idm = app.charge.AppUtils.toHex(cardInfo.idm)
+            val idm = cardInfo.cardIdm
             val purpose = GiftListFragmentViewModel.GetDeviceCardInfoPurpose.SEND_REAL_ID_TO_SERVER
             GiftListFragmentViewModel.requestDeviceCardInfo(
                 this,
