@@ -243,7 +243,7 @@ public class GiftReceiveTest {
         Steps steps = receive(first);
 
         assertNotNull(steps.refused);
-        assertEquals("10302033001", steps.refused.getErrorInfo().getErrorCode());
+        assertEquals("16102042001", steps.refused.getErrorInfo().getErrorCode());
         assertEquals(2, giftList().size());
     }
 

@@ -41,7 +41,7 @@ public class StartGiftCheckTest {
     }
 
     /** Start from the launcher with the stored recovery state; the screen it leads to. */
-    private static Intent launch(ConsentState recovery) throws Exception {
+    public static Intent launch(ConsentState recovery) throws Exception {
         PersistedState stored = new PersistedState();
         stored.state = recovery;
         stored.timestamp = System.currentTimeMillis() + 86_400_000L;
