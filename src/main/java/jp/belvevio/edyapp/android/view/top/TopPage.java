@@ -911,8 +911,8 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     /**
      * The card status the details page shows for a card the page holds: the phone's chip is the mobile e-money,
      * another card an e-money card; its charge setting and credit-card availability as the server's device card
-     * info (cardInfo) gives them (no setting when not known); link states are not known here (no point link,
-     * online link unknown).
+     * info (cardInfo) gives them (no setting when not known); the phone card's point link (its programme's name) and
+     * online link, an NFC card's point link, as cardInfo gives them (none / unknown when not known).
      */
     static edy.member.state.CardStatusHolder.CardStatus detailsStatus(String edyNo, CardGetDeviceCardInfoResultBean cardInfo) {
         boolean osaifu = ApplicationShareInfo.getInstance().getEntry(edyNo).isTopDetail;
@@ -925,12 +925,17 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 && nfc.getCardChargeSettings() != null) {
             setting = nfc.getCardChargeSettings().getType();
         }
+        CardGetDeviceCardInfoResultBean.OsaifuketaiInfo mobile = cardInfo != null && osaifu ? cardInfo.getOsaifuketaiInfoList().get(edyNo) : null;
+        CardGetDeviceCardInfoResultBean.PointSettings point = mobile != null ? mobile.getPointSettings() : null;
+        boolean pointLinked = point != null ? point.getIssuerId() != null
+                : nfc != null && nfc.getPointLinkageInfo() != null && nfc.getPointLinkageInfo().isLinkage();
         edy.member.state.CardStatusHolder.CardStatus status = new edy.member.state.CardStatusHolder.CardStatus(edyNo,
                 osaifu ? CardGetDeviceCardInfoResultBean.EdyNoType.MOBILE
                         : CardGetDeviceCardInfoResultBean.EdyNoType.EDY_CARD_CAN_ADD_POINT,
                 new edy.member.state.CardStatusHolder.EdyNoHolder(setting != null ? setting : payment.model.ChargeSetting.NO_CHARGE_SETTING),
-                new edy.member.state.CardStatusHolder.LinkState("", false),
-                CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus.UNKNOWN, osaifu);
+                new edy.member.state.CardStatusHolder.LinkState(point != null && point.getDispTxt() != null ? point.getDispTxt() : "", pointLinked),
+                mobile != null && mobile.getEdyOnlineLinkStatus() != null ? mobile.getEdyOnlineLinkStatus()
+                        : CardGetDeviceCardInfoResultBean.EdyOnlineLinkStatus.UNKNOWN, osaifu);
         if (nfc != null && nfc.getCreditAvailableFlg() != null) {
             status.creditAvailableFlg = nfc.getCreditAvailableFlg();
             status.messageRelatedEdycard = nfc.getMessageRelatedEdycard();
