@@ -226,8 +226,9 @@ public class SettingActivity extends BaseActivity {
       public void handleOnClick(SettingActivity activity) {
         SettingModel.Transition fromId = activity.model.transition;
         Envelope.Content transition = new Envelope.Content();
+        transition.code = fromId.getEdyNo();
         // The point screen receives only the card id and card info.
-        BaseRecord.copyFrom(fromId, transition);
+        transition.label = fromId.getIdm();
 
         Intent intent = new Intent(activity, PointSetting.class);
         intent.putExtra("TRANSITION_PARAMETER", transition);
