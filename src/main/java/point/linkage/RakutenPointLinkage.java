@@ -81,8 +81,8 @@ public final class RakutenPointLinkage {
             if (holderActivity != null && !holderActivity.isFinishing()) {
                 ProgressDialogFragment.dismiss(holderActivity);
                 PointSettingsHolder.PointSettingsInfo params = new PointSettingsHolder.PointSettingsInfo();
-                params.code = holder.getIdm();
-                params.setEdyNo(holder.getEdyNo());
+                params.code = holder.getEdyNo();
+                params.label = holder.getIdm();
                 params.first = holderActivity.getResources().getString(2131755960);
                 params.second = linkageMessage1;
                 params.third = linkageMessage2;

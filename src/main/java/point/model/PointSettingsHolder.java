@@ -13,7 +13,7 @@ public final class PointSettingsHolder implements Serializable{
     public boolean notify;
 
     public static final class PointSettingsInfo extends BaseRecord {
-        /** The point programme's code (label holds its name). */
+        /** The card's Edy number (label holds its IDm), as the other point records keep them. */
         public String code;
         public String first;
         public String second;

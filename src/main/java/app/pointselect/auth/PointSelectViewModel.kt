@@ -12,7 +12,7 @@ import app.mypage.flow.CheckFlow
 import app.mypage.flow.CheckFlow.CheckOption
 import app.mypage.flow.CheckFlow.CheckPurpose
 import app.mypage.flow.CheckFlow.CheckResult
-import app.mypage.flow.RetryableError as MyPageCommunicationError
+import app.mypage.flow.MyPageNotLinkedError as MyPageCommunicationError
 import app.point.issuer.PointIssuerFragment
 import errordialog.ErrorDialogs
 import jp.belvevio.edyapp.R
