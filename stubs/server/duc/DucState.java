@@ -340,6 +340,8 @@ public final class DucState {
     public final Map<String, String> pointIssuers = new LinkedHashMap<>();
     /** The programmes among them linked through their own site: the app only switches the card's link (no input). */
     public final java.util.Set<String> indirectPointIssuers = new java.util.HashSet<>();
+    /** Their sites, where a link made there is also ended (the app opens it to cancel): issuer id to address. */
+    public final Map<String, String> pointSites = new LinkedHashMap<>();
     /** The programme among them signed in with an au ID (process type 5): the app opens au's sign-in page. */
     public String auPointIssuer;
     /** The Rakuten programme among them (process type 4): the app signs the member in and links the card for the member. */
