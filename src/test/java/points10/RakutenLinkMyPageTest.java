@@ -2,6 +2,7 @@ package points10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,9 +29,10 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34, the Rakuten programme for a card on no My Page yet: PointSelect's check after sign-in finds the card
- * unregistered and offers to register it (the retry runs the check with registration); then the link, and
- * RakutenPointComplete asks the service for the Rakuten campaign's gift for this card (Edy number, IDm).
+ * J34, the Rakuten programme for a card on no My Page yet, the member not signed in: PointSelect opens the sign-in;
+ * its check after sign-in finds the card unregistered and offers to register it (the retry runs the check with
+ * registration); then the link, and RakutenPointComplete asks the service for the Rakuten campaign's gift for
+ * this card (Edy number, IDm).
  */
 @RunWith(ManifestProvidersRunner.class)
 public class RakutenLinkMyPageTest extends SignInFlow {
@@ -58,7 +60,6 @@ public class RakutenLinkMyPageTest extends SignInFlow {
         state.cardByEdyNo(TopPageRun.EDY_NO).myPageMember = null;
         AppPrefs.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator()
                 .set(Boolean.TRUE, AppPrefs.getInstance(ApplicationProvider.getApplicationContext()));
-        signIn();
         TopPage page = TopPageRun.open();
         page.onPointsRequested();
         Activity setting = TopPageRun.next(page);
@@ -72,6 +73,10 @@ public class RakutenLinkMyPageTest extends SignInFlow {
         TopPageRun.waitFor(() -> select.findViewById(R.id.point_button_current_change) != null);
         Thread.sleep(600);
         select.findViewById(R.id.point_button_current_change).performClick();
+        Login login = loginFrom(select); // no session yet: the member signs in from PointSelect
+        shadowOf(app).clearStartedServices(); // the top page's chip service
+        browserStep(login, "pass1234");
+        deliverToLoginScreen(login);
 
         AlertDialog register = dialogAfter(select, null); // the card is on no My Page
         Fragment shown = select.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG");
