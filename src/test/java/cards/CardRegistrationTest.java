@@ -47,8 +47,8 @@ import toppage.TopPageParams;
 public class CardRegistrationTest extends SignInFlow {
     static final String CHIP_EDY_NO = "2000000000000001";
     static final String CHIP_IDM = "0123456789ABCDEF";
-    static final String CARD_EDY_NO = "9876543210987654";
-    static final String CARD_IDM = "012E3C4D5E6F7081";
+    public static final String CARD_EDY_NO = "9876543210987654";
+    public static final String CARD_IDM = "012E3C4D5E6F7081";
 
     DucState duc;
 
@@ -110,7 +110,7 @@ public class CardRegistrationTest extends SignInFlow {
     }
 
     /** The top page on its card tab, once the member's stored session has shown the member's cards. */
-    static TopPage openCardTab() throws InterruptedException {
+    public static TopPage openCardTab() throws InterruptedException {
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
         transition.tab = TopPageParams.TAB_CARD;
         Intent intent = TopPage.createIntent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), transition, false);
@@ -122,11 +122,11 @@ public class CardRegistrationTest extends SignInFlow {
         return page;
     }
 
-    static CampaignPagerAdapter pagerAdapter(TopPage page) {
+    public static CampaignPagerAdapter pagerAdapter(TopPage page) {
         return (CampaignPagerAdapter) ((ViewPager) page.findViewById(R.id.pager)).getAdapter();
     }
 
-    static void hold(String idm, String edyNo, long balance) throws Exception {
+    public static void hold(String idm, String edyNo, long balance) throws Exception {
         new CardOnReader(idm, edyNo, balance).hold();
     }
 }

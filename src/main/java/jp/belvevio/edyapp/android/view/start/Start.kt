@@ -493,7 +493,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
         CheckFlow.CheckRunner.startWithDefaultOption(
             applicationContext,
             feliCaBean.edyNo,
-            AppUtils.toHex(feliCaBean.idm),
+            feliCaBean.cardIdm,
             token,
             CheckFlow.CheckPurpose.CARD_REGISTRATION,
             null,
