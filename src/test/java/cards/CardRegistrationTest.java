@@ -45,8 +45,8 @@ import toppage.TopPageParams;
 @RunWith(ManifestProvidersRunner.class)
 @Config(shadows = {CardOnReader.ShadowTagTechnology.class, CardOnReader.ShadowNfcF.class})
 public class CardRegistrationTest extends SignInFlow {
-    static final String CHIP_EDY_NO = "2000000000000001";
-    static final String CHIP_IDM = "0123456789ABCDEF";
+    public static final String CHIP_EDY_NO = "2000000000000001";
+    public static final String CHIP_IDM = "0123456789ABCDEF";
     public static final String CARD_EDY_NO = "9876543210987654";
     public static final String CARD_IDM = "012E3C4D5E6F7081";
 

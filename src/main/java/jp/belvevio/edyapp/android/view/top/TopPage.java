@@ -1177,7 +1177,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     // card tab, the add-card page: the card held to the reader is read, then registered (J04)
     @Override
     public void onAddCard() {
-        app.dialog.ReadCardDialogFragment.showDialog(getSupportFragmentManager(), true, false, true, null);
+        cardsetup.CardSetup.INSTANCE.launchAddCardFlow(this);
     }
 
     /**
