@@ -159,8 +159,11 @@ public abstract class SignInFlow {
 
     private Login openLoginScreen(Login login, FragmentActivity screen) throws Exception {
         login.screen = screen;
-        // no stored session: the login screen is opened, with the terms
-        waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // no stored session: the login screen is opened, with the terms (until it is, the newest screen started
+        // for a result may be the asking screen itself, started for its caller's result)
+        waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null
+                && PreLoginScreen.class.getName().equals(
+                        shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         login.preLoginIntent = started.intent;
         login.requestCode = started.requestCode;
