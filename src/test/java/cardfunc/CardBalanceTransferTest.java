@@ -39,8 +39,8 @@ import topmenu.TopPageRun;
 @Config(shadows = {CardOnReader.ShadowTagTechnology.class, CardOnReader.ShadowNfcF.class})
 public class CardBalanceTransferTest {
 
-    static final String OLD_NO = "9876543210980001";
-    static final String NEW_NO = "9876543210980002";
+    public static final String OLD_NO = "9876543210980001";
+    public static final String NEW_NO = "9876543210980002";
 
     @After
     public void tearDown() {
@@ -86,14 +86,14 @@ public class CardBalanceTransferTest {
         assertTrue(state.transfers.get(NEW_NO).charged);
     }
 
-    static Activity tap(Activity screen, int buttonId) throws InterruptedException {
+    public static Activity tap(Activity screen, int buttonId) throws InterruptedException {
         Thread.sleep(600); // the app-wide double-tap guard
         screen.findViewById(buttonId).performClick();
         return awaitNext(screen);
     }
 
     /** The screen the activity starts next (card reads and the service answer on real threads), started. */
-    static Activity awaitNext(Activity from) {
+    public static Activity awaitNext(Activity from) {
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);

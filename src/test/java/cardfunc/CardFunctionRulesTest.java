@@ -44,7 +44,7 @@ public class CardFunctionRulesTest {
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
-    private static DucState serve(String cbt) throws Exception {
+    public static DucState serve(String cbt) throws Exception {
         System.setProperty("duc.stub.cards", TopPageRun.EDY_NO + ":" + TopPageRun.IDM + ":true,"
                 + CardBalanceTransferTest.OLD_NO + ":012E3C4D5E6F0001:false,"
                 + CardBalanceTransferTest.NEW_NO + ":012E3C4D5E6F0002:false");

@@ -1,5 +1,9 @@
 package cbt10;
 
+import static cardfunc.CardBalanceTransferTest.NEW_NO;
+import static cardfunc.CardBalanceTransferTest.OLD_NO;
+import static cardfunc.CardBalanceTransferTest.awaitNext;
+import static cardfunc.CardBalanceTransferTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import app.edy.errors.ApplicationShareInfo;
+import cardfunc.CardFunctionRulesTest;
 import gifts.CardOnReader;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtChargeNewCard;
@@ -24,7 +29,6 @@ import jp.belvevio.edyapp.android.view.cardbalancetransfer.CbtExplain;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
-import topmenu.TopPageRun;
 
 /**
  * J24's branches on the service's answers: the stop before anything moves when the new card cannot take the old
@@ -33,9 +37,6 @@ import topmenu.TopPageRun;
 @RunWith(ManifestProvidersRunner.class)
 @Config(shadows = {CardOnReader.ShadowTagTechnology.class, CardOnReader.ShadowNfcF.class})
 public class TransferBranchTest {
-
-    static final String OLD_NO = "9876543210980001";
-    static final String NEW_NO = "9876543210980002";
 
     @After
     public void tearDown() {
@@ -47,16 +48,16 @@ public class TransferBranchTest {
 
     @Test
     public void theOldCardKeepsItsValueWhenTheNewCardCannotTakeIt() throws Exception {
-        DucState state = serve();
+        DucState state = CardFunctionRulesTest.serve(OLD_NO + ":" + NEW_NO);
         CardOnReader oldCard = new CardOnReader("012E3C4D5E6F0001", OLD_NO, 5000);
         CardOnReader newCard = new CardOnReader("012E3C4D5E6F0002", NEW_NO, 46000);
 
         Activity check = tap(Robolectric.buildActivity(CbtExplain.class, new Intent()).setup().get(),
                 R.id.CbtExplainBuyCreditCardButton);
         newCard.hold();
-        Activity subtract = tap(next(check), R.id.CbtQuickStartCompleteButton);
+        Activity subtract = tap(awaitNext(check), R.id.CbtQuickStartCompleteButton);
         oldCard.hold();
-        Activity error = next(subtract);
+        Activity error = awaitNext(subtract);
 
         assertEquals(AppHost.describe(subtract), CbtError.class, error.getClass());
         assertEquals(View.VISIBLE, error.findViewById(R.id.CbtErrorNotRetryLabel).getVisibility());
@@ -66,25 +67,16 @@ public class TransferBranchTest {
         assertEquals(-1, state.transfers.get(NEW_NO).amount);
     }
 
-    private static DucState serve() throws Exception {
-        System.setProperty("duc.stub.cards", TopPageRun.EDY_NO + ":" + TopPageRun.IDM + ":true,"
-                + OLD_NO + ":012E3C4D5E6F0001:false," + NEW_NO + ":012E3C4D5E6F0002:false");
-        System.setProperty("duc.stub.cbt", OLD_NO + ":" + NEW_NO);
-        DucState state = AppHost.startServer();
-        CardOnReader.nfcOn();
-        return state;
-    }
-
     @Test
     public void aValueTakenOffButNotChargedReachesTheNewCardThroughTheRecovery() throws Exception {
-        DucState state = serve();
+        DucState state = CardFunctionRulesTest.serve(OLD_NO + ":" + NEW_NO);
         state.transfers.get(NEW_NO).amount = 4321; // the old card was emptied, the charge never ran
         CardOnReader newCard = new CardOnReader("012E3C4D5E6F0002", NEW_NO, 500);
 
         Activity explain = Robolectric.buildActivity(CbtExplain.class, new Intent()).setup().get();
         Activity check = tap(explain, R.id.CbtExplainBuyCreditCardButton);
         newCard.hold();
-        Activity error = next(check);
+        Activity error = awaitNext(check);
         assertEquals(AppHost.describe(check), CbtError.class, error.getClass());
         assertEquals(error.getString(R.string.cbt_cancel_new_card_recovery),
                 ((Button) error.findViewById(R.id.CbtErrorDoneButton)).getText().toString());
@@ -92,21 +84,11 @@ public class TransferBranchTest {
         Activity charge = tap(error, R.id.CbtErrorDoneButton);
         assertEquals(CbtChargeNewCard.class, charge.getClass());
         newCard.hold();
-        Activity charged = next(charge);
+        Activity charged = awaitNext(charge);
 
         assertEquals(AppHost.describe(charge), CbtChargeNewCardComplete.class, charged.getClass());
         assertTrue(AppHost.texts(charged.getWindow().getDecorView()).contains("9876 5432 1098 0001")); // the old card
         assertEquals(4821, newCard.balance());
         assertTrue(state.transfers.get(NEW_NO).charged);
-    }
-
-    static Activity tap(Activity screen, int buttonId) throws InterruptedException {
-        Thread.sleep(600); // the app-wide double-tap guard
-        screen.findViewById(buttonId).performClick();
-        return next(screen);
-    }
-
-    static Activity next(Activity from) throws InterruptedException {
-        return TopPageRun.start(AppHost.nextStarted(from));
     }
 }
