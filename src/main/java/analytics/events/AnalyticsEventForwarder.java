@@ -2,12 +2,12 @@ package analytics.events;
 
 import android.os.Bundle;
 
-import measurement.AnalyticsClient;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 public final class AnalyticsEventForwarder implements EventListener {
-    public final AnalyticsClient analytics;
+    public final AnalyticsConnector analytics;
 
-    public AnalyticsEventForwarder(AnalyticsClient analytics) {
+    public AnalyticsEventForwarder(AnalyticsConnector analytics) {
         this.analytics = analytics;
     }
 

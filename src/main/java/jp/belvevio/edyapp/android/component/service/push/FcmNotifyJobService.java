@@ -6,26 +6,22 @@ import android.os.Bundle;
 
 import f.c.a.p;
 import f.c.a.q;
-import f.d.c.n.d_2;
+import app.crash.ErrorReporter;
 
-import jp.belvevio.edyapp.android.common.felica.FelicaResult;
-import jp.belvevio.edyapp.android.common.felica.FelicaTarget;
-import jp.belvevio.edyapp.android.common.felica.FelicaTask;
-import jp.belvevio.edyapp.android.common.felica.FelicaTaskListener;
-import jp.belvevio.edyapp.android.common.felica.access.edy.EdyAccess;
-import jp.belvevio.edyapp.android.common.felica.access.edy.FelicaAccessException;
-import jp.belvevio.edyapp.android.common.felica.access.edy.base.FelicaAccess;
-import jp.belvevio.edyapp.android.common.felica.command.FelicaCommand;
-import jp.belvevio.edyapp.android.common.util.AppSettings;
-import app.charge.AppUtils;
-import jp.belvevio.edyapp.android.common.util.ErrorCode;
+import app.charge.AppPrefs;
+import app.charge.FelicaHelper;
+import app.charge.ResultState;
+import app.felica2.FelicaSession;
+import app.push.PushNotificationRegistrar;
+import app.util.ClientFactory;
+import app.util.ListenerCallback;
+import app.util.TransactionState;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
-import jp.belvevio.edyapp.android.logic.push.notify.PushNotifyData;
+import push.notify.PushNotifyBean;
 import push.notify.NotifyType;
-import jp.belvevio.edyapp.android.logic.push.notify.PushPurpose;
-import jp.belvevio.edyapp.android.logic.push.notify.PushReceiveStatus;
+import push.notify.PushNotifyPurpose;
+import push.notify.NotifyPermission;
 import push.notify.TransitionType;
-import jp.belvevio.edyapp.common.feature.helper.EdyHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -50,31 +46,31 @@ public class FcmNotifyJobService extends q {
 
         // パラメータ不正チェック 存在しない場合エラーを記録
         if (extras == null) {
-            d_2.a().c(new UnexpectedCaseException("FCM param is null"));
+            ErrorReporter.getInstance().report(new UnexpectedCaseException("FCM param is null"));
             return false;
         }
 
-        // The payload is JSON text stored under PushNotifyData.KEY.
-        final String jsonValue = extras.getString(PushNotifyData.KEY);
-        final PushNotifyData notifyData = JSON.decode(jsonValue, PushNotifyData.class);
+        // The payload is JSON text stored under PushNotifyBean.KEY.
+        final String jsonValue = extras.getString(PushNotifyBean.KEY);
+        final PushNotifyBean notifyData = JSON.decode(jsonValue, PushNotifyBean.class);
 
         // Purpose, type and transition must not be NONE, and title and message must be non-empty.
         // A POPUP also needs button text, and a STANDARD_BROWSER transition also needs a URL. For
         // example, a POPUP with empty button text is rejected even when everything else is set.
-        final boolean isValid = (notifyData.getPurpose() != PushPurpose.NONE)
-                && (notifyData.getNotifyType() != PushNotifyType.NONE)
+        final boolean isValid = (notifyData.getPurpose() != PushNotifyPurpose.NONE)
+                && (notifyData.getNotifyType() != NotifyType.NONE)
                 && !StringUtil.isEmpty(notifyData.getTitle())
                 && !StringUtil.isEmpty(notifyData.getMessage())
-                && (notifyData.getTransitionType() != PushTransitionType.NONE)
-                && ((notifyData.getNotifyType() != PushNotifyType.POPUP) || !StringUtil.isEmpty(notifyData.getButtonText()))
-                && ((notifyData.getTransitionType() != PushTransitionType.STANDARD_BROWSER) || !StringUtil.isEmpty(notifyData.getUrl()));
+                && (notifyData.getTransitionType() != TransitionType.NONE)
+                && ((notifyData.getNotifyType() != NotifyType.POPUP) || !StringUtil.isEmpty(notifyData.getButtonText()))
+                && ((notifyData.getTransitionType() != TransitionType.STANDARD_BROWSER) || !StringUtil.isEmpty(notifyData.getUrl()));
         if (!isValid) {
-            d_2.a().c(new UnexpectedCaseException("FCM param is invalid"));
+            ErrorReporter.getInstance().report(new UnexpectedCaseException("FCM param is invalid"));
             return false;
         }
 
         // NEGA目的の通知は表示した上でNegaServiceを起動して終了
-        if (notifyData.getPurpose() == PushPurpose.NEGA) {
+        if (notifyData.getPurpose() == PushNotifyPurpose.NEGA) {
             notifyData.getNotifyType().show(
                     context,
                     notifyData);
@@ -87,13 +83,13 @@ public class FcmNotifyJobService extends q {
         }
 
         // 受信許可済みのプロモーション通知はそのまま表示する
-        final AppSettings settings = AppSettings.getInstance(this);
+        final AppPrefs settings = AppPrefs.getInstance(this);
         // Only a PROMOTION with status PERMIT skips the card read. Every other purpose, and any
         // other status, reads the Edy number first.
         final boolean isStartNotRequired =
-                ((PushReceiveStatus) AppSettings.Key.PUSH_NOTIFY_RECEIVE_STATUS.accessor.get(settings)
-                        == PushReceiveStatus.PERMIT)
-                        && (notifyData.getPurpose() == PushPurpose.PROMOTION);
+                ((NotifyPermission) AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator().get(settings)
+                        == NotifyPermission.PERMIT)
+                        && (notifyData.getPurpose() == PushNotifyPurpose.PROMOTION);
         if (isStartNotRequired) {
             notifyData.getNotifyType().show(
                     context,
@@ -102,14 +98,14 @@ public class FcmNotifyJobService extends q {
         }
 
         // タスクの結果を受けて通知を処理する
-        return ((FelicaTask.Executor) EdyHelper.createFelicaTask(
+        return ClientFactory.createStorage(
                         context,
-                        FelicaTarget.INTERNAL,
+                        ClientFactory.StorageMode.INTERNAL,
                         new NotifyTaskListener(
                                 this,
                                 params,
                                 context,
-                                notifyData))).start();
+                                notifyData)).start();
     }
 
     @Override
@@ -122,7 +118,7 @@ public class FcmNotifyJobService extends q {
     /**
      * タスクの結果を受け取り、notify処理と共にJobService継続制御をする実装
      */
-    public static class NotifyTaskListener implements FelicaTaskListener {
+    public static class NotifyTaskListener implements ListenerCallback<String> {
         /**
          * 対象JobService
          */
@@ -141,7 +137,7 @@ public class FcmNotifyJobService extends q {
         /**
          * 渡された通知データ
          */
-        public final PushNotifyData notifyData;
+        public final PushNotifyBean notifyData;
 
         /**
          * コンストラクタ
@@ -153,7 +149,7 @@ public class FcmNotifyJobService extends q {
         public NotifyTaskListener(final FcmNotifyJobService jobService,
                                   final p params,
                                   final Context context,
-                                  final PushNotifyData notifyData) {
+                                  final PushNotifyBean notifyData) {
             // Service and context are held weakly so a pending card read does not keep them alive.
             // When either is collected, the step needing it is skipped.
             super();
@@ -164,29 +160,29 @@ public class FcmNotifyJobService extends q {
         }
 
         @Override
-        public Object execute(final FelicaAccess request) throws FelicaAccessException {
-            // Reads the Edy number with no extra commands. onSuccess receives it as a String.
-            return ((EdyAccess) request).readEdyNo(new FelicaCommand[0]);
+        public Object execute(final FelicaSession request) throws Exception {
+            // Reads the Edy number with no extra commands. apply receives it as a String.
+            return request.readString();
         }
 
         @Override
-        public void onSuccess(final Context context,
-                              final Object params) {
+        public void apply(final Context context,
+                              final String params) {
             // showNotification calls finishJob itself, so it is not called again here.
-            this.showNotification(context, (String) params);
+            this.showNotification(context, params);
         }
 
         @Override
-        public void onNoResult() {
+        public void onInit() {
             this.showRequiredDialog();
             this.finishJob();
         }
 
         @Override
-        public void onError(final FelicaResult result) {
+        public void onProgress(final TransactionState result) {
             // A not-issued card goes through showNotification with a fixed number instead of the
             // card's own. Every other error goes through showRequiredDialog.
-            final boolean isNotIssued = (result.errorCode == ErrorCode.ERR_NOT_ISSUED);
+            final boolean isNotIssued = (result.state == ResultState.ERR_NOT_ISSUED);
             if (isNotIssued) {
                 // 未発行の場合は未発行の番号として通知処理を行う
                 this.showNotification(
@@ -199,33 +195,32 @@ public class FcmNotifyJobService extends q {
         }
 
         @Override
-        public void onUnexpectedResult(final FelicaResult result) {
+        public void onBegin(final TransactionState result) {
             this.showRequiredDialog();
             this.finishJob();
         }
 
         @Override
-        public void onAccessFailure(final FelicaResult result) {
+        public void onFailed(final TransactionState result) {
             this.showRequiredDialog();
             this.finishJob();
         }
 
         @Override
-        public void onFailure(final FelicaResult result) {
+        public void onFinished(final TransactionState result) {
             this.showRequiredDialog();
             this.finishJob();
         }
 
         @Override
-        public void onCancelled(final FelicaResult result) {
+        public void onSuccessState(final TransactionState result) {
             // A cancel is recorded as an unexpected case, then handled like the other failures.
-            d_2.a().c(new UnexpectedCaseException("Fcm message canceled"));
+            ErrorReporter.getInstance().report(new UnexpectedCaseException("Fcm message canceled"));
 
             this.showRequiredDialog();
             this.finishJob();
         }
 
-        @Override
         public boolean isCallbackEnabled() {
             return true;
         }
@@ -243,29 +238,29 @@ public class FcmNotifyJobService extends q {
                 return;
             }
 
-            final PushNotifyData data = this.notifyData;
+            final PushNotifyBean data = this.notifyData;
             final int flag = FcmNotifyJobService.DEFAULT_FLAG;
-            final PushPurpose purpose = data.getPurpose();
+            final PushNotifyPurpose purpose = data.getPurpose();
 
-            final AppSettings settings = AppSettings.getInstance(context);
-            final PushReceiveStatus receiveStatus =
-                    (PushReceiveStatus) AppSettings.Key.PUSH_NOTIFY_RECEIVE_STATUS.accessor.get(settings);
+            final AppPrefs settings = AppPrefs.getInstance(context);
+            final NotifyPermission receiveStatus =
+                    (NotifyPermission) AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator().get(settings);
             // When not issued, only LEAD_ISSUE is shown. When issued, LEAD_ISSUE is never shown,
             // and PROMOTION is dropped while status is ASSUMED_PERMIT or DENY. For example, issued
             // plus DENY plus PROMOTION is not shown, while issued plus PERMIT plus PROMOTION is.
-            final boolean hasIssued = EdyHelper.isValidEdyNo(response, true);
+            final boolean hasIssued = FelicaHelper.isValidEdyNo(response);
             boolean isValid = true;
             if (!hasIssued) {
                 // 未発行の場合はリード発行目的の通知のみ表示する
-                isValid = (purpose == PushPurpose.LEAD_ISSUE);
+                isValid = (purpose == PushNotifyPurpose.LEAD_ISSUE);
             } else {
-                if (purpose == PushPurpose.LEAD_ISSUE) {
+                if (purpose == PushNotifyPurpose.LEAD_ISSUE) {
                     // 発行済みの場合リード発行目的の通知は表示しない
                     isValid = false;
-                } else if ((receiveStatus == PushReceiveStatus.ASSUMED_PERMIT)
-                        || (receiveStatus == PushReceiveStatus.DENY)) {
+                } else if ((receiveStatus == NotifyPermission.ASSUMED_PERMIT)
+                        || (receiveStatus == NotifyPermission.DENY)) {
                     // 受信許可が確定していない場合プロモーション通知は表示しない
-                    if (purpose == PushPurpose.PROMOTION) {
+                    if (purpose == PushNotifyPurpose.PROMOTION) {
                         isValid = false;
                     }
                 }
@@ -275,7 +270,7 @@ public class FcmNotifyJobService extends q {
                 data.getNotifyType().show(context, data);
             } else {
                 // A dropped notification still re-registers the push token, with no callback.
-                AppUtils.registerPushToken(
+                PushNotificationRegistrar.registerPushNotification(
                         context,
                         null,
                         null,
@@ -293,17 +288,17 @@ public class FcmNotifyJobService extends q {
                 return;
             }
 
-            final PushNotifyData data = this.notifyData;
+            final PushNotifyBean data = this.notifyData;
             final int flag = FcmNotifyJobService.DEFAULT_FLAG;
 
-            final AppSettings settings = AppSettings.getInstance(context);
-            final PushReceiveStatus receiveStatus =
-                    (PushReceiveStatus) AppSettings.Key.PUSH_NOTIFY_RECEIVE_STATUS.accessor.get(settings);
-            final PushPurpose purpose = data.getPurpose();
+            final AppPrefs settings = AppPrefs.getInstance(context);
+            final NotifyPermission receiveStatus =
+                    (NotifyPermission) AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator().get(settings);
+            final PushNotifyPurpose purpose = data.getPurpose();
 
             // 受信設定と通知目的の定義順の組み合わせで判定する
             boolean isRequired = false;
-            // This compares declaration positions, so reordering PushReceiveStatus or PushPurpose
+            // This compares declaration positions, so reordering NotifyPermission or PushNotifyPurpose
             // changes the result. Status 1 registers for purposes 1 and 2, status 2 only for
             // purpose 3, status 3 always, and any other status never.
             final int statusOrdinal = receiveStatus.ordinal();
@@ -319,7 +314,7 @@ public class FcmNotifyJobService extends q {
             }
 
             if (isRequired) {
-                AppUtils.registerPushToken(
+                PushNotificationRegistrar.registerPushNotification(
                         context,
                         null,
                         null,

@@ -2,6 +2,8 @@ package analytics.events;
 
 import android.os.Bundle;
 
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -9,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Makes logAnalyticsEvent wait until the forwarded event comes back through onEvent as "_ae", or
  * until 500 units of the given TimeUnit pass.
  */
-public final class EventLatchListener implements ConnectorListener, EventListener {
+public final class EventLatchListener implements AnalyticsEventReceiver, EventListener {
     public final Object lock = new Object();
     public final AnalyticsEventForwarder forwarder;
     public final TimeUnit timeUnit;

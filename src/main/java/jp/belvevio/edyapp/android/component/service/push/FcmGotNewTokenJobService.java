@@ -3,8 +3,7 @@ package jp.belvevio.edyapp.android.component.service.push;
 import f.c.a.p;
 import f.c.a.q;
 
-import app.charge.AppUtils;
-import jp.belvevio.edyapp.android.logic.push.PushRegisterCallback;
+import app.push.PushNotificationRegistrar;
 
 import java.lang.ref.WeakReference;
 
@@ -19,11 +18,11 @@ public class FcmGotNewTokenJobService extends q {
      */
     @Override
     public boolean b(final p params) {
-        AppUtils.registerPushToken(
+        PushNotificationRegistrar.registerPushNotification(
                 this,
                 null,
-                null,
-                new JobCompletionCallback(FcmGotNewTokenJobService.this, params));
+                new JobCompletionCallback(FcmGotNewTokenJobService.this, params),
+                null);
         return true; // 非同期処理まだ継続している
     }
 
@@ -36,9 +35,9 @@ public class FcmGotNewTokenJobService extends q {
     }
 
     /**
-     * AppUtils.registerPushToken処理の結果を受け取り、JobServiceを終了する実装
+     * PushNotificationRegistrar.registerPushNotification処理の結果を受け取り、JobServiceを終了する実装
      */
-    public static class JobCompletionCallback implements PushRegisterCallback {
+    public static class JobCompletionCallback implements PushNotificationRegistrar.RegistrationCallback {
         /**
          * 対象Service
          */
@@ -61,7 +60,7 @@ public class FcmGotNewTokenJobService extends q {
         }
 
         @Override
-        public void onFinished(final boolean isRestarted) {
+        public void onResult(final boolean isRestarted) {
             // The service is held weakly. If it has been collected, a is never called for these
             // params.
             final q jobService = this.jobRef.get();
