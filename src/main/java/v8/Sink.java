@@ -1,5 +1,8 @@
 package v8;
 
+import okio.Buffer;
+import okio.Timeout;
+
 import java.io.Closeable;
 import java.io.Flushable;
 import java.io.IOException;

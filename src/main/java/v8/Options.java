@@ -1,5 +1,8 @@
 package v8;
 
+import okio.Buffer;
+import okio.ByteString;
+
 import java.util.List;
 import java.util.RandomAccess;
 
@@ -72,13 +75,13 @@ public final class Options extends AbstractList implements RandomAccess {
                     // 2 header ints, its choiceCount bytes and its choiceCount results. For
                     // example, an empty node at offset 0 with 3 choices puts children at 0 + 0 + 2
                     // + 6 = 8.
-                    long childNodesOffset = node.size / 4L + nodeOffset + 2 + choiceCount * 2;
-                    node.putInt(choiceCount);
-                    node.putInt(prefixIndex);
+                    long childNodesOffset = node.size() / 4L + nodeOffset + 2 + choiceCount * 2;
+                    node.writeInt(choiceCount);
+                    node.writeInt(prefixIndex);
                     for (int i = fromIndex; i < toIndex; i++) {
                         byte rangeByte = ((ByteString) byteStrings.get(i)).getByte(byteStringOffset);
                         if (i == fromIndex || rangeByte != ((ByteString) byteStrings.get(i - 1)).getByte(byteStringOffset)) {
-                            node.putInt(rangeByte & 0xff);
+                            node.writeInt(rangeByte & 0xff);
                         }
                     }
                     Buffer childNodes = new Buffer();
@@ -96,9 +99,9 @@ public final class Options extends AbstractList implements RandomAccess {
                         // Otherwise the result slot holds the negated child offset, so negative
                         // results are links and nonnegative ones are indexes.
                         if (fromIndex + 1 == rangeEnd && byteStringOffset + 1 == ((ByteString) byteStrings.get(fromIndex)).size()) {
-                            node.putInt(((Number) indexes.get(fromIndex)).intValue());
+                            node.writeInt(((Number) indexes.get(fromIndex)).intValue());
                         } else {
-                            node.putInt((int) (childNodes.size / 4L + childNodesOffset) * -1);
+                            node.writeInt((int) (childNodes.size() / 4L + childNodesOffset) * -1);
                             buildTrie(childNodesOffset, childNodes, byteStringOffset + 1, byteStrings, fromIndex, rangeEnd, indexes);
                         }
                     }
@@ -114,12 +117,12 @@ public final class Options extends AbstractList implements RandomAccess {
                     }
                     // For example, an empty node at offset 0 with 3 shared bytes puts children at
                     // 0 + 0 + 2 + 3 + 1 = 6.
-                    long childNodesOffset = node.size / 4L + nodeOffset + 2 + prefixLength + 1L;
-                    node.putInt(-prefixLength);
-                    node.putInt(prefixIndex);
+                    long childNodesOffset = node.size() / 4L + nodeOffset + 2 + prefixLength + 1L;
+                    node.writeInt(-prefixLength);
+                    node.writeInt(prefixIndex);
                     int end = prefixLength + byteStringOffset;
                     for (; byteStringOffset < end; byteStringOffset++) {
-                        node.putInt(from.getByte(byteStringOffset) & 0xff);
+                        node.writeInt(from.getByte(byteStringOffset) & 0xff);
                     }
                     // A single remaining string must end exactly where the shared run ends, or an
                     // IllegalStateException is raised.
@@ -127,10 +130,10 @@ public final class Options extends AbstractList implements RandomAccess {
                         if (end != ((ByteString) byteStrings.get(fromIndex)).size()) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        node.putInt(((Number) indexes.get(fromIndex)).intValue());
+                        node.writeInt(((Number) indexes.get(fromIndex)).intValue());
                     } else {
                         Buffer childNodes = new Buffer();
-                        node.putInt((int) (childNodes.size / 4L + childNodesOffset) * -1);
+                        node.writeInt((int) (childNodes.size() / 4L + childNodesOffset) * -1);
                         buildTrie(childNodesOffset, childNodes, end, byteStrings, fromIndex, toIndex, indexes);
                         node.writeAll(childNodes);
                     }

@@ -1,5 +1,7 @@
 package v8;
 
+import okio.ByteString;
+
 public final class Base64 {
 
     /**
@@ -11,7 +13,7 @@ public final class Base64 {
         ByteString empty = ByteString.EMPTY;
         String standard = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
         ByteString standardBytes = ByteString.Companion.encodeUtf8(standard);
-        STANDARD_ALPHABET = standardBytes.data;
+        STANDARD_ALPHABET = standardBytes.toByteArray();
 
         String urlSafe = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
         ByteString.Companion.encodeUtf8(urlSafe);

@@ -1,5 +1,8 @@
 package v8;
 
+import okio.Buffer;
+import okio.ByteString;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
