@@ -1,6 +1,6 @@
 package image.transcode;
 
-import image.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Z is the input resource type and R the output type; getId names the transcoder.

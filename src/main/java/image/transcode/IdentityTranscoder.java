@@ -1,6 +1,6 @@
 package image.transcode;
 
-import image.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A {@link ResourceTranscoder} that does not attempt to transcode the data, but rather simply

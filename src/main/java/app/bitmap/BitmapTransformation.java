@@ -2,10 +2,10 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 
-import app.engine.Resource;
-import app.load.Transformation;
-import app.pool.BitmapPool;
-import app.util.Util;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Util;
 
 /**
  * Base for bitmap transforms; subclasses produce the bitmap, this class handles sizes and

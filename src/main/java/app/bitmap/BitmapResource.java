@@ -2,9 +2,9 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 
-import app.engine.Resource;
-import app.pool.BitmapPool;
-import app.util.Util;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Util;
 
 /**
  * Wraps a bitmap and hands it back to the pool when released.

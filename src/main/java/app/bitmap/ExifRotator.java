@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.bitmap.pool.BitmapStore;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Applies an orientation code to a bitmap by drawing it through a Matrix onto another bitmap.
@@ -16,7 +16,7 @@ public final class ExifRotator {
      * Codes 2 to 8 produce a transform. Any other value, including 0 and 1, returns the same
      * bitmap instance, so callers must not assume they get a copy.
      */
-    public static Bitmap rotateBitmap(Bitmap bitmap, BitmapStore pool, int orientation) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, BitmapPool pool, int orientation) {
         Matrix matrix = new Matrix();
         switch (orientation) {
             case 2:
@@ -60,7 +60,7 @@ public final class ExifRotator {
         int height = Math.round(rect.height());
         // getConfig can return null; ARGB_8888 is used in that case.
         Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap created = pool.obtain(width, height, config);
+        Bitmap created = pool.get(width, height, config);
         // The pool may have no matching bitmap, so one is allocated.
         if (created == null) {
             created = Bitmap.createBitmap(width, height, config);
