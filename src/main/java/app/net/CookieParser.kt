@@ -1,5 +1,8 @@
 package app.net
 
+import io.ktor.http.HeaderValue as Cookie
+import io.ktor.http.HeaderValueParam as CookieAttribute
+
 object CookieParser {
 
     @JvmStatic

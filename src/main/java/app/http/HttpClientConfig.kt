@@ -1,8 +1,8 @@
 package app.http
 
-import E3.j_2
+import io.ktor.client.engine.HttpClientEngineConfig
 
-class HttpClientConfig : j_2() {
+class HttpClientConfig : HttpClientEngineConfig() {
     /**
      * One shared initializer; it holds no state.
      */

@@ -2,7 +2,7 @@ package app.codec;
 
 import io.ktor.http.content.OutgoingContent;
 import io.ktor.http.ContentType;
-import app.type.TypeInfo;
+import io.ktor.util.reflect.TypeInfo;
 
 import io.ktor.utils.io.ByteReadChannel;
 
@@ -18,6 +18,6 @@ public interface BodyConverter {
      * These are Kotlin suspend functions seen from Java. The result may be the coroutine
      * suspension marker.
      */
-    Object decode(MediaTypes mediaTypes, Charset charset, TypeInfo type, Object response, Continuation<? super Body> continuation);
+    Object decode(ContentType mediaTypes, Charset charset, TypeInfo type, Object response, Continuation<? super OutgoingContent> continuation);
     Object encode(Charset charset, TypeInfo type, ByteReadChannel buf, Continuation<Object> continuation);
 }

@@ -1,6 +1,8 @@
 package app.net
 
 import io.ktor.client.request.HttpRequestBuilder as BodyBuilder
+import io.ktor.http.ContentType as MediaTypes
+import io.ktor.http.HttpMessage as Response
 
 fun Response.getContentType(): MediaTypes? {
     val ct = headers["Content-Type"]

@@ -1,6 +1,6 @@
 package app.util2
 
-import app.reflect.TypeInfo
+import io.ktor.util.reflect.TypeInfo
 import kotlin.reflect.KClass
 import kotlin.reflect.javaType
 
@@ -10,7 +10,7 @@ var unsetIndexB = -1
 @OptIn(ExperimentalStdlibApi::class)
 fun TypeInfo.toTypeToken(): TypeInfo {
     return this.kotlinType!!.arguments[0].type!!.let {
-        TypeInfo(it.javaType, it.classifier as KClass<*>, it)
+        TypeInfo(it.classifier as KClass<*>, it.javaType, it)
     }
 }
 

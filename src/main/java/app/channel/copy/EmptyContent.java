@@ -5,7 +5,7 @@ import io.ktor.http.content.OutgoingContent;
 /**
  * Shared singleton body that reports a content length of zero bytes.
  */
-public final class EmptyContent extends Body.EmptyBody {
+public final class EmptyContent extends OutgoingContent.NoContent {
 
     public static final EmptyContent INSTANCE = new EmptyContent();
 

@@ -1,10 +1,10 @@
 package app.capability;
 
-import app.client.Capability;
+import io.ktor.client.engine.HttpClientEngineCapability;
 
 import kotlin.Unit;
 
-public final class WebSocketCapability implements Capability<Unit> {
+public final class WebSocketCapability implements HttpClientEngineCapability<Unit> {
     /**
      * Shared single instance; the capability carries no value, hence the Unit type parameter.
      */

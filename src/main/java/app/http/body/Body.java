@@ -1,8 +1,7 @@
 package app.http.body;
 
-import app.net.EventMetaData;
-import app.net.EventMetaDataDefaults;
 import io.ktor.http.ContentType;
+import io.ktor.http.Headers;
 
 import io.ktor.utils.io.ByteReadChannel;
 import io.ktor.utils.io.ByteWriteChannel;
@@ -41,7 +40,7 @@ public abstract class Body {
     /**
      * Null by default. Subclasses override to declare a type or length.
      */
-    public MediaTypes contentType() {
+    public ContentType contentType() {
         return null;
     }
 
@@ -50,9 +49,9 @@ public abstract class Body {
     }
 
     /**
-     * Defaults to the shared EventMetaDataDefaults.DEFAULT instance rather than null.
+     * Defaults to the shared empty Headers instance rather than null.
      */
-    public EventMetaData trailers() {
-        return EventMetaDataDefaults.DEFAULT;
+    public Headers trailers() {
+        return Headers.Companion.getEmpty();
     }
 }

@@ -1,5 +1,7 @@
 package app.pool;
 
+import io.ktor.utils.io.pool.DefaultPool;
+
 /**
  * Shared pool of byte buffers.
  * <ul>
@@ -8,10 +10,10 @@ package app.pool;
  */
 final public class BufferPool {
     //region fields
-    final public static ResourceBuffer<byte[]> buffers = new ResourceBuffer<byte[]>(128) {
+    final public static DefaultPool<byte[]> buffers = new DefaultPool<byte[]>(128) {
         // Each created buffer is a fresh 4096-byte array, zero-filled by Java.
         @Override
-        final public byte[] create() {
+        final public byte[] produceInstance() {
             return new byte[4096];
         }
     };
