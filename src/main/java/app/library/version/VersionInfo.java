@@ -4,8 +4,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
+import com.google.firebase.platforminfo.UserAgentPublisher;
+
 // File: VersionInfo.java
-public final class VersionInfo implements UserAgentSource {
+public final class VersionInfo implements UserAgentPublisher {
     public final String versionString;
     public final VersionRegistry registry;
 

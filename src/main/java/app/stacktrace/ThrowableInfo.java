@@ -1,5 +1,7 @@
 package app.stacktrace;
 
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
+
 public final class ThrowableInfo {
     public final ThrowableInfo cause;
     public final String className;
@@ -10,11 +12,11 @@ public final class ThrowableInfo {
      * The cause chain is captured recursively with the same trimmer, one level per cause. message
      * may be null, as getLocalizedMessage can return null.
      */
-    public ThrowableInfo(Throwable throwable, StackTraceTrimmer stackTraceTrimmer) {
+    public ThrowableInfo(Throwable throwable, StackTraceTrimmingStrategy stackTraceTrimmer) {
         ThrowableInfo causeInfo;
         this.message = throwable.getLocalizedMessage();
         this.className = throwable.getClass().getName();
-        this.stackTrace = stackTraceTrimmer.trim(throwable.getStackTrace());
+        this.stackTrace = stackTraceTrimmer.getTrimmedStackTrace(throwable.getStackTrace());
         Throwable causeThrowable = throwable.getCause();
         if (causeThrowable != null) {
             causeInfo = new ThrowableInfo(causeThrowable, stackTraceTrimmer);

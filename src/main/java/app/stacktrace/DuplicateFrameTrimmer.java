@@ -1,12 +1,14 @@
 package app.stacktrace;
 
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
+
 import java.util.HashMap;
 
-public final class DuplicateFrameTrimmer implements StackTraceTrimmer {
+public final class DuplicateFrameTrimmer implements StackTraceTrimmingStrategy {
 
     // Collapses repeated cycles of frames, keeping only a limited number of repetitions.
     @Override
-    public final StackTraceElement[] trim(StackTraceElement[] stackTrace) {
+    public final StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] stackTrace) {
         // Maps a frame to the last index the loop stepped onto it; frames inside a skipped
         // repetition are not recorded.
         HashMap lastIndices = new HashMap();

@@ -1,6 +1,6 @@
 package provider;
 
-import supply.Supplier;
+import java.util.function.Supplier;
 
 /**
  * The memoizing provider wrapper: the delegate is invoked once and its result is cached.

@@ -1,6 +1,6 @@
 package provider;
 
-import supply.Supplier;
+import java.util.function.Supplier;
 
 /**
  * Supplier of instances that {@link ScopedProvider} can wrap.

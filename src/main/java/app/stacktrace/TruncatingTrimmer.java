@@ -1,6 +1,8 @@
 package app.stacktrace;
 
-public final class TruncatingTrimmer implements StackTraceTrimmer {
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
+
+public final class TruncatingTrimmer implements StackTraceTrimmingStrategy {
     public final int maxFrames;
 
     public TruncatingTrimmer() {
@@ -9,7 +11,7 @@ public final class TruncatingTrimmer implements StackTraceTrimmer {
 
     // Keeps the head and the tail of the trace and drops the middle.
     @Override
-    public final StackTraceElement[] trim(StackTraceElement[] stackTrace) {
+    public final StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] stackTrace) {
         if (stackTrace.length <= this.maxFrames) {
             return stackTrace;
         }
