@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import jp.belvevio.edyapp.R;
-import widget.actionmode.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlay {
 
@@ -14,7 +14,7 @@ public final class ThemeOverlay {
     };
 
     public static final int[] overlayAttrs = {
-            R.attr.oriniTheme
+            R.attr.materialThemeOverlay
     };
 
     // Wraps the context with the overlay theme unless it is already wrapped with that theme
@@ -27,8 +27,8 @@ public final class ThemeOverlay {
 
         // Wraps only when an overlay is set and the context is not already a wrapper for this same
         // theme, so nested views do not stack wrappers.
-        if (oriniTheme != 0 && !(context instanceof ThemeContextWrapper && ((ThemeContextWrapper) context).themeResource == oriniTheme)) {
-            ThemeContextWrapper wrapper = new ThemeContextWrapper(context, oriniTheme);
+        if (oriniTheme != 0 && !(context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == oriniTheme)) {
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(context, oriniTheme);
             TypedArray ta = context.obtainStyledAttributes(attrs, themeAttrs);
             int attrTheme = ta.getResourceId(0, 0);
             int appCompatTheme = ta.getResourceId(1, 0);

@@ -1,6 +1,6 @@
 package app.theme;
 
-import app.typography.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -16,13 +16,13 @@ public final class ThemeAttributes {
      * theme that lacks them.
      */
     public ThemeAttributes(Context context) {
-        TypedValue enabledAttr = AttributeResolver.resolve(context, 2130968887);
+        TypedValue enabledAttr = MaterialAttributes.resolve(context, 2130968887);
         // 18 is TypedValue.TYPE_INT_BOOLEAN
         this.enabled = enabledAttr != null && enabledAttr.type == 18 && enabledAttr.data != 0;
-        TypedValue primaryAttr = AttributeResolver.resolve(context, 2130968886);
+        TypedValue primaryAttr = MaterialAttributes.resolve(context, 2130968886);
         // The raw data word is kept whatever type the attribute resolved to.
         this.primaryValue = primaryAttr != null ? primaryAttr.data : 0;
-        TypedValue secondaryAttr = AttributeResolver.resolve(context, 2130968782);
+        TypedValue secondaryAttr = MaterialAttributes.resolve(context, 2130968782);
         this.secondaryValue = secondaryAttr != null ? secondaryAttr.data : 0;
         this.density = context.getResources().getDisplayMetrics().density;
     }

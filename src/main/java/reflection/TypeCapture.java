@@ -3,7 +3,7 @@ package reflection;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import typeutil.Types;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * Captures a generic type either from an anonymous subclass's type argument or from an explicit
@@ -27,8 +27,8 @@ public class TypeCapture<T> {
         }
         // Only the first type argument is used. Canonicalizing makes equals and hashCode compare
         // normalized types.
-        this.type = Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
-        this.rawType = (Class<? super T>) Types.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.typeHash = this.type.hashCode();
     }
 
@@ -36,15 +36,15 @@ public class TypeCapture<T> {
         if (type == null) {
             throw new NullPointerException();
         }
-        this.type = Types.canonicalize(type);
-        this.rawType = (Class<? super T>) Types.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.typeHash = this.type.hashCode();
     }
 
     @Override
     public final boolean equals(Object o) {
         // Two captures built differently but naming the same type are equal.
-        return (o instanceof TypeCapture) && Types.typesEqual(this.type, ((TypeCapture<?>) o).type);
+        return (o instanceof TypeCapture) && $Gson$Types.equals(this.type, ((TypeCapture<?>) o).type);
     }
 
     @Override
@@ -54,6 +54,6 @@ public class TypeCapture<T> {
 
     @Override
     public final String toString() {
-        return Types.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }

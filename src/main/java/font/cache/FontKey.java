@@ -2,7 +2,7 @@ package font.cache;
 
 import android.text.TextUtils;
 
-import app.util2.HashUtils;
+import androidx.core.util.ObjectsCompat;
 
 /**
  * A negative weight on either key means weight is ignored when matching.
@@ -54,7 +54,7 @@ public class FontKey {
 	public final int hashCode() {
 		Integer italic = this.italic;
 		
-		return HashUtils.hash(familyName, italic);
+		return ObjectsCompat.hash(familyName, italic);
 	}
 	
 }

@@ -10,12 +10,12 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-import db.Database;
-import db.Query;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 public final class SqliteUtils {
     // Copies the result into memory when the cursor window does not hold all rows.
-    public static Cursor query(Database database, Query query, boolean copyCursor) {
+    public static Cursor query(SupportSQLiteDatabase database, SupportSQLiteQuery query, boolean copyCursor) {
         Cursor cursorQuery = database.query(query);
         // Without copyCursor, or for a non-windowed cursor, the cursor is returned unchanged.
         if (copyCursor && (cursorQuery instanceof AbstractWindowedCursor)) {

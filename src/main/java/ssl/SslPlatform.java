@@ -1,6 +1,6 @@
 package ssl;
 
-import http.TransportProtocol;
+import okhttp3.Protocol;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public interface SslPlatform {
 
 	// SSLSocketにTLS拡張を設定します。
 	void configureTlsExtensions(SSLSocket sslSocket, String hostname,
-			List<? extends TransportProtocol> protocols);
+			List<? extends Protocol> protocols);
 
 	// SSLSocketの接続に選択されたプロトコルを返します。
 	String getSelectedProtocol(SSLSocket sslSocket);

@@ -29,7 +29,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider
     @TargetApi(21)
     public final void getOutline(View view, Outline outline)
     {
-        ChipDrawable chipDrawable = this.chip.chipDrawable;
+        ChipDrawable chipDrawable = (ChipDrawable) this.chip.getChipDrawable();
         // Without a drawable, a zero alpha means the view casts no visible shadow.
         if (chipDrawable != null)
         {

@@ -1,5 +1,7 @@
 package app.json2;
 
+import com.google.gson.stream.JsonReader;
+
 import java.io.IOException;
 
 /**
@@ -15,5 +17,5 @@ public interface ToNumberStrategy {
      *
      * @throws IOException if reading the value fails.
      */
-    Number readNumber(j3.a_2 in) throws IOException;
+    Number readNumber(JsonReader in) throws IOException;
 }
