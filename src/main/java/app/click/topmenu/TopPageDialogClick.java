@@ -20,7 +20,7 @@ public final class TopPageDialogClick implements SerializableDialogButtonClickLi
     public final void onButtonClick(FragmentActivity fragment, DialogInterface dialog, int which) {
         TopPage page = fragment instanceof TopPage ? (TopPage) fragment : null;
         if (page != null) {
-            page.viewModel.onDialogButtonClick(page);
+            page.viewModel.startMyPageLogin(page);
         }
     }
 }

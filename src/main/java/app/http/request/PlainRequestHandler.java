@@ -6,7 +6,7 @@ import app.payload.SerializedResult;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiRequestExecutor;
 import edy.net.request.ApiResponse;
-import endpoint.BinaryRequest;
+import request.UrlRequest;
 import response.BinaryResponse;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public final class PlainRequestHandler
 	public final RequestConfig buildRequest(Context context, ApiRequest request)
 			throws UnexpectedCaseException
 	{
-		String path = ((BinaryRequest) request).getUrl();
+		String path = ((UrlRequest) request).getUrl();
 
 		HashMap<String, String> header = new HashMap<>();
 		header.put("User-Agent", AppUtils.userAgent(context, false));
