@@ -1,5 +1,6 @@
 package app.security
 
+import okhttp3.internal.tls.TrustRootIndex
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
 
@@ -26,7 +27,7 @@ class CertificateIssuerIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
     issuersByPrincipal = index as LinkedHashMap<X500Principal, LinkedHashSet<X509Certificate>>
   }
 
-  override fun findIssuer(cert: X509Certificate): X509Certificate? {
+  override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
     val principal = cert.issuerX500Principal
     val ca = issuersByPrincipal[principal] ?: return null
     var found: X509Certificate? = null

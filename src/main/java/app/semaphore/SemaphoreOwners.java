@@ -1,6 +1,6 @@
 package app.semaphore;
 
-import app.coroutines.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Marker for a semaphore that currently has no owner.
