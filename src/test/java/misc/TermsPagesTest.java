@@ -1,6 +1,7 @@
 package misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import app.charge.AppVersions;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 import jp.belvevio.edyapp.R;
@@ -56,7 +58,10 @@ public class TermsPagesTest {
     public void aboutPageShowsVersion() {
         Activity about = AppHost.settle(new Intent(ApplicationProvider.getApplicationContext(), AboutApplicationPage.class));
         String shown = ((TextView) about.findViewById(R.id.version)).getText().toString();
-        assertTrue(shown, shown.startsWith("バージョン "));
+        // the manifest's versionName: a dotted number, not older than 5.4.4
+        assertTrue(shown, shown.matches("バージョン \\d+(\\.\\d+)+"));
+        assertFalse(shown, AppVersions.VersionComparison.NEWER_VERSION2.equals(
+                AppVersions.compareVersions(shown.substring("バージョン ".length()), "5.4.4")));
     }
 
     @Test
