@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +71,9 @@ public class ChargeMethodSetJobTest extends CardWithoutChargeMethod {
                 Robolectric.buildActivity(ChargeConfigInfoConfirm.class, confirmIntent).setup().get();
         DucState.Card card = state.findCard(EDY_NO, IDM);
         assertEquals("-1", card.chargeMethod);
+        // the member's card as the page shows it: masked, its last four digits
+        assertEquals("**** **** **** " + card.memberCards.get(0).last4(),
+                ((TextView) confirm.findViewById(R.id.tv_credit_card_no)).getText().toString());
         tap(confirm, R.id.confirm_btn);
         Intent complete = nextStarted(confirm, 15000);
 
