@@ -12,7 +12,7 @@ class MyPageNotLinkedError(context: Context, exp: Exception, title: String) :
 
     constructor(context: Context) : this(
         context,
-        Exception("My Page is not linked to this account"),
+        Exception("このアカウントはマイページと連携していません"),
         context.getString(jp.belvevio.edyapp.R.string.app_common_error_title),
     )
 }
