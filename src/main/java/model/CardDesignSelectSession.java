@@ -34,9 +34,8 @@ public class CardDesignSelectSession implements Serializable {
         public TransitionParameter(TabCardItem cardInfo, CardType cardType) {
             this.cardInfo = cardInfo;
             this.cardType = cardType;
-            // the tile shows <design id>.png; a card the server gave no design id is keyed by its number
-            this.pictureId = cardInfo.title != null && !cardInfo.title.isEmpty()
-                    ? cardInfo.title : "design_" + cardInfo.edyNo;
+            // the card tile shows <design id>.png: the design id of the card's record
+            this.pictureId = cardInfo.title;
         }
     }
 }

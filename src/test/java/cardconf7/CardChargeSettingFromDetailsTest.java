@@ -21,7 +21,7 @@ import server.duc.DucState;
 /**
  * J16, physical-card path: the top page's details link of a card held besides the phone's chip opens the details
  * page; its charge-setting row (the card has no charge method) opens ChargeConfigUnset for that card, and with the
- * member signed in the member's card becomes the card's charge method at the server.
+ * member signed in on the top page the member's card becomes the card's charge method at the server.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class CardChargeSettingFromDetailsTest extends DetailsRow {
@@ -30,7 +30,6 @@ public class CardChargeSettingFromDetailsTest extends DetailsRow {
     public void j16_detailsRowOfACardSetsTheMembersCardAsItsChargeMethod() throws Exception {
         System.setProperty("duc.stub.chargeMethod", "-1");
         DucState state = startServer();
-        signIn();
         Intent unsetIntent = tapChargeSettingRow(CARD_NO);
         assertEquals(ChargeConfigUnset.class.getName(), unsetIntent.getComponent().getClassName());
         assertEquals(CARD_NO, ((ChargeConfigModel.UnsetTransitionData)

@@ -9,8 +9,13 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
+import app.model2.EdyCardRef;
 import app.transition.TransitionParameters;
+import chargemethod.CardWithoutChargeMethod;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdDeleteConfirm;
 import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdModifySelect;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
@@ -20,20 +25,28 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * The details page's charge-setting row by the card's state at the server: a card with a charge method opens the
- * change screen, a card that credit cards cannot charge gets the server's notice and no screen, the phone's own
- * card opens the charge configuration.
+ * The details page's charge-setting row by the card's state at the server, after the member signed in on the top
+ * page: a card with a charge method opens the change screen and from there the delete confirmation (J17), a card
+ * that credit cards cannot charge gets the server's notice and no screen, the phone's own card opens the charge
+ * configuration.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class ChargeSettingRowTest extends DetailsRow {
 
     @Test
-    public void cardWithAChargeMethodOpensTheChangeScreen() throws Exception {
+    public void j17_cardWithAChargeMethodOpensTheChangeScreenAndItsDelete() throws Exception {
         startServer();
         Intent next = tapChargeSettingRow(CARD_NO);
         assertEquals(ChargeConfigRakutenIdModifySelect.class.getName(), next.getComponent().getClassName());
         assertEquals(CARD_NO, ((TransitionParameters.TransitionParametersData)
                 next.getSerializableExtra("TRANSITION_PARAMETER")).cardInfo.edyNo);
+
+        ChargeConfigRakutenIdModifySelect modify =
+                Robolectric.buildActivity(ChargeConfigRakutenIdModifySelect.class, next).setup().get();
+        CardWithoutChargeMethod.tap(modify, R.id.deleteSettingButton);
+        Intent confirm = AppHost.nextStarted(modify);
+        assertEquals(ChargeConfigRakutenIdDeleteConfirm.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(CARD_NO, ((EdyCardRef) confirm.getSerializableExtra("TRANSITION_PARAMETER")).edyNo);
     }
 
     @Test

@@ -1,21 +1,13 @@
 package cardconf7;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.After;
 
-import app.charge.CardUtils;
 import app.database.AppDatabaseHelper;
-import app.edy.request.DeviceCardRequests;
 import app.edy.errors.ApplicationShareInfo;
-import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean;
-import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
 import jp.belvevio.edyapp.android.view.details.DetailsPage;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
@@ -51,27 +43,12 @@ public abstract class DetailsRow extends SignInFlow {
     }
 
     /**
-     * Opens the top page (it reads the chip and the device's cards from the server), then the details page of the
-     * card edyNo from its details link, and taps the details menu's charge-setting row; the details page.
+     * Opens the top page, where the member signs in (the page then asks the device's card list: each card's charge
+     * setting and credit-card availability, and records the device's cards), then the details page of the card edyNo
+     * from its details link, and taps the details menu's charge-setting row; the details page.
      */
-    static DetailsPage openDetails(String edyNo) throws Exception {
-        TopPage page = TopPageRun.open();
-        // the device's card list, as the page's flows receive it after the member signs in (each card's charge
-        // setting and credit-card availability)
-        DeviceCardRequests.getDeviceCardInfo(page, page.logic.new CardInfoCallbackBase() {
-            @Override
-            public void onCardInfoReceived(TopPage topPage, CardGetDeviceCardInfoResultBean result, Context context,
-                    CardGetDeviceCardInfoRequestBean request) {
-                topPage.logic.handleCardInfo(topPage, result);
-            }
-        }, null);
-        TopPageRun.waitFor(() -> page.pageModel.cardInfo != null);
-        assertNotNull(AppHost.describe(page), page.pageModel.cardInfo);
-        // the card as the app records it when it reads it on the NFC reader
-        CardDetails read = new CardDetails();
-        read.edyNo = CARD_NO;
-        read.issuerId = CARD_IDM;
-        CardUtils.saveCardToken(page.getApplicationContext(), read, false);
+    DetailsPage openDetails(String edyNo) throws Exception {
+        TopPage page = signInOnTopPage(TopPageRun.open());
         Thread.sleep(600);
         page.onTertiaryAction(edyNo);
         DetailsPage details = (DetailsPage) TopPageRun.next(page);
@@ -82,7 +59,7 @@ public abstract class DetailsRow extends SignInFlow {
     }
 
     /** The screen the charge-setting row of the card's details page starts. */
-    static Intent tapChargeSettingRow(String edyNo) throws Exception {
+    Intent tapChargeSettingRow(String edyNo) throws Exception {
         return AppHost.nextStarted(openDetails(edyNo));
     }
 }

@@ -45,6 +45,7 @@ public class CardRegistrationRulesTest extends SignInFlow {
                 + ":true," + CARD_EDY_NO + ":" + CARD_IDM + ":false");
         duc = AppHost.startServer();
         duc.findCard(CARD_EDY_NO, CARD_IDM).myPageMember = null; // the card read is on no member's My Page yet
+        duc.findCard(CARD_EDY_NO, CARD_IDM).deviceId = "another-phone"; // nor one of this device's cards
         AppDatabaseHelper.Companion.setInstance(null);
         ApplicationShareInfo.getInstance().entries.clear();
     }

@@ -48,6 +48,7 @@ public class CardReadFailureTest extends SignInFlow {
         System.setProperty("duc.stub.cards", "2000000000000001:0123456789ABCDEF:true," + CARD_EDY_NO + ":" + CARD_IDM + ":false");
         duc = AppHost.startServer();
         duc.findCard(CARD_EDY_NO, CARD_IDM).myPageMember = null;
+        duc.findCard(CARD_EDY_NO, CARD_IDM).deviceId = "another-phone"; // not one of this device's cards yet
         AppDatabaseHelper.Companion.setInstance(null);
         ApplicationShareInfo.getInstance().entries.clear();
     }

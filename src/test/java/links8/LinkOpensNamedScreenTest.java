@@ -140,12 +140,21 @@ public class LinkOpensNamedScreenTest extends TopPageSignIn {
         assertEquals(GiftChargeList.class.getName(), AppHost.nextStarted(page).getComponent().getClassName());
     }
 
-    /** The top page as Start's default route opens it for a link of this kind. */
-    private static TopPage topPageFor(TransactionType type) {
+    /** The top page the previous link opened. */
+    private TopPage previous;
+
+    /**
+     * The top page as Start's default route opens it for a link of this kind; the page the previous link opened is
+     * left (its requests for the member's state, under way, are dropped).
+     */
+    private TopPage topPageFor(TransactionType type) {
+        if (previous != null) {
+            previous.finish();
+        }
         ApplicationShareInfo.getInstance().entries.clear();
         TopPageParams.Builder transition = new TopPageParams.Builder();
         transition.type = type;
-        return Robolectric.buildActivity(TopPage.class,
+        return previous = Robolectric.buildActivity(TopPage.class,
                 TopPage.createIntent(RuntimeEnvironment.getApplication(), transition, false)).setup().get();
     }
 

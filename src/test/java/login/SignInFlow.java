@@ -44,10 +44,13 @@ import browser.BrowserSelector;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess;
 import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.AppHost;
 import net.openid.appauth.AuthorizationManagementActivity;
 import r10.one.auth.Token;
 import r10.one.auth.TokenRequestService;
 import server.signin.SignInServer;
+import topmenu.TopPageRun;
 
 /**
  * The member sign-in steps the login tests share: the sign-in stand-in, the app's login screen, the browser
@@ -196,6 +199,27 @@ public abstract class SignInFlow {
         login.preLogin.get().findViewById(R.id.btnAgreeAndNext).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return login;
+    }
+
+    /**
+     * The member signs in with the top page's login button (its member area); after the My Page check the page opens
+     * afresh with the member's session: that page, once it holds the device's card info.
+     */
+    protected TopPage signInOnTopPage(TopPage page) throws Exception {
+        Thread.sleep(600); // the app-wide double-tap guard
+        page.findViewById(R.id.top_menu_login_btn).performClick();
+        Login login = loginScreenOf(page);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the chip reads started the chip library's services: not the sign-in's
+        }
+        browserStep(login, "pass1234");
+        deliverToLoginScreen(login);
+        Intent next = AppHost.startedWithin(page, 20000);
+        assertNotNull(AppHost.describe(page), next);
+        TopPage fresh = (TopPage) TopPageRun.start(next);
+        TopPageRun.waitFor(() -> fresh.pageModel.cardInfo != null);
+        assertNotNull(AppHost.describe(fresh), fresh.pageModel.cardInfo);
+        return fresh;
     }
 
     /** The browser step: AppAuth's activity opens the sign-in page; the member signs in (or gives up). */

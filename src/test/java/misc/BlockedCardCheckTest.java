@@ -1,8 +1,10 @@
 package misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.charge.AppPrefs;
+import app.nega.push.NegaPushController;
 import app.charge.CardUtils;
 import app.edy.errors.ApplicationShareInfo;
 import felica.model.CardDetails;
@@ -23,12 +26,16 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.component.service.push.NegaService;
 import jp.belvevio.edyapp.android.view.start.Start;
 import jp.belvevio.edyapp.android.view.top.NegaError;
+import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import topmenu.TopPageRun;
 
 /**
  * J47: a NEGA push starts NegaService, which reads the phone's chip and asks the server for the blocked-card
- * check (retrying a refusal, here of a card the server does not know, three times) and records the run as done; NegaError's retry restarts through Start.
+ * check (retrying a refusal, here of a card the server does not know, three times) and records the run as done; a
+ * check still pending when the top page opens runs from the page, whose failure opens NegaError, whose retry
+ * restarts through Start.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class BlockedCardCheckTest {
@@ -70,8 +77,25 @@ public class BlockedCardCheckTest {
     }
 
     @Test
-    public void retryOnTheErrorScreenRestartsThroughStart() throws Exception {
-        NegaError screen = Robolectric.setupActivity(NegaError.class);
+    public void j47_aPendingCheckThatFailsOnTheTopPageOpensNegaErrorWhoseRetryRestarts() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        System.setProperty("duc.stub.cards", "2000123412341234:0123456789ABCDEF:true");
+        AppHost.startServer();
+        // a check a NEGA push started is still pending (its run ended before it was done)
+        AppPrefs.PrefKey.PUSH_NEGA_STATE.setValue(context, NegaPushController.PushStatus.PROCESSING.ordinal());
+        TopPage page = TopPageRun.open();
+        Intent check = shadowOf((Application) context).getNextStartedService();
+        while (check != null && !NegaService.class.getName().equals(check.getComponent().getClassName())) {
+            check = shadowOf((Application) context).getNextStartedService();
+        }
+        assertNotNull(AppHost.describe(page), check);
+        // the service runs as the system starts it; the server does not know the chip's card: the check fails
+        Robolectric.buildService(NegaService.class, check).create().startCommand(0, 1);
+        Intent next = AppHost.startedWithin(page, 20000);
+        assertNotNull(AppHost.describe(page), next);
+        assertEquals(NegaError.class.getName(), next.getComponent().getClassName());
+
+        NegaError screen = (NegaError) TopPageRun.start(next);
         Thread.sleep(600); // the app-wide double-tap guard (real clock)
         screen.findViewById(R.id.retry_btn).performClick();
         assertEquals(Start.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

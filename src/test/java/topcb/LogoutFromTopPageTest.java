@@ -1,6 +1,7 @@
 package topcb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.charge.AppPrefs;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -22,7 +24,8 @@ import topmenu.TopPageRun;
 
 /**
  * J09 from the top page: the menu's logout entry confirms the member's session (TopPageLogoutHandler) and opens
- * LogoutConfirm; without a session it shows the alert instead.
+ * LogoutConfirm, whose logout brings the top page back with the logout notice; without a session the entry shows the
+ * alert instead.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class LogoutFromTopPageTest extends SignInFlow {
@@ -38,7 +41,7 @@ public class LogoutFromTopPageTest extends SignInFlow {
     }
 
     @Test
-    public void j09_signedInMemberOpensTheLogoutConfirmationFromTheTopMenu() throws Exception {
+    public void j09_signedInMemberLogsOutFromTheTopMenuAndIsToldOnce() throws Exception {
         signIn();
         TopPage page = TopPageRun.open();
         TopPageRun.tapMenu(page, R.string.top_menu_logout);
@@ -47,6 +50,17 @@ public class LogoutFromTopPageTest extends SignInFlow {
         assertNotNull(AppHost.describe(page), next[0]);
         assertEquals(LogoutConfirm.class.getName(), next[0].getComponent().getClassName());
         assertNotNull(next[0].getSerializableExtra("TRANSITION_PARAMETER"));
+
+        // the member confirms; the top page opens with the logout notice, once
+        LogoutConfirm confirm = (LogoutConfirm) TopPageRun.start(next[0]);
+        Thread.sleep(600);
+        confirm.findViewById(R.id.btn_yes).performClick();
+        TopPage after = (TopPage) TopPageRun.next(confirm);
+        String notice = after.getString(R.string.logout_complete_message);
+        TopPageRun.waitFor(() -> AppHost.describe(after).contains(notice));
+        assertTrue(AppHost.describe(after), AppHost.describe(after).contains(notice));
+        Boolean due = AppPrefs.PrefKey.IS_NEED_SHOW_AFTER_LOGOUT_DIALOG.getValue(after);
+        assertFalse(due);
     }
 
     @Test

@@ -6,68 +6,84 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.click.topmenu.EkycStatusHandler;
-import app.ekyc.EkycState;
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
-import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ConfirmMypageResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RcashEkycGetEkycAuthResultBean;
+import jp.belvevio.edyapp.android.view.mypage.MypageRegist;
 import jp.belvevio.edyapp.android.view.serviceregistrationstatus.ServiceRegistrationStatus;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
-import payment.model.ChargeSetting;
+import login.SignInFlow;
 import topmenu.TopPageRun;
 
 /**
- * J38 from the top page: the notice entry (TopNoticeClickListener) opens the registration status with the
- * member's state the page keeps (My Page registration, and the identity check as the server answered it).
+ * J38 from the top page: "登録状況" (TopNoticeClickListener) opens the registration status with the member's state the
+ * page keeps: the My Page registration its My Page check found at the member's sign-in, and the identity check's
+ * status it asks once it has the member's session (TopPageViewModel.startEdyLogin).
  */
 @RunWith(ManifestProvidersRunner.class)
-public class RegistrationStatusFromTopPageTest {
-
-    @Before
-    public void startServer() throws Exception {
-        AppHost.startServer();
-    }
+public class RegistrationStatusFromTopPageTest extends SignInFlow {
 
     @After
     public void stopServer() {
         AppHost.stopServer();
+        System.clearProperty("duc.stub.myPage");
+        System.clearProperty("duc.stub.ekyc");
     }
 
-    @Test
-    public void j38_noticeEntryOpensTheRegistrationStatusWithThePagesMemberState() throws Exception {
-        TopPage page = TopPageRun.open();
-        page.pageModel.serviceRegistrationStatusParameter.registrationStatus =
-                ConfirmMypageResultBean.RegistrationStatus.UNREGISTERED;
-        // the bank charge asked for the steps (the identity check is one of them then)
-        page.pageModel.serviceRegistrationStatusParameter.reason = ChargeSetting.BANK_CHARGE;
-        // the identity check's answer as the page receives it (not applied yet)
-        RcashEkycGetEkycAuthResultBean answer = new RcashEkycGetEkycAuthResultBean();
-        answer.setEkycAuthStatus("0");
-        answer.setEkycCompletedDeviceFlg("0");
-        EkycStatusHandler.instance.invoke(page, null, new RawDataWithError<>(answer, null));
-
+    /** The status list as "登録状況" of the top page opens it. */
+    static ServiceRegistrationStatus openStatusList(TopPage page) throws Exception {
         TopPageRun.tapMenu(page, R.string.top_menu_registration_status);
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull(AppHost.describe(page), next);
         assertEquals(ServiceRegistrationStatus.class.getName(), next.getComponent().getClassName());
-        EkycState.StatusHolder status = (EkycState.StatusHolder) next.getSerializableExtra("TRANSITION_PARAMETER");
-        assertEquals(ConfirmMypageResultBean.RegistrationStatus.UNREGISTERED, status.registrationStatus);
-        assertEquals(RcashEkycGetEkycAuthResultBean.EkycAuthStatus.UNAPPLIED, status.ekycAuthStatus);
+        return (ServiceRegistrationStatus) TopPageRun.start(next);
+    }
 
-        ServiceRegistrationStatus screen = (ServiceRegistrationStatus) TopPageRun.start(next);
+    @Test
+    public void j38_aMemberWhoseCardIsNotOnMyPageRegistersFromTheStatusList() throws Exception {
+        System.setProperty("duc.stub.myPage", "false");
+        AppHost.startServer();
+        TopPage page = TopPageRun.open();
+        // the member signs in with the member area's login button; the My Page check finds the card on no My Page
+        Thread.sleep(600);
+        page.findViewById(R.id.top_menu_login_btn).performClick();
+        Login login = loginScreenOf(page);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the chip reads' services, not the sign-in's
+        }
+        browserStep(login, "pass1234");
+        deliverToLoginScreen(login);
+        TopPageRun.waitFor(() -> AppHost.describe(page).contains("dialog:"));
+
+        ServiceRegistrationStatus screen = openStatusList(page);
         List<String> texts = AppHost.texts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.servreg_status_mypage_unregistered)));
-        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.servreg_status_ekyc_unapplied)));
+        ListView list = screen.findViewById(R.id.service_registration_status_list);
+        Thread.sleep(600);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertEquals(MypageRegist.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j38_theIdentityCheckUnderWayIsListedForTheStoredSession() throws Exception {
+        System.setProperty("duc.stub.ekyc", "3"); // applying
+        AppHost.startServer();
+        signIn();
+        TopPage page = TopPageRun.open();
+        TopPageRun.waitFor(() -> page.pageModel.serviceRegistrationStatusParameter.ekycAuthStatus
+                != RcashEkycGetEkycAuthResultBean.EkycAuthStatus.UNKNOWN);
+
+        ServiceRegistrationStatus screen = openStatusList(page);
+        List<String> texts = AppHost.texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.servreg_status_ekyc_applying)));
     }
 }

@@ -2,9 +2,13 @@ package app.balance
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.charge.CardUtils
 import app.charge.ErrorHandler
 import app.charge.NfcUtils
 import app.click.topmenu.TopPageViewModel
+import app.edy.request.DeviceCardRequests
 import edy.net.request.ApiAsyncTask
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean
@@ -69,6 +73,42 @@ class CardInfoFlow(page: TopPage) {
     /** Keeps the device's card list on the page (its charge flows read the card's settings there). */
     fun handleCardInfo(page: TopPage, result: CardGetDeviceCardInfoResultBean) {
         page.pageModel.cardInfo = result
+    }
+
+    /** Whether the member's state was asked for the session the page holds now. */
+    private var memberStateAsked = false
+
+    /**
+     * The member's login state as the page receives it (a sign-in, the stored session at start): once a session is
+     * known, the device's card list is asked, synced into the stored cards as CardInfoResultHandler syncs them (each
+     * card record with its design id) and kept on the page; and the member's registration status
+     * (TopPageViewModel.startEdyLogin: the online member check, then the identity check's status) for the page's card.
+     */
+    fun onLoginState(page: TopPage, loggedIn: Boolean) {
+        val idToken = page.viewModel.userAuthorizationViewModel.currentIdToken()?.toString()
+        if (!loggedIn) memberStateAsked = false
+        if (!loggedIn || memberStateAsked || idToken == null) return
+        memberStateAsked = true
+        DeviceCardRequests.getDeviceCardInfo(page, object : CardInfoCallbackBase() {
+            override fun onCardInfoReceived(topPage: TopPage, result: CardGetDeviceCardInfoResultBean,
+                context: Context, request: CardGetDeviceCardInfoRequestBean) {
+                CardUtils.syncDeviceCards(topPage, result, true)
+                handleCardInfo(topPage, result)
+            }
+        }, idToken)
+        startEdyLogin(page, idToken)
+    }
+
+    /** The registration status of the page's card, once the chip is read. */
+    private fun startEdyLogin(page: TopPage, idToken: String) {
+        if (page.isReadingChip) {
+            Handler(Looper.getMainLooper()).postDelayed({ startEdyLogin(page, idToken) }, 100L)
+            return
+        }
+        val (idm, edyNo) = loadPair(page)
+        if (!NfcUtils.isActivityGone(page) && idm != null && edyNo != null) {
+            page.viewModel.startEdyLogin(page, edyNo, idm, idToken) {}
+        }
     }
 
     /** The card list read after the member signed in for a point charge: kept, then the charge goes on. */

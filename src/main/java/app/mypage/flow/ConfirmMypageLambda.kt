@@ -7,6 +7,7 @@ import app.mypage.flow.CheckFlow.CheckRunner.CheckState as FlowState
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ConfirmMypageRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ConfirmMypageResultBean
+import jp.belvevio.edyapp.android.view.top.TopPage
 import kotlin.Unit
 import kotlin.jvm.functions.Function3
 
@@ -18,6 +19,11 @@ class ConfirmMypageLambda(private val flow: FlowState) :
 
     override fun invoke(context: Context, bean: ConfirmMypageRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as ConfirmMypageResultBean?
+        // the top page keeps the member's My Page registration for its registration status list (J38)
+        if (result != null) {
+            (flow.context as? TopPage)?.pageModel?.serviceRegistrationStatusParameter?.registrationStatus =
+                result.registrationStatus
+        }
         val deviceState = if (result != null) {
             when (result.registrationStatus) {
                 ConfirmMypageResultBean.RegistrationStatus.REGISTERED -> {

@@ -325,6 +325,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             // after onResume) gets the fragment of the login state here
             switchTabFragments();
         });
+        // once the member's session is known: the device's cards and the member's registration status
+        viewModel.isLoggedIn().observe(this, in -> logic.onLoginState(this, Boolean.TRUE.equals(in)));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(
+                negaResultReceiver, new android.content.IntentFilter("NEGA_SERVICE_RESULT_FLAG"));
         // the startup task takes the card the page was opened for and asks the member's stored session
         new app.click.topmenu.TopPageStartupTask(this).run();
     }
@@ -354,6 +358,15 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             showTab(pageModel.tab, true);
         }
         showCardNumber();
+        showLogoutNotice();
+    }
+
+    /** The notice after a logout (LogoutConfirm sets IS_NEED_SHOW_AFTER_LOGOUT_DIALOG), shown once (J09). */
+    void showLogoutNotice() {
+        if (Boolean.TRUE.equals(app.charge.AppPrefs.PrefKey.IS_NEED_SHOW_AFTER_LOGOUT_DIALOG.getValue(this))) {
+            app.charge.AppPrefs.PrefKey.IS_NEED_SHOW_AFTER_LOGOUT_DIALOG.setValue(this, false);
+            showNotice(getString(R.string.logout_complete_message));
+        }
     }
 
     @Override
@@ -363,6 +376,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             chipSession.cancel();
         }
         chipSession = null;
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(negaResultReceiver);
         super.onDestroy();
     }
 
@@ -462,7 +476,30 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         chipReading = false;
         chipSession = null;
         hideProgress();
+        checkPendingNega();
     }
+
+    /**
+     * A blocked-card check still pending (PUSH_NEGA_STATE PROCESSING) runs again from the page once the chip is free
+     * (NegaService with CALL_FROM_TOP_FLAG); its result comes back to {@link #negaResultReceiver} (J47).
+     */
+    void checkPendingNega() {
+        Integer state = app.charge.AppPrefs.PrefKey.PUSH_NEGA_STATE.getValue(this);
+        if (state != null && state == app.nega.push.NegaPushController.PushStatus.PROCESSING.ordinal()) {
+            startService(new Intent(this, jp.belvevio.edyapp.android.component.service.push.NegaService.class)
+                    .putExtra("CALL_FROM_TOP_FLAG", true));
+        }
+    }
+
+    /** The result of a blocked-card check the page started (NegaResultNotifier): NegaError when it failed. */
+    final android.content.BroadcastReceiver negaResultReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra("NEGA_SERVICE_IS_SUCCESS_FLAG", false)) {
+                startActivity(new Intent(TopPage.this, NegaError.class));
+            }
+        }
+    };
 
     /** The card number of the chip's e-money, once it has been read. */
     public String getChipEdyNo() {
@@ -1144,8 +1181,18 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     @Override
     public void onNumberAction(String cardId) {
-        openScreen(SCREEN_CARD_DESIGN, cardId);
+        // the card's picture (J45): a picture saved there shows on the card tab when the user comes back
+        cardDesignLauncher.launch(new Intent().setClassName(this, SCREEN_CARD_DESIGN)
+                .putExtra("TRANSITION_PARAMETER", transitionFor(SCREEN_CARD_DESIGN, cardId)));
     }
+
+    /** The card picture screens, opened for their result (CardDesignTypeSelect answers RESULT_OK after a save). */
+    final androidx.activity.result.ActivityResultLauncher<Intent> cardDesignLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) {
+                    showTab(TopPageParams.TAB_CARD, true);
+                }
+            });
 
     @Override
     public void onSecondaryAction(String cardId) {
