@@ -36,6 +36,7 @@ import jp.belvevio.edyapp.android.model.melmebex.TransitionModel;
 import jp.belvevio.edyapp.android.view.melmebex.DepositAmountConfirm;
 import jp.belvevio.edyapp.android.view.melmebex.DepositComplete;
 import jp.belvevio.edyapp.android.view.melmebex.RppMobileChangeRakutenIdAuth;
+import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
@@ -43,7 +44,8 @@ import server.duc.DucState;
 /**
  * J29, the deposit from the old phone: the amount confirmation as its caller starts it
  * (DepositAmountConfirm.start, no second sign-in asked); "deposit" moves the chip's whole balance into
- * the card's online account, removes the e-money from the chip and opens the deposit completion.
+ * the card's online account, removes the e-money from the chip and opens the deposit completion, whose
+ * "close" goes to the top page.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class DepositJobTest {
@@ -100,6 +102,17 @@ public class DepositJobTest {
         return confirm;
     }
 
+    /** The deposit completion the deposit opened, as the member sees it: its message, and "close" to the top page. */
+    public static void showsTheCompletionAndClosesToTheTopPage(Intent done) throws InterruptedException {
+        assertEquals(DepositComplete.class.getName(), done.getComponent().getClassName());
+        DepositComplete complete = Robolectric.buildActivity(DepositComplete.class, done).setup().get();
+        assertTrue(AppHost.describe(complete), AppHost.texts(complete.getWindow().getDecorView())
+                .contains(complete.getString(R.string.deposit_complete_message1)));
+        Thread.sleep(600);
+        complete.findViewById(R.id.close_button).performClick();
+        assertEquals(TopPage.class.getName(), AppHost.nextStarted(complete).getComponent().getClassName());
+    }
+
     @Test
     public void depositMovesTheChipsBalanceToTheServerAndRemovesTheEMoney() throws Exception {
         DucState.Card card = cardWithBalance();
@@ -108,7 +121,7 @@ public class DepositJobTest {
         confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
         Intent done = AppHost.nextStarted(confirm);
 
-        assertEquals(AppHost.describe(confirm), DepositComplete.class.getName(), done.getComponent().getClassName());
+        showsTheCompletionAndClosesToTheTopPage(done);
         assertFalse(ChipStore.get().isIssued());
         synchronized (state) {
             // the value is held in the online account; the phone's card is gone from the server
@@ -133,7 +146,7 @@ public class DepositJobTest {
         auth.nextButton.performClick();
         Intent done = AppHost.nextStarted(auth);
 
-        assertEquals(AppHost.describe(auth), DepositComplete.class.getName(), done.getComponent().getClassName());
+        showsTheCompletionAndClosesToTheTopPage(done);
         assertFalse(ChipStore.get().isIssued());
         synchronized (state) {
             assertEquals(4000, card.onlineBalance);

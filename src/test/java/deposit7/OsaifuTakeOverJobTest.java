@@ -103,8 +103,7 @@ public class OsaifuTakeOverJobTest extends login.SignInFlow {
         if (peek != null && !peek.getComponent().getClassName().equals(DepositComplete.class.getName())) {
             signInFrom(select, "pass1234");
         }
-        Intent done = AppHost.nextStarted(select);
-        assertEquals(AppHost.describe(select), DepositComplete.class.getName(), done.getComponent().getClassName());
+        DepositJobTest.showsTheCompletionAndClosesToTheTopPage(AppHost.nextStarted(select));
         assertFalse(ChipStore.get().isIssued());
         synchronized (state) {
             assertEquals("member-0001", state.takeOvers.get(EDY_NO).member);

@@ -28,7 +28,6 @@ import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.model.melmebex.TransitionModel;
 import jp.belvevio.edyapp.android.view.melmebex.DepositAmountConfirm;
-import jp.belvevio.edyapp.android.view.melmebex.DepositComplete;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
@@ -98,8 +97,7 @@ public class DepositOnceTest {
         Thread.sleep(600);
         touch(deposit);
 
-        assertEquals(AppHost.describe(confirm), DepositComplete.class.getName(),
-                AppHost.nextStarted(confirm).getComponent().getClassName());
+        deposit7.DepositJobTest.showsTheCompletionAndClosesToTheTopPage(AppHost.nextStarted(confirm));
         assertNull(AppHost.describe(confirm), AppHost.startedWithin(confirm, 3000));
         assertFalse(ChipStore.get().isIssued());
         synchronized (state) {
