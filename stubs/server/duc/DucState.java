@@ -144,6 +144,8 @@ public final class DucState {
         public final Map<String, String> writeKinds = new LinkedHashMap<>();
         /** Yen each write session added to the chip (the trade of its FSS result). */
         public final Map<String, Integer> writtenAmounts = new LinkedHashMap<>();
+        /** The gift each gift session writes, back on the card's list when the chip refuses the write. */
+        public final Map<String, Gift> giftWrites = new LinkedHashMap<>();
         public String authToken;
         public String memberPassword;
         /** Member service registration, point programme and auto-charge settings. */
@@ -739,6 +741,7 @@ public final class DucState {
                 it.remove();
                 String session = newToken();
                 card.pendingWrites.put(session, gift.amount);
+                card.giftWrites.put(session, gift);
                 return session;
             }
         }
@@ -773,6 +776,21 @@ public final class DucState {
 
     public synchronized void finishWrite(Card card, String session, long balanceAfter) {
         card.finishedWrites.put(session, balanceAfter);
+    }
+
+    /**
+     * The chip refused the session's write (over its holding limit): nothing was written and the session has no
+     * result; its gift waits on the card's list again, any other value waits to be written.
+     */
+    public synchronized void refuseWrite(Card card, String session) {
+        Integer amount = card.writtenAmounts.remove(session);
+        card.finishedWrites.remove(session);
+        Gift gift = card.giftWrites.remove(session);
+        if (gift != null) {
+            card.gifts.add(gift);
+        } else if (amount != null) {
+            card.pendingWrites.put(session, amount);
+        }
     }
 
     /** Issue sessions opened by issue_start_edy_issue: session id to the IDm of the chip. */

@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 
 import app.auth.AuthListener;
 import app.charge.AppUtils;
+import app.charge.FelicaHelper;
 import app.charge.ResultState;
 import app.edy.errors.ApplicationShareInfo;
 import app.edy.request.GiftRequests;
@@ -231,8 +232,12 @@ public final class RedemptionLauncher {
             callback.onInfo();
         }
 
+        /** The chip was written: the card's balance and history in ApplicationShareInfo follow it, as the chip sessions do. */
         @Override
         public void onFssResultSuccess(FssGetFssResultResultBean result) {
+            if (ApplicationShareInfo.getInstance().hasEntry(result.getEdyNo())) {
+                FelicaHelper.applyTradeHistory(result);
+            }
             callback.onFssSuccess(mode, result);
         }
 

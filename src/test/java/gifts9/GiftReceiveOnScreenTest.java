@@ -55,7 +55,7 @@ public class GiftReceiveOnScreenTest {
     }
 
     /** Top page → this gift menu entry → the phone's card in its list → the card's gift list, with this many rows. */
-    private static Activity openGifts(int menu, long balance, int rows) throws Exception {
+    public static Activity openGifts(int menu, long balance, int rows) throws Exception {
         System.setProperty("felica.chip.retentionLimit", "50000");
         AppHost.chip("issued", TopPageRun.EDY_NO, TopPageRun.IDM, balance);
         AppHost.startServer();

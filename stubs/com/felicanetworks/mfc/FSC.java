@@ -30,7 +30,8 @@ import java.util.Properties;
  * what the reply (properties text) orders: {@code issue=<card number>}, {@code add=<yen>} with
  * {@code kind=charge|gift|recovery|pay}, {@code delete=true}. Then it reports
  * {@link FSCEventListener#finished(int)} with status 0, or errorOccurred when the server cannot be
- * reached, answers with an HTTP error, or orders what the chip cannot do.
+ * reached, answers with an HTTP error, or orders what the chip cannot do (a value over its holding
+ * limit: the refusal is posted back to the server, {@code refused=<session>}, before the error).
  */
 public class FSC extends Service {
 
@@ -92,35 +93,18 @@ public class FSC extends Service {
 
     private static void runSession(String url, ChipStore chip, FSCEventListener l) {
         Properties order = new Properties();
+        String body;
+        synchronized (chip) {
+            body = "idm=" + enc(toHex(chip.idm)) + "&edy_no=" + enc(chip.edyNo == null ? "" : chip.edyNo)
+                    + "&balance=" + chip.balance + "&issued=" + chip.issued;
+        }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(30000);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String body;
-            synchronized (chip) {
-                body = "idm=" + enc(toHex(chip.idm)) + "&edy_no=" + enc(chip.edyNo == null ? "" : chip.edyNo)
-                        + "&balance=" + chip.balance + "&issued=" + chip.issued;
-            }
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                l.errorOccurred(2, "HTTP " + code);
+            String reply = post(url, body);
+            if (reply == null) {
+                l.errorOccurred(2, "HTTP error");
                 return;
             }
-            try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                int n;
-                while ((n = in.read(b)) > 0) {
-                    buf.write(b, 0, n);
-                }
-                order.load(new StringReader(new String(buf.toByteArray(), StandardCharsets.UTF_8)));
-            }
+            order.load(new StringReader(reply));
         } catch (IOException e) {
             l.errorOccurred(1, e.getMessage());
             return;
@@ -137,10 +121,44 @@ public class FSC extends Service {
                 chip.delete();
             }
         } catch (RuntimeException e) {
+            // The chip refused the order: the server hears of it in the session's next round (it books nothing).
+            if (order.getProperty("session") != null) {
+                try {
+                    post(url, body + "&refused=" + enc(order.getProperty("session").trim()));
+                } catch (IOException ignored) {
+                    // the server could not be told; the session still ends in the error
+                }
+            }
             l.errorOccurred(3, e.getMessage());
             return;
         }
         l.finished(0);
+    }
+
+    /** One round of the session: POSTs the form, returns the reply's text, or null for an HTTP error. */
+    private static String post(String url, String form) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(30000);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            return null;
+        }
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                buf.write(b, 0, n);
+            }
+            return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        }
     }
 
     private static String enc(String s) {
