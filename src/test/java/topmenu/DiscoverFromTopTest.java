@@ -3,6 +3,7 @@ package topmenu;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,7 +23,10 @@ import jp.co.valvilio.sdtd.discover.DiscoverManager;
 import jp.co.valvilio.sdtd.discover.DiscoverUtil;
 import jp.co.valvilio.sdtd.discover.models.DiscoverAppList;
 
-/** J44 discover: the top page's discover entry opens DiscoverPage, which shows the partner apps of the last list received. */
+/**
+ * J44 discover: the top page's discover entry opens DiscoverPage, which shows the partner apps of the last list
+ * received, and no "no apps" message once they are there.
+ */
 @RunWith(ManifestProvidersRunner.class)
 public class DiscoverFromTopTest {
 
@@ -49,5 +53,7 @@ public class DiscoverFromTopTest {
         TopPageRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("トラベル", ((TextView) grid.getAdapter().getView(0, null, grid)).getText().toString());
+        // the empty-state message follows the list that arrived after the page opened
+        assertEquals(View.GONE, discover.findViewById(R.id.app_list_empty).getVisibility());
     }
 }
