@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
+import dialog.DialogHelper;
 import edy.net.request.ApiAsyncTask;
 import grid.CardDesignAdapter;
 import jp.belvevio.edyapp.R;
@@ -63,6 +64,8 @@ public class CardDesignLoadCallback
             return;
         }
         activity.hideProgress();
-        activity.showErrorDialog(activity.getString(R.string.error_card_design_load));
+        // a plain alert: the screen's own error dialog returns its picture grid to normal mode, which a design
+        // kind whose list failed has not got
+        DialogHelper.showDialog(activity, activity.getString(R.string.error_card_design_load));
     }
 }

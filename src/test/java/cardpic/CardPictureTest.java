@@ -60,11 +60,15 @@ public class CardPictureTest {
     public void tearDown() {
         AppHost.stopServer();
         System.clearProperty("duc.stub.cards");
+        System.clearProperty("duc.stub.cardDesigns");
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
-    @Test
-    public void cardTilePicksACreditDesignAndKeepsItForTheCard() throws Exception {
+    /** The design id the server's card list gives the card, kept as CardUtils.syncDeviceCards stores it. */
+    private String designId;
+
+    /** Top page (chip and the card recorded) → the card tile's picture → the design type screen → this kind's designs. */
+    private Intent openDesignsOfKind(int kindButton) throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         System.setProperty("duc.stub.cards", CHIP_NO + ":" + CHIP_IDM + ":true," + CARD_NO + ":" + CARD_IDM + ":false");
         AppHost.chip("issued", CHIP_NO, CHIP_IDM, 1000);
@@ -72,8 +76,7 @@ public class CardPictureTest {
         ApplicationShareInfo.getInstance().entries.clear();
         AppDatabaseHelper.Companion.setInstance(null);
         AppHost.recordCard(CARD_NO, CARD_IDM);
-        // the design id the server's card list gives the card (as CardUtils.syncDeviceCards stores it)
-        String designId = state.findCard(CARD_NO, CARD_IDM).designId;
+        designId = state.findCard(CARD_NO, CARD_IDM).designId;
         EdyInfoDao.update(AppDatabaseHelper.getInstance(context), new CardIdentity(CARD_IDM, CARD_NO, designId, true));
 
         Activity top = AppHost.settle(TopPage.createIntent(context, new TopPageParams.TopPageTransition(), false));
@@ -84,15 +87,22 @@ public class CardPictureTest {
         Intent typeIntent = shadowOf(top).getNextStartedActivity();
         assertNotNull(AppHost.describe(top), typeIntent);
         assertEquals(CardDesignTypeSelect.class.getName(), typeIntent.getComponent().getClassName());
-        ActivityController<CardDesignTypeSelect> typeScreen =
-                Robolectric.buildActivity(CardDesignTypeSelect.class, typeIntent).setup();
+        typeScreen = Robolectric.buildActivity(CardDesignTypeSelect.class, typeIntent).setup();
 
         Thread.sleep(600);
-        typeScreen.get().findViewById(R.id.btn_card_type_credit).performClick();
+        typeScreen.get().findViewById(kindButton).performClick();
         Intent selectIntent = shadowOf(typeScreen.get()).getNextStartedActivity();
         assertNotNull(AppHost.describe(typeScreen.get()), selectIntent);
         assertEquals(CardDesignSelect.class.getName(), selectIntent.getComponent().getClassName());
+        return selectIntent;
+    }
 
+    private ActivityController<CardDesignTypeSelect> typeScreen;
+
+    @Test
+    public void cardTilePicksACreditDesignAndKeepsItForTheCard() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent selectIntent = openDesignsOfKind(R.id.btn_card_type_credit);
         CardDesignSelect select = Robolectric.buildActivity(CardDesignSelect.class, selectIntent).setup().get();
         GridView grid = select.findViewById(R.id.gv_card_design);
         for (int i = 0; i < 400 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
@@ -122,5 +132,36 @@ public class CardPictureTest {
 
         typeScreen.get().onActivityResult(CardDesignTypeSelect.requestCode, Activity.RESULT_OK, null);
         assertTrue(typeScreen.get().isFinishing());
+    }
+
+    /** A kind the server has no designs for: the load error's button closes the dialog, the screen stays and closes with back. */
+    @Test
+    public void theLoadErrorOfAKindWithoutDesignsClosesAndLeavesTheScreenUsable() throws Exception {
+        System.setProperty("duc.stub.cardDesigns", "credit:201:Navy:1F3A93");
+        Intent selectIntent = openDesignsOfKind(R.id.btn_card_type_other);
+        ShadowAlertDialog.reset();
+        CardDesignSelect select = Robolectric.buildActivity(CardDesignSelect.class, selectIntent).setup().get();
+        for (int i = 0; i < 400 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(AppHost.describe(select), dialog);
+        // the dialog's one button, the one shown
+        android.widget.Button shown = null;
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (dialog.getButton(which).getVisibility() == android.view.View.VISIBLE) {
+                shown = dialog.getButton(which);
+            }
+        }
+        assertNotNull(shown);
+        Thread.sleep(600);
+        shown.performClick();
+        AppHost.idle();
+
+        assertTrue(!dialog.isShowing());
+        assertTrue(AppHost.describe(select), !select.isFinishing());
+        select.onBackPressed();
+        assertTrue(select.isFinishing());
     }
 }
