@@ -7,9 +7,13 @@
 package firebase;
 
 import android.content.Context;
+import com.google.firebase.FirebaseApp;
 import remoteconfig.ConfigComponent;
 
-/** The app's Firebase components, made with the application context FirebaseInitProvider captured. */
+/**
+ * The app's Firebase Remote Config component, started on first use with the application context of the default
+ * FirebaseApp (which firebase-common's FirebaseInitProvider initialises from the app's resources at process start).
+ */
 public final class FirebaseInstallations {
     private static FirebaseInstallations instance;
     private final ConfigComponent configComponent;
@@ -18,16 +22,10 @@ public final class FirebaseInstallations {
         this.configComponent = new ConfigComponent(context);
     }
 
-    /** Called by FirebaseInitProvider at process start. */
-    public static synchronized void initialize(Context context) {
-        if (instance == null) {
-            instance = new FirebaseInstallations(context.getApplicationContext());
-        }
-    }
-
+    /** Throws IllegalStateException, as Firebase does, while the default FirebaseApp is not initialised. */
     public static synchronized FirebaseInstallations getInstance() {
         if (instance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+            instance = new FirebaseInstallations(FirebaseApp.getInstance().getApplicationContext());
         }
         return instance;
     }

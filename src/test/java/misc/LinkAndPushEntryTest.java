@@ -17,7 +17,8 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -36,7 +37,8 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
  * J02 and J46 from their entry points: an edylink link is received by EdyLinkReceiver (the manifest's link
- * filter), which hands the same link to Start; a push message received by the messaging service is shown
+ * filter), which hands the same link to Start; a push message delivered as the system delivers it (the
+ * com.google.firebase.MESSAGING_EVENT intent to the messaging service, run by the library's own code) is shown
  * through its worker (which reads the chip: the message asks an issued card's holder to turn on notices) as a
  * notification.
  */
@@ -75,9 +77,23 @@ public class LinkAndPushEntryTest {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
 
-        EdyFirebaseMessagingService service = Robolectric.setupService(EdyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("edyapp@fcm").addData("purpose", "2").addData("notiType", "1")
-                .addData("title", "お知らせ").addData("msg", "通知の設定をお願いします").addData("transType", "1").build());
+        // the message as FCM's receiver hands it to the messaging library (high priority): the library queues it and
+        // starts the app's service for com.google.firebase.MESSAGING_EVENT, whose own code hands it to onMessageReceived
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+                .putExtra("from", "edyapp@fcm").putExtra("google.message_id", "0:1").putExtra("purpose", "2")
+                .putExtra("notiType", "1").putExtra("title", "お知らせ").putExtra("msg", "通知の設定をお願いします")
+                .putExtra("transType", "1");
+        new FcmBroadcastProcessor(app).process(received);
+        Intent event = null;
+        for (int i = 0; i < 150 && (event = shadowOf(app).getNextStartedService()) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("com.google.firebase.MESSAGING_EVENT", event.getAction());
+        assertEquals(EdyFirebaseMessagingService.class.getName(), event.getComponent().getClassName());
+        Robolectric.buildService(EdyFirebaseMessagingService.class, event).create().startCommand(0, 1);
+        // the library's app: the default FirebaseApp that firebase-common's own provider set up from the app's resources
+        assertEquals(app.getString(jp.belvevio.edyapp.R.string.google_app_id),
+                FirebaseApp.getInstance().getOptions().getApplicationId());
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 150 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
