@@ -53,32 +53,43 @@ public class CardPictureTest extends SignInFlow {
     public void stopServer() {
         AppHost.stopServer();
         System.clearProperty("duc.stub.cards");
+        System.clearProperty("duc.stub.cardDesigns");
         ApplicationShareInfo.getInstance().entries.clear();
         AppDatabaseHelper.Companion.setInstance(null);
     }
 
-    @Test
-    public void j45_cardTilePicksACreditDesignAndShowsIt() throws Exception {
+    private TopPage top;
+    private Intent typeIntent;
+    private ActivityController<CardDesignTypeSelect> typeScreen;
+
+    /** Sign-in on the top page → the card tab → the card tile's picture → the design type screen → this kind's designs. */
+    private Intent openDesignsOfKind(int kindButton) throws Exception {
         System.setProperty("duc.stub.cards", TopPageRun.EDY_NO + ":" + TopPageRun.IDM + ":true,"
                 + CARD_NO + ":" + CARD_IDM + ":false");
         AppHost.startServer();
         AppDatabaseHelper.Companion.setInstance(null);
-        TopPage top = signInOnTopPage(TopPageRun.open());
+        top = signInOnTopPage(TopPageRun.open());
         ((TabLayout) top.findViewById(R.id.top_page_tabs)).getTabAt(TopPageParams.TAB_CARD).select();
         AppHost.idle();
 
         Thread.sleep(600);
         top.findViewById(R.id.pager).findViewById(R.id.card_image).performClick();
-        Intent typeIntent = shadowOf(top).getNextStartedActivity();
+        typeIntent = shadowOf(top).getNextStartedActivity();
         assertNotNull(AppHost.describe(top), typeIntent);
         assertEquals(CardDesignTypeSelect.class.getName(), typeIntent.getComponent().getClassName());
-        ActivityController<CardDesignTypeSelect> typeScreen =
-                Robolectric.buildActivity(CardDesignTypeSelect.class, typeIntent).setup();
+        typeScreen = Robolectric.buildActivity(CardDesignTypeSelect.class, typeIntent).setup();
 
         Thread.sleep(600);
-        typeScreen.get().findViewById(R.id.btn_card_type_credit).performClick();
+        typeScreen.get().findViewById(kindButton).performClick();
         Intent selectIntent = shadowOf(typeScreen.get()).getNextStartedActivity();
         assertNotNull(AppHost.describe(typeScreen.get()), selectIntent);
+        assertEquals(CardDesignSelect.class.getName(), selectIntent.getComponent().getClassName());
+        return selectIntent;
+    }
+
+    @Test
+    public void j45_cardTilePicksACreditDesignAndShowsIt() throws Exception {
+        Intent selectIntent = openDesignsOfKind(R.id.btn_card_type_credit);
         CardDesignSelect select = Robolectric.buildActivity(CardDesignSelect.class, selectIntent).setup().get();
         GridView grid = select.findViewById(R.id.gv_card_design);
         for (int i = 0; i < 400 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
@@ -107,5 +118,36 @@ public class CardPictureTest extends SignInFlow {
         // the tile's picture: the chosen design in its frame
         ImageView picture = top.findViewById(R.id.pager).findViewById(R.id.card_image);
         assertEquals(0xFFD4AF37, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(20, 10));
+    }
+
+    /** A kind the server has no designs for: the load error's button closes the dialog, the screen stays and closes with back. */
+    @Test
+    public void theLoadErrorOfAKindWithoutDesignsClosesAndLeavesTheScreenUsable() throws Exception {
+        System.setProperty("duc.stub.cardDesigns", "credit:201:Navy:1F3A93");
+        Intent selectIntent = openDesignsOfKind(R.id.btn_card_type_other);
+        ShadowAlertDialog.reset();
+        CardDesignSelect select = Robolectric.buildActivity(CardDesignSelect.class, selectIntent).setup().get();
+        for (int i = 0; i < 400 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(AppHost.describe(select), dialog);
+        // the dialog's one button, the one shown
+        android.widget.Button shown = null;
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (dialog.getButton(which).getVisibility() == android.view.View.VISIBLE) {
+                shown = dialog.getButton(which);
+            }
+        }
+        assertNotNull(shown);
+        Thread.sleep(600);
+        shown.performClick();
+        AppHost.idle();
+
+        assertTrue(!dialog.isShowing());
+        assertTrue(AppHost.describe(select), !select.isFinishing());
+        select.onBackPressed();
+        assertTrue(select.isFinishing());
     }
 }
