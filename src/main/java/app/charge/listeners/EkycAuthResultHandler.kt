@@ -7,12 +7,15 @@ import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.RcashEkycGetEkycAuthRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RcashEkycGetEkycAuthResultBean
+import app.model2.BaseRecord
+import charge.state.ChargeState
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod
 
 /**
- * Result of the eKYC status request sent before a charge from the charge method screen. Once the
- * server has answered, the charge goes on with the sign-in cookie as SelectChargeMethodResultHandler
- * does for the selected method; a failure is shown in a dialog.
+ * Result of the eKYC status request sent after the bank's online auth or link on the charge method
+ * screen. Once the server has answered, the account screen opens with the card's accounts and the
+ * auth token (as SelectChargeMethodNew hands them on); a failure is shown in a dialog.
  */
 class EkycAuthResultHandler(
     private val edyNo: String,
@@ -27,8 +30,13 @@ class EkycAuthResultHandler(
         result: RawDataWithError<RcashEkycGetEkycAuthResultBean>
     ) {
         if (result.data != null) {
-            SelectChargeMethodResultHandler(screen.viewModel, screen, edyNo)
-                .invoke(RawDataWithError(raCookie, null))
+            ProgressDialogFragment.dismissIfShowing(screen)
+            val state = ChargeState.BankChargeState()
+            BaseRecord.copyFrom(screen.model.detail, state)
+            state.bankChargeInfo = screen.model.detail.bankChargeInfo
+            state.count = 0
+            state.bankName = screen.model.name
+            ChargeConfigBankAccountInfo.start(screen, state)
             return
         }
         ProgressDialogFragment.dismissIfShowing(screen)

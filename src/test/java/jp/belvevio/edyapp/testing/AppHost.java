@@ -129,6 +129,19 @@ public final class AppHost {
         return page;
     }
 
+    /**
+     * Taps the view as a user can: only a view that is shown (on a window, it and its parents visible) and enabled
+     * (performClick alone runs a disabled button's listener too).
+     */
+    public static void tap(View view) {
+        if (view == null || !view.isShown() || !view.isEnabled()) {
+            String name = view == null || view.getId() == View.NO_ID ? String.valueOf(view)
+                    : view.getResources().getResourceEntryName(view.getId());
+            throw new AssertionError("a user can't tap " + name + (view == null ? "" : view.isShown() ? ": disabled" : ": not shown"));
+        }
+        view.performClick();
+    }
+
     /** Lets the main looper run for ten seconds of app time (delayed posts included). */
     public static void idle() {
         for (int i = 0; i < 20; i++) {

@@ -316,20 +316,20 @@ class SelectChargeMethod : BaseActivity() {
         if (RegistrationResult.NG_NO_MEMBER == paySetting) {
             MemberServiceRequests.memberServiceCondition(this,
                     MemberServiceConditionCallback(this),
-                    transitionParam.label, transitionParam.name,
+                    transitionParam.name, transitionParam.label,
                     transitionParam.sequence, transitionParam.flags)
 
         } else if (RegistrationResult.NG_NO_MEMBER_CREDITCARD == paySetting) {
 
             MemberServiceRequests.memberServiceCondition(this,
                     MemberServiceConditionCallback(this),
-                    transitionParam.label, transitionParam.name,
+                    transitionParam.name, transitionParam.label,
                     transitionParam.sequence, transitionParam.flags)
 
         } else if (RegistrationResult.OK == paySetting) {
             MemberServiceRequests.memberServiceCondition(this,
                     MemberServiceConditionCallback(this),
-                    transitionParam.label, transitionParam.name,
+                    transitionParam.name, transitionParam.label,
                     transitionParam.sequence, transitionParam.flags)
 
         }
@@ -405,13 +405,13 @@ class SelectChargeMethod : BaseActivity() {
                         // 紐付け
                         EdyOnlineRequests.link(method.applicationContext,
                                 EdyOnlineLinkCallback(method, paymentCode, paymentType),
-                                transitionParam.name, transitionParam.label, paymentType)
+                                transitionParam.label, transitionParam.name, paymentType)
 
                     } else {
                         // 認証
                         EdyOnlineRequests.authenticate(method.applicationContext,
                                 EdyOnlineAuthCallback(method, paymentCode, paymentType),
-                                transitionParam.name, transitionParam.label, paymentType)
+                                transitionParam.label, transitionParam.name, paymentType)
 
                     }
                 }
@@ -525,7 +525,7 @@ class SelectChargeMethod : BaseActivity() {
             val applicationContext = fragment.applicationContext
             EdyOnlineRequests.unlink(applicationContext,
                     EdyOnlineUnlinkCallback(fragment),
-                    transitionParam.name, transitionParam.label)
+                    transitionParam.label, transitionParam.name)
         }
     }
 
