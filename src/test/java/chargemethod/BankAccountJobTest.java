@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -95,10 +94,10 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
 
     /** The row of the list at position, as the list shows it, and its button tapped. */
     private static void tapRowButton(ListView list, int position, int buttonId) {
-        ListAdapter adapter = list.getAdapter();
-        View row = adapter.getView(position, null, list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not shown", row);
         sleep(600);
-        row.findViewById(buttonId).performClick();
+        AppHost.tap(row.findViewById(buttonId));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
@@ -122,7 +121,7 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
         signIn();
         ChargeConfigBankAccountInfo accounts = openAccounts();
         sleep(600);
-        accounts.findViewById(R.id.remove_bank_account_button).performClick();
+        AppHost.tap(accounts.findViewById(R.id.remove_bank_account_button));
         Intent deleteIntent = nextStarted(accounts, 1000);
         assertEquals(ChargeSettingBankDelete.class.getName(), deleteIntent.getComponent().getClassName());
 
@@ -140,9 +139,9 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
         assertNotNull(AppHost.describe(delete), confirm);
         sleep(600);
         if (confirm instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.tap(((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
         } else {
-            ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.tap(((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
         }
         Intent back = nextStarted(delete, 15000);
 
@@ -150,6 +149,16 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
         assertEquals(1, card.bankAccounts.size());
         assertFalse("pw-shinkin-1".equals(card.bankAccounts.get(0)[4]));
         assertTrue(delete.isFinishing());
+
+        // the account screen again, with the remaining account, which the member chooses
+        accounts = Robolectric.buildActivity(ChargeConfigBankAccountInfo.class, back).setup().get();
+        list = accounts.findViewById(R.id.bankAccountList);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(card.bankAccounts.get(0)[4], ((AccountInfo) list.getAdapter().getItem(0)).getPaymentWayId());
+        card.chargeMethod = "-1";
+        tapRowButton(list, 0, R.id.delete_button);
+        assertEquals(ChargeConfigComplete.class.getName(), nextStarted(accounts, 15000).getComponent().getClassName());
+        assertEquals("3", card.chargeMethod);
     }
 
     @Test
@@ -157,7 +166,7 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
         signIn();
         ChargeConfigBankAccountInfo accounts = openAccounts();
         sleep(600);
-        accounts.findViewById(R.id.register_bank_account_button).performClick();
+        AppHost.tap(accounts.findViewById(R.id.register_bank_account_button));
         Intent page = nextStarted(accounts, 15000);
 
         // the bank charge is chosen; the account itself is registered on the bank's page, outside the app
