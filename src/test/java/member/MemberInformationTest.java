@@ -73,7 +73,7 @@ public class MemberInformationTest {
 
     private static void tap(Activity activity, int id) throws InterruptedException {
         Thread.sleep(600);
-        activity.findViewById(id).performClick();
+        AppHost.tap(activity.findViewById(id));
     }
 
     /** The settings hub's member-information entry, opened for the chip's card. */
@@ -119,7 +119,11 @@ public class MemberInformationTest {
         UserInformationRegistrationInput input = Robolectric.buildActivity(UserInformationRegistrationInput.class, intent).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("0312345678", ((EditText) input.findViewById(R.id.edit_tel_number)).getText().toString());
+        // "次へ" is offered only while the input is valid: not with the number emptied
+        ((EditText) input.findViewById(R.id.edit_tel_number)).setText("");
+        assertFalse(input.findViewById(R.id.button_next).isEnabled());
         ((EditText) input.findViewById(R.id.edit_tel_number)).setText("09011112222");
+        assertTrue(input.findViewById(R.id.button_next).isEnabled());
         tap(input, R.id.button_next);
         intent = AppHost.nextStarted(input);
         assertEquals(UserInformationRegistrationConfirm.class.getName(), intent.getComponent().getClassName());

@@ -497,9 +497,9 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             if (button == null) {
                 return;
             }
-            // onValid enables the button and onInvalid disables it. Whatever the group's state,
+            // onValid disables the button and onInvalid enables it. Whatever the group's state,
             // restoreInputs also forces the button on.
-            button.setEnabled(true);
+            button.setEnabled(false);
         }
 
         @Override
@@ -508,7 +508,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             if (button == null) {
                 return;
             }
-            button.setEnabled(false);
+            button.setEnabled(true);
         }
     }
 
