@@ -24,6 +24,8 @@
  *   duc.stub.chargeBlackListed = true | false (the member may not charge: black-listed user)
  *   duc.stub.cashChargeRefused = edyNo[,...] (cards whose issuer takes no charge from the cash balance)
  *   duc.stub.initialLock = true | false (a newly registered credit card is in its first-charge lock)
+ *   duc.stub.newMember = true | false (the member is new: 10,000 yen a charge instead of a regular member's
+ *                        25,000, the chip's own limit; the app then warns of the lowered limit)
  *   duc.stub.passless = true | false (charges from the card need no password: password-less charge is set)
  *   duc.stub.threeDs = true | false (the credit card asks for 3-D Secure before a charge)
  *   duc.stub.issuerGifts = amount[,amount...]                 (card-issuer gifts waiting for every seeded card)
@@ -177,6 +179,8 @@ public final class DucState {
         public boolean passless;
         /** The credit card was registered lately and may not charge yet (first-charge lock). */
         public boolean initialLockOut;
+        /** The card's member is new: the service lowers the charge limit (duc.stub.newMember). */
+        public boolean newMember;
         /** Charge orders of 3-D Secure: order id to whether the member passed the check. */
         public final Map<String, Boolean> orders = new LinkedHashMap<>();
         /** 3-D Secure checks under way: md to order id. */
@@ -560,6 +564,7 @@ public final class DucState {
             card.passless = Boolean.parseBoolean(props.getProperty("duc.stub.passless", "false"));
             card.cashChargeRefused = ("," + props.getProperty("duc.stub.cashChargeRefused", "") + ",").contains("," + card.edyNo + ",");
             card.initialLockOut = Boolean.parseBoolean(props.getProperty("duc.stub.initialLock", "false"));
+            card.newMember = Boolean.parseBoolean(props.getProperty("duc.stub.newMember", "false"));
             card.bankAccounts.add(new String[]{"1234567", "Bank", "RAKUTEN", "Main", newToken()});
             card.ekycStatus = props.getProperty("duc.stub.ekyc", "4");
             card.memberPoints = Integer.parseInt(props.getProperty("duc.stub.memberPoints", "0"));

@@ -65,7 +65,7 @@ public class CreditCardChargeRulesTest {
     @After
     public void tearDown() {
         AppHost.stopServer();
-        for (String p : new String[] {"cards", "chargeMethod", "initialLock", "threeDs", "passless"}) {
+        for (String p : new String[] {"cards", "chargeMethod", "initialLock", "threeDs", "passless", "newMember"}) {
             System.clearProperty("duc.stub." + p);
         }
         ApplicationShareInfo.getInstance().entries.clear();
@@ -77,7 +77,7 @@ public class CreditCardChargeRulesTest {
 
     private static void tap(Activity activity, int id) throws InterruptedException {
         Thread.sleep(600);
-        activity.findViewById(id).performClick();
+        AppHost.tap(activity.findViewById(id));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
@@ -88,15 +88,19 @@ public class CreditCardChargeRulesTest {
     }
 
     private CreditCardCharge openCharge() throws Exception {
+        return openCharge(1200);
+    }
+
+    /** The charge screen from the top page's charge tile, the chip holding this balance. */
+    private CreditCardCharge openCharge(long balance) throws Exception {
         state = AppHost.startServer();
-        AppHost.chip("issued", EDY_NO, IDM, 1200);
+        AppHost.chip("issued", EDY_NO, IDM, balance);
         TopPage page = AppHost.topPage();
         Intent charge = tapChargeTile(page);
         assertNotNull(AppHost.describe(page), charge);
         assertEquals(CreditCardCharge.class.getName(), charge.getComponent().getClassName());
         CreditCardCharge screen = Robolectric.buildActivity(CreditCardCharge.class, charge).setup().get();
         AppHost.idle();
-        closeDialog(screen); // the notice the screen opens with (lowered limit)
         return screen;
     }
 
@@ -105,7 +109,7 @@ public class CreditCardChargeRulesTest {
         Thread.sleep(600);
         Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG");
         if (dialog != null) {
-            ((AlertDialog) ((DialogFragment) dialog).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHost.tap(((AlertDialog) ((DialogFragment) dialog).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         }
         AppHost.idle();
     }
@@ -113,7 +117,6 @@ public class CreditCardChargeRulesTest {
     /** 5,000 yen with the member's password. */
     private void chargeWithPassword(CreditCardCharge screen) throws InterruptedException {
         tap(screen, R.id.charge_input_plus_5000);
-        tap(screen, R.id.rb_auth_pw);
         ((EditText) screen.findViewById(R.id.pw_edit)).setText("edy1234");
         tap(screen, R.id.charge_button);
     }
@@ -208,11 +211,30 @@ public class CreditCardChargeRulesTest {
         System.setProperty("duc.stub.passless", "true");
         CreditCardCharge screen = openCharge();
         tap(screen, R.id.charge_input_plus_5000);
+        // the screen still asks for something in the password field (the charge button waits for it); it is not sent
+        ((EditText) screen.findViewById(R.id.pw_edit)).setText("wrong99");
         tap(screen, R.id.charge_button);
 
         Intent complete = AppHost.nextStarted(screen);
         assertEquals(ChargeComplete.class.getName(), complete.getComponent().getClassName());
         assertEquals(1200 + 5000, ChipStore.get().getBalance());
         assertEquals(5000, card().chargedTotal);
+    }
+
+    @Test
+    public void aRegularMemberIsGivenTheChipsWholeLimitWithoutTheNewMemberNotice() throws Exception {
+        CreditCardCharge screen = openCharge(21000);
+        assertNull(AppHost.describe(screen), screen.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG"));
+        chargeWithPassword(screen);
+
+        assertEquals(ChargeComplete.class.getName(), AppHost.nextStarted(screen).getComponent().getClassName());
+        assertEquals(21000 + 5000, ChipStore.get().getBalance());
+    }
+
+    @Test
+    public void aNewMemberIsToldOfTheLoweredLimit() throws Exception {
+        System.setProperty("duc.stub.newMember", "true");
+        CreditCardCharge screen = openCharge(1200);
+        assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(screen.getString(R.string.warning_charge_beginner_limit)));
     }
 }
