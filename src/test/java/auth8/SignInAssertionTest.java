@@ -33,6 +33,7 @@ import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import login.SignInFlow;
 import r10.one.auth.assertions.playintegrity.PlayIntegrityClientAssertionService;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J08/J09 through the first commit's pieces of the sign-in path: the token request asks the app's own
@@ -116,7 +117,7 @@ public class SignInAssertionTest extends SignInFlow {
         waitFor("login screen", () -> shadowOf(host.get()).peekNextStartedActivityForResult() != null);
         Intent loginIntent = shadowOf(host.get()).getNextStartedActivityForResult().intent;
         PreLoginScreen login = Robolectric.buildActivity(PreLoginScreen.class, loginIntent).setup().get();
-        login.findViewById(R.id.btnAgreeAndNext).performClick();
+        AppHost.tap(login.findViewById(R.id.btnAgreeAndNext));
 
         // the session is asked for shortly after the tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -63,11 +63,11 @@ public abstract class BankChargeRun extends TopPageSignIn {
         assertEquals(BankCharge.class.getName(), bank.getComponent().getClassName());
         BankCharge screen = Robolectric.buildActivity(BankCharge.class, bank).setup().get();
         AppHost.idle();
-        // the charge-limit notice the screen opens with is closed as the member does (its OK)
+        // a notice the screen may open with (a new member's lowered limit) is closed as the member does (its OK)
         DialogFragment notice = (DialogFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG");
         if (notice != null) {
-            ((AlertDialog) notice.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.tap(((AlertDialog) notice.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             AppHost.idle();
         }
         return screen;
@@ -77,6 +77,8 @@ public abstract class BankChargeRun extends TopPageSignIn {
     protected void charge(BankCharge screen) throws InterruptedException {
         tap(screen, R.id.charge_input_plus_5000);
         amount = ChargeInputFragment.find(screen.getSupportFragmentManager()).getChargeAmount();
+        // the charge button waits for the way the member confirms the charge: the password
+        tap(screen, R.id.rb_auth_pw);
         tap(screen, R.id.charge_button);
     }
 
@@ -95,7 +97,7 @@ public abstract class BankChargeRun extends TopPageSignIn {
 
     static void tap(Activity activity, int id) throws InterruptedException {
         Thread.sleep(600); // the app-wide double-tap guard
-        activity.findViewById(id).performClick();
+        AppHost.tap(activity.findViewById(id));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 }

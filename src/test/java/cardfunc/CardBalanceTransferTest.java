@@ -88,7 +88,7 @@ public class CardBalanceTransferTest {
 
     public static Activity tap(Activity screen, int buttonId) throws InterruptedException {
         Thread.sleep(600); // the app-wide double-tap guard
-        screen.findViewById(buttonId).performClick();
+        AppHost.tap(screen.findViewById(buttonId));
         return awaitNext(screen);
     }
 

@@ -99,7 +99,7 @@ public class CardFunctionRulesTest {
         Activity apply = Robolectric.buildActivity(PosacSettingApply.class, new Intent()).setup().get();
 
         Thread.sleep(600);
-        apply.findViewById(R.id.posac_apply_btn_nopch).performClick();
+        AppHost.tap(apply.findViewById(R.id.posac_apply_btn_nopch));
         new CardOnReader("012E3C4D5E6F0001", CardBalanceTransferTest.OLD_NO, 100).hold();
         Activity error = CardBalanceTransferTest.awaitNext(apply);
 

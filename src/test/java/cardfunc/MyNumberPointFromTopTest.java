@@ -60,7 +60,7 @@ public class MyNumberPointFromTopTest {
                 ((TextView) confirm.findViewById(R.id.mnpec_edy_no)).getText().toString());
 
         Thread.sleep(600);
-        confirm.findViewById(R.id.mnpec_apply_btn).performClick();
+        AppHost.tap(confirm.findViewById(R.id.mnpec_apply_btn));
         Intent page2 = null;
         for (int i = 0; i < 400 && page2 == null; i++) {
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);

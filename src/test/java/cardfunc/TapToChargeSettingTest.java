@@ -58,7 +58,7 @@ public class TapToChargeSettingTest {
         assertEquals(PosacSettingApply.class, apply.getClass());
 
         Thread.sleep(600);
-        apply.findViewById(R.id.posac_apply_btn_nopch).performClick();
+        AppHost.tap(apply.findViewById(R.id.posac_apply_btn_nopch));
         card.hold();
         Activity complete = CardBalanceTransferTest.awaitNext(apply);
 

@@ -108,7 +108,7 @@ public class CardPictureRulesTest {
 
         CardCropImage crop = Robolectric.buildActivity(CardCropImage.class, cropIntent).setup().get();
         waitFor(() -> crop.cropImageView.getCropRect() != null);
-        crop.findViewById(R.id.btn_save_picture_card).performClick();
+        AppHost.tap(crop.findViewById(R.id.btn_save_picture_card));
         waitFor(crop::isFinishing);
         assertTrue(AppHost.describe(crop), crop.isFinishing());
 
@@ -140,7 +140,7 @@ public class CardPictureRulesTest {
         assertEquals(2, grid.getAdapter().getCount());
 
         Thread.sleep(600);
-        select.findViewById(R.id.ib_trash_icon).performClick();
+        AppHost.tap(select.findViewById(R.id.ib_trash_icon));
         AppHost.idle();
         tapPositive();
         Thread.sleep(600);
@@ -148,7 +148,7 @@ public class CardPictureRulesTest {
         View delete = select.findViewById(R.id.tv_exe_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         Thread.sleep(600);
-        delete.performClick();
+        AppHost.tap(delete);
         AppHost.idle();
         tapPositive();
 
@@ -161,7 +161,7 @@ public class CardPictureRulesTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         Thread.sleep(600);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
     }
 
@@ -172,7 +172,7 @@ public class CardPictureRulesTest {
                 new ua.TransitionParameter(new TabCardItem(CARD_NO, "design_" + CARD_NO, true, 0)));
         CardDesignTypeSelect type = Robolectric.buildActivity(CardDesignTypeSelect.class, intent).setup().get();
         Thread.sleep(600);
-        type.findViewById(R.id.btn_card_type_other).performClick();
+        AppHost.tap(type.findViewById(R.id.btn_card_type_other));
         Intent next = shadowOf(type).getNextStartedActivity();
         assertNotNull(next);
 

@@ -88,7 +88,7 @@ public class CardPictureTest {
                 Robolectric.buildActivity(CardDesignTypeSelect.class, typeIntent).setup();
 
         Thread.sleep(600);
-        typeScreen.get().findViewById(R.id.btn_card_type_credit).performClick();
+        AppHost.tap(typeScreen.get().findViewById(R.id.btn_card_type_credit));
         Intent selectIntent = shadowOf(typeScreen.get()).getNextStartedActivity();
         assertNotNull(AppHost.describe(typeScreen.get()), selectIntent);
         assertEquals(CardDesignSelect.class.getName(), selectIntent.getComponent().getClassName());
@@ -109,7 +109,7 @@ public class CardPictureTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(AppHost.describe(select), dialog);
         Thread.sleep(600);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
 
         assertTrue(select.isFinishing());

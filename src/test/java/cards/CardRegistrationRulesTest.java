@@ -92,7 +92,7 @@ public class CardRegistrationRulesTest extends SignInFlow {
         CardOnReader.nfcOn();
         TopPage page = CardRegistrationTest.openCardTab();
         Thread.sleep(600);
-        page.findViewById(R.id.add_card).performClick();
+        AppHost.tap(page.findViewById(R.id.add_card));
         CardRegistrationTest.hold(idm, edyNo, 700);
         return page;
     }

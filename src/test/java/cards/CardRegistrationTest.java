@@ -79,7 +79,7 @@ public class CardRegistrationTest extends SignInFlow {
         TopPage page = openCardTab();
         assertEquals(1, pagerAdapter(page).getCount());
         Thread.sleep(600);
-        page.findViewById(R.id.add_card).performClick();
+        AppHost.tap(page.findViewById(R.id.add_card));
         hold(CARD_IDM, CARD_EDY_NO, 2500);
 
         Intent confirmIntent = AppHost.nextStarted(page);
@@ -87,7 +87,7 @@ public class CardRegistrationTest extends SignInFlow {
         assertEquals(CardRegistrationConfirm.class.getName(), confirmIntent.getComponent().getClassName());
         CardRegistrationConfirm confirm = Robolectric.buildActivity(CardRegistrationConfirm.class, confirmIntent).setup().get();
         Thread.sleep(600);
-        confirm.findViewById(R.id.registration_button).performClick();
+        AppHost.tap(confirm.findViewById(R.id.registration_button));
 
         Intent completeIntent = AppHost.nextStarted(confirm);
         assertNotNull(AppHost.describe(confirm), completeIntent);
@@ -100,7 +100,7 @@ public class CardRegistrationTest extends SignInFlow {
 
         CardRegistrationComplete complete = Robolectric.buildActivity(CardRegistrationComplete.class, completeIntent).setup().get();
         Thread.sleep(600);
-        complete.findViewById(R.id.return_to_top_button).performClick();
+        AppHost.tap(complete.findViewById(R.id.return_to_top_button));
         Intent top = AppHost.nextStarted(complete);
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
         TopPage again = openCardTab();

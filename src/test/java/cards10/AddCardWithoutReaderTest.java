@@ -49,7 +49,7 @@ public class AddCardWithoutReaderTest extends SignInFlow {
         AppHost.chip("issued", CardRegistrationTest.CHIP_EDY_NO, CardRegistrationTest.CHIP_IDM, 1000);
         TopPage page = CardRegistrationTest.openCardTab();
         Thread.sleep(600);
-        page.findViewById(R.id.add_card).performClick();
+        AppHost.tap(page.findViewById(R.id.add_card));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
         String guide = page.getString(R.string.s8_card_list_guide_title);

@@ -80,7 +80,7 @@ public class StartCardRegistrationTest extends SignInFlow {
         assertEquals(AppHost.describe(start), CardRegistrationConfirm.class.getName(), confirmIntent.getComponent().getClassName());
         CardRegistrationConfirm confirm = Robolectric.buildActivity(CardRegistrationConfirm.class, confirmIntent).setup().get();
         Thread.sleep(600);
-        confirm.findViewById(R.id.registration_button).performClick();
+        AppHost.tap(confirm.findViewById(R.id.registration_button));
         AppHost.nextStarted(confirm);
         assertEquals("member-0001", card.myPageMember);
     }

@@ -41,7 +41,7 @@ public class CardHistoryFromChipTest {
         TopPage page = AppHost.topPage();
 
         Thread.sleep(600);
-        page.findViewById(2131297217).performClick(); // the phone card's history tile
+        AppHost.tap(page.findViewById(2131297217)); // the phone card's history tile
         Intent next = AppHost.nextStarted(page);
         assertEquals(DetailsPage.class.getName(), next.getComponent().getClassName());
         DetailsPage details = Robolectric.buildActivity(DetailsPage.class, next).setup().get();

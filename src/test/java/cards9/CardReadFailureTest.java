@@ -74,7 +74,7 @@ public class CardReadFailureTest extends SignInFlow {
         shadowOf(page).clearNextStartedActivities();
 
         Thread.sleep(600);
-        page.findViewById(R.id.add_card).performClick();
+        AppHost.tap(page.findViewById(R.id.add_card));
         CardOnReader card = new CardOnReader(CARD_IDM, CARD_EDY_NO, 700);
         card.lost = true;
         card.hold();

@@ -58,7 +58,7 @@ public class TapToChargeDeleteTest {
         assertEquals(PosacSettingDelete.class, delete.getClass());
 
         Thread.sleep(600);
-        delete.findViewById(R.id.posac_del_btn_delete).performClick();
+        AppHost.tap(delete.findViewById(R.id.posac_del_btn_delete));
         card.hold();
         Activity complete = TopPageRun.start(AppHost.nextStarted(delete));
 
@@ -71,7 +71,7 @@ public class TapToChargeDeleteTest {
 
     static Activity tap(Activity screen, int buttonId) throws InterruptedException {
         Thread.sleep(600); // the app-wide double-tap guard
-        screen.findViewById(buttonId).performClick();
+        AppHost.tap(screen.findViewById(buttonId));
         return TopPageRun.start(AppHost.nextStarted(screen));
     }
 }

@@ -88,7 +88,7 @@ public class CreditCardRegistrationTest {
 
     private static void register(CreditCardRegistrationConfirm confirm) throws InterruptedException {
         Thread.sleep(600);
-        confirm.findViewById(R.id.urcc_btn_regist).performClick();
+        AppHost.tap(confirm.findViewById(R.id.urcc_btn_regist));
     }
 
     @Test

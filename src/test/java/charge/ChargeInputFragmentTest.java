@@ -51,7 +51,7 @@ public class ChargeInputFragmentTest {
     private static void tap(FragmentActivity a, int id) throws InterruptedException {
         Thread.sleep(600);
         DoubleTapAspect.lastClickTime = 0L;
-        a.findViewById(id).performClick();
+        AppHost.tap(a.findViewById(id));
         AppHost.idle();
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.android.controller.ActivityController;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J11's refused member: the end screen of the black-listed user's request keeps the request it was given across a
@@ -41,7 +42,7 @@ public class ChargeRefusalScreensTest {
         assertTrue(screen.model.entry instanceof PaymentHistory.PaymentEntry);
 
         DoubleTapAspect.lastClickTime = 0L;
-        screen.findViewById(R.id.nav_to_top).performClick();
+        AppHost.tap(screen.findViewById(R.id.nav_to_top));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopPage.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());

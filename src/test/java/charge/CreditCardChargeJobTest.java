@@ -64,7 +64,7 @@ public class CreditCardChargeJobTest {
 
     static void tap(Activity activity, int id) {
         sleep(600);
-        activity.findViewById(id).performClick();
+        AppHost.tap(activity.findViewById(id));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
@@ -93,7 +93,6 @@ public class CreditCardChargeJobTest {
         CreditCardCharge screen = Robolectric.buildActivity(CreditCardCharge.class, charge).setup().get();
         AppHost.idle();
         tap(screen, R.id.charge_input_plus_5000);
-        tap(screen, R.id.rb_auth_pw);
         ((EditText) screen.findViewById(R.id.pw_edit)).setText("edy1234");
         tap(screen, R.id.charge_button);
         Intent complete = AppHost.startedWithin(screen, 20000);

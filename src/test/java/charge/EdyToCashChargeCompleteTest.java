@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J15's end: the cash balance charge's complete screen shows the amount and the outcome the web view passed
@@ -44,7 +45,7 @@ public class EdyToCashChargeCompleteTest {
         assertEquals(View.GONE, screen.findViewById(R.id.action_text_view).getVisibility());
 
         DoubleTapAspect.lastClickTime = 0L;
-        screen.findViewById(R.id.top_page_button).performClick();
+        AppHost.tap(screen.findViewById(R.id.top_page_button));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopPage.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J14's result and refusal screens: the beginner's complete screen marks the charged points and returns to the top
@@ -41,7 +42,7 @@ public class PointChargeResultScreensTest {
                 text.subSequence(start, text.getSpanEnd(red[0])).toString());
 
         ClickTimer.lastClickTime = 0L;
-        screen.findViewById(R.id.pt_cmp_bgnr_btn_top).performClick();
+        AppHost.tap(screen.findViewById(R.id.pt_cmp_bgnr_btn_top));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopPage.class.getName(), next.getComponent().getClassName());
     }
@@ -50,7 +51,7 @@ public class PointChargeResultScreensTest {
     public void cardGiftErrorReturnsToTop() {
         PointChargeCardGiftError screen = Robolectric.buildActivity(PointChargeCardGiftError.class).setup().get();
         ClickTimer.lastClickTime = 0L;
-        screen.findViewById(R.id.button_close).performClick();
+        AppHost.tap(screen.findViewById(R.id.button_close));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopPage.class.getName(), next.getComponent().getClassName());
     }
@@ -59,7 +60,7 @@ public class PointChargeResultScreensTest {
     public void hiddenEdyNoOpensMemberPage() {
         HiddenEdyNoError screen = Robolectric.buildActivity(HiddenEdyNoError.class).setup().get();
         ClickTimer.lastClickTime = 0L;
-        screen.findViewById(R.id.goto_mypage_btn).performClick();
+        AppHost.tap(screen.findViewById(R.id.goto_mypage_btn));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(screen.getString(R.string.mypage_url), next.getDataString());

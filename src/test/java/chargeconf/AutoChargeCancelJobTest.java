@@ -83,7 +83,7 @@ public class AutoChargeCancelJobTest {
 
     private static Intent tap(Activity screen, int id) throws InterruptedException {
         Thread.sleep(600);
-        screen.findViewById(id).performClick();
+        AppHost.tap(screen.findViewById(id));
         AppHost.idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull("nothing started from " + AppHost.describe(screen), next);
@@ -110,7 +110,7 @@ public class AutoChargeCancelJobTest {
         assertEquals(EDY_NO, cancelScreen.model.body.getEdyNo());
 
         Thread.sleep(600);
-        cancelScreen.findViewById(R.id.cancel).performClick();
+        AppHost.tap(cancelScreen.findViewById(R.id.cancel));
         Intent next = null;
         for (int i = 0; i < 150 && next == null; i++) {
             ShadowLooper.idleMainLooper();

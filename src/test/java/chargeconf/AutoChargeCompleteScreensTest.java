@@ -56,7 +56,7 @@ public class AutoChargeCompleteScreensTest {
         assertTrue(texts(bank).contains(bank.getString(R.string.label_auto_charge_setting_complete3)));
 
         DoubleTapAspect.lastClickTime = 0L;
-        bank.findViewById(R.id.asc_btn_apptop).performClick();
+        AppHost.tap(bank.findViewById(R.id.asc_btn_apptop));
         AppHost.idle();
         assertEquals(TopPage.class.getName(), shadowOf(bank).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bank.isFinishing());
@@ -67,7 +67,7 @@ public class AutoChargeCompleteScreensTest {
         AutoChargeCancelComplete screen = Robolectric.buildActivity(AutoChargeCancelComplete.class).setup().get();
         assertTrue(texts(screen).contains(screen.getString(R.string.autocharge_cancel_complete_message)));
         DoubleTapAspect.lastClickTime = 0L;
-        screen.findViewById(R.id.top).performClick();
+        AppHost.tap(screen.findViewById(R.id.top));
         AppHost.idle();
         assertEquals(TopPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

@@ -125,11 +125,11 @@ public class AutoChargeSetJobTest {
         Intent start = new Intent(context, ChargeConfiguration.class).putExtra("TRANSITION_PARAMETER", detail);
         ChargeConfiguration configuration = Robolectric.buildActivity(ChargeConfiguration.class, start).setup().get();
         Thread.sleep(600);
-        configuration.findViewById(R.id.auto_charge_button).performClick();
+        AppHost.tap(configuration.findViewById(R.id.auto_charge_button));
         Activity select = build(waitForNext(configuration));
 
         Thread.sleep(600);
-        select.findViewById(R.id.btn_cancel).performClick();
+        AppHost.tap(select.findViewById(R.id.btn_cancel));
         Intent settingIntent = waitForNext(select);
         assertEquals(AutoChargeSetting.class.getName(), settingIntent.getComponent().getClassName());
         AutoChargeSetting setting = (AutoChargeSetting) build(settingIntent);
@@ -140,7 +140,7 @@ public class AutoChargeSetJobTest {
         ((EditText) setting.findViewById(R.id.edittext_input_password_by_charge_setting)).setText(password);
         AppHost.idle();
         Thread.sleep(600);
-        setting.findViewById(R.id.button_to_auto_charge_execution_confirm).performClick();
+        AppHost.tap(setting.findViewById(R.id.button_to_auto_charge_execution_confirm));
         return setting;
     }
 

@@ -37,7 +37,7 @@ public class CardChargeSettingDeleteCompleteTest {
                 .contains(screen.getString(R.string.chargeconf_delete_complete_message)));
 
         ClickTimer.lastClickTime = 0L;
-        screen.findViewById(R.id.button_return_top).performClick();
+        AppHost.tap(screen.findViewById(R.id.button_return_top));
         AppHost.idle();
 
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -26,7 +26,7 @@ public class ChargeMethodSetCompleteTest {
     private static void assertReturnsToTop(Activity screen) {
         DoubleTapAspect.lastClickTime = 0L;
         ClickTimer.lastClickTime = 0L;
-        screen.findViewById(R.id.returnTopButton).performClick();
+        AppHost.tap(screen.findViewById(R.id.returnTopButton));
         AppHost.idle();
         assertEquals(TopPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

@@ -71,7 +71,7 @@ public class ChargeSettingDeleteJobTest {
         ChargeConfigRakutenIdDeleteConfirm screen =
                 Robolectric.buildActivity(ChargeConfigRakutenIdDeleteConfirm.class, intent).setup().get();
         Thread.sleep(600);
-        screen.findViewById(R.id.delete_charge_setting_button).performClick();
+        AppHost.tap(screen.findViewById(R.id.delete_charge_setting_button));
         Intent next = null;
         for (int i = 0; i < 150 && next == null; i++) {
             ShadowLooper.idleMainLooper();

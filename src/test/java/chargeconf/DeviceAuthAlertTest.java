@@ -60,9 +60,9 @@ public class DeviceAuthAlertTest {
     @Test
     public void forwardAndBackReachTheHost() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        show(host).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(show(host).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
-        show(host).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.tap(show(host).getButton(DialogInterface.BUTTON_NEGATIVE));
         AppHost.idle();
         assertEquals(List.of("forward", "back"), host.heard);
     }

@@ -92,10 +92,10 @@ public class AutoChargeSettingRulesTest {
         detail.name = IDM;
         Activity configuration = open(new Intent(app, ChargeConfiguration.class).putExtra("TRANSITION_PARAMETER", detail));
         Thread.sleep(600);
-        configuration.findViewById(R.id.auto_charge_button).performClick();
+        AppHost.tap(configuration.findViewById(R.id.auto_charge_button));
         Activity select = open(AppHost.nextStarted(configuration));
         Thread.sleep(600);
-        select.findViewById(R.id.btn_cancel).performClick();
+        AppHost.tap(select.findViewById(R.id.btn_cancel));
         return (AutoChargeSetting) open(AppHost.nextStarted(select));
     }
 
@@ -133,7 +133,7 @@ public class AutoChargeSettingRulesTest {
         ((EditText) setting.findViewById(R.id.edittext_input_password_by_charge_setting)).setText("edy1234");
         AppHost.idle();
         Thread.sleep(600);
-        setting.findViewById(R.id.button_to_auto_charge_execution_confirm).performClick();
+        AppHost.tap(setting.findViewById(R.id.button_to_auto_charge_execution_confirm));
         AppHost.idle();
         assertTrue(AppHost.describe(setting),
                 AppHost.describe(setting).contains(app.getString(R.string.error_autocharge_incorrect)));

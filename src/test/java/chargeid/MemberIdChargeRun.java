@@ -75,7 +75,7 @@ public abstract class MemberIdChargeRun extends SignInFlow {
 
     static void tap(Activity activity, int id) {
         sleep(600);
-        activity.findViewById(id).performClick();
+        AppHost.tap(activity.findViewById(id));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
@@ -105,6 +105,8 @@ public abstract class MemberIdChargeRun extends SignInFlow {
         // the amount starts at the one charged last (kept by the app), plus the button's
         amount = jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
                 .find(screen.getSupportFragmentManager()).getChargeAmount();
+        // the charge button waits for the way the member confirms the charge: the password
+        tap(screen, R.id.rb_auth_pw);
         tap(screen, R.id.charge_button);
         // the charge asks the member to sign in again before it is made
         signIn(screen, "pass1234");

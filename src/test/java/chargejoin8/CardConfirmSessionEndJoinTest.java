@@ -74,7 +74,7 @@ public class CardConfirmSessionEndJoinTest extends CardWithoutChargeMethod {
         assertNotNull(AppHost.describe(confirm), dialog);
         String shown = AppHost.describe(confirm);
         sleep(600);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
         Intent top = shadowOf(confirm).getNextStartedActivity();
         assertNotNull(shown, top);

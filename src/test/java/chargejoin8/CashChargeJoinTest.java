@@ -94,7 +94,7 @@ public class CashChargeJoinTest extends TopPageSignIn {
         assertNotNull(AppHost.describe(screen), dialog);
         assertTrue(AppHost.describe(screen).contains(screen.getString(R.string.edy_not_match_user_info)));
         Thread.sleep(600);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
         Intent top = shadowOf(screen).getNextStartedActivity();
         assertNotNull(top);

@@ -42,14 +42,14 @@ public class MemberIdRefusalJoinTest {
         StandardAlertDialogFragment.showDialog(charge, refusal);
         AppHost.idle();
         Thread.sleep(600);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
         Intent errorIntent = shadowOf(charge).getNextStartedActivity();
         assertEquals(BlackListUserErrorRakutenId.class.getName(), errorIntent.getComponent().getClassName());
 
         BlackListUserErrorRakutenId error = Robolectric.buildActivity(BlackListUserErrorRakutenId.class, errorIntent).setup().get();
         Thread.sleep(600);
-        error.findViewById(R.id.black_list_error_inquiry_button).performClick();
+        AppHost.tap(error.findViewById(R.id.black_list_error_inquiry_button));
         Intent page = shadowOf(error).getNextStartedActivity();
         assertNotNull(page);
         assertEquals(Intent.ACTION_VIEW, page.getAction());

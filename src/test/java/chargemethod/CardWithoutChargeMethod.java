@@ -59,7 +59,7 @@ public abstract class CardWithoutChargeMethod extends SignInFlow {
 
     public static void tap(Activity activity, int id) {
         sleep(600);
-        activity.findViewById(id).performClick();
+        AppHost.tap(activity.findViewById(id));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 

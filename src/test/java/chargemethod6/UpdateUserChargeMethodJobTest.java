@@ -136,9 +136,9 @@ public class UpdateUserChargeMethodJobTest extends CardWithoutChargeMethod {
                 Robolectric.buildActivity(ChargeConfigBankAccountInfo.class, accountsIntent).setup().get();
         ListView list = accounts.findViewById(R.id.bankAccountList);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         Thread.sleep(600);
-        row.findViewById(R.id.delete_button).performClick();
+        AppHost.tap(row.findViewById(R.id.delete_button));
         Intent complete = nextStarted(accounts, 15000);
 
         assertEquals(ChargeConfigComplete.class.getName(), complete.getComponent().getClassName());
@@ -162,7 +162,7 @@ public class UpdateUserChargeMethodJobTest extends CardWithoutChargeMethod {
             }
             assertNotNull(AppHost.describe(choice), question);
             Thread.sleep(600);
-            ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.tap(((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             Intent unsetIntent = nextStarted(choice, 1000);
             assertEquals(ChargeConfigUnset.class.getName(), unsetIntent.getComponent().getClassName());
         } finally {
@@ -198,7 +198,7 @@ public class UpdateUserChargeMethodJobTest extends CardWithoutChargeMethod {
                 Robolectric.buildActivity(ChargeConfigUserInfoPasswordInput.class, nextStarted(choice, 1000)).setup().get();
         ServiceRegistrationPasswordInputFragment field = (ServiceRegistrationPasswordInputFragment)
                 password.getSupportFragmentManager().findFragmentById(2131297478);
-        field.passwordField.setText("wrong-pass");
+        field.passwordField.setText("wrong99"); // well-formed: the confirm button is offered
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         tap(password, 2131297477);
         // the refusal clears the typed password and shows the service's message

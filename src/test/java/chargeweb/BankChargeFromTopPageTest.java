@@ -37,7 +37,7 @@ public class BankChargeFromTopPageTest extends TopPageSignIn {
     public void j13_chargeTileSignsInAndOpensBankChargeWithTheRegisteredAccount() throws Exception {
         TopPage page = AppHost.topPage();
         sleep(600);
-        page.findViewById(R.id.osaifu_tutorial_area).performClick();
+        AppHost.tap(page.findViewById(R.id.osaifu_tutorial_area));
         Intent bank = signInAndNext(page);
 
         assertNotNull(bank);
@@ -54,7 +54,7 @@ public class BankChargeFromTopPageTest extends TopPageSignIn {
         state.findCard(EDY_NO, IDM).ekycStatus = "0";
         TopPage page = AppHost.topPage();
         sleep(600);
-        page.findViewById(R.id.osaifu_tutorial_area).performClick();
+        AppHost.tap(page.findViewById(R.id.osaifu_tutorial_area));
         signIn(page);
 
         long end = System.currentTimeMillis() + 20000;

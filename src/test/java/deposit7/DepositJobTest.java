@@ -105,7 +105,7 @@ public class DepositJobTest {
         DucState.Card card = cardWithBalance();
         DepositAmountConfirm confirm = openConfirm(false);
         Thread.sleep(600);
-        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        AppHost.tap(confirm.findViewById(R.id.mcuc_btn_deposit));
         Intent done = AppHost.nextStarted(confirm);
 
         assertEquals(AppHost.describe(confirm), DepositComplete.class.getName(), done.getComponent().getClassName());
@@ -122,7 +122,7 @@ public class DepositJobTest {
         DucState.Card card = cardWithBalance();
         DepositAmountConfirm confirm = openConfirm(true);
         Thread.sleep(600);
-        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        AppHost.tap(confirm.findViewById(R.id.mcuc_btn_deposit));
         Intent toAuth = AppHost.nextStarted(confirm);
         assertEquals(RppMobileChangeRakutenIdAuth.class.getName(), toAuth.getComponent().getClassName());
 
@@ -130,7 +130,7 @@ public class DepositJobTest {
         ((EditText) auth.findViewById(R.id.rpif_et_pw)).setText("edy1234");
         assertTrue(auth.nextButton.isEnabled());
         Thread.sleep(600);
-        auth.nextButton.performClick();
+        AppHost.tap(auth.nextButton);
         Intent done = AppHost.nextStarted(auth);
 
         assertEquals(AppHost.describe(auth), DepositComplete.class.getName(), done.getComponent().getClassName());
@@ -146,12 +146,12 @@ public class DepositJobTest {
         DucState.Card card = cardWithBalance();
         DepositAmountConfirm confirm = openConfirm(true);
         Thread.sleep(600);
-        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        AppHost.tap(confirm.findViewById(R.id.mcuc_btn_deposit));
         RppMobileChangeRakutenIdAuth auth = Robolectric.buildActivity(RppMobileChangeRakutenIdAuth.class,
                 AppHost.nextStarted(confirm)).setup().get();
         ((EditText) auth.findViewById(R.id.rpif_et_pw)).setText("wrong");
         Thread.sleep(600);
-        auth.nextButton.performClick();
+        AppHost.tap(auth.nextButton);
         assertFalse(auth.nextButton.isEnabled());
         for (int i = 0; i < 400 && !auth.nextButton.isEnabled(); i++) {
             Thread.sleep(25);

@@ -91,10 +91,10 @@ public class OsaifuTakeOverJobTest extends login.SignInFlow {
         MobileMigrationEdyTypeSelect select = Robolectric.buildActivity(MobileMigrationEdyTypeSelect.class, intent).setup().get();
 
         Thread.sleep(600);
-        select.findViewById(R.id.mcets_btn_osaifu).performClick();
+        AppHost.tap(select.findViewById(R.id.mcets_btn_osaifu));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         shadowOf(app).clearStartedServices();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         for (int i = 0; i < 200 && shadowOf(select).peekNextStartedActivity() == null; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -43,10 +43,10 @@ public class SettingsPointEntryTest {
         page.openSettings();
         Activity settings = TopPageRun.next(page);
         Thread.sleep(600);
-        settings.findViewById(R.id.s_bt_point).performClick();
+        AppHost.tap(settings.findViewById(R.id.s_bt_point));
         Activity setting = TopPageRun.next(settings);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_centercancel_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_centercancel_button));
         assertEquals(PointCancel.class, TopPageRun.next(setting).getClass());
     }
 }

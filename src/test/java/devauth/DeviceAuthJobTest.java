@@ -83,7 +83,7 @@ public class DeviceAuthJobTest {
             }
         }
         assertNotNull(AppHost.describe(setting), alert);
-        ((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
 
         ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
@@ -95,7 +95,7 @@ public class DeviceAuthJobTest {
         ((CompoundButton) login.findViewById(R.id.dal_cb_agree)).setChecked(true);
         assertTrue(login.findViewById(R.id.dal_btn_login).isEnabled());
         Thread.sleep(600);
-        login.findViewById(R.id.dal_btn_login).performClick();
+        AppHost.tap(login.findViewById(R.id.dal_btn_login));
         waitFor(login::isFinishing);
         assertTrue(AppHost.describe(login), login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

@@ -85,7 +85,7 @@ public class DeviceAuthRulesTest {
     /** Taps login and waits until the refusal is shown. */
     private void refusedLogin(ChargeConfigDeviceAuthLogin login, int refusalsBefore) throws Exception {
         Thread.sleep(600);
-        login.findViewById(R.id.dal_btn_login).performClick();
+        AppHost.tap(login.findViewById(R.id.dal_btn_login));
         for (int i = 0; i < 200 && signIn.refusals() == refusalsBefore; i++) {
             Thread.sleep(25);
         }
@@ -120,13 +120,13 @@ public class DeviceAuthRulesTest {
             assertFalse(login.isFinishing());
             assertTrue(AppHost.describe(login), AppHost.describe(login).contains(refused));
             if (attempt < 2) {
-                alert(login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppHost.tap(alert(login).getButton(DialogInterface.BUTTON_POSITIVE));
                 AppHost.idle();
                 assertEquals(null, shadowOf(login).getNextStartedActivity());
             }
         }
         // the third refusal's button opens the member page
-        alert(login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(alert(login).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
         Intent page = shadowOf(login).getNextStartedActivity();
         assertNotNull(page);
@@ -158,7 +158,7 @@ public class DeviceAuthRulesTest {
         AppHost.idle();
         assertTrue(AppHost.describe(setting),
                 AppHost.describe(setting).contains(context.getString(R.string.device_auth_not_set_choose_setting_msg)));
-        alert(setting).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(alert(setting).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
         assertFalse(toggle.isChecked());
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(setting).getNextStartedActivity().getAction());

@@ -60,7 +60,7 @@ public class PasswordLessCancelJobTest {
                 .putExtra("TRANSITION_PARAMETER", new PasswordLessCancelModel.Transition(EDY_NO));
         PasswordLessCancelSetting screen = Robolectric.buildActivity(PasswordLessCancelSetting.class, intent).setup().get();
         Thread.sleep(600);
-        screen.findViewById(R.id.vscpc_btn_cancel).performClick();
+        AppHost.tap(screen.findViewById(R.id.vscpc_btn_cancel));
         String done = context.getString(R.string.vscpcTxtSuccess);
         for (int i = 0; i < 150 && !AppHost.describe(screen).contains(done); i++) {
             ShadowLooper.idleMainLooper();

@@ -107,7 +107,7 @@ public class CardHistoryTest {
         assertFalse(list.getAdapter().isEnabled(1));
 
         app.aspect.DoubleTapAspect.lastClickTime = 0;
-        list.getChildAt(3).performClick();
+        AppHost.tap(list.getChildAt(3));
         assertEquals(1, host.seeMore);
     }
 

@@ -91,12 +91,12 @@ public class PointLinkTest {
         ((EditText) rows.getChildAt(0).findViewById(R.id.edit_text_point_input)).setText(memberNo);
         assertTrue(next.isEnabled());
         Thread.sleep(600);
-        next.performClick();
+        AppHost.tap(next);
         Activity confirm = AppHost.settle(shadowOf(input).getNextStartedActivity());
         assertEquals(PointConfirm.class, confirm.getClass());
         assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains(memberNo));
         Thread.sleep(600);
-        confirm.findViewById(R.id.text_view_confirm_use).performClick();
+        AppHost.tap(confirm.findViewById(R.id.text_view_confirm_use));
         return confirm;
     }
 

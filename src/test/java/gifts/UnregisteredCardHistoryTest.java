@@ -51,14 +51,14 @@ public class UnregisteredCardHistoryTest {
         OtherCardFunction function = Robolectric.buildActivity(OtherCardFunction.class, next).setup().get();
 
         Thread.sleep(600);
-        function.findViewById(R.id.btn_show_other_card_deal_list).performClick();
+        AppHost.tap(function.findViewById(R.id.btn_show_other_card_deal_list));
         Intent read = shadowOf(function).getNextStartedActivity();
         assertNotNull(AppHost.describe(function), read);
         assertEquals(ReadUnregisteredCard.class.getName(), read.getComponent().getClassName());
         ReadUnregisteredCard reader = Robolectric.buildActivity(ReadUnregisteredCard.class, read).setup().get();
 
         Thread.sleep(600);
-        reader.findViewById(R.id.readNextBottomButton).performClick();
+        AppHost.tap(reader.findViewById(R.id.readNextBottomButton));
         new CardOnReader("012E3C4D5E6F7081", "9876543210987654", 4321).hold();
         Intent history = null;
         for (int i = 0; i < 400 && history == null; i++) {

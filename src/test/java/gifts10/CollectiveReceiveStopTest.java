@@ -41,16 +41,16 @@ public class CollectiveReceiveStopTest {
     public void stopEndsTheRunAfterTheGiftUnderWay() throws Exception {
         GiftChargeListDetail detail = GiftReceiveOnScreenTest.openCardsGifts(1000);
         Thread.sleep(600);
-        detail.findViewById(R.id.btn_exec).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_exec));
         AppHost.idle();
         Thread.sleep(600);
-        detail.findViewById(2131296791).performClick();
+        AppHost.tap(detail.findViewById(2131296791));
         ShadowLooper.idleMainLooper();
         DialogFragment progress = (DialogFragment) detail.getSupportFragmentManager()
                 .findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG");
         Button stop = ((AlertDialog) progress.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
         assertNotNull("no stop button on the receive's progress", stop);
-        stop.performClick();
+        AppHost.tap(stop);
 
         TopPageRun.waitFor(() -> {
             ListView shown = detail.findViewById(R.id.list_of_gift);

@@ -55,15 +55,15 @@ public class AuPointLinkTest {
         page.onPointsRequested();
         Activity setting = TopPageRun.next(page);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_pointselect_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_pointselect_button));
         Activity select = TopPageRun.next(setting);
         LinearLayout list = select.findViewById(R.id.ll_select_point_list);
         TopPageRun.waitFor(() -> list.getChildCount() > 0);
         Thread.sleep(600);
-        list.getChildAt(0).findViewById(R.id.rl_point_left).performClick();
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.rl_point_left));
         TopPageRun.waitFor(() -> select.findViewById(R.id.point_button_current_change) != null);
         Thread.sleep(600);
-        select.findViewById(R.id.point_button_current_change).performClick();
+        AppHost.tap(select.findViewById(R.id.point_button_current_change));
 
         FragmentActivity input = (FragmentActivity) TopPageRun.next(select);
         assertEquals(AUPointInput.class, input.getClass());
@@ -84,7 +84,7 @@ public class AuPointLinkTest {
         assertEquals("AU0001234", ((TextView) rows.getChildAt(0)
                 .findViewById(R.id.text_view_confirm_discription)).getText().toString());
         Thread.sleep(600);
-        confirm.findViewById(R.id.text_view_confirm_use).performClick();
+        AppHost.tap(confirm.findViewById(R.id.text_view_confirm_use));
         TopPageRun.waitFor(() -> "P300".equals(state.cardByEdyNo(TopPageRun.EDY_NO).pointIssuerId));
         assertEquals("P300", state.cardByEdyNo(TopPageRun.EDY_NO).pointIssuerId);
     }

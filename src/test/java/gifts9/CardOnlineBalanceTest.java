@@ -63,10 +63,10 @@ public class CardOnlineBalanceTest {
         Activity menu = tap(help, R.id.btn_online_balance_help);
         CardOnlineBalance balance = (CardOnlineBalance) tap(menu, R.id.online_balance_challenge_btn);
         Thread.sleep(600);
-        balance.findViewById(R.id.balance_check_btn).performClick();
+        AppHost.tap(balance.findViewById(R.id.balance_check_btn));
         card.hold();
         AlertDialog confirm = dialog(balance, balance.getString(R.string.check_transition_dialog_positive));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         card.hold();
         Intent top = AppHost.nextStarted(balance);
 
@@ -77,7 +77,7 @@ public class CardOnlineBalanceTest {
 
     static Activity tap(Activity screen, int id) throws InterruptedException {
         Thread.sleep(600); // the app-wide double-tap guard
-        screen.findViewById(id).performClick();
+        AppHost.tap(screen.findViewById(id));
         return TopPageRun.start(AppHost.nextStarted(screen));
     }
 

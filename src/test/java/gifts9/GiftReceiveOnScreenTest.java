@@ -90,7 +90,7 @@ public class GiftReceiveOnScreenTest {
         assertTrue(AppHost.texts(gifts.getAdapter().getView(0, null, gifts)).contains("500"));
 
         Thread.sleep(600);
-        gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.btn_gift_charge).performClick();
+        AppHost.tap(gifts.getChildAt(0).findViewById(R.id.btn_gift_charge));
         TopPageRun.waitFor(() -> ChipStore.get().getBalance() == 1500 && gifts.getAdapter().getCount() == 1);
 
         assertEquals(AppHost.describe(detail), 1500, ChipStore.get().getBalance());
@@ -103,13 +103,13 @@ public class GiftReceiveOnScreenTest {
         GiftChargeListDetail detail = openCardsGifts(1000);
 
         Thread.sleep(600);
-        detail.findViewById(R.id.btn_exec).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_exec));
         AppHost.idle();
         ListView choice = detail.findViewById(2131296792);
         assertNotNull(AppHost.describe(detail), choice);
         assertTrue(choice.isItemChecked(0) && choice.isItemChecked(1));
         Thread.sleep(600);
-        detail.findViewById(2131296791).performClick();
+        AppHost.tap(detail.findViewById(2131296791));
         Intent top = AppHost.nextStarted(detail);
 
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
@@ -123,13 +123,13 @@ public class GiftReceiveOnScreenTest {
         ListView gifts = detail.findViewById(R.id.list_of_gift);
 
         Thread.sleep(600);
-        detail.findViewById(R.id.btn_exec).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_exec));
         AppHost.idle();
         ListView choice = detail.findViewById(2131296792);
         assertTrue(choice.isItemChecked(0));
         assertFalse(choice.isItemChecked(1));
         Thread.sleep(600);
-        detail.findViewById(2131296791).performClick();
+        AppHost.tap(detail.findViewById(2131296791));
         // back on the card's gifts, fetched again: the one that did not fit still waits
         TopPageRun.waitFor(() -> {
             ListView shown = detail.findViewById(R.id.list_of_gift);
@@ -152,7 +152,7 @@ public class GiftReceiveOnScreenTest {
         assertTrue(AppHost.texts(gifts.getAdapter().getView(0, null, gifts)).contains("3,000"));
 
         Thread.sleep(600);
-        gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.btn_gift_charge).performClick();
+        AppHost.tap(gifts.getChildAt(0).findViewById(R.id.btn_gift_charge));
         Intent top = AppHost.nextStarted(detail);
 
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());

@@ -48,10 +48,10 @@ public class OtherCardGiftReceiveTest {
         TopPageRun.tapMenu(page, R.string.top_menu_other_card);
         android.app.Activity function = TopPageRun.start(AppHost.nextStarted(page));
         Thread.sleep(600);
-        function.findViewById(R.id.btn_other_card_gift).performClick();
+        AppHost.tap(function.findViewById(R.id.btn_other_card_gift));
         ReadUnregisteredCard reader = (ReadUnregisteredCard) TopPageRun.start(AppHost.nextStarted(function));
         Thread.sleep(600);
-        reader.findViewById(R.id.readNextBottomButton).performClick();
+        AppHost.tap(reader.findViewById(R.id.readNextBottomButton));
         card.hold();
         GiftList gifts = (GiftList) TopPageRun.start(AppHost.nextStarted(reader));
         ListView list = gifts.findViewById(R.id.gift_list);
@@ -62,7 +62,7 @@ public class OtherCardGiftReceiveTest {
         assertEquals(2, onServer.gifts.size());
 
         Thread.sleep(600);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.gift_button).performClick();
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.gift_button));
         card.hold();
         TopPageRun.waitFor(() -> card.balance() != 4321 && list.getAdapter().getCount() == 1);
 

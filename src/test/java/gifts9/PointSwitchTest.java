@@ -43,20 +43,20 @@ public class PointSwitchTest {
         page.onPointsRequested();
         Activity setting = TopPageRun.next(page);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_pointselect_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_pointselect_button));
         Activity select = TopPageRun.next(setting);
         LinearLayout list = select.findViewById(R.id.ll_select_point_list);
         TopPageRun.waitFor(() -> list.getChildCount() > 0);
         Thread.sleep(600);
-        list.getChildAt(0).findViewById(R.id.rl_point_left).performClick();
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.rl_point_left));
         TopPageRun.waitFor(() -> select.findViewById(R.id.point_button_current_change) != null);
         Thread.sleep(600);
-        select.findViewById(R.id.point_button_current_change).performClick();
+        AppHost.tap(select.findViewById(R.id.point_button_current_change));
 
         Activity confirm = TopPageRun.next(select);
         assertEquals(PointSwitchingConfirm.class, confirm.getClass());
         Thread.sleep(600);
-        confirm.findViewById(R.id.confirmBtn).performClick();
+        AppHost.tap(confirm.findViewById(R.id.confirmBtn));
 
         Activity complete = TopPageRun.next(confirm);
         assertEquals(PointSwitchingComplete.class, complete.getClass());

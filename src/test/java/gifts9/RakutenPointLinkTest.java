@@ -63,15 +63,15 @@ public class RakutenPointLinkTest extends SignInFlow {
         page.onPointsRequested();
         Activity setting = TopPageRun.next(page);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_pointselect_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_pointselect_button));
         FragmentActivity select = (FragmentActivity) TopPageRun.next(setting);
         LinearLayout list = select.findViewById(R.id.ll_select_point_list);
         TopPageRun.waitFor(() -> list.getChildCount() > 0);
         Thread.sleep(600);
-        list.getChildAt(0).findViewById(R.id.rl_point_left).performClick();
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.rl_point_left));
         TopPageRun.waitFor(() -> select.findViewById(R.id.point_button_current_change) != null);
         Thread.sleep(600);
-        select.findViewById(R.id.point_button_current_change).performClick();
+        AppHost.tap(select.findViewById(R.id.point_button_current_change));
 
         Fragment[] dialog = new Fragment[1];
         TopPageRun.waitFor(() -> (dialog[0] = select.getSupportFragmentManager()
@@ -80,7 +80,7 @@ public class RakutenPointLinkTest extends SignInFlow {
                 && ((DialogFragment) dialog[0]).getDialog() instanceof AlertDialog);
         assertNotNull(AppHost.describe(select), dialog[0]);
         Thread.sleep(600);
-        ((AlertDialog) ((DialogFragment) dialog[0]).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ((DialogFragment) dialog[0]).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 
         Activity complete = TopPageRun.next(select);
         assertEquals(RakutenPointComplete.class, complete.getClass());

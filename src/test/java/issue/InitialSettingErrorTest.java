@@ -23,6 +23,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingError;
 import jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError;
 import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J06's failure screen: an issue that fails (the flow calls InitialSettingError.launch with the
@@ -51,7 +52,7 @@ public class InitialSettingErrorTest {
         assertEquals(screen.getString(R.string.initial_setting_error_title_a), title.getText().toString());
         assertEquals(screen.getString(R.string.initial_setting_error_message_a), message.getText().toString());
 
-        screen.findViewById(R.id.buttonToTopPage).performClick();
+        AppHost.tap(screen.findViewById(R.id.buttonToTopPage));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(TopPage.class.getName(), next.getComponent().getClassName());
@@ -81,7 +82,7 @@ public class InitialSettingErrorTest {
     public void chipErrorOpensTheSupportPageAndBackGoesToTheTopPage() {
         IssueFeliCaError screen = Robolectric.buildActivity(IssueFeliCaError.class).setup().get();
 
-        screen.findViewById(R.id.issue_felica_error_phone_back).performClick();
+        AppHost.tap(screen.findViewById(R.id.issue_felica_error_phone_back));
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(screen.getString(R.string.issue_felica_error_support_url), browser.getDataString());

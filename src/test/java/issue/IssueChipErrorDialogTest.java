@@ -73,7 +73,7 @@ public class IssueChipErrorDialogTest {
                 message(dialog));
         assertEquals(host.getString(R.string.felica_error_detail_button),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
 
         Intent next = shadowOf(host).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class IssueChipErrorDialogTest {
 
         assertEquals(host.getString(R.string.felica_error_format, host.getString(R.string.felica_error_9301), 9301),
                 message(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
 
         assertNull(shadowOf(host).getNextStartedActivity());

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait;
 import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import model.IssueProcessModel;
@@ -58,7 +59,8 @@ public class IssueJobTest {
         Intent intent = shadowOf(start).getNextStartedActivity();
         NonIssueTop top = Robolectric.buildActivity(NonIssueTop.class, intent).setup().get();
         Thread.sleep(600);
-        top.binding.activateButton.performClick();
+        AppHost.tap(top.findViewById(R.id.non_issue_terms_check)); // the terms agreed: the start button is offered
+        AppHost.tap(top.binding.activateButton);
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 
         Intent waitIntent = shadowOf(top).getNextStartedActivity();

@@ -26,6 +26,7 @@ import jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete;
 import jp.belvevio.edyapp.android.view.rpp.RppEdyLinkCancelComplete;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * The end screens of J27 (unlink), J28 (move between chip and account) and J30 (receiving side of
@@ -50,7 +51,7 @@ public class MigrationEndScreensTest {
 
     private static void tap(Activity screen, int id) throws InterruptedException {
         Thread.sleep(600); // the app-wide double-tap guard uses the real clock
-        screen.findViewById(id).performClick();
+        AppHost.tap(screen.findViewById(id));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class MobileChangeJobTest {
         assertNotNull(AppHost.describe(explain) + "\n" + OnlineMoveJobTest.lastReports(), explain.model.detail);
         assertEquals(EDY_NO, explain.model.getRecord().getEdyNo());
         Thread.sleep(600);
-        explain.findViewById(R.id.explain_mobile_change_send_button).performClick();
+        AppHost.tap(explain.findViewById(R.id.explain_mobile_change_send_button));
 
         Intent next = awaitNext(explain);
         assertEquals(MobileMigrationEdyTypeSelect.class.getName(), next.getComponent().getClassName());

@@ -113,14 +113,14 @@ public class OnlineMoveJobTest {
     public void j27_unlinkFromTheMoveScreen() throws Exception {
         RppUpDownInput input = openInput();
         Thread.sleep(600);
-        input.findViewById(R.id.rpp_up_down_edy_link_cancel_button).performClick();
+        AppHost.tap(input.findViewById(R.id.rpp_up_down_edy_link_cancel_button));
         Intent confirmIntent = shadowOf(input).getNextStartedActivity();
         assertNotNull(confirmIntent);
         assertEquals(RppEdyLinkCancelConfirm.class.getName(), confirmIntent.getComponent().getClassName());
         RppEdyLinkCancelConfirm confirm = Robolectric.buildActivity(RppEdyLinkCancelConfirm.class, confirmIntent).setup().get();
 
         Thread.sleep(600);
-        confirm.findViewById(R.id.cancel_button).performClick();
+        AppHost.tap(confirm.findViewById(R.id.cancel_button));
         Intent next = awaitNext(confirm);
         assertEquals(RppEdyLinkCancelComplete.class.getName(), next.getComponent().getClassName());
         assertFalse(card.onlineLinked);
@@ -145,7 +145,7 @@ public class OnlineMoveJobTest {
         org.junit.Assert.assertTrue(next.isEnabled());
         // switched to the account: at most the chip's balance (500)
         Thread.sleep(600);
-        input.findViewById(R.id.rpp_up_down_button).performClick();
+        AppHost.tap(input.findViewById(R.id.rpp_up_down_button));
         assertEquals(input.getString(R.string.err_rpp_balance_is_deficient), typed(input, "600"));
         assertFalse(next.isEnabled());
         assertEquals(null, typed(input, "500"));

@@ -74,7 +74,7 @@ public class ReceiptJobTest {
         Thread.sleep(600);
         // both fields filled in: the send button is on
         org.junit.Assert.assertTrue(auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next).isEnabled());
-        auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next).performClick();
+        AppHost.tap(auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next));
 
         Intent next = null;
         for (int i = 0; i < 400 && next == null; i++) {

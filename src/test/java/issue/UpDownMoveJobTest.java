@@ -121,7 +121,7 @@ public class UpDownMoveJobTest extends login.SignInFlow {
         shadowOf(app).clearStartedServices();
         Thread.sleep(600);
         org.junit.Assert.assertTrue(input.findViewById(R.id.rpp_up_down_next_button).isEnabled());
-        input.findViewById(R.id.rpp_up_down_next_button).performClick();
+        AppHost.tap(input.findViewById(R.id.rpp_up_down_next_button));
 
         // the move is confirmed by the signed-in member's password (the re-authentication the move
         // asks for: the login screen names the member and shows no terms)

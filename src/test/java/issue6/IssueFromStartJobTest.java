@@ -71,7 +71,7 @@ public class IssueFromStartJobTest {
             if (f instanceof StandardAlertDialogFragment) {
                 AlertDialog dialog = (AlertDialog) ((StandardAlertDialogFragment) f).getDialog();
                 if (AppHost.texts(dialog.getWindow().getDecorView()).contains(rootNotice)) {
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                 }
             }
         }
@@ -80,7 +80,8 @@ public class IssueFromStartJobTest {
 
         NonIssueTop top = Robolectric.buildActivity(NonIssueTop.class, toNonIssue).setup().get();
         Thread.sleep(600);
-        top.binding.activateButton.performClick();
+        AppHost.tap(top.findViewById(R.id.non_issue_terms_check)); // the terms agreed: the start button is offered
+        AppHost.tap(top.binding.activateButton);
         Intent toWait = AppHost.nextStarted(top);
         Activity wait = Robolectric.buildActivity(
                 AppHost.class.getClassLoader().loadClass(toWait.getComponent().getClassName()).asSubclass(Activity.class),
@@ -91,7 +92,7 @@ public class IssueFromStartJobTest {
         InitialSettingCompleteWithoutRegistration complete =
                 Robolectric.buildActivity(InitialSettingCompleteWithoutRegistration.class, toComplete).setup().get();
         Thread.sleep(600);
-        complete.findViewById(R.id.button_return_to_top).performClick();
+        AppHost.tap(complete.findViewById(R.id.button_return_to_top));
         Intent toTop = shadowOf(complete).getNextStartedActivity();
         assertNotNull(AppHost.describe(complete), toTop);
         assertEquals(TopPage.class.getName(), toTop.getComponent().getClassName());

@@ -49,9 +49,9 @@ public class MigrationQuestionRulesTest {
 
     private static void answer(IssueComplete complete, int button) throws InterruptedException {
         Thread.sleep(600);
-        complete.findViewById(R.id.icSkipLink).performClick();
+        AppHost.tap(complete.findViewById(R.id.icSkipLink));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
@@ -71,7 +71,7 @@ public class MigrationQuestionRulesTest {
                 ((TransitionState.MobileMigrationParams) toQuestion.getSerializableExtra("TRANSITION_PARAMETER")).migrationInfo);
         ConfirmMobileMigrationOrNot question = Robolectric.buildActivity(ConfirmMobileMigrationOrNot.class, toQuestion).setup().get();
         Thread.sleep(600);
-        question.findViewById(R.id.cmmon_btn_not_operated).performClick();
+        AppHost.tap(question.findViewById(R.id.cmmon_btn_not_operated));
         Intent toEnd = shadowOf(question).getNextStartedActivity();
         assertNotNull(AppHost.describe(question), toEnd);
         assertEquals(InitialSettingCompleteWithoutRegistration.class.getName(), toEnd.getComponent().getClassName());
@@ -80,7 +80,7 @@ public class MigrationQuestionRulesTest {
         InitialSettingCompleteWithoutRegistration end =
                 Robolectric.buildActivity(InitialSettingCompleteWithoutRegistration.class, toEnd).setup().get();
         Thread.sleep(600);
-        end.findViewById(R.id.button_return_to_top).performClick();
+        AppHost.tap(end.findViewById(R.id.button_return_to_top));
         assertEquals(TopPage.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -24,7 +24,7 @@ public abstract class ReceiptConfirmFlow extends login.SignInFlow {
         ReceiptAmountConfirm amount = Robolectric.buildActivity(ReceiptAmountConfirm.class, toAmount).setup().get();
         shadowOf(app).clearStartedServices();
         Thread.sleep(600); // the app-wide double-tap guard
-        amount.findViewById(R.id.button_confirm).performClick();
+        AppHost.tap(amount.findViewById(R.id.button_confirm));
         for (int i = 0; i < 100 && shadowOf(amount).peekNextStartedActivity() == null; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -93,16 +93,16 @@ public class ReceiveAfterIssueJobTest extends ReceiptConfirmFlow {
 
         // no member ID now: the question, answered yes
         Thread.sleep(600);
-        complete.findViewById(R.id.icSkipLink).performClick();
+        AppHost.tap(complete.findViewById(R.id.icSkipLink));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent toConfirm = AppHost.nextStarted(complete);
         assertEquals(ConfirmMobileMigrationOrNot.class.getName(), toConfirm.getComponent().getClassName());
 
         // a device change is under way
         ConfirmMobileMigrationOrNot confirm = Robolectric.buildActivity(ConfirmMobileMigrationOrNot.class, toConfirm).setup().get();
         Thread.sleep(600);
-        confirm.findViewById(R.id.cmmon_btn_operated).performClick();
+        AppHost.tap(confirm.findViewById(R.id.cmmon_btn_operated));
         Intent toMethod = AppHost.nextStarted(confirm);
         assertEquals(ReceiptMethodSelect.class.getName(), toMethod.getComponent().getClassName());
         assertEquals(Boolean.FALSE, PreferenceStore.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator().get(prefs));
@@ -110,7 +110,7 @@ public class ReceiveAfterIssueJobTest extends ReceiptConfirmFlow {
         // received by phone number and password
         ReceiptMethodSelect method = Robolectric.buildActivity(ReceiptMethodSelect.class, toMethod).setup().get();
         Thread.sleep(600);
-        method.findViewById(R.id.mcds_btn_othr).performClick();
+        AppHost.tap(method.findViewById(R.id.mcds_btn_othr));
         Intent toAuth = AppHost.nextStarted(method);
         assertEquals(ServiceReceiptAuth.class.getName(), toAuth.getComponent().getClassName());
         ReceiptAuthModel.Params authParams = (ReceiptAuthModel.Params) toAuth.getSerializableExtra("TRANSITION_PARAMETER");
@@ -121,7 +121,7 @@ public class ReceiveAfterIssueJobTest extends ReceiptConfirmFlow {
         ((EditText) auth.findViewById(R.id.mcdiu_et_tel)).setText(TEL);
         ((EditText) auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_et_pw)).setText("pass0006");
         Thread.sleep(600);
-        auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next).performClick();
+        AppHost.tap(auth.findViewById(R.id.mcdiu_inc_pwarea).findViewById(R.id.ciudp_btn_next));
         Intent toAmount = AppHost.nextStarted(auth);
 
         assertEquals(ReceiptAmountConfirm.class.getName(), toAmount.getComponent().getClassName());

@@ -156,7 +156,7 @@ public class LinkOpensNamedScreenTest extends TopPageSignIn {
             if (f instanceof StandardAlertDialogFragment) {
                 AlertDialog dialog = (AlertDialog) ((StandardAlertDialogFragment) f).getDialog();
                 if (AppHost.texts(dialog.getWindow().getDecorView()).contains(notice)) {
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                     AppHost.idle();
                 }
             }

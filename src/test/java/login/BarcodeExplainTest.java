@@ -63,7 +63,7 @@ public class BarcodeExplainTest {
         assertTrue(AppHost.texts(explain.getWindow().getDecorView())
                 .contains(explain.getString(R.string.cooperation_barcode_explain_1, label)));
         Thread.sleep(600);
-        explain.findViewById(R.id.closeTextButton).performClick();
+        AppHost.tap(explain.findViewById(R.id.closeTextButton));
         Intent link = shadowOf(explain).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(explain.getString(R.string.OsaifuBarcodePaymentInquiryUrl), link.getDataString());

@@ -26,6 +26,7 @@ import jp.belvevio.edyapp.android.view.idverify.IdVerify;
 import jp.belvevio.edyapp.android.view.melmebex.DeviceChangeProcedureComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J38 identity check: after a device change whose identity check is not applied for, the
@@ -58,7 +59,7 @@ public class IdentityCheckTest {
         Activity complete = Robolectric.buildActivity(DeviceChangeProcedureComplete.class,
                 deviceChangeComplete(RcashEkycGetEkycAuthResultBean.EkycAuthStatus.UNAPPLIED)).setup().get();
         Thread.sleep(600);
-        complete.findViewById(R.id.btn_top_page).performClick();
+        AppHost.tap(complete.findViewById(R.id.btn_top_page));
         Intent next = shadowOf(complete).getNextStartedActivity();
         assertEquals(IdVerify.class.getName(), next.getComponent().getClassName());
         IdVerifyModel.IdVerifyParams params =
@@ -67,7 +68,7 @@ public class IdentityCheckTest {
 
         IdVerify verify = Robolectric.buildActivity(IdVerify.class, next).setup().get();
         Thread.sleep(600);
-        verify.findViewById(2131296920).performClick(); // toIdVerifyBtn
+        AppHost.tap(verify.findViewById(2131296920)); // toIdVerifyBtn
         Intent browser = shadowOf(verify).getNextStartedActivity();
         assertEquals(InternalBrowser.class.getName(), browser.getComponent().getClassName());
         StateHolder.ConnectionState connection =
@@ -81,7 +82,7 @@ public class IdentityCheckTest {
         Activity complete = Robolectric.buildActivity(DeviceChangeProcedureComplete.class,
                 deviceChangeComplete(RcashEkycGetEkycAuthResultBean.EkycAuthStatus.COMPLETED)).setup().get();
         Thread.sleep(600);
-        complete.findViewById(R.id.btn_top_page).performClick();
+        AppHost.tap(complete.findViewById(R.id.btn_top_page));
         Intent next = shadowOf(complete).getNextStartedActivity();
         assertEquals(TopPage.class.getName(), next.getComponent().getClassName());
     }

@@ -54,6 +54,7 @@ import jp.belvevio.edyapp.android.view.setting.SettingActivity;
 import jp.belvevio.edyapp.android.view.sso.LogoutConfirm;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import qe.SettingModel;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J09 log out: a signed-in member opens the logout entry of the settings screen, confirms on
@@ -76,13 +77,13 @@ public class LogoutTest extends SignInFlow {
                 .putExtra("TRANSITION_PARAMETER", new SettingModel.Transition());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
         Thread.sleep(600);
-        settings.findViewById(R.id.s_bt_ssologout).performClick();
+        AppHost.tap(settings.findViewById(R.id.s_bt_ssologout));
         Intent confirmIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(LogoutConfirm.class.getName(), confirmIntent.getComponent().getClassName());
 
         ActivityController<LogoutConfirm> confirm = Robolectric.buildActivity(LogoutConfirm.class, confirmIntent).setup();
         Thread.sleep(600);
-        confirm.get().findViewById(R.id.btn_yes).performClick();
+        AppHost.tap(confirm.get().findViewById(R.id.btn_yes));
         waitFor("top page", () -> shadowOf(confirm.get()).peekNextStartedActivity() != null);
         Intent top = shadowOf(confirm.get()).getNextStartedActivity();
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());

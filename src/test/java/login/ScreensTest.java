@@ -30,7 +30,7 @@ public class ScreensTest {
         assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("ログアウトしました。"));
 
         Thread.sleep(600); // the app-wide double-tap guard (a tap within 500 ms of the last one is ignored)
-        screen.findViewById(R.id.blcmp_btn_apptop).performClick();
+        AppHost.tap(screen.findViewById(R.id.blcmp_btn_apptop));
         AppHost.idle();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -44,7 +44,7 @@ public class ScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), MypageRegist.class)).setup().get();
 
         Thread.sleep(600);
-        screen.findViewById(R.id.mypage_regist_draft_btn).performClick();
+        AppHost.tap(screen.findViewById(R.id.mypage_regist_draft_btn));
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());

@@ -73,7 +73,7 @@ public class SettingsHubTest {
 
         // the chip tab's settings button (TabOsaifuIssuedFragment, bound to openSettings)
         pause(600);
-        page.findViewById(2131297159).performClick();
+        AppHost.tap(page.findViewById(2131297159));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
@@ -83,7 +83,7 @@ public class SettingsHubTest {
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
         pause(600);
-        settings.findViewById(R.id.s_bt_notification).performClick();
+        AppHost.tap(settings.findViewById(R.id.s_bt_notification));
         Intent entry = shadowOf(settings).getNextStartedActivity();
         assertEquals(NotificationSetting.class.getName(), entry.getComponent().getClassName());
         SessionHolder.Payload payload = (SessionHolder.Payload) entry.getSerializableExtra("TRANSITION_PARAMETER");
@@ -107,7 +107,7 @@ public class SettingsHubTest {
     public void logoutOfflineShowsTheOfflineNoticeInsteadOfTheConfirmation() {
         SettingActivity settings = openSettings(false);
         pause(600);
-        settings.findViewById(R.id.s_bt_ssologout).performClick();
+        AppHost.tap(settings.findViewById(R.id.s_bt_ssologout));
         AppHost.idle();
         assertNull(shadowOf(settings).getNextStartedActivity());
         String offline = settings.getString(R.string.network_offline_message);
@@ -125,7 +125,7 @@ public class SettingsHubTest {
     public void removeEntryOpensTheRemovalWithoutReturningToTheTop() {
         SettingActivity settings = openSettings(true);
         pause(600);
-        settings.findViewById(R.id.s_bt_remove).performClick();
+        AppHost.tap(settings.findViewById(R.id.s_bt_remove));
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(jp.belvevio.edyapp.android.view.delete.EdyDelete.class.getName(), next.getComponent().getClassName());
         app.delete.EdyDeleteParams.TransitionParams params =
@@ -137,8 +137,8 @@ public class SettingsHubTest {
     public void aSecondTapWithinTheGuardWindowIsIgnored() {
         SettingActivity settings = openSettings(true);
         pause(600);
-        settings.findViewById(R.id.s_bt_notification).performClick();
-        settings.findViewById(R.id.s_bt_remove).performClick();
+        AppHost.tap(settings.findViewById(R.id.s_bt_notification));
+        AppHost.tap(settings.findViewById(R.id.s_bt_remove));
         assertEquals(NotificationSetting.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(settings).getNextStartedActivity());

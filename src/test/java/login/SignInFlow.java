@@ -48,6 +48,7 @@ import net.openid.appauth.AuthorizationManagementActivity;
 import r10.one.auth.Token;
 import r10.one.auth.TokenRequestService;
 import server.signin.SignInServer;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * The member sign-in steps the login tests share: the sign-in stand-in, the app's login screen, the browser
@@ -173,7 +174,7 @@ public abstract class SignInFlow {
         // the terms are shown before the first sign-in only; a later one goes to the browser step at once
         android.view.View agree = login.preLogin.get().findViewById(R.id.btnAgreeAndNext);
         if (agree != null) {
-            agree.performClick();
+            AppHost.tap(agree);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return login;
@@ -193,7 +194,7 @@ public abstract class SignInFlow {
         shadowOf(screen).getNextStartedActivity();
         assertEquals(PreLoginScreen.class.getName(), login.preLoginIntent.getComponent().getClassName());
         login.preLogin = Robolectric.buildActivity(PreLoginScreen.class, login.preLoginIntent).setup();
-        login.preLogin.get().findViewById(R.id.btnAgreeAndNext).performClick();
+        AppHost.tap(login.preLogin.get().findViewById(R.id.btnAgreeAndNext));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return login;
     }

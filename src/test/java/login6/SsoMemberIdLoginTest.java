@@ -87,7 +87,7 @@ public class SsoMemberIdLoginTest extends SignInFlow {
 
         SsoRakutenIdInput input = openInput(caller);
         Thread.sleep(600);
-        input.findViewById(R.id.button_login).performClick();
+        AppHost.tap(input.findViewById(R.id.button_login));
         // the terms' agree button is the next tap
         Thread.sleep(600);
         Login login = loginScreenOf(input);

@@ -38,7 +38,7 @@ public class MemberAreaLoginTest extends TopPageSignIn {
         View button = page.findViewById(R.id.top_menu_login_btn);
         assertTrue(AppHost.describe(page), button != null && button.isShown());
         Thread.sleep(600);
-        button.performClick();
+        AppHost.tap(button);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Intent next = signInAndNext(page);
 

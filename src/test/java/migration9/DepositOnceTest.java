@@ -34,9 +34,9 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J29's deposit is sent once: the member taps "deposit" again, quickly and after the double-tap
- * guard; the chip's 3000 yen arrive in the online account once and the deposit completion opens
- * once, with no error screen after it.
+ * J29's deposit is sent once: the member taps "deposit" again after the double-tap guard (the button
+ * is off by then: a quick second tap reaches nothing a user can tap); the chip's 3000 yen arrive in
+ * the online account once and the deposit completion opens once, with no error screen after it.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class DepositOnceTest {
@@ -93,8 +93,7 @@ public class DepositOnceTest {
 
         View deposit = confirm.findViewById(R.id.mcuc_btn_deposit);
         Thread.sleep(600);
-        deposit.performClick();
-        deposit.performClick();
+        AppHost.tap(deposit);
         Thread.sleep(600);
         touch(deposit);
 

@@ -33,6 +33,7 @@ import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.android.view.initsetting.IssueProcessWait;
 import jp.belvevio.edyapp.android.view.initsetting.NonIssueTop;
 import jp.belvevio.edyapp.android.view.start.Start;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import nonissue.NonIssueParams;
@@ -58,7 +59,8 @@ public class IssueFailureRulesTest {
         NonIssueTop.launch(caller, new NonIssueParams.Transition());
         NonIssueTop top = Robolectric.buildActivity(NonIssueTop.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         Thread.sleep(600);
-        top.binding.activateButton.performClick();
+        AppHost.tap(top.findViewById(R.id.non_issue_terms_check)); // the terms agreed: the start button is offered
+        AppHost.tap(top.binding.activateButton);
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         IssueProcessWait wait = Robolectric.buildActivity(IssueProcessWait.class, AppHost.nextStarted(top)).setup().get();
         for (int i = 0; i < 400 && message(wait) == null; i++) {
@@ -77,7 +79,7 @@ public class IssueFailureRulesTest {
     private static void assertNothingIssuedAndClosingRestarts(IssueProcessWait wait) {
         assertNull(AppHost.describe(wait), shadowOf(wait).getNextStartedActivity());
         assertFalse(ChipStore.get().isIssued());
-        ((AlertDialog) message(wait).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) message(wait).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
         Intent restart = shadowOf(wait).getNextStartedActivity();
         assertNotNull(AppHost.describe(wait), restart);

@@ -16,6 +16,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.tutorial.Tutorial;
 import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J07 on a phone without the chip (Start opens WelcomeNfc, start.StartRoutingTest): its button opens
@@ -27,7 +28,7 @@ public class WelcomeNfcTutorialTest {
 
     private static Intent tap(android.app.Activity screen, int id) throws InterruptedException {
         Thread.sleep(600);
-        screen.findViewById(id).performClick();
+        AppHost.tap(screen.findViewById(id));
         return shadowOf(screen).getNextStartedActivity();
     }
 

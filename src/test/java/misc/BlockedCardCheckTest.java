@@ -73,7 +73,7 @@ public class BlockedCardCheckTest {
     public void retryOnTheErrorScreenRestartsThroughStart() throws Exception {
         NegaError screen = Robolectric.setupActivity(NegaError.class);
         Thread.sleep(600); // the app-wide double-tap guard (real clock)
-        screen.findViewById(R.id.retry_btn).performClick();
+        AppHost.tap(screen.findViewById(R.id.retry_btn));
         assertEquals(Start.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -68,7 +68,7 @@ public class FeedbackTest {
 
         Activity complete = AppHost.settle(new Intent(context, UserFeedbackComplete.class));
         Thread.sleep(600); // the app-wide double-tap guard
-        ((Button) complete.findViewById(R.id.to_top_btn)).performClick();
+        AppHost.tap(((Button) complete.findViewById(R.id.to_top_btn)));
         Intent next = shadowOf(complete).getNextStartedActivity();
         assertEquals(TopPage.class.getName(), next.getComponent().getClassName());
         assertTrue(complete.isFinishing());

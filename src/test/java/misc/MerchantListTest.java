@@ -18,6 +18,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.top.EdyMerchantListFromAutoGiftActivity;
 import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /** J43: the merchant list reached after the auto-gift set-up leads (by its button or back) to the top page. */
 @RunWith(ManifestProvidersRunner.class)
@@ -31,7 +32,7 @@ public class MerchantListTest {
         assertEquals(list.getString(R.string.merchant_list_btn_goto_top_page), button.getText().toString());
 
         Thread.sleep(600); // the app-wide double-tap guard (500 ms, real clock) may hold a tap of the test before
-        button.performClick();
+        AppHost.tap(button);
 
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(TopPage.class.getName(), next.getComponent().getClassName());

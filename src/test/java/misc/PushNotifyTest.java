@@ -28,6 +28,7 @@ import push.notify.NotifyType;
 import push.notify.PushNotifyBean;
 import push.notify.PushNotifyPurpose;
 import push.notify.TransitionType;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /** J46 (showing a push): a popup push opens its dialog, whose button follows the push's link; a notification push is posted. */
 @RunWith(ManifestProvidersRunner.class)
@@ -59,7 +60,7 @@ public class PushNotifyTest {
         assertNotNull(shown);
         assertEquals("チャージで100円分", ((android.widget.TextView) shown.findViewById(android.R.id.message)).getText().toString());
 
-        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(shown.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
 
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -70,7 +70,7 @@ public class RemovalTest {
                 .putExtra("TRANSITION_PARAMETER", new EdyDeleteParams.TransitionParams());
         EdyDelete screen = Robolectric.buildActivity(EdyDelete.class, intent).setup().get();
         Thread.sleep(600); // the app-wide double-tap guard (real clock) ignores a tap within 500 ms of an earlier test's
-        screen.findViewById(R.id.btn_delete).performClick();
+        AppHost.tap(screen.findViewById(R.id.btn_delete));
 
         Intent next = null;
         for (int i = 0; i < (balance > 0 ? 100 : 300) && next == null; i++) {

@@ -31,12 +31,12 @@ public class TermsPagesTest {
     @Test
     public void termsMenuLeadsToActOnSettlementPage() {
         Activity menu = Robolectric.buildActivity(ServiceTermesMenu.class).setup().get();
-        ((Button) menu.findViewById(R.id.hdmst_bt_osaifu)).performClick();
+        AppHost.tap(((Button) menu.findViewById(R.id.hdmst_bt_osaifu)));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(OsaifuServiceTermes.class.getName(), next.getComponent().getClassName());
 
         Activity osaifu = AppHost.settle(next);
-        ((Button) osaifu.findViewById(R.id.hdmos_bt_act_of_settlement)).performClick();
+        AppHost.tap(((Button) osaifu.findViewById(R.id.hdmos_bt_act_of_settlement)));
         Activity act = AppHost.settle(shadowOf(osaifu).getNextStartedActivity());
         assertTrue(act instanceof ActOnSettlementOfFundsPage);
         assertTrue(AppHost.texts(act.getWindow().getDecorView())
@@ -46,7 +46,7 @@ public class TermsPagesTest {
     @Test
     public void cardTermsOpenTheirPage() {
         Activity menu = Robolectric.buildActivity(ServiceTermesMenu.class).setup().get();
-        ((Button) menu.findViewById(R.id.hdmst_bt_card)).performClick();
+        AppHost.tap(((Button) menu.findViewById(R.id.hdmst_bt_card)));
         Intent view = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(menu.getString(R.string.url_terms_card), view.getDataString());
@@ -67,12 +67,12 @@ public class TermsPagesTest {
         Activity info = topmenu.TopPageRun.next(page);
         assertTrue(info instanceof ApplicationInformationPage);
         Thread.sleep(600); // the app-wide double-tap guard (a tap within 500 ms of the last one is ignored)
-        ((Button) info.findViewById(R.id.btn_about)).performClick();
+        AppHost.tap(((Button) info.findViewById(R.id.btn_about)));
         Activity about = AppHost.settle(shadowOf(info).getNextStartedActivity());
         assertTrue(about instanceof AboutApplicationPage);
 
         Thread.sleep(600);
-        ((Button) info.findViewById(R.id.btn_notice)).performClick();
+        AppHost.tap(((Button) info.findViewById(R.id.btn_notice)));
         Intent view = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(info.getString(R.string.common_url_about), view.getDataString());

@@ -63,13 +63,13 @@ public class FeedbackFromTopTest {
         assertTrue("send stays off: " + AppHost.describe(input), send.isEnabled());
 
         Thread.sleep(600); // the app-wide double-tap guard
-        send.performClick();
+        AppHost.tap(send);
         AppHost.idle();
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) input).getSupportFragmentManager()
                 .findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG");
         assertNotNull("no confirmation", confirm);
         // the OK label sits on the negative button
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.tap(((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 
         Activity complete = TopPageRun.next(input);
         assertEquals(UserFeedbackComplete.class, complete.getClass());

@@ -105,7 +105,7 @@ public class FeedbackRulesTest {
         AlertDialog shown = (AlertDialog) offer.getDialog();
         assertEquals(input.getString(R.string.feedback_spinner2_item1_2_2) + input.getString(R.string.feedback_spinner3_error_message),
                 ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
-        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(shown.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle(); // the dialog's buttons answer through the main looper
         Intent mail = shadowOf(input).getNextStartedActivity();
         assertEquals(input.getString(R.string.feedback_contact_mail_address_for_osaifu), mail.getDataString());
@@ -120,9 +120,9 @@ public class FeedbackRulesTest {
         FeedbackFromTopTest.choose(input, R.id.spinner03, 1);
         write(input, "使いやすいです");
         Thread.sleep(600); // the app-wide double-tap guard
-        input.findViewById(R.id.next_btn).performClick();
+        AppHost.tap(input.findViewById(R.id.next_btn));
         AppHost.idle();
-        ((AlertDialog) dialog(input).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.tap(((AlertDialog) dialog(input).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 
         DialogFragment[] error = new DialogFragment[1];
         topmenu.TopPageRun.waitFor(() -> (error[0] = dialog(input)) != null && error[0].getDialog() != null

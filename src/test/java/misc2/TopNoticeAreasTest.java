@@ -48,7 +48,7 @@ public class TopNoticeAreasTest {
         assertEquals(View.VISIBLE, bell.getVisibility());
 
         Thread.sleep(600); // the app-wide double-tap guard
-        bell.performClick();
+        AppHost.tap(bell);
 
         Activity shown = TopPageRun.next(page);
         assertEquals(TopAnnouncement.class, shown.getClass());
@@ -70,7 +70,7 @@ public class TopNoticeAreasTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.urgency_area_fragment).getVisibility());
 
         Thread.sleep(600);
-        page.findViewById(R.id.urgency_area_imageView).performClick();
+        AppHost.tap(page.findViewById(R.id.urgency_area_imageView));
 
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertNotNull("the notice opened nothing", opened);

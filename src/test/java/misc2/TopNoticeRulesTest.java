@@ -43,7 +43,7 @@ public class TopNoticeRulesTest {
         TopPageRun.waitFor(() -> false); // both loads answer within the wait
         assertEquals(View.VISIBLE, bell.getVisibility());
         Thread.sleep(600); // the app-wide double-tap guard
-        bell.performClick();
+        AppHost.tap(bell);
         TopAnnouncement shown = (TopAnnouncement) TopPageRun.next(page);
         assertEquals(AnnouncementModel.Parameter.DisplayType.BOTH, shown.parameter.pageType);
 

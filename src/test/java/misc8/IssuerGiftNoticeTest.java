@@ -64,7 +64,7 @@ public class IssuerGiftNoticeTest {
         assertEquals("Maintenance tonight", ((TextView) list.binding.infoBinding.titleView).getText().toString());
 
         Thread.sleep(600);
-        ((View) list.binding.infoBinding.container).performClick();
+        AppHost.tap(((View) list.binding.infoBinding.container));
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertNotNull(AppHost.describe(list), opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -49,13 +49,13 @@ public class UnregisteredCardGiftTest {
         TopPageRun.tapMenu(page, R.string.top_menu_other_card);
         OtherCardFunction function = (OtherCardFunction) TopPageRun.start(AppHost.nextStarted(page));
         Thread.sleep(600);
-        function.findViewById(R.id.btn_other_card_gift).performClick();
+        AppHost.tap(function.findViewById(R.id.btn_other_card_gift));
         Intent read = AppHost.nextStarted(function);
         assertEquals(ReadUnregisteredCard.class.getName(), read.getComponent().getClassName());
         ReadUnregisteredCard reader = (ReadUnregisteredCard) TopPageRun.start(read);
 
         Thread.sleep(600);
-        reader.findViewById(R.id.readNextBottomButton).performClick();
+        AppHost.tap(reader.findViewById(R.id.readNextBottomButton));
         new CardOnReader("012E3C4D5E6F7081", "9876543210987654", 4321).hold();
         Intent gifts = null;
         for (int i = 0; i < 400 && gifts == null; i++) {

@@ -71,8 +71,8 @@ public class LinkMappingTest {
         // Start's one-time root notice (on a host with an executable su), closed as the user does
         for (Fragment f : start.getSupportFragmentManager().getFragments()) {
             if (f instanceof StandardAlertDialogFragment) {
-                ((AlertDialog) ((StandardAlertDialogFragment) f).getDialog())
-                        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppHost.tap(((AlertDialog) ((StandardAlertDialogFragment) f).getDialog())
+                        .getButton(DialogInterface.BUTTON_POSITIVE));
                 AppHost.idle();
             }
         }

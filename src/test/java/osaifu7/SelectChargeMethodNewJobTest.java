@@ -176,7 +176,7 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
             StandardAlertDialogFragment question = alertOf(choice);
             assertNotNull(AppHost.describe(choice), question);
             sleep(600);
-            ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.tap(((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             Intent next = AppHost.nextStarted(choice);
             assertEquals(ChargeConfigUserInfoPasswordInput.class.getName(), next.getComponent().getClassName());
         } finally {
@@ -228,9 +228,9 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
                 Robolectric.buildActivity(ChargeConfigBankAccountInfo.class, accountsIntent).setup().get();
         ListView list = accounts.findViewById(R.id.bankAccountList);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         sleep(600);
-        row.findViewById(R.id.delete_button).performClick();
+        AppHost.tap(row.findViewById(R.id.delete_button));
         Intent complete = AppHost.nextStarted(accounts);
 
         assertEquals(ChargeConfigComplete.class.getName(), complete.getComponent().getClassName());

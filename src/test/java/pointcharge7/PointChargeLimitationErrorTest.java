@@ -59,7 +59,7 @@ public class PointChargeLimitationErrorTest {
         assertEquals(screen.getString(R.string.pcle_charge_other), message(screen));
 
         Thread.sleep(600);
-        screen.findViewById(R.id.goto_top_btn).performClick();
+        AppHost.tap(screen.findViewById(R.id.goto_top_btn));
         Intent top = AppHost.nextStarted(screen);
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
         assertTrue(screen.isFinishing());

@@ -46,12 +46,12 @@ public class IndirectPointCancelTest {
         page.onPointsRequested();
         Activity setting = TopPageRun.next(page);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_centercancel_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_centercancel_button));
         Activity cancel = TopPageRun.next(setting);
         assertEquals(PointCancel.class, cancel.getClass());
 
         Thread.sleep(600);
-        cancel.findViewById(R.id.point_cancel_regist_cancel_btn).performClick();
+        AppHost.tap(cancel.findViewById(R.id.point_cancel_regist_cancel_btn));
         Intent site = shadowOf(cancel).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://p200.example/edy/cancel", site.getDataString());

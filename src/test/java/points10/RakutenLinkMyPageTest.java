@@ -64,15 +64,15 @@ public class RakutenLinkMyPageTest extends SignInFlow {
         page.onPointsRequested();
         Activity setting = TopPageRun.next(page);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_pointselect_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_pointselect_button));
         FragmentActivity select = (FragmentActivity) TopPageRun.next(setting);
         LinearLayout list = select.findViewById(R.id.ll_select_point_list);
         TopPageRun.waitFor(() -> list.getChildCount() > 0);
         Thread.sleep(600);
-        list.getChildAt(0).findViewById(R.id.rl_point_left).performClick();
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.rl_point_left));
         TopPageRun.waitFor(() -> select.findViewById(R.id.point_button_current_change) != null);
         Thread.sleep(600);
-        select.findViewById(R.id.point_button_current_change).performClick();
+        AppHost.tap(select.findViewById(R.id.point_button_current_change));
         Login login = loginFrom(select); // no session yet: the member signs in from PointSelect
         shadowOf(app).clearStartedServices(); // the top page's chip service
         browserStep(login, "pass1234");
@@ -81,11 +81,11 @@ public class RakutenLinkMyPageTest extends SignInFlow {
         AlertDialog register = dialogAfter(select, null); // the card is on no My Page
         Fragment shown = select.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG");
         Thread.sleep(600);
-        register.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(register.getButton(AlertDialog.BUTTON_POSITIVE));
         AlertDialog link = dialogAfter(select, shown);
         assertEquals("member-0001", state.cardByEdyNo(TopPageRun.EDY_NO).myPageMember);
         Thread.sleep(600);
-        link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(link.getButton(AlertDialog.BUTTON_POSITIVE));
 
         Activity complete = TopPageRun.next(select);
         assertEquals(RakutenPointComplete.class, complete.getClass());

@@ -35,6 +35,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod;
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import payment.model.ChargeSetting;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * Screens whose first-commit code names its layout and views by raw number: the charge-method
@@ -57,19 +58,19 @@ public class RawIdScreensTest {
         assertEquals(View.VISIBLE, select.findViewById(R.id.empty_info_layout).getVisibility());
 
         Thread.sleep(600);
-        select.findViewById(R.id.s8_scm_info_button).performClick();
+        AppHost.tap(select.findViewById(R.id.s8_scm_info_button));
         Dialog info = popup(select);
         assertTrue(texts(info.getWindow().getDecorView())
                 .contains(select.getString(R.string.s8_charge_method_info_no_card)));
         Thread.sleep(600);
-        info.findViewById(R.id.s8_scm_info_close).performClick();
+        AppHost.tap(info.findViewById(R.id.s8_scm_info_close));
         ShadowLooper.idleMainLooper();
         assertFalse(info.isShowing());
 
         // the balance transfer's explanation: the registration example popup
         CbtExplain explain = Robolectric.buildActivity(CbtExplain.class, new Intent()).setup().get();
         Thread.sleep(600);
-        explain.findViewById(R.id.CbtExplainShowCreditCardRegistrationExample).performClick();
+        AppHost.tap(explain.findViewById(R.id.CbtExplainShowCreditCardRegistrationExample));
         Dialog example = popup(explain);
         assertTrue(texts(example.getWindow().getDecorView())
                 .contains(explain.getString(R.string.s8_cbt_registration_example)));
@@ -88,7 +89,7 @@ public class RawIdScreensTest {
         assertEquals("カード末尾 1234",
                 ((TextView) complete.findViewById(R.id.s8_bmc_transaction_id)).getText().toString());
         Thread.sleep(600);
-        complete.findViewById(R.id.s8_bmc_later_button).performClick();
+        AppHost.tap(complete.findViewById(R.id.s8_bmc_later_button));
         ShadowLooper.idleMainLooper();
         AlertDialog attention = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(attention);

@@ -78,7 +78,7 @@ public class OnlineReceiptJobTest extends issue6.ReceiptConfirmFlow {
         ReceiptMethodSelect.start(caller, params);
         ReceiptMethodSelect method = Robolectric.buildActivity(ReceiptMethodSelect.class, AppHost.nextStarted(caller)).setup().get();
         Thread.sleep(600);
-        method.findViewById(R.id.mcds_btn_rid).performClick();
+        AppHost.tap(method.findViewById(R.id.mcds_btn_rid));
         Intent toLink = AppHost.nextStarted(method);
         assertEquals(RppEdyLinkage.class.getName(), toLink.getComponent().getClassName());
 
@@ -89,7 +89,7 @@ public class OnlineReceiptJobTest extends issue6.ReceiptConfirmFlow {
         AppHost.idle();
         assertTrue(AppHost.describe(link), link.findViewById(R.id.cirip_id_btn_next).isEnabled());
         Thread.sleep(600);
-        link.findViewById(R.id.cirip_id_btn_next).performClick();
+        AppHost.tap(link.findViewById(R.id.cirip_id_btn_next));
         return link;
     }
 

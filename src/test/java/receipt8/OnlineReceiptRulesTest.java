@@ -84,7 +84,7 @@ public class OnlineReceiptRulesTest extends login.SignInFlow {
         RppEdyLinkageRakutenIdSelect.start(caller, params);
         Intent toOther = AppHost.nextStarted(caller);
         RppEdyLinkageRakutenIdSelect other = Robolectric.buildActivity(RppEdyLinkageRakutenIdSelect.class, toOther).setup().get();
-        other.findViewById(R.id.mch_idsel_link_other).performClick();
+        AppHost.tap(other.findViewById(R.id.mch_idsel_link_other));
         Intent toLink = AppHost.nextStarted(other);
         assertEquals(RppEdyLinkage.class.getName(), toLink.getComponent().getClassName());
         RppEdyLinkageArgs.RppEdyLinkageParams card = (RppEdyLinkageArgs.RppEdyLinkageParams) toLink.getSerializableExtra("TRANSITION_PARAMETER");
@@ -95,7 +95,7 @@ public class OnlineReceiptRulesTest extends login.SignInFlow {
         RppEdyLinkageRakutenIdSelect.start(caller, params);
         RppEdyLinkageRakutenIdSelect select = Robolectric.buildActivity(RppEdyLinkageRakutenIdSelect.class, AppHost.nextStarted(caller)).setup().get();
         Thread.sleep(600);
-        select.findViewById(R.id.mch_idsel_btn_login).performClick();
+        AppHost.tap(select.findViewById(R.id.mch_idsel_btn_login));
         Intent toAmount = AppHost.nextStarted(select);
         assertEquals(ReceiptAmountConfirm.class.getName(), toAmount.getComponent().getClassName());
         assertEquals(9000, ((SessionState.SessionTimes) toAmount.getSerializableExtra("TRANSITION_PARAMETER_RPP")).startTime);

@@ -65,7 +65,7 @@ public class BankAccountLinkageTest extends BankCardSetUp {
         AppHost.idle();
         assertTrue(AppHost.describe(screen), screen.findViewById(R.id.id_btn_rid_next).isEnabled());
         Thread.sleep(600); // the app-wide double-tap guard
-        screen.findViewById(R.id.id_btn_rid_next).performClick();
+        AppHost.tap(screen.findViewById(R.id.id_btn_rid_next));
         return screen;
     }
 
@@ -99,7 +99,7 @@ public class BankAccountLinkageTest extends BankCardSetUp {
 
         ChargeConfigRppEdyLinkageRakutenIdSelect other =
                 Robolectric.buildActivity(ChargeConfigRppEdyLinkageRakutenIdSelect.class, intent).setup().get();
-        other.findViewById(R.id.cc_rpplinkage_idsel_link_other).performClick();
+        AppHost.tap(other.findViewById(R.id.cc_rpplinkage_idsel_link_other));
         Intent linkScreen = AppHost.nextStarted(other);
         assertEquals(ChargeConfigRppEdyLinkage.class.getName(), linkScreen.getComponent().getClassName());
         assertEquals(EDY_NO, ((RppEdyLinkageModel.TransitionParameter)
@@ -108,7 +108,7 @@ public class BankAccountLinkageTest extends BankCardSetUp {
         ChargeConfigRppEdyLinkageRakutenIdSelect screen =
                 Robolectric.buildActivity(ChargeConfigRppEdyLinkageRakutenIdSelect.class, intent).setup().get();
         Thread.sleep(600); // the app-wide double-tap guard
-        screen.findViewById(R.id.cc_rpplinkage_idsel_btn_login).performClick();
+        AppHost.tap(screen.findViewById(R.id.cc_rpplinkage_idsel_btn_login));
         Intent next = AppHost.nextStarted(screen);
         assertEquals(ChargeConfigBankAccountInfo.class.getName(), next.getComponent().getClassName());
         assertTrue(state.cardByEdyNo(EDY_NO).onlineLinked);

@@ -54,7 +54,7 @@ public class BankAccountMemberChoiceTest extends BankCardSetUp {
         ChargeConfigRppRakutenIdSelect screen =
                 Robolectric.buildActivity(ChargeConfigRppRakutenIdSelect.class, intent).setup().get();
         Thread.sleep(600); // the app-wide double-tap guard
-        screen.findViewById(R.id.csrpidsel_btn_login).performClick();
+        AppHost.tap(screen.findViewById(R.id.csrpidsel_btn_login));
 
         Intent next = AppHost.nextStarted(screen);
         assertEquals(ChargeConfigComplete.class.getName(), next.getComponent().getClassName());

@@ -68,7 +68,7 @@ public class BankAccountPasswordSetTest extends BankCardSetUp {
         ((EditText) screen.findViewById(R.id.rpif_et_pw)).setText(password);
         assertTrue(screen.nextButton.isEnabled());
         Thread.sleep(600); // the app-wide double-tap guard
-        screen.nextButton.performClick();
+        AppHost.tap(screen.nextButton);
         return screen;
     }
 

@@ -42,7 +42,7 @@ public class IssueTermsJobTest {
         assertTrue(terms.findViewById(R.id.isitStartBtn).isEnabled());
 
         Thread.sleep(600);
-        terms.findViewById(R.id.isitStartBtn).performClick();
+        AppHost.tap(terms.findViewById(R.id.isitStartBtn));
         Intent next = AppHost.nextStarted(terms);
         assertEquals(InitialSettingRakutenIdInput.class.getName(), next.getComponent().getClassName());
         LoginInputModel.TransitionParameter handed =

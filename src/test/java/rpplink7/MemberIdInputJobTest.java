@@ -58,14 +58,14 @@ public class MemberIdInputJobTest extends login.SignInFlow {
         IssueComplete complete = Robolectric.buildActivity(IssueComplete.class, AppHost.nextStarted(caller)).setup().get();
 
         Thread.sleep(600);
-        complete.findViewById(R.id.icRegistBtn).performClick();
+        AppHost.tap(complete.findViewById(R.id.icRegistBtn));
         Intent toInput = AppHost.nextStarted(complete);
         assertEquals(InitialSettingRakutenIdInput.class.getName(), toInput.getComponent().getClassName());
         InitialSettingRakutenIdInput input = Robolectric.buildActivity(InitialSettingRakutenIdInput.class, toInput).setup().get();
         assertTrue(input.findViewById(R.id.button_login).isShown());
 
         Thread.sleep(600);
-        input.findViewById(R.id.button_login).performClick();
+        AppHost.tap(input.findViewById(R.id.button_login));
         // the terms' agree button is the next tap
         Thread.sleep(600);
         Login login = loginScreenOf(input);

@@ -58,9 +58,9 @@ public class RppLinkRulesTest extends login.SignInFlow {
         InitialSettingRakutenIdInput input = Robolectric.buildActivity(InitialSettingRakutenIdInput.class, intent).setup().get();
 
         Thread.sleep(600);
-        input.findViewById(R.id.link_not_login).performClick();
+        AppHost.tap(input.findViewById(R.id.link_not_login));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         Intent toIssue = AppHost.nextStarted(input);
         assertEquals(IssueProcessWait.class.getName(), toIssue.getComponent().getClassName());

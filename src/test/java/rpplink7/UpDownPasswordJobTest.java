@@ -77,7 +77,7 @@ public class UpDownPasswordJobTest extends login.SignInFlow {
 
         ((EditText) screen.findViewById(R.id.rpif_et_pw)).setText(password);
         Thread.sleep(600);
-        screen.findViewById(R.id.id_btn_rpw_next).performClick();
+        AppHost.tap(screen.findViewById(R.id.id_btn_rpw_next));
         return screen;
     }
 

@@ -48,7 +48,7 @@ public class RakutenBankApprovalTest extends BankChargeRun {
         AppHost.idle();
         shadowOf(page).clearNextStartedActivities();
         Thread.sleep(600); // the app-wide double-tap guard
-        page.findViewById(R.id.osaifu_tutorial_area).performClick();
+        AppHost.tap(page.findViewById(R.id.osaifu_tutorial_area));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         DialogFragment ask = askOf(page, 8000);
         if (ask == null) {
@@ -56,7 +56,7 @@ public class RakutenBankApprovalTest extends BankChargeRun {
             ask = askOf(page, 20000);
         }
         assertTrue(AppHost.describe(page), AppHost.describe(page).contains(page.getString(2131755556)));
-        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent browser = AppHost.startedWithin(page, 20000);
 
         assertEquals(AppHost.describe(page), InternalBrowser.class.getName(), browser.getComponent().getClassName());

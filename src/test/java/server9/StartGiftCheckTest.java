@@ -68,7 +68,7 @@ public class StartGiftCheckTest {
             if (f instanceof app.dialog.StandardAlertDialogFragment) {
                 android.app.AlertDialog dialog = (android.app.AlertDialog) ((app.dialog.StandardAlertDialogFragment) f).getDialog();
                 if (AppHost.texts(dialog.getWindow().getDecorView()).contains(start.getString(jp.belvevio.edyapp.R.string.str_root_detected_description))) {
-                    dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                    AppHost.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
                     AppHost.idle();
                 }
             }

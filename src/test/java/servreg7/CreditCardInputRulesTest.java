@@ -95,7 +95,7 @@ public class CreditCardInputRulesTest {
         AppHost.idle();
         type(input, "4111111111111111", "01", "26", "123");
         Thread.sleep(600);
-        input.findViewById(R.id.id_btn_goToConfirmation).performClick();
+        AppHost.tap(input.findViewById(R.id.id_btn_goToConfirmation));
 
         String refusal = "有効期限が切れたクレジットカードは登録できません。";
         TopPageRun.waitFor(() -> AppHost.describe(input).contains(refusal));

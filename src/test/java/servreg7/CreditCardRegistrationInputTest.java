@@ -97,7 +97,7 @@ public class CreditCardRegistrationInputTest {
         assertTrue("the confirm button is enabled for a complete card", input.findViewById(R.id.id_btn_goToConfirmation).isEnabled());
 
         Thread.sleep(600);
-        input.findViewById(R.id.id_btn_goToConfirmation).performClick();
+        AppHost.tap(input.findViewById(R.id.id_btn_goToConfirmation));
         Intent next = AppHost.nextStarted(input);
         assertEquals(CreditCardRegistrationConfirm.class.getName(), next.getComponent().getClassName());
         RegistrationModel2.CreditCardConfirmParameter confirmed =
@@ -113,7 +113,7 @@ public class CreditCardRegistrationInputTest {
 
         CreditCardRegistrationConfirm confirm = Robolectric.buildActivity(CreditCardRegistrationConfirm.class, next).setup().get();
         Thread.sleep(600);
-        confirm.findViewById(R.id.urcc_btn_regist).performClick();
+        AppHost.tap(confirm.findViewById(R.id.urcc_btn_regist));
         assertEquals(CreditCardRegistrationComplete.class.getName(), AppHost.nextStarted(confirm).getComponent().getClassName());
         assertEquals("4111111111111111", card.creditCard.number);
         assertEquals("203912", card.creditCard.expiry);

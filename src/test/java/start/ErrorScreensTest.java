@@ -39,7 +39,7 @@ public class ErrorScreensTest {
     /** Taps the view as a user does: not within the app's double-tap window (500 ms) of the previous tap. */
     private static void tap(Activity screen, int id) throws InterruptedException {
         Thread.sleep(600);
-        screen.findViewById(id).performClick();
+        AppHost.tap(screen.findViewById(id));
         AppHost.idle();
     }
 

@@ -89,7 +89,7 @@ public class StartRoutingTest {
             if (f instanceof StandardAlertDialogFragment) {
                 AlertDialog dialog = (AlertDialog) ((StandardAlertDialogFragment) f).getDialog();
                 if (AppHost.texts(dialog.getWindow().getDecorView()).contains(rootNotice)) {
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                     AppHost.idle();
                 }
             }

@@ -61,7 +61,7 @@ public class ErrorDialogActionsTest {
         AppHost.idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         AppHost.idle();
     }
 
@@ -112,7 +112,7 @@ public class ErrorDialogActionsTest {
         assertNotNull(dialog);
         assertEquals(page.getString(R.string.dialog_button_neutral_default),
                 dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
         AppHost.idle();
         assertTrue(neutralRan);
     }

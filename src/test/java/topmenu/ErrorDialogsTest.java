@@ -78,7 +78,7 @@ public class ErrorDialogsTest {
 
     private static void tap(Button button) throws InterruptedException {
         Thread.sleep(600);
-        button.performClick();
+        AppHost.tap(button);
         AppHost.idle();
     }
 

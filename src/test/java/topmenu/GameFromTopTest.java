@@ -15,6 +15,7 @@ import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import jp.belvevio.edyapp.android.view.game.Game;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /** J42 game: the top page's game entry opens Game for the chip's card; its coupon tab leads on to the coupons. */
 @RunWith(ManifestProvidersRunner.class)
@@ -37,7 +38,7 @@ public class GameFromTopTest {
         assertTrue(((Game) game).model.params.stampEnabled);
 
         Thread.sleep(600);
-        game.findViewById(R.id.footer_btn_coupon).performClick();
+        AppHost.tap(game.findViewById(R.id.footer_btn_coupon));
         assertEquals(Coupon.class, TopPageRun.next(game).getClass());
     }
 }

@@ -14,6 +14,7 @@ import jp.belvevio.edyapp.android.view.top.HelpPage;
 import jp.belvevio.edyapp.android.view.top.RPointCardHelp;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /** J50 help: the top page's help entry opens HelpPage, whose point-card entry opens the point-card help. */
 @RunWith(ManifestProvidersRunner.class)
@@ -33,7 +34,7 @@ public class HelpFromTopTest {
         Activity help = TopPageRun.next(page);
         assertEquals(HelpPage.class, help.getClass());
         Thread.sleep(600);
-        help.findViewById(R.id.btn_r_point_card_help).performClick();
+        AppHost.tap(help.findViewById(R.id.btn_r_point_card_help));
         assertEquals(RPointCardHelp.class, TopPageRun.next(help).getClass());
     }
 }

@@ -19,6 +19,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /**
  * J52 in-app browser, opened as the flows open it (InternalBrowser.launch with the page's URL in edyNumber and
@@ -52,7 +53,7 @@ public class InternalBrowserTest {
         assertEquals(View.VISIBLE, footer.getVisibility());
 
         Thread.sleep(600);
-        footer.performClick();
+        AppHost.tap(footer);
         Activity top = TopPageRun.next(browser);
         assertEquals(TopPage.class, top.getClass());
         assertTrue(browser.isFinishing());

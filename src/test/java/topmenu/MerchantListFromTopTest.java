@@ -15,6 +15,7 @@ import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import jp.belvevio.edyapp.android.view.top.EdyMerchantListActivity;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
 
 /** J43 merchant list: the top page's merchant-list entry opens the list for the chip's card; its coupon link opens the coupons and closes the list. */
 @RunWith(ManifestProvidersRunner.class)
@@ -34,7 +35,7 @@ public class MerchantListFromTopTest {
         Activity list = TopPageRun.next(page);
         assertEquals(EdyMerchantListActivity.class, list.getClass());
         Thread.sleep(600);
-        list.findViewById(R.id.btn_merchant_coupon_link).performClick();
+        AppHost.tap(list.findViewById(R.id.btn_merchant_coupon_link));
         Activity coupon = TopPageRun.next(list);
         assertEquals(Coupon.class, coupon.getClass());
         assertEquals(TopPageRun.EDY_NO, ((Coupon) coupon).model.detail.label);

@@ -50,12 +50,12 @@ public class PointCancelFromTopTest {
         Activity setting = TopPageRun.next(page);
         assertEquals(PointSetting.class, setting.getClass());
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_centercancel_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_centercancel_button));
 
         Activity cancel = TopPageRun.next(setting);
         assertEquals(PointCancel.class, cancel.getClass());
         Thread.sleep(600);
-        cancel.findViewById(R.id.point_cancel_regist_cancel_btn).performClick();
+        AppHost.tap(cancel.findViewById(R.id.point_cancel_regist_cancel_btn));
 
         Activity complete = TopPageRun.next(cancel);
         assertEquals(PointCancelComplete.class, complete.getClass());
@@ -71,7 +71,7 @@ public class PointCancelFromTopTest {
         page.onPointsRequested();
         Activity setting = TopPageRun.next(page);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_centercancel_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_centercancel_button));
         TopPageRun.waitFor(() -> AppHost.describe(setting).contains("StandardAlertDialogFragment"));
 
         assertTrue(AppHost.describe(setting), AppHost.describe(setting).contains(

@@ -50,7 +50,7 @@ public class PointLinkFromTopTest {
         Activity setting = TopPageRun.next(page);
         assertEquals(PointSetting.class, setting.getClass());
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_pointselect_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_pointselect_button));
 
         Activity select = TopPageRun.next(setting);
         assertEquals(PointSelect.class, select.getClass());
@@ -58,21 +58,21 @@ public class PointLinkFromTopTest {
         TopPageRun.waitFor(() -> list.getChildCount() > 0);
         assertTrue(AppHost.describe(select), list.getChildCount() > 0);
         Thread.sleep(600);
-        list.getChildAt(0).findViewById(R.id.rl_point_left).performClick();
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.rl_point_left));
         TopPageRun.waitFor(() -> select.findViewById(R.id.point_button_current_change) != null);
         Thread.sleep(600);
-        select.findViewById(R.id.point_button_current_change).performClick();
+        AppHost.tap(select.findViewById(R.id.point_button_current_change));
 
         Activity input = TopPageRun.next(select);
         assertEquals(PointInput.class, input.getClass());
         LinearLayout rows = input.findViewById(R.id.linear_layout_point_input);
         ((EditText) rows.getChildAt(0).findViewById(R.id.edit_text_point_input)).setText("12345678");
         Thread.sleep(600);
-        input.findViewById(R.id.btn_point_input_next).performClick();
+        AppHost.tap(input.findViewById(R.id.btn_point_input_next));
         Activity confirm = TopPageRun.next(input);
         assertEquals(PointConfirm.class, confirm.getClass());
         Thread.sleep(600);
-        confirm.findViewById(R.id.text_view_confirm_use).performClick();
+        AppHost.tap(confirm.findViewById(R.id.text_view_confirm_use));
 
         Activity complete = TopPageRun.next(confirm);
         assertEquals(PointComplete.class, complete.getClass());
@@ -89,17 +89,17 @@ public class PointLinkFromTopTest {
         page.onPointsRequested();
         Activity setting = TopPageRun.next(page);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_pointselect_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_pointselect_button));
         Activity select = TopPageRun.next(setting);
         LinearLayout list = select.findViewById(R.id.ll_select_point_list);
         TopPageRun.waitFor(() -> list.getChildCount() > 0);
         Thread.sleep(600);
-        list.getChildAt(0).findViewById(R.id.rl_point_left).performClick();
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.rl_point_left));
         TopPageRun.waitFor(() -> select.findViewById(R.id.point_button_current_change) != null);
         state.pointIssuers.remove("P100"); // withdrawn while the list was shown
 
         Thread.sleep(600);
-        select.findViewById(R.id.point_button_current_change).performClick();
+        AppHost.tap(select.findViewById(R.id.point_button_current_change));
         TopPageRun.waitFor(() -> AppHost.describe(select).contains("StandardAlertDialogFragment"));
 
         assertTrue(AppHost.describe(select), AppHost.describe(select).contains("StandardAlertDialogFragment"));

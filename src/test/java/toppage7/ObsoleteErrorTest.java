@@ -31,7 +31,7 @@ public class ObsoleteErrorTest {
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.error_obsolete_button_message)));
 
         Thread.sleep(600); // the app-wide double-tap guard
-        screen.findViewById(R.id.button_back_top_page).performClick();
+        AppHost.tap(screen.findViewById(R.id.button_back_top_page));
         AppHost.idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Start.class.getName(), next.getComponent().getClassName());

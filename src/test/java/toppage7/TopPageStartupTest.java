@@ -89,7 +89,7 @@ public class TopPageStartupTest extends SignInFlow {
             if (f instanceof StandardAlertDialogFragment) {
                 AlertDialog dialog = (AlertDialog) ((StandardAlertDialogFragment) f).getDialog();
                 if (AppHost.texts(dialog.getWindow().getDecorView()).contains(notice)) {
-                    dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                    AppHost.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
                     AppHost.idle();
                 }
             }

@@ -44,11 +44,11 @@ public class CardNumberCopyTest {
         AppHost.idle();
 
         ListView menu = details.findViewById(R.id.details_menu_list);
-        View numberRow = menu.getAdapter().getView(0, null, menu);
+        View numberRow = menu.getChildAt(0);
         assertEquals("2000 0000 0000 0001",
                 ((android.widget.TextView) numberRow.findViewById(R.id.card_details_item_value)).getText().toString());
         Thread.sleep(600);
-        numberRow.findViewById(R.id.card_details_item_action).performClick();
+        AppHost.tap(numberRow.findViewById(R.id.card_details_item_action));
 
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2000000000000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -32,13 +32,13 @@ public class TopPageHeaderIconsTest {
         TopPage page = AppHost.topPage();
 
         Thread.sleep(600); // the app-wide double-tap guard
-        page.findViewById(R.id.top_page_barcode_icon).performClick();
+        AppHost.tap(page.findViewById(R.id.top_page_barcode_icon));
         Intent barcode = AppHost.nextStarted(page);
         assertEquals(Intent.ACTION_VIEW, barcode.getAction());
         assertEquals(page.getString(R.string.top_icon_barcode_url), barcode.getDataString());
 
         Thread.sleep(600);
-        page.findViewById(R.id.top_page_message_icon).performClick();
+        AppHost.tap(page.findViewById(R.id.top_page_message_icon));
         Intent message = AppHost.nextStarted(page);
         assertEquals(Intent.ACTION_VIEW, message.getAction());
         assertEquals(page.getString(R.string.edy_top_edym_url), message.getDataString());

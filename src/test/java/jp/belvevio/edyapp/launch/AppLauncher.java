@@ -36,7 +36,7 @@ public class AppLauncher {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
             if (d instanceof AlertDialog && AppHost.texts(d.getWindow().getDecorView()).contains(notice)) {
-                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppHost.tap(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
                 AppHost.idle();
                 return true;
             }
