@@ -73,14 +73,14 @@ public class CardPictureTest extends SignInFlow {
         AppHost.idle();
 
         Thread.sleep(600);
-        top.findViewById(R.id.pager).findViewById(R.id.card_image).performClick();
+        AppHost.tap(top.findViewById(R.id.pager).findViewById(R.id.card_image));
         typeIntent = shadowOf(top).getNextStartedActivity();
         assertNotNull(AppHost.describe(top), typeIntent);
         assertEquals(CardDesignTypeSelect.class.getName(), typeIntent.getComponent().getClassName());
         typeScreen = Robolectric.buildActivity(CardDesignTypeSelect.class, typeIntent).setup();
 
         Thread.sleep(600);
-        typeScreen.get().findViewById(kindButton).performClick();
+        AppHost.tap(typeScreen.get().findViewById(kindButton));
         Intent selectIntent = shadowOf(typeScreen.get()).getNextStartedActivity();
         assertNotNull(AppHost.describe(typeScreen.get()), selectIntent);
         assertEquals(CardDesignSelect.class.getName(), selectIntent.getComponent().getClassName());
@@ -105,7 +105,7 @@ public class CardPictureTest extends SignInFlow {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(AppHost.describe(select), dialog);
         Thread.sleep(600);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idle();
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
@@ -142,7 +142,7 @@ public class CardPictureTest extends SignInFlow {
         }
         assertNotNull(shown);
         Thread.sleep(600);
-        shown.performClick();
+        AppHost.tap(shown);
         AppHost.idle();
 
         assertTrue(!dialog.isShowing());

@@ -109,7 +109,7 @@ public class DepositJobTest {
         assertTrue(AppHost.describe(complete), AppHost.texts(complete.getWindow().getDecorView())
                 .contains(complete.getString(R.string.deposit_complete_message1)));
         Thread.sleep(600);
-        complete.findViewById(R.id.close_button).performClick();
+        AppHost.tap(complete.findViewById(R.id.close_button));
         assertEquals(TopPage.class.getName(), AppHost.nextStarted(complete).getComponent().getClassName());
     }
 
@@ -118,7 +118,7 @@ public class DepositJobTest {
         DucState.Card card = cardWithBalance();
         DepositAmountConfirm confirm = openConfirm(false);
         Thread.sleep(600);
-        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        AppHost.tap(confirm.findViewById(R.id.mcuc_btn_deposit));
         Intent done = AppHost.nextStarted(confirm);
 
         showsTheCompletionAndClosesToTheTopPage(done);
@@ -135,7 +135,7 @@ public class DepositJobTest {
         DucState.Card card = cardWithBalance();
         DepositAmountConfirm confirm = openConfirm(true);
         Thread.sleep(600);
-        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        AppHost.tap(confirm.findViewById(R.id.mcuc_btn_deposit));
         Intent toAuth = AppHost.nextStarted(confirm);
         assertEquals(RppMobileChangeRakutenIdAuth.class.getName(), toAuth.getComponent().getClassName());
 
@@ -143,7 +143,7 @@ public class DepositJobTest {
         ((EditText) auth.findViewById(R.id.rpif_et_pw)).setText("edy1234");
         assertTrue(auth.nextButton.isEnabled());
         Thread.sleep(600);
-        auth.nextButton.performClick();
+        AppHost.tap(auth.nextButton);
         Intent done = AppHost.nextStarted(auth);
 
         showsTheCompletionAndClosesToTheTopPage(done);
@@ -159,12 +159,12 @@ public class DepositJobTest {
         DucState.Card card = cardWithBalance();
         DepositAmountConfirm confirm = openConfirm(true);
         Thread.sleep(600);
-        confirm.findViewById(R.id.mcuc_btn_deposit).performClick();
+        AppHost.tap(confirm.findViewById(R.id.mcuc_btn_deposit));
         RppMobileChangeRakutenIdAuth auth = Robolectric.buildActivity(RppMobileChangeRakutenIdAuth.class,
                 AppHost.nextStarted(confirm)).setup().get();
         ((EditText) auth.findViewById(R.id.rpif_et_pw)).setText("wrong");
         Thread.sleep(600);
-        auth.nextButton.performClick();
+        AppHost.tap(auth.nextButton);
         assertFalse(auth.nextButton.isEnabled());
         for (int i = 0; i < 400 && !auth.nextButton.isEnabled(); i++) {
             Thread.sleep(25);

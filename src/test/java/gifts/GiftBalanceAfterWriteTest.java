@@ -38,20 +38,20 @@ public class GiftBalanceAfterWriteTest {
         GiftChargeListDetail detail = (GiftChargeListDetail) GiftReceiveOnScreenTest.openGifts(R.string.top_menu_gift, 48000, 3);
         ListView gifts = detail.findViewById(R.id.list_of_gift);
         int row = 0;
-        while (!AppHost.texts(gifts.getAdapter().getView(row, null, gifts)).contains("1,500")) {
+        while (!AppHost.texts(gifts.getChildAt(row)).contains("1,500")) {
             row++;
         }
         Thread.sleep(600);
-        gifts.getAdapter().getView(row, null, gifts).findViewById(R.id.btn_gift_charge).performClick();
+        AppHost.tap(gifts.getChildAt(row).findViewById(R.id.btn_gift_charge));
         TopPageRun.waitFor(() -> ChipStore.get().getBalance() == 49500 && gifts.getAdapter().getCount() == 2);
         assertEquals(AppHost.describe(detail), 2, gifts.getAdapter().getCount());
 
         // receive all: 49,500 + 400 fits under 50,000, the 1,200 no longer does
         Thread.sleep(600);
-        detail.findViewById(R.id.btn_exec).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_exec));
         AppHost.idle();
         Thread.sleep(600);
-        detail.findViewById(2131296791).performClick();
+        AppHost.tap(detail.findViewById(2131296791));
         TopPageRun.waitFor(() -> {
             ListView shown = detail.findViewById(R.id.list_of_gift);
             return shown != null && shown != gifts && shown.getAdapter() != null && shown.getAdapter().getCount() == 1;

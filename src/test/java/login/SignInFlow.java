@@ -176,7 +176,7 @@ public abstract class SignInFlow {
         // the terms are shown before the first sign-in only; a later one goes to the browser step at once
         android.view.View agree = login.preLogin.get().findViewById(R.id.btnAgreeAndNext);
         if (agree != null) {
-            agree.performClick();
+            AppHost.tap(agree);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return login;
@@ -196,7 +196,7 @@ public abstract class SignInFlow {
         shadowOf(screen).getNextStartedActivity();
         assertEquals(PreLoginScreen.class.getName(), login.preLoginIntent.getComponent().getClassName());
         login.preLogin = Robolectric.buildActivity(PreLoginScreen.class, login.preLoginIntent).setup();
-        login.preLogin.get().findViewById(R.id.btnAgreeAndNext).performClick();
+        AppHost.tap(login.preLogin.get().findViewById(R.id.btnAgreeAndNext));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return login;
     }
@@ -207,7 +207,7 @@ public abstract class SignInFlow {
      */
     protected TopPage signInOnTopPage(TopPage page) throws Exception {
         Thread.sleep(600); // the app-wide double-tap guard
-        page.findViewById(R.id.top_menu_login_btn).performClick();
+        AppHost.tap(page.findViewById(R.id.top_menu_login_btn));
         Login login = loginScreenOf(page);
         while (shadowOf(app).getNextStartedService() != null) {
             // the chip reads started the chip library's services: not the sign-in's

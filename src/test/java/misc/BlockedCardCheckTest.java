@@ -97,7 +97,7 @@ public class BlockedCardCheckTest {
 
         NegaError screen = (NegaError) TopPageRun.start(next);
         Thread.sleep(600); // the app-wide double-tap guard (real clock)
-        screen.findViewById(R.id.retry_btn).performClick();
+        AppHost.tap(screen.findViewById(R.id.retry_btn));
         assertEquals(Start.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -44,10 +44,10 @@ public class LinkedCardPointSelectTest {
         page.openSettings();
         Activity settings = TopPageRun.next(page);
         Thread.sleep(600);
-        settings.findViewById(R.id.s_bt_point).performClick();
+        AppHost.tap(settings.findViewById(R.id.s_bt_point));
         Activity setting = TopPageRun.next(settings);
         Thread.sleep(600);
-        setting.findViewById(R.id.point_select_pointselect_button).performClick();
+        AppHost.tap(setting.findViewById(R.id.point_select_pointselect_button));
 
         Activity select = TopPageRun.next(setting);
         assertEquals(PointSelect.class, select.getClass());

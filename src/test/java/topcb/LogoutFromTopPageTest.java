@@ -54,7 +54,7 @@ public class LogoutFromTopPageTest extends SignInFlow {
         // the member confirms; the top page opens with the logout notice, once
         LogoutConfirm confirm = (LogoutConfirm) TopPageRun.start(next[0]);
         Thread.sleep(600);
-        confirm.findViewById(R.id.btn_yes).performClick();
+        AppHost.tap(confirm.findViewById(R.id.btn_yes));
         TopPage after = (TopPage) TopPageRun.next(confirm);
         String notice = after.getString(R.string.logout_complete_message);
         TopPageRun.waitFor(() -> AppHost.describe(after).contains(notice));

@@ -55,7 +55,7 @@ public class RegistrationStatusFromTopPageTest extends SignInFlow {
         TopPage page = TopPageRun.open();
         // the member signs in with the member area's login button; the My Page check finds the card on no My Page
         Thread.sleep(600);
-        page.findViewById(R.id.top_menu_login_btn).performClick();
+        AppHost.tap(page.findViewById(R.id.top_menu_login_btn));
         Login login = loginScreenOf(page);
         while (shadowOf(app).getNextStartedService() != null) {
             // the chip reads' services, not the sign-in's
