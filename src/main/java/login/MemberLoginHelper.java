@@ -28,17 +28,21 @@ public final class MemberLoginHelper {
         return AccountHelper.registerResultLauncher(activity, callback);
     }
 
-    /** Shares the signed-in member with the member's other apps through the device's sign-on host. */
+    /** Shares the signed-in member with the member's other apps through the device's sign-on host (callback may be null). */
     public static void saveLoginInfo(Context context, String loginId, String loginData, final LoginCallback callback) {
         AccountHelper.registerAccount(null, loginId, loginData, new AccountHelper.StepListener() {
             @Override
             public void onSuccess() {
-                callback.onSuccess();
+                if (callback != null) {
+                    callback.onSuccess();
+                }
             }
 
             @Override
             public void onFailure() {
-                callback.onLoginFailure();
+                if (callback != null) {
+                    callback.onLoginFailure();
+                }
             }
         });
     }

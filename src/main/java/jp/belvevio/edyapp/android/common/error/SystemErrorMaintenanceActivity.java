@@ -25,6 +25,15 @@ public class SystemErrorMaintenanceActivity extends BaseActivity {
 	public boolean alternateLayout;
 
 	/**
+	 * Opens the maintenance screen (alternateLayout: the foreign-IP texts with the text link).
+	 */
+	public static void start(android.app.Activity activity, boolean alternateLayout) {
+		android.content.Intent intent = new android.content.Intent(activity, SystemErrorMaintenanceActivity.class);
+		intent.putExtra("TRANSITION_PARAMETER", alternateLayout);
+		activity.startActivity(intent);
+	}
+
+	/**
 	 * onCreate
 	 */
 	@Override

@@ -38,6 +38,7 @@ import app.form.validation.PasswordConfirmWatcher;
 
 import model.RegistrationConfirmModel;
 import registration.RegistrationParams;
+import jp.belvevio.edyapp.android.model.servreg.RegistrationInputState;
 import registration2.RegistrationForm;
 
 import form.validation.DateChecker;
@@ -919,6 +920,23 @@ public class UserInformationRegistrationInput extends BaseActivity implements
         // タイトル変更
         setTitle(R.string.M000089);
 
+    }
+
+    /**
+     * Opens the input screen after the agreement (UserInformationRegistrationAgreement) for a new
+     * registration: an empty form, dated today (the latest birth date offered).
+     */
+    public static void start(android.app.Activity from, RegistrationInputState.TransitionParameter parameter) {
+        RegistrationParams.RegistrationInput input = new RegistrationParams.RegistrationInput();
+        input.requestCode = parameter.requestCode;
+        input.birthDate = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.JAPAN).format(new java.util.Date());
+        RegistrationParams.RegistrationOptionalInput optionalInput = new RegistrationParams.RegistrationOptionalInput();
+        optionalInput.form = new RegistrationForm();
+        optionalInput.form.setSex(Gender.NONE);
+        Intent intent = new Intent(from, UserInformationRegistrationInput.class);
+        intent.putExtra("TRANSITION_PARAMETER", input);
+        intent.putExtra("TRANSITION_OPTIONAL_PARAMETER", optionalInput);
+        from.startActivityForResult(intent, parameter.requestCode);
     }
 
     private static final String SAVE_INSTANCE_USER_REGIST_INPUT =

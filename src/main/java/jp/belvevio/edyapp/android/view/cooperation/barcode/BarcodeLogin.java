@@ -17,25 +17,25 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.error.SystemErrorMaintenanceActivity;
 
-import account.LoginHelper;
+import login.MemberLoginHelper;
 import auth.AuthManager;
 import base.BaseActivity;
-import click.ActivityClickListener;
+import clicklistener.ActivityClickListener;
 import commonlogin.CommonLogin;
 import databinding.BarcodeLoginBinding;
 import dialog.DialogHelper;
 import dialog.ProgressDialogHelper;
 import dialoglistener.ActivityDialogListener;
-import errordialog.ErrorDialogParams;
+import params.DialogParams;
 import util.ActivityStateChecker;
 import app.charge.ViewHelpers;
-import helper.ErrorHandler;
+import util.ApiResultHelper;
 import util.HtmlTextHelper;
 import loginmodel.BarcodeLoginViewModel;
 import response.LoginResult;
 import result.LoginActivityResultCallback;
 import session.SessionHelper;
-import support.CommonUtils;
+import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
@@ -83,16 +83,16 @@ public class BarcodeLogin extends BaseActivity {
         int missingId = R.id.button_login;
         // missingId is moved forward before each lookup, so when a lookup returns null the thrown
         // message names exactly that view.
-        Button loginButton = (Button) CommonUtils.findChildViewById(root, R.id.button_login);
+        Button loginButton = (Button) AnalyticsTracker.findChildViewById(root, R.id.button_login);
         if (loginButton != null) {
             missingId = R.id.mypage_explain_area;
             // mypage_explain_area and oul_explain_text are only checked for presence; the binding
             // keeps just the button and the policy link.
-            if ((LinearLayout) CommonUtils.findChildViewById(root, R.id.mypage_explain_area) != null) {
+            if ((LinearLayout) AnalyticsTracker.findChildViewById(root, R.id.mypage_explain_area) != null) {
                 missingId = R.id.oul_explain_text;
-                if ((TextView) CommonUtils.findChildViewById(root, R.id.oul_explain_text) != null) {
+                if ((TextView) AnalyticsTracker.findChildViewById(root, R.id.oul_explain_text) != null) {
                     missingId = R.id.rakuten_edy_policy_link;
-                    TextView policyLink = (TextView) CommonUtils.findChildViewById(root, R.id.rakuten_edy_policy_link);
+                    TextView policyLink = (TextView) AnalyticsTracker.findChildViewById(root, R.id.rakuten_edy_policy_link);
                     if (policyLink != null) {
                         LinearLayout layout = (LinearLayout) root;
                         this.binding = new BarcodeLoginBinding(layout, loginButton, policyLink, 0);
@@ -113,7 +113,7 @@ public class BarcodeLogin extends BaseActivity {
                         ViewHelpers.ActivityLinkTarget movementMethod = new ViewHelpers.ActivityLinkTarget(this, 0);
                         binding.policyText.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));
                         binding.policyText.setMovementMethod(movementMethod);
-                        loginLauncher = LoginHelper.registerLoginLauncher(this, new LoginActivityResultCallback(this));
+                        loginLauncher = MemberLoginHelper.registerLoginLauncher(this, new LoginActivityResultCallback(this));
 
                         binding.loginButton.setOnClickListener(new ActivityClickListener(this, 2));
                         return;
@@ -165,7 +165,7 @@ public class BarcodeLogin extends BaseActivity {
             ProgressDialogHelper.dismiss(login);
 
             // ログイン情報保存
-            LoginHelper.saveLoginInfo(login, accountId, secret, null);
+            MemberLoginHelper.saveLoginInfo(login, accountId, secret, null);
 
             // The access token comes from the common-login result captured at construction, not
             // from the code passed to this callback.
@@ -219,10 +219,10 @@ public class BarcodeLogin extends BaseActivity {
                 // On error the progress dialog is closed before any dialog or screen change.
                 ProgressDialogHelper.dismiss(activity);
                 // エラー処理
-                switch (ErrorHandler.getErrorType(response)) {
+                switch (ApiResultHelper.getErrorAction(response)) {
                     case ERROR_DIALOG: {
-                        ErrorDialogParams params = new ErrorDialogParams();
-                        ErrorHandler.setupErrorDialog(params, appContext);
+                        DialogParams params = new DialogParams();
+                        ApiResultHelper.setupErrorDialog(params, appContext);
                         DialogHelper.showErrorDialog(activity, params);
                         break;
                     }
@@ -232,7 +232,7 @@ public class BarcodeLogin extends BaseActivity {
                     case MOVE_TO_COMMON_ERROR_SCREEN:
                         // 400エラーは共通エラー画面に遷移しない
                         if (response.getHttpResponseCode() != 400) {
-                            ErrorHandler.moveToCommonErrorScreen(activity, response);
+                            ApiResultHelper.showCommonError(activity, response);
                         }
                         break;
                     // Other error types only close the progress dialog.
