@@ -162,6 +162,52 @@ public final class AppUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Links the card (edyNo, idm) to the member who signs in with memberId and password, then asks
+     * for the card's online account; the callback gets the account with the link's auth token, or the
+     * refusal.
+     */
+    public static void requestEdyOnlineShow(final androidx.fragment.app.FragmentActivity activity, final String edyNo,
+            final String idm, final String memberId, final String password,
+            final jp.belvevio.edyapp.android.task.edyonline.EdyOnlineShowCallback callback) {
+        id.LinkageFlow.prepare(activity);
+        fc.PasswordChargeApi.link(activity.getApplicationContext(), new id.LinkageFlow.ActionCallback(activity,
+                new id.LinkageFlow.Listener() {
+                    @Override
+                    public void onAuthSuccess(androidx.fragment.app.FragmentActivity current,
+                            jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean bean,
+                            String token) {
+                        callback.onSuccess(current, bean, token);
+                    }
+
+                    @Override
+                    public void onAuthFailure(androidx.fragment.app.FragmentActivity current,
+                            jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse bean) {
+                        callback.onError(current, bean);
+                    }
+                }), edyNo, idm, memberId, password);
+    }
+
+    /** The address of the member service's personal-information page (the privacy link's target). */
+    public static String getUfsPath(final Context context) {
+        return context.getString(R.string.members_ufs_privacy_url);
+    }
+
+    /** Whether the member sign-in service has its application context (its start-up has run). */
+    public static boolean isServiceReady(final Context context) {
+        return app.auth.request.DefaultAuthHolder.defaultInstance.getContext() != null;
+    }
+
+    /** Gives the member sign-in service the application context. */
+    public static void prepareService(final Context context) {
+        app.auth.request.DefaultAuthHolder.defaultInstance.setContext(context.getApplicationContext());
+    }
+
+    /** Runs the sign-in service's start-up (its androidx.startup initializer), once for the process. */
+    public static void startService(final Context context) {
+        androidx.startup.AppInitializer.getInstance(context).initializeComponent(r10.one.auth.ServiceCacheInitializer.class);
+    }
+
     /** Hides the soft keyboard of the activity's focused view. */
     public static void hideSoftInput(final Activity activity) {
         if (activity == null) {

@@ -71,4 +71,21 @@ public final class SsoAccountHelper {
     public static void prepareRetry(Activity activity) {
         AccountHelper.removeAccount(null, activity.getApplicationContext());
     }
+
+    /**
+     * Shares the signed-in member (member ID and password) with the member's other apps: there is no
+     * sign-on host on this device, so the listener (which may be null) hears of the failure.
+     */
+    public static void saveLoginInfo(android.content.Context context, String loginId, String password,
+            AccountHelper.StepListener listener) {
+        AccountHelper.registerAccount(null, loginId, password, listener != null ? listener : new AccountHelper.StepListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+    }
 }

@@ -54,6 +54,21 @@ import reflect.signature.SignatureFactory;
  * gift grant, and back waits for a grant still running.
  */
 public class RakutenPointComplete extends BaseActivity {
+
+    /**
+     * Opens the completion of a Rakuten point link made from the member select or the link screen:
+     * the card (Edy number, IDm) and the title of the programme (the service's name when none).
+     */
+    public static void start(android.app.Activity activity, model.PointCompleteParams.Builder params) {
+        PointSettingsHolder.PointSettingsInfo info = new PointSettingsHolder.PointSettingsInfo();
+        info.code = params.rakutenId;
+        info.label = params.memberId;
+        info.first = params.title != null ? params.title : activity.getString(R.string.point_linkage_service_name);
+        Intent intent = new Intent(activity, RakutenPointComplete.class);
+        intent.putExtra("TRANSITION_PARAMETER", info);
+        activity.startActivityForResult(intent, info.getRequestCode());
+    }
+
     private static final String SAVE_INSTANCE_RAKUTEN_POINT_COMPLETE = "SAVE_INSTANCE_RAKUTEN_POINT_COMPLETE";
     
     public PointSettingsHolder model;

@@ -554,6 +554,29 @@ class RppUpDownInput : base.BaseActivity() {
         private const val SAVED_KEY_MODEL = "SAVED_KEY_MODEL"
 
         /**
+         * Opens the move after a link with the member's ID and password (RppEdyLink, its member
+         * select): the card, the link's auth token, the online balance and the move's limits.
+         */
+        @JvmStatic
+        fun open(activity: Activity, param: jp.belvevio.edyapp.android.model.rpp.UpDownInputModel.TransitionParameter) {
+            val entry = HistoryRecord.HistoryEntry().also {
+                it.setLabel(param.edyNo)
+                it.name = param.idm
+                it.priority = param.felicaBalance.toInt()
+                it.title = param.addr
+                it.startTime2 = param.balance
+                it.firstValue = param.maxDown
+                it.endTime2 = param.maxUp
+                it.thirdValue = param.minDown
+                it.secondValue = param.minUp
+                it.count = param.requestCode
+            }
+            val intent = android.content.Intent(activity, RppUpDownInput::class.java)
+            intent.putExtra(TRANSITION_PARAMETER, entry)
+            activity.startActivityForResult(intent, entry.count)
+        }
+
+        /**
          * Built once per class and passed to LifecycleAspect on every onCreate.
          */
         val joinPoint = SignatureFactory(RppUpDownInput::class.java, "RppUpDownInput.java").let { factory ->

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentActivity;
 import jp.auth.sso.client.ui.account.SsoAccountHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
-import jp.belvevio.edyapp.android.common.bean.PropertyCopier;
-import jp.belvevio.edyapp.android.common.fragment.login.LoginStateNotifier;
-import jp.belvevio.edyapp.android.common.network.api.error.ErrorInfo;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
+import session.SessionHelper;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 import app.charge.AppUtils;
-import jp.belvevio.edyapp.android.common.util.ErrorDialogUtils;
+import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.listener.rpp.HelpClickListener;
 import jp.belvevio.edyapp.android.listener.rpp.LoginClickListener;
 import jp.belvevio.edyapp.android.listener.rpp.OtherIdClickListener;
@@ -57,11 +57,11 @@ public class RppEdyLinkRakutenIdSelect extends AppCompatActivity {
             // Login info is saved under the ID from the response, with the password from the
             // transition parameter.
             SsoAccountHelper.saveLoginInfo(
-                    activityRppEdyLinkRakutenIdSelect, bean.getRakutenId(), activityRppEdyLinkRakutenIdSelect.model.transitionParameter.password, null);
-            LoginStateNotifier.notifyLoggedIn(activityRppEdyLinkRakutenIdSelect);
+                    activityRppEdyLinkRakutenIdSelect, bean.getPointAccount(), activityRppEdyLinkRakutenIdSelect.model.transitionParameter.password, null);
+            SessionHelper.setLoggedIn(activityRppEdyLinkRakutenIdSelect, true);
             EdyLinkIdSelectModel.TransitionParameter param = activityRppEdyLinkRakutenIdSelect.model.transitionParameter;
             UpDownInputModel.TransitionParameter nextParam = new UpDownInputModel.TransitionParameter();
-            PropertyCopier.copy(param, nextParam);
+            ArgsMapper.copy(param, nextParam);
             nextParam.addr = addr;
             nextParam.rakutenId = param.rakutenId;
             // linkFlg true marks the ID-select path; RppEdyLink sends false.
@@ -78,9 +78,9 @@ public class RppEdyLinkRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onError(final FragmentActivity activity, final ErrorInfo bean) {
+        public void onError(final FragmentActivity activity, final ApiResponse bean) {
             // On error only the dialog is shown; the screen and its model stay as they are.
-            ErrorDialogUtils.showError(activity, bean, null, null);
+            ResponseErrorHandler.showErrorDialog(activity, bean, null, null);
             return;
         }
     }
@@ -92,7 +92,7 @@ public class RppEdyLinkRakutenIdSelect extends AppCompatActivity {
     public static void openRppEdyLink(RppEdyLinkRakutenIdSelect activity) {
         EdyLinkIdSelectModel.TransitionParameter param = activity.model.transitionParameter;
         EdyLinkModel.TransitionParameter nextParam = new EdyLinkModel.TransitionParameter();
-        PropertyCopier.copy(param, nextParam);
+        ArgsMapper.copy(param, nextParam);
         nextParam.requestCode = 0;
         Intent intent = new Intent(activity, RppEdyLink.class);
         intent.putExtra("TRANSITION_PARAMETER", nextParam);

@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import com.google.protobuf.n0_2;
+
 import account.AccountLinker;
 
 import base.BaseActivity;
@@ -26,6 +28,7 @@ import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import dialogs.AlertDialogs;
 import util.ProgressDialogs;
+import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RaeGetPointAccountInfoResultBean;
@@ -44,6 +47,7 @@ import model.PointInputState;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 
 import util.ActivityStateChecker;
+import tracking.TraceHelper;
 import app.charge.ViewHelpers;
 import dialog.DialogHelper;
 import util.HtmlTextHelper;
@@ -68,14 +72,14 @@ public class RakutenPointInput extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        c.c_2.h(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         // The root is inflated without a parent and becomes the content view itself. It must be a
         // LinearLayout for the cast further down.
         final View contentView = getLayoutInflater().inflate(R.layout.point_bybrand_rakuten, null, false);
         // 必須Viewの存在チェック。見つからないViewのIDを保持する
         int missingId = R.id.button_login;
-        Button loginButton = (Button) c.b_2.r(contentView, R.id.button_login);
+        Button loginButton = (Button) n0_2.b(contentView, R.id.button_login);
         if (loginButton != null) {
             // Each check first moves missingId to the view about to be tested, so on failure it
             // names the first absent view. For example, it holds R.id.oul_explain_text when only
@@ -83,11 +87,11 @@ public class RakutenPointInput extends BaseActivity {
             missingId = R.id.mypage_explain_area;
             // mypage_explain_area and oul_explain_text only have to exist. The binding keeps just
             // the root, the login button and the policy link.
-            if ((LinearLayout) c.b_2.r(contentView, R.id.mypage_explain_area) != null) {
+            if ((LinearLayout) n0_2.b(contentView, R.id.mypage_explain_area) != null) {
                 missingId = R.id.oul_explain_text;
-                if ((TextView) c.b_2.r(contentView, R.id.oul_explain_text) != null) {
+                if ((TextView) n0_2.b(contentView, R.id.oul_explain_text) != null) {
                     missingId = R.id.rakuten_edy_policy_link;
-                    TextView policyLink = (TextView) c.b_2.r(contentView, R.id.rakuten_edy_policy_link);
+                    TextView policyLink = (TextView) n0_2.b(contentView, R.id.rakuten_edy_policy_link);
                     if (policyLink != null) {
                         LinearLayout root = (LinearLayout) contentView;
                         this.binding = new RakutenPointInputBinding(root, loginButton, policyLink, 1);
@@ -161,12 +165,12 @@ public class RakutenPointInput extends BaseActivity {
 
         @Override
         public final void onNetworkError(ApiResponse error) {
-            DialogHelper.showError(inputRef.get(), error, null, null);
+            ResponseErrorHandler.showErrorDialog(inputRef.get(), error, null, null);
         }
 
         @Override
         public final void onServerError(ApiResponse error) {
-            DialogHelper.showError(inputRef.get(), error, null, null);
+            ResponseErrorHandler.showErrorDialog(inputRef.get(), error, null, null);
         }
 
         @Override

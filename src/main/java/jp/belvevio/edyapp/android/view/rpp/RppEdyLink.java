@@ -19,18 +19,18 @@ import java.lang.ref.WeakReference;
 import jp.auth.sso.client.ui.account.SsoAccountHelper;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
-import jp.belvevio.edyapp.android.common.bean.PropertyCopier;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import util.ClickGuard;
-import jp.belvevio.edyapp.android.common.data.tuple.ValuePair;
-import jp.belvevio.edyapp.android.common.flow.FlowCheckedChangeListener;
-import jp.belvevio.edyapp.android.common.flow.FlowStateListener;
-import jp.belvevio.edyapp.android.common.flow.InputFlowController;
+import android.util.Pair;
+import jp.belvevio.edyapp.android.common.validation.AgreementCheckListener;
+import jp.belvevio.edyapp.android.common.validation.ButtonStateCallback;
+import jp.belvevio.edyapp.android.common.validation.InputValidatorGroup;
 import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
-import jp.belvevio.edyapp.android.common.fragment.login.LoginStateNotifier;
-import jp.belvevio.edyapp.android.common.network.api.error.ErrorInfo;
+import session.SessionHelper;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 import app.charge.AppUtils;
-import jp.belvevio.edyapp.android.common.util.ErrorDialogUtils;
+import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 import jp.belvevio.edyapp.android.model.rpp.EdyLinkModel;
 import jp.belvevio.edyapp.android.model.rpp.UpDownInputModel;
 import jp.belvevio.edyapp.android.task.edyonline.EdyOnlineShowCallback;
@@ -44,7 +44,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public class RppEdyLink extends AppCompatActivity {
     public EdyLinkModel model;
-    public InputFlowController flowController;
+    public InputValidatorGroup flowController;
 
     public RppEdyLink() {
         super();
@@ -66,7 +66,7 @@ public class RppEdyLink extends AppCompatActivity {
             if (!validation) {
                 // 楽天ID・楽天会員パスワード入力画面
                 final RakutenIdPasswordInputFragment targetFragment = (RakutenIdPasswordInputFragment) edyLink.getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
-                edyLink.flowController.updateState(targetFragment, result);
+                edyLink.flowController.applyResult(targetFragment, result);
             }
         }
     }
@@ -85,10 +85,10 @@ public class RppEdyLink extends AppCompatActivity {
             // before the request, so they must be set there first.
             SsoAccountHelper.saveLoginInfo(
                     activityRppEdyLink, activityRppEdyLink.model.rakutenId, activityRppEdyLink.model.password, null);
-            LoginStateNotifier.notifyLoggedIn(activityRppEdyLink);
+            SessionHelper.setLoggedIn(activityRppEdyLink, true);
 
             UpDownInputModel.TransitionParameter nextParam = new UpDownInputModel.TransitionParameter();
-            PropertyCopier.copy(activityRppEdyLink.model.transitionParameter, nextParam);
+            ArgsMapper.copy(activityRppEdyLink.model.transitionParameter, nextParam);
             nextParam.addr = addr;
             nextParam.rakutenId = activityRppEdyLink.model.rakutenId;
             // linkFlg false marks the credential-entry path; the ID select screen sends true.
@@ -108,10 +108,10 @@ public class RppEdyLink extends AppCompatActivity {
         }
 
         @Override
-        public void onError(final FragmentActivity activity, final ErrorInfo bean) {
+        public void onError(final FragmentActivity activity, final ApiResponse bean) {
             // エラー処理
             final RppEdyLink activityRppEdyLink = (RppEdyLink) activity;
-            ErrorDialogUtils.showError(activityRppEdyLink, bean, null, null);
+            ResponseErrorHandler.showErrorDialog(activityRppEdyLink, bean, null, null);
             EditText editText = (EditText) activityRppEdyLink.findViewById(R.id.rid_f_ripif).findViewById(R.id.cirip_et_pw);
             // Both the model and the field are cleared. onCreate refills the field from the model,
             // so clearing only one would bring the rejected password back after recreation.
@@ -148,7 +148,7 @@ public class RppEdyLink extends AppCompatActivity {
             AppUtils.hideSoftInput(activity);
             final EdyLinkModel model = activity.model;
             RakutenIdPasswordInputFragment targetFragment = (RakutenIdPasswordInputFragment) activity.getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
-            ValuePair credentials = targetFragment.getCredentials();
+            Pair<String, String> credentials = targetFragment.getCredentials();
             String rid = (String) credentials.first;
             String pass = (String) credentials.second;
             // These go into the model before the request because EdyLinkCallback reads rakutenId
@@ -188,7 +188,7 @@ public class RppEdyLink extends AppCompatActivity {
      * Mirrors the flow state onto the next button. Once the button has been collected, both
      * callbacks do nothing.
      */
-    public static class ButtonStateListener implements FlowStateListener {
+    public static class ButtonStateListener implements ButtonStateCallback {
         public final WeakReference<Button> buttonRef;
 
         public ButtonStateListener(Button button) {
@@ -196,7 +196,7 @@ public class RppEdyLink extends AppCompatActivity {
         }
 
         @Override
-        public void onEnabled() {
+        public void onEnable() {
             Button button = this.buttonRef.get();
             if (button == null) {
                 return;
@@ -205,7 +205,7 @@ public class RppEdyLink extends AppCompatActivity {
         }
 
         @Override
-        public void onDisabled() {
+        public void onDisable() {
             Button button = this.buttonRef.get();
             if (button == null) {
                 return;
@@ -248,17 +248,17 @@ public class RppEdyLink extends AppCompatActivity {
 
         // The next button changes state only through the flow controller. The controller watches
         // both the credential fragment and the agreement checkbox.
-        this.flowController = new InputFlowController();
-        this.flowController.setStateListener(new RppEdyLink.ButtonStateListener(nextButton));
+        this.flowController = new InputValidatorGroup();
+        this.flowController.addStateListener(new RppEdyLink.ButtonStateListener(nextButton));
         // The fragment comes from the layout set above, so this lookup must stay after
         // setContentView.
         RakutenIdPasswordInputFragment targetFragment = (RakutenIdPasswordInputFragment) getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
-        targetFragment.loginEventListener = new RppEdyLink.PasswordInputListener();
+        targetFragment.eventListener = new RppEdyLink.PasswordInputListener();
 
         this.flowController.inputs.add(targetFragment);
         // The same listener is both a flow input and the checkbox's change listener, so checking
         // the box feeds the flow state.
-        final FlowCheckedChangeListener referFlowController = new FlowCheckedChangeListener(this.flowController);
+        final AgreementCheckListener referFlowController = new AgreementCheckListener(this.flowController);
         this.flowController.inputs.add(referFlowController);
 
         agreeCheck.setOnCheckedChangeListener(referFlowController);

@@ -30,6 +30,7 @@ import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 
 import dialogs.AlertDialogs;
 import util.ProgressDialogs;
+import jp.belvevio.edyapp.android.common.util.ResponseErrorHandler;
 
 import help.HelpClickListener;
 
@@ -41,7 +42,7 @@ import link.LinkLauncherHelper;
 
 import login.RakutenLoginHelper;
 
-import mapper.TransitionMapper;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 
 import model.PointCompleteParams;
 import model.PointInputState;
@@ -54,11 +55,12 @@ import toppage.TopPageParams;
 import tracking.ScreenTracker;
 
 import util.ActivityStateChecker;
-import util.ChargeConfigReader;
+import tracking.TraceHelper;
+import app.charge.AppPrefs;
+import app.charge.AppUtils;
 import util.ClickGuard;
 import dialog.DialogHelper;
 import util.HtmlTextHelper;
-import util.RakutenIdHelper;
 
 /**
  * 楽天ポイント楽天ID選択
@@ -79,7 +81,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        c.c_2.h(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, savedInstanceState));
+        TraceHelper.traceOnCreate(SignatureFactory.createInvocationWithArg(ajc$jp_0, this, this, savedInstanceState));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.point_bybrand_rakuten_id_select);
 
@@ -117,7 +119,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         tvPrivacy.setMovementMethod(movement);
         tvEdyPolicy.setMovementMethod(movement);
 
-        tvPrivacy.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, RakutenIdHelper.getRakutenId(this))));
+        tvPrivacy.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, AppUtils.getUfsPath(this))));
         tvEdyPolicy.setText(HtmlTextHelper.formatText(getString(R.string.rakuten_edy_policy)));
     }
 
@@ -138,9 +140,9 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         ScreenTracker.getInstance().track(joinPoint);
 
         // 初期設定中の場合
-        final ChargeConfigReader configReader = ChargeConfigReader.from(this.getApplicationContext());
+        final AppPrefs configReader = AppPrefs.getInstance(this.getApplicationContext());
         // The setting must read back as a non-null Boolean, because unboxing null throws here.
-        if ((Boolean) ChargeConfigReader.Key.IS_WITHIN_INITIAL_SETTINGS.getManipulator().read(configReader)) {
+        if ((Boolean) AppPrefs.PrefKey.IS_WITHIN_INITIAL_SETTINGS.getManipulator().get(configReader)) {
             if (!HtmlTextHelper.isBlank(null) && !HtmlTextHelper.isBlank(null)) {
                 // トップへ戻る確認ダイアログ
                 DialogParams alertConfig = new DialogParams();
@@ -151,7 +153,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
                 AlertDialogs.showConfirm(this, alertConfig);
             } else {
                 // = トップへ戻る遷移を実行し、自Activityを終了
-                final TopPageRoute.Options options = new TopPageRoute.Options();
+                final TopPageParams.TopPageTransition options = new TopPageParams.TopPageTransition();
                 // During initial settings, back opens the top page instead of the previous screen
                 // and finishes this activity.
                 TopPage.open(this, options, false);
@@ -175,7 +177,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
             RakutenPointRakutenIdSelect selectActivity = (RakutenPointRakutenIdSelect) activity;
 
             // 「トップ画面へ戻る遷移」を実行
-            final TopPageRoute.Options options = new TopPageRoute.Options();
+            final TopPageParams.TopPageTransition options = new TopPageParams.TopPageTransition();
             TopPage.open(selectActivity, options, false);
             selectActivity.finish();
         }
@@ -258,7 +260,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
                 }
             } catch (Throwable t) {
                 // Failures are handed on here, not rethrown.
-                v5.c_2.a().c(t);
+                app.crash.ErrorReporter.getInstance().recordException(t);
             }
         }
     }
@@ -296,7 +298,7 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
                     }
                 }
             } catch (Throwable t) {
-                v5.c_2.a().c(t);
+                app.crash.ErrorReporter.getInstance().recordException(t);
             }
         }
     }
@@ -309,17 +311,17 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
     public static void launchInput(RakutenPointRakutenIdSelect activity) {
         final RakutenIdSelectState.SelectParameter selectParam = activity.state.parameter;
         final PointInputState.TransitionParameter param = new PointInputState.TransitionParameter();
-        TransitionMapper.copyTo(selectParam, param);
+        ArgsMapper.copy(selectParam, param);
         // The input screen passes this title on to the completion screen.
         param.title = activity.getString(R.string.isprRspName01);
         final Intent intent = new Intent(activity, RakutenPointInput.class);
         intent.putExtra("TRANSITION_PARAMETER", param);
         activity.startActivityForResult(intent, param.mRequestCode);
         // 初期設定中でなければ自Activityを終了
-        final ChargeConfigReader configReader = ChargeConfigReader.from(activity.getApplicationContext());
+        final AppPrefs configReader = AppPrefs.getInstance(activity.getApplicationContext());
         // During initial settings this screen stays beneath the input screen. Otherwise it is
         // finished once the input screen has been launched.
-        if (!(Boolean) ChargeConfigReader.Key.IS_WITHIN_INITIAL_SETTINGS.getManipulator().read(configReader)) {
+        if (!(Boolean) AppPrefs.PrefKey.IS_WITHIN_INITIAL_SETTINGS.getManipulator().get(configReader)) {
             activity.finish();
         }
     }
@@ -377,12 +379,12 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
 
         @Override
         public final void onNetworkError(ApiResponse error) {
-            DialogHelper.showError(this.selectRef.get(), error, null, null);
+            ResponseErrorHandler.showErrorDialog(this.selectRef.get(), error, null, null);
         }
 
         @Override
         public final void onServerError(ApiResponse error) {
-            DialogHelper.showError(this.selectRef.get(), error, null, null);
+            ResponseErrorHandler.showErrorDialog(this.selectRef.get(), error, null, null);
         }
 
         @Override
