@@ -62,7 +62,7 @@ public final class PasswordChargeApi {
     }
 
     /** The ID token of a password grant, or null when the service refused it or could not be reached. */
-    static String signIn(String tokenUrl, String clientId, String username, String password) {
+    public static String signIn(String tokenUrl, String clientId, String username, String password) {
         try {
             String form = "grant_type=password&client_id=" + enc(clientId) + "&username=" + enc(username)
                     + "&password=" + enc(password);

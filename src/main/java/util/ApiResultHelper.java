@@ -37,6 +37,11 @@ public final class ApiResultHelper {
         return ErrorHandler.ErrorAction.ERROR_DIALOG;
     }
 
+    /** The progress shown while a request runs (the default progress text). */
+    public static void setupProgressDialog(params.ConfirmDialogParams params, Context context) {
+        ErrorHandler.setDefaultProgress(params, context);
+    }
+
     /** The common error dialog (title, message, OK). */
     public static void setupErrorDialog(DialogParams params, Context context) {
         ErrorHandler.setDefaultErrorDialog(params, context);

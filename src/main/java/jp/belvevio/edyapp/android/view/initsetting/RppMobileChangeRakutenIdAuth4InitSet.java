@@ -28,7 +28,7 @@ import analytics.AnalyticsTracker;
 import tracking.TraceHelper;
 import util.ApiResultHelper;
 import util.ClickGuard;
-import vo.ChargeMaximumVo;
+import charge.ChargeLimits;
 
 /**
  * 初期設定 会員パスワード認証
@@ -108,11 +108,11 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends androidx.appcompat.app
             model = (PasswordAuthModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
             transitionParam = model.transitionParameter;
         }
-        inputFragment.setMemberId(transitionParam.memberId);
+        inputFragment.setRakutenId(transitionParam.memberId);
         // 次へボタンに遷移用のクリックリスナー登録
         nextButton.setOnClickListener(new RppMobileChangeRakutenIdAuth4InitSet.OnClickRppUpDownListener(this));
         // 次へボタン活性切替のリスナーを登録
-        inputFragment.inputListener = new NextButtonToggleListener();
+        inputFragment.listener = new NextButtonToggleListener();
     }
 
     @Override
@@ -128,10 +128,10 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends androidx.appcompat.app
      * RakutenPasswordInputFragment用のリスナー
      * 次へボタンの活性／非活性を切り替える際に使用
      */
-    public static final class NextButtonToggleListener implements RakutenPasswordInputFragment.InputListener {
+    public static final class NextButtonToggleListener implements RakutenPasswordInputFragment.Listener {
 
         @Override
-        public final void setNextButtonEnabled(FragmentActivity fragmentActivity, boolean enabled) {
+        public final void setNextEnabled(FragmentActivity fragmentActivity, boolean enabled) {
             // The cast requires the fragment to be hosted by this activity.
             RppMobileChangeRakutenIdAuth4InitSet activity = (RppMobileChangeRakutenIdAuth4InitSet) fragmentActivity;
             activity.nextButton.setEnabled(enabled);
@@ -223,7 +223,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends androidx.appcompat.app
                 // input field fails.
                 activity.model.password = "";
                 try {
-                    inputFragment.passwordEdit.setText("");
+                    inputFragment.passwordInput.setText("");
                 } catch (RuntimeException e) {
                     // 入力欄のクリアに失敗しても処理を続ける
                 }
@@ -285,7 +285,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends androidx.appcompat.app
                     }
                 }
             } catch (Throwable e) {
-                v5.c_2.a().c(e);
+                app.crash.ErrorReporter.getInstance().recordException(e);
             }
         }
 
@@ -331,7 +331,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends androidx.appcompat.app
                 ApiResultHelper.setupProgressDialog(progressDialogModel, activity);
                 ProgressDialogHelper.show(activity, progressDialogModel);
                 // API呼び出し
-                ChargeMaximumVo chargeMaximumRequestVO = new ChargeMaximumVo();
+                ChargeLimits chargeMaximumRequestVO = new ChargeLimits();
                 // The charge limits are copied from the transition parameter unchanged.
                 chargeMaximumRequestVO.setChargeMaximum(transitionParam.chargeMaximum);
                 chargeMaximumRequestVO.setMaximum(transitionParam.maximum);
@@ -342,7 +342,7 @@ public class RppMobileChangeRakutenIdAuth4InitSet extends androidx.appcompat.app
                         new PasswordAuthCallback(activity),
                         transitionParam.idm,
                         transitionParam.cardNo,
-                        RppUpDownInput.UpDownType.DOWN,
+                        RppUpDownInput.Direction.DOWN,
                         transitionParam.serviceCode,
                         "",
                         transitionParam.memberId,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 
 import base.BaseActivity;
 
@@ -13,8 +13,8 @@ import click.ClickTimer;
 
 import common.TraceAspect;
 
-import dialogparams.AlertDialogParameter;
-import dialogparams.ProgressDialogParameter;
+import params.ConfirmDialogParams;
+import params.DialogParams;
 
 import dialog.AlertDialogHelper;
 import dialog.ProgressDialogHelper;
@@ -39,15 +39,15 @@ import app.crash.ErrorReporter;
 
 import requester.CreditCardChargeRequester;
 
-import requests.AuthRequest;
+import requests.AuthTokenRequest;
 
-import responses.AuthResponse;
+import responses.AuthTokenResponse;
 
-import setupmodel.ErrorInfo;
-import setupmodel.ErrorType;
+import app.initerror.ErrorType;
+import app.initerror.ErrorWrapper;
 import setupmodel.RakutenIdAuthModel;
 
-import util.ApiErrorHandler;
+import util.ApiResultHelper;
 import util.ClickGuard;
 
 /**
@@ -153,13 +153,13 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
             // パスワードを取得して保持
             RakutenPasswordInputFragment roirf =
                     (RakutenPasswordInputFragment)
-                    activity.getSupportFragmentManager().B(R.id.roir_f_rpif);
+                    activity.getSupportFragmentManager().findFragmentById(R.id.roir_f_rpif);
             String password = roirf.getPassword();
             activity.authModel.password = password;
 
             // 進行中ダイアログを表示する
-            ProgressDialogParameter progressParameter = new ProgressDialogParameter();
-            ApiErrorHandler.setupProgressDialog(progressParameter, activity);
+            ConfirmDialogParams progressParameter = new ConfirmDialogParams();
+            ApiResultHelper.setupProgressDialog(progressParameter, activity);
             // Only onFailure hides this dialog.
             ProgressDialogHelper.show(activity, progressParameter);
 
@@ -208,8 +208,8 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
         public final void onSuccess2(ApiResponse res, Context appContext,
                                      ApiRequest request) {
             // 遷移パラメータ取得
-            AuthResponse response = (AuthResponse) res;
-            AuthRequest req = (AuthRequest) request;
+            AuthTokenResponse response = (AuthTokenResponse) res;
+            AuthTokenRequest req = (AuthTokenRequest) request;
 
             InitialSettingRakutenIdAuth activity = activityRef.get();
             // Activityが生存していない場合は処理しない。
@@ -235,8 +235,8 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
         public final void onFailure(ApiResponse res, Context appContext,
                 ApiRequest request) {
             // 遷移パラメータ取得
-            AuthResponse response = (AuthResponse) res;
-            AuthRequest req = (AuthRequest) request;
+            AuthTokenResponse response = (AuthTokenResponse) res;
+            AuthTokenRequest req = (AuthTokenRequest) request;
 
             // 対象のActivityが終了している場合は処理を終了する。
             InitialSettingRakutenIdAuth activity = this.activityRef.get();
@@ -248,14 +248,14 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
 
     		ProgressDialogHelper.hide(activity);
 
-            AuthResponse nbResponse =
+            AuthTokenResponse nbResponse =
                     response;
             // 次へボタンを有効にする
             Button loginButton = (Button) activity
                     .findViewById(R.id.id_btn_rpw_next);
             loginButton.setEnabled(true);
 
-            switch (ApiErrorHandler
+            switch (ApiResultHelper
                     .getErrorAction(nbResponse)) {
             case MOVE_TO_COMMON_ERROR_SCREEN:
                 // A null response leaves 0, which is not 400, so it falls through to the error
@@ -267,16 +267,16 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
 
                 // 失敗原因が 400 エラーならパスワード入力エラーダイアログを出す
                 if (responseCode == 400) {
-                    AlertDialogParameter dialog = new AlertDialogParameter();
+                    DialogParams dialog = new DialogParams();
                     dialog.message = 
                             activity.getString(R.string.blDialogIdPwErrorMessage);
-                    dialog.positiveButtonText = activity.getString(R.string.ok_button);
+                    dialog.positiveLabel = activity.getString(R.string.ok_button);
                     AlertDialogHelper.show(activity, dialog);
 
                     // パスワード入力欄をブランクにする。
                     RakutenPasswordInputFragment roirf =
                             (RakutenPasswordInputFragment)
-                            activity.getSupportFragmentManager().B(R.id.roir_f_rpif);
+                            activity.getSupportFragmentManager().findFragmentById(R.id.roir_f_rpif);
 
                     // A RuntimeException while clearing the field is swallowed so the dialog stays
                     // the outcome.
@@ -291,8 +291,8 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
                 break;
             // エラーダイアログを出す
             case ERROR_DIALOG: {
-                AlertDialogParameter dialog = new AlertDialogParameter();
-                ApiErrorHandler.setupErrorDialog(dialog, activity);
+                DialogParams dialog = new DialogParams();
+                ApiResultHelper.setupErrorDialog(dialog, activity);
                 AlertDialogHelper.show(activity, dialog);
                 return;
             }
@@ -303,7 +303,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
 
             // エラー画面へ遷移する
             InitialSettingError
-                    .start(activity, new ErrorInfo
+                    .launch(activity, new ErrorWrapper
                             (ErrorType
                                     .ERROR_TYPE_E));
             // This screen closes so back from the error screen does not return here.
@@ -315,10 +315,10 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
      * 楽天ID・パスワード入力欄ラッチ
      */
     public static final class PasswordInputListener
-            implements RakutenPasswordInputFragment.InputStateListener {
+            implements RakutenPasswordInputFragment.Listener {
 
         @Override
-        public final void onInputStateChanged(m activity, boolean isVisible) {
+        public final void setNextEnabled(FragmentActivity activity, boolean isVisible) {
             InitialSettingRakutenIdAuth theActivity =
                     (InitialSettingRakutenIdAuth) activity;
             // The next button is enabled only while the fragment reports true.
@@ -347,7 +347,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
         // パスワード入力欄フラグメント
         RakutenPasswordInputFragment roirf =
                 (RakutenPasswordInputFragment) getSupportFragmentManager()
-               .B(R.id.roir_f_rpif);
+               .findFragmentById(R.id.roir_f_rpif);
 
         // 遷移パラメータ取得
         RakutenIdAuthModel.TransitionParameter transitionParameter = null;
