@@ -14,21 +14,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import bc.InputMethodHelper;
-import bc.InputValidatorListener;
-import bc.InputValidationRule;
-import bc.LoginCallback;
 import app.input.validation.ValidateType;
-
-import dc.InputValidationState;
-import dc.ValidationBinder;
+import jp.belvevio.edyapp.android.common.util.CommonUtil;
+import jp.belvevio.edyapp.android.common.validation.ValidationListener;
+import jp.belvevio.edyapp.android.common.validation.ValidationRule;
+import jp.belvevio.edyapp.android.common.validation.Validator;
+import jp.belvevio.edyapp.android.common.validation.ValidatorGroup;
+import jp.belvevio.edyapp.android.common.validation.checkpoint.CheckpointValidator;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.view.ValidationErrorView;
-
-import u6.InputValidator;
 
 import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
@@ -38,7 +36,7 @@ import util.HtmlTextHelper;
  * instance state.
  */
 public class RppEdyLinkageRakutenIdPasswordInputFragment extends Fragment implements
-    InputValidatorListener {
+    Validator {
 
   // 連携処理でのイベント通知用リスナー
   public LinkageResultListener listener;
@@ -55,14 +53,14 @@ public class RppEdyLinkageRakutenIdPasswordInputFragment extends Fragment implem
   /**
    * パスワードの入力状態を管理するクラス
    */
-  public InputValidationState passwordInputState;
+  public CheckpointValidator passwordInputState;
 
   /**
    * 楽天IDの入力状態を管理するクラス
    */
-  public InputValidationState idInputState;
+  public CheckpointValidator idInputState;
 
-  public InputValidator validator;
+  public ValidatorGroup validator;
   public EditText idField;
   public EditText passwordField;
   public CheckBox showPasswordBox;
@@ -89,39 +87,39 @@ public class RppEdyLinkageRakutenIdPasswordInputFragment extends Fragment implem
     InputMethodHelper.ALPHABET.setInputMethodTypeToEditText(passwordField, true);
 
     // Initialize input validator
-    validator = new InputValidator();
+    validator = new ValidatorGroup();
     // The handler holds the activity weakly and looks this fragment up by id, so it reaches a
     // recreated fragment rather than this instance.
-    validator.setListener(new LoginCallbackHandler(getActivity(), getId()));
-    idInputState = new InputValidationState();
-    passwordInputState = new InputValidationState();
+    validator.setValidationListener(new LoginCallbackHandler(getActivity(), getId()));
+    idInputState = new CheckpointValidator();
+    passwordInputState = new CheckpointValidator();
 
     // Bind ID field
     ValidateType passwordType = ValidateType.RAKUTEN_AUTH;
     // ID state is registered before its field is bound. The password state is registered after its
     // binding.
-    validator.register(idInputState, false);
+    validator.validators.add(idInputState);
     ValidationErrorView idErrorView = (ValidationErrorView) getView().findViewById(R.id.cirip_vev_iderr);
-    InputValidationRule idRule = new InputValidationRule();
+    ValidationRule idRule = new ValidationRule(128, 1, false);
     // ID rule: 1 to 128 characters, empty not allowed, checked as RAKUTEN_AUTH_ID.
     idRule.setMaxLength(128);
     idRule.setMinLength(1);
     idRule.setNullable(false);
     idRule.setValidateType(ValidateType.RAKUTEN_AUTH_ID);
-    ValidationBinder.bind(idField, idErrorView, validator, idRule, R.string.validation_itemname_userinfo_userid);
+    CommonUtil.addTextValidator(idField, idErrorView, validator, idRule, R.string.validation_itemname_userinfo_userid);
 
     // Bind password field
     ValidationErrorView passwordErrorView = (ValidationErrorView) getView().findViewById(
         R.id.cirip_vev_pwerr);
-    InputValidationRule passwordRule = new InputValidationRule();
+    ValidationRule passwordRule = new ValidationRule(128, 1, false);
     // Password rule: same length limits as the ID, but checked as RAKUTEN_AUTH.
     passwordRule.setMaxLength(128);
     passwordRule.setMinLength(1);
     passwordRule.setNullable(false);
     passwordRule.setValidateType(passwordType);
-    ValidationBinder.bind(passwordField, passwordErrorView, validator, passwordRule,
+    CommonUtil.addTextValidator(passwordField, passwordErrorView, validator, passwordRule,
         R.string.validation_itemname_userinfo_password);
-    validator.register(passwordInputState, false);
+    validator.validators.add(passwordInputState);
 
     // Bind password visibility checkbox
     showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener(passwordField));
@@ -161,7 +159,7 @@ public class RppEdyLinkageRakutenIdPasswordInputFragment extends Fragment implem
   }
 
   @Override
-  public final boolean validateInputs(boolean password) {
+  public final boolean validate(boolean password) {
     // true validates the password state, false the ID state.
     return validator.validate(password ? passwordInputState : idInputState);
   }
@@ -207,7 +205,7 @@ public class RppEdyLinkageRakutenIdPasswordInputFragment extends Fragment implem
    * Routes validator success/failure to the fragment's listener without holding the fragment
    * itself.
    */
-  public static final class LoginCallbackHandler implements LoginCallback {
+  public static final class LoginCallbackHandler implements ValidationListener {
     public final WeakReference<FragmentActivity> activityRef;
     public final int fragmentId;
 
@@ -217,12 +215,12 @@ public class RppEdyLinkageRakutenIdPasswordInputFragment extends Fragment implem
     }
 
     @Override
-    public final void onFailure() {
+    public final void onValidationFailed() {
       notifyListener(false);
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onValidationSucceeded() {
       notifyListener(true);
     }
 
