@@ -13,12 +13,63 @@ import params.DialogParams;
 
 /**
  * Keeps the signed-in member's account for a partner service (the point card's barcode): which
- * account (and secret) the service was last signed in with.
+ * account (and secret) the service was last signed in with. Its one instance is the sign-in SDK's
+ * manager for the SDK's screens: their session store and their verification service.
  */
 public final class AuthManager {
     private static final String PREFS = "partner_auth";
 
+    /** The sign-in SDK's manager. */
+    public static final AuthManager instance = new AuthManager();
+
+    private Config config;
+    private Object configApplication;
+    private final Service service = new Service();
+
     private AuthManager() {
+    }
+
+    /** The SDK's settings: the session store of this device (opened on the application the SDK started with). */
+    public synchronized Config getConfig() {
+        android.app.Application application = jp.co.valvilio.sdtd.deviceinformation.internal.ApplicationHolder.application;
+        if (config == null || configApplication != application) {
+            config = new Config(new auth.SessionStore(application));
+            configApplication = application;
+        }
+        return config;
+    }
+
+    /** The SDK's verification by the device (fingerprint). */
+    public Service getService() {
+        return service;
+    }
+
+    /** The SDK's settings. */
+    public static final class Config {
+        public final Object deviceStore;
+
+        Config(Object deviceStore) {
+            this.deviceStore = deviceStore;
+        }
+    }
+
+    /**
+     * The verification by the device's fingerprint: this device offers none (no enrolled fingerprint), so it is
+     * never ready and the screens ask for the password.
+     */
+    public static final class Service {
+        public boolean isReady() {
+            return false;
+        }
+
+        /** Asks the device to verify the member: not ready here, so the callback hears nothing. */
+        public void authenticate(android.app.Activity activity, String userId, android.os.Bundle extras,
+                l9.VerificationCallback callback) {
+        }
+
+        /** Ends a verification in progress (none here). */
+        public void reset() {
+        }
     }
 
     /** Answers the keeping of the account. */

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import bi.Tracker;
 
-import g9.AuthManager;
-import g9.SessionStore;
+import auth.AuthManager;
+import auth.SessionStore;
 
 import jp.belvevio.edyapp.R;
 
@@ -25,11 +25,10 @@ import l9.VerificationCallback;
 
 import app.analytics.params.Analytics;
 
-import base.BaseActivity;
 import o9.IntentHelper;
 import o9.UserIdResultHandler;
 
-import p9.UserIdLookupTask;
+import credentials.UserIdLookupTask;
 
 /**
  * Password re-verification screen for the stored user ID. It finishes with RESULT_OK on success
@@ -156,7 +155,7 @@ public class VerificationActivity extends BaseActivity
     super.onCreate(savedInstanceState);
 
     final boolean loggedIn =
-        ((SessionStore) AuthManager.instance.getRoot().store).prefs.getBoolean("loggedIn", false);
+        ((SessionStore) AuthManager.instance.getConfig().deviceStore).preferences.getBoolean("loggedIn", false);
     // finish() does not return from onCreate, so the view setup below still runs on this path.
     if (!loggedIn) {
       setResult(RESULT_NONE);
@@ -199,7 +198,7 @@ public class VerificationActivity extends BaseActivity
 
     progressBar = findViewById(R.id.progress_bar);
 
-    userId = ((SessionStore) AuthManager.instance.getRoot().store).prefs.getString("userId", null);
+    userId = ((SessionStore) AuthManager.instance.getConfig().deviceStore).preferences.getString("userId", null);
 
     // The content stays hidden here; the user ID lookup below runs while progress is shown.
     scrollView.setVisibility(View.GONE);

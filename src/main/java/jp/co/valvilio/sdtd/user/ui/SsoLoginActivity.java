@@ -44,7 +44,6 @@ import jp.co.valvilio.sdtd.user.member.NameInfo;
 import jp.belvevio.edyapp.R;
 
 import login.ActivityListener;
-import base.BaseActivity;
 import login.ClientFactory;
 import login.HelpListener;
 import login.LoginListener;

@@ -27,7 +27,6 @@ import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 
 import login.ActivityListener;
-import base.BaseActivity;
 import login.ClickDelegate;
 import login.ClientFactory;
 import login.CredentialSaveCallback;
