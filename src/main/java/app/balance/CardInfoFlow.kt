@@ -12,6 +12,8 @@ import point.linkage.ActivePointStatus
 import app.charge.AppUtils
 import app.edy.errors.ApplicationShareInfo
 import java.lang.ref.WeakReference
+import app.analytics.params.Analytics
+import felica.model.CardDetails
 import jp.belvevio.edyapp.android.view.top.TopPage
 
 /**
@@ -27,6 +29,25 @@ class CardInfoFlow(page: TopPage) {
 
     /** Edy number of the card the page was started for (ApplicationShareInfo.currentCardId). */
     @JvmField var cardId: String? = null
+
+    /** The card the page showed at its last refresh (Edy number and IDm as read), or null. */
+    @JvmField var cardIdentity: CardDetails? = null
+
+    /** Reloads what the page shows (TopPageRefresher): the card as read again, and the shown tab afresh. */
+    fun refresh() {
+        val page = activityRef.get() ?: return
+        val shareInfo = ApplicationShareInfo.getInstance()
+        val shown = page.pageModel?.edyNo
+        cardIdentity = (shown?.let { shareInfo.entries[it] } ?: shareInfo.listActive().firstOrNull())?.details
+        page.reload()
+    }
+
+    /** Records what a refresh looked up for the card (event, card, what was found, whether a member is signed in). */
+    fun trackResult(event: Int, edyNo: String?, idm: String?, data: String?, loggedIn: Boolean) {
+        val params = hashMapOf<String, Any?>("event" to event, "edy_no" to edyNo, "idm" to idm,
+            "data" to data, "logged_in" to loggedIn)
+        Analytics.track(params, "[Android_app]top:refresh", null)
+    }
 
     /**
      * The device's card list (カード情報取得) as the page's flows receive it: a reply reaches
@@ -69,6 +90,13 @@ class CardInfoFlow(page: TopPage) {
     /** Keeps the device's card list on the page (its charge flows read the card's settings there). */
     fun handleCardInfo(page: TopPage, result: CardGetDeviceCardInfoResultBean) {
         page.pageModel.cardInfo = result
+    }
+
+    /** The card list asked for the card key (its IDm) at a refresh: kept on the page while it is shown. */
+    fun handleCardInfo(key: String, result: CardGetDeviceCardInfoResultBean) {
+        val page = activityRef.get()
+        if (NfcUtils.isActivityGone(page)) return
+        handleCardInfo(page!!, result)
     }
 
     /** The card list read after the member signed in for a point charge: kept, then the charge goes on. */

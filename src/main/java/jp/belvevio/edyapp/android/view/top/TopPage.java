@@ -349,11 +349,16 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 pageModel.edyNo = pendingEdyNo;
                 pendingEdyNo = null;
             }
-            pageModel.pageState = TopPageParams.PageState.REFRESH;
-            readChip();
-            showTab(pageModel.tab, true);
+            new app.balance.TopPageRefresher().invoke(this);
         }
         showCardNumber();
+    }
+
+    /** Reloads what the page shows: the chip read again and the shown tab afresh (the page controller's refresh). */
+    public void reload() {
+        pageModel.pageState = TopPageParams.PageState.REFRESH;
+        readChip();
+        showTab(pageModel.tab, true);
     }
 
     @Override

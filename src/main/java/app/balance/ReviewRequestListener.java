@@ -3,6 +3,7 @@ package app.balance;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
@@ -12,11 +13,11 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  */
 public final class ReviewRequestListener implements OnCompleteListener<ReviewInfo> {
 
-    public final com.google.android.play.core.review.b_2 reviewManager;
+    public final ReviewManager reviewManager;
 
     public final TopPage page;
 
-    public ReviewRequestListener(com.google.android.play.core.review.b_2 reviewManager, TopPage topPage) {
+    public ReviewRequestListener(ReviewManager reviewManager, TopPage topPage) {
         this.reviewManager = reviewManager;
         this.page = topPage;
     }
@@ -27,7 +28,7 @@ public final class ReviewRequestListener implements OnCompleteListener<ReviewInf
         if (task.isSuccessful()) {
             ReviewInfo result = task.getResult();
             // Launch the review flow; its result is ignored.
-            this.reviewManager.a(this.page, result).addOnCompleteListener(new OnCompleteListener<Void>() {
+            this.reviewManager.launchReviewFlow(this.page, result).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override // com.google.android.gms.tasks.OnCompleteListener
                 public final void onComplete(Task<Void> task2) {
                 }

@@ -12,16 +12,16 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  * Card-info callback that hides the progress dialog and hands the result, tagged with key, to the
  * controller.
  */
-public final class CardInfoForwarder extends TopPageController.CardInfoCallbackBase {
+public final class CardInfoForwarder extends CardInfoFlow.CardInfoCallbackBase {
 
-    public final TopPageController controller;
+    public final CardInfoFlow controller;
 
     public final String key;
 
     public final TopPage page;
 
-    public CardInfoForwarder(String key, TopPageController controller, TopPage topPage) {
-        // CardInfoCallbackBase is an inner class of TopPageController, so the base needs this
+    public CardInfoForwarder(String key, CardInfoFlow controller, TopPage topPage) {
+        // CardInfoCallbackBase is an inner class of CardInfoFlow, so the base needs this
         // enclosing instance.
         controller.super();
         this.controller = controller;

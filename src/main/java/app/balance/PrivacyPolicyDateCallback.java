@@ -18,17 +18,17 @@ import java.util.Locale;
 public final class PrivacyPolicyDateCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
   @Override
-  public void onRequest(Context context, ApiRequest request, ApiAsyncTask task) {}
+  public void onStart(Context context, ApiRequest request, ApiAsyncTask task) {}
 
   @Override
-  public void onResponse(ApiResponse response, Context context, ApiRequest request) {
+  public void onFailure(ApiResponse response, Context context, ApiRequest request) {
     PrivacyPolicyDateResponse result = (PrivacyPolicyDateResponse) response;
     // The code is read but not used; nothing is saved on this path.
     result.getHttpResponseCode();
   }
 
   @Override
-  public void onFssResponse(ApiResponse response, Context context, ApiRequest request) {
+  public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
     // Parses year, month and day with their Japanese suffixes; month and day may lack leading
     // zeros.
     DateFormat format = new SimpleDateFormat("yyyy年M月d日", Locale.JAPAN);

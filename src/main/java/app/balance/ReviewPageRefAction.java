@@ -3,20 +3,20 @@ package app.balance;
 import app.push.NotificationPermissionDialogs;
 
 /**
- * Like ReviewPageAction, but the page comes from the controller's pageRef, so none is held here.
+ * Like ReviewPageAction, but the page comes from the controller's activityRef, so none is held here.
  */
 public final class ReviewPageRefAction implements NotificationPermissionDialogs.PermissionResultListener {
-    public final TopPageController controller;
+    public final CardInfoFlow controller;
 
-    public ReviewPageRefAction(TopPageController controller) {
+    public ReviewPageRefAction(CardInfoFlow controller) {
         this.controller = controller;
     }
 
     @Override // app.push.NotificationPermissionDialogs.PermissionResultListener
     public final void onGranted() {
-        TopPageController controller = this.controller;
+        CardInfoFlow controller = this.controller;
         // Page and card id are both read at grant time.
-        NotificationPermissionDialogs.registerAfterPermission(controller.pageRef.get(), controller.state.cardId);
+        NotificationPermissionDialogs.registerAfterPermission(controller.activityRef.get(), controller.cardId);
     }
 
     @Override // app.push.NotificationPermissionDialogs.PermissionResultListener

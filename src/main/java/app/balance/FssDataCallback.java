@@ -1,7 +1,7 @@
 package app.balance;
 
-import app.service.CardInfoRequester;
-import app.util2.CardIdentity;
+import app.edy.request.DeviceCardInfoRequester;
+import felica.model.CardDetails;
 
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
 import jp.belvevio.edyapp.android.view.top.TopPage;
@@ -9,11 +9,11 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import kotlin.jvm.functions.Function1;
 
 public final class FssDataCallback implements Function1 {
-  public final EventTracker presenter;
+  public final CardInfoFlow presenter;
   public final TopPage page;
   public final String idm;
 
-  public FssDataCallback(String idm, EventTracker tracker, TopPage topPage) {
+  public FssDataCallback(String idm, CardInfoFlow tracker, TopPage topPage) {
     super();
     this.presenter = tracker;
     this.page = topPage;
@@ -23,19 +23,19 @@ public final class FssDataCallback implements Function1 {
   @Override
   public Object invoke(Object value) {
     RawDataWithError result = (RawDataWithError) value;
-    EventTracker tracker = this.presenter;
+    CardInfoFlow tracker = this.presenter;
     // An unsuccessful lookup passes an empty FSS URL rather than null.
     String currentFssUrl = "";
-    if (result.isSuccessful()) {
+    if (result.hasData()) {
       currentFssUrl = (String) result.data;
     }
     CardInfoForwarder forwarder =
             new CardInfoForwarder(idm, tracker, this.page);
-    CardIdentity identity = tracker.cardIdentity;
+    CardDetails identity = tracker.cardIdentity;
     // Issuer id and card number come from the tracker's identity, while the idm field goes only to
     // the forwarder.
-    CardInfoRequester.request(page, forwarder, (String) identity.issuerId,
-            (String) identity.edyNo, currentFssUrl);
+    DeviceCardInfoRequester.execute(page, forwarder, (String) identity.edyNo,
+            (String) identity.issuerId, currentFssUrl);
       return null;
   }
 }
