@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import core.SdkState;
 import core.UserGuidePagerAdapter;
@@ -50,8 +50,8 @@ public class UserGuideActivity extends AppCompatActivity {
 		finish();
 	}
 
-	public final class GuidePageChangeListener extends ViewPager.j_2 {
-		@Override public final void c(int position) {
+	public final class GuidePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		@Override public final void onPageSelected(int position) {
 			// Position 2 is treated as the last page, so the button reads close there. This
 			// constant must follow the adapter's page count.
 			if (position + 1 == 3) {
