@@ -84,6 +84,7 @@ public class SignInSdkScreensTest {
         PasswordLoginActivity login = Robolectric.buildActivity(PasswordLoginActivity.class, toPassword).setup().get();
         ((EditText) login.findViewById(R.id.user__userid)).setText("edy.member");
         ((EditText) login.findViewById(R.id.user__password)).setText("pass1234");
+        Thread.sleep(600); // the SDK's double-tap guard
         login.findViewById(R.id.user__login).performClick();
 
         waitFor(login::isFinishing);
@@ -97,6 +98,7 @@ public class SignInSdkScreensTest {
         Intent intent = new Intent(app, PasswordLoginActivity.class).putExtra("userId", "edy.member");
         PasswordLoginActivity login = Robolectric.buildActivity(PasswordLoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.user__password)).setText("wrong");
+        Thread.sleep(600); // the SDK's double-tap guard
         login.findViewById(R.id.user__login).performClick();
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
