@@ -353,9 +353,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 pageModel.edyNo = pendingEdyNo;
                 pendingEdyNo = null;
             }
-            pageModel.pageState = TopPageParams.PageState.REFRESH;
-            readChip();
-            showTab(pageModel.tab, true);
+            new app.balance.TopPageRefresher().invoke(this);
         }
         showCardNumber();
         showLogoutNotice();
@@ -367,6 +365,13 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             app.charge.AppPrefs.PrefKey.IS_NEED_SHOW_AFTER_LOGOUT_DIALOG.setValue(this, false);
             showNotice(getString(R.string.logout_complete_message));
         }
+    }
+
+    /** Reloads what the page shows: the chip read again and the shown tab afresh (the page controller's refresh). */
+    public void reload() {
+        pageModel.pageState = TopPageParams.PageState.REFRESH;
+        readChip();
+        showTab(pageModel.tab, true);
     }
 
     @Override
