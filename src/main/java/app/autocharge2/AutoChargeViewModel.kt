@@ -175,7 +175,7 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
                         // Logs out before showing the error, unless the RSP ID already matched or
                         // the error is a DucServerError. In those cases the session is kept.
                         if (!context.isRspIdMatched && error !is DucServerError) {
-                            viewModel.userAuthorizationViewModel.logout { handleResult(this, cancel, error) }
+                            viewModel.userAuthorizationViewModel.logout(DialogResultHandler(this, cancel, error))
                         } else {
                             handleResult(this, cancel, error)
                         }
@@ -187,7 +187,7 @@ internal class AutoChargeViewModel(application: Application, state: SavedStateHa
                 /**
                  * チャージフローのエラー処理を行う
                  */
-                private fun handleResult(
+                internal fun handleResult(
                     startFrom: RakutenChargeFlow,
                     cancel: SelectAutoChargeSettingCancel,
                     error: AppError

@@ -13,6 +13,8 @@ import app.charge.AppUtils
 import app.edy.errors.ApplicationShareInfo
 import java.lang.ref.WeakReference
 import jp.belvevio.edyapp.android.view.top.TopPage
+import charge.state.ChargeConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration
 
 /**
  * The top page's hold on the card it shows (TopPage.logic): a weak reference back to the page and
@@ -90,6 +92,26 @@ class CardInfoFlow(page: TopPage) {
         if (page!!.pageModel.cardInfo == null) handleCardInfo(page, cardInfo)
         page.hideProgress()
         page.viewModel.startPointCharge(page, params, ActivePointStatus.SET_RAKUTEN)
+    }
+
+    /** An auto-charge error's "registration status" action: the member's registration status screen. */
+    fun moveToServiceRegistrationStatus() {
+        activityRef.get()?.startServiceRegistrationStatus()
+    }
+
+    /** An auto-charge error's "auto-charge top" action: the charge settings of the page's card (auto-charge there). */
+    fun moveToAutoChargeTop() {
+        val page = activityRef.get() ?: return
+        val card = loadPair(page)
+        val detail = ChargeConfirm.ChargeConfirmDetail()
+        detail.label = card.second
+        detail.name = card.first
+        ChargeConfiguration.start(page, detail)
+    }
+
+    /** An auto-charge error's "clear the bank account state" action: the page's card info (with the account) is read afresh. */
+    fun clearBankAccountStatus() {
+        activityRef.get()?.pageModel?.cardInfo = null
     }
 
     companion object {

@@ -125,6 +125,15 @@ public final class ChargeScheduler {
         }
 
         /**
+         * The job of a platform job id (EdyAppJobService): the id is the job's position in this enum; any other
+         * id is UNKNOWN.
+         */
+        public static ChargeJob fromId(final int id) {
+            final ChargeJob[] jobs = ChargeJob.values();
+            return id >= 0 && id < jobs.length ? jobs[id] : UNKNOWN;
+        }
+
+        /**
          * 次回予定をクリアします。
          *
          * @param context {@link Context}

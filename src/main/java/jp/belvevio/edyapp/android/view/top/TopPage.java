@@ -354,6 +354,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             showTab(pageModel.tab, true);
         }
         showCardNumber();
+        // an auto-charge error kept by a background run is shown once the member opens the page
+        if (app.autocharge2.TopPageErrors.hasPendingError(this)) {
+            app.autocharge2.TopPageErrors.showPendingError(this);
+        }
     }
 
     @Override

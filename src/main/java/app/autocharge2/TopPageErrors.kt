@@ -73,7 +73,7 @@ object TopPageErrors {
                     params.message = autoChargeMsg
                     params.cancelable = false
                     params.positiveLabel = page.getString(R.string.common_label_close)
-                    params.positiveButtonClickListener = UnlinkDialogs()
+                    params.positiveListener = BalanceDialogOpener()
                     StandardAlertDialogFragment.showDialog(page, params)
                 } else {
                     // Any other text is not shown. A generic message is chosen instead, depending
@@ -101,11 +101,11 @@ object TopPageErrors {
             val params = DialogParams()
             params.title = dialogInfo.title
             params.message = dialogInfo.message
-            params.urlLinkable = true
+            params.htmlMessage = true
             val positiveButton = dialogInfo.positiveButton
             if (positiveButton != null) {
                 params.positiveLabel = positiveButton.text
-                params.positiveButtonClickListener =
+                params.positiveListener =
                     DialogButtonClickAdapter(
                         ErrorActionListener(
                             positiveButton.action,
@@ -116,7 +116,7 @@ object TopPageErrors {
             val negativeButton = dialogInfo.negativeButton
             if (negativeButton != null) {
                 params.negativeLabel = negativeButton.text
-                params.negativeButtonClickListener =
+                params.negativeListener =
                     DialogButtonClickAdapter(
                         ErrorActionListener(
                             negativeButton.action,
@@ -129,7 +129,7 @@ object TopPageErrors {
             if (dialogInfo.positiveButton == null && dialogInfo.negativeButton == null) {
                 params.positiveLabel = page.getString(R.string.common_label_close)
                 val action = AutoChargeErrorButton.ButtonAction.NONE
-                params.positiveButtonClickListener =
+                params.positiveListener =
                     DialogButtonClickAdapter(
                         ErrorActionListener(action, null)
                     )
@@ -153,7 +153,7 @@ object TopPageErrors {
                 params.positiveLabel = posiTxt
                 val posiAct = errorInfo.getPosiBtnAct()
                 if (!AppUtils.isEmpty(posiAct) || posiExt != GetErrorInfoResultBean.Extension.NONE) {
-                    params.positiveButtonClickListener =
+                    params.positiveListener =
                         ExtensionActionListener(
                             posiExt, posiAct
                         )
@@ -167,7 +167,7 @@ object TopPageErrors {
                 params.negativeLabel = negaTxt
                 val negaAct = errorInfo.getNegaBtnAct()
                 if (!AppUtils.isEmpty(negaAct) || negaExt != GetErrorInfoResultBean.Extension.NONE) {
-                    params.negativeButtonClickListener =
+                    params.negativeListener =
                         ExtensionActionListener(
                             negaExt, negaAct
                         )
@@ -188,7 +188,7 @@ object TopPageErrors {
                     ("1" == disableBackFlg
                             || "on".equals(disableBackFlg, ignoreCase = true)
                             || "true".equals(disableBackFlg, ignoreCase = true)))
-        params.urlLinkable = true
+        params.htmlMessage = true
         StandardAlertDialogFragment.showDialog(page, params)
         // Cleared right after showing, so this error appears only once.
         AutoChargeSettings.clearAutoChargeError(page.applicationContext)
@@ -215,7 +215,7 @@ object TopPageErrors {
                         page.viewModel.openChargeSetting(page)
                     GetErrorInfoResultBean.Extension.MOVE_AUTO_CHARGE_TOP ->
                         (fragment as TopPage).logic.moveToAutoChargeTop()
-                    GetErrorInfoResultBean.Extension.MOVE_LOGOUT -> page.logoutUser()
+                    GetErrorInfoResultBean.Extension.MOVE_LOGOUT -> page.logoutAndStart()
                     GetErrorInfoResultBean.Extension.CLEAR_BANK_AC_STS ->
                         (fragment as TopPage).logic.clearBankAccountStatus()
                     else -> {

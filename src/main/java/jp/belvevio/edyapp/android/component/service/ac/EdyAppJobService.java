@@ -10,25 +10,22 @@ import android.os.PowerManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import com.crashlytics.android.Crashlytics;
-
-import io.fabric.sdk.android.Fabric;
-
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.felica.reader.FelicaReader;
-import jp.belvevio.edyapp.android.common.util.AutoJobs;
-import jp.belvevio.edyapp.android.common.util.AutoJobs.JobType;
+import app.autocharge.AutoChargeRunner;
+import app.charge.TimeKeeper;
+import app.crash.ErrorReporter;
+import app.format.DateFormatter;
+import app.util.ExclusiveLock;
+import app.util2.ToastHelper;
+import autocharge.schedule.ChargeScheduler;
+import autocharge.schedule.ChargeScheduler.ChargeJob;
 import app.charge.PreferenceStore;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
-import jp.belvevio.edyapp.android.common.util.TimeoutTimer;
-import jp.belvevio.edyapp.android.common.util.ToastUtil;
-import jp.belvevio.edyapp.android.common.util.date.Formats;
 import jp.belvevio.edyapp.android.feature.autocharge.AutoChargeDialog;
-import jp.belvevio.edyapp.android.feature.autocharge.TimeoutHandler;
 import jp.belvevio.edyapp.android.feature.notification.ChargeNotifier;
 
 /**
@@ -53,7 +50,7 @@ public class EdyAppJobService extends JobService {
         // An absent timestamp reads as 0, which always passes the check below.
         long startTimeStamp = extras.getLong("jp.belvevio.edyapp.JOB_TIMESTAMP");
         int jobId = jobParameters.getJobId();
-        JobType jobType = JobType.fromId(jobId);
+        ChargeJob jobType = ChargeJob.fromId(jobId);
 
         // Jobs started within the minimum flex period are skipped
         boolean lastdiff = System.currentTimeMillis() - startTimeStamp < JobInfo.getMinFlexMillis() ? true : false;
@@ -65,7 +62,7 @@ public class EdyAppJobService extends JobService {
         // The delay jobs only schedule the main auto-charge job; they charge nothing themselves.
         case AUTO_CHARGE_NEXT_MONTH:
         case AUTO_CHARGE_1DAY_LATER:
-            AutoJobs.schedule(this, JobType.AUTO_CHARGE, true);
+            ChargeScheduler.enqueue(this, ChargeJob.AUTO_CHARGE);
             break;
         case AUTO_CHARGE:
         case AUTO_CHARGE_PERIODIC: {
@@ -81,27 +78,27 @@ public class EdyAppJobService extends JobService {
                     // on success.
                     AutoChargeDialog.show(this, errNo, new AutoChargeErrorCallback());
                 } else {
-                    Fabric.with(this, new Crashlytics());
+                    ErrorReporter.getInstance().recordServiceStart();
                     String jobSource = jobParameters.getExtras().getString("jp.belvevio.edyapp.JOB_NAME");
-                    JobType sourceJobType = JobType.fromName(jobSource);
+                    ChargeJob sourceJobType = ChargeJob.getWorkType(jobSource);
                     logAutoChargeState(preferenceStore, sourceJobType);
 
                     // The one-shot job hands over to the periodic job. Any other source runs its
                     // charge now.
-                    if (sourceJobType == JobType.AUTO_CHARGE) {
-                        AutoJobs.schedule(this, JobType.AUTO_CHARGE_PERIODIC, true);
+                    if (sourceJobType == ChargeJob.AUTO_CHARGE) {
+                        ChargeScheduler.enqueue(this, ChargeJob.AUTO_CHARGE_PERIODIC);
                     } else {
                         PreferenceStore ps = PreferenceStore.getInstance(this);
                         if ((Boolean) PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(ps)) {
-                            sourceJobType.runNow(this);
+                            sourceJobType.setNextEstimatedSchedule(this);
                         } else {
-                            sourceJobType.run(this, "");
+                            sourceJobType.clearNextEstimatedSchedule(this);
                         }
                     }
                     // On timeout or cancel the FeliCa reader is stopped.
-                    TimeoutTimer.Listener callback = new CompletionCallback();
-                    TimeoutTimer timer = new TimeoutTimer(240000L, TimeUnit.SECONDS, callback);
-                    timer.start(new TimeoutHandler(timer, this));
+                    TimeKeeper.TimeoutCallback callback = new CompletionCallback();
+                    TimeKeeper timer = new TimeKeeper(240000L, TimeUnit.SECONDS, callback);
+                    timer.postTask(new AutoChargeRunner(timer, this));
                 }
             }
             break;
@@ -112,7 +109,7 @@ public class EdyAppJobService extends JobService {
 
             PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
             if ((Boolean) PreferenceStore.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().get(preferenceStore)) {
-                JobType info = JobType.MINIMUM_BALANCE_NOTIFICATION;
+                ChargeJob info = ChargeJob.MINIMUM_BALANCE_NOTIFICATION;
                 logAutoChargeState(preferenceStore, info);
 
                 PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
@@ -120,27 +117,27 @@ public class EdyAppJobService extends JobService {
                 // notification job shows a notification; the periodic one is skipped.
                 boolean isInDozeMode = pm == null || pm.isDeviceIdleMode();
                 if (!isInDozeMode ||
-                        jobSource.equals(JobType.MINIMUM_BALANCE_NOTIFICATION.toString())) {
+                        jobSource.equals(ChargeJob.MINIMUM_BALANCE_NOTIFICATION.toString())) {
                     // Skipped when the stored estimated time is later than this job's timestamp.
                     if (!this.isEstimatedTimeNewer(jobParameters)) {
                         ChargeNotifier.show(this.getApplicationContext());
                     }
                 }
 
-                JobType sourceJobType = JobType.fromName(jobSource);
+                ChargeJob sourceJobType = ChargeJob.getWorkType(jobSource);
 
                 // The one-shot notification job switches to the periodic job; the periodic job
                 // runs its source again.
-                if (sourceJobType == JobType.MINIMUM_BALANCE_NOTIFICATION) {
-                    AutoJobs.schedule(this, JobType.MINIMUM_BALANCE_NOTIFICATION_PERIODIC, true);
+                if (sourceJobType == ChargeJob.MINIMUM_BALANCE_NOTIFICATION) {
+                    ChargeScheduler.enqueue(this, ChargeJob.MINIMUM_BALANCE_NOTIFICATION_PERIODIC);
                 } else {
-                    sourceJobType.runNow(this);
+                    sourceJobType.setNextEstimatedSchedule(this);
                 }
             }
             break;
         default:
             // Unknown job ids are cancelled so they do not fire again.
-            AutoJobs.cancel(this, jobId);
+            ChargeScheduler.cancelJob(this, jobType);
             break;
         }
         // false reports the job as finished once this method returns.
@@ -150,7 +147,7 @@ public class EdyAppJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         // false asks the scheduler not to retry this run.
-        FelicaReader.stopReading();
+        ExclusiveLock.release();
         return false;
     }
 
@@ -170,7 +167,7 @@ public class EdyAppJobService extends JobService {
         String estimatedTime = extras.getString("jp.belvevio.edyapp.JOB_LAST_ESTIMATED_TIME_STRING");
         if (!StringUtil.isEmpty(estimatedTime)) {
             try {
-                DateFormat format = Formats.getFormat("yyyyMMdd HH:mm:ss");
+                DateFormat format = DateFormatter.getFormat("yyyyMMdd HH:mm:ss");
                 Date ed = format.parse(estimatedTime);
                 isNewer = ed.getTime() > startTimeStamp;
             } catch (Exception ignore) { }
@@ -179,26 +176,26 @@ public class EdyAppJobService extends JobService {
     }
 
     /** Reads the current auto-charge settings for the given job type. */
-    private static void logAutoChargeState(PreferenceStore preferenceStore, JobType jobType) {
+    private static void logAutoChargeState(PreferenceStore preferenceStore, ChargeJob jobType) {
         boolean isAutoChargeFlag = (Boolean) PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(preferenceStore);
         boolean isAcSuspendFlag = (Boolean) PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore);
         int acT = (Integer) PreferenceStore.PrefKey.AC_THRESHOLD.getManipulator().get(preferenceStore);
         boolean isScFlag = (Boolean) PreferenceStore.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().get(preferenceStore);
     }
 
-    private final class CompletionCallback implements TimeoutTimer.Listener {
+    private final class CompletionCallback implements TimeKeeper.TimeoutCallback {
         @Override
-        public final void onTimeout() {
-            FelicaReader.stopReading();
+        public final void onTimedOut() {
+            ExclusiveLock.release();
         }
 
         @Override
-        public final void onCancel() {
-            FelicaReader.stopReading();
+        public final void onInterrupted() {
+            ExclusiveLock.release();
         }
 
         @Override
-        public final void onComplete() {}
+        public final void onReached() {}
     }
 
     /**
@@ -208,7 +205,7 @@ public class EdyAppJobService extends JobService {
         @Override
         public final void onResult(@NonNull Context context, boolean isSuccess) {
             if (!isSuccess) {
-                ToastUtil.show(context, context.getString(R.string.toast_str_ac_err_def));
+                ToastHelper.show(context, context.getString(R.string.toast_str_ac_err_def));
             }
         }
     }

@@ -17,7 +17,7 @@ public final class BalanceDialogOpener implements SerializableDialogButtonClickL
     @Override  // SerializableDialogButtonClickListener
     public final void onButtonClick(FragmentActivity fragment, DialogInterface dialog, int which) {
         // Reads the screen's static join point, which initialises its class
-        Invocation.InvocationTarget joinPoint = OsaifuOnlineBalance.joinPoint;
+        Invocation.InvocationTarget joinPoint = OsaifuOnlineBalance.ON_CREATE_PART;
         Intent intent = new Intent(fragment, OsaifuOnlineBalance.class);
         fragment.startActivity(intent);
     }
