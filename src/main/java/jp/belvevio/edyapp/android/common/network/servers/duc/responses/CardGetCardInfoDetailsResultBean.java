@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.belvevio.edyapp.android.charge.model.ChargeType;
+import payment.model.ChargeSetting;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse;
 import jp.belvevio.edyapp.android.device.model.DeviceType;
 
@@ -109,13 +109,13 @@ public class CardGetCardInfoDetailsResultBean extends ApiResponse {
 
     public static class CardChargeSettings implements Serializable {
         private String rakutenId;
-        private ChargeType type;
+        private ChargeSetting type;
 
         public String getRakutenId() {
             return rakutenId;
         }
 
-        public ChargeType getType() {
+        public ChargeSetting getType() {
             return type;
         }
 
@@ -126,7 +126,7 @@ public class CardGetCardInfoDetailsResultBean extends ApiResponse {
 
         @JSONHint(name = "type")
         public void setType(String type) {
-            this.type = ChargeType.fromValue(type);
+            this.type = ChargeSetting.getEnum(type);
         }
     }
 
@@ -223,7 +223,7 @@ public class CardGetCardInfoDetailsResultBean extends ApiResponse {
         private int acAmount;
         private int acLimitAmount;
         private int threshold;
-        private ChargeType type;
+        private ChargeSetting type;
         private boolean isAcSet;
 
         public int getAcAmount() {
@@ -238,7 +238,7 @@ public class CardGetCardInfoDetailsResultBean extends ApiResponse {
             return threshold;
         }
 
-        public ChargeType getType() {
+        public ChargeSetting getType() {
             return type;
         }
 
@@ -268,7 +268,7 @@ public class CardGetCardInfoDetailsResultBean extends ApiResponse {
 
         @JSONHint(name = "type")
         public void setType(String type) {
-            this.type = ChargeType.fromValue(type);
+            this.type = ChargeSetting.getEnum(type);
         }
     }
 

@@ -46,7 +46,7 @@ public class AutoChargeSetRequestBeanNew extends ApiRequest {
      * @param limitAmount   自動チャージ上限金額
      */
     public AutoChargeSetRequestBeanNew(Context context, String accessToken, String tokenSecret,
-                                       ChargeMethodType chargeType, int threshold, int chargeAmount, int limitAmount) {
+                                       ChargeSetting chargeType, int threshold, int chargeAmount, int limitAmount) {
         // Tokens go to the superclass; the URL comes from a string resource.
         super(context, accessToken, tokenSecret);
         super.setUrl(context.getString(R.string.server_set_autocharge));

@@ -6,7 +6,7 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
-import requestinfo.FeliCaIssueInfo;
+import payment.model.ChargeLimit;
 
 import net.arnx.jsonic.JSONHint;
 
@@ -20,13 +20,13 @@ public class ReceiptStartRequestBean extends ApiRequest {
     private final String receiptId;
     private final String executionId;
     private final int currentValue;
-    private final FeliCaIssueInfo feliCaIssueInfo;
+    private final ChargeLimit feliCaIssueInfo;
 
     /**
      * authToken, receiptId and executionId are all Strings, so their order here decides which key
      * each is sent under.
      */
-    public ReceiptStartRequestBean(Context applicationContext, String uuidValue, String accessToken, String authToken, String receiptId, String executionId, int currentValue, FeliCaIssueInfo feliCaIssueInfo) {
+    public ReceiptStartRequestBean(Context applicationContext, String uuidValue, String accessToken, String authToken, String receiptId, String executionId, int currentValue, ChargeLimit feliCaIssueInfo) {
         super(applicationContext, uuidValue, accessToken);
         setUrl(applicationContext.getString(R.string.server_receipt_start));
         this.authToken = authToken;
@@ -52,7 +52,7 @@ public class ReceiptStartRequestBean extends ApiRequest {
     }
 
     @JSONHint(name = "felica_issue_info")
-    public FeliCaIssueInfo getFeliCaIssueInfo() {
+    public ChargeLimit getFeliCaIssueInfo() {
         return feliCaIssueInfo;
     }
 

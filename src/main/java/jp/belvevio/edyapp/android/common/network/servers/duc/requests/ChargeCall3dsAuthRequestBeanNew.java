@@ -16,7 +16,7 @@ import net.arnx.jsonic.JSONHint;
  */
 public class ChargeCall3dsAuthRequestBeanNew extends ApiRequest {
     // チャージ種別
-    private final ChargeMethodType chargeMethodType;
+    private final ChargeSetting chargeMethodType;
     // リミットチャージ額
     private int limitChargeAmount;
     //パスワードレスチャージか否か
@@ -38,7 +38,7 @@ public class ChargeCall3dsAuthRequestBeanNew extends ApiRequest {
      * @param amount       チャージ金額
      */
     public ChargeCall3dsAuthRequestBeanNew(Context context, String accessToken, String tokenSecret,
-                                           ChargeMethodType chargeType, int amount) {
+                                           ChargeSetting chargeType, int amount) {
         super(context, accessToken, tokenSecret);
         super.setUrl(context.getString(R.string.server_charge_call_3ds_auth));
         // Stored as the enum. The string value is taken only when the JSON is built, so a null

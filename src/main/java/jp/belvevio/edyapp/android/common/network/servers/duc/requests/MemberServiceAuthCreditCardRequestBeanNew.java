@@ -6,19 +6,19 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 
 import jp.belvevio.edyapp.R;
 
-import requestinfo.CardTokenInfo;
+import payment.model.CardInfo;
 
 import net.arnx.jsonic.JSONHint;
 
 /**
  * Posts to the same server_auth_credit_card endpoint as MemberServiceAuthCreditCardRequestBean,
- * but credit_info holds a CardTokenInfo instead of a CreditInfo.
+ * but credit_info holds a CardInfo instead of a CreditInfo.
  */
 public class MemberServiceAuthCreditCardRequestBeanNew extends ApiRequest {
-    private final CardTokenInfo cardTokenInfo;
+    private final CardInfo cardTokenInfo;
     private final String authToken;
 
-    public MemberServiceAuthCreditCardRequestBeanNew(Context applicationContext, String uuidValue, String accessToken, CardTokenInfo creditInfo, String authToken) {
+    public MemberServiceAuthCreditCardRequestBeanNew(Context applicationContext, String uuidValue, String accessToken, CardInfo creditInfo, String authToken) {
         super(applicationContext, uuidValue, accessToken);
         setUrl(applicationContext.getString(R.string.server_auth_credit_card));
         this.cardTokenInfo = creditInfo;
@@ -31,7 +31,7 @@ public class MemberServiceAuthCreditCardRequestBeanNew extends ApiRequest {
     }
 
     @JSONHint(name = "credit_info")
-    public CardTokenInfo getCreditInfo() {
+    public CardInfo getCreditInfo() {
         return cardTokenInfo;
     }
 }
