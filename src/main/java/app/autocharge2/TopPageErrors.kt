@@ -73,7 +73,7 @@ object TopPageErrors {
                     params.message = autoChargeMsg
                     params.cancelable = false
                     params.positiveLabel = page.getString(R.string.common_label_close)
-                    params.positiveListener = BalanceDialogOpener()
+                    params.positiveButtonClickListener = BalanceDialogOpener()
                     StandardAlertDialogFragment.showDialog(page, params)
                 } else {
                     // Any other text is not shown. A generic message is chosen instead, depending
@@ -105,7 +105,7 @@ object TopPageErrors {
             val positiveButton = dialogInfo.positiveButton
             if (positiveButton != null) {
                 params.positiveLabel = positiveButton.text
-                params.positiveListener =
+                params.positiveButtonClickListener =
                     DialogButtonClickAdapter(
                         ErrorActionListener(
                             positiveButton.action,
@@ -116,7 +116,7 @@ object TopPageErrors {
             val negativeButton = dialogInfo.negativeButton
             if (negativeButton != null) {
                 params.negativeLabel = negativeButton.text
-                params.negativeListener =
+                params.negativeButtonClickListener =
                     DialogButtonClickAdapter(
                         ErrorActionListener(
                             negativeButton.action,
@@ -129,7 +129,7 @@ object TopPageErrors {
             if (dialogInfo.positiveButton == null && dialogInfo.negativeButton == null) {
                 params.positiveLabel = page.getString(R.string.common_label_close)
                 val action = AutoChargeErrorButton.ButtonAction.NONE
-                params.positiveListener =
+                params.positiveButtonClickListener =
                     DialogButtonClickAdapter(
                         ErrorActionListener(action, null)
                     )
@@ -153,7 +153,7 @@ object TopPageErrors {
                 params.positiveLabel = posiTxt
                 val posiAct = errorInfo.getPosiBtnAct()
                 if (!AppUtils.isEmpty(posiAct) || posiExt != GetErrorInfoResultBean.Extension.NONE) {
-                    params.positiveListener =
+                    params.positiveButtonClickListener =
                         ExtensionActionListener(
                             posiExt, posiAct
                         )
@@ -167,7 +167,7 @@ object TopPageErrors {
                 params.negativeLabel = negaTxt
                 val negaAct = errorInfo.getNegaBtnAct()
                 if (!AppUtils.isEmpty(negaAct) || negaExt != GetErrorInfoResultBean.Extension.NONE) {
-                    params.negativeListener =
+                    params.negativeButtonClickListener =
                         ExtensionActionListener(
                             negaExt, negaAct
                         )

@@ -36,4 +36,7 @@ public final class TokenListState implements Serializable {
      * Defaults to 0 and detail to null until assigned.
      */
     public int kind;
+
+    /** The card chosen in the list while the member's first authorization runs (ChargeConfigSelectCard). */
+    public int selectedIndex;
 }

@@ -6,7 +6,7 @@ import app.aspect.DoubleTapAspect;
 import app.autocharge3.SdkInitializer;
 import app.charge.UrlLauncher;
 import app.charge.ViewHelpers;
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 import app.crash.ErrorReporter;

@@ -8,7 +8,7 @@ import app.charge.ViewHelpers;
 import app.dialog.PopupDialogFragment;
 import app.popup.DialogOptions;
 import app.crash.ErrorReporter;
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 import app.dialog2.SerializableDialogDismissListener;
 import toppage.TopPageParams.TopPageTransition;
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 /**

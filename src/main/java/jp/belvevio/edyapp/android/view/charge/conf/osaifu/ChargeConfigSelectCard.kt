@@ -44,8 +44,8 @@ import java.lang.ref.WeakReference
  * クレジットカード選択画面.
  */
 class ChargeConfigSelectCard : BaseActivity() {
-    var viewModel: ChargeSelectCardViewModel? = null
-    var model: TokenListState? = null
+    @JvmField var viewModel: ChargeSelectCardViewModel? = null
+    @JvmField var model: TokenListState? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,6 +128,9 @@ class ChargeConfigSelectCard : BaseActivity() {
      */
     inner class CardAdapter(val cardInfoList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        /** The selection screen the list is on (its card buttons act on it). */
+        val card: ChargeConfigSelectCard get() = this@ChargeConfigSelectCard
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.select_card_item, parent, false)
@@ -162,7 +165,7 @@ class ChargeConfigSelectCard : BaseActivity() {
                 // card info.
                 viewHolder.selectButton.isEnabled = true
                 viewHolder.selectButton.setOnClickListener(
-                    CardSelectClickListener(
+                    CardClickListener(
                             this, info,
                         position
                     )

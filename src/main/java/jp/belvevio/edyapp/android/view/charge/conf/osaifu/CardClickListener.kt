@@ -17,10 +17,10 @@ import app.model2.BaseRecord
 import reflect.signature.Invocation
 import reflect.signature.SignatureFactory
 import app.crash.ErrorReporter
-import transition.CardTokenTransition.CardTokenDetail
+import charge.state.CardTokenState.CardTokenDetail
 
 class CardClickListener(
-    @JvmField val adapter: ChargeConfigSelectCard.CardsAdapter,
+    @JvmField val adapter: ChargeConfigSelectCard.CardAdapter,
     @JvmField val cardInfo: ChargeGetCardTokenListResultBean.UucCardInfo,
     @JvmField val position: Int
 ) : View.OnClickListener {
@@ -49,7 +49,7 @@ class CardClickListener(
             val adapter = listener.adapter
             val card = adapter.card
             val isFirstAuthInfo = listener.cardInfo.isFirstAuthInfo
-            val detail = card.model.detail
+            val detail = card.model!!.detail
             val label = detail.label
             val cards = detail.cards
             val type = detail.type
@@ -94,9 +94,9 @@ class CardClickListener(
             }
 
             // First authorization: remember the choice and ask the user to authorize before continuing
-            card.model.selectedIndex = position
+            card.model!!.selectedIndex = position
             ErrorHandler.showBlockingProgress(card)
-            val viewModel = card.viewModel
+            val viewModel = card.viewModel!!
             viewModel.userAuthorizationViewModel.fetchToken(MediationCallback(viewModel, card))
         }
     }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 import app.charge.ErrorHandler;
 import app.dialog2.SerializableDialogDismissListener;
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 
 /**
  * On dismiss, shows progress and reruns the confirm screen's view model.
@@ -24,10 +24,10 @@ public final class ConfirmRetryListener implements SerializableDialogDismissList
         }
         // A null or non-matching activity skips both the progress display and the retry.
         if (confirm != null) {
-            // Progress is shown before execute() starts, so it is already visible while execute()
+            // Progress is shown before the sign-in starts, so it is already visible while it
             // runs.
             ErrorHandler.showBlockingProgress(confirm);
-            confirm.viewModel.execute();
+            confirm.viewModel.refreshUserAuthorization();
         }
     }
 }

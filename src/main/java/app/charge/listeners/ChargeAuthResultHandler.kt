@@ -5,7 +5,7 @@ import app.auth2.AuthErrorInfo2
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import jp.belvevio.edyapp.R
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
 import livedata.AsyncResult
 import r10.one.auth.Token
 import params.DialogParams
@@ -37,7 +37,7 @@ class ChargeAuthResultHandler(
                         val dialogParams = DialogParams().apply {
                             title = confirmScreen.getString(R.string.charge_method_display_text)
                             message = confirmScreen.getString(R.string.internal_common_err)
-                            listener = ConfirmTopPageListener()
+                            dismissListener = ConfirmTopPageListener()
                         }
                         StandardAlertDialogFragment.showDialog(confirmScreen, dialogParams)
                     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog2.SerializableDialogAction;
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 
 /**
  * Dialog action that reruns the view model. The host activity must be a ChargeConfigInfoConfirm or
@@ -14,6 +14,6 @@ import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
 public final class ConfirmInfoDismissListener implements SerializableDialogAction {
     @Override // app.dialog2.SerializableDialogAction
     public final void onAction(FragmentActivity activity, DialogInterface dialogInterface) {
-        ((ChargeConfigInfoConfirm) activity).viewModel.execute();
+        ((ChargeConfigInfoConfirm) activity).viewModel.refreshUserAuthorization();
     }
 }

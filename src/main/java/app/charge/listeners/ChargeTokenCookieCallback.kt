@@ -3,7 +3,7 @@ package app.charge.listeners
 import app.auth.request.InvalidRequestException
 import app.dialog.ProgressDialogFragment
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
 
 /**
  * Second step after ChargeTokenResultHandler. It receives the fetchArtifactString result and
@@ -13,8 +13,8 @@ class ChargeTokenCookieCallback(
     private val viewModel: ChargeConfigViewModel,
     private val confirmScreen: ChargeConfigInfoConfirm,
     private val token: String
-) : (RawDataWithError<String>) -> Unit {
-    override fun invoke(cookieWithError: RawDataWithError<String>) {
+) : (RawDataWithError<String?>) -> Unit {
+    override fun invoke(cookieWithError: RawDataWithError<String?>) {
         val cookie = cookieWithError.data
         if (cookie != null) {
             confirmScreen.verifyCvvAndProceed(

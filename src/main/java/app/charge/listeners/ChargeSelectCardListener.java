@@ -31,7 +31,7 @@ public final class ChargeSelectCardListener implements SerializableDialogDismiss
         ChargeConfigSelectCard selectCard = this.screen;
         // A registered card continues to charge configuration. Any other status returns to the top
         // page.
-        if (NfcUtils.isCardRegistered(selectCard.model.detail.cardStatus)) {
+        if (NfcUtils.isCardRegistered(selectCard.model.detail.label)) {
             ChargeConfirmDetail detail = new ChargeConfirmDetail();
             // Copies the model detail's fields into a new ChargeConfirmDetail for the next screen.
             BaseRecord.copyFrom(selectCard.model.detail, detail);

@@ -5,7 +5,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.error.AppError
 import app.errordialog.ErrorDialogFactory
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
 
 /**
  * Used as the logout callback. The incoming result is ignored, and the dialog always shows the
@@ -19,7 +19,7 @@ class ChargeRetryCallback(
         val customDialogListener = confirmScreen
         ProgressDialogFragment.dismissIfShowing(customDialogListener)
         val dialogParams = ErrorDialogFactory.create(customDialogListener, error)
-        dialogParams.listener = ConfirmRetryListener()
+        dialogParams.dismissListener = ConfirmRetryListener()
         StandardAlertDialogFragment.showDialog(customDialogListener, dialogParams)
     }
 }

@@ -7,7 +7,7 @@ import app.autocharge3.SdkInitializer;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import charge.state.TokenListState.TokenListDetail;
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard;
 import reflect.signature.Invocation.InvocationTarget;
 import reflect.signature.SignatureFactory;
@@ -35,10 +35,10 @@ public final class ConfirmInfoNextListener implements View.OnClickListener {
         InvocationTarget target = ChargeConfigInfoConfirm.onCreateJoinPoint;
         confirm.getClass();
         TokenListDetail tokenList = new TokenListDetail();
-        tokenList.cardStatus = confirm.chargeConfigModel.detail.cardStatus;
+        tokenList.label = confirm.chargeConfigModel.detail.label;
         tokenList.cards = confirm.chargeConfigModel.detail.cardList;
         tokenList.token = confirm.chargeConfigModel.detail.token;
-        tokenList.cardId = confirm.chargeConfigModel.detail.cardId;
+        tokenList.name = confirm.chargeConfigModel.detail.name;
         ChargeConfigSelectCard.start(confirm, tokenList);
     }
 

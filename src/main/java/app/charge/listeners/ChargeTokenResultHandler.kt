@@ -3,7 +3,7 @@ package app.charge.listeners
 import app.auth.request.InvalidRequestException
 import app.dialog.ProgressDialogFragment
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm
 import r10.one.auth.Token
 
 /**

@@ -19,7 +19,7 @@ class ChargeConfigViewModel(application: Application, state: SavedStateHandle) :
      * userAuthorizationViewModel must be assigned first.
      */
     fun refreshUserAuthorization() {
-        userAuthorizationViewModel.authenticate()
+        userAuthorizationViewModel.login()
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package app.charge.listeners;
 
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm;
 import app.push.NotificationPermissionDialogs;
 
 /**
@@ -17,11 +17,11 @@ public final class ChargeConfigInfoConfirmCallback implements NotificationPermis
 
     @Override
     public final void onGranted() {
-        this.confirm.viewModel.reset();
+        this.confirm.viewModel.refreshUserAuthorization();
     }
 
     @Override
     public final void onDenied() {
-        this.confirm.viewModel.reset();
+        this.confirm.viewModel.refreshUserAuthorization();
     }
 }
