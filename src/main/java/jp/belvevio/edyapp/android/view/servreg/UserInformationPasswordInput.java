@@ -24,6 +24,7 @@ import edy.member.loader.MemberLoaderFragment;
 
 import base.BaseActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -129,6 +130,13 @@ public class UserInformationPasswordInput extends BaseActivity {
     static {
         SignatureFactory factory = new SignatureFactory(UserInformationPasswordInput.class, "UserInformationPasswordInput.java");
         ON_CREATE_JOIN_POINT = factory.createMethodExecution(factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput", "android.os.Bundle", "savedInstanceState", "void"));
+    }
+
+    /** Opens the screen for the card in data (the credit-card registration lead, LeadRegistCreditCardInfo). */
+    public static void start(Activity activity, PasswordInputModel.PasswordInputData data) {
+        Intent intent = new Intent(activity, UserInformationPasswordInput.class);
+        intent.putExtra("TRANSITION_PARAMETER", data);
+        activity.startActivityForResult(intent, data.requestCode);
     }
 
     @Override

@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.android.common.aspect.DoubleClickGuard;
 import util.ClickGuard;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 import jp.belvevio.edyapp.android.model.charge.CreditCardRegistParams;
-import jp.belvevio.edyapp.android.model.servreg.PasswordInputModel;
+import model.PasswordInputModel;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystTracker;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.view.servreg.UserInformationPasswordInput;
@@ -55,16 +55,12 @@ class LeadRegistCreditCardInfo$1 implements View.OnClickListener {
                 try {
                     // 暗証番号入力
                     LeadRegistCreditCardInfo fromActivity = this.activity;
-                    // The fields of registParams.transitionParams are copied into the new password
-                    // input parameters, and the input mode is fixed to CHANGE_CREDIT_INFO.
+                    // The card of registParams.transitionParams is copied into the password input's
+                    // parameters (the member information, with its credit card, follows it).
                     CreditCardRegistParams.RegistTransitionParams transitionParams = this.activity.registParams.transitionParams;
-                    PasswordInputModel.PasswordInputParams params = new PasswordInputModel.PasswordInputParams();
-                    params.userId = transitionParams.userId;
-                    params.serialNo = transitionParams.serialNo;
-                    params.destination = transitionParams.destination;
-                    params.setReturnDest(transitionParams.getReturnDest());
-                    params.inputMode = PasswordInputModel.PasswordInputMode.CHANGE_CREDIT_INFO;
-                    params.openLicenseText = transitionParams.openLicenseText;
+                    PasswordInputModel.PasswordInputData params = new PasswordInputModel.PasswordInputData();
+                    params.accountId = transitionParams.userId;
+                    params.memberNo = transitionParams.serialNo;
                     UserInformationPasswordInput.start(fromActivity, params);
                 } finally {
                     // 計測タグ送信
