@@ -10,6 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.charge.callback.ActivityTopPageListener
 import app.charge.callback.AuthRetryListener
 import app.charge.callback.AuthTypeSelectListener
+import app.charge.callback.NativeAuthResultListener
 import app.charge.callback.CallerOperationListener
 import app.charge.callback.ChargeDisableListener
 import app.charge.callback.ChargeRetryListener
@@ -78,6 +79,8 @@ class EdyToCashChargeViewModel(application: Application, state: SavedStateHandle
                 positiveText = fragmentActivity.getString(R.string.edy_confirm_use)
                 positiveListener = AuthTypeSelectListener(viewModel)
                 dismissListener = ChargeDisableListener(viewModel)
+                // cancelled without a choice: the page's native authentication fails
+                cancelListener = NativeAuthResultListener(viewModel)
                 StandardAlertDialogFragment.showDialog(fragmentActivity, this)
             }
 
