@@ -357,6 +357,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         }
         showCardNumber();
         showLogoutNotice();
+        // an auto-charge error kept by a background run is shown once the member opens the page
+        if (app.autocharge2.TopPageErrors.hasPendingError(this)) {
+            app.autocharge2.TopPageErrors.showPendingError(this);
+        }
     }
 
     /** The notice after a logout (LogoutConfirm sets IS_NEED_SHOW_AFTER_LOGOUT_DIALOG), shown once (J09). */
