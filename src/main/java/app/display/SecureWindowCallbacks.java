@@ -276,7 +276,7 @@ public final class SecureWindowCallbacks implements Application.ActivityLifecycl
             PosacSettingApply.class.getName(),
             PosacSettingDelete.class.getName(),
             PosacSettingComplete.class.getName(),
-            "jp.belvevio.edyapp.android.view.posac.PosacSettingError"
+            PosacSettingError.class.getName()
 
     );
 
