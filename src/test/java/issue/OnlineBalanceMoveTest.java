@@ -37,7 +37,7 @@ import server.duc.DucState;
 /**
  * J26/J28 on the request side: the app's online-balance beans (EdyOnlineShowRequestBean,
  * EdyOnlineMoveRequestBean) go through ApiAsyncTask / ApiTransformer to the server replacement.
- * The balance shown is the account's; a move onto the chip over the chip's limit is refused; a move
+ * The balance shown is the account's; a move onto the chip over the chip's holding limit is refused; a move
  * sent twice with one execution id moves the value once.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -97,8 +97,10 @@ public class OnlineBalanceMoveTest {
     }
 
     private EdyOnlineMoveResultBean move(String type, long amount, long chipBalance, String executionId) {
+        // the chip's limits as the app sends them by default: 25,000 a charge, 50,000 held
         ChargeLimit limit = new ChargeLimit();
-        limit.setChargeMaximum(50000);
+        limit.setChargeMaximum(25000);
+        limit.setMaximum(50000);
         return send(context, new EdyOnlineMoveRequestBean(context, IDM, EDY_NO, type, amount, "token", "cookie",
                 chipBalance, executionId, limit), new EdyOnlineMoveResultBean());
     }
@@ -115,7 +117,7 @@ public class OnlineBalanceMoveTest {
     }
 
     @Test
-    public void moveOntoTheChipOverItsLimitIsRefused() {
+    public void moveOntoTheChipIsRefusedOnlyOverItsHoldingLimit() {
         EdyOnlineMoveResultBean refused = move("DOWN", 2000, 49000, "exec-1");
 
         assertEquals("NG", refused.getHeader().getStatus());
@@ -123,6 +125,10 @@ public class OnlineBalanceMoveTest {
         assertTrue(error instanceof DucServerError);
         assertEquals(3000, card.onlineBalance);
         assertTrue(card.pendingWrites.isEmpty());
+
+        // 26,000 held: past a charge's 25,000, within the 50,000 the chip holds
+        assertEquals("OK", move("DOWN", 2000, 24000, "exec-5").getHeader().getStatus());
+        assertEquals(1000, card.onlineBalance);
     }
 
     @Test
