@@ -465,7 +465,11 @@ public final class DucState {
     public final List<String> creditBins = new ArrayList<>();
     public String creditBinsUpdated;
 
+    /** The point-card partner service of the point-card SDK (its members by sign-in member ID). */
+    public final PointCardState pointCard;
+
     public DucState(Properties props) {
+        pointCard = new PointCardState(props, this);
         for (String bin : props.getProperty("duc.stub.creditBins", "").split(",")) {
             if (!bin.trim().isEmpty()) {
                 creditBins.add(bin.trim());
@@ -1060,6 +1064,17 @@ public final class DucState {
     /** Returns whether the member was blocked before. */
     public synchronized boolean releaseBlackList(String token) {
         return blackListed.remove(token);
+    }
+
+    /** The points of the member's cards (those on the sign-in member's page). */
+    public synchronized int memberPoints(String member) {
+        int points = 0;
+        for (Card card : cards.values()) {
+            if (member.equals(card.myPageMember)) {
+                points += card.memberPoints;
+            }
+        }
+        return points;
     }
 
     /** The card with this number, or null when the service does not know it. */

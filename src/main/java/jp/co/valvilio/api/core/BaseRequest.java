@@ -639,10 +639,10 @@ public abstract class BaseRequest<T> extends Request<T>
     public void setDomain(final String domain)
     {
         // Only the scheme and authority are taken from the domain; the existing path and query are
-        // kept.
+        // kept. The authority is taken as it stands (authority() would encode a port's ':' again).
         mUrl = mUrl.buildUpon()
                 .scheme(Uri.parse(domain).getScheme())
-                .authority(Uri.parse(domain).getAuthority())
+                .encodedAuthority(Uri.parse(domain).getEncodedAuthority())
                 .build();
     }
 

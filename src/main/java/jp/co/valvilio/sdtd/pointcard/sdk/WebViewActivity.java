@@ -18,24 +18,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.AnalyticsTracker;
-import analytics.EventSender;
+import app.charge.AppUtils;
 
 import com.android.volley.NetworkResponse;
-import http.NoConnectionError;
-import http.RequestError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
-import pointcard.PointCardManager;
-import pointcard.PointCardPreferences;
+import core.PointCardManager;
+import core.SdkState;
 
 import base.BaseActivity;
-import ui.SupportActionBar;
 
-import util.NetworkUtils;
+import tracking.SdkAnalytics;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -101,10 +99,10 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
     final TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
     getDelegate().setSupportActionBar(toolbar);
 
-    SupportActionBar actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
-      actionBar.hideTitle();
+      actionBar.setDisplayShowTitleEnabled(false);
     }
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
@@ -201,34 +199,33 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
           // onActivityResult clears it.
           if (url.startsWith("https://pointcard.example/sp/inc/app_sdk/tnc/comple")) {
             if (!agreeInProgress) {
-              if (NetworkUtils.isConnected(WebViewActivity.this)) {
+              if (AppUtils.isOnline(WebViewActivity.this)) {
                 agreeInProgress = true;
                 showProgress(true);
                 // Any URL without the exact substring "mail_maga=1" counts as not opted in. The
                 // choice is saved before the SMS check, so it stays stored even if that check
                 // fails.
                 final boolean eMagAgreed = url.contains("mail_maga=1");
-                PointCardPreferences.saveEmailMagazineOptIn(WebViewActivity.this, eMagAgreed);
+                SdkState.setMailMagazinePending(WebViewActivity.this, eMagAgreed);
                 SmsAuthManager.INSTANCE.checkSmsAuth(WebViewActivity.this);
 
                 // track the agree button click
-                AnalyticsTracker tracker = PointCardManager.INSTANCE.getTracker(WebViewActivity.this);
+                SdkAnalytics tracker = PointCardManager.instance.getTracker(WebViewActivity.this);
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("pgn", "rpc_agree");
                 params.put("target", "agree");
                 params.put("eMag", eMagAgreed);
-                ((EventSender) tracker.sender).sendEvent("_rpc_click", params);
+                tracker.eventTracker.sendEvent("_rpc_click", params);
               } else {
                 final Activity activity = WebViewActivity.this;
                 // The offline dialog is skipped while the activity is finishing, because it has no
                 // window to attach to.
                 if (!activity.isFinishing()) {
-                  AlertDialog.Builder builder = new AlertDialog.Builder(R.style.RPCSDKTheme_Dialog_Alert, activity);
-                  AlertController.AlertParams alertParams = builder.a;
-                  alertParams.d = alertParams.a.getText(R.string.rpcsdk_internet_error_webView);
-                  builder.b(R.string.rpcsdk_internet_error_webview_message);
-                  builder.d(android.R.string.ok, null);
-                  builder.e();
+                  new AlertDialog.Builder(activity, R.style.RPCSDKTheme_Dialog_Alert)
+                      .setTitle(R.string.rpcsdk_internet_error_webView)
+                      .setMessage(R.string.rpcsdk_internet_error_webview_message)
+                      .setPositiveButton(android.R.string.ok, null)
+                      .show();
                 }
               }
             }
@@ -279,7 +276,7 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
       @Override
       public final void onClick(View v) {
         // Retry does nothing while offline, so the error view stays up.
-        if (NetworkUtils.isConnected(WebViewActivity.this)) {
+        if (AppUtils.isOnline(WebViewActivity.this)) {
           errorView.setVisibility(View.GONE);
           if (webView != null) {
             webView.clearView();
@@ -303,7 +300,7 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
       // The receiver is registered before the SMS flow starts so that the terms broadcast sent
       // during it is caught. It is unregistered in onActivityResult for request 12 and in the 503
       // branch of onError.
-      PointCardManager.INSTANCE.registerTermsReceiver(new TermsAcceptedReceiver());
+      PointCardManager.instance.registerTermsReceiver(new TermsAcceptedReceiver());
 
       // start the SMS auth flow; 12 is its request code
       Intent intent = new Intent(WebViewActivity.this, SmsAuthActivity.class);
@@ -318,30 +315,30 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
         switch (status) {
           case "MAINTENANCE":
             final Activity activity = WebViewActivity.this;
-            AlertDialog.Builder builder = new AlertDialog.Builder(R.style.SMSAuthTheme_Dialog_Alert, activity);
-            builder.a.d = builder.a.a.getText(R.string.sms_auth_error_maintenance_title);
-            builder.b(R.string.sms_auth_error_maintenance_message);
-            builder.d(R.string.sms_auth_option_ok, null);
-            builder.e();
+            new AlertDialog.Builder(activity, R.style.SMSAuthTheme_Dialog_Alert)
+                .setTitle(R.string.sms_auth_error_maintenance_title)
+                .setMessage(R.string.sms_auth_error_maintenance_message)
+                .setPositiveButton(R.string.sms_auth_option_ok, null)
+                .show();
             break;
           default:
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(R.style.SMSAuthTheme_Dialog_Alert, WebViewActivity.this);
-            builder1.b(R.string.sms_auth_error_api_other_errors);
-            builder1.d(R.string.sms_auth_option_ok, null);
-            builder1.e();
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(WebViewActivity.this, R.style.SMSAuthTheme_Dialog_Alert);
+            builder1.setMessage(R.string.sms_auth_error_api_other_errors);
+            builder1.setPositiveButton(R.string.sms_auth_option_ok, null);
+            builder1.show();
             break;
         }
       } else {
-        AlertDialog.Builder builder = new AlertDialog.Builder(R.style.SMSAuthTheme_Dialog_Alert, WebViewActivity.this);
-        builder.b(R.string.sms_auth_error_api_other_errors);
-        builder.d(R.string.sms_auth_option_ok, null);
-        builder.e();
+        AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this, R.style.SMSAuthTheme_Dialog_Alert);
+        builder.setMessage(R.string.sms_auth_error_api_other_errors);
+        builder.setPositiveButton(R.string.sms_auth_option_ok, null);
+        builder.show();
       }
     }
   }
 
   @Override
-  public final void onError(RequestError volleyError) {
+  public final void onError(VolleyError volleyError) {
     showProgress(false);
     agreeInProgress = false;
 
@@ -352,15 +349,15 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
         == HttpURLConnection.HTTP_UNAVAILABLE && !getSharedPreferences(getPackageName(),
         Context.MODE_PRIVATE).getBoolean("user_audit_locked", false)) {
       // service unavailable and user not audit locked: finish with an OK result
-      PointCardManager.INSTANCE.unregisterTermsReceiver();
+      PointCardManager.instance.unregisterTermsReceiver();
       setResult(RESULT_OK);
       finish();
     } else if (volleyError instanceof NoConnectionError) {
       //network down
-      AlertDialog.Builder builder = new AlertDialog.Builder(R.style.SMSAuthTheme_Dialog_Alert, WebViewActivity.this);
-      builder.b(R.string.sms_auth_error_network_down);
-      builder.d(R.string.sms_auth_option_ok, null);
-      builder.e();
+      AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this, R.style.SMSAuthTheme_Dialog_Alert);
+      builder.setMessage(R.string.sms_auth_error_network_down);
+      builder.setPositiveButton(R.string.sms_auth_option_ok, null);
+      builder.show();
     } else {
       // Default error case
       if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)
@@ -369,29 +366,29 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
             == HttpURLConnection.HTTP_UNAVAILABLE) {
           // sms auth down
           final Activity activity = WebViewActivity.this;
-          AlertDialog.Builder builder = new AlertDialog.Builder(R.style.SMSAuthTheme_Dialog_Alert, activity);
-          builder.a.d = null;
-          builder.b(R.string.sms_auth_error_server_down);
+          AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.SMSAuthTheme_Dialog_Alert);
+          builder.setTitle(null);
+          builder.setMessage(R.string.sms_auth_error_server_down);
           // Only this dialog's OK button gets a dismiss listener; the other error dialogs just
           // close.
-          builder.d(R.string.sms_auth_option_ok, new SmsAuthDismissListener());
-          builder.e();
+          builder.setPositiveButton(R.string.sms_auth_option_ok, new SmsAuthDismissListener());
+          builder.show();
           return;
         }
       }
 
-      AlertDialog.Builder builder = new AlertDialog.Builder(R.style.SMSAuthTheme_Dialog_Alert, WebViewActivity.this);
-      builder.b(R.string.sms_auth_error_api_other_errors);
-      builder.d(R.string.sms_auth_option_ok, null);
+      AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this, R.style.SMSAuthTheme_Dialog_Alert);
+      builder.setMessage(R.string.sms_auth_error_api_other_errors);
+      builder.setPositiveButton(R.string.sms_auth_option_ok, null);
 
-      builder.e();
+      builder.show();
     }
   }
 
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 12) {
-      PointCardManager.INSTANCE.unregisterTermsReceiver();
+      PointCardManager.instance.unregisterTermsReceiver();
       // OK is passed on to the caller. Any other result keeps the screen open and allows agreeing
       // again.
       if (resultCode == RESULT_OK) {
@@ -414,9 +411,9 @@ public class WebViewActivity extends BaseActivity implements SmsAuthRequest.List
       final SharedPreferences preferences = context
           .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
       final SharedPreferences.Editor editor = preferences.edit();
-      // The key gets the prefix from getPreferenceKeyPrefix. It lives in the same package-named
+      // The key gets the prefix from SdkState.getOwningPackage. It lives in the same package-named
       // preferences file that onError reads for user_audit_locked.
-      editor.putBoolean(PointCardPreferences.getPreferenceKeyPrefix(context) + ".rpc.terms_conditions", true);
+      editor.putBoolean(SdkState.getOwningPackage(context) + ".rpc.terms_conditions", true);
       editor.apply();
     }
   }

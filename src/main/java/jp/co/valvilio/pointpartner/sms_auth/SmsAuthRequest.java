@@ -5,65 +5,72 @@ import android.net.Uri;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import analytics.AnalyticsTracker;
 import jp.co.valvilio.api.core.BaseRequest;
-import json.DeserializeContext;
-import json.Deserializer;
-import json.JsonNode;
-import json.JsonValue;
-import json.ParseFailure;
-import json.ParserBuilder;
-import network.ConnectionError;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import network.RequestError;
-import network.RequestResult;
-import network.SimpleRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import services.SmsAuthServices;
 import tracking.EventTracker;
+import tracking.SdkAnalytics;
 
 public abstract class SmsAuthRequest extends BaseRequest<SmsAuthResponse> {
 
-    public Deserializer<SmsAuthResponse> responseDeserializer =
-            new Deserializer<SmsAuthResponse>() {
+    /** The screen that hears the SMS service's answer (or its failure). */
+    public interface Listener {
+        void onResponse(SmsAuthResponse response);
+
+        void onError(VolleyError error);
+    }
+
+    public JsonDeserializer<SmsAuthResponse> responseDeserializer =
+            new JsonDeserializer<SmsAuthResponse>() {
                 @Override
                 public SmsAuthResponse deserialize(
-                        JsonValue jsonValue,
+                        JsonElement jsonValue,
                         Type type,
-                        DeserializeContext deserializeContext) throws ParseFailure {
-                    JsonNode responseObject = jsonValue.asObject();
+                        JsonDeserializationContext deserializeContext) throws JsonParseException {
+                    JsonObject responseObject = jsonValue.getAsJsonObject();
 
                     SmsAuthResponse response = new SmsAuthResponse();
                     if (responseObject.has("result_status")) {
-                        JsonNode resultStatusObject = responseObject.getObject("result_status");
+                        JsonObject resultStatusObject = responseObject.getAsJsonObject("result_status");
                         String resultStatus = resultStatusObject.has("value")
-                                ? resultStatusObject.get("value").asString()
+                                ? resultStatusObject.get("value").getAsString()
                                 : null;
 
                         response.setResultStatus(resultStatus);
                     }
                     if (responseObject.has("result_detail")) {
-                        JsonNode resultDetailObject = responseObject.getObject("result_detail");
+                        JsonObject resultDetailObject = responseObject.getAsJsonObject("result_detail");
                         String resultDetail = resultDetailObject.has("value")
-                                ? resultDetailObject.get("value").asString()
+                                ? resultDetailObject.get("value").getAsString()
                                 : null;
                         response.setResultDetail(resultDetail);
                     }
                     response.setAuthStatus(null);
                     if (responseObject.has("auth_status") &&
-                            !responseObject.get("auth_status").asString().isEmpty()) {
-                        response.setAuthStatus(responseObject.get("auth_status").asString());
+                            !responseObject.get("auth_status").getAsString().isEmpty()) {
+                        response.setAuthStatus(responseObject.get("auth_status").getAsString());
                     }
                     response.setLockCountdown(responseObject.has("lock_countdown")
-                            ? responseObject.get("lock_countdown").asInt() : 0);
+                            ? responseObject.get("lock_countdown").getAsInt() : 0);
                     response.setLockType(responseObject.has("lock_type")
-                            ? responseObject.get("lock_type").asString() : "");
+                            ? responseObject.get("lock_type").getAsString() : "");
                     return response;
                 }
             };
 
     public SmsAuthRequest(SmsAuthParams params,
-                          RequestResult.ResponseListener<SmsAuthResponse> listener,
-                          RequestResult.FailureListener errorListener) {
+                          Response.Listener<SmsAuthResponse> listener,
+                          Response.ErrorListener errorListener) {
         super(listener, errorListener);
 
         setDomain(params.domain);
@@ -74,24 +81,24 @@ public abstract class SmsAuthRequest extends BaseRequest<SmsAuthResponse> {
         setBodyParam("app_ver", params.appVersion);
         setBodyParam("device_id", params.deviceId);
 
-        setRetryPolicy(new SimpleRetryPolicy(5000, 0, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
     }
 
     @Override
     public final SmsAuthResponse parseResponse(String json) throws Exception {
-        ParserBuilder builder = new ParserBuilder();
-        builder.registerDeserializer(responseDeserializer, SmsAuthResponse.class);
-        return builder.build().parse(SmsAuthResponse.class, json);
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(SmsAuthResponse.class, responseDeserializer);
+        return builder.create().fromJson(json, SmsAuthResponse.class);
     }
 
     @Override
-    public final void deliverError(RequestError error) {
+    public final void deliverError(VolleyError error) {
         super.deliverError(error);
 
-        AnalyticsTracker analyticsTracker = SmsAuthServices.getAnalytics();
+        SdkAnalytics analyticsTracker = SmsAuthServices.getAnalytics();
         String url = getUrl();
         // Connection failures are not reported as network errors
-        if (!(error instanceof ConnectionError)) {
+        if (!(error instanceof NoConnectionError)) {
             NetworkResponse networkResponse = error.networkResponse;
             int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
             HashMap<String, Object> map = new HashMap<>();
@@ -106,7 +113,7 @@ public abstract class SmsAuthRequest extends BaseRequest<SmsAuthResponse> {
         super.deliverResponse(response);
 
         if (response != null && !"SUCCESS".equals(response.getResultStatus())) {
-            AnalyticsTracker analyticsTracker = SmsAuthServices.getAnalytics();
+            SdkAnalytics analyticsTracker = SmsAuthServices.getAnalytics();
             String url = getUrl();
             String resultStatus = response.getResultStatus();
             HashMap<String, Object> map = new HashMap<>();
