@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +55,11 @@ public class TermsSmsCheckTest {
         state = AppHost.startServer();
         signIn = SignInServer.start(SignInServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
+        // LocalBroadcastManager keeps the first Application it was asked with (a static): an earlier test's, whose
+        // preferences the SMS check's end would then go to
+        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         PointCardManager.instance.setAccessToken(PasswordChargeApi.signIn(app.getString(R.string.service_name) + "/token",
                 ClientIdProviderKt.ClientIdProvider(), "edy.member", "pass1234"));
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.SdkManager;
+import core.PointCardManager;
 
 import jp.belvevio.edyapp.R;
 
@@ -72,20 +72,20 @@ public class RPCSDKPointCardLayout extends LinearLayout implements
 	@Override public final void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.rpcsdk_refresh_icon) {
-			// The listener must be a PointCardController, or the cast throws. A refresh clears the
+			// The listener must be a BarcodeFragment, or the cast throws. A refresh clears the
 			// barcode, shows loading, marks it refreshing, then starts the refresher.
-			PointCardController barcodeView = null;
+			BarcodeFragment barcodeView = null;
 			if (refreshListener != null) {
-				barcodeView = (PointCardController) refreshListener;
+				barcodeView = (BarcodeFragment) refreshListener;
 				barcodeView.resetBarcode();
 				barcodeView.showLoading();
 				barcodeView.refreshing = true;
-				SdkManager.instance.getRefresher(barcodeView.getContext()).refresh();
+				PointCardManager.instance.getRefresher(barcodeView.getContext()).refresh();
 			}
 		} else if (id == R.id.rpcsdk_barcode_point_card_warning) {
-			PointCardController barcodeView = null;
+			BarcodeFragment barcodeView = null;
 			if (refreshListener != null) {
-				barcodeView = (PointCardController) refreshListener;
+				barcodeView = (BarcodeFragment) refreshListener;
 				barcodeView.showPointsInfo(false);
 			}
 		}

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.d_2;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,22 +17,22 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
-
-import com.google.android.material.snackbar.BaseTransientBottomBar;
-import com.google.android.material.snackbar.BaseTransientBottomBar$e;
+import androidx.fragment.app.FragmentTransaction;
 
 import core.CashSnackbar;
 import core.MemberInfo;
 import core.PointCardManager;
-import core.RankFragment;
 import core.SnackbarActionListener;
 import core.UnregisteredFragment;
 
 import jp.belvevio.edyapp.R;
 
-public class RPCBarcodeActivity extends d.c_2
+public class RPCBarcodeActivity extends AppCompatActivity
         implements BarcodeFragment.Listener,
         OverlayView.Listener {
     public static final int DEFAULT_INDEX = 0;
@@ -49,11 +48,11 @@ public class RPCBarcodeActivity extends d.c_2
     public OverlayView payView;
 
     @Override
-    public final void showDialog(l_2 dialog) {
+    public final void showDialog(DialogFragment dialog) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Only one dialog with the "barcode_dialog" tag is shown at a time; an earlier one is
         // dismissed first.
-        l_2 previousDialog = (l_2) supportFragmentManager.C("barcode_dialog");
+        DialogFragment previousDialog = (DialogFragment) supportFragmentManager.findFragmentByTag("barcode_dialog");
         if (previousDialog != null) {
             previousDialog.dismiss();
         }
@@ -109,7 +108,7 @@ public class RPCBarcodeActivity extends d.c_2
         super.onPause();
         CashSnackbar snackbar = this.cashSnackbar;
         if (snackbar != null) {
-            snackbar.a(3);
+            snackbar.dismiss();
         }
     }
 
@@ -174,10 +173,10 @@ public class RPCBarcodeActivity extends d.c_2
     public final void showBarcode() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // The tag check keeps a second BarcodeFragment from being added when one already exists.
-        if (supportFragmentManager.C("barcode") == null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.f(R.id.frag_barcode, new BarcodeFragment(), "barcode");
-            transaction.h();
+        if (supportFragmentManager.findFragmentByTag("barcode") == null) {
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.frag_barcode, new BarcodeFragment(), "barcode");
+            transaction.commitAllowingStateLoss();
         }
         showCashSnackbar();
     }
@@ -186,29 +185,18 @@ public class RPCBarcodeActivity extends d.c_2
         // Shown only for registered members until the action is tapped, which stores false under
         // "cash_snackbar_message"; the default is true.
         if (getSharedPreferences(getPackageName(), 0).getBoolean("cash_snackbar_message", true) && MemberInfo.isRegistered(this)) {
-            BaseTransientBottomBar existing = this.cashSnackbar;
-            boolean notShown = true;
-            if (existing != null) {
-                com.google.android.material.snackbar.i_2 manager = com.google.android.material.snackbar.i_2.b();
-                BaseTransientBottomBar$e callback = existing.m;
-                synchronized (manager.a) {
-                    if (manager.c(callback)) {
-                        notShown = false;
-                    }
-                }
-                // When notShown ends false, the existing snackbar is kept and no second one is
-                // built.
-                if (!notShown) {
-                    return;
-                }
+            CashSnackbar existing = this.cashSnackbar;
+            // When the snackbar is already shown, it is kept and no second one is built.
+            if (existing != null && existing.isShown()) {
+                return;
             }
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.rank_with_theme_snackbar);
             this.cashSnackbar = new CashSnackbar(viewGroup, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rpcsdk_custom_snackbar, viewGroup, false), new CashSnackbar.ContentCallback());
-            this.cashSnackbar.c_4.setPadding(0, 0, 0, 0);
+            this.cashSnackbar.getView().setPadding(0, 0, 0, 0);
             // -2 is the indefinite duration of the material snackbar, so it stays until dismissed.
-            this.cashSnackbar.e = -2;
-            ((TextView) this.cashSnackbar.c_4.findViewById(R.id.rpcsdk_snackbar_text)).setText(Html.fromHtml(getString(R.string.rpcsdk_rakuten_cash_snackbar_message)));
-            BaseTransientBottomBar snackbar = this.cashSnackbar;
+            this.cashSnackbar.setDuration(-2);
+            ((TextView) this.cashSnackbar.getView().findViewById(R.id.rpcsdk_snackbar_text)).setText(Html.fromHtml(getString(R.string.rpcsdk_rakuten_cash_snackbar_message)));
+            CashSnackbar snackbar = this.cashSnackbar;
             String string = getString(R.string.rpcsdk_rakuten_cash_snackbar_action);
             View.OnClickListener dismissListener = new View.OnClickListener() {
                 @Override
@@ -216,51 +204,18 @@ public class RPCBarcodeActivity extends d.c_2
                     SharedPreferences.Editor edit = RPCBarcodeActivity.this.getSharedPreferences(RPCBarcodeActivity.this.getPackageName(), 0).edit();
                     edit.putBoolean("cash_snackbar_message", false);
                     edit.apply();
-                    cashSnackbar.a(3);
+                    cashSnackbar.dismiss();
                 }
             };
-            TextView textView = (TextView) snackbar.c_4.findViewById(R.id.rpcsdk_snackbar_action);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.rpcsdk_snackbar_action);
             textView.setText(string);
             textView.setOnClickListener(new SnackbarActionListener(dismissListener));
-            View view = this.cashSnackbar.c_4;
-            view.setBackgroundColor(z.a_2.d_2.a(this, R.color.rpcsdk_snackbar_background));
+            View view = this.cashSnackbar.getView();
+            view.setBackgroundColor(ContextCompat.getColor(this, R.color.rpcsdk_snackbar_background));
             view.setRotation(180.0f);
             view.setPadding(0, 0, 0, 0);
             // Hand the snackbar to the snackbar manager so that it gets shown
-            BaseTransientBottomBar shown = this.cashSnackbar;
-            com.google.android.material.snackbar.i_2 manager = com.google.android.material.snackbar.i_2.b();
-            int duration = shown.e;
-            BaseTransientBottomBar$e callback = shown.m;
-            synchronized (manager.a) {
-                if (manager.c(callback)) {
-                    com.google.android.material.snackbar.i_2.c_2 current = manager.c;
-                    current.b = duration;
-                    manager.b.removeCallbacksAndMessages(current);
-                    manager.d(manager.c);
-                } else {
-                    com.google.android.material.snackbar.i_2.c_2 next = manager.d;
-                    if (next != null && callback != null && next.a.get() == callback) {
-                        manager.d.b = duration;
-                    } else {
-                        manager.d = new com.google.android.material.snackbar.i_2.c_2(duration, callback);
-                    }
-                    com.google.android.material.snackbar.i_2.c_2 current = manager.c;
-                    if (current == null || !manager.a(current, 4)) {
-                        manager.c = null;
-                        com.google.android.material.snackbar.i_2.c_2 pending = manager.d;
-                        if (pending != null) {
-                            manager.c = pending;
-                            manager.d = null;
-                            com.google.android.material.snackbar.i_2.b_2 pendingCallback = pending.a.get();
-                            if (pendingCallback != null) {
-                                pendingCallback.b();
-                            } else {
-                                manager.c = null;
-                            }
-                        }
-                    }
-                }
-            }
+            this.cashSnackbar.show();
         }
     }
 
@@ -319,19 +274,19 @@ public class RPCBarcodeActivity extends d.c_2
         setTheme(themeId);
         super.onCreate(bundle);
         setContentView(R.layout.rpcsdk_activity_mycard);
-        X().v((Toolbar) findViewById(R.id.toolbar));
-        d.a_2 actionBar = Y();
+        getDelegate().setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         }
         // Unregistered members see UnregisteredFragment with an overlay whose listener is this
         // activity; registered members get the barcode.
         if (!MemberInfo.isRegistered(this)) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = d_2.a(supportFragmentManager, supportFragmentManager);
-            transaction.f(R.id.frag_barcode, new UnregisteredFragment(), (String) null);
-            transaction.h();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.frag_barcode, new UnregisteredFragment(), (String) null);
+            transaction.commitAllowingStateLoss();
             this.payView = new OverlayView(this);
             this.payView.listener = this;
             ((ViewGroup) findViewById(android.R.id.content)).addView(this.payView);
@@ -344,9 +299,9 @@ public class RPCBarcodeActivity extends d.c_2
             // Only on a fresh start: after recreation the fragment manager restores the rank
             // fragment itself.
             FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction2 = d_2.a(supportFragmentManager2, supportFragmentManager2);
-            transaction2.f(R.id.frag_rank_container, new RankFragment(), "rank");
-            transaction2.c();
+            FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
+            transaction2.replace(R.id.frag_rank_container, new RankFragment(), "rank");
+            transaction2.commit();
         }
         // -1 is RESULT_OK.
         setResult(-1);

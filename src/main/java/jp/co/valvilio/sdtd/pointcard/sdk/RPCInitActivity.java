@@ -12,12 +12,13 @@ import com.android.volley.VolleyError;
 
 import api.ApiClient;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import core.BarcodeErrorListener;
 import core.BarcodeResponseListener;
 import core.RegistrationFailedDialogListener;
-import core.SdkManager;
+import core.PointCardManager;
 import core.SdkState;
 
 import jp.co.valvilio.pointpartner.barcode.api.model.MailMagazineResponse;
@@ -68,7 +69,7 @@ public class RPCInitActivity extends AppCompatActivity {
 		String userInfoCheckedKey = SdkState.getOwningPackage(this) +
 				".rpc.user_info_checked";
 		boolean hasCheckedUserInfo = prefs.getBoolean(userInfoCheckedKey, false);
-		if (hasCheckedUserInfo || !SdkManager.instance.shouldCheckUserInfo()) {
+		if (hasCheckedUserInfo || !PointCardManager.instance.shouldCheckUserInfo()) {
 			showTermsOrNext();
 		} else {
 			checkUserRegistration();
@@ -83,7 +84,7 @@ public class RPCInitActivity extends AppCompatActivity {
 		final boolean activated = SdkState.isActivated(this);
 		if (!activated) {
 			Intent intent = new Intent(this, WebViewActivity.class);
-			Uri termsUri = Uri.parse(SdkManager.instance.useProduction() ?
+			Uri termsUri = Uri.parse(PointCardManager.instance.useProduction() ?
 					"https://pointcard.example/sp/css/script/campaign/data/RPPSDK/rpoint2.html" :
 					"https://pointcard.example/sp/inc/app_sdk/tnc2/");
 			intent.setData(termsUri);
@@ -116,7 +117,7 @@ public class RPCInitActivity extends AppCompatActivity {
 		});
 		// The tag lets onDestroy cancel every request this screen queued.
 		pendingRequest.setTag("RPCInitActivity");
-		SdkManager.instance.addRequest(pendingRequest);
+		PointCardManager.instance.addRequest(pendingRequest);
 	}
 
 	/**
@@ -127,10 +128,10 @@ public class RPCInitActivity extends AppCompatActivity {
 		if (SdkState.getBarcodeStatus(this) != 0) {
 			openBarcodeScreen();
 		} else {
-			pendingRequest = SdkManager.instance.createBarcodeRequest(new BarcodeResponseListener(this),
+			pendingRequest = PointCardManager.instance.createBarcodeRequest(new BarcodeResponseListener(this),
 					new BarcodeErrorListener(this));
 			pendingRequest.setTag("RPCInitActivity");
-			SdkManager.instance.addRequest(pendingRequest);
+			PointCardManager.instance.addRequest(pendingRequest);
 		}
 	}
 
@@ -145,9 +146,9 @@ public class RPCInitActivity extends AppCompatActivity {
 	 */
 	@Override public final void onDestroy() {
 		super.onDestroy();
-		SdkManager.instance.cancelRequests("RPCInitActivity");
+		PointCardManager.instance.cancelRequests("RPCInitActivity");
 		if (isFinishing() && !finishNotified) {
-			SdkManager.instance.notifyFinished(resultOk);
+			PointCardManager.instance.notifyFinished(resultOk);
 			finishNotified = true;
 		}
 	}
@@ -157,7 +158,7 @@ public class RPCInitActivity extends AppCompatActivity {
 	 */
 	@Override public final void finish() {
 		if (!finishNotified) {
-			SdkManager.instance.notifyFinished(resultOk);
+			PointCardManager.instance.notifyFinished(resultOk);
 			finishNotified = true;
 		}
 		super.finish();
@@ -236,7 +237,7 @@ public class RPCInitActivity extends AppCompatActivity {
 							+ "?response_type=code"
 							+ "&service_id=YOUR_SERVICE_ID"
 							+ "&client_id=YOUR_CLIENT_ID"
-							+ "&redirect_uri=https://link.example/h3Dn2S");
+							+ "&redirect_uri=https://redirect.example/h3Dn2S");
 					intent.setData(uri);
 					startActivityForResult(intent, REQ_REREGISTRATION);
 				}
@@ -250,16 +251,16 @@ public class RPCInitActivity extends AppCompatActivity {
 				if(SdkState.isActivated(activity)) {
 					ensureBarcodeReady();
 				} else {
-					androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(R.style.RPCSDKTheme_Dialog_Alert, activity);
-					builder.a.d = activity.getString(R.string.rpcsdk_sabun_toroku_failed_title);
-					builder.a.f = activity.getString(R.string.rpcsdk_subun_toroku_failed_message);
-					builder.c(R.string.rpcsdk_close, null);
-					builder.a.l = new RegistrationFailedDialogListener(activity);
-					builder.e();
+					new AlertDialog.Builder(activity, R.style.RPCSDKTheme_Dialog_Alert)
+							.setTitle(activity.getString(R.string.rpcsdk_sabun_toroku_failed_title))
+							.setMessage(activity.getString(R.string.rpcsdk_subun_toroku_failed_message))
+							.setNegativeButton(R.string.rpcsdk_close, null)
+							.setOnDismissListener(new RegistrationFailedDialogListener(activity))
+							.show();
 				}
 			}
 		});
 		pendingRequest.setTag("RPCInitActivity");
-		SdkManager.instance.addRequest(pendingRequest);
+		PointCardManager.instance.addRequest(pendingRequest);
 	}
 }

@@ -1,6 +1,5 @@
 package jp.co.valvilio.sdtd.pointcard.sdk;
 
-import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -11,8 +10,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b2.o_2;
-import b2.q;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import banner.BannerPagerAdapter;
 
@@ -37,7 +36,7 @@ public class RPCBannerFragment extends Fragment implements NetworkStateListener 
     public final Runnable autoScrollRunnable = new Runnable() {
         @Override
         public final void run() {
-            int count = adapter.c();
+            int count = adapter.getCount();
             if (count > 0) {
                 viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % count);
             }
@@ -47,7 +46,7 @@ public class RPCBannerFragment extends Fragment implements NetworkStateListener 
     public BannerPagerAdapter adapter;
     public float bannerHeight;
     public NetworkStateReceiver bannerLoader;
-    public o_2 bannerRequest;
+    public Request bannerRequest;
     public Handler handler = new Handler();
     public ViewPager viewPager;
 
@@ -60,7 +59,7 @@ public class RPCBannerFragment extends Fragment implements NetworkStateListener 
                 @Override
                 public final void run() {
                     if (connected) {
-                        if (adapter.c() == 0) {
+                        if (adapter.getCount() == 0) {
                             bannerRequest = PointCardManager.instance.createBannerRequest(new BannerLoadCallback(RPCBannerFragment.this));
                             // The tag lets onStop cancel this request through
                             // cancelRequests("RPCBannerFragment").
@@ -73,7 +72,7 @@ public class RPCBannerFragment extends Fragment implements NetworkStateListener 
         }
     }
 
-    public static final class BannerLoadCallback implements q.b_2 {
+    public static final class BannerLoadCallback implements Response.Listener<BannerListResponse> {
         /**
          * Weak reference so a pending request does not keep the fragment alive; a response that
          * arrives after the fragment is collected is ignored.
@@ -85,8 +84,7 @@ public class RPCBannerFragment extends Fragment implements NetworkStateListener 
         }
 
         @Override
-        public final void g(Object obj) {
-            BannerListResponse response = (BannerListResponse) obj;
+        public final void onResponse(BannerListResponse response) {
             RPCBannerFragment fragment = this.fragmentRef.get();
             if (fragment != null) {
                 BannerPagerAdapter adapter = fragment.adapter;
@@ -103,58 +101,44 @@ public class RPCBannerFragment extends Fragment implements NetworkStateListener 
                 }
                 // A null or empty response, or one bad entry, replaces the whole list with an
                 // empty one.
-                adapter.entries = valid ? response.getData() : new ArrayList<>();
-                synchronized (adapter) {
-                    DataSetObserver dataSetObserver = adapter.b;
-                    if (dataSetObserver != null) {
-                        dataSetObserver.onChanged();
-                    }
-                }
-                adapter.a.notifyChanged();
+                adapter.entries = valid ? response.getData() : new ArrayList<BannerListEntry>();
+                adapter.notifyDataSetChanged();
                 ViewPager viewPager = fragment.viewPager;
-                viewPager.C = false;
-                viewPager.y(1, 0, false, false);
+                viewPager.setCurrentItem(1, false);
             }
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.viewPager = (ViewPager) layoutInflater.inflate(R.layout.rpcsdk_fragment_banner, viewGroup);
+        this.viewPager = (ViewPager) layoutInflater.inflate(R.layout.rpcsdk_fragment_banner, viewGroup, false);
         BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(PointCardManager.instance.getImageLoader());
         this.adapter = bannerAdapter;
         bannerAdapter.clickListener = new BannerPagerAdapter.OnBannerClickListener() {};
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOffscreenPageLimit(2);
         ViewPager target = this.viewPager;
-        ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void b(int state) {
+            public final void onPageScrollStateChanged(int state) {
                 // Any scroll state change stops auto-scrolling, and it restarts only once the
                 // pager is idle (state 0), so a user drag is never interrupted.
                 viewPager.removeCallbacks(autoScrollRunnable);
                 if (state == 0) {
-                    int lastIndex = adapter.c() - 1;
+                    int lastIndex = adapter.getCount() - 1;
                     int currentItem = viewPager.getCurrentItem();
                     // The first and last indices are not left as resting pages: settling on 0
                     // moves to lastIndex - 1, and settling on lastIndex moves to 1.
                     if (currentItem == 0) {
-                        ViewPager pager = viewPager;
-                        pager.C = false;
-                        pager.y(lastIndex - 1, 0, false, false);
+                        viewPager.setCurrentItem(lastIndex - 1, false);
                     } else if (currentItem == lastIndex) {
-                        ViewPager pager = viewPager;
-                        pager.C = false;
-                        pager.y(1, 0, false, false);
+                        viewPager.setCurrentItem(1, false);
                     }
                     viewPager.postDelayed(autoScrollRunnable, 7000L);
                 }
             }
         };
-        if (target.d0 == null) {
-            target.d0 = new ArrayList<>();
-        }
-        target.d0.add(pageChangeListener);
+        target.addOnPageChangeListener(pageChangeListener);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Height is a fixed fraction of screen width, e.g. 1080 px × 0.234375 = 253.125, applied
