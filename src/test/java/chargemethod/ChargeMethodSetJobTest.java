@@ -97,6 +97,10 @@ public class ChargeMethodSetJobTest extends CardWithoutChargeMethod {
         tap(modify, R.id.changeSettingButton);
         Intent confirmIntent = nextStarted(modify, 15000);
         assertEquals(ChargeConfigInfoConfirm.class.getName(), confirmIntent.getComponent().getClassName());
+        ChargeConfigModel.ChargeConfigParam param =
+                (ChargeConfigModel.ChargeConfigParam) confirmIntent.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(EDY_NO, param.edyNo);
+        assertEquals(card.memberCards.size(), param.cardInfoList.size());
 
         ChargeConfigInfoConfirm confirm =
                 Robolectric.buildActivity(ChargeConfigInfoConfirm.class, confirmIntent).setup().get();

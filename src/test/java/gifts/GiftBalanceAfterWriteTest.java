@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import gifts9.GiftReceiveOnScreenTest;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.gift.GiftChargeListDetail;
 import jp.belvevio.edyapp.testing.AppHost;

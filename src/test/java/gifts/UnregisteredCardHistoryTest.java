@@ -24,6 +24,7 @@ import jp.belvevio.edyapp.android.view.unregisteredcard.EdyHistory;
 import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import topmenu.TopPageRun;
 
 /**
  * J33 as the app starts it: the top page's other-card menu entry, the history button, the read button; the card
@@ -41,11 +42,12 @@ public class UnregisteredCardHistoryTest {
 
     @Test
     public void otherCardHistoryReadsTheCardOnTheReader() throws Exception {
-        AppHost.chip("issued", GiftListFromTopPageTest.EDY_NO, GiftListFromTopPageTest.IDM, 1000);
+        AppHost.chip("issued", TopPageRun.EDY_NO, TopPageRun.IDM, 1000);
         CardOnReader.nfcOn();
         TopPage page = AppHost.topPage();
 
-        Intent next = GiftListFromTopPageTest.tapMenu(page, R.string.top_menu_other_card);
+        TopPageRun.tapMenu(page, R.string.top_menu_other_card);
+        Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull(AppHost.describe(page), next);
         assertEquals(OtherCardFunction.class.getName(), next.getComponent().getClassName());
         OtherCardFunction function = Robolectric.buildActivity(OtherCardFunction.class, next).setup().get();

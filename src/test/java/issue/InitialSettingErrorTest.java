@@ -79,9 +79,10 @@ public class InitialSettingErrorTest {
     }
 
     @Test
-    public void chipErrorOpensTheSupportPageAndBackGoesToTheTopPage() {
+    public void chipErrorOpensTheSupportPageAndBackGoesToTheTopPage() throws InterruptedException {
         IssueFeliCaError screen = Robolectric.buildActivity(IssueFeliCaError.class).setup().get();
 
+        Thread.sleep(600); // the app-wide double-tap guard (the previous test's tap)
         AppHost.tap(screen.findViewById(R.id.issue_felica_error_phone_back));
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

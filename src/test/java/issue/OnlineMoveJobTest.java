@@ -99,7 +99,7 @@ public class OnlineMoveJobTest {
         return next;
     }
 
-    static String lastReports() {
+    public static String lastReports() {
         StringBuilder out = new StringBuilder();
         java.util.List<app.crash.ErrorReporter.Report> reports = app.crash.ErrorReporter.getInstance().getReports();
         for (int i = Math.max(0, reports.size() - 3); i < reports.size(); i++) {

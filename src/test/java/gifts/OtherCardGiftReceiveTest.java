@@ -1,0 +1,76 @@
+package gifts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import app.edy.errors.ApplicationShareInfo;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.top.TopPage;
+import jp.belvevio.edyapp.android.view.unregisteredcard.GiftList;
+import jp.belvevio.edyapp.android.view.unregisteredcard.GiftListFragment;
+import jp.belvevio.edyapp.android.view.unregisteredcard.ReadUnregisteredCard;
+import jp.belvevio.edyapp.testing.AppHost;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import server.duc.DucState;
+import topmenu.TopPageRun;
+
+/**
+ * J33, receiving a gift onto a card that is not the phone's: top page menu → other card → gifts → the card is read,
+ * its gift list shows the service's gifts for that card; the first gift's button → the card is held again and the gift's value is written onto it.
+ */
+@RunWith(ManifestProvidersRunner.class)
+@Config(shadows = {CardOnReader.ShadowTagTechnology.class, CardOnReader.ShadowNfcF.class})
+public class OtherCardGiftReceiveTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("duc.stub.cards");
+        AppHost.stopServer();
+        ApplicationShareInfo.getInstance().entries.clear();
+    }
+
+    @Test
+    public void theGiftsValueEndsOnTheCard() throws Exception {
+        System.setProperty("duc.stub.cards",
+                TopPageRun.EDY_NO + ":" + TopPageRun.IDM + ":true,9876543210987654:012E3C4D5E6F7081:false");
+        DucState state = AppHost.startServer();
+        CardOnReader.nfcOn();
+        CardOnReader card = new CardOnReader("012E3C4D5E6F7081", "9876543210987654", 4321);
+        TopPage page = TopPageRun.open();
+        TopPageRun.tapMenu(page, R.string.top_menu_other_card);
+        android.app.Activity function = TopPageRun.start(AppHost.nextStarted(page));
+        Thread.sleep(600);
+        AppHost.tap(function.findViewById(R.id.btn_other_card_gift));
+        ReadUnregisteredCard reader = (ReadUnregisteredCard) TopPageRun.start(AppHost.nextStarted(function));
+        Thread.sleep(600);
+        AppHost.tap(reader.findViewById(R.id.readNextBottomButton));
+        card.hold();
+        GiftList gifts = (GiftList) TopPageRun.start(AppHost.nextStarted(reader));
+        ListView list = gifts.findViewById(R.id.gift_list);
+        TopPageRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(AppHost.texts(list.getAdapter().getView(0, null, list)).contains("500"));
+        assertTrue(AppHost.texts(list.getAdapter().getView(1, null, list)).contains("1,000"));
+        DucState.Card onServer = state.cardByEdyNo("9876543210987654");
+        assertEquals(2, onServer.gifts.size());
+
+        Thread.sleep(600);
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.gift_button));
+        card.hold();
+        TopPageRun.waitFor(() -> card.balance() != 4321 && list.getAdapter().getCount() == 1);
+
+        assertEquals(AppHost.describe(gifts), 4821, card.balance());
+        assertEquals(1, onServer.gifts.size());
+        assertEquals(1000, onServer.gifts.get(0).amount);
+        // the fragment's balance line, third in its layout (the list's rows carry the same ids)
+        GiftListFragment fragment = (GiftListFragment) gifts.getSupportFragmentManager().getFragments().get(0);
+        String shown = ((android.widget.TextView) ((android.view.ViewGroup) fragment.getView()).getChildAt(2)).getText().toString();
+        assertTrue(shown, shown.contains("4821"));
+    }
+}

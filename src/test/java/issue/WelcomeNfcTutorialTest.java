@@ -1,0 +1,55 @@
+package issue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import app.charge.AppPrefs;
+import app.state.TutorialState;
+import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.tutorial.Tutorial;
+import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc;
+import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import jp.belvevio.edyapp.testing.AppHost;
+
+/**
+ * J07 on a phone without the chip (Start opens WelcomeNfc, start.StartRoutingTest): its button opens
+ * the NFC tutorial and closes the welcome; the tutorial's two pages end marked as seen (the card
+ * tutorial's flag), without the top page (the card is read next).
+ */
+@RunWith(ManifestProvidersRunner.class)
+public class WelcomeNfcTutorialTest {
+
+    private static Intent tap(android.app.Activity screen, int id) throws InterruptedException {
+        Thread.sleep(600);
+        AppHost.tap(screen.findViewById(id));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void theWelcomeLeadsThroughTheNfcTutorial() throws Exception {
+        WelcomeNfc welcome = Robolectric.buildActivity(WelcomeNfc.class).setup().get();
+
+        Intent first = tap(welcome, R.id.welcome_nfc_top_button);
+        assertEquals(Tutorial.class.getName(), first.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        Tutorial one = Robolectric.buildActivity(Tutorial.class, first).setup().get();
+        assertEquals(TutorialState.TutorialType.NFC, one.state.type);
+        assertEquals(0, one.state.index);
+
+        Tutorial two = Robolectric.buildActivity(Tutorial.class, tap(one, R.id.tutorial_next_button)).setup().get();
+        assertEquals(1, two.state.index);
+        tap(two, R.id.tutorial_next_button);
+
+        assertEquals(Boolean.TRUE, AppPrefs.PrefKey.IS_FINISHED_CARD_TUTORIAL.getManipulator()
+                .get(AppPrefs.getInstance(two.getApplicationContext())));
+        assertEquals(Boolean.FALSE, AppPrefs.PrefKey.IS_FINISHED_OSAIFU_TUTORIAL.getManipulator()
+                .get(AppPrefs.getInstance(two.getApplicationContext())));
+    }
+}
