@@ -10,11 +10,11 @@ import reflect.signature.Invocation;
 
 import android.view.View;
 
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import base.BaseActivity;
 
 /**
  * Same flow as the open-dialog listener but for a different string resource. Both share one click
- * time.
+ * time. Serves both card confirmations (ChargeConfigInfoConfirm and ChargeConfigInfoConfirmNew).
  */
 public final class ChargeConfigInfoConfirmDialogClickListener2 implements View.OnClickListener {
 
@@ -31,9 +31,9 @@ public final class ChargeConfigInfoConfirmDialogClickListener2 implements View.O
 				"android.view.View", "view", "void"));
 	}
 
-	public final ChargeConfigInfoConfirm chargeConfigInfoConfirm;
+	public final BaseActivity chargeConfigInfoConfirm;
 
-	public ChargeConfigInfoConfirmDialogClickListener2(final ChargeConfigInfoConfirm chargeConfigInfoConfirm) {
+	public ChargeConfigInfoConfirmDialogClickListener2(final BaseActivity chargeConfigInfoConfirm) {
 		this.chargeConfigInfoConfirm = chargeConfigInfoConfirm;
 	}
 

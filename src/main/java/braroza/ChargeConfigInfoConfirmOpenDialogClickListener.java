@@ -10,10 +10,11 @@ import reflect.signature.Invocation;
 
 import android.view.View;
 
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import base.BaseActivity;
 
 /**
  * Opens the URL held in a string resource through UrlLauncher's dialog when tapped.
+ * Serves both card confirmations (ChargeConfigInfoConfirm and ChargeConfigInfoConfirmNew).
  */
 public final class ChargeConfigInfoConfirmOpenDialogClickListener implements View.OnClickListener {
 
@@ -29,9 +30,9 @@ public final class ChargeConfigInfoConfirmOpenDialogClickListener implements Vie
                 "android.view.View", "view", "void"));
     }
     
-    public final ChargeConfigInfoConfirm chargeConfigInfoConfirm;
+    public final BaseActivity chargeConfigInfoConfirm;
     
-    public ChargeConfigInfoConfirmOpenDialogClickListener(final ChargeConfigInfoConfirm chargeConfigInfoConfirm) {
+    public ChargeConfigInfoConfirmOpenDialogClickListener(final BaseActivity chargeConfigInfoConfirm) {
     	this.chargeConfigInfoConfirm = chargeConfigInfoConfirm;
 	}
 

@@ -11,10 +11,11 @@ import reflect.signature.Invocation;
 
 import android.view.View;
 
-import jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigInfoConfirm;
+import base.BaseActivity;
 
 /**
  * Shows a popup built from a layout resource when tapped.
+ * Serves both card confirmations (ChargeConfigInfoConfirm and ChargeConfigInfoConfirmNew).
  */
 public final class ChargeConfigInfoConfirmShowScreenClickListener implements View.OnClickListener {
 	
@@ -28,9 +29,9 @@ public final class ChargeConfigInfoConfirmShowScreenClickListener implements Vie
 				"android.view.View", "view", "void"));
 	}
 	
-	public final ChargeConfigInfoConfirm chargeConfigInfoConfirm;
+	public final BaseActivity chargeConfigInfoConfirm;
 	
-	public ChargeConfigInfoConfirmShowScreenClickListener(final ChargeConfigInfoConfirm chargeConfigInfoConfirm) {
+	public ChargeConfigInfoConfirmShowScreenClickListener(final BaseActivity chargeConfigInfoConfirm) {
 		this.chargeConfigInfoConfirm = chargeConfigInfoConfirm;
 	}
 	

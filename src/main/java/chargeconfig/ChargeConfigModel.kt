@@ -34,6 +34,25 @@ class ChargeConfigModel(@JvmField val param: ChargeConfigParam) : Serializable {
         @JvmField val availability: CreditCardAvailability?
     ) : Serializable {
         /**
+         * The member's sign-in (ID token) from the older member-ID screens (ChargeConfigRakutenIdSelect,
+         * ChargeConfigRakutenIdInput, ChargeConfigRakutenIdRegisteredInput), which their card confirmation
+         * (ChargeConfigInfoConfirmNew) sends with the security-code check and the set-up; null when the
+         * confirmation signs the member in itself (ChargeConfigInfoConfirm).
+         */
+        @JvmField var sessionId: String? = null
+
+        constructor(
+            edyNo: String?,
+            userName: String?,
+            cardInfoList: ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo>?,
+            chargeSetting: ChargeSetting,
+            availability: CreditCardAvailability?,
+            sessionId: String?
+        ) : this(edyNo, userName, cardInfoList, chargeSetting, availability) {
+            this.sessionId = sessionId
+        }
+
+        /**
          * The IDm of the card being set up (upper-case hex), looked up from the cards this app
          * holds by edyNo; null when the card is not (or no longer) among them. Not saved with the
          * parameter: it is read again each time.

@@ -16,6 +16,11 @@ public final class SessionHelper {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("logged_in", loggedIn).apply();
     }
 
+    /** Forgets the member's session kept here (once a charge setting made with it is done). */
+    public static void clearSession(Context context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
     /** Ends the login screen with the member's session for its caller (access token and account). */
     public static void onLogin(Activity activity, String accessToken, String accountId) {
         Intent data = new Intent();

@@ -9,12 +9,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bc.ButtonStateListener;
-import bc.InputValidationListener;
-import bc.InputValidationRule;
-import bc.InputValidationWatcher;
+import app.input.validation.EditTextValidator;
 import app.input.validation.ValidateType;
+import app.input.validation.ValidationCallback;
+import app.input.validation.ValidationConfig;
 import app.input.validation.ValidationError;
+import app.input.validation.ValidationGroup;
+import app.input.validation.ValidationStateListener;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,20 +23,20 @@ import butterknife.ButterKnife;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAuthUuCardResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 
 import base.BaseActivity;
-import dc.ValidationBinder;
-import fc.CardChargeHelper;
-import gf.HowToSecurityClickListener;
-import payment.model.ChargeSetting;
-import ra.ActivityHelper;
-import u6.InputValidator;
+import braroza.ChargeConfigInfoConfirmShowScreenClickListener;
+import chargeconfig.ChargeConfigModel;
+import dialog.ProgressHelper;
+import indicator.ErrorIndicator;
+import service.CardServices;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
-import params.DialogParams;
-import zb.ErrorHandler;
-import zd.ChargeConfig;
+import params.ConfirmDialogParams;
+import app.charge.ErrorHandler;
 
 /**
  * 楽天IDクレジット登録（セキュリティーコード入力）画面<br>
@@ -43,7 +44,7 @@ import zd.ChargeConfig;
 public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
 
     /** 遷移パラメータ */
-    public ChargeConfig chargeConfig;
+    public ChargeConfigModel chargeConfig;
 
     @BindView(R.id.credit_card_no)
     public TextView creditCardNo;
@@ -92,7 +93,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
             }
 
             // プログレスを止める
-            ActivityHelper.dismissProgress(input);
+            ProgressHelper.hideProgress(input);
 
             // Reached only after both requests succeed: authentication first, then the
             // charge-method setting.
@@ -104,7 +105,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
                       final Context context,
                       final ApiRequest request) {
             // エラーをだす
-            ErrorHandler.showError(inputRef.get(), response, null, null);
+            ErrorHandler.showErrorWithDialog(inputRef.get(), (ChargeSetChargeMethodResultBean) response, null, null);
         }
     }
 
@@ -126,12 +127,13 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
                 return;
             }
 
-            DialogParams params = android.support.v4.media.g.f(context);
+            ConfirmDialogParams params = new ConfirmDialogParams();
+            ErrorHandler.setDefaultProgress(params, context);
             params.cancelable = false; // キャンセル不可
 
             // Non-cancelable, so the user cannot dismiss it while the chained requests run;
             // ChargeMethodCallback.onSuccess dismisses it.
-            ActivityHelper.showProgress(input, params);
+            ProgressHelper.showProgress(input, params);
         }
 
         @Override
@@ -145,19 +147,19 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
 
             // 楽天IDクレジットチャージ設定
             if (input.chargeConfig != null) {
-                // The charge-method request starts only after authentication succeeds, using the
-                // card id and masked number held in chargeConfig.cardInfo.
+                // The charge-method request starts only after authentication succeeds, for the
+                // member's card the screen was opened with, signed in as the member.
                 ChargeMethodCallback callback =
                         new ChargeMethodCallback(input);
 
-                CardChargeHelper.startCharge(input,
+                ChargeConfigModel.ChargeConfigParam param = input.chargeConfig.param;
+                CardServices.authorizeUuCard(input,
                                              callback,
-                                             input.chargeConfig.cardInfo.cardId,
-                                             input.chargeConfig.cardInfo.maskedCardNo(),
-                                             ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE,
-                                             null,
-                                             null,
-                                             null);
+                                             param.edyNo,
+                                             param.getCardNumber(),
+                                             param.sessionId,
+                                             param.cardInfoList.get(input.chargeConfig.selectedIndex),
+                                             "");
             }
         }
 
@@ -165,7 +167,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         public final void onFailure(final ApiResponse response,
                       final Context context,
                       final ApiRequest request) {
-            ErrorHandler.showError(inputRef.get(), response, null, null);
+            ErrorHandler.showErrorWithDialog(inputRef.get(), (ChargeAuthUuCardResultBean) response, null, null);
         }
     }
 
@@ -180,12 +182,12 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         // screen restores the config saved in onSaveInstanceState, and both places must use the
         // same key.
         if(null == savedInstanceState){
-            ChargeConfig.TransitionParameter transitionParameter = (ChargeConfig.TransitionParameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
-            chargeConfig = new ChargeConfig(transitionParameter);
+            ChargeConfigModel.ChargeConfigParam transitionParameter = (ChargeConfigModel.ChargeConfigParam) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            chargeConfig = new ChargeConfigModel(transitionParameter);
         }
         else {
             // 復旧
-            this.chargeConfig = (ChargeConfig) savedInstanceState.getSerializable("SAVE_INSTANCE_CHARGE_CONFIG_RAKUTEN_ID_CREDIT_INPUT_ACTIVITY");
+            this.chargeConfig = (ChargeConfigModel) savedInstanceState.getSerializable("SAVE_INSTANCE_CHARGE_CONFIG_RAKUTEN_ID_CREDIT_INPUT_ACTIVITY");
         }
 
         // The card-number view is always left empty here.
@@ -199,35 +201,35 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         // 「セキュリティーコードってなに？」ボタン
         howToSecurityCodeLayout.setVisibility(View.VISIBLE);
 
-        InputValidator inputValidator = new InputValidator();
+        ValidationGroup inputValidator = new ValidationGroup();
 
         // The settings button is enabled or disabled as the validator's overall state changes.
-        inputValidator.addStateListener(new ButtonEnabler(this.chargeSettingButton));
+        inputValidator.addListener(new ButtonEnabler(this.chargeSettingButton));
 
         // The code must be 3 to 4 half-width digits and may not be empty. For example, "123" and
         // "1234" fit the lengths, while "12" and "12345" do not.
-        InputValidationRule rule = new InputValidationRule();
+        ValidationConfig rule = new ValidationConfig();
         rule.setMaxLength(4);
         rule.setMinLength(3);
         rule.setNullable(false);
         rule.setValidateType(ValidateType.HALF_NUMBER);
 
-        InputValidationWatcher watcher =
-                new InputValidationWatcher(inputSecurityCode,
+        EditTextValidator watcher =
+                new EditTextValidator(inputSecurityCode,
                                            rule,
                                            inputValidator,
                                            new SecurityCodeValidationListener(this));
 
         // Registering the watcher with the validator ties it to the button state. Adding it to the
         // field runs validation on every edit.
-        inputValidator.register(watcher, false);
+        inputValidator.addValidator(watcher, false);
         inputSecurityCode.addTextChangedListener(watcher);
 
         // 次へボタン
         chargeSettingButton.setOnClickListener(new ChargeSettingClickListener(this));
 
         // セキュリティーコードについてのクリックイベントを設定
-        howToSecurityCodeLink.setOnClickListener(new HowToSecurityClickListener(this));
+        howToSecurityCodeLink.setOnClickListener(new ChargeConfigInfoConfirmShowScreenClickListener(this));
     }
 
     @Override
@@ -239,7 +241,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
     }
 
     /** セキュリティーコード入力欄のバリデーションリスナー */
-    public static final class SecurityCodeValidationListener implements InputValidationListener {
+    public static final class SecurityCodeValidationListener implements ValidationCallback {
 
         /**
          * Weak for the same reason as the API callbacks. Validation events are ignored once the
@@ -254,7 +256,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         @Override
         public final void onValidated(boolean result,
                       ValidationError error,
-                      InputValidationRule rule,
+                      ValidationConfig rule,
                       String msg) {
 
             final ChargeConfigRakutenIdCreditInput input = inputRef.get();
@@ -299,12 +301,12 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
 
             // Runs in both branches, so the field's valid marking always follows the latest
             // result.
-            ValidationBinder.setValidState(editText, result);
+            ErrorIndicator.setErrorVisible(editText, result);
         }
     }
 
-    /** ボタンの disable, enable */
-    public static final class ButtonEnabler implements ButtonStateListener {
+    /** ボタンの disable, enable (ValidationGroup tells valid input by onInvalid) */
+    public static final class ButtonEnabler implements ValidationStateListener {
 
         /**
          * Holds the button weakly and skips the update once it is collected.
@@ -316,7 +318,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         }
 
         @Override
-        public final void onDisable() {
+        public final void onValid() {
             Button button = buttonRef.get();
             if (button == null) {
                 return;
@@ -326,7 +328,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         }
 
         @Override
-        public final void onEnable() {
+        public final void onInvalid() {
             Button button = buttonRef.get();
             if (button == null) {
                 return;

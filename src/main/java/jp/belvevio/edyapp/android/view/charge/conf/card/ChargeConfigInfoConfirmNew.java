@@ -23,14 +23,14 @@ import base.BaseActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import card.CardType;
-import card.CvvRequest;
+import payment.model.CreditCardAvailability;
+import payment.model.CvvInput;
 
 import click.ClickTimer;
 
-import dialog.ProgressOptions;
+import params.ConfirmDialogParams;
 
-import input.InputValidator;
+import app.input.validation.ValidationGroup;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -42,44 +42,44 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAut
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 
-import listener.AddCardClickListener;
-import listener.RakutenCardClickListener;
-import listener.SecurityCodeHelpClickListener;
+import braroza.ChargeConfigInfoConfirmDialogClickListener2;
+import braroza.ChargeConfigInfoConfirmOpenDialogClickListener;
+import braroza.ChargeConfigInfoConfirmShowScreenClickListener;
 import listener.SelectCardClickListener;
 
-import model.ChargeConfigModel;
+import chargeconfig.ChargeConfigModel;
 
 import dialog.ProgressHelper;
 
 import app.crash.ErrorReporter;
 
-import request.CardTokenRequest;
+import app.api.json.request.TimestampedRequest;
 
-import response.CardTokenResponse;
+import app.api.json.response.TimestampedResult;
 
 import service.CardServices;
-import service.SecurityCodeService;
+import app.edy.request.TimestampedRequests;
 
 import session.SessionHelper;
 
 import tracking.TraceHelper;
 
-import transition.RegisteredCompleteParameter;
+import app.model2.EdyCardRef;
 
-import ui.ValidationBinder;
+import indicator.ErrorIndicator;
 
-import util.CardBrandIcons;
+import app.charge.CardUtils;
 import util.ClickGuard;
-import util.ErrorHandler;
+import app.charge.ErrorHandler;
+import app.charge.PvErrorHandler;
 import util.HtmlTextHelper;
-import util.ResponseErrorHandler;
 
-import validation.ButtonStateCallback;
-import validation.InputValidationRule;
-import validation.InputValidationWatcher;
-import validation.ValidateType;
-import validation.ValidationCallback;
-import validation.ValidationError;
+import app.input.validation.EditTextValidator;
+import app.input.validation.ValidateType;
+import app.input.validation.ValidationCallback;
+import app.input.validation.ValidationConfig;
+import app.input.validation.ValidationError;
+import app.input.validation.ValidationStateListener;
 
 /**
  * 選択されたクレジットカードでのチャージ設定確認画面
@@ -103,7 +103,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     public int selectedIndex;
     public ChargeConfigModel model;
     public ChargeGetCardTokenListResultBean.UucCardInfo selectedCard;
-    public InputValidator textValidator;
+    public ValidationGroup textValidator;
 
 
     /**
@@ -127,7 +127,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
     public static void launch(
         final Activity activity,
-        final ChargeConfigModel.TransitionParameter parameter,
+        final ChargeConfigModel.ChargeConfigParam parameter,
         final int selectedIndex
     ) {
         final Intent intent = new Intent(activity, ChargeConfigInfoConfirmNew.class);
@@ -149,7 +149,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
      */
     public final void setSuperEdyMsgVisible ( boolean showOrNot ) {
         // cardType must be non-null because equals is called on it.
-        if ( model.param.cardType.equals(CardType.ONLY_RAKUTEN_CARD )) {
+        if ( model.param.availability == CreditCardAvailability.ONLY_RAKUTEN_CARD) {
             if ( showOrNot )
                 superEdyMsg4No.setVisibility(View.VISIBLE);
             else
@@ -179,7 +179,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         chargeMethod.setVisibility(View.VISIBLE);
 
         // selectedIndex must be below cardList.size(). onCreate checks this before calling.
-        selectedCard = model.param.cardList.get(selectedIndex);
+        selectedCard = model.param.cardInfoList.get(selectedIndex);
 
         this.tvCreditCardNo.setText(HtmlTextHelper.formatCardNumber(this, selectedCard.getLast4Digits()));
 
@@ -189,7 +189,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             this.tvCardDetail.setText("");
 
         this.tvCardDetail.setCompoundDrawablesWithIntrinsicBounds(
-                CardBrandIcons.forBrand(selectedCard.getBrandCode()), 0, 0, 0);
+                CardUtils.getCardIconResId(selectedCard.getBrandCode(), false), 0, 0, 0);
 
 
         // セキュリティー入力エリア
@@ -232,7 +232,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         if(savedInstanceState == null) {
             // 初回起動時
-            ChargeConfigModel.TransitionParameter parameter = (ChargeConfigModel.TransitionParameter)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+            ChargeConfigModel.ChargeConfigParam parameter = (ChargeConfigModel.ChargeConfigParam)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
             model = new ChargeConfigModel(parameter);
 
             // パラメータから、選択したカードIndexを取得
@@ -248,7 +248,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
 
-        final ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cards = model.param.cardList;
+        final ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cards = model.param.cardInfoList;
         // Only the upper bound of selectedIndex is checked here. setDtl4Card relies on this check
         // before it indexes the list.
         if( cards == null || cards.size() == 0  || selectedIndex >= cards.size()) {
@@ -274,12 +274,12 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
             final Button enableButton = setupButton;
 
-            textValidator = new InputValidator();
+            textValidator = new ValidationGroup();
             // The validator reaches the button through a weak reference, so it does not keep the
             // view alive.
-            textValidator.setButtonListener(new ButtonEnableListener(enableButton));
+            textValidator.addListener(new ButtonEnableListener(enableButton));
 
-            InputValidationRule inputValidationRule = new InputValidationRule();
+            ValidationConfig inputValidationRule = new ValidationConfig();
             // Security code rule: 3 or 4 half-width digits, e.g. "123" or "1234". Empty input
             // fails because nullable is false.
             int maxLen = 4;
@@ -288,20 +288,20 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             inputValidationRule.setMinLength(minLen);
             inputValidationRule.setNullable(false);
             inputValidationRule.setValidateType(ValidateType.HALF_NUMBER);
-            InputValidationWatcher watcher = new InputValidationWatcher(secEditText, inputValidationRule, textValidator, new SecurityCodeValidationListener(this));
-            textValidator.attach(watcher, false);
+            EditTextValidator watcher = new EditTextValidator(secEditText, inputValidationRule, textValidator, new SecurityCodeValidationListener(this));
+            textValidator.addValidator(watcher, false);
             secEditText.addTextChangedListener(watcher);
         }
 
-        ibSecurityCode.setOnClickListener( new SecurityCodeHelpClickListener( this ) );
+        ibSecurityCode.setOnClickListener( new ChargeConfigInfoConfirmShowScreenClickListener( this ) );
         // Choose the flow once, here. True means no CVV step: the card is authorised directly with
         // the session id. False, including when no card is selected, means a security code is
         // submitted first.
         setupButton.setOnClickListener( new RegistrationButtonOnClickListener(
                 this, selectedCard != null && selectedCard.isFirstAuthInfo()) );
         selectCardButton.setOnClickListener(new SelectCardClickListener(this));
-        addCardButton.setOnClickListener(new AddCardClickListener(this ));
-        applicationRakutenCard.setOnClickListener(new RakutenCardClickListener(this));
+        addCardButton.setOnClickListener(new ChargeConfigInfoConfirmOpenDialogClickListener(this ));
+        applicationRakutenCard.setOnClickListener(new ChargeConfigInfoConfirmDialogClickListener2(this));
     }
 
 
@@ -359,19 +359,17 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             // alive. Results that arrive after it is gone or finishing are dropped.
             if(activity == null || activity.isFinishing()) return;
 
-            final ChargeConfigModel.TransitionParameter param = activity.model.param;
+            final ChargeConfigModel.ChargeConfigParam param = activity.model.param;
             // Third step of the CVV flow: authorise the card with the RAE token from the verify
             // request. withLock true sends success to the lock-complete screen rather than the
             // registered-complete screen.
             CardServices.authorizeUuCard(
                     activity.getApplicationContext(),
                     new ChargeMethodListener(activity, true),
-                    param.userId,
-                    param.getServiceKey(),
-                    param.clientId,
-                    param.clientSecret,
+                    param.edyNo,
+                    param.getCardNumber(),
                     beanRequest.getRaeAccessToken(),
-                    param.cardList.get( activity.selectedIndex ),
+                    param.cardInfoList.get( activity.selectedIndex ),
                     "");
         }
 
@@ -386,7 +384,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             // the next restore.
             activity.model.securityCode = "";
             activity.secEditText.setText("");
-            ErrorHandler.show(activity, beanResponse, null, null);
+            ErrorHandler.showErrorWithDialog(activity, beanResponse, null, null);
         }
     }
 
@@ -428,7 +426,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 Intent intent = new Intent(activity, ChargeConfigRakutenIdWithLockComplete.class);
                 activity.startActivity(intent);
             } else {
-                RegisteredCompleteParameter parameter = new RegisteredCompleteParameter(activity.model.param.userId);
+                EdyCardRef parameter = new EdyCardRef(activity.model.param.edyNo);
                 Intent intent = new Intent(activity, ChargeConfigRakutenIdRegisteredComplete.class);
                 intent.putExtra("TRANSITION_PARAMETER", parameter);
                 activity.startActivity(intent);
@@ -447,7 +445,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             // cleared before the error is shown.
             activity.model.securityCode = "";
             activity.secEditText.setText("");
-            ErrorHandler.show(activity, beanResponse, null, null);
+            ErrorHandler.showErrorWithDialog(activity, beanResponse, null, null);
         }
     }
 
@@ -468,13 +466,14 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         // onStart
         @Override
         public final void onStart(Context context, ApiRequest request, ApiAsyncTask apiCall) {
-            CardTokenRequest tokenParam = (CardTokenRequest) request;
+            TimestampedRequest tokenParam = (TimestampedRequest) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
 
-            ProgressOptions param = android.support.v4.media.g.f(context);
+            ConfirmDialogParams param = new ConfirmDialogParams();
+            ErrorHandler.setDefaultProgress(param, context);
             // The user cannot dismiss this progress dialog. It is hidden in this class's onError
             // or in ChargeMethodListener.onSuccess. On other failure paths it stays up.
             param.cancelable = false;
@@ -486,8 +485,8 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         // onSuccess
         @Override
         public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
-            CardTokenResponse responseBean = (CardTokenResponse) response;
-            CardTokenRequest tokenParam = (CardTokenRequest) request;
+            TimestampedResult responseBean = (TimestampedResult) response;
+            TimestampedRequest tokenParam = (TimestampedRequest) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -498,14 +497,14 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             //セキュリティコードを残す
             activity.model.securityCode = activity.secEditText.getText().toString();
 
-            final ChargeConfigModel.TransitionParameter param = activity.model.param;
+            final ChargeConfigModel.ChargeConfigParam param = activity.model.param;
             // Second step: verify the CVV token for the selected card. The result goes to
             // AuthUuCardListener.
             CardServices.verifyCvv(
                     activity.getApplicationContext(),
                     new AuthUuCardListener(activity),
-                    param.userId,
-                    param.getServiceKey(),
+                    param.edyNo,
+                    param.getCardNumber(),
                     param.sessionId,
                     secToken,
                     activity.selectedCard);
@@ -514,15 +513,15 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         @Override
         public final void onFailure(ApiResponse response, Context context, ApiRequest request) {
-            CardTokenResponse cardTokenRes = (CardTokenResponse) response;
-            CardTokenRequest cardTokenReq = (CardTokenRequest) request;
+            TimestampedResult cardTokenRes = (TimestampedResult) response;
+            TimestampedRequest cardTokenReq = (TimestampedRequest) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
 
             ProgressHelper.hideProgress(activity);
-            ResponseErrorHandler.handleError(
+            PvErrorHandler.handlePvError(
                     activity,
                     cardTokenRes
             );
@@ -547,7 +546,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public final void onValidated(
                 boolean result,
                 ValidationError validationError,
-                InputValidationRule inputValidationRule,
+                ValidationConfig inputValidationRule,
                 String s) {
 
             final ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -584,7 +583,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             }
             // Applied for both outcomes so the field's error styling clears once input is valid
             // again.
-            ValidationBinder.setErrorState(etTarget, result);
+            ErrorIndicator.setErrorState(etTarget, result);
         }
     }
 
@@ -592,7 +591,8 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
 
     // 入力チェック結果に応じてボタンの有効・無効を切り替える
-    public static final class ButtonEnableListener implements ButtonStateCallback {
+    // (ValidationGroup tells valid input by onInvalid, as the card confirmation's listener reads it)
+    public static final class ButtonEnableListener implements ValidationStateListener {
 
         /**
          * Weak so a callback that outlives the screen does nothing instead of holding the button.
@@ -604,14 +604,14 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void enable() {
+        public final void onInvalid() {
             Button targetButton = buttonRef.get();
             if (targetButton == null) return;
             targetButton.setEnabled(true);
         }
 
         @Override
-        public final void disable() {
+        public final void onValid() {
             Button targetButton = buttonRef.get();
             if (targetButton == null) return;
             targetButton.setEnabled(false);
@@ -662,26 +662,24 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 // security code input sub-steps
 
                 activity.model.securityCode = activity.secEditText.getText().toString();
-                CvvRequest cvvRequest = new CvvRequest();
+                CvvInput cvvRequest = new CvvInput();
                 cvvRequest.setCvv(activity.model.securityCode);
-                SecurityCodeService.submit(
-                        activity,
+                TimestampedRequests.send(
+                        activity.getApplicationContext(),
                         new CvvCheckListener(activity),
                         cvvRequest
                 );
             } else {
-                final ChargeConfigModel.TransitionParameter param = activity.model.param;
+                final ChargeConfigModel.ChargeConfigParam param = activity.model.param;
                 // First-auth flow: a single authorisation call using the session id. withLock
                 // false leads to the registered-complete screen, which receives the user id.
                 CardServices.authorizeUuCard(
                         activity.getApplicationContext(),
                         new ChargeMethodListener(activity, false),
-                        param.userId,
-                        param.getServiceKey(),
-                        param.clientId,
-                        param.clientSecret,
+                        param.edyNo,
+                        param.getCardNumber(),
                         param.sessionId,
-                        param.cardList.get( activity.selectedIndex ),
+                        param.cardInfoList.get( activity.selectedIndex ),
                         "");
             }
         }
