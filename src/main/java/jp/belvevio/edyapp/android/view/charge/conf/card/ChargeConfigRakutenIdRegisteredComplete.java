@@ -1,5 +1,7 @@
 package jp.belvevio.edyapp.android.view.charge.conf.card;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -39,6 +41,13 @@ public class ChargeConfigRakutenIdRegisteredComplete extends BaseActivity {
         "android.os.Bundle", "savedInstanceState", "void"));
     ON_BACK_PRESSED_SITE = factory.makeSite(factory.makeMethodSignature("1", "onBackPressed",
         "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdRegisteredComplete", "", "", "void"));
+  }
+
+  /** Opens the completion for the card whose charge method was set (the older member-ID screens). */
+  public static void launch(Activity activity, EdyCardRef cardRef) {
+    Intent intent = new Intent(activity, ChargeConfigRakutenIdRegisteredComplete.class);
+    intent.putExtra("TRANSITION_PARAMETER", cardRef);
+    activity.startActivity(intent);
   }
 
   @Override

@@ -17,27 +17,27 @@ import butterknife.ButterKnife;
 
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import edy.app.lib.core.charge.card.UuCardApi;
-import edy.app.lib.core.charge.type.ChargeType;
+import payment.model.ChargeSetting;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import edy.net.request.ApiAsyncTask;
-import edy.app.lib.core.common.transition.TransitionParameter;
-import edy.app.lib.core.common.transition.TransitionParameterUtil;
+import app.model2.EdyCardRef;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
 import dialog.ProgressDialogHelper;
 import app.charge.AppUtils;
-import edy.app.lib.core.common.util.ClickableLinkMovement;
-import edy.app.lib.core.common.util.ErrorDialogHelper;
-import edy.app.lib.core.common.util.TextFormatter;
-import edy.app.lib.core.model.charge.config.card.ChargeConfirmModel;
-import edy.app.lib.core.model.charge.config.card.CreditInputModel;
-import edy.app.lib.core.model.charge.config.card.IdInputModel;
+import app.charge.ViewHelpers;
+import app.charge.ErrorHandler;
+import util.HtmlTextHelper;
+import chargeconfig.ChargeConfigModel;
 import edy.app.lib.core.model.charge.config.card.RakutenIdRegisteredInputModel;
-import edy.app.lib.core.model.charge.config.select.SelectCardModel;
+import edy.app.lib.core.model.charge.config.card.RakutenIdSelectModel;
+import charge.state.TokenListState;
 import edy.app.lib.core.view.charge.config.card.NextClickListener;
 import edy.app.lib.core.view.charge.config.card.OtherIdClickListener;
-import edy.app.lib.core.view.charge.config.card.TermsClickListener;
-import edy.base.support.common.card.util.ChargeHelper;
+import terms.CardTermsClickListener;
+import app.charge.CardUtils;
+import app.charge2.BankChargeHelper;
+import service.CardServices;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         // is restored under the same key that onSaveInstanceState writes; the two keys must stay
         // identical.
         if (bundle == null) {
-            this.chargeConfig = new RakutenIdRegisteredInputModel((RakutenIdRegisteredInputModel.Parameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER"));
+            this.chargeConfig = new RakutenIdRegisteredInputModel((RakutenIdSelectModel.Parameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER"));
         } else {
             this.chargeConfig = (RakutenIdRegisteredInputModel) bundle.getSerializable("SAVE_INSTANCE_CHARGE_CONFIG_UNSET_ACTIVITY");
         }
@@ -103,15 +103,15 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         this.passwordFragment = (RakutenPasswordInputFragment) getSupportFragmentManager().findFragmentById(R.id.r_pw_input);
         RakutenPasswordInputFragment rakutenPasswordInputFragment = this.passwordFragment;
         RakutenIdRegisteredInputModel model = this.chargeConfig;
-        rakutenPasswordInputFragment.setRakutenId(TextFormatter.format(model.parameter.rakutenId, 4));
+        rakutenPasswordInputFragment.setRakutenId(HtmlTextHelper.formatRakutenId(model.parameter.rakutenId));
         final Context applicationContext = getApplicationContext();
         // The listener keeps Next in step with the password field. Bind the views before this,
         // since the listener writes to nextButton.
-        this.passwordFragment.inputListener = new PasswordValidityListener(null);
+        this.passwordFragment.listener = new PasswordValidityListener(null);
         this.nextButton.setOnClickListener(new NextClickListener(this));
         this.otherIdLink.setOnClickListener(new OtherIdClickListener(this, applicationContext));
-        this.chargeTermsLink.setOnClickListener(new TermsClickListener(this));
-        this.privacyLink.setMovementMethod(new ClickableLinkMovement(this, false));
+        this.chargeTermsLink.setOnClickListener(new CardTermsClickListener(this));
+        this.privacyLink.setMovementMethod(new ViewHelpers.ActivityLinkTarget(this));
         this.privacyLink.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, AppUtils.getPrivacyPolicyUrl(this))));
     }
 
@@ -128,34 +128,33 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
      * Finishes this screen so Back does not return to the password form.
      */
     public static void goToConfirm(ChargeConfigRakutenIdRegisteredInput input, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, int cardIndex, String token, String userName) {
-        RakutenIdRegisteredInputModel.Parameter parameter = input.chargeConfig.parameter;
-        ChargeConfigInfoConfirmNew.launch(input, new ChargeConfirmModel.Parameter(parameter.sourceInfo, token, userName, cardList, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, parameter.rakutenId, 0), cardIndex);
+        RakutenIdSelectModel.Parameter parameter = input.chargeConfig.parameter;
+        ChargeConfigInfoConfirmNew.launch(input, new ChargeConfigModel.ChargeConfigParam(parameter.edyNo, userName, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, null, token), cardIndex);
         input.finish();
     }
 
     /**
-     * Sends the user to pick a card. The base transition fields are copied first, then the ID,
-     * selection mode, cards, user name and token are set on top.
+     * Sends the user to pick a card: the card (its Edy number and IDm), the mode, the cards and the
+     * member's name; the card selection signs the member in itself.
      */
     public static void goToCardSelect(ChargeConfigRakutenIdRegisteredInput input, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, String token, String userName) {
-        SelectCardModel.Parameter cardParameter = new SelectCardModel.Parameter();
-        TransitionParameterUtil.copy(input.chargeConfig.parameter.toBaseParameter(), cardParameter);
-        RakutenIdRegisteredInputModel.Parameter parameter = input.chargeConfig.parameter;
-        cardParameter.rakutenId = parameter.rakutenId;
-        cardParameter.selectionMode = parameter.selectionMode;
-        cardParameter.cardList = cardList;
-        cardParameter.userName = userName;
-        cardParameter.token = token;
-        ChargeConfigSelectCard.launch(input, cardParameter);
+        TokenListState.TokenListDetail cardParameter = new TokenListState.TokenListDetail();
+        RakutenIdSelectModel.Parameter parameter = input.chargeConfig.parameter;
+        cardParameter.label = parameter.edyNo;
+        cardParameter.name = parameter.getCardNumber();
+        cardParameter.count = 0;
+        cardParameter.cards = cardList;
+        cardParameter.token = userName;
+        ChargeConfigSelectCard.start(input, cardParameter);
         input.finish();
     }
 
     /**
      * Clears the password in both the model and the EditText, so neither a retry nor saved state
-     * keeps the rejected value. The fragment view must contain cirp_et_pw, or this throws.
+     * keeps the rejected value. The fragment view must contain rpif_et_pw, or this throws.
      */
     public static void clearPassword(ChargeConfigRakutenIdRegisteredInput input) {
-        EditText passwordText = (EditText) input.findViewById(R.id.r_pw_input).findViewById(R.id.cirp_et_pw);
+        EditText passwordText = (EditText) input.findViewById(R.id.r_pw_input).findViewById(R.id.rpif_et_pw);
         input.chargeConfig.password = "";
         passwordText.setText("");
     }
@@ -163,19 +162,19 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
     /**
      * Next is enabled exactly while the fragment reports the input as valid.
      */
-    public static class PasswordValidityListener implements RakutenPasswordInputFragment.InputListener {
+    public static class PasswordValidityListener implements RakutenPasswordInputFragment.Listener {
         public PasswordValidityListener(NextClickListener nextClickListener) {
         }
 
         @Override
-        public void onInputChanged(FragmentActivity activity, boolean valid, boolean filled) {
+        public void setNextEnabled(FragmentActivity activity, boolean valid) {
             ((ChargeConfigRakutenIdRegisteredInput) activity).nextButton.setEnabled(valid);
         }
     }
 
     /**
      * Dialog action that abandons the registered ID and restarts at the plain ID input screen,
-     * keeping only sourceInfo.
+     * keeping only the card.
      */
     public static class ReturnToIdInputListener implements DialogClickListener {
         public final RakutenIdRegisteredInputModel chargeConfig;
@@ -187,7 +186,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         @Override
         public void onClick(FragmentActivity activity, DialogInterface dialog, int which) {
             RakutenIdRegisteredInputModel model = this.chargeConfig;
-            ChargeConfigRakutenIdInput.launch(activity, new IdInputModel.Parameter(model.parameter.sourceInfo, 0));
+            ChargeConfigRakutenIdInput.launch(activity, model.parameter);
             activity.finish();
         }
     }
@@ -208,15 +207,15 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
             // Preferred cards win over merely available ones. One match goes straight to
             // confirmation, several go to selection. Example: 0 preferred and 1 available confirms
             // that one available card.
-            int preferredCount = ChargeHelper.countPreferredCards(uucCardList);
-            int availableCount = ChargeHelper.countAvailableCards(uucCardList);
-            int preferredIndex = ChargeHelper.indexOfPreferredCard(uucCardList);
+            int preferredCount = CardUtils.countUsableRakutenCards(uucCardList);
+            int availableCount = CardUtils.countUsableCards(uucCardList);
+            int preferredIndex = CardUtils.indexOfRakutenCard(uucCardList);
             if (preferredCount == 1) {
                 ChargeConfigRakutenIdRegisteredInput.goToConfirm(input, uucCardList, preferredIndex, token, userName);
             } else if (preferredCount > 1) {
                 ChargeConfigRakutenIdRegisteredInput.goToCardSelect(input, uucCardList, token, userName);
             } else if (availableCount == 1) {
-                ChargeConfigRakutenIdRegisteredInput.goToConfirm(input, uucCardList, ChargeHelper.indexOfAvailableCard(uucCardList), token, userName);
+                ChargeConfigRakutenIdRegisteredInput.goToConfirm(input, uucCardList, CardUtils.indexOfUsableCard(uucCardList), token, userName);
             } else if (availableCount > 1) {
                 ChargeConfigRakutenIdRegisteredInput.goToCardSelect(input, uucCardList, token, userName);
             } else if (uucCardList == null || uucCardList.size() <= 0) {
@@ -243,9 +242,8 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
             // activity is not finished, so Back returns here.
             if (!cardInfo.isFirstAuthInformation()) {
                 ProgressDialogHelper.dismiss(activity);
-                RakutenIdRegisteredInputModel.Parameter parameter = model.parameter;
-                CreditInputModel.Parameter creditParameter = new CreditInputModel.Parameter(parameter.sourceInfo, model.creditCardNo, model.uuCardKey, model.uuCardToken, model.uuCardType, parameter.rakutenId, parameter.selectionMode);
-                JoinPoint.StaticPart creditInputFactory = ChargeConfigRakutenIdCreditInput.factory;
+                RakutenIdSelectModel.Parameter parameter = model.parameter;
+                ChargeConfigModel.ChargeConfigParam creditParameter = new ChargeConfigModel.ChargeConfigParam(parameter.edyNo, parameter.userName, UuCardApi.registeredCard(model.uuCardToken), ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, null, model.uuCardKey);
                 Intent intent = new Intent(input, ChargeConfigRakutenIdCreditInput.class);
                 intent.putExtra("TRANSITION_PARAMETER", creditParameter);
                 input.startActivity(intent);
@@ -253,7 +251,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
             }
             // Otherwise the charge method is registered directly. The progress dialog stays up
             // until ChargeRequestCallback handles the result.
-            AppUtils.requestSetChargeMethod(input.getApplicationContext(), new ChargeRequestCallback(input, null), model.parameter.sourceInfo, model.parameter.getSourceKey(), ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, model.parameter.rakutenId, uuCardKey, uuCardToken, uuCardType, "");
+            CardServices.authorizeUuCard(input.getApplicationContext(), new ChargeRequestCallback(input, null), model.parameter.edyNo, model.parameter.getCardNumber(), uuCardKey, UuCardApi.registeredCard(uuCardToken).get(0), "");
         }
 
         @Override
@@ -288,7 +286,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         }
 
         @Override
-        public void onStart(Context context, ApiRequest request, ApiAsyncTask<?, ?> task) {
+        public void onStart(Context context, ApiRequest request, ApiAsyncTask task) {
         }
 
         @Override
@@ -297,7 +295,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
             if (input != null && !input.isFinishing()) {
                 ChargeConfigRakutenIdRegisteredInput.clearPassword(input);
                 // The result must be a ChargeSetChargeMethodResultBean, or this cast throws.
-                ErrorDialogHelper.show(input, (ChargeSetChargeMethodResultBean) result, null, null);
+                ErrorHandler.showErrorWithDialog(input, (ChargeSetChargeMethodResultBean) result, null, null);
             }
         }
 
@@ -308,10 +306,10 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
             // The model is checked as well, since restoring can leave it null.
             if (input != null && !input.isFinishing() && (model = input.chargeConfig) != null) {
                 ProgressDialogHelper.dismiss(input);
-                // The setting is saved before the completion screen opens, so that screen sees the
-                // saved state.
-                ChargeHelper.saveChargeSetting(input, model.parameter.getSourceKey(), true);
-                ChargeConfigRakutenIdRegisteredComplete.launch(input, new TransitionParameter(model.parameter.sourceInfo, 0));
+                // The fee notice is marked as given before the completion screen opens, as after
+                // the other charge-method set-ups.
+                BankChargeHelper.setCommissionFeeNotified(input);
+                ChargeConfigRakutenIdRegisteredComplete.launch(input, new EdyCardRef(model.parameter.edyNo));
             }
         }
     }

@@ -19,33 +19,35 @@ import androidx.fragment.app.FragmentActivity;
 
 import common.TraceAspect;
 import dialog.ProgressDialogHelper;
-import jp.belvevio.edyapp.android.common.network.task.ServerTask;
-import jp.belvevio.edyapp.android.common.network.task.TaskRequest;
-import jp.belvevio.edyapp.android.common.network.task.TaskResult;
-import jp.belvevio.edyapp.android.common.param.ChargeCommonParam;
-import jp.belvevio.edyapp.android.common.param.ParameterUtils;
+import edy.net.request.ApiAsyncTask;
+import edy.net.request.ApiRequest;
+import edy.net.request.ApiResponse;
+import app.model2.EdyCardRef;
+import charge.state.TokenListState;
 import app.charge.AppUtils;
-import jp.belvevio.edyapp.android.common.util.LinkTextMovementMethod;
-import jp.belvevio.edyapp.android.common.util.ServerErrorHandler;
-import jp.belvevio.edyapp.android.common.validation.CheckBoxValidator;
-import jp.belvevio.edyapp.android.common.validation.FormValidator;
-import jp.belvevio.edyapp.android.common.validation.ValidationStateListener;
-import jp.belvevio.edyapp.android.logic.card.CardInfoTask;
+import app.charge.ViewHelpers;
+import app.charge.ErrorHandler;
+import jp.belvevio.edyapp.android.common.validation.AgreementCheckListener;
+import jp.belvevio.edyapp.android.common.validation.InputValidatorGroup;
+import jp.belvevio.edyapp.android.common.validation.ButtonStateCallback;
+import edy.app.lib.core.charge.card.UuCardApi;
 import payment.model.ChargeSetting;
-import jp.belvevio.edyapp.android.model.charge.config.card.CreditInputState;
-import jp.belvevio.edyapp.android.model.charge.config.card.InfoConfirmState;
+import chargeconfig.ChargeConfigModel;
 import jp.belvevio.edyapp.android.model.charge.config.card.RakutenIdInputState;
-import jp.belvevio.edyapp.android.model.charge.config.select.SelectCardState;
-import jp.belvevio.edyapp.android.view.charge.config.listener.ChargeTermsLinkClickListener;
+import terms.CardTermsClickListener;
 import jp.belvevio.edyapp.android.view.charge.config.listener.NextButtonClickListener;
-import jp.belvevio.edyapp.common.feature.helper.EdyHelper;
+import app.charge.CardUtils;
+import app.charge2.BankChargeHelper;
+import reflect.signature.Invocation;
+import reflect.signature.SignatureFactory;
+import service.CardServices;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetUuCardInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
@@ -59,7 +61,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
     /**
      * onCreate実行時のトレース用情報
      */
-    public static n.a.a.a.a_2 staticJoinPoint;
+    public static Invocation.InvocationTarget staticJoinPoint;
 
     /**
      * 楽天IDパスワード入力
@@ -69,7 +71,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
     /**
      * 入力バリデーター
      */
-    public FormValidator formValidator;
+    public InputValidatorGroup formValidator;
 
     /** チャージ利用規約 チェックボックス */
     @BindView(R.id.agreement_cb)
@@ -97,12 +99,11 @@ public class ChargeConfigRakutenIdInput extends i_2 {
     static {
         // Built once per class. The join point describes onCreate(Bundle) for TraceAspect, and
         // each call only adds the instance and its argument.
-        final n.a.b.a.b factory =
-                new n.a.b.a.b("ChargeConfigRakutenIdInput.java", ChargeConfigRakutenIdInput.class);
-        staticJoinPoint = factory.e(
-                "method-execution",
-                factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdInput",
-                        "android.os.Bundle", "savedInstanceState", "", "void"),
+        final SignatureFactory factory =
+                new SignatureFactory(ChargeConfigRakutenIdInput.class, "ChargeConfigRakutenIdInput.java");
+        staticJoinPoint = factory.createMethodExecution(
+                factory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.conf.card.ChargeConfigRakutenIdInput",
+                        "android.os.Bundle", "savedInstanceState", "void"),
                 90);
     }
 
@@ -113,7 +114,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
      */
     public static void launch(
             final Activity source,
-            final RakutenIdInputState.Parameter parameter) {
+            final EdyCardRef parameter) {
         final Intent intent = new Intent(
                 source,
                 ChargeConfigRakutenIdInput.class);
@@ -126,7 +127,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // The trace hook runs before super.onCreate, so it sees the call before any setup.
-        final n.a.a.a joinPoint = n.a.b.a.b.c(staticJoinPoint, this, this, savedInstanceState);
+        final Invocation joinPoint = SignatureFactory.createInvocationWithArg(staticJoinPoint, this, this, savedInstanceState);
         TraceAspect.aspectOf().beforeMethodExecution(joinPoint);
         super.onCreate(savedInstanceState);
 
@@ -139,8 +140,8 @@ public class ChargeConfigRakutenIdInput extends i_2 {
             // Activityの初回表示
             // 遷移パラメータを使ってステートを作成する
             final Intent intent = getIntent();
-            final RakutenIdInputState.Parameter parameter =
-                    (RakutenIdInputState.Parameter) intent.getSerializableExtra("TRANSITION_PARAMETER");
+            final EdyCardRef parameter =
+                    (EdyCardRef) intent.getSerializableExtra("TRANSITION_PARAMETER");
             this.chargeConfigState = new RakutenIdInputState(parameter);
         } else {
             // 画面回転などによる再表示
@@ -151,24 +152,24 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
         // 楽天IDパスワード入力
         this.passwordFragment =
-                (RakutenIdPasswordInputFragment) getSupportFragmentManager().c(R.id.rid_pw_input);
+                (RakutenIdPasswordInputFragment) getSupportFragmentManager().findFragmentById(R.id.rid_pw_input);
         // passwordFragment must be non-null here. Its login results update the validator through
         // PasswordInputListener.
-        this.passwordFragment.loginEventListener = new PasswordInputListener(null);
+        this.passwordFragment.eventListener = new PasswordInputListener(null);
 
         // 入力バリデーター
-        this.formValidator = new FormValidator();
+        this.formValidator = new InputValidatorGroup();
         // The next button is enabled only while the validator reports valid. The validator holds
         // both the password input and the agreement checkbox.
-        this.formValidator.setStateListener(new ButtonStateListener(this.nextButton));
-        this.formValidator.items.add(this.passwordFragment);
+        this.formValidator.addStateListener(new ButtonStateListener(this.nextButton));
+        this.formValidator.inputs.add(this.passwordFragment);
 
         //チャージ利用規約　チェックボックス
-        final CheckBoxValidator valMan =
-                new CheckBoxValidator(this.formValidator);
-        this.formValidator.items.add(valMan);
+        final AgreementCheckListener valMan =
+                new AgreementCheckListener(this.formValidator);
+        this.formValidator.inputs.add(valMan);
 
-        // Checking or unchecking the agreement feeds CheckBoxValidator, which reports to the same
+        // Checking or unchecking the agreement feeds AgreementCheckListener, which reports to the same
         // form validator.
         this.agreementCheckBox.setOnCheckedChangeListener(valMan);
 
@@ -176,10 +177,10 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         this.nextButton.setOnClickListener(new NextButtonClickListener(this));
 
         //チャージ利用規約リンク
-        this.chargeTermsLink.setOnClickListener(new ChargeTermsLinkClickListener(this));
+        this.chargeTermsLink.setOnClickListener(new CardTermsClickListener(this));
 
         //プライバシーポリシーリンク
-        final LinkTextMovementMethod textViewMovementMethod = new LinkTextMovementMethod(this, false);
+        final ViewHelpers.ActivityLinkTarget textViewMovementMethod = new ViewHelpers.ActivityLinkTarget(this);
         // The movement method must be set for the links parsed by Html.fromHtml to handle taps.
         this.privacyLink.setMovementMethod(textViewMovementMethod);
 
@@ -208,7 +209,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
      * カード情報取得Callback
      */
     public static class UuCardInfoCallback
-            implements CardInfoTask.Callback {
+            implements UuCardApi.Callback {
 
         /**
          * コンストラクタ
@@ -245,8 +246,8 @@ public class ChargeConfigRakutenIdInput extends i_2 {
             // authenticated and two unauthenticated cards go to info confirm with the
             // authenticated card's index. Zero authenticated and two unauthenticated cards go to
             // card selection.
-            final int cardTokenCount = EdyHelper.countAuthenticatedCards(cardTokenList);
-            final int cardTokenIndex = EdyHelper.indexOfAuthenticatedCard(cardTokenList);
+            final int cardTokenCount = CardUtils.countUsableRakutenCards(cardTokenList);
+            final int cardTokenIndex = CardUtils.indexOfRakutenCard(cardTokenList);
 
             // 認証済みのトークンが1枚   :   登録情報確認へ
             if (cardTokenCount == 1) {
@@ -272,12 +273,12 @@ public class ChargeConfigRakutenIdInput extends i_2 {
             }
 
             // 未認証のトークンが1枚   :   登録情報確認へ
-            final int unauthEnabledTokenCount = EdyHelper.countUnauthenticatedCards(cardTokenList);
+            final int unauthEnabledTokenCount = CardUtils.countUsableCards(cardTokenList);
             if (unauthEnabledTokenCount == 1) {
                 goToInfoConfirm(
                         self,
                         cardTokenList,
-                        EdyHelper.indexOfUnauthenticatedCard(cardTokenList),
+                        CardUtils.indexOfUsableCard(cardTokenList),
                         userName,
                         kanaName);
 
@@ -365,19 +366,18 @@ public class ChargeConfigRakutenIdInput extends i_2 {
                 ProgressDialogHelper.dismiss(self);
 
                 // 所有者認証画面へ遷移
-                final ChargeCommonParam commonParam = chargeConfigUnsetState.commonParam;
+                final EdyCardRef commonParam = chargeConfigUnsetState.commonParam;
                 // On this branch the dialog is dismissed before the credit input screen starts,
-                // and this screen stays open.
-                final CreditInputState.Parameter parameter =
-                        new CreditInputState.Parameter(
+                // and this screen stays open. The card is the member's registered card (kanaName
+                // holds its token), checked for the member the key (userName) signs in.
+                final ChargeConfigModel.ChargeConfigParam parameter =
+                        new ChargeConfigModel.ChargeConfigParam(
                                 commonParam.edyNo,
-                                chargeConfigUnsetState.creditCardNo,
-                                chargeConfigUnsetState.userName,
-                                chargeConfigUnsetState.kanaName,
-                                chargeConfigUnsetState.code,
-                                chargeConfigUnsetState.chargeOption,
-                                commonParam.sourceType);
-                final n.a.a.a.a_2 creditInputJoinPoint = ChargeConfigRakutenIdCreditInput.staticJoinPoint;
+                                null,
+                                UuCardApi.registeredCard(chargeConfigUnsetState.kanaName),
+                                ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE,
+                                null,
+                                chargeConfigUnsetState.userName);
                 final Intent intent = new Intent(self, ChargeConfigRakutenIdCreditInput.class);
                 intent.putExtra("TRANSITION_PARAMETER", parameter);
                 // The target screen reads its parameter under the same key name used by launch.
@@ -392,26 +392,23 @@ public class ChargeConfigRakutenIdInput extends i_2 {
                         new ChargeMethodCallback(self, null);
 
                 // 楽天クレジットカードチャージ方法　登録
-                final ChargeCommonParam commonParam = chargeConfigUnsetState.commonParam;
+                final EdyCardRef commonParam = chargeConfigUnsetState.commonParam;
                 // On this branch the progress dialog stays up until ChargeMethodCallback.onSuccess
                 // dismisses it.
-                AppUtils.requestSetChargeMethod(
+                CardServices.authorizeUuCard(
                         applicationContext,
                         chargeMethodCallback,
                         commonParam.edyNo,
-                        commonParam.getChargeKey(),
-                        ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE,
-                        chargeConfigUnsetState.chargeOption,
+                        commonParam.getCardNumber(),
                         chargeConfigUnsetState.userName,
-                        chargeConfigUnsetState.kanaName,
-                        chargeConfigUnsetState.code,
+                        UuCardApi.registeredCard(chargeConfigUnsetState.kanaName).get(0),
                         "");
             }
 
         }
 
         @Override
-        public void onTaskStarted(final FragmentActivity context, final ServerTask<?, ?> task) {}
+        public void onRequestStarted(final FragmentActivity context, final ApiAsyncTask<?, ?> task) {}
     }
 
     /**
@@ -441,8 +438,8 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
                 // パスワード入力の検証結果を反映
                 final RakutenIdPasswordInputFragment passwordInput =
-                        (RakutenIdPasswordInputFragment) self.getSupportFragmentManager().c(R.id.rid_pw_input);
-                self.formValidator.setValid(passwordInput, result);
+                        (RakutenIdPasswordInputFragment) self.getSupportFragmentManager().findFragmentById(R.id.rid_pw_input);
+                self.formValidator.applyResult(passwordInput, result);
             }
         }
     }
@@ -465,16 +462,16 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         final RakutenIdInputState chargeConfigUnsetState =
                 activity.chargeConfigState;
         // selectedIndex travels separately to launch and is -1 when there is no token. Finishing
-        // afterward keeps this screen off the back stack.
-        final InfoConfirmState.Parameter parameter =
-                new InfoConfirmState.Parameter(
+        // afterward keeps this screen off the back stack. The member's token comes as userName,
+        // the name shown as kanaName.
+        final ChargeConfigModel.ChargeConfigParam parameter =
+                new ChargeConfigModel.ChargeConfigParam(
                         chargeConfigUnsetState.commonParam.edyNo,
-                        userName,
                         kanaName,
                         cardTokenList,
-                        ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE,
-                        chargeConfigUnsetState.chargeOption,
-                        0);
+                        ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE,
+                        null,
+                        userName);
 
         // 次画面表示
         ChargeConfigInfoConfirmNew.launch(
@@ -500,22 +497,21 @@ public class ChargeConfigRakutenIdInput extends i_2 {
             final String kanaName) {
 
         // クレジットカード選択画面に渡すデータを作成
-        final SelectCardState.Parameter parameter =
-                new SelectCardState.Parameter();
+        final TokenListState.TokenListDetail parameter =
+                new TokenListState.TokenListDetail();
         final RakutenIdInputState chargeConfigUnsetState =
                 activity.chargeConfigState;
 
-        // The fields assigned after the copy take the values given here.
-        ParameterUtils.copy(chargeConfigUnsetState.commonParam.getBaseParameter(), parameter);
-
-        parameter.userName = userName;
-        parameter.kanaName = kanaName;
-        parameter.cardList = cardTokenList;
-        parameter.chargeOption = chargeConfigUnsetState.chargeOption;
-        parameter.mode = 0;
+        // The card (its Edy number and IDm), the member's name shown (kanaName) and the cards; the
+        // card selection signs the member in itself.
+        parameter.label = chargeConfigUnsetState.commonParam.edyNo;
+        parameter.name = chargeConfigUnsetState.commonParam.getCardNumber();
+        parameter.token = kanaName;
+        parameter.cards = cardTokenList;
+        parameter.count = 0;
 
         // 次画面表示
-        ChargeConfigSelectCard.launch(
+        ChargeConfigSelectCard.start(
                 activity,
                 parameter);
 
@@ -527,7 +523,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
      * チャージ方法設定のコールバック処理 実装。
      */
     public static class ChargeMethodCallback
-            implements ServerTask.Callback {
+            implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 
         /**
          * 自身のActivityへの弱参照
@@ -549,18 +545,18 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onError(
-                final TaskResult response,
+        public void onFailure(
+                final ApiResponse response,
                 final Context applicationContext,
-                final TaskRequest request) {
+                final ApiRequest request) {
 
             // レスポンスからイベントクラスにキャスト
             final ChargeSetChargeMethodResultBean resultBean =
                     (ChargeSetChargeMethodResultBean) response;
 
             // リクエストからイベントクラスにキャスト
-            final ChargeSetChargeMethodRequestBean taskRequest =
-                    (ChargeSetChargeMethodRequestBean) request;
+            final ChargeSetChargeMethodRequestBeanNew taskRequest =
+                    (ChargeSetChargeMethodRequestBeanNew) request;
 
             final ChargeConfigRakutenIdInput activity = this.activityRef.get();
 
@@ -574,7 +570,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
             // The password is cleared before the error is handled, so the user must enter it
             // again.
-            ServerErrorHandler.handle(
+            ErrorHandler.showErrorWithDialog(
                     activity,
                     resultBean,
                     null,
@@ -582,16 +578,16 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onSuccess(
-                final TaskResult response,
+        public void onSuccess2(
+                final ApiResponse response,
                 final Context applicationContext,
-                final TaskRequest request) {
+                final ApiRequest request) {
 
             // レスポンスからイベントクラスにキャスト
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean)response;
 
-            final ChargeSetChargeMethodRequestBean taskRequest =
-                    (ChargeSetChargeMethodRequestBean) request;
+            final ChargeSetChargeMethodRequestBeanNew taskRequest =
+                    (ChargeSetChargeMethodRequestBeanNew) request;
 
             final ChargeConfigRakutenIdInput activity = this.activityRef.get();
 
@@ -609,26 +605,23 @@ public class ChargeConfigRakutenIdInput extends i_2 {
                 // ダイアログを消す
                 ProgressDialogHelper.dismiss(activity);
 
-                // チャージ設定を保存
-                EdyHelper.saveChargeSetting(
-                        activity,
-                        chargeConfigUnsetState.commonParam.getChargeKey(),
-                        true);
+                // 手数料の案内済みを保存 (as after the other charge-method set-ups)
+                BankChargeHelper.setCommissionFeeNotified(activity);
 
                 // 完了画面へ遷移
                 ChargeConfigRakutenIdRegisteredComplete.launch(
                         activity,
-                        new ChargeCommonParam(chargeConfigUnsetState.commonParam.edyNo, 0));
+                        new EdyCardRef(chargeConfigUnsetState.commonParam.edyNo));
             }
         }
 
         @Override
-        public void onCancelled(
+        public void onStart(
                 final Context applicationContext,
-                final TaskRequest request,
-                final ServerTask task) {
-            final ChargeSetChargeMethodRequestBean taskRequest =
-                    (ChargeSetChargeMethodRequestBean) request;
+                final ApiRequest request,
+                final ApiAsyncTask task) {
+            final ChargeSetChargeMethodRequestBeanNew taskRequest =
+                    (ChargeSetChargeMethodRequestBeanNew) request;
         }
     }
 
@@ -651,7 +644,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
     /**
      * 次へ ボタンの状態を適切に保つためのListener 実装
      */
-    public static class ButtonStateListener implements ValidationStateListener {
+    public static class ButtonStateListener implements ButtonStateCallback {
         /**
          * 保持するボタン
          */
@@ -668,7 +661,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onValid() {
+        public void onEnable() {
             final Button button = this.buttonRef.get();
             if (button == null) {
                 return;
@@ -677,7 +670,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onInvalid() {
+        public void onDisable() {
             final Button button = this.buttonRef.get();
             if (button == null) {
                 return;

@@ -11,19 +11,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 import edy.app.lib.core.charge.card.UuCardApi;
-import edy.app.lib.core.charge.type.ChargeType;
+import payment.model.ChargeSetting;
 import edy.net.request.ApiAsyncTask;
-import edy.app.lib.core.common.transition.TransitionParameterUtil;
 import dialog.ProgressDialogHelper;
 import app.charge.AppUtils;
-import edy.app.lib.core.model.charge.config.card.ChargeConfirmModel;
+import chargeconfig.ChargeConfigModel;
 import edy.app.lib.core.model.charge.config.card.RakutenIdSelectModel;
-import edy.app.lib.core.model.charge.config.select.SelectCardModel;
+import charge.state.TokenListState;
 import edy.app.lib.core.view.charge.config.card.LoginClickListener;
 import edy.app.lib.core.view.charge.config.card.OtherLinkClickListener;
 import edy.app.lib.core.view.charge.config.card.PrivacyClickListener;
-import edy.app.lib.core.view.charge.config.card.HelpClickListener;
-import edy.base.support.common.card.util.ChargeHelper;
+import listener.HelpClickListener;
+import app.charge.CardUtils;
 
 import java.util.ArrayList;
 
@@ -50,22 +49,21 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
 
     public static void goToConfirm(ChargeConfigRakutenIdSelect select, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, int cardIndex, String token, String userName) {
         RakutenIdSelectModel.Parameter parameter = select.model.parameter;
-        ChargeConfigInfoConfirmNew.launch(select, new ChargeConfirmModel.Parameter(parameter.sourceInfo, token, userName, cardList, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, parameter.rakutenId, 0), cardIndex);
+        ChargeConfigInfoConfirmNew.launch(select, new ChargeConfigModel.ChargeConfigParam(parameter.edyNo, userName, cardList, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, null, token), cardIndex);
         select.finish();
     }
 
     public static void goToCardSelect(ChargeConfigRakutenIdSelect select, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, String token) {
-        SelectCardModel.Parameter cardParameter = new SelectCardModel.Parameter();
+        TokenListState.TokenListDetail cardParameter = new TokenListState.TokenListDetail();
         RakutenIdSelectModel.Parameter parameter = select.model.parameter;
-        // selectionMode is always 0 here, and userName comes from this screen's parameter rather
-        // than the callback's.
-        TransitionParameterUtil.copy(parameter, cardParameter);
-        cardParameter.userName = parameter.userName;
-        cardParameter.rakutenId = parameter.rakutenId;
-        cardParameter.selectionMode = 0;
-        cardParameter.cardList = cardList;
-        cardParameter.token = token;
-        ChargeConfigSelectCard.launch(select, cardParameter);
+        // The mode is always 0 here, and the name shown (token) comes from this screen's parameter
+        // rather than the callback's; the card selection signs the member in itself.
+        cardParameter.label = parameter.edyNo;
+        cardParameter.name = parameter.getCardNumber();
+        cardParameter.token = parameter.userName;
+        cardParameter.count = 0;
+        cardParameter.cards = cardList;
+        ChargeConfigSelectCard.start(select, cardParameter);
         select.finish();
     }
 
@@ -140,8 +138,8 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
         public void onCardTokenListReceived(FragmentActivity activity, ChargeGetCardTokenListResultBean result, String token, String secondaryToken, long issuedAt, String statusCode, String statusMessage, boolean cached, String userName) {
             ChargeConfigRakutenIdSelect select = (ChargeConfigRakutenIdSelect) activity;
             ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> uucCardList = result.getUucCardList();
-            int preferredCount = ChargeHelper.countPreferredCards(uucCardList);
-            int preferredIndex = ChargeHelper.indexOfPreferredCard(uucCardList);
+            int preferredCount = CardUtils.countUsableRakutenCards(uucCardList);
+            int preferredIndex = CardUtils.indexOfRakutenCard(uucCardList);
             // The progress dialog is dismissed before any navigation, since every branch below
             // finishes this screen.
             ProgressDialogHelper.dismiss(activity);
@@ -152,9 +150,9 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
             } else {
                 // Available cards are counted only when no card is preferred. The branch order
                 // matches the registered-input screen.
-                int availableCount = ChargeHelper.countAvailableCards(uucCardList);
+                int availableCount = CardUtils.countUsableCards(uucCardList);
                 if (availableCount == 1) {
-                    ChargeConfigRakutenIdSelect.goToConfirm(select, uucCardList, ChargeHelper.indexOfAvailableCard(uucCardList), token, userName);
+                    ChargeConfigRakutenIdSelect.goToConfirm(select, uucCardList, CardUtils.indexOfUsableCard(uucCardList), token, userName);
                 } else if (availableCount > 1) {
                     ChargeConfigRakutenIdSelect.goToCardSelect(select, uucCardList, token);
                 } else if (uucCardList == null || uucCardList.size() <= 0) {
