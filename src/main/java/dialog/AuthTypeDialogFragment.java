@@ -33,12 +33,12 @@ public class AuthTypeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireActivity())
-                .setMessage(R.string.s3cc_auth_type_dialog_message)
-                .setPositiveButton(R.string.s3cc_auth_type_dialog_keep, (dialog, which) -> {
+                .setMessage(R.string.auth_type_dialog_message)
+                .setPositiveButton(R.string.auth_type_dialog_keep, (dialog, which) -> {
                     AuthTypeDialogListener listener = listener();
                     if (listener != null) listener.onKeepCurrent();
                 })
-                .setNegativeButton(R.string.s3cc_auth_type_dialog_cancel, (dialog, which) -> {
+                .setNegativeButton(R.string.auth_type_dialog_cancel, (dialog, which) -> {
                     AuthTypeDialogListener listener = listener();
                     if (listener != null) listener.onCancel();
                 })

@@ -14,25 +14,25 @@ object EkycDialogFiller {
     /** Verification applied for on another device and still under review. */
     @JvmStatic
     fun fillApplyingDialog(params: DialogParams, context: Context) {
-        params.title = context.getString(R.string.s3_charge_bankrid_ekyc_title)
-        params.message = context.getString(R.string.s3_charge_bankrid_ekyc_applying)
+        params.title = context.getString(R.string.bank_charge_ekyc_title)
+        params.message = context.getString(R.string.bank_charge_ekyc_applying)
         params.positiveText = context.getString(R.string.bc_button_ok)
     }
 
     /** The member is blocked from the service. */
     @JvmStatic
     fun fillBlockedDialog(params: DialogParams, context: Context) {
-        params.title = context.getString(R.string.s3_charge_bankrid_ekyc_title)
-        params.message = context.getString(R.string.s3_charge_bankrid_ekyc_blocked)
+        params.title = context.getString(R.string.bank_charge_ekyc_title)
+        params.message = context.getString(R.string.bank_charge_ekyc_blocked)
         params.positiveText = context.getString(R.string.bc_button_ok)
     }
 
     /** A state the app does not know: the positive button runs retry. */
     @JvmStatic
     fun fillUnknownStatusDialog(params: DialogParams, context: Context, retry: SerializableDialogButtonClickListener?) {
-        params.title = context.getString(R.string.s3_charge_bankrid_ekyc_title)
-        params.message = context.getString(R.string.s3_charge_bankrid_ekyc_unknown)
-        params.positiveText = context.getString(R.string.s3_charge_bankrid_retry)
+        params.title = context.getString(R.string.bank_charge_ekyc_title)
+        params.message = context.getString(R.string.bank_charge_ekyc_unknown)
+        params.positiveText = context.getString(R.string.bank_charge_ekyc_retry)
         params.positiveListener = retry
         params.negativeText = context.getString(R.string.b_cancel)
     }
@@ -40,15 +40,15 @@ object EkycDialogFiller {
     /** The server refused the verification registration. */
     @JvmStatic
     fun fillRegistrationErrorDialog(params: DialogParams, context: Context) {
-        params.title = context.getString(R.string.s3_charge_bankrid_ekyc_title)
-        params.message = context.getString(R.string.s3_charge_bankrid_ekyc_registration_error)
+        params.title = context.getString(R.string.bank_charge_ekyc_title)
+        params.message = context.getString(R.string.bank_charge_ekyc_registration_error)
         params.positiveText = context.getString(R.string.bc_button_ok)
     }
 
     /** A refusal whose text comes from the server. */
     @JvmStatic
     fun fillErrorMessageDialog(context: Context, message: String?, params: DialogParams) {
-        params.title = context.getString(R.string.s3_charge_bankrid_ekyc_title)
+        params.title = context.getString(R.string.bank_charge_ekyc_title)
         params.message = message
         params.positiveText = context.getString(R.string.bc_button_ok)
     }

@@ -24,6 +24,6 @@ public final class DetailLinkListener implements View.OnClickListener {
             return;
         }
         DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-        UrlLauncher.openUrlWithDialog(activity, activity.getString(R.string.s5cf_mnp_detail_url), null);
+        UrlLauncher.openUrlWithDialog(activity, activity.getString(R.string.mnp_detail_url), null);
     }
 }

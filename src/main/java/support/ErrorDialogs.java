@@ -15,7 +15,7 @@ public final class ErrorDialogs {
     /** Shows the message, or without one the service's error code in the programme's error text, with an OK button. */
     public static void show(FragmentActivity activity, String errorCode, String message) {
         DialogParams params = new DialogParams();
-        params.message = message != null ? message : activity.getString(R.string.s5cf_mnp_error_code, errorCode);
+        params.message = message != null ? message : activity.getString(R.string.mnp_error_code, errorCode);
         params.positiveLabel = activity.getString(R.string.ok_button);
         DialogHelper.showDialog(activity, params);
     }

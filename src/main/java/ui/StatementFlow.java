@@ -44,7 +44,7 @@ public final class StatementFlow {
         List<AppEntry> chip = ApplicationShareInfo.getInstance().listActive();
         CardDetails card = chip.isEmpty() ? null : chip.get(0).details;
         if (card == null || card.edyNo == null) {
-            activity.onError(activity.getString(R.string.s5cf_mnp_no_osaifu));
+            activity.onError(activity.getString(R.string.mnp_no_osaifu));
             return;
         }
         deliver(activity, new EntryInfo(card.edyNo, card.issuerId, EntryInfo.TYPE_OSAIFU));

@@ -52,7 +52,7 @@ public class AddCardWithoutReaderTest extends SignInFlow {
         AppHost.tap(page.findViewById(R.id.add_card));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
-        String guide = page.getString(R.string.s8_card_list_guide_title);
+        String guide = page.getString(R.string.card_list_guide_title);
         assertTrue(AppHost.describe(page), AppHost.describe(page).contains(guide));
         assertNull(page.getSupportFragmentManager().findFragmentByTag("READ_CARD_DIALOG_FRAGMENT_TAG"));
     }

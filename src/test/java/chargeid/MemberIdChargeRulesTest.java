@@ -69,9 +69,9 @@ public class MemberIdChargeRulesTest extends MemberIdChargeRun {
             }
         }
         assertNotNull(AppHost.describe(screen), dialog[0]);
-        ((EditText) dialog[0].getView().findViewById(R.id.s3cc_security_code_input)).setText("123");
+        ((EditText) dialog[0].getView().findViewById(R.id.security_code_input)).setText("123");
         sleep(600);
-        AppHost.tap(dialog[0].getView().findViewById(R.id.s3cc_security_code_submit));
+        AppHost.tap(dialog[0].getView().findViewById(R.id.security_code_submit));
         Intent top = AppHost.startedWithin(screen, 20000);
 
         assertNotNull(AppHost.describe(screen), top);

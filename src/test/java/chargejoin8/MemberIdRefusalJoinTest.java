@@ -53,6 +53,6 @@ public class MemberIdRefusalJoinTest {
         Intent page = shadowOf(error).getNextStartedActivity();
         assertNotNull(page);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(error.getString(R.string.s8cj_rakuten_id_inquiry_url), page.getDataString());
+        assertEquals(error.getString(R.string.rakuten_id_inquiry_url), page.getDataString());
     }
 }

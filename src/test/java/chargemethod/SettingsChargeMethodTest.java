@@ -73,6 +73,6 @@ public class SettingsChargeMethodTest extends TopPageSignIn {
 
     @Test
     public void j16_bankAccountGoesOnToTheAccountScreen() throws Exception {
-        assertEquals(ChargeConfigBankAccountInfo.class.getName(), choose(openChoice(), R.id.s8_scm_bank_button));
+        assertEquals(ChargeConfigBankAccountInfo.class.getName(), choose(openChoice(), R.id.select_charge_method_bank_button));
     }
 }

@@ -58,12 +58,12 @@ public class RawIdScreensTest {
         assertEquals(View.VISIBLE, select.findViewById(R.id.empty_info_layout).getVisibility());
 
         Thread.sleep(600);
-        AppHost.tap(select.findViewById(R.id.s8_scm_info_button));
+        AppHost.tap(select.findViewById(R.id.select_charge_method_info_button));
         Dialog info = popup(select);
         assertTrue(texts(info.getWindow().getDecorView())
-                .contains(select.getString(R.string.s8_charge_method_info_no_card)));
+                .contains(select.getString(R.string.charge_method_info_no_card)));
         Thread.sleep(600);
-        AppHost.tap(info.findViewById(R.id.s8_scm_info_close));
+        AppHost.tap(info.findViewById(R.id.select_charge_method_info_close));
         ShadowLooper.idleMainLooper();
         assertFalse(info.isShowing());
 
@@ -73,8 +73,8 @@ public class RawIdScreensTest {
         AppHost.tap(explain.findViewById(R.id.CbtExplainShowCreditCardRegistrationExample));
         Dialog example = popup(explain);
         assertTrue(texts(example.getWindow().getDecorView())
-                .contains(explain.getString(R.string.s8_cbt_registration_example)));
-        assertNotNull(example.findViewById(R.id.s8_cbt_example_close));
+                .contains(explain.getString(R.string.cbt_registration_example)));
+        assertNotNull(example.findViewById(R.id.cbt_registration_example_close));
 
         // the device change's completion for a credit card: the security-code panel and the
         // attention shown when the member puts the code off
@@ -85,15 +85,15 @@ public class RawIdScreensTest {
         BalanceMigrationComplete.start(host, state);
         BalanceMigrationComplete complete = Robolectric.buildActivity(BalanceMigrationComplete.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        assertEquals(View.VISIBLE, complete.findViewById(R.id.s8_bmc_cvv_panel).getVisibility());
+        assertEquals(View.VISIBLE, complete.findViewById(R.id.balance_migration_complete_cvv_panel).getVisibility());
         assertEquals("カード末尾 1234",
-                ((TextView) complete.findViewById(R.id.s8_bmc_transaction_id)).getText().toString());
+                ((TextView) complete.findViewById(R.id.balance_migration_complete_transaction_id)).getText().toString());
         Thread.sleep(600);
-        AppHost.tap(complete.findViewById(R.id.s8_bmc_later_button));
+        AppHost.tap(complete.findViewById(R.id.balance_migration_complete_later_button));
         ShadowLooper.idleMainLooper();
         AlertDialog attention = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(attention);
-        assertEquals(complete.getString(R.string.s8_cvv_skip_message),
+        assertEquals(complete.getString(R.string.cvv_skip_message),
                 shadowOf(attention).getMessage().toString());
     }
 

@@ -19,7 +19,7 @@ public final class DialogParamsUtil {
 
     /** While the e-money is removed from the chip: not cancelable (the chip is being written). */
     public static void applyDeleteProgress(DialogParams params, Context context) {
-        params.message = context.getString(R.string.s7_deposit_delete_progress);
+        params.message = context.getString(R.string.deposit_delete_progress);
         params.cancelable = false;
     }
 }

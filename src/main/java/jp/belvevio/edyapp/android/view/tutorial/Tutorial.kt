@@ -87,7 +87,7 @@ class Tutorial : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
             this.finish()
 
             // This call must follow startActivity and finish for it to apply to this switch.
-            this.overridePendingTransition(R.anim.s8_tutorial_back_enter, R.anim.s8_tutorial_back_exit)
+            this.overridePendingTransition(R.anim.tutorial_back_enter, R.anim.tutorial_back_exit)
         }
     }
 

@@ -18,7 +18,7 @@ public class MyNumberPointCreateTargetUrlRequestBean extends ApiRequest {
     public MyNumberPointCreateTargetUrlRequestBean(Context context, String idm, String edyNo, String platform,
                                                    String purpose) {
         super(context, idm, edyNo, platform);
-        setUrl(context.getString(R.string.s5cf_server_mynumber_point_create_target_url));
+        setUrl(context.getString(R.string.server_mynumber_point_create_target_url));
         this.purpose = purpose;
     }
 
