@@ -30,7 +30,7 @@ public class CardBalanceTransferExampleTest {
         AppHost.tap(explain.findViewById(R.id.CbtExplainShowCreditCardRegistrationExample));
         Dialog example = ChargeMethodInfoPopupTest.popup(explain);
         assertTrue(ChargeMethodInfoPopupTest.texts(example.getWindow().getDecorView())
-                .contains(explain.getString(R.string.s8_cbt_registration_example)));
-        assertNotNull(example.findViewById(R.id.s8_cbt_example_close));
+                .contains(explain.getString(R.string.cbt_registration_example)));
+        assertNotNull(example.findViewById(R.id.cbt_registration_example_close));
     }
 }

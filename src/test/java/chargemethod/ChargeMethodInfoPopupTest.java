@@ -50,12 +50,12 @@ public class ChargeMethodInfoPopupTest {
         assertEquals(View.VISIBLE, select.findViewById(R.id.empty_info_layout).getVisibility());
 
         Thread.sleep(600);
-        AppHost.tap(select.findViewById(R.id.s8_scm_info_button));
+        AppHost.tap(select.findViewById(R.id.select_charge_method_info_button));
         Dialog info = popup(select);
         assertTrue(texts(info.getWindow().getDecorView())
-                .contains(select.getString(R.string.s8_charge_method_info_no_card)));
+                .contains(select.getString(R.string.charge_method_info_no_card)));
         Thread.sleep(600);
-        AppHost.tap(info.findViewById(R.id.s8_scm_info_close));
+        AppHost.tap(info.findViewById(R.id.select_charge_method_info_close));
         ShadowLooper.idleMainLooper();
         assertFalse(info.isShowing());
     }

@@ -40,15 +40,15 @@ public class BalanceMigrationCompleteTest {
         BalanceMigrationComplete.start(host, state);
         BalanceMigrationComplete complete = Robolectric.buildActivity(BalanceMigrationComplete.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        assertEquals(View.VISIBLE, complete.findViewById(R.id.s8_bmc_cvv_panel).getVisibility());
+        assertEquals(View.VISIBLE, complete.findViewById(R.id.balance_migration_complete_cvv_panel).getVisibility());
         assertEquals("カード末尾 1234",
-                ((TextView) complete.findViewById(R.id.s8_bmc_transaction_id)).getText().toString());
+                ((TextView) complete.findViewById(R.id.balance_migration_complete_transaction_id)).getText().toString());
         Thread.sleep(600);
-        AppHost.tap(complete.findViewById(R.id.s8_bmc_later_button));
+        AppHost.tap(complete.findViewById(R.id.balance_migration_complete_later_button));
         ShadowLooper.idleMainLooper();
         AlertDialog attention = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(attention);
-        assertEquals(complete.getString(R.string.s8_cvv_skip_message),
+        assertEquals(complete.getString(R.string.cvv_skip_message),
                 shadowOf(attention).getMessage().toString());
     }
 }
