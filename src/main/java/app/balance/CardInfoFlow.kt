@@ -12,7 +12,10 @@ import app.edy.request.DeviceCardRequests
 import edy.net.request.ApiAsyncTask
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CardGetDeviceCardInfoRequestBean
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean
-import point.linkage.ActivePointStatus
+import android.os.Bundle
+import app.charge2.ActivePointCheckListener
+import app.charge2.SerializableMarker
+import app.settings.PointCheckFragment
 import app.charge.AppUtils
 import app.edy.errors.ApplicationShareInfo
 import java.lang.ref.WeakReference
@@ -149,18 +152,40 @@ class CardInfoFlow(page: TopPage) {
         proceedPointCharge(edyNo, result, params)
     }
 
+    /** The point charge waiting for the card's active-point check (TopPageViewModel.showActivePoint goes on with it). */
+    @JvmField var pointChargeParams: TopPageViewModel.ChargeNavigation.ChargeNavigationParams? = null
+
     /**
      * The point charge for the card edyNo once the card list (with the member's points) is known: the
-     * point-charge screen opens with the member's points as the active programme.
+     * card's point programme is checked (PointCheckFragment, its result to ActivePointCheckListener), and
+     * the point-charge screen opens with that status (TopPageViewModel.showActivePoint).
      */
     fun proceedPointCharge(edyNo: String, cardInfo: CardGetDeviceCardInfoResultBean,
         params: TopPageViewModel.ChargeNavigation.ChargeNavigationParams) {
         val page = activityRef.get()
         if (NfcUtils.isActivityGone(page)) return
         if (page!!.pageModel.cardInfo == null) handleCardInfo(page, cardInfo)
-        page.hideProgress()
-        page.viewModel.startPointCharge(page, params, ActivePointStatus.SET_RAKUTEN)
+        pointChargeParams = params
+        val idm = ApplicationShareInfo.getInstance().getEntry(edyNo)?.details?.idm?.let { AppUtils.toHex(it) }
+        val args = Bundle()
+        args.putSerializable("ARGUMENT_KEY_LOAD_LISTENER", ActivePointCheckListener(CardInfoParams(edyNo, idm, REQUEST_POINT_CHARGE)))
+        args.putString("ARGUMENT_KEY_CARD_IDM", idm)
+        args.putString("ARGUMENT_KEY_EDY_NO", edyNo)
+        val check = PointCheckFragment()
+        check.arguments = args
+        // a finished check keeps its result in its arguments: each charge asks afresh
+        val manager = page.supportFragmentManager
+        val transaction = manager.beginTransaction()
+        manager.findFragmentByTag(POINT_CHECK_TAG)?.let { transaction.remove(it) }
+        transaction.add(check, POINT_CHECK_TAG).commitAllowingStateLoss()
     }
+
+    /**
+     * What the active-point check (ActivePointCheckListener) was asked for: the card (serviceId = its Edy
+     * number, transactionId = its IDm) and the flow that waits for it (requestCode).
+     */
+    class CardInfoParams(@JvmField val serviceId: String?, @JvmField val transactionId: String?,
+        @JvmField val requestCode: Int) : SerializableMarker
 
     /** An auto-charge error's "registration status" action: the member's registration status screen. */
     fun moveToServiceRegistrationStatus() {
@@ -183,6 +208,10 @@ class CardInfoFlow(page: TopPage) {
     }
 
     companion object {
+        /** The point charge's request code of the active-point check. */
+        const val REQUEST_POINT_CHARGE = 1
+        private const val POINT_CHECK_TAG = "PointCheckFragment"
+
         /**
          * IDm (hex, first) and Edy number (second) of the current card: the card the top page
          * shows when activity is a TopPage with a card set, else the first active card read from

@@ -1329,6 +1329,17 @@ class TopPageViewModel(
     }
 
     /**
+     * The active-point check's result (ActivePointCheckListener, the page's activePointParams set): the point
+     * charge that waited for it (CardInfoFlow.pointChargeParams) opens with the card's programme status.
+     */
+    fun showActivePoint(topPage: TopPage, requestCode: Int, status: ActivePointStatus) {
+        val params = topPage.logic.pointChargeParams ?: return
+        topPage.logic.pointChargeParams = null
+        topPage.hideProgress()
+        startPointCharge(topPage, params, status)
+    }
+
+    /**
      * ポイントチャージ画面へ遷移する。
      */
     fun startPointCharge(
@@ -1367,6 +1378,7 @@ class TopPageViewModel(
         params.displayName = displayName
         params.preferredUsername = preferredUsername
         params.token = chargeTarget.token
+        params.pointStatus = pointStatus
         val intent = Intent(topPage, PointChargeCustomWebView::class.java)
         intent.putExtra("TRANSITION_PARAMETER", params)
         topPage.startActivity(intent)
