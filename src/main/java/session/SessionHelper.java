@@ -16,6 +16,16 @@ public final class SessionHelper {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("logged_in", loggedIn).apply();
     }
 
+    /** A sign-in made for one step (a charge confirmed with the member ID and password) is taken up again. */
+    public static void restart(Context context) {
+        setLoggedIn(context, true);
+    }
+
+    /** A sign-in made for one step ends with it. */
+    public static void release(Context context) {
+        setLoggedIn(context, false);
+    }
+
     /** Ends the login screen with the member's session for its caller (access token and account). */
     public static void onLogin(Activity activity, String accessToken, String accountId) {
         Intent data = new Intent();

@@ -11,9 +11,9 @@ import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen
 import jp.belvevio.edyapp.android.view.top.TopPage
 
 /**
- * kind picks the cast: 0 expects a TermsFragment, 3 a SsoRakutenIdInput (its login button starts
- * the member-ID sign-in), any other value a BlackListUserErrorBank; a mismatched target throws
- * ClassCastException.
+ * kind picks the cast: 0 expects a TermsFragment, 2 a PointChargeRakutenIdInput (its login button
+ * opens the sign-in), 3 a SsoRakutenIdInput (its login button starts the member-ID sign-in), any
+ * other value a BlackListUserErrorBank; a mismatched target throws ClassCastException.
  */
 class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -33,6 +33,8 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 // The session is requested shortly after the click
                 Handler(Looper.getMainLooper()).postDelayed(SessionRequestRunnable(fragment), 200L)
             }
+            2 -> jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdInput.LoginCallback(
+                target as jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdInput).onLoginRequired()
             3 -> dialog.LoginFlow.start(target as jp.belvevio.edyapp.android.view.top.SsoRakutenIdInput)
             else -> {
                 val activity = target as android.app.Activity

@@ -79,6 +79,47 @@ object ChargeErrorDialogs {
         }
     }
 
+    /** Told the point programme state the member chose in a dialog (the point charge goes on with it). */
+    interface Listener {
+        fun onStateSelected(activity: FragmentActivity, newState: point.linkage.ActivePointStatus)
+    }
+
+    /** The point charge's notice of the card's point programme (messageId), closed by dismiss when given. */
+    private fun showPointState(activity: FragmentActivity, messageId: Int, dismiss: SerializableDialogDismissListener?) {
+        ProgressDialogFragment.dismissIfShowing(activity)
+        val params = DialogParams()
+        fillDefaultAlert(params, activity)
+        params.message = activity.getString(messageId)
+        params.dismissListener = dismiss
+        StandardAlertDialogFragment.showDialog(activity, params)
+    }
+
+    /** Not linked to a programme: linking it to the member's points goes on when the notice closes. */
+    @JvmStatic
+    fun showConfirmUnset(activity: FragmentActivity, dismiss: SerializableDialogDismissListener) =
+        showPointState(activity, R.string.point_charge_state_confirm_unset, dismiss)
+
+    /** Not linked, and the phone's card is not known to the service: it is to be registered first. */
+    @JvmStatic
+    fun showMobileRegister(activity: FragmentActivity) = showPointState(activity, R.string.point_charge_state_mobile_register, null)
+
+    /** Not linked, and the card is not known to the service: it is to be registered first. */
+    @JvmStatic
+    fun showRegister(activity: FragmentActivity) = showPointState(activity, R.string.point_charge_state_register, null)
+
+    /** Linked to another programme: switching it to the member's points goes on when the notice closes. */
+    @JvmStatic
+    fun showConfirmSetOther(activity: FragmentActivity, dismiss: SerializableDialogDismissListener) =
+        showPointState(activity, R.string.point_charge_state_confirm_set_other, dismiss)
+
+    /** Linked to another programme, with no card to switch. */
+    @JvmStatic
+    fun showSetOther(activity: FragmentActivity) = showPointState(activity, R.string.point_charge_state_set_other, null)
+
+    /** The card's link is being ended. */
+    @JvmStatic
+    fun showDeleting(activity: FragmentActivity) = showPointState(activity, R.string.point_charge_state_deleting, null)
+
     class ToTopPageListener : SerializableDialogButtonClickListener {
         /**
          * Pressing any button leads to the top page.

@@ -19,8 +19,8 @@ import tracking.TraceHelper;
 import reflect.signature.SignatureFactory;
 import reflect.signature.Invocation;
 
-import request.CardInfoRequester;
-import request.TokenRequester;
+import app.edy.request.DeviceCardInfoRequester;
+import requester.CreditCardChargeRequester;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
@@ -28,10 +28,10 @@ import jp.belvevio.edyapp.android.view.charge.PointChargeRakutenIdInput;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 
 import chargeflow.ChargeRequests;
-import chargeflow.ChargeDialogs;
+import app.charge2.ChargeErrorDialogs;
 import chargeflow.ChargeFlow;
 
-import rakutenid.RakutenIdInputModel;
+import model.IdInputModel;
 
 import util.LoadingHelper;
 import util.ActivityStateChecker;
@@ -39,23 +39,22 @@ import util.HtmlTextHelper;
 
 import dialog.ProgressHelper;
 import dialog.ChargeRetryDialog;
-import dialog.MessageDialogHelper;
+import dialog.DialogHelper;
 import exchangemodel.PointChargeModel;
-import chargestate.ChargeState;
+import point.linkage.ActivePointStatus;
 import chargeerror.ChargeErrorInfo;
 import payment.model.ChargeSetting;
 import chargeresult.ChargeResult;
 import chargeresult.ChargeResultParams;
-import balanceinfo.CardBalanceInfo;
-import balance.CardBalanceManager;
+import balance.CardBalanceInfo;
+import cache.CardBalanceManager;
 import toppage.TopPageParams;
-import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import login.LoginHelper;
 import login.LoginResult;
-import tokenresponse.TokenApiResponse;
+import responses.AuthTokenResponse;
 import dialoglistener.DialogDismissListener;
 import params.DialogParams;
 import params.ConfirmDialogParams;
@@ -121,8 +120,8 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         ProgressHelper.hide(this);
 
         PointChargeModel.Params params = model.params;
-        RakutenIdInputModel.Params intentParams = new RakutenIdInputModel.Params();
-        intentParams.cardId = params.cardId;
+        IdInputModel.Parameter intentParams = new IdInputModel.Parameter();
+        intentParams.cardNumber = params.cardId;
         intentParams.idm = params.idm;
         intentParams.state = model.state;
 
@@ -151,16 +150,16 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
      * SET_RAKUTEN always goes to login. CHANGING goes to login only when an idm is present. Every
      * other case shows a state-specific dialog.
      */
-    public static void applyChargeState(PointChargeExplain explain, ChargeState state) {
+    public static void applyChargeState(PointChargeExplain explain, ActivePointStatus state) {
         PointChargeModel.Params params = explain.model.params;
         CardGetDeviceCardInfoResultBean.EdyNoType cardType = params.cardType;
         boolean hasIdm = ActivityStateChecker.hasText(params.idm);
-        boolean isRetastuForModel = state == ChargeState.SET_RAKUTEN;
+        boolean isRetastuForModel = state == ActivePointStatus.SET_RAKUTEN;
 
         // Stored before branching, so callbacks started from here read the new state.
         explain.model.state = state;
 
-        boolean isRetastuForThis = hasIdm && ChargeState.CHANGING == state;
+        boolean isRetastuForThis = hasIdm && ActivePointStatus.CHANGING == state;
 
         if (isRetastuForModel || isRetastuForThis) {
             explain.startLoginFlow();
@@ -170,22 +169,22 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
             switch (state) {
                 case UNSET:
                     if (hasIdm) {
-                        ChargeDialogs.showConfirmUnset(explain, new ReturnToLoginListener());
+                        ChargeErrorDialogs.showConfirmUnset(explain, new ReturnToLoginListener());
                     } else if (cardType == CardGetDeviceCardInfoResultBean.EdyNoType.MOBILE) {
-                        ChargeDialogs.showMobileRegister(explain);
+                        ChargeErrorDialogs.showMobileRegister(explain);
                     } else {
-                        ChargeDialogs.showRegister(explain);
+                        ChargeErrorDialogs.showRegister(explain);
                     }
                     break;
                 case SET_OTHER:
                     if (hasIdm) {
-                        ChargeDialogs.showConfirmSetOther(explain, new ReturnToLoginListener());
+                        ChargeErrorDialogs.showConfirmSetOther(explain, new ReturnToLoginListener());
                     } else {
-                        ChargeDialogs.showSetOther(explain);
+                        ChargeErrorDialogs.showSetOther(explain);
                     }
                     break;
                 case DELETING:
-                    ChargeDialogs.showDeleting(explain);
+                    ChargeErrorDialogs.showDeleting(explain);
                     break;
             }
             // Only hidden on the dialog path. On the login path the progress is left to the login
@@ -201,7 +200,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         // error on both success and failure.
         if (params.rakutenLinked) {
             LoadingHelper.prepareOverlay(this);
-            CardInfoRequester.request(this, new CardInfoCallback(this, errorResult), errorResult.cardNo, errorResult.cardIdm, null);
+            DeviceCardInfoRequester.execute(this, new CardInfoCallback(this, errorResult), errorResult.cardNo, errorResult.cardIdm, null);
         } else {
             ChargeResult result = model.chargeResult;
             ChargeFlow.handleError(this, errorResult, result);
@@ -234,10 +233,9 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
 
                 ConfirmDialogParams progressParams = new ConfirmDialogParams();
                 LoadingHelper.prepareLoginLoading(progressParams, explain);
-                progressParams.apiCall = new ApiAsyncTask();
                 ProgressHelper.show(explain, progressParams);
 
-                TokenRequester.request(explain, loginResult.loginId, loginResult.loginCredential,
+                CreditCardChargeRequester.request(explain, loginResult.loginId, loginResult.loginCredential,
                         new LoginCallback(explain));
             }
         }
@@ -284,7 +282,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         public final void onSuccess2(ApiResponse r, Context context, ApiRequest req) {
             // The cast runs before the finished check, so it happens even when the result is then
             // dropped.
-            TokenApiResponse res = (TokenApiResponse) r;
+            AuthTokenResponse res = (AuthTokenResponse) r;
             PointChargeExplain explain = explainRef.get();
 
             if (ActivityStateChecker.isFinished(explain)) {
@@ -303,7 +301,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
 
         @Override
         public final void onFailure(ApiResponse r, Context context, ApiRequest req) {
-            TokenApiResponse res = (TokenApiResponse) r;
+            AuthTokenResponse res = (AuthTokenResponse) r;
             PointChargeExplain explain = explainRef.get();
 
             if (ActivityStateChecker.isFinished(explain)) {
@@ -311,7 +309,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
             }
 
             ProgressHelper.hide(explain);
-            LoadingHelper.showRetry(explain, res, null);
+            explain.showMessage(explain.getString(R.string.blDialogIdPwErrorMessage));
         }
     }
 
@@ -358,7 +356,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
     }
 
     public static final class ChargeResultCallback extends ChargeRequests.Callback {
-        public ChargeResultCallback(PointChargeExplain explain, ChargeState oldState) {
+        public ChargeResultCallback(PointChargeExplain explain, ActivePointStatus oldState) {
             super(explain, oldState);
         }
 
@@ -366,8 +364,8 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         public final void onResult(FragmentActivity abstractFragment, ChargeResult chargeResult) {
             PointChargeExplain explain = (PointChargeExplain) abstractFragment;
             // The balance lookup decides between the complete screen and error handling.
-            CardBalanceInfo balanceInfo = CardBalanceManager.getInstance().getBalanceInfo(chargeResult.edyNo);
-            if (balanceInfo.succeeded) {
+            CardBalanceInfo balanceInfo = CardBalanceManager.getInstance().find(chargeResult.edyNo);
+            if (balanceInfo != null && !balanceInfo.beforeCharge) {
                 ChargeResultParams params = new ChargeResultParams();
                 params.fromPointCharge = true;
                 params.chargeAmount = chargeResult.chargeAmount;
@@ -378,9 +376,11 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
                 params.limitAmount = chargeResult.limitAmount;
                 params.message = chargeResult.message;
                 params.chargeId = chargeResult.chargeId;
-                ChargeFlow.showComplete(explain, ChargeMethodType.NONE, params);
+                params.edyNo = chargeResult.edyNo;
+                params.idm = explain.model.params.idm;
+                ChargeFlow.showComplete(explain, ChargeSetting.NONE, params);
             } else {
-                ChargeErrorInfo errorResult = balanceInfo.error;
+                ChargeErrorInfo errorResult = new ChargeErrorInfo(-1, chargeResult.edyNo, explain.model.params.idm);
                 // Only code -1 keeps the charge result in the model and offers a retry dialog. All
                 // other codes go straight to ChargeFlow.
                 if (errorResult.errorCode == -1) {
@@ -409,10 +409,10 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
     /**
      * A state chosen in a dialog goes through the same branching as the initial state.
      */
-    public static final class StateChangeListener implements ChargeDialogs.Listener {
+    public static final class StateChangeListener implements ChargeErrorDialogs.Listener {
 
         @Override
-        public final void onStateSelected(FragmentActivity abstractFragment, ChargeState newState) {
+        public final void onStateSelected(FragmentActivity abstractFragment, ActivePointStatus newState) {
             PointChargeExplain explain = (PointChargeExplain) abstractFragment;
             PointChargeExplain.applyChargeState(explain, newState);
         }
@@ -452,6 +452,6 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         dialogParams.message = message;
         // The button text is read through the application context.
         dialogParams.positiveLabel = getApplicationContext().getString(R.string.ok_button);
-        MessageDialogHelper.show(this, dialogParams);
+        DialogHelper.show(this, dialogParams);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import base.BaseActivity;
 import tracking.TraceHelper;
 import jp.belvevio.edyapp.R;
-import mapping.PropertyCopier;
+import jp.belvevio.edyapp.android.common.params.ArgsMapper;
 import model.IdInputModel;
 import model.IdSelectModel;
 
@@ -42,7 +42,7 @@ public class PointChargeRakutenIdSelect extends BaseActivity {
         }
         IdSelectModel.Parameter parameter = this.model.parameter;
         IdInputModel.Parameter param = new IdInputModel.Parameter();
-        PropertyCopier.copy(parameter, param);
+        ArgsMapper.copy(parameter, param);
         // Cleared after the copy, so the input screen gets no error action from this path.
         param.errorAction = null;
         PointChargeRakutenIdInput.launch(this, param);

@@ -51,8 +51,9 @@ import binder.InputValidationState;
 import binder.ValidationBinder;
 
 import cardaction.CardChargeAction;
-import cardapi.ChargeLogger;
-import cardinfo.CardInfoRequester;
+import app.database.AppDatabaseHelper;
+import app.edy.request.DeviceCardInfoRequester;
+import edy.transaction.store.EdyInfoDao;
 
 import chargeaction.ChargeAction;
 
@@ -70,22 +71,20 @@ import com.valvilio.tech.mobile.inappmessaging.runtime.data.models.appevents.Cus
 
 import databinding.ChargeInfoBinding;
 
-import dialog.DialogBuilder;
+import params.DialogParams;
 import dialogevent.DialogListener;
 import dialog.DialogHelper;
 import util.LoadingHelper;
 import dialog.ProgressHelper;
 
 import entity.CardInfo;
-import entity.ServerError;
+import app.model2.StringPair;
 
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
 
 import flags.DisplayFlag;
 
-import format.AmountFormatter;
-
-import image.ImageLoader;
+import app.format.NumberFormatter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -107,11 +106,11 @@ import layoutbinding.ChargeBinding;
 
 import limit.LimitationType;
 
-import message.ValidationMessage;
+import app.auth.model.AuthSessionRef;
 
 import model.ChargeModel;
 
-import parser.JsonResponseParser;
+import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 
 import point.PointInfo;
 
@@ -121,25 +120,23 @@ import toppage.TopPageParams;
 
 import session.SessionHelper;
 
-import stats.AnalyticsHelper;
+import review.ReviewPrompt;
 
 import tracking.ScreenTracker;
 
 import util.ActivityStateChecker;
-import util.ChargeConfigReader;
+import app.charge.AppPrefs;
 import app.charge.ViewHelpers;
 import util.HtmlTextHelper;
-import util.RakutenIdHelper;
 
-import validation.InputValidationRule;
+import app.input.validation.EditTextValidator;
+import app.input.validation.ValidateType;
+import app.input.validation.ValidationConfig;
+import app.input.validation.ValidationError;
+import app.input.validation.ValidationGroup;
+import app.input.validation.ValidationRule;
+import app.input.validation.ValidationStateListener;
 import validation.InputValidatorListener;
-import validation.ValidateType;
-import validation.ValidationError;
-import validation.ValidationListener;
-import validation.ValidationRule;
-import validation.ValidationWatcher;
-
-import validator.InputValidator;
 
 /**
  * ポイントチャージ画面・ＩＦ
@@ -157,7 +154,7 @@ public class PointCharge extends ChargeBaseActivity {
     /**
      * 入力値のバリデーターのインスタンス
      */
-    public InputValidator formValidator;
+    public ValidationGroup formValidator;
 
     /**
      * 入力値の保持
@@ -252,7 +249,7 @@ public class PointCharge extends ChargeBaseActivity {
             // written unless a method ("password" or "device") is already stored and the new
             // choice is not device. A first device choice is therefore not stored here;
             // onChargeComplete stores it later with editableAuthType true.
-            String loginMethod = RakutenIdHelper.getChargeAuthType(this);
+            String loginMethod = (String) AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getValue(this);
             boolean isDevice = HtmlTextHelper.isEqual(loginMethod, "device");
             boolean isSaved = HtmlTextHelper.isEqual(loginMethod, "password") | isDevice;
             if (!isSaved || type == ChargeAuthTypeSelectActivity.AuthType.AUTH_TYPE_DEVICE) {
@@ -263,18 +260,18 @@ public class PointCharge extends ChargeBaseActivity {
         // NONE and any other type write an empty value, which clears the stored method.
         switch (type) {
             case AUTH_TYPE_DEVICE: {
-                ChargeConfigReader configReader = ChargeConfigReader.getInstance(this);
-                ChargeConfigReader.Key.CHARGE_AUTH_TYPE.getManipulator().write("device", configReader);
+                AppPrefs configReader = AppPrefs.getInstance(this);
+                AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getManipulator().set("device", configReader);
                 break;
             }
             case AUTH_TYPE_PASSWORD: {
-                ChargeConfigReader configReader = ChargeConfigReader.getInstance(this);
-                ChargeConfigReader.Key.CHARGE_AUTH_TYPE.getManipulator().write("password", configReader);
+                AppPrefs configReader = AppPrefs.getInstance(this);
+                AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getManipulator().set("password", configReader);
                 break;
             }
             default: {
-                ChargeConfigReader configReader = ChargeConfigReader.getInstance(this);
-                ChargeConfigReader.Key.CHARGE_AUTH_TYPE.getManipulator().write("", configReader);
+                AppPrefs configReader = AppPrefs.getInstance(this);
+                AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getManipulator().set("", configReader);
                 break;
             }
         }
@@ -300,13 +297,13 @@ public class PointCharge extends ChargeBaseActivity {
         AnalyticsTracker.trackState(null, "[Android_app]pointcharge:status:nonsetting", null);
 
         // ダイアログの表示
-        final DialogBuilder option;
-        option = new DialogBuilder();
+        final DialogParams option;
+        option = new DialogParams();
         option.title = getString(R.string.error_dialog_title);
         option.message = getString(R.string.error_dialog_device_lock_desc);
-        option.positiveText = getString(R.string.error_dialog_device_lock_setting_btn);
+        option.positiveLabel = getString(R.string.error_dialog_device_lock_setting_btn);
         option.positiveListener = new DeviceSettingDialogListener();
-        option.negativeText = getString(R.string.error_dialog_device_lock_cancel_btn);
+        option.negativeLabel = getString(R.string.error_dialog_device_lock_cancel_btn);
         option.negativeListener = new PasswordDialogListener();
         DialogHelper.show(this, option);
 
@@ -326,9 +323,8 @@ public class PointCharge extends ChargeBaseActivity {
             findViewById(R.id.cif_without_card_spacer).setVisibility(View.VISIBLE);
         } else {
             // イメージの表示
-            final ImageLoader loader = ImageLoader.getInstance(getApplicationContext());
-            new CardInfoRequester();
-            final String imageUrl = CardInfoRequester.find(loader, edyNo, null).imageUrl;
+            final AppDatabaseHelper loader = AppDatabaseHelper.getInstance(getApplicationContext());
+            final String imageUrl = EdyInfoDao.findOne(loader, edyNo, null).extraInfo;
             final ImageView cardImage = (ImageView) findViewById(R.id.pcif_card_image);
             cardImage.setImageBitmap(ViewHelpers.loadIconBitmap(PointCharge.this, imageUrl, cardless));
         }
@@ -349,17 +345,17 @@ public class PointCharge extends ChargeBaseActivity {
         final long maxChargePoint = Math.min(Math.min(balanceLimit - cardBalance, cardLimit), Math.min(limit, max));
 
         // 入力値バリデーション
-        formValidator = new InputValidator();
+        formValidator = new ValidationGroup();
         pendingValidation = new InputValidationState();
         // pendingValidation is registered before any watcher and restored only at the end of this
         // method, after all watchers and listeners are attached.
-        formValidator.add(pendingValidation, false);
+        formValidator.addValidator(pendingValidation, false);
 
         {
             final EditText chargePointInput = (EditText) findViewById(R.id.pcif_charge_point_input);
             final ValidationErrorView chargePointInputError =
                     (ValidationErrorView) findViewById(R.id.pcif_charge_point_error_view);
-            InputValidationRule chargePointRule = new InputValidationRule();
+            ValidationConfig chargePointRule = new ValidationConfig();
             chargePointRule.setMaxLength(5);
             chargePointRule.setMinLength(1);
             chargePointRule.setNullable(false);
@@ -369,29 +365,29 @@ public class PointCharge extends ChargeBaseActivity {
                     maxChargePoint,
                     minChargePoint
             );
-            List<ValidationMessage> messages = new ArrayList<>();
-            messages.add(new ValidationMessage(ValidationError.REQUIRED,
+            List<AuthSessionRef> messages = new ArrayList<>();
+            messages.add(new AuthSessionRef(ValidationError.REQUIRED,
                     getString(R.string.validation_error_common_required_withname,
                             getString(R.string.validation_itemname_charge_point))));
-            messages.add(new ValidationMessage(ValidationError.VALIDATE_TYPE_ERROR,
+            messages.add(new AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR,
                     ValidateType.HALF_NUMBER.getValidateErrorMessage(this)));
             // The 1 and 5 in this message must match setMinLength and setMaxLength above.
-            messages.add(new ValidationMessage(ValidationError.LENGTH_UNMATCH,
+            messages.add(new AuthSessionRef(ValidationError.LENGTH_UNMATCH,
                     getString(R.string.validation_error_common_rangelength_unmatch, 1, 5)));
-            messages.add(new ValidationMessage(ValidationError.MAX_CHARGE,
+            messages.add(new AuthSessionRef(ValidationError.MAX_CHARGE,
                     getString(R.string.validation_error_point_amount_more_max,
                             String.format(Locale.JAPAN, "%,d", maxChargePoint))));
-            messages.add(new ValidationMessage(ValidationError.MIN_CHARGE,
+            messages.add(new AuthSessionRef(ValidationError.MIN_CHARGE,
                     getString(R.string.validation_error_point_amount_lower_min,
                             String.format(Locale.JAPAN, "%,d", minChargePoint))));
 
             ValidationBinder.MessageHolder messageHolder = new ValidationBinder.MessageHolder(messages,
                     chargePointInput, chargePointInputError);
-            ValidationWatcher watcher = new ValidationWatcher(
+            EditTextValidator watcher = new EditTextValidator(
                     chargePointInput,
                     chargePointRule, formValidator, messageHolder);
-            watcher.rules.add(validator);
-            formValidator.add(watcher, false);
+            watcher.customValidators.add(validator);
+            formValidator.addValidator(watcher, false);
             chargePointInput.addTextChangedListener(watcher);
         }
 
@@ -399,11 +395,11 @@ public class PointCharge extends ChargeBaseActivity {
         enableChecker = new ChargeEnableChecker(this);
         final Button confirmButton = (Button) findViewById(R.id.pcif_charge_button);
         final Button authSettingButton = (Button) findViewById(R.id.pcif_charge_auth_setting);
-        formValidator.setListener(new ButtonStateUpdater(confirmButton, authSettingButton, enableChecker));
+        formValidator.addListener(new ButtonStateUpdater(confirmButton, authSettingButton, enableChecker));
         // restoredValidation is added after the button listener is set, and onRestoreInstanceState
         // restores into it.
         restoredValidation = new InputValidationState();
-        formValidator.add(restoredValidation, false);
+        formValidator.addValidator(restoredValidation, false);
 
         // 1回あたりのチャージ上限額を取得
         final PointInfo deviceInfo = model.params.pointInfo;
@@ -522,7 +518,7 @@ public class PointCharge extends ChargeBaseActivity {
         findViewById(R.id.pcif_space_top).setOnClickListener(spaceClickListener);
         findViewById(R.id.pcif_space_balancer).setOnClickListener(spaceClickListener);
         // 入力情報の復帰
-        formValidator.restore(pendingValidation);
+        formValidator.validate(pendingValidation);
     }
 
     /**
@@ -544,7 +540,7 @@ public class PointCharge extends ChargeBaseActivity {
             // Without an explicit password choice or the force flag, the password is required
             // unless the stored method is "device". A device choice that has not been stored yet
             // still shows the password field.
-            return !HtmlTextHelper.isEqual(RakutenIdHelper.getChargeAuthType(this), "device");
+            return !HtmlTextHelper.isEqual((String) AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getValue(this), "device");
         }
     }
 
@@ -571,7 +567,7 @@ public class PointCharge extends ChargeBaseActivity {
      */
     public final void startChargeAnimation(final String password) {
         final View button = (Button) findViewById(R.id.pcif_charge_button);
-        Animation anim = AnimationUtils.loadAnimation(this, R.anim.charge_button_tapped);
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.charge_btn_click);
         button.startAnimation(anim);
         // Setting the listener after startAnimation still works, because the end callback fires
         // later on the UI thread. All charge work waits until the tap animation has finished.
@@ -641,7 +637,7 @@ public class PointCharge extends ChargeBaseActivity {
                     // THREAD_POOL_EXECUTOR lets the login call run in parallel with other
                     // AsyncTasks instead of queuing on the default serial executor.
                     bean.setNoCreditCheck("true");
-                    new ApiAsyncTask<>(charge, bean, new JsonResponseParser(), new CoopRakutenLoginResultBean(),
+                    new ApiAsyncTask<>(charge, bean, new ApiTransformer<>(), new CoopRakutenLoginResultBean(),
                             loginCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
                     ChargeRequest.execute(params, charge);
@@ -822,11 +818,11 @@ public class PointCharge extends ChargeBaseActivity {
                 this.model.params = params;
 
                 // 保存済みの認証方法を確認
-                if (HtmlTextHelper.isEqual(RakutenIdHelper.getChargeAuthType(this), "device")) {
+                if (HtmlTextHelper.isEqual((String) AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getValue(this), "device")) {
                     AnalyticsTracker.trackState(null, "[Android_app]pointcharge:input:select_device", null);
                     model.firstTime = false;
                     model.authType = ChargeAuthTypeSelectActivity.AuthType.AUTH_TYPE_DEVICE;
-                } else if (HtmlTextHelper.isEqual(RakutenIdHelper.getChargeAuthType(this), "password")) {
+                } else if (HtmlTextHelper.isEqual((String) AppPrefs.PrefKey.CHARGE_AUTH_TYPE.getValue(this), "password")) {
                     AnalyticsTracker.trackState(null, "[Android_app]pointcharge:input:select_pw", null);
                     model.firstTime = false;
                     model.authType = ChargeAuthTypeSelectActivity.AuthType.AUTH_TYPE_PASSWORD;
@@ -860,7 +856,7 @@ public class PointCharge extends ChargeBaseActivity {
                 // validator and state built by refreshView() from onResume().
                 // onRestoreInstanceState() comes before onResume(), so on a fresh instance
                 // formValidator would still be null if this ran at once.
-                formValidator.restore(restoredValidation);
+                formValidator.validate(restoredValidation);
             }
         }, 100L);
     }
@@ -1015,7 +1011,7 @@ public class PointCharge extends ChargeBaseActivity {
             }
 
             LoadingHelper.dismiss(charge);
-            CommonError.show(charge, new ServerError(code, message));
+            CommonError.start(charge, new StringPair(message, code));
         }
 
         @Override
@@ -1049,7 +1045,7 @@ public class PointCharge extends ChargeBaseActivity {
             charge.saveAuthType(true);
             LoadingHelper.dismiss(charge);
             final Context applicationContext = charge.getApplicationContext();
-            AnalyticsHelper.update(applicationContext);
+            ReviewPrompt.recordCharge(charge);
 
             {
                 // アナリティクスへの情報の送信
@@ -1070,7 +1066,7 @@ public class PointCharge extends ChargeBaseActivity {
                 // ポイントチャージ完了のトーストを表示します。
                 Toast.makeText(applicationContext,
                         applicationContext.getString(R.string.pcrg_finish_charge_toast,
-                                AmountFormatter.format(chargePoint)),
+                                NumberFormatter.formatNumber(chargePoint)),
                         Toast.LENGTH_LONG)
                         .show();
             }
@@ -1085,7 +1081,7 @@ public class PointCharge extends ChargeBaseActivity {
 
             } else {
                 final String areaCode = charge.model.params.cardInfo.areaCode;
-                ChargeLogger.requestCardInfo(charge, new CardInfoCallback(edyNo), edyNo, areaCode, null);
+                DeviceCardInfoRequester.execute(charge, new CardInfoCallback(edyNo), edyNo, areaCode, null);
             }
         }
 
@@ -1159,7 +1155,7 @@ public class PointCharge extends ChargeBaseActivity {
     /**
      * 入力値の検証結果に応じてボタンの状態を更新する
      */
-    public static final class ButtonStateUpdater implements ValidationListener {
+    public static final class ButtonStateUpdater implements ValidationStateListener {
 
         /**
          * Weak references keep this listener, held by the validator, from keeping the buttons or
@@ -1200,13 +1196,14 @@ public class PointCharge extends ChargeBaseActivity {
             }
         }
 
+        // the group reports valid input as onInvalid (see ValidationGroup.notifyListeners)
         @Override
-        public final void onValidationFailed() {
+        public final void onValid() {
             updateButtons(false);
         }
 
         @Override
-        public final void onValidationPassed() {
+        public final void onInvalid() {
             updateButtons(true);
         }
     }
@@ -1217,7 +1214,7 @@ public class PointCharge extends ChargeBaseActivity {
     public static final class AmountValidator implements ValidationRule {
 
         /**
-         * Holds the result of the latest isAmountValid call only; getError() reports it, so it
+         * Holds the result of the latest validate call only; getError() reports it, so it
          * must be read after validating.
          */
         public ValidationError errorType = ValidationError.NO_ERROR;
@@ -1234,7 +1231,7 @@ public class PointCharge extends ChargeBaseActivity {
         }
 
         @Override
-        public final boolean isAmountValid(String input) {
+        public final boolean validate(String input) {
 
             // Long.parseLong throws on non-digit text, so this rule depends on the HALF_NUMBER and
             // length checks having rejected such input first. Bounds are inclusive: an input equal

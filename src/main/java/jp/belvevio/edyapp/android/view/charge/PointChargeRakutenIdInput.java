@@ -13,20 +13,19 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
-import action.ActionClickListener;
+import app.auth2.ActionClickListener;
 import base.BaseActivity;
 import tracking.TraceHelper;
-import common.ViewFinder;
+import analytics.AnalyticsTracker;
 import databinding.ChargeInputIdBinding;
-import error.ErrorAction;
-import helper.ActivityHelper;
+import app.charge.ErrorHandler.ErrorAction;
+import login.MemberLoginHelper;
 import java.lang.ref.WeakReference;
 import jp.belvevio.edyapp.R;
 import linkage.ChargeNavigator;
 import linkage.LinkageRequester;
 import login.LoginManager;
 import model.IdInputModel;
-import navigation.Navigator;
 import result.LinkageResult;
 import result.OtpParameter;
 import transition.TransitionOption;
@@ -98,16 +97,16 @@ public class PointChargeRakutenIdInput extends BaseActivity {
         // first one the layout lacks. The order is button_login, mypage_explain_area,
         // oul_explain_text, then rakuten_edy_policy_link.
         int missingId = R.id.button_login;
-        Button buttonLogin = (Button) ViewFinder.findChildView(root, R.id.button_login);
+        Button buttonLogin = (Button) AnalyticsTracker.findChildViewById(root, R.id.button_login);
         if (buttonLogin != null) {
             missingId = R.id.mypage_explain_area;
             // These two views are only checked for presence. The binding keeps just the button and
             // the policy link.
-            if ((LinearLayout) ViewFinder.findChildView(root, R.id.mypage_explain_area) != null) {
+            if ((LinearLayout) AnalyticsTracker.findChildViewById(root, R.id.mypage_explain_area) != null) {
                 missingId = R.id.oul_explain_text;
-                if ((TextView) ViewFinder.findChildView(root, R.id.oul_explain_text) != null) {
+                if ((TextView) AnalyticsTracker.findChildViewById(root, R.id.oul_explain_text) != null) {
                     missingId = R.id.rakuten_edy_policy_link;
-                    TextView policyLink = (TextView) ViewFinder.findChildView(root, R.id.rakuten_edy_policy_link);
+                    TextView policyLink = (TextView) AnalyticsTracker.findChildViewById(root, R.id.rakuten_edy_policy_link);
                     if (policyLink != null) {
                         // This cast requires the layout root to be a LinearLayout.
                         LinearLayout layout = (LinearLayout) root;
@@ -126,7 +125,7 @@ public class PointChargeRakutenIdInput extends BaseActivity {
                         ViewHelpers.ActivityLinkTarget span = new ViewHelpers.ActivityLinkTarget(this, 0);
                         this.binding.policyLink.setText(HtmlTextHelper.fromHtml(getString(R.string.rakuten_edy_policy)));
                         this.binding.policyLink.setMovementMethod(span);
-                        this.resultLauncher = ActivityHelper.registerForResult(this, new IdInputResultCallback(this));
+                        this.resultLauncher = MemberLoginHelper.registerLoginLauncher(this, new IdInputResultCallback(this));
                         this.binding.buttonLogin.setOnClickListener(new ActionClickListener(this, 2));
                         return;
                     }
@@ -160,7 +159,7 @@ public class PointChargeRakutenIdInput extends BaseActivity {
             // input can be null once collected, so the check runs before any field is read.
             if (!ActivityStateChecker.isInvalid(input)) {
                 IdInputModel.Parameter params = input.model.parameter;
-                Navigator.start(input, LoginManager.createIntent(input, params.cardType, params.cardNumber));
+                input.resultLauncher.launch(LoginManager.createIntent(input, params.cardType, params.cardNumber));
             }
         }
 
@@ -172,7 +171,7 @@ public class PointChargeRakutenIdInput extends BaseActivity {
                 IdInputModel.Parameter params = model.parameter;
                 // Tokens are saved before the linkage request, which then sends them with the
                 // login code. The same errorAction serves both the request and its callback.
-                ActivityHelper.saveTokens(input, model.accessToken, model.refreshToken, null);
+                MemberLoginHelper.saveLoginInfo(input, model.accessToken, model.refreshToken, null);
                 LinkageRequester.request(input, params.cardNumber, params.cardType, model.accessToken, model.refreshToken, code, params.errorAction, new LinkageCallback(input, params.errorAction));
             }
         }
