@@ -3,6 +3,7 @@ package request;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import app.edy.request.BankChargeRequester;
 import app.edy.request.MemberInfoRequester;
 import entry.AppEntry;
 import edy.net.request.ApiAsyncTask;
@@ -26,5 +27,32 @@ public final class CreditCardChargeRequester {
                 new CoopRakutenLoginResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Asks the member's cards for the phone's card, signing the member in with the member ID and password
+     * first (the sign-in service's password grant, requester.CreditCardChargeRequester): the list comes to
+     * the callbacks as a card token list's reply; a refused password as the sign-in's failure (HTTP 400).
+     */
+    public static void requestCardList(final Context context, String memberId, String password,
+            final ApiAsyncTask.ApiAsyncTaskCallbacks callbacks) {
+        requester.CreditCardChargeRequester.request(context, memberId, password, new ApiAsyncTask.ApiAsyncTaskCallbacks() {
+            @Override
+            public void onStart(Context c, edy.net.request.ApiRequest request, ApiAsyncTask task) {
+            }
+
+            @Override
+            public void onSuccess2(edy.net.request.ApiResponse response, Context c, edy.net.request.ApiRequest request) {
+                AppEntry card = MemberInfoRequester.phoneCard();
+                BankChargeRequester.requestCardTokenList(context, callbacks, card != null ? card.details.edyNo : null,
+                        card != null ? card.details.getCardIdm() : null, ((auth.TokenResult) response).getAccessToken(),
+                        null, "0");
+            }
+
+            @Override
+            public void onFailure(edy.net.request.ApiResponse response, Context c, edy.net.request.ApiRequest request) {
+                callbacks.onFailure(response, c, request);
+            }
+        });
     }
 }

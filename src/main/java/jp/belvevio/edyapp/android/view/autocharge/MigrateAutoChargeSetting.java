@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.fragment.MigrateAutoChargeInputFragment;
+import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 
 import base.BaseActivity;
@@ -36,6 +36,9 @@ import listener.AutoChargeListener;
 
 import payment.model.ChargeSetting;
 
+import app.charge.AppPrefs;
+import app.charge.AppUtils;
+
 import request.CreditCardChargeRequester;
 
 import task.CreditCardChargeTask;
@@ -45,7 +48,6 @@ import tracking.TraceHelper;
 import transition.TransitionParameter;
 
 import util.ActivityStateChecker;
-import util.ChargeConfigReader;
 import util.ClickGuard;
 import util.HtmlTextHelper;
 import util.MemberIdHelper;
@@ -67,7 +69,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
     /**
      * Looked up from the layout in onCreate. doLogin reads the password field through it.
      */
-    public MigrateAutoChargeInputFragment inputFragment;
+    public RakutenPasswordInputFragment inputFragment;
 
 
     @BindView(R.id.next_btn)
@@ -103,10 +105,10 @@ public class MigrateAutoChargeSetting extends BaseActivity {
         }
         // The fragment and its view must already exist here, because the member ID label is set
         // through getView().
-        inputFragment = (MigrateAutoChargeInputFragment) getSupportFragmentManager().findFragmentById(R.id.r_pw_input);
+        inputFragment = (RakutenPasswordInputFragment) getSupportFragmentManager().findFragmentById(R.id.r_pw_input);
 
         String wrappedMemberId = HtmlTextHelper.normalize(transitionParameter.memberId);
-        ((TextView)inputFragment.getView().findViewById(R.id.acm_cirp_tv_id)).setText(
+        ((TextView)inputFragment.getView().findViewById(R.id.rpif_tv_id)).setText(
                 HtmlTextHelper.normalize(wrappedMemberId));
 
         TextView privacyMessage = (TextView) findViewById(R.id.macs_tv_privacy);
@@ -114,10 +116,10 @@ public class MigrateAutoChargeSetting extends BaseActivity {
         privacyMessage.setVisibility(View.VISIBLE);
         privacyMessage.setMovementMethod(LinkMovementMethod.getInstance()); // リンクが動くようにする
         privacyMessage.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink,
-                MemberIdHelper.getPrivacyPolicyUrl(this))));
+                AppUtils.getPrivacyPolicyUrl(this))));
 
         // The next button is enabled only while the fragment reports valid input.
-        inputFragment.validityListener = new NextButtonStateListener();
+        inputFragment.listener = new NextButtonStateListener();
         // The listener keeps only a weak reference to this activity.
         nextButton.setOnClickListener(new OnClickMigrateACLoginListener(this));
     }
@@ -138,12 +140,12 @@ public class MigrateAutoChargeSetting extends BaseActivity {
     /**
      * 次へボタンの状態が変更されたことを通知されるリスナです。
      */
-    public static final class NextButtonStateListener implements MigrateAutoChargeInputFragment.InputValidityListener {
+    public static final class NextButtonStateListener implements RakutenPasswordInputFragment.Listener {
         /**
          * {@inheritDoc}
          */
         @Override
-        public final void onValidityChanged(FragmentActivity activity, boolean isValid) {
+        public final void setNextEnabled(FragmentActivity activity, boolean isValid) {
             ((MigrateAutoChargeSetting) activity).nextButton.setEnabled(isValid);
         }
     }
@@ -180,7 +182,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
 
             // IDパスワード入力フィールドのパスワードを削除
             EditText password = (EditText) migrateAcSetting.findViewById(R.id.r_pw_input)
-                    .findViewById(R.id.acm_cirp_et_pw);
+                    .findViewById(R.id.rpif_et_pw);
             // Both the stored password and the field are cleared, so the next attempt does not
             // resend the rejected value.
             migrateAcSetting.transitionParameter.password = "";
@@ -263,11 +265,11 @@ public class MigrateAutoChargeSetting extends BaseActivity {
                 return;
             }
             TransitionParameter transitionParameter = migrateAcSetting.transitionParameter;
-            MigrateAutoChargeInputFragment inputFragment = migrateAcSetting.inputFragment;
+            RakutenPasswordInputFragment inputFragment = migrateAcSetting.inputFragment;
 
             String password = "";
             try {
-                password = inputFragment.passwordEditText.getText().toString();
+                password = inputFragment.passwordInput.getText().toString();
             } catch (RuntimeException e) {
                 // 取得できない場合は空文字のまま
             }
@@ -280,16 +282,16 @@ public class MigrateAutoChargeSetting extends BaseActivity {
             transitionParameter.sessionId = MemberIdHelper.getSessionId(migrateAcSetting);
             transitionParameter.deviceId = MemberIdHelper.getDeviceId(migrateAcSetting);
 
-            ChargeConfigReader reader = ChargeConfigReader.getInstance(migrateAcSetting);
+            AppPrefs reader = AppPrefs.getInstance(migrateAcSetting);
             // The charge method comes from the stored charge config, not from this screen.
-            ChargeMethodType chargeMethod = ChargeMethodType.getEnum(
-                    (String) ChargeConfigReader.ChargeConfigKey.CHARGE_TYPE.getManipulator().read(reader));
+            ChargeSetting chargeMethod = ChargeSetting.getEnum(
+                    (String) AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().get(reader));
 
             AutoChargeListenerImpl listener2 = new AutoChargeListenerImpl();
 
             // Only the Rakuten credit card charge type sends a request. Any other value leaves the
             // click with no effect beyond the values stored above.
-            if (chargeMethod == ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE) {
+            if (chargeMethod == ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE) {
                 Context applicationContext = migrateAcSetting.getApplicationContext();
 
                 // クレジットカード登録リストを取得する
