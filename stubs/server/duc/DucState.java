@@ -232,6 +232,15 @@ public final class DucState {
         }
     }
 
+    /**
+     * The member the service signs in with member ID and password (coop_rakuten_login): the sign-in service's known
+     * member, from the sign-in stand-in's own settings (signin.stub.user, signin.stub.password).
+     */
+    public final String signInUser = System.getProperty("signin.stub.user", "edy.member");
+    public final String signInPassword = System.getProperty("signin.stub.password", "pass1234");
+    /** Access tokens of those sign-ins, to the member ID. */
+    public final Map<String, String> memberLoginTokens = new LinkedHashMap<>();
+
     /** Security codes handed to the card company's token service: cvv token to the code it stands for. */
     public final Map<String, String> cvvTokens = new LinkedHashMap<>();
 

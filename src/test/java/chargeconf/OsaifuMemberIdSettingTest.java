@@ -2,20 +2,35 @@ package chargeconf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.charge.AppPrefs;
+import base.client.core.android.view.charge.config.password.RakutenPasswordInputModel;
 import chargemethod.CardWithoutChargeMethod;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
 import jp.belvevio.edyapp.android.view.autocharge.MigrateAutoChargeSetting;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenPasswordInput;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import server.duc.DucState;
 import transition.TransitionParameter;
 
 /**
@@ -24,6 +39,21 @@ import transition.TransitionParameter;
  */
 @RunWith(ManifestProvidersRunner.class)
 public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
+
+    /** Auto-charge set on the phone queues its work: this test's WorkManager. */
+    @Before
+    public void workManager() {
+        Executor background = Executors.newSingleThreadExecutor();
+        Configuration configuration = new Configuration.Builder().setExecutor(background).setTaskExecutor(background)
+                .setDefaultProcessName(String.valueOf(Application.getProcessName())).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
+    @After
+    public void noWorkManager() {
+        WorkManagerImpl.setDelegate(null);
+    }
 
     /** The move of an old credit-card auto-charge asks the member's cards with the password; a wrong one is cleared. */
     @Test
@@ -41,5 +71,33 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
 
         assertEquals("", screen.transitionParameter.password);
         assertFalse(screen.nextButton.isEnabled());
+    }
+
+    /**
+     * The member's password signs the member in at the app's server (coop login), sets the member's card as the
+     * phone card's charge method and turns auto-charge on with the amounts handed over.
+     */
+    @Test
+    public void thePasswordSetsTheMembersCardAndAutoCharge() throws Exception {
+        RakutenPasswordInputModel.Parameter parameter = new RakutenPasswordInputModel.Parameter();
+        parameter.setEdyNo(EDY_NO);
+        parameter.setIdm(IDM);
+        parameter.rakutenId = "edy.member";
+        parameter.autoChargeThreshold = 2000;
+        parameter.autoChargeAmount = 5000;
+        parameter.autoChargeCondition = 20000;
+        ChargeConfigRakutenPasswordInput screen = Robolectric.buildActivity(ChargeConfigRakutenPasswordInput.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChargeConfigRakutenPasswordInput.class)
+                        .putExtra("TRANSITION_PARAMETER", parameter)).setup().get();
+        ((EditText) screen.findViewById(R.id.rpif_et_pw)).setText("pass1234");
+        tap(screen, R.id.id_btn_csri_setup);
+        Intent complete = nextStarted(screen, 15000);
+
+        assertEquals(AutoChargeSettingComplete.class.getName(), complete.getComponent().getClassName());
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        assertEquals("2", card.chargeMethod);
+        assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
+        assertTrue(card.autoChargeEnabled);
+        assertEquals(5000, card.autoChargeAmount);
     }
 }

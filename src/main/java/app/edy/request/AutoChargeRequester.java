@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiAsyncTask.ApiAsyncTaskCallbacks;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import payment.model.ChargeSetting;
@@ -41,6 +42,25 @@ public final class AutoChargeRequester {
                 new AutoChargeSetResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Auto-charge set for the member who signed in with member ID and password (the older member-ID
+     * setting): the access token of that sign-in (raeAccessToken) with its refresh token and lifetime in
+     * seconds (expiresIn) stand for the member; authToken is a 3-D Secure result ("" for none).
+     */
+    public static void setAutoChargeWithRaeToken(Context context, ApiAsyncTaskCallbacks callback, String edyNo,
+            String idm, ChargeSetting chargeSetting, int threshold, int chargeAmount, int dailyLimit,
+            String authToken, String raeAccessToken, String raeRefreshToken, long expiresIn) {
+        AutoChargeSetRequestBeanNew request = new AutoChargeSetRequestBeanNew(context, idm, edyNo, chargeSetting,
+                threshold, chargeAmount, dailyLimit);
+        request.setAuthToken(authToken);
+        request.setRaeAccessToken(raeAccessToken);
+        request.setRaeRefreshToken(raeRefreshToken);
+        request.setExpiresIn(expiresIn);
+        new ApiAsyncTask<>(context, request,
+                new ApiTransformer<AutoChargeSetRequestBeanNew, AutoChargeSetResultBean>(),
+                new AutoChargeSetResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**

@@ -12,6 +12,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeDel
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAuthUuCardResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
@@ -134,6 +135,26 @@ public final class BankChargeRequester {
                 new ChargeSetChargeMethodResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Sets the charge method of the card (edyNo, idm) for the member who signed in with member ID and
+     * password (the older member-ID setting): the member (rakutenId) and the access token of that sign-in
+     * (raeAccessToken), the member's card it charges from (cardInfo, null for the member's card set up
+     * before) and the bank payment way (paymentWayId, null for none). Password-less information is kept.
+     */
+    public static void setChargeMethodWithRaeToken(Context context, ApiAsyncTaskCallbacks callback, String edyNo,
+            String idm, ChargeSetting chargeSetting, String rakutenId, String raeAccessToken,
+            ChargeGetCardTokenListResultBean.UucCardInfo cardInfo, String paymentWayId) {
+        ChargeSetChargeMethodRequestBeanNew bean = new ChargeSetChargeMethodRequestBeanNew(context, idm, edyNo,
+                chargeSetting, false);
+        bean.setRakutenId(rakutenId);
+        bean.setRaeAccessToken(raeAccessToken);
+        bean.setCardInfo(cardInfo);
+        bean.setPaymentWayId(paymentWayId);
+        new ApiAsyncTask<>(context, bean,
+                new ApiTransformer<ChargeSetChargeMethodRequestBeanNew, ChargeSetChargeMethodResultBean>(),
+                new ChargeSetChargeMethodResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**

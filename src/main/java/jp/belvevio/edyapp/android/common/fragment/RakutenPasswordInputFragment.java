@@ -71,6 +71,13 @@ public class RakutenPasswordInputFragment extends Fragment {
         }
     }
 
+    /** Empties the password field (after a refused password or setting). */
+    public void clearPassword() {
+        if (passwordInput != null) {
+            passwordInput.setText("");
+        }
+    }
+
     public String getPassword() {
         return passwordInput == null ? "" : passwordInput.getText().toString();
     }

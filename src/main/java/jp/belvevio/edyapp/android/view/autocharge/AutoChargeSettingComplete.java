@@ -79,6 +79,13 @@ public class AutoChargeSettingComplete extends BaseActivity {
     }
     
     
+    /** Opens the completion for the auto-charge set (body: the charge method, its request code in count). */
+    public static void start(android.app.Activity activity, ResponseHolder.ResponseBody body) {
+        Intent intent = new Intent(activity, AutoChargeSettingComplete.class);
+        intent.putExtra("TRANSITION_PARAMETER", body);
+        activity.startActivityForResult(intent, body.count);
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         CreateAspect.beforeCreate(

@@ -6,9 +6,26 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import base.client.core.android.common.bean.BeanCopier;
+import android.content.Intent;
+
+import app.charge.AutoChargeSettings;
+import app.charge.ErrorHandler;
+import app.charge.AppPrefs;
+import app.charge.WorkScheduler;
+import app.charge2.BankChargeHelper;
+import app.crash.ErrorReporter;
+import app.edy.request.AutoChargeRequester;
+import app.edy.request.BankChargeRequester;
+import app.model2.BaseRecord;
+import autocharge.schedule.ChargeScheduler;
+import charge.state.ChargeResult;
+import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
+import model.ResponseHolder;
+import payment.model.ChargeSetting;
+import request.CreditCardChargeRequester;
+import util.ActivityStateChecker;
 import util.ClickGuard;
-import base.client.core.android.common.dialog.listener.DialogButtonListener;
+import dialoglistener.DialogButtonListener;
 import dialogs.AlertDialogs;
 import util.ProgressDialogs;
 import params.DialogParams;
@@ -17,15 +34,6 @@ import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import app.charge.AppUtils;
-import base.client.core.android.common.util.ErrorDisplayType;
-import base.client.core.android.common.util.ResultHelper;
-import base.client.core.android.model.cache.ChargeCache;
-import base.client.core.android.model.charge.ChargeMethod;
-import base.client.core.android.model.pref.PreferenceFlag;
-import base.client.core.android.model.rakuten.token.RakutenToken;
-import base.client.core.android.tracking.aspect.ScreenTrackingAspect;
-import base.client.core.android.view.autocharge.complete.AutoChargeCompleteParameter;
-import base.client.core.android.view.charge.config.password.ChargeCompleteModel;
 import base.client.core.android.view.charge.config.password.RakutenPasswordInputModel;
 
 import c.b.c.i_2;
@@ -35,8 +43,8 @@ import java.lang.ref.WeakReference;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenPasswordInputFragment;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBeanNew;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CoopRakutenLoginRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
@@ -56,7 +64,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
     public void onCreate(Bundle savedInstanceState) {
         // Screen tracking runs before super.onCreate and before any view exists.
         JoinPoint joinPoint = Factory.makeJP(onCreateJoinPoint, this, this, savedInstanceState);
-        ScreenTrackingAspect.aspectOf().beforeOnCreate(joinPoint);
+        EventTracker.aspectOf().beforeOnCreate(joinPoint);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_setting_rpassword_input);
 
@@ -72,9 +80,9 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
         // The fragment comes from the layout, so this lookup must follow setContentView.
         RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) getSupportFragmentManager()
-                .c(R.id.ccrpi_f_rpif);
+                .findFragmentById(R.id.ccrpi_f_rpif);
         fragment.setRakutenId(stateData.rakutenId);
-        fragment.inputStateListener = new PasswordStateListener();
+        fragment.listener = new PasswordStateListener();
 
         ((Button) findViewById(R.id.id_btn_csri_setup)).setOnClickListener(
                 new PasswordSubmitListener(this));
@@ -91,7 +99,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
      * Clears the typed password after a failed login or setting request.
      */
     public static void refreshPasswordFragment(ChargeConfigRakutenPasswordInput inst) {
-        ((RakutenPasswordInputFragment) inst.getSupportFragmentManager().c(
+        ((RakutenPasswordInputFragment) inst.getSupportFragmentManager().findFragmentById(
                 R.id.ccrpi_f_rpif)).clearPassword();
     }
 
@@ -102,26 +110,19 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
     public static class ChargeCompleteListener implements DialogButtonListener {
 
         @Override
-        public void onDialogClick(FragmentActivity activity, DialogInterface di) {
+        public void onButtonClicked(FragmentActivity activity, DialogInterface di) {
             ChargeConfigRakutenPasswordInput inst = (ChargeConfigRakutenPasswordInput) activity;
             RakutenPasswordInputModel.Parameter stateData = inst.model.parameter;
 
             // Screens that need an init lock go there; all others go to the completion screen with
             // the Rakuten token from the login step.
             if (stateData.requiresInitLock) {
-                ChargeConfigRidCompleteInitLock.start(inst);
+                inst.startActivity(new Intent(inst, ChargeConfigRidCompleteInitLock.class));
             } else {
-                final ChargeCompleteModel.CompleteParameter next = new ChargeCompleteModel.CompleteParameter();
-                final RakutenToken annain = new RakutenToken();
-                // The copy runs before the token is attached, so the token fields below are not
-                // overwritten.
-                BeanCopier.copy(stateData, next);
-                annain.accessToken = inst.model.accessToken;
-                annain.tokenSecret = inst.model.tokenSecret;
-                annain.keyVersion = inst.model.keyVersion;
-                next.rakutenToken = annain;
-                next.rakutenAuthenticated = true;
-                next.screenMode = 0;
+                final ChargeResult.ChargeResultDetail next = new ChargeResult.ChargeResultDetail();
+                // The card goes on to the completion; the member's token stays on this screen's model.
+                BaseRecord.copyFrom(stateData, next);
+                next.count = 0;
                 ChargeConfigComplete.start(inst, next);
             }
         }
@@ -131,10 +132,10 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
      * The setup button is enabled only while the fragment reports valid input; isDigitOverflow is
      * not used here.
      */
-    public static class PasswordStateListener implements RakutenPasswordInputFragment.InputStateListener {
+    public static class PasswordStateListener implements RakutenPasswordInputFragment.Listener {
 
         @Override
-        public void onInputStateChanged(FragmentActivity activity, boolean isOK, boolean isDigitOverflow) {
+        public void setNextEnabled(FragmentActivity activity, boolean isOK) {
             Button btn = (Button) activity.findViewById(R.id.id_btn_csri_setup);
             btn.setEnabled(isOK);
         }
@@ -156,7 +157,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
         @Override
         public void onClick(View view) {
-            f.a.a.a.a.L(Factory.makeJP(onClickJoinPoint, this, this, view));
+            EventTracker.aspectOf().logExecution(Factory.makeJP(onClickJoinPoint, this, this, view));
             try {
                 // lastClickTime is static and shared, so a click on another screen can also block
                 // this one.
@@ -172,7 +173,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
                 }
             } catch (Throwable e) {
                 // Any Throwable from the submit is caught here so a click never ends the activity.
-                f.d.c.n.d_2.a().c(e);
+                ErrorReporter.getInstance().recordException(e);
             }
         }
 
@@ -194,13 +195,14 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
             final Context ctx = inst.getApplicationContext();
             RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) inst
-                    .getSupportFragmentManager().c(R.id.ccrpi_f_rpif);
+                    .getSupportFragmentManager().findFragmentById(R.id.ccrpi_f_rpif);
             // The password is kept on the model before the request and is saved with it.
             String inputRakutenPassword = fragment.getPassword();
             inst.model.password = inputRakutenPassword;
 
-            AppUtils.requestCoopRakutenLogin(ctx, new ChargeConfigRakutenPasswordInput.CoopLoginCallback(inst), stateData.edyNo, stateData.idm, stateData.rakutenId,
-                    inputRakutenPassword, null);
+            // the phone's card (stateData's Edy number and IDm) signs the member in
+            CreditCardChargeRequester.requestLogin(ctx, stateData.rakutenId, inputRakutenPassword,
+                    new ChargeConfigRakutenPasswordInput.CoopLoginCallback(inst));
         }
 
         /**
@@ -231,7 +233,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
             refreshPasswordFragment(inst);
 
-            ResultHelper.handleError(inst, response, null, null);
+            ErrorHandler.showErrorWithDialog(inst, response, null, null);
         }
 
         @Override
@@ -274,10 +276,10 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
             // Edy number and IDm are taken from the login request header, not from the model
             // parameter.
-            AppUtils.requestChargeMethodSetting(inst.getApplicationContext(), new ChargeMethodCallback(inst),
+            BankChargeRequester.setChargeMethodWithRaeToken(inst.getApplicationContext(), new ChargeMethodCallback(inst),
                     request.getHeader().getEdyNo(),
-                    request.getHeader().getIdm(), ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE, stateData.rakutenId,
-                    inst.model.accessToken, inst.model.tokenSecret, inst.model.keyVersion, null);
+                    request.getHeader().getIdm(), ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, stateData.rakutenId,
+                    inst.model.accessToken, null, null);
         }
 
         private final WeakReference<ChargeConfigRakutenPasswordInput> inputRef;
@@ -295,7 +297,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
         @Override
         public void onFailure(ApiResponse result, Context context, ApiRequest param) {
             final ChargeSetChargeMethodResultBean response = (ChargeSetChargeMethodResultBean) result;
-            final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
+            final ChargeSetChargeMethodRequestBeanNew request = (ChargeSetChargeMethodRequestBeanNew) param;
 
             final ChargeConfigRakutenPasswordInput inst = inputRef.get();
             // Only a missing or finishing screen stops error handling here; the model is not
@@ -309,7 +311,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
             refreshPasswordFragment(inst);
 
-            ResultHelper.handleError(inst, response, null, null);
+            ErrorHandler.showErrorWithDialog(inst, response, null, null);
         }
 
         /**
@@ -317,13 +319,13 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
          */
         @Override
         public void onStart(Context context, ApiRequest param, ApiAsyncTask callback) {
-            final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
+            final ChargeSetChargeMethodRequestBeanNew request = (ChargeSetChargeMethodRequestBeanNew) param;
         }
 
         @Override
         public void onSuccess2(ApiResponse result, Context context, ApiRequest param) {
             final ChargeSetChargeMethodResultBean response = (ChargeSetChargeMethodResultBean) result;
-            final ChargeSetChargeMethodRequestBean request = (ChargeSetChargeMethodRequestBean) param;
+            final ChargeSetChargeMethodRequestBeanNew request = (ChargeSetChargeMethodRequestBeanNew) param;
 
             final ChargeConfigRakutenPasswordInput inst = inputRef.get();
             if (inst == null) {
@@ -340,11 +342,11 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
             // Runs only after the charge method change succeeded, and before the auto-charge
             // request.
-            ChargeCache.clear(context);
-            AppUtils.requestAutoChargeSetting(inst.getApplicationContext(), new AutoChargeSetCallback(inst),
-                    stateData.edyNo, stateData.idm, ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE,
+            BankChargeHelper.setCommissionFeeNotified(context);
+            AutoChargeRequester.setAutoChargeWithRaeToken(inst.getApplicationContext(), new AutoChargeSetCallback(inst),
+                    stateData.getEdyNo(), stateData.getIdm(), ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE,
                     stateData.autoChargeThreshold, stateData.autoChargeAmount, stateData.autoChargeCondition, "",
-                    inst.model.accessToken, inst.model.tokenSecret, inst.model.keyVersion);
+                    inst.model.accessToken, null, 0L);
         }
 
         private final WeakReference<ChargeConfigRakutenPasswordInput> inputRef;
@@ -362,45 +364,46 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
         @Override
         public void onFailure(ApiResponse result, Context context, ApiRequest param) {
             final AutoChargeSetResultBean response = (AutoChargeSetResultBean) result;
-            final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
+            final AutoChargeSetRequestBeanNew request = (AutoChargeSetRequestBeanNew) param;
 
             final ChargeConfigRakutenPasswordInput inst = inputRef.get();
             // isUnavailable stands in for the null and finishing checks used by the other
             // callbacks. inst is dereferenced right after it.
-            if (ResultHelper.isUnavailable(inst)) {
+            if (ActivityStateChecker.isUnavailable(inst)) {
                 return;
             }
 
-            final ErrorDisplayType errorType = ResultHelper.getErrorDisplayType(response);
+            final ErrorHandler.ErrorAction errorType = ErrorHandler.resolveErrorAction(response);
             // Every auto-charge failure marks auto-charge as not registered and clears the typed
             // password, so it must be entered again.
-            AppUtils.setAutoChargeRegistered(context, false);
+            AutoChargeSettings.setAutoChargeEnabled(context, false);
             refreshPasswordFragment(inst);
 
             // The charge method is already switched at this point. This dialog's button goes on
             // through ChargeCompleteListener instead of leaving the user on this screen.
-            if (errorType == ErrorDisplayType.ERROR_DIALOG) {
+            if (errorType == ErrorHandler.ErrorAction.ERROR_DIALOG) {
                 ProgressDialogs.dismiss(inst);
                 final DialogParams next = new DialogParams();
-                AppUtils.setupAutoChargeErrorDialog(next, context, new ChargeCompleteListener());
+                ErrorHandler.setErrorDialog(next, response, context);
+                next.positiveListener = new ChargeCompleteListener();
                 AlertDialogs.show(inst, next);
             } else {
-                ResultHelper.showError(inst, response, errorType, null, null);
+                ErrorHandler.dispatchError(inst, response, errorType, null, null, null);
             }
         }
 
         @Override
         public void onStart(Context context, ApiRequest param, ApiAsyncTask callback) {
-            final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
+            final AutoChargeSetRequestBeanNew request = (AutoChargeSetRequestBeanNew) param;
         }
 
         @Override
         public void onSuccess2(ApiResponse result, Context context, ApiRequest param) {
             final AutoChargeSetResultBean response = (AutoChargeSetResultBean) result;
-            final AutoChargeSetRequestBean request = (AutoChargeSetRequestBean) param;
+            final AutoChargeSetRequestBeanNew request = (AutoChargeSetRequestBeanNew) param;
 
             final ChargeConfigRakutenPasswordInput inst = inputRef.get();
-            if (ResultHelper.isUnavailable(inst)) {
+            if (ActivityStateChecker.isUnavailable(inst)) {
                 return;
             }
             if (inst.model == null) {
@@ -411,14 +414,14 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
             // The local auto-charge settings are rewritten from the model parameter only after the
             // server accepted the request.
-            AppUtils.resetAutoChargeStatus();
-            AppUtils.saveAutoChargeNotice(context, null);
-            AppUtils.saveAutoChargeSetting(
+            WorkScheduler.enqueueTask("TAG_AUTO_CHARGE");
+            AppPrefs.PrefKey.NEXT_ALARM_AC.getManipulator().put(null, AppPrefs.getInstance(context));
+            AutoChargeSettings.saveAutoChargeSettings(
                     context, Boolean.TRUE,
                     stateData.autoChargeThreshold, "2", stateData.autoChargeAmount, stateData.autoChargeCondition);
             // Only the init-lock path sets the one-day-later flag.
             if (stateData.requiresInitLock) {
-                AppUtils.setPreferenceFlag(context, PreferenceFlag.AUTO_CHARGE_1DAY_LATER, true);
+                ChargeScheduler.scheduleIfNeeded(context, ChargeScheduler.ChargeJob.AUTO_CHARGE_1DAY_LATER, true);
             }
             // This is the only place, apart from the error dialog branch, where this file closes
             // the progress dialog opened in CoopLoginCallback.onPreExecute.
@@ -427,13 +430,13 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
             // The parameter is read again from the model; it is the same object as stateData
             // above.
             final RakutenPasswordInputModel.Parameter stateData2 = inst.model.parameter;
-            final AutoChargeCompleteParameter next = new AutoChargeCompleteParameter();
+            final ResponseHolder.ResponseBody next = new ResponseHolder.ResponseBody();
             // Fields with matching names are copied from the parameter; the fields set below take
             // precedence.
-            BeanCopier.copy(stateData2, next);
-            next.chargeMethod = ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE;
-            next.screenMode = 0;
-            next.notifyResult = next.notifyResult;
+            BaseRecord.copyFrom(stateData2, next);
+            next.info = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
+            next.count = 0;
+            next.done = next.done;
             AutoChargeSettingComplete.start(inst, next);
         }
 
