@@ -3,10 +3,12 @@ package chargeconf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -22,14 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ae.ChargeSettingModel;
 import app.charge.AppPrefs;
 import base.client.core.android.view.charge.config.password.RakutenPasswordInputModel;
 import chargemethod.CardWithoutChargeMethod;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.view.autocharge.MigrateAutoChargeSetting;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirmNew;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenPasswordInput;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import payment.model.ChargeSetting;
 import server.duc.DucState;
 import transition.TransitionParameter;
 
@@ -99,5 +105,57 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
         assertTrue(card.autoChargeEnabled);
         assertEquals(5000, card.autoChargeAmount);
+    }
+
+    /**
+     * The card confirmation with auto-charge chosen: the member signs in with the member ID and password handed
+     * over, the card's security code is checked, the member's card becomes the charge method and auto-charge is set
+     * with the amounts chosen.
+     */
+    @Test
+    public void theCardConfirmationSetsTheCardWithItsSecurityCodeAndAutoCharge() throws Exception {
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        DucState.CreditCard member = card.memberCards.get(0);
+        member.authenticated = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        ChargeGetCardTokenListResultBean.UucCardInfo info = new ChargeGetCardTokenListResultBean.UucCardInfo();
+        info.setCardToken(member.token);
+        info.setLast4Digits("1234");
+        info.setUsable(true);
+        ChargeSettingModel.ChargeSettingParams params = new ChargeSettingModel.ChargeSettingParams();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        params.chargeMethodType = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
+        params.rakutenId = "edy.member";
+        params.rakutenPassword = "pass1234";
+        params.infoList = new java.util.ArrayList<>(java.util.Collections.singletonList(info));
+        ChargeConfigInfoConfirmNew screen = Robolectric.buildActivity(ChargeConfigInfoConfirmNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChargeConfigInfoConfirmNew.class)
+                        .putExtra("TRANSITION_PARAMETER", params).putExtra("selected_index", 0)).setup().get();
+        tap(screen, R.id.csc_in1_rb_ac);
+        choose(screen, R.id.fgmt_ac_setting_threshold_amount, 2000);
+        choose(screen, R.id.fgmt_ac_setting_charge_amount, 5000);
+        choose(screen, R.id.fgmt_ac_setting_charge_limit, 20000);
+        ((EditText) screen.findViewById(R.id.id_et_Security_new)).setText("123");
+        tap(screen, R.id.id_btn_card_register);
+        Intent complete = nextStarted(screen, 15000);
+
+        assertEquals(AutoChargeSettingComplete.class.getName(), complete.getComponent().getClassName());
+        assertEquals("2", card.chargeMethod);
+        assertEquals(member.token, card.selectedMemberCardToken);
+        assertTrue(member.authenticated);
+        assertTrue(card.autoChargeEnabled);
+        assertEquals(20000, card.autoChargeLimit);
+    }
+
+    /** Picks the amount in the auto-charge amount row (its spinner). */
+    private static void choose(ChargeConfigInfoConfirmNew screen, int row, int amount) {
+        Spinner spinner = screen.findViewById(row).findViewById(R.id.spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (Integer.valueOf(amount).equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

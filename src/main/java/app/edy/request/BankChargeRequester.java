@@ -138,6 +138,21 @@ public final class BankChargeRequester {
     }
 
     /**
+     * The first authorization of the member's card (its security code, as the cvv token) for the member who
+     * signed in with member ID and password (the older member-ID setting): the access token of that sign-in
+     * goes with it (raeAccessToken), for the charge-method setting that follows.
+     */
+    public static void authUuCardWithRaeToken(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            String raeAccessToken, String cvvToken, ChargeGetCardTokenListResultBean.UucCardInfo cardInfo) {
+        ChargeAuthUuCardRequestBeanNew bean = new ChargeAuthUuCardRequestBeanNew(context, idm, edyNo);
+        bean.setRaeAccessToken(raeAccessToken);
+        bean.setCardInfo(cardInfo);
+        bean.setCvvToken(cvvToken);
+        new ApiAsyncTask<>(context, bean, new ApiTransformer<ChargeAuthUuCardRequestBeanNew, ChargeAuthUuCardResultBean>(),
+                new ChargeAuthUuCardResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    /**
      * Sets the charge method of the card (edyNo, idm) for the member who signed in with member ID and
      * password (the older member-ID setting): the member (rakutenId) and the access token of that sign-in
      * (raeAccessToken), the member's card it charges from (cardInfo, null for the member's card set up

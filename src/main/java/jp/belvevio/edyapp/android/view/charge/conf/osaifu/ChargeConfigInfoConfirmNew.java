@@ -24,65 +24,68 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import ae.ChargeCompleteModel;
 import ae.ChargeSettingModel;
-import bc.InputMethodHelper;
-import bc.InputValidationRule;
-import bc.InputValidationWatcher;
-import bc.InputValidatorListener;
+import app.api.json.ServiceResponse;
+import app.api.json.response.TimestampedResult;
+import app.autocharge.AutoChargeFlow;
+import app.charge.AppPrefs;
+import app.charge.AppUtils;
+import app.charge.AutoChargeSettings;
+import app.charge.CardUtils;
+import app.charge.ErrorHandler;
+import app.charge.PvErrorHandler;
+import app.charge.WorkScheduler;
+import app.charge2.BankChargeHelper;
+import app.dialog2.SerializableDialogButtonClickListener;
+import app.dialog2.SerializableDialogDismissListener;
+import app.edy.request.AutoChargeRequester;
+import app.edy.request.BankChargeRequester;
+import app.edy.request.TimestampedRequests;
+import app.input.validation.EditTextValidator;
+import app.input.validation.InputMethod;
+import app.input.validation.Validatable;
 import app.input.validation.ValidateType;
+import app.input.validation.ValidationCallback;
+import app.input.validation.ValidationConfig;
 import app.input.validation.ValidationError;
-import bc.ValidationResultListener;
-import bc.ValidationStateListener;
+import app.input.validation.ValidationGroup;
+import app.input.validation.ValidationStateListener;
+import app.model2.BaseRecord;
+import app.push.NotificationPermissionDialogs;
+import autocharge.schedule.ChargeScheduler;
+import charge.state.ChargeResult;
 import tracking.TraceHelper;
 import base.BaseActivity;
-import dc.ValidationBinder;
-import fc.AutoChargeSetRequester;
-import fc.ChargeRequester;
-import fc.CvvRequester;
-import fc.LoginRequester;
-import gd.PermissionHelper;
+import indicator.ErrorIndicator;
 import hf.CardSelectClickListener;
 import hf.MyPageClickListener;
 import hf.NotificationCancelListener;
 import hf.NotificationCloseListener;
-import hf.NotificationSettingsListener;
 import hf.PermissionResultCallback;
 import hf.PushPermissionCancelListener;
 import hf.PushPermissionOkListener;
 import hf.QuestionClickListener;
 import hf.SettingsResultCallback;
-import jb.CardAuthResponse;
-import kb.TokenResult;
+import auth.TokenResult;
 import kc.ChargeDialogHelper;
 import advice.ClickAdvice;
 import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
-import nb.TokenResponse;
+import model.ResponseHolder;
 import payment.model.ChargeSetting;
-import nc.CvvRequestBean;
-import qc.ChargeOptionHelper;
+import payment.model.CvvInput;
 import ra.DialogShower;
 import dialog.ProgressHelper;
-import rd.AutoChargeNotifier;
-import jp.belvevio.edyapp.android.view.charge.conf.osaifu.DialogDismissListener;
-import sa.FragmentProceedListener;
-import u6.InputValidator;
-import ud.AutoChargeCompleteModel;
+import requester.CreditCardChargeRequester;
+import responses.AuthTokenResponse;
+import ui.PermissionRationaleListener;
 import app.crash.ErrorReporter;
-import va.ParamsCopier;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import click.ClickTimer;
 import params.DialogParams;
 import params.ConfirmDialogParams;
-import zb.AutoChargeSettingFlagsManager;
-import zb.AutoChargeTagHelper;
-import zb.CardBrandIconHelper;
-import zb.ChargeConfigReader;
-import zb.ChargeErrorHandler;
-import zb.ChargeResultHandler;
 import util.ClickGuard;
 import util.HtmlTextHelper;
 
@@ -109,7 +112,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     public ChargeSettingModel model;
     public int selectedIndex;
     public ChargeGetCardTokenListResultBean.UucCardInfo selectedCard;
-    public InputValidator validationManager;
+    public ValidationGroup validationManager;
 
     public ActivityResultLauncher<String> permissionLauncher;
 
@@ -135,6 +138,17 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         ajc$tjp_0 = factory.makeStaticPart(factory.makeMethodSignature("4", "onCreate",
                 "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirmNew",
                 "android.os.Bundle", "savedInstanceState", "void"), 154);
+    }
+
+    /**
+     * Opens the card confirmation for the member's cards (params.infoList), the one at selectedIndex shown
+     * (past the list: the member's name and the card registration page), for a result under params.count.
+     */
+    public static void start(android.app.Activity activity, ChargeSettingModel.ChargeSettingParams params, int selectedIndex) {
+        Intent intent = new Intent(activity, ChargeConfigInfoConfirmNew.class);
+        intent.putExtra("TRANSITION_PARAMETER", params);
+        intent.putExtra("selected_index", selectedIndex);
+        activity.startActivityForResult(intent, params.count);
     }
 
     @Override
@@ -170,15 +184,15 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             defaultLyt.setVisibility(View.GONE);
             chargeMethodLyt.setVisibility(View.VISIBLE);
             selectedCard = cards.get(index);
-            cardNo.setText(HtmlTextHelper.formatCardNumber(this, selectedCard.getLast4Digits
+            cardNo.setText(AppUtils.prefixWithResString(this, selectedCard.getLast4Digits
                     ()));
             if (selectedCard.isRakutenCard()) {
                 cardDtl.setText(getString(R.string.cccn_rakuten_card));
             } else {
                 cardDtl.setText("");
             }
-            cardDtl.setCompoundDrawablesWithIntrinsicBounds(CardBrandIconHelper.getIconResId(selectedCard
-                    .getBrandCode()), 0, 0, 0);
+            cardDtl.setCompoundDrawablesWithIntrinsicBounds(CardUtils.getCardIconResId(selectedCard
+                    .getBrandCode(), false), 0, 0, 0);
 
             LinearLayout cardSecurityLyt = findViewById(R.id.ll_security_lyt);
             TextView securityExplain = findViewById(R.id.tv_charge_confirm_new_explain);
@@ -207,18 +221,18 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         // オートチャージ・アクティビティ用パーミッションランチャー:
         // OSが13以降の際、通知機能において分岐処理で使用する
-        permissionLauncher = PermissionHelper.registerPermissionLauncher(this, new PermissionResultCallback
+        permissionLauncher = NotificationPermissionDialogs.registerRationaleLauncher(this, new PermissionResultCallback
                 (this));
         // オートチャージ・アクティビティ用PUSH許可設定値アクティビティを開くためのランチャー:
         // OSが13以降の際、通知機能において分岐処理で使用する
-        settingsLauncher = PermissionHelper.registerSettingsLauncher(this, new SettingsResultCallback(this));
+        settingsLauncher = NotificationPermissionDialogs.registerPermissionLauncher(this, new SettingsResultCallback(this));
 
         Button cardRegisterButton = findViewById(R.id.id_btn_card_register);
         // The validator exists only for cards that need a CVV. Otherwise validationManager stays
         // null until the autocharge radio selection changes.
         if (selectedCard != null && !selectedCard.isFirstAuthInfo()) {
-            validationManager = new InputValidator();
-            validationManager.setStateListener(new ButtonEnableCallback(cardRegisterButton));
+            validationManager = new ValidationGroup();
+            validationManager.addListener(new ButtonEnableCallback(cardRegisterButton));
             createCvvValidator();
         }
 
@@ -230,7 +244,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         RadioButton autochargeNoRb = findViewById(R.id.csc_in1_rb_no_ac);
         RadioButton autochargeYesRb = findViewById(R.id.csc_in1_rb_ac);
         autoChargeRg.setOnCheckedChangeListener(new AutoChargeCheckedChangeListener());
-        if (AutoChargeSettingFlagsManager.isAutoChargeRegistered(this)) {
+        if (AutoChargeSettings.isAutoChargeEnabled(this)) {
             autoChargeExplainTv.setText(R.string.cscTxt03);
             autochargeNoRb.setText(R.string.btn_txt_no_change);
             autochargeYesRb.setText(R.string.btn_txt_change_ac_amt);
@@ -263,17 +277,17 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
      * validator and to the field, so every edit re-runs the rule. It is returned so callers can
      * validate the current text at once.
      */
-    public final InputValidatorListener createCvvValidator() {
+    public final Validatable createCvvValidator() {
         final EditText cvv = findViewById(R.id.id_et_Security_new);
-        InputValidationRule cvvRule = new InputValidationRule();
+        ValidationConfig cvvRule = new ValidationConfig();
         cvvRule.setMaxLength(4);
         cvvRule.setMinLength(3);
         cvvRule.setNullable(false);
         cvvRule.setValidateType(ValidateType.HALF_NUMBER);
-        InputValidationWatcher cvvListener = new InputValidationWatcher
+        EditTextValidator cvvListener = new EditTextValidator
                 (cvv, cvvRule, validationManager, new CvvValidationListener
                         (this));
-        validationManager.add(cvvListener, false);
+        validationManager.addValidator(cvvListener, false);
         cvv.addTextChangedListener(cvvListener);
         return cvvListener;
     }
@@ -303,7 +317,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public final void onSuccess2(ApiResponse receiveParam, Context commonContext,
                 ApiRequest
                 sendParam) {
-            CardAuthResponse response = (CardAuthResponse) receiveParam;
+            TimestampedResult response = (TimestampedResult) receiveParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -313,11 +327,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 String cvvToken = response.getCardTokenInfo().getCvvToken();
                 ChargeSettingModel.ChargeSettingParams params = model
                         .input1Params;
-                ChargeRequester.authUuCard(
+                BankChargeRequester.authUuCardWithRaeToken(
                         activity.getApplicationContext(),
                         new AuthUuCardCallback(activity),
-                        params.autoCharge,
-                        params.cardIndex,
+                        params.getEdyNo(),
+                        params.getIdm(),
                         params.accessToken,
                         cvvToken,
                         activity.selectedCard
@@ -329,19 +343,19 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public final void onFailure(ApiResponse receiveParam, Context commonContext,
                 ApiRequest
                 sendParam) {
-            CardAuthResponse response = (CardAuthResponse) receiveParam;
+            TimestampedResult response = (TimestampedResult) receiveParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
             ProgressHelper.dismiss(activity);
-            ChargeResultHandler.showError(activity, response);
+            PvErrorHandler.handlePvError(activity, (ServiceResponse) response);
             // A failed step empties the CVV so that the user types it again.
             clearCvv(activity);
         }
     }
 
-    public static final class CvvValidationListener implements ValidationResultListener {
+    public static final class CvvValidationListener implements ValidationCallback {
         public final WeakReference<ChargeConfigInfoConfirmNew> activityRef;
 
         public CvvValidationListener(ChargeConfigInfoConfirmNew activity) {
@@ -349,7 +363,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onValidated(boolean isValid, ValidationError error, InputValidationRule
+        public final void onValidated(boolean isValid, ValidationError error, ValidationConfig
                 rule, String
                 errorMessage)
         {
@@ -381,7 +395,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 errorMessageView.setText(message);
                 cvvErrorView.setVisibility(View.VISIBLE);
             }
-            ValidationBinder.setErrorState(cvv, isValid);
+            ErrorIndicator.setErrorState(cvv, isValid);
         }
     }
 
@@ -390,13 +404,14 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public ButtonEnableCallback(Button button) {
             this.buttonRef = new WeakReference<>(button);
         }
+        // ValidationGroup calls onInvalid for valid input (and onValid for invalid input)
         @Override
         public final void onInvalid() {
             Button button = buttonRef.get();
             if (button == null) {
                 return;
             }
-            button.setEnabled(false);
+            button.setEnabled(true);
         }
         @Override
         public final void onValid() {
@@ -404,7 +419,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             if (button == null) {
                 return;
             }
-            button.setEnabled(true);
+            button.setEnabled(false);
         }
     }
 
@@ -413,19 +428,19 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
      * find the fragment again. forceClear skips the validator update.
      */
     public static final class AutoChargeAmountCallback implements
-            AutoChargeAmountInputFragment.AmountInputListener {
+            AutoChargeAmountInputFragment.AmountConfirmListener {
         public final int cardIndex;
         public AutoChargeAmountCallback(int cardIndex) {
             this.cardIndex = cardIndex;
         }
         @Override
-        public final void onAmountChanged(FragmentActivity mActivity, boolean isValid, boolean forceClear) {
+        public final void onAmountConfirmed(FragmentActivity mActivity, boolean isValid, boolean forceClear) {
             ChargeConfigInfoConfirmNew activity = (ChargeConfigInfoConfirmNew) mActivity;
             if(!forceClear) {
                 AutoChargeAmountInputFragment fragment =
                         (AutoChargeAmountInputFragment) activity.getSupportFragmentManager()
                         .findFragmentById(cardIndex);
-                activity.validationManager.setValid(fragment,isValid);
+                activity.validationManager.validateFragment(fragment,isValid);
             }
         }
     }
@@ -445,7 +460,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             }
             // A second progress dialog, also not cancellable, is shown while the card is being
             // authorized.
-            ConfirmDialogParams params = android.support.v4.media.g.f(commonContext);
+            ConfirmDialogParams params = new ConfirmDialogParams(); ErrorHandler.setDefaultProgress(params, commonContext);
             params.cancelable = false;
             ProgressHelper.show(activity, params);
         }
@@ -466,7 +481,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 ChargeSettingModel.ChargeSettingParams params = model.input1Params;
                 // Needs infoList to contain selectedIndex. onCreate only shows a selected card
                 // when that holds.
-                ChargeRequester.setChargeMethod(activity.getApplicationContext(), new ChargeMethodCallback(activity, result.isInitialLocked() ), params.autoCharge, params.cardIndex, params.chargeMethodType, params.rakutenId, request.getRaeAccessToken(), params.infoList.get(params.selectedIndex), "");
+                BankChargeRequester.setChargeMethodWithRaeToken(activity.getApplicationContext(), new ChargeMethodCallback(activity, result.isInitialLocked() ), params.getEdyNo(), params.getIdm(), params.chargeMethodType, params.rakutenId, request.getRaeAccessToken(), params.infoList.get(params.selectedIndex), "");
             }
         }
 
@@ -478,7 +493,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 return;
             }
             clearCvv(activity);
-            ChargeErrorHandler.handleError(activity, result, null, null);
+            ErrorHandler.showErrorWithDialog(activity, result, null, null);
         }
     }
 
@@ -505,10 +520,10 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             ChargeSettingModel model = activity.model;
             if (model != null) {
                 ChargeSettingModel.ChargeSettingParams params = model.input1Params;
-                ChargeOptionHelper.refresh(commonContext);
+                BankChargeHelper.setCommissionFeeNotified(commonContext);
                 // Autocharge must be sent again both when it was chosen now and when one already
                 // exists. Otherwise a registered autocharge would keep its old charge method.
-                if (model.autoCharge || AutoChargeSettingFlagsManager.isAutoChargeRegistered(commonContext)) {
+                if (model.autoCharge || AutoChargeSettings.isAutoChargeEnabled(commonContext)) {
                     int autoChargeThreshold, autoChargeAmount, autoChargeLimit;
                     if (model.autoCharge) {
                         autoChargeThreshold = model.autoChargeThreshold;
@@ -516,16 +531,16 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                         autoChargeLimit = model.autoChargeLimit;
                     } else {
                         // 保存済みのオートチャージ設定値を送信する。
-                        autoChargeThreshold = AutoChargeSettingFlagsManager.getAutoChargeThreshold(commonContext);
-                        autoChargeAmount = AutoChargeSettingFlagsManager.getAutoChargeAmount(commonContext);
-                        autoChargeLimit = AutoChargeSettingFlagsManager.getAutoChargeLimit(commonContext);
+                        autoChargeThreshold = AutoChargeSettings.getAutoChargeThreshold(commonContext);
+                        autoChargeAmount = AutoChargeSettings.getAutoChargeAmount(commonContext);
+                        autoChargeLimit = AutoChargeSettings.getAutoChargeDailyLimit(commonContext);
                     }
-                    AutoChargeSetRequester.setAutoCharge(
+                    AutoChargeRequester.setAutoChargeWithRaeToken(
                             activity.getApplicationContext(),
                             new AutoChargeSetCallback( activity, navigateOnSuccess ),
-                            params.autoCharge,
-                            params.cardIndex,
-                            ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE,
+                            params.getEdyNo(),
+                            params.getIdm(),
+                            ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE,
                             autoChargeThreshold,
                             autoChargeAmount,
                             autoChargeLimit,
@@ -556,7 +571,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             }
 
             clearCvv(activity);
-            ChargeErrorHandler.handleError(activity, result, null, null);
+            ErrorHandler.showErrorWithDialog(activity, result, null, null);
         }
     }
 
@@ -589,34 +604,34 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             // Before the new settings are saved, the tagged work and the notifier are cancelled.
             // This stops reminders from an older setting from firing after the change.
             if (model.autoCharge) {
-                AutoChargeTagHelper.cancelByTag("TAG_AUTO_CHARGE");
-                AutoChargeNotifier.cancel(commonContext);
-                AutoChargeSettingFlagsManager.setRakutenIdAndStartAutoCharge(commonContext, Boolean.TRUE, model.autoChargeThreshold, ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE.getValue(), model.autoChargeAmount, model.autoChargeLimit);
+                WorkScheduler.enqueueTask("TAG_AUTO_CHARGE");
+                AppPrefs.PrefKey.NEXT_ALARM_AC.getManipulator().put(null, AppPrefs.getInstance(commonContext));
+                AutoChargeSettings.saveAutoChargeSettings(commonContext, Boolean.TRUE, model.autoChargeThreshold, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE.getValue(), model.autoChargeAmount, model.autoChargeLimit);
 
                 // The one-day-later notification is scheduled only on the path where the server
                 // reported isInitialLocked.
                 if(navigateOnSuccess) {
-                    AutoChargeNotifier.schedule(commonContext, AutoChargeNotifier.NotifyType.AUTO_CHARGE_1DAY_LATER, true);
+                    ChargeScheduler.scheduleIfNeeded(commonContext, ChargeScheduler.ChargeJob.AUTO_CHARGE_1DAY_LATER, true);
                 }
 
                 //complete activity
                 ChargeSettingModel.ChargeSettingParams oldParams = model.input1Params;
 
-                AutoChargeCompleteModel.AutoChargeCompleteParams params = new AutoChargeCompleteModel.AutoChargeCompleteParams();
-                ParamsCopier.copy(oldParams, params);
-                params.chargeMethod = ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE;
+                ResponseHolder.ResponseBody params = new ResponseHolder.ResponseBody();
+                BaseRecord.copyFrom(oldParams, params);
+                params.info = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
 
-                params.imageId = 0;
+                params.count = 0;
 
-                // The same flag is passed on as rid, so the completion screen knows which path led
+                // The same flag is passed on as done, so the completion screen knows which path led
                 // to it.
-                params.rid = navigateOnSuccess;
+                params.done = navigateOnSuccess;
 
                 AutoChargeSettingComplete.start(activity, params);
             } else {
                 // The existing autocharge was kept. Only the locally stored charge method is
                 // updated to match what the server now holds.
-                AutoChargeSettingFlagsManager.onRakutenIdChargeMethodUpdated(commonContext, ChargeMethodType.RAKUTEN_CREDIT_CARD_CHARGE);
+                AutoChargeSettings.setChargeType(commonContext, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE);
                 if(navigateOnSuccess){
                     Intent intent = new Intent(activity, ChargeConfigRidCompleteInitLock.class);
                     activity.startActivity(intent);
@@ -634,24 +649,24 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 return;
             }
             // Sync is turned off here, on every failure path.
-            AutoChargeSettingFlagsManager.setRakutenIdShouldSync(commonContext, false);
-            ChargeErrorHandler.ErrorAction errorAction = ChargeErrorHandler.getErrorAction(result);
+            AutoChargeSettings.setAutoChargeEnabled(commonContext, false);
+            ErrorHandler.ErrorAction errorAction = ErrorHandler.resolveErrorAction(result);
             // The charge method was already set by the earlier request. So this dialog only
             // reports the autocharge failure, and its positive button still goes on to the
             // completion screen.
-            if (errorAction == ChargeErrorHandler.ErrorAction.ERROR_DIALOG) {
+            if (errorAction == ErrorHandler.ErrorAction.ERROR_DIALOG) {
                 ProgressHelper.dismiss(activity);
                 DialogParams params = new DialogParams();
                 ChargeDialogHelper.setupAutoChargeErrorDialog(params, commonContext, new DialogPositiveListener(navigateOnSuccess));
                 DialogShower.show(activity, params);
                 return;
             }
-            ChargeErrorHandler.handleAction(activity, result, errorAction);
+            ErrorHandler.showError(activity, result, errorAction);
         }
 
     }
 
-    public static final class DialogPositiveListener implements FragmentProceedListener {
+    public static final class DialogPositiveListener implements SerializableDialogButtonClickListener {
 
         public final boolean navigateOnSuccess;
 
@@ -660,7 +675,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onProceed(FragmentActivity activity) {
+        public final void onButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
             // The charge method is already set when this runs, so both choices lead to a
             // completion screen.
             ChargeConfigInfoConfirmNew confirmActivity = (ChargeConfigInfoConfirmNew) activity;
@@ -700,9 +715,9 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     // Only the CVV is validated when autocharge is off. validate() re-checks the
                     // text already typed, so the button does not stay disabled while a valid CVV
                     // is in the field.
-                    ChargeConfigInfoConfirmNew.this.validationManager = new InputValidator();
-                    ChargeConfigInfoConfirmNew.this.validationManager.setStateListener(new ButtonEnableCallback(registButton));
-                    InputValidatorListener cvvListener = createCvvValidator();
+                    ChargeConfigInfoConfirmNew.this.validationManager = new ValidationGroup();
+                    ChargeConfigInfoConfirmNew.this.validationManager.addListener(new ButtonEnableCallback(registButton));
+                    Validatable cvvListener = createCvvValidator();
                     registButton.setEnabled(false);
                     ChargeConfigInfoConfirmNew.this.validationManager.validate(cvvListener);
                 }
@@ -719,8 +734,8 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 dailyLimitFragmentView.setVisibility(View.VISIBLE);
 
                 // 前回入力時の値を設定.
-                ChargeConfigReader config = ChargeConfigReader.getInstance(getApplicationContext());
-                boolean isUuAutoCharge = (Boolean) ChargeConfigReader.Key.AUTO_CHARGE_FLAG.getManipulator().read(config);
+                AppPrefs config = AppPrefs.getInstance(getApplicationContext());
+                boolean isUuAutoCharge = (Boolean) AppPrefs.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(config);
                 // The defaults are 25000 for threshold and amount and 50000 for the daily limit.
                 // isUuAutoCharge decides both the visible flag and whether earlier values are
                 // restored.
@@ -729,18 +744,18 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 AutoChargeAmountInputFragment limit = setupAmountFragment(ChargeConfigInfoConfirmNew.this, R.id.fgmt_ac_setting_charge_limit, 50000, getString(R.string.unit_jp_en), isUuAutoCharge);
 
                 if(isUuAutoCharge) {
-                    ChargeDialogHelper.restoreAmount(ChargeConfigInfoConfirmNew.this, R.id.fgmt_ac_setting_threshold_amount, ChargeConfigReader.Key.AC_THRESHOLD);
-                    ChargeDialogHelper.restoreAmount(ChargeConfigInfoConfirmNew.this, R.id.fgmt_ac_setting_charge_amount, ChargeConfigReader.Key.AC_AMOUNT);
-                    ChargeDialogHelper.restoreAmount(ChargeConfigInfoConfirmNew.this, R.id.fgmt_ac_setting_charge_limit, ChargeConfigReader.Key.AC_DAILY_LIMIT);
+                    AutoChargeFlow.INSTANCE.restoreSpinnerSelection(ChargeConfigInfoConfirmNew.this, R.id.fgmt_ac_setting_threshold_amount, AppPrefs.PrefKey.AC_THRESHOLD);
+                    AutoChargeFlow.INSTANCE.restoreSpinnerSelection(ChargeConfigInfoConfirmNew.this, R.id.fgmt_ac_setting_charge_amount, AppPrefs.PrefKey.AC_AMOUNT);
+                    AutoChargeFlow.INSTANCE.restoreSpinnerSelection(ChargeConfigInfoConfirmNew.this, R.id.fgmt_ac_setting_charge_limit, AppPrefs.PrefKey.AC_DAILY_LIMIT);
                 }
                 // リスナーを差し替える.
-                ChargeConfigInfoConfirmNew.this.validationManager = new InputValidator();
-                ChargeConfigInfoConfirmNew.this.validationManager.setStateListener(new ButtonEnableCallback(registButton));
-                ChargeConfigInfoConfirmNew.this.validationManager.add(threshold, false);
-                ChargeConfigInfoConfirmNew.this.validationManager.add(amount, false);
-                ChargeConfigInfoConfirmNew.this.validationManager.add(limit, false);
+                ChargeConfigInfoConfirmNew.this.validationManager = new ValidationGroup();
+                ChargeConfigInfoConfirmNew.this.validationManager.addListener(new ButtonEnableCallback(registButton));
+                ChargeConfigInfoConfirmNew.this.validationManager.addValidator(threshold, false);
+                ChargeConfigInfoConfirmNew.this.validationManager.addValidator(amount, false);
+                ChargeConfigInfoConfirmNew.this.validationManager.addValidator(limit, false);
                 if(selectedCard != null && !selectedCard.isFirstAuthInfo()){
-                    InputValidatorListener cvvListener = createCvvValidator();
+                    Validatable cvvListener = createCvvValidator();
                     ChargeConfigInfoConfirmNew.this.validationManager.validate(cvvListener);
                 }
 
@@ -758,8 +773,8 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         AutoChargeAmountInputFragment gmt =
                 (AutoChargeAmountInputFragment) activity.getSupportFragmentManager()
                 .findFragmentById(id);
-        gmt.amountListener = new AutoChargeAmountCallback(id);
-        gmt.setup(visible, defaultValue);
+        gmt.eventListener = new AutoChargeAmountCallback(id);
+        gmt.populateAmountSpinner(visible, defaultValue);
         ((TextView)activity.findViewById(id).findViewById(R.id.tv_ac_set_amount)).setText(label);
         return gmt;
     }
@@ -774,12 +789,12 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             String password = passwordEditText.getText().toString();
             ChargeConfigInfoConfirmNew.LoginCallback callback =
                     new ChargeConfigInfoConfirmNew.LoginCallback(this, isAutoCharge);
-            LoginRequester.requestToken(this, model.input1Params.rakutenId, password, callback);
+            CreditCardChargeRequester.request(this, model.input1Params.rakutenId, password, callback);
         }else {
             ChargeConfigInfoConfirmNew.LoginCallback callback =
                     new ChargeConfigInfoConfirmNew.LoginCallback(this, isAutoCharge);
             ChargeSettingModel.ChargeSettingParams params = model.input1Params;
-            LoginRequester.requestToken(
+            CreditCardChargeRequester.request(
                     ChargeConfigInfoConfirmNew.this, params.rakutenId, params.rakutenPassword, callback);
         }
     }
@@ -793,10 +808,10 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         LinearLayout achgSettingPasswordLyt = activity.findViewById(R.id.lay_achgset_pwd);
         if(params != null && params.rid) {
             achgSettingPasswordLyt.setVisibility(View.VISIBLE);
-            ChargeMethodType chargeMethodType = params.chargeMethodType;
+            ChargeSetting chargeMethodType = params.chargeMethodType;
             TextView rakutenIdTv = activity.findViewById(R.id.tv_acset_pwd_rakutenid);
             TextView rakutenIdLabelTv = activity.findViewById(R.id.tv_acset_pwd_rakutenid_title);
-            if(chargeMethodType == ChargeMethodType.SERVICE_CREDIT_CARD_CHARGE){
+            if(chargeMethodType == ChargeSetting.SERVICE_CREDIT_CARD_CHARGE){
                 rakutenIdLabelTv.setVisibility(View.GONE);
                 rakutenIdTv.setVisibility(View.GONE);
             }else{
@@ -805,19 +820,19 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 rakutenIdTv.setText(HtmlTextHelper.formatRakutenId(params.rakutenId));
             }
 
-            ChargeMethodType chargeMethodType_1 = params.chargeMethodType;
+            ChargeSetting chargeMethodType_1 = params.chargeMethodType;
             EditText achgSettingPasswordEt = activity.findViewById(R.id.et_acset_password);
             ValidationErrorView achgSettingPasswordError = activity.findViewById(R.id.ac_setting_vev_password);
             achgSettingPasswordError.setVisibility(View.GONE);
-            if(chargeMethodType_1 == ChargeMethodType.SERVICE_CREDIT_CARD_CHARGE){
+            if(chargeMethodType_1 == ChargeSetting.SERVICE_CREDIT_CARD_CHARGE){
                 ValidateType param_rid = ValidateType.PASSWORD_USER_REGIST;
-                ValidationBinder.bind(achgSettingPasswordEt ,
+                ErrorIndicator.show(achgSettingPasswordEt ,
                         achgSettingPasswordError,
                         activity.validationManager,
                         activity.getString(R.string.alphanumeric_hyphen_underscore) , 12, 4 ,
                         param_rid);
             }else{
-                ValidationBinder.bind(achgSettingPasswordEt ,
+                ErrorIndicator.show(achgSettingPasswordEt ,
                         achgSettingPasswordError,
                         activity.validationManager,
                         achgSettingPasswordEt.getContext().getString(R.string.alphanumeric),
@@ -847,12 +862,12 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 return;
             }
             if (isChecked) {
-                InputMethodHelper.ALPHABET.setInputMethodTypeToEditText(editText, false);
+                InputMethod.ALPHABET.setInputMethodTypeToEditText(editText, false);
                 // Moves the cursor back to the end after the input type changes, so typing
                 // continues after the existing text.
                 editText.setSelection(editText.getText().length());
             }else{
-                InputMethodHelper.ALPHABET.setInputMethodTypeToEditText(editText, true);
+                InputMethod.ALPHABET.setInputMethodTypeToEditText(editText, true);
                 editText.setSelection(editText.getText().length());
             }
         }
@@ -873,7 +888,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         @Override
         public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
-            TokenResult result = (TokenResponse) receiveParam;
+            TokenResult result = (AuthTokenResponse) receiveParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -891,7 +906,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 } else {
                     // The card needs no CVV on this path, so the charge method is set straight
                     // away. A false flag leads to the regular completion screen.
-                    ChargeRequester.setChargeMethod(activity.getApplicationContext(), new ChargeMethodCallback(activity, false), params.autoCharge, params.cardIndex, params.chargeMethodType, params.rakutenId, params.accessToken, params.infoList.get(params.selectedIndex), "");
+                    BankChargeRequester.setChargeMethodWithRaeToken(activity.getApplicationContext(), new ChargeMethodCallback(activity, false), params.getEdyNo(), params.getIdm(), params.chargeMethodType, params.rakutenId, params.accessToken, params.infoList.get(params.selectedIndex), "");
                 }
             }
         }
@@ -903,12 +918,12 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 return;
             }
             ProgressHelper.dismiss(activity);
-            ChargeErrorHandler.ErrorAction errorAction =
-                    ChargeErrorHandler.getLoginErrorAction(receiveParam);
+            ErrorHandler.ErrorAction errorAction =
+                    ErrorHandler.resolveErrorAction((jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse) receiveParam);
             switch (errorAction) {
                 case ERROR_DIALOG:
                     DialogParams params = new DialogParams();
-                    ChargeErrorHandler.setupLoginErrorDialog(params, commonContext);
+                    ErrorHandler.setDefaultErrorDialog(params, commonContext);
                     DialogShower.show(activity, params);
                     break;
                 case MOVE_TO_COMMON_ERROR_SCREEN:
@@ -921,7 +936,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                         alertDialogParams.positiveLabel = activity.getString(R.string.ok_button);
                         DialogShower.show(activity, alertDialogParams);
                     } else {
-                        ChargeErrorHandler.moveToCommonError(activity, receiveParam);
+                        ErrorHandler.moveToCommonErrorScreen(activity, (jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse) receiveParam);
                     }
                     break;
                 case MOVE_TO_MAINTENANCE_SCREEN:
@@ -973,7 +988,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 return;
             }
             ConfirmDialogParams progressParams = new ConfirmDialogParams();
-            ChargeErrorHandler.setupProgressDialog(progressParams, activity);
+            ErrorHandler.setDefaultProgress(progressParams, activity);
             progressParams.cancelable = false;
             ProgressHelper.show(activity, progressParams);
             if (model.autoCharge) {
@@ -1013,7 +1028,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 boolean initialLocked = listener.initialLocked;
                 // The notification permission only has to be requested on API 33 and later. Older
                 // devices, and devices that already grant it, go straight to login.
-                if (Build.VERSION.SDK_INT >= 33 && PermissionHelper.shouldRequestNotificationPermission(activity)) {
+                if (Build.VERSION.SDK_INT >= 33 && NotificationPermissionDialogs.isNotificationPermissionDenied(activity)) {
                     // This is true after the user has denied the permission once, so that dialog
                     // points to the notification settings. The other dialog explains the
                     // permission before it is first requested.
@@ -1021,7 +1036,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                         DialogParams dialogParams = new DialogParams();
                         dialogParams.message = activity.getString(R.string.dialog_lead_settings_app_for_notifications_permission_autocharge);
                         dialogParams.positiveLabel = activity.getString(R.string.dialog_lead_notification_receive);
-                        dialogParams.positiveListener = new NotificationSettingsListener();
+                        dialogParams.positiveListener = new PermissionRationaleListener();
                         dialogParams.negativeLabel = activity.getString(R.string.edy_close_button);
                         dialogParams.negativeListener = new NotificationCloseListener(initialLocked);
                         dialogParams.cancelListener = new NotificationCancelListener(initialLocked);
@@ -1044,10 +1059,10 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 // Autocharge is left off here but was registered before. ChargeMethodCallback will
                 // send the stored autocharge settings with the tokens in params, so fresh tokens
                 // are fetched by logging in first.
-                if (AutoChargeSettingFlagsManager.isAutoChargeRegistered(activity)) {
+                if (AutoChargeSettings.isAutoChargeEnabled(activity)) {
                     LoginCallback callback = new LoginCallback(activity, listener.initialLocked);
                     ChargeSettingModel.ChargeSettingParams params = model.input1Params;
-                    LoginRequester.requestToken(activity, params.rakutenId, params.rakutenPassword, callback);
+                    CreditCardChargeRequester.request(activity, params.rakutenId, params.rakutenPassword, callback);
                     return;
                 }
                 // initialLocked is true only when the selected card isFirstAuthInfo. For such a
@@ -1057,7 +1072,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                     submitCvv(activity);
                 } else {
                     ChargeSettingModel.ChargeSettingParams params = model.input1Params;
-                    ChargeRequester.setChargeMethod(activity.getApplicationContext(), new ChargeMethodCallback(activity, false), params.autoCharge, params.cardIndex, params.chargeMethodType, params.rakutenId, params.accessToken,
+                    BankChargeRequester.setChargeMethodWithRaeToken(activity.getApplicationContext(), new ChargeMethodCallback(activity, false), params.getEdyNo(), params.getIdm(), params.chargeMethodType, params.rakutenId, params.accessToken,
                             params.infoList.get(params.selectedIndex), "");
                 }
             }
@@ -1088,9 +1103,9 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
     }
 
-    public static final class EcoModeDismissListener implements DialogDismissListener {
+    public static final class EcoModeDismissListener implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss(FragmentActivity mActivity, DialogInterface dialog) {
+        public final void onDismiss2(FragmentActivity mActivity, DialogInterface dialog) {
             ChargeConfigInfoConfirmNew activity = (ChargeConfigInfoConfirmNew) mActivity;
             submitCvv(activity);
         }
@@ -1103,10 +1118,10 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     public static void submitCvv(ChargeConfigInfoConfirmNew activity){
         EditText cvv = activity.findViewById(R.id.id_et_Security_new);
         activity.model.cvvValue = cvv.getText().toString();
-        CvvRequestBean cvvRequestBean = new CvvRequestBean();
+        CvvInput cvvRequestBean = new CvvInput();
         cvvRequestBean.setCvv(cvv.getText().toString());
         // CVVトークン化
-        CvvRequester.tokenizeCvv(activity,
+        TimestampedRequests.send(activity,
                 new CvvAuthCallback(activity), cvvRequestBean);
     }
 
@@ -1123,11 +1138,11 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     public static void navigateToComplete(ChargeConfigInfoConfirmNew activity) {
         ChargeSettingModel.ChargeSettingParams oldParams = activity.model.input1Params;
 
-        ChargeCompleteModel.ChargeCompleteParams params = new ChargeCompleteModel.ChargeCompleteParams();
-        ParamsCopier.copy(oldParams, params);
-        // imageId is forced to 0 on this completion screen, as it is for the autocharge
+        ChargeResult.ChargeResultDetail params = new ChargeResult.ChargeResultDetail();
+        BaseRecord.copyFrom(oldParams, params);
+        // the request code is forced to 0 on this completion screen, as it is for the autocharge
         // completion.
-        params.imageId = 0;
+        params.count = 0;
 
         ChargeConfigComplete.start(activity, params);
     }
