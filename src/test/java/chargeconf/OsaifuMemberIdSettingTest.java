@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ae.ChargeSettingModel;
+import app.main.android.base.model.screen.charge.config.LoginInputModel;
 import app.charge.AppPrefs;
 import base.client.core.android.view.charge.config.password.RakutenPasswordInputModel;
 import chargemethod.CardWithoutChargeMethod;
@@ -32,7 +33,9 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.view.autocharge.MigrateAutoChargeSetting;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirmNew;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdInput;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenPasswordInput;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import payment.model.ChargeSetting;
@@ -146,6 +149,37 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         assertTrue(member.authenticated);
         assertTrue(card.autoChargeEnabled);
         assertEquals(20000, card.autoChargeLimit);
+    }
+
+    /**
+     * Member ID and password (with the agreement) sign the member in and list the member's cards: the one usable
+     * card opens the card confirmation, whose register button sets it as the phone card's charge method with that
+     * sign-in's token.
+     */
+    @Test
+    public void theMemberIdInputLeadsToTheCardConfirmationThatSetsTheCard() throws Exception {
+        LoginInputModel.Params params = new LoginInputModel.Params();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        ChargeConfigRakutenIdInput input = Robolectric.buildActivity(ChargeConfigRakutenIdInput.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChargeConfigRakutenIdInput.class)
+                        .putExtra("TRANSITION_PARAMETER", params)).setup().get();
+        ((EditText) input.findViewById(R.id.cirip_et_id)).setText("edy.member");
+        ((EditText) input.findViewById(R.id.cirip_et_pw)).setText("pass1234");
+        tap(input, R.id.rid_cb_agree);
+        tap(input, R.id.id_btn_rid_next);
+        Intent confirmIntent = nextStarted(input, 15000);
+        assertEquals(ChargeConfigInfoConfirmNew.class.getName(), confirmIntent.getComponent().getClassName());
+
+        ChargeConfigInfoConfirmNew confirm = Robolectric.buildActivity(ChargeConfigInfoConfirmNew.class, confirmIntent)
+                .setup().get();
+        tap(confirm, R.id.id_btn_card_register);
+        Intent complete = nextStarted(confirm, 15000);
+
+        assertEquals(ChargeConfigComplete.class.getName(), complete.getComponent().getClassName());
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        assertEquals("2", card.chargeMethod);
+        assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
     }
 
     /** Picks the amount in the auto-charge amount row (its spinner). */

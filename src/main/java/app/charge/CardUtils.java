@@ -118,6 +118,18 @@ public final class CardUtils {
         return -1;
     }
 
+    /** The index of the first usable card, -1 for none (or a null list). */
+    public static int indexOfUsableCard(final ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList) {
+        if (cardList != null) {
+            for (int i = 0; i < cardList.size(); i++) {
+                if (cardList.get(i).isUsable()) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     /**
      * Counts usable credit cards.
      */

@@ -14,44 +14,51 @@ import android.widget.TextView;
 
 import c.b.c.i_2;
 
-import app.shared.logic.core.charge.util.SessionStore;
+import androidx.fragment.app.FragmentActivity;
 
+import ae.ChargeSettingModel;
+import android.util.Pair;
+import app.charge.AutoChargeSettings;
+import app.charge.CardUtils;
+import app.charge.ErrorHandler;
+import app.charge2.BankChargeHelper;
+import app.crash.ErrorReporter;
+import app.edy.request.AutoChargeRequester;
+import app.edy.request.BankChargeRequester;
+import app.model2.BaseRecord;
+import charge.state.CardTokenState;
+import charge.state.ChargeResult;
+import charge.state.TokenListState;
+import dialog.ProgressHelper;
+import dialoglistener.DialogButtonListener;
+import kc.ChargeDialogHelper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import payment.model.ChargeSetting;
 import util.ClickGuard;
 import params.DialogParams;
-import app.main.android.base.common.model.pair.Credentials;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
-import app.main.android.base.common.ui.dialog.ScreenLogger;
-import app.main.android.base.common.ui.listener.DialogResultListener;
-import app.main.android.base.common.bean.BeanCopier;
 import edy.net.request.ApiAsyncTask;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import app.charge.AppUtils;
-import app.main.android.base.common.util.ResultChecker;
-import app.main.android.base.common.util.ResultType;
-import app.main.android.base.common.validation.AgreementCheckListener;
-import app.main.android.base.common.validation.ButtonController;
-import app.main.android.base.common.validation.ButtonToggle;
+import jp.belvevio.edyapp.android.common.validation.AgreementCheckListener;
+import jp.belvevio.edyapp.android.common.validation.ButtonStateCallback;
+import jp.belvevio.edyapp.android.common.validation.InputValidatorGroup;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
-import app.main.android.base.feature.data.card.CardSelection;
-import app.main.android.base.feature.charge.ChargeMethod;
 import app.main.android.base.feature.auth.CardTokenAuth;
-import app.main.android.base.feature.auth.ContextHelper;
 import app.main.android.base.feature.auth.UuCardAuth;
-import app.main.android.base.model.screen.charge.config.CardConfirmParams;
-import app.main.android.base.model.screen.charge.config.CardSelectParams;
-import app.main.android.base.model.screen.charge.config.ChargeCompleteParams;
-import app.main.android.base.model.screen.charge.config.InfoConfirmParams;
 import app.main.android.base.model.screen.charge.config.LoginInputModel;
 import app.main.android.base.ui.listener.charge.link.ChargeLinkClickListener;
+import xb.ChargeTokenHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBeanNew;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetUuCardInfoResultBean;
@@ -59,20 +66,20 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSet
 
 public class ChargeConfigRakutenIdInput extends i_2 {
 
-    public static n.a.a.a.a_2 onCreateJoinPoint;
+    public static JoinPoint.StaticPart onCreateJoinPoint;
 
     public LoginInputModel inputModel;
 
-    public ButtonController buttonController;
+    public InputValidatorGroup buttonController;
 
     static {
-        n.a.b.a.b factory = new n.a.b.a.b("ChargeConfigRakutenIdInput.java", ChargeConfigRakutenIdInput.class);
-        onCreateJoinPoint = factory.e("method-execution", factory.d("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdInput", "android.os.Bundle", "savedInstanceState", "", "void"), 93);
+        Factory factory = new Factory("ChargeConfigRakutenIdInput.java", ChargeConfigRakutenIdInput.class);
+        onCreateJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdInput", "android.os.Bundle", "savedInstanceState", "", "void"), 93);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
-        n.a.a.a joinPoint = n.a.b.a.b.c(onCreateJoinPoint, this, this, bundle);
+        JoinPoint joinPoint = Factory.makeJP(onCreateJoinPoint, this, this, bundle);
         // The onCreate execution is reported to EventTracker before any other setup.
         EventTracker.getInstance().track(joinPoint);
         super.onCreate(bundle);
@@ -82,15 +89,15 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         Button button = (Button) findViewById(R.id.id_btn_rid_next);
         // The next button's state is driven by the controller, which checks both the ID/password
         // fragment and the agreement checkbox. The enabler holds the button only weakly.
-        this.buttonController = new ButtonController();
-        this.buttonController.setEnabler(new ButtonEnabler(button));
+        this.buttonController = new InputValidatorGroup();
+        this.buttonController.addStateListener(new ButtonEnabler(button));
         // The fragment must already be attached under rid_f_ripif when this runs. Its login events
         // reach the controller through PasswordInputListener.
-        RakutenIdPasswordInputFragment rakutenIdPasswordInputFragment = (RakutenIdPasswordInputFragment) getSupportFragmentManager().c(R.id.rid_f_ripif);
-        rakutenIdPasswordInputFragment.loginEventListener = new PasswordInputListener(null);
-        this.buttonController.validators.add(rakutenIdPasswordInputFragment);
+        RakutenIdPasswordInputFragment rakutenIdPasswordInputFragment = (RakutenIdPasswordInputFragment) getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
+        rakutenIdPasswordInputFragment.eventListener = new PasswordInputListener(null);
+        this.buttonController.inputs.add(rakutenIdPasswordInputFragment);
         AgreementCheckListener agreementCheckListener = new AgreementCheckListener(this.buttonController);
-        this.buttonController.validators.add(agreementCheckListener);
+        this.buttonController.inputs.add(agreementCheckListener);
         checkBox.setOnCheckedChangeListener(agreementCheckListener);
         button.setOnClickListener(new OnClickEnlinkRakutenIdEdyNoListener(this));
         textView.setOnClickListener(new ChargeLinkClickListener(this));
@@ -133,19 +140,12 @@ public class ChargeConfigRakutenIdInput extends i_2 {
      * and settingChanged = true are fixed for this path.
      */
     public static void goToComplete(ChargeConfigRakutenIdInput chargeConfigRakutenIdInput) {
-        ChargeCompleteParams.Data chargeCompleteParams = new ChargeCompleteParams.Data();
-        BeanCopier.copy(chargeConfigRakutenIdInput.inputModel.params, chargeCompleteParams);
-        CardSelection cardSelection = new CardSelection();
-        LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
-        cardSelection.cardToken = loginInputModel.cardToken;
-        cardSelection.cardKind = loginInputModel.cardKind;
-        cardSelection.cardLabel = loginInputModel.cardLabel;
-        chargeCompleteParams.cardSelection = cardSelection;
-        // The completion screen is always told that the setting changed, whichever callback led
-        // here.
-        chargeCompleteParams.settingChanged = true;
-        chargeCompleteParams.requestCode = 0;
-        ScreenLogger.log(chargeConfigRakutenIdInput);
+        ChargeResult.ChargeResultDetail chargeCompleteParams = new ChargeResult.ChargeResultDetail();
+        BaseRecord.copyFrom(chargeConfigRakutenIdInput.inputModel.params, chargeCompleteParams);
+        // The completion shows the card whose setting changed (the member's token stays with this
+        // screen's model).
+        chargeCompleteParams.count = 0;
+        ProgressHelper.hideProgress(chargeConfigRakutenIdInput);
         ChargeConfigComplete.start(chargeConfigRakutenIdInput, chargeCompleteParams);
     }
 
@@ -154,20 +154,20 @@ public class ChargeConfigRakutenIdInput extends i_2 {
      * finishes after starting the next one, so back navigation does not return here.
      */
     public static void goToInfoConfirm(ChargeConfigRakutenIdInput chargeConfigRakutenIdInput, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, int cardIndex, String authToken, String authSession) {
-        CardConfirmParams.Data data = new CardConfirmParams.Data();
+        ChargeSettingModel.ChargeSettingParams data = new ChargeSettingModel.ChargeSettingParams();
         LoginInputModel.Params params = chargeConfigRakutenIdInput.inputModel.params;
-        BeanCopier.copy(params, data);
-        ChargeMethod chargeMethod = ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE;
-        data.chargeMethod = chargeMethod;
-        data.loginId = chargeConfigRakutenIdInput.inputModel.loginId;
-        data.requestCode = params.requestCode;
-        data.authToken = authToken;
+        BaseRecord.copyFrom(params, data);
+        ChargeSetting chargeMethod = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
+        data.chargeMethodType = chargeMethod;
+        data.rakutenId = chargeConfigRakutenIdInput.inputModel.loginId;
+        data.count = params.requestCode;
+        data.accessToken = authToken;
         data.authSession = authSession;
-        data.cardList = cardList;
+        data.infoList = cardList;
         LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
-        data.password = loginInputModel.password;
+        data.rakutenPassword = loginInputModel.password;
         data.editMode = false;
-        ScreenLogger.log(chargeConfigRakutenIdInput);
+        ProgressHelper.hideProgress(chargeConfigRakutenIdInput);
         ChargeConfigInfoConfirmNew.start(chargeConfigRakutenIdInput, data, cardIndex);
         chargeConfigRakutenIdInput.finish();
     }
@@ -177,20 +177,15 @@ public class ChargeConfigRakutenIdInput extends i_2 {
      * screen can carry on with the same auth.
      */
     public static void goToSelectCard(ChargeConfigRakutenIdInput chargeConfigRakutenIdInput, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, String authToken, String authExtra, long tokenTimestamp, String authSession) {
-        CardSelectParams.Data data = new CardSelectParams.Data();
+        TokenListState.TokenListDetail data = new TokenListState.TokenListDetail();
         LoginInputModel.Params params = chargeConfigRakutenIdInput.inputModel.params;
-        BeanCopier.copy(params, data);
-        data.loginId = chargeConfigRakutenIdInput.inputModel.loginId;
-        data.requestCode = params.requestCode;
-        data.cardList = cardList;
-        data.authToken = authToken;
-        data.authSession = authSession;
-        data.authExtra = authExtra;
-        data.tokenTimestamp = tokenTimestamp;
-        LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
-        data.password = loginInputModel.password;
-        data.editMode = false;
-        ScreenLogger.log(chargeConfigRakutenIdInput);
+        BaseRecord.copyFrom(params, data);
+        // The card selection shows the member and the member's cards; the card chosen is set up with the
+        // member's sign-in of that screen.
+        data.token = chargeConfigRakutenIdInput.inputModel.loginId;
+        data.count = params.requestCode;
+        data.cards = cardList;
+        ProgressHelper.hideProgress(chargeConfigRakutenIdInput);
         ChargeConfigSelectCard.start(chargeConfigRakutenIdInput, data);
         chargeConfigRakutenIdInput.finish();
     }
@@ -215,13 +210,13 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
     public static class OnClickEnlinkRakutenIdEdyNoListener implements View.OnClickListener {
 
-        public static n.a.a.a.a_2 onClickJoinPoint;
+        public static JoinPoint.StaticPart onClickJoinPoint;
 
         public final WeakReference<ChargeConfigRakutenIdInput> inputRef;
 
         static {
-            n.a.b.a.b factory = new n.a.b.a.b("ChargeConfigRakutenIdInput.java", OnClickEnlinkRakutenIdEdyNoListener.class);
-            onClickJoinPoint = factory.e("method-execution", factory.d("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdInput$OnClickEnlinkRakutenIdEdyNoListener", "android.view.View", "v", "", "void"), 208);
+            Factory factory = new Factory("ChargeConfigRakutenIdInput.java", OnClickEnlinkRakutenIdEdyNoListener.class);
+            onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdInput$OnClickEnlinkRakutenIdEdyNoListener", "android.view.View", "v", "", "void"), 208);
         }
 
         public OnClickEnlinkRakutenIdEdyNoListener(ChargeConfigRakutenIdInput chargeConfigRakutenIdInput) {
@@ -238,8 +233,8 @@ public class ChargeConfigRakutenIdInput extends i_2 {
             if (!chargeConfigRakutenIdInput.isFinishing()) {
                 LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
                 LoginInputModel.Params params = loginInputModel.params;
-                RakutenIdPasswordInputFragment rakutenIdPasswordInputFragment = (RakutenIdPasswordInputFragment) chargeConfigRakutenIdInput.getSupportFragmentManager().c(R.id.rid_f_ripif);
-                Credentials credentials = rakutenIdPasswordInputFragment.getInput();
+                RakutenIdPasswordInputFragment rakutenIdPasswordInputFragment = (RakutenIdPasswordInputFragment) chargeConfigRakutenIdInput.getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
+                Pair<String, String> credentials = rakutenIdPasswordInputFragment.getCredentials();
                 String enteredId = (String) credentials.first;
                 String enteredPassword = (String) credentials.second;
                 // loginInputModel and chargeConfigRakutenIdInput.inputModel are the same object,
@@ -248,7 +243,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
                 chargeConfigRakutenIdInput.inputModel.password = enteredPassword;
                 String loginId = loginInputModel.loginId;
                 String password = loginInputModel.password;
-                AppUtils.clearErrors(chargeConfigRakutenIdInput, null);
+                AppUtils.hideSoftInput(chargeConfigRakutenIdInput);
                 Context applicationContext = chargeConfigRakutenIdInput.getApplicationContext();
                 // When AppUtils.isOnline is true, the card-token flow runs and its results arrive
                 // in CardTokenListCallback. Otherwise the UU card flow runs and reports to
@@ -263,7 +258,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
         @Override
         public void onClick(View view) {
-            f.a.a.a.a.L(n.a.b.a.b.c(onClickJoinPoint, this, this, view));
+            EventTracker.aspectOf().logExecution(Factory.makeJP(onClickJoinPoint, this, this, view));
             try {
                 // A click acts only once the time since ClickGuard.lastClickTime has expired.
                 // ClickGuard.lastClickTime is static, so one click anywhere that uses it also
@@ -286,7 +281,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
             } catch (Throwable throwable) {
                 // Every throwable from the click path is reported here and swallowed, so a failed
                 // click never takes down the screen.
-                f.d.c.n.d_2.a().c(throwable);
+                ErrorReporter.getInstance().recordException(throwable);
             }
         }
     }
@@ -300,23 +295,23 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onUuCardInfo(c.l.a.c_2 activity, ChargeGetUuCardInfoResultBean chargeGetUuCardInfoResultBean, String cardToken, String cardLabel, int cardKind, String info, String detail, boolean retry) {
+        public void onUuCardInfo(FragmentActivity activity, ChargeGetUuCardInfoResultBean chargeGetUuCardInfoResultBean, String cardToken, String cardLabel, int cardKind, String info, String detail, boolean retry) {
         }
 
         @Override
-        public void onReset(c.l.a.c_2 activity) {
+        public void onReset(FragmentActivity activity) {
         }
 
         @Override
-        public void onDismissed(c.l.a.c_2 activity, ApiAsyncTask<?, ?> apiCall) {
+        public void onDismissed(FragmentActivity activity, ApiAsyncTask<?, ?> apiCall) {
         }
 
         /**
          * On failed auth, only the password is cleared. The entered ID is kept for another try.
          */
         @Override
-        public void onAuthFailed(c.l.a.c_2 activity) {
-            ScreenLogger.log(activity);
+        public void onAuthFailed(FragmentActivity activity) {
+            ProgressHelper.hideProgress(activity);
             ChargeConfigRakutenIdInput.clearPassword((ChargeConfigRakutenIdInput) activity);
         }
 
@@ -327,39 +322,39 @@ public class ChargeConfigRakutenIdInput extends i_2 {
          * saved before every transition.
          */
         @Override
-        public void onCardTokenList(c.l.a.c_2 activity, ChargeGetCardTokenListResultBean chargeGetCardTokenListResultBean, String authToken, String authExtra, long tokenTimestamp, String info, String detail, boolean retry, String authSession) {
+        public void onCardTokenList(FragmentActivity activity, ChargeGetCardTokenListResultBean chargeGetCardTokenListResultBean, String authToken, String authExtra, long tokenTimestamp, String info, String detail, boolean retry, String authSession) {
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = (ChargeConfigRakutenIdInput) activity;
             LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
             LoginInputModel.Params params = loginInputModel.params;
-            String cardNo = params.cardNo;
-            String cardSerial = params.cardSerial;
+            String cardNo = params.getEdyNo();
+            String cardSerial = params.getIdm();
             String loginId = loginInputModel.loginId;
             String password = loginInputModel.password;
             ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> uucCardList = chargeGetCardTokenListResultBean.getUucCardList();
-            int countCards = SessionStore.countCards(uucCardList);
+            int countCards = CardUtils.countUsableRakutenCards(uucCardList);
             if (countCards == 1) {
-                int firstCardIndex = SessionStore.firstCardIndex(uucCardList);
-                AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, cardNo, cardSerial, loginId, password);
+                int firstCardIndex = CardUtils.indexOfRakutenCard(uucCardList);
+                ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginId, password, null);
                 ChargeConfigRakutenIdInput.goToInfoConfirm(chargeConfigRakutenIdInput, uucCardList, firstCardIndex, authToken, authSession);
             } else if (countCards > 1) {
-                AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, cardNo, cardSerial, loginId, password);
+                ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginId, password, null);
                 ChargeConfigRakutenIdInput.goToSelectCard(chargeConfigRakutenIdInput, uucCardList, authToken, authExtra, tokenTimestamp, authSession);
             } else {
-                int countTokenCards = SessionStore.countTokenCards(uucCardList);
+                int countTokenCards = CardUtils.countUsableCards(uucCardList);
                 if (countTokenCards == 1) {
-                    int firstTokenIndex = SessionStore.firstTokenIndex(uucCardList);
-                    AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, cardNo, cardSerial, loginId, password);
+                    int firstTokenIndex = CardUtils.indexOfUsableCard(uucCardList);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginId, password, null);
                     ChargeConfigRakutenIdInput.goToInfoConfirm(chargeConfigRakutenIdInput, uucCardList, firstTokenIndex, authToken, authSession);
                 } else if (countTokenCards > 1) {
-                    AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, cardNo, cardSerial, loginId, password);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginId, password, null);
                     ChargeConfigRakutenIdInput.goToSelectCard(chargeConfigRakutenIdInput, uucCardList, authToken, authExtra, tokenTimestamp, authSession);
                 } else if (uucCardList == null || uucCardList.size() < 1) {
-                    AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, cardNo, cardSerial, loginId, password);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginId, password, null);
                     // Index -1 tells the confirm screen that no card in the list is preselected.
                     // uucCardList may be null on this path.
                     ChargeConfigRakutenIdInput.goToInfoConfirm(chargeConfigRakutenIdInput, uucCardList, -1, authToken, authSession);
                 } else {
-                    AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, cardNo, cardSerial, loginId, password);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginId, password, null);
                     ChargeConfigRakutenIdInput.goToSelectCard(chargeConfigRakutenIdInput, uucCardList, authToken, authExtra, tokenTimestamp, authSession);
                 }
             }
@@ -376,8 +371,8 @@ public class ChargeConfigRakutenIdInput extends i_2 {
          * has been set on the server; ChargeMethodSetCallback then continues the flow.
          */
         @Override
-        public void onUuCardInfo(c.l.a.c_2 activity, ChargeGetUuCardInfoResultBean chargeGetUuCardInfoResultBean, String cardToken, String cardLabel, int cardKind, String info, String detail, boolean retry) {
-            ChargeMethod chargeMethod = ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE;
+        public void onUuCardInfo(FragmentActivity activity, ChargeGetUuCardInfoResultBean chargeGetUuCardInfoResultBean, String cardToken, String cardLabel, int cardKind, String info, String detail, boolean retry) {
+            ChargeSetting chargeMethod = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = (ChargeConfigRakutenIdInput) activity;
             LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
             boolean isFirstAuthInformation = chargeGetUuCardInfoResultBean.isFirstAuthInformation();
@@ -390,52 +385,48 @@ public class ChargeConfigRakutenIdInput extends i_2 {
             loginInputModel.cardKind = cardKind;
             LoginInputModel.Params params = loginInputModel.params;
             if (!isFirstAuthInformation) {
-                AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, params.cardNo, params.cardSerial, loginInputModel.loginId, loginInputModel.password);
-                SessionStore.saveSession(chargeConfigRakutenIdInput, loginInputModel.loginId, loginInputModel.password, null);
-                InfoConfirmParams.Data data = new InfoConfirmParams.Data();
+                ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginInputModel.loginId, loginInputModel.password, null);
+                CardTokenState.CardTokenDetail data = new CardTokenState.CardTokenDetail();
                 LoginInputModel.Params params2 = chargeConfigRakutenIdInput.inputModel.params;
-                BeanCopier.copy(params2, data);
+                BaseRecord.copyFrom(params2, data);
                 LoginInputModel currentModel = chargeConfigRakutenIdInput.inputModel;
-                data.cardToken = currentModel.cardToken;
-                data.cardKind = currentModel.cardKind;
-                data.chargeMethod = chargeMethod;
-                data.creditCardNo = currentModel.creditCardNo;
-                data.loginId = currentModel.loginId;
-                data.requestCode = params2.requestCode;
-                data.cardLabel = currentModel.cardLabel;
-                data.editMode = false;
-                ScreenLogger.log(chargeConfigRakutenIdInput);
+                // The confirmation of the phone's card shows the member; the card is set up there with the
+                // member's sign-in of that screen.
+                data.cardInfo = chargeMethod;
+                data.token = currentModel.loginId;
+                data.count = params2.requestCode;
+                ProgressHelper.hideProgress(chargeConfigRakutenIdInput);
                 // Reading the static join point initializes the target activity class before it is started.
-                n.a.a.a.a_2 targetJoinPoint = ChargeConfigInfoConfirm.onCreateJoinPoint;
+                reflect.signature.Invocation.InvocationTarget targetJoinPoint = ChargeConfigInfoConfirm.onCreateJoinPoint;
                 Intent intent = new Intent(chargeConfigRakutenIdInput, ChargeConfigInfoConfirm.class);
                 intent.putExtra("TRANSITION_PARAMETER", data);
                 // The request code comes from the incoming transition parameters. This screen
                 // finishes right after, so the result goes to whichever activity is below it.
-                chargeConfigRakutenIdInput.startActivityForResult(intent, data.requestCode);
+                chargeConfigRakutenIdInput.startActivityForResult(intent, data.count);
                 chargeConfigRakutenIdInput.finish();
                 return;
             }
             // The charge method is always sent as the credit-card method, with an empty string as
             // the last argument.
-            AppUtils.startChargeMethodSet(activity.getApplicationContext(), new ChargeMethodSetCallback(chargeConfigRakutenIdInput, (ChargeLinkClickListener) null), params.cardNo, params.cardSerial, chargeMethod, loginInputModel.loginId, cardToken, cardLabel, cardKind, "");
+            BankChargeRequester.setChargeMethodWithRaeToken(activity.getApplicationContext(), new ChargeMethodSetCallback(chargeConfigRakutenIdInput, (ChargeLinkClickListener) null), params.getEdyNo(), params.getIdm(), chargeMethod, loginInputModel.loginId, cardToken, null, "");
         }
 
         @Override
-        public void onReset(c.l.a.c_2 activity) {
+        public void onReset(FragmentActivity activity) {
         }
 
         @Override
-        public void onDismissed(c.l.a.c_2 activity, ApiAsyncTask<?, ?> apiCall) {
+        public void onDismissed(FragmentActivity activity, ApiAsyncTask<?, ?> apiCall) {
         }
 
         @Override
-        public void onAuthFailed(c.l.a.c_2 activity) {
-            ScreenLogger.log(activity);
+        public void onAuthFailed(FragmentActivity activity) {
+            ProgressHelper.hideProgress(activity);
             ChargeConfigRakutenIdInput.clearPassword((ChargeConfigRakutenIdInput) activity);
         }
 
         @Override
-        public void onCardTokenList(c.l.a.c_2 activity, ChargeGetCardTokenListResultBean chargeGetCardTokenListResultBean, String authToken, String authExtra, long tokenTimestamp, String info, String detail, boolean retry, String authSession) {
+        public void onCardTokenList(FragmentActivity activity, ChargeGetCardTokenListResultBean chargeGetCardTokenListResultBean, String authToken, String authExtra, long tokenTimestamp, String info, String detail, boolean retry, String authSession) {
         }
     }
 
@@ -447,7 +438,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
         @Override
         public void onStart(Context context, ApiRequest request, ApiAsyncTask apiCall) {
-            ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
+            ChargeSetChargeMethodRequestBeanNew requestBean = (ChargeSetChargeMethodRequestBeanNew) request;
         }
 
         public ChargeMethodSetCallback(ChargeConfigRakutenIdInput chargeConfigRakutenIdInput, ChargeLinkClickListener chargeLinkClickListener) {
@@ -457,38 +448,37 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         @Override
         public void onFailure(ApiResponse response, Context context, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
-            ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
+            ChargeSetChargeMethodRequestBeanNew requestBean = (ChargeSetChargeMethodRequestBeanNew) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();
             // A result for a collected or finishing screen is dropped. Otherwise the password is
             // wiped from both the model and the field before the result is handled.
             if (chargeConfigRakutenIdInput != null && !chargeConfigRakutenIdInput.isFinishing()) {
                 ChargeConfigRakutenIdInput.clearPassword(chargeConfigRakutenIdInput);
-                ResultChecker.handle(chargeConfigRakutenIdInput, resultBean, null, null);
+                ErrorHandler.showErrorWithDialog(chargeConfigRakutenIdInput, resultBean, null, null);
             }
         }
 
         @Override
         public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
-            ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) request;
+            ChargeSetChargeMethodRequestBeanNew requestBean = (ChargeSetChargeMethodRequestBeanNew) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();
             if (chargeConfigRakutenIdInput != null && !chargeConfigRakutenIdInput.isFinishing()) {
                 // The model may be null here. In that case nothing is saved and no screen opens.
                 LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
                 if (loginInputModel != null) {
-                    ContextHelper.prepare(context);
+                    BankChargeHelper.setCommissionFeeNotified(context);
                     LoginInputModel.Params params = loginInputModel.params;
-                    String cardNo = params.cardNo;
-                    String cardSerial = params.cardSerial;
+                    String cardNo = params.getEdyNo();
+                    String cardSerial = params.getIdm();
                     // With a registered card, auto-charge is set next, using the threshold, amount
                     // and condition read from the context. Credentials are saved only after that
                     // call completes. Without a registered card, the flow finishes here.
                     if (AppUtils.isCardRegistered(context)) {
-                        AppUtils.requestAutoChargeSet(chargeConfigRakutenIdInput.getApplicationContext(), new AutoChargeSetCallback(chargeConfigRakutenIdInput, null), cardNo, cardSerial, ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE, AppUtils.getAutoChargeThreshold(context), AppUtils.getAutoChargeAmount(context), AppUtils.getAutoChargeCondition(context), "", loginInputModel.cardToken, loginInputModel.cardLabel, loginInputModel.cardKind);
+                        AutoChargeRequester.setAutoChargeWithRaeToken(chargeConfigRakutenIdInput.getApplicationContext(), new AutoChargeSetCallback(chargeConfigRakutenIdInput, null), cardNo, cardSerial, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, AppUtils.getAutoChargeThreshold(context), AppUtils.getAutoChargeAmount(context), AppUtils.getAutoChargeCondition(context), "", loginInputModel.cardToken, null, 0L);
                         return;
                     }
-                    AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, cardNo, cardSerial, loginInputModel.loginId, loginInputModel.password);
-                    SessionStore.saveSession(chargeConfigRakutenIdInput, loginInputModel.loginId, loginInputModel.password, null);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginInputModel.loginId, loginInputModel.password, null);
                     ChargeConfigRakutenIdInput.goToComplete(chargeConfigRakutenIdInput);
                 }
             }
@@ -500,7 +490,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
 
         @Override
         public void onStart(Context context, ApiRequest request, ApiAsyncTask apiCall) {
-            AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
+            AutoChargeSetRequestBeanNew requestBean = (AutoChargeSetRequestBeanNew) request;
         }
 
         public AutoChargeSetCallback(ChargeConfigRakutenIdInput chargeConfigRakutenIdInput, ChargeLinkClickListener chargeLinkClickListener) {
@@ -510,20 +500,20 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         @Override
         public void onFailure(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
-            AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
+            AutoChargeSetRequestBeanNew requestBean = (AutoChargeSetRequestBeanNew) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();
             if (chargeConfigRakutenIdInput != null && !chargeConfigRakutenIdInput.isFinishing()) {
-                AppUtils.setProgressVisible(context, false);
+                AutoChargeSettings.setAutoChargeEnabled(context, false);
                 // An ERROR_DIALOG result shows an error dialog. Its handler still saves
                 // credentials and goes to completion, so the charge-method setting stays in effect
                 // even though auto-charge failed.
-                if (ResultChecker.getResultType(resultBean) == ResultType.ERROR_DIALOG) {
-                    ScreenLogger.log(chargeConfigRakutenIdInput);
+                if (ErrorHandler.resolveErrorAction(resultBean) == ErrorHandler.ErrorAction.ERROR_DIALOG) {
+                    ProgressHelper.hideProgress(chargeConfigRakutenIdInput);
                     DialogParams dialogParams = new DialogParams();
-                    AppUtils.setErrorDialog(dialogParams, context, new ErrorDialogHandler(null));
+                    ChargeDialogHelper.setupAutoChargeErrorDialog(dialogParams, context, new ErrorDialogHandler(null));
                     DialogLauncher.show(chargeConfigRakutenIdInput, dialogParams);
                 } else {
-                    ResultChecker.handle(chargeConfigRakutenIdInput, resultBean, null, null);
+                    ErrorHandler.showErrorWithDialog(chargeConfigRakutenIdInput, resultBean, null, null);
                 }
             }
         }
@@ -531,7 +521,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         @Override
         public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
-            AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
+            AutoChargeSetRequestBeanNew requestBean = (AutoChargeSetRequestBeanNew) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();
             if (chargeConfigRakutenIdInput != null && !chargeConfigRakutenIdInput.isFinishing()) {
                 LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
@@ -539,9 +529,8 @@ public class ChargeConfigRakutenIdInput extends i_2 {
                     LoginInputModel.Params params = loginInputModel.params;
                     // The charge method is stored locally only on this path. ErrorDialogHandler
                     // finishes the same way but does not store it.
-                    AppUtils.setChargeMethod(context, ChargeMethod.RAKUTEN_CREDIT_CARD_CHARGE);
-                    AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, params.cardNo, params.cardSerial, loginInputModel.loginId, loginInputModel.password);
-                    SessionStore.saveSession(chargeConfigRakutenIdInput, loginInputModel.loginId, loginInputModel.password, null);
+                    AutoChargeSettings.setChargeType(context, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginInputModel.loginId, loginInputModel.password, null);
                     ChargeConfigRakutenIdInput.goToComplete(chargeConfigRakutenIdInput);
                 }
             }
@@ -552,17 +541,16 @@ public class ChargeConfigRakutenIdInput extends i_2 {
      * This runs when the auto-charge error dialog closes. The activity passed in must be this
      * screen, because it is cast without a check.
      */
-    public static class ErrorDialogHandler implements DialogResultListener {
+    public static class ErrorDialogHandler implements DialogButtonListener {
         public ErrorDialogHandler(ChargeLinkClickListener chargeLinkClickListener) {
         }
 
         @Override
-        public void onDialogResult(c.l.a.c_2 activity, DialogInterface dialogInterface) {
+        public void onButtonClicked(FragmentActivity activity, DialogInterface dialogInterface) {
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = (ChargeConfigRakutenIdInput) activity;
             LoginInputModel loginInputModel = chargeConfigRakutenIdInput.inputModel;
             LoginInputModel.Params params = loginInputModel.params;
-            AppUtils.saveLoginCredentials(chargeConfigRakutenIdInput, null, params.cardNo, params.cardSerial, loginInputModel.loginId, loginInputModel.password);
-            SessionStore.saveSession(chargeConfigRakutenIdInput, loginInputModel.loginId, loginInputModel.password, null);
+            ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdInput, loginInputModel.loginId, loginInputModel.password, null);
             ChargeConfigRakutenIdInput.goToComplete(chargeConfigRakutenIdInput);
         }
     }
@@ -570,7 +558,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
     /**
      * Once the button has been collected, enable and disable do nothing.
      */
-    public static class ButtonEnabler implements ButtonToggle {
+    public static class ButtonEnabler implements ButtonStateCallback {
         public final WeakReference<Button> buttonRef;
 
         public ButtonEnabler(Button button) {
@@ -578,7 +566,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void enable() {
+        public void onEnable() {
             Button button = this.buttonRef.get();
             if (button != null) {
                 button.setEnabled(true);
@@ -586,7 +574,7 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void disable() {
+        public void onDisable() {
             Button button = this.buttonRef.get();
             if (button != null) {
                 button.setEnabled(false);
@@ -599,13 +587,13 @@ public class ChargeConfigRakutenIdInput extends i_2 {
         }
 
         @Override
-        public void onLoginResult(c.l.a.c_2 activity, boolean valid, boolean suppressed) {
+        public void onLoginResult(FragmentActivity activity, boolean valid, boolean suppressed) {
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = (ChargeConfigRakutenIdInput) activity;
             // Suppressed login events leave the button state as it is. All others feed the
             // fragment's validity into the controller.
             if (!suppressed) {
-                RakutenIdPasswordInputFragment rakutenIdPasswordInputFragment = (RakutenIdPasswordInputFragment) chargeConfigRakutenIdInput.getSupportFragmentManager().c(R.id.rid_f_ripif);
-                chargeConfigRakutenIdInput.buttonController.validate(rakutenIdPasswordInputFragment, valid);
+                RakutenIdPasswordInputFragment rakutenIdPasswordInputFragment = (RakutenIdPasswordInputFragment) chargeConfigRakutenIdInput.getSupportFragmentManager().findFragmentById(R.id.rid_f_ripif);
+                chargeConfigRakutenIdInput.buttonController.applyResult(rakutenIdPasswordInputFragment, valid);
             }
         }
     }
