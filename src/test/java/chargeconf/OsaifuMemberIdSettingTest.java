@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ae.ChargeSettingModel;
 import app.main.android.base.model.screen.charge.config.LoginInputModel;
+import j.b.a.b.g.h.q.b.RakutenIdSelectModel;
 import app.charge.AppPrefs;
 import base.client.core.android.view.charge.config.password.RakutenPasswordInputModel;
 import chargemethod.CardWithoutChargeMethod;
@@ -36,6 +37,7 @@ import jp.belvevio.edyapp.android.view.autocharge.MigrateAutoChargeSetting;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirmNew;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdInput;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdSelect;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenPasswordInput;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import payment.model.ChargeSetting;
@@ -180,6 +182,28 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         DucState.Card card = state.findCard(EDY_NO, IDM);
         assertEquals("2", card.chargeMethod);
         assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
+    }
+
+    /** The member choice's login button signs the member offered in and opens the card confirmation for its card. */
+    @Test
+    public void theMemberChoiceSignsInAndOpensTheCardConfirmation() throws Exception {
+        RakutenIdSelectModel.Params params = new RakutenIdSelectModel.Params();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        params.rakutenId = "edy.member";
+        params.sessionId = "edy.member";
+        params.sessionKey = "pass1234";
+        ChargeConfigRakutenIdSelect select = Robolectric.buildActivity(ChargeConfigRakutenIdSelect.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChargeConfigRakutenIdSelect.class)
+                        .putExtra("TRANSITION_PARAMETER", params)).setup().get();
+        tap(select, R.id.csidsel_btn_login);
+        Intent confirm = nextStarted(select, 15000);
+
+        assertEquals(ChargeConfigInfoConfirmNew.class.getName(), confirm.getComponent().getClassName());
+        ChargeSettingModel.ChargeSettingParams next =
+                (ChargeSettingModel.ChargeSettingParams) confirm.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(state.findCard(EDY_NO, IDM).memberCards.get(0).token, next.infoList.get(0).getCardToken());
+        assertEquals(EDY_NO, next.getEdyNo());
     }
 
     /** Picks the amount in the auto-charge amount row (its spinner). */

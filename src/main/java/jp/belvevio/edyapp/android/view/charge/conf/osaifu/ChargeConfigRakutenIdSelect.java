@@ -13,32 +13,35 @@ import c.b.c.i_2;
 
 import androidx.fragment.app.FragmentActivity;
 
-import j.b.a.b.c.b.ErrorDialog;
+import ae.ChargeSettingModel;
+import app.charge.AutoChargeSettings;
+import app.charge.CardUtils;
+import app.charge.ErrorHandler;
+import app.charge2.BankChargeHelper;
+import app.edy.request.AutoChargeRequester;
+import app.edy.request.BankChargeRequester;
+import app.main.android.base.feature.auth.UuCardAuth;
+import app.main.android.base.model.screen.charge.config.LoginInputModel;
+import app.model2.BaseRecord;
+import charge.state.CardTokenState;
+import charge.state.ChargeResult;
+import charge.state.TokenListState;
+import dialoglistener.DialogButtonListener;
+import kc.ChargeDialogHelper;
+import params.DialogParams;
+import payment.model.ChargeSetting;
 import ra.DialogShower;
 import dialog.ProgressHelper;
-import j.b.a.b.c.f.h.DialogListener;
-import j.b.a.b.c.h.ParamBinder;
 import edy.net.request.ApiAsyncTask;
-import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest;
 import edy.net.request.ApiResponse;
 import app.charge.AppUtils;
-import j.b.a.b.c.m.ResultHandler;
-import j.b.a.b.c.m.ResultType;
 import jp.belvevio.edyapp.android.aspect.tracking.EventTracker;
-import j.b.a.b.f.a.CardInfo;
-import j.b.a.b.f.c.ChargeType;
-import j.b.a.b.f.f.CardOperations;
-import j.b.a.b.f.f.ContextPreparer;
-import j.b.a.b.g.h.q.b.CompleteModel;
-import j.b.a.b.g.h.q.b.InfoConfirmModel;
-import j.b.a.b.g.h.q.b.InfoConfirmNewModel;
-import j.b.a.b.g.h.q.b.RakutenIdInputModel;
 import j.b.a.b.g.h.q.b.RakutenIdSelectModel;
-import j.b.a.b.g.h.q.b.SelectCardModel;
-import j.b.a.b.j.g.w.b.HelpLinkClickListener;
+import jp.belvevio.app.core.view.charge.conf.listener.HelpLinkClickListener;
 import j.b.a.b.j.g.w.b.LoginClickListener;
 import j.b.a.b.j.g.w.b.OtherLinkClickListener;
-import j.b.a.b.j.g.w.b.PrivacyLinkClickListener;
+import jp.belvevio.app.core.view.charge.conf.listener.PrivacyLinkClickListener;
+import xb.ChargeTokenHelper;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -47,13 +50,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import jp.belvevio.edyapp.R;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBean;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.AutoChargeSetRequestBeanNew;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.AutoChargeSetResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetUuCardInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
-import j.a.a.c.f.n.CardListHelper;
 
 /**
  * 楽天ID選択画面
@@ -109,7 +111,7 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         privacyLink.setVisibility(8);
         privacyText.setVisibility(0);
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyText.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, AppUtils.getAppName(this))));
+        privacyText.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, AppUtils.getPrivacyPolicyUrl(this))));
         button.setOnClickListener(new LoginClickListener(this));
         otherLink.setOnClickListener(new OtherLinkClickListener(this));
         privacyLink.setOnClickListener(new PrivacyLinkClickListener(this));
@@ -129,12 +131,12 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
      * back does not return here.
      */
     public static void openRakutenIdInput(ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect, String rakutenId) {
-        RakutenIdInputModel.Params params = new RakutenIdInputModel.Params();
-        ParamBinder.copyFields(chargeConfigRakutenIdSelect.model.params, params);
-        params.rakutenId = rakutenId;
+        LoginInputModel.Params params = new LoginInputModel.Params();
+        BaseRecord.copyFrom(chargeConfigRakutenIdSelect.model.params, params);
+        params.presetLoginId = rakutenId;
         params.requestCode = 0;
         // Reading the static field initializes the target screen's class
-        JoinPoint.StaticPart inputJoinPoint = ChargeConfigRakutenIdInput.joinPointStaticPart;
+        JoinPoint.StaticPart inputJoinPoint = ChargeConfigRakutenIdInput.onCreateJoinPoint;
         Intent intent = new Intent(chargeConfigRakutenIdSelect, ChargeConfigRakutenIdInput.class);
         intent.putExtra("TRANSITION_PARAMETER", params);
         chargeConfigRakutenIdSelect.startActivityForResult(intent, params.requestCode);
@@ -146,16 +148,17 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
      * after copyFields, so these values win over whatever it copied.
      */
     public static void openInfoConfirmNewWithCard(ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> arrayList, int cardIndex, String rakutenId) {
-        InfoConfirmNewModel.Params params = new InfoConfirmNewModel.Params();
-        ParamBinder.copyFields(chargeConfigRakutenIdSelect.model.params, params);
-        params.chargeType = ChargeType.RAKUTEN_CREDIT_CARD_CHARGE;
-        params.loginId = chargeConfigRakutenIdSelect.model.params.loginId;
-        params.password = chargeConfigRakutenIdSelect.model.params.password;
-        params.sessionId = chargeConfigRakutenIdSelect.model.params.sessionId;
-        params.requestCode = chargeConfigRakutenIdSelect.model.params.requestCode;
-        params.cardList = arrayList;
-        params.rakutenId = rakutenId;
-        params.sessionKey = chargeConfigRakutenIdSelect.model.params.sessionKey;
+        ChargeSettingModel.ChargeSettingParams params = new ChargeSettingModel.ChargeSettingParams();
+        BaseRecord.copyFrom(chargeConfigRakutenIdSelect.model.params, params);
+        params.chargeMethodType = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
+        params.setEdyNo(chargeConfigRakutenIdSelect.model.params.getEdyNo());
+        params.setIdm(chargeConfigRakutenIdSelect.model.params.getIdm());
+        params.rakutenId = chargeConfigRakutenIdSelect.model.params.sessionId;
+        params.count = chargeConfigRakutenIdSelect.model.params.requestCode;
+        params.infoList = arrayList;
+        // the member's token of the sign-in that listed the cards
+        params.accessToken = rakutenId;
+        params.rakutenPassword = chargeConfigRakutenIdSelect.model.params.sessionKey;
         // storedRakutenId keeps the ID this screen was opened with, while rakutenId carries the ID
         // passed in by the caller.
         params.storedRakutenId = chargeConfigRakutenIdSelect.model.params.rakutenId;
@@ -171,15 +174,13 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
      * card on the next screen.
      */
     public static void openSelectCard(ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> arrayList, String rakutenId) {
-        SelectCardModel.Params params = new SelectCardModel.Params();
-        ParamBinder.copyFields(chargeConfigRakutenIdSelect.model.params, params);
-        params.storedRakutenId = chargeConfigRakutenIdSelect.model.params.rakutenId;
-        params.sessionId = chargeConfigRakutenIdSelect.model.params.sessionId;
-        params.requestCode = chargeConfigRakutenIdSelect.model.params.requestCode;
-        params.cardList = arrayList;
-        params.rakutenId = rakutenId;
-        params.sessionKey = chargeConfigRakutenIdSelect.model.params.sessionKey;
-        params.fromRakutenId = true;
+        TokenListState.TokenListDetail params = new TokenListState.TokenListDetail();
+        BaseRecord.copyFrom(chargeConfigRakutenIdSelect.model.params, params);
+        // The card selection shows the member offered and the member's cards; the card chosen is set up with
+        // the member's sign-in of that screen.
+        params.token = chargeConfigRakutenIdSelect.model.params.rakutenId;
+        params.count = chargeConfigRakutenIdSelect.model.params.requestCode;
+        params.cards = arrayList;
         ProgressHelper.hideProgress(chargeConfigRakutenIdSelect);
         ChargeConfigSelectCard.start(chargeConfigRakutenIdSelect, params);
         chargeConfigRakutenIdSelect.finish();
@@ -190,17 +191,12 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
      * methods, this one does not call finish().
      */
     public static void openComplete(ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect) {
-        CompleteModel.Params params = new CompleteModel.Params();
-        ParamBinder.copyFields(chargeConfigRakutenIdSelect.model.params, params);
-        RakutenIdSelectModel rakutenIdSelectModel = chargeConfigRakutenIdSelect.model;
-        CardInfo.Details details = new CardInfo.Details();
-        details.cardToken = rakutenIdSelectModel.cardToken;
-        details.cardIndex = rakutenIdSelectModel.cardIndex;
-        details.cardKey = rakutenIdSelectModel.cardKey;
-        params.cardInfo = details;
-        params.showSuccess = true;
+        ChargeResult.ChargeResultDetail params = new ChargeResult.ChargeResultDetail();
+        BaseRecord.copyFrom(chargeConfigRakutenIdSelect.model.params, params);
+        // The completion shows the card whose setting changed (the member's token stays with this
+        // screen's model).
         // Request code 0 here, regardless of the request code held in params.
-        params.requestCode = 0;
+        params.count = 0;
         ProgressHelper.hideProgress(chargeConfigRakutenIdSelect);
         ChargeConfigComplete.start(chargeConfigRakutenIdSelect, params);
     }
@@ -209,24 +205,24 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
      * Every callback casts or uses the screen context as this activity, so it must only be passed
      * to card operations started from this screen.
      */
-    public static class CardInfoCallback implements CardOperations.Listener {
+    public static class CardInfoCallback implements UuCardAuth.Callback {
         @Override
-        public void onCancel(FragmentActivity screenContext) {
+        public void onAuthFailed(FragmentActivity screenContext) {
             // Cancel only hides the progress indicator. The user stays on this screen.
             ProgressHelper.hideProgress(screenContext);
         }
 
         @Override
-        public void onDismiss(FragmentActivity screenContext) {
+        public void onReset(FragmentActivity screenContext) {
         }
 
         @Override
-        public void onError(FragmentActivity screenContext, ServerRequest<?, ?> serverRequest) {
+        public void onDismissed(FragmentActivity screenContext, ApiAsyncTask<?, ?> serverRequest) {
         }
 
         @Override
         public void onUuCardInfo(FragmentActivity screenContext, ChargeGetUuCardInfoResultBean chargeGetUuCardInfoResultBean, String cardToken, String cardKey, int cardIndex, String note, String remark, boolean flag) {
-            ChargeType chargeType = ChargeType.RAKUTEN_CREDIT_CARD_CHARGE;
+            ChargeSetting chargeType = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
             // The cast assumes the callback was registered by this activity. Any other context
             // throws ClassCastException.
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = (ChargeConfigRakutenIdSelect) screenContext;
@@ -243,68 +239,62 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
             if (!chargeGetUuCardInfoResultBean.isFirstAuthInformation()) {
                 // Charge params are stored and the charge is reported finished before moving to
                 // confirmation.
-                AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, params.loginId, params.password, params.sessionId, params.sessionKey);
-                CardListHelper.notifyChargeFinished(screenContext, params.sessionId, params.sessionKey, null);
-                InfoConfirmModel.Params params2 = new InfoConfirmModel.Params();
+                ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, params.sessionId, params.sessionKey, null);
+                CardTokenState.CardTokenDetail params2 = new CardTokenState.CardTokenDetail();
                 RakutenIdSelectModel.Params params3 = chargeConfigRakutenIdSelect.model.params;
-                ParamBinder.copyFields(params3, params2);
-                params2.cardToken = chargeConfigRakutenIdSelect.model.cardToken;
-                params2.cardIndex = chargeConfigRakutenIdSelect.model.cardIndex;
-                params2.chargeType = chargeType;
-                params2.cardNumber = chargeConfigRakutenIdSelect.model.cardNumber;
-                params2.sessionId = params3.sessionId;
+                BaseRecord.copyFrom(params3, params2);
+                // The confirmation of the phone's card shows the member; the card is set up there with the
+                // member's sign-in of that screen.
+                params2.cardInfo = chargeType;
+                params2.token = params3.rakutenId;
                 // The confirmation screen is started with the caller's request code, and this
                 // screen then finishes.
-                params2.requestCode = params3.requestCode;
-                params2.cardKey = chargeConfigRakutenIdSelect.model.cardKey;
-                params2.fromRakutenId = true;
+                params2.count = params3.requestCode;
                 ProgressHelper.hideProgress(chargeConfigRakutenIdSelect);
                 // Reading the static field initializes the target screen's class
-                JoinPoint.StaticPart confirmJoinPoint = ChargeConfigInfoConfirm.joinPointStaticPart;
+                reflect.signature.Invocation.InvocationTarget confirmJoinPoint = ChargeConfigInfoConfirm.onCreateJoinPoint;
                 Intent intent = new Intent(chargeConfigRakutenIdSelect, ChargeConfigInfoConfirm.class);
                 intent.putExtra("TRANSITION_PARAMETER", params2);
-                chargeConfigRakutenIdSelect.startActivityForResult(intent, params2.requestCode);
+                chargeConfigRakutenIdSelect.startActivityForResult(intent, params2.count);
                 chargeConfigRakutenIdSelect.finish();
                 return;
             }
             // The request runs on the application context so it does not hold the activity. The
             // callback keeps only a weak reference.
-            AppUtils.startCardInfoRequest(screenContext.getApplicationContext(), new ChargeMethodCallback(chargeConfigRakutenIdSelect), params.loginId, params.password, chargeType, params.sessionId, cardToken, cardKey, cardIndex, "");
+            BankChargeRequester.setChargeMethodWithRaeToken(screenContext.getApplicationContext(), new ChargeMethodCallback(chargeConfigRakutenIdSelect), params.getEdyNo(), params.getIdm(), chargeType, params.sessionId, cardToken, null, "");
         }
 
         @Override
         public void onCardTokenList(FragmentActivity screenContext, ChargeGetCardTokenListResultBean chargeGetCardTokenListResultBean, String rakutenId, String text, long number, String note, String remark, boolean flag, String detail) {
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = (ChargeConfigRakutenIdSelect) screenContext;
             RakutenIdSelectModel.Params params = chargeConfigRakutenIdSelect.model.params;
-            String loginId = params.loginId;
-            String password = params.password;
             String sessionId = params.sessionId;
             String sessionKey = params.sessionKey;
             ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> uucCardList = chargeGetCardTokenListResultBean.getUucCardList();
-            int uucCount = CardListHelper.countUucCards(uucCardList);
+            int uucCount = CardUtils.countUsableRakutenCards(uucCardList);
             if (uucCount == 1) {
-                int uucIndex = CardListHelper.getFirstUucCardIndex(uucCardList);
-                AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, loginId, password, sessionId, sessionKey);
+                int uucIndex = CardUtils.indexOfRakutenCard(uucCardList);
+                ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, sessionId, sessionKey, null);
                 ChargeConfigRakutenIdSelect.openInfoConfirmNewWithCard(chargeConfigRakutenIdSelect, uucCardList, uucIndex, rakutenId);
             } else if (uucCount > 1) {
-                AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, loginId, password, sessionId, sessionKey);
+                ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, sessionId, sessionKey, null);
                 ChargeConfigRakutenIdSelect.openSelectCard(chargeConfigRakutenIdSelect, uucCardList, rakutenId);
             } else {
-                int tokenCount = CardListHelper.countCardTokens(uucCardList);
+                int tokenCount = CardUtils.countUsableCards(uucCardList);
                 if (tokenCount == 1) {
-                    int tokenIndex = CardListHelper.getFirstCardTokenIndex(uucCardList);
-                    AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, loginId, password, sessionId, sessionKey);
+                    int tokenIndex = CardUtils.indexOfUsableCard(uucCardList);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, sessionId, sessionKey, null);
                     ChargeConfigRakutenIdSelect.openInfoConfirmNewWithCard(chargeConfigRakutenIdSelect, uucCardList, tokenIndex, rakutenId);
                 } else if (tokenCount > 1) {
-                    AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, loginId, password, sessionId, sessionKey);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, sessionId, sessionKey, null);
                     ChargeConfigRakutenIdSelect.openSelectCard(chargeConfigRakutenIdSelect, uucCardList, rakutenId);
                 } else if (uucCardList == null || uucCardList.size() < 1) {
-                    AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, loginId, password, sessionId, sessionKey);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, sessionId, sessionKey, null);
                     // Index -1 is passed because there is no card to point at, and the list passed
                     // on may be null here.
                     ChargeConfigRakutenIdSelect.openInfoConfirmNewWithCard(chargeConfigRakutenIdSelect, uucCardList, -1, rakutenId);
                 } else {
-                    AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, loginId, password, sessionId, sessionKey);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, sessionId, sessionKey, null);
                     // The list is non-empty but has no UUC card and no card token, so the choice
                     // is left to the selection screen.
                     ChargeConfigRakutenIdSelect.openSelectCard(chargeConfigRakutenIdSelect, uucCardList, rakutenId);
@@ -313,16 +303,15 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         }
     }
 
-    public static class ErrorDialogListener implements DialogListener {
+    public static class ErrorDialogListener implements DialogButtonListener {
         public ErrorDialogListener() {
         }
 
         @Override
-        public void onPositiveClick(FragmentActivity screenContext, DialogInterface dialogInterface) {
+        public void onButtonClicked(FragmentActivity screenContext, DialogInterface dialogInterface) {
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = (ChargeConfigRakutenIdSelect) screenContext;
             RakutenIdSelectModel.Params params = chargeConfigRakutenIdSelect.model.params;
-            AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, params.loginId, params.password, params.sessionId, params.sessionKey);
-            CardListHelper.notifyChargeFinished(screenContext, params.sessionId, params.sessionKey, null);
+            ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, params.sessionId, params.sessionKey, null);
             ChargeConfigRakutenIdSelect.openComplete(chargeConfigRakutenIdSelect);
         }
     }
@@ -340,13 +329,13 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
 
         @Override
         public void onStart(Context context, edy.net.request.ApiRequest serverRequestBean, ApiAsyncTask serverRequest) {
-            ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
+            ChargeSetChargeMethodRequestBeanNew chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBeanNew) serverRequestBean;
         }
 
         @Override
         public void onSuccess2(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) serverResponse;
-            ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
+            ChargeSetChargeMethodRequestBeanNew chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBeanNew) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();
             // The request can outlive the screen. If the activity was collected or is finishing,
             // the response is dropped and no further screen is opened.
@@ -355,20 +344,19 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
                 if (rakutenIdSelectModel != null) {
                     // The context is prepared before the auto-charge check and the ID lookups
                     // below read from it.
-                    ContextPreparer.prepare(context);
+                    BankChargeHelper.setCommissionFeeNotified(context);
                     RakutenIdSelectModel.Params params = rakutenIdSelectModel.params;
-                    String loginId = params.loginId;
-                    String password = params.password;
+                    String loginId = params.getEdyNo();
+                    String password = params.getIdm();
                     // When auto charge must be set, the complete screen is opened only after
                     // AutoChargeSetCallback succeeds. Otherwise it opens right away.
                     if (AppUtils.needsAutoChargeSet(context)) {
                         // The auto-charge request uses the card token, key and index stored in the
                         // model by onUuCardInfo.
-                        AppUtils.startAutoChargeSet(chargeConfigRakutenIdSelect.getApplicationContext(), new AutoChargeSetCallback(chargeConfigRakutenIdSelect), loginId, password, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE, AppUtils.getUserId(context), AppUtils.getDeviceId(context), AppUtils.getAppId(context), "", rakutenIdSelectModel.cardToken, rakutenIdSelectModel.cardKey, rakutenIdSelectModel.cardIndex);
+                        AutoChargeRequester.setAutoChargeWithRaeToken(chargeConfigRakutenIdSelect.getApplicationContext(), new AutoChargeSetCallback(chargeConfigRakutenIdSelect), loginId, password, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, AppUtils.getAutoChargeThreshold(context), AppUtils.getAutoChargeAmount(context), AppUtils.getAutoChargeCondition(context), "", rakutenIdSelectModel.cardToken, null, 0L);
                         return;
                     }
-                    AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, loginId, password, params.sessionId, params.sessionKey);
-                    CardListHelper.notifyChargeFinished(chargeConfigRakutenIdSelect, params.sessionId, params.sessionKey, null);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, params.sessionId, params.sessionKey, null);
                     ChargeConfigRakutenIdSelect.openComplete(chargeConfigRakutenIdSelect);
                 }
             }
@@ -377,8 +365,8 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         @Override
         public void onFailure(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) serverResponse;
-            ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBean) serverRequestBean;
-            ResultHandler.handleResult(this.selectRef.get(), chargeSetChargeMethodResultBean, null, null);
+            ChargeSetChargeMethodRequestBeanNew chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBeanNew) serverRequestBean;
+            ErrorHandler.showError(this.selectRef.get(), chargeSetChargeMethodResultBean, null, null);
         }
     }
 
@@ -395,22 +383,21 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
 
         @Override
         public void onStart(Context context, edy.net.request.ApiRequest serverRequestBean, ApiAsyncTask serverRequest) {
-            AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
+            AutoChargeSetRequestBeanNew autoChargeSetRequestBean = (AutoChargeSetRequestBeanNew) serverRequestBean;
         }
 
         @Override
         public void onSuccess2(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) serverResponse;
-            AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
+            AutoChargeSetRequestBeanNew autoChargeSetRequestBean = (AutoChargeSetRequestBeanNew) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();
             if (chargeConfigRakutenIdSelect != null && !chargeConfigRakutenIdSelect.isFinishing()) {
                 RakutenIdSelectModel rakutenIdSelectModel = chargeConfigRakutenIdSelect.model;
                 if (rakutenIdSelectModel != null) {
                     RakutenIdSelectModel.Params params = rakutenIdSelectModel.params;
                     // The charge type is saved only after the server accepts auto charge.
-                    AppUtils.saveChargeType(context, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE);
-                    AppUtils.setChargeParams(chargeConfigRakutenIdSelect, null, params.loginId, params.password, params.sessionId, params.sessionKey);
-                    CardListHelper.notifyChargeFinished(context, params.sessionId, params.sessionKey, null);
+                    AutoChargeSettings.setChargeType(context, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE);
+                    ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, params.sessionId, params.sessionKey, null);
                     ChargeConfigRakutenIdSelect.openComplete(chargeConfigRakutenIdSelect);
                 }
             }
@@ -419,24 +406,24 @@ public class ChargeConfigRakutenIdSelect extends i_2 {
         @Override
         public void onFailure(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) serverResponse;
-            AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) serverRequestBean;
+            AutoChargeSetRequestBeanNew autoChargeSetRequestBean = (AutoChargeSetRequestBeanNew) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();
             if (chargeConfigRakutenIdSelect != null && !chargeConfigRakutenIdSelect.isFinishing()) {
                 // The card-loading flag is cleared before the branch, so it is reset for both
                 // error paths.
-                AppUtils.setCardLoading(context, false);
+                AutoChargeSettings.setAutoChargeEnabled(context, false);
                 // An ERROR_DIALOG result shows a dialog whose positive button still ends on the
                 // complete screen. Every other result type goes to the generic handler.
-                if (ResultHandler.getResultType(autoChargeSetResultBean) == ResultType.ERROR_DIALOG) {
+                if (ErrorHandler.resolveErrorAction(autoChargeSetResultBean) == ErrorHandler.ErrorAction.ERROR_DIALOG) {
                     ProgressHelper.hideProgress(chargeConfigRakutenIdSelect);
-                    ErrorDialog errorDialog = new ErrorDialog();
+                    DialogParams errorDialog = new DialogParams();
                     // A fresh listener is attached. Its positive click reads params from whichever
                     // activity instance it receives.
-                    AppUtils.setErrorDialogListener(errorDialog, context, new ErrorDialogListener());
+                    ChargeDialogHelper.setupAutoChargeErrorDialog(errorDialog, context, new ErrorDialogListener());
                     DialogShower.show(chargeConfigRakutenIdSelect, errorDialog);
                     return;
                 }
-                ResultHandler.handleResult(chargeConfigRakutenIdSelect, autoChargeSetResultBean, null, null);
+                ErrorHandler.showErrorWithDialog(chargeConfigRakutenIdSelect, autoChargeSetResultBean, null, null);
             }
         }
     }
