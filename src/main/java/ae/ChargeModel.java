@@ -5,6 +5,7 @@ import java.io.Serializable;
 import app.model2.BaseRecord;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import payment.model.BankSettingStatus;
+import payment.model.BankType;
 import payment.model.ChargeSetting;
 import payment.model.RegistrationResult;
 
@@ -18,6 +19,19 @@ public class ChargeModel implements Serializable {
 
     /** The auth token of the bank link or auth answer, handed to the bank account screen. */
     public String authToken;
+
+    /**
+     * The charge-method list's choice (RegisteredChargeMethodList): the kind of method picked, the bank account
+     * picked (payment way and kind of bank), whether a method is registered, and the member account found on the
+     * device for it (authType: its address, rakutenId, authCode: its key).
+     */
+    public ChargeSetting selectedType;
+    public String paymentWayId;
+    public BankType bankType;
+    public boolean hasItems;
+    public String authType;
+    public String rakutenId;
+    public String authCode;
 
     /**
      * The card (label = Edy number, name = IDm) with its current charge method and the server's

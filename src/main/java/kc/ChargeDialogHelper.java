@@ -44,4 +44,19 @@ public final class ChargeDialogHelper {
         params.message = context.getString(R.string.charge_config_auto_charge_not_set);
         params.positiveListener = listener;
     }
+
+    /** The same alert, going on when it is closed (listener as its dismiss listener). */
+    public static void setupAutoChargeErrorDialog(DialogParams params, Context context,
+            SerializableDialogDismissListener listener) {
+        ErrorHandler.setDefaultErrorDialog(params, context);
+        params.message = context.getString(R.string.charge_config_auto_charge_not_set);
+        params.dismissListener = listener;
+    }
+
+    /** The member picked is not the one the bank charge was set up with: switch? (the caller sets the OK listener). */
+    public static void setupMemberChangeDialog(DialogParams params, Context context) {
+        params.message = context.getString(R.string.charge_config_member_change);
+        params.positiveLabel = context.getString(R.string.ok_button);
+        params.negativeLabel = context.getString(R.string.app_btn_cancel);
+    }
 }

@@ -17,4 +17,9 @@ public final class ChargeTokenHelper {
     public static void saveChargeInfo(Context context, String memberId, String password, String option) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_MEMBER_ID, memberId).apply();
     }
+
+    /** The member ID the last bank charge was set up with, or null. */
+    public static String loadMemberId(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_MEMBER_ID, null);
+    }
 }

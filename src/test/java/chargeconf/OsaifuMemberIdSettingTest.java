@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.work.Configuration;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ae.ChargeModel;
 import ae.ChargeSettingModel;
 import app.main.android.base.model.screen.charge.config.LoginInputModel;
 import j.b.a.b.g.h.q.b.RakutenIdSelectModel;
@@ -33,12 +35,15 @@ import chargemethod.CardWithoutChargeMethod;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.view.autocharge.MigrateAutoChargeSetting;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigComplete;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirmNew;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdInput;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenIdSelect;
+import jp.belvevio.edyapp.android.view.charge.conf.osaifu.RegisteredChargeMethodList;
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigRakutenPasswordInput;
+import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import payment.model.ChargeSetting;
 import server.duc.DucState;
@@ -204,6 +209,35 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
                 (ChargeSettingModel.ChargeSettingParams) confirm.getSerializableExtra("TRANSITION_PARAMETER");
         assertEquals(state.findCard(EDY_NO, IDM).memberCards.get(0).token, next.infoList.get(0).getCardToken());
         assertEquals(EDY_NO, next.getEdyNo());
+    }
+
+    /**
+     * The older charge-method list offers the member's card beside the current method; with no member account
+     * shared on the device, its select button opens the member-ID input with the member's ID filled in.
+     */
+    @Test
+    public void theMethodListOffersTheMembersCardThroughTheMemberIdInput() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.GET_ACCOUNTS");
+        ChargeGetChargeMethodResultBean.UucCardChargeInfo memberCard = new ChargeGetChargeMethodResultBean.UucCardChargeInfo();
+        memberCard.setRakutenId("edy.member");
+        ChargeModel.ChargeParams params = new ChargeModel.ChargeParams();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        params.chargeMethodType = ChargeSetting.SERVICE_CREDIT_CARD_CHARGE;
+        params.uucCardChargeInfo = memberCard;
+        RegisteredChargeMethodList list = Robolectric.buildActivity(RegisteredChargeMethodList.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisteredChargeMethodList.class)
+                        .putExtra("TRANSITION_PARAMETER", params)).setup().get();
+        ListView others = list.findViewById(R.id.listview);
+        others.measure(0, 0);
+        others.layout(0, 0, 1000, others.getMeasuredHeight());
+        sleep(600);
+        AppHost.tap(others.getChildAt(0).findViewById(R.id.card_button));
+        Intent input = nextStarted(list, 5000);
+
+        assertEquals(ChargeConfigRakutenIdInput.class.getName(), input.getComponent().getClassName());
+        assertEquals("edy.member",
+                ((LoginInputModel.Params) input.getSerializableExtra("TRANSITION_PARAMETER")).presetLoginId);
     }
 
     /** Picks the amount in the auto-charge amount row (its spinner). */

@@ -327,6 +327,36 @@ public final class AppUtils {
         return km.isKeyguardSecure();
     }
 
+    /** Whether the charge information names the member of a member card (its member ID). */
+    public static boolean hasUucCard(
+            final jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean.UucCardChargeInfo info) {
+        return info != null && !isEmpty(info.getRakutenId());
+    }
+
+    /** Whether the charge information holds the service's credit card (its number). */
+    public static boolean hasCreditCard(
+            final jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean.CreditCardChargeInfo info) {
+        return info != null && !isEmpty(info.getCreditCardNumber());
+    }
+
+    /** The bank account registered first (the one charged from), or null. */
+    public static payment.model.AccountInfo getFirstBankAccount(
+            final jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean.BankChargeInfo info) {
+        return info == null || info.getBankInfoList() == null || info.getBankInfoList().isEmpty()
+                ? null : info.getBankInfoList().get(0);
+    }
+
+    /** Whether the bank account is one (its payment way). */
+    public static boolean hasBankAccount(final payment.model.AccountInfo account) {
+        return account != null && !isEmpty(account.getPaymentWayId());
+    }
+
+    /** The bank accounts of the charge information (an empty list for none). */
+    public static java.util.ArrayList<payment.model.AccountInfo> toBankAccountList(
+            final java.util.ArrayList<payment.model.AccountInfo> accounts) {
+        return accounts == null ? new java.util.ArrayList<payment.model.AccountInfo>() : accounts;
+    }
+
     /** @return the device's model name, sent to the server with a charge setting */
     public static String getModelCode(final Context context) {
         return Build.MODEL;

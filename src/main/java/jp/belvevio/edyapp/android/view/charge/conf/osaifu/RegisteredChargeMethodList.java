@@ -19,39 +19,41 @@ import android.widget.Toast;
 
 import c.b.c.i_2;
 import androidx.fragment.app.FragmentActivity;
-import f.d.c.n.d_2;
-import jp.auth.sdk.ui.account.permission.PermissionDialogs;
-import jp.belvevio.edyapp.android.common.auth.AuthCallback;
-import jp.belvevio.edyapp.android.common.auth.AuthResult;
-import jp.belvevio.edyapp.android.common.bean.BeanMapper;
+import ae.ChargeConfigModel;
+import ae.ChargeModel;
+import app.charge.AutoChargeSettings;
+import app.charge.ErrorHandler;
+import app.crash.ErrorReporter;
+import app.edy.request.AutoChargeRequester;
+import app.edy.request.BankChargeRequester;
+import app.model2.BaseRecord;
+import charge.state.ChargeMethodState;
+import charge.state.ChargeRequest;
+import charge.state.ChargeResult;
+import edy.net.request.ApiAsyncTask;
+import fc.PasswordChargeApi;
+import jp.auth.sso.client.ui.account.SsoAccountHelper;
+import jp.belvevio.edyapp.android.common.sso.SsoAccountCallback;
+import jp.belvevio.edyapp.android.common.sso.SsoAccountInfo;
+import kc.ChargeDialogHelper;
+import params.DialogParams;
+import payment.model.AccountInfo;
+import payment.model.BankSettingStatus;
+import payment.model.BankType;
+import payment.model.ChargeSetting;
+import payment.model.RegistrationResult;
 import util.ClickGuard;
-import jp.belvevio.edyapp.android.common.dialog.AlertParams;
 import params.ConfirmDialogParams;
 import dialog.DialogHelper;
 import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import jp.belvevio.edyapp.android.common.fragment.listener.DialogClickListener;
-import jp.belvevio.edyapp.android.common.network.api.ApiClient;
 import edy.net.request.ApiRequest;
 import edy.net.request.ApiResponse;
 import app.charge.AppUtils;
-import jp.belvevio.edyapp.android.common.util.DialogType;
-import jp.belvevio.edyapp.android.common.util.ResponseHandler;
 import jp.belvevio.edyapp.android.common.util.StringUtil;
 import jp.belvevio.edyapp.android.domain.action.EdyAccountPermissionAction;
-import jp.belvevio.edyapp.android.domain.action.ProgressUtils;
-import jp.belvevio.edyapp.android.domain.charge.BankAccountInfo;
-import jp.belvevio.edyapp.android.domain.charge.BankType;
-import jp.belvevio.edyapp.android.domain.charge.CardConditionCode;
-import jp.belvevio.edyapp.android.domain.charge.ChargeType;
-import jp.belvevio.edyapp.android.domain.charge.ConditionCode;
-import jp.belvevio.edyapp.android.domain.setting.charge.ChargeSettings;
-import jp.belvevio.edyapp.android.models.charge.conf.osaifu.ChargeModel;
-import jp.belvevio.edyapp.android.models.charge.conf.osaifu.CompleteModel;
-import jp.belvevio.edyapp.android.models.charge.conf.osaifu.PasswordInputModel;
-import jp.belvevio.edyapp.android.models.charge.conf.osaifu.RakutenIdSelectModel;
-import jp.belvevio.edyapp.android.models.charge.conf.osaifu.SelectModel;
-import jp.belvevio.edyapp.android.models.charge.conf.osaifu.UserInfoPasswordModel;
+import xb.ChargeTokenHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -101,7 +103,7 @@ public class RegisteredChargeMethodList extends i_2 {
 					final ChargeModel chargeModel = activity.chargeModel;
 					chargeModel.paymentWayId = paymentWayId;
 					chargeModel.bankType = bankType;
-					selectChargeMethod(activity, ChargeType.BANK_CHARGE);
+					selectChargeMethod(activity, ChargeSetting.BANK_CHARGE);
 				} else {
 					final long currentTime = System.currentTimeMillis();
 					// A stamp later than now means the clock moved back. Pulling it to 500 ms
@@ -114,7 +116,7 @@ public class RegisteredChargeMethodList extends i_2 {
 			} catch (final Throwable t) {
 				// Any throwable from the click work is caught here, so nothing propagates out of
 				// onClick.
-				d_2.a().c(t);
+				ErrorReporter.getInstance().recordException(t);
 			}
 		}
 	}
@@ -244,12 +246,12 @@ public class RegisteredChargeMethodList extends i_2 {
 		}
 
 		@Override
-		public void onPositive(final FragmentActivity activity, final DialogInterface dialog) {
+		public void onDialogResult(final FragmentActivity activity, final DialogInterface dialog) {
 			// Because of the cast, this listener works only with dialogs shown from this activity.
 			startChargeConfigComplete((RegisteredChargeMethodList) activity);
 		}
 	}
-	public static class AutoChargeSetCallback implements ApiClient.Callback {
+	public static class AutoChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 		/**
 		 * Network callbacks can arrive after the activity has closed. They therefore hold it
 		 * weakly, and most of them return early when it is gone or finishing.
@@ -260,7 +262,7 @@ public class RegisteredChargeMethodList extends i_2 {
 			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
 		}
 		@Override
-		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final AutoChargeSetResultBean autoChargeSetresponse = (AutoChargeSetResultBean) response;
 			final AutoChargeSetRequestBean autoChargeSetRequest = (AutoChargeSetRequestBean) request;
@@ -270,20 +272,20 @@ public class RegisteredChargeMethodList extends i_2 {
 				return;
 			}
 			// Progress is hidden on both branches, before any dialog appears.
-			AppUtils.setProgressVisible(context, false);
+			AutoChargeSettings.setAutoChargeEnabled(context, false);
 			// An error-type response closes the current dialog and offers a retry whose positive
 			// button opens the complete screen.
-			if (DialogType.ERROR_DIALOG == ResponseHandler.getDialogType(autoChargeSetresponse)) {
+			if (ErrorHandler.ErrorAction.ERROR_DIALOG == ErrorHandler.resolveErrorAction(autoChargeSetresponse)) {
 				DialogHelper.dismiss(activity);
-				final AlertParams p = new AlertParams();
-				AppUtils.setChargeRetryDialog(p, context, new ChargeRetryDialogListener());
+				final DialogParams p = new DialogParams();
+				ChargeDialogHelper.setupAutoChargeErrorDialog(p, context, new ChargeRetryDialogListener());
 				DialogLauncher.show(activity, p);
 			} else {
-				ResponseHandler.handle(activity, autoChargeSetresponse, null, null);
+				ErrorHandler.showErrorWithDialog(activity, autoChargeSetresponse, null, null);
 			}
 		}
 		@Override
-		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onSuccess2(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) response;
 			final AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) request;
@@ -294,36 +296,36 @@ public class RegisteredChargeMethodList extends i_2 {
 			}
 
 			// The bank charge type is saved locally before the complete screen opens.
-			AppUtils.saveChargeType(context, ChargeType.BANK_CHARGE);
+			AutoChargeSettings.setChargeType(context, ChargeSetting.BANK_CHARGE);
 			startChargeConfigComplete(activity);
 		}
 		@Override
-		public void onRequest(final Context context, final ApiRequest request, final ApiClient client) {
+		public void onStart(final Context context, final ApiRequest request, final ApiAsyncTask client) {
 			final AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) request;
 		}
 
 	}
 	/**
-	 * In the bank flow this callback follows EdyOnlineAuthCallback. Its onFailure carries the flow
-	 * on, while onSuccess only hands the response to ResponseHandler.
+	 * In the bank flow this callback follows EdyOnlineAuthCallback. Its onSuccess2 carries the flow
+	 * on, while onFailure only hands the response to ErrorHandler.
 	 */
-	public static class ChargeSetCallback implements ApiClient.Callback {
+	public static class ChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 		public final WeakReference<RegisteredChargeMethodList> listRef;
 		public ChargeSetCallback(final RegisteredChargeMethodList activity) {
 			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
 		}
 		@Override
-		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final ChargeSetChargeMethodResultBean chargeSetResultBean = (ChargeSetChargeMethodResultBean) response;
 			final ChargeSetChargeMethodRequestBean chargeSetRequestBean = (ChargeSetChargeMethodRequestBean) request;
 
 			final RegisteredChargeMethodList activity = this.listRef.get();
-			ResponseHandler.handle(activity, chargeSetResultBean, null, null);
+			ErrorHandler.showError(activity, chargeSetResultBean, null, null);
 		}
 
 		@Override
-		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onSuccess2(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final ChargeSetChargeMethodResultBean bean = (ChargeSetChargeMethodResultBean) response;
 			final ChargeSetChargeMethodRequestBean request2 = (ChargeSetChargeMethodRequestBean) request;
@@ -332,34 +334,34 @@ public class RegisteredChargeMethodList extends i_2 {
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			ProgressUtils.hideProgress(context);
+			DialogHelper.dismiss(activity);
 			final ChargeModel chargeModel = activity.chargeModel;
-			final boolean rppAvailable = AppUtils.isRppAvailable(context);
+			final boolean rppAvailable = chargeModel.params.useRpp;
 			// With the RPP check on, a first-time bank type stops here with a retry dialog, and
 			// any other bank type goes on to the auto charge set request. With the check off, the
 			// complete screen opens directly.
 			if (rppAvailable && chargeModel.bankType == BankType.RAKUTEN_FIRST_TIME) {
 				DialogHelper.dismiss(activity);
-				AppUtils.setProgressVisible(context, false);
-				final AlertParams p = new AlertParams();
-				AppUtils.setRetryDialog(p, context, new ChargeRetryDialogListener());
+				AutoChargeSettings.setAutoChargeEnabled(context, false);
+				final DialogParams p = new DialogParams();
+				ChargeDialogHelper.setupAutoChargeErrorDialog(p, context, new ChargeRetryDialogListener());
 				DialogLauncher.show(activity, p);
 			} else if (rppAvailable) {
 				// edyNo and idm come from the header of the charge set request just sent, so both
 				// requests name the same card. authToken is the one stored by
 				// EdyOnlineAuthCallback.
-				AppUtils.sendAutoChargeSet(	activity.getApplicationContext(),
+				AutoChargeRequester.setAutoCharge(	activity.getApplicationContext(),
 						new AutoChargeSetCallback(activity),
 						request2.getHeader().getEdyNo(),
 						request2.getHeader().getIdm(),
-						ChargeType.BANK_CHARGE,
-						AppUtils.getTerminalId(context),
-						AppUtils.getModelCode(context),
-						AppUtils.getSerialNumber(context),
+						ChargeSetting.BANK_CHARGE,
+						AppUtils.getAutoChargeThreshold(context),
+						AppUtils.getAutoChargeAmount(context),
+						AppUtils.getAutoChargeLimit(context),
 						chargeModel.authToken,
-						"",
-						"",
-						0
+						null,
+						null,
+						null
 				);
 			} else {
 				DialogHelper.dismiss(activity);
@@ -368,27 +370,27 @@ public class RegisteredChargeMethodList extends i_2 {
 		}
 
 		@Override
-		public void onRequest(final Context context, final ApiRequest request, final ApiClient client) {
+		public void onStart(final Context context, final ApiRequest request, final ApiAsyncTask client) {
 			final ChargeSetChargeMethodRequestBean chargeSetRequestBean = (ChargeSetChargeMethodRequestBean) request;
 		}
 	}
-	public static class EdyOnlineAuthCallback implements ApiClient.Callback {
+	public static class EdyOnlineAuthCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
 		public final WeakReference<RegisteredChargeMethodList> listRef;
 		public EdyOnlineAuthCallback(final RegisteredChargeMethodList activity) {
 			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
 		}
 		@Override
-		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final EdyOnlineAuthResultBean edyOnlineAuthResponse = (EdyOnlineAuthResultBean) response;
 			final EdyOnlineAuthRequestBean edyOnlineAuthRequest = (EdyOnlineAuthRequestBean) request;
 
 			final RegisteredChargeMethodList activity = listRef.get();
-			ResponseHandler.handle(activity, edyOnlineAuthResponse, null, null);
+			ErrorHandler.showError(activity, edyOnlineAuthResponse, null, null);
 		}
 
 		@Override
-		public void onFailure(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onSuccess2(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final EdyOnlineAuthResultBean edyOnlineAuthResponse = (EdyOnlineAuthResultBean) response;
 			final EdyOnlineAuthRequestBean edyOnlineAuthRequest = (EdyOnlineAuthRequestBean) request;
@@ -404,25 +406,24 @@ public class RegisteredChargeMethodList extends i_2 {
 				// and startChargeConfigComplete both read chargeModel.authToken. When chargeModel
 				// is null, no request is sent.
 				chargeModel.authToken = edyOnlineAuthResponse.getAuthToken();
-				final ChargeModel.Parameter parameter = chargeModel.parameter;
+				final ChargeModel.ChargeParams parameter = chargeModel.params;
 				// paymentWayId is the value a bank row's listener put into the model before the
 				// flow began.
-				AppUtils.sendChargeMethodSet(	activity.getApplicationContext(),
+				BankChargeRequester.setChargeMethod(	activity.getApplicationContext(),
 						new ChargeSetCallback(activity),
-						parameter.edyNo,
-						parameter.idm,
-						ChargeType.BANK_CHARGE,
-						chargeModel.rakutenId,
+						parameter.getEdyNo(),
+						parameter.getIdm(),
+						ChargeSetting.BANK_CHARGE,
+						edyOnlineAuthRequest.getRaCookie(), // the member (chargeModel.rakutenId) by the ID token of the online auth above
 						"",
-						"",
-						0,
+						null,
 						chargeModel.paymentWayId
 				);
 			}
 		}
 
 		@Override
-		public void onRequest(final Context context, final ApiRequest request, final ApiClient client) {
+		public void onStart(final Context context, final ApiRequest request, final ApiAsyncTask client) {
 			final EdyOnlineAuthRequestBean edyOnlineAuthRequest = (EdyOnlineAuthRequestBean) request;
 			final RegisteredChargeMethodList activity = listRef.get();
 			if (activity == null || activity.isFinishing()) {
@@ -443,91 +444,90 @@ public class RegisteredChargeMethodList extends i_2 {
 			final RegisteredChargeMethodList activity = (RegisteredChargeMethodList) act;
 			// A retry starts over from the permission request, with a new listener bound to this
 			// activity.
-			PermissionDialogs.resetAuth(activity);
-			PermissionDialogs.requestPermission(activity, new AuthResultListener(activity));
+			SsoAccountHelper.prepareRetry(activity);
+			SsoAccountHelper.lookupAccount(activity, new AuthResultListener(activity));
 		}
 	}
-	public static class AuthResultListener implements AuthCallback {
+	public static class AuthResultListener implements SsoAccountCallback {
 		public final WeakReference<RegisteredChargeMethodList> listRef;
 		public AuthResultListener(final RegisteredChargeMethodList activity) {
 			this.listRef = new WeakReference<RegisteredChargeMethodList>(activity);
 		}
 		@Override
-		public void onStart() {
+		public void onLookupStarted() {
 		}
 		@Override
-		public void onRakutenIdSelected(final boolean success, final AuthResult result) {
+		public void onAccountFound(final boolean success, final SsoAccountInfo result) {
 			final RegisteredChargeMethodList activity = listRef.get();
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
 			final ChargeModel chargeModel = activity.chargeModel;
-			final ChargeModel.Parameter parameter = chargeModel.parameter;
-			chargeModel.authType = result.authType;
-			chargeModel.rakutenId = result.rakutenId;
-			chargeModel.authCode = result.authCode;
+			final ChargeModel.ChargeParams parameter = chargeModel.params;
+			chargeModel.authType = result.addr;
+			chargeModel.rakutenId = result.ridList.get(0);
+			chargeModel.authCode = result.key;
 			// An ID that differs from the bank info's ID needs the password input. A matching ID
 			// goes on to the ID select screen with the bank data copied over.
-			if (!chargeModel.rakutenId.equals(parameter.bankInfo.getRakutenId())) {
+			if (!chargeModel.rakutenId.equals(parameter.bankChargeInfo.getRakutenId())) {
 				activity.openRppPasswordInput();
 			} else {
-				final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = activity.chargeModel.parameter.bankInfo;
-				final RakutenIdSelectModel.Parameter transitionParameter = new RakutenIdSelectModel.Parameter();
-				BeanMapper.copyProperties(activity.chargeModel.parameter, transitionParameter);
-				transitionParameter.authType = activity.chargeModel.authType;
+				final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = activity.chargeModel.params.bankChargeInfo;
+				final app.main.core.base.model.charge.config.settings.ChargeModel.ChargeParams transitionParameter = new app.main.core.base.model.charge.config.settings.ChargeModel.ChargeParams();
+				BaseRecord.copyFrom(activity.chargeModel.params, transitionParameter);
+				transitionParameter.username = activity.chargeModel.authType;
 				// On this branch the bank info's ID equals chargeModel.rakutenId.
-				transitionParameter.rakutenId = bankInfo.getRakutenId();
-				transitionParameter.authCode = activity.chargeModel.authCode;
-				transitionParameter.paymentWayId = activity.chargeModel.paymentWayId;
-				transitionParameter.requestCode = 0;
-				transitionParameter.bankInfo = bankInfo;
-				transitionParameter.bankType = chargeModel.bankType;
+				transitionParameter.accountId = bankInfo.getRakutenId();
+				transitionParameter.accountKey = activity.chargeModel.authCode;
+				transitionParameter.option = activity.chargeModel.paymentWayId;
+				transitionParameter.count = 0;
+				transitionParameter.step = chargeModel.bankType;
 				ChargeConfigRppRakutenIdSelect.launch(activity, transitionParameter, "SELECT");
 			}
 		}
 		@Override
-		public void onAuthResult(final AuthResult result) {
+		public void onAccountSelected(final SsoAccountInfo result) {
 			final RegisteredChargeMethodList activity = listRef.get();
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
 			final ChargeModel chargeModel = activity.chargeModel;
-			final ChargeModel.Parameter param = chargeModel.parameter;
-			chargeModel.authType = result.authType;
-			chargeModel.rakutenId = result.rakutenId;
-			chargeModel.authCode = result.authCode;
+			final ChargeModel.ChargeParams param = chargeModel.params;
+			chargeModel.authType = result.addr;
+			chargeModel.rakutenId = result.ridList.get(0);
+			chargeModel.authCode = result.key;
 			// Same ID check as in onRakutenIdSelected, but a match requests online auth, whose
 			// callback then sends the charge set.
-			if (!chargeModel.rakutenId.equals(param.bankInfo.getRakutenId())) {
+			if (!chargeModel.rakutenId.equals(param.bankChargeInfo.getRakutenId())) {
 				activity.openRppPasswordInput();
 			} else {
-				AppUtils.requestEdyOnlineAuth(	activity.getApplicationContext(),
-						new EdyOnlineAuthCallback(activity),
-						param.edyNo,
-						param.idm,
+				PasswordChargeApi.authenticate(	activity.getApplicationContext(),
+						param.getEdyNo(),
+						param.getIdm(),
 						chargeModel.rakutenId,
-						chargeModel.authCode
+						chargeModel.authCode,
+						new EdyOnlineAuthCallback(activity)
 				);
 			}
 		}
 		@Override
-		public void onDismiss() {
+		public void onPermissionRequired() {
 			final RegisteredChargeMethodList activity = listRef.get();
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			PermissionDialogs.dismiss(activity);
+			SsoAccountHelper.requestAccountPermission(activity);
 		}
 		@Override
-		public void onErrorDialog() {
+		public void onLookupFailed() {
 			final RegisteredChargeMethodList activity = listRef.get();
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			PermissionDialogs.showConfirmDialog(activity, new RetryDialogListener(), null, false);
+			SsoAccountHelper.showRetryDialog(activity, new RetryDialogListener(), null, false);
 		}
 		@Override
-		public void onUnauthorized(final boolean success) {
+		public void onAccountUnavailable(final boolean success) {
 			final RegisteredChargeMethodList activity = listRef.get();
 			if (activity == null || activity.isFinishing()) {
 				return;
@@ -535,7 +535,7 @@ public class RegisteredChargeMethodList extends i_2 {
 			activity.openRppPasswordInput();
 		}
 		@Override
-		public void onPasswordRequired() {
+		public void onNoAccount() {
 			final RegisteredChargeMethodList activity = listRef.get();
 			if (activity == null || activity.isFinishing()) {
 				return;
@@ -546,20 +546,18 @@ public class RegisteredChargeMethodList extends i_2 {
 
 	public ChargeModel chargeModel;
 
-	public static void selectChargeMethod(final RegisteredChargeMethodList activity, final ChargeType chargeType) {
+	public static void selectChargeMethod(final RegisteredChargeMethodList activity, final ChargeSetting chargeType) {
 		// チャージ方法選択許可
-		final String rppId = AppUtils.loadRakutenId(activity.getApplicationContext());
-		// The loaded ID is stored on ChargeType before the check, even when it is empty.
-		ChargeType.storeRakutenId(rppId);
+		final String rppId = ChargeTokenHelper.loadMemberId(activity.getApplicationContext());
 		// The confirmation alert appears only when the RPP check is on, a stored ID exists and
 		// that ID differs from the type's code. Otherwise the screen opens at once; in the alert
 		// case, the alert's listener opens the same screen on click.
-		if (AppUtils.isRppAvailable(activity.getApplicationContext()) && !StringUtil.isEmpty(rppId) && !rppId.equals(chargeType.code)) {
+		if (activity.chargeModel.params.useRpp && !StringUtil.isEmpty(rppId) && !rppId.equals(activity.chargeModel.rakutenId)) {
 			ChargeMethodDialogListener listener = new ChargeMethodDialogListener(chargeType);
 
-			final AlertParams p = new AlertParams();
-			AppUtils.setAlertActivity(p, activity);
-			p.listener = listener;
+			final DialogParams p = new DialogParams();
+			ChargeDialogHelper.setupMemberChangeDialog(p, activity);
+			p.positiveListener = listener;
 
 			DialogLauncher.show(activity, p);
 		} else {
@@ -567,9 +565,9 @@ public class RegisteredChargeMethodList extends i_2 {
 		}
 	}
 	public static class ChargeMethodDialogListener implements DialogClickListener {
-		public final ChargeType chargeMethodType;
+		public final ChargeSetting chargeMethodType;
 
-		public ChargeMethodDialogListener(ChargeType type) {
+		public ChargeMethodDialogListener(ChargeSetting type) {
 			this.chargeMethodType = type;
 		}
 
@@ -600,7 +598,7 @@ public class RegisteredChargeMethodList extends i_2 {
 					}
 				// openChargeMethodScreen passes this stored ID on for the card auth request.
 				activity.chargeModel.rakutenId = rakutenId;
-					selectChargeMethod(activity, ChargeType.RAKUTEN_CREDIT_CARD_CHARGE);
+					selectChargeMethod(activity, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE);
 				} else {
 					final long currentTime = System.currentTimeMillis();
 					if (currentTime < ClickGuard.lastClickTime) {
@@ -608,7 +606,7 @@ public class RegisteredChargeMethodList extends i_2 {
 					}
 				}
 			} catch (final Throwable t) {
-				d_2.a().c(t);
+				ErrorReporter.getInstance().recordException(t);
 			}
 		}
 	}
@@ -628,7 +626,7 @@ public class RegisteredChargeMethodList extends i_2 {
 					if (activity == null || activity.isFinishing()) {
 						return;
 					}
-					selectChargeMethod(activity, ChargeType.SERVICE_CREDIT_CARD_CHARGE);
+					selectChargeMethod(activity, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE);
 				} else {
 					final long currentTime = System.currentTimeMillis();
 					if (currentTime < ClickGuard.lastClickTime) {
@@ -636,7 +634,7 @@ public class RegisteredChargeMethodList extends i_2 {
 					}
 				}
 			} catch (final Throwable t) {
-				d_2.a().c(t);
+				ErrorReporter.getInstance().recordException(t);
 			}
 		}
 	}
@@ -661,7 +659,7 @@ public class RegisteredChargeMethodList extends i_2 {
 					}
 				}
 			} catch (Throwable t) {
-				d_2.a().c(t);
+				ErrorReporter.getInstance().recordException(t);
 			}
 		}
 
@@ -671,43 +669,44 @@ public class RegisteredChargeMethodList extends i_2 {
 				return;
 			}
 
-			ChargeModel.Parameter parameter = activity.chargeModel.parameter;
-			SelectModel.Parameter transitionParameter = new SelectModel.Parameter();
-			BeanMapper.copyProperties(parameter, transitionParameter);
-			transitionParameter.hasItems = activity.chargeModel.hasItems;
-			parameter.uucCardInfo.getRakutenId();
-			transitionParameter.creditCardCondition = parameter.creditCardInfo.getConditionCode();
-			transitionParameter.bankCondition = parameter.bankInfo.getConditionCode();
-			transitionParameter.requestCode = 0;
-			transitionParameter.bankInfo = parameter.bankInfo;
+			ChargeModel.ChargeParams parameter = activity.chargeModel.params;
+			ChargeMethodState.ChargeMethodDetail transitionParameter = new ChargeMethodState.ChargeMethodDetail();
+			BaseRecord.copyFrom(parameter, transitionParameter);
+			// the charge information the list was opened with goes on to the choice of a new method
+			transitionParameter.cardInfo = parameter.chargeMethodType;
+			transitionParameter.creditCardChargeInfo = parameter.creditCardChargeInfo;
+			transitionParameter.uucCardChargeInfo = parameter.uucCardChargeInfo;
+			transitionParameter.chargeKind = parameter.creditCardChargeInfo.getConditionCode();
+			transitionParameter.count = 0;
+			transitionParameter.bankChargeInfo = parameter.bankChargeInfo;
 			final Intent intent = new Intent(activity, SelectChargeMethod.class);
 			intent.putExtra("TRANSITION_PARAMETER", transitionParameter);
 			// Activity遷移
-			activity.startActivityForResult(intent, transitionParameter.requestCode);
+			activity.startActivityForResult(intent, transitionParameter.count);
 		}
 
 	}
 
-	public final void openChargeMethodScreen(final ChargeType chargeType) {
+	public final void openChargeMethodScreen(final ChargeSetting chargeType) {
 		// selectedType is stored before branching because onRequestPermissionsResult reads it to
 		// decide how to go on once the permission answer arrives. It is also saved with the model
 		// across recreation.
 		chargeModel.selectedType = chargeType;
 		switch (chargeType) {
 		case BANK_CHARGE:
-			PermissionDialogs.requestPermission(this, new AuthResultListener(this));
+			SsoAccountHelper.lookupAccount(this, new AuthResultListener(this));
 			break;
 		case RAKUTEN_CREDIT_CARD_CHARGE:
-			AppUtils.requestRakutenCardAuth(this, chargeModel.parameter, chargeModel.rakutenId);
+			EdyAccountPermissionAction.request(this, chargeModel.params, chargeModel.rakutenId);
 			break;
 		case SERVICE_CREDIT_CARD_CHARGE:
 			// ユーザー情報パスワード入力へ
-			UserInfoPasswordModel.Parameter userInfoPasswordModel = new UserInfoPasswordModel.Parameter();
-			BeanMapper.copyProperties(chargeModel.parameter, userInfoPasswordModel);
-			userInfoPasswordModel.requestCode = 0;
+			ChargeRequest.ChargeRequestDetail userInfoPasswordModel = new ChargeRequest.ChargeRequestDetail();
+			BaseRecord.copyFrom(chargeModel.params, userInfoPasswordModel);
+			userInfoPasswordModel.count = 0;
 			final Intent userInfoPasswordIntent = new Intent(this, ChargeConfigUserInfoPasswordInput.class);
 			userInfoPasswordIntent.putExtra("TRANSITION_PARAMETER", userInfoPasswordModel);
-			startActivityForResult(userInfoPasswordIntent, userInfoPasswordModel.requestCode);
+			startActivityForResult(userInfoPasswordIntent, userInfoPasswordModel.count);
 			break;
 		}
 	}
@@ -717,13 +716,10 @@ public class RegisteredChargeMethodList extends i_2 {
 	 * dialogs are dismissed before the move.
 	 */
 	public static void startChargeConfigComplete(final RegisteredChargeMethodList activity) {
-		CompleteModel.Parameter transitionParameter = new CompleteModel.Parameter();
-		ChargeSettings settings = new ChargeSettings();
-		BeanMapper.copyProperties(activity.chargeModel.parameter, transitionParameter);
-		settings.authToken = activity.chargeModel.authToken;
-		transitionParameter.chargeSettings = settings;
-		transitionParameter.isReset = true;
-		transitionParameter.requestCode = 0;
+		ChargeResult.ChargeResultDetail transitionParameter = new ChargeResult.ChargeResultDetail();
+		BaseRecord.copyFrom(activity.chargeModel.params, transitionParameter);
+		// the completion shows the card whose method was set (the online auth token stays with this list)
+		transitionParameter.count = 0;
 
 		DialogHelper.dismiss(activity);
 		ChargeConfigComplete.start(activity, transitionParameter);
@@ -746,20 +742,20 @@ public class RegisteredChargeMethodList extends i_2 {
 			// Modelの初期化
 			chargeModel = new ChargeModel();
 			// パラメータ取得
-			final ChargeModel.Parameter activityTransitionParameter = (ChargeModel.Parameter) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
-			chargeModel.parameter = activityTransitionParameter;
+			final ChargeModel.ChargeParams activityTransitionParameter = (ChargeModel.ChargeParams) getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+			chargeModel.params = activityTransitionParameter;
 		} else {
 			chargeModel = (ChargeModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
 		}
 
 		// 現在のチャージ方法
 		{
-			final ChargeModel.Parameter parameter = chargeModel.parameter;
+			final ChargeModel.ChargeParams parameter = chargeModel.params;
 			final ArrayList<ChargeMethodItem> items = new ArrayList<ChargeMethodItem>();
-			final ChargeType chargeType = parameter.chargeType;
-			final ChargeGetChargeMethodResultBean.CreditCardChargeInfo creditCardInfo = parameter.creditCardInfo;
-			final ChargeGetChargeMethodResultBean.UucCardChargeInfo uucCardInfo = parameter.uucCardInfo;
-			final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankInfo;
+			final ChargeSetting chargeType = parameter.chargeMethodType;
+			final ChargeGetChargeMethodResultBean.CreditCardChargeInfo creditCardInfo = parameter.creditCardChargeInfo;
+			final ChargeGetChargeMethodResultBean.UucCardChargeInfo uucCardInfo = parameter.uucCardChargeInfo;
+			final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankChargeInfo;
 
 			// The top list shows only the current charge method: at most one row, chosen by
 			// chargeType.
@@ -777,10 +773,10 @@ public class RegisteredChargeMethodList extends i_2 {
 			case BANK_CHARGE:
 				// During maintenance the bank row carries a notice instead of an account and has
 				// no paymentWayId.
-				if (ConditionCode.NG_RPP_IN_MAINTENANCE == bankInfo.getConditionCode()) {
+				if (BankSettingStatus.NG_RPP_IN_MAINTENANCE == bankInfo.getConditionCode()) {
 					items.add(new ChargeMethodItem(getString(R.string.btn_bank_accounts), null, getString(R.string.csrcwlErrRppMaintenanceMsg4Current), null, ChargeMethodType.BANK_ACCOUNT, null));
 				} else if (AppUtils.hasBankAccount(AppUtils.getFirstBankAccount(bankInfo))) {
-					final BankAccountInfo bankAccountInfo = AppUtils.getFirstBankAccount(bankInfo);
+					final AccountInfo bankAccountInfo = AppUtils.getFirstBankAccount(bankInfo);
 					items.add(new ChargeMethodItem(
 							bankAccountInfo.getBankName(),
 							bankAccountInfo.getBranchName(),
@@ -814,16 +810,16 @@ public class RegisteredChargeMethodList extends i_2 {
 
 		// 選択可能な他のチャージ方法
 		{
-			final ChargeModel.Parameter parameter = chargeModel.parameter;
+			final ChargeModel.ChargeParams parameter = chargeModel.params;
 			final ArrayList<ChargeMethodItem> items = new ArrayList<ChargeMethodItem>();
-			final ChargeType chargeType = parameter.chargeType;
-			final ChargeGetChargeMethodResultBean.CreditCardChargeInfo creditCardInfo = parameter.creditCardInfo;
-			final ChargeGetChargeMethodResultBean.UucCardChargeInfo uucCardInfo = parameter.uucCardInfo;
-			final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankInfo;
+			final ChargeSetting chargeType = parameter.chargeMethodType;
+			final ChargeGetChargeMethodResultBean.CreditCardChargeInfo creditCardInfo = parameter.creditCardChargeInfo;
+			final ChargeGetChargeMethodResultBean.UucCardChargeInfo uucCardInfo = parameter.uucCardChargeInfo;
+			final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankChargeInfo;
 
 			// At most one ID row is offered, taking the card info's ID before the bank info's ID.
 			// No ID row is offered when the current type is RAKUTEN_CREDIT_CARD_CHARGE.
-			if (!chargeType.equals(ChargeType.RAKUTEN_CREDIT_CARD_CHARGE)) {
+			if (!chargeType.equals(ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE)) {
 				if (AppUtils.hasUucCard(uucCardInfo)) {
 					items.add(new ChargeMethodItem(null, null, uucCardInfo.getRakutenId(), null, ChargeMethodType.TSUNEKURE, null));
 				} else if (bankInfo != null && !StringUtil.isEmpty(bankInfo.getRakutenId())) {
@@ -833,20 +829,20 @@ public class RegisteredChargeMethodList extends i_2 {
 
 			// The card is offered only when its condition is OK and it is not already the current
 			// method.
-			if (creditCardInfo != null && !chargeType.equals(ChargeType.SERVICE_CREDIT_CARD_CHARGE) && CardConditionCode.OK == creditCardInfo.getConditionCode()) {
+			if (creditCardInfo != null && !chargeType.equals(ChargeSetting.SERVICE_CREDIT_CARD_CHARGE) && RegistrationResult.OK == creditCardInfo.getConditionCode()) {
 				items.add(new ChargeMethodItem(null, null, creditCardInfo.getCreditCardNumber(), null, ChargeMethodType.CREDIT_CARD, null));
 			}
 			// Under maintenance no bank rows are listed; the maintenance table is shown instead.
-			if (bankInfo != null && ConditionCode.NG_RPP_IN_MAINTENANCE == bankInfo.getConditionCode()) {
+			if (bankInfo != null && BankSettingStatus.NG_RPP_IN_MAINTENANCE == bankInfo.getConditionCode()) {
 				final TableLayout maintenance = (TableLayout) findViewById(R.id.csrcwl_tl_maintenance);
 				maintenance.setVisibility(View.VISIBLE);
 			} else if (bankInfo != null) {
-				final ArrayList<BankAccountInfo> bankAccountInfoList = AppUtils.toBankAccountList(bankInfo.getBankInfoList());
+				final ArrayList<AccountInfo> bankAccountInfoList = AppUtils.toBankAccountList(bankInfo.getBankInfoList());
 				final String registeredPaymentWayId = bankInfo.getRegisteredPaymentWayId();
-				for (final BankAccountInfo model : bankAccountInfoList) {
+				for (final AccountInfo model : bankAccountInfoList) {
 					// When bank charge is current, the registered account is skipped so it is not
 					// offered again. With any other current type, every account is listed.
-					if (chargeType.equals(ChargeType.BANK_CHARGE) && registeredPaymentWayId.equals(model.getPaymentWayId())) {
+					if (chargeType.equals(ChargeSetting.BANK_CHARGE) && registeredPaymentWayId.equals(model.getPaymentWayId())) {
 						continue; // 登録済みを再選択させない。
 					}
 					items.add(new ChargeMethodItem(
@@ -925,18 +921,18 @@ public class RegisteredChargeMethodList extends i_2 {
 		// selectedType not listed below, such as SERVICE_CREDIT_CARD_CHARGE, gets no follow-up on
 		// either path.
 		case 42:
-			final ChargeType selectedType = chargeModel.selectedType;
+			final ChargeSetting selectedType = chargeModel.selectedType;
 			// Granted means exactly one result and that result is PERMISSION_GRANTED. Any other
 			// shape, including an empty array from an interrupted request, takes the denied path.
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				switch (selectedType) {
 				case RAKUTEN_CREDIT_CARD_CHARGE:
 					final ChargeModel chargeModel2 = this.chargeModel;
-					final ChargeModel.Parameter parameter = chargeModel2.parameter;
-					PermissionDialogs.requestPermission(this, new EdyAccountPermissionAction(this, parameter, chargeModel2.rakutenId));
+					final ChargeModel.ChargeParams parameter = chargeModel2.params;
+					SsoAccountHelper.lookupAccount(this, new EdyAccountPermissionAction(this, parameter, chargeModel2.rakutenId));
 					break;
 				case BANK_CHARGE:
-					PermissionDialogs.requestPermission(this, new AuthResultListener(this));
+					SsoAccountHelper.lookupAccount(this, new AuthResultListener(this));
 					break;
 				}
 			} else {
@@ -946,7 +942,7 @@ public class RegisteredChargeMethodList extends i_2 {
 				switch (selectedType) {
 				case RAKUTEN_CREDIT_CARD_CHARGE:
 					final ChargeModel chargeModel2 = this.chargeModel;
-					AppUtils.openBankAccountSettings(this, chargeModel2.parameter, chargeModel2.rakutenId);
+					EdyAccountPermissionAction.openMemberIdInput(this, chargeModel2.params, chargeModel2.rakutenId);
 					break;
 				case BANK_CHARGE:
 					openRppPasswordInput();
@@ -974,16 +970,19 @@ public class RegisteredChargeMethodList extends i_2 {
 	 * bankType set by the bank row.
 	 */
 	public final void openRppPasswordInput() {
-		final ChargeModel.Parameter parameter = chargeModel.parameter;
-		final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankInfo;
-		final PasswordInputModel.Parameter transitionParameter = new PasswordInputModel.Parameter();
-		BeanMapper.copyProperties(parameter, transitionParameter);
+		final ChargeModel.ChargeParams parameter = chargeModel.params;
+		final ChargeGetChargeMethodResultBean.BankChargeInfo bankInfo = parameter.bankChargeInfo;
+		final ChargeConfigModel.TransitionParameter transitionParameter = new ChargeConfigModel.TransitionParameter();
+		BaseRecord.copyFrom(parameter, transitionParameter);
 		transitionParameter.rakutenId = bankInfo.getRakutenId();
-		transitionParameter.paymentWayId = chargeModel.paymentWayId;
-		transitionParameter.requestCode = 0;
-		transitionParameter.bankInfo = bankInfo;
+		// the password screen sets the bank charge for a new account (its set-up names no payment way)
+		transitionParameter.count = 0;
+		transitionParameter.bankChargeInfo = bankInfo;
 		transitionParameter.bankType = chargeModel.bankType;
-		ChargeConfigRppPasswordInput.startPasswordInput(this, transitionParameter, "SELECT");
+		final Intent passwordIntent = new Intent(this, ChargeConfigRppPasswordInput.class);
+		passwordIntent.putExtra("TRANSITION_PARAMETER", transitionParameter);
+		passwordIntent.putExtra("FROM", "SELECT");
+		startActivityForResult(passwordIntent, transitionParameter.count);
 	}
 
 
