@@ -12,6 +12,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeDel
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetCardTokenListRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBean;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeSetChargeMethodRequestBeanNew;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAuthUuCardResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
@@ -134,6 +135,41 @@ public final class BankChargeRequester {
                 new ChargeSetChargeMethodResultBean(),
                 callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * The first authorization of the member's card (its security code, as the cvv token) for the member who
+     * signed in with member ID and password (the older member-ID setting): the access token of that sign-in
+     * goes with it (raeAccessToken), for the charge-method setting that follows.
+     */
+    public static void authUuCardWithRaeToken(Context context, ApiAsyncTaskCallbacks callback, String edyNo, String idm,
+            String raeAccessToken, String cvvToken, ChargeGetCardTokenListResultBean.UucCardInfo cardInfo) {
+        ChargeAuthUuCardRequestBeanNew bean = new ChargeAuthUuCardRequestBeanNew(context, idm, edyNo);
+        bean.setRaeAccessToken(raeAccessToken);
+        bean.setCardInfo(cardInfo);
+        bean.setCvvToken(cvvToken);
+        new ApiAsyncTask<>(context, bean, new ApiTransformer<ChargeAuthUuCardRequestBeanNew, ChargeAuthUuCardResultBean>(),
+                new ChargeAuthUuCardResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    /**
+     * Sets the charge method of the card (edyNo, idm) for the member who signed in with member ID and
+     * password (the older member-ID setting): the member (rakutenId) and the access token of that sign-in
+     * (raeAccessToken), the member's card it charges from (cardInfo, null for the member's card set up
+     * before) and the bank payment way (paymentWayId, null for none). Password-less information is kept.
+     */
+    public static void setChargeMethodWithRaeToken(Context context, ApiAsyncTaskCallbacks callback, String edyNo,
+            String idm, ChargeSetting chargeSetting, String rakutenId, String raeAccessToken,
+            ChargeGetCardTokenListResultBean.UucCardInfo cardInfo, String paymentWayId) {
+        ChargeSetChargeMethodRequestBeanNew bean = new ChargeSetChargeMethodRequestBeanNew(context, idm, edyNo,
+                chargeSetting, false);
+        bean.setRakutenId(rakutenId);
+        bean.setRaeAccessToken(raeAccessToken);
+        bean.setCardInfo(cardInfo);
+        bean.setPaymentWayId(paymentWayId);
+        new ApiAsyncTask<>(context, bean,
+                new ApiTransformer<ChargeSetChargeMethodRequestBeanNew, ChargeSetChargeMethodResultBean>(),
+                new ChargeSetChargeMethodResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
