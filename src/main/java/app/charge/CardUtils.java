@@ -131,20 +131,6 @@ public final class CardUtils {
     }
 
     /**
-     * The index of the first usable card; -1 for a null list or when none is usable.
-     */
-    public static int indexOfUsableCard(final ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList) {
-        if (cardList != null) {
-            for (ChargeGetCardTokenListResultBean.UucCardInfo card : cardList) {
-                if (card.isUsable()) {
-                    return cardList.indexOf(card);
-                }
-            }
-        }
-        return -1;
-    }
-
-    /**
      * Counts usable credit cards.
      */
     public static int countUsableCards(final ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList) {
