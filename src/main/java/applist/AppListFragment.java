@@ -14,13 +14,16 @@ import jp.co.valvilio.sdtd.discover.models.DiscoverAppList;
 
 /**
  * Base of the SDK's app-list fragments: holds the list shown and its empty state.
- * The empty-state message (a view with id app_list_empty in the subclass's layout, if any) shows while
- * the list holds no app; it follows the list each time the list view's adapter reports a change.
+ * The empty-state message (a view with id app_list_empty in the subclass's layout, if any) shows once a
+ * list has arrived and holds no app; it follows the list each time the list view's adapter reports a change.
  */
 public abstract class AppListFragment extends Fragment {
 
     /** The list shown now; empty until the source delivers one. */
     public DiscoverAppList appList = new DiscoverAppList();
+
+    /** Whether a list has arrived (the list view's adapter reported a change); until then it is loading. */
+    private boolean listArrived;
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
@@ -30,6 +33,7 @@ public abstract class AppListFragment extends Fragment {
             listView.getAdapter().registerDataSetObserver(new DataSetObserver() {
                 @Override
                 public void onChanged() {
+                    listArrived = true;
                     refreshEmptyState();
                 }
             });
@@ -42,7 +46,7 @@ public abstract class AppListFragment extends Fragment {
         refreshEmptyState();
     }
 
-    /** Shows the empty-state view while the list is empty, hides it otherwise. */
+    /** Shows the empty-state view once an empty list has arrived, hides it otherwise. */
     public void refreshEmptyState() {
         View root = getView();
         if (root == null) {
@@ -50,7 +54,7 @@ public abstract class AppListFragment extends Fragment {
         }
         View empty = root.findViewById(R.id.app_list_empty);
         if (empty != null) {
-            empty.setVisibility(appList.size() == 0 ? View.VISIBLE : View.GONE);
+            empty.setVisibility(listArrived && appList.size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 

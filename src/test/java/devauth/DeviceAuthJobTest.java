@@ -73,6 +73,7 @@ public class DeviceAuthJobTest {
         ChargeConfigDeviceAuthentication setting =
                 Robolectric.buildActivity(ChargeConfigDeviceAuthentication.class, start).setup().get();
         CompoundButton toggle = setting.findViewById(R.id.config_device_auth_swith);
+        assertEquals("チャージ時に端末認証を利用する", toggle.getText().toString());
         assertFalse(toggle.isChecked());
         toggle.setChecked(true);
         AppHost.idle();

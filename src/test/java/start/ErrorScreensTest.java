@@ -95,6 +95,8 @@ public class ErrorScreensTest {
                 intent(SystemErrorMaintenanceActivity.class).putExtra("TRANSITION_PARAMETER", true));
         assertEquals(View.GONE, screen.findViewById(R.id.back_button).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.back_text).getVisibility());
+        assertEquals("お知らせを見る", ((TextView) screen.findViewById(R.id.back_text)).getText().toString());
+        assertEquals("海外からはご利用いただけません", ((TextView) screen.findViewById(R.id.maintenance_dialog_title)).getText().toString());
         assertEquals(screen.getString(R.string.maintenance_message),
                 ((TextView) screen.findViewById(R.id.maintenance_dialog_description)).getText().toString());
     }

@@ -56,4 +56,15 @@ public class DiscoverFromTopTest {
         // the empty-state message follows the list that arrived after the page opened
         assertEquals(View.GONE, discover.findViewById(R.id.app_list_empty).getVisibility());
     }
+
+    @Test
+    public void beforeAListArrivesThePageShowsLoadingNotEmpty() throws Exception {
+        TopPage page = TopPageRun.open();
+        TopPageRun.tapMenu(page, R.string.top_menu_discover);
+
+        // no list kept and none fetched (no network here): the page is still loading
+        Activity discover = TopPageRun.next(page);
+        assertEquals(View.VISIBLE, discover.findViewById(R.id.discover_message).getVisibility());
+        assertEquals(View.GONE, discover.findViewById(R.id.app_list_empty).getVisibility());
+    }
 }
