@@ -162,7 +162,7 @@ public final class DucState {
         public String pointIssuerName;
         /** Point link state: "1" linked, "0" not linked. */
         public String pointStatus = "0";
-        /** What the member allowed when linking the Rakuten programme: mails, and the service's notices (navi). */
+        /** What the member allowed when linking the member-ID programme: mails, and the service's notices (navi). */
         public boolean pointMailPermission;
         public boolean pointNaviPermission;
         public boolean autoChargeEnabled;
@@ -360,7 +360,7 @@ public final class DucState {
     public final Map<String, String> pointSites = new LinkedHashMap<>();
     /** The programme among them signed in with an au ID (process type 5): the app opens au's sign-in page. */
     public String auPointIssuer;
-    /** The Rakuten programme among them (process type 4): the app signs the member in and links the card for the member. */
+    /** The member-ID programme among them (process type 4): the app signs the member in and links the card for the member. */
     public String rakutenPointIssuer;
     /** au's sign-in page (outside the service; the app only opens it). */
     public String auSignInPage = "https://connect.auone.jp/";

@@ -91,7 +91,7 @@ public class MemberIdCardChargeSettingTest extends CardWithoutChargeMethod {
         DucState.Card card = state.findCard(EDY_NO, IDM);
         signIn();
         Intent start = new Intent(app, ChargeConfigRakutenIdSelect.class)
-                .putExtra("TRANSITION_PARAMETER", new RakutenIdSelectModel.Parameter(EDY_NO, "edy.member", "楽天 太郎"));
+                .putExtra("TRANSITION_PARAMETER", new RakutenIdSelectModel.Parameter(EDY_NO, "edy.member", "会員 太郎"));
         ChargeConfigRakutenIdSelect select = Robolectric.buildActivity(ChargeConfigRakutenIdSelect.class, start).setup().get();
         tap(select, R.id.csidsel_btn_login);
         Intent confirmIntent = nextStarted(select, 15000);
@@ -112,7 +112,7 @@ public class MemberIdCardChargeSettingTest extends CardWithoutChargeMethod {
     public void knownMembersPasswordOpensTheConfirmationWithTheMembersCard() throws Exception {
         DucState.Card card = state.findCard(EDY_NO, IDM);
         Intent start = new Intent(app, ChargeConfigRakutenIdRegisteredInput.class)
-                .putExtra("TRANSITION_PARAMETER", new RakutenIdSelectModel.Parameter(EDY_NO, "edy.member", "楽天 太郎"));
+                .putExtra("TRANSITION_PARAMETER", new RakutenIdSelectModel.Parameter(EDY_NO, "edy.member", "会員 太郎"));
         ChargeConfigRakutenIdRegisteredInput input =
                 Robolectric.buildActivity(ChargeConfigRakutenIdRegisteredInput.class, start).setup().get();
         ((EditText) input.findViewById(R.id.rpif_et_pw)).setText("pass1234");

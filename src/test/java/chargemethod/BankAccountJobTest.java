@@ -127,7 +127,7 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
 
         ChargeSettingBankDelete delete = Robolectric.buildActivity(ChargeSettingBankDelete.class, deleteIntent).setup().get();
         ListView list = delete.findViewById(R.id.listview_bank);
-        // the bank's own (Rakuten) account is not offered for removal
+        // the bank's own (partner) account is not offered for removal
         assertEquals(1, list.getAdapter().getCount());
         tapRowButton(list, 0, R.id.buttonDeleteBank);
         android.app.Dialog confirm = null;

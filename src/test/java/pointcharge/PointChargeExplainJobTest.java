@@ -26,7 +26,7 @@ import topmenu.TopPageRun;
 
 /**
  * J14: the point charge's explanation checks the card's point programme at the service; for a card on the
- * Rakuten programme with no shared member ID on the device, the member types the ID (the point charge's login).
+ * member-ID programme with no shared member ID on the device, the member types the ID (the point charge's login).
  */
 @RunWith(ManifestProvidersRunner.class)
 public class PointChargeExplainJobTest extends TopPageSignIn {

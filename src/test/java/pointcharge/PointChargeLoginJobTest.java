@@ -42,7 +42,7 @@ public class PointChargeLoginJobTest extends TopPageSignIn {
     public void j14_memberLinksTheCardAndChargesPoints() throws Exception {
         DucState.Card card = state.findCard(TopPageRun.EDY_NO, TopPageRun.IDM);
         state.rakutenPointIssuer = "P400";
-        state.pointIssuers.put("P400", "楽天ポイント");
+        state.pointIssuers.put("P400", "会員IDのポイント");
         card.memberPoints = 3000;
         TopPage page = TopPageRun.open(); // the chip is read: balance 1,000 yen
 

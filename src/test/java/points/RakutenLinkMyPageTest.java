@@ -29,9 +29,9 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34, the Rakuten programme for a card on no My Page yet, the member not signed in: PointSelect opens the sign-in;
+ * J34, the member-ID programme for a card on no My Page yet, the member not signed in: PointSelect opens the sign-in;
  * its check after sign-in finds the card unregistered and offers to register it (the retry runs the check with
- * registration); then the link, and RakutenPointComplete asks the service for the Rakuten campaign's gift for
+ * registration); then the link, and RakutenPointComplete asks the service for the programme campaign's gift for
  * this card (Edy number, IDm).
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -55,7 +55,7 @@ public class RakutenLinkMyPageTest extends SignInFlow {
     @Test
     public void aCardOnNoMyPageIsRegisteredThenLinkedAndGetsTheCampaignGift() throws Exception {
         DucState state = AppHost.startServer();
-        state.pointIssuers.put("P400", "楽天ポイント");
+        state.pointIssuers.put("P400", "会員IDのポイント");
         state.rakutenPointIssuer = "P400";
         state.cardByEdyNo(TopPageRun.EDY_NO).myPageMember = null;
         AppPrefs.PrefKey.IS_AUTO_RSP_GIFT_TARGET.getManipulator()

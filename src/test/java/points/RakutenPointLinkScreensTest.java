@@ -28,10 +28,10 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34 the Rakuten point link's member select and link screen (opened by nothing in the first commit:
+ * J34 the member-ID point link's member select and link screen (opened by nothing in the first commit:
  * the select is started with the intent it reads): its login button opens the link screen, whose
  * login signs the member in; the member confirms and the card's points are linked to the member's
- * Rakuten programme, and the completion opens for the card.
+ * member-ID programme, and the completion opens for the card.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class RakutenPointLinkScreensTest extends login.SignInFlow {
@@ -51,7 +51,7 @@ public class RakutenPointLinkScreensTest extends login.SignInFlow {
     public void j34_theMemberSignsInConfirmsAndTheCardsPointsAreLinked() throws Exception {
         System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
         DucState state = AppHost.startServer();
-        state.pointIssuers.put("P400", "楽天ポイント");
+        state.pointIssuers.put("P400", "会員IDのポイント");
         state.rakutenPointIssuer = "P400";
         AppDatabaseHelper.Companion.setInstance(null);
         AppHost.recordCard(EDY_NO, IDM);

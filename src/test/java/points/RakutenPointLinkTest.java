@@ -29,7 +29,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34, the Rakuten programme: the point list's choice gets process type 4, so PointSelect signs the member in,
+ * J34, the member-ID programme: the point list's choice gets process type 4, so PointSelect signs the member in,
  * checks the card is on the member's My Page (CheckFlow) and asks to go on; confirming links the card to the
  * programme for the signed-in member (point_link_rakuten_sp) and opens RakutenPointComplete.
  */
@@ -55,7 +55,7 @@ public class RakutenPointLinkTest extends SignInFlow {
     @Test
     public void theSignedInMemberLinksTheCardToRakutenPoints() throws Exception {
         DucState state = AppHost.startServer();
-        state.pointIssuers.put("P400", "楽天ポイント");
+        state.pointIssuers.put("P400", "会員IDのポイント");
         state.rakutenPointIssuer = "P400";
         state.findCard(TopPageRun.EDY_NO, TopPageRun.IDM).myPageMember = "member0001";
         signIn(); // the member's session, kept by the app
