@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.List;
@@ -37,6 +38,7 @@ public class RegistrationStatusFromTopPageTest extends SignInFlow {
         AppHost.stopServer();
         System.clearProperty("duc.stub.myPage");
         System.clearProperty("duc.stub.ekyc");
+        System.clearProperty("duc.stub.chargeMethod");
     }
 
     /** The status list as "登録状況" of the top page opens it. */
@@ -85,5 +87,21 @@ public class RegistrationStatusFromTopPageTest extends SignInFlow {
         ServiceRegistrationStatus screen = openStatusList(page);
         List<String> texts = AppHost.texts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.servreg_status_ekyc_applying)));
+    }
+
+    @Test
+    public void j38_theIdentityCheckNotAppliedForIsListedForTheCardsBankCharge() throws Exception {
+        System.setProperty("duc.stub.ekyc", "0"); // not applied for
+        System.setProperty("duc.stub.chargeMethod", "3"); // bank
+        AppHost.startServer();
+        signIn();
+        TopPage page = TopPageRun.open();
+        TopPageRun.waitFor(() -> page.pageModel.serviceRegistrationStatusParameter.ekycAuthStatus
+                != RcashEkycGetEkycAuthResultBean.EkycAuthStatus.UNKNOWN);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.chargeButton).getVisibility());
+
+        ServiceRegistrationStatus screen = openStatusList(page);
+        List<String> texts = AppHost.texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.servreg_status_ekyc_unapplied)));
     }
 }

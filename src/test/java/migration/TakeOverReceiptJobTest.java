@@ -1,11 +1,14 @@
 package migration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -22,6 +25,7 @@ import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import app.charge.AppPrefs;
 import app.charge.state.ChargeStateHolder;
@@ -31,7 +35,9 @@ import app.edy.errors.ApplicationShareInfo;
 import app.model2.ExtendedRecord;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.android.view.initsetting.InitialSettingError;
+import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;
+import jp.belvevio.edyapp.android.view.melmebex.ChargeSettingComplete;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
@@ -43,7 +49,8 @@ import server.duc.DucState;
  * wait screen opens it for a device change (the online balance shown, flags.active from the server's
  * is_mobile_change); the signed-in member's confirmation moves the online balance onto the chip and
  * takes over what the old phone booked at the server: its charge method (the member card) and its
- * low-balance notice are on the new phone, which ends on BalanceMigrationComplete.
+ * low-balance notice are on the new phone, which ends on BalanceMigrationComplete, where the card's security
+ * code (the register button only for a well-formed one) registers the card.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class TakeOverReceiptJobTest extends ReceiptConfirmFlow {
@@ -147,6 +154,25 @@ public class TakeOverReceiptJobTest extends ReceiptConfirmFlow {
             assertEquals(old.selectedMemberCardToken, card.selectedMemberCardToken);
             assertNull(state.takeOvers.get(OLD_EDY_NO));
         }
+    }
+
+    @Test
+    public void theTakenOverCardIsRegisteredWithItsSecurityCode() throws Exception {
+        signIn();
+        DucState state = server();
+        DucState.Card card = state.findCard(EDY_NO, IDM);
+        oldPhoneBooksTakeOver("member-0001");
+        BalanceMigrationComplete complete = Robolectric.buildActivity(BalanceMigrationComplete.class,
+                confirmReceiptOf(state, card)).setup().get();
+        EditText code = complete.findViewById(R.id.balance_migration_complete_cvv_input);
+        View register = complete.findViewById(R.id.balance_migration_complete_register_button);
+        code.setText("12");
+        assertFalse(register.isEnabled());
+        code.setText("123");
+        Thread.sleep(600);
+        AppHost.tap(register);
+        assertEquals(ChargeSettingComplete.class.getName(), AppHost.nextStarted(complete).getComponent().getClassName());
+        assertTrue(card.memberCards.get(0).authenticated);
     }
 
     @Test

@@ -96,9 +96,15 @@ class CardInfoFlow(page: TopPage) {
         }
     }
 
-    /** Keeps the device's card list on the page (its charge flows read the card's settings there). */
+    /**
+     * Keeps the device's card list on the page (its charge flows read the card's settings there) and the page's
+     * card's charge method as the reason of the registration status (a bank charge lists the identity check).
+     */
     fun handleCardInfo(page: TopPage, result: CardGetDeviceCardInfoResultBean) {
         page.pageModel.cardInfo = result
+        result.osaifuketaiInfoList?.get(loadPair(page).second)?.chargeSettings?.type?.let {
+            page.pageModel.serviceRegistrationStatusParameter.reason = it
+        }
     }
 
     /** Whether the member's state was asked for the session the page holds now. */

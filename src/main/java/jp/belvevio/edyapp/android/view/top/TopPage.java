@@ -898,7 +898,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     /**
      * Opens the member's registration status with the state the page keeps (My Page registration, identity
-     * check and the charge that asked for them: pageModel.serviceRegistrationStatusParameter).
+     * check and the card's charge method: pageModel.serviceRegistrationStatusParameter).
      */
     public void startServiceRegistrationStatus() {
         Intent intent = new Intent().setClassName(this, SCREEN_REGISTRATION_STATUS);
