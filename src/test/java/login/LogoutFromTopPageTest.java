@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.charge.AppPrefs;
 import jp.belvevio.edyapp.R;
@@ -24,7 +30,7 @@ import topmenu.TopPageRun;
 /**
  * J09 from the top page: the menu's logout entry confirms the member's session (TopPageLogoutHandler) and opens
  * LogoutConfirm, whose logout brings the top page back with the logout notice; without a session the entry shows the
- * alert instead.
+ * alert instead, closed by its button.
  */
 @RunWith(ManifestProvidersRunner.class)
 public class LogoutFromTopPageTest extends SignInFlow {
@@ -70,5 +76,11 @@ public class LogoutFromTopPageTest extends SignInFlow {
         TopPageRun.waitFor(() -> AppHost.describe(page).contains(title));
         assertTrue(AppHost.describe(page), AppHost.describe(page).contains(title));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+        // the title over a 閉じる button (the close label was shown as the message, with no button)
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList(title, page.getString(R.string.dialog_close)), AppHost.texts(alert.getWindow().getDecorView()));
+        AppHost.tap(alert.getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
+        assertFalse(alert.isShowing());
     }
 }

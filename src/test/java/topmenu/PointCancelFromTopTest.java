@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.R;
@@ -78,5 +82,10 @@ public class PointCancelFromTopTest {
                 setting.getString(R.string.app_pointset_mse_02_000165_position)));
         assertNull(shadowOf(setting).getNextStartedActivity());
         assertFalse(setting.isFinishing());
+        // the notice can't be cancelled: its 閉じる button closes it
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppHost.tap(notice.getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
+        assertFalse(notice.isShowing());
     }
 }

@@ -37,7 +37,7 @@ public final class TopPageLogoutHandler implements Function1 {
             String title = self.getString(2131756401);
             String message = self.getString(2131755312);
             dialogParams.title = title;
-            dialogParams.message = message;
+            dialogParams.positiveLabel = message;
             dialogParams.dismissListener = null;
             StandardAlertDialogFragment.showDialog(self, dialogParams);
         }

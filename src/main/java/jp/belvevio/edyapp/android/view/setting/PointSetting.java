@@ -406,6 +406,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 				param.cancelable = false;
 				param.message = self.getString(R.string.app_pointset_mse_02_000165_position);
 				param.title = self.getString(R.string.app_pointset_lbl_title_position);
+				param.positiveLabel = self.getString(R.string.btn_close);
             	StandardAlertDialogFragment.showDialog(self, param);
             } else {
 	            Envelope.Content content = PointSetting.model.content;

@@ -96,6 +96,7 @@ class ReadUnregisteredCard: BaseActivity(), ReadCardDialogFragment.ReadCardListe
         val dialogParams = DialogParams()
         dialogParams.message = message
         dialogParams.title = getString(R.string.dialog_title_error)
+        dialogParams.positiveLabel = getString(R.string.btn_close)
         StandardAlertDialogFragment.showDialog(this, dialogParams)
     }
 
