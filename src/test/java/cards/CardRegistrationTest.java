@@ -70,6 +70,7 @@ public class CardRegistrationTest extends SignInFlow {
 
     @Test
     public void j04_cardReadOnTheCardTabIsRegisteredAndShown() throws Exception {
+        duc.findCard(CARD_EDY_NO, CARD_IDM).deviceId = "another-phone"; // on another phone's list before
         Login login = startLogin();
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);
@@ -104,6 +105,8 @@ public class CardRegistrationTest extends SignInFlow {
         Intent top = AppHost.nextStarted(complete);
         assertEquals(TopPage.class.getName(), top.getComponent().getClassName());
         TopPage again = openCardTab();
+        waitFor("the device's card list", () -> again.pageModel.cardInfo != null);
+        assertNotNull(EdyInfoDao.findOne(AppDatabaseHelper.getInstance(again), CARD_EDY_NO, null));
         CampaignPagerAdapter cards = pagerAdapter(again);
         assertEquals(2, cards.getCount());
         assertEquals(CARD_EDY_NO, cards.campaigns.get(0).edyNo);

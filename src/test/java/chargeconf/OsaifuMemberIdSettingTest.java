@@ -189,6 +189,27 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         assertEquals(card.memberCards.get(0).token, card.selectedMemberCardToken);
     }
 
+    /** Offline, the member-ID input signs in at the app's server and asks the member's card there: its confirmation opens. */
+    @Test
+    public void offlineTheMemberIdInputAsksTheMembersCardAtTheAppsServer() throws Exception {
+        state.findCard(EDY_NO, IDM).memberCards.get(0).authenticated = false;
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginInputModel.Params params = new LoginInputModel.Params();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        ChargeConfigRakutenIdInput input = Robolectric.buildActivity(ChargeConfigRakutenIdInput.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChargeConfigRakutenIdInput.class)
+                        .putExtra("TRANSITION_PARAMETER", params)).setup().get();
+        ((EditText) input.findViewById(R.id.cirip_et_id)).setText("edy.member");
+        ((EditText) input.findViewById(R.id.cirip_et_pw)).setText("pass1234");
+        tap(input, R.id.rid_cb_agree);
+        tap(input, R.id.id_btn_rid_next);
+
+        assertEquals(jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm.class.getName(),
+                nextStarted(input, 15000).getComponent().getClassName());
+    }
+
     /** The member choice's login button signs the member offered in and opens the card confirmation for its card. */
     @Test
     public void theMemberChoiceSignsInAndOpensTheCardConfirmation() throws Exception {

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J31 gift check at start: a campaign gift the chip cannot take (over its charge maximum) is not written, the member
+ * J31 gift check at start: a campaign gift the chip cannot take (over its holding limit) is not written, the member
  * is told so, and the gift stays to be recovered at a later start (the service's refusal came under a code the
  * check reads as "nothing to do", which dropped the gift for good without a word).
  */
@@ -37,8 +37,7 @@ public class StartGiftOverLimitTest {
 
     @Test
     public void aGiftOverTheChipsLimitIsKeptForTheNextStart() throws Exception {
-        System.setProperty("felica.chip.chargeLimit", "50");
-        System.setProperty("felica.chip.retentionLimit", "50000");
+        System.setProperty("felica.chip.retentionLimit", "1250");
         AppHost.chip("issued", "2000000000000001", "0123456789ABCDEF", 1200L);
         AppHost.startServer();
 
