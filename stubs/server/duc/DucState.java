@@ -249,7 +249,7 @@ public final class DucState {
 
     /**
      * A secure-server session with a physical card held to the phone's NFC reader (the app's TCAP relay, see the
-     * stand-in FssTcapCommunicator): the server reads the card's number and purse, then writes the purse.
+     * shadow of FssTcapCommunicator): the server reads the card's number and purse, then writes the purse.
      * kind: "cbt_subtract" (the whole balance off the old card of a transfer), "cbt_charge" (the transfer's value
      * onto its new card), "posac_set" / "posac_disable" (tap-to-charge turned on / off for the card), "gift" / "charge" (a booked write onto
      * the card, see toCardSession; its transfer only carries the value).
