@@ -38,7 +38,7 @@ class ChargeAuthResultHandler(
                     val alertDialog =
                         DialogParams().apply {
                             this.title = webView.getString(2131756262)
-                            this.message = webView.getString(2131755312)
+                            this.positiveLabel = webView.getString(2131755312)
                             this.dismissListener = PointChargeReturnDialogAction()
                         }
                     StandardAlertDialogFragment.showDialog(webView, alertDialog)
