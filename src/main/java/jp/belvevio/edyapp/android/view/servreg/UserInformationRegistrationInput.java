@@ -924,11 +924,15 @@ public class UserInformationRegistrationInput extends BaseActivity implements
 
     /**
      * Opens the input screen after the agreement (UserInformationRegistrationAgreement) for a new
-     * registration: an empty form, dated today (the latest birth date offered).
+     * registration: an empty form for the phone's card as read at start (the card the mail check and
+     * the registration name), dated today (the latest birth date offered).
      */
     public static void start(android.app.Activity from, RegistrationInputState.TransitionParameter parameter) {
         RegistrationParams.RegistrationInput input = new RegistrationParams.RegistrationInput();
         input.requestCode = parameter.requestCode;
+        entry.AppEntry card = app.edy.request.MemberInfoRequester.phoneCard();
+        input.primaryCode = card != null ? card.details.edyNo : null;
+        input.secondaryCode = card != null ? card.details.getCardIdm() : null;
         input.birthDate = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.JAPAN).format(new java.util.Date());
         RegistrationParams.RegistrationOptionalInput optionalInput = new RegistrationParams.RegistrationOptionalInput();
         optionalInput.form = new RegistrationForm();
