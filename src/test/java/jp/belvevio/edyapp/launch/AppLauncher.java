@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start command (README): boots the app from the manifest in Robolectric (its init providers first, as on a
  * device), with the chip stand-in holding the card that the felica.chip* settings give and the server replacement
- * running on this machine; launches Start with the launcher intent (or the link in -Dedy.link), follows the
+ * running on this machine (and the sign-in stand-in); launches Start with the launcher intent (or the link in -Dedy.link), follows the
  * activities it starts until the app settles, and prints the screen that shows. Not a test: surefire runs it only
  * when asked for by name.
  */
@@ -51,6 +51,7 @@ public class AppLauncher {
                 System.getProperty("felica.chip.idm", "0123456789ABCDEF"),
                 Long.getLong("felica.chip.balance", 1200L));
         AppHost.startServer();
+        server.signin.SignInServer signIn = server.signin.SignInServer.start(server.signin.SignInServer.DEFAULT_PORT);
         try {
             String link = System.getProperty("edy.link", "");
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
@@ -76,8 +77,15 @@ public class AppLauncher {
                     shown = AppHost.settle(next);
                 }
             }
+            // the screen's own requests (lists, balances) answer on background threads, in real time
+            for (int i = 0; i < 60; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            AppHost.idle();
             System.out.println(AppHost.describe(shown));
         } finally {
+            signIn.stop();
             AppHost.stopServer();
         }
     }
