@@ -46,7 +46,7 @@ public abstract class AppListFragment extends Fragment {
         refreshEmptyState();
     }
 
-    /** Shows the empty-state view once an empty list has arrived, hides it otherwise. */
+    /** Shows the empty-state view once an empty list has arrived, hides it otherwise; with it shown, loading has ended. */
     public void refreshEmptyState() {
         View root = getView();
         if (root == null) {
@@ -55,6 +55,10 @@ public abstract class AppListFragment extends Fragment {
         View empty = root.findViewById(R.id.app_list_empty);
         if (empty != null) {
             empty.setVisibility(listArrived && appList.size() == 0 ? View.VISIBLE : View.GONE);
+        }
+        View loading = root.findViewById(R.id.discover_progress_bar);
+        if (loading != null && listArrived && appList.size() == 0) {
+            loading.setVisibility(View.GONE);
         }
     }
 

@@ -16,7 +16,7 @@ import edy.net.request.ApiResponse;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointLinkRakutenSpResultBean;
 import point.linkage.ActivePointStatus;
 
-/** The point charge's link of the card to the member's points (楽天ポイント連携). */
+/** The point charge's link of the card to the member's points (会員IDのポイント連携). */
 public final class ChargeRequests {
 
     private ChargeRequests() {

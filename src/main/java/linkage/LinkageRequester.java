@@ -22,7 +22,7 @@ import r10.one.auth.idtoken.IDToken;
 import result.LinkageResult;
 
 /**
- * The point charge's link of the card to the signed-in member's points (楽天ポイント連携), then the member's
+ * The point charge's link of the card to the signed-in member's points (会員IDのポイント連携), then the member's
  * points (the device's card list asked with the member's ID token): the {@link Callback} gets both.
  */
 public final class LinkageRequester {

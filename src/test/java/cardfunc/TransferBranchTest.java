@@ -90,4 +90,23 @@ public class TransferBranchTest {
         assertEquals(4821, newCard.balance());
         assertTrue(state.transfers.get(NEW_NO).charged);
     }
+
+    @Test
+    public void aCardLiftedDuringTheSessionEndsOnWhatToDoNext() throws Exception {
+        CardFunctionRulesTest.serve(OLD_NO + ":" + NEW_NO);
+        CardOnReader oldCard = new CardOnReader("012E3C4D5E6F0001", OLD_NO, 4321);
+        CardOnReader newCard = new CardOnReader("012E3C4D5E6F0002", NEW_NO, 500);
+
+        Activity check = tap(Robolectric.buildActivity(CbtExplain.class, new Intent()).setup().get(),
+                R.id.CbtExplainBuyCreditCardButton);
+        newCard.hold();
+        Activity subtract = tap(awaitNext(check), R.id.CbtQuickStartCompleteButton);
+        oldCard.framesBeforeLost = 6; // taken away during the write session
+        oldCard.hold();
+        Activity error = awaitNext(subtract);
+
+        assertEquals(AppHost.describe(subtract), CbtError.class, error.getClass());
+        assertTrue(AppHost.describe(error), AppHost.texts(error.getWindow().getDecorView()).contains(
+                "カードとの通信が完了しませんでした。カードをかざしたまま、もう一度はじめから操作してください。"));
+    }
 }

@@ -25,6 +25,8 @@ public final class CardOnReader {
     long balance;
     /** The card was taken away: it answers no frame. */
     public boolean lost;
+    /** The card is taken away after answering this many more frames (negative: it stays). */
+    public int framesBeforeLost = -1;
 
     public CardOnReader(String idmHex, String edyNoHex, long balance) {
         this.idm = hex(idmHex);
@@ -55,6 +57,9 @@ public final class CardOnReader {
     }
 
     byte[] answer(byte[] frame) throws IOException {
+        if (framesBeforeLost-- == 0) {
+            lost = true;
+        }
         if (lost) {
             throw new IOException("Tag was lost.");
         }

@@ -122,4 +122,12 @@ public class RegistrationAgreementTest {
         assertTrue(AppHost.describe(input), message != null && message.isShown());
         assertEquals("姓（カナ）は全角カタカナで入力してください。", message.getText().toString());
     }
+
+    @Test
+    public void aMalformedMailAddressOfAllowedCharactersShowsTheFormatMessage() throws Exception {
+        UserInformationRegistrationInput input = openInput();
+        type(input, R.id.edit_mail_address, "yui.t@");
+        TextView message = input.findViewById(R.id.layout_mail_error).findViewById(R.id.text_error);
+        assertEquals("メールアドレスの形式が正しくありません。", message.getText().toString());
+    }
 }

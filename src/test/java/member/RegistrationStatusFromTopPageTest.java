@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.RcashEkycGetEkycAuthResultBean;
 import jp.belvevio.edyapp.android.view.mypage.MypageRegist;
 import jp.belvevio.edyapp.android.view.serviceregistrationstatus.ServiceRegistrationStatus;
@@ -23,6 +24,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import login.SignInFlow;
+import payment.model.ChargeSetting;
 import topmenu.TopPageRun;
 
 /**
@@ -103,5 +105,9 @@ public class RegistrationStatusFromTopPageTest extends SignInFlow {
         ServiceRegistrationStatus screen = openStatusList(page);
         List<String> texts = AppHost.texts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.servreg_status_ekyc_unapplied)));
+
+        // a later card list without a charge method for the page's card leaves no stale bank charge behind
+        page.logic.handleCardInfo(page, new CardGetDeviceCardInfoResultBean());
+        assertEquals(ChargeSetting.NONE, page.pageModel.serviceRegistrationStatusParameter.reason);
     }
 }

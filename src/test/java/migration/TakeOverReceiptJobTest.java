@@ -161,6 +161,7 @@ public class TakeOverReceiptJobTest extends ReceiptConfirmFlow {
         signIn();
         DucState state = server();
         DucState.Card card = state.findCard(EDY_NO, IDM);
+        state.findCard(OLD_EDY_NO, OLD_IDM).memberCards.get(0).authenticated = false; // its security code not checked yet
         oldPhoneBooksTakeOver("member-0001");
         BalanceMigrationComplete complete = Robolectric.buildActivity(BalanceMigrationComplete.class,
                 confirmReceiptOf(state, card)).setup().get();

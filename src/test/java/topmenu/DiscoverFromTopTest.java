@@ -58,6 +58,20 @@ public class DiscoverFromTopTest {
     }
 
     @Test
+    public void anEmptyListThatArrivedShowsTheEmptyTextWithoutTheSpinner() throws Exception {
+        TopPage page = TopPageRun.open();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(DiscoverUtil.getAppListFilePath(page)))) {
+            out.writeObject(DiscoverManager.Source.parse("{\"apps\":[]}"));
+        }
+
+        TopPageRun.tapMenu(page, R.string.top_menu_discover);
+
+        Activity discover = TopPageRun.next(page);
+        TopPageRun.waitFor(() -> discover.findViewById(R.id.app_list_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, discover.findViewById(R.id.discover_progress_bar).getVisibility());
+    }
+
+    @Test
     public void beforeAListArrivesThePageShowsLoadingNotEmpty() throws Exception {
         TopPage page = TopPageRun.open();
         TopPageRun.tapMenu(page, R.string.top_menu_discover);

@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference
 import app.analytics.params.Analytics
 import felica.model.CardDetails
 import jp.belvevio.edyapp.android.view.top.TopPage
+import payment.model.ChargeSetting
 import charge.state.ChargeConfirm
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfiguration
 
@@ -98,13 +99,12 @@ class CardInfoFlow(page: TopPage) {
 
     /**
      * Keeps the device's card list on the page (its charge flows read the card's settings there) and the page's
-     * card's charge method as the reason of the registration status (a bank charge lists the identity check).
+     * card's charge method (NONE without one) as the reason of the registration status (a bank charge lists the identity check).
      */
     fun handleCardInfo(page: TopPage, result: CardGetDeviceCardInfoResultBean) {
         page.pageModel.cardInfo = result
-        result.osaifuketaiInfoList?.get(loadPair(page).second)?.chargeSettings?.type?.let {
-            page.pageModel.serviceRegistrationStatusParameter.reason = it
-        }
+        page.pageModel.serviceRegistrationStatusParameter.reason =
+            result.osaifuketaiInfoList?.get(loadPair(page).second)?.chargeSettings?.type ?: ChargeSetting.NONE
     }
 
     /** Whether the member's state was asked for the session the page holds now. */

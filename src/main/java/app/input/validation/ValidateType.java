@@ -25,9 +25,9 @@ public enum ValidateType {
     HALF_NUMBER(4, R.string.validate_type_half_number, R.string.validate_error_half_number,
             Pattern.compile("[0-9]+")),
 
-    /** A mail address: one @, name and domain starting and ending with a letter or digit. */
+    /** The characters of a mail address: half-width letters, digits, "._+-" and the at sign (either width); the form checks its format. */
     MAIL_ADDRESS(5, R.string.validate_type_mail_address, R.string.validate_error_mail_address,
-            Pattern.compile("[a-zA-Z0-9][a-zA-Z0-9._+\\-]*@[a-zA-Z0-9]([a-zA-Z0-9\\-]*\\.)*[a-zA-Z0-9\\-]*[a-zA-Z0-9]")),
+            Pattern.compile("[a-zA-Z0-9._+\\-@＠]+")),
 
     /** A credit card number: 14 to 16 digits with a valid check digit (Luhn). */
     CREDIT_NUMBER(6, R.string.validate_type_credit_number, R.string.validate_error_credit_number,

@@ -50,8 +50,8 @@ public class DiscoverPageFragment extends AppListFragment implements DiscoverApp
 
     @Override
     public void refreshEmptyState() {
-        // An empty list is treated as still loading, so the spinner shows before the inherited
-        // empty-state handling runs.
+        // An empty list is treated as still loading, so the spinner shows; the inherited
+        // empty-state handling hides it again once an empty list has arrived.
         if(appList.size() == 0) {
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -9,7 +9,7 @@ import net.arnx.jsonic.JSONHint;
 import proguard.annotation.KeepClassMembers;
 
 /**
- * 楽天銀行承認情報取得レスポンス. result tells whether the bank still has to approve the account
+ * 提携銀行承認情報取得レスポンス. result tells whether the bank still has to approve the account
  * for charging; when it has, the approving info names the bank's page and the parameters to post
  * to it.
  */
