@@ -52,12 +52,13 @@ public abstract class AppListFragment extends Fragment {
         if (root == null) {
             return;
         }
+        boolean arrivedEmpty = listArrived && appList.size() == 0;
         View empty = root.findViewById(R.id.app_list_empty);
         if (empty != null) {
-            empty.setVisibility(listArrived && appList.size() == 0 ? View.VISIBLE : View.GONE);
+            empty.setVisibility(arrivedEmpty ? View.VISIBLE : View.GONE);
         }
         View loading = root.findViewById(R.id.discover_progress_bar);
-        if (loading != null && listArrived && appList.size() == 0) {
+        if (loading != null && arrivedEmpty) {
             loading.setVisibility(View.GONE);
         }
     }

@@ -158,13 +158,8 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         assertEquals(20000, card.autoChargeLimit);
     }
 
-    /**
-     * Member ID and password (with the agreement) sign the member in and list the member's cards: the one usable
-     * card opens the card confirmation, whose register button sets it as the phone card's charge method with that
-     * sign-in's token.
-     */
-    @Test
-    public void theMemberIdInputLeadsToTheCardConfirmationThatSetsTheCard() throws Exception {
+    /** The member-ID input for the phone card, filled with the test member's ID and password, agreed and sent. */
+    private static ChargeConfigRakutenIdInput signInAtTheMemberIdInput() throws Exception {
         LoginInputModel.Params params = new LoginInputModel.Params();
         params.setEdyNo(EDY_NO);
         params.setIdm(IDM);
@@ -175,6 +170,17 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         ((EditText) input.findViewById(R.id.cirip_et_pw)).setText("pass1234");
         tap(input, R.id.rid_cb_agree);
         tap(input, R.id.id_btn_rid_next);
+        return input;
+    }
+
+    /**
+     * Member ID and password (with the agreement) sign the member in and list the member's cards: the one usable
+     * card opens the card confirmation, whose register button sets it as the phone card's charge method with that
+     * sign-in's token.
+     */
+    @Test
+    public void theMemberIdInputLeadsToTheCardConfirmationThatSetsTheCard() throws Exception {
+        ChargeConfigRakutenIdInput input = signInAtTheMemberIdInput();
         Intent confirmIntent = nextStarted(input, 15000);
         assertEquals(ChargeConfigInfoConfirmNew.class.getName(), confirmIntent.getComponent().getClassName());
 
@@ -195,16 +201,7 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         state.findCard(EDY_NO, IDM).memberCards.get(0).authenticated = false;
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        LoginInputModel.Params params = new LoginInputModel.Params();
-        params.setEdyNo(EDY_NO);
-        params.setIdm(IDM);
-        ChargeConfigRakutenIdInput input = Robolectric.buildActivity(ChargeConfigRakutenIdInput.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChargeConfigRakutenIdInput.class)
-                        .putExtra("TRANSITION_PARAMETER", params)).setup().get();
-        ((EditText) input.findViewById(R.id.cirip_et_id)).setText("edy.member");
-        ((EditText) input.findViewById(R.id.cirip_et_pw)).setText("pass1234");
-        tap(input, R.id.rid_cb_agree);
-        tap(input, R.id.id_btn_rid_next);
+        ChargeConfigRakutenIdInput input = signInAtTheMemberIdInput();
 
         assertEquals(jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfirm.class.getName(),
                 nextStarted(input, 15000).getComponent().getClassName());
