@@ -14,15 +14,18 @@ class HttpClient(val endpoint: String, timeoutMillis: Int, val useCookies: Boole
     fun send(body: ByteArray, onSuccess: (Int) -> Unit, onFailure: (Exception) -> Unit) {
         try {
             val connection = URL(endpoint).openConnection() as HttpURLConnection
-            connection.connectTimeout = timeout
-            connection.readTimeout = timeout
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.useCaches = false
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            connection.outputStream.use { it.write(body) }
-            val code = connection.responseCode
-            connection.disconnect()
+            val code = try {
+                connection.connectTimeout = timeout
+                connection.readTimeout = timeout
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.useCaches = false
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                connection.outputStream.use { it.write(body) }
+                connection.responseCode
+            } finally {
+                connection.disconnect()
+            }
             if (code in 200..299) onSuccess(code) else onFailure(java.io.IOException("HTTP $code"))
         } catch (e: Exception) {
             onFailure(e)
