@@ -46,7 +46,8 @@ public final class EventLatchListener implements AnalyticsEventReceiver, EventLi
                 // in both cases.
                 latch.await(500, timeUnit);
             } catch (InterruptedException interruptedException) {
-                // Ignored.
+                // Keep the interrupt status for the caller.
+                Thread.currentThread().interrupt();
             }
             latch = null;
         }
