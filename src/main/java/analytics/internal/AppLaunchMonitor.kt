@@ -209,8 +209,8 @@ internal class AppLaunchMonitor(context: Context) {
                 SessionTracker.instance?.onSessionEnded()
             }
 
-            if ((launchInfo.foregroundActivity as Any?) == activity) {
-                launchInfo.foregroundActivity = WeakReference(activity)
+            if (launchInfo.foregroundActivity?.get() == activity) {
+                launchInfo.foregroundActivity = null
             }
         }
 
