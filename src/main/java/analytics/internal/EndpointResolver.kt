@@ -28,7 +28,7 @@ internal object EndpointResolver {
             context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         }
         // An absent key or an empty value falls back to the default endpoint.
-        val url = ai.metaData.getString("com.valvilio.tech.mobile.analytics.RATEndpoint", "")
+        val url = ai.metaData?.getString("com.valvilio.tech.mobile.analytics.RATEndpoint", "") ?: ""
         return url.ifEmpty { "https://events.tracker.example/" }
     }
 }

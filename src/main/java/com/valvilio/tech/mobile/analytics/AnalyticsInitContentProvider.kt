@@ -12,6 +12,7 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 
 /**
  * A [ContentProvider] implementation in charge of initializing the analytics library.
@@ -42,7 +43,7 @@ class AnalyticsInitContentProvider : ContentProvider() {
                 )
             }
 
-            val metaData = provider.metaData
+            val metaData = provider.metaData ?: Bundle()
             // The static switch and this instance's logger read the same key, both defaulting to
             // false.
             DebugLogger.enabled = metaData.getBoolean("com.valvilio.tech.mobile.analytics.EnableDebugLog", false)

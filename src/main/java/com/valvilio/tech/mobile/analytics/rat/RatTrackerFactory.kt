@@ -12,6 +12,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
 import annotations.JsonName
 import app.json2.JsonCodec
 import json.JsonFormatException
@@ -30,7 +31,7 @@ class RatTrackerFactory : TrackerFactory {
     private val logger = RatLogger()
 
     override fun create(context: Context): Tracker {
-        val metaData = ManifestMetadata(context).metadata
+        val metaData = ManifestMetadata(context).metadata ?: Bundle()
         RatLogger.enabled = metaData.getBoolean("com.valvilio.tech.mobile.analytics.EnableDebugLog", false)
 
         logger.loggable = metaData.getBoolean("com.valvilio.tech.mobile.analytics.EnableDebugLog", false)
