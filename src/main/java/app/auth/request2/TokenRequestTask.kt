@@ -19,6 +19,7 @@ import app.tracing.trace.HttpCall as Span
 import io.opentelemetry.context.Context
 import io.opentelemetry.extension.kotlin.asContextElement
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 import app.network.client.checkSuccessStatus as appValidateSuccess
 import org.json.JSONException
 import org.json.JSONObject
@@ -55,6 +56,8 @@ class TokenRequestTask(
             // Carry the current OpenTelemetry context into the request coroutine.
             val context = Context.current()
             withContext(context.asContextElement()) { sendRequest(span) }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             // The error is recorded on the span before it is mapped, so the trace keeps the
             // original exception.
@@ -152,8 +155,20 @@ class TokenRequestTask(
             return
         }
         // Client error responses carry an error code in their JSON body.
-        val jsonResponse = JSONObject(String(response.readBytes(), Charsets.UTF_8))
-        val errorCode = jsonResponse.getString("error")
+        val errorCode =
+            try {
+                val jsonResponse = JSONObject(String(response.readBytes(), Charsets.UTF_8))
+                jsonResponse.getString("error")
+            } catch (e: JSONException) {
+                callback.onComplete(
+                    null,
+                    AuthorizationException.fromTemplate(
+                        AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR,
+                        e,
+                    ),
+                )
+                return
+            }
         // Error codes not in the mapping fall back to OTHER, so an unknown server code still
         // yields an exception.
         var authEx = AuthorizationException.TokenRequestErrors.byString(errorCode)
@@ -178,8 +193,8 @@ class TokenRequestTask(
                         mapped.type,
                         mapped.code,
                         errorCode ?: mapped.error,
-                        json.optString("error_description") ?: mapped.errorDescription,
-                        json.optString("error_uri").toUri() ?: mapped.errorUri,
+                        json.optString("error_description").ifEmpty { null } ?: mapped.errorDescription,
+                        json.optString("error_uri").ifEmpty { null }?.toUri() ?: mapped.errorUri,
                         null,
                     )
                 } catch (e: JSONException) {
