@@ -330,7 +330,7 @@ class UserAuthorizationViewModel(
 
             val onCleared = { result: DataWithError<ResultDataWhenSuccess?> ->
                 if (result.data != null) {
-                    clearSession(completionHandler)
+                    completionHandler.invoke(result)
                 } else {
                     val appError: AppError = result.toAppError(getApplication<Application>())
 
