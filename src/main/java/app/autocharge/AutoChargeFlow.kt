@@ -176,7 +176,7 @@ object AutoChargeFlow {
             params.title = title
             params.message = msg
             params.actionLabel = label
-            params.negativeListener = l
+            params.positiveListener = l
             StandardAlertDialogFragment.showReplacing(p, params)
         } else if ("10500032002" == code) {
             val params = DialogParams()
