@@ -648,7 +648,7 @@ class AutoChargeRunner(
                 } else {
                     raCookie = data.findCookieValue()
                     val authToken = client.artifact
-                    idToken = (authToken?.getIdToken()).toString()
+                    idToken = authToken?.getIdToken()?.toString()
                     accessTokenError = null
                 }
             } catch (e: Exception) {
