@@ -12,9 +12,9 @@ import jp.belvevio.edyapp.android.view.top.TopPage
  * Any dismissal, whichever button closed the dialog, sends the user back to the top page.
  */
 class AutoChargeDetailDialogListener(
-    val autoChargeSetting: AutoChargeSetting
+    @Transient val autoChargeSetting: AutoChargeSetting
 ) : SerializableDialogDismissListener, Serializable {
     override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
-        TopPage.startTopPage(autoChargeSetting, TopPageParams.TopPageTransition(), false)
+        TopPage.startTopPage((activity as? AutoChargeSetting) ?: autoChargeSetting, TopPageParams.TopPageTransition(), false)
     }
 }

@@ -15,7 +15,7 @@ import reflect.signature.Invocation;
  * on that captured screen.
  */
 public final class BalanceMigrationCompleteDismissListener implements SerializableDialogDismissListener, Serializable {
-    public final BalanceMigrationComplete screen;
+    public final transient BalanceMigrationComplete screen;
 
     public BalanceMigrationCompleteDismissListener(BalanceMigrationComplete balanceMigrationComplete) {
         this.screen = balanceMigrationComplete;
@@ -24,6 +24,6 @@ public final class BalanceMigrationCompleteDismissListener implements Serializab
     @Override
     public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
         Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.ON_CREATE_STATIC_PART;
-        this.screen.returnToTop();
+        (activity instanceof BalanceMigrationComplete ? (BalanceMigrationComplete) activity : this.screen).returnToTop();
     }
 }

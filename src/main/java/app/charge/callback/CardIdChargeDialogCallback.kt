@@ -9,7 +9,7 @@ import jp.belvevio.edyapp.android.view.charge.CardRakutenIdCharge
 import jp.belvevio.edyapp.android.view.top.TopPage
 
 class CardIdChargeDialogCallback(
-        private val cardCharge: CardRakutenIdCharge
+        @Transient private val cardCharge: CardRakutenIdCharge
 ) : SerializableDialogDismissListener, Serializable {
 
     /**
@@ -17,6 +17,6 @@ class CardIdChargeDialogCallback(
      * the current screen.
      */
     override fun onDismiss2(fragment: FragmentActivity, which: DialogInterface) {
-        TopPage.startTopPage(cardCharge, TopPageParams.TopPageTransition(), false)
+        TopPage.startTopPage(fragment, TopPageParams.TopPageTransition(), false)
     }
 }

@@ -12,9 +12,9 @@ import java.io.Serializable
  * web view, not from the dialog's host.
  */
 class LocalizedErrorDismissListener(
-    private val pointCharge: PointChargeCustomWebView
+    @Transient private val pointCharge: PointChargeCustomWebView
 ) : SerializableDialogDismissListener, Serializable {
     override fun onDismiss2(fragment: FragmentActivity?, dialog: DialogInterface?) {
-        pointCharge.returnToTopPage(TopPageParams.TopPageTransition.TransactionAction.NOTHING)
+        ((fragment as? PointChargeCustomWebView) ?: pointCharge).returnToTopPage(TopPageParams.TopPageTransition.TransactionAction.NOTHING)
     }
 }
