@@ -7,14 +7,14 @@ import java.io.Serializable
 import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting
 
 class AutoChargeRetryDialogListener(
-    val autoChargeSetting: AutoChargeSetting
+    @Transient val autoChargeSetting: AutoChargeSetting
 ) : SerializableDialogButtonListener<AutoChargeSetting>, Serializable {
     /**
      * Reopens the auto-charge dialog, then reruns the check with isContainedAutoCharge true, so
      * my-page registration is attempted if needed.
      */
     override fun onButtonClick(activity: AutoChargeSetting, dialog: DialogInterface) {
-        AutoChargeFlow.showAutoChargeDialog(autoChargeSetting, null)
+        AutoChargeFlow.showAutoChargeDialog(activity, null)
 
         SelectChargeSettingController(activity.autoChargeViewModel).checkChargeMethod(activity, true)
     }
