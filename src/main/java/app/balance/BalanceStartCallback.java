@@ -63,6 +63,9 @@ public final class BalanceStartCallback implements ApiAsyncTask.ApiAsyncTaskCall
     BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
     // Uses this class's own activity reference rather than the view callback's.
     FragmentActivity activity = this.activityRef.get();
+    if (NfcUtils.isActivityGone(activity)) {
+      return;
+    }
     String fssUrl = resultBean.getFssUrl();
     String idm = requestBean.getHeader().getIdm();
     String edyNo = requestBean.getHeader().getEdyNo();
