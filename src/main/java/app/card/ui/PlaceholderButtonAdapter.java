@@ -18,6 +18,8 @@ public final class PlaceholderButtonAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
 
     public final class EmptyViewHolder {
+        Button button;
+        int defaultVisibility;
     }
 
     public PlaceholderButtonAdapter(FragmentActivity fragmentActivity) {
@@ -47,13 +49,13 @@ public final class PlaceholderButtonAdapter extends BaseAdapter {
             view = this.inflater.inflate(R.layout.edy_placeholder_button, (ViewGroup) null);
             EmptyViewHolder emptyViewHolder = new EmptyViewHolder();
             Button button = (Button) view.findViewById(R.id.placeholder_button);
-            // Visibility is set only when a view is freshly inflated; a recycled view keeps
-            // whatever visibility its button already had.
-            if (i == 3) {
-                button.setVisibility(0);
-            }
+            emptyViewHolder.button = button;
+            emptyViewHolder.defaultVisibility = button.getVisibility();
             view.setTag(emptyViewHolder);
         }
+        EmptyViewHolder holder = (EmptyViewHolder) view.getTag();
+        // Visibility is set on every bind; other positions get the layout's own visibility back.
+        holder.button.setVisibility(i == 3 ? 0 : holder.defaultVisibility);
         return view;
     }
 
