@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import toppage.TopPageParams;
 
 public final class CardRegistrationCompleteDialogListener implements SerializableDialogDismissListener, Serializable {
-    public final CardRegistrationComplete activity;
+    public final transient CardRegistrationComplete activity;
 
     public CardRegistrationCompleteDialogListener(CardRegistrationComplete activity) {
         this.activity = activity;
@@ -22,7 +22,7 @@ public final class CardRegistrationCompleteDialogListener implements Serializabl
 
     @Override
     public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
-        TopPage.startTopPage(activity, new TopPageParams.TopPageTransition(), false);
-        activity.finish();
+        TopPage.startTopPage(fragment, new TopPageParams.TopPageTransition(), false);
+        fragment.finish();
     }
 }
