@@ -85,8 +85,10 @@ object CryptoHelper {
             publicKey = keyFactory.generatePublic(keySpec)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
+            throw e
         } catch (e: InvalidKeySpecException) {
             e.printStackTrace()
+            throw e
         }
 
         val cipher: Cipher =
