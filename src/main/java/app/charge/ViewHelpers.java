@@ -43,6 +43,7 @@ import params.DialogParams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
@@ -93,13 +94,15 @@ public final class ViewHelpers {
         // FileNotFoundException is reported.
         File downloadPath = context.getFileStreamPath(designId + ".png");
         if (downloadPath.exists()) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(downloadPath));
+            try (FileInputStream in = new FileInputStream(downloadPath)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
                     return bitmap;
                 }
             } catch (FileNotFoundException fnfe) {
                 ErrorReporter.getInstance().recordException(fnfe);
+            } catch (IOException ioe) {
+                // A failure while closing the stream is not reported.
             }
         }
         // largeDpi picks between the two bundled defaults.
