@@ -37,6 +37,7 @@ public final class WorkScheduler {
         } catch (ExecutionException e) {
             infos = Collections.emptyList();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             infos = Collections.emptyList();
         }
         for (WorkInfo info : infos) {
