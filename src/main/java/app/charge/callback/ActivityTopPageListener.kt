@@ -9,13 +9,13 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 import java.io.Serializable
 
 class ActivityTopPageListener(activity: EdyToCashChargeCustomWebView): SerializableDialogDismissListener, Serializable {
-    private val activity: FragmentActivity = activity
+    @Transient private val activity: FragmentActivity = activity
 
     /**
-     * Behaves like BankChargeTopPageListener for the web view screen. It starts from the stored
-     * activity, not from the dialog's host.
+     * Behaves like BankChargeTopPageListener for the web view screen. It starts from the dialog's
+     * host activity.
      */
     override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
-        TopPage.startTopPage(activity, TopPageParams.TopPageTransition(), false)
+        TopPage.startTopPage(fragment, TopPageParams.TopPageTransition(), false)
     }
 }
