@@ -8,12 +8,13 @@ import jp.belvevio.edyapp.android.view.charge.BankCharge
 import jp.belvevio.edyapp.android.view.top.TopPage
 import java.io.Serializable
 
-class BankChargeTopPageListener(private val bankCharge: BankCharge): SerializableDialogDismissListener, Serializable {
+class BankChargeTopPageListener(bankCharge: BankCharge): SerializableDialogDismissListener, Serializable {
     /**
-     * The dialog's host is ignored. The top page is started from the stored bankCharge with
+     * The top page is started from the dialog's current BankCharge host with
      * default transition parameters.
      */
     override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
-        TopPage.startTopPage(bankCharge, TopPageParams.TopPageTransition(), false)
+        val host = fragment as? BankCharge ?: return
+        TopPage.startTopPage(host, TopPageParams.TopPageTransition(), false)
     }
 }
