@@ -8,13 +8,12 @@ import jp.belvevio.edyapp.android.view.charge.RakutenIdCharge
 import jp.belvevio.edyapp.android.view.top.TopPage
 import java.io.Serializable
 
-class RakutenIdChargeDialogListener(private val rakutenIdCharge: RakutenIdCharge) :
+class RakutenIdChargeDialogListener(@Transient private val rakutenIdCharge: RakutenIdCharge) :
     SerializableDialogDismissListener, Serializable {
     /**
-     * Any dismissal returns to the top page, started from the activity captured at construction
-     * and not the one passed in.
+     * Any dismissal returns to the top page, started from the activity passed in.
      */
     override fun onDismiss2(activity: FragmentActivity, di: DialogInterface) {
-        TopPage.startTopPage(rakutenIdCharge, TopPageTransition(), false)
+        TopPage.startTopPage(activity, TopPageTransition(), false)
     }
 }
