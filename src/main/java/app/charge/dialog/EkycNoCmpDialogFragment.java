@@ -31,8 +31,8 @@ import reflect.signature.Invocation;
 import reflect.signature.SignatureFactory;
 
 /**
- * Dialog with two layouts chosen by idVerifyEnabled. The activity reference must be set before
- * onCreateView, which dereferences it without a check.
+ * Dialog with two layouts chosen by idVerifyEnabled. If the activity reference is not set before
+ * onCreateView, it is taken from the host activity there.
  */
 public class EkycNoCmpDialogFragment extends DialogFragment {
     /**
@@ -170,6 +170,9 @@ public class EkycNoCmpDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.activity == null) {
+            this.activity = new WeakReference<>(getActivity());
+        }
         FragmentActivity activity = this.activity.get();
         // Without a live activity, no view is inflated and null is returned.
         if (activity == null || activity.isFinishing()) {
