@@ -18,7 +18,7 @@ import reflect.signature.Invocation;
 public final class SelectChargeMethodDialogListener
         implements SerializableDialogDismissListener, Serializable {
 
-    public final SelectChargeMethod selectMethod;
+    public final transient SelectChargeMethod selectMethod;
 
     public SelectChargeMethodDialogListener(SelectChargeMethod selectMethod) {
         this.selectMethod = selectMethod;
@@ -27,7 +27,7 @@ public final class SelectChargeMethodDialogListener
     @Override
     public final void onDismiss2(androidx.fragment.app.FragmentActivity screen, DialogInterface dialog) {
         Invocation.InvocationTarget unusedTarget = SelectChargeMethod.onCreateStaticPart;
-        SelectChargeMethod this_ = this.selectMethod;
+        SelectChargeMethod this_ = (SelectChargeMethod) screen;
         ChargeConfirm.ChargeConfirmDetail callActivity = new ChargeConfirm.ChargeConfirmDetail();
         BaseRecord.copyFrom(this_.model.detail, callActivity);
         // This screen is not finished here, unlike the listeners that go to the top page.
