@@ -33,8 +33,8 @@ public final class TokenRecord implements Serializable {
         this.clientId = clientId;
         this.accessToken = accessToken;
         this.issuedAt = issuedAt;
-        // the passed note is not kept
-        this.note = "";
+        // the passed note is kept as given
+        this.note = note;
         this.scope = scope;
         this.expiresAt = expiresAt;
         this.retryCount = retryCount;
