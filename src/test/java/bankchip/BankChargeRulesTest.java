@@ -10,6 +10,7 @@ import com.felicanetworks.mfc.ChipStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.dialog.StandardAlertDialogFragment;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.charge.BankCharge;
 import jp.belvevio.edyapp.testing.AppHost;
@@ -48,6 +49,19 @@ public class BankChargeRulesTest extends BankChargeRun {
         assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(screen.getString(R.string.btn_open_charge_setting)));
         assertEquals(1200, ChipStore.get().getBalance());
         assertEquals(0, card().chargedTotal);
+    }
+
+    @Test
+    public void aMemberRefusedByTheServerIsShownTheRefusalOnce() throws Exception {
+        BankCharge screen = openBankCharge();
+        card().chargeBlackListed = true;
+        charge(screen);
+        String refusal = screen.getString(R.string.message_charge_error);
+        until(screen, () -> AppHost.describe(screen).contains(refusal), 30000);
+        AppHost.idle();
+
+        assertEquals(AppHost.describe(screen), 1, screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StandardAlertDialogFragment).count());
     }
 
     @Test

@@ -349,7 +349,6 @@ public final class BankChargeHelper {
                         shownErrorDialog = true;
                         ExtendedRecord rpp = charge.history.record.header;
                         ChargeErrorDialogs.fillChargeErrorDialog(params, charge.getApplicationContext(), rpp, ChargeSetting.BANK_CHARGE);
-                        StandardAlertDialogFragment.showDialog(charge, params);
                     } else if ("18601012001".equals(errorCode)) {
                         shownErrorDialog = true;
                         // every third consecutive failure with this code gets the server error dialog
