@@ -39,7 +39,7 @@ object ChargeErrorDialogs {
 
         override fun onButtonClick(activity: FragmentActivity, dialog: DialogInterface, which: Int) {
             // dispatched on the declaration position of the charge method
-            when (chargeMethod!!.ordinal) {
+            when (chargeMethod?.ordinal) {
                 3 -> {
                     val intent: Intent?
                     run {
