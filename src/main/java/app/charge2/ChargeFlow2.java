@@ -211,7 +211,7 @@ public final class ChargeFlow2 {
             if (NfcUtils.isActivityGone(activity)) {
                 return;
             }
-            session.listener.onChargeSuccess(activity);
+            session.listener.onChargeFinished(activity);
         }
     }
 
