@@ -428,7 +428,7 @@ public final class CreditCardChargeFlow {
             // response, it navigates directly.
             if (AutoChargeSettings.isAutoChargeEnabled(context)
                     && AutoChargeSettings.isApplicationUpdated(context)
-                    && response.isSuccess()) {
+                    && response != null && response.isSuccess()) {
                 CardInfoRefresher.refresh(activity,
                         new RefreshCardInfoCallback(activity, state.params.requestCode, state.params.authToken, state.listener),
                         header.getEdyNo(), header.getIdm());
