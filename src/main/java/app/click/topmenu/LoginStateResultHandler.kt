@@ -100,6 +100,7 @@ class LoginStateResultHandler(
                         viewModel.userAuthOperation.value = UserAuthOperation.NONE
                     } else {
                         // ログイン失敗
+                        ProgressDialogFragment.dismissIfShowing(topPage)
                         val error = result.toAppError(topPage)
                         if (error.cause !is InvalidRequestException) {
                             ErrorNavigator.showError(topPage, error, null, true)
