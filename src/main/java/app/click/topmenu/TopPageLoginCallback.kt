@@ -177,6 +177,7 @@ class TopPageLoginCallback : (RawDataWithError<*>) -> Unit {
             handler.checkBankAutoChargeSetting(topPage, false)
         }
         else {
+            ProgressDialogFragment.dismissIfShowing(topPage)
             val error = result.toError(topPage)
             if (error.cause !is InvalidRequestException) {
                 ErrorNavigator.showError(topPage, error, null, true)
@@ -196,6 +197,7 @@ class TopPageLoginCallback : (RawDataWithError<*>) -> Unit {
                 val error = ContextError.UnexpectedContextError(viewModel.getApplication<Application>())
                 val throwable = error
                 applyResult(error, "throwable", error, throwable)
+                return
             }
             if (pointContext != null) {
                 val edyNo = pointContext.edyNo
@@ -250,6 +252,7 @@ class TopPageLoginCallback : (RawDataWithError<*>) -> Unit {
                 val error = ContextError.UnexpectedContextError(viewModel.getApplication<Application>())
                 val throwable = error
                 applyResult(error, "throwable", error, throwable)
+                return
             }
 
             val checkedContext = cashContext!!
