@@ -2,6 +2,7 @@ package app.config2;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -126,7 +127,8 @@ public final class RemoteConfigManager {
         try {
             final Resources resources = context.getResources();
             if (resources != null) {
-                final XmlPullParser xmlResourceParser = resources.getXml(2132017156);
+                final XmlResourceParser xmlResourceParser = resources.getXml(2132017156);
+                try {
                 int eventType = xmlResourceParser.getEventType();
                 String name = null;
                 String attributeValue = null;
@@ -166,6 +168,9 @@ public final class RemoteConfigManager {
                     }
 
                     eventType = xmlResourceParser.next();
+                }
+                } finally {
+                    xmlResourceParser.close();
                 }
             }
         } catch (XmlPullParserException | IOException e) {
