@@ -61,11 +61,11 @@ public class PopupDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A RuntimeException yields a null dialog instead of propagating.
+        // A RuntimeException propagates with its original cause.
         try {
             return createDialog(getActivity(), this);
-        } catch (RuntimeException ignore) {
-            return null;
+        } catch (RuntimeException e) {
+            throw e;
         }
     }
 
@@ -124,7 +124,7 @@ public class PopupDialogFragment extends DialogFragment {
         // クローズボタン押下時のリスナ設定
         int closeButtonId = info.viewId;
         // A positive id must exist in the layout. If findViewById returns null, the call throws
-        // and onCreateDialog returns null.
+        // and onCreateDialog propagates the exception.
         if (closeButtonId > 0) {
             // クローズボタンの識別子が存在する場合
             dialog.findViewById(closeButtonId).setOnClickListener(
