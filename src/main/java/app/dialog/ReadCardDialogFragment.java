@@ -226,6 +226,7 @@ public class ReadCardDialogFragment extends DialogFragment {
                 ) {
                 readTask.cancel();
                 readTask = null;
+                new Handler().postDelayed(new DisableReaderModeTask(getActivity()), 500);
 
                 // The result callbacks dismiss only while getShowsDialog() is true, so clearing it
                 // here stops them from dismissing again.
