@@ -210,6 +210,15 @@ public class StandardAlertDialogFragment extends DialogFragment {
             linkLawView.setText(Html.fromHtml(activity.getResources()
                                               .getString(R.string.progval_link_terms)));
 
+            final String positiveLabel = info.positiveLabel;
+
+            if (
+                !AppUtils.isEmpty(positiveLabel) && !info.negativeOnly
+                ) {
+                b.setPositiveButton(positiveLabel,
+                                    new PositiveClickListener(activity, info));
+            }
+
             addNegativeButton(b, activity, info);
 
             ret = b.create();
