@@ -26,7 +26,7 @@ public final class TimestampedRequests {
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
         // No time zone or locale is set, so the device defaults apply. SSS always prints three
         // digits, so 7 ms formats as "007".
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         String requestStartDate = sdf.format(timestamp);
 
         String url = context.getString(R.string.url_sabun_request_uri);
