@@ -189,8 +189,8 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
            this.chargeHandler = new ChargeMessageHandler(this, this.chargeCallback, this.looper);
        }
        
-       // Code 1 takes the generic-message path in handleResult, which also releases the lock and
-       // completes the task.
+       // Code 1 takes the generic-message path in handleResult, which also releases the lock when
+       // this pass holds it and completes the task.
        this.chargeHandler.postEmptyMessage(1);
    }      
 
@@ -218,7 +218,14 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         @Override
         public final void onPostFailed()
         {
-            ExclusiveLock.release();
+            if (this.owner.started)
+            {
+                ExclusiveLock.release();
+            }
+            if (this.owner.workerThread != null)
+            {
+                this.owner.workerThread.quit();
+            }
             this.owner.finish();
         }
 
@@ -572,6 +579,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 default:
                     break;
                     
+                case 3:
                 case 1:
                     if (localEdyFelicaManager != null)
                     {
@@ -641,6 +649,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
             {
             default:
                 break;
+            case 3:
             case 1:
                 if (localEdyFelicaManager != null)
                 {
