@@ -155,6 +155,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                         felicaConnector.connect(context);
                         started = true;
                     } else {
+                        accessThread.quit();
                         ExclusiveLock.release();
                     }
                 } else {
@@ -215,6 +216,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
+                case MSG_CONNECTOR_STOPPED:
                 case MSG_CONNECTOR_NOTIFY:
                     if (owner != null) {
                         owner.callbackHandler.postEmptyMessage(MSG_CANCELED);
@@ -267,6 +269,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case MSG_CONNECTOR_STOPPED:
                 case MSG_CONNECTOR_NOTIFY:
                     if (owner != null) {
                         owner.callbackHandler.postEmptyMessage(MSG_CANCELED);
@@ -609,7 +612,12 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
 
         @Override
         public final void onPostFailed() {
-            ExclusiveLock.release();
+            if (owner.accessThread != null) {
+                owner.accessThread.quit();
+            }
+            if (owner.started) {
+                ExclusiveLock.release();
+            }
             owner.finish();
         }
 
@@ -631,7 +639,8 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                     ? (FssGetFssResultResultBean)msg.obj : new FssGetFssResultResultBean();
 
             // FSC 開始通知以外はここで終了扱いにする
-            if (msg.what != MSG_FSC_STARTED) {
+            if (msg.what != MSG_FSC_STARTED && msg.what != MSG_FSS_RESULT_SUCCESS
+                    && msg.what != MSG_FSS_RESULT) {
                 // The lock is therefore released before the listener runs, while MSG_FSC_STARTED
                 // leaves the task holding it until a later message.
                 onPostFailed();
