@@ -182,6 +182,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                     this.connected = true;
                 } else {
                     ExclusiveLock.release();
+                    accessThread.quit();
                 }
             }
         }
@@ -524,6 +525,21 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                     }
                     break;
 
+                case CONNECT_FAILED:
+                    if (s != null) {
+                        Message m = Message.obtain();
+                        m.what = CommandHandler.ACCESS_FELICA_FAILED;
+
+                        TransactionState state = new TransactionState();
+                        state.state = ResultState.ERROR;
+                        m.obj = state;
+
+                        s.commandHandler.postMessage(m);
+                    } else {
+                        ExclusiveLock.release();
+                    }
+                    break;
+
                 default:
                     break;
             }
@@ -590,6 +606,21 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                     if (s != null) {
                         s.fsc = (FSC) msg.obj;
                         s.activateHandler.sendEmptyMessage(0x01);
+                    } else {
+                        ExclusiveLock.release();
+                    }
+                    break;
+
+                case BIND_FAILED:
+                    if (s != null) {
+                        Message m = Message.obtain();
+                        m.what = CommandHandler.ACCESS_FSC_FAILED;
+
+                        TransactionState state = new TransactionState();
+                        state.state = ResultState.ERROR;
+                        m.obj = state;
+
+                        s.commandHandler.postMessage(m);
                     } else {
                         ExclusiveLock.release();
                     }
@@ -674,9 +705,15 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
         @Override
         public final void onPostFailed() {
 
-            ExclusiveLock.release();
-
             final FelicaSession s = this.session;
+            // Only a session that acquired the lock in canRun releases it.
+            if (s.connected) {
+                ExclusiveLock.release();
+            }
+            if (s.accessThread != null) {
+                s.accessThread.quit();
+            }
+
             s.finish();
         }
 
@@ -693,8 +730,9 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                     ? (TransactionState) obj
                     : new TransactionState();
 
-            // アクセス開始の通知以外では処理を終了する
-            if (what != ACCESS_FSC) {
+            // アクセス開始とFSC結果取得の通知以外では処理を終了する
+            if (what != ACCESS_FSC && what != SERVER_FSCRESULT_SUCCEEDED
+                    && what != SERVER_FSCRESULT_FAILED) {
                 onPostFailed();
             }
 
