@@ -286,7 +286,12 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
             Felica felica = owner.felica;
             felica.close();
             felica.inactivateFelica();
-
+        } catch (FelicaException e) {
+            e.getID();
+            e.getType();
+        } catch (Exception ignore) {
+        }
+        try {
             Context context = owner.getContext();
             FscServiceConnection serviceConnection = owner.serviceConnection;
             if (serviceConnection != null) {
@@ -306,9 +311,6 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
                 owner.serviceConnection = null;
                 owner.felicaConnector = null;
             }
-        } catch (FelicaException e) {
-            e.getID();
-            e.getType();
         } catch (Exception ignore) {
         }
     }
@@ -407,6 +409,11 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
         public boolean fscFinished;
 
         /**
+         * Set once the first terminal message has released the lock and finished the task.
+         */
+        private boolean released;
+
+        /**
          * メッセージを受け取りコールバックのメソッドを呼び出す。
          */
         @Override
@@ -426,11 +433,16 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
 
             // Every message except Felica activation and FSC start is terminal. It releases the
             // exclusive lock and finishes the task before the listener runs. A completed FSC run
-            // posts two terminal messages, the FSC outcome and then the FSS outcome, so this runs
-            // for each.
+            // posts two terminal messages, the FSC outcome and then the FSS outcome, and only the
+            // first of them releases the lock and finishes the task.
             if (msgId != MSG_ON_FELICA_ACTIVATED
-                    && msgId != MSG_ON_FSC_STARTED) {
+                    && msgId != MSG_ON_FSC_STARTED && !this.released) {
+                this.released = true;
                 this.onPostFailed();
+            }
+
+            if (this.listener == null) {
+                return;
             }
 
             switch (msgId) {
@@ -487,7 +499,12 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
          */
         @Override
         public final void onPostFailed() {
-            ExclusiveLock.release();
+            if (this.owner.started) {
+                ExclusiveLock.release();
+            }
+            if (this.owner.fscThread != null) {
+                this.owner.fscThread.quit();
+            }
             this.owner.finish();
         }
     }
@@ -548,12 +565,14 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
                 TransactionState.StateHolder stateBuilder = new TransactionState.StateHolder();
                 FelicaEdyReader.mapFelicaError(stateBuilder, FelicaCommand.START_FSC, e);
                 message.obj = FelicaEdyReader.normalizeResult(context, stateBuilder.value);
+                closeFelica(owner);
                 owner.resultHandler.postMessage(message);
 
             } catch (Exception e) {
                 Message message = Message.obtain();
                 message.what = ResultHandler.MSG_ON_FELICA_ERROR;
                 message.obj = buildErrorResult(context, e);
+                closeFelica(owner);
                 owner.resultHandler.postMessage(message);
             }
         }
@@ -597,6 +616,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
         @Override
         public final void handleMessage(Message message) {
             switch (message.what) {
+                case 3:
                 case 1:
                     FscSession owner = this.owner;
                     if (owner != null) {
@@ -659,6 +679,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
         @Override
         public final void handleMessage(Message msg) {
             switch (msg.what) {
+                case 3:
                 case 1:
                     FscSession owner = this.owner;
                     if (owner != null) {
