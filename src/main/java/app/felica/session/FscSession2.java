@@ -277,22 +277,25 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
         return;
       }
       fsc = null;
-      felica.close();
-      felica.inactivateFelica();
-      felica = null;
-      if (connection != null) {
-        Context context = getContext();
-        if (context != null) {
-          if (connection.bound) {
-            try {
-              context.unbindService(connection);
-            } catch (IllegalArgumentException notRegistered) {
+      try {
+        felica.close();
+        felica.inactivateFelica();
+      } finally {
+        felica = null;
+        if (connection != null) {
+          Context context = getContext();
+          if (context != null) {
+            if (connection.bound) {
+              try {
+                context.unbindService(connection);
+              } catch (IllegalArgumentException notRegistered) {
+              }
             }
+            connector.disconnect(context);
           }
-          connector.disconnect(context);
+          connection = null;
+          connector = null;
         }
-        connection = null;
-        connector = null;
       }
     } catch (FelicaException e) {
       e.getID();
@@ -318,6 +321,20 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
 
   public Context getContext() {
     return contextRef.get();
+  }
+
+  private void failBinding() {
+    // stop nulls connection, so callbacks after the session ended are ignored.
+    if (connection == null) {
+      return;
+    }
+    stop();
+    TransactionState s = new TransactionState();
+    s.state = ResultState.ERROR;
+    Message msgError = Message.obtain();
+    msgError.what = 2;
+    msgError.obj = s;
+    dispatcher.postMessage(msgError);
   }
 
   /**
@@ -457,6 +474,9 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           }
           ExclusiveLock.release();
           break;
+        case 3:
+          session.failBinding();
+          break;
       }
     }
   }
@@ -512,6 +532,9 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           }
 
           break;
+        case 3:
+          session.failBinding();
+          break;
       }
 
     }
@@ -557,12 +580,14 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
               FelicaEdyReader.mapFelicaError(holder, FelicaCommand.START_FSC, e);
 
               msgError.obj = FelicaEdyReader.normalizeResult(context, holder.value);
+              session.stop();
               session.dispatcher.postMessage(msgError);
             } catch (Exception e) {
 
               Message msgError = Message.obtain();
               msgError.what = 2;
               msgError.obj = buildErrorResult(context, e);
+              session.stop();
               session.dispatcher.postMessage(msgError);
             }
           }
@@ -816,6 +841,8 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
      */
     public final ArrayList collectedFss;
     public boolean cardSelected;
+    /** Set by the first terminal message, so the lock is released and the task finished once. */
+    private boolean released;
 
     public SessionDispatcher(FscSession2 session, TransactionCallback listener, Looper looper) {
       super(looper);
@@ -826,7 +853,16 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
 
     @Override
     public void onPostFailed() {
-      ExclusiveLock.release();
+      if (released) {
+        return;
+      }
+      released = true;
+      if (session.started) {
+        ExclusiveLock.release();
+      }
+      if (session.worker != null) {
+        session.worker.quitSafely();
+      }
       session.finish();
     }
 
