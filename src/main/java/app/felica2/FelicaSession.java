@@ -536,6 +536,21 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
                         }
                     }
                     break;
+                case 3:
+                    if (target != null && target instanceof FelicaSession) {
+                        FelicaSession<T> session = (FelicaSession<T>) target;
+                        if (session.eventHandler != null) {
+                            TransactionState error = new TransactionState();
+                            error.state = ResultState.ERROR;
+                            error.position = FelicaCommand.OPEN;
+                            Message message = Message.obtain();
+                            message.obj = error;
+                            message.what = 3;
+                            session.eventHandler.sendMessage(message);
+                            session.close();
+                        }
+                    }
+                    break;
                 default:
                     break;
             }
