@@ -62,11 +62,10 @@ public final class ReceiptAuthCallback implements AuthListener {
 	public final void onFssResult(FssGetFssResultResultBean bean, boolean arg1) {
 		ReceiptAmountConfirm activity = this.activityRef.get();
 		if (activity != null && !activity.isFinishing()) {
-			// onRequestStarted is called before any error display. onFinished is never called on
-			// this path.
-			this.callback.onRequestStarted();
+			// onFinished is called before any error display.
+			this.callback.onFinished();
 			ErrorHandler.ErrorAction errorAction = ErrorHandler.resolveErrorAction(bean);
-			// Actions not listed here show nothing; only onRequestStarted has run.
+			// Actions not listed here show nothing; only onFinished has run.
 			switch (errorAction) {
 				case ERROR_DIALOG: {
 					DialogParams params = new DialogParams();
