@@ -114,6 +114,7 @@ public final class GiftGrant {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -254,7 +255,7 @@ public final class GiftGrant {
                 // Missing error info becomes an empty code, because a switch on a null String
                 // throws NullPointerException. The empty code matches no case and yields
                 // DO_NOTHING.
-                String errorCode = errorInfo == null ? "" : errorInfo.getErrorCode();
+                String errorCode = errorInfo == null || errorInfo.getErrorCode() == null ? "" : errorInfo.getErrorCode();
                 // Any code not listed here yields DO_NOTHING, which the failure handler treats as
                 // not needed.
                 switch (errorCode) {
@@ -522,7 +523,7 @@ public final class GiftGrant {
             } else if (responseBean.getCommunicateErrorKind() == ApiRequestExecutor.ErrorKind.ERROR_RES_BODY) {
                 // エラーコード判定
                 jp.belvevio.edyapp.android.common.network.servers.gateway.ApiResponse.ErrorInfo errorInfo = responseBean.getErrorInfo();
-                String errorCode = errorInfo.getErrorCode();
+                String errorCode = errorInfo == null || errorInfo.getErrorCode() == null ? "" : errorInfo.getErrorCode();
                 switch (errorCode) {
                     case "16102042001":
                         result = StartErrorAction.LIMIT_OVER;
