@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -138,5 +139,17 @@ public class PointLinkTest {
         assertNull(shadowOf(confirm).peekNextStartedActivity());
         assertFalse(confirm.isFinishing());
         assertNull(state.cardByEdyNo(EDY_NO).pointIssuerId);
+    }
+
+    @Test
+    public void aSecretNumberFieldHidesWhatIsTyped() {
+        Intent intent = inputIntent("P100");
+        PointViewHolder.PointViewInfo info =
+                (PointViewHolder.PointViewInfo) intent.getSerializableExtra("TRANSITION_PARAMETER");
+        info.nextView.getInputField().get(0).setCrypted(true);
+        Activity input = AppHost.settle(intent.putExtra("TRANSITION_PARAMETER", info));
+        LinearLayout rows = input.findViewById(R.id.linear_layout_point_input);
+        EditText field = rows.getChildAt(0).findViewById(R.id.edit_text_point_input);
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }

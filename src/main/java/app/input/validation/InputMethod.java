@@ -20,13 +20,13 @@ public enum InputMethod {
     /**
      * 数字のみ入力可能
      */
-    NUMBER(4, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD),
+    NUMBER(4, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD),
     
     /**
      * 書式なし<br>
      * すべての文字種入力可能タイプ
      */
-    ANY(Integer.MIN_VALUE, InputType.TYPE_NULL, InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    ANY(Integer.MIN_VALUE, InputType.TYPE_NULL, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     
     /**
      * サーバーからのレスポンス値
