@@ -18,7 +18,7 @@ class TokenResultLambda(val viewModel: MigrationViewModel, val activity: MobileM
         TopPage.markRestartNeeded()
         val op = viewModel.operationContext.value!!
         op.token = viewModel.userAuthorizationViewModel.currentIdToken().toString()
-        op.raCookie = pair.second as String
+        op.raCookie = (pair.second as String?).orEmpty()
         // false runs the check only, without registering, on this pass.
         actions.checkAndRegister(activity, false)
     } else {
