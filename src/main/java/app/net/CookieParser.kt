@@ -86,7 +86,7 @@ object CookieParser {
                                                 return@parse (p + 1) to builder.toString()
                                             }
                                         }
-                                        if (c == '\\' && p < header.lastIndex - 2) {
+                                        if (c == '\\' && p < header.lastIndex) {
                                             builder.append(header[p + 1])
                                             p += 2
                                             continue
