@@ -221,7 +221,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
         var connectMethod: Method? = null
         var frameSent = false
         var lastActivity = -1L
-        var stopped = false
+        @Volatile var stopped = false
         val keepAliveFrame = byteArrayOf(10, 4, 0, 0, 0, 0, 0, 0, 0, 0)
 
         init {
