@@ -245,6 +245,7 @@ public final class FeliCaNfcReader implements NfcReader {
                 this.handler.sendMessage(message);
             } finally {
                 // Runs on every exit path, early returns included.
+                Looper.myLooper().quitSafely();
                 FeliCaNfcReader.this.readerThread = (HandlerThread)null;
             }
         }
@@ -279,6 +280,9 @@ public final class FeliCaNfcReader implements NfcReader {
             }
 
             NfcReadCallback callback = this.callback;
+            if (callback == null) {
+                return;
+            }
             FelicaError error;
             String errorMessage;
             switch (what) {
