@@ -519,6 +519,9 @@ implements Runnable {
             if(felica!= null){
                 felica.close();
             }
+            if(thread != null) {
+                thread.quit();
+            }
             thread = null;
         }
     }
