@@ -10,10 +10,10 @@ import util.pair.Pair2;
 public final class TagWaiter {
     public static final TagWaiter INSTANCE = new TagWaiter();
 
-    public boolean cancelled;
-    public boolean waiting;
+    public volatile boolean cancelled;
+    public volatile boolean waiting;
 
-    public Tag tag;
+    public volatile Tag tag;
 
     /**
      * Blocks the calling thread, polling once a second for up to waitSeconds; e.g. 5 means at most
@@ -24,11 +24,11 @@ public final class TagWaiter {
             if (waiting) {
                 return new Pair2<>(TagWaiter.WaitResult.FAILURE, null);
             }
+            waiting = true;
         }
 
         // Clear the previous result and cancel flag before arming the callback, so a stale tag or
         // cancel is not reported.
-        waiting = true;
         cancelled = false;
         tag = null;
         TagDiscoveryCallback discovery = new TagDiscoveryCallback(this);
