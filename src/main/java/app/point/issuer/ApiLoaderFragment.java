@@ -41,7 +41,10 @@ abstract class ApiLoaderFragment<D extends ApiResponse> extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        start(getLoaderManager(), getTag());
+        // A re-created fragment reattaches to a request still in flight instead of sending it anew.
+        if (!getArguments().getBoolean(doneKey(), false)) {
+            getLoaderManager().initLoader(loaderId(), null, this);
+        }
     }
 
     final void start(LoaderManager loaderManager, String tag) {
