@@ -67,4 +67,19 @@ public class PushRegistrationTest {
         assertEquals(1, server.pushDevices.size());
         assertEquals("permission=off&edyno=on", server.pushDevices.get(0)[2]);
     }
+
+    @Test
+    public void aRefreshedTokenIsRegisteredAgainForTheSameCard() throws Exception {
+        DucState server = AppHost.startServer();
+        Context context = ApplicationProvider.getApplicationContext();
+        AppPrefs prefs = AppPrefs.getInstance(context);
+        AppPrefs.PrefKey.PUSH_NOTIFY_FCM_TOKEN.getManipulator().set("fcm-token-1", prefs);
+        assertTrue(register(context, "2000000000000001", NotifyPermission.PERMIT));
+
+        // the push service hands out a new token (onNewToken stores it and the refresh flag)
+        AppPrefs.PrefKey.PUSH_NOTIFY_FCM_TOKEN.getManipulator().set("fcm-token-2", prefs);
+        AppPrefs.PrefKey.IS_REFRESHED_FCM_TOKEN.getManipulator().set(Boolean.TRUE, prefs);
+        assertTrue(register(context, "2000000000000001", NotifyPermission.PERMIT));
+        assertEquals("fcm-token-2", server.pushDevices.get(server.pushDevices.size() - 1)[0]);
+    }
 }

@@ -290,16 +290,15 @@ public final class PushNotificationRegistrar {
         context = context.getApplicationContext();
 
         AppPrefs appPrefs = AppPrefs.getInstance(context);
-        // In isFcmTokenSame below, && binds before ||. The token counts as same when it was not
-        // refreshed and no EdyNo is given, or when the EdyNo equals the stored one regardless of
-        // refresh.
+        // In isFcmTokenSame below, the token counts as same only when it was not refreshed and
+        // the EdyNo is either not given or equals the stored one.
         AppPrefs.Manipulator edyNoManipulator = AppPrefs.PrefKey.PUSH_NOTIFY_EDYNO.getManipulator();
         // 前回の登録時に指定したEdyNo
         String edyNoForPush = (String) edyNoManipulator.get(appPrefs);
         // fcmTokenの更新が無くEdyNoが未指定か、前回と同じEdyNoが指定されたかどうか。
         boolean isFcmTokenSame = !(Boolean) AppPrefs.PrefKey.IS_REFRESHED_FCM_TOKEN.getManipulator().get(appPrefs)
-            && AppUtils.isEmpty(edyNo)
-            || edyNoForPush.equals(edyNo);
+            && (AppUtils.isEmpty(edyNo)
+            || edyNoForPush.equals(edyNo));
         AppPrefs.Manipulator statusManipulator = AppPrefs.PrefKey.PUSH_NOTIFY_RECEIVE_STATUS.getManipulator();
         // 変更前の許可状態
         NotifyPermission lastStatus = (NotifyPermission) statusManipulator.get(appPrefs);
@@ -345,6 +344,7 @@ public final class PushNotificationRegistrar {
         if (AppUtils.isEmpty(fcmToken)) {
             // まだFCMトークンが取得できていない場合。
             ErrorReporter.getInstance().report(new UnexpectedCaseException("PNP registration request is called before fcm token create."));
+            callback.onResult(false);
         } else if (FelicaHelper.isValidEdyNo(edyNo)) {
             // A valid EdyNo is sent directly; otherwise FcmTokenCallback reads it first.
             sendRegistrationRequest(context, edyNo, fcmToken, permission, callback);
