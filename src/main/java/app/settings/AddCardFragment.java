@@ -39,7 +39,7 @@ public class AddCardFragment extends Fragment {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof EdyCardFragment.EdyCardFragmentListener) {
+        if (context instanceof AddCardFragmentListener) {
             mListener = (AddCardFragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
