@@ -232,7 +232,11 @@ public class EdyCardFragment extends Fragment {
                             // The posted lambda reads mListener and mCardArguments when it runs,
                             // not when the tap happened.
                             v.postDelayed(
-                                    () -> mListener.onSecondaryAction(mCardArguments.cardId), 0x96);
+                                    () -> {
+                                        if (mListener != null) {
+                                            mListener.onSecondaryAction(mCardArguments.cardId);
+                                        }
+                                    }, 0x96);
                         } else {
                             long currentTimeMillis = System.currentTimeMillis();
                             if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
@@ -268,7 +272,11 @@ public class EdyCardFragment extends Fragment {
                                 v.startAnimation(
                                         AnimationUtils.loadAnimation(getActivity(), R.anim.shrink_out));
                                 v.postDelayed(
-                                        () -> mListener.onTertiaryAction(mCardArguments.cardId), 0x96);
+                                        () -> {
+                                            if (mListener != null) {
+                                                mListener.onTertiaryAction(mCardArguments.cardId);
+                                            }
+                                        }, 0x96);
                             } else {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
@@ -303,7 +311,11 @@ public class EdyCardFragment extends Fragment {
                                 v.startAnimation(
                                         AnimationUtils.loadAnimation(getActivity(), R.anim.shrink_out));
                                 v.postDelayed(
-                                        () -> mListener.onPrimaryAction(mCardArguments.cardId), 0x96);
+                                        () -> {
+                                            if (mListener != null) {
+                                                mListener.onPrimaryAction(mCardArguments.cardId);
+                                            }
+                                        }, 0x96);
                             } else {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
@@ -338,7 +350,11 @@ public class EdyCardFragment extends Fragment {
                                 v.startAnimation(
                                         AnimationUtils.loadAnimation(getActivity(), R.anim.shrink_out));
                                 v.postDelayed(
-                                        () -> mListener.onSimpleAction(), 0x96);
+                                        () -> {
+                                            if (mListener != null) {
+                                                mListener.onSimpleAction();
+                                            }
+                                        }, 0x96);
                             } else {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
@@ -373,7 +389,11 @@ public class EdyCardFragment extends Fragment {
                                 v.startAnimation(
                                         AnimationUtils.loadAnimation(getActivity(), R.anim.shrink_out));
                                 v.postDelayed(
-                                        () -> mListener.onCloseRequested(), 0x96);
+                                        () -> {
+                                            if (mListener != null) {
+                                                mListener.onCloseRequested();
+                                            }
+                                        }, 0x96);
                             } else {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 if (currentTimeMillis < DoubleTapAspect.lastClickTime) {
