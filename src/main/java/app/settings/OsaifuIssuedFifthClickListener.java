@@ -41,7 +41,10 @@ public final class OsaifuIssuedFifthClickListener implements View.OnClickListene
                 v.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedFifthClickListener.this.tabFragment.getActivity()).openBalance();
+                        TabOsaifuIssuedFragment.IssuedTabActions actions = (TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedFifthClickListener.this.tabFragment.getActivity();
+                        if (actions != null) {
+                            actions.openBalance();
+                        }
                     }
                 }, 150);
             } else {

@@ -41,7 +41,10 @@ public final class OsaifuIssuedFirstClickListener implements View.OnClickListene
                 v.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedFirstClickListener.this.tabFragment.getActivity()).openCharge();
+                        TabOsaifuIssuedFragment.IssuedTabActions actions = (TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedFirstClickListener.this.tabFragment.getActivity();
+                        if (actions != null) {
+                            actions.openCharge();
+                        }
                     }
                 }, 150);
             } else {

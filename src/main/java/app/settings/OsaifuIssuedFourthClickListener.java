@@ -42,7 +42,10 @@ public final class OsaifuIssuedFourthClickListener implements View.OnClickListen
                 v.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedFourthClickListener.this.tabFragment.getActivity()).openSettings();
+                        TabOsaifuIssuedFragment.IssuedTabActions actions = (TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedFourthClickListener.this.tabFragment.getActivity();
+                        if (actions != null) {
+                            actions.openSettings();
+                        }
                     }
                 }, 150);
             } else {

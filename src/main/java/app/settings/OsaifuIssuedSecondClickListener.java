@@ -42,7 +42,10 @@ public final class OsaifuIssuedSecondClickListener implements View.OnClickListen
                 v.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedSecondClickListener.this.tabFragment.getActivity()).openEdyHistory();
+                        TabOsaifuIssuedFragment.IssuedTabActions actions = (TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedSecondClickListener.this.tabFragment.getActivity();
+                        if (actions != null) {
+                            actions.openEdyHistory();
+                        }
                     }
                 }, 150);
             } else {

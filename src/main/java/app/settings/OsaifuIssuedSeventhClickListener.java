@@ -41,7 +41,10 @@ public final class OsaifuIssuedSeventhClickListener implements View.OnClickListe
                 v.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedSeventhClickListener.this.tabFragment.getActivity()).openTopUp();
+                        TabOsaifuIssuedFragment.IssuedTabActions actions = (TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedSeventhClickListener.this.tabFragment.getActivity();
+                        if (actions != null) {
+                            actions.openTopUp();
+                        }
                     }
                 }, 150);
             } else {

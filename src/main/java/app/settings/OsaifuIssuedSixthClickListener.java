@@ -41,7 +41,10 @@ public final class OsaifuIssuedSixthClickListener implements View.OnClickListene
                 v.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedSixthClickListener.this.tabFragment.getActivity()).openLicense();
+                        TabOsaifuIssuedFragment.IssuedTabActions actions = (TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedSixthClickListener.this.tabFragment.getActivity();
+                        if (actions != null) {
+                            actions.openLicense();
+                        }
                     }
                 }, 150);
             } else {

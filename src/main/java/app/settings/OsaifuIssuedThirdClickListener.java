@@ -41,7 +41,10 @@ public final class OsaifuIssuedThirdClickListener implements View.OnClickListene
                 v.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedThirdClickListener.this.tabFragment.getActivity()).openSend();
+                        TabOsaifuIssuedFragment.IssuedTabActions actions = (TabOsaifuIssuedFragment.IssuedTabActions) OsaifuIssuedThirdClickListener.this.tabFragment.getActivity();
+                        if (actions != null) {
+                            actions.openSend();
+                        }
                     }
                 }, 150);
             } else {
