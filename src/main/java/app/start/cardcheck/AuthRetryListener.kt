@@ -8,11 +8,11 @@ import java.io.Serializable
 /**
  * 認証「リトライ」ボタンのリスナ
  */
-class AuthRetryListener(private val start: Start) : SerializableDialogCancelListener<Start>, Serializable {
+class AuthRetryListener(start: Start) : SerializableDialogCancelListener<Start>, Serializable {
 
     override fun onCancel(activity: Start, dialog: DialogInterface) {
         // Retry after a not-registered error logs out before restarting authorization.
-        StartFlowController(activity.startViewModel).checkUserAuthorization(start, true)
+        StartFlowController(activity.startViewModel).checkUserAuthorization(activity, true)
     }
 
 }
