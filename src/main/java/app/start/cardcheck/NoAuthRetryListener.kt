@@ -8,11 +8,11 @@ import java.io.Serializable
 /**
  * 認証Error「リトライ」ボタンのリスナ
  */
-class NoAuthRetryListener(private val start: Start) : SerializableDialogCancelListener<Start>, Serializable {
+class NoAuthRetryListener(start: Start) : SerializableDialogCancelListener<Start>, Serializable {
 
     override fun onCancel(activity: Start, dialog: DialogInterface) {
         // Retry here only clears the session, keeping the login, before restarting authorization.
-        StartFlowController(activity.startViewModel).checkUserAuthorization(start, false)
+        StartFlowController(activity.startViewModel).checkUserAuthorization(activity, false)
     }
 
 }
