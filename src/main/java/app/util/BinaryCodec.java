@@ -29,8 +29,8 @@ public final class BinaryCodec {
     // Two packed BCD bytes read as a four-digit number
     public static int decodeBcdInt(byte[] payload) {
         // Example: {0x12, 0x34} gives 1234.
-        int high = (payload[0] >>> 4) * 10 + (payload[0] & 0x0F);
-        int low = (payload[1] >>> 4) * 10 + (payload[1] & 0x0F);
+        int high = ((payload[0] & 0xFF) >>> 4) * 10 + (payload[0] & 0x0F);
+        int low = ((payload[1] & 0xFF) >>> 4) * 10 + (payload[1] & 0x0F);
 
         return high * 100 + low;
     }
@@ -134,6 +134,7 @@ public final class BinaryCodec {
 
         // Days since 2000-01-01 in the upper bits, seconds of the day in the lower 17 bits
         calendar.set(2000, 0, 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         // dateRaw (1 << 17) + 3600 gives 2000-01-02 01:00:00 in the default time zone; 17 bits fit
         // 86400 seconds.
