@@ -75,14 +75,16 @@ public final class TaskQueue {
             if (running) {
                 running = false;
                 TaskQueue taskQueue = TaskQueue.getInstance();
-                ArrayDeque queue = taskQueue.queue;
-                // finish is meant for the head task: poll removes the head whatever it is.
-                queue.poll();
+                synchronized (taskQueue) {
+                    ArrayDeque queue = taskQueue.queue;
+                    // finish is meant for the head task: poll removes the head whatever it is.
+                    queue.poll();
 
-                if (!queue.isEmpty()) {
-                    QueuedTask next = (QueuedTask) queue.peek();
-                    if (next != null) {
-                        TaskQueue.advanceQueue(next);
+                    if (!queue.isEmpty()) {
+                        QueuedTask next = (QueuedTask) queue.peek();
+                        if (next != null) {
+                            TaskQueue.advanceQueue(next);
+                        }
                     }
                 }
             }
