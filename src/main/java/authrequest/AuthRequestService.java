@@ -166,13 +166,14 @@ public final class AuthRequestService {
         public void onProcessError(int systemStatus) {
             FragmentActivity activity = live();
             if (activity != null) {
+                removalFailed();
                 FragmentDialogLauncher.showErrorDialog(activity, systemStatus, new Object[0]);
             }
         }
 
         @Override
         public void onProcessCanceled() {
-            stopped();
+            removalFailed();
         }
 
         @Override
