@@ -35,6 +35,11 @@ public final class FscServiceConnection implements ServiceConnection
                 this.owner.onStarted();
             }
         }
+        else
+        {
+            // The bind is held from here on, so a stop before the connection still unbinds.
+            this.bound = true;
+        }
     }
 
     /**
@@ -56,8 +61,7 @@ public final class FscServiceConnection implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName paramComponentName)
     {
-        // A lost connection clears bound and is reported as onBindFailed.
-        this.bound = false;
+        // A lost connection is reported as onBindFailed; the bind stays held until unbound.
         if (this.owner != null)
         {
             this.owner.onBindFailed();

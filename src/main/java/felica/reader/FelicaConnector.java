@@ -24,6 +24,8 @@ public final class FelicaConnector implements ServiceConnection {
 
     public boolean bound = false;
 
+    private boolean bindHeld = false;
+
     public Felica felica = null;
 
     public void connect(Context context) {
@@ -32,7 +34,9 @@ public final class FelicaConnector implements ServiceConnection {
         }
         Intent intent = new Intent();
         intent.setClass(context, Felica.class);
-        if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+        if (context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+            bindHeld = true;
+        } else {
             notifyBindRefused();
         }
     }
@@ -43,9 +47,10 @@ public final class FelicaConnector implements ServiceConnection {
     }
 
     public void disconnect(Context context) {
-        if (bound && context != null) {
+        if (bindHeld && context != null) {
             context.unbindService(this);
         }
+        bindHeld = false;
         bound = false;
         felica = null;
     }
