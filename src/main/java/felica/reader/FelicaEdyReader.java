@@ -496,7 +496,7 @@ public final class FelicaEdyReader implements CardReader {
             byte[] bytes = fedy.getBytes();
             byte b = bytes[15];
             // Example: byte 15 of 0x21 gives 2.
-            card.containerType = (byte) (b >>> 4);
+            card.containerType = (byte) ((b & 0x000000ff) >>> 4);
 
             result = new TransactionState();
             result.state = ResultState.SUCCESS;
