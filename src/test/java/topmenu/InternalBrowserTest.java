@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.edy.errors.ApplicationShareInfo;
 import app.model2.BaseRecord;
@@ -57,5 +60,25 @@ public class InternalBrowserTest {
         Activity top = TopPageRun.next(browser);
         assertEquals(TopPage.class, top.getClass());
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void theBrowserTurnedBeforeThePageFinishedLoadsThePageAgain() throws Exception {
+        TopPage page = TopPageRun.open();
+        StateHolder.ConnectionState connection = new StateHolder.ConnectionState();
+        connection.edyNumber = URL;
+        connection.baseRecord = new BaseRecord();
+        connection.baseRecord.label = TopPageRun.EDY_NO;
+
+        InternalBrowser.launch(page, connection);
+        Intent[] started = new Intent[1];
+        TopPageRun.waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null);
+
+        // The page has not finished loading when the screen is rebuilt (e.g. the phone is turned).
+        ActivityController<InternalBrowser> browser = Robolectric.buildActivity(InternalBrowser.class, started[0]).setup();
+        browser.recreate();
+
+        WebView web = browser.get().findViewById(R.id.common_web_view);
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -367,12 +367,12 @@ class InternalBrowser : BaseActivity(), TaskHandler {
 
         var url: String? = null
 
-        // On restore, the start URL is the last recorded page. On a fresh start, it is
-        // connection.edyNumber.
+        // On restore, the start URL is the last recorded page, or connection.edyNumber when no
+        // page was recorded yet. On a fresh start, it is connection.edyNumber.
         if (bundle != null) {
             // アプリ再開時
             params = bundle.getSerializable("SAVE_INSTANCE_COMMON_WEB_VIEW") as StateHolder?
-            url = params!!.message
+            url = params!!.message ?: params!!.connection.edyNumber
 
         } else {
             // アプリ起動時
@@ -462,7 +462,7 @@ class InternalBrowser : BaseActivity(), TaskHandler {
             // フッタを表示する場合
             if (footerVisible) {
                 val context = applicationContext
-                val metrics = DisplayMetrics()
+                val metrics: DisplayMetrics = context.resources.displayMetrics
 
                 val screenWidth = LoginIdMismatchError.screenWidth(context)
                 val scaledDensity = screenWidth / metrics.scaledDensity
