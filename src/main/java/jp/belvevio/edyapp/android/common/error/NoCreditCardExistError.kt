@@ -106,8 +106,8 @@ open class NoCreditCardExistError : BaseActivity() {
         val cardName: String?
     ) : ApiAsyncTask.ApiAsyncTaskCallbacks<ApiRequest, ApiResponse> {
         /**
-         * get() may return null. onSuccess returns early when the activity is gone, while
-         * onFailure passes whatever get() returns straight to the error dialog.
+         * get() may return null. onSuccess returns early when the activity is gone, and
+         * onFailure returns early when the activity or the response is missing.
          */
         val taskActivityRef: WeakReference<NoCreditCardExistError> =
             WeakReference(activity)
@@ -116,8 +116,9 @@ open class NoCreditCardExistError : BaseActivity() {
         }
 
         override fun onFailure(apiResponse: ApiResponse?, context: Context?, apiRequest: ApiRequest?) {
-            val result = apiResponse as ChargeGetChargeMethodResultBean?
-            ErrorHandler.showErrorWithDialog(taskActivityRef.get()!!, result!!, null, null)
+            val result = apiResponse as ChargeGetChargeMethodResultBean? ?: return
+            val activity = taskActivityRef.get() ?: return
+            ErrorHandler.showErrorWithDialog(activity, result, null, null)
         }
 
         override fun onSuccess2(apiResponse: ApiResponse?, context: Context?, apiRequest: ApiRequest?) {
