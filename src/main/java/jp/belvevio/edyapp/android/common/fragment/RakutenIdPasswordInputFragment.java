@@ -218,7 +218,7 @@ public class RakutenIdPasswordInputFragment extends Fragment implements Validato
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.common_input_rakuten_idpw, container, true);
+        return inflater.inflate(R.layout.common_input_rakuten_idpw, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
