@@ -68,7 +68,7 @@ public class RppEdyLinkageRakutenIdPasswordInputFragment extends Fragment implem
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    return inflater.inflate(R.layout.common_input_rakuten_idpw, container, true);
+    return inflater.inflate(R.layout.common_input_rakuten_idpw, container, false);
   }
 
   @Override
