@@ -210,7 +210,7 @@ public class ServiceRegistrationPasswordInputFragment extends Fragment implement
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // フラグメントのレイアウトをインフレート
-        return inflater.inflate(R.layout.service_registration_password, container, true);
+        return inflater.inflate(R.layout.service_registration_password, container, false);
     }
 
     @Override
