@@ -79,7 +79,9 @@ public class PointGetNextViewResultBean extends ApiResponse {
     @JSONHint(name = "input_field")
     public void setInputField(ArrayList<FormField> inputField) {
         this.inputField = inputField;
-        Collections.sort(inputField);
+        if (inputField != null) {
+            Collections.sort(inputField);
+        }
     }
 
     @JSONHint(name = "message")
