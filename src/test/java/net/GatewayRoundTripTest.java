@@ -227,6 +227,35 @@ public class GatewayRoundTripTest {
     }
 
     @Test
+    public void replyWithOnlyErrorInformationIsABodyError() throws Exception {
+        com.sun.net.httpserver.HttpServer broken = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] body = "{\"error_information\": {\"error_type\": \"SYSTEM\", \"error_code\": \"10100012001\"}}"
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            GiftShowRequestBean bean = new GiftShowRequestBean(context, IDM, EDY_NO, 0, 0, 10);
+            bean.setUrl("http://127.0.0.1:" + broken.getAddress().getPort() + "/duc/gift/show");
+            Recorder recorder = new Recorder();
+            ApiAsyncTask<GiftShowRequestBean, GiftShowResultBean> task = new ApiAsyncTask<>(context, bean,
+                    new ApiTransformer<GiftShowRequestBean, GiftShowResultBean>(), new GiftShowResultBean(), recorder);
+            task.executeOnExecutor(ErrorInfoRoundTripTest.DIRECT);
+            AppHost.idle();
+
+            assertNull(recorder.success);
+            assertEquals(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY, recorder.failure.getCommunicateErrorKind());
+            assertEquals("10100012001", recorder.failure.getErrorInfo().getErrorCode());
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    @Test
     public void chargeMethodLookupReportsTheRegisteredMethod() throws Exception {
         AtomicReference<ChargeGetChargeMethodResultBean> reply = new AtomicReference<>();
         ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean> task = new ApiAsyncTask<>(context,

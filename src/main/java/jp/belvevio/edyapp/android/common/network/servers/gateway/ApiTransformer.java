@@ -78,7 +78,7 @@ public final class ApiTransformer<P extends ApiRequest, D extends ApiResponse> i
             decoded = (ApiResponse) JSON.decode(result.getMessage(), typedResponse.getClass());
             // Any status other than exactly "OK", including a null one, marks the response failed
             // with ERROR_RES_BODY.
-            if (!"OK".equals(decoded.getHeader().getStatus())) {
+            if (decoded.getHeader() == null || !"OK".equals(decoded.getHeader().getStatus())) {
                 decoded.setSuccess(false);
                 decoded.setCommunicateErrorKind(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY);
             } else {
