@@ -31,7 +31,11 @@ public final class ArgsMapper {
                 try {
                     source.setAccessible(true);
                     target.setAccessible(true);
-                    target.set(to, source.get(from));
+                    Object value = source.get(from);
+                    if (value == null && target.getType().isPrimitive()) {
+                        continue;
+                    }
+                    target.set(to, value);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
