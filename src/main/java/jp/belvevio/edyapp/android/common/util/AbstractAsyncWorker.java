@@ -6,6 +6,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Callable;
@@ -41,9 +42,11 @@ public abstract class AbstractAsyncWorker extends ListenableWorker {
 
         ExecutorService executor = (ExecutorService) getBackgroundExecutor();
         // The future is assigned before doWork() runs, so subclasses can use it there. The
-        // callable reads the holder's result whenever the executor runs it.
-        future = MoreExecutors.listeningDecorator(executor).submit(resultHolder);
+        // callable is handed to the executor after doWork() returns, so it reads the result set there.
+        ListenableFutureTask<ListenableWorker.Result> task = ListenableFutureTask.create(resultHolder);
+        future = task;
         doWork();
+        executor.execute(task);
         return future;
     }
 
