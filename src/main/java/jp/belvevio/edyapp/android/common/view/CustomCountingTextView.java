@@ -39,6 +39,7 @@ public class CustomCountingTextView extends AppCompatTextView {
         // layout does not set it, matching the field's initial value.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, CountingTextViewAttrs.ATTRS, 0, 0);
         int t = typedArray.getInt(0, 1200);
+        typedArray.recycle();
 
         duration = t;
 
