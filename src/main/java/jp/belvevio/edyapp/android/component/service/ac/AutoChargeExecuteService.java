@@ -63,8 +63,10 @@ public class AutoChargeExecuteService extends Service {
         final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Partial wake lock with no timeout. It is held until onDestroy, so every path must end in
         // stopSelf.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "edyapp");
-        wakeLock.acquire();
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "edyapp");
+            wakeLock.acquire();
+        }
 
         ErrorReporter.getInstance().recordServiceStart();
 
