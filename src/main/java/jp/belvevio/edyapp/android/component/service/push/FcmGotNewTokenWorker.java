@@ -43,11 +43,13 @@ public class FcmGotNewTokenWorker extends ListenableWorker {
 
         public final WeakReference<CallbackToFutureAdapter.Completer<ListenableWorker.Result>> completerRef;
 
+        private final CallbackToFutureAdapter.Completer<ListenableWorker.Result> heldCompleter;
+
 
         public TokenCompletionCallback(final CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
-            // Held weakly. If the completer has been collected when the result arrives, the result
-            // is dropped.
+            // Also held strongly so that the completer stays alive until the result arrives.
             completerRef = new WeakReference<>(completer);
+            heldCompleter = completer;
         }
 
 
