@@ -28,6 +28,14 @@ public class NegaService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * 実行中でなければ専用スレッドを起動して処理を開始する
