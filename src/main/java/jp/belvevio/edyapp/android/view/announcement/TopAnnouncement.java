@@ -276,7 +276,7 @@ public class TopAnnouncement extends BaseActivity {
                 //ローディング画面表示
                 LoadingFilterFragment.show(activity, R.id.loading_progress);
                 //リロード画面を消す
-                WebViewReloadFilterFragment.remove(activity, R.id.loading_progress);
+                WebViewReloadFilterFragment.remove(activity, R.id.reload_dialog);
                 return false;
             }
             
