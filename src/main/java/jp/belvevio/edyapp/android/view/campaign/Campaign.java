@@ -269,7 +269,7 @@ public class Campaign extends BaseActivity {
 
                 if (isEdyUrl) {
                     LoadingFilterFragment.show(Campaign.this, R.id.campaign_filters_loading);
-                    WebViewReloadFilterFragment.remove(Campaign.this, R.id.campaign_filters_loading);
+                    WebViewReloadFilterFragment.remove(Campaign.this, R.id.campaign_filters_reload);
                     // false lets the WebView load the URL itself.
                     return false;
                 }
