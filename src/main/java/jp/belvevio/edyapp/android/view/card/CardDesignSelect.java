@@ -270,8 +270,9 @@ public class CardDesignSelect extends BaseActivity
             // ExifInterface(InputStream) needs API 24. Older versions need a file path resolved
             // from the Uri.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                InputStream in = getContentResolver().openInputStream(fileUri);
-                exifInterface = new ExifInterface(in);
+                try (InputStream in = getContentResolver().openInputStream(fileUri)) {
+                    exifInterface = new ExifInterface(in);
+                }
             } else {
                 String path = getPathFromUri(fileUri);
                 // No resolvable path means no rotation.
@@ -427,6 +428,9 @@ public class CardDesignSelect extends BaseActivity
         } else {
             session = (CardDesignSelectSession) savedInstanceState.getSerializable(
                     "SAVE_INSTANCE_DESIGN_SELECT");
+            if (photoUri == null) {
+                photoUri = savedInstanceState.getParcelable("SAVE_INSTANCE_PHOTO_URI");
+            }
         }
 
         // ActionBarのメニューをActivityに設定
@@ -541,6 +545,7 @@ public class CardDesignSelect extends BaseActivity
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("SAVE_INSTANCE_DESIGN_SELECT", session);
+        outState.putParcelable("SAVE_INSTANCE_PHOTO_URI", photoUri);
     }
 
     /**
@@ -894,6 +899,7 @@ public class CardDesignSelect extends BaseActivity
                     imgOutputStream.flush();
                 } catch (IOException e) {
                     ErrorReporter.getInstance().recordException(e);
+                    return;
                 }
             } else {
                 // プレビュー画像が取得できない場合のエラー
@@ -922,10 +928,11 @@ public class CardDesignSelect extends BaseActivity
                     imgOutputStream.flush();
                 } catch (IOException e) {
                     ErrorReporter.getInstance().recordException(e);
+                    return;
                 }
             }
 
-            // Also reached after an IOException, which is only recorded.
+            // Reached only when the image was written.
             design.setResult(RESULT_OK);
             design.finish();
         }
