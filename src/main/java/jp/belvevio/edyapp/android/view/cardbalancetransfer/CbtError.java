@@ -67,7 +67,7 @@ public class CbtError extends BaseActivity {
         }
 
         // エラーコード
-        String errorCode = params.value;
+        String errorCode = params != null ? params.value : null;
 
         TextView errorMessageView = (TextView) findViewById(R.id.CbtErrorMessageTextView);
         // The message is parsed as HTML, so it may carry markup and links. Taps on those links go
@@ -102,7 +102,7 @@ public class CbtError extends BaseActivity {
         Button doneButton = (Button) findViewById(R.id.CbtErrorDoneButton);
 
         // enabled selects the recovery cancel label instead of the plain cancel label.
-        if (params.enabled) {
+        if (params != null && params.enabled) {
             doneButton.setText(R.string.cbt_cancel_new_card_recovery);
         } else {
             doneButton.setText(R.string.cbt_cancel_new_card);
