@@ -165,6 +165,7 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
             // This code shows a duplication toast, makes the card the current card and returns to
             // the top page. Other codes show the error dialog.
             if ("10505033003" == result.errorInfo.errorCode) {
+                if (activity == null) return
                 ProgressDialogFragment.dismissIfShowing(activity)
                 Toast.makeText(
                     activity!!.getApplicationContext(),
