@@ -29,8 +29,10 @@ class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val acti
                 val cardDetailsModel = view.chargeModel.feliCaDetails
                 ErrorNotifier.notifyError(view, EdyToCashChargeCustomWebView.TransactionCheckPaymentCallback(view), cardDetailsModel.edyNo, cardDetailsModel.issuerId)
                 // 失敗した場合
+            } else if (data == null) {
+                EdyToCashChargeViewModel.sendChargeResult(viewModel,6)
             } else {
-                val error = data!!.toError(view)
+                val error = data.toError(view)
                 val cause = error.cause
 
                 when (cause) {
