@@ -837,7 +837,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             LoadingFilterFragment.show(eToC, R.id.webview_filter)
             // Forward messages posted by the page to the native bridge
             view.evaluateJavascript("window.addEventListener ('message', "
-                    + "event => {EdyToCashNativeWebViewBridge."
+                    + "event => {if (event.origin !== window.location.origin) return; EdyToCashNativeWebViewBridge."
                     + "onMessage(JSON.stringify(event.data));});", null)
         }
 
@@ -865,7 +865,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             val eToC = activityRef.get()!!
             if (isChargePageUrl(url)) {
                 LoadingFilterFragment.show(eToC, R.id.webview_filter)
-                WebViewReloadFilterFragment.remove(eToC, R.id.webview_filter)
+                WebViewReloadFilterFragment.remove(eToC, R.id.webview_filter_reload)
                 view.loadUrl(url)
                 return false
             }
