@@ -94,7 +94,7 @@ class EdyToCashChargeViewModel(application: Application, state: SavedStateHandle
                 put("success", false)
                 put("auth_mode", viewModel.edyToCashChargeModel.authType.ordinal)
                 put("password_required", false)
-                put("error_code", null)
+                put("error_code", code)
             }
             val result = JSONObject().apply {
                 put("type", "return_charge_result")
@@ -312,11 +312,11 @@ class EdyToCashChargeViewModel(application: Application, state: SavedStateHandle
                     callerOperationType
                 )
             )
-            StandardAlertDialogFragment.showDialog(view, this)
             dismissListener = ChargeRetryListener(
                 this@EdyToCashChargeViewModel,
                 callerOperationType
             )
+            StandardAlertDialogFragment.showDialog(view, this)
         }
     }
 
