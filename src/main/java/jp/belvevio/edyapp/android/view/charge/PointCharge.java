@@ -157,6 +157,11 @@ public class PointCharge extends ChargeBaseActivity {
     public ValidationGroup formValidator;
 
     /**
+     * チャージ金額入力欄に登録中のウォッチャー
+     */
+    private EditTextValidator chargePointWatcher;
+
+    /**
      * 入力値の保持
      */
     public InputValidationState pendingValidation;
@@ -388,6 +393,10 @@ public class PointCharge extends ChargeBaseActivity {
                     chargePointRule, formValidator, messageHolder);
             watcher.customValidators.add(validator);
             formValidator.addValidator(watcher, false);
+            if (chargePointWatcher != null) {
+                chargePointInput.removeTextChangedListener(chargePointWatcher);
+            }
+            chargePointWatcher = watcher;
             chargePointInput.addTextChangedListener(watcher);
         }
 
