@@ -407,9 +407,9 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
         ): Boolean {
             if (NfcUtils.isActivityGone(activityRef.get())) return true
             val activity = activityRef.get()!!
-            return if (Regex("https?://.*points.example/app/cash_exchange/3.0/.*").matches(url)) {
+            return if (Regex("https?://([^/?#@]*\\.)?points\\.example/app/cash_exchange/3\\.0/.*").matches(url)) {
                 LoadingFilterFragment.show(activity, R.id.main_loadingFilter)
-                WebViewReloadFilterFragment.remove(activity, R.id.main_loadingFilter)
+                WebViewReloadFilterFragment.remove(activity, R.id.main_reloadFilter)
                 webView.loadUrl(url)
                 false
             } else {
