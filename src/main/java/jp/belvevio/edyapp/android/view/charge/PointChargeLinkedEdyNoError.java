@@ -89,5 +89,6 @@ public class PointChargeLinkedEdyNoError extends BaseActivity {
         ScreenTracker.getInstance();
         ScreenTracker.track(ajc$tva);
         TopPage.open(this, new TopPageParams.TopPageTransition(), false);
+        finish();
     }
 }
