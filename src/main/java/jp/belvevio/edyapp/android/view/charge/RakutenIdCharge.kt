@@ -97,6 +97,7 @@ class RakutenIdCharge :
 
         override fun onChargeError(activity: RakutenIdCharge) {
             ProgressDialogFragment.dismissIfShowing(activity)
+            ChargeInputFragment.find(activity.supportFragmentManager)!!.updateChargeButton(true)
         }
 
         override fun onChargeComplete(activity: RakutenIdCharge) {
