@@ -311,8 +311,9 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Same key that onCreate reads on restore. The whole model, including securityCode and
-        // selectedIndex, is saved.
+        // Same key that onCreate reads on restore. The model, including selectedIndex, is saved;
+        // securityCode is cleared first.
+        model.securityCode = "";
         outState.putSerializable("SAVED_KEY_MODEL", model);
     }
 
