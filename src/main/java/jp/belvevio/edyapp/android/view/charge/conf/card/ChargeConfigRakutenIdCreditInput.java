@@ -236,7 +236,9 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
     public final void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The key must match the one read back in onCreate, or the restored config is null.
+        // The key must match the one read back in onCreate, or the restored config is null. The
+        // typed security code is cleared first.
+        this.chargeConfig.securityCode = "";
         outState.putSerializable("SAVE_INSTANCE_CHARGE_CONFIG_RAKUTEN_ID_CREDIT_INPUT_ACTIVITY", this.chargeConfig);
     }
 
