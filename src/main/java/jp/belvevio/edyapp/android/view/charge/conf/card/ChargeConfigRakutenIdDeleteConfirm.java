@@ -122,6 +122,7 @@ public class ChargeConfigRakutenIdDeleteConfirm extends BaseActivity {
             final ChargeDeleteChargeMethodRequestBean request = (ChargeDeleteChargeMethodRequestBean) apiRequest;
             final FragmentActivity activity = confirmRef.get();
             if (activity != null && !activity.isFinishing()) {
+                ProgressDialogFragment.dismissIfShowing(activity);
                 /* エラー発生時 */
                 String code = bean.getErrorInfo().getErrorCode();
                 // Codes are compared as strings. One code shows nothing, one opens BlackList as
