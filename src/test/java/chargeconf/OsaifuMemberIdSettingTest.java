@@ -158,6 +158,36 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         assertEquals(20000, card.autoChargeLimit);
     }
 
+    /** A daily limit below the auto-charge amount shows the limit error and leaves no progress over the screen. */
+    @Test
+    public void aDailyLimitBelowTheAmountLeavesNoProgressOverTheLimitError() throws Exception {
+        DucState.CreditCard member = state.findCard(EDY_NO, IDM).memberCards.get(0);
+        ChargeGetCardTokenListResultBean.UucCardInfo info = new ChargeGetCardTokenListResultBean.UucCardInfo();
+        info.setCardToken(member.token);
+        info.setLast4Digits("1234");
+        info.setUsable(true);
+        ChargeSettingModel.ChargeSettingParams params = new ChargeSettingModel.ChargeSettingParams();
+        params.setEdyNo(EDY_NO);
+        params.setIdm(IDM);
+        params.chargeMethodType = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
+        params.rakutenId = "edy.member";
+        params.rakutenPassword = "pass1234";
+        params.infoList = new java.util.ArrayList<>(java.util.Collections.singletonList(info));
+        ChargeConfigInfoConfirmNew screen = Robolectric.buildActivity(ChargeConfigInfoConfirmNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChargeConfigInfoConfirmNew.class)
+                        .putExtra("TRANSITION_PARAMETER", params).putExtra("selected_index", 0)).setup().get();
+        tap(screen, R.id.csc_in1_rb_ac);
+        choose(screen, R.id.fgmt_ac_setting_threshold_amount, 2000);
+        choose(screen, R.id.fgmt_ac_setting_charge_amount, 5000);
+        choose(screen, R.id.fgmt_ac_setting_charge_limit, 3000);
+        ((EditText) screen.findViewById(R.id.id_et_Security_new)).setText("123");
+        tap(screen, R.id.id_btn_card_register);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG") != null);
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG"));
+    }
+
     /** The member-ID input for the phone card, filled with the test member's ID and password, agreed and sent. */
     private static ChargeConfigRakutenIdInput signInAtTheMemberIdInput() throws Exception {
         LoginInputModel.Params params = new LoginInputModel.Params();

@@ -113,6 +113,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     public int selectedIndex;
     public ChargeGetCardTokenListResultBean.UucCardInfo selectedCard;
     public ValidationGroup validationManager;
+    private EditTextValidator cvvTextWatcher;
 
     public ActivityResultLauncher<String> permissionLauncher;
 
@@ -268,7 +269,8 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The whole model is saved, including input1Params, selectedIndex and the typed CVV.
+        // The model is saved, including input1Params and selectedIndex; the typed CVV is cleared first.
+        model.cvvValue = "";
         outState.putSerializable("SAVED_KEY_MODEL", model);
     }
 
@@ -288,6 +290,10 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 (cvv, cvvRule, validationManager, new CvvValidationListener
                         (this));
         validationManager.addValidator(cvvListener, false);
+        if (cvvTextWatcher != null) {
+            cvv.removeTextChangedListener(cvvTextWatcher);
+        }
+        cvvTextWatcher = cvvListener;
         cvv.addTextChangedListener(cvvListener);
         return cvvListener;
     }
@@ -1007,6 +1013,8 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 currentModel.autoChargeLimit = limit;
                 // 1日の上限金額がチャージ金額を下回る場合はエラー.
                 if (model.autoChargeLimit < model.autoChargeAmount) {
+                    // The progress shown above is added on commit; it is added now so the error hides it.
+                    activity.getSupportFragmentManager().executePendingTransactions();
                     ChargeDialogHelper.showLimitError(activity);
                     return;
                 }
