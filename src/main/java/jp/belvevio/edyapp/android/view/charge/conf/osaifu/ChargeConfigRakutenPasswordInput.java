@@ -91,8 +91,11 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The key must match the one read in onCreate.
-        outState.putSerializable("SAVED_KEY_MODEL", this.model);
+        // The key must match the one read in onCreate. Only the parameter is saved; the password
+        // and tokens stay in memory.
+        RakutenPasswordInputModel saved = new RakutenPasswordInputModel();
+        saved.parameter = this.model.parameter;
+        outState.putSerializable("SAVED_KEY_MODEL", saved);
     }
 
     /**
@@ -196,7 +199,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
             final Context ctx = inst.getApplicationContext();
             RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) inst
                     .getSupportFragmentManager().findFragmentById(R.id.ccrpi_f_rpif);
-            // The password is kept on the model before the request and is saved with it.
+            // The password is kept on the model before the request; it is not saved with it.
             String inputRakutenPassword = fragment.getPassword();
             inst.model.password = inputRakutenPassword;
 
@@ -269,7 +272,7 @@ public class ChargeConfigRakutenPasswordInput extends i_2 {
 
             final RakutenPasswordInputModel.Parameter stateData = inst.model.parameter;
             // The tokens are kept on the model so the later requests and ChargeCompleteListener
-            // can reuse them. They also survive a restart through onSaveInstanceState.
+            // can reuse them. They are not kept across a restart.
             inst.model.accessToken = response.getAccessToken();
             inst.model.tokenSecret = response.getTokenSecret();
             inst.model.keyVersion = response.getKeyVer();
