@@ -164,6 +164,8 @@ class ChargeConfigSelectCard : BaseActivity() {
                 // Only usable cards get a click listener. The position is passed along with the
                 // card info.
                 viewHolder.selectButton.isEnabled = true
+                viewHolder.unusableLayout.visibility = View.GONE
+                viewHolder.reasonText.text = ""
                 viewHolder.selectButton.setOnClickListener(
                     CardClickListener(
                             this, info,
