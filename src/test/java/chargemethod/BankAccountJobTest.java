@@ -29,6 +29,7 @@ import app.database.AppDatabaseHelper;
 import app.dialog.StandardAlertDialogFragment;
 import app.edy.errors.ApplicationShareInfo;
 import app.model2.ExtendedRecord;
+import charge.state.ChargeState;
 import felica.model.CardDetails;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean;
@@ -159,6 +160,22 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
         tapRowButton(list, 0, R.id.delete_button);
         assertEquals(ChargeConfigComplete.class.getName(), nextStarted(accounts, 15000).getComponent().getClassName());
         assertEquals("3", card.chargeMethod);
+    }
+
+    @Test
+    public void recreatedDeleteScreenStillHandsBackTheBanksOwnAccount() throws Exception {
+        ChargeConfigBankAccountInfo accounts = openAccounts();
+        sleep(600);
+        AppHost.tap(accounts.findViewById(R.id.remove_bank_account_button));
+        Intent deleteIntent = nextStarted(accounts, 1000);
+        // a rotation recreates the screen from its saved state; Back then returns to the account screen
+        ChargeSettingBankDelete delete =
+                Robolectric.buildActivity(ChargeSettingBankDelete.class, deleteIntent).setup().recreate().get();
+        delete.onBackPressed();
+        Intent back = nextStarted(delete, 1000);
+
+        ChargeState.BankChargeState bank = (ChargeState.BankChargeState) back.getSerializableExtra("TRANSITION_PARAMETER");
+        assertEquals(2, bank.bankChargeInfo.getBankInfoList().size());
     }
 
     @Test

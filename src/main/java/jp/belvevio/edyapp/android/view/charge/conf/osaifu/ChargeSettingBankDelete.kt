@@ -205,7 +205,7 @@ class ChargeSettingBankDelete : BaseActivity() {
         val accountInfo = oldHistoryRecord.bankChargeInfo
         // The Rakuten account taken out in onCreate is put back at the front, so the next screen
         // gets the whole list again.
-        accountInfo.bankInfoList.addAll(0, rakutenAccounts)
+        accountInfo?.bankInfoList?.addAll(0, rakutenAccounts)
 
         val newState = ChargeState.BankChargeState()
         newState.chargeMethod = oldHistoryRecord.chargeMethod
@@ -241,12 +241,13 @@ class ChargeSettingBankDelete : BaseActivity() {
         // instance.
         viewModel.userAuthorizationViewModel.beginMediation(this)
 
+        @Suppress("UNCHECKED_CAST")
+        rakutenAccounts = (savedInstanceState?.getSerializable("SAVED_KEY_RAKUTEN") as ArrayList<AccountInfo>?) ?: ArrayList()
         val accountInfo = transitionParams.bankChargeInfo
         if (accountInfo == null || accountInfo.bankInfoList == null) {
             return
         }
 
-        rakutenAccounts = ArrayList()
         // This is the same list object held by model.record, so removals here and in
         // UnlinkCallback also change what onSaveInstanceState stores and what returnToConfig hands
         // back.
@@ -276,6 +277,7 @@ class ChargeSettingBankDelete : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putSerializable("SAVED_KEY_MODEL", model)
+        outState.putSerializable("SAVED_KEY_RAKUTEN", rakutenAccounts)
     }
 
     /**
