@@ -75,15 +75,17 @@ public final class PasswordChargeApi {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
-            if (c.getResponseCode() != 200) {
-                c.disconnect();
-                return null;
-            }
             String text;
-            try (InputStream in = c.getInputStream()) {
-                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                if (c.getResponseCode() != 200) {
+                    return null;
+                }
+                try (InputStream in = c.getInputStream()) {
+                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } finally {
+                c.disconnect();
             }
-            c.disconnect();
             JsonObject reply = JsonParser.parseString(text).getAsJsonObject();
             return reply.has("id_token") ? reply.get("id_token").getAsString() : null;
         } catch (IOException | RuntimeException e) {

@@ -58,10 +58,14 @@ public final class RakutenAuthRequester {
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(form.getBytes(StandardCharsets.UTF_8));
                 }
-                code = c.getResponseCode();
-                InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
-                text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
-                c.disconnect();
+                try {
+                    code = c.getResponseCode();
+                    try (InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+                        text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
+                    }
+                } finally {
+                    c.disconnect();
+                }
             } catch (IOException e) {
                 code = -1;
                 text = "";

@@ -90,10 +90,16 @@ public class LoginClickListener implements View.OnClickListener {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
-            int code = c.getResponseCode();
-            InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
-            String text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
-            c.disconnect();
+            int code;
+            String text;
+            try {
+                code = c.getResponseCode();
+                try (InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } finally {
+                c.disconnect();
+            }
             if (code == 200) {
                 return null;
             }
