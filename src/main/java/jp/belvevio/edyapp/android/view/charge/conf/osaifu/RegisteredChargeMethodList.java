@@ -676,7 +676,9 @@ public class RegisteredChargeMethodList extends i_2 {
 			transitionParameter.cardInfo = parameter.chargeMethodType;
 			transitionParameter.creditCardChargeInfo = parameter.creditCardChargeInfo;
 			transitionParameter.uucCardChargeInfo = parameter.uucCardChargeInfo;
-			transitionParameter.chargeKind = parameter.creditCardChargeInfo.getConditionCode();
+			if (parameter.creditCardChargeInfo != null) {
+				transitionParameter.chargeKind = parameter.creditCardChargeInfo.getConditionCode();
+			}
 			transitionParameter.count = 0;
 			transitionParameter.bankChargeInfo = parameter.bankChargeInfo;
 			final Intent intent = new Intent(activity, SelectChargeMethod.class);
