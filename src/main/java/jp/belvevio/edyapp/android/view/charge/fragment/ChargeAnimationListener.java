@@ -22,6 +22,9 @@ public final class ChargeAnimationListener implements Animation.AnimationListene
     @Override
     public final void onAnimationEnd(Animation animation) {
         FragmentActivity activity = listener.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         View v = activity.getCurrentFocus();
         // The keyboard is hidden only when some view has focus, because the window token comes
         // from that view.
