@@ -225,7 +225,7 @@ public class Coupon extends BaseActivity {
                 if (url.matches("^https?://(stg-)?pasha.rakuten.co.jp/(?!(select|redeem|receipt/campaign(?!/upload)|campaign/promotion/receipt/[0-9a-zA-Z]{8}(?!(/history|/prize)))).*") ||
                         url.matches("^https?://(stg\\.)?login.account.rakuten.com/sso/authorize\\?(.*&)*client_id=rakuten_pasha_web(&.*|$)")) {
                     LoadingFilterFragment.show(Coupon.this, R.id.loading_filter_fragment);
-                    WebViewReloadFilterFragment.remove(Coupon.this, R.id.loading_filter_fragment);
+                    WebViewReloadFilterFragment.remove(Coupon.this, R.id.coupon_reload_filter_fragment);
                 } else {
                     // Uses "&" when the URL already has a query pair, so "a?x=1" becomes
                     // "a?x=1&scid=…". Otherwise it appends with "?".
