@@ -231,7 +231,8 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
             GiftShowResultBean res = (GiftShowResultBean) apiResponse;
             GiftShowRequestBean req = (GiftShowRequestBean) apiRequest;
 
-            FragmentActivity activity = fragmentRef.get().getActivity();
+            GiftChargeFragment fragment = fragmentRef.get();
+            FragmentActivity activity = fragment == null ? null : fragment.getActivity();
             if (NfcUtils.isActivityGone(activity)) {
                 return;
             }
@@ -260,7 +261,7 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
             GiftShowResultBean res = (GiftShowResultBean) apiResponse;
             GiftShowRequestBean req = (GiftShowRequestBean) apiRequest;
             GiftChargeFragment fragment = fragmentRef.get();
-            FragmentActivity activity = fragment.getActivity();
+            FragmentActivity activity = fragment == null ? null : fragment.getActivity();
             if (NfcUtils.isActivityGone(activity)) {
                 return;
             }
