@@ -228,6 +228,9 @@ public class GiftCollectiveChargeFragment extends Fragment {
         public final void onStarted() {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
+            if (fragment == null) {
+                return;
+            }
             final FragmentActivity activity = fragment.getActivity();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -242,6 +245,9 @@ public class GiftCollectiveChargeFragment extends Fragment {
         public final void onTimeout() {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
+            if (fragment == null) {
+                return;
+            }
             final FragmentActivity activity = fragment.getActivity();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -261,6 +267,9 @@ public class GiftCollectiveChargeFragment extends Fragment {
         public final void onNetworkError(String message) {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
+            if (fragment == null) {
+                return;
+            }
             final FragmentActivity activity = fragment.getActivity();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -280,6 +289,9 @@ public class GiftCollectiveChargeFragment extends Fragment {
         public final void onTransactionError(TransactionState state, ClientFactory.StorageMode edyLoc) {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
+            if (fragment == null) {
+                return;
+            }
             final FragmentActivity activity = fragment.getActivity();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -312,6 +324,9 @@ public class GiftCollectiveChargeFragment extends Fragment {
         public final void onStartResult(GiftStartResultBean result) {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
+            if (fragment == null) {
+                return;
+            }
             final FragmentActivity activity = fragment.getActivity();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -333,6 +348,9 @@ public class GiftCollectiveChargeFragment extends Fragment {
         public final void onResult(ClientFactory.StorageMode edyLoc, FssGetFssResultResultBean rawResult, boolean required) {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
+            if (fragment == null) {
+                return;
+            }
             final FragmentActivity activity = fragment.getActivity();
 
             if (NfcUtils.isActivityGone(activity)) {
@@ -370,6 +388,9 @@ public class GiftCollectiveChargeFragment extends Fragment {
         public final void onComplete(ClientFactory.StorageMode edyLoc, FssGetFssResultResultBean rawResult) {
 
             final GiftCollectiveChargeFragment fragment = this.getFragment();
+            if (fragment == null) {
+                return;
+            }
             if (NfcUtils.isActivityGone(fragment.getActivity())) {
                 return;
             }
@@ -538,8 +559,10 @@ public class GiftCollectiveChargeFragment extends Fragment {
 
         // Projected balance after receiving the preselected gifts; the item-click listener adjusts
         // it on every check or uncheck.
-        collectiveState.balance = balance;
-        afterBalance.setText(NumberFormatter.formatNumber(balance));
+        if (savedInstanceState == null) {
+            collectiveState.balance = balance;
+        }
+        afterBalance.setText(NumberFormatter.formatNumber(collectiveState.balance));
 
         giftListView.setAdapter(new GiftItemAdapter(getContext(), 2131493023, items));
         // Multiple choice mode is what makes isItemChecked and getCheckedItemPositions track
