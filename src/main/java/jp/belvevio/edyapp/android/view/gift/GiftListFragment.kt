@@ -148,9 +148,9 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
             viewModel.userAuthorizationViewModel.beginMediation(this)
         }
 
-        // Observed with the activity as lifecycle owner, unlike the observers below, which follow
-        // this fragment.
-        LiveDataObserver.observe(viewModel.deviceCardInfoResult, this.activity!!, GiftListUpdater(viewModel))
+        // Observed with the fragment's view lifecycle as owner, unlike the observers below, which
+        // follow this fragment.
+        LiveDataObserver.observe(viewModel.deviceCardInfoResult, viewLifecycleOwner, GiftListUpdater(viewModel))
 
         // 引数でギフト一覧の種類を取得
         viewModel.giftType = arguments!!.getSerializable(GIFT_LIST_TYPE) as GiftDisplayFilter
@@ -343,9 +343,9 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
             var view = convertView
 
             //初回以外パス
-            if (view != null) {
+            if (view != null && (view.tag is MessageViewHolder) == info!!.isNotLoggedInMessage) {
                 // Message rows have no per-item data, so a recycled one is returned as is.
-                return if (info!!.isNotLoggedInMessage) {
+                return if (info.isNotLoggedInMessage) {
                     view
                 } else {
                     //再利用、高速化対応
