@@ -85,6 +85,8 @@ public class InitialSettingComplete extends BaseActivity {
     public InitialSettingModel model;
     /** キャンペーン付与の成否に応じたレイアウト */
     public RelativeLayout layout;
+    /** 最後に生成された画面 */
+    private static WeakReference<InitialSettingComplete> latestScreen;
 
     /**
      * アクティビティ生成時の処理
@@ -127,6 +129,8 @@ public class InitialSettingComplete extends BaseActivity {
             model = (InitialSettingModel) savedInstanceState.getSerializable(
                     SAVE_INSTANCE_RAKUTEN_POINT_INITIALIZATION_COMPLETE);
         }
+
+        latestScreen = new WeakReference<InitialSettingComplete>(this);
 
         // はじめるボタンを制御するクリックリスナー
         Button doneSettingBtn = (Button) findViewById(R.id.doneSettingBtn);
@@ -303,6 +307,19 @@ public class InitialSettingComplete extends BaseActivity {
         }
 
         /**
+         * 再生成された画面が付与中であればそちらを返す
+         */
+        private InitialSettingComplete currentActivity() {
+            InitialSettingComplete activity = activityRef.get();
+            WeakReference<InitialSettingComplete> latestRef = latestScreen;
+            InitialSettingComplete latest = (latestRef == null) ? null : latestRef.get();
+            if (latest != null && latest != activity && latest.model.granting) {
+                return latest;
+            }
+            return activity;
+        }
+
+        /**
          * 表示切替
          *
          * @param grantStep キャンペーン付与者処理
@@ -311,7 +328,7 @@ public class InitialSettingComplete extends BaseActivity {
         public final void onProgress(GiftGrant.GrantStep grantStep) {
 
             // Progress updates that arrive after the activity is gone or finishing are dropped.
-            InitialSettingComplete activity = activityRef.get();
+            InitialSettingComplete activity = currentActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -364,7 +381,7 @@ public class InitialSettingComplete extends BaseActivity {
                 break;
             }
 
-            InitialSettingComplete activity = activityRef.get();
+            InitialSettingComplete activity = currentActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
