@@ -146,8 +146,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
             // ボタンを連打不可に制御
             Button loginButton = (Button) activity
                     .findViewById(R.id.id_btn_rpw_next);
-            // Only onFailure re-enables this button; onSuccess leaves it disabled while navigating
-            // away.
+            // onSuccess and onFailure both re-enable this button.
             loginButton.setEnabled(false);
 
             // パスワードを取得して保持
@@ -160,7 +159,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
             // 進行中ダイアログを表示する
             ConfirmDialogParams progressParameter = new ConfirmDialogParams();
             ApiResultHelper.setupProgressDialog(progressParameter, activity);
-            // Only onFailure hides this dialog.
+            // onSuccess and onFailure both hide this dialog.
             ProgressDialogHelper.show(activity, progressParameter);
 
             // 楽天認証実行
@@ -216,6 +215,13 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
             if (activity == null || activity.isFinishing()) {
                 return;
             }
+
+            ProgressDialogHelper.hide(activity);
+
+            // 次へボタンを有効にする
+            Button loginButton = (Button) activity
+                    .findViewById(R.id.id_btn_rpw_next);
+            loginButton.setEnabled(true);
 
             // 利用者選択画面を遷移
             RakutenIdAuthModel.TransitionParameter model = activity.authModel.transitionParameter;
