@@ -109,8 +109,8 @@ open class IssueProcessWait : BaseActivity() {
             val pref = AppPrefs.getInstance(wait.applicationContext)
             val manipulator = AppPrefs.PrefKey.IS_WITHIN_INITIAL_SETTINGS.getManipulator()
             val enabled = true
-            // This flag is written before the card lookup below, so it is set even if that lookup
-            // throws.
+            // This flag is written before the card lookup below, and is cleared again when that
+            // lookup finds no card.
             manipulator.set(enabled, pref)
 
             wait.model.edyNo = res.edyNo
@@ -128,14 +128,21 @@ open class IssueProcessWait : BaseActivity() {
             val appInfo = ApplicationShareInfo.getInstance()
             val entry = appInfo.getEntry(wait.model.edyNo)
             val card = entry?.details
+            // With no entry, the case is reported like in onCancel and the screen stays open.
+            if (card == null) {
+                manipulator.set(false, pref)
+                val exc = UnexpectedCaseException(
+                    "EdyNo ${wait.model.edyNo} did not exist in ApplicationShareInfo"
+                )
+                ErrorReporter.getInstance().report(exc)
+                return
+            }
 
             val param = CompleteModel.TransitionParameter()
             val current = wait.model
             param.fnStartTicket = current.fnStartTicket
             param.fnStartUrl = current.fnStartUrl
-            // card!! throws when ApplicationShareInfo holds no entry for this number, while
-            // onCancel reports and returns in the same case.
-            param.setEdyNo(card!!.edyNo)
+            param.setEdyNo(card.edyNo)
             param.issueDate = card.issueDate
             param.keyVersion = card.keyVersion
             param.issuerId = card.issuerId
