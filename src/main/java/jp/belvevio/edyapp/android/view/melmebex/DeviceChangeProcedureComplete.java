@@ -45,6 +45,12 @@ public class DeviceChangeProcedureComplete extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("SAVED_KEY_MODEL", procedureModel);
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The invocation is recorded before super.onCreate.
         ActivityAspect.recordJoinPoint(SignatureFactory.createInvocationWithArg(onCreateSignature, this, this, savedInstanceState));
