@@ -183,7 +183,10 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
      */
     class DialogCancelHandler : SerializableDialogAction {
         override fun onAction(target2: FragmentActivity, dialog: DialogInterface) {
-            (target2 as ExplainMobileChange).authorizer.cancel()
+            val activity = target2 as ExplainMobileChange
+            if (activity::authorizer.isInitialized) {
+                activity.authorizer.cancel()
+            }
         }
     }
 
