@@ -133,12 +133,8 @@ public class MobileMigrationEdyTypeSelect extends BaseActivity implements Presen
                 return;
             }
 
-            MigrationModel model = select.model;
-            // An error is still reported through the same notification and transition type as a
-            // success, using the stored credentials.
-            MigrationNotifier.notifyMigration(select,
-                    model.parameter, model.rakutenId, model.password,
-                    LoginOrigin.MOBILE_MIGRATION_UP);
+            // The error is shown to the user; the migration is not reported as done.
+            Toast.makeText(select, errorMessage, Toast.LENGTH_LONG).show();
         }
 
         @Override
