@@ -219,7 +219,7 @@ class LocalGovernmentMyNumberPointApplicationStatusMenu :
       // the same server type.
       GiftSearchListSigner.start(
         activity!!, c, activity.urlType, bean.edyNo
-        , bean.issuerId
+        , bean.cardIdm
       )
     }
   }

@@ -89,14 +89,14 @@ public class LocalGovernmentMyNumberPointMenu extends BaseActivity {
         @Override
         public final void onCardInfo(Context cx, CardDetails card) {
             LocalGovernmentMyNumberPointMenu activity = (LocalGovernmentMyNumberPointMenu) cx;
-            // The card's edyNo and issuerId are sent for signing against the DEJIKYU server, and
+            // The card's edyNo and IDm are sent for signing against the DEJIKYU server, and
             // the outcome goes to OpenBrowserAuthListener.
             GiftSearchListSigner.start(
                     activity,
                     new OpenBrowserAuthListener(),
                     GiftSearchListSigner.GiftServerType.DEJIKYU,
                     card.edyNo,
-                    card.issuerId
+                    card.getCardIdm()
             );
         }
     }
