@@ -165,8 +165,8 @@ public class MyNumberPointApplicationSelect extends BaseActivity implements Stat
         @Override
         public final void launchForResult(FragmentActivity activity, Intent intent)
         {
-            // A launch failure is not reported here. It is only recorded in the static flag, which
-            // onActivityResult checks.
+            // A launch failure is reported here with an error dialog when the activity is this
+            // screen. Otherwise it is recorded in the static flag, which onActivityResult checks.
             try
             {
                 // The request code must stay equal to the 2000 checked in onActivityResult.
@@ -175,7 +175,15 @@ public class MyNumberPointApplicationSelect extends BaseActivity implements Stat
             catch (ActivityNotFoundException e)
             {
                 // 起動先アプリが古く、対象のアクティビティが存在しない。
-                appNotLatestVersion = true;
+                if (activity instanceof MyNumberPointApplicationSelect)
+                {
+                    ((MyNumberPointApplicationSelect) activity).onError(
+                            activity.getString(R.string.mnp_err_dialog_description_not_latest_ver));
+                }
+                else
+                {
+                    appNotLatestVersion = true;
+                }
             }
         }
 
