@@ -70,13 +70,13 @@ public class PointSwitchingComplete extends BaseActivity {
             labelTitleView.setVisibility(View.GONE);
         }
         
-        // first, second and third are joined into one HTML string. A null part is appended as the
-        // text "null" by StringBuilder, so the result is then not empty.
+        // first, second and third are joined into one HTML string. A null part is skipped, so the
+        // result is empty when all parts are missing.
         StringBuilder builder = new StringBuilder(1024);
         TextView infoView = (TextView) findViewById(R.id.authInfo);
-        builder.append(model.detail.first);
-        builder.append(model.detail.second);
-        builder.append(model.detail.third);
+        builder.append(model.detail.first == null ? "" : model.detail.first);
+        builder.append(model.detail.second == null ? "" : model.detail.second);
+        builder.append(model.detail.third == null ? "" : model.detail.third);
         String info = builder.toString();
         // Lets taps on links in the HTML text open them.
         infoView.setMovementMethod(LinkMovementMethod.getInstance());
