@@ -118,6 +118,7 @@ public class RakutenPointComplete extends BaseActivity {
             // A grant started before recreation keeps reporting to its listener, which refers to
             // the earlier instance, not this one.
             model = (PointSettingsHolder)savedInstanceState.getSerializable(SAVE_INSTANCE_RAKUTEN_POINT_COMPLETE);
+            model.enabled = false;
         }
         
         TextView bodyMessage = (TextView) findViewById(R.id.body_message);
@@ -143,6 +144,14 @@ public class RakutenPointComplete extends BaseActivity {
         }
         
         bodyMessage.setText(bodyMessageStr);
+    }
+    
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (restored) {
+            ProgressDialogFragment.dismissIfShowing(this);
+        }
     }
     
     @Override
