@@ -465,10 +465,15 @@ public class RakutenPointRakutenIdSelect extends BaseActivity {
         }
 
         /**
-         * Cancelling does nothing on this screen.
+         * Cancelling hides the progress dialog on this screen.
          */
         @Override
         public final void onCancelled() {
+            final RakutenPointRakutenIdSelect activity = this.selectRef.get();
+            if (ActivityStateChecker.isUnavailable(activity)) {
+                return;
+            }
+            ProgressDialogs.hide(activity);
         }
     }
 
