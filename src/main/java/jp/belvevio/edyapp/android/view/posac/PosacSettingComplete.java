@@ -46,8 +46,7 @@ public class PosacSettingComplete extends BaseActivity {
             // true matches the intent default.
             this.apply = savedInstanceState.getBoolean(SAVED_KEY, true);
         }
-        // Reader mode is turned on here and scheduled off in onPause. Keep the two calls paired.
-        NfcHelper.enableReaderMode(this);
+        // Reader mode is turned on in onResume and scheduled off in onPause. Keep the two calls paired.
         setContentView(R.layout.posac_setting_complete);
 
         TextView tvPurpose = findViewById(R.id.posac_complete_caption_purpose);
@@ -73,9 +72,15 @@ public class PosacSettingComplete extends BaseActivity {
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+        NfcHelper.enableReaderMode(this);
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
-        // Matches the enableReaderMode call in onCreate.
+        // Matches the enableReaderMode call in onResume.
         NfcHelper.scheduleDisableReaderMode(this);
     }
     

@@ -52,8 +52,7 @@ public class PosacSettingError extends BaseActivity {
             this.apply = savedInstanceState.getBoolean(SAVED_KEY_IS_APPLY);
         }
         
-        // Reader mode is turned on here and scheduled off in onPause. Keep the two calls paired.
-        NfcHelper.enableReaderMode(this);
+        // Reader mode is turned on in onResume and scheduled off in onPause. Keep the two calls paired.
         setContentView(R.layout.posac_setting_error);
         
         TextView tvReason = findViewById(R.id.posac_error_caption_reason);
@@ -78,6 +77,12 @@ public class PosacSettingError extends BaseActivity {
         outState.putString(SAVED_KEY_ERROR_MESSAGE, this.errorMessage);
         // Both fields are saved so that recreation does not need the original intent.
         outState.putBoolean(SAVED_KEY_IS_APPLY, this.apply);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        NfcHelper.enableReaderMode(this);
     }
 
     @Override
