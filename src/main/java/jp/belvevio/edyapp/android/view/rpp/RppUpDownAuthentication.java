@@ -75,7 +75,7 @@ public class RppUpDownAuthentication extends BaseActivity {
             inputModel.params = params;
         } else {
             // On restore the model saved in onSaveInstanceState is used and the intent extra is
-            // ignored. Whatever was last stored in the model, password included, comes back.
+            // ignored. Whatever was last stored in the model, except the password, comes back.
             inputModel = (RppUpDownModel) savedInstanceState.getSerializable("SAVED_KEY_MODEL");
             params = inputModel.params;
         }
@@ -91,6 +91,7 @@ public class RppUpDownAuthentication extends BaseActivity {
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
+        inputModel.password = "";
         outState.putSerializable("SAVED_KEY_MODEL", inputModel);
     }
 
@@ -143,14 +144,14 @@ public class RppUpDownAuthentication extends BaseActivity {
                 if (inputModel == null) {
                     return;
                 } else {
-                    // Disabled before the request so a second tap cannot send it twice. Only
-                    // PasswordInputStateListener enables it again.
+                    // Disabled before the request so a second tap cannot send it twice.
+                    // PasswordInputStateListener or an error result enables it again.
                     authentication.nextButton.setEnabled(false);
                     final FragmentManager manager = authentication.getSupportFragmentManager();
                     RakutenPasswordInputFragment fragment = (RakutenPasswordInputFragment) manager.findFragmentById(R.id.roir_f_rpif);
                     String password = fragment.getPassword();
-                    // The password is written into the model, and the model goes into the
-                    // saved-instance bundle.
+                    // The password is written into the model. It is cleared before the model
+                    // goes into the saved-instance bundle.
                     authentication.inputModel.password = password;
 
                     ConfirmDialogParams progressParams = new ConfirmDialogParams();
@@ -232,6 +233,7 @@ public class RppUpDownAuthentication extends BaseActivity {
             RppUpDownAuthentication authentication = authenticationRef.get();
             if (authentication != null && !authentication.isFinishing()) {
                 ProgressHelper.showError(false, authentication, errorCodeId);
+                authentication.nextButton.setEnabled(true);
             }
         }
 
