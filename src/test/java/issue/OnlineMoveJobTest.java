@@ -151,4 +151,15 @@ public class OnlineMoveJobTest {
         assertEquals(null, typed(input, "500"));
         org.junit.Assert.assertTrue(next.isEnabled());
     }
+
+    /** Emptying a valid amount takes Next away again. */
+    @Test
+    public void j28_anEmptiedAmountIsNotOfferedForNext() throws Exception {
+        RppUpDownInput input = openInput();
+        android.view.View next = input.findViewById(R.id.rpp_up_down_next_button);
+        assertEquals(null, typed(input, "3000"));
+        org.junit.Assert.assertTrue(next.isEnabled());
+        typed(input, "");
+        assertFalse(next.isEnabled());
+    }
 }

@@ -285,8 +285,12 @@ class RppUpDownInput : base.BaseActivity() {
          */
         override fun afterTextChanged(editable: Editable) {
             val input = inputRef.get()
-            if (input == null || AppUtils.isEmpty(input.text.toString()))
+            if (input == null)
                 return
+            if (AppUtils.isEmpty(input.text.toString())) {
+                activityRef.get()?.findViewById<Button>(R.id.rpp_up_down_next_button)?.isEnabled = false
+                return
+            }
             buttonController.validate(this)
         }
 
@@ -311,9 +315,9 @@ class RppUpDownInput : base.BaseActivity() {
                 value = 0
             } else {
                 length = inputEntry.length
-                // Converts the whole entry to Int. A non-numeric entry throws here, before the
-                // length check runs.
-                value = inputEntry.toInt()
+                // Converts the whole entry to Int. An entry that does not fit an Int counts as 0
+                // here, and the length check below rejects it.
+                value = inputEntry.toIntOrNull() ?: 0
             }
             val rules = amountRules
 
