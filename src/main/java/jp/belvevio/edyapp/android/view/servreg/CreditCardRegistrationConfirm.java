@@ -231,6 +231,8 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
             // request. Its callback leads either to auto-charge setup or to completion. Otherwise
             // this is the last request and the flow goes straight to the completion screen.
             if (model.creditCardConfirmParameter.chargeMethodRequired) {
+                model.creditCardResultMessageFirst = responseBean.getMessage1();
+                model.creditCardResultMessageSecond = responseBean.getMessage2();
                 ChargeSetting ctype = ChargeSetting.SERVICE_CREDIT_CARD_CHARGE; // チャージ種別
                 ServiceModifier.send(activity.getApplicationContext(),
                         new ChargeMethodCallback(activity),
