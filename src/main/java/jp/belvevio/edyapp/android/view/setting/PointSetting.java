@@ -148,7 +148,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 			SignatureFactory factory = new SignatureFactory(
 					PointSelectClickListener.class, "PointSetting.java");
 			Invocation.InvocationTarget target = factory.createMethodExecution(factory.parseMethod("1", "onClick",
-					"jp.belvevio.edyapp.android.view.setting.PointSetting$PointSelectButtonClickListener", "android.view.View", "view", "void"));
+					"jp.belvevio.edyapp.android.view.setting.PointSetting$PointSelectClickListener", "android.view.View", "view", "void"));
 			traceSignature = target;
 		}
         /**
@@ -208,7 +208,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
 			SignatureFactory factory = new SignatureFactory(
 					PointCancelClickListener.class, "PointSetting.java");
 			Invocation.InvocationTarget target = factory.createMethodExecution(factory.parseMethod("1", "onClick",
-					"jp.belvevio.edyapp.android.view.setting.PointSetting$PointCancelButtonClickListener", "android.view.View", "view", "void"));
+					"jp.belvevio.edyapp.android.view.setting.PointSetting$PointCancelClickListener", "android.view.View", "view", "void"));
 			traceSignature = target;
 		}
     	
