@@ -237,6 +237,7 @@ public class ThreeDSBrowser
     ImageView localImageView = (ImageView)findViewById(2131297351);
     Context localContext = getApplicationContext();
     DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
     int i = LoginIdMismatchError.screenWidth(localContext);
     float f2 = i / localDisplayMetrics.scaledDensity;
     // Scale the footer image to the screen width, keeping its aspect ratio
