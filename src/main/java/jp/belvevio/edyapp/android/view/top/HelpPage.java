@@ -42,9 +42,10 @@ public class HelpPage extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_current_view);
 
-        // First launch reads params from the intent. On recreation the model comes from the saved
-        // state under SAVED_KEY_MODEL instead.
-        if (savedInstanceState == null) {
+        // Params are read from the intent unless a model was saved under SAVED_KEY_MODEL, in which
+        // case the model comes from the saved state instead.
+        if (savedInstanceState == null
+                || savedInstanceState.getSerializable("SAVED_KEY_MODEL") == null) {
             model = new HelpExtras();
             // params is only stored here. None of the listeners below receives it.
             model.params =
