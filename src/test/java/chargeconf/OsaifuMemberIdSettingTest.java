@@ -128,26 +128,7 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         DucState.CreditCard member = card.memberCards.get(0);
         member.authenticated = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        ChargeGetCardTokenListResultBean.UucCardInfo info = new ChargeGetCardTokenListResultBean.UucCardInfo();
-        info.setCardToken(member.token);
-        info.setLast4Digits("1234");
-        info.setUsable(true);
-        ChargeSettingModel.ChargeSettingParams params = new ChargeSettingModel.ChargeSettingParams();
-        params.setEdyNo(EDY_NO);
-        params.setIdm(IDM);
-        params.chargeMethodType = ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE;
-        params.rakutenId = "edy.member";
-        params.rakutenPassword = "pass1234";
-        params.infoList = new java.util.ArrayList<>(java.util.Collections.singletonList(info));
-        ChargeConfigInfoConfirmNew screen = Robolectric.buildActivity(ChargeConfigInfoConfirmNew.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChargeConfigInfoConfirmNew.class)
-                        .putExtra("TRANSITION_PARAMETER", params).putExtra("selected_index", 0)).setup().get();
-        tap(screen, R.id.csc_in1_rb_ac);
-        choose(screen, R.id.fgmt_ac_setting_threshold_amount, 2000);
-        choose(screen, R.id.fgmt_ac_setting_charge_amount, 5000);
-        choose(screen, R.id.fgmt_ac_setting_charge_limit, 20000);
-        ((EditText) screen.findViewById(R.id.id_et_Security_new)).setText("123");
-        tap(screen, R.id.id_btn_card_register);
+        ChargeConfigInfoConfirmNew screen = registerWithAutoCharge(member, 20000);
         Intent complete = nextStarted(screen, 15000);
 
         assertEquals(AutoChargeSettingComplete.class.getName(), complete.getComponent().getClassName());
@@ -162,6 +143,19 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
     @Test
     public void aDailyLimitBelowTheAmountLeavesNoProgressOverTheLimitError() throws Exception {
         DucState.CreditCard member = state.findCard(EDY_NO, IDM).memberCards.get(0);
+        ChargeConfigInfoConfirmNew screen = registerWithAutoCharge(member, 3000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG") != null);
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG"));
+    }
+
+    /**
+     * The card confirmation for the member's card, handed the test member's ID and password, with auto-charge
+     * chosen (threshold 2,000, amount 5,000, the given daily limit), the security code typed and register tapped.
+     */
+    private static ChargeConfigInfoConfirmNew registerWithAutoCharge(DucState.CreditCard member, int dailyLimit)
+            throws Exception {
         ChargeGetCardTokenListResultBean.UucCardInfo info = new ChargeGetCardTokenListResultBean.UucCardInfo();
         info.setCardToken(member.token);
         info.setLast4Digits("1234");
@@ -179,13 +173,10 @@ public class OsaifuMemberIdSettingTest extends CardWithoutChargeMethod {
         tap(screen, R.id.csc_in1_rb_ac);
         choose(screen, R.id.fgmt_ac_setting_threshold_amount, 2000);
         choose(screen, R.id.fgmt_ac_setting_charge_amount, 5000);
-        choose(screen, R.id.fgmt_ac_setting_charge_limit, 3000);
+        choose(screen, R.id.fgmt_ac_setting_charge_limit, dailyLimit);
         ((EditText) screen.findViewById(R.id.id_et_Security_new)).setText("123");
         tap(screen, R.id.id_btn_card_register);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("STANDARD_DIALOG_FRAGMENT_TAG") != null);
-        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG"));
+        return screen;
     }
 
     /** The member-ID input for the phone card, filled with the test member's ID and password, agreed and sent. */

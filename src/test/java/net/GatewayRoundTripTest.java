@@ -196,15 +196,7 @@ public class GatewayRoundTripTest {
 
     @Test
     public void brokenGatewayReplyIsABodyErrorOnTheCallersBean() throws Exception {
-        com.sun.net.httpserver.HttpServer broken = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-        broken.createContext("/", exchange -> {
-            byte[] body = "{\"header\": {\"stat\": \"OK\"".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        broken.start();
+        com.sun.net.httpserver.HttpServer broken = replyingWith("{\"header\": {\"stat\": \"OK\"");
         try {
             GiftShowRequestBean bean = new GiftShowRequestBean(context, IDM, EDY_NO, 0, 0, 10);
             bean.setUrl("http://127.0.0.1:" + broken.getAddress().getPort() + "/duc/gift/show");
@@ -228,16 +220,8 @@ public class GatewayRoundTripTest {
 
     @Test
     public void replyWithOnlyErrorInformationIsABodyError() throws Exception {
-        com.sun.net.httpserver.HttpServer broken = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-        broken.createContext("/", exchange -> {
-            byte[] body = "{\"error_information\": {\"error_type\": \"SYSTEM\", \"error_code\": \"10100012001\"}}"
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        broken.start();
+        com.sun.net.httpserver.HttpServer broken = replyingWith(
+                "{\"error_information\": {\"error_type\": \"SYSTEM\", \"error_code\": \"10100012001\"}}");
         try {
             GiftShowRequestBean bean = new GiftShowRequestBean(context, IDM, EDY_NO, 0, 0, 10);
             bean.setUrl("http://127.0.0.1:" + broken.getAddress().getPort() + "/duc/gift/show");
@@ -253,6 +237,20 @@ public class GatewayRoundTripTest {
         } finally {
             broken.stop(0);
         }
+    }
+
+    /** A started local server that answers every request with status 200 and this body. */
+    private static com.sun.net.httpserver.HttpServer replyingWith(String text) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     @Test

@@ -38,15 +38,19 @@ public class InternalBrowserTest {
         ApplicationShareInfo.getInstance().entries.clear();
     }
 
-    @Test
-    public void theBrowserLoadsThePageAndItsFooterLeadsToTheTopPage() throws Exception {
-        TopPage page = TopPageRun.open();
+    /** The notice page to open for the top page's card. */
+    private static StateHolder.ConnectionState noticeConnection() {
         StateHolder.ConnectionState connection = new StateHolder.ConnectionState();
         connection.edyNumber = URL;
         connection.baseRecord = new BaseRecord();
         connection.baseRecord.label = TopPageRun.EDY_NO;
+        return connection;
+    }
 
-        InternalBrowser.launch(page, connection);
+    @Test
+    public void theBrowserLoadsThePageAndItsFooterLeadsToTheTopPage() throws Exception {
+        TopPage page = TopPageRun.open();
+        InternalBrowser.launch(page, noticeConnection());
 
         Activity browser = TopPageRun.next(page);
         assertEquals(InternalBrowser.class, browser.getClass());
@@ -65,12 +69,7 @@ public class InternalBrowserTest {
     @Test
     public void theBrowserTurnedBeforeThePageFinishedLoadsThePageAgain() throws Exception {
         TopPage page = TopPageRun.open();
-        StateHolder.ConnectionState connection = new StateHolder.ConnectionState();
-        connection.edyNumber = URL;
-        connection.baseRecord = new BaseRecord();
-        connection.baseRecord.label = TopPageRun.EDY_NO;
-
-        InternalBrowser.launch(page, connection);
+        InternalBrowser.launch(page, noticeConnection());
         Intent[] started = new Intent[1];
         TopPageRun.waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null);
 
