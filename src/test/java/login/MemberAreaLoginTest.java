@@ -47,4 +47,16 @@ public class MemberAreaLoginTest extends TopPageSignIn {
         assertEquals(1, service.sessions());
         assertEquals("member0001", page.viewModel.userAuthorizationViewModel.currentIdToken().subject());
     }
+
+    @Test
+    public void theLoginButtonTappedAsThePageIsMadeAgainKeepsTheApp() throws Exception {
+        TopPage page = TopPageRun.open();
+        Thread.sleep(600);
+        AppHost.tap(page.findViewById(R.id.top_menu_login_btn));
+        // the phone turns within the button's 150 ms tap animation
+        page.recreate();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        assertEquals(0, service.sessions());
+    }
 }

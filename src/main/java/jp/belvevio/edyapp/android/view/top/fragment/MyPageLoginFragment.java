@@ -57,7 +57,10 @@ public class MyPageLoginFragment extends Fragment {
             v_.postDelayed(new Runnable() {
               @Override
               public final void run() {
-                ((LoginNavigationListener) getActivity()).onLoginRequested();
+                LoginNavigationListener listener = (LoginNavigationListener) getActivity();
+                if (listener != null) {
+                  listener.onLoginRequested();
+                }
               }
             }, 150L);
           } else {
