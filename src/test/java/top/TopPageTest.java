@@ -168,6 +168,23 @@ public class TopPageTest {
     }
 
     @Test
+    public void theChipTabChosenRightAfterTheLoginPromptsTapKeepsThePage() throws Exception {
+        AppHost.chip("issued", EDY_NO, IDM, 800);
+        TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();
+        transition.tab = TopPageParams.TAB_CARD;
+        TopPage page = open(transition);
+        Thread.sleep(600); // the app-wide double-tap guard
+
+        AppHost.tap(page.findViewById(R.id.card_not_logged_in_button));
+        // the chip tab, within the prompt's 150 ms tap animation
+        AppHost.tap(((TabLayout) page.findViewById(R.id.top_page_tabs)).getTabAt(TopPageParams.TAB_OSAIFU).view);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        assertEquals(TopPageParams.TAB_OSAIFU, page.pageModel.tab);
+        assertTrue(osaifuChild(page) instanceof TabOsaifuIssuedFragment);
+    }
+
+    @Test
     public void aCardToShowOpensTheCardTab() {
         AppHost.chip("issued", EDY_NO, IDM, 800);
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();

@@ -52,7 +52,9 @@ public final class TabCardClickListener implements View.OnClickListener {
                         // handler below.
                         TabCardNotLoggedInFragment.CardActionListener listener =
                                 (TabCardNotLoggedInFragment.CardActionListener) fragment.getActivity();
-                        listener.onCardTapped();
+                        if (listener != null) {
+                            listener.onCardTapped();
+                        }
                     }
                 }, 150L);
             } else {
