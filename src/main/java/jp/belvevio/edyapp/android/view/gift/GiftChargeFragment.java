@@ -504,9 +504,9 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
 
             // 本件トランザクションから金額を取得する
             List<EdyHistoryEntry> transactions = res.getTradeHistoryList();
-            // The history list must have at least one entry, or get(0) throws. The first entry's
-            // amount is taken as the amount of this redemption.
-            long charge = transactions.get(0).getAmount();
+            // The first entry's amount is taken as the amount of this redemption; an empty history
+            // has none, and no toast is shown.
+            long charge = transactions.isEmpty() ? 0 : transactions.get(0).getAmount();
 
             // ギフト受け取りを記録する
             ReviewPrompt.recordGift(activity);
@@ -532,13 +532,17 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
                 String msg = fragment.getString(
                         R.string.mg1736C_ok,
                         NumberFormatter.formatNumber((int) charge));
-                ToastHelper.show(context, msg);
+                if (!transactions.isEmpty()) {
+                    ToastHelper.show(context, msg);
+                }
             } else {
                 // トーストをメッセージを表示する
                 String msg = fragment.getString(
                         R.string.mg1735C_ok,
                         NumberFormatter.formatNumber((int) charge));
-                ToastHelper.show(context, msg);
+                if (!transactions.isEmpty()) {
+                    ToastHelper.show(context, msg);
+                }
             }
             // When only one gift was listed, it has now been received and the app returns to the
             // top page. Otherwise the list is fetched again with the same arguments and replaces

@@ -469,8 +469,10 @@ public class GiftListFragment extends Fragment implements TaskHandler {
                 cardDetails = currentParameter;
                 cardDetails.recordIndex = (int)edyHistoryEntry.getBalance();
             }
-            ToastHelper.show(giftListFragment.getContext(), giftListFragment.getString(R.string.EA_7110_textfield_gift_toast, new Object[] { NumberFormatter.formatNumber((int)((EdyHistoryEntry)bean.getTradeHistoryList().get(0)).getAmount()) }));
-            giftListFragment.balanceTextView.setText((CharSequence)giftListFragment.getString(R.string.EA_7810_viewcontroller_link_edy_balance, new Object[] { ((EdyHistoryEntry)bean.getTradeHistoryList().get(0)).getBalance() }));
+            if (!tradeHistoryList.isEmpty()) {
+                ToastHelper.show(giftListFragment.getContext(), giftListFragment.getString(R.string.EA_7110_textfield_gift_toast, new Object[] { NumberFormatter.formatNumber((int)((EdyHistoryEntry)tradeHistoryList.get(0)).getAmount()) }));
+            }
+            giftListFragment.balanceTextView.setText((CharSequence)giftListFragment.getString(R.string.EA_7810_viewcontroller_link_edy_balance, new Object[] { cardDetails.recordIndex }));
             ReviewPrompt.recordGift(currentActivity);
             // Parameters are read from the view model again before the reload, so the list is
             // fetched with its current state.
