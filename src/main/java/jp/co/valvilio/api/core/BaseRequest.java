@@ -164,6 +164,11 @@ public abstract class BaseRequest<T> extends Request<T>
     {
         super(method, url, errorListener);
         mListener = listener;
+        mMethod = method;
+        if (url != null)
+        {
+            mUrl = Uri.parse(url);
+        }
     }
 
     /*
