@@ -193,9 +193,9 @@ public final class AutoParcelGson_CreateMemberParam
                 + ", "
                 + "registrationRoute=" + registrationRoute
                 + ", "
-                + "clientMemberId=" + securityParameters
+                + "clientMemberId=" + clientMemberId
                 + ", "
-                + "securityParameters=" + clientMemberId
+                + "securityParameters=" + securityParameters
                 + ", "
                 + "profile=" + profile
                 + ", "
