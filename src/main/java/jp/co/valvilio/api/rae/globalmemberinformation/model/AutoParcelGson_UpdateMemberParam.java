@@ -144,9 +144,9 @@ public final class AutoParcelGson_UpdateMemberParam
                 + ", "
                 + "registrationRoute=" + registrationRoute
                 + ", "
-                + "clientMemberId=" + securityParameters
+                + "clientMemberId=" + clientMemberId
                 + ", "
-                + "securityParameters=" + clientMemberId
+                + "securityParameters=" + securityParameters
                 + ", "
                 + "profile=" + profile
                 + "}";
