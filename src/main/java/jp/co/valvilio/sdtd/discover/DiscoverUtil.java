@@ -54,9 +54,11 @@ public class DiscoverUtil {
      */
     public static DiscoverAppList loadAppListFromCache(Context context) {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         DiscoverAppList appList = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(getAppListFilePath(context)));
+            fis = new FileInputStream(getAppListFilePath(context));
+            ois = new ObjectInputStream(fis);
 
             Object obj = ois.readObject();
             // Any other object makes the file unusable. It is deleted so later loads don't read it
@@ -78,6 +80,12 @@ public class DiscoverUtil {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (Exception e) {
                     e.getMessage();
                 }
