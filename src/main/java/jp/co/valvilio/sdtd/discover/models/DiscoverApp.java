@@ -152,7 +152,9 @@ public class DiscoverApp implements Parcelable, Serializable {
         // launch intent, which is null when appId is not installed.
         try {
             if (!TextUtils.isEmpty(launchIntentUrl)) {
-                return Intent.parseUri(launchIntentUrl, Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = Intent.parseUri(launchIntentUrl, 0);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                return intent;
             }
         } catch (URISyntaxException ignored) {
             ignored.getMessage();
