@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.auth2.ClientIdProviderKt;
@@ -101,6 +102,20 @@ public class PointCardSdkScreensTest {
         assertEquals(state.pointCard.barcode(MEMBER), SdkState.getBarcode(app));
         assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
                 .getBoolean(app.getPackageName() + ".rpc.user_info_checked", false));
+    }
+
+    @Test
+    public void aTurnWhileTheMemberIsCheckedStillOpensTheCard() throws Exception {
+        keep("user_guide_shown");
+        keep("terms_conditions");
+        ActivityController<RPCInitActivity> init = Robolectric.buildActivity(RPCInitActivity.class,
+                new Intent(app, RPCInitActivity.class)).create().start().resume();
+
+        // the phone turns while the member check is under way: the screen is made again
+        init.recreate();
+
+        Intent next = AppHost.nextStarted(init.get());
+        assertEquals(RPCBarcodeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

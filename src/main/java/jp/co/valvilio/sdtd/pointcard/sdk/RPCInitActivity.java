@@ -57,7 +57,17 @@ public class RPCInitActivity extends AppCompatActivity {
 			} else {
 				checkUserInfoThenProceed();
 			}
+		} else if (savedInstanceState.getBoolean("rpc.request_in_flight", false)) {
+			// A request cancelled by the previous instance's onDestroy has no child screen to
+			// report back, so the flow is run again here.
+			checkUserInfoThenProceed();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("rpc.request_in_flight", pendingRequest != null);
 	}
 
 	/**
@@ -89,6 +99,7 @@ public class RPCInitActivity extends AppCompatActivity {
 					"https://pointcard.example/sp/inc/app_sdk/tnc2/");
 			intent.setData(termsUri);
 			intent.putExtra("rpcsdk.intent.extra.HANDLE_LINKS_EXTERNALLY", true);
+			pendingRequest = null;
 			startActivityForResult(intent, REQ_TERMS_AND_CONDITIONS);
 		} else {
 			if (SdkState.isMailMagazinePending(this)) {
@@ -136,6 +147,7 @@ public class RPCInitActivity extends AppCompatActivity {
 	}
 
 	public final void openBarcodeScreen() {
+		pendingRequest = null;
 		startActivityForResult(new Intent(this, RPCBarcodeActivity.class),
 				REQ_BARCODE_SCREEN);
 	}
@@ -239,6 +251,7 @@ public class RPCInitActivity extends AppCompatActivity {
 							+ "&client_id=YOUR_CLIENT_ID"
 							+ "&redirect_uri=https://redirect.example/h3Dn2S");
 					intent.setData(uri);
+					pendingRequest = null;
 					startActivityForResult(intent, REQ_REREGISTRATION);
 				}
 			}
