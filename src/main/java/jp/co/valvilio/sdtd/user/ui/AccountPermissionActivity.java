@@ -76,6 +76,7 @@ public class AccountPermissionActivity extends BaseActivity {
             alertDialogBuilder.setPositiveButton(R.string.user__permission_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    permissionRequested = true;
                     ActivityCompat.requestPermissions(AccountPermissionActivity.this,
                             new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
                 }
