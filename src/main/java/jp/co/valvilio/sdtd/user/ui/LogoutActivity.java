@@ -27,6 +27,9 @@ public class LogoutActivity extends FragmentActivity {
     // receiver instance
     public LogoutReceiver receiver;
 
+    // confirmation dialog currently shown, if any
+    private AlertDialog dialog;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,6 +52,10 @@ public class LogoutActivity extends FragmentActivity {
 
     @Override
     public final void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         LogoutReceiver receiver = this.receiver;
         LogoutActivity activity = receiver.activityRef.get();
         if (activity != null && receiver.registered) {
@@ -65,7 +72,7 @@ public class LogoutActivity extends FragmentActivity {
         SessionStore sessionStore = (SessionStore) AuthManager.instance.getConfig().deviceStore;
         if (!sessionStore.preferences.getBoolean("loggedIn", false)) {
             finish();
-        } else {
+        } else if (dialog == null || !dialog.isShowing()) {
             CharSequence appName = getIntent().getCharSequenceExtra("appName");
             if (appName == null) {
                 appName = getApplicationInfo().loadLabel(getPackageManager());
@@ -77,7 +84,7 @@ public class LogoutActivity extends FragmentActivity {
             builder.setCancelable(false);
             builder.setPositiveButton(getString(R.string.user__logout), new LogoutConfirmListener());
             builder.setNegativeButton(getString(android.R.string.cancel), new CancelLogoutListener(this));
-            builder.show();
+            dialog = builder.show();
         }
     }
 
