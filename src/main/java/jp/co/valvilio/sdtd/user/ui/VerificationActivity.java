@@ -42,7 +42,7 @@ public class VerificationActivity extends BaseActivity
    * Result code set when the stored "loggedIn" flag is false, so callers can tell "not logged in"
    * apart from a cancel.
    */
-  public static final int RESULT_NONE = 0;
+  public static final int RESULT_NONE = Activity.RESULT_FIRST_USER;
   private static final int REQUEST_FOR_SYSTEM_UI = 1;
   public UserIdLookupTask userIdTask;
   public View scrollView;
