@@ -164,6 +164,7 @@ public final class FelicaReadSession implements CancellableTask {
 
             } finally {
                 // Runs on every exit, including the early returns above.
+                readerThread.quit();
                 readerThread = null;
 
             }
