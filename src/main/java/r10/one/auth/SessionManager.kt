@@ -139,15 +139,19 @@ class SessionManager(
             throw BrowserNotFoundException("Browser required to request a session is either not installed or disabled", null)
         } else {
             val browserDescriptor = resolvedInfo
-            val customTabManager = CustomTabManager(activity).apply { bind(browserDescriptor.packageName) }
             val authRequestFactory = AuthorizationRequestFactory()
 
             // Only the cached config is read, and nothing is fetched on this path. It throws when
             // no config has been loaded yet.
             val serviceConfig = configCache.state.value ?: throw ServiceConfigException("", null)
             val encryptor = TokenExchangeClient(serviceConfig, clientId, networkClient, telemetryTracer)
+            val customTabManager = CustomTabManager(activity).apply { bind(browserDescriptor.packageName) }
 
-            performAuthorization(activity, browserDescriptor, customTabManager, request, mediationOptions, authRequestFactory, encryptor, AuthKeyStore)
+            try {
+                performAuthorization(activity, browserDescriptor, customTabManager, request, mediationOptions, authRequestFactory, encryptor, AuthKeyStore)
+            } finally {
+                customTabManager.dispose()
+            }
         }
     }
 
@@ -334,7 +338,7 @@ class SessionManager(
                 withContext(OtelContext.current().asContextElement()) {
                     span.makeCurrent().use {
                         val requestBuilder = HttpRequestBuilder()
-                        requestBuilder.url(authRequest.toString())
+                        requestBuilder.url(authRequest.toUri().toString())
                         HttpTelemetry.injectContext(requestBuilder, telemetryTracer.textMapPropagator(), span, telemetryTracer.enabled)
                         requestBuilder.method = HttpMethod.Get
                         val response = HttpTelemetry.recordResponse(HttpStatement(requestBuilder, networkClient).execute(), span, telemetryTracer.enabled)
