@@ -122,7 +122,7 @@ class EncryptedSessionStore(
             for (i in 0 until m4) {
                 decrypted[i] = ((n1[i + 48].toInt() xor firstBlock[i + 32].toInt()) and 0xff).toByte()
             }
-            if (o > 32) {
+            if (middleBlock > 32) {
                 length -= 80
                 k3.h_2.b(decrypted, 32, n1, 80, length, streamNonce, subKey)
             }
