@@ -16,7 +16,7 @@ public final class VideoFrameBitmapDecoder implements ResourceDecoder<ParcelFile
     public final FileDescriptorHolder frameDecoder;
 
     public VideoFrameBitmapDecoder(BitmapPool bitmapPool, DecodeFormat charsetDecodeFormat) {
-        FileDescriptorHolder.Key2 defaultFrameKey = FileDescriptorHolder.DEFAULT_KEY;
+        FileDescriptorHolder.Key defaultFrameKey = FileDescriptorHolder.DEFAULT_KEY;
         FileDescriptorHolder descriptorHolder = new FileDescriptorHolder();
         descriptorHolder.key = defaultFrameKey;
         // A size of -1 means no frame time, so decode takes the retriever's default frame.
@@ -32,16 +32,19 @@ public final class VideoFrameBitmapDecoder implements ResourceDecoder<ParcelFile
         fileDescriptorHolder.key.getClass();
         Bitmap bitmap;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(descriptor.getFileDescriptor());
-        // A non-negative size is passed as the frame time to getFrameAtTime.
-        if (fileDescriptorHolder.size >= 0) {
-            bitmap = retriever.getFrameAtTime(fileDescriptorHolder.size);
-        } else {
-            bitmap = retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(descriptor.getFileDescriptor());
+            // A non-negative size is passed as the frame time to getFrameAtTime.
+            if (fileDescriptorHolder.size >= 0) {
+                bitmap = retriever.getFrameAtTime(fileDescriptorHolder.size);
+            } else {
+                bitmap = retriever.getFrameAtTime();
+            }
+        } finally {
+            // The retriever is released and the descriptor closed before the result is wrapped.
+            retriever.release();
+            descriptor.close();
         }
-        // The retriever is released and the descriptor closed before the result is wrapped.
-        retriever.release();
-        descriptor.close();
         // No frame gives a null resource, not an exception.
         return bitmap == null ? null : new BitmapResource(bitmap, this.bitmapPool);
     }
