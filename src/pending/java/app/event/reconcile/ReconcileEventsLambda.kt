@@ -10,7 +10,7 @@ class ReconcileEventsLambda(private val worker: MessageEventReconciliationWorker
     override fun invoke(campaign: Message, events: Set<Event>) {
         val eventMatchingUtil = worker.h as b_2.a_2
         val matchedEvents = eventMatchingUtil.d
-        val existingEvents = matchedEvents[campaign.campaignId] ?: ArrayList()
+        val existingEvents = ArrayList(matchedEvents[campaign.campaignId].orEmpty())
         val persistentEvents = eventMatchingUtil.c
         val existingEventsSize = existingEvents.size + persistentEvents.size
         // Proceeds only when some matched or persistent events exist and they number at least as
