@@ -105,12 +105,13 @@ final public class JsonPrimitive2 extends e3.n_2
             return 31;
         }
         if (isIntegral(this)) {
-            long value = this.getAsNumber().longValue();
-            // Folds the 64 bits into 32; e.g. 1L << 32 hashes to 1.
+            long value = Double.doubleToLongBits((double) this.getAsNumber().longValue());
+            // Hashes as a double, so an integral and a floating value that compare equal hash alike.
             return (int) (value ^ (value >>> 32));
         }
         if (this.value instanceof Number) {
-            long value = Double.doubleToLongBits(this.getAsNumber().doubleValue());
+            double d = this.getAsNumber().doubleValue();
+            long value = Double.doubleToLongBits(d == 0.0 ? 0.0 : d);
             return (int) (value ^ (value >>> 32));
         }
         return this.value.hashCode();
