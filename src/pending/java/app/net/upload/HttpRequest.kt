@@ -36,7 +36,8 @@ class HttpRequest(val kind: HttpMethod, val url: String, val queryParams: Map<St
             urlParser.e(null, url)
             parsedUrl = urlParser.b()
         } catch (e: IllegalArgumentException) {
-            // an unparsable URL leaves parsedUrl null
+            // an unparsable URL is reported as an IOException carrying the parse error
+            throw IOException("Invalid URL: $url", e)
         }
 
         val urlBuilder = parsedUrl!!.f()
