@@ -23,10 +23,10 @@ class ProgressBody(
     private val listener: suspend (current: Long, total: Long) -> Unit,
 ) : Body.ChannelBody() {
     /**
-     * Computed once when the body is constructed, so every readChannel call copies from this same
-     * source and does not read the delegate again.
+     * Built from the delegate each time it is read, so every readChannel call copies from a fresh
+     * source.
      */
-    private val source = when (delegate) {
+    private val source get() = when (delegate) {
         is Body.ByteArrayBody -> f_2.a(delegate.readBytes())
         is Body.EmptyBody -> m_2.a_2.b.value
         is Body.ChannelBody -> delegate.readChannel()
