@@ -101,8 +101,8 @@ public final class ColorStateListInflater {
                     if (valueType < 28 || valueType > 31) {
                         // A referenced color state list contributes only its default color. If
                         // inflating it fails, the plain color lookup is used instead.
-                        try {
-                            defaultColor = createFromXml(resources, resources.getXml(resourceId), theme).getDefaultColor();
+                        try (XmlResourceParser nested = resources.getXml(resourceId)) {
+                            defaultColor = createFromXml(resources, nested, theme).getDefaultColor();
                         } catch (Exception e) {
                             defaultColor = typedArray.getColor(0, -65281);
                         }

@@ -81,6 +81,8 @@ public final class ResourceCompat {
 				list = ColorStateListInflater.createFromXml(resources, xml, theme);
 			} catch (Exception e) {
 				// falls back to the framework below
+			} finally {
+				xml.close();
 			}
 		}
 		// Only XML-inflated lists are cached; framework results are returned uncached.
