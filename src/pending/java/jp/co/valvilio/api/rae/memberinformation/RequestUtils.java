@@ -229,7 +229,7 @@ public final class RequestUtils {
         public GetRankResult deserialize(o_2 json, Type typeOfT,
                 m context) throws s_2 {
             // Takes the first element; when there is none, null is returned instead of a result.
-            o_2 jsonRank = json.d().i().g(0);
+            o_2 jsonRank = json.d().i().h.size() == 0 ? null : json.d().i().g(0);
             return jsonRank == null ? null
                     : ((TreeTypeAdapter.GsonContextImpl) context).this$0.gson
                             .e(new JsonTreeReader(jsonRank), GetRankResult.getImplementationType());
