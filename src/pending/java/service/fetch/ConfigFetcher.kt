@@ -9,7 +9,7 @@ import java.io.Closeable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.onFailure
+import kotlinx.coroutines.channels.onClosed
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.isActive
@@ -47,7 +47,7 @@ internal class ConfigFetcher<T>(coroutineScope: CoroutineScope, provider: FetchF
         }
         // wakeup background task
         wakeupChannel.trySend(Unit)
-            .onFailure { throw IllegalArgumentException("wakeupChannel should never be closed", it) }
+            .onClosed { throw IllegalArgumentException("wakeupChannel should never be closed", it) }
         // wait for a value if needed
         val result = withTimeoutOrNull(30_000L) {
             while (state.firstMatching { it != null } == null) {
