@@ -64,32 +64,48 @@ public final class PasswordChargeApi {
     /** The ID token of a password grant, or null when the service refused it or could not be reached. */
     public static String signIn(String tokenUrl, String clientId, String username, String password) {
         try {
-            String form = "grant_type=password&client_id=" + enc(clientId) + "&username=" + enc(username)
-                    + "&password=" + enc(password);
-            HttpURLConnection c = (HttpURLConnection) new URL(tokenUrl).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setConnectTimeout(15000);
-            c.setReadTimeout(15000);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+            Grant grant = grant(tokenUrl, clientId, username, password);
+            if (grant.code != 200) {
+                return null;
             }
-            String text;
-            try {
-                if (c.getResponseCode() != 200) {
-                    return null;
-                }
-                try (InputStream in = c.getInputStream()) {
-                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            } finally {
-                c.disconnect();
-            }
-            JsonObject reply = JsonParser.parseString(text).getAsJsonObject();
+            JsonObject reply = JsonParser.parseString(grant.text).getAsJsonObject();
             return reply.has("id_token") ? reply.get("id_token").getAsString() : null;
         } catch (IOException | RuntimeException e) {
             return null;
+        }
+    }
+
+    /** The sign-in service's reply to a password grant: its HTTP status and body. */
+    public static final class Grant {
+        public final int code;
+        public final String text;
+
+        public Grant(int code, String text) {
+            this.code = code;
+            this.text = text;
+        }
+    }
+
+    /** The password grant (member ID and password) posted to the token URL, on the calling thread. */
+    public static Grant grant(String tokenUrl, String clientId, String username, String password) throws IOException {
+        String form = "grant_type=password&client_id=" + enc(clientId) + "&username=" + enc(username)
+                + "&password=" + enc(password);
+        HttpURLConnection c = (HttpURLConnection) new URL(tokenUrl).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setConnectTimeout(15000);
+        c.setReadTimeout(15000);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            int code = c.getResponseCode();
+            try (InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new Grant(code, body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            c.disconnect();
         }
     }
 

@@ -9,12 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import app.auth2.ClientIdProviderKt;
 import app.dialog.ProgressDialogFragment;
@@ -22,6 +16,7 @@ import app.edy.request.EdyOnlineRequests;
 import app.flow2.MoveRequestCallback;
 import app.flow3.EdyOnlineFlow;
 import auth.PasswordVerifier;
+import fc.PasswordChargeApi;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineShowResultBean;
 import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
@@ -42,36 +37,17 @@ public final class RakutenAuthRequester {
             final String ecPurchaseId, String accountId, String password, final long balance, final int rate,
             final ChargeLimit chargeLimit) {
         final String tokenUrl = activity.getString(R.string.service_name) + "/token";
-        final String form = "grant_type=password&client_id=" + enc(ClientIdProviderKt.ClientIdProvider())
-                + "&username=" + enc(accountId) + "&password=" + enc(password);
+        final String clientId = ClientIdProviderKt.ClientIdProvider();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            int code;
-            String text;
+            PasswordChargeApi.Grant grant;
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(tokenUrl).openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setConnectTimeout(15000);
-                c.setReadTimeout(15000);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-                try {
-                    code = c.getResponseCode();
-                    try (InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-                        text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
-                    }
-                } finally {
-                    c.disconnect();
-                }
+                grant = PasswordChargeApi.grant(tokenUrl, clientId, accountId, password);
             } catch (IOException e) {
-                code = -1;
-                text = "";
+                grant = new PasswordChargeApi.Grant(-1, "");
             }
-            final int status = code;
-            final String reply = text;
+            final int status = grant.code;
+            final String reply = grant.text;
             main.post(() -> {
                 if (status == 200) {
                     JsonObject token = JsonParser.parseString(reply).getAsJsonObject();
@@ -109,14 +85,6 @@ public final class RakutenAuthRequester {
         @Override
         public void onComplete() {
             ProgressDialogFragment.dismissIfShowing(activity);
-        }
-    }
-
-    private static String enc(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

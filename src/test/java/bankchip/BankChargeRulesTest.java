@@ -39,13 +39,9 @@ public class BankChargeRulesTest extends BankChargeRun {
 
     @Test
     public void aMemberRefusedByTheServerIsSentToTheChargeSettings() throws Exception {
-        BankCharge screen = openBankCharge();
-        card().chargeBlackListed = true;
-        charge(screen);
-        String refusal = screen.getString(R.string.message_charge_error);
-        until(screen, () -> AppHost.describe(screen).contains(refusal), 30000);
+        BankCharge screen = refusedCharge();
 
-        assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(refusal));
+        assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(screen.getString(R.string.message_charge_error)));
         assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(screen.getString(R.string.btn_open_charge_setting)));
         assertEquals(1200, ChipStore.get().getBalance());
         assertEquals(0, card().chargedTotal);
@@ -53,11 +49,7 @@ public class BankChargeRulesTest extends BankChargeRun {
 
     @Test
     public void aMemberRefusedByTheServerIsShownTheRefusalOnce() throws Exception {
-        BankCharge screen = openBankCharge();
-        card().chargeBlackListed = true;
-        charge(screen);
-        String refusal = screen.getString(R.string.message_charge_error);
-        until(screen, () -> AppHost.describe(screen).contains(refusal), 30000);
+        BankCharge screen = refusedCharge();
         AppHost.idle();
 
         assertEquals(AppHost.describe(screen), 1, screen.getSupportFragmentManager().getFragments().stream()
@@ -76,5 +68,15 @@ public class BankChargeRulesTest extends BankChargeRun {
         assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains(recovered));
         assertEquals(1200 + 3000, ChipStore.get().getBalance());
         assertEquals(3000, card().chargedTotal); // the new amount was not charged
+    }
+
+    /** A charge of a member whom the server refuses, until the refusal shows. */
+    private BankCharge refusedCharge() throws Exception {
+        BankCharge screen = openBankCharge();
+        card().chargeBlackListed = true;
+        charge(screen);
+        String refusal = screen.getString(R.string.message_charge_error);
+        until(screen, () -> AppHost.describe(screen).contains(refusal), 30000);
+        return screen;
     }
 }

@@ -282,20 +282,8 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
         felica.inactivateFelica();
       } finally {
         felica = null;
-        if (connection != null) {
-          Context context = getContext();
-          if (context != null) {
-            if (connection.bound) {
-              try {
-                context.unbindService(connection);
-              } catch (IllegalArgumentException notRegistered) {
-              }
-            }
-            connector.disconnect(context);
-          }
-          connection = null;
-          connector = null;
-        }
+        // With felica gone, stop() unbinds and disconnects as above.
+        stop();
       }
     } catch (FelicaException e) {
       e.getID();

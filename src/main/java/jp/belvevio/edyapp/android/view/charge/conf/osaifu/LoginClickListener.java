@@ -6,12 +6,6 @@ import android.util.Pair;
 import android.view.View;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import app.aspect.DoubleTapAspect;
 import app.auth2.ClientIdProviderKt;
@@ -19,6 +13,7 @@ import app.charge.AppUtils;
 import app.charge.ViewHelpers;
 import app.crash.ErrorReporter;
 import f.a.b.a;
+import fc.PasswordChargeApi;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.fragment.RakutenIdPasswordInputFragment;
 import jp.sdk.account.auth.token.error.InvalidCredentialsError;
@@ -79,44 +74,16 @@ public class LoginClickListener implements View.OnClickListener {
     /** The password grant; null when the service accepted the member ID and password. */
     static Exception signIn(String tokenUrl, String clientId, String username, String password) {
         try {
-            String form = "grant_type=password&client_id=" + enc(clientId) + "&username=" + enc(username)
-                    + "&password=" + enc(password);
-            HttpURLConnection c = (HttpURLConnection) new URL(tokenUrl).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setConnectTimeout(15000);
-            c.setReadTimeout(15000);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            int code;
-            String text;
-            try {
-                code = c.getResponseCode();
-                try (InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-                    text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            } finally {
-                c.disconnect();
-            }
-            if (code == 200) {
+            PasswordChargeApi.Grant grant = PasswordChargeApi.grant(tokenUrl, clientId, username, password);
+            if (grant.code == 200) {
                 return null;
             }
-            if (text.contains("invalid_grant")) {
-                return new a("sign-in refused", new InvalidCredentialsError(text));
+            if (grant.text.contains("invalid_grant")) {
+                return new a("sign-in refused", new InvalidCredentialsError(grant.text));
             }
-            return new a("sign-in failed: HTTP " + code, new IOException(text));
+            return new a("sign-in failed: HTTP " + grant.code, new IOException(grant.text));
         } catch (IOException e) {
             return new a("sign-in failed", e);
-        }
-    }
-
-    private static String enc(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
