@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 /**
  * The terms check box of NonIssueTop: the start button can be pressed only while the terms are
- * agreed to. Written by the issue_migration part.
+ * agreed to.
  */
 class CheckedChangeHandler(top: NonIssueTop) : CompoundButton.OnCheckedChangeListener {
 

@@ -15,7 +15,7 @@ import model.IssueProcessModel
 /**
  * View model of the non-issue start screen (NonIssueTop): the A/B test pictures and label of the
  * screen, the member's sign-in state, and the start of the issue on the phone's chip.
- * Written by the issue_migration part (not in the first commit).
+ * Not in the first commit.
  */
 class NonIssueViewModel(application: Application) : AndroidViewModel(application) {
 

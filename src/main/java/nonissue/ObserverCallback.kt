@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Receives the combined sign-in state (exchange token and RA cookie) on NonIssueTop and records on
- * the view model whether a member is signed in. Written by the issue_migration part.
+ * the view model whether a member is signed in.
  */
 class ObserverCallback(
     val viewModel: NonIssueViewModel,

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Answer of the notification permission request on NonIssueTop: allowed or not, the issue starts
- * (notifications are optional). Written by the issue_migration part.
+ * (notifications are optional).
  */
 class PermissionRationaleCallback(top: NonIssueTop) : NotificationPermissionDialogs.RationaleListener {
 

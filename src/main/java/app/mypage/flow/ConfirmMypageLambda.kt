@@ -19,7 +19,7 @@ class ConfirmMypageLambda(private val flow: FlowState) :
 
     override fun invoke(context: Context, bean: ConfirmMypageRequestBean?, resultWithError: RawDataWithError<*>) {
         val result = resultWithError.data as ConfirmMypageResultBean?
-        // the top page keeps the member's My Page registration for its registration status list (J38)
+        // the top page keeps the member's My Page registration for its registration status list
         if (result != null) {
             (flow.context as? TopPage)?.pageModel?.serviceRegistrationStatusParameter?.registrationStatus =
                 result.registrationStatus

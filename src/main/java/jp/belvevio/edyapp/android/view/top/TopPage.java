@@ -78,7 +78,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     static final String TAB_FRAGMENT_TAG = "TOP_PAGE_TAB";
 
     /**
-     * Screens the page's menu and buttons lead to (jobs of shared/JOBS.md), by class name: an
+     * Screens the page's menu and buttons lead to, by class name: an
      * entry whose screen is not in this build is not offered.
      */
     static final String SCREEN_SETTING = SettingActivity.class.getName();
@@ -105,10 +105,10 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     static final String SCREEN_POINT_SETTING = "jp.belvevio.edyapp.android.view.setting.PointSetting";
     static final String SCREEN_NOTIFICATION_SETTING = "jp.belvevio.edyapp.android.view.setting.NotificationSetting";
     static final String SCREEN_INTERNAL_BROWSER = "jp.belvevio.edyapp.android.common.activity.InternalBrowser";
-    /** Charge with points (J14) and from the cash balance (J15): web screens opened after the member signs in. */
+    /** Charge with points and from the cash balance: web screens opened after the member signs in. */
     static final String SCREEN_POINT_CHARGE = "jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView";
     static final String SCREEN_CASH_CHARGE = "jp.belvevio.edyapp.android.view.charge.EdyToCashChargeCustomWebView";
-    /** The member's registration status (J38): what is still to do before charging (the top page's notice icon). */
+    /** The member's registration status: what is still to do before charging (the top page's notice icon). */
     static final String SCREEN_REGISTRATION_STATUS =
             "jp.belvevio.edyapp.android.view.serviceregistrationstatus.ServiceRegistrationStatus";
 
@@ -363,7 +363,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         }
     }
 
-    /** The notice after a logout (LogoutConfirm sets IS_NEED_SHOW_AFTER_LOGOUT_DIALOG), shown once (J09). */
+    /** The notice after a logout (LogoutConfirm sets IS_NEED_SHOW_AFTER_LOGOUT_DIALOG), shown once. */
     void showLogoutNotice() {
         if (Boolean.TRUE.equals(app.charge.AppPrefs.PrefKey.IS_NEED_SHOW_AFTER_LOGOUT_DIALOG.getValue(this))) {
             app.charge.AppPrefs.PrefKey.IS_NEED_SHOW_AFTER_LOGOUT_DIALOG.setValue(this, false);
@@ -490,7 +490,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     /**
      * A blocked-card check still pending (PUSH_NEGA_STATE PROCESSING) runs again from the page once the chip is free
-     * (NegaService with CALL_FROM_TOP_FLAG); its result comes back to {@link #negaResultReceiver} (J47).
+     * (NegaService with CALL_FROM_TOP_FLAG); its result comes back to {@link #negaResultReceiver}.
      */
     void checkPendingNega() {
         Integer state = app.charge.AppPrefs.PrefKey.PUSH_NEGA_STATE.getValue(this);
@@ -547,7 +547,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
             details.idm = hexBytes(details.issuerId);
             details.edyNo = session.readString();
             details.recordIndex = session.readInt();
-            // the trades the details page's history tab lists (J05); none when the read fails
+            // the trades the details page's history tab lists; none when the read fails
             ((felica.reader.FelicaEdyReader) session.session).getEdyHistory(details);
             // the card's holding limit, as the full read has it (the collective gift receive preselects by it)
             ((felica.reader.FelicaEdyReader) session.session).getRetentionLimit(details);
@@ -669,7 +669,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     /**
      * Opens what a link or a notification names (the transition's type; a notification's charge destination)
-     * once the page is shown and its chip read, through the page's own entries (J02).
+     * once the page is shown and its chip read, through the page's own entries.
      */
     void runTransition(final TopPageParams.TopPageTransition transition) {
         if (isFinishing() || isDestroyed() || pageModel.transition != transition) {
@@ -1106,25 +1106,25 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
                 app.config2.NoticeKey.APP_CLOSE_NOTIFICATION.getValueAsString());
     }
 
-    // chip tab, not issued: start using the e-money on the phone (J06)
+    // chip tab, not issued: start using the e-money on the phone
     @Override
     public void onClick2() {
         openScreen(SCREEN_ISSUE, null);
     }
 
-    // member area, logged out: log in (J08) through the page's sign-in (the login screen answers only a mediated sign-in)
+    // member area, logged out: log in through the page's sign-in (the login screen answers only a mediated sign-in)
     @Override
     public void onLoginRequested() {
         viewModel.startMyPageLogin(this);
     }
 
-    // member area, logged in: the member's point programmes (J34)
+    // member area, logged in: the member's point programmes
     @Override
     public void onPointsRequested() {
         openScreen(SCREEN_POINT_SETTING, null);
     }
 
-    // card tab, logged out: log in (J08)
+    // card tab, logged out: log in
     @Override
     public void onCardTapped() {
         viewModel.startMyPageLogin(this);
@@ -1138,7 +1138,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     @Override
     public void openCharge() {
-        // The charge starts with the chip's card as the charge target (J11-J15).
+        // The charge starts with the chip's card as the charge target.
         String edyNo = getChipEdyNo();
         setChargeTarget(edyNo);
         // the view model reads the card again and asks the server for its charge method (ChargeFlow),
@@ -1190,7 +1190,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     @Override
     public void onNumberAction(String cardId) {
-        // the card's picture (J45): a picture saved there shows on the card tab when the user comes back
+        // the card's picture: a picture saved there shows on the card tab when the user comes back
         cardDesignLauncher.launch(new Intent().setClassName(this, SCREEN_CARD_DESIGN)
                 .putExtra("TRANSITION_PARAMETER", transitionFor(SCREEN_CARD_DESIGN, cardId)));
     }
@@ -1235,7 +1235,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
         openScreen(SCREEN_HELP, null);
     }
 
-    // card tab, the add-card page: the card held to the reader is read, then registered (J04)
+    // card tab, the add-card page: the card held to the reader is read, then registered
     @Override
     public void onAddCard() {
         cardsetup.CardSetup.INSTANCE.launchAddCardFlow(this);
@@ -1273,7 +1273,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     }
 
     /**
-     * Charge with points (J14) for the chip's card: the member signs in (the view model's
+     * Charge with points for the chip's card: the member signs in (the view model's
      * startPointChargeLogin), then the point-charge web screen opens.
      */
     public void startPointCharge() {
@@ -1286,7 +1286,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     }
 
     /**
-     * Charge from the cash balance (J15) for the chip's card: the card is kept as the operation's context
+     * Charge from the cash balance for the chip's card: the card is kept as the operation's context
      * (EdyToCashOperationContext) and the member signs in (EDY_TO_CASH); the cash-charge web screen opens with
      * the member's card list then ({@link #startEdyToCashCharge}).
      */
