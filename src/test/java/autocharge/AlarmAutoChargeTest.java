@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22 from its fixed-time alarm: the auto-charge alarm reaches AlarmReceiver, which starts AutoChargeExecuteService;
+ * The auto-charge run from its fixed-time alarm: the auto-charge alarm reaches AlarmReceiver, which starts AutoChargeExecuteService;
  * the run charges the set amount through the server and writes it to the chip (balance under the threshold).
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22 from the platform's job scheduler: the periodic auto-charge job reaches EdyAppJobService (its manifest entry,
+ * The auto-charge run from the platform's job scheduler: the periodic auto-charge job reaches EdyAppJobService (its manifest entry,
  * BIND_JOB_SERVICE), whose run charges the set amount through the server onto the chip (balance under the threshold).
  */
 @RunWith(ManifestProvidersRunner.class)

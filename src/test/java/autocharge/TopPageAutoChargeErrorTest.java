@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J22's error reaching the member: a background auto-charge run that stopped (the member's registration needs
+ * The auto-charge run's error reaching the member: a background auto-charge run that stopped (the member's registration needs
  * checking) keeps its error; the top page shows it when opened (TopPageErrors), once, and its button opens the
  * registration status.
  */

@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J13: the top page's charge tile (the card's charge method is the bank) has the member sign in and opens
+ * The top page's charge tile (the card's charge method is the bank) has the member sign in and opens
  * BankCharge; the amount and the charge button check the member's identity status, ask the member's sign-in
  * again, charge the registered account at the server and write the value to the chip; ChargeComplete shows
  * the new balance.
@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 public class BankChargeJobTest extends BankChargeRun {
 
     @Test
-    public void j13_bankChargeWritesTheAmountToTheChipAndShowsTheNewBalance() throws Exception {
+    public void bankChargeWritesTheAmountToTheChipAndShowsTheNewBalance() throws Exception {
         BankCharge screen = openBankCharge();
         charge(screen);
         until(screen, () -> shadowOf(screen).peekNextStartedActivity() != null

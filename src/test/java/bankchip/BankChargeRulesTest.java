@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * The rules the bank charge (J13) rests on: the server charges only a bank account registered for the card,
+ * The rules the bank charge rests on: the server charges only a bank account registered for the card,
  * and refuses a member who may not charge (nothing is written to the chip and the screen says why); a charge
  * the server booked but never wrote to the chip goes onto it first (the transaction check and recovery).
  */

@@ -28,7 +28,7 @@ import server.duc.DucState;
 import toppage.TopPageParams;
 
 /**
- * The steps of the bank charge (J13) its tests share: the card's charge method is the bank, the top page's
+ * The steps of the bank charge its tests share: the card's charge method is the bank, the top page's
  * charge tile, the member's sign-in, BankCharge with the card's registered account, the amount and the charge
  * button with the sign-in the charge asks for again.
  */

@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import toppage.TopPageParams;
 
 /**
- * The bank charge (J13) from an account the partner bank has not yet approved (bank_type RAKUTEN_FIRST_TIME):
+ * The bank charge from an account the partner bank has not yet approved (bank_type RAKUTEN_FIRST_TIME):
  * the top page's charge tile asks first; its yes fetches the approving information
  * (charge_get_rb_approving_info, RbApprovingInfoFragment) and opens the bank's approval page with it.
  */

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J11 from a card tile: the charge button of a registered card (not the phone's) has the view model read the card
+ * The charge from a card tile: the charge button of a registered card (not the phone's) has the view model read the card
  * held to the reader; the card read goes to the charge flow (LeadChargeLauncher), which asks the server for the
  * card's charge method and opens its charge screen for that card.
  */
@@ -54,7 +54,7 @@ public class CardTileChargeTest {
     }
 
     @Test
-    public void j11_theCardTilesChargeReadsTheCardAndOpensItsChargeScreen() throws Exception {
+    public void theCardTilesChargeReadsTheCardAndOpensItsChargeScreen() throws Exception {
         AppHost.chip("issued", CHIP_EDY_NO, CHIP_IDM, 1000);
         CardOnReader.nfcOn();
         // the member's card kept on the phone as the card list keeps it (not the phone's own e-money)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The charge input of a credit card charge (J11), shown the way CreditCardCharge shows it: amount
+ * The charge input of a credit card charge, shown the way CreditCardCharge shows it: amount
  * buttons raise the amount and the balance after charge, the once-limit caps the amount, the charge
  * button needs an amount and a password, reset clears the amount.
  */

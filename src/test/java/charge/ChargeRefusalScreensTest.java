@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J11's refused member: the end screen of the black-listed user's request keeps the request it was given across a
+ * The credit-card charge's refused member: the end screen of the black-listed user's request keeps the request it was given across a
  * re-creation and closes to the top page.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -236,7 +236,7 @@ public class ChargeServiceTest {
         assertEquals(0, state.findCard(EDY_NO, IDM).pendingWrites.size());
     }
 
-    /** Member-card charge (ChargeSubmitter, J12) and bank charge (BankChargeHelper, J13) reach the chip the same way. */
+    /** Member-card charge (ChargeSubmitter) and bank charge (BankChargeHelper) reach the chip the same way. */
     @Test
     public void memberCardAndBankChargesReachTheChip() throws Exception {
         AppHost.chip("issued", EDY_NO, IDM, 1000);

@@ -34,7 +34,7 @@ import server.duc.DucState;
 import toppage.TopPageParams;
 
 /**
- * J11: the charge tile of the top page reads the chip, asks the server for the charge method (credit card) and
+ * The charge tile of the top page reads the chip, asks the server for the charge method (credit card) and
  * opens CreditCardCharge with the card; there the amount and the member's password charge the chip, and the
  * charge completion screen (ChargeComplete) follows with the new balance.
  */
@@ -77,7 +77,7 @@ public class CreditCardChargeJobTest {
     }
 
     @Test
-    public void j11_chargeTileOpensCreditCardChargeAndThePasswordChargesTheChip() throws InterruptedException {
+    public void chargeTileOpensCreditCardChargeAndThePasswordChargesTheChip() throws InterruptedException {
         AppHost.chip("issued", EDY_NO, IDM, 1200);
         TopPage page = AppHost.topPage();
 

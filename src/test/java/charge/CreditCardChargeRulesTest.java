@@ -43,7 +43,7 @@ import server.duc.DucState;
 import params.ThreeDSParams;
 
 /**
- * The rules J11 (credit card charge from the top page's charge tile) rests on: the first-charge lock, a refused card
+ * The rules the credit card charge (from the top page's charge tile) rests on: the first-charge lock, a refused card
  * and a black-listed member, the 3-D Secure step, a charge the server booked but never wrote to the chip, and the
  * password-less charge.
  */

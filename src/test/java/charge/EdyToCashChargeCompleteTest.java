@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J15's end: the cash balance charge's complete screen shows the amount and the outcome the web view passed
+ * The cash balance charge's end: the complete screen shows the amount and the outcome the web view passed
  * (StatusRecord(amount, success)), the refused charge with its advice; both close to the top page.
  */
 @RunWith(ManifestProvidersRunner.class)

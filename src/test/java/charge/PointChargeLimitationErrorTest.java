@@ -24,7 +24,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import model.LimitationErrorParameter;
 
 /**
- * J14: a point charge refused by its limits. Nothing in the first commit opens the screen; it starts from its
+ * A point charge refused by its limits. Nothing in the first commit opens the screen; it starts from its
  * intent (TRANSITION_PARAMETER), says why for the card it was opened for, and its button returns to the top page.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -54,7 +54,7 @@ public class PointChargeLimitationErrorTest {
     }
 
     @Test
-    public void j14_refusedPointChargeSaysWhyAndReturnsToTheTopPage() throws Exception {
+    public void refusedPointChargeSaysWhyAndReturnsToTheTopPage() throws Exception {
         PointChargeLimitationError screen = open(true, LimitationErrorParameter.ErrorType.BEGINNER_CANNOT_EXCHANGE);
         assertEquals(screen.getString(R.string.pcle_charge_other), message(screen));
 

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J14's result and refusal screens: the beginner's complete screen marks the charged points and returns to the top
+ * The point charge's result and refusal screens: the beginner's complete screen marks the charged points and returns to the top
  * page; a card that takes no point charge leads back to the top; a hidden Edy number leads to the member page.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J21: ChargeConfiguration's auto-charge button → SelectAutoChargeSettingCancel's cancel-setting button →
+ * Auto-charge cancel: ChargeConfiguration's auto-charge button → SelectAutoChargeSettingCancel's cancel-setting button →
  * AutoChargeCancel's cancel button turns auto-charge off on the server and in the app, then opens
  * AutoChargeCancelComplete.
  */

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
-/** J20 / J21 ends: the auto-charge set / cancelled screens tell the result for the charge method and lead back to the top. */
+/** Auto-charge set / cancel ends: the auto-charge set / cancelled screens tell the result for the charge method and lead back to the top. */
 @RunWith(ManifestProvidersRunner.class)
 public class AutoChargeCompleteScreensTest {
 

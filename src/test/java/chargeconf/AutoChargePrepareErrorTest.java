@@ -34,7 +34,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import kotlinx.serialization.json.Json;
 
 /**
- * J22 through the first commit's stored dialog content (AutoChargePrepareErrorDialogInfo): when the scheduled run
+ * The auto-charge run through the first commit's stored dialog content (AutoChargePrepareErrorDialogInfo): when the scheduled run
  * cannot learn the card's charge method (the server does not know the card), the chip is left alone and the
  * error the top page shows later is kept under AC_PREPARE_ERROR.
  */
@@ -74,7 +74,7 @@ public class AutoChargePrepareErrorTest {
     }
 
     @Test
-    public void j22_unknownCardLeavesTheChipAndKeepsTheErrorForTheTopPage() throws Exception {
+    public void unknownCardLeavesTheChipAndKeepsTheErrorForTheTopPage() throws Exception {
         AppHost.chip("issued", EDY_NO, IDM, 500);
         AppHost.recordCard(EDY_NO, IDM);
         Data input = new Data.Builder().putString("WORKTYPE", "AUTO_CHARGE")

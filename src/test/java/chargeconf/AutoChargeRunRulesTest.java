@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22's rules: a card whose charge method is unset is not charged by the auto-charge alarm; at the app's start a
+ * The auto-charge run's rules: a card whose charge method is unset is not charged by the auto-charge alarm; at the app's start a
  * scheduled run missed by more than the ignore threshold (10 minutes) is scheduled again, a recent one is kept.
  */
 @RunWith(ManifestProvidersRunner.class)

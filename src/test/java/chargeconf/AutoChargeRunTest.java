@@ -39,7 +39,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22: the scheduled auto-charge run (AutoChargeWorker → AutoChargeRunner → chip read, server init, chip write
+ * The scheduled auto-charge run (AutoChargeWorker → AutoChargeRunner → chip read, server init, chip write
  * through EdyFelicaManager) charges the set amount when the chip's balance is at or under the threshold and
  * leaves the chip alone otherwise; a boot schedules the run again.
  */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * The auto-charge requests of the background run (J22) and of the cancel (J21), through the app's own request
+ * The auto-charge requests of the background run and of the cancel, through the app's own request
  * classes against the server replacement: the init reports the settings and opens a charge only under the
  * threshold; the delete turns auto-charge off once.
  */

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J20: ChargeConfiguration's auto-charge button → SelectAutoChargeSettingCancel's set button (the card's charge
+ * Auto-charge set-up: ChargeConfiguration's auto-charge button → SelectAutoChargeSettingCancel's set button (the card's charge
  * method is the service credit card) → AutoChargeSetting: the chosen threshold, amount and daily limit with the
  * member password turn auto-charge on at the server and in the app, and AutoChargeSettingComplete opens.
  */

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * J20's rules on the auto-charge setting screen (reached from ChargeConfiguration's auto-charge button and the
+ * The rules on the auto-charge setting screen (reached from ChargeConfiguration's auto-charge button and the
  * set button of SelectAutoChargeSettingCancel): no threshold chosen keeps the confirm button off; a daily limit
  * under the charge amount is refused with its alert and nothing is sent.
  */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J17's end: the card charge setting deleted, the complete screen returns to the top page; a blocked card shows
+ * The charge-setting delete's end: the card charge setting deleted, the complete screen returns to the top page; a blocked card shows
  * the block screen for the operation it stopped.
  */
 @RunWith(ManifestProvidersRunner.class)

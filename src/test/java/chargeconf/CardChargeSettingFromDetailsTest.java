@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J16, physical-card path: the top page's details link of a card held besides the phone's chip opens the details
+ * Physical-card path: the top page's details link of a card held besides the phone's chip opens the details
  * page; its charge-setting row (the card has no charge method) opens ChargeConfigUnset for that card, and with the
  * member signed in on the top page the member's card becomes the card's charge method at the server.
  */
@@ -27,7 +27,7 @@ import server.duc.DucState;
 public class CardChargeSettingFromDetailsTest extends DetailsRow {
 
     @Test
-    public void j16_detailsRowOfACardSetsTheMembersCardAsItsChargeMethod() throws Exception {
+    public void detailsRowOfACardSetsTheMembersCardAsItsChargeMethod() throws Exception {
         System.setProperty("duc.stub.chargeMethod", "-1");
         DucState state = startServer();
         Intent unsetIntent = tapChargeSettingRow(CARD_NO);

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
-/** J16's ends: the charge method set with the initial lock; both complete screens lead back to the top page. */
+/** The charge-method set-up's ends: the charge method set with the initial lock; both complete screens lead back to the top page. */
 @RunWith(ManifestProvidersRunner.class)
 public class ChargeMethodSetCompleteTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J17's rule: the delete confirmation, opened with the card as ChargeConfigRakutenIdModifySelect's delete button
+ * The charge-setting delete's rule: the delete confirmation, opened with the card as ChargeConfigRakutenIdModifySelect's delete button
  * opens it, sends a member who may not charge to the blocked screen, and the card keeps its setting (the delete
  * itself: ChargeSettingRowTest).
  */

@@ -29,7 +29,7 @@ import topmenu.TopPageRun;
 /**
  * The details page's charge-setting row by the card's state at the server, after the member signed in on the top
  * page: a card with a charge method opens the change screen, from there the delete confirmation, whose delete has
- * the server forget the card's charge method (and its auto-charge) and opens the delete-complete screen (J17); a card
+ * the server forget the card's charge method (and its auto-charge) and opens the delete-complete screen; a card
  * that credit cards cannot charge gets the server's notice and no screen, the phone's own card opens the charge
  * configuration.
  */
@@ -37,7 +37,7 @@ import topmenu.TopPageRun;
 public class ChargeSettingRowTest extends DetailsRow {
 
     @Test
-    public void j17_cardWithAChargeMethodOpensTheChangeScreenAndItsDeleteForgetsIt() throws Exception {
+    public void cardWithAChargeMethodOpensTheChangeScreenAndItsDeleteForgetsIt() throws Exception {
         DucState state = startServer();
         DucState.Card card = state.cardByEdyNo(CARD_NO);
         card.autoChargeEnabled = true;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
-/** J19: the alert before device authentication is turned on tells its host whether to go on to the sign-in. */
+/** The alert before device authentication is turned on tells its host whether to go on to the sign-in. */
 @RunWith(ManifestProvidersRunner.class)
 public class DeviceAuthAlertTest {
 

@@ -38,7 +38,7 @@ import payment.model.ChargeSetting;
 import server.duc.DucState;
 
 /**
- * J16, the card's older member-ID charge setting (nothing in the first commit opens its screens: each starts
+ * The card's older member-ID charge setting (nothing in the first commit opens its screens: each starts
  * with the intent its own code reads): the member's ID and password (or the known member's password, or the
  * member's session on this device) sign the member in, the member's card opens in the card confirmation
  * (ChargeConfigInfoConfirmNew), and its set-up makes the card the charge method at the server, after its

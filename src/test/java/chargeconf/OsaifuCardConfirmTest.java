@@ -25,7 +25,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J16 for the phone's own card: from the card confirmation's other-card link, the card selection's select button
+ * Charge-method set-up for the phone's own card: from the card confirmation's other-card link, the card selection's select button
  * of the member's card (CardClickListener) opens the phone card's confirmation (osaifu ChargeConfigInfoConfirm);
  * its register button, with the card's security code, has the code checked and sets the member's card as the
  * card's charge method at the server; ChargeConfigComplete follows.

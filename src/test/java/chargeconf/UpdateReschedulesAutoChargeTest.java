@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22: an app update (MY_PACKAGE_REPLACED, as the manifest registers PackageReplacedReceiver) from a version
+ * An app update (MY_PACKAGE_REPLACED, as the manifest registers PackageReplacedReceiver) from a version
  * before 5.4.4 sets the auto-charge run's schedule again (ChargeScheduler.rescheduleAll; the boot path is
  * AutoChargeRunTest.bootSchedulesTheRunAgain).
  */

@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J12: the charge tile of the top page, for a card whose charge method is the member's card (card token),
+ * The charge tile of the top page, for a card whose charge method is the member's card (card token),
  * asks the member to sign in, then opens RakutenIdCharge; the amount charged there is drawn on the member's
  * card chosen for charging and written to the chip, and the top page comes back with the charge's notice.
  */
@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 public class MemberIdChargeJobTest extends MemberIdChargeRun {
 
     @Test
-    public void j12_chargeTileSignsInAndChargesTheMemberCard() throws Exception {
+    public void chargeTileSignsInAndChargesTheMemberCard() throws Exception {
         AppHost.chip("issued", EDY_NO, IDM, 1200);
         TopPage page = AppHost.topPage();
 

@@ -25,7 +25,7 @@ import server.duc.DucState;
 import toppage.TopPageParams;
 
 /**
- * The steps of the member-ID charge (J12) that its tests share: the phone's card with the member's card as its
+ * The steps of the member-ID charge that its tests share: the phone's card with the member's card as its
  * charge method, the top page's charge tile, the member's sign-in, the charge screen, the amount and the charge
  * button with the sign-in the charge asks for.
  */

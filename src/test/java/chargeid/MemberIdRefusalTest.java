@@ -26,14 +26,14 @@ import params.DialogParams;
 import payment.model.ChargeSetting;
 
 /**
- * J12's refused member: the refusal dialog of a member-card charge opens the member-ID black-list screen, whose
+ * The member-ID charge's refused member: the refusal dialog of a member-card charge opens the member-ID black-list screen, whose
  * inquiry button opens the member-ID inquiry page (the first commit's RakutenIdErrorClickListener).
  */
 @RunWith(ManifestProvidersRunner.class)
 public class MemberIdRefusalTest {
 
     @Test
-    public void j12_refusedMemberOpensTheMemberIdInquiryPage() throws Exception {
+    public void refusedMemberOpensTheMemberIdInquiryPage() throws Exception {
         FragmentActivity charge = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CommonIssuedStateViewModel.CommonIssuedStateParameter record = new CommonIssuedStateViewModel.CommonIssuedStateParameter();
         record.label = "2000000000000001";

@@ -43,7 +43,7 @@ import payment.model.AccountInfo;
 import server.duc.DucState;
 
 /**
- * J18: the bank-account screen (ChargeConfigBankAccountInfo, opened by the charge-method dialog's bank-account
+ * The bank-account screen (ChargeConfigBankAccountInfo, opened by the charge-method dialog's bank-account
  * button) lists the card's accounts; with the member signed in, choosing one sets the bank charge with that
  * account at the server and the charge-setting complete screen follows; its remove button leads to
  * ChargeSettingBankDelete, where unregistering an account removes it at the server and the account screen
@@ -103,7 +103,7 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
     }
 
     @Test
-    public void j18_chosenAccountIsRegisteredForBankCharge() throws Exception {
+    public void chosenAccountIsRegisteredForBankCharge() throws Exception {
         signIn();
         ChargeConfigBankAccountInfo accounts = openAccounts();
         ListView list = accounts.findViewById(R.id.bankAccountList);
@@ -118,7 +118,7 @@ public class BankAccountJobTest extends CardWithoutChargeMethod {
     }
 
     @Test
-    public void j18_unregisteredAccountIsRemoved() throws Exception {
+    public void unregisteredAccountIsRemoved() throws Exception {
         signIn();
         ChargeConfigBankAccountInfo accounts = openAccounts();
         sleep(600);

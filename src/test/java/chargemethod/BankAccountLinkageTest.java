@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J18: the bank account set-up through the online-account link (ChargeConfigRppEdyLinkage, started as its own
+ * The bank account set-up through the online-account link (ChargeConfigRppEdyLinkage, started as its own
  * launch method starts it, or the member choice ChargeConfigRppEdyLinkageRakutenIdSelect from its intent): the
  * member's ID and password link the card to the member's online account, and the bank account screen opens with
  * the card's bank charge information.

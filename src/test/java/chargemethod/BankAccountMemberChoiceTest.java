@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * J18: the bank charge set up from the member choice (ChargeConfigRppRakutenIdSelect, started by its launch method
+ * The bank charge set up from the member choice (ChargeConfigRppRakutenIdSelect, started by its launch method
  * with "SELECT" as the charge-method list starts it): the login as the offered member authenticates the card at the
  * online service, the card's charge method becomes the bank and the complete screen opens.
  */

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J18: the bank charge set up with the member's password (ChargeConfigRppPasswordInput, opened as the charge-method
+ * The bank charge set up with the member's password (ChargeConfigRppPasswordInput, opened as the charge-method
  * list opens it with "SELECT"): the member's password authenticates the card at the online service and the card's
  * charge method becomes the bank; a refused password leaves the charge method as it was. Opened by the charge-method
  * choice (no "FROM"), the password opens the bank account screen with the card's accounts.

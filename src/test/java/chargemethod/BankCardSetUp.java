@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import server.signin.SignInServer;
 
-/** The J18 tests' card: issued on the chip, recorded on the phone and known to the server; the sign-in stand-in runs. */
+/** The bank-account tests' card: issued on the chip, recorded on the phone and known to the server; the sign-in stand-in runs. */
 abstract class BankCardSetUp {
 
     static final String EDY_NO = "2000123412341234";

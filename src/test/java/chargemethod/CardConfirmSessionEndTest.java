@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J16's card confirmation when the member's session has ended before the set-up button: the sign-in error is
+ * The card confirmation when the member's session has ended before the set-up button: the sign-in error is
  * shown and closing it returns to the top page, closing the confirmation (the first commit's
  * ChargeConfigInfoConfirmDialogListener).
  */
@@ -47,7 +47,7 @@ public class CardConfirmSessionEndTest extends CardWithoutChargeMethod {
     }
 
     @Test
-    public void j16_endedSessionAtSetUpClosesToTheTopPage() throws Exception {
+    public void endedSessionAtSetUpClosesToTheTopPage() throws Exception {
         state.findCard(EDY_NO, IDM).chargeMethod = "3";
         signIn();
         long signedIn = System.currentTimeMillis();

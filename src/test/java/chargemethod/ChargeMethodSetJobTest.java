@@ -41,7 +41,7 @@ import login.SignInFlow;
 import server.duc.DucState;
 
 /**
- * J16: a card without a charge method; the top page's charge flow opens ChargeConfigUnset; its charge-setting
+ * A card without a charge method; the top page's charge flow opens ChargeConfigUnset; its charge-setting
  * button (the member signed in) fetches the card's charge information and the member's cards and opens the card
  * confirmation with the member's one card; its set-up button registers that card as the card's charge method
  * at the server, and the complete screen (first-charge lock) follows. A card charged from the bank changes to
@@ -51,7 +51,7 @@ import server.duc.DucState;
 public class ChargeMethodSetJobTest extends CardWithoutChargeMethod {
 
     @Test
-    public void j16_unsetCardGetsTheMembersCardAsItsChargeMethod() throws Exception {
+    public void unsetCardGetsTheMembersCardAsItsChargeMethod() throws Exception {
         signIn();
         // the top page's charge of a card without a charge method: the charge flow's answer opens ChargeConfigUnset
         FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class ChargeMethodSetJobTest extends CardWithoutChargeMethod {
     }
 
     @Test
-    public void j16_bankChargedCardChangesToTheMembersCard() throws Exception {
+    public void bankChargedCardChangesToTheMembersCard() throws Exception {
         DucState.Card card = state.findCard(EDY_NO, IDM);
         card.chargeMethod = "3";
         card.selectedMemberCardToken = null;

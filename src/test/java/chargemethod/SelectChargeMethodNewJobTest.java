@@ -43,7 +43,7 @@ import payment.model.ChargeSetting;
 import payment.model.RegistrationResult;
 
 /**
- * J16 from the phone chip's charge-method choice (SelectChargeMethodNew, opened by nothing in the first commit:
+ * Charge-method set-up from the phone chip's charge-method choice (SelectChargeMethodNew, opened by nothing in the first commit:
  * started with its TRANSITION_PARAMETER as its onCreate reads it): the service credit card, after the member's
  * password, becomes the card's charge method at the server; the member's card (the signed-in member's ID token and
  * cookie in the parameters) is confirmed and set the same way.
@@ -70,7 +70,7 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
     }
 
     @Test
-    public void j16_serviceCardAfterTheMembersPasswordIsSetAsTheChargeMethod() throws Exception {
+    public void serviceCardAfterTheMembersPasswordIsSetAsTheChargeMethod() throws Exception {
         SelectChargeMethodNew choice = openChoice(RegistrationResult.OK);
         tap(choice, R.id.btn_schgmthd_ccard);
         Intent passwordIntent = AppHost.nextStarted(choice);
@@ -116,7 +116,7 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
     }
 
     @Test
-    public void j16_membersCardIsConfirmedAndSetAsTheChargeMethod() throws Exception {
+    public void membersCardIsConfirmedAndSetAsTheChargeMethod() throws Exception {
         signIn();
         String[] credentials = memberCredentials();
         SelectChargeMethodNew choice = openChoice(RegistrationResult.OK, credentials);
@@ -204,7 +204,7 @@ public class SelectChargeMethodNewJobTest extends CardWithoutChargeMethod {
     }
 
     @Test
-    public void j16_bankAccountOfTheSignedInMemberIsSetAsTheChargeMethod() throws Exception {
+    public void bankAccountOfTheSignedInMemberIsSetAsTheChargeMethod() throws Exception {
         signIn();
         String[] credentials = memberCredentials();
         ChargeModel.ChargeParams params = new ChargeModel.ChargeParams();

@@ -35,7 +35,7 @@ import qe.SettingModel;
 import server.duc.DucState;
 
 /**
- * J16 from the settings hub: チャージ設定 → the charge button → the member's sign-in → the charge-method choice
+ * Charge-method set-up from the settings hub: チャージ設定 → the charge button → the member's sign-in → the charge-method choice
  * (SelectChargeMethod), where the registered credit card and "銀行口座" each go on to their next screen: the
  * member-service password, and the account screen after the online auth.
  */
@@ -80,18 +80,18 @@ public class SettingsChargeMethodTest extends TopPageSignIn {
     }
 
     @Test
-    public void j16_registeredCreditCardGoesOnToTheMemberPassword() throws Exception {
+    public void registeredCreditCardGoesOnToTheMemberPassword() throws Exception {
         assertEquals(ChargeConfigUserInfoPasswordInput.class.getName(), choose(openChoice(), R.id.charge_method_card));
     }
 
     @Test
-    public void j16_bankAccountGoesOnToTheAccountScreen() throws Exception {
+    public void bankAccountGoesOnToTheAccountScreen() throws Exception {
         assertEquals(ChargeConfigBankAccountInfo.class.getName(), choose(openChoice(), R.id.select_charge_method_bank_button));
     }
 
     /** With auto-charge on, the service card after the member's password: both set at the server and kept on the phone. */
     @Test
-    public void j16_serviceCardWithAutoChargeOnKeepsAutoCharge() throws Exception {
+    public void serviceCardWithAutoChargeOnKeepsAutoCharge() throws Exception {
         DucState.Card card = state.findCard(CardWithoutChargeMethod.EDY_NO, CardWithoutChargeMethod.IDM);
         card.autoChargeEnabled = true;
         AppPrefs prefs = AppPrefs.getInstance(app);
@@ -122,7 +122,7 @@ public class SettingsChargeMethodTest extends TopPageSignIn {
 
     /** The service card as the current method shows its last four digits after the masked head. */
     @Test
-    public void j16_currentServiceCardShowsItsLastFourDigits() throws Exception {
+    public void currentServiceCardShowsItsLastFourDigits() throws Exception {
         DucState.Card card = state.findCard(CardWithoutChargeMethod.EDY_NO, CardWithoutChargeMethod.IDM);
         card.chargeMethod = "0";
         assertEquals("**** **** **** " + card.creditCard.last4(),

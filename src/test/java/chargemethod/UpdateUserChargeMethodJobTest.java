@@ -54,7 +54,7 @@ import payment.model.ChargeSetting;
 import server.duc.DucState;
 
 /**
- * J16 from the registered member's charge-method choice (SelectChargeMethod4UpdateUser, opened with its
+ * Charge-method set-up from the registered member's charge-method choice (SelectChargeMethod4UpdateUser, opened with its
  * launchForResult): the member-card button leads to the card's charge setting, which fetches the member's cards
  * and confirms the one card; the set-up button registers it at the server as the card's charge method.
  */
@@ -99,7 +99,7 @@ public class UpdateUserChargeMethodJobTest extends CardWithoutChargeMethod {
     }
 
     @Test
-    public void j16_memberCardChosenIsSetAsTheCardsChargeMethod() throws Exception {
+    public void memberCardChosenIsSetAsTheCardsChargeMethod() throws Exception {
         signIn();
         SelectChargeMethod4UpdateUser choice = openChoice();
         tap(choice, R.id.csuu_btn_rakutencreditcard);

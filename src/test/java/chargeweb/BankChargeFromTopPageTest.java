@@ -21,7 +21,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J13: the top page's charge tile, for a card whose charge method is the bank, has the member sign in; the
+ * The top page's charge tile, for a card whose charge method is the bank, has the member sign in; the
  * page's sign-in result resumes the bank charge (TopPageViewModel.BankChargeHandler): the member checks and
  * the identity-check status at the server, then BankCharge opens with the card and its registered account.
  */
@@ -34,7 +34,7 @@ public class BankChargeFromTopPageTest extends TopPageSignIn {
     }
 
     @Test
-    public void j13_chargeTileSignsInAndOpensBankChargeWithTheRegisteredAccount() throws Exception {
+    public void chargeTileSignsInAndOpensBankChargeWithTheRegisteredAccount() throws Exception {
         TopPage page = AppHost.topPage();
         sleep(600);
         AppHost.tap(page.findViewById(R.id.osaifu_tutorial_area));

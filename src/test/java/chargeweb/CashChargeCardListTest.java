@@ -31,7 +31,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J15 with the member's NFC cards. The cash-charge page's "request_initialize" has the app ask the service which
+ * The cash charge with the member's NFC cards. The cash-charge page's "request_initialize" has the app ask the service which
  * of the cards' issuers take charges from the cash balance (card_check_edy_issuer_type); the page's answer
  * (return_initialize) carries that per card. The device's card list read after the member's sign-in stays on the
  * top page (CardInfoFlow.handleCardInfo): a card tile's details link hands the card's charge setting from it on.
@@ -62,7 +62,7 @@ public class CashChargeCardListTest extends TopPageSignIn {
     }
 
     @Test
-    public void j15_theInitializeAnswerTellsWhichNfcCardsTakeACashCharge() throws Exception {
+    public void theInitializeAnswerTellsWhichNfcCardsTakeACashCharge() throws Exception {
         TopPage page = TopPageRun.open();
         TopPageRun.tapMenu(page, R.string.top_menu_cash_charge);
         Intent cash = signInAndNext(page);

@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import toppage.TopPageParams;
 
 /**
- * J15: the top page's cash-charge entry has the member sign in (EDY_TO_CASH); the device's card list with the
+ * The top page's cash-charge entry has the member sign in (EDY_TO_CASH); the device's card list with the
  * member's cash balance is read and the cash-charge web screen opens with it and loads its page.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -33,7 +33,7 @@ public class CashChargeFromTopPageTest extends TopPageSignIn {
     }
 
     @Test
-    public void j15_cashChargeEntrySignsInAndOpensTheCashChargePageWithTheBalance() throws Exception {
+    public void cashChargeEntrySignsInAndOpensTheCashChargePageWithTheBalance() throws Exception {
         TopPage page = AppHost.topPage();
         tapMenu(page, R.string.top_menu_cash_charge);
         Intent cash = signInAndNext(page);

@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J15's cash-charge page when the member leaves the charge's password check after another member's sign-in was
+ * The cash-charge page when the member leaves the charge's password check after another member's sign-in was
  * refused: the "member information does not match" dialog closes to the top page (the first commit's
  * CashChargeWebViewReturnDialogAction).
  */
@@ -60,7 +60,7 @@ public class CashChargeMemberMismatchTest extends TopPageSignIn {
     }
 
     @Test
-    public void j15_leavingThePasswordCheckAfterAMismatchClosesToTheTopPage() throws Exception {
+    public void leavingThePasswordCheckAfterAMismatchClosesToTheTopPage() throws Exception {
         EdyToCashChargeCustomWebView screen = openCashPage();
         bridge.onMessage("{\"type\":\"request_initialize\"}");
         bridge.onMessage("{\"type\":\"request_charge_screen_info\",\"payload\":{\"edyno\":\"" + TopPageRun.EDY_NO + "\"}}");

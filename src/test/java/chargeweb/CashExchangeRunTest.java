@@ -25,7 +25,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J15: the member moves value between the card and the cash balance. The page (outside) agrees a key with the
+ * The member moves value between the card and the cash balance. The page (outside) agrees a key with the
  * app (its reply reaches the page), asks for the card's details (the app reads the chip) and asks for the exchange with a password check; the
  * app books the payment, takes the value off the chip, has the service grant it to the member's cash balance and
  * opens the complete screen.
@@ -40,7 +40,7 @@ public class CashExchangeRunTest extends TopPageSignIn {
     }
 
     @Test
-    public void j15_valueTakenOffTheChipIsGrantedToTheCashBalance() throws Exception {
+    public void valueTakenOffTheChipIsGrantedToTheCashBalance() throws Exception {
         TopPage page = TopPageRun.open();
         TopPageRun.tapMenu(page, R.string.top_menu_cash_charge);
         Intent cash = signInAndNext(page);

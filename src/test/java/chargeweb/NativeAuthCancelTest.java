@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J15's native authentication: the page asks the app for it, the app offers the recommended biometrics; the member
+ * The cash charge's native authentication: the page asks the app for it, the app offers the recommended biometrics; the member
  * closes the offer without a choice (NativeAuthResultListener), and the page is told its native authentication
  * failed.
  */

@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import toppage.TopPageParams;
 
 /**
- * J14: the top page's point-charge entry has the member sign in (POINT_CHARGE_LOGIN), then opens the
+ * The top page's point-charge entry has the member sign in (POINT_CHARGE_LOGIN), then opens the
  * point-charge web screen for the chip's card and the member; the screen loads its page.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -32,7 +32,7 @@ public class PointChargeFromTopPageTest extends TopPageSignIn {
     }
 
     @Test
-    public void j14_pointChargeEntrySignsInAndOpensThePointChargePage() throws Exception {
+    public void pointChargeEntrySignsInAndOpensThePointChargePage() throws Exception {
         TopPage page = AppHost.topPage();
         tapMenu(page, R.string.top_menu_point_charge);
         Intent point = signInAndNext(page);

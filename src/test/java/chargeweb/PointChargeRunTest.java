@@ -26,7 +26,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J14: the member charges with points. The page (outside) agrees a key with the app, asks for the card's
+ * The member charges with points. The page (outside) agrees a key with the app, asks for the card's
  * details (the app reads the chip), exchanges the member's points into a gift at the service and reports the
  * charge result; the app receives the gift onto the chip and returns to the top page.
  */
@@ -40,7 +40,7 @@ public class PointChargeRunTest extends TopPageSignIn {
     }
 
     @Test
-    public void j14_pointsExchangedOnThePageAreWrittenToTheChip() throws Exception {
+    public void pointsExchangedOnThePageAreWrittenToTheChip() throws Exception {
         System.clearProperty("duc.stub.memberPoints");
         TopPage page = TopPageRun.open();
         TopPageRun.tapMenu(page, R.string.top_menu_point_charge);

@@ -37,7 +37,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.signin.SignInServer;
 
 /**
- * J19: device authentication is turned on from its setting screen: the switch, the alert, the member's
+ * Device authentication is turned on from its setting screen: the switch, the alert, the member's
  * sign-in with ID and password on the login screen; the app then confirms charges with the device lock.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -35,7 +35,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.signin.SignInServer;
 
-/** J19 rules: the login form's checks, a refused password, turning device authentication off, no screen lock. */
+/** Device authentication rules: the login form's checks, a refused password, turning device authentication off, no screen lock. */
 @RunWith(ManifestProvidersRunner.class)
 public class DeviceAuthRulesTest {
 

@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import qe.PasswordLessCancelModel;
 import server.duc.DucState;
 
-/** J19: the password-less cancel screen turns password-less charge off on the server and on the phone. */
+/** The password-less cancel screen turns password-less charge off on the server and on the phone. */
 @RunWith(ManifestProvidersRunner.class)
 public class PasswordLessCancelJobTest {
 

@@ -17,7 +17,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J14: before the point charge opens, the top page checks the card's point programme at the service
+ * Before the point charge opens, the top page checks the card's point programme at the service
  * (PointCheckFragment → ActivePointCheckListener); the charge screen gets that status.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -29,7 +29,7 @@ public class ActivePointCheckTest extends TopPageSignIn {
     }
 
     @Test
-    public void j14_pointChargeOpensWithTheCardsCheckedProgramme() throws Exception {
+    public void pointChargeOpensWithTheCardsCheckedProgramme() throws Exception {
         DucState.Card card = state.findCard(TopPageRun.EDY_NO, TopPageRun.IDM);
         state.rakutenPointIssuer = "P400";
         card.pointIssuerId = "P100"; // linked to another programme

@@ -25,7 +25,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J14: the point charge's explanation checks the card's point programme at the service; for a card on the
+ * The point charge's explanation checks the card's point programme at the service; for a card on the
  * member-ID programme with no shared member ID on the device, the member types the ID (the point charge's login).
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -37,7 +37,7 @@ public class PointChargeExplainJobTest extends TopPageSignIn {
     }
 
     @Test
-    public void j14_explanationChecksTheProgrammeAndOpensTheLogin() throws Exception {
+    public void explanationChecksTheProgrammeAndOpensTheLogin() throws Exception {
         DucState.Card card = state.findCard(TopPageRun.EDY_NO, TopPageRun.IDM);
         state.rakutenPointIssuer = "P400";
         card.pointIssuerId = "P400";

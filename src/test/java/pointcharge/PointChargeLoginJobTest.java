@@ -26,7 +26,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J14, the native point charge: the member ID select hands the card to the login, the member signs in, the
+ * The native point charge: the member ID select hands the card to the login, the member signs in, the
  * card is linked to the member's points and the point charge opens; the points typed there are charged to
  * the chip and the top page shows the charge.
  */
@@ -39,7 +39,7 @@ public class PointChargeLoginJobTest extends TopPageSignIn {
     }
 
     @Test
-    public void j14_memberLinksTheCardAndChargesPoints() throws Exception {
+    public void memberLinksTheCardAndChargesPoints() throws Exception {
         DucState.Card card = state.findCard(TopPageRun.EDY_NO, TopPageRun.IDM);
         state.rakutenPointIssuer = "P400";
         state.pointIssuers.put("P400", "会員IDのポイント");
