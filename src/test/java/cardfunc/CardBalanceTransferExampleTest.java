@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J24's explanation, whose first-commit code names its popup's layout and views by raw number: its registration
+ * The balance transfer's explanation, whose first-commit code names its popup's layout and views by raw number: its registration
  * example link shows the example in a popup with its close button.
  */
 @RunWith(ManifestProvidersRunner.class)

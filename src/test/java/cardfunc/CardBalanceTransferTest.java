@@ -31,7 +31,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J24 as the app starts it: the top page's card-function menu entry → the transfer button → the explanation →
+ * The balance transfer as the app starts it: the top page's card-function menu entry → the transfer button → the explanation →
  * the new card is read and checked by the service → the old card is held and its whole value taken off → the new
  * card is held again and the value written onto it.
  */

@@ -30,7 +30,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J36 as the app starts it: the public point programme's entry on the top page (MyNumberPointFragment) opens
+ * The public point programme as the app starts it: its entry on the top page (MyNumberPointFragment) opens
  * its menu; applying with the phone's chip shows the chip's card number to confirm, and the application is
  * handed to the programme's page the service names for that card.
  */

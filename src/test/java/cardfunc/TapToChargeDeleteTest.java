@@ -24,7 +24,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J25's other branch: the top page's card-function menu → tap-to-charge → turn off; the partner card held to the
+ * Tap-to-charge's other branch: the top page's card-function menu → tap-to-charge → turn off; the partner card held to the
  * reader has tap-to-charge turned off by the service in a session with the card → the complete screen (turned off).
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -24,7 +24,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J25 as the app starts it: the top page's card-function menu entry → tap-to-charge → set up → the partner card
+ * Tap-to-charge set-up as the app starts it: the top page's card-function menu entry → tap-to-charge → set up → the partner card
  * is held to the reader, the service sets tap-to-charge for it in a session with the card → the complete screen.
  */
 @RunWith(ManifestProvidersRunner.class)

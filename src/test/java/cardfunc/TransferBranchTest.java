@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J24's branches on the service's answers: the stop before anything moves when the new card cannot take the old
+ * The balance transfer's branches on the service's answers: the stop before anything moves when the new card cannot take the old
  * card's value (13501022007), and the recovery when the value was taken off but never reached the new card.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -48,7 +48,7 @@ import request.CardDesignRequest;
 import tabcard.TabCardItem;
 
 /**
- * The rules J45 rests on: the user's own photo is cropped to the card's shape (650:412) and kept as a stored
+ * The rules the card picture rests on: the user's own photo is cropped to the card's shape (650:412) and kept as a stored
  * picture the design screen then lists; stored pictures marked in the delete mode are deleted; a kind of card
  * the server offers no designs for is refused with an error and no grid.
  */

@@ -38,7 +38,7 @@ import toppage.TopPageParams;
 import topmenu.TopPageRun;
 
 /**
- * J45 as the user reaches it: the member signs in on the top page, which records the device's cards with the design
+ * The card picture as the user reaches it: the member signs in on the top page, which records the device's cards with the design
  * ids the server gives them; a tap on the card tile's picture opens the design type screen; "credit card designs"
  * asks the server for its designs and shows them in the grid; a tap on one and "use" keeps its picture as the card's
  * picture, both screens close with OK, and the top page's card tile shows the new picture.
@@ -88,7 +88,7 @@ public class CardPictureTest extends SignInFlow {
     }
 
     @Test
-    public void j45_cardTilePicksACreditDesignAndShowsIt() throws Exception {
+    public void cardTilePicksACreditDesignAndShowsIt() throws Exception {
         Intent selectIntent = openDesignsOfKind(R.id.btn_card_type_credit);
         CardDesignSelect select = Robolectric.buildActivity(CardDesignSelect.class, selectIntent).setup().get();
         GridView grid = select.findViewById(R.id.gv_card_design);

@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import login.SignInFlow;
 
 /**
- * J04 on a phone with the chip but no NFC reader: the card tab's add-card page sends the member to the card list
+ * Adding a card on a phone with the chip but no NFC reader: the card tab's add-card page sends the member to the card list
  * (CardSetup's guide) instead of asking for a card on a reader the phone does not have.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J05 as the app starts it: the top page's history tile of the phone's card opens the details page for that card,
+ * The card details as the app starts it: the top page's history tile of the phone's card opens the details page for that card,
  * which shows the balance read from the chip and the card number; the number row's action icon (the first commit's
  * EdyCardDetailAdapter and CardDetailClickListener) copies the number; the history tab lists the trades the top page
  * read from the chip (newest first, date and amount).

@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import payment.model.Transaction;
 
 /**
- * J05 card details, its history tab (CardHistoryFragment as DetailsPage shows it): the trades read
+ * Card details, its history tab (CardHistoryFragment as DetailsPage shows it): the trades read
  * from the card are listed newest first with date and amount; a card held over NFC whose history
  * was not read shows the placeholder rows whose read button asks the details screen to read the
  * card.

@@ -32,7 +32,7 @@ import server.duc.DucState;
 import toppage.TopPageParams;
 
 /**
- * J04's read step: a card taken off the reader while it is read is not registered; the top page asks to hold it
+ * The card registration's read step: a card taken off the reader while it is read is not registered; the top page asks to hold it
  * again, no confirm screen opens, the service's record of the card is untouched and the app keeps no card.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -27,7 +27,7 @@ import login.SignInFlow;
 import server.duc.DucState;
 
 /**
- * The checks J04 rests on before the confirm screen: a card on another member's My Page, a card the service does
+ * The checks the card registration rests on before the confirm screen: a card on another member's My Page, a card the service does
  * not know, and a card already on the member's own page are each refused with a dialog on the top page; nothing
  * is registered and no confirm screen opens.
  */

@@ -38,7 +38,7 @@ import server.duc.DucState;
 import toppage.TopPageParams;
 
 /**
- * J04 as the app runs it: a signed-in member's top page, card tab, the add-card page; the card held to the reader
+ * The card registration as the app runs it: a signed-in member's top page, card tab, the add-card page; the card held to the reader
  * is read over NFC, the member's registration check passes, CardRegistrationConfirm registers it on the member's
  * My Page, CardRegistrationComplete opens; back on the top page the card tab shows the card.
  */
@@ -69,7 +69,7 @@ public class CardRegistrationTest extends SignInFlow {
     }
 
     @Test
-    public void j04_cardReadOnTheCardTabIsRegisteredAndShown() throws Exception {
+    public void cardReadOnTheCardTabIsRegisteredAndShown() throws Exception {
         duc.findCard(CARD_EDY_NO, CARD_IDM).deviceId = "another-phone"; // on another phone's list before
         Login login = startLogin();
         browserStep(login, "pass1234");

@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.history.CenterHistoryWebViewActivity;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J05 centre history: the screen opens the history site's page it is started with, for the card it names
+ * Centre history: the screen opens the history site's page it is started with, for the card it names
  * (no first-commit screen starts it; it is started with its two extras, edyNo and startupUrl).
  */
 @RunWith(ManifestProvidersRunner.class)

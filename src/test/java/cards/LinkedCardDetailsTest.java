@@ -25,7 +25,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J05 with the phone card's links at the server (a point programme and the online account): the details page
+ * The card details with the phone card's links at the server (a point programme and the online account): the details page
  * opened from the top page, once it holds the device's card list, shows both links, and its point row opens the
  * linked programme's settings (PointSetting) for the card rather than the list to link one.
  */

@@ -28,7 +28,7 @@ import login.SignInFlow;
 import server.duc.DucState;
 
 /**
- * J04 from Start on a phone with NFC and no chip: the member signs in, the device has no card yet, so Start asks
+ * The card registration from Start on a phone with NFC and no chip: the member signs in, the device has no card yet, so Start asks
  * for one on the reader; the card read goes through the registration check to CardRegistrationConfirm, which
  * puts it on the member's My Page.
  */

@@ -31,7 +31,7 @@ import felica.model.CardDetails;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * The gift check at start (J31), its campaign gift: GiftGrant asks the service for the campaign's
+ * The gift check at start, its campaign gift: GiftGrant asks the service for the campaign's
  * gift (gift/create_rsp_campaign), reads the phone's chip, starts the gift (gift/start) and writes
  * it to the chip through the secure-server session; the campaign grants its gift once per card.
  */

@@ -24,7 +24,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J31 collective receive: its progress dialog's stop button ends the run after the gift under way; the gifts
+ * Collective gift receive: its progress dialog's stop button ends the run after the gift under way; the gifts
  * not yet received stay waiting on the card's list (the button was set in the alert's fields, which the
  * progress dialog never shows).
  */

@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J31: after a gift is written the app holds the card's new balance, so the collective receive that follows
+ * After a gift is written the app holds the card's new balance, so the collective receive that follows
  * preselects only what still fits under the holding limit (it preselected by the balance read before the gift
  * and took the chip over its limit).
  */

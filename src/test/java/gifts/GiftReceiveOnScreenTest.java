@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J31 on its screens, from the top page's gift menu: the gift list shows the phone's card with the number of gifts
+ * Receiving gifts on their screens, from the top page's gift menu: the gift list shows the phone's card with the number of gifts
  * waiting; the card's gift list (GiftChargeListDetail with its GiftChargeFragment) receives one gift with the row's button — the amount is on the chip and the list, fetched
  * again, no longer has it — or all of them with the collective receive (GiftCollectiveChargeFragment), which
  * preselects only the gifts that fit under the card's holding limit.
@@ -147,7 +147,7 @@ public class GiftReceiveOnScreenTest {
         assertTrue(AppHost.texts(left.getAdapter().getView(0, null, left)).contains("1,000"));
     }
 
-    /** J32: the card issuer's gift list shows only the issuer's gift charge; receiving it puts it on the chip. */
+    /** The card issuer's gift list shows only the issuer's gift charge; receiving it puts it on the chip. */
     @Test
     public void theIssuersGiftChargeIsListedApartAndReceivedOntoTheChip() throws Exception {
         System.setProperty("duc.stub.issuerGifts", "3000");

@@ -40,7 +40,7 @@ import redemption.RedemptionLauncher;
 import server.duc.DucState;
 
 /**
- * J31 receive gifts, as GiftChargeFragment and GiftCollectiveChargeFragment run it: the gift list
+ * Receive gifts, as GiftChargeFragment and GiftCollectiveChargeFragment run it: the gift list
  * comes from the server (gift/show), a gift is received through RedemptionLauncher (gift/start,
  * then the secure-server write session on the phone's chip through ClientFactory.createUploader and
  * the chip stand-in, then the FSS result), the amount is on the chip and the gift is gone from the

@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J32: the card-issuer gift list opened from the top page's menu shows the e-Navi system message of the remote
+ * The card-issuer gift list opened from the top page's menu shows the e-Navi system message of the remote
  * setting enaviNotificationMessage (the first commit's RemoteConfigParseEnaviNotificationMessageJson) above the
  * list; a tap on it opens the message's page.
  */

@@ -29,7 +29,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J33, receiving a gift onto a card that is not the phone's: top page menu → other card → gifts → the card is read
+ * Receiving a gift onto a card that is not the phone's: top page menu → other card → gifts → the card is read
  * (a failed read's error closes with its button, and the card is read again),
  * its gift list shows the service's gifts for that card, each with its button; the first gift's button → the card is held again and the gift's value is written onto it.
  */

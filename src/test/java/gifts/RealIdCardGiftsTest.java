@@ -27,7 +27,7 @@ import topmenu.TopPageRun;
 import transition.GiftDetailArgs;
 
 /**
- * J31, a card kept under the fixed IDm 9999999999999999: its row in the gift list asks for the card on the reader,
+ * Gifts for a card kept under the fixed IDm 9999999999999999: its row in the gift list asks for the card on the reader,
  * sends the IDm read from it to the server (device card info), which keeps the card under it, and opens the card's
  * gifts for that IDm (the IDm was taken from the chip's byte field, which a card read over NFC leaves empty); from
  * the card-issuer list, the issuer's charges for it.

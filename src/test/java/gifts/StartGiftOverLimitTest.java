@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J31 gift check at start: a campaign gift the chip cannot take (over its holding limit) is not written, the member
+ * Gift check at start: a campaign gift the chip cannot take (over its holding limit) is not written, the member
  * is told so, and the gift stays to be recovered at a later start (the service's refusal came under a code the
  * check reads as "nothing to do", which dropped the gift for good without a word).
  */

@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J33 as the app starts it: the top page's other-card menu entry, the history button, the read button; the card
+ * The unregistered card's history as the app starts it: the top page's other-card menu entry, the history button, the read button; the card
  * held to the reader is read over NFC and its history screen opens with the card's number and balance.
  */
 @RunWith(ManifestProvidersRunner.class)

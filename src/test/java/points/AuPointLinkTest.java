@@ -31,7 +31,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34, the au programme: the point list's choice gets process type 5, so PointSelect opens AUPointInput, which asks
+ * Point link, the au programme: the point list's choice gets process type 5, so PointSelect opens AUPointInput, which asks
  * the service to start the au sign-in (point_start_auth_au_id) and opens au's page posted with the return URL; when
  * au sends the member back there, the service reads the au ID from it (point_get_au_info) and PointConfirm shows it;
  * confirming links the card to the au programme.

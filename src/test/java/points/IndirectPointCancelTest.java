@@ -21,7 +21,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J35 for a programme linked through its own site (the service's active point is of type 2): PointCancel's cancel
+ * Point-link cancel for a programme linked through its own site (the service's active point is of type 2): PointCancel's cancel
  * button opens that site, where the link is ended; the app sends no cancel request, so the card stays linked.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -20,7 +20,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34 for a card already linked: settings → point → change opens PointSelect with the linked programme and its
+ * Point link for a card already linked: settings → point → change opens PointSelect with the linked programme and its
  * detail (the service's linked programme lacked the detail and update flag of its list entry, and the screen threw).
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -28,7 +28,7 @@ import app.input.validation.ValidationGroup;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetNextViewResultBean;
 
 /**
- * J34 point programme link, the input rules of PointInput: the programme's input fields come from
+ * Point programme link, the input rules of PointInput: the programme's input fields come from
  * the server's next-view reply (input_field, sorted by field_order), each field is a FormField
  * that is the validation config of its EditTextValidator, and the validators share one
  * ValidationGroup that decides whether the screen may go on (PointInput wires them the same way).

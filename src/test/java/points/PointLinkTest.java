@@ -40,7 +40,7 @@ import point.model.PointViewHolder;
 import server.duc.DucState;
 
 /**
- * J34 link a point programme, from the input screen the programme list opens (PointInput, with the
+ * Link a point programme, from the input screen the programme list opens (PointInput, with the
  * programme's next-view reply): the typed values go through PointConfirm to the service, the card
  * is linked and PointComplete names the programme; an unknown programme is refused: no completion,
  * the card stays unlinked and the confirmation stays.

@@ -21,7 +21,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34, a programme linked through its own site: the point list's choice gets process type 2 from the service, so
+ * Point link, a programme linked through its own site: the point list's choice gets process type 2 from the service, so
  * PointSelect opens PointSwitchingConfirm (no input); confirming switches the card's link at the service
  * (point_change_indirect_point) and PointSwitchingComplete names the programme.
  */

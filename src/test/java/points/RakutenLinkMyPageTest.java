@@ -29,7 +29,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34, the member-ID programme for a card on no My Page yet, the member not signed in: PointSelect opens the sign-in;
+ * Point link, the member-ID programme for a card on no My Page yet, the member not signed in: PointSelect opens the sign-in;
  * its check after sign-in finds the card unregistered and offers to register it (the retry runs the check with
  * registration); then the link, and RakutenPointComplete asks the service for the programme campaign's gift for
  * this card (Edy number, IDm).

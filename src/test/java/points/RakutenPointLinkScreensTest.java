@@ -28,7 +28,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34 the member-ID point link's member select and link screen (opened by nothing in the first commit:
+ * The member-ID point link's member select and link screen (opened by nothing in the first commit:
  * the select is started with the intent it reads): its login button opens the link screen, whose
  * login signs the member in; the member confirms and the card's points are linked to the member's
  * member-ID programme, and the completion opens for the card.
@@ -48,7 +48,7 @@ public class RakutenPointLinkScreensTest extends login.SignInFlow {
     }
 
     @Test
-    public void j34_theMemberSignsInConfirmsAndTheCardsPointsAreLinked() throws Exception {
+    public void theMemberSignsInConfirmsAndTheCardsPointsAreLinked() throws Exception {
         System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
         DucState state = AppHost.startServer();
         state.pointIssuers.put("P400", "会員IDのポイント");

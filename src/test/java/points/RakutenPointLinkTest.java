@@ -29,7 +29,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J34, the member-ID programme: the point list's choice gets process type 4, so PointSelect signs the member in,
+ * Point link, the member-ID programme: the point list's choice gets process type 4, so PointSelect signs the member in,
  * checks the card is on the member's My Page (CheckFlow) and asks to go on; confirming links the card to the
  * programme for the signed-in member (point_link_rakuten_sp) and opens RakutenPointComplete.
  */

@@ -15,7 +15,7 @@ import jp.belvevio.edyapp.android.view.campaign.Campaign;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
-/** J40 campaigns: the top page's campaign entry opens Campaign, which loads the service's campaign page for the chip's card. */
+/** Campaigns: the top page's campaign entry opens Campaign, which loads the service's campaign page for the chip's card. */
 @RunWith(ManifestProvidersRunner.class)
 public class CampaignFromTopTest {
 

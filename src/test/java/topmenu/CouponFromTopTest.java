@@ -15,7 +15,7 @@ import jp.belvevio.edyapp.android.view.coupon.Coupon;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
-/** J41 coupons: the top page's coupon entry opens Coupon, which loads the service's coupon page for the chip's card. */
+/** Coupons: the top page's coupon entry opens Coupon, which loads the service's coupon page for the chip's card. */
 @RunWith(ManifestProvidersRunner.class)
 public class CouponFromTopTest {
 

@@ -24,7 +24,7 @@ import jp.co.valvilio.sdtd.discover.DiscoverUtil;
 import jp.co.valvilio.sdtd.discover.models.DiscoverAppList;
 
 /**
- * J44 discover: the top page's discover entry opens DiscoverPage, which shows the partner apps of the last list
+ * Discover: the top page's discover entry opens DiscoverPage, which shows the partner apps of the last list
  * received, and no "no apps" message once they are there.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** J42 game: the top page's game entry opens Game for the chip's card; its coupon tab leads on to the coupons. */
+/** Game: the top page's game entry opens Game for the chip's card; its coupon tab leads on to the coupons. */
 @RunWith(ManifestProvidersRunner.class)
 public class GameFromTopTest {
 

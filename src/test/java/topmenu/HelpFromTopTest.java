@@ -16,7 +16,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** J50 help: the top page's help entry opens HelpPage, whose point-card entry opens the point-card help. */
+/** Help: the top page's help entry opens HelpPage, whose point-card entry opens the point-card help. */
 @RunWith(ManifestProvidersRunner.class)
 public class HelpFromTopTest {
 

@@ -25,7 +25,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J52 in-app browser, opened as the flows open it (InternalBrowser.launch with the page's URL in edyNumber and
+ * In-app browser, opened as the flows open it (InternalBrowser.launch with the page's URL in edyNumber and
  * the card number in the record): it loads the page; its footer leads back to the top page and closes.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** J43 merchant list: the top page's merchant-list entry opens the list for the chip's card; its coupon link opens the coupons and closes the list. */
+/** Merchant list: the top page's merchant-list entry opens the list for the chip's card; its coupon link opens the coupons and closes the list. */
 @RunWith(ManifestProvidersRunner.class)
 public class MerchantListFromTopTest {
 

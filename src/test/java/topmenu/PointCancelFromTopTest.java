@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J35 cancel a point link, from the top page's member area (points): PointSetting's cancel button asks the
+ * Cancel a point link, from the top page's member area (points): PointSetting's cancel button asks the
  * service for the card's linked programme → PointCancel → cancelling ends the link at the service →
  * PointCancelComplete.
  */

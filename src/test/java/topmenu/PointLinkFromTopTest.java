@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J34 link a point programme, from the top page's member area (points): PointSetting → PointSelect shows the
+ * Link a point programme, from the top page's member area (points): PointSetting → PointSelect shows the
  * service's programmes → the chosen programme's button asks the service for its next view → PointInput →
  * PointConfirm → PointComplete, and the service holds the card linked to that programme.
  */
