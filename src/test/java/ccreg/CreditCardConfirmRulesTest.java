@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J37 credit-card registration's rules at its confirmation screen, opened (as the card input screen opens it)
+ * Credit-card registration's rules at its confirmation screen, opened (as the card input screen opens it)
  * with the typed card for the member's Edy card: the service refuses an expired card and a card number of the
  * wrong length on "register"; the screen shows the refusal, nothing opens and no card is kept (the registration
  * itself: CreditCardRegistrationInputTest).
@@ -111,12 +111,12 @@ public class CreditCardConfirmRulesTest {
     }
 
     @Test
-    public void j37_anExpiredCardIsRefused() throws Exception {
+    public void anExpiredCardIsRefused() throws Exception {
         assertRefused(confirm("4111111111111111", "01", "20"), "有効期限が切れたクレジットカードは登録できません。");
     }
 
     @Test
-    public void j37_aCardNumberOfWrongLengthIsRefused() throws Exception {
+    public void aCardNumberOfWrongLengthIsRefused() throws Exception {
         assertRefused(confirm("411111111111", "12", "39"), "クレジットカード情報が正しくありません。");
     }
 }

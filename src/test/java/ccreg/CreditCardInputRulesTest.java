@@ -30,7 +30,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J37 rules of the card input screen: the service's check refuses an expired card (the screen shows
+ * Rules of the card input screen: the service's check refuses an expired card (the screen shows
  * the refusal and asks for the security code again, nothing opens); the accepted card-number prefixes
  * the service lists are kept and a card outside them can't be confirmed.
  */
@@ -90,7 +90,7 @@ public class CreditCardInputRulesTest {
     }
 
     @Test
-    public void j37_anExpiredCardIsRefusedByTheServiceCheck() throws Exception {
+    public void anExpiredCardIsRefusedByTheServiceCheck() throws Exception {
         CreditCardRegistrationInput input = open();
         AppHost.idle();
         type(input, "4111111111111111", "01", "26", "123");
@@ -108,7 +108,7 @@ public class CreditCardInputRulesTest {
     }
 
     @Test
-    public void j37_aCardOutsideTheServicesPrefixesCantBeConfirmed() throws Exception {
+    public void aCardOutsideTheServicesPrefixesCantBeConfirmed() throws Exception {
         System.setProperty("duc.stub.creditBins", "35,4980");
         CreditCardRegistrationInput input = open();
         Context context = ApplicationProvider.getApplicationContext();

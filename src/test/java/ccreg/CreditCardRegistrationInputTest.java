@@ -33,7 +33,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J37 credit-card registration from the card input screen (nothing in the first commit opens it: it
+ * Credit-card registration from the card input screen (nothing in the first commit opens it: it
  * starts from its own start method): the typed card is checked by the service and the confirmation
  * screen opens with it (the number masked); confirming there leaves the card with the member at the service,
  * uses up the member-service auth token, and the completion screen shows the service's message.
@@ -80,7 +80,7 @@ public class CreditCardRegistrationInputTest {
     }
 
     @Test
-    public void j37_aTypedCardIsCheckedConfirmedAndRegistered() throws Exception {
+    public void aTypedCardIsCheckedConfirmedAndRegistered() throws Exception {
         RegistrationParameter parameter = new RegistrationParameter();
         parameter.newRegistration = true;
         parameter.memberId = EDY_NO;

@@ -25,7 +25,7 @@ import server.duc.DucState;
 import setupmodel.RakutenIdAuthModel;
 
 /**
- * J06/J30 the initial setting's member password screens (opened by nothing in the first commit:
+ * The initial setting's member password screens (opened by nothing in the first commit:
  * started with the intent they read): the member's password is checked at the sign-in service and
  * the member select opens for the member; before a receipt, the password is checked at the server
  * and the online value moves onto the chip, and the receipt's result opens.
@@ -44,7 +44,7 @@ public class MemberPasswordScreensTest extends login.SignInFlow {
     }
 
     @Test
-    public void j06_theMembersPasswordOpensTheMemberSelect() throws Exception {
+    public void theMembersPasswordOpensTheMemberSelect() throws Exception {
         RakutenIdAuthModel.TransitionParameter parameter = new RakutenIdAuthModel.TransitionParameter();
         parameter.rakutenId = "edy.member";
         parameter.memberName = "Edy Member";
@@ -62,7 +62,7 @@ public class MemberPasswordScreensTest extends login.SignInFlow {
     }
 
     @Test
-    public void j30_thePasswordMovesTheOnlineValueOntoTheChip() throws Exception {
+    public void thePasswordMovesTheOnlineValueOntoTheChip() throws Exception {
         System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
         DucState state = AppHost.startServer();
         DucState.Card card = state.findCard(EDY_NO, IDM);

@@ -29,7 +29,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J26 with a card on the reader: top page menu → help → online balance → the card button → CardOnlineBalance; its
+ * The online balance with a card on the reader: top page menu → help → online balance → the card button → CardOnlineBalance; its
  * check button reads the card, the confirm dialog's button asks the service, and the card held again receives the
  * value held online (the top page opens).
  */

@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J06's failure screen: an issue that fails (the flow calls InitialSettingError.launch with the
+ * The issue's failure screen: an issue that fails (the flow calls InitialSettingError.launch with the
  * error type) explains the failure by its type and leads back to the top page only; a chip error
  * (IssueFeliCaError) points to the chip's support page.
  */

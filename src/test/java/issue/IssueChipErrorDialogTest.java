@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.android.view.initsetting.IssueFeliCaError;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J06's chip-error rule (IssueFlow → ErrorDialogHelper): a failed chip write is told by its result
+ * The issue's chip-error rule (IssueFlow → ErrorDialogHelper): a failed chip write is told by its result
  * code; only the "chip not ready" code (4001) offers the way to IssueFeliCaError, the others only
  * close; the flow's dismiss listener hears the dialog close.
  */

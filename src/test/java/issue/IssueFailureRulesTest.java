@@ -39,7 +39,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import nonissue.NonIssueParams;
 
 /**
- * J06's failed issue, from the non-issue screen's start button: a chip the phone has locked, or a
+ * A failed issue, from the non-issue screen's start button: a chip the phone has locked, or a
  * server that refuses the issue, shows the failure on the wait screen, moves to no completion screen
  * and leaves the chip without e-money; closing the message starts the app again.
  */

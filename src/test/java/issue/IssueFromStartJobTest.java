@@ -38,7 +38,7 @@ import nonissue.NonIssueViewModel;
 import server.duc.DucState;
 
 /**
- * J06 from the app's start: with an unissued chip Start opens the non-issue screen; its start button
+ * The issue from the app's start: with an unissued chip Start opens the non-issue screen; its start button
  * (the terms agreed) issues the e-money through the wait screen (IssueProcessWait, the issue's request code),
  * which closes as the completion screen follows, and its button leaves
  * for the top page; the chip then holds the new card that the server knows.

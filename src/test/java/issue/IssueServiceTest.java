@@ -45,7 +45,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import server.duc.DucState;
 
 /**
- * J06 on the chip side, as IssueFlow runs it once the wait screen has read the chip: the issue
+ * The issue on the chip side, as IssueFlow runs it once the wait screen has read the chip: the issue
  * start request (IssueStartEdyIssueRequestBean, the chip's IDm as container_issue_info), the
  * preparation session (ClientFactory.createDownloader) and the issue session
  * (ClientFactory.createUploader) whose FSS result carries the new card number. The unissued chip

@@ -21,7 +21,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import model.LoginInputModel;
 
 /**
- * J06, the terms of the initial setting (IssueTerms, which nothing in the app opens: started with its
+ * The terms of the initial setting (IssueTerms, which nothing in the app opens: started with its
  * own intent): the start button waits for the agree box; once agreed, it looks for the device's shared
  * member account, finds none and opens the member-ID input with the terms' step data.
  */

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import model.IssueProcessModel;
 
 /**
- * J06, the member ID after the issue: on the issue completion screen (IssueComplete.start) the
+ * The member ID after the issue: on the issue completion screen (IssueComplete.start) the
  * register button finds no shared account on the device and opens the member-ID input with the new
  * card; its login button signs the member in, and the issue step opens as signed in, with the
  * member's ID and token.

@@ -35,7 +35,7 @@ import payment.model.ChargeLimit;
 import server.duc.DucState;
 
 /**
- * J26/J28 on the request side: the app's online-balance beans (EdyOnlineShowRequestBean,
+ * The online balance and its moves on the request side: the app's online-balance beans (EdyOnlineShowRequestBean,
  * EdyOnlineMoveRequestBean) go through ApiAsyncTask / ApiTransformer to the server replacement.
  * The balance shown is the account's; a move onto the chip over the chip's holding limit is refused; a move
  * sent twice with one execution id moves the value once.

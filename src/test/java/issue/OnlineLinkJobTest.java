@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J27, linking: the signed-in member opens the online account from the card's details
+ * Linking the online account: the signed-in member opens the online account from the card's details
  * (RppTransparentActivity) for a card not linked yet; the checks find no account linked, link the
  * card to the member's account at the server and say so, then the move screen opens.
  */
@@ -42,7 +42,7 @@ public class OnlineLinkJobTest extends login.SignInFlow {
     }
 
     @Test
-    public void j27_openingTheAccountLinksTheCardToTheSignedInMember() throws Exception {
+    public void openingTheAccountLinksTheCardToTheSignedInMember() throws Exception {
         Login login = startLogin();
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);
@@ -67,7 +67,7 @@ public class OnlineLinkJobTest extends login.SignInFlow {
     }
 
     @Test
-    public void j27_aCardOfAnotherMemberIsNotOpenedNorLinked() throws Exception {
+    public void aCardOfAnotherMemberIsNotOpenedNorLinked() throws Exception {
         Login login = startLogin();
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);

@@ -34,7 +34,7 @@ import server.duc.DucState;
 /**
  * The move screen as the online login opens it (RppLoginHelper: RppUpDownInput with the card's record
  * and the online show result).
- * J27: its unlink entry opens the confirmation, whose button unlinks the account at the server and
+ * Its unlink entry opens the confirmation, whose button unlinks the account at the server and
  * opens the completion screen.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -110,7 +110,7 @@ public class OnlineMoveJobTest {
     }
 
     @Test
-    public void j27_unlinkFromTheMoveScreen() throws Exception {
+    public void unlinkFromTheMoveScreen() throws Exception {
         RppUpDownInput input = openInput();
         Thread.sleep(600);
         AppHost.tap(input.findViewById(R.id.rpp_up_down_edy_link_cancel_button));
@@ -135,7 +135,7 @@ public class OnlineMoveJobTest {
     }
 
     @Test
-    public void j28_amountsTheBalancesCannotCoverAreRefusedBeforeNext() throws Exception {
+    public void amountsTheBalancesCannotCoverAreRefusedBeforeNext() throws Exception {
         RppUpDownInput input = openInput();
         android.view.View next = input.findViewById(R.id.rpp_up_down_next_button);
         // onto the chip (the first direction): at most the online balance (3000)
@@ -154,7 +154,7 @@ public class OnlineMoveJobTest {
 
     /** Emptying a valid amount takes Next away again. */
     @Test
-    public void j28_anEmptiedAmountIsNotOfferedForNext() throws Exception {
+    public void anEmptiedAmountIsNotOfferedForNext() throws Exception {
         RppUpDownInput input = openInput();
         android.view.View next = input.findViewById(R.id.rpp_up_down_next_button);
         assertEquals(null, typed(input, "3000"));

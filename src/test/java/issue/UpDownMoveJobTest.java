@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J28: the signed-in member opens the online account from the card's details (RppTransparentActivity,
+ * The signed-in member opens the online account from the card's details (RppTransparentActivity,
  * as DetailsPage's RppItem starts it): the chip is read, the member's session gives the RA cookie
  * without a second login, the checks pass and RppUpDownInput opens with both balances. "Next" asks
  * the member's password again (the re-authentication the move asks for), the move runs at the server
@@ -90,7 +90,7 @@ public class UpDownMoveJobTest extends login.SignInFlow {
     }
 
     @Test
-    public void j28_signedInMemberMovesOnlineValueOntoTheChip() throws Exception {
+    public void signedInMemberMovesOnlineValueOntoTheChip() throws Exception {
         // the member is signed in
         Login login = startLogin();
         browserStep(login, "pass1234");

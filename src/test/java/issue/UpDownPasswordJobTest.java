@@ -27,7 +27,7 @@ import rppmodel.RppUpDownModel;
 import server.duc.DucState;
 
 /**
- * J28 confirmed by the member's password (RppUpDownAuthentication, which nothing in the app opens:
+ * The move between chip and online account confirmed by the member's password (RppUpDownAuthentication, which nothing in the app opens:
  * started with its own intent): the password is checked at the sign-in service, the move runs at the
  * server and on the chip, and the completion screen opens; both balances changed by the amount.
  */

@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J07 on a phone without the chip (Start opens WelcomeNfc, start.StartRoutingTest): its button opens
+ * The tutorial on a phone without the chip (Start opens WelcomeNfc, start.StartRoutingTest): its button opens
  * the NFC tutorial and closes the welcome; the tutorial's two pages end marked as seen (the card
  * tutorial's flag), without the top page (the card is read next).
  */

@@ -28,7 +28,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import toppage.TopPageParams;
 
 /**
- * J39 point-card barcode: the top page's menu entry opens BarcodeExplain, which shows the
+ * Point-card barcode: the top page's menu entry opens BarcodeExplain, which shows the
  * explanation and opens the barcode-payment inquiry page from its link.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -40,7 +40,7 @@ public class BarcodeExplainTest {
     }
 
     @Test
-    public void j39_topPageMenuOpensTheBarcodeExplanationAndItsInquiryLink() throws InterruptedException {
+    public void topPageMenuOpensTheBarcodeExplanationAndItsInquiryLink() throws InterruptedException {
         AppHost.chip("issued", "1234567890123456", "0123456789ABCDEF", 800);
         TopPage page = AppHost.topPage();
 

@@ -21,7 +21,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import loginmodel.BarcodeLoginViewModel;
 
 /**
- * J39 the point-card barcode's member login (opened by nothing in the first commit: started with its
+ * The point-card barcode's member login (opened by nothing in the first commit: started with its
  * own startForResult): its login button signs the member in; the member's account is kept for the
  * partner service and the screen ends with the member's session for its caller.
  */
@@ -29,7 +29,7 @@ import loginmodel.BarcodeLoginViewModel;
 public class BarcodeLoginTest extends SignInFlow {
 
     @Test
-    public void j39_loginKeepsTheMembersAccountAndEndsWithTheSession() throws Exception {
+    public void loginKeepsTheMembersAccountAndEndsWithTheSession() throws Exception {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BarcodeLoginViewModel.Args args = new BarcodeLoginViewModel.Args();
         args.requestCode = 31;

@@ -29,7 +29,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J38 identity check: after a device change whose identity check is not applied for, the
+ * Identity check: after a device change whose identity check is not applied for, the
  * completion screen's button opens IdVerify (starting on arrival); its button opens the
  * identity-check page in the app's browser for the phone's card.
  */
@@ -55,7 +55,7 @@ public class IdentityCheckTest {
     }
 
     @Test
-    public void j38_unappliedIdentityCheckLeadsToIdVerifyAndItsPage() throws InterruptedException {
+    public void unappliedIdentityCheckLeadsToIdVerifyAndItsPage() throws InterruptedException {
         Activity complete = Robolectric.buildActivity(DeviceChangeProcedureComplete.class,
                 deviceChangeComplete(RcashEkycGetEkycAuthResultBean.EkycAuthStatus.UNAPPLIED)).setup().get();
         Thread.sleep(600);

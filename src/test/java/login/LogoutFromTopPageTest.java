@@ -28,7 +28,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J09 from the top page: the menu's logout entry confirms the member's session (TopPageLogoutHandler) and opens
+ * Logout from the top page: the menu's logout entry confirms the member's session (TopPageLogoutHandler) and opens
  * LogoutConfirm, whose logout brings the top page back with the logout notice; without a session the entry shows the
  * alert instead, closed by its button.
  */
@@ -46,7 +46,7 @@ public class LogoutFromTopPageTest extends SignInFlow {
     }
 
     @Test
-    public void j09_signedInMemberLogsOutFromTheTopMenuAndIsToldOnce() throws Exception {
+    public void signedInMemberLogsOutFromTheTopMenuAndIsToldOnce() throws Exception {
         signIn();
         TopPage page = TopPageRun.open();
         TopPageRun.tapMenu(page, R.string.top_menu_logout);

@@ -57,7 +57,7 @@ import qe.SettingModel;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J09 log out: a signed-in member opens the logout entry of the settings screen, confirms on
+ * Log out: a signed-in member opens the logout entry of the settings screen, confirms on
  * LogoutConfirm; the session is revoked at the sign-in service and forgotten by the app, and the
  * top page opens with the after-logout notice due.
  */
@@ -65,7 +65,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 public class LogoutTest extends SignInFlow {
 
     @Test
-    public void j09_memberLogsOutFromTheSettingsScreen() throws Exception {
+    public void memberLogsOutFromTheSettingsScreen() throws Exception {
         Login login = startLogin();
         browserStep(login, "pass1234");
         deliverToLoginScreen(login);

@@ -21,7 +21,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J08 from where the app offers it: the top page's member area (logged out) has the login button; the member
+ * Login from where the app offers it: the top page's member area (logged out) has the login button; the member
  * signs in at the sign-in stand-in and the top page opens again with the member signed in.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -33,7 +33,7 @@ public class MemberAreaLoginTest extends TopPageSignIn {
     }
 
     @Test
-    public void j08_theMemberAreasLoginButtonSignsTheMemberIn() throws Exception {
+    public void theMemberAreasLoginButtonSignsTheMemberIn() throws Exception {
         TopPage page = TopPageRun.open();
         View button = page.findViewById(R.id.top_menu_login_btn);
         assertTrue(AppHost.describe(page), button != null && button.isShown());

@@ -50,7 +50,7 @@ import r10.one.auth.TokenRequestService;
 import server.signin.SignInServer;
 
 /**
- * J08 log in / J09 log out through the app's own sign-in code (UserAuthorizationViewModel, AuthClient,
+ * Log in / log out through the app's own sign-in code (UserAuthorizationViewModel, AuthClient,
  * PreLoginScreen with its terms, SessionManager, AppAuth's browser step, TokenRequestService) against the
  * sign-in stand-in on 127.0.0.1:18081. The test plays the member in the browser (the sign-in form) and the
  * Play Integrity provider, which cannot answer here (it answers with no assertion, as on a failure).

@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.android.view.sso.LogoutComplete;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** The login part's screens that run now: the end of J09 (logout complete) and J38's my-page registration. */
+/** The login screens that run now: the end of the logout (logout complete) and the my-page registration. */
 @RunWith(ManifestProvidersRunner.class)
 public class ScreensTest {
 

@@ -30,7 +30,7 @@ import qe.SettingModel;
 import toppage.TopPageParams;
 
 /**
- * J10 settings hub: the chip tab's settings button on the top page opens SettingActivity for the
+ * Settings hub: the chip tab's settings button on the top page opens SettingActivity for the
  * chip's card; an entry of the hub (notifications) opens its screen for that card.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -67,7 +67,7 @@ public class SettingsHubTest {
     }
 
     @Test
-    public void j10_topPageOpensTheSettingsForTheChipsCardAndAnEntryOpensItsScreen() {
+    public void topPageOpensTheSettingsForTheChipsCardAndAnEntryOpensItsScreen() {
         AppHost.chip("issued", EDY_NO, IDM, 800);
         TopPage page = openTopPage();
 

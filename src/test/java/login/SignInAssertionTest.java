@@ -35,7 +35,7 @@ import r10.one.auth.assertions.playintegrity.PlayIntegrityClientAssertionService
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * J08/J09 through the first commit's pieces of the sign-in path: the token request asks the app's own
+ * Login and logout through the first commit's pieces of the sign-in path: the token request asks the app's own
  * Play Integrity assertion service (PlayIntegrityConfigBlock names it), which answers by broadcast; the
  * session the login screen resumes is stored and found again by a later screen, and is gone after a
  * sign-out.
@@ -78,7 +78,7 @@ public class SignInAssertionTest extends SignInFlow {
     }
 
     @Test
-    public void j08_signInWithTheAppsAssertionServiceIsKept() throws Exception {
+    public void signInWithTheAppsAssertionServiceIsKept() throws Exception {
         signInThroughAssertionService();
 
         assertEquals(1, service.sessions());
@@ -86,7 +86,7 @@ public class SignInAssertionTest extends SignInFlow {
     }
 
     @Test
-    public void j09_signOutLeavesNoSessionToFind() throws Exception {
+    public void signOutLeavesNoSessionToFind() throws Exception {
         signInThroughAssertionService();
 
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
@@ -104,7 +104,7 @@ public class SignInAssertionTest extends SignInFlow {
     }
 
     @Test
-    public void j08_withoutABrowserTheLoginScreenClosesRefused() throws Exception {
+    public void withoutABrowserTheLoginScreenClosesRefused() throws Exception {
         shadowOf(app.getPackageManager()).removeResolveInfosForIntent(BrowserSelector.BROWSER_INTENT, "com.example.browser");
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
         host.get().setTheme(R.style.AppTheme);

@@ -31,7 +31,7 @@ import toppage.TopPageParams;
 import transition.SsoSelectState;
 
 /**
- * J08 member-ID sign-in through the member ID select and input screens: the input screen's login
+ * Member-ID sign-in through the member ID select and input screens: the input screen's login
  * button runs the app's sign-in (login screen, the sign-in service's page), the server confirms that
  * the phone's card belongs to the signed-in member, and the top page opens with the member's sign-in.
  */
@@ -95,7 +95,7 @@ public class SsoMemberIdLoginTest extends SignInFlow {
     }
 
     @Test
-    public void j08_memberIdSignInOpensTheTopPageSignedIn() throws Exception {
+    public void memberIdSignInOpensTheTopPageSignedIn() throws Exception {
         SsoRakutenIdInput input = signInThroughInput();
 
         waitFor("top page", () -> shadowOf(input).peekNextStartedActivity() != null);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
-/** Rule of J08: the session the member's sign-in leaves on the phone is kept encrypted, no token in plain text. */
+/** Rule of the login: the session the member's sign-in leaves on the phone is kept encrypted, no token in plain text. */
 @RunWith(ManifestProvidersRunner.class)
 public class StoredSessionTest extends SignInFlow {
 

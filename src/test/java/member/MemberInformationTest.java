@@ -42,7 +42,7 @@ import qe.SettingModel;
 import server.duc.DucState;
 
 /**
- * J37 member information: from the settings hub's member-information entry, the member gives the
+ * Member information: from the settings hub's member-information entry, the member gives the
  * member-service password, chooses to change the information, changes the telephone number and
  * confirms; the service keeps the new number and the completion screen opens.
  */
@@ -106,7 +106,7 @@ public class MemberInformationTest {
     }
 
     @Test
-    public void j37_changingTheMemberInformationChangesItAtTheService() throws Exception {
+    public void changingTheMemberInformationChangesItAtTheService() throws Exception {
         UserInformationPasswordInput password = givePassword("edy1234");
         Intent intent = AppHost.nextStarted(password);
         assertEquals(SelectUserInformation.class.getName(), intent.getComponent().getClassName());

@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J37 the member-information agreement (opened by nothing in the first commit: started with its own
+ * The member-information agreement (opened by nothing in the first commit: started with its own
  * start method): "next" waits for the agreement; once agreed it opens the member-information input
  * for a new registration, whose filled form is confirmed and registered at the service.
  */
@@ -35,7 +35,7 @@ import server.duc.DucState;
 public class RegistrationAgreementTest {
 
     @Test
-    public void j37_agreeingOpensTheMemberInformationInput() throws Exception {
+    public void agreeingOpensTheMemberInformationInput() throws Exception {
         RegistrationState.TransitionParameter parameter = new RegistrationState.TransitionParameter();
         parameter.isCardAdditional = true;
         parameter.notice2Message = "カード登録のお知らせ";
@@ -76,7 +76,7 @@ public class RegistrationAgreementTest {
     }
 
     @Test
-    public void j37_aNewMembersFilledFormIsRegisteredAtTheService() throws Exception {
+    public void aNewMembersFilledFormIsRegisteredAtTheService() throws Exception {
         System.setProperty("duc.stub.cards", "2000123412341234:0123456789ABCDEF:true");
         DucState.Card card = AppHost.startServer().findCard("2000123412341234", "0123456789ABCDEF");
         card.serviceRegistered = false;

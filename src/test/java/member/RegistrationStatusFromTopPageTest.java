@@ -28,7 +28,7 @@ import payment.model.ChargeSetting;
 import topmenu.TopPageRun;
 
 /**
- * J38 from the top page: "登録状況" (TopNoticeClickListener) opens the registration status with the member's state the
+ * Registration status from the top page: "登録状況" (TopNoticeClickListener) opens the registration status with the member's state the
  * page keeps: the My Page registration its My Page check found at the member's sign-in, and the identity check's
  * status it asks once it has the member's session (TopPageViewModel.startEdyLogin).
  */
@@ -53,7 +53,7 @@ public class RegistrationStatusFromTopPageTest extends SignInFlow {
     }
 
     @Test
-    public void j38_aMemberWhoseCardIsNotOnMyPageRegistersFromTheStatusList() throws Exception {
+    public void aMemberWhoseCardIsNotOnMyPageRegistersFromTheStatusList() throws Exception {
         System.setProperty("duc.stub.myPage", "false");
         AppHost.startServer();
         TopPage page = TopPageRun.open();
@@ -78,7 +78,7 @@ public class RegistrationStatusFromTopPageTest extends SignInFlow {
     }
 
     @Test
-    public void j38_theIdentityCheckUnderWayIsListedForTheStoredSession() throws Exception {
+    public void theIdentityCheckUnderWayIsListedForTheStoredSession() throws Exception {
         System.setProperty("duc.stub.ekyc", "3"); // applying
         AppHost.startServer();
         signIn();
@@ -92,7 +92,7 @@ public class RegistrationStatusFromTopPageTest extends SignInFlow {
     }
 
     @Test
-    public void j38_theIdentityCheckNotAppliedForIsListedForTheCardsBankCharge() throws Exception {
+    public void theIdentityCheckNotAppliedForIsListedForTheCardsBankCharge() throws Exception {
         System.setProperty("duc.stub.ekyc", "0"); // not applied for
         System.setProperty("duc.stub.chargeMethod", "3"); // bank
         AppHost.startServer();

@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import payment.model.ChargeSetting;
 
 /**
- * J38 registration status: the status screen, opened with the member's state as the top page keeps it
+ * Registration status: the status screen, opened with the member's state as the top page keeps it
  * (my-page registration and identity-check answers of the service), lists what is still to do, and
  * each entry opens its step.
  */
@@ -59,7 +59,7 @@ public class RegistrationStatusTest {
     }
 
     @Test
-    public void j38_anUnregisteredMemberWithoutIdentityCheckSeesBothStepsAndOpensThem() throws Exception {
+    public void anUnregisteredMemberWithoutIdentityCheckSeesBothStepsAndOpensThem() throws Exception {
         ServiceRegistrationStatus screen = open(ConfirmMypageResultBean.RegistrationStatus.UNREGISTERED,
                 RcashEkycGetEkycAuthResultBean.EkycAuthStatus.UNAPPLIED, ChargeSetting.BANK_CHARGE);
         List<String> texts = AppHost.texts(screen.getWindow().getDecorView());

@@ -22,7 +22,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J37 as the app joins it from the card's details: the phone card's details menu has the member
+ * Member information as the app joins it from the card's details: the phone card's details menu has the member
  * information entry (ServiceRegistrationItem), which opens the member-service settings for that card.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -40,7 +40,7 @@ public class ServiceRegistrationFromDetailsTest {
     }
 
     @Test
-    public void j37_theDetailsMenuOpensTheMemberServiceSettingsForTheCard() throws Exception {
+    public void theDetailsMenuOpensTheMemberServiceSettingsForTheCard() throws Exception {
         TopPage top = TopPageRun.open();
         Thread.sleep(600);
         top.openEdyHistory();

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import payment.model.ChargeSetting;
 
 /**
- * J30's completion for a credit card, whose first-commit code names its layout by raw number (the number named
+ * The device change's completion for a credit card, whose first-commit code names its layout by raw number (the number named
  * another layout): the security-code panel with the transaction shows, and the attention when the member puts
  * the code off.
  */

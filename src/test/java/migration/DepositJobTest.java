@@ -45,7 +45,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J29, the deposit from the old phone: the amount confirmation as its caller starts it
+ * The deposit from the old phone: the amount confirmation as its caller starts it
  * (DepositAmountConfirm.start, no second sign-in asked); "deposit" moves the chip's whole balance into
  * the card's online account once (a second tap finds the button off), removes the e-money from the chip and
  * opens the deposit completion, whose "close" goes to the top page.

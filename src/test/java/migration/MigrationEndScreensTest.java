@@ -29,8 +29,8 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
- * The end screens of J27 (unlink), J28 (move between chip and account) and J30 (receiving side of
- * the device change), opened with the intents their callers build: each shows its result and its
+ * The end screens of the unlink, the move between chip and account and the receiving side of
+ * the device change, opened with the intents their callers build: each shows its result and its
  * button (or back) leads to the top page.
  */
 @RunWith(ManifestProvidersRunner.class)

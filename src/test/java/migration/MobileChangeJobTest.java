@@ -31,7 +31,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import toppage.TopPageParams;
 
 /**
- * J29, the old phone's side: the top page's device-change entry opens the explanation, which reads the
+ * Device change, the old phone's side: the top page's device-change entry opens the explanation, which reads the
  * chip; its send button asks the server for the card's gifts and, with none to receive first, opens
  * the type select screen for the chip's card with the balance to send.
  */

@@ -31,7 +31,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J30 on the new phone, by the member's online account (outside the initial setting): the
+ * Device change on the new phone, by the member's online account (outside the initial setting): the
  * receipt-method choice (ReceiptMethodSelect.start) asks the server whether the new card is linked;
  * it is not, no shared account is on the phone, and the member-ID link screen opens; the member's ID
  * and password link the card to the member's online account, whose balance (the value the old phone

@@ -32,7 +32,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
-/** The rules under the online receipt of a device change (J30): a refused sign-in, the member-account choice. */
+/** The rules under the online receipt of a device change: a refused sign-in, the member-account choice. */
 @RunWith(ManifestProvidersRunner.class)
 public class OnlineReceiptRulesTest extends login.SignInFlow {
 

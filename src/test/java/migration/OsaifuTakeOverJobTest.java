@@ -39,7 +39,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J29 to another phone with the chip (osaifu): the type select as the device-change explanation opens
+ * Device change to another phone with the chip (osaifu): the type select as the device-change explanation opens
  * it (the card's record); "osaifu" and its confirmation sign the member in, the card's take-over is
  * booked at the server, the balance goes into the online account and the e-money leaves the chip.
  */

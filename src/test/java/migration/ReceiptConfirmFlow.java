@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** J30's last step for the receiving tests: the amount confirmation, confirmed as the member. */
+/** The last step for the receiving tests: the amount confirmation, confirmed as the member. */
 public abstract class ReceiptConfirmFlow extends login.SignInFlow {
 
     /**

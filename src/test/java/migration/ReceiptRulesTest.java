@@ -27,7 +27,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J30's rule on the new phone's side: the receipt sign-in as the receipt method select opens it
+ * The device change's rule on the new phone's side: the receipt sign-in as the receipt method select opens it
  * (ServiceReceiptAuth.start); a value held for the phone number and password given at the deposit that
  * would take the chip over its limit opens the over-limit error instead of the amount confirmation.
  */

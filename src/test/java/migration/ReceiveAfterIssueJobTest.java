@@ -39,7 +39,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J30 on the new phone, from the issue completion screen (IssueComplete.start): going on without a
+ * Device change on the new phone, from the issue completion screen (IssueComplete.start): going on without a
  * member ID and answering that a device change is under way opens the receipt-method choice; the
  * receipt by phone number and password names the value the old phone left with the server; its amount
  * confirmation, confirmed by the signed-in member, moves that value onto the new chip and the

@@ -45,7 +45,7 @@ import payment.model.ChargeSetting;
 import server.duc.DucState;
 
 /**
- * J30 on the new phone after an issue with the member's sign-in: the amount confirmation as the issue
+ * Device change on the new phone after an issue with the member's sign-in: the amount confirmation as the issue
  * wait screen opens it for a device change (the online balance shown, flags.active from the server's
  * is_mobile_change); the signed-in member's confirmation moves the online balance onto the chip and
  * takes over what the old phone booked at the server: its charge method (the member card) and its

@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.android.common.fragment.RppEdyLinkageRakutenIdPassword
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J27 the online link's member ID and password form (a fragment no first-commit screen hosts: hosted
+ * The online link's member ID and password form (a fragment no first-commit screen hosts: hosted
  * here as a screen hosts it): the check its host asks for refuses an empty password and tells the
  * host's listener; once both are typed it passes; the "show password" box unmasks the password.
  */
@@ -36,7 +36,7 @@ public class LinkageFormTest {
     }
 
     @Test
-    public void j27_theFormPassesOnceIdAndPasswordAreTyped() {
+    public void theFormPassesOnceIdAndPasswordAreTyped() {
         RESULTS.clear();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RppEdyLinkageRakutenIdPasswordInputFragment form = new RppEdyLinkageRakutenIdPasswordInputFragment();

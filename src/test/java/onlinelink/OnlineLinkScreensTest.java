@@ -31,7 +31,7 @@ import server.duc.DucState;
 import server.signin.SignInServer;
 
 /**
- * J27/J28 the online-account link screens (opened by nothing in the first commit: started with the
+ * The online-account link screens (opened by nothing in the first commit: started with the
  * intent they read): with the member's ID and password (RppEdyLink), or with the member found on the
  * device (RppEdyLinkRakutenIdSelect), the card is linked to the member's online account and the move
  * between the chip and the account opens with the account's balance and the link's token.
@@ -82,7 +82,7 @@ public class OnlineLinkScreensTest {
     }
 
     @Test
-    public void j27_idAndPasswordLinkTheCardAndOpenTheMove() throws Exception {
+    public void idAndPasswordLinkTheCardAndOpenTheMove() throws Exception {
         EdyLinkModel.TransitionParameter parameter = new EdyLinkModel.TransitionParameter();
         parameter.edyNo = EDY_NO;
         parameter.idm = IDM;
@@ -102,7 +102,7 @@ public class OnlineLinkScreensTest {
     }
 
     @Test
-    public void j27_theDevicesMemberLinksTheCardOrAnotherIdIsTyped() throws Exception {
+    public void theDevicesMemberLinksTheCardOrAnotherIdIsTyped() throws Exception {
         EdyLinkIdSelectModel.TransitionParameter parameter = new EdyLinkIdSelectModel.TransitionParameter();
         parameter.edyNo = EDY_NO;
         parameter.idm = IDM;

@@ -74,7 +74,7 @@ public class SignInSdkScreensTest {
     }
 
     @Test
-    public void j08_noMemberOnTheDeviceOpensThePasswordLoginWhichSignsTheMemberIn() throws Exception {
+    public void noMemberOnTheDeviceOpensThePasswordLoginWhichSignsTheMemberIn() throws Exception {
         SsoLoginActivity select = Robolectric.buildActivity(SsoLoginActivity.class, new Intent(app, SsoLoginActivity.class))
                 .setup().get();
         waitFor(() -> shadowOf(select).peekNextStartedActivityForResult() != null);
@@ -94,7 +94,7 @@ public class SignInSdkScreensTest {
     }
 
     @Test
-    public void j08_aWrongPasswordKeepsTheMemberOnThePasswordLogin() throws Exception {
+    public void aWrongPasswordKeepsTheMemberOnThePasswordLogin() throws Exception {
         Intent intent = new Intent(app, PasswordLoginActivity.class).putExtra("userId", "edy.member");
         PasswordLoginActivity login = Robolectric.buildActivity(PasswordLoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.user__password)).setText("wrong");
@@ -107,7 +107,7 @@ public class SignInSdkScreensTest {
     }
 
     @Test
-    public void j08_theVerificationAsksTheSignedInMembersPasswordAgain() throws Exception {
+    public void theVerificationAsksTheSignedInMembersPasswordAgain() throws Exception {
         session().edit().putBoolean("loggedIn", true).putString("userId", "edy.member").apply();
         Intent intent = new Intent(app, VerificationActivity.class).putExtra("message", "パスワードを入力してください");
         VerificationActivity verify = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
