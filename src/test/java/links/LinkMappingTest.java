@@ -40,7 +40,7 @@ import push.notify.TransitionType;
 import toppage.TopPageParams;
 import toppage.TopPageParams.TopPageTransition.TransactionType;
 
-/** J02 rule, the deep-link mapping: each link Start receives (also from a push's notification) reaches the top page as the entry it names. */
+/** The deep-link mapping: each link Start receives (also from a push's notification) reaches the top page as the entry it names. */
 @RunWith(ManifestProvidersRunner.class)
 public class LinkMappingTest {
 

@@ -45,7 +45,7 @@ import toppage.TopPageParams;
 import toppage.TopPageParams.TopPageTransition.TransactionType;
 
 /**
- * J02: a link (edylink://apptop/…, handed to Start by EdyLinkReceiver) or a notification tap opens the top page,
+ * A link (edylink://apptop/…, handed to Start by EdyLinkReceiver) or a notification tap opens the top page,
  * which then opens what the link names through its own entries, once its chip is read.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -60,7 +60,7 @@ public class LinkOpensNamedScreenTest extends TopPageSignIn {
     }
 
     @Test
-    public void j02_aGiftLinkThroughStartOpensTheGiftList() throws Exception {
+    public void aGiftLinkThroughStartOpensTheGiftList() throws Exception {
         // a fresh install: no RSP gift to recover at start
         AppPrefs.PrefKey.AUTO_RSP_GIFT_RECOVERY_STATUS.getManipulator().set(new PersistedState(),
                 AppPrefs.getInstance(RuntimeEnvironment.getApplication()));
@@ -83,7 +83,7 @@ public class LinkOpensNamedScreenTest extends TopPageSignIn {
     }
 
     @Test
-    public void j02_eachKindOfLinkOpensItsScreen() throws Exception {
+    public void eachKindOfLinkOpensItsScreen() throws Exception {
         // charge (apptop/charge, actop/initBank): the charge tile's path, the card's charge method's screen
         Intent charge = AppHost.nextStarted(topPageFor(TransactionType.CHARGE));
         assertEquals(CreditCardCharge.class.getName(), charge.getComponent().getClassName());
@@ -127,7 +127,7 @@ public class LinkOpensNamedScreenTest extends TopPageSignIn {
     }
 
     @Test
-    public void j02_aLinkToTheOpenTopPageOpensItsScreenToo() throws Exception {
+    public void aLinkToTheOpenTopPageOpensItsScreenToo() throws Exception {
         // the page is open (clear-top, single-top): the link's transition arrives as a new intent
         org.robolectric.android.controller.ActivityController<TopPage> controller = Robolectric.buildActivity(
                 TopPage.class, TopPage.createIntent(RuntimeEnvironment.getApplication(), new TopPageParams.Builder(), false));

@@ -35,7 +35,7 @@ import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.widget.AppWidgetService;
 
-/** J49: the home-screen widget reads the chip's balance on a tap and shows it digit by digit (each digit's image). */
+/** The home-screen widget reads the chip's balance on a tap and shows it digit by digit (each digit's image). */
 @RunWith(ManifestProvidersRunner.class)
 @Config(shadows = ShadowWidgetManagerByProvider.class)
 public class BalanceWidgetTest {

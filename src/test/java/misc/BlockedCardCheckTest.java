@@ -32,7 +32,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J47: a NEGA push starts NegaService, which reads the phone's chip and asks the server for the blocked-card
+ * A NEGA push starts NegaService, which reads the phone's chip and asks the server for the blocked-card
  * check (retrying a refusal, here of a card the server does not know, three times) and records the run as done; a
  * check still pending when the top page opens runs from the page, whose failure opens NegaError, whose retry
  * restarts through Start.
@@ -77,7 +77,7 @@ public class BlockedCardCheckTest {
     }
 
     @Test
-    public void j47_aPendingCheckThatFailsOnTheTopPageOpensNegaErrorWhoseRetryRestarts() throws Exception {
+    public void aPendingCheckThatFailsOnTheTopPageOpensNegaErrorWhoseRetryRestarts() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         System.setProperty("duc.stub.cards", "2000123412341234:0123456789ABCDEF:true");
         AppHost.startServer();

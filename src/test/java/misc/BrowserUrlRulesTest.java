@@ -24,7 +24,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J52 rules of the in-app browser (WebViewHelper's allowed URLs, as the browser's page client applies them): a
+ * Rules of the in-app browser (WebViewHelper's allowed URLs, as the browser's page client applies them): a
  * listed service page loads inside; plain http outside the app, and a listed host's excluded page, go to the
  * phone's browser; a listed sign-in page counts as a service page, so back leaves it instead of the toast.
  */

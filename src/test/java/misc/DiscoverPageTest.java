@@ -26,7 +26,7 @@ import jp.co.valvilio.sdtd.discover.DiscoverManager;
 import jp.co.valvilio.sdtd.discover.DiscoverUtil;
 import jp.co.valvilio.sdtd.discover.models.DiscoverAppList;
 
-/** J44: the discover page opens and shows the partner apps of the last list received. */
+/** The discover page opens and shows the partner apps of the last list received. */
 @RunWith(ManifestProvidersRunner.class)
 public class DiscoverPageTest {
 

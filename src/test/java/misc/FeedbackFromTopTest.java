@@ -30,7 +30,7 @@ import server.duc.DucState;
 import topmenu.TopPageRun;
 
 /**
- * J51 send feedback: the top page's feedback entry opens the input screen; after agreeing, choosing the
+ * Send feedback: the top page's feedback entry opens the input screen; after agreeing, choosing the
  * three lists and writing a message, send and OK post the feedback to the server replacement, which keeps
  * it, and the complete screen shows.
  */

@@ -31,7 +31,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J51 rules of the feedback input: send stays off for a blank message or a list left at its prompt (whose error
+ * Rules of the feedback input: send stays off for a blank message or a list left at its prompt (whose error
  * shows); the kinds of feedback that only the support desk handles offer its mail address; a send the service
  * refuses (no member token) shows the error and keeps the screen.
  */

@@ -30,7 +30,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import server.duc.DucState;
 
 /**
- * J51 (its request and result screen; the input screen UserFeedbackInput is not in the build yet): the
+ * Feedback (its request and result screen; the input screen UserFeedbackInput is not in the build yet): the
  * feedback request the input screen sends reaches the server replacement, which keeps it; the complete screen
  * then leads to the top page.
  */

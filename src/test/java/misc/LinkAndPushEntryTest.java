@@ -36,7 +36,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J02 and J46 from their entry points: an edylink link is received by EdyLinkReceiver (the manifest's link
+ * Links and pushes from their entry points: an edylink link is received by EdyLinkReceiver (the manifest's link
  * filter), which hands the same link to Start; a push message delivered as the system delivers it (the
  * com.google.firebase.MESSAGING_EVENT intent to the messaging service, run by the library's own code) is shown
  * through its worker (which reads the chip: the message asks an issued card's holder to turn on notices) as a

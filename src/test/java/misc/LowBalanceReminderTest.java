@@ -40,7 +40,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J23: the low-balance reminder as NotificationSetting turns it on (switch and amount), scheduled by the app and
+ * The low-balance reminder as NotificationSetting turns it on (switch and amount), scheduled by the app and
  * run by SoroSoroNotificationWorker on the chip: a notification of the balance at or under the amount, none above.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.android.view.top.EdyMerchantListFromAutoGiftActivity;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** J43: the merchant list reached after the auto-gift set-up leads (by its button or back) to the top page. */
+/** The merchant list reached after the auto-gift set-up leads (by its button or back) to the top page. */
 @RunWith(ManifestProvidersRunner.class)
 public class MerchantListTest {
 

@@ -36,7 +36,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import server.duc.DucState;
 
 /**
- * J46, a new push token: the worker the messaging service queues reads the card number from the chip and
+ * A new push token: the worker the messaging service queues reads the card number from the chip and
  * registers the token with the push service under it (permission not asked yet: "tmp").
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -30,7 +30,7 @@ import push.notify.PushNotifyPurpose;
 import push.notify.TransitionType;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** J46 (showing a push): a popup push opens its dialog, whose button follows the push's link; a notification push is posted. */
+/** Showing a push: a popup push opens its dialog, whose button follows the push's link; a notification push is posted. */
 @RunWith(ManifestProvidersRunner.class)
 public class PushNotifyTest {
 

@@ -32,7 +32,7 @@ import jp.belvevio.edyapp.android.component.service.push.NegaService;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J46/J47 by the push's purpose, from the messaging service: a NEGA push is shown and starts the blocked-card
+ * Push handling by the push's purpose, from the messaging service: a NEGA push is shown and starts the blocked-card
  * check (NegaService); a push of a purpose the app does not know is refused by the worker and shows nothing.
  */
 @RunWith(ManifestProvidersRunner.class)

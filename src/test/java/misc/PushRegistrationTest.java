@@ -22,7 +22,7 @@ import push.notify.NotifyPermission;
 import server.duc.DucState;
 
 /**
- * J46, registration: the device's push token and card number reach the push service (token step, then the
+ * Push registration: the device's push token and card number reach the push service (token step, then the
  * device registration); a second call with nothing changed sends nothing.
  */
 @RunWith(ManifestProvidersRunner.class)

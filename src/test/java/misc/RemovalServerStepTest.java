@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import server.duc.DucState;
 
 /**
- * J48, its server step: once the chip is cleared, the
+ * The e-money removal, its server step: once the chip is cleared, the
  * removal flow tells the server that the card has no auto charge any more.
  */
 @RunWith(ManifestProvidersRunner.class)

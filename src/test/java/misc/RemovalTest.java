@@ -36,7 +36,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J48: the removal screen as the settings open it (EdyDelete.launch): its delete button clears the e-money from
+ * The removal screen as the settings open it (EdyDelete.launch): its delete button clears the e-money from
  * the chip through the removal flow and the server, then the completion screen opens.
  */
 @RunWith(ManifestProvidersRunner.class)

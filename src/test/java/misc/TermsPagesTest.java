@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.android.view.top.OsaifuServiceTermes;
 import jp.belvevio.edyapp.android.view.top.ServiceTermesMenu;
 import jp.belvevio.edyapp.testing.AppHost;
 
-/** J50: app information → about page / notices page; terms menu → osaifu terms → act on settlement of funds; card terms open their outside page; about shows the version. */
+/** App information → about page / notices page; terms menu → osaifu terms → act on settlement of funds; card terms open their outside page; about shows the version. */
 @RunWith(ManifestProvidersRunner.class)
 public class TermsPagesTest {
 

@@ -23,7 +23,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J40 news and urgent notices: what the server publishes shows in the top page's areas; the bell of the news area
+ * News and urgent notices: what the server publishes shows in the top page's areas; the bell of the news area
  * opens TopAnnouncement on the news page (and the bell goes away), the urgent notice's icon opens its page.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -18,7 +18,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import topmenu.TopPageRun;
 
 /**
- * J40 rules of the top page's notice areas: news and notices both new open the announcements on both pages; once
+ * Rules of the top page's notice areas: news and notices both new open the announcements on both pages; once
  * opened, the same news does not show the bell again; an urgent notice not meant for this app leaves its area hidden.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -42,7 +42,7 @@ import push.notify.TransitionType;
 import server.duc.DucState;
 
 /**
- * J46 through the first commit's job services, started as the system starts them: a new instance-ID token
+ * Push notifications through the first commit's job services, started as the system starts them: a new instance-ID token
  * (INSTANCE_ID_EVENT) is stored and its registration job scheduled, which registers it with the push service under
  * the chip's card; a push handed to the notify job reads the chip and shows the notification.
  */

@@ -26,7 +26,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J53: the shared error screens show the error they are given, and lead back to the top page. */
+/** The shared error screens show the error they are given, and lead back to the top page. */
 @RunWith(ManifestProvidersRunner.class)
 public class ErrorScreensTest {
 

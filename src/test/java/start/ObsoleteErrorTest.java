@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J53: the obsolete-version screen shows its notice and fixed code; its button starts the app afresh. */
+/** The obsolete-version screen shows its notice and fixed code; its button starts the app afresh. */
 @RunWith(ManifestProvidersRunner.class)
 public class ObsoleteErrorTest {
 

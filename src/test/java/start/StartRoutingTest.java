@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J01: the app as the launcher starts it (EdyApplication from the manifest, then Start), 750 ms later routed by
+ * The app as the launcher starts it (EdyApplication from the manifest, then Start), 750 ms later routed by
  * StartupChecker for the chip it finds. This host has an executable `su` on its path, so Start's root check shows
  * its one-time notice first; the user closes it and start-up goes on.
  */

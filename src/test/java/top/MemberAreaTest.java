@@ -19,7 +19,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import login.SignInFlow;
 
 /**
- * J03/J08: the top page's member area follows the member's session: the stored session asked at the start
+ * The top page's member area follows the member's session: the stored session asked at the start
  * (the view model's AuthResultCallbackHandler) shows the member's points (TopPageVisibilityObserver); the end of
  * the session (null session result, HandleDataResultAction) shows the login button again.
  */

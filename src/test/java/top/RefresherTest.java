@@ -36,7 +36,7 @@ import toppage.TopPageParams;
 import topmenu.TopPageRun;
 
 /**
- * J03 the top page's refresher (TopPageRefresher, the page controller's refresh) and its handlers: a reload asked
+ * The top page's refresher (TopPageRefresher, the page controller's refresh) and its handlers: a reload asked
  * by another screen reads the chip again through it; the card list asked at a refresh is kept on the page; the
  * refresh's lookup is recorded; the privacy policy's revision date is kept; the in-app review is launched.
  */
@@ -59,7 +59,7 @@ public class RefresherTest {
     }
 
     @Test
-    public void j03_aReloadAskedByAnotherScreenReadsTheChipAgainThroughTheRefresher() throws Exception {
+    public void aReloadAskedByAnotherScreenReadsTheChipAgainThroughTheRefresher() throws Exception {
         ActivityController<TopPage> controller = openPage();
         TopPage page = controller.get();
         assertEquals(null, page.logic.cardIdentity);

@@ -15,7 +15,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * J03: the top page's header icons (the first commit's TopPage$6 and $7 listeners) open their web pages in the
+ * The top page's header icons (the first commit's TopPage$6 and $7 listeners) open their web pages in the
  * phone's browser: the point-card barcode page and the merchant page.
  */
 @RunWith(ManifestProvidersRunner.class)

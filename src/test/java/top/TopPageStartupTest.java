@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J03: the app starts (Start from the launcher) and opens the top page, whose startup task (TopPageStartupTask)
+ * The app starts (Start from the launcher) and opens the top page, whose startup task (TopPageStartupTask)
  * takes the card the page was opened for and asks the member's stored session: the chip's balance shows, the
  * member area shows the signed-in member, and the loading indicator is gone.
  */

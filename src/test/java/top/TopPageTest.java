@@ -35,7 +35,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import toppage.TopPageParams;
 
 /**
- * J03: the top page as Start's routing opens it (TopPage.startTopPage with a TopPageParams.Builder)
+ * The top page as Start's routing opens it (TopPage.startTopPage with a TopPageParams.Builder)
  * and its tabs; the tab a TopPageTransition asks for.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -88,7 +88,7 @@ public class TopPageTest {
     }
 
     @Test
-    public void j03_topPageOpensWithItsTabs() {
+    public void topPageOpensWithItsTabs() {
         AppHost.chip("issued", EDY_NO, IDM, 800);
         TopPage page = open(new TopPageParams.Builder());
 
@@ -102,7 +102,7 @@ public class TopPageTest {
     }
 
     @Test
-    public void j03_topPageReadsTheChipsCardNumberAndBalance() {
+    public void topPageReadsTheChipsCardNumberAndBalance() {
         AppHost.chip("issued", EDY_NO, IDM, 12345);
 
         TopPage page = open(new TopPageParams.Builder());
