@@ -3,11 +3,12 @@ package jp.co.valvilio.api.rae.globalmemberinformation.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import n.b.a.l_2;
+import org.threeten.bp.ZonedDateTime;
 
 public final class AutoParcelGson_UserAddress extends UserAddress {
 
@@ -70,9 +71,11 @@ public final class AutoParcelGson_UserAddress extends UserAddress {
     @SerializedName("userMemo")
     public final String userMemo;
     @SerializedName("updatedDatetime")
-    public final l_2 updatedDatetime;
+    @JsonAdapter(DateJsonAdapters.ZonedDateTimeAdapter.class)
+    public final ZonedDateTime updatedDatetime;
     @SerializedName("registeredDatetime")
-    public final l_2 registeredDatetime;
+    @JsonAdapter(DateJsonAdapters.ZonedDateTimeAdapter.class)
+    public final ZonedDateTime registeredDatetime;
 
     /**
      * Reads the twenty values in exactly the order writeToParcel writes them. Adding, removing or
@@ -101,8 +104,8 @@ public final class AutoParcelGson_UserAddress extends UserAddress {
         homeAddress = (Boolean) in.readValue(CL);
         defaultDeliveryAddress = (Boolean) in.readValue(CL);
         userMemo = (String) in.readValue(CL);
-        updatedDatetime = (l_2) in.readValue(CL);
-        registeredDatetime = (l_2) in.readValue(CL);
+        updatedDatetime = (ZonedDateTime) in.readValue(CL);
+        registeredDatetime = (ZonedDateTime) in.readValue(CL);
     }
 
     @Override
@@ -171,7 +174,7 @@ public final class AutoParcelGson_UserAddress extends UserAddress {
     }
 
     @Override
-    public l_2 getRegisteredDatetime() {
+    public ZonedDateTime getRegisteredDatetime() {
         return registeredDatetime;
     }
 
@@ -186,7 +189,7 @@ public final class AutoParcelGson_UserAddress extends UserAddress {
     }
 
     @Override
-    public l_2 getUpdatedDatetime() {
+    public ZonedDateTime getUpdatedDatetime() {
         return updatedDatetime;
     }
 

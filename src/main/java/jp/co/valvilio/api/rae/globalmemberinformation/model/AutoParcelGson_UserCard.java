@@ -3,11 +3,12 @@ package jp.co.valvilio.api.rae.globalmemberinformation.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import n.b.a.l_2;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Immutable card value. Several JSON keys differ from the field names: "countryCd", "brandCd",
@@ -55,9 +56,11 @@ public final class AutoParcelGson_UserCard extends UserCard {
     @SerializedName("billingAddressId")
     public final String billingAddressId;
     @SerializedName("updatedDateTime")
-    public final l_2 updatedDatetime;
+    @JsonAdapter(DateJsonAdapters.ZonedDateTimeAdapter.class)
+    public final ZonedDateTime updatedDatetime;
     @SerializedName("registeredDateTime")
-    public final l_2 registeredDatetime;
+    @JsonAdapter(DateJsonAdapters.ZonedDateTimeAdapter.class)
+    public final ZonedDateTime registeredDatetime;
 
     /**
      * Reads the twelve values in the same order writeToParcel writes them. Any mismatch shifts
@@ -78,8 +81,8 @@ public final class AutoParcelGson_UserCard extends UserCard {
         // own parcels always carry one.
         primaryCard = (Boolean) in.readValue(CL);
         billingAddressId = (String) in.readValue(CL);
-        updatedDatetime = (l_2) in.readValue(CL);
-        registeredDatetime = (l_2) in.readValue(CL);
+        updatedDatetime = (ZonedDateTime) in.readValue(CL);
+        registeredDatetime = (ZonedDateTime) in.readValue(CL);
     }
 
     @Override
@@ -123,7 +126,7 @@ public final class AutoParcelGson_UserCard extends UserCard {
     }
 
     @Override
-    public l_2 getRegisteredDateTime() {
+    public ZonedDateTime getRegisteredDateTime() {
         return registeredDatetime;
     }
 
@@ -133,7 +136,7 @@ public final class AutoParcelGson_UserCard extends UserCard {
     }
 
     @Override
-    public l_2 getUpdatedDateTime() {
+    public ZonedDateTime getUpdatedDateTime() {
         return updatedDatetime;
     }
 

@@ -3,12 +3,13 @@ package jp.co.valvilio.api.rae.globalmemberinformation.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import n.b.a.e_2;
-import n.b.a.l_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZonedDateTime;
 
 public final class AutoParcelGson_UserProfile extends UserProfile {
     public static final Parcelable.Creator<AutoParcelGson_UserProfile> CREATOR = new Creator<AutoParcelGson_UserProfile>() {
@@ -23,7 +24,7 @@ public final class AutoParcelGson_UserProfile extends UserProfile {
         }
     };
     /**
-     * Used by readValue so that the custom field types (e_2, l_2, GenderType) are resolved with
+     * Used by readValue so that the custom field types (LocalDate, ZonedDateTime, GenderType) are resolved with
      * this class's loader rather than the framework's.
      */
     public static final ClassLoader CL = AutoParcelGson_UserProfile.class.getClassLoader();
@@ -44,7 +45,8 @@ public final class AutoParcelGson_UserProfile extends UserProfile {
     @SerializedName("middleName")
     public final String middleName;
     @SerializedName("dob")
-    public final e_2 dob;
+    @JsonAdapter(DateJsonAdapters.LocalDateAdapter.class)
+    public final LocalDate dob;
     @SerializedName("gender")
     public final GenderType gender;
     @SerializedName("nickname")
@@ -52,9 +54,11 @@ public final class AutoParcelGson_UserProfile extends UserProfile {
     @SerializedName("mobilePhone")
     public final String mobilePhone;
     @SerializedName("updatedDatetime")
-    public final l_2 updatedDatetime;
+    @JsonAdapter(DateJsonAdapters.ZonedDateTimeAdapter.class)
+    public final ZonedDateTime updatedDatetime;
     @SerializedName("registeredDatetime")
-    public final l_2 registeredDatetime;
+    @JsonAdapter(DateJsonAdapters.ZonedDateTimeAdapter.class)
+    public final ZonedDateTime registeredDatetime;
 
     /**
      * readValue is positional, so this order must match writeToParcel exactly. Reordering either
@@ -67,12 +71,12 @@ public final class AutoParcelGson_UserProfile extends UserProfile {
         String firstNameKana = (String)parcel.readValue(CL);
         String lastNameKana = (String)parcel.readValue(CL);
         String middleName = (String)parcel.readValue(CL);
-        e_2 dob = (e_2)parcel.readValue(CL);
+        LocalDate dob = (LocalDate)parcel.readValue(CL);
         GenderType gender = (GenderType)parcel.readValue(CL);
         String nickname = (String)parcel.readValue(CL);
         String mobilePhone = (String)parcel.readValue(CL);
-        l_2 updatedDatetime = (l_2)parcel.readValue(CL);
-        l_2 registeredDatetime = (l_2)parcel.readValue(CL);
+        ZonedDateTime updatedDatetime = (ZonedDateTime)parcel.readValue(CL);
+        ZonedDateTime registeredDatetime = (ZonedDateTime)parcel.readValue(CL);
         this.email = email;
         this.lastName = lastName;
         this.firstName = firstName;
@@ -88,7 +92,7 @@ public final class AutoParcelGson_UserProfile extends UserProfile {
     }
 
     @Override
-    public e_2 getDob() {
+    public LocalDate getDob() {
         return dob;
     }
 
@@ -200,12 +204,12 @@ public final class AutoParcelGson_UserProfile extends UserProfile {
     }
 
     @Override
-    public l_2 getRegisteredDatetime() {
+    public ZonedDateTime getRegisteredDatetime() {
         return registeredDatetime;
     }
 
     @Override
-    public l_2 getUpdatedDatetime() {
+    public ZonedDateTime getUpdatedDatetime() {
         return updatedDatetime;
     }
 

@@ -2,7 +2,7 @@ package jp.co.valvilio.api.rae.globalmemberinformation.model;
 
 import android.os.Parcelable;
 
-import n.b.a.l_2;
+import org.threeten.bp.ZonedDateTime;
 
 /** The abstract value type that AutoParcelGson_UserAddress implements (member information API). */
 @auto.parcelgson.AutoParcelGson
@@ -37,13 +37,13 @@ public abstract class UserAddress implements Parcelable {
 
     public abstract String getRegion();
 
-    public abstract l_2 getRegisteredDatetime();
+    public abstract ZonedDateTime getRegisteredDatetime();
 
     public abstract String getStreetAddress1();
 
     public abstract String getStreetAddress2();
 
-    public abstract l_2 getUpdatedDatetime();
+    public abstract ZonedDateTime getUpdatedDatetime();
 
     public abstract String getUserMemo();
 

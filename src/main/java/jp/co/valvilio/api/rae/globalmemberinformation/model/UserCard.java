@@ -2,7 +2,7 @@ package jp.co.valvilio.api.rae.globalmemberinformation.model;
 
 import android.os.Parcelable;
 
-import n.b.a.l_2;
+import org.threeten.bp.ZonedDateTime;
 
 /** The abstract value type that AutoParcelGson_UserCard implements (member information API). */
 @auto.parcelgson.AutoParcelGson
@@ -27,11 +27,11 @@ public abstract class UserCard implements Parcelable {
 
     public abstract String getMaskedCardNumber();
 
-    public abstract l_2 getRegisteredDateTime();
+    public abstract ZonedDateTime getRegisteredDateTime();
 
     public abstract CardStatusType getStatus();
 
-    public abstract l_2 getUpdatedDateTime();
+    public abstract ZonedDateTime getUpdatedDateTime();
 
     public abstract boolean getPrimary();
 

@@ -2,8 +2,8 @@ package jp.co.valvilio.api.rae.globalmemberinformation.model;
 
 import android.os.Parcelable;
 
-import n.b.a.e_2;
-import n.b.a.l_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZonedDateTime;
 
 /** The abstract value type that AutoParcelGson_UserProfile implements (member information API). */
 @auto.parcelgson.AutoParcelGson
@@ -12,7 +12,7 @@ public abstract class UserProfile implements Parcelable {
     public UserProfile() {
     }
 
-    public abstract e_2 getDob();
+    public abstract LocalDate getDob();
 
     public abstract String getEmail();
 
@@ -32,9 +32,9 @@ public abstract class UserProfile implements Parcelable {
 
     public abstract String getNickname();
 
-    public abstract l_2 getRegisteredDatetime();
+    public abstract ZonedDateTime getRegisteredDatetime();
 
-    public abstract l_2 getUpdatedDatetime();
+    public abstract ZonedDateTime getUpdatedDatetime();
 
     @Deprecated
     public abstract static class Builder {
