@@ -138,13 +138,13 @@ public class ThreeDSBrowser
     {
       DialogParams localDialogParams = new DialogParams();
       FinishActivityListener localFinishActivityListener = new FinishActivityListener();
-      String str1 = getString(2131756428);
-      String str2 = getString(2131755347);
-      String str3 = getString(2131755308);
-      localDialogParams.message = str1;
-      localDialogParams.positiveLabel = str2;
+      String message = getString(2131756428);
+      String positiveLabel = getString(2131755347);
+      String negativeLabel = getString(2131755308);
+      localDialogParams.message = message;
+      localDialogParams.positiveLabel = positiveLabel;
       localDialogParams.positiveListener = localFinishActivityListener;
-      localDialogParams.negativeLabel = str3;
+      localDialogParams.negativeLabel = negativeLabel;
       StandardAlertDialogFragment.showDialog(this, localDialogParams);
       return;
     }
@@ -165,7 +165,7 @@ public class ThreeDSBrowser
     // Must precede setContentView, or the platform throws.
     requestWindowFeature(1);
     setContentView(2131493208);
-    String str1;
+    String url;
     // A fresh start needs the "TRANSITION_PARAMETER" extra, since its url is read straight away. A
     // restore reloads the URL last recorded by onPageFinished.
     if (paramBundle == null)
@@ -174,13 +174,13 @@ public class ThreeDSBrowser
       ThreeDSParams localThreeDSParams1 = new ThreeDSParams();
       pageParams = localThreeDSParams1;
       localThreeDSParams1.transition = localTransition;
-      str1 = localTransition.url;
+      url = localTransition.url;
     }
     else
     {
       ThreeDSParams localThreeDSParams2 = (ThreeDSParams)paramBundle.getSerializable("SAVE_INSTANCE_3DS_WEB_VIEW");
       pageParams = localThreeDSParams2;
-      str1 = localThreeDSParams2.currentUrl;
+      url = localThreeDSParams2.currentUrl;
     }
     ResizeHandleWebView localResizeHandleWebView1 = (ResizeHandleWebView)findViewById(2131297357);
     BrowserWebViewClient localBrowserWebViewClient = new BrowserWebViewClient(this);
@@ -225,12 +225,12 @@ public class ThreeDSBrowser
     localResizeHandleWebView1.setInitialScale(1);
     ApplicationShareInfo localApplicationShareInfo = ApplicationShareInfo.getInstance();
     // The transition must carry a card handle; its id selects the stored entry.
-    String str3 = pageParams.transition.cardHandle.getLabel();
-    AppEntry localAppEntry = localApplicationShareInfo.getEntry(str3);
+    String cardNo = pageParams.transition.cardHandle.getLabel();
+    AppEntry localAppEntry = localApplicationShareInfo.getEntry(cardNo);
     // The user agent is replaced only for a known entry that is not active; unknown or active
     // entries keep the default.
     if ((localAppEntry != null) && (!localAppEntry.isActive())) {
-      localWebSettings.setUserAgentString(WebViewHelper.buildUserAgent(localWebSettings, str3, this, "Grampus4NFC"));
+      localWebSettings.setUserAgentString(WebViewHelper.buildUserAgent(localWebSettings, cardNo, this, "Grampus4NFC"));
     }
     TouchListener localTouchListener = new TouchListener(this);
     localResizeHandleWebView1.setOnTouchListener(localTouchListener);
@@ -238,11 +238,11 @@ public class ThreeDSBrowser
     Context localContext = getApplicationContext();
     DisplayMetrics localDisplayMetrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    int i = LoginIdMismatchError.screenWidth(localContext);
-    float f2 = i / localDisplayMetrics.scaledDensity;
+    int screenWidth = LoginIdMismatchError.screenWidth(localContext);
+    float widthDp = screenWidth / localDisplayMetrics.scaledDensity;
     // Scale the footer image to the screen width, keeping its aspect ratio
-    if ((480.0F < f2) || (320.0F < f2)) {
-      localImageView.setLayoutParams(new LinearLayout.LayoutParams(i, LoginIdMismatchError.screenSize(localContext)[1] * i / LoginIdMismatchError.screenSize(localContext)[0]));
+    if ((480.0F < widthDp) || (320.0F < widthDp)) {
+      localImageView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, LoginIdMismatchError.screenSize(localContext)[1] * screenWidth / LoginIdMismatchError.screenSize(localContext)[0]));
     }
     FooterOnClickListener localFooterOnClickListener = new FooterOnClickListener(this);
     localImageView.setOnClickListener(localFooterOnClickListener);
@@ -250,16 +250,16 @@ public class ThreeDSBrowser
       ((TextView)findViewById(2131297358)).setVisibility(8);
     }
     ResizeHandleWebView localResizeHandleWebView2 = (ResizeHandleWebView)findViewById(2131297357);
-    String str4 = pageParams.transition.postData;
+    String postData = pageParams.transition.postData;
     // Non-empty postData is sent as a POST body encoded with the platform default charset;
     // otherwise a plain GET is made.
-    if (!AppUtils.isEmpty(str4))
+    if (!AppUtils.isEmpty(postData))
     {
-      byte[] arrayOfByte = str4.getBytes();
-      localResizeHandleWebView2.postUrl(str1, arrayOfByte);
+      byte[] arrayOfByte = postData.getBytes();
+      localResizeHandleWebView2.postUrl(url, arrayOfByte);
       return;
     }
-    localResizeHandleWebView2.loadUrl(str1);
+    localResizeHandleWebView2.loadUrl(url);
   }
   
   @Override
@@ -288,7 +288,7 @@ public class ThreeDSBrowser
   {
     super.onSaveInstanceState(paramBundle);
     ThreeDSParams localThreeDSParams = pageParams;
-    String str = localThreeDSParams.currentUrl;
+    String currentUrl = localThreeDSParams.currentUrl;
     paramBundle.putSerializable("SAVE_INSTANCE_3DS_WEB_VIEW", localThreeDSParams);
   }
   
@@ -444,12 +444,12 @@ public class ThreeDSBrowser
         WebViewDialogFragment.transportMessage = paramMessage;
         FragmentManager localFragmentManager = localThreeDSBrowser.getSupportFragmentManager();
         Fragment localFragment = localFragmentManager.findFragmentByTag("WEBVIEW_DIALOG_FRAGMENT_TAG");
-        boolean bool = (localFragment != null) && ((localFragment instanceof WebViewDialogFragment));
+        boolean hadDialog = (localFragment != null) && ((localFragment instanceof WebViewDialogFragment));
         Fragment localDialogFragment = new WebViewDialogFragment();
         localDialogFragment.setArguments(new Bundle());
         FragmentTransaction localBackStackRecord = localFragmentManager.beginTransaction();
         localBackStackRecord.add(localDialogFragment, "WEBVIEW_DIALOG_FRAGMENT_TAG");
-        if (bool) {
+        if (hadDialog) {
           localBackStackRecord.remove(localFragment);
         }
         localBackStackRecord.commitAllowingStateLoss();
@@ -534,30 +534,30 @@ public class ThreeDSBrowser
       if ((localFragmentActivity != null) && (!localFragmentActivity.isFinishing()))
       {
         View localView = (ImageView)localFragmentActivity.findViewById(2131297351);
-        int i = ((ResizeHandleWebView)localFragmentActivity.findViewById(2131297357)).getHeight();
+        int webViewHeight = ((ResizeHandleWebView)localFragmentActivity.findViewById(2131297357)).getHeight();
         if (first)
         {
           first = false;
-          initialHeight = i;
+          initialHeight = webViewHeight;
           footerHeight = localView.getHeight();
         }
         else if (localView != null)
         {
-          int j = footerHeight;
+          int knownFooterHeight = footerHeight;
           // The footer may have had no height yet when the baseline was taken, so a zero or
           // negative value is measured again here.
-          if (j <= 0) {
-            j = localView.getHeight();
+          if (knownFooterHeight <= 0) {
+            knownFooterHeight = localView.getHeight();
           }
-          footerHeight = j;
+          footerHeight = knownFooterHeight;
           // Show the footer when the web view is back to its original size, hide it while shrunk (e.g. by the keyboard)
           boolean changed = true;
           boolean show;
-          if ((initialHeight == i - j) && (localView.getVisibility() != 0))
+          if ((initialHeight == webViewHeight - knownFooterHeight) && (localView.getVisibility() != 0))
           {
             show = true;
           }
-          else if ((initialHeight != i) && (localView.getVisibility() == 0))
+          else if ((initialHeight != webViewHeight) && (localView.getVisibility() == 0))
           {
             show = false;
           }
@@ -623,10 +623,10 @@ public class ThreeDSBrowser
         }
         else
         {
-          long l = System.currentTimeMillis();
-          if (l < ClickTimer.lastClickTime) {
+          long now = System.currentTimeMillis();
+          if (now < ClickTimer.lastClickTime) {
             // Puts the stored time 500 ms before now, so it is no longer in the future.
-            ClickTimer.lastClickTime = l - 500L;
+            ClickTimer.lastClickTime = now - 500L;
           }
         }
       }
@@ -649,12 +649,12 @@ public class ThreeDSBrowser
     public final void onViewClick(FragmentActivity paramFragmentActivity, View paramView)
     {
       WebView localWebView = (WebView)paramFragmentActivity.findViewById(2131297357);
-      String str = url;
-      if ((str != null) && (localWebView != null))
+      String reloadUrl = url;
+      if ((reloadUrl != null) && (localWebView != null))
       {
         // The old page is cleared before the failed URL is loaded again.
         localWebView.clearView();
-        localWebView.loadUrl(str);
+        localWebView.loadUrl(reloadUrl);
         WebViewReloadFilterFragment.remove(paramFragmentActivity, 2131297353);
       }
     }
