@@ -125,23 +125,23 @@ public class SelectChargeMethodNew extends BaseActivity {
     public final void chargeWith(ChargeSetting method) {
         switch (method) {
             case RAKUTEN_CREDIT_CARD_CHARGE:
-                ChargeModel.ChargeParams p = this.model.params;
-                RakutenCardCharge.Params rakuten = new RakutenCardCharge.Params(this, p, p.payerId, p.payerType, p.useRpp);
+                ChargeModel.ChargeParams rakutenParams = this.model.params;
+                RakutenCardCharge.Params rakuten = new RakutenCardCharge.Params(this, rakutenParams, rakutenParams.payerId, rakutenParams.payerType, rakutenParams.useRpp);
                 FragmentActivity activity = rakuten.activityRef.get();
                 ErrorHandler.showBlockingProgress(activity);
                 CardTokenLauncher.start(activity, rakuten.params, rakuten.payerId, rakuten.params.getEdyNo(), rakuten.payerType,
                         ChargeFlowMode.CHARGE_CONFIG, new RakutenCardCharge.LaunchCallback(rakuten));
                 return;
             case SERVICE_CREDIT_CARD_CHARGE:
-                ChargeModel.ChargeParams p2 = this.model.params;
+                ChargeModel.ChargeParams serviceParams = this.model.params;
                 // Only these three statuses start the service card check; any other status makes
                 // the tap do nothing.
-                switch (p2.cardStatus) {
+                switch (serviceParams.cardStatus) {
                     case NG_NO_MEMBER:
                     case NG_NO_MEMBER_CREDITCARD:
                     case OK:
                         MemberServiceCallback cb = new MemberServiceCallback(this);
-                        MemberServiceRequests.memberServiceCondition(this, cb, p2.name, p2.label, p2.sequence, p2.flags);
+                        MemberServiceRequests.memberServiceCondition(this, cb, serviceParams.name, serviceParams.label, serviceParams.sequence, serviceParams.flags);
                         return;
                     default:
                         return;
@@ -158,14 +158,14 @@ public class SelectChargeMethodNew extends BaseActivity {
                     return;
                 }
                 ChargeMethodFetchCallback cb2 = new ChargeMethodFetchCallback(this);
-                ChargeModel.ChargeParams p3 = this.model.params;
+                ChargeModel.ChargeParams bankParams = this.model.params;
                 // Bank flow order: this fetch goes to ChargeMethodFetchCallback. If the condition
                 // is NG_NO_RPP_SETTING, it links first, then EdyOnlineLinkCallback fetches again
                 // into BankChargeCallback. Otherwise the login id check runs in
                 // LoginIdCheckCallback, which either opens the password input or authenticates,
                 // and EdyOnlineAuthCallback then fetches into BankAuthCallback. Both end on the
                 // bank account info screen.
-                BankChargeRequester.getChargeMethod(this, cb2, p3.label, p3.name, ChargeSetting.BANK_CHARGE, p3.payerId, p3.payerType);
+                BankChargeRequester.getChargeMethod(this, cb2, bankParams.label, bankParams.name, ChargeSetting.BANK_CHARGE, bankParams.payerId, bankParams.payerType);
                 return;
             default:
                 return;
