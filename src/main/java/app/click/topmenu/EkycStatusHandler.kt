@@ -20,26 +20,26 @@ class EkycStatusHandler: (TopPage, RcashEkycGetEkycAuthRequestBean?, RawDataWith
         @JvmField
         val instance = EkycStatusHandler()
     }
-    override fun invoke(p1: TopPage, p2: RcashEkycGetEkycAuthRequestBean?, data: RawDataWithError<*>) {
+    override fun invoke(page: TopPage, request: RcashEkycGetEkycAuthRequestBean?, data: RawDataWithError<*>) {
         // Missing data is stored as UNKNOWN for both fields. The branch below reads the raw
         // values, so a missing status reaches the when as null.
         val newEkycStatus = (data.data as RcashEkycGetEkycAuthResultBean?)?.ekycAuthStatus?: EkycAuthStatus.UNKNOWN
         val isEkycCompleted = (data.data as RcashEkycGetEkycAuthResultBean?)?.isEkycCompletedDevice?: IsEkycCompletedDevice.UNKNOWN
-        val registrationStatusParam = p1.pageModel.serviceRegistrationStatusParameter
+        val registrationStatusParam = page.pageModel.serviceRegistrationStatusParameter
         val registrationStatus = registrationStatusParam.registrationStatus
         registrationStatusParam.ekycAuthStatus = newEkycStatus
         registrationStatusParam.isEkycCompletedDevice = isEkycCompleted
         // Unregistered users always see the charge button, whatever the eKYC status.
         if(registrationStatus == RegistrationStatus.UNREGISTERED) {
-            p1.findViewById<Button>(R.id.chargeButton).visibility = View.VISIBLE
+            page.findViewById<Button>(R.id.chargeButton).visibility = View.VISIBLE
         } else {
             val currentEkycAuthStatus = (data.data as RcashEkycGetEkycAuthResultBean?)?.ekycAuthStatus
             val currentIsEkycCompleted = (data.data as RcashEkycGetEkycAuthResultBean?)?.isEkycCompletedDevice
-            val showChargeButtonAction = ChargeButtonVisibilityAction(p1)
+            val showChargeButtonAction = ChargeButtonVisibilityAction(page)
             when(currentEkycAuthStatus) {
                 // Both an unknown and a missing status hide the button.
                 null,
-                EkycAuthStatus.UNKNOWN -> p1.hideChargeButton()
+                EkycAuthStatus.UNKNOWN -> page.hideChargeButton()
                 // These show the button only when the reason is BANK_CHARGE.
                 EkycAuthStatus.UNAPPLIED,
                 EkycAuthStatus.DEVICE_UNCONFIRMED,
@@ -47,7 +47,7 @@ class EkycStatusHandler: (TopPage, RcashEkycGetEkycAuthRequestBean?, RawDataWith
                 EkycAuthStatus.REJECTED,
                 EkycAuthStatus.RECONFIRMATION_REQUIRED -> {
                     if(currentIsEkycCompleted == IsEkycCompletedDevice.COMPLETED_DEVICE) {
-                        p1.hideChargeButton()
+                        page.hideChargeButton()
                     } else {
                         showChargeButtonAction()
                     }
@@ -56,13 +56,13 @@ class EkycStatusHandler: (TopPage, RcashEkycGetEkycAuthRequestBean?, RawDataWith
                 // without checking the reason.
                 EkycAuthStatus.APPLYING -> {
                     if(currentIsEkycCompleted == IsEkycCompletedDevice.COMPLETED_DEVICE) {
-                        p1.hideChargeButton()
+                        page.hideChargeButton()
                     } else {
-                        p1.findViewById<Button>(R.id.chargeButton).visibility = View.VISIBLE
+                        page.findViewById<Button>(R.id.chargeButton).visibility = View.VISIBLE
                     }
                 }
                 // COMPLETED hides the button. Any other status leaves visibility as it was.
-                EkycAuthStatus.COMPLETED -> p1.hideChargeButton()
+                EkycAuthStatus.COMPLETED -> page.hideChargeButton()
                 else -> {}
             }
         }
