@@ -83,7 +83,7 @@ public final class WidgetLogic {
         }
     }
 
-    public static void handleAction(Context context, String str, WidgetType widgetType) {
+    public static void handleAction(Context context, String action, WidgetType widgetType) {
         Context applicationContext = context.getApplicationContext();
         String packageName = applicationContext.getPackageName();
         RemoteViews remoteViews = new RemoteViews(packageName, widgetType.getLayout());
@@ -91,14 +91,14 @@ public final class WidgetLogic {
         // Null, ACTION_INIT_WIDGET, WIDGET_5SEC and BOOT_COMPLETED show the button. BTNCLICK opens
         // the app, and BTNRELOAD keeps SHOW_BALANCE. Any other action is UNKNOWN, which builds
         // click intents but pushes nothing.
-        if (str == null || "ACTION_INIT_WIDGET".equals(str)) {
+        if (action == null || "ACTION_INIT_WIDGET".equals(action)) {
             widgetAction = WidgetAction.SHOW_BALANCE_BUTTON;
-        } else if ("jp.belvevio.edyapp.widget.AppWidgetService.ACTION_BTNCLICK".equals(str)) {
+        } else if ("jp.belvevio.edyapp.widget.AppWidgetService.ACTION_BTNCLICK".equals(action)) {
             widgetAction = WidgetAction.SHOW_APP;
-        } else if (!"jp.belvevio.edyapp.widget.AppWidgetService.ACTION_BTNRELOAD".equals(str)) {
-            if ("jp.belvevio.edyapp.widget.action.WIDGET_5SEC".equals(str)) {
+        } else if (!"jp.belvevio.edyapp.widget.AppWidgetService.ACTION_BTNRELOAD".equals(action)) {
+            if ("jp.belvevio.edyapp.widget.action.WIDGET_5SEC".equals(action)) {
                 widgetAction = WidgetAction.SHOW_BALANCE_BUTTON;
-            } else if ("android.intent.action.BOOT_COMPLETED".equals(str)) {
+            } else if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
                 widgetAction = WidgetAction.SHOW_BALANCE_BUTTON;
             } else {
                 widgetAction = WidgetAction.UNKNOWN;
@@ -243,8 +243,8 @@ public final class WidgetLogic {
         }
 
         @Override
-        public final void apply(Context context, Object obj) {
-            CardDetails cardDetails = (CardDetails) obj;
+        public final void apply(Context context, Object result) {
+            CardDetails cardDetails = (CardDetails) result;
             WidgetUpdater widgetUpdater = (WidgetUpdater) this.target;
             Context updaterContext = widgetUpdater.contextRef.get();
             if (updaterContext == null) {
