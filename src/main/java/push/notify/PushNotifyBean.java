@@ -53,31 +53,31 @@ public final class PushNotifyBean implements Serializable {
         return this.url;
     }
 
-    public void setButtonText(String str) {
-        this.buttonText = str;
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
     }
 
-    public void setMessage(String str) {
-        this.message = str;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setNotifyType(NotifyType notifyType2) {
-        this.notifyType = notifyType2;
+    public void setNotifyType(NotifyType notifyType) {
+        this.notifyType = notifyType;
     }
 
     public void setPurpose(PushNotifyPurpose pushNotifyPurpose) {
         this.purpose = pushNotifyPurpose;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTransitionType(TransitionType transitionType2) {
-        this.transitionType = transitionType2;
+    public void setTransitionType(TransitionType transitionType) {
+        this.transitionType = transitionType;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }
