@@ -8,9 +8,9 @@ class SecondCombineLambda(
     private val source2: LiveData<AsyncResult<Any?>>
 ) : (AsyncResult<Any?>?) -> Unit {
     /**
-     * p1 is ignored. combiner always receives source1.d() and source2.d() instead.
+     * value is ignored. combiner always receives source1.d() and source2.d() instead.
      */
-    override fun invoke(p1: AsyncResult<Any?>?) {
+    override fun invoke(value: AsyncResult<Any?>?) {
         combiner(source1.getValue(), source2.getValue())
     }
 }

@@ -11,8 +11,8 @@ import r10.one.auth.RaCookieConfiguration
  * Adds two artifacts: the RA cookie as "cookie::ra" and exchange tokens as "tokens::exchange".
  */
 class ArtifactsConfigurer(private val service : AuthClient) : (ArtifactJsonBuilder) -> Unit {
-    override fun invoke(p1: ArtifactJsonBuilder) {
-        p1.let{
+    override fun invoke(builder: ArtifactJsonBuilder) {
+        builder.let{
             RaCookieConfigurer(service).let { configurer ->
                 SessionCode().let {
                     // Must run before it.service is read, or the configuration gets the unset
@@ -20,7 +20,7 @@ class ArtifactsConfigurer(private val service : AuthClient) : (ArtifactJsonBuild
                     configurer.invoke(it)
                     val c = RaCookieConfiguration(it.value)
                     val s = RaCookieConfiguration.serializer()
-                    p1.add(s, ArtifactSpecification("cookie::ra", c, s, false))
+                    builder.add(s, ArtifactSpecification("cookie::ra", c, s, false))
                 }
             }
             TokenExchangeConfigurer(service).let{ configurer ->
@@ -29,7 +29,7 @@ class ArtifactsConfigurer(private val service : AuthClient) : (ArtifactJsonBuild
                     val c = ExchangeTokenConfiguration(it.audience, it.scopes)
                     val s = ExchangeTokenConfiguration.serializer()
                     // Unlike the cookie entry, this one passes true as the last flag.
-                    p1.add(s, ArtifactSpecification("tokens::exchange", c, s, true))
+                    builder.add(s, ArtifactSpecification("tokens::exchange", c, s, true))
                 }
             }
             return@invoke

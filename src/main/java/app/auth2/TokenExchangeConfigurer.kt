@@ -3,8 +3,8 @@ package app.auth2
 import app.auth.request.ScopeRequest
 
 class TokenExchangeConfigurer(private val service : AuthClient) : (ScopeRequest) -> Unit {
-    override fun invoke(p1: ScopeRequest) {
-        p1.let{
+    override fun invoke(request: ScopeRequest) {
+        request.let{
             val f = service
             // Throws NullPointerException if appName or scopeList is unset; toSet drops duplicate
             // scopes.

@@ -12,7 +12,7 @@ class BankChargeResultAction(val bankCharge: BankCharge, val result: AppError) :
      * The callback data is ignored. Dismissing the error dialog hands over to
      * BankChargeAuthListener, which shows support and starts login.
      */
-    override fun invoke(p1: DataWithError<*>) {
+    override fun invoke(data: DataWithError<*>) {
         ProgressDialogFragment.hideChargeProgressDialog(bankCharge)
         val errDf = ErrorDialogFactory.createErrorDialog(bankCharge, result).apply {
             closeListener = BankChargeAuthListener()

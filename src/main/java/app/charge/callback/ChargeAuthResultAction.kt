@@ -16,7 +16,7 @@ class ChargeAuthResultAction(
     private val activity: BaseActivity,
     private val result: AppError
 ) : (DataWithError<*>) -> Unit {
-    override fun invoke(p1: DataWithError<*>) {
+    override fun invoke(data: DataWithError<*>) {
         // プログレス表示を解除する
         chargeViewModel.progressDialogState.setValue(false)
 

@@ -19,7 +19,7 @@ import java.io.Serializable
  * dialog and resets the sign-in session.
  */
 class EventDispatcher(private val charge: CardRakutenIdCharge, val result: AppError) : (DataWithError<*>) -> Unit {
-    override fun invoke(p1: DataWithError<*>) {
+    override fun invoke(data: DataWithError<*>) {
         ProgressDialogFragment.dismiss(charge)
         val params = ErrorDialogFactory.create(charge, result)
         params.dismissAction = CloseListener()

@@ -15,7 +15,7 @@ class RakutenIdAuthResultAction(private val charge: RakutenIdCharge, val result:
      * The callback argument is ignored. The progress dialog is hidden first, then the error given
      * at construction is always shown.
      */
-    override fun invoke(p1: DataWithError<*>) {
+    override fun invoke(data: DataWithError<*>) {
         ProgressDialogFragment.hideChargeProgressDialog(charge)
         val errDf = ErrorDialogFactory.createErrorDialog(charge, result).apply {
             closeListener = ChargeDialogCloseListener()

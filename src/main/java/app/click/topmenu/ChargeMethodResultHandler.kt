@@ -14,11 +14,11 @@ class ChargeMethodResultHandler(private val handler: TopPageViewModel.SelectChar
 ): (TopPage, ChargeGetChargeMethodRequestBean?, RawDataWithError<*>) -> Unit {
     /**
      * A non-null result bean starts charge-setting selection with the stored request and the
-     * constructor's topPage. Null data shows the error on p1, with retry on network errors.
+     * constructor's topPage. Null data shows the error on page, with retry on network errors.
      */
-    override fun invoke(p1: TopPage, p2: ChargeGetChargeMethodRequestBean?, data: RawDataWithError<*>) {
+    override fun invoke(page: TopPage, requestBean: ChargeGetChargeMethodRequestBean?, data: RawDataWithError<*>) {
         (data.data as ChargeGetChargeMethodResultBean?)?.let {
             handler.startSelectChargeSetting(request, it, topPage)
-        }?: ErrorNavigator.showError(p1, data.toAppError(p1), null, true)
+        }?: ErrorNavigator.showError(page, data.toAppError(page), null, true)
     }
 }

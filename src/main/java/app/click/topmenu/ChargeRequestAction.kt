@@ -5,10 +5,10 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultC
 import jp.belvevio.edyapp.android.view.top.TopPage
 
 class ChargeRequestAction(private val edyNo: String, private val idm: String, private val cookie: String) : (TopPage) -> Unit {
-    override fun invoke(p1: TopPage) {
-        val callback = ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.RcashEkycGetEkycAuthRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.RcashEkycGetEkycAuthResultBean, TopPage>(p1, EkycStatusHandler.instance, null)
+    override fun invoke(page: TopPage) {
+        val callback = ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.RcashEkycGetEkycAuthRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.RcashEkycGetEkycAuthResultBean, TopPage>(page, EkycStatusHandler.instance, null)
         // The shared EkycStatusHandler receives the result and updates the charge button from the
         // eKYC status.
-        RcashEkycRequests.getRcashEkycAuth(p1, callback, edyNo, idm, cookie, false)
+        RcashEkycRequests.getRcashEkycAuth(page, callback, edyNo, idm, cookie, false)
     }
 }

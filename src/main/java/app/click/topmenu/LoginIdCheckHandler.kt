@@ -7,14 +7,14 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 
 class LoginIdCheckHandler(private val onMatch:(TopPage) -> Unit,
                           private val onMismatch:(TopPage) -> Unit): (TopPage, CheckLoginIdAndReoIdRequestBean?, RawDataWithError<*>) -> Unit {
-    override fun invoke(p1: TopPage, p2: CheckLoginIdAndReoIdRequestBean?, data: RawDataWithError<*>) {
+    override fun invoke(page: TopPage, request: CheckLoginIdAndReoIdRequestBean?, data: RawDataWithError<*>) {
         // A null result counts as a mismatch, so onMismatch runs both for a negative check and for
         // a missing response.
         val result = data.data as MyPageCheckLoginIdResultBean?
         if (result != null && result.isMatch) {
-            onMatch(p1)
+            onMatch(page)
         } else {
-            onMismatch(p1)
+            onMismatch(page)
         }
     }
 }

@@ -10,20 +10,20 @@ import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeViewModel.ChargeAut
  * deliveries are ignored.
  */
 class BiometricAuthResultCallback(val viewModel: EdyToCashChargeViewModel, val activity: EdyToCashChargeCustomWebView) : Function1<DataWithError<*>?, Unit> {
-    override fun invoke(p1: DataWithError<*>?) {
+    override fun invoke(result: DataWithError<*>?) {
         val currentOperation = viewModel.additionalAuthOperation.value ?: ChargeAuthOperation.NONE
         if (currentOperation == ChargeAuthOperation.SELECT_BIOMETRIC_AUTH) {
             viewModel.additionalAuthOperation.value = ChargeAuthOperation.NONE
 
             // A result must be present while the operation is pending, or the !! throws.
-            if (p1!!.isSuccess()) {
+            if (result!!.isSuccess()) {
                 // authType is set before selectAuthType, which reads it with !!.
                 viewModel.edyToCashChargeModel.authType = ChargeAuthType.AUTH_TYPE_BIOMETRICS
                 viewModel.selectAuthType()
                 // 生体認証が成功の結果を通知
                 viewModel.sendNativeAuthResult(true)
             } else {
-                val error = p1.toError(activity)
+                val error = result.toError(activity)
                 // For validation errors, handleError is the only response and no failure message
                 // is sent to the page.
                 viewModel.authTypeSelectViewModel.handleError(activity, error)

@@ -12,7 +12,7 @@ class GiftListUpdater(
     private val viewModel: GiftListFragmentViewModel
 ) : (GiftListFragmentViewModel.DeviceCardInfoResult) -> Unit {
 
-    override fun invoke(p1: GiftListFragmentViewModel.DeviceCardInfoResult) = viewModel.run {
+    override fun invoke(received: GiftListFragmentViewModel.DeviceCardInfoResult) = viewModel.run {
         when (purposeOfGetDeviceCardInfo.value) {
 
             // データの更新を行う場合
@@ -20,7 +20,7 @@ class GiftListUpdater(
                 giftList.value = ArrayList<GiftListFragmentViewModel.EdyGiftInfo>().apply {
 
                     // The list is rebuilt from the stored deviceCardInfoResult rather than from
-                    // p1. When that value is null, the list becomes empty.
+                    // received. When that value is null, the list becomes empty.
                     deviceCardInfoResult.value?.let {
 
                         val edyNo: String = it.param.header.edyNo
@@ -81,7 +81,7 @@ class GiftListUpdater(
             }
             // 実IDをサーバーに送信する場合
             GiftListFragmentViewModel.GetDeviceCardInfoPurpose.SEND_REAL_ID_TO_SERVER -> {
-                deviceCardInfoResultForDetailScreen.value = p1
+                deviceCardInfoResultForDetailScreen.value = received
             }
             else -> {
                 // A result arriving with any other purpose, such as NONE, is only reported.
