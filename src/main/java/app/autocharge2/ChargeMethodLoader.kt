@@ -155,20 +155,20 @@ class ChargeMethodLoader(val operation: OperationViewModel) {
         var isBeginner: Boolean = false
         var isRspIdMatched: Boolean = false
 
-        override fun equals(obj: Any?): Boolean {
-            return if (this === obj)
+        override fun equals(other: Any?): Boolean {
+            return if (this === other)
                 true
-            else if (obj !is OperationContext)
+            else if (other !is OperationContext)
                 false
-            else if (issuedParam != obj.issuedParam)
+            else if (issuedParam != other.issuedParam)
                 false
-            else if (chargeMethodResult != obj.chargeMethodResult)
+            else if (chargeMethodResult != other.chargeMethodResult)
                 false
-            else if (idToken != obj.idToken)
+            else if (idToken != other.idToken)
                 false
-            else if (isBeginner != obj.isBeginner)
+            else if (isBeginner != other.isBeginner)
                 false
-            else isRspIdMatched == obj.isRspIdMatched
+            else isRspIdMatched == other.isRspIdMatched
         }
 
         override fun hashCode(): Int {

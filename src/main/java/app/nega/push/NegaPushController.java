@@ -170,7 +170,7 @@ public final class NegaPushController {
         }
 
         @Override
-        public final void onFssResult(FssGetFssResultResultBean fssGetFssResultResultBean, boolean z) {
+        public final void onFssResult(FssGetFssResultResultBean fssGetFssResultResultBean, boolean finished) {
             notifyResult(NegaPushController.this, false);
         }
     }

@@ -71,15 +71,15 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
         }
 
         @Override
-        public final void showErrorAlert(Context context, boolean z9) {
+        public final void showErrorAlert(Context context, boolean isInformed) {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
             PreferenceStore.PrefKey.AUTO_CHARGE_FLAG.getManipulator().get(preferenceStore);
             PreferenceStore.PrefKey.AC_SUSPEND_FLAG.getManipulator().get(preferenceStore);
             PreferenceStore.PrefKey.AC_ERROR_NO.getManipulator().get(preferenceStore);
-            if (!z9) {
+            if (!isInformed) {
                 ToastHelper.show(context, context.getString(R.string.toast_str_ac_err_def));
             }
-            // The result is always the failure value, whatever z9 is; z9 only decides whether the
+            // The result is always the failure value; isInformed only decides whether the
             // default error toast appears.
             this.resultHolder.result = ListenableWorker.Result.failure();
         }

@@ -40,38 +40,38 @@ public class CheckableGiftItemLayout extends LinearLayout implements Checkable {
         return this.checkBox.isChecked();
     }
 
-    public final int[] onCreateDrawableState(int i) {
+    public final int[] onCreateDrawableState(int extraSpace) {
         // One extra slot is reserved so mergeDrawableStates has room for state_checked.
-        int[] iArr = super.onCreateDrawableState(i + 1);
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
         if (this.checked) {
-            mergeDrawableStates(iArr, CHECKED_STATE);
+            mergeDrawableStates(drawableState, CHECKED_STATE);
         }
-        return iArr;
+        return drawableState;
     }
 
-    public void setChecked(boolean z) {
+    public void setChecked(boolean checked) {
         // 0 is View.VISIBLE: a row that shows the filter overlay ignores check and toggle
         // requests.
         if (this.filterView.getVisibility() == 0) {
             return;
         }
 
-        setCheckedStatus(z);
+        setCheckedStatus(checked);
     }
 
     /**
      * Bypasses the filter guard, and does nothing when the checkbox already matches.
      */
-    public void setCheckedStatus(boolean z) {
-        if (this.checkBox.isChecked() != z) {
-            this.checked = z;
+    public void setCheckedStatus(boolean checked) {
+        if (this.checkBox.isChecked() != checked) {
+            this.checked = checked;
             refreshDrawableState();
-            this.checkBox.setChecked(z);
+            this.checkBox.setChecked(checked);
         }
     }
 
-    public void setFilterVisible(boolean z) {
-        if (z) {
+    public void setFilterVisible(boolean visible) {
+        if (visible) {
             this.filterView.setVisibility(0);
             // Showing the filter always clears the check, so a filtered row is never left
             // selected.

@@ -46,8 +46,8 @@ public class EnaviChargeList extends BaseActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         int mode = GiftListFragment.DEFAULT_MODE;
         // Any returning result reloads the list, whatever the request or result code. Nothing
         // happens if the fragment isn't attached.

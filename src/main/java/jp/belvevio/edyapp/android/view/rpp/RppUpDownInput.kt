@@ -272,11 +272,11 @@ class RppUpDownInput : base.BaseActivity() {
         val activityRef: WeakReference<RppUpDownInput> = WeakReference(activity)
         val inputRef: WeakReference<EditText> = WeakReference(amountEditText)
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
         /**

@@ -185,13 +185,13 @@ public class ChargeConfigDeviceAuthLogin extends i_2 {
         }
 
         @Override
-        public void onLoginResult(FragmentActivity fragmentActivity, boolean z, boolean z2) {
+        public void onLoginResult(FragmentActivity fragmentActivity, boolean result, boolean showWarningUnlinkMobileEdy) {
             // When the second flag is true the call is ignored. Otherwise the first flag is
             // applied as the password fragment's validation result.
-            if (!z2) {
+            if (!showWarningUnlinkMobileEdy) {
                 // The cast requires the fragment to be hosted by this activity.
                 ChargeConfigDeviceAuthLogin chargeConfigDeviceAuthLogin = (ChargeConfigDeviceAuthLogin) fragmentActivity;
-                chargeConfigDeviceAuthLogin.inputValidator.applyResult((RakutenIdPasswordInputFragment) chargeConfigDeviceAuthLogin.getSupportFragmentManager().findFragmentById(R.id.dal_f_ripif), z);
+                chargeConfigDeviceAuthLogin.inputValidator.applyResult((RakutenIdPasswordInputFragment) chargeConfigDeviceAuthLogin.getSupportFragmentManager().findFragmentById(R.id.dal_f_ripif), result);
             }
         }
     }

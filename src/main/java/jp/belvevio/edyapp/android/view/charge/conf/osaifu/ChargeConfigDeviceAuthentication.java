@@ -61,10 +61,10 @@ public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundBut
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is RESULT_OK from the login screen. Any other result, including back or cancel, puts
         // the switch back off.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             // "device" is stored as the auth type when enabling. The off path below stores ""
             // instead.
             AppUtils.setDeviceAuthType(this, "device");
@@ -84,13 +84,13 @@ public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundBut
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (this.isTopDetail) {
             AppUtils.sendScreenEvent("[Android_app]top_detail:setting:auth", "top_detail_chargesetting_auth_check");
         } else {
             AppUtils.sendScreenEvent("[Android_app]top_card_detail:setting:auth", "top_card_detail_chargesetting_auth_check");
         }
-        if (z) {
+        if (isChecked) {
             // If device auth is not set up, an error dialog is shown instead of the alert. The
             // switch stays checked until one of its listeners acts.
             if (!AppUtils.isDeviceAuthSet(this)) {
