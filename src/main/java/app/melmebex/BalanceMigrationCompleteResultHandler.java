@@ -32,8 +32,8 @@ public final class BalanceMigrationCompleteResultHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        RawDataWithError response = (RawDataWithError) obj;
+    public final Object invoke(Object result) {
+        RawDataWithError response = (RawDataWithError) result;
         Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.ON_CREATE_STATIC_PART;
         // Throws NullPointerException if screen is null, before the response is touched.
         this.screen.getClass();

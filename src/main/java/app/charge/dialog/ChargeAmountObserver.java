@@ -13,8 +13,8 @@ public final class ChargeAmountObserver implements Observer {
 	}
 	
 	@Override
-	public void onChanged(Object obj) {
-		Integer it = ((Integer) obj);
+	public void onChanged(Object value) {
+		Integer it = ((Integer) value);
 		// Digits are grouped for the default locale, e.g. 10000 shows as "10,000".
 		fragment.getBinding().body.chargeText.setText(String.format("%,d", it));
 	}

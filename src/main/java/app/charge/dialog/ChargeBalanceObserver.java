@@ -20,9 +20,9 @@ public final class ChargeBalanceObserver implements Observer {
 	}
 	
 	@Override
-	public void onChanged(Object obj) {
+	public void onChanged(Object value) {
 		// The value is unboxed when compared with zero below, so it must not be null.
-		Integer it = ((Integer) obj);
+		Integer it = ((Integer) value);
 		
 		ChargeInputFragment requireActivity = fragment;
 		// Digits are grouped for the default locale, e.g. 12345 becomes "12,345".

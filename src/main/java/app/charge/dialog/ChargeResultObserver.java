@@ -20,8 +20,8 @@ public final class ChargeResultObserver implements Observer {
 	}
 	
 	@Override
-	public void onChanged(Object obj) {
-		ChargeInputViewModel.ChargeResult it = ((ChargeInputViewModel.ChargeResult) obj);
+	public void onChanged(Object value) {
+		ChargeInputViewModel.ChargeResult it = ((ChargeInputViewModel.ChargeResult) value);
 		
 		ChargeInputFragment chargeInputFragment = fragment;
 		

@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function1;
 public final class EdyExceptionLogger implements Function1 {
 
     @Override
-    public final Object invoke(Object obj) {
-        Exception exception = (Exception) obj;
+    public final Object invoke(Object error) {
+        Exception exception = (Exception) error;
         EdyApplication edyApplication = EdyApplication.instance;
         exception.toString();
         return null;

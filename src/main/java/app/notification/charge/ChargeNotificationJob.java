@@ -84,25 +84,25 @@ public final class ChargeNotificationJob implements ListenerCallback {
     }
 
     @Override
-    public final void apply(Context context, Object obj) {
-        CardDetails cardDetails2 = (CardDetails) obj;
+    public final void apply(Context context, Object result) {
+        CardDetails cardDetails = (CardDetails) result;
         // A null context skips the notification, but the locks are still released below.
         if (context != null) {
             AppPrefs appPrefs = AppPrefs.getInstance(context);
-            int i = cardDetails2.recordIndex;
+            int balance = cardDetails.recordIndex;
             // The notification is shown only when recordIndex is at or below the threshold and the
             // execute flag is on. Otherwise the fixed-id notification is cancelled. For example,
             // with a threshold of 1000, a value of 800 shows it and 1200 cancels it.
-            if (((Integer) AppPrefs.PrefKey.CHARGE_NOTIFICATION_THRESHOLD.getManipulator().read(appPrefs)).intValue() < i || !((Boolean) AppPrefs.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().read(appPrefs)).booleanValue()) {
+            if (((Integer) AppPrefs.PrefKey.CHARGE_NOTIFICATION_THRESHOLD.getManipulator().read(appPrefs)).intValue() < balance || !((Boolean) AppPrefs.PrefKey.CHARGE_NOTIFICATION_EXECUTE_FLAG.getManipulator().read(appPrefs)).booleanValue()) {
                 ((NotificationManager) context.getSystemService("notification")).cancel(-31456918);
             } else {
                 NotificationHelper.NotificationRequest notificationRequest = new NotificationHelper.NotificationRequest();
                 notificationRequest.context = context;
                 notificationRequest.title = context.getString(R.string.charge_status_notification_title);
-                notificationRequest.message = context.getString(R.string.charge_status_notification_title_2, NumberFormatter.formatNumber(cardDetails2.recordIndex));
+                notificationRequest.message = context.getString(R.string.charge_status_notification_title_2, NumberFormatter.formatNumber(cardDetails.recordIndex));
                 notificationRequest.iconResId = R.drawable.icon_notice;
                 notificationRequest.type = 2;
-                notificationRequest.cardInfo = cardDetails2;
+                notificationRequest.cardInfo = cardDetails;
                 NotificationHelper.showNotification(notificationRequest);
             }
         }

@@ -66,8 +66,8 @@ public class MemberLoaderFragment extends Fragment {
         }
 
         @Override
-        public final void deliver(FragmentActivity activity, MemberLoaderFragment memberloaderfragment, Object obj, LoadListener loadlistener) {
-            MemberServiceGetMemberInfoResultBean memberservicegetmemberinforesultbean = (MemberServiceGetMemberInfoResultBean) obj;
+        public final void deliver(FragmentActivity activity, MemberLoaderFragment memberloaderfragment, Object result, LoadListener loadlistener) {
+            MemberServiceGetMemberInfoResultBean memberservicegetmemberinforesultbean = (MemberServiceGetMemberInfoResultBean) result;
             MemberServiceGetMemberInfoResultBean memberservicegetmemberinforesultbean1;
             // A null result is replaced with a failed bean, so the listener never receives null.
             if (memberservicegetmemberinforesultbean == null) {
@@ -76,13 +76,13 @@ public class MemberLoaderFragment extends Fragment {
             } else {
                 memberservicegetmemberinforesultbean1 = memberservicegetmemberinforesultbean;
             }
-            boolean flag = memberservicegetmemberinforesultbean1.isSuccess();
+            boolean success = memberservicegetmemberinforesultbean1.isSuccess();
             Bundle bundle = memberloaderfragment.getArguments();
             // Once this is true, later loadMemberInfo calls send no new request.
-            bundle.putBoolean("INTERNAL_KEY_LAST_COMMUNICATE_SUCCESS", flag);
-            String s = bundle.getString("INTERNAL_KEY_RECEIVED_AUTH_TOKEN");
+            bundle.putBoolean("INTERNAL_KEY_LAST_COMMUNICATE_SUCCESS", success);
+            String authToken = bundle.getString("INTERNAL_KEY_RECEIVED_AUTH_TOKEN");
             LoaderManager.getInstance(memberloaderfragment).destroyLoader(2);
-            loadlistener.onMemberInfoLoaded(activity, memberservicegetmemberinforesultbean1, s);
+            loadlistener.onMemberInfoLoaded(activity, memberservicegetmemberinforesultbean1, authToken);
         }
     }
 
@@ -93,8 +93,8 @@ public class MemberLoaderFragment extends Fragment {
         }
 
         @Override
-        public final void deliver(FragmentActivity activity, MemberLoaderFragment memberloaderfragment, Object obj, LoadListener loadlistener) {
-            MemberServiceAuthResultBean memberserviceauthresultbean = (MemberServiceAuthResultBean) obj;
+        public final void deliver(FragmentActivity activity, MemberLoaderFragment memberloaderfragment, Object result, LoadListener loadlistener) {
+            MemberServiceAuthResultBean memberserviceauthresultbean = (MemberServiceAuthResultBean) result;
             MemberServiceAuthResultBean memberserviceauthresultbean1;
             if (memberserviceauthresultbean == null) {
                 memberserviceauthresultbean1 = new MemberServiceAuthResultBean();
@@ -102,12 +102,12 @@ public class MemberLoaderFragment extends Fragment {
             } else {
                 memberserviceauthresultbean1 = memberserviceauthresultbean;
             }
-            boolean flag = memberserviceauthresultbean1.isSuccess();
+            boolean success = memberserviceauthresultbean1.isSuccess();
             // Stored in the arguments so that a later loadAuth skips authentication and goes
             // straight to member info.
-            memberloaderfragment.getArguments().putBoolean("INTERNAL_KEY_AUTH_MEDIUM_SUCCESS", flag);
+            memberloaderfragment.getArguments().putBoolean("INTERNAL_KEY_AUTH_MEDIUM_SUCCESS", success);
             LoaderManager.getInstance(memberloaderfragment).destroyLoader(1);
-            if (flag) {
+            if (success) {
                 // The token must be stored before loadMemberInfo, which reads it from the
                 // arguments for its request.
                 memberloaderfragment.getArguments().putString("INTERNAL_KEY_RECEIVED_AUTH_TOKEN", memberserviceauthresultbean1.getAuthToken());
