@@ -25,7 +25,7 @@ public final class ReviewPageAction implements NotificationPermissionDialogs.Rat
     @Override // app.push.NotificationPermissionDialogs.RationaleListener
     public final void onGranted() {
         // Read at grant time, so the card id current then is used.
-        String str = this.controller.cardId;
-        NotificationPermissionDialogs.registerAfterPermission(this.page, str);
+        String cardId = this.controller.cardId;
+        NotificationPermissionDialogs.registerAfterPermission(this.page, cardId);
     }
 }

@@ -43,12 +43,12 @@ public final class AppUtils {
     }
 
     /** @return true when both are null or both are equal */
-    public static boolean equalsNullSafe(final Object str, final Object target) {
-        if (str instanceof String || target instanceof String) {
-            return DesignUtils.equalsNullSafe(str == null ? null : str.toString(),
+    public static boolean equalsNullSafe(final Object value, final Object target) {
+        if (value instanceof String || target instanceof String) {
+            return DesignUtils.equalsNullSafe(value == null ? null : value.toString(),
                     target == null ? null : target.toString());
         }
-        return str == null ? target == null : str.equals(target);
+        return value == null ? target == null : value.equals(target);
     }
 
     /** @return the bytes as upper-case hex, two digits each ("0AFF") */

@@ -20,18 +20,18 @@ data class RemoteConfigParseLocalGovernmentMyNumberJson(
         fun parse(string: String?): RemoteConfigParseLocalGovernmentMyNumberJson? {
             // Returns null both for null input and for any decode failure; keys absent from the
             // JSON decode to null fields.
-            var obj: RemoteConfigParseLocalGovernmentMyNumberJson? = null
+            var parsed: RemoteConfigParseLocalGovernmentMyNumberJson? = null
             if (string != null) {
                 try {
                     // Default Json rejects unknown keys and malformed text by throwing, which
-                    // leaves obj null.
-                    obj = Json.decodeFromString(serializer(), string)
+                    // leaves parsed null.
+                    parsed = Json.decodeFromString(serializer(), string)
 
                 } catch (e: Exception) {
                     // パース出来なかった場合は何もしない
                 }
             }
-            return obj
+            return parsed
         }
     }
 }

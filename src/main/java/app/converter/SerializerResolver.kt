@@ -51,19 +51,19 @@ object SerializerResolver {
     }
 
     @JvmStatic
-    fun serializerFor(obj: Any?, module: SerializersModule): KSerializer<Any> {
+    fun serializerFor(value: Any?, module: SerializersModule): KSerializer<Any> {
         @Suppress("UNCHECKED_CAST")
-        return when (obj) {
+        return when (value) {
             null -> String.serializer().nullable
-            is List<*> -> ListSerializer(collectionSerializer(obj, module))
-            is Array<*> -> obj.firstOrNull()?.let { serializerFor(it, module) } ?: ListSerializer(String.serializer())
-            is Set<*> -> SetSerializer(collectionSerializer(obj, module))
+            is List<*> -> ListSerializer(collectionSerializer(value, module))
+            is Array<*> -> value.firstOrNull()?.let { serializerFor(it, module) } ?: ListSerializer(String.serializer())
+            is Set<*> -> SetSerializer(collectionSerializer(value, module))
             is Map<*, *> -> MapSerializer(
-                collectionSerializer(obj.keys, module),
-                collectionSerializer(obj.values, module)
+                collectionSerializer(value.keys, module),
+                collectionSerializer(value.values, module)
             )
             else -> {
-                val kClass = obj::class
+                val kClass = value::class
                 // A contextual serializer in the module overrides the class's own.
                 module.getContextual(kClass)
                    ?: kClass.serializer()

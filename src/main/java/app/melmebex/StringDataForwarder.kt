@@ -15,9 +15,9 @@ class StringDataForwarder(
     override fun invoke(rawDataWithError: RawDataWithError<String?>) {
         val result: RawDataWithError<String>
         val function = IdentityStringFunction.INSTANCE
-        val str = rawDataWithError.data
-        result = if (str != null) {
-            RawDataWithError(function.invoke(str), null)
+        val data = rawDataWithError.data
+        result = if (data != null) {
+            RawDataWithError(function.invoke(data), null)
         } else {
             RawDataWithError(rawDataWithError.createError(this.context))
         }

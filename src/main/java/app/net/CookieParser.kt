@@ -52,8 +52,8 @@ object CookieParser {
                                 addCookie(attrs, header, i, eq, "")
                                 break
                             }
-                            val str = header[eq]
-                            if (str == '=') {
+                            val ch = header[eq]
+                            if (ch == '=') {
                                 val valueStart = eq + 1
                                 val (end, value) = run parse@{
                                     // "Max-Age=" at the very end gives an empty value.
@@ -104,7 +104,7 @@ object CookieParser {
                                 i = end
                                 continue@loop
                             }
-                            if (str == ';' || str == ',') {
+                            if (ch == ';' || ch == ',') {
                                 addCookie(attrs, header, i, eq, "")
                                 break
                             }
@@ -124,8 +124,8 @@ object CookieParser {
     }
 
     @JvmStatic
-    fun addCookie(attrs: Lazy<ArrayList<CookieAttribute>>, str: String, index: Int, eq: Int, v: String) {
-        val substring = substringTrimmed(index, eq, str)
+    fun addCookie(attrs: Lazy<ArrayList<CookieAttribute>>, header: String, index: Int, eq: Int, v: String) {
+        val substring = substringTrimmed(index, eq, header)
         // Attributes whose trimmed name is empty, as in ";;" or "; =x", are dropped.
         if (substring.isEmpty()) return
 
@@ -133,9 +133,9 @@ object CookieParser {
     }
 
     @JvmStatic
-    fun substringTrimmed(start: Int, endIndex: Int, str: String): String {
+    fun substringTrimmed(start: Int, endIndex: Int, text: String): String {
         // The end index is exclusive, and whitespace is trimmed from both ends.
-        val substring = str.substring(start, endIndex)
+        val substring = text.substring(start, endIndex)
         return substring.trim()
     }
 }

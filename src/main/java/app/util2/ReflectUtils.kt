@@ -14,18 +14,18 @@ fun TypeInfo.toTypeToken(): TypeInfo {
     }
 }
 
-fun StringBuilder.appendObjectSummary(obj: Any?) {
-    if(null == obj) {
+fun StringBuilder.appendObjectSummary(value: Any?) {
+    if(null == value) {
         append("null")
         return
     }
 
-    val cn = obj::class.java.simpleName
+    val simpleName = value::class.java.simpleName
     // simpleName is empty for anonymous classes, so the name is cut after its last dot, e.g.
     // a.b.Outer$1 gives Outer$1.
-    val c = when {
-        (cn.length > 0) -> obj::class.java.simpleName
-        else -> obj::class.java.name.let {
+    val shortName = when {
+        (simpleName.length > 0) -> value::class.java.simpleName
+        else -> value::class.java.name.let {
             val n = it.lastIndexOf('.')
             if(n > 0) {
                 it.substring(n + 1)
@@ -35,9 +35,9 @@ fun StringBuilder.appendObjectSummary(obj: Any?) {
         }
     }
 
-    append(c)
+    append(shortName)
     append('{')
-    val id = System.identityHashCode(obj).let {
+    val id = System.identityHashCode(value).let {
         Integer.toHexString(it)
     }
 

@@ -6,7 +6,7 @@ import point.model.PointEntry;
 
 public final class ByNameComparator implements Comparator<PointEntry> {
     @Override
-    public int compare(PointEntry p1, PointEntry p2) {
-        return p1.time.compareTo(p2.time);
+    public int compare(PointEntry first, PointEntry second) {
+        return first.time.compareTo(second.time);
     }
 }

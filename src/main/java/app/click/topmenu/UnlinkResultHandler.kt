@@ -33,8 +33,8 @@ class UnlinkResultHandler(
         // The progress dialog is dismissed on both success and failure.
         ProgressDialogFragment.dismissIfShowing(localTopPage)
         if (res.data != null) {
-            val str = localTopPage.getString(R.string.common_edyonline_unlink_complete_message)
-            ToastHelper.showToast(localTopPage, str)
+            val message = localTopPage.getString(R.string.common_edyonline_unlink_complete_message)
+            ToastHelper.showToast(localTopPage, message)
             val issued = info.issuedParam
             // After unlinking, charge method selection restarts with the issued param and method
             // result saved in info.

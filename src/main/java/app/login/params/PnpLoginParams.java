@@ -27,11 +27,11 @@ public final class PnpLoginParams extends ApiRequestHandler {
         map.put("pnpClientSecret", edyServiceRequest.clientSecret);
         map.put("deviceId", edyServiceRequest.userId);
         // The token is sent as userid and also decides the edyno option below.
-        String str = edyServiceRequest.token;
-        map.put("userid", str);
+        String token = edyServiceRequest.token;
+        map.put("userid", token);
         // For example, a valid Edy number gives "permission=<value>&edyno=on". The capacity of 128
         // is only an initial size, so longer values still fit.
-        map.put("opts", new StringBuilder(128).append("permission=").append(edyServiceRequest.listener.getOuterIf()).append("&edyno=").append(FelicaHelper.isValidEdyNo(str) ? "on" : "off").toString());
+        map.put("opts", new StringBuilder(128).append("permission=").append(edyServiceRequest.listener.getOuterIf()).append("&edyno=").append(FelicaHelper.isValidEdyNo(token) ? "on" : "off").toString());
         map.put("responseFormat", "json");
         return map;
     }

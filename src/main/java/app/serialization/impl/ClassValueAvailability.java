@@ -7,12 +7,12 @@ public final class ClassValueAvailability {
 	public static final boolean HAS_CLASS_VALUE;
 
 	static {
-		boolean z = false;
+		boolean available = false;
 		try {
 			Class.forName("java.lang.ClassValue");
-			z = true;
+			available = true;
 		} catch (Throwable unused) {
 		}
-		HAS_CLASS_VALUE = z;
+		HAS_CLASS_VALUE = available;
 	}
 }

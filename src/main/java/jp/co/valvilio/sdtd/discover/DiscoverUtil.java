@@ -60,11 +60,11 @@ public class DiscoverUtil {
             fis = new FileInputStream(getAppListFilePath(context));
             ois = new ObjectInputStream(fis);
 
-            Object obj = ois.readObject();
+            Object loaded = ois.readObject();
             // Any other object makes the file unusable. It is deleted so later loads don't read it
             // again.
-            if (obj instanceof DiscoverAppList) {
-                appList = (DiscoverAppList) obj;
+            if (loaded instanceof DiscoverAppList) {
+                appList = (DiscoverAppList) loaded;
             } else {
                 // If the cached file was incompatible, delete it.
                 ois.close();

@@ -49,41 +49,41 @@ public class NotificationExecuteDummyActivity extends BaseActivity implements Di
             super.onCreate(bundle);
             // Missing extras throw here, and the catch below still finishes the activity.
             Bundle extras = super.getIntent().getExtras();
-            int i = extras.getInt("NOTIFICATION_EXECUTE_MODE");
-            String string = extras.getString("NOTIFICATION_EXECUTE_URL");
-            String string2 = extras.getString("edyNo");
-            boolean z = extras.getBoolean("isBackToTop");
+            int mode = extras.getInt("NOTIFICATION_EXECUTE_MODE");
+            String url = extras.getString("NOTIFICATION_EXECUTE_URL");
+            String edyNo = extras.getString("edyNo");
+            boolean isBackToTop = extras.getBoolean("isBackToTop");
             // Mode 1 uses the in-app browser only if a FeliCa web plugin activity exists. The boot
             // one counts only on SDK 29 and above; the main one counts at any level. Otherwise
             // mode 1 falls through to the dialog branch.
-            if (i == 1 && ((EnvironmentUtil.isSdkAtLeast(29) && UrlLauncher.hasWebPluginActivity(this, "com.felicanetworks.mfw.a.boot"))
+            if (mode == 1 && ((EnvironmentUtil.isSdkAtLeast(29) && UrlLauncher.hasWebPluginActivity(this, "com.felicanetworks.mfw.a.boot"))
                     || UrlLauncher.hasWebPluginActivity(this, "com.felicanetworks.mfw.a.main"))) {
-                String str = string.startsWith("edy://") ? WebViewHelper.buildServerPageUrl(this, string) : string;
+                String pageUrl = url.startsWith("edy://") ? WebViewHelper.buildServerPageUrl(this, url) : url;
                 StateHolder.ConnectionState connectionState = new StateHolder.ConnectionState();
                 BaseRecord baseRecord = new BaseRecord();
-                baseRecord.label = string2;
+                baseRecord.label = edyNo;
                 // The URL is stored in edyNumber, and the Edy number goes into the record's label.
-                connectionState.edyNumber = str;
-                connectionState.registered = z;
+                connectionState.edyNumber = pageUrl;
+                connectionState.registered = isBackToTop;
                 connectionState.baseRecord = baseRecord;
                 InternalBrowser.launch(this, connectionState);
-            } else if (i == 1 || i == 2) {
+            } else if (mode == 1 || mode == 2) {
                 // On false the activity stays open; the dismiss handler finishes it.
-                if (!UrlLauncher.openUrlWithDialog(this, string, new DialogDismissHandler())) {
+                if (!UrlLauncher.openUrlWithDialog(this, url, new DialogDismissHandler())) {
                     return;
                 }
-            } else if (i == 3) {
+            } else if (mode == 3) {
                 try {
-                    UrlLauncher.openUrl(this, string);
+                    UrlLauncher.openUrl(this, url);
                 } catch (RuntimeException unused) {
                     // When the URL cannot be opened, a message is shown instead.
                     Context applicationContext = getApplicationContext();
                     ToastHelper.show(applicationContext, applicationContext.getString(R.string.purchase_msg_03));
                 }
-            } else if (i == 4) {
+            } else if (mode == 4) {
                 TopPageParams.TopPageTransition topPageTransition = new TopPageParams.TopPageTransition();
                 topPageTransition.destination = TopPageParams.TopPageTransition.Destination.CHARGE;
-                topPageTransition.edyNo = string2;
+                topPageTransition.edyNo = edyNo;
                 TopPage.startTopPage(this, topPageTransition, false);
             }
         } catch (Throwable th) {

@@ -79,17 +79,17 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
         var rooted = false
         // Every matching root app is logged and recorded separately. The later checks run only
         // when none matched.
-        for (str in RootIndicators.rootApps) {
-            if (NfcUtils.isPackageInstalled(this, str)) {
-                ErrorReporter.getInstance().log("root app detected:$str")
+        for (rootApp in RootIndicators.rootApps) {
+            if (NfcUtils.isPackageInstalled(this, rootApp)) {
+                ErrorReporter.getInstance().log("root app detected:$rootApp")
                 ErrorReporter.getInstance().recordException(EnvironmentUtil.RootedDetectException(0))
                 rooted = true
             }
         }
         if (!rooted) {
-            for (str in RootIndicators.suPaths) {
-                if (File(str).exists()) {
-                    ErrorReporter.getInstance().log("detect su binary:$str")
+            for (path in RootIndicators.suPaths) {
+                if (File(path).exists()) {
+                    ErrorReporter.getInstance().log("detect su binary:$path")
                     ErrorReporter.getInstance().recordException(EnvironmentUtil.RootedDetectException(0))
                     rooted = true
                 }
