@@ -24,7 +24,7 @@ public enum AuthStep {
         return this.api;
     }
 
-    private AuthStep(String str) {
-        this.api = str;
+    private AuthStep(String api) {
+        this.api = api;
     }
 }

@@ -19,7 +19,7 @@ public enum LogEvent {
         return this.eventKey;
     }
 
-    private LogEvent(String str) {
-        this.eventKey = str;
+    private LogEvent(String eventKey) {
+        this.eventKey = eventKey;
     }
 }

@@ -20,8 +20,8 @@ public class BaseRecord extends NamedRecord {
         return this.label;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     /** The card's Edy number: callers that build an issued parameter keep it in label. */
