@@ -28,28 +28,28 @@ public final class WidgetViews {
         toggleViewIds = ids;
     }
 
-    public static void setClickIntent(RemoteViews remoteViews, String str, int i, Context context, WidgetTarget widgetTarget) {
+    public static void setClickIntent(RemoteViews remoteViews, String action, int viewId, Context context, WidgetTarget widgetTarget) {
         Intent intent = new Intent(context, widgetTarget.getDefinedClass());
-        intent.setAction(str);
-        int i2 = 0;
+        intent.setAction(action);
+        int flags = 0;
         // From API 31 a PendingIntent must declare its mutability. 33554432 is
         // PendingIntent.FLAG_MUTABLE.
         if (EnvironmentUtil.isSdkAtLeast(31)) {
-            i2 = 33554432;
+            flags = 33554432;
         }
         // The layout id serves as the request code. Different actions still give distinct
         // PendingIntents because the action takes part in intent matching.
-        remoteViews.setOnClickPendingIntent(i, PendingIntent.getBroadcast(context, remoteViews.getLayoutId(), intent, i2));
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, remoteViews.getLayoutId(), intent, flags));
     }
 
     /**
      * 0 is View.VISIBLE and 4 is View.INVISIBLE, so hidden views keep their layout space.
      */
-    public static void setVisibility(RemoteViews remoteViews, int i, boolean z) {
-        if (z) {
-            remoteViews.setViewVisibility(i, 0);
+    public static void setVisibility(RemoteViews remoteViews, int viewId, boolean visible) {
+        if (visible) {
+            remoteViews.setViewVisibility(viewId, 0);
         } else {
-            remoteViews.setViewVisibility(i, 4);
+            remoteViews.setViewVisibility(viewId, 4);
         }
     }
 
