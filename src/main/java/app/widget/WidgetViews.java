@@ -32,10 +32,9 @@ public final class WidgetViews {
         Intent intent = new Intent(context, widgetTarget.getDefinedClass());
         intent.setAction(action);
         int flags = 0;
-        // From API 31 a PendingIntent must declare its mutability. 33554432 is
-        // PendingIntent.FLAG_MUTABLE.
+        // From API 31 a PendingIntent must declare its mutability.
         if (EnvironmentUtil.isSdkAtLeast(31)) {
-            flags = 33554432;
+            flags = PendingIntent.FLAG_MUTABLE;
         }
         // The layout id serves as the request code. Different actions still give distinct
         // PendingIntents because the action takes part in intent matching.
