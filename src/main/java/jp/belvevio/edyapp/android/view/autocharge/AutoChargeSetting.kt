@@ -256,9 +256,9 @@ open class AutoChargeSetting : BaseActivity() {
         val showDailyLimit = AppPrefs.PrefKey.AUTO_CHARGE_FLAG.manipulator.get(prefs) as Boolean
 
         // 各金額入力 Fragment セットアップ（R.id.layout_* も Fragment と対応）
-        val f1 = setupAmountFragment(getString(R.string.auto_charge_threshold_label), R.id.layout_ac_threshold, 25000, showDailyLimit)
-        val f2 = setupAmountFragment(getString(R.string.auto_charge_amount_label), R.id.layout_ac_amount, 25000, showDailyLimit)
-        val f3 = setupAmountFragment(getString(R.string.charge_setting_daily_limit_label), R.id.layout_ac_daily_limit, 50000, showDailyLimit)
+        val thresholdInput = setupAmountFragment(getString(R.string.auto_charge_threshold_label), R.id.layout_ac_threshold, 25000, showDailyLimit)
+        val amountInput = setupAmountFragment(getString(R.string.auto_charge_amount_label), R.id.layout_ac_amount, 25000, showDailyLimit)
+        val dailyLimitInput = setupAmountFragment(getString(R.string.charge_setting_daily_limit_label), R.id.layout_ac_daily_limit, 50000, showDailyLimit)
 
         // フラグが有効な場合に前回の設定値を復元
         if (showDailyLimit) {
@@ -275,9 +275,9 @@ open class AutoChargeSetting : BaseActivity() {
         // The confirm button's state follows the whole group, which later also receives the
         // password panel.
         amountInputGroup.addListener(ButtonStateListener(confirmButton))
-        amountInputGroup.addValidator(f1, false)
-        amountInputGroup.addValidator(f2, false)
-        amountInputGroup.addValidator(f3, false)
+        amountInputGroup.addValidator(thresholdInput, false)
+        amountInputGroup.addValidator(amountInput, false)
+        amountInputGroup.addValidator(dailyLimitInput, false)
 
         // 銀行/カード種別で表示切替
         val type = extras.info
