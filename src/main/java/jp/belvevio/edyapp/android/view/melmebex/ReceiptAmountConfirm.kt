@@ -73,17 +73,17 @@ class ReceiptAmountConfirm : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(2131493077)
         if (savedInstanceState == null) {
-            val f2 = intent
-            val state = f2.getSerializableExtra(
+            val launchIntent = intent
+            val state = launchIntent.getSerializableExtra(
                 "TRANSITION_PARAMETER"
             ) as SessionState.SessionDetail?
-            val rpp = f2.getSerializableExtra(
+            val rpp = launchIntent.getSerializableExtra(
                 "TRANSITION_PARAMETER_RPP"
             ) as SessionState.SessionTimes?
-            val user = f2.getSerializableExtra(
+            val user = launchIntent.getSerializableExtra(
                 "TRANSITION_PARAMETER_USER"
             ) as SessionState.SessionMarker?
-            val wait = f2.getSerializableExtra(
+            val wait = launchIntent.getSerializableExtra(
                 "TRANSITION_PARAMETER_WAIT_NEW"
             ) as SessionState.SessionFlags?
             this.state = SessionState()
