@@ -100,13 +100,13 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
     contextRef = new WeakReference<>(context);
     // The calling thread gets a looper if it lacks one; the dispatcher delivers all listener
     // callbacks on it.
-    Looper l = Looper.myLooper();
-    if (l == null) {
+    Looper myLooper = Looper.myLooper();
+    if (myLooper == null) {
       Looper.prepare();
-      l = Looper.myLooper();
+      myLooper = Looper.myLooper();
     }
 
-    looper = l;
+    looper = myLooper;
   }
 
   /**
@@ -217,10 +217,10 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
     } catch (InterruptedException interrupted) {
       // the looper is checked below
     }
-    Looper th = worker.getLooper();
+    Looper workerLooper = worker.getLooper();
     // A null looper means the worker thread is no longer alive; the lock is handed back and the
     // queue is told the task cannot run.
-    if (th == null) {
+    if (workerLooper == null) {
       worker.getName();
       ExclusiveLock.release();
       return false;
@@ -228,13 +228,13 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
 
     // The start handler and both bind callback handlers share the worker looper, so fsc, felica
     // and activationCount are only written from that one thread.
-    startHandler = new StartHandler(this, th);
-    th = worker.getLooper();
+    startHandler = new StartHandler(this, workerLooper);
+    workerLooper = worker.getLooper();
     dispatcher = new SessionDispatcher(this, listener, looper);
     connection = new FscServiceConnection();
-    connection.owner = new FscCallbackHandler(th);
+    connection.owner = new FscCallbackHandler(workerLooper);
     connector = new FelicaConnector();
-    connector.callback = new FelicaCallbackHandler(this, th);
+    connector.callback = new FelicaCallbackHandler(this, workerLooper);
 
     Context context = getContext();
     connection.bindFsc(context);
@@ -552,8 +552,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
           break;
         case 1:
           // Felica is activated once both the FSC and the Felica service are bound
-          int cCount = session.activationCount.incrementAndGet();
-          if (cCount >= 2) {
+          if (session.activationCount.incrementAndGet() >= 2) {
             context = session.getContext();
             try {
               session.felica.activateFelica(FelicaEdyReader.STRING_TABLE, session.new FelicaEventHandler());
@@ -858,7 +857,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
     public void onMessage(Message message) {
       TransactionState state;
 
-      int i = message.what;
+      int what = message.what;
       // A missing or foreign obj becomes a fresh TransactionState and a fresh result bean, so
       // listeners of those codes never receive null.
       if (!(message.obj instanceof TransactionState)) {
@@ -875,19 +874,19 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
       }
 
       // every message except these ends the session
-      if ((i != 3) && (i != 5) &&
-              (i != 7) && (i != 12) &&
-              (i != 15) && (i != 21) &&
-              (i != 9) && (i != 10) &&
-              (i != 18) && (i != 19) &&
-              (i != 24) && (i != 25)) {
+      if ((what != 3) && (what != 5) &&
+              (what != 7) && (what != 12) &&
+              (what != 15) && (what != 21) &&
+              (what != 9) && (what != 10) &&
+              (what != 18) && (what != 19) &&
+              (what != 24) && (what != 25)) {
         // Runs before the listener is called, so the exclusive lock is already released and the
         // task finished when the callback sees the message. Unknown codes also land here and then
         // return at the default branch.
         onPostFailed();
       }
 
-      switch (i) {
+      switch (what) {
         default:
           return;
         case 1:
