@@ -775,17 +775,17 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
          * エラーを受け取り、Felicaを閉じてエラーを通知する。
          */
         @Override
-        public final void errorOccurred(int i, String s, AppInfo appinfo) {
+        public final void errorOccurred(int errorId, String errorType, AppInfo appInfo) {
             Message message = Message.obtain();
-            // Message 2 is FELICA_ERROR. The reference reads "id : 5, type : X" for i = 5 and s =
-            // "X".
+            // Message 2 is FELICA_ERROR. The reference reads "id : 5, type : X" for errorId 5 and
+            // errorType "X".
             message.what = 2;
 
             TransactionState txState = new TransactionState();
             txState.state = ResultState.ERROR;
             txState.reference =
                     String.format(Locale.getDefault(), "id : %d, type : %s",
-                            new Object[] { Integer.valueOf(i), s });
+                            new Object[] { Integer.valueOf(errorId), errorType });
             message.obj = txState;
 
             FscSession owner = this.owner;
@@ -844,7 +844,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
          * FSCの処理でエラーが発生したことを表すメッセージを受け取りアプリに返す。
          */
         @Override
-        public final void errorOccurred(int i, String s) {
+        public final void errorOccurred(int errorId, String errorType) {
             FscSession owner = this.owner;
             closeFelica(owner);
 
@@ -855,7 +855,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
             txState.state = ResultState.ERROR;
             txState.reference =
                     String.format(Locale.getDefault(), "id : %d, type : %s",
-                            new Object[] { Integer.valueOf(i), s });
+                            new Object[] { Integer.valueOf(errorId), errorType });
             message.obj = txState;
 
             owner.resultHandler
@@ -869,7 +869,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
          * 操作要求には応答しない
          */
         @Override
-        public final byte[] operationRequested(int i, String s, byte abyte0[])
+        public final byte[] operationRequested(int operation, String name, byte[] data)
                 throws Exception {
             // Returning null answers no operation request from FSC.
             return null;
