@@ -622,7 +622,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
                     if (owner != null) {
                         // Message 1 on the result handler is BIND_FAILED.
                         owner.resultHandler
-                                .postEmptyMessage(1);
+                                .postEmptyMessage(ResultHandler.MSG_ON_BIND_FAILED);
                     } else {
                         ExclusiveLock.release();
                     }
@@ -684,7 +684,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
                     FscSession owner = this.owner;
                     if (owner != null) {
                         // A Felica disconnect is also reported as BIND_FAILED.
-                        owner.resultHandler.postEmptyMessage(1);
+                        owner.resultHandler.postEmptyMessage(ResultHandler.MSG_ON_BIND_FAILED);
                         break;
                     } else {
                         ExclusiveLock.release();
@@ -728,7 +728,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
             }
             // Message 3 is FELICA_ACTIVATED. The listener gets onTagDetected, and since the
             // message is not terminal the lock stays held.
-            owner.resultHandler.postEmptyMessage(3);
+            owner.resultHandler.postEmptyMessage(ResultHandler.MSG_ON_FELICA_ACTIVATED);
 
             Context context = owner.getContext();
             try {
@@ -754,7 +754,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
 
                 if (result.state != ResultState.SUCCESS) {
                     Message message = Message.obtain();
-                    message.what = 4;
+                    message.what = ResultHandler.MSG_ON_OPEN_FAILED;
                     message.obj = result;
                     closeFelica(owner);
                     owner.resultHandler.postMessage(message);
@@ -777,9 +777,8 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
         @Override
         public final void errorOccurred(int errorId, String errorType, AppInfo appInfo) {
             Message message = Message.obtain();
-            // Message 2 is FELICA_ERROR. The reference reads "id : 5, type : X" for errorId 5 and
-            // errorType "X".
-            message.what = 2;
+            // The reference reads "id : 5, type : X" for errorId 5 and errorType "X".
+            message.what = ResultHandler.MSG_ON_FELICA_ERROR;
 
             TransactionState txState = new TransactionState();
             txState.state = ResultState.ERROR;
