@@ -246,9 +246,8 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
             Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
             // ISTHRUパラメータを付与してFSCを起動する
             builder.appendQueryParameter("ISTHRU", "true");
-            String url = builder.toString();
 
-            fsc.start(url);
+            fsc.start(builder.toString());
 
             Message message = Message.obtain();
             message.what = ResultHandler.MSG_ON_FSC_STARTED;
