@@ -262,34 +262,34 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 final int errorType = fe.getType();
 
                 // エラー通知を依頼する
-                Message m1 = Message.obtain();
-                m1.what = CommandHandler.ACCESS_FSC_FAILED;
+                Message m = Message.obtain();
+                m.what = CommandHandler.ACCESS_FSC_FAILED;
 
-                TransactionState state1 = new TransactionState();
-                state1.state = ResultState.ERROR;
+                TransactionState state = new TransactionState();
+                state.state = ResultState.ERROR;
 
                 // TransactionState has no error fields, so recordIndex carries the FeliCa error ID
                 // and amount carries the error type.
-                state1.recordIndex = errorId;
-                state1.amount = errorType;
+                state.recordIndex = errorId;
+                state.amount = errorType;
 
-                state1.reference = fe.getMessage();
-                m1.obj = state1;
+                state.reference = fe.getMessage();
+                m.obj = state;
 
-                s.commandHandler.postMessage(m1);
+                s.commandHandler.postMessage(m);
 
             } catch (Exception e) {
                 // エラー通知を依頼する
-                Message m1 = Message.obtain();
-                m1.what = CommandHandler.ACCESS_FSC_FAILED;
+                Message m = Message.obtain();
+                m.what = CommandHandler.ACCESS_FSC_FAILED;
 
-                TransactionState state1 = new TransactionState();
-                state1.state = ResultState.ERROR;
+                TransactionState state = new TransactionState();
+                state.state = ResultState.ERROR;
 
-                state1.reference = e.getMessage();
-                m1.obj = state1;
+                state.reference = e.getMessage();
+                m.obj = state;
 
-                s.commandHandler.postMessage(m1);
+                s.commandHandler.postMessage(m);
             }
 
             // Reached only when starting failed. FeliCa is closed and inactivated here, and errors
@@ -305,7 +305,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
 
         /** {@inheritDoc} */
         @Override
-        public final void errorOccurred(int i, String s, AppInfo appInfo) {
+        public final void errorOccurred(int errorId, String errorType, AppInfo appInfo) {
 
             // 成功以外の結果を通知する
             Message m = Message.obtain();
@@ -315,7 +315,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
             state.state = ResultState.ERROR;
 
             state.reference = String.format(Locale.getDefault(),
-                    "id : %d, type : %s", i, s);
+                    "id : %d, type : %s", errorId, errorType);
 
             m.obj = state;
 
@@ -389,13 +389,13 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
         }
 
         @Override
-        public final byte[] operationRequested(int i, String s, byte[] bytes) throws Exception {
+        public final byte[] operationRequested(int operation, String name, byte[] data) throws Exception {
             return null;
         }
 
         /** {@inheritDoc} */
         @Override
-        public final void errorOccurred(int i, final String s) {
+        public final void errorOccurred(int errorId, final String errorType) {
 
             final FelicaSession session = this.session;
             {
@@ -415,7 +415,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
             TransactionState state = new TransactionState();
             state.state = ResultState.ERROR;
 
-            state.reference = String.format(Locale.getDefault(), "id : %d, type : %s", i, s);
+            state.reference = String.format(Locale.getDefault(), "id : %d, type : %s", errorId, errorType);
             m.obj = state;
 
             // Unlike finished, an FSC error always passes 1 to onFscFailed. The id and text appear
@@ -689,14 +689,14 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
         /**
          * コンストラクタ
          *
-         * @param s  FelicaSessionのインスタンス
-         * @param fn FnAuthListenerのインスタンス
-         * @param l  OSのスレッドLooper
+         * @param session  FelicaSessionのインスタンス
+         * @param listener FnAuthListenerのインスタンス
+         * @param looper   OSのスレッドLooper
          */
-        public CommandHandler(FelicaSession s, final FnAuthListener fn, final Looper l) {
-            super(l);
-            this.session = s;
-            this.listener = fn;
+        public CommandHandler(FelicaSession session, final FnAuthListener listener, final Looper looper) {
+            super(looper);
+            this.session = session;
+            this.listener = listener;
         }
 
         /**
@@ -722,12 +722,12 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
 
             // ハンドルするメッセージ情報を取得
             final int what = msg.what;
-            final Object obj = msg.obj;
+            final Object payload = msg.obj;
             // Messages without a TransactionState, such as cancel or success, get an empty one so
             // the listener never receives null state.
             final TransactionState state
-                    = (obj != null && obj instanceof TransactionState)
-                    ? (TransactionState) obj
+                    = (payload != null && payload instanceof TransactionState)
+                    ? (TransactionState) payload
                     : new TransactionState();
 
             // アクセス開始とFSC結果取得の通知以外では処理を終了する
@@ -765,10 +765,10 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                     break;
 
                 case SERVER_FSCRESULT_SUCCEEDED: {
-                    // result is null when obj is not a FssGetFssResultResultBean.
+                    // result is null when payload is not a FssGetFssResultResultBean.
                     final FssGetFssResultResultBean result
-                            = (obj != null && obj instanceof FssGetFssResultResultBean)
-                            ? (FssGetFssResultResultBean) obj
+                            = (payload != null && payload instanceof FssGetFssResultResultBean)
+                            ? (FssGetFssResultResultBean) payload
                             : null;
 
                     listener.onFssResultReceived(result);
@@ -819,32 +819,32 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                         final int errorType = e.getType();
 
                         // エラー通知を依頼する
-                        Message m1 = Message.obtain();
-                        m1.what = CommandHandler.ACCESS_FELICA_FAILED;
+                        Message m = Message.obtain();
+                        m.what = CommandHandler.ACCESS_FELICA_FAILED;
 
-                        TransactionState state1 = new TransactionState();
-                        state1.state = ResultState.ERROR;
+                        TransactionState state = new TransactionState();
+                        state.state = ResultState.ERROR;
 
-                        state1.recordIndex = errorId;
-                        state1.amount = errorType;
+                        state.recordIndex = errorId;
+                        state.amount = errorType;
 
-                        state1.reference = e.getMessage();
-                        m1.obj = state1;
+                        state.reference = e.getMessage();
+                        m.obj = state;
 
-                        session.commandHandler.postMessage(m1);
+                        session.commandHandler.postMessage(m);
 
                     } catch (Exception e) {
                         // エラー通知を依頼する
-                        Message m1 = Message.obtain();
-                        m1.what = CommandHandler.ACCESS_FELICA_FAILED;
+                        Message m = Message.obtain();
+                        m.what = CommandHandler.ACCESS_FELICA_FAILED;
 
-                        TransactionState state1 = new TransactionState();
-                        state1.state = ResultState.ERROR;
+                        TransactionState state = new TransactionState();
+                        state.state = ResultState.ERROR;
 
-                        state1.reference = e.getMessage();
-                        m1.obj = state1;
+                        state.reference = e.getMessage();
+                        m.obj = state;
 
-                        session.commandHandler.postMessage(m1);
+                        session.commandHandler.postMessage(m);
                     }
                 }
             }
