@@ -803,9 +803,8 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
                 // Each connection sends 0x01 once, so the count reaches 2 only after both FSC and
                 // FeliCa are ready, in either order. The count is never reset, so any later 0x01
                 // would activate again.
-                final int activationCount = session.activationCount.incrementAndGet();
                 // FSCとFeliCaの両方の接続を受けた場合に有効化する
-                if (activationCount >= 2) {
+                if (session.activationCount.incrementAndGet() >= 2) {
                     try {
                         session.felica.activateFelica(
                                 FelicaEdyReader.STRING_TABLE,
