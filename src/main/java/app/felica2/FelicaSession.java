@@ -405,17 +405,17 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
                 return;
             }
 
-            Object obj = msg.obj;
+            Object payload = msg.obj;
             Object data = null;
             TransactionState transactionState = null;
-            if (obj != null) {
+            if (payload != null) {
                 // A TransactionState goes to the state callbacks; any other object is passed to
                 // apply as data.
-                if (obj instanceof TransactionState) {
-                    transactionState = (TransactionState) obj;
-                    obj = null;
+                if (payload instanceof TransactionState) {
+                    transactionState = (TransactionState) payload;
+                    payload = null;
                 }
-                data = obj;
+                data = payload;
             }
 
             switch (msg.what) {
@@ -488,15 +488,15 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
                     break;
                 case 2:
                     if (target != null) {
-                        FelicaEdyReader session = new FelicaEdyReader();
-                        session.felica = (Felica) msg.obj;
+                        FelicaEdyReader reader = new FelicaEdyReader();
+                        reader.felica = (Felica) msg.obj;
                         FelicaSession<T> activateSession = (FelicaSession<T>) target;
-                        activateSession.session = session;
+                        activateSession.session = reader;
                         // Created on the access thread, so its implicit no-arg Handler constructor
                         // binds it to that thread's looper.
                         CommandHandler<T> handler = new CommandHandler<>();
                         handler.target = target;
-                        Felica felica = session.felica;
+                        Felica felica = reader.felica;
                         FelicaCommand info = FelicaCommand.ACTIVATE;
                         TransactionState result;
                         try {
@@ -529,7 +529,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
                         // closed.
                         if (result.state != ResultState.SUCCESS && target instanceof FelicaSession) {
                             Message message = Message.obtain();
-                            message.obj = resolveError(session, result, activateSession.getContext());
+                            message.obj = resolveError(reader, result, activateSession.getContext());
                             message.what = 2;
                             activateSession.eventHandler.sendMessage(message);
                             activateSession.close();
