@@ -31,13 +31,13 @@ public final class SelectTask<T> extends FelicaSession<T> {
         // calling close.
         if (!isReady()) {
             if (this.eventHandler != null) {
-                TransactionState transactionState2 = new TransactionState();
-                transactionState2.state = ResultState.ERROR;
-                transactionState2.position = felicaCommand;
-                Message obtain = Message.obtain();
-                obtain.obj = transactionState2;
-                obtain.what = 4;
-                this.eventHandler.sendMessage(obtain);
+                TransactionState error = new TransactionState();
+                error.state = ResultState.ERROR;
+                error.position = felicaCommand;
+                Message message = Message.obtain();
+                message.obj = error;
+                message.what = 4;
+                this.eventHandler.sendMessage(message);
                 close();
                 return;
             }
@@ -50,21 +50,21 @@ public final class SelectTask<T> extends FelicaSession<T> {
             transactionState.state = ResultState.SUCCESS;
             transactionState.position = felicaCommand;
         } catch (IllegalArgumentException e) {
-            TransactionState transactionState3 = new TransactionState();
-            transactionState3.state = ResultState.ERROR;
-            transactionState3.additionalInfo = FelicaError.UNKNOWN_ERROR;
-            transactionState3.position = felicaCommand;
-            transactionState3.reference = e.getMessage();
-            transactionState = transactionState3;
-        } catch (FelicaException e2) {
-            transactionState = FelicaErrors.map(felicaCommand, e2).value;
-        } catch (Exception e3) {
-            TransactionState transactionState32 = new TransactionState();
-            transactionState32.state = ResultState.ERROR;
-            transactionState32.additionalInfo = FelicaError.UNKNOWN_ERROR;
-            transactionState32.position = felicaCommand;
-            transactionState32.reference = e3.getMessage();
-            transactionState = transactionState32;
+            TransactionState error = new TransactionState();
+            error.state = ResultState.ERROR;
+            error.additionalInfo = FelicaError.UNKNOWN_ERROR;
+            error.position = felicaCommand;
+            error.reference = e.getMessage();
+            transactionState = error;
+        } catch (FelicaException e) {
+            transactionState = FelicaErrors.map(felicaCommand, e).value;
+        } catch (Exception e) {
+            TransactionState error = new TransactionState();
+            error.state = ResultState.ERROR;
+            error.additionalInfo = FelicaError.UNKNOWN_ERROR;
+            error.position = felicaCommand;
+            error.reference = e.getMessage();
+            transactionState = error;
         }
         // Only SUCCESS goes on to the callback. Any other state is forwarded unchanged as message
         // 4.
@@ -78,32 +78,32 @@ public final class SelectTask<T> extends FelicaSession<T> {
                         // Resources are released whether execute succeeds or throws. The catch
                         // repeats the call on the failure path.
                         releaseResources();
-                        Message obtain2 = Message.obtain();
-                        obtain2.obj = result;
-                        obtain2.what = 5;
-                        this.eventHandler.sendMessage(obtain2);
+                        Message message = Message.obtain();
+                        message.obj = result;
+                        message.what = 5;
+                        this.eventHandler.sendMessage(message);
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     releaseResources();
                     // SessionException already carries its own result. Other exceptions get a
                     // fresh ERROR state with no error code set.
-                    if (e4 instanceof FelicaSession.SessionException) {
+                    if (e instanceof FelicaSession.SessionException) {
                         if (this.eventHandler != null) {
-                            FelicaSession.SessionException sessionException = (FelicaSession.SessionException) e4;
-                            Message obtain3 = Message.obtain();
-                            obtain3.obj = sessionException.result;
-                            obtain3.what = 6;
-                            this.eventHandler.sendMessage(obtain3);
+                            FelicaSession.SessionException sessionException = (FelicaSession.SessionException) e;
+                            Message message = Message.obtain();
+                            message.obj = sessionException.result;
+                            message.what = 6;
+                            this.eventHandler.sendMessage(message);
                         }
                     } else if (this.eventHandler != null) {
-                        Message obtain4 = Message.obtain();
-                        TransactionState transactionState4 = new TransactionState();
-                        transactionState4.state = ResultState.ERROR;
-                        transactionState4.position = felicaCommand;
-                        transactionState4.reference = e4.getMessage();
-                        obtain4.obj = transactionState4;
-                        obtain4.what = 6;
-                        this.eventHandler.sendMessage(obtain4);
+                        Message message = Message.obtain();
+                        TransactionState error = new TransactionState();
+                        error.state = ResultState.ERROR;
+                        error.position = felicaCommand;
+                        error.reference = e.getMessage();
+                        message.obj = error;
+                        message.what = 6;
+                        this.eventHandler.sendMessage(message);
                     }
                 } finally {
                     close();
@@ -112,10 +112,10 @@ public final class SelectTask<T> extends FelicaSession<T> {
             default:
                 try {
                     if (this.eventHandler != null) {
-                        Message obtain5 = Message.obtain();
-                        obtain5.obj = transactionState;
-                        obtain5.what = 4;
-                        this.eventHandler.sendMessage(obtain5);
+                        Message message = Message.obtain();
+                        message.obj = transactionState;
+                        message.what = 4;
+                        this.eventHandler.sendMessage(message);
                     }
                     // The finally block still runs close after this return.
                     return;
