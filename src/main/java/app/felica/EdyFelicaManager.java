@@ -238,11 +238,11 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         public final void onMessage(Message message)
         {
             int what = message.what;
-            Object obj = message.obj;
+            Object payload = message.obj;
             TransactionState state;
-            if (obj != null && obj instanceof TransactionState)
+            if (payload != null && payload instanceof TransactionState)
             {
-                state = (TransactionState) obj;
+                state = (TransactionState) payload;
             }
             else
             {
@@ -570,11 +570,11 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         }
         
         @Override
-        public final void handleMessage(Message paramMessage)
+        public final void handleMessage(Message message)
         {
-            int i = paramMessage.what;
+            int what = message.what;
             EdyFelicaManager localEdyFelicaManager = this.owner;
-            switch (i)
+            switch (what)
             {
                 default:
                     break;
@@ -593,7 +593,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     {
                         // The Felica is stored before the signal, so ActivationHandler sees it
                         // once the count reaches 2.
-                        localEdyFelicaManager.felica = ((Felica)paramMessage.obj);
+                        localEdyFelicaManager.felica = ((Felica)message.obj);
                         localEdyFelicaManager.fscHandler.sendEmptyMessage(1);
                         break;
                     }
@@ -711,25 +711,25 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 {
                     felicaException.getID();
                     felicaException.getType();
-                    Message message2 = Message.obtain();
-                    message2.what = 2;
+                    Message errorMessage = Message.obtain();
+                    errorMessage.what = 2;
                     TransactionState.StateHolder builder = new TransactionState.StateHolder();
                     FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, felicaException);
-                    message2.obj = FelicaEdyReader.normalizeResult(localContext, builder.value);
-                    this.owner.chargeHandler.postMessage(message2);
+                    errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, builder.value);
+                    this.owner.chargeHandler.postMessage(errorMessage);
                 }
                 catch (Exception exception)
                 {
-                    Message message3 = Message.obtain();
-                    message3.what = 2;
-                    TransactionState localTransactionState3 = new TransactionState();
+                    Message errorMessage = Message.obtain();
+                    errorMessage.what = 2;
+                    TransactionState errorState = new TransactionState();
                     FelicaCommand command = FelicaCommand.START_FSC;
-                    localTransactionState3.state = ResultState.ERROR;
-                    localTransactionState3.additionalInfo = FelicaError.UNKNOWN_ERROR;
-                    localTransactionState3.position = command;
-                    localTransactionState3.reference = exception.getMessage();
-                    message3.obj = FelicaEdyReader.normalizeResult(localContext, localTransactionState3);
-                    this.owner.chargeHandler.postMessage(message3);
+                    errorState.state = ResultState.ERROR;
+                    errorState.additionalInfo = FelicaError.UNKNOWN_ERROR;
+                    errorState.position = command;
+                    errorState.reference = exception.getMessage();
+                    errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, errorState);
+                    this.owner.chargeHandler.postMessage(errorMessage);
                 }        
             }           
         }
@@ -770,23 +770,23 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
             // the status in arg1.
             if (status == 0)
             {
-                Message localMessage2 = Message.obtain();
-                localMessage2.what = 7;
-                this.owner.chargeHandler.postMessage(localMessage2);
+                Message doneMessage = Message.obtain();
+                doneMessage.what = 7;
+                this.owner.chargeHandler.postMessage(doneMessage);
                 return;
             }
-            Message localMessage1 = Message.obtain();
-            localMessage1.what = 5;
+            Message errorMessage = Message.obtain();
+            errorMessage.what = 5;
             TransactionState localTransactionState = new TransactionState();
             localTransactionState.state = ResultState.ERROR;
             localTransactionState.reference = String.format(Locale.getDefault(), "Status : %d", new Object[]{Integer.valueOf(status)});
-            localMessage1.obj = localTransactionState;
-            localMessage1.arg1 = status;
-            this.owner.chargeHandler.postMessage(localMessage1);
+            errorMessage.obj = localTransactionState;
+            errorMessage.arg1 = status;
+            this.owner.chargeHandler.postMessage(errorMessage);
         }
 
         @Override
-        public final byte[] operationRequested(int opreation, String tableName, byte[] data)
+        public final byte[] operationRequested(int operation, String tableName, byte[] data)
                 throws Exception
         {
             return null;
@@ -858,27 +858,27 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
             {
                 paramFelicaException.getID();
                 paramFelicaException.getType();
-                Message localMessage1 = Message.obtain();
-                localMessage1.what = 3;
+                Message errorMessage = Message.obtain();
+                errorMessage.what = 3;
                 TransactionState.StateHolder builder = new TransactionState.StateHolder();
                 FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, paramFelicaException);
-                localMessage1.obj = FelicaEdyReader.normalizeResult(localContext, builder.value);
+                errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, builder.value);
                 closeFelica(this.owner);
-                this.owner.chargeHandler.postMessage(localMessage1);
+                this.owner.chargeHandler.postMessage(errorMessage);
             }
             catch (Exception localException)
             {
-                Message localMessage2 = Message.obtain();
-                localMessage2.what = 3;
-                TransactionState localTransactionState2 = new TransactionState();
+                Message errorMessage = Message.obtain();
+                errorMessage.what = 3;
+                TransactionState errorState = new TransactionState();
                 FelicaCommand command = FelicaCommand.START_FSC;
-                localTransactionState2.state = ResultState.ERROR;
-                localTransactionState2.additionalInfo = FelicaError.UNKNOWN_ERROR;
-                localTransactionState2.position = command;
-                localTransactionState2.reference = localException.getMessage();
-                localMessage2.obj = FelicaEdyReader.normalizeResult(localContext, localTransactionState2);
+                errorState.state = ResultState.ERROR;
+                errorState.additionalInfo = FelicaError.UNKNOWN_ERROR;
+                errorState.position = command;
+                errorState.reference = localException.getMessage();
+                errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, errorState);
                 closeFelica(this.owner);
-                this.owner.chargeHandler.postMessage(localMessage2);
+                this.owner.chargeHandler.postMessage(errorMessage);
             }
         }
     }
