@@ -723,10 +723,9 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     Message errorMessage = Message.obtain();
                     errorMessage.what = 2;
                     TransactionState errorState = new TransactionState();
-                    FelicaCommand command = FelicaCommand.START_FSC;
                     errorState.state = ResultState.ERROR;
                     errorState.additionalInfo = FelicaError.UNKNOWN_ERROR;
-                    errorState.position = command;
+                    errorState.position = FelicaCommand.START_FSC;
                     errorState.reference = exception.getMessage();
                     errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, errorState);
                     this.owner.chargeHandler.postMessage(errorMessage);
@@ -871,10 +870,9 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 Message errorMessage = Message.obtain();
                 errorMessage.what = 3;
                 TransactionState errorState = new TransactionState();
-                FelicaCommand command = FelicaCommand.START_FSC;
                 errorState.state = ResultState.ERROR;
                 errorState.additionalInfo = FelicaError.UNKNOWN_ERROR;
-                errorState.position = command;
+                errorState.position = FelicaCommand.START_FSC;
                 errorState.reference = localException.getMessage();
                 errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, errorState);
                 closeFelica(this.owner);
