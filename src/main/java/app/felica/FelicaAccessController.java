@@ -200,9 +200,9 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
         }
 
         @Override
-        public void onFelicaDeviceReady(Felica f) {
+        public void onFelicaDeviceReady(Felica felica) {
             Message msg = Message.obtain();
-            msg.obj = f;
+            msg.obj = felica;
             msg.what = MSG_CONNECTOR_DEVICE;
             sendMessage(msg);
         }
