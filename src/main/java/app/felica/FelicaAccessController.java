@@ -141,8 +141,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
                     fscHandler = new FelicaActivationHandler(this, subLooper);
                     // The callback handler runs on the constructing thread, while the activation
                     // and connector handlers run on the access thread.
-                    CallbackHandler callbackHandler = new CallbackHandler(this, this.callback, looper);
-                    this.callbackHandler = callbackHandler;
+                    this.callbackHandler = new CallbackHandler(this, this.callback, looper);
                     fscServiceConnection = new FscServiceConnection();
                     fscServiceConnection.owner = new FscEventHandler(this, subLooper);
                     felicaConnector = new FelicaConnector();
