@@ -34,7 +34,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
      * Connects first if needed, then makes up to maxRetries + 1 attempts (6 by default) and
      * rethrows the last failure.
      */
-    override fun transceive2(bs: ByteArray): ByteArray {
+    override fun transceive2(frame: ByteArray): ByteArray {
         if(!connection.isConnected()) {
             try {
                 connection.nfc.connect()
@@ -49,25 +49,25 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
         // up an attempt.
         do {
             try {
-                var k = keepAlive
-                if(k == null) {
+                var task = keepAlive
+                if(task == null) {
                     // Created lazily; the task clears keepAlive when its loop ends, so a later
                     // exchange starts a new thread.
-                    k = KeepAliveTask()
-                    keepAlive = k
+                    task = KeepAliveTask()
+                    keepAlive = task
 
-                    val thread = Thread(k)
+                    val thread = Thread(task)
                     // 10 is Thread.MAX_PRIORITY.
                     thread.priority = 10
                     thread.start()
                 }
 
-                k.let {
-                    val lf = lastFrame
+                task.let {
+                    val idm = lastFrame
                     // Copied once per task: the 8-byte IDm lands at offsets 2 to 9 of the 10-byte
                     // keep-alive frame, so lastFrame must not exceed 8 bytes.
-                    if(null != lf && !it.frameSent) {
-                        System.arraycopy(lf, 0, it.keepAliveFrame, 2, lf.size)
+                    if(null != idm && !it.frameSent) {
+                        System.arraycopy(idm, 0, it.keepAliveFrame, 2, idm.size)
                         it.frameSent = true
                     }
                     // The keep-alive thread only pings after 50 ms pass without this timestamp
@@ -83,7 +83,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
             }
 
             try {
-                return connection.nfc.transceive(bs)
+                return connection.nfc.transceive(frame)
             } catch(ex: Exception) {
                 lastEx = connection.wrapException(ex)
             }
@@ -128,9 +128,9 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
         return transceive2(command)
     }
 
-    override fun setTimeout(n: Int) {
+    override fun setTimeout(timeout: Int) {
         try {
-            connection.nfc.timeout = n
+            connection.nfc.timeout = timeout
         } catch(ex: Exception) {
             throw connection.wrapException(ex)
         }
@@ -161,11 +161,11 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
             // A failed IDm request is returned as it is; on success a new OPEN state replaces it.
             return tx ?: result
         } catch (e: IOException) {
-            val result = FelicaException2(e)
+            val error = FelicaException2(e)
             return TransactionState().also {
                 it.state = ResultState.ERROR
                 it.position = action
-                it.reference = result.message
+                it.reference = error.message
                 it.additionalInfo = FelicaError.NFC_TAG_LOST
             }
         }
@@ -200,11 +200,11 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
 
             return tx
         } catch (e: IOException) {
-            val result = FelicaException2(e)
+            val error = FelicaException2(e)
             return TransactionState().also {
                 it.state = ResultState.ERROR
                 it.position = action
-                it.reference = result.message
+                it.reference = error.message
                 it.additionalInfo = FelicaError.NFC_TAG_LOST
             }
         }
@@ -225,7 +225,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
         val keepAliveFrame = byteArrayOf(10, 4, 0, 0, 0, 0, 0, 0, 0, 0)
 
         init {
-            var cm: Method? = null
+            var connect: Method? = null
             // Below API 28 the task reconnects through hidden Tag and tag-service methods. Any
             // reflection failure leaves connectMethod null, and pings fall back to keepAliveFrame.
             if(Build.VERSION.SDK_INT < 28) {
@@ -238,7 +238,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                     val m = tag.javaClass.getMethod("getServiceHandle")
                     serviceHandle = m.invoke(tag) as Int
                     tagService = tag.javaClass.getMethod("getTagService").invoke(tag)
-                    cm = tagService!!.javaClass.getMethod(
+                    connect = tagService!!.javaClass.getMethod(
                         "connect",
                         Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
                     )
@@ -246,13 +246,13 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                 }
             }
 
-            connectMethod = cm
+            connectMethod = connect
         }
 
         override fun run() {
             var dt: Int
             var time = System.currentTimeMillis()
-            var la = lastActivity
+            var seenActivity = lastActivity
             var errCount = 0
             var delay = 25
             while(true) {
@@ -270,12 +270,12 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                             null != connectMethod -> {
                                 connectMethod!!.invoke(tagService, serviceHandle, 42)
                                 errCount = 0
-                                la = lastActivity
+                                seenActivity = lastActivity
                             }
                             else -> {
                                 transceive2(keepAliveFrame)
                                 errCount = 0
-                                la = lastActivity
+                                seenActivity = lastActivity
                             }
                         }
                     } catch (ex: IOException) {
@@ -294,14 +294,14 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                     }
 
                     val current = lastActivity
-                    if(la == current) {
+                    if(seenActivity == current) {
                         // No traffic since the last pass: adapt the sleep towards a 25 ms period.
                         dt = (System.currentTimeMillis() - time).toInt()
                         time = System.currentTimeMillis()
                         // Example: delay 25 and a 40 ms pass give (25 + max(1, 25 - 15)) / 2 = 17.
                         delay = (delay + Math.max(1, 25 - (dt - delay))) / 2
                     }
-                    la = current
+                    seenActivity = current
                 }
             }
 
