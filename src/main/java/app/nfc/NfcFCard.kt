@@ -181,8 +181,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                 return TransactionState().also {
                     it.state = ResultState.ERROR
                     it.additionalInfo = FelicaError.ERR_UNSUPPORTED_OPERATION
-                    val result = FelicaException2("Cannot connect to the card.")
-                    it.reference = result.message
+                    it.reference = FelicaException2("Cannot connect to the card.").message
                     it.position = action
                 }
             }
@@ -235,8 +234,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                     } catch (ex: Exception) {
                         throw connection.wrapException(ex)
                     }
-                    val m = tag.javaClass.getMethod("getServiceHandle")
-                    serviceHandle = m.invoke(tag) as Int
+                    serviceHandle = tag.javaClass.getMethod("getServiceHandle").invoke(tag) as Int
                     tagService = tag.javaClass.getMethod("getTagService").invoke(tag)
                     connect = tagService!!.javaClass.getMethod(
                         "connect",
