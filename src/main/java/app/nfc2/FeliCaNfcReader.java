@@ -181,8 +181,8 @@ public final class FeliCaNfcReader implements NfcReader {
                 this.handler.sendEmptyMessage(3);
                 // Blocks this worker thread while waiting for a tag. first holds the outcome and
                 // second the Tag.
-                Pair2 hint = TagWaiter.INSTANCE.waitForTag(10);
-                TagWaiter.WaitResult waitResult = (TagWaiter.WaitResult)hint.first;
+                Pair2 outcome = TagWaiter.INSTANCE.waitForTag(10);
+                TagWaiter.WaitResult waitResult = (TagWaiter.WaitResult)outcome.first;
                 logReadResult(waitResult);
                 // Only SUCCESS and unlisted outcomes go on to the card exchange. CANCEL sends 4,
                 // for which the handler has no case and so makes no callback.
@@ -205,7 +205,7 @@ public final class FeliCaNfcReader implements NfcReader {
 
                 // Any exception from opening or talking to the card counts as TCAP_FAILED.
                 // try-with-resources closes the card either way.
-                try (NfcFCard felicaCard = new NfcFCard((Tag)hint.second)) {
+                try (NfcFCard felicaCard = new NfcFCard((Tag)outcome.second)) {
                     FelicaChipAccess felicaChipAccess = new FelicaChipAccess(context, felicaCard);
 
                     tcapResult = FssTcapCommunicator.instance.communicate(FeliCaNfcReader.this.sessionId, felicaChipAccess);
@@ -273,10 +273,10 @@ public final class FeliCaNfcReader implements NfcReader {
             int what = message.what;
 
             FssGetFssResultResultBean result = null;
-            Object obj = message.obj;
+            Object payload = message.obj;
             // Only a FssGetFssResultResultBean is passed on; any other obj becomes null.
-            if (obj != null && obj instanceof FssGetFssResultResultBean) {
-                result = (FssGetFssResultResultBean) obj;
+            if (payload != null && payload instanceof FssGetFssResultResultBean) {
+                result = (FssGetFssResultResultBean) payload;
             }
 
             NfcReadCallback callback = this.callback;
