@@ -45,7 +45,7 @@ public final class FeliCaNfcReader implements NfcReader {
      * reader never references that component itself.
      */
     public FeliCaNfcReader(Context context) {
-        readerThread = (HandlerThread)null;
+        readerThread = null;
 
         if (context == null) {
             throw new IllegalArgumentException("context must not be null!!");
@@ -165,7 +165,7 @@ public final class FeliCaNfcReader implements NfcReader {
                 NfcHelper.AdapterState adapterState;
                 FssGetFssResultResultBean result;
 
-                context = (Context)FeliCaNfcReader.this.contextRef.get();
+                context = FeliCaNfcReader.this.contextRef.get();
                 adapterState = NfcHelper.getAdapterState(context);
                 // Disabled or missing NFC ends the run before any tag wait.
                 if (adapterState == NfcHelper.AdapterState.DISABLED) {
@@ -221,7 +221,7 @@ public final class FeliCaNfcReader implements NfcReader {
 
                 // Re-read because the weak reference may have cleared during the exchange. In that
                 // case the outcome is code 11 with a null result.
-                context = (Context)FeliCaNfcReader.this.contextRef.get();
+                context = FeliCaNfcReader.this.contextRef.get();
                 if (context == null) {
                     result = null;
                 } else {
@@ -246,7 +246,7 @@ public final class FeliCaNfcReader implements NfcReader {
             } finally {
                 // Runs on every exit path, early returns included.
                 Looper.myLooper().quitSafely();
-                FeliCaNfcReader.this.readerThread = (HandlerThread)null;
+                FeliCaNfcReader.this.readerThread = null;
             }
         }
     }
@@ -269,7 +269,7 @@ public final class FeliCaNfcReader implements NfcReader {
         @Override
         public final void handleMessage(Message message) {
             // The context is used only for the error codes, to look up message strings.
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             int what = message.what;
 
             FssGetFssResultResultBean result = null;
