@@ -195,12 +195,12 @@ implements EventSink {
             return false;
         }
         started =true;
-        Handler h = new Handler(thread.getLooper());
+        Handler workerHandler = new Handler(thread.getLooper());
         // ReadHandler binds to Looper.myLooper(), so start must run on a thread with a Looper, and
         // listener calls arrive on that thread.
         handler = new ReadHandler(this.contextRef.get(), this.listener);
         // The read itself runs on the worker thread.
-        h.post( new ReadTask());
+        workerHandler.post( new ReadTask());
         return true;
     }
 
@@ -229,9 +229,9 @@ extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int cancelled =0x0;
+        int what =0x0;
         Context context = contextRef.get();
-        cancelled = msg.what;
+        what = msg.what;
         String message;
         FelicaError error;
         TransactionState state;
@@ -243,7 +243,7 @@ extends Handler {
 
         // This switch only logs analytics for codes 3 to 7. The switch below does the dispatch,
         // and codes 4 and 5 pass through both.
-        switch(cancelled) {
+        switch(what) {
             case 3: {
                 Analytics.logEvent("edycard_read_cancel");
                 break;
@@ -264,7 +264,7 @@ extends Handler {
             }
         }
 
-        switch(cancelled) {
+        switch(what) {
             // Codes 3 and 16, and any other code not listed, reach no listener.
             default: {
                 break;
@@ -279,7 +279,7 @@ extends Handler {
             case 5: {
 
                 // Only codes 1, 2, 4 and 5 reach this point, so the default cannot be taken.
-                switch(cancelled) {
+                switch(what) {
                     default: {
                         throw new IllegalStateException();
                     }
@@ -401,7 +401,7 @@ implements Runnable {
     public void run() {
         Context context;
         NfcHelper.AdapterState state;
-        NfcFCard felica = null;
+        NfcFCard card = null;
         try {
             context = NfcEdyReader.this.contextRef.get();
             state = NfcHelper.getAdapterState(context);
@@ -416,8 +416,8 @@ implements Runnable {
             }
 
             // first holds the wait outcome, and second holds the Tag on any other outcome.
-            Pair2 pair2 = TagWaiter.INSTANCE.waitForTag(10);
-            switch((TagWaiter.WaitResult) pair2.first) {
+            Pair2 outcome = TagWaiter.INSTANCE.waitForTag(10);
+            switch((TagWaiter.WaitResult) outcome.first) {
                 case CANCEL: {
                     handler.sendEmptyMessage(3);
                     return;
@@ -434,14 +434,14 @@ implements Runnable {
                     break;
             }
             try {
-                felica = new NfcFCard((Tag) pair2.second);
+                card = new NfcFCard((Tag) outcome.second);
             }
             catch(IOException ex) {
                 handler.sendEmptyMessage(6);
                 return;
             }
             // performRead never returns null, so only its location needs checking.
-            CardDetails details = NfcEdyReader.performRead(NfcEdyReader.this, context, felica).location;
+            CardDetails details = NfcEdyReader.performRead(NfcEdyReader.this, context, card).location;
 
             if(details == null) {
                 handler.sendEmptyMessage(6);
@@ -475,7 +475,7 @@ implements Runnable {
                     fssMode = true;
                     // Inserted at the front so this endpoint runs before anything already queued.
                     fssQueue.add(0, new FssEndpoint(result.getFssUrl(), result.getSessionId()));
-                    processQueue(context, felica);
+                    processQueue(context, card);
                     return;
                 }
 
@@ -511,13 +511,13 @@ implements Runnable {
                 msg.what = 18;
                 msg.obj = fssQueue;
                 handler.sendMessage(msg);
-                processQueue(context, felica);
+                processQueue(context, card);
             }
         }
         finally {
             // The card is closed on every exit, including exceptions.
-            if(felica!= null){
-                felica.close();
+            if(card!= null){
+                card.close();
             }
             if(thread != null) {
                 thread.quit();
