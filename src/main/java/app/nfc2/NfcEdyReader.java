@@ -235,11 +235,10 @@ extends Handler {
         String message;
         FelicaError error;
         TransactionState state;
-        Object obj = msg.obj;
         FssGetFssResultResultBean response = null;
         // Stays null unless the message carries a fetch result, so codes 15, 23 and 24 may deliver
         // null.
-        if(obj instanceof FssGetFssResultResultBean) response = (FssGetFssResultResultBean) msg.obj;
+        if(msg.obj instanceof FssGetFssResultResultBean) response = (FssGetFssResultResultBean) msg.obj;
 
         // This switch only logs analytics for codes 3 to 7. The switch below does the dispatch,
         // and codes 4 and 5 pass through both.
