@@ -62,15 +62,15 @@ implements IFssFelicaAccessProvider {
 
     @Override
     public byte[] felicaChipExecute(byte[] data) {
-        byte data2[] = null;
+        byte response[] = null;
         try{
-            data2 = provider.transceive2(data);
+            response = provider.transceive2(data);
           }
         catch(IOException ex)
          {
         }
         // An IOException yields a null response.
-        return data2;
+        return response;
     }
 
     @Override
@@ -97,12 +97,12 @@ implements IFssFelicaAccessProvider {
     @Override
     public void felicaChipSetRetryCount(int retries) {
         // The provider must be an NfcFCard.
-        NfcFCard nfc = (NfcFCard) provider;
+        NfcFCard card = (NfcFCard) provider;
         // Counts of zero or below keep the current retry count.
         if(retries <= 0){
         }
         else{
-            nfc.maxRetries = retries;
+            card.maxRetries = retries;
         }
    }
 
