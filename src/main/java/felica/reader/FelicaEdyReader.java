@@ -1023,16 +1023,16 @@ public final class FelicaEdyReader implements CardReader {
         @Override
 		public void finished() {
 			// 正常時の処理
-			TransactionState message = new TransactionState();
-			message.state = ResultState.SUCCESS;
-			message.position = operation;
+			TransactionState state = new TransactionState();
+			state.state = ResultState.SUCCESS;
+			state.position = operation;
 			// handler must be a FelicaTask.ResultHandler before MFC calls back. Any other
 			// ReaderCallback fails this cast, and a null handler fails on sendMessage.
 			Handler resultHandler = (Handler) handler;
 			Message msg = Message.obtain();
 			// The result travels as msg.obj, so the receiving handler must cast obj back to
 			// TransactionState.
-			msg.obj = message;
+			msg.obj = state;
 			resultHandler.sendMessage(msg);
 		}
 	
@@ -1059,16 +1059,16 @@ public final class FelicaEdyReader implements CardReader {
 			}
 
 			// エラー発生時の処理
-			TransactionState message = new TransactionState();
-			message.state = errorState;
-			message.additionalInfo = errorStatusID;
+			TransactionState state = new TransactionState();
+			state.state = errorState;
+			state.additionalInfo = errorStatusID;
 			// Unlike mapFelicaError, amount is not set here and picc is not used.
-			message.recordIndex = errorID;
-			message.reference = errorMsg;
-			message.position = operation;
+			state.recordIndex = errorID;
+			state.reference = errorMsg;
+			state.position = operation;
 			Handler resultHandler = (Handler) handler;
 			Message msg = Message.obtain();
-			msg.obj = message;
+			msg.obj = state;
 			resultHandler.sendMessage(msg);
 		}
 	}
