@@ -410,10 +410,9 @@ public final class FelicaEdyReader implements CardReader {
             RandomData fedy = (RandomData) dataList[0];
 
             byte[] bytes = fedy.getBytes();
-            byte b = bytes[15];
             // Card type is the low nibble of byte 15: a byte of 0x21 gives 1. getCurrencyType
             // takes the high nibble of the same byte.
-            card.cardType = (byte) (b & 0x0000000f);
+            card.cardType = (byte) (bytes[15] & 0x0000000f);
 
             result = new TransactionState();
             result.state = ResultState.SUCCESS;
@@ -494,9 +493,8 @@ public final class FelicaEdyReader implements CardReader {
             RandomData fedy = (RandomData) dataList[0];
 
             byte[] bytes = fedy.getBytes();
-            byte b = bytes[15];
             // Example: byte 15 of 0x21 gives 2.
-            card.containerType = (byte) ((b & 0x000000ff) >>> 4);
+            card.containerType = (byte) ((bytes[15] & 0x000000ff) >>> 4);
 
             result = new TransactionState();
             result.state = ResultState.SUCCESS;
