@@ -57,8 +57,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                     keepAlive = task
 
                     val thread = Thread(task)
-                    // 10 is Thread.MAX_PRIORITY.
-                    thread.priority = 10
+                    thread.priority = Thread.MAX_PRIORITY
                     thread.start()
                 }
 
@@ -227,7 +226,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
             var connect: Method? = null
             // Below API 28 the task reconnects through hidden Tag and tag-service methods. Any
             // reflection failure leaves connectMethod null, and pings fall back to keepAliveFrame.
-            if(Build.VERSION.SDK_INT < 28) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 try {
                     val tag = try {
                         connection.nfc.tag

@@ -85,7 +85,7 @@ public final class FelicaEdyReader implements CardReader {
                         Felica.getMFCVersion(context);
                         // On SDK 14 and above, an MFC that answers while its FeliCa state is not
                         // ACTIVE is reported as MFC_INVALID instead of the original error.
-                        if (EnvironmentUtil.isSdkAtLeast(14) && EnvironmentUtil.getFelicaStatus(context) != EnvironmentUtil.FelicaStatus.ACTIVE) {
+                        if (EnvironmentUtil.isSdkAtLeast(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) && EnvironmentUtil.getFelicaStatus(context) != EnvironmentUtil.FelicaStatus.ACTIVE) {
                             TransactionState.StateHolder invalid = new TransactionState.StateHolder();
                             TransactionState invalidState = invalid.value;
                             invalidState.state = ResultState.ERROR;
