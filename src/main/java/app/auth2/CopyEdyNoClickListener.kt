@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import androidx.activity.ComponentActivity
-import app.auth3.k
 import androidx.lifecycle.ViewModelProvider
 import jp.belvevio.edyapp.android.view.charge.CommonIssuedStateViewModel
 
@@ -18,7 +17,7 @@ class CopyEdyNoClickListener(val target: Any, val kind: Int) : View.OnClickListe
         when(kind) {
             0 -> {
                 val fragment = target as TermsFragment
-                fragment.viewModelLazy.value.sessionFinished.k(Unit)
+                fragment.viewModelLazy.value.sessionFinished.postValue(Unit)
             }
             else -> {
                 val activity = target as ComponentActivity

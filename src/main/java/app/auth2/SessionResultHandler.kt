@@ -1,6 +1,5 @@
 package app.auth2
 
-import app.auth3.j
 import android.app.Application
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
@@ -9,7 +8,7 @@ class SessionResultHandler(val viewModel : TermsViewModel) : (DataWithError<*>) 
     override fun invoke(data: DataWithError<*>) {
         // Null data means failure, with the error built from the application; non-null data always
         // records true.
-        if(data.data == null) viewModel.sessionResult.j(RawDataWithError<Boolean>(data.toAppError(viewModel.getApplication<Application>())))
-        else viewModel.sessionResult.j(RawDataWithError<Boolean>(true, null))
+        if(data.data == null) viewModel.sessionResult.value = RawDataWithError<Boolean>(data.toAppError(viewModel.getApplication<Application>()))
+        else viewModel.sessionResult.value = RawDataWithError<Boolean>(true, null)
     }
 }

@@ -5,9 +5,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle as F_2
 import androidx.lifecycle.MutableLiveData as v_2
-import app.auth3.b
-import app.auth3.d
-import app.auth3.j
 import app.error.AppError
 import java.lang.ref.WeakReference
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
@@ -18,20 +15,20 @@ import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
  */
 class TermsViewModel(application: Application, savedState: F_2) : AndroidViewModel(application) {
     val service = lazy { AuthClient(application) }
-    val needTermsCheck = savedState.b<Boolean?>("NEED_TO_CHECK_TERMS_AND_CONDITIONS")
-    val needPassword = savedState.b<Boolean?>("NEED_INPUT_PASSWORD") ?: false
-    val preferredAccount = savedState.b<String?>("PREFERRED_ACCOUNT")
-    val allowProceedWithoutLogin = savedState.b<Boolean?>("ALLOW_PROCEED_WITHOUT_LOGIN") ?: false
-    val sessionRequested = savedState.d<Boolean>(true, "SESSION_REQUESTED", false)
-    val sessionResult = savedState.d<RawDataWithError<Boolean>?>(true, "SESSION_REQUEST_FINISH", null)
+    val needTermsCheck = savedState.get<Boolean?>("NEED_TO_CHECK_TERMS_AND_CONDITIONS")
+    val needPassword = savedState.get<Boolean?>("NEED_INPUT_PASSWORD") ?: false
+    val preferredAccount = savedState.get<String?>("PREFERRED_ACCOUNT")
+    val allowProceedWithoutLogin = savedState.get<Boolean?>("ALLOW_PROCEED_WITHOUT_LOGIN") ?: false
+    val sessionRequested = savedState.getLiveData<Boolean>("SESSION_REQUESTED", false)
+    val sessionResult = savedState.getLiveData<RawDataWithError<Boolean>?>("SESSION_REQUEST_FINISH", null)
     val sessionFinished = v_2<Unit>()
 
     // Starts the login flow only once; later calls are ignored
     fun requestSession(activity : FragmentActivity) {
-        if(sessionRequested.d() != true) {
+        if(sessionRequested.value != true) {
             // Marked before launching, so a launch that throws still counts as requested and is
             // never retried here.
-            sessionRequested.j(true)
+            sessionRequested.value = true
             try {
                 service.value.loginLauncher.startLogin(WeakReference(activity), needPassword, preferredAccount, ErrorCallback())
             }
@@ -47,7 +44,7 @@ class TermsViewModel(application: Application, savedState: F_2) : AndroidViewMod
      */
     inner class ErrorCallback : (AppError) -> Unit {
         override fun invoke(p1: AppError) {
-            sessionResult.j(RawDataWithError<Boolean>(p1))
+            sessionResult.value = RawDataWithError<Boolean>(p1)
         }
     }
 }

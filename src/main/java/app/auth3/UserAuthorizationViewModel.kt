@@ -70,62 +70,61 @@ class UserAuthorizationViewModel(
      * セッション作成の結果。
      */
     val createSessionResult: MutableLiveData<DataWithError<ResultDataWhenSuccess?>?> =
-        state.c("RESULT_OF_CREATE_SESSION")
+        state.getLiveData("RESULT_OF_CREATE_SESSION")
 
     val raCookieData: MutableLiveData<RawDataWithError<String?>?> =
-        state.c("RA_COOKIE")
+        state.getLiveData("RA_COOKIE")
 
     val exchangeTokenData: MutableLiveData<DataWithError<Token?>?> =
-        state.c("EXCHANGE_TOKEN")
+        state.getLiveData("EXCHANGE_TOKEN")
 
     /**
      * 通常のログイン時に、取得するトークンの種類。
      */
     val credentialTypes: MutableLiveData<Set<LoginTokenType>> =
-        state.d(true, "CREDENTIAL_TYPE_DURING_NORMAL_LOGIN", emptySet<LoginTokenType>())
+        state.getLiveData("CREDENTIAL_TYPE_DURING_NORMAL_LOGIN", emptySet<LoginTokenType>())
 
     /**
      * 通常のログインの認証時刻
      */
     val normalLoginAuthTime: MutableLiveData<Date?> =
-        state.d(true, "NORMAL_LOGIN_WITH_PASSWORD_AUTHENTICATION_BEFORE_AUTH_TIME", null)
+        state.getLiveData("NORMAL_LOGIN_WITH_PASSWORD_AUTHENTICATION_BEFORE_AUTH_TIME", null)
 
     /**
      * 追加認証の結果。
      */
     val additionalAuthResult: MutableLiveData<DataWithError<ResultDataWhenSuccess?>?> =
-        state.d(true, "ADDITIONAL_AUTHENTICATION_RESULT", null)
+        state.getLiveData("ADDITIONAL_AUTHENTICATION_RESULT", null)
 
     /**
      * 追加認証時のRA-COOKIE。
      */
     val additionalRaCookieData: MutableLiveData<RawDataWithError<String?>?> =
-        state.c("ADDITIONAL_AUTHENTICATED_RA_COOKIE")
+        state.getLiveData("ADDITIONAL_AUTHENTICATED_RA_COOKIE")
 
     /**
      * 追加認証時のEXCHANGE-TOKEN。
      */
     val additionalExchangeTokenData: MutableLiveData<DataWithError<Token?>?> =
-        state.c("ADDITIONAL_AUTHENTICATED_EXCHANGE_TOKEN")
+        state.getLiveData("ADDITIONAL_AUTHENTICATED_EXCHANGE_TOKEN")
 
     /**
      * 追加認証の実行中フラグ
      */
     val additionalAuthInProgress: MutableLiveData<Boolean> =
-        state.d(true, "ADDITIONAL_AUTHENTICATION_IN_PROGRESS", false)
+        state.getLiveData("ADDITIONAL_AUTHENTICATION_IN_PROGRESS", false)
 
     /**
      * 追加認証時に、取得するトークンの種類。
      */
     val additionalCredentialTypes: MutableLiveData<Set<LoginTokenType>> =
-        state.d(true, "CREDENTIAL_TYPE_DURING_ADDITIONAL_AUTHENTICATION", emptySet<LoginTokenType>())
+        state.getLiveData("CREDENTIAL_TYPE_DURING_ADDITIONAL_AUTHENTICATION", emptySet<LoginTokenType>())
 
     /**
      * 追加認証時にログインする対象のIdToken[preferred_username]。
      */
     val preferredAccount: MutableLiveData<String?> =
-        state.d(
-            true,
+        state.getLiveData(
             "ADDITIONAL_AUTHENTICATION_PREFERRED_ACCOUNT",
             null,
         )
@@ -134,8 +133,7 @@ class UserAuthorizationViewModel(
      * 追加認証時にログインする対象のIdToken[sub]。
      */
     val authSubject: MutableLiveData<OneTimeWrapper<String?>?> =
-        state.d(
-            true,
+        state.getLiveData(
             "ADDITIONAL_AUTHENTICATION_SUBJECT",
             null
         )
@@ -144,13 +142,13 @@ class UserAuthorizationViewModel(
      * 追加認証時の認証時刻。
      */
     val additionalAuthTime: MutableLiveData<Date?> =
-        state.d(true, "ADDITIONAL_AUTHENTICATION_BEFORE_AUTH_TIME", null)
+        state.getLiveData("ADDITIONAL_AUTHENTICATION_BEFORE_AUTH_TIME", null)
 
     /**
      * メディエーションが行われたかどうかのフラグ
      */
     val hasBeenMediated: MutableLiveData<Boolean> =
-        state.d(true, "HAS_NOW_BEEN_MEDIATED", false)
+        state.getLiveData("HAS_NOW_BEEN_MEDIATED", false)
 
     /**
      * 生体認証APIをラップしたオブジェクト。
@@ -163,7 +161,7 @@ class UserAuthorizationViewModel(
     val biometricStatusLazy = lazy { MutableLiveData<Boolean>() }
 
     init {
-        state.c<Any?>("ID_TOKEN_SUMMARY")
+        state.getLiveData<Any?>("ID_TOKEN_SUMMARY")
     }
 
     /**
@@ -192,8 +190,8 @@ class UserAuthorizationViewModel(
             val loginIdTokenAuthTime: Date? = currentIdToken()?.getAuthenticationTime()
             if (idTokenSubject != null && loginIdTokenAuthTime != null) {
 
-                val loginAccount: String? = authSubject.d()?.value
-                val additionalLoginAuthTime: Date? = additionalAuthTime.d()
+                val loginAccount: String? = authSubject.value?.value
+                val additionalLoginAuthTime: Date? = additionalAuthTime.value
                 if (loginAccount != null && additionalLoginAuthTime != null) {
 
                     // 前回ログインしたアカウントと同じ
@@ -247,12 +245,12 @@ class UserAuthorizationViewModel(
 
                 reason.toString()
 
-                hasBeenMediated.j(b)
+                hasBeenMediated.value = b
 
-                createSessionResult.k(authResult)
+                createSessionResult.postValue(authResult)
 
                 // 必要なトークンを取得してLiveDataに流し込む。
-                credentialTypes.d()?.let { requestedTypes ->
+                credentialTypes.value?.let { requestedTypes ->
                     var tokenTypes = requestedTypes
                     tokenTypes.toString()
                     val application = getApplication<Application>()
@@ -266,7 +264,7 @@ class UserAuthorizationViewModel(
                                 authenticateAsync(RequestCallback(this@UserAuthorizationViewModel))
                             }
                         } else {
-                            raCookieData.k(RawDataWithError(authResult.toAppError(application)))
+                            raCookieData.postValue(RawDataWithError(authResult.toAppError(application)))
                         }
                         // Handled types are removed, so the stored set holds only what was not
                         // processed. With both types requested it ends empty.
@@ -280,15 +278,15 @@ class UserAuthorizationViewModel(
                                 authenticateAsync(EventTracker(this@UserAuthorizationViewModel))
                             }
                         } else {
-                            exchangeTokenData.k(DataWithError(authResult.toAppError(application)))
+                            exchangeTokenData.postValue(DataWithError(authResult.toAppError(application)))
                         }
                         tokenTypes = tokenTypes - LoginTokenType.EXCHANGE_TOKEN
                     }
 
-                    credentialTypes.j(tokenTypes)
+                    credentialTypes.value = tokenTypes
                 }
 
-                if (additionalAuthInProgress.d() == true) {
+                if (additionalAuthInProgress.value == true) {
                     processAuthResult(result = authResult)
                 }
             }
@@ -317,14 +315,14 @@ class UserAuthorizationViewModel(
      */
     fun clearSession(completionHandler: (DataWithError<ResultDataWhenSuccess?>) -> Unit) {
 
-        createSessionResult.j(null)
-        raCookieData.j(null)
-        exchangeTokenData.j(null)
+        createSessionResult.value = null
+        raCookieData.value = null
+        exchangeTokenData.value = null
 
         // 追加認証側も消す
-        additionalAuthResult.j(null)
-        additionalRaCookieData.j(null)
-        additionalExchangeTokenData.j(null)
+        additionalAuthResult.value = null
+        additionalRaCookieData.value = null
+        additionalExchangeTokenData.value = null
 
         (getMediator().loginLauncher).apply {
 
@@ -354,14 +352,14 @@ class UserAuthorizationViewModel(
 
         // Stored results are cleared before the revoke starts, so observers never see tokens from
         // the session being revoked.
-        createSessionResult.j(null)
-        raCookieData.j(null)
-        exchangeTokenData.j(null)
+        createSessionResult.value = null
+        raCookieData.value = null
+        exchangeTokenData.value = null
 
         // 追加認証側も消す
-        additionalAuthResult.j(null)
-        additionalRaCookieData.j(null)
-        additionalExchangeTokenData.j(null)
+        additionalAuthResult.value = null
+        additionalRaCookieData.value = null
+        additionalExchangeTokenData.value = null
 
         (getMediator().loginLauncher).apply {
 
@@ -380,10 +378,10 @@ class UserAuthorizationViewModel(
     internal fun dispatchResult(result: DataWithError<ResultDataWhenSuccess?>) {
         // The result is stored before any token request, so observers see it even when no tokens
         // are fetched.
-        additionalAuthResult.k(result)
+        additionalAuthResult.postValue(result)
 
         // 追加の認証がかかわらないなら何もしない
-        var authNeedsData = additionalCredentialTypes.d() ?: return
+        var authNeedsData = additionalCredentialTypes.value ?: return
 
         authNeedsData.toString()
         val application = getApplication<Application>()
@@ -395,7 +393,7 @@ class UserAuthorizationViewModel(
                     authenticateAsync(RaCookieRequestCallback(this@UserAuthorizationViewModel))
                 }
             } else {
-                additionalRaCookieData.k(RawDataWithError(result.toAppError(application)))
+                additionalRaCookieData.postValue(RawDataWithError(result.toAppError(application)))
             }
             authNeedsData = authNeedsData - LoginTokenType.RA_COOKIE
         }
@@ -407,15 +405,15 @@ class UserAuthorizationViewModel(
                     authenticateAsync(EventSink(this@UserAuthorizationViewModel))
                 }
             } else {
-                additionalExchangeTokenData.k(DataWithError(result.toAppError(application)))
+                additionalExchangeTokenData.postValue(DataWithError(result.toAppError(application)))
             }
             authNeedsData = authNeedsData - LoginTokenType.EXCHANGE_TOKEN
         }
 
         // The flag is cleared only after the token requests have started or their errors have been
         // posted.
-        additionalAuthInProgress.j(false)
-        additionalCredentialTypes.j(authNeedsData)
+        additionalAuthInProgress.value = false
+        additionalCredentialTypes.value = authNeedsData
 
     }
 
@@ -440,21 +438,21 @@ class UserAuthorizationViewModel(
 
         // The flag is reset before a new attempt, so a leftover true does not send the next
         // mediation result into processAuthResult.
-        additionalAuthInProgress.j(false)
+        additionalAuthInProgress.value = false
 
         // 取得したいトークンの種類をセットする。
-        additionalCredentialTypes.j(credentialTypes)
+        additionalCredentialTypes.value = credentialTypes
 
         // Previous results are cleared only for the requested types. Tokens of other types keep
         // their earlier values.
-        additionalAuthResult.j(null)
+        additionalAuthResult.value = null
 
-        if (additionalCredentialTypes.d()!!.contains(LoginTokenType.RA_COOKIE)) {
-            additionalRaCookieData.j(null)
+        if (additionalCredentialTypes.value!!.contains(LoginTokenType.RA_COOKIE)) {
+            additionalRaCookieData.value = null
         }
 
-        if (additionalCredentialTypes.d()!!.contains(LoginTokenType.EXCHANGE_TOKEN)) {
-            additionalExchangeTokenData.j(null)
+        if (additionalCredentialTypes.value!!.contains(LoginTokenType.EXCHANGE_TOKEN)) {
+            additionalExchangeTokenData.value = null
         }
 
         if (isBiometricTypesOnly) {
@@ -492,13 +490,13 @@ class UserAuthorizationViewModel(
         }
 
         if (identifyTargetUser) {
-            authSubject.j(null)
-            preferredAccount.j(null)
+            authSubject.value = null
+            preferredAccount.value = null
         }
 
         // A stored subject is reused. Otherwise one is taken from the current ID token or from a
         // new session.
-        if (authSubject.d() == null) {
+        if (authSubject.value == null) {
 
             val onDone: (DataWithError<ResultDataWhenSuccess?>) -> Unit =
                 { authResult: DataWithError<ResultDataWhenSuccess?> ->
@@ -516,8 +514,8 @@ class UserAuthorizationViewModel(
                 val subject: String? = idToken.c()
                 if (subject != null) {
                     val account: String? = currentIdToken()?.getPreferredUsername()
-                    authSubject.k(OneTimeWrapper(subject))
-                    preferredAccount.j(account)
+                    authSubject.postValue(OneTimeWrapper(subject))
+                    preferredAccount.value = account
                     onDone.invoke(DataWithError(ResultDataWhenSuccess.SUCCESS, null))
                     return
                 }
@@ -532,7 +530,7 @@ class UserAuthorizationViewModel(
         } else {
             // The same subject is wrapped again in a new OneTimeWrapper, so the observer
             // registered in beginMediation is triggered again for this login.
-            authSubject.k(OneTimeWrapper(authSubject.d()?.value, HashSet()))
+            authSubject.postValue(OneTimeWrapper(authSubject.value?.value, HashSet()))
         }
     }
 
@@ -621,17 +619,17 @@ class UserAuthorizationViewModel(
     ) {
 
         // Stale values from an earlier login are cleared before mediation starts.
-        normalLoginAuthTime.j(null)
+        normalLoginAuthTime.value = null
 
         // Reset so onResult records this mediation's flag instead of a previous one.
-        hasBeenMediated.j(false)
-        this.credentialTypes.j(credentialTypes)
+        hasBeenMediated.value = false
+        this.credentialTypes.value = credentialTypes
         // Only the requested token types are cleared. Others keep their earlier values.
-        if (this.credentialTypes.d()!!.contains(LoginTokenType.RA_COOKIE)) {
-            raCookieData.j(null)
+        if (this.credentialTypes.value!!.contains(LoginTokenType.RA_COOKIE)) {
+            raCookieData.value = null
         }
-        if (this.credentialTypes.d()!!.contains(LoginTokenType.EXCHANGE_TOKEN)) {
-            exchangeTokenData.j(null)
+        if (this.credentialTypes.value!!.contains(LoginTokenType.EXCHANGE_TOKEN)) {
+            exchangeTokenData.value = null
         }
 
         mediate(
@@ -705,7 +703,7 @@ class UserAuthorizationViewModel(
                 biometricAuth.checkStatus()
 
             // UNKNOWN status is counted as available, so only the other statuses report false.
-            biometricStatusLazy.value.k(
+            biometricStatusLazy.value.postValue(
                 biometricStatus == BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_AVAILABLE ||
                     biometricStatus == BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_UNKNOWN
             )

@@ -7,7 +7,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
 import app.analytics.params.Analytics
-import app.auth3.j
 import app.charge.ErrorHandler
 import app.charge.callback.ActionCallback
 import app.charge.callback.DialogActionListener
@@ -74,7 +73,7 @@ class MobileChangeViewModel(
             ProgressDialogFragment.show(explainMobileChange, progressDialogParams)
             // Each attempt starts from a fresh context built from the current record, with token,
             // cookie and isRspIdMatched at their defaults.
-            operationContext.j(
+            operationContext.setValue(
                 OperationContext(
                     explainMobileChange.model!!.record.edyNo,
                     explainMobileChange.model!!.record.idm

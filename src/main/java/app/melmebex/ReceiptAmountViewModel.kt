@@ -8,7 +8,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
-import app.auth3.d
 import app.charge.ErrorHandler
 import app.charge.NfcUtils
 import app.dialog.ProgressDialogFragment
@@ -39,7 +38,7 @@ class ReceiptAmountViewModel(application: Application, savedStateHandle: SavedSt
      * Kept in the saved-state handle under "ID_MISMATCH". ReceiptAuthResultHandler sets it to true
      * on a validation error and reads it to decide whether to show the not-logged-in dialog.
      */
-    val idMismatch: MutableLiveData<Boolean> = savedStateHandle.d(true, "ID_MISMATCH", false)
+    val idMismatch: MutableLiveData<Boolean> = savedStateHandle.getLiveData("ID_MISMATCH", false)
     lateinit var userAuthorizationViewModel: UserAuthorizationViewModel
 
     /**

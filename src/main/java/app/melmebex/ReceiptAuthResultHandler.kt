@@ -2,8 +2,6 @@ package app.melmebex
 
 import app.auth.request.InvalidRequestException
 import app.auth2.AuthErrorInfo2 as AuthErrors
-import app.auth3.d
-import app.auth3.j
 import app.cancel.ErrorChecker
 import app.charge.callback.ViewModelDialogListener
 import app.dialog.ProgressDialogFragment
@@ -91,7 +89,7 @@ class ReceiptAuthResultHandler(
         // error set idMismatch; otherwise nothing is shown.
         if (cause is InvalidRequestException) {
             ProgressDialogFragment.dismissIfShowing(this.confirmActivity)
-            val idMismatch = this.viewModel.idMismatch.d()
+            val idMismatch = this.viewModel.idMismatch.value
             if (true == idMismatch) {
                 val dialogParams = DialogParams()
                 dialogParams.title = this.confirmActivity.getString(R.string.msg_title_not_logged_user)
@@ -100,7 +98,7 @@ class ReceiptAuthResultHandler(
                 StandardAlertDialogFragment.showDialog(this.confirmActivity, dialogParams)
             }
         } else if (cause is AuthErrors.ValidationException) {
-            this.viewModel.idMismatch.j(true)
+            this.viewModel.idMismatch.value = true
             this.viewModel.userAuthorizationViewModel.logout {
                 ProgressDialogFragment.dismissIfShowing(confirmActivity)
                 val dialogParams2 = ErrorDialogFactory.create(confirmActivity, ducException)

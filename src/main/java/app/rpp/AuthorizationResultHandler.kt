@@ -1,7 +1,6 @@
 package app.rpp
 
 import app.auth.request.InvalidRequestException
-import app.auth3.d
 import app.charge.ErrorNavigator
 import app.dialog.ProgressDialogFragment
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
@@ -16,7 +15,7 @@ class AuthorizationResultHandler(
     override fun invoke(result: RawDataWithError<String?>) {
         val helper = RppLoginHelper(viewModel)
         // A null mediated value counts as not mediated.
-        val mediated = viewModel.userAuthorizationViewModel.hasBeenMediated.d() ?: false
+        val mediated = viewModel.userAuthorizationViewModel.hasBeenMediated.value ?: false
 
         val data = result.getData()
         // On success the data string is the cookie, stored below as raCookie. The progress dialog

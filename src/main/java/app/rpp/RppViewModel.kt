@@ -4,7 +4,6 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
-import app.auth3.d
 import java.io.Serializable
 
 class RppViewModel(application: Application, savedStateHandle: SavedStateHandle) :
@@ -16,8 +15,8 @@ class RppViewModel(application: Application, savedStateHandle: SavedStateHandle)
     /**
      * The value is passed the saved-state key KEY_OPERATION_CONTEXT.
      */
-    val operationContext = savedStateHandle.d<Serializable?>(
-        true, KEY_OPERATION_CONTEXT, null
+    val operationContext = savedStateHandle.getLiveData<Serializable?>(
+        KEY_OPERATION_CONTEXT, null
     )
 
     companion object {

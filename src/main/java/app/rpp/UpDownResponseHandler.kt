@@ -3,8 +3,6 @@ package app.rpp
 import android.widget.Button
 import android.widget.EditText
 import app.auth.request.InvalidRequestException
-import app.auth3.d
-import app.auth3.j
 import app.auth2.AuthErrorInfo2
 import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
@@ -31,7 +29,7 @@ class UpDownResponseHandler(
         if (null != cookie) {
             // 通信成功
             val direction =
-                if (viewModel.switchUpDownCounter.d() == true) RppUpDownInput.Direction.UP else RppUpDownInput.Direction.DOWN
+                if (viewModel.switchUpDownCounter.value == true) RppUpDownInput.Direction.UP else RppUpDownInput.Direction.DOWN
             val t = rppUpDownInput.findViewById<Button>(R.id.rpp_up_down_next_button)
             // Disabled so a second tap cannot send a duplicate move request.
             t.isEnabled = false
@@ -82,7 +80,7 @@ class UpDownResponseHandler(
             if (cause is InvalidRequestException) {
                 ProgressDialogFragment.dismissIfShowing(rppUpDownInput)
 
-                if (true == viewModel.idMismatch.d()) {
+                if (true == viewModel.idMismatch.value) {
                     val ps = DialogParams()
                     ps.title = rppUpDownInput.getString(R.string.CS_0404_001_TITLE)
                     ps.message = rppUpDownInput.getString(R.string.CS_0200_002_MESSAGE)
@@ -91,7 +89,7 @@ class UpDownResponseHandler(
                 }
             } else if (cause is AuthErrorInfo2.ValidationException) {
                 // ユーザーが一致しない場合
-                viewModel.idMismatch.j(true)
+                viewModel.idMismatch.value = true
                 val auth = viewModel.userAuthorizationViewModel
                 // The progress dialog is not dismissed here. UpDownErrorHandler dismisses it after
                 // logout and shows this error.

@@ -18,7 +18,6 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSta
 import jp.belvevio.edyapp.android.view.charge.BankCharge
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
 import app.auth2.AuthErrorInfo2.ValidationException
-import app.auth3.j
 import payment.model.ChargeLimit
 import edy.net.request.ApiAsyncTask
 import app.auth.request.InvalidRequestException
@@ -76,7 +75,7 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             } else {
                 // Reset so the next result takes the request path unless the flag is set again.
-                viewModel.biometricsAuthSetting.j(false)
+                viewModel.biometricsAuthSetting.value = false
                 ProgressDialogFragment.dismissIfShowing(charge)
                 ChargeInputFragment.find(charge.supportFragmentManager)!!.onChargeSuccess()
             }
@@ -101,7 +100,7 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
                 is ValidationException -> {
                     // Set before logout so that a later InvalidRequestException shows the
                     // authentication error dialog.
-                    viewModel.idMismatch.j(true)
+                    viewModel.idMismatch.value = true
                     viewModel.userAuthViewModel.logout(BankChargeResultAction(charge, error))
                 }
 
@@ -151,7 +150,7 @@ class BankChargeResultHandler(private val charge: BankCharge, private val viewMo
             }
             // Cleared after every error branch, including ValidationException, which dismisses no
             // progress dialog here.
-            viewModel.biometricsAuthSetting.j(false)
+            viewModel.biometricsAuthSetting.value = false
         }
     }
 }

@@ -23,7 +23,6 @@ import app.auth2.SessionResultHandler
 import app.auth2.SubjectTokenLoadLambda
 import app.auth2.TermsFragment
 import app.auth2.TermsViewModel
-import app.auth3.j
 import app.crash.ErrorReporter
 
 /**
@@ -111,7 +110,7 @@ class PreLoginScreen : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        authViewModel.sessionRequested.j(false)
+        authViewModel.sessionRequested.value = false
         val authClient = authViewModel.service.value as AuthClient
         val processed = SessionResultHandler(authViewModel)
         if (intent != null) {

@@ -1,8 +1,6 @@
 package jp.belvevio.edyapp.android.view.charge
 
 import app.auth2.AuthErrorInfo2
-import app.auth3.d
-import app.auth3.k
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.charge.PointChargeViewModel.ChargeStep
 
@@ -15,13 +13,13 @@ class BiometricAuthResultHandler(
     private val webView: PointChargeCustomWebView,
 ) : (DataWithError<*>?) -> Unit {
     override fun invoke(result: DataWithError<*>?) {
-        if (viewModel.authOperationState.d() ?: ChargeStep.NONE != ChargeStep.SELECT_BIOMETRIC_AUTH) {
+        if (viewModel.authOperationState.value ?: ChargeStep.NONE != ChargeStep.SELECT_BIOMETRIC_AUTH) {
             return
         }
 
         // Reset before handling so the same step is never handled twice. Past the check, a null
         // result fails at the !!.
-        viewModel.authOperationState.k(ChargeStep.NONE)
+        viewModel.authOperationState.postValue(ChargeStep.NONE)
         if (result!!.isSuccess) {
             // Set before both calls, so selectAuthType and the auth_mode sent to the web both use
             // biometrics.

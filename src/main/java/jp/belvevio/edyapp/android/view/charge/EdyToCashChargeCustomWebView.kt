@@ -21,7 +21,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.auth3.UserAuthorizationViewModel
-import app.auth3.k
 import base.BaseActivity
 import app.biometric.BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_AVAILABLE
 import app.biometric.BiometricAuth.BiometricStatus.BIOMETRICS_STATUS_DISABLED
@@ -229,7 +228,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                         val json_obj = JSONObject()
                         json_obj.put("type", "return_handshake")
                         json_obj.put("payload", msg_str)
-                        model.javaScriptPostData.k(json_obj.toString())
+                        model.javaScriptPostData.postValue(json_obj.toString())
                     }
                     "request_authorization" -> {
                         val uaVM = model.userAuthorizationViewModel
@@ -484,7 +483,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                 val imagePlayObject = JSONObject()
                 imagePlayObject.put("type", "return_charge_screen_info")
                 imagePlayObject.put("payload", payload)
-                model.progressDialogState.k(false)
+                model.progressDialogState.postValue(false)
                 model.postToWeb(imagePlayObject.toString())
             }
         }

@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.analytics.params.Analytics
 import app.auth3.UserAuthorizationViewModel
-import app.auth3.k
 import base.BaseActivity
 import app.biometric.BiometricAuth
 import app.charge.AppPrefs
@@ -891,7 +890,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                     handShake.put("type", "return_handshake")
                     handShake.put("payload", encryptedKey)
                     // webに返却
-                    viewModel.postDataString.k(handShake.toString())
+                    viewModel.postDataString.postValue(handShake.toString())
                 }
 
                 else -> return false

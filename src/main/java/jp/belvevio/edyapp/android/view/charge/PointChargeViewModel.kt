@@ -7,8 +7,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.auth3.UserAuthorizationViewModel
-import app.auth3.d
-import app.auth3.k
 import app.cancel.ErrorChecker
 import app.charge.CryptoHelper
 import app.charge.UrlUtils
@@ -56,13 +54,13 @@ class PointChargeViewModel(application: Application, savedState: SavedStateHandl
     /**
      * WebView の postDataString 保持用
      */
-    val postDataString: MutableLiveData<String> = savedState.d(true, "JAVA_SCRIPT_POST_DATA_STRING", "")
+    val postDataString: MutableLiveData<String> = savedState.getLiveData("JAVA_SCRIPT_POST_DATA_STRING", "")
     // プログレス状態
-    val progressDialogState: MutableLiveData<Boolean> = savedState.d(true, "PROGRESS_DIALOG_STATE", false)
-    val idMismatchState: MutableLiveData<Boolean> = savedState.d(true, "ID_MISMATCH", false)
+    val progressDialogState: MutableLiveData<Boolean> = savedState.getLiveData("PROGRESS_DIALOG_STATE", false)
+    val idMismatchState: MutableLiveData<Boolean> = savedState.getLiveData("ID_MISMATCH", false)
     // 認証処理の状態
     val authOperationState: MutableLiveData<ChargeStep> =
-        savedState.d(true, "ADDITIONAL_AUTH_OPERATION", ChargeStep.NONE)
+        savedState.getLiveData("ADDITIONAL_AUTH_OPERATION", ChargeStep.NONE)
 
     companion object {
         // Sends the precharge auth outcome to the web. auth_mode is the enum ordinal, so
@@ -93,7 +91,7 @@ class PointChargeViewModel(application: Application, savedState: SavedStateHandl
                     UserAuthorizationViewModel.LoginTokenType.EXCHANGE_TOKEN,
                 )
             // Must be set before the launch, or ChargeAuthResultHandler drops the result.
-            viewModel.authOperationState.k(ChargeStep.CHARGE)
+            viewModel.authOperationState.postValue(ChargeStep.CHARGE)
             CoroutineLauncher.launch(
                 viewModel.viewModelScope,
                 AppDispatchers.Main,
@@ -143,7 +141,7 @@ class PointChargeViewModel(application: Application, savedState: SavedStateHandl
         json.put("type", "native_to_web")
         val encrypted = CryptoHelper.encryptAesGcm(this.pointChargeModel.secretKey, message)
         json.put("payload", "${encrypted.first}.${encrypted.second}")
-        this.postDataString.k(json.toString())
+        this.postDataString.postValue(json.toString())
     }
 
     /**
