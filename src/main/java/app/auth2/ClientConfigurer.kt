@@ -2,10 +2,10 @@ package app.auth2
 
 import app.auth.request.DefaultSecurityPolicy
 import app.auth.request.TimeoutPolicy
-import r10.one.auth.AuthSettings as g_2
+import r10.one.auth.AuthSettings
 
-class ClientConfigurer(private val config: AuthClient) : (g_2) -> Unit {
-  override fun invoke(it: g_2) {
+class ClientConfigurer(private val config: AuthClient) : (AuthSettings) -> Unit {
+  override fun invoke(it: AuthSettings) {
     it.apply {
       serviceUrl = config.serviceName.value
       clientId = config.clientId.value

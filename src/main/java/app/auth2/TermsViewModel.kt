@@ -3,8 +3,8 @@ package app.auth2
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.SavedStateHandle as F_2
-import androidx.lifecycle.MutableLiveData as v_2
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.MutableLiveData
 import app.error.AppError
 import java.lang.ref.WeakReference
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
  * Both Boolean flags default to false when absent from saved state; needTermsCheck and
  * preferredAccount stay nullable.
  */
-class TermsViewModel(application: Application, savedState: F_2) : AndroidViewModel(application) {
+class TermsViewModel(application: Application, savedState: SavedStateHandle) : AndroidViewModel(application) {
     val service = lazy { AuthClient(application) }
     val needTermsCheck = savedState.get<Boolean?>("NEED_TO_CHECK_TERMS_AND_CONDITIONS")
     val needPassword = savedState.get<Boolean?>("NEED_INPUT_PASSWORD") ?: false
@@ -21,7 +21,7 @@ class TermsViewModel(application: Application, savedState: F_2) : AndroidViewMod
     val allowProceedWithoutLogin = savedState.get<Boolean?>("ALLOW_PROCEED_WITHOUT_LOGIN") ?: false
     val sessionRequested = savedState.getLiveData<Boolean>("SESSION_REQUESTED", false)
     val sessionResult = savedState.getLiveData<RawDataWithError<Boolean>?>("SESSION_REQUEST_FINISH", null)
-    val sessionFinished = v_2<Unit>()
+    val sessionFinished = MutableLiveData<Unit>()
 
     // Starts the login flow only once; later calls are ignored
     fun requestSession(activity : FragmentActivity) {

@@ -1,15 +1,15 @@
 package app.auth.request
 
-import io.ktor.client.plugins.HttpRequestTimeoutException as X_2
-import io.ktor.client.plugins.ResponseException as f0_2
+import io.ktor.client.plugins.HttpRequestTimeoutException
+import io.ktor.client.plugins.ResponseException
 import io.ktor.http.HttpStatusCode
 import java.net.ConnectException as ConnectionException
-import okhttp3.Dns as p_2
+import okhttp3.Dns
 import java.net.InetAddress
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class DnsResolver : p_2 {
+class DnsResolver : Dns {
     /**
      * A NullPointerException from the lookup is rethrown as UnknownHostException with the original
      * cause. Callers then only handle the usual lookup failure.
@@ -34,9 +34,9 @@ class DnsResolver : p_2 {
                     ServiceConfigurationException(baseUrl, exception)
                 is SocketTimeoutException ->
                     TimeoutException(cause = exception)
-                is X_2 ->
+                is HttpRequestTimeoutException ->
                     TimeoutException(cause = exception)
-                is f0_2 -> when (
+                is ResponseException -> when (
                     exception.cause?.cause?.cause
                 ) {
                     is SocketTimeoutException ->
@@ -56,7 +56,7 @@ class DnsResolver : p_2 {
          * Status k or l gives a session error, m a timeout and n too many attempts. Any other
          * status keeps its numeric code.
          */
-        fun f0_2.toApiException(): AuthError {
+        fun ResponseException.toApiException(): AuthError {
             val response = response
             return when (response.status) {
                 HttpStatusCode.Unauthorized, HttpStatusCode.Forbidden ->

@@ -1,7 +1,6 @@
 package com.google.firebase.crashlytics.internal.common
 
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentActivity as p_2
 import app.charge.ErrorHandler
 import params.ConfirmDialogParams
 import app.dialog.ProgressDialogFragment
@@ -42,15 +41,15 @@ class b0_2 : DialogStep {
             }
     }
 
-    override fun showNotice(fragment: p_2) {
+    override fun showNotice(fragment: FragmentActivity) {
         ProgressDialogFragment.postProgress(false, fragment, 20)
     }
 
-    override fun showCaution(fragment: p_2) {
+    override fun showCaution(fragment: FragmentActivity) {
         ProgressDialogFragment.postProgress(false, fragment, 30, fragment.getString(2131756243, fragment.getString(2131755528)))
     }
 
-    override fun showError(fragment: p_2) {
+    override fun showError(fragment: FragmentActivity) {
         ProgressDialogFragment.show(
             fragment,
             ConfirmDialogParams().apply {
@@ -62,7 +61,7 @@ class b0_2 : DialogStep {
         )
     }
 
-    override fun showInfo(fragment: p_2) {
+    override fun showInfo(fragment: FragmentActivity) {
         ProgressDialogFragment.postProgress(false, fragment, 80)
     }
 }

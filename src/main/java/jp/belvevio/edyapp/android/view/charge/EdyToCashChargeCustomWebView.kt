@@ -34,7 +34,7 @@ import app.charge.callback.TokenAuthorizationHandler
 import app.charge.callback.WebViewChargeCallback
 import app.charge.callback.WebViewClickListener
 import app.util.ClientFactory
-import com.google.firebase.crashlytics.internal.common.b0_2 as W_2
+import com.google.firebase.crashlytics.internal.common.b0_2
 import app.coroutines.CoroutineLauncher
 import edy.transaction.store.EdyInfoDao
 import app.database.AppDatabaseHelper
@@ -518,7 +518,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                 eToCCallback = if (NfcUtils.isCardRegistered(current)) {
                     NoticeStep()
                 } else {
-                    W_2()
+                    b0_2()
                 }
                 eToCCallback.showError(eToC)
                 val key = eToC.chargeModel.feliCaDetails
