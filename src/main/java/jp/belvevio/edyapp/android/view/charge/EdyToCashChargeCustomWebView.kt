@@ -34,7 +34,7 @@ import app.charge.callback.TokenAuthorizationHandler
 import app.charge.callback.WebViewChargeCallback
 import app.charge.callback.WebViewClickListener
 import app.util.ClientFactory
-import com.google.firebase.crashlytics.internal.common.b0_2
+import com.google.firebase.crashlytics.internal.common.NfcCardStep
 import app.coroutines.CoroutineLauncher
 import edy.transaction.store.EdyInfoDao
 import app.database.AppDatabaseHelper
@@ -518,7 +518,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
                 eToCCallback = if (NfcUtils.isCardRegistered(current)) {
                     NoticeStep()
                 } else {
-                    b0_2()
+                    NfcCardStep()
                 }
                 eToCCallback.showError(eToC)
                 val key = eToC.chargeModel.feliCaDetails

@@ -66,7 +66,7 @@ import app.model4.EdyNoSession
 import app.nfc3.NfcHelper
 import toppage.TopPageParams
 import app.util.ClientFactory
-import com.google.firebase.crashlytics.internal.common.b0_2
+import com.google.firebase.crashlytics.internal.common.NfcCardStep
 import edy.net.request.ApiAsyncTask
 import edy.net.request.ApiRequest
 import edy.net.request.ApiResponse
@@ -695,7 +695,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
                     val step: DialogStep = if (NfcUtils.isCardRegistered(edyNo)) {
                         NoticeStep()
                     } else {
-                        b0_2()
+                        NfcCardStep()
                     }
                     step.showError(fragment)
                     val listener = FssStatusHandler(

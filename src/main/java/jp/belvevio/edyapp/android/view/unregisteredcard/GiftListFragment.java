@@ -59,7 +59,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.firebase.crashlytics.internal.common.b0_2;
+import com.google.firebase.crashlytics.internal.common.NfcCardStep;
 
 import java.lang.invoke.MethodHandles;
 import java.lang.ref.WeakReference;
@@ -281,7 +281,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
      */
     public static void startGiftPurchase(final GiftListFragment giftListFragment, final GiftDisplayFilter giftDisplayFilter, final GiftInfo giftInfo) {
         final FragmentActivity activity = giftListFragment.getActivity();
-        final b0_2 dialogStep = new b0_2();
+        final NfcCardStep dialogStep = new NfcCardStep();
         if (giftDisplayFilter == GiftDisplayFilter.NORMAL) {
             dialogStep.showError(activity);
         }
@@ -318,7 +318,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         public final WeakReference<GiftListFragment> fragmentRef;
         public final DialogStep progressHelper;
 
-        public GiftPurchaseCallback(final GiftListFragment referent, final b0_2 progressHelper) {
+        public GiftPurchaseCallback(final GiftListFragment referent, final NfcCardStep progressHelper) {
             this.fragmentRef = new WeakReference<GiftListFragment>(referent);
             this.progressHelper = progressHelper;
         }

@@ -11,10 +11,10 @@ import messaging.AnalyticsSdk
 import app.steps.ProgressValueUpdater as ProgressAction
 import app.steps.ProgressMessageUpdater
 
-class b0_2 : DialogStep {
+class NfcCardStep : DialogStep {
     companion object {
         @JvmStatic
-        fun c(
+        fun logResponseCode(
             code: Int,
             tag: String,
             message: String?,
