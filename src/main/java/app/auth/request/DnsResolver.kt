@@ -53,8 +53,8 @@ class DnsResolver : Dns {
         }
 
         /**
-         * Status k or l gives a session error, m a timeout and n too many attempts. Any other
-         * status keeps its numeric code.
+         * Unauthorized or Forbidden gives a session error, RequestTimeout a timeout and
+         * TooManyRequests too many attempts. Any other status keeps its numeric code.
          */
         fun ResponseException.toApiException(): AuthError {
             val response = response
