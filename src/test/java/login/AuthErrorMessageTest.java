@@ -14,7 +14,7 @@ import app.auth.request.HttpStatusAuthError;
 import app.auth.request.NetworkAuthError;
 import app.auth.request.SessionException;
 import app.auth2.AuthErrorInfo;
-import app.auth2.AuthErrorInfo2;
+import app.auth2.AppAuthErrorInfo;
 import jp.belvevio.edyapp.android.R;
 
 /** What the member is told when sign-in fails: a refused grant, a server error, no network. */
@@ -48,7 +48,7 @@ public class AuthErrorMessageTest {
 
     @Test
     public void reLoginPromptCarriesItsTitle() {
-        AuthErrorInfo2 info = AuthErrorInfo2.ErrorMessageException.Factory.create(app);
+        AppAuthErrorInfo info = AppAuthErrorInfo.ErrorMessageException.Factory.create(app);
         assertEquals(app.getString(R.string.retry_title_401), info.getTitle());
     }
 }

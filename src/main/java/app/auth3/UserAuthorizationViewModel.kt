@@ -12,7 +12,7 @@ import app.activityresult.LoginContract
 import app.auth.request.ServiceException
 import app.auth2.AuthClient
 import app.auth2.CreateSessionResolver
-import app.auth2.AuthErrorInfo2.ErrorMessageException
+import app.auth2.AppAuthErrorInfo.ErrorMessageException
 import app.auth2.LoginActivityResultHandler
 import app.auth2.LoginLaunchLambda
 import app.auth2.refreshToken

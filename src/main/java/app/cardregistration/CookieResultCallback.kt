@@ -6,7 +6,7 @@ import app.dialog.StandardAlertDialogFragment
 import app.edy.request.BankChargeRequester
 import payment.model.ChargeSetting as ChargeType
 import app.errordialog.ErrorDialogFactory
-import app.auth2.AuthErrorInfo2.CancelledException as HandledException
+import app.auth2.AppAuthErrorInfo.CancelledException as HandledException
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete
 

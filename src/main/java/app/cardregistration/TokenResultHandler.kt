@@ -4,7 +4,7 @@ import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.errordialog.ErrorDialogFactory
-import app.auth2.AuthErrorInfo2.CancelledException as HandledException
+import app.auth2.AppAuthErrorInfo.CancelledException as HandledException
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.cardregistration.CardRegistrationComplete
 import r10.one.auth.Token

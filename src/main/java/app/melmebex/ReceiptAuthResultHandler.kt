@@ -1,7 +1,7 @@
 package app.melmebex
 
 import app.auth.request.InvalidRequestException
-import app.auth2.AuthErrorInfo2 as AuthErrors
+import app.auth2.AppAuthErrorInfo as AuthErrors
 import app.cancel.ErrorChecker
 import app.charge.callback.ViewModelDialogListener
 import app.dialog.ProgressDialogFragment

@@ -3,7 +3,7 @@ package app.rpp
 import android.widget.Button
 import android.widget.EditText
 import app.auth.request.InvalidRequestException
-import app.auth2.AuthErrorInfo2
+import app.auth2.AppAuthErrorInfo
 import app.cancel.ErrorChecker
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
@@ -87,7 +87,7 @@ class UpDownResponseHandler(
                     ps.dismissListener = TopPageDismissListener()
                     StandardAlertDialogFragment.showDialog(rppUpDownInput, ps)
                 }
-            } else if (cause is AuthErrorInfo2.ValidationException) {
+            } else if (cause is AppAuthErrorInfo.ValidationException) {
                 // ユーザーが一致しない場合
                 viewModel.idMismatch.value = true
                 val auth = viewModel.userAuthorizationViewModel

@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeStar
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeStartBankResultBean
 import jp.belvevio.edyapp.android.view.charge.BankCharge
 import jp.belvevio.edyapp.android.view.charge.fragment.ChargeInputFragment
-import app.auth2.AuthErrorInfo2.ValidationException
+import app.auth2.AppAuthErrorInfo.ValidationException
 import payment.model.ChargeLimit
 import edy.net.request.ApiAsyncTask
 import app.auth.request.InvalidRequestException

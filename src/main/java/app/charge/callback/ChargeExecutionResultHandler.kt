@@ -6,7 +6,7 @@ import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import app.dialog2.DialogButtonClickAdapter
 import params.DialogParams
-import app.auth2.AuthErrorInfo2
+import app.auth2.AppAuthErrorInfo
 import app.autocharge2.TopPageNavigator
 import app.biometric.ContextException
 import app.cancel.ErrorChecker
@@ -78,7 +78,7 @@ class ChargeExecutionResultHandler(
                         StandardAlertDialogFragment.showDialog(charge, dialogParam)
                     }
                 }
-                is AuthErrorInfo2.ValidationException -> {
+                is AppAuthErrorInfo.ValidationException -> {
                     // IDの不一致
                     viewModel.idMismatchFlag.setValue(true)
                     // The flag is set before logout so that a later InvalidRequestException result

@@ -1,7 +1,7 @@
 package app.charge.callback
 
 import app.auth.request.InvalidRequestException
-import app.auth2.AuthErrorInfo2.ValidationException
+import app.auth2.AppAuthErrorInfo.ValidationException
 import app.biometric.ContextException
 import app.cancel.ErrorChecker
 import app.charge2.CardChargeFlow

@@ -1,7 +1,7 @@
 package app.charge.listeners
 
 import app.auth.request.InvalidRequestException
-import app.auth2.AuthErrorInfo2
+import app.auth2.AppAuthErrorInfo
 import app.dialog.ProgressDialogFragment
 import app.dialog.StandardAlertDialogFragment
 import jp.belvevio.edyapp.R
@@ -42,7 +42,7 @@ class ChargeAuthResultHandler(
                         StandardAlertDialogFragment.showDialog(confirmScreen, dialogParams)
                     }
                 }
-                is AuthErrorInfo2.ValidationException -> {
+                is AppAuthErrorInfo.ValidationException -> {
                     // The flag is set before logout so a later InvalidRequestException leads to
                     // the top-page dialog. Progress is not dismissed here; ChargeRetryCallback
                     // does that once logout reports back.

@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import kotlinx.coroutines.launch
 import app.auth2.AuthClient
 import app.auth2.AuthErrorInfo
-import app.auth2.AuthErrorInfo2
+import app.auth2.AppAuthErrorInfo
 import app.auth2.CancelLoginRunnable
 import app.auth2.SessionResultHandler
 import app.auth2.SubjectTokenLoadLambda
@@ -72,7 +72,7 @@ class PreLoginScreen : BaseActivity() {
         // A session that ends without a result reaches the caller as a cancellation error.
         authViewModel.sessionFinished.observe(this) {
             setResult(RESULT_NONE, Intent().apply {
-                putExtra("ERROR", AuthErrorInfo2(applicationContext, AuthErrorInfo2.CancelledException()))
+                putExtra("ERROR", AppAuthErrorInfo(applicationContext, AppAuthErrorInfo.CancelledException()))
             })
             finish()
         }

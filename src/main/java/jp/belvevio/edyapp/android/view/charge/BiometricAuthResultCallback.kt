@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.charge
 
-import app.auth2.AuthErrorInfo2
+import app.auth2.AppAuthErrorInfo
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.charge.ChargeAuthViewModel.ChargeAuthType
 import jp.belvevio.edyapp.android.view.charge.EdyToCashChargeViewModel.ChargeAuthOperation
@@ -28,7 +28,7 @@ class BiometricAuthResultCallback(val viewModel: EdyToCashChargeViewModel, val a
                 // is sent to the page.
                 viewModel.authTypeSelectViewModel.handleError(activity, error)
                 // 生体認証が失敗の結果を通知
-                if (error.cause !is AuthErrorInfo2.ValidationException) {
+                if (error.cause !is AppAuthErrorInfo.ValidationException) {
                     viewModel.sendNativeAuthResult(false)
                 }
             }

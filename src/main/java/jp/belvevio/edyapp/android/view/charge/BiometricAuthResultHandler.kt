@@ -1,6 +1,6 @@
 package jp.belvevio.edyapp.android.view.charge
 
-import app.auth2.AuthErrorInfo2
+import app.auth2.AppAuthErrorInfo
 import jp.belvevio.edyapp.android.common.livedata.DataWithError
 import jp.belvevio.edyapp.android.view.charge.PointChargeViewModel.ChargeStep
 
@@ -31,7 +31,7 @@ class BiometricAuthResultHandler(
             val error = result.toAppError(this.webView)
             viewModel.authTypeSelectViewModel.handleError(this.webView, error)
             // A ValidationException is left to handleError, and no failure is sent to the web.
-            if (error.cause !is AuthErrorInfo2.ValidationException) {
+            if (error.cause !is AppAuthErrorInfo.ValidationException) {
                 viewModel.sendNativeAuthResult(false)
             }
         }

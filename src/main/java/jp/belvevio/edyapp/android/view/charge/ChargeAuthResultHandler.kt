@@ -2,7 +2,7 @@ package jp.belvevio.edyapp.android.view.charge
 
 import app.biometric.ContextException as ApiError
 import app.auth.request.InvalidRequestException
-import app.auth2.AuthErrorInfo2
+import app.auth2.AppAuthErrorInfo
 import app.charge.callback.PointChargeErrorObserver
 import app.charge.callback.PointChargeReturnDialogAction
 import app.dialog.StandardAlertDialogFragment
@@ -44,7 +44,7 @@ class ChargeAuthResultHandler(
                     StandardAlertDialogFragment.showDialog(webView, alertDialog)
                 }
                 PointChargeViewModel.sendPrechargeAuthResult(viewModel, false)
-            } else if (cause is AuthErrorInfo2.ValidationException) {
+            } else if (cause is AppAuthErrorInfo.ValidationException) {
                 // Marks the mismatch so a later InvalidRequestException shows the dialog. Nothing
                 // is sent to the web here; the logout observer gets the error.
                 viewModel.idMismatchState.setValue(true)

@@ -18,7 +18,7 @@ import app.error.AppError
 import jp.belvevio.edyapp.R
 import params.DialogParams
 import app.auth.request.InvalidRequestException
-import app.auth2.AuthErrorInfo2.ValidationException
+import app.auth2.AppAuthErrorInfo.ValidationException
 
 class ChargeAuthViewModel(
     application: Application,

@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.view.charge
 
 import app.dialog.StandardAlertDialogFragment
-import app.auth2.AuthErrorInfo2
+import app.auth2.AppAuthErrorInfo
 import app.charge.callback.ChargeErrorDialogHandler
 import app.charge.callback.CashChargeWebViewReturnDialogAction as EdyToCashWebViewReturnDialogAction
 import params.DialogParams
@@ -50,7 +50,7 @@ class CredentialResultCallback(val viewModel: EdyToCashChargeViewModel, val acti
                         EdyToCashChargeViewModel.sendChargeResult(viewModel,6)
                     }
 
-                    is AuthErrorInfo2.ValidationException -> {
+                    is AppAuthErrorInfo.ValidationException -> {
                         // postValue applies the value later on the main thread, so the flag is
                         // seen by later results, not by this one.
                         viewModel.idMismatch.postValue(true)

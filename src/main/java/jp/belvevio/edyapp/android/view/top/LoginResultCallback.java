@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 import app.auth.request.AuthError;
-import app.auth2.AuthErrorInfo2;
+import app.auth2.AppAuthErrorInfo;
 import app.auth3.UserAuthorizationViewModel;
 import authtoken.AccessTokenResult;
 import jp.belvevio.edyapp.R;
@@ -56,7 +56,7 @@ public final class LoginResultCallback implements ActivityResultCallback<Activit
         Intent data = result.getData();
         Serializable error = data != null ? data.getSerializableExtra("ERROR") : null;
         Throwable cause = error instanceof Throwable ? ((Throwable) error).getCause() : null;
-        if (error == null || cause instanceof AuthErrorInfo2.CancelledException) {
+        if (error == null || cause instanceof AppAuthErrorInfo.CancelledException) {
             input.onLoginCancelled();
         } else if (cause instanceof AuthError) {
             input.onRaeError((AuthError) cause);

@@ -5,7 +5,7 @@ import android.content.Context
 import app.error.ContextError
 import jp.belvevio.edyapp.R
 
-class AuthErrorInfo2 : ContextError {
+class AppAuthErrorInfo : ContextError {
     /**
      * Sets mTitle after the superclass constructor; the two-argument constructor leaves the title
      * as the superclass set it.
@@ -22,15 +22,15 @@ class AuthErrorInfo2 : ContextError {
         /** A re-authentication whose sign-in time did not move on: the member has to sign in again. */
         object AuthTimeNotUpdated {
             @JvmStatic
-            fun generateError(context: Application): AuthErrorInfo2 = Factory.create(context)
+            fun generateError(context: Application): AppAuthErrorInfo = Factory.create(context)
         }
 
         object Factory {
             @JvmStatic
-            fun create(context: Application): AuthErrorInfo2 {
+            fun create(context: Application): AppAuthErrorInfo {
                 // Message and title both come from the 401 retry resources.
                 val exception = ErrorMessageException(context.getString(R.string.retry_message_screen_401))
-                return AuthErrorInfo2(context, exception, context.getString(R.string.retry_title_401))
+                return AppAuthErrorInfo(context, exception, context.getString(R.string.retry_title_401))
             }
         }
     }
