@@ -117,7 +117,7 @@ class SelectChargeSettingController(val viewModel: OperationViewModel) {
             ErrorDialogs.showErrorWithAlternate(fragmentActivity, error,
                                                 AutoChargeRetryDialogListener(fragmentActivity),
                                                 AutoChargeCancelDialogListener(),
-                                                PointSelectDialogListener2(controller),
+                                                SettingPointSelectDialogListener(controller),
                                                 AutoChargeLoginDialogListener(),
                                                 true,
                                                 ChargeMethodDialogListener(controller, ctx.issuedParam, ctx.getChargeMethodResultBean)

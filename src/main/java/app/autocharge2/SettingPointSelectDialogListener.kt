@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSetting
 import jp.belvevio.edyapp.android.view.point.PointSelect
 import point.model.PointListHolder
 
-class PointSelectDialogListener2(
+class SettingPointSelectDialogListener(
     val controller: SelectChargeSettingController
 ) : SerializableDialogButtonListener<AutoChargeSetting>, Serializable {
 
