@@ -8,7 +8,7 @@ import reflect.signature.SignatureFactory
 import app.auth3.UserAuthorizationViewModel
 import base.BaseActivity
 import app.charge.callback.CreditCardAuthCallback
-import app.charge.callback.CreditCardCompleteClickListener2 as CreditCardCompleteCancelClickListener
+import app.charge.callback.CreditCardCompleteSetChargeCardClickListener
 import app.charge.callback.CreditCardCompleteClickListener
 import app.charge.callback.CreditCardCompleteDialogListener
 import app.charge.callback.SelectChargeSettingViewModel
@@ -127,7 +127,7 @@ class CreditCardChargeComplete: BaseActivity() {
         chargeButton.setOnClickListener(CreditCardCompleteClickListener(this))
 
         // キャンセルボタンによるクリックリスナー
-        cancelButton.setOnClickListener(CreditCardCompleteCancelClickListener(this))
+        cancelButton.setOnClickListener(CreditCardCompleteSetChargeCardClickListener(this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

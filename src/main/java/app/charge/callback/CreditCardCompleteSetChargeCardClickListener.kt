@@ -12,7 +12,7 @@ import tracking.ClickTracker
 import util.ClickGuard
 import util.ProgressDialogs
 
-class CreditCardCompleteClickListener2(
+class CreditCardCompleteSetChargeCardClickListener(
     private val creditCardChargeComplete: CreditCardChargeComplete
 ) : View.OnClickListener {
 
@@ -62,7 +62,7 @@ class CreditCardCompleteClickListener2(
         @JvmField
         val ON_CLICK_JOIN_POINT: Invocation.InvocationTarget =
             SignatureFactory(
-                CreditCardCompleteClickListener2::class.java,
+                CreditCardCompleteSetChargeCardClickListener::class.java,
                 "CreditCardChargeComplete.java"
             ).let { factory ->
                 factory.createMethodExecution(
