@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import app.autocharge3.applyResult
 import app.charge.CardUtils
-import app.charge.callback.DialogActionListener2
+import app.charge.callback.DialogDismissActionListener
 import app.dialog.StandardAlertDialogFragment
 import params.DialogParams
 import app.error.ContextError
@@ -55,7 +55,7 @@ class TutorialActions(
                 cancelable = false
                 message = tutorial.getString(R.string.D0022)
                 positiveText = tutorial.getString(R.string.B0008)
-                dismissListener = DialogActionListener2(this@TutorialActions, 1)
+                dismissListener = DialogDismissActionListener(this@TutorialActions, 1)
             }
             StandardAlertDialogFragment.showDialog(tutorial, params)
         } else {

@@ -17,8 +17,8 @@ class ChargeErrorDialogHandler(
         charge.progressDialogState.postValue(false)
         val params = ErrorDialogFactory.create(webView, error).also {
             // Dismissing the dialog runs authentication again through case 0 of
-            // DialogActionListener2.
-            it.dismissListener = DialogActionListener2(charge, 0)
+            // DialogDismissActionListener.
+            it.dismissListener = DialogDismissActionListener(charge, 0)
         }
         StandardAlertDialogFragment.showDialog(webView, params)
     }

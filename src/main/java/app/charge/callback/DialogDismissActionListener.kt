@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.view.tutorial.Tutorial
 import app.tutorial.TutorialActions
 import java.io.Serializable
 
-class DialogActionListener2(private val target: Any, private val caseIndex: Int) :
+class DialogDismissActionListener(private val target: Any, private val caseIndex: Int) :
     SerializableDialogDismissListener, Serializable {
 
     override fun onDismiss2(fragmentActivity: FragmentActivity, dialog: DialogInterface) {
