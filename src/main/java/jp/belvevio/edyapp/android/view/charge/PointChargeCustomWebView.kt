@@ -40,7 +40,7 @@ import app.charge.callback.CallbackObserver
 import app.charge.callback.ChargeDialogCoroutine
 import app.charge.callback.DebugLoggingWebChromeClient
 import app.charge.callback.PointChargeViewObserver
-import app.charge.callback.PostMessageRunnable2 as PostMessageRunnable
+import app.charge.callback.PointChargePostMessageRunnable
 import app.charge.callback.TokenAuthorizationCallback
 import callback.ArtifactStringCallback as TokenRequestCallback
 import app.charge.callback.ViewAnimateClickListener
@@ -259,7 +259,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
             ProgressDialogFragment.dismissIfShowing(this)
             val mWebView = findViewById<ResizeHandleWebView>(R.id.appCommon_webView)
             mWebView.post(
-                PostMessageRunnable(
+                PointChargePostMessageRunnable(
                     this,
                     mWebView,
                     str

@@ -6,7 +6,7 @@ import jp.belvevio.edyapp.android.view.charge.PointChargeCustomWebView
 /**
  * ポストメッセージを実行
  */
-class PostMessageRunnable2(
+class PointChargePostMessageRunnable(
     private val chargeWebView: PointChargeCustomWebView,
     private val webView: ResizeHandleWebView,
     private val dataString: String
