@@ -15,7 +15,7 @@ import app.charge2.BalanceScreen
 import app.charge2.CardChargeFlow
 import app.charge2.ChargeDialogListener
 import app.charge2.ChargeErrorDialogs
-import app.charge2.ChargeFlow2
+import app.charge2.UucChargeFlow
 import app.charge2.ChargeResultHandler
 import app.charge2.TransactionCheckCallback as ChargeStartHandler
 import app.charge2.DialogClickAdapter
@@ -75,7 +75,7 @@ class RakutenIdCharge :
      * re-enable the charge button that onStartCharge disabled. onClose and onDismissed leave the
      * button as it is.
      */
-    class ChargeFlowCallback : ChargeFlow2.ChargeListener {
+    class ChargeFlowCallback : UucChargeFlow.ChargeListener {
         override fun onRetryLater(
             activity: FragmentActivity,
             deductAmount: Int,
@@ -306,7 +306,7 @@ class RakutenIdCharge :
             // The amount is read from the fragment now, not from chargeModel.
             val chargeAmount = ChargeInputFragment.find(activity_.supportFragmentManager)!!.getChargeAmount()
             val listener = ChargeFlowCallback()
-            val state = ChargeFlow2.ChargeSession()
+            val state = UucChargeFlow.ChargeSession()
             val model: TransferRequest = activity_.chargeModel!!
             val transferRecord = model.transferData.record
             val request = model.chargeRequest
@@ -326,7 +326,7 @@ class RakutenIdCharge :
             )
             ThreeDsChargeFlow.startAuth(
                 activity_,
-                ChargeFlow2.Auth3dsCallback(state, listener),
+                UucChargeFlow.Auth3dsCallback(state, listener),
                 chargeAmount,
                 false,
                 transferRecord.priority,
@@ -451,7 +451,7 @@ class RakutenIdCharge :
                             // fragment.
                             val chargeAmount = model.chargeAmount
                             val callback = ChargeFlowCallback()
-                            val state = ChargeFlow2.ChargeSession()
+                            val state = UucChargeFlow.ChargeSession()
                             state.charge = WeakReference(this)
                             state.listener = callback
                             val params = state.state
@@ -463,7 +463,7 @@ class RakutenIdCharge :
                                 transferRecord,
                                 verifyParams,
                                 ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE,
-                                ChargeFlow2.Verify3dsCallback(state),
+                                UucChargeFlow.Verify3dsCallback(state),
                             )
                         }
                     }

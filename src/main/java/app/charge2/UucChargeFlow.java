@@ -62,7 +62,7 @@ import threeds.charge.ThreeDsChargeFlow;
  * callback holds the screen weakly and stops if it has gone, because the screen may be destroyed
  * while a request is in flight.
  */
-public final class ChargeFlow2 {
+public final class UucChargeFlow {
     // セッションの状態から UUC チャージを開始する
     public static void startCharge(RakutenIdCharge activity, ChargeSession session) {
         TransferRequest model = activity.chargeModel;
