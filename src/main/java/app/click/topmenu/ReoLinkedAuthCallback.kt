@@ -27,7 +27,7 @@ class ReoLinkedAuthCallback(
         val authToken = reoLinkedResult.authToken
         // The result handler receives the link result's authToken. idToken and raCookie go only to
         // the request.
-        val callback = ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean, TopPage>(topPage, ChargeMethodResultHandler2(
+        val callback = ActivityResultCallback<jp.belvevio.edyapp.android.common.network.servers.duc.requests.ChargeGetChargeMethodRequestBean, jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetChargeMethodResultBean, TopPage>(topPage, BankChargeMethodResultHandler(
             owner, issuedParam, authToken
         ), null)
         BankChargeRequester.getChargeMethod(

@@ -12,7 +12,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigBankAccountInfo
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class ChargeMethodResultHandler2(
+class BankChargeMethodResultHandler(
     owner: BankChargeSettingHandler,
     private val issuedParam: ExtendedRecord,
     private val idToken: String
