@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.click.topmenu.UnlinkResultHandler3;
+import app.click.topmenu.UnlinkToastResultHandler;
 import app.error.ContextError;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
@@ -25,7 +25,7 @@ import jp.belvevio.edyapp.testing.AppHost;
 import toppage.TopPageParams;
 
 /**
- * The top page's answer to the server's "unlink Edy online" result (UnlinkResultHandler3): a
+ * The top page's answer to the server's "unlink Edy online" result (UnlinkToastResultHandler): a
  * result tells the member the link is gone, no result shows the error as a dialog.
  */
 @RunWith(ManifestProvidersRunner.class)
@@ -48,7 +48,7 @@ public class UnlinkResultTest {
     public void aResultToastsThatTheLinkIsGone() {
         TopPage page = openTopPage();
 
-        UnlinkResultHandler3.INSTANCE.invoke(page, request(page),
+        UnlinkToastResultHandler.INSTANCE.invoke(page, request(page),
                 new RawDataWithError<>(new EdyOnlineUnlinkResultBean(), null));
         AppHost.idle();
 
@@ -61,7 +61,7 @@ public class UnlinkResultTest {
     public void noResultShowsTheErrorDialogAndNoToast() {
         TopPage page = openTopPage();
 
-        UnlinkResultHandler3.INSTANCE.invoke(page, request(page),
+        UnlinkToastResultHandler.INSTANCE.invoke(page, request(page),
                 new RawDataWithError<EdyOnlineUnlinkResultBean>(null, new ContextError.UnexpectedContextError(page)));
         AppHost.idle();
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.autocharge2.AutoChargePrepareErrorDialogButton as AutoChargeErrorButton
 import app.balance.CardInfoFlow
 import app.charge.UrlLauncher
-import app.click.topmenu.UnlinkResultHandler3
+import app.click.topmenu.UnlinkToastResultHandler
 import app.dialog2.SerializableDialogButtonListener
 import app.edy.request.EdyOnlineRequests
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ActivityResultCallback
@@ -27,14 +27,14 @@ class ErrorActionListener(
             AutoChargeErrorButton.ButtonAction.SELECT_CHARGE_SETTINGS ->
                 page.viewModel.startChargeSettingCheck(page)
             // Reads the card's EdyNo and IDm, shows loading, then sends the unlink request.
-            // UnlinkResultHandler3 receives the result.
+            // UnlinkToastResultHandler receives the result.
             AutoChargeErrorButton.ButtonAction.UNLINK_REO -> {
                 val edyNo = CardInfoFlow.loadPair(page).second as String
                 val idm = CardInfoFlow.loadPair(page).first as String
                 page.showLoadingDialog()
                 EdyOnlineRequests.unlink(
                     page, ActivityResultCallback(
-                        page, UnlinkResultHandler3, null
+                        page, UnlinkToastResultHandler, null
                     ), edyNo, idm
                 )
             }

@@ -12,7 +12,7 @@ class BankChargeSettingLoginListener : SerializableDialogButtonListener<Fragment
         val topPage = activity as TopPage
         val viewModel = topPage.viewModel
         // Starts login tagged BANK_CHARGE_SETTING_LOGIN inside the charge flow.
-        // UnlinkResultHandler2 makes the same call after a successful unlink.
+        // UnlinkThenLoginResultHandler makes the same call after a successful unlink.
         viewModel.startUserAuthorization(topPage, UserAuthOperation.BANK_CHARGE_SETTING_LOGIN, showProgress = true)
     }
 }

@@ -18,7 +18,7 @@ class EdyCardChargeListener: SerializableDialogButtonListener<FragmentActivity>,
             val edyNo = it.issuedParam.label!!
             val idm = it.issuedParam.name!!
             activity.showLoadingDialog()
-            val callback = ActivityResultCallback(activity, UnlinkResultHandler3, null)
+            val callback = ActivityResultCallback(activity, UnlinkToastResultHandler, null)
             EdyOnlineRequests.unlink(activity, callback, edyNo, idm)
         }
     }

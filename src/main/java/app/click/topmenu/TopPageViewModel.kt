@@ -626,7 +626,7 @@ class TopPageViewModel(
                 val context = BankChargeSettingOperationContext(issuedParam, "", "", false)
                 viewModel.operationContext.value = context
                 if (booleanValue) {
-                    val callback = UnlinkResultHandler2.instance
+                    val callback = UnlinkThenLoginResultHandler.instance
                     EdyOnlineRequests.unlink(act, ActivityResultCallback(act, callback, null), issuedParam.label, issuedParam.name)
                 } else {
                     viewModel.startUserAuthorization(act, UserAuthOperation.BANK_CHARGE_SETTING_LOGIN, showProgress = true)

@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineU
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineUnlinkResultBean
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-object UnlinkResultHandler3 : (TopPage, EdyOnlineUnlinkRequestBean, RawDataWithError<EdyOnlineUnlinkResultBean>) -> Unit {
+object UnlinkToastResultHandler : (TopPage, EdyOnlineUnlinkRequestBean, RawDataWithError<EdyOnlineUnlinkResultBean>) -> Unit {
     override fun invoke(
         page: TopPage,
         request: EdyOnlineUnlinkRequestBean,

@@ -6,7 +6,7 @@ import jp.belvevio.edyapp.android.common.livedata.RawDataWithError
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineUnlinkRequestBean
 import jp.belvevio.edyapp.android.view.top.TopPage
 
-class UnlinkResultHandler2 : Function3<TopPage, EdyOnlineUnlinkRequestBean?, RawDataWithError<*>, Unit> {
+class UnlinkThenLoginResultHandler : Function3<TopPage, EdyOnlineUnlinkRequestBean?, RawDataWithError<*>, Unit> {
     override fun invoke(topPage: TopPage, request: EdyOnlineUnlinkRequestBean?, resultWithError: RawDataWithError<*>) {
         // On success, bank charge setting login restarts in the charge flow. On failure, the error
         // is shown and login does not start.
@@ -23,7 +23,7 @@ class UnlinkResultHandler2 : Function3<TopPage, EdyOnlineUnlinkRequestBean?, Raw
      * The handler keeps no state, so one shared instance serves every call.
      */
     companion object {
-        val instance: UnlinkResultHandler2 get() = INSTANCE
-        private val INSTANCE = UnlinkResultHandler2()
+        val instance: UnlinkThenLoginResultHandler get() = INSTANCE
+        private val INSTANCE = UnlinkThenLoginResultHandler()
     }
 }
