@@ -361,7 +361,7 @@ extends Handler {
                 break;
             }
             case 20: {
-                // The start of a session with the card, as FscSession2 reports it (onStart), not a
+                // The start of a session with the card, as FscEdyReader reports it (onStart), not a
                 // timeout: the time-outs of the read come as code 4.
                 listener.onStart();
                 break;

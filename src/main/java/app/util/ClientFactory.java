@@ -7,7 +7,7 @@ import app.charge.NfcUtils;
 import app.felica.FelicaAccessController;
 import app.felica.FelicaSession;
 import app.felica.session.FscSession;
-import app.felica.session.FscSession2;
+import app.felica.session.FscEdyReader;
 import app.felica3.SelectTask;
 import app.auth.AuthListener;
 import app.fss.FnAuthListener;
@@ -33,7 +33,7 @@ public final class ClientFactory {
      */
     public static EventSink createSession(Context context) {
         return Build.VERSION.SDK_INT < 28 && NfcUtils.isFelicaAppInstalled(context)
-                ? (EventSink) new FscSession2(context) : (EventSink) new NfcEdyReader(context);
+                ? (EventSink) new FscEdyReader(context) : (EventSink) new NfcEdyReader(context);
     }
 
     public static NfcReader createReader(

@@ -3,7 +3,7 @@ package app.util;
 import app.fss.FssSessionSource;
 
 /**
- * createSession returns FscSession2 or NfcEdyReader through this type.
+ * createSession returns FscEdyReader or NfcEdyReader through this type.
  */
 public interface EventSink {
     void setActive(boolean active);

@@ -57,7 +57,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyTransac
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyTransactionCheckResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.FssGetFssResultResultBean;
 
-public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink {
+public final class FscEdyReader extends TaskQueue.QueuedTask implements EventSink {
 
   public final WeakReference<Context> contextRef;
   public final Looper looper;
@@ -78,7 +78,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
   public List<FssEndpoint> pendingFss;
   public FssSessionSource transactionProcessor;
 
-  public FscSession2(Context context) {
+  public FscEdyReader(Context context) {
     worker = null;
     startHandler = null;
     activationCount = new AtomicInteger();
@@ -417,11 +417,11 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
   }
 
   public final class FscCallbackHandler extends Handler implements FscServiceConnection.BindCallback {
-    public final FscSession2 session;
+    public final FscEdyReader session;
 
     public FscCallbackHandler(Looper looper) {
       super(looper);
-      session = FscSession2.this;
+      session = FscEdyReader.this;
     }
 
     @Override
@@ -471,9 +471,9 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
 
   public static final class FelicaCallbackHandler extends Handler implements FelicaConnector.ConnectorCallback {
 
-    public final FscSession2 session;
+    public final FscEdyReader session;
 
-    public FelicaCallbackHandler(FscSession2 session, Looper looper) {
+    public FelicaCallbackHandler(FscEdyReader session, Looper looper) {
       super(looper);
 
       this.session = session;
@@ -530,9 +530,9 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
 
   public static final class StartHandler extends Handler {
 
-    public final FscSession2 session;
+    public final FscEdyReader session;
 
-    public StartHandler(FscSession2 session, Looper looper) {
+    public StartHandler(FscEdyReader session, Looper looper) {
       super(looper);
       this.session = session;
     }
@@ -820,7 +820,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
    */
   public static final class SessionDispatcher extends app.util.MessageDispatcher {
 
-    public final FscSession2 session;
+    public final FscEdyReader session;
     public final TransactionCallback listener;
     /**
      * Accumulates fetched results for 25 and 26 and is never cleared, so 27 delivers every result
@@ -831,7 +831,7 @@ public final class FscSession2 extends TaskQueue.QueuedTask implements EventSink
     /** Set by the first terminal message, so the lock is released and the task finished once. */
     private boolean released;
 
-    public SessionDispatcher(FscSession2 session, TransactionCallback listener, Looper looper) {
+    public SessionDispatcher(FscEdyReader session, TransactionCallback listener, Looper looper) {
       super(looper);
       collectedFss = new ArrayList();
       this.session = session;
