@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.charge.ResultState;
 import app.felica2.FelicaSession;
-import app.felica3.Task2;
+import app.felica3.FelicaTask;
 import app.util.ListenerCallback;
 import app.util.TransactionState;
 import felica.model.CardDetails;
@@ -34,7 +34,7 @@ import felica.reader.FelicaEdyReader;
 public abstract class AbstractTaskCallback implements ListenerCallback<CardDetails> {
 
     /** Reads the card details on the opened session; a failed read throws its result. */
-    public CardDetails execute(Task2 task) throws Exception {
+    public CardDetails execute(FelicaTask task) throws Exception {
         FelicaSession<?> session = (FelicaSession<?>) task;
         session.checkOpen();
         FelicaEdyReader reader = (FelicaEdyReader) session.session;
@@ -59,7 +59,7 @@ public abstract class AbstractTaskCallback implements ListenerCallback<CardDetai
 
     @Override
     public final Object execute(FelicaSession session) throws Exception {
-        return execute((Task2) session);
+        return execute((FelicaTask) session);
     }
 
     // ------------------------------------------------------------ session events

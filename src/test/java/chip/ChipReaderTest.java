@@ -36,7 +36,7 @@ import app.charge.FelicaHelper;
 import app.charge.ResultState;
 import app.felica2.FelicaSession;
 import app.util.ClientFactory;
-import app.felica3.Task2;
+import app.felica3.FelicaTask;
 import callback.AbstractTaskCallback;
 import app.util.TransactionState;
 import app.edy.errors.ApplicationShareInfo;
@@ -74,7 +74,7 @@ public class ChipReaderTest {
         String idm;
 
         @Override
-        public CardDetails execute(Task2 task) throws Exception {
+        public CardDetails execute(FelicaTask task) throws Exception {
             try {
                 idm = ((FelicaSession<?>) task).readText();
             } catch (Exception ignored) {

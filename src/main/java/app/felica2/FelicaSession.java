@@ -3,7 +3,7 @@ package app.felica2;
 import app.charge.FelicaError;
 import app.charge.ResultState;
 
-import app.felica3.Task2;
+import app.felica3.FelicaTask;
 
 import app.util.ExclusiveLock;
 import app.util.ListenerCallback;
@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
  * runs the subclass work. Progress and results are delivered through EventHandler on the looper of
  * the thread that constructed the session.
  */
-public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements Task2<T> {
+public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements FelicaTask<T> {
     public WeakReference<Context> contextRef = null;
     public FelicaConnector connection = null;
     public CardReader session = null;
@@ -453,7 +453,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
      * the Felica instance, 1 marks a connection.
      */
     public static final class ActivationHandler<T> extends Handler implements FelicaConnector.ConnectorCallback {
-        public Task2<T> target;
+        public FelicaTask<T> target;
 
         @Override
         public final void onFelicaObtained(Felica felica) {
@@ -475,7 +475,7 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
 
         @Override
         public final void handleMessage(Message msg) {
-            Task2<T> target = this.target;
+            FelicaTask<T> target = this.target;
             switch (msg.what) {
                 case 1:
                     if (target != null && target instanceof FelicaSession) {
@@ -567,12 +567,12 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements T
      * reported and the session is closed.
      */
     public static final class CommandHandler<T> extends Handler implements ReaderCallback {
-        public Task2<T> target;
+        public FelicaTask<T> target;
 
         @Override
         public final void handleMessage(Message msg) {
             TransactionState transaction = (TransactionState) msg.obj;
-            Task2<T> target = this.target;
+            FelicaTask<T> target = this.target;
             switch (transaction.state) {
                 case SUCCESS: {
                     FelicaSession<T> session = (FelicaSession<T>) target;

@@ -26,7 +26,7 @@ import app.edy.request.MyPageRequests;
 import app.error.DucErrorHandler;
 import app.felica.ErrorDialogHelper;
 import app.felica2.FelicaSession;
-import app.felica3.Task2;
+import app.felica3.FelicaTask;
 import app.auth.AuthListener;
 import app.fss.FnAuthListener;
 import app.ltv.LtvTracker;
@@ -255,7 +255,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final CardDetails execute(Task2 task) throws Exception {
+        public final CardDetails execute(FelicaTask task) throws Exception {
             CardDetails[] details = new CardDetails[1];
             CardDetails cardDetails = new CardDetails();
             details[0] = cardDetails;

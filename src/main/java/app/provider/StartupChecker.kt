@@ -42,7 +42,7 @@ import app.edy.errors.ApplicationShareInfo
 import app.start.cardcheck.CookieCheckHandler
 import app.start.cardcheck.StartFlowController
 import startup.StartState
-import app.felica3.Task2
+import app.felica3.FelicaTask
 import toppage.TopPageParams
 import jp.belvevio.edyapp.R
 import jp.belvevio.edyapp.android.common.activity.InternalBrowser
@@ -444,7 +444,7 @@ class StartupChecker(
             outerActivity.showNoticeDialog(outerActivity.getString(R.string.all_common_ng))
         }
 
-        override fun execute(task: Task2<*>): CardDetails? {
+        override fun execute(task: FelicaTask<*>): CardDetails? {
             try {
                 // The IDm is read before super.execute, so onResult can attach it to crash
                 // reports. If the read fails, idm keeps its previous value, which may be null.

@@ -5,6 +5,6 @@ import app.util.CancellableTask;
 /**
  * A cancellable unit of work. T is unused by members declared here.
  */
-public interface Task2<T> extends CancellableTask {
+public interface FelicaTask<T> extends CancellableTask {
     void run();
 }
