@@ -160,7 +160,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
             // A failed IDm request is returned as it is; on success a new OPEN state replaces it.
             return tx ?: result
         } catch (e: IOException) {
-            val error = FelicaException2(e)
+            val error = NfcFCardException(e)
             return TransactionState().also {
                 it.state = ResultState.ERROR
                 it.position = action
@@ -180,7 +180,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                 return TransactionState().also {
                     it.state = ResultState.ERROR
                     it.additionalInfo = FelicaError.ERR_UNSUPPORTED_OPERATION
-                    it.reference = FelicaException2("Cannot connect to the card.").message
+                    it.reference = NfcFCardException("Cannot connect to the card.").message
                     it.position = action
                 }
             }
@@ -198,7 +198,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
 
             return tx
         } catch (e: IOException) {
-            val error = FelicaException2(e)
+            val error = NfcFCardException(e)
             return TransactionState().also {
                 it.state = ResultState.ERROR
                 it.position = action

@@ -4,13 +4,13 @@ package app.nfc;
  * Failure of an exchange with a card over NFC; its message becomes the reference of the failed
  * result state.
  */
-public class FelicaException2 extends Exception {
+public class NfcFCardException extends Exception {
 
-    public FelicaException2(String message) {
+    public NfcFCardException(String message) {
         super(message);
     }
 
-    public FelicaException2(Throwable cause) {
+    public NfcFCardException(Throwable cause) {
         super(cause);
     }
 }
