@@ -31,7 +31,7 @@ import chargeconfig.ChargeConfigModel
 import braroza.RakutenIdModifyViewModel
 import braroza.ChargeConfigInfoConfirmSelectCardClickListener
 import braroza.ChargeConfigInfoConfirmOpenDialogClickListener
-import braroza.ChargeConfigInfoConfirmDialogClickListener2
+import braroza.ChargeConfigInfoConfirmCardApplicationClickListener
 import braroza.ChargeConfigInfoConfirmShowScreenClickListener
 import indicator.ErrorIndicator
 import base.BaseActivity
@@ -245,7 +245,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
         ))
 
         addCardButton.setOnClickListener(ChargeConfigInfoConfirmOpenDialogClickListener(this))
-        applicationRakutenCard.setOnClickListener(ChargeConfigInfoConfirmDialogClickListener2(
+        applicationRakutenCard.setOnClickListener(ChargeConfigInfoConfirmCardApplicationClickListener(
                 this
         ))
     }

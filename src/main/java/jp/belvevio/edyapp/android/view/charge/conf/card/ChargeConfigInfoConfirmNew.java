@@ -42,7 +42,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeAut
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetCardTokenListResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 
-import braroza.ChargeConfigInfoConfirmDialogClickListener2;
+import braroza.ChargeConfigInfoConfirmCardApplicationClickListener;
 import braroza.ChargeConfigInfoConfirmOpenDialogClickListener;
 import braroza.ChargeConfigInfoConfirmShowScreenClickListener;
 import listener.SelectCardClickListener;
@@ -301,7 +301,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
                 this, selectedCard != null && selectedCard.isFirstAuthInfo()) );
         selectCardButton.setOnClickListener(new SelectCardClickListener(this));
         addCardButton.setOnClickListener(new ChargeConfigInfoConfirmOpenDialogClickListener(this ));
-        applicationRakutenCard.setOnClickListener(new ChargeConfigInfoConfirmDialogClickListener2(this));
+        applicationRakutenCard.setOnClickListener(new ChargeConfigInfoConfirmCardApplicationClickListener(this));
     }
 
 

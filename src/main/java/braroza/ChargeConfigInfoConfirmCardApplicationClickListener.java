@@ -16,14 +16,14 @@ import base.BaseActivity;
  * Same flow as the open-dialog listener but for a different string resource. Both share one click
  * time. Serves both card confirmations (ChargeConfigInfoConfirm and ChargeConfigInfoConfirmNew).
  */
-public final class ChargeConfigInfoConfirmDialogClickListener2 implements View.OnClickListener {
+public final class ChargeConfigInfoConfirmCardApplicationClickListener implements View.OnClickListener {
 
 	private static final long THRESHOLD = 500;
 
 	public static final Invocation.InvocationTarget CLICK_STATIC_INFO;
 
 	static {
-		final SignatureFactory factory = new SignatureFactory(ChargeConfigInfoConfirmDialogClickListener2.class,
+		final SignatureFactory factory = new SignatureFactory(ChargeConfigInfoConfirmCardApplicationClickListener.class,
 				"ChargeConfigInfoConfirm.java");
 		// Built once at class load and passed to the aspect on every click.
 		CLICK_STATIC_INFO = factory.makeStaticInfo(factory.makeMethodSignature("1", "onClick",
@@ -33,7 +33,7 @@ public final class ChargeConfigInfoConfirmDialogClickListener2 implements View.O
 
 	public final BaseActivity chargeConfigInfoConfirm;
 
-	public ChargeConfigInfoConfirmDialogClickListener2(final BaseActivity chargeConfigInfoConfirm) {
+	public ChargeConfigInfoConfirmCardApplicationClickListener(final BaseActivity chargeConfigInfoConfirm) {
 		this.chargeConfigInfoConfirm = chargeConfigInfoConfirm;
 	}
 
