@@ -3,7 +3,7 @@ package event.core;
 /**
  * Event without a type or a payload.
  */
-public final class Event2<T> {
+public final class EmptyEvent<T> {
 
     /**
      * Fixed text, because this event never carries a type or a payload.
