@@ -6,7 +6,7 @@ import params.DialogParams;
 import app.dialog2.SerializableDialogAction;
 import app.dialog2.SerializablePageFactory;
 import app.dialog2.SerializableProgressUpdater;
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -148,7 +148,7 @@ public class ProgressDialogFragment extends DialogFragment {
                     Message message = Message.obtain();
                     message.arg1 = progress;
 
-                    Pair2<Integer, Integer> result = pager.getPage(progress);
+                    SerializablePair<Integer, Integer> result = pager.getPage(progress);
                     ProgressPollHandler handler = new ProgressPollHandler(activity);
                     handler.sendMessageDelayed(message, result.second);
                 }
@@ -268,7 +268,7 @@ public class ProgressDialogFragment extends DialogFragment {
                             // A poll continues only if the progress still equals the value it was
                             // scheduled for. Any other change ends this chain.
                             if (progress == message.arg1) {
-                                Pair2<Integer, Integer> result = poller.getPage(progress);
+                                SerializablePair<Integer, Integer> result = poller.getPage(progress);
                                 int newProgress = result.first;
                                 if (newProgress != progress) {
                                     // done is true here, because this loop schedules the next poll
@@ -335,7 +335,7 @@ public class ProgressDialogFragment extends DialogFragment {
                                     SerializablePageFactory poller = info.poller;
                                     if (poller != null) {
                                         Message newMessage = Message.obtain();
-                                        Pair2<Integer, Integer> result = poller.getPage(this.messageId);
+                                        SerializablePair<Integer, Integer> result = poller.getPage(this.messageId);
                                         newMessage.arg1 = this.messageId;
                                         ProgressPollHandler newHandler = new ProgressPollHandler(activity);
                                         newHandler.sendMessageDelayed(newMessage, result.second);

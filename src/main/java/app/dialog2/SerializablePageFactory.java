@@ -2,12 +2,12 @@ package app.dialog2;
 
 import java.io.Serializable;
 
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 /**
  * Builds the page for a position; implementations must keep serializable state only.
  */
 public interface SerializablePageFactory extends Serializable {
 
-  Pair2 getPage(int position);
+  SerializablePair getPage(int position);
 }

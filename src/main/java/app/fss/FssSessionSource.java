@@ -3,7 +3,7 @@ package app.fss;
 import java.util.List;
 
 import felica.model.CardDetails;
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 /**
  * Supplies the FSS sessions to run for the card that was read (for example by asking the server to
@@ -11,10 +11,10 @@ import util.pair.Pair2;
  */
 public interface FssSessionSource {
 
-    Pair2<List<FssEndpoint>, Object> requestEndpoints(CardDetails cardDetails);
+    SerializablePair<List<FssEndpoint>, Object> requestEndpoints(CardDetails cardDetails);
 
     /** Same as {@link #requestEndpoints(CardDetails)}, under the name the chip sessions use. */
-    default Pair2<List<FssEndpoint>, Object> resolve(CardDetails cardDetails) {
+    default SerializablePair<List<FssEndpoint>, Object> resolve(CardDetails cardDetails) {
         return requestEndpoints(cardDetails);
     }
 }

@@ -10,7 +10,7 @@ import app.nfc.NfcFCard;
 import app.nfc3.NfcHelper;
 import app.nfc3.TagWaiter;
 import app.util.TransactionState;
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 import android.app.Activity;
 import android.app.Service;
@@ -181,7 +181,7 @@ public final class FeliCaNfcReader implements NfcReader {
                 this.handler.sendEmptyMessage(3);
                 // Blocks this worker thread while waiting for a tag. first holds the outcome and
                 // second the Tag.
-                Pair2 outcome = TagWaiter.INSTANCE.waitForTag(10);
+                SerializablePair outcome = TagWaiter.INSTANCE.waitForTag(10);
                 TagWaiter.WaitResult waitResult = (TagWaiter.WaitResult)outcome.first;
                 logReadResult(waitResult);
                 // Only SUCCESS and unlisted outcomes go on to the card exchange. CANCEL sends 4,

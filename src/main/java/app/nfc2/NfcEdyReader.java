@@ -32,7 +32,7 @@ import app.util.TransactionCallback;
 import app.util.TransactionState;
 import edy.net.request.ApiRequestExecutor;
 import felica.model.CardDetails;
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 import jp.belvevio.edyapp.android.common.felica.nfc.fss.FssTcapCommunicator;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
@@ -415,7 +415,7 @@ implements Runnable {
             }
 
             // first holds the wait outcome, and second holds the Tag on any other outcome.
-            Pair2 outcome = TagWaiter.INSTANCE.waitForTag(10);
+            SerializablePair outcome = TagWaiter.INSTANCE.waitForTag(10);
             switch((TagWaiter.WaitResult) outcome.first) {
                 case CANCEL: {
                     handler.sendEmptyMessage(3);
@@ -489,7 +489,7 @@ implements Runnable {
                 msg = Message.obtain();
                 msg.what = 17;
                 handler.sendMessage(msg);
-                Pair2 result = callback.resolve(details);
+                SerializablePair result = callback.resolve(details);
                 fssQueue = (List) result.first;
                 extra = result.second;
             }

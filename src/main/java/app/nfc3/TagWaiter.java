@@ -5,7 +5,7 @@ import android.nfc.Tag;
 import app.edy.errors.ApplicationShareInfo;
 import app.crash.ErrorReporter;
 import jp.belvevio.edyapp.android.crashlytics.exception.UnexpectedCaseException;
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 public final class TagWaiter {
     public static final TagWaiter INSTANCE = new TagWaiter();
@@ -19,10 +19,10 @@ public final class TagWaiter {
      * Blocks the calling thread, polling once a second for up to waitSeconds; e.g. 5 means at most
      * five one-second sleeps. A second call during a wait gets FAILURE at once.
      */
-    public final Pair2<TagWaiter.WaitResult, Tag> waitForTag(int waitSeconds) {
+    public final SerializablePair<TagWaiter.WaitResult, Tag> waitForTag(int waitSeconds) {
         synchronized (this) {
             if (waiting) {
-                return new Pair2<>(TagWaiter.WaitResult.FAILURE, null);
+                return new SerializablePair<>(TagWaiter.WaitResult.FAILURE, null);
             }
             waiting = true;
         }
@@ -35,7 +35,7 @@ public final class TagWaiter {
         // Publishing the session arms NfcReaderCallback to store the next tag here.
         ApplicationShareInfo.getInstance().appSession = discovery;
 
-        Pair2<TagWaiter.WaitResult, Tag> pair;
+        SerializablePair<TagWaiter.WaitResult, Tag> pair;
         try {
             // 1秒間隔でタイムアウト・キャンセル・タグ検出を確認する
             int countSecond = 0;
@@ -43,18 +43,18 @@ public final class TagWaiter {
                 // Zero or negative waitSeconds times out at once without sleeping. Timeout is
                 // checked first, so a tag stored during the last sleep is reported as TIMEOUT.
                 if (countSecond >= waitSeconds) {
-                    pair = new Pair2<>(TagWaiter.WaitResult.TIMEOUT, null);
+                    pair = new SerializablePair<>(TagWaiter.WaitResult.TIMEOUT, null);
                     break;
                 }
 
                 if (cancelled) {
-                    pair = new Pair2<>(TagWaiter.WaitResult.CANCEL, null);
+                    pair = new SerializablePair<>(TagWaiter.WaitResult.CANCEL, null);
                     break;
                 }
 
                 Tag localTag = tag;
                 if (localTag != null) {
-                    pair = new Pair2<>(TagWaiter.WaitResult.SUCCESS, localTag);
+                    pair = new SerializablePair<>(TagWaiter.WaitResult.SUCCESS, localTag);
                     break;
                 }
 
@@ -63,7 +63,7 @@ public final class TagWaiter {
             }
         } catch (InterruptedException e) {
             ErrorReporter.getInstance().recordException(new UnexpectedCaseException("investigate to happens this case."));
-            pair = new Pair2<>(TagWaiter.WaitResult.FAILURE, null);
+            pair = new SerializablePair<>(TagWaiter.WaitResult.FAILURE, null);
         }
         waiting = false;
         return pair;

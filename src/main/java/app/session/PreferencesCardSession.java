@@ -13,7 +13,7 @@ import felica.model.CardDetails;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.PosacStartDisableRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PosacStartDisableResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 /**
  * Chip session source for turning tap-to-charge off on a partner card (PosacSettingDelete): once the
@@ -30,7 +30,7 @@ public final class PreferencesCardSession implements FssSessionSource {
     }
 
     @Override
-    public Pair2<List<FssEndpoint>, Object> requestEndpoints(CardDetails cardDetails) {
+    public SerializablePair<List<FssEndpoint>, Object> requestEndpoints(CardDetails cardDetails) {
         Context context = contextRef.get();
         List<FssEndpoint> endpoints = new ArrayList<>();
         PosacStartDisableResultBean result = new PosacStartDisableResultBean();
@@ -42,6 +42,6 @@ public final class PreferencesCardSession implements FssSessionSource {
                 endpoints.add(new FssEndpoint(result.getFssUrl(), result.getSessionId()));
             }
         }
-        return new Pair2<>(endpoints, result);
+        return new SerializablePair<>(endpoints, result);
     }
 }

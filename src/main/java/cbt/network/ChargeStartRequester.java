@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CbtStartC
 
 import payment.model.ChargeLimit;
 
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 import android.content.Context;
 
@@ -40,8 +40,8 @@ public final class ChargeStartRequester implements FssSessionSource {
     }
 
     @Override
-    public Pair2<List<FssEndpoint>, Object> requestEndpoints(CardDetails cardDetails) {
-        Pair2<List<FssEndpoint>, Object> result = new Pair2<>(null,null);
+    public SerializablePair<List<FssEndpoint>, Object> requestEndpoints(CardDetails cardDetails) {
+        SerializablePair<List<FssEndpoint>, Object> result = new SerializablePair<>(null,null);
 
         // The card's chargeLimit goes to setChargeMaximum and its retentionLimit to setMaximum.
         ChargeLimit retentionLimit = new ChargeLimit();

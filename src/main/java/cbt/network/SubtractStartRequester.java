@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.common.network.servers.gateway.ApiTransformer;
 import jp.belvevio.edyapp.android.common.network.servers.duc.requests.CbtStartSubtractRequestBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CbtStartSubtractResultBean;
 
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 import android.content.Context;
 
@@ -34,9 +34,9 @@ public final class SubtractStartRequester implements FssSessionSource {
     }
 
     @Override
-    public Pair2<List<FssEndpoint>, Object> requestEndpoints(CardDetails cardDetails) {
+    public SerializablePair<List<FssEndpoint>, Object> requestEndpoints(CardDetails cardDetails) {
 
-        Pair2<List<FssEndpoint>, Object> result = new Pair2<>(null,null);
+        SerializablePair<List<FssEndpoint>, Object> result = new SerializablePair<>(null,null);
 
         // Argument order differs from the charge request: issueDate is included and accessKey
         // follows recordIndex.

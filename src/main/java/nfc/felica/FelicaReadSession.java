@@ -16,7 +16,7 @@ import app.util.TransactionState;
 import entry.AppEntry;
 import edy.transaction.store.EdyInfoDao;
 import felica.model.CardDetails;
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 import android.content.Context;
 import android.nfc.Tag;
@@ -134,7 +134,7 @@ public final class FelicaReadSession implements CancellableTask {
                 handler.sendEmptyMessage(RESULTCODE_START);
 
                 // The pair holds a WaitResult first and, on SUCCESS, the Tag second.
-                Pair2 resultPair = TagWaiter.INSTANCE.waitForTag(readMode);
+                SerializablePair resultPair = TagWaiter.INSTANCE.waitForTag(readMode);
                 switch ((TagWaiter.WaitResult) resultPair.first) {
                     case CANCEL:
                         handler.sendEmptyMessage(RESULTCODE_CANCEL);

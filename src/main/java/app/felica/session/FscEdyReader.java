@@ -27,7 +27,7 @@ import felica.model.FelicaCommand;
 import felica.reader.FelicaConnector;
 import felica.reader.FelicaEdyReader;
 
-import util.pair.Pair2;
+import util.pair.SerializablePair;
 
 import android.app.Activity;
 import android.app.Service;
@@ -710,7 +710,7 @@ public final class FscEdyReader extends TaskQueue.QueuedTask implements EventSin
         }
 
         if (!thruMode) {
-          Pair2<List<FssEndpoint>, Object> tag = null;
+          SerializablePair<List<FssEndpoint>, Object> tag = null;
           // Without queued endpoints, the resolver supplies them from the card; pendingFss is
           // replaced by the resolver's own list, which fetchNext later shortens.
           if ((pendingFss.isEmpty()) && (transactionProcessor != null)) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A 2-tuple-value type class.
  */
-public final class Pair2<T1, T2> implements Serializable {
+public final class SerializablePair<T1, T2> implements Serializable {
     /**
      * Fields are public and mutable; equality is plain Object identity, since the class adds no
      * equals.
@@ -13,7 +13,7 @@ public final class Pair2<T1, T2> implements Serializable {
     public T1 first;
     public T2 second;
 
-    public Pair2(final T1 first, final T2 second) {
+    public SerializablePair(final T1 first, final T2 second) {
         this.first = first;
         this.second = second;
     }
