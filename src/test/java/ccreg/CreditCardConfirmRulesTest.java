@@ -24,7 +24,7 @@ import app.edy.errors.ApplicationShareInfo;
 import server.duc.DucState;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
-import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2.CreditCardConfirmParameter;
+import jp.belvevio.edyapp.android.model.servreg.CreditCardConfirmModel.CreditCardConfirmParameter;
 import jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationConfirm;
 import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import app.edy.errors.ApplicationShareInfo;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.model.servreg.CreditCardRegistrationState.RegistrationParameter;
-import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2;
+import jp.belvevio.edyapp.android.model.servreg.CreditCardConfirmModel;
 import jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationComplete;
 import jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationConfirm;
 import jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput;
@@ -103,8 +103,8 @@ public class CreditCardRegistrationInputTest {
         AppHost.tap(input.findViewById(R.id.id_btn_goToConfirmation));
         Intent next = AppHost.nextStarted(input);
         assertEquals(CreditCardRegistrationConfirm.class.getName(), next.getComponent().getClassName());
-        RegistrationModel2.CreditCardConfirmParameter confirmed =
-                (RegistrationModel2.CreditCardConfirmParameter) next.getSerializableExtra("TRANSITION_PARAMETER");
+        CreditCardConfirmModel.CreditCardConfirmParameter confirmed =
+                (CreditCardConfirmModel.CreditCardConfirmParameter) next.getSerializableExtra("TRANSITION_PARAMETER");
         assertEquals("4111111111111111", confirmed.cardInfo.cardNo);
         assertEquals("12", confirmed.cardInfo.month);
         assertEquals("39", confirmed.cardInfo.year);

@@ -1,7 +1,7 @@
 package jp.belvevio.edyapp.android.common.mapper;
 
 import jp.belvevio.edyapp.android.model.servreg.RegistrationModel.RegistrationParams;
-import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2.CreditCardConfirmParameter;
+import jp.belvevio.edyapp.android.model.servreg.CreditCardConfirmModel.CreditCardConfirmParameter;
 
 /**
  * Copies what the confirmation parameter and the completion parameter share: the Edy card

@@ -10,7 +10,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServ
 import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
 import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
-import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2.CreditCardConfirmParameter;
+import jp.belvevio.edyapp.android.model.servreg.CreditCardConfirmModel.CreditCardConfirmParameter;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
 

@@ -38,8 +38,8 @@ import app.crashlytics.aspect.CrashlyticsAspect;
 import payment.model.ChargeSetting;
 import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
 import jp.belvevio.edyapp.android.model.servreg.RegistrationModel.RegistrationParams;
-import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2;
-import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2.CreditCardConfirmParameter;
+import jp.belvevio.edyapp.android.model.servreg.CreditCardConfirmModel;
+import jp.belvevio.edyapp.android.model.servreg.CreditCardConfirmModel.CreditCardConfirmParameter;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
 
@@ -62,7 +62,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
         activity.startActivityForResult(intent, param.requestCode);
     }
 
-    RegistrationModel2 model;
+    CreditCardConfirmModel model;
 
     @SiteCatalyst(pageName = "[Nok_app]user_registration:confirm_creditinfo", channel = "user_registration")
     @Override
@@ -92,12 +92,12 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
                 // A fresh start takes the parameter from the intent. A recreation restores the
                 // whole saved model instead, so result messages written into the model after the
                 // screen opened are not lost.
-                model = new RegistrationModel2();
+                model = new CreditCardConfirmModel();
                 CreditCardConfirmParameter param = (CreditCardConfirmParameter) getIntent()
                         .getSerializableExtra("TRANSITION_PARAMETER");
                 model.creditCardConfirmParameter = param;
             } else {
-                model = (RegistrationModel2) savedInstanceState.getSerializable(
+                model = (CreditCardConfirmModel) savedInstanceState.getSerializable(
                         "SAVED_KEY_MODEL");
             }
             CreditCardConfirmParameter param = model.creditCardConfirmParameter;
@@ -167,7 +167,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Must use the same "SAVED_KEY_MODEL" key onCreate restores from, and RegistrationModel2
+        // Must use the same "SAVED_KEY_MODEL" key onCreate restores from, and CreditCardConfirmModel
         // must stay Serializable for this to work.
         outState.putSerializable("SAVED_KEY_MODEL", model);
     }
@@ -222,7 +222,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            RegistrationModel2 model = activity.model;
+            CreditCardConfirmModel model = activity.model;
             if (model == null) {
                 return;
             }
@@ -387,7 +387,7 @@ public class CreditCardRegistrationConfirm extends AppCompatActivity {
                 return;
             }
 
-            RegistrationModel2 model = activity.model;
+            CreditCardConfirmModel model = activity.model;
             if (model == null) {
                 return;
             }

@@ -75,7 +75,7 @@ import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
 import jp.belvevio.edyapp.android.logic.chargeinfo.ChargeInfoLoader;
 import jp.belvevio.edyapp.android.logic.creditcard.ExpiryOptions;
 import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
-import jp.belvevio.edyapp.android.model.servreg.RegistrationModel2;
+import jp.belvevio.edyapp.android.model.servreg.CreditCardConfirmModel;
 import jp.belvevio.edyapp.android.model.servreg.CreditCardRegistrationState;
 import jp.belvevio.edyapp.android.model.servreg.userinfo.UserInformationConfirmExtra;
 import jp.belvevio.edyapp.android.model.servreg.userinfo.UserInformationConfirmParams;
@@ -1161,8 +1161,8 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
     static void handleAuthResult(final CreditCardRegistrationInput target,
             final MemberServiceAuthCreditCardResultBean result) {
         // 確認画面用パラメータ生成
-        RegistrationModel2.CreditCardConfirmParameter jumpParameter =
-                new RegistrationModel2.CreditCardConfirmParameter();
+        CreditCardConfirmModel.CreditCardConfirmParameter jumpParameter =
+                new CreditCardConfirmModel.CreditCardConfirmParameter();
 
         CreditCardRegistrationState.RegistrationParameter parameter = target.registrationState.parameter;
         CreditCardInfo creditCardInfo = target.registrationState.creditCardInfo;

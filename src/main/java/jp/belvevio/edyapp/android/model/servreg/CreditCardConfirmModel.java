@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.logic.creditcard.model.CreditCardInfo;
  * What the credit-card confirmation screen keeps (saved whole on re-creation): the parameter it was
  * opened with and the result messages the service returned on the way to the completion screen.
  */
-public class RegistrationModel2 implements Serializable {
+public class CreditCardConfirmModel implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public CreditCardConfirmParameter creditCardConfirmParameter;
