@@ -73,7 +73,7 @@ public class LeadRegistCreditCardInfo extends AppCompatActivity {
             }
 
             Button btnChange = (Button) findViewById(R.id.csrucr_btn_change);
-            btnChange.setOnClickListener(new LeadRegistCreditCardInfo$1(this));
+            btnChange.setOnClickListener(new LeadRegistCreditCardInfoChangeListener(this));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -19,7 +19,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-class LeadRegistCreditCardInfo$1 implements View.OnClickListener {
+class LeadRegistCreditCardInfoChangeListener implements View.OnClickListener {
     // onClickに付与されたSiteCatalystアノテーションのキャッシュ
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart onClickStaticPart;
@@ -30,11 +30,11 @@ class LeadRegistCreditCardInfo$1 implements View.OnClickListener {
     final LeadRegistCreditCardInfo activity;
 
     static {
-        Factory factory = new Factory("LeadRegistCreditCardInfo.java", LeadRegistCreditCardInfo$1.class);
-        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.LeadRegistCreditCardInfo$1", "android.view.View", "v", "", "void"), 80);
+        Factory factory = new Factory("LeadRegistCreditCardInfo.java", LeadRegistCreditCardInfoChangeListener.class);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.LeadRegistCreditCardInfoChangeListener", "android.view.View", "v", "", "void"), 80);
     }
 
-    LeadRegistCreditCardInfo$1(LeadRegistCreditCardInfo this$0) {
+    LeadRegistCreditCardInfoChangeListener(LeadRegistCreditCardInfo this$0) {
         this.activity = this$0;
     }
 
@@ -65,11 +65,11 @@ class LeadRegistCreditCardInfo$1 implements View.OnClickListener {
                 } finally {
                     // 計測タグ送信
                     SiteCatalystTracker.aspectOf();
-                    Annotation annotation = LeadRegistCreditCardInfo$1.onClickAnnotation;
+                    Annotation annotation = LeadRegistCreditCardInfoChangeListener.onClickAnnotation;
                     if (annotation == null) {
-                        annotation = LeadRegistCreditCardInfo$1.class.getDeclaredMethod("onClick", View.class)
+                        annotation = LeadRegistCreditCardInfoChangeListener.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
-                        LeadRegistCreditCardInfo$1.onClickAnnotation = annotation;
+                        LeadRegistCreditCardInfoChangeListener.onClickAnnotation = annotation;
                     }
                     // The click is tracked in finally, so it is sent even when starting the next
                     // screen throws.
