@@ -89,20 +89,20 @@ public class SelectChargeMethod4UpdateUser extends AppCompatActivity {
             // this instance's bean and params.
             final ChargeMethodSelectionParams params = chargeMethodSelect.params;
             final ChargeGetChargeMethodResultBean bean = params.chargeMethodResult;
-            ((ImageButton) findViewById(R.id.csuu_ib_wht)).setOnClickListener(new SelectChargeMethod4UpdateUser$1(this));
+            ((ImageButton) findViewById(R.id.csuu_ib_wht)).setOnClickListener(new SelectChargeMethod4UpdateUserHelpListener(this));
 
             ((Button) findViewById(R.id.csuu_btn_rakutencreditcard))
-                    .setOnClickListener(new SelectChargeMethod4UpdateUser$2(this, bean, params));
+                    .setOnClickListener(new SelectChargeMethod4UpdateUserMemberCardListener(this, bean, params));
 
             ((Button) findViewById(R.id.csuu_btn_servicecreditcard))
-                    .setOnClickListener(new SelectChargeMethod4UpdateUser$3(this, bean, params));
+                    .setOnClickListener(new SelectChargeMethod4UpdateUserServiceCardListener(this, bean, params));
 
             ((Button) findViewById(R.id.csuu_btn_bank))
-                    .setOnClickListener(new SelectChargeMethod4UpdateUser$4(this, bean, params));
+                    .setOnClickListener(new SelectChargeMethod4UpdateUserBankListener(this, bean, params));
 
             // キャッシュチャージとは？
             TextView tvAboutCashCharge = (TextView) findViewById(R.id.csuu_tv_aboutcashcharge);
-            tvAboutCashCharge.setOnClickListener(new SelectChargeMethod4UpdateUser$5(this));
+            tvAboutCashCharge.setOnClickListener(new SelectChargeMethod4UpdateUserAboutCashChargeListener(this));
         } catch (Throwable thrown) {
             // Rethrown unchanged, with its original type, because onCreate cannot declare the
             // checked exception the reflection lookup can throw.

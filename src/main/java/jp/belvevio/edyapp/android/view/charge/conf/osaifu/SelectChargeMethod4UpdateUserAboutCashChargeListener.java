@@ -1,12 +1,13 @@
 package jp.belvevio.edyapp.android.view.charge.conf.osaifu;
 
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.click.ClickTimeStore;
-import jp.belvevio.edyapp.android.common.dialog.PopupDialogParams;
-import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import util.ClickGuard;
+import app.charge.UrlLauncher;
 import jp.belvevio.edyapp.android.crashlytics.aspect.CrashReporter;
 
 import org.aspectj.lang.JoinPoint;
@@ -14,22 +15,22 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Help button listener that shows the explanation popup. It is rate-limited by the last click time
- * kept in ClickTimeStore, which all buttons on this screen share.
+ * Listener for the cash charge help text. It opens the explanation URL, throttled through the same
+ * shared click time as the buttons.
  */
-class SelectChargeMethod4UpdateUser$1 implements View.OnClickListener {
+class SelectChargeMethod4UpdateUserAboutCashChargeListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
 
     final SelectChargeMethod4UpdateUser activity;
 
     static {
-        Factory factory = new Factory("SelectChargeMethod4UpdateUser.java", SelectChargeMethod4UpdateUser$1.class);
+        Factory factory = new Factory("SelectChargeMethod4UpdateUser.java", SelectChargeMethod4UpdateUserAboutCashChargeListener.class);
         ON_CLICK_STATIC_PART = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUser$1",
-                        "android.view.View", "view", "", "void"), 91);
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUserAboutCashChargeListener",
+                        "android.view.View", "v", "", "void"), 139);
     }
 
-    SelectChargeMethod4UpdateUser$1(SelectChargeMethod4UpdateUser activity) {
+    SelectChargeMethod4UpdateUserAboutCashChargeListener(SelectChargeMethod4UpdateUser activity) {
         this.activity = activity;
     }
 
@@ -41,25 +42,21 @@ class SelectChargeMethod4UpdateUser$1 implements View.OnClickListener {
         try {
             // 不正な連打防止
             if (ClickGuard.isAllowed(ClickTimeStore.getLastClickTime())) {
-                // Stored before the popup opens, so a quick second tap is rejected even if showing
-                // the popup fails.
+                // Stored before the URL launches, so a double tap opens the page only once.
                 ClickTimeStore.setLastClickTime(System.currentTimeMillis());
                 CrashReporter.aspectOf();
                 CrashReporter.logClick(proceedingJoinPoint);
-                PopupDialogParams dialogParams = new PopupDialogParams();
-                dialogParams.layoutId = R.layout.charge_setting_what_is_popup;
-                dialogParams.viewId = R.id.cswip_btn_close;
-                // Not cancelable, so only the close button dismisses the popup.
-                dialogParams.cancelable = false;
-
-                DialogLauncher.show(activity, dialogParams);
+                // キャッシュチャージとは？URL
+                String url = activity.getString(R.string.url_cash_charge_explain);
+                // No callback is passed, so nothing here reacts to how the launch ends.
+                UrlLauncher.openUrlWithDialog((FragmentActivity) activity, url, (DialogCallback) null);
             } else {
                 long currentTime = System.currentTimeMillis();
                 // 時刻の巻き戻し対策:「現在時刻」より「前回クリック時刻」が後になっているかどうか
                 if (currentTime < ClickTimeStore.getLastClickTime()) {
-                    // Example: if the clock was set back one hour, the stored time lies an hour
-                    // ahead. Resetting it to now minus 500 ms measures the wait from half a second
-                    // ago instead of from an hour ahead.
+                    // Example: with the clock moved back ten minutes, the stored time is ten
+                    // minutes ahead. Resetting it to now minus 500 ms stops that gap from blocking
+                    // clicks.
                     ClickTimeStore.setLastClickTime(currentTime - 1000 / 2);
                 }
             }

@@ -18,10 +18,10 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Listener for the RAKUTEN_CREDIT_CARD_CHARGE button. It passes the bean and params captured in
+ * Listener for the SERVICE_CREDIT_CARD_CHARGE button. It passes the bean and params captured in
  * onCreate to selectChargeMethod.
  */
-class SelectChargeMethod4UpdateUser$2 implements View.OnClickListener {
+class SelectChargeMethod4UpdateUserServiceCardListener implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
 
@@ -30,20 +30,20 @@ class SelectChargeMethod4UpdateUser$2 implements View.OnClickListener {
     private final ChargeMethodSelectionParams params;
 
     static {
-        Factory factory = new Factory("SelectChargeMethod4UpdateUser.java", SelectChargeMethod4UpdateUser$2.class);
+        Factory factory = new Factory("SelectChargeMethod4UpdateUser.java", SelectChargeMethod4UpdateUserServiceCardListener.class);
         ON_CLICK_STATIC_PART = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUser$2",
-                        "android.view.View", "v", "", "void"), 105);
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUserServiceCardListener",
+                        "android.view.View", "v", "", "void"), 117);
     }
 
-    SelectChargeMethod4UpdateUser$2(SelectChargeMethod4UpdateUser activity, ChargeGetChargeMethodResultBean bean, ChargeMethodSelectionParams params) {
+    SelectChargeMethod4UpdateUserServiceCardListener(SelectChargeMethod4UpdateUser activity, ChargeGetChargeMethodResultBean bean, ChargeMethodSelectionParams params) {
         this.activity = activity;
         this.bean = bean;
         this.params = params;
     }
 
     @Override
-    @SiteCatalyst(pageName = "[Nok_app]charge:select_option", channel = "charge", action = "charge_select_tsunekure")
+    @SiteCatalyst(pageName = "[Nok_app]charge:select_option", channel = "charge", action = "charge_select_sabikure")
     public void onClick(View v) {
         JoinPoint joinPoint = Factory.makeJP(ON_CLICK_STATIC_PART, this, this, v);
         ClickTimeStore.aspectOf();
@@ -57,7 +57,7 @@ class SelectChargeMethod4UpdateUser$2 implements View.OnClickListener {
                 CrashReporter.aspectOf();
                 CrashReporter.logClick(proceedingJoinPoint);
                 try {
-                    SelectChargeMethod4UpdateUser.selectChargeMethod(activity, ChargeSetting.RAKUTEN_CREDIT_CARD_CHARGE, bean, params);
+                    SelectChargeMethod4UpdateUser.selectChargeMethod(activity, ChargeSetting.SERVICE_CREDIT_CARD_CHARGE, bean, params);
                 } finally {
                     // Tracking sits in finally so the action is reported even if
                     // selectChargeMethod throws. Throttled clicks are never reported.
@@ -65,10 +65,9 @@ class SelectChargeMethod4UpdateUser$2 implements View.OnClickListener {
                     // The annotation is looked up once and cached
                     Annotation annotation = onClickAnnotation;
                     if (annotation == null) {
-                        // Must match this method's name and View parameter. Renaming onClick or
-                        // changing its parameter type makes the lookup throw, and the outer catch
-                        // receives it.
-                        annotation = SelectChargeMethod4UpdateUser$2.class.getDeclaredMethod("onClick", View.class)
+                        // Must match this method's name and View parameter. A renamed onClick or a
+                        // changed parameter type makes the lookup throw into the outer catch.
+                        annotation = SelectChargeMethod4UpdateUserServiceCardListener.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }
@@ -78,8 +77,8 @@ class SelectChargeMethod4UpdateUser$2 implements View.OnClickListener {
                 long currentTime = System.currentTimeMillis();
                 // 時刻の巻き戻し対策:「現在時刻」より「前回クリック時刻」が後になっているかどうか
                 if (currentTime < ClickTimeStore.getLastClickTime()) {
-                    // The clock moved back, so the stored time lies in the future and would block
-                    // clicks until the clock caught up. It is reset to half a second before now.
+                    // A clock set back leaves the stored time in the future and would block clicks
+                    // until the clock caught up. It is reset to half a second before now.
                     ClickTimeStore.setLastClickTime(currentTime - 1000 / 2);
                 }
             }

@@ -21,7 +21,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Listener for the BANK_CHARGE button. It passes the bean and params captured in onCreate to
  * selectChargeMethod.
  */
-class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
+class SelectChargeMethod4UpdateUserBankListener implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
 
@@ -30,13 +30,13 @@ class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
     private final ChargeMethodSelectionParams params;
 
     static {
-        Factory factory = new Factory("SelectChargeMethod4UpdateUser.java", SelectChargeMethod4UpdateUser$4.class);
+        Factory factory = new Factory("SelectChargeMethod4UpdateUser.java", SelectChargeMethod4UpdateUserBankListener.class);
         ON_CLICK_STATIC_PART = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUser$4",
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod4UpdateUserBankListener",
                         "android.view.View", "v", "", "void"), 129);
     }
 
-    SelectChargeMethod4UpdateUser$4(SelectChargeMethod4UpdateUser activity, ChargeGetChargeMethodResultBean bean, ChargeMethodSelectionParams params) {
+    SelectChargeMethod4UpdateUserBankListener(SelectChargeMethod4UpdateUser activity, ChargeGetChargeMethodResultBean bean, ChargeMethodSelectionParams params) {
         this.activity = activity;
         this.bean = bean;
         this.params = params;
@@ -67,7 +67,7 @@ class SelectChargeMethod4UpdateUser$4 implements View.OnClickListener {
                     if (annotation == null) {
                         // Must match this method's name and View parameter. A renamed onClick or a
                         // changed parameter type makes the lookup throw into the outer catch.
-                        annotation = SelectChargeMethod4UpdateUser$4.class.getDeclaredMethod("onClick", View.class)
+                        annotation = SelectChargeMethod4UpdateUserBankListener.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }
