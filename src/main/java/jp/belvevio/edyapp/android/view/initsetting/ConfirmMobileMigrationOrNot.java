@@ -81,11 +81,11 @@ public class ConfirmMobileMigrationOrNot extends AppCompatActivity {
 
             // 「はい」ボタン.
             Button nextButton = (Button) findViewById(R.id.cmmon_btn_operated);
-            nextButton.setOnClickListener(new ConfirmMobileMigrationOrNot$1(this));
+            nextButton.setOnClickListener(new ConfirmMobileMigrationYesListener(this));
 
             // 「いいえ」ボタン.
             Button nextButtonNo = (Button) findViewById(R.id.cmmon_btn_not_operated);
-            nextButtonNo.setOnClickListener(new ConfirmMobileMigrationOrNot$2(this));
+            nextButtonNo.setOnClickListener(new ConfirmMobileMigrationNoListener(this));
         } catch (Throwable thrown) {
             // Rethrows any Throwable, checked ones included, without wrapping it.
             throw sneakyThrow(thrown);

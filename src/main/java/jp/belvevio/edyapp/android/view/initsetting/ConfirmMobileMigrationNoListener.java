@@ -20,7 +20,7 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Listener for the "no" button. It goes to the setup-complete screen without migration.
  */
-class ConfirmMobileMigrationOrNot$2 implements View.OnClickListener {
+class ConfirmMobileMigrationNoListener implements View.OnClickListener {
 
     /** onClick に付与された SiteCatalyst アノテーションのキャッシュ. */
     private static Annotation onClickAnnotation;
@@ -28,13 +28,13 @@ class ConfirmMobileMigrationOrNot$2 implements View.OnClickListener {
 
     // onClick 実行時のジョインポイント定義
     static {
-        Factory factory = new Factory("ConfirmMobileMigrationOrNot.java", ConfirmMobileMigrationOrNot$2.class);
+        Factory factory = new Factory("ConfirmMobileMigrationOrNot.java", ConfirmMobileMigrationNoListener.class);
         onClickStaticPart = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.initsetting.ConfirmMobileMigrationOrNot$2",
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.initsetting.ConfirmMobileMigrationNoListener",
                 "android.view.View", "v", "", "void"), 98);
     }
 
-    ConfirmMobileMigrationOrNot$2(ConfirmMobileMigrationOrNot activity) {
+    ConfirmMobileMigrationNoListener(ConfirmMobileMigrationOrNot activity) {
         this.activity = activity;
     }
 
@@ -67,11 +67,11 @@ class ConfirmMobileMigrationOrNot$2 implements View.OnClickListener {
                 } finally {
                     // Runs even when navigation throws, so the accepted tap is still tracked.
                     PageTracker.aspectOf();
-                    Annotation annotation = ConfirmMobileMigrationOrNot$2.onClickAnnotation;
+                    Annotation annotation = ConfirmMobileMigrationNoListener.onClickAnnotation;
                     if (annotation == null) {
-                        annotation = ConfirmMobileMigrationOrNot$2.class.getDeclaredMethod("onClick", View.class)
+                        annotation = ConfirmMobileMigrationNoListener.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
-                        ConfirmMobileMigrationOrNot$2.onClickAnnotation = annotation;
+                        ConfirmMobileMigrationNoListener.onClickAnnotation = annotation;
                     }
                     PageTracker.trackClick(proceedingJoinPoint, (SiteCatalyst) annotation);
                 }

@@ -25,7 +25,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Listener for the "yes" button. It clears the auto-receive gift flag and opens the receipt method
  * selection screen.
  */
-class ConfirmMobileMigrationOrNot$1 implements View.OnClickListener {
+class ConfirmMobileMigrationYesListener implements View.OnClickListener {
 
     /** onClick に付与された SiteCatalyst アノテーションのキャッシュ. */
     private static Annotation onClickAnnotation;
@@ -33,13 +33,13 @@ class ConfirmMobileMigrationOrNot$1 implements View.OnClickListener {
 
     // onClick 実行時のジョインポイント定義
     static {
-        Factory factory = new Factory("ConfirmMobileMigrationOrNot.java", ConfirmMobileMigrationOrNot$1.class);
+        Factory factory = new Factory("ConfirmMobileMigrationOrNot.java", ConfirmMobileMigrationYesListener.class);
         onClickStaticPart = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.initsetting.ConfirmMobileMigrationOrNot$1",
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.initsetting.ConfirmMobileMigrationYesListener",
                 "android.view.View", "v", "", "void"), 83);
     }
 
-    ConfirmMobileMigrationOrNot$1(ConfirmMobileMigrationOrNot activity) {
+    ConfirmMobileMigrationYesListener(ConfirmMobileMigrationOrNot activity) {
         this.activity = activity;
     }
 
@@ -78,11 +78,11 @@ class ConfirmMobileMigrationOrNot$1 implements View.OnClickListener {
                 } finally {
                     // Runs even when navigation throws, so every accepted tap is tracked.
                     PageTracker.aspectOf();
-                    Annotation annotation = ConfirmMobileMigrationOrNot$1.onClickAnnotation;
+                    Annotation annotation = ConfirmMobileMigrationYesListener.onClickAnnotation;
                     if (annotation == null) {
-                        annotation = ConfirmMobileMigrationOrNot$1.class.getDeclaredMethod("onClick", View.class)
+                        annotation = ConfirmMobileMigrationYesListener.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
-                        ConfirmMobileMigrationOrNot$1.onClickAnnotation = annotation;
+                        ConfirmMobileMigrationYesListener.onClickAnnotation = annotation;
                     }
                     PageTracker.trackClick(proceedingJoinPoint, (SiteCatalyst) annotation);
                 }
