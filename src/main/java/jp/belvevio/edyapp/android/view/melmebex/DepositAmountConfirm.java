@@ -240,10 +240,10 @@ public class DepositAmountConfirm extends AppCompatActivity {
             String amountConfirmText = NumberFormatter.formatNumber((int) tp.amount);
             TextView tv = (TextView) findViewById(R.id.amountConfirm);
             tv.setText(amountConfirmText);
-            ((Button) findViewById(R.id.mcuc_btn_deposit)).setOnClickListener(new DepositAmountConfirm$1(this));
+            ((Button) findViewById(R.id.mcuc_btn_deposit)).setOnClickListener(new DepositAmountConfirmDepositListener(this));
 
             TextView infoText = (TextView) findViewById(R.id.mcuc_tv_edyonline_information);
-            infoText.setOnClickListener(new DepositAmountConfirm$2(this));
+            infoText.setOnClickListener(new DepositAmountConfirmInfoListener(this));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -27,20 +27,20 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Deposit button listener. Taps are debounced through the static ClickTimeStore.
  */
-class DepositAmountConfirm$1 implements View.OnClickListener {
+class DepositAmountConfirmDepositListener implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart onClickStaticPart;
     final DepositAmountConfirm confirm;
 
     // Join point metadata for onClick
     static {
-        Factory factory = new Factory("DepositAmountConfirm.java", DepositAmountConfirm$1.class);
+        Factory factory = new Factory("DepositAmountConfirm.java", DepositAmountConfirmDepositListener.class);
         // These signature strings must match the onClick declaration; "1" is the public modifier
         // flag.
-        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.DepositAmountConfirm$1", "android.view.View", "v", "", "void"), 87);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.DepositAmountConfirmDepositListener", "android.view.View", "v", "", "void"), 87);
     }
 
-    DepositAmountConfirm$1(DepositAmountConfirm confirm) {
+    DepositAmountConfirmDepositListener(DepositAmountConfirm confirm) {
         this.confirm = confirm;
     }
 
@@ -102,7 +102,7 @@ class DepositAmountConfirm$1 implements View.OnClickListener {
                     SiteCatalystTracker.aspectOf();
                     Annotation annotation = onClickAnnotation;
                     if (annotation == null) {
-                        annotation = DepositAmountConfirm$1.class.getDeclaredMethod("onClick", View.class).getAnnotation(SiteCatalyst.class);
+                        annotation = DepositAmountConfirmDepositListener.class.getDeclaredMethod("onClick", View.class).getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }
                     SiteCatalystTracker.trackAction(signature, (SiteCatalyst) annotation);

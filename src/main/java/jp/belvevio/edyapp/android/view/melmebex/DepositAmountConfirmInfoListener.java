@@ -17,17 +17,17 @@ import org.aspectj.runtime.reflect.Factory;
  * Info link listener. It shares the static ClickTimeStore with the deposit button, so a tap here
  * also counts against a deposit tap right after.
  */
-class DepositAmountConfirm$2 implements View.OnClickListener {
+class DepositAmountConfirmInfoListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart onClickStaticPart;
     final DepositAmountConfirm confirm;
 
     // Join point metadata for onClick
     static {
-        Factory factory = new Factory("DepositAmountConfirm.java", DepositAmountConfirm$2.class);
-        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.DepositAmountConfirm$2", "android.view.View", "v", "", "void"), 113);
+        Factory factory = new Factory("DepositAmountConfirm.java", DepositAmountConfirmInfoListener.class);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.DepositAmountConfirmInfoListener", "android.view.View", "v", "", "void"), 113);
     }
 
-    DepositAmountConfirm$2(DepositAmountConfirm confirm) {
+    DepositAmountConfirmInfoListener(DepositAmountConfirm confirm) {
         this.confirm = confirm;
     }
 
