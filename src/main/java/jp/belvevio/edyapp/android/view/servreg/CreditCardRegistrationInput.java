@@ -226,7 +226,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             setSecurityCode();
 
             final ImageButton urciQuestion = (ImageButton) findViewById(R.id.urci_ib_question_wht);
-            urciQuestion.setOnClickListener(new CreditCardRegistrationInput$1(this));
+            urciQuestion.setOnClickListener(new CreditCardRegistrationInputSecurityCodeListener(this));
 
             ((RadioGroup) findViewById(R.id.urci_in1_rg_ac)).setOnCheckedChangeListener(
                     new AutoChargeSwitchListener());
@@ -242,16 +242,16 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
             setupValidators();
 
             Button buttonGotoCharge = ((Button) findViewById(R.id.id_btn_registeredOnlyUserInfo));
-            buttonGotoCharge.setOnClickListener(new CreditCardRegistrationInput$4(this));
+            buttonGotoCharge.setOnClickListener(new CreditCardRegistrationInputUserInfoOnlyListener(this));
 
             Button buttonGoChargeSelect = (Button) findViewById(R.id.id_btn_goChargeSelect);
-            buttonGoChargeSelect.setOnClickListener(new CreditCardRegistrationInput$5(this));
+            buttonGoChargeSelect.setOnClickListener(new CreditCardRegistrationInputLaterListener(this));
 
             Button deleteCreditCardBtn = (Button) findViewById(R.id.id_btn_delete_cc_info);
-            deleteCreditCardBtn.setOnClickListener(new CreditCardRegistrationInput$6(this));
+            deleteCreditCardBtn.setOnClickListener(new CreditCardRegistrationInputDeleteCardListener(this));
 
             TextView externalWebView = (TextView) findViewById(R.id.goto_external_web);
-            externalWebView.setOnClickListener(new CreditCardRegistrationInput$7(this));
+            externalWebView.setOnClickListener(new CreditCardRegistrationInputUsableCardsListener(this));
 
             Button cardIoButton = (Button) findViewById(R.id.id_button_card_io);
             PackageManager packageManager = this.getPackageManager();

@@ -1,12 +1,13 @@
 package jp.belvevio.edyapp.android.view.servreg;
 
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
-import jp.belvevio.edyapp.android.common.dialog.PopupDialogParams;
-import jp.belvevio.edyapp.android.common.fragment.launcher.DialogLauncher;
+import jp.belvevio.edyapp.android.common.fragment.listener.DialogCallback;
 import util.ClickGuard;
+import app.charge.UrlLauncher;
 import app.crashlytics.aspect.CrashlyticsAspect;
 
 import org.aspectj.lang.JoinPoint;
@@ -14,43 +15,44 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * セキュリティーコードポップアップボタン押下.
+ * 外部ＷＥＢボタンのイベント.
  */
-class CreditCardRegistrationInput$1 implements View.OnClickListener {
+class CreditCardRegistrationInputUsableCardsListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart ON_CLICK_JOIN_POINT;
     final CreditCardRegistrationInput owner;
 
     static {
-        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$1.class);
+        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInputUsableCardsListener.class);
         ON_CLICK_JOIN_POINT = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$1",
-                        "android.view.View", "view", "", "void"), 282);
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInputUsableCardsListener",
+                        "android.view.View", "v", "", "void"), 541);
     }
 
-    CreditCardRegistrationInput$1(final CreditCardRegistrationInput target) {
+    CreditCardRegistrationInputUsableCardsListener(final CreditCardRegistrationInput target) {
         owner = target;
     }
 
     @Override
     public void onClick(final View view) {
-        // Builds the join point used for click logging.
         JoinPoint joinPoint = Factory.makeJP(ON_CLICK_JOIN_POINT, this, this, view);
         ClickThrottleAspect clickThrottleAspect = ClickThrottleAspect.aspectOf();
         ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
         try {
             // 短時間の連続タップを抑止する
             if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
+                // The tap time is recorded before opening, so repeat taps within the interval do
+                // not open the page twice.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
-                PopupDialogParams params = new PopupDialogParams();
-                params.layoutId = R.layout.charge_setting_securitycode_popup;
-                params.viewId = R.id.cs_sec_btn_close;
-                // The popup can only be closed with its close button.
-                params.cancelable = false;
-                DialogLauncher.show(owner, params);
+                // The URL comes from a string resource. With no dialog callback, nothing on this
+                // screen reacts after the launch.
+                UrlLauncher.openUrlWithDialog((FragmentActivity) owner, owner.getString(R.string.UrlTermsTargetCard),
+                        (DialogCallback) null);
             } else {
                 long currentTimeMillis = System.currentTimeMillis();
                 if (currentTimeMillis < clickThrottleAspect.getLastClickTime()) {
+                    // If the clock has moved behind the stored time, it is pulled back to 500 ms
+                    // before now so taps are not blocked.
                     clickThrottleAspect.setLastClickTime(currentTimeMillis - 500L);
                 }
             }

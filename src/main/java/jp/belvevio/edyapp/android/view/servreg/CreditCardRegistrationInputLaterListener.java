@@ -4,12 +4,13 @@ import android.view.View;
 
 import java.lang.annotation.Annotation;
 
-import jp.belvevio.edyapp.android.common.api.member.CreditCardRegistrar;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
-import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceRegistRequestBean;
+import jp.belvevio.edyapp.android.common.network.task.NetworkProgressListener;
 import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
-import jp.belvevio.edyapp.android.model.servreg.CreditCardRegistrationState;
+import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
+import payment.model.ChargeSetting;
+import jp.belvevio.edyapp.android.logic.chargeinfo.ChargeInfoLoader;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
 
@@ -18,26 +19,26 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * クレジットカード情報削除ボタンタップ時のイベント.
+ * あとで登録するボタンタップ時のイベント.
  */
-class CreditCardRegistrationInput$6 implements View.OnClickListener {
+class CreditCardRegistrationInputLaterListener implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart ON_CLICK_JOIN_POINT;
     final CreditCardRegistrationInput owner;
 
     static {
-        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$6.class);
+        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInputLaterListener.class);
         ON_CLICK_JOIN_POINT = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$6",
-                        "android.view.View", "v", "", "void"), 523);
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInputLaterListener",
+                        "android.view.View", "v", "", "void"), 507);
     }
 
-    CreditCardRegistrationInput$6(final CreditCardRegistrationInput target) {
+    CreditCardRegistrationInputLaterListener(final CreditCardRegistrationInput target) {
         owner = target;
     }
 
     @SiteCatalyst(pageName = "[Nok_app]user_registration:input_creditinfo",
-            channel = "user_registration", linkName = "userragistration_delete_credit")
+            channel = "user_registration", linkName = "userragistration_later")
     @Override
     public void onClick(final View view) {
         JoinPoint joinPoint = Factory.makeJP(ON_CLICK_JOIN_POINT, this, this, view);
@@ -46,30 +47,23 @@ class CreditCardRegistrationInput$6 implements View.OnClickListener {
         try {
             // 短時間の連続タップを抑止する
             if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
-                // The tap time is recorded first, so a quick second tap does not send a second
-                // request.
+                // The tap time is recorded before loading, so repeat taps within the interval do
+                // not start a second load.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                 try {
                     CreditCardRegistrationInput target = owner;
-                    CreditCardRegistrationState.RegistrationParameter parameter = owner.registrationState.parameter;
-                    // The request carries all-empty card fields together with the current auth
-                    // token.
-                    MemberServiceRegistRequestBean.CreditInfo defaultCrinfo =
-                            new MemberServiceRegistRequestBean.CreditInfo("", "", "", "");
-
-                    // Progress, errors and the completion screen are handled by
-                    // ModifyCreditCallback, which holds the activity weakly.
-                    CreditCardRegistrar.send(target.getApplicationContext(),
-                            new CreditCardRegistrationInput.ModifyCreditCallback(target), parameter.getUserId(),
-                            parameter.memberId, false, null, true, defaultCrinfo,
-                            parameter.creditAuthToken);
+                    // Progress is shown before the load starts. ChargeInfoCallback then records
+                    // the finished request as the screen's current one.
+                    AutoChargeUtils.showProgress(target, new NetworkProgressListener());
+                    ChargeInfoLoader.load(target, owner.registrationState.parameter,
+                            ChargeSetting.ALL_CHARGE_INFO, new CreditCardRegistrationInput.ChargeInfoCallback(target), true);
                 } finally {
-                    // Runs from finally, so the tap is tracked even if sending the request throws.
+                    // Runs from finally, so the tap is tracked even if starting the load throws.
                     SiteCatalystAspect siteCatalystAspect = SiteCatalystAspect.aspectOf();
                     Annotation annotation = onClickAnnotation;
                     if (annotation == null) {
-                        annotation = CreditCardRegistrationInput$6.class.getDeclaredMethod("onClick", View.class)
+                        annotation = CreditCardRegistrationInputLaterListener.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }

@@ -17,19 +17,19 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * 利用者情報だけを登録して続けるボタンタップ時のイベント.
  */
-class CreditCardRegistrationInput$4 implements View.OnClickListener {
+class CreditCardRegistrationInputUserInfoOnlyListener implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart ON_CLICK_JOIN_POINT;
     final CreditCardRegistrationInput owner;
 
     static {
-        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$4.class);
+        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInputUserInfoOnlyListener.class);
         ON_CLICK_JOIN_POINT = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$4",
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInputUserInfoOnlyListener",
                         "android.view.View", "v", "", "void"), 497);
     }
 
-    CreditCardRegistrationInput$4(final CreditCardRegistrationInput target) {
+    CreditCardRegistrationInputUserInfoOnlyListener(final CreditCardRegistrationInput target) {
         owner = target;
     }
 
@@ -56,7 +56,7 @@ class CreditCardRegistrationInput$4 implements View.OnClickListener {
                     SiteCatalystAspect siteCatalystAspect = SiteCatalystAspect.aspectOf();
                     Annotation annotation = onClickAnnotation;
                     if (annotation == null) {
-                        annotation = CreditCardRegistrationInput$4.class.getDeclaredMethod("onClick", View.class)
+                        annotation = CreditCardRegistrationInputUserInfoOnlyListener.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }

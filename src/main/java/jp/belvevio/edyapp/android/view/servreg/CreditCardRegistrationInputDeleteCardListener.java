@@ -4,13 +4,12 @@ import android.view.View;
 
 import java.lang.annotation.Annotation;
 
+import jp.belvevio.edyapp.android.common.api.member.CreditCardRegistrar;
 import jp.belvevio.edyapp.android.common.aspect.ClickThrottleAspect;
-import jp.belvevio.edyapp.android.common.network.task.NetworkProgressListener;
+import jp.belvevio.edyapp.android.common.network.servers.duc.requests.MemberServiceRegistRequestBean;
 import util.ClickGuard;
 import app.crashlytics.aspect.CrashlyticsAspect;
-import jp.belvevio.edyapp.android.logic.autocharge.AutoChargeUtils;
-import payment.model.ChargeSetting;
-import jp.belvevio.edyapp.android.logic.chargeinfo.ChargeInfoLoader;
+import jp.belvevio.edyapp.android.model.servreg.CreditCardRegistrationState;
 import jp.belvevio.edyapp.android.sitecatalyst.annotation.SiteCatalyst;
 import jp.belvevio.edyapp.android.sitecatalyst.aspect.SiteCatalystAspect;
 
@@ -19,26 +18,26 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * あとで登録するボタンタップ時のイベント.
+ * クレジットカード情報削除ボタンタップ時のイベント.
  */
-class CreditCardRegistrationInput$5 implements View.OnClickListener {
+class CreditCardRegistrationInputDeleteCardListener implements View.OnClickListener {
     private static Annotation onClickAnnotation;
     private static final JoinPoint.StaticPart ON_CLICK_JOIN_POINT;
     final CreditCardRegistrationInput owner;
 
     static {
-        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInput$5.class);
+        Factory factory = new Factory("CreditCardRegistrationInput.java", CreditCardRegistrationInputDeleteCardListener.class);
         ON_CLICK_JOIN_POINT = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInput$5",
-                        "android.view.View", "v", "", "void"), 507);
+                factory.makeMethodSig("1", "onClick", "jp.belvevio.edyapp.android.view.servreg.CreditCardRegistrationInputDeleteCardListener",
+                        "android.view.View", "v", "", "void"), 523);
     }
 
-    CreditCardRegistrationInput$5(final CreditCardRegistrationInput target) {
+    CreditCardRegistrationInputDeleteCardListener(final CreditCardRegistrationInput target) {
         owner = target;
     }
 
     @SiteCatalyst(pageName = "[Nok_app]user_registration:input_creditinfo",
-            channel = "user_registration", linkName = "userragistration_later")
+            channel = "user_registration", linkName = "userragistration_delete_credit")
     @Override
     public void onClick(final View view) {
         JoinPoint joinPoint = Factory.makeJP(ON_CLICK_JOIN_POINT, this, this, view);
@@ -47,23 +46,30 @@ class CreditCardRegistrationInput$5 implements View.OnClickListener {
         try {
             // 短時間の連続タップを抑止する
             if (ClickGuard.hasElapsed(clickThrottleAspect.getLastClickTime())) {
-                // The tap time is recorded before loading, so repeat taps within the interval do
-                // not start a second load.
+                // The tap time is recorded first, so a quick second tap does not send a second
+                // request.
                 clickThrottleAspect.setLastClickTime(System.currentTimeMillis());
                 CrashlyticsAspect.aspectOf().logClick(proceedingJoinPoint);
                 try {
                     CreditCardRegistrationInput target = owner;
-                    // Progress is shown before the load starts. ChargeInfoCallback then records
-                    // the finished request as the screen's current one.
-                    AutoChargeUtils.showProgress(target, new NetworkProgressListener());
-                    ChargeInfoLoader.load(target, owner.registrationState.parameter,
-                            ChargeSetting.ALL_CHARGE_INFO, new CreditCardRegistrationInput.ChargeInfoCallback(target), true);
+                    CreditCardRegistrationState.RegistrationParameter parameter = owner.registrationState.parameter;
+                    // The request carries all-empty card fields together with the current auth
+                    // token.
+                    MemberServiceRegistRequestBean.CreditInfo defaultCrinfo =
+                            new MemberServiceRegistRequestBean.CreditInfo("", "", "", "");
+
+                    // Progress, errors and the completion screen are handled by
+                    // ModifyCreditCallback, which holds the activity weakly.
+                    CreditCardRegistrar.send(target.getApplicationContext(),
+                            new CreditCardRegistrationInput.ModifyCreditCallback(target), parameter.getUserId(),
+                            parameter.memberId, false, null, true, defaultCrinfo,
+                            parameter.creditAuthToken);
                 } finally {
-                    // Runs from finally, so the tap is tracked even if starting the load throws.
+                    // Runs from finally, so the tap is tracked even if sending the request throws.
                     SiteCatalystAspect siteCatalystAspect = SiteCatalystAspect.aspectOf();
                     Annotation annotation = onClickAnnotation;
                     if (annotation == null) {
-                        annotation = CreditCardRegistrationInput$5.class.getDeclaredMethod("onClick", View.class)
+                        annotation = CreditCardRegistrationInputDeleteCardListener.class.getDeclaredMethod("onClick", View.class)
                                 .getAnnotation(SiteCatalyst.class);
                         onClickAnnotation = annotation;
                     }
