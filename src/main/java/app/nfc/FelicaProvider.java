@@ -14,7 +14,7 @@ public interface FelicaProvider extends Closeable {
 
     TransactionState open();
 
-    byte[] transceive2(byte[] frame) throws IOException;
+    byte[] transceive(byte[] frame) throws IOException;
 
     void setTimeout(int timeout) throws IOException;
 }

@@ -34,7 +34,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
      * Connects first if needed, then makes up to maxRetries + 1 attempts (6 by default) and
      * rethrows the last failure.
      */
-    override fun transceive2(frame: ByteArray): ByteArray {
+    override fun transceive(frame: ByteArray): ByteArray {
         if(!connection.isConnected()) {
             try {
                 connection.nfc.connect()
@@ -124,7 +124,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
             // addressed.
             command[offset + 15] = (block and 0xff).toByte()
         }
-        return transceive2(command)
+        return transceive(command)
     }
 
     override fun setTimeout(timeout: Int) {
@@ -173,7 +173,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
     fun requestIdm(deviceInfo: CardDetails): TransactionState {
         val action = FelicaCommand.GET_IDM
         try {
-            val results = transceive2(byteArrayOf(6, 0, -2, 0, 1, 0))
+            val results = transceive(byteArrayOf(6, 0, -2, 0, 1, 0))
             // The reply carries the IDm at offsets 2 to 9, so replies shorter than 10 bytes are
             // rejected.
             if (results == null || results.size < 10) {
@@ -270,7 +270,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                                 seenActivity = lastActivity
                             }
                             else -> {
-                                transceive2(keepAliveFrame)
+                                transceive(keepAliveFrame)
                                 errCount = 0
                                 seenActivity = lastActivity
                             }
@@ -302,7 +302,7 @@ class NfcFCard @Throws(IOException::class) constructor(tag: Tag?) : FelicaProvid
                 }
             }
 
-            // Lets the next transceive2 start a fresh task. That task copies lastFrame again.
+            // Lets the next transceive start a fresh task. That task copies lastFrame again.
             keepAlive = null
             lastActivity = -1L
         }

@@ -64,7 +64,7 @@ implements IFssFelicaAccessProvider {
     public byte[] felicaChipExecute(byte[] data) {
         byte response[] = null;
         try{
-            response = provider.transceive2(data);
+            response = provider.transceive(data);
           }
         catch(IOException ex)
          {
