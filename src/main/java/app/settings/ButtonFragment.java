@@ -17,7 +17,7 @@ public class ButtonFragment extends Fragment {
     public ButtonBinding binding;
 
     public interface ClickListener{
-        void onClick2();
+        void onButtonClick();
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class OsaifuNotIssuedClickListener implements View.OnClickListener 
                 // This is the shared static timestamp, so accepting this tap also throttles the
                 // other listeners.
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                ((ButtonFragment.ClickListener) this.fragment.getActivity()).onClick2();
+                ((ButtonFragment.ClickListener) this.fragment.getActivity()).onButtonClick();
             } else {
                 // A rejected tap changes nothing, unless the clock has gone back past the stored
                 // time.
@@ -45,7 +45,7 @@ public final class OsaifuNotIssuedClickListener implements View.OnClickListener 
                 }
             }
         } catch (Throwable th) {
-            // onClick2 runs synchronously inside the try, so a failed cast or call is reported
+            // onButtonClick runs synchronously inside the try, so a failed cast or call is reported
             // here.
             ErrorReporter.getInstance().report(th);
         }

@@ -1108,7 +1108,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
 
     // chip tab, not issued: start using the e-money on the phone
     @Override
-    public void onClick2() {
+    public void onButtonClick() {
         openScreen(SCREEN_ISSUE, null);
     }
 
