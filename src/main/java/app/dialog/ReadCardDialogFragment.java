@@ -46,7 +46,7 @@ public class ReadCardDialogFragment extends DialogFragment {
     public CancellableTask readTask;
 
     public interface ReadCardListener {
-        void onSuccess3(CardDetails cardDetails);
+        void onReadSuccess(CardDetails cardDetails);
 
         void onError(String message);
 
@@ -420,7 +420,7 @@ public class ReadCardDialogFragment extends DialogFragment {
                 if (
                     TopPageParams.PageState.REFRESH == pageState
                     ) {
-                    listener.onSuccess3(cardDetails);
+                    listener.onReadSuccess(cardDetails);
                 } else {
                     final Bundle arguments = fragment.getArguments();
                     // The cast holds because newInstance stores a String or null under this key.
@@ -443,7 +443,7 @@ public class ReadCardDialogFragment extends DialogFragment {
                         ) {
                         listener.onError(errorMessage);
                     } else {
-                        listener.onSuccess3(cardDetails);
+                        listener.onReadSuccess(cardDetails);
                     }
                 }
             }

@@ -330,7 +330,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
 
     }
 
-    override fun onSuccess3(i: CardDetails) {
+    override fun onReadSuccess(i: CardDetails) {
         ErrorHandler.showBlockingProgress(this)
         chargeModel.feliCaDetails = i
         if (StringUtil.equalsNullSafe("9999999999999999", chargeModel.idm)) {

@@ -109,7 +109,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
     private var hasError = false
     private var model = EdyNoSession()
 
-    override fun onSuccess3(feliCaBean: CardDetails) {
+    override fun onReadSuccess(feliCaBean: CardDetails) {
         model.cardDetails = feliCaBean
         if (model.record.needsAuthentication()) {
             ErrorHandler.showBlockingProgress(this)

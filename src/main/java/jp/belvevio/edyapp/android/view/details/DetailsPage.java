@@ -201,7 +201,7 @@ public class DetailsPage extends BaseActivity implements CardHistoryFragment.Car
 
     @Override
     public final void onHistoryItemClicked() {
-        // Opens the read dialog for this card. The outcome comes back through onSuccess3, onError
+        // Opens the read dialog for this card. The outcome comes back through onReadSuccess, onError
         // or onCancelled.
         ReadCardDialogFragment.showDialog(
                 getSupportFragmentManager(),
@@ -213,7 +213,7 @@ public class DetailsPage extends BaseActivity implements CardHistoryFragment.Car
     }
 
     @Override
-    public final void onSuccess3(CardDetails cardDetails) {
+    public final void onReadSuccess(CardDetails cardDetails) {
         updateBalanceText();
         final CardHistoryFragment fragment = cardHistoryFragment;
         // The fragment's view must exist by now. setupList sets a new adapter from the freshly

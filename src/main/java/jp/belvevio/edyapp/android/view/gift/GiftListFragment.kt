@@ -64,7 +64,7 @@ class GiftListFragment : Fragment(), ReadCardDialogFragment.ReadCardListener {
      * Runs after the card-read dialog succeeds. edyNo and targetCardIdm were stored by the click
      * handler just before that dialog was shown, so they refer to the tapped card.
      */
-    override fun onSuccess3(cardDetails: CardDetails) {
+    override fun onReadSuccess(cardDetails: CardDetails) {
         val edyNo = viewModel.edyNo.value
         val idm = viewModel.targetCardIdm.value
         // 固定値IDmのカードはユーザー認可を経由して処理する

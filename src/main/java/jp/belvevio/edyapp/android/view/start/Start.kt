@@ -485,7 +485,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
      * Starts the card-registration check with the card's Edy number, IDm and the current operation
      * token. A null operation context throws.
      */
-    final override fun onSuccess3(feliCaBean: CardDetails) {
+    final override fun onReadSuccess(feliCaBean: CardDetails) {
         val controller = StartFlowController(startViewModel)
         val context = controller.operationContext!!
         val token = context.token

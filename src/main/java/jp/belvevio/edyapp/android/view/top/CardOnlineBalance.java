@@ -67,7 +67,7 @@ public class CardOnlineBalance extends BaseActivity implements ReadCardDialogFra
     }
 
     @Override
-    public final void onSuccess3(CardDetails details) {
+    public final void onReadSuccess(CardDetails details) {
 
         DialogParams dialogParams = new DialogParams();
         dialogParams.message = getString(R.string.check_transition_dialog_message);

@@ -1206,7 +1206,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
     @Override
     public void onSecondaryAction(String cardId) {
         setChargeTarget(cardId);
-        // the view model checks the card's credit availability and reads the card (onSuccess3 goes on)
+        // the view model checks the card's credit availability and reads the card (onReadSuccess goes on)
         app.click.topmenu.TopPageViewModel.Companion.startCardCharge(this, cardId);
     }
 
@@ -1246,7 +1246,7 @@ public class TopPage extends BaseActivity implements ButtonFragment.ClickListene
      * for a charge (startCardCharge): the charge flow with the card's charge method (LeadChargeLauncher).
      */
     @Override
-    public void onSuccess3(CardDetails cardDetails) {
+    public void onReadSuccess(CardDetails cardDetails) {
         if (pageModel.kind != TopPageParams.TopPageKind.CHARGE) {
             app.charge.ErrorHandler.showBlockingProgress(this);
             viewModel.startFeliCaLogin(this, cardDetails);

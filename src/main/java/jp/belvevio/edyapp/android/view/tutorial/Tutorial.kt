@@ -121,7 +121,7 @@ class Tutorial : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
         actions.handleAuthResult(this, false)
     }
 
-    override fun onSuccess3(feliCaBean: CardDetails) {
+    override fun onReadSuccess(feliCaBean: CardDetails) {
         val actions = TutorialActions(viewModel)
         // Throws if no operation context is set, so a card read is only valid after one exists.
         val context = actions.getOperationContext()!!

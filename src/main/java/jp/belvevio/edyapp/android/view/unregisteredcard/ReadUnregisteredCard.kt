@@ -104,7 +104,7 @@ class ReadUnregisteredCard: BaseActivity(), ReadCardDialogFragment.ReadCardListe
         // キャンセルは何も行わない
     }
 
-    override fun onSuccess3(feliCaBean: CardDetails) {
+    override fun onReadSuccess(feliCaBean: CardDetails) {
         // These event and action names pair with the screen name logged in onCreate for the same
         // usage.
         val eventName: String?
