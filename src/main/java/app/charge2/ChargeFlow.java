@@ -32,6 +32,7 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 public final class ChargeFlow {
     public static void startCharge(FragmentActivity activity, ExtendedRecord chargeRequest, ChargeEntryPoint entryPoint, ChargeSetting chargeSetting, ChargeMethodCallback callback) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         String cardId = chargeRequest.name;
         String cardType = chargeRequest.label;
         ChargeSetting restrictSetting;
@@ -72,8 +73,8 @@ public final class ChargeFlow {
         }
         // The caller's chargeSetting travels as the listener's methodSource. It is read only when
         // the load fails, to pick the error dialog.
-        ChargeMethodFragment.show(fragmentManager, transaction.asTransaction(), cardId, cardType, new ChargeResultListener(chargeRequest, entryPoint, chargeSetting, callback), restrictSetting);
-        transaction.g(true);
+        ChargeMethodFragment.show(fragmentManager, transaction, cardId, cardType, new ChargeResultListener(chargeRequest, entryPoint, chargeSetting, callback), restrictSetting);
+        transaction.commitAllowingStateLoss();
     }
 
     public static final class ChargeResultListener implements ChargeMethodFragment.ChargeMethodListener {
@@ -500,7 +501,7 @@ public final class ChargeFlow {
             // Shows the progress dialog before reloading. Its dismiss action cancels the
             // ChargeMethodFragment load.
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             ExtendedRecord request = chargeRequest;
             String cardId = request.name;
             String cardType = request.label;
@@ -517,8 +518,8 @@ public final class ChargeFlow {
             ChargeFlow.ChargeMethodCallback cb = callback;
             // This reload uses the select entry point, so success goes to onSelectChargeMethod.
             // BANK_CHARGE as the source makes a failed reload pick the bank error dialog.
-            ChargeMethodFragment.show(fragmentManager, transaction.asTransaction(), cardId, cardType, new ChargeResultListener(request, ChargeEntryPoint.LEAD_SELECT_CHARGE_METHOD_SCREEN, ChargeSetting.BANK_CHARGE, cb), ChargeSetting.ALL_CHARGE_INFO);
-            transaction.g(true);
+            ChargeMethodFragment.show(fragmentManager, transaction, cardId, cardType, new ChargeResultListener(request, ChargeEntryPoint.LEAD_SELECT_CHARGE_METHOD_SCREEN, ChargeSetting.BANK_CHARGE, cb), ChargeSetting.ALL_CHARGE_INFO);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -734,7 +735,7 @@ public final class ChargeFlow {
         @Override
         public void onButtonClick(FragmentActivity activity, DialogInterface dialog, int which) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             ExtendedRecord request = chargeRequest;
             String cardId = request.name;
             String cardType = request.label;
@@ -750,8 +751,8 @@ public final class ChargeFlow {
             // The registered payment way ID and the CHARGE trigger go with the request.
             // BankApprovingListener receives the original bean, so the limit check after approval
             // can read its bank info.
-            RbApprovingInfoFragment.show(fragmentManager, transaction.asTransaction(), cardId, cardType, new BankApprovingListener(request, bean, callback), registeredPaymentWayId, FirstAuthTrigger.CHARGE);
-            transaction.g(true);
+            RbApprovingInfoFragment.show(fragmentManager, transaction, cardId, cardType, new BankApprovingListener(request, bean, callback), registeredPaymentWayId, FirstAuthTrigger.CHARGE);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 
 import java.lang.ref.WeakReference;
@@ -251,9 +251,9 @@ public class EkycNoCmpDialogFragment extends DialogFragment {
         try {
             Fragment fragment = manager.findFragmentByTag(tag);
             if (fragment == null || !(fragment instanceof EkycNoCmpDialogFragment)) {
-                a_2 ft = new a_2(manager);
-                ft.c(0, this, tag, 1);
-                ft.g(true);
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.add(0, this, tag);
+                ft.commitAllowingStateLoss();
             }
         } catch (RuntimeException e) {
         }

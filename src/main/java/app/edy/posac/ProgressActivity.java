@@ -22,6 +22,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class ProgressActivity extends BaseActivity {
 
@@ -131,13 +132,10 @@ public class ProgressActivity extends BaseActivity {
 
                         fragment.setArguments(args3);
 
-                        androidx.fragment.app.a_2 fragmentManagerA = new androidx.fragment.app.a_2(fragmentManager);
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         int id = 0;
-                        fragmentManagerA.c(id, fragment, tag, 1);
-                        if (fragmentManagerA.g) {
-                            throw new IllegalStateException("This transaction is already being added to the back stack");
-                        }
-                        fragmentManagerA.g(true);
+                        transaction.add(id, fragment, tag);
+                        transaction.commitAllowingStateLoss();
 
                     }
                 } catch (RuntimeException e) {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Full-container overlay shown and hidden with a 150 ms animation. The three flags gate show() and
@@ -39,19 +39,19 @@ public class LoadingFilterFragment extends Fragment {
                             int containerId) {
         FragmentManager manager = activity.getSupportFragmentManager();
         Fragment fragment = manager.findFragmentById(containerId);
-        a_2 transaction = new a_2(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
 
         LoadingFilterFragment loadingFilterFragment;
 
         if (fragment != null && fragment instanceof LoadingFilterFragment) {
-            transaction.m(fragment);
+            transaction.show(fragment);
 
             loadingFilterFragment = (LoadingFilterFragment) fragment;
         } else {
             loadingFilterFragment = new LoadingFilterFragment();
-            transaction.e(containerId, loadingFilterFragment, null);
+            transaction.add(containerId, loadingFilterFragment, null);
         }
-        transaction.g(true);
+        transaction.commitAllowingStateLoss();
         manager.executePendingTransactions();
 
         Activity hostActivity = loadingFilterFragment.getActivity();
@@ -81,7 +81,7 @@ public class LoadingFilterFragment extends Fragment {
         FragmentManager manager = activity.getSupportFragmentManager();
         Fragment fragment = manager.findFragmentById(containerId);
         if (fragment != null && fragment instanceof LoadingFilterFragment) {
-            a_2 transaction = new a_2(manager);
+            FragmentTransaction transaction = manager.beginTransaction();
             LoadingFilterFragment loadingFilterFragment = (LoadingFilterFragment) fragment;
 
             Activity hostActivity = loadingFilterFragment.getActivity();

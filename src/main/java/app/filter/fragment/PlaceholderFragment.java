@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 public class PlaceholderFragment extends Fragment {
     /**
@@ -20,15 +20,15 @@ public class PlaceholderFragment extends Fragment {
     public static void add(FragmentActivity activity, int containerId) {
         FragmentManager manager = activity.getSupportFragmentManager();
         Fragment fragment = manager.findFragmentById(containerId);
-        a_2 transaction = new a_2(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
 
         if (fragment != null && fragment instanceof PlaceholderFragment) {
-            transaction.m(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.e(containerId, new PlaceholderFragment(), null);
+            transaction.add(containerId, new PlaceholderFragment(), null);
         }
 
-        transaction.g(true);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

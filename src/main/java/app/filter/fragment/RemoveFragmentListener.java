@@ -2,9 +2,8 @@ package app.filter.fragment;
 
 import android.view.animation.Animation;
 
-import androidx.fragment.app.E_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Runs when the hide animation ends. It clears animating so a later hide can run, then uses the
@@ -13,13 +12,13 @@ import androidx.fragment.app.a_2;
 public final class RemoveFragmentListener
 implements Animation.AnimationListener {
     public final LoadingFilterFragment fragment;
-    public final E_2 transaction;
+    public final FragmentTransaction transaction;
     public final Fragment fragment2;
 
     /**
      * hide() passes the same object as both loadingFilterFragment and fragment.
      */
-    public RemoveFragmentListener(LoadingFilterFragment loadingFilterFragment, a_2 fragmentTransaction, Fragment fragment) {
+    public RemoveFragmentListener(LoadingFilterFragment loadingFilterFragment, FragmentTransaction fragmentTransaction, Fragment fragment) {
         this.fragment = loadingFilterFragment;
         this.transaction = fragmentTransaction;
         this.fragment2 = fragment;
@@ -29,11 +28,11 @@ implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         this.fragment.animating = false;
 
-        E_2 fragmentTransaction = this.transaction;
+        FragmentTransaction fragmentTransaction = this.transaction;
         // hide() never passes null. The check only matters for other callers.
         if (fragmentTransaction != null) {
-            fragmentTransaction.d(this.fragment2);
-            ((a_2) fragmentTransaction).g(true);
+            fragmentTransaction.remove(this.fragment2);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +39,7 @@ public class WebViewReloadFilterFragment extends Fragment {
                             SerializableDialogViewListener listener) {
         FragmentManager manager = activity.getSupportFragmentManager();
         Fragment fragment = manager.findFragmentById(containerId);
-        a_2 transaction = new a_2(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
 
         WebViewReloadFilterFragment dialog;
 
@@ -47,13 +47,13 @@ public class WebViewReloadFilterFragment extends Fragment {
             dialog = (WebViewReloadFilterFragment)fragment;
             dialog.listener = listener;
 
-            transaction.m(fragment);
+            transaction.show(fragment);
         } else {
             dialog = new WebViewReloadFilterFragment();
             dialog.listener = listener;
-            transaction.e(containerId, dialog, null);
+            transaction.add(containerId, dialog, null);
         }
-        transaction.g(true);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -64,9 +64,9 @@ public class WebViewReloadFilterFragment extends Fragment {
         Fragment fragment = manager.findFragmentById(containerId);
 
         if (fragment != null && fragment instanceof WebViewReloadFilterFragment) {
-            a_2 transaction = new a_2(manager);
-            transaction.d(fragment);
-            transaction.g(true);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

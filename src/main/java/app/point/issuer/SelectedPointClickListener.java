@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.aspect.DoubleTapAspect;
 import params.ConfirmDialogParams;
@@ -86,7 +86,7 @@ public final class SelectedPointClickListener implements View.OnClickListener {
 
       // フラグメントマネージャの取得
       final FragmentManager fm = selectedPointClickListener.fragment.getFragmentManager();
-      final a_2 fragmentTransaction = new a_2(fm);
+      final FragmentTransaction fragmentTransaction = fm.beginTransaction();
       final Fragment launcher = fm.findFragmentByTag(NextViewFragment.class.getName());
       // Clears the stored load flag of an existing NextViewFragment before it is reused below.
       if (launcher != null && launcher instanceof NextViewFragment) {
@@ -110,7 +110,7 @@ public final class SelectedPointClickListener implements View.OnClickListener {
          hm.putString("ARGUMENT_KEY_EDY_NO", edyNo);
          hm.putString("ARGUMENT_KEY_POINT_ISSUER_ID", pointIssuerId);
          newFragment.setArguments(hm);
-         fragmentTransaction.c(0, newFragment, NextViewFragment.class.getName(), 1);
+         fragmentTransaction.add(0, newFragment, NextViewFragment.class.getName());
       } else {
          final NextViewFragment nextViewFragment = (NextViewFragment) existingFragment;
          final Bundle arguments2 = nextViewFragment.getArguments();
@@ -121,6 +121,6 @@ public final class SelectedPointClickListener implements View.OnClickListener {
          nextViewFragment.startNextView(existingFragment.getLoaderManager(),
                existingFragment.getTag());
       }
-      fragmentTransaction.g(true);
+      fragmentTransaction.commitAllowingStateLoss();
    }
 }

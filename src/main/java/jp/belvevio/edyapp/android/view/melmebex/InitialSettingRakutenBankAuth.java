@@ -30,9 +30,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * 移行チャージ設定画面
@@ -104,7 +104,7 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
      */
     public static void startAuth(InitialSettingRakutenBankAuth activity, boolean rbAuthRegistered) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Reads from the model, so this may only run after onCreate has set model.state.
         String cardId = activity.model.state.getIdm();
@@ -122,9 +122,9 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
 
         // The callback receives the same TakeOverDetail instance the model holds, so any change
         // the callback makes, such as verified = false, lands on the model's object.
-        RbApprovingInfoFragment.show(fragmentManager, transaction.asTransaction(), cardId, sessionId, new ApprovingInfoCallback(activity.model.state, rbAuthRegistered), activity.model.state.requestInfo.getPaymentWayId(), FirstAuthTrigger.INITIAL_SETTING);
+        RbApprovingInfoFragment.show(fragmentManager, transaction, cardId, sessionId, new ApprovingInfoCallback(activity.model.state, rbAuthRegistered), activity.model.state.requestInfo.getPaymentWayId(), FirstAuthTrigger.INITIAL_SETTING);
 
-        transaction.g(true);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

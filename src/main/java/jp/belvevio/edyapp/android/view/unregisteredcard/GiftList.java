@@ -2,8 +2,8 @@ package jp.belvevio.edyapp.android.view.unregisteredcard;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import lifecycle.ActivityCreateAspect;
 
@@ -38,10 +38,10 @@ public class GiftList extends BaseActivity {
         // with saved state.
         FragmentManager fragmentManager = O();
         GiftListFragment fragment = new GiftListFragment();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment goes into gift_list_fragment_container under the tag
         // "GIFT_CHARGE_FRAGMENT_TAG" so it can be found later by that tag.
-        transaction.e(R.id.gift_list_fragment_container, fragment, "GIFT_CHARGE_FRAGMENT_TAG");
-        transaction.g(true);
+        transaction.add(R.id.gift_list_fragment_container, fragment, "GIFT_CHARGE_FRAGMENT_TAG");
+        transaction.commitAllowingStateLoss();
     }
 }
