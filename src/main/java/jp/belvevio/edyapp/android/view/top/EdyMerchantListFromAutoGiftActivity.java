@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-public class EdyMerchantListFromAutoGiftActivity extends i_2 implements View.OnClickListener {
+public class EdyMerchantListFromAutoGiftActivity extends AppCompatActivity implements View.OnClickListener {
     public static JoinPoint.StaticPart ajc$tjp_0;
     public static JoinPoint.StaticPart ajc$tjp_1;
     public static JoinPoint.StaticPart ajc$tjp_2;

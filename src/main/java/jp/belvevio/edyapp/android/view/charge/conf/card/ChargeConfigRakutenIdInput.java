@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import common.TraceAspect;
@@ -56,7 +56,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigSelectCard
 /**
  * チャージ設定 楽天ID入力画面
  */
-public class ChargeConfigRakutenIdInput extends i_2 {
+public class ChargeConfigRakutenIdInput extends AppCompatActivity {
 
     /**
      * onCreate実行時のトレース用情報

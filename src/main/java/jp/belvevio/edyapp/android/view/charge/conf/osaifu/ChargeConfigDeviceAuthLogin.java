@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ import jp.sdk.account.client.request.callback.TaskCallback;
  * Login screen opened from the device-auth settings screen. On a successful login it finishes with
  * result -1 (RESULT_OK), which is what lets the caller store device auth as on.
  */
-public class ChargeConfigDeviceAuthLogin extends i_2 {
+public class ChargeConfigDeviceAuthLogin extends AppCompatActivity {
     /**
      * Static, so failed credential logins are counted across instances of this screen for the life
      * of the process. It goes back to 0 when the dialog for the third failure is shown.

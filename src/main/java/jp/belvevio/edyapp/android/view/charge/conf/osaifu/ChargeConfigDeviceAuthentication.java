@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.belvevio.edyapp.R;
 import params.DialogParams;
@@ -20,7 +20,7 @@ import jp.belvevio.edyapp.android.view.authentication.AuthAlertFragment;
  * Settings screen with the device-auth switch. Turning it on goes through an alert and then the
  * login screen. Turning it off clears the stored type at once.
  */
-public class ChargeConfigDeviceAuthentication extends i_2 implements CompoundButton.OnCheckedChangeListener, AuthAlertFragment.Callback {
+public class ChargeConfigDeviceAuthentication extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, AuthAlertFragment.Callback {
     @BindView(R.id.charge_config_device_auth_terms_link)
     public TextView edyDeviceAuthTermsLink;
     public boolean isTopDetail;

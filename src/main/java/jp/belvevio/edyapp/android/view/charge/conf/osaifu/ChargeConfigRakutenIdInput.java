@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -64,7 +64,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGetUuCardInfoResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 
-public class ChargeConfigRakutenIdInput extends i_2 {
+public class ChargeConfigRakutenIdInput extends AppCompatActivity {
 
     public static JoinPoint.StaticPart onCreateJoinPoint;
 

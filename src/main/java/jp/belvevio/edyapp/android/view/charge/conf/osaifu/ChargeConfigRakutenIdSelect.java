@@ -9,7 +9,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -60,7 +60,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSet
 /**
  * 楽天ID選択画面
  */
-public class ChargeConfigRakutenIdSelect extends i_2 {
+public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
 
     public static JoinPoint.StaticPart onCreateJoinPoint;
 

@@ -36,7 +36,7 @@ import edy.net.request.ApiResponse;
 import app.charge.AppUtils;
 import base.client.core.android.view.charge.config.password.RakutenPasswordInputModel;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ import jp.belvevio.edyapp.android.view.autocharge.AutoChargeSettingComplete;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-public class ChargeConfigRakutenPasswordInput extends i_2 {
+public class ChargeConfigRakutenPasswordInput extends AppCompatActivity {
 
     public static JoinPoint.StaticPart onCreateJoinPoint;
 

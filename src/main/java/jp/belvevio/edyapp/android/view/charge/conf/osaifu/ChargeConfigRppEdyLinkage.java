@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +53,7 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * 楽天IDとパスワードを入力してEdy Onlineと連携する画面
  */
-public class ChargeConfigRppEdyLinkage extends i_2 {
+public class ChargeConfigRppEdyLinkage extends AppCompatActivity {
     /**
      * Join point for onCreate, built once when the class loads and handed to the event tracker
      * each time onCreate runs.

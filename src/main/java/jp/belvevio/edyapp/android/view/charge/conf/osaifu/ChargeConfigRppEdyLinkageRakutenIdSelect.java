@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -43,7 +43,7 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * 保存済みの楽天IDでEdy Onlineと連携するか、別の楽天IDを使うかを選ぶ画面
  */
-public class ChargeConfigRppEdyLinkageRakutenIdSelect extends i_2 {
+public class ChargeConfigRppEdyLinkageRakutenIdSelect extends AppCompatActivity {
 
     /**
      * Join point for onCreate, built once when the class loads and handed to the event tracker

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import xb.ChargeTokenHelper;
@@ -57,7 +57,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeGet
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.ChargeSetChargeMethodResultBean;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnlineAuthResultBean;
 
-public class ChargeConfigRppRakutenIdSelect extends i_2 {
+public class ChargeConfigRppRakutenIdSelect extends AppCompatActivity {
 
     public ChargeModel chargeModel;
 

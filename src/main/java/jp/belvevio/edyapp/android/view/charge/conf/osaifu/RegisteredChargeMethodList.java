@@ -17,7 +17,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import ae.ChargeConfigModel;
 import ae.ChargeModel;
@@ -71,7 +71,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
  * Lists the current charge method and the other methods that can be selected. All flow state lives
  * in chargeModel, which survives recreation through the saved instance state.
  */
-public class RegisteredChargeMethodList extends i_2 {
+public class RegisteredChargeMethodList extends AppCompatActivity {
 
 	public static class BankAccountClickListener implements View.OnClickListener {
 		public final WeakReference<RegisteredChargeMethodList> listRef;
