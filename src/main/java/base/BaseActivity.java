@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 
 /**
  * Base of the app's screens: an {@link AppCompatActivity} with a progress indicator laid over the
@@ -71,11 +70,6 @@ public class BaseActivity extends AppCompatActivity {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
         }
-    }
-
-    /** The fragment manager of this screen (short name used by the decompiled callers). */
-    public FragmentManager O() {
-        return getSupportFragmentManager();
     }
 
     /**

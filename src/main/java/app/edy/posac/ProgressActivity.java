@@ -35,7 +35,7 @@ public class ProgressActivity extends BaseActivity {
         int defaultFlag = ReadCardDialogFragment.defaultFlag;
         // The read-card dialog is shown before the session starts, so it is already up when
         // results come in.
-        ReadCardDialogFragment.showDialog(O(), false, false, false, null);
+        ReadCardDialogFragment.showDialog(getSupportFragmentManager(), false, false, false, null);
 
         FssSessionSource callback;
         if (ordinal == false) {
@@ -101,7 +101,7 @@ public class ProgressActivity extends BaseActivity {
                 int flags = ProgressDialogFragment.DEFAULT_VALUE;
 
                 try {
-                    FragmentManager fragmentManager = progressActivity.O();
+                    FragmentManager fragmentManager = progressActivity.getSupportFragmentManager();
                     // The same tag is used when adding below, so a later call finds this fragment
                     // and updates it instead of stacking a second dialog.
                     String tag = "PROGRESS_DIALOG_FRAGMENT_TAG";

@@ -225,7 +225,7 @@ class InternalBrowser : BaseActivity(), TaskHandler {
                     if (WebViewHelper.isInternalUrl(this, url) || url!!.contains("UsageHistoryGet.do")) {
                         LoadingFilterFragment.hide(this, R.id.webview_loading_container)
                         val returnListener = ReturnToTopListener()
-                        val manager = O()
+                        val manager = supportFragmentManager
                         val fragment = manager.findFragmentById(R.id.app_filter_container)
                         val transaction = manager.beginTransaction()
                         // An existing WebViewUncontinuableFilterFragment is reused rather than
@@ -484,7 +484,7 @@ class InternalBrowser : BaseActivity(), TaskHandler {
 
         // 最初のwebview 読み込み時にダイアログが表示されている場合は除去する
         val activity = this
-        val manager = activity.O()
+        val manager = activity.supportFragmentManager
         val dialogFragment = manager.findFragmentById(R.id.app_filter_container)
 
         // A WebViewUncontinuableFilterFragment left in the filter container, such as one restored

@@ -51,7 +51,7 @@ public class EnaviChargeList extends BaseActivity {
         int mode = GiftListFragment.DEFAULT_MODE;
         // Any returning result reloads the list, whatever the request or result code. Nothing
         // happens if the fragment isn't attached.
-        GiftListFragment giftListFragment = (GiftListFragment) O().findFragmentByTag("GIFT_LIST_FRAGMENT_TAG");
+        GiftListFragment giftListFragment = (GiftListFragment) getSupportFragmentManager().findFragmentByTag("GIFT_LIST_FRAGMENT_TAG");
         if (giftListFragment != null) {
             giftListFragment.loadGiftList();
         }

@@ -36,7 +36,7 @@ public class GiftList extends BaseActivity {
         int noFlags = GiftListFragment.NO_FLAGS;
         // Both the fragment and the transaction are built on every onCreate, including recreation
         // with saved state.
-        FragmentManager fragmentManager = O();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         GiftListFragment fragment = new GiftListFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment goes into gift_list_fragment_container under the tag
