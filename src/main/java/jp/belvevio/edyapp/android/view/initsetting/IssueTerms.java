@@ -38,6 +38,7 @@ import toppage.TopPageParams;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import tracking.ClickTracker;
 
 /**
  * 規約表示画面
@@ -170,7 +171,7 @@ public class IssueTerms extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            f.a.a.a.a.L(Factory.makeJP(onClickTrace, this, this, v));
+            ClickTracker.track(Factory.makeJP(onClickTrace, this, this, v));
             try {
                 // 連続クリックを抑止する
                 if (AppUtils.isClickAllowed(ClickGuard.lastClickTime)) {

@@ -37,6 +37,7 @@ import jp.belvevio.edyapp.android.task.edyonline.EdyOnlineShowCallback;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import tracking.ClickTracker;
 
 /**
  * Edy 楽天IDリンク 画面
@@ -160,7 +161,7 @@ public class RppEdyLink extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            f.a.a.a.a.L(Factory.makeJP(onClickTrace, this, this, v));
+            ClickTracker.track(Factory.makeJP(onClickTrace, this, this, v));
             try {
                 // 連続クリックを抑止する
                 if (AppUtils.isClickIntervalElapsed(ClickGuard.lastClickTime)) {
