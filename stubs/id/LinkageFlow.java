@@ -59,7 +59,7 @@ public final class LinkageFlow {
         }
 
         @Override
-        public void onSuccess2(edy.net.request.ApiResponse result, Context context, ApiRequest request) {
+        public void onSuccess(edy.net.request.ApiResponse result, Context context, ApiRequest request) {
             FragmentActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -77,7 +77,7 @@ public final class LinkageFlow {
                         }
 
                         @Override
-                        public void onSuccess2(EdyOnlineShowResultBean show, Context context,
+                        public void onSuccess(EdyOnlineShowResultBean show, Context context,
                                                jp.belvevio.edyapp.android.common.network.servers.duc.requests.EdyOnlineShowRequestBean request) {
                             FragmentActivity current = activityRef.get();
                             if (current != null && !current.isFinishing()) {

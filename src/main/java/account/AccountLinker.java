@@ -57,7 +57,7 @@ public final class AccountLinker {
                 }
 
                 @Override
-                public void onSuccess2(edy.net.request.ApiResponse result, Context c, ApiRequest request) {
+                public void onSuccess(edy.net.request.ApiResponse result, Context c, ApiRequest request) {
                     callback.onLinkSuccess(rakutenId, memberId, Collections.<RaeGetPointAccountInfoResultBean.RdcTokenInfo>emptyList(),
                             exchangeToken, null);
                 }

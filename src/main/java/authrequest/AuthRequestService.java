@@ -114,7 +114,7 @@ public final class AuthRequestService {
         }
 
         @Override
-        public void onSuccess2(MemberServiceAuthResultBean result, Context context, MemberServiceAuthRequestBean request) {
+        public void onSuccess(MemberServiceAuthResultBean result, Context context, MemberServiceAuthRequestBean request) {
             FragmentActivity activity = live();
             if (activity == null) {
                 return;

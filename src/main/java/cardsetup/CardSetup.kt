@@ -79,7 +79,7 @@ object CardSetup {
         override fun onStart(context: Context?, request: ApiRequest?, task: ApiAsyncTask<ApiRequest, ApiResponse>?) {
         }
 
-        override fun onSuccess2(response: ApiResponse?, context: Context?, request: ApiRequest?) {
+        override fun onSuccess(response: ApiResponse?, context: Context?, request: ApiRequest?) {
             val activity = activityRef.get()
             // The add-card flow starts only if the activity is not gone.
             if (!NfcUtils.isActivityGone(activity)) {

@@ -38,7 +38,7 @@ public class CardDesignLoadCallback
     }
 
     @Override
-    public void onSuccess2(CardDesignParser result, Context context, CardDesignRequest request) {
+    public void onSuccess(CardDesignParser result, Context context, CardDesignRequest request) {
         CardDesignSelect activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return;

@@ -52,7 +52,7 @@ public final class ChargeSettingFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse result, Context context, ApiRequest request) {
             session.chargeInfo = (ChargeGetChargeMethodResultBean) result;
             proceed(session);
         }

@@ -52,7 +52,7 @@ public final class ChargeRequests {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             FragmentActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;

@@ -164,7 +164,7 @@ public final class ChargeRequest {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             FragmentActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -195,7 +195,7 @@ public final class ChargeRequest {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             FragmentActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;

@@ -41,7 +41,7 @@ public final class AuthRequestDispatcher {
                     }
 
                     @Override
-                    public void onSuccess2(MemberServiceAuthResultBean result, Context context, MemberServiceAuthRequestBean request) {
+                    public void onSuccess(MemberServiceAuthResultBean result, Context context, MemberServiceAuthRequestBean request) {
                         // the chip's balance before the move is not among the screen's parameters:
                         // the chip's limits go with the move, and the chip session writes within them
                         EdyOnlineShowProcess.request(activity, listener, edyNo, idm, direction, amount, null,

@@ -101,7 +101,7 @@ public final class ApplyFlow {
         }
 
         @Override
-        public void onSuccess2(MyNumberPointCreateTargetUrlResultBean result, Context context,
+        public void onSuccess(MyNumberPointCreateTargetUrlResultBean result, Context context,
                                MyNumberPointCreateTargetUrlRequestBean request) {
             FragmentActivity activity = (FragmentActivity) context;
             ProgressDialogFragment.dismissIfShowing(activity);

@@ -41,7 +41,7 @@ public final class GiftStartCallbacks implements ApiAsyncTask.ApiAsyncTaskCallba
     }
 
     @Override
-    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
         GiftStartResultBean result = (GiftStartResultBean) response;
         boolean started = ClientFactory.createReader(context, result.getFssStartUrl(), new ReadSteps(listener),
                 card.issuerId, card.edyNo, result.getFssSessionId()).start();

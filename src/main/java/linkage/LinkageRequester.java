@@ -102,7 +102,7 @@ public final class LinkageRequester {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             FragmentActivity activity = callback.activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;

@@ -36,7 +36,7 @@ public class LoginResultHandler implements ApiAsyncTask.Callback {
     }
 
     @Override
-    public void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
+    public void onSuccess(ApiResponse result, Context context, ApiRequest request) {
         SsoRakutenIdInput input = inputRef.get();
         if (ActivityStateChecker.isInvalid(input)) {
             return;

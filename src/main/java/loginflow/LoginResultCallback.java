@@ -53,7 +53,7 @@ public final class LoginResultCallback implements ActivityResultCallback<Activit
                 response.setSuccess(true);
                 response.setAccessToken(token.getValue());
                 response.setExpiresIn(Math.max(0L, (token.getExpiresAt() - System.currentTimeMillis()) / 1000L));
-                handler.onSuccess2(response, input, request);
+                handler.onSuccess(response, input, request);
             } else {
                 response.setSuccess(false);
                 handler.onFailure(response, input, request);

@@ -162,7 +162,7 @@ public final class RedemptionLauncher {
         }
 
         @Override
-        public void onSuccess2(GiftStartResultBean result, Context context, GiftStartRequestBean request) {
+        public void onSuccess(GiftStartResultBean result, Context context, GiftStartRequestBean request) {
             WriteListener listener = new WriteListener(mode, callback);
             boolean started;
             if (mode == ClientFactory.StorageMode.INTERNAL) {

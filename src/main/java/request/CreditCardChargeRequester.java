@@ -42,7 +42,7 @@ public final class CreditCardChargeRequester {
             }
 
             @Override
-            public void onSuccess2(edy.net.request.ApiResponse response, Context c, edy.net.request.ApiRequest request) {
+            public void onSuccess(edy.net.request.ApiResponse response, Context c, edy.net.request.ApiRequest request) {
                 AppEntry card = MemberInfoRequester.phoneCard();
                 BankChargeRequester.requestCardTokenList(context, callbacks, card != null ? card.details.edyNo : null,
                         card != null ? card.details.getCardIdm() : null, ((auth.TokenResult) response).getAccessToken(),

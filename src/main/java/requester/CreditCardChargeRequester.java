@@ -35,7 +35,7 @@ public final class CreditCardChargeRequester {
                 if (idToken != null) {
                     response.setSuccess(true);
                     response.setAccessToken(idToken);
-                    callbacks.onSuccess2(response, context, request);
+                    callbacks.onSuccess(response, context, request);
                 } else {
                     response.setSuccess(false);
                     response.setHttpResponseCode(HttpURLConnection.HTTP_BAD_REQUEST);

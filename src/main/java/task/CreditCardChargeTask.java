@@ -43,7 +43,7 @@ public final class CreditCardChargeTask implements ApiAsyncTask.ApiAsyncTaskCall
     }
 
     @Override
-    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
         if (ActivityStateChecker.isInvalid(activity)) {
             return;
         }

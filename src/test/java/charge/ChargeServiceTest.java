@@ -91,7 +91,7 @@ public class ChargeServiceTest {
                     }
 
                     @Override
-                    public void onSuccess2(R r, Context c, P p) {
+                    public void onSuccess(R r, Context c, P p) {
                         reply.set(r);
                     }
 

@@ -154,7 +154,7 @@ public class GiftReceiveTest {
             }
 
             @Override
-            public void onSuccess2(GiftShowResultBean result, Context c, GiftShowRequestBean r) {
+            public void onSuccess(GiftShowResultBean result, Context c, GiftShowRequestBean r) {
                 reply[0] = result;
             }
 

@@ -85,7 +85,7 @@ public class IssueServiceTest {
                     }
 
                     @Override
-                    public void onSuccess2(IssueStartEdyIssueResultBean r, Context c, IssueStartEdyIssueRequestBean p) {
+                    public void onSuccess(IssueStartEdyIssueResultBean r, Context c, IssueStartEdyIssueRequestBean p) {
                         reply.set(r);
                     }
 

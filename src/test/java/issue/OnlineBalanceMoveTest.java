@@ -82,7 +82,7 @@ public class OnlineBalanceMoveTest {
                     }
 
                     @Override
-                    public void onSuccess2(R result, Context c, Q r) {
+                    public void onSuccess(R result, Context c, Q r) {
                         reply.set(result);
                     }
 

@@ -52,7 +52,7 @@ public class FeedbackTest {
         new ApiAsyncTask<FeedbackRequest, StatusResponse>(context, request, new EdyRequestHandler(), new StatusResponse(),
                 new ApiAsyncTask.ApiAsyncTaskCallbacks<FeedbackRequest, StatusResponse>() {
                     @Override public void onStart(Context c, FeedbackRequest r, ApiAsyncTask<FeedbackRequest, StatusResponse> t) { }
-                    @Override public void onSuccess2(StatusResponse result, Context c, FeedbackRequest r) { answered[0] = result; }
+                    @Override public void onSuccess(StatusResponse result, Context c, FeedbackRequest r) { answered[0] = result; }
                     @Override public void onFailure(StatusResponse result, Context c, FeedbackRequest r) { answered[0] = result; }
                 }).execute();
         long end = System.currentTimeMillis() + 10000;

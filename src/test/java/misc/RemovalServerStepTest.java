@@ -48,7 +48,7 @@ public class RemovalServerStepTest {
                 new ApiAsyncTask.ApiAsyncTaskCallbacks<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean>() {
                     @Override public void onStart(Context c, AutoChargeDeleteRequestBean r,
                             ApiAsyncTask<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean> t) { }
-                    @Override public void onSuccess2(AutoChargeDeleteResultBean result, Context c, AutoChargeDeleteRequestBean r) {
+                    @Override public void onSuccess(AutoChargeDeleteResultBean result, Context c, AutoChargeDeleteRequestBean r) {
                         answered[0] = result;
                     }
                     @Override public void onFailure(AutoChargeDeleteResultBean result, Context c, AutoChargeDeleteRequestBean r) {

@@ -57,7 +57,7 @@ public class ErrorInfoRoundTripTest {
         }
 
         @Override
-        public void onSuccess2(GetErrorInfoResultBean result, Context context, GetErrorInfoRequestBean request) {
+        public void onSuccess(GetErrorInfoResultBean result, Context context, GetErrorInfoRequestBean request) {
             success = result;
         }
 

@@ -65,7 +65,7 @@ public class GatewayRoundTripTest {
         }
 
         @Override
-        public void onSuccess2(GiftShowResultBean result, Context context, GiftShowRequestBean request) {
+        public void onSuccess(GiftShowResultBean result, Context context, GiftShowRequestBean request) {
             success = result;
             done = true;
         }
@@ -173,7 +173,7 @@ public class GatewayRoundTripTest {
                     }
 
                     @Override
-                    public void onSuccess2(CardGetDeviceCardInfoResultBean result, Context c, CardGetDeviceCardInfoRequestBean r) {
+                    public void onSuccess(CardGetDeviceCardInfoResultBean result, Context c, CardGetDeviceCardInfoRequestBean r) {
                         reply.set(result);
                     }
 
@@ -267,7 +267,7 @@ public class GatewayRoundTripTest {
                     }
 
                     @Override
-                    public void onSuccess2(ChargeGetChargeMethodResultBean result, Context c, ChargeGetChargeMethodRequestBean r) {
+                    public void onSuccess(ChargeGetChargeMethodResultBean result, Context c, ChargeGetChargeMethodRequestBean r) {
                         reply.set(result);
                     }
 

@@ -96,7 +96,7 @@ public class RefresherTest {
         PrivacyPolicyDateResponse response = new PrivacyPolicyDateResponse();
         response.setSuccess(true);
         response.setRevisionDate("2024年04月01日");
-        new PrivacyPolicyDateCallback().onSuccess2(response, RuntimeEnvironment.getApplication(), null);
+        new PrivacyPolicyDateCallback().onSuccess(response, RuntimeEnvironment.getApplication(), null);
         assertEquals("2024年4月1日", AppPrefs.PrefKey.PRIVACY_POLICY_REVISION_DATE.getManipulator()
                 .get(AppPrefs.getInstance(RuntimeEnvironment.getApplication())));
     }

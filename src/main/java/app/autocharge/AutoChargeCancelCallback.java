@@ -48,7 +48,7 @@ public final class AutoChargeCancelCallback implements ApiAsyncTaskCallbacks {
     }
 
     @Override
-    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
         @Nullable
         FragmentActivity activity = this.activityRef.get();
         // A collected or finishing activity cannot host dialogs or start screens, so the result is

@@ -125,7 +125,7 @@ public final class ChargeMethodFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean rs = (ChargeGetChargeMethodResultBean) response;
 
             FragmentActivity activity = this.state.activityRef.get();

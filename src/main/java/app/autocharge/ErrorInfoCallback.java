@@ -25,7 +25,7 @@ public abstract class ErrorInfoCallback implements ApiAsyncTaskCallbacks {
     }
 
     @Override
-    public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+    public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
         GetErrorInfoResultBean result = (GetErrorInfoResultBean) response;
         GetErrorInfoRequestBean rr = (GetErrorInfoRequestBean) request;
 

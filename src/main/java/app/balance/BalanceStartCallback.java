@@ -58,7 +58,7 @@ public final class BalanceStartCallback implements ApiAsyncTask.ApiAsyncTaskCall
   }
 
   @Override
-  public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+  public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
     BalanceStartShowBalanceResultBean resultBean = (BalanceStartShowBalanceResultBean) response;
     BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
     // Uses this class's own activity reference rather than the view callback's.

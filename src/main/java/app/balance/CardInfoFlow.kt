@@ -84,7 +84,7 @@ class CardInfoFlow(page: TopPage) {
             task: ApiAsyncTask<CardGetDeviceCardInfoRequestBean, CardGetDeviceCardInfoResultBean>?) {
         }
 
-        override fun onSuccess2(result: CardGetDeviceCardInfoResultBean, context: Context,
+        override fun onSuccess(result: CardGetDeviceCardInfoResultBean, context: Context,
             request: CardGetDeviceCardInfoRequestBean) {
             val page = activityRef.get()
             if (NfcUtils.isActivityGone(page)) return

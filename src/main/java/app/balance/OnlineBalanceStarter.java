@@ -120,7 +120,7 @@ public final class OnlineBalanceStarter {
     }
 
     @Override
-    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
       BalanceStartShowBalanceResultBean resultBean = (BalanceStartShowBalanceResultBean) response;
       BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
       // Stored before the checks, so they stay on the owner even when the upload is not started.

@@ -28,7 +28,7 @@ public final class PrivacyPolicyDateCallback implements ApiAsyncTask.ApiAsyncTas
   }
 
   @Override
-  public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+  public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
     // Parses year, month and day with their Japanese suffixes; month and day may lack leading
     // zeros.
     DateFormat format = new SimpleDateFormat("yyyy年M月d日", Locale.JAPAN);

@@ -49,7 +49,7 @@ public final class BalanceCheckCallback implements ApiAsyncTask.ApiAsyncTaskCall
     }
 
     @Override
-    public void onSuccess2(ApiResponse data, Context applicationContext, ApiRequest request) {
+    public void onSuccess(ApiResponse data, Context applicationContext, ApiRequest request) {
         BalanceStartShowBalanceResultBean response = (BalanceStartShowBalanceResultBean) data;
         BalanceStartShowBalanceRequestBean requestBean = (BalanceStartShowBalanceRequestBean) request;
         FragmentActivity activity = activityRef.get();

@@ -118,7 +118,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean result = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             BankCharge charge = this.charge.get();
@@ -173,7 +173,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             EdyCardInformationRefreshScreenResultBean result = (EdyCardInformationRefreshScreenResultBean) response;
             EdyCardInformationRefreshScreenRequestBean request2 = (EdyCardInformationRefreshScreenRequestBean) request;
             ChargeSession chargeSession = this.session;
@@ -303,7 +303,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeStartBankResultBean result = (ChargeStartBankResultBean) response;
             ChargeStartBankRequestBean requestBean = (ChargeStartBankRequestBean) request;
             ChargeSession chargeSession = this.session;
@@ -410,7 +410,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             EdyOnlineAuthResultBean result = (EdyOnlineAuthResultBean) response;
             EdyOnlineAuthRequestBean request2 = (EdyOnlineAuthRequestBean) request;
             BankCharge charge = this.charge.get();

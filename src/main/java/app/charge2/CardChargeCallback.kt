@@ -27,7 +27,7 @@ class CardChargeCallback(chargeRef: CardRakutenIdCharge.ChargeCompletionCallback
         }
     }
 
-    override fun onSuccess2(response: EdyTransactionCheckResultBean, context: Context, request: EdyTransactionCheckRequestBean) {
+    override fun onSuccess(response: EdyTransactionCheckResultBean, context: Context, request: EdyTransactionCheckRequestBean) {
         // A result arriving after the screen is gone is dropped.
         if (NfcUtils.isActivityGone(context)) return
 

@@ -173,7 +173,7 @@ public final class CardChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             CoopRakutenGetMemberInfoResultBean result = (CoopRakutenGetMemberInfoResultBean) apiResponse;
             CoopRakutenGetMemberInfoRequestBeanNew request
                     = (CoopRakutenGetMemberInfoRequestBeanNew) apiRequest;
@@ -261,7 +261,7 @@ public final class CardChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             ChargeGetCardTokenListResultBean result = (ChargeGetCardTokenListResultBean) apiResponse;
             ChargeGetCardTokenListRequestBean request
                     = (ChargeGetCardTokenListRequestBean) apiRequest;
@@ -450,7 +450,7 @@ public final class CardChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             TimestampedResult result = (TimestampedResult) apiResponse;
             TimestampedRequest request
                     = (TimestampedRequest) apiRequest;
@@ -518,7 +518,7 @@ public final class CardChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             ChargeAuthUuCardResultBean result = (ChargeAuthUuCardResultBean) apiResponse;
             ChargeAuthUuCardRequestBean request
                     = (ChargeAuthUuCardRequestBean) apiRequest;

@@ -160,7 +160,7 @@ public final class CardTokenLauncher {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeGetCardTokenListResultBean chargeResult = (ChargeGetCardTokenListResultBean) response;
             ChargeGetCardTokenListRequestBean chargeRequest = (ChargeGetCardTokenListRequestBean) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();
@@ -212,7 +212,7 @@ public final class CardTokenLauncher {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             CoopRakutenGetMemberInfoResultBean memberResult = (CoopRakutenGetMemberInfoResultBean) response;
             CoopRakutenGetMemberInfoRequestBeanNew memberRequest = (CoopRakutenGetMemberInfoRequestBeanNew) request;
             FragmentActivity fragmentActivity = (FragmentActivity) this.state.activity.get();

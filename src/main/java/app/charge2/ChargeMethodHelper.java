@@ -83,7 +83,7 @@ public final class ChargeMethodHelper {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) apiResponse;
             FragmentActivity activity = this.activityRef.get();
             if (NfcUtils.isActivityGone(activity)) {

@@ -135,7 +135,7 @@ public final class ChargeResultHandler {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse apiRes, Context context, ApiRequest apiReq) {
+        public final void onSuccess(ApiResponse apiRes, Context context, ApiRequest apiReq) {
             final CardGetDeviceCardInfoResultBean res = (CardGetDeviceCardInfoResultBean) apiRes;
             final CardGetDeviceCardInfoRequestBean req = (CardGetDeviceCardInfoRequestBean) apiReq;
             // Only a weak reference is held, so a closed or finishing screen gets no completion.

@@ -210,7 +210,7 @@ public final class ChargeSubmitter {
          * closes, the charge button is enabled again, and an alert is shown.
          */
         @Override
-        public final void onSuccess2(ApiResponse apiRes, Context context, ApiRequest apiReq) {
+        public final void onSuccess(ApiResponse apiRes, Context context, ApiRequest apiReq) {
             final ChargeStartUucChargeResultBean res = (ChargeStartUucChargeResultBean) apiRes;
             final ChargeStartUucChargeRequestBean req = (ChargeStartUucChargeRequestBean) apiReq;
             if (NfcUtils.isActivityGone(context)) {

@@ -490,7 +490,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             EdyCardInformationRefreshScreenResultBean refreshResponse = (EdyCardInformationRefreshScreenResultBean) response;
             EdyCardInformationRefreshScreenRequestBean refreshRequest = (EdyCardInformationRefreshScreenRequestBean) request;
             CreditCardCharge activity = chargeRef.get();
@@ -580,7 +580,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean autoChargeSetResponse = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean autoChargeSetRequest = (AutoChargeSetRequestBean) request;
             CreditCardCharge activity = chargeRef.get();
@@ -653,7 +653,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             MemberServiceAuthResultBean memberServiceAuthResponse = (MemberServiceAuthResultBean) response;
             MemberServiceAuthRequestBean memberServiceAuthRequest = (MemberServiceAuthRequestBean) request;
             ChargeState cs = state;

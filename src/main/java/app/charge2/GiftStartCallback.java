@@ -64,7 +64,7 @@ public final class GiftStartCallback implements ApiAsyncTask.ApiAsyncTaskCallbac
     }
 
     @Override
-    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
         final GiftStartResultBean start = (GiftStartResultBean) response;
         GiftStartRequestBean startRequest = (GiftStartRequestBean) request;
 

@@ -252,7 +252,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             ExchangeRcashPaymentRegistResultBean response = (ExchangeRcashPaymentRegistResultBean) apiResponse;
             ExchangeRcashPaymentRegistRequestBean request = (ExchangeRcashPaymentRegistRequestBean) apiRequest;
 
@@ -297,7 +297,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             PaymentGetPaymentInfoResultBean response = (PaymentGetPaymentInfoResultBean) apiResponse;
             PaymentGetPaymentInfoRequestBean request = (PaymentGetPaymentInfoRequestBean) apiRequest;
 
@@ -344,7 +344,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             PaymentStartResultBean response = (PaymentStartResultBean) apiResponse;
             PaymentStartRequestBean request = (PaymentStartRequestBean) apiRequest;
 
@@ -406,7 +406,7 @@ public final class RcashChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             ExchangeRcashRcashGrantResultBean response = (ExchangeRcashRcashGrantResultBean) apiResponse;
             ExchangeRcashRcashGrantRequestBean request = (ExchangeRcashRcashGrantRequestBean) apiRequest;
             state.callback.onSuccess();

@@ -64,7 +64,7 @@ public final class TransactionCheckCallback implements ApiAsyncTask.ApiAsyncTask
     }
 
     @Override
-    public void onSuccess2(ApiResponse data, Context applicationContext, ApiRequest request) {
+    public void onSuccess(ApiResponse data, Context applicationContext, ApiRequest request) {
         EdyTransactionCheckResultBean response = (EdyTransactionCheckResultBean) data;
         EdyTransactionCheckRequestBean requestBean = (EdyTransactionCheckRequestBean) request;
         final FragmentActivity activity = activityRef.get();

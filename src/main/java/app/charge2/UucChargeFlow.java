@@ -276,7 +276,7 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response2, Context context, ApiRequest request2) {
+        public final void onSuccess(ApiResponse response2, Context context, ApiRequest request2) {
             ChargeStartUucChargeResultBean response = (ChargeStartUucChargeResultBean)response2;
             ChargeStartUucChargeRequestBean request = (ChargeStartUucChargeRequestBean)request2;
             RakutenIdCharge activity = (RakutenIdCharge) activityRef.get();
@@ -610,7 +610,7 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response2, Context context, ApiRequest request2) {
+        public final void onSuccess(ApiResponse response2, Context context, ApiRequest request2) {
             EdyCardInformationRefreshScreenResultBean response = (EdyCardInformationRefreshScreenResultBean)response2;
             EdyCardInformationRefreshScreenRequestBean request = (EdyCardInformationRefreshScreenRequestBean)request2;
 
@@ -727,7 +727,7 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response2, Context context, ApiRequest request2) {
+        public final void onSuccess(ApiResponse response2, Context context, ApiRequest request2) {
             AutoChargeSetResultBean response = (AutoChargeSetResultBean)response2;
             AutoChargeSetRequestBean request = (AutoChargeSetRequestBean)request2;
 

@@ -560,7 +560,7 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             FssGetFssResultResultBean resultBean = (FssGetFssResultResultBean)response;
             FssGetFssResultRequestBean requestBean = (FssGetFssResultRequestBean)request;
             Message msg = Message.obtain();

@@ -456,7 +456,7 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
         }
 
         @Override
-        public final void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public final void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
             final FssGetFssResultResultBean response = (FssGetFssResultResultBean) apiResponse;
             final FssGetFssResultRequestBean request = (FssGetFssResultRequestBean) apiRequest;
 

@@ -305,7 +305,7 @@ public final class MobileMigrationFlows {
 		}
 
 		@Override
-		public final void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
+		public final void onSuccess(ApiResponse result, Context context, ApiRequest request) {
 			FragmentActivity activity;
 			EdyOnlineMoveResultBean bean = (EdyOnlineMoveResultBean) result;
 			EdyOnlineMoveRequestBean req = (EdyOnlineMoveRequestBean) request;
@@ -397,7 +397,7 @@ public final class MobileMigrationFlows {
 		}
 
 		@Override
-		public final void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
+		public final void onSuccess(ApiResponse result, Context context, ApiRequest request) {
 			EdyOnlineRegistTakeOverInfoResultBean bean = (EdyOnlineRegistTakeOverInfoResultBean) result;
 			EdyOnlineRegistTakeOverInfoRequestBean req = (EdyOnlineRegistTakeOverInfoRequestBean) request;
 

@@ -58,7 +58,7 @@ public final class MoveRequestCallback implements ApiAsyncTask.ApiAsyncTaskCallb
 	}
 
 	@Override
-	public final void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
+	public final void onSuccess(ApiResponse result, Context context, ApiRequest request) {
 		EdyOnlineMoveResultBean bean = (EdyOnlineMoveResultBean) result;
 		EdyOnlineMoveRequestBean originalReq = (EdyOnlineMoveRequestBean) request;
 		

@@ -46,7 +46,7 @@ public final class ShowRequestCallback
 	}
 
 	@Override
-	public final void onSuccess2(ApiResponse result, Context context,
+	public final void onSuccess(ApiResponse result, Context context,
 			ApiRequest request) {
 		EdyOnlineShowResultBean bean = (EdyOnlineShowResultBean) result;
 		EdyOnlineShowRequestBean originalReq = (EdyOnlineShowRequestBean) request;

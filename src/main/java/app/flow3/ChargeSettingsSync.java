@@ -101,7 +101,7 @@ public final class ChargeSettingsSync {
         }
 
         @Override
-        public final void onSuccess2(EdyOnlineSettingTakeOverInfoResultBean resultBean, Context context, EdyOnlineSettingTakeOverInfoRequestBean requestBean) {
+        public final void onSuccess(EdyOnlineSettingTakeOverInfoResultBean resultBean, Context context, EdyOnlineSettingTakeOverInfoRequestBean requestBean) {
             FragmentActivity activity = this.activityRef.get();
             if (!NfcUtils.isActivityGone(activity)) {
                 NotifyPermission setting = NotifyPermission.getValue(resultBean.getPushMsgSetting());
@@ -189,7 +189,7 @@ public final class ChargeSettingsSync {
         }
 
         @Override
-        public final void onSuccess2(RcashEkycGetEkycAuthResultBean resultBean, Context context, RcashEkycGetEkycAuthRequestBean requestBean) {
+        public final void onSuccess(RcashEkycGetEkycAuthResultBean resultBean, Context context, RcashEkycGetEkycAuthRequestBean requestBean) {
             FragmentActivity activity = this.activityRef.get();
             // Stored before the activity check, so params keep the status even when no navigation
             // follows.

@@ -221,7 +221,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse resultBean,
+        public void onSuccess(ApiResponse resultBean,
                 Context context, ApiRequest requestBean) {
             final EdyOnlineLinkResultBean result = (EdyOnlineLinkResultBean) resultBean;
             // Stored before the activity check, so the link result is kept even when the chain
@@ -268,7 +268,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest requestBean) {
+        public void onSuccess(ApiResponse resultBean, Context context, ApiRequest requestBean) {
             final EdyOnlineShowResultBean result = (EdyOnlineShowResultBean) resultBean;
             final Context containerViewGroup = session.activity.get();
 
@@ -322,7 +322,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse resultBean,
+        public void onSuccess(ApiResponse resultBean,
                 Context context, ApiRequest requestBean) {
             final EdyOnlineMoveResultBean result = (EdyOnlineMoveResultBean) resultBean;
             final EdyOnlineMoveRequestBean req = (EdyOnlineMoveRequestBean) requestBean;
@@ -478,7 +478,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest requestBean) {
+        public void onSuccess(ApiResponse resultBean, Context context, ApiRequest requestBean) {
             final EdyOnlineShowResultBean result = (EdyOnlineShowResultBean) resultBean;
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return;
@@ -519,7 +519,7 @@ public final class EdyOnlineFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest requestBean) {
+        public void onSuccess(ApiResponse resultBean, Context context, ApiRequest requestBean) {
 
             PointLinkRakutenSpResultBean result = (PointLinkRakutenSpResultBean) resultBean;
 

@@ -414,7 +414,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             AuthResponse authResponse = (AuthResponse) response;
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();
@@ -606,7 +606,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             EdyOnlineSettingTakeOverInfoResultBean result = (EdyOnlineSettingTakeOverInfoResultBean) response;
             IssueFlow flow = this.flow;
             IssueProcessWait wait = flow.activityRef.get();
@@ -681,7 +681,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -791,7 +791,7 @@ public final class IssueFlow {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             IssueStartEdyIssueResultBean result = (IssueStartEdyIssueResultBean) response;
             IssueFlow flow = this.flow;
             Activity activity = flow.activityRef.get();

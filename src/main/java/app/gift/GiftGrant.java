@@ -165,7 +165,7 @@ public final class GiftGrant {
         }
 
         @Override
-        public void onSuccess2(
+        public void onSuccess(
                 final ApiResponse response, final Context context, final ApiRequest request) {
             GiftCreateRspCampaignResultBean resultBean = (GiftCreateRspCampaignResultBean) response;
             GiftCreateRspCampaignRequestBean requestBean = (GiftCreateRspCampaignRequestBean) request;
@@ -458,7 +458,7 @@ public final class GiftGrant {
         }
 
         @Override
-        public void onSuccess2(
+        public void onSuccess(
                 final ApiResponse response, final Context context, final ApiRequest request) {
             GiftStartResultBean resultBean = (GiftStartResultBean) response;
             GiftStartRequestBean requestBean = (GiftStartRequestBean) request;

@@ -86,7 +86,7 @@ public final class GiftShowFlow {
         }
 
         @Override
-        public void onSuccess2(final ApiResponse response, final Context context, final ApiRequest request) {
+        public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
             GiftShowCampaignResultBean resultBean = (GiftShowCampaignResultBean) response;
             GiftShowCampaignRequestBean requestBean = (GiftShowCampaignRequestBean) request;
 

@@ -91,7 +91,7 @@ public final class GiftSearchListSigner {
         }
 
         @Override  // edy.net.request.ApiAsyncTask$ApiAsyncTaskCallbacks
-        final public void onSuccess2(ApiResponse apiresponse, Context context, ApiRequest apirequest) {
+        final public void onSuccess(ApiResponse apiresponse, Context context, ApiRequest apirequest) {
             GiftSearchListCreateSignResultBean result = (GiftSearchListCreateSignResultBean) apiresponse;
             GiftSearchListCreateSignRequestBean request = (GiftSearchListCreateSignRequestBean) apirequest;
             FragmentActivity activity = this.activityRef.get();

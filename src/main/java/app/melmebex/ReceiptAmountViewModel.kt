@@ -89,7 +89,7 @@ class ReceiptAmountViewModel(application: Application, savedStateHandle: SavedSt
             }
         }
 
-        override fun onSuccess2(edyOnlineMoveResultBean: EdyOnlineMoveResultBean?, context: Context, edyOnlineMoveRequestBean: EdyOnlineMoveRequestBean?) {
+        override fun onSuccess(edyOnlineMoveResultBean: EdyOnlineMoveResultBean?, context: Context, edyOnlineMoveRequestBean: EdyOnlineMoveRequestBean?) {
             if (!NfcUtils.isActivityGone(this.weakActivity.get())) {
                 val confirmActivity = this.weakActivity.get()
                 if (confirmActivity != null) {

@@ -82,7 +82,7 @@ public final class PushNotificationRegistrar {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             final PushRegisterResponse pushRegisterResponse = (PushRegisterResponse) response;
             final PushRegisterRequest pushRegisterRequest = (PushRegisterRequest) request;
             final String accessToken = pushRegisterResponse.getAccessToken();
@@ -131,7 +131,7 @@ public final class PushNotificationRegistrar {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             final EdyServiceResponse edyResponse = (EdyServiceResponse) response;
             final EdyServiceRequest pnpRequest = (EdyServiceRequest) request;
 

@@ -52,7 +52,7 @@ public final class RakutenPointLinkage {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             PointLinkRakutenSpResultBean resultBean = (PointLinkRakutenSpResultBean) response;
             PointLinkRakutenSpRequestBean requestBean = (PointLinkRakutenSpRequestBean) request;
 
@@ -109,7 +109,7 @@ public final class RakutenPointLinkage {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             EdyOnlineLinkResultBean resultBean = (EdyOnlineLinkResultBean) response;
             EdyOnlineLinkRequestBean requestBean = (EdyOnlineLinkRequestBean) request;
             // nop.

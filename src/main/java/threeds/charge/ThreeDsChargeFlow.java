@@ -201,7 +201,7 @@ public final class ThreeDsChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context ctx, ApiRequest request) {
+        public void onSuccess(ApiResponse apiResponse, Context ctx, ApiRequest request) {
             ChargeCall3dsAuthResultBean response = (ChargeCall3dsAuthResultBean) apiResponse;
             FragmentActivity activity = activityRef.get();
             if (NfcUtils.isActivityGone(activity)) {
@@ -307,7 +307,7 @@ public final class ThreeDsChargeFlow {
         }
 
         @Override
-        public void onSuccess2(ApiResponse apiResponse, Context ctx, ApiRequest request) {
+        public void onSuccess(ApiResponse apiResponse, Context ctx, ApiRequest request) {
             ChargeCall3dsVerifyResultBean response = (ChargeCall3dsVerifyResultBean) apiResponse;
             FragmentActivity activity = activityRef.get();
             if (NfcUtils.isActivityGone(activity)) {

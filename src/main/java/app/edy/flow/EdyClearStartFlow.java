@@ -400,7 +400,7 @@ public final class EdyClearStartFlow {
      * there.
      */
     @Override // ApiAsyncTaskCallbacks
-    public void onSuccess2(EdyClearStartResultBean result, Context context,
+    public void onSuccess(EdyClearStartResultBean result, Context context,
         EdyClearStartRequestBean request) {
       String sessionId = result.getSessionId();
       flow.sessionId = sessionId;
@@ -449,7 +449,7 @@ public final class EdyClearStartFlow {
     }
 
     @Override
-    public void onSuccess2(AuthResponse result, Context c, AuthRequest req) {
+    public void onSuccess(AuthResponse result, Context c, AuthRequest req) {
       final String startUrl = result.getStartUrl();
       // Progress 45 is reported even if the activity is gone and the flow stops below.
       flow.listener.onStepProgress(45);

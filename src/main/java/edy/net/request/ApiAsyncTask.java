@@ -21,7 +21,7 @@ public class ApiAsyncTask<P extends ApiRequest, D extends ApiResponse> extends A
     public interface ApiAsyncTaskCallbacks<P extends ApiRequest, D extends ApiResponse> {
         void onStart(Context context, P request, ApiAsyncTask<P, D> task);
 
-        void onSuccess2(D result, Context context, P request);
+        void onSuccess(D result, Context context, P request);
 
         void onFailure(D result, Context context, P request);
     }
@@ -87,7 +87,7 @@ public class ApiAsyncTask<P extends ApiRequest, D extends ApiResponse> extends A
         // A null result and one with success false both go to onFailure, so onFailure may receive
         // null.
         if (result != null && result.isSuccess()) {
-            callbacks.onSuccess2(result, context, this.request);
+            callbacks.onSuccess(result, context, this.request);
         } else {
             callbacks.onFailure(result, context, this.request);
         }
@@ -108,6 +108,6 @@ public class ApiAsyncTask<P extends ApiRequest, D extends ApiResponse> extends A
         public void onFailure(D result, Context context, P request) {}
 
         @Override
-        public void onSuccess2(D result, Context context, P request) {}
+        public void onSuccess(D result, Context context, P request) {}
     }
 }

@@ -42,7 +42,7 @@ public final class CardTokenAuth {
             }
 
             @Override
-            public void onSuccess2(ApiResponse response, Context c, ApiRequest request) {
+            public void onSuccess(ApiResponse response, Context c, ApiRequest request) {
                 final String token = ((TokenResult) response).getAccessToken();
                 BankChargeRequester.requestCardTokenList(context, new ApiAsyncTask.ApiAsyncTaskCallbacks() {
                     @Override
@@ -50,7 +50,7 @@ public final class CardTokenAuth {
                     }
 
                     @Override
-                    public void onSuccess2(ApiResponse list, Context c2, ApiRequest r) {
+                    public void onSuccess(ApiResponse list, Context c2, ApiRequest r) {
                         FragmentActivity current = ref.get();
                         if (!ActivityStateChecker.isInvalid(current)) {
                             callback.onCardTokenList(current, (ChargeGetCardTokenListResultBean) list, token, null,

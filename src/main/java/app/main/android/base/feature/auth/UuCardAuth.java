@@ -62,7 +62,7 @@ public final class UuCardAuth {
             }
 
             @Override
-            public void onSuccess2(ApiResponse response, Context c, ApiRequest request) {
+            public void onSuccess(ApiResponse response, Context c, ApiRequest request) {
                 final CoopRakutenLoginResultBean login = (CoopRakutenLoginResultBean) response;
                 ChargeGetUuCardInfoRequestBean bean = new ChargeGetUuCardInfoRequestBean(context, params.getIdm(), params.getEdyNo());
                 bean.setAccessToken(login.getAccessToken());
@@ -75,7 +75,7 @@ public final class UuCardAuth {
                             }
 
                             @Override
-                            public void onSuccess2(ApiResponse card, Context c2, ApiRequest r) {
+                            public void onSuccess(ApiResponse card, Context c2, ApiRequest r) {
                                 FragmentActivity current = ref.get();
                                 if (!ActivityStateChecker.isInvalid(current)) {
                                     callback.onUuCardInfo(current, (ChargeGetUuCardInfoResultBean) card, login.getAccessToken(),

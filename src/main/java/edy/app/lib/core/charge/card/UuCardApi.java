@@ -121,7 +121,7 @@ public final class UuCardApi {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             FragmentActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 callback.onCardTokenListReceived(activity, (ChargeGetCardTokenListResultBean) response, idToken, null,

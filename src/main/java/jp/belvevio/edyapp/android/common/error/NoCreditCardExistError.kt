@@ -121,7 +121,7 @@ open class NoCreditCardExistError : BaseActivity() {
             ErrorHandler.showErrorWithDialog(activity, result, null, null)
         }
 
-        override fun onSuccess2(apiResponse: ApiResponse?, context: Context?, apiRequest: ApiRequest?) {
+        override fun onSuccess(apiResponse: ApiResponse?, context: Context?, apiRequest: ApiRequest?) {
             val result = apiResponse as ChargeGetChargeMethodResultBean?
 
             if (NfcUtils.isActivityGone(

@@ -44,7 +44,7 @@ public final class PaymentErrorDialogs {
                     }
 
                     @Override
-                    public void onSuccess2(EdyOnlineShowResultBean result, Context context, EdyOnlineShowRequestBean request) {
+                    public void onSuccess(EdyOnlineShowResultBean result, Context context, EdyOnlineShowRequestBean request) {
                         if (context instanceof FragmentActivity && !((FragmentActivity) context).isFinishing()) {
                             listener.onPaymentSucceeded((FragmentActivity) context, result, accountName);
                         }

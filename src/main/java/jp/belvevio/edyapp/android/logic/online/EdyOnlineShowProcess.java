@@ -76,7 +76,7 @@ public final class EdyOnlineShowProcess {
         }
 
         @Override
-        public void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse result, Context context, ApiRequest request) {
             FragmentActivity activity = activityRef.get();
             if (NfcUtils.isActivityGone(activity)) {
                 return;
@@ -186,7 +186,7 @@ public final class EdyOnlineShowProcess {
         }
 
         @Override
-        public void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse result, Context context, ApiRequest request) {
             if (!NfcUtils.isActivityGone(activityRef.get())) {
                 listener.onShowSucceeded((EdyOnlineShowResultBean) result);
             }

@@ -515,7 +515,7 @@ open class AutoChargeSetting : BaseActivity() {
             ErrorHandler.showErrorWithDialog(host, failResp, null, null)
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             responseBean: EdyOnlineAuthResultBean?,
             context: Context?,
             request: EdyOnlineAuthRequestBean?
@@ -571,7 +571,7 @@ open class AutoChargeSetting : BaseActivity() {
             ErrorHandler.showErrorWithDialog(host, resp, null, null)
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             responseBean: MemberServiceAuthResultBean?,
             context: Context?,
             request: MemberServiceAuthRequestBean?
@@ -634,7 +634,7 @@ open class AutoChargeSetting : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             responseBean: AutoChargeSetResultBean?,
             context: Context?,
             request: AutoChargeSetRequestBean?

@@ -323,7 +323,7 @@ public class CbtCheckNewCard extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse responseBean, Context context, ApiRequest requestBean) {
+        public void onSuccess(ApiResponse responseBean, Context context, ApiRequest requestBean) {
             CbtCheckNewCardResultBean resultBean = (CbtCheckNewCardResultBean) responseBean;
             final CbtCheckNewCard activity = cardRef.get();
 

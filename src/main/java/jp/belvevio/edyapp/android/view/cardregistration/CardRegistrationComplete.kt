@@ -196,7 +196,7 @@ class CardRegistrationComplete : BaseActivity(), TaskHandler {
             }
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess(response: ApiResponse, context: Context, request: ApiRequest) {
             val result = response as ChargeGetChargeMethodResultBean
             val bean = request as ChargeGetChargeMethodRequestBean
             val activity = hostRef.get()

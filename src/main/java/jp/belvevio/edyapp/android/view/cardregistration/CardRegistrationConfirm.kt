@@ -117,7 +117,7 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
             )
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess(response: ApiResponse, context: Context, request: ApiRequest) {
             val result = response as MyPageEdyRegistrationResultBean
             val bean = request as MyPageEdyRegistrationRequestBean
             val activity = activityRef.get()
@@ -185,7 +185,7 @@ class CardRegistrationConfirm : BaseActivity(), TaskHandler {
             }
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess(response: ApiResponse, context: Context, request: ApiRequest) {
             val result = response as ChargeGetCardTokenListResultBean
             val bean = request as ChargeGetCardTokenListRequestBean
             val activity = confirmRef.get()

@@ -266,7 +266,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
             }
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             resp: ChargeGetSinkinCommisionInfoResultBean,
             app: Context,
             bean: ChargeGetSinkinCommisionInfoRequestBean
@@ -487,7 +487,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     }
 
     /**
-     * This is an inner class because onSuccess2 calls executeCharge on the enclosing activity.
+     * This is an inner class because onSuccess calls executeCharge on the enclosing activity.
      */
     inner class EkycAuthCallback(charge: BankCharge) :
         ApiAsyncTask.ApiAsyncTaskCallbacks<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean> {
@@ -514,7 +514,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
             }
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             resp: RcashEkycGetEkycAuthResultBean,
             app: Context,
             bean: RcashEkycGetEkycAuthRequestBean,

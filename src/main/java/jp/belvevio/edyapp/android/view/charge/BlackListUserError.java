@@ -106,13 +106,13 @@ public class BlackListUserError extends BaseActivity {
             final ConfirmDialogParams dialogParams = new ConfirmDialogParams();
             ErrorHandler.setBlockingProgress(dialogParams, context);
             // The progress dialog cannot be cancelled while the request runs. It is closed only by
-            // onSuccess2 or onFailure.
+            // onSuccess or onFailure.
             dialogParams.cancelable = false ;
             ProgressDialogFragment.show(activity, dialogParams);
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest apiRequest) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest apiRequest) {
             StatusResponse statusResponse = (StatusResponse)response;
             BlackListUserRequest blackListUserRequest = (BlackListUserRequest)apiRequest;
 

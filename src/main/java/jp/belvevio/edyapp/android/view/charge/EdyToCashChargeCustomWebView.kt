@@ -158,7 +158,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             ErrorHandler.showErrorWithListener(activityRef.get()!!, response!!, CloseDialogListener())
         }
 
-        override fun onSuccess2(response: CardCheckEdyIssuerTypeResultBean, context: Context, request: CardCheckEdyIssuerTypeRequestBean) {
+        override fun onSuccess(response: CardCheckEdyIssuerTypeResultBean, context: Context, request: CardCheckEdyIssuerTypeRequestBean) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }
@@ -378,7 +378,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             eToC.startAuthentication()
         }
 
-        override fun onSuccess2(response: CardGetDeviceCardInfoResultBean?, context: Context, request: CardGetDeviceCardInfoRequestBean?) {
+        override fun onSuccess(response: CardGetDeviceCardInfoResultBean?, context: Context, request: CardGetDeviceCardInfoRequestBean?) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }
@@ -416,7 +416,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             }
         }
 
-        override fun onSuccess2(response: ExchangeRcashRcashRecoveryResultBean?, context: Context, request: ExchangeRcashRcashRecoveryRequestBean?) {
+        override fun onSuccess(response: ExchangeRcashRcashRecoveryResultBean?, context: Context, request: ExchangeRcashRcashRecoveryRequestBean?) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }
@@ -458,7 +458,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             ErrorHandler.showErrorWithListener(activityRef.get()!!, response!!, CloseDialogListener())
         }
 
-        override fun onSuccess2(response: EdyTransactionCheckResultBean?, context: Context, request: EdyTransactionCheckRequestBean?) {
+        override fun onSuccess(response: EdyTransactionCheckResultBean?, context: Context, request: EdyTransactionCheckRequestBean?) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }
@@ -502,7 +502,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
             ErrorHandler.showErrorWithListener(activityRef.get()!!, response!!, ErrorDialogListener())
         }
 
-        override fun onSuccess2(response: EdyTransactionCheckResultBean?, context: Context, request: EdyTransactionCheckRequestBean?) {
+        override fun onSuccess(response: EdyTransactionCheckResultBean?, context: Context, request: EdyTransactionCheckRequestBean?) {
             if (NfcUtils.isActivityGone(activityRef.get())) {
                 return
             }

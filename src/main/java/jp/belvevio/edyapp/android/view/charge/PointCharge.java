@@ -1106,7 +1106,7 @@ public class PointCharge extends ChargeBaseActivity {
             }
 
             @Override
-            public final void onSuccess2(ApiResponse response,
+            public final void onSuccess(ApiResponse response,
                           Context context,
                           ApiRequest request) {
 

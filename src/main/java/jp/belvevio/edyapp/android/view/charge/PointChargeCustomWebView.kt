@@ -327,7 +327,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
             }
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             result: ApiResponse,
             context: Context,
             request: ApiRequest
@@ -586,7 +586,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
             startController(context)
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             result: ApiResponse,
             context: Context,
             request: ApiRequest

@@ -851,7 +851,7 @@ public class UserFeedbackInput extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(StatusResponse response, Context context,
+        public final void onSuccess(StatusResponse response, Context context,
                 FeedbackRequest request) {
 
             UserFeedbackInput owner = inputRef.get();

@@ -255,7 +255,7 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
         }
 
         @Override
-        public void onSuccess2(final ApiResponse apiResponse,
+        public void onSuccess(final ApiResponse apiResponse,
                 final Context context,
                 final ApiRequest apiRequest) {
             GiftShowResultBean res = (GiftShowResultBean) apiResponse;

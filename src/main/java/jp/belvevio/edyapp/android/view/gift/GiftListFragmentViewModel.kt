@@ -114,7 +114,7 @@ class GiftListFragmentViewModel(
         override fun onStart(ctx: Context, req: ApiRequest, task: ApiAsyncTask<ApiRequest, ApiResponse>) {
         }
 
-        override fun onSuccess2(res: ApiResponse, ctx: Context, req: ApiRequest) {
+        override fun onSuccess(res: ApiResponse, ctx: Context, req: ApiRequest) {
             postDeviceCardInfoResult(res as CardGetDeviceCardInfoResultBean, ctx, req as CardGetDeviceCardInfoRequestBean)
         }
 

@@ -204,7 +204,7 @@ public class InitialSettingRakutenIdAuth extends BaseActivity {
          * 認証成功時
          */
         @Override
-        public final void onSuccess2(ApiResponse res, Context appContext,
+        public final void onSuccess(ApiResponse res, Context appContext,
                                      ApiRequest request) {
             // 遷移パラメータ取得
             AuthTokenResponse response = (AuthTokenResponse) res;

@@ -203,7 +203,7 @@ public class InitialSettingRakutenIdInput extends androidx.appcompat.app.AppComp
          * new token. Nothing happens if the activity is gone or finishing.
          */
         @Override
-        public final void onSuccess2(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+        public final void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
 
             TokenResult apiResponseVo = (AuthTokenResponse) apiResponse;
             AuthTokenRequest apiRequestVo = (AuthTokenRequest) apiRequest;

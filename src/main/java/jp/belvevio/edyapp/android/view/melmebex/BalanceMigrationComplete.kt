@@ -258,7 +258,7 @@ class BalanceMigrationComplete : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess(response: ApiResponse, context: Context, request: ApiRequest) {
             val result = (response as TimestampedResult)
             val activity = this.activityRef.get()
             if (activity != null && !activity.isFinishing) {
@@ -292,7 +292,7 @@ class BalanceMigrationComplete : BaseActivity() {
             ErrorHandler.showError(activity, charge, null, null)
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess(response: ApiResponse, context: Context, request: ApiRequest) {
             val charge = (response as ChargeAuthUuCardResultBean)
             val activity = this.activityRef.get()
             if (activity != null) {
@@ -366,7 +366,7 @@ class BalanceMigrationComplete : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess(response: ApiResponse, context: Context, request: ApiRequest) {
             val activity = activityRef.get()
             if (activity != null && !activity.isFinishing) {
                 // On success the setting is stored for BANK_CHARGE with the flag false, and then

@@ -233,7 +233,7 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
             ErrorHandler.showError(activity.get(), result, null, null)
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             result: ApiResponse,
             context: Context,
             params: ApiRequest

@@ -308,7 +308,7 @@ public class ServiceReceiptAuth extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, final Context context,
+        public final void onSuccess(ApiResponse response, final Context context,
                 final ApiRequest requestBean) {
             ReceiptAuthResultBean resultBean = (ReceiptAuthResultBean) response;
             ServiceReceiptAuth activity = authRef.get();

@@ -199,7 +199,7 @@ public class PointCancel extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse res, Context cx, ApiRequest req) {
+        public final void onSuccess(ApiResponse res, Context cx, ApiRequest req) {
             PointCancelLinkageResultBean result = (PointCancelLinkageResultBean) res;
             PointCancelLinkageRequestBean requestBean = (PointCancelLinkageRequestBean) req;
 

@@ -106,7 +106,7 @@ public class PointSwitchingConfirm extends BaseActivity {
         }
         
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             PointChangeIndirectPointResultBean resultBean = (PointChangeIndirectPointResultBean) response;
             PointChangeIndirectPointRequestBean requestBean = (PointChangeIndirectPointRequestBean) request;
             

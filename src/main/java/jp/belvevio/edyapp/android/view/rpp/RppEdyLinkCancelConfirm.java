@@ -76,7 +76,7 @@ public class RppEdyLinkCancelConfirm extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(final EdyOnlineUnlinkResultBean response, final Context context, final EdyOnlineUnlinkRequestBean request) {
+        public final void onSuccess(final EdyOnlineUnlinkResultBean response, final Context context, final EdyOnlineUnlinkRequestBean request) {
             final RppEdyLinkCancelConfirm confirm = confirmRef.get();
             // The screen may have been closed or collected while the request ran. In that case
             // there is nothing to dismiss or navigate from.

@@ -53,7 +53,7 @@ public final class LoginClickListener implements View.OnClickListener {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             PointChargeExplain explain = explainRef.get();
             if (explain == null || explain.isFinishing()) {
                 return;

@@ -279,7 +279,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest req) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest req) {
             // The cast runs before the finished check, so it happens even when the result is then
             // dropped.
             AuthTokenResponse res = (AuthTokenResponse) r;
@@ -331,7 +331,7 @@ public class PointChargeExplain extends BaseActivity implements ChargeRetryDialo
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest req) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest req) {
             PointChargeExplain explain = explainRef.get();
 
             if (ActivityStateChecker.isFinished(explain)) {

@@ -96,7 +96,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context,
+        public final void onSuccess(ApiResponse response, Context context,
                 ApiRequest request) {
             SelectUserInformation information = informationRef.get();
             if (null == information || information.isFinishing())
@@ -149,7 +149,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context,
+        public final void onSuccess(ApiResponse response, Context context,
                 ApiRequest request) {
             SelectUserInformation information = informationRef.get();
             if (null == information || information.isFinishing())
@@ -246,7 +246,7 @@ public class SelectUserInformation extends BaseActivity implements TaskHandler {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context,
+        public final void onSuccess(ApiResponse response, Context context,
                 ApiRequest request) {
             SelectUserInformation information = informationRef.get();
             if (null == information || information.isFinishing()) {

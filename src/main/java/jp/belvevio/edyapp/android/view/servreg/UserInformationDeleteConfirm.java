@@ -86,7 +86,7 @@ public class UserInformationDeleteConfirm extends BaseActivity implements TaskHa
         }
 
         @Override
-        public final void onSuccess2(MemberServiceConditionResultBean responseGlobal, Context context, MemberServiceConditionRequestBean request) {
+        public final void onSuccess(MemberServiceConditionResultBean responseGlobal, Context context, MemberServiceConditionRequestBean request) {
             MemberServiceConditionResultBean response = responseGlobal;
             MemberServiceConditionRequestBean memberServiceConditionRequestBean = request;
             UserInformationDeleteConfirm confirm = this.confirmRef.get();
@@ -132,7 +132,7 @@ public class UserInformationDeleteConfirm extends BaseActivity implements TaskHa
         }
 
         @Override
-        public final void onSuccess2(MemberServiceDeleteResultBean responseGlobal, Context context, MemberServiceDeleteRequestBean request) {
+        public final void onSuccess(MemberServiceDeleteResultBean responseGlobal, Context context, MemberServiceDeleteRequestBean request) {
             MemberServiceDeleteResultBean memberServiceDeleteResultBean = responseGlobal;
             MemberServiceDeleteRequestBean memberServiceDeleteRequestBean = request;
             UserInformationDeleteConfirm confirm = this.confirmRef.get();

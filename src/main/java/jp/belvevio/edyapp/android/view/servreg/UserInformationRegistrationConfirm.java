@@ -36,7 +36,7 @@ public class UserInformationRegistrationConfirm extends BaseActivity {
     public RegistrationConfirmModel model;
 
     /**
-     * onStart shows no progress dialog, but onSuccess2 still dismisses one if it is showing.
+     * onStart shows no progress dialog, but onSuccess still dismisses one if it is showing.
      */
     public static final class ModifyCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks<MemberServiceModifyRequestBeanNew, MemberServiceModifyResultBean> {
         public final WeakReference<UserInformationRegistrationConfirm> confirmRef;
@@ -50,7 +50,7 @@ public class UserInformationRegistrationConfirm extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(MemberServiceModifyResultBean responseGlobal, Context context, MemberServiceModifyRequestBeanNew request) {
+        public final void onSuccess(MemberServiceModifyResultBean responseGlobal, Context context, MemberServiceModifyRequestBeanNew request) {
             MemberServiceModifyResultBean cardRestoreResultBean = responseGlobal;
             MemberServiceModifyRequestBeanNew memberServiceModifyRequestBean = request;
             UserInformationRegistrationConfirm confirm = this.confirmRef.get();

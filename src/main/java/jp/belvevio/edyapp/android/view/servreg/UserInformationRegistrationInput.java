@@ -440,7 +440,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
         }
 
         @Override
-        public final void onSuccess2(
+        public final void onSuccess(
                 ApiResponse caller,
                 Context context, ApiRequest request) {
 

@@ -126,7 +126,7 @@ public class PasswordLessCancelSetting extends BaseActivity {
     }
 
     @Override
-    public final void onSuccess2(ApiResponse resp, Context context, ApiRequest req) {
+    public final void onSuccess(ApiResponse resp, Context context, ApiRequest req) {
       CancelResponse response = (CancelResponse) resp;
       PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
       // Success and completion both end in the same completion message.

@@ -315,7 +315,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         }
 
         @Override
-        public void onSuccess2(ApiResponse outputBean,
+        public void onSuccess(ApiResponse outputBean,
         		Context context, ApiRequest inputBean) {
             final EdyCardInformationRefreshScreenResultBean output = (EdyCardInformationRefreshScreenResultBean) outputBean;
             final EdyCardInformationRefreshScreenRequestBean input = (EdyCardInformationRefreshScreenRequestBean) inputBean;
@@ -386,7 +386,7 @@ public class PointSetting extends BaseActivity implements TaskHandler{
         }
 
         @Override
-        public void onSuccess2(ApiResponse outputBean,Context context, ApiRequest inputBean) {
+        public void onSuccess(ApiResponse outputBean,Context context, ApiRequest inputBean) {
             final PointGetActivePointResultBean output = (PointGetActivePointResultBean) outputBean;
             final PointGetActivePointRequestBean input = (PointGetActivePointRequestBean) inputBean;
 

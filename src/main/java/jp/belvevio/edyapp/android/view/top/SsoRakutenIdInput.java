@@ -276,7 +276,7 @@ public class SsoRakutenIdInput extends BaseActivity implements LoginFlow.Listene
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             // The response must be a LoginResponse, or this cast throws ClassCastException.
             CoopRakutenLoginResultBean loginResponse = (CoopRakutenLoginResultBean) response;
             final SsoRakutenIdInput input = inputRef.get();

@@ -539,7 +539,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         }
 
         @Override
-        public final void onSuccess2(final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
+        public final void onSuccess(final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
             final GiftShowResultBean giftShowResultBean = (GiftShowResultBean)apiResponse;
             final UnregisteredCardGiftShowRequestBean unregisteredCardGiftShowRequestBean = (UnregisteredCardGiftShowRequestBean)apiRequest;
             final GiftListFragment giftListFragment = (GiftListFragment)this.fragmentRef.get();

@@ -34,7 +34,7 @@ public class NetworkRequest<P extends ApiRequest, D extends ApiResponse> impleme
     }
 
     @Override
-    public void onSuccess2(D result, Context context, P request) {
+    public void onSuccess(D result, Context context, P request) {
         callback.onSuccess(result, context, request);
     }
 

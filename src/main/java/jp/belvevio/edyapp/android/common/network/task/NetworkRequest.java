@@ -27,11 +27,6 @@ public class NetworkRequest<P extends ApiRequest, D extends ApiResponse> extends
         }
 
         @Override
-        default void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
-            onSuccess(result, context, request);
-        }
-
-        @Override
         default void onFailure(ApiResponse result, Context context, ApiRequest request) {
             onError(result, context, request);
         }

@@ -56,7 +56,7 @@ public class CampaignAreaFragment extends Fragment {
     }
     
     @Override
-    public final void onSuccess2(
+    public final void onSuccess(
       @NonNull ApiResponse apiResponse, @Nullable Context context,
       @Nullable ApiRequest apiRequest) {
       final ApiRequestExecutor.ByteResponse response = (ApiRequestExecutor.ByteResponse) apiResponse;

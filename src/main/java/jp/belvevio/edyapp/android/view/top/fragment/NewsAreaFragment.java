@@ -85,7 +85,7 @@ public class NewsAreaFragment extends Fragment {
     }
   
     @Override
-    public final void onSuccess2(@NonNull ApiResponse apiResponse,
+    public final void onSuccess(@NonNull ApiResponse apiResponse,
                                  @Nullable Context context, @Nullable ApiRequest apiRequest) {
       final ApiRequestExecutor.ByteResponse response = (ApiRequestExecutor.ByteResponse) apiResponse;
       final NewsAreaFragment fragment = fragmentRef.get();

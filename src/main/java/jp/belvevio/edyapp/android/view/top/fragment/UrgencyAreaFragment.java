@@ -61,7 +61,7 @@ public class UrgencyAreaFragment extends Fragment {
         }
 
         @Override
-        public final void onSuccess2(
+        public final void onSuccess(
             final ApiResponse apiResponse, final Context context, final ApiRequest apiRequest) {
             // loadData gives the task an LinkListResponse, and this cast relies on the same
             // type coming back.

@@ -73,7 +73,7 @@ internal class ActivityResultCallback<
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSuccess2(
+    override fun onSuccess(
         response: D?,
         context: Context,
         request: P?

@@ -39,7 +39,7 @@ internal class ResultCallback<P : ApiRequest, D : ApiResponse>(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSuccess2(
+    override fun onSuccess(
         response: D?,
         context: Context,
         request: P?

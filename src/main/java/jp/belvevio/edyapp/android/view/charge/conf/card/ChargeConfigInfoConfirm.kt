@@ -295,7 +295,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
         /**
          * 処理成功.
          */
-        override fun onSuccess2(
+        override fun onSuccess(
                 apiResponse: ApiResponse,
                 context: Context, apiRequest: ApiRequest) {
             val cardTokenResult = apiResponse as CardTokenResult
@@ -355,7 +355,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
         /**
          * 処理成功.
          */
-        override fun onSuccess2(
+        override fun onSuccess(
                 apiResponse: ApiResponse,
                 context: Context, apiRequest: ApiRequest) {
             val uuCardResult = apiResponse as ChargeAuthUuCardResultBean
@@ -402,7 +402,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
         /**
          * 処理成功.
          */
-        override fun onSuccess2(
+        override fun onSuccess(
                 apiResponse: ApiResponse,
                 context: Context, apiRequest: ApiRequest) {
             val uuCardResult = apiResponse as ChargeSetChargeMethodResultBean

@@ -352,7 +352,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeAuthUuCardResultBean beanResponse = (ChargeAuthUuCardResultBean) response;
             ChargeAuthUuCardRequestBeanNew beanRequest = (ChargeAuthUuCardRequestBeanNew) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -414,7 +414,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeSetChargeMethodResultBean beanResponse = (ChargeSetChargeMethodResultBean) response;
             ChargeSetChargeMethodRequestBeanNew reqBean = (ChargeSetChargeMethodRequestBeanNew) request;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -485,7 +485,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
         // onSuccess
         @Override
-        public final void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             TimestampedResult responseBean = (TimestampedResult) response;
             TimestampedRequest tokenParam = (TimestampedRequest) request;
             final ChargeConfigInfoConfirmNew activity = activityRef.get();

@@ -82,7 +82,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(final ApiResponse response,
+        public final void onSuccess(final ApiResponse response,
                       final Context context,
                       final ApiRequest request) {
             final ChargeConfigRakutenIdCreditInput input = inputRef.get();
@@ -137,7 +137,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(final ApiResponse response,
+        public final void onSuccess(final ApiResponse response,
                       final Context context,
                       final ApiRequest request) {
             final ChargeConfigRakutenIdCreditInput input = inputRef.get();

@@ -103,7 +103,7 @@ public class ChargeConfigRakutenIdDeleteConfirm extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(final ApiResponse apiResponse, final Context applicationContext, ApiRequest apiRequest) {
+        public final void onSuccess(final ApiResponse apiResponse, final Context applicationContext, ApiRequest apiRequest) {
             final ChargeDeleteChargeMethodResultBean bean = (ChargeDeleteChargeMethodResultBean) apiResponse;
             final ChargeDeleteChargeMethodRequestBean request = (ChargeDeleteChargeMethodRequestBean) apiRequest;
             final FragmentActivity activity = confirmRef.get();

@@ -578,7 +578,7 @@ public class ChargeConfigRakutenIdInput extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(
+        public void onSuccess(
                 final ApiResponse response,
                 final Context applicationContext,
                 final ApiRequest request) {

@@ -121,7 +121,7 @@ public class ChargeConfigRakutenIdModifySelect extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeConfigRakutenIdModifySelect screen = screenRef.get();
             MemberCardListCallback.onChargeInfo(screen, screen == null ? null : screen.screenData.chargeSetting,
                     response, true, context, accountId, cookie);

@@ -300,7 +300,7 @@ public class ChargeConfigRakutenIdRegisteredInput extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse result, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse result, Context context, ApiRequest request) {
             RakutenIdRegisteredInputModel model;
             ChargeConfigRakutenIdRegisteredInput input = this.inputRef.get();
             // The model is checked as well, since restoring can leave it null.

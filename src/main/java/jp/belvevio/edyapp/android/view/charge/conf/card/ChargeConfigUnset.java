@@ -132,7 +132,7 @@ public class ChargeConfigUnset extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeConfigUnset screen = screenRef.get();
             MemberCardListCallback.onChargeInfo(screen, screen == null ? null : screen.screenData.chargeSetting,
                     response, true, context, accountId, cookie);

@@ -64,7 +64,7 @@ public final class ChargeSettingClickListener implements View.OnClickListener {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeConfigRakutenIdCreditInput input = inputRef.get();
             if (input == null || input.isFinishing()) {
                 return;

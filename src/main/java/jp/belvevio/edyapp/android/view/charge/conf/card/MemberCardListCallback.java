@@ -75,7 +75,7 @@ public final class MemberCardListCallback implements ApiAsyncTask.Callback, Card
     }
 
     @Override
-    public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+    public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
         BaseActivity screen = screenRef.get();
         if (NfcUtils.isActivityGone(screen)) {
             return;

@@ -407,7 +407,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             result: EdyCardInformationRefreshScreenResultBean,
             context: Context,
             request: EdyCardInformationRefreshScreenRequestBean
@@ -480,7 +480,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             result: AutoChargeSetResultBean,
             context: Context,
             request: AutoChargeSetRequestBean
@@ -532,7 +532,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
             ErrorHandler.showErrorWithDialog(infoRef.get() ?: return, result, null, null)
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             result: ChargeSetChargeMethodResultBean,
             context: Context,
             request: ChargeSetChargeMethodRequestBean

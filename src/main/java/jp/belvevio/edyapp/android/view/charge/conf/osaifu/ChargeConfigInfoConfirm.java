@@ -266,7 +266,7 @@ public class ChargeConfigInfoConfirm extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeConfigInfoConfirm screen = screenRef.get();
             if (screen == null || screen.isFinishing()) {
                 return;
@@ -305,7 +305,7 @@ public class ChargeConfigInfoConfirm extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeConfigInfoConfirm screen = screenRef.get();
             if (screen != null && !screen.isFinishing()) {
                 screen.setChargeMethod(idToken, exchangeToken);
@@ -337,7 +337,7 @@ public class ChargeConfigInfoConfirm extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeConfigInfoConfirm screen = screenRef.get();
             if (screen == null || screen.isFinishing()) {
                 return;

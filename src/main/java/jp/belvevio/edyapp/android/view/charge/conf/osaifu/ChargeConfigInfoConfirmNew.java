@@ -320,7 +320,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse receiveParam, Context commonContext,
+        public final void onSuccess(ApiResponse receiveParam, Context commonContext,
                 ApiRequest
                 sendParam) {
             TimestampedResult response = (TimestampedResult) receiveParam;
@@ -472,7 +472,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeAuthUuCardResultBean result = (ChargeAuthUuCardResultBean) receiveParam;
             ChargeAuthUuCardRequestBeanNew request = (ChargeAuthUuCardRequestBeanNew) sendParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
@@ -517,7 +517,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -595,7 +595,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -893,7 +893,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
+        public final void onSuccess(ApiResponse receiveParam, Context commonContext, ApiRequest sendParam) {
             TokenResult result = (AuthTokenResponse) receiveParam;
             ChargeConfigInfoConfirmNew activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {

@@ -459,7 +459,7 @@ public class ChargeConfigRakutenIdInput extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
             ChargeSetChargeMethodRequestBeanNew requestBean = (ChargeSetChargeMethodRequestBeanNew) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();
@@ -519,7 +519,7 @@ public class ChargeConfigRakutenIdInput extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse response, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBeanNew requestBean = (AutoChargeSetRequestBeanNew) request;
             ChargeConfigRakutenIdInput chargeConfigRakutenIdInput = this.inputRef.get();

@@ -333,7 +333,7 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
+        public void onSuccess(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) serverResponse;
             ChargeSetChargeMethodRequestBeanNew chargeSetChargeMethodRequestBean = (ChargeSetChargeMethodRequestBeanNew) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();
@@ -387,7 +387,7 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
+        public void onSuccess(ApiResponse serverResponse, Context context, edy.net.request.ApiRequest serverRequestBean) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) serverResponse;
             AutoChargeSetRequestBeanNew autoChargeSetRequestBean = (AutoChargeSetRequestBeanNew) serverRequestBean;
             ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect = this.selectRef.get();

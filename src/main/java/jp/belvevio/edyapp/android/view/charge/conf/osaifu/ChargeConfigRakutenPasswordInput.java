@@ -257,7 +257,7 @@ public class ChargeConfigRakutenPasswordInput extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse result, Context context, ApiRequest param) {
+        public void onSuccess(ApiResponse result, Context context, ApiRequest param) {
             CoopRakutenLoginResultBean response = (CoopRakutenLoginResultBean) result;
             CoopRakutenLoginRequestBean request = (CoopRakutenLoginRequestBean) param;
 
@@ -326,7 +326,7 @@ public class ChargeConfigRakutenPasswordInput extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse result, Context context, ApiRequest param) {
+        public void onSuccess(ApiResponse result, Context context, ApiRequest param) {
             final ChargeSetChargeMethodResultBean response = (ChargeSetChargeMethodResultBean) result;
             final ChargeSetChargeMethodRequestBeanNew request = (ChargeSetChargeMethodRequestBeanNew) param;
 
@@ -401,7 +401,7 @@ public class ChargeConfigRakutenPasswordInput extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse result, Context context, ApiRequest param) {
+        public void onSuccess(ApiResponse result, Context context, ApiRequest param) {
             final AutoChargeSetResultBean response = (AutoChargeSetResultBean) result;
             final AutoChargeSetRequestBeanNew request = (AutoChargeSetRequestBeanNew) param;
 

@@ -354,7 +354,7 @@ public class ChargeConfigRppEdyLinkage extends AppCompatActivity {
          * 連携成功
          */
         @Override
-        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineLinkResultBean theResponse = (EdyOnlineLinkResultBean) resultBean;
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
             final ChargeConfigRppEdyLinkage cprl = linkageRef.get();
@@ -427,7 +427,7 @@ public class ChargeConfigRppEdyLinkage extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineUnlinkResultBean theResponse = (EdyOnlineUnlinkResultBean) resultBean;
             final EdyOnlineUnlinkRequestBean theRequest = (EdyOnlineUnlinkRequestBean) request;
 
@@ -486,7 +486,7 @@ public class ChargeConfigRppEdyLinkage extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse resultBean, Context context, ApiRequest request) {
             final ChargeGetChargeMethodResultBean theResponse = (ChargeGetChargeMethodResultBean) resultBean;
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 

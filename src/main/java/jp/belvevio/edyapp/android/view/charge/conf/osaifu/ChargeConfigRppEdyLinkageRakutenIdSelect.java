@@ -179,7 +179,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends AppCompatActivity 
         }
 
         @Override
-        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse resultBean, Context context, ApiRequest request) {
             final ChargeGetChargeMethodResultBean theResponse = (ChargeGetChargeMethodResultBean) resultBean;
             final ChargeGetChargeMethodRequestBean theRequest = (ChargeGetChargeMethodRequestBean) request;
 
@@ -241,7 +241,7 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends AppCompatActivity 
          * 連携成功
          */
         @Override
-        public void onSuccess2(ApiResponse resultBean, Context context, ApiRequest request) {
+        public void onSuccess(ApiResponse resultBean, Context context, ApiRequest request) {
             final EdyOnlineLinkResultBean theResponse = (EdyOnlineLinkResultBean) resultBean;
             final EdyOnlineLinkRequestBean theRequest = (EdyOnlineLinkRequestBean) request;
 

@@ -265,7 +265,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
             EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) response;
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -358,7 +358,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeGetChargeMethodResultBean resultBean = (ChargeGetChargeMethodResultBean) response;
             ChargeGetChargeMethodRequestBean requestBean = (ChargeGetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -424,7 +424,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
             ChargeSetChargeMethodResultBean resultBean = (ChargeSetChargeMethodResultBean) response;
             jp.belvevio.edyapp.android.common.network.servers.gateway.ApiRequest requestBean = (ChargeSetChargeMethodRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();
@@ -530,7 +530,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
 
         /** {@inheritDoc} */
         @Override
-        public final void onSuccess2(ApiResponse response, Context applicationContext, ApiRequest request) {
+        public final void onSuccess(ApiResponse response, Context applicationContext, ApiRequest request) {
             AutoChargeSetResultBean resultBean = (AutoChargeSetResultBean) response;
             AutoChargeSetRequestBean requestBean = (AutoChargeSetRequestBean) request;
             ChargeConfigRppPasswordInput activity = activityRef.get();

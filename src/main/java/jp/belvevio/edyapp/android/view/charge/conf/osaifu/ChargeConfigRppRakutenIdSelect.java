@@ -111,7 +111,7 @@ public class ChargeConfigRppRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
+        public void onSuccess(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) baseResult;
             AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
@@ -161,7 +161,7 @@ public class ChargeConfigRppRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
+        public void onSuccess(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             ChargeGetChargeMethodResultBean chargeGetChargeMethodResultBean = (ChargeGetChargeMethodResultBean) baseResult;
             ChargeGetChargeMethodRequestBean chargeGetChargeMethodRequestBean = (ChargeGetChargeMethodRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();
@@ -216,7 +216,7 @@ public class ChargeConfigRppRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
+        public void onSuccess(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             EdyOnlineAuthResultBean resultBean = (EdyOnlineAuthResultBean) baseResult;
             EdyOnlineAuthRequestBean requestBean = (EdyOnlineAuthRequestBean) baseRequest;
             // This flow always configures bank charge, whichever request follows.
@@ -296,7 +296,7 @@ public class ChargeConfigRppRakutenIdSelect extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess2(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
+        public void onSuccess(ApiResponse baseResult, Context context, ApiRequest baseRequest) {
             ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean = (ChargeSetChargeMethodResultBean) baseResult;
             ChargeSetChargeMethodRequestBean requestBean = (ChargeSetChargeMethodRequestBean) baseRequest;
             ChargeConfigRppRakutenIdSelect select = selectRef.get();

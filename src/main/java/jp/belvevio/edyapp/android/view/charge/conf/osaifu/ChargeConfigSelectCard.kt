@@ -215,7 +215,7 @@ class ChargeConfigSelectCard : BaseActivity() {
             request as ChargeSetChargeMethodRequestBean
         }
 
-        override fun onSuccess2(
+        override fun onSuccess(
             response: ApiResponse,
             context: Context,
             request: ApiRequest

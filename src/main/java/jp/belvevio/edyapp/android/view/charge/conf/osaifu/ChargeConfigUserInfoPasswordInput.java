@@ -256,7 +256,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
         }
         
         @Override
-        public final void onSuccess2(final MemberServiceAuthResultBean memberServiceAuthResultBean, final Context context, final MemberServiceAuthRequestBean memberServiceAuthRequestBean) {
+        public final void onSuccess(final MemberServiceAuthResultBean memberServiceAuthResultBean, final Context context, final MemberServiceAuthRequestBean memberServiceAuthRequestBean) {
             final ChargeConfigUserInfoPasswordInput passwordInput = this.activityRef.get();
             if (passwordInput != null && !passwordInput.isFinishing()) {
                 final ChargeRequest model = passwordInput.model;
@@ -293,7 +293,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
         }
         
         @Override
-        public final void onSuccess2(final ChargeGetChargeMethodResultBean chargeGetChargeMethodResultBean, final Context context, final ChargeGetChargeMethodRequestBean chargeGetChargeMethodRequestBean) {
+        public final void onSuccess(final ChargeGetChargeMethodResultBean chargeGetChargeMethodResultBean, final Context context, final ChargeGetChargeMethodRequestBean chargeGetChargeMethodRequestBean) {
             final ChargeConfigUserInfoPasswordInput passwordInput = this.activityRef.get();
             if (passwordInput != null && !passwordInput.isFinishing()) {
                 final ChargeRequest model = passwordInput.model;
@@ -386,7 +386,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
         }
         
         @Override
-        public final void onSuccess2(final AutoChargeSetResultBean autoChargeSetResultBean, final Context context, final AutoChargeSetRequestBean autoChargeSetRequestBean) {
+        public final void onSuccess(final AutoChargeSetResultBean autoChargeSetResultBean, final Context context, final AutoChargeSetRequestBean autoChargeSetRequestBean) {
             final ChargeConfigUserInfoPasswordInput passwordInput = this.activityRef.get();
             if (passwordInput != null && !passwordInput.isFinishing()) {
                 // The local charge type is recorded only after the server accepts the auto-charge
@@ -420,7 +420,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
         }
         
         @Override
-        public final void onSuccess2(final ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean, final Context context, final ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean) {
+        public final void onSuccess(final ChargeSetChargeMethodResultBean chargeSetChargeMethodResultBean, final Context context, final ChargeSetChargeMethodRequestBean chargeSetChargeMethodRequestBean) {
             final ChargeConfigUserInfoPasswordInput passwordInput = this.activityRef.get();
             if (passwordInput != null && !passwordInput.isFinishing()) {
                 final ChargeRequest model = passwordInput.model;

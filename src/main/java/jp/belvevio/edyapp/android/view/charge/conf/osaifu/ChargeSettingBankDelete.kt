@@ -84,7 +84,7 @@ class ChargeSettingBankDelete : BaseActivity() {
             ErrorHandler.showErrorWithDialog(act, chargeResult, null, null)
         }
 
-        override fun onSuccess2(response: ApiResponse, context: Context, request: ApiRequest) {
+        override fun onSuccess(response: ApiResponse, context: Context, request: ApiRequest) {
             val resultBean = response as UnlinkBankInfoResultBean
             val req = request as UnlinkBankInfoRequestBean
             val act = activityRef.get()

@@ -285,7 +285,7 @@ public class RegisteredChargeMethodList extends AppCompatActivity {
 			}
 		}
 		@Override
-		public void onSuccess2(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final AutoChargeSetResultBean autoChargeSetResultBean = (AutoChargeSetResultBean) response;
 			final AutoChargeSetRequestBean autoChargeSetRequestBean = (AutoChargeSetRequestBean) request;
@@ -306,7 +306,7 @@ public class RegisteredChargeMethodList extends AppCompatActivity {
 
 	}
 	/**
-	 * In the bank flow this callback follows EdyOnlineAuthCallback. Its onSuccess2 carries the flow
+	 * In the bank flow this callback follows EdyOnlineAuthCallback. Its onSuccess carries the flow
 	 * on, while onFailure only hands the response to ErrorHandler.
 	 */
 	public static class ChargeSetCallback implements ApiAsyncTask.ApiAsyncTaskCallbacks {
@@ -325,7 +325,7 @@ public class RegisteredChargeMethodList extends AppCompatActivity {
 		}
 
 		@Override
-		public void onSuccess2(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final ChargeSetChargeMethodResultBean bean = (ChargeSetChargeMethodResultBean) response;
 			final ChargeSetChargeMethodRequestBean request2 = (ChargeSetChargeMethodRequestBean) request;
@@ -390,7 +390,7 @@ public class RegisteredChargeMethodList extends AppCompatActivity {
 		}
 
 		@Override
-		public void onSuccess2(final ApiResponse response, final Context context, final ApiRequest request) {
+		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final EdyOnlineAuthResultBean edyOnlineAuthResponse = (EdyOnlineAuthResultBean) response;
 			final EdyOnlineAuthRequestBean edyOnlineAuthRequest = (EdyOnlineAuthRequestBean) request;

@@ -361,7 +361,7 @@ class SelectChargeMethod : BaseActivity() {
         override fun onStart(context: Context, request: ChargeGetChargeMethodRequestBean, task: ApiAsyncTask<ChargeGetChargeMethodRequestBean, ChargeGetChargeMethodResultBean>) {
         }
 
-        override fun onSuccess2(response: ChargeGetChargeMethodResultBean, context: Context, request: ChargeGetChargeMethodRequestBean) {
+        override fun onSuccess(response: ChargeGetChargeMethodResultBean, context: Context, request: ChargeGetChargeMethodRequestBean) {
             val pm = response as ChargeGetChargeMethodResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
@@ -442,7 +442,7 @@ class SelectChargeMethod : BaseActivity() {
         override fun onStart(context: Context, request: EdyOnlineLinkRequestBean, task: ApiAsyncTask<EdyOnlineLinkRequestBean, EdyOnlineLinkResultBean>) {
         }
 
-        override fun onSuccess2(response: EdyOnlineLinkResultBean, context: Context, request: EdyOnlineLinkRequestBean) {
+        override fun onSuccess(response: EdyOnlineLinkResultBean, context: Context, request: EdyOnlineLinkRequestBean) {
             val pm = response as EdyOnlineLinkResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
@@ -493,7 +493,7 @@ class SelectChargeMethod : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(response: EdyOnlineAuthResultBean, context: Context, request: EdyOnlineAuthRequestBean) {
+        override fun onSuccess(response: EdyOnlineAuthResultBean, context: Context, request: EdyOnlineAuthRequestBean) {
             val pm = response as EdyOnlineAuthResultBean?
             // リクエストタスクの送信パラメータ
             @Suppress("UNUSED_VARIABLE")
@@ -557,7 +557,7 @@ class SelectChargeMethod : BaseActivity() {
             }
         }
 
-        override fun onSuccess2(response: MemberServiceConditionResultBean, context: Context, request: MemberServiceConditionRequestBean) {
+        override fun onSuccess(response: MemberServiceConditionResultBean, context: Context, request: MemberServiceConditionRequestBean) {
             val pm = response as MemberServiceConditionResultBean?
             // リクエストタスクの送信パラメータ
             val rq = request as MemberServiceConditionRequestBean
@@ -610,7 +610,7 @@ class SelectChargeMethod : BaseActivity() {
         override fun onStart(context: Context, request: EdyOnlineUnlinkRequestBean, task: ApiAsyncTask<EdyOnlineUnlinkRequestBean, EdyOnlineUnlinkResultBean>) {
         }
 
-        override fun onSuccess2(response: EdyOnlineUnlinkResultBean, context: Context, request: EdyOnlineUnlinkRequestBean) {
+        override fun onSuccess(response: EdyOnlineUnlinkResultBean, context: Context, request: EdyOnlineUnlinkRequestBean) {
             val pm = response as EdyOnlineUnlinkResultBean?
             // リクエストタスクの送信パラメータ
             val rq = request as EdyOnlineUnlinkRequestBean

@@ -370,7 +370,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
             MyPageCheckLoginIdResultBean result = (MyPageCheckLoginIdResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (!ActivityStateChecker.isInactive(activity)) {
@@ -433,7 +433,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -483,7 +483,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -537,7 +537,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
             EdyOnlineLinkResultBean result = (EdyOnlineLinkResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             // The model is checked too because the token is written into it.
@@ -578,7 +578,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
             EdyOnlineAuthResultBean result = (EdyOnlineAuthResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing() && activity.model != null) {
@@ -616,7 +616,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
             ChargeGetChargeMethodResultBean result = (ChargeGetChargeMethodResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
@@ -666,7 +666,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onSuccess2(ApiResponse r, Context context, ApiRequest request) {
+        public final void onSuccess(ApiResponse r, Context context, ApiRequest request) {
             MemberServiceConditionResultBean result = (MemberServiceConditionResultBean) r;
             SelectChargeMethodNew activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing() && activity.model != null) {
