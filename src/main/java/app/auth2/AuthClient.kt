@@ -246,7 +246,7 @@ class AuthClient(val context: Context) : CoroutineScope {
         }
     }
 
-    class MediationOptions2(
+    class MediationOptions(
         val activityForMediation: FragmentActivity,
         val preferredAccount: String?,
         val needToCheckTermsAndConditions: Boolean,
@@ -297,7 +297,7 @@ class AuthClient(val context: Context) : CoroutineScope {
         }
 
         suspend fun handleLoginResult(
-            options: MediationOptions2,
+            options: MediationOptions,
             launcher: ActivityResultLauncher<Intent>,
         ): Pair<RawDataWithError<AuthSession>, Boolean> {
             // needInputPassword skips the cached and silent fetch. An error built from an empty

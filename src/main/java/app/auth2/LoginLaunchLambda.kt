@@ -7,7 +7,7 @@ import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess
 
 class LoginLaunchLambda(
     val manager: AuthClient,
-    val launcherKey: AuthClient.MediationOptions2,
+    val launcherKey: AuthClient.MediationOptions,
     val launcher: ActivityResultLauncher<Intent>,
     val callback: (DataWithError<ResultDataWhenSuccess>, Boolean) -> Unit
 ) {

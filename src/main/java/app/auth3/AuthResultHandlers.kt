@@ -128,7 +128,7 @@ internal class AuthSubjectObserver(
             viewModel.currentIdToken()?.let { getAuthenticationTime(it) } ?: Date()
         viewModel.additionalAuthInProgress.value = true
         viewModel.mediate(
-            AuthClient.MediationOptions2(
+            AuthClient.MediationOptions(
                 activity,
                 viewModel.preferredAccount.value,
                 false,

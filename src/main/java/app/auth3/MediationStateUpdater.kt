@@ -47,7 +47,7 @@ class MediationStateUpdater(
 
         // 調停を開始する。
         viewModel.mediate(
-            AuthClient.MediationOptions2(
+            AuthClient.MediationOptions(
                 activityForMediation = activity,
                 preferredAccount = preferredUsername,
                 needToCheckTermsAndConditions = preferredUsername == null,

@@ -537,7 +537,7 @@ class UserAuthorizationViewModel(
     /**
      * メディエーションを開始する。
      */
-    fun mediate(mediationOptions: AuthClient.MediationOptions2) {
+    fun mediate(mediationOptions: AuthClient.MediationOptions) {
 
         val authScope = (getMediator().loginLauncher)
         authScope.apply {
@@ -633,7 +633,7 @@ class UserAuthorizationViewModel(
         }
 
         mediate(
-            mediationOptions = AuthClient.MediationOptions2(
+            mediationOptions = AuthClient.MediationOptions(
                 activity,
                 null,
                 true,

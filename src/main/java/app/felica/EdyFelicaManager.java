@@ -701,11 +701,11 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
             // FSCとFelicaの両方が揃ってからactivateする
             if (message.what == 1 && this.owner.activationCount.incrementAndGet() >= 2)
             {
-                // The activation result arrives at FelicaEventListener2. Exceptions thrown here
+                // The activation result arrives at FelicaActivationListener. Exceptions thrown here
                 // become code 2 on chargeHandler.
                 try
                 {
-                    this.owner.felica.activateFelica(FelicaEdyReader.STRING_TABLE, new FelicaEventListener2(this.owner));
+                    this.owner.felica.activateFelica(FelicaEdyReader.STRING_TABLE, new FelicaActivationListener(this.owner));
                 }
                 catch (FelicaException felicaException)
                 {
@@ -795,11 +795,11 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
     /**
      * Receives the result of activateFelica. On success it opens Felica and starts FSC with it.
      */
-    public static final class FelicaEventListener2 implements FelicaEventListener
+    public static final class FelicaActivationListener implements FelicaEventListener
     {    
         public final EdyFelicaManager owner;
 
-        public FelicaEventListener2(EdyFelicaManager manager)
+        public FelicaActivationListener(EdyFelicaManager manager)
         {
             this.owner = manager;
         }

@@ -9,9 +9,9 @@ import java.util.Calendar;
 public final class DateChecker {
     /**
      * True when date falls strictly before the moment the year/month/day birth date turns 18. Both
-     * strings must be yyyy/MM/dd; any parse failure is rethrown as DateParseException2.
+     * strings must be yyyy/MM/dd; any parse failure is rethrown as DateParseException.
      */
-    public static boolean isMinor(String date, String year, String month, String day) throws DateParseException2 {
+    public static boolean isMinor(String date, String year, String month, String day) throws DateParseException {
         String param = year + "/" + month + "/" + day;
         try {
             DateFormat format = DateFormatter.getFormat("yyyy/MM/dd");
@@ -29,10 +29,10 @@ public final class DateChecker {
             // Strictly before, so a date equal to the 18th birthday returns false.
             return 0 > cal.compareTo(paramCal);
         } catch (ParseException e) {
-            throw new DateParseException2();
+            throw new DateParseException();
         }
     }
 
-    public static final class DateParseException2 extends Exception {
+    public static final class DateParseException extends Exception {
     }
 }

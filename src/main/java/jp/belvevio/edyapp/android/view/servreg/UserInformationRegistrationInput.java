@@ -749,7 +749,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             // the saved state.
             registrationData.minor =
                     DateChecker.isMinor(in.birthDate, year, month, date);
-        } catch (DateChecker.DateParseException2 e) {
+        } catch (DateChecker.DateParseException e) {
             // 無視
         }
     }
