@@ -17,7 +17,7 @@ public final class ChargeConfigInfoConfirmDialogListener implements Serializable
 	public final ChargeConfigInfoConfirm chargeConfigInfoConfirm;
 
 	@Override
-	public final void onDismiss2(FragmentActivity fragment, DialogInterface dialogInterface) {
+	public final void onDismiss(FragmentActivity fragment, DialogInterface dialogInterface) {
 		TopPage.startTopPage(chargeConfigInfoConfirm, new TopPageTransition(), false);
 		// Finished after the top page starts, so this screen does not stay behind it.
 		chargeConfigInfoConfirm.finish();

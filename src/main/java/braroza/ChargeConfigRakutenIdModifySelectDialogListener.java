@@ -21,7 +21,7 @@ public final class ChargeConfigRakutenIdModifySelectDialogListener implements Se
     }
     
     @Override
-    public final void onDismiss2(final FragmentActivity dialog, final DialogInterface dialogInterface) {
+    public final void onDismiss(final FragmentActivity dialog, final DialogInterface dialogInterface) {
         TopPage.startTopPage(chargeConfigRakutenIdModifySelect, new TopPageTransition(), false);
         // Finished after the top page starts, so this screen is not left behind it.
         chargeConfigRakutenIdModifySelect.finish();

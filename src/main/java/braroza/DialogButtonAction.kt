@@ -16,7 +16,7 @@ class DialogButtonAction(@JvmField val target: Any, @JvmField val kind: Int) : S
      * Kind 0 opens the top page and finishes the unset screen. Any other kind re-runs the
      * authorization check, but only when the dismissing activity is a Start.
      */
-    override fun onDismiss2(activity: FragmentActivity?, di: DialogInterface?) {
+    override fun onDismiss(activity: FragmentActivity?, di: DialogInterface?) {
         when(kind) {
             0 -> {
                 val unset = target as ChargeConfigUnset

@@ -12,7 +12,7 @@ public interface ActivityDialogListener extends SerializableDialogDismissListene
     void onDismiss(FragmentActivity activity);
 
     @Override
-    default void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+    default void onDismiss(FragmentActivity activity, DialogInterface dialog) {
         onDismiss(activity);
     }
 }

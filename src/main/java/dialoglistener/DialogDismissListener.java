@@ -10,9 +10,4 @@ import app.dialog2.SerializableDialogDismissListener;
 public interface DialogDismissListener extends SerializableDialogDismissListener {
 
     void onDismiss(FragmentActivity activity, DialogInterface dialog);
-
-    @Override
-    default void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
-        onDismiss(activity, dialog);
-    }
 }

@@ -49,7 +49,7 @@ public class IssueChipErrorDialogTest {
 
     static final class Heard implements SerializableDialogDismissListener {
         @Override
-        public void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+        public void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
             DISMISSED.add("dismissed");
         }
     }

@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 class AutoChargeDetailDialogListener(
     @Transient val autoChargeSetting: AutoChargeSetting
 ) : SerializableDialogDismissListener, Serializable {
-    override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
+    override fun onDismiss(activity: FragmentActivity?, dialog: DialogInterface?) {
         TopPage.startTopPage((activity as? AutoChargeSetting) ?: autoChargeSetting, TopPageParams.TopPageTransition(), false)
     }
 }

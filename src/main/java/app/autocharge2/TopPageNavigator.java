@@ -26,7 +26,7 @@ public final class TopPageNavigator implements SerializableDialogDismissListener
     }
 
     @Override  // SerializableDialogDismissListener
-    public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+    public final void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
         BaseActivity activity = null;
         switch(this.target) {
             case 0: {

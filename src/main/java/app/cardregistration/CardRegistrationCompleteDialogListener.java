@@ -21,7 +21,7 @@ public final class CardRegistrationCompleteDialogListener implements Serializabl
     }
 
     @Override
-    public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+    public final void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
         TopPage.startTopPage(fragment, new TopPageParams.TopPageTransition(), false);
         fragment.finish();
     }

@@ -239,7 +239,7 @@ public final class BankChargeHelper {
         }
 
         @Override
-        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             ((BankCharge) activity).showChargeResult(this.chargeMethod);
         }
     }

@@ -146,7 +146,7 @@ object ChargeErrorDialogs {
          * Any dismissal clears the remind flag, so showBeginnerLimitWarning stays silent
          * afterwards.
          */
-        override fun onDismiss2(activity: FragmentActivity, dialog: DialogInterface) {
+        override fun onDismiss(activity: FragmentActivity, dialog: DialogInterface) {
             AppPrefs.getInstance(activity.applicationContext).let {
                 AppPrefs.PrefKey.WARNING_CHARGE_BEGINNER_LIMIT_REMIND_FLAG.manipulator.set(false, it)
             }
@@ -157,7 +157,7 @@ object ChargeErrorDialogs {
         /**
          * Any dismissal clears the remind flag, so the max-amount warning stays silent afterwards.
          */
-        override fun onDismiss2(activity: FragmentActivity, dialog: DialogInterface) {
+        override fun onDismiss(activity: FragmentActivity, dialog: DialogInterface) {
             AppPrefs.getInstance(activity.applicationContext).let {
                 AppPrefs.PrefKey.WARNING_CHARGE_MAX_AMOUNT_REDUCE_REMIND_FLAG.manipulator.set(false, it)
             }

@@ -530,7 +530,7 @@ public final class CreditCardChargeFlow {
         }
 
         @Override
-        public void onDismiss2(FragmentActivity fragmentActivity, DialogInterface dialog) {
+        public void onDismiss(FragmentActivity fragmentActivity, DialogInterface dialog) {
             // Assumes the dialog is hosted by CreditCardCharge. Any other host fails the cast.
             CreditCardChargeFlow.navigateAfterCharge((CreditCardCharge) fragmentActivity, requestCode);
         }

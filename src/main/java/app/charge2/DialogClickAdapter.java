@@ -23,7 +23,7 @@ public final class DialogClickAdapter implements SerializableDialogButtonClickLi
                               final DialogInterface alertDialog, final int which) {
         // With a null action, the click does nothing.
         if (action != null) {
-            action.onDismiss2(activity, alertDialog);
+            action.onDismiss(activity, alertDialog);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class RecoveryBalanceAction implements SerializableDialogDismissLis
     }
 
     @Override
-    public void onDismiss2(final FragmentActivity activity, final DialogInterface alertDialog) {
+    public void onDismiss(final FragmentActivity activity, final DialogInterface alertDialog) {
         Intent intent = new Intent();
         intent.putExtra("RESULT_BUNDLE_KEY_AFTER_RECOVERY_BALANCE", recoveryBalance);
         // The caller must read result code 10001 and this extra key to get the balance.

@@ -677,7 +677,7 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             RakutenIdCharge thisAct = (RakutenIdCharge)activity;
             thisAct.sendChargeCompleteEvent(requestCode);
         }

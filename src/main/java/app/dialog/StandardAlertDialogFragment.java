@@ -429,7 +429,7 @@ public class StandardAlertDialogFragment extends DialogFragment {
                 null != listener
                 ) {
                 final FragmentActivity activity = getActivity();
-                listener.onDismiss2(activity, dialog);
+                listener.onDismiss(activity, dialog);
             }
             final FragmentActivity host = getActivity();
             if (info.finishOnDismiss && host != null) {

@@ -21,7 +21,7 @@ public final class DialogCancelAdapter<T extends FragmentActivity> implements Se
 
   @Override // SerializableDialogDismissListener
   @SuppressWarnings("unchecked")
-  public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+  public final void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
     if (NfcUtils.isActivityGone(fragment) || dialog == null) {
       return;
     }
@@ -38,6 +38,6 @@ public final class DialogCancelAdapter<T extends FragmentActivity> implements Se
   /** The same call when the adapter is set as a cancel action. */
   @Override // SerializableDialogAction
   public final void onAction(FragmentActivity fragment, DialogInterface dialog) {
-    onDismiss2(fragment, dialog);
+    onDismiss(fragment, dialog);
   }
 }

@@ -15,7 +15,7 @@ public interface SerializableDialogAction extends Serializable, SerializableDial
 
   /** An action set as a dismiss listener runs when the dialog closes. */
   @Override
-  default void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+  default void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
     onAction(fragment, dialog);
   }
 }

@@ -11,5 +11,5 @@ import java.io.Serializable;
  */
 public interface SerializableDialogDismissListener extends Serializable {
 
-  void onDismiss2(FragmentActivity fragment, DialogInterface dialog);
+  void onDismiss(FragmentActivity fragment, DialogInterface dialog);
 }

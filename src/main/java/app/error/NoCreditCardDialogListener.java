@@ -25,7 +25,7 @@ public final class NoCreditCardDialogListener implements SerializableDialogDismi
     }
 
     @Override // app.dialog2.SerializableDialogDismissListener
-    public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+    public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
         Invocation.InvocationTarget screenJoinPoint = NoCreditCardExistError.joinPoint;
         Activity errorActivity = this.error;
         // The top page starts before the error activity finishes.

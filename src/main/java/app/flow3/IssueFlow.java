@@ -212,7 +212,7 @@ public final class IssueFlow {
      */
     public static final class ExitOnDismissListener implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             if (activity == null) {
                 return;
             }

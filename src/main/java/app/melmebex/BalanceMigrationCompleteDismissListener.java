@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.melmebex.BalanceMigrationComplete;
 import reflect.signature.Invocation;
 
 /**
- * Holds the screen captured at construction. onDismiss2 ignores the activity it is given and acts
+ * Holds the screen captured at construction. onDismiss ignores the activity it is given and acts
  * on that captured screen.
  */
 public final class BalanceMigrationCompleteDismissListener implements SerializableDialogDismissListener, Serializable {
@@ -22,7 +22,7 @@ public final class BalanceMigrationCompleteDismissListener implements Serializab
     }
 
     @Override
-    public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
+    public final void onDismiss(FragmentActivity activity, DialogInterface dialogInterface) {
         Invocation.InvocationTarget joinPoint = BalanceMigrationComplete.ON_CREATE_STATIC_PART;
         (activity instanceof BalanceMigrationComplete ? (BalanceMigrationComplete) activity : this.screen).returnToTop();
     }

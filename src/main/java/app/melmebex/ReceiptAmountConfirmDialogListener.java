@@ -16,7 +16,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  */
 public final class ReceiptAmountConfirmDialogListener implements SerializableDialogDismissListener, Serializable {
     @Override
-    public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
+    public final void onDismiss(FragmentActivity activity, DialogInterface dialogInterface) {
         // If that activity is of any other type, or null, the dismiss does nothing.
         ReceiptAmountConfirm receiptAmountConfirm = activity instanceof ReceiptAmountConfirm ? (ReceiptAmountConfirm) activity : null;
         if (receiptAmountConfirm != null) {

@@ -15,7 +15,7 @@ import jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountConfirm;
  */
 public final class ReceiptAmountConfirmDismissListener implements SerializableDialogDismissListener, Serializable {
     @Override
-    public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
+    public final void onDismiss(FragmentActivity activity, DialogInterface dialogInterface) {
         ReceiptAmountConfirm receiptAmountConfirm = activity instanceof ReceiptAmountConfirm ? (ReceiptAmountConfirm) activity : null;
         if (receiptAmountConfirm != null) {
             receiptAmountConfirm.viewModel.submit(receiptAmountConfirm);

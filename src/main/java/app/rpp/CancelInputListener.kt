@@ -12,7 +12,7 @@ import java.io.Serializable
 internal class CancelInputListener(
     private val rppUpDownInput: RppUpDownInput
 ) : SerializableDialogDismissListener, Serializable {
-    override fun onDismiss2(fragment: FragmentActivity, dialog: DialogInterface) {
+    override fun onDismiss(fragment: FragmentActivity, dialog: DialogInterface) {
         rppUpDownInput.viewModel.onDialogDismissed(rppUpDownInput)
     }
 }

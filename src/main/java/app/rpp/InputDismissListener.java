@@ -12,7 +12,7 @@ import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 public final class InputDismissListener
         implements SerializableDialogDismissListener, Serializable {
     @Override
-    public final void onDismiss2(final FragmentActivity dialog, final DialogInterface dialogInterface) {
+    public final void onDismiss(final FragmentActivity dialog, final DialogInterface dialogInterface) {
         // The view model is notified only when the host is an RppUpDownInput; otherwise dismissal
         // does nothing.
         RppUpDownInput input =

@@ -14,7 +14,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
 public final class TopPageDismissListener
         implements SerializableDialogDismissListener, Serializable {
     @Override
-    public final void onDismiss2(final FragmentActivity dialog, final DialogInterface dialogInterface) {
+    public final void onDismiss(final FragmentActivity dialog, final DialogInterface dialogInterface) {
         // Dismissal from any other activity type does nothing.
         RppUpDownInput input =
                 dialog instanceof RppUpDownInput

@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.android.view.tutorial.Tutorial
 internal class DismissHandler(
     private val actions: TutorialActions
 ) : SerializableDialogDismissListener, Serializable {
-    override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
+    override fun onDismiss(activity: FragmentActivity?, dialog: DialogInterface?) {
         (activity as? Tutorial)?.let { tutorial ->
             actions.handleAuthResult(tutorial, isLogout = false)
         }

@@ -12,7 +12,7 @@ import jp.belvevio.edyapp.android.view.tutorial.Tutorial
  */
 internal class ResetOperationListener : SerializableDialogDismissListener, Serializable {
 
-    override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
+    override fun onDismiss(activity: FragmentActivity?, dialog: DialogInterface?) {
         (activity as? Tutorial)?.apply {
             viewModel.operationContext.value = TutorialActions.OperationContext()
             viewModel.userAuthorizationViewModel.startRaCookieMediation(this)

@@ -165,7 +165,7 @@ public final class CbtErrorHandler {
 
     public static final class ToTopOnDismiss implements SerializableDialogDismissListener {
         @Override
-        public void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+        public void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             TopPage.startTopPage(activity, new TopPageParams.TopPageTransition(), false);
             activity.finish();
         }

@@ -15,7 +15,7 @@ class ActivityTopPageListener(activity: EdyToCashChargeCustomWebView): Serializa
      * Behaves like BankChargeTopPageListener for the web view screen. It starts from the dialog's
      * host activity.
      */
-    override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
+    override fun onDismiss(fragment: FragmentActivity, di: DialogInterface) {
         TopPage.startTopPage(fragment, TopPageParams.TopPageTransition(), false)
     }
 }

@@ -8,7 +8,7 @@ import jp.belvevio.edyapp.android.view.charge.BankCharge
 import java.io.Serializable
 
 class BankChargeAuthListener: SerializableDialogDismissListener, Serializable {
-    override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
+    override fun onDismiss(fragment: FragmentActivity, di: DialogInterface) {
         // With as?, a host other than BankCharge makes dismissal do nothing. Otherwise the support
         // dialog is shown before login starts.
         val bankCharge = (fragment as? BankCharge)

@@ -23,7 +23,7 @@ public final class BankChargeReturnDialogAction implements SerializableDialogDis
     // //////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onDismiss2(final FragmentActivity fragment, final DialogInterface dialogInterface) {
+    public void onDismiss(final FragmentActivity fragment, final DialogInterface dialogInterface) {
         // Navigates only when the host is BankCharge. From any other activity the dismiss has no
         // effect, and nothing is finished here.
         BankCharge bankCharge = null;

@@ -13,7 +13,7 @@ class BankChargeTopPageListener(bankCharge: BankCharge): SerializableDialogDismi
      * The top page is started from the dialog's current BankCharge host with
      * default transition parameters.
      */
-    override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
+    override fun onDismiss(fragment: FragmentActivity, di: DialogInterface) {
         val host = fragment as? BankCharge ?: return
         TopPage.startTopPage(host, TopPageParams.TopPageTransition(), false)
     }

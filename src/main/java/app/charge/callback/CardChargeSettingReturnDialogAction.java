@@ -31,7 +31,7 @@ public final class CardChargeSettingReturnDialogAction implements SerializableDi
     // //////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onDismiss2(final FragmentActivity fragment, final DialogInterface dialogInterface) {
+    public void onDismiss(final FragmentActivity fragment, final DialogInterface dialogInterface) {
         // Ignores the fragment argument and uses the activity given at construction. It then
         // finishes that activity so it does not stay beneath the top page.
         TopPage.startTopPage(this.activity, new TopPageParams.Request(), false);

@@ -16,7 +16,7 @@ class CardIdChargeDialogCallback(
      * Every dismissal opens the top page. Unlike BlackListErrorClickListener, this does not finish
      * the current screen.
      */
-    override fun onDismiss2(fragment: FragmentActivity, which: DialogInterface) {
+    override fun onDismiss(fragment: FragmentActivity, which: DialogInterface) {
         TopPage.startTopPage(fragment, TopPageParams.TopPageTransition(), false)
     }
 }

@@ -23,7 +23,7 @@ public final class CashChargeWebViewReturnDialogAction implements SerializableDi
     // //////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onDismiss2(final FragmentActivity fragment,
+    public void onDismiss(final FragmentActivity fragment,
             final DialogInterface dialogInterface) {
         // Only an EdyToCashChargeCustomWebView host triggers navigation to the top page. Other
         // hosts are ignored and nothing is finished.

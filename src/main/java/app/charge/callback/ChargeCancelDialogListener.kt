@@ -13,7 +13,7 @@ class ChargeCancelDialogListener(
     /**
      * Runs on any dismissal, not only on a button, and restarts credential authentication.
      */
-    override fun onDismiss2(host: FragmentActivity?, dialog: DialogInterface?) {
+    override fun onDismiss(host: FragmentActivity?, dialog: DialogInterface?) {
         PointChargeViewModel.startCredentialAuth(viewModel)
     }
 }

@@ -12,7 +12,7 @@ import java.io.Serializable
  */
 class ChargeDialogCloseListener :
     SerializableDialogDismissListener, Serializable {
-    override fun onDismiss2(activity: FragmentActivity, di: DialogInterface) {
+    override fun onDismiss(activity: FragmentActivity, di: DialogInterface) {
         // Any activity other than RakutenIdCharge makes this a no-op.
         val activity = activity as? RakutenIdCharge
 

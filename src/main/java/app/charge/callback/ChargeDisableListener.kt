@@ -14,7 +14,7 @@ import java.io.Serializable
 class ChargeDisableListener(
     private val viewModel: EdyToCashChargeViewModel
 ) : SerializableDialogDismissListener, Serializable {
-    override fun onDismiss2(fragment: FragmentActivity?, dialog: DialogInterface?) {
+    override fun onDismiss(fragment: FragmentActivity?, dialog: DialogInterface?) {
         viewModel.progressDialogState.value = false
     }
 }

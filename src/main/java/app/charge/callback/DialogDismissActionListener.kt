@@ -11,7 +11,7 @@ import java.io.Serializable
 class DialogDismissActionListener(private val target: Any, private val caseIndex: Int) :
     SerializableDialogDismissListener, Serializable {
 
-    override fun onDismiss2(fragmentActivity: FragmentActivity, dialog: DialogInterface) {
+    override fun onDismiss(fragmentActivity: FragmentActivity, dialog: DialogInterface) {
         // Case 0 needs an EdyToCashChargeViewModel target, and any other index needs
         // TutorialActions. A mismatch throws on dismiss, and a non-Tutorial activity does nothing.
         when (caseIndex) {

@@ -28,7 +28,7 @@ class EventDispatcher(private val charge: CardRakutenIdCharge, val result: AppEr
 
     /** Like [ChargeDialogCloseListener], for a CardRakutenIdCharge host; any other host is left alone. */
     class CloseListener : SerializableDialogDismissListener, Serializable {
-        override fun onDismiss2(fragment: FragmentActivity, dialog: DialogInterface) {
+        override fun onDismiss(fragment: FragmentActivity, dialog: DialogInterface) {
             val activity = fragment as? CardRakutenIdCharge ?: return
             ChargeErrorDialogs.showSupportDialog(activity)
             activity.viewModel.userAuthorizationViewModel.clearSession { }

@@ -14,7 +14,7 @@ import java.io.Serializable
 class LocalizedErrorDismissListener(
     @Transient private val pointCharge: PointChargeCustomWebView
 ) : SerializableDialogDismissListener, Serializable {
-    override fun onDismiss2(fragment: FragmentActivity?, dialog: DialogInterface?) {
+    override fun onDismiss(fragment: FragmentActivity?, dialog: DialogInterface?) {
         ((fragment as? PointChargeCustomWebView) ?: pointCharge).returnToTopPage(TopPageParams.TopPageTransition.TransactionAction.NOTHING)
     }
 }

@@ -23,7 +23,7 @@ public final class PointChargeReturnDialogAction implements SerializableDialogDi
     // //////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onDismiss2(final FragmentActivity fragment, final DialogInterface dialogInterface) {
+    public void onDismiss(final FragmentActivity fragment, final DialogInterface dialogInterface) {
         // Acts only when the host is PointChargeCustomWebView. Other activities simply dismiss,
         // and this listener does not finish the web view.
         PointChargeCustomWebView pointChargeWebView = null;

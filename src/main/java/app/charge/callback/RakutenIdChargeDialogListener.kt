@@ -13,7 +13,7 @@ class RakutenIdChargeDialogListener(@Transient private val rakutenIdCharge: Raku
     /**
      * Any dismissal returns to the top page, started from the activity passed in.
      */
-    override fun onDismiss2(activity: FragmentActivity, di: DialogInterface) {
+    override fun onDismiss(activity: FragmentActivity, di: DialogInterface) {
         TopPage.startTopPage(activity, TopPageTransition(), false)
     }
 }

@@ -22,7 +22,7 @@ public final class ReturnToTopDialogAction implements SerializableDialogDismissL
     // //////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onDismiss2(final FragmentActivity fragment,
+    public void onDismiss(final FragmentActivity fragment,
             final DialogInterface dialog) {
 
         // Navigates only when the host is CardRakutenIdCharge. Any other host just dismisses. This

@@ -19,7 +19,7 @@ class TopPageActivityDialogListener(private val activity: FragmentActivity) :
 	/**
 	 * Starts the top page from the activity captured at construction, ignoring the one passed in.
 	 */
-	override fun onDismiss2(activity: FragmentActivity, di: DialogInterface) {
+	override fun onDismiss(activity: FragmentActivity, di: DialogInterface) {
 		TopPage.startTopPage(this.activity, TopPageTransition(), false)
 	}
 }

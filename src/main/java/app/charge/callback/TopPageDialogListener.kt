@@ -19,7 +19,7 @@ class TopPageDialogListener(private val activity: FragmentActivity) :
 	/**
 	 * Starts the top page from the captured activity, not the dismissing one.
 	 */
-	override fun onDismiss2(activity: FragmentActivity, di: DialogInterface) {
+	override fun onDismiss(activity: FragmentActivity, di: DialogInterface) {
 		TopPage.startTopPage(this.activity, TopPageTransition(), false)
 	}
 }

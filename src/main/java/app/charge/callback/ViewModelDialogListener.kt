@@ -21,7 +21,7 @@ class ViewModelDialogListener constructor(
     private val kind: Int
 ) : SerializableDialogDismissListener, Serializable {
 
-    override fun onDismiss2(activity: FragmentActivity, di: DialogInterface) {
+    override fun onDismiss(activity: FragmentActivity, di: DialogInterface) {
         // kind 0 expects a CredentialRefreshViewModel owner, and any other value expects
         // ReceiptAmountViewModel. A mismatched owner makes the cast throw.
         when (kind) {

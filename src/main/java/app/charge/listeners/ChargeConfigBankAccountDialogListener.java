@@ -24,7 +24,7 @@ public final class ChargeConfigBankAccountDialogListener
     }
 
     @Override
-    public final void onDismiss2(androidx.fragment.app.FragmentActivity fragment, DialogInterface phraseDialogRegistry) {
+    public final void onDismiss(androidx.fragment.app.FragmentActivity fragment, DialogInterface phraseDialogRegistry) {
         Invocation.InvocationTarget unusedTarget = ChargeConfigBankAccountInfo.onCreateJoinPoint;
         Activity activity = this.accountInfo;
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();

@@ -27,7 +27,7 @@ public final class ChargeSelectCardListener implements SerializableDialogDismiss
     }
 
     @Override // app.dialog2.SerializableDialogDismissListener
-    public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
+    public final void onDismiss(FragmentActivity activity, DialogInterface dialogInterface) {
         ChargeConfigSelectCard selectCard = this.screen;
         // A registered card continues to charge configuration. Any other status returns to the top
         // page.

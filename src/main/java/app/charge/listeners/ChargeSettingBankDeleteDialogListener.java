@@ -24,7 +24,7 @@ public final class ChargeSettingBankDeleteDialogListener
     }
 
     @Override
-    public final void onDismiss2(androidx.fragment.app.FragmentActivity fragment, DialogInterface dialog) {
+    public final void onDismiss(androidx.fragment.app.FragmentActivity fragment, DialogInterface dialog) {
         Invocation.InvocationTarget unusedTarget = ChargeSettingBankDelete.onCreateSignature;
         Activity activity = this.screen;
         TopPageParams.TopPageTransition transition = new TopPageParams.TopPageTransition();

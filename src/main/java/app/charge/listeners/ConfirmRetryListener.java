@@ -15,7 +15,7 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.ChargeConfigInfoConfir
  */
 public final class ConfirmRetryListener implements SerializableDialogDismissListener, Serializable {
     @Override // app.dialog2.SerializableDialogDismissListener
-    public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
+    public final void onDismiss(FragmentActivity activity, DialogInterface dialogInterface) {
         ChargeConfigInfoConfirm confirm;
         if (activity instanceof ChargeConfigInfoConfirm) {
             confirm = (ChargeConfigInfoConfirm) activity;

@@ -17,7 +17,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage;
  */
 public final class ConfirmTopPageListener implements SerializableDialogDismissListener, Serializable {
     @Override // app.dialog2.SerializableDialogDismissListener
-    public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
+    public final void onDismiss(FragmentActivity activity, DialogInterface dialogInterface) {
         ChargeConfigInfoConfirm confirm;
         // A null activity or any other type leaves confirm null, and then the dismiss does
         // nothing.

@@ -25,7 +25,7 @@ public final class SelectChargeMethodDialogListener
     }
 
     @Override
-    public final void onDismiss2(androidx.fragment.app.FragmentActivity screen, DialogInterface dialog) {
+    public final void onDismiss(androidx.fragment.app.FragmentActivity screen, DialogInterface dialog) {
         Invocation.InvocationTarget unusedTarget = SelectChargeMethod.onCreateStaticPart;
         SelectChargeMethod this_ = (SelectChargeMethod) screen;
         ChargeConfirm.ChargeConfirmDetail callActivity = new ChargeConfirm.ChargeConfirmDetail();

@@ -15,7 +15,7 @@ class UserAuthDialogListener : SerializableDialogDismissListener, Serializable {
      * Restarts authorization only when the dialog's parent is the Start screen; otherwise
      * dismissal does nothing.
      */
-    override fun onDismiss2(parent: FragmentActivity?, dialog: DialogInterface?) {
+    override fun onDismiss(parent: FragmentActivity?, dialog: DialogInterface?) {
         (parent as? Start)?.let {
             StartFlowController(it.startViewModel).startUserAuthorization(it)
         }

@@ -32,7 +32,7 @@ public class NotificationExecuteDummyActivity extends BaseActivity implements Di
 
     public static final class DialogDismissHandler implements SerializableDialogDismissListener {
         @Override // app.dialog2.SerializableDialogDismissListener
-        public final void onDismiss2(FragmentActivity fragmentActivity, DialogInterface dialogInterface) {
+        public final void onDismiss(FragmentActivity fragmentActivity, DialogInterface dialogInterface) {
             fragmentActivity.finish();
         }
     }

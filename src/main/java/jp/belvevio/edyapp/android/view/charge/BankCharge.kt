@@ -617,7 +617,7 @@ class BankCharge : BaseActivity(), ChargeInputFragment.ChargeInputListener {
     }
 
     class UpdateOnDismissListener : SerializableDialogDismissListener {
-        override fun onDismiss2(activity: FragmentActivity, dialog: DialogInterface) {
+        override fun onDismiss(activity: FragmentActivity, dialog: DialogInterface) {
             val charge = activity as BankCharge
             charge.enableChargeButton()
         }

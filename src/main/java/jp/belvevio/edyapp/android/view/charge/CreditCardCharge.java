@@ -467,7 +467,7 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
      */
     public static final class CloseDialogListener implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             CreditCardCharge creditCardCharge = (CreditCardCharge)activity;
 
             // UI操作可であることを通知

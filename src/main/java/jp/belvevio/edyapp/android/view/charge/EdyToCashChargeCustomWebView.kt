@@ -114,14 +114,14 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
     var chargeModel: EdyToCashChargeModel = EdyToCashChargeModel()
 
     class CloseDialogListener : SerializableDialogDismissListener {
-        override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
+        override fun onDismiss(activity: FragmentActivity?, dialog: DialogInterface?) {
             val eToC = activity as EdyToCashChargeCustomWebView
             eToC.closeWithResult(NOTHING)
         }
     }
 
     class RetryDialogListener : SerializableDialogDismissListener {
-        override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
+        override fun onDismiss(activity: FragmentActivity?, dialog: DialogInterface?) {
             val eToC = activity as EdyToCashChargeCustomWebView
             ProgressDialogFragment.dismiss(eToC)
             ReadCardDialogFragment.showDialog(
@@ -539,7 +539,7 @@ class EdyToCashChargeCustomWebView : BaseActivity(), TaskHandler,
     }
 
     class ErrorDialogListener : SerializableDialogDismissListener {
-        override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
+        override fun onDismiss(activity: FragmentActivity?, dialog: DialogInterface?) {
             val eToC = activity as EdyToCashChargeCustomWebView
             val model = eToC.edyToCashChargeViewModel
             EdyToCashChargeViewModel.sendChargeResult(model, 7)

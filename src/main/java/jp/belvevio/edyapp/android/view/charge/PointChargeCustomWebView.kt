@@ -543,7 +543,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
     }
 
     class ReadCardOnDismiss : SerializableDialogDismissListener {
-        override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
+        override fun onDismiss(fragment: FragmentActivity, di: DialogInterface) {
             val mActivity = fragment as PointChargeCustomWebView
             ReadCardDialogFragment.showDialog(
                 mActivity.supportFragmentManager,
@@ -556,7 +556,7 @@ class PointChargeCustomWebView : BaseActivity(), TaskHandler, ReadCardDialogFrag
     }
 
     class CloseOnDismiss : SerializableDialogDismissListener {
-        override fun onDismiss2(fragment: FragmentActivity, di: DialogInterface) {
+        override fun onDismiss(fragment: FragmentActivity, di: DialogInterface) {
             (fragment as PointChargeCustomWebView).returnToTopPage(
                 TopPageParams.TopPageTransition.TransactionAction.NOTHING
             )

@@ -339,7 +339,7 @@ class RakutenIdCharge :
     }
 
     class DismissListener : SerializableDialogDismissListener {
-        override fun onDismiss2(
+        override fun onDismiss(
             activity: FragmentActivity,
             dialog: DialogInterface,
         ) {

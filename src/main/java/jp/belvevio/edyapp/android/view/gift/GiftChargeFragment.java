@@ -586,7 +586,7 @@ public class GiftChargeFragment extends Fragment implements TaskHandler {
             implements SerializableDialogDismissListener {
 
         @Override
-        public void onDismiss2(final FragmentActivity activity,
+        public void onDismiss(final FragmentActivity activity,
                 final DialogInterface dialog) {
             int zero = GiftChargeFragment.zero;
 

@@ -191,7 +191,7 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
     }
 
     class DialogDismissHandler : SerializableDialogDismissListener {
-        override fun onDismiss2(target2: FragmentActivity, dialog: DialogInterface) {
+        override fun onDismiss(target2: FragmentActivity, dialog: DialogInterface) {
             (target2 as ExplainMobileChange).finish()
         }
     }

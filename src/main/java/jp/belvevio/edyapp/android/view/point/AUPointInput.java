@@ -291,7 +291,7 @@ public class AUPointInput extends BaseActivity {
 
     public static final class CancelDialogListener implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             // -2 differs from both RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can tell
             // an authentication error apart.
             activity.setResult(-2);

@@ -58,7 +58,7 @@ public class PushNotifyPopupActivity extends BaseActivity {
     // 通知処理完了後に画面を終了するListener
     public static final class FinishOnDismiss implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             activity.finish();
         }
     }
@@ -115,7 +115,7 @@ public class PushNotifyPopupActivity extends BaseActivity {
                                     if (shouldFinishActivity) {
                                         // Called directly so that this path finishes the activity
                                         // the same way the launcher's dismiss callback does.
-                                        finishOnDismiss.onDismiss2(activity, dialog);
+                                        finishOnDismiss.onDismiss(activity, dialog);
                                     }
                                 }
                             })

@@ -124,7 +124,7 @@ class RppTransparentActivity : base.BaseActivity() {
      * it is already finishing.
      */
     class DismissFinisher : SerializableDialogDismissListener {
-        override fun onDismiss2(activity: FragmentActivity?, dialog: DialogInterface?) {
+        override fun onDismiss(activity: FragmentActivity?, dialog: DialogInterface?) {
             if (activity != null && !activity.isFinishing) {
                 (activity as RppTransparentActivity).finish()
             }

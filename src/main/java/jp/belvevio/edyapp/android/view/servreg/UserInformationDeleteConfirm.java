@@ -222,7 +222,7 @@ public class UserInformationDeleteConfirm extends BaseActivity implements TaskHa
      */
     public static final class FinishOnDismiss implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss2(FragmentActivity activity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialog) {
             activity.finish();
         }
     }

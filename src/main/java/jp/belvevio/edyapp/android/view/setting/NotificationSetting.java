@@ -73,7 +73,7 @@ public class NotificationSetting extends BaseActivity {
      */
     public static class DialogDismissListener implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss2(FragmentActivity activity, DialogInterface dialogInterface) {
+        public final void onDismiss(FragmentActivity activity, DialogInterface dialogInterface) {
             activity.findViewById(R.id.zCompoundButtonNotificationPushReceive).setEnabled(true);
         }
     }

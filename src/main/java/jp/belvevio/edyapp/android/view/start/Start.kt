@@ -319,7 +319,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
      * Records that the Play services dialog was shown, however it was closed.
      */
     class PlayServiceDismissListener : SerializableDialogDismissListener {
-        override fun onDismiss2(fragmentActivity: FragmentActivity, dialogInterface: DialogInterface) {
+        override fun onDismiss(fragmentActivity: FragmentActivity, dialogInterface: DialogInterface) {
             val instance = AppPrefs.getInstance(fragmentActivity)
             val manipulator = AppPrefs.PrefKey.PLAYSERVICE_DIALOG_ALREADY_SHOW.manipulator
             manipulator.set(java.lang.Boolean.valueOf(true), instance)
@@ -390,7 +390,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
      * The flag is stored before handleIntent, so the root dialog is not shown on later launches.
      */
     class RootedDialogDismissListener : SerializableDialogDismissListener {
-        override fun onDismiss2(fragmentActivity: FragmentActivity, dialogInterface: DialogInterface) {
+        override fun onDismiss(fragmentActivity: FragmentActivity, dialogInterface: DialogInterface) {
             AppPrefs.PrefKey.IS_ALREADY_SHOW_ROOTED_DIALOG.manipulator.set(true, AppPrefs.getInstance(fragmentActivity))
             (fragmentActivity as Start).handleIntent()
         }

@@ -599,7 +599,7 @@ public class GiftListFragment extends Fragment implements TaskHandler {
     public static final class ChargeDismissListener implements SerializableDialogDismissListener
     {
         @Override
-        public final void onDismiss2(final FragmentActivity activity, final DialogInterface dialogInterface) {
+        public final void onDismiss(final FragmentActivity activity, final DialogInterface dialogInterface) {
             int noFlags = GiftListFragment.NO_FLAGS;
             if ((GiftListFragment)activity.getSupportFragmentManager().findFragmentByTag("GIFT_CHARGE_FRAGMENT_TAG") != null) {
                 activity.finish();

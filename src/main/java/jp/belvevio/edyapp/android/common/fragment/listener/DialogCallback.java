@@ -15,7 +15,7 @@ public interface DialogCallback extends SerializableDialogDismissListener {
     void onDialogResult(FragmentActivity activity, DialogInterface dialog);
 
     @Override
-    default void onDismiss2(final FragmentActivity activity, final DialogInterface dialog) {
+    default void onDismiss(final FragmentActivity activity, final DialogInterface dialog) {
         onDialogResult(activity, dialog);
     }
 }

@@ -502,7 +502,7 @@ class ChargeConfigBankAccountInfo : BaseActivity() {
      * proceedToCharge.
      */
     class DismissDialogListener : SerializableDialogDismissListener {
-        override fun onDismiss2(fragmentActivity: FragmentActivity?, dialog: DialogInterface?) {
+        override fun onDismiss(fragmentActivity: FragmentActivity?, dialog: DialogInterface?) {
             val activity = fragmentActivity as ChargeConfigBankAccountInfo
             val bankCharge = activity.chargeConfigModel.bankCharge
             proceedToCharge(activity, bankCharge)

@@ -1113,7 +1113,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
     public static final class EcoModeDismissListener implements SerializableDialogDismissListener {
         @Override
-        public final void onDismiss2(FragmentActivity mActivity, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity mActivity, DialogInterface dialog) {
             ChargeConfigInfoConfirmNew activity = (ChargeConfigInfoConfirmNew) mActivity;
             submitCvv(activity);
         }

@@ -592,7 +592,7 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
     public static final class ProceedToCompleteListener implements SerializableDialogDismissListener {
         /** {@inheritDoc} */
         @Override
-        public final void onDismiss2(FragmentActivity activity, android.content.DialogInterface dialogInterface) {
+        public final void onDismiss(FragmentActivity activity, android.content.DialogInterface dialogInterface) {
             // The cast assumes the dialog is shown from this activity.
             proceedToComplete((ChargeConfigRppPasswordInput) activity);
         }

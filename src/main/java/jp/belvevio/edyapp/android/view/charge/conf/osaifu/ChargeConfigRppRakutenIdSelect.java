@@ -135,7 +135,7 @@ public class ChargeConfigRppRakutenIdSelect extends AppCompatActivity {
     public static class ChargeRetryDialogListener implements SerializableDialogDismissListener {
 
         @Override
-        public void onDismiss2(FragmentActivity dialogHost, DialogInterface dialogInterface) {
+        public void onDismiss(FragmentActivity dialogHost, DialogInterface dialogInterface) {
             // The dialog must be hosted by this activity, or the cast throws ClassCastException.
             ChargeConfigRppRakutenIdSelect.returnToComplete((ChargeConfigRppRakutenIdSelect) dialogHost);
         }

@@ -345,7 +345,7 @@ public class ChargeConfigUserInfoPasswordInput extends BaseActivity {
     public static final class DismissCallback implements SerializableDialogDismissListener
     {
         @Override
-        public final void onDismiss2(final FragmentActivity fragment, final DialogInterface dialog) {
+        public final void onDismiss(final FragmentActivity fragment, final DialogInterface dialog) {
             launchComplete((ChargeConfigUserInfoPasswordInput)fragment);
         }
     }

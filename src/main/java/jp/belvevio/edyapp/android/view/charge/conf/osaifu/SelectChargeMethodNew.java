@@ -717,7 +717,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
             ChargeSettingNavigator.open(fragment, this.transition, ChargeSettingScreen.CHARGE_SETTING);
         }
     }
@@ -734,7 +734,7 @@ public class SelectChargeMethodNew extends BaseActivity {
         }
 
         @Override
-        public final void onDismiss2(FragmentActivity fragment, DialogInterface dialog) {
+        public final void onDismiss(FragmentActivity fragment, DialogInterface dialog) {
             SelectChargeMethodNew activity = (SelectChargeMethodNew) fragment;
             ChargeSetting method = this.method;
             Invocation.InvocationTarget jp = SelectChargeMethodNew.onCreateJoinPoint;
