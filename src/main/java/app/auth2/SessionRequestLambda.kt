@@ -8,20 +8,20 @@ import kotlin.jvm.internal.Ref
 import r10.one.auth.SessionRequest
 
 class SessionRequestLambda(
-    val manager2: AuthClient,
+    val authClient: AuthClient,
     val activityRef: WeakReference<FragmentActivity>,
     val request: Ref.ObjectRef<SessionRequest>,
     val requestType: Class<*>,
     val flags: Set<AuthPrompt>,
-    val callback2: (AppError) -> Unit,
+    val callback: (AppError) -> Unit,
 ) {
     suspend operator fun invoke() {
-        manager2.authenticator.loadSessionRequest()
+        authClient.authenticator.loadSessionRequest()
 
-        // If the activity has been collected, nothing is launched and callback2 is not invoked.
+        // If the activity has been collected, nothing is launched and callback is not invoked.
         val activity = activityRef.get() ?: return
 
-        val launchErr = manager2.authenticator.authenticate(
+        val launchErr = authClient.authenticator.authenticate(
             request.element,
             activity,
             requestType,
@@ -29,7 +29,7 @@ class SessionRequestLambda(
         )
         // Only a failed launch is reported; success produces no callback here.
         if (!launchErr.isSuccess) {
-            callback2(launchErr.toError(manager2.context))
+            callback(launchErr.toError(authClient.context))
         }
     }
 }
