@@ -46,27 +46,27 @@ public final class AutoChargeDeleteApi<P extends AutoChargeDeleteRequestBean, D 
         AutoChargeDeleteResultBean parsed;
         // The response must already be an AutoChargeDeleteResultBean. Its class is the decode
         // target and the fallback result.
-        ApiResponse result2 = (AutoChargeDeleteResultBean) response;
+        ApiResponse result = (AutoChargeDeleteResultBean) response;
         try {
-            parsed = (AutoChargeDeleteResultBean) JSON.decode(serialized.message, result2.getClass());
+            parsed = (AutoChargeDeleteResultBean) JSON.decode(serialized.message, result.getClass());
             // Only an exact, case-sensitive "success" counts as success. A null or missing result
             // is treated as a body error.
             if (!"success".equals(parsed.getResult())) {
                 parsed.setSuccess(false);
                 parsed.setCommunicateErrorKind(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY);
-                result2 = parsed;
+                result = parsed;
             } else {
                 parsed.setSuccess(true);
-                result2 = parsed;
+                result = parsed;
             }
         } catch (JSONException e) {
             ErrorReporter.getInstance().recordException(e);
-            parsed = (AutoChargeDeleteResultBean) result2;
+            parsed = (AutoChargeDeleteResultBean) result;
             parsed.setSuccess(false);
             parsed.setCommunicateErrorKind(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY);
-            result2 = parsed;
+            result = parsed;
         }
-        return result2;
+        return result;
     }
     
     /**

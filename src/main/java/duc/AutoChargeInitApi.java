@@ -62,27 +62,27 @@ public final class AutoChargeInitApi<P extends AutoChargeInitRequestBean, D exte
         AutoChargeInitResultBean parsed;
         // The response must already be an AutoChargeInitResultBean. Its class is the decode target
         // and the fallback result.
-        ApiResponse result2 = (AutoChargeInitResultBean) response;
+        ApiResponse result = (AutoChargeInitResultBean) response;
         try {
-            parsed = (AutoChargeInitResultBean) JSON.decode(serialized.message, result2.getClass());
+            parsed = (AutoChargeInitResultBean) JSON.decode(serialized.message, result.getClass());
             // Only an exact, case-sensitive "success" counts as success. A null result is treated
             // as a body error.
             if (!"success".equals(parsed.getResult())) {
                 parsed.setSuccess(false);
                 parsed.setCommunicateErrorKind(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY);
-                result2 = parsed;
+                result = parsed;
             } else {
                 parsed.setSuccess(true);
-                result2 = parsed;
+                result = parsed;
             }
         } catch (JSONException e) {
             ErrorReporter.getInstance().recordException(e);
-            parsed = (AutoChargeInitResultBean) result2;
+            parsed = (AutoChargeInitResultBean) result;
             parsed.setSuccess(false);
             parsed.setCommunicateErrorKind(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY);
-            result2 = parsed;
+            result = parsed;
         }
-        return result2;
+        return result;
     }
     
     /**

@@ -46,27 +46,27 @@ public final class ErrorInfoApi<P extends GetErrorInfoRequestBean, D extends Get
         GetErrorInfoResultBean parsed;
         // The response must already be a GetErrorInfoResultBean. Its class is the decode target
         // and the fallback result.
-        ApiResponse result2 = (GetErrorInfoResultBean) response;
+        ApiResponse result = (GetErrorInfoResultBean) response;
         try {
-            parsed = (GetErrorInfoResultBean) JSON.decode(serialized.message, result2.getClass());
+            parsed = (GetErrorInfoResultBean) JSON.decode(serialized.message, result.getClass());
             // Only an exact, case-sensitive "success" counts as success. A null result is a body
             // error.
             if (!"success".equals(parsed.getResult())) {
                 parsed.setSuccess(false);
                 parsed.setCommunicateErrorKind(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY);
-                result2 = parsed;
+                result = parsed;
             } else {
                 parsed.setSuccess(true);
-                result2 = parsed;
+                result = parsed;
             }
         } catch (JSONException e) {
             ErrorReporter.getInstance().recordException(e);
-            parsed = (GetErrorInfoResultBean) result2;
+            parsed = (GetErrorInfoResultBean) result;
             parsed.setSuccess(false);
             parsed.setCommunicateErrorKind(ApiRequestExecutor.ErrorKind.ERROR_RES_BODY);
-            result2 = parsed;
+            result = parsed;
         }
-        return result2;
+        return result;
     }
     
     /**

@@ -187,18 +187,18 @@ object AutoChargeFlow {
             params.positiveListener = rl
             StandardAlertDialogFragment.showReplacing(p, params)
         } else {
-            val params2 = DialogParams()
+            val params = DialogParams()
             // ERROR_RES_BODY keeps the server-derived title with a fixed body. Other error kinds
             // get ErrorHandler's standard content.
             when (response.communicateErrorKind) {
                 CommunicateErrorKind.ERROR_RES_BODY -> {
                     val msg = p.getString(R.string.charge_setting_unregister_alert_msg)
-                    params2.title = title
-                    params2.message = msg
+                    params.title = title
+                    params.message = msg
                 }
-                else -> ErrorHandler.setErrorDialog(params2, response, p.applicationContext)
+                else -> ErrorHandler.setErrorDialog(params, response, p.applicationContext)
             }
-            StandardAlertDialogFragment.showReplacing(p, params2)
+            StandardAlertDialogFragment.showReplacing(p, params)
         }
     }
 

@@ -113,13 +113,13 @@ class AutoChargeRunner(
                 return
             }
 
-            val context2 = runner.contextRef.get() ?: run {
+            val initContext = runner.contextRef.get() ?: run {
                 runner.releaseLatch()
                 return
             }
 
             // 自動チャージ初期化要求(自動チャージ実行要求)の作成
-            val bean = createInitRequestBean(context2, card) ?: run {
+            val bean = createInitRequestBean(initContext, card) ?: run {
                 runner.releaseLatch()
                 return
             }
@@ -129,18 +129,18 @@ class AutoChargeRunner(
             val manager = ApiRequestExecutor<AutoChargeInitRequestBean, AutoChargeInitResultBean>()
             // The executor returns the filled result bean directly; every API call in this
             // callback is used the same way and checked through isSuccess.
-            val resultBean = manager.execute(context2, bean, chargeApi, AutoChargeInitResultBean())
+            val resultBean = manager.execute(initContext, bean, chargeApi, AutoChargeInitResultBean())
             if (!resultBean.isSuccess) {
                 // API 23 and above get the general network error text; older versions get the
                 // charge-specific text.
                 if (EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.M)) {
                     showErrorDialog(
-                        context2,
+                        initContext,
                         R.string.common_api_general_network_error
                     )
                 } else {
                     showErrorDialog(
-                        context2,
+                        initContext,
                         R.string.charge_learn_network_error
                     )
                 }//エラーダイアログ表示処理
@@ -150,15 +150,15 @@ class AutoChargeRunner(
             // ステータス判定
             if ("success" == resultBean.result) {
                 // 自動チャージ画面起動 or フィリカ画面起動
-                val context3 = runner.contextRef.get()
-                if (context3 == null) {
+                val chargeContext = runner.contextRef.get()
+                if (chargeContext == null) {
                     runner.releaseLatch()
                     return
                 }
                 // Server settings are saved locally before the threshold check, so they are stored
                 // even when the run then stops without charging.
                 AutoChargeSettings.saveAutoChargeSettings(
-                    context3,
+                    chargeContext,
                     resultBean.acEnabled,
                     resultBean.threshold,
                     resultBean.chargeType,
@@ -175,8 +175,8 @@ class AutoChargeRunner(
                     // straight to the charge screen below.
                     if (resultBean.chargeType.equals(ChargeSetting.BANK_CHARGE.value)) {
                         // チャージ方法が銀行の場合、事前チェックの実施
-                        val context4 = runner.contextRef.get()
-                        if (context4 == null) {
+                        val bankCheckContext = runner.contextRef.get()
+                        if (bankCheckContext == null) {
                             runner.releaseLatch()
                             return
                         }
@@ -191,12 +191,12 @@ class AutoChargeRunner(
 
                         //eKYC認証状態確認API(getEkycAuth)の実行
                         val reqBean = RcashEkycGetEkycAuthRequestBean(
-                            context4, card.issuerId, card.edyNo,
+                            bankCheckContext, card.issuerId, card.edyNo,
                             idToken,
                             true, false
                         )
                         val resBean = ApiRequestExecutor<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>().execute(
-                            context4, reqBean, ApiTransformer<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>() as ApiRequestExecutor.RequestSpec<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>,
+                            bankCheckContext, reqBean, ApiTransformer<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>() as ApiRequestExecutor.RequestSpec<RcashEkycGetEkycAuthRequestBean, RcashEkycGetEkycAuthResultBean>,
                             RcashEkycGetEkycAuthResultBean()
                         )
 
@@ -207,7 +207,7 @@ class AutoChargeRunner(
                                 resBean.isAcBankCharge
                             ) {
                                 //eKYC認証判定結果が、「銀行チャージ非適用ユーザー」で、フィリカダイアログを表示
-                                runner.startAutoChargeWebView(context4, resultBean, card)
+                                runner.startAutoChargeWebView(bankCheckContext, resultBean, card)
                                 return
                             } else if (resBean.isAcBankCharge == RcashEkycGetEkycAuthResultBean.IsAcBankCharge.IS_BANK) {
                                 //eKYC認証判定結果が、「銀行チャージ適用ユーザー」で、IDチェックAPIを実行
@@ -223,7 +223,7 @@ class AutoChargeRunner(
                                 val checkNfcModeName =
                                     NfcUtils.getNfcModeName(card.edyNo)
                                 val checkReqBean = CheckLoginIdAndReoIdRequestBean(
-                                    context4,
+                                    bankCheckContext,
                                     card.issuerId,
                                     card.edyNo,
                                     checkNfcModeName,
@@ -233,7 +233,7 @@ class AutoChargeRunner(
                                 val checkApi =
                                     ApiTransformer<CheckLoginIdAndReoIdRequestBean, MyPageCheckLoginIdResultBean>() as ApiRequestExecutor.RequestSpec<CheckLoginIdAndReoIdRequestBean, MyPageCheckLoginIdResultBean>
                                 val checkResBean = ApiRequestExecutor<CheckLoginIdAndReoIdRequestBean, MyPageCheckLoginIdResultBean>().execute(
-                                    context4, checkReqBean, checkApi,
+                                    bankCheckContext, checkReqBean, checkApi,
                                     MyPageCheckLoginIdResultBean()
                                 )
 
@@ -270,7 +270,7 @@ class AutoChargeRunner(
                                         ) {
                                             //完了、または再確認要・申込中・再申込みで、かつ認証済のデバイスである場合
                                             //フィリカダイアログを表示
-                                            runner.startAutoChargeWebView(context4, resultBean, card)
+                                            runner.startAutoChargeWebView(bankCheckContext, resultBean, card)
                                             return
                                         } else if (ekycAuthStatus == RcashEkycGetEkycAuthResultBean.EkycAuthStatus.UNAPPLIED
                                             || ekycAuthStatus == RcashEkycGetEkycAuthResultBean.EkycAuthStatus.DEVICE_UNCONFIRMED
@@ -286,18 +286,18 @@ class AutoChargeRunner(
                                             if (graceDeadline == null) {
                                                 // グレース期限がnullである
                                                 // 自動チャージを解除する
-                                                runner.deleteAutoCharge(context4, card.edyNo)
+                                                runner.deleteAutoCharge(bankCheckContext, card.edyNo)
 
                                                 //ダイアログを表示し、エラー通知を行う。
 
-                                                showRegistrationRequiredDialog(context4)
+                                                showRegistrationRequiredDialog(bankCheckContext)
 
                                                 runner.releaseLatch()
                                                 return
                                             } else {
                                                 //grace_deadlineがnullでない場合
                                                 //フィリカダイアログを表示
-                                                runner.startAutoChargeWebView(context4, resultBean, card)
+                                                runner.startAutoChargeWebView(bankCheckContext, resultBean, card)
                                                 return
                                             }
                                         } else if (ekycAuthStatus == RcashEkycGetEkycAuthResultBean.EkycAuthStatus.BLOCKED
@@ -305,17 +305,17 @@ class AutoChargeRunner(
                                             isEkycCompDevice == RcashEkycGetEkycAuthResultBean.IsEkycCompletedDevice.NOT_COMPLETED_DEVICE
                                         ) {
                                             //利用停止、または再申込み、かつeKYC認証に対応していないデバイスの場合、自動チャージを解除
-                                            runner.deleteAutoCharge(context4, card.edyNo)
+                                            runner.deleteAutoCharge(bankCheckContext, card.edyNo)
 
                                             //ダイアログを表示し、エラー通知を行う。
-                                            showRegistrationRequiredDialog(context4)
+                                            showRegistrationRequiredDialog(bankCheckContext)
                                             runner.releaseLatch()
                                             return
                                         } else {
                                             //それ以外
                                             //エラーダイアログ表示
                                             showChargeSettingDialog(
-                                                context4
+                                                bankCheckContext
                                             )
                                             runner.releaseLatch()
                                             return
@@ -323,21 +323,21 @@ class AutoChargeRunner(
                                     } else {
                                         //IDチェック応答で判定結果が「一致」以外の場合
                                         //自動チャージを解除
-                                        runner.deleteAutoCharge(context4, card.edyNo)
+                                        runner.deleteAutoCharge(bankCheckContext, card.edyNo)
                                         //ダイアログを表示し、エラー通知を行う。
-                                        val title = context4.getString(2131755162)
-                                        val message = context4.getString(R.string.error_msg_received_idchk_200)
-                                        val button = context4.getString(R.string.mylist_cancel)
+                                        val title = bankCheckContext.getString(2131755162)
+                                        val message = bankCheckContext.getString(R.string.error_msg_received_idchk_200)
+                                        val button = bankCheckContext.getString(R.string.mylist_cancel)
                                         val err = GetErrorInfoResultBean()
                                         err.errMsg = message
                                         err.posiBtnTxt = button
                                         err.posiBtnActExt =
                                             GetErrorInfoResultBean.Extension.MOVE_AUTO_CHARGE_TOP
                                                 .getStr()
-                                        val prefs = AppPrefs.getInstance(context4)
+                                        val prefs = AppPrefs.getInstance(bankCheckContext)
                                         PrefKey.AC_ERROR_MESSAGE.getManipulator()
                                             .save(JSON.encode(err), prefs)
-                                        NotificationHelper.showChargeNotification(context4,
+                                        NotificationHelper.showChargeNotification(bankCheckContext,
                                             title
                                         )
                                         runner.releaseLatch()
@@ -350,29 +350,29 @@ class AutoChargeRunner(
                                             .getErrorCode()
                                     ) {
                                         // 自動チャージを解除する
-                                        runner.deleteAutoCharge(context4, card.edyNo)
+                                        runner.deleteAutoCharge(bankCheckContext, card.edyNo)
 
                                         //ダイアログを表示し、エラー通知を行う。
-                                        val title = context4.getString(2131755162)
+                                        val title = bankCheckContext.getString(2131755162)
                                         val message =
-                                            context4.getString(R.string.txt_charge_setting_document_pairedFailure2)
-                                        val button = context4.getString(R.string.mylist_cancel)
+                                            bankCheckContext.getString(R.string.txt_charge_setting_document_pairedFailure2)
+                                        val button = bankCheckContext.getString(R.string.mylist_cancel)
                                         val err = GetErrorInfoResultBean()
                                         err.errMsg = message
                                         err.posiBtnTxt = button
                                         err.posiBtnActExt =
                                             GetErrorInfoResultBean.Extension.MOVE_AUTO_CHARGE_TOP
                                                 .getStr()
-                                        val prefs = AppPrefs.getInstance(context4)
+                                        val prefs = AppPrefs.getInstance(bankCheckContext)
                                         PrefKey.AC_ERROR_MESSAGE.getManipulator()
                                             .save(JSON.encode(err), prefs)
-                                        NotificationHelper.showChargeNotification(context4,
+                                        NotificationHelper.showChargeNotification(bankCheckContext,
                                             title
                                         )
                                     } else {
                                         //エラーダイアログ表示
                                         showErrorDialog(
-                                            context4,
+                                            bankCheckContext,
                                             R.string.charge_learn_network_error
                                         )
                                     }
@@ -381,7 +381,7 @@ class AutoChargeRunner(
                                 }
                             } else {
                                 //判定結果がそれ以外の場合
-                                showChargeSettingDialog(context4)
+                                showChargeSettingDialog(bankCheckContext)
                                 runner.releaseLatch()
                                 return
                             }
@@ -396,48 +396,48 @@ class AutoChargeRunner(
                             // network error.
                             if ("13900012001" == errorCode) {
                                 // 自動チャージを解除する
-                                runner.deleteAutoCharge(context4, card.edyNo)
-                                title = context4.getString(2131755158)
-                                message = context4.getString(
+                                runner.deleteAutoCharge(bankCheckContext, card.edyNo)
+                                title = bankCheckContext.getString(2131755158)
+                                message = bankCheckContext.getString(
                                     R.string.charge_learn_error_webview_err_ekyc_007
                                 )
-                                button = context4.getString(R.string.return_to_login_screen_oncename)
+                                button = bankCheckContext.getString(R.string.return_to_login_screen_oncename)
                                 val errorInfoResultBean = GetErrorInfoResultBean()
                                 errorInfoResultBean.errMsg = message
                                 errorInfoResultBean.posiBtnTxt = button
                                 errorInfoResultBean.posiBtnActExt =
                                     GetErrorInfoResultBean.Extension.MOVE_LOGOUT.str
-                                val prefs = AppPrefs.getInstance(context4)
+                                val prefs = AppPrefs.getInstance(bankCheckContext)
                                 PrefKey.AC_ERROR_MESSAGE.getManipulator()
                                     .save(JSON.encode(errorInfoResultBean), prefs)
-                                NotificationHelper.showChargeNotification(context4, title)
+                                NotificationHelper.showChargeNotification(bankCheckContext, title)
                             } else if ("15101012001" == errorCode) {
-                                title = context4.getString(2131755164)
+                                title = bankCheckContext.getString(2131755164)
                                 message =
-                                    context4.getString(R.string.charge_learn_error_webview_err_bst_011)
-                                button = context4.getString(R.string.common_button_ok)
+                                    bankCheckContext.getString(R.string.charge_learn_error_webview_err_bst_011)
+                                button = bankCheckContext.getString(R.string.common_button_ok)
                                 val errorInfoResultBean = GetErrorInfoResultBean()
                                 errorInfoResultBean.errMsg = message
                                 errorInfoResultBean.posiBtnTxt = button
-                                val prefs = AppPrefs.getInstance(context4)
+                                val prefs = AppPrefs.getInstance(bankCheckContext)
                                 PrefKey.AC_ERROR_MESSAGE.getManipulator()
                                     .save(JSON.encode(errorInfoResultBean), prefs)
-                                NotificationHelper.showChargeNotification(context4, title)
+                                NotificationHelper.showChargeNotification(bankCheckContext, title)
                             } else {
-                                showErrorDialog(context4, R.string.charge_learn_network_error)
+                                showErrorDialog(bankCheckContext, R.string.charge_learn_network_error)
                             }
                             runner.releaseLatch()
                             return
                         }
                     }
-                    // Reached for charge types other than bank; context3 is used because context4
+                    // Reached for charge types other than bank; chargeContext is used because bankCheckContext
                     // exists only in the bank branch.
-                    runner.startAutoChargeWebView(context3, resultBean, card)// フィリカ画面起動
+                    runner.startAutoChargeWebView(chargeContext, resultBean, card)// フィリカ画面起動
                     return
                 }
             } else {
                 //自動チャージ初期化要求APIの応答からresultが”success”ではない場合
-                showErrorDialog(context2, R.string.charge_learn_network_error)
+                showErrorDialog(initContext, R.string.charge_learn_network_error)
             }
             // Common exit for a result that is not "success" and for a disabled or below-threshold
             // server setting.
@@ -485,16 +485,16 @@ class AutoChargeRunner(
         // delete call fails.
         AutoChargeSettings.resetAutoCharge(context, true)
 
-        val context2 = contextRef.get()
-        if (context2 == null) {
+        val runnerContext = contextRef.get()
+        if (runnerContext == null) {
             releaseLatch()
             return
         }
 
         //自動チャージ削除要求を送信
-        val bean = AutoChargeDeleteRequestBean(context2, edyNo)
+        val bean = AutoChargeDeleteRequestBean(runnerContext, edyNo)
         val acDeleteApi = AutoChargeDeleteApi<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean>() as ApiRequestExecutor.RequestSpec<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean>
-        val acDeleteResultBean = ApiRequestExecutor<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean>().execute(context2, bean,
+        val acDeleteResultBean = ApiRequestExecutor<AutoChargeDeleteRequestBean, AutoChargeDeleteResultBean>().execute(runnerContext, bean,
             acDeleteApi, AutoChargeDeleteResultBean())
 
         // On success a job tagged "TAG_AUTO_CHARGE" is queued and the latch is left to the caller;

@@ -33,8 +33,8 @@ public final class SelectCancelClickListener implements View.OnClickListener {
      * Copies the screen model's params into a new result body, then starts the cancel screen for a
      * result under that body's requestCode.
      */
-    public static final void $startCancel(SelectCancelClickListener arg3) {
-        SelectAutoChargeSettingCancel screen = arg3.screen;
+    public static final void $startCancel(SelectCancelClickListener listener) {
+        SelectAutoChargeSettingCancel screen = listener.screen;
         // Reads the screens' static join points, which initialises their classes
         Invocation.InvocationTarget screenJoinPoint = SelectAutoChargeSettingCancel.joinPoint;
         ResultHolder.ResultBody body = new ResultHolder.ResultBody();

@@ -54,14 +54,14 @@ public final class ChargeNotificationJob implements ListenerCallback {
         // All three arrays point at one CardDetails, so the three reads fill the single object
         // that is returned.
         CardDetails[] cardDetailsArr = new CardDetails[1];
-        CardDetails[] cardDetailsArr2 = new CardDetails[1];
-        CardDetails[] cardDetailsArr3 = new CardDetails[1];
+        CardDetails[] stringReadTarget = new CardDetails[1];
+        CardDetails[] textReadTarget = new CardDetails[1];
         CardDetails cardDetails = new CardDetails();
-        cardDetailsArr3[0] = cardDetails;
-        cardDetailsArr2[0] = cardDetails;
-        felicaSession.readText(cardDetailsArr3);
+        textReadTarget[0] = cardDetails;
+        stringReadTarget[0] = cardDetails;
+        felicaSession.readText(textReadTarget);
         cardDetailsArr[0] = cardDetails;
-        felicaSession.readString(cardDetailsArr2);
+        felicaSession.readString(stringReadTarget);
         felicaSession.readInt(cardDetailsArr);
         return cardDetails;
     }

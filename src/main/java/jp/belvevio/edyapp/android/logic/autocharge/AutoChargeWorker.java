@@ -106,8 +106,8 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
             resetResult();
             return;
         }
-        ChargeScheduler.ChargeJob workType2 = ChargeScheduler.ChargeJob.getWorkType(inputData.getString("WORKTYPE"));
-        switch (workType2) {
+        ChargeScheduler.ChargeJob workType = ChargeScheduler.ChargeJob.getWorkType(inputData.getString("WORKTYPE"));
+        switch (workType) {
             // Delayed variants do not charge themselves; they only hand off to a plain AUTO_CHARGE
             // run.
             case AUTO_CHARGE_1DAY_LATER:
@@ -130,37 +130,37 @@ public class AutoChargeWorker extends AbstractAsyncWorker {
                 // info in the background instead of charging; the handler sets the result, so
                 // return without completing here.
                 if (intValue != 0) {
-                    Context context2 = getApplicationContext();
+                    Context errorInfoContext = getApplicationContext();
                     ChargeErrorHandler chargeErrorHandler = new ChargeErrorHandler(this.resultHolder);
-                    GetErrorInfoRequestBean getErrorInfoRequestBean = new GetErrorInfoRequestBean(context2, intValue);
-                    new ApiAsyncTask<>(context2, getErrorInfoRequestBean, new ErrorInfoApi<>(), new GetErrorInfoResultBean(), chargeErrorHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    GetErrorInfoRequestBean getErrorInfoRequestBean = new GetErrorInfoRequestBean(errorInfoContext, intValue);
+                    new ApiAsyncTask<>(errorInfoContext, getErrorInfoRequestBean, new ErrorInfoApi<>(), new GetErrorInfoResultBean(), chargeErrorHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }
-                Context context3 = getApplicationContext();
+                Context chargeContext = getApplicationContext();
                 ErrorReporter.getInstance().recordServiceStart();
                 // Record this run before scheduling follow-up work.
-                ChargeScheduler.readChargeFlags(AppPrefs.getInstance(context3), workType2);
-                workType2.getName();
+                ChargeScheduler.readChargeFlags(AppPrefs.getInstance(chargeContext), workType);
+                workType.getName();
                 // A one-shot AUTO_CHARGE starts the periodic work; a periodic run instead
                 // refreshes or clears its next estimate.
-                if (workType2 == ChargeScheduler.ChargeJob.AUTO_CHARGE) {
-                    ChargeScheduler.enqueue(context3, ChargeScheduler.ChargeJob.AUTO_CHARGE_PERIODIC);
+                if (workType == ChargeScheduler.ChargeJob.AUTO_CHARGE) {
+                    ChargeScheduler.enqueue(chargeContext, ChargeScheduler.ChargeJob.AUTO_CHARGE_PERIODIC);
                 } else {
                     // The flag is read again from the store here rather than reusing booleanValue.
-                    if (((Boolean) preferenceBooleanKey.getManipulator().get(PreferenceStore.getInstance(context3))).booleanValue()) {
-                        workType2.setNextEstimatedSchedule(context3);
+                    if (((Boolean) preferenceBooleanKey.getManipulator().get(PreferenceStore.getInstance(chargeContext))).booleanValue()) {
+                        workType.setNextEstimatedSchedule(chargeContext);
                     } else {
-                        workType2.clearNextEstimatedSchedule(context3);
+                        workType.clearNextEstimatedSchedule(chargeContext);
                     }
                 }
                 // Wait 4 minutes (TimeUnit.MINUTES.toMillis(4L) = 240000 ms, given in
                 // MILLISECONDS) before the callback writes the work result into the shared holder.
                 TimeKeeper delayedTask = new TimeKeeper(TimeUnit.MINUTES.toMillis(4L), TimeUnit.MILLISECONDS, new ChargeTimerCallback(this.resultHolder));
-                delayedTask.postTask(new AutoChargeRunner(delayedTask, context3));
+                delayedTask.postTask(new AutoChargeRunner(delayedTask, chargeContext));
                 return;
             // Any other work type is cancelled and finished.
             default:
-                ChargeScheduler.cancelJob(context, workType2);
+                ChargeScheduler.cancelJob(context, workType);
                 resetResult();
                 return;
         }

@@ -287,7 +287,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
             ChargeSetting chargeMethod = ChargeSetting.getEnum(
                     (String) AppPrefs.PrefKey.CHARGE_TYPE.getManipulator().get(reader));
 
-            AutoChargeListenerImpl listener2 = new AutoChargeListenerImpl();
+            AutoChargeListenerImpl chargeListener = new AutoChargeListenerImpl();
 
             // Only the Rakuten credit card charge type sends a request. Any other value leaves the
             // click with no effect beyond the values stored above.
@@ -295,7 +295,7 @@ public class MigrateAutoChargeSetting extends BaseActivity {
                 Context applicationContext = migrateAcSetting.getApplicationContext();
 
                 // クレジットカード登録リストを取得する
-                CreditCardChargeTask task = new CreditCardChargeTask(migrateAcSetting,migrateAcSetting.transitionParameter, listener2);
+                CreditCardChargeTask task = new CreditCardChargeTask(migrateAcSetting,migrateAcSetting.transitionParameter, chargeListener);
                 CreditCardChargeRequester.requestCardList(applicationContext, transitionParameter.memberId,
                         transitionParameter.password, task);
             }
