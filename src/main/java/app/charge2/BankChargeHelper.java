@@ -175,7 +175,7 @@ public final class BankChargeHelper {
         @Override
         public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             EdyCardInformationRefreshScreenResultBean result = (EdyCardInformationRefreshScreenResultBean) response;
-            EdyCardInformationRefreshScreenRequestBean request2 = (EdyCardInformationRefreshScreenRequestBean) request;
+            EdyCardInformationRefreshScreenRequestBean refreshRequest = (EdyCardInformationRefreshScreenRequestBean) request;
             ChargeSession chargeSession = this.session;
             BankCharge charge = chargeSession.charge.get();
             if (!NfcUtils.isActivityGone(charge)) {
@@ -192,7 +192,7 @@ public final class BankChargeHelper {
                 // Enabled here, before authentication; EdyAuthCallback and AutoChargeCallback turn
                 // it off again if a later step fails.
                 AutoChargeSettings.setAutoChargeEnabled(context, true);
-                RequestHeader header = request2.getHeader();
+                RequestHeader header = refreshRequest.getHeader();
                 FssSession fss = chargeSession.fss;
                 // The card's idm is sent next to the header's idm and is also carried into
                 // EdyAuthCallback, which forwards it to authorize.
@@ -412,10 +412,10 @@ public final class BankChargeHelper {
         @Override
         public final void onSuccess(ApiResponse response, Context context, ApiRequest request) {
             EdyOnlineAuthResultBean result = (EdyOnlineAuthResultBean) response;
-            EdyOnlineAuthRequestBean request2 = (EdyOnlineAuthRequestBean) request;
+            EdyOnlineAuthRequestBean authRequest = (EdyOnlineAuthRequestBean) request;
             BankCharge charge = this.charge.get();
             if (!NfcUtils.isActivityGone(charge)) {
-                RequestHeader header = request2.getHeader();
+                RequestHeader header = authRequest.getHeader();
                 // The auth token from this response and the stored auto-charge values go into
                 // authorize. AutoChargeCallback finishes the chain.
                 AutoChargeRequester.setAutoCharge(charge, new AutoChargeCallback(charge, this.amount, this.callback), header.getEdyNo(), header.getIdm(), ChargeSetting.BANK_CHARGE, AutoChargeSettings.getAutoChargeThreshold(context), AutoChargeSettings.getAutoChargeAmount(context), AutoChargeSettings.getAutoChargeDailyLimit(context), result.getAuthToken(), null, null, this.idm);
@@ -597,9 +597,9 @@ public final class BankChargeHelper {
                     ErrorAction action = ErrorHandler.resolveErrorAction(result);
                     switch (action) {
                         case ERROR_DIALOG:
-                            DialogParams params2 = new DialogParams();
-                            BankChargeHelper.showNetworkErrorDialog(params2, charge, transfer.header);
-                            StandardAlertDialogFragment.showDialog(charge, params2);
+                            DialogParams params = new DialogParams();
+                            BankChargeHelper.showNetworkErrorDialog(params, charge, transfer.header);
+                            StandardAlertDialogFragment.showDialog(charge, params);
                             return;
                         case MOVE_TO_COMMON_ERROR_SCREEN:
                             ErrorInfo info = result.getErrorInfo();

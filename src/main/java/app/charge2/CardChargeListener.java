@@ -93,15 +93,15 @@ public final class CardChargeListener implements NfcReadCallback {
             NfcHelper.scheduleDisableReaderMode(finalChargeRef);
             ProgressDialogFragment.dismissIfShowing(finalChargeRef);
 
-            DialogParams dp2 = new DialogParams();
-            dp2.message = finalChargeRef.getString(R.string.challenge_success_message);
-            dp2.positiveLabel = finalChargeRef.getString(R.string.close);
+            DialogParams params = new DialogParams();
+            params.message = finalChargeRef.getString(R.string.challenge_success_message);
+            params.positiveLabel = finalChargeRef.getString(R.string.close);
             // One action instance, built from the returned balance, serves both as the positive
             // action and behind the click listener, so both paths act on the same balance.
             RecoveryBalanceAction recoveryBalanceAction = new RecoveryBalanceAction(fssGetFssResultResultBean.getBalance());
-            dp2.dismissListener = recoveryBalanceAction;
-            dp2.positiveListener = new DialogClickAdapter(recoveryBalanceAction);
-            StandardAlertDialogFragment.showDialog(finalChargeRef, dp2);
+            params.dismissListener = recoveryBalanceAction;
+            params.positiveListener = new DialogClickAdapter(recoveryBalanceAction);
+            StandardAlertDialogFragment.showDialog(finalChargeRef, params);
         }
     }
 }

@@ -140,14 +140,14 @@ public final class CardTokenLauncher {
                     ProgressDialogFragment.dismissIfShowing(fragmentActivity);
                 } else if ("10502012011".equals(errorCode)) {
                     Context appContext = fragmentActivity.getApplicationContext();
-                    DialogParams params2 = new DialogParams();
-                    ErrorHandler.setErrorDialog(params2, chargeResult, appContext);
+                    DialogParams params = new DialogParams();
+                    ErrorHandler.setErrorDialog(params, chargeResult, appContext);
                     // This dialog cannot be cancelled and has one button, which only dismisses it.
-                    params2.cancelable = false;
-                    params2.negativeOnly = true;
-                    params2.negativeLabel = fragmentActivity.getString(2131755687);
-                    params2.negativeListener = new DismissDialogListener();
-                    StandardAlertDialogFragment.showDialog(fragmentActivity, params2);
+                    params.cancelable = false;
+                    params.negativeOnly = true;
+                    params.negativeLabel = fragmentActivity.getString(2131755687);
+                    params.negativeListener = new DismissDialogListener();
+                    StandardAlertDialogFragment.showDialog(fragmentActivity, params);
                     ProgressDialogFragment.dismissIfShowing(fragmentActivity);
                 } else {
                     ErrorHandler.showErrorWithDialog(fragmentActivity, chargeResult, null, null);

@@ -54,11 +54,11 @@ public final class CardTokenSelector {
      * @param callback 対象選択結果に応じた処理を受け取るコールバック
      */
     public static void startCardTokenFlow(FragmentActivity activity,
-                                          BaseRecord model, String model2, String transactionId, String productId, TokenSelectionCallback callback) {
+                                          BaseRecord model, String cardName, String transactionId, String productId, TokenSelectionCallback callback) {
 
         // Always runs the charge-config flow type. The caller's callback is wrapped so it receives
         // only the selection outcome.
-        CardTokenLauncher.start(activity, model, model2, transactionId, productId,
+        CardTokenLauncher.start(activity, model, cardName, transactionId, productId,
                 CardChargeFlow.ChargeFlowMode.CHARGE_CONFIG, new CardTokenListener(callback));
     }
 

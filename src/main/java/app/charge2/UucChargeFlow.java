@@ -229,14 +229,14 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request2, ApiAsyncTask task) {
-            ChargeStartUucChargeRequestBean request = (ChargeStartUucChargeRequestBean)request2;
+        public final void onStart(Context context, ApiRequest apiRequest, ApiAsyncTask task) {
+            ChargeStartUucChargeRequestBean request = (ChargeStartUucChargeRequestBean)apiRequest;
         }
 
         @Override
-        public final void onFailure(ApiResponse response2, Context context, ApiRequest request2) {
-            ChargeStartUucChargeResultBean response = (ChargeStartUucChargeResultBean)response2;
-            ChargeStartUucChargeRequestBean request = (ChargeStartUucChargeRequestBean)request2;
+        public final void onFailure(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+            ChargeStartUucChargeResultBean response = (ChargeStartUucChargeResultBean)apiResponse;
+            ChargeStartUucChargeRequestBean request = (ChargeStartUucChargeRequestBean)apiRequest;
 
             RakutenIdCharge activity = (RakutenIdCharge) activityRef.get();
             if (NfcUtils.isActivityGone(activity)) {
@@ -276,9 +276,9 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response2, Context context, ApiRequest request2) {
-            ChargeStartUucChargeResultBean response = (ChargeStartUucChargeResultBean)response2;
-            ChargeStartUucChargeRequestBean request = (ChargeStartUucChargeRequestBean)request2;
+        public final void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+            ChargeStartUucChargeResultBean response = (ChargeStartUucChargeResultBean)apiResponse;
+            ChargeStartUucChargeRequestBean request = (ChargeStartUucChargeRequestBean)apiRequest;
             RakutenIdCharge activity = (RakutenIdCharge) activityRef.get();
             if (NfcUtils.isActivityGone(activity)) {
                 return;
@@ -426,7 +426,7 @@ public final class UucChargeFlow {
          * unknown-error dialog when both are null. onChargeCanceled is always called before any
          * dialog.
          */
-        public final void handleError(TransactionState response, FssGetFssResultResultBean response2) {
+        public final void handleError(TransactionState response, FssGetFssResultResultBean fssResult) {
             RakutenIdCharge activity = session.charge.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -439,8 +439,8 @@ public final class UucChargeFlow {
             if (response != null) {
                 ErrorHandler.setExceptionDialog(params, response, context, ClientFactory.StorageMode.INTERNAL);
                 StandardAlertDialogFragment.showDialog(activity, params);
-            } else if(response2!=null){
-                DucErrorHandler.handleError(activity,response2, null);
+            } else if(fssResult!=null){
+                DucErrorHandler.handleError(activity,fssResult, null);
             } else {
                 ErrorHandler.setUnknownErrorDialog(params, context, ClientFactory.StorageMode.INTERNAL);
                 StandardAlertDialogFragment.showDialog(activity, params);
@@ -576,14 +576,14 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request2, ApiAsyncTask task) {
-            EdyCardInformationRefreshScreenRequestBean request = (EdyCardInformationRefreshScreenRequestBean)request2;
+        public final void onStart(Context context, ApiRequest apiRequest, ApiAsyncTask task) {
+            EdyCardInformationRefreshScreenRequestBean request = (EdyCardInformationRefreshScreenRequestBean)apiRequest;
         }
 
         @Override
-        public final void onFailure(ApiResponse response2, Context context, ApiRequest request2) {
-            EdyCardInformationRefreshScreenResultBean response = (EdyCardInformationRefreshScreenResultBean)response2;
-            EdyCardInformationRefreshScreenRequestBean request = (EdyCardInformationRefreshScreenRequestBean)request2;
+        public final void onFailure(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+            EdyCardInformationRefreshScreenResultBean response = (EdyCardInformationRefreshScreenResultBean)apiResponse;
+            EdyCardInformationRefreshScreenRequestBean request = (EdyCardInformationRefreshScreenRequestBean)apiRequest;
 
             RakutenIdCharge charge = this.chargeRef.get();
             if (NfcUtils.isActivityGone(charge)) {
@@ -610,9 +610,9 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response2, Context context, ApiRequest request2) {
-            EdyCardInformationRefreshScreenResultBean response = (EdyCardInformationRefreshScreenResultBean)response2;
-            EdyCardInformationRefreshScreenRequestBean request = (EdyCardInformationRefreshScreenRequestBean)request2;
+        public final void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+            EdyCardInformationRefreshScreenResultBean response = (EdyCardInformationRefreshScreenResultBean)apiResponse;
+            EdyCardInformationRefreshScreenRequestBean request = (EdyCardInformationRefreshScreenRequestBean)apiRequest;
 
             RakutenIdCharge charge = this.chargeRef.get();
             if (NfcUtils.isActivityGone(charge)) {
@@ -699,14 +699,14 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onStart(Context context, ApiRequest request2, ApiAsyncTask task) {
-            AutoChargeSetRequestBean request = (AutoChargeSetRequestBean)request2;
+        public final void onStart(Context context, ApiRequest apiRequest, ApiAsyncTask task) {
+            AutoChargeSetRequestBean request = (AutoChargeSetRequestBean)apiRequest;
         }
 
         @Override
-        public final void onFailure(ApiResponse response2, Context context, ApiRequest request2) {
-            AutoChargeSetResultBean response = (AutoChargeSetResultBean)response2;
-            AutoChargeSetRequestBean request = (AutoChargeSetRequestBean)request2;
+        public final void onFailure(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+            AutoChargeSetResultBean response = (AutoChargeSetResultBean)apiResponse;
+            AutoChargeSetRequestBean request = (AutoChargeSetRequestBean)apiRequest;
             final RakutenIdCharge activity = this.chargeRef.get();
             if (NfcUtils.isActivityGone(activity)) {
                 return;
@@ -727,9 +727,9 @@ public final class UucChargeFlow {
         }
 
         @Override
-        public final void onSuccess(ApiResponse response2, Context context, ApiRequest request2) {
-            AutoChargeSetResultBean response = (AutoChargeSetResultBean)response2;
-            AutoChargeSetRequestBean request = (AutoChargeSetRequestBean)request2;
+        public final void onSuccess(ApiResponse apiResponse, Context context, ApiRequest apiRequest) {
+            AutoChargeSetResultBean response = (AutoChargeSetResultBean)apiResponse;
+            AutoChargeSetRequestBean request = (AutoChargeSetRequestBean)apiRequest;
 
             RakutenIdCharge activity = this.chargeRef.get();
             if (NfcUtils.isActivityGone(activity)) {

@@ -81,9 +81,9 @@ public class EkycNoCmpDialogFragment extends DialogFragment {
                 }
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
                 // The activity is held weakly; if it is gone or finishing, the tap does nothing.
-                FragmentActivity it2 = EkycNoCmpDialogFragment.this.activity.get();
-                if (it2 != null && !it2.isFinishing()) {
-                    EkycNoCmpDialogFragment.dismissIfShowing(it2);
+                FragmentActivity fragmentActivity = EkycNoCmpDialogFragment.this.activity.get();
+                if (fragmentActivity != null && !fragmentActivity.isFinishing()) {
+                    EkycNoCmpDialogFragment.dismissIfShowing(fragmentActivity);
                 }
             } catch (Throwable e) {
                 ErrorReporter.getInstance().recordException(e);
@@ -118,13 +118,13 @@ public class EkycNoCmpDialogFragment extends DialogFragment {
                     return;
                 }
                 DoubleTapAspect.lastClickTime = System.currentTimeMillis();
-                FragmentActivity it2 = EkycNoCmpDialogFragment.this.activity.get();
-                if (it2 != null && !it2.isFinishing()) {
+                FragmentActivity fragmentActivity = EkycNoCmpDialogFragment.this.activity.get();
+                if (fragmentActivity != null && !fragmentActivity.isFinishing()) {
                     IdVerifyModel.IdVerifyParams params = new IdVerifyModel.IdVerifyParams();
                     // Dismissed before IdVerify.start, so the dialog is already being removed when
                     // verification opens.
-                    EkycNoCmpDialogFragment.dismissIfShowing(it2);
-                    IdVerify.start(it2, params);
+                    EkycNoCmpDialogFragment.dismissIfShowing(fragmentActivity);
+                    IdVerify.start(fragmentActivity, params);
                 }
             } catch (Throwable e) {
                 ErrorReporter.getInstance().recordException(e);

@@ -61,10 +61,10 @@ open class CardChargeSettingConfirm : BaseActivity() {
         // authorization one is attached before beginMediation so proceedToNext can reach it
         // through viewModel.
         this.viewModel = ViewModelProvider(this).get(CardChargeViewModel::class.java)
-        val userAuthorizationViewModel2 =
+        val authViewModel =
             ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
-        viewModel!!.userAuthorizationViewModel = (userAuthorizationViewModel2)
-        userAuthorizationViewModel2.beginMediation(this)
+        viewModel!!.userAuthorizationViewModel = (authViewModel)
+        authViewModel.beginMediation(this)
         val textView = findViewById<TextView>(R.id.conf_conf_label)
         textView.movementMethod = (ViewHelpers.ActivityLinkTarget(this))
         val string = getString(2131755429)

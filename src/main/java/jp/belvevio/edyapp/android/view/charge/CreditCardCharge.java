@@ -288,8 +288,8 @@ public class CreditCardCharge extends BaseActivity implements ChargeInputFragmen
         inputFragment.updateChargeButton(false);
         ExtendedRecord account = this.model.record.header;
         ChargeFlowListener flowListener = new ChargeFlowListener();
-        FssResultListener flowListener2 = new FssResultListener();
-        TransactionCheckCallback checkCallback = new TransactionCheckCallback(this, flowListener, flowListener2);
+        FssResultListener fssListener = new FssResultListener();
+        TransactionCheckCallback checkCallback = new TransactionCheckCallback(this, flowListener, fssListener);
         ErrorNotifier.checkTransaction(this, checkCallback, account.label, account.name);
     }
 

@@ -69,10 +69,10 @@ public class PointChargeLinkedEdyNoError extends BaseActivity {
             ((ScrollView) findViewById(R.id.pclee_sv_changing)).setVisibility(8);
         }
         Button button = (Button) findViewById(R.id.goto_top_btn);
-        Button button2 = (Button) findViewById(R.id.pclene_goto_setting);
+        Button settingButton = (Button) findViewById(R.id.pclene_goto_setting);
         TextView detailsTextV = (TextView) findViewById(R.id.pclee_link);
         button.setOnClickListener(new GotoTopClickListener(this));
-        button2.setOnClickListener(new GotoSettingClickListener(this));
+        settingButton.setOnClickListener(new GotoSettingClickListener(this));
         detailsTextV.setOnClickListener(new DetailsLinkClickListener(this));
     }
 

@@ -110,13 +110,13 @@ public class ChargeConfigDeviceAuthLogin extends AppCompatActivity {
         @Override
         public void onFailure(Exception exc) {
             Throwable cause = exc.getCause();
-            ChargeConfigDeviceAuthLogin chargeConfigDeviceAuthLogin2 = this.loginRef.get();
-            if (!ActivityUtils.isActivityGone(chargeConfigDeviceAuthLogin2)) {
-                LoadingHelper.hideLoading(chargeConfigDeviceAuthLogin2);
+            ChargeConfigDeviceAuthLogin activity = this.loginRef.get();
+            if (!ActivityUtils.isActivityGone(activity)) {
+                LoadingHelper.hideLoading(activity);
                 // Only credential errors advance the counter. Any other failure shows the common
                 // error message and leaves the count unchanged.
                 if ((exc instanceof AuthenticationException) || ((exc instanceof f.a.b.a) && (cause instanceof InvalidCredentialsError))) {
-                    String string = chargeConfigDeviceAuthLogin2.getString(R.string.blDialogIdPwErrorMessage);
+                    String string = activity.getString(R.string.blDialogIdPwErrorMessage);
                     int i = loginFailureCount;
                     loginFailureCount = i + 1;
                     // every third failed login offers a link to the My Rakuten page
@@ -126,13 +126,13 @@ public class ChargeConfigDeviceAuthLogin extends AppCompatActivity {
                         loginFailureCount = 0;
                         DialogParams alertDialogParams = new DialogParams();
                         alertDialogParams.positiveListener = new OpenMyRakutenListener(null);
-                        AppUtils.applyDialogMessage(chargeConfigDeviceAuthLogin2, alertDialogParams, string);
-                        DialogHelper.showAlert(chargeConfigDeviceAuthLogin2, alertDialogParams);
+                        AppUtils.applyDialogMessage(activity, alertDialogParams, string);
+                        DialogHelper.showAlert(activity, alertDialogParams);
                     } else {
-                        DialogHelper.showDialog(chargeConfigDeviceAuthLogin2, string);
+                        DialogHelper.showDialog(activity, string);
                     }
                 } else {
-                    DialogHelper.showDialog(chargeConfigDeviceAuthLogin2, chargeConfigDeviceAuthLogin2.getString(R.string.rae_common_error_msg));
+                    DialogHelper.showDialog(activity, activity.getString(R.string.rae_common_error_msg));
                 }
             }
         }

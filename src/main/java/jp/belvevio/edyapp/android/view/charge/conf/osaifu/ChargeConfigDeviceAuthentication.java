@@ -123,16 +123,16 @@ public class ChargeConfigDeviceAuthentication extends AppCompatActivity implemen
         // Turning off needs no login. The stored type is cleared before the confirmation dialog is
         // shown.
         AppUtils.setDeviceAuthType(this, "");
-        DialogParams alertDialogParams2 = new DialogParams();
-        alertDialogParams2.message = getString(R.string.config_device_auth_unset_msg);
-        alertDialogParams2.positiveLabel = getString(R.string.config_device_auth_unset_btn_close);
-        alertDialogParams2.cancelable = true;
+        DialogParams unsetDialogParams = new DialogParams();
+        unsetDialogParams.message = getString(R.string.config_device_auth_unset_msg);
+        unsetDialogParams.positiveLabel = getString(R.string.config_device_auth_unset_btn_close);
+        unsetDialogParams.cancelable = true;
         if (this.isTopDetail) {
             AppUtils.sendTrackEvent("[Android_app]top_detail:comp:auth:off", null, null);
         } else {
             AppUtils.sendTrackEvent("[Android_app]top_card_detail:comp:auth:off", null, null);
         }
-        DialogHelper.showAlert(this, alertDialogParams2);
+        DialogHelper.showAlert(this, unsetDialogParams);
     }
 
     @Override

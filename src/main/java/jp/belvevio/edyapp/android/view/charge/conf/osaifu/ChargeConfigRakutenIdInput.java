@@ -113,17 +113,17 @@ public class ChargeConfigRakutenIdInput extends AppCompatActivity {
             this.inputModel = (LoginInputModel) bundle.getSerializable("SAVED_KEY_MODEL");
             View findViewById = findViewById(R.id.rid_f_ripif);
             EditText editText = (EditText) findViewById.findViewById(R.id.cirip_et_id);
-            EditText editText2 = (EditText) findViewById.findViewById(R.id.cirip_et_pw);
+            EditText passwordText = (EditText) findViewById.findViewById(R.id.cirip_et_pw);
             editText.setText(this.inputModel.loginId);
-            editText2.setText(this.inputModel.password);
+            passwordText.setText(this.inputModel.password);
         }
-        TextView textView2 = (TextView) findViewById(R.id.rid_tv_privacy);
+        TextView privacyText = (TextView) findViewById(R.id.rid_tv_privacy);
         getApplicationContext();
         // 0 is View.VISIBLE.
-        textView2.setVisibility(0);
+        privacyText.setVisibility(0);
         // LinkMovementMethod is what lets the links in the HTML text respond to taps.
-        textView2.setMovementMethod(LinkMovementMethod.getInstance());
-        textView2.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, new Object[]{AppUtils.getPrivacyLinkLocale(this)})));
+        privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyText.setText(Html.fromHtml(getString(R.string.rakutenPrivacyLink, new Object[]{AppUtils.getPrivacyLinkLocale(this)})));
         // This runs after the restore branch, so a preset login ID always replaces a restored one
         // in the ID field.
         String presetLoginId = this.inputModel.params.presetLoginId;

@@ -240,22 +240,22 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
                 // Charge params are stored and the charge is reported finished before moving to
                 // confirmation.
                 ChargeTokenHelper.saveChargeInfo(chargeConfigRakutenIdSelect, params.sessionId, params.sessionKey, null);
-                CardTokenState.CardTokenDetail params2 = new CardTokenState.CardTokenDetail();
+                CardTokenState.CardTokenDetail tokenDetail = new CardTokenState.CardTokenDetail();
                 RakutenIdSelectModel.Params params3 = chargeConfigRakutenIdSelect.model.params;
-                BaseRecord.copyFrom(params3, params2);
+                BaseRecord.copyFrom(params3, tokenDetail);
                 // The confirmation of the phone's card shows the member; the card is set up there with the
                 // member's sign-in of that screen.
-                params2.cardInfo = chargeType;
-                params2.token = params3.rakutenId;
+                tokenDetail.cardInfo = chargeType;
+                tokenDetail.token = params3.rakutenId;
                 // The confirmation screen is started with the caller's request code, and this
                 // screen then finishes.
-                params2.count = params3.requestCode;
+                tokenDetail.count = params3.requestCode;
                 ProgressHelper.hideProgress(chargeConfigRakutenIdSelect);
                 // Reading the static field initializes the target screen's class
                 reflect.signature.Invocation.InvocationTarget confirmJoinPoint = ChargeConfigInfoConfirm.onCreateJoinPoint;
                 Intent intent = new Intent(chargeConfigRakutenIdSelect, ChargeConfigInfoConfirm.class);
-                intent.putExtra("TRANSITION_PARAMETER", params2);
-                chargeConfigRakutenIdSelect.startActivityForResult(intent, params2.count);
+                intent.putExtra("TRANSITION_PARAMETER", tokenDetail);
+                chargeConfigRakutenIdSelect.startActivityForResult(intent, tokenDetail.count);
                 chargeConfigRakutenIdSelect.finish();
                 return;
             }

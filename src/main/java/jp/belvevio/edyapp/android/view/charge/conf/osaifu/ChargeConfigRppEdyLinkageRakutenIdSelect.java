@@ -99,8 +99,8 @@ public class ChargeConfigRppEdyLinkageRakutenIdSelect extends AppCompatActivity 
         // メッセージを変更する
         TextView messageText = (TextView) findViewById(R.id.cc_rpplinkage_idsel_tv_welcome);
         messageText.setText(getString(R.string.SsoTxtId_welcome, rid));
-        TextView messageText2 = (TextView) findViewById(R.id.cc_rpplinkage_idsel_tv_other);
-        messageText2.setText(getString(R.string.SsoTxtId_other, rid));
+        TextView otherMessageText = (TextView) findViewById(R.id.cc_rpplinkage_idsel_tv_other);
+        otherMessageText.setText(getString(R.string.SsoTxtId_other, rid));
         // ログインボタンのメッセージを変更する
         loginButton = (Button) findViewById(R.id.cc_rpplinkage_idsel_btn_login);
         loginButton.setText(getString(R.string.btn_login_with_username, rid));

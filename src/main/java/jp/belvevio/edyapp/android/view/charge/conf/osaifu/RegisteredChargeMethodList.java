@@ -328,7 +328,7 @@ public class RegisteredChargeMethodList extends AppCompatActivity {
 		public void onSuccess(final ApiResponse response, final Context context, final ApiRequest request) {
 			// 結果処理
 			final ChargeSetChargeMethodResultBean bean = (ChargeSetChargeMethodResultBean) response;
-			final ChargeSetChargeMethodRequestBean request2 = (ChargeSetChargeMethodRequestBean) request;
+			final ChargeSetChargeMethodRequestBean setMethodRequest = (ChargeSetChargeMethodRequestBean) request;
 
 			final RegisteredChargeMethodList activity = listRef.get();
 			if (activity == null || activity.isFinishing()) {
@@ -352,8 +352,8 @@ public class RegisteredChargeMethodList extends AppCompatActivity {
 				// EdyOnlineAuthCallback.
 				AutoChargeRequester.setAutoCharge(	activity.getApplicationContext(),
 						new AutoChargeSetCallback(activity),
-						request2.getHeader().getEdyNo(),
-						request2.getHeader().getIdm(),
+						setMethodRequest.getHeader().getEdyNo(),
+						setMethodRequest.getHeader().getIdm(),
 						ChargeSetting.BANK_CHARGE,
 						AppUtils.getAutoChargeThreshold(context),
 						AppUtils.getAutoChargeAmount(context),
@@ -929,9 +929,9 @@ public class RegisteredChargeMethodList extends AppCompatActivity {
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				switch (selectedType) {
 				case RAKUTEN_CREDIT_CARD_CHARGE:
-					final ChargeModel chargeModel2 = this.chargeModel;
-					final ChargeModel.ChargeParams parameter = chargeModel2.params;
-					SsoAccountHelper.lookupAccount(this, new EdyAccountPermissionAction(this, parameter, chargeModel2.rakutenId));
+					final ChargeModel chargeModel = this.chargeModel;
+					final ChargeModel.ChargeParams parameter = chargeModel.params;
+					SsoAccountHelper.lookupAccount(this, new EdyAccountPermissionAction(this, parameter, chargeModel.rakutenId));
 					break;
 				case BANK_CHARGE:
 					SsoAccountHelper.lookupAccount(this, new AuthResultListener(this));
@@ -943,8 +943,8 @@ public class RegisteredChargeMethodList extends AppCompatActivity {
 				Toast.makeText(this, getString(R.string.err_no_get_accounts_permission), Toast.LENGTH_LONG).show();
 				switch (selectedType) {
 				case RAKUTEN_CREDIT_CARD_CHARGE:
-					final ChargeModel chargeModel2 = this.chargeModel;
-					EdyAccountPermissionAction.openMemberIdInput(this, chargeModel2.params, chargeModel2.rakutenId);
+					final ChargeModel chargeModel = this.chargeModel;
+					EdyAccountPermissionAction.openMemberIdInput(this, chargeModel.params, chargeModel.rakutenId);
 					break;
 				case BANK_CHARGE:
 					openRppPasswordInput();

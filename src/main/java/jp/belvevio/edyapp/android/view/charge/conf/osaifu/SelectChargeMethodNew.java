@@ -157,7 +157,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                     DialogHelper.showAlert(this, dialog);
                     return;
                 }
-                ChargeMethodFetchCallback cb2 = new ChargeMethodFetchCallback(this);
+                ChargeMethodFetchCallback fetchCallback = new ChargeMethodFetchCallback(this);
                 ChargeModel.ChargeParams bankParams = this.model.params;
                 // Bank flow order: this fetch goes to ChargeMethodFetchCallback. If the condition
                 // is NG_NO_RPP_SETTING, it links first, then EdyOnlineLinkCallback fetches again
@@ -165,7 +165,7 @@ public class SelectChargeMethodNew extends BaseActivity {
                 // LoginIdCheckCallback, which either opens the password input or authenticates,
                 // and EdyOnlineAuthCallback then fetches into BankAuthCallback. Both end on the
                 // bank account info screen.
-                BankChargeRequester.getChargeMethod(this, cb2, bankParams.label, bankParams.name, ChargeSetting.BANK_CHARGE, bankParams.payerId, bankParams.payerType);
+                BankChargeRequester.getChargeMethod(this, fetchCallback, bankParams.label, bankParams.name, ChargeSetting.BANK_CHARGE, bankParams.payerId, bankParams.payerType);
                 return;
             default:
                 return;
@@ -281,17 +281,17 @@ public class SelectChargeMethodNew extends BaseActivity {
                     showDefaultText();
                     break;
                 } else {
-                    String brandCode2 = card.getBrandCode();
-                    String cardNumber2 = card.getCreditCardNumber();
-                    LinearLayout chargeMethodInfo2 = findViewById(R.id.ll_charge_method_info);
-                    TextView cardInfo2 = findViewById(R.id.card_detail);
-                    cardInfo2.setCompoundDrawablesWithIntrinsicBounds(CardUtils.getCardIconResId(brandCode2, false), 0, 0, 0);
+                    String brandCode = card.getBrandCode();
+                    String cardNumber = card.getCreditCardNumber();
+                    LinearLayout chargeMethodInfo = findViewById(R.id.ll_charge_method_info);
+                    TextView cardInfo = findViewById(R.id.card_detail);
+                    cardInfo.setCompoundDrawablesWithIntrinsicBounds(CardUtils.getCardIconResId(brandCode, false), 0, 0, 0);
                     // Cleared so the service card shows only the brand icon and the masked number,
                     // with no label.
-                    cardInfo2.setText("");
-                    TextView cardNo2 = findViewById(R.id.cardNo);
-                    cardNo2.setText(HtmlTextHelper.mask(this, cardNumber2));
-                    chargeMethodInfo2.setVisibility(0);
+                    cardInfo.setText("");
+                    TextView cardNo = findViewById(R.id.cardNo);
+                    cardNo.setText(HtmlTextHelper.mask(this, cardNumber));
+                    chargeMethodInfo.setVisibility(0);
                     findViewById(R.id.ll_default_text).setVisibility(8);
                     break;
                 }
@@ -504,18 +504,18 @@ public class SelectChargeMethodNew extends BaseActivity {
                 ChargeModel.ChargeParams params = activity.model.params;
                 params.conditionCode = result.getBankChargeInfo().getConditionCode();
                 params.bankChargeInfo = result.getBankChargeInfo();
-                ChargeModel.ChargeParams params2 = activity.model.params;
+                ChargeModel.ChargeParams bankParams = activity.model.params;
                 // Without an existing setting, a link must happen before the bank fetch; the link
                 // result's auth token is what the bank screen later receives.
-                if (params2.conditionCode == BankSettingStatus.NG_NO_RPP_SETTING) {
+                if (bankParams.conditionCode == BankSettingStatus.NG_NO_RPP_SETTING) {
                     Context appContext = activity.getApplicationContext();
                     EdyOnlineLinkCallback cb = new EdyOnlineLinkCallback(activity);
-                    EdyOnlineRequests.link(appContext, cb, params2.label, params2.name,
-                            params2.payerType);
+                    EdyOnlineRequests.link(appContext, cb, bankParams.label, bankParams.name,
+                            bankParams.payerType);
                     return;
                 }
-                MyPageRequests.checkLoginIdAndChargeId(activity, params2.label, params2.name,
-                        params2.payerId, params2.payerType, new LoginIdCheckCallback(activity));
+                MyPageRequests.checkLoginIdAndChargeId(activity, bankParams.label, bankParams.name,
+                        bankParams.payerId, bankParams.payerType, new LoginIdCheckCallback(activity));
             }
         }
 
