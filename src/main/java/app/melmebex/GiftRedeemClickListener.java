@@ -38,10 +38,10 @@ public final class GiftRedeemClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view2) {
+    public final void onClick(View v) {
         // This runs outside the try, so a throw here escapes onClick instead of reaching
         // ErrorReporter.
-        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, view2));
+        SdkInitializer.initialize(SignatureFactory.createInvocationWithArg(joinPoint, this, this, v));
         try {
             if (ClickGuard.hasElapsed(DoubleTapAspect.lastClickTime)) {
                 // The time is stamped before the transition, so a throw later still counts as a

@@ -43,7 +43,7 @@ class ReceiptAuthResultHandler(
             state.footer = cookieValue
             val summary = state.summary
             val cardNumber = summary.cardNumber
-            val cardId2 = summary.cardId
+            val summaryCardId = summary.cardId
             val finalCardNumber = summary.caption
             val times = state.times
             // Over the limit, the amount is parsed from the entered receipt amount, and
@@ -70,17 +70,17 @@ class ReceiptAuthResultHandler(
                     EdyOnlineRequests.move(this.confirmActivity, EdyOnlineFlow.MoveCallback(this.confirmActivity, showCallback, cookieValue), limitSummary.cardNumber, limitSummary.cardId, RppUpDownInput.Direction.DOWN, chargeAmount, "", cookieValue, limitSummary.chargeMinimum, limitSummary.serviceType, chargeLimit)
                     return
                 }
-                val state3 = this.confirmActivity.state
-                val summary2 = state3.summary
-                val flags = state3.flags
-                ChargeSettingsSync.startInitialSettingFlow(this.confirmActivity, summary2.cardNumber, summary2.cardId, state3.secondaryLabel, state3.errorMessage, summary2.caption, flags.active, true, state3.footer)
+                val settingState = this.confirmActivity.state
+                val settingSummary = settingState.summary
+                val flags = settingState.flags
+                ChargeSettingsSync.startInitialSettingFlow(this.confirmActivity, settingSummary.cardNumber, settingSummary.cardId, settingState.secondaryLabel, settingState.errorMessage, settingSummary.caption, flags.active, true, settingState.footer)
                 return
             }
-            val chargeLimit2 = ChargeLimit()
-            chargeLimit2.setChargeMaximum(summary.chargeMaximum)
-            chargeLimit2.setMaximum(summary.maximum)
+            val chargeLimit = ChargeLimit()
+            chargeLimit.setChargeMaximum(summary.chargeMaximum)
+            chargeLimit.setMaximum(summary.maximum)
             // This path uses OnlineMoveCallback, which starts the FSS upload on success.
-            EdyOnlineRequests.move(this.confirmActivity, ReceiptAmountViewModel.OnlineMoveCallback(WeakReference(this.confirmActivity)), cardNumber, cardId2, RppUpDownInput.Direction.DOWN, chargeAmount, finalCardNumber, cookieValue, summary.chargeMinimum, summary.serviceType, chargeLimit2)
+            EdyOnlineRequests.move(this.confirmActivity, ReceiptAmountViewModel.OnlineMoveCallback(WeakReference(this.confirmActivity)), cardNumber, summaryCardId, RppUpDownInput.Direction.DOWN, chargeAmount, finalCardNumber, cookieValue, summary.chargeMinimum, summary.serviceType, chargeLimit)
             return
         }
         val ducException = asyncResult.createError(this.confirmActivity)
@@ -101,18 +101,18 @@ class ReceiptAuthResultHandler(
             this.viewModel.idMismatch.value = true
             this.viewModel.userAuthorizationViewModel.logout {
                 ProgressDialogFragment.dismissIfShowing(confirmActivity)
-                val dialogParams2 = ErrorDialogFactory.create(confirmActivity, ducException)
-                dialogParams2.dismissListener = ReceiptAmountConfirmDismissListener()
-                StandardAlertDialogFragment.showDialog(confirmActivity, dialogParams2)
+                val errorDialogParams = ErrorDialogFactory.create(confirmActivity, ducException)
+                errorDialogParams.dismissListener = ReceiptAmountConfirmDismissListener()
+                StandardAlertDialogFragment.showDialog(confirmActivity, errorDialogParams)
             }
         } else {
             ProgressDialogFragment.dismissIfShowing(this.confirmActivity)
-            val dialogParams2 = ErrorDialogFactory.create(this.confirmActivity, ducException)
+            val errorDialogParams = ErrorDialogFactory.create(this.confirmActivity, ducException)
             // A retry listener is attached only for retryable errors; others get a plain dialog.
             if (ErrorChecker.isRetryable(ducException)) {
-                dialogParams2.dismissListener = ViewModelDialogListener(this.viewModel, 1)
+                errorDialogParams.dismissListener = ViewModelDialogListener(this.viewModel, 1)
             }
-            StandardAlertDialogFragment.showDialog(this.confirmActivity, dialogParams2)
+            StandardAlertDialogFragment.showDialog(this.confirmActivity, errorDialogParams)
         }
     }
 }

@@ -106,24 +106,24 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
             .setOnClickListener(NotRegisteredError(this))
         findViewById<TextView>(2131296985)
             .setOnClickListener(ExplainMobileChangeErrorListener(this))
-        val viewModel3 = ViewModelProvider(this).get(MobileChangeViewModel::class.java)
-        this.viewModel = viewModel3
+        val mobileChangeViewModel = ViewModelProvider(this).get(MobileChangeViewModel::class.java)
+        this.viewModel = mobileChangeViewModel
         // Both ViewModels come from this activity's provider, so they survive rotation. The auth
         // ViewModel is linked to the migration ViewModel before mediation begins.
-        val viewModel4 = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
-        viewModel3.userAuthorizationViewModel = viewModel4
-        viewModel4.beginMediation(this)
+        val authViewModel = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
+        mobileChangeViewModel.userAuthorizationViewModel = authViewModel
+        authViewModel.beginMediation(this)
 
         // The token action runs only once both the exchange token data and the cookie data have
         // been combined.
         LiveDataObserver.observe(
             CombinedLiveData(
                 applicationContext,
-                viewModel3.userAuthorizationViewModel.exchangeTokenData,
-                viewModel3.userAuthorizationViewModel.raCookieData
+                mobileChangeViewModel.userAuthorizationViewModel.exchangeTokenData,
+                mobileChangeViewModel.userAuthorizationViewModel.raCookieData
             ),
             this,
-            TokenResultAction(viewModel3, this)
+            TokenResultAction(mobileChangeViewModel, this)
         )
     }
 
@@ -182,8 +182,8 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
      * valid after the dialog is recreated.
      */
     class DialogCancelHandler : SerializableDialogAction {
-        override fun onAction(target2: FragmentActivity, dialog: DialogInterface) {
-            val activity = target2 as ExplainMobileChange
+        override fun onAction(fragment: FragmentActivity, dialog: DialogInterface) {
+            val activity = fragment as ExplainMobileChange
             if (activity::authorizer.isInitialized) {
                 activity.authorizer.cancel()
             }
@@ -191,8 +191,8 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
     }
 
     class DialogDismissHandler : SerializableDialogDismissListener {
-        override fun onDismiss(target2: FragmentActivity, dialog: DialogInterface) {
-            (target2 as ExplainMobileChange).finish()
+        override fun onDismiss(fragment: FragmentActivity, dialog: DialogInterface) {
+            (fragment as ExplainMobileChange).finish()
         }
     }
 
@@ -267,22 +267,22 @@ class ExplainMobileChange : BaseActivity(), TaskHandler {
                             target.startActivityForResult(intent, detail.requestCode)
                         }
                         else {
-                            val a2 = target.model!!.detail!!
-                            val detail2 = FlagState.FlagDetail()
+                            val record = target.model!!.detail!!
+                            val detail = FlagState.FlagDetail()
                             ExtendedRecord.copyExtendedFrom(
-                                a2,
-                                detail2
+                                record,
+                                detail
                             )
                             // For example, priority 0 gives enabled = false, and priority 300
                             // gives enabled = true.
-                            detail2.enabled = a2.priority > 0
-                            detail2.requestCode = 0
-                            val intent2 = Intent(
+                            detail.enabled = record.priority > 0
+                            detail.requestCode = 0
+                            val intent = Intent(
                                 target,
                                 MobileMigrationEdyTypeSelect::class.java
                             )
-                            intent2.putExtra("TRANSITION_PARAMETER", detail2)
-                            target.startActivityForResult(intent2, detail2.requestCode)
+                            intent.putExtra("TRANSITION_PARAMETER", detail)
+                            target.startActivityForResult(intent, detail.requestCode)
                         }
                     }
                 }

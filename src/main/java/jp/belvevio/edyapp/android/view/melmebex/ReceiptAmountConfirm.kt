@@ -95,12 +95,12 @@ class ReceiptAmountConfirm : BaseActivity() {
             this.state = savedInstanceState.getSerializable("SAVE_INSTANCE_RECEIPT_AMOUNT_CONFIRM") as SessionState
         }
 
-        val state2 = this.state
-        val summary = state2.summary
-        val times2 = state2.times
+        val sessionState = this.state
+        val summary = sessionState.summary
+        val times = sessionState.times
         // summary and times must be non-null from here on. Example: priority 30000 + startTime
         // 25000 = 55000 > 50000, so the input area is shown.
-        exceedsLimit = summary.priority + times2.startTime > 50000L
+        exceedsLimit = summary.priority + times.startTime > 50000L
         val notice = findViewById<TextView>(2131296993)
         val label = findViewById<TextView>(2131296996)
         val checkout = findViewById<TextView>(2131296997)
@@ -138,38 +138,38 @@ class ReceiptAmountConfirm : BaseActivity() {
         val errorArea = inputLayout.findViewById<View>(2131296991)
         val errorText = errorArea.findViewById<TextView>(2131296740)
         val validationConfig = ValidationConfig()
-        // The input must be 1 to 5 half-width digits and may not be empty. message2 below repeats
+        // The input must be 1 to 5 half-width digits and may not be empty. lengthMessage below repeats
         // these limits, 1 and 5.
         validationConfig.setMaxLength(5)
         validationConfig.setMinLength(1)
         validationConfig.setNullable(false)
         validationConfig.setValidateType(ValidateType.HALF_NUMBER)
-        val state3 = this.state
-        val record = state3.summary
-        val times3 = state3.times
-        val startTime = times3.startTime
-        val endTime = times3.endTime
-        val createdAt = times3.createdAt
+        val validationState = this.state
+        val record = validationState.summary
+        val validationTimes = validationState.times
+        val startTime = validationTimes.startTime
+        val endTime = validationTimes.endTime
+        val createdAt = validationTimes.createdAt
         val priority = record.priority
         // The last argument is the room left under 50000. Example: priority 30000 leaves 20000.
         val amountValidator = AmountValidator(startTime, endTime, createdAt, 50000L - priority)
         val message = getString(2131756561, s)
-        val message2 = getString(2131756559, s, 1, 5)
-        val message3 = getString(2131756563, s, s2)
-        val message4 = getString(2131755060)
-        val message5 = getString(2131756556, endTime)
-        val message6 = getString(2131756555, createdAt)
-        val message7 = getString(2131755055)
+        val lengthMessage = getString(2131756559, s, 1, 5)
+        val typeMessage = getString(2131756563, s, s2)
+        val onlineMoreMessage = getString(2131755060)
+        val maxDownMessage = getString(2131756556, endTime)
+        val minDownMessage = getString(2131756555, createdAt)
+        val maxChargeMessage = getString(2131755055)
         // Each validation error is paired with its message. ErrorMessageCallback shows the
         // matching one under the field.
         val messages = ArrayList<AuthSessionRef>()
         messages.add(AuthSessionRef(ValidationError.REQUIRED, message))
-        messages.add(AuthSessionRef(ValidationError.LENGTH_UNMATCH, message2))
-        messages.add(AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR, message3))
-        messages.add(AuthSessionRef(ValidationError.ONLINE_MORE, message4))
-        messages.add(AuthSessionRef(ValidationError.MAX_DOWN, message5))
-        messages.add(AuthSessionRef(ValidationError.MIN_DOWN, message6))
-        messages.add(AuthSessionRef(ValidationError.MAX_CHARGE, message7))
+        messages.add(AuthSessionRef(ValidationError.LENGTH_UNMATCH, lengthMessage))
+        messages.add(AuthSessionRef(ValidationError.VALIDATE_TYPE_ERROR, typeMessage))
+        messages.add(AuthSessionRef(ValidationError.ONLINE_MORE, onlineMoreMessage))
+        messages.add(AuthSessionRef(ValidationError.MAX_DOWN, maxDownMessage))
+        messages.add(AuthSessionRef(ValidationError.MIN_DOWN, minDownMessage))
+        messages.add(AuthSessionRef(ValidationError.MAX_CHARGE, maxChargeMessage))
         val callbacks = arrayOf<ValidationCallback>(
             ErrorMessageCallback(
                 messages,
@@ -212,19 +212,19 @@ class ReceiptAmountConfirm : BaseActivity() {
                 )
             }
         }
-        val viewModel3 = ViewModelProvider(this).get(ReceiptAmountViewModel::class.java)
-        this.viewModel = viewModel3
-        val viewModel4 = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
-        viewModel3.userAuthorizationViewModel = viewModel4
-        viewModel4.beginMediation(this)
+        val receiptViewModel = ViewModelProvider(this).get(ReceiptAmountViewModel::class.java)
+        this.viewModel = receiptViewModel
+        val authViewModel = ViewModelProvider(this).get(UserAuthorizationViewModel::class.java)
+        receiptViewModel.userAuthorizationViewModel = authViewModel
+        authViewModel.beginMediation(this)
         LiveDataObserver.observe(
             CombinedLiveData(
                 applicationContext,
-                viewModel3.userAuthorizationViewModel.additionalExchangeTokenData,
-                viewModel3.userAuthorizationViewModel.additionalRaCookieData
+                receiptViewModel.userAuthorizationViewModel.additionalExchangeTokenData,
+                receiptViewModel.userAuthorizationViewModel.additionalRaCookieData
             ),
             this,
-            ReceiptAuthResultHandler(viewModel3, this)
+            ReceiptAuthResultHandler(receiptViewModel, this)
         )
     }
 

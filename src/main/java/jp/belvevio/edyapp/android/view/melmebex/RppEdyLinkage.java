@@ -135,11 +135,11 @@ public @Deprecated class RppEdyLinkage extends BaseActivity implements LinkageCo
 
             RppEdyLinkageArgs model = linkage.model;
 
-            final TextView viewById2 = (EditText) fragmentView.findViewById(R.id.cirip_et_pw);
+            final TextView passwordField = (EditText) fragmentView.findViewById(R.id.cirip_et_pw);
             // The password is cleared in both the model and the field, so a later save and restore
             // cannot bring it back.
             model.password = "";
-            viewById2.setText("");
+            passwordField.setText("");
         }
     }
 

@@ -200,7 +200,7 @@ public class RppUpDownAuthentication extends BaseActivity {
                 // Relies on inputModel still being set, as it was when the request started.
                 RppUpDownModel.Params paramsFromBack = authentication.inputModel.params;
 
-                UsageStats.UsageCounters params2 = new UsageStats.UsageCounters();
+                UsageStats.UsageCounters completeParams = new UsageStats.UsageCounters();
 
                 long amount = paramsFromBack.amount;
                 long balance = paramsFromBack.balance;
@@ -218,13 +218,13 @@ public class RppUpDownAuthentication extends BaseActivity {
 
                 // The first balance comes from the server result. The new balance is computed
                 // locally from the values passed in.
-                params2.firstCount = result.getBalance();
-                params2.secondCount = balance;
-                params2.thirdCount = amount;
+                completeParams.firstCount = result.getBalance();
+                completeParams.secondCount = balance;
+                completeParams.thirdCount = amount;
 
                 Intent completeIntent = new Intent(authentication, RppUpDownComplete.class);
-                completeIntent.putExtra("TRANSITION_PARAMETER", params2);
-                authentication.startActivityForResult(completeIntent, params2.getRequestCode());
+                completeIntent.putExtra("TRANSITION_PARAMETER", completeParams);
+                authentication.startActivityForResult(completeIntent, completeParams.getRequestCode());
             }
         }
 
