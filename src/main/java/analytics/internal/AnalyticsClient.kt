@@ -116,10 +116,10 @@ internal class AnalyticsClient(ctx: Context, isTest: Boolean) : SessionTracker()
         (context.applicationContext as Application)
             .registerActivityLifecycleCallbacks(lifecycleObserver.lifecycleCallbacks)
         val legacyReceiver = LegacyEventReceiver()
-        val filter2 = IntentFilter()
-        filter2.addAction("jp.co.valvilio.sdtd.analytics.ExternalEvent")
+        val legacyFilter = IntentFilter()
+        legacyFilter.addAction("jp.co.valvilio.sdtd.analytics.ExternalEvent")
         LocalBroadcastManager.getInstance(context)
-            .registerReceiver(legacyReceiver,filter2)
+            .registerReceiver(legacyReceiver,legacyFilter)
 
         // Each client starts with a fresh random session id; resetSessionId replaces it.
         sessionId = UUID.randomUUID().toString()

@@ -30,7 +30,7 @@ public final class ReviewRequestListener implements OnCompleteListener<ReviewInf
             // Launch the review flow; its result is ignored.
             this.reviewManager.launchReviewFlow(this.page, result).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override // com.google.android.gms.tasks.OnCompleteListener
-                public final void onComplete(Task<Void> task2) {
+                public final void onComplete(Task<Void> flowTask) {
                 }
             });
         } else {

@@ -132,7 +132,7 @@ public final class RemoteConfigManager {
                 int eventType = xmlResourceParser.getEventType();
                 String name = null;
                 String attributeValue = null;
-                String attributeValue2 = null;
+                String entryValue = null;
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     if (eventType == XmlPullParser.START_TAG) {
@@ -141,12 +141,12 @@ public final class RemoteConfigManager {
                         if (xmlResourceParser.getName().equals("entry")) {
                             // An entry missing its key or value is dropped. A repeated key keeps
                             // the later value.
-                            if (attributeValue != null && attributeValue2 != null) {
-                                hashMap.put(attributeValue, attributeValue2);
+                            if (attributeValue != null && entryValue != null) {
+                                hashMap.put(attributeValue, entryValue);
                             }
 
                             attributeValue = null;
-                            attributeValue2 = null;
+                            entryValue = null;
                         }
 
                         // This is cleared on every closing tag, so whitespace after it is not
@@ -159,7 +159,7 @@ public final class RemoteConfigManager {
                                     attributeValue = xmlResourceParser.getText();
                                     break;
                                 case "value":
-                                    attributeValue2 = xmlResourceParser.getText();
+                                    entryValue = xmlResourceParser.getText();
                                     break;
                                 default:
                                     break;

@@ -25,12 +25,12 @@ public final class FileLock {
         // Lookup and insert happen under the map's monitor, so two threads never create separate
         // locks for one path.
         synchronized (hashMap) {
-            Lock lock2 = (Lock) hashMap.get(absolutePath);
-            if (lock2 == null) {
-                lock2 = new ReentrantLock();
-                hashMap.put(absolutePath, lock2);
+            Lock pathLock = (Lock) hashMap.get(absolutePath);
+            if (pathLock == null) {
+                pathLock = new ReentrantLock();
+                hashMap.put(absolutePath, pathLock);
             }
-            lock = lock2;
+            lock = pathLock;
         }
         this.lock = lock;
         this.shared = shared;

@@ -15,10 +15,10 @@ public enum NotifyPermission {
     private int mPrior;
     private String mOuterIf;
     
-    private NotifyPermission(int status2, int priority2, String label2) {
-        this.mStatus = status2;
-        this.mPrior = priority2;
-        this.mOuterIf = label2;
+    private NotifyPermission(int status, int priority, String label) {
+        this.mStatus = status;
+        this.mPrior = priority;
+        this.mOuterIf = label;
     }
     
     /**
@@ -53,9 +53,9 @@ public enum NotifyPermission {
     /**
      * Labels match exactly and case-sensitively; null or unknown gives NONE.
      */
-    public static NotifyPermission getValue(String label2) {
+    public static NotifyPermission getValue(String label) {
         for (NotifyPermission notifyPermission : values()) {
-            if (Objects.equals(label2, notifyPermission.getOuterIf())) {
+            if (Objects.equals(label, notifyPermission.getOuterIf())) {
                 return notifyPermission;
             }
         }

@@ -12,16 +12,16 @@ public enum PushNotifyPurpose {
     
     private int mOuterIf;
     
-    private PushNotifyPurpose(int code2) {
-        this.mOuterIf = code2;
+    private PushNotifyPurpose(int code) {
+        this.mOuterIf = code;
     }
     
     /**
      * Unknown codes map to NONE rather than failing, e.g. 7 gives NONE.
      */
-    public static PushNotifyPurpose getPushNotifyPurpose(int code2) {
+    public static PushNotifyPurpose getPushNotifyPurpose(int code) {
         for (PushNotifyPurpose pushNotifyPurpose : values()) {
-            if (code2 == pushNotifyPurpose.mOuterIf) {
+            if (code == pushNotifyPurpose.mOuterIf) {
                 return pushNotifyPurpose;
             }
         }

@@ -68,9 +68,9 @@ public final class MethodSignature extends ExecutableSignature
                 if (i > 0) {
                     sb.append(", ");
                 }
-                Class type2 = types[i];
-                String text2 = type2.getName();
-                sb.append(FormatOptions.formatClassName(type2, text2, op.shortNames));
+                Class paramType = types[i];
+                String paramTypeName = paramType.getName();
+                sb.append(FormatOptions.formatClassName(paramType, paramTypeName, op.shortNames));
             }
             sb.append(")");
         }

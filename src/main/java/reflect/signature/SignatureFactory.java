@@ -79,15 +79,15 @@ public final class SignatureFactory
         }
 
 //        exceptionTypes
-        StringTokenizer st2 = new StringTokenizer(t4, ":");
-        String[] exceptionTypeNames = new String[st2.countTokens()];
+        StringTokenizer exceptionNameTokens = new StringTokenizer(t4, ":");
+        String[] exceptionTypeNames = new String[exceptionNameTokens.countTokens()];
         for (int i = 0; i < exceptionTypeNames.length; i++) {
-            exceptionTypeNames[i] = st2.nextToken();
+            exceptionTypeNames[i] = exceptionNameTokens.nextToken();
         }
-        StringTokenizer st3 = new StringTokenizer("", ":");
-        Class[] exceptionTypes = new Class[st3.countTokens()];
+        StringTokenizer exceptionTypeTokens = new StringTokenizer("", ":");
+        Class[] exceptionTypes = new Class[exceptionTypeTokens.countTokens()];
         for (int i = 0; i < exceptionTypes.length; i++) {
-            exceptionTypes[i] = loadClass(loader, st3.nextToken());
+            exceptionTypes[i] = loadClass(loader, exceptionTypeTokens.nextToken());
         }
 
 //        returnType
