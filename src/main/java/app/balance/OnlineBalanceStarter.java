@@ -79,11 +79,11 @@ public final class OnlineBalanceStarter {
       // Reported before the activity check, so the listener still sees it when the screen is
       // finishing.
       this.starter.listener.onProgress(10);
-      FragmentActivity activity2 = this.starter.balanceRef.get();
-      if(activity2 == null || activity2.isFinishing()) {
+      FragmentActivity balanceActivity = this.starter.balanceRef.get();
+      if(balanceActivity == null || balanceActivity.isFinishing()) {
         return;
       } else {
-        Context applicationContext = activity2.getApplicationContext();
+        Context applicationContext = balanceActivity.getApplicationContext();
         BalanceRequestCallback balanceRequestCallback =
                 new BalanceRequestCallback(starter);
         // Uses the application context so the request does not hold the activity.

@@ -34,8 +34,8 @@ public final class CampaignCouponClickListener implements View.OnClickListener {
         clickSignature = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.campaign.Campaign$4", "android.view.View", "view", "void"));
     }
 
-    public CampaignCouponClickListener(Campaign campaign2) {
-        this.campaign = campaign2;
+    public CampaignCouponClickListener(Campaign campaign) {
+        this.campaign = campaign;
     }
 
     @Override // android.view.View.OnClickListener

@@ -32,8 +32,8 @@ public final class CampaignStampRallyClickListener implements View.OnClickListen
         clickSignature = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.campaign.Campaign$3", "android.view.View", "view", "void"));
     }
 
-    public CampaignStampRallyClickListener(Campaign campaign2) {
-        this.campaign = campaign2;
+    public CampaignStampRallyClickListener(Campaign campaign) {
+        this.campaign = campaign;
     }
 
     @Override // android.view.View.OnClickListener

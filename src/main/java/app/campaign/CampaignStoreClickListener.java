@@ -32,8 +32,8 @@ public final class CampaignStoreClickListener implements View.OnClickListener {
         clickSignature = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.campaign.Campaign$2", "android.view.View", "view", "void"));
     }
 
-    public CampaignStoreClickListener(Campaign campaign2) {
-        this.campaign = campaign2;
+    public CampaignStoreClickListener(Campaign campaign) {
+        this.campaign = campaign;
     }
 
     @Override // android.view.View.OnClickListener

@@ -29,8 +29,8 @@ public final class CampaignTopClickListener implements View.OnClickListener {
         clickSignature = factory.createMethodExecution(factory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.campaign.Campaign$1", "android.view.View", "view", "void"));
     }
 
-    public CampaignTopClickListener(Campaign campaign2) {
-        this.campaign = campaign2;
+    public CampaignTopClickListener(Campaign campaign) {
+        this.campaign = campaign;
     }
 
     @Override // android.view.View.OnClickListener

@@ -54,8 +54,8 @@ public final class CbtStepDialog implements DialogStep {
 
             default:
                 final String defaultStepName = activity.getString(2131755410);
-                final Object[] args2 = { defaultStepName };
-                params.message = activity.getString(2131755379, args2);
+                final Object[] defaultArgs = { defaultStepName };
+                params.message = activity.getString(2131755379, defaultArgs);
 
                 int progressValue = 30;
                 params.progress = progressValue;

@@ -69,9 +69,9 @@ class UnregisteredCardClickListener(@JvmField val activity: ReadUnregisteredCard
         ) {
             // Sends the analytics event first, then shows the card-read dialog. History and
             // other-card reads share the same "read" event.
-            val activity2: ReadUnregisteredCard =
+            val activity: ReadUnregisteredCard =
                 unregisteredCardClickListener.activity
-            val currentUsage: ReadUnregisteredCard.Usage = activity2.viewModel.currentUsage()
+            val currentUsage: ReadUnregisteredCard.Usage = activity.viewModel.currentUsage()
             val areaNameA: String?
             val areaNameB: String?
             val actionName: String?
@@ -94,7 +94,7 @@ class UnregisteredCardClickListener(@JvmField val activity: ReadUnregisteredCard
             }
             Analytics.trackEvent(areaNameA, areaNameB, null, actionName)
             ReadCardDialogFragment.showDialog(
-                activity2.supportFragmentManager,
+                activity.supportFragmentManager,
                 true,
                 false,
                 true,

@@ -210,23 +210,23 @@ class StartupChecker(
             val appPrefs: AppPrefs = AppPrefs.getInstance(start)
             val persistedState = AppPrefs.PrefKey.AUTO_RSP_GIFT_RECOVERY_STATUS.manipulator.get(appPrefs) as PersistedState
             val showCallback = GiftRecoveryCallback()
-            val applicationContext2 = start.applicationContext
+            val appContext = start.applicationContext
             // Only NOT_NEEDED calls proceedToNextScreen here. GRANT and RECEIVE hand off to async
             // gift calls with GiftRecoveryCallback, and any other state does nothing further in
             // this method.
             when (persistedState.state) {
                 RecoveryStatus.GRANT -> {
                     val giftType = CampaignType.RSP
-                    val callback = GiftShowFlow.ShowResultCallback(applicationContext2, showCallback)
-                    GiftGrant.startGift(applicationContext2, edyNo, idm, giftType, callback)
+                    val callback = GiftShowFlow.ShowResultCallback(appContext, showCallback)
+                    GiftGrant.startGift(appContext, edyNo, idm, giftType, callback)
                 }
                 RecoveryStatus.RECEIVE -> {
                     val giftType = CampaignType.RSP
                     val callback = GiftShowFlow.GiftShowCampaignCallback(showCallback)
                     val merchantId: String = giftType.getMerchantId()
-                    val applicationContext3 = applicationContext2.getApplicationContext()
+                    val giftContext = appContext.getApplicationContext()
                     val giftShowCampaignRequestBean = GiftShowCampaignRequestBean(
-                        applicationContext3,
+                        giftContext,
                         idm,
                         edyNo,
                         merchantId
@@ -234,7 +234,7 @@ class StartupChecker(
                     // The thread pool executor lets this request run alongside other AsyncTasks
                     // instead of queuing on the default serial executor.
                     ApiAsyncTask<GiftShowCampaignRequestBean, GiftShowCampaignResultBean>(
-                        applicationContext3,
+                        giftContext,
                         giftShowCampaignRequestBean,
                         ApiTransformer<GiftShowCampaignRequestBean, GiftShowCampaignResultBean>() as edy.net.request.ApiRequestExecutor.RequestSpec<GiftShowCampaignRequestBean, GiftShowCampaignResultBean>,
                         GiftShowCampaignResultBean(),
@@ -391,8 +391,8 @@ class StartupChecker(
                 val appPrefs: AppPrefs = AppPrefs.getInstance(context.getApplicationContext())
                 val prefs = AppPrefs.PrefKey.IS_NEED_SHOW_MIGRATION_TUTORIAL_DIALOG.manipulator
                 prefs.set(true, appPrefs)
-                val prefs2 = AppPrefs.PrefKey.IS_FINISHED_OSAIFU_TUTORIAL.manipulator
-                prefs2.set(true, appPrefs)
+                val tutorialFinishedPref = AppPrefs.PrefKey.IS_FINISHED_OSAIFU_TUTORIAL.manipulator
+                tutorialFinishedPref.set(true, appPrefs)
             }
             val context1 = this.startRef.get()
             if (context1 != null && !NfcUtils.isActivityGone(context1)) {
@@ -524,14 +524,14 @@ class StartupChecker(
                                     val packageName2 = "com.felicanetworks.mfs"
                                     if (!NfcUtils.isAppEnabled(outerActivity, packageName2)) {
                                         val settingsListener = Start.AppSettingsListener()
-                                        val dialogParams2 = DialogParams()
-                                        dialogParams2.title = outerActivity.getString(R.string.mydata_fragment_tutorial_1st_order_only_dialog_enable_title)
-                                        dialogParams2.message = outerActivity.getString(R.string.mydata_fragment_tutorial_1st_order_only_dialog_enable_message)
-                                        dialogParams2.positiveListener = settingsListener
-                                        dialogParams2.negativeButtonText = outerActivity.getString(R.string.all_cancel_btn)
-                                        dialogParams2.negativeListener = Start.FinishListener()
-                                        dialogParams2.cancelable = false
-                                        StandardAlertDialogFragment.showDialog(outerActivity, dialogParams2)
+                                        val enableDialogParams = DialogParams()
+                                        enableDialogParams.title = outerActivity.getString(R.string.mydata_fragment_tutorial_1st_order_only_dialog_enable_title)
+                                        enableDialogParams.message = outerActivity.getString(R.string.mydata_fragment_tutorial_1st_order_only_dialog_enable_message)
+                                        enableDialogParams.positiveListener = settingsListener
+                                        enableDialogParams.negativeButtonText = outerActivity.getString(R.string.all_cancel_btn)
+                                        enableDialogParams.negativeListener = Start.FinishListener()
+                                        enableDialogParams.cancelable = false
+                                        StandardAlertDialogFragment.showDialog(outerActivity, enableDialogParams)
                                         return
                                     } else {
                                         try {

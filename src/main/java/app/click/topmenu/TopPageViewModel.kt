@@ -1002,9 +1002,9 @@ class TopPageViewModel(
                                     params.applicationUpdated = isApplicationUpdated!!
                                     params.isNoChargeSetting = isNoChargeSetting
                                     params.isBeginner = isBeginner
-                                    val token2 = userAuthorizationViewModel.currentIdToken()
-                                    if (token2 != null) {
-                                        getPreferredUsername(token2)
+                                    val currentToken = userAuthorizationViewModel.currentIdToken()
+                                    if (currentToken != null) {
+                                        getPreferredUsername(currentToken)
                                     }
                                     val intent = Intent(activity, RakutenIdCharge::class.java)
                                     intent.putExtra("TRANSITION_PARAMETER", params)
@@ -1023,9 +1023,9 @@ class TopPageViewModel(
                                     params.issuedParam = record
                                     record.count = 1001
                                     params.isBeginner = isBeginner
-                                    val token2 = userAuthorizationViewModel.currentIdToken()
-                                    if (token2 != null) {
-                                        getPreferredUsername(token2)
+                                    val currentToken = userAuthorizationViewModel.currentIdToken()
+                                    if (currentToken != null) {
+                                        getPreferredUsername(currentToken)
                                     }
                                     val intent = Intent(activity, CardRakutenIdCharge::class.java)
                                     intent.putExtra("TRANSITION_PARAMETER", params)

@@ -115,22 +115,22 @@ public class ProgressActivity extends BaseActivity {
 
                         // The arguments are replaced as well as the view, so a recreated fragment
                         // restores the new parameters.
-                        Bundle args2 = progressDialogFragment.getArguments();
-                        args2.putSerializable(fieldKey, paramsRet);
+                        Bundle dialogArgs = progressDialogFragment.getArguments();
+                        dialogArgs.putSerializable(fieldKey, paramsRet);
 
                         ProgressDialogFragment.updateDialog(progressDialogFragment, paramsRet);
 
                     } else {
                         fragment = new ProgressDialogFragment();
 
-                        Bundle args3 = new Bundle();
+                        Bundle dialogArgs = new Bundle();
 
                         // Keep this key identical to the one in the update branch so the fragment
                         // reads its parameters either way.
-                        String fieldKey3 = "DIALOG_INFO";
-                        args3.putSerializable(fieldKey3, paramsRet);
+                        String fieldKey = "DIALOG_INFO";
+                        dialogArgs.putSerializable(fieldKey, paramsRet);
 
-                        fragment.setArguments(args3);
+                        fragment.setArguments(dialogArgs);
 
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         int id = 0;

@@ -113,11 +113,11 @@ public final class SelectedPointClickListener implements View.OnClickListener {
          fragmentTransaction.add(0, newFragment, NextViewFragment.class.getName());
       } else {
          final NextViewFragment nextViewFragment = (NextViewFragment) existingFragment;
-         final Bundle arguments2 = nextViewFragment.getArguments();
-         arguments2.putSerializable("ARGUMENT_KEY_LOAD_LISTENER", listener);
-         arguments2.putString("ARGUMENT_KEY_CARD_IDM", cardIdm);
-         arguments2.putString("ARGUMENT_KEY_EDY_NO", edyNo);
-         arguments2.putString("ARGUMENT_KEY_POINT_ISSUER_ID", pointIssuerId);
+         final Bundle nextViewArguments = nextViewFragment.getArguments();
+         nextViewArguments.putSerializable("ARGUMENT_KEY_LOAD_LISTENER", listener);
+         nextViewArguments.putString("ARGUMENT_KEY_CARD_IDM", cardIdm);
+         nextViewArguments.putString("ARGUMENT_KEY_EDY_NO", edyNo);
+         nextViewArguments.putString("ARGUMENT_KEY_POINT_ISSUER_ID", pointIssuerId);
          nextViewFragment.startNextView(existingFragment.getLoaderManager(),
                existingFragment.getTag());
       }

@@ -60,9 +60,9 @@ public class CbtError extends BaseActivity {
         String errorMessage = getString(R.string.error_card_balance_transfer);
         // A missing or empty name falls back to the generic transfer error text.
         if (params != null) {
-            String errorMessage2 = params.active;
-            if (!AppUtils.isEmpty(errorMessage2)) {
-                errorMessage = errorMessage2;
+            String customMessage = params.active;
+            if (!AppUtils.isEmpty(customMessage)) {
+                errorMessage = customMessage;
             }
         }
 

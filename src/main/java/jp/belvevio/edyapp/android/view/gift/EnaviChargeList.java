@@ -73,9 +73,9 @@ public class EnaviChargeList extends BaseActivity {
             if (chargeInfoView != null) {
                 TextLayoutBinding bind = TextLayoutBinding.bind(chargeInfoView);
                 i = R.id.info_frame;
-                FrameLayout frameLayout2 = (FrameLayout) n0_2.b(inflate, R.id.info_frame);
-                if (frameLayout2 != null) {
-                    this.binding = new ChargeListBinding((LinearLayout) inflate, frameLayout, bind, frameLayout2);
+                FrameLayout infoFrame = (FrameLayout) n0_2.b(inflate, R.id.info_frame);
+                if (infoFrame != null) {
+                    this.binding = new ChargeListBinding((LinearLayout) inflate, frameLayout, bind, infoFrame);
                     // ViewModelProvider returns the same GiftViewModel across configuration
                     // changes.
                     this.viewModel = new ViewModelProvider(this).get(GiftViewModel.class);

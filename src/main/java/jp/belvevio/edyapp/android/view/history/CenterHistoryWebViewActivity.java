@@ -349,8 +349,8 @@ public class CenterHistoryWebViewActivity extends BaseActivity {
             return true;
         // メニュー
         case BUTTON_ID_MENU:
-            StringBuilder url2 = new StringBuilder().append("javascript:").append(menuScript);
-            webView.loadUrl(url2.toString());
+            StringBuilder menuUrl = new StringBuilder().append("javascript:").append(menuScript);
+            webView.loadUrl(menuUrl.toString());
             return true;
         default:
             return super.onOptionsItemSelected(item);

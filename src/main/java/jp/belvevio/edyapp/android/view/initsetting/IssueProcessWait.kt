@@ -342,18 +342,18 @@ open class IssueProcessWait : BaseActivity() {
         // This call must come after setContentView, because animateStep looks the step view up in
         // the layout.
         animateStep(2131296881)
-        val param2: IssueProcessModel.TransitionParameter
+        val transition: IssueProcessModel.TransitionParameter
         // On a first start the model comes from the intent, and the cast throws if the extra is
         // missing. After recreation it comes from the state saved in onSaveInstanceState.
         if (savedInstanceState == null) {
             model = IssueProcessModel()
             val old = intent.getSerializableExtra("TRANSITION_PARAMETER")
-            param2 = old as IssueProcessModel.TransitionParameter
-            model.transition = param2
+            transition = old as IssueProcessModel.TransitionParameter
+            model.transition = transition
         } else {
-            val old2 = savedInstanceState.getSerializable("SAVED_KEY_MODEL")
-            model = old2 as IssueProcessModel
-            param2 = model.transition
+            val old = savedInstanceState.getSerializable("SAVED_KEY_MODEL")
+            model = old as IssueProcessModel
+            transition = model.transition
         }
         // A new flow and card connection start on every onCreate, including after recreation.
         val flow = IssueFlow(

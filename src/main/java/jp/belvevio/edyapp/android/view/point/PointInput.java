@@ -326,10 +326,10 @@ public class PointInput extends BaseActivity {
             validations.addValidator(editTextValidator, false);
 
             // 説明文
-            final String message3 = label.getMessage();
-            if (!AppUtils.isEmpty(message3)) {
+            final String description = label.getMessage();
+            if (!AppUtils.isEmpty(description)) {
                 final TextView messageView = (TextView) viewToAdd.findViewById(R.id.text_view_point_input_message);
-                messageView.setText(message3);
+                messageView.setText(description);
                 messageView.setVisibility(View.VISIBLE);
             }
 

@@ -89,14 +89,14 @@ public final class PasswordInputClickListener implements View.OnClickListener {
         } else {
             // First use: a new loader gets the same four arguments and is added under its
             // class-name tag, so later clicks find it by tag.
-            MemberLoaderFragment loader2 = new MemberLoaderFragment();
-            Bundle args2 = new Bundle();
-            args2.putSerializable("ARGUMENT_KEY_LOAD_LISTENER", authCallback);
-            args2.putString("ARGUMENT_KEY_CARD_IDM", idm);
-            args2.putString("ARGUMENT_KEY_EDY_NO", edyNo);
-            args2.putString("ARGUMENT_KEY_PASSWORD", password);
-            loader2.setArguments(args2);
-            transaction.add(loader2, tagMember);
+            MemberLoaderFragment loader = new MemberLoaderFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("ARGUMENT_KEY_LOAD_LISTENER", authCallback);
+            args.putString("ARGUMENT_KEY_CARD_IDM", idm);
+            args.putString("ARGUMENT_KEY_EDY_NO", edyNo);
+            args.putString("ARGUMENT_KEY_PASSWORD", password);
+            loader.setArguments(args);
+            transaction.add(loader, tagMember);
         }
         // Committing with state loss means the commit does not throw if the activity state was
         // already saved; an added loader may then not be restored.

@@ -305,8 +305,8 @@ public class GiftListFragment extends Fragment implements TaskHandler {
         final ChargeLimit object = new ChargeLimit();
         object.setChargeMaximum(n);
         object.setMaximum(n2);
-        final UnregisteredCardGiftStartRequestBean object2 = new UnregisteredCardGiftStartRequestBean(activity, issuerId, edyNo, lotNo, lotSubNo, recordIndex, object, s);
-        new ApiAsyncTask<>(activity, object2, new ApiTransformer(), new GiftStartResultBean(), callbacks).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[])new Void[0]);
+        final UnregisteredCardGiftStartRequestBean request = new UnregisteredCardGiftStartRequestBean(activity, issuerId, edyNo, lotNo, lotSubNo, recordIndex, object, s);
+        new ApiAsyncTask<>(activity, request, new ApiTransformer(), new GiftStartResultBean(), callbacks).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[])new Void[0]);
     }
 
     /**

@@ -298,10 +298,10 @@ public class RPCBarcodeActivity extends AppCompatActivity
         } else {
             // Only on a fresh start: after recreation the fragment manager restores the rank
             // fragment itself.
-            FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-            FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
-            transaction2.replace(R.id.frag_rank_container, new RankFragment(), "rank");
-            transaction2.commit();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.frag_rank_container, new RankFragment(), "rank");
+            transaction.commit();
         }
         // -1 is RESULT_OK.
         setResult(-1);
