@@ -561,19 +561,19 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         }
         
         @Override
-        public final void onFelicaReady(Felica paramFelica)
+        public final void onFelicaReady(Felica felica)
         {
-            Message localMessage = Message.obtain();
-            localMessage.obj = paramFelica;
-            localMessage.what = 2;
-            sendMessage(localMessage);
+            Message message = Message.obtain();
+            message.obj = felica;
+            message.what = 2;
+            sendMessage(message);
         }
         
         @Override
         public final void handleMessage(Message message)
         {
             int what = message.what;
-            EdyFelicaManager localEdyFelicaManager = this.owner;
+            EdyFelicaManager manager = this.owner;
             switch (what)
             {
                 default:
@@ -581,20 +581,20 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     
                 case 3:
                 case 1:
-                    if (localEdyFelicaManager != null)
+                    if (manager != null)
                     {
-                        localEdyFelicaManager.chargeHandler.postEmptyMessage(1);
+                        manager.chargeHandler.postEmptyMessage(1);
                         break;
                     }
                     ExclusiveLock.release();
                     break;
                 case 2:
-                    if (localEdyFelicaManager != null)
+                    if (manager != null)
                     {
                         // The Felica is stored before the signal, so ActivationHandler sees it
                         // once the count reaches 2.
-                        localEdyFelicaManager.felica = ((Felica)message.obj);
-                        localEdyFelicaManager.fscHandler.sendEmptyMessage(1);
+                        manager.felica = ((Felica)message.obj);
+                        manager.fscHandler.sendEmptyMessage(1);
                         break;
                     }
                     
@@ -634,26 +634,26 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         @Override
         public final void onFscReady(FSC fsc)
         {
-            Message localMessage = Message.obtain();
-            localMessage.obj = fsc;
-            localMessage.what = 2;
-            sendMessage(localMessage);
+            Message message = Message.obtain();
+            message.obj = fsc;
+            message.what = 2;
+            sendMessage(message);
         }
 
         @Override
         public final void handleMessage(Message message)
         {
             int what = message.what;
-            EdyFelicaManager localEdyFelicaManager = this.owner;
+            EdyFelicaManager manager = this.owner;
             switch (what)
             {
             default:
                 break;
             case 3:
             case 1:
-                if (localEdyFelicaManager != null)
+                if (manager != null)
                 {
-                    localEdyFelicaManager.chargeHandler.postEmptyMessage(1);
+                    manager.chargeHandler.postEmptyMessage(1);
                 }
                 else
                 {
@@ -661,11 +661,11 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 }
                 break;
             case 2:    /* objのFSCを保持して、fscHandlerの処理へ */
-                if (localEdyFelicaManager != null)
+                if (manager != null)
                 {
                     // As with Felica, fsc is stored before the activation signal.
-                    localEdyFelicaManager.fsc = ((FSC)message.obj);
-                    localEdyFelicaManager.fscHandler.sendEmptyMessage(1);
+                    manager.fsc = ((FSC)message.obj);
+                    manager.fscHandler.sendEmptyMessage(1);
                 }
                 else
                 {
@@ -694,9 +694,9 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         @Override
         public final void handleMessage(Message message)
         {
-            Context localContext = this.owner.contextRef.get();
+            Context context = this.owner.contextRef.get();
             // When the context has been collected, the signal is dropped without being counted.
-            if (localContext == null) return;
+            if (context == null) return;
 
             // FSCとFelicaの両方が揃ってからactivateする
             if (message.what == 1 && this.owner.activationCount.incrementAndGet() >= 2)
@@ -715,7 +715,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     errorMessage.what = 2;
                     TransactionState.StateHolder builder = new TransactionState.StateHolder();
                     FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, felicaException);
-                    errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, builder.value);
+                    errorMessage.obj = FelicaEdyReader.normalizeResult(context, builder.value);
                     this.owner.chargeHandler.postMessage(errorMessage);
                 }
                 catch (Exception exception)
@@ -727,7 +727,7 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                     errorState.additionalInfo = FelicaError.UNKNOWN_ERROR;
                     errorState.position = FelicaCommand.START_FSC;
                     errorState.reference = exception.getMessage();
-                    errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, errorState);
+                    errorMessage.obj = FelicaEdyReader.normalizeResult(context, errorState);
                     this.owner.chargeHandler.postMessage(errorMessage);
                 }        
             }           
@@ -750,15 +750,15 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         public final void errorOccurred(int errorId, String errorType)
         {
             closeFelica(this.owner);
-            Message localMessage = Message.obtain();
+            Message message = Message.obtain();
             // No status is put into arg1 here, so code 4 always shows the generic message.
-            localMessage.what = 4;
-            TransactionState localTransactionState = new TransactionState();
-            localTransactionState.state = ResultState.ERROR;
+            message.what = 4;
+            TransactionState errorState = new TransactionState();
+            errorState.state = ResultState.ERROR;
             // Example: errorId 12 with type "T" gives "id : 12, type : T".
-            localTransactionState.reference = String.format(Locale.getDefault(), "id : %d, type : %s", new Object[]{Integer.valueOf(errorId), errorType});
-            localMessage.obj = localTransactionState;
-            this.owner.chargeHandler.postMessage(localMessage);
+            errorState.reference = String.format(Locale.getDefault(), "id : %d, type : %s", new Object[]{Integer.valueOf(errorId), errorType});
+            message.obj = errorState;
+            this.owner.chargeHandler.postMessage(message);
         }
 
         @Override
@@ -776,10 +776,10 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
             }
             Message errorMessage = Message.obtain();
             errorMessage.what = 5;
-            TransactionState localTransactionState = new TransactionState();
-            localTransactionState.state = ResultState.ERROR;
-            localTransactionState.reference = String.format(Locale.getDefault(), "Status : %d", new Object[]{Integer.valueOf(status)});
-            errorMessage.obj = localTransactionState;
+            TransactionState errorState = new TransactionState();
+            errorState.state = ResultState.ERROR;
+            errorState.reference = String.format(Locale.getDefault(), "Status : %d", new Object[]{Integer.valueOf(status)});
+            errorMessage.obj = errorState;
             errorMessage.arg1 = status;
             this.owner.chargeHandler.postMessage(errorMessage);
         }
@@ -820,10 +820,10 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         @Override
         public final void finished()
         {
-            Context localContext = this.owner.contextRef.get();
+            Context context = this.owner.contextRef.get();
             // Without a context FSC is not started. Felica is closed and nothing is posted to
             // chargeHandler.
-            if (localContext == null)
+            if (context == null)
             {
                 EdyFelicaManager.closeFelica(this.owner);
                 return;
@@ -831,20 +831,20 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
             try
             {
                 // fsc start
-                DeviceList localDeviceList = new DeviceList();
+                DeviceList deviceList = new DeviceList();
                 
-                Felica localFelica = this.owner.felica;
-                FSC localFsc = this.owner.fsc;
+                Felica felica = this.owner.felica;
+                FSC fsc = this.owner.fsc;
                 // Felica is opened and selected before FSC receives it.
-                localFelica.open();
-                localFelica.select(65024);
-                localFsc.setDeviceList(localDeviceList);
-                localFsc.setFelica(localFelica);
-                localFsc.setFSCEventListener(new FscEventListener(this.owner));
+                felica.open();
+                felica.select(65024);
+                fsc.setDeviceList(deviceList);
+                fsc.setFelica(felica);
+                fsc.setFSCEventListener(new FscEventListener(this.owner));
                 
                 // appId is passed unchanged, so it must be assigned before the pass reaches this
                 // point.
-                localFsc.start(this.owner.appId);
+                fsc.start(this.owner.appId);
                 
                 Message message = Message.obtain();
                 // Code 8 keeps the lock held while FSC runs. FscEventListener posts the final
@@ -853,19 +853,19 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 this.owner.chargeHandler.postMessage(message);
                 
             }
-            catch (FelicaException paramFelicaException)
+            catch (FelicaException felicaException)
             {
-                paramFelicaException.getID();
-                paramFelicaException.getType();
+                felicaException.getID();
+                felicaException.getType();
                 Message errorMessage = Message.obtain();
                 errorMessage.what = 3;
                 TransactionState.StateHolder builder = new TransactionState.StateHolder();
-                FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, paramFelicaException);
-                errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, builder.value);
+                FelicaEdyReader.mapFelicaError(builder, FelicaCommand.START_FSC, felicaException);
+                errorMessage.obj = FelicaEdyReader.normalizeResult(context, builder.value);
                 closeFelica(this.owner);
                 this.owner.chargeHandler.postMessage(errorMessage);
             }
-            catch (Exception localException)
+            catch (Exception exception)
             {
                 Message errorMessage = Message.obtain();
                 errorMessage.what = 3;
@@ -873,8 +873,8 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
                 errorState.state = ResultState.ERROR;
                 errorState.additionalInfo = FelicaError.UNKNOWN_ERROR;
                 errorState.position = FelicaCommand.START_FSC;
-                errorState.reference = localException.getMessage();
-                errorMessage.obj = FelicaEdyReader.normalizeResult(localContext, errorState);
+                errorState.reference = exception.getMessage();
+                errorMessage.obj = FelicaEdyReader.normalizeResult(context, errorState);
                 closeFelica(this.owner);
                 this.owner.chargeHandler.postMessage(errorMessage);
             }
@@ -889,15 +889,15 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
         // even before felica was set, since a NullPointerException is caught too.
         try
         {
-            Felica localFelica = manager.felica;
-            localFelica.close();
-            localFelica.inactivateFelica();
+            Felica felica = manager.felica;
+            felica.close();
+            felica.inactivateFelica();
         }
         catch (FelicaException felicaException)
         {
             felicaException.getID();
             felicaException.getType();
         }
-        catch (Exception localException) {}
+        catch (Exception exception) {}
     }
 } // end of class

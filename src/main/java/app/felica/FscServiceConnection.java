@@ -18,15 +18,15 @@ public final class FscServiceConnection implements ServiceConnection
 
     public boolean bound = false;
 
-    public final void bindFsc(Context paramContext)
+    public final void bindFsc(Context context)
     {
-        if (paramContext == null) throw new NullPointerException("Context must not be null!!");
+        if (context == null) throw new NullPointerException("Context must not be null!!");
 
-        Intent localIntent = new Intent();
-        localIntent.setClass(paramContext, FSC.class);
+        Intent intent = new Intent();
+        intent.setClass(context, FSC.class);
 
         // bind成功時はonServiceConnectedでFSCを受け取る
-        if (!paramContext.bindService(localIntent, this, Context.BIND_AUTO_CREATE)) 
+        if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) 
         {
             // A refused bind is reported through onStarted. In EdyFelicaManager that becomes code
             // 1, which ends the pass.
@@ -46,20 +46,20 @@ public final class FscServiceConnection implements ServiceConnection
      * The binder is cast to FSC.LocalBinder, so the service has to run in this process.
      */
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder paramIBinder)
+    public final void onServiceConnected(ComponentName componentName, IBinder binder)
     {
         // インスタンス取得と接続状態の設定
-        FSC localFSC = ((FSC.LocalBinder)paramIBinder).getInstance();
+        FSC fsc = ((FSC.LocalBinder)binder).getInstance();
         this.bound = true;
         
         if (this.owner != null)
         {
-            this.owner.onFscReady(localFSC);
+            this.owner.onFscReady(fsc);
         }
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramComponentName)
+    public final void onServiceDisconnected(ComponentName componentName)
     {
         // A lost connection is reported as onBindFailed; the bind stays held until unbound.
         if (this.owner != null)
@@ -71,7 +71,7 @@ public final class FscServiceConnection implements ServiceConnection
     public interface BindCallback
     {
         public abstract void onBindFailed();
-        public abstract void onFscReady(FSC paramFSC);
+        public abstract void onFscReady(FSC fsc);
         public abstract void onStarted();
     }
 } // end of class

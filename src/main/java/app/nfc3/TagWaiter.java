@@ -52,9 +52,9 @@ public final class TagWaiter {
                     break;
                 }
 
-                Tag localTag = tag;
-                if (localTag != null) {
-                    pair = new SerializablePair<>(TagWaiter.WaitResult.SUCCESS, localTag);
+                Tag detectedTag = tag;
+                if (detectedTag != null) {
+                    pair = new SerializablePair<>(TagWaiter.WaitResult.SUCCESS, detectedTag);
                     break;
                 }
 
