@@ -19,16 +19,16 @@ public class DoubleTapAspect {
     public static long lastClickTime = 0L;
 
     static {
-        DoubleTapAspect localVar = null;
-        Throwable localVar2 = null;
+        DoubleTapAspect aspect = null;
+        Throwable error = null;
 
         try {
-            localVar = new DoubleTapAspect();
+            aspect = new DoubleTapAspect();
         } catch (Throwable th) {
-            localVar2 = th;
+            error = th;
         }
-        instance = localVar;
-        initError = localVar2;
+        instance = aspect;
+        initError = error;
     }
 
     public static void checkInitialized() {
