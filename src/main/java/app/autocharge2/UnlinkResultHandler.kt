@@ -14,20 +14,20 @@ import jp.belvevio.edyapp.android.view.autocharge.SelectAutoChargeSettingCancel
  */
 internal class UnlinkResultHandler : Function3<SelectAutoChargeSettingCancel, EdyOnlineUnlinkRequestBean?, RawDataWithError<EdyOnlineUnlinkResultBean>, Unit> {
     override fun invoke(
-        localSelectAutoChargeSettingCancel: SelectAutoChargeSettingCancel,
+        screen: SelectAutoChargeSettingCancel,
         request: EdyOnlineUnlinkRequestBean?,
         resultWithError: RawDataWithError<EdyOnlineUnlinkResultBean>
     ) {
         // Dismissed first on both outcomes.
-        ProgressDialogFragment.dismissIfShowing(localSelectAutoChargeSettingCancel)
+        ProgressDialogFragment.dismissIfShowing(screen)
         // Non-null data means the unlink succeeded, and only a toast is shown.
         if (resultWithError.data != null) {
-            ToastHelper.show(localSelectAutoChargeSettingCancel, localSelectAutoChargeSettingCancel.getString(R.string.reo_unlink_success))
+            ToastHelper.show(screen, screen.getString(R.string.reo_unlink_success))
         } else {
             // The error screen closes when this error is dismissed.
             ErrorNavigator.showError(
-                localSelectAutoChargeSettingCancel,
-                resultWithError.toAppError(localSelectAutoChargeSettingCancel),
+                screen,
+                resultWithError.toAppError(screen),
                 null,
                 isUserCancelable = true
             )

@@ -17,10 +17,10 @@ class BankChargeMethodResultHandler(
     private val issuedParam: ExtendedRecord,
     private val idToken: String
 ) : Function3<TopPage, ChargeGetChargeMethodRequestBean?, RawDataWithError<*>, Unit> {
-    override fun invoke(localTopPage: TopPage, request: ChargeGetChargeMethodRequestBean?, resultWithError: RawDataWithError<*>) {
+    override fun invoke(topPage: TopPage, request: ChargeGetChargeMethodRequestBean?, resultWithError: RawDataWithError<*>) {
         // The progress dialog is dismissed first, so it is closed on both the success and the
         // error path.
-        ProgressDialogFragment.dismissIfShowing(localTopPage)
+        ProgressDialogFragment.dismissIfShowing(topPage)
         // Null data means the charge method request failed.
         val chargeResultBean = resultWithError.data as ChargeGetChargeMethodResultBean?
         if (chargeResultBean != null) {
@@ -33,9 +33,9 @@ class BankChargeMethodResultHandler(
             state.confirmed = true
             state.bankName = idToken
             // The state is fully filled in before the bank account info screen starts with it.
-            ChargeConfigBankAccountInfo.start(localTopPage, state)
+            ChargeConfigBankAccountInfo.start(topPage, state)
         } else {
-            ErrorNavigator.showError(localTopPage, resultWithError.toAppError(localTopPage), null, true)
+            ErrorNavigator.showError(topPage, resultWithError.toAppError(topPage), null, true)
         }
     }
 

@@ -23,27 +23,27 @@ class CardInfoResultHandler(
     private val state: TopPageViewModel.EdyToCashHandler,
     private val cardIdm: String
 ) : (TopPage, CardGetDeviceCardInfoRequestBean, RawDataWithError<CardGetDeviceCardInfoResultBean>) -> Unit {
-    override fun invoke(localTopPage: TopPage, request: CardGetDeviceCardInfoRequestBean, result: RawDataWithError<CardGetDeviceCardInfoResultBean>) {
+    override fun invoke(currentPage: TopPage, request: CardGetDeviceCardInfoRequestBean, result: RawDataWithError<CardGetDeviceCardInfoResultBean>) {
         if (result.isSuccess) {
             // A success flag with no data is still handled as an error.
             val resultData = result.data as CardGetDeviceCardInfoResultBean? ?: run {
-                ErrorNavigator.showError(localTopPage, result.toError(localTopPage), null, true)
+                ErrorNavigator.showError(currentPage, result.toError(currentPage), null, true)
                 return
             }
             // Nothing is done once the activity is gone, including no dialog and no logout.
-            if (!NfcUtils.isActivityGone(localTopPage)) {
+            if (!NfcUtils.isActivityGone(currentPage)) {
                 // If there are cards on the device or in the response, it syncs with force. With
                 // neither, it clears the sync and logs out.
-                if (NfcUtils.hasStoredCards(localTopPage) || resultData.nfcCardInfoMap.isNotEmpty()) {
-                    CardUtils.syncDeviceCards(localTopPage, resultData, true)
+                if (NfcUtils.hasStoredCards(currentPage) || resultData.nfcCardInfoMap.isNotEmpty()) {
+                    CardUtils.syncDeviceCards(currentPage, resultData, true)
                     viewModel.loginSession.handleCardInfo(page, resultData)
-                    val className = this.state
+                    val edyToCashHandler = this.state
                     val parent = page
-                    val className2 = resultData
+                    val deviceCardInfo = resultData
                     ProgressDialogFragment.dismissIfShowing(parent)
                     // Without point info no charge starts. The dialog's positive button restarts
                     // the top page.
-                    if (className2.rakutenPointInfo == null) {
+                    if (deviceCardInfo.rakutenPointInfo == null) {
                         val params = DialogParams()
                         params.title = parent.getString(2131755782)
                         params.message = parent.getString(2131755781)
@@ -52,23 +52,23 @@ class CardInfoResultHandler(
                         StandardAlertDialogFragment.showDialog(parent, params)
                     } else {
                         // This view model comes from state, not from the constructor's viewModel.
-                        val viewModelA = className.viewModel
-                        val idTokenA = viewModelA.userAuthorizationViewModel.currentIdToken()
-                        val idTokenB = idTokenA?.getPreferredUsername()
+                        val handlerViewModel = edyToCashHandler.viewModel
+                        val idToken = handlerViewModel.userAuthorizationViewModel.currentIdToken()
+                        val preferredUsername = idToken?.getPreferredUsername()
                         // The username and the value from c() are both null when no ID token is
                         // held. They are passed on as they are.
-                        val accessToken = viewModelA.userAuthorizationViewModel.currentIdToken()?.c()
-                        parent.startEdyToCashCharge(idTokenB, cardIdm, accessToken, className2)
+                        val accessToken = handlerViewModel.userAuthorizationViewModel.currentIdToken()?.c()
+                        parent.startEdyToCashCharge(preferredUsername, cardIdm, accessToken, deviceCardInfo)
                     }
                 } else {
                     // With no cards anywhere, stored card data is synced with null and force off,
                     // then the user is logged out.
-                    CardUtils.syncDeviceCards(localTopPage, null, false)
+                    CardUtils.syncDeviceCards(currentPage, null, false)
                     page.logoutAndStart()
                 }
             }
         } else {
-            ErrorNavigator.showError(localTopPage, result.toError(localTopPage), null, true)
+            ErrorNavigator.showError(currentPage, result.toError(currentPage), null, true)
         }
     }
 }

@@ -11,7 +11,7 @@ import jp.belvevio.edyapp.android.view.top.TopPage
 class PageActionAdapter(
     private val action: (TopPage) -> Unit
 ) : (TopPage, CardGetDeviceCardInfoRequestBean, RawDataWithError<*>) -> Unit {
-    override fun invoke(localTopPage: TopPage, request: CardGetDeviceCardInfoRequestBean, result: RawDataWithError<*>) {
-        action(localTopPage)
+    override fun invoke(topPage: TopPage, request: CardGetDeviceCardInfoRequestBean, result: RawDataWithError<*>) {
+        action(topPage)
     }
 }

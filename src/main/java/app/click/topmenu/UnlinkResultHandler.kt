@@ -13,7 +13,7 @@ import jp.belvevio.edyapp.android.common.network.servers.duc.responses.EdyOnline
 import jp.belvevio.edyapp.android.view.top.TopPage
 
 /**
- * Uses two pages: localTopPage from the callback for the toast and errors, and the topPage
+ * Uses two pages: currentPage from the callback for the toast and errors, and the topPage
  * captured at construction for navigation.
  */
 class UnlinkResultHandler(
@@ -21,20 +21,20 @@ class UnlinkResultHandler(
     private val topPage: TopPage,
     private val info: BankChargeOperationContext
 ) : (
-    @ParameterName(name = "localTopPage") TopPage,
+    @ParameterName(name = "currentPage") TopPage,
     @ParameterName(name = "req") EdyOnlineUnlinkRequestBean?,
     @ParameterName(name = "res") RawDataWithError<EdyOnlineUnlinkResultBean>
 ) -> Unit {
     override fun invoke(
-        localTopPage: TopPage,
+        currentPage: TopPage,
         req: EdyOnlineUnlinkRequestBean?,
         res: RawDataWithError<EdyOnlineUnlinkResultBean>
     ) {
         // The progress dialog is dismissed on both success and failure.
-        ProgressDialogFragment.dismissIfShowing(localTopPage)
+        ProgressDialogFragment.dismissIfShowing(currentPage)
         if (res.data != null) {
-            val message = localTopPage.getString(R.string.common_edyonline_unlink_complete_message)
-            ToastHelper.showToast(localTopPage, message)
+            val message = currentPage.getString(R.string.common_edyonline_unlink_complete_message)
+            ToastHelper.showToast(currentPage, message)
             val issued = info.issuedParam
             // After unlinking, charge method selection restarts with the issued param and method
             // result saved in info.
@@ -44,8 +44,8 @@ class UnlinkResultHandler(
                 info.getChargeMethodResultBean
             )
         } else {
-            val error = res.toAppError(localTopPage)
-            ErrorNavigator.showError(localTopPage, error, null, true)
+            val error = res.toAppError(currentPage)
+            ErrorNavigator.showError(currentPage, error, null, true)
         }
     }
 }
