@@ -12,7 +12,7 @@ public final class DateChecker {
      * strings must be yyyy/MM/dd; any parse failure is rethrown as DateParseException.
      */
     public static boolean isMinor(String date, String year, String month, String day) throws DateParseException {
-        String param = year + "/" + month + "/" + day;
+        String birthDate = year + "/" + month + "/" + day;
         try {
             DateFormat format = DateFormatter.getFormat("yyyy/MM/dd");
             Calendar cal = Calendar.getInstance();
@@ -20,14 +20,14 @@ public final class DateChecker {
             cal.setTime(format.parse(date));
             format.format(cal.getTime());
 
-            DateFormat paramFormat = DateFormatter.getFormat("yyyy/MM/dd");
-            Calendar paramCal = Calendar.getInstance();
-            paramCal.setLenient(false);
-            paramCal.setTime(paramFormat.parse(param));
-            paramFormat.format(paramCal.getTime());
-            paramCal.add(Calendar.YEAR, 18); //18歳
+            DateFormat birthDateFormat = DateFormatter.getFormat("yyyy/MM/dd");
+            Calendar birthCal = Calendar.getInstance();
+            birthCal.setLenient(false);
+            birthCal.setTime(birthDateFormat.parse(birthDate));
+            birthDateFormat.format(birthCal.getTime());
+            birthCal.add(Calendar.YEAR, 18); //18歳
             // Strictly before, so a date equal to the 18th birthday returns false.
-            return 0 > cal.compareTo(paramCal);
+            return 0 > cal.compareTo(birthCal);
         } catch (ParseException e) {
             throw new DateParseException();
         }

@@ -44,7 +44,7 @@ public final class DateSpinnerValidator implements Validatable {
         final DateFormat format = DateFormatter.getFormat("yyyy/MM/dd");
         // 入力日付と基準日付のカレンダー
         Calendar cal = Calendar.getInstance();
-        Calendar paramCal = Calendar.getInstance();
+        Calendar referenceCal = Calendar.getInstance();
         // Non-lenient, so getTime throws for a day the month lacks, such as day 30 of month 2.
         // This marks the date as nonexistent.
         try {
@@ -60,9 +60,9 @@ public final class DateSpinnerValidator implements Validatable {
         }
 
         try {
-            paramCal.setLenient(false);
-            paramCal.setTime(format.parse(referenceDate));
-            format.format(paramCal.getTime());
+            referenceCal.setLenient(false);
+            referenceCal.setTime(format.parse(referenceDate));
+            format.format(referenceCal.getTime());
         } catch (Exception ex) {
             // An unparsable referenceDate returns false without notifying the listener.
             return false;
@@ -72,9 +72,9 @@ public final class DateSpinnerValidator implements Validatable {
             // The input keeps its current minutes at hour 1, at most 1:59. The reference stays at
             // 2:00, so the same calendar day never counts as after.
             cal.set(Calendar.HOUR_OF_DAY, 1);
-            paramCal.set(Calendar.HOUR_OF_DAY, 2);
+            referenceCal.set(Calendar.HOUR_OF_DAY, 2);
 
-            if(cal.after(paramCal)) {
+            if(cal.after(referenceCal)) {
                 isExceededToday = true;
             }
         } catch(Exception e2) {
