@@ -70,8 +70,8 @@ public final class ExplainMobileChangeClickListener implements View.OnClickListe
     static {
         // Records the click under ExplainMobileChange$1 with parameter name v, not under this
         // class's name. Keep these strings if recorded data is matched on them.
-        SignatureFactory localSignatureFactory = new SignatureFactory(ExplainMobileChangeClickListener.class, "ExplainMobileChange.java");
-        Invocation.InvocationTarget signature = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange$1", "android.view.View", "v", "void"));
+        SignatureFactory signatureFactory = new SignatureFactory(ExplainMobileChangeClickListener.class, "ExplainMobileChange.java");
+        Invocation.InvocationTarget signature = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.melmebex.ExplainMobileChange$1", "android.view.View", "v", "void"));
         onClickSignature = signature;
     }
 }

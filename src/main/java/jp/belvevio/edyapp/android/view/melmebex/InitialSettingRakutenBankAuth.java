@@ -92,10 +92,10 @@ public class InitialSettingRakutenBankAuth extends BaseActivity {
     static {
         // Runs once at class load and fills both final signature fields. The method names and
         // parameter lists given here must match onCreate and onBackPressed.
-        SignatureFactory localSignatureFactory = new SignatureFactory(InitialSettingRakutenBankAuth.class, "InitialSettingRakutenBankAuth.java");
-        Invocation.InvocationTarget signature1 = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("1", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth", "android.os.Bundle", "savedInstanceState", "void"));
+        SignatureFactory signatureFactory = new SignatureFactory(InitialSettingRakutenBankAuth.class, "InitialSettingRakutenBankAuth.java");
+        Invocation.InvocationTarget signature1 = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth", "android.os.Bundle", "savedInstanceState", "void"));
         onCreateSignature = signature1;
-        Invocation.InvocationTarget signature2 = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth", "", "", "void"));
+        Invocation.InvocationTarget signature2 = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.melmebex.InitialSettingRakutenBankAuth", "", "", "void"));
         onBackPressedSignature = signature2;
     }
 

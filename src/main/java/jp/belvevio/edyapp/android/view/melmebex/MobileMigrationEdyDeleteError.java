@@ -53,10 +53,10 @@ public class MobileMigrationEdyDeleteError extends BaseActivity {
     static {
         // Runs once at class load. The method names and parameter lists given here must match the
         // overridden methods.
-        SignatureFactory localSignatureFactory = new SignatureFactory(MobileMigrationEdyDeleteError.class, "MobileMigrationEdyDeleteError.java");
-        Invocation.InvocationTarget signature1 = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError", "android.os.Bundle", "savedInstanceState", "void"));
+        SignatureFactory signatureFactory = new SignatureFactory(MobileMigrationEdyDeleteError.class, "MobileMigrationEdyDeleteError.java");
+        Invocation.InvocationTarget signature1 = signatureFactory.createMethodExecution(signatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError", "android.os.Bundle", "savedInstanceState", "void"));
         onCreateSignature = signature1;
-        Invocation.InvocationTarget signature2 = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError", "", "", "void"));
+        Invocation.InvocationTarget signature2 = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.melmebex.MobileMigrationEdyDeleteError", "", "", "void"));
         onBackPressedSignature = signature2;
     }
 

@@ -83,10 +83,10 @@ public class ReceiptAmountOverError extends BaseActivity {
     static {
         // Runs once at class load. The method names and parameter lists given here must match the
         // overridden methods.
-        SignatureFactory localSignatureFactory = new SignatureFactory(ReceiptAmountOverError.class, "ReceiptAmountOverError.java");
-        Invocation.InvocationTarget signature1 = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError", "android.os.Bundle", "savedInstanceState", "void"));
+        SignatureFactory signatureFactory = new SignatureFactory(ReceiptAmountOverError.class, "ReceiptAmountOverError.java");
+        Invocation.InvocationTarget signature1 = signatureFactory.createMethodExecution(signatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError", "android.os.Bundle", "savedInstanceState", "void"));
         onCreateSignature = signature1;
-        Invocation.InvocationTarget signature2 = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError", "", "", "void"));
+        Invocation.InvocationTarget signature2 = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.melmebex.ReceiptAmountOverError", "", "", "void"));
         onBackPressedSignature = signature2;
     }
 }

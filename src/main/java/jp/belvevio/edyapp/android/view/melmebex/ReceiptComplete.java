@@ -66,10 +66,10 @@ public class ReceiptComplete extends BaseActivity {
 
     static {
         // Runs once at class load. The method names given here must match the overridden methods.
-        SignatureFactory localSignatureFactory = new SignatureFactory(ReceiptComplete.class, "ReceiptComplete.java");
-        Invocation.InvocationTarget signature1 = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete", "android.os.Bundle", "savedInstanceState", "void"));
+        SignatureFactory signatureFactory = new SignatureFactory(ReceiptComplete.class, "ReceiptComplete.java");
+        Invocation.InvocationTarget signature1 = signatureFactory.createMethodExecution(signatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete", "android.os.Bundle", "savedInstanceState", "void"));
         onCreateSignature = signature1;
-        Invocation.InvocationTarget signature2 = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete", "", "", "void"));
+        Invocation.InvocationTarget signature2 = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.melmebex.ReceiptComplete", "", "", "void"));
         onBackPressedSignature = signature2;
     }
 }
