@@ -93,15 +93,15 @@ open class NonIssueTop : BaseActivity() {
             }
 
             @JvmStatic
-            fun proceedToStart(il: StartButtonListener) {
-                val top = il.topRef.get()!!
+            fun proceedToStart(listener: StartButtonListener) {
+                val top = listener.topRef.get()!!
                 val pattern = top.viewModel.config.patternNameForAbTest
-                val paramMap = HashMap<String, String?>()
-                paramMap["esq"] = pattern
+                val eventParams = HashMap<String, String?>()
+                eventParams["esq"] = pattern
                 Analytics.sendEventWithLabel(
                     "[Android_app]initialset:welcome:osaifu",
                     null,
-                    paramMap,
+                    eventParams,
                     "initialset_start"
                 )
                 // The notification permission dialog is only shown on API 33 and up, when

@@ -91,14 +91,14 @@ class RppTransparentActivity : base.BaseActivity() {
         override fun showMessage(activity: Context, message: String) {
             // The callbacks assume the context is this activity. Any other context throws
             // ClassCastException.
-            val localActivity: RppTransparentActivity = activity as RppTransparentActivity
+            val rppActivity: RppTransparentActivity = activity as RppTransparentActivity
             val dialogOption = DialogParams()
             dialogOption.message = message
             // Dismissing the message dialog, by OK or otherwise, closes this activity.
             dialogOption.dismissListener = DismissFinisher()
-            dialogOption.positiveButtonText = localActivity.getString(R.string.button_text_ok)
+            dialogOption.positiveButtonText = rppActivity.getString(R.string.button_text_ok)
             StandardAlertDialogFragment.showDialog(
-                localActivity,
+                rppActivity,
                 dialogOption
             )
         }
@@ -109,13 +109,13 @@ class RppTransparentActivity : base.BaseActivity() {
 
         override fun onCardInfo(activity: Context, data: CardDetails) {
 
-            val localActivity: RppTransparentActivity = activity as RppTransparentActivity
+            val rppActivity: RppTransparentActivity = activity as RppTransparentActivity
             val record = ExtendedRecord()
             ExtendedRecord.populateFrom(record, data)
             // Relies on onCreate having set model. A null model throws here.
-            localActivity.model!!.response = (record)
-            val response = RppLoginHelper(localActivity.viewModel)
-            response.beginAuthorization(localActivity)
+            rppActivity.model!!.response = (record)
+            val response = RppLoginHelper(rppActivity.viewModel)
+            response.beginAuthorization(rppActivity)
         }
     }
 

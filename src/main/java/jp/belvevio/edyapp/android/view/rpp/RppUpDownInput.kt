@@ -206,19 +206,19 @@ class RppUpDownInput : base.BaseActivity() {
         val activityRef: WeakReference<RppUpDownInput> = WeakReference(activity)
 
         override fun onValidated(isValid: Boolean, type: ValidationError, config: ValidationConfig, value: String) {
-            val localActivity = activityRef.get()
-            if (localActivity == null || localActivity.isFinishing)
+            val activity = activityRef.get()
+            if (activity == null || activity.isFinishing)
                 return
 
-            val alertImageView = localActivity.findViewById<EditText>(R.id.rpp_transfer_amount)
-            val validationResultTextView = localActivity.findViewById<TableRow>(R.id.rpp_up_down_validation_error_msg)
+            val alertImageView = activity.findViewById<EditText>(R.id.rpp_transfer_amount)
+            val validationResultTextView = activity.findViewById<TableRow>(R.id.rpp_up_down_validation_error_msg)
 
             if (isValid) {
                 ErrorIndicator.applyValidState(alertImageView, true)
                 validationResultTextView.visibility = View.GONE
             } else {
-                val errorMessageTable = localActivity.findViewById<TableLayout>(R.id.error_message_table)
-                val errorMessageTextView = localActivity.findViewById<TextView>(R.id.error_msg)
+                val errorMessageTable = activity.findViewById<TableLayout>(R.id.error_message_table)
+                val errorMessageTextView = activity.findViewById<TextView>(R.id.error_msg)
                 // Hidden first so that a message from an earlier error does not stay visible.
                 // Types with no case below, such as LENGTH_UNMATCH, mark the field invalid and
                 // show the row, but show no message text.
@@ -226,35 +226,35 @@ class RppUpDownInput : base.BaseActivity() {
 
                 when (type) {
                     ValidationError.REQUIRED -> {
-                        errorMessageTextView.text = localActivity.getString(R.string.err_rpp_amount_is_required)
+                        errorMessageTextView.text = activity.getString(R.string.err_rpp_amount_is_required)
                         errorMessageTable.visibility = View.VISIBLE
                     }
                     ValidationError.FELICA_MORE -> {
-                        errorMessageTextView.text = localActivity.getString(R.string.err_rpp_balance_is_deficient)
+                        errorMessageTextView.text = activity.getString(R.string.err_rpp_balance_is_deficient)
                         errorMessageTable.visibility = View.VISIBLE
                     }
                     ValidationError.MIN_UP -> {
-                        errorMessageTextView.text = localActivity.getString(R.string.err_rpp_charge_helf_under)
+                        errorMessageTextView.text = activity.getString(R.string.err_rpp_charge_helf_under)
                         errorMessageTable.visibility = View.VISIBLE
                     }
                     ValidationError.MAX_UP -> {
-                        errorMessageTextView.text = localActivity.getString(R.string.err_rpp_charge_helf_over)
+                        errorMessageTextView.text = activity.getString(R.string.err_rpp_charge_helf_over)
                         errorMessageTable.visibility = View.VISIBLE
                     }
                     ValidationError.ONLINE_MORE -> {
-                        errorMessageTextView.text = localActivity.getString(R.string.err_rpp_online_balance_is_deficient)
+                        errorMessageTextView.text = activity.getString(R.string.err_rpp_online_balance_is_deficient)
                         errorMessageTable.visibility = View.VISIBLE
                     }
                     ValidationError.MIN_DOWN -> {
-                        errorMessageTextView.text = localActivity.getString(R.string.err_rpp_withdraw_unit_under)
+                        errorMessageTextView.text = activity.getString(R.string.err_rpp_withdraw_unit_under)
                         errorMessageTable.visibility = View.VISIBLE
                     }
                     ValidationError.MAX_DOWN -> {
-                        errorMessageTextView.text = localActivity.getString(R.string.err_rpp_withdraw_unit_over)
+                        errorMessageTextView.text = activity.getString(R.string.err_rpp_withdraw_unit_over)
                         errorMessageTable.visibility = View.VISIBLE
                     }
                     ValidationError.MAX_CHARGE -> {
-                        errorMessageTextView.text = localActivity.getString(R.string.err_rpp_charge_balance_over)
+                        errorMessageTextView.text = activity.getString(R.string.err_rpp_charge_balance_over)
                         errorMessageTable.visibility = View.VISIBLE
                     }
                     else -> {
@@ -304,7 +304,7 @@ class RppUpDownInput : base.BaseActivity() {
 
             val inputEntry = input.text.toString()
 
-            val localActivity = activityRef.get()
+            val activity = activityRef.get()
             val isEmpty = AppUtils.isEmpty(inputEntry)
             var isValid = false
             var value = 0
@@ -329,7 +329,7 @@ class RppUpDownInput : base.BaseActivity() {
             else {
                 // `true ==` treats a null flag as not true, so an unset direction is checked by
                 // the online-balance rules. Throws if the activity is already gone.
-                if (true == localActivity!!.viewModel.switchUpDownCounter.value) {
+                if (true == activity!!.viewModel.switchUpDownCounter.value) {
                     if (value > rules.felicaBalance)
                         errorType = ValidationError.FELICA_MORE
                     else if (rules.minUpAmount > value)
@@ -340,7 +340,7 @@ class RppUpDownInput : base.BaseActivity() {
                         isValid = true
                         errorType = ValidationError.NO_ERROR
                     }
-                } else if (true != localActivity.viewModel.switchUpDownCounter.value) {
+                } else if (true != activity.viewModel.switchUpDownCounter.value) {
                     if (value > rules.onlineBalance)
                         errorType = ValidationError.ONLINE_MORE
                     else if (rules.felicaBalance + value > rules.maxChargeBalance)

@@ -261,16 +261,16 @@ class ChargeConfigSelectCard : BaseActivity() {
          * start this activity.
          *
          * @param activity Activity instance.
-         * @param paramModel 遷移パラメータ.
+         * @param tokenDetail 遷移パラメータ.
          */
         @JvmStatic
         fun start(
             activity: Activity,
-            paramModel: TokenListState.TokenListDetail
+            tokenDetail: TokenListState.TokenListDetail
         ) {
             val intent = Intent(activity, ChargeConfigSelectCard::class.java)
             // The key must match the one onCreate reads on a first launch.
-            intent.putExtra("TRANSITION_PARAMETER", paramModel)
+            intent.putExtra("TRANSITION_PARAMETER", tokenDetail)
             activity.startActivity(intent)
         }
     }

@@ -107,10 +107,10 @@ class ChargeConfiguration : BaseActivity() {
                 return
             }
             val activity: ChargeConfiguration = fragment
-            val paramModel = activity.model!!.detail
+            val detail = activity.model!!.detail
             val viewModel = activity.viewModel!!
             val options = MediationOptionsBuilder.Options()
-            options.issuedParam = paramModel
+            options.issuedParam = detail
             options.resultBean = resultBean
             // The options start with an empty idToken and raCookie, and with both useCache and
             // forceRefresh off.
@@ -162,14 +162,14 @@ class ChargeConfiguration : BaseActivity() {
          * 開始アクティビティ.
          *
          * @param activity 呼び出し元.
-         * @param paramModel 遷移元からの遷移パラメータ.
+         * @param detail 遷移元からの遷移パラメータ.
          */
         @JvmStatic
-        fun start(activity: Activity, paramModel: ChargeConfirmDetail) {
+        fun start(activity: Activity, detail: ChargeConfirmDetail) {
             val intent = Intent(activity, ChargeConfiguration::class.java)
-            intent.putExtra("TRANSITION_PARAMETER", paramModel)
-            // The caller receives the result under the requestCode carried by paramModel.
-            activity.startActivityForResult(intent, paramModel.count)
+            intent.putExtra("TRANSITION_PARAMETER", detail)
+            // The caller receives the result under the requestCode carried by detail.
+            activity.startActivityForResult(intent, detail.count)
         }
     }
 }
