@@ -116,9 +116,9 @@ public class ThreeDSBrowser
   
   static
   {
-    SignatureFactory localSignatureFactory = new SignatureFactory(ThreeDSBrowser.class, "ThreeDSBrowser.java");
-    onCreateTarget = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.threedsec.ThreeDSBrowser", "android.os.Bundle", "savedInstanceState", "void"));
-    onBackPressedTarget = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.threedsec.ThreeDSBrowser", "", "", "void"));
+    SignatureFactory signatureFactory = new SignatureFactory(ThreeDSBrowser.class, "ThreeDSBrowser.java");
+    onCreateTarget = signatureFactory.createMethodExecution(signatureFactory.parseMethod("4", "onCreate", "jp.belvevio.edyapp.android.view.threedsec.ThreeDSBrowser", "android.os.Bundle", "savedInstanceState", "void"));
+    onBackPressedTarget = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onBackPressed", "jp.belvevio.edyapp.android.view.threedsec.ThreeDSBrowser", "", "", "void"));
   }
   
   public ThreeDSBrowser() {}
@@ -131,135 +131,135 @@ public class ThreeDSBrowser
     if (pageLoading) {
       return;
     }
-    ResizeHandleWebView localWebView = (ResizeHandleWebView)findViewById(2131297357);
+    ResizeHandleWebView webView = (ResizeHandleWebView)findViewById(2131297357);
     // With history the user is asked to confirm leaving; FinishActivityListener handles the
     // positive choice. The web view is never navigated back from here.
-    if (localWebView.canGoBack())
+    if (webView.canGoBack())
     {
-      DialogParams localDialogParams = new DialogParams();
-      FinishActivityListener localFinishActivityListener = new FinishActivityListener();
+      DialogParams dialogParams = new DialogParams();
+      FinishActivityListener finishListener = new FinishActivityListener();
       String message = getString(2131756428);
       String positiveLabel = getString(2131755347);
       String negativeLabel = getString(2131755308);
-      localDialogParams.message = message;
-      localDialogParams.positiveLabel = positiveLabel;
-      localDialogParams.positiveListener = localFinishActivityListener;
-      localDialogParams.negativeLabel = negativeLabel;
-      StandardAlertDialogFragment.showDialog(this, localDialogParams);
+      dialogParams.message = message;
+      dialogParams.positiveLabel = positiveLabel;
+      dialogParams.positiveListener = finishListener;
+      dialogParams.negativeLabel = negativeLabel;
+      StandardAlertDialogFragment.showDialog(this, dialogParams);
       return;
     }
     ToastHelper.show(getApplicationContext(), getString(2131756429));
   }
   
   @Override
-  public final void onConfigurationChanged(Configuration paramConfiguration)
+  public final void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
   }
   
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    CreditCardCompleteDialogListener.logJoinPoint(SignatureFactory.createInvocationWithArg(onCreateTarget, this, this, paramBundle));
-    super.onCreate(paramBundle);
+    CreditCardCompleteDialogListener.logJoinPoint(SignatureFactory.createInvocationWithArg(onCreateTarget, this, this, savedInstanceState));
+    super.onCreate(savedInstanceState);
     // Must precede setContentView, or the platform throws.
     requestWindowFeature(1);
     setContentView(2131493208);
     String url;
     // A fresh start needs the "TRANSITION_PARAMETER" extra, since its url is read straight away. A
     // restore reloads the URL last recorded by onPageFinished.
-    if (paramBundle == null)
+    if (savedInstanceState == null)
     {
-      ThreeDSParams.Transition localTransition = (ThreeDSParams.Transition)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
-      ThreeDSParams localThreeDSParams1 = new ThreeDSParams();
-      pageParams = localThreeDSParams1;
-      localThreeDSParams1.transition = localTransition;
-      url = localTransition.url;
+      ThreeDSParams.Transition transition = (ThreeDSParams.Transition)getIntent().getSerializableExtra("TRANSITION_PARAMETER");
+      ThreeDSParams newParams = new ThreeDSParams();
+      pageParams = newParams;
+      newParams.transition = transition;
+      url = transition.url;
     }
     else
     {
-      ThreeDSParams localThreeDSParams2 = (ThreeDSParams)paramBundle.getSerializable("SAVE_INSTANCE_3DS_WEB_VIEW");
-      pageParams = localThreeDSParams2;
-      url = localThreeDSParams2.currentUrl;
+      ThreeDSParams restoredParams = (ThreeDSParams)savedInstanceState.getSerializable("SAVE_INSTANCE_3DS_WEB_VIEW");
+      pageParams = restoredParams;
+      url = restoredParams.currentUrl;
     }
-    ResizeHandleWebView localResizeHandleWebView1 = (ResizeHandleWebView)findViewById(2131297357);
-    BrowserWebViewClient localBrowserWebViewClient = new BrowserWebViewClient(this);
-    localResizeHandleWebView1.setWebViewClient(localBrowserWebViewClient);
-    BrowserChromeClient localBrowserChromeClient = new BrowserChromeClient(this);
-    localResizeHandleWebView1.setWebChromeClient(localBrowserChromeClient);
-    ResizeListener localResizeListener = new ResizeListener(this);
-    localResizeHandleWebView1.setOnSizeChangedListener(localResizeListener);
-    WebSettings localWebSettings = localResizeHandleWebView1.getSettings();
+    ResizeHandleWebView webView = (ResizeHandleWebView)findViewById(2131297357);
+    BrowserWebViewClient webViewClient = new BrowserWebViewClient(this);
+    webView.setWebViewClient(webViewClient);
+    BrowserChromeClient chromeClient = new BrowserChromeClient(this);
+    webView.setWebChromeClient(chromeClient);
+    ResizeListener resizeListener = new ResizeListener(this);
+    webView.setOnSizeChangedListener(resizeListener);
+    WebSettings settings = webView.getSettings();
     // 2 is LOAD_NO_CACHE, so every load goes to the network.
-    localWebSettings.setCacheMode(2);
-    localResizeHandleWebView1.setScrollBarStyle(0);
-    WebSettings localWebSettings2 = localResizeHandleWebView1.getSettings();
+    settings.setCacheMode(2);
+    webView.setScrollBarStyle(0);
+    WebSettings jsAndZoomSettings = webView.getSettings();
     // Scripts are needed for the injected log script and for the prompts handled in onJsPrompt.
-    localWebSettings2.setJavaScriptEnabled(true);
-    localWebSettings2.setSupportZoom(true);
-    localWebSettings2.setBuiltInZoomControls(true);
+    jsAndZoomSettings.setJavaScriptEnabled(true);
+    jsAndZoomSettings.setSupportZoom(true);
+    jsAndZoomSettings.setBuiltInZoomControls(true);
     // Keep pinch zoom but hide the on-screen zoom buttons; older platforms need reflection
     try
     {
       if (EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB))
       {
-        localWebSettings2.setDisplayZoomControls(false);
+        jsAndZoomSettings.setDisplayZoomControls(false);
       }
       else
       {
-        Field localField = localWebSettings2.getClass().getDeclaredField("mBuiltInZoomControls");
-        localField.setAccessible(true);
-        localField.set(localWebSettings2, Boolean.valueOf(false));
+        Field zoomControlsField = jsAndZoomSettings.getClass().getDeclaredField("mBuiltInZoomControls");
+        zoomControlsField.setAccessible(true);
+        zoomControlsField.set(jsAndZoomSettings, Boolean.valueOf(false));
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // If neither way works, built-in zoom is turned off entirely, pinch zoom included.
-      localWebSettings2.setBuiltInZoomControls(false);
+      jsAndZoomSettings.setBuiltInZoomControls(false);
     }
-    localWebSettings.setLoadWithOverviewMode(true);
-    localWebSettings.setUseWideViewPort(true);
+    settings.setLoadWithOverviewMode(true);
+    settings.setUseWideViewPort(true);
     // Lets window.open reach onCreateWindow, which shows the page in a WebViewDialogFragment.
-    localWebSettings.setSupportMultipleWindows(true);
-    localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-    localResizeHandleWebView1.setInitialScale(1);
-    ApplicationShareInfo localApplicationShareInfo = ApplicationShareInfo.getInstance();
+    settings.setSupportMultipleWindows(true);
+    settings.setJavaScriptCanOpenWindowsAutomatically(true);
+    webView.setInitialScale(1);
+    ApplicationShareInfo shareInfo = ApplicationShareInfo.getInstance();
     // The transition must carry a card handle; its id selects the stored entry.
     String cardNo = pageParams.transition.cardHandle.getLabel();
-    AppEntry localAppEntry = localApplicationShareInfo.getEntry(cardNo);
+    AppEntry entry = shareInfo.getEntry(cardNo);
     // The user agent is replaced only for a known entry that is not active; unknown or active
     // entries keep the default.
-    if ((localAppEntry != null) && (!localAppEntry.isActive())) {
-      localWebSettings.setUserAgentString(WebViewHelper.buildUserAgent(localWebSettings, cardNo, this, "Grampus4NFC"));
+    if ((entry != null) && (!entry.isActive())) {
+      settings.setUserAgentString(WebViewHelper.buildUserAgent(settings, cardNo, this, "Grampus4NFC"));
     }
-    TouchListener localTouchListener = new TouchListener(this);
-    localResizeHandleWebView1.setOnTouchListener(localTouchListener);
-    ImageView localImageView = (ImageView)findViewById(2131297351);
-    Context localContext = getApplicationContext();
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    int screenWidth = LoginIdMismatchError.screenWidth(localContext);
-    float widthDp = screenWidth / localDisplayMetrics.scaledDensity;
+    TouchListener touchListener = new TouchListener(this);
+    webView.setOnTouchListener(touchListener);
+    ImageView footerImage = (ImageView)findViewById(2131297351);
+    Context appContext = getApplicationContext();
+    DisplayMetrics displayMetrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    int screenWidth = LoginIdMismatchError.screenWidth(appContext);
+    float widthDp = screenWidth / displayMetrics.scaledDensity;
     // Scale the footer image to the screen width, keeping its aspect ratio
     if ((480.0F < widthDp) || (320.0F < widthDp)) {
-      localImageView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, LoginIdMismatchError.screenSize(localContext)[1] * screenWidth / LoginIdMismatchError.screenSize(localContext)[0]));
+      footerImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, LoginIdMismatchError.screenSize(appContext)[1] * screenWidth / LoginIdMismatchError.screenSize(appContext)[0]));
     }
-    FooterOnClickListener localFooterOnClickListener = new FooterOnClickListener(this);
-    localImageView.setOnClickListener(localFooterOnClickListener);
+    FooterOnClickListener footerClickListener = new FooterOnClickListener(this);
+    footerImage.setOnClickListener(footerClickListener);
     if (EnvironmentUtil.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
       ((TextView)findViewById(2131297358)).setVisibility(8);
     }
-    ResizeHandleWebView localResizeHandleWebView2 = (ResizeHandleWebView)findViewById(2131297357);
+    ResizeHandleWebView webViewToLoad = (ResizeHandleWebView)findViewById(2131297357);
     String postData = pageParams.transition.postData;
     // Non-empty postData is sent as a POST body encoded with the platform default charset;
     // otherwise a plain GET is made.
     if (!AppUtils.isEmpty(postData))
     {
-      byte[] arrayOfByte = postData.getBytes();
-      localResizeHandleWebView2.postUrl(url, arrayOfByte);
+      byte[] postBody = postData.getBytes();
+      webViewToLoad.postUrl(url, postBody);
       return;
     }
-    localResizeHandleWebView2.loadUrl(url);
+    webViewToLoad.loadUrl(url);
   }
   
   @Override
@@ -270,26 +270,26 @@ public class ThreeDSBrowser
     super.onDestroy();
     try
     {
-      ResizeHandleWebView localResizeHandleWebView = (ResizeHandleWebView)findViewById(2131297357);
-      if (localResizeHandleWebView != null)
+      ResizeHandleWebView webView = (ResizeHandleWebView)findViewById(2131297357);
+      if (webView != null)
       {
-        localResizeHandleWebView.setWebChromeClient(null);
-        localResizeHandleWebView.setWebViewClient(null);
-        localResizeHandleWebView.setOnSizeChangedListener(null);
-        localResizeHandleWebView.destroy();
+        webView.setWebChromeClient(null);
+        webView.setWebViewClient(null);
+        webView.setOnSizeChangedListener(null);
+        webView.destroy();
       }
       return;
     }
-    catch (RuntimeException localRuntimeException) {}
+    catch (RuntimeException e) {}
   }
   
   @Override
-  public final void onSaveInstanceState(Bundle paramBundle)
+  public final void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    ThreeDSParams localThreeDSParams = pageParams;
-    String currentUrl = localThreeDSParams.currentUrl;
-    paramBundle.putSerializable("SAVE_INSTANCE_3DS_WEB_VIEW", localThreeDSParams);
+    super.onSaveInstanceState(outState);
+    ThreeDSParams params = pageParams;
+    String currentUrl = params.currentUrl;
+    outState.putSerializable("SAVE_INSTANCE_3DS_WEB_VIEW", params);
   }
   
   /**
@@ -301,125 +301,125 @@ public class ThreeDSBrowser
   {
     public final WeakReference<ThreeDSBrowser> browserRef;
     
-    public BrowserWebViewClient(ThreeDSBrowser paramThreeDSBrowser)
+    public BrowserWebViewClient(ThreeDSBrowser browser)
     {
-      browserRef = new WeakReference<>(paramThreeDSBrowser);
+      browserRef = new WeakReference<>(browser);
     }
     
     @Override
-    public final void onPageFinished(WebView paramWebView, String paramString)
+    public final void onPageFinished(WebView view, String url)
     {
-      ThreeDSBrowser localThreeDSBrowser = browserRef.get();
-      if ((localThreeDSBrowser != null) && (!localThreeDSBrowser.isFinishing()))
+      ThreeDSBrowser browser = browserRef.get();
+      if ((browser != null) && (!browser.isFinishing()))
       {
-        ThreeDSParams localThreeDSParams = localThreeDSBrowser.pageParams;
-        super.onPageFinished(paramWebView, paramString);
+        ThreeDSParams params = browser.pageParams;
+        super.onPageFinished(view, url);
         // Error path. A URL is recorded only if none was yet, the reload overlay gets the failed
         // URL, and both loading overlays are hidden.
-        if (localThreeDSBrowser.errorReceived)
+        if (browser.errorReceived)
         {
-          localThreeDSBrowser.errorReceived = false;
-          if (localThreeDSParams.currentUrl == null) {
-            localThreeDSParams.currentUrl = paramString;
+          browser.errorReceived = false;
+          if (params.currentUrl == null) {
+            params.currentUrl = url;
           }
-          LoadingFragment.hide(localThreeDSBrowser);
-          ReloadListener localReloadListener = new ReloadListener();
-          localReloadListener.url = paramString;
-          WebViewReloadFilterFragment.show(localThreeDSBrowser, 2131297353, localReloadListener);
-          LoadingFragment.hide(localThreeDSBrowser);
-          LoadingFilterFragment.hide(localThreeDSBrowser, 2131297354);
+          LoadingFragment.hide(browser);
+          ReloadListener reloadListener = new ReloadListener();
+          reloadListener.url = url;
+          WebViewReloadFilterFragment.show(browser, 2131297353, reloadListener);
+          LoadingFragment.hide(browser);
+          LoadingFilterFragment.hide(browser, 2131297354);
         }
         else
         {
-          localThreeDSParams.currentUrl = paramString;
+          params.currentUrl = url;
           CookieSyncManager.getInstance().sync();
-          WebViewHelper.JsBridgeScript.PROMPT_HTML_LOG.execJavaScript(paramWebView);
+          WebViewHelper.JsBridgeScript.PROMPT_HTML_LOG.execJavaScript(view);
           // On the return URL page the loading overlay is left showing; the auth result for it
           // arrives through onJsPrompt.
-          if (!paramString.equals(localThreeDSBrowser.pageParams.transition.returnUrl))
+          if (!url.equals(browser.pageParams.transition.returnUrl))
           {
-            LoadingFragment.hide(localThreeDSBrowser);
-            LoadingFilterFragment.hide(localThreeDSBrowser, 2131297354);
+            LoadingFragment.hide(browser);
+            LoadingFilterFragment.hide(browser, 2131297354);
           }
         }
         // Cleared on both paths, so back presses and the next onPageStarted work again even after
         // an error.
-        localThreeDSBrowser.pageLoading = false;
+        browser.pageLoading = false;
       }
     }
     
     @Override
-    public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+    public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
-      ThreeDSBrowser localThreeDSBrowser = browserRef.get();
+      ThreeDSBrowser browser = browserRef.get();
       // The pageLoading guard means redirects within one load show the loading overlay only once.
-      if ((localThreeDSBrowser != null) && (!localThreeDSBrowser.isFinishing()) && (!localThreeDSBrowser.pageLoading))
+      if ((browser != null) && (!browser.isFinishing()) && (!browser.pageLoading))
       {
-        localThreeDSBrowser.pageLoading = true;
-        if (localThreeDSBrowser.useFilter)
+        browser.pageLoading = true;
+        if (browser.useFilter)
         {
-          LoadingFilterFragment.show(localThreeDSBrowser, 2131297354);
+          LoadingFilterFragment.show(browser, 2131297354);
         }
         else
         {
-          int i = LoadingFragment.viewId;
-          FragmentManager localFragmentManager = localThreeDSBrowser.getSupportFragmentManager();
-          Fragment localFragment = localFragmentManager.findFragmentById(2131297354);
-          FragmentTransaction localBackStackRecord = localFragmentManager.beginTransaction();
-          LoadingFragment localLoadingFragment;
+          int loadingViewId = LoadingFragment.viewId;
+          FragmentManager fragmentManager = browser.getSupportFragmentManager();
+          Fragment existingFragment = fragmentManager.findFragmentById(2131297354);
+          FragmentTransaction transaction = fragmentManager.beginTransaction();
+          LoadingFragment loadingFragment;
           // An existing LoadingFragment in the container is reused; otherwise a new one is added
           // there.
-          if ((localFragment != null) && ((localFragment instanceof LoadingFragment)))
+          if ((existingFragment != null) && ((existingFragment instanceof LoadingFragment)))
           {
-            localBackStackRecord.show(localFragment);
-            localLoadingFragment = (LoadingFragment)localFragment;
+            transaction.show(existingFragment);
+            loadingFragment = (LoadingFragment)existingFragment;
           }
           else
           {
-            localLoadingFragment = new LoadingFragment();
-            localBackStackRecord.add(2131297354, localLoadingFragment, null);
+            loadingFragment = new LoadingFragment();
+            transaction.add(2131297354, loadingFragment, null);
           }
-          localBackStackRecord.commitAllowingStateLoss();
-          localFragmentManager.executePendingTransactions();
-          Activity localActivity = localLoadingFragment.getActivity();
+          transaction.commitAllowingStateLoss();
+          fragmentManager.executePendingTransactions();
+          Activity activity = loadingFragment.getActivity();
           // Fade the loading overlay in unless it is already animating or visible
-          if ((localActivity != null) && (!localLoadingFragment.animating) && (localLoadingFragment.hidden))
+          if ((activity != null) && (!loadingFragment.animating) && (loadingFragment.hidden))
           {
-            FrameLayout localFrameLayout = (FrameLayout)localActivity.findViewById(2131296594);
-            Animation localAnimation = AnimationUtils.loadAnimation(localActivity, jp.belvevio.edyapp.R.anim.fade_in);
-            localAnimation.setDuration(150L);
-            localAnimation.setAnimationListener(new LoadingAnimationListener(localLoadingFragment, localFrameLayout));
-            if (localFrameLayout != null)
+            FrameLayout overlayFrame = (FrameLayout)activity.findViewById(2131296594);
+            Animation fadeIn = AnimationUtils.loadAnimation(activity, jp.belvevio.edyapp.R.anim.fade_in);
+            fadeIn.setDuration(150L);
+            fadeIn.setAnimationListener(new LoadingAnimationListener(loadingFragment, overlayFrame));
+            if (overlayFrame != null)
             {
-              localLoadingFragment.hidden = false;
-              localLoadingFragment.animating = true;
-              localLoadingFragment.shown = false;
-              localFrameLayout.startAnimation(localAnimation);
+              loadingFragment.hidden = false;
+              loadingFragment.animating = true;
+              loadingFragment.shown = false;
+              overlayFrame.startAnimation(fadeIn);
             }
           }
         }
         // Any reload overlay left from an earlier error goes away when a new load starts.
-        WebViewReloadFilterFragment.remove(localThreeDSBrowser, 2131297353);
+        WebViewReloadFilterFragment.remove(browser, 2131297353);
       }
     }
     
     @Override
-    public final void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
       // Only the flag is set here; the reload overlay is shown by the following onPageFinished.
-      ThreeDSBrowser localThreeDSBrowser = browserRef.get();
-      if ((localThreeDSBrowser != null) && (!localThreeDSBrowser.isFinishing())) {
-        localThreeDSBrowser.errorReceived = true;
+      ThreeDSBrowser browser = browserRef.get();
+      if ((browser != null) && (!browser.isFinishing())) {
+        browser.errorReceived = true;
       }
     }
     
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+    public final boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-      ThreeDSBrowser localThreeDSBrowser = browserRef.get();
+      ThreeDSBrowser browser = browserRef.get();
       // Loading is cancelled only once the activity is gone or finishing; otherwise the web view
       // follows every link itself.
-      return (localThreeDSBrowser == null) || (localThreeDSBrowser.isFinishing());
+      return (browser == null) || (browser.isFinishing());
     }
   }
   
@@ -428,71 +428,71 @@ public class ThreeDSBrowser
   {
     public final WeakReference<ThreeDSBrowser> browserRef;
     
-    public BrowserChromeClient(ThreeDSBrowser paramThreeDSBrowser)
+    public BrowserChromeClient(ThreeDSBrowser browser)
     {
-      browserRef = new WeakReference<>(paramThreeDSBrowser);
+      browserRef = new WeakReference<>(browser);
     }
     
     @Override
-    public final boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage)
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg)
     {
-      ThreeDSBrowser localThreeDSBrowser = browserRef.get();
-      if ((localThreeDSBrowser != null) && (!localThreeDSBrowser.isFinishing()))
+      ThreeDSBrowser browser = browserRef.get();
+      if ((browser != null) && (!browser.isFinishing()))
       {
         // The new-window message is handed over through a static field for the
         // WebViewDialogFragment to take.
-        WebViewDialogFragment.transportMessage = paramMessage;
-        FragmentManager localFragmentManager = localThreeDSBrowser.getSupportFragmentManager();
-        Fragment localFragment = localFragmentManager.findFragmentByTag("WEBVIEW_DIALOG_FRAGMENT_TAG");
-        boolean hadDialog = (localFragment != null) && ((localFragment instanceof WebViewDialogFragment));
-        Fragment localDialogFragment = new WebViewDialogFragment();
-        localDialogFragment.setArguments(new Bundle());
-        FragmentTransaction localBackStackRecord = localFragmentManager.beginTransaction();
-        localBackStackRecord.add(localDialogFragment, "WEBVIEW_DIALOG_FRAGMENT_TAG");
+        WebViewDialogFragment.transportMessage = resultMsg;
+        FragmentManager fragmentManager = browser.getSupportFragmentManager();
+        Fragment existingFragment = fragmentManager.findFragmentByTag("WEBVIEW_DIALOG_FRAGMENT_TAG");
+        boolean hadDialog = (existingFragment != null) && ((existingFragment instanceof WebViewDialogFragment));
+        Fragment dialogFragment = new WebViewDialogFragment();
+        dialogFragment.setArguments(new Bundle());
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(dialogFragment, "WEBVIEW_DIALOG_FRAGMENT_TAG");
         if (hadDialog) {
-          localBackStackRecord.remove(localFragment);
+          transaction.remove(existingFragment);
         }
-        localBackStackRecord.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
       }
       // Returns true even when the activity is gone or finishing.
       return true;
     }
     
     @Override
-    public final boolean onJsPrompt(WebView paramWebView, String paramString1, String paramString2, String paramString3, JsPromptResult paramJsPromptResult)
+    public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
     {
-      ThreeDSBrowser localThreeDSBrowser = browserRef.get();
-      if ((localThreeDSBrowser != null) && (!localThreeDSBrowser.isFinishing()))
+      ThreeDSBrowser browser = browserRef.get();
+      if ((browser != null) && (!browser.isFinishing()))
       {
         // The prompt message names the prompt type; LOG prompts are dismissed without a dialog.
-        WebViewHelper.JsMethodInfo localPromptType = WebViewHelper.JsMethodInfo.getEnum(paramString2);
-        switch (localPromptType)
+        WebViewHelper.JsMethodInfo promptType = WebViewHelper.JsMethodInfo.getEnum(message);
+        switch (promptType)
         {
         case LOG: 
-          paramJsPromptResult.cancel();
+          result.cancel();
           break;
         // Missing keys give empty strings and malformed JSON gives two empty values. Either way
         // the activity finishes with a result rather than staying open.
         case THREEDS_AUTH_INFO: 
-          VerifyParams localVerifyParams;
+          VerifyParams verifyParams;
           try
           {
-            JSONObject localJSONObject = new JSONObject(paramString3);
-            localVerifyParams = new VerifyParams(localJSONObject.optString("PaRes"), localJSONObject.optString("MD"));
+            JSONObject json = new JSONObject(defaultValue);
+            verifyParams = new VerifyParams(json.optString("PaRes"), json.optString("MD"));
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            localVerifyParams = new VerifyParams("", "");
+            verifyParams = new VerifyParams("", "");
           }
-          Intent localIntent = new Intent();
-          localIntent.putExtra("RESULT_KEY_DATA", localVerifyParams);
+          Intent resultIntent = new Intent();
+          resultIntent.putExtra("RESULT_KEY_DATA", verifyParams);
           // -1 is RESULT_OK; the caller reads the VerifyParams under "RESULT_KEY_DATA".
-          localThreeDSBrowser.setResult(-1, localIntent);
-          localThreeDSBrowser.finish();
-          paramJsPromptResult.cancel();
+          browser.setResult(-1, resultIntent);
+          browser.finish();
+          result.cancel();
           return true;
         default: 
-          return super.onJsPrompt(paramWebView, paramString1, paramString2, paramString3, paramJsPromptResult);
+          return super.onJsPrompt(view, url, message, defaultValue, result);
         }
       }
       // Also reached after a LOG prompt and when the activity is gone, so no prompt dialog is ever
@@ -504,7 +504,7 @@ public class ThreeDSBrowser
      * Console messages are dropped.
      */
     @Override
-    public final void onConsoleMessage(String paramString1, int paramInt, String paramString2) {}
+    public final void onConsoleMessage(String message, int lineNumber, String sourceID) {}
   }
   
   /**
@@ -522,42 +522,42 @@ public class ThreeDSBrowser
     public boolean first = true;
     public final WeakReference<FragmentActivity> activityRef;
     
-    public ResizeListener(FragmentActivity paramFragmentActivity)
+    public ResizeListener(FragmentActivity activity)
     {
-      activityRef = new WeakReference<>(paramFragmentActivity);
+      activityRef = new WeakReference<>(activity);
     }
     
     @Override
     public final void onResize()
     {
-      FragmentActivity localFragmentActivity = activityRef.get();
-      if ((localFragmentActivity != null) && (!localFragmentActivity.isFinishing()))
+      FragmentActivity activity = activityRef.get();
+      if ((activity != null) && (!activity.isFinishing()))
       {
-        View localView = (ImageView)localFragmentActivity.findViewById(2131297351);
-        int webViewHeight = ((ResizeHandleWebView)localFragmentActivity.findViewById(2131297357)).getHeight();
+        View footerView = (ImageView)activity.findViewById(2131297351);
+        int webViewHeight = ((ResizeHandleWebView)activity.findViewById(2131297357)).getHeight();
         if (first)
         {
           first = false;
           initialHeight = webViewHeight;
-          footerHeight = localView.getHeight();
+          footerHeight = footerView.getHeight();
         }
-        else if (localView != null)
+        else if (footerView != null)
         {
           int knownFooterHeight = footerHeight;
           // The footer may have had no height yet when the baseline was taken, so a zero or
           // negative value is measured again here.
           if (knownFooterHeight <= 0) {
-            knownFooterHeight = localView.getHeight();
+            knownFooterHeight = footerView.getHeight();
           }
           footerHeight = knownFooterHeight;
           // Show the footer when the web view is back to its original size, hide it while shrunk (e.g. by the keyboard)
           boolean changed = true;
           boolean show;
-          if ((initialHeight == webViewHeight - knownFooterHeight) && (localView.getVisibility() != 0))
+          if ((initialHeight == webViewHeight - knownFooterHeight) && (footerView.getVisibility() != 0))
           {
             show = true;
           }
-          else if ((initialHeight != webViewHeight) && (localView.getVisibility() == 0))
+          else if ((initialHeight != webViewHeight) && (footerView.getVisibility() == 0))
           {
             show = false;
           }
@@ -568,14 +568,14 @@ public class ThreeDSBrowser
           }
           if (changed)
           {
-            Message localMessage = Message.obtain();
-            ResizeHandleWebView.ResizeTarget localVisibilityChange = new ResizeHandleWebView.ResizeTarget();
-            localVisibilityChange.size = show ? 0 : 8;
-            localVisibilityChange.view = localView;
-            localMessage.obj = localVisibilityChange;
+            Message message = Message.obtain();
+            ResizeHandleWebView.ResizeTarget visibilityChange = new ResizeHandleWebView.ResizeTarget();
+            visibilityChange.size = show ? 0 : 8;
+            visibilityChange.view = footerView;
+            message.obj = visibilityChange;
             // The change is posted to the handler rather than applied here, so the visibility
             // changes only after this size callback has returned.
-            VisibilityHandler.INSTANCE.sendMessage(localMessage);
+            VisibilityHandler.INSTANCE.sendMessage(message);
           }
         }
       }
@@ -590,35 +590,35 @@ public class ThreeDSBrowser
     
     static
     {
-      SignatureFactory localSignatureFactory = new SignatureFactory(FooterOnClickListener.class, "ThreeDSBrowser.java");
-      clickTarget = localSignatureFactory.createMethodExecution(localSignatureFactory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.threedsec.ThreeDSBrowser$FooterOnClickListener", "android.view.View", "view", "void"));
+      SignatureFactory signatureFactory = new SignatureFactory(FooterOnClickListener.class, "ThreeDSBrowser.java");
+      clickTarget = signatureFactory.createMethodExecution(signatureFactory.parseMethod("1", "onClick", "jp.belvevio.edyapp.android.view.threedsec.ThreeDSBrowser$FooterOnClickListener", "android.view.View", "view", "void"));
     }
     
-    public FooterOnClickListener(ThreeDSBrowser paramThreeDSBrowser)
+    public FooterOnClickListener(ThreeDSBrowser browser)
     {
-      browserRef = new WeakReference<>(paramThreeDSBrowser);
+      browserRef = new WeakReference<>(browser);
     }
     
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
       // Tracking runs before the interval check, so rejected taps are tracked too.
-      DoubleTapAspect.track(SignatureFactory.createInvocationWithArg(clickTarget, this, this, paramView));
+      DoubleTapAspect.track(SignatureFactory.createInvocationWithArg(clickTarget, this, this, view));
       // Ignore rapid repeated taps; reset the last tap time if the clock went backwards
       try
       {
         if (ClickGuard.isAllowed(ClickTimer.lastClickTime))
         {
           ClickTimer.lastClickTime = System.currentTimeMillis();
-          ThreeDSBrowser localThreeDSBrowser = browserRef.get();
-          if ((localThreeDSBrowser != null) && (!localThreeDSBrowser.isFinishing()))
+          ThreeDSBrowser browser = browserRef.get();
+          if ((browser != null) && (!browser.isFinishing()))
           {
-            Invocation.InvocationTarget localInvocationTarget = ThreeDSBrowser.onCreateTarget;
+            Invocation.InvocationTarget createTarget = ThreeDSBrowser.onCreateTarget;
             // Leaves for the top page and finishes this activity. Any Throwable is reported and
             // never propagated.
-            LoadingFilterFragment.hide(localThreeDSBrowser, 2131297354);
-            TopPage.startPage(localThreeDSBrowser, new TopPageParams.Transition(), false);
-            localThreeDSBrowser.finish();
+            LoadingFilterFragment.hide(browser, 2131297354);
+            TopPage.startPage(browser, new TopPageParams.Transition(), false);
+            browser.finish();
           }
         }
         else
@@ -630,9 +630,9 @@ public class ThreeDSBrowser
           }
         }
       }
-      catch (Throwable localThrowable)
+      catch (Throwable throwable)
       {
-        ErrorReporter.getInstance().report(localThrowable);
+        ErrorReporter.getInstance().report(throwable);
       }
     }
   }
@@ -646,16 +646,16 @@ public class ThreeDSBrowser
     public String url;
     
     @Override
-    public final void onViewClick(FragmentActivity paramFragmentActivity, View paramView)
+    public final void onViewClick(FragmentActivity activity, View view)
     {
-      WebView localWebView = (WebView)paramFragmentActivity.findViewById(2131297357);
+      WebView webView = (WebView)activity.findViewById(2131297357);
       String reloadUrl = url;
-      if ((reloadUrl != null) && (localWebView != null))
+      if ((reloadUrl != null) && (webView != null))
       {
         // The old page is cleared before the failed URL is loaded again.
-        localWebView.clearView();
-        localWebView.loadUrl(reloadUrl);
-        WebViewReloadFilterFragment.remove(paramFragmentActivity, 2131297353);
+        webView.clearView();
+        webView.loadUrl(reloadUrl);
+        WebViewReloadFilterFragment.remove(activity, 2131297353);
       }
     }
   }
@@ -666,12 +666,12 @@ public class ThreeDSBrowser
     public static final VisibilityHandler INSTANCE = new VisibilityHandler();
     
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message message)
     {
-      ResizeHandleWebView.ResizeTarget localVisibilityChange = (ResizeHandleWebView.ResizeTarget)paramMessage.obj;
-      localVisibilityChange.view.setVisibility(localVisibilityChange.size);
+      ResizeHandleWebView.ResizeTarget visibilityChange = (ResizeHandleWebView.ResizeTarget)message.obj;
+      visibilityChange.view.setVisibility(visibilityChange.size);
       // Drops the view reference so the recycled Message does not keep the view alive.
-      paramMessage.obj = null;
+      message.obj = null;
     }
   }
 }
