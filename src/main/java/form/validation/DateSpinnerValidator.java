@@ -77,7 +77,7 @@ public final class DateSpinnerValidator implements Validatable {
             if(cal.after(referenceCal)) {
                 isExceededToday = true;
             }
-        } catch(Exception e2) {
+        } catch(Exception ignored) {
 
         }
         // A nonexistent date is reported ahead of the after-reference error.

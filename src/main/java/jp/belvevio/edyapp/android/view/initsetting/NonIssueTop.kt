@@ -227,19 +227,19 @@ open class NonIssueTop : BaseActivity() {
                                 this.setContentView(this.binding.root)
                                 if (savedInstanceState == null) {
                                     this.model = NonIssueParams()
-                                    val old = intent.getSerializableExtra("TRANSITION_PARAMETER")
-                                    this.model.transition = old as NonIssueParams.Transition?
+                                    val transition = intent.getSerializableExtra("TRANSITION_PARAMETER")
+                                    this.model.transition = transition as NonIssueParams.Transition?
                                 } else {
-                                    val old2 = savedInstanceState.getSerializable("SAVED_KEY_MODEL")
-                                    this.model = old2 as NonIssueParams
+                                    val savedModel = savedInstanceState.getSerializable("SAVED_KEY_MODEL")
+                                    this.model = savedModel as NonIssueParams
                                 }
 
                                 // shows a success message dialog after login
                                 if (this.model.transition.showWelcomeDialog) {
-                                    val param3 = DialogParams()
-                                    param3.message = getString(2131756589)
-                                    param3.positiveLabel = getString(2131755687)
-                                    StandardAlertDialogFragment.showDialog(this, param3)
+                                    val welcomeParams = DialogParams()
+                                    welcomeParams.message = getString(2131756589)
+                                    welcomeParams.positiveLabel = getString(2131755687)
+                                    StandardAlertDialogFragment.showDialog(this, welcomeParams)
                                 }
 
                                 // Images come from the A/B test configuration when a pattern is set,
