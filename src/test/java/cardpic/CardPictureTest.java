@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.database.AppDatabaseHelper;
@@ -126,12 +129,19 @@ public class CardPictureTest extends SignInFlow {
         System.setProperty("duc.stub.cardDesigns", "credit:201:Navy:1F3A93");
         Intent selectIntent = openDesignsOfKind(R.id.btn_card_type_other);
         ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         CardDesignSelect select = Robolectric.buildActivity(CardDesignSelect.class, selectIntent).setup().get();
-        for (int i = 0; i < 400 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+        // the load error's alert: a progress dialog of the screens before may be shown meanwhile
+        AlertDialog dialog = null;
+        for (int i = 0; i < 400 && dialog == null; i++) {
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog) && shown.isShowing()) {
+                    dialog = (AlertDialog) shown;
+                }
+            }
         }
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(AppHost.describe(select), dialog);
         // the dialog's one button, the one shown
         android.widget.Button shown = null;
