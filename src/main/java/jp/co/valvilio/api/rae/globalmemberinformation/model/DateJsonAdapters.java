@@ -18,9 +18,12 @@ final class DateJsonAdapters {
     private DateJsonAdapters() {
     }
 
-    static final class LocalDateAdapter extends TypeAdapter<LocalDate> {
+    /** A value written as its ISO text (toString) and read back with the type's parse. */
+    abstract static class IsoTextAdapter<T> extends TypeAdapter<T> {
+        abstract T parse(String text);
+
         @Override
-        public void write(JsonWriter out, LocalDate value) throws IOException {
+        public void write(JsonWriter out, T value) throws IOException {
             if (value == null) {
                 out.nullValue();
             } else {
@@ -29,32 +32,26 @@ final class DateJsonAdapters {
         }
 
         @Override
-        public LocalDate read(JsonReader in) throws IOException {
+        public T read(JsonReader in) throws IOException {
             if (in.peek() == JsonToken.NULL) {
                 in.nextNull();
                 return null;
             }
-            return LocalDate.parse(in.nextString());
+            return parse(in.nextString());
         }
     }
 
-    static final class ZonedDateTimeAdapter extends TypeAdapter<ZonedDateTime> {
+    static final class LocalDateAdapter extends IsoTextAdapter<LocalDate> {
         @Override
-        public void write(JsonWriter out, ZonedDateTime value) throws IOException {
-            if (value == null) {
-                out.nullValue();
-            } else {
-                out.value(value.toString());
-            }
+        LocalDate parse(String text) {
+            return LocalDate.parse(text);
         }
+    }
 
+    static final class ZonedDateTimeAdapter extends IsoTextAdapter<ZonedDateTime> {
         @Override
-        public ZonedDateTime read(JsonReader in) throws IOException {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
-            }
-            return ZonedDateTime.parse(in.nextString());
+        ZonedDateTime parse(String text) {
+            return ZonedDateTime.parse(text);
         }
     }
 }
