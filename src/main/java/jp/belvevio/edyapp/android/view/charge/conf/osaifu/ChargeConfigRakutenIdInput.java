@@ -173,8 +173,8 @@ public class ChargeConfigRakutenIdInput extends AppCompatActivity {
     }
 
     /**
-     * Unlike the confirm path, this also forwards authExtra and tokenTimestamp so the selection
-     * screen can carry on with the same auth.
+     * Unlike the confirm path, this passes no sign-in on (authToken, authExtra, tokenTimestamp and
+     * authSession stay here): the selection screen signs the member in itself.
      */
     public static void goToSelectCard(ChargeConfigRakutenIdInput chargeConfigRakutenIdInput, ArrayList<ChargeGetCardTokenListResultBean.UucCardInfo> cardList, String authToken, String authExtra, long tokenTimestamp, String authSession) {
         TokenListState.TokenListDetail data = new TokenListState.TokenListDetail();
