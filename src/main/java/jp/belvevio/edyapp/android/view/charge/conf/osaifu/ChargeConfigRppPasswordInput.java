@@ -276,8 +276,8 @@ public class ChargeConfigRppPasswordInput extends BaseActivity {
             if (model == null) {
                 return;
             }
-            // The token is kept in the model. Later requests and screens read it from here: the
-            // bank account builder, the auto-charge request and saved instance state.
+            // The token is kept in the model. The auto-charge request and saved instance state read
+            // it from here; the bank account screen signs the member in itself.
             model.authToken = resultBean.getAuthToken();
 
             // 遷移パラメータを取得
