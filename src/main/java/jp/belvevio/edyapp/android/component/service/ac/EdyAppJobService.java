@@ -97,7 +97,7 @@ public class EdyAppJobService extends JobService {
                     }
                     // On timeout or cancel the FeliCa reader is stopped.
                     TimeKeeper.TimeoutCallback callback = new CompletionCallback();
-                    TimeKeeper timer = new TimeKeeper(240000L, TimeUnit.SECONDS, callback);
+                    TimeKeeper timer = new TimeKeeper(240000L, TimeUnit.MILLISECONDS, callback);
                     timer.postTask(new AutoChargeRunner(timer, this));
                 }
             }
