@@ -14,7 +14,8 @@ import androidx.work.WorkManager;
 public final class WorkScheduler {
 
     /**
-     * Runs a particular request task for the given tag.
+     * Cancels all work queued under the given tag. Callers use it to drop a tag's old work before
+     * they queue new work, or to stop it.
      *
      * @param tag The tag.
      */
