@@ -25,6 +25,7 @@ import app.input.validation.ValidationCallback;
 import app.input.validation.ValidationConfig;
 import app.input.validation.ValidationError;
 import app.input.validation.ValidationGroup;
+import app.input.validation.ValidationStateListener;
 import jp.belvevio.edyapp.android.common.network.servers.duc.responses.PointGetNextViewResultBean;
 
 /**
@@ -125,6 +126,21 @@ public class PointInputValidationTest {
 
         inputs.get(0).setText("123456789012345");
         assertFalse(group.validate(null));
+    }
+
+    @Test
+    public void aPassingGroupTellsItsListenersValid() {
+        build(fields());
+        boolean[] valid = {false};
+        group.addListener(new ValidationStateListener() {
+            @Override public void onValid() { valid[0] = true; }
+            @Override public void onInvalid() { valid[0] = false; }
+        });
+        inputs.get(0).setText("1234567890123456");
+        inputs.get(1).setText("ヤマダ");
+
+        assertTrue(group.validate(null));
+        assertTrue(valid[0]);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SecurityCodeInputDialogFragment extends DialogFragment {
         public final void onValid() {
             Button button = (Button) this.buttonRef.get();
             if (button != null) {
-                button.setEnabled(false);
+                button.setEnabled(true);
             }
         }
 
@@ -56,7 +56,7 @@ public class SecurityCodeInputDialogFragment extends DialogFragment {
         public final void onInvalid() {
             Button button = (Button) this.buttonRef.get();
             if (button != null) {
-                button.setEnabled(true);
+                button.setEnabled(false);
             }
         }
     }

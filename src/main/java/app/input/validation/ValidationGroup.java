@@ -63,9 +63,9 @@ public final class ValidationGroup {
     public void notifyListeners(boolean isValid) {
         for (ValidationStateListener listener : listeners) {
             if (isValid) {
-                listener.onInvalid();
-            } else {
                 listener.onValid();
+            } else {
+                listener.onInvalid();
             }
         }
     }

@@ -47,7 +47,7 @@ public class ServiceRegistrationPasswordInputFragment extends Fragment implement
      * and read back in onCreate.
      */
     public interface EventListener extends Serializable {
-        void onResult(FragmentActivity activity, boolean isInvalid);
+        void onResult(FragmentActivity activity, boolean isValid);
     }
 
     /**
@@ -66,12 +66,12 @@ public class ServiceRegistrationPasswordInputFragment extends Fragment implement
 
         @Override
         public final void onValid() {
-            notifyResult(false);
+            notifyResult(true);
         }
 
         @Override
         public final void onInvalid() {
-            notifyResult(true);
+            notifyResult(false);
         }
 
         /**
@@ -79,7 +79,7 @@ public class ServiceRegistrationPasswordInputFragment extends Fragment implement
          * instance is found after recreation. Any RuntimeException, such as a failed cast or a
          * missing fragment, is swallowed and the result is dropped.
          */
-        public final void notifyResult(boolean isInvalid) {
+        public final void notifyResult(boolean isValid) {
             try {
                 FragmentActivity fragmentActivity = this.activityRef.get();
                 // Nothing is reported once the activity is gone or finishing.
@@ -88,7 +88,7 @@ public class ServiceRegistrationPasswordInputFragment extends Fragment implement
                             ((ServiceRegistrationPasswordInputFragment)
                                     fragmentActivity.getSupportFragmentManager().findFragmentById(this.fragmentId)).eventListener;
                     if (listener != null) {
-                        listener.onResult(fragmentActivity, isInvalid);
+                        listener.onResult(fragmentActivity, isValid);
                     }
                 }
             } catch (RuntimeException ignored) {

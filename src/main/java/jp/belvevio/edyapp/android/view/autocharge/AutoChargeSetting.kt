@@ -741,8 +741,8 @@ open class AutoChargeSetting : BaseActivity() {
          * A weak reference, so the listener held by the group does not keep the button alive.
          */
         private val buttonRef = WeakReference(button)
-        override fun onValid() { buttonRef.get()?.isEnabled = false }
-        override fun onInvalid() { buttonRef.get()?.isEnabled = true }
+        override fun onValid() { buttonRef.get()?.isEnabled = true }
+        override fun onInvalid() { buttonRef.get()?.isEnabled = false }
     }
 
     class AmountFragmentListener(private val fragmentId: Int) :

@@ -1205,15 +1205,14 @@ public class PointCharge extends ChargeBaseActivity {
             }
         }
 
-        // the group reports valid input as onInvalid (see ValidationGroup.notifyListeners)
         @Override
         public final void onValid() {
-            updateButtons(false);
+            updateButtons(true);
         }
 
         @Override
         public final void onInvalid() {
-            updateButtons(true);
+            updateButtons(false);
         }
     }
 

@@ -654,7 +654,7 @@ public class UserFeedbackInput extends BaseActivity {
         }
 
         @Override
-        public final void onValid() {
+        public final void onInvalid() {
             Button nextBtn = buttonRef.get();
             if (nextBtn == null) {
                 return;
@@ -663,14 +663,14 @@ public class UserFeedbackInput extends BaseActivity {
         }
 
         @Override
-        public final void onInvalid() {
+        public final void onValid() {
             Button nextBtn = buttonRef.get();
             EditText message = textRef.get();
             if (nextBtn == null) {
                 return;
             }
             String text = message.getText().toString();
-            // The button is enabled only from onInvalid, and only when the message holds non-blank
+            // The button is enabled only from onValid, and only when the message holds non-blank
             // text. For example, "  " trims to length 0 and keeps the button disabled.
             if (text.trim().length() > 0) {
                 nextBtn.setEnabled(true);

@@ -244,11 +244,11 @@ class ReceiptAmountConfirm : BaseActivity() {
 
     class ButtonStateListener(private val button: Button) : ValidationStateListener {
         override fun onValid() {
-            button.isEnabled = false
+            button.isEnabled = true
         }
 
         override fun onInvalid() {
-            button.isEnabled = true
+            button.isEnabled = false
         }
     }
 

@@ -394,16 +394,14 @@ public class ServiceReceiptAuth extends BaseActivity implements TaskHandler {
             this.button = button;
         }
 
-        // ValidationGroup.notifyListeners calls onInvalid for valid fields and onValid for invalid
-        // ones, as its other listeners take it
         @Override
         public final void onValid() {
-            button.setEnabled(false);
+            button.setEnabled(true);
         }
 
         @Override
         public final void onInvalid() {
-            button.setEnabled(true);
+            button.setEnabled(false);
         }
     }
 

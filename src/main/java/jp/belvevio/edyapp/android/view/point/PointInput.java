@@ -97,7 +97,7 @@ public class PointInput extends BaseActivity {
         public final void onInvalid() {
             final Button button = buttonRef.get();
             if (null != button) {
-                button.setEnabled(NEXT_BUTTON_ENABLED);
+                button.setEnabled(NEXT_BUTTON_DISABLED);
             }
         }
 
@@ -105,7 +105,7 @@ public class PointInput extends BaseActivity {
         public final void onValid() {
             final Button button = buttonRef.get();
             if (null != button) {
-                button.setEnabled(NEXT_BUTTON_DISABLED);
+                button.setEnabled(NEXT_BUTTON_ENABLED);
             }
         }
     }

@@ -375,16 +375,14 @@ class RppUpDownInput : base.BaseActivity() {
     (button: Button) : ValidationStateListener {
         val buttonRef: WeakReference<Button> = WeakReference(button)
 
-        // ValidationGroup.notifyListeners calls onInvalid for valid input and onValid for invalid
-        // input, as its other listeners take it
         override fun onInvalid() {
             val button = buttonRef.get() ?: return
-            button.isEnabled = true
+            button.isEnabled = false
         }
 
         override fun onValid() {
             val button = buttonRef.get() ?: return
-            button.isEnabled = false
+            button.isEnabled = true
         }
     }
 

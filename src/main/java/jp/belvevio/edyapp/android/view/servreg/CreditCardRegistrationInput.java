@@ -592,7 +592,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         public void onInvalid() {
             Button btn = buttonRef.get();
             if (btn != null) {
-                btn.setEnabled(true);
+                btn.setEnabled(false);
             }
         }
 
@@ -600,7 +600,7 @@ public class CreditCardRegistrationInput extends AppCompatActivity implements Ne
         public void onValid() {
             Button btn = buttonRef.get();
             if (btn != null) {
-                btn.setEnabled(false);
+                btn.setEnabled(true);
             }
         }
     }

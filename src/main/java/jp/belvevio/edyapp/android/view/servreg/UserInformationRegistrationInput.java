@@ -498,9 +498,9 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             if (button == null) {
                 return;
             }
-            // onValid disables the button and onInvalid enables it. Whatever the group's state,
+            // onValid enables the button and onInvalid disables it. Whatever the group's state,
             // restoreInputs also forces the button on.
-            button.setEnabled(false);
+            button.setEnabled(true);
         }
 
         @Override
@@ -509,7 +509,7 @@ public class UserInformationRegistrationInput extends BaseActivity implements
             if (button == null) {
                 return;
             }
-            button.setEnabled(true);
+            button.setEnabled(false);
         }
     }
 

@@ -143,7 +143,7 @@ public class AutoChargeAmountInputFragment extends Fragment implements Validatab
     }
 
     public interface AmountConfirmListener extends Serializable {
-        void onAmountConfirmed(FragmentActivity activity, boolean hasErrors, boolean confirmed);
+        void onAmountConfirmed(FragmentActivity activity, boolean isValid, boolean confirmed);
     }
 
     public static final class AmountInputCallback implements ValidationStateListener {
@@ -160,15 +160,15 @@ public class AutoChargeAmountInputFragment extends Fragment implements Validatab
 
         @Override
         public final void onValid() {
-            notifyListener(false);
+            notifyListener(true);
         }
 
         @Override
         public final void onInvalid() {
-            notifyListener(true);
+            notifyListener(false);
         }
 
-        public final void notifyListener(boolean hasErrors) {
+        public final void notifyListener(boolean isValid) {
             try {
                 FragmentActivity activity = activityRef.get();
                 // A missing or finishing activity drops the notification, and confirmed then stays
@@ -181,7 +181,7 @@ public class AutoChargeAmountInputFragment extends Fragment implements Validatab
                 AutoChargeAmountInputFragment fragment = (AutoChargeAmountInputFragment)activity.getSupportFragmentManager().findFragmentById(fragmentId);
                 AmountConfirmListener listener = fragment.eventListener;
                 if (listener != null) {
-                    listener.onAmountConfirmed(activity, hasErrors, confirmed);
+                    listener.onAmountConfirmed(activity, isValid, confirmed);
                 }
 
                 confirmed = false;

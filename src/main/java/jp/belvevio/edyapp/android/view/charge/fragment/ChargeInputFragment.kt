@@ -663,11 +663,11 @@ class ChargeInputFragment : Fragment() {
     class WeakFragmentCallback(fragment: Fragment?) : ValidationStateListener {
         private val fragmentRef: WeakReference<Fragment>
         override fun onInvalid() {
-            setButtonEnabled(true)
+            setButtonEnabled(false)
         }
 
         override fun onValid() {
-            setButtonEnabled(false)
+            setButtonEnabled(true)
         }
 
         /**

@@ -572,7 +572,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
                 return
             }
 
-            button.isEnabled = false
+            button.isEnabled = true
         }
 
         override fun onInvalid() {
@@ -581,7 +581,7 @@ class ChargeConfigInfoConfirm : BaseActivity() {
                 return
             }
 
-            button.isEnabled = true
+            button.isEnabled = false
         }
     }
 

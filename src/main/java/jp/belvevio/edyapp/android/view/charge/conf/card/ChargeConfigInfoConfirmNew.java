@@ -592,7 +592,6 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
 
 
     // 入力チェック結果に応じてボタンの有効・無効を切り替える
-    // (ValidationGroup tells valid input by onInvalid, as the card confirmation's listener reads it)
     public static final class ButtonEnableListener implements ValidationStateListener {
 
         /**
@@ -608,14 +607,14 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public final void onInvalid() {
             Button targetButton = buttonRef.get();
             if (targetButton == null) return;
-            targetButton.setEnabled(true);
+            targetButton.setEnabled(false);
         }
 
         @Override
         public final void onValid() {
             Button targetButton = buttonRef.get();
             if (targetButton == null) return;
-            targetButton.setEnabled(false);
+            targetButton.setEnabled(true);
         }
     }
 

@@ -307,7 +307,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
         }
     }
 
-    /** ボタンの disable, enable (ValidationGroup tells valid input by onInvalid) */
+    /** ボタンの disable, enable */
     public static final class ButtonEnabler implements ValidationStateListener {
 
         /**
@@ -326,7 +326,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
                 return;
             }
 
-            button.setEnabled(false);
+            button.setEnabled(true);
         }
 
         @Override
@@ -336,7 +336,7 @@ public class ChargeConfigRakutenIdCreditInput extends BaseActivity {
                 return;
             }
 
-            button.setEnabled(true);
+            button.setEnabled(false);
         }
     }
 }

@@ -410,14 +410,13 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
         public ButtonEnableCallback(Button button) {
             this.buttonRef = new WeakReference<>(button);
         }
-        // ValidationGroup calls onInvalid for valid input (and onValid for invalid input)
         @Override
         public final void onInvalid() {
             Button button = buttonRef.get();
             if (button == null) {
                 return;
             }
-            button.setEnabled(true);
+            button.setEnabled(false);
         }
         @Override
         public final void onValid() {
@@ -425,7 +424,7 @@ public class ChargeConfigInfoConfirmNew extends BaseActivity {
             if (button == null) {
                 return;
             }
-            button.setEnabled(false);
+            button.setEnabled(true);
         }
     }
 
