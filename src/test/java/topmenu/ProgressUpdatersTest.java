@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.ProgressDialog;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.dialog.ProgressDialogFragment;
 import app.steps.ProgressStepUpdater;
 import app.steps.ProgressValueUpdater;
+import params.ConfirmDialogParams;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The progress bar of ErrorHandler's chip dialogs: the step updater only advances, the value updater follows the value. */
@@ -51,5 +56,20 @@ public class ProgressUpdatersTest {
         assertEquals(20, dialog.getProgress());
         updater.onProgress(dialog, -5);
         assertEquals(0, dialog.getProgress());
+    }
+
+    @Test
+    public void showingAgainKeepsTheShownProgressSettings() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConfirmDialogParams first = new ConfirmDialogParams();
+        first.max = 100;
+        ProgressDialogFragment.show(activity, first);
+        ShadowLooper.idleMainLooper();
+        ConfirmDialogParams second = new ConfirmDialogParams();
+        second.max = 5;
+        ProgressDialogFragment.show(activity, second);
+        ConfirmDialogParams kept = (ConfirmDialogParams) activity.getSupportFragmentManager()
+                .findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG").getArguments().getSerializable("DIALOG_INFO");
+        assertEquals(100, kept.max);
     }
 }

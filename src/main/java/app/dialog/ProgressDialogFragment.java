@@ -43,8 +43,8 @@ public class ProgressDialogFragment extends DialogFragment {
             if (contains) {
                 ProgressDialogFragment dialogFragment = (ProgressDialogFragment) fragment;
                 Bundle arguments = dialogFragment.getArguments();
-                arguments.putSerializable("DIALOG_INFO", info);
                 updateDialog(dialogFragment, info);
+                arguments.putSerializable("DIALOG_INFO", info);
             } else {
                 Fragment newFragment = new ProgressDialogFragment();
 

@@ -114,11 +114,11 @@ public class ProgressActivity extends BaseActivity {
                         String fieldKey = "DIALOG_INFO";
 
                         // The arguments are replaced as well as the view, so a recreated fragment
-                        // restores the new parameters.
+                        // restores the new parameters with the progress settings already shown.
                         Bundle dialogArgs = progressDialogFragment.getArguments();
-                        dialogArgs.putSerializable(fieldKey, paramsRet);
-
                         ProgressDialogFragment.updateDialog(progressDialogFragment, paramsRet);
+
+                        dialogArgs.putSerializable(fieldKey, paramsRet);
 
                     } else {
                         fragment = new ProgressDialogFragment();
