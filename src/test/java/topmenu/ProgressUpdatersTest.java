@@ -1,6 +1,7 @@
 package topmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 
@@ -8,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.dialog.ProgressDialogFragment;
+import app.dialog3.TransferConfirmStep;
 import app.steps.ProgressStepUpdater;
 import app.steps.ProgressValueUpdater;
 import params.ConfirmDialogParams;
@@ -15,12 +17,13 @@ import params.ConfirmDialogParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import jp.belvevio.edyapp.testing.AppHost;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The progress bar of ErrorHandler's chip dialogs: the step updater only advances, the value updater follows the value. */
+/** The progress bar of ErrorHandler's chip dialogs: the step updater only advances, the value updater follows the value; a dialog shown again keeps its progress settings; the steps post their own messages. */
 @RunWith(ManifestProvidersRunner.class)
 public class ProgressUpdatersTest {
 
@@ -71,5 +74,17 @@ public class ProgressUpdatersTest {
         ConfirmDialogParams kept = (ConfirmDialogParams) activity.getSupportFragmentManager()
                 .findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG").getArguments().getSerializable("DIALOG_INFO");
         assertEquals(100, kept.max);
+    }
+
+    @Test
+    public void transferCautionNamesTheProcessingStep() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConfirmDialogParams params = new ConfirmDialogParams();
+        params.updater = new ProgressValueUpdater();
+        ProgressDialogFragment.show(activity, params);
+        ShadowLooper.idleMainLooper();
+        new TransferConfirmStep().showCaution(activity);
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("処理中です。アプリを終了しないでください。"));
     }
 }

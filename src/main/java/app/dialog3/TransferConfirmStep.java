@@ -21,7 +21,7 @@ public final class TransferConfirmStep implements DialogStep {
      */
     @Override
     public final void showCaution(final FragmentActivity activity) {
-        final String name = activity.getString(2131756239);
+        final String name = activity.getString(2131755528);
         final Object[] args = {name};
         final String message = activity.getString(2131756243, args);
         ProgressDialogFragment.postProgress(false, activity, 40, message);
