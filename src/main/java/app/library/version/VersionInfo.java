@@ -51,7 +51,7 @@ public final class VersionInfo implements UserAgentPublisher {
         Set current;
         synchronized (registry.libraries) {
             current = Collections.unmodifiableSet(registry.libraries);
+            return versionString + ' ' + buildVersionString(current);
         }
-        return versionString + ' ' + buildVersionString(current);
     }
 }
