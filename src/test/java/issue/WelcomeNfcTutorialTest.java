@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import app.auth.request.CancelledAuthError;
 import app.charge.AppPrefs;
+import app.error.AppError;
 import app.state.TutorialState;
+import app.tutorial.CookieCheckCallback;
+import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.tutorial.Tutorial;
 import jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc;
@@ -51,5 +59,24 @@ public class WelcomeNfcTutorialTest {
                 .get(AppPrefs.getInstance(two.getApplicationContext())));
         assertEquals(Boolean.FALSE, AppPrefs.PrefKey.IS_FINISHED_OSAIFU_TUTORIAL.getManipulator()
                 .get(AppPrefs.getInstance(two.getApplicationContext())));
+    }
+
+    @Test
+    public void theExpiredSignInNoticeSurvivesSavingTheScreen() {
+        ActivityController<Tutorial> controller = Robolectric.buildActivity(Tutorial.class, new Intent().putExtra(
+                "TRANSITION_PARAMETER", new TutorialState.TutorialParameter(TutorialState.TutorialType.NFC))).setup();
+        Tutorial tutorial = controller.get();
+        AppPrefs.PrefKey.IS_OPERATION_USER_LOGIN_LOGOUT.getManipulator().set(true, AppPrefs.getInstance(tutorial));
+        new CookieCheckCallback(tutorial.viewModel, tutorial).invoke(new RawDataWithError<String>(
+                new AppError("auth", null, null, new CancelledAuthError("cancelled", null), "", "")));
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppHost.describe(tutorial), AppHost.describe(tutorial).contains(tutorial.getString(R.string.D0023)));
+
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        // as the system keeps a stopped screen's state
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 }

@@ -47,7 +47,7 @@ class CookieCheckCallback(
                         cancelable = false
                         message = activity.getString(R.string.D0023)
                         positiveText = activity.getString(R.string.B0008)
-                        dismissListener = DismissHandler(actions)
+                        dismissListener = DismissHandler()
                     }
                     StandardAlertDialogFragment.showDialog(activity, params)
                     // Returning here keeps the generic error dialog from also being shown.

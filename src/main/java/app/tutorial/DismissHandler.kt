@@ -10,12 +10,10 @@ import jp.belvevio.edyapp.android.view.tutorial.Tutorial
  * Clears the session without logging out, then restarts the operation. Does nothing unless the
  * activity is a Tutorial.
  */
-internal class DismissHandler(
-    private val actions: TutorialActions
-) : SerializableDialogDismissListener, Serializable {
+internal class DismissHandler : SerializableDialogDismissListener, Serializable {
     override fun onDismiss(activity: FragmentActivity?, dialog: DialogInterface?) {
         (activity as? Tutorial)?.let { tutorial ->
-            actions.handleAuthResult(tutorial, isLogout = false)
+            TutorialActions(tutorial.viewModel).handleAuthResult(tutorial, isLogout = false)
         }
     }
 }
