@@ -18,7 +18,9 @@ import app.auth.request.CancelledAuthError;
 import app.charge.AppPrefs;
 import app.error.AppError;
 import app.state.TutorialState;
+import app.tutorial.CardInfoCallback;
 import app.tutorial.CookieCheckCallback;
+import app.tutorial.TutorialActions;
 import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.view.tutorial.Tutorial;
@@ -61,22 +63,42 @@ public class WelcomeNfcTutorialTest {
                 .get(AppPrefs.getInstance(two.getApplicationContext())));
     }
 
-    @Test
-    public void theExpiredSignInNoticeSurvivesSavingTheScreen() {
-        ActivityController<Tutorial> controller = Robolectric.buildActivity(Tutorial.class, new Intent().putExtra(
+    private static ActivityController<Tutorial> nfcTutorial() {
+        return Robolectric.buildActivity(Tutorial.class, new Intent().putExtra(
                 "TRANSITION_PARAMETER", new TutorialState.TutorialParameter(TutorialState.TutorialType.NFC))).setup();
-        Tutorial tutorial = controller.get();
-        AppPrefs.PrefKey.IS_OPERATION_USER_LOGIN_LOGOUT.getManipulator().set(true, AppPrefs.getInstance(tutorial));
-        new CookieCheckCallback(tutorial.viewModel, tutorial).invoke(new RawDataWithError<String>(
-                new AppError("auth", null, null, new CancelledAuthError("cancelled", null), "", "")));
-        ShadowLooper.idleMainLooper();
-        assertTrue(AppHost.describe(tutorial), AppHost.describe(tutorial).contains(tutorial.getString(R.string.D0023)));
+    }
 
+    /** Saves the screen with the notice shown and parcels the state, as the system keeps a stopped screen's. */
+    private static void saveShowing(ActivityController<Tutorial> controller, int notice) {
+        Tutorial tutorial = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppHost.describe(tutorial), AppHost.describe(tutorial).contains(tutorial.getString(notice)));
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
-        // as the system keeps a stopped screen's state
         Parcel parcel = Parcel.obtain();
         saved.writeToParcel(parcel, 0);
         parcel.recycle();
+    }
+
+    private static RawDataWithError<String> cancelled() {
+        return new RawDataWithError<>(new AppError("auth", null, null, new CancelledAuthError("cancelled", null), "", ""));
+    }
+
+    @Test
+    public void theExpiredSignInNoticeSurvivesSavingTheScreen() {
+        ActivityController<Tutorial> controller = nfcTutorial();
+        Tutorial tutorial = controller.get();
+        AppPrefs.PrefKey.IS_OPERATION_USER_LOGIN_LOGOUT.getManipulator().set(true, AppPrefs.getInstance(tutorial));
+        new CookieCheckCallback(tutorial.viewModel, tutorial).invoke(cancelled());
+        saveShowing(controller, R.string.D0023);
+    }
+
+    @Test
+    public void theCardZeroNoticeSurvivesSavingTheScreen() {
+        ActivityController<Tutorial> controller = nfcTutorial();
+        Tutorial tutorial = controller.get();
+        // a failed card info request with no card stored
+        new CardInfoCallback(new TutorialActions(tutorial.viewModel)).invoke(tutorial, null, (RawDataWithError) cancelled());
+        saveShowing(controller, R.string.D0022);
     }
 }

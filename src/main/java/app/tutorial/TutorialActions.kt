@@ -55,7 +55,7 @@ class TutorialActions(
                 cancelable = false
                 message = tutorial.getString(R.string.D0022)
                 positiveText = tutorial.getString(R.string.B0008)
-                dismissListener = DialogDismissActionListener(this@TutorialActions, 1)
+                dismissListener = DialogDismissActionListener(1)
             }
             StandardAlertDialogFragment.showDialog(tutorial, params)
         } else {

@@ -18,7 +18,7 @@ class ChargeErrorDialogHandler(
         val params = ErrorDialogFactory.create(webView, error).also {
             // Dismissing the dialog runs authentication again through case 0 of
             // DialogDismissActionListener.
-            it.dismissListener = DialogDismissActionListener(charge, 0)
+            it.dismissListener = DialogDismissActionListener(0)
         }
         StandardAlertDialogFragment.showDialog(webView, params)
     }
