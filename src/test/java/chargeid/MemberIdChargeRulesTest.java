@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.charge.dialog.SecurityCodeInputDialogFragment;
+import app.charge2.ChargeResultHandler;
 
 import com.felicanetworks.mfc.ChipStore;
 
@@ -18,9 +20,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.CardGetDeviceCardInfoResultBean;
 import jp.belvevio.edyapp.android.view.charge.RakutenIdCharge;
 import jp.belvevio.edyapp.android.view.top.TopPage;
 import jp.belvevio.edyapp.testing.AppHost;
@@ -96,5 +100,14 @@ public class MemberIdChargeRulesTest extends MemberIdChargeRun {
         assertTrue(AppHost.describe(screen), AppHost.describe(screen).contains("このカードはご利用いただけません。"));
         assertEquals(1200, ChipStore.get().getBalance());
         assertEquals(0, state.findCard(EDY_NO, IDM).chargedTotal);
+    }
+
+    @Test
+    public void cardChargeCompletesWhenTheDeviceCardInfoListsNoSuchCard() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new ChargeResultHandler.DeviceCardInfoListener(screen, 3000, EDY_NO)
+                .onSuccess(new CardGetDeviceCardInfoResultBean(), screen, null);
+
+        assertTrue(screen.isFinishing());
     }
 }

@@ -146,8 +146,6 @@ public final class ChargeResultHandler {
             List<CardGetDeviceCardInfoResultBean.NfcCardInfo> list = res.getNfcCardInfoList();
             if (list != null) {
                 for (CardGetDeviceCardInfoResultBean.NfcCardInfo info : list) {
-                    // completeCharge runs once for each entry matching edyNo. With no match or a
-                    // null list it never runs, and the screen stays open.
                     if (info.getEdyNo().equals(edyNo)) {
 
                         CardGetDeviceCardInfoResultBean.EdyNoType edyNoType = info.getEdyNoType();
@@ -156,10 +154,12 @@ public final class ChargeResultHandler {
                             // showCompletion.
                             attributeValue = String.valueOf(edyNoType.ordinal());
                         }
-                        completeCharge(activity, amount);
                     }
                 }
             }
+            // With no entry for edyNo or a null list, the charge completes with the value set in
+            // showCompletion.
+            completeCharge(activity, amount);
         }
 
         /**
