@@ -32,6 +32,6 @@ public final class EdyTakeOverRequests {
         request.setAuthToken(cardToken);
         request.setRaCookie(raCookie);
         new ApiAsyncTask<>(context, request, new ApiTransformer<AutoChargeSetRequestBean, AutoChargeSetResultBean>(),
-                new AutoChargeSetResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AutoChargeSetResultBean(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 }
