@@ -27,7 +27,7 @@ public final class EdyTakeOverRequests {
     @SuppressWarnings("unchecked")
     public static void sendTakeOver(Context context, ApiAsyncTaskCallbacks callback, String customerId, String memberId,
             int threshold, int chargeAmount, int limitAmount, String cardToken, String raCookie) {
-        AutoChargeSetRequestBean request = new AutoChargeSetRequestBean(context, memberId, customerId,
+        AutoChargeSetRequestBean request = new AutoChargeSetRequestBean(context, customerId, memberId,
                 ChargeSetting.BANK_CHARGE, threshold, chargeAmount, limitAmount);
         request.setAuthToken(cardToken);
         request.setRaCookie(raCookie);
