@@ -80,7 +80,7 @@ public class WelcomeNfcTutorialTest {
         parcel.recycle();
     }
 
-    private static RawDataWithError<String> cancelled() {
+    private static <T> RawDataWithError<T> cancelled() {
         return new RawDataWithError<>(new AppError("auth", null, null, new CancelledAuthError("cancelled", null), "", ""));
     }
 
@@ -98,7 +98,7 @@ public class WelcomeNfcTutorialTest {
         ActivityController<Tutorial> controller = nfcTutorial();
         Tutorial tutorial = controller.get();
         // a failed card info request with no card stored
-        new CardInfoCallback(new TutorialActions(tutorial.viewModel)).invoke(tutorial, null, (RawDataWithError) cancelled());
+        new CardInfoCallback(new TutorialActions(tutorial.viewModel)).invoke(tutorial, null, cancelled());
         saveShowing(controller, R.string.D0022);
     }
 }
