@@ -98,6 +98,16 @@ public abstract class SignInFlow {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /**
+     * Until the login screen is started for a result: the newest screen started for one may before that be the
+     * asking screen itself, started for its caller's result, or one that an earlier step of the test opened.
+     */
+    private static void waitForLoginScreen(FragmentActivity screen) throws InterruptedException {
+        waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null
+                && PreLoginScreen.class.getName().equals(
+                        shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+    }
+
     /** The member at the sign-in page: posts the form, gives the redirect (null when refused). */
     protected String signInPage(Uri authorize, String password) throws Exception {
         StringBuilder form = new StringBuilder("username=edy.member&password=").append(password);
@@ -162,11 +172,8 @@ public abstract class SignInFlow {
 
     private Login openLoginScreen(Login login, FragmentActivity screen) throws Exception {
         login.screen = screen;
-        // no stored session: the login screen is opened, with the terms (until it is, the newest screen started
-        // for a result may be the asking screen itself, started for its caller's result)
-        waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null
-                && PreLoginScreen.class.getName().equals(
-                        shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        // no stored session: the login screen is opened, with the terms
+        waitForLoginScreen(screen);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         login.preLoginIntent = started.intent;
         login.requestCode = started.requestCode;
@@ -189,7 +196,7 @@ public abstract class SignInFlow {
     protected Login loginScreenOf(FragmentActivity screen) throws Exception {
         Login login = new Login();
         login.screen = screen;
-        waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        waitForLoginScreen(screen);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         login.preLoginIntent = started.intent;
         login.requestCode = started.requestCode;
