@@ -73,7 +73,7 @@ public class CashChargeMemberMismatchTest extends TopPageSignIn {
         }
         bridge.onMessage("{\"type\":\"request_charge\",\"payload\":{\"auth_mode\":2,\"amount\":600}}");
         // the member leaves the password check's login screen
-        waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        waitForLoginScreen(screen);
         ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).internalCallDispatchActivityResult(null, login.requestCode, Activity.RESULT_CANCELED, null);

@@ -113,7 +113,7 @@ public class SignInAssertionTest extends SignInFlow {
         model.beginMediation(host.get());
         host.start().resume();
         model.authenticate(host.get());
-        waitFor("login screen", () -> shadowOf(host.get()).peekNextStartedActivityForResult() != null);
+        waitForLoginScreen(host.get());
         Intent loginIntent = shadowOf(host.get()).getNextStartedActivityForResult().intent;
         PreLoginScreen login = Robolectric.buildActivity(PreLoginScreen.class, loginIntent).setup().get();
         AppHost.tap(login.findViewById(R.id.btnAgreeAndNext));

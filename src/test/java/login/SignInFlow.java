@@ -102,7 +102,7 @@ public abstract class SignInFlow {
      * Until the login screen is started for a result: the newest screen started for one may before that be the
      * asking screen itself, started for its caller's result, or one that an earlier step of the test opened.
      */
-    private static void waitForLoginScreen(FragmentActivity screen) throws InterruptedException {
+    protected static void waitForLoginScreen(Activity screen) throws InterruptedException {
         waitFor("login screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null
                 && PreLoginScreen.class.getName().equals(
                         shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
