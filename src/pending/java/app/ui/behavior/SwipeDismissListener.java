@@ -42,6 +42,11 @@ public final class SwipeDismissListener implements ViewAction {
 
         view.setAlpha(0.0f);
 
+        // As after a swipe, the listener (when set) is told the view is dismissed.
+        if (behavior.getListener() != null) {
+            behavior.getListener().onDismiss(view);
+        }
+
         return true;
     }
 }
