@@ -187,8 +187,8 @@ public class ChargeConfigRakutenIdSelect extends AppCompatActivity {
     }
 
     /**
-     * Builds the card details from the model's stored token, index and key. Unlike the other open
-     * methods, this one does not call finish().
+     * Builds the card details from the model's card params; the stored token, index and key are
+     * not copied. Unlike the other open methods, this one does not call finish().
      */
     public static void openComplete(ChargeConfigRakutenIdSelect chargeConfigRakutenIdSelect) {
         ChargeResult.ChargeResultDetail params = new ChargeResult.ChargeResultDetail();
