@@ -28,6 +28,7 @@ import app.state.OperationResult;
 import app.state.SyncStatus;
 import entry.AppEntry;
 import felica.model.CardDetails;
+import jp.belvevio.edyapp.android.common.network.servers.duc.responses.GiftCreateRspCampaignResultBean;
 import jp.belvevio.edyapp.testing.AppHost;
 
 /**
@@ -105,5 +106,15 @@ public class CampaignGiftGrantTest {
         assertTrue("second grant answered: " + again.steps, again.result == null
                 || again.result.status != SyncStatus.SUCCEEDED);
         assertEquals(1100, ChipStore.get().getBalance());
+    }
+
+    /** The campaign is made but holds no gift: nothing is granted, and the listener hears so. */
+    @Test
+    public void campaignWithoutAGiftEndsAsNothingGranted() {
+        Progress progress = new Progress();
+        new GiftGrant.CreateCampaignCallback(progress).onSuccess(new GiftCreateRspCampaignResultBean(), context, null);
+
+        assertNotNull(progress.result);
+        assertEquals(SyncStatus.FAILED, progress.result.status);
     }
 }

@@ -172,8 +172,8 @@ public final class GiftGrant {
 
             // ギフトがあればFeliCaの読み取りを開始する
             List<GiftShowResultBean.GiftInfo> giftInfoList = resultBean.getGiftList();
-            // With an empty gift list nothing further happens here and no result is passed to the
-            // listener.
+            // With an empty gift list nothing is granted: the listener gets FAILED with no message,
+            // as the gift check does when it finds no gift.
             if (!giftInfoList.isEmpty()) {
                 listener.onProgress(GrantStep.FINISH_GRANT);
                 saveRecoveryStatus(context, ConsentState.RECEIVE, 0, false);
@@ -189,6 +189,8 @@ public final class GiftGrant {
                     // read error. A null state skips the transaction details.
                     callback.onError(null);
                 }
+            } else {
+                listener.onResult(new OperationResult(SyncStatus.FAILED, 0, null));
             }
         }
 
