@@ -55,13 +55,12 @@ public class PasswordLessCancelJobTest {
         System.clearProperty("duc.stub.passless");
     }
 
-    private PasswordLessCancelSetting cancel() throws Exception {
+    private PasswordLessCancelSetting cancel(String done) throws Exception {
         Intent intent = new Intent(context, PasswordLessCancelSetting.class)
                 .putExtra("TRANSITION_PARAMETER", new PasswordLessCancelModel.Transition(EDY_NO));
         PasswordLessCancelSetting screen = Robolectric.buildActivity(PasswordLessCancelSetting.class, intent).setup().get();
         Thread.sleep(600);
         AppHost.tap(screen.findViewById(R.id.vscpc_btn_cancel));
-        String done = context.getString(R.string.vscpcTxtSuccess);
         for (int i = 0; i < 150 && !AppHost.describe(screen).contains(done); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(40);
@@ -73,17 +72,24 @@ public class PasswordLessCancelJobTest {
     @Test
     public void cancelTurnsPasswordLessChargeOff() throws Exception {
         DucState state = AppHost.startServer();
-        cancel();
+        cancel(context.getString(R.string.vscpcTxtSuccess));
         assertFalse(state.cardByEdyNo(EDY_NO).passless);
         assertFalse(AppPrefs.PrefKey.PASSLESS.getManipulator().<Boolean>get(AppPrefs.getInstance(context)));
     }
 
-    /** The server refuses a card without password-less charge; the phone forgets its flag all the same. */
+    /** The server can't be reached: the user is told of the error, not that the cancel went through. */
+    @Test
+    public void unreachedCancelShowsAnError() throws Exception {
+        PasswordLessCancelSetting screen = cancel(context.getString(R.string.error_unknown_error));
+        assertFalse(AppHost.describe(screen).contains(context.getString(R.string.vscpcTxtSuccess)));
+    }
+
+    /** The server refuses a card without password-less charge: its refusal shows, and the phone forgets its flag all the same. */
     @Test
     public void refusedCancelStillClearsThePhoneFlag() throws Exception {
         System.setProperty("duc.stub.passless", "false");
         DucState state = AppHost.startServer();
-        cancel();
+        cancel("パスワードレスは設定されていません。");
         assertFalse(state.cardByEdyNo(EDY_NO).passless);
         assertFalse(AppPrefs.PrefKey.PASSLESS.getManipulator().<Boolean>get(AppPrefs.getInstance(context)));
     }

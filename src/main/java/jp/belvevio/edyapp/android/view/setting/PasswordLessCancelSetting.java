@@ -34,6 +34,8 @@ import params.DialogParams;
 
 import dialog.DialogHelper;
 
+import app.charge.ErrorHandler;
+
 /**
  * パスワードレス解除確認画面
  */
@@ -129,7 +131,7 @@ public class PasswordLessCancelSetting extends BaseActivity {
     public final void onSuccess(ApiResponse resp, Context context, ApiRequest req) {
       CancelResponse response = (CancelResponse) resp;
       PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
-      // Success and completion both end in the same completion message.
+      // Only a cancel that went through ends in the completion message.
       this.showSuccessMessage();
     }
 
@@ -137,9 +139,9 @@ public class PasswordLessCancelSetting extends BaseActivity {
     public final void onFailure(ApiResponse resp, Context context, ApiRequest req) {
       CancelResponse response = (CancelResponse) resp;
       PasswordLessCancelRequest request = (PasswordLessCancelRequest) req;
-      // This shows the same message as onSuccess, so either path leaves the user with one
-      // completion notice.
-      this.showSuccessMessage();
+      // A failed cancel shows its error (the server's or the connection's), not the completion
+      // notice.
+      ErrorHandler.showError(this.activityRef.get(), response, null, null);
     }
 
     /**
