@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.VolleyError;
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +150,12 @@ public class PointCardSdkScreensTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/web/c2", page.getDataString());
         assertEquals("秋のキャンペーン", page.getStringExtra("rpcsdk.intent.extra.TITLE"));
+    }
+
+    @Test(expected = VolleyError.class)
+    public void limitedTimePointsWithAnErrorResultCodeAreAnError() throws Exception {
+        PointCardManager.instance.client().getLimitedTimePoint(r -> { }, e -> { })
+                .parseResponse("{\"data\": [{\"result_code\": \"1\"}]}");
     }
 
     @Test

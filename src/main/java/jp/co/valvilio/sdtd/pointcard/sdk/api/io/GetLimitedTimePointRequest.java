@@ -41,6 +41,9 @@ class GetLimitedTimePointRequest extends RPCSDKBaseRequest<GetLimitedTimePointRe
     public GetLimitedTimePointResult parseResponse(String response)
             throws JsonSyntaxException, VolleyError {
         JsonObject responseRootItem = JsonParser.parseString(response).getAsJsonObject();
+        // Runs before mapping, so an error body or a nonzero result_code surfaces as
+        // RPCSDKException, which the base class rewraps with this request.
+        RequestUtils.checkJsonError(responseRootItem);
         GsonBuilder gsonBuilder = new GsonBuilder();
         // The AutoParcel factory must be registered before create() for Gson to use it on the
         // model types.
