@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen;
 import jp.belvevio.edyapp.android.view.start.Start;
 import jp.belvevio.edyapp.testing.AppHost;
 import org.junit.After;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import r10.one.auth.ServiceCacheInitializer;
+import server.signin.SignInServer;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
@@ -49,6 +52,7 @@ public class StartRoutingTest {
     public void stop() throws Exception {
         AppHost.stopServer();
         remoteValues(new JSONObject());
+        System.clearProperty("felica.chip");
     }
 
     /** The Remote Config values activated in this process (the stand-in has no remote server). */
@@ -127,6 +131,28 @@ public class StartRoutingTest {
         Intent next = launch("none", null);
         assertNotNull("Start opened nothing", next);
         assertEquals("jp.belvevio.edyapp.android.view.tutorial.WelcomeNfc", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheRootNoticeANoChipPhoneWithNfcGoesOnToSignIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+        AppPrefs.PrefKey.IS_NEED_SHOW_NFC_TUTORIAL.getManipulator().set(false, prefs);
+        AppPrefs.PrefKey.IS_OPERATION_USER_LOGIN_LOGOUT.getManipulator().set(false, prefs);
+        new ServiceCacheInitializer().create(RuntimeEnvironment.getApplication());
+        SignInServer signIn = SignInServer.start(SignInServer.DEFAULT_PORT);
+        try {
+            launch("none", null);
+            for (int i = 0; i < 100 && shadowOf(lastStart).peekNextStartedActivityForResult() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            Intent login = shadowOf(lastStart).getNextStartedActivityForResult().intent;
+            assertEquals(PreLoginScreen.class.getName(), login.getComponent().getClassName());
+        } finally {
+            signIn.stop();
+        }
     }
 
     @Test

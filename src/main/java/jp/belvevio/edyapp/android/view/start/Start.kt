@@ -75,6 +75,18 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
                 manipulator.set(newVersion, instance)
             }
         }
+        startViewModel = ViewModelProvider(this).get(StartViewModel::class.java)
+        startViewModel.userAuthorizationViewModel =
+            ViewModelProvider(this).get(
+                UserAuthorizationViewModel::class.java
+            )
+        startViewModel.userAuthorizationViewModel.beginMediation(this)
+        // Login results drive LoginResultHandler for as long as this activity is alive.
+        LiveDataObserver.observe(
+            startViewModel.userAuthorizationViewModel.raCookieData,
+            this,
+            LoginResultHandler(startViewModel, this)
+        )
         // Root detection: known root apps, su binaries and an executable su on the path.
         var rooted = false
         // Every matching root app is logged and recorded separately. The later checks run only
@@ -113,7 +125,7 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
         }
         if (rooted) {
             // The dialog is shown until its dismiss listener stores the flag. While it is shown,
-            // onCreate returns before the view models are set up, and handleIntent runs only after
+            // onCreate returns after the view models are set up, and handleIntent runs only after
             // dismissal.
             if (!(AppPrefs.PrefKey.IS_ALREADY_SHOW_ROOTED_DIALOG.manipulator
                     .get(AppPrefs.getInstance(this)) as Boolean)
@@ -127,18 +139,6 @@ open class Start : BaseActivity(), ReadCardDialogFragment.ReadCardListener {
                 return
             }
         }
-        startViewModel = ViewModelProvider(this).get(StartViewModel::class.java)
-        startViewModel.userAuthorizationViewModel =
-            ViewModelProvider(this).get(
-                UserAuthorizationViewModel::class.java
-            )
-        startViewModel.userAuthorizationViewModel.beginMediation(this)
-        // Login results drive LoginResultHandler for as long as this activity is alive.
-        LiveDataObserver.observe(
-            startViewModel.userAuthorizationViewModel.raCookieData,
-            this,
-            LoginResultHandler(startViewModel, this)
-        )
         handleIntent()
     }
 
