@@ -1,6 +1,8 @@
 package autocharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobParameters;
@@ -77,8 +79,8 @@ public class JobServiceAutoChargeTest {
         return (JobParameters) widest.newInstance(args);
     }
 
-    @Test
-    public void thePeriodicJobChargesTheChip() throws Exception {
+    /** The server and the chip set for an auto-charge (balance under the threshold). */
+    private static DucState chargeableChip() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         System.setProperty("duc.stub.cards", EDY_NO + ":" + IDM + ":true");
         System.setProperty("duc.stub.autoCharge", "true");
@@ -95,12 +97,22 @@ public class JobServiceAutoChargeTest {
         AppPrefs.PrefKey.AC_THRESHOLD.getManipulator().set(1000, prefs);
         AppHost.chip("issued", EDY_NO, IDM, 500);
         AppHost.recordCard(EDY_NO, IDM);
+        return state;
+    }
 
+    /** The periodic auto-charge job's parameters. */
+    private static JobParameters periodicJob() throws Exception {
         ChargeScheduler.ChargeJob job = ChargeScheduler.ChargeJob.AUTO_CHARGE_PERIODIC;
         PersistableBundle extras = new PersistableBundle();
         extras.putString("jp.belvevio.edyapp.JOB_NAME", job.getName());
+        return jobParameters(job.ordinal(), extras);
+    }
+
+    @Test
+    public void thePeriodicJobChargesTheChip() throws Exception {
+        DucState state = chargeableChip();
         EdyAppJobService service = Robolectric.buildService(EdyAppJobService.class).create().get();
-        service.onStartJob(jobParameters(job.ordinal(), extras));
+        service.onStartJob(periodicJob());
 
         for (int i = 0; i < 150 && ChipStore.get().getBalance() == 500; i++) {
             ShadowLooper.idleMainLooper();
@@ -108,5 +120,18 @@ public class JobServiceAutoChargeTest {
         }
         assertEquals(500 + 3000, ChipStore.get().getBalance());
         assertEquals(3000, state.findCard(EDY_NO, IDM).chargedTotal);
+    }
+
+    @Test
+    public void theJobRunsOnUntilItsChargeTaskEnds() throws Exception {
+        chargeableChip();
+        EdyAppJobService service = Robolectric.buildService(EdyAppJobService.class).create().get();
+        assertTrue("the job was reported finished at once", service.onStartJob(periodicJob()));
+        for (int i = 0; i < 150 && !shadowOf(service).getIsJobFinished(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(40);
+        }
+        assertEquals(500 + 3000, ChipStore.get().getBalance());
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 }

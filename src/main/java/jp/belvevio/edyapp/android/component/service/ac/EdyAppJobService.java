@@ -96,9 +96,11 @@ public class EdyAppJobService extends JobService {
                         }
                     }
                     // On timeout or cancel the FeliCa reader is stopped.
-                    TimeKeeper.TimeoutCallback callback = new CompletionCallback();
+                    TimeKeeper.TimeoutCallback callback = new CompletionCallback(jobParameters);
                     TimeKeeper timer = new TimeKeeper(240000L, TimeUnit.MILLISECONDS, callback);
                     timer.postTask(new AutoChargeRunner(timer, this));
+                    // The job runs on until the callback reports it finished.
+                    return true;
                 }
             }
             break;
@@ -184,18 +186,28 @@ public class EdyAppJobService extends JobService {
     }
 
     private final class CompletionCallback implements TimeKeeper.TimeoutCallback {
+        private final JobParameters jobParameters;
+
+        CompletionCallback(JobParameters jobParameters) {
+            this.jobParameters = jobParameters;
+        }
+
         @Override
         public final void onTimedOut() {
             ExclusiveLock.release();
+            jobFinished(jobParameters, false);
         }
 
         @Override
         public final void onInterrupted() {
             ExclusiveLock.release();
+            jobFinished(jobParameters, false);
         }
 
         @Override
-        public final void onReached() {}
+        public final void onReached() {
+            jobFinished(jobParameters, false);
+        }
     }
 
     /**
