@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -19,18 +23,21 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 
 import app.auth.request.ClientAuthError;
+import net.openid.appauth.AuthorizationManagementActivity;
 import app.error.AppError;
 import browser.BrowserSelector;
 import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.auth3.UserAuthorizationViewModel;
 import jp.belvevio.edyapp.R;
 import jp.belvevio.edyapp.android.common.livedata.DataWithError;
 import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
+import r10.one.auth.TokenRequestService;
 import r10.one.auth.assertions.playintegrity.PlayIntegrityClientAssertionService;
 import jp.belvevio.edyapp.testing.AppHost;
 
@@ -83,6 +90,30 @@ public class SignInAssertionTest extends SignInFlow {
 
         assertEquals(1, service.sessions());
         assertEquals(ResultDataWhenSuccess.SUCCESS, storedSession().getData());
+    }
+
+    @Test
+    public void assertionServiceThatCannotBeStartedStillEndsTheSignIn() throws Exception {
+        Login login = startLogin();
+        waitFor("browser step", () -> shadowOf(login.preLogin.get()).peekNextStartedActivity() != null);
+        ActivityController<AuthorizationManagementActivity> tab = Robolectric.buildActivity(
+                AuthorizationManagementActivity.class, shadowOf(login.preLogin.get()).getNextStartedActivity()).setup();
+        String redirect = signInPage(shadowOf(tab.get()).getNextStartedActivity().getData(), "pass1234");
+        tab.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, Uri.parse(redirect))).resume();
+        // the system refuses to start the assertion service (the app is in the background)
+        TokenRequestService tokens = new TokenRequestService();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, tokens, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, new ContextWrapper(app) {
+                    @Override
+                    public ComponentName startService(Intent service) {
+                        throw new IllegalStateException("Not allowed to start service: app is in background");
+                    }
+                }));
+        tokens.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+
+        // the token request goes on without an assertion: the service answers, then stops
+        waitFor("service stopped", () -> shadowOf(tokens).isStoppedBySelf());
+        assertNotNull(shadowOf(app).getNextStartedActivity().getParcelableExtra("r10.pendingSession"));
     }
 
     @Test

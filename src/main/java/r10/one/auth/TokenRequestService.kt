@@ -178,10 +178,12 @@ class TokenRequestService : Service(), CoroutineScope {
                         }
                         try {
                             // startService throws IllegalStateException when the provider cannot
-                            // be started; that exception is ignored here.
+                            // be started; the exchange then goes on without client assertion
+                            // fields, as when the provider answers with none.
                             startService(assertionIntent)
                         } catch (ex: IllegalStateException) {
-                            // Ignored: the assertion provider could not be started.
+                            unregisterReceiver(assertionReceiver)
+                            continuation.resume(null)
                         }
                     } else {
                         // With no assertion provider, the exchange continues without client
