@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -78,6 +79,19 @@ public class MemberLoginTest extends SignInFlow {
         assertFalse(exchange.isExpired());
         // the session is kept: the signed-in member is known
         assertEquals("member-0001", login.viewModel.currentIdToken().subject());
+    }
+
+    @Test
+    public void tokenRequestWithoutAnAuthResponseAnswersAndStops() throws Exception {
+        PendingIntent reply = PendingIntent.getActivity(app, 0, new Intent(app, PreLoginScreen.class),
+                PendingIntent.FLAG_MUTABLE);
+        Intent request = new Intent(app, TokenRequestService.class).putExtra("json", "{}")
+                .putExtra("key_pending_intent", reply);
+        TokenRequestService tokens = Robolectric.buildService(TokenRequestService.class, request).create()
+                .startCommand(0, 1).get();
+        // the service answers, then stops
+        waitFor("service stopped", () -> shadowOf(tokens).isStoppedBySelf());
+        assertNotNull(shadowOf(app).getNextStartedActivity().getSerializableExtra("r10.error"));
     }
 
     @Test

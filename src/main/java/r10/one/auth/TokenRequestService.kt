@@ -90,8 +90,8 @@ class TokenRequestService : Service(), CoroutineScope {
         val ephemeralKeys: Ed25519KeyPair? =
             ephemeralKid?.let { AuthInternalDefaults.loadKeyPair(applicationContext, it) }
         launch {
-            // If any input is missing, nothing is sent to the token endpoint. A result is sent
-            // only when an error extra is present.
+            // If any input is missing, nothing is sent to the token endpoint. The result is the
+            // error extra's error, or without one an AuthException for the missing input.
             if (authResponse == null || authResponse.code == null || mediaType == null || ephemeralKeys == null) {
                 if (error != null) {
                     val errorMap = Json.parseToJsonElement(error)
@@ -143,6 +143,17 @@ class TokenRequestService : Service(), CoroutineScope {
                             extras.getParcelable<Parcelable>("key_pending_intent") as? PendingIntent
                         }
                         pendingIntent?.send(this@TokenRequestService, 0, errorIntent)
+                    }
+                    stopSelf()
+                } else {
+                    intent.extras?.let { extras ->
+                        val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            PendingIntentBundle.getPendingIntent(extras) as PendingIntent?
+                        } else {
+                            extras.getParcelable<Parcelable>("key_pending_intent") as? PendingIntent
+                        }
+                        pendingIntent?.send(this@TokenRequestService, 0, Intent().putErrorExtra(
+                                AuthException("Intent contains no auth response, client id or key pair", null)))
                     }
                     stopSelf()
                 }
