@@ -20,7 +20,8 @@
  *   POST /revoke (form: token, token_type_hint, client_id)   the refresh token and its access tokens end
  *   POST /artifacts, /api/v1/multi (JSON {artifacts: {name: spec}, grant: {type: "token::refresh", value}})
  *        200 {artifacts: {"tokens::exchange": [{access_token, expires_at}], "cookie::ra": {cookie},
- *        "token::refresh": {value, expires_at}}}; an unknown or revoked grant gives 400 invalid_grant
+ *        "token::refresh": {value, expires_at}}}; an unknown or revoked grant gives 400 invalid_grant;
+ *        after throttleArtifacts(n) the next n requests get 429 too_many_requests
  *
  * Settings (system properties): signin.stub.user (default edy.member), signin.stub.password
  * (default pass1234), signin.stub.subject (default member-0001), signin.stub.tokenTtl (seconds an
@@ -96,6 +97,8 @@ public final class SignInServer {
     private final Map<String, String> accessParent = new ConcurrentHashMap<>();
     /** Refused sign-ins so far (wrong password). */
     private volatile int refusals;
+    /** Artifact requests still to be refused 429, as by a service that throttles for a moment. */
+    private volatile int throttledArtifacts;
 
     private SignInServer(int port) throws IOException {
         try {
@@ -125,6 +128,11 @@ public final class SignInServer {
 
     public int refusals() {
         return refusals;
+    }
+
+    /** The next n artifact requests are refused 429 too_many_requests. */
+    public void throttleArtifacts(int n) {
+        throttledArtifacts = n;
     }
 
     /** Whether a refresh token is still live (not revoked, not expired). */
@@ -312,6 +320,11 @@ public final class SignInServer {
     }
 
     private void artifacts(HttpExchange ex, String body) throws IOException {
+        if (throttledArtifacts > 0) {
+            throttledArtifacts--;
+            json(ex, 429, error("too_many_requests", "try again later"));
+            return;
+        }
         JsonObject req;
         try {
             req = JsonParser.parseString(body).getAsJsonObject();

@@ -40,12 +40,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.auth.request.AuthSession;
+import app.auth2.AuthClient;
 import app.auth3.UserAuthorizationViewModel;
 import browser.BrowserSelector;
 import jp.belvevio.edyapp.R;
+import jp.belvevio.edyapp.android.common.livedata.RawDataWithError;
 import jp.belvevio.edyapp.android.common.livedata.ResultDataWhenSuccess;
 import jp.belvevio.edyapp.android.common.userauthorization.PreLoginScreen;
 import net.openid.appauth.AuthorizationManagementActivity;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import r10.one.auth.AuthSessionImpl;
+import r10.one.auth.RefreshLoopKt;
 import r10.one.auth.Token;
 import r10.one.auth.TokenRequestService;
 import server.signin.SignInServer;
@@ -79,6 +86,22 @@ public class MemberLoginTest extends SignInFlow {
         assertFalse(exchange.isExpired());
         // the session is kept: the signed-in member is known
         assertEquals("member-0001", login.viewModel.currentIdToken().subject());
+    }
+
+    @Test
+    public void sessionRefreshOutlastsAThrottlingService() throws Exception {
+        Login login = startLogin();
+        browserStep(login, "pass1234");
+        deliverToLoginScreen(login);
+        waitFor("tokens", () -> login.viewModel.getRaCookieData().getValue() != null
+                && login.viewModel.getExchangeTokenData().getValue() != null);
+        RawDataWithError<? extends AuthSession> stored = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> new AuthClient(app).getAuthenticator().loadSessionRequest(cont));
+        AuthSessionImpl session = (AuthSessionImpl) stored.getData();
+        // the service refuses the first refresh with 429: the refresh tries again after its backoff
+        service.throttleArtifacts(1);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> RefreshLoopKt.RefreshLoop(session, cont));
+        assertTrue(session.isFreshEnough());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package r10.one.auth
 
 import app.auth.request.SessionException as NonRetryableException
-import app.auth.request.RecoverableAuthError as UnrecoverableException
+import app.auth.request.AuthException as UnrecoverableException
 import kotlinx.coroutines.delay
 
 /**
