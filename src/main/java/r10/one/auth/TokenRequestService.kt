@@ -93,12 +93,12 @@ class TokenRequestService : Service(), CoroutineScope {
             // If any input is missing, nothing is sent to the token endpoint. The result is the
             // error extra's error, or without one an AuthException for the missing input.
             if (authResponse == null || authResponse.code == null || mediaType == null || ephemeralKeys == null) {
+                val errorIntent = Intent()
                 if (error != null) {
                     val errorMap = Json.parseToJsonElement(error)
                     val description = errorMap.jsonObject["errorDescription"]?.jsonPrimitive?.content ?: "Unknown Description"
                     val errorString = errorMap.jsonObject["error"]?.jsonPrimitive?.content ?: "Unknown Error"
                     val code = errorMap.jsonObject["code"]?.jsonPrimitive?.int ?: -1
-                    val errorIntent = Intent()
                     // Branches are tried in order, so the user-cancel code takes precedence over
                     // any error string.
                     when {
@@ -133,30 +133,21 @@ class TokenRequestService : Service(), CoroutineScope {
                             errorIntent.putErrorExtra(AuthException("$errorString: $description", null))
                         }
                     }
-                    // On API 33+ the PendingIntent is read through PendingIntentBundle; below that
-                    // it comes from "key_pending_intent". Without one, the result is not
-                    // delivered.
-                    intent.extras?.let { extras ->
-                        val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            PendingIntentBundle.getPendingIntent(extras) as PendingIntent?
-                        } else {
-                            extras.getParcelable<Parcelable>("key_pending_intent") as? PendingIntent
-                        }
-                        pendingIntent?.send(this@TokenRequestService, 0, errorIntent)
-                    }
-                    stopSelf()
                 } else {
-                    intent.extras?.let { extras ->
-                        val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            PendingIntentBundle.getPendingIntent(extras) as PendingIntent?
-                        } else {
-                            extras.getParcelable<Parcelable>("key_pending_intent") as? PendingIntent
-                        }
-                        pendingIntent?.send(this@TokenRequestService, 0, Intent().putErrorExtra(
-                                AuthException("Intent contains no auth response, client id or key pair", null)))
-                    }
-                    stopSelf()
+                    errorIntent.putErrorExtra(AuthException("Intent contains no auth response, client id or key pair", null))
                 }
+                // On API 33+ the PendingIntent is read through PendingIntentBundle; below that
+                // it comes from "key_pending_intent". Without one, the result is not
+                // delivered.
+                intent.extras?.let { extras ->
+                    val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        PendingIntentBundle.getPendingIntent(extras) as PendingIntent?
+                    } else {
+                        extras.getParcelable<Parcelable>("key_pending_intent") as? PendingIntent
+                    }
+                    pendingIntent?.send(this@TokenRequestService, 0, errorIntent)
+                }
+                stopSelf()
             } else {
                 val spk = "1a".toByteArray()
                 // The bytes of "1a", one zero byte, then the decoded public key, all Base64
