@@ -93,12 +93,11 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
             context = context.getApplicationContext();
         }
         this.contextRef = new WeakReference<Context>(context);
-        // A thread without a looper gets one prepared here, because resultHandler posts to this
-        // looper. Preparing does not start it looping.
+        // resultHandler posts to this looper. A thread without a looper uses the main looper,
+        // since a looper prepared here would never run and results would never arrive.
         Looper looper = Looper.myLooper(); // 生成したスレッドのLooper
         if (looper == null) {
-            Looper.prepare();
-            looper = Looper.myLooper();
+            looper = Looper.getMainLooper();
         }
         this.looper = looper;
     }
@@ -158,8 +157,8 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
                 // been bound at that point, so only the lock is given back.
                 if (looper != null) {
                     // The activate, FSC and Felica handlers run on the new thread. resultHandler
-                    // runs on the looper of the thread that built the session, so listener
-                    // callbacks are queued there.
+                    // runs on the session's looper (the building thread's, or the main one), so
+                    // listener callbacks are queued there.
                     this.activateHandler = new ActivateHandler(this, looper);
                     looper = this.fscThread.getLooper();
                     this.resultHandler =
@@ -201,7 +200,7 @@ public final class FscSession extends TaskQueue.QueuedTask implements NfcReader 
     @Override
     public final void onSkipped() {
         // resultHandler exists only if canRun got as far as the worker looper; otherwise it is
-        // built here on the creating thread's looper. BIND_FAILED reaches the listener as
+        // built here on the session's looper. BIND_FAILED reaches the listener as
         // onError(null) and releases the lock.
         if (this.resultHandler == null) {
             this.resultHandler =
