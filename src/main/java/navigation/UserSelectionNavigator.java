@@ -19,6 +19,7 @@ public final class UserSelectionNavigator {
         intent.putExtra("MEMBER_NAME", memberName);
         intent.putExtra("MEMBER_ID", memberId);
         intent.putExtra("AUTHENTICATED", authenticated);
+        intent.putExtra("DEVICE_MIGRATION", migration);
         activity.startActivity(intent);
         if (finishCaller) {
             activity.finish();
