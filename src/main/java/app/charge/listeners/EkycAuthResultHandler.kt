@@ -14,8 +14,9 @@ import jp.belvevio.edyapp.android.view.charge.conf.osaifu.SelectChargeMethod
 
 /**
  * Result of the eKYC status request sent after the bank's online auth or link on the charge method
- * screen. Once the server has answered, the account screen opens with the card's accounts and the
- * auth token (as SelectChargeMethodNew hands them on); a failure is shown in a dialog.
+ * screen. Once the server has answered, the account screen opens with the card and its bank charge
+ * information; it takes its own sign-in cookie when it sets the method, so the id token and cookie
+ * given here go no further. A failure is shown in a dialog.
  */
 class EkycAuthResultHandler(
     private val edyNo: String,

@@ -26,8 +26,9 @@ import jp.belvevio.edyapp.android.view.rpp.RppUpDownInput;
 /**
  * A move of value between the chip and the online account followed by the account's balance: the
  * move request, the chip session it opens (the chip's side of the move), then the online show,
- * whose result goes to {@link Listener#onShowSucceeded}. A refusal or a failed chip session is
- * shown to the member and reported as {@link Listener#onRequestCanceled} (nothing moved).
+ * whose result goes to {@link Listener#onShowSucceeded}. A refusal or a failed chip session
+ * (nothing moved), or a failed show after the move, is shown to the member and reported as
+ * {@link Listener#onRequestCanceled}.
  */
 public final class EdyOnlineShowProcess {
 
