@@ -101,13 +101,11 @@ public final class EdyFelicaManager extends TaskQueue.QueuedTask implements Sess
     
         // 初期化時はnullの場合がある
         Looper looper = Looper.myLooper();
-        // Looper.prepare may be called only once per thread, so it runs only when the thread has
-        // none. chargeHandler is bound to this looper, so its messages are handled only while this
-        // thread loops.
+        // chargeHandler is bound to this looper. A thread without one uses the main looper, since a
+        // looper prepared here would never run and its messages would never be handled.
         if (looper == null)
         {
-            Looper.prepare();
-            looper = Looper.myLooper();
+            looper = Looper.getMainLooper();
         }
         this.looper = looper;
     }

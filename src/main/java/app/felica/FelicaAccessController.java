@@ -100,12 +100,11 @@ public final class FelicaAccessController extends TaskQueue.QueuedTask implement
             contextRef = new WeakReference<>(context);
         }
 
-        // Completion messages run on the constructing thread's looper. Looper.prepare only creates
-        // a looper; its messages are handled once that thread runs Looper.loop.
+        // Completion messages run on the constructing thread's looper, or on the main looper when
+        // that thread has none (a looper prepared here would never run).
         Looper callbackLooper = Looper.myLooper();
         if (callbackLooper == null) {
-            Looper.prepare();
-            callbackLooper = Looper.myLooper();
+            callbackLooper = Looper.getMainLooper();
         }
         looper = callbackLooper;
     }

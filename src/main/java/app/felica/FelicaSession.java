@@ -110,11 +110,11 @@ public final class FelicaSession extends TaskQueue.QueuedTask implements Cancell
         this.contextRef = new WeakReference<>(context_);
 
         // CommandHandler is built on this looper, so listener callbacks run on the thread that
-        // created the session. A thread without a looper gets one prepared here.
+        // created the session, or on the main thread when that thread has no looper (a looper
+        // prepared here would never run).
         Looper looper = Looper.myLooper();
         if (looper == null) {
-            Looper.prepare();
-            looper = Looper.myLooper();
+            looper = Looper.getMainLooper();
         }
         this.looper = looper;
     }

@@ -91,12 +91,11 @@ public abstract class FelicaSession<T> extends TaskQueue.QueuedTask implements F
             }
 
             this.contextRef = new WeakReference(context);
-            // A thread without a looper gets one prepared here; messages sent to it are handled
-            // only if that thread runs Looper.loop().
+            // A thread without a looper uses the main looper, since a looper prepared here would
+            // never run and its messages would never be handled.
             Looper looper = Looper.myLooper();
             if (looper == null) {
-                Looper.prepare();
-                looper = Looper.myLooper();
+                looper = Looper.getMainLooper();
             }
 
             this.looper = looper;

@@ -98,12 +98,11 @@ public final class FscEdyReader extends TaskQueue.QueuedTask implements EventSin
     }
 
     contextRef = new WeakReference<>(context);
-    // The calling thread gets a looper if it lacks one; the dispatcher delivers all listener
-    // callbacks on it.
+    // The dispatcher delivers all listener callbacks on the calling thread's looper, or on the main
+    // looper when that thread has none (a looper prepared here would never run).
     Looper myLooper = Looper.myLooper();
     if (myLooper == null) {
-      Looper.prepare();
-      myLooper = Looper.myLooper();
+      myLooper = Looper.getMainLooper();
     }
 
     looper = myLooper;
