@@ -7,6 +7,7 @@ import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -33,12 +34,13 @@ import felica.model.CardDetails;
 import jp.belvevio.edyapp.testing.ManifestProvidersRunner;
 
 /**
- * The chip readers (the FeliCa-app ones used below API 28, the storage session, the uploader and the
- * downloader, and the auto-charge's charge session) built on a worker thread that has no looper, as ClientFactory builds them: each still tells
- * its caller when it could not start because the chip was held by another reader.
+ * The chip readers (the FeliCa-app ones used below API 28, the storage session, the uploader, the
+ * downloader and the auto-charge's charge session) built on a worker thread that has no looper, as
+ * ClientFactory builds them: each still tells its caller when it could not start because the chip
+ * was held by another reader.
  */
 @RunWith(ManifestProvidersRunner.class)
-public class FscReaderTest {
+public class WorkerThreadReadersTest {
 
     /** The readers whose caller heard back, on the main thread. */
     private final Set<String> told = new TreeSet<>();
@@ -95,7 +97,7 @@ public class FscReaderTest {
             told.add("charge");
         }
 
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("charge", "download", "fsc", "fscRead", "storage", "upload")),
+        assertEquals(new TreeSet<>(Arrays.asList("charge", "download", "fsc", "fscRead", "storage", "upload")),
                 told);
     }
 }
